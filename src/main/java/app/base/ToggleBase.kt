@@ -1,0 +1,10 @@
+package app.base
+
+abstract class ToggleBase {
+
+    /**
+     * Starts enabled.
+     */
+    private var enabled = true
+
+}

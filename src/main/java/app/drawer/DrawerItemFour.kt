@@ -1,0 +1,8 @@
+package app.drawer
+
+import app.base.ToggleBase
+
+/**
+ * Drawer entry with no behaviour beyond its base.
+ */
+class DrawerItemFour : ToggleBase()

@@ -1,0 +1,7 @@
+package com.alvonor.smartconnect.iot;
+
+public final class R {
+  // no instantiation
+  private R() {
+  }
+}

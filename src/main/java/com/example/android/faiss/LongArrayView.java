@@ -1,0 +1,18 @@
+package com.example.android.faiss;
+
+public class LongArrayView {
+  private transient long ptr;
+
+  protected LongArrayView(long cPtr, boolean cMemoryOwn) {
+    // The ownership flag is ignored, so a view never frees its memory.
+    ptr = cPtr;
+  }
+
+  /**
+   * A null view maps to pointer 0 for native calls.
+   */
+  protected static long getCPtr(LongArrayView obj) {
+    return (obj == null) ? 0 : obj.ptr;
+  }
+
+}

@@ -1,0 +1,25 @@
+package com.example.android.faiss;
+
+/**
+ * Opaque handle to a native vector of nodes, passed through without any Java-side access or
+ * cleanup.
+ */
+public class SWIGTYPE_p_std__vectorT_faiss__Node_t {
+  private transient long swigCPtr;
+
+  protected SWIGTYPE_p_std__vectorT_faiss__Node_t(long cPtr, boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  protected SWIGTYPE_p_std__vectorT_faiss__Node_t() {
+    swigCPtr = 0;
+  }
+
+  protected static long getCPtr(SWIGTYPE_p_std__vectorT_faiss__Node_t obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  protected static long swigRelease(SWIGTYPE_p_std__vectorT_faiss__Node_t obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}

@@ -1,0 +1,8 @@
+package com.lenovo.leos.cloud.lcp.common
+
+/**
+ * Receiver of progress events passed on by ProgressEventHelper.
+ */
+interface IProgressEvent {
+    fun onEvent(event: ProgressEvent)
+}

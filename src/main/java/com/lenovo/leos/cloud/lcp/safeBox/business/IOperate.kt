@@ -1,0 +1,17 @@
+package com.lenovo.leos.cloud.lcp.safeBox.business
+
+/**
+ * Supplies the storage locations for encrypted files, preview temporaries and covers.
+ */
+interface IOperate {
+
+    //加密保存路径
+    fun getEncodePath(): String
+
+    //预览临时存储路径
+    fun getPreviewTempPath(): String
+
+    //封面保存路径
+    fun getCoverPath(): String
+
+}

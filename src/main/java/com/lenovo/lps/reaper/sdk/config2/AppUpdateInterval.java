@@ -1,0 +1,32 @@
+package com.lenovo.lps.reaper.sdk.config2;
+
+import com.lenovo.lps.reaper.sdk.util.Logger2;
+
+class AppUpdateInterval implements ConfigItem {
+	private int interval = 360;
+
+	@Override
+	public void reset() {
+		interval = 360;
+	}
+
+	public int getInterval() {
+		return interval;
+	}
+
+	@Override
+	public void apply(String name, String value) {
+		try {
+			int n = Integer.parseInt(value);
+			interval = n;
+			Logger2.a("", name + ":" + n);
+		} catch (NumberFormatException ex) {
+			Logger2.a("", "Wrong Value: " + value, ex);
+		}
+	}
+
+	@Override
+	public boolean accepts(String key) {
+		return "AppUpdateInterval".equals(key);
+	}
+}

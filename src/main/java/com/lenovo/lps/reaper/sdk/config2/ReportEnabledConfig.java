@@ -1,0 +1,32 @@
+package com.lenovo.lps.reaper.sdk.config2;
+
+import com.lenovo.lps.reaper.sdk.util.Logger2;
+
+class ReportEnabledConfig implements ConfigItem {
+    private boolean reportEnabled = true;
+
+    @Override
+    public void reset() {
+        reportEnabled = true;
+    }
+
+    public boolean isReportEnabled() {
+        return reportEnabled;
+    }
+
+    @Override
+    public void apply(String name, String value) {
+        try {
+            boolean f = Boolean.parseBoolean(value);
+            reportEnabled = f;
+            Logger2.a("", name + ":" + value);
+        } catch (Exception ex) {
+            Logger2.a("", ex.getMessage(), ex);
+        }
+    }
+
+    @Override
+    public boolean accepts(String key) {
+        return "AdditionLogItemConfig".equals(key);
+    }
+}

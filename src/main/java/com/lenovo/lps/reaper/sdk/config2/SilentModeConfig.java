@@ -1,0 +1,32 @@
+package com.lenovo.lps.reaper.sdk.config2;
+
+import com.lenovo.lps.reaper.sdk.util.Logger2;
+
+public class SilentModeConfig implements ConfigItem {
+    private boolean canIp = false;
+
+    @Override
+    public void reset() {
+        canIp = false;
+    }
+
+    public boolean isCanIp() {
+        return canIp;
+    }
+
+    @Override
+    public void apply(String key, String value) {
+        try {
+            boolean enable = Boolean.parseBoolean(value);
+            canIp = enable;
+        } catch (Exception ex) {
+            Logger2.a("CanIPConfig", "", ex);
+        }
+    }
+
+    @Override
+    public boolean accepts(String key) {
+        return "CanIp".equals(key);
+    }
+
+}

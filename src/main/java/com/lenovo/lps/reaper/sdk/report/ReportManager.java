@@ -1,0 +1,25 @@
+package com.lenovo.lps.reaper.sdk.report;
+
+import com.lenovo.lps.reaper.sdk.db.Event;
+import com.lenovo.lps.reaper.sdk.util.Logger2;
+
+public class ReportManager {
+    private EventReporter reporter;
+
+    public ReportManager() {
+    }
+
+    public void setReporter(EventReporter reporter) {
+        this.reporter = reporter;
+    }
+
+    public int postEvents(Event[] dbEvents) {
+        if (dbEvents == null || dbEvents.length == 0) {
+            return -1;
+        }
+        Logger2.b("ReportManager", "start postEvents");
+        int sentCount = reporter.postEvents(dbEvents, null);
+        return sentCount;
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.lenovo.lps.reaper.sdk.task;
+
+import android.content.Context;
+
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
+import com.lenovo.lps.reaper.sdk.config.ConfigManager;
+import com.lenovo.lps.reaper.sdk.net.NetworkState;
+import com.lenovo.lps.reaper.sdk.sdac.ReflectionUtil;
+import com.lenovo.lps.reaper.sdk.util.Logger2;
+
+public abstract class AbstractReaperHttpRequestTask implements Runnable {
+
+
+    private static Context appContext;
+    private boolean skipTrafficCheck = false;
+
+    public AbstractReaperHttpRequestTask(final boolean skipTrafficCheck) {
+      this.skipTrafficCheck = skipTrafficCheck;
+    }
+
+    public AbstractReaperHttpRequestTask() {
+
+    }
+
+    public static void setContext(Context ctx) {
+      appContext = ctx;
+    }
+
+
+    protected boolean isReady() {
+        return true;
+    }
+
+    protected abstract void execute();
+
+    @Override
+    public void run() {
+        if(!skipTrafficCheck) {
+          if (!AnalyticsTracker.getInstance().isPermitReportData()) {
+              Logger2.debug("AbstractReaperHttpRequestTask",
+                      "traffic is not permitted.");
+              Logger2.notice("network traffic is not permitted");
+              return;
+          }
+        }
+        if (!AnalyticsTracker.getInstance().isPremitTransferOnly()) {
+            Logger2.notice("only close data traffic to network");
+            return;
+        }
+        if(!NetworkState.isConnected()) {
+            Logger2.debug("AbstractReaperHttpRequestTask", "network is not ok.");
+            Logger2.notice("network is offline");
+            return;
+        }
+
+        if(!isReady()) {
+            Logger2.debug("AbstractReaperHttpRequestTask", "not ready.");
+            return;
+        }
+
+        //checek whether restrict traffic when screen off
+        if (!ReflectionUtil.isScreenOn(appContext)
+            && ConfigManager.getInstance().isAppFlag6()) {
+            Logger2.notice("network traffic when screen off is not permitted.");
+            return;
+        }
+
+        execute();
+    }
+
+}

@@ -1,0 +1,101 @@
+package com.lenovo.lps.reaper.sdk.task;
+
+import android.util.Log;
+
+import com.lenovo.lps.reaper.sdk.config.ConfigManager;
+import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
+import com.lenovo.lps.reaper.sdk.http.HttpHelper;
+import com.lenovo.lps.reaper.sdk.http.HttpRequest;
+import com.lenovo.lps.reaper.sdk.http.HttpRequestBuilder;
+import com.lenovo.lps.reaper.sdk.http.HttpResponse2;
+import com.lenovo.lps.reaper.sdk.util.Logger2;
+
+import java.net.URL;
+import java.net.UnknownHostException;
+
+import org.json.JSONObject;
+
+/**
+ * get configurations online task
+ */
+public final class AppOnlineConfigurationUpdateTask extends
+		AbstractReaperHttpRequestTask {
+
+	public AppOnlineConfigurationUpdateTask(final boolean boolean1) {
+		super(boolean1);
+	}
+
+	@Override
+	public void execute() {
+		ConfigManager module = ConfigManager.getInstance();
+
+		Logger2.debug("AppOnlineConfigurationUpdateTask", "add app online configuration update task.");
+		Logger2.debug("AppOnlineConfigurationUpdateTask", module.getOnlineConfigUrl());
+
+		try {
+			Logger2.info("try get app online configuration.");
+
+
+			String pattern ="";
+			String body = String.format(pattern,
+					module.getAppKey1(),
+					module.getSecondHardwareId(),
+					module.getFirstHardwareId(),
+					module.getAppKey7(), //verName
+					module.getAppKey6(), //verCode
+					module.getChannel(), //channel
+					module.getOsVersion(), //os
+					module.getLanguage(), //lang
+					module.getCountry(), //country
+					module.getModel(), //model
+					module.getManufacturer(), //manu
+					module.getResolution()); //reso
+
+			HttpRequestBuilder builder = new HttpRequestBuilder()
+					.setRequestMethod(1)
+					.setContentType("text/plain; charset=ISO-8859-1")
+					.setTimeout(ServerConfigStorage.getInstance().getDataUpdateInterval())
+					.setUseHttps(ServerConfigStorage.getInstance().isUseHttps())
+					.setUrl(new URL(String.format("%s?appkey=%s", module.getOnlineConfigUrl(), module.getAppKey())))
+					.setBody(body.getBytes("UTF-8"));
+
+			HttpRequest request = new HttpRequest(builder);
+
+			HttpResponse2 response = HttpHelper.send(request, module.getAppKey3(), module.getAppKey4());
+
+			int status = response.getStatusCode();
+			if (status == 200) {
+				processResponse(response.getBody());
+				Logger2.verbose("AppOnlineConfigurationUpdateTask", "get app online configuration Success: " + response.getBody());
+				Logger2.info("get app online configuration success.");
+			}
+			else
+			{
+				Logger2.warn("AppOnlineConfigurationUpdateTask", "get app online configuration fail, status code: " + status);
+			}
+		} catch (UnknownHostException e) {
+			Logger2.error("AppOnlineConfigurationUpdateTask", "Get app configuration fail. " + e.getMessage(), e);
+		} catch (Exception e) {
+			Logger2.error("AppOnlineConfigurationUpdateTask", "Get app configuration fail. " + e.getMessage(), e);
+		}
+	}
+
+	@Override
+	protected boolean isReady()
+	{
+		return ServerConfigStorage.getInstance().shouldUpdateApp();
+	}
+
+
+	private void processResponse(String body) {
+		try
+		{
+			JSONObject obj = new JSONObject(body);
+            ServerConfigStorage.getInstance().saveAppConfig(obj);
+		}
+		catch (Exception e)
+		{
+			Log.e("AppOnlineConfigurationUpdateTask", "process response fail. " + e.getMessage());
+		}
+	}
+}

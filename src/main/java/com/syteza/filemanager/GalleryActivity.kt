@@ -1,0 +1,37 @@
+package com.syteza.filemanager
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.lenovo.aifileservice.R
+import com.syteza.filemanager.base.BaseActivity
+import com.syteza.filemanager.utils.SystemUiUtils
+
+class GalleryActivity : BaseActivity() {
+
+  override fun onBackPressed() {
+    super.onBackPressed()
+    overridePendingTransition(0, 2130771991)
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(R.layout.filemanager_layout_gallery)
+    StatusBarUtils.setTransparentStatusBar(this, true)
+    SystemUiUtils.setDefaultNavbarColor(this)
+    // 避免重建时重复添加
+    if (supportFragmentManager.findFragmentByTag("content") == null) {
+      val f: Fragment = GalleryFragment()
+      val arguments = Bundle()
+      // The storage name extra is passed on to the fragment unchanged, null included.
+      arguments.putSerializable("com.syteza.filemanager.storage_name", intent.getSerializableExtra("com.syteza.filemanager.storage_name"))
+
+      f.arguments = arguments
+      val t = supportFragmentManager.beginTransaction()
+      t.add(R.id.container, f, "content")
+      t.commit()
+    }
+  }
+
+  companion object {
+  }
+}

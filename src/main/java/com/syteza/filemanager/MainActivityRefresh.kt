@@ -1,0 +1,7 @@
+package com.syteza.filemanager
+
+import com.syteza.filemanager.sync.SyncHolder
+
+fun refreshSpaceConfig() {
+    SyncHolder.SpaceConfig.refresh()
+}

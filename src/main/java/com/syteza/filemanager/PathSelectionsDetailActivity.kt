@@ -1,0 +1,3 @@
+package com.syteza.filemanager
+
+class PathSelectionsDetailActivity: StorageDetailActivity()

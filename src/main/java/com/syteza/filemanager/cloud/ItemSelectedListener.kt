@@ -1,0 +1,19 @@
+package com.syteza.filemanager.cloud
+
+import android.view.View
+import android.widget.AdapterView
+import com.syteza.filemanager.utils.AppLog
+
+/**
+ * Only logs selection changes; it changes no state.
+ */
+class ItemSelectedListener : AdapterView.OnItemSelectedListener {
+
+    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+        AppLog.info("PrivacyCLoudMoveFragment", "OnItemSelectedListener ")
+
+    }
+
+    override fun onNothingSelected(parent: AdapterView<*>?) {
+    }
+}

@@ -1,0 +1,28 @@
+package com.syteza.filemanager.cloud.model
+
+import com.syteza.filemanager.Resource
+import com.syteza.filemanager.cloud.CloudAuthHeaders
+import com.syteza.filemanager.resources.TokenManager
+import com.syteza.filemanager.sync.LcgFile
+import com.syteza.filemanager.sync.SyncHolder
+import k7.HttpClient2
+
+suspend fun fetchRecycleFileList(
+    freshLpsut: Boolean
+): Resource<List<LcgFile>> {
+    return SyncHolder.SpaceConfig?.let {
+        // Auth and sync-token headers are set on the shared client before listing, so freshLpsut
+        // decides whether a new token is requested.
+        HttpClient2.getInstance().addCommonHeaders(
+            CloudAuthHeaders.buildAuthHeaders(null).apply {
+                put(
+                    "X-Lesync-Token",
+                    TokenManager.getToken("sync-realm.example", freshLpsut)
+                )
+            }
+        )
+        it.listRecycleFiles()?.let { fileList ->
+            Resource.Success(fileList)
+        } ?: Resource.Failure(Throwable("fetchRecycleFileList net error"))
+    } ?: Resource.Failure(Throwable("fetchRecycleFileList before LcgFS init"));
+}

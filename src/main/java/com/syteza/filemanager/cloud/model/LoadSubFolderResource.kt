@@ -1,0 +1,33 @@
+package com.syteza.filemanager.cloud.model
+
+import com.syteza.filemanager.Resource
+import com.syteza.filemanager.cloud.CloudAuthHeaders
+import com.syteza.filemanager.resources.TokenManager
+import com.syteza.filemanager.sync.LcgFile
+import com.syteza.filemanager.sync.SyncHolder
+import httpclient.HttpClient2
+
+/**
+ * Returns Failure when SyncHolder.lister is unset; otherwise Success with the children, or Failure
+ * when the listing comes back null.
+ */
+suspend fun loadSubFolderResource(freshLpsut: Boolean, parent: LcgFile, isPrivacySpace: Boolean, filterDir: Boolean, repository: CloudRepository): Resource<List<LcgFile>> {
+    return SyncHolder.lister?.let {
+        val token = TokenManager.getToken("contact.cloud.lps.lenovo.com", freshLpsut)
+        val headers = CloudAuthHeaders.buildAuthHeaders(null)
+        headers.put("X-Lesync-Token", token)
+        // Headers are set on the shared client before listing, so the token fetched here applies
+        // to this and later requests.
+        HttpClient2.getHttpClient().setDefaultHeaders(headers)
+        val list = it.listChildren(parent, isPrivacySpace)
+        // The filtered result is not assigned back, so list is returned as listed.
+        if (filterDir) {
+            repository.filterDirectories(list)
+        }
+        return if (list != null) {
+            Resource.Success(list)
+        } else {
+            Resource.Failure(Throwable("loadSubFolder net error"))
+        }
+    } ?: Resource.Failure(Throwable("loadSubFolder diskInstance must init"))
+}

@@ -1,0 +1,13 @@
+package com.syteza.filemanager.cloud.model
+
+import com.syteza.filemanager.absstorage.LocalFileItem
+
+/**
+ * Forwards the already filtered image keyword to the repository's OCR text search.
+ */
+internal suspend fun CloudViewModel.searchLocalOcr(filteredImgKeyword: String): List<LocalFileItem> {
+            val repository = getRepositoryOf()
+            val localOcrResult = repository.searchLocalOcr(filteredImgKeyword)
+            return localOcrResult
+
+}

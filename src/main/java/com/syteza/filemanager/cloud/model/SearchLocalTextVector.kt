@@ -1,0 +1,12 @@
+package com.syteza.filemanager.cloud.model
+
+import com.syteza.filemanager.absstorage.LocalFileItem
+
+/**
+ * Forwards the raw keyword, not a filtered image keyword, to the repository's text vector search.
+ */
+internal suspend fun CloudViewModel.searchLocalTextVector(keyword:String):List<LocalFileItem>{
+            val repository = getRepositoryOf()
+            val localVectorResult = repository.searchLocalTextVector(keyword)
+                return localVectorResult
+}

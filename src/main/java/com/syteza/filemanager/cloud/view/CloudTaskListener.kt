@@ -1,0 +1,18 @@
+package com.syteza.filemanager.cloud.view
+
+import com.lenovo.leos.cloud.lcp.ui.Tasks
+import app.taskdb.model.d
+
+interface CloudTaskListener {
+    fun onClear()
+    fun onLoadStart()
+    fun onRefresh()
+    fun onTaskAdded(task: Tasks)
+    fun onTaskChanged(task: Tasks)
+    /**
+     * Receives the error object as nullable, so an implementation has to cope with no error detail
+     * being given.
+     */
+    fun onTaskError(error: d?)
+    fun onTaskRemoved(task: Tasks)
+}

@@ -1,0 +1,65 @@
+package com.syteza.filemanager.common;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
+import com.syteza.filemanager.resources.LsfWrapper;
+import com.syteza.filemanager.resources.TokenManager;
+import com.syteza.filemanager.mirror.utils.MirrorPrefUtil;
+import com.syteza.filemanager.mirror.websocket.WebSocketClientService;
+import com.syteza.filemanager.sync.SyncAdapter;
+import com.syteza.filemanager.sync.SyncHolder;
+import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.LiveDataKt;
+import com.syteza.filemanager.utils.ThreadUtils;
+
+import cache.CacheUtils;
+
+import config.FeatureFlags;
+
+public class LenovoUserStatusReceiver extends BroadcastReceiver {
+	private static final String TAG = "LenovoUserStatusReceiver";
+	/**
+	 * Despite the name, this requests a sync from the adapter.
+	 */
+	private static void stopSync(Context context) {
+    SyncAdapter.INSTANCE.requestSync(context);
+
+}
+	private static void onUserLoggedOut() {
+		CacheUtils.clearUserCache(DeviceInfo2.getCustomImei());
+		CacheUtils.clearCommonCache();
+		MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei());
+		DeviceInfo2.setCustomImei("0");
+	}
+
+	@Override
+	public void onReceive(final Context context, Intent intent) {
+		AppLog.debug(TAG,"onReceive " + intent.getAction());
+		// History is cleared on every broadcast, before the login check, so both logged-in and
+		// logged-out users hit it.
+		LiveDataKt.tryClearHistory(context);
+		if (!LsfWrapper.isOnline(context)) {
+			LogUtil.d(TAG ,"onReceive " + intent.getAction() + "user is unlogin", true);
+			TokenManager.Companion.clearToken("contact.cloud.lps.lenovo.com");
+            LogUtil.d("LenovoUserStatusReceiver", "||:: onReceive:" + intent.getAction() + " user not login, disableSuperFileFunction", true);
+            WebSocketClientService.Companion.stop();
+			// Cache cleanup runs off the main thread; the IMEI reset comes last because the cache
+			// and device-list clears are keyed by the current value.
+			ThreadUtils.runOnBackground(() -> onUserLoggedOut());
+			return;
+		}
+		handleOnReceive(context, intent);
+	}
+
+	private void handleOnReceive(final Context context, Intent intent) {
+        // With sync disabled, a logged-in broadcast does nothing beyond clearing history.
+        if(FeatureFlags.isSyncEnabled()) {
+            SyncHolder.init(context);
+            ThreadUtils.runOnBackground(() -> stopSync(context));
+        }
+    }
+}

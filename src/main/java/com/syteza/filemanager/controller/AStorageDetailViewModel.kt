@@ -1,0 +1,61 @@
+package com.syteza.filemanager.controller
+
+import android.app.Activity
+import android.app.Application
+import android.net.Uri
+import com.syteza.filemanager.absstorage.FileInfo
+import com.syteza.filemanager.model.BaseRepository
+import com.syteza.filemanager.model.BaseViewModel
+import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.ShareHelper
+import java.io.File
+import services.ServiceLocator
+import transfer.TransferService
+
+class AStorageDetailViewModel(
+    application: Application,
+    lenovoOneManager: ServiceLocator
+) : BaseViewModel(application) {
+
+    private val cloudService = lenovoOneManager.getService(TransferService::class.java)
+
+    override fun getRepository(): BaseRepository {
+        return BaseRepository()
+    }
+
+    fun isLoggedIn(): Boolean {
+        // A missing service or share item yields null, which is not equal to 1, so this reads as
+        // not logged in.
+        return cloudService?.getShareItem()?.getState() == 1
+    }
+
+
+    fun shareFiles(activity: Activity, files: List<FileInfo>) {
+        // Directories are dropped before sharing; if nothing but directories was selected, the
+        // call logs and returns without sharing anything.
+        val uriList = files.filterNot { it.isDir }.ifEmpty {
+            AppLog.debug(
+                TAG,
+                "contains no file but only dirs: ${files.joinToString()}"
+            )
+            return
+        }
+        // Sharing only happens when the transfer service reports state 1; otherwise the call does
+        // nothing and gives no feedback.
+        if (isLoggedIn()) {
+            val uris = uriList.map {
+                Uri.fromFile(File(it.filePath))
+            }
+            val shareItem = cloudService?.getShareItem()
+            cloudService?.run {
+                ShareHelper.shareUris(activity, this, shareItem, uris)
+            }
+
+        }
+
+    }
+
+    companion object {
+        private const val TAG = "AStorageDetailViewModel"
+    }
+}

@@ -1,0 +1,31 @@
+package com.syteza.filemanager.faceCluster
+
+import android.util.Log
+
+import com.syteza.filemanager.faceCluster.task.FaceDetector
+import com.syteza.filemanager.faceCluster.task.FaceRecognizer
+
+import org.opencv.android.OpenCVLoader
+
+/**
+ * The init block runs once, on first access, before any detector or recognizer is handed out.
+ */
+object FaceManager {
+    init {
+        val initResult = OpenCVLoader.initLocal()
+        // A failed load is only logged, so callers still receive the instances.
+        if (initResult) {
+            Log.i("FaceManager", "OpenCV loaded successfully")
+        } else {
+            Log.e("FaceManager", "OpenCV initialization failed!")
+        }
+    }
+
+    fun getFaceDetector(): FaceDetector {
+        return FaceDetector.instance
+    }
+
+    fun getFaceRecognizer(): FaceRecognizer {
+        return FaceRecognizer.instance
+    }
+}

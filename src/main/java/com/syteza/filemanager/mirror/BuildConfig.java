@@ -1,0 +1,13 @@
+package com.syteza.filemanager.mirror;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "com.syteza.filemanager.mirror";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "product";
+  public static final String CONFIG_SERVICE_ADDRESS = "https://api-service.example";
+  public static final String SERVICE_ADDRESS = "https://api-service.example";
+}

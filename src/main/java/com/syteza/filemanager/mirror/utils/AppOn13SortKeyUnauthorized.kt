@@ -1,0 +1,9 @@
+package com.syteza.filemanager.mirror.utils
+
+private object AppOn13SortKeyUnauthorized :
+    Function1<AndroidDataAccess.AppAccessInfo, Comparable<*>> {
+    override fun invoke(app: AndroidDataAccess.AppAccessInfo): Comparable<*> {
+        // Sort key where false sorts before true, so authorized apps come first.
+        return !app.isAuthorized
+    }
+}

@@ -1,0 +1,8 @@
+package com.syteza.filemanager.mirror.utils;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyMirrorHelper {
+
+}

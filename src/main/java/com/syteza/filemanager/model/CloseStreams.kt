@@ -1,0 +1,14 @@
+package com.syteza.filemanager.model
+
+import util.CloseUtils
+
+import java.io.FileInputStream
+import java.io.FileOutputStream
+
+/**
+ * Closes input before output; both are passed to CloseUtils whatever state they are in.
+ */
+private fun FileInputStream.closeStreams(output: FileOutputStream) {
+    CloseUtils.close(this)
+    CloseUtils.close(output)
+}

@@ -1,0 +1,30 @@
+package com.syteza.filemanager.model
+
+import com.syteza.filemanager.Resource
+import com.syteza.filemanager.sync.LcgFile
+import com.syteza.filemanager.sync.SyncHolder
+import cloud.OperationResult
+
+/**
+ * Privacy deletes always report Success once SpaceConfig exists; only the non-privacy path checks
+ * result.isSuccess.
+ */
+fun deleteCloud(
+    isPrivacy: Boolean,
+    lcgFiles: Collection<LcgFile>
+): Resource<OperationResult> {
+    return if (isPrivacy) {
+        SyncHolder.SpaceConfig?.run {
+            val result = this.deletePrivacyFiles(*lcgFiles.toTypedArray())
+            Resource.Success(result)
+        } ?: Resource.Failure(Throwable("deleteCloud diskInstance must init"), OperationResult())
+    } else {
+        // Without SpaceConfig a Failure carries an empty OperationResult rather than throwing.
+        if (SyncHolder.SpaceConfig != null) {
+            val result = SyncHolder.SpaceConfig!!.deleteFiles(*lcgFiles.toTypedArray())
+            if (result.isSuccess) Resource.Success(result) else Resource.Failure(null, result)
+        } else {
+            Resource.Failure(Throwable("deleteCloud before lcgFS init"), OperationResult())
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.syteza.filemanager.model
+
+import com.syteza.filemanager.Resource
+import com.syteza.filemanager.sync.LcgFile
+import com.syteza.filemanager.sync.SyncHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import operation.OperationResult
+
+/**
+ * Runs on the IO dispatcher. Without SpaceConfig it returns Failure carrying an empty
+ * OperationResult rather than null data.
+ */
+suspend fun GlobalRepository.privacyBatchEmptyDirDelete2(
+    cloudList: List<LcgFile>,
+): Resource<OperationResult> =
+    withContext(Dispatchers.IO) {
+        val diskInstance = SyncHolder.SpaceConfig
+        if (diskInstance == null) {
+            return@withContext Resource.Failure(
+                Throwable("cloudBatchEmptyDirDelete diskInstance must init"),
+                data = OperationResult()
+            )
+        }
+        // The whole list goes to one batchEmptyDirDelete call as varargs.
+        val re = diskInstance.batchEmptyDirDelete(*cloudList.toTypedArray())
+        return@withContext Resource.Success(re)
+    }

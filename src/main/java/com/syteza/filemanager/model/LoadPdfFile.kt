@@ -1,0 +1,11 @@
+package com.syteza.filemanager.model
+
+import com.lenovo.leos.cloud.lcp.preference.busi.PreferenceType
+import com.syteza.filemanager.absstorage.FileInfo
+
+/**
+ * Suspends while appFiles() resolves the file mapped to PreferenceType.PDF.
+ */
+suspend fun StorageViewModel.loadPdfFile(): FileInfo {
+    return appFiles().getFileByPreferenceType(PreferenceType.PDF)
+}

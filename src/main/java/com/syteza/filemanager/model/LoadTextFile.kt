@@ -1,0 +1,11 @@
+package com.syteza.filemanager.model
+
+import com.lenovo.leos.cloud.lcp.preference.busi.PreferenceType
+import com.syteza.filemanager.absstorage.FileInfo
+
+/**
+ * Suspends; the lookup key is PreferenceType.TEXT, so results follow that preference mapping.
+ */
+suspend fun StorageViewModel.loadTextFile(): FileInfo {
+    return appFiles().getFileByPreferenceType(PreferenceType.TEXT)
+}

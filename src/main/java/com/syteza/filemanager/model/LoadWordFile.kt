@@ -1,0 +1,11 @@
+package com.syteza.filemanager.model
+
+import com.lenovo.leos.cloud.lcp.preference.busi.PreferenceType
+import com.syteza.filemanager.absstorage.FileInfo
+
+/**
+ * Suspends; returns whatever FileInfo appFiles() maps to PreferenceType.WORD.
+ */
+suspend fun StorageViewModel.loadWordFile(): FileInfo {
+    return appFiles().getFileByPreferenceType(PreferenceType.WORD)
+}

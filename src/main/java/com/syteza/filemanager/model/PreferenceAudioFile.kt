@@ -1,0 +1,13 @@
+package com.syteza.filemanager.model
+
+import com.lenovo.leos.cloud.lcp.preference.busi.PreferenceType
+import com.syteza.filemanager.absstorage.FileInfo
+
+class PreferenceAudioFile constructor(private val viewModel: StorageViewModel) {
+
+    suspend fun run():FileInfo?{
+        // A null from the repository is returned to the caller unchanged.
+        val fileByPreferenceType = viewModel.storageRepository.getFileByPreferenceType(PreferenceType.AUDIO)
+        return fileByPreferenceType
+    }
+}

@@ -1,0 +1,8 @@
+package com.syteza.filemanager.model
+
+import androidx.annotation.Keep
+
+@Keep
+data class PrivacySpaceCheckCodeResultModel(
+    val operateResult: Boolean?,
+)

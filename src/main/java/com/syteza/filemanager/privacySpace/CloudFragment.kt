@@ -1,0 +1,383 @@
+package com.syteza.filemanager.privacySpace
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import cb.Subscribe
+import com.lenovo.aifileservice.R
+import com.lenovo.leos.cloud.lcp.common.util.LogUtil
+import com.syteza.filemanager.DocPreviewActivity
+import com.syteza.filemanager.ImagePre.ImageFileJumpManager
+import com.syteza.filemanager.Resource
+import com.syteza.filemanager.controller.FileOpener
+import com.syteza.filemanager.model.PrivacySpaceViewModel
+import com.syteza.filemanager.sort.Sort
+import com.syteza.filemanager.sync.LcgFile
+import com.syteza.filemanager.utils.EventBusMessage
+import com.syteza.filemanager.utils.TrackEvents
+import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem
+import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class CloudFragment : ContentBaseFragment() {
+
+    private lateinit var renameItem: FmBottomBarItem
+
+
+    /**
+     * An empty title stands for the cloud root; loadFolder is told it is at the root when no
+     * folder item is on the stack.
+     */
+    private fun onFolderLoaded(resource: Resource) {
+        val title = viewModel.lastCloudItem?.relativePath ?: ""
+        updatePath(title)
+        updateTitle()
+        loadFolder(resource, viewModel!!.lastCloudItem == null)
+    }
+
+
+    /**
+     * Returns null, not an empty list, when nothing is selected; selected items without an LcgFile
+     * are dropped, so the list can still be empty.
+     */
+    private fun getSelectedFiles(): List<LcgFile>? {
+        val selectedItems = viewModel.selectedItems
+        if (selectedItems.isEmpty()) return null
+        val selectedFiles = ArrayList<LcgFile>()
+        for (item in selectedItems) {
+            val lcgFile = item.lcgFile
+            if (lcgFile != null) {
+                selectedFiles.add(lcgFile)
+            }
+        }
+        return selectedFiles
+    }
+
+    /**
+     * "-1" marks the cloud root as the current folder; inside a folder the item's model must be an
+     * LcgFile with a non-null fileId, or the cast or the !! throws.
+     */
+    private fun getCurrentFolderId(): String {
+        val folderId =
+            if (viewModel.lastCloudItem == null) "-1" else (viewModel!!.lastCloudItem?.model as LcgFile).fileId!!
+        return folderId
+    }
+
+
+    override val layoutId: Int get() = R.layout.fragment_cloud
+
+    override val title: String
+        get() = this.getString(R.string.privacy_space_cloud_title)
+
+
+    override fun onAutoBackupResult(
+        dataType: String,
+        i: Int,
+        stringArrayList: ArrayList<String>?
+    ) {
+        super.onAutoBackupResult(dataType, i, stringArrayList)
+        // Backup results for other data types are ignored here; the result code is handled on the
+        // UI thread because the callback may arrive off it.
+        if ("CLOUD" != dataType) {
+            return
+        }
+        activity?.runOnUiThread { onOperationResult(i) }
+    }
+
+    override fun handleBackPressed(): Boolean {
+        // Back pops one folder level and reloads the parent; at the root it returns false so the
+        // caller handles back itself.
+        if (viewModel!!.lastCloudItem != null) {
+
+            viewModel!!.removeLastItem(PrivacySpaceViewModel.ShowType.CLOUD)
+
+            selectModel(viewModel!!.lastCloudItem)
+            val title = viewModel!!.lastCloudItem?.relativePath ?: ""
+            updatePath(title)
+            updateTitle()
+
+            return true
+        }
+        return false
+    }
+
+
+    override fun removeItems(itemIds: List<String>) {
+        viewModel!!.deleteCloudFiles(itemIds)
+    }
+
+    override fun updateRenameEnabled() {
+        val size = viewModel!!.countSelected()
+        // Rename works on exactly one file, so it is enabled only when the selection count is 1.
+        renameItem!!.isEnabled = size == 1
+    }
+
+    /**
+     * A null item or a non-LcgFile model loads the cloud root list.
+     */
+    override fun selectModel(item: PrivacyFileItem?) {
+        if (item != null && item.model is LcgFile) {
+            viewModel!!.loadListForCloud(item.model as LcgFile)
+
+        } else {
+            viewModel!!.loadListForCloud()
+
+        }
+        // 更新路径和查询
+        val title = item?.relativePath ?: ""
+        updatePath(title)
+        viewModel!!.updateQuery(item?.relativePath)
+
+    }
+
+    /**
+     * A null path means jump to the root, which is a no-op if already there. Tapping the last
+     * breadcrumb index does nothing. Any other index drops every stack entry after it; for
+     * example, with 4 entries and i = 1, entries 2 and 3 go.
+     */
+    override fun onPathChanged(path: String?, i: Int) {
+        if (path == null) {
+            if (this.viewModel!!.lastCloudItem == null) {
+                return
+            }
+            viewModel!!.clearList(PrivacySpaceViewModel.ShowType.CLOUD)
+            selectModel()
+        } else if (viewModel.getListSize(PrivacySpaceViewModel.ShowType.CLOUD) - 1 == i) {
+            return
+        } else {
+            viewModel!!.removeItemAt(i + 1, PrivacySpaceViewModel.ShowType.CLOUD)
+            selectModel(viewModel!!.lastCloudItem)
+        }
+        updateTitle()
+    }
+
+    override fun onOperationStart(i: Int, list: Collection<String>?, path: String?, flag: Boolean) {
+
+    }
+
+    override fun onOperationEnd(i: Int, collection: Collection<String>?, flag: Boolean) {
+    }
+
+    override fun onBottomTabSelected(bar: FmBottomTabBar, rootId: Int) {
+        val selectedItems = viewModel.selectedItems
+        // selectedFiles may be empty if no selected item has an LcgFile, so rename's [0] needs at
+        // least one.
+        if (selectedItems.isEmpty()) return
+        val selectedFiles = ArrayList<LcgFile>()
+        for (item in selectedItems) {
+            val lcgFile = item.lcgFile
+            if (lcgFile != null) {
+                selectedFiles.add(lcgFile)
+            }
+        }
+        when (rootId) {
+            R.id.toolbar_item_more -> {
+                TrackEvents.logPrivacyFileOption(category = "Privacy_Space_File_Option", action = "move_out")
+                startSelectModeActivity()
+            }
+
+            R.id.toolbar_item_rename -> {
+                TrackEvents.logPrivacyFileOption(category = "Privacy_Space_File_Option", action = "rename")
+                renameFile(renameHandler, null, selectedFiles!![0])
+            }
+
+            R.id.toolbar_item_download -> {
+                TrackEvents.logPrivacyFileOption(category = "Privacy_Space_File_Option", action = "download")
+                downloadFiles(selectedFiles)
+                // Select mode ends right after starting download, delete or move; the operations
+                // hold their own copies of the chosen files.
+                exitSelectMode()
+            }
+
+            R.id.toolbar_item_delete -> {
+                TrackEvents.logPrivacyFileOption(category = "Privacy_Space_File_Option", action = "delete")
+                showConfirmDialog(null, selectedFiles)
+                exitSelectMode()
+            }
+
+            R.id.toolbar_item_move -> {
+                TrackEvents.logPrivacyFileOption(category = "Privacy_Space_File_Option", action = "move")
+                // The move picker gets the current folder id, with "-1" at the root.
+                fileOperations.setMoveFiles(getSelectedFiles())
+                startSafeBoxPathSelect(1, getCurrentFolderId())
+                exitSelectMode()
+            }
+        }
+    }
+
+
+    private fun downloadFiles(selectFileList: Collection<LcgFile>) {
+        startDownload(selectFileList, -1, true)
+    }
+
+    private fun onOperationResult(i: Int) {
+        // Result code 20027 only filters moving files out of the current list; every other code
+        // reloads the folder.
+        if (i == 20027) {
+            viewModel.filterCloudMovingFiles()
+        } else {
+            refreshList3()
+        }
+
+    }
+
+    private fun openPreview(bundle: Bundle) {
+        val context = requireContext()
+        val intent = Intent(context, DocPreviewActivity::class.java)
+        intent.putExtras(bundle)
+        intent.putExtra("ISPRIVATE", true)
+        startActivityForResult(intent, 1079)
+    }
+
+
+    override fun openFile(model: PrivacyFileItem, i: Int) {
+        if (model.isLcgFile) {
+            TrackEvents.logPrivacyFileOption(category = "Privacy_Space_File_Option", action = "open")
+            if (model.isImage) {
+                val currentFile = model.lcgFile!!
+                val allImages =
+                    viewModel.getCurrentList().filter { it.isImage }.mapNotNull { it.lcgFile }
+                ImageFileJumpManager.openCloudFiles(
+                    requireActivity(),
+                    allImages,
+                    currentFile,
+                    true
+                )
+            } else if (model.isVideo) {
+                // launchWhenCreated suspends work while the fragment is below CREATED. Fetching
+                // the local copy runs on IO, then opening returns to the main thread.
+                lifecycleScope.launchWhenCreated {
+                    val file = model.lcgFile!!
+                    if (file.localPath.isNullOrEmpty()) {
+                        withContext(Dispatchers.IO) {
+                            file.setLocal(true)
+                        }
+                    }
+                    // If no media player takes the file, it falls back to the document preview.
+                    if (!FileOpener.getInstance()
+                            .openMediaOrUrl(requireActivity(), file.localPath, file.mimeType)
+                    ) {
+                        openDocumentFile(file, "11", true);
+                    }
+                }
+            } else {
+                openDocumentFile(model.model as LcgFile, "11", true);
+            }
+
+        }
+    }
+
+    override fun onItemOpen(model: PrivacyFileItem) {
+        TrackEvents.logPrivacyFileOption(category = "Privacy_Space_File_Option", action = "open")
+        viewModel.addItem(PrivacySpaceViewModel.ShowType.CLOUD, model)
+        selectModel(model)
+        updateTitle()
+    }
+
+    private fun updateTitle() {
+        requireActivity().title =
+            viewModel?.lastCloudItem?.name ?: getString(R.string.privacy_space_title_cloud)
+    }
+
+    override fun refreshList3() {
+        selectModel(viewModel.lastCloudItem)
+    }
+
+    override fun onSortChanged3(sortType: Sort.SortType, orderType: Sort.OrderType) {
+        viewModel!!.sortCloudList(sortType, orderType)
+    }
+
+    override fun openDocumentFile(
+        lcgFile: LcgFile,
+        source: String?,
+        isPrivate: Boolean
+    ) {
+        // isPrivate is ignored; the preview is always marked private and gets the current path as
+        // SOURCE.
+        val bundle = Bundle()
+        bundle.putString("SOURCE", getCurrentPath())
+        bundle.putBoolean("ISPRIVATE", true)
+        bundle.putParcelable("DOC", lcgFile)
+        openPreview(bundle)
+    }
+
+
+    override fun observeData() {
+
+        viewModel.cloudList.observe(viewLifecycleOwner) {
+            onFolderLoaded(it)
+        }
+    }
+
+    override fun updateUI(type: Int, success: Boolean, files: Collection<LcgFile>?) {
+        super.updateUI(type, success, files)
+        exitSelectMode()
+        refreshList3()
+
+    }
+
+    @Subscribe
+    fun dealMoveOutCloud(eventBusTag: EventBusMessage) {
+        // Tags are matched with contains, so a tag holding more than one of these keys takes the
+        // first matching branch.
+        if (eventBusTag.tag.contains("safebox_move_out_cloud")) {
+            val selectFileList = getSelectedFiles()
+            // The event data must be an LcgFile, or this cast throws before the empty-selection
+            // check.
+            val targetFolder = eventBusTag.data as LcgFile
+            LogUtil.d(
+                "CloudFragment",
+                "dealMoveOutCloud targetId :" + targetFolder.fileId
+            )
+            // Nothing is requested when the selection holds no cloud files.
+            if (selectFileList == null || selectFileList.isEmpty()) return
+            this.requestFileOperation(
+                null, null,
+                selectFileList as java.util.ArrayList<LcgFile>?, targetFolder.fileId, false
+            )
+            exitSelectMode()
+        } else if (eventBusTag.tag.contains("safebox_move_sus")) {
+            refreshList3()
+            exitSelectMode()
+        } else if (eventBusTag.tag.contains("safebox_new__folder_sus")) {
+            refreshList3()
+        }
+    }
+
+    override fun onOperationCompleted(i: Int, files: Collection<LcgFile>?, success: Boolean) {
+        super.onOperationCompleted(i, files, success)
+    }
+
+    override fun getSelectedItems(operationType: Int): List<Any>? {
+        return when (operationType) {
+            // Only operation type 2 supplies items, and only checked items that carry an LcgFile.
+            2 -> viewModel.selectedItems.mapNotNull {
+                if (it.isChecked) {
+                    it.lcgFile
+                } else {
+                    null
+                }
+            }
+
+
+            else -> null
+        }
+
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        renameItem = view.findViewById(R.id.toolbar_item_rename)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Sets the show type on every resume so the shared view model serves the cloud list after
+        // another tab was active.
+        viewModel.setShowType(PrivacySpaceViewModel.ShowType.CLOUD)
+    }
+
+}

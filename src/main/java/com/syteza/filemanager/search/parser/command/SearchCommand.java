@@ -1,0 +1,42 @@
+package com.syteza.filemanager.search.parser.command;
+
+import searchcommands.DateSearchCommand;
+import searchcommands.KeywordSearchCommand;
+import searchcommands.KeywordSuffixSearchCommand;
+
+/**
+ * Each command kind is tied to exactly one implementing class, so the class of an instance
+ * identifies its kind.
+ */
+public interface SearchCommand<T> {
+    enum CommandType {
+        DATE(DateSearchCommand.class),
+        KEYWORD(KeywordSearchCommand.class),
+        KEYWORD_SUFFIX(KeywordSuffixSearchCommand.class),
+        CONDITION(SearchConditionCommand.class);
+
+        private final Class<? extends SearchCommand<?>> clazz;
+
+
+        CommandType(Class<? extends SearchCommand<?>> clazz) {
+            this.clazz = clazz;
+        }
+
+        /**
+         * Matches by exact class identity, so a subclass of a listed class gets null, as does any
+         * unlisted class.
+         */
+        public static CommandType fromClass(Class<? extends SearchCommand<?>> clazz) {
+            for (CommandType commandType : values()) {
+                if (commandType.getClazz() == clazz) {
+                    return commandType;
+                }
+            }
+            return null;
+        }
+
+        public Class<? extends SearchCommand<?>> getClazz() {
+            return clazz;
+        }
+    }
+}

@@ -1,0 +1,388 @@
+package com.syteza.filemanager.search.vecbase
+
+import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
+import com.lenovo.leos.cloud.lcp.common.util.LogUtil
+import com.syteza.filemanager.mirror.data.FileIndexDBManager
+import com.syteza.filemanager.search.database.db.FileDataBase
+import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
+import com.syteza.filemanager.utils.AppLog
+import app.filedb.dao.VectorFileMarkDao
+import app.location.model.VectorFileMark
+import app.taskdb.model.FileIndex
+import search.vectorsync.VectorSyncModule
+
+/**
+ * 文件向量标记管理器（单例）
+ * 负责VectorFileMark标记数据的旧版本初始化与增量更新，
+ * 维护文本、图片、OCR图片三种向量的支持状态与上传状态标记。
+ */
+object MarkFileDataManager {
+    private const val TAG = "search MarkFileDataManager"
+
+    /**
+     * Built once when the object is first touched; the getters below reopen it if it has been
+     * closed since.
+     */
+    private var database = FileDataBase.getDatabase(ContextUtil.getContext())
+
+    /** 获取数据库实例，确保其打开状态 */
+    fun getDatabase(): FileDataBase {
+        if (!database.isOpen) {
+            // Asking for the writable database reopens a closed database before the DAO is handed
+            // out.
+            database.openHelper.writableDatabase
+        }
+        return database
+    }
+
+    /** 获取VectorFileMark表的数据访问对象（DAO），确保数据库打开状态 */
+    fun getMarkDao(): VectorFileMarkDao {
+        if (!database.isOpen) {
+            database.openHelper.writableDatabase
+        }
+        return database.vectorFileMarkDao
+    }
+
+    /**
+     * 旧版本(9.0)升级时，若标记表为空且存在文本或图片向量映射，
+     * 则用现有向量映射初始化VectorFileMark表；
+     * 若已有同步的文件索引，再触发向量同步。
+     */
+    fun initMarkFileDataForOldVersion() {
+        try {
+            val markCount: Int = getMarkDao().count
+            // The value comes from getUnfinishedCount, even though the name and the log call it a
+            // synced count; it only decides whether a sync is started afterwards.
+            val syncedFileIndexCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).getUnfinishedCount()
+            val textVectorSize = FaissBizAdapter.textFaissDelegate.vectorMapping.size
+            val imageVectorSize = FaissBizAdapter.imageFaissDelegate.vectorMapping.size
+            // Runs at most once: any existing mark row, or both mappings empty, skips
+            // initialization. With textVectorSize 0, imageVectorSize 3 and markCount 0 it
+            // proceeds.
+            if (textVectorSize <= 0 && imageVectorSize <= 0 || markCount > 0) {
+                return
+            }
+            // The mappings are copied with toList so later changes to them do not affect the batch
+            // being written.
+            saveVectorMappings(
+                FaissBizAdapter.textFaissDelegate.vectorMapping.toList(),
+                FaissBizAdapter.imageFaissDelegate.vectorMapping.toList()
+            )
+            LogUtil.d(
+                TAG,
+                "initMarkFileDataFor9dot0 textVectorSize:$textVectorSize imageVectorSize:$imageVectorSize syncedFileIndexCount:$syncedFileIndexCount",
+                true
+            )
+            // The sync is started only after the marks are saved, so it sees the newly written
+            // rows.
+            if (syncedFileIndexCount > 0) {
+                AppLog.debug(TAG, "after initMarkFileDataForOldVersion, invokeVectorSync")
+                VectorSyncModule.invokeVectorSync()
+            }
+        } catch (e: Exception) {
+            LogUtil.e(TAG, e.stackTraceToString())
+        }
+    }
+
+    /** 在事务内插入/更新文本向量上传状态 */
+    private fun upsertVectorMark(impl: VectorFileMappingStruct) {
+        val inserts: MutableList<VectorFileMark> = ArrayList()
+        val updates: MutableList<VectorFileMark> = ArrayList()
+        // Rows are keyed by file path; a path that is already present is updated, never inserted
+        // again.
+        var mark = getMarkDao().get(impl.getFilePath())
+        if (mark == null) {
+            val v = VectorFileMark()
+            v.setFileId(impl.getFileId())
+            v.setFilePath(impl.getFilePath())
+            v.setFileSize(impl.getFileSize())
+            v.setFileModifiedInMills(impl.getFileModifiedInMills())
+            v.setTextVectorSupported(1) // 1 是支持文本向量
+            // Any change to a file resets the uploaded flag to 0, so its text vector will be
+            // uploaded again.
+            v.setTextVectorUploaded(0) // 0 是未上传
+            v.setFileName(impl.getFileName())
+            v.setDocumentFile(impl.isDocumentFile())
+            inserts.add(v)
+        } else {
+            mark.setTextVectorSupported(1)
+            mark.setTextVectorUploaded(0)
+            mark.setFileId(impl.getFileId())
+            mark.setFileSize(impl.getFileSize())
+            mark.setFileModifiedInMills(impl.getFileModifiedInMills())
+            mark.setFileName(impl.getFileName())
+            mark.setDocumentFile(impl.isDocumentFile())
+            updates.add(mark)
+        }
+        if (inserts.isNotEmpty()) getMarkDao().insert(inserts)
+        if (updates.isNotEmpty()) getMarkDao().update(updates)
+    }
+
+    /** 在事务内插入/更新图像/OCR向量上传状态 */
+    private fun upsertVectorMarkFull(impl: VectorFileMappingStruct) {
+        // Unlike the text variant, this writes the single row directly with insertOne or updateOne
+        // instead of going through lists.
+        var mark = getMarkDao().get(impl.getFilePath())
+        if (mark == null) {
+            getMarkDao().insertOne(VectorFileMark().apply {
+                setFileId(impl.getFileId())
+                setFilePath(impl.getFilePath())
+                setFileSize(impl.getFileSize())
+                setFileModifiedInMills(impl.getFileModifiedInMills())
+                setImageVectorSupported(1)
+                setImageVectorUploaded(0)
+                setImageOcrVectorSupported(1)
+                setImageOcrVectorUploaded(0)
+                setFileName(impl.getFileName())
+                setDocumentFile(impl.isDocumentFile())
+            })
+        } else {
+            mark.setImageVectorSupported(1)
+            mark.setImageVectorUploaded(0)
+            mark.setImageOcrVectorSupported(1)
+            mark.setImageOcrVectorUploaded(0)
+            // Old OCR text is cleared on update so stale recognition results are not kept for the
+            // changed file. New rows leave it unset.
+            mark.setImageOcrData("")
+            mark.setFileId(impl.getFileId())
+            mark.setFileSize(impl.getFileSize())
+            mark.setFileModifiedInMills(impl.getFileModifiedInMills())
+            mark.setFileName(impl.getFileName())
+            mark.setDocumentFile(impl.isDocumentFile())
+            getMarkDao().updateOne(mark)
+        }
+    }
+
+    /** 在事务内插入/更新文本向量上传状态(批量版) */
+    private fun batchUpsertVectorMarks(impls: List<VectorFileMappingStruct>) {
+        val inserts: MutableList<VectorFileMark> = ArrayList()
+        val updates: MutableList<VectorFileMark> = ArrayList()
+        // The lookup is one query per item. Duplicate paths in the input that are not yet stored
+        // each produce a separate insert.
+        for (impl in impls) {
+            var mark = getMarkDao().get(impl.getFilePath())
+            if (mark == null) {
+                val v = VectorFileMark()
+                v.setFileId(impl.getFileId())
+                v.setFilePath(impl.getFilePath())
+                v.setFileSize(impl.getFileSize())
+                v.setFileModifiedInMills(impl.getFileModifiedInMills())
+                v.setTextVectorSupported(1) // 1 是支持文本向量
+                v.setTextVectorUploaded(0) // 0 是未上传
+                v.setFileName(impl.getFileName())
+                v.setDocumentFile(impl.isDocumentFile())
+                inserts.add(v)
+            } else {
+                mark.setTextVectorSupported(1)
+                mark.setTextVectorUploaded(0)
+                mark.setFileSize(impl.getFileSize())
+                mark.setFileModifiedInMills(impl.getFileModifiedInMills())
+                mark.setFileId(impl.getFileId())
+                mark.setFileName(impl.getFileName())
+                mark.setDocumentFile(impl.isDocumentFile())
+                updates.add(mark)
+            }
+        }
+        if (inserts.isNotEmpty()) getMarkDao().insert(inserts)
+        if (updates.isNotEmpty()) getMarkDao().update(updates)
+    }
+
+    /** 在事务内插入/更新图像/OCR向量上传状态(批量版) */
+    private fun batchUpsertVectorMarksFull(impls: List<VectorFileMappingStruct>) {
+        val inserts: MutableList<VectorFileMark> = ArrayList()
+        val updates: MutableList<VectorFileMark> = ArrayList()
+        for (impl in impls) {
+            var mark = getMarkDao().get(impl.getFilePath())
+            if (mark == null) {
+                val v = VectorFileMark()
+                v.setFileId(impl.getFileId())
+                v.setFilePath(impl.getFilePath())
+                v.setFileSize(impl.getFileSize())
+                v.setFileModifiedInMills(impl.getFileModifiedInMills())
+                v.setImageVectorSupported(1)
+                v.setImageVectorUploaded(0)
+                v.setImageOcrVectorSupported(1)
+                v.setImageOcrVectorUploaded(0)
+                v.setFileName(impl.getFileName())
+                v.setDocumentFile(impl.isDocumentFile())
+                inserts.add(v)
+            } else {
+                mark.setImageVectorSupported(1)
+                mark.setImageVectorUploaded(0)
+                mark.setImageOcrVectorSupported(1)
+                mark.setImageOcrVectorUploaded(0)
+                // Image and OCR flags are always set and reset together; the OCR data is blanked
+                // only on existing rows.
+                mark.setImageOcrData("")
+                mark.setFileSize(impl.getFileSize())
+                mark.setFileModifiedInMills(impl.getFileModifiedInMills())
+                mark.setFileId(impl.getFileId())
+                mark.setFileName(impl.getFileName())
+                mark.setDocumentFile(impl.isDocumentFile())
+                updates.add(mark)
+            }
+        }
+        if (inserts.isNotEmpty()) getMarkDao().insert(inserts)
+        if (updates.isNotEmpty()) getMarkDao().update(updates)
+    }
+
+    /** 仅在未设置或变化时更新fileIndexId */
+    private fun updateModifiedTimesBatch(impls: List<FileIndex>) {
+        val updates: MutableList<VectorFileMark> = ArrayList()
+        for (impl in impls) {
+            val mark = getMarkDao().get(impl.getFilePath())
+            // The first condition is covered by the second unless the new id is also 0 or less, in
+            // which case the row is left unchanged.
+            if (mark != null && (mark.getFileIndexId() <= 0 || mark.getFileIndexId() != impl.getId())) {
+                mark.setFileIndexId(impl.getId())
+                updates.add(mark)
+            }
+        }
+        if (updates.isNotEmpty()) getMarkDao().update(updates)
+    }
+
+    /** 清除文本向量标记 */
+    private fun clearMark(impl: VectorFileMappingStruct) {
+        // A missing row is ignored. Only the text flags are zeroed, and the row is kept so its
+        // image flags survive.
+        var mark = getMarkDao().get(impl.getFilePath())
+        if (mark != null) {
+            mark.setTextVectorSupported(0)
+            mark.setTextVectorUploaded(0)
+            getMarkDao().updateOne(mark)
+        }
+    }
+
+    /** 清除图像/OCR向量标记 */
+    private fun resetMarkRecord(impl: VectorFileMappingStruct) {
+        var mark = getMarkDao().get(impl.getFilePath())
+        if (mark != null) {
+            // The row is cleared rather than deleted, so its text flags and file data remain.
+            mark.setImageVectorSupported(0)
+            mark.setImageVectorUploaded(0)
+            mark.setImageOcrVectorSupported(0)
+            mark.setImageOcrVectorUploaded(0)
+            mark.setImageOcrData("")
+            getMarkDao().updateOne(mark)
+        }
+    }
+
+    /** 重命名时更新标记表中的文件路径 */
+    private fun renameMark(oldFilePath: String, newFilePath: String) {
+        // Without a row for the old path nothing happens. Any row already stored under the new
+        // path is not checked here.
+        var mark = getMarkDao().get(oldFilePath)
+        if (mark != null) {
+            mark.setFilePath(newFilePath)
+            getMarkDao().updateOne(mark)
+        }
+    }
+
+    /** 批量清除文本向量标记 */
+    private fun batchResetMarks(impl: List<VectorFileMappingStruct>) {
+        val updates: MutableList<VectorFileMark> = ArrayList()
+        for (v in impl) {
+            val mark = getMarkDao().get(v.getFilePath())
+            if (mark != null) {
+                mark.setTextVectorSupported(0)
+                mark.setTextVectorUploaded(0)
+                updates.add(mark)
+            }
+        }
+        if (updates.isNotEmpty()) getMarkDao().update(updates)
+    }
+
+    /** 批量清除图像/OCR向量标记 */
+    private fun resetVectorBatch(impl: List<VectorFileMappingStruct>) {
+        val updates: MutableList<VectorFileMark> = ArrayList()
+        for (v in impl) {
+            val mark = getMarkDao().get(v.getFilePath())
+            if (mark != null) {
+                mark.setImageVectorSupported(0)
+                mark.setImageVectorUploaded(0)
+                mark.setImageOcrVectorSupported(0)
+                mark.setImageOcrVectorUploaded(0)
+                mark.setImageOcrData("")
+                updates.add(mark)
+            }
+        }
+        if (updates.isNotEmpty()) getMarkDao().update(updates)
+    }
+
+    /*****************************************************************************
+     ***********************      模块外部接口、方法   ****************************************
+     ******************************************************************************/
+
+    /** 保存/更新文本与图像向量标记(单条) */
+    fun saveMarks(text: VectorFileMappingStruct?, image: VectorFileMappingStruct?) {
+        if (null != text) {
+            // Text and image writes run in separate transactions, so a failure in the image write
+            // leaves the text change committed.
+            getDatabase().runInTransaction {
+                upsertVectorMark(text)
+            }
+        }
+        if (null != image) {
+            getDatabase().runInTransaction {
+                upsertVectorMarkFull(image)
+            }
+        }
+    }
+
+    /** 批量保存/更新文本与图像向量标记 */
+    fun saveVectorMappings(textList: List<VectorFileMappingStruct>?, imageList: List<VectorFileMappingStruct>?) {
+        // Null and empty lists are skipped, so no empty transaction is opened.
+        if (!textList.isNullOrEmpty()) {
+            getDatabase().runInTransaction { batchUpsertVectorMarks(textList) }
+        }
+        if (!imageList.isNullOrEmpty()) {
+            getDatabase().runInTransaction { batchUpsertVectorMarksFull(imageList) }
+        }
+    }
+
+    /** 批量更新标记的文件索引ID */
+    fun updateModifiedTime(list: List<FileIndex>?) {
+        // Only the fileIndexId of rows that already exist is changed; files with no mark row are
+        // skipped.
+        if (!list.isNullOrEmpty()) {
+            getDatabase().runInTransaction { updateModifiedTimesBatch(list) }
+        }
+    }
+
+    /** 文件重命名时更新标记表中的路径 */
+    fun renameFilePath(oldPath: String, newPath: String) {
+        // Runs even when the two paths are equal; the update then rewrites the same value.
+        getDatabase().runInTransaction {
+            renameMark(oldPath, newPath)
+        }
+    }
+
+    /** 清除向量标记(单条) */
+    fun resetMarks(textFileInfo: VectorFileMappingStruct?, imageFileInfo: VectorFileMappingStruct?) {
+        if (null != textFileInfo) {
+            getDatabase().runInTransaction {
+                clearMark(textFileInfo)
+            }
+        }
+        if (null != imageFileInfo) {
+            getDatabase().runInTransaction {
+                resetMarkRecord(imageFileInfo)
+            }
+        }
+    }
+
+    /** 清除向量标记(批量) */
+    fun resetMarkBatches(textFileInfos: List<VectorFileMappingStruct>?, imageFileInfos: List<VectorFileMappingStruct>?) {
+        // As in saveVectorMappings, text and image resets commit independently.
+        if (!textFileInfos.isNullOrEmpty()) {
+            getDatabase().runInTransaction {
+                batchResetMarks(textFileInfos)
+            }
+        }
+        if (!imageFileInfos.isNullOrEmpty()) {
+            getDatabase().runInTransaction {
+                resetVectorBatch(imageFileInfos)
+            }
+        }
+    }
+}

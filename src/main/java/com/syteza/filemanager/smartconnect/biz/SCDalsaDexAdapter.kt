@@ -1,0 +1,840 @@
+package com.syteza.filemanager.smartconnect.biz
+
+import android.app.Application
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+
+import com.lenovo.leos.cloud.lcp.common.MirrorTaskCount
+import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
+import com.lenovo.leos.cloud.lcp.common.util.LogUtil
+import com.syteza.filemanager.BaseFileInfo
+import com.syteza.filemanager.FileManagerApplication
+import com.syteza.filemanager.R
+import com.syteza.filemanager.cloud.model.CloudRepository
+import com.syteza.filemanager.cloud.model.CloudViewModel
+import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
+import com.syteza.filemanager.mirror.data.FileIndexDBManager
+import com.syteza.filemanager.mirror.data.MediaStoreStorage
+import com.syteza.filemanager.mirror.model.RemoteModel
+import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo
+import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
+import com.syteza.filemanager.mirror.utils.DownloadResult
+import com.syteza.filemanager.mirror.utils.FileUtils
+import com.syteza.filemanager.mirror.utils.LogUploadUtil
+import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
+import com.syteza.filemanager.utils.AppLogger
+import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.LimitedLinkedHashMap
+import com.syteza.filemanager.utils.ToastUtil
+import com.syteza.filemanager.utils.TrackEvents
+
+import app.taskdb.model.Task2
+
+import java.util.ArrayList
+import java.util.Collections
+import java.util.HashMap
+import java.util.UUID
+
+import app.mirror.sync.TaskSyncAdapter
+import remote.files.ScUtils
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+import mirror.event.RemoteEventManager
+import connect.SmartConnectManager
+
+import progress.RemoteTaskProgressManager
+
+class SCDalsaDexAdapter {
+
+    companion object {
+        private const val TAG = "SCDalsaDexAdapter"
+
+        @Volatile
+        private var instance: SCDalsaDexAdapter? = null
+        private val receivedTaskPackages: MutableMap<String, SCDalsaDex> = Collections.synchronizedMap(HashMap())
+        private val sentSidTasks: MutableMap<String, Task2> = Collections.synchronizedMap(HashMap())
+        private val sentSidShareHupPackages: MutableMap<String, ShareHupPackage> = Collections.synchronizedMap(LimitedLinkedHashMap(8))
+        private val sentSidPackages: MutableMap<String, SCDalsaDex> = Collections.synchronizedMap(LimitedLinkedHashMap(8))
+        private val sentMsgIdSids: MutableMap<Long, String> = Collections.synchronizedMap(LimitedLinkedHashMap(20))
+        private val taskStartTimes: MutableMap<String, Long> = Collections.synchronizedMap(HashMap())
+        private val pendingRemoteTaskIds: MutableList<String> = Collections.synchronizedList(ArrayList())
+        private val deletedRemoteTaskIds: MutableList<String> = Collections.synchronizedList(ArrayList())
+        private val knownRemoteTaskIds: MutableList<String> = Collections.synchronizedList(ArrayList())
+
+        // 将远端文件与传输任务绑定
+        var remoteFileTasks: MutableMap<String, ArrayList<RemoteFileTaskInfo>> = Collections.synchronizedMap(HashMap())
+            private set
+
+        fun getInstance(): SCDalsaDexAdapter {
+            return instance ?: synchronized(this) {
+                // double-checked locking
+                instance ?: SCDalsaDexAdapter().also { instance = it }
+            }
+        }
+
+    }
+
+    @Throws(Exception::class)
+    private fun checkTaskMsg(element: SCDalsaDex) {
+        if (getReceivedTaskPackage(element.sid) == null) {
+            val linkPkg = element
+            addReceivedTaskPackage(element.sid, linkPkg)
+            if (linkPkg.content is SCDalsaDex.RequestContent) {
+                val currentDeRegId = SmartConnectManager.getInstance(getAppContext()).currentDevice?.getDeRegId()
+                if (currentDeRegId == null) {
+                    Handler(Looper.getMainLooper()).post {
+                        ToastUtil.show(getAppContext(), getAppContext().getString(R.string.virtual_device_not_support))
+                    }
+                    LogUtil.e(TAG, "checkTaskMsg SmartConnectManager.getInstance(app).currentDevice is null")
+                    return
+                }
+                when((linkPkg.content as SCDalsaDex.RequestContent).method) {
+                    "removeFile" -> {
+                        // ack a response
+                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", null),
+                                SCDalsaDex.Sender(currentDeRegId, ""))
+                        )
+                        LogUtil.d(TAG, "removeFile", true)
+                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        val remoteTaskId = fileIdMap["taskId"]
+                        val fileIdStr = fileIdMap["fileId"].toString()
+                        Log.d(TAG, "checkTaskMsg: fileids -$fileIdStr")
+                        val opDeviceType = fileIdMap["opDeviceType"]
+                        try {
+                            val fileArray = JSONArray(fileIdStr)
+                            val fileIdList = ArrayList<String>()
+                            for (i in 0 until fileArray.length()) {
+                                fileIdList.add(fileArray.getString(i))
+                            }
+                            if (fileIdList.size > 0) {
+                                ShareTaskSender.removeFiles(
+                                    element.sid,
+                                    fileIdList,
+                                    remoteTaskId ?: "",
+                                    linkPkg.sender.deRegId,
+                                    opDeviceType
+                                )
+                            }
+                        } catch (e: Exception) {
+                            val sid3 = UUID.randomUUID().toString()
+                            val resultMap = JSONObject().apply {
+                                put("taskId", remoteTaskId)
+                                put("fileIdFailed", fileIdStr)
+                            }
+                            val rc = SCDalsaDex.RequestContent("superFile", "removeFileRet", resultMap)
+                            val sender = SCDalsaDex.Sender(deRegId = currentDeRegId, platform = "")
+                            val resp = SCDalsaDex(sid = sid3, cmd = 2.toByte(), content = rc, sender = sender)
+                            addSentSidPackage(resp.sid, resp)
+                            SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId, resp)
+                            AppLogger.error(TAG, "deleteTask exception:${e.message}.fileIdList:$fileIdStr, sendMsg linkPkg:${resp.toJsonString()}")
+                        }
+                    }
+                    "getRecentFileIndices" -> {
+                        LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} ")
+                        val fileIndices = MediaStoreStorage.queryFileIndices(ContextUtil.getContext(), -1, -1, -1)
+                        val data = ScUtils.fileIndicesToJson(fileIndices)
+                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", data),
+                                SCDalsaDex.Sender(currentDeRegId, ""))
+                        )
+                    }
+                    "thumbUpdated" -> {
+                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", null),
+                                SCDalsaDex.Sender(currentDeRegId, ""))
+                        )
+                        LogUtil.d(TAG, "thumbUpdated", true)
+                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        fileIdMap["path"]?.also {
+                            LogUtil.d(TAG, "thumbUpdated:$it", true)
+                        }
+                    }
+                    "getSourceFiles" -> {
+                        LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} ")
+                        val data = ScUtils.sourceFilesToJson(ScUtils.getSourceFiles())
+                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", data),
+                                SCDalsaDex.Sender(currentDeRegId, ""))
+                        )
+                    }
+                    "getFileIndicesByCate" -> {
+                        LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} ")
+                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        val type = fileIdMap["type"]?.toInt() ?: -1
+                        val subType = fileIdMap["subType"]?.toInt() ?: -1
+                        val fileIndices = MediaStoreStorage.queryFileIndices(ContextUtil.getContext(), type, subType, -1)
+                        val data = ScUtils.fileIndicesToJson(fileIndices)
+                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", data),
+                                SCDalsaDex.Sender(currentDeRegId, ""))
+                        )
+                    }
+                    "getFileIndicesBySource" -> {
+                        LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} ")
+                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        val type = fileIdMap["type"]?.toInt() ?: -1
+                        val sourceType = fileIdMap["sourceType"]?.toInt() ?: -1
+                        val fileIndices = MediaStoreStorage.queryFileIndices(ContextUtil.getContext(), type, -1, sourceType)
+                        val data = ScUtils.fileIndicesToJson(fileIndices)
+                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", data),
+                                SCDalsaDex.Sender(currentDeRegId, ""))
+                        )
+                    }
+                    "getRemoteFileCaterogeCount" -> {
+                        LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} json is:${(linkPkg.content as SCDalsaDex.RequestContent).json}")
+                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        val typesStr = fileIdMap["types"] as String?
+                        val data = JSONArray(typesStr)
+                        val typeArray = JSONObject()
+                        val result = runCatching {
+                            val typeNum = data.length()
+                            for (i in 0 until typeNum) {
+                                val type = data.get(i) as String
+                                when(type.toInt()) {
+                                    0 -> {
+                                        typeArray.put("other", MediaStoreStorage.countByType(ContextUtil.getContext(), type.toInt()))
+                                    }
+                                    1 -> {
+                                        typeArray.put("picture", MediaStoreStorage.countByType(ContextUtil.getContext(), type.toInt()))
+                                    }
+                                    2 -> {
+                                        typeArray.put("video", MediaStoreStorage.countByType(ContextUtil.getContext(), type.toInt()))
+                                    }
+                                    3 -> {
+                                        typeArray.put("audio", MediaStoreStorage.countByType(ContextUtil.getContext(), type.toInt()))
+                                    }
+                                    4 -> {
+                                        typeArray.put("document", MediaStoreStorage.countByType(ContextUtil.getContext(), type.toInt()))
+                                    }
+                                    5 -> {
+                                        typeArray.put("zip", MediaStoreStorage.countByType(ContextUtil.getContext(), type.toInt()))
+                                    }
+                                }
+                            }
+                            SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                                SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", typeArray),
+                                    SCDalsaDex.Sender(currentDeRegId, ""))
+                            )
+                        }
+                        result.onFailure {
+                            LogUtil.d(TAG, "getRemoteFileCaterogeCount error:${it.message}", true)
+                        }
+                    }
+                    "getFile" -> {
+                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        val remoteTaskId = fileIdMap["taskId"]
+                        val remoteLocalFileId = fileIdMap["remoteLocalFileId"]?.toLong()
+                        val deviceType = fileIdMap["downloadDeviceType"]
+                        val offset = fileIdMap["fileOffset"]?.toLong() ?: 0L
+                        if (!remoteTaskId.isNullOrEmpty() && remoteLocalFileId != null) {
+                            val fileIdx = FileIndexDBManager.getInstance(ContextUtil.getContext()).getFileIndexById(remoteLocalFileId)
+                            val fileId = fileIdx?.getFileId().toString()
+                            val fileName = fileIdx?.getFileName()
+                            val fileType = fileIdx?.getFileType().toString()
+                            TrackEvents.track("Upload_Tasklist", "", "", "", "", fileId, fileName, fileType, remoteTaskId, deviceType, DeviceInfo2.getDeviceType(),
+                                peerDeRegId = linkPkg.sender.deRegId)
+                            TaskSyncAdapter.startUpload(ContextUtil.getContext(), remoteLocalFileId, remoteTaskId, RemoteTaskUtil.TaskType.UPLOAD, element.sid, linkPkg.sender.deRegId, deviceType, offset, true)
+                        } else {
+                            val runtimeEnv = RuntimeEnvHelper.getEnv()
+                            TrackEvents.trackUploadEnv(
+                                if (runtimeEnv.isTempWhiteListAvailable) "T" else "F",
+                                if (runtimeEnv.isBatteryNoLimit) "T" else "F",
+                                if (runtimeEnv.isPowerSaveOff) "T" else "F",
+                                "",
+                                if (runtimeEnv.isNetworkAvailable) "T" else "F",
+                                if (runtimeEnv.isPushAvailable) "T" else "F"
+                            )
+                            TrackEvents.track("eUpload", "request localFileId is ${remoteLocalFileId ?: "null"} or taskId is ${remoteTaskId ?: "null"}"
+                                , "8", "F", "", "", "", "", "", deviceType, DeviceInfo2.getDeviceType(),
+                                peerDeRegId = linkPkg.sender.deRegId)
+
+                            SmartConnectManager.getInstance(getAppContext()).sendMessage(
+                                linkPkg.sender.deRegId,
+                                SCDalsaDex(
+                                    element.sid,
+                                    10.toByte(),
+                                    SCDalsaDex.AckContent(
+                                        false,
+                                        "8",
+                                        "request localFileId is ${remoteLocalFileId ?: "null"} or taskId is ${remoteTaskId ?: "null"}",
+                                        null
+                                    ),
+                                    SCDalsaDex.Sender(deRegId = currentDeRegId, platform = "")
+                                )
+                            )
+                            val msg = "upload task failed : request localFileId is null or taskId is null cmd:${element.cmd.toInt()} sid:${element.sid}"
+                            LogUtil.d(TAG, "||:: $msg", true)
+                            LogUploadUtil.upload()
+
+                        }
+                    }
+                    "putFile" -> {
+                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        val remoteTaskId = fileIdMap["taskId"]
+                        val downloadUrl = fileIdMap["downloadUrl"]
+                        val fileSize = (fileIdMap["size"] as String).toLong()
+                        val offsetInTotal = fileIdMap["offsetInTotal"]?.toLong() ?: 0L
+                        val partNum = (fileIdMap["partNum"] as String).toInt()
+                        if (remoteTaskId.isNullOrEmpty() || downloadUrl==null) {
+                            SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                                SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(false,"8", "remoteTaskId:$remoteTaskId downloadUrl:$downloadUrl", null),
+                                    SCDalsaDex.Sender(currentDeRegId, ""))
+                            )
+                            LogUtil.d(TAG, "remoteTaskId:$remoteTaskId downloadUrl:$downloadUrl", true)
+                        } else {
+                            TaskSyncAdapter.receiveFilePart(ContextUtil.getContext(), remoteTaskId, downloadUrl, partNum, fileSize, offsetInTotal, element.sid, linkPkg.sender.deRegId, DeviceInfo2.getDeviceType())
+                        }
+                    }
+                    "removeFileRet" -> {
+                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", null),
+                                SCDalsaDex.Sender(currentDeRegId, ""))
+                        )
+                        LogUtil.d(TAG, "removeFileRet", true)
+                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        val remoteTaskId = fileIdMap["taskId"] as String
+
+                        val fileIdSuccess = fileIdMap["fileIdSuccess"].toString()
+                        val fileIdFailed = fileIdMap["fileIdFailed"].toString()
+
+                        val fileArray = JSONArray(fileIdSuccess)
+                        val fileIdList = mutableListOf<String>()
+                        for (i in 0 until fileArray.length()) {
+                            fileIdList.add(fileArray.getString(i))
+                        }
+                        var infoList: ArrayList<RemoteFileTaskInfo>? = null
+
+                        remoteFileTasks[remoteTaskId]?.forEach { fileTaskInfo ->
+                            if (fileIdList.contains(fileTaskInfo.fileId)){
+                                if (null == infoList) {
+                                    infoList = arrayListOf()
+                                }
+                                infoList!!.add(fileTaskInfo)
+                            }
+                        }
+                        if (null != infoList) {
+                            remoteFileTasks[remoteTaskId]?.removeAll(infoList!!)
+                            val remoteTaskInfo = remoteFileTasks[remoteTaskId]
+                            if (remoteTaskInfo?.size!! <= 0) {
+                                remoteFileTasks.remove(remoteTaskId)
+                            }
+                            if (infoList!!.size > 0) {
+                                RemoteEventManager.notifyTaskResult(RemoteTaskUtil.TaskType.DELETE, 0, remoteTaskId, infoList!!,
+                                    20000, ""
+                                )
+                                val deviceInfo = RemoteModel.getDeviceInfo(infoList!!.get(0).deviceId)
+                                infoList?.forEach {
+                                    TrackEvents.trackDelete("", "", "T", it.fileId,
+                                        deviceInfo?.getDeletionReportDeviceType())
+                                }
+                            }
+
+                        }
+
+                        val fileArray1 = JSONArray(fileIdFailed)
+                        val fileIdList1 = mutableListOf<String>()
+                        for (i in 0 until fileArray1.length()) {
+                            fileIdList1.add(fileArray1.getString(i))
+                        }
+                        infoList = null
+
+                        remoteFileTasks[remoteTaskId]?.forEach { fileTaskInfo ->
+                            if (fileIdList1.contains(fileTaskInfo.fileId)){
+                                if (null == infoList) {
+                                    infoList = arrayListOf()
+                                }
+                                infoList!!.add(fileTaskInfo)
+                            }
+                        }
+                        if (null != infoList) {
+                            remoteFileTasks[remoteTaskId]?.removeAll(infoList!!)
+                            val remoteTaskInfo = remoteFileTasks[remoteTaskId]
+                            if (remoteTaskInfo?.size!! <= 0) {
+                                remoteFileTasks.remove(remoteTaskId)
+                            }
+                            if (infoList!!.size > 0) {
+                                RemoteEventManager.notifyTaskResult(RemoteTaskUtil.TaskType.DELETE, 0, remoteTaskId, infoList!!,
+                                    20001, ""
+                                )
+                                val deviceInfo = RemoteModel.getDeviceInfo(infoList!!.get(0).deviceId)
+                                infoList?.forEach {
+                                    TrackEvents.trackDelete("delete failed", "20001", "F", it.fileId,
+                                        deviceInfo?.getDeletionReportDeviceType())
+                                }
+                            }
+
+                        }
+                    }
+                    "cancelTask" -> {
+                        LogUtil.d(TAG, "||:: cancelTask dataMap ${(linkPkg.content as SCDalsaDex.RequestContent).params}", true)
+                        cancelTaskBySid(element.sid)
+                    }
+
+                    "search" -> {
+                        LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} ")
+                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        val keyword = fileIdMap.get("keyword")!!
+                        val analyzed = fileIdMap.get("analyzed").toBoolean()
+                        val model = CloudViewModel(getAppContext(), CloudRepository(getAppContext()))
+
+                        var type: Int
+                        var subType: Int
+                        var startTime: Long
+                        var endTime: Long
+                        var location: String
+                        var filter: String
+                        var resultFilter: String? = ""
+                        var result: List<BaseFileInfo>? = null
+                        if (analyzed) {
+                            try {
+                                val jsonParams = JSONObject(keyword)
+                                type = jsonParams.optInt("type", -1)
+                                subType = jsonParams.optInt("subType", -1)
+                                startTime = jsonParams.optLong("startTime", 0)
+                                endTime = jsonParams.optLong("endTime", 0)
+                                location = jsonParams.optString("location", "")
+                                filter = jsonParams.optString("keyword", "")
+                                LogUtil.d(
+                                    TAG,
+                                    "After opt params. analyzed:$analyzed, filter:$filter type:$type, subType:$subType, startTime:$startTime, endTime:$endTime, location:$location",
+                                    true
+                                )
+                                val sources = arrayListOf<String>("LOCAL")
+                                val isLocal = true
+                                model.searchByParams(
+                                    filter,
+                                    location,
+                                    startTime,
+                                    endTime,
+                                    type,
+                                    subType,
+                                    sources,
+                                    isLocal,
+                                    listener = {
+                                        resultFilter = it.data?.keyword
+                                        result = if (it.isSuccess) it.data?.files else null
+                                        val data = ScUtils.fileInfosToJson(result as MutableList<BaseFileInfo>?)
+                                        SmartConnectManager.getInstance(getAppContext()).sendMessage(
+                                            linkPkg.sender.deRegId,
+                                            SCDalsaDex(
+                                                element.sid,
+                                                10.toByte(),
+                                                SCDalsaDex.AckContent(true, "200", "", data),
+                                                SCDalsaDex.Sender(currentDeRegId, "")
+                                            )
+                                        )
+                                    })
+                            } catch (e: Exception) {
+                                AppLogger.error(TAG, e.stackTraceToString())
+                            }
+                        } else {
+                            val sources = arrayListOf<String>("LOCAL")
+                            val isLocal = true
+                            model.searchByKeyword(keyword, sources, false, isLocal, listener = {
+                                resultFilter = it.data?.keyword
+                                result = if (it.isSuccess) it.data?.files else null
+                                val data = ScUtils.fileInfosToJson(result as MutableList<BaseFileInfo>?)
+                                SmartConnectManager.getInstance(getAppContext()).sendMessage(
+                                    linkPkg.sender.deRegId,
+                                    SCDalsaDex(
+                                        element.sid,
+                                        10.toByte(),
+                                        SCDalsaDex.AckContent(true, "200", "", data),
+                                        SCDalsaDex.Sender(currentDeRegId, "")
+                                    )
+                                )
+                            })
+                        }
+                    }
+
+                    else -> {
+                        LogUtil.d(TAG, "method ${(linkPkg.content as SCDalsaDex.RequestContent).method} unsupported yet. ackOk for now", true)
+                        SmartConnectManager.getInstance(getAppContext()).sendMessage(
+                            linkPkg.sender.deRegId,
+                            SCDalsaDex(
+                                linkPkg.sid,
+                                10.toByte(),
+                                SCDalsaDex.AckContent(
+                                    false,
+                                    "5000",
+                                    "method:${(linkPkg.content as SCDalsaDex.RequestContent).method} unsupported yet",
+                                    null
+                                ),
+                                SCDalsaDex.Sender(deRegId = currentDeRegId, platform = "")
+                            )
+                        )
+                    }
+
+                }
+            } else {
+                LogUtil.d(TAG, "cmd 1 or 2 should take with BizContent", true)
+                throw Exception("cmd 1 or 2 should take with BizContent")
+            }
+        } else {
+            val linkPkg = getReceivedTaskPackage(element.sid)!!
+            val sid = linkPkg.sid
+            val sCDalsaDexContent = element.content
+            LogUtil.d(TAG, "checkTaskMsg linkPkg.sid${sid}, SCDalsaDex.content:${sCDalsaDexContent!!.describe()} duplicated, return", true)
+        }
+    }
+
+    private fun handleUnsupportedMethod(dalsaDexSId: String) {
+
+    }
+
+    fun cancelTaskBySid(sid: String) {
+    }
+
+    fun addPendingRemoteTask(taskId: String) { pendingRemoteTaskIds.add(taskId) }
+
+    fun removePendingRemoteTask(taskId: String) { pendingRemoteTaskIds.remove(taskId) }
+
+    fun addReceivedTaskPackage(sid: String, scDalsaDex: SCDalsaDex) {
+        with(receivedTaskPackages) {
+            put(sid, scDalsaDex)
+        }
+        LogUtil.d(TAG, "addReceivedTaskSCDalsaDex receivedTaskSCLinkPackages sid:$sid")
+    }
+
+    fun getReceivedTaskPackage(sid: String): SCDalsaDex? = receivedTaskPackages[sid]
+
+    fun removeReceivedTaskPackage(sid: String) {
+        with(receivedTaskPackages) {
+            remove(sid)
+        }
+    }
+
+    fun addSentMsgIdSidPair(msgId: Long, sid: String) {
+        with(sentMsgIdSids) {
+            put(msgId, sid)
+        }
+        LogUtil.d(TAG, "addSentMsgIdSidPair $sentMsgIdSids")
+    }
+
+    fun removeSentMsgIdSid(msgId: Long): String? = sentMsgIdSids.remove(msgId)
+
+    fun addSentSidShareHupPackage(sid: String, shareHupPkg: ShareHupPackage) {
+        with(sentSidShareHupPackages) {
+            put(sid, shareHupPkg)
+        }
+        LogUtil.d(TAG, "addSentSidShareHupPkgPair sentSidShareHupPkgPair $sentSidShareHupPackages")
+    }
+
+    fun removeSentShareHupPackage(sid: String): ShareHupPackage? = sentSidShareHupPackages.remove(sid)
+
+    fun addSentSidPackage(sid: String, linkPkg: SCDalsaDex) {
+        with(sentSidPackages) {
+            put(sid, linkPkg)
+        }
+        LogUtil.d(TAG, "addSentSidSCLinkPkgPair sentSidSCLinkPkgPair $sentSidPackages")
+    }
+
+    fun removeSentPackage(sid: String): SCDalsaDex? =  sentSidPackages.remove(sid)
+
+    fun addSentSidTask(sid: String, task: Task2) {
+        with(sentSidTasks) {
+            put(sid, task)
+        }
+    }
+
+    fun getSentTask(sid: String): Task2? = sentSidTasks[sid]
+
+    fun removeSentTask(sid: String) { sentSidTasks.remove(sid) }
+
+    fun recordTaskStartTime(remoteTaskId: String) {
+        taskStartTimes[remoteTaskId] = System.currentTimeMillis()
+    }
+
+    fun removeTaskStartTime(remoteTaskId: String): Long? = taskStartTimes.remove(remoteTaskId)
+
+    fun removeDeletedRemoteTask(taskId: String) {
+        deletedRemoteTaskIds.remove(taskId)
+    }
+
+    fun isDeletedRemoteTask(remoteTaskId: String): Boolean {
+        return knownRemoteTaskIds.contains(remoteTaskId)
+    }
+
+    fun isPendingRemoteTask(remoteTaskId: String): Boolean {
+        return pendingRemoteTaskIds.contains(remoteTaskId)
+    }
+
+    /**
+     * 移除与该远端任务相关的记录
+     */
+    fun removeTaskRecords(remoteTaskId: String) {
+        var receivedKey = ""
+
+        // 找到接收任务中的匹配项
+        for ((key, pkg) in receivedTaskPackages) {
+            val requestContent = pkg.content as? SCDalsaDex.RequestContent ?: continue
+            if (requestContent.isTaskRequest && requestContent.params["taskId"] == remoteTaskId) {
+                receivedKey = key
+                break
+            }
+        }
+
+        // 执行接收任务移除
+        if (receivedKey.isNotBlank()) {
+            receivedTaskPackages.remove(receivedKey)
+            LogUtil.d(TAG, "@@@removed receivedTaskSCLinkPackages with key $receivedKey remoteTaskId $remoteTaskId")
+        }
+
+        var sentKey = ""
+
+        // 找到发送任务中的匹配项
+        for ((key, task) in sentSidTasks) {
+            if (task.remoteTaskId == remoteTaskId) {
+                sentKey = key
+                break
+            }
+        }
+
+        // 执行发送任务移除
+        if (sentKey.isNotBlank()) {
+            sentSidTasks.remove(sentKey)
+            LogUtil.d(TAG, "@@@removed sentSidTaskPair with key $sentKey remoteTaskId $remoteTaskId")
+        }
+    }
+
+    fun sendTaskNotice(task: Task2) {
+        if (task.noticeMsg.isNullOrEmpty()) return
+        val deviceInfo = RemoteModel.getDeviceInfo(task.deviceId)
+        ScUtils.sendTaskNotice(deviceInfo, null, task.noticeMsg)
+    }
+
+    @Throws(Exception::class)
+    fun handleReceivedPackage(recevSCDalsaDex: SCDalsaDex) {
+        val sentPackage: SCDalsaDex? = removeSentPackage(recevSCDalsaDex.sid)
+        val currentDeRegId = SmartConnectManager.getInstance(getAppContext()).currentDevice?.getDeRegId()
+        if (currentDeRegId == null) {
+            Handler(Looper.getMainLooper()).post {
+                ToastUtil.show(getAppContext(), getAppContext().getString(R.string.virtual_device_not_support))
+            }
+            LogUtil.e(TAG, "handle SmartConnectManager.getInstance(app).currentDevice id is null")
+            return
+        }
+        when (recevSCDalsaDex.cmd) {
+            2.toByte() -> {
+                checkTaskMsg(recevSCDalsaDex)
+            }
+            10.toByte() -> {
+                sentPackage?.content?.let { s ->
+                    when (s) {
+                        is SCDalsaDex.RequestContent -> {
+                            if (recevSCDalsaDex.content is SCDalsaDex.AckContent &&
+                                (recevSCDalsaDex.content as SCDalsaDex.AckContent).code == "5000"
+                            ) {
+                                LogUtil.w(TAG, "remote client don't support method:${s.method} yet.")
+                                when(s.method) {
+                                    "xxxx" -> {
+                                        handleUnsupportedMethod(recevSCDalsaDex.sid)
+                                    }
+                                }
+                                return
+                            } else if(recevSCDalsaDex.content is SCDalsaDex.AckContent) {
+                                val ack = recevSCDalsaDex.content as SCDalsaDex.AckContent
+                                val sid = recevSCDalsaDex.sid
+                                val destDeRegId = recevSCDalsaDex.sender.deRegId
+                                when(s.method) {
+                                    "search", "getSourceFiles", "getFileIndicesBySource", "getFileIndicesByCate", "getRecentFileIndices"-> {
+                                        LogUtil.d(TAG, "${s.method} ")
+                                        var files : JSONArray? = null
+                                        val fileIdMap = ack.data
+                                        val filesStr = fileIdMap?.get("files")
+                                        if (filesStr != null) {
+                                            try {
+                                                files = JSONArray(filesStr)
+                                            } catch (e: Exception) {
+                                                AppLogger.error(TAG, e.stackTraceToString())
+                                            }
+                                        }
+                                        SmartConnectManager.getInstance(ContextUtil.getContext()).sendBackFiles(destDeRegId, sid, files)
+                                        return
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                getSentTask(recevSCDalsaDex.sid)?.let { task ->
+                    removeSentTask(recevSCDalsaDex.sid)
+                    recevSCDalsaDex.content?.let { linkPkgRestContent ->
+                        when (linkPkgRestContent) {
+                            is SCDalsaDex.AckContent -> {
+                                if (!linkPkgRestContent.result) {
+                                    LogUtil.w(
+                                        TAG,
+                                        "result is false after ack cmd 10 from remoteClient errorCode:${task.errorCode} sid:${recevSCDalsaDex.sid}"
+                                    )
+                                    val runtimeEnv = RuntimeEnvHelper.getEnv()
+                                    LogUtil.d(
+                                        TAG,
+                                        "||:: result is false after ack cmd 10 from remoteClient errorCode:${task.errorCode} sid:${recevSCDalsaDex.sid} rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId}" +
+                                                " \n battery no limit:${runtimeEnv.isBatteryNoLimit} tempWhiteList available:${runtimeEnv.isTempWhiteListAvailable} NetworkAvailable:${runtimeEnv.isNetworkAvailable} push available:${runtimeEnv.isPushAvailable}",
+                                        true
+                                    )
+                                    val dao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao()
+                                    task.runType = 2
+                                    task.status = 1
+                                    task.errorMessage =
+                                        DownloadResult.getErrorMessage(
+                                            linkPkgRestContent.code?.toInt()
+                                        )
+                                    task.finishTime = System.currentTimeMillis()
+                                    dao.update(task)
+
+                                    val fileName = FileUtils.getSuffix(task.fileName)
+                                    val fileType =
+                                        SuffixConfigHelper.getConfig(
+                                            ContextUtil.getContext()
+                                        ).getFileType(fileName)
+                                    MirrorTaskCount.incrementDownloadFail()
+
+                                    val deviceInfo = RemoteModel.getDeviceInfo(task.deviceId)
+                                    TrackEvents.trackDownloadEnv(
+                                        if (runtimeEnv.isTempWhiteListAvailable) "T" else "F",
+                                        if (runtimeEnv.isBatteryNoLimit) "T" else "F",
+                                        if (runtimeEnv.isPowerSaveOff) "T" else "F",
+                                        task.remoteTaskId,
+                                        if (runtimeEnv.isNetworkAvailable) "T" else "F",
+                                        if (runtimeEnv.isPushAvailable) "T" else "F"
+                                    )
+
+
+                                    TrackEvents.track("eDownload", task.errorCode, linkPkgRestContent.code,
+                                        "F", "", task.fileSize.toString(), fileName,
+                                        fileType.toString(),
+                                        task.remoteTaskId, task.downloadDeviceType,
+                                        deviceInfo?.getReportDeviceType(), task.deviceId,
+                                        tabType = "public")
+                                    val msg2 = "download task failed : remoteTaskId:${task.remoteTaskId} errorCode:${task.errorCode} sid:${recevSCDalsaDex.sid} msg:${
+                                        DownloadResult.getErrorMessage(linkPkgRestContent.code?.toInt())
+                                    }"
+                                    LogUtil.d(TAG, "||:: $msg2", true)
+                                    LogUploadUtil.upload()
+                                    RemoteTaskProgressManager.notifyTaskChanged(task)
+                                    TrackEvents.track(
+                                        "Ask_Remote",
+                                        "${task.errorCode}_${task.fileId}",
+                                        task.errorCode,
+                                        "F",
+                                        "", "", "", "",
+                                        task.remoteTaskId,
+                                        task.downloadDeviceType,
+                                        deviceInfo?.getReportDeviceType()
+                                    )
+                                } else {
+                                    linkPkgRestContent.data?.let { params ->
+                                        val size = params["size"]?.toLong()
+                                        val partCount = params["partCount"]?.toInt()
+
+                                        if (partCount == null || size == null) {
+                                            LogUtil.w(
+                                                TAG,
+                                                "||:: download task param error from remoteClinet size and partCount can't be null sid:${recevSCDalsaDex.sid}"
+                                            )
+                                            val dao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao()
+                                            task.runType = 2
+                                            task.status = 1
+                                            task.errorMessage = ContextUtil.getContext().getString(R.string.error_param_error)
+                                            task.finishTime = System.currentTimeMillis()
+                                            dao.update(task)
+
+                                            val runtimeEnv = RuntimeEnvHelper.getEnv()
+                                            val fileName = FileUtils.getSuffix(task.fileName)
+                                            val fileType =
+                                                SuffixConfigHelper.getConfig(
+                                                    ContextUtil.getContext()
+                                                )
+                                                    .getFileType(fileName)
+                                            MirrorTaskCount.incrementDownloadFail()
+
+                                            val deviceInfo = RemoteModel.getDeviceInfo(task.deviceId)
+                                            TrackEvents.trackDownloadEnv(
+                                                if (runtimeEnv.isTempWhiteListAvailable) "T" else "F",
+                                                if (runtimeEnv.isBatteryNoLimit) "T" else "F",
+                                                if (runtimeEnv.isPowerSaveOff) "T" else "F",
+                                                task.remoteTaskId,
+                                                if (runtimeEnv.isNetworkAvailable) "T" else "F",
+                                                if (runtimeEnv.isPushAvailable) "T" else "F"
+                                            )
+
+
+                                            TrackEvents.track("eDownload", task.errorCode, linkPkgRestContent.code,
+                                                "F", "", task.fileSize.toString(), fileName,
+                                                fileType.toString(),
+                                                task.remoteTaskId, task.downloadDeviceType,
+                                                deviceInfo?.getReportDeviceType(), task.deviceId,
+                                                tabType = "public")
+                                            val msg = "download task failed : param error from remoteClinet size and partCount can't be null remoteTaskId:${task.remoteTaskId} sid:${recevSCDalsaDex.sid}"
+                                            LogUtil.d(TAG, "||:: $msg", true)
+                                            LogUploadUtil.upload()
+                                            RemoteTaskProgressManager.notifyTaskChanged(task)
+                                            val sid = UUID.randomUUID().toString()
+                                            SmartConnectManager.getInstance(getAppContext()).sendMessage(
+                                                recevSCDalsaDex.sender.deRegId,
+                                                SCDalsaDex(
+                                                    sid,
+                                                    10.toByte(),
+                                                    SCDalsaDex.AckContent(
+                                                        false,
+                                                        "8",
+                                                        "remoteTaskId:${task.remoteTaskId} download task param error from remoteClinet size and partCount can't be null",
+                                                        null
+                                                    ),
+                                                    SCDalsaDex.Sender(
+                                                        deRegId = currentDeRegId,
+                                                        platform = ""
+                                                    )
+                                                )
+                                            )
+                                            TrackEvents.track(
+                                                "Ask_Remote",
+                                                "download task param error from remoteClient size and partCount can't be null",
+                                                "8",
+                                                "F",
+                                                "", "", "", "",
+                                                task.remoteTaskId,
+                                                task.downloadDeviceType,
+                                                deviceInfo?.getReportDeviceType()
+                                            )
+                                            return
+                                        }
+                                        val deviceInfo = RemoteModel.getDeviceInfo(task.deviceId)
+                                        TrackEvents.track("Ask_Remote", "", "0",
+                                            "T",
+                                            "", "", "",
+                                            "",
+                                            task.remoteTaskId, task.downloadDeviceType,
+                                            deviceInfo?.getReportDeviceType()
+                                            )
+                                        TaskSyncAdapter.startDownload(ContextUtil.getContext(), recevSCDalsaDex.sid, size, partCount)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            else -> {
+                LogUtil.d(
+                    TAG,
+                    "||:: Received:${recevSCDalsaDex.cmd.toInt()}-${SCDalsaDex.cmdName(recevSCDalsaDex.cmd)} sid:${recevSCDalsaDex.sid}",
+                    true
+                )
+            }
+        }
+    }
+
+    private fun getAppContext(): Application {
+        return FileManagerApplication.getContext() as Application
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.syteza.filemanager.utils
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+
+class AppIconLoaderFactory(private val context: Context) : ModelLoaderFactory<AppIconModel, Drawable> {
+
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<AppIconModel, Drawable> {
+        return AppIconModelLoader(context.packageManager)
+    }
+}

@@ -1,0 +1,59 @@
+package com.syteza.lenovoone.ui
+
+import android.app.Activity
+import android.os.Bundle
+import android.widget.TextView
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.motion.widget.MotionLayout
+import com.syteza.lenovoone.R
+import livedata.LiveDataObserver
+import app.share.ShareIntents
+
+class LenovoOneSendActivity : AppCompatActivity() {
+
+    /**
+     * The factory runs only when no ViewModel exists yet, so the intent is read once and rotation
+     * keeps the running send.
+     */
+    private val viewModel: LenovoOneSendViewModel by viewModels() {
+        LenovoOneSendViewModelFactory(
+            ShareIntents.fromIntent(intent),
+            resources,
+            SendSoundPlayer(application),
+            SendAnimator()
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.lenovo_one_sned_activity)
+
+        // Local copy so the lazy delegate resolves once before the observers are set up.
+        val viewModel = viewModel
+        LiveDataObserver.observe(this, viewModel.pcName) {
+            // Looked up on each update; the views stay the same for the activity's life.
+            val pcNameTxt = findViewById<TextView>(R.id.pcNameTxt)
+            pcNameTxt.text = it
+        }
+
+        LiveDataObserver.observe(this, viewModel.description) {
+            val tView = findViewById<TextView>(R.id.descriptionTxt)
+            tView.text = it
+        }
+
+        LiveDataObserver.observe(this, viewModel.progress) {
+            val motionLayout = findViewById<MotionLayout>(R.id.motionLayout)
+            motionLayout.progress = it
+            // Exact match is reached because animatedFraction ends at exactly 1.0 on the final
+            // frame.
+            if (it == 1.0f) {
+                // Finishes with RESULT_OK once the animation completes, whether or not the sound
+                // has played.
+                setResult(Activity.RESULT_OK)
+                finish()
+            }
+        }
+    }
+}

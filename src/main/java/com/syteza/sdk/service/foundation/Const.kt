@@ -1,0 +1,4 @@
+package com.syteza.sdk.service.foundation
+
+// 日志TAG
+const val TAG = "LenovoOneSDK-Found"

@@ -1,0 +1,8 @@
+package mirror.event
+
+/**
+ * Called once per delivered preview bundle, on the delivering thread.
+ */
+interface RemotePreviewListener {
+    fun onPreviewEvent(previewEvent: PreviewEvent)
+}
