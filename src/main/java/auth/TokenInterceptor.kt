@@ -3,11 +3,11 @@ package auth
 import android.annotation.SuppressLint
 import android.app.Application
 import android.text.TextUtils
-import cache.CacheUtils
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.resources.DeviceIdentify
 import com.syteza.filemanager.resources.LsfWrapper
-import log.Logger2
+import com.lenovo.lps.reaper.sdk.util.Logger2
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -15,7 +15,7 @@ class TokenInterceptor : Interceptor {
     private val lock = Object()
 
     private fun log2(s: String) {
-        Logger2.d(s)
+        Logger2.debug(s)
     }
     @SuppressLint("SuspiciousIndentation")
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -28,7 +28,7 @@ class TokenInterceptor : Interceptor {
 
         // While the cached user still needs verification, no request is rewritten, so the URL
         // exclusions below never matter in that state.
-        if (CacheUtils.needVerify(LsfWrapper.getCachedUserId())) {
+        if (DeviceIdentifyStatusPrefUtil.getNeedVerifyStatus(LsfWrapper.getCachedUserId())) {
             log2("need verify. don't intercept")
             return chain.proceed(request)
         }
@@ -80,8 +80,8 @@ class TokenInterceptor : Interceptor {
         // token; requests with both, or with neither, pass through unchanged.
         if (TextUtils.isEmpty(reqTokenDevice) && !TextUtils.isEmpty(reqToken)) {
             log2("DeviceRegisterInterceptor intercept" +  request.url())
-            val application: Application = AppGlobals.getApp()
-            val currentRegIdToken = DeviceIdentify.getRegIdToken(application)
+            val application: Application = AppGlobals.getApplication()
+            val currentRegIdToken = DeviceIdentify.checkIdentify(application)
             log2("DeviceRegisterInterceptor currentRegIdToken present:" + !currentRegIdToken.isNullOrEmpty())
             // An empty or null reg-id token means no device token is sent at all, rather than an
             // empty header value.

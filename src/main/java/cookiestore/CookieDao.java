@@ -5,9 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.syteza.net.cookie.SerializableCookie;
-
-import dao.BaseDao;
-import dao.DatabaseHelper;
+import com.syteza.net.db.BaseDao;
+import com.syteza.net.db.DBHelper;
 
 public class CookieDao extends BaseDao<SerializableCookie> {
 
@@ -26,7 +25,7 @@ public class CookieDao extends BaseDao<SerializableCookie> {
      * affect an existing instance.
      */
     private CookieDao() {
-        super(new DatabaseHelper(appContext));
+        super(new DBHelper(appContext));
     }
 
     public static CookieDao getInstance() {

@@ -2,7 +2,7 @@ package dalsadex
 
 import android.annotation.SuppressLint
 import android.text.TextUtils
-import cache.CacheUtils
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.BackgroundExecutor
@@ -14,10 +14,10 @@ import com.syteza.filemanager.mirror.configure.ConnConfigure
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.utils.CommonUtil
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
-import com.syteza.filemanager.utils.AppLog
-import errorutil.ErrorMessageUtil
-import httpclient.HttpClient2
-import network.NetworkUtils
+import com.syteza.filemanager.utils.AppLogger
+import errors.ErrorMessageUtil
+import com.syteza.net.OkHttpFacade
+import com.syteza.filemanager.utils.net.Networks
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -29,7 +29,7 @@ private const val TAG = "mirror WebSocketManager"
 
 class WebSocketManager {
 
-    private var okHttpClient: OkHttpClient = HttpClient2.getInstance().okHttpWebSocketClient
+    private var okHttpClient: OkHttpClient = OkHttpFacade.getInstance().okHttpWebSocketClient
 
     @Volatile
     private var webSocket: WebSocket? = null
@@ -156,7 +156,7 @@ class WebSocketManager {
 
             // With no network or no signed-in account the loop stops here and is not rescheduled.
             // Something outside must call init() or scheduleReconnect() again.
-            if (!NetworkUtils.isNetworkAvailable(ContextUtil.getContext())
+            if (!Networks.isNetworkAvailable(ContextUtil.getContext())
                 || !LsfWrapper.isOnline(ContextUtil.getContext())
             ) {
                 LogUtil.d(
@@ -185,7 +185,7 @@ class WebSocketManager {
             } else {
                 // The cached verify status is keyed by user id. Event 5 removes it, so after a 403
                 // the reconnect loop stops here until the status is cached again.
-                val lastDeviceVerifyStatus = CacheUtils.get(LsfWrapper.getCachedUserId())
+                val lastDeviceVerifyStatus = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(LsfWrapper.getCachedUserId())
 
                 if (lastDeviceVerifyStatus == null) {
                     LogUtil.i(
@@ -352,7 +352,7 @@ class WebSocketManager {
                 TAG,
                 "||:: onFailure response is: " + response?.code + " " + response?.message
                         + " t.message:" + t.message
-                        + " \n t.stackTrace:" + ErrorMessageUtil.stackTraceString(t)
+                        + " \n t.stackTrace:" + ErrorMessageUtil.getErrorMessage(t)
 
                         + "\n battery no limit:" + runtimeEnv.ignoringBatteryOptimizations
                         + " tempWhiteList available:" + runtimeEnv.addTempIdleWhiteListServiceAvailable
@@ -489,7 +489,7 @@ class WebSocketManager {
             BackgroundExecutor.websocketHandler.post(Runnable {
                 val lp = parseDalsaDex(text)
                 if (lp != null) {
-                    Bus.getInstance().dispatch(lp)
+                    DalsaDexAdapter.getInstance().dispatch(lp)
 
                 }
             })
@@ -537,7 +537,7 @@ class WebSocketManager {
                     reconnectAttempts = 0
                     connectWebSocket()
                 } else {
-                    AppLog.error(
+                    AppLogger.error(
                         TAG,
                         "can't get newest config after handshake 404 or 'connection reset' or 'refused' or exceeded maximum retry times. connection abort!"
                     )
@@ -553,7 +553,7 @@ class WebSocketManager {
             // handshake 403
             5 -> {
                 //将这个lastDeviceVerifyStatus of user remove
-                CacheUtils.remove(LsfWrapper.getCachedUserId())
+                DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(LsfWrapper.getCachedUserId())
                 connectWebSocket()
             }
             else -> {
@@ -608,7 +608,7 @@ class WebSocketManager {
             BackgroundExecutor.websocketHandler.removeCallbacks(reconnectRunnable)
         } catch (e: Exception) {
             e.printStackTrace()
-            AppLog.error(TAG, "disConnectWebSocket : " + e.message)
+            AppLogger.error(TAG, "disConnectWebSocket : " + e.message)
         } finally {
             webSocket = null
         }
@@ -678,7 +678,7 @@ class WebSocketManager {
             }
             result
         } catch (e: Exception) {
-            AppLog.error(TAG, "||:: WebSocket sentMsg exception:" + e.message)
+            AppLogger.error(TAG, "||:: WebSocket sentMsg exception:" + e.message)
             false
         }
     }
@@ -712,14 +712,14 @@ class WebSocketManager {
                 LogUtil.i(TAG, "currentDeRegIdToken is empty:" + TextUtils.isEmpty(currentDeRegIdToken))
                 // The literal text "null" is rejected as well as an empty token.
                 if (TextUtils.isEmpty(currentDeRegIdToken) || "null" == currentDeRegIdToken) {
-                    AppLog.error(
+                    AppLogger.error(
                         TAG,
                         "currentDeRegIdToken is null. connectWebSocket abort!!!"
                     )
                     return@synchronized
                 }
                 if (connConfigure!!.addrList == null || connConfigure!!.addrList.size == 0) {
-                    AppLog.error(TAG, "No address. connectWebSocket abort!!!")
+                    AppLogger.error(TAG, "No address. connectWebSocket abort!!!")
                     return@synchronized
                 }
 

@@ -1,11 +1,11 @@
 package descriptors
 
-import kotlin.reflect.jvm.internal.impl.descriptors.s0_2
-import model.Descriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
 
 /**
- * Exposes a Descriptor alongside the s0_2 contract.
+ * Exposes a DeclarationDescriptor alongside the SourceElement contract.
  */
-interface DescriptorProvider : s0_2 {
-    val descriptor: Descriptor
+interface DescriptorProvider : SourceElement {
+    val descriptor: DeclarationDescriptor
 }

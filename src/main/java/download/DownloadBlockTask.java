@@ -4,10 +4,14 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.lenovo.leos.cloud.lcp.common.util.StringVerifyUtil;
+import com.syteza.net.db.DownloadDaoImpl;
 import com.syteza.net.exception.HttpException;
 import com.syteza.net.exception.StorageException;
 import com.syteza.net.model.HttpProgress;
 import com.syteza.net.request.base.Request;
+import com.syteza.net.server.OkHttpDownload;
+import com.syteza.net.utils.IOUtils;
+import com.syteza.net.utils.NetLogger;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -23,12 +27,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import r7.DownloadCenter;
-import r7.DownloadManager;
-import n7.DownloadDatabase;
-import w7.CloseUtils;
-import w7.FileDeleteHelper;
-import w7.Logger2;
+import app.network2.FileDeleteHelper;
+import manager.DownloadManager;
 
 public class DownloadBlockTask<T> {
 
@@ -43,7 +43,7 @@ public class DownloadBlockTask<T> {
 
 
     public DownloadBlockTask(String tag, Request<File, ? extends Request> request) {
-        FileDeleteHelper.checkNotNull(tag, "tag == null");
+        FileDeleteHelper.requireNonNull(tag, "tag == null");
         progress = new HttpProgress();
         progress.tag = tag;
         progress.folder = DownloadManager.getInstance().getFolder();
@@ -79,10 +79,10 @@ public class DownloadBlockTask<T> {
         try {
             String targetPath = progress.fileName;
             if (TextUtils.isEmpty(targetPath)) {
-                targetPath = FileDeleteHelper.getNetFileName(response, progress.url);
+                targetPath = FileDeleteHelper.getDownloadFileName(response, progress.url);
                 progress.fileName = targetPath;
             }
-            if (!CloseUtils.isFolderAvailable(progress.folder)) {
+            if (!IOUtils.createFolder(progress.folder)) {
                 postOnError(progress, StorageException.NOT_AVAILABLE());//存储卡不可用或不存在
                 response.close();
                 return progress;
@@ -111,7 +111,7 @@ public class DownloadBlockTask<T> {
             }
             progress.status = 2;
             //分块前先更新数据库中的下载信息
-            DownloadDatabase.getInstance().replace(progress);
+            DownloadDaoImpl.getInstance().replace(progress);
             //实现分快下载
             int total = Math.min(maxThreads, ((int) Math.ceil(progress.totalSize / blockSize) < 1) ? 1 : (int) Math.ceil(progress.totalSize / blockSize));
             // One future per piece; a slot is set to null once its piece has returned, so a
@@ -145,12 +145,12 @@ public class DownloadBlockTask<T> {
                         finished = false;
                         try {
                             //这里要使用超时时间，不然无法获取最新的进度
-                            Logger2.debug("download-execute-progress current piece : " + i + "--" + future.get(100, TimeUnit.MILLISECONDS));
+                            NetLogger.d("download-execute-progress current piece : " + i + "--" + future.get(100, TimeUnit.MILLISECONDS));
                             //标记该块已完成
                             futures[i] = null;
                         } catch (Exception e) {
                             //如果超时时间设置少了，就会报异常，可以不处理它
-                            Logger2.debug("download-execute-progress " + targetPath + " current piece  : " + i + ", e : " + e);
+                            NetLogger.d("download-execute-progress " + targetPath + " current piece  : " + i + ", e : " + e);
                         }
                         //通知外部当前进度
                         postLoading(progress, true);
@@ -161,20 +161,20 @@ public class DownloadBlockTask<T> {
                     // A finished task whose tmp length differs from totalSize is reported as an
                     // error. The piece's own exception is preferred, otherwise dirty data.
                     if (null != mTmpFile && mTmpFile.length() != progress.totalSize) {
-                        Logger2.debug("download-execute-mTmpFile length " + mTmpFile.length());
+                        NetLogger.d("download-execute-mTmpFile length " + mTmpFile.length());
                         postOnError(progress, null != progress.exception ? progress.exception : StorageException.DIRTY_DATA());//文件数据异常，文件不完整
                         return progress;
                     }
                     // The rename to the final name happens only after the length check, so a file
                     // under the final name is always complete.
                     if (null != mTmpFile && !mTmpFile.renameTo(new File(progress.folder, StringVerifyUtil.verifyNonNullString(targetPath)))) {
-                        Logger2.debug("download-execute-rename-error------------>");
+                        NetLogger.d("download-execute-rename-error------------>");
                         postOnError(progress, null != progress.exception ? progress.exception : StorageException.DIRTY_DATA());//文件数据异常，文件不完整
                         return progress;
                     }
                     deleteCacheFiles(targetPath);
                     postOnFinish(progress, new File(progress.folder, StringVerifyUtil.verifyNonNullString(targetPath)));
-                    Logger2.debug(" download-execute-task-finish------------>");
+                    NetLogger.d(" download-execute-task-finish------------>");
                     break;
                 }
             }
@@ -188,14 +188,14 @@ public class DownloadBlockTask<T> {
                 }
             }
             // purge drops the cancelled piece tasks that are still queued in the executor.
-            DownloadCenter.getInstance().getThreadPool().getExecutor().purge();
-            Logger2.warn("upload-execute Exception " + e);
+            OkHttpDownload.getInstance().getThreadPool().getExecutor().purge();
+            NetLogger.w("upload-execute Exception " + e);
             postOnError(progress, e);
         } finally {
             // Any exception recorded by postOnError or by a piece is rethrown unchecked after the
             // response is closed, so callers see the failure as well as listeners. This includes
             // the error paths that return early.
-            CloseUtils.closeQuietly(response);
+            IOUtils.closeQuietly(response);
             if (null != progress.exception) {
                 throw sneakyThrow(progress.exception);
             }
@@ -222,14 +222,14 @@ public class DownloadBlockTask<T> {
     //分块下载具体逻辑
     private Future<T> startPieceTask(long startPos, long endPos, final int pieceIndex, HttpProgress progress, RandomAccessFile mTmpRaf, File mCacheFile) {
         String requestTag = String.format("%s@%s", progress.fileName, pieceIndex);
-        Logger2.debug(String.format(" download-threadId : %s, range-->[%s, %s], requestTag : %s", pieceIndex, startPos, endPos, requestTag));
-        return DownloadCenter.request(requestTag, (Request) progress.request)
-                .startPosition(startPos)
-                .endPosition(endPos)
-                .fileName(progress.fileName)
-                .tmpFile(mTmpRaf)
-                .cacheFile(mCacheFile)
-                .register(new DownloadListener2(requestTag) {
+        NetLogger.d(String.format(" download-threadId : %s, range-->[%s, %s], requestTag : %s", pieceIndex, startPos, endPos, requestTag));
+        return OkHttpDownload.request(requestTag, (Request) progress.request)
+                .setStartOffset(startPos)
+                .setEndPosition(endPos)
+                .setFileName(progress.fileName)
+                .setAccessFile(mTmpRaf)
+                .setPieceFile(mCacheFile)
+                .addListener(new DownloadListener2(requestTag) {
                     @Override
                     public void onStart(HttpProgress progress) {
                         super.onStart(progress);
@@ -245,14 +245,14 @@ public class DownloadBlockTask<T> {
                             totalProgress += piece;
                         }
                         DownloadBlockTask.this.progress.currentSize = totalProgress;
-                        Logger2.debug(" download-mProgress == " + Arrays.toString(pieceProgress) + ", threadId = " + pieceIndex + ", mProgress.currentSize : " + DownloadBlockTask.this.progress.currentSize + " progress.currentSize : " + progress.currentSize + ", currentThread : " + Thread.currentThread());
+                        NetLogger.d(" download-mProgress == " + Arrays.toString(pieceProgress) + ", threadId = " + pieceIndex + ", mProgress.currentSize : " + DownloadBlockTask.this.progress.currentSize + " progress.currentSize : " + progress.currentSize + ", currentThread : " + Thread.currentThread());
                         postLoading(DownloadBlockTask.this.progress, false);
                     }
 
                     @Override
                     public void onError(HttpProgress progress) {
-                        Logger2.printStackTrace(progress.exception);
-                        Logger2.debug(" download-onError ==  threadId == " + pieceIndex + " progress : " + progress.toString());
+                        NetLogger.printStackTrace(progress.exception);
+                        NetLogger.d(" download-onError ==  threadId == " + pieceIndex + " progress : " + progress.toString());
                         // A piece error marks the whole task failed (status 4) and records its
                         // exception for the wait loop to report.
                         if (null != progress.exception) {
@@ -263,7 +263,7 @@ public class DownloadBlockTask<T> {
 
                     @Override
                     public void onFinish(File file, HttpProgress progress) {
-                        Logger2.debug(" download-onFinish threadId : " + pieceIndex + " progress : " + progress.toString());
+                        NetLogger.d(" download-onFinish threadId : " + pieceIndex + " progress : " + progress.toString());
                         pieceProgress[pieceIndex] = progress.currentSize;
                         long totalProgress = 0;
                         for (long piece : pieceProgress) {
@@ -277,11 +277,11 @@ public class DownloadBlockTask<T> {
                             postOnFinish(DownloadBlockTask.this.progress, mTmpFile);
                         }
                     }
-                }).start();
+                }).start4();
     }
 
     private void postLoading(HttpProgress progress, boolean postOut) {
-        Logger2.debug(" download-postLoading-postOut = " + postOut + ", progress = " + progress.toString());
+        NetLogger.d(" download-postLoading-postOut = " + postOut + ", progress = " + progress.toString());
         // Clamps to totalSize before saving, so overshoot from the summed pieces never reaches the
         // database.
         if (progress.currentSize > progress.totalSize) {
@@ -300,7 +300,7 @@ public class DownloadBlockTask<T> {
                 @Override
                 public void call(HttpProgress loadingProgress) {
                     for (DownloadListener2 listener : listeners.values()) {
-                        Logger2.debug(" download-execute, postLoading---------> progress : " + loadingProgress.toString());
+                        NetLogger.d(" download-execute, postLoading---------> progress : " + loadingProgress.toString());
                         listener.onProgress(loadingProgress);
                     }
                 }
@@ -313,7 +313,7 @@ public class DownloadBlockTask<T> {
         progress.status = 4;
         progress.exception = exception;
         saveProgress(progress);
-        Logger2.debug(" download-postOnError == " + progress.toString());
+        NetLogger.d(" download-postOnError == " + progress.toString());
         for (DownloadListener2 mListener : listeners.values()) {
             mListener.onProgress(progress);
             mListener.onError(progress);
@@ -324,7 +324,7 @@ public class DownloadBlockTask<T> {
         progress.speed = 0;
         progress.fraction = 1.0f;
         progress.status = 5;
-        Logger2.debug(" download-postOnFinish == " + progress.toString());
+        NetLogger.d(" download-postOnFinish == " + progress.toString());
         saveProgress(progress);
         for (DownloadListener2 mListener : listeners.values()) {
             mListener.onProgress(progress);
@@ -336,7 +336,7 @@ public class DownloadBlockTask<T> {
         progress.speed = 0;
         progress.status = 0;
         saveProgress(progress);
-        Logger2.debug(" download-postOnStart == " + progress.toString());
+        NetLogger.d(" download-postOnStart == " + progress.toString());
         for (DownloadListener2 mListener : listeners.values()) mListener.onStart(progress);
     }
 
@@ -344,7 +344,7 @@ public class DownloadBlockTask<T> {
         progress.speed = 0;
         progress.status = 3;
         saveProgress(progress);
-        Logger2.debug(" download-postPause == " + progress.toString());
+        NetLogger.d(" download-postPause == " + progress.toString());
         for (DownloadListener2 mListener : listeners.values()) mListener.onProgress(progress);
     }
 
@@ -352,7 +352,7 @@ public class DownloadBlockTask<T> {
         progress.speed = 0;
         progress.status = 1;
         saveProgress(progress);
-        Logger2.debug(" download-postWaiting == " + progress.toString());
+        NetLogger.d(" download-postWaiting == " + progress.toString());
         for (DownloadListener2 mListener : listeners.values()) mListener.onProgress(progress);
     }
 
@@ -374,13 +374,13 @@ public class DownloadBlockTask<T> {
         }
         // Only 404 and 5xx are treated as failures here; other codes pass through.
         if (response.code() == 404 || response.code() >= 500) {//404 或服务器错误
-            CloseUtils.closeQuietly(response);
+            IOUtils.closeQuietly(response);
             postOnError(progress, HttpException.NET_ERROR());
             return null;
         }
         ResponseBody body = response.body();
         if (null == body) {
-            CloseUtils.closeQuietly(response);
+            IOUtils.closeQuietly(response);
             postOnError(progress, new HttpException(" requestContentLength, response body is null"));
             return null;
         }
@@ -395,14 +395,14 @@ public class DownloadBlockTask<T> {
     private void saveProgress(HttpProgress progress) {
         ContentValues contentValues = HttpProgress.buildUpdateContentValues(progress);
         //更新数据库
-        DownloadDatabase.getInstance().update(contentValues, progress.tag);
+        DownloadDaoImpl.getInstance().update(contentValues, progress.tag);
     }
     /**
      * 设置文件名
      */
     public DownloadBlockTask setFileName(String fileName) {
         if (fileName == null || TextUtils.isEmpty(fileName.trim()))
-            Logger2.warn("fileName is null, ignored!");
+            NetLogger.w("fileName is null, ignored!");
         else progress.fileName = fileName;
         return this;
     }
@@ -412,7 +412,7 @@ public class DownloadBlockTask<T> {
      */
     public DownloadBlockTask setFolder(String folder) {
         if (folder == null || TextUtils.isEmpty(folder.trim())) {
-            Logger2.warn("folder is null, ignored!");
+            NetLogger.w("folder is null, ignored!");
         } else {
             progress.folder = folder;
         }
@@ -434,7 +434,7 @@ public class DownloadBlockTask<T> {
             progress.speed = 0;
             progress.status = 3;
         } else {
-            Logger2.warn("only the task with status WAITING(1) or RUNNING(2) can pause, current status is " + progress.status);
+            NetLogger.w("only the task with status WAITING(1) or RUNNING(2) can pause, current status is " + progress.status);
         }
     }
 
@@ -454,13 +454,13 @@ public class DownloadBlockTask<T> {
         //先暂停当前任务
         pause();
         //再重头开始下载
-        CloseUtils.deleteFile(progress.filePath);
+        IOUtils.delFileOrFolder(progress.filePath);
         progress.status = 0;
         progress.currentSize = 0;
         progress.fraction = 0f;
         progress.speed = 0;
         //更新数据库
-        DownloadDatabase.getInstance().replace(progress);
+        DownloadDaoImpl.getInstance().replace(progress);
         start2();
     }
 
@@ -474,7 +474,7 @@ public class DownloadBlockTask<T> {
             progress.filePath = progress.folder + progress.fileName;
         }
         //更新数据库中下载信息的本地文件夹和文件名
-        DownloadDatabase.getInstance().replace(progress);
+        DownloadDaoImpl.getInstance().replace(progress);
         return this;
     }
 
@@ -501,9 +501,9 @@ public class DownloadBlockTask<T> {
                 }
             }
         } else {
-            Logger2.warn("the task with tag " + progress.tag + " is already in the download queue, current task status is " + progress.status);
+            NetLogger.w("the task with tag " + progress.tag + " is already in the download queue, current task status is " + progress.status);
         }
-        Logger2.debug(" download-latch response------------>" + progress.toString());
+        NetLogger.d(" download-latch response------------>" + progress.toString());
         return progress;
     }
 }

@@ -4,11 +4,15 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
+import com.syteza.net.db.DownloadDaoImpl;
 import com.syteza.net.exception.CommonException;
 import com.syteza.net.exception.HttpException;
 import com.syteza.net.exception.StorageException;
 import com.syteza.net.model.HttpProgress;
 import com.syteza.net.request.base.Request;
+import com.syteza.net.server.OkHttpDownload;
+import com.syteza.net.utils.IOUtils;
+import com.syteza.net.utils.NetLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -24,14 +28,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import config.DownloadConfig;
-import db.DownloadDao;
 import okhttp3.Call;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import app.network2.CloseUtils;
 import app.network2.FileDeleteHelper;
-import app.network2.Logger2;
 
 /**
  * Every comparison returns 0, so executor queues see all tasks as equal and order them by nothing
@@ -58,12 +58,12 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
         FileDeleteHelper.requireNonNull(tag, "tag == null");
         progress = new HttpProgress();
         progress.tag = tag;
-        progress.folder = DownloadConfig.getInstance().getFolder();
+        progress.folder = OkHttpDownload.getInstance().getFolder();
         progress.url = request.getBaseUrl();
         progress.status = 0;
         progress.totalSize = -1;
         progress.request = request;
-        executor = DownloadConfig.getInstance().getExecutorConfig().getExecutor();
+        executor = OkHttpDownload.getInstance().getThreadPool().getExecutor();
         listeners = new HashMap<>();
     }
 
@@ -79,7 +79,7 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
     @Override
     public T call() {
         if (future != null && future.isCancelled()) {
-            Logger2.warn("download-call-tag " + progress.tag);
+            NetLogger.w("download-call-tag " + progress.tag);
             notifyError(progress, new Exception("cancel before call"));
             return null;
         }
@@ -91,7 +91,7 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
             notifyError(progress, StorageException.FILENAME_MISS());
             return null;
         }
-        if (!CloseUtils.isAvailable(progress.folder)) {
+        if (!IOUtils.createFolder(progress.folder)) {
             notifyError(progress, StorageException.NOT_AVAILABLE());
             return null;
         }
@@ -106,7 +106,7 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
                     // its previous value.
                     breakpoint = Integer.parseInt(beginStr);
                 }
-                Logger2.info(TAG + " download-from-breakpoint-startPosition : " + breakpoint + ", pieceFile : "+ breakpointFile.getAbsolutePath());
+                NetLogger.i(TAG + " download-from-breakpoint-startPosition : " + breakpoint + ", pieceFile : "+ breakpointFile.getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -165,11 +165,11 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
         // With no saved count, a leftover piece file is dropped so the range starts fresh.
         if (breakpoint == 0) {
             if (breakpointFile != null && breakpointFile.exists()) {
-                CloseUtils.delete(breakpointFile);
+                IOUtils.delFileOrFolder(breakpointFile);
             }
         }
 
-        Logger2.info(TAG + ", download-call-tag : " + progress.tag + ", startPosition : " + breakpoint + ", progress.totalSize : " + progress.totalSize);
+        NetLogger.i(TAG + ", download-call-tag : " + progress.tag + ", startPosition : " + breakpoint + ", progress.totalSize : " + progress.totalSize);
         // The whole range is already on disk, so it is reported finished without reading the body.
         if (breakpoint == progress.totalSize && breakpoint > 0) {
             if (breakpointFile != null && breakpointFile.exists()) {
@@ -181,7 +181,7 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
             return null;
         }
         try {
-            DownloadDao.getInstance().insert(progress);
+            DownloadDaoImpl.getInstance().insert(progress);
             return (T) downloadStream(body.byteStream(), breakpoint, progress);
         } catch (IOException e) {
             LogUtil.e(TAG, "downloadTaskcall execption is:" + e.toString());
@@ -223,7 +223,7 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
         if (inputStream == null) {
             return null;
         }
-        Logger2.info(TAG + " download-start : " + startOffset + ", end " + endPosition + " startPosition " + startPosition);
+        NetLogger.i(TAG + " download-start : " + startOffset + ", end " + endPosition + " startPosition " + startPosition);
         // loading
         progress.status = 2;
         RandomAccessFile saveFile = accessFile;
@@ -250,9 +250,9 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
 
                 progress.currentSize = startPosition;
                 progress.writeSize = writeSize;
-                HttpProgress.calculateProgress(progress, new HttpProgress.OnProgressListener() {
+                HttpProgress.changeProgress(progress, new HttpProgress.Action() {
                     @Override
-                    public void onProgress(HttpProgress progress) {
+                    public void call(HttpProgress progress) {
                         notifyProgress(progress);
                     }
                 });
@@ -261,18 +261,18 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
                     if (httpCall != null) {
                         httpCall.cancel();
                     }
-                    Logger2.info("download write canceled " + progress.tag);
+                    NetLogger.i("download write canceled " + progress.tag);
                     break;
                 }
             }
-            Logger2.info(TAG + " download-tag " + progress.tag + " " + progress.currentSize);
+            NetLogger.i(TAG + " download-tag " + progress.tag + " " + progress.currentSize);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(bis);
-            CloseUtils.closeQuietly(inputStream);
-            CloseUtils.closeQuietly(pieceAccessFile);
-            CloseUtils.closeQuietly(saveFile);
+            IOUtils.closeQuietly(bis);
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(pieceAccessFile);
+            IOUtils.closeQuietly(saveFile);
         }
         return progress;
     }
@@ -328,7 +328,7 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
 
     private void saveProgress(HttpProgress progress) {
         ContentValues values = HttpProgress.buildUpdateContentValues(progress);
-        DownloadDao.getInstance().update(values, progress.tag);
+        DownloadDaoImpl.getInstance().update(values, progress.tag);
     }
 
     /**
@@ -336,7 +336,7 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
      */
     public DownloadTask setFileName(String fileName) {
         if (fileName == null || TextUtils.isEmpty(fileName.trim())) {
-            Logger2.warn("fileName is null, ignored!");
+            NetLogger.w("fileName is null, ignored!");
         } else {
             progress.fileName = fileName;
         }
@@ -360,7 +360,7 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
      * without starting.
      */
     public Future<T> start4() {
-        if (DownloadConfig.getInstance().queryProgress(progress.tag) == null) {
+        if (OkHttpDownload.getInstance().getTask(progress.tag) == null) {
             throw new IllegalStateException("you must call DownloadTask#save() before DownloadTask#start()\uff01");
         }
         switch (progress.status) {
@@ -392,7 +392,7 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
-                            CloseUtils.closeQuietly(br);
+                            IOUtils.closeQuietly(br);
                         }
                     } else {
                         StorageException storageException = new StorageException("the file " + progress.filePath + " may be invalid or damaged, please call the method restart() to download again\uff01");
@@ -401,7 +401,7 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
                 }
                 break;
             default:
-                Logger2.warn("the task with tag " + progress.tag + " is already in the download queue, current task status is " + progress.status);
+                NetLogger.w("the task with tag " + progress.tag + " is already in the download queue, current task status is " + progress.status);
                 break;
         }
         return null;

@@ -70,7 +70,7 @@ object RemoteTaskProgressManager {
         bundle.putInt("key_task_holder_type", MessageCenter.HolderType.REMOTE.Index())
         // The task-type key is written only for remote types that map to a TaskHolder type.
         // Receivers then fall back to their default.
-        transferTaskType(RemoteTaskUtil.TaskType.fromType(task.taskType))?.let {
+        transferTaskType(RemoteTaskUtil.TaskType.valueOf(task.taskType))?.let {
             bundle.putInt("key_task_task_type", it.ordinal)
         }
         // Both finish arrays are rebuilt on every message, so each extra carries all statuses
@@ -103,7 +103,7 @@ object RemoteTaskProgressManager {
 
     fun sendProgress(task: Task2) {
         // For an unmapped remote type, nothing is sent.
-        transferTaskType(RemoteTaskUtil.TaskType.fromType(task.taskType))?.let { TaskType ->
+        transferTaskType(RemoteTaskUtil.TaskType.valueOf(task.taskType))?.let { TaskType ->
             val message = TaskMessage.Builder(
                 MessageCenter.HolderType.REMOTE,
                 TaskType
@@ -117,7 +117,7 @@ object RemoteTaskProgressManager {
     }
 
     fun sendStart(task: Task2) {
-        transferTaskType(RemoteTaskUtil.TaskType.fromType(task.taskType))?.let { TaskType ->
+        transferTaskType(RemoteTaskUtil.TaskType.valueOf(task.taskType))?.let { TaskType ->
             messageCenter.sendMsg(
                 TaskMessage.Builder(MessageCenter.HolderType.REMOTE, TaskType)
                     .setExtra(buildExtra(task))

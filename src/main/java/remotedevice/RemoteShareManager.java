@@ -25,7 +25,7 @@ import com.syteza.filemanager.smartconnect.biz.DalsaDex;
 import com.syteza.filemanager.smartconnect.biz.SCDalsaDexAdapter;
 import com.syteza.filemanager.smartconnect.biz.ScTaskSyncAdapter;
 import com.syteza.filemanager.smartconnect.biz.ShareHupPackage;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import app.taskdb.model.Task2;
 import progress.RemoteTaskProgressManager;
@@ -38,10 +38,10 @@ import java.util.WeakHashMap;
 
 import remote.files.AppFileListCallback;
 import remote.files.DeviceRecentFileListener;
-import remote.files.RemoteCategoryFilesListener;
-import remote.files.RemoteRecentFileListener;
-import remote.files.RemoteSearchFilesListener;
-import remote.files.RemoteSourceFileListener;
+import remote.files.RemoteFileListCallbackB;
+import remote.files.RemoteFileListCallbackA;
+import remote.files.RemoteFileListCallbackD;
+import remote.files.RemoteFileListCallbackC;
 import remote.files.ScUtils;
 
 import org.json.JSONArray;
@@ -59,11 +59,11 @@ public class RemoteShareManager implements SmartConnectIotManager.RecvMsgListene
      * Listener maps are weak-keyed on the sid string, so an entry can vanish once no other
      * reference to that sid string remains; a reply may then find no listener and be dropped.
      */
-    private final WeakHashMap<String, RemoteRecentFileListener> recentFileListeners = new WeakHashMap<>();
-    private final WeakHashMap<String, RemoteCategoryFilesListener> categoryListeners = new WeakHashMap<>();
-    private final WeakHashMap<String, RemoteSourceFileListener> sourceFileListeners = new WeakHashMap<>();
+    private final WeakHashMap<String, RemoteFileListCallbackA> recentFileListeners = new WeakHashMap<>();
+    private final WeakHashMap<String, RemoteFileListCallbackB> categoryListeners = new WeakHashMap<>();
+    private final WeakHashMap<String, RemoteFileListCallbackC> sourceFileListeners = new WeakHashMap<>();
     private final WeakHashMap<String, AppFileListCallback> appFileListeners = new WeakHashMap<>();
-    private final WeakHashMap<String, RemoteSearchFilesListener> searchFileListeners = new WeakHashMap<>();
+    private final WeakHashMap<String, RemoteFileListCallbackD> searchFileListeners = new WeakHashMap<>();
     private final WeakHashMap<String, DeviceRecentFileListener> deviceRecentListeners = new WeakHashMap<>();
     /**
      * Plain HashMap with no locking; onDeviceListChanged casts it to HashMap, so it must stay a
@@ -161,12 +161,12 @@ public class RemoteShareManager implements SmartConnectIotManager.RecvMsgListene
         sendMsg(168, sendDeviceId, new Gson().toJson(shp), String.valueOf(System.currentTimeMillis()));
     }
 
-    public void registerCategoryListener(String sendDeviceId, DalsaDex dataPackage, RemoteCategoryFilesListener listener) {
+    public void registerCategoryListener(String sendDeviceId, DalsaDex dataPackage, RemoteFileListCallbackB listener) {
         categoryListeners.put(dataPackage.getSid(), listener);
         sendDataPackage(sendDeviceId, dataPackage);
     }
 
-    public void registerRecentListener(String sendDeviceId, DalsaDex dataPackage, RemoteRecentFileListener listener) {
+    public void registerRecentListener(String sendDeviceId, DalsaDex dataPackage, RemoteFileListCallbackA listener) {
         recentFileListeners.put(dataPackage.getSid(), listener);
         sendDataPackage(sendDeviceId, dataPackage);
     }
@@ -176,12 +176,12 @@ public class RemoteShareManager implements SmartConnectIotManager.RecvMsgListene
         sendDataPackage(sendDeviceId, dataPackage);
     }
 
-    public void registerSearchListener(String sendDeviceId, DalsaDex dataPackage, RemoteSearchFilesListener listener) {
+    public void registerSearchListener(String sendDeviceId, DalsaDex dataPackage, RemoteFileListCallbackD listener) {
         searchFileListeners.put(dataPackage.getSid(), listener);
         sendDataPackage(sendDeviceId, dataPackage);
     }
 
-    public void registerSourceListener(String sendDeviceId, DalsaDex dataPackage, RemoteSourceFileListener listener) {
+    public void registerSourceListener(String sendDeviceId, DalsaDex dataPackage, RemoteFileListCallbackC listener) {
         sourceFileListeners.put(dataPackage.getSid(), listener);
         sendDataPackage(sendDeviceId, dataPackage);
     }
@@ -197,36 +197,36 @@ public class RemoteShareManager implements SmartConnectIotManager.RecvMsgListene
         LogUtil.d(TAG, "notifyDataReady sendDeviceId:" + sendDeviceId + " sid:" + sid);
         // Recent, category, source and app listeners are removed after one delivery.
         if (recentFileListeners.containsKey(sid)) {
-            RemoteRecentFileListener listener = recentFileListeners.remove(sid);
+            RemoteFileListCallbackA listener = recentFileListeners.remove(sid);
             if (listener != null) {
                 LogUtil.d(TAG, "listener is GetRemoteDeviceRecentFileListener != null");
-                listener.onFilesReceived(sendDeviceId, ScUtils.parseRemoteFiles(sendDeviceId, fileList));
+                listener.onRemoteFilesLoaded(sendDeviceId, ScUtils.parseRemoteFiles(sendDeviceId, fileList));
             }
         } else if (categoryListeners.containsKey(sid)) {
-            RemoteCategoryFilesListener listener = categoryListeners.remove(sid);
+            RemoteFileListCallbackB listener = categoryListeners.remove(sid);
             if (listener != null) {
                 LogUtil.d(TAG, "listener is GetRemoteCategortyFilesListener != null");
-                listener.onFilesReceived(sendDeviceId, ScUtils.parseRemoteFiles(sendDeviceId, fileList));
+                listener.onRemoteFilesLoaded(sendDeviceId, ScUtils.parseRemoteFiles(sendDeviceId, fileList));
             }
         } else if (sourceFileListeners.containsKey(sid)) {
-            RemoteSourceFileListener listener = sourceFileListeners.remove(sid);
+            RemoteFileListCallbackC listener = sourceFileListeners.remove(sid);
             if (listener != null) {
                 LogUtil.d(TAG, "listener is GetRemoteSourceFileListener: != null");
-                listener.onFilesReceived(sendDeviceId, ScUtils.parseRemoteFiles(sendDeviceId, fileList));
+                listener.onRemoteFilesLoaded(sendDeviceId, ScUtils.parseRemoteFiles(sendDeviceId, fileList));
             }
         } else if (appFileListeners.containsKey(sid)) {
             AppFileListCallback listener = appFileListeners.remove(sid);
             if (listener != null) {
                 LogUtil.d(TAG, "listener is GetRemoteAppFileListener: != null");
-                listener.onAppFilesReceived(sendDeviceId, ScUtils.parseAppFiles(fileList));
+                listener.onFileListReady(sendDeviceId, ScUtils.parseAppFiles(fileList));
             }
         } else if (searchFileListeners.containsKey(sid)) {
             // Search listeners are read without removal, so the same sid can receive several
             // result batches and stays registered.
-            RemoteSearchFilesListener listener = searchFileListeners.get(sid);
+            RemoteFileListCallbackD listener = searchFileListeners.get(sid);
             if (listener != null) {
                 LogUtil.d(TAG, "listener is GetRemoteSearchFilesListener: != null");
-                listener.onFilesReceived(sendDeviceId, ScUtils.parseRemoteFiles(sendDeviceId, fileList));
+                listener.onRemoteFilesLoaded(sendDeviceId, ScUtils.parseRemoteFiles(sendDeviceId, fileList));
             }
         }
     }
@@ -256,7 +256,7 @@ public class RemoteShareManager implements SmartConnectIotManager.RecvMsgListene
      */
     public long sendMsg(int serviceId, String deviceId, String msg, String sid) {
         long msgId = deviceManager.sendMsg(302, serviceId, deviceId, msg);
-        AppLog.debugFlagged(TAG, "sendMsg toDeviceId:" + deviceId + " msgId:" + msgId + " jsonStr:" + msg, true);
+        AppLogger.debugFlagged(TAG, "sendMsg toDeviceId:" + deviceId + " msgId:" + msgId + " jsonStr:" + msg, true);
         if (!sid.isEmpty() && msgId > 0) {
             SCDalsaDexAdapter.Companion.getInstance().addSentMsgIdSidPair(msgId, sid);
         }
@@ -349,7 +349,7 @@ public class RemoteShareManager implements SmartConnectIotManager.RecvMsgListene
 
     @Override
     public void receiveMsg(int fromServiceId, int serverId, String sendDeviceId, String jsonStr) {
-        AppLog.debugFlagged(TAG, "receiveMsg fromServiceId:" + fromServiceId + " toServiceId:" + serverId + " fromDeviceId:" + sendDeviceId + " jsonStr:" + jsonStr, true);
+        AppLogger.debugFlagged(TAG, "receiveMsg fromServiceId:" + fromServiceId + " toServiceId:" + serverId + " fromDeviceId:" + sendDeviceId + " jsonStr:" + jsonStr, true);
         switch (fromServiceId) {
             case 0:
                 // sdk 对 sendMsg 的发送结果回调，失败时以空数据通知对应 sid 的监听
@@ -361,12 +361,12 @@ public class RemoteShareManager implements SmartConnectIotManager.RecvMsgListene
                         long msgId = jsonObject.optLong("msgId", -1L);
                         boolean result = jsonObject.optBoolean("result", false);
                         if (msgId > 0){
-                            AppLog.debug(TAG, "receiveMsg sendMsg sdk callback msgId:" + msgId + " result:" + result);
+                            AppLogger.debug(TAG, "receiveMsg sendMsg sdk callback msgId:" + msgId + " result:" + result);
                             // The pairing is removed on success as well, so each msgId is resolved
                             // only once.
                             String sid = SCDalsaDexAdapter.Companion.getInstance().removeSentMsgIdSid(msgId);
                             if (!result) {
-                                AppLog.error(TAG, "receiveMsg sendMsg sdk callback failed. msgId:" + msgId + " result:" + result + " sid:" + sid);
+                                AppLogger.error(TAG, "receiveMsg sendMsg sdk callback failed. msgId:" + msgId + " result:" + result + " sid:" + sid);
                                 // If no sid was recorded, notifyDataReady gets a null sid and
                                 // matches no listener.
                                 RemoteShareManager.getInstance(ContextUtil.getContext()).notifyDataReady(sendDeviceId, sid, null);
@@ -374,7 +374,7 @@ public class RemoteShareManager implements SmartConnectIotManager.RecvMsgListene
                         }
                     }
                 } catch (Exception e) {
-                    AppLog.debug(TAG, "it's not sendMsg sdk callback" + e.getMessage());
+                    AppLogger.debug(TAG, "it's not sendMsg sdk callback" + e.getMessage());
                 }
                 break;
             case 168:
@@ -461,11 +461,11 @@ public class RemoteShareManager implements SmartConnectIotManager.RecvMsgListene
                         //分发消息
                         SCDalsaDexAdapter.Companion.getInstance().handleReceivedPackage(dataPackage);
                     } else {
-                        AppLog.debug(TAG, "parseDataPackage json is null");
+                        AppLogger.debug(TAG, "parseDataPackage json is null");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppLog.debug(TAG, "parseDataPackage " + e.getMessage());
+                    AppLogger.debug(TAG, "parseDataPackage " + e.getMessage());
                 }
                 break;
             default:

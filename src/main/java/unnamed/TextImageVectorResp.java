@@ -5,15 +5,15 @@ import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.GeneratedMessageV3;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.d0_2;
-import com.google.protobuf.h1_2;
-import com.google.protobuf.k_2;
-import com.google.protobuf.o1_2;
-import com.google.protobuf.s0_2;
-import com.google.protobuf.t_2;
-import com.google.protobuf.v0_2;
-import com.google.protobuf.y0_2;
-import com.google.protobuf.z1_2;
+import com.google.protobuf.Internal;
+import com.google.protobuf.Parser;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.RepeatedFieldBuilderV3;
+import com.google.protobuf.Message;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,46 +33,46 @@ public final class TextImageVectorResp {
       ""
     };
     descriptor = Descriptors.FileDescriptor
-      .w(descriptorData, new Descriptors.FileDescriptor[] {
+      .internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[] {
       });
   }
 
-  private static final Descriptors.b_2 singleVectorRespDescriptor;
+  private static final Descriptors.Descriptor singleVectorRespDescriptor;
   private static final
-    GeneratedMessageV3.e_2 singleVectorRespFieldAccessorTable;
-  private static final Descriptors.b_2 fileVectorDescriptor;
+    GeneratedMessageV3.FieldAccessorTable singleVectorRespFieldAccessorTable;
+  private static final Descriptors.Descriptor fileVectorDescriptor;
   private static final
-    GeneratedMessageV3.e_2 fileVectorFieldAccessorTable;
-  private static final Descriptors.b_2 batchVectorRespDescriptor;
+    GeneratedMessageV3.FieldAccessorTable fileVectorFieldAccessorTable;
+  private static final Descriptors.Descriptor batchVectorRespDescriptor;
   private static final
-    GeneratedMessageV3.e_2 batchVectorRespFieldAccessorTable;
+    GeneratedMessageV3.FieldAccessorTable batchVectorRespFieldAccessorTable;
 
   static {
-    singleVectorRespDescriptor = getDescriptor2().o().get(0);
+    singleVectorRespDescriptor = getDescriptor2().getMessageTypes().get(0);
     String[] SingleVectorRespStrings3 =
         new String[] {
       "Result", "Errorcode", "Errormsg", "Data"
     };
     singleVectorRespFieldAccessorTable = new
-      GeneratedMessageV3.e_2(singleVectorRespDescriptor,
+      GeneratedMessageV3.FieldAccessorTable(singleVectorRespDescriptor,
         SingleVectorRespStrings3);
     fileVectorDescriptor =
-      getDescriptor2().o().get(1);
+      getDescriptor2().getMessageTypes().get(1);
     String[] FileVectorStrings3 =
         new String[] {
       "FileId", "Vector"
     };
     fileVectorFieldAccessorTable = new
-      GeneratedMessageV3.e_2(fileVectorDescriptor,
+      GeneratedMessageV3.FieldAccessorTable(fileVectorDescriptor,
         FileVectorStrings3);
     batchVectorRespDescriptor =
-      getDescriptor2().o().get(2);
+      getDescriptor2().getMessageTypes().get(2);
     String[] BatchVectorRespStrings3 =
         new String[] {
       "Result", "Errorcode", "Errormsg", "Data"
     };
     batchVectorRespFieldAccessorTable = new
-      GeneratedMessageV3.e_2(batchVectorRespDescriptor,
+      GeneratedMessageV3.FieldAccessorTable(batchVectorRespDescriptor,
         BatchVectorRespStrings3);
   }
 
@@ -83,16 +83,16 @@ public final class TextImageVectorResp {
   }
 
   public interface FileVectorOrBuilder extends
-      y0_2 {
+      MessageOrBuilder {
   }
 
   public static final class SingleVectorResp extends
       GeneratedMessageV3 implements
-      y0_2 {
+      MessageOrBuilder {
     private static final long serialVersionUID = 0L;
     private int dataMemoizedSerializedSize = -1;
     private SingleVectorResp(
-        GeneratedMessageV3.b_2<?> builder) {
+        GeneratedMessageV3.Builder<?> builder) {
       super(builder);
     }
     private SingleVectorResp() {
@@ -103,18 +103,18 @@ public final class TextImageVectorResp {
 
     @Override
     protected Object newInstance(
-        GeneratedMessageV3.f_2 unused) {
+        GeneratedMessageV3.UnusedPrivateParameter unused) {
       return new SingleVectorResp();
     }
 
     @Override
-    public final z1_2
+    public final UnknownFieldSet
     getUnknownFields() {
       return this.unknownFields;
     }
     private SingleVectorResp(
-        k_2 input,
-        t_2 extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         {
       this();
       try {
@@ -122,12 +122,12 @@ public final class TextImageVectorResp {
           throw new NullPointerException();
         }
         int mutable_bitField0_ = 0;
-        z1_2.b_2 unknownFields =
-            z1_2.i();
+        UnknownFieldSet.Builder unknownFields =
+            UnknownFieldSet.newBuilder();
         try {
           boolean done = false;
           while (!done) {
-            int tag = input.L();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
@@ -142,17 +142,17 @@ public final class TextImageVectorResp {
               }
               case 8: {
 
-                result_ = input.r();
+                result_ = input.readBool();
                 break;
               }
               case 18: {
-                String s = input.K();
+                String s = input.readStringRequireUtf8();
 
                 errorcode_ = s;
                 break;
               }
               case 26: {
-                String s = input.K();
+                String s = input.readStringRequireUtf8();
 
                 errormsg_ = s;
                 break;
@@ -163,19 +163,19 @@ public final class TextImageVectorResp {
                   mutable_bitField0_ |=
                       0x00000001;
                 }
-                data_.q(input.x());
+                data_.addFloat(input.readFloat());
                 break;
               }
               case 34: {
-                int length = input.q(input.D());
-                if (!((mutable_bitField0_ & 0x00000001) != 0) && input.e() > 0) {
+                int length = input.pushLimit(input.readRawVarint32());
+                if (!((mutable_bitField0_ & 0x00000001) != 0) && input.getBytesUntilLimit() > 0) {
                   data_ = newFloatList();
                   mutable_bitField0_ |= 0x00000001;
                 }
-                while (input.e() > 0) {
-                  data_.q(input.x());
+                while (input.getBytesUntilLimit() > 0) {
+                  data_.addFloat(input.readFloat());
                 }
-                input.p(length);
+                input.popLimit(length);
                 break;
               }
             }
@@ -187,7 +187,7 @@ public final class TextImageVectorResp {
               e).setUnfinishedMessage(this);
         } finally {
           if (((mutable_bitField0_ & 0x00000001) != 0)) {
-            data_.r();
+            data_.makeImmutable();
           }
           this.unknownFields = unknownFields.build();
           makeExtensionsImmutable();
@@ -196,16 +196,16 @@ public final class TextImageVectorResp {
         throw sneakyThrow(t);
       }
     }
-    public static final Descriptors.b_2
+    public static final Descriptors.Descriptor
         getDescriptor() {
       return TextImageVectorResp.singleVectorRespDescriptor;
     }
 
     @Override
-    protected GeneratedMessageV3.e_2
+    protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
       return TextImageVectorResp.singleVectorRespFieldAccessorTable
-          .d(
+          .ensureFieldAccessorsInitialized(
               SingleVectorResp.class, SingleVectorResp.Builder.class);
     }
     public static final int RESULT_FIELD_NUMBER = 1;
@@ -276,7 +276,7 @@ public final class TextImageVectorResp {
     }
 
     public static final int DATA_FIELD_NUMBER = 4;
-    private d0_2.f_2 data_;
+    private Internal.FloatList data_;
 
     public List<Float>
         getDataList() {
@@ -311,7 +311,7 @@ public final class TextImageVectorResp {
                         throws IOException {
       getSerializedSize();
       if (result_ != false) {
-        output.m0(1, result_);
+        output.writeBool(1, result_);
       }
       if (!getErrorcodeBytes().isEmpty()) {
         GeneratedMessageV3.writeString(output, 2, errorcode_);
@@ -320,11 +320,11 @@ public final class TextImageVectorResp {
         GeneratedMessageV3.writeString(output, 3, errormsg_);
       }
       if (getDataList().size() > 0) {
-        output.c1(34);
-        output.c1(dataMemoizedSerializedSize);
+        output.writeUInt32NoTag(34);
+        output.writeUInt32NoTag(dataMemoizedSerializedSize);
       }
       for (int i = 0; i < data_.size(); i++) {
-        output.B0(data_.getFloat(i));
+        output.writeFloatNoTag(data_.getFloat(i));
       }
       unknownFields.writeTo(output);
     }
@@ -339,7 +339,7 @@ public final class TextImageVectorResp {
       size = 0;
       if (result_ != false) {
         size += CodedOutputStream
-          .e(1, result_);
+          .computeBoolSize(1, result_);
       }
       if (!getErrorcodeBytes().isEmpty()) {
         size += GeneratedMessageV3.computeStringSize(2, errorcode_);
@@ -354,7 +354,7 @@ public final class TextImageVectorResp {
         if (!getDataList().isEmpty()) {
           size += 1;
           size += CodedOutputStream
-            .y(dataSize);
+            .computeInt32SizeNoTag(dataSize);
         }
         dataMemoizedSerializedSize = dataSize;
       }
@@ -396,8 +396,8 @@ public final class TextImageVectorResp {
       hash = (37 * hash) + getDescriptor()
           .hashCode();
       hash = (37 * hash) + RESULT_FIELD_NUMBER;
-      hash = (53 * hash) + d0_2
-          .c(getResult());
+      hash = (53 * hash) + Internal
+          .hashBoolean(getResult());
       hash = (37 * hash) + ERRORCODE_FIELD_NUMBER;
       hash = (53 * hash) + getErrorcode().hashCode();
       hash = (37 * hash) + ERRORMSG_FIELD_NUMBER;
@@ -413,38 +413,38 @@ public final class TextImageVectorResp {
 
     public static SingleVectorResp parseFrom(
         ByteBuffer data)
-        {
-      return PARSER.l(data);
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data);
     }
     public static SingleVectorResp parseFrom(
         ByteBuffer data,
-        t_2 extensionRegistry)
-        {
-      return PARSER.f(data, extensionRegistry);
+        ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data, extensionRegistry);
     }
     public static SingleVectorResp
         parseFrom(
         ByteString data)
-        {
-      return PARSER.c(data);
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data);
     }
 
     public static SingleVectorResp
         parseFrom(
         ByteString data,
-        t_2 extensionRegistry)
-        {
-      return PARSER.b(data, extensionRegistry);
+        ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data, extensionRegistry);
     }
     public static SingleVectorResp parseFrom(byte[] data)
-        {
-      return PARSER.a(data);
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data);
     }
     public static SingleVectorResp parseFrom(
         byte[] data,
-        t_2 extensionRegistry)
-        {
-      return PARSER.g(data, extensionRegistry);
+        ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data, extensionRegistry);
     }
     public static SingleVectorResp parseFrom(InputStream input)
         throws IOException {
@@ -453,7 +453,7 @@ public final class TextImageVectorResp {
     }
     public static SingleVectorResp parseFrom(
         InputStream input,
-        t_2 extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3
           .parseWithIOException(PARSER, input, extensionRegistry);
@@ -465,20 +465,20 @@ public final class TextImageVectorResp {
     }
     public static SingleVectorResp parseDelimitedFrom(
         InputStream input,
-        t_2 extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3
           .parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
     public static SingleVectorResp parseFrom(
-        k_2 input)
+        CodedInputStream input)
         throws IOException {
       return GeneratedMessageV3
           .parseWithIOException(PARSER, input);
     }
     public static SingleVectorResp parseFrom(
-        k_2 input,
-        t_2 extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3
           .parseWithIOException(PARSER, input, extensionRegistry);
@@ -500,21 +500,21 @@ public final class TextImageVectorResp {
 
     @Override
     protected Builder newBuilderForType(
-        GeneratedMessageV3.c_2 parent) {
+        GeneratedMessageV3.BuilderParent parent) {
       Builder builder = new Builder(parent);
       return builder;
     }
     public static final class Builder extends
-        GeneratedMessageV3.b_2<
+        GeneratedMessageV3.Builder<
           Builder> implements
-        y0_2 {
+        MessageOrBuilder {
       private int bitField0;
 
       @Override
-      protected GeneratedMessageV3.e_2
-          T() {
+      protected GeneratedMessageV3.FieldAccessorTable
+          internalGetFieldAccessorTable() {
         return TextImageVectorResp.singleVectorRespFieldAccessorTable
-            .d(
+            .ensureFieldAccessorsInitialized(
                 SingleVectorResp.class, SingleVectorResp.Builder.class);
       }
       private Builder() {
@@ -522,7 +522,7 @@ public final class TextImageVectorResp {
       }
 
       private Builder(
-          GeneratedMessageV3.c_2 parent) {
+          GeneratedMessageV3.BuilderParent parent) {
         super(parent);
         maybeForceBuilderInitialization();
       }
@@ -533,7 +533,7 @@ public final class TextImageVectorResp {
       }
 
       @Override
-      public Descriptors.b_2
+      public Descriptors.Descriptor
           getDescriptorForType() {
         return TextImageVectorResp.singleVectorRespDescriptor;
       }
@@ -545,25 +545,25 @@ public final class TextImageVectorResp {
 
       @Override
       public SingleVectorResp build() {
-        SingleVectorResp result = f();
+        SingleVectorResp result = buildPartial();
         if (!result.isInitialized()) {
-          throw com.google.protobuf.a_2.a_3.E(result);
+          throw com.google.protobuf.AbstractMessage.Builder.newUninitializedMessageException(result);
         }
         return result;
       }
 
       @Override
-      public SingleVectorResp f() {
+      public SingleVectorResp buildPartial() {
         SingleVectorResp result = new SingleVectorResp(this);
         result.result_ = result_;
         result.errorcode_ = errorcode_;
         result.errormsg_ = errormsg_;
         if (((bitField0 & 0x00000001) != 0)) {
-          data_.r();
+          data_.makeImmutable();
           bitField0 = (bitField0 & ~0x00000001);
         }
         result.data_ = data_;
-        Y();
+        onBuilt();
         return result;
       }
 
@@ -572,23 +572,23 @@ public final class TextImageVectorResp {
         return super.clone();
       }
       @Override
-      public Builder k(
+      public Builder setField(
           Descriptors.FieldDescriptor field,
           Object value) {
-        return super.k(field, value);
+        return super.setField(field, value);
       }
       @Override
-      public Builder c(
+      public Builder addRepeatedField(
           Descriptors.FieldDescriptor field,
           Object value) {
-        return super.c(field, value);
+        return super.addRepeatedField(field, value);
       }
       @Override
-      public Builder N(s0_2 other) {
+      public Builder mergeFrom(Message other) {
         if (other instanceof SingleVectorResp) {
           return mergeResp((SingleVectorResp)other);
         } else {
-          super.N(other);
+          super.mergeFrom(other);
           return this;
         }
       }
@@ -600,11 +600,11 @@ public final class TextImageVectorResp {
         }
         if (!other.getErrorcode().isEmpty()) {
           errorcode_ = other.errorcode_;
-          Z();
+          onChanged();
         }
         if (!other.getErrormsg().isEmpty()) {
           errormsg_ = other.errormsg_;
-          Z();
+          onChanged();
         }
         if (!other.data_.isEmpty()) {
           if (data_.isEmpty()) {
@@ -614,22 +614,22 @@ public final class TextImageVectorResp {
             ensureDataIsMutable();
             data_.addAll(other.data_);
           }
-          Z();
+          onChanged();
         }
-        D(other.unknownFields);
-        Z();
+        mergeUnknownFields(other.unknownFields);
+        onChanged();
         return this;
       }
 
       @Override
-      public Builder j(
-          k_2 input,
-          t_2 extensionRegistry)
+      public Builder mergeFrom(
+          CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry)
           {
         try {
           SingleVectorResp parsedMessage = null;
           try {
-            parsedMessage = PARSER.m(input, extensionRegistry);
+            parsedMessage = PARSER.parsePartialFrom(input, extensionRegistry);
           } catch (InvalidProtocolBufferException e) {
             parsedMessage = (SingleVectorResp) e.getUnfinishedMessage();
             throw e.unwrapIOException();
@@ -644,19 +644,13 @@ public final class TextImageVectorResp {
         }
       }
 
-      @Override
-      public v0_2.a_2 z(
-          k_2 input,
-          t_2 extensionRegistry) {
-        return j(input, extensionRegistry);
-      }
 
       private boolean result_ ;
 
       public Builder setResult(boolean value) {
 
         result_ = value;
-        Z();
+        onChanged();
         return this;
       }
 
@@ -664,7 +658,7 @@ public final class TextImageVectorResp {
 
       private Object errormsg_ = "";
 
-      private d0_2.f_2 data_ = emptyFloatList();
+      private Internal.FloatList data_ = emptyFloatList();
       private void ensureDataIsMutable() {
         if (!((bitField0 & 0x00000001) != 0)) {
           data_ = mutableCopy(data_);
@@ -672,14 +666,14 @@ public final class TextImageVectorResp {
          }
       }
 
-      public final Builder Q(
-          final z1_2 unknownFields) {
-        return super.Q(unknownFields);
+      public final Builder setUnknownFields(
+          final UnknownFieldSet unknownFields) {
+        return super.setUnknownFields(unknownFields);
       }
 
-      public final Builder D(
-          final z1_2 unknownFields) {
-        return super.D(unknownFields);
+      public final Builder mergeUnknownFields(
+          final UnknownFieldSet unknownFields) {
+        return super.mergeUnknownFields(unknownFields);
       }
 
     }
@@ -694,23 +688,23 @@ public final class TextImageVectorResp {
       return DEFAULT_INSTANCE;
     }
 
-    private static final h1_2<SingleVectorResp>
-        PARSER = new com.google.protobuf.c_2<SingleVectorResp>() {
+    private static final Parser<SingleVectorResp>
+        PARSER = new com.google.protobuf.AbstractParser<SingleVectorResp>() {
       @Override
-      public SingleVectorResp m(
-          k_2 input,
-          t_2 extensionRegistry)
+      public SingleVectorResp parsePartialFrom(
+          CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry)
           {
         return new SingleVectorResp(input, extensionRegistry);
       }
     };
 
-    public static h1_2<SingleVectorResp> parser() {
+    public static Parser<SingleVectorResp> parser() {
       return PARSER;
     }
 
     @Override
-    public h1_2<SingleVectorResp> getParserForType() {
+    public Parser<SingleVectorResp> getParserForType() {
       return PARSER;
     }
 
@@ -727,7 +721,7 @@ public final class TextImageVectorResp {
     private static final long serialVersionUID = 0L;
     private int vectorMemoizedSerializedSize = -1;
     private FileVector(
-        GeneratedMessageV3.b_2<?> builder) {
+        GeneratedMessageV3.Builder<?> builder) {
       super(builder);
     }
     private FileVector() {
@@ -737,18 +731,18 @@ public final class TextImageVectorResp {
 
     @Override
     protected Object newInstance(
-        GeneratedMessageV3.f_2 unused) {
+        GeneratedMessageV3.UnusedPrivateParameter unused) {
       return new FileVector();
     }
 
     @Override
-    public final z1_2
+    public final UnknownFieldSet
     getUnknownFields() {
       return this.unknownFields;
     }
     private FileVector(
-        k_2 input,
-        t_2 extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         {
       this();
       try {
@@ -756,12 +750,12 @@ public final class TextImageVectorResp {
           throw new NullPointerException();
         }
         int mutable_bitField0_ = 0;
-        z1_2.b_2 unknownFields =
-            z1_2.i();
+        UnknownFieldSet.Builder unknownFields =
+            UnknownFieldSet.newBuilder();
         try {
           boolean done = false;
           while (!done) {
-            int tag = input.L();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
@@ -775,7 +769,7 @@ public final class TextImageVectorResp {
                 break;
               }
               case 10: {
-                String s = input.K();
+                String s = input.readStringRequireUtf8();
 
                 fileId_ = s;
                 break;
@@ -786,19 +780,19 @@ public final class TextImageVectorResp {
                   mutable_bitField0_ |=
                       0x00000001;
                 }
-                vector_.q(input.x());
+                vector_.addFloat(input.readFloat());
                 break;
               }
               case 18: {
-                int length = input.q(input.D());
-                if (!((mutable_bitField0_ & 0x00000001) != 0) && input.e() > 0) {
+                int length = input.pushLimit(input.readRawVarint32());
+                if (!((mutable_bitField0_ & 0x00000001) != 0) && input.getBytesUntilLimit() > 0) {
                   vector_ = newFloatList();
                   mutable_bitField0_ |= 0x00000001;
                 }
-                while (input.e() > 0) {
-                  vector_.q(input.x());
+                while (input.getBytesUntilLimit() > 0) {
+                  vector_.addFloat(input.readFloat());
                 }
-                input.p(length);
+                input.popLimit(length);
                 break;
               }
             }
@@ -810,7 +804,7 @@ public final class TextImageVectorResp {
               e).setUnfinishedMessage(this);
         } finally {
           if (((mutable_bitField0_ & 0x00000001) != 0)) {
-            vector_.r();
+            vector_.makeImmutable();
           }
           this.unknownFields = unknownFields.build();
           makeExtensionsImmutable();
@@ -819,16 +813,16 @@ public final class TextImageVectorResp {
         throw sneakyThrow(t);
       }
     }
-    public static final Descriptors.b_2
+    public static final Descriptors.Descriptor
         getDescriptor() {
       return TextImageVectorResp.fileVectorDescriptor;
     }
 
     @Override
-    protected GeneratedMessageV3.e_2
+    protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
       return TextImageVectorResp.fileVectorFieldAccessorTable
-          .d(
+          .ensureFieldAccessorsInitialized(
               FileVector.class, FileVector.Builder.class);
     }
     public static final int FILE_ID_FIELD_NUMBER = 1;
@@ -862,7 +856,7 @@ public final class TextImageVectorResp {
     }
 
     public static final int VECTOR_FIELD_NUMBER = 2;
-    private d0_2.f_2 vector_;
+    private Internal.FloatList vector_;
 
     public List<Float>
         getVectorList() {
@@ -900,11 +894,11 @@ public final class TextImageVectorResp {
         GeneratedMessageV3.writeString(output, 1, fileId_);
       }
       if (getVectorList().size() > 0) {
-        output.c1(18);
-        output.c1(vectorMemoizedSerializedSize);
+        output.writeUInt32NoTag(18);
+        output.writeUInt32NoTag(vectorMemoizedSerializedSize);
       }
       for (int i = 0; i < vector_.size(); i++) {
-        output.B0(vector_.getFloat(i));
+        output.writeFloatNoTag(vector_.getFloat(i));
       }
       unknownFields.writeTo(output);
     }
@@ -927,7 +921,7 @@ public final class TextImageVectorResp {
         if (!getVectorList().isEmpty()) {
           size += 1;
           size += CodedOutputStream
-            .y(dataSize);
+            .computeInt32SizeNoTag(dataSize);
         }
         vectorMemoizedSerializedSize = dataSize;
       }
@@ -975,38 +969,38 @@ public final class TextImageVectorResp {
 
     public static FileVector parseFrom(
         ByteBuffer data)
-        {
-      return PARSER.l(data);
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data);
     }
     public static FileVector parseFrom(
         ByteBuffer data,
-        t_2 extensionRegistry)
-        {
-      return PARSER.f(data, extensionRegistry);
+        ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data, extensionRegistry);
     }
     public static FileVector
         parseFrom(
         ByteString data)
-        {
-      return PARSER.c(data);
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data);
     }
 
     public static FileVector
         parseFrom(
         ByteString data,
-        t_2 extensionRegistry)
-        {
-      return PARSER.b(data, extensionRegistry);
+        ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data, extensionRegistry);
     }
     public static FileVector parseFrom(byte[] data)
-        {
-      return PARSER.a(data);
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data);
     }
     public static FileVector parseFrom(
         byte[] data,
-        t_2 extensionRegistry)
-        {
-      return PARSER.g(data, extensionRegistry);
+        ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data, extensionRegistry);
     }
     public static FileVector parseFrom(InputStream input)
         throws IOException {
@@ -1015,7 +1009,7 @@ public final class TextImageVectorResp {
     }
     public static FileVector parseFrom(
         InputStream input,
-        t_2 extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3
           .parseWithIOException(PARSER, input, extensionRegistry);
@@ -1027,20 +1021,20 @@ public final class TextImageVectorResp {
     }
     public static FileVector parseDelimitedFrom(
         InputStream input,
-        t_2 extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3
           .parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
     public static FileVector parseFrom(
-        k_2 input)
+        CodedInputStream input)
         throws IOException {
       return GeneratedMessageV3
           .parseWithIOException(PARSER, input);
     }
     public static FileVector parseFrom(
-        k_2 input,
-        t_2 extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3
           .parseWithIOException(PARSER, input, extensionRegistry);
@@ -1062,21 +1056,21 @@ public final class TextImageVectorResp {
 
     @Override
     protected Builder newBuilderForType(
-        GeneratedMessageV3.c_2 parent) {
+        GeneratedMessageV3.BuilderParent parent) {
       Builder builder = new Builder(parent);
       return builder;
     }
     public static final class Builder extends
-        GeneratedMessageV3.b_2<
+        GeneratedMessageV3.Builder<
           Builder> implements
         FileVectorOrBuilder {
       private int bitField0;
 
       @Override
-      protected GeneratedMessageV3.e_2
-          T() {
+      protected GeneratedMessageV3.FieldAccessorTable
+          internalGetFieldAccessorTable() {
         return TextImageVectorResp.fileVectorFieldAccessorTable
-            .d(
+            .ensureFieldAccessorsInitialized(
                 FileVector.class, FileVector.Builder.class);
       }
       private Builder() {
@@ -1084,7 +1078,7 @@ public final class TextImageVectorResp {
       }
 
       private Builder(
-          GeneratedMessageV3.c_2 parent) {
+          GeneratedMessageV3.BuilderParent parent) {
         super(parent);
         maybeForceBuilderInitialization();
       }
@@ -1095,7 +1089,7 @@ public final class TextImageVectorResp {
       }
 
       @Override
-      public Descriptors.b_2
+      public Descriptors.Descriptor
           getDescriptorForType() {
         return TextImageVectorResp.fileVectorDescriptor;
       }
@@ -1107,23 +1101,23 @@ public final class TextImageVectorResp {
 
       @Override
       public FileVector build() {
-        FileVector result = f();
+        FileVector result = buildPartial();
         if (!result.isInitialized()) {
-          throw com.google.protobuf.a_2.a_3.E(result);
+          throw com.google.protobuf.AbstractMessage.Builder.newUninitializedMessageException(result);
         }
         return result;
       }
 
       @Override
-      public FileVector f() {
+      public FileVector buildPartial() {
         FileVector result = new FileVector(this);
         result.fileId_ = fileId_;
         if (((bitField0 & 0x00000001) != 0)) {
-          vector_.r();
+          vector_.makeImmutable();
           bitField0 = (bitField0 & ~0x00000001);
         }
         result.vector_ = vector_;
-        Y();
+        onBuilt();
         return result;
       }
 
@@ -1132,23 +1126,23 @@ public final class TextImageVectorResp {
         return super.clone();
       }
       @Override
-      public Builder k(
+      public Builder setField(
           Descriptors.FieldDescriptor field,
           Object value) {
-        return super.k(field, value);
+        return super.setField(field, value);
       }
       @Override
-      public Builder c(
+      public Builder addRepeatedField(
           Descriptors.FieldDescriptor field,
           Object value) {
-        return super.c(field, value);
+        return super.addRepeatedField(field, value);
       }
       @Override
-      public Builder N(s0_2 other) {
+      public Builder mergeFrom(Message other) {
         if (other instanceof FileVector) {
           return mergeVector((FileVector)other);
         } else {
-          super.N(other);
+          super.mergeFrom(other);
           return this;
         }
       }
@@ -1157,7 +1151,7 @@ public final class TextImageVectorResp {
         if (other == FileVector.getDefaultInstance()) return this;
         if (!other.getFileId().isEmpty()) {
           fileId_ = other.fileId_;
-          Z();
+          onChanged();
         }
         if (!other.vector_.isEmpty()) {
           if (vector_.isEmpty()) {
@@ -1167,22 +1161,22 @@ public final class TextImageVectorResp {
             ensureVectorIsMutable();
             vector_.addAll(other.vector_);
           }
-          Z();
+          onChanged();
         }
-        D(other.unknownFields);
-        Z();
+        mergeUnknownFields(other.unknownFields);
+        onChanged();
         return this;
       }
 
       @Override
-      public Builder j(
-          k_2 input,
-          t_2 extensionRegistry)
+      public Builder mergeFrom(
+          CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry)
           {
         try {
           FileVector parsedMessage = null;
           try {
-            parsedMessage = PARSER.m(input, extensionRegistry);
+            parsedMessage = PARSER.parsePartialFrom(input, extensionRegistry);
           } catch (InvalidProtocolBufferException e) {
             parsedMessage = (FileVector) e.getUnfinishedMessage();
             throw e.unwrapIOException();
@@ -1197,16 +1191,10 @@ public final class TextImageVectorResp {
         }
       }
 
-      @Override
-      public v0_2.a_2 z(
-          k_2 input,
-          t_2 extensionRegistry) {
-        return j(input, extensionRegistry);
-      }
 
       private Object fileId_ = "";
 
-      private d0_2.f_2 vector_ = emptyFloatList();
+      private Internal.FloatList vector_ = emptyFloatList();
       private void ensureVectorIsMutable() {
         if (!((bitField0 & 0x00000001) != 0)) {
           vector_ = mutableCopy(vector_);
@@ -1214,14 +1202,14 @@ public final class TextImageVectorResp {
          }
       }
 
-      public final Builder Q(
-          final z1_2 unknownFields) {
-        return super.Q(unknownFields);
+      public final Builder setUnknownFields(
+          final UnknownFieldSet unknownFields) {
+        return super.setUnknownFields(unknownFields);
       }
 
-      public final Builder D(
-          final z1_2 unknownFields) {
-        return super.D(unknownFields);
+      public final Builder mergeUnknownFields(
+          final UnknownFieldSet unknownFields) {
+        return super.mergeUnknownFields(unknownFields);
       }
 
     }
@@ -1236,23 +1224,23 @@ public final class TextImageVectorResp {
       return DEFAULT_INSTANCE;
     }
 
-    private static final h1_2<FileVector>
-        PARSER = new com.google.protobuf.c_2<FileVector>() {
+    private static final Parser<FileVector>
+        PARSER = new com.google.protobuf.AbstractParser<FileVector>() {
       @Override
-      public FileVector m(
-          k_2 input,
-          t_2 extensionRegistry)
+      public FileVector parsePartialFrom(
+          CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry)
           {
         return new FileVector(input, extensionRegistry);
       }
     };
 
-    public static h1_2<FileVector> parser() {
+    public static Parser<FileVector> parser() {
       return PARSER;
     }
 
     @Override
-    public h1_2<FileVector> getParserForType() {
+    public Parser<FileVector> getParserForType() {
       return PARSER;
     }
 
@@ -1265,10 +1253,10 @@ public final class TextImageVectorResp {
 
   public static final class BatchVectorResp extends
       GeneratedMessageV3 implements
-      y0_2 {
+      MessageOrBuilder {
     private static final long serialVersionUID = 0L;
     private BatchVectorResp(
-        GeneratedMessageV3.b_2<?> builder) {
+        GeneratedMessageV3.Builder<?> builder) {
       super(builder);
     }
     private BatchVectorResp() {
@@ -1279,18 +1267,18 @@ public final class TextImageVectorResp {
 
     @Override
     protected Object newInstance(
-        GeneratedMessageV3.f_2 unused) {
+        GeneratedMessageV3.UnusedPrivateParameter unused) {
       return new BatchVectorResp();
     }
 
     @Override
-    public final z1_2
+    public final UnknownFieldSet
     getUnknownFields() {
       return this.unknownFields;
     }
     private BatchVectorResp(
-        k_2 input,
-        t_2 extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         {
       this();
       try {
@@ -1298,12 +1286,12 @@ public final class TextImageVectorResp {
           throw new NullPointerException();
         }
         int mutable_bitField0_ = 0;
-        z1_2.b_2 unknownFields =
-            z1_2.i();
+        UnknownFieldSet.Builder unknownFields =
+            UnknownFieldSet.newBuilder();
         try {
           boolean done = false;
           while (!done) {
-            int tag = input.L();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
@@ -1318,17 +1306,17 @@ public final class TextImageVectorResp {
               }
               case 8: {
 
-                result_ = input.r();
+                result_ = input.readBool();
                 break;
               }
               case 18: {
-                String s = input.K();
+                String s = input.readStringRequireUtf8();
 
                 errorcode_ = s;
                 break;
               }
               case 26: {
-                String s = input.K();
+                String s = input.readStringRequireUtf8();
 
                 errormsg_ = s;
                 break;
@@ -1339,7 +1327,7 @@ public final class TextImageVectorResp {
                   mutable_bitField0_ |= 0x00000001;
                 }
                 data_.add(
-                    input.B(FileVector.parser(), extensionRegistry));
+                    input.readMessage(FileVector.parser(), extensionRegistry));
                 break;
               }
             }
@@ -1360,16 +1348,16 @@ public final class TextImageVectorResp {
         throw sneakyThrow(t);
       }
     }
-    public static final Descriptors.b_2
+    public static final Descriptors.Descriptor
         getDescriptor() {
       return TextImageVectorResp.batchVectorRespDescriptor;
     }
 
     @Override
-    protected GeneratedMessageV3.e_2
+    protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
       return TextImageVectorResp.batchVectorRespFieldAccessorTable
-          .d(
+          .ensureFieldAccessorsInitialized(
               BatchVectorResp.class, BatchVectorResp.Builder.class);
     }
     public static final int RESULT_FIELD_NUMBER = 1;
@@ -1484,7 +1472,7 @@ public final class TextImageVectorResp {
     public void writeTo(CodedOutputStream output)
                         throws IOException {
       if (result_ != false) {
-        output.m0(1, result_);
+        output.writeBool(1, result_);
       }
       if (!getErrorcodeBytes().isEmpty()) {
         GeneratedMessageV3.writeString(output, 2, errorcode_);
@@ -1493,7 +1481,7 @@ public final class TextImageVectorResp {
         GeneratedMessageV3.writeString(output, 3, errormsg_);
       }
       for (int i = 0; i < data_.size(); i++) {
-        output.K0(4, data_.get(i));
+        output.writeMessage(4, data_.get(i));
       }
       unknownFields.writeTo(output);
     }
@@ -1508,7 +1496,7 @@ public final class TextImageVectorResp {
       size = 0;
       if (result_ != false) {
         size += CodedOutputStream
-          .e(1, result_);
+          .computeBoolSize(1, result_);
       }
       if (!getErrorcodeBytes().isEmpty()) {
         size += GeneratedMessageV3.computeStringSize(2, errorcode_);
@@ -1518,7 +1506,7 @@ public final class TextImageVectorResp {
       }
       for (int i = 0; i < data_.size(); i++) {
         size += CodedOutputStream
-          .G(4, data_.get(i));
+          .computeMessageSize(4, data_.get(i));
       }
       size += unknownFields.getSerializedSize();
       memoizedSize = size;
@@ -1558,8 +1546,8 @@ public final class TextImageVectorResp {
       hash = (37 * hash) + getDescriptor()
           .hashCode();
       hash = (37 * hash) + RESULT_FIELD_NUMBER;
-      hash = (53 * hash) + d0_2
-          .c(getResult());
+      hash = (53 * hash) + Internal
+          .hashBoolean(getResult());
       hash = (37 * hash) + ERRORCODE_FIELD_NUMBER;
       hash = (53 * hash) + getErrorcode().hashCode();
       hash = (37 * hash) + ERRORMSG_FIELD_NUMBER;
@@ -1575,38 +1563,38 @@ public final class TextImageVectorResp {
 
     public static BatchVectorResp parseFrom(
         ByteBuffer data)
-        {
-      return PARSER.l(data);
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data);
     }
     public static BatchVectorResp parseFrom(
         ByteBuffer data,
-        t_2 extensionRegistry)
-        {
-      return PARSER.f(data, extensionRegistry);
+        ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data, extensionRegistry);
     }
     public static BatchVectorResp
         parseFrom(
         ByteString data)
-        {
-      return PARSER.c(data);
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data);
     }
 
     public static BatchVectorResp
         parseFrom(
         ByteString data,
-        t_2 extensionRegistry)
-        {
-      return PARSER.b(data, extensionRegistry);
+        ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data, extensionRegistry);
     }
     public static BatchVectorResp parseFrom(byte[] data)
-        {
-      return PARSER.a(data);
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data);
     }
     public static BatchVectorResp parseFrom(
         byte[] data,
-        t_2 extensionRegistry)
-        {
-      return PARSER.g(data, extensionRegistry);
+        ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data, extensionRegistry);
     }
     public static BatchVectorResp parseFrom(InputStream input)
         throws IOException {
@@ -1615,7 +1603,7 @@ public final class TextImageVectorResp {
     }
     public static BatchVectorResp parseFrom(
         InputStream input,
-        t_2 extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3
           .parseWithIOException(PARSER, input, extensionRegistry);
@@ -1627,20 +1615,20 @@ public final class TextImageVectorResp {
     }
     public static BatchVectorResp parseDelimitedFrom(
         InputStream input,
-        t_2 extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3
           .parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
     public static BatchVectorResp parseFrom(
-        k_2 input)
+        CodedInputStream input)
         throws IOException {
       return GeneratedMessageV3
           .parseWithIOException(PARSER, input);
     }
     public static BatchVectorResp parseFrom(
-        k_2 input,
-        t_2 extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3
           .parseWithIOException(PARSER, input, extensionRegistry);
@@ -1662,21 +1650,21 @@ public final class TextImageVectorResp {
 
     @Override
     protected Builder newBuilderForType(
-        GeneratedMessageV3.c_2 parent) {
+        GeneratedMessageV3.BuilderParent parent) {
       Builder builder = new Builder(parent);
       return builder;
     }
     public static final class Builder extends
-        GeneratedMessageV3.b_2<
+        GeneratedMessageV3.Builder<
           Builder> implements
-        y0_2 {
+        MessageOrBuilder {
       private int bitField0;
 
       @Override
-      protected GeneratedMessageV3.e_2
-          T() {
+      protected GeneratedMessageV3.FieldAccessorTable
+          internalGetFieldAccessorTable() {
         return TextImageVectorResp.batchVectorRespFieldAccessorTable
-            .d(
+            .ensureFieldAccessorsInitialized(
                 BatchVectorResp.class, BatchVectorResp.Builder.class);
       }
       private Builder() {
@@ -1684,7 +1672,7 @@ public final class TextImageVectorResp {
       }
 
       private Builder(
-          GeneratedMessageV3.c_2 parent) {
+          GeneratedMessageV3.BuilderParent parent) {
         super(parent);
         maybeForceBuilderInitialization();
       }
@@ -1696,7 +1684,7 @@ public final class TextImageVectorResp {
       }
 
       @Override
-      public Descriptors.b_2
+      public Descriptors.Descriptor
           getDescriptorForType() {
         return TextImageVectorResp.batchVectorRespDescriptor;
       }
@@ -1708,15 +1696,15 @@ public final class TextImageVectorResp {
 
       @Override
       public BatchVectorResp build() {
-        BatchVectorResp result = f();
+        BatchVectorResp result = buildPartial();
         if (!result.isInitialized()) {
-          throw com.google.protobuf.a_2.a_3.E(result);
+          throw com.google.protobuf.AbstractMessage.Builder.newUninitializedMessageException(result);
         }
         return result;
       }
 
       @Override
-      public BatchVectorResp f() {
+      public BatchVectorResp buildPartial() {
         BatchVectorResp result = new BatchVectorResp(this);
         result.result_ = result_;
         result.errorcode_ = errorcode_;
@@ -1728,9 +1716,9 @@ public final class TextImageVectorResp {
           }
           result.data_ = data_;
         } else {
-          result.data_ = dataBuilder_.d();
+          result.data_ = dataBuilder_.build();
         }
-        Y();
+        onBuilt();
         return result;
       }
 
@@ -1739,23 +1727,23 @@ public final class TextImageVectorResp {
         return super.clone();
       }
       @Override
-      public Builder k(
+      public Builder setField(
           Descriptors.FieldDescriptor field,
           Object value) {
-        return super.k(field, value);
+        return super.setField(field, value);
       }
       @Override
-      public Builder c(
+      public Builder addRepeatedField(
           Descriptors.FieldDescriptor field,
           Object value) {
-        return super.c(field, value);
+        return super.addRepeatedField(field, value);
       }
       @Override
-      public Builder N(s0_2 other) {
+      public Builder mergeFrom(Message other) {
         if (other instanceof BatchVectorResp) {
           return mergeResp((BatchVectorResp)other);
         } else {
-          super.N(other);
+          super.mergeFrom(other);
           return this;
         }
       }
@@ -1767,11 +1755,11 @@ public final class TextImageVectorResp {
         }
         if (!other.getErrorcode().isEmpty()) {
           errorcode_ = other.errorcode_;
-          Z();
+          onChanged();
         }
         if (!other.getErrormsg().isEmpty()) {
           errormsg_ = other.errormsg_;
-          Z();
+          onChanged();
         }
         if (dataBuilder_ == null) {
           if (!other.data_.isEmpty()) {
@@ -1782,12 +1770,12 @@ public final class TextImageVectorResp {
               ensureDataIsMutable();
               data_.addAll(other.data_);
             }
-            Z();
+            onChanged();
           }
         } else {
           if (!other.data_.isEmpty()) {
-            if (dataBuilder_.i()) {
-              dataBuilder_.e();
+            if (dataBuilder_.isEmpty()) {
+              dataBuilder_.dispose();
               dataBuilder_ = null;
               data_ = other.data_;
               bitField0 = (bitField0 & ~0x00000001);
@@ -1795,24 +1783,24 @@ public final class TextImageVectorResp {
                 GeneratedMessageV3.alwaysUseFieldBuilders ?
                    getDataFieldBuilder() : null;
             } else {
-              dataBuilder_.b(other.data_);
+              dataBuilder_.addAllMessages(other.data_);
             }
           }
         }
-        D(other.unknownFields);
-        Z();
+        mergeUnknownFields(other.unknownFields);
+        onChanged();
         return this;
       }
 
       @Override
-      public Builder j(
-          k_2 input,
-          t_2 extensionRegistry)
+      public Builder mergeFrom(
+          CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry)
           {
         try {
           BatchVectorResp parsedMessage = null;
           try {
-            parsedMessage = PARSER.m(input, extensionRegistry);
+            parsedMessage = PARSER.parsePartialFrom(input, extensionRegistry);
           } catch (InvalidProtocolBufferException e) {
             parsedMessage = (BatchVectorResp) e.getUnfinishedMessage();
             throw e.unwrapIOException();
@@ -1827,19 +1815,13 @@ public final class TextImageVectorResp {
         }
       }
 
-      @Override
-      public v0_2.a_2 z(
-          k_2 input,
-          t_2 extensionRegistry) {
-        return j(input, extensionRegistry);
-      }
 
       private boolean result_ ;
 
       public Builder setResult(boolean value) {
 
         result_ = value;
-        Z();
+        onChanged();
         return this;
       }
 
@@ -1856,31 +1838,31 @@ public final class TextImageVectorResp {
          }
       }
 
-      private o1_2<
+      private RepeatedFieldBuilderV3<
           FileVector, FileVector.Builder, FileVectorOrBuilder> dataBuilder_;
 
-      private o1_2<
+      private RepeatedFieldBuilderV3<
           FileVector, FileVector.Builder, FileVectorOrBuilder>
           getDataFieldBuilder() {
         if (dataBuilder_ == null) {
-          dataBuilder_ = new o1_2<
+          dataBuilder_ = new RepeatedFieldBuilderV3<
               FileVector, FileVector.Builder, FileVectorOrBuilder>(
                   data_,
                   ((bitField0 & 0x00000001) != 0),
-                  R(),
-                  W());
+                  getParentForChildren(),
+                  isClean());
           data_ = null;
         }
         return dataBuilder_;
       }
-      public final Builder Q(
-          final z1_2 unknownFields) {
-        return super.Q(unknownFields);
+      public final Builder setUnknownFields(
+          final UnknownFieldSet unknownFields) {
+        return super.setUnknownFields(unknownFields);
       }
 
-      public final Builder D(
-          final z1_2 unknownFields) {
-        return super.D(unknownFields);
+      public final Builder mergeUnknownFields(
+          final UnknownFieldSet unknownFields) {
+        return super.mergeUnknownFields(unknownFields);
       }
 
     }
@@ -1895,23 +1877,23 @@ public final class TextImageVectorResp {
       return DEFAULT_INSTANCE;
     }
 
-    private static final h1_2<BatchVectorResp>
-        PARSER = new com.google.protobuf.c_2<BatchVectorResp>() {
+    private static final Parser<BatchVectorResp>
+        PARSER = new com.google.protobuf.AbstractParser<BatchVectorResp>() {
       @Override
-      public BatchVectorResp m(
-          k_2 input,
-          t_2 extensionRegistry)
+      public BatchVectorResp parsePartialFrom(
+          CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry)
           {
         return new BatchVectorResp(input, extensionRegistry);
       }
     };
 
-    public static h1_2<BatchVectorResp> parser() {
+    public static Parser<BatchVectorResp> parser() {
       return PARSER;
     }
 
     @Override
-    public h1_2<BatchVectorResp> getParserForType() {
+    public Parser<BatchVectorResp> getParserForType() {
       return PARSER;
     }
 

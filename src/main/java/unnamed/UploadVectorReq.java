@@ -5,14 +5,14 @@ import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.GeneratedMessageV3;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.d0_2;
-import com.google.protobuf.h1_2;
-import com.google.protobuf.k_2;
-import com.google.protobuf.o1_2;
-import com.google.protobuf.s0_2;
-import com.google.protobuf.t_2;
-import com.google.protobuf.y0_2;
-import com.google.protobuf.z1_2;
+import com.google.protobuf.Internal;
+import com.google.protobuf.Parser;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.RepeatedFieldBuilderV3;
+import com.google.protobuf.Message;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,10 +23,10 @@ import java.util.List;
 
 public final class UploadVectorReq {
   public static final class BatchUploadVectorReq extends
-      GeneratedMessageV3 implements y0_2 {
+      GeneratedMessageV3 implements MessageOrBuilder {
     private static final long serialVersionUID = 0;
 
-    private BatchUploadVectorReq(GeneratedMessageV3.b_2<?> builder) {
+    private BatchUploadVectorReq(GeneratedMessageV3.Builder<?> builder) {
       super(builder);
     }
 
@@ -37,37 +37,37 @@ public final class UploadVectorReq {
 
     @Override
     protected Object newInstance(
-            GeneratedMessageV3.f_2 unused) {
+            GeneratedMessageV3.UnusedPrivateParameter unused) {
       return new BatchUploadVectorReq();
     }
 
     @Override
-    public final z1_2 getUnknownFields() {
+    public final UnknownFieldSet getUnknownFields() {
       return this.unknownFields;
     }
 
     private BatchUploadVectorReq(
-        k_2 input,
-        t_2 extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
       this();
       if (extensionRegistry == null) {
         throw new NullPointerException();
       }
       int mutable_bitField0_ = 0;
-      z1_2.b_2 unknownFields =
-          z1_2.i();
+      UnknownFieldSet.Builder unknownFields =
+          UnknownFieldSet.newBuilder();
       try {
         boolean done = false;
         while (!done) {
-          int tag = input.L();
+          int tag = input.readTag();
           if (tag == 0) {
             done = true;
           } else if (tag == 8) {
 
-            type_ = input.z();
+            type_ = input.readInt32();
           } else if (tag == 18) {
-            String s = input.K();
+            String s = input.readStringRequireUtf8();
 
             modelName_ = s;
           } else if (tag == 26) {
@@ -76,7 +76,7 @@ public final class UploadVectorReq {
               mutable_bitField0_ |= 0x00000001;
             }
             data_.add(
-                input.B(UploadVectorData.parser(), extensionRegistry));
+                input.readMessage(UploadVectorData.parser(), extensionRegistry));
           } else {
             if (!parseUnknownField(
                 input, unknownFields, extensionRegistry, tag)) {
@@ -97,16 +97,16 @@ public final class UploadVectorReq {
         makeExtensionsImmutable();
       }
     }
-    public static final Descriptors.b_2
+    public static final Descriptors.Descriptor
         getDescriptor() {
       return UploadVectorReq.batchUploadVectorReqDescriptor;
     }
 
     @Override
-    protected GeneratedMessageV3.e_2
+    protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
       return UploadVectorReq.batchUploadVectorReqFieldAccessorTable
-          .d(
+          .ensureFieldAccessorsInitialized(
               BatchUploadVectorReq.class, BatchUploadVectorReqBuilder.class);
     }
 
@@ -209,13 +209,13 @@ public final class UploadVectorReq {
     public void writeTo(CodedOutputStream output)
                         throws IOException {
       if (type_ != 0) {
-        output.G0(1, type_);
+        output.writeInt32(1, type_);
       }
       if (!getModelNameBytes().isEmpty()) {
         GeneratedMessageV3.writeString(output, 2, modelName_);
       }
       for (int i = 0; i < data_.size(); i++) {
-        output.K0(3, data_.get(i));
+        output.writeMessage(3, data_.get(i));
       }
       unknownFields.writeTo(output);
     }
@@ -228,14 +228,14 @@ public final class UploadVectorReq {
       size = 0;
       if (type_ != 0) {
         size += CodedOutputStream
-          .x(1, type_);
+          .computeInt32Size(1, type_);
       }
       if (!getModelNameBytes().isEmpty()) {
         size += GeneratedMessageV3.computeStringSize(2, modelName_);
       }
       for (int i = 0; i < data_.size(); i++) {
         size += CodedOutputStream
-          .G(3, data_.get(i));
+          .computeMessageSize(3, data_.get(i));
       }
       size += unknownFields.getSerializedSize();
       memoizedSize = size;
@@ -285,34 +285,34 @@ public final class UploadVectorReq {
     public static BatchUploadVectorReq parseFrom(
             ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return parser().l(data);
+      return parser().parseFrom(data);
     }
     public static BatchUploadVectorReq parseFrom(
             ByteBuffer data,
-            t_2 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return parser().f(data, extensionRegistry);
+      return parser().parseFrom(data, extensionRegistry);
     }
     public static BatchUploadVectorReq parseFrom(
             ByteString data)
         throws InvalidProtocolBufferException {
-      return parser().c(data);
+      return parser().parseFrom(data);
     }
     public static BatchUploadVectorReq parseFrom(
             ByteString data,
-            t_2 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return parser().b(data, extensionRegistry);
+      return parser().parseFrom(data, extensionRegistry);
     }
     public static BatchUploadVectorReq parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return parser().a(data);
+      return parser().parseFrom(data);
     }
     public static BatchUploadVectorReq parseFrom(
             byte[] data,
-            t_2 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return parser().g(data, extensionRegistry);
+      return parser().parseFrom(data, extensionRegistry);
     }
     public static BatchUploadVectorReq parseFrom(InputStream input)
         throws IOException {
@@ -320,7 +320,7 @@ public final class UploadVectorReq {
     }
     public static BatchUploadVectorReq parseFrom(
             InputStream input,
-            t_2 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
@@ -330,18 +330,18 @@ public final class UploadVectorReq {
     }
     public static BatchUploadVectorReq parseDelimitedFrom(
             InputStream input,
-            t_2 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
     public static BatchUploadVectorReq parseFrom(
-        k_2 input)
+        CodedInputStream input)
         throws IOException {
       return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
     public static BatchUploadVectorReq parseFrom(
-            k_2 input,
-            t_2 extensionRegistry)
+            CodedInputStream input,
+            ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
@@ -367,7 +367,7 @@ public final class UploadVectorReq {
 
     @Override
     protected BatchUploadVectorReqBuilder newBuilderForType(
-        GeneratedMessageV3.c_2 parent) {
+        GeneratedMessageV3.BuilderParent parent) {
       BatchUploadVectorReqBuilder builder = new BatchUploadVectorReqBuilder(parent);
       return builder;
     }
@@ -386,28 +386,28 @@ public final class UploadVectorReq {
       return DEFAULT_INSTANCE;
     }
 
-    private static final h1_2<BatchUploadVectorReq>
-        PARSER = new com.google.protobuf.c_2<BatchUploadVectorReq>() {
+    private static final Parser<BatchUploadVectorReq>
+        PARSER = new com.google.protobuf.AbstractParser<BatchUploadVectorReq>() {
       @Override
-      public BatchUploadVectorReq m(
-          k_2 input,
-          t_2 extensionRegistry)
+      public BatchUploadVectorReq parsePartialFrom(
+          CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry)
           throws InvalidProtocolBufferException {
         return new BatchUploadVectorReq(input, extensionRegistry);
       }
     };
 
-    public static h1_2<BatchUploadVectorReq> parser() {
+    public static Parser<BatchUploadVectorReq> parser() {
       return PARSER;
     }
 
     @Override
-    public h1_2<BatchUploadVectorReq> getParserForType() {
+    public Parser<BatchUploadVectorReq> getParserForType() {
       return PARSER;
     }
 
     public static final class BatchUploadVectorReqBuilder extends
-        GeneratedMessageV3.b_2<BatchUploadVectorReqBuilder> implements y0_2 {
+        GeneratedMessageV3.Builder<BatchUploadVectorReqBuilder> implements MessageOrBuilder {
       private int type_;
       /**
        * <code>int32 Type = 1;</code>
@@ -417,7 +417,7 @@ public final class UploadVectorReq {
       public BatchUploadVectorReqBuilder setType(int value) {
 
         type_ = value;
-        Z();
+        onChanged();
         return this;
       }
 
@@ -432,7 +432,7 @@ public final class UploadVectorReq {
         value.getClass();
   
         modelName_ = value;
-        Z();
+        onChanged();
         return this;
       }
 
@@ -445,7 +445,7 @@ public final class UploadVectorReq {
          }
       }
 
-      private com.google.protobuf.o1_2<
+      private RepeatedFieldBuilderV3<
           UploadVectorData, UploadVectorData.UploadVectorDataBuilder, UploadVectorDataOrBuilder> dataBuilder_;
 
       /**
@@ -455,23 +455,23 @@ public final class UploadVectorReq {
           Iterable<? extends UploadVectorData> values) {
         if (dataBuilder_ == null) {
           ensureDataIsMutable();
-          com.google.protobuf.b_2.a_2.a(values, data_);
-          Z();
+          com.google.protobuf.AbstractMessageLite.Builder.addAll(values, data_);
+          onChanged();
         } else {
-          dataBuilder_.b(values);
+          dataBuilder_.addAllMessages(values);
         }
         return this;
       }
-      private com.google.protobuf.o1_2<
+      private RepeatedFieldBuilderV3<
           UploadVectorData, UploadVectorData.UploadVectorDataBuilder, UploadVectorDataOrBuilder>
           getDataFieldBuilder() {
         if (dataBuilder_ == null) {
-          dataBuilder_ = new com.google.protobuf.o1_2<
+          dataBuilder_ = new RepeatedFieldBuilderV3<
               UploadVectorData, UploadVectorData.UploadVectorDataBuilder, UploadVectorDataOrBuilder>(
                   data_,
                   ((bitField0_ & 0x00000001) != 0),
-                  R(),
-                  W());
+                  getParentForChildren(),
+                  isClean());
           data_ = null;
         }
         return dataBuilder_;
@@ -484,16 +484,16 @@ public final class UploadVectorReq {
 
       @Override
       public BatchUploadVectorReq build() {
-        BatchUploadVectorReq result = f();
+        BatchUploadVectorReq result = buildPartial();
         if (!result.isInitialized()) {
-        throw com.google.protobuf.a_2.a_3
-          .E(result);
+        throw com.google.protobuf.AbstractMessage.Builder
+          .newUninitializedMessageException(result);
         }
         return result;
       }
 
       @Override
-      public BatchUploadVectorReq f() {
+      public BatchUploadVectorReq buildPartial() {
         BatchUploadVectorReq result = new BatchUploadVectorReq(this);
         result.type_ = type_;
         result.modelName_ = modelName_;
@@ -504,16 +504,16 @@ public final class UploadVectorReq {
           }
           result.data_ = data_;
         } else {
-          result.data_ = dataBuilder_.d();
+          result.data_ = dataBuilder_.build();
         }
-        Y();
+        onBuilt();
         return result;
       }
 
       private int bitField0_;
 
       @Override
-      public Descriptors.b_2 getDescriptorForType() {
+      public Descriptors.Descriptor getDescriptorForType() {
         return UploadVectorReq.batchUploadVectorReqDescriptor;
       }
 
@@ -522,42 +522,42 @@ public final class UploadVectorReq {
         return super.clone();
       }
       @Override
-      public BatchUploadVectorReqBuilder k(
+      public BatchUploadVectorReqBuilder setField(
           Descriptors.FieldDescriptor field,
           Object value) {
-        return super.k(field, value);
+        return super.setField(field, value);
       }
       @Override
-      public BatchUploadVectorReqBuilder c(
+      public BatchUploadVectorReqBuilder addRepeatedField(
           Descriptors.FieldDescriptor field,
           Object value) {
-        return super.c(field, value);
+        return super.addRepeatedField(field, value);
       }
 
       @Override
-      protected GeneratedMessageV3.e_2
-          T() {
+      protected GeneratedMessageV3.FieldAccessorTable
+          internalGetFieldAccessorTable() {
         return UploadVectorReq.batchUploadVectorReqFieldAccessorTable
-            .d(BatchUploadVectorReq.class, BatchUploadVectorReqBuilder.class);
+            .ensureFieldAccessorsInitialized(BatchUploadVectorReq.class, BatchUploadVectorReqBuilder.class);
       }
       @Override
-      public final BatchUploadVectorReqBuilder D(
-          final z1_2 unknownFields) {
-        return super.D(unknownFields);
+      public final BatchUploadVectorReqBuilder mergeUnknownFields(
+          final UnknownFieldSet unknownFields) {
+        return super.mergeUnknownFields(unknownFields);
       }
       @Override
-      public final BatchUploadVectorReqBuilder Q(
-          final z1_2 unknownFields) {
-        return super.Q(unknownFields);
+      public final BatchUploadVectorReqBuilder setUnknownFields(
+          final UnknownFieldSet unknownFields) {
+        return super.setUnknownFields(unknownFields);
       }
       @Override
-      public BatchUploadVectorReqBuilder j(
-          k_2 input,
-          t_2 extensionRegistry)
+      public BatchUploadVectorReqBuilder mergeFrom(
+          CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry)
           throws IOException {
         BatchUploadVectorReq parsedMessage = null;
         try {
-          parsedMessage = PARSER.m(input, extensionRegistry);
+          parsedMessage = PARSER.parsePartialFrom(input, extensionRegistry);
         } catch (InvalidProtocolBufferException e) {
           parsedMessage = (BatchUploadVectorReq) e.getUnfinishedMessage();
           throw e.unwrapIOException();
@@ -574,7 +574,7 @@ public final class UploadVectorReq {
       }
 
       private BatchUploadVectorReqBuilder(
-          GeneratedMessageV3.c_2 parent) {
+          GeneratedMessageV3.BuilderParent parent) {
         super(parent);
         maybeForceBuilderInitialization();
       }
@@ -586,12 +586,12 @@ public final class UploadVectorReq {
       }
 
       @Override
-      public BatchUploadVectorReqBuilder N(
-          s0_2 other) {
+      public BatchUploadVectorReqBuilder mergeFrom(
+          Message other) {
         if (other instanceof BatchUploadVectorReq) {
           return mergeBatchReq((BatchUploadVectorReq)other);
         } else {
-          super.N(other);
+          super.mergeFrom(other);
           return this;
         }
       }
@@ -604,7 +604,7 @@ public final class UploadVectorReq {
         if (!other.getModelName().isEmpty()) {
           modelName_ = other.modelName_;
 
-          Z();
+          onChanged();
         }
         if (dataBuilder_ == null) {
           if (!other.data_.isEmpty()) {
@@ -615,12 +615,12 @@ public final class UploadVectorReq {
               ensureDataIsMutable();
               data_.addAll(other.data_);
             }
-            Z();
+            onChanged();
           }
         } else {
           if (!other.data_.isEmpty()) {
-            if (dataBuilder_.i()) {
-              dataBuilder_.e();
+            if (dataBuilder_.isEmpty()) {
+              dataBuilder_.dispose();
               dataBuilder_ = null;
               data_ = other.data_;
               bitField0_ = (bitField0_ & ~0x00000001);
@@ -628,12 +628,12 @@ public final class UploadVectorReq {
                 GeneratedMessageV3.alwaysUseFieldBuilders
                    ? getDataFieldBuilder() : null;
             } else {
-              dataBuilder_.b(other.data_);
+              dataBuilder_.addAllMessages(other.data_);
             }
           }
         }
-        this.D(other.unknownFields);
-        Z();
+        this.mergeUnknownFields(other.unknownFields);
+        onChanged();
         return this;
       }
     }
@@ -644,7 +644,7 @@ public final class UploadVectorReq {
       GeneratedMessageV3 implements UploadVectorDataOrBuilder {
     private static final long serialVersionUID = 0;
 
-    private UploadVectorData(GeneratedMessageV3.b_2<?> builder) {
+    private UploadVectorData(GeneratedMessageV3.Builder<?> builder) {
       super(builder);
     }
 
@@ -656,71 +656,71 @@ public final class UploadVectorReq {
 
     @Override
     protected Object newInstance(
-            GeneratedMessageV3.f_2 unused) {
+            GeneratedMessageV3.UnusedPrivateParameter unused) {
       return new UploadVectorData();
     }
 
     @Override
-    public final z1_2 getUnknownFields() {
+    public final UnknownFieldSet getUnknownFields() {
       return this.unknownFields;
     }
 
     private UploadVectorData(
-        k_2 input,
-        t_2 extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
       this();
       if (extensionRegistry == null) {
         throw new NullPointerException();
       }
       int mutable_bitField0_ = 0;
-      z1_2.b_2 unknownFields =
-          z1_2.i();
+      UnknownFieldSet.Builder unknownFields =
+          UnknownFieldSet.newBuilder();
       try {
         boolean done = false;
         while (!done) {
-          int tag = input.L();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               done = true;
               break;
             case 10: {
-              String s = input.K();
+              String s = input.readStringRequireUtf8();
 
               localFileId_ = s;
               break;
             }
             case 16: {
 
-              partId_ = input.z();
+              partId_ = input.readInt32();
               break;
             }
             case 24: {
 
-              type_ = input.z();
+              type_ = input.readInt32();
               break;
             }
             case 34: {
-              String s = input.K();
+              String s = input.readStringRequireUtf8();
 
               suffix_ = s;
               break;
             }
             case 40: {
 
-              modifyTime_ = input.A();
+              modifyTime_ = input.readInt64();
               break;
             }
             case 50: {
-              int length = input.q(input.D());
-              if (!((mutable_bitField0_ & 0x00000001) != 0) && input.e() > 0) {
+              int length = input.pushLimit(input.readRawVarint32());
+              if (!((mutable_bitField0_ & 0x00000001) != 0) && input.getBytesUntilLimit() > 0) {
                 vector_ = newFloatList();
                 mutable_bitField0_ |= 0x00000001;
               }
-              while (input.e() > 0) {
-                vector_.q(input.x());
+              while (input.getBytesUntilLimit() > 0) {
+                vector_.addFloat(input.readFloat());
               }
-              input.p(length);
+              input.popLimit(length);
               break;
             }
             case 53: {
@@ -728,7 +728,7 @@ public final class UploadVectorReq {
                 vector_ = newFloatList();
                 mutable_bitField0_ |= 0x00000001;
               }
-              vector_.q(input.x());
+              vector_.addFloat(input.readFloat());
               break;
             }
             default: {
@@ -747,22 +747,22 @@ public final class UploadVectorReq {
             e).setUnfinishedMessage(this);
       } finally {
         if (((mutable_bitField0_ & 0x00000001) != 0)) {
-          vector_.r();
+          vector_.makeImmutable();
         }
         this.unknownFields = unknownFields.build();
         makeExtensionsImmutable();
       }
     }
-    public static final Descriptors.b_2
+    public static final Descriptors.Descriptor
         getDescriptor() {
       return UploadVectorReq.uploadVectorDataDescriptor;
     }
 
     @Override
-    protected GeneratedMessageV3.e_2
+    protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
       return UploadVectorReq.uploadVectorDataFieldAccessorTable
-          .d(
+          .ensureFieldAccessorsInitialized(
               UploadVectorData.class, UploadVectorDataBuilder.class);
     }
 
@@ -867,7 +867,7 @@ public final class UploadVectorReq {
     }
 
     public static final int VECTOR_FIELD_NUMBER = 6;
-    private d0_2.f_2 vector_;
+    private Internal.FloatList vector_;
     /**
      * <code>repeated float Vector = 6;</code>
      * @return A list containing the vector.
@@ -912,23 +912,23 @@ public final class UploadVectorReq {
         GeneratedMessageV3.writeString(output, 1, localFileId_);
       }
       if (partId_ != 0) {
-        output.G0(2, partId_);
+        output.writeInt32(2, partId_);
       }
       if (type_ != 0) {
-        output.G0(3, type_);
+        output.writeInt32(3, type_);
       }
       if (!getSuffixBytes().isEmpty()) {
         GeneratedMessageV3.writeString(output, 4, suffix_);
       }
       if (modifyTime_ != 0L) {
-        output.I0(5, modifyTime_);
+        output.writeInt64(5, modifyTime_);
       }
       if (getVectorList().size() > 0) {
-        output.c1(50);
-        output.c1(vectorMemoizedSerializedSize);
+        output.writeUInt32NoTag(50);
+        output.writeUInt32NoTag(vectorMemoizedSerializedSize);
       }
       for (int i = 0; i < vector_.size(); i++) {
-        output.B0(vector_.getFloat(i));
+        output.writeFloatNoTag(vector_.getFloat(i));
       }
       unknownFields.writeTo(output);
     }
@@ -944,18 +944,18 @@ public final class UploadVectorReq {
       }
       if (partId_ != 0) {
         size += CodedOutputStream
-          .x(2, partId_);
+          .computeInt32Size(2, partId_);
       }
       if (type_ != 0) {
         size += CodedOutputStream
-          .x(3, type_);
+          .computeInt32Size(3, type_);
       }
       if (!getSuffixBytes().isEmpty()) {
         size += GeneratedMessageV3.computeStringSize(4, suffix_);
       }
       if (modifyTime_ != 0L) {
         size += CodedOutputStream
-          .z(5, modifyTime_);
+          .computeInt64Size(5, modifyTime_);
       }
       {
         int dataSize = 0;
@@ -964,7 +964,7 @@ public final class UploadVectorReq {
         if (!getVectorList().isEmpty()) {
           size += 1;
           size += CodedOutputStream
-              .y(dataSize);
+              .computeInt32SizeNoTag(dataSize);
         }
         vectorMemoizedSerializedSize = dataSize;
       }
@@ -1015,7 +1015,7 @@ public final class UploadVectorReq {
       hash = (37 * hash) + SUFFIX_FIELD_NUMBER;
       hash = (53 * hash) + getSuffix().hashCode();
       hash = (37 * hash) + MODIFY_TIME_FIELD_NUMBER;
-      hash = (53 * hash) + d0_2.h(
+      hash = (53 * hash) + Internal.hashLong(
           getModifyTime());
       if (getVectorCount() > 0) {
         hash = (37 * hash) + VECTOR_FIELD_NUMBER;
@@ -1029,34 +1029,34 @@ public final class UploadVectorReq {
     public static UploadVectorData parseFrom(
             ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return parser().l(data);
+      return parser().parseFrom(data);
     }
     public static UploadVectorData parseFrom(
             ByteBuffer data,
-            t_2 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return parser().f(data, extensionRegistry);
+      return parser().parseFrom(data, extensionRegistry);
     }
     public static UploadVectorData parseFrom(
             ByteString data)
         throws InvalidProtocolBufferException {
-      return parser().c(data);
+      return parser().parseFrom(data);
     }
     public static UploadVectorData parseFrom(
             ByteString data,
-            t_2 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return parser().b(data, extensionRegistry);
+      return parser().parseFrom(data, extensionRegistry);
     }
     public static UploadVectorData parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return parser().a(data);
+      return parser().parseFrom(data);
     }
     public static UploadVectorData parseFrom(
             byte[] data,
-            t_2 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return parser().g(data, extensionRegistry);
+      return parser().parseFrom(data, extensionRegistry);
     }
     public static UploadVectorData parseFrom(InputStream input)
         throws IOException {
@@ -1064,7 +1064,7 @@ public final class UploadVectorReq {
     }
     public static UploadVectorData parseFrom(
             InputStream input,
-            t_2 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
@@ -1074,18 +1074,18 @@ public final class UploadVectorReq {
     }
     public static UploadVectorData parseDelimitedFrom(
             InputStream input,
-            t_2 extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
     public static UploadVectorData parseFrom(
-        k_2 input)
+        CodedInputStream input)
         throws IOException {
       return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
     public static UploadVectorData parseFrom(
-            k_2 input,
-            t_2 extensionRegistry)
+            CodedInputStream input,
+            ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
@@ -1111,7 +1111,7 @@ public final class UploadVectorReq {
 
     @Override
     protected UploadVectorDataBuilder newBuilderForType(
-        GeneratedMessageV3.c_2 parent) {
+        GeneratedMessageV3.BuilderParent parent) {
       UploadVectorDataBuilder builder = new UploadVectorDataBuilder(parent);
       return builder;
     }
@@ -1130,28 +1130,28 @@ public final class UploadVectorReq {
       return DEFAULT_INSTANCE;
     }
 
-    private static final h1_2<UploadVectorData>
-        PARSER = new com.google.protobuf.c_2<UploadVectorData>() {
+    private static final Parser<UploadVectorData>
+        PARSER = new com.google.protobuf.AbstractParser<UploadVectorData>() {
       @Override
-      public UploadVectorData m(
-          k_2 input,
-          t_2 extensionRegistry)
+      public UploadVectorData parsePartialFrom(
+          CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry)
           throws InvalidProtocolBufferException {
         return new UploadVectorData(input, extensionRegistry);
       }
     };
 
-    public static h1_2<UploadVectorData> parser() {
+    public static Parser<UploadVectorData> parser() {
       return PARSER;
     }
 
     @Override
-    public h1_2<UploadVectorData> getParserForType() {
+    public Parser<UploadVectorData> getParserForType() {
       return PARSER;
     }
 
     public static final class UploadVectorDataBuilder extends
-        GeneratedMessageV3.b_2<UploadVectorDataBuilder> implements UploadVectorDataOrBuilder {
+        GeneratedMessageV3.Builder<UploadVectorDataBuilder> implements UploadVectorDataOrBuilder {
       private Object localFileId_ = "";
       /**
        * <code>string LocalFileId = 1;</code>
@@ -1163,7 +1163,7 @@ public final class UploadVectorReq {
         value.getClass();
   
         localFileId_ = value;
-        Z();
+        onChanged();
         return this;
       }
 
@@ -1176,7 +1176,7 @@ public final class UploadVectorReq {
       public UploadVectorDataBuilder setPartId(int value) {
 
         partId_ = value;
-        Z();
+        onChanged();
         return this;
       }
 
@@ -1189,7 +1189,7 @@ public final class UploadVectorReq {
       public UploadVectorDataBuilder setType(int value) {
 
         type_ = value;
-        Z();
+        onChanged();
         return this;
       }
 
@@ -1204,7 +1204,7 @@ public final class UploadVectorReq {
         value.getClass();
   
         suffix_ = value;
-        Z();
+        onChanged();
         return this;
       }
 
@@ -1217,11 +1217,11 @@ public final class UploadVectorReq {
       public UploadVectorDataBuilder setModifyTime(long value) {
 
         modifyTime_ = value;
-        Z();
+        onChanged();
         return this;
       }
 
-      private d0_2.f_2 vector_ = emptyFloatList();
+      private Internal.FloatList vector_ = emptyFloatList();
       private void ensureVectorIsMutable() {
         if (!((bitField0_ & 0x00000001) != 0)) {
           vector_ = mutableCopy(vector_);
@@ -1236,9 +1236,9 @@ public final class UploadVectorReq {
       public UploadVectorDataBuilder addAllVector(
           Iterable<? extends Float> values) {
         ensureVectorIsMutable();
-        com.google.protobuf.b_2.a_2.a(
+        com.google.protobuf.AbstractMessageLite.Builder.addAll(
             values, vector_);
-        Z();
+        onChanged();
         return this;
       }
 
@@ -1249,16 +1249,16 @@ public final class UploadVectorReq {
 
       @Override
       public UploadVectorData build() {
-        UploadVectorData result = f();
+        UploadVectorData result = buildPartial();
         if (!result.isInitialized()) {
-        throw com.google.protobuf.a_2.a_3
-          .E(result);
+        throw com.google.protobuf.AbstractMessage.Builder
+          .newUninitializedMessageException(result);
         }
         return result;
       }
 
       @Override
-      public UploadVectorData f() {
+      public UploadVectorData buildPartial() {
         UploadVectorData result = new UploadVectorData(this);
         result.localFileId_ = localFileId_;
         result.partId_ = partId_;
@@ -1266,18 +1266,18 @@ public final class UploadVectorReq {
         result.suffix_ = suffix_;
         result.modifyTime_ = modifyTime_;
         if (((bitField0_ & 0x00000001) != 0)) {
-          vector_.r();
+          vector_.makeImmutable();
           bitField0_ = (bitField0_ & ~0x00000001);
         }
         result.vector_ = vector_;
-        Y();
+        onBuilt();
         return result;
       }
 
       private int bitField0_;
 
       @Override
-      public Descriptors.b_2 getDescriptorForType() {
+      public Descriptors.Descriptor getDescriptorForType() {
         return UploadVectorReq.uploadVectorDataDescriptor;
       }
 
@@ -1286,42 +1286,42 @@ public final class UploadVectorReq {
         return super.clone();
       }
       @Override
-      public UploadVectorDataBuilder k(
+      public UploadVectorDataBuilder setField(
           Descriptors.FieldDescriptor field,
           Object value) {
-        return super.k(field, value);
+        return super.setField(field, value);
       }
       @Override
-      public UploadVectorDataBuilder c(
+      public UploadVectorDataBuilder addRepeatedField(
           Descriptors.FieldDescriptor field,
           Object value) {
-        return super.c(field, value);
+        return super.addRepeatedField(field, value);
       }
 
       @Override
-      protected GeneratedMessageV3.e_2
-          T() {
+      protected GeneratedMessageV3.FieldAccessorTable
+          internalGetFieldAccessorTable() {
         return UploadVectorReq.uploadVectorDataFieldAccessorTable
-            .d(UploadVectorData.class, UploadVectorDataBuilder.class);
+            .ensureFieldAccessorsInitialized(UploadVectorData.class, UploadVectorDataBuilder.class);
       }
       @Override
-      public final UploadVectorDataBuilder D(
-          final z1_2 unknownFields) {
-        return super.D(unknownFields);
+      public final UploadVectorDataBuilder mergeUnknownFields(
+          final UnknownFieldSet unknownFields) {
+        return super.mergeUnknownFields(unknownFields);
       }
       @Override
-      public final UploadVectorDataBuilder Q(
-          final z1_2 unknownFields) {
-        return super.Q(unknownFields);
+      public final UploadVectorDataBuilder setUnknownFields(
+          final UnknownFieldSet unknownFields) {
+        return super.setUnknownFields(unknownFields);
       }
       @Override
-      public UploadVectorDataBuilder j(
-          k_2 input,
-          t_2 extensionRegistry)
+      public UploadVectorDataBuilder mergeFrom(
+          CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry)
           throws IOException {
         UploadVectorData parsedMessage = null;
         try {
-          parsedMessage = PARSER.m(input, extensionRegistry);
+          parsedMessage = PARSER.parsePartialFrom(input, extensionRegistry);
         } catch (InvalidProtocolBufferException e) {
           parsedMessage = (UploadVectorData) e.getUnfinishedMessage();
           throw e.unwrapIOException();
@@ -1338,7 +1338,7 @@ public final class UploadVectorReq {
       }
 
       private UploadVectorDataBuilder(
-          GeneratedMessageV3.c_2 parent) {
+          GeneratedMessageV3.BuilderParent parent) {
         super(parent);
         maybeForceBuilderInitialization();
       }
@@ -1349,12 +1349,12 @@ public final class UploadVectorReq {
       }
 
       @Override
-      public UploadVectorDataBuilder N(
-          s0_2 other) {
+      public UploadVectorDataBuilder mergeFrom(
+          Message other) {
         if (other instanceof UploadVectorData) {
           return mergeVectorData((UploadVectorData)other);
         } else {
-          super.N(other);
+          super.mergeFrom(other);
           return this;
         }
       }
@@ -1364,7 +1364,7 @@ public final class UploadVectorReq {
         if (!other.getLocalFileId().isEmpty()) {
           localFileId_ = other.localFileId_;
 
-          Z();
+          onChanged();
         }
         if (other.getPartId() != 0) {
           setPartId(other.getPartId());
@@ -1375,7 +1375,7 @@ public final class UploadVectorReq {
         if (!other.getSuffix().isEmpty()) {
           suffix_ = other.suffix_;
 
-          Z();
+          onChanged();
         }
         if (other.getModifyTime() != 0L) {
           setModifyTime(other.getModifyTime());
@@ -1388,10 +1388,10 @@ public final class UploadVectorReq {
             ensureVectorIsMutable();
             vector_.addAll(other.vector_);
           }
-          Z();
+          onChanged();
         }
-        this.D(other.unknownFields);
-        Z();
+        this.mergeUnknownFields(other.unknownFields);
+        onChanged();
         return this;
       }
     }
@@ -1399,17 +1399,17 @@ public final class UploadVectorReq {
   }
 
   public interface UploadVectorDataOrBuilder extends
-      y0_2 {
+      MessageOrBuilder {
   }
 
-  private static final Descriptors.b_2
+  private static final Descriptors.Descriptor
     batchUploadVectorReqDescriptor;
   private static final 
-    GeneratedMessageV3.e_2 batchUploadVectorReqFieldAccessorTable;
-  private static final Descriptors.b_2
+    GeneratedMessageV3.FieldAccessorTable batchUploadVectorReqFieldAccessorTable;
+  private static final Descriptors.Descriptor
     uploadVectorDataDescriptor;
   private static final 
-    GeneratedMessageV3.e_2 uploadVectorDataFieldAccessorTable;
+    GeneratedMessageV3.FieldAccessorTable uploadVectorDataFieldAccessorTable;
 
   public static Descriptors.FileDescriptor getFileDescriptor() {
       return descriptor;
@@ -1421,19 +1421,19 @@ public final class UploadVectorReq {
       ""
     };
     descriptor = Descriptors.FileDescriptor
-      .w(descriptorData,
+      .internalBuildGeneratedFileFrom(descriptorData,
         new Descriptors.FileDescriptor[] {
         });
     batchUploadVectorReqDescriptor =
-      getFileDescriptor().o().get(0);
+      getFileDescriptor().getMessageTypes().get(0);
     batchUploadVectorReqFieldAccessorTable = new
-      GeneratedMessageV3.e_2(
+      GeneratedMessageV3.FieldAccessorTable(
         batchUploadVectorReqDescriptor,
         new String[] { "Type", "ModelName", "Data", });
     uploadVectorDataDescriptor =
-      getFileDescriptor().o().get(1);
+      getFileDescriptor().getMessageTypes().get(1);
     uploadVectorDataFieldAccessorTable = new
-      GeneratedMessageV3.e_2(
+      GeneratedMessageV3.FieldAccessorTable(
         uploadVectorDataDescriptor,
         new String[] { "LocalFileId", "PartId", "Type", "Suffix", "ModifyTime", "Vector", });
   }

@@ -4,12 +4,20 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.syteza.net.OkHttpFacade;
+import com.syteza.net.db.UploadDaoImpl;
 import com.syteza.net.model.HttpHeaders;
 import com.syteza.net.model.HttpParams;
 import com.syteza.net.model.HttpProgress;
 import com.syteza.net.request.PostRequest;
 import com.syteza.net.request.base.FileRangeRequestBody;
+import com.syteza.net.request.callback.convert.StringConvert;
+import com.syteza.net.server.OkHttpUpload;
+import com.syteza.net.server.upload.UploadListener;
 import com.syteza.net.server.upload.block.FilePiece;
+import com.syteza.net.server.upload.block.PiecemealToUploadFactory;
+import com.syteza.net.utils.IOUtils;
+import com.syteza.net.utils.NetLogger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -23,19 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import lombok.SneakyThrows;
 
-import convert.ResponseConverter;
-
-import db.FaissBizAdapter;
-
-import http.HttpClient2;
-
-import split.FileSplitter;
-
-import uploader.UploadManager;
-
-import utils.CloseUtils;
-import utils.FileDeleteHelper;
-import utils.Logger2;
+import app.network2.FileDeleteHelper;
 
 /**
  * Status values used here: 0 none, 1 waiting, 2 running, 3 paused, 4 error, 5 finished. Each post
@@ -52,8 +48,8 @@ public class UploadTask<T> {
     private boolean resumable;
 
     public UploadTask(String tag, String url, long requestId, File file) {
-        FileDeleteHelper.checkNotNull(tag, "tag == null");
-        FileDeleteHelper.checkNotNull(file, "file == null");
+        FileDeleteHelper.requireNonNull(tag, "tag == null");
+        FileDeleteHelper.requireNonNull(file, "file == null");
         this.file = file;
 
         progress = new HttpProgress();
@@ -72,7 +68,7 @@ public class UploadTask<T> {
     private HttpProgress execute() {
         // An empty filePath skips this check; only a path that is set but missing fails.
         if(!TextUtils.isEmpty(progress.filePath) && !new File(progress.filePath).exists()) {
-            Logger2.debug(" upload-execute-start, file not exist. filePath: " + progress.filePath);
+            NetLogger.d(" upload-execute-start, file not exist. filePath: " + progress.filePath);
             throw new FileNotFoundException("File Not Found");
         }
 
@@ -83,9 +79,9 @@ public class UploadTask<T> {
             postLoading(progress, true);
 
             // split the file into pieces of 10 MB
-            pieces = FileSplitter.INSTANCE.split(file, 10485760L, true);
+            pieces = PiecemealToUploadFactory.INSTANCE.splitFile(file, 10485760L, true);
             if(pieces.size() < 1) {
-                Logger2.debug(" filePieces is empty!");
+                NetLogger.d(" filePieces is empty!");
                 return progress;
             }
 
@@ -97,7 +93,7 @@ public class UploadTask<T> {
             // With a single piece there is nothing to commit separately, so it is uploaded and
             // finished directly. A failed get only publishes progress and polls again.
             if(pieces.size() == 1) {
-                Logger2.debug(" upload-execute-start, threadId : 1 piece.size : " + pieces.size() + ", range : [" + pieces.get(1).getStart() + ", " + pieces.get(1).getEnd() + "]");
+                NetLogger.d(" upload-execute-start, threadId : 1 piece.size : " + pieces.size() + ", range : [" + pieces.get(1).getStart() + ", " + pieces.get(1).getEnd() + "]");
                 futures[0] = submitPiece(1, pieces.get(1), null);
                 while (true) {
                     T result;
@@ -105,7 +101,7 @@ public class UploadTask<T> {
                         result = (T) futures[0].get(100, TimeUnit.MILLISECONDS);
                         futures[0] = null;
                     } catch (Exception e) {
-                        Logger2.debug("upload-execute-progress " + e);
+                        NetLogger.d("upload-execute-progress " + e);
                         postLoading(progress, true);
                         continue;
                     }
@@ -120,14 +116,14 @@ public class UploadTask<T> {
                 throw new Exception("First piece is null");
             }
             futures[0] = submitPiece(1, filePiece, null);
-            Logger2.debug("first piece");
+            NetLogger.d("first piece");
             while (true) {
                 try {
                     T result = (T) futures[0].get(100, TimeUnit.MILLISECONDS);
-                    Logger2.debug("upload-execute-progress first piece " + result);
+                    NetLogger.d("upload-execute-progress first piece " + result);
                     break;
                 } catch (Exception e) {
-                    Logger2.debug("upload-execute-progress first " + e);
+                    NetLogger.d("upload-execute-progress first " + e);
                     postLoading(progress, true);
                 }
             }
@@ -137,9 +133,9 @@ public class UploadTask<T> {
             // future's result. A missing record or a fraction below 1 aborts the upload with the
             // recorded exception, or a generic one if there is none.
             String requestTag = buildRequestTag(pieces.get(1).getFile().getPath(), pieces.get(1).getIndex());
-            HttpProgress firstProgress = FaissBizAdapter.getInstance().get(requestTag);
+            HttpProgress firstProgress = UploadDaoImpl.getInstance().get(requestTag);
             if(firstProgress == null || firstProgress.fraction < 1.0f) {
-                Logger2.warn("First is failed " + firstProgress);
+                NetLogger.w("First is failed " + firstProgress);
                 throw (firstProgress != null && firstProgress.exception != null) ? firstProgress.exception : new Exception("can not find firstProgress");
             }
 
@@ -149,7 +145,7 @@ public class UploadTask<T> {
             for(int i = 2; i <= pieces.size() - 1; i++) {
                 filePiece = pieces.get(i);
                 if (filePiece != null) {
-                    Logger2.debug(" upload-execute-start, threadId : " + i + " piece.size : " + pieces.size() + ", range : [" + filePiece.getStart() + ", " + filePiece.getEnd() + "]");
+                    NetLogger.d(" upload-execute-start, threadId : " + i + " piece.size : " + pieces.size() + ", range : [" + filePiece.getStart() + ", " + filePiece.getEnd() + "]");
                     futures[i - 1] = submitPiece(i, filePiece, null);
                 }
             }
@@ -163,10 +159,10 @@ public class UploadTask<T> {
                     if (future != null) {
                         try {
                             Object o = future.get(100, TimeUnit.MILLISECONDS);
-                            Logger2.debug("upload-execute-progress current piece : " + i + "--" + o);
+                            NetLogger.d("upload-execute-progress current piece : " + i + "--" + o);
                             futures[i] = null;
                         } catch (Exception e) {
-                            Logger2.debug("upload-execute-progress current piece  : " + i + ", e : " + e);
+                            NetLogger.d("upload-execute-progress current piece  : " + i + ", e : " + e);
                         }
                         postLoading(progress, true);
                     }
@@ -190,16 +186,16 @@ public class UploadTask<T> {
             boolean isAllOver = true;
             for (int i = 0; i < pieceProgress.length - 1; i++) {
                 String requestTag2 = buildRequestTag(pieces.get(i + 1).getFile().getPath(), pieces.get(i + 1).getIndex());
-                HttpProgress p = FaissBizAdapter.getInstance().get(requestTag2);
+                HttpProgress p = UploadDaoImpl.getInstance().get(requestTag2);
                 if (p != null && p.fraction < 1.0f) {
                     isAllOver = false;
-                    Logger2.debug(" upload-execute, requestTag : " + requestTag2 + " p : " + p.toString());
+                    NetLogger.d(" upload-execute, requestTag : " + requestTag2 + " p : " + p.toString());
                     break;
                 }
             }
 
             if(isAllOver) {
-                Logger2.debug(" upload-execute, last one start---------> progress : " + progress.toString());
+                NetLogger.d(" upload-execute, last one start---------> progress : " + progress.toString());
                 int i = threadCount - 1;
                 futures[i] = submitPiece(pieces.size(), pieces.get(pieces.size()), null);
                 while (true) {
@@ -207,14 +203,14 @@ public class UploadTask<T> {
                     try {
                         result = (T) futures[i].get(100, TimeUnit.MILLISECONDS);
                         futures[i] = null;
-                        Logger2.debug("upload-execute-progress last piece " + result);
+                        NetLogger.d("upload-execute-progress last piece " + result);
                     } catch (Exception e) {
-                        Logger2.debug("upload-execute-progress last " + e);
+                        NetLogger.d("upload-execute-progress last " + e);
                         postLoading(progress, true);
                         continue;
                     }
                     postFinish(progress, result, true);
-                    Logger2.debug(" upload-execute, last one over---------> progress : " + progress.toString());
+                    NetLogger.d(" upload-execute, last one over---------> progress : " + progress.toString());
                     break;
                 }
             }
@@ -229,8 +225,8 @@ public class UploadTask<T> {
                     }
                 }
             }
-            UploadManager.getInstance().getThreadPool().getExecutor().purge();
-            Logger2.warn("upload-execute Exception " + e);
+            OkHttpUpload.getInstance().getThreadPool().getExecutor().purge();
+            NetLogger.w("upload-execute Exception " + e);
             postError(progress, e, true);
             progress.extra1 = null;
         } finally {
@@ -244,10 +240,10 @@ public class UploadTask<T> {
 
     private Future<T> submitPiece(final int threadId, FilePiece piece, final CountDownLatch latch) {
         final String requestTag = buildRequestTag(piece.getFile().getPath(), piece.getIndex());
-        HttpProgress p = FaissBizAdapter.getInstance().get(requestTag);
-        Logger2.debug(" upload-execute-threadId : " + threadId + ", requestTag = " + requestTag + ", p = " + (p == null ? null : p.toString()));
+        HttpProgress p = UploadDaoImpl.getInstance().get(requestTag);
+        NetLogger.d(" upload-execute-threadId : " + threadId + ", requestTag = " + requestTag + ", p = " + (p == null ? null : p.toString()));
         if(p != null && p.fraction > 0 && p.fraction < 1f) {
-            Logger2.debug(" upload-execute-need-resume-task, threadId : " + threadId + ", p = " + p.toString());
+            NetLogger.d(" upload-execute-need-resume-task, threadId : " + threadId + ", p = " + p.toString());
         }
         // Resume happens only when the stored fraction is strictly between 0 and 1 and resumable
         // is set. The start is then moved to the bytes already sent. Otherwise the call is reset
@@ -260,34 +256,34 @@ public class UploadTask<T> {
                 .put("Range", String.format("bytes=%s-%s", piece.getStart(), piece.getEnd()))
                 .put("X-Lenovows-Part-Count", String.valueOf(pieces.size()))
                 .put("X-Lenovows-Part-Number", String.valueOf(piece.getIndex()))
-                .put("X-Lenovows-Range-CRC", String.valueOf(CloseUtils.getRangeCrc(file, piece.getStart(), piece.getEnd())))
+                .put("X-Lenovows-Range-CRC", String.valueOf(IOUtils.calcCrc(file, piece.getStart(), piece.getEnd())))
                 .put("X-Lenovows-Commit", piece.getIndex() == pieces.size() ? "true" : "false");
         // Only the piece whose index equals the piece count is the commit piece, so it alone
         // carries the file-level CRC and checksum.
         if(piece.getIndex() == pieces.size()) {
-            headers.put("X-Lenovows-File-CRC", String.valueOf(CloseUtils.getFileCrc(file)));
-            headers.put("X-Lenovows-File-Checksum", CloseUtils.getChecksum(file, 0L, file.length() - 1L));
+            headers.put("X-Lenovows-File-CRC", String.valueOf(IOUtils.calcCrc(file)));
+            headers.put("X-Lenovows-File-Checksum", IOUtils.calcFileMD5(file, 0L, file.length() - 1L));
         }
-        PostRequest request = HttpClient2.post(progress.url)
+        PostRequest request = OkHttpFacade.post(progress.url)
                 .tag(requestTag)
                 .headers(headers)
                 .params(params)
                 .params("piece", piece)
                 .upRequestBody(new FileRangeRequestBody(piece.getFile(), piece.getStart(), piece.getEnd()));
-        request.converter(new ResponseConverter());
+        request.converter(new StringConvert());
 
-        Logger2.debug(" upload-execute-threadId : " + threadId + ", headers = " + headers.toString());
+        NetLogger.d(" upload-execute-threadId : " + threadId + ", headers = " + headers.toString());
 
-        final UploadCall<T> call = UploadManager.request(requestTag, request);
+        final com.syteza.net.server.upload.UploadTask<T> call = OkHttpUpload.request(requestTag, request);
         if (!canResume(p)) {
-            call.reset();
+            call.save();
         }
-        call.setThreadId(threadId);
+        call.priority(threadId);
         call.register(new UploadListener<T>(requestTag) {
             @Override
             public void onError(HttpProgress innerProgress) {
                 postError(progress, innerProgress.exception, false);
-                Logger2.debug(" upload-execute-onError, threadId : " + threadId + ", chunk : " + finishedCount + ", progress : " + progress.toString());
+                NetLogger.d(" upload-execute-onError, threadId : " + threadId + ", chunk : " + finishedCount + ", progress : " + progress.toString());
                 if(latch != null) {
                     latch.countDown();
                 }
@@ -297,7 +293,7 @@ public class UploadTask<T> {
             public void onFinish(T t, HttpProgress innerProgress) {
                 finishedCount++;
                 progress.extra1 = (Serializable) t;
-                Logger2.debug(" upload-execute-onFinish, threadId : " + threadId + ", chunk : " + finishedCount + ", progress : " + progress.toString());
+                NetLogger.d(" upload-execute-onFinish, threadId : " + threadId + ", chunk : " + finishedCount + ", progress : " + progress.toString());
                 if(latch != null) {
                     latch.countDown();
                 }
@@ -314,12 +310,12 @@ public class UploadTask<T> {
                     totalSize += data;
                 }
                 progress.currentSize = totalSize;
-                Logger2.debug(" upload-execute-onProgress, threadId : " + threadId + ", mProgress : " + Arrays.toString(pieceProgress) + "\n innerProgress.currentSize : " + innerProgress.currentSize + " progress : " + progress.toString());
+                NetLogger.d(" upload-execute-onProgress, threadId : " + threadId + ", mProgress : " + Arrays.toString(pieceProgress) + "\n innerProgress.currentSize : " + innerProgress.currentSize + " progress : " + progress.toString());
                 postLoading(progress, false);
             }
 
             @Override
-            public void onNone(HttpProgress progress) {
+            public void onStart(HttpProgress progress) {
             }
 
             @Override
@@ -327,7 +323,7 @@ public class UploadTask<T> {
                 if(latch != null) {
                     latch.countDown();
                 }
-                Logger2.debug(" upload-execute-onRemove, threadId : " + threadId + ", chunk : " + finishedCount + ", progress : " + progress.toString());
+                NetLogger.d(" upload-execute-onRemove, threadId : " + threadId + ", chunk : " + finishedCount + ", progress : " + progress.toString());
             }
         });
         return call.start();
@@ -350,11 +346,11 @@ public class UploadTask<T> {
         if (sendChangeMessage) {
             // Listeners hear of loading progress only through changeProgress; calls with
             // sendChangeMessage false just persist.
-            HttpProgress.changeProgress(progress, new HttpProgress.ChangeListener() {
+            HttpProgress.changeProgress(progress, new HttpProgress.Action() {
                 @Override
-                public void onChange(HttpProgress progress) {
+                public void call(HttpProgress progress) {
                     for (UploadListener<T> listener : listeners.values()) {
-                        Logger2.debug(" upload-execute, postLoading---------> progress : " + progress.toString());
+                        NetLogger.d(" upload-execute, postLoading---------> progress : " + progress.toString());
                         listener.onProgress(progress);
                     }
                 }
@@ -406,7 +402,7 @@ public class UploadTask<T> {
         saveProgress(progress);
         if (sendChangeMessage) {
             for (UploadListener<T> listener : listeners.values()) {
-                listener.onNone(progress);
+                listener.onStart(progress);
             }
         }
     }
@@ -435,7 +431,7 @@ public class UploadTask<T> {
 
      private void saveProgress(HttpProgress progress) {
         ContentValues contentValues = HttpProgress.buildUpdateContentValues(progress);
-        FaissBizAdapter.getInstance().update(contentValues, progress.tag);
+        UploadDaoImpl.getInstance().update(contentValues, progress.tag);
      }
 
     public UploadTask<T> setResumable(boolean resumable) {
@@ -454,7 +450,7 @@ public class UploadTask<T> {
             progress.speed = 0;
             progress.status = 3;
         } else {
-            Logger2.warn("only the task with status WAITING(1) or RUNNING(2) can pause, current status is " + progress.status);
+            NetLogger.w("only the task with status WAITING(1) or RUNNING(2) can pause, current status is " + progress.status);
         }
     }
 
@@ -471,18 +467,18 @@ public class UploadTask<T> {
 
     public void remove() {
         pause();
-        FaissBizAdapter.getInstance().delete(progress.tag);
+        UploadDaoImpl.getInstance().delete(progress.tag);
          for(int i = 1; i <= pieces.size(); i++) {
              FilePiece piece = pieces.get(i);
              if(piece != null) {
-                 UploadManager.getInstance().removeTask(buildRequestTag(piece.getFile().getPath(), piece.getIndex()));
+                 OkHttpUpload.getInstance().removeTask(buildRequestTag(piece.getFile().getPath(), piece.getIndex()));
              }
          }
         postRemove(progress);
     }
 
     public UploadTask<T> save() {
-        FaissBizAdapter.getInstance().replace(progress);
+        UploadDaoImpl.getInstance().replace(progress);
         return this;
     }
 
@@ -496,12 +492,12 @@ public class UploadTask<T> {
      * A task that is waiting or running is returned unchanged, with no second upload.
      */
     public HttpProgress start() {
-        if (FaissBizAdapter.getInstance().get(progress.tag) == null) {
+        if (UploadDaoImpl.getInstance().get(progress.tag) == null) {
             throw new IllegalStateException("you must call UploadTask#save() before UploadTask#start()！");
         }
 
         if (progress.status == 1 || progress.status == 2) {
-            Logger2.warn("the task with tag " + progress.tag + " is already in the upload queue, current task status is " + progress.status);
+            NetLogger.w("the task with tag " + progress.tag + " is already in the upload queue, current task status is " + progress.status);
             return progress;
         }
 

@@ -2,6 +2,8 @@ package app.di
 
 import org.koin.core.Koin
 import org.koin.core.definition.BeanDefinition
+import org.koin.core.instance.InstanceContext
+import org.koin.core.instance.InstanceFactory
 
 /**
  *
@@ -13,15 +15,15 @@ internal class FactoryInstance<T>(
         koin: Koin,
         beanDefinition: BeanDefinition<T>
 ) :
-    BaseInstance<T>(koin, beanDefinition) {
+    InstanceFactory<T>(koin, beanDefinition) {
 
     /*
-    **Implements [BaseInstance.release]**
-    - invokes [BeanDefinition.callbacks.onRelease] lambda on release
+    **Implements [InstanceFactory.drop]**
+    - invokes [BeanDefinition.callbacks.onClose] lambda on release
      */
-    override fun release() {
-        // release onRelease callback
-        beanDefinition.callbacks.onRelease?.invoke(null)
+    override fun drop() {
+        // release onClose callback
+        beanDefinition.callbacks.onClose?.invoke(null)
     }
 
     /**
@@ -30,4 +32,9 @@ internal class FactoryInstance<T>(
     override fun get(
         context: InstanceContext
     ): T = create(context)
+
+    /**
+     * Nothing is kept, so there is never a created instance.
+     */
+    override fun isCreated(): Boolean = false
 }

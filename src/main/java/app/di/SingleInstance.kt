@@ -2,6 +2,8 @@ package app.di
 
 import org.koin.core.Koin
 import org.koin.core.definition.BeanDefinition
+import org.koin.core.instance.InstanceContext
+import org.koin.core.instance.InstanceFactory
 
 /**
  *
@@ -13,10 +15,10 @@ internal class SingleInstance<T>(
         koin: Koin,
         beanDefinition: BeanDefinition<T>
 ) :
-    BaseInstance<T>(koin, beanDefinition) {
+    InstanceFactory<T>(koin, beanDefinition) {
 
     /**
-     * A null value means "not created yet". release resets it to null.
+     * A null value means "not created yet". drop resets it to null.
      */
     private var instance: T? = null
 
@@ -31,13 +33,13 @@ internal class SingleInstance<T>(
     }
 
     /*
-    **Implements [BaseInstance.release]**
+    **Implements [InstanceFactory.drop]**
     - release internal single instance value reference
-    - invokes [BeanDefinition.callbacks.onRelease] lambda on release
+    - invokes [BeanDefinition.callbacks.onClose] lambda on release
      */
-    override fun release() {
-        // release onRelease callback
-        beanDefinition.callbacks.onRelease?.invoke(instance)
+    override fun drop() {
+        // release onClose callback
+        beanDefinition.callbacks.onClose?.invoke(instance)
         // clear instance reference
         instance = null
     }
@@ -50,5 +52,5 @@ internal class SingleInstance<T>(
         return instance ?: error("Single instance created couldn't return value")
     }
 
-    fun isCreated() = instance != null
+    override fun isCreated() = instance != null
 }

@@ -1,3 +1,5 @@
+@file:JvmName("DrawerItems")
+
 package app.drawer
 
 import app.base.ToggleBase

@@ -10,7 +10,7 @@ import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
 import com.syteza.filemanager.sync.inter.LcgFileType;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -147,7 +147,7 @@ public class FileUtils {
             freeSpace = sf.getAvailableBytes();
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("FileUtils","checkSpace " + e);
+            AppLogger.error("FileUtils","checkSpace " + e);
             freeSpace = Integer.MAX_VALUE; // fall back to a large value so the check passes
         }
         // There is 1000 bytes of slack. With 500 bytes free, a need of 1500 passes and a need of
@@ -213,7 +213,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("FileUtils","getFileNameFromUri " + e);
+            AppLogger.error("FileUtils","getFileNameFromUri " + e);
         }
         return "";
     }
@@ -239,7 +239,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("FileUtils","getFileSizeFromUri " + e);
+            AppLogger.error("FileUtils","getFileSizeFromUri " + e);
         }
         return null;
     }
@@ -260,7 +260,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("FileUtils","getFileSizeFromUri " + e);
+            AppLogger.error("FileUtils","getFileSizeFromUri " + e);
         }
         return -1;
     }
@@ -282,7 +282,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("FileUtils","getFileSizeFromUri " + e);
+            AppLogger.error("FileUtils","getFileSizeFromUri " + e);
         }
     }
 
@@ -326,7 +326,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("FileUtils","getFileNameFromUri " + e);
+            AppLogger.error("FileUtils","getFileNameFromUri " + e);
         }
         return false;
     }

@@ -6,19 +6,19 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
 import android.util.Log
-import binder.TransferServiceStub
+import com.syteza.wifip2p.service.IFileOperation.Stub as TransferServiceStub
 import wifip2p.callback.FileOperationCallback
-import remote.ITransferService
-import service.BaseServiceConnector
-import share.ShareItem
-import transfer.TransferPayload
-import transfer.TransferTask
+import com.syteza.wifip2p.service.IFileOperation as ITransferService
+import com.syteza.sdk.service.foundation.ZuiServiceAbs
+import com.syteza.sdk.service.file.model.Remote
+import com.syteza.sdk.service.file.task.TransferFileTask
+import com.syteza.sdk.service.file.task.TransferTask
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * Binds the remote transfer service and tells listeners when the link connection changes.
  */
-class RemoteStatusConnector : BaseServiceConnector() {
+class RemoteStatusConnector : ZuiServiceAbs() {
 
     interface ConnectionListener {
         fun onConnectionChanged(connected: Boolean)
@@ -55,7 +55,7 @@ class RemoteStatusConnector : BaseServiceConnector() {
         }
     }
 
-    override fun onConnected(service: IBinder) {
+    override fun onConnect(service: IBinder) {
         // The callback is registered only when the binder converts to the interface; otherwise
         // remoteService stays null and transfers do nothing.
         remoteService = TransferServiceStub.asInterface(service)?.apply {
@@ -63,11 +63,11 @@ class RemoteStatusConnector : BaseServiceConnector() {
         }
     }
 
-    override fun onDisconnected() {
+    override fun onDisconnect() {
         remoteService = null
     }
 
-    override fun createServiceIntent(): Intent {
+    override val bindIntent: Intent get() {
         return Intent().setComponent(
             ComponentName(
                 "com.syteza.wifip2p",
@@ -80,8 +80,8 @@ class RemoteStatusConnector : BaseServiceConnector() {
      * settingsConfig can be read only after init; reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    override fun init(context: Context) {
-        super.init(context)
+    override fun onInit(context: Context) {
+        super.onInit(context)
         settingsConfig = RemoteOpenChecker(context.contentResolver)
     }
 
@@ -97,18 +97,18 @@ class RemoteStatusConnector : BaseServiceConnector() {
         connectionListener.onConnectionChanged(connected)
     }
 
-    fun fetchRemoteValue(): ShareItem {
+    fun fetchRemoteValue(): Remote {
         // Needs both the service binding and the link connection; otherwise an unavailable item is
         // returned.
-        if (isBound && connected) {
+        if (isBind && connected) {
             val value = remoteService?.getValue("remote")
-            return ShareItem.create(if (connected) 1 else 0, value)
+            return Remote.fromBundle(if (connected) 1 else 0, value)
         }
         Log.w(
             "LinkSDK-File",
-            "service bind: $isBound, link connection: $connected"
+            "service bind: $isBind, link connection: $connected"
         )
-        return ShareItem.unavailable()
+        return Remote.default_()
     }
 
     fun removeConnectionListener(connectionListener: ConnectionListener) {
@@ -118,18 +118,18 @@ class RemoteStatusConnector : BaseServiceConnector() {
     }
 
     /**
-     * Only TransferPayload tasks are sent; other task types are logged and ignored.
+     * Only TransferFileTask tasks are sent; other task types are logged and ignored.
      */
     fun submitTransfer(transferTask: TransferTask) {
-        if (transferTask is TransferPayload) {
+        if (transferTask is TransferFileTask) {
             sendTransfer(transferTask)
         } else {
             Log.e("LinkSDK-File", "unknown request ${transferTask.javaClass.simpleName}")
         }
     }
 
-    private fun sendTransfer(payload: TransferPayload) {
-        remoteService?.transfer(payload.action, payload.params)
+    private fun sendTransfer(payload: TransferFileTask) {
+        remoteService?.sendFile(payload.uris, payload.toBundle())
     }
 
 }

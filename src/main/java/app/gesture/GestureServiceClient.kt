@@ -5,15 +5,15 @@ import android.content.Intent
 import android.os.IBinder
 import android.os.RemoteException
 import android.util.Log
-import aidl.GestureCallback
-import aidl.GestureService
-import service.BaseServiceConnector
+import obmeza.GestureCallback
+import obmeza.GestureService
+import com.syteza.sdk.service.foundation.ZuiServiceAbs
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * Client for the system gesture service; its callback stays registered while listeners exist.
  */
-class GestureServiceClient : BaseServiceConnector() {
+class GestureServiceClient : ZuiServiceAbs() {
 
     private var gestureService: GestureService? = null
     private val listeners = CopyOnWriteArraySet<GestureListener>()
@@ -40,7 +40,7 @@ class GestureServiceClient : BaseServiceConnector() {
      * exists, unregistered once the set is empty.
      */
     private fun updateRegistration() {
-        // With no bound service there is nothing to register with; onServiceBound calls this again
+        // With no bound service there is nothing to register with; onConnect calls this again
         // once a binder arrives.
         if (gestureService == null) {
             listening = false
@@ -66,18 +66,18 @@ class GestureServiceClient : BaseServiceConnector() {
         }
     }
 
-    override fun onServiceBound(service: IBinder) {
+    override fun onConnect(service: IBinder) {
         // Listeners added before binding get their registration here.
         gestureService = GestureService.GestureServiceStub.asInterface(service)
         updateRegistration()
     }
 
-    override fun onServiceUnbound() {
+    override fun onDisconnect() {
         gestureService = null
         listening = false
     }
 
-    override fun getServiceIntent(): Intent {
+    override val bindIntent: Intent get() {
         return Intent().setComponent(
             ComponentName(
                 "com.syteza.cores",
@@ -91,7 +91,7 @@ class GestureServiceClient : BaseServiceConnector() {
      * while listeners are added or removed.
      */
     private val gestureCallback = object : GestureCallback.GestureCallbackStub() {
-        override fun onGesture() {
+        override fun onPaySuccess() {
             listeners.forEach { callback -> callback.onGestureDetected() }
         }
     }

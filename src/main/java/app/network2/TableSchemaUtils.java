@@ -3,6 +3,8 @@ package app.network2;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.lenovo.lps.reaper.sdk.util.Logger2;
+
 public class TableSchemaUtils {
     /**
      * Reports a change when the table is missing, the column count differs, or any live column

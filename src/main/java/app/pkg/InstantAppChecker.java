@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import util.BuildVersion;
+import android.os.Build;
 
 /**
  * Answers whether the app runs as an instant app, caching the answer per application context.
@@ -28,7 +28,7 @@ public class InstantAppChecker {
 
         // Cleared first so a stale answer never survives a failed recompute.
         InstantAppChecker.cachedResult = null;
-        if (BuildVersion.isAtLeastO()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             InstantAppChecker.cachedResult = Boolean.valueOf(localContext.getPackageManager().isInstantApp());
         } else {
             // Before API 26, the instant-apps runtime class being loadable through this context's

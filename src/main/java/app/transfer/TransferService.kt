@@ -1,8 +1,8 @@
 package app.transfer
 
 import android.os.IBinder
-import app.service.IServiceManager
-import app.service.ITransferService
+import com.syteza.wifip2p.service.IServiceManager
+import com.syteza.wifip2p.service.IFileOperation as ITransferService
 
 /**
  * Binder lookup in two steps: the service manager returns service 1, which is then wrapped as

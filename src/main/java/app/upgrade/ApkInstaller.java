@@ -17,7 +17,6 @@ import com.syteza.filemanager.upgrade.SelfUpgradeInfo;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.ToastUtil;
 
-import digest.Sha256Util;
 
 import java.io.File;
 
@@ -100,7 +99,7 @@ public final class ApkInstaller {
         }
 
         try {
-            String sha256 = Sha256Util.ofFile(file);
+            String sha256 = app.files.FileUtils.calcFileSha256(file);
             LogUtil.i(logTag, "check sha256:" + sha256);
         } catch(Exception e) {
             LogUtil.w(e);

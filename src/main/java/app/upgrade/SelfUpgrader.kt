@@ -8,13 +8,13 @@ import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools
 import com.syteza.filemanager.upgrade.SelfUpgradeInfo
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.ExternalStorage2
 import com.syteza.filemanager.utils.StringUtils2
-import files.FileDeleteHelper
-import http.HttpClient2
-import network.NetworkUtils
+import app.network2.FileDeleteHelper
+import com.syteza.net.OkHttpFacade
+import com.syteza.filemanager.utils.net.Networks
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -67,7 +67,7 @@ object SelfUpgrader {
         }
 
         private fun canDownload(context: Context): Boolean =
-            !(sourceType == 3 && !NetworkUtils.isWifiConnected(
+            !(sourceType == 3 && !Networks.isWIFI(
                 context
             ))
 
@@ -173,7 +173,7 @@ object SelfUpgrader {
                         val lock = powerManager.newWakeLock(1, TAG)
                         wakeLock = lock
                         lock.acquire()
-                        val client = HttpClient2.getInstance().okHttpClient
+                        val client = OkHttpFacade.getInstance().okHttpClient
 
                         // an already complete file goes straight to validation
                         var downloadSuccess = true
@@ -192,7 +192,7 @@ object SelfUpgrader {
                     }
                 }
             } catch (e1: Exception) {
-                AppLog.error(TAG, e1.message)
+                AppLogger.error(TAG, e1.message)
                 status = 491
             } finally {
                 finalizeDownload(apkFile?.length() ?: 0L)
@@ -309,7 +309,7 @@ object SelfUpgrader {
                 os.fd.sync()
                 os.close()
             } catch (e: Exception) {
-                AppLog.error(TAG, e.message)
+                AppLogger.error(TAG, e.message)
             }
 
             if (!readResult) {
@@ -364,7 +364,7 @@ object SelfUpgrader {
                         }
                         continue
                     }
-                    AppLog.error(TAG, ie.message)
+                    AppLogger.error(TAG, ie.message)
                     this.status = 400
                     continue
                 } catch (e: IOException) {
@@ -378,7 +378,7 @@ object SelfUpgrader {
                         }
                         continue
                     }
-                    AppLog.error(TAG, e.message)
+                    AppLogger.error(TAG, e.message)
                     this.status = getErrorCode(context)
                     continue
                 } catch (ex: Exception) {
@@ -392,7 +392,7 @@ object SelfUpgrader {
                         }
                         continue
                     }
-                    AppLog.error(TAG, ex.message)
+                    AppLogger.error(TAG, ex.message)
                     this.status = 496
                     continue
                 }
@@ -427,7 +427,7 @@ object SelfUpgrader {
                         try {
                             entityStream.read(data, offset, bytesLeft)
                         } catch (e: IOException) {
-                            AppLog.error(TAG, e.message)
+                            AppLogger.error(TAG, e.message)
                             this.status = getErrorCode(context)
                             response.close()
                             return false
@@ -452,7 +452,7 @@ object SelfUpgrader {
 
             if (this.downloadedBytes < contentLength) {
                 this.status =
-                    if (!NetworkUtils.isNetworkAvailable(context)) {
+                    if (!Networks.isNetworkAvailable(context)) {
                         191
                     } else {
                         LogUtil.d(TAG, "invalid closed socket for " + this.apkUrl)
@@ -477,7 +477,7 @@ object SelfUpgrader {
                     outStream.flush()
                     this.downloadedBytes += bytesRead.toLong()
                 } catch (e: IOException) {
-                    AppLog.error(TAG, e.message)
+                    AppLogger.error(TAG, e.message)
                     this.status = 492
                     response.close()
                     return false
@@ -629,7 +629,7 @@ object SelfUpgrader {
      * 获取错误码
      */
     private fun getErrorCode(context: Context): Int =
-        if (NetworkUtils.isNetworkAvailable(context))
+        if (Networks.isNetworkAvailable(context))
             495
         else
             191

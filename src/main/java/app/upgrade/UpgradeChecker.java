@@ -7,7 +7,6 @@ import com.syteza.filemanager.upgrade.SelfUpgradeInfo;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.PhoneInfo;
 
-import digest.Sha256Util;
 
 import java.io.File;
 
@@ -38,7 +37,7 @@ public class UpgradeChecker {
             if(file.exists()) {
                 String sha256 = "null";
                 try {
-                    sha256 = Sha256Util.ofPath(path);
+                    sha256 = app.files.FileUtils.calcFileSha256FromPath(path);
                 } catch(Exception e) {
                     LogUtil.w(e);
                 }

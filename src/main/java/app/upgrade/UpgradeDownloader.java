@@ -18,10 +18,10 @@ import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.ExternalStorage2;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.StringUtils2;
-import network.NetworkUtils;
-import http.HttpClient2;
-import common.CloseUtils;
-import common.FileDeleteHelper;
+import com.syteza.filemanager.utils.net.Networks;
+import com.syteza.net.OkHttpFacade;
+import app.network2.CloseUtils;
+import app.network2.FileDeleteHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,7 +113,7 @@ public class UpgradeDownloader {
         }
 
         private boolean isNetworkAllowed(Context context) {
-            return mode != 3 || NetworkUtils.isMobileDataAllowed(context);
+            return mode != 3 || Networks.isWIFI(context);
         }
 
         private boolean checkResponse(Response response, int statusCode) {
@@ -366,7 +366,7 @@ public class UpgradeDownloader {
                 notifyProgress(this.downloadedBytes, this.totalBytes);
             } while (len != -1);
             if (this.downloadedBytes < totalBytes) {
-                if (!NetworkUtils.isNetworkConnected(context)) {
+                if (!Networks.isNetworkAvailable(context)) {
                     this.errorCode = 191;
                 } else {
                     LogUtil.d(UpgradeDownloader.logTag, "invalid closed socket for " + this.downloadUrl);
@@ -444,7 +444,7 @@ public class UpgradeDownloader {
                 PowerManager powerManager = (PowerManager) context.getSystemService("power");
                 wakeLock = powerManager.newWakeLock(1, UpgradeDownloader.logTag);
                 wakeLock.acquire();
-                OkHttpClient client = HttpClient2.getInstance().getClient();
+                OkHttpClient client = OkHttpFacade.getInstance().getOkHttpClient();
                 boolean result;
                 if (totalBytes <= 0 || existingLength < totalBytes) {
                     result = downloadWithRetry(context, startTime, minReadSize, savePath, client);
@@ -569,7 +569,7 @@ public class UpgradeDownloader {
     }
 
     private static int getNetworkErrorCode(Context context) {
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!Networks.isNetworkAvailable(context)) {
             return 191;
         }
         return 495;

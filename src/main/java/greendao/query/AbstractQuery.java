@@ -7,15 +7,15 @@ import org.greenrobot.greendao.DaoException;
  */
 abstract class AbstractQuery {
 
-    protected final org.greenrobot.greendao.e_2 statement;
-    protected final org.greenrobot.greendao.a_2 database;
+    protected final org.greenrobot.greendao.InternalQueryDaoAccess statement;
+    protected final org.greenrobot.greendao.AbstractDao database;
     protected final String[] parameters;
     protected final Thread ownerThread;
     protected final String sql;
 
-    protected AbstractQuery(org.greenrobot.greendao.a_2 database, String sql, String[] initialValues) {
+    protected AbstractQuery(org.greenrobot.greendao.AbstractDao database, String sql, String[] initialValues) {
         this.database = database;
-        statement = new org.greenrobot.greendao.e_2(database);
+        statement = new org.greenrobot.greendao.InternalQueryDaoAccess(database);
         this.sql = sql;
         parameters = initialValues;
         // Captured here and checked by assertOwnerThread before each query runs.

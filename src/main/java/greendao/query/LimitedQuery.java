@@ -7,7 +7,7 @@ abstract class LimitedQuery extends AbstractQuery {
     protected final int limit;
     protected final int offset;
 
-    protected LimitedQuery(org.greenrobot.greendao.a_2 database, String sql, String[] initialValues, int limit, int offset) {
+    protected LimitedQuery(org.greenrobot.greendao.AbstractDao database, String sql, String[] initialValues, int limit, int offset) {
         super(database, sql, initialValues);
         this.limit = limit;
         this.offset = offset;

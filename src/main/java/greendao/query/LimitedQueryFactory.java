@@ -5,7 +5,7 @@ final class LimitedQueryFactory extends QueryFactory {
     private final int limit;
     private final int offset;
 
-    LimitedQueryFactory(org.greenrobot.greendao.a_2 database, String sql, String[] initialValues, int limit, int offset) {
+    LimitedQueryFactory(org.greenrobot.greendao.AbstractDao database, String sql, String[] initialValues, int limit, int offset) {
         super(database, sql, initialValues);
         this.limit = limit;
         this.offset = offset;

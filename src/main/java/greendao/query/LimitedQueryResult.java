@@ -7,19 +7,19 @@ import java.util.List;
 public class LimitedQueryResult extends LimitedQuery {
     private final LimitedQueryFactory factory;
 
-    LimitedQueryResult(LimitedQueryFactory factory, org.greenrobot.greendao.a_2 database, String sql, String[] initialValues, int limit, int offset) {
+    LimitedQueryResult(LimitedQueryFactory factory, org.greenrobot.greendao.AbstractDao database, String sql, String[] initialValues, int limit, int offset) {
         super(database, sql, initialValues, limit, offset);
         this.factory = factory;
     }
 
-    static LimitedQueryResult prepare(org.greenrobot.greendao.a_2 database, String sql, Object[] values, int limit, int offset) {
+    static LimitedQueryResult prepare(org.greenrobot.greendao.AbstractDao database, String sql, Object[] values, int limit, int offset) {
         // Each prepare call makes a new factory, so the per-thread cache covers only this query.
         LimitedQueryResult query = (LimitedQueryResult) new LimitedQueryFactory(database, sql, toStringArray(values), limit, offset)
                 .forCurrentThread();
         return query;
     }
 
-    public static LimitedQueryResult forQuery(org.greenrobot.greendao.a_2 database, String sql, Object[] initialValues) {
+    public static LimitedQueryResult forQuery(org.greenrobot.greendao.AbstractDao database, String sql, Object[] initialValues) {
         return prepare(database, sql, initialValues, -1, -1);
     }
 
@@ -37,8 +37,8 @@ public class LimitedQueryResult extends LimitedQuery {
 
         // Runs with the parameters exactly as currently held. The owner-thread check runs first,
         // so another thread cannot use this instance.
-        Cursor cursor = database.getDatabase().a(sql, parameters);
-        list = statement.a(cursor);
+        Cursor cursor = database.getDatabase().rawQuery(sql, parameters);
+        list = statement.loadAllAndCloseCursor(cursor);
 
         return list;
     }
@@ -48,7 +48,7 @@ public class LimitedQueryResult extends LimitedQuery {
 
         CursorList listLazy;
 
-        Cursor cursor = database.getDatabase().a(sql, parameters);
+        Cursor cursor = database.getDatabase().rawQuery(sql, parameters);
         // The cursor is handed to the CursorList rather than read here.
         listLazy = new CursorList(statement, cursor, true);
 
@@ -60,8 +60,8 @@ public class LimitedQueryResult extends LimitedQuery {
 
         Object uniqueResult;
 
-        Cursor cursor = database.getDatabase().a(sql, parameters);
-        uniqueResult = statement.c(cursor);
+        Cursor cursor = database.getDatabase().rawQuery(sql, parameters);
+        uniqueResult = statement.loadUniqueAndCloseCursor(cursor);
 
         return uniqueResult;
     }

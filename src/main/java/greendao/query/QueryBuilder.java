@@ -5,9 +5,9 @@ package greendao.query;
  */
 public class QueryBuilder {
     String limitSql;
-    org.greenrobot.greendao.f_2 firstJoin;
-    org.greenrobot.greendao.f_2 secondJoin;
-    org.greenrobot.greendao.a_2 database;
+    org.greenrobot.greendao.Property firstJoin;
+    org.greenrobot.greendao.Property secondJoin;
+    org.greenrobot.greendao.AbstractDao database;
     String table;
     QueryCondition condition;
 

@@ -7,7 +7,7 @@ import java.util.Map;
 
 abstract class QueryFactory {
 
-    final org.greenrobot.greendao.a_2 database;
+    final org.greenrobot.greendao.AbstractDao database;
     final String sql;
     final String[] parameters;
     /**
@@ -16,7 +16,7 @@ abstract class QueryFactory {
      */
     final Map threadQueries;
 
-    QueryFactory(org.greenrobot.greendao.a_2 database, String sql, String[] initialValues) {
+    QueryFactory(org.greenrobot.greendao.AbstractDao database, String sql, String[] initialValues) {
         this.database = database;
         this.sql = sql;
         parameters = initialValues;

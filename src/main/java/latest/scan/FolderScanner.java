@@ -3,7 +3,7 @@ package latest.scan;
 import android.util.Pair;
 
 import com.syteza.filemanager.latest.provider.FolderEntry;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,11 +30,11 @@ public class FolderScanner {
 				String folderPath = basePath + File.separator + item.data;
 				file = new File(folderPath);
 				if (file.exists()) {
-					AppLog.debug(TAG, "getFolders :: " + folderPath + " => OK!!!");
+					AppLogger.debug(TAG, "getFolders :: " + folderPath + " => OK!!!");
 					// Every found folder is paired with the same value 4.
 					folderList.add(Pair.create(folderPath, 4));
 				} else {
-					AppLog.warnAgain(TAG, "getFolders :: " + folderPath + " => no exist!!!");
+					AppLogger.warnAgain(TAG, "getFolders :: " + folderPath + " => no exist!!!");
 				}
 			}
 		}
@@ -56,10 +56,10 @@ public class FolderScanner {
 					String folderPath = folder.getPath() + File.separator + item.data;
 					file = new File(folderPath);
 					if (file.exists()) {
-						AppLog.debug(TAG, "getTencentUserFolders :: " + folderPath + " => OK!!!");
+						AppLogger.debug(TAG, "getTencentUserFolders :: " + folderPath + " => OK!!!");
 						folderList.add(Pair.create(folderPath, 4));
 					} else {
-						AppLog.warnAgain(TAG, "getTencentUserFolders :: " + folderPath + " => no exist!!!");
+						AppLogger.warnAgain(TAG, "getTencentUserFolders :: " + folderPath + " => no exist!!!");
 					}
 				}
 			}

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.syteza.filemanager.latest.provider.LatestEntry;
 import com.syteza.filemanager.latest.util.DateUtils;
 import com.syteza.filemanager.latest.util.FileCategoryStats;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DataFormatUtils;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class RecentFileWalker extends DirectoryWalker {
 	public static RecentFileWalker create(Context context, int minValue) {
 		// Truncating to the start of the day makes every file from that whole day count as recent.
 		long latestDay = DateUtils.getDayStartMillis(FileCategoryStats.getLatestDay(context));
-		AppLog.debug(TAG, "getClient :: " + DataFormatUtils.formatDateTime(latestDay));
+		AppLogger.debug(TAG, "getClient :: " + DataFormatUtils.formatDateTime(latestDay));
 		// 按最近日期与扩展名筛选的过滤器
 		IOFileFilter fileFilter = FileFilterUtils.b(FileFilterUtils.g(FileFilterUtils.b(FileFilterUtils.c(), EmptyFileFilter.NOT_EMPTY), FileFilterUtils.b(FileFilterUtils.b(FileFilterUtils.d(), FileFilterUtils.a(latestDay, false)),
 				FileFilterUtils.b(FileFilterUtils.d(), new SuffixFileFilter(FileExtensions.EXTENSIONS)), HiddenFileFilter.VISIBLE)), EmptyFileFilter.NOT_EMPTY);

@@ -1,6 +1,8 @@
 package net.elrara;
 
-import errors.ErrorReporter;
+import android.util.Log;
+
+import app.bundlesize.LogReporter;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;
@@ -51,7 +53,7 @@ public class IpAddressUtil {
                 }
             }
         } catch (Exception ex) {
-            ErrorReporter.report(ex);
+            new LogReporter(Log.WARN, "IpAddressUtil").reportException(ex);
         }
         return count;
     }

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.syteza.filemanager.search.parser.command.SearchCommand;
 import com.syteza.filemanager.search.parser.command.SearchConditionCommand;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
-import rules.CommandRule;
-import rules.ConditionMatcher;
-import rules.KeywordRule;
-import rules.NumericChecker;
+import com.syteza.filemanager.search.parser.parse.CommandParser;
+import com.syteza.filemanager.search.parser.parse.SearchConditionCommandParser;
+import com.syteza.filemanager.search.parser.parse.SearchKeywordCommandParser;
+import com.syteza.filemanager.search.parser.parse.SearchDateCommandParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,15 +25,15 @@ public class QueryParser {
     static QueryParser instance;
 
     /**
-     * Rules are tried in insertion order and the first non-null result wins, so NumericChecker is
-     * consulted before KeywordRule.
+     * Rules are tried in insertion order and the first non-null result wins, so SearchDateCommandParser is
+     * consulted before SearchKeywordCommandParser.
      */
-    private final List<CommandRule<?>> parsers = new ArrayList<>();
-    private final ConditionMatcher conditionMatcher = new ConditionMatcher();
+    private final List<CommandParser<?>> parsers = new ArrayList<>();
+    private final SearchConditionCommandParser conditionMatcher = new SearchConditionCommandParser();
 
     {
-        parsers.add(new NumericChecker());
-        parsers.add(new KeywordRule());
+        parsers.add(new SearchDateCommandParser());
+        parsers.add(new SearchKeywordCommandParser());
     }
 
     /**
@@ -119,14 +119,14 @@ public class QueryParser {
         }
 
         // 根据规则解析指令，命中第一个规则所解析的指令
-        for (CommandRule<?> parser : parsers) {
+        for (CommandParser<?> parser : parsers) {
             try {
                 SearchCommand<?> command = parser.parse(raw);
                 if (command != null) {
                     return command;
                 }
             } catch (Exception ignore) {
-                AppLog.errorWithThrowable("search parse error, content:{}, parser:{}", raw + parser.getClass().getSimpleName(), ignore);
+                AppLogger.errorWithThrowable("search parse error, content:{}, parser:{}", raw + parser.getClass().getSimpleName(), ignore);
             }
         }
         // Reached only when every rule returned null or threw; callers log it and skip this
@@ -146,7 +146,7 @@ public class QueryParser {
             // recognized.
             String currentChar = String.valueOf(rawInput.charAt(index));
 
-            SearchConditionCommand isNewCommand = conditionMatcher.match(currentChar);
+            SearchConditionCommand isNewCommand = conditionMatcher.parse(currentChar);
 
             if (isNewCommand == null) {
                 buffer.append(currentChar);
@@ -174,7 +174,7 @@ public class QueryParser {
             } catch (Exception e) {
                 // On failure the buffer is not cleared and the separator is not added, so this
                 // text joins the next segment.
-                AppLog.error("search SearchCommandParser", e.getMessage());
+                AppLogger.error("search SearchCommandParser", e.getMessage());
             }
         }
 
@@ -186,7 +186,7 @@ public class QueryParser {
                     resultCommands.add(singleCommand);
                 }
             } catch (Exception e) {
-                AppLog.error("search SearchCommandParser", e.getMessage());
+                AppLogger.error("search SearchCommandParser", e.getMessage());
             }
         }
         return resultCommands;
@@ -197,7 +197,7 @@ public class QueryParser {
         // interleaved.
         List<SearchCommand<?>> searchCommands = splitCommands(rawInput);
         List<SearchCommand<?>> commands = groupConditions(searchCommands);
-        AppLog.debug("search parse", "raw:" + rawInput + "---commands:" + commands);
+        AppLogger.debug("search parse", "raw:" + rawInput + "---commands:" + commands);
 
         SearchKeywords context = new SearchKeywords();
         context.setCommands(commands);

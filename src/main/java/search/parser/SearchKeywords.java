@@ -5,11 +5,11 @@ import com.google.gson.reflect.TypeToken;
 import com.syteza.filemanager.search.parser.command.SearchCommand;
 import com.syteza.filemanager.search.parser.command.SearchConditionCommand;
 import com.syteza.filemanager.search.parser.command.SearchWildcardSymbol;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
-import commands.DateRangeCommand;
-import commands.KeywordCommand;
-import commands.Range;
+import com.syteza.filemanager.search.parser.command.Pair;
+import com.syteza.filemanager.search.parser.command.SearchDateCommand;
+import com.syteza.filemanager.search.parser.command.SearchKeywordCommand;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,8 +44,8 @@ public class SearchKeywords {
 
         ArrayList<String> result = new ArrayList<>();
         for (SearchCommand command : context.getCommands()) {
-            if (command instanceof KeywordCommand) {
-                String keyword = ((KeywordCommand) command).getKeyword();
+            if (command instanceof SearchKeywordCommand) {
+                String keyword = ((SearchKeywordCommand) command).getCommand();
                 if (keyword.isEmpty()) {
                     continue;
                 }
@@ -82,8 +82,8 @@ public class SearchKeywords {
 
         boolean requireCloseParentheses = false;
         for (SearchCommand<?> command : commands) {
-            if (command instanceof KeywordCommand) {
-                String keyword = escapeQuotes(((KeywordCommand) command).getKeyword());
+            if (command instanceof SearchKeywordCommand) {
+                String keyword = escapeQuotes(((SearchKeywordCommand) command).getCommand());
                 if (SearchWildcardSymbol.haveWildcard(keyword)) {
                     // '*' maps to SQL '%' and '?' maps to '_', so "a*b?" becomes "a%b_".
                     keyword = keyword.replace("*", "%");
@@ -109,20 +109,20 @@ public class SearchKeywords {
                     requireCloseParentheses = false;
                     resultBuilder.append(")");
                 }
-            } else if (command instanceof DateRangeCommand) {
+            } else if (command instanceof SearchDateCommand) {
                 StringBuilder timeRanges = new StringBuilder();
-                DateRangeCommand dateconmmand = ((DateRangeCommand) command);
-                List<Range<Long, Long>> commandTimeRanges = dateconmmand.getTimeRanges();
+                SearchDateCommand dateconmmand = ((SearchDateCommand) command);
+                List<Pair<Long, Long>> commandTimeRanges = dateconmmand.getSearchDates();
 
                 int count = commandTimeRanges.size();
                 for (int i = 0; i < count; i++) {
-                    Range<Long, Long> range = commandTimeRanges.get(i);
+                    Pair<Long, Long> range = commandTimeRanges.get(i);
                     // 时间戳转秒
-                    long left = range.getStart() / 1000;
-                    long right = range.getEnd() / 1000;
+                    long left = range.getFirst() / 1000;
+                    long right = range.getSecond() / 1000;
                     // The formatter only feeds the debug log; the SQL uses the raw second values.
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
-                    AppLog.debug("search parsed data", "start:" + formatter.format(new Date(left * 1000))
+                    AppLogger.debug("search parsed data", "start:" + formatter.format(new Date(left * 1000))
                             + " end:" + formatter.format(new Date(right * 1000)));
                     if (i > 0) {
                         timeRanges.append(" or ");

@@ -1,10 +1,10 @@
 package search.vectorsync
 
-import aisearch.AiSearchSettings
-import cache.CacheUtils
+import com.syteza.filemanager.search.request.RequestModel
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.resources.TokenManager
 import com.syteza.filemanager.mirror.configure.SuffixConfig
@@ -15,7 +15,7 @@ import com.syteza.filemanager.mirror.utils.ListSplitter
 import com.syteza.filemanager.search.vecbase.FaissBizAdapter
 import com.syteza.filemanager.search.vecbase.MarkFileDataManager
 import com.syteza.filemanager.search.vecbase.VectorFileDataManager
-import http.HttpClient2
+import com.syteza.net.OkHttpFacade
 import org.json.JSONObject
 import java.io.IOException
 import unnamed.UploadVectorReq
@@ -149,10 +149,10 @@ class VectorSyncModule {
                 LogUtil.d("search VectorSyncModule", "requestBatchUpload, start")
                 val start = System.currentTimeMillis()
 
-                val responseBody: String = HttpClient2.post("https://files-api.example/superfileapi/v1/upload/vector")
+                val responseBody: String = OkHttpFacade.post<String>("https://files-api.example/superfileapi/v1/upload/vector")
                     .apply {
                         headers("Content-Type", "application/x-protobuf")
-                        headers("X-Lesync-DeviceToken", CacheUtils.getDeviceToken(LsfWrapper.getCachedUserId()))
+                        headers("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(LsfWrapper.getCachedUserId()))
                         headers("X-Lesync-Token", TokenManager.getToken("contact.cloud.example"))
                         upBytes(batchUploadVectorReq.toByteArray())
                     }.executeWithStrResponse()
@@ -236,8 +236,8 @@ class VectorSyncModule {
         /**暴露给外部的向量同步方法*/
         fun invokeVectorSync() {
             // Sync is skipped entirely under these two conditions, before the lock is taken.
-            if (ScreenConfig.isSc) return
-            if (!AiSearchSettings.instance.isEnabled()) return
+            if (AppGlobals.initialFlag) return
+            if (!RequestModel.isSearchAiEnable()) return
 
             // Holding the lock serialises whole sync runs, so two callers cannot query the same
             // pending files and upload them twice.

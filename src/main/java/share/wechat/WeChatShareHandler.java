@@ -22,12 +22,12 @@ import com.syteza.filemanager.utils.MediaThumbnails;
 
 import java.util.ArrayList;
 
-import share.ShareDispatcher;
+import com.syteza.filemanager.openapi.IShareAPI;
 
 /**
  * Shares ShareData through the WeChat SDK. Multi-image shares go through explicit intents instead.
  */
-public class WeChatShareHandler implements ShareDispatcher {
+public class WeChatShareHandler implements IShareAPI {
     private Activity activity;
 
     public WeChatShareHandler(Activity activity) {
@@ -47,7 +47,7 @@ public class WeChatShareHandler implements ShareDispatcher {
         return wxSdkVersion >= 654314752;
     }
 
-    public void share(ShareData data) {
+    public void shareContent(ShareData data) {
         // The SDK must be registered under the app id before any request is sent.
         IWXAPI api = WXAPIFactory.createWXAPI(this.activity, "WECHAT_APP_ID");
         api.registerApp("WECHAT_APP_ID");

@@ -1,10 +1,10 @@
 package synthetic.properties
 
-import kotlin.reflect.jvm.internal.impl.descriptors.annotations.c_2
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotated
 
 /**
- * Marker type adding a boolean flag on top of c_2.
+ * Marker type adding a boolean flag on top of Annotated.
  */
-interface Flagged : c_2 {
+interface Flagged : Annotated {
     val isFlagged: Boolean
 }

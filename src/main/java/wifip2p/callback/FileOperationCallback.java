@@ -4,11 +4,25 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IInterface;
 
-public interface FileOperationCallback extends IInterface {
+public interface FileOperationCallback extends IInterface, com.syteza.wifip2p.IFileOperationCallback {
 
     void onUpdate(int taskId, Bundle bundle);
 
     void onFinished(int ret);
+
+    /**
+     * The same calls under the transfer app's names: file status is onUpdate (code 1), the
+     * connection state is onFinished (code 2).
+     */
+    @Override
+    default void onSendFileStatus(int fileStatus, Bundle bundle) {
+        onUpdate(fileStatus, bundle);
+    }
+
+    @Override
+    default void onConnectionStateChange(int connectionState) {
+        onFinished(connectionState);
+    }
 
     abstract class CallbackStub extends Binder implements FileOperationCallback {
         /**

@@ -46,7 +46,7 @@ import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel;
 import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.sync.inter.LcgFileType;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.DeviceInfo2;
 import com.syteza.filemanager.utils.FileUtils;
@@ -918,7 +918,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
     private void bindGridRow(int groupPosition, int childPosition, View v) {
         LinearLayout imageViews = (LinearLayout) v.findViewById(R.id.linearLayout_image);
         if (this.getGroup(groupPosition) == null) {
-            AppLog.error("LastUpdateFileAdapter", "updateGridChildView getGroup(groupPosition) is null");
+            AppLogger.error("LastUpdateFileAdapter", "updateGridChildView getGroup(groupPosition) is null");
             return;
         }
         int childCount = ((FileInfoBucket) this.getGroup(groupPosition).getFileInfos().get(childPosition)).getItems().size();
@@ -1032,7 +1032,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
     private View getFileChildView(int groupPosition, int childPosition, View v) {
         if (v == null) {
-            v = layoutInflater.inflate(2131558687, null);
+            v = inflater.inflate(2131558687, null);
             v.setPadding(0, childPaddingTop, 0, childPaddingBottom);
         }
         // A fresh holder is made on every bind, recycled views included, so its view references
@@ -1119,13 +1119,13 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         if (v == null) {
             // The cells are built only when the row is first inflated, one square cell per column,
             // with spacing after every cell but the last.
-            v = layoutInflater.inflate(2131558794, null);
+            v = inflater.inflate(2131558794, null);
 
             LinearLayout layout = (LinearLayout) v.findViewById(R.id.linearLayout_image);
 
             // one cell per column
             for (int i = 0; i < columnCount; i++) {
-                View img = (View) layoutInflater.inflate(2131558790, null);
+                View img = (View) inflater.inflate(2131558790, null);
                 ImageItemHolder hd = new ImageItemHolder(img);
                 hd.statusView.setCloudIcon(2131231200);
                 int downImageViewSize = v.getResources().getDimensionPixelSize(2131165923);
@@ -1784,7 +1784,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
     protected void bindGroupHeader(GroupHolder groupHolder, int groupPosition) {
         LastFileInfoGroup group = this.getGroup(groupPosition);
         if (group == null) {
-            AppLog.error("LastUpdateFileAdapter", "updateGroup getGroup(groupPosition) is null");
+            AppLogger.error("LastUpdateFileAdapter", "updateGroup getGroup(groupPosition) is null");
             return;
         }
 
@@ -1907,7 +1907,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
     @Override
     public View createHeaderView(ViewGroup parent, int i) {
-        View view = this.layoutInflater.inflate(2131558792, parent, false);
+        View view = this.inflater.inflate(2131558792, parent, false);
         initHeader(view);
         GroupHolder holder = new GroupHolder(view);
         view.setTag(holder);
@@ -1980,10 +1980,10 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
     }
 
     @Override
-    protected View getGroupItemView(int groupPosition, boolean isExpanded, View convertView) {
+    protected View getGroupView(int groupPosition, boolean isExpanded, View convertView) {
         GroupHolder groupHolder;
         if (convertView == null) {
-            convertView = this.layoutInflater.inflate(2131558793, null);
+            convertView = this.inflater.inflate(2131558793, null);
             groupHolder = new GroupHolder(convertView);
             convertView.setTag(groupHolder);
         } else {

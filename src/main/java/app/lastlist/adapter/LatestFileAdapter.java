@@ -25,7 +25,7 @@ import com.syteza.filemanager.BaseFileInfo;
 import com.syteza.filemanager.DeviceType;
 import com.syteza.filemanager.ImagePre.ImagePostion;
 import com.syteza.filemanager.R;
-import com.syteza.filemanager.ScreenConfig;
+import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.absstorage.BaseFileInfoGroup;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.cloud.model.CloudViewModel;
@@ -826,9 +826,9 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
             }
             if (context != null) {
                 if (remoteFileInfo.isShowThumbnail()) {
-                    // Before ScreenConfig.initialFlag is set, remote thumbnails load straight from
+                    // Before AppGlobals.initialFlag is set, remote thumbnails load straight from
                     // the thumbnail value.
-                    if(ScreenConfig.initialFlag){
+                    if(AppGlobals.initialFlag){
                         int thumbType;
                         GlideUtils.withContext(context).clear(iv);
                         DeviceInfo device = RemoteShareManager.getInstance(context).getCachedDevice(devId);

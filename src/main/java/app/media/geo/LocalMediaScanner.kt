@@ -23,7 +23,7 @@ import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
 import com.syteza.filemanager.search.vecbase.FaissBizAdapter
 import com.syteza.filemanager.utils.AppLogger
 import geo.GeoCoordinateParser
-import util.ErrorMessageUtil
+import errors.ErrorMessageUtil
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.File
@@ -385,7 +385,7 @@ object LocalMediaScanner {
             return result
         } catch (e: Exception) {
             // Any exception is logged and null is returned.
-            AppLogger.error("search LocalStorage", ErrorMessageUtil.describe(e))
+            AppLogger.error("search LocalStorage", ErrorMessageUtil.getErrorMessage(e))
         } finally {
             cursor?.close()
         }
@@ -458,7 +458,7 @@ object LocalMediaScanner {
                         } catch (ex: Exception) {
                             AppLogger.warnAgain(
                                 "search LocalStorage",
-                                "getVectorFileInAndroidData exception:" + ErrorMessageUtil.describe(ex)
+                                "getVectorFileInAndroidData exception:" + ErrorMessageUtil.getErrorMessage(ex)
                             )
                         } finally {
                             try {
@@ -659,7 +659,7 @@ object LocalMediaScanner {
             // Failures are logged at debug level and leave whatever entries were already added in
             // the lists.
             AppLogger.debug(
-                "search LocalStorage", ErrorMessageUtil.describe(exception)
+                "search LocalStorage", ErrorMessageUtil.getErrorMessage(exception)
             )
         } finally {
             if (cursor != null) {

@@ -3,7 +3,7 @@ package app.media.geo
 import android.content.Context
 import android.util.Base64
 import androidx.core.content.edit
-import app.util.getErrorMessage
+import errors.ErrorMessageUtil
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
@@ -83,7 +83,7 @@ object VectorMappingHelper {
             return obj
         }catch (e:Exception){
             e.printStackTrace()
-            LogUtil.e(TAG, "getSerializable error:${e.getErrorMessage()}")
+            LogUtil.e(TAG, "getSerializable error:${ErrorMessageUtil.getErrorMessage(e)}")
         }
         return null
     }

@@ -19,9 +19,9 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.ThumbUtils
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ExternalStorage2
-import http.HttpClient2
+import com.syteza.net.OkHttpFacade
 import dalsadex.DalsaDex
 import dalsadex.DalsaDexAdapter
 import org.json.JSONArray
@@ -81,7 +81,7 @@ class DeleteTaskCallable(
    */
   private fun filterPaths(context: Context, paths: LinkedHashSet<String>): LinkedHashSet<String> {
     if (paths.isEmpty()) {
-      AppLog.warnAgain(TAG, "filterAndScanFolder :: paths is empty!!!")
+      AppLogger.warnAgain(TAG, "filterAndScanFolder :: paths is empty!!!")
       return paths
     }
     val iterator = paths.iterator()
@@ -140,7 +140,7 @@ class DeleteTaskCallable(
     }
 
     //1.请求接口
-    HttpClient2.post("https://api.example/superfileapi/v1/immediate/delete").upJson(deleteIds).executeWithStrResponse()
+    OkHttpFacade.post<String>("https://api.example/superfileapi/v1/immediate/delete").upJson(deleteIds).executeWithStrResponse()
       .let {
         val root = JSONObject(it)
         val result = root.optBoolean("result")
@@ -179,7 +179,7 @@ class DeleteTaskCallable(
 
           return true;
         }else{
-          AppLog.error(TAG, "syncFileIndex failed from server $root")
+          AppLogger.error(TAG, "syncFileIndex failed from server $root")
 
           // Only these three error codes trigger a side effect. device_bind_error resets the
           // verify status. The two others wipe all local index data for the user. Any other code
@@ -187,7 +187,7 @@ class DeleteTaskCallable(
           when(root.optString("errcode","")){
             "device_bind_error"->{
               RemoteModel.notifyVerifyStatus(null);
-              AppLog.error(TAG, "syncFileIndex failed:device_bind_error. cleanCurrentUserData and checkIdentify")
+              AppLogger.error(TAG, "syncFileIndex failed:device_bind_error. cleanCurrentUserData and checkIdentify")
               return false
             }
             "device_reg_id_error"->{
@@ -197,7 +197,7 @@ class DeleteTaskCallable(
                   context
                 ).clearUserData()
               RemoteModel.notifyVerifyStatus(RemoteModel.checkIdentify());
-              AppLog.error(TAG, "syncFileIndex failed:device_reg_id_error. cleanCurrentUserData and checkIdentify")
+              AppLogger.error(TAG, "syncFileIndex failed:device_reg_id_error. cleanCurrentUserData and checkIdentify")
               return false
             }
             "need_re_upload"->{
@@ -206,13 +206,13 @@ class DeleteTaskCallable(
                 .getInstance(
                   context
                 ).clearUserData()
-              AppLog.error(TAG, "syncFileIndex failed:need_re_upload. cleanCurrentUserData")
+              AppLogger.error(TAG, "syncFileIndex failed:need_re_upload. cleanCurrentUserData")
               return false
             }
             else -> {}
           }
 
-          AppLog.error(TAG, "syncFileIndex failed. errorCode:" + root.optString("errcode",""))
+          AppLogger.error(TAG, "syncFileIndex failed. errorCode:" + root.optString("errcode",""))
           return false
         }
       }
@@ -230,12 +230,12 @@ class DeleteTaskCallable(
       if (cr.delete(uri, "_data=?", arrayOf(path)) <= 0) throw Exception("can not delete from MediaStore")
       return true
     } catch (e: Exception) {
-      AppLog.error(TAG,"deleteFile $path  $e")
+      AppLogger.error(TAG,"deleteFile $path  $e")
     }
     val delFlag = File(path).delete()
     if(delFlag){
       scanPath(context, path)
-      AppLog.warnAgain(TAG,"deleteFile with File Api File#delete success" + path)
+      AppLogger.warnAgain(TAG,"deleteFile with File Api File#delete success" + path)
     }
     return delFlag
   }
@@ -277,9 +277,9 @@ class DeleteTaskCallable(
    * @param paths   路径列表
    */
   fun scanFiles(context: Context, paths:LinkedHashSet<String>) {
-    AppLog.info(TAG,"scanFile :: paths size = " + paths.size)
+    AppLogger.info(TAG,"scanFile :: paths size = " + paths.size)
     if (paths.isEmpty()) {
-      AppLog.warnAgain(TAG,"scanFile :: paths is empty!!!")
+      AppLogger.warnAgain(TAG,"scanFile :: paths is empty!!!")
       return
     }
     val realPaths = filterPaths(context, paths)
@@ -303,7 +303,7 @@ class DeleteTaskCallable(
    */
   @SuppressLint("Range")
   fun scanFolder(context: Context, folder: File?): Uri? {
-    AppLog.debug(TAG,"scanFolder folder = $folder")
+    AppLogger.debug(TAG,"scanFolder folder = $folder")
     if (null != folder && folder.isDirectory) {
       var cursor: Cursor? = null
       var uri: Uri? = null
@@ -333,7 +333,7 @@ class DeleteTaskCallable(
           uri = context.contentResolver.insert(uriExternal, values)
         }
       } catch (e: Exception) {
-        AppLog.error(TAG,"scanFolder $e")
+        AppLogger.error(TAG,"scanFolder $e")
       }finally {
         cursor?.close()
       }

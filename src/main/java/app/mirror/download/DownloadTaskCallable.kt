@@ -13,13 +13,13 @@ import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.mirror.utils.CoroutineResults
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
-import com.syteza.filemanager.utils.AppLog
-import common.CloseUtils
-import common.Logger2
+import com.syteza.filemanager.utils.AppLogger
+import app.network2.CloseUtils
+import com.lenovo.lps.reaper.sdk.util.Logger2
 import errors.ErrorMessageUtil
-import http.HttpClient2
+import com.syteza.net.OkHttpFacade
 import dalsadex.DalsaDexAdapter
-import network.NetworkUtils
+import com.syteza.filemanager.utils.net.Networks
 import progress.RemoteTaskProgressManager
 import app.taskdb.model.DownloadTaskInfo
 import app.taskdb.model.Task2
@@ -69,7 +69,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
         val fileIndexDBManager = FileIndexDBManager.getInstance(context)
         val taskInfos = fileIndexDBManager.getTaskItems(task.remoteTaskId)
         if (taskInfos == null || taskInfos.isEmpty()) {
-            AppLog.error(TAG, "||:: calculateTaskProgress error:taskInfo is empty")
+            AppLogger.error(TAG, "||:: calculateTaskProgress error:taskInfo is empty")
         } else {
             var currentSize: Long = 0
             for (taskInfo in taskInfos) {
@@ -89,8 +89,8 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
             task.currentSize = currentSize
             task.writeSize = currentSize
             task.updateTime = now
-            val timeOk = (now - lastUpdateTime) >= HttpClient2.updateIntervalMs
-            val deltaOk = (fraction - lastFraction) >= HttpClient2.minFractionDelta
+            val timeOk = (now - lastUpdateTime) >= OkHttpFacade.REFRESH_TIME
+            val deltaOk = (fraction - lastFraction) >= OkHttpFacade.REMOTE_TASK_REFRESH_GAP_FRACTION
             // A write happens when the interval has passed, when progress has moved by the minimum
             // delta, or when the task has reached its full size; the final write is never
             // throttled.
@@ -135,7 +135,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
     private fun buildExceptionResult(e: Exception, task: Task2): CoroutineResults {
         val errorMessage = ErrorMessageUtil.getErrorMessage(e)
         val runtimeEnvData = RuntimeEnvHelper.getRuntimeEnvData()
-        AppLog.error(
+        AppLogger.error(
             TAG, "||:: download Exception 2: error:" + errorMessage +
                     "\n rmtTaskId:" + task.remoteTaskId +
                     " fileName:" + task.fileName +
@@ -203,7 +203,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                         RemoteTaskProgressManager.sendProgress(task)
                     }
                 }
-                AppLog.error(
+                AppLogger.error(
                     TAG,
                     "||:: @@@task " + taskInfo!!.remoteTaskId + " file deleted at Task executing procedure"
                 )
@@ -264,7 +264,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                         RemoteTaskProgressManager.sendProgress(task)
                     }
                 }
-                AppLog.error(
+                AppLogger.error(
                     TAG,
                     "||:: @@@task " + taskInfo!!.remoteTaskId + " cancelled at Task executing procedure"
                 )
@@ -290,7 +290,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                     val newRetryTimes = retryTimes + 1
                     retriedTaskInfoMap[taskInfo!!.remoteTaskId + taskInfo!!.index] = newRetryTimes
                     val backoff = computeBackoff(newRetryTimes - 1)
-                    AppLog.error(
+                    AppLogger.error(
                         TAG,
                         "||:: 2 Retry " + newRetryTimes + "th time download the " + taskInfo!!.index + "th piece after " + backoff +
                                 " mills. rmtTaskId:" + task.remoteTaskId +
@@ -389,7 +389,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
         }
         // Checked before any file is created or request sent, so an offline start leaves no temp
         // file behind.
-        if (!NetworkUtils.isNetworkAvailable(ContextUtil.getContext())) {
+        if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
             if (task.isInvisibleTask) {
                 return buildResult(
                     false, ContextUtil.getContext().getString(R.string.error_network_error)
@@ -402,7 +402,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                 val newRetryTimes = retryTimes + 1
                 retriedTaskInfoMap[taskInfo!!.remoteTaskId + taskInfo!!.index] = newRetryTimes
                 val backoff = computeBackoff(newRetryTimes - 1)
-                AppLog.error(
+                AppLogger.error(
                     TAG,
                     "||:: 3 Retry " + newRetryTimes + "th time download the " + taskInfo!!.index + "th piece after " + backoff +
                             " mills. rmtTaskId:" + task.remoteTaskId +
@@ -428,7 +428,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
         try {
             FileUtils.ensurePreviewDirs()
         } catch (e: Exception) {
-            AppLog.error(TAG, "||:: checkInitDownloadDir exception:" + e.message)
+            AppLogger.error(TAG, "||:: checkInitDownloadDir exception:" + e.message)
             return buildResult(false, e.message)
         }
         try {
@@ -441,7 +441,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                 try {
                     file.createNewFile()
                 } catch (e: IOException) {
-                    AppLog.error(
+                    AppLogger.error(
                         TAG,
                         "||:: cannot create download tempFile " + e.message
                     )
@@ -456,7 +456,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
             val writeFile = RandomAccessFile(file, "rw")
 
             val response: Response = try {
-                val request = HttpClient2.get<File>(taskInfo.url)
+                val request = OkHttpFacade.get<File>(taskInfo.url)
                     .tag(taskInfo.tag)
                 // Kept in a field so the call object stays reachable after execute().
                 rawCall = request.rawCall
@@ -464,7 +464,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
             } catch (e: Exception) {
                 val errorMessage = ErrorMessageUtil.getErrorMessage(e)
                 val runtimeEnvData = RuntimeEnvHelper.getRuntimeEnvData()
-                AppLog.error(
+                AppLogger.error(
                     TAG, "||:: rawCall.execute() Exception:" + errorMessage +
                             "\n rmtTaskId:" + task.remoteTaskId +
                             " fileName:" + task.fileName +
@@ -482,7 +482,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                         val newRetryTimes = retryTimes + 1
                         retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.index] = newRetryTimes
                         val backoff = computeBackoff(newRetryTimes - 1)
-                        AppLog.error(
+                        AppLogger.error(
                             TAG,
                             "||:: Retry " + newRetryTimes + "th time download the " + taskInfo.index + "th piece after " + backoff +
                                     " mills. rmtTaskId:" + task.remoteTaskId +
@@ -498,7 +498,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                         return result
                     }
                 }
-                AppLog.error(TAG, "||:: rawCall.execute() Exception:$errorMessage")
+                AppLogger.error(TAG, "||:: rawCall.execute() Exception:$errorMessage")
                 if (errorMessage.contains(
                         "java.net.SocketException",
                         ignoreCase = true
@@ -567,7 +567,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
             }
         } catch (e: Exception) {
             val errorMessage = ErrorMessageUtil.getErrorMessage(e)
-            AppLog.error(TAG, "||:: Exception 3:error:$errorMessage")
+            AppLogger.error(TAG, "||:: Exception 3:error:$errorMessage")
             // Same message grouping as above, without the timeout and end-of-stream texts.
             if (errorMessage.contains(
                     "java.net.SocketException",
@@ -639,7 +639,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
             while (bufferedInputStream.read(bytes, 0, bufferSize).also { len = it } != -1 && task.status == 1) {
                 // Connectivity and the adapter's cancel, delete and complete flags are checked on
                 // every chunk, so a task stops within one 8 KB buffer.
-                if (!NetworkUtils.isNetworkAvailable(
+                if (!Networks.isNetworkAvailable(
                         ContextUtil.getContext()
                     )
                 ) {

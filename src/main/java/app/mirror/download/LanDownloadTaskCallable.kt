@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import app.network.NetworkInfo2
 import app.taskdb.model.Task2
-import closeables.CloseUtils
+import app.network2.CloseUtils
 import com.lenovo.leos.cloud.lcp.common.MirrorTaskCount
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
@@ -20,14 +20,13 @@ import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.mirror.utils.DownloadResult
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.TrackEvents
-import connectivity.NetworkUtils
-import crypto.CryptoUtil
+import com.syteza.filemanager.utils.net.Networks
+import org.cybergarage.util.UUIDUtils
 import errors.ErrorMessageUtil
-import httpclient.HttpClient2
+import com.syteza.net.OkHttpFacade
 import dalsadex.DalsaDexAdapter
-import numbers.NumberUtils
 import progress.RemoteTaskProgressManager
 import java.io.BufferedInputStream
 import java.io.EOFException
@@ -72,7 +71,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
         private fun getRetryDelay(retryTimes: Int): Long {
             // Example: retry 0 waits 4000 ms, retry 1 waits 8000 ms, and retry 2 or later is held
             // at the 16000 ms cap.
-            return NumberUtils.limit((4000 * Math.pow(2.0, retryTimes.toDouble())).toLong(), 16000L)
+            return (4000 * Math.pow(2.0, retryTimes.toDouble())).toLong().coerceAtMost(16000L)
         }
     }
     // 跟踪上一次进度更新时间和进度
@@ -145,7 +144,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
             urlConnection.connectTimeout = 1000
             urlConnection.setRequestProperty("accept", "*/*")
             val context: Context = ContextUtil.getContext()
-            val tokenHeader = CryptoUtil.buildToken(
+            val tokenHeader = UUIDUtils.encrypt(
                 NetworkInfo2.getIpAddress(context), serverEntry.deviceModel
             )
             urlConnection.setRequestProperty("token", tokenHeader)
@@ -175,7 +174,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
             val responseMessage: String = urlConnection.getResponseMessage()
             return HttpResponse2(urlConnection, responseCode, responseMessage, null)
         } catch (e: Exception) {
-            AppLog.errorWithThrowable("mirror LAN DownloadTaskLanCallable", "LAN exception:" + e.message, e)
+            AppLogger.errorWithThrowable("mirror LAN DownloadTaskLanCallable", "LAN exception:" + e.message, e)
             if (e is SocketTimeoutException || e is TimeoutException || e is ConnectException) {
                 return HttpResponse2(null, 500, HttpStatus.getStatusText(500), null)
             }
@@ -190,9 +189,9 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
      */
     @Throws(InterruptedException::class)
     private fun handleDownloadError(e: Exception): DownloadResult {
-        val error = ErrorMessageUtil.describe(e)
+        val error = ErrorMessageUtil.getErrorMessage(e)
         val runtimeEnv = RuntimeEnvHelper.getEnvData()
-        AppLog.error(
+        AppLogger.error(
             "mirror LAN DownloadTaskLanCallable", "||:: download Exception 2 LAN: error:" + error +
                     "\n rmtTaskId:" + taskInfo.remoteTaskId + " fileName:" + taskInfo.fileName + " fileId:" + taskInfo.fileId +
                     " \n battery no limit:" + runtimeEnv.isIgnoringBatteryOptimizations +
@@ -253,7 +252,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
                     }
                 }
             }
-            AppLog.error(
+            AppLogger.error(
                 "mirror LAN DownloadTaskLanCallable",
                 "||:: LAN @@@task " + taskInfo.remoteTaskId + " file deleted at Task executing procedure"
             )
@@ -308,7 +307,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
                     }
                 }
             }
-            AppLog.error(
+            AppLogger.error(
                 "mirror LAN DownloadTaskLanCallable",
                 "||:: LAN @@@task " + taskInfo.remoteTaskId + " cancelled at Task executing procedure"
             )
@@ -340,7 +339,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
             if (retryCount < 3) {
                 retryCounts.put(taskInfo.remoteTaskId, retryCount + 1)
                 val delay: Long = getRetryDelay(retryCount)
-                AppLog.error(
+                AppLogger.error(
                     "mirror LAN DownloadTaskLanCallable", "||:: LAN Retry " + (retryCount + 1) + "th time download after "
                             + delay + " mills. rmtTaskId:" + taskInfo.remoteTaskId + " fileName:" + taskInfo.fileName + " fileId:" + taskInfo.fileId
                 )
@@ -374,7 +373,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
 
     /**
      * Copies the response body into the file from startPosition onward. Decryption with the peer's
-     * key is used only when CryptoUtil is enabled. A null stream returns without writing. The
+     * key is used only when UUIDUtils.isNeedEnctypt is set. A null stream returns without writing. The
      * input and the file are always closed, including the RandomAccessFile passed in by the
      * caller.
      */
@@ -388,8 +387,8 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
         aesKey: String
     ) {
         var `in`: InputStream = response.inputStream ?: return
-        if (CryptoUtil.isEnabled) {
-            `in` = CryptoUtil.decodeInputStream(`in`, aesKey)
+        if (UUIDUtils.isNeedEnctypt) {
+            `in` = UUIDUtils.decodeInputStream(`in`, aesKey)
         }
         LogUtil.d(
             "mirror LAN DownloadTaskLanCallable",
@@ -415,7 +414,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
                 }
                 // These checks run once per buffer. The thrown messages are matched later, and the
                 // "user canceled" text is required for the disconnect below.
-                if (!NetworkUtils.isConnected(ContextUtil.getContext())) {
+                if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
                     throw Exception("network unavailable")
                 }
                 if (DalsaDexAdapter.getInstance().isCanceledTask(taskInfo.remoteTaskId)) {
@@ -466,8 +465,8 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
         var currentSpeed = delta * 1000 / (if (timeDiff == 0L) 1L else timeDiff)
         val avgSpeed = updateAverageSpeed(currentSpeed)
 
-        if (timeDiff >= HttpClient2.progressIntervalMs
-                || (task.fraction - lastProgressFraction) >= HttpClient2.progressStep
+        if (timeDiff >= OkHttpFacade.REFRESH_TIME
+                || (task.fraction - lastProgressFraction) >= OkHttpFacade.REMOTE_TASK_REFRESH_GAP_FRACTION
                 || task.currentSize == task.totalSize
         ) {
             lastProgressTime = currentTime
@@ -525,12 +524,12 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
         )
         // Applies only when offline and no server entry was passed in. It sleeps and returns 7101
         // for up to 3 attempts, then returns a plain network error with no code.
-        if (!NetworkUtils.isConnected(ContextUtil.getContext()) && serverEntry == null) {
+        if (!Networks.isNetworkAvailable(ContextUtil.getContext()) && serverEntry == null) {
             val retryCount = retryCounts[task.remoteTaskId] ?: 0
             if (retryCount < 3) {
                 retryCounts.put(task.remoteTaskId, retryCount + 1)
                 val delay: Long = getRetryDelay(retryCount)
-                AppLog.error(
+                AppLogger.error(
                     "mirror LAN DownloadTaskLanCallable", "||:: LAN 2 Retry " + (retryCount + 1) + "th time download after "
                             + delay + " mills. rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId
                 )
@@ -556,7 +555,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
         try {
             FileUtils.ensurePreviewDirs()
         } catch (e: Exception) {
-            AppLog.error("mirror LAN DownloadTaskLanCallable", "||:: checkInitDownloadDir exception:" + e.message)
+            AppLogger.error("mirror LAN DownloadTaskLanCallable", "||:: checkInitDownloadDir exception:" + e.message)
             return buildResult(false, e.message)
         }
 
@@ -565,7 +564,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
             try {
                 tempFile.createNewFile()
             } catch (e: IOException) {
-                AppLog.error(
+                AppLogger.error(
                     "mirror LAN DownloadTaskLanCallable",
                     "||:: cannot create download tempFile " + e.message
                 )

@@ -20,7 +20,7 @@ import com.syteza.filemanager.mirror.utils.DownloadResult
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.ReportHelper
-import filepiece.FilePieceSplitter
+import com.syteza.net.server.upload.block.PiecemealToUploadFactory
 import progress.RemoteTaskProgressManager
 import java.io.File
 import java.util.concurrent.Callable
@@ -231,7 +231,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
             )
         }
         // process the pieces
-        val filePieces = FilePieceSplitter.split(
+        val filePieces = PiecemealToUploadFactory.splitFile(
             finalFile,
             info.fileOffset,
             (5 * 1024 * 1024).toLong(),

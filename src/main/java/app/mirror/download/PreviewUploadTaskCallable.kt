@@ -8,15 +8,15 @@ import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.mirror.thumb.ThumbManager
 import com.syteza.filemanager.mirror.utils.DownloadResult
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.net.model.HttpProgress
-import http.HttpClient2
+import com.syteza.net.OkHttpFacade
 import dalsadex.DalsaDex
 import dalsadex.DalsaDexAdapter
 import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
-import converter.ResponseConverter
+import com.syteza.net.request.callback.convert.StringConvert
 import app.mirror.sync.FileIndexUploadTaskInfo
 import java.io.File
 import java.util.concurrent.Callable
@@ -48,7 +48,7 @@ class PreviewUploadTaskCallable(private var context: Context,private val info: F
             backupInitParam.put("type", 2)
             backupInitParam.put("modifyTime", taskInfo.modifyTime)
             backupInitParam.put("localFileId", taskInfo.localFileId)
-            val response = HttpClient2.request("https://upload-api.example/superfileapi/v1/uploadUrl")
+            val response = OkHttpFacade.post<String>("https://upload-api.example/superfileapi/v1/uploadUrl")
                 .upJson(backupInitParam)
                 .executeWithStrResponse()
             val jsonObject = JSONObject(response)
@@ -231,7 +231,7 @@ class PreviewUploadTaskCallable(private var context: Context,private val info: F
         try {
             // The headers describe the whole preview as part 1 of 1 with commit true, so one
             // request finishes the upload.
-            response = HttpClient2.request(uploadUrl)
+            response = OkHttpFacade.post<String>(uploadUrl)
                 .headers("X-Lenovows-File-Size", previewFile.length().toString())
                 .headers("X-Lenovows-Part-Count", "1")
                 .headers("X-Lenovows-Part-Number", "1")
@@ -240,10 +240,10 @@ class PreviewUploadTaskCallable(private var context: Context,private val info: F
                 .progressInterceptor { progress ->
                     logProgress(progress)
                 }
-                .converter(ResponseConverter())
+                .converter(StringConvert())
                 .execute()
         } catch (e: Exception) {
-            AppLog.error(
+            AppLogger.error(
                 "mirror PreviewUploadTaskCallable",
                 "uploadPreview exception 1:" + e.message
             )
@@ -298,7 +298,7 @@ class PreviewUploadTaskCallable(private var context: Context,private val info: F
                         downloadResult.message = errcode
                         return downloadResult
                     } else {
-                        AppLog.error(
+                        AppLogger.error(
                             "mirror PreviewUploadTaskCallable",
                             "uploadPreview failed: $responseStr"
                         )
@@ -311,7 +311,7 @@ class PreviewUploadTaskCallable(private var context: Context,private val info: F
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    AppLog.error(
+                    AppLogger.error(
                         "mirror PreviewUploadTaskCallable",
                         "uploadPreview failed exception 2:" + e.message
                     )
@@ -323,7 +323,7 @@ class PreviewUploadTaskCallable(private var context: Context,private val info: F
                     return downloadResult
                 }
             } else {
-                AppLog.error(
+                AppLogger.error(
                     "mirror PreviewUploadTaskCallable",
                     "uploadPreview failed : responseStr is null or empty"
                 )
@@ -337,7 +337,7 @@ class PreviewUploadTaskCallable(private var context: Context,private val info: F
 
 
         } else {
-            AppLog.error("mirror PreviewUploadTaskCallable", "uploadPreview failed response:$response")
+            AppLogger.error("mirror PreviewUploadTaskCallable", "uploadPreview failed response:$response")
             // The body is read here only for the log. On the null-response path the safe call
             // makes it print "null".
             LogUtil.d("mirror PreviewUploadTaskCallable", "uploadPreview failed response " + (response?.body()?.string()))

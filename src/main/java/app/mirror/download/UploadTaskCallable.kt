@@ -12,7 +12,7 @@ import com.syteza.filemanager.mirror.utils.CommonUtil
 import com.syteza.filemanager.mirror.utils.DownloadResult
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.ReportHelper
 import com.syteza.net.model.HttpHeaders
@@ -23,9 +23,9 @@ import app.taskdb.model.DownloadTaskInfo
 import app.taskdb.model.Task2
 import progress.RemoteTaskProgressManager
 import dalsadex.DalsaDexAdapter
-import http.HttpClient2
-import network.NetworkUtils
-import converter.ResponseConverter
+import com.syteza.net.OkHttpFacade
+import com.syteza.filemanager.utils.net.Networks
+import com.syteza.net.request.callback.convert.StringConvert
 import java.io.File
 import java.util.Collections
 import java.util.HashMap
@@ -85,7 +85,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
             postDatLoad.put("type", 2)
             postDatLoad.put("modifyTime", targetFile.modifyTime)
             postDatLoad.put("localFileId", targetFile.localFileId)
-            val postRequest = (HttpClient2.request(_fetch_url).upJson(postDatLoad) as PostRequest).executeWithStrResponse()
+            val postRequest = (OkHttpFacade.post<String>(_fetch_url).upJson(postDatLoad) as PostRequest<String>).executeWithStrResponse()
 
             val responseJson = JSONObject(postRequest)
 
@@ -107,7 +107,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppLog.error(TAG, "||:: fetchUploadUrl backupInit e : " + e.message)
+            AppLogger.error(TAG, "||:: fetchUploadUrl backupInit e : " + e.message)
             val envDat = RuntimeEnvHelper.getEnvData()
             val s = "battery no limit:" + envDat.ignoringBatteryOptimizations +
                     " tempWhiteList available:" + envDat.addTempIdleWhiteListServiceAvailable +
@@ -186,11 +186,11 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                 resResult.success = false
                 resResult.resultCode = 3002
                 resResult.message = DownloadResult.errorMessage(resResult.resultCode)
-                AppLog.error(TAG, "||:: syncUploadFile, Main Task not found in DB, sth. went wrong")
+                AppLogger.error(TAG, "||:: syncUploadFile, Main Task not found in DB, sth. went wrong")
                 return resResult
             }
             //handle NetworkError when Uploading Mirror Tasks
-            if (!NetworkUtils.isNetworkAvailable(ContextUtil.getContext())) {
+            if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
                 // The network-down path shares its counter with the upload-exception and
                 // bad-response paths, so all three together allow three retries per piece.
                 val retriedTimes = retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.partNum] ?: 0
@@ -204,7 +204,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                         "3009", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
                     )
                     val delayTime = retrySleepMills(retriedTimes)
-                    AppLog.error(
+                    AppLogger.error(
                         TAG, "||:: 3 Retry " + (retriedTimes + 1) + "th time upload the " + taskInfo.partNum + "th piece" + " after " + delayTime + " mills. rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId
                     )
                     // Blocks the calling thread for the backoff; an interrupt surfaces as
@@ -320,19 +320,19 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
             try {
                 // Reads taskInfo.uploadUrl, which every branch above has set to the same value as
                 // uploadUrl.
-                val postRequest = HttpClient2.request(taskInfo.uploadUrl) as PostRequest
+                val postRequest = OkHttpFacade.post<String>(taskInfo.uploadUrl) as PostRequest<String>
                 response = postRequest.tag(requestTag)
                     .headers(headers)
                     .params("piece", partFile)
                     .upRequestBody(FileRangeRequestBody(partFile.file, partFile.start, partFile.end))
                     .progressInterceptor { progress -> onUploadProgress(taskInfo, task, progress) }
-                    .converter(ResponseConverter())
+                    .converter(StringConvert())
                     .execute()
             } catch (e: Exception) {
                 // The progress interceptor throws once the task is canceled by the user
                 if (DalsaDexAdapter.getInstance().isCanceledTask(taskInfo.remoteTaskId)) {
                     try {
-                        HttpClient2.cancelTag(HttpClient2.getInstance().getOkHttpClient(), requestTag)
+                        OkHttpFacade.cancelTag(OkHttpFacade.getInstance().getOkHttpClient(), requestTag)
                         DalsaDexAdapter.getInstance().removeTaskPairs(taskInfo.remoteTaskId)
 
                         val context = ContextUtil.getContext()
@@ -366,7 +366,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                             RemoteTaskProgressManager.sendFinish(runTask)
                         }
 
-                        AppLog.error(
+                        AppLogger.error(
                             TAG, "||:: @@@task:" + taskInfo.remoteTaskId + " requestTag:" + requestTag + " cancelled at Task executing procedure uploadInterceptor"
                         )
 
@@ -389,7 +389,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                             " tempWhiteList available:" + envDat.addTempIdleWhiteListServiceAvailable +
                             " push available:" + envDat.pushAvailable
                     LogUtil.d(TAG, "||:: upload filepart failed partNum:" + taskInfo.partNum + " Exception:" + reason + " \n $s", true)
-                    AppLog.error(TAG, "Upload_Filepart_Fail exception 1:$reason")
+                    AppLogger.error(TAG, "Upload_Filepart_Fail exception 1:$reason")
                     resResult.success = false
 
                     val retriedTimes =
@@ -406,7 +406,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                         )
 
                         val delayTime = retrySleepMills(retriedTimes)
-                        AppLog.error(
+                        AppLogger.error(
                             TAG, "||:: Retry " + (retriedTimes + 1) + "th time upload the " + taskInfo.partNum + "th piece" + " after " + delayTime + " mills. rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId
                         )
                         Thread.sleep(delayTime)
@@ -486,7 +486,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                                 " \n battery no limit:" + envDat.ignoringBatteryOptimizations +
                                 " tempWhiteList available:" + envDat.addTempIdleWhiteListServiceAvailable +
                                 " push available:" + envDat.pushAvailable
-                        AppLog.error(TAG, "||:: Upload_Filepart_Fail 2 Exception:$reason \n $s")
+                        AppLogger.error(TAG, "||:: Upload_Filepart_Fail 2 Exception:$reason \n $s")
                         ReportHelper.logEventWithExtrasB(
                             "Upload_Filepart_Fail", "upload piece failed after response. exception:$reason",
                             "3002", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
@@ -502,7 +502,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                     val envDat = RuntimeEnvHelper.getEnvData()
                     val s = "rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId +
                             " \n battery no limit:" + envDat.ignoringBatteryOptimizations + " tempWhiteList available:" + envDat.addTempIdleWhiteListServiceAvailable + " push available:" + envDat.pushAvailable
-                    AppLog.error(TAG, "||:: Upload_Filepart_Fail 3:responseStr is null or empty \n $s")
+                    AppLogger.error(TAG, "||:: Upload_Filepart_Fail 3:responseStr is null or empty \n $s")
                     ReportHelper.logEventWithExtrasB(
                         "Upload_Filepart_Fail", "upload piece failed. responseStr is null or empty",
                         "3002", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
@@ -519,7 +519,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                         " tempWhiteList available:" + envDat.addTempIdleWhiteListServiceAvailable +
                         " NetworkAvailable:" + envDat.networkAvailable +
                         " push available:" + envDat.pushAvailable
-                AppLog.error(TAG, "||:: Upload_Filepart_Fail 4 response:$response \n $s")
+                AppLogger.error(TAG, "||:: Upload_Filepart_Fail 4 response:$response \n $s")
                 resResult.success = false
                 // With a null response this yields the text "null".
                 resResult.message = response.toString()
@@ -540,7 +540,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                     )
 
                     val delayTime = retrySleepMills(retriedTimes)
-                    AppLog.error(
+                    AppLogger.error(
                         TAG, "||:: 2 Retry " + (retriedTimes + 1) + "th time upload the " + taskInfo.partNum + "th piece" + " after " + delayTime + " mills. rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId
                     )
                     Thread.sleep(delayTime)

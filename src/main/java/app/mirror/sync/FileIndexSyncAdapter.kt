@@ -1,6 +1,6 @@
 package app.mirror.sync
 
-import cache.CacheUtils
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.resources.DeviceIdentify.DeviceVerifyStatus
@@ -8,7 +8,7 @@ import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.model.RemoteModel
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -33,12 +33,12 @@ object FileIndexSyncAdapter {
         val userId = LsfWrapper.getCachedUserId()
         // A cached id of "0" means no signed-in user, so nothing is scheduled.
         if ("0" == userId) {
-            AppLog.warnAgain(TAG, "runPeriodSyncTask abort! current userId is null or empty")
+            AppLogger.warnAgain(TAG, "runPeriodSyncTask abort! current userId is null or empty")
             return
         }
-        val deviceVerifyStatus: DeviceVerifyStatus? = CacheUtils.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+        val deviceVerifyStatus: DeviceVerifyStatus? = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
         if (null == deviceVerifyStatus || deviceVerifyStatus.needVerify) {
-            AppLog.debug(TAG, "runPeriodSyncTask abort! deviceVerifyResult is null or needVerify is true")
+            AppLogger.debug(TAG, "runPeriodSyncTask abort! deviceVerifyResult is null or needVerify is true")
             return
         }
         // shutdownExecutor may have run earlier; a shut-down executor rejects new tasks, so a
@@ -47,7 +47,7 @@ object FileIndexSyncAdapter {
             createExecutor()
         }
         val delay = SuffixConfigHelper.getConfigOrDefault().fileIndexReportIntervalMsecs
-        AppLog.debug(TAG, "runPeriodSyncTask current delay $delay")
+        AppLogger.debug(TAG, "runPeriodSyncTask current delay $delay")
         try {
             // Each call adds another periodic task; calling this twice without shutting down runs
             // the sync twice per interval.
@@ -55,7 +55,7 @@ object FileIndexSyncAdapter {
                 FileIndexSyncRunnable(ContextUtil.getContext()), delay, delay, TimeUnit.MILLISECONDS
             )
         } catch (e: Exception) {
-            AppLog.error(TAG, "runPeriodSyncTask failed: $e")
+            AppLogger.error(TAG, "runPeriodSyncTask failed: $e")
         }
     }
 
@@ -72,10 +72,10 @@ object FileIndexSyncAdapter {
         }
         val userId = LsfWrapper.getCachedUserId()
         if ("0" == userId) {
-            AppLog.warnAgain(TAG, "checkEventSync fileIndex abort! current userId is null or empty")
+            AppLogger.warnAgain(TAG, "checkEventSync fileIndex abort! current userId is null or empty")
             return
         }
-        val deviceVerifyStatus: DeviceVerifyStatus? = CacheUtils.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+        val deviceVerifyStatus: DeviceVerifyStatus? = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
         if (null == deviceVerifyStatus || deviceVerifyStatus.needVerify) {
             LogUtil.d(TAG, "checkEventSync fileIndex abort! deviceVerifyResult is null or needVerify is true", true)
             return
@@ -103,10 +103,10 @@ object FileIndexSyncAdapter {
         }
         val userId = LsfWrapper.getCachedUserId()
         if ("0" == userId) {
-            AppLog.warnAgain(TAG, "sync fileIndex abort! current userId is null or empty")
+            AppLogger.warnAgain(TAG, "sync fileIndex abort! current userId is null or empty")
             return
         }
-        val deviceVerifyStatus: DeviceVerifyStatus? = CacheUtils.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+        val deviceVerifyStatus: DeviceVerifyStatus? = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
         if (null == deviceVerifyStatus || deviceVerifyStatus.needVerify) {
             LogUtil.d(TAG, "sync fileIndex abort! deviceVerifyResult is null or needVerify is true", true)
             return
@@ -116,7 +116,7 @@ object FileIndexSyncAdapter {
             createExecutor()
         }
 
-        AppLog.log(TAG, "sync start", true)
+        AppLogger.d(TAG, "sync start", true)
 
         try {
             // Run at once on the single executor thread, queued behind any sync already running.
@@ -124,7 +124,7 @@ object FileIndexSyncAdapter {
                 FileIndexSyncRunnable(ContextUtil.getContext(), deleteAllFromServerFirst), 0, TimeUnit.MILLISECONDS
             )
         } catch (e: Exception) {
-            AppLog.error(TAG, "sync failed: $e")
+            AppLogger.error(TAG, "sync failed: $e")
         }
     }
 }

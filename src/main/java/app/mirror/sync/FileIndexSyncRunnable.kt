@@ -14,8 +14,8 @@ import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.DeviceInfoHolder
 import com.syteza.filemanager.utils.ThreadHelper
-import cache.CacheUtils
-import http.HttpClient2
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
+import com.syteza.net.OkHttpFacade
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -54,7 +54,7 @@ class FileIndexSyncRunnable(
         }
 
 
-        val cacheUtils = CacheUtils.getVerifyStatus(LsfWrapper.getCachedUserId())
+        val cacheUtils = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(LsfWrapper.getCachedUserId())
         // A null verify status counts as unverified, because `!= false` is true for both null and
         // true; only an explicit false lets the sync continue.
         if (cacheUtils?.needVerify != false) {
@@ -69,7 +69,7 @@ class FileIndexSyncRunnable(
             deleteParam.put("pkg", DeviceInfo2.getPackageName())
             deleteParam.put("versionName", DeviceInfo2.getVersionName())
             deleteParam.put("versionCode", DeviceInfo2.getVersionCode())
-            val response = HttpClient2.post("https://files-api.example/superfileapi/v4/clean").upJson(deleteParam).executeWithStrResponse()
+            val response = OkHttpFacade.post<String>("https://files-api.example/superfileapi/v4/clean").upJson(deleteParam).executeWithStrResponse()
             // A response that is not valid JSON throws here and ends the run with no local state
             // reset.
             val responseJson = JSONObject(response)
@@ -84,7 +84,7 @@ class FileIndexSyncRunnable(
                 // The new server version is saved before the local upload tasks and index records
                 // are reset, so the rows uploaded next are tied to the version issued after the
                 // clean.
-                CacheUtils.saveVersion(context, version)
+                DeviceIdentifyStatusPrefUtil.saveServerVersion(context, version)
                 FileIndexDBManager.getInstance(context).resetUploadTasks()
                 FileIndexDBManager.getInstance(context).resetFileIndexRecords()
                 DeviceInfoHolder.getIndexListener()?.onIndexReset()
@@ -183,7 +183,7 @@ class FileIndexSyncRunnable(
             arg.put(jo)
         }
         fullJo.put("files", arg)
-        val response = HttpClient2.post("https://files-api.example/superfileapi/v3/upload").upJson(fullJo).executeWithStrResponse()
+        val response = OkHttpFacade.post<String>("https://files-api.example/superfileapi/v3/upload").upJson(fullJo).executeWithStrResponse()
 
         val responseJson = JSONObject(response)
         val isSuccess = responseJson.optBoolean(

@@ -22,7 +22,7 @@ import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.LogUploadUtil
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.ReportHelper
 import com.syteza.filemanager.utils.ThreadUtils
@@ -32,6 +32,7 @@ import dalsadex.WebSocketManager
 import org.json.JSONObject
 import progress.RemoteTaskProgressManager
 import java.util.UUID
+import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
 
 private const val TAG = "mirror RemoteTaskDispatcher"
 
@@ -60,7 +61,7 @@ class RemoteTaskDispatcher {
                     Thread.sleep(5000L)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
-                    AppLog.e(TAG, "dispatch " + e.stackTraceToString())
+                    AppLogger.e(TAG, "dispatch " + e.stackTraceToString())
                 }
             }
             for (task in taskList) {
@@ -89,7 +90,7 @@ class RemoteTaskDispatcher {
                     }
                     executeGetFileTaskLan(task)
                 } else {
-                    AppLog.e(TAG, "||:: remoteFileInfo remoteTaskId is empty sth err.")
+                    AppLogger.e(TAG, "||:: remoteFileInfo remoteTaskId is empty sth err.")
                 }
             }
         }
@@ -122,7 +123,7 @@ class RemoteTaskDispatcher {
         // Persisted before sending, so a reply that arrives quickly finds the new sid in the
         // database.
         db.taskDao.updateEntity(task)
-        val remoteTaskType = RemoteTaskUtil.TaskType.fromValue(task.taskType)
+        val remoteTaskType = RemoteTaskUtil.TaskType.valueOf(task.taskType)
         val taskType = RemoteTaskProgressManager.transferTaskType(remoteTaskType)
         if (taskType != null) {
             TaskRunningService.startTaskService(ContextUtil.getContext(), MessageCenter.HolderType.FILE, taskType)
@@ -147,7 +148,7 @@ class RemoteTaskDispatcher {
         if (sendDalsaDexInner) {
             DalsaDexAdapter.getInstance().addSentTask(sid, task)
             DalsaDexAdapter.getInstance().addSentDalsaDex(sid, sentMsg)
-            TaskSyncAdapter.awaitDownloadBriefAck(sid)
+            TaskSyncAdapter.checkGetDownloadBriefMsgTimeout(sid)
             return
         }
         // Reached only when the initial send returns false. The runtime environment flags are
@@ -219,7 +220,7 @@ class RemoteTaskDispatcher {
         task.sid = sid
         task.updateTime = System.currentTimeMillis()
         db.taskDao.updateEntity(task)
-        val remoteTaskType = RemoteTaskUtil.TaskType.fromValue(task.taskType)
+        val remoteTaskType = RemoteTaskUtil.TaskType.valueOf(task.taskType)
         val taskType = RemoteTaskProgressManager.transferTaskType(remoteTaskType)
         if (taskType != null) {
             TaskRunningService.startTaskService(ContextUtil.getContext(), MessageCenter.HolderType.FILE, taskType)
@@ -246,7 +247,7 @@ class RemoteTaskDispatcher {
         if (sendDalsaDexInner2) {
             DalsaDexAdapter.getInstance().addSentTask(sid, task)
             DalsaDexAdapter.getInstance().addSentDalsaDex(sid, sentMsg)
-            TaskSyncAdapter.awaitCheckSameLanAck(sid)
+            TaskSyncAdapter.checkSameLanMsgTimeout(sid)
             return
         }
         ReportHelper.reportRuntimeEnvStatusA(

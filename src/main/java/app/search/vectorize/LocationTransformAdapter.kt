@@ -3,9 +3,9 @@ package app.search.vectorize
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.search.locbase.LocFileDBManager
-import com.syteza.filemanager.utils.AppLog
-import network.NetworkUtils
-import settings.AiSearchSettings
+import com.syteza.filemanager.utils.AppLogger
+import com.syteza.filemanager.utils.net.Networks
+import com.syteza.filemanager.search.request.RequestModel
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -28,18 +28,18 @@ object LocationTransformAdapter {
     }
 
     fun invokeTransform() {
-        if (!NetworkUtils.isNetworkAvailable(ContextUtil.getContext())) {
-            AppLog.debug(TAG, "invokeTransform network unavailable, abort!")
+        if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
+            AppLogger.debug(TAG, "invokeTransform network unavailable, abort!")
             return
         }
 
         if (!LsfWrapper.isOnline(ContextUtil.getContext())) {
-            AppLog.debug(TAG, "User is not login, return")
+            AppLogger.debug(TAG, "User is not login, return")
             return
         }
 
-        if(!AiSearchSettings.isAiSearchEnabled()) {
-            AppLog.debug(TAG, "invokeTransform abort! user doesn't enable AI Search--Thread id:" + Thread.currentThread().name)
+        if(!RequestModel.isSearchAiEnable()) {
+            AppLogger.debug(TAG, "invokeTransform abort! user doesn't enable AI Search--Thread id:" + Thread.currentThread().name)
             return
         }
 
@@ -53,7 +53,7 @@ object LocationTransformAdapter {
         val unTransformedCount = LocFileDBManager.getInstance().dao.countUnTransformed()
 
         if(unTransformedCount > 0) {
-            AppLog.debugFlagged(TAG, "invokeTransform start, unTransformedCount:$unTransformedCount",true)
+            AppLogger.debugFlagged(TAG, "invokeTransform start, unTransformedCount:$unTransformedCount",true)
             // The single thread means at most one transform pass runs at a time; further calls
             // queue behind it.
             executorService.schedule(LocationTransformRunnable(ContextUtil.getContext()), 0, TimeUnit.MILLISECONDS)

@@ -6,11 +6,11 @@ import com.syteza.filemanager.resources.TokenManager
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.ListSplitter
 import com.syteza.filemanager.search.locbase.LocFileDBManager
-import com.syteza.filemanager.utils.AppLog
-import http.HttpClient2
+import com.syteza.filemanager.utils.AppLogger
+import com.syteza.net.OkHttpFacade
 import org.json.JSONArray
 import org.json.JSONObject
-import util.ErrorMessageUtil
+import errors.ErrorMessageUtil
 
 class LocationTransformRunnable(private var context: Context) : Runnable {
     companion object {
@@ -33,7 +33,7 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
 
     private fun requestGeoLocation(locFiles: MutableList<LocFile>) {
         if (locFiles.isEmpty()) {
-            AppLog.debugFlagged(TAG, "getGeoLocation locFiles is empty", true)
+            AppLogger.debugFlagged(TAG, "getGeoLocation locFiles is empty", true)
             return
         }
 
@@ -43,7 +43,7 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
         }
 
         // Blocking call; it runs on the executor thread, never the caller's.
-        val jsonStr = HttpClient2.post(URL_GEO_LOCATION_REQUEST).headers("X-Lesync-Token", TokenManager.getToken("contact.cloud.example")).upJson(body).executeWithStrResponse()
+        val jsonStr = OkHttpFacade.post<String>(URL_GEO_LOCATION_REQUEST).headers("X-Lesync-Token", TokenManager.getToken("contact.cloud.example")).upJson(body).executeWithStrResponse()
         val json = JSONObject(jsonStr)
 
         // A missing or non-boolean result reads as false and is logged as a failure, leaving the
@@ -51,7 +51,7 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
         val sucess = json.optBoolean("result")
         val errorCode = json.optString("errcode")
 
-        AppLog.debug(TAG, "${URL_GEO_LOCATION_REQUEST} body: $body : $json")
+        AppLogger.debug(TAG, "${URL_GEO_LOCATION_REQUEST} body: $body : $json")
 
         if (sucess) {
             val dataArr = json.optJSONArray("data")
@@ -98,7 +98,7 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
                     transformedFiles.add(locFile)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    AppLog.error(TAG, "parseFromJson $e")
+                    AppLogger.error(TAG, "parseFromJson $e")
                 }
             }
 
@@ -107,29 +107,29 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
                 LocFileDBManager.getInstance().dao.update(transformedFiles)
             }
         } else {
-            AppLog.error(TAG, "request errorCode:$errorCode")
+            AppLogger.error(TAG, "request errorCode:$errorCode")
         }
     }
 
     override fun run() {
         val start = System.currentTimeMillis()
-        AppLog.debugFlagged(TAG, "start--Thread id:" + Thread.currentThread().name, true)
+        AppLogger.debugFlagged(TAG, "start--Thread id:" + Thread.currentThread().name, true)
 
         val unTransformedData = LocFileDBManager.getInstance().dao.getUnTransformedFiles()
 
         if (unTransformedData != null && unTransformedData.isNotEmpty()) {
-            AppLog.debugFlagged(TAG, "unTransformedData size:" + unTransformedData.size, true)
+            AppLogger.debugFlagged(TAG, "unTransformedData size:" + unTransformedData.size, true)
 
             val partitions = ListSplitter.splitIntoChunks(ArrayList(unTransformedData), BATCH_SIZE)
             for (part in partitions) {
-                AppLog.debugFlagged(TAG, "unTransformedData batch start", true)
+                AppLogger.debugFlagged(TAG, "unTransformedData batch start", true)
                 requestGeoLocation(part)
             }
         } else {
-            AppLog.debugFlagged(TAG, "unTransformedData is null or empty", true)
+            AppLogger.debugFlagged(TAG, "unTransformedData is null or empty", true)
         }
         val end = System.currentTimeMillis()
-        AppLog.debug(TAG, "thread id:" + Thread.currentThread().name + " cost:" + (end - start))
+        AppLogger.debug(TAG, "thread id:" + Thread.currentThread().name + " cost:" + (end - start))
         // Runs after the requests so rows whose files are gone are dropped instead of being
         // retried forever.
         try {
@@ -146,7 +146,7 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
                 }
             }
             if (notExistedData.isNotEmpty()) {
-                AppLog.debugFlagged(
+                AppLogger.debugFlagged(
                     TAG,
                     "unTransformedData have unexist data. size:" + notExistedData.size + " need delete from table 'loc_file'. thread id:" + Thread.currentThread().name,
                     true
@@ -154,7 +154,7 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
                 LocFileDBManager.getInstance().dao.delete(notExistedData)
             }
         } catch (e: Exception) {
-            AppLog.error(
+            AppLogger.error(
                 TAG,
                 "dealing unexist unTransformedData failed with Exception:" + ErrorMessageUtil.getErrorMessage(
                     e

@@ -1,6 +1,6 @@
 package app.search.vectorize
 
-import aisearch.AiSearchSettings
+import com.syteza.filemanager.search.request.RequestModel
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -14,8 +14,8 @@ import com.syteza.filemanager.mirror.utils.WakeLockManager
 import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
 import com.syteza.filemanager.search.vecbase.MarkFileDataManager
 import com.syteza.filemanager.search.vecbase.VectorFileDataManager
-import com.syteza.filemanager.utils.AppLog
-import network.NetworkUtils
+import com.syteza.filemanager.utils.AppLogger
+import com.syteza.filemanager.utils.net.Networks
 import push.MirrorPushHelper
 import text.split.StringSplitter
 import java.util.concurrent.Executors
@@ -56,14 +56,14 @@ object OcrAdapter {
                 val start = System.currentTimeMillis()
                 var processCnt = 0
                 try {
-                    AppLog.debug(TAG, "start--Thread id:" + Thread.currentThread().getName())
+                    AppLogger.debug(TAG, "start--Thread id:" + Thread.currentThread().getName())
                     val ctx = ContextUtil.getContext()
                     // 获取需要进行OCR识别的文件列表
                     val needOCRData =
                         if (limit <= 0) MarkFileDataManager.markDao.allNeedOcrMarks
                         else MarkFileDataManager.markDao.getNeedOcrMarks(limit)
                     if (needOCRData == null || needOCRData.isEmpty()) {
-                        AppLog.debug(TAG, "needOCRData is null or empty")
+                        AppLogger.debug(TAG, "needOCRData is null or empty")
                     } else {
                         AppGlobals.setKeepAlive(true)
                         LogUtil.d(
@@ -78,7 +78,7 @@ object OcrAdapter {
                             // triggered before returning, so text recognised before the stop gets
                             // vectorised.
                             if (cancelled) {
-                                AppLog.debug(
+                                AppLogger.debug(
                                     TAG,
                                     "ocr task stopped due to smartSearchSwitch off or ScreenOn or BatteryLow"
                                 )
@@ -118,7 +118,7 @@ object OcrAdapter {
                                 // mark is written with an empty string and flag 0, so the file is
                                 // recorded as done and is not picked up again as needing OCR.
                                 if (ocrResult.d().isEmpty() || ocrResult.d().length <= 5) {
-                                    AppLog.warnAgain(
+                                    AppLogger.warnAgain(
                                         TAG,
                                         " ocr result is empty"
                                     )
@@ -300,7 +300,7 @@ object OcrAdapter {
                     if (MirrorPushHelper.hasToken()) {
                         BgKeepAliveUtil.stopKeepAliveService(ContextUtil.getContext())
                     }
-                    AppLog.debug(
+                    AppLogger.debug(
                         TAG, "thread id:" + Thread.currentThread().getName()
                                 + " cost:" + (System.currentTimeMillis() - start)
                     )
@@ -350,15 +350,15 @@ object OcrAdapter {
      * mark is untransformed. Otherwise it returns without submitting anything.
      */
     fun invokeOCR(limit: Int) {
-        if (!NetworkUtils.isNetworkAvailable(ContextUtil.getContext())) {
-            AppLog.debug(
+        if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
+            AppLogger.debug(
                 LOG_TAG,
                 "invokeOCR network unavailable, abort!"
             )
             return
         }
-        if (!AiSearchSettings.isEnabled) {
-            AppLog.debugFlagged(
+        if (!RequestModel.isSearchAiEnable()) {
+            AppLogger.debugFlagged(
                 LOG_TAG,
                 "invokeOCR abort! user doesn't enable AI Search--Thread id:" + Thread.currentThread().getName(), true
             )
@@ -372,7 +372,7 @@ object OcrAdapter {
         runnable = OcrRunnable(ContextUtil.getContext(), limit)
         val unTransformedCount = MarkFileDataManager.markDao.unTransformedCount
         if (unTransformedCount > 0) {
-            AppLog.debugFlagged(
+            AppLogger.debugFlagged(
                 LOG_TAG,
                 "invokeOCR start, unTransformedCount:$unTransformedCount", true
             )
@@ -385,13 +385,13 @@ object OcrAdapter {
                 BgKeepAliveUtil.updateKeepAlive(ContextUtil.getContext(), false)
                 future = executorService.submit(runnable)
             } catch (e: Exception) {
-                AppLog.error(
+                AppLogger.error(
                     LOG_TAG,
                     "OCRRunnable launch failed: " + e.stackTraceToString()
                 )
             }
         } else {
-            AppLog.debug(
+            AppLogger.debug(
                 LOG_TAG,
                 "invokeOCR abort, unTransformedCount:$unTransformedCount"
             )

@@ -2,9 +2,9 @@ package app.search.vectorize
 
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.search.vecbase.VectorFileDataManager
-import com.syteza.filemanager.utils.AppLog
-import network.NetworkUtils
-import settings.AiSearchSettings
+import com.syteza.filemanager.utils.AppLogger
+import com.syteza.filemanager.utils.net.Networks
+import com.syteza.filemanager.search.request.RequestModel
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -31,13 +31,13 @@ object VectorizationAdapter {
      * Unlike the location adapter, this does not check whether the user is logged in.
      */
     fun invokeTransform() {
-        if (!NetworkUtils.isNetworkAvailable(ContextUtil.getContext())) {
-            AppLog.debug(TAG, "invokeTransform network unavailable, abort!")
+        if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
+            AppLogger.debug(TAG, "invokeTransform network unavailable, abort!")
             return
         }
 
-        if(!AiSearchSettings.isAiSearchEnabled()) {
-            AppLog.debug(TAG, "invokeTransform abort! user doesn't enable AI Search--Thread id:" + Thread.currentThread().name)
+        if(!RequestModel.isSearchAiEnable()) {
+            AppLogger.debug(TAG, "invokeTransform abort! user doesn't enable AI Search--Thread id:" + Thread.currentThread().name)
             return
         }
 
@@ -50,7 +50,7 @@ object VectorizationAdapter {
 
         // Schedules only when rows still need vectorizing, with zero delay.
         if(unVectorizedCount > 0) {
-            AppLog.debugFlagged(TAG, "invokeTransform start, unVectorizedCount:$unVectorizedCount",true)
+            AppLogger.debugFlagged(TAG, "invokeTransform start, unVectorizedCount:$unVectorizedCount",true)
             executorService.schedule(VectorizationRunnable(ContextUtil.getContext()), 0, TimeUnit.MILLISECONDS)
         }
     }

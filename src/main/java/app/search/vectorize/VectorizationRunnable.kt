@@ -1,7 +1,7 @@
 package app.search.vectorize
 
 import android.content.Context
-import cache.CacheUtils
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.resources.TokenManager
@@ -18,8 +18,7 @@ import com.syteza.filemanager.search.vecbase.FaissBizAdapter
 import com.syteza.filemanager.search.vecbase.VectorFileDataManager
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.net.model.HttpProgress
-import files.FilePathHelper
-import http.HttpClient2
+import com.syteza.net.OkHttpFacade
 import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONObject
@@ -59,14 +58,14 @@ class VectorizationRunnable(private var context: Context) : Runnable {
         val length = source.length()
         try {
             val direct = RequestUrlBuilder.buildRequestUrl(url).toString()
-            val response = HttpClient2.post(
+            val response = OkHttpFacade.post<String>(
                 direct, false
             ).headers(
                 "Content-Type",
                 "application/x-protobuf"
             ).headers(
                 "X-Lesync-DeviceToken",
-                CacheUtils.getDeviceToken(
+                DeviceIdentifyStatusPrefUtil.getDeRegIdToken(
                     LsfWrapper.getCachedUserId()
                 )
             ).headers(
@@ -217,7 +216,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
             val thumbFile = files[0]
             val thumbZipPath = FileUtils.getVectoringThumbZipPath(
                 ContextUtil.getContext(),
-                FilePathHelper.getPathKey(thumbFile)
+                thumbFile.nameWithoutExtension
             )
             AppLogger.debug("search VectorizationRunnable", "vectoringImage thumbfile path:$thumbZipPath")
             val thumbTempFile = File(thumbZipPath)
@@ -293,14 +292,14 @@ class VectorizationRunnable(private var context: Context) : Runnable {
         // There is no try block in this method, so a network or parse exception skips the rest of
         // the batch and every later batch, and lands in the catch in run.
         val direct = RequestUrlBuilder.buildRequestUrl(url).toString()
-        val response = HttpClient2.post(
+        val response = OkHttpFacade.post<String>(
             direct, false
         ).headers(
             "Content-Type",
             "application/x-protobuf"
         ).headers(
             "X-Lesync-DeviceToken",
-            CacheUtils.getDeviceToken(
+            DeviceIdentifyStatusPrefUtil.getDeRegIdToken(
                 LsfWrapper.getCachedUserId()
             )
         ).headers(
@@ -416,14 +415,14 @@ class VectorizationRunnable(private var context: Context) : Runnable {
         // There is no try block in this method, so a network or parse exception skips the rest of
         // the batch and every later batch, and lands in the catch in run.
         val direct = RequestUrlBuilder.buildRequestUrl(url).toString()
-        val response = HttpClient2.post(
+        val response = OkHttpFacade.post<String>(
             direct, false
         ).headers(
             "Content-Type",
             "application/x-protobuf"
         ).headers(
             "X-Lesync-DeviceToken",
-            CacheUtils.getDeviceToken(
+            DeviceIdentifyStatusPrefUtil.getDeRegIdToken(
                 LsfWrapper.getCachedUserId()
             )
         ).headers(

@@ -3,12 +3,11 @@ package app.viewmodel.ext
 import android.content.ComponentCallbacks
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
-import function.Function0
-import koincontext.KoinAndroidContext
-import koinprovider.KoinProvider
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.koin.getViewModel
 import org.koin.core.Koin
-import parameters.DefinitionParameters
-import qualifier.Qualifier
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
 import kotlin.reflect.KClass
 
 /**
@@ -17,7 +16,7 @@ import kotlin.reflect.KClass
 private fun ViewModelStoreOwner.getKoinScope(): Koin {
 	// The cast throws ClassCastException when the owner is not also a ComponentCallbacks, so only
 	// such owners may call this.
-	return KoinAndroidContext.getScope(this as ComponentCallbacks)
+	return (this as ComponentCallbacks).getKoin()
 }
 /**
  * Gets or creates a ViewModel instance by Koin
@@ -28,4 +27,4 @@ fun <T : ViewModel> ViewModelStoreOwner.getViewModel(
 	qualifier: Qualifier?,
 	parameters: Function0<DefinitionParameters>?
 ): T =
-	KoinProvider.resolveViewModel(getKoinScope(), this, clazz, qualifier, parameters)
+	getKoinScope().getViewModel(this, clazz, qualifier, parameters)

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.syteza.filemanager.common.BaseFragment;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DeviceDisplayUtils;
 import com.syteza.filemanager.utils.DeviceInfo2;
 
@@ -125,7 +125,7 @@ public class AboutFragment
 
     @Override
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        AppLog.info("AboutFragment", "onKeyEvent :: " + paramInt + " " + paramKeyEvent.getAction());
+        AppLogger.info("AboutFragment", "onKeyEvent :: " + paramInt + " " + paramKeyEvent.getAction());
         return (paramInt == 82) && ((paramKeyEvent.getAction() == 0) || (paramKeyEvent.getAction() == 1));
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.SystemPropertiesProxy;
 
 public class BackgroundDataTools {
@@ -38,12 +38,12 @@ public class BackgroundDataTools {
 		if(backgrounddata == null ){
 			if(allowSYNCit != null){
 				result = ("true".equalsIgnoreCase(allowSYNCit)) ? true : false;
-				Logger.d(TAG,AppConstants.ALLOW_SYNCit_BACKGROUND_DATA + "1: " + result + " | [" + allowSYNCit + "]");
+				AppLogger.d(TAG,AppConstants.ALLOW_SYNCit_BACKGROUND_DATA + "1: " + result + " | [" + allowSYNCit + "]");
 			}
 		}else{
 			if(allowSYNCit != null){
 				result = ("true".equalsIgnoreCase(allowSYNCit)) ? true : false;
-				Logger.d(TAG,AppConstants.ALLOW_SYNCit_BACKGROUND_DATA +": " + result + " | [" + allowSYNCit + "] | [" + backgrounddata + "]");
+				AppLogger.d(TAG,AppConstants.ALLOW_SYNCit_BACKGROUND_DATA +": " + result + " | [" + allowSYNCit + "] | [" + backgrounddata + "]");
 			}
 		}
 

@@ -19,7 +19,7 @@ import com.syteza.filemanager.latest.util.AppSettingUtils
 import com.syteza.filemanager.mirror.thumb.ThumbManager
 import com.syteza.filemanager.mirror.utils.ThumbUtils
 import com.syteza.filemanager.utils.ReportHelper
-import deviceinfo.DeviceIdentity
+import com.syteza.filemanager.utils.sdac.DeviceDataImpl
 
 @SuppressLint("SpecifyJobSchedulerIdRange")
 class BgJobService : JobService() {
@@ -259,8 +259,8 @@ class BgJobService : JobService() {
 
     private fun collectSystemInfo(context: Context) {
 
-        val ni = "imei1:" + DeviceIdentity.getPrimaryImei(context) +
-                ";imei2:" + DeviceIdentity.getImeiForSlot(ContextUtil.getContext(), 1) +
+        val ni = "imei1:" + DeviceDataImpl.getDeviceId(context, 0) +
+                ";imei2:" + DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 1) +
                 ";mac:" + ";sn:"
         ReportHelper.reportInfoN(ni)
 

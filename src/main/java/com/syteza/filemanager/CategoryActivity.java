@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.base.BaseObserverActivity;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.TaskThreadPool;
 
 /**
@@ -33,7 +33,7 @@ public class CategoryActivity extends BaseObserverActivity {
         mUpdateViewRunnable = new Runnable() {
             @Override
             public void run() {
-                AppLog.info("MainActivity", "mUpdateViewRunnable ::" + "run" + " :: ");
+                AppLogger.info("MainActivity", "mUpdateViewRunnable ::" + "run" + " :: ");
                 if (categoryFragment != null) {
                     categoryFragment.refresh();
                 }
@@ -43,7 +43,7 @@ public class CategoryActivity extends BaseObserverActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLog.info("MainActivity", "onCreate" + " :: savedInstanceState = " + savedInstanceState);
+        AppLogger.info("MainActivity", "onCreate" + " :: savedInstanceState = " + savedInstanceState);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.main_category_activity);
@@ -80,7 +80,7 @@ public class CategoryActivity extends BaseObserverActivity {
 
     @Override
     protected void onDestroy() {
-        AppLog.info("MainActivity", "onDestroy :: ");
+        AppLogger.info("MainActivity", "onDestroy :: ");
         super.onDestroy();
         // Shuts down the shared task pool when this activity is destroyed.
         TaskThreadPool.destroyInstance();
@@ -105,13 +105,13 @@ public class CategoryActivity extends BaseObserverActivity {
 
     @Override
     protected void onPause() {
-        AppLog.info("MainActivity", "onPause :: ");
+        AppLogger.info("MainActivity", "onPause :: ");
         super.onPause();
     }
 
     @Override
     protected void onRestart() {
-        AppLog.info("MainActivity", "onRestart :: ");
+        AppLogger.info("MainActivity", "onRestart :: ");
         super.onRestart();
         // Removing first keeps repeated restarts from queuing more than one pending refresh.
         mHandler.removeCallbacks(mUpdateViewRunnable);
@@ -120,13 +120,13 @@ public class CategoryActivity extends BaseObserverActivity {
 
     @Override
     protected void onResume() {
-        AppLog.info("MainActivity", "onResume :: ");
+        AppLogger.info("MainActivity", "onResume :: ");
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        AppLog.info("MainActivity", "onStop :: ");
+        AppLogger.info("MainActivity", "onStop :: ");
         super.onStop();
     }
 }

@@ -21,17 +21,17 @@ import com.syteza.filemanager.absstorage.IStorage.Name;
 import com.syteza.filemanager.entry.CategoryEntries;
 import com.syteza.filemanager.entry.CategoryEntry;
 import com.syteza.filemanager.model.MainViewModel;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.LiveBus;
 import com.syteza.filemanager.utils.TrackEvents;
 
-import d9.a_2;
+import kotlin.jvm.JvmClassMappingKt;
 
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import qb.d;
+import org.koin.core.context.KoinContextHandler;
 
 /**
  * Shows six category cards whose counts come first from the last saved counts, then from
@@ -173,19 +173,19 @@ public class CategoryEntriesFragment extends Fragment {
 	 * Example: Name.PIC gives the key "PIC_last_total_count".
 	 */
 	private String getTotalCountKey(final Name name) {
-		AppLog.info(logTag, "getEntryTotalCountKey :: name = " + name);
+		AppLogger.info(logTag, "getEntryTotalCountKey :: name = " + name);
 		final String enumName = name.name();
 		final String key = enumName + "_last_total_count";
-		AppLog.debug(logTag, "getEntryTotalCountKey :: key = " + key);
+		AppLogger.debug(logTag, "getEntryTotalCountKey :: key = " + key);
 		return key;
 	}
 
 	private String getLastQueryCount(final IStorage.Name storageName) {
-		AppLog.info(logTag, "getLastQueryCount :: name = " + storageName);
+		AppLogger.info(logTag, "getLastQueryCount :: name = " + storageName);
 		final SharedPreferences data = this.context.getSharedPreferences("Perference.LastAccessTime", 0);
 		// Defaults to 0 when nothing has been saved for this category yet.
 		final long totalCount = data.getLong(this.getTotalCountKey(storageName), 0L);
-		AppLog.debug(logTag, "getLastQueryCount :: totalCount = " + totalCount + ", name = " + storageName.name());
+		AppLogger.debug(logTag, "getLastQueryCount :: totalCount = " + totalCount + ", name = " + storageName.name());
 		return "" + totalCount;
 	}
 
@@ -242,10 +242,10 @@ public class CategoryEntriesFragment extends Fragment {
 		zipCard.titleView.setText(R.string.category_entry_zip);
 		zipCard.countView.setText(this.getLastQueryCount(zipCard.storageName));
 		// 获取MainViewModel的实例
-		viewModel = ob.a_2.a(
-				d.b.a(),
+		viewModel = org.koin.androidx.viewmodel.koin.KoinExtKt.getViewModel(
+				KoinContextHandler.INSTANCE.get(),
 				requireActivity(),
-				a_2.e(MainViewModel.class),
+				JvmClassMappingKt.getKotlinClass(MainViewModel.class),
 				null,
 				null
 		);
@@ -291,7 +291,7 @@ public class CategoryEntriesFragment extends Fragment {
 	}
 
 	private void saveLastQueryCount(final CategoryEntry entry) {
-		AppLog.info(logTag, "saveLastQueryCount :: entry = " + entry);
+		AppLogger.info(logTag, "saveLastQueryCount :: entry = " + entry);
 		final SharedPreferences.Editor editor = this.context.getSharedPreferences("Perference.LastAccessTime", 0).edit();
 		editor.putLong(this.getTotalCountKey(entry.getStorageName()), entry.mTotalCount);
 		// apply() writes asynchronously, so a read right after may briefly see the old value.
@@ -299,7 +299,7 @@ public class CategoryEntriesFragment extends Fragment {
 	}
 
 	private void updateViews() {
-		AppLog.debug(logTag, "updateViewsAsyncInfo :: ");
+		AppLogger.debug(logTag, "updateViewsAsyncInfo :: ");
 		// Results may arrive with no view; the cards belong to that view, so binding is skipped.
 		if (getView() == null) {
 			return;
@@ -313,7 +313,7 @@ public class CategoryEntriesFragment extends Fragment {
 	}
 
     public void onContentDataChanged() {
-		AppLog.info(logTag, "onContentDataChanged ::");
+		AppLogger.info(logTag, "onContentDataChanged ::");
         this.reloadData();
     }
 }

@@ -22,13 +22,13 @@ import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.LiveBus;
 import com.syteza.filemanager.utils.TrackEvents;
 
-import typeref.KotlinTypeUtil;
+import kotlin.jvm.JvmClassMappingKt;
 
 import java.util.List;
 
-import koincontext.KoinHolder;
+import org.koin.core.context.KoinContextHandler;
 
-import koinviewmodel.KoinProvider;
+import org.koin.androidx.viewmodel.koin.KoinExtKt;
 
 /**
  * Grid of storage categories, each showing its total count and opening StorageDetailActivity when
@@ -194,8 +194,8 @@ public class CategoryEntryFragment extends Fragment {
 
         // The view model is scoped to this fragment. The observer uses the view lifecycle, so it
         // stops when the view is destroyed.
-        viewModel = KoinProvider.getViewModel(KoinHolder.Companion.getKoin(), this,
-                KotlinTypeUtil.getKotlinClass(MainViewModel.class), null, null);
+        viewModel = KoinExtKt.getViewModel(KoinContextHandler.INSTANCE.get(), this,
+                JvmClassMappingKt.getKotlinClass(MainViewModel.class), null, null);
         viewModel.getCategoryEntriesLiveData().observe(getViewLifecycleOwner(), this::handleResult);
     }
 

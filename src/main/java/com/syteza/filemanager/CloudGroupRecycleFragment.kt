@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ExpandableListView
 import android.widget.ImageView
 import android.widget.TextView
-import cloudresult.OperationResult
+import v6.OperationResult
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.absstorage.LcgFileGroup
@@ -20,7 +20,7 @@ import com.syteza.filemanager.cloud.view.CloudFileAdapter
 import com.syteza.filemanager.latest.util.LastExpandListView
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SpaceConfig
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.TrackEvents
@@ -28,7 +28,7 @@ import com.syteza.filemanager.utils.resetLiveData
 import com.syteza.filemanager.widget.LoadingView
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar
-import network.NetworkUtils
+import com.syteza.filemanager.utils.net.Networks
 import kotlin.math.max
 
 class CloudGroupRecycleFragment : NStorageDetailFragment(),
@@ -543,10 +543,10 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
                 // Any non-success result leaves edit mode. The network error view is shown only
                 // when offline.
                 refreshList()
-                if (!NetworkUtils.isNetworkConnected(context)) {
+                if (!Networks.isNetworkAvailable(context)) {
                     setNetErrorVisible(true)
                 }
-                AppLog.error(TAG, "loadSubFolder onError $result")
+                AppLogger.error(TAG, "loadSubFolder onError $result")
             }
         }
         // Runs for every outcome, so the loading bar never stays up after a result.
@@ -554,7 +554,7 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
     }
 
     private fun updateActionBar() {
-        AppLog.info("EditModeView", "updateActionBar :: ")
+        AppLogger.info("EditModeView", "updateActionBar :: ")
         val selectCount = adapter.getSelectedCount()
         var title = ""
         when {
@@ -597,7 +597,7 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
     private fun loadRecycleFiles(refresh: Boolean = true, updateKey: Boolean = true) {
         // With no context or network only the error view is shown. The loading state is left as it
         // was.
-        if (context == null || !NetworkUtils.isNetworkConnected(context)) {
+        if (context == null || !Networks.isNetworkAvailable(context)) {
             setNetErrorVisible(true)
         } else {
             setNetErrorVisible(false)

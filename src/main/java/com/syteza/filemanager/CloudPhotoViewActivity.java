@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lenovo.leos.cloud.lcp.task.filetasks.FilesRestorePreTask;
 import com.lenovo.leos.cloud.lcp.task.filetasks.SyncData;
 import com.lenovo.leos.cloud.lcp.track.vo.TrackEvent;
-import com.syteza.filemanager.common.MemberAnchor;
+import com.syteza.filemanager.common.DialogEvent;
 import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.sync.SyncHolder;
 import com.syteza.filemanager.utils.AppLogger;
@@ -44,16 +44,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import reactive.ReactiveEmitter;
-import reactive.ReactiveStream;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
-import rxschedulers.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import mainschedulers.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.dialog.CompatDialog;
 
-import operation.OperationResult;
+import v6.OperationResult;
 
 import zui.app.ActionDialog;
 import zui.app.MessageDialog;
@@ -377,13 +377,13 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
 
         // The restore task runs on the computation scheduler and its result is handled on the main
         // thread.
-        loadDisposable = ReactiveStream.create(e -> { restoreFiles(files, e); })
-                .subscribeOn(BackgroundSchedulers.computationScheduler())
-                .observeOn(MainThreadSchedulers.mainThread())
+        loadDisposable = Observable.<Collection<SyncData<LcgFile, String>>>create(e -> { restoreFiles(files, e); })
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> onDownloadSuccess(netType, data),
                         err -> onDownloadError(err),
                         () -> onDownloadComplete());
-        disposables.b(loadDisposable);
+        disposables.add(loadDisposable);
     }
 
     private void onDownloadComplete() {
@@ -416,7 +416,7 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
     private static void ignoreDialogClick(DialogInterface dd, int w) {
     }
 
-    private void restoreFiles(List<LcgFile> files, ReactiveEmitter e) {
+    private void restoreFiles(List<LcgFile> files, ObservableEmitter<Collection<SyncData<LcgFile, String>>> e) {
         FilesRestorePreTask task = new FilesRestorePreTask(this, files,
                 getDownloadPath(),
                 false);
@@ -445,16 +445,16 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
             return;
         }
         progressDialog.show();
-        disposables.b(ReactiveStream.create(emt -> deleteInBackground(files, emt))
-                .subscribeOn(BackgroundSchedulers.ioScheduler())
-                .observeOn(MainThreadSchedulers.mainThread())
+        disposables.add(Observable.<OperationResult>create(emt -> deleteInBackground(files, emt))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> onDeleteFinished(r),
                         err -> onDeleteError(err),
                         () -> onDeleteComplete()));
     }
 
     private static void deleteInBackground(List<LcgFile> files,
-                                           ReactiveEmitter emt) {
+                                           ObservableEmitter<OperationResult> emt) {
         // Delete needs SyncHolder.SpaceConfig to be set. Without it the stream fails, and the
         // error handler does nothing.
         if (SyncHolder.SpaceConfig == null) {
@@ -497,7 +497,7 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
                 .show(getFmManager(), TAG);
     }
 
-    @MemberAnchor(anchor = "SpaceTipsConfirmed1")
+    @DialogEvent(anchor = "SpaceTipsConfirmed1")
     private void onDialogConfirmed1(DialogFragment dialog, int which) {
         dialog.dismiss();
         if (which == Dialog.BUTTON_POSITIVE) {
@@ -505,7 +505,7 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
         }
     }
 
-    @MemberAnchor(anchor = "SpaceTipsConfirmed2")
+    @DialogEvent(anchor = "SpaceTipsConfirmed2")
     private void onDialogConfirmed2(DialogFragment dialog, int which) {
         dialog.dismiss();
         if (which == Dialog.BUTTON_POSITIVE) {

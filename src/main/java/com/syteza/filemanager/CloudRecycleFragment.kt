@@ -30,8 +30,8 @@ import com.syteza.filemanager.widget.FmGridView
 import com.syteza.filemanager.widget.LoadingView
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar
-import network.NetworkUtils
-import operation.OperationResult
+import com.syteza.filemanager.utils.net.Networks
+import v6.OperationResult
 
 /**
  * A fragment to management cloud recycle file
@@ -97,7 +97,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
 
                 // The error page is shown only when the network is down, so a server-side failure
                 // leaves the current list in place and only logs.
-                if (!NetworkUtils.isNetworkAvailable(context)) {
+                if (!Networks.isNetworkAvailable(context)) {
                     setErrorViewVisible(true)
                 }
 
@@ -156,7 +156,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
 
     private fun restoreSelected() {
 
-        if (!NetworkUtils.isNetworkAvailable(ContextUtil.getContext())) {
+        if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
             ToastUtils.showToast(ContextUtil.getContext(), R.string.network_not_available)
             return
         }
@@ -215,7 +215,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
                         loadRecycleFiles(true)
                     }
                     it.findViewById<AppCompatButton>(R.id.bt_set).setOnClickListener { _ ->
-                        NetworkUtils.openNetworkSettings(it.context)
+                        Networks.opentNetworkSettingActivity(it.context)
                     }
             } else {
                 it.visibility = View.GONE
@@ -289,7 +289,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
      */
     private fun confirmDeleteSelected() {
 
-        if (!NetworkUtils.isNetworkAvailable(ContextUtil.getContext())) {
+        if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
             ToastUtils.showToast(ContextUtil.getContext(), R.string.network_unavailable_checked)
             return
         }
@@ -321,7 +321,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
      */
     private fun confirmEmptyBin() {
 
-        if (!NetworkUtils.isNetworkAvailable(ContextUtil.getContext())) {
+        if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
             ToastUtils.showToast(ContextUtil.getContext(), R.string.network_unavailable_checked)
             return
         }
@@ -365,7 +365,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
     private fun loadRecycleFiles(loading: Boolean = true, refresh: Boolean = true) {
         // Having no context counts the same as having no network, so the error page is shown and
         // nothing is fetched.
-        if (context == null || !NetworkUtils.isNetworkAvailable(context)) {
+        if (context == null || !Networks.isNetworkAvailable(context)) {
             setErrorViewVisible(true)
             return
         }
@@ -577,8 +577,8 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
         if (userVisibleHint && isAdded) {
             // A reload is started only when the network is back and the error page is showing, or
             // when the offline page is showing but the account is now signed in.
-            if (NetworkUtils.isNetworkAvailable(context) && errorView?.visibility == View.VISIBLE // network error view
-                || NetworkUtils.isNetworkAvailable(context) && offlineView.visibility == View.VISIBLE && LsfWrapper.isOnline(activity) // not login and online
+            if (Networks.isNetworkAvailable(context) && errorView?.visibility == View.VISIBLE // network error view
+                || Networks.isNetworkAvailable(context) && offlineView.visibility == View.VISIBLE && LsfWrapper.isOnline(activity) // not login and online
             ) {
                 addCommonHeader {
                     activity?.runOnUiThread {
@@ -591,7 +591,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
         }
         // A visible page that has network but no sign-in switches to the offline page on every
         // resume.
-        if (userVisibleHint && !LsfWrapper.isOnline(activity) && NetworkUtils.isNetworkAvailable(context)) {
+        if (userVisibleHint && !LsfWrapper.isOnline(activity) && Networks.isNetworkAvailable(context)) {
             setOfflineViewVisible(true)
         }
     }

@@ -28,7 +28,7 @@ import com.syteza.filemanager.latest.util.RemoteAttachEntry
 import com.syteza.filemanager.model.GlobalViewModel
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.FeedbackUtil
-import com.syteza.filemanager.utils.LogUtils
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.resetLiveData
 import com.syteza.filemanager.widget.CircleImageView
@@ -46,7 +46,7 @@ class FeedbackDetailFragment : BaseFragment() {
     var cachedViews: MutableMap<Int, View> = LinkedHashMap()
 
     override fun onKeyDown(keyCode: Int, keyEvent: KeyEvent?): Boolean {
-        LogUtils.info(
+        AppLogger.info(
             "FeedbackDetailFragment",
             "onKeyEvent :: ${keyCode} ${keyEvent!!.action}"
         )

@@ -27,6 +27,7 @@ import com.syteza.filemanager.utils.KeyboardListenerHelper
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.resetLiveData
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class FeedbackEditorActivity : BaseActivity() {
 
@@ -199,7 +200,7 @@ class FeedbackEditorActivity : BaseActivity() {
 
     initViews()
 
-    viewModel = nb.a_2.b(this, FeedbackViewModel::class, null, null).apply {
+    viewModel = getViewModel(FeedbackViewModel::class, null, null).apply {
 
       this.getSubmitResult().observe(this@FeedbackEditorActivity, this@FeedbackEditorActivity::onSubmit)
       this.getUploadResult().observe(this@FeedbackEditorActivity, this@FeedbackEditorActivity::onUploaded)

@@ -20,12 +20,12 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.base.BaseActivity;
 import com.syteza.filemanager.common.BaseFragment;
 import com.syteza.filemanager.mirror.utils.LogUploadUtil;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ReportHelper;
 import com.syteza.filemanager.utils.ThreadUtils;
 import com.syteza.filemanager.utils.ToastUtils;
 
-import reporting.FeatureFlags;
+import feature.FeatureFlags;
 
 public class FeedbackFragment extends BaseFragment {
     EditText contentEdit;
@@ -87,7 +87,7 @@ public class FeedbackFragment extends BaseFragment {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        AppLog.info("FeedbackFragment", "onKeyEvent :: " + i + " " + keyEvent.getAction());
+        AppLogger.info("FeedbackFragment", "onKeyEvent :: " + i + " " + keyEvent.getAction());
         // Key code 82 is KeyEvent.KEYCODE_MENU and actions 0 and 1 are ACTION_DOWN and ACTION_UP,
         // so both halves of a menu press are consumed here and every other key falls through as
         // unhandled.

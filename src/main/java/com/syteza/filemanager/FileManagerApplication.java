@@ -60,43 +60,42 @@ import com.syteza.net.interceptor.HttpLoggingInterceptor;
 import com.syteza.net.model.HttpHeaders;
 import com.syteza.net.model.HttpParams;
 
-import cache.CacheUtils;
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil;
 
 import connectsync.FileChangeDispatcher;
 
-import cookie.AppCookieJar;
-import cookie.PersistentCookieStore;
+import cookiestore.CookieStore;
 
-import deviceid.DeviceIdentity;
+import com.syteza.filemanager.utils.sdac.DeviceDataImpl;
 
 import deviceinfo.DeviceInfoProvider;
 
-import di.AppContainerFactory;
+import org.koin.android.java.KoinAndroidApplication;
 
 import app.drawer.DrawerItems;
 
 import feature.FeatureFlags;
 
-import hooks.ErrorHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import httpclient.HttpClient2;
+import com.syteza.net.OkHttpFacade;
 
 import device.identity.DeviceInfoStore;
 
-import interceptors.RequestInterceptor;
 import auth.TokenInterceptor;
 
 import kit.AppKitBuilder;
 
 import app.task.LanStatusReporter;
 
-import locator.LocatorContext;
-import locator.ServiceLocator;
+import org.koin.core.context.ContextFunctionsKt;
+import org.koin.core.context.GlobalContext;
 
-import mainthread.MainThreadScheduler;
+import com.syteza.sdk.lenovoone.manager.LenovoOneManager;
 
-import network.NetworkUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import com.syteza.filemanager.utils.net.Networks;
 import app.search.vectorize.OcrAdapter;
 import app.search.vectorize.OcrEngineHolder;
 
@@ -104,14 +103,14 @@ import push.MirrorPushHelper;
 
 import remotedevice.RemoteShareManager;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import ssl.SslHelper;
+import app.network2.HttpsUtils;
 
-import stream.AsyncStream;
-import stream.StreamEmitter;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
-import subscription.StreamSubscription;
+import org.reactivestreams.Subscription;
 
 import toolkit.AppToolkit;
 
@@ -164,13 +163,13 @@ public class FileManagerApplication extends Application {
      * Runs on the io scheduler; observers are registered off the main thread, then the stream
      * completes with no items.
      */
-    private void runAsyncInit(StreamEmitter emitter) {
+    private void runAsyncInit(FlowableEmitter<Void> emitter) {
         registerContentObservers();
 
         emitter.onComplete();
     }
 
-    private static void logSubscribe(StreamSubscription disposable) {
+    private static void logSubscribe(Subscription disposable) {
         LogUtil.d("FileManagerApplication", "doOnSubscribe :: " + Thread.currentThread());
     }
 
@@ -270,13 +269,13 @@ public class FileManagerApplication extends Application {
             TokenManager.INSTANCE.clearToken("contact.cloud.example");
 
             WebSocketClientService.Companion.stop();
-            CacheUtils.clearByDevice(DeviceInfo2.getCustomImei());
-            CacheUtils.clearUserCache();
+            DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getCustomImei());
+            DeviceIdentifyStatusPrefUtil.clearUserId();
             MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei());
 
             DeviceInfo2.setCustomImei("0");
 
-            CacheUtils.resetCache();
+            DeviceIdentifyStatusPrefUtil.cleanNeedShowLoginGuide();
         }
     }
 
@@ -287,14 +286,14 @@ public class FileManagerApplication extends Application {
         LogUtil.d("FileManagerApplication", "addHttpCommonParams");
 
         HttpParams commonHttpParams = new HttpParams()
-                .put("imei", DeviceIdentity.getImei(context))
+                .put("imei", DeviceDataImpl.getDeviceId(context))
                 .put("cvern", DeviceInfo2.getVersionName())
                 .put("cverc", DeviceInfo2.getVersionCode())
                 .put("cpkg", DeviceInfo2.getPackageName())
                 .put("chid", DeviceInfo2.getChannel() == null ? "" : DeviceInfo2.getChannel())
                 .put("model", DeviceInfo2.getEncodedModelName());
 
-        HttpClient2.getInstance().addCommonParams(commonHttpParams);
+        OkHttpFacade.getInstance().addCommonParams(commonHttpParams);
     }
 
     private void registerContentObservers() {
@@ -373,16 +372,16 @@ public class FileManagerApplication extends Application {
     }
 
     private OkHttpClient buildOkHttpClient() {
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(HttpClient2.TAG);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(OkHttpFacade.TAG);
         loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
         loggingInterceptor.setColorLevel(Level.INFO);
-        SslHelper.SslParams sslParams = SslHelper.getSslSocketFactory();
+        HttpsUtils.SslConfig sslParams = HttpsUtils.createDefaultSslConfig();
 
         // The network interceptor logs full bodies. Application interceptors run in the order
         // added: request, token, then app.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addNetworkInterceptor(loggingInterceptor)
-                .addInterceptor(new RequestInterceptor())
+                .addInterceptor(new com.syteza.filemanager.lcpsdklsf4_2_x.interceptor.TokenInterceptor())
                 .addInterceptor(new TokenInterceptor())
                 .addInterceptor(new AppInterceptor());
 
@@ -393,10 +392,10 @@ public class FileManagerApplication extends Application {
                 .writeTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
                 .connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
                 .connectionPool(new ConnectionPool(10, 5, TimeUnit.MINUTES))
-                .sslSocketFactory(sslParams.sslSocketFactory, sslParams.trustManager)
-                .cookieJar(new AppCookieJar(new PersistentCookieStore(appContext)))
+                .sslSocketFactory(sslParams.socketFactory, sslParams.trustManager)
+                .cookieJar(new CookieStore(appContext))
                 .connectionSpecs(Util.immutableList(ConnectionSpec.RESTRICTED_TLS, ConnectionSpec.CLEARTEXT))
-                .hostnameVerifier(SslHelper.hostnameVerifier)
+                .hostnameVerifier(HttpsUtils.HOSTNAME_VERIFIER)
                 .build();
     }
 
@@ -443,13 +442,15 @@ public class FileManagerApplication extends Application {
 
         // The service locator must be started before later calls that may resolve dependencies
         // from it.
-        KoinApplication koinApp = AppContainerFactory.create(this, org.koin.core.logger.Level.NONE).modules(AppModelsKt.getAppModules());
-        ServiceLocator.start(new LocatorContext(), koinApp);
+        KoinApplication koinApp = KoinAndroidApplication.create(this, org.koin.core.logger.Level.NONE).modules(AppModelsKt.getModules());
+        ContextFunctionsKt.startKoin(new GlobalContext(), koinApp);
+        // The device services (gesture, transfer) are looked up through this manager.
+        LenovoOneManager.init(this);
 
         HttpHeaders.setUserAgent(ClientInfo.getClientInfo());
         RxActivityResult.register(this);
         AppToolkit.init(this);
-        ErrorHooks.setErrorHandler(e -> e.printStackTrace());
+        RxJavaPlugins.setErrorHandler(e -> e.printStackTrace());
         // appContext is set only after the container and toolkit init, so code run in those steps
         // sees getAppContext() return null.
         appContext = getApplicationContext();
@@ -479,11 +480,11 @@ public class FileManagerApplication extends Application {
 
         // BUFFER is needed because the emitter only ever completes. Observers are registered on
         // io, and callbacks are logged on the main thread.
-        this.initDisposable = AsyncStream.create((emitter) -> {
+        this.initDisposable = Flowable.<Void>create((emitter) -> {
             this.runAsyncInit(emitter);
         }, BackpressureStrategy.BUFFER).doOnSubscribe(
                         (disposable) -> logSubscribe(disposable)
-                ).subscribeOn(BackgroundSchedulers.io()).observeOn(MainThreadScheduler.get()).subscribe(
+                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                         (result) -> logNext(result),
                         (error) -> logError(error),
                         () -> logComplete()
@@ -528,7 +529,7 @@ public class FileManagerApplication extends Application {
     }
 
     private void initNetClient() {
-        HttpClient2.getInstance()
+        OkHttpFacade.getInstance()
                 .init(this)
                 .setOkHttpClient(buildOkHttpClient())
                 .setLongTimeoutClient(buildLongTimeoutClient())
@@ -570,7 +571,7 @@ public class FileManagerApplication extends Application {
             FileIndexDBManager.Companion.setNeedCheckFailedTasks(true);
             FileIndexDBManager.Companion.setNeedRefreshLocalData(true);
             if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-                if (NetworkUtils.isNetworkAvailable(context)) {
+                if (Networks.isNetworkAvailable(context)) {
                     // Drops vectors from an old configuration before applyConfigure and the OCR
                     // engine use the new one.
                     checkVectorConfigChanged();
@@ -623,7 +624,7 @@ public class FileManagerApplication extends Application {
     }
 
     private static void initServicesAsync(Context context) {
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (Networks.isNetworkAvailable(context)) {
             checkVectorConfigChanged();
             VectorConfigureProvider.INSTANCE.applyConfigure();
             OcrEngineHolder.INSTANCE.initEngine(false);

@@ -8,7 +8,7 @@ import android.os.Process;
 import androidx.annotation.NonNull;
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 /**
  * Each background thread is started lazily on the first request for its handler, with
@@ -152,7 +152,7 @@ public final class HandlerHelper {
                         websocketThread.start();
                     }
                 } catch (Exception e) {
-                    AppLog.error("HandlerHelper", e.getMessage());
+                    AppLogger.error("HandlerHelper", e.getMessage());
                 }
             }
         }

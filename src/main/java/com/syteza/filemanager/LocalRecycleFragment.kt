@@ -32,8 +32,7 @@ import com.syteza.filemanager.widget.LoadingView
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar
 import com.syteza.filemanager.cloud.view.CloudBottomToolBarController
-import network.NetworkUtils
-
+import com.syteza.filemanager.utils.net.Networks
 class LocalRecycleFragment: NStorageDetailFragment(),
     LocalRecycleFilesAdapter.OnCheckNumberChangeListener,
     CloudBottomToolBarController.Presenter,
@@ -89,10 +88,10 @@ class LocalRecycleFragment: NStorageDetailFragment(),
                     // Any non-Success result only clears the selection; the net-error view is
                     // shown only when no network is available.
                     refreshList()
-                    if (!NetworkUtils.isNetworkAvailable(context)) {
+                    if (!Networks.isNetworkAvailable(context)) {
                         setNetErrorVisible(true)
                     }
-                    AppLogger.logError(TAG, "loadSubFolder onError $result")
+                    AppLogger.error(TAG, "loadSubFolder onError $result")
                 }
             }
         } finally {
@@ -280,7 +279,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
 
     private fun updateActionBar() {
         val checkedItemCount = adapter.getCheckedCount()
-        AppLogger.logInfo(TAG, "updateActionBar local :: checkedItemCount:$checkedItemCount ")
+        AppLogger.info(TAG, "updateActionBar local :: checkedItemCount:$checkedItemCount ")
         val title: String
         // One checked item uses a fixed string; more than one passes the count into the format;
         // zero falls back to the screen title.
@@ -469,7 +468,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
     }
 
     override fun onPause() {
-        AppLogger.logInfo(TAG, "onPause :: ")
+        AppLogger.info(TAG, "onPause :: ")
         listView.onHostPause()
         super.onPause()
     }

@@ -3,21 +3,21 @@ package com.syteza.filemanager
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.syteza.filemanager.utils.AppLogger
-import devicelink.DeviceLinkConfig
-import locator.ServiceLocator
-import transfer.TransferService
+import app.config.DeviceLinkConfig
+import com.syteza.sdk.lenovoone.manager.LenovoOneManager
+import app.filetransfer.RemoteStatusConnector
 
 class MainActivityViewModel(application: Application) : AndroidViewModel(application) {
 
     companion object
 
-    private val connectionHelper: DeviceLinkConfig = DeviceLinkConfig.get(application)
+    private val connectionHelper: DeviceLinkConfig = DeviceLinkConfig.getInstance(application)
     private var onConnectionChanged: ((Boolean) -> Unit)? = null
-    private val deviceManager: TransferService? = ServiceLocator.registry().resolve(TransferService::class.java)
-    private val connectionListener = object : TransferService.ConnectionListener {
-        override fun onStateChanged(connected: Boolean) {
+    private val deviceManager: RemoteStatusConnector? = LenovoOneManager.instance().service(RemoteStatusConnector::class.java)
+    private val connectionListener = object : RemoteStatusConnector.ConnectionListener {
+        override fun onConnectionChanged(connected: Boolean) {
             // state 1 means the device is connected
-            val nowConnected = deviceManager?.getDeviceItem()?.state == 1
+            val nowConnected = deviceManager?.fetchRemoteValue()?.connection == 1
             AppLogger.info("MainActivityViewModel", "DeviceLink connected: $nowConnected")
             if (!isConnected() && nowConnected) {
                 onConnectionChanged?.invoke(true)
@@ -32,6 +32,6 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
     }
 
     override fun onCleared() {
-        deviceManager?.removeListener(connectionListener)
+        deviceManager?.removeConnectionListener(connectionListener)
     }
 }

@@ -14,7 +14,7 @@ import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.ReportHelper
 import com.syteza.filemanager.widget.CircleImageView
-import config.FeatureFlags
+import feature.FeatureFlags
 
 /**
  * Drawer list: row 0 is the user card, and row n for n of 1 or more shows items[n - 1], so the

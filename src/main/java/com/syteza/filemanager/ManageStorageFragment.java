@@ -17,7 +17,7 @@ import com.syteza.filemanager.common.BaseFragment;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.TrackEvents;
 
-import flags.FeatureFlags;
+import feature.FeatureFlags;
 
 /**
  * Screen shown while storage access is missing; once access exists, several callbacks send a

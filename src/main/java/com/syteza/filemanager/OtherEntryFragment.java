@@ -26,7 +26,7 @@ import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.DeviceDisplayUtils;
 import com.syteza.filemanager.utils.TrackEvents;
 
-import flags.FeatureFlags;
+import feature.FeatureFlags;
 
 import java.util.Map;
 
@@ -418,7 +418,7 @@ public class OtherEntryFragment extends Fragment {
 
         initViews(root);
 
-        viewModel = ob.a_2.a(qb.d.b.a(), requireActivity(), d9.a_2.e(MainViewModel.class), null, null);
+        viewModel = org.koin.androidx.viewmodel.koin.KoinExtKt.getViewModel(org.koin.core.context.KoinContextHandler.INSTANCE.get(), requireActivity(), kotlin.jvm.JvmClassMappingKt.getKotlinClass(MainViewModel.class), null, null);
         // Tied to the view lifecycle so no callback outlives the views the holders reference.
         viewModel.getDeviceEntriesLiveData().observe(getViewLifecycleOwner(), (map) -> onEntriesLoaded(map));
         if (DeviceDisplayUtils.isPadDevice(getActivity()) && !BackgroundDataTools.isCta()) {

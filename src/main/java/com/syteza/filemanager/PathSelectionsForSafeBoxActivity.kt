@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import com.syteza.filemanager.common.BaseFragment
 import com.syteza.filemanager.privacySpace.CloudSelectFragment
 import com.syteza.filemanager.privacySpace.LocalSelectFragment
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 
 /**
  * Hosts a single folder-picker fragment, local or cloud, chosen by the "safebox_move_type" extra.
@@ -25,7 +25,7 @@ class PathSelectionsForSafeBoxActivity : AppCompatActivity() {
   private var otherPath: String? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    AppLog.d("PathSelectionsForSafeBoxActivity", "onCreate :: ")
+    AppLogger.d("PathSelectionsForSafeBoxActivity", "onCreate :: ")
     super.onCreate(savedInstanceState)
     // A missing extra reads as 0, which selects the local picker below and in confirmMove.
     moveType = getIntent().getIntExtra("safebox_move_type", 0)

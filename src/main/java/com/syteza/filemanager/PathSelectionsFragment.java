@@ -25,7 +25,7 @@ import com.syteza.filemanager.selectPathAndFile.selectPath.SelectFromPathBrowser
 import com.syteza.filemanager.selectPathAndFile.selectPath.SelectPathType;
 import com.syteza.filemanager.storageimpl.ExternalStorage;
 import com.syteza.filemanager.storageimpl.OtgStorage;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ExternalStorageUtil;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class PathSelectionsFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        AppLog.info("PathSelectionsFragment", "onActivityCreated :: ");
+        AppLogger.info("PathSelectionsFragment", "onActivityCreated :: ");
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
     }
@@ -97,7 +97,7 @@ public class PathSelectionsFragment extends Fragment {
         gridView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AppLog.info("PathSelectionsFragment", "onItemClick :: position = " + position);
+                AppLogger.info("PathSelectionsFragment", "onItemClick :: position = " + position);
 
                 // 根据选择路径的场景设置类型
                 SelectPathType selectPathType;

@@ -26,7 +26,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.syteza.filemanager.sync.LcgFile;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.CubicBezierInterpolator;
 import com.syteza.filemanager.utils.ToastUtils;
 import com.syteza.filemanager.widget.subscaleview.ImageSource;
@@ -89,7 +89,7 @@ class PhotoPagerAdapter extends PagerAdapter {
         builder.M0(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                AppLog.info("PhotoPagerAdapter", "onException " + e);
+                AppLogger.info("PhotoPagerAdapter", "onException " + e);
 
                 // Only cloud images show a toast on failure; local failures show just the error
                 // icon.
@@ -113,7 +113,7 @@ class PhotoPagerAdapter extends PagerAdapter {
                         gifDrawable.start();
                         thumbView.setImageDrawable(resource);
                     }
-                    AppLog.info("PhotoPagerAdapter", "onResourceReady " + gifDrawable.isRunning());
+                    AppLogger.info("PhotoPagerAdapter", "onResourceReady " + gifDrawable.isRunning());
                 } else {
                     Animation showAnim = AnimationUtils.loadAnimation(activity, com.syteza.common.R.anim.tool_anim_show_with_scale);
                     // The four values are the control points x1, y1, x2, y2 of the easing curve
@@ -161,7 +161,7 @@ class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public View instantiateItem(ViewGroup container, int position) {
 
-        AppLog.info("PhotoPagerAdapter", "instantiateItem :: position = " + position);
+        AppLogger.info("PhotoPagerAdapter", "instantiateItem :: position = " + position);
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.photoview_layout, container, false);
         ViewHolder holder = new ViewHolder(view);
         // The view id is set to the page position so a page's PhotoView can be found by its

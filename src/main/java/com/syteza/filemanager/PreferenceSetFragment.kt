@@ -28,9 +28,9 @@ import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.putValue
 import com.syteza.filemanager.widget.LoadingView
-import ob.a_2
-import qb.d
-import parameters.b_2
+import org.koin.androidx.viewmodel.koin.getViewModel
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.parameter.parametersOf
 
 class PreferenceSetFragment : BaseFragment() {
     private lateinit var rvList: RecyclerView
@@ -97,8 +97,8 @@ class PreferenceSetFragment : BaseFragment() {
     private fun initData() {
         TrackEvents.trackPageEvent(pageName = "Default_Open")
         // View model shared with the hosting activity, bound to the latest-files storage
-        storageViewModel = a_2.a(d.b.a(), requireActivity(), StorageViewModel::class, null) {
-            b_2.b(IStorage.Name.LATEST)
+        storageViewModel = KoinContextHandler.get().getViewModel(requireActivity(), StorageViewModel::class, null) {
+            parametersOf(IStorage.Name.LATEST)
         }
 
         // Observed with the view lifecycle, so results arriving after the view is destroyed are

@@ -21,7 +21,7 @@ import com.syteza.filemanager.cloud.view.CloudFileAdapter
 import com.syteza.filemanager.latest.util.LastExpandListView
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SpaceConfig
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.ToastUtils
@@ -30,8 +30,8 @@ import com.syteza.filemanager.utils.resetLiveData
 import com.syteza.filemanager.widget.LoadingView
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar
-import network.NetworkUtils
-import result.OperationResult
+import com.syteza.filemanager.utils.net.Networks
+import v6.OperationResult
 
 class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumberChangeListener,
     CloudBottomToolBarController.Presenter {
@@ -324,7 +324,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
     private fun loadData(showLoading: Boolean = true, forceRefresh: Boolean = true) {
         // With no context or no network nothing is fetched and the network error view is shown.
         // The loading state is left as it was.
-        if (this.context != null && NetworkUtils.isNetworkAvailable(this.context)) {
+        if (this.context != null && Networks.isNetworkAvailable(this.context)) {
             this.setNetErrorVisible(false)
             setLoading(showLoading)
             cloudViewModel.fetchRecycleFiles(forceRefresh)
@@ -396,7 +396,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
     }
 
     private fun updateTitle() {
-        AppLog.i("EditModeView", "updateActionBar :: ")
+        AppLogger.i("EditModeView", "updateActionBar :: ")
         // One item uses a fixed string, more than one uses the count, and zero falls back to the
         // recycle bin title.
         val selectedCount = adapter.getSelectedCount()
@@ -492,7 +492,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
                     adapter.getSelectedNames()
                 )
             } catch (e: Exception) {
-                AppLog.e(
+                AppLogger.e(
                     TAG,
                     "access adapter.selected Exception:" + e.stackTraceToString()
                 )
@@ -656,8 +656,8 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
             // On an error result, edit mode is left. The network error view is shown only when
             // there is no connection.
             this@RecycleFragment.refreshList()
-            if (!NetworkUtils.isNetworkAvailable(context)) setNetErrorVisible(true)
-            AppLog.e(
+            if (!Networks.isNetworkAvailable(context)) setNetErrorVisible(true)
+            AppLogger.e(
                 TAG,
                 "loadSubFolder onError $result"
             )

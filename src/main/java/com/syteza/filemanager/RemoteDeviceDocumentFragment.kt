@@ -23,9 +23,10 @@ import com.syteza.filemanager.utils.DeviceModes
 import com.syteza.filemanager.utils.ReportUtils
 import com.syteza.filemanager.utils.ToastUtils
 import feedback.FeedbackHelper
-import progress.ProgressEventDispatcher
-import transfer.TransferTask
-import transfer.TransferTaskManager
+import progress.ProgressEventHelper2
+import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo
+import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
+import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
 
 /**
  * Lists remote files of one DocumentType, taken from the "documentTypeRequestType" argument, and
@@ -449,11 +450,11 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent {
     }
 
     private fun registerEvents() {
-        ProgressEventDispatcher.register(this)
+        ProgressEventHelper2.registerProgressEvent(this)
     }
 
     private fun unregisterEvents() {
-        ProgressEventDispatcher.unregister(this)
+        ProgressEventHelper2.unregisterProgressEvent(this)
     }
 
     /**
@@ -517,17 +518,17 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent {
         currentModel = model
         // The path is passed empty. A file left unnamed or without an id becomes an empty string,
         // and an unknown size becomes 0.
-        val task = TransferTask(
+        val task = RemoteFileTaskInfo(
             /*bucketid = */null,
             /*fileid = */model.localfileid.orEmpty(),
             /*filename = */model.name.orEmpty(),
             /*filesize = */model.size ?: 0L,
             /*path = */"",
             /*thumbUrl = */model.thumbnail,
-            /*taskType = */TaskUtil.TaskType.DOWNLOAD,
+            /*taskType = */RemoteTaskUtil.TaskType.DOWNLOAD,
             /*disgid = */model.deRegId.orEmpty(),
         )
-        startTransfer(TransferTaskManager.buildDownloadRequest(mutableListOf(task), userClick = userClick))
+        startTransfer(TaskSyncAdapter.manualInitDownloadTask(mutableListOf(task), userClick))
     }
 
     private fun getViewModel(): RemoteDeviceViewModel {

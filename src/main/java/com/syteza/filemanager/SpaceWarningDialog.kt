@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.R
 
@@ -115,7 +115,7 @@ class SpaceWarningDialog : Activity() {
 			linkIntent.setData(Uri.parse(CLOUD_SERVICE_STORAGE_DETAILS_URL_PRODUCE))
 			startActivity(linkIntent)
 		} else {
-			AppLog.debug(TAG, "CLOUD_SERVICE_STORAGE_DETAILS_URL_PRODUCE is invalid")
+			AppLogger.debug(TAG, "CLOUD_SERVICE_STORAGE_DETAILS_URL_PRODUCE is invalid")
 		}
 	}
 

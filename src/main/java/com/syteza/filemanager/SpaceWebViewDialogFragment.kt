@@ -28,13 +28,13 @@ import com.syteza.filemanager.webview.WebViewFragment
 
 import org.json.JSONObject
 
-import config.H5Config
+import com.syteza.filemanager.sync.utils.H5Config
 
 class SpaceWebViewDialogFragment : AppCompatDialogFragment(), JsonResultCallback {
     private var payCallBack: PayFinishCallBack? = null
     private var pageFrom = ""
     private var eventType = 0
-    private var url = H5Config.getDefaultUrl() + "?from=5"
+    private var url = H5Config.getSpaceCautionUrl() + "?from=5"
     private var needSpace: Long = 0
     private var availableSpace: Long = 0
     private var totalSpace: Long = 0

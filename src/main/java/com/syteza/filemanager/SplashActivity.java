@@ -14,7 +14,7 @@ import com.syteza.filemanager.base.BaseActivity;
 import com.syteza.filemanager.utils.AnalyticsTracker;
 import com.syteza.filemanager.utils.AppUtils;
 import com.syteza.filemanager.utils.FeatureChecker;
-import com.syteza.filemanager.utils.LogUtils;
+import com.syteza.filemanager.utils.AppLogger;
 
 public class SplashActivity extends BaseActivity {
     private static final String TAG = SplashActivity.class.getSimpleName();
@@ -122,7 +122,7 @@ public class SplashActivity extends BaseActivity {
         splash = new Splash(SplashActivity.this, adContainer, adPosId, new SplashListener() {
             @Override
             public void onSplashShowSuccess() {
-                LogUtils.d(TAG, "onSplashShowSuccess :: ");
+                AppLogger.d(TAG, "onSplashShowSuccess :: ");
                 adContainer.setVisibility(View.VISIBLE);
                 // Once the ad is showing, the 1500 ms fallback is cancelled so the ad is not cut
                 // short.
@@ -132,21 +132,21 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onSplashRequestFailed(String failCode) {
-                LogUtils.d(TAG, "onSplashRequestFailed :: code = " + failCode);
+                AppLogger.d(TAG, "onSplashRequestFailed :: code = " + failCode);
                 goToMain();
                 AnalyticsTracker.getInstance(SplashActivity.this).trackEvent("GrabADData", "GrabFailed", "", 0);
             }
 
             @Override
             public void onSplashDismiss() {
-                LogUtils.d(TAG, "onSplashDismiss :: ");
+                AppLogger.d(TAG, "onSplashDismiss :: ");
                 skipToMainIfReady();
                 AnalyticsTracker.getInstance(SplashActivity.this).trackEvent("GrabADData", "SplashDismissed", "", 0);
             }
 
             @Override
             public void onSplashClick() {
-                LogUtils.d(TAG, "onSplashClick :: ");
+                AppLogger.d(TAG, "onSplashClick :: ");
                 AnalyticsTracker.getInstance(SplashActivity.this).trackEvent("GrabADData", "SplashClicked", "", 0);
             }
         });

@@ -3,7 +3,7 @@ package com.syteza.filemanager
 import android.view.View
 import com.syteza.filemanager.latest.util.LatestPrefs
 import com.syteza.filemanager.utils.ToastUtils
-import config.FeatureFlags
+import feature.FeatureFlags
 import kotlin.jvm.internal.Ref
 
 /**
@@ -36,7 +36,7 @@ class ThrottledCloudClick(
             val cloudInfo = MainActivity.getCloudItem(activity)!!
             ToastUtils.showToastMessage(
                 activity,
-                res.getString(R.string.cloud_disclaimer_not_allow, cloudInfo.getDeviceName()),
+                res.getString(R.string.cloud_disclaimer_not_allow, cloudInfo.deviceName),
             )
             return
         }

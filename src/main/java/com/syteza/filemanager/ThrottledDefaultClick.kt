@@ -16,7 +16,7 @@ class ThrottledDefaultClick(
         val now = System.currentTimeMillis()
         if (now - lastClick.element > intervalMs) {
             lastClick.element = now
-            activity.gotoLocalDeviceFragment()
+            activity.gotoEmmc("", false)
         }
     }
 }

@@ -23,7 +23,7 @@ class ThrottledDeviceClick(
         lastClick.element = now
         // Only sleeping SC-type devices are refused; other offline devices still go to
         // gotoRemoteDevice.
-        if (deviceInfo.isScDevice() && !deviceInfo.getOnlineStatus()) {
+        if (deviceInfo.isScDevice && !deviceInfo.onlineStatus) {
             ToastUtils.showToast(activity, R.string.device_in_sleep)
             return
         }

@@ -18,7 +18,7 @@ class ThrottledOtgClick(
         if (now - lastClick.element > intervalMs) {
             lastClick.element = now
             // index tells the OTG page which of several volumes to show.
-            activity.gotoOtgFragment(IStorage.Name.OTG, index = index)
+            activity.gotoOtg(IStorage.Name.OTG, null, null, false, false, null, false, false, null, index)
         }
     }
 }

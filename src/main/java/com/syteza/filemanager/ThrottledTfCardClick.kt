@@ -16,7 +16,7 @@ class ThrottledTfCardClick(
         val now = System.currentTimeMillis()
         if (now - lastClick.element > intervalMs) {
             lastClick.element = now
-            activity.gotoTfCardFragment(IStorage.Name.TFCARD)
+            activity.gotoTfCard(IStorage.Name.TFCARD, null, null, false, false, null, false)
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.example.android.faiss;
 
-import metric.MetricType;
+import com.example.android.faiss.MetricType;
 
 public class IndexIo {
   public static Index indexFactory(int d, String description, MetricType metric) {
     // Pointer 0 from the factory is returned as null rather than an Index.
-    long cPtr = swigfaissJNI.index_factory__SWIG_0(d, description, metric.value());
+    long cPtr = swigfaissJNI.index_factory__SWIG_0(d, description, metric.swigValue());
     // The returned Index owns its native object.
     return (cPtr == 0) ? null : new Index(cPtr, true);
 }

@@ -39,6 +39,7 @@ import com.syteza.filemanager.widget.FmActionBar
 import com.syteza.filemanager.widget.GridListAdapterDelegate
 import com.syteza.filemanager.widget.GridListView
 import com.syteza.filemanager.widget.GridSpacingItemDecorationForImage
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class CoverReplaceFragment : NStorageDetailFragment(), GridListAdapterDelegate {
 
@@ -153,7 +154,7 @@ class CoverReplaceFragment : NStorageDetailFragment(), GridListAdapterDelegate {
         }
         // Sent after both success and failure, so listeners of "face_data_changed" reload even
         // when the replace did not go through.
-        cb.c_2.c().l(
+        org.greenrobot.eventbus.EventBus.getDefault().post(
             EventMessage.create(
                 "face_data_changed",
                 ""
@@ -261,7 +262,7 @@ class CoverReplaceFragment : NStorageDetailFragment(), GridListAdapterDelegate {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mViewModel = nb.a_2.b(this, FaceGroupDetaiViewModel::class, null, null)
+        mViewModel = getViewModel(FaceGroupDetaiViewModel::class, null, null)
         // Arguments set in newInstance are plain fields and are lost when the fragment is
         // recreated, so the id is taken from the view model instead.
         if (faceGroupId == null) {

@@ -4,7 +4,7 @@ import android.app.Application
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import cb.c_2
+import org.greenrobot.eventbus.EventBus
 import com.syteza.filemanager.faceCluster.FaceClusterInteractionManager
 import com.syteza.filemanager.faceCluster.PersonGroupItem
 import com.syteza.filemanager.faceCluster.PersonImageDetail
@@ -84,7 +84,7 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
             // This size is checked before the list is reloaded below, so the event fires only when
             // the list was already empty before the images were marked ignored.
             if (personImageItems.size == 0) {
-                c_2.c().l(EventMessages.create("face_data_changed", ""))
+                EventBus.getDefault().post(EventMessages.create("face_data_changed", ""))
             }
             personDetail = FaceClusterInteractionManager.getGroupDetail(
                 app,
@@ -111,7 +111,7 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
             // Checked before the reload, so the event reflects the list as it stood before the
             // deletion.
             if (personImageItems.size == 0) {
-                c_2.c().l(EventMessages.create("face_data_changed", ""))
+                EventBus.getDefault().post(EventMessages.create("face_data_changed", ""))
             }
             personDetail = FaceClusterInteractionManager.getGroupDetail(
                 app,
@@ -237,7 +237,7 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
             } else {
                 personId?.let {
                     FaceClusterInteractionManager.setGroupAlias(app, it, name)
-                    c_2.c().l(EventMessages.create("face_data_changed", ""))
+                    EventBus.getDefault().post(EventMessages.create("face_data_changed", ""))
                     // Not awaited; the refreshed list arrives later through
                     // personImageItemsLiveData.
                     getPersonImageDetail(it)
@@ -271,7 +271,7 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
             resultGroupId?.let { result ->
                 personId = result
                 Log.d(TAG, "combine groupid is:$personId")
-                c_2.c().l(EventMessages.create("face_data_changed", ""))
+                EventBus.getDefault().post(EventMessages.create("face_data_changed", ""))
                 personId?.let {
                     getPersonImageDetail(it).await()
                 }

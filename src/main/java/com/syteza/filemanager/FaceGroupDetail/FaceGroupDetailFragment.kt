@@ -40,9 +40,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.DialogBuilderProxy
-import app.dialog.FileManagerMessageDialog
+import com.syteza.filemanager.DialogUtil.FileManagerMessageDialog
 import app.viewmodel.ext.getViewModel
-import bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
@@ -53,7 +53,7 @@ import com.syteza.filemanager.ResourceFormatter
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.cloud.NSimpleActivity
 import com.syteza.filemanager.cloud.NStorageDetailFragment
-import com.syteza.filemanager.common.MemberAnchor
+import com.syteza.filemanager.common.DialogEvent
 import com.syteza.filemanager.controller.FileOperationDialogFragment
 import com.syteza.filemanager.faceCluster.PersonGroupItem
 import com.syteza.filemanager.faceCluster.PersonImageDetail
@@ -591,7 +591,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
      * The anchor must equal the tag passed to showMessageDialog in onBottomItemSelected, or the
      * dialog result will not reach this method.
      */
-    @MemberAnchor(anchor = "do_no_this_people")
+    @DialogEvent(anchor = "do_no_this_people")
     private fun onDialogConfirmed(dialog: DialogFragment, whichButton: Int) {
         dialog.dismiss()
         when (whichButton) {
@@ -1037,7 +1037,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
             // data changed and this page closes.
             if (list.size == 0) {
                 Log.d("FaceGroupDetailFragment", "finish Activity personImageItemListData size = 0")
-                MessageBus.getDefault().post(EventBusMessage.create("face_data_changed", ""))
+                EventBus.getDefault().post(EventBusMessage.create("face_data_changed", ""))
                 activity?.finish()
             } else {
                 // Adopts the id reported by the loaded detail, so later actions such as the cover

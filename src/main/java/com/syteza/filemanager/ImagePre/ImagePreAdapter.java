@@ -50,7 +50,7 @@ import com.syteza.filemanager.mirror.sync.RemoteTaskUtil;
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel;
 import com.syteza.filemanager.sync.LcgFile;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.GlideUtils;
 import com.syteza.filemanager.utils.ReportHelper;
@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mirror.event.PreviewEvent;
-import target.LoadTarget;
+import com.bumptech.glide.request.target.Target;
 
 public class ImagePreAdapter extends PagerAdapter {
 
@@ -160,7 +160,7 @@ public class ImagePreAdapter extends PagerAdapter {
                     // treated as the original.
                     if (result != null && !TextUtils.isEmpty(result.getValue())) {
                         if (failedKeys.contains(key)) {
-                            AppLog.error("ImagePreAdapter", "loadRemoteListErrorList.remove(key)");
+                            AppLogger.error("ImagePreAdapter", "loadRemoteListErrorList.remove(key)");
                             failedKeys.remove(key);
                         }
                         LogUtil.d("ImagePreAdapter", "result != null && !TextUtils.isEmpty(result.getValue()");
@@ -551,7 +551,7 @@ public class ImagePreAdapter extends PagerAdapter {
                     .l(R.drawable.glide_cache_default_image).M0
                             (new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     ReportHelper.INSTANCE.logMainSeventeen("","remote","","","","","","T","picture_preview",
                                             "","","","","","",String.valueOf(System.currentTimeMillis()-startTime),fileInfo.getBaseId());
                                     // The state is reset before setting the bitmap. A non-bitmap
@@ -568,7 +568,7 @@ public class ImagePreAdapter extends PagerAdapter {
                                 }
 
                                 @Override
-                                public boolean onLoadFailed(@Nullable GlideException e, Object model, LoadTarget<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     StringBuilder sb = new StringBuilder();
                                     for (Throwable throwable : e.getRootCauses()) {
                                         LogUtil.w("ImagePreAdapter", "throwable is:" + throwable.getMessage());
@@ -631,7 +631,7 @@ public class ImagePreAdapter extends PagerAdapter {
 
             requestBuilder.M0(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             switch (fileInfo.getDeviceType()) {
                                 case LOCAL:
                                     ReportHelper.INSTANCE.logMainSeventeen("", "local", "", "", "", "", "", "T",
@@ -663,7 +663,7 @@ public class ImagePreAdapter extends PagerAdapter {
                         }
 
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, LoadTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             StringBuilder sb = new StringBuilder();
                             for (Throwable throwable : e.getRootCauses()) {
                                 LogUtil.w("ImagePreAdapter", "throwable is:" + throwable.getMessage());

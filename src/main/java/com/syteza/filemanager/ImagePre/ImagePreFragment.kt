@@ -43,7 +43,7 @@ import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
 import com.syteza.filemanager.shortcut.ShortCutManager
 import com.syteza.filemanager.sync.LcgFile
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.CubicBezierInterpolator
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.EventMessages
@@ -150,7 +150,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 }
             }
         }
-        if (AppGlobals.isSc) {
+        if (AppGlobals.initialFlag) {
             viewOriginBar?.visibility = View.GONE
             viewOriginView?.visibility = View.GONE
         }
@@ -218,7 +218,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         try {
             pair = pics[mCurrentPosition]
         } catch (e: Exception) {
-            AppLog.error("ImagePreFragment", "onBottomBarItemClicked $e")
+            AppLogger.error("ImagePreFragment", "onBottomBarItemClicked $e")
             return
         }
         // While the current file has a running task the mask is visible and every toolbar action
@@ -236,7 +236,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     }
                     return
                 }
-                AppLog.info("ImagePreFragment", "FileOperation::upfile")
+                AppLogger.info("ImagePreFragment", "FileOperation::upfile")
                 // Uploading needs a signed-in account: if logged out, the account permission is
                 // requested first when needed, otherwise the login flow is started.
                 if (LsfWrapper.isLoggedIn()) {
@@ -274,7 +274,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 TrackEvents.track(pageId = "picture_preview", funcElement = "download", baseId = pair.getBaseId())
             }
             R.id.toolbar_item_copy -> {
-                AppLog.info("ImagePreActivity", "FileOperation::copy")
+                AppLogger.info("ImagePreActivity", "FileOperation::copy")
                 TrackEvents.trackOperation("copy_file", "detail", "1")
                 if (pair.getDeviceType() == DeviceType.LOCAL) {//本地
                     FileUtils.selectedFiles.clear()
@@ -297,7 +297,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
             }
             R.id.toolbar_item_move -> {
                 TrackEvents.trackOperation("cut_file", "detail", "1")
-                AppLog.info("ImagePreActivity", "FileOperation::cut")
+                AppLogger.info("ImagePreActivity", "FileOperation::cut")
                 if (pair.getDeviceType() == DeviceType.LOCAL) {//本地
                     FileUtils.selectedFiles.clear()
                     FileUtils.selectedFiles.add(pair.getFile() as FileInfo)
@@ -358,7 +358,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 TrackEvents.track(pageId = "picture_preview", funcElement = "detail", baseId = pair.getBaseId())
             }
             R.id.toolbar_item_rename -> {
-                AppLog.info("ImagePreFragment", "FileOperation::rename")
+                AppLogger.info("ImagePreFragment", "FileOperation::rename")
                 TrackEvents.trackOperation("rename_file", "detail")
                 if (pair.getDeviceType() == DeviceType.LOCAL) {
                     getFileOperations().rename(
@@ -376,7 +376,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
             }
             R.id.toolbar_item_share -> {
                 TrackEvents.trackOperation("share_file", "detail", "1")
-                AppLog.info("ImagePreFragment", "FileOperation::share")
+                AppLogger.info("ImagePreFragment", "FileOperation::share")
                 if (pair.getDeviceType() == DeviceType.LOCAL) {
                     var paths = ArrayList<String>()
                     (pair.getFile() as FileInfo).let {
@@ -400,11 +400,11 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 TrackEvents.trackOperation("open_file", "detail", suffix = FileUtils.getSuffix(pair.getName()))
                 if (pair.getDeviceType() == DeviceType.LOCAL) {
                     var file = pair.getFile() as FileInfo
-                    AppLog.info("ImagePreActivity", "FileOperation::open, file.filePath" + file.filePath)
+                    AppLogger.info("ImagePreActivity", "FileOperation::open, file.filePath" + file.filePath)
                     FileOpener.getInstance().openFile(activity, file.filePath, null)
                 } else if (pair.getDeviceType() == DeviceType.CLOUD) {
                     val realPath = getCloudViewModel().getDestFilePath(pair.getFile() as LcgFile)
-                    AppLog.info("ImagePreActivity", "FileOperation::open, destFilePath is$realPath")
+                    AppLogger.info("ImagePreActivity", "FileOperation::open, destFilePath is$realPath")
                     FileOpener.getInstance().openFile(activity, realPath, null)
                 } else if(pair.getDeviceType() == DeviceType.REMOTE){
                     val file = pair.getFile() as RemoteDeviceFileListModel
@@ -468,7 +468,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         try {
             pair = pics[mCurrentPosition]
         } catch (e: Exception) {
-            AppLog.error("ImagePreFragment", "onBottomBarItemClicked $e")
+            AppLogger.error("ImagePreFragment", "onBottomBarItemClicked $e")
             return
         }
         if (inTaskMask != null && inTaskMask!!.getVisibility() == View.VISIBLE) return
@@ -479,7 +479,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     if (this.isAdded()) {
                         ToastUtils.showShort(requireContext(), 2132018804)
                     } else {
-                        AppLog.warn("ImagePreFragment", "private_toolbar_item_download click fragment is not added")
+                        AppLogger.warn("ImagePreFragment", "private_toolbar_item_download click fragment is not added")
                     }
                     return
                 }
@@ -572,7 +572,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 when (pair.getDeviceType()) {
                     DeviceType.CLOUD -> {
                         val realPath = getCloudViewModel().getDestFilePath(pair.getFile() as LcgFile)
-                        AppLog.info("ImagePreActivity", "FileOperation::open, destFilePath is$realPath")
+                        AppLogger.info("ImagePreActivity", "FileOperation::open, destFilePath is$realPath")
                         FileOpener.getInstance().openFile(activity, realPath, null)
                     }
                     else -> {}
@@ -673,7 +673,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
     }
 
     private fun updateToolBar(pair: BaseFileInfo) {
-        AppLog.debug("ImagePreFragment", "updateToolBar :: ")
+        AppLogger.debug("ImagePreFragment", "updateToolBar :: ")
         val type = pair.getDeviceType()
         if(!mIsPrivate){
             // All items are hidden first, then the ones that apply to this storage kind are shown,
@@ -1125,7 +1125,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
     }
 
     private fun runPendingNotify(self: ImagePreFragment) {
-        AppLog.debug("ImagePreFragment", " pendingNotifyRunnable start----------->")
+        AppLogger.debug("ImagePreFragment", " pendingNotifyRunnable start----------->")
         ThreadUtils.runOnUiThread { notifyAdapter(self) }
     }
 
@@ -1442,7 +1442,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         // 23 is the rename action: the page's name, path and base id are updated in place so the
         // title and later operations use the new name.
         if (actionType == 23) {
-            AppLog.info("GalleryFragment", "onComplete:rename lcgFile is $localfileids")
+            AppLogger.info("GalleryFragment", "onComplete:rename lcgFile is $localfileids")
             activity?.setResult(-1)
             // An empty or null id collection leaves s null and File(null) throws here; a rename
             // result carries the new path.
@@ -1474,7 +1474,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         val s = result?.firstOrNull()
         LogUtil.d("ImagePreFragment", "onComplete:action is:" + type + "file is:" + s)
         if (type == 23) {
-            AppLog.info("ImagePreFragment", "onComplete:rename lcgFile is $result")
+            AppLogger.info("ImagePreFragment", "onComplete:rename lcgFile is $result")
             activity?.setResult(-1)
             val k = pics[viewPager!!.currentItem]
             k.setName(s?.getFileName())
@@ -1543,7 +1543,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
             StatusBarUtils.setStatusBarVisible(requireActivity(), mShowBars)
             SystemUiUtils.setNavigationBarVisible(requireActivity(), mShowBars)
         }catch (e:Exception){
-            AppLog.error("ImagePreFragment", e.stackTraceToString())
+            AppLogger.error("ImagePreFragment", e.stackTraceToString())
         }
 
     }
@@ -1584,10 +1584,10 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
     fun showViewOriginView(z: Boolean) {
         LogUtil.d("ImagePreFragment", "showViewOriginView:$z")
         val info = getCurrentFile() ?: return
-        if (AppGlobals.isSc) {
+        if (AppGlobals.initialFlag) {
             viewOriginView?.visibility = View.GONE
         } else {
-            // "view original" is hidden on builds where AppGlobals.isSc is set, on pages needing
+            // "view original" is hidden on builds where AppGlobals.initialFlag is set, on pages needing
             // hidden bars, or when z is false.
             viewOriginView?.visibility = if (imagePreAdapter?.shouldHideBars(info) == true || !z) View.GONE else View.VISIBLE
         }

@@ -33,7 +33,7 @@ import com.syteza.filemanager.utils.SortHelper;
 import com.syteza.filemanager.utils.ThumbUtils;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.SqlLikeEscaper;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ExternalStorage2;
 
 import java.io.File;
@@ -277,7 +277,7 @@ public interface IStorage {
         if (filepathList == null || filepathList.size() == 0) {
             return fileList;
         }
-        AppLog.debug("IStorage", "getItemListByPath KeywordTask :: doInBackground :: search " + filepathList + " begin");
+        AppLogger.debug("IStorage", "getItemListByPath KeywordTask :: doInBackground :: search " + filepathList + " begin");
         Uri contentUri = MediaStore.Files.getContentUri("external");
         String[] cols = new String[] {
                 FileColumns._ID, FileColumns.DATA, FileColumns.DATE_MODIFIED,
@@ -304,7 +304,7 @@ public interface IStorage {
         where = where + FileColumns.DATA + " in " + pathsBuilder.toString();
         where = where + " and (" + FileColumns.DATA + " not like '%/.%')";
         where = where + ")";
-        AppLog.debug("IStorage", "getItemListByPath :: where:" + where);
+        AppLogger.debug("IStorage", "getItemListByPath :: where:" + where);
         try {
             Cursor c = null;
             // From API 30 the query is passed as a Bundle, with the sort given both as a SQL
@@ -325,7 +325,7 @@ public interface IStorage {
                         .query(contentUri, cols, where, null,
                                 FileColumns.DATE_MODIFIED + " desc");
             }
-            AppLog.debug("IStorage", "getItemListByPath retCount " + (c == null ? "0" : c.getCount()));
+            AppLogger.debug("IStorage", "getItemListByPath retCount " + (c == null ? "0" : c.getCount()));
             if (c != null && c.moveToFirst()) {
                 int pathColumn = c.getColumnIndex(FileColumns.DATA);
                 int idColumn = c.getColumnIndex(FileColumns._ID);
@@ -387,7 +387,7 @@ public interface IStorage {
                             }
                             fileList.add(fileInfo);
                         } else {
-                            AppLog.debug("IStorage", "getItemListByPath :: file not exists: " + olePath);
+                            AppLogger.debug("IStorage", "getItemListByPath :: file not exists: " + olePath);
                         }
                     }
                 } while (c.moveToNext());
@@ -396,7 +396,7 @@ public interface IStorage {
             e.printStackTrace();
         }
 
-        AppLog.debug("IStorage", "getItemListByPath :: fileList.size: " + fileList.size());
+        AppLogger.debug("IStorage", "getItemListByPath :: fileList.size: " + fileList.size());
         return fileList;
     }
 
@@ -420,7 +420,7 @@ public interface IStorage {
         } else {
             timeWhere = "";
         }
-        AppLog.debug("IStorage", "getItemListByPath KeywordTask :: doInBackground :: search " + filepathList + " begin");
+        AppLogger.debug("IStorage", "getItemListByPath KeywordTask :: doInBackground :: search " + filepathList + " begin");
         Uri contentUri = MediaStore.Files.getContentUri("external");
         String[] cols = new String[] {
                 FileColumns._ID, FileColumns.DATA, FileColumns.DATE_MODIFIED,
@@ -444,7 +444,7 @@ public interface IStorage {
         if (!timeWhere.isEmpty()) {
             where = where + " and " + timeWhere;
         }
-        AppLog.debug("IStorage", "getItemListByPath :: where:" + where);
+        AppLogger.debug("IStorage", "getItemListByPath :: where:" + where);
         try {
             Cursor c = null;
             if (Build.VERSION.SDK_INT >= 30) {
@@ -462,7 +462,7 @@ public interface IStorage {
                         .query(contentUri, cols, where, null,
                                 FileColumns.DATE_MODIFIED + " desc");
             }
-            AppLog.debug("IStorage", "getItemListByPath retCount " + (c == null ? "0" : c.getCount()));
+            AppLogger.debug("IStorage", "getItemListByPath retCount " + (c == null ? "0" : c.getCount()));
             if (c != null && c.moveToFirst()) {
                 int idColumn = c.getColumnIndex(FileColumns._ID);
                 int pathColumn = c.getColumnIndex(FileColumns.DATA);
@@ -525,7 +525,7 @@ public interface IStorage {
                                 }
                             }
                         } else {
-                            AppLog.debug("IStorage", "getItemListByPath :: file not exists: " + olePath);
+                            AppLogger.debug("IStorage", "getItemListByPath :: file not exists: " + olePath);
                         }
                     }
                 } while (c.moveToNext());
@@ -534,7 +534,7 @@ public interface IStorage {
             e.printStackTrace();
         }
 
-        AppLog.debug("IStorage", "getItemListByPath :: fileList.size: " + fileList.size());
+        AppLogger.debug("IStorage", "getItemListByPath :: fileList.size: " + fileList.size());
         return fileList;
     }
 
@@ -548,7 +548,7 @@ public interface IStorage {
         if (filepathList == null || filepathList.size() == 0) {
             return fileList;
         }
-        AppLog.debug("IStorage", "getAndroidDataItemListByPath KeywordTask :: doInBackground :: get " + filepathList + " begin");
+        AppLogger.debug("IStorage", "getAndroidDataItemListByPath KeywordTask :: doInBackground :: get " + filepathList + " begin");
         try {
             for (String filepath : filepathList) {
                 if (TextUtils.isEmpty(filepath)) {
@@ -587,11 +587,11 @@ public interface IStorage {
                 fileList.add(fileInfo);
             }
         } catch (Exception e) {
-            AppLog.error("IStorage", "search androiddata file failed:" + e.getMessage());
+            AppLogger.error("IStorage", "search androiddata file failed:" + e.getMessage());
             e.printStackTrace();
         }
 
-        AppLog.debug("IStorage", "getAndroidDataItemListByPath :: fileList.size: " + fileList.size());
+        AppLogger.debug("IStorage", "getAndroidDataItemListByPath :: fileList.size: " + fileList.size());
         return fileList;
     }
 
@@ -600,7 +600,7 @@ public interface IStorage {
         if (filepathList == null || filepathList.size() == 0) {
             return fileList;
         }
-        AppLog.debug("IStorage", "getAndroidDataItemListByPath KeywordTask :: doInBackground :: get " + filepathList + " begin");
+        AppLogger.debug("IStorage", "getAndroidDataItemListByPath KeywordTask :: doInBackground :: get " + filepathList + " begin");
         try {
             for (String filepath : filepathList) {
                 if (TextUtils.isEmpty(filepath)) {
@@ -647,11 +647,11 @@ public interface IStorage {
                 fileList.add(fileInfo);
             }
         } catch (Exception e) {
-            AppLog.error("IStorage", "search androiddata file failed:" + e.getMessage());
+            AppLogger.error("IStorage", "search androiddata file failed:" + e.getMessage());
             e.printStackTrace();
         }
 
-        AppLog.debug("IStorage", "getAndroidDataItemListByPath :: fileList.size: " + fileList.size());
+        AppLogger.debug("IStorage", "getAndroidDataItemListByPath :: fileList.size: " + fileList.size());
         return fileList;
     }
 
@@ -788,7 +788,7 @@ public interface IStorage {
                     // This is the fallback when renameTo fails, for example across mount points;
                     // REPLACE_EXISTING lets an existing destination be overwritten.
                     Files.move(srcFile.toPath(), dstFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    AppLog.info("IStorage", "rename dir use#Files.move succeed");
+                    AppLogger.info("IStorage", "rename dir use#Files.move succeed");
                     context.getContentResolver()
                             .delete(contentUri, "_data like '" + SqlLikeEscaper.escapeLike(srcPath) + "/%'", null);
                     new ContentValues().put("_data", dstPath);
@@ -857,7 +857,7 @@ public interface IStorage {
         LogUtil.d("IStorage", "File#renameTo failed, try Files#move",true);
         try {
             Files.move(itemFile.toPath(), newFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            AppLog.info("IStorage", "Files#move succeed");
+            AppLogger.info("IStorage", "Files#move succeed");
             return true;
         } catch (Exception e) {
             LogUtil.e("IStorage", "Files#move failed.", e);
@@ -880,10 +880,10 @@ public interface IStorage {
                 throw new Exception("can not delete from MediaStore");
             }
         } catch (Exception e) {
-            AppLog.error("IStorage", "deleteFile " + filePath + "  " + e);
+            AppLogger.error("IStorage", "deleteFile " + filePath + "  " + e);
             if (filePath != null) {
                 boolean tmpRet = new File(filePath).delete();
-                AppLog.error("IStorage", "deleteFile with File API ret:" + tmpRet + " file:" + filePath + "  " + e);
+                AppLogger.error("IStorage", "deleteFile with File API ret:" + tmpRet + " file:" + filePath + "  " + e);
                 if (tmpRet) {
                     MediaScannerHelper.scanPath(context, filePath);
                     ret = true;

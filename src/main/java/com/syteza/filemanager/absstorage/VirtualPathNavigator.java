@@ -6,7 +6,7 @@ import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.storageimpl.LatestStorage;
 import com.syteza.filemanager.storageimpl.OtgStorage;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DeviceInfo2;
 
 import java.util.ArrayList;
@@ -58,14 +58,14 @@ public class VirtualPathNavigator {
       }
       // A null storage, meaning an unhandled type, would throw here.
       String rootPath = storage.getRootPath();
-      AppLog.debug(TAG, "buildPathLists " + currentIndex + " path " + rootPath);
+      AppLogger.debug(TAG, "buildPathLists " + currentIndex + " path " + rootPath);
       if (rootPath != null) {
          // This counts the segments the root spans, because the leading "/" gives an empty first
          // element. For example, "/storage/emulated/0" splits into 4 parts, so rootLength is 3 and
          // the segments after those three are shown.
          rootLength = rootPath.split("/").length - 1;
       }
-      AppLog.debug(TAG, "buildPathLists :: rootLength is " + rootLength);
+      AppLogger.debug(TAG, "buildPathLists :: rootLength is " + rootLength);
       switch (storageName) {
          case AUDIO:
             pathList.add(context.getString(R.string.storage_audio));
@@ -124,7 +124,7 @@ public class VirtualPathNavigator {
                   // the OTG label followed by 2 for root index 1.
                   int partIndex = ((OtgStorage) storage).getRootIndex() + 1;
                   String extraRoot = context.getString(R.string.top_otg) + partIndex;
-                  AppLog.debug(TAG, "OTG root " + extraRoot);
+                  AppLogger.debug(TAG, "OTG root " + extraRoot);
                   pathList.add(extraRoot);
                } else {
                   pathList.add(context.getString(R.string.top_otg));
@@ -225,7 +225,7 @@ public class VirtualPathNavigator {
     * Rebuilds against another OTG partition, keeping the current real path.
     */
    public void updateIndex(int tag) {
-      AppLog.debug(TAG, "updateIndex " + tag);
+      AppLogger.debug(TAG, "updateIndex " + tag);
       currentIndex = tag;
       buildPathLists(getPath());
    }

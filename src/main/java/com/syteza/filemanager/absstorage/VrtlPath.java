@@ -7,7 +7,7 @@ import com.syteza.filemanager.R;
 import com.syteza.filemanager.storageimpl.LatestStorage;
 import com.syteza.filemanager.storageimpl.OTGStorage;
 import com.syteza.filemanager.utils.Devices;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class VrtlPath {
      * Selects which OTG device is the root and rebuilds both lists for it.
      */
     public void updateIndex(int index) {
-        Logger.d(TAG, "updateIndex " + index);
+        AppLogger.d(TAG, "updateIndex " + index);
         indexForOtg = index;
         buildPathLists(getRealPath());
     }
@@ -246,14 +246,14 @@ public class VrtlPath {
         }
         // A null root from the factory throws here.
         final String rootPath = root.getRootPath();
-        Logger.d(TAG, "buildPathLists " + indexForOtg + " path " + rootPath);
+        AppLogger.d(TAG, "buildPathLists " + indexForOtg + " path " + rootPath);
 
         /*caculate the length of current storage root path, 1st /storage/xxx, /storage/emulated/x*/
         if (rootPath != null){
           String[] pathNames = rootPath.split("/");
           mRootPathLength = pathNames.length-1;
         }
-        Logger.d(TAG, "buildPathLists :: rootLength is " + mRootPathLength);
+        AppLogger.d(TAG, "buildPathLists :: rootLength is " + mRootPathLength);
 
         switch (mStorageName) {
             case PIC:
@@ -317,7 +317,7 @@ public class VrtlPath {
                 // as 1.
                 if ((root instanceof OTGStorage) && ((OTGStorage)root).getDeviceCount() > 1) {
                     String otgRoot = mContext.getString(R.string.otg_storage) + (((OTGStorage)root).getIndex() + 1);
-                    Logger.d(TAG, "OTG root " + otgRoot);
+                    AppLogger.d(TAG, "OTG root " + otgRoot);
                     mPathList.add(otgRoot);
                 } else {
                     mPathList.add(mContext.getString(R.string.otg_storage));

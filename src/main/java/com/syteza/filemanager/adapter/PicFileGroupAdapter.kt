@@ -134,17 +134,17 @@ class PicFileGroupAdapter(context: Context, fragment: Fragment) :
     override fun checkReportFile(info: BaseFileInfo?, group: BaseFileInfoGroup?) {
     }
 
-    override fun getSpinnerViewType(): Int {
+    override fun getGroupViewType(): Int {
         // The spinner reuses the view type of the first group.
         return getGroupType(0)
     }
 
-    override fun onBindSpinnerView(spinnerView: View, groupPosition: Int) {
+    override fun bindGroupView(spinnerView: View, groupPosition: Int) {
         val viewHolder = spinnerView.tag as? GroupViewHolder ?: return
         updateGroup(viewHolder, groupPosition)
     }
 
-    override fun onCreateSpinnerView(parent: ViewGroup, viewType: Int): View {
+    override fun createGroupView(parent: ViewGroup, viewType: Int): View {
         val convertView = mInflater.inflate(R.layout.lastupdate_group_item, parent, false)
         (convertView.findViewById<View>(R.id.divider)).visibility=View.VISIBLE
         val viewHolder = GroupViewHolder(convertView)

@@ -82,7 +82,7 @@ object AiSearchManager {
 
     fun ensureBound() {
         LogUtil.d("AiSearchManager", "bindAidlAndChangeState")
-        val context = AppGlobals.application ?: run {
+        val context = AppGlobals.getApplication() ?: run {
             Log.w("AiSearchManager", "bindAiFileService: context is null ")
             return
         }
@@ -96,7 +96,7 @@ object AiSearchManager {
     fun unbindService() {
         if (!bound) return
 
-        val context = AppGlobals.application ?: run {
+        val context = AppGlobals.getApplication() ?: run {
             Log.w("AiSearchManager", "bindAiFileService: context is null ")
             return
         }

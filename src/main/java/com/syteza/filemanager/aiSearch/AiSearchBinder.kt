@@ -4,11 +4,11 @@ import aidl.IAiSearchService
 import aidl.ISearchCallback
 import android.text.TextUtils
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools
-import com.syteza.filemanager.aiSearch.global.SearchUtil
+import com.syteza.filemanager.aiSearch.SearchUtil
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.utils.TrackEvents
-import config.FeatureFlags
+import feature.FeatureFlags
 
 /**
  * Methods run on binder threads, so anything they touch must tolerate concurrent calls from

@@ -1,5 +1,6 @@
 package com.syteza.filemanager.aiSearch
 
+import aidl.ISearchCallback
 import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString
@@ -50,13 +51,13 @@ object SearchUtil{
     /**
      * 对外查询搜索结果(aiSearch接口)，结果以JSON字符串回调
      */
-    fun queryAiSearchResult(key: String, callback: ILPCSResultCallback) {
+    fun queryAiSearchResult(key: String, callback: ISearchCallback) {
         cancelOutSearchJob()
         val smartSearch = RequestModel.isSearchAiEnable
         if (outSearchJob?.isActive == true) {
             if(callback.asBinder() != null && callback.asBinder().isBinderAlive && callback.asBinder().pingBinder()){
                 try {
-                    callback.onResult("") //空结果
+                    callback.onSearchResult("") //空结果
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     LogUtil.e(TAG, "callback.onResult execption:" + ex.message)
@@ -162,7 +163,7 @@ object SearchUtil{
                         // a ping. Otherwise the result is dropped silently.
                         if(callback.asBinder() != null && callback.asBinder().isBinderAlive && callback.asBinder().pingBinder()) {
                             try {
-                                callback.onResult(getFilteredResultDataString(searchDatas)) //结果数据聚合
+                                callback.onSearchResult(getFilteredResultDataString(searchDatas)) //结果数据聚合
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
                                 LogUtil.e(TAG, "callback.onResult execption:" + ex.message)
@@ -174,7 +175,7 @@ object SearchUtil{
                 LogUtil.e(TAG, e.stackTraceToString())
                 if(callback.asBinder() != null && callback.asBinder().isBinderAlive && callback.asBinder().pingBinder()) {
                     try {
-                        callback.onResult(getFilteredResultDataString(searchDatas)) //异常时返回已有结果
+                        callback.onSearchResult(getFilteredResultDataString(searchDatas)) //异常时返回已有结果
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                         LogUtil.e(TAG, "callback.onResult execption:" + ex.message)

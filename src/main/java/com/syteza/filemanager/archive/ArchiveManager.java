@@ -20,7 +20,7 @@ import com.syteza.filemanager.storageimpl.StorageUtils;
 import com.syteza.filemanager.utils.ConversionUtils;
 import com.syteza.filemanager.utils.EnvironmentUtils;
 import com.syteza.filemanager.utils.HideApiUtils;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.widget.ProgressDialog;
 
 import java.io.File;
@@ -343,7 +343,7 @@ public class ArchiveManager {
             // Clears the reference only once the lock is fully released, so a reference-counted
             // lock acquired more than once stays held and referenced.
             if (mWakeLock != null && mWakeLock.isHeld()) {
-                Logger.d(TAG, "releaseWakeLock :: ");
+                AppLogger.d(TAG, "releaseWakeLock :: ");
                 mWakeLock.release();
                 if (!mWakeLock.isHeld()) {
                     mWakeLock = null;
@@ -584,7 +584,7 @@ public class ArchiveManager {
                     throw new IllegalArgumentException("Unknown file");
             }
         } catch (Exception e) {
-            Logger.e(TAG, "getArchive " + e);
+            AppLogger.e(TAG, "getArchive " + e);
         }
         return mBaseArchive;
     }

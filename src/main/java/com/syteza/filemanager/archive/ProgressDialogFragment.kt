@@ -4,12 +4,12 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import b6.Action0
+import kotlin.jvm.functions.Function0
 import com.syteza.filemanager.R
 import com.syteza.filemanager.utils.FormatUtils
-import com.syteza.filemanager.utils.LogUtils
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.widget.ProgressDialog
-import u5.Unit
+import kotlin.Unit
 
 /**
  * Wraps a ProgressDialog built once in onCreateDialog; progress updates before then only reach a
@@ -18,7 +18,7 @@ import u5.Unit
 class ProgressDialogFragment : DialogFragment() {
 	private var progressDialog: ProgressDialog? = null
 
-	private var onCancelAction: Action0<Unit>? = null
+	private var onCancelAction: Function0<Unit>? = null
 
 	fun updateProgress(currentCount: Int, totalCount: Int, currentProgress: Long, totalProgress: Long) {
 		// Skips updates while detached, since requireContext below would throw.
@@ -36,7 +36,7 @@ class ProgressDialogFragment : DialogFragment() {
 			val sizeProgress = "${
 				FormatUtils.formatSize(requireContext(), currentProgress, 1)
 			}/${FormatUtils.formatSize(requireContext(), totalProgress, 1)}"
-			LogUtils.log("FileOperationDialogFragment", "updatePasteProgress :: sizeProgress = $sizeProgress")
+			AppLogger.d("FileOperationDialogFragment", "updatePasteProgress :: sizeProgress = $sizeProgress")
 			progressDialog?.setSizeText(sizeProgress)
 			// Computed in Double to avoid integer truncation, e.g. 512 of 2048 bytes gives 25;
 			// zero or unknown current progress leaves 0 percent.
@@ -67,7 +67,7 @@ class ProgressDialogFragment : DialogFragment() {
 		viewCache.clear()
 	}
 
-	fun setOnCancelAction(listener: Action0<Unit>) {
+	fun setOnCancelAction(listener: Function0<Unit>) {
 		onCancelAction = listener
 	}
 

@@ -77,8 +77,7 @@ import com.syteza.filemanager.StatusBarUtils;
 import com.syteza.filemanager.widget.CtaContentView;
 import com.syteza.filemanager.widget.FmSearchView;
 
-import network.NetworkUtils;
-
+import com.syteza.filemanager.utils.net.Networks;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -88,7 +87,7 @@ import app.dialog.DialogBuilderProxy;
 
 import feature.FeatureFlags;
 
-import alert.DialogBuilderFactory;
+import com.syteza.filemanager.DialogUtil.FileManagerDialogHelper;
 
 import zui.app.MessageDialog;
 
@@ -97,7 +96,7 @@ import zui.app.MessageDialog;
  * storage permission, and builds toolbar action views from the options menu when
  * needDecorateMenu() is true.
  */
-public abstract class BaseActivity extends PermissionActivity implements EditModeHost,
+public abstract class BaseActivity extends PermissionActivity implements IFragmentInteractionListener,
         DeviceKeyMonitor.OnKeyListener {
     protected static final int REQUEST_EXTERNAL_STORAGE = 1;
     private Dialog privacyDialog = null;
@@ -399,7 +398,7 @@ public abstract class BaseActivity extends PermissionActivity implements EditMod
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 requestNotificationPermissions(context);
             } else {
-                DialogBuilderFactory.newBuilder(this)
+                new FileManagerDialogHelper.Builder(this)
                         .setCancelable(false)
                         .setTitle(R.string.cast_permission)
                         .setMessage(R.string.notification_permission_rationale)
@@ -585,8 +584,8 @@ public abstract class BaseActivity extends PermissionActivity implements EditMod
      * 当前网络环境：-1 网络不可用，1 Wi-Fi，0 其他
      */
     protected int currentNetworkEnv() {
-        if (NetworkUtils.isConnected(this)) {
-            if (NetworkUtils.isWifi(this)) {
+        if (Networks.isNetworkAvailable(this)) {
+            if (Networks.isWIFI(this)) {
                 return 1;
             } else {
                 return 0;

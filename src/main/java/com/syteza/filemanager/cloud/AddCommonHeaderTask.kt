@@ -3,7 +3,7 @@ package com.syteza.filemanager.cloud
 import android.text.TextUtils
 import com.syteza.filemanager.latest.util.LatestPrefs
 import com.syteza.filemanager.resources.LsfWrapper
-import network.HttpClient2
+import com.syteza.net.OkHttpFacade
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -34,7 +34,7 @@ class AddCommonHeaderTask(private val fragment: NStorageDetailFragment, private 
 
             LatestPrefs.putString(fragment.activity, "preferences_key_lpsust", stForDefaultContext)
             // Headers go on the shared client, so later requests from anywhere carry this token.
-            HttpClient2.getInstance().addHeaders(CloudAuthHeaders.buildAuthHeaders(stForDefaultContext))
+            OkHttpFacade.getInstance().addCommonHeaders(CloudAuthHeaders.buildAuthHeaders(stForDefaultContext))
         }
         // Runs only after the headers are set, so requests it triggers are authenticated.
         action()

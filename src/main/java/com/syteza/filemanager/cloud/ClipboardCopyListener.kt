@@ -5,7 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.R
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.utils.TaskCallback
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.Tracker
@@ -24,7 +24,7 @@ class ClipboardCopyListener(private val path: String, private val fragment: NSto
             "R",
             "Copy_File_Folder_Path", null
         )
-        val systemService = ScreenConfig.getSystemService(Context.CLIPBOARD_SERVICE)
+        val systemService = AppGlobals.getSystemService(Context.CLIPBOARD_SERVICE)
                 as ClipboardManager
         // The label is only a description for the clip; the copied text is the path itself.
         val clipData = ClipData.newPlainText("remotePath", path)

@@ -2,7 +2,7 @@ package com.syteza.filemanager.cloud;
 
 import android.text.TextUtils;
 
-import com.syteza.filemanager.ScreenConfig;
+import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.resources.DeviceIdentify;
 import com.syteza.net.model.HttpHeaders;
 
@@ -20,7 +20,7 @@ public class CloudAuthHeaders {
             authorizationBuilder.append(token);
             authorizationBuilder.append("\"");
             String authorization = authorizationBuilder.toString();
-            var deviceToken = DeviceIdentify.INSTANCE.checkIdentify(ScreenConfig.getApplication(), false);
+            var deviceToken = DeviceIdentify.INSTANCE.checkIdentify(AppGlobals.getApplication(), false);
             httpHeaders.put("Authorization", authorization)
                     .put("X-Lenovows-Authorization", authorization)
                     .put("X-Lesync-DeviceToken", deviceToken);

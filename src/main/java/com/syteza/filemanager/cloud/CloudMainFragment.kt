@@ -1,6 +1,6 @@
 package com.syteza.filemanager.cloud
 
-import analytics.AnalyticsSwitch
+import analytics.Analytics
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -49,7 +49,7 @@ import com.syteza.filemanager.cloud.model.TaskViewModel
 import com.syteza.filemanager.cloud.view.CloudBottomToolBarController
 import com.syteza.filemanager.cloud.view.LcgFilesAdapter
 import com.syteza.filemanager.common.BadgeActionProvider
-import com.syteza.filemanager.common.MemberAnchor
+import com.syteza.filemanager.common.DialogEvent
 import com.syteza.filemanager.common.TipDialog
 import com.syteza.filemanager.controller.ShareFragment
 import com.syteza.filemanager.latest.util.LatestPrefs
@@ -80,7 +80,7 @@ import com.syteza.filemanager.widget.FmGridView
 import com.syteza.filemanager.widget.LoadingView
 import com.syteza.filemanager.widget.PathNaviBar
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar
-import network.NetworkUtil
+import com.syteza.filemanager.utils.net.Networks
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 import java.util.LinkedList
@@ -224,11 +224,11 @@ class CloudMainFragment : NStorageDetailFragment(),
             setLoading(false)
             // A load failure shows the error page only when there is no network; otherwise only
             // the spinner stops.
-            if (!NetworkUtil.isNetworkAvailable(ContextUtil.getContext()))
+            if (!Networks.isNetworkAvailable(ContextUtil.getContext()))
                 this.showNetError(true)
         } else {
             setLoading(false)
-            if (!NetworkUtil.isNetworkAvailable(ContextUtil.getContext()))
+            if (!Networks.isNetworkAvailable(ContextUtil.getContext()))
                 showNetError(true)
             AppLogger.e(TAG, "LoadLcgFileByPathResult error")
         }
@@ -248,7 +248,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             // checks can be applied to real items.
             this.restoreEditModeIfNeeded()
         } else if (result is Resource.Failure) {
-            if (!NetworkUtil.isNetworkAvailable(ContextUtil.getContext()))
+            if (!Networks.isNetworkAvailable(ContextUtil.getContext()))
                 this.showNetError(true)
         } else {
             AppLogger.e(TAG, "onLoadSubFoldersResult do not support progress")
@@ -394,7 +394,7 @@ class CloudMainFragment : NStorageDetailFragment(),
     ) {
         // Checks run in this order: network first, then login. Each shows its own page and stops,
         // so the view model is never asked to load offline or logged out.
-        if (!NetworkUtil.isNetworkAvailable(ContextUtil.getContext())) {
+        if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
             showNetError(true)
             return
         }
@@ -466,10 +466,10 @@ class CloudMainFragment : NStorageDetailFragment(),
             // The upload screen is opened without the shared reload flag, so returning from it
             // does not force a reload.
             NStorageDetailFragment.sNeedReload = false
-            NSimpleActivity.startUpload(requireActivity(), folder = mCurLcgFile)
+            NSimpleActivity.startUpload(requireActivity(), targetDir = mCurLcgFile)
         }
 
-        if (AnalyticsSwitch.isEnabled()) {
+        if (Analytics.isEnabled()) {
             TrackEvents.reportClick(
                 pageName(),
                 "Upload_Button",
@@ -729,8 +729,8 @@ class CloudMainFragment : NStorageDetailFragment(),
         // network is back while the error page is shown; or the user is logged in while the
         // offline page is still shown.
         if (this.userVisibleHint && isAdded && (NStorageDetailFragment.sDataChanged
-                    || NetworkUtil.isNetworkAvailable(ContextUtil.getContext()) && ::mNetErrorView.isInitialized && mNetErrorView.visibility == View.VISIBLE
-                    || NetworkUtil.isNetworkAvailable(ContextUtil.getContext()) && mOfflineView.visibility == View.VISIBLE && LsfWrapper.isLogin(
+                    || Networks.isNetworkAvailable(ContextUtil.getContext()) && ::mNetErrorView.isInitialized && mNetErrorView.visibility == View.VISIBLE
+                    || Networks.isNetworkAvailable(ContextUtil.getContext()) && mOfflineView.visibility == View.VISIBLE && LsfWrapper.isLogin(
                 activity
             ))
         ) {
@@ -846,7 +846,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         return false
     }
 
-    @MemberAnchor(anchor = "SortDialog")
+    @DialogEvent(anchor = "SortDialog")
     fun onSort(dialogFragment: DialogFragment, type: Int) {
         dialogFragment.dismiss()
         if (type == SortHelper.SortBy.Name.ordinal) {
@@ -880,11 +880,11 @@ class CloudMainFragment : NStorageDetailFragment(),
     }
 
     private fun openSearch() {
-        if (AnalyticsSwitch.isEnabled()) {
+        if (Analytics.isEnabled()) {
             TrackEvents.reportClick(event = "Cloud_Search")
         }
 
-        activity?.let { NSimpleActivity.startSearch(it, "1", from = "cloud") }
+        activity?.let { NSimpleActivity.startSearch(it, "1", entrance = "cloud") }
     }
 
     private fun openTaskList() {
@@ -940,7 +940,7 @@ class CloudMainFragment : NStorageDetailFragment(),
 
     private fun reportPageLeave() {
         AppLogger.i(TAG, "")
-        val networkAvailable = NetworkUtil.isNetworkAvailable(ContextUtil.getContext())
+        val networkAvailable = Networks.isNetworkAvailable(ContextUtil.getContext())
         var keyword: String? = null
         val status: String
         // Status codes: 2 means no network, 3 logged out, 1 has files, 0 empty; only a non-empty
@@ -957,7 +957,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         } else {
             status = "3"
         }
-        if (AnalyticsSwitch.isEnabled()) {
+        if (Analytics.isEnabled()) {
             TrackEvents.reportPage(
                 page = pageName(),
                 keyword = keyword,
@@ -973,7 +973,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         // The page show event is sent only once per fragment instance; later resumes just clear
         // the flag again.
         if (mIsFirstLoad) {
-            val networkAvailable = NetworkUtil.isNetworkAvailable(ContextUtil.getContext())
+            val networkAvailable = Networks.isNetworkAvailable(ContextUtil.getContext())
             var keyword: String? = null
             val status: String
             if (!networkAvailable) {
@@ -988,7 +988,7 @@ class CloudMainFragment : NStorageDetailFragment(),
                     status = "0"
                 }
             }
-            if (AnalyticsSwitch.isEnabled()) {
+            if (Analytics.isEnabled()) {
                 TrackEvents.reportPage(
                     page = pageName(),
                     keyword = keyword,
@@ -1262,7 +1262,7 @@ class CloudMainFragment : NStorageDetailFragment(),
     }
 
     private fun updateActionBar() {
-        AppLogger.v("EditModeView", "updateActionBar :: ")
+        AppLogger.d("EditModeView", "updateActionBar :: ")
         val count = mGvContent.checkedItemCount
         val title = if (count == 1) ResourceFormatter.string(2132018532)
         else if (count > 1) ResourceFormatter.format(2132018534, count)
@@ -1438,7 +1438,7 @@ class CloudMainFragment : NStorageDetailFragment(),
                     loadFiles(true)
                 }
                 mNetErrorView.findViewById<AppCompatButton>(2131363156).setOnClickListener {
-                    activity?.let { NetworkUtil.openNetworkSettings(it) }
+                    activity?.let { Networks.opentNetworkSettingActivity(it) }
                 }
             }
             mIvUpload.visibility = if (show || editMode) View.GONE else View.VISIBLE
@@ -1689,7 +1689,7 @@ class CloudMainFragment : NStorageDetailFragment(),
     override fun onPageLeave() {}
 
     override fun onPageEnter() {
-        if (AnalyticsSwitch.isEnabled()) {
+        if (Analytics.isEnabled()) {
             TrackEvents.reportPage(tab = "Cloud")
         }
     }

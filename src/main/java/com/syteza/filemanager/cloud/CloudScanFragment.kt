@@ -41,7 +41,7 @@ import com.syteza.filemanager.cloud.view.LcgFilesAdapter
 import com.syteza.filemanager.cloud.view.SelectFileView
 import com.syteza.filemanager.common.BadgeActionProvider
 import com.syteza.filemanager.common.ItemDialogFragment
-import com.syteza.filemanager.common.MemberAnchor
+import com.syteza.filemanager.common.DialogEvent
 import com.syteza.filemanager.common.TipDialog
 import com.syteza.filemanager.controller.FilesClipboard
 import com.syteza.filemanager.controller.ShareFragment
@@ -67,6 +67,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 open class CloudScanFragment : NStorageDetailFragment(), EditModeController.EditModeCallbacks, CloudBottomToolBarController.Presenter, SelectFileView.SelectFileCallbacks {
 
@@ -140,7 +141,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         }
     }
 
-    @MemberAnchor(anchor = SORT_DIALOG)
+    @DialogEvent(anchor = SORT_DIALOG)
     fun onSort(fragment: DialogFragment, which: Int) {
         fragment.dismiss()
 
@@ -283,7 +284,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        taskViewModel = nb.a_2.b(this, TaskViewModel::class, null, null) as TaskViewModel?
+        taskViewModel = getViewModel(TaskViewModel::class, null, null) as TaskViewModel?
         taskViewModel?.getTaskTypeCountLiveData()?.observe(viewLifecycleOwner) { taskStats: Map<TaskHolder.TaskType, Int> ->
             onRunningTaskCountChanged(taskStats)
         }
@@ -805,7 +806,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         super.onOperationCompleted(operationType, files, isCloudSource)
         // A finished paste (type 14) is broadcast so other screens can reload their data.
         if (operationType == 14) {
-            cb.c_2.c().l(EventMessages.create("paste_complete_refresh_data", ""))
+            org.greenrobot.eventbus.EventBus.getDefault().post(EventMessages.create("paste_complete_refresh_data", ""))
         }
     }
 
@@ -1095,7 +1096,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
                 // With no current folder, the move-out goes to the cloud root, which is assumed to
                 // exist when the event is posted.
                 beginFile = beginFile ?: SyncHolder.lcg?.rootFile
-                cb.c_2.c().l(EventMessages.create("safebox_move_out_cloud", beginFile!!))
+                org.greenrobot.eventbus.EventBus.getDefault().post(EventMessages.create("safebox_move_out_cloud", beginFile!!))
                 requireActivity().finish()
             }
         }

@@ -24,7 +24,7 @@ import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.resetLiveData
 import com.syteza.filemanager.widget.LoadingView
-import network.NetworkUtils
+import com.syteza.filemanager.utils.net.Networks
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import taskdb.TaskRecord
 
@@ -196,7 +196,7 @@ class FailedTasksFragment : NStorageDetailFragment() {
 
     private fun retryTask(task: Tasks?) {
         // Retries run only with a connection; network type 0 is passed on to the task params.
-        if (NetworkUtils.isNetworkConnected(activity)) {
+        if (Networks.isNetworkAvailable(activity)) {
             startTasks(0, task)
         } else {
             Toast.makeText(activity, getString(R.string.error_internet), Toast.LENGTH_SHORT).show()

@@ -29,7 +29,7 @@ import com.syteza.filemanager.BaseFileInfo
 import com.syteza.filemanager.ImagePre.ImageFileJumpManager
 import com.syteza.filemanager.MainActivity
 import com.syteza.filemanager.R
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.absstorage.IStorage
 import com.syteza.filemanager.common.BaseFragment
@@ -51,7 +51,7 @@ import com.syteza.filemanager.sort.getSortType
 import com.syteza.filemanager.sort.setSortAndOrder
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.DisplayUtils
+import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.FileInfoUtils
 import com.syteza.filemanager.utils.FileOperationType
 import com.syteza.filemanager.utils.GlideUtils
@@ -68,7 +68,7 @@ import com.syteza.filemanager.widget.GridListView
 import com.syteza.filemanager.widget.GridSpacingItemDecorationForImage
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar
-import feature.PrivacyFeature
+import privacy.PrivacyState
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import remotedevice.RemoteShareManager
@@ -194,7 +194,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         privacyItem = bottomToolBar.findItemById(R.id.toolbar_item_privacy_space)
         zipItem = bottomToolBar.findItemById(R.id.toolbar_item_zip)
         shortCutItem = bottomToolBar.findItemById(R.id.toolbar_item_shortcut)
-        if (PrivacyFeature.isUnavailable()) {
+        if (PrivacyState.isHidden()) {
             privacyItem.visibility = View.GONE
         } else {
             privacyItem.visibility = View.VISIBLE
@@ -270,7 +270,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
 
     private fun setupGridList() {
         gridListView.setAdapterDelegate(this, GridListView.Style.GRID)
-        val spacing = DisplayUtils.dpToPx(requireContext(), 4.0f)
+        val spacing = DataFormatUtils.dpToPx(requireContext(), 4.0f)
         gridListView.addItemDecoration(GridSpacingItemDecorationForImage(spacing))
     }
 
@@ -358,7 +358,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
 
     override fun createGridViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(2131558769, parent, false)
-        val spacing = DisplayUtils.dpToPx(view.context, 4.0f)
+        val spacing = DataFormatUtils.dpToPx(view.context, 4.0f)
         // Cells are square and fill the row minus the gaps between columns. For example, with a
         // parent 1080 px wide, 4 columns and a 12 px gap: (1080 − 3 × 12) / 4 = 261 px per side.
         // parent.width must already be measured; if it is 0 the size comes out negative.
@@ -380,7 +380,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         val gridHolder = holder as GridImageItemViewHolder
         val item = fileList[position]
         if (item is RemoteDeviceFileItem) {
-            if (ScreenConfig.isSc) {
+            if (AppGlobals.initialFlag) {
                 // Holders are recycled, so any pending load is cleared before a new one. Otherwise
                 // a late result from an earlier item could land in this cell.
                 GlideUtils.withContext(gridHolder.imageView.context).clear(gridHolder.imageView)

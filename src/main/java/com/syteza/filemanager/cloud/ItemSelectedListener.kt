@@ -2,7 +2,7 @@ package com.syteza.filemanager.cloud
 
 import android.view.View
 import android.widget.AdapterView
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 
 /**
  * Only logs selection changes; it changes no state.
@@ -10,7 +10,7 @@ import com.syteza.filemanager.utils.AppLog
 class ItemSelectedListener : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-        AppLog.info("PrivacyCLoudMoveFragment", "OnItemSelectedListener ")
+        AppLogger.info("PrivacyCLoudMoveFragment", "OnItemSelectedListener ")
 
     }
 

@@ -25,13 +25,14 @@ import com.syteza.filemanager.R
 import com.syteza.filemanager.RecycleFragment
 import com.syteza.filemanager.base.BaseObserverActivity
 import com.syteza.filemanager.common.BaseFragment
+import com.syteza.filemanager.controller.SearchFragment
 import com.syteza.filemanager.fileCategory.pic.MediaPickerFragment
 import com.syteza.filemanager.latest.LatestSecondFragment
 import com.syteza.filemanager.latest.SettingFragment
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.search.vecbase.VectorFileDataManager
 import com.syteza.filemanager.sync.LcgFile
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.ReportHelper
@@ -108,17 +109,17 @@ class NSimpleActivity : BaseObserverActivity() {
      */
     private fun setFragment(fragmentClass: Class<out Fragment>, tag: String, arguments: Bundle?) {
         if (findViewById<View?>(R.id.detail_container) == null) {
-            AppLog.debug("NSimpleActivity", "setFragment not target activity,no detail_container")
+            AppLogger.debug("NSimpleActivity", "setFragment not target activity,no detail_container")
             return
         }
 
         val currentFragment = supportFragmentManager.findFragmentById(R.id.detail_container)
         if (currentFragment?.javaClass == fragmentClass) {
-            AppLog.debug("NSimpleActivity", "setFragment $fragmentClass ignored")
+            AppLogger.debug("NSimpleActivity", "setFragment $fragmentClass ignored")
             return
         }
 
-        AppLog.debug("NSimpleActivity", "setFragment $fragmentClass")
+        AppLogger.debug("NSimpleActivity", "setFragment $fragmentClass")
         val newFragment = fragmentClass.newInstance()
         val keyExtra = intent.getStringExtra("KEY_EXTRA")
         val pn = intent.getStringExtra("PN")
@@ -197,11 +198,11 @@ class NSimpleActivity : BaseObserverActivity() {
     private fun showPrivacyCloudMoveRootView() {
         val currentFragment = supportFragmentManager.findFragmentById(R.id.detail_container)
         if (currentFragment is PrivacyCLoudMoveFragment) {
-            AppLog.debug("NSimpleActivity", "showPrivacyCLoudMoveRootView ignored")
+            AppLogger.debug("NSimpleActivity", "showPrivacyCLoudMoveRootView ignored")
             return
         }
 
-        AppLog.debug("NSimpleActivity", "showPrivacyCLoudMoveRootView")
+        AppLogger.debug("NSimpleActivity", "showPrivacyCLoudMoveRootView")
         val transaction = supportFragmentManager.beginTransaction()
         if (currentFragment != null) {
             transaction.remove(currentFragment)
@@ -213,11 +214,11 @@ class NSimpleActivity : BaseObserverActivity() {
     private fun showPrivacyLocalMoveRootView() {
         val currentFragment = supportFragmentManager.findFragmentById(R.id.detail_container)
         if (currentFragment is PrivacyLocalMoveFragment) {
-            AppLog.debug("NSimpleActivity", "showPrivacyLocalMoveRootView ignored")
+            AppLogger.debug("NSimpleActivity", "showPrivacyLocalMoveRootView ignored")
             return
         }
 
-        AppLog.debug("NSimpleActivity", "showPrivacyLocalMoveRootView")
+        AppLogger.debug("NSimpleActivity", "showPrivacyLocalMoveRootView")
         val transaction = supportFragmentManager.beginTransaction()
         if (currentFragment != null) {
             transaction.remove(currentFragment)
@@ -254,7 +255,7 @@ class NSimpleActivity : BaseObserverActivity() {
         VectorFileDataManager.getInstance().scheduleCheck()
         StringSplitter.enabled = true
         val currentFragment = supportFragmentManager.findFragmentById(R.id.detail_container)
-        AppLog.debug("NSimpleActivity", "showSearchView")
+        AppLogger.debug("NSimpleActivity", "showSearchView")
 
         val searchFragment = SearchFragment()
         val keyExtra = intent.getStringExtra("KEY_EXTRA")
@@ -309,11 +310,11 @@ class NSimpleActivity : BaseObserverActivity() {
     private fun showUploadRootView() {
         val currentFragment = supportFragmentManager.findFragmentById(R.id.detail_container)
         if (currentFragment is LUploadFragment) {
-            AppLog.debug("NSimpleActivity", "showUploadRootView ignored")
+            AppLogger.debug("NSimpleActivity", "showUploadRootView ignored")
             return
         }
 
-        AppLog.debug("NSimpleActivity", "showUploadRootView")
+        AppLogger.debug("NSimpleActivity", "showUploadRootView")
         val transaction = supportFragmentManager.beginTransaction()
         if (currentFragment != null) {
             transaction.remove(currentFragment)
@@ -561,7 +562,7 @@ class NSimpleActivity : BaseObserverActivity() {
      */
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        AppLog.debug("NSimpleActivity", "onRestoreInstanceState")
+        AppLogger.debug("NSimpleActivity", "onRestoreInstanceState")
         uploadMode = savedInstanceState.getBoolean("upload_mode", false)
         searchMode = savedInstanceState.getBoolean("search_mode", false)
         privacyLocalMoveMode = savedInstanceState.getBoolean("privacy_local_move_mode", false)
@@ -573,7 +574,7 @@ class NSimpleActivity : BaseObserverActivity() {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        AppLog.debug("NSimpleActivity", "onSaveInstanceState")
+        AppLogger.debug("NSimpleActivity", "onSaveInstanceState")
         outState.putBoolean("upload_mode", uploadMode)
         outState.putBoolean("search_mode", searchMode)
         outState.putBoolean("privacy_local_move_mode", privacyLocalMoveMode)
@@ -683,6 +684,8 @@ class NSimpleActivity : BaseObserverActivity() {
             startSearch(context, keyExtra, pn, null)
         }
 
+        @JvmStatic
+        @JvmOverloads
         fun startSearch(context: Activity, keyExtra: String? = null, pn: String? = null, entrance: String? = null) {
             val intent = Intent(context, NSimpleActivity::class.java).apply {
                 addFlags(536870912)
@@ -787,6 +790,115 @@ class NSimpleActivity : BaseObserverActivity() {
             } else {
                 context.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(context).toBundle())
             }
+        }
+
+        /**
+         * The search screen in the host; the last argument tells where the search was opened from.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun start(context: Activity, keyExtra: String? = null, pn: String? = null, type: String? = null) {
+            startSearch(context, keyExtra, pn, type)
+        }
+
+        /**
+         * A keyword search opened from the global search screen.
+         */
+        fun startGlobalSearch(
+            context: Activity,
+            keyword: String,
+            category: String,
+            type: String,
+            keyExtra: String? = null,
+            from: String? = null
+        ) {
+            startSearchByKeyword(context, keyword, category, type, keyExtra, null, from)
+        }
+
+        /**
+         * The intelligent (AI) search: the search screen, opened while AI search is on.
+         */
+        fun startAiSearch(context: Activity, keyExtra: String? = null, entrance: String? = null) {
+            startSearch(context, keyExtra, null, entrance)
+        }
+
+        @JvmStatic
+        fun openIntelligenceSearch(context: Activity, keyExtra: String?, pn: String?, entrance: String?) {
+            startSearch(context, keyExtra, pn, entrance)
+        }
+
+        /**
+         * The recycle bin of the local files and the cloud together.
+         */
+        fun startRecycle(context: Activity) {
+            startHybridRecyclerDefault(context)
+        }
+
+        @JvmStatic
+        fun openRecycleBin(context: Activity) {
+            startHybridRecyclerDefault(context)
+        }
+
+        /**
+         * The recycle bin of the cloud drive alone.
+         */
+        fun startRecycleBin(context: Activity, keyExtra: String? = null, pn: String? = null) {
+            val intent = Intent(context, NSimpleActivity::class.java).apply {
+                addFlags(536870912)
+                putExtra("cloud_recycler", true)
+                if (keyExtra != null) {
+                    putExtra("PN", pn)
+                    putExtra("KEY_EXTRA", keyExtra)
+                }
+            }
+            context.startActivity(intent)
+        }
+
+        /**
+         * The transfer task list (task manager).
+         */
+        fun startTaskList(context: Activity) {
+            startTaskManager(context)
+        }
+
+        /**
+         * The feedback page; from its editor it is where the user goes back to.
+         */
+        fun startFeedback(context: Activity, from: Int = 1) {
+            val intent = Intent(context, NSimpleActivity::class.java).apply {
+                addFlags(536870912)
+                putExtra("feedback", true)
+                putExtra("from", from)
+            }
+            context.startActivity(intent)
+        }
+
+        /**
+         * The list of the user's feedback, the entry to their answers.
+         */
+        fun startFeedbackEntry(context: Activity) {
+            startFeedbackHistory(context)
+        }
+
+        /**
+         * Where the feedback detail goes back to outside the main screen: the feedback list.
+         */
+        fun startDefault(context: Activity) {
+            startFeedbackHistory(context)
+        }
+
+        /**
+         * The picture picker for the attachments of a feedback.
+         */
+        fun startAttachPicker(context: Activity) {
+            startMediaPicker(context)
+        }
+
+        /**
+         * One feedback with its answers; bundle carries the feedback id.
+         */
+        fun launch(context: Activity, keyExtra: String? = null, pn: String? = null, bundle: Bundle? = null) {
+            startFeedbackDetail(context, keyExtra, pn, bundle)
         }
     }
 }

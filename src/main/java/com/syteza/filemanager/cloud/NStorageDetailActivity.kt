@@ -29,7 +29,7 @@ import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.resetLiveData
 import com.syteza.filemanager.utils.resetLiveDataVersion
 import com.syteza.filemanager.widget.PathNaviBar
-import network.NetworkUtils
+import com.syteza.filemanager.utils.net.Networks
 import java.util.LinkedList
 
 class NStorageDetailActivity : BaseActivity() {
@@ -75,7 +75,7 @@ class NStorageDetailActivity : BaseActivity() {
         }
         val openSettingsBtn = findViewById<AppCompatButton>(R.id.go_to_settings)
         openSettingsBtn.setOnClickListener {
-            NetworkUtils.openNetworkSettings(applicationContext)
+            Networks.opentNetworkSettingActivity(applicationContext)
         }
 
         if (netErrorView != null) {
@@ -763,7 +763,7 @@ class NStorageDetailActivity : BaseActivity() {
                 }
                 val goToSettings = netErrorView!!.findViewById<AppCompatButton>(R.id.go_to_settings)
                 goToSettings.setOnClickListener {
-                    NetworkUtils.openNetworkSettings(netErrorView!!.context)
+                    Networks.opentNetworkSettingActivity(netErrorView!!.context)
                 }
             }
         }

@@ -25,8 +25,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentResultListener
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import cb.EventBus
-import cb.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.lenovo.leos.cloud.lcp.TaskCenterManager
 import com.lenovo.leos.cloud.lcp.common.IProgressEvent
 import com.lenovo.leos.cloud.lcp.common.ProgressEvent
@@ -56,7 +56,7 @@ import com.syteza.filemanager.cloud.controller.CloudFileOperations
 import com.syteza.filemanager.cloud.controller.LcgFilesClipboard
 import com.syteza.filemanager.cloud.model.CloudViewModel
 import com.syteza.filemanager.cloud.model.ShareEntry
-import com.syteza.filemanager.cloud.view.PayResultListener
+import com.syteza.filemanager.cloud.view.PayFinishCallBack
 import com.syteza.filemanager.common.BaseFragment
 import com.syteza.filemanager.common.PermissionDelegate
 import com.syteza.filemanager.common.PermissionDialogFragment
@@ -87,16 +87,16 @@ import com.syteza.filemanager.utils.Statistics
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.utils.clearObservers
-import config.FeatureFlags
-import dialog.CommonDialogBuilder
-import fileutil.FileUtils
+import feature.FeatureFlags
+import com.syteza.filemanager.DialogUtil.FileManagerDialogHelper
+import app.files.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.NetworkUtils
+import com.syteza.filemanager.utils.net.Networks
 import pay.PayResultDispatcher
-import remote.RemoteTransfer
+import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
 import java.io.File
 import java.util.Locale
 
@@ -104,7 +104,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     CloudFileOperations.OperationListener,
     IProgressEvent,
     FragmentResultListener,
-    PayResultListener {
+    PayFinishCallBack {
 
     private var mInteractionListener: IFragmentInteractionListener? = null
     private val mLcgFileOperations by lazy { CloudFileOperations(this) }
@@ -222,13 +222,13 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 }
                 if (file.exists()) file.name else null
             } else {
-                FileUtils.getDisplayName(context, lcgFile)
+                FileUtils.getFileNameFromUri(context, lcgFile)
             }
 
             if (fileName.isNullOrEmpty()) {
                 return "File"
             }
-            val ext = FileUtils.getFileExtension(fileName)
+            val ext = FileUtils.getPathExtension(fileName)
             // Extension checks come first and ignore case, so an archive or office file is
             // labelled by extension before the generic media type lookup is tried.
             return when {
@@ -238,10 +238,10 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 ext.equals("pdf", ignoreCase = true) -> "PDF"
                 ext.equals("txt", ignoreCase = true) -> "TXT"
                 ext.equals("7z", ignoreCase = true) || ext.equals("rar", ignoreCase = true) || ext.equals("zip", ignoreCase = true) -> "Zip"
-                FileUtils.getLcgFileType(fileName) === LcgFileType.IMAGE -> "Picture"
-                FileUtils.getLcgFileType(fileName) === LcgFileType.APK -> "APK"
-                FileUtils.getLcgFileType(fileName) === LcgFileType.VIDEO -> "Video"
-                FileUtils.getLcgFileType(fileName) === LcgFileType.AUDIO -> "Audio"
+                FileUtils.getFileType(fileName) === LcgFileType.IMAGE -> "Picture"
+                FileUtils.getFileType(fileName) === LcgFileType.APK -> "APK"
+                FileUtils.getFileType(fileName) === LcgFileType.VIDEO -> "Video"
+                FileUtils.getFileType(fileName) === LcgFileType.AUDIO -> "Audio"
                 else -> "File"
             }
         }
@@ -258,10 +258,10 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 ext.equals("pdf", ignoreCase = true) -> "PDF"
                 ext.equals("txt", ignoreCase = true) -> "TXT"
                 ext.equals("7z", ignoreCase = true) || ext.equals("rar", ignoreCase = true) || ext.equals("zip", ignoreCase = true) -> "Zip"
-                FileUtils.getLcgFileType(lcgFile.name) === LcgFileType.IMAGE -> "Picture"
-                FileUtils.getLcgFileType(lcgFile.name) === LcgFileType.APK -> "APK"
-                FileUtils.getLcgFileType(lcgFile.name) === LcgFileType.VIDEO -> "Video"
-                FileUtils.getLcgFileType(lcgFile.name) === LcgFileType.AUDIO -> "Audio"
+                FileUtils.getFileType(lcgFile.name) === LcgFileType.IMAGE -> "Picture"
+                FileUtils.getFileType(lcgFile.name) === LcgFileType.APK -> "APK"
+                FileUtils.getFileType(lcgFile.name) === LcgFileType.VIDEO -> "Video"
+                FileUtils.getFileType(lcgFile.name) === LcgFileType.AUDIO -> "Audio"
                 else -> "File"
             }
         }
@@ -781,11 +781,11 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 )
             )
         }
-        // The transfer backend depends on AppGlobals.isSc.
-        if (AppGlobals.isSc) {
+        // The transfer backend depends on AppGlobals.initialFlag.
+        if (AppGlobals.initialFlag) {
             handleRemoteDownload(SmartConnectTransfer.startDownload(taskInfoList, isNeedShowTrafficDlg!!), list, isMultMode)
         } else {
-            handleRemoteDownload(RemoteTransfer.startDownload(taskInfoList, isNeedShowTrafficDlg!!), list, isMultMode)
+            handleRemoteDownload(TaskSyncAdapter.manualInitDownloadTask(taskInfoList, isNeedShowTrafficDlg!!), list, isMultMode)
         }
     }
 
@@ -1052,7 +1052,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 return
             }
             AppLogger.d("NStorageDetailFragment", "nextData ${nextData.source}")
-            val message = getString(2132018781, FileUtils.getDisplayName(activity, nextData.source))
+            val message = getString(2132018781, FileUtils.getFileNameFromUri(activity, nextData.source))
             showConflictDialog(message, getCloudViewModel().hasNextConflict())
             if (FeatureFlags.isReportEnabled()) {
                 Statistics.trackClick(getCurrentPath(), "Dup_Upload")
@@ -1574,7 +1574,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         // left alone even on mobile data.
         if (centerInstance != null && (centerInstance as TaskHolder).isPaused() && !centerInstance.isUserPause()) {
             AppLogger.d("NStorageDetailFragment", "onEvent task paused $this")
-            if (isFragmentAlive() && isResumed && userVisibleHint && isVisible && NetworkUtils.isMobileConnected()) {
+            if (isFragmentAlive() && isResumed && userVisibleHint && isVisible && Networks.justMobileConnection()) {
                 AppLogger.d("NStorageDetailFragment", "onEvent task paused show traffic $this")
                 // 限制流量提示弹出的频率
                 if (System.currentTimeMillis() - mLastTrafficTime >= mTrafficInterval) {
@@ -1627,8 +1627,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
                             val newFile = paths[0]
                             val originalFile = paths[1]
                             if (!originalFile.isDir) {
-                                val originalExt = FileUtils.getFileExtension(originalFile.name).lowercase(Locale.ENGLISH)
-                                val newExt = FileUtils.getFileExtension(newFile.name).lowercase(Locale.ENGLISH)
+                                val originalExt = FileUtils.getPathExtension(originalFile.name).lowercase(Locale.ENGLISH)
+                                val newExt = FileUtils.getPathExtension(newFile.name).lowercase(Locale.ENGLISH)
                                 if (originalExt != newExt) {
                                     getFileOperations().confirmExtensionChange(newFile, originalFile, isPrivate)
                                 } else if (newFile.name != originalFile.name) {
@@ -1776,7 +1776,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         val detailsView = requireActivity().layoutInflater.inflate(2131558584, null)
 
         // 创建一个对话框，用于显示下载详情
-        val dialog = CommonDialogBuilder(activity)
+        val dialog = FileManagerDialogHelper.Builder(activity)
             .setView(detailsView) // 设置对话框视图
             .setTitle(2132018243) // 设置对话框标题
             .setNeutralButton(2132017412) { _, _ -> resetPendingOperations() } // 设置中间按钮
@@ -1832,10 +1832,10 @@ abstract class NStorageDetailFragment : BaseFragment(),
             } else { // 如果是文件
                 if (fileInfo.path.isNullOrEmpty()) { // 如果路径为空
                     // A missing path takes the type from the file name instead.
-                    typeView.text = "${getString(2132019446)}: ${FileUtils.getFileExtension(fileInfo.name)}${getString(2132018456)}"
+                    typeView.text = "${getString(2132019446)}: ${FileUtils.getPathExtension(fileInfo.name)}${getString(2132018456)}"
                     showFileSize(fileInfo.size, typeView) // 显示文件大小
                 } else { // 如果路径不为空
-                    typeView.text = "${getString(2132019446)}: ${FileUtils.getFileExtension(fileInfo.path)}${getString(2132018456)}"
+                    typeView.text = "${getString(2132019446)}: ${FileUtils.getPathExtension(fileInfo.path)}${getString(2132018456)}"
                     showFileSize(fileInfo.size, typeView) // 显示文件大小
                 }
             }

@@ -40,7 +40,7 @@ import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncAdapter
 import com.syteza.filemanager.sync.SyncHolder
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ReportHelper
 import com.syteza.filemanager.utils.SortHelper
 import com.syteza.filemanager.utils.ThreadUtils
@@ -51,10 +51,11 @@ import com.syteza.filemanager.widget.FmGridView
 import com.syteza.filemanager.widget.InterceptFrameLayout
 import com.syteza.filemanager.widget.LoadingView
 import com.syteza.filemanager.widget.PathNaviBar
-import network.NetworkUtils
+import com.syteza.filemanager.utils.net.Networks
 import java.util.ArrayList
 import java.util.HashSet
 import java.util.LinkedList
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * 隐私空间 内云移动
@@ -97,7 +98,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
      * may run directly from onEvent or later from the handler.
      */
     private val pendingNotifyAdapterTask = Runnable {
-        AppLog.debug(TAG, " pendingNotifyRunnable start----------->")
+        AppLogger.debug(TAG, " pendingNotifyRunnable start----------->")
         activity?.let {
             it.runOnUiThread { contentAdapter?.notifyDataSetChanged() }
         }
@@ -109,7 +110,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
      * view work runs on a torn-down screen.
      */
     private val pendingRefreshContentTask = Runnable {
-        AppLog.debug(TAG, "need refresh content pendingLoadSubFolder start----------->")
+        AppLogger.debug(TAG, "need refresh content pendingLoadSubFolder start----------->")
         if (isActivityAlive) {
             loadContent(false, false, true, false)
         }
@@ -283,7 +284,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
                 val parentFolderPath = currentFolder!!.absolutePath.substring(0, index)
 
                 if (parentFolder.absolutePath == parentFolderPath) {
-                    AppLog.debug(
+                    AppLogger.debug(
                         TAG,
                         "backupToParentFolder parent maybe exit "
                     )
@@ -292,7 +293,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
                     return true
 
                 } else if (parentFolderPath.length == 0) {
-                    AppLog.debug(
+                    AppLogger.debug(
                         TAG,
                         "backupToParentFolder rootfile1 "
                     )
@@ -310,7 +311,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             val parentFolderPath = currentFolder!!.absolutePath.substring(0, index)
 
             if (parentFolderPath.isEmpty()) {
-                AppLog.debug(
+                AppLogger.debug(
                     TAG,
                     "backupToParentFolder rootfile "
                 )
@@ -437,7 +438,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         if (!isActivityAlive) {
             return
         }
-        AppLog.warnAgain(
+        AppLogger.warnAgain(
             TAG,
             " checkLoginStatus loginCallback onSuccess ------------------>" + LsfWrapper.isOnline(activity)
         )
@@ -641,7 +642,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The task view model drives login state callbacks for this view.
-        taskViewModel = nb.a_2.b(this, TaskViewModel::class, null, null) as TaskViewModel?
+        taskViewModel = getViewModel(TaskViewModel::class, null, null) as TaskViewModel?
         taskViewModel?.getLoginStates()?.observe(
             getViewLifecycleOwner(),
             Observer<BaseViewModel.LoginState> { state ->
@@ -686,11 +687,11 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         } else if (result is Resource.Failure) {
             // A failed load shows the error view only when the network is down; otherwise the old
             // content stays.
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!Networks.isNetworkAvailable(getContext())) {
                 showErrorState(true)
             }
         } else {
-            AppLog.error(
+            AppLogger.error(
                 TAG,
                 "onLoadSubFoldersResult do not support progress"
             )
@@ -710,15 +711,15 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             }
         } else if (result is Resource.Failure) {
             setLoadingState(false)
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!Networks.isNetworkAvailable(getContext())) {
                 showErrorState(true)
             }
         } else {
             setLoadingState(false)
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!Networks.isNetworkAvailable(getContext())) {
                 showErrorState(true)
             }
-            AppLog.error(TAG, "LoadLcgFileByPathResult error")
+            AppLogger.error(TAG, "LoadLcgFileByPathResult error")
         }
     }
 
@@ -760,7 +761,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     ) {
         // The network check comes before the offline check, so with no network only the error view
         // is shown.
-        if (context == null || !NetworkUtils.isNetworkAvailable(getContext())) {
+        if (context == null || !Networks.isNetworkAvailable(getContext())) {
             showErrorState(true)
             return
         }
@@ -911,7 +912,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
                     )
                 }
                 errorView.findViewById<AppCompatButton>(R.id.net_error_open_settings).setOnClickListener {
-                    NetworkUtils.openNetworkSettings(
+                    Networks.opentNetworkSettingActivity(
                         errorView.getContext()
                     )
                 }
@@ -958,7 +959,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         if (mainActivity != null) {
             mainActivity.setToolbarMode(false)
         }
-        AppLog.warnAgain(
+        AppLogger.warnAgain(
             TAG, " onResume userVisibleHint : " + userVisibleHint
                     + ", isAdded : " + isAdded
                     + ", sDataChanged : " + isFlagOne
@@ -968,9 +969,9 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             // Reloads when data changed in the background, or when the network is back while the
             // error view or offline view is still shown.
             val showProgressBar = isFlagOne
-                    || (NetworkUtils.isNetworkAvailable(getContext())
+                    || (Networks.isNetworkAvailable(getContext())
                     && ::netErrorView.isInitialized && netErrorView.getVisibility() == View.VISIBLE)
-                    || (NetworkUtils.isNetworkAvailable(getContext())
+                    || (Networks.isNetworkAvailable(getContext())
                     && offlineView.getVisibility() == View.VISIBLE && LsfWrapper.isOnline(getActivity()))
             if (showProgressBar) {
                 // Runs only once the fragment is ready, then posts the reload to the UI thread.
@@ -999,7 +1000,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        AppLog.warnAgain(
+        AppLogger.warnAgain(
             TAG, " setUserVisibleHint userVisibleHint : " + userVisibleHint
                     + ", isVisibleToUser : " + isVisibleToUser
                     + ", isAdded : " + isAdded
@@ -1020,7 +1021,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         } else {
             lpsustIsChange = false
         }
-        AppLog.warnAgain(TAG, " setUserVisibleHint lpsustIsChange : " + lpsustIsChange)
+        AppLogger.warnAgain(TAG, " setUserVisibleHint lpsustIsChange : " + lpsustIsChange)
         if (!LsfWrapper.isOnline(getActivity())) {
             showOfflineState(true)
         } else if (isFlagOne || lpsustIsChange) {
@@ -1032,7 +1033,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     }
 
     private fun updateActionBar() {
-        AppLog.info("EditModeView", "updateActionBar :: ")
+        AppLogger.info("EditModeView", "updateActionBar :: ")
         val check_item_count = contentGrid.getCheckedItemCount()
         var title: String? = null
         // One item, several items and none each use a different title; the confirm bar is shown
@@ -1101,7 +1102,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             return
         }
         if (backStack.contains(lcgFile)) {
-            AppLog.debug(TAG, "cacheFileLink cached")
+            AppLogger.debug(TAG, "cacheFileLink cached")
             return
         }
         var index = -1
@@ -1117,10 +1118,10 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
                     }
 
                 } else if (item.absolutePath == lcgFile.absolutePath) {
-                    AppLog.debug(TAG, "cacheFileLink same path ")
+                    AppLogger.debug(TAG, "cacheFileLink same path ")
                     return
                 } else {
-                    AppLog.debug(TAG, "cacheFileLink do not find index ")
+                    AppLogger.debug(TAG, "cacheFileLink do not find index ")
                     return
                 }
             }
@@ -1181,7 +1182,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
                     index++
                 }
             }
-            AppLog.debug(TAG, "parseIndex " + index)
+            AppLogger.debug(TAG, "parseIndex " + index)
 
             return index
         }
@@ -1191,21 +1192,21 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     private fun popToPath(path: String): Boolean {
         var path = path
         if (!path.startsWith("/")) path = "/" + path
-        AppLog.debug(TAG, "popBackStack path " + path)
+        AppLogger.debug(TAG, "popBackStack path " + path)
         if (currentFolder == null) {
-            AppLog.error(TAG, "popBackStack currentFile null")
+            AppLogger.error(TAG, "popBackStack currentFile null")
             return false
         }
 
         if (path == currentFolder!!.absolutePath) {
-            AppLog.debug(TAG, "popBackStack current")
+            AppLogger.debug(TAG, "popBackStack current")
 
             return true
         }
 
         val currentIndex = backStack.indexOf(currentFolder!!)
         var indexBack = parseIndex(path)
-        AppLog.debug(TAG, "popBackStack index = " + currentIndex + ", delta = " + indexBack)
+        AppLogger.debug(TAG, "popBackStack index = " + currentIndex + ", delta = " + indexBack)
 
 
         if (indexBack >= 0) {
@@ -1213,20 +1214,20 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             // only if its path matches.
             val index = currentIndex - indexBack
             if (index >= 0) {
-                AppLog.debug(
+                AppLogger.debug(
                     TAG,
                     "popBackStack parent maybe exit " + path
                 )
 
                 val exitPathFile = backStack.get(index)
                 if (exitPathFile.absolutePath == path) {
-                    AppLog.debug(TAG, "popBackStack parent exit")
+                    AppLogger.debug(TAG, "popBackStack parent exit")
 
                     openFolder(exitPathFile)
                     return true
                 }
                 if (exitPathFile == currentFolder) {
-                    AppLog.debug(TAG, "popBackStack do not need pop back")
+                    AppLogger.debug(TAG, "popBackStack do not need pop back")
 
                     return false
                 }
@@ -1242,10 +1243,10 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         if (getTabIndex() == -1) return
         val file = (contentAdapter?.getItem(position) as? LcgFile)
         if (file == null) {
-            AppLog.debug(TAG, "onItemClick position $position")
+            AppLogger.debug(TAG, "onItemClick position $position")
             return
         }
-        AppLog.debug(
+        AppLogger.debug(
             TAG,
             "onItemClick position " + position + "  " + file.absolutePath + "}"
         )
@@ -1269,7 +1270,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         if (contentAdapter != null) {
             contentAdapter!!.destroy()
         }
-        AppLog.warnAgain(
+        AppLogger.warnAgain(
             TAG,
             " onDestroyView userVisibleHint : " + userVisibleHint
         )
@@ -1298,7 +1299,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
 
     override fun onEvent(event: ProgressEvent) {
         if (!isActivityAlive) {
-            AppLog.debug(TAG, "onEvent " + event + " ignored")
+            AppLogger.debug(TAG, "onEvent " + event + " ignored")
             // While the activity is gone, status 4 sets a flag so the next visible moment reloads.
             if (event.status == 4) {
                 isFlagOne = true
@@ -1306,7 +1307,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             return
         }
         super.onEvent(event)
-        AppLog.debug(
+        AppLogger.debug(
             TAG,
             "onEvent : " + event + " , isRunning : " + event.isRunning
         )
@@ -1318,7 +1319,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             )
             notifyAdapterThrottled()
         } else if (event.taskType === TaskHolder.TaskType.BACK && event.progress == 100.0 && !event.isRunning) {
-            AppLog.debug(TAG, "need refresh content")
+            AppLogger.debug(TAG, "need refresh content")
             contentAdapter?.setPendingText(event.destUUID)
             scheduleRefresh()
         }
@@ -1361,7 +1362,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             if (checkedItems[i]) {
                 val file = adapter.getItem(i) as LcgFile
 
-                AppLog.info(
+                AppLogger.info(
                     TAG,
                     "movePrivacy.filePath: " + file.filePath
                 )
@@ -1374,7 +1375,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
 
         // An empty selection launches nothing.
         if (selectedFiles.size <= 0) {
-            AppLog.error(
+            AppLogger.error(
                 TAG,
                 "movePrivacy nothing"
             )

@@ -33,7 +33,7 @@ import com.syteza.filemanager.model.StorageViewModel
 import com.syteza.filemanager.pathBrowser.PathBrowserType
 import com.syteza.filemanager.selectPathAndFile.selectFile.SelectFileFromPathBrowserActivity
 import com.syteza.filemanager.selectPathAndFile.selectFile.SelectFileType
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.widget.FmGridView
@@ -277,7 +277,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
         // While the spinner is visible a second load is dropped, so repeated calls (for example
         // after a delete) never start overlapping refreshes.
         if (isLoading) {
-            AppLog.debug(LOG_TAG, "loadFiles ignored")
+            AppLogger.debug(LOG_TAG, "loadFiles ignored")
         }else{
             // The spinner is shown only when there is no saved state; after a restore the lists
             // are expected to come back without a visible reload.
@@ -302,7 +302,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
         }
     }
     private fun scanOtherEntry(otherEntry: OtherEntry) {
-        AppLog.debug(LOG_TAG, "scanOtherEntry " + otherEntry.storageName)
+        AppLogger.debug(LOG_TAG, "scanOtherEntry " + otherEntry.storageName)
         if (isActivityAlive) {
             val storageName = otherEntry.storageName
             val rootPath = otherEntry.rootPath ?: ""
@@ -319,11 +319,11 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
             // the move.
             requireActivity().finish()
         } else {
-            AppLog.error(LOG_TAG, "scanOtherEntry " + otherEntry.storageName + " when activity finish")
+            AppLogger.error(LOG_TAG, "scanOtherEntry " + otherEntry.storageName + " when activity finish")
         }
     }
     private fun scanQuickEntry(quickEntry: QuickFilesEntry) {
-        AppLog.debug(LOG_TAG, "scanQuickEntry " + quickEntry.storageName)
+        AppLogger.debug(LOG_TAG, "scanQuickEntry " + quickEntry.storageName)
         if (isActivityAlive) {
             // mType 0 marks the app-file entry built in refreshQuickEntries and opens the full
             // list with the files handed over through LatestFileCache; any other type opens the
@@ -347,7 +347,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
                 startActivityForResult(intent, 16)
             }
         } else {
-            AppLog.error(LOG_TAG, "scanQuickEntry " + quickEntry.storageName + " when activity finish")
+            AppLogger.error(LOG_TAG, "scanQuickEntry " + quickEntry.storageName + " when activity finish")
         }
     }
 

@@ -16,7 +16,8 @@ import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.widget.CustomScrollViewPager
 import com.syteza.filemanager.widget.SpinnerContainer
 import kotlin.Pair
-import qb.d
+import org.koin.core.context.KoinContextHandler
+import org.koin.androidx.viewmodel.koin.getViewModel
 
 /**
  * Hosts one search-result page per file type in a ViewPager; the set of tabs depends on the
@@ -65,7 +66,7 @@ class SearchCategoryFragment : BaseFragment() {
         }
         // Scoped to the activity, so the search state and select mode are shared with sibling
         // fragments.
-        cloudViewModel = ob.a_2.a(d.b.a(), requireActivity(), CloudViewModel::class, null, null)
+        cloudViewModel = KoinContextHandler.get().getViewModel(requireActivity(), CloudViewModel::class, null, null)
     }
 
     override fun onCreateView(

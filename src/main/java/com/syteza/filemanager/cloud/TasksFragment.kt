@@ -33,7 +33,7 @@ import com.syteza.filemanager.Resource
 import com.syteza.filemanager.cloud.model.TaskViewModel
 import com.syteza.filemanager.cloud.view.CloudTaskListener
 import com.syteza.filemanager.cloud.view.TaskManagerAdapter
-import com.syteza.filemanager.common.MemberAnchor
+import com.syteza.filemanager.common.DialogEvent
 import com.syteza.filemanager.common.TipDialog
 import com.syteza.filemanager.controller.FileOpener
 import com.syteza.filemanager.resources.LsfWrapper
@@ -43,7 +43,7 @@ import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
 import com.syteza.filemanager.smartconnect.biz.RemoteTaskDispatcher
 import com.syteza.filemanager.smartconnect.biz.ScTaskSyncAdapter
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.EventMessages
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ReportHelper
@@ -51,18 +51,18 @@ import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.widget.LoadingView
 import com.syteza.net.model.HttpHeaders
-import devicetoken.CacheUtils
-import events.Subscribe
-import httpclient.HttpClient2
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
+import org.greenrobot.eventbus.Subscribe
+import com.syteza.net.OkHttpFacade
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.mirror.sync.TaskSyncAdapter
-import netstate.NetworkUtils
+import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
+import com.syteza.filemanager.utils.net.Networks
 import org.json.JSONObject
 import progress.RemoteTaskProgressManager
 import app.taskdb.model.Task2
-import viewmodel.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Task list screen for one direction, backup or restore, picked by the "task_type" argument. It
@@ -118,7 +118,7 @@ class TasksFragment : NStorageDetailFragment() {
         if (event.key.contains("lan_stream_trans_num")) {
             // A key that contains the marker must carry an Int value, or this cast throws.
             val num = event.value as Int
-            AppLog.error(TAG, "dealLanStreamTransResult: $num")
+            AppLogger.error(TAG, "dealLanStreamTransResult: $num")
             transferBar?.post {
                 updateTransferBar(num)
             }
@@ -331,7 +331,7 @@ class TasksFragment : NStorageDetailFragment() {
      * a toast.
      */
     private fun retryFailedTask(ret: Tasks?) {
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (Networks.isNetworkAvailable(getActivity())) {
             restartTasks(0, ret)
         } else {
             Toast.makeText(getActivity(), getString(R.string.backup_network_unavailable), Toast.LENGTH_SHORT).show()
@@ -399,7 +399,7 @@ class TasksFragment : NStorageDetailFragment() {
     }
 
     // 确认对话框的回调：取消进行中的任务，或清除已完成的任务
-    @MemberAnchor(anchor = "onDelete")
+    @DialogEvent(anchor = "onDelete")
     private fun onCancelAllTask(fragment: DialogFragment, which: Int) {
         // The dialog is dismissed before acting so it closes on either button. Its "RunningTasks"
         // flag, put in by showDeleteConfirmDialog, chooses cancel-running or clear-completed.
@@ -519,8 +519,8 @@ class TasksFragment : NStorageDetailFragment() {
                 // runOnMainThread.
                 CoroutineScope(Dispatchers.IO).launch {
                     ReportHelper.reportEventFields(null, null, null, null, null, null, "retry", null, null, task.remoteTaskId, null, null, null, null)
-                    if (NetworkUtils.isNetworkAvailable(ContextUtil.getContext())) {
-                        if (AppGlobals.isSc) {
+                    if (Networks.isNetworkAvailable(ContextUtil.getContext())) {
+                        if (AppGlobals.initialFlag) {
                             // Status is 1 when some bytes were already fetched and -1 when none
                             // were. The session, result and error are cleared before the task is
                             // saved again and sent out again.
@@ -533,7 +533,7 @@ class TasksFragment : NStorageDetailFragment() {
                             ScTaskSyncAdapter.cleanupTask(task.remoteTaskId)
                             RemoteTaskProgressManager.removeStatus(task.id.toInt())
                             RemoteTaskProgressManager.sendProgress(task)
-                            RemoteTaskProgressManager.registerListener(RemoteTaskUtil.TaskType.fromInt(task.taskType))
+                            RemoteTaskProgressManager.registerListener(RemoteTaskUtil.TaskType.valueOf(task.taskType))
                             MirrorTaskCount.incrementDownloadTotal(1)
                             RemoteTaskDispatcher.getInstance().executeDownloadTask(task)
                         } else {
@@ -565,10 +565,10 @@ class TasksFragment : NStorageDetailFragment() {
                                     task.setResult(-1)
                                     task.setErrMsg("")
                                 }
-                                RemoteTaskProgressManager.registerListener(RemoteTaskUtil.TaskType.fromInt(task.taskType))
-                                TaskSyncAdapter.clearTaskState(task.remoteTaskId)
+                                RemoteTaskProgressManager.registerListener(RemoteTaskUtil.TaskType.valueOf(task.taskType))
+                                TaskSyncAdapter.resetHandledTaskOutState(task.remoteTaskId)
                                 RemoteTaskProgressManager.removeStatus(task.id.toInt())
-                                TaskSyncAdapter.continueLanDownload(task)
+                                TaskSyncAdapter.continueDownloadTaskWithGetFileLAN(task)
                             } else {
                                 //目标信息已失效
                                 if (TextUtils.isEmpty(task.fileIndexId)) {
@@ -582,9 +582,9 @@ class TasksFragment : NStorageDetailFragment() {
                                     task.setFraction(0.0f)
                                     task.setResult(-1)
                                     task.setErrMsg("")
-                                    RemoteTaskProgressManager.registerListener(RemoteTaskUtil.TaskType.fromInt(task.taskType))
-                                    TaskSyncAdapter.clearTaskState(task.remoteTaskId)
-                                    TaskSyncAdapter.continueLanDownload(task)
+                                    RemoteTaskProgressManager.registerListener(RemoteTaskUtil.TaskType.valueOf(task.taskType))
+                                    TaskSyncAdapter.resetHandledTaskOutState(task.remoteTaskId)
+                                    TaskSyncAdapter.continueDownloadTaskWithGetFileLAN(task)
                                 } else {
                                     ThreadUtils.runOnMainThread { ToastUtils.showToast(ContextUtil.getContext(), com.lenovo.leos.cloud.lcp.sync.modules.R.string.file_not_found) }
                                 }
@@ -768,8 +768,8 @@ class TasksFragment : NStorageDetailFragment() {
                 builder.appendQueryParameter("deRegId", deRegId)
                 val mTicket = LsfWrapper.getCachedUserId()
                 val st = LsfWrapper.getSt(ContextUtil.getContext(), "contact.cloud.example")
-                val headers = HttpHeaders().put("X-Lenovows-Authorization", "LenovoAuth LPSUST=\"" + st + "\"").put("X-Lesync-DeviceToken", CacheUtils.toDeviceToken(mTicket))
-                val result = HttpClient2.get(builder.toString()).headers(headers).executeWithStrResponse()
+                val headers = HttpHeaders().put("X-Lenovows-Authorization", "LenovoAuth LPSUST=\"" + st + "\"").put("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(mTicket))
+                val result = OkHttpFacade.get<String>(builder.toString()).headers(headers).executeWithStrResponse()
                 val response = JSONObject(result)
                 val done = response.optBoolean("result")
                 LogUtil.d("TasksFragment", "$builder: $result")

@@ -33,7 +33,7 @@ import com.lenovo.leos.cloud.lcp.task.filetasks.SyncData
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder
 import com.syteza.filemanager.ImagePre.ImagePreFragment
 import com.syteza.filemanager.R
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.cloud.GridImageListFragment
 import com.syteza.filemanager.cloud.SearchFragment
@@ -69,14 +69,16 @@ import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.widget.AlignTextView
 import app.dialog.DialogBuilderProxy
-import dialog.FileManagerMessageDialog
-import netutil.NetworkUtils
+import com.syteza.filemanager.DialogUtil.FileManagerMessageDialog
+import com.syteza.filemanager.utils.net.Networks
 import mirror.event.BundleCallback
 import mirror.event.RemoteEventManager
-import app.mirror.sync.TaskSyncAdapter
+import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
 import zui.app.MessageDialog
 import java.io.File
 import java.util.stream.Collectors
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.koin.getViewModel
 
 abstract class BaseFragment : Fragment(),
     TipDialogHost,
@@ -112,7 +114,7 @@ abstract class BaseFragment : Fragment(),
     protected var resumed = false
         private set
 
-    @DialogAnchor(
+    @DialogEvent(
         anchor = "ManagerExternalStorage",
         func = "onManagerExternalStorageDialogClick"
     )
@@ -134,22 +136,22 @@ abstract class BaseFragment : Fragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         permissionDelegate = PermissionDelegate(requireContext(), this, this)
-        viewModel = nb.a_2.b(this, CloudViewModel::class, null, null)
+        viewModel = getViewModel(CloudViewModel::class, null, null)
         // if have parent, it should be under parent's control
         val ownerScope: ViewModelStoreOwner? = try {
             requireParentFragment()
         } catch (e: IllegalStateException) {
             activity
         }
-        val koin = qb.d.b.a()
-        globalViewModel = ob.a_2.a(koin, ownerScope!!, GlobalViewModel::class, null, null)
+        val koin = org.koin.core.context.KoinContextHandler.get()
+        globalViewModel = koin.getViewModel(ownerScope!!, GlobalViewModel::class, null, null)
         permissionDelegate.onCreate(this, savedInstanceState)
         if (this.eventBusEnabled) {
             try {
                 // Registration is skipped if already registered, because registering twice throws;
                 // the matching unregister is in onDestroy.
-                if (!cb.c_2.c().j(this)) {
-                    cb.c_2.c().q(this)
+                if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+                    org.greenrobot.eventbus.EventBus.getDefault().register(this)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -193,7 +195,7 @@ abstract class BaseFragment : Fragment(),
         qrDialog = null
         qrSession = null
         qrView = null
-        cb.c_2.c().s(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
         LogUtil.d(TAG, "onDestroy:" + javaClass.simpleName)
     }
 
@@ -354,7 +356,7 @@ abstract class BaseFragment : Fragment(),
         var remoteFilesNum = remotes?.size ?: 0
         // When offline, cloud and remote items are dropped and only local files continue; if none
         // remain, no dialog is shown.
-        if ((cloudFilesNum > 0 || remoteFilesNum > 0) && !NetworkUtils.isNetworkAvailable(
+        if ((cloudFilesNum > 0 || remoteFilesNum > 0) && !Networks.isNetworkAvailable(
                 ContextUtil.getContext()
             )
         ) {
@@ -1091,7 +1093,7 @@ abstract class BaseFragment : Fragment(),
                 }
             }
 
-            if (!remoteFiles.isNullOrEmpty() && !NetworkUtils.isNetworkAvailable(ContextUtil.getContext())) {
+            if (!remoteFiles.isNullOrEmpty() && !Networks.isNetworkAvailable(ContextUtil.getContext())) {
                 ToastUtil.showToast(context, getString(R.string.auto_backup_network_disable))
                 return
             }
@@ -1138,7 +1140,7 @@ abstract class BaseFragment : Fragment(),
         mDelegate.showLoading(content)
     }
 
-    @DialogAnchor(anchor = "ConflictStrategyDialog")
+    @DialogEvent(anchor = "ConflictStrategyDialog")
     fun onConflictStrategyDialogClick(dialog: DialogFragment, which: Int) {
         val check = dialog.arguments?.getBoolean("ShowCheckBox")
             ?: false
@@ -1222,7 +1224,7 @@ abstract class BaseFragment : Fragment(),
             val currentActivity = requireActivity().javaClass
             val appContext = requireActivity().baseContext
             if (isTopActivity(currentActivity, appContext)) {
-                cb.c_2.c().l(
+                org.greenrobot.eventbus.EventBus.getDefault().post(
                     EventBusMessage.create(
                         "delete_pic_on_preview",
                         c
@@ -1444,7 +1446,7 @@ abstract class BaseFragment : Fragment(),
         return viewModel.currentCloudPath
     }
 
-    @DialogAnchor(anchor = "TrafficDialog")
+    @DialogEvent(anchor = "TrafficDialog")
     fun onTrafficDialogClick(dialog: DialogFragment, which: Int) {
         // TaskType is stored as an ordinal by showTrafficDialog; a missing argument reads as 0,
         // the first constant.
@@ -1500,14 +1502,14 @@ abstract class BaseFragment : Fragment(),
     }
 
     fun handleRemoteFileResult(
-        result: TaskSyncAdapter.TaskResult,
+        result: TaskSyncAdapter.Result,
         lastMdlSnapshot: ArrayList<RemoteDeviceFileListModel>?,
         isDelete: Boolean
     ) {
         // 10000 is a finished download and gets a toast only while resumed; 10002 shows a tip
         // dialog; 10003 lists offline devices; 10004 carries the byte size in msg and must parse
         // as a Long.
-        when (result.code) {
+        when (result.resultCode) {
             10000 -> {
                 if (resumed && needShowDownloadToast()) {
                     ToastUtil.showToast(
@@ -1520,7 +1522,7 @@ abstract class BaseFragment : Fragment(),
             10002 -> {
                 showCommonTipDialog(
                     getString(R.string.offline_documents_above),
-                    result.msg,
+                    result.resultMsg,
                     getString(R.string.got_it),
                     "",
                     80
@@ -1536,7 +1538,7 @@ abstract class BaseFragment : Fragment(),
 
             10004 -> {
                 // A null or non-numeric msg for code 10004 throws here.
-                val msgSize = result.msg!!.toLong()
+                val msgSize = result.resultMsg!!.toLong()
                 showNetworkWarningDialog(msgSize)
             }
         }
@@ -1545,9 +1547,9 @@ abstract class BaseFragment : Fragment(),
         // belonging to offline devices are taken out first, so only files that really went away
         // are recorded.
         if (lastMdlSnapshot != null && isDelete &&
-            (result.code == 10000 || result.code == 10003)
+            (result.resultCode == 10000 || result.resultCode == 10003)
         ) {
-            if (result.code == 10003) {
+            if (result.resultCode == 10003) {
                 val fileMap = result.data as HashMap<String, List<RemoteFileTaskInfo>>
                 val rfiles = ArrayList<RemoteFileTaskInfo>()
                 fileMap.forEach { _, u ->
@@ -1564,7 +1566,7 @@ abstract class BaseFragment : Fragment(),
         }
     }
 
-    @DialogAnchor(anchor = "RequestPermissions")
+    @DialogEvent(anchor = "RequestPermissions")
     protected fun requestPermissions(
         perms: Array<String>,
         noticeManagerStorage: Boolean
@@ -1576,7 +1578,7 @@ abstract class BaseFragment : Fragment(),
 
     override fun onPermissionResult(perms: Array<String>, results: Array<Boolean>) {}
 
-    @cb.l_2
+    @org.greenrobot.eventbus.Subscribe
     open fun onPubEvent(eventBusTag: EventBusMessage) {
         // Tags are compared with equals, so an unknown tag is ignored.
         if (eventBusTag.tag.equals("user_login_state_changed")) {
@@ -1812,8 +1814,8 @@ abstract class BaseFragment : Fragment(),
     }
 
     protected fun getNetworkType(): Int {
-        if (NetworkUtils.isNetworkAvailable(activity)) {
-            return if (NetworkUtils.isWifi(activity)) {
+        if (Networks.isNetworkAvailable(activity)) {
+            return if (Networks.isWIFI(activity)) {
                 1 // wifi环境
             } else {
                 // 非wifi环境
@@ -1869,7 +1871,7 @@ abstract class BaseFragment : Fragment(),
         // On this screen configuration only a short toast is shown and no QR request is made;
         // resultType 0, 1 and 2 choose the verb, and any other value falls back to the delete
         // wording.
-        if (ScreenConfig.isSc) {
+        if (AppGlobals.initialFlag) {
             if (isRealVisible()) {
                 val optSmallTV = when (i) {
                     0 -> "删除"

@@ -38,7 +38,7 @@ class DialogHelperDelegate(private val callback: DialogHelperDelegateCallback, p
         positiveBtnText: String?,
         anchor: String?
     ) {
-        val arg = ArgsBuilder()
+        val arg = DialogHelper.ArgsBuilder()
             .message(msg)
             .negativeBtn(negativeBtnText)
             .positiveBtn(positiveBtnText)
@@ -93,7 +93,7 @@ class DialogHelperDelegate(private val callback: DialogHelperDelegateCallback, p
             fm.beginTransaction().remove(it).commitNow()
         }
 
-        val arg = ArgsBuilder()
+        val arg = DialogHelper.ArgsBuilder()
             .message(msg)
             .negativeBtn(negativeBtnText)
             .positiveBtn(positiveBtnText)
@@ -124,7 +124,7 @@ class DialogHelperDelegate(private val callback: DialogHelperDelegateCallback, p
             fm.beginTransaction().remove(it).commitNow()
         }
 
-        val arg = ArgsBuilder()
+        val arg = DialogHelper.ArgsBuilder()
             .message(msg)
             .neutralBtn(neutralBtnText)
             .gravity(gravity)
@@ -151,7 +151,7 @@ class DialogHelperDelegate(private val callback: DialogHelperDelegateCallback, p
      * Goes through showDialog, so it replaces any dialog on screen.
      */
     override fun showLoadingDialog(loadingText: String?) {
-        val arg = ArgsBuilder()
+        val arg = DialogHelper.ArgsBuilder()
             .message(loadingText)
             .build()
         showDialog(LoadingDialogFragment(),arg)

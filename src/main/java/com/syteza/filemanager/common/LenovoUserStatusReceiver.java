@@ -11,14 +11,14 @@ import com.syteza.filemanager.mirror.utils.MirrorPrefUtil;
 import com.syteza.filemanager.mirror.websocket.WebSocketClientService;
 import com.syteza.filemanager.sync.SyncAdapter;
 import com.syteza.filemanager.sync.SyncHolder;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DeviceInfo2;
 import com.syteza.filemanager.utils.LiveDataKt;
 import com.syteza.filemanager.utils.ThreadUtils;
 
-import cache.CacheUtils;
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil;
 
-import config.FeatureFlags;
+import feature.FeatureFlags;
 
 public class LenovoUserStatusReceiver extends BroadcastReceiver {
 	private static final String TAG = "LenovoUserStatusReceiver";
@@ -30,15 +30,15 @@ public class LenovoUserStatusReceiver extends BroadcastReceiver {
 
 }
 	private static void onUserLoggedOut() {
-		CacheUtils.clearUserCache(DeviceInfo2.getCustomImei());
-		CacheUtils.clearCommonCache();
+		DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getCustomImei());
+		DeviceIdentifyStatusPrefUtil.clearUserId();
 		MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei());
 		DeviceInfo2.setCustomImei("0");
 	}
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		AppLog.debug(TAG,"onReceive " + intent.getAction());
+		AppLogger.debug(TAG,"onReceive " + intent.getAction());
 		// History is cleared on every broadcast, before the login check, so both logged-in and
 		// logged-out users hit it.
 		LiveDataKt.tryClearHistory(context);

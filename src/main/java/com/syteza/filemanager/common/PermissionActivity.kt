@@ -6,18 +6,18 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
-abstract class PermissionActivity : AppCompatActivity(), TipDialogHost, PermissionDialogFragment.PermissionCallbacks, DialogDelegate.FragmentManagerProvider {
+abstract class PermissionActivity : AppCompatActivity(), TipDialogHost, PermissionDialogFragment.PermissionCallbacks, DialogHelperDelegate.DialogHelperDelegateCallback {
 
     /**
      * The delegate is built during construction, before onCreate, and receives the fragment
      * manager at that point.
      */
-    private val mDelegate = DialogDelegate(this, supportFragmentManager)
+    private val mDelegate = DialogHelperDelegate(this, supportFragmentManager)
     /**
      * The anchor ties this delegate to the onManagerExternalStorageDialogClick callback, which is
      * looked up by name.
      */
-    @field:MemberAnchor(anchor = "ManagerExternalStorage", func = "onManagerExternalStorageDialogClick")
+    @field:DialogEvent(anchor = "ManagerExternalStorage", func = "onManagerExternalStorageDialogClick")
     private val permissionDelegate = PermissionDelegate(this, this, this)
     private var requestCode = -1
 
@@ -25,15 +25,15 @@ abstract class PermissionActivity : AppCompatActivity(), TipDialogHost, Permissi
         mDelegate.dismissDialog()
     }
 
-    open fun findDialog(): DialogFragment? = mDelegate.currentDialog()
+    open fun findDialog(): DialogFragment? = mDelegate.findDialog()
 
-    override fun getFmManager(): FragmentManager = supportFragmentManager
+    override val fmManager: FragmentManager get() = supportFragmentManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Launchers must be registered in onCreate, before the activity is started, and get the
         // saved state so a pending request survives recreation.
-        permissionDelegate.registerLaunchers(this, savedInstanceState)
+        permissionDelegate.onCreate(this, savedInstanceState)
     }
 
     override fun onPermissionCancel(array: Array<String>) {
@@ -48,7 +48,7 @@ abstract class PermissionActivity : AppCompatActivity(), TipDialogHost, Permissi
         super.onSaveInstanceState(outState)
         // Saved after super so the delegate's request state is stored in the same bundle the
         // launchers read on recreation.
-        permissionDelegate.saveState(outState)
+        permissionDelegate.onSaveInstanceState(outState)
     }
 
     protected fun requestDocumentPermission(uri: Uri) {
@@ -56,7 +56,7 @@ abstract class PermissionActivity : AppCompatActivity(), TipDialogHost, Permissi
     }
 
     // Looked up by reflection from PermissionDialogFragment
-    @MemberAnchor(anchor = "RequestPermissions")
+    @DialogEvent(anchor = "RequestPermissions")
     protected fun requestPermissions(array: Array<String>, noticeManagerStorage: Boolean) {
         permissionDelegate.requestPermissions(array, noticeManagerStorage)
     }
@@ -70,19 +70,19 @@ abstract class PermissionActivity : AppCompatActivity(), TipDialogHost, Permissi
     }
 
     open fun showTipDialog(title: String?, message: CharSequence?, positiveText: String?, negativeText: String?, neutralText: String?) {
-        mDelegate.showTip(title, message, positiveText, negativeText, neutralText)
+        mDelegate.showTipDialog(title, message, positiveText, negativeText, neutralText)
     }
 
     open fun showDialog(dialogFragment: DialogFragment, title: String?, smsDialogTag: String?, positiveText: String?, negativeText: String?, neutralText: String?) {
-        mDelegate.showDialogWithButtons(dialogFragment, title, smsDialogTag, positiveText, negativeText, neutralText)
+        mDelegate.showDialog(dialogFragment, title, smsDialogTag, positiveText, negativeText, neutralText)
     }
 
     open fun showTipDialog(title: String?, message: CharSequence?, positiveText: String?, negativeText: String?, neutralText: String?, gravity: Int) {
-        mDelegate.showTipWithGravity(title, message, positiveText, negativeText, neutralText, gravity)
+        mDelegate.showTipDialog(title, message, positiveText, negativeText, neutralText, gravity)
     }
 
     open fun showDialog(dialogFragment: DialogFragment, params: Bundle?) {
-        mDelegate.showDialogWithArguments(dialogFragment, params)
+        mDelegate.showDialog(dialogFragment, params)
     }
 
     override fun showTipDialog(params: Bundle?) {

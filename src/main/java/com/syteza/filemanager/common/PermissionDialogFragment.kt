@@ -132,8 +132,8 @@ class PermissionDialogFragment : ReflectDialogFragment() {
             // members, and the annotated method is declared on PermissionActivity.
             while (clazz != Any::class.java) {
                 for (declaredMethod in clazz.declaredMethods) {
-                    if (declaredMethod.isAnnotationPresent(MemberAnchor::class.java)) {
-                        val memberAnnotation = declaredMethod.getAnnotation(MemberAnchor::class.java)
+                    if (declaredMethod.isAnnotationPresent(DialogEvent::class.java)) {
+                        val memberAnnotation = declaredMethod.getAnnotation(DialogEvent::class.java)
                         if (memberAnnotation != null && memberAnnotation.anchor == "RequestPermissions") {
                             val parameterTypes = declaredMethod.parameterTypes
                             if (parameterTypes.size == 2 &&

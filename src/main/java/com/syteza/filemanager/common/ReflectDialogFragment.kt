@@ -14,10 +14,10 @@ import app.dialog.DialogBuilderProxy
  * Base dialog fragment that builds its dialog from the fragment arguments.
  *
  * Button clicks are dispatched by reflection to the parent fragment, or to the
- * hosting activity when there is no parent fragment. Methods marked with [DialogAnchor]
+ * hosting activity when there is no parent fragment. Methods marked with [DialogEvent]
  * whose anchor matches the dialog's anchor argument are called with the dialog fragment
- * and the clicked button. Fields marked with [DialogAnchor] get the method named by
- * [DialogAnchor.func] called on their value in the same way.
+ * and the clicked button. Fields marked with [DialogEvent] get the method named by
+ * [DialogEvent.func] called on their value in the same way.
  */
 open class ReflectDialogFragment : DialogFragment() {
     companion object {
@@ -55,7 +55,7 @@ open class ReflectDialogFragment : DialogFragment() {
     protected open fun dispatchDialogClick(dialogFragment: DialogFragment, which: Int) {
         // A missing anchor argument becomes an empty string, so only methods and fields annotated
         // with an empty anchor match it.
-        val anchor = arguments?.getString(DialogAnchor::class.simpleName, "") ?: ""
+        val anchor = arguments?.getString(DialogEvent::class.simpleName, "") ?: ""
         // Clicks go to the parent fragment when there is one; otherwise requireActivity() throws
         // if the fragment is detached, before the try block.
         val hostObj = parentFragment ?: requireActivity()
@@ -65,8 +65,8 @@ open class ReflectDialogFragment : DialogFragment() {
             // stopping before Any.
             while (clazz != Any::class.java) {
                 clazz.declaredMethods.forEach { method ->
-                    if (method.isAnnotationPresent(DialogAnchor::class.java)) {
-                        val annotation = method.getAnnotation(DialogAnchor::class.java)
+                    if (method.isAnnotationPresent(DialogEvent::class.java)) {
+                        val annotation = method.getAnnotation(DialogEvent::class.java)
                         if (annotation?.anchor == anchor) {
                             val paramTypes = method.parameterTypes
                             // Only methods taking exactly (dialog fragment, Int) are called; a
@@ -87,8 +87,8 @@ open class ReflectDialogFragment : DialogFragment() {
                 }
 
                 clazz.declaredFields.forEach { field ->
-                    if (field.isAnnotationPresent(DialogAnchor::class.java)) {
-                        val annotation = field.getAnnotation(DialogAnchor::class.java)
+                    if (field.isAnnotationPresent(DialogEvent::class.java)) {
+                        val annotation = field.getAnnotation(DialogEvent::class.java)
                         // A field needs a non-empty func as well as a matching anchor; fields
                         // without one are ignored.
                         if (annotation?.anchor == anchor && annotation.func.isNotEmpty()) {

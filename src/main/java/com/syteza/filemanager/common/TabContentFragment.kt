@@ -72,6 +72,8 @@ import com.syteza.filemanager.widget.progressbar.RoundProgress
 
 import java.io.File
 import java.util.Locale
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.parametersOf
 
 /**
  * Fragment holding the doc file list, supporting filtering
@@ -287,7 +289,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
             val intent = Intent(activity, GalleryActivity::class.java)
             intent.putExtra("com.syteza.filemanager.photoview.list.index", 0)
             intent.putExtra("com.syteza.filemanager.storage_name", IStorage.Name.EMMC)
-            cb.c_2.c().o(FileInfoHolder(imgFiles))
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(FileInfoHolder(imgFiles))
             requireActivity().startActivity(intent)
             requireActivity().overridePendingTransition(R.anim.open_del, 0)
             return true
@@ -609,8 +611,8 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         // Action mode is reopened only after the first successful list load, not here, because the
         // grid is still empty.
         restoreActionMode = savedInstanceState?.getBoolean(KEY_ACTION_MODE) == true
-        viewModel = nb.a_2.b(requireParentFragment(), StorageViewModel::class, null) {
-            ub.b_2.b(storageName)
+        viewModel = requireParentFragment().getViewModel(StorageViewModel::class, null) {
+            parametersOf(storageName)
         } as StorageViewModel
         viewModel.fileGroupMapLiveData.observe(viewLifecycleOwner) {
             handleListState(it)
@@ -676,7 +678,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
                 gridView?.emptyView = placeholderView
             }
             is Resource.Failure -> {
-                AppLogger.error(TAG, it.error?.toString())
+                AppLogger.error(TAG, it.throwable?.toString())
             }
         }
     }
@@ -1105,7 +1107,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         }
         val intent = Intent(activity, GalleryActivity::class.java)
         intent.putExtra("com.syteza.filemanager.photoview.list.index", index)
-        cb.c_2.c().o(FileInfoHolder(mediaFiles))
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(FileInfoHolder(mediaFiles))
         requireActivity().startActivity(intent)
         requireActivity().overridePendingTransition(R.anim.open_del, 0)
     }

@@ -161,7 +161,7 @@ abstract class TabFragment : NStorageDetailFragment() {
         super.onViewCreated(view, savedInstanceState)
         // currentPosition has to be set before initViews, which selects that page.
         currentPosition = savedInstanceState?.getInt(KEY_CURRENT_POSITION) ?: 0
-        if (activity is MainActivity<*>) {
+        if (activity is MainActivity) {
             setHomeAsUpEnabled(false)
         }
         initViews(view)

@@ -18,9 +18,9 @@ public interface TipDialogHost {
 		}
 		
 		public Builder setTitleKey(String titleKey){
-			// The title key is stored under the simple class name of MemberAnchor, not under
+			// The title key is stored under the simple class name of DialogEvent, not under
 			// "title".
-			bundle.putString(MemberAnchor.class.getSimpleName(), titleKey);
+			bundle.putString(DialogEvent.class.getSimpleName(), titleKey);
 			return this;
 		}
 		

@@ -6,18 +6,18 @@ import android.net.Uri
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.model.BaseRepository
 import com.syteza.filemanager.model.BaseViewModel
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ShareHelper
 import java.io.File
-import services.ServiceLocator
-import transfer.TransferService
+import com.syteza.sdk.lenovoone.manager.LenovoOneManager
+import app.filetransfer.RemoteStatusConnector
 
 class AStorageDetailViewModel(
     application: Application,
-    lenovoOneManager: ServiceLocator
+    lenovoOneManager: LenovoOneManager
 ) : BaseViewModel(application) {
 
-    private val cloudService = lenovoOneManager.getService(TransferService::class.java)
+    private val cloudService = lenovoOneManager.service(RemoteStatusConnector::class.java)
 
     override fun getRepository(): BaseRepository {
         return BaseRepository()
@@ -26,7 +26,7 @@ class AStorageDetailViewModel(
     fun isLoggedIn(): Boolean {
         // A missing service or share item yields null, which is not equal to 1, so this reads as
         // not logged in.
-        return cloudService?.getShareItem()?.getState() == 1
+        return cloudService?.fetchRemoteValue()?.connection == 1
     }
 
 
@@ -34,7 +34,7 @@ class AStorageDetailViewModel(
         // Directories are dropped before sharing; if nothing but directories was selected, the
         // call logs and returns without sharing anything.
         val uriList = files.filterNot { it.isDir }.ifEmpty {
-            AppLog.debug(
+            AppLogger.debug(
                 TAG,
                 "contains no file but only dirs: ${files.joinToString()}"
             )

@@ -15,12 +15,12 @@ import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.absstorage.IStorage
 import com.syteza.filemanager.cloud.NSimpleActivity
 import com.syteza.filemanager.common.ItemDialogFragment
-import com.syteza.filemanager.common.MemberAnchor
+import com.syteza.filemanager.common.DialogEvent
 import com.syteza.filemanager.common.TabFragment
 import com.syteza.filemanager.common.TipDialog
 import com.syteza.filemanager.model.StorageViewModel
 import com.syteza.filemanager.sort.Sort
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ReportHelper
 import com.syteza.filemanager.utils.SettingsPrefs
@@ -190,12 +190,12 @@ class DocFragment : TabFragment() {
                 }
             })
             item.setOnCloseListener {
-                AppLog.info(TAG, "setOnCloseListener ::\u3000onClose :: ")
+                AppLogger.info(TAG, "setOnCloseListener ::\u3000onClose :: ")
                 handleBackPress()
                 false
             }
             item.setOnSearchClickListener {
-                AppLog.info(TAG, "setOnSearchClickListener :: onClick :: ")
+                AppLogger.info(TAG, "setOnSearchClickListener :: onClick :: ")
                 hideSectionView()
             }
 
@@ -273,7 +273,7 @@ class DocFragment : TabFragment() {
      * Called through the "SortDialog" title key set on the dialog. Name and Type sort ascending;
      * Size and Time sort descending.
      */
-    @MemberAnchor(anchor = "SortDialog")
+    @DialogEvent(anchor = "SortDialog")
     fun onSort(dialogFragment: DialogFragment, which: Int) {
         dialogFragment.dismiss()
         when (which) {
@@ -410,7 +410,7 @@ class DocFragment : TabFragment() {
 
     private fun applySort(sortBy: SortHelper.SortBy, descOder: Boolean) {
         // Logs the previous sort settings, since it runs before they are overwritten.
-        AppLog.debug(TAG, "sort :: SortBy: ${this.sortBy} | DescOrder: $descOrder")
+        AppLogger.debug(TAG, "sort :: SortBy: ${this.sortBy} | DescOrder: $descOrder")
         this.sortBy = sortBy
         this.descOrder = descOder
         saveSortOrder(sortBy, descOder)

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import cb.l_2
+import org.greenrobot.eventbus.Subscribe
 
 import com.lenovo.leos.cloud.lcp.TaskCenterManager
 import com.lenovo.leos.cloud.lcp.common.ProgressEvent
@@ -212,7 +212,7 @@ class DocPreviewFragment : NStorageDetailFragment() {
         }
     }
 
-    @l_2
+    @Subscribe
     fun dealMoveOutCloud(eventBusMessage: EventBusMessage) {
         when {
             // This branch moves only the current file; the event data must be an LcgFile, whose id

@@ -27,7 +27,7 @@ import com.syteza.filemanager.absstorage.VirtualPathNavigator;
 import com.syteza.filemanager.archive.ArchiveActivity;
 import com.syteza.filemanager.base.BaseActivity;
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.EventMessages;
 import com.syteza.filemanager.utils.FileTypeSummarizer;
 import com.syteza.filemanager.utils.FileUtils;
@@ -81,7 +81,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
      * is at the volume root, the host activity is closed as well.
      */
     private void cancelPaste() {
-        AppLog.info("ExternalStorageFragment", "onClick :: Cancel paste!!!");
+        AppLogger.info("ExternalStorageFragment", "onClick :: Cancel paste!!!");
         FilesClipboard clipboard = FilesClipboard.getIfNotEmpty();
         boolean hasClipboard = false;
         if (clipboard != null) {
@@ -153,7 +153,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
         else if (i == R.id.safe_move_out && this.currentPath != null) {
 
             LogUtil.d("ExternalStorageFragment", "selectPath1:" + currentPath);
-            cb.c_2.c().l(EventMessages.create("safebox_move_out_local", this.currentPath));
+            org.greenrobot.eventbus.EventBus.getDefault().post(EventMessages.create("safebox_move_out_local", this.currentPath));
             requireActivity().finish();
         }
     }
@@ -294,7 +294,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.info("ExternalStorageFragment", "onCreateView :: ");
+        AppLogger.info("ExternalStorageFragment", "onCreateView :: ");
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         // In move-out mode the up arrow becomes a cancel icon and the title names the safebox
@@ -397,7 +397,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
             return true;
         }
         if (checkedId == 2131363769) {
-            AppLog.info("ExternalStorageFragment", "decompress_all");
+            AppLogger.info("ExternalStorageFragment", "decompress_all");
             ArrayList<String> filesToUnzip = new ArrayList<>();
             SparseBooleanArray checkedItemPositions = this.listView.getCheckedItemPositions();
             AStorageDetailFragment.FileAdapter fileAdapter = (AStorageDetailFragment.FileAdapter) this.listView.getAdapter();
@@ -417,7 +417,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
 
     @Override
     public void onFileOperationComplete(int result, String message, boolean bSuccess) {
-        AppLog.info("ExternalStorageFragment", "onFileOperationComplete :: ");
+        AppLogger.info("ExternalStorageFragment", "onFileOperationComplete :: ");
         // Result 14 is the paste completion: the clipboard is emptied, a toast matches the type
         // (cut or copy), and other screens are told to refresh. Result 22 keeps the new folder's
         // path so the list can scroll to it once reloaded.
@@ -434,7 +434,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
                 }
             }
             updatePasteModeUI();
-            cb.c_2.c().l(EventMessages.create("paste_complete_refresh_data", ""));
+            org.greenrobot.eventbus.EventBus.getDefault().post(EventMessages.create("paste_complete_refresh_data", ""));
         } else if (22 == result) {
             pendingScrollPath = message;
             String pageName = getStorageName() == IStorage.Name.OTG || getStorageName() == IStorage.Name.TFCARD ? "external" : "local";
@@ -559,7 +559,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
      */
     public void updatePasteModeUI() {
         if (FilesClipboard.getIfNotEmpty() != null) {
-            AppLog.info("ExternalStorageFragment", "updatePasteModeUI :: VISIBLE");
+            AppLogger.info("ExternalStorageFragment", "updatePasteModeUI :: VISIBLE");
             if (this.moveOutSelectPath)
                 this.pasteBar.setVisibility(View.GONE);
             else
@@ -568,7 +568,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
             updateStatusBarColor();
             listView.setLongClickable(false);
         } else {
-            AppLog.info("ExternalStorageFragment", "updatePasteModeUI :: GONE");
+            AppLogger.info("ExternalStorageFragment", "updatePasteModeUI :: GONE");
             pasteBar.setVisibility(View.GONE);
             updateStatusBarColor();
             if (moveOutSelectPath || unzipSelectPath)
@@ -590,7 +590,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
         String location = getStorageKind(getStorageName());
         ReportHelper.INSTANCE.logSixFields(getStorageTag(getStorageName()), "Paste", fileTypeString, fileCount, fileSize, location);
 
-        AppLog.info("ExternalStorageFragment", "targetPath: " + targetPath);
+        AppLogger.info("ExternalStorageFragment", "targetPath: " + targetPath);
         fileController.openPath(targetPath, Boolean.FALSE);
         this.pasteBar.setVisibility(View.GONE);
         updateStatusBarColor();

@@ -57,7 +57,7 @@ import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.storageimpl.StorageHelper;
 import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.DeviceInfo2;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.EmojiUtils;
 import com.syteza.filemanager.utils.EventMessages;
 import com.syteza.filemanager.utils.FileDigest;
@@ -158,7 +158,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                 if (parent instanceof SearchFragment ||
                         parent instanceof ImagePreFragment || parent instanceof GridImageListFragment) {
                     if (op == 23 && extra != null && extra.size() > 0) {
-                        cb.c_2.c().l(EventMessages.create("rename_complete_refresh_data", extra));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(EventMessages.create("rename_complete_refresh_data", extra));
                     }
                 }
                 ((FileOperations.OperationCallback) parent).onOperationEnd(op, extra, true);
@@ -324,8 +324,8 @@ public class FileOperationDialogFragment extends DialogFragment {
         }
     }
 
-    private ub.a_2 createScopeParams() {
-        return ub.b_2.b(storageName);
+    private org.koin.core.parameter.DefinitionParameters createScopeParams() {
+        return org.koin.core.parameter.DefinitionParametersKt.parametersOf(storageName);
     }
 
     private void onConfirmClick(final DialogInterface dialog, final int which) {
@@ -372,7 +372,7 @@ public class FileOperationDialogFragment extends DialogFragment {
 
     private void onDeleteCancel(final DialogInterface dialog, final int which) {
         sendFragmentResult(0);
-        AppLog.debug(TAG, "delete ");
+        AppLogger.debug(TAG, "delete ");
     }
 
     /**
@@ -437,7 +437,7 @@ public class FileOperationDialogFragment extends DialogFragment {
      */
     public void updatePasteProgress(StorageViewModel.OpInfo info) {
         if (operationType != 14 || info == null) {
-            AppLog.warnAgain(TAG, "updatePasteProgress :: No paste operation.");
+            AppLogger.warnAgain(TAG, "updatePasteProgress :: No paste operation.");
             return;
         }
 
@@ -448,7 +448,7 @@ public class FileOperationDialogFragment extends DialogFragment {
             int progress = 0;
             if (info.getTotalCount() > 0) {
                 final String countProgressStr = info.getCount() + "/" + info.getTotalCount();
-                AppLog.debug(TAG, "updatePasteProgress :: countProgress = " + countProgressStr);
+                AppLogger.debug(TAG, "updatePasteProgress :: countProgress = " + countProgressStr);
                 progressDialog.setCountProgress(countProgressStr);
                 // The count percentage is used unless byte-based progress will override it below.
                 if (!info.isByBytes() || info.getTotalBytes() <= 0) {
@@ -458,7 +458,7 @@ public class FileOperationDialogFragment extends DialogFragment {
 
             if (info.getTotalBytes() > 0) {
                 final String sizeProgressStr = DataFormatUtils.formatFileSize(ContextUtil.getContext(), info.getBytes(), 1) + "/" + DataFormatUtils.formatFileSize(ContextUtil.getContext(), info.getTotalBytes(), 1);
-                AppLog.debug(TAG, "updatePasteProgress :: sizeProgress = " + sizeProgressStr);
+                AppLogger.debug(TAG, "updatePasteProgress :: sizeProgress = " + sizeProgressStr);
                 progressDialog.setSizeProgress(sizeProgressStr);
                 if (info.isByBytes()) {
                     progress = (int) (info.getBytes() * 1.0 / info.getTotalBytes() * 100);
@@ -522,14 +522,14 @@ public class FileOperationDialogFragment extends DialogFragment {
 
     @Override
     public void onCancel(final DialogInterface dialog) {
-        AppLog.info(TAG, "onCancel :: ");
+        AppLogger.info(TAG, "onCancel :: ");
         super.onCancel(dialog);
         sendFragmentResult(0);
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        AppLog.info(TAG, "onCreate :: ");
+        AppLogger.info(TAG, "onCreate :: ");
         super.onCreate(savedInstanceState);
         // A non-null saved state means the operation was already started before recreation.
         // onStart relies on this to avoid running it again.
@@ -551,7 +551,7 @@ public class FileOperationDialogFragment extends DialogFragment {
         } catch (IllegalStateException ignore) {
             owner = getActivity();
         }
-        viewModel = ob.a_2.a(qb.d.b.a(), owner, d9.a_2.e(StorageViewModel.class), null, () -> createScopeParams());
+        viewModel = org.koin.androidx.viewmodel.koin.KoinExtKt.getViewModel(org.koin.core.context.KoinContextHandler.INSTANCE.get(), owner, kotlin.jvm.JvmClassMappingKt.getKotlinClass(StorageViewModel.class), null, () -> createScopeParams());
 
         viewModel.getOpLiveData().observe(this, v -> FileOperationDialogFragment.this.onOpResult(v));
     }
@@ -559,7 +559,7 @@ public class FileOperationDialogFragment extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        AppLog.info(TAG, "onCreateDialog ::");
+        AppLogger.info(TAG, "onCreateDialog ::");
         if (getActivity() == null) {
             throw new RuntimeException("activity is null");
         }
@@ -572,7 +572,7 @@ public class FileOperationDialogFragment extends DialogFragment {
         switch (operationType) {
             // delete progress
             case 11:
-                AppLog.info(TAG, "onCreateDialog :: OPERATION_DELETE");
+                AppLogger.info(TAG, "onCreateDialog :: OPERATION_DELETE");
                 final ProgressDialogX deleteDialog = new ProgressDialogX(getActivity());
                 dialog = deleteDialog;
                 deleteDialog.setProgressStyle(1);
@@ -770,27 +770,27 @@ public class FileOperationDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        AppLog.info(TAG, "onDestroy :: ");
+        AppLogger.info(TAG, "onDestroy :: ");
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        AppLog.info(TAG, "onDestroyView :: ");
+        AppLogger.info(TAG, "onDestroyView :: ");
         nameWatcher = null;
         super.onDestroyView();
     }
 
     @Override
     public void onPause() {
-        AppLog.info(TAG, "onPause :: ");
+        AppLogger.info(TAG, "onPause :: ");
         mainHandler.removeCallbacks(focusRunnable);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        AppLog.info(TAG, "onResume :: ");
+        AppLogger.info(TAG, "onResume :: ");
         super.onResume();
         // The positive button starts disabled while the field is empty. For rename, it also stays
         // disabled while the text still equals the current (decoded) name.
@@ -891,7 +891,7 @@ public class FileOperationDialogFragment extends DialogFragment {
 
     @Override
     public void onStop() {
-        AppLog.info(TAG, "onStop :: ");
+        AppLogger.info(TAG, "onStop :: ");
         super.onStop();
     }
 
@@ -1071,7 +1071,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                         @Override
                         public void onStart() {
                             if (getActivity() == null) {
-                                AppLog.error(TAG, "FileOperationDialogFragment#bindFileInfo getActivity() is null");
+                                AppLogger.error(TAG, "FileOperationDialogFragment#bindFileInfo getActivity() is null");
                                 return;
                             }
                             Intent intent = new Intent(getActivity(), PathBrowserActivity.class);
@@ -1356,7 +1356,7 @@ public class FileOperationDialogFragment extends DialogFragment {
 
         public void setSizeText(long length) {
             String sizeText = DataFormatUtils.formatFileSize(ContextUtil.getContext(), length, 1);
-            AppLog.debug(FileOperationDialogFragment.TAG, "updateFileSize :: formattedSize = " + sizeText);
+            AppLogger.debug(FileOperationDialogFragment.TAG, "updateFileSize :: formattedSize = " + sizeText);
             sizeView.setText(ResourceFormatter.getString(2132019276) + ": " + sizeText);
         }
     }
@@ -1386,7 +1386,7 @@ public class FileOperationDialogFragment extends DialogFragment {
             // If the field is already at or over the limit, every insertion is rejected by
             // returning an empty replacement.
             if (keep <= 0) {
-                AppLog.debug(TAG, "filter :: Dest :: The length is max! destBytes = " + destLength + ", keep = " + keep);
+                AppLogger.debug(TAG, "filter :: Dest :: The length is max! destBytes = " + destLength + ", keep = " + keep);
                 return "";
             } else if (keep - sourceLength >= 0) {
                 return source;
@@ -1424,7 +1424,7 @@ public class FileOperationDialogFragment extends DialogFragment {
             if (newEnd > start) {
                 return source.subSequence(start, newEnd);
             } else {
-                AppLog.debug(TAG, "filter :: Source :: The length is max! destBytes = " + destLength + ", keep = " + keep);
+                AppLogger.debug(TAG, "filter :: Source :: The length is max! destBytes = " + destLength + ", keep = " + keep);
                 return "";
             }
         }

@@ -17,7 +17,7 @@ import com.syteza.filemanager.absstorage.IStorage
 import com.syteza.filemanager.archive.unzip.UnzipDialogFragment
 import com.syteza.filemanager.base.FileOperationBase
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.FileUtils
 import java.io.File
 
@@ -130,7 +130,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
 
     fun deleteFilesFromDetail(filePaths: Collection<String?>?) {
         if (filePaths == null || filePaths.isEmpty()) {
-            AppLog.debug(TAG, "delete empty")
+            AppLogger.debug(TAG, "delete empty")
             return
         }
         // Edit mode is left before the dialog opens, so the selection UI is closed whatever the
@@ -343,7 +343,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
                 }
             }
             FileUtils.grantSendPermissions(mContext, uri)
-            AppLog.debug(TAG, "share :: uri = " + uri)
+            AppLogger.debug(TAG, "share :: uri = " + uri)
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
             // A wildcard type is replaced by a type worked out from the file itself, or from all
             // paths in the multi-file case.
@@ -376,7 +376,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
                     }
                     val shareUri = AndroidDataAccess.toUri(path)
                     FileUtils.grantSendPermissions(mContext, shareUri)
-                    AppLog.debug(TAG, "share :: uri = " + shareUri)
+                    AppLogger.debug(TAG, "share :: uri = " + shareUri)
                     uris.add(shareUri)
                 } else {
                     val shareFile = File(path)
@@ -390,7 +390,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
                         return
                     }
                     FileUtils.grantSendPermissions(mContext, shareUri)
-                    AppLog.debug(TAG, "share :: uri = " + shareUri)
+                    AppLogger.debug(TAG, "share :: uri = " + shareUri)
                     uris.add(shareUri)
                 }
             }
@@ -405,7 +405,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         shareIntent.setType(originMimeType)
         shareIntent.putExtra("supportMultipleTheme", true)
-        AppLog.debug(TAG, "share :: type is " + originMimeType)
+        AppLogger.debug(TAG, "share :: type is " + originMimeType)
         // Throwable is caught so a missing receiver, or any other launch failure, ends in a toast
         // rather than a crash.
         try {

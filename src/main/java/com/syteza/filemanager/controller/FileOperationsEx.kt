@@ -20,7 +20,7 @@ import com.syteza.filemanager.archive.unzip.UnzipDialogFragment
 import com.syteza.filemanager.base.FileOperations
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.utils.FileUtils
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 
 import java.io.File
 
@@ -245,7 +245,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
      */
     override fun deleteAnyway(deleteFiles: Collection<String>?) {
         if (deleteFiles == null || deleteFiles.isEmpty()) {
-            Logger.d("FileOperationsEx", "delete empty")
+            AppLogger.d("FileOperationsEx", "delete empty")
             return
         }
         val receiver = receiver
@@ -320,7 +320,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
                     ?: return
             }
             FileUtils.grantPermissionForUri(mContext, uri)
-            Logger.d(TAG, "share :: uri = $uri")
+            AppLogger.d(TAG, "share :: uri = $uri")
             intent.putExtra(Intent.EXTRA_STREAM, uri)
             // The wildcard type is narrowed to the file's own MIME type; an explicit type passed
             // in is kept.
@@ -349,7 +349,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
                     }else{
                         uri = AndroidDataAccess.convertPathToUri(filePath)
                         FileUtils.grantPermissionForUri(mContext, uri)
-                        Logger.d(TAG, "share :: uri = $uri")
+                        AppLogger.d(TAG, "share :: uri = $uri")
                         uris.add(uri)
                     }
                 } else {
@@ -365,7 +365,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
                         uri = FileUtils.getShareUri(mContext, file, false)
                             ?: return
                         FileUtils.grantPermissionForUri(mContext, uri)
-                        Logger.d(TAG, "share :: uri = $uri")
+                        AppLogger.d(TAG, "share :: uri = $uri")
                         uris.add(uri)
                     }
                 }
@@ -380,7 +380,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setType(msgType)
         intent.putExtra("supportMultipleTheme", true)
-        Logger.d(TAG, "share :: type is $msgType")
+        AppLogger.d(TAG, "share :: type is $msgType")
         // A RuntimeException from starting the chooser, such as no matching activity, turns into a
         // failure toast.
         try {

@@ -11,7 +11,7 @@ import android.os.Parcelable
 import android.os.PowerManager
 import android.os.RemoteException
 import android.provider.MediaStore
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.SqlLikeEscaper
 
 /**
@@ -94,7 +94,7 @@ class FileOperationsIntentService : IntentService("FileOperationsIntentService")
                 wakeLock = mPowerManager.newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK,
                     "FileManager:FileOperation");
             }
-            AppLog.debug("FileOperationsIntentService", "acquireWakeLock :: ");
+            AppLogger.debug("FileOperationsIntentService", "acquireWakeLock :: ");
 
             wakeLock?.acquire();
         }
@@ -106,7 +106,7 @@ class FileOperationsIntentService : IntentService("FileOperationsIntentService")
                 // Returns early when nothing is held, so a release never runs on an unheld lock.
                 if (!it.isHeld) return;
 
-                AppLog.debug("FileOperationsIntentService", "releaseWakeLock :: ");
+                AppLogger.debug("FileOperationsIntentService", "releaseWakeLock :: ");
                 it.release();
                 // The lock is reference counted by default, so it stays held while other acquires
                 // are outstanding; it is dropped only once fully released.
@@ -158,7 +158,7 @@ class FileOperationsIntentService : IntentService("FileOperationsIntentService")
             val files = param.files;
             val dirs = param.dirs;
 
-            AppLog.debug("FileOperationsIntentService", "handleDelete :: Delete files & dirs count = ${files.size + dirs.size}")
+            AppLogger.debug("FileOperationsIntentService", "handleDelete :: Delete files & dirs count = ${files.size + dirs.size}")
 
             val filesUri = MediaStore.Files.getContentUri("external");
             var ops = ArrayList<ContentProviderOperation>(2);
@@ -214,11 +214,11 @@ class FileOperationsIntentService : IntentService("FileOperationsIntentService")
                     e.printStackTrace()
                 }
 
-                AppLog.debug("FileOperationsIntentService", "handleDelete :: Delete count = $countAll");
+                AppLogger.debug("FileOperationsIntentService", "handleDelete :: Delete count = $countAll");
             }
 
             val end = System.currentTimeMillis();
-            AppLog.info("FileOperationsIntentService", "handleDelete :: Delete files & dirs in database use ${((end - start).toFloat() / 1000)}s");
+            AppLogger.info("FileOperationsIntentService", "handleDelete :: Delete files & dirs in database use ${((end - start).toFloat() / 1000)}s");
         } finally {
             releaseWakeLock();
         }

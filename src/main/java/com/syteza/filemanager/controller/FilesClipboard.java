@@ -1,6 +1,6 @@
 package com.syteza.filemanager.controller;
 
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -70,7 +70,7 @@ public class FilesClipboard {
      * afterwards, as the paste-complete toast does.
      */
     public void clear() {
-        AppLog.info("FilesClipboard", "clearClipboard....");
+        AppLogger.info("FilesClipboard", "clearClipboard....");
         if (this.paths != null) {
             this.paths.clear();
         }

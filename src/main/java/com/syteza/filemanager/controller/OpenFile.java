@@ -22,7 +22,7 @@ import com.syteza.filemanager.archive.ArchiveActivity;
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.HideApiUtils;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.SettingUtils;
 
 import java.io.File;
@@ -75,7 +75,7 @@ public class OpenFile {
         // The path is saved only after the preference, PDF and zip shortcuts have been passed, so
         // files opened through those routes are not recorded here.
         SettingUtils.saveOpenFileString(activity, path);
-        Logger.i(TAG, "start :: ");
+        AppLogger.i(TAG, "start :: ");
         Uri uri = null;
         final File file = new File(path);
         Intent intent = new Intent();
@@ -87,10 +87,10 @@ public class OpenFile {
         // The extension is lowercased with Locale.ENGLISH so that a locale such as Turkish does
         // not change how "APK" compares.
         if (FileUtils.getFileExtension(file).toLowerCase(Locale.ENGLISH).equals("apk")) {
-            Logger.d(TAG, "start :: apk category from_package params");
+            AppLogger.d(TAG, "start :: apk category from_package params");
             intent.putExtra("from_package", activity.getPackageName());
         } else if (type.contains("video")) {
-            Logger.d(TAG, "start :: type = " + type);
+            AppLogger.d(TAG, "start :: type = " + type);
             boolean success = tryToPlayVideoUseGallery(activity, path, type);
             if (success) {
                 return true;
@@ -107,7 +107,7 @@ public class OpenFile {
                 activity.startActivity(intentApp);
                 return true;
             } catch (Exception e) {
-                Logger.e(TAG, "sdk " + e.getMessage());
+                AppLogger.e(TAG, "sdk " + e.getMessage());
                 return false;
             }
         } else if (type.contains("image")) {
@@ -131,7 +131,7 @@ public class OpenFile {
                 activity.startActivity(intent);
                 return true;
             } catch (Exception e) {
-                Logger.e(TAG, e.getMessage());
+                AppLogger.e(TAG, e.getMessage());
                 // Fall back to any app that can view the image
                 try {
                     Intent intentApp = new Intent(Intent.ACTION_VIEW);
@@ -140,13 +140,13 @@ public class OpenFile {
                     activity.startActivity(intentApp);
                     return true;
                 } catch (Exception e1) {
-                    Logger.e(TAG, "sdk1 " + e1.getMessage());
+                    AppLogger.e(TAG, "sdk1 " + e1.getMessage());
                     return false;
                 }
             }
         }
 
-        Logger.d(TAG, "start :: type = " + type);
+        AppLogger.d(TAG, "start :: type = " + type);
         if (AndroidDataAccess.isInAndroidData(path)) {
             uri = AndroidDataAccess.convertPathToUri(path);
         } else {
@@ -157,7 +157,7 @@ public class OpenFile {
             return false;
         }
 
-        Logger.d(TAG, "start :: uri = " + uri);
+        AppLogger.d(TAG, "start :: uri = " + uri);
 
 
         // The grant is applied before the intent is sent so that receivers of ACTION_VIEW can read
@@ -255,7 +255,7 @@ public class OpenFile {
      */
     public void open(final Activity activity, final String path,
                     final OpenFileCallback callback) {
-        Logger.i(TAG, "start :: ");
+        AppLogger.i(TAG, "start :: ");
         if (openWithPreferenceSet(activity, path)) {
             return;
         }
@@ -268,11 +268,11 @@ public class OpenFile {
         String type = FileUtils.getMIMEType(file);
 
         if (FileUtils.getFileExtension(file).toLowerCase(Locale.ENGLISH).equals("apk")) {
-            Logger.d(TAG, "start :: apk category from_package params");
+            AppLogger.d(TAG, "start :: apk category from_package params");
             intent.putExtra("from_package", activity.getPackageName());
         }
 
-        Logger.d(TAG, "start :: type = " + type);
+        AppLogger.d(TAG, "start :: type = " + type);
         Uri uri = null;
         if (AndroidDataAccess.isInAndroidData(path)) {
             uri = AndroidDataAccess.convertPathToUri(path);
@@ -284,7 +284,7 @@ public class OpenFile {
             return;
         }
 
-        Logger.d(TAG, "start :: uri = " + uri);
+        AppLogger.d(TAG, "start :: uri = " + uri);
 
         FileUtils.grantPermissionForUri(activity, uri, Intent.ACTION_VIEW);
         intent.setDataAndType(uri, type);
@@ -391,7 +391,7 @@ public class OpenFile {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger.e(TAG, "App store does not exist.");
+            AppLogger.e(TAG, "App store does not exist.");
         }
     }
 
@@ -534,7 +534,7 @@ public class OpenFile {
             uri = FileUtils.getShareUri(context, new File(filePath), false);
         }
 
-        Logger.d(TAG, "start :: uri = " + uri);
+        AppLogger.d(TAG, "start :: uri = " + uri);
 
         intent.setDataAndType(uri, MIMEType);
         try {

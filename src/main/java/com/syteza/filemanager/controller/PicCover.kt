@@ -12,7 +12,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 
 import com.syteza.filemanager.R
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 
 import kotlin.math.max
 
@@ -155,7 +155,7 @@ class PicCover(context: Context) {
             // 裁剪出目标区域
             return Bitmap.createBitmap(scaledBitmap, startX, startY, dstWidth, dstHeight)
         } catch (e: IllegalArgumentException) {
-            Logger.e(TAG, "centerCropBitmap :: Error " + e.message)
+            AppLogger.e(TAG, "centerCropBitmap :: Error " + e.message)
             return src;
         }
 

@@ -85,9 +85,9 @@ import app.ui.expandable.ExpandableFileAdapter;
 import feature.FeatureFlags;
 import app.gesture.GestureServiceClient;
 import app.lastlist.adapter.LastUpdateFileAdapter2;
-import locator.ServiceLocator;
-import transfer.TransferHelper;
-import v8.t_2;
+import com.syteza.sdk.lenovoone.manager.LenovoOneManager;
+import com.motorola.mobiledesktop.dragdrop.ReadyForHelper;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,13 +125,13 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
     private boolean actionMode = false;
     private GestureServiceClient listenerManager;
     private MotionEvent lastTouchEvent;
-    private TransferHelper sendManager;
+    private ReadyForHelper sendManager;
     private ImagePosition previewHolder;
     private String pendingGroupName = "";
     private boolean pendingReload = false;
     private final GestureServiceClient.GestureListener sendCallback = this::shareSelectedFiles;
 
-    private final TransferHelper.HelperStateListener connectionCallback = new TransferHelper.HelperStateListener() {
+    private final ReadyForHelper.FileOperationListener connectionCallback = new ReadyForHelper.FileOperationListener() {
         @Override
         public void onConnectionStateChange(int status) {
             LogUtil.d("PicFragment", "onConnectionStateChange:" + status);
@@ -463,7 +463,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
                     intent.putExtra("com.syteza.filemanager.photoview.list.index", pos);
                     // The file list is posted before the activity starts so the gallery can read
                     // it on launch.
-                    cb.c_2.c().o(new FileInfoHolder(imageFiles));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new FileInfoHolder(imageFiles));
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.scale_enter, 0);
 
@@ -516,7 +516,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
     protected void onOperationFailed(int operation, @Nullable String fileNotSupport) {
     }
 
-    private t_2 onDelegateResult(String action) {
+    private Unit onDelegateResult(String action) {
         refreshList();
         return null;
     }
@@ -774,7 +774,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
 
     public boolean isSendTouch() {
         if (lastTouchEvent == null) return false;
-        return sendManager.isSendEvent(lastTouchEvent);
+        return sendManager.isReadyForTouch(lastTouchEvent);
     }
 
     @Override
@@ -855,9 +855,9 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         savedState = savedInstanceState;
-        listenerManager = ServiceLocator.getInstance().getService(GestureServiceClient.class);
-        sendManager = new TransferHelper(requireContext());
-        sendManager.addStateListener(connectionCallback);
+        listenerManager = LenovoOneManager.instance().service(GestureServiceClient.class);
+        sendManager = new ReadyForHelper(requireContext());
+        sendManager.addListener(connectionCallback);
         operation = new FileOperations(this, IStorage.Name.PIC);
         resultDelegate = new OpFragmentResultDelegate(operation, this::onDelegateResult);
         setHasOptionsMenu(true);
@@ -866,8 +866,8 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
         }
         initViews(view);
 
-        viewModel = ob.a_2.a(qb.d.b.a(), this,
-                d9.a_2.e(StorageViewModel.class), null, this::createParams);
+        viewModel = org.koin.androidx.viewmodel.koin.KoinExtKt.getViewModel(org.koin.core.context.KoinContextHandler.INSTANCE.get(), this,
+                kotlin.jvm.JvmClassMappingKt.getKotlinClass(StorageViewModel.class), null, this::createParams);
 
         viewModel.getLocalFileGroupsLiveData().observe(getViewLifecycleOwner(), this::onFileGroupsLoaded);
         viewModel.getLoginStates().observe(getViewLifecycleOwner(), this::onCheckAccountResult);
@@ -881,8 +881,8 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
         ImageFileJumpManager.bindDelegate(this);
     }
 
-    private ub.a_2 createParams() {
-        return ub.b_2.b(getStorageName());
+    private org.koin.core.parameter.DefinitionParameters createParams() {
+        return org.koin.core.parameter.DefinitionParametersKt.parametersOf(getStorageName());
     }
 
     private void loadFiles(boolean isRefresh) {
@@ -1129,12 +1129,12 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
                     if (error > 0) {
                         viewModel.haul(fileinfos);
                     }
-                    return t_2.a;
+                    return Unit.INSTANCE;
                 });
-            } else if (isSendTouch() && sendManager.isConnected()) {
+            } else if (isSendTouch() && sendManager.isBindReadyForRemoteFiles()) {
                 try {
                     List<BaseFileInfo> files = adapter.getSelectedFiles() ;
-                    if  (sendManager.isConnected()) {
+                    if  (sendManager.isBindReadyForRemoteFiles()) {
                         List<Uri> fileUris = new ArrayList<>();
                         if (files != null && files.size() > 0) {
                             for (BaseFileInfo fileinfo : files) {
@@ -1308,8 +1308,8 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
         super.onDestroy();
         if (sendManager != null) {
             try {
-                sendManager.disconnect();
-                sendManager.removeStateListener(connectionCallback);
+                sendManager.disconnectReadyForRemoteFiles();
+                sendManager.removeListener(connectionCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1362,8 +1362,8 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
         if (lfm != null) lfm.addListener(sendCallback);
         // Connects in onResume only when the service is available and not yet connected. The
         // disconnect happens in onDestroy.
-        if (sendManager.isServiceAvailable() && !sendManager.isConnected()) {
-            sendManager.connect();
+        if (sendManager.readyForSupportDrag() && !sendManager.isBindReadyForRemoteFiles()) {
+            sendManager.connectReadyForRemoteFiles();
         }
         if (pendingReload) {
             pendingReload = false;

@@ -25,7 +25,7 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import viewmodel.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.syteza.filemanager.R
 import com.syteza.filemanager.Resource
 import com.syteza.filemanager.ShareInputActivity

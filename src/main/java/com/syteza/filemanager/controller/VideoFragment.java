@@ -14,7 +14,7 @@ import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.absstorage.IStorage;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 public class VideoFragment extends AStorageDetailFragment {
 
@@ -72,7 +72,7 @@ public class VideoFragment extends AStorageDetailFragment {
 
     @Override
     protected void onItemClick(AdapterView<?> list, View v, int position, long id) {
-        AppLog.debug("VideoFragment", "onListItemClick :: ");
+        AppLogger.debug("VideoFragment", "onListItemClick :: ");
         FileInfo info = fileList.get(position);
         // The list position is stored under the file path before opening, so the view can scroll
         // back to it later.

@@ -16,7 +16,7 @@ import com.syteza.filemanager.R;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.archive.ArchiveActivity;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar;
@@ -115,7 +115,7 @@ public class ZipFragment extends AStorageDetailFragment {
     @Override
     protected boolean onBottomTabSelected(FmBottomTabBar tab, int id) {
         if (id == R.id.decompress_all) {
-            AppLog.info("ZipFragment", "decompress_all");
+            AppLogger.info("ZipFragment", "decompress_all");
             List<String> selectStr = new ArrayList<String>();
             SparseBooleanArray checked = listView.getCheckedItemPositions();
             FileAdapter adapter = (FileAdapter) listView.getAdapter();

@@ -6,7 +6,7 @@ import com.syteza.filemanager.StorageValueActivity;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.absstorage.StorageFactory;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class CategoryEntry extends Entry {
      * Always returns 0.
      */
     public  long getNewFileCount() {
-        AppLog.info(TAG, "getNewFileCount mStorageName : " + mStorageName);
+        AppLogger.info(TAG, "getNewFileCount mStorageName : " + mStorageName);
         long count = 0;
         return count;
     }
@@ -46,7 +46,7 @@ public class CategoryEntry extends Entry {
      * Builds a new storage for this category on every call and asks it for the count directly.
      */
     public  synchronized long getSyncFileCount() {
-        AppLog.info(TAG, "syncGetCateoryFileCount mStorageName : " + mStorageName);
+        AppLogger.info(TAG, "syncGetCateoryFileCount mStorageName : " + mStorageName);
         IStorage storage = StorageFactory.createStorage(mContext, mStorageName);
         return storage.getItemCount();
     }
@@ -55,14 +55,14 @@ public class CategoryEntry extends Entry {
      * example, with files of 100 and 250 bytes, cc receives 350.
      */
     public synchronized long loadTotalSize(final StorageValueActivity.SizeCallback cc, Boolean bLoadAll) {
-        AppLog.info(TAG, "getCategoryFileCount mStorageName : " + mStorageName);
+        AppLogger.info(TAG, "getCategoryFileCount mStorageName : " + mStorageName);
         IStorage storage = StorageFactory.createStorage(mContext, mStorageName);
         storage.getItemListInThread(null, bLoadAll, new IStorage.FileInfoCallback() {
             @Override
             public void onResult(ArrayList<FileInfo> list) {
                 // Reset first so repeated loads do not add onto the previous total.
                 mTotalSize = 0;
-                AppLog.info(TAG, "getCategoryFileCount list.size() : " + list.size());
+                AppLogger.info(TAG, "getCategoryFileCount list.size() : " + list.size());
                 for (int i = 0; i < list.size(); i++) {
                     mTotalSize += list.get(i).fileSize;
                 }

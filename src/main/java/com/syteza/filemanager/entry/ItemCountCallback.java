@@ -3,7 +3,7 @@ package com.syteza.filemanager.entry;
 import com.syteza.filemanager.CategoryEntryFragment;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.absstorage.IStorage;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ class ItemCountCallback implements IStorage.FileInfoCallback{
     @Override
     public void onResult(ArrayList<FileInfo> results) {
         // Records the result size as the item count; the callback field is never used here.
-        AppLog.info("CategoryEntry", "getCategoryFileCount list.size() : " + results.size());
+        AppLogger.info("CategoryEntry", "getCategoryFileCount list.size() : " + results.size());
         entry.itemCount = results.size();
         // Throws NullPointerException after every result.
         throw null;

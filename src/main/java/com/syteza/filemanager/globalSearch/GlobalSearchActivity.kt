@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.dialog.DialogBuilderProxy
-import viewmodel.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.AboutActivity
 import com.syteza.filemanager.ImagePre.ImageFileJumpManager
@@ -39,7 +39,7 @@ import com.syteza.filemanager.utils.Tracker
 class GlobalSearchActivity : BaseActivity() {
 
     private val cloudViewModel: CloudViewModel by lazy {
-        getViewModel(this, CloudViewModel::class, null, null)
+        getViewModel(CloudViewModel::class, null, null)
     }
     private val resultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->

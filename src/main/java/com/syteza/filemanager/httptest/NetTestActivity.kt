@@ -14,12 +14,12 @@ import com.syteza.net.model.HttpProgress
 import com.syteza.net.model.HttpResponse
 import com.syteza.net.request.base.Request
 import download.DownloadListener2
-import client.HttpClient2
+import com.syteza.net.OkHttpFacade
 import manager.BatteryOptimizationUtil
 import manager.DownloadManager
-import upload.UploadListener
-import log.Logger2
-import callback.Callback
+import com.syteza.net.server.upload.UploadListener
+import com.lenovo.lps.reaper.sdk.util.Logger2
+import com.syteza.filemanager.httptest.TestCallback as Callback
 import java.io.File
 
 /**
@@ -37,9 +37,9 @@ class NetTestActivity: FragmentActivity(), View.OnClickListener {
      * ties the request to this activity.
      */
     private fun startDownload(url: String) {
-        DownloadManager.request(url, HttpClient2.get(url).tag(this))
-            .save()
-            .register(object: DownloadListener2(url){
+        DownloadManager.request(url, OkHttpFacade.get<File>(url).tag(this))
+            .buildFilePath()
+            .addListener(object: DownloadListener2(url){
                 // Only the button label changes here; the finish and error callbacks replace it.
                 override fun onStart(progress: HttpProgress?) {
                     mBtnDownload.text = "下载中..."
@@ -129,8 +129,8 @@ class NetTestActivity: FragmentActivity(), View.OnClickListener {
 
 
     fun testGetRequest() {
-        HttpClient2
-            .get("http://gank.io/api/data/Android/20/1")
+        OkHttpFacade
+            .get<String>("http://gank.io/api/data/Android/20/1")
             .cacheMode(CacheMode.NO_CACHE)
             .execute<Any>(object : Callback<Any>() {
                 override fun onSuccess(response: HttpResponse<Any>?) {
@@ -157,8 +157,8 @@ class NetTestActivity: FragmentActivity(), View.OnClickListener {
 
     fun testPostRequest() {
         val url = "url";
-        HttpClient2
-            .post(url)
+        OkHttpFacade
+            .post<String>(url)
             .tag(this)
             .headers("header1", "headerValue1")
             .params("param1", "paramValue1")
@@ -189,7 +189,7 @@ class NetTestActivity: FragmentActivity(), View.OnClickListener {
         val fileList = mutableListOf<File?>()
 
 
-        HttpClient2.post(url).tag(this)
+        OkHttpFacade.post<String>(url).tag(this)
             .headers("header1", "headerValue1")
             .headers("header2", "headerValue2")
             .params("param1", "paramValue1")
@@ -208,7 +208,7 @@ class NetTestActivity: FragmentActivity(), View.OnClickListener {
                     mBtnUpload.text = "上传中..."
                 }
 
-                override fun onProgress(progress: HttpProgress?) {
+                override fun uploadProgress(progress: HttpProgress?) {
                     // As in the download listener, a null progress throws at this assertion.
                     val currentSize =
                         Formatter.formatFileSize(applicationContext, progress?.currentSize!!)

@@ -30,8 +30,8 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import reactive.EventEmitter;
-import reactive.EventStream;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 public class AppSettingActivity extends BaseActivity {
 	private GridView gridView;
@@ -162,7 +162,7 @@ public class AppSettingActivity extends BaseActivity {
 	 * Runs the quick-entry query; completion is signalled only from onSuccess, so on failure the
 	 * stream never completes and the progress view stays shown.
 	 */
-	private void loadQuickEntries(EventEmitter emitter) {
+	private void loadQuickEntries(ObservableEmitter<AppFile> emitter) {
 		progressContainer.setVisibility(View.VISIBLE);
 		StorageFactory.createStorage(this, IStorage.Name.LATEST).getQuickEntry(this, new IStorage.AppFileCallback() {
 			@Override
@@ -185,12 +185,12 @@ public class AppSettingActivity extends BaseActivity {
 	 * completes.
 	 */
 	private void startLoading() {
-		disposable = EventStream.create(this::loadQuickEntries)
-				.subscribeOn(scheduling.WorkerSchedulers.io())
-				.observeOn(mainthread.MainThreadSchedulers.mainThread())
+		disposable = Observable.create(this::loadQuickEntries)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(AppSettingActivity::onItemNext, AppSettingActivity::onLoadError, this::showList);
 		// Kept in the composite so the subscription can be disposed together with any others.
-		disposables.b(disposable);
+		disposables.add(disposable);
 	}
 
 	private void initViews() {

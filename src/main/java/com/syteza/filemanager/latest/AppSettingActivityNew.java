@@ -22,8 +22,8 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import reactive.EventEmitter;
-import reactive.EventStream;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 /**
  * Same load and save flow as AppSettingActivity, but shows the entries in a fragment instead of a
@@ -67,7 +67,7 @@ public class AppSettingActivityNew extends BaseActivity {
 	 * Completion comes only from onSuccess; a failed query leaves the progress view visible and no
 	 * fragment shown.
 	 */
-	private void loadQuickEntries(EventEmitter emitter) {
+	private void loadQuickEntries(ObservableEmitter<AppFile> emitter) {
 		progressContainer.setVisibility(View.VISIBLE);
 		StorageFactory.createStorage(this, IStorage.Name.LATEST).getQuickEntry(this, new IStorage.AppFileCallback() {
 			@Override
@@ -85,11 +85,11 @@ public class AppSettingActivityNew extends BaseActivity {
 	}
 
 	private void startLoading() {
-		disposable = EventStream.create(this::loadQuickEntries)
-				.subscribeOn(scheduling.WorkerSchedulers.io())
-				.observeOn(mainthread.MainThreadSchedulers.mainThread())
+		disposable = Observable.create(this::loadQuickEntries)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(AppSettingActivityNew::onItemNext, AppSettingActivityNew::onLoadError, this::showFragment);
-		disposables.b(disposable);
+		disposables.add(disposable);
 	}
 
 	private void initViews() {

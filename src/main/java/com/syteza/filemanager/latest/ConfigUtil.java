@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ThreadSimEx;
 import com.syteza.net.OkHttpFacade;
 
@@ -71,11 +71,11 @@ public class ConfigUtil {
                         mEditor.commit();
                     }
                 } else {
-                    Logger.e(TAG, "getLastFilePath" + errorCode);
+                    AppLogger.e(TAG, "getLastFilePath" + errorCode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.e(TAG, "getLastFilePath" + e);
+                AppLogger.e(TAG, "getLastFilePath" + e);
             }
         });
     }

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ThreadPoolHelper;
 
-import http.HttpClient2;
+import com.syteza.net.OkHttpFacade;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class LastFilePathLoader {
     private static void fetchLastFilePath() {
         try {
             String url = "https://api.example/omsapi/v1/uniconfig/client?path=/fileManager/commonPathConfig";
-            String str = HttpClient2.request(url).executeWithStrResponse();
+            String str = OkHttpFacade.get(url).executeWithStrResponse();
 
             JSONObject jSONObject = new JSONObject(str);
             boolean isSuccess = jSONObject.optBoolean("result");

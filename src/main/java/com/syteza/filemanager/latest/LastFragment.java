@@ -131,7 +131,7 @@ import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.sync.SpaceConfig;
 import com.syteza.filemanager.upgrade.SelfUpgradeInfo;
 import com.syteza.filemanager.upgrade.UpdateDialogFragment;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.BadgeDragShadowBuilder;
 import com.syteza.filemanager.utils.CountDownButtonTimer;
 import com.syteza.filemanager.utils.DataFormatUtils;
@@ -167,29 +167,29 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import callbacks.Mapper;
-import callbacks.Receiver;
-import config.FeatureFlags;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Consumer;
+import feature.FeatureFlags;
 import app.dialog.DialogBuilderProxy;
-import events.EventHub;
-import events.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.gesture.GestureServiceClient;
-import injection.ViewModelResolver;
-import injectioncore.ScopeHolder;
-import injectionparams.ParamList;
-import injectionparams.Params;
+import org.koin.androidx.viewmodel.koin.KoinExtKt;
+import org.koin.core.context.KoinContextHandler;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.parameter.DefinitionParametersKt;
 import io.reactivex.disposables.Disposable;
-import lang.UnitValue;
-import lastlist.AnchorPadding;
+import kotlin.Unit;
+import app.lastlist.adapter.LastUpdateFileAdapter2;
 import app.lastlist.adapter.LastUpdateFileAdapter;
-import locator.ServiceLocator;
-import network.NetworkUtils;
+import com.syteza.sdk.lenovoone.manager.LenovoOneManager;
+import com.syteza.filemanager.utils.net.Networks;
 import push.MirrorPushHelper;
-import reflection.KClasses;
-import stream.Ticker;
+import kotlin.jvm.JvmClassMappingKt;
+import io.reactivex.Observable;
 import taskdb.TaskRecord;
-import transfer.TransferHelper;
-import verify.CacheUtils;
+import com.motorola.mobiledesktop.dragdrop.ReadyForHelper;
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil;
 import app.task.LanStatusReporter;
 
 import zui.app.MessageDialog;
@@ -242,7 +242,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private SwipeRefreshLayout refreshLayout;
     private View actionModeBar;
     private FmBottomBarItem uploadItem;
-    private TransferHelper mirrorController;
+    private ReadyForHelper mirrorController;
     private FmBottomBarItem deleteItem;
     private Map<IStorage.Name, OtherEntry> otherStorageMap;
     private FmBottomBarItem copyItem;
@@ -307,7 +307,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
         }
     };
-    private final TransferHelper.HelperStateListener transferListener = new TransferHelper.HelperStateListener() {
+    private final ReadyForHelper.FileOperationListener transferListener = new ReadyForHelper.FileOperationListener() {
         @Override
         public void onConnectionStateChange(int state) {
             LogUtil.d("mirror LastFragment", "onConnectionStateChange:" + state);
@@ -493,7 +493,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     /**
      * Callback for the one-touch processing; failed paths are dropped from the displayed list.
      */
-    private UnitValue onRemoveResult(List paths, Integer successNum, Integer failedNum) {
+    private Unit onRemoveResult(List paths, Integer successNum, Integer failedNum) {
         if (successNum > 0) {
             Toast.makeText(this.getActivity(), 2132018554, Toast.LENGTH_SHORT).show();
         }
@@ -502,7 +502,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             this.storageViewModel.removeFromList(paths);
         }
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -513,7 +513,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         try {
             return ShareProvider.getUriForFile(ctx, ctx.getPackageName(), new File(filePath));
         } catch (Exception e) {
-            AppLog.exception("mirror LastFragment", "invoke", e);
+            AppLogger.errorWithThrowable("mirror LastFragment", "invoke", e);
             return null;
         }
     }
@@ -577,14 +577,14 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private void updateCloudCapacity(Long[] capacities) {
         if (this.isAdded()) {
             if (capacities[0] <= 0L) {
-                AppLog.debug("mirror LastFragment", "onCloudEntryObserver :: usedSize = "
+                AppLogger.debug("mirror LastFragment", "onCloudEntryObserver :: usedSize = "
                         + SpaceConfig.INSTANCE.getUsedSize() + " totalSize: " + SpaceConfig.INSTANCE.getTotalSize());
                 this.deviceEntry.setCloudCapacity("");
             } else {
                 String capacityFormatter = ResourceFormatter.getString(2132017254);
                 String formattedTotal = DataFormatUtils.formatSize(ContextUtil.getContext(), capacities[0], 1);
                 String formattedUsed = DataFormatUtils.formatSize(ContextUtil.getContext(), capacities[1], 1);
-                AppLog.debug("mirror LastFragment", "onCloudEntryObserver :: formatted usedSize = " + formattedUsed
+                AppLogger.debug("mirror LastFragment", "onCloudEntryObserver :: formatted usedSize = " + formattedUsed
                         + " totalSize: " + formattedTotal);
                 // Spaces are removed from the formatted text, so "1.2 GB/5 GB" is shown as
                 // "1.2GB/5GB".
@@ -635,11 +635,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         ToastUtil.show(this.getActivity(), 2132018301);
                     }
                 } else {
-                    AppLog.error("mirror LastFragment", "info uri is null");
+                    AppLogger.error("mirror LastFragment", "info uri is null");
                 }
             }
         } else if (this.isLenovoOneTouchEvent() && this.storageViewModel.isOneTouchEnabled()) {
-            AppLog.info("mirror LastFragment", "onLongClick()");
+            AppLogger.info("mirror LastFragment", "onLongClick()");
             List<BaseFileInfo> inputInfos = this.adapter.getCheckedFiles();
             List<FileInfo> ofileList = new ArrayList<>();
 
@@ -651,10 +651,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
 
             this.storageViewModel.processOneTouch(ofileList, (ps, fs) -> onRemoveResult(ofileList, ps, fs));
-        } else if (this.isSendFileEvent() && this.mirrorController.isConnected()) {
+        } else if (this.isSendFileEvent() && this.mirrorController.isBindReadyForRemoteFiles()) {
             try {
                 List<BaseFileInfo> fileInfos = this.adapter.getCheckedFiles();
-                if (this.mirrorController.isConnected()) {
+                if (this.mirrorController.isBindReadyForRemoteFiles()) {
                     List<Uri> list = new ArrayList<>();
                     if (fileInfos != null && fileInfos.size() > 0) {
                         for (BaseFileInfo info : fileInfos) {
@@ -814,7 +814,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         LogUtil.d("mirror LastFragment", "push is available:" + hasToken);
         // Keep-alive starts if there is no push token, background work is limited, the app asks
         // for keep-alive, or a push is still awaited.
-        if (!hasToken || DeviceStatusUtil.INSTANCE.isBackgroundLimited() || AppGlobals.needKeepAlive() || waitPush) {
+        if (!hasToken || DeviceStatusUtil.INSTANCE.isBackgroundLimited() || AppGlobals.isKeepAlive() || waitPush) {
             BgKeepAliveUtil.start(this.getActivity(), !AppGlobals.initialFlag);
         }
 
@@ -863,7 +863,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         // and no login in progress. It is suppressed by cache rules, simple mode or an upgrade
         // dialog.
         if ((!LsfWrapper.isLoggedIn() || LsfWrapper.isLoggedIn() && status != null && status.getNeedVerify()
-                && !loginPending) && CacheUtils.shouldShowConnectDialog() && !FeatureFlags.isSimpleMode()
+                && !loginPending) && DeviceIdentifyStatusPrefUtil.checkNeedShowLoginGuide() && !FeatureFlags.isSimpleMode()
                 && !this.isUpgradeDialogShowing()) {
             if (this.npsDialog == null || this.npsDialog != null && !this.npsDialog.isShowing()) {
                 this.showDeviceConnectDialog(!LsfWrapper.isLoggedIn());
@@ -873,13 +873,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         // A null status while online means the status is unknown, so the cached verification is
         // cleared and the socket is stopped. While offline, everything is left as it is.
         if (status == null) {
-            if (!NetworkUtils.isConnected(this.getActivity())) {
+            if (!Networks.isNetworkAvailable(this.getActivity())) {
                 return;
             }
 
             LogUtil.d("mirror LastFragment",
                     "||:: onDeviceVerifyStatusGet DeviceVerifyStatus is null, disableSuperFileFunction", true);
-            CacheUtils.clearVerifyStatus(DeviceInfo2.getUserId());
+            DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getUserId());
             MirrorPrefUtil.clearVerify(DeviceInfo2.getUserId());
             WebSocketClientService.Companion.stop();
             loginPending = false;
@@ -1043,12 +1043,12 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             this.showLoginPage(4, null, null);
         } else {
             Resource.Failure<?> failure = (Resource.Failure) result;
-            if (failure.getError().getMessage().equals("device_different_error")) {
+            if (failure.getThrowable().getMessage().equals("device_different_error")) {
                 this.showLoginPage(2, (List) failure.getData(), null);
-            } else if (failure.getError().getMessage().equals("account_different_error")) {
+            } else if (failure.getThrowable().getMessage().equals("account_different_error")) {
                 this.showLoginPage(3, null, (String) failure.getData());
             } else {
-                ToastUtil.showText(this.getActivity(), failure.getError().getMessage());
+                ToastUtil.showText(this.getActivity(), failure.getThrowable().getMessage());
             }
 
         }
@@ -1100,7 +1100,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 LogUtil.w("mirror LastFragment", "onQrInfoResult qrInfoEntry is null");
             }
         } else if (this.isAdded()) {
-            ToastUtil.showText(this.getContext(), ((Resource.Failure) result).getError().getMessage());
+            ToastUtil.showText(this.getContext(), ((Resource.Failure) result).getThrowable().getMessage());
         } else {
             LogUtil.w("mirror LastFragment", "!iaAdd() onQrInfoResult showToast1");
         }
@@ -1275,8 +1275,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     }
 
-    private static ParamList latestStorageScope() {
-        return Params.of(IStorage.Name.LATEST);
+    private static DefinitionParameters latestStorageScope() {
+        return DefinitionParametersKt.parametersOf(IStorage.Name.LATEST);
     }
 
     /**
@@ -1335,7 +1335,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     intent.putExtra("com.syteza.filemanager.photoview.list.index", index);
                     // The gallery list goes through the event hub and not the intent, so a large
                     // list is not placed in the intent extras.
-                    EventHub.getDefault().post(new FileInfoHolder(galleryList));
+                    EventBus.getDefault().post(new FileInfoHolder(galleryList));
                     this.getActivity().startActivity(intent);
                     this.getActivity().overridePendingTransition(2130771990, 0);
                 } else {
@@ -1447,7 +1447,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void notifyPermissionAndBattery() {
-        AppLog.error("mirror LastFragment", "permissionNotifyAndIgnoringBattery: upgrade show:"
+        AppLogger.error("mirror LastFragment", "permissionNotifyAndIgnoringBattery: upgrade show:"
                 + this.isUpgradeDialogShowing());
         if (this.isDetached()) {
             return;
@@ -1490,7 +1490,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     + paddingRight + " gridItemChildPadding:" + gridItemChildPadding + " anchorPaddingLeft:"
                     + anchorPaddingLeft + " anchorPaddingRight:" + anchorPaddingRight + " containerWidth:"
                     + containerWidth + " originItemWidth:" + originItemWidth);
-            AnchorPadding.update(Math.max(paddingLeft, 0), 0, Math.max(paddingRight, 0), 0);
+            LastUpdateFileAdapter2.setItemPadding(Math.max(paddingLeft, 0), 0, Math.max(paddingRight, 0), 0);
         }
 
     }
@@ -1861,7 +1861,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
     }
 
-    private UnitValue onOperationResult(String result) {
+    private Unit onOperationResult(String result) {
         refreshList();
         return null;
     }
@@ -2054,12 +2054,12 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     private void startCountdownSurvey(DeviceIdentify.DeviceVerifyStatus status) {
         if (((MainActivity) getActivity()).isFirstEnter() && countdownDisposable == null) {
-            countdownDisposable = Ticker.interval(0L, 1L, TimeUnit.SECONDS).map(new Mapper<Long, Long>() {
+            countdownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).map(new Function<Long, Long>() {
                 @Override
                 public Long apply(Long count) {
                     return count + 1L;
                 }
-            }).subscribe(new Receiver<Long>() {
+            }).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long count) {
                     Log.d("mirror LastFragment", "count: " + count);
@@ -2175,7 +2175,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     private void showNotificationAndBatteryDialog() {
         StringBuilder builder = new StringBuilder().append("permissionNotifyAndIgnoringBattery: nps hide:");
-        AppLog.error("mirror LastFragment",
+        AppLogger.error("mirror LastFragment",
                 builder.append(npsDialog == null || npsDialog != null && !npsDialog.isShowing()).toString());
         if (npsDialog == null || npsDialog != null && !npsDialog.isShowing()) {
             if (isAdded()) {
@@ -2435,7 +2435,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      * Does nothing when the state does not change; the checks are cleared on every change.
      */
     private void setSelectMode(boolean select) {
-        AppLog.debug("mirror LastFragment", "updateSelected : select:" + select);
+        AppLogger.debug("mirror LastFragment", "updateSelected : select:" + select);
         if (editMode != select) {
             editMode = select;
             if (select) {
@@ -2484,7 +2484,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         HashMap<String, String> map = new HashMap<>();
         map.put("score", String.valueOf(score));
         if (LsfWrapper.isLoggedIn()) {
-            DeviceIdentify.DeviceVerifyStatus status = CacheUtils.getVerifyStatus(DeviceInfo2.getUserId());
+            DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getUserId());
             if (status != null && !status.getNeedVerify()) {
                 map.put("status", "T");
                 map.put("num", String.valueOf(MirrorPrefUtil.getDeviceCount(DeviceInfo2.getUserId())));
@@ -2534,7 +2534,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void refreshToolBar() {
-        AppLog.debug("mirror LastFragment", "updateToolBar :: ");
+        AppLogger.debug("mirror LastFragment", "updateToolBar :: ");
         updateToolBarItems();
     }
 
@@ -2593,9 +2593,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         } else {
             owner = this;
         }
-        ScopeHolder scopeHolder = ScopeHolder.INSTANCE;
-        storageViewModel = ViewModelResolver.resolve(scopeHolder.getScope(), owner,
-                KClasses.of(StorageViewModel.class), null, () -> latestStorageScope());
+        KoinContextHandler scopeHolder = KoinContextHandler.INSTANCE;
+        storageViewModel = KoinExtKt.getViewModel(scopeHolder.get(), owner,
+                JvmClassMappingKt.getKotlinClass(StorageViewModel.class), null, () -> latestStorageScope());
         LiveDataKt.resetLiveData(storageViewModel.getMergedGroups(), this);
         storageViewModel.getLocalGroups().observe(getViewLifecycleOwner(), list -> applyFileGroups(list));
         LiveDataKt.resetLiveData(storageViewModel.getLocalGroups(), this);
@@ -2606,8 +2606,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         storageViewModel.getRemoteGroups().observe(getViewLifecycleOwner(), list -> onLatestFileGroupLoaded(list));
         LiveDataKt.resetLiveData(storageViewModel.getLatestGroups(), this);
         storageViewModel.getLoginState().observe(getViewLifecycleOwner(), this::onCheckAccountResult);
-        remoteViewModel = ViewModelResolver.resolve(scopeHolder.getScope(), owner,
-                KClasses.of(RemoteViewModel.class), null, null);
+        remoteViewModel = KoinExtKt.getViewModel(scopeHolder.get(), owner,
+                JvmClassMappingKt.getKotlinClass(RemoteViewModel.class), null, null);
         // Verification is observed only outside initial mode.
         if (!AppGlobals.initialFlag) {
             remoteViewModel.getVerifyStatus().observe(getViewLifecycleOwner(), status -> onDeviceVerifyStatus(status));
@@ -2621,13 +2621,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         LiveDataKt.resetLiveData(remoteViewModel.getBindResult(), this);
         remoteViewModel.getOfflineBindResult().observe(getViewLifecycleOwner(), result -> onDeviceCheckResult(result));
         LiveDataKt.resetLiveData(remoteViewModel.getOfflineBindResult(), this);
-        mainViewModel = ViewModelResolver.resolve(scopeHolder.getScope(), owner, KClasses.of(MainViewModel.class),
+        mainViewModel = KoinExtKt.getViewModel(scopeHolder.get(), owner, JvmClassMappingKt.getKotlinClass(MainViewModel.class),
                 null, null);
         mainViewModel.getOtherStorage().observe(getViewLifecycleOwner(), map -> onOtherStorageLoaded(map));
         BaseViewModel.Companion.getCloudCapacity().observe(getViewLifecycleOwner(), capacities -> updateCloudCapacity(capacities));
         showMainLoading();
         mainViewModel.getUpgradeInfo().observe(getViewLifecycleOwner(), info -> onUpgradeInfo(info));
-        surveyViewModel = ViewModelResolver.resolve(scopeHolder.getScope(), owner, KClasses.of(SurveyViewModel.class),
+        surveyViewModel = KoinExtKt.getViewModel(scopeHolder.get(), owner, JvmClassMappingKt.getKotlinClass(SurveyViewModel.class),
                 null, null);
         observeSurvey();
         observeLoginResult();
@@ -2810,7 +2810,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         selectAllText.setVisibility(8);
         view.findViewById(2131361914).setOnClickListener(v -> onEditCancelClick(v));
         selectAllText.setOnClickListener(v -> onSelectAllClick(v));
-        mirrorController = new TransferHelper(requireContext());
+        mirrorController = new ReadyForHelper(requireContext());
         mirrorController.addListener(transferListener);
         initAdapter();
     }
@@ -2828,7 +2828,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 List<BaseFileInfoGroup> current = fileGroups;
                 // Equal data skips the rebuild but still completes a pending refresh.
                 if (current != null && list.equals(current)) {
-                    AppLog.debug("mirror LastFragment", "onLatestFileGroupLoaded: data no change");
+                    AppLogger.debug("mirror LastFragment", "onLatestFileGroupLoaded: data no change");
                     if (mainViewModel.isRefreshing()) {
                         if (refreshRequested) {
                             cloudRefreshPending = true;
@@ -2909,7 +2909,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private Boolean needsDeviceVerify() {
-        DeviceIdentify.DeviceVerifyStatus status = CacheUtils.getVerifyStatus(DeviceInfo2.getUserId());
+        DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getUserId());
         return status != null && status.getNeedVerify();
     }
 
@@ -2924,7 +2924,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         } else if (type == StorageType.CLOUD_DISK) {
             refreshCloud();
         } else if (type == StorageType.REMOTE_DEVICE) {
-            DeviceIdentify.DeviceVerifyStatus status = CacheUtils.getVerifyStatus(DeviceInfo2.getUserId());
+            DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getUserId());
             // An unverified or logged-out user cannot view a remote device, so the view falls back
             // to internal storage.
             if (!AppGlobals.initialFlag && (!LsfWrapper.isLoggedIn() || status == null || status.getNeedVerify())) {
@@ -3056,7 +3056,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     ToastUtil.show(getContext(), 2132018804);
                     return;
                 }
-                AppLog.info("mirror LastFragment", "FileOperation::upfile");
+                AppLogger.info("mirror LastFragment", "FileOperation::upfile");
                 if (FileCategoryStats.summarize(paths) != null) {
                     ReportHelper.INSTANCE.reportClick(null, null, null, null, null, null, "LocalCollection");
                 }
@@ -3078,9 +3078,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 zipSelectedFiles(this, localFiles);
                 break;
             case 2131363764:
-                AppLog.info("mirror LastFragment", "FileOperation::copy");
+                AppLogger.info("mirror LastFragment", "FileOperation::copy");
                 if (getSelectionType() == 101) {
-                    AppLog.info("mirror LastFragment", "FileOperation::copy");
+                    AppLogger.info("mirror LastFragment", "FileOperation::copy");
                     if (fileOperator.copy(paths)) {
                         refreshList();
                         showPasteTip();
@@ -3097,7 +3097,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 ReportHelper.INSTANCE.reportFileAction("copy_file", "recent", String.valueOf(cloudFiles.size()), "", "");
                 break;
             case 2131363765:
-                AppLog.info("mirror LastFragment", "FileOperation::cut");
+                AppLogger.info("mirror LastFragment", "FileOperation::cut");
                 if (getSelectionType() == 101) {
                     if (fileOperator.cut(paths)) {
                         refreshList();
@@ -3115,7 +3115,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 ReportHelper.INSTANCE.reportFileAction("cut_file", "recent", String.valueOf(cloudFiles.size()), "", "");
                 break;
             case 2131363766:
-                AppLog.info("mirror LastFragment", "FileOperation::delete");
+                AppLogger.info("mirror LastFragment", "FileOperation::delete");
                 if (FileCategoryStats.summarize(paths) != null) {
                     ReportHelper.INSTANCE.reportOperation(getCurrentPath(), "Delete",
                             FileCategoryStats.summarize(paths).toString(), "1", "1", "3");
@@ -3129,7 +3129,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 ReportHelper.INSTANCE.reportFileAction("attribute_file", "recent", "", "", "");
                 if (getSelectionType() == 101) {
                     if (adapter != null && adapter.getCheckedFiles() != null && adapter.getCheckedFiles().size() > 0) {
-                        AppLog.info("mirror LastFragment", "FileOperation::details");
+                        AppLogger.info("mirror LastFragment", "FileOperation::details");
                         BaseFileInfo info = adapter.getCheckedFiles().get(0);
                         if (info.getDeviceType() == DeviceType.LOCAL) {
                             FileInfo file = (FileInfo) info.getFile();
@@ -3196,7 +3196,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
             case 2131363777:
                 ReportHelper.INSTANCE.reportFileAction("rename_file", "recent", "", "", "");
-                AppLog.info("mirror LastFragment", "FileOperation::rename");
+                AppLogger.info("mirror LastFragment", "FileOperation::rename");
                 if (getSelectionType() == 101) {
                     fileOperator.rename(paths.get(0), null, null);
                     ReportHelper.INSTANCE.reportOperation(getCurrentPath(), "Rename",
@@ -3215,7 +3215,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                             }
                         }
                     }
-                    AppLog.info("mirror LastFragment", "FileOperation::share");
+                    AppLogger.info("mirror LastFragment", "FileOperation::share");
                     if (getContext() != null) {
                         fileOperator.share(requireContext(), paths, mimeType);
                     }
@@ -3589,9 +3589,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     /**
      * Handles scan and bind events; nothing is done while offline.
      */
-    @OnEvent
+    @Subscribe
     public void dealEventResult(EventMessages result) {
-        if (!NetworkUtils.isConnected(ContextUtil.getContext())) {
+        if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
             return;
         }
 
@@ -4035,10 +4035,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.gestureClient = ServiceLocator.getInstance().get(GestureServiceClient.class);
+        this.gestureClient = LenovoOneManager.instance().service(GestureServiceClient.class);
         this.fileOperator = new FileOperations(this, this.storage.getStorageName());
         this.resultDelegate = new OpFragmentResultDelegate(this.fileOperator, result -> this.onOperationResult(result));
-        if (!AppGlobals.initialFlag && !AppMode.isRestricted() && NetworkUtils.isConnected(this.getActivity())
+        if (!AppGlobals.initialFlag && !AppMode.isRestricted() && Networks.isNetworkAvailable(this.getActivity())
                 && LsfWrapper.isLoggedIn()) {
             this.remoteViewModel.checkDeviceVerify();
         }
@@ -4049,10 +4049,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLog.info("mirror LastFragment", "onActivityResult :: resultCode: " + resultCode);
+        AppLogger.info("mirror LastFragment", "onActivityResult :: resultCode: " + resultCode);
 
         if (requestCode == 132) {
-            AppLog.debug("mirror LastFragment", "onActivityResult upload result");
+            AppLogger.debug("mirror LastFragment", "onActivityResult upload result");
             if (resultCode == -1) {
                 this.refreshList();
             }
@@ -4126,7 +4126,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         this.pendingUpload = false;
         if (this.mirrorController != null) {
             try {
-                this.mirrorController.release();
+                this.mirrorController.disconnectReadyForRemoteFiles();
                 this.mirrorController.removeListener(this.transferListener);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4262,7 +4262,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 }
             }
 
-            AppLog.debug("mirror LastFragment", " GET_ACCOUNTS permission granted");
+            AppLogger.debug("mirror LastFragment", " GET_ACCOUNTS permission granted");
             this.storageViewModel.login();
         }
 
@@ -4281,7 +4281,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 }
             }
 
-            AppLog.debug("mirror LastFragment", " POST_NOTIFICATIONS permission granted");
+            AppLogger.debug("mirror LastFragment", " POST_NOTIFICATIONS permission granted");
             this.remoteViewModel.refreshDevices();
         }
 
@@ -4306,8 +4306,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
 
         try {
-            if (this.mirrorController.isAvailable() && !this.mirrorController.isConnected()) {
-                this.mirrorController.connect();
+            if (this.mirrorController.readyForSupportDrag() && !this.mirrorController.isBindReadyForRemoteFiles()) {
+                this.mirrorController.connectReadyForRemoteFiles();
             }
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -4370,7 +4370,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         this.openDocPreview(args);
     }
 
-    @OnEvent
+    @Subscribe
     public void pasteCompleteRefresh(EventMessages event) {
         this.refreshList();
         if ("paste_complete_refresh_data".equals(event.getKey())) {
@@ -4414,7 +4414,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             return false;
         }
         int deviceId = this.lastTouchEvent.getDeviceId();
-        AppLog.info("mirror LastFragment", "isLenovoOneTouch: deviceId=" + deviceId);
+        AppLogger.info("mirror LastFragment", "isLenovoOneTouch: deviceId=" + deviceId);
         return deviceId <= 0;
     }
 
@@ -4472,7 +4472,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (this.lastTouchEvent == null) {
             return false;
         }
-        return this.mirrorController.isSendGesture(this.lastTouchEvent);
+        return this.mirrorController.isReadyForTouch(this.lastTouchEvent);
     }
 
     class NpsScoreAdapter extends RecyclerView.Adapter<NpsScoreAdapter.ScoreViewHolder> {
@@ -4590,7 +4590,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             // The account name is read in the background and the masked text is set on the main
             // thread.
             String maskedPhone = DeviceInfo2.maskPhone(LsfWrapper.getAccountName());
-            AppGlobals.runOnMain(() -> this.showMaskedPhone(maskedPhone));
+            AppGlobals.runOnUiThread(() -> this.showMaskedPhone(maskedPhone));
         }
 
         private void onDialogShow(DialogInterface dialog) {

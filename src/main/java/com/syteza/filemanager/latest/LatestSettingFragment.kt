@@ -5,7 +5,7 @@ import androidx.preference.Preference
 import com.syteza.filemanager.R
 import com.syteza.filemanager.absstorage.AppFile
 import com.syteza.filemanager.base.BasePreferenceFragment
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import zui.appcompat.preference.PreferenceCategory
 import zui.appcompat.preference.SwitchPreference
 
@@ -46,7 +46,7 @@ class LatestSettingFragment : BasePreferenceFragment() {
 
     private fun addSettingSwitches(list: ArrayList<AppFile>) {
         if (list.isEmpty()) {
-            AppLog.debug("SyncManageFragment", " addSettingSwitchItem interrupt, list is empty!")
+            AppLogger.debug("SyncManageFragment", " addSettingSwitchItem interrupt, list is empty!")
             return
         }
 
@@ -70,7 +70,7 @@ class LatestSettingFragment : BasePreferenceFragment() {
         val title = switch.title.toString()
         val checked = switch.isChecked
         val preferenceChecked =(preference as SwitchPreference).isChecked
-        AppLog.debug("SyncManageFragment", " onPreferenceClick title = $title, switch.isChecked = $checked, it.isChecked = $preferenceChecked")
+        AppLogger.debug("SyncManageFragment", " onPreferenceClick title = $title, switch.isChecked = $checked, it.isChecked = $preferenceChecked")
         // The visibility is read from the switch after the click, so it stores the new state.
         // Returning false leaves the click to other handlers.
         item.setVisible(switch.isChecked)

@@ -1,14 +1,14 @@
 package com.syteza.filemanager.latest
 
 import com.syteza.filemanager.absstorage.IStorage
-import parameters.a_2
-import parameters.b_2
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.parametersOf
 
 /**
  * Supplies the parameters for the LATEST storage name.
  */
-internal object LatestStorageParameters :()-> a_2{
-    override fun invoke(): a_2 {
-        return b_2.b(IStorage.Name.LATEST)
+internal object LatestStorageParameters :()-> DefinitionParameters{
+    override fun invoke(): DefinitionParameters {
+        return parametersOf(IStorage.Name.LATEST)
     }
 }

@@ -73,7 +73,7 @@ import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper;
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel;
 import com.syteza.filemanager.shortcut.ShortCutManager;
 import com.syteza.filemanager.sync.LcgFile;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.BadgeDragShadowBuilder;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.LiveDataKt;
@@ -99,19 +99,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import di.KoinHolder;
-import events.EventDispatcher;
-import flags.FeatureFlags;
+import org.koin.core.context.KoinContextHandler;
+import org.greenrobot.eventbus.EventBus;
+import feature.FeatureFlags;
 import app.gesture.GestureServiceClient;
-import injection.KoinProvider;
+import org.koin.androidx.viewmodel.koin.KoinExtKt;
 import app.lastlist.adapter.LatestFileAdapter;
-import locator.ServiceLocator;
-import parameters.ScopeParameters;
-import parameters.ScopeParametersFactory;
+import com.syteza.sdk.lenovoone.manager.LenovoOneManager;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.parameter.DefinitionParametersKt;
 import runtime.VoidResult;
 import app.taskdb.model.Task2;
-import transfer.TransferHelper;
-import typeutil.KotlinTypeUtil;
+import com.motorola.mobiledesktop.dragdrop.ReadyForHelper;
+import kotlin.jvm.JvmClassMappingKt;
 
 public class QuickEntryContentFragment extends NStorageDetailFragment implements ImagePreviewTransitionDelegate, ZipTaskCallback {
     private static final String TAG = "QuickEntryContentFragment";
@@ -160,7 +160,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
     private StorageViewModel storageViewModel;
 
     private GestureServiceClient eventBus;
-    private TransferHelper connectionManager;
+    private ReadyForHelper connectionManager;
 
     /**
      * Gesture focus events share the local part of the current selection.
@@ -208,7 +208,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
     private SelectState savedState = null;
 
-    private final TransferHelper.HelperStateListener connectionCallback = new TransferHelper.HelperStateListener() {
+    private final ReadyForHelper.FileOperationListener connectionCallback = new ReadyForHelper.FileOperationListener() {
 
         @Override
         public void onSendFileStatus(int status, Bundle args) {
@@ -797,7 +797,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                         }
                     }
                 }
-                AppLog.info(TAG, "FileOperation::share");
+                AppLogger.info(TAG, "FileOperation::share");
                 listener.shareFiles(pathList, shareMimeType);
                 if (FileTypeCounter.countFileTypesByPath(pathList) != null) {
                     ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Share", FileTypeCounter.countFileTypesByPath(pathList).toString(), "1", "1", "3");
@@ -805,7 +805,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 ReportHelper.INSTANCE.reportFileOperateClick("share_file", "app", String.valueOf(pathList.size()), statsInfo, "");
                 break;
             case R.id.action_copy:
-                AppLog.info(TAG, "FileOperation::copy");
+                AppLogger.info(TAG, "FileOperation::copy");
                 // Local-only selections go through the host listener. Every other mix copies only
                 // the cloud files, and local or remote entries in a mixed selection are left out.
                 if (getSelectionType() == 101) {
@@ -821,7 +821,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 }
                 break;
             case R.id.action_cut:
-                AppLog.info(TAG, "FileOperation::cut");
+                AppLogger.info(TAG, "FileOperation::cut");
                 if (getSelectionType() == 101) {
                     if (listener.cutFiles(pathList)) {
                         refreshList();
@@ -839,7 +839,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 }
                 break;
             case R.id.action_delete:
-                AppLog.info(TAG, "FileOperation::delete");
+                AppLogger.info(TAG, "FileOperation::delete");
                 if (FileTypeCounter.countFileTypesByPath(pathList) != null) {
                     ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Delete", FileTypeCounter.countFileTypesByPath(pathList).toString(), "1", "1", "3");
                 }
@@ -858,7 +858,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 if (getSelectionType() == 101) {
                     if (adapter != null && adapter.getFileInfoList() != null) {
                         if (adapter.getFileInfoList().size() > 0) {
-                            AppLog.info(TAG, "FileOperation::details");
+                            AppLogger.info(TAG, "FileOperation::details");
                             listener.showDetails(adapter.getFileInfoList()
                                     .get(0));
                             ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "ViewShow", FileTypeCounter.getTypeName(pathList.get(0)), "1", "1", "3");
@@ -905,7 +905,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     ToastUtils.showToast(getContext(), R.string.network_error_tips);
                     return true;
                 }
-                AppLog.info(TAG, "FileOperation::upfile");
+                AppLogger.info(TAG, "FileOperation::upfile");
                 if (FileTypeCounter.countFileTypesByPath(pathList) != null) {
                     ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Upload", FileTypeCounter.countFileTypesByPath(pathList).toString(), "", "", "3");
                 }
@@ -936,7 +936,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             case R.id.action_rename:
                 ReportHelper.INSTANCE.reportFileOperateClick("rename_file", "app", "", statsInfo, "");
                 if (getSelectionType() == 101) {
-                    AppLog.info(TAG, "FileOperation::rename");
+                    AppLogger.info(TAG, "FileOperation::rename");
                     listener.rename(pathList.get(0));
                     ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Rename", FileTypeCounter.getTypeName(pathList.get(0)), "1", "1", "3");
                 } else {
@@ -1000,7 +1000,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         try {
             return ShareProvider.getUriForFile(context, context.getPackageName(), new File(path));
         } catch (Exception e) {
-            AppLog.errorWithThrowable(TAG, "invoke", e);
+            AppLogger.errorWithThrowable(TAG, "invoke", e);
         }
         return null;
     }
@@ -1069,7 +1069,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                                 HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                     }
                 } else {
-                    AppLog.warn(TAG, "info uri is null");
+                    AppLogger.warn(TAG, "info uri is null");
                 }
             }
             return false;
@@ -1078,7 +1078,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         // One-touch input with a cloud login sends the local part of the selection to the haul
         // confirmation. Non-local entries are left out.
         if (isOneTouch() && storageViewModel.isCloudLoggedIn()) {
-            AppLog.info(TAG, "onLongClick()");
+            AppLogger.info(TAG, "onLongClick()");
 
             List<com.syteza.filemanager.BaseFileInfo> baseFileInfos = adapter.getFileInfoList();
             List<FileInfo> pathInfos = new ArrayList<>();
@@ -1091,10 +1091,10 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     pathInfos,
                     (result, result2) -> handleBatchResult(pathInfos, result, result2));
         } else {
-            if (isShareTouch() && connectionManager.isConnected()) {
+            if (isShareTouch() && connectionManager.isBindReadyForRemoteFiles()) {
                 try {
                     List<com.syteza.filemanager.BaseFileInfo> fileInfoList = adapter.getFileInfoList();
-                    if (connectionManager.isConnected()) {
+                    if (connectionManager.isBindReadyForRemoteFiles()) {
                         List<Uri> uris = new ArrayList<>();
                         if (fileInfoList != null && fileInfoList.size() > 0) {
                             for (com.syteza.filemanager.BaseFileInfo fileInfoItem : fileInfoList) {
@@ -1108,7 +1108,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                         }
                     }
                 } catch (RemoteException e) {
-                    AppLog.errorWithThrowable(TAG, "sendFiles", e);
+                    AppLogger.errorWithThrowable(TAG, "sendFiles", e);
                 }
             } else {
                 List<com.syteza.filemanager.BaseFileInfo> fileInfoList = adapter.getFileInfoList();
@@ -1266,7 +1266,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     intent.putExtra("com.syteza.filemanager.photoview.list.index", index);
                     // The media list reaches the gallery through the event dispatcher, not through
                     // the intent, so it is posted before the activity starts.
-                    EventDispatcher.getInstance().post(new FileInfoHolder(mediaFiles));
+                    EventBus.getDefault().post(new FileInfoHolder(mediaFiles));
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(2130771990, 0);
                 } else {
@@ -1388,7 +1388,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
     }
 
     private void refreshToolBar() {
-        AppLog.debug(TAG, "updateToolBar :: ");
+        AppLogger.debug(TAG, "updateToolBar :: ");
         updateToolBarItems();
     }
 
@@ -1756,7 +1756,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             return false;
         }
         int deviceId = event.getDeviceId();
-        AppLog.info(TAG, "isLenovoOneTouch: deviceId=" + deviceId);
+        AppLogger.info(TAG, "isLenovoOneTouch: deviceId=" + deviceId);
         return deviceId <= 0;
     }
 
@@ -1765,13 +1765,13 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         if (event == null) {
             return false;
         }
-        return connectionManager.isShareEvent(event);
+        return connectionManager.isReadyForTouch(event);
     }
 
     @Override
     public void onActionDone(TaskHolder.TaskType type) {
         if (isActivityAlive() && type == TaskHolder.TaskType.BACK) {
-            AppLog.debug(TAG, "onActionDone :: Create new MainActivity");
+            AppLogger.debug(TAG, "onActionDone :: Create new MainActivity");
             Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1787,7 +1787,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLog.info(TAG, "onCreate :: savedInstanceState = " + savedInstanceState);
+        AppLogger.info(TAG, "onCreate :: savedInstanceState = " + savedInstanceState);
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getArguments();
@@ -1800,17 +1800,17 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         // and groupList survive rotation.
         setRetainInstance(true);
         handler = new Handler();
-        storageViewModel = KoinProvider.inject(KoinHolder.INSTANCE.getKoin(), this, KotlinTypeUtil.getKClass(StorageViewModel.class), null, () -> createStorageScope());
-        eventBus = ServiceLocator.getInstance().get(GestureServiceClient.class);
+        storageViewModel = KoinExtKt.getViewModel(KoinContextHandler.INSTANCE.get(), this, JvmClassMappingKt.getKotlinClass(StorageViewModel.class), null, () -> createStorageScope());
+        eventBus = LenovoOneManager.instance().service(GestureServiceClient.class);
 
-        connectionManager = new TransferHelper(requireContext());
-        connectionManager.addCallback(connectionCallback);
+        connectionManager = new ReadyForHelper(requireContext());
+        connectionManager.addListener(connectionCallback);
 
         ImageFileJumpManager.bindDelegate(this);
     }
 
-    private static ScopeParameters createStorageScope() {
-        return ScopeParametersFactory.create(IStorage.Name.LATEST);
+    private static DefinitionParameters createStorageScope() {
+        return DefinitionParametersKt.parametersOf(IStorage.Name.LATEST);
     }
 
     @Override
@@ -1820,16 +1820,16 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        AppLog.info(TAG, "onActivityCreated :: ");
+        AppLogger.info(TAG, "onActivityCreated :: ");
         setHasOptionsMenu(true);
         fontScale = getActivity().getResources().getConfiguration().fontScale;
-        AppLog.debug(TAG, "onActivityCreated :: FontScale: " + fontScale);
+        AppLogger.debug(TAG, "onActivityCreated :: FontScale: " + fontScale);
 
         context = getActivity();
         storageEntry = StorageFactory.createStorageForPath(
                 context, getStorageType(), beginPath);
 
-        AppLog.debug(TAG, "beginString " + beginPath);
+        AppLogger.debug(TAG, "beginString " + beginPath);
         contentPath = contentPath;
 
         if (rootPath == null) {
@@ -1837,7 +1837,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             rootPath = storageEntry.getRootPath();
         }
 
-        AppLog.debug(TAG, "onActivityCreated " + rootPath);
+        AppLogger.debug(TAG, "onActivityCreated " + rootPath);
 
         // Expand states are merged into the existing map, not replacing it, so states from a
         // retained instance are kept.
@@ -1871,8 +1871,8 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        AppLog.info(TAG, "onConfigurationChanged :: newConfig = " + newConfig);
-        AppLog.debug(TAG, "onConfigurationChanged :: FontScale: Old(" + fontScale + ") => New(" + newConfig.fontScale + ")");
+        AppLogger.info(TAG, "onConfigurationChanged :: newConfig = " + newConfig);
+        AppLogger.debug(TAG, "onConfigurationChanged :: FontScale: Old(" + fontScale + ") => New(" + newConfig.fontScale + ")");
         super.onConfigurationChanged(newConfig);
         // The font scale change is only recorded here. onResume acts on it.
         if (fontScale != newConfig.fontScale) {
@@ -1883,7 +1883,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.info(TAG, "onCreateView ::");
+        AppLogger.info(TAG, "onCreateView ::");
         // The view is rebuilt outside select mode, and restoreSavedState may re-enter it.
         selectModeActive = false;
         final View rootView = inflater.inflate(R.layout.latest_file_list, container, false);
@@ -1912,7 +1912,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
      */
     @Override
     public void onPause() {
-        AppLog.info(TAG, "onPause :: ");
+        AppLogger.info(TAG, "onPause :: ");
         super.onPause();
         GestureServiceClient client = this.eventBus;
         if (client != null) {
@@ -1924,7 +1924,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
     @Override
     public void onDestroyView() {
-        AppLog.info(TAG, "onDestroyView :: ");
+        AppLogger.info(TAG, "onDestroyView :: ");
         super.onDestroyView();
         // Leaves select mode when the view goes away, so the retained instance does not come back
         // with a stale selection.
@@ -1937,7 +1937,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
     @Override
     public void onDestroy() {
-        AppLog.info(TAG, "onDestroy ::");
+        AppLogger.info(TAG, "onDestroy ::");
 
         super.onDestroy();
 
@@ -1948,8 +1948,8 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         if (connectionManager != null) {
             try {
                 // Release errors are only printed, so destroy finishes either way.
-                connectionManager.release();
-                connectionManager.removeCallback(connectionCallback);
+                connectionManager.disconnectReadyForRemoteFiles();
+                connectionManager.removeListener(connectionCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1958,7 +1958,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
     @Override
     public void onStart() {
-        AppLog.info(TAG, "onStart :: ");
+        AppLogger.info(TAG, "onStart :: ");
         super.onStart();
     }
 
@@ -2123,7 +2123,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
     @Override
     public void onResume() {
-        AppLog.info(TAG, "onResume ::");
+        AppLogger.info(TAG, "onResume ::");
         super.onResume();
         GestureServiceClient client = this.eventBus;
         if (client != null) {
@@ -2132,9 +2132,9 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
         // Reconnects to the transfer service on every resume when it is available but not
         // connected.
-        if (connectionManager.isAvailable()) {
-            if (!connectionManager.isConnected()) {
-                connectionManager.connect();
+        if (connectionManager.readyForSupportDrag()) {
+            if (!connectionManager.isBindReadyForRemoteFiles()) {
+                connectionManager.connectReadyForRemoteFiles();
             }
         }
 

@@ -39,12 +39,12 @@ import com.syteza.filemanager.MainActivity
 import com.syteza.filemanager.R
 import com.syteza.filemanager.ResourceFormatter
 import com.syteza.filemanager.Result
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.absstorage.AppFile
 import com.syteza.filemanager.cloud.NSimpleActivity
 import com.syteza.filemanager.common.BaseFragment
 import com.syteza.filemanager.common.ItemDialogFragment
-import com.syteza.filemanager.common.MemberAnchor
+import com.syteza.filemanager.common.DialogEvent
 import com.syteza.filemanager.common.TipDialog
 import com.syteza.filemanager.resources.DeviceIdentify
 import com.syteza.filemanager.resources.LsfWrapper
@@ -64,18 +64,18 @@ import com.syteza.filemanager.utils.EventMessages
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.reset
-import crypto.CryptoUtil
+import org.cybergarage.util.UUIDUtils
 import app.dialog.DialogBuilderProxy
-import dialogs.FileManagerMessageDialog
+import com.syteza.filemanager.DialogUtil.FileManagerMessageDialog
 import feature.FeatureFlags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.NetworkUtils
+import com.syteza.filemanager.utils.net.Networks
 import org.greenrobot.eventbus.Subscribe
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
-import verify.DeviceVerifyCache
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import zui.app.MessageDialog
 import zui.widget.Switch
 import kotlin.system.exitProcess
@@ -365,7 +365,7 @@ class SettingFragment : BaseFragment() {
 
         val connectDevicesConstraintLayout = view.findViewById<View>(R.id.connect_devices_constraintlayout)
         deviceConnectSwitch = view.findViewById(R.id.deviceConnectSwitch)
-        connectDevicesConstraintLayout.visibility = if (ScreenConfig.isSc) View.GONE else View.VISIBLE
+        connectDevicesConstraintLayout.visibility = if (AppGlobals.initialFlag) View.GONE else View.VISIBLE
         deviceConnectSwitch.isChecked = isDeviceConnected()
         connectDetailTextView = view.findViewById(R.id.connectDetailTextView)
         connectDetailTextView.text = getString(
@@ -383,7 +383,7 @@ class SettingFragment : BaseFragment() {
         val faceEncryptView: View = view.findViewById(R.id.faceencrypt_constraintlayout)
         faceEncryptView.visibility = View.GONE
         encryptSwitch = view.findViewById(R.id.enctyptSwitch)
-        encryptSwitch.isChecked = CryptoUtil.isEncrypt
+        encryptSwitch.isChecked = UUIDUtils.isNeedEnctypt
 
         val multiSelectView: View = view.findViewById(R.id.multiselect_constraintlayout)
         multiSelectView.visibility = View.GONE
@@ -396,13 +396,13 @@ class SettingFragment : BaseFragment() {
         val smartConnectView = view.findViewById<View>(R.id.smart_connect_cl)
         smartConnectView.visibility = View.GONE
         val smartConnectSwitch = view.findViewById<Switch>(R.id.smart_connect_switch)
-        smartConnectSwitch.isChecked = ScreenConfig.isSc
+        smartConnectSwitch.isChecked = AppGlobals.initialFlag
         // The new mode is saved before the process is killed. An alarm 100 ms later relaunches
         // MainActivity through the PendingIntent, and exitProcess(0) ends the current process at
         // once, so no code after it runs.
         smartConnectView.setOnClickListener {
             smartConnectSwitch.isChecked = !smartConnectSwitch.isChecked
-            ScreenConfig.isSc = smartConnectSwitch.isChecked
+            AppGlobals.initialFlag = smartConnectSwitch.isChecked
             SettingTools.saveBoolean("sp_key_smartconnect_based", smartConnectSwitch.isChecked)
             ToastUtil.showToastMessage(context, "应用重启中……")
             val intent = Intent(context, MainActivity::class.java)
@@ -429,8 +429,8 @@ class SettingFragment : BaseFragment() {
         }
 
         faceEncryptView.setOnClickListener {
-            CryptoUtil.isEncrypt = !CryptoUtil.isEncrypt
-            encryptSwitch.isChecked = CryptoUtil.isEncrypt
+            UUIDUtils.isNeedEnctypt = !UUIDUtils.isNeedEnctypt
+            encryptSwitch.isChecked = UUIDUtils.isNeedEnctypt
         }
 
         faceShowView.setOnClickListener {
@@ -626,7 +626,7 @@ class SettingFragment : BaseFragment() {
      */
     private fun isDeviceConnected(): Boolean {
         return if (LsfWrapper.isCloudAuthed()) {
-            DeviceVerifyCache.getVerifyStatus(DeviceInfo2.getDeviceId())?.needVerify == false
+            DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getDeviceId())?.needVerify == false
         } else {
             false
         }
@@ -903,7 +903,7 @@ class SettingFragment : BaseFragment() {
 
     @Subscribe
     fun dealAiSearchChangedNotify(event: EventMessages) {
-        if (!NetworkUtils.isNetworkConnected(ContextUtil.getContext())) {
+        if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
             return
         }
         when (event.action) {
@@ -1024,7 +1024,7 @@ class SettingFragment : BaseFragment() {
      * The anchor must equal the title key given to the TipDialog in showMobileNetLimitDialog, or
      * the item choice is not routed to this method.
      */
-    @MemberAnchor(anchor = "MobileNetLimitDialog")
+    @DialogEvent(anchor = "MobileNetLimitDialog")
     fun onNetworkSizeChoose(dialogFragment: DialogFragment, which: Int) {
         // The position "which" follows the order of the items array built in
         // showMobileNetLimitDialog, so 0 is 200 MB (209715200 = 200 × 1024 × 1024 bytes), 1 is 500

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.lastlist.adapter.EntryAdapter;
+import com.syteza.filemanager.latest.adapter.AllEntryAdapter;
 
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.StorageDetailActivity;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class ShowAllQuickEntryActivity extends BaseActivity implements AdapterView.OnItemClickListener, ActionMode.Callback {
     private ListView listView;
-    private EntryAdapter adapter;
+    private AllEntryAdapter adapter;
 
     private List<AppFile> appFiles;
     private PathNaviBar pathNaviBar = null;
@@ -190,7 +190,7 @@ public class ShowAllQuickEntryActivity extends BaseActivity implements AdapterVi
 
         listView = findViewById(R.id.list);
         // The adapter holds the same list as appFiles, which keeps click positions consistent.
-        adapter = new EntryAdapter(this, this.getPageInfo(), appFiles);
+        adapter = new AllEntryAdapter(this, this.getPageInfo(), appFiles);
 
         listView.setOnItemClickListener(this);
         // 设置adapter
@@ -234,7 +234,7 @@ public class ShowAllQuickEntryActivity extends BaseActivity implements AdapterVi
         // Runs only on an actual change, so repeated calls do not refresh the list again.
         if (selectionMode != enabled) {
             selectionMode = enabled;
-            adapter.setSelectionMode(enabled);
+            adapter.setDrag(enabled);
             adapter.notifyDataSetChanged();
             listView.setSelected(selectionMode);
         }

@@ -27,7 +27,7 @@ import com.syteza.filemanager.BindDeviceActivity
 import com.syteza.filemanager.MainActivity
 import com.syteza.filemanager.R
 import com.syteza.filemanager.Result
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.SearchAiOpenDialogFragment
 import com.syteza.filemanager.absstorage.AppFile
 import com.syteza.filemanager.absstorage.IStorage
@@ -372,8 +372,8 @@ class ToolFragment : BaseFragment() {
                 )
             )
         } else {
-            val isSc = ScreenConfig.isSc
-            // On screens where ScreenConfig.isSc is set, the feature is launched through ScUtils
+            val isSc = AppGlobals.initialFlag
+            // On screens where AppGlobals.initialFlag is set, the feature is launched through ScUtils
             // instead of the bind-device activity.
             if (isSc) {
                 ScUtils.launchFeature(3)

@@ -20,7 +20,7 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil;
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.TimeSpan;
 import com.syteza.filemanager.utils.Devices;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.sdac.DeviceDataImpl;
 
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class LsfWrapper {
      * Used to notify user change
      */
     public static void notifyUserChange() {
-        Logger.d(TAG, "notifyUserChange");
+        AppLogger.d(TAG, "notifyUserChange");
         // notifyUserChange calls the listener on the caller's thread, which can be inside a
         // synchronized STRecord method.
         if(listener != null) listener.onUserChange();
@@ -399,7 +399,7 @@ public class LsfWrapper {
             // no userid
         }
         timespan.stop();
-        Logger.d(TAG, "LsfWrapper.getUserId timecost \t" + timespan.wholeSpan());
+        AppLogger.d(TAG, "LsfWrapper.getUserId timecost \t" + timespan.wholeSpan());
         Devices.setUserId(userid);
         return userid;
     }
@@ -420,10 +420,10 @@ public class LsfWrapper {
         TimeSpan timespan = TimeSpan.start();
         try {
             result = LcpConfigHub.init().getLenovoPsService().getStatus(context);
-            Logger.d(TAG, "result " + result);
+            AppLogger.d(TAG, "result " + result);
         }
         catch (Exception e) {
-            Logger.d(TAG, "error " + e);
+            AppLogger.d(TAG, "error " + e);
         }
         timespan.stop();
 
@@ -495,7 +495,7 @@ public class LsfWrapper {
     public static void printCallStack() {
         StackTraceElement[] ste = Thread.currentThread().getStackTrace();
         for (StackTraceElement s : ste) {
-            Logger.d(TAG, s.toString());
+            AppLogger.d(TAG, s.toString());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.syteza.filemanager.lcpsdklsf4_2_x
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.net.OkHttpFacade
 import org.json.JSONObject
 import kotlin.math.abs
@@ -47,7 +47,7 @@ class Token {
                         if (cachedToken.isNullOrEmpty()) {
                             LogUtil.d(TAG, "try use cached token, but cached token is null", true)
                         }
-                        Logger.e(TAG, "getCacheToken $e fromServer:$fromServer use cached token")
+                        AppLogger.e(TAG, "getCacheToken $e fromServer:$fromServer use cached token")
                         cachedToken
                     }
                 }
@@ -88,7 +88,7 @@ class Token {
                     put("realm", realm)
                 }
                 val sURL = "https://cloud-api.example/verificationapi/v1/signIn"
-                val str = OkHttpFacade.post(sURL).upJson(jsonObject).executeWithStrResponse()
+                val str = OkHttpFacade.post<String>(sURL).upJson(jsonObject).executeWithStrResponse()
                 LogUtil.d(TAG, "getTokenFromServer response received ${Thread.currentThread()}")
                 val obj = JSONObject(str)
                 // A false result becomes an exception carrying errcode, which sends getCacheToken
@@ -117,7 +117,7 @@ class Token {
                     )
                 }
             } catch (e: Exception) {
-                Logger.e(TAG, "getTokenFromServer ${e.message}")
+                AppLogger.e(TAG, "getTokenFromServer ${e.message}")
                 throw e
             }
         }

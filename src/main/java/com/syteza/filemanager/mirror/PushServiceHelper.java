@@ -16,8 +16,8 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager;
 import com.syteza.filemanager.mirror.lan.httpserver.HttpFileService;
 import com.syteza.filemanager.mirror.utils.DeviceStatusUtil;
 import com.syteza.filemanager.mirror.utils.MirrorPrefUtil;
-import com.syteza.filemanager.utils.Logger;
-import com.syteza.filemanager.utils.ThreadUtil;
+import com.syteza.filemanager.utils.AppLogger;
+import com.syteza.filemanager.utils.ThreadUtils;
 
 public class PushServiceHelper {
     private static final Handler mHandler = HandlerHelper.getBusiness0Handler();
@@ -45,7 +45,7 @@ public class PushServiceHelper {
         try {
             mServiceConnection = IdleServiceConnection.connectService(context, addTempIdleListAvailableCallback);
         } catch (Exception e) {
-            Logger.e(TAG, e.getMessage());
+            AppLogger.e(TAG, e.getMessage());
             e.printStackTrace();
         }
     }
@@ -83,7 +83,7 @@ public class PushServiceHelper {
             LogUtil.d(TAG, "##### on ServiceConnected mIdleTemplist is" + (mIdleTemplist != null ? " not null, try add templist" : " null"), true);
             // The callback and the 5 s hold run off the binder callback thread, so the main thread
             // is never blocked.
-            ThreadUtil.runOnNewThread(() -> {
+            ThreadUtils.runOnBackground(() -> {
                 LogUtil.d(TAG, "##### on ServiceConnected 2");
                 if (mIdleTemplist != null) {
                     try {
@@ -101,7 +101,7 @@ public class PushServiceHelper {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.e(TAG, e.getMessage());
+                        AppLogger.e(TAG, e.getMessage());
                         // On any failure while holding the binding, the callback reports false. It
                         // may then run a second time after the earlier true.
                         if(mAddTempIdleListAvailableCallback != null) {
@@ -131,10 +131,10 @@ public class PushServiceHelper {
                     LogUtil.d(TAG,"##### addTempIdleWhiteList for 5 min end. ret:"+ret,true);
                 }catch (RemoteException e){
                     e.printStackTrace();
-                    Logger.e(TAG,"##### addTempIdleWhiteList failed. RemoteException:"+e.getMessage());
+                    AppLogger.e(TAG,"##### addTempIdleWhiteList failed. RemoteException:"+e.getMessage());
                 }catch (Exception e){
                     e.printStackTrace();
-                    Logger.e(TAG,"##### addTempIdleWhiteList failed. Exception:"+e.getMessage());
+                    AppLogger.e(TAG,"##### addTempIdleWhiteList failed. Exception:"+e.getMessage());
                 }
             }
             return ret;
@@ -161,7 +161,7 @@ public class PushServiceHelper {
                 connection.setBoundStatus(isBound);
                 return connection;
             } catch (Exception e) {
-                Logger.e(TAG, e.getMessage());
+                AppLogger.e(TAG, e.getMessage());
                 e.printStackTrace();
                 // The caller keeps a null connection on failure, and the callbacks check for null
                 // before using it.
@@ -205,7 +205,7 @@ public class PushServiceHelper {
                     addTempIdleWhiteList = false;
                 }
 
-                ThreadUtil.runOnNewThread(() -> {
+                ThreadUtils.runOnBackground(() -> {
                     // Each pass opens a new binding and overwrites mServiceConnection. The
                     // callback reads that static field, so it relies on the connection bound in
                     // this same pass.
@@ -240,7 +240,7 @@ public class PushServiceHelper {
                 // unavailable for this pass, and the loop is not re-armed.
                 addTempIdleWhiteListServiceAvailable = false;
                 e.printStackTrace();
-                Logger.e(TAG,e.getMessage());
+                AppLogger.e(TAG,e.getMessage());
             }
         }
     }
@@ -252,7 +252,7 @@ public class PushServiceHelper {
             try {
                 int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getRunningTaskCount();
                 LogUtil.d(TAG, "##### Before current check," + "addTempIdleWhiteListServiceAvailable=" + addTempIdleWhiteListServiceAvailable + " ongoingTaskCount:"+ongoingTaskCount, true);
-                ThreadUtil.runOnNewThread(() -> {
+                ThreadUtils.runOnBackground(() -> {
                     // Unlike LivingRunnable, this path always whitelists when the service is
                     // available, and it never reschedules.
                     PushServiceHelper.connectIdleService(ContextUtil.getContext(), (available) -> {
@@ -277,7 +277,7 @@ public class PushServiceHelper {
                 addTempIdleWhiteListServiceAvailable = false;
                 e.printStackTrace();
 
-                Logger.e(TAG,e.getMessage());
+                AppLogger.e(TAG,e.getMessage());
             }
         }
     }

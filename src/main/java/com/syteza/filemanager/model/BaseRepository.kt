@@ -5,8 +5,8 @@ import com.syteza.filemanager.cloud.CloudAuthHeaders
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.resources.TokenManager
 import com.syteza.filemanager.sync.SyncHolder
-import network.NetworkUtils
-import http.HttpClient2
+import com.syteza.filemanager.utils.net.Networks
+import com.syteza.net.OkHttpFacade
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,7 +24,7 @@ open class BaseRepository {
     }
 
     suspend fun isServerReachable(): Boolean = withContext(Dispatchers.IO) {
-        NetworkUtils.isServerReachable()
+        Networks.isServerReachable()
     }
 
     suspend fun queryUserSpace() = withContext(Dispatchers.IO) {
@@ -37,7 +37,7 @@ open class BaseRepository {
                 // The sync token is added to the shared client's headers before refresh, so the
                 // refresh request carries it.
                 headers.put("X-Lesync-Token", TokenManager.getToken("contact.cloud.example"))
-                HttpClient2.getClient().addHeaders(headers)
+                OkHttpFacade.getInstance().addCommonHeaders(headers)
                 SyncHolder.SpaceConfig.refresh()
             } else {
                 throw Throwable("user is logout")

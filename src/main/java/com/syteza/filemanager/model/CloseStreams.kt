@@ -1,6 +1,6 @@
 package com.syteza.filemanager.model
 
-import util.CloseUtils
+import app.network2.CloseUtils
 
 import java.io.FileInputStream
 import java.io.FileOutputStream

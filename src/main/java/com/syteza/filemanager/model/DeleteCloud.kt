@@ -3,7 +3,7 @@ package com.syteza.filemanager.model
 import com.syteza.filemanager.Resource
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
-import cloud.OperationResult
+import v6.OperationResult
 
 /**
  * Privacy deletes always report Success once SpaceConfig exists; only the non-privacy path checks

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Wraps any exception from the storage lookup or the sort in Resource.Error.
+ * Wraps any exception from the storage lookup or the sort in Resource.Failure.
  */
 suspend fun StorageRepository.getItemList(
     iStorage: IStorage?,
@@ -72,7 +72,7 @@ suspend fun StorageRepository.getItemList(
                     Resource.Success(sortList)
                 }
             },
-            onFailure = { Resource.Error(it) }
+            onFailure = { Resource.Failure(it) }
         )
     }
 }

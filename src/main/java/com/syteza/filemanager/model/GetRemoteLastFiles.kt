@@ -14,7 +14,7 @@ import com.syteza.filemanager.remoteDevice.request.RemoteDeviceListResponse
 import com.syteza.filemanager.smartconnect.biz.DalsaDex
 import com.syteza.filemanager.smartconnect.biz.SCDalsaDexAdapter
 import com.syteza.filemanager.utils.ToastUtil
-import http.HttpClient2
+import com.syteza.net.OkHttpFacade
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import remotedevice.RemoteShareManager
@@ -105,7 +105,7 @@ suspend fun StorageRepository.getRemoteLastFiles(
                 }.toString()
                 // The headers come from the repository. A response that does not report success
                 // yields an empty list rather than an error.
-                val data = HttpClient2.get(url).headers(headers).executeWithStrResponse()
+                val data = OkHttpFacade.get<String>(url).headers(headers).executeWithStrResponse()
                 val result = RemoteDeviceListResponse.parse(data)
                 if (result.isSuccess()) {
                     result.fileList.forEach {
@@ -116,7 +116,7 @@ suspend fun StorageRepository.getRemoteLastFiles(
             items
         }.fold(
             onSuccess = { Resource.Success(it) },
-            onFailure = { Resource.Error(it) }
+            onFailure = { Resource.Failure(it) }
         )
     }
 }

@@ -89,7 +89,7 @@ suspend fun StorageRepository.getScAllRemoteLastFiles(
             items
         }.fold(
             onSuccess = { Resource.Success(it) },
-            onFailure = { Resource.Error(it) }
+            onFailure = { Resource.Failure(it) }
         )
     }
 }

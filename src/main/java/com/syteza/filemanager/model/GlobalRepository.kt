@@ -3,7 +3,7 @@ package com.syteza.filemanager.model
 import android.app.Application
 import android.provider.DocumentsContract
 import androidx.documentfile.provider.DocumentFile
-import cloudresult.OperationResult
+import v6.OperationResult
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.Resource
@@ -21,7 +21,7 @@ import com.syteza.filemanager.mirror.utils.removeExtension
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.Tracker
-import app.mirror.sync.TaskSyncAdapter
+import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
 import java.io.File
 import java.io.RandomAccessFile
 import java.nio.file.Files
@@ -41,7 +41,7 @@ class GlobalRepository(
     suspend fun deleteCloud(lcgFiles: Collection<LcgFile>, isPrivacy: Boolean): Resource<OperationResult> =
         withContext(Dispatchers.Default) { deleteCloudTask(isPrivacy, lcgFiles) }
 
-    suspend fun deleteRemote(remoteFileTaskInfo: Collection<RemoteFileTaskInfo>): Resource.Success<TaskSyncAdapter.TaskResult> =
+    suspend fun deleteRemote(remoteFileTaskInfo: Collection<RemoteFileTaskInfo>): Resource.Success<TaskSyncAdapter.Result> =
         withContext(Dispatchers.Default) { deleteRemoteTask(remoteFileTaskInfo) }
 
     suspend fun privacyBatchEmptyDirDelete(cloudList: List<LcgFile>): Resource<OperationResult> =

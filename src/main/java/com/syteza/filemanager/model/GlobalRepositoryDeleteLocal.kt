@@ -12,7 +12,6 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.Tracker
-import files.FilePathHelper
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
@@ -55,7 +54,7 @@ suspend fun GlobalRepository.deleteLocal(
                 }
             } else {
                 val file = File(fileInfo.filePath)
-                val listFiles = FilePathHelper.listFilesRecursively(file)
+                val listFiles = file.walk()
                 for (file in listFiles) {
                     if (!coroutineContext.isActive) {
                         AppLogger.debug("GlobalRepository", "count :: doInBackground :: $file canceled 1")
@@ -137,7 +136,7 @@ suspend fun GlobalRepository.deleteLocal(
                 // Deletion goes item by item through the recursive listing so each removed child
                 // is recorded in the "all" lists. A directory can only be removed after its
                 // children are, so the listing order must put children first.
-                val listFiles = FilePathHelper.listFilesRecursively(file)
+                val listFiles = file.walk()
                 for (it in listFiles) {
                     if (!coroutineContext.isActive) {
                         LogUtil.d(

@@ -6,7 +6,7 @@ import com.syteza.filemanager.cloud.CloudAuthHeaders
 import com.syteza.filemanager.resources.TokenManager
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
-import http.HttpClient
+import com.syteza.net.OkHttpFacade
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,7 +24,7 @@ suspend fun GlobalRepository.loadCloudTreeFiles2(freshLpsut: Boolean, fileList :
         headers.put("X-Lesync-Token", token)
         // Token headers are added to the shared client before collecting, so later requests carry
         // the current token.
-        HttpClient.getInstance().addCommonHeaders(headers)
+        OkHttpFacade.getInstance().addCommonHeaders(headers)
         var allFileList = arrayListOf<LcgFile>()
         var allDirList = arrayListOf<LcgFile>()
         fileList?.let {

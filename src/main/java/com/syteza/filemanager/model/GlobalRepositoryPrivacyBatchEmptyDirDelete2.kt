@@ -5,7 +5,7 @@ import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import operation.OperationResult
+import v6.OperationResult
 
 /**
  * Runs on the IO dispatcher. Without SpaceConfig it returns Failure carrying an empty
@@ -19,7 +19,7 @@ suspend fun GlobalRepository.privacyBatchEmptyDirDelete2(
         if (diskInstance == null) {
             return@withContext Resource.Failure(
                 Throwable("cloudBatchEmptyDirDelete diskInstance must init"),
-                data = OperationResult()
+                error = OperationResult()
             )
         }
         // The whole list goes to one batchEmptyDirDelete call as varargs.

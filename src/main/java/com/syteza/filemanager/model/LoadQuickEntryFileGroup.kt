@@ -8,7 +8,7 @@ import com.syteza.filemanager.absstorage.IStorage
 import com.syteza.filemanager.utils.AppLogger
 import java.util.TreeMap
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 private fun compareNamesReversed(o1: String, o2: String): Int = o2.compareTo(o1)
@@ -95,9 +95,9 @@ suspend fun loadQuickEntryFileGroup(
     val docMap = TreeMap<String, BaseFileInfoGroup>(Comparator { o1, o2 -> compareNamesReversed(o1, o2) })
     val otherMap = TreeMap<String, BaseFileInfoGroup>(Comparator { o1, o2 -> compareNamesReversed(o1, o2) })
 
-    // Grouping runs on the dispatcher returned by s0_2.a(), and the maps are read only after it
+    // Grouping runs on the dispatcher returned by Dispatchers.Default, and the maps are read only after it
     // has finished.
-    withContext(s0_2.a()) {
+    withContext(Dispatchers.Default) {
         model.fillGroupMaps(
             files,
             name,

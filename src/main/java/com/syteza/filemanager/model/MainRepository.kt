@@ -18,9 +18,9 @@ import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.PhoneInfo
 
 import device.identity.DeviceInfoStore
-import identity.DeviceIdentity
+import com.syteza.filemanager.utils.sdac.DeviceDataImpl
 
-import http.HttpClient
+import com.syteza.net.OkHttpFacade
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -40,7 +40,7 @@ class MainRepository(private val application: Application) : BaseRepository() {
             LogUtil.i(TAG, "Tracker InitializedDeviceKV from cache value=${kv[0]},key=${kv[1]}")
             return kv[0]
         }
-        val ids = DeviceIdentity.getIds(context) ?: PhoneInfo.getDeviceIds(context)
+        val ids = DeviceDataImpl.getDeviceIdAndType(context) ?: PhoneInfo.getDeviceIds(context)
         // An "unknown" id is returned but never cached, so the next call tries the lookup again.
         if (ids[0] != "unknown") {
             // The in-memory value joins the two ids with '#', for example "a#b", and the file
@@ -66,7 +66,7 @@ class MainRepository(private val application: Application) : BaseRepository() {
                 put("osname", DeviceInfo2.getDeviceName())
                 put("evt", opSource)
             }
-            val resultStr = HttpClient.post("https://files-api.example/omsapi/v1/lefile/android/upgradecheck")
+            val resultStr = OkHttpFacade.post<String>("https://files-api.example/omsapi/v1/lefile/android/upgradecheck")
                 .upJson(json)
                 .executeWithStrResponse()
             LogUtil.d(TAG, "/omsapi/v1/lefile/android/upgradecheck:$resultStr")

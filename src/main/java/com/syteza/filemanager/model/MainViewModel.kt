@@ -20,9 +20,9 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import config.DeviceLinkConfig
+import app.config.DeviceLinkConfig
 import app.upgrade.SelfUpgrader
-import share.ShareItem
+import com.syteza.sdk.service.file.model.Remote
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools
 import com.syteza.filemanager.AppGlobals
@@ -37,15 +37,15 @@ import com.syteza.filemanager.latest.StorageCard
 import com.syteza.filemanager.mirror.model.DeviceInfo
 import com.syteza.filemanager.upgrade.SelfUpgradeInfo
 import com.syteza.filemanager.upgrade.UpdateDialogFragment.ShowType
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ExternalStorage2
 import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.utils.TrackEvents
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import locator.ServiceLocator
-import transfer.TransferService
+import com.syteza.sdk.lenovoone.manager.LenovoOneManager
+import app.filetransfer.RemoteStatusConnector
 
 class MainViewModel(app: Application, private val repository: MainRepository) : BaseViewModel(app) {
 
@@ -79,7 +79,7 @@ class MainViewModel(app: Application, private val repository: MainRepository) : 
                 // reported once.
                 if (lastMediaEventTime == 0L || currentTime - lastMediaEventTime >= 500) {
                     lastMediaEventTime = currentTime
-                    AppLog.debug("MainViewModel", "reportExStorageEvent TFCard1")
+                    AppLogger.debug("MainViewModel", "reportExStorageEvent TFCard1")
                     TrackEvents.reportInfoQ("T")
                     TrackEvents.flushReports()
                 }
@@ -99,7 +99,7 @@ class MainViewModel(app: Application, private val repository: MainRepository) : 
 
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            AppLog.debug("BaseViewModel", "onReceive :: action = $action")
+            AppLogger.debug("BaseViewModel", "onReceive :: action = $action")
             if (TextUtils.isEmpty(action)) return
             when (action) {
                 "android.os.storage.action.VOLUME_STATE_CHANGED" -> {
@@ -132,7 +132,7 @@ class MainViewModel(app: Application, private val repository: MainRepository) : 
                                 )
                             )
                             updateDeviceEntries()
-                            AppLog.debug("MainViewModel", "reportExStorageEvent OTG2")
+                            AppLogger.debug("MainViewModel", "reportExStorageEvent OTG2")
                             TrackEvents.reportInfoQ("T")
                             TrackEvents.flushReports()
                         }
@@ -235,7 +235,7 @@ class MainViewModel(app: Application, private val repository: MainRepository) : 
             registerTfCardReceiver()
             registerVolumeCallback()
         } catch (t: Throwable) {
-            AppLog.error(TAG, "register $t")
+            AppLogger.error(TAG, "register $t")
         }
     }
 
@@ -250,16 +250,16 @@ class MainViewModel(app: Application, private val repository: MainRepository) : 
         deviceLinkConfig.setDialogConfirmed()
     }
 
-    private val transferService = ServiceLocator.getInstance().getService(TransferService::class.java)
+    private val transferService = LenovoOneManager.instance().service(RemoteStatusConnector::class.java)
 
-    private val deviceLinkListener = object : TransferService.ConnectionListener {
+    private val deviceLinkListener = object : RemoteStatusConnector.ConnectionListener {
         override fun onConnectionChanged(isConnected: Boolean) {
-            val shareItem: ShareItem? = transferService?.getShareItem()
+            val shareItem: Remote? = transferService?.fetchRemoteValue()
             // Only a share item of type 1 counts as connected; with no transfer service this is
             // always false.
             val connected =
-                shareItem != null && shareItem.getType() == 1
-            AppLog.info(TAG, "LenovoOne connected: $connected")
+                shareItem != null && shareItem.connection == 1
+            AppLogger.info(TAG, "LenovoOne connected: $connected")
             val connected2 =
                 !isSupported() && connected
             connectedLiveData.postValue(connected2)
@@ -319,7 +319,7 @@ class MainViewModel(app: Application, private val repository: MainRepository) : 
                     // Once unregisterOtgReceiver clears volumeCallback, callbacks already queued
                     // do nothing.
                     if (volumeCallback != null) {
-                        AppLog.debug(
+                        AppLogger.debug(
                             TAG,
                             "onStateChanged " + volume.isRemovable + " " + volume.state + " " + volume.directory
                         )
@@ -335,7 +335,7 @@ class MainViewModel(app: Application, private val repository: MainRepository) : 
                                 // t=1000 reported there suppresses this report until t=1500.
                                 if (lastMediaEventTime == 0L || currentTime - lastMediaEventTime >= 500) {
                                     lastMediaEventTime = currentTime
-                                    AppLog.debug("MainViewModel", "reportExStorageEvent OTG1")
+                                    AppLogger.debug("MainViewModel", "reportExStorageEvent OTG1")
                                     TrackEvents.reportInfoQ("T")
                                     TrackEvents.flushReports()
                                 }
@@ -473,14 +473,14 @@ class MainViewModel(app: Application, private val repository: MainRepository) : 
         try {
             unregisterTfCardReceiver()
         } catch (t: Throwable) {
-            AppLog.error(TAG, "unregisterTFCardReceiver $t")
+            AppLogger.error(TAG, "unregisterTFCardReceiver $t")
         }
         try {
             // On API 30 and above this relies on volumeCallback having been set at init; if
             // registration failed, the failure is caught and logged here.
             unregisterOtgReceiver()
         } catch (t: Throwable) {
-            AppLog.error(TAG, "unregisterOtgReceiver $t")
+            AppLogger.error(TAG, "unregisterOtgReceiver $t")
         }
 
     }

@@ -8,13 +8,13 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.resources.TokenManager
 import com.syteza.filemanager.utils.AnalyticResult
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.BaseModel
 import com.syteza.net.model.HttpHeaders
-import devicetoken.CacheUtils
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import netclient.HttpClient2
+import com.syteza.net.OkHttpFacade
 import org.json.JSONObject
 
 /**
@@ -35,7 +35,7 @@ class PrivacySpaceRepository(private val app: Application) : BaseRepository() {
         val userId = LsfWrapper.resolveUserId()
         return HttpHeaders()
             .put("X-Lesync-Token", TokenManager.getToken("contact.cloud.lps.lenovo.com"))
-            .put("X-Lesync-DeviceToken", CacheUtils.getDeviceToken(userId))
+            .put("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(userId))
     }
 
     /*
@@ -62,8 +62,8 @@ class PrivacySpaceRepository(private val app: Application) : BaseRepository() {
             // Network, parse and any other Exception become Failure(null, null, message). The
             // error code is always null on this path.
             try {
-                val resp = HttpClient2
-                    .get(builder.toString())
+                val resp = OkHttpFacade
+                    .get<String>(builder.toString())
                     .params("x-app-from", "clouddisk-privacy")
                     .headers(buildHeaders())
                     .executeWithStrResponse()
@@ -96,7 +96,7 @@ class PrivacySpaceRepository(private val app: Application) : BaseRepository() {
                 result
             } catch (e: Exception) {
                 e.printStackTrace()
-                AppLog.error(TAG, "checkStatus:${e}")
+                AppLogger.error(TAG, "checkStatus:${e}")
                 AnalyticResult.Failure(null, null, e.message)
             }
         }
@@ -120,8 +120,8 @@ class PrivacySpaceRepository(private val app: Application) : BaseRepository() {
             val param = JSONObject()
             param.put("password", password)
             try {
-                val resp = HttpClient2
-                    .post(builder.toString())
+                val resp = OkHttpFacade
+                    .post<String>(builder.toString())
                     .headers(buildHeaders())
                     .upJson(param)
                     .executeWithStrResponse()
@@ -145,7 +145,7 @@ class PrivacySpaceRepository(private val app: Application) : BaseRepository() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                AppLog.error(TAG, "setPassword:${e}")
+                AppLogger.error(TAG, "setPassword:${e}")
                 AnalyticResult.Failure(null, null, e.message)
             }
         }
@@ -167,8 +167,8 @@ class PrivacySpaceRepository(private val app: Application) : BaseRepository() {
             val param = JSONObject()
             param.put("password", password)
             try {
-                val resp = HttpClient2
-                    .post(builder.toString())
+                val resp = OkHttpFacade
+                    .post<String>(builder.toString())
                     .headers(buildHeaders())
                     .upJson(param)
                     .executeWithStrResponse()
@@ -192,7 +192,7 @@ class PrivacySpaceRepository(private val app: Application) : BaseRepository() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                AppLog.error(TAG, "verifyPassword:${e}")
+                AppLogger.error(TAG, "verifyPassword:${e}")
                 AnalyticResult.Failure(null, null, e.message)
             }
         }
@@ -214,8 +214,8 @@ class PrivacySpaceRepository(private val app: Application) : BaseRepository() {
             // requested for one type is checked against that same type.
             param.put("verificateType", "4")
             try {
-                val resp = HttpClient2
-                    .post(builder.toString())
+                val resp = OkHttpFacade
+                    .post<String>(builder.toString())
                     .headers(buildHeaders())
                     .upJson(param)
                     .executeWithStrResponse()
@@ -239,7 +239,7 @@ class PrivacySpaceRepository(private val app: Application) : BaseRepository() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                AppLog.error(TAG, "getResetPasswordCode:${e}")
+                AppLogger.error(TAG, "getResetPasswordCode:${e}")
                 AnalyticResult.Failure(null, null, e.message)
             }
         }
@@ -263,8 +263,8 @@ class PrivacySpaceRepository(private val app: Application) : BaseRepository() {
             param.put("typeValue", code)
             param.put("checkMethod", "2")
             try {
-                val resp = HttpClient2
-                    .post(builder.toString())
+                val resp = OkHttpFacade
+                    .post<String>(builder.toString())
                     .headers(buildHeaders())
                     .upJson(param)
                     .executeWithStrResponse()
@@ -288,7 +288,7 @@ class PrivacySpaceRepository(private val app: Application) : BaseRepository() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                AppLog.error(TAG, "checkResetPasswordCode:${e}")
+                AppLogger.error(TAG, "checkResetPasswordCode:${e}")
                 AnalyticResult.Failure(null, null, e.message)
             }
         }

@@ -33,8 +33,7 @@ import com.syteza.filemanager.utils.PinyinUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.NetworkUtils
-
+import com.syteza.filemanager.utils.net.Networks
 class PrivacySpaceViewModel(private val app: Application, private val repository: PrivacySpaceRepository) : BaseViewModel(app) {
 
     companion object {
@@ -174,7 +173,7 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
         // Checks run in order: network first (-1), then login and the sync flag (0), then a
         // running task (1), then space usage (2 or 3).
         viewModelScope.launch(Dispatchers.Default) {
-            if (!NetworkUtils.isNetworkConnected(app)) {
+            if (!Networks.isNetworkAvailable(app)) {
                 autoBackupState.postValue(-1) // 未连接网络
             } else if (!LsfWrapper.isLoggedIn()) {
                 autoBackupState.postValue(0) // 未开启备份, 未登录
@@ -282,7 +281,7 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
             // Loading and Failure from the repository are forwarded as they are; a result that is
             // neither posts nothing further.
             if (cloudList is Resource.Failure) {
-                cloudListData.postValue(Resource.Failure(cloudList.error))
+                cloudListData.postValue(Resource.Failure(cloudList.throwable))
             } else if (cloudList is Resource.Success) {
                 // A Success with null data becomes an empty list. Cloud items are always sorted
                 // with the saved cloud setting.

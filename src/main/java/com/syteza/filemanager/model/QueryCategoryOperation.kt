@@ -95,6 +95,6 @@ internal suspend fun StorageViewModel.runQueryCategory(
     // This is only reached when the repository result is not a page; with no page loaded at all,
     // its error is posted as a Failure.
     if (pageResults.size <= 0) {
-        localFileGroupsLiveData.postValue(Resource.Failure((resultFiles as? Resource.Failure<*>)?.error))
+        localFileGroupsLiveData.postValue(Resource.Failure((resultFiles as? Resource.Failure<*>)?.throwable))
     }
 }

@@ -18,9 +18,8 @@ import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.SignUtils
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.net.model.HttpHeaders
-import cache.CacheUtils
-import http.HttpClient2
-import json.JsonUtil
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
+import com.syteza.net.OkHttpFacade
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -49,9 +48,9 @@ class RemoteRepository(private val app: Application) : BaseRepository() {
                 val postData = JSONObject()
                 postData.put("typeValue", qrSession)
                 postData.put("bindingType", "1")
-                val response = HttpClient2.post("https://storage.example/userspaceapi/device/v1/bindingDevice")
+                val response = OkHttpFacade.post<String>("https://storage.example/userspaceapi/device/v1/bindingDevice")
                     .headers("X-Lesync-Token", TokenManager.getToken("contact.cloud.lps.lenovo.com"))
-                    .headers("X-Lesync-DeviceToken", CacheUtils.getDeviceToken(userId))
+                    .headers("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(userId))
                     .upJson(postData)
                     .executeWithStrResponse()
 
@@ -68,13 +67,13 @@ class RemoteRepository(private val app: Application) : BaseRepository() {
                     val errInfo = jsonObj.optString("errcode")
                     if (operateResult) {
                         val userId = LsfWrapper.getCachedUserId()
-                        val deviceVerifyStatus = CacheUtils.getDeviceVerifyStatus(userId)
+                        val deviceVerifyStatus = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(userId)
                         // The cached verify status is updated only if one already exists; with no
                         // cached status, the bind still reports Success but nothing is saved.
                         if (deviceVerifyStatus != null) {
                             deviceVerifyStatus.needVerify = false
                             deviceVerifyStatus.account = account
-                            CacheUtils.saveDeviceVerifyStatus(deviceVerifyStatus, userId);
+                            DeviceIdentifyStatusPrefUtil.cacheDeviceVerifyStatus(deviceVerifyStatus, userId);
                         }
                         Resource.Success(null)
                     } else {
@@ -131,7 +130,7 @@ class RemoteRepository(private val app: Application) : BaseRepository() {
                 signMap["qrSession"] = qrSession
                 signMap["ts"] = ts
                 signMap["nonce"] = nonce
-                val response = HttpClient2.get(
+                val response = OkHttpFacade.get<String>(
                     "https://storage.example/userspaceapi/v1/public/sfQrSession/info" + "?qrSession=" + qrSession + "&ts=" + ts + "&nonce=" + nonce +
                             "&sign=" + generateSign2(signMap)
                 ).headers("X-Lesync-Token", "")
@@ -145,7 +144,7 @@ class RemoteRepository(private val app: Application) : BaseRepository() {
                 if (!result) {
                     throw Throwable(jsonObj.optString("errcode"))
                 }
-                val qrInfoResult = JsonUtil.fromJson(response, QrInfoBaseEntry::class.java)
+                val qrInfoResult = Gson().fromJson(response, QrInfoBaseEntry::class.java)
                 Resource.Success(qrInfoResult)
             } catch (e: Throwable) {
                 Resource.Failure(e)
@@ -162,7 +161,7 @@ class RemoteRepository(private val app: Application) : BaseRepository() {
             try {
                 val postData = JSONObject()
                 postData.put("qrSession", qrSession)
-                val response = HttpClient2.post("https://storage.example/userspaceapi/v1/sfQrSession/check")
+                val response = OkHttpFacade.post<String>("https://storage.example/userspaceapi/v1/sfQrSession/check")
                     .headers(buildHeaders())
                     .upJson(postData)
                     .executeWithStrResponse()
@@ -224,14 +223,14 @@ class RemoteRepository(private val app: Application) : BaseRepository() {
             try {
                 val postData = JSONObject()
                 postData.put("authorize", auth)
-                val response = HttpClient2.post("https://storage.example/userspaceapi/v1/pcQrScan/authorize")
+                val response = OkHttpFacade.post<String>("https://storage.example/userspaceapi/v1/pcQrScan/authorize")
                     .headers(
                         "X-Lesync-Token",
                         TokenManager.getToken("contact.cloud.lps.lenovo.com")
                     )
                     .headers(
                         "X-Lesync-DeviceToken",
-                        CacheUtils.getDeviceToken(LogUploadUtil.FeedbackInfo.getUserId())
+                        DeviceIdentifyStatusPrefUtil.getDeRegIdToken(LogUploadUtil.FeedbackInfo.getUserId())
                     )
                     .upJson(postData)
                     .executeWithStrResponse()
@@ -250,11 +249,11 @@ class RemoteRepository(private val app: Application) : BaseRepository() {
     suspend fun postSession(): Resource<Boolean> {
         return withContext(Dispatchers.Default) {
             try {
-                val response = HttpClient2.post("https://storage.example/userspaceapi/v1/pcQrScan")
+                val response = OkHttpFacade.post<String>("https://storage.example/userspaceapi/v1/pcQrScan")
                     .headers("X-Lesync-Token", TokenManager.getToken("contact.cloud.lps.lenovo.com"))
                     .headers(
                         "X-Lesync-DeviceToken",
-                        CacheUtils.getDeviceToken(LogUploadUtil.FeedbackInfo.getUserId())
+                        DeviceIdentifyStatusPrefUtil.getDeRegIdToken(LogUploadUtil.FeedbackInfo.getUserId())
                     )
                     .executeWithStrResponse()
                 val resultObj = JSONObject(response)

@@ -16,8 +16,7 @@ import com.syteza.filemanager.mirror.model.RemoteModel.ApiResult
 import com.syteza.filemanager.mirror.model.RemoteModel.CleanListener
 import com.syteza.filemanager.mirror.model.RemoteModel.DeviceListener
 import kotlinx.coroutines.launch
-import util.NetworkUtils
-
+import com.syteza.filemanager.utils.net.Networks
 class RemoteViewModel(app: Application, private val repository: RemoteRepository) : BaseViewModel(app) {
 
 	val verifyStatusLive = MutableLiveData<DeviceVerifyStatus>()
@@ -184,7 +183,7 @@ class RemoteViewModel(app: Application, private val repository: RemoteRepository
 				MESSAGE_CHECK_DEVICE_STATUS -> {
 					// The status check is skipped with no network, and nothing schedules a retry;
 					// the next null status from the listener sends a new request.
-					if(NetworkUtils.isNetworkAvailable(ContextUtil.getContext())){
+					if(Networks.isNetworkAvailable(ContextUtil.getContext())){
 						checkDeviceVerifyStatus()
 					}
 				}

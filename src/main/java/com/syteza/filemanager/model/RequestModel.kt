@@ -24,11 +24,11 @@ import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.TextFormatUtils
 import com.syteza.filemanager.utils.ThreadUtils
-import crypto.CryptoUtil
+import com.lenovo.leos.cloud.lcp.safeBox.utils.Base64Util
 import mirror.event.RemoteEventManager
-import network.HttpClient2
+import com.syteza.net.OkHttpFacade
 import org.json.JSONArray
-import response.OperationResult
+import v6.OperationResult
 import java.io.File
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CopyOnWriteArrayList
@@ -776,10 +776,10 @@ object RequestModel {
 
             // 构建认证头信息
             val headers = CloudAuthHeaders.buildAuthHeaders(null)
-            // The token is added to the shared HttpClient2 headers before any listing call, so
+            // The token is added to the shared OkHttpFacade headers before any listing call, so
             // that later cloud requests made through that client carry it.
             headers.put("X-Lesync-Token", st)  // 添加 X-Lesync-Token
-            HttpClient2.getInstance().addHeaders(headers)
+            OkHttpFacade.getInstance().addCommonHeaders(headers)
 
             // 初始化文件列表和目录列表
             var onlyFileList: ArrayList<LcgFile> = ArrayList()
@@ -1035,7 +1035,7 @@ object RequestModel {
                                 val insert = SafeBoxDbManager.Companion.getInstance().secretFileDao.insert(info)
                                 val encrypt = SafeBoxFileUtil.encodeFileAddHeadAndTail(
                                     file,
-                                    CryptoUtil.base64Encode(userId.toByteArray()),
+                                    Base64Util.encodeWithUrlEncoder(userId.toByteArray()),
                                     finalDest)
 
                                 if (encrypt) {
@@ -1315,7 +1315,7 @@ object RequestModel {
                                 val decrypt = SafeBoxFileUtil.decodeFileRemoveHeadAndTail(
                                     file,
                                     secretFileInfo1?.fileSize,
-                                    CryptoUtil.base64Encode(userId.toByteArray()),
+                                    Base64Util.encodeWithUrlEncoder(userId.toByteArray()),
                                     finalDest)
 
                                 RemoteTaskUtil.taskMap["LOCAL"]!!.remove(finalDest.absolutePath)

@@ -1,6 +1,6 @@
 package com.syteza.filemanager.model
 
-import b9.f_2
+import kotlin.io.walkBottomUp
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.absstorage.IStorage
 import com.syteza.filemanager.controller.FileOperationsIntentService
@@ -70,7 +70,7 @@ internal class StorageRepositoryDeleteLambda(
                 LogUtil.d("StorageRepository", "count :: doInBackground :: ${fileName} canceled")
                 return false
             }
-            f_2.j(File(fileName)).forEach {
+            File(fileName).walkBottomUp().forEach {
                 if (!scope.isActive) {
                     LogUtil.d("StorageRepository", "count :: doInBackground :: ${it} canceled 1")
                     return false
@@ -99,7 +99,7 @@ internal class StorageRepositoryDeleteLambda(
                 files.add(file.absolutePath)
             }
 
-            f_2.j(file).forEach { target ->
+            file.walkBottomUp().forEach { target ->
                 if (!scope.isActive) {
                     LogUtil.d(
                         "StorageRepository",

@@ -29,7 +29,7 @@ import com.lenovo.leos.cloud.lcp.safeBox.data.entry.SecretFileInfo
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder
 import com.syteza.filemanager.BaseFileInfo
 import com.syteza.filemanager.Resource
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.absstorage.AppFile
 import com.syteza.filemanager.absstorage.BaseFileInfoGroup
 import com.syteza.filemanager.absstorage.FileGroup
@@ -47,16 +47,16 @@ import com.syteza.filemanager.mirror.utils.MirrorConstants
 import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.storageimpl.LatestStorage
 import com.syteza.filemanager.sync.BackupRepository
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ExternalStorage2
 import com.syteza.filemanager.utils.FileTypeSummarizer
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.ZuiShareHelper
 import remotedevice.RemoteShareManager
-import servicelocator.ServiceLocator
-import transfer.ZuiTransferService
-import transferpayload.TransferPayload
+import com.syteza.sdk.lenovoone.manager.LenovoOneManager
+import com.syteza.sdk.service.file.ZuiTransferService
+import com.syteza.sdk.service.file.task.TransferFileTask
 import java.io.File
 import java.util.TreeMap
 import java.util.concurrent.CancellationException
@@ -148,7 +148,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
 
     }
 
-    private val cloudManager = ServiceLocator.instance.container().getService(ZuiTransferService::class.java)
+    private val cloudManager = LenovoOneManager.instance().service(ZuiTransferService::class.java)
 
     val fileListLiveData: MutableLiveData<Resource<List<FileInfo>>> = MutableLiveData()
     private val quickEntryLiveData = MutableLiveData<Resource<List<AppFile>>>()
@@ -495,11 +495,11 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
             LogUtil.i(TAG, "openRemotelySuccess: is dir")
             return false
         }
-        val matcher = cloudManager?.pathMatcher()
+        val matcher = cloudManager?.getConfig()
         // A remote open happens only when logged in and the path matches the service path matcher;
         // directories are always rejected.
-        return if (isCloudLoggedIn() && matcher?.matches(fileInfo.filePath) == true) {
-            cloudManager?.send(TransferPayload.Factory.open(listOf(Uri.fromFile(File(fileInfo.filePath)))))
+        return if (isCloudLoggedIn() && matcher?.isOpenRemotely(fileInfo.filePath) == true) {
+            cloudManager?.submit(TransferFileTask.open(listOf(Uri.fromFile(File(fileInfo.filePath)))))
             true
         } else {
             false
@@ -514,7 +514,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
                 val res = job.await()
                 opLiveData.postValue(Resource.Success(OpEntry(res, null, files, 11)))
             } catch (e: CancellationException){
-                AppLog.error(TAG, "delete cancel $e")
+                AppLogger.error(TAG, "delete cancel $e")
                 opLiveData.postValue(Resource.Success(OpEntry(false, null, files, 11)))
             }
         }
@@ -528,7 +528,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
 
     fun haul(files: List<FileInfo>) {
         val uris = files.map { Uri.fromFile(File(it.filePath)) }
-        cloudManager?.send(TransferPayload.Factory.haul(uris))
+        cloudManager?.submit(TransferFileTask.gestureSend(uris))
         TrackEvents.logEventTen("","","Start_haul","","","",
             FileTypeSummarizer.summarize(files),"","m_p")
     }
@@ -603,7 +603,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
         cloudLatestQuerying = true
         viewModelScope.launch(Dispatchers.IO) {
             val files = ArrayList<BaseFileInfo>()
-            if(!ScreenConfig.isSc){
+            if(!AppGlobals.initialFlag){
                 if(LsfWrapper.isLoggedIn()) {
                     val result = storageRepository.getCloudAndRemoteLastFiles()
                     if (result is Resource.Success) {

@@ -15,15 +15,15 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.gesture.GestureServiceClient
-import locator.ServiceLocator
-import transfer.TransferHelper
+import com.syteza.sdk.lenovoone.manager.LenovoOneManager
+import com.motorola.mobiledesktop.dragdrop.ReadyForHelper
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.R
 import com.syteza.filemanager.ShareProvider
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.model.StorageViewModel
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.BadgeDragShadowBuilder
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.FileUtils
@@ -45,7 +45,7 @@ class FileTransferManager(
         private const val TAG = "FileTransferManager"
     }
 
-    private lateinit var readyForHelper: TransferHelper
+    private lateinit var readyForHelper: ReadyForHelper
     private var transferService: GestureServiceClient? = null
     private var lastTouchEvent: MotionEvent? = null
 
@@ -61,7 +61,7 @@ class FileTransferManager(
     }
 
     // 传输状态监听
-    private val helperCallback: TransferHelper.HelperStateListener = TransferStatusListener()
+    private val helperCallback: ReadyForHelper.FileOperationListener = TransferStatusListener()
 
     init {
         initHelper()
@@ -72,8 +72,8 @@ class FileTransferManager(
                 transferService?.addListener(dragCallback)
                 // Reconnects on each resume once the helper is ready, since the link may have
                 // dropped while paused.
-                if (readyForHelper.isReady && !readyForHelper.isConnected) {
-                    readyForHelper.connect()
+                if (readyForHelper.readyForSupportDrag() && !readyForHelper.isBindReadyForRemoteFiles) {
+                    readyForHelper.connectReadyForRemoteFiles()
                 }
             }
 
@@ -90,15 +90,15 @@ class FileTransferManager(
 
     private fun initHelper() {
         // Must run before onResume, which reads isReady and isConnected on this lateinit field.
-        readyForHelper = TransferHelper(activity)
-        readyForHelper.registerListener(helperCallback)
+        readyForHelper = ReadyForHelper(activity)
+        readyForHelper.addListener(helperCallback)
     }
 
     private fun initService() {
         // May be null; every use goes through a safe call, so the gesture feature is then simply
         // off.
-        transferService = ServiceLocator.getInstance()
-            .getService(GestureServiceClient::class.java)
+        transferService = LenovoOneManager.instance()
+            .service(GestureServiceClient::class.java)
     }
 
 
@@ -110,7 +110,7 @@ class FileTransferManager(
         var result = false
         lastTouchEvent?.let {
             val deviceId = it.deviceId
-            AppLog.info(TAG, "isVendorOneTouch: deviceId=$deviceId")
+            AppLogger.info(TAG, "isVendorOneTouch: deviceId=$deviceId")
             result = deviceId <= 0
         }
         return result
@@ -122,13 +122,13 @@ class FileTransferManager(
     private fun isHelperTouch(): Boolean {
         // No touch event recorded yet means the helper cannot claim it.
         val event = lastTouchEvent ?: return false
-        return readyForHelper.canHandleTouch(event)
+        return readyForHelper.isReadyForTouch(event)
     }
 
     fun isDragAllowed(): Boolean {
         return TextFormatUtils.isRtcRunning(activity) ||
                 (isVendorOneTouch() && resolveViewModel().isCloudLoggedIn()) ||
-                (isHelperTouch() && readyForHelper.isConnected) ||
+                (isHelperTouch() && readyForHelper.isBindReadyForRemoteFiles) ||
                 activity.isInMultiWindowMode ||
                 DeviceDisplayUtils.hasExternalDisplay(activity)
     }
@@ -190,7 +190,7 @@ class FileTransferManager(
                     resolveViewModel().haul(currentSelection)
                 }
             }
-        } else if (isHelperTouch() && readyForHelper.isConnected) {
+        } else if (isHelperTouch() && readyForHelper.isBindReadyForRemoteFiles) {
             try {
                 val uris = ArrayList(fileTransferDelete.fileInfos.map { Uri.fromFile(File(it.filePath)) })
                 readyForHelper.sendFiles(uris)
@@ -304,7 +304,7 @@ class FileTransferManager(
         return result
     }
 
-    class TransferStatusListener: TransferHelper.HelperStateListener {
+    class TransferStatusListener: ReadyForHelper.FileOperationListener {
         override fun onSendFileStatus(status: Int, bundle: Bundle) {
             Log.d(TAG, "onSendFileStatus:$status")
             when (status) {

@@ -13,7 +13,7 @@ import com.syteza.filemanager.controller.KeyRegistry
 import com.syteza.filemanager.storageimpl.ExternalStorage
 import com.syteza.filemanager.storageimpl.OTGStorage
 import com.syteza.filemanager.storageimpl.StorageHelper
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ExternalStorageUtil
 import com.syteza.filemanager.utils.putValue
 import com.syteza.filemanager.widget.FmAppBar
@@ -47,7 +47,7 @@ class PathBrowserActivity : BaseActivity() {
 
         val storageName = getExtraStorageName(intent)
         val fsuuid = intent.getStringExtra("fsuuid")
-        AppLog.d(TAG, "setFragment OTG fsuuid $fsuuid")
+        AppLogger.d(TAG, "setFragment OTG fsuuid $fsuuid")
         // Resolve the OTG root index from the volume uuid, falling back to the explicit index extra
         val storage = StorageFactory.createStorageForPath(this, IStorage.Name.OTG, null) as OTGStorage
         // A negative index means the uuid was not matched, so the explicit index extra is used,
@@ -104,7 +104,7 @@ class PathBrowserActivity : BaseActivity() {
         super.onNewIntent(intent)
         val storageName = getExtraStorageName(intent)
         val fsuuid = intent.getStringExtra("fsuuid")
-        AppLog.d(TAG, "setFragment OTG fsuuid $fsuuid")
+        AppLogger.d(TAG, "setFragment OTG fsuuid $fsuuid")
         val storage = StorageFactory.createStorageForPath(this, IStorage.Name.OTG, null) as OTGStorage
         var index = storage.getUuidIndex(fsuuid)
         if (index < 0) {

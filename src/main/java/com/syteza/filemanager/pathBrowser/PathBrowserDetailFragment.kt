@@ -1,6 +1,6 @@
 package com.syteza.filemanager.pathBrowser
 
-import aisearch.AiSearchSettings
+import com.syteza.filemanager.search.request.RequestModel
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -64,7 +64,7 @@ import java.io.File
 import kotlin.properties.Delegates
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
-import task.TextTagLoader
+import loader.TextTagLoader
 
 class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
 
@@ -145,7 +145,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
                     RecycleFileScanner.scanPackage(it.filePath)
                 }
             }
-            if (AiSearchSettings.isEnabled) {
+            if (RequestModel.isSearchAiEnable()) {
                 LocFileDBManager.getInstance().loadNoMediaFiles()
                 VectorFileDataManager.getInstance().scheduleAndroidDataLoad()
             }
@@ -531,7 +531,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
                     // With permission already held, the no-media indexing is scheduled before
                     // loading, just as after a fresh grant.
                     FileIndexDBManager.getInstance(ContextUtil.getContext()).scheduleNoMediaLoad()
-                    if (AiSearchSettings.isEnabled) {
+                    if (RequestModel.isSearchAiEnable()) {
                         LocFileDBManager.getInstance().loadNoMediaFiles()
                         VectorFileDataManager.getInstance().scheduleAndroidDataLoad()
                     }

@@ -3,7 +3,7 @@ package com.syteza.filemanager.pay;
 import android.view.KeyEvent;
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
-import com.syteza.filemanager.ScreenConfig;
+import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.webview.AppStoreJsInterface;
 
 /**
@@ -24,6 +24,6 @@ class BackEventListener implements AppStoreJsInterface.ResultCallback {
         activity.mBackEventFlag = resultCode;
 
         LogUtil.d(PayActivity.TAG, "onBackEventProcessed mBackEventFlag:" + activity.mBackEventFlag);
-        ScreenConfig.getMainHandler().post(new BackEventRunnable( BackEventListener.this));
+        AppGlobals.getMainHandler().post(new BackEventRunnable( BackEventListener.this));
     }
 }

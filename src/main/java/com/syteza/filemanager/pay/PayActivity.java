@@ -32,10 +32,10 @@ import androidx.media3.cast.R;
 
 import com.google.gson.Gson;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
-import com.syteza.filemanager.ScreenConfig;
+import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.StatusBarUtils;
 import com.syteza.filemanager.base.BaseActivity;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.IntentUtil;
 import com.syteza.filemanager.utils.StringUtils2;
 import com.syteza.filemanager.utils.ThemeUtil;
@@ -46,12 +46,11 @@ import com.syteza.filemanager.utils.UrlWhitelist;
 import com.syteza.filemanager.webview.AppStoreJsInterface;
 import com.syteza.filemanager.webview.WebViewHelper;
 
-import network.NetworkUtils;
-
+import com.syteza.filemanager.utils.net.Networks;
 import webpage.BatteryOptimizationUtil;
-import webpage.PageCallback;
-import webpage.PayChromeClient;
-import webpage.PayWebViewClient;
+import com.syteza.filemanager.webview.ICallback;
+import com.syteza.filemanager.webview.LeWebChromeClient;
+import com.syteza.filemanager.webview.LeWebViewClient;
 
 import org.json.JSONObject;
 
@@ -60,7 +59,7 @@ import org.json.JSONObject;
  * activity with a result, and it gets the first say on back presses.
  */
 public class PayActivity extends BaseActivity implements View.OnClickListener,
-        PayChromeClient.TitleListener {
+        LeWebChromeClient.TitleChangeListener {
 
     protected View errorLayout;
     protected View retryButton;
@@ -385,11 +384,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
         webLoader = new WebViewHelper(this);
         webLoader.configureWebView(webView, interceptWebDownload);
         webLoader.applyDefaultCacheMode(webView);
-        webViewClient = new PayWebViewClient(this, null,
+        webViewClient = new LeWebViewClient(this, null,
                 progressView, errorLayout, targetUrl);
-        ((PayWebViewClient) webViewClient).setPageListener(new PageCallback() {
+        ((LeWebViewClient) webViewClient).setOnPageStarted(new ICallback() {
             @Override
-            public void onEvent(Object... param) {
+            public void run(Object... param) {
                 // param[0] is taken as the URL and dereferenced before the empty check, so a null
                 // URL here would throw.
                 String url = (String) param[0];
@@ -417,7 +416,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
         webView.setWebViewClient(webViewClient);
 
-        chromeClient = new PayChromeClient(this, webView, this, progressView);
+        chromeClient = new LeWebChromeClient(this, webView, this, progressView);
 
 
         webView.setWebChromeClient(chromeClient);
@@ -440,9 +439,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
         this.webView.addJavascriptInterface(jsBridge, bridgeName);
         this.bridgeName = bridgeName;
-        ((PayWebViewClient) webViewClient).setUrlListener(new PageCallback() {
+        ((LeWebViewClient) webViewClient).setOnPageFinished(new ICallback() {
             @Override
-            public void onEvent(Object... param) {
+            public void run(Object... param) {
                 String url = (String) param[0];
                 if (!TextUtils.isEmpty(url)) {
                     // Keeps the bridge's notion of the current URL in step with navigation away
@@ -470,7 +469,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
                                 return;
                             }
                         } catch (Exception e) {
-                            AppLog.error(TAG, e.getMessage());
+                            AppLogger.error(TAG, e.getMessage());
                         }
 
                     }
@@ -510,10 +509,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
                     doBackup = true;
                 }
             } catch (Exception e) {
-                AppLog.error(TAG, "quitBackup " + e);
+                AppLogger.error(TAG, "quitBackup " + e);
             }
         } else {
-            AppLog.error(TAG, "quitBackup " + "null");
+            AppLogger.error(TAG, "quitBackup " + "null");
         }
 
         // The toast is posted to the UI thread because this runs on the JS bridge thread.
@@ -538,8 +537,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
         // Request code 1 is the file-chooser request. The upload state is reset after the result
         // is delivered, so the next chooser can start.
         if (requestCode == 1) {
-            ((PayChromeClient) chromeClient).handleActivityResult(requestCode, resultCode, data);
-            ((PayChromeClient) chromeClient).resetUploadState();
+            ((LeWebChromeClient) chromeClient).receiveUploadMessage(requestCode, resultCode, data);
+            ((LeWebChromeClient) chromeClient).resetUploadMessage();
         }
     }
 
@@ -562,7 +561,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
         // This id belongs to the view labelled as the close button in initViews, yet here it opens
         // network settings.
         if (id == 2131363156) {
-            NetworkUtils.openNetworkSettings(this);
+            Networks.opentNetworkSettingActivity(this);
         } else if (id == 2131363155) {
             retryLoad();
         }
@@ -595,7 +594,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
             if (action.equalsIgnoreCase("V54_FINISH_ACTIVITY")) {
                 LogUtil.d(TAG, "V54_FINISH_ACTIVITY onreciver");
                 // Finishes one second after the broadcast rather than at once.
-                ScreenConfig.getMainHandler().postDelayed(new Runnable() {
+                AppGlobals.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finish();
@@ -627,7 +626,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
             // The delay comes from ViewConfiguration.getZoomControlsTimeout() in milliseconds, not
             // a fixed value.
             final long i = ViewConfiguration.getZoomControlsTimeout();
-            ScreenConfig.getMainHandler().postDelayed(
+            AppGlobals.getMainHandler().postDelayed(
                     new Runnable() {
                         @Override
                         public void run() {

@@ -53,7 +53,7 @@ import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar
 
-import features.FeatureFlags
+import feature.FeatureFlags
 
 import org.greenrobot.eventbus.Subscribe
 

@@ -19,8 +19,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetBean;
-import com.syteza.filemanager.TheApp;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.AppGlobals;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +108,7 @@ public final class PermissionM {
         // code is ignored, so parallel requests do not trigger each other's callbacks.
         final int code = new Random().nextInt(100000);
 
-        Intent mIntent = new Intent(TheApp.getApp(), PermissionMRequestActivity.class);
+        Intent mIntent = new Intent(AppGlobals.getApplication(), PermissionMRequestActivity.class);
         mIntent.putExtra("permissions", permissions);
         // With no callback the code extra is never sent, so a reply reads the default 0, and it
         // only matches when the random code is also 0.
@@ -165,7 +165,7 @@ public final class PermissionM {
      * realm id attached. The application context is used, so NEW_TASK is always added.
      */
     public static void showGuiForAccountRequest8_0(final String reamlId, final PermissionCallBack callBack) {
-        final Context context = TheApp.getApp();
+        final Context context = AppGlobals.getApplication();
 
         // When there is no application context, the caller still gets a denial through onDenied.
         if (context == null) {
@@ -419,8 +419,8 @@ public final class PermissionM {
     public static List<String> listAppNotGrantedPermissions(String pkgName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                Logger.d(TAG, "listDangerousPermissions start");
-                PackageManager pm = TheApp.getApp().getPackageManager();
+                AppLogger.d(TAG, "listDangerousPermissions start");
+                PackageManager pm = AppGlobals.getApplication().getPackageManager();
                 PackageInfo pi = pm.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS);
                 // An empty list means every requested permission is granted, while null means the
                 // package info could not be read, the package has no requested permissions, or the
@@ -428,20 +428,20 @@ public final class PermissionM {
                 if (pi != null && pi.requestedPermissions != null) {
                     List<String> ps = new ArrayList<String>();
                     for (String p : pi.requestedPermissions) {
-                        boolean gd = isGranted(TheApp.getApp(), p);
+                        boolean gd = isGranted(AppGlobals.getApplication(), p);
                         if (!gd) {
                             ps.add(p);
-                            Logger.d(TAG, "not granted permission: " + p);
+                            AppLogger.d(TAG, "not granted permission: " + p);
                         }
                     }
                     return ps;
                 }
-                Logger.d(TAG, "listDangerousPermissions (packageinfo, requestedPermissions) = (" + pi
+                AppLogger.d(TAG, "listDangerousPermissions (packageinfo, requestedPermissions) = (" + pi
                         + " , " + (pi != null ? Arrays.toString(pi.requestedPermissions) : null) + ")");
             } catch (Exception e) {
-                Logger.e(TAG, "listDangerousPermissions exception", e);
+                AppLogger.e(TAG, "listDangerousPermissions exception", e);
             } finally {
-                Logger.d(TAG, "listDangerousPermissions finish");
+                AppLogger.d(TAG, "listDangerousPermissions finish");
             }
         }
         return null;

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import cb.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.lenovo.aifileservice.R
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.DocPreviewActivity

@@ -9,7 +9,7 @@ import com.syteza.filemanager.utils.FileUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import kotlin.text.l_2
+import kotlin.text.removePrefix
 
 /**
  * Wraps either a SecretFileInfo or an LcgFile behind one set of fields; any other model leaves
@@ -99,7 +99,7 @@ class PrivacyFileItem(
                 val sFilePath: String? = model.sFilePath
                 // Combines the stored path with the safe box encode path; a null stored path gives
                 // an empty string.
-                sFilePath?.let { l_2.l0(it, path) } ?: ""
+                sFilePath?.let { it.removePrefix(path) } ?: ""
             } else if (model is LcgFile) {
                 model.absolutePath
             } else ""

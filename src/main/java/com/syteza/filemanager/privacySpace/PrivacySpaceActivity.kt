@@ -15,7 +15,7 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.base.BaseActivity
 import com.syteza.filemanager.model.PrivacySpaceViewModel
 import com.syteza.filemanager.privacySpace.viewModel.VerifyPasswordViewModel
-import app.viewmodel.ext.a_2
+import app.viewmodel.ext.getViewModel
 
 class PrivacySpaceActivity : BaseActivity() {
     companion object {
@@ -40,8 +40,8 @@ class PrivacySpaceActivity : BaseActivity() {
         setContentView(R.layout.activity_privacy_space)
 
         // View models are resolved through the dependency container
-        privacySpaceViewModel = a_2.b(this, PrivacySpaceViewModel::class, null, null)
-        verifyPasswordViewModel = a_2.b(this, VerifyPasswordViewModel::class, null, null)
+        privacySpaceViewModel = getViewModel(PrivacySpaceViewModel::class, null, null)
+        verifyPasswordViewModel = getViewModel(VerifyPasswordViewModel::class, null, null)
 
         // The graph must be set before the toolbar is wired, because setupWithNavController and
         // AppBarConfiguration read findNavController().graph and need its start destination.

@@ -21,8 +21,7 @@ import com.syteza.filemanager.R
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.widget.LoadingView
 
-import network.NetworkUtils
-
+import com.syteza.filemanager.utils.net.Networks
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.conflate
 
@@ -296,7 +295,7 @@ class StatusPageFragment : Fragment() {
         val networkSettingsTv = view.findViewById<AppCompatButton>(R.id.tv_network_settings)
 
         networkSettingsTv.setOnClickListener {
-            NetworkUtils.openNetworkSettings(context)
+            Networks.opentNetworkSettingActivity(context)
         }
     }
 

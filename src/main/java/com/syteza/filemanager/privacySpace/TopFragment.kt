@@ -15,17 +15,17 @@ import com.syteza.filemanager.R
 import com.syteza.filemanager.SpaceWebViewDialogFragment
 import com.syteza.filemanager.cloud.controller.AutoBackupManager
 import com.syteza.filemanager.common.BaseFragment
-import com.syteza.filemanager.common.MemberAnchor
+import com.syteza.filemanager.common.DialogEvent
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.model.GlobalViewModel
 import com.syteza.filemanager.model.PrivacySpaceViewModel
 import com.syteza.filemanager.sync.SyncHolder
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import network.NetworkUtils
+import com.syteza.filemanager.utils.net.Networks
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
@@ -146,7 +146,7 @@ class TopFragment : BaseFragment() {
 
     private fun showAutoBackupDialog() {
         dismissLoading()
-        // The "openAutoBackup" tag must match the @MemberAnchor on onDialogConfirmed, which routes
+        // The "openAutoBackup" tag must match the @DialogEvent on onDialogConfirmed, which routes
         // the dialog result there.
         showMessageDialog(
             resources.getString(2132018969),
@@ -161,7 +161,7 @@ class TopFragment : BaseFragment() {
      * Dialog callback. Renaming the anchor without changing the tag passed in showAutoBackupDialog
      * disconnects it.
      */
-    @MemberAnchor(anchor = "openAutoBackup")
+    @DialogEvent(anchor = "openAutoBackup")
     private fun onDialogConfirmed(dialog: DialogFragment, whichButton: Int) {
         dialog.dismiss()
         if (whichButton == DialogInterface.BUTTON_POSITIVE) {
@@ -194,7 +194,7 @@ class TopFragment : BaseFragment() {
 
     private fun onBackupClick(self: TopFragment, v: View?) {
         // With no network it shows a toast and returns before checking login.
-        if (!NetworkUtils.isNetworkAvailable(self.requireContext())) {
+        if (!Networks.isNetworkAvailable(self.requireContext())) {
             ToastUtil.showToast(self.requireContext(), 2132018163)
             return
         }
@@ -226,7 +226,7 @@ class TopFragment : BaseFragment() {
         } else {
             // Falls back to the space info dialog when no activity can open the URL.
             showWebViewDialog()
-            AppLog.debug(TAG, "CLOUD_SERVICE_STORAGE_DETAILS_URL is invalid")
+            AppLogger.debug(TAG, "CLOUD_SERVICE_STORAGE_DETAILS_URL is invalid")
         }
     }
 
@@ -245,7 +245,7 @@ class TopFragment : BaseFragment() {
         getPrivacyViewModel().queryAutoBackupState()
         // Prompts at most once per day, and only when online, logged in, and not yet accepted. A
         // null flag also counts as not accepted.
-        if (DailyCheck.isFirstTimeToday(context) && NetworkUtils.isNetworkAvailable(requireContext()) && LsfWrapper.isLoggedIn() && getPrivacyViewModel().getPrivateDataFlag() != true) {
+        if (DailyCheck.isFirstTimeToday(context) && Networks.isNetworkAvailable(requireContext()) && LsfWrapper.isLoggedIn() && getPrivacyViewModel().getPrivateDataFlag() != true) {
             showAutoBackupDialog()
         }
     }

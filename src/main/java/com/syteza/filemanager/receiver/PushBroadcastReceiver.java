@@ -14,7 +14,7 @@ import com.syteza.filemanager.mirror.utils.BgKeepAliveUtil;
 import com.syteza.filemanager.mirror.utils.DeviceStatusUtil;
 import com.syteza.filemanager.mirror.utils.WakeLockManager;
 import com.syteza.filemanager.mirror.websocket.WebSocketClientService;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ThreadUtils;
 
 import java.io.PrintWriter;
@@ -22,7 +22,7 @@ import java.io.StringWriter;
 
 import org.json.JSONObject;
 
-import httpclient.HttpClient2;
+import com.syteza.net.OkHttpFacade;
 import dalsadex.WebSocketManager;
 
 public class PushBroadcastReceiver extends BroadcastReceiver {
@@ -92,7 +92,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
                     WebSocketManager.Companion.getInstance().sendPingThrottled();
                 }
             }catch (Exception e){
-                AppLog.error(TAG, e.getMessage());
+                AppLogger.error(TAG, e.getMessage());
             }
         }
     }
@@ -100,11 +100,11 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
     private static void requestCallback(String msgId, String cburlTmp) {
         try {
             LogUtil.d(TAG, "Thread: " + Thread.currentThread() + " handleOnReceive callback start. msgId: " + msgId + " cburl: " + cburlTmp, true);
-            String resPStrs = HttpClient2.get(cburlTmp).executeWithStrResponse();
+            String resPStrs = OkHttpFacade.get(cburlTmp).executeWithStrResponse();
             LogUtil.d(TAG, "Thread: " + Thread.currentThread() + " handleOnReceive callback end msgId: " + msgId + " resPStrs: " + resPStrs, true);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error(TAG, "Thread: " + Thread.currentThread() + "msgId: " + msgId + " Exception:" + PushBroadcastReceiver.getErrorInfoFromException(e));
+            AppLogger.error(TAG, "Thread: " + Thread.currentThread() + "msgId: " + msgId + " Exception:" + PushBroadcastReceiver.getErrorInfoFromException(e));
         }
     }
 

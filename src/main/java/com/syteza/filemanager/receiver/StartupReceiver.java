@@ -12,8 +12,7 @@ import com.syteza.filemanager.HandlerHelper;
 import com.syteza.filemanager.resources.LsfWrapper;
 import com.syteza.filemanager.mirror.websocket.WebSocketClientService;
 
-import netutils.NetworkUtils;
-
+import com.syteza.filemanager.utils.net.Networks;
 import dalsadex.WebSocketManager;
 
 public final class StartupReceiver extends BroadcastReceiver {
@@ -22,7 +21,7 @@ public final class StartupReceiver extends BroadcastReceiver {
         LogUtil.d("LeFile mirror StartupReceiver", "receive action " + action, true);
         SettingTools.saveLong("application_start",0);
         if ("com.lenovo.lsf.device.ACTION_STARTUP".equalsIgnoreCase(action)) {
-            if (!NetworkUtils.isNetworkConnected(context)) {
+            if (!Networks.isNetworkAvailable(context)) {
                 return;
             }
             if(!BackgroundDataTools.isBackgroundDataEnabled()){

@@ -33,11 +33,10 @@ import com.syteza.filemanager.utils.StringUtils2;
 import com.syteza.filemanager.utils.ThreadPoolHelper;
 import com.syteza.filemanager.utils.ThreadUtils;
 import com.syteza.filemanager.utils.Tracker;
-import com.syteza.filemanager.ScreenConfig;
+import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.aiFileService.AiFileServiceHelper;
 
-import network.NetworkUtils;
-
+import com.syteza.filemanager.utils.net.Networks;
 import java.util.List;
 
 import app.search.vectorize.LocationTransformAdapter;
@@ -135,7 +134,7 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
         LogUtil.d(TAG, "handleOnReceive -intent.getAction()="+intent.getAction());
         // With no network the local HTTP file service is stopped and nothing else runs, including
         // thumbnail cleanup.
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!Networks.isNetworkAvailable(context)) {
             if (HttpFileService.Companion.getInstance() != null) {
                 HttpFileService.Companion.getInstance().stopService();
             }
@@ -162,7 +161,7 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
         switch (intent.getAction()) {
             case Intent.ACTION_SCREEN_ON:
                 if (MirrorPushHelper.hasToken()) {
-                    if (!ScreenConfig.isKeepAlive()){
+                    if (!AppGlobals.isKeepAlive()){
                         BgKeepAliveUtil.stopKeepAliveService(context);
                         LogUtil.d(TAG, "ACTION_SCREEN_ON OCRAdapter stopAliveForegroundService");
                     }
@@ -198,7 +197,7 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
                 WakeLockManager.release();
                 break;
             case ConnectivityManager.CONNECTIVITY_ACTION:
-                if (!ScreenConfig.initialFlag) {
+                if (!AppGlobals.initialFlag) {
                     if (WebSocketClientService.Companion.canStartService()) {
                         LogUtil.d(TAG,
                                 "enableSuperFileFunction with action" + intent.getAction(),
@@ -216,7 +215,7 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
                 // active.
                 HandlerHelper.getBusiness0Handler().removeCallbacks(stopAliveServiceRunnable);
                 cancelDelayStartTask();
-                if (!ScreenConfig.initialFlag) {
+                if (!AppGlobals.initialFlag) {
                     FileIndexSyncManager.INSTANCE.syncFileIndex(false);
                     if (WebSocketClientService.Companion.canStartService()) {
                         LogUtil.d(TAG,
@@ -238,7 +237,7 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
 
                 // initialFlag mode always disables keep-alive. Otherwise keep-alive is turned on
                 // only when there is no push token, since a push token removes the need for it.
-                if (ScreenConfig.initialFlag) {
+                if (AppGlobals.initialFlag) {
                     BgKeepAliveUtil.updateKeepAlive(context, false);
                 } else if (!MirrorPushHelper.hasToken()) {
                     BgKeepAliveUtil.updateKeepAlive(context, true);
@@ -254,7 +253,7 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
                 ThreadUtils.runOnBackground(() -> refreshIndexAndSuffixConfig(context, intent));
                 LogUtil.d(TAG,"ACTION_SCREEN_OFF",true);
                 scheduleDelayStartTask();
-                if (!ScreenConfig.initialFlag) {
+                if (!AppGlobals.initialFlag) {
                     if (!LsfWrapper.isOnline(context)) {
                         LogUtil.d(TAG, "User is not login, updatePushToken return");
                         // Returning here also skips posting stopAliveServiceRunnable and the
@@ -309,9 +308,9 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
             isFaceClusterTaskRunning = clusterListener.isRunning();
         }
         LogUtil.d(TAG, "isBackgroundJobRunning ongoingTaskCount:" + ongoingTaskCount + " push:" + isPush
-                + " OCRIsRunning:" + ScreenConfig.isKeepAlive()
+                + " OCRIsRunning:" + AppGlobals.isKeepAlive()
                 + " isFaceClusterTaskRunning:" + isFaceClusterTaskRunning, true);
-        return ongoingTaskCount >= 1 || ScreenConfig.isKeepAlive() || isFaceClusterTaskRunning;
+        return ongoingTaskCount >= 1 || AppGlobals.isKeepAlive() || isFaceClusterTaskRunning;
     }
 
     private static void handleUnreadFeedback() {

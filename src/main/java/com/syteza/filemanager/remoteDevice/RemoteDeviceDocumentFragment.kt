@@ -22,7 +22,7 @@ import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder
 import com.syteza.filemanager.BaseFileInfo
-import com.syteza.filemanager.BuildFlags
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.ImagePre.ImageFileJumpManager
 import com.syteza.filemanager.ImagePre.ImagePreviewTransitionDelegate
 import com.syteza.filemanager.R
@@ -39,7 +39,7 @@ import com.syteza.filemanager.remoteDevice.request.RemoteDeviceFileItem
 import com.syteza.filemanager.smartconnect.biz.ScTaskSyncAdapter
 import com.syteza.filemanager.sort.SortPreferences
 import com.syteza.filemanager.sync.LcgFile
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.TextEllipsizer
@@ -48,7 +48,7 @@ import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.widget.DragSelectTouchListener
 import progress.ProgressEventHelper2
-import app.mirror.sync.TaskSyncAdapter
+import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
 
 /**
  * 按文件类型（图片、视频等）展示远程设备文件列表的 Fragment。
@@ -475,10 +475,10 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
             model.modifyTime,
             model.id
         )
-        if (BuildFlags.isSc) {
+        if (AppGlobals.initialFlag) {
             runTask(ScTaskSyncAdapter.createDownloadTasks(listOf(info), checkTraffic), null, false)
         } else {
-            runTask(TaskSyncAdapter.createDownloadTasks(listOf(info), checkTraffic), null, false)
+            runTask(TaskSyncAdapter.manualInitDownloadTask(listOf(info), checkTraffic), null, false)
         }
     }
 
@@ -753,21 +753,21 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
         // list.
         when (notifyUiType) {
             101 -> {
-                AppLog.error(
+                AppLogger.error(
                     "RemoteDeviceDocumentFragment",
                     "notifyUiWithDelState:lock $deletePaths"
                 )
                 adapter.setHiddenFileKeys(deletePaths, true)
             }
             102 -> {
-                AppLog.error(
+                AppLogger.error(
                     "RemoteDeviceDocumentFragment",
                     "notifyUiWithDelState:remove $movePaths"
                 )
                 adapter.removeHiddenGroups(movePaths)
             }
             103 -> {
-                AppLog.error(
+                AppLogger.error(
                     "RemoteDeviceDocumentFragment",
                     "notifyUiWithDelState:unlock $deletePaths"
                 )

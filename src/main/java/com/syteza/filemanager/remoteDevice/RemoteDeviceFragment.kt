@@ -49,7 +49,7 @@ import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.model.RemoteViewModel
 import com.syteza.filemanager.smartconnect.biz.ScTaskSyncAdapter
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.CountDownButtonTimer
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceInfo2
@@ -68,11 +68,11 @@ import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar
 import app.dialog.CompatDialog
 import app.dialog.DialogBuilderProxy
-import fileutils.FileUtils
+import app.files.FileUtils
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import remote.files.ScUtils
-import app.mirror.sync.TaskSyncAdapter
+import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
 import zui.app.MessageDialog
 
 class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
@@ -965,10 +965,10 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
             )
         }
         // The task adapter depends on the app mode.
-        val status = if (AppGlobals.isSc) {
+        val status = if (AppGlobals.initialFlag) {
             ScTaskSyncAdapter.addTasks(taskInfos, ignoreTraffic)
         } else {
-            TaskSyncAdapter.addTasks(taskInfos, ignoreTraffic)
+            TaskSyncAdapter.manualInitDownloadTask(taskInfos, ignoreTraffic)
         }
         // A copy of the queued files is passed along with the adapter's status.
         handleRemoteResult(status, ArrayList(files), true)
@@ -1004,7 +1004,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     private fun onBottomItemClick(bar: FmBottomTabBar, id: Int) {
         when (id) {
             R.id.toolbar_item_details -> {
-                if (AppGlobals.isSc) {
+                if (AppGlobals.initialFlag) {
                     val files = mViewModel.fileListSelection.value?.first ?: emptyList()
                     // With no selection, the whole click handler returns without showing a dialog.
                     showFileDetailDialog(files.firstOrNull() ?: return)
@@ -1045,7 +1045,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
             setOnItemClick { position ->
                 when (position) {
                     0 -> {
-                        if (AppGlobals.isSc) {
+                        if (AppGlobals.initialFlag) {
                             // In this mode, rename and remove are both handed off to ScUtils
                             // instead of the local dialogs.
                             ScUtils.launchFeature(3)
@@ -1055,7 +1055,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
                     }
                     
                     1 -> {
-                        if (AppGlobals.isSc) {
+                        if (AppGlobals.initialFlag) {
                             ScUtils.launchFeature(3)
                         } else {
                             // A code is requested before the dialog is built. The response fills
@@ -1119,10 +1119,10 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
                 val path = fileInfo.path
                 // Without a path, the file type is taken from the name.
                 if (path == null || path.isEmpty()) {
-                    typeTextView.text = getString(R.string.file) + ": " + FileUtils.getFileType(fileInfo.name) + getString(R.string.no)
+                    typeTextView.text = getString(R.string.file) + ": " + FileUtils.getPathExtension(fileInfo.name) + getString(R.string.no)
                     showFileSize(fileInfo.size, typeTextView)
                 } else {
-                    typeTextView.text = getString(R.string.file) + ": " + FileUtils.getFileType(fileInfo.path) + getString(R.string.no)
+                    typeTextView.text = getString(R.string.file) + ": " + FileUtils.getPathExtension(fileInfo.path) + getString(R.string.no)
                     showFileSize(fileInfo.size, typeTextView)
                 }
             }
@@ -1140,7 +1140,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         
         fun showFileSize(fileSize: Long, view: View) {
             val formattedSize = DataFormatUtils.formatFileSize(view.context, fileSize, 1)
-            AppLog.debug("FileOperationDialogFragment", "updateFileSize :: formattedSize = $formattedSize")
+            AppLogger.debug("FileOperationDialogFragment", "updateFileSize :: formattedSize = $formattedSize")
             sizeTextView.text = getString(R.string.size) + ": " + formattedSize
         }
         

@@ -325,9 +325,9 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
                 holder.iconView.setBordered(item.isShowThumbnail)
                 holder.iconView.context?.let {
                     if (item.isShowThumbnail)
-                        // Under AppGlobals.isSc, thumbnails go through the tracked request manager
+                        // Under AppGlobals.initialFlag, thumbnails go through the tracked request manager
                         // with a ThumbnailKey. Otherwise item.thumbnail is loaded directly.
-                        if (AppGlobals.isSc) {
+                        if (AppGlobals.initialFlag) {
                             GlideUtils.getTrackedRequestManager(
                                 it
                             ).clear(holder.iconView)
@@ -450,7 +450,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
 
                 holder.iconView.context?.let {
                     if (item.isShowThumbnail)
-                        if (AppGlobals.isSc) {
+                        if (AppGlobals.initialFlag) {
                             GlideUtils.getTrackedRequestManager(
                                 it
                             ).clear(holder.iconView)
@@ -554,7 +554,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
                 }
                 holder.imageView.context?.let {
                     if (item.isShowThumbnail)
-                        if (AppGlobals.isSc) {
+                        if (AppGlobals.initialFlag) {
                             GlideUtils.getTrackedRequestManager(it)
                                 .clear(holder.imageView)
                             // 获取真实的 peerType：PC 为 2/4，手机为 6/7（视频且无缩略图时取后者）
@@ -653,7 +653,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
             is GridImageItemViewHolder -> {
                 val item =
                     (items[position] as NormalItemModel).listModel
-                if (AppGlobals.isSc) {
+                if (AppGlobals.initialFlag) {
                     GlideUtils.getTrackedRequestManager(holder.imageView.context)
                         .clear(holder.imageView)
                     // 获取真实的 peerType：PC 为 2/4，手机为 6/7（视频且无缩略图时取后者）

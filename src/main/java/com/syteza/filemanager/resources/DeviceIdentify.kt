@@ -7,14 +7,14 @@ import device.identity.DeviceInfoStore
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.upspushsdk.api.UpsPushApi
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.PhoneInfo
-import e5.CacheUtils
-import f7.DeviceIdentity
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
+import com.syteza.filemanager.utils.sdac.DeviceDataImpl
 import java.io.Serializable
-import k7.HttpClient2
+import com.syteza.net.OkHttpFacade
 import org.json.JSONObject
 
 object DeviceIdentify {
@@ -32,9 +32,9 @@ object DeviceIdentify {
         runCatching {
             LogUtil.d("mirror DeviceIdentify", "register begin")
             val body = JSONObject()
-            val imei1 = DeviceIdentity.getImeiBySlot(context, 0)
-            val imei2 = DeviceIdentity.getImeiBySlot(context, 1)
-            var pushToken: String? = UpsPushApi.getInstance(ScreenConfig.application).getAppToken(ScreenConfig.application)
+            val imei1 = DeviceDataImpl.getDeviceId(context, 0)
+            val imei2 = DeviceDataImpl.getDeviceId(context, 1)
+            var pushToken: String? = UpsPushApi.getInstance(AppGlobals.getApplication()).getAppToken(AppGlobals.getApplication())
             // The push SDK may report the literal "no token" instead of null; both are sent as an
             // empty string.
             if (pushToken == "no token" || pushToken == null) {
@@ -51,17 +51,17 @@ object DeviceIdentify {
             body.put("imei1", imei1)
             body.put("imei2", imei2)
             body.put("virtual_imei1", DeviceInfoStore.getVirtualDeviceId(context))
-            body.put("sn", DeviceIdentity.getSerialNumber())
+            body.put("sn", DeviceDataImpl.getPadSN())
             body.put("androidid", PhoneInfo.getAndroidId(context))
             body.put("osVersion", Build.VERSION.SDK_INT)
             body.put("upgradeStatus", false)
             body.put("pushAppToken", pushToken)
             body.put("packageName", context.getPackageName())
-            val requestBuilder = HttpClient2.postRequest("https://api.filecloud.example/userspaceapi/device/v3/register")
+            val requestBuilder = OkHttpFacade.post<String>("https://api.filecloud.example/userspaceapi/device/v3/register")
             val post = requestBuilder.headers("X-Lesync-Token", TokenManager.getToken("contact.cloud.lps.lenovo.com"))
             // The device token header is read from the cache before this call, so a first
             // registration sends whatever the cache holds for this user.
-            val postWithToken = post.headers("X-Lesync-DeviceToken", CacheUtils.getDeviceToken(cachedUserId))
+            val postWithToken = post.headers("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(cachedUserId))
             val doRequest = postWithToken.upJson_3(body)
             val responseText = doRequest.executeWithStrResponse()
             val response = JSONObject(responseText)
@@ -84,7 +84,7 @@ object DeviceIdentify {
             val needVerify = data.optInt("authenticated") != 1
             // An existing cached status is updated in place so its account field survives; a new
             // one starts with an empty account.
-            var verifyStatus = CacheUtils.getVerifyStatus(cachedUserId)
+            var verifyStatus = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(cachedUserId)
             if (verifyStatus != null) {
                 verifyStatus.needVerify = needVerify
                 verifyStatus.deRegIdToken = deRegIdToken
@@ -98,8 +98,8 @@ object DeviceIdentify {
             status = it
             // Saving the current version code here is what lets the version checks skip
             // re-registration until the app is updated.
-            CacheUtils.saveVerifyStatus(it, cachedUserId)
-            CacheUtils.setStoredVersionCode(context, DeviceInfo2.getVersionCode())
+            DeviceIdentifyStatusPrefUtil.cacheDeviceVerifyStatus(it, cachedUserId)
+            DeviceIdentifyStatusPrefUtil.saveLastVersionGetDeRegIdToken(context, DeviceInfo2.getVersionCode())
         }
         return status
     }
@@ -111,7 +111,7 @@ object DeviceIdentify {
         if (fromServer) {
             token = fetchDeRegIdToken(context)
         } else {
-            token = CacheUtils.getDeviceToken(cachedUserId)
+            token = DeviceIdentifyStatusPrefUtil.getDeRegIdToken(cachedUserId)
             LogUtil.d("mirror DeviceIdentify", "checkIdentify getCacheDeRegIdToken empty: ${token.isNullOrEmpty()}")
             // The token read from the cache is returned as is when it is present and the version
             // matches; otherwise the deRegIdToken from a new registration is returned, or null if
@@ -120,7 +120,7 @@ object DeviceIdentify {
                 token = fetchDeRegIdToken(context)
             } else {
                 val currentVersion = DeviceInfo2.getVersionCode()
-                val storedVersion = CacheUtils.getStoredVersionCode(context)
+                val storedVersion = DeviceIdentifyStatusPrefUtil.getLastVersionGetDeRegIdToken(context)
                 if (storedVersion <= 0 || currentVersion != storedVersion) {
                     token = fetchDeRegIdToken(context)
                 }
@@ -139,11 +139,11 @@ object DeviceIdentify {
         runCatching {
             val cachedUserId = LsfWrapper.getCachedUserId()
             LogUtil.d("mirror DeviceIdentify", "checkDeviceVerifiedStatus begin")
-            if (TextUtils.isEmpty(CacheUtils.getDeviceToken(cachedUserId))) {
+            if (TextUtils.isEmpty(DeviceIdentifyStatusPrefUtil.getDeRegIdToken(cachedUserId))) {
                 register(ContextUtil.getContext())
             } else {
                 val currentVersion = DeviceInfo2.getVersionCode()
-                val storedVersion = CacheUtils.getStoredVersionCode(ContextUtil.getContext())
+                val storedVersion = DeviceIdentifyStatusPrefUtil.getLastVersionGetDeRegIdToken(ContextUtil.getContext())
                 if (storedVersion <= 0 || currentVersion != storedVersion) {
                     register(ContextUtil.getContext())
                 }
@@ -165,9 +165,9 @@ object DeviceIdentify {
         val cachedUserId = LsfWrapper.getCachedUserId()
         var status: DeviceVerifyStatus? = null
         runCatching {
-            val request = HttpClient2.getRequest("https://api.filecloud.example/userspaceapi/device/v1/queryBindingStatus")
+            val request = OkHttpFacade.get<String>("https://api.filecloud.example/userspaceapi/device/v1/queryBindingStatus")
             val withAuth = request.headers("X-Lesync-Token", TokenManager.getToken("contact.cloud.lps.lenovo.com"))
-            val userResponse = withAuth.headers("X-Lesync-DeviceToken", CacheUtils.getDeviceToken(cachedUserId))
+            val userResponse = withAuth.headers("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(cachedUserId))
             val responseText = userResponse.executeWithStrResponse()
             val response = JSONObject(responseText)
             val result = response.optBoolean("result")
@@ -180,11 +180,11 @@ object DeviceIdentify {
             val data = response.getJSONObject("data")
             val authenticated = data.optInt("authenticated")
             val deRegIdToken = data.optString("deRegIdToken")
-            val verifyStatus = CacheUtils.getVerifyStatus(cachedUserId)
+            val verifyStatus = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(cachedUserId)
             if (verifyStatus != null) {
                 verifyStatus.needVerify = authenticated != 1
                 verifyStatus.deRegIdToken = deRegIdToken
-                CacheUtils.saveVerifyStatus(verifyStatus, cachedUserId)
+                DeviceIdentifyStatusPrefUtil.cacheDeviceVerifyStatus(verifyStatus, cachedUserId)
             }
             verifyStatus
         }.onFailure { error ->

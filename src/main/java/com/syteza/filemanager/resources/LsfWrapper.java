@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DeviceInfo2;
 
-import common.CacheUtils;
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil;
 import common.StopWatch;
 
 import java.util.HashMap;
@@ -114,11 +114,11 @@ public class LsfWrapper {
     // tried again.
     if (!TextUtils.isEmpty(DeviceInfo2.getCustomImei()) && !DeviceInfo2.getCustomImei().equals("0")){
       String imei = DeviceInfo2.getCustomImei();
-      CacheUtils.setUserId(imei);
+      DeviceIdentifyStatusPrefUtil.saveUserId(imei);
       return DeviceInfo2.getCustomImei();
     }
-    if (!TextUtils.isEmpty(CacheUtils.getUserId())){
-      return CacheUtils.getUserId();
+    if (!TextUtils.isEmpty(DeviceIdentifyStatusPrefUtil.getUserId())){
+      return DeviceIdentifyStatusPrefUtil.getUserId();
     }
     return fetchUserIdFromServer(ContextUtil.getContext());
   }
@@ -133,14 +133,14 @@ public class LsfWrapper {
         LogUtil.d("LsfWrapper", "cannot get userid from server", true);
       }
       else{
-        CacheUtils.setUserId(ret);
+        DeviceIdentifyStatusPrefUtil.saveUserId(ret);
         result = ret;
       }
     } catch (Exception e) {
       LogUtil.w("LsfWrapper", "getUserIdFromServer Excetion:" + e.getMessage());
     }
     timer.stop();
-    AppLog.debug("LsfWrapper", "LsfWrapper.getUserId timecost \t" + timer.elapsed());
+    AppLogger.debug("LsfWrapper", "LsfWrapper.getUserId timecost \t" + timer.elapsed());
     DeviceInfo2.setCustomImei(result);
     return result;
   }
@@ -176,9 +176,9 @@ public class LsfWrapper {
     int result = 1;
     try{
       result= LenovoIdSdk.getInstance().getClient().getLoginStatus(context);
-      AppLog.debug("LsfWrapper", "result "+ result);
+      AppLogger.debug("LsfWrapper", "result "+ result);
     }catch (Exception e){
-      AppLog.debug("LsfWrapper", "error "+e);
+      AppLogger.debug("LsfWrapper", "error "+e);
     }
     timer.stop();
     return result;
@@ -196,7 +196,7 @@ public class LsfWrapper {
   }
 
   public static void notifyUserChange() {
-    AppLog.debug("LsfWrapper", "notifyUserChange");
+    AppLogger.debug("LsfWrapper", "notifyUserChange");
   }
 
   /**

@@ -2,7 +2,7 @@ package com.syteza.filemanager.resources
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.utils.AppLogger
-import k7.HttpClient2
+import com.syteza.net.OkHttpFacade
 import org.json.JSONObject
 
 public class TokenManager {
@@ -54,7 +54,7 @@ public class TokenManager {
                 }
                 body.put("lpsust", lpsust)
                 body.put("realm", realm)
-                val response = HttpClient2.postRequest("https://api.filecloud.example/verificationapi/v1/signIn")
+                val response = OkHttpFacade.post<String>("https://api.filecloud.example/verificationapi/v1/signIn")
                     .upJson_3(body).executeWithStrResponse()
                 LogUtil.d("Token", "getTokenFromServer response received ${Thread.currentThread()}")
                 val resp = JSONObject(response)

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.syteza.filemanager.utils.EnvironmentUtils;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 public class SafeCenterUtils {
     private static final String TAG = SafeCenterUtils.class.getSimpleName();
@@ -75,7 +75,7 @@ public class SafeCenterUtils {
             }
         } catch (Exception e) {
             // Query failures are logged and treated as not white-listed.
-            Logger.e(TAG, "isInLesafeWhiteList :: e = " + e.getMessage());
+            AppLogger.e(TAG, "isInLesafeWhiteList :: e = " + e.getMessage());
             e.printStackTrace();
         } finally {
             if (cursor != null) {

@@ -65,8 +65,8 @@ import com.syteza.filemanager.widget.GridVerticalSpacingItemDecoration
 import com.syteza.filemanager.widget.ImageViewWithBorder
 import com.syteza.filemanager.widget.PathNaviBar
 import com.syteza.filemanager.widget.SortView
-import aisearch.AiSearchSettings
-import apk.TextTagLoader
+import com.syteza.filemanager.search.request.RequestModel
+import loader.TextTagLoader
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 import java.io.File
@@ -375,7 +375,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
                     // Once permission exists, the no-media indexes are scheduled along with the
                     // listing.
                     FileIndexDBManager.getInstance(ContextUtil.getContext()).scheduleNoMediaLoad()
-                    if (AiSearchSettings.isEnabled) {
+                    if (RequestModel.isSearchAiEnable()) {
                         LocFileDBManager.getInstance().loadNoMediaFiles()
                         VectorFileDataManager.getInstance().scheduleAndroidDataLoad()
                     }
@@ -470,7 +470,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
                     RecycleFileScanner.scanPath(it.filePath)
                 }
             }
-            if (AiSearchSettings.isEnabled) {
+            if (RequestModel.isSearchAiEnable()) {
                 LocFileDBManager.getInstance().loadNoMediaFiles()
                 VectorFileDataManager.getInstance().scheduleAndroidDataLoad()
             }

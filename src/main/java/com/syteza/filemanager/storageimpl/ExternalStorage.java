@@ -31,7 +31,7 @@ import com.syteza.filemanager.resources.LsfWrapper;
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
 import com.syteza.filemanager.mirror.utils.MirrorFileUtils;
 import com.syteza.filemanager.sort.Sort;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ExternalStorageUtil;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.HideApiUtils;
@@ -77,7 +77,7 @@ public class ExternalStorage implements IStorage {
         mStorageName = name;
         if (path != null) {
             path = FileUtils.getNormalizedPath(path);
-            AppLog.debug(TAG, "ExternalStorage :: path = " + path);
+            AppLogger.debug(TAG, "ExternalStorage :: path = " + path);
         }
         switch (mStorageName) {
             case EMMC:
@@ -180,13 +180,13 @@ public class ExternalStorage implements IStorage {
                 if (pf != null) {
                     String p = pf.getPath();
                     int type = (int) method_getType.invoke(V);
-                    AppLog.debug(TAG, "buildRootPath :: VolumeInfo = " + V + " , type = ");
+                    AppLogger.debug(TAG, "buildRootPath :: VolumeInfo = " + V + " , type = ");
                     if (!p.equals(tmpPathString) && type == 0) {
                         Object disk = method_getDisk.invoke(V);
                         boolean isSd = (boolean) method_diskInfo_isSd.invoke(disk);
                         boolean isUsb = (boolean) method_diskInfo_isUsb.invoke(disk);
                         String fsUuid = (String) method_getFsUuid.invoke(V);
-                        AppLog.debug(TAG, "buildRootPath :: path = " + p + " , isSd = " + isSd + " , isUsb = " + isUsb);
+                        AppLogger.debug(TAG, "buildRootPath :: path = " + p + " , isSd = " + isSd + " , isUsb = " + isUsb);
                         if (mStorageName == IStorage.Name.TFCARD) {
                             // A card root is returned only if it is mounted, or mounted read-only.
                             // Otherwise mountPath yields null.
@@ -214,7 +214,7 @@ public class ExternalStorage implements IStorage {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error(TAG, "e  " + e);
+            AppLogger.error(TAG, "e  " + e);
         }
         return null;
     }
@@ -313,7 +313,7 @@ public class ExternalStorage implements IStorage {
                 return path;
             }
         } catch (Exception e) {
-            AppLog.error(TAG, "mountPath :: buildRootPath fail");
+            AppLogger.error(TAG, "mountPath :: buildRootPath fail");
         }
         return null;
     }
@@ -675,9 +675,9 @@ public class ExternalStorage implements IStorage {
     }
 
     public boolean moveItem(String sourcePath, String targetPath, boolean keepSource, IStorage.ProgressCallback callback) throws StorageException {
-        AppLog.debug(TAG, "moveItem :: sourcePath = " + sourcePath);
-        AppLog.debug(TAG, "moveItem :: targetPath = " + targetPath);
-        AppLog.debug(TAG, "moveItem :: getRootPath = " + getRootPath());
+        AppLogger.debug(TAG, "moveItem :: sourcePath = " + sourcePath);
+        AppLogger.debug(TAG, "moveItem :: targetPath = " + targetPath);
+        AppLogger.debug(TAG, "moveItem :: getRootPath = " + getRootPath());
         // Targets must be under this storage's root or under /storage/emulated/9. Any other target
         // throws StorageException.
         if (targetPath.startsWith(getRootPath()) || targetPath.startsWith("/storage/emulated/9")) {
@@ -886,7 +886,7 @@ public class ExternalStorage implements IStorage {
 
     @Override
     public boolean addItem(FileInfo srcinfo) {
-        AppLog.info(TAG, "addItem :: ");
+        AppLogger.info(TAG, "addItem :: ");
         if (srcinfo != null) {
             // Folders under Android/data are created through the document tree, because direct
             // mkdir is not used there.
@@ -919,7 +919,7 @@ public class ExternalStorage implements IStorage {
             // returned instead.
             if (flag && (mStorageName == IStorage.Name.EMMC || mStorageName == IStorage.Name.TFCARD)) {
                 Uri uri = MediaScannerHelper.scanFolder(mContext, file);
-                AppLog.debug(TAG, "addItem :: uri = " + uri);
+                AppLogger.debug(TAG, "addItem :: uri = " + uri);
                 if (uri != null) {
                     return true;
                 }

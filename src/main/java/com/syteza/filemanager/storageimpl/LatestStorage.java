@@ -33,7 +33,7 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager;
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
 import com.syteza.filemanager.mirror.utils.FileUtils;
 import com.syteza.filemanager.sort.Sort;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ExternalStorage2;
 import com.syteza.filemanager.utils.SortHelper;
 import com.syteza.filemanager.utils.TaskHelper;
@@ -187,7 +187,7 @@ public class LatestStorage implements IStorage {
             while (cursor != null && cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
                 if (TextUtils.isEmpty(name)) {
-                    AppLog.debug("LatestStorage", name + " skip");
+                    AppLogger.debug("LatestStorage", name + " skip");
                     continue;
                 }
                 if (FileUtils.isIgnoredFileName(name)) {
@@ -261,7 +261,7 @@ public class LatestStorage implements IStorage {
             }
             return new ArrayList<>(fileGroups.values());
         } catch (Exception e) {
-            AppLog.error("LatestStorage", "findGroup " + e);
+            AppLogger.error("LatestStorage", "findGroup " + e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -644,7 +644,7 @@ public class LatestStorage implements IStorage {
                 long time = cursor.getLong(2);
                 String packageName = cursor.getString(1);
                 latestTimeMap.put(packageName, time * 1000);
-                AppLog.debug("LatestStorage", "filterPackageInMediaStorage " + packageName + "  " + packageCount);
+                AppLogger.debug("LatestStorage", "filterPackageInMediaStorage " + packageName + "  " + packageCount);
                 // Packages may appear in both the MediaStore result and Android/data, so counts
                 // are summed per package rather than overwritten; latestTimeMap holds only the
                 // MediaStore maximum, converted from seconds to milliseconds.
@@ -661,12 +661,12 @@ public class LatestStorage implements IStorage {
                 List<DocumentFile> fileList = AndroidDataAccess.listPackageFiles(androidDataPath);
                 if (fileList.isEmpty()) continue;
                 int fileCount = fileList.size();
-                AppLog.debug("LatestStorage", "filterPackageInAndroidData " + packageName + "  " + fileCount + " " + uriExternal);
+                AppLogger.debug("LatestStorage", "filterPackageInAndroidData " + packageName + "  " + fileCount + " " + uriExternal);
                 Integer existCount = result.get(packageName);
                 result.put(packageName, existCount == null ? fileCount : (existCount + fileCount));
             }
         } catch (Exception e) {
-            AppLog.error("LatestStorage", "filterPackageInMediaStorage " + e);
+            AppLogger.error("LatestStorage", "filterPackageInMediaStorage " + e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -798,7 +798,7 @@ public class LatestStorage implements IStorage {
                 }
             }
         } catch (Exception e) {
-            AppLog.error("LatestStorage", "queryAndroidDataFiles " + e);
+            AppLogger.error("LatestStorage", "queryAndroidDataFiles " + e);
         }
         return result;
 
@@ -877,7 +877,7 @@ public class LatestStorage implements IStorage {
                 infoList.add(info);
             }
         } catch (Exception e) {
-            AppLog.error("LatestStorage", "getItemList " + e);
+            AppLogger.error("LatestStorage", "getItemList " + e);
         } finally {
             if (cursor != null) {
                 cursor.close();

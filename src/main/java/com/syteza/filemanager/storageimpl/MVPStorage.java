@@ -43,7 +43,7 @@ import com.syteza.filemanager.safecenter.LesafeState;
 import com.syteza.filemanager.safecenter.SafeCenterUtils;
 import com.syteza.filemanager.sort.Sort;
 import com.syteza.filemanager.utils.GetFilesThreadPool;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.SortHelper;
 import com.syteza.filemanager.utils.SqlUtils;
 import com.syteza.filemanager.utils.ThumbUtils;
@@ -99,7 +99,7 @@ public class MVPStorage implements IStorage {
 	 * base is always "_data not null".
 	 */
 	public MVPStorage(Context context, Name name) {
-		Logger.i(TAG, "MVPStorage :: context = " + context + ", name = " + name);
+		AppLogger.i(TAG, "MVPStorage :: context = " + context + ", name = " + name);
 		mContext = context.getApplicationContext();
 		mStorageName = name;
 		String baseWhere = "_data not null";
@@ -132,7 +132,7 @@ public class MVPStorage implements IStorage {
         String[] PROJECTION = new String[] { MediaColumns.DATE_MODIFIED, MediaColumns.DATA, MediaColumns.SIZE, MediaColumns.DISPLAY_NAME };
         where.append(mBaseWhere);
         where.append(" and ("+MediaColumns.DATA+" not like '%/.%') ");
-        Logger.d(TAG, "getItemCount :: " + mStorageName + " where = " + where.toString());
+        AppLogger.d(TAG, "getItemCount :: " + mStorageName + " where = " + where.toString());
         Cursor cursor = null;
         try {
             cursor = mContext.getContentResolver().query(mUri, PROJECTION, where.toString(), null, null);
@@ -150,24 +150,24 @@ public class MVPStorage implements IStorage {
 							if (!path.contains(FileUtils.getPreviewCacheDir()))
 								count++;
 						} else {
-							Logger.i(TAG,
+							AppLogger.i(TAG,
 									"getItemCount path : " + path + "  disappeared ");
 						}
 					} else {
-						Logger.i(TAG, "getItemCount path : " + path + "  disappeared ");
+						AppLogger.i(TAG, "getItemCount path : " + path + "  disappeared ");
 					}
 				} while (cursor.moveToNext());
 
             }
         } catch (Exception e) {
-        	Logger.e(TAG, "getItemCount "+e);
+        	AppLogger.e(TAG, "getItemCount "+e);
             e.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
     }
-        Logger.d(TAG, "getItemCount ::  " + mStorageName + " count = " + count);
+        AppLogger.d(TAG, "getItemCount ::  " + mStorageName + " count = " + count);
 		return count;
 	}
 
@@ -190,7 +190,7 @@ public class MVPStorage implements IStorage {
         if (!isHiddenItemShown()) {
             where.append(" and ("+MediaColumns.DATA + " not like '%/.%') ");
         }
-        Logger.d(TAG, "getNewItemCount :: " + mStorageName + " where = " + where.toString());
+        AppLogger.d(TAG, "getNewItemCount :: " + mStorageName + " where = " + where.toString());
         Cursor cursor = null;
         try {
             cursor = mContext.getContentResolver().query(mUri, PROJECTION, where.toString(), null, null);
@@ -204,7 +204,7 @@ public class MVPStorage implements IStorage {
                 cursor.close();
             }
         }
-        Logger.d(TAG, "getNewItemCount ::  " + mStorageName + " newCount = " + newCount);
+        AppLogger.d(TAG, "getNewItemCount ::  " + mStorageName + " newCount = " + newCount);
 		return newCount;
 	}
 
@@ -268,7 +268,7 @@ public class MVPStorage implements IStorage {
 	@Override
 	public void getItemList(String path,final 
 			GetItemListCallback callback,GetProgressCallback proCallback) {
-		Logger.i("logdev", "getItemList :: path = " + path + ", callback = " + callback
+		AppLogger.i("logdev", "getItemList :: path = " + path + ", callback = " + callback
 				+ "mCurrentDataTask"+mMVPGetFileRunnable);
 		// Only the newest request delivers results. The previous runnable is cancelled before a
 		// new one is queued.
@@ -323,8 +323,8 @@ public class MVPStorage implements IStorage {
         	result = result && file.delete();
         	delCount = mContext.getContentResolver().delete(mUri, MediaStore.Files.FileColumns.DATA+"=?", new String[]{SqlUtils.sqlEscapeString(itemPath)});
         }
-        Logger.d(TAG, "deleteItem :: delete result " + delCount);
-        Logger.d(TAG, "deleteItem :: delete result2 " + result);
+        AppLogger.d(TAG, "deleteItem :: delete result " + delCount);
+        AppLogger.d(TAG, "deleteItem :: delete result2 " + result);
 
         // For audio, a scan of the removed path is requested so the media database drops it.
         if (getStorageName() == Name.AUDIO) {
@@ -343,7 +343,7 @@ public class MVPStorage implements IStorage {
         	String itemPath = (String) iter.next();
         	result = result && deleteItem(itemPath, true);
         }
-        Logger.d(TAG, "deleteItems :: result " + result);
+        AppLogger.d(TAG, "deleteItems :: result " + result);
         return result;
 	}
 
@@ -465,7 +465,7 @@ public class MVPStorage implements IStorage {
 	 */
 	@Override
 	public Drawable getItemThumb(String itemPath) {
-		Logger.i(TAG, "getItemThumb :: itemPath = " + itemPath);
+		AppLogger.i(TAG, "getItemThumb :: itemPath = " + itemPath);
 		Drawable currentIcon = null;
 		if (mStorageName == Name.PIC) {
 			File file = new File(itemPath);
@@ -555,12 +555,12 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 				// A null is returned unless a readable path was found at the requested position
 				// among the existing files.
 				if(TextUtils.isEmpty(path) || !(path==null||new File(path).exists())){
-					Logger.d(TAG, "getPicPathForDir :: --dirPath is null " + dirPath + " position " + position
+					AppLogger.d(TAG, "getPicPathForDir :: --dirPath is null " + dirPath + " position " + position
 							+ " index " + count);
 					return null;
 				}
-				Logger.d(TAG, "getPicPathForDir :: --dirPath is " + dirPath);
-				Logger.d(TAG, "getPicPathForDir :: --picPath is " + path);
+				AppLogger.d(TAG, "getPicPathForDir :: --dirPath is " + dirPath);
+				AppLogger.d(TAG, "getPicPathForDir :: --picPath is " + path);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -592,8 +592,8 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 			if (cursor != null && cursor.moveToFirst()) {
 
 				String path = cursor.getString(0);
-				Logger.d(TAG, "getDrawableForDir :: --dirPath is " + dirPath);
-				Logger.d(TAG, "getDrawableForDir :: --path is " + path);
+				AppLogger.d(TAG, "getDrawableForDir :: --dirPath is " + dirPath);
+				AppLogger.d(TAG, "getDrawableForDir :: --path is " + path);
 				currentIcon = ThumbUtils.getDrawableForImage(mContext, path);
 
 			}
@@ -604,7 +604,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 				cursor.close();
 			}
 		}
-		Logger.d(TAG, "getDrawableForDir :: --currentIcon is " + currentIcon);
+		AppLogger.d(TAG, "getDrawableForDir :: --currentIcon is " + currentIcon);
 		return currentIcon;
 
 	}
@@ -693,7 +693,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 
 		@Override
 		protected void onPreExecute() {
-			Logger.i(TAG, "DataTask :: onPreExecute");
+			AppLogger.i(TAG, "DataTask :: onPreExecute");
 			super.onPreExecute();
 			SharedPreferences prefs = mContext.getSharedPreferences("Perference.Setting", Context.MODE_PRIVATE);
 	        // The settings are read once on the calling thread before the background work starts.
@@ -705,7 +705,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 		@Override
 		protected Integer doInBackground(Integer... params) {
 
-			Logger.i(TAG, "DataTask :: doInBackground ::");
+			AppLogger.i(TAG, "DataTask :: doInBackground ::");
 			double startTime = System.currentTimeMillis();
 			Integer ret = 0;
 			StringBuilder where = new StringBuilder();
@@ -716,7 +716,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 		            MediaStore.Files.FileColumns.MIME_TYPE  };
 			where.append(mBaseWhere);
 			if (mStorageName == Name.PIC) {
-				Logger.i(TAG, "DataTask :: doInBackground :: PIC");
+				AppLogger.i(TAG, "DataTask :: doInBackground :: PIC");
 				hasThumb = true;
 				PROJECTION = new String[]{
                         MediaColumns._ID,
@@ -732,7 +732,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 				// With no path and no allpic flag, this lists album directories. With allpic, the
 				// else branch lists every picture without a bucket filter.
 				if (mPath == null&&!mallpic) {
-					Logger.d(TAG, "DataTask :: doInBackground :: PIC => mPath is null");
+					AppLogger.d(TAG, "DataTask :: doInBackground :: PIC => mPath is null");
 					StringBuilder condition = new StringBuilder();
 					condition.append(mBaseWhere);
 					if (!showSmallPics) {
@@ -749,7 +749,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 						condition.append(" and ("+MediaColumns.DATA + " not like '%/.%' or "+MediaColumns.DISPLAY_NAME + " not null) ");
 					}
 
-					Logger.d(TAG, "DataTask :: doInBackground :: PIC condition = " + condition);
+					AppLogger.d(TAG, "DataTask :: doInBackground :: PIC condition = " + condition);
 					Cursor dirCursor = null;
 					try {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -771,10 +771,10 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 									mUri, PROJECTION, condition.toString(),
 									null, null);
 						}
-						Logger.d(TAG, "DataTask ::: " + mStorageName + " Cursor time = "
+						AppLogger.d(TAG, "DataTask ::: " + mStorageName + " Cursor time = "
                                 + (System.currentTimeMillis() - startTime) / 1000.0 + "s");
 						dispatchPicQueryCursor(dirCursor);
-						Logger.d(TAG, "DataTask :: dispatchPicQueryCursor ::111");
+						AppLogger.d(TAG, "DataTask :: dispatchPicQueryCursor ::111");
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -782,21 +782,21 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 							dirCursor.close();
 						}
 					}
-					Logger.e(TAG, "DataTask ::: " + mStorageName + " takes total time = "
+					AppLogger.e(TAG, "DataTask ::: " + mStorageName + " takes total time = "
                             + (System.currentTimeMillis() - startTime) / 1000.0 + "s");
 					return ret;
 				} else {
 					// A bucket filter applies only when a single album is opened. allpic skips it
 					// so that all pictures come back.
 					if(!mallpic){
-						Logger.d(TAG, "DataTask :: doInBackground :: PIC => mPath is not null");
+						AppLogger.d(TAG, "DataTask :: doInBackground :: PIC => mPath is not null");
 						if (mPath.endsWith("/")) {
 							mPath = mPath.substring(0, mPath.length() -1);
 						}
 						// Keys in mBucketIdMap were written by dispatchPicQueryCursor with no
 						// trailing slash, which is why the slash is removed just above.
 						String bucketId = mBucketIdMap.get(mPath);
-						Logger.d(TAG, "DataTask :: doInBackground :: PIC => bucketId = " + bucketId);
+						AppLogger.d(TAG, "DataTask :: doInBackground :: PIC => bucketId = " + bucketId);
 						where.append(" and (" + MediaStore.Images.Media.BUCKET_ID + " = '" + bucketId + "') ");
 						
 					}
@@ -805,14 +805,14 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 		            }
 				}
 			} else if (mStorageName == Name.VIDEO) {
-				Logger.i(TAG, "DataTask :: doInBackground :: VIDEO");
+				AppLogger.i(TAG, "DataTask :: doInBackground :: VIDEO");
 				hasThumb = true;
 			}
 			if (!showHidden) {
                 where.append(" and ("+MediaColumns.DATA + " not like '%/.%')");
             }
 
-			Logger.d(TAG, "DataTask :: doInBackground :: where = " + where);
+			AppLogger.d(TAG, "DataTask :: doInBackground :: where = " + where);
 			String sortOrder = MediaColumns.DATE_MODIFIED+" desc";
 			Cursor cursor = null;
 			try {
@@ -827,13 +827,13 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 				}
 			}
 			
-			Logger.e(TAG, "DataTask ::: " + mStorageName + " takes time = " +
+			AppLogger.e(TAG, "DataTask ::: " + mStorageName + " takes time = " +
                     (System.currentTimeMillis() - startTime) / 1000.0 + "s");
 			return ret;
 		}
 		
 		private void dispatchAllQuery(boolean hasThumb, Cursor cursor,Uri uri) {
-			Logger.i(TAG, "DataTask :: dispatchAllQuery ::");
+			AppLogger.i(TAG, "DataTask :: dispatchAllQuery ::");
 			if (cursor != null && cursor.moveToFirst()) {
 				int inIndex = cursor.getColumnIndex(MediaColumns._ID);
 				int dataIndex = cursor.getColumnIndex(MediaColumns.DATA);
@@ -841,8 +841,8 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 				int widthIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH);
                 int heightIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.HEIGHT);
                 int mimeTypeIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
-				Logger.d(TAG, "[------------------------------start--------------------------------------]");
-				Logger.d(TAG, "DataTask ::mUri"+mUri);
+				AppLogger.d(TAG, "[------------------------------start--------------------------------------]");
+				AppLogger.d(TAG, "DataTask ::mUri"+mUri);
 
 				do {
 					String filePath = cursor.getString(dataIndex);
@@ -892,7 +892,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 					}
 
 				} while (cursor.moveToNext());
-				Logger.d(TAG,"[------------------------------done--------------------------------------]");
+				AppLogger.d(TAG,"[------------------------------done--------------------------------------]");
 			}
 		}
 
@@ -902,7 +902,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 		}
 
 		private void dispatchPicQueryCursor(Cursor dirCursor) {
-			Logger.d(TAG, "DataTask :: dispatchPicQueryCursor :: ");
+			AppLogger.d(TAG, "DataTask :: dispatchPicQueryCursor :: ");
 			if (dirCursor != null && dirCursor.moveToFirst()) {
 				do {
 					double startTime = System.currentTimeMillis();
@@ -922,7 +922,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 						try {
 							LesafeState state = SafeCenterUtils.getPathState(
 									mContext, dirPath);
-							Logger.d(TAG, "DataTask :: dispatchPicQueryCursor :: "
+							AppLogger.d(TAG, "DataTask :: dispatchPicQueryCursor :: "
 									+ dirPath + " => " + state);
 							// Directories the safe-center marks BLACK are left out. If the state
 							// check itself throws, the directory is still listed.
@@ -948,7 +948,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 						// The bucket id is stored before the existence check, so a vanished
 						// directory still gets a map entry but no list entry.
 						if(!dir.exists()){
-						    Logger.d(TAG,"DataTask :: dispatchPicQueryCursor :: dir not exists: "+dirPath);
+						    AppLogger.d(TAG,"DataTask :: dispatchPicQueryCursor :: dir not exists: "+dirPath);
 						    continue;
 						}
 						if (dirPath.endsWith("/")) {
@@ -967,17 +967,17 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 							fileInfo.fileCount = dirCursor.getInt(1);	
 						}
-						Logger.i(TAG, "dispatchPicQueryCursor fileInfo.fileCount : " + fileInfo.fileCount);
-						Logger.i(TAG, "dispatchPicQueryCursor dirName : " + dirName);
-						Logger.i(TAG, "dispatchPicQueryCursor dirPath : " + dirPath);
+						AppLogger.i(TAG, "dispatchPicQueryCursor fileInfo.fileCount : " + fileInfo.fileCount);
+						AppLogger.i(TAG, "dispatchPicQueryCursor dirName : " + dirName);
+						AppLogger.i(TAG, "dispatchPicQueryCursor dirPath : " + dirPath);
 						fileList.add(fileInfo);
-						Logger.i(TAG, "dispatchPicQueryCursor fileList.size : " + fileList.size());
+						AppLogger.i(TAG, "dispatchPicQueryCursor fileList.size : " + fileList.size());
 
 					}
 
 					if (analyzeTimeLogged) {
 						analyzeTimeLogged = false;
-						Logger.e(TAG, "DataTask ::: " + mStorageName + " analyze time = "
+						AppLogger.e(TAG, "DataTask ::: " + mStorageName + " analyze time = "
                                 + (System.currentTimeMillis() - startTime) / 1000.0 + "s");
 					}
 				} while (dirCursor.moveToNext());
@@ -991,7 +991,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			Logger.d(TAG, "onPostExecute :: ");
+			AppLogger.d(TAG, "onPostExecute :: ");
 			super.onPostExecute(result);
 			
 			// Runs on the main thread. The callback must not be null.
@@ -1037,7 +1037,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 		}
 
 		protected void onPreExecute() {
-			Logger.i(TAG, "DataTask :: onPreExecute");
+			AppLogger.i(TAG, "DataTask :: onPreExecute");
 			SharedPreferences prefs = mContext.getSharedPreferences("Perference.Setting", Context.MODE_PRIVATE);
 	        showHidden = prefs.getBoolean("Perference.Setting.ShowHidden", false);
 	        showCached = prefs.getBoolean("Perference.Setting.ShowCached", false);
@@ -1047,7 +1047,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 		@Override
 		public Object doInBackground() {
 
-			Logger.i(TAG, "DataTask :: doInBackground ::");
+			AppLogger.i(TAG, "DataTask :: doInBackground ::");
 			double startTime = System.currentTimeMillis();
 			Integer ret = 0;
 			StringBuilder where = new StringBuilder();
@@ -1058,7 +1058,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 		            MediaStore.Files.FileColumns.MIME_TYPE  };
 			where.append(mBaseWhere);
 			if (mStorageName == Name.PIC) {
-				Logger.i(TAG, "DataTask :: doInBackground :: PIC");
+				AppLogger.i(TAG, "DataTask :: doInBackground :: PIC");
 				hasThumb = true;
 				PROJECTION = new String[]{
                         MediaColumns._ID,
@@ -1072,7 +1072,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
                         MediaColumns.MIME_TYPE
                 };
 				if (mPath == null) {
-					Logger.d(TAG, "DataTask :: doInBackground :: PIC => mPath is null");
+					AppLogger.d(TAG, "DataTask :: doInBackground :: PIC => mPath is null");
 					StringBuilder condition = new StringBuilder();
 					condition.append(mBaseWhere);
 					if (!showSmallPics) {
@@ -1087,7 +1087,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 						condition.append(" and ("+MediaColumns.DATA + " not like '%/.%' or "+MediaColumns.DISPLAY_NAME + " not null) ");
 					}
 
-					Logger.d(TAG, "DataTask :: doInBackground :: PIC condition = " + condition);
+					AppLogger.d(TAG, "DataTask :: doInBackground :: PIC condition = " + condition);
 					Cursor dirCursor = null;
 					try {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -1107,10 +1107,10 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 									mUri, PROJECTION, condition.toString(),
 									null, null);
 						}
-						Logger.d(TAG, "DataTask ::: " + mStorageName + " Cursor time = "
+						AppLogger.d(TAG, "DataTask ::: " + mStorageName + " Cursor time = "
                                 + (System.currentTimeMillis() - startTime) / 1000.0 + "s");
 						dispatchPicQueryCursor(dirCursor);
-						Logger.d(TAG, "DataTask :: dispatchPicQueryCursor ::111");
+						AppLogger.d(TAG, "DataTask :: dispatchPicQueryCursor ::111");
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -1118,34 +1118,34 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 							dirCursor.close();
 						}
 					}
-					Logger.d(TAG, "DataTask ::: " + mStorageName + " takes total time = "
+					AppLogger.d(TAG, "DataTask ::: " + mStorageName + " takes total time = "
                             + (System.currentTimeMillis() - startTime) / 1000.0 + "s");
 					return ret;
 				} else {
-					Logger.d(TAG, "DataTask :: doInBackground :: PIC => mPath is not null");
+					AppLogger.d(TAG, "DataTask :: doInBackground :: PIC => mPath is not null");
 					if (mPath.endsWith("/")) {
 						mPath = mPath.substring(0, mPath.length() -1);
 					}
 					// The key format must match dispatchPicQueryCursor: a directory path with no
 					// trailing slash.
 					String bucketId = mBucketIdMap.get(mPath);
-					Logger.d(TAG, "DataTask :: doInBackground :: PIC => bucketId = " + bucketId);
+					AppLogger.d(TAG, "DataTask :: doInBackground :: PIC => bucketId = " + bucketId);
 					where.append(" and (" + MediaStore.Images.Media.BUCKET_ID + " = '" + bucketId + "') ");
 					if (!showSmallPics) {
 		                where.append(" and ("+MediaColumns.SIZE+" > 30*1024) ");
 		            }
 				}
 			} else if (mStorageName == Name.VIDEO) {
-				Logger.i(TAG, "DataTask :: doInBackground :: VIDEO");
+				AppLogger.i(TAG, "DataTask :: doInBackground :: VIDEO");
 				hasThumb = true;
 			}
 			if (!showHidden) {
                 where.append(" and ("+MediaColumns.DATA + " not like '%/.%')");
             }
 
-			Logger.d(TAG, "DataTask :: doInBackground :: where = " + where);
+			AppLogger.d(TAG, "DataTask :: doInBackground :: where = " + where);
 			String sortOrder = MediaColumns.DATE_MODIFIED+" desc";
-			Logger.e(TAG, "DataTask :: doInBackground :: where = " + where);
+			AppLogger.e(TAG, "DataTask :: doInBackground :: where = " + where);
 			LogUtil.d("pictrace","pic where:"+where);
 			Cursor cursor = null;
 			try {
@@ -1160,13 +1160,13 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 				}
 			}
 			
-			Logger.e(TAG, "DataTask ::: " + mStorageName + " takes time = " +
+			AppLogger.e(TAG, "DataTask ::: " + mStorageName + " takes time = " +
                     (System.currentTimeMillis() - startTime) / 1000.0 + "s");
 			return ret;
 		}
 		
 		private void dispatchAllQuery(boolean hasThumb, Cursor cursor,Uri uri) throws Exception{
-			Logger.i(TAG, "DataTask :: dispatchAllQuery ::");
+			AppLogger.i(TAG, "DataTask :: dispatchAllQuery ::");
 			if (cursor != null && cursor.moveToFirst()) {
 				int inIndex = cursor.getColumnIndex(MediaColumns._ID);
 				int dataIndex = cursor.getColumnIndex(MediaColumns.DATA);
@@ -1174,8 +1174,8 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 				int widthIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH);
                 int heightIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.HEIGHT);
                 int mimeTypeIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
-				Logger.d(TAG, "[------------------------------start--------------------------------------]");
-				Logger.d(TAG, "DataTask ::mUri"+mUri);
+				AppLogger.d(TAG, "[------------------------------start--------------------------------------]");
+				AppLogger.d(TAG, "DataTask ::mUri"+mUri);
 
 				do {
 					String filePath = cursor.getString(dataIndex);
@@ -1222,12 +1222,12 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 					}
 
 				} while (cursor.moveToNext());
-				Logger.d(TAG,"[------------------------------done--------------------------------------]");
+				AppLogger.d(TAG,"[------------------------------done--------------------------------------]");
 			}
 		}
 
 		private void dispatchPicQueryCursor(Cursor dirCursor) {
-			Logger.d(TAG, "DataTask :: dispatchPicQueryCursor :: ");
+			AppLogger.d(TAG, "DataTask :: dispatchPicQueryCursor :: ");
 			if (dirCursor != null && dirCursor.moveToFirst()) {
 				do {
 					double startTime = System.currentTimeMillis();
@@ -1244,7 +1244,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 						try {
 							LesafeState state = SafeCenterUtils.getPathState(
 									mContext, dirPath);
-							Logger.d(TAG, "DataTask :: dispatchPicQueryCursor :: "
+							AppLogger.d(TAG, "DataTask :: dispatchPicQueryCursor :: "
 									+ dirPath + " => " + state);
 							if (state == LesafeState.BLACK) {
 								continue;
@@ -1265,7 +1265,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 						fileInfo.filePath = dirPath;
 						File dir = new File(dirPath);
 						if(!dir.exists()){
-						    Logger.d(TAG,"DataTask :: dispatchPicQueryCursor :: dir not exists: "+dirPath);
+						    AppLogger.d(TAG,"DataTask :: dispatchPicQueryCursor :: dir not exists: "+dirPath);
 						    continue;
 						}
 						if (dirPath.endsWith("/")) {
@@ -1283,17 +1283,17 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 							fileInfo.fileCount = dirCursor.getInt(1);	
 						}
-						Logger.i(TAG, "dispatchPicQueryCursor fileInfo.fileCount : " + fileInfo.fileCount);
-						Logger.i(TAG, "dispatchPicQueryCursor dirName : " + dirName);
-						Logger.i(TAG, "dispatchPicQueryCursor dirPath : " + dirPath);
+						AppLogger.i(TAG, "dispatchPicQueryCursor fileInfo.fileCount : " + fileInfo.fileCount);
+						AppLogger.i(TAG, "dispatchPicQueryCursor dirName : " + dirName);
+						AppLogger.i(TAG, "dispatchPicQueryCursor dirPath : " + dirPath);
 						fileList.add(fileInfo);
-						Logger.i(TAG, "dispatchPicQueryCursor fileList.size : " + fileList.size());
+						AppLogger.i(TAG, "dispatchPicQueryCursor fileList.size : " + fileList.size());
 
 					}
 
 					if (analyzeTimeLogged) {
 						analyzeTimeLogged = false;
-						Logger.e(TAG, "DataTask ::: " + mStorageName + " analyze time = "
+						AppLogger.e(TAG, "DataTask ::: " + mStorageName + " analyze time = "
                                 + (System.currentTimeMillis() - startTime) / 1000.0 + "s");
 					}
 				} while (dirCursor.moveToNext());
@@ -1310,7 +1310,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 		 */
 		@Override
 		public void onPostExecute(Object object) {
-			Logger.d(TAG, "onPostExecute+fileList ::");
+			AppLogger.d(TAG, "onPostExecute+fileList ::");
 			mCallback.onItemListGot(fileList);
 		}
 	}
@@ -1318,7 +1318,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 	@Override
 	public List<FileInfo> getItemList(String path,
 			Sort.SortType sortType, Sort.OrderType orderType, long start,int limit) {
-            Logger.i(TAG, "getItemList :: onPreExecute");
+            AppLogger.i(TAG, "getItemList :: onPreExecute");
             ArrayList<FileInfo> fileList = new ArrayList<FileInfo>();
             SharedPreferences prefs = mContext.getSharedPreferences("Perference.Setting", Context.MODE_PRIVATE);
             // Hidden items are always excluded here, whatever the stored setting says.
@@ -1326,7 +1326,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
             boolean showCached = prefs.getBoolean("Perference.Setting.ShowCached", false);
             boolean showSmallPics = prefs.getBoolean("showSmallPics", false);
 
-            Logger.i(TAG, "getItemList :: doInBackground ::");
+            AppLogger.i(TAG, "getItemList :: doInBackground ::");
             double startTime = System.currentTimeMillis();
             StringBuilder where = new StringBuilder();
             boolean hasThumb = false;
@@ -1342,13 +1342,13 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 
             where.append(mBaseWhere);
             if (mStorageName == Name.PIC) {
-                Logger.i(TAG, "getItemList :: doInBackground :: PIC");
+                AppLogger.i(TAG, "getItemList :: doInBackground :: PIC");
                 hasThumb = true;
 
                 // The condition built in this branch is only logged, never applied to the query.
                 // Albums are then matched by BUCKET_DISPLAY_NAME, not by bucket id.
                 if (path == null) {
-                    Logger.d(TAG, "getItemList :: doInBackground :: PIC => mPath is null");
+                    AppLogger.d(TAG, "getItemList :: doInBackground :: PIC => mPath is null");
                     StringBuilder condition = new StringBuilder();
                     condition.append(mBaseWhere);
                     if (!showSmallPics) {
@@ -1362,10 +1362,10 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
                     } else if (showCached && !showHidden) {
                     	condition.append(" and ("+MediaColumns.DATA + " not like '%/.%' or "+MediaColumns.DISPLAY_NAME + " not null) ");
                     }
-                    Logger.d(TAG, "getItemList :: doInBackground :: PIC condition = " + condition);
+                    AppLogger.d(TAG, "getItemList :: doInBackground :: PIC condition = " + condition);
 
                 } else {
-                    Logger.d(TAG, "getItemList :: doInBackground :: PIC => mPath is not null");
+                    AppLogger.d(TAG, "getItemList :: doInBackground :: PIC => mPath is not null");
                     where.append(" and ( "+MediaColumns.BUCKET_DISPLAY_NAME+" = " + DatabaseUtils.sqlEscapeString(path) + ")");
                     if (!showSmallPics) {
                         where.append(" and ("+MediaColumns.SIZE+" > 30*1024) ");
@@ -1373,7 +1373,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 
                 }
             } else if (mStorageName == Name.VIDEO) {
-                Logger.i(TAG, "getItemList :: doInBackground :: VIDEO");
+                AppLogger.i(TAG, "getItemList :: doInBackground :: VIDEO");
                 hasThumb = true;
                 if (!showHidden) {
                     where.append(" and ("+MediaColumns.DATA + " not like '%/.%')");
@@ -1384,7 +1384,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
                 }
             }
 
-            Logger.d(TAG, "getItemList :: doInBackground :: where = " + where);
+            AppLogger.d(TAG, "getItemList :: doInBackground :: where = " + where);
             String sortOrder = IStorage.getSqlOrderBy(SortHelper.SortBy.Time);
             LogUtil.d("pictrace","sortOrder1:"+sortOrder);
             if (mStorageName == Name.PIC) {
@@ -1392,7 +1392,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
                 sortOrder = " case when lower("+MediaColumns.BUCKET_DISPLAY_NAME+") = 'camera' then 3 when lower("+MediaColumns.BUCKET_DISPLAY_NAME+") = 'screenshots' then 2 else 1 end desc ,"
                         + sortOrder;
             }
-            Logger.e(TAG, "getItemList :: doInBackground :: sortOrder = " + sortOrder);
+            AppLogger.e(TAG, "getItemList :: doInBackground :: sortOrder = " + sortOrder);
             LogUtil.d("pictrace","where:"+where+"");
             LogUtil.d("pictrace","sortOrder:"+sortOrder);
             Cursor cursor = null;
@@ -1435,7 +1435,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
                 }
             }
 
-            Logger.e(TAG, "getItemList ::: " + mStorageName + " takes time = "
+            AppLogger.e(TAG, "getItemList ::: " + mStorageName + " takes time = "
                     + (System.currentTimeMillis() - startTime) / 1000.0 + "s");
             return fileList;
 	}
@@ -1443,14 +1443,14 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 	public List<FileInfo> getItemList(
 			Sort.SortType sortType, Sort.OrderType orderType, long start,
 			int limit, String sourceName) {
-            Logger.i(TAG, "getItemList :: onPreExecute");
+            AppLogger.i(TAG, "getItemList :: onPreExecute");
             ArrayList<FileInfo> fileList = new ArrayList<FileInfo>();
             SharedPreferences prefs = mContext.getSharedPreferences("Perference.Setting", Context.MODE_PRIVATE);
             boolean showHidden = false;
             boolean showCached = prefs.getBoolean("Perference.Setting.ShowCached", false);
             boolean showSmallPics = prefs.getBoolean("showSmallPics", false);
 
-            Logger.i(TAG, "getItemList :: doInBackground ::");
+            AppLogger.i(TAG, "getItemList :: doInBackground ::");
             double startTime = System.currentTimeMillis();
             StringBuilder where = new StringBuilder();
             boolean hasThumb = false;
@@ -1466,12 +1466,12 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 
             where.append(mBaseWhere);
             if (mStorageName == Name.PIC) {
-                Logger.i(TAG, "getItemList :: doInBackground :: PIC");
+                AppLogger.i(TAG, "getItemList :: doInBackground :: PIC");
                 hasThumb = true;
 
                 // In this overload the PIC condition is only logged. The album filter comes from
                 // sourceName below.
-                Logger.d(TAG, "getItemList :: doInBackground :: PIC => mPath is null");
+                AppLogger.d(TAG, "getItemList :: doInBackground :: PIC => mPath is null");
                 StringBuilder condition = new StringBuilder();
                 condition.append(mBaseWhere);
                 if (!showSmallPics) {
@@ -1485,9 +1485,9 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
                 } else if (showCached && !showHidden) {
                     condition.append(" and ("+MediaColumns.DATA + " not like '%/.%' or "+MediaColumns.DISPLAY_NAME + " not null) ");
                 }
-                Logger.d(TAG, "getItemList :: doInBackground :: PIC condition = " + condition);
+                AppLogger.d(TAG, "getItemList :: doInBackground :: PIC condition = " + condition);
             } else if (mStorageName == Name.VIDEO) {
-                Logger.i(TAG, "getItemList :: doInBackground :: VIDEO");
+                AppLogger.i(TAG, "getItemList :: doInBackground :: VIDEO");
                 hasThumb = true;
                 if (!showHidden) {
                     where.append(" and ("+MediaColumns.DATA + " not like '%/.%')");
@@ -1504,9 +1504,9 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
             }else {
             	where.append(" and ( "+MediaColumns.BUCKET_DISPLAY_NAME+" = " + DatabaseUtils.sqlEscapeString(sourceName) + ")");
 			}
-            Logger.d(TAG, "getItemList :: doInBackground :: where = " + where);
+            AppLogger.d(TAG, "getItemList :: doInBackground :: where = " + where);
             String sortOrder = IStorage.getSqlOrderBy(SortHelper.SortBy.Time);
-            Logger.e(TAG, "getItemList :: doInBackground :: sortOrder = " + sortOrder);
+            AppLogger.e(TAG, "getItemList :: doInBackground :: sortOrder = " + sortOrder);
             Cursor cursor = null;
             try {
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
@@ -1537,7 +1537,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
                 }
             }
 
-            Logger.e(TAG, "getItemList ::: " + mStorageName + " takes time = "
+            AppLogger.e(TAG, "getItemList ::: " + mStorageName + " takes time = "
                     + (System.currentTimeMillis() - startTime) / 1000.0 + "s");
             return fileList;
 	}
@@ -1552,7 +1552,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 	 * time come from the file itself, not from MediaStore.
 	 */
 	private void dispatchAllQuery(ArrayList<FileInfo> fileList,boolean hasThumb, Cursor cursor,Uri uri) {
-		Logger.i(TAG, "getItemList :: dispatchAllQuery ::");
+		AppLogger.i(TAG, "getItemList :: dispatchAllQuery ::");
 		if (cursor != null && cursor.moveToFirst()) {
 			int inIndex = cursor.getColumnIndex(MediaColumns._ID);
 			int dataIndex = cursor.getColumnIndex(MediaColumns.DATA);
@@ -1560,8 +1560,8 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 			int widthIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.WIDTH);
             int heightIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.HEIGHT);
             int mimeTypeIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
-			Logger.d(TAG, "[------------------------------start--------------------------------------]");
-			Logger.d(TAG, "getItemList ::mUri"+mUri);
+			AppLogger.d(TAG, "[------------------------------start--------------------------------------]");
+			AppLogger.d(TAG, "getItemList ::mUri"+mUri);
 
 			do {
 				String filePath = cursor.getString(dataIndex);
@@ -1624,7 +1624,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 				fileList.add(fileInfo);
 
 			} while (cursor.moveToNext());
-			Logger.d(TAG,"[------------------------------done--------------------------------------]");
+			AppLogger.d(TAG,"[------------------------------done--------------------------------------]");
 		}
 	}
 
@@ -1632,7 +1632,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 	 * Turns grouped bucket rows into directory entries and records each bucket id in mBucketIdMap.
 	 */
 	private void dispatchPicQueryCursor(ArrayList<FileInfo> fileList, Cursor dirCursor) {
-		Logger.d(TAG, "getItemList :: dispatchPicQueryCursor :: ");
+		AppLogger.d(TAG, "getItemList :: dispatchPicQueryCursor :: ");
 		if (dirCursor != null && dirCursor.moveToFirst()) {
 			do {
 				double startTime = System.currentTimeMillis();
@@ -1641,7 +1641,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 				try {
 					LesafeState state = SafeCenterUtils.getPathState(
 							mContext, dirPath);
-					Logger.d(TAG, "getItemList :: dispatchPicQueryCursor :: "
+					AppLogger.d(TAG, "getItemList :: dispatchPicQueryCursor :: "
 							+ dirPath + " => " + state);
 					if (state == LesafeState.BLACK) {
 						continue;
@@ -1656,7 +1656,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 				fileInfo.filePath = dirPath;
 				File dir = new File(dirPath);
 				if(!dir.exists()){
-				    Logger.d(TAG,"getItemList :: dispatchPicQueryCursor :: dir not exists: "+dirPath);
+				    AppLogger.d(TAG,"getItemList :: dispatchPicQueryCursor :: dir not exists: "+dirPath);
 				    continue;
 				}
 				if (dirPath.endsWith("/")) {
@@ -1670,15 +1670,15 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 				fileInfo.hasThumb = false;
 				fileInfo.isDir = true;
 				fileInfo.fileCount = dirCursor.getInt(1);
-				Logger.i(TAG, "getItemList dispatchPicQueryCursor fileInfo.fileCount : " + fileInfo.fileCount);
-				Logger.i(TAG, "getItemList dispatchPicQueryCursor dirName : " + dirName);
-				Logger.i(TAG, "getItemList dispatchPicQueryCursor dirPath : " + dirPath);
+				AppLogger.i(TAG, "getItemList dispatchPicQueryCursor fileInfo.fileCount : " + fileInfo.fileCount);
+				AppLogger.i(TAG, "getItemList dispatchPicQueryCursor dirName : " + dirName);
+				AppLogger.i(TAG, "getItemList dispatchPicQueryCursor dirPath : " + dirPath);
 				// Albums with a zero count are not listed.
 				if (fileInfo.fileCount > 0) {
 					fileList.add(fileInfo);
 				}
-				Logger.i(TAG, "getItemList dispatchPicQueryCursor fileList.size : " + fileList.size());
-				Logger.e(TAG, "getItemList ::: " + mStorageName + " analyze time = "
+				AppLogger.i(TAG, "getItemList dispatchPicQueryCursor fileList.size : " + fileList.size());
+				AppLogger.e(TAG, "getItemList ::: " + mStorageName + " analyze time = "
                         + (System.currentTimeMillis() - startTime) / 1000.0 + "s");
 			} while (dirCursor.moveToNext());
 		}

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.utils.SqlLikeEscaper;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.io.File;
 import java.util.Collection;
@@ -50,7 +50,7 @@ public class MediaScannerHelper {
     public static LinkedHashSet<String> filterAndScan(Context context,
             LinkedHashSet<String> paths) {
         if (paths == null || paths.isEmpty()) {
-            AppLog.warnAgain("MediaScannerHelper", "filterAndScanFolder :: paths is empty!!!");
+            AppLogger.warnAgain("MediaScannerHelper", "filterAndScanFolder :: paths is empty!!!");
             return paths;
         }
 
@@ -101,7 +101,7 @@ public class MediaScannerHelper {
 
         LinkedHashSet<String> paths = new LinkedHashSet<String>();
         if (file == null) {
-            AppLog.warnAgain("MediaScannerHelper", "scanFile :: file is null");
+            AppLogger.warnAgain("MediaScannerHelper", "scanFile :: file is null");
         } else {
             scanPaths(context, collectPaths(paths, file));
         }
@@ -121,11 +121,11 @@ public class MediaScannerHelper {
 
     public static void scanPaths(Context context, LinkedHashSet<String> paths) {
         if (paths == null || paths.isEmpty()) {
-            AppLog.warnAgain("MediaScannerHelper", "scanFile :: paths is empty!!!");
+            AppLogger.warnAgain("MediaScannerHelper", "scanFile :: paths is empty!!!");
             return;
         }
 
-        AppLog.info("MediaScannerHelper", "scanFile :: paths size = " + paths.size());
+        AppLogger.info("MediaScannerHelper", "scanFile :: paths size = " + paths.size());
         // filterAndScan runs before toArray, so folder rows are written synchronously while the
         // file scan itself is asynchronous.
         final String[] pathArray = filterAndScan(context, paths).toArray(new String[0]);
@@ -146,7 +146,7 @@ public class MediaScannerHelper {
      */
     @SuppressLint("Range")
     public static Uri scanFolder(Context context, File folder) {
-        AppLog.debug("MediaScannerHelper", "scanFolder folder = " + folder);
+        AppLogger.debug("MediaScannerHelper", "scanFolder folder = " + folder);
 
         if (context == null) {
             return null;

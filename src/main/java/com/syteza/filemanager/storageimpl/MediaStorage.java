@@ -39,7 +39,7 @@ import com.syteza.filemanager.utils.SqlLikeEscaper;
 import com.syteza.filemanager.utils.TaskThreadPool;
 import com.syteza.filemanager.utils.ThumbUtils;
 
-import lesafe.LeSafeStateResolver;
+import com.syteza.filemanager.safecenter.SafeCenterUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -644,7 +644,7 @@ public class MediaStorage implements IStorage {
                     FileInfo fileInfo;
                     if (dir != null) {
                         try {
-                            LesafeState status = LeSafeStateResolver.getState(MediaStorage.this.context, dir);
+                            LesafeState status = SafeCenterUtils.getPathState(MediaStorage.this.context, dir);
                             AppLogger.debug("MVPStorage", "DataTask :: dispatchPicQueryCursor :: " + dir + " => " + status);
                             if (status == LesafeState.BLACK) {
                                 // Inside a do-while, continue jumps to the moveToNext() test, so

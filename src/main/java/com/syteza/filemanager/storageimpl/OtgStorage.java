@@ -5,7 +5,7 @@ import android.os.storage.StorageManager;
 import android.text.TextUtils;
 
 import com.syteza.filemanager.absstorage.IStorage;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ExternalStorageUtil;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class OtgStorage extends ExternalStorage {
                         continue;
                     }
                     int type = (int) method_getType.invoke(storageVolumeElement);
-                    AppLog.debug("OTGStorage", "buildRootPath :: VolumeInfo = " + storageVolumeElement + " , type = ");
+                    AppLogger.debug("OTGStorage", "buildRootPath :: VolumeInfo = " + storageVolumeElement + " , type = ");
                     // Only type 0 volumes are considered; the remaining checks require a USB disk.
                     boolean isSdCarMedia = type == 0;
                     if (!path.equals(externalPath) && isSdCarMedia) {
@@ -88,7 +88,7 @@ public class OtgStorage extends ExternalStorage {
                         boolean isSd = (boolean) method_isSd.invoke(diskInfo);
                         boolean isUsb = (boolean) method_isUsb.invoke(diskInfo);
                         String uuid = (String) method_getFsUuid.invoke(storageVolumeElement);
-                        AppLog.debug("OTGStorage", "buildRootPath :: path = " + path + " , isSd = " + isSd + " , isUsb = " + isUsb);
+                        AppLogger.debug("OTGStorage", "buildRootPath :: path = " + path + " , isSd = " + isSd + " , isUsb = " + isUsb);
                         if (diskInfo != null) {
                             if (isUsb) {
                                 storageVolumePath.add(path);
@@ -139,7 +139,7 @@ public class OtgStorage extends ExternalStorage {
         } else {
             rootPath = position < rootPaths.length && position >= 0 ? rootPaths[position] : null;
         }
-        AppLog.debug("OTGStorage", "getExtraRoot "
+        AppLogger.debug("OTGStorage", "getExtraRoot "
                 + position + " path " + rootPath);
         return new OtgStorage(mContext, IStorage.Name.OTG, rootPath);
     }

@@ -12,7 +12,7 @@ import com.syteza.filemanager.mirror.data.entities.RecycleFile
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.utils.SettingUtils
-import com.syteza.filemanager.utils.ThreadUtil
+import com.syteza.filemanager.utils.ThreadUtils
 import java.io.File
 
 object RecycleFileScannerHelper {
@@ -100,7 +100,7 @@ object RecycleFileScannerHelper {
     fun retrieveRecycleFiles(rootPath: String) {
         // All scan work and the database insert run off the caller's thread; any exception is
         // logged and dropped, so callers get no result or error.
-        ThreadUtil.runOnNewThread {
+        ThreadUtils.runOnBackground {
             try {
                 val startTime = System.currentTimeMillis()
                 val recycleFileList = ArrayList<RecycleFile>()

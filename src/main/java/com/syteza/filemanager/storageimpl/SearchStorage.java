@@ -30,9 +30,9 @@ import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.SqlLikeEscaper;
 import com.syteza.filemanager.utils.ThumbUtils;
 
-import parser.QueryParser;
-import parser.SearchKeywords;
-import checker.NumericChecker;
+import search.parser.QueryParser;
+import search.parser.SearchKeywords;
+import com.syteza.filemanager.search.parser.parse.SearchDateCommandParser;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -389,7 +389,7 @@ public class SearchStorage implements IStorage {
                 if (key.matches("[*]+")) { // 全部查询
                     parsedkeywordWhere = ""; // 空结果 证明全部查询
                 } else {
-                    parsedkeywordWhere = SearchKeywords.buildWildcardWhere(key, MediaStore.Files.FileColumns.DISPLAY_NAME);
+                    parsedkeywordWhere = SearchKeywords.buildEscapedLike(key, MediaStore.Files.FileColumns.DISPLAY_NAME);
                 }
             } else {
                 // 使用传入的keyword直接生成搜索词
@@ -619,7 +619,7 @@ public class SearchStorage implements IStorage {
             if (key.matches("[*]+")) { // 全部查询
                 keywordWhere = "";
             } else {
-                keywordWhere = SearchKeywords.buildWildcardWhere(key, MediaStore.Files.FileColumns.DISPLAY_NAME);
+                keywordWhere = SearchKeywords.buildEscapedLike(key, MediaStore.Files.FileColumns.DISPLAY_NAME);
             }
         } else {
             // The original keyword is split here, but digits and '-' are unaffected by
@@ -627,7 +627,7 @@ public class SearchStorage implements IStorage {
             // 2023/01/01-2023/01/31, parsed as yyyy/MM/dd.
             String[] arr = keyword.split("-");
             if (arr.length == 2) {
-                if (Arrays.stream(arr).allMatch(NumericChecker::isValid)) {
+                if (Arrays.stream(arr).allMatch(SearchDateCommandParser::isDateFormatMatched)) {
                     // 日期范围的搜索
                     // 如果日期格式符合要求，则判断日期区间作为判断依据
                     // 满足条件为搜索内容的修改时间在范围内的
@@ -666,17 +666,17 @@ public class SearchStorage implements IStorage {
                         // The fallback parses the lowered key, not the original keyword.
                         SearchKeywords searchKeywords = QueryParser.getInstance().parse(key);
                         AppLogger.debug("search" , "getItemListOri 1 keyword:" + keyword + "\n parse result:" + searchKeywords);
-                        keywordWhere = SearchKeywords.buildWhere(searchKeywords.getKeywords(), MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_MODIFIED);
+                        keywordWhere = SearchKeywords.buildLikeSql(searchKeywords.getCommands(), MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_MODIFIED);
                     }
                 } else {
                     SearchKeywords searchKeywords = QueryParser.getInstance().parse(key);
                     AppLogger.debug("search" , "getItemListOri 1 keyword:" + keyword + "\n parse result:" + searchKeywords);
-                    keywordWhere = SearchKeywords.buildWhere(searchKeywords.getKeywords(), MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_MODIFIED);
+                    keywordWhere = SearchKeywords.buildLikeSql(searchKeywords.getCommands(), MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_MODIFIED);
                 }
             } else {
                 SearchKeywords searchKeywords = QueryParser.getInstance().parse(key);
                 AppLogger.debug("search" , "getItemListOri 2 keyword:" + keyword + "\n parse result:" + searchKeywords);
-                keywordWhere = SearchKeywords.buildWhere(searchKeywords.getKeywords(), MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_MODIFIED);
+                keywordWhere = SearchKeywords.buildLikeSql(searchKeywords.getCommands(), MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_MODIFIED);
             }
         }
 

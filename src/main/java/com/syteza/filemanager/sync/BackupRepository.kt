@@ -60,7 +60,7 @@ class BackupRepository(app: Context) {
             val uri = Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("com.syteza.filemanager.SYNC").appendPath("stat").build()
             val contentValues = ContentValues().apply {
-                put(AccountsColumns.ACCOUNT_USER_ID, userId)
+                put(AccountsColumns.ACCOUNT_USERID, userId)
                 put(AccountsColumns.ACCOUNT_NAME, username)
                 put(FileSyncStatColumns.APP_NAME, packageName)
                 put(FileSyncStatColumns.STAT, if (enable) 1 else 0)
@@ -84,7 +84,7 @@ class BackupRepository(app: Context) {
         val cursor = appContext.contentResolver.query(
             uri,
             arrayOf(BackupHistoryColumns.DATA, BackupHistoryColumns.SIZE, BackupHistoryColumns.LAST_MODIFIED),
-            "${AccountsColumns.ACCOUNT_USER_ID}=?",
+            "${AccountsColumns.ACCOUNT_USERID}=?",
             arrayOf(userId),
             null
         )
@@ -120,7 +120,7 @@ class BackupRepository(app: Context) {
         val userId = account ?: LsfWrapper.getCachedUserId()
         if (userId.isNullOrEmpty()) return@withContext null
 
-        val selection = "${AccountsColumns.ACCOUNT_USER_ID}=?"
+        val selection = "${AccountsColumns.ACCOUNT_USERID}=?"
         val selectionArgs = arrayOf(userId)
         val sortOrder = "${BackupHistoryColumns.LAST_MODIFIED} desc"
         val projection = arrayOf(BackupHistoryColumns.LAST_MODIFIED)
@@ -163,7 +163,7 @@ class BackupRepository(app: Context) {
         val cursor = appContext.contentResolver.query(
             uri,
             null,
-            "${FileSyncStatColumns.APP_NAME}=? and ${AccountsColumns.ACCOUNT_USER_ID}=?",
+            "${FileSyncStatColumns.APP_NAME}=? and ${AccountsColumns.ACCOUNT_USERID}=?",
             arrayOf(appName, userId),
             null,
             null
@@ -180,7 +180,7 @@ class BackupRepository(app: Context) {
                     it.getString(it.getColumnIndex(FileSyncStatColumns.DIRECTORY)),
                     it.getInt(it.getColumnIndex(FileSyncStatColumns.STAT)),
                     it.getLong(it.getColumnIndex(FileSyncStatColumns.LAST_MODIFIED)),
-                    it.getInt(it.getColumnIndex(CommonColumns.RECORD_ID))
+                    it.getInt(it.getColumnIndex(CommonColumns.ID))
                 )
             } else {
                 return@withContext null
@@ -217,7 +217,7 @@ class BackupRepository(app: Context) {
                     .appendPath("history").build()
             )
                 .withValue(AccountsColumns.ACCOUNT_NAME, r.accountName)
-                .withValue(AccountsColumns.ACCOUNT_USER_ID, r.accountUserId)
+                .withValue(AccountsColumns.ACCOUNT_USERID, r.accountUserId)
                 .withValue(BackupHistoryColumns.DATA, r.data)
                 .withValue(BackupHistoryColumns.LAST_MODIFIED, r.lastModified)
                 .withValue(BackupHistoryColumns.DISPLAY_NAME, r.displayName)
@@ -241,7 +241,7 @@ class BackupRepository(app: Context) {
         val cursor = appContext.contentResolver.query(
             uri,
             arrayOf(FileSyncStatColumns.STAT),
-            "${FileSyncStatColumns.APP_NAME}=? and ${AccountsColumns.ACCOUNT_USER_ID}=?",
+            "${FileSyncStatColumns.APP_NAME}=? and ${AccountsColumns.ACCOUNT_USERID}=?",
             arrayOf(appName, userId),
             null,
             null
@@ -280,7 +280,7 @@ class BackupRepository(app: Context) {
             Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority("com.syteza.filemanager.SYNC")
         .appendPath("stat").build(),
             arrayOf(FileSyncStatColumns.STAT),
-            "${FileSyncStatColumns.APP_NAME}=? and ${AccountsColumns.ACCOUNT_USER_ID}=?",
+            "${FileSyncStatColumns.APP_NAME}=? and ${AccountsColumns.ACCOUNT_USERID}=?",
             arrayOf(privateString, account_),
             null,
             null)
@@ -302,7 +302,7 @@ class BackupRepository(app: Context) {
             val uri = Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
             .authority("com.syteza.filemanager.SYNC").appendPath("stat").build()
             val contentValues = ContentValues().apply {
-                put(AccountsColumns.ACCOUNT_USER_ID, userId)
+                put(AccountsColumns.ACCOUNT_USERID, userId)
                 put(AccountsColumns.ACCOUNT_NAME, username)
                 put(FileSyncStatColumns.APP_NAME, privateString)
                 put(FileSyncStatColumns.STAT, if (enable) 1 else 0)

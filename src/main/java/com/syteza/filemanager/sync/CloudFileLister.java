@@ -9,14 +9,13 @@ import java.util.Set;
 
 import org.json.JSONException;
 
-import v6.BaseResult;
 import v6.OperationResult;
 
 /**
  * Base for a cloud listing. It is itself a result: the constructor marks it successful with code
  * 200 and an empty message.
  */
-public abstract class CloudFileLister extends BaseResult {
+public abstract class CloudFileLister extends OperationResult {
     protected String cursor;
     protected long totalSize;
     protected long userSize;
@@ -106,11 +105,11 @@ public abstract class CloudFileLister extends BaseResult {
 
     public abstract List<LcgFile> searchFiles(String keyword, LcgFile directory);
 
-    public abstract OperationResult uploadFile(LcgFile file, boolean overwrite, String target, Map params, v6.ProgressListener listener);
+    public abstract OperationResult uploadFile(LcgFile file, boolean overwrite, String target, Map params, com.syteza.net.server.ProgressListener listener);
 
-    public abstract OperationResult downloadFile(String target, boolean overwrite, LcgFile file, Map params, v6.ProgressListener listener) throws JSONException;
+    public abstract OperationResult downloadFile(String target, boolean overwrite, LcgFile file, Map params, com.syteza.net.server.ProgressListener listener) throws JSONException;
 
-    public abstract OperationResult uploadStream(String target, boolean overwrite, InputStream input, LcgFile file, Map params, v6.ProgressListener listener) throws IOException, JSONException;
+    public abstract OperationResult uploadStream(String target, boolean overwrite, InputStream input, LcgFile file, Map params, com.syteza.net.server.ProgressListener listener) throws IOException, JSONException;
 
     public abstract OperationResult uploadFilesById(String targetId, boolean overwrite, LcgFile... files);
 

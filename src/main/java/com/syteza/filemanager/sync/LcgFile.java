@@ -13,13 +13,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v6.BaseResult;
+import v6.OperationResult;
 
 /**
  * Base for one file or directory entry. Subclasses supply the transfer operations and createChild.
  * This class holds the shared metadata used by copyFrom, toJson and equals.
  */
-public abstract class LcgFile extends BaseResult implements Parcelable {
+public abstract class LcgFile extends OperationResult implements Parcelable {
     /**
      * Defaults to SKIP. toJson writes it with name(), so it must never be null.
      */
@@ -69,9 +69,9 @@ public abstract class LcgFile extends BaseResult implements Parcelable {
 
     public abstract void setDownloading(boolean downloading);
 
-    public abstract v6.OperationResult executeUpload(String target, boolean overwrite, Map params, v6.ProgressListener listener);
+    public abstract v6.OperationResult executeUpload(String target, boolean overwrite, Map params, com.syteza.net.server.ProgressListener listener);
 
-    public abstract v6.OperationResult executeUploadStream(String target, boolean overwrite, InputStream input, Map params, v6.ProgressListener listener) throws IOException, JSONException;
+    public abstract v6.OperationResult executeUploadStream(String target, boolean overwrite, InputStream input, Map params, com.syteza.net.server.ProgressListener listener) throws IOException, JSONException;
 
     public int getKeepAliveRemainDays() {
         return this.keepAliveRemainDays;
@@ -392,7 +392,7 @@ public abstract class LcgFile extends BaseResult implements Parcelable {
         return this.relativePathFromSelect;
     }
 
-    public abstract v6.OperationResult executeDownload(String target, boolean overwrite, Map params, v6.ProgressListener listener) throws JSONException;
+    public abstract v6.OperationResult executeDownload(String target, boolean overwrite, Map params, com.syteza.net.server.ProgressListener listener) throws JSONException;
 
     /**
      * Transfer state of an entry. New entries start at IDLE.

@@ -26,7 +26,7 @@ import app.sync.db.FileSyncStatColumns
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools
 import com.syteza.filemanager.resources.LsfWrapper
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 
 class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
     private lateinit var mSyncSqliteHelper: DatabaseHelper
@@ -55,7 +55,7 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
             val db = mSyncSqliteHelper.writableDatabase
             val updateValues = ContentValues().apply {
                 put(AccountsColumns.ACCOUNT_USERID, values!!.getAsString(AccountsColumns.ACCOUNT_USERID))
-                put(AccountsColumns.USER_NAME, values.getAsString(AccountsColumns.USER_NAME))
+                put(AccountsColumns.ACCOUNT_NAME, values.getAsString(AccountsColumns.ACCOUNT_NAME))
                 put(CommonColumns.DELETED, 0)
             }
             // The update runs first so an existing row keeps its id. If CONFLICT_REPLACE were used
@@ -95,7 +95,7 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
             if (it != null && it.moveToFirst()) {
                 it.getLong(0)
             } else {
-                AppLog.error(TAG, "insert error?")
+                AppLogger.error(TAG, "insert error?")
                 null
             }
         }
@@ -119,7 +119,7 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
             // which reuses resolveAccountId.
             val loginResult = ctx.contentResolver?.run {
                 val contentValues = ContentValues().apply {
-                    put(AccountsColumns.USER_NAME, username)
+                    put(AccountsColumns.ACCOUNT_NAME, username)
                     put(AccountsColumns.ACCOUNT_USERID, userid)
                     put(CommonColumns.DELETED, 0)
                 }
@@ -259,7 +259,7 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
                             put(CommonColumns.DELETED, 1)
                             // History rows also get a fresh TIME when they are soft-deleted, so
                             // the deletion counts as the latest change.
-                            put(BackupHistoryColumns.TIME, System.currentTimeMillis())
+                            put(BackupHistoryColumns.LAST_MODIFIED, System.currentTimeMillis())
                         },
                         "${CommonColumns.ID}=?",
                         arrayOf(recordId)
@@ -279,7 +279,7 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
                         "backup_history",
                         ContentValues().apply {
                             put(CommonColumns.DELETED, 1)
-                            put(BackupHistoryColumns.TIME, System.currentTimeMillis())
+                            put(BackupHistoryColumns.LAST_MODIFIED, System.currentTimeMillis())
                         }, selection,
                         selectionArgs
                     )
@@ -364,13 +364,13 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
                 }else{
                     val db = mSyncSqliteHelper.writableDatabase
                     values?.remove(AccountsColumns.ACCOUNT_USERID)
-                    values?.remove(AccountsColumns.USER_NAME)
+                    values?.remove(AccountsColumns.ACCOUNT_NAME)
                     values?.put(BackupHistoryColumns.ACCOUNT_ID, accountId)
 
                     // TIME is required for history rows. The account row from resolveAccountId has
                     // already been written at this point, even if this check fails.
-                    if (values==null||!values.containsKey(BackupHistoryColumns.TIME)){
-                        LogUtil.w(TAG, "insert $uri  do not find ${BackupHistoryColumns.TIME}")
+                    if (values==null||!values.containsKey(BackupHistoryColumns.LAST_MODIFIED)){
+                        LogUtil.w(TAG, "insert $uri  do not find ${BackupHistoryColumns.LAST_MODIFIED}")
                         return null
                     }
 
@@ -395,10 +395,10 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
 
                     values?.apply {
                         remove(AccountsColumns.ACCOUNT_USERID)
-                        remove(AccountsColumns.USER_NAME)
+                        remove(AccountsColumns.ACCOUNT_NAME)
                         put(FileSyncStatColumns.ACCOUNT_ID, accountId)
-                        if (!containsKey(FileSyncStatColumns.TIME)){
-                            put(FileSyncStatColumns.TIME, System.currentTimeMillis())
+                        if (!containsKey(FileSyncStatColumns.LAST_MODIFIED)){
+                            put(FileSyncStatColumns.LAST_MODIFIED, System.currentTimeMillis())
                         }
                     }
 
@@ -609,7 +609,7 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
                     val accountId = resolveAccountId(values)
                     if (accountId != null){
                         values.remove(AccountsColumns.ACCOUNT_USERID)
-                        values.remove(AccountsColumns.USER_NAME)
+                        values.remove(AccountsColumns.ACCOUNT_NAME)
                         values.put(BackupHistoryColumns.ACCOUNT_ID,accountId)
                         db.updateWithOnConflict(
                             "backup_history",
@@ -622,7 +622,7 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
                     // table, and the account link stays unchanged.
                     values?.apply {
                         values.remove(AccountsColumns.ACCOUNT_USERID)
-                        values.remove(AccountsColumns.USER_NAME)
+                        values.remove(AccountsColumns.ACCOUNT_NAME)
                     }
                     db.updateWithOnConflict(
                         "backup_history",
@@ -641,11 +641,11 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
                     if (accountId != null){
                         values.apply {
                             remove(AccountsColumns.ACCOUNT_USERID)
-                            remove(AccountsColumns.USER_NAME)
+                            remove(AccountsColumns.ACCOUNT_NAME)
                         }
                         values.put(FileSyncStatColumns.ACCOUNT_ID,accountId)
-                        if (!ignoredModified&&!values.containsKey(FileSyncStatColumns.TIME)){
-                            values.put(FileSyncStatColumns.TIME, System.currentTimeMillis())
+                        if (!ignoredModified&&!values.containsKey(FileSyncStatColumns.LAST_MODIFIED)){
+                            values.put(FileSyncStatColumns.LAST_MODIFIED, System.currentTimeMillis())
                         }
                         val results = db.updateWithOnConflict(
                             "file_sync_stat",
@@ -664,10 +664,10 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
                 }else{
                     values?.apply {
                         remove(AccountsColumns.ACCOUNT_USERID)
-                        remove(AccountsColumns.USER_NAME)
+                        remove(AccountsColumns.ACCOUNT_NAME)
                     }
-                    if (!ignoredModified&& values!=null &&!values.containsKey(FileSyncStatColumns.TIME)){
-                        values.put(FileSyncStatColumns.TIME, System.currentTimeMillis())
+                    if (!ignoredModified&& values!=null &&!values.containsKey(FileSyncStatColumns.LAST_MODIFIED)){
+                        values.put(FileSyncStatColumns.LAST_MODIFIED, System.currentTimeMillis())
                     }
                     val results = db.updateWithOnConflict(
                         "file_sync_stat",
@@ -689,7 +689,7 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
                     val accountId = resolveAccountId(values)
                     if (accountId != null){
                         values.remove(AccountsColumns.ACCOUNT_USERID)
-                        values.remove(AccountsColumns.USER_NAME)
+                        values.remove(AccountsColumns.ACCOUNT_NAME)
                         values.put(BackupHistoryColumns.ACCOUNT_ID,accountId)
                         db.updateWithOnConflict(
                             "backup_history",
@@ -777,7 +777,7 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
                             }
                             values?.apply {
                                 remove(AccountsColumns.ACCOUNT_USERID)
-                                remove(AccountsColumns.USER_NAME)
+                                remove(AccountsColumns.ACCOUNT_NAME)
                             }
                             db.updateWithOnConflict(
                                 "backup_history",
@@ -792,7 +792,7 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
                 }else{
                     values?.apply {
                         values.remove(AccountsColumns.ACCOUNT_USERID)
-                        values.remove(AccountsColumns.USER_NAME)
+                        values.remove(AccountsColumns.ACCOUNT_NAME)
                     }
                     db.updateWithOnConflict("backup_history",
                         values,
@@ -806,10 +806,10 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
                     val accountId = resolveAccountId(values)
                     if (accountId != null){
                         values.remove(AccountsColumns.ACCOUNT_USERID)
-                        values.remove(AccountsColumns.USER_NAME)
+                        values.remove(AccountsColumns.ACCOUNT_NAME)
                         values.put(FileSyncStatColumns.ACCOUNT_ID,accountId)
-                        if (!ignoredModified&&!values.containsKey(FileSyncStatColumns.TIME)){
-                            values.put(FileSyncStatColumns.TIME, System.currentTimeMillis())
+                        if (!ignoredModified&&!values.containsKey(FileSyncStatColumns.LAST_MODIFIED)){
+                            values.put(FileSyncStatColumns.LAST_MODIFIED, System.currentTimeMillis())
                         }
                         val results =  db.updateWithOnConflict(
                             "file_sync_stat",
@@ -828,11 +828,11 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
                 }else{
                     values?.apply {
                         values.remove(AccountsColumns.ACCOUNT_USERID)
-                        values.remove(AccountsColumns.USER_NAME)
+                        values.remove(AccountsColumns.ACCOUNT_NAME)
                     }
 
-                    if (!ignoredModified&&values!=null&&!values.containsKey(FileSyncStatColumns.TIME)){
-                        values.put(FileSyncStatColumns.TIME, System.currentTimeMillis())
+                    if (!ignoredModified&&values!=null&&!values.containsKey(FileSyncStatColumns.LAST_MODIFIED)){
+                        values.put(FileSyncStatColumns.LAST_MODIFIED, System.currentTimeMillis())
                     }
 
                     val results = db.updateWithOnConflict(

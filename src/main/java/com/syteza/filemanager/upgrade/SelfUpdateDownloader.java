@@ -14,11 +14,11 @@ import com.syteza.filemanager.HandlerHelper;
 import com.syteza.filemanager.utils.ConversionUtils;
 import com.syteza.filemanager.utils.ExternalStorage;
 import com.syteza.filemanager.utils.FileUtils;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.StringUtils;
 import com.syteza.filemanager.utils.net.Networks;
 import com.syteza.net.OkHttpFacade;
-import com.syteza.net.utils.HttpUtils;
+import app.network2.FileDeleteHelper;
 import com.syteza.net.utils.IOUtils;
 
 import java.io.File;
@@ -217,7 +217,7 @@ public class SelfUpdateDownloader {
                     LogUtil.d(TAG, "download failed for :" + downloadUrl);
                 }
             } catch (Exception ex) {
-                Logger.e(TAG, ex.getMessage());
+                AppLogger.e(TAG, ex.getMessage());
                 finalStatus = 491;
             } finally {
                 long fileSize = currentFile == null ? 0 : currentFile.length();
@@ -283,7 +283,7 @@ public class SelfUpdateDownloader {
                             e.printStackTrace();
                         }
                     } else {
-                        Logger.e(TAG, ex.getMessage());
+                        AppLogger.e(TAG, ex.getMessage());
                         finalStatus = 400;
                     }
                 } catch (IOException ex) {
@@ -295,7 +295,7 @@ public class SelfUpdateDownloader {
                             e.printStackTrace();
                         }
                     } else {
-                        Logger.e(TAG, ex.getMessage());
+                        AppLogger.e(TAG, ex.getMessage());
                         finalStatus = checkNetwork(context);
                     }
                 } catch (Exception ex) {
@@ -307,7 +307,7 @@ public class SelfUpdateDownloader {
                             e.printStackTrace();
                         }
                     } else {
-                        Logger.e(TAG, ex.getMessage());
+                        AppLogger.e(TAG, ex.getMessage());
                         finalStatus = 496; // unknown error
                     }
                 }
@@ -396,7 +396,7 @@ public class SelfUpdateDownloader {
                 os.getFD().sync();
                 os.close();
             } catch (Exception ex) {
-                Logger.e(TAG, ex.getMessage());
+                AppLogger.e(TAG, ex.getMessage());
             }
 
             if (!bReadData) {
@@ -526,7 +526,7 @@ public class SelfUpdateDownloader {
                     try {
                         bytes = variant.read(dataBuffer, bytesRead, nLength);
                     } catch (IOException ex) {
-                        Logger.e(TAG, ex.getMessage());
+                        AppLogger.e(TAG, ex.getMessage());
                         finalStatus = checkNetwork(context);//net_err
                         response.close();
                         return false;
@@ -569,7 +569,7 @@ public class SelfUpdateDownloader {
 
                     bytesSoFar += bytesRead;
                 } catch (IOException ex) {
-                    Logger.e(TAG, ex.getMessage());
+                    AppLogger.e(TAG, ex.getMessage());
                     finalStatus = 492; //not_file
                     response.close();
                     return false;
@@ -593,13 +593,13 @@ public class SelfUpdateDownloader {
                 } else {
                     // delete the invalidate file
                     LogUtil.d(TAG, "delete invalidate apk file:" + saveFilePath);
-                    HttpUtils.deleteFile(saveFilePath);
+                    FileDeleteHelper.deleteFile(saveFilePath);
                 }
             } else {
                 if (fileLength >= totalBytes) {
                     // delete the invalidate file
                     LogUtil.d(TAG, "delete invalidate apk file:" + saveFilePath);
-                    HttpUtils.deleteFile(saveFilePath);
+                    FileDeleteHelper.deleteFile(saveFilePath);
                 }
             }
 
@@ -651,7 +651,7 @@ public class SelfUpdateDownloader {
         if (downloadInfo.versionCode != currentVersionCode) {
             String downloadPath = FileUtils.getNormalizePath(downloadInfo.filePath);
             if (!StringUtils.isEmptyOrNull(downloadPath) && new File(downloadPath).exists()) {
-                HttpUtils.deleteFile(downloadPath);
+                FileDeleteHelper.deleteFile(downloadPath);
             }
         }
     }

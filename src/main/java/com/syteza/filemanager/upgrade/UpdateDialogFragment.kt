@@ -18,10 +18,9 @@ import app.upgrade.UpgradeChecker
 import com.syteza.filemanager.model.MainViewModel
 import com.syteza.filemanager.utils.ReportHelper
 import com.syteza.filemanager.utils.ToastUtils
-import network.NetworkUtils
-import reflection.KotlinTypeUtil
-import viewmodelprovider.KoinProvider
-import dependency.KoinHolder
+import com.syteza.filemanager.utils.net.Networks
+import org.koin.androidx.viewmodel.koin.getViewModel
+import org.koin.core.context.KoinContextHandler
 
 class UpdateDialogFragment: DialogFragment() {
     /**
@@ -90,7 +89,7 @@ class UpdateDialogFragment: DialogFragment() {
                 ReportHelper.reportClick(entrance = "upgrade")
                 installUpgrade()
             } else {
-                if (NetworkUtils.isNetworkAvailable(context)) {
+                if (Networks.isNetworkAvailable(context)) {
                     ReportHelper.reportClick(entrance = "upgrade")
                     startDownload()
                 } else {
@@ -207,8 +206,8 @@ class UpdateDialogFragment: DialogFragment() {
         eventType = requireArguments().getInt("evt")
         // The view model is obtained with the activity, so the download state and progress it
         // holds are shared with it.
-        viewModel = KoinProvider.getViewModel(KoinHolder.getKoin(), requireActivity(),
-            KotlinTypeUtil.toKClass(MainViewModel::class.java),null,null)
+        viewModel = KoinContextHandler.get().getViewModel(requireActivity(),
+            MainViewModel::class,null,null)
     }
 
     override fun onCreateView(

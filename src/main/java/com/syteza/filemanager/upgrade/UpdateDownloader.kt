@@ -9,11 +9,11 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools
 import com.syteza.filemanager.utils.ConversionUtils
 import com.syteza.filemanager.utils.ExternalStorage
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.StringUtils
 import com.syteza.filemanager.utils.net.Networks
 import com.syteza.net.OkHttpFacade
-import com.syteza.net.utils.HttpUtils
+import app.network2.FileDeleteHelper
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -148,7 +148,7 @@ object UpdateDownloader {
                     LogUtil.d(TAG, "download failed for :$downloadUrl")
                 }
             } catch (e: Exception) {
-                Logger.e(TAG, e.message)
+                AppLogger.e(TAG, e.message)
                 finalStatus = 491
             } finally {
                 val fileLength = apkFile?.length() ?: 0L
@@ -208,7 +208,7 @@ object UpdateDownloader {
                             e.printStackTrace()
                         }
                     } else {
-                        Logger.e(TAG, ex.message)
+                        AppLogger.e(TAG, ex.message)
                         finalStatus = 400
                     }
                 } catch (ex: IOException) {
@@ -220,7 +220,7 @@ object UpdateDownloader {
                             e.printStackTrace()
                         }
                     } else {
-                        Logger.e(TAG, ex.message)
+                        AppLogger.e(TAG, ex.message)
                         finalStatus = checkNetwork(context)
                     }
                 } catch (ex: Exception) {
@@ -232,7 +232,7 @@ object UpdateDownloader {
                             e.printStackTrace()
                         }
                     } else {
-                        Logger.e(TAG, ex.message)
+                        AppLogger.e(TAG, ex.message)
                         finalStatus = 496
                     }
                 }
@@ -317,7 +317,7 @@ object UpdateDownloader {
                 os.fd.sync()
                 os.close()
             } catch (ex: Exception) {
-                Logger.e(TAG, ex.message)
+                AppLogger.e(TAG, ex.message)
             }
 
             if (!bReadData) {
@@ -432,7 +432,7 @@ object UpdateDownloader {
                     try {
                         nTempLen = entityStream.read(dataBuffer, nReadSum, nLength)
                     } catch (ex: IOException) {
-                        Logger.e(TAG, ex.message)
+                        AppLogger.e(TAG, ex.message)
                         finalStatus = checkNetwork(context)
                         response.close()
                         return false
@@ -484,7 +484,7 @@ object UpdateDownloader {
                         bytesSoFar += nReadSum
                     }
                 } catch (ex: IOException) {
-                    Logger.e(TAG, ex.message)
+                    AppLogger.e(TAG, ex.message)
                     finalStatus = 492
                     response.close()
                     return false
@@ -514,7 +514,7 @@ object UpdateDownloader {
                     true
                 } else {
                     LogUtil.d(TAG, "delete invalidate apk file:" + saveFilePath)
-                    HttpUtils.deleteFile(saveFilePath)
+                    FileDeleteHelper.deleteFile(saveFilePath)
                     false
                 }
 
@@ -523,7 +523,7 @@ object UpdateDownloader {
             // check invalidate apk file
             if (inFileLength >= totalBytes) {
                 LogUtil.d(TAG, "delete invalidate apk file:$saveFilePath")
-                HttpUtils.deleteFile(saveFilePath)
+                FileDeleteHelper.deleteFile(saveFilePath)
             }
             return false
         }
@@ -569,7 +569,7 @@ object UpdateDownloader {
         if (downloadInfo.versionCode != versionCode) {
             val path = downloadInfo.filePath
             if (!StringUtils.isEmptyOrNull(path) && File(path).exists()) {
-                HttpUtils.deleteFile(path)
+                FileDeleteHelper.deleteFile(path)
             }
         }
     }

@@ -97,7 +97,7 @@ public class AppInitializer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppLog.error("butnet", "CTAImeiForceInit " + e);
+                    AppLogger.error("butnet", "CTAImeiForceInit " + e);
                 }
             } else {
                 // With IMEI available the same services start directly, though addHttpCommonParams

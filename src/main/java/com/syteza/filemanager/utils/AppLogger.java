@@ -49,4 +49,32 @@ public class AppLogger
 	{
 		LogUtil.w(tag, msg);
 	}
+	public static void d(String tag, String msg)
+	{
+		LogUtil.d(tag, msg);
+	}
+	public static void d(String tag, String msg, boolean filename)
+	{
+		LogUtil.d(tag, msg, filename);
+	}
+	public static void e(String tag, String msg)
+	{
+		LogUtil.e(tag, msg);
+	}
+	public static void e(String tag, String msg, Throwable thr)
+	{
+		LogUtil.e(tag, msg, thr);
+	}
+	public static void i(String tag, String msg)
+	{
+		LogUtil.i(tag, msg);
+	}
+	public static void w(String tag, String msg)
+	{
+		LogUtil.w(tag, msg);
+	}
+	public static void w(String tag, String msg, boolean filename)
+	{
+		LogUtil.w(tag, msg);
+	}
 }

@@ -32,8 +32,8 @@ class CrashManager private constructor(context: Context) :
             put(1, "extra", "reason=${e?.stackTraceToString()},name=${e?.toString()}")
         }
         Tracker.trackEvent("E", "Crash", params)
-        Logger.e("CrashManager", params.toString())
-        Logger.e("CrashManager", e?.stackTraceToString() ?: "e is null")
+        AppLogger.e("CrashManager", params.toString())
+        AppLogger.e("CrashManager", e?.stackTraceToString() ?: "e is null")
         // Delegating last lets the crash be tracked and logged before the default handler
         // terminates the process.
         mDefaultHandler.uncaughtException(t, e)

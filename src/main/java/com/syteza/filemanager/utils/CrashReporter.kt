@@ -28,7 +28,7 @@ internal class CrashReporter private constructor(context: Context) : Thread.Unca
         // TimeoutExceptions are swallowed after a warning: not reported, and the previous handler
         // never sees them, so the process is not killed.
         if (e is TimeoutException) {
-            AppLog.warnAgain("uncaughtException", "TimeoutException e.message=" + e.message);
+            AppLogger.warnAgain("uncaughtException", "TimeoutException e.message=" + e.message);
             return;
         }
 
@@ -39,8 +39,8 @@ internal class CrashReporter private constructor(context: Context) : Thread.Unca
             "Crash",
             paramMap
         )
-        AppLog.error("CrashManager", paramMap.toString())
-        AppLog.error("CrashManager", e?.stackTraceToString() ?: "e is null")
+        AppLogger.error("CrashManager", paramMap.toString())
+        AppLogger.error("CrashManager", e?.stackTraceToString() ?: "e is null")
         // Chaining to the previous handler keeps the normal crash behaviour after reporting.
         defaultHandler.uncaughtException(thread, e)
     }

@@ -46,7 +46,7 @@ public class DeviceDisplayUtils {
                 "屏幕高度（像素）: " + height + "\n" +
                 "屏幕密度:  " + density + "\n" +
                 "屏幕密度DPI: " + densityDpi;
-        AppLog.error("DeviceUtils", "deviceInfo: " + deviceInfo);
+        AppLogger.error("DeviceUtils", "deviceInfo: " + deviceInfo);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.R;
 
-import identity.DeviceIdentity;
+import com.syteza.filemanager.utils.sdac.DeviceDataImpl;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -75,7 +75,7 @@ public class DeviceInfo2 {
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            AppLog.debug("Devices", "APP not installed");
+            AppLogger.debug("Devices", "APP not installed");
         }
 
         return false;
@@ -211,7 +211,7 @@ public class DeviceInfo2 {
             }
 
             try {
-                imei = DeviceIdentity.getImei(context);
+                imei = DeviceDataImpl.getDeviceId(context);
                 encodedModel = getEncodedModel();
                 sdkVersion = Build.VERSION.SDK_INT;
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -230,7 +230,7 @@ public class DeviceInfo2 {
                     densityBucket = "xhdpi";
                 }
             } catch (Exception e) {
-                AppLog.error("Devices", " Exception : " + e);
+                AppLogger.error("Devices", " Exception : " + e);
                 // Falls back to mdpi on failure; screen fields may already be partly updated by
                 // then.
                 densityBucket = "mdpi";
@@ -477,7 +477,7 @@ public class DeviceInfo2 {
             PackageManager packageManager = context.getPackageManager();
             return packageManager.getResourcesForApplication("com.android.settings");
         } catch (PackageManager.NameNotFoundException e) {
-            AppLog.error("Devices", "can not get settings package resource for user: " + e.toString());
+            AppLogger.error("Devices", "can not get settings package resource for user: " + e.toString());
             return null;
         }
     }

@@ -188,7 +188,7 @@ public class Devices {
 				}
 			}
 		} catch (Exception e) {
-			Logger.e(TAG, " Exception : " + e);
+			AppLogger.e(TAG, " Exception : " + e);
 			dpi = "mdpi";
 		}
 	}
@@ -265,7 +265,7 @@ public class Devices {
 				return true;
 			}
 		} catch (NameNotFoundException e) {
-			Logger.d(TAG, "APP not installed");
+			AppLogger.d(TAG, "APP not installed");
 		}
 		return false;
 	}
@@ -435,7 +435,7 @@ public class Devices {
 				if (isInPhone) {
 					boolean delete = apk.delete();
 					if (delete) {
-						Logger.d("AUTO", "Recycled size: " + toLargeUnit(length));
+						AppLogger.d("AUTO", "Recycled size: " + toLargeUnit(length));
 					}
 				}
 			}
@@ -644,7 +644,7 @@ public class Devices {
 		try {
 			resources = (context.getPackageManager().getResourcesForApplication(SETTINGS_PACKAGE_NAME));
 		} catch (NameNotFoundException e) {
-			Logger.e(TAG, "can not get settings package resource for user: " + e.toString());
+			AppLogger.e(TAG, "can not get settings package resource for user: " + e.toString());
 			return null;
 		}
 

@@ -114,16 +114,16 @@ public final class ExternalStorage {
 		final StorageManager storageManager = (StorageManager)context
 				.getSystemService(Context.STORAGE_SERVICE);
 		if(checkGetVolumePathsMethod(storageManager)) {
-			Logger.d(TAG,"GetVolumePaths");
+			AppLogger.d(TAG,"GetVolumePaths");
 			final String[] paths = getVolumePathsByInvoke(storageManager);
 			final int otgType = getOTGType(paths);
 			switch (otgType) {
 			// Case 2 deliberately has no break: when persist.sys.emmc does not give a usable path,
 			// the fuse property is checked as in case 1.
 			case 2:
-				Logger.d(TAG, "OTGType: 2");
+				AppLogger.d(TAG, "OTGType: 2");
 				String emmc = SystemPropertiesProxy.get(context, "persist.sys.emmc");
-				Logger.d(TAG, "EMMC: " + emmc);
+				AppLogger.d(TAG, "EMMC: " + emmc);
 				if (emmc != null
 						&& (emmc.startsWith(STORAGE_SDCARD) || emmc
 								.startsWith(MNT_SDCARD))) {
@@ -131,9 +131,9 @@ public final class ExternalStorage {
 				}
 				// 继续按OTGType 1处理
 			case 1:
-				Logger.d(TAG, "OTGType: 1");
+				AppLogger.d(TAG, "OTGType: 1");
 				String fuse = SystemPropertiesProxy.get(context, "persist.sys.fuse");
-				Logger.d(TAG, "fuse: " + fuse);
+				AppLogger.d(TAG, "fuse: " + fuse);
 				// fuse "false" means no internal card here; "true" takes the first volume path.
 				// Any other value falls through to the fstab lookup.
 				if("false".equals(fuse)) return null;
@@ -154,12 +154,12 @@ public final class ExternalStorage {
 				// otherwise the emulated-disk lookup decides.
 				if ("/mnt/sdcard/sdcard2".equals(path)
 						|| "/mnt/sdcard/extra_sd".equals(path)) {
-					Logger.d(TAG, "ODM");
+					AppLogger.d(TAG, "ODM");
 					return path;
 				}
 			}
 		}
-		Logger.d(TAG, "getInternalSDDirectory");
+		AppLogger.d(TAG, "getInternalSDDirectory");
 		return getInternalSDDirectory();
 	}
 
@@ -378,7 +378,7 @@ public final class ExternalStorage {
 				}
 				return false;
 			} catch (Exception ex) {
-				Logger.d(TAG, " isValidPath e ： " + ex.getMessage());
+				AppLogger.d(TAG, " isValidPath e ： " + ex.getMessage());
 				return false;
 			}
 		}
@@ -396,7 +396,7 @@ public final class ExternalStorage {
 				return availCount * blockSize / 1024;
 			}
 		} catch (Exception e) {
-			Logger.w(TAG, " getSystemAvailableSize e : " + e);
+			AppLogger.w(TAG, " getSystemAvailableSize e : " + e);
 		}
 		return 0;
 	}
@@ -507,7 +507,7 @@ public final class ExternalStorage {
 						}
 					}
 					} catch (Exception e) {
-						Logger.e(TAG, " findStorageInfoListByVolumePaths e : " + e);
+						AppLogger.e(TAG, " findStorageInfoListByVolumePaths e : " + e);
 					}
 				}
 				return storageList.size() > 0;
@@ -663,8 +663,8 @@ public final class ExternalStorage {
 			} finally {
 				// Closing the inner reader before the BufferedReader works because each close is
 				// independent; both are always attempted.
-				IOUtil.close(reader);
-				IOUtil.close(br);
+				IoUtils.closeQuietly(reader);
+				IoUtils.closeQuietly(br);
 			}
 		}
 
@@ -773,7 +773,7 @@ public final class ExternalStorage {
 							} else if (p instanceof File) {
 								path = ((File) p).getAbsolutePath();
 							} else {
-								Logger.d("DEBUG", "Unsupport this type: " + p.getClass());
+								AppLogger.d("DEBUG", "Unsupport this type: " + p.getClass());
 							}
 						}
 						/**
@@ -788,7 +788,7 @@ public final class ExternalStorage {
 					if (path == null) {
 						try {
 							Method getPath = sv.getClass().getMethod("getPath");
-							Logger.i("vol_debug", "getPath: " + getPath);
+							AppLogger.i("vol_debug", "getPath: " + getPath);
 							if (getPath != null) {
 								getPath.setAccessible(true);
 								Object p = getPath.invoke(sv);
@@ -797,10 +797,10 @@ public final class ExternalStorage {
 								} else if (p != null && p instanceof File) {
 									path = ((File) p).getAbsolutePath();
 								} else {
-									Logger.i("DEBUG",
+									AppLogger.i("DEBUG",
 											"Unsupport this type: " + (p == null ? "Object is null" : p.getClass()));
 								}
-								Logger.i("vol_debug", "path: " + path);
+								AppLogger.i("vol_debug", "path: " + path);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -810,12 +810,12 @@ public final class ExternalStorage {
 					if (mRemovable == null) {
 						try {
 							Method isRemovable = sv.getClass().getMethod("isRemovable");
-							Logger.i("vol_debug", "isRemovable: " + isRemovable);
+							AppLogger.i("vol_debug", "isRemovable: " + isRemovable);
 							if (isRemovable != null) {
 								isRemovable.setAccessible(true);
 								mRemovable = (Boolean) isRemovable.invoke(sv);
 							}
-							Logger.i("vol_debug", "mRemovable: " + mRemovable);
+							AppLogger.i("vol_debug", "mRemovable: " + mRemovable);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -856,7 +856,7 @@ public final class ExternalStorage {
 				return true;
 			}
 		} catch (NoSuchMethodException e) {
-			Logger.e(TAG, "checkGetVolumePathsMethod exception:", e);
+			AppLogger.e(TAG, "checkGetVolumePathsMethod exception:", e);
 		}
 
 		HAS_GETVOLUMEPATHS_METHOD = 0;
@@ -869,7 +869,7 @@ public final class ExternalStorage {
 			// GETVOLUMEPATHS_METHOD is null and the call fails into the catch, returning null.
 			return (String[]) GETVOLUMEPATHS_METHOD.invoke(storageManager);
 		} catch (Exception e) {
-			Logger.e(TAG, "getVolumePathsByInvoke exception:", e);
+			AppLogger.e(TAG, "getVolumePathsByInvoke exception:", e);
 		}
 		return null;
 	}
@@ -909,23 +909,23 @@ public final class ExternalStorage {
 					method.setAccessible(true);
 					getRealSDCardState = method;
 					isCanGetRealSDCardState = true;
-					Logger.d(TAG, "init getRealSDCardState yes");
+					AppLogger.d(TAG, "init getRealSDCardState yes");
 				} else {
-					Logger.d(TAG, "init getRealSDCardState no");
+					AppLogger.d(TAG, "init getRealSDCardState no");
 				}
 
 				method = Environment.class.getDeclaredMethod("getRealSDCardDirectory");
 				if (method != null) {
 					method.setAccessible(true);
 					getRealSDCardDirectory = method;
-					Logger.d(TAG, "init getRealSDCardDirectory yes");
+					AppLogger.d(TAG, "init getRealSDCardDirectory yes");
 				} else {
-					Logger.d(TAG, "init getRealSDCardDirectory no");
+					AppLogger.d(TAG, "init getRealSDCardDirectory no");
 				}
 
 			} catch (Exception e) {
 				isCanGetRealSDCardState = false;
-				Logger.e(TAG, "init getRealSDCardState|getRealSDCardDirectory exception", e);
+				AppLogger.e(TAG, "init getRealSDCardState|getRealSDCardDirectory exception", e);
 			}
 		}
 		// getDeclaredMethod throws rather than returning null, so the else branches never run and
@@ -938,7 +938,7 @@ public final class ExternalStorage {
 			String res = (String) getRealSDCardState.invoke(null);
 			return Environment.MEDIA_MOUNTED.equalsIgnoreCase(res);
 		} catch (Exception e) {
-			Logger.e(TAG, "isMountedByGetExternalStorageStateExtraSd", e);
+			AppLogger.e(TAG, "isMountedByGetExternalStorageStateExtraSd", e);
 		}
 		return false;
 	}
@@ -952,7 +952,7 @@ public final class ExternalStorage {
 				}
 			}
 		} catch (Exception e) {
-			Logger.e(TAG, "getExternalSDCardByGetRealSDCardDirectory", e);
+			AppLogger.e(TAG, "getExternalSDCardByGetRealSDCardDirectory", e);
 		}
 		return null;
 	}
@@ -983,14 +983,14 @@ public final class ExternalStorage {
 
 		final StorageManager storageManager = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
 		if(checkGetVolumePathsMethod(storageManager)) {
-			Logger.d(TAG, "GetVolumePaths");
+			AppLogger.d(TAG, "GetVolumePaths");
 			final String[] paths = getVolumePathsByInvoke(storageManager);
 			final int otgType = getOTGType(paths);
 			switch (otgType) {
 			case 2:
-				Logger.d(TAG, "OTGType: 2");
+				AppLogger.d(TAG, "OTGType: 2");
 				String emmc = SystemPropertiesProxy.get(context, "persist.sys.emmc");
-				Logger.d(TAG, "EMMC: " + emmc);
+				AppLogger.d(TAG, "EMMC: " + emmc);
 				// For these emmc values the external card is taken to be the opposite
 				// sdcard0/sdcard1 slot, preferring the /mnt form and falling back to /storage.
 				if(STORAGE_SDCARD1.equals(emmc) || MNT_SDCARD2.equals(emmc)) {
@@ -1008,9 +1008,9 @@ public final class ExternalStorage {
 				}
 				// 继续按OTGType 1处理
 			case 1:
-				Logger.d(TAG, "OTGType: 1");
+				AppLogger.d(TAG, "OTGType: 1");
 				String fuse = SystemPropertiesProxy.get(context, "persist.sys.fuse");
-				Logger.d(TAG, "fuse: " + fuse);
+				AppLogger.d(TAG, "fuse: " + fuse);
 				if("false".equals(fuse)) {
 					mount = paths[0];
 					isMtk = true;
@@ -1091,14 +1091,14 @@ public final class ExternalStorage {
 			if (rootPath.exists() && rootPath.isDirectory()) {
 				if ("/mnt/sdcard/sdcard2".equals(path)
 						|| "/mnt/sdcard/extra_sd".equals(path)) {
-					Logger.d(TAG, "ODM");
+					AppLogger.d(TAG, "ODM");
 					// When an ODM sub-path exists, the external card is reported as its parent
 					// "/mnt/sdcard".
 					return "/mnt/sdcard";
 				}
 			}
 		}
-		Logger.d(TAG, "getExternalSDNullDirectory");
+		AppLogger.d(TAG, "getExternalSDNullDirectory");
 		return  getExternalSDNullDirectory(context);
 	}
 	
@@ -1170,7 +1170,7 @@ public final class ExternalStorage {
 				return storageManagerConstructor.newInstance(new Object[] { Looper.getMainLooper() });
 			}
 		} catch (Exception e) {
-			Logger.w(TAG, "getStorageManager reflection issue:" + e.getClass().getName());
+			AppLogger.w(TAG, "getStorageManager reflection issue:" + e.getClass().getName());
 			return ContextUtil.getContext().getSystemService(Context.STORAGE_SERVICE);
 		}
 	}
@@ -1192,7 +1192,7 @@ public final class ExternalStorage {
 				}
 			}
 		} catch (Exception e) {
-			Logger.w(TAG, " getSwitchStorage e : " + e);
+			AppLogger.w(TAG, " getSwitchStorage e : " + e);
 		}
 
 		return result;
@@ -1251,7 +1251,7 @@ public final class ExternalStorage {
 			availablesize = nAvailaBlock * nBlocSize;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.e(TAG, " getStorageSize e : " + e);
+			AppLogger.e(TAG, " getStorageSize e : " + e);
 		}
 
 		return availablesize;
@@ -1359,7 +1359,7 @@ public final class ExternalStorage {
 						? statfs.getAvailableBlocks() : statfs.getAvailableBlocksLong();
 				availableSize = blockSize * availableBlocks;
 			} catch (IllegalArgumentException e) {
-				Logger.e(TAG, " getStorageAvailableSpace e : " + e);
+				AppLogger.e(TAG, " getStorageAvailableSpace e : " + e);
 			}
 		}
 		

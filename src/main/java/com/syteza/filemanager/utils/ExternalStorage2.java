@@ -56,7 +56,7 @@ public final class ExternalStorage2 {
                 return true;
             }
         } catch (NoSuchMethodException e) {
-            AppLog.errorWithThrowable("ExternalStorage", "checkGetVolumePathsMethod exception:", e);
+            AppLogger.errorWithThrowable("ExternalStorage", "checkGetVolumePathsMethod exception:", e);
         }
         reflectCheckState = 0;
         return false;
@@ -210,7 +210,7 @@ public final class ExternalStorage2 {
                                 }
                             }
                         } catch (Exception e) {
-                            AppLog.error("ExternalStorage", " findStorageInfoListByVolumePaths e : " + e);
+                            AppLogger.error("ExternalStorage", " findStorageInfoListByVolumePaths e : " + e);
                         }
                     }
                 }
@@ -356,7 +356,7 @@ public final class ExternalStorage2 {
                 StatFs statFs = new StatFs(str);
                 return statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
             } catch (IllegalArgumentException e) {
-                AppLog.error("ExternalStorage", " getStorageAvailableSpace e : " + e);
+                AppLogger.error("ExternalStorage", " getStorageAvailableSpace e : " + e);
             }
         }
         return -1;
@@ -366,7 +366,7 @@ public final class ExternalStorage2 {
         try {
             return (String[]) getVolumePathsMethod.invoke(storageManager, new Object[0]);
         } catch (Exception e) {
-            AppLog.errorWithThrowable("ExternalStorage", "getVolumePathsByInvoke exception:", e);
+            AppLogger.errorWithThrowable("ExternalStorage", "getVolumePathsByInvoke exception:", e);
             return null;
         }
     }

@@ -103,7 +103,7 @@ public class InitMiitUtil {
                     FileManagerApplication.addHttpCommonParams(ContextUtil.getContext());
                     FileManagerApplication.initConfig(ContextUtil.getContext());
                     FileManagerApplication.initConnectionService(ContextUtil.getContext());
-                    ThreadUtil.runOnNewThread(() -> {
+                    ThreadUtils.runOnBackground(() -> {
                         SyncAdapter.INSTANCE.sync(ContextUtil.getContext());
                     });
                     // init tracker after init imei
@@ -114,7 +114,7 @@ public class InitMiitUtil {
                 initMIITSdk(ContextUtil.getContext(), mInitMiitSdkCallBack);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.e("butnet", "CTAImeiForceInit " + e);
+                AppLogger.e("butnet", "CTAImeiForceInit " + e);
             }
         } else {
             Devices.checkOrInit(ContextUtil.getContext());
@@ -122,7 +122,7 @@ public class InitMiitUtil {
             FileManagerApplication.initConnectionService(ContextUtil.getContext());
             FileManagerApplication.addHttpCommonParams(ContextUtil.getContext());
 
-            ThreadUtil.runOnNewThread(() -> {
+            ThreadUtils.runOnBackground(() -> {
                 SyncAdapter.INSTANCE.sync(ContextUtil.getContext());
             });
             // init tracker after init imei

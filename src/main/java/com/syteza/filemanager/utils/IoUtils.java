@@ -19,7 +19,7 @@ public final class IoUtils {
                     try {
                         closeable.close();
                     } catch (Exception e) {
-                        AppLog.errorWithThrowable("IOUTil", "Close failed", e);
+                        AppLogger.errorWithThrowable("IOUTil", "Close failed", e);
                     }
                 }
             }

@@ -74,7 +74,7 @@ public class KeyboardListenerHelper {
      * nothing is removed.
      */
     public void destroy() {
-        Logger.i(TAG, "destroy");
+        AppLogger.i(TAG, "destroy");
         if (!isActivityValid()) {
             return;
         }
@@ -83,7 +83,7 @@ public class KeyboardListenerHelper {
             ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
             viewTreeObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener);
         } catch (Exception e) {
-            Logger.e(TAG, "destroy error:" + e.getMessage());
+            AppLogger.e(TAG, "destroy error:" + e.getMessage());
         }
     }
 

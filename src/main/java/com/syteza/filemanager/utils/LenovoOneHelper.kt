@@ -38,7 +38,7 @@ object LenovoOneHelper {
             .filter { it }
             .subscribe(
                 { zuiTransferService.submit(TransferFileTask.gestureSend(uris)) },
-                { th -> Logger.e(TAG, "$th") }
+                { th -> AppLogger.e(TAG, "$th") }
             )
     }
 

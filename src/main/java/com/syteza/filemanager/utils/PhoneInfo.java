@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import device.identity.DeviceInfoStore;
-import identity.DeviceIdentity;
+import com.syteza.filemanager.utils.sdac.DeviceDataImpl;
 
 import java.io.FileReader;
 import java.lang.reflect.InvocationTargetException;
@@ -32,8 +32,8 @@ public final class PhoneInfo {
      * extra info holds more than one comma-separated field.
      */
     public static boolean isDualSim(Context context) {
-        String imeiSlot1 = DeviceIdentity.getImeiForSlot(context,0);
-        String imeiSlot2 = DeviceIdentity.getImeiForSlot(context, 1);
+        String imeiSlot1 = DeviceDataImpl.getDeviceId(context,0);
+        String imeiSlot2 = DeviceDataImpl.getDeviceId(context, 1);
         boolean slot2Detected = false;
         boolean slot1Detected = false;
         if (!TextUtils.isEmpty(imeiSlot1) && !TextUtils.isEmpty(imeiSlot2) && !TextUtils.equals(imeiSlot1, imeiSlot2)) {
@@ -96,7 +96,7 @@ public final class PhoneInfo {
         try {
             androidId = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
         } catch (Exception e) {
-            AppLog.errorWithThrowable("PsDeviceInfo", "", e);
+            AppLogger.errorWithThrowable("PsDeviceInfo", "", e);
         }
 
         return androidId;
@@ -124,7 +124,7 @@ public final class PhoneInfo {
     }
 
     public static String[] getImeiArray(Context appContext) {
-        String imei = DeviceIdentity.getImei(appContext);
+        String imei = DeviceDataImpl.getDeviceId(appContext);
         return isValidId(imei)?new String[]{imei, "imei"}:null;
     }
 

@@ -12,16 +12,16 @@ public class PinyinUtils {
      * for it; all other characters are copied as they are.
      */
     public static String toPinyin(String utfString) {
-        sa.b_2 hanyuPinyinOutputFormat = new sa.b_2();
-        hanyuPinyinOutputFormat.e(sa.a_2.c);
-        hanyuPinyinOutputFormat.f(sa.c_2.c);
-        hanyuPinyinOutputFormat.g(sa.d.c);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat hanyuPinyinOutputFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        hanyuPinyinOutputFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        hanyuPinyinOutputFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        hanyuPinyinOutputFormat.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
         char[] chars = utfString.trim().toCharArray();
         String pinYin = "";
         try {
             for (char aChar : chars) {
                 if (Character.toString(aChar).matches("[\\u4E00-\\u9FA5]+")) {// 判断是否为汉字符
-                    String[] charArray = ra.c_2.c(aChar, hanyuPinyinOutputFormat);//将汉字的几种全拼都存到charArray数组中
+                    String[] charArray = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(aChar, hanyuPinyinOutputFormat);//将汉字的几种全拼都存到charArray数组中
                     // A null result means no reading was found, and that character is dropped.
                     if (charArray != null) {
                         pinYin += charArray[0];//取出该汉字全拼的第一种读音并连接到字符串pinyin后

@@ -301,7 +301,7 @@ public final class PsDeviceInfo {
 			androidId = Settings.Secure.getString(
 					context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
-			Logger.e(TAG, "", e);
+			AppLogger.e(TAG, "", e);
 		}
 		return androidId;
 	}
@@ -378,7 +378,7 @@ public final class PsDeviceInfo {
 				eventType = xpp.next();
 			}
 		} catch (Exception e) {
-			Logger.e("", "", e);
+			AppLogger.e("", "", e);
 		} finally {
 			if (reader != null) {
 				try {
@@ -513,7 +513,7 @@ public final class PsDeviceInfo {
 			// "0".
 			setPushSID(appInfo.metaData.get("lenovo:pushsid"));
 		} catch (Exception e) {
-			Logger.e(TAG, "getPushSID", e);
+			AppLogger.e(TAG, "getPushSID", e);
 			mPushSID = "0";
 		}
 

@@ -134,7 +134,7 @@ class ReportHelper {
                     // ms. An interrupt is logged and the loop moves on to the next batch.
                     Thread.sleep(200)
                 } catch (e: InterruptedException) {
-                    Logger.e(TAG, "execute report error:$e reportDataList:$list")
+                    AppLogger.e(TAG, "execute report error:$e reportDataList:$list")
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.syteza.filemanager.utils
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
-import http.HttpClient
+import com.syteza.net.OkHttpFacade
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -13,7 +13,7 @@ class ReportRunnable(private val reports: List<JSONObject>) : Runnable {
                 // The whole batch goes out as one JSON array in a single request.
                 val request = JSONArray(reports)
                 val requestUrl = "https://files-api.example/omsapi/superfm/v1/report"
-                val response = HttpClient.post(requestUrl).upJson(request).executeWithStrResponse()
+                val response = OkHttpFacade.post<String>(requestUrl).upJson(request).executeWithStrResponse()
                 val responseObject = JSONObject(response)
                 // A missing or non-boolean "result" reads as false and is logged as a server
                 // failure.
@@ -30,7 +30,7 @@ class ReportRunnable(private val reports: List<JSONObject>) : Runnable {
                     LogUtil.w("ReportRunnable", "report failed from server $responseObject")
                 }
             } catch (e: Exception) {
-                AppLog.error("ReportRunnable", "report failed exception: " + e.message)
+                AppLogger.error("ReportRunnable", "report failed exception: " + e.message)
             }
         } else {
             LogUtil.d("ReportRunnable", "report reportDataList is empty")

@@ -140,7 +140,7 @@ class ReportSwitchUtils {
                 // caller about 600 ms.
                 Thread.sleep(200)
             } catch (e: InterruptedException) {
-                AppLog.error("mirror ReportHelper", "execute report error:$e reportDataList:$it")
+                AppLogger.error("mirror ReportHelper", "execute report error:$e reportDataList:$it")
             }
         }
     }

@@ -9,7 +9,7 @@ import com.lenovo.leos.cloud.lcp.safeBox.business.SafeBoxOperate
 import com.lenovo.leos.cloud.lcp.safeBox.data.db.SafeBoxDbManager
 import com.lenovo.leos.cloud.lcp.safeBox.data.entry.SecretFileInfo
 import com.lenovo.leos.cloud.lcp.safeBox.utils.SafeBoxFileUtil
-import com.lenovo.leos.cloud.lcp.safeBox.utils.UUIDUtils
+import com.lenovo.leos.cloud.lcp.safeBox.utils.Base64Util
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import java.io.File
@@ -103,7 +103,7 @@ class RestoreSafeboxUtil {
                     if (hasPatternFolder) {
                         // The target is rootPath + "/" + Base64 of the UTF-8 user id, the current
                         // account's dir.
-                        val targetDir = SafeBoxOperate.rootPath + "/" + UUIDUtils.base64Encode(
+                        val targetDir = SafeBoxOperate.rootPath + "/" + Base64Util.encodeWithUrlEncoder(
                             LsfWrapper.resolveUserId().
                                     toByteArray(Charsets.UTF_8)
                         )

@@ -34,7 +34,7 @@ class SharedPref {
                     return obj as List<FeedbackUtil.FeedBackDict>
                 }
             }catch (e:Exception){
-                Logger.e("SharePref",e.stackTraceToString())
+                AppLogger.e("SharePref",e.stackTraceToString())
             }
             return null
         }
@@ -58,7 +58,7 @@ class SharedPref {
                 ois.close()
                 return any
             } catch (e: Exception) {
-                Logger.e("SettingUtils","getSerializable "+ e.message)
+                AppLogger.e("SettingUtils","getSerializable "+ e.message)
             }
             return null
         }

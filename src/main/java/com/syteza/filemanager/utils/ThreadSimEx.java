@@ -64,7 +64,7 @@ public class ThreadSimEx {
             if (stackTraceElements != null && stackTraceElements.length > 3) {
                 StackTraceElement caller = stackTraceElements[3];// 3为调用start()的代码
                 callingClass = caller.getClassName();
-                Logger.d(name, "ThreadSim " + name + " is called by " + callingClass);
+                AppLogger.d(name, "ThreadSim " + name + " is called by " + callingClass);
             }
         }
         executorService.execute(runnable);

@@ -207,7 +207,7 @@ object TrackEvents {
             if (builder.isNotEmpty()) builder.append(",")
             builder.append("info=").append(format)
         }
-        AppLog.debug("clickDownloadFileEvent", builder.toString())
+        AppLogger.debug("clickDownloadFileEvent", builder.toString())
         paramMap.put(1, "extra", builder.toString())
         Tracker.sendEvent("C", "download_file", paramMap)
     }
@@ -305,7 +305,7 @@ object TrackEvents {
             if (builder.isNotEmpty()) builder.append(",")
             builder.append("format=").append(format)
         }
-        AppLog.debug("clickFileOperateEvent", builder.toString())
+        AppLogger.debug("clickFileOperateEvent", builder.toString())
         paramMap.put(1, "extra", builder.toString())
         // An empty action id is replaced by "__Page__" so sendEvent always gets a non-empty event
         // id.

@@ -15,7 +15,7 @@ import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.syteza.filemanager.BackgroundDataTools;
 import com.syteza.filemanager.resources.LsfWrapper;
 import device.identity.DeviceInfoStore;
-import deviceid.DeviceIdentity;
+import com.syteza.filemanager.utils.sdac.DeviceDataImpl;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,12 +42,12 @@ public class Tracker {
      * context by the first use of Tracker. Later changes to these values are not seen.
      */
     private static final String zuiVersion = SystemUtils.getZuiVersion();
-    private static String imei2 = DeviceIdentity.getDeviceIdByType(ContextUtil.getContext(), 1);
+    private static String imei2 = DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 1);
     private static final String appVersionName = SystemUtils.getAppVersionName();
     private static final String product = SystemUtils.isPad(ContextUtil.getContext()) ? "Pad" : "Phone";
     private static final String series = SystemUtils.getSeries();
     private static final String androidId = PhoneInfo.getAndroidId(ContextUtil.getContext());
-    private static final String padSn = DeviceIdentity.getPadSn();
+    private static final String padSn = DeviceDataImpl.getPadSN();
 
     /**
      * Always empty. It still fills its slot in the '#'-joined deviceID so later positions stay
@@ -898,7 +898,7 @@ public class Tracker {
         }
         String userId = LsfWrapper.getCachedUserId();
         String username = LsfWrapper.getCachedUsername();
-        String imei1 = DeviceIdentity.getImei1(ContextUtil.getContext());
+        String imei1 = DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 0);
         String sessionId = SessionInfo.getSessionId();
         String oaid = DeviceInfoStore.getLocalOaid(ContextUtil.getContext());
 
@@ -906,8 +906,8 @@ public class Tracker {
         // position. With every field empty the result is eleven '#' characters. Adding, removing
         // or reordering a field shifts every later position.
         StringBuilder deviceId = new StringBuilder();
-		deviceId.append(DeviceIdentity.getDeviceIdByType(ContextUtil.getContext(), 0));
-		deviceId.append("#").append(DeviceIdentity.getDeviceIdByType(ContextUtil.getContext(), 1));
+		deviceId.append(DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 0));
+		deviceId.append("#").append(DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 1));
 		deviceId.append("#").append(imei1);
 		// imei2 is a static field read once at class load. buildTransferReport overwrites it, so
 		// the value sent here can change after the first transfer report.
@@ -1437,8 +1437,8 @@ public class Tracker {
      * the static field. The local imei1 and imei2 shadow the static fields.
      */
     public static Map getCommonParams(){
-        String imei1 = DeviceIdentity.getDeviceIdByType(ContextUtil.getContext(), 0);
-        String imei2 = DeviceIdentity.getDeviceIdByType(ContextUtil.getContext(), 1);
+        String imei1 = DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 0);
+        String imei2 = DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 1);
         String sessionId = SessionInfo.getSessionId();
 
         Map<String, String> two = new HashMap<String, String>();
@@ -1467,7 +1467,7 @@ public class Tracker {
         String[] deviceId = DeviceInfoStore.getInitializedDeviceKv();
 
         if(deviceId == null || deviceId.length != 2) {
-            deviceId = DeviceIdentity.getDeviceIdArray(ContextUtil.getContext());
+            deviceId = DeviceDataImpl.getDeviceIdAndType(ContextUtil.getContext());
 
             if(deviceId == null) {
                 deviceId = PhoneInfo.getDeviceIds(ContextUtil.getContext());
@@ -1478,13 +1478,13 @@ public class Tracker {
 
 		// Same twelve-field '#' layout as attachCommonParams. Keep both in the same order.
 		StringBuilder sb = new StringBuilder();
-		sb.append(DeviceIdentity.getDeviceIdByType(ContextUtil.getContext(), 0));
-		sb.append("#").append(DeviceIdentity.getDeviceIdByType(ContextUtil.getContext(), 1));
+		sb.append(DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 0));
+		sb.append("#").append(DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 1));
 		sb.append("#").append(imei1);
 		sb.append("#").append(imei2);
 		sb.append("#").append(sessionId);
 		sb.append("#").append(PhoneInfo.getAndroidId(ContextUtil.getContext()));
-		sb.append("#").append(DeviceIdentity.getPadSn());
+		sb.append("#").append(DeviceDataImpl.getPadSN());
 		sb.append("#").append(extraId);
         sb.append("#").append(DeviceInfoStore.getLocalOaid(ContextUtil.getContext()));
         sb.append("#").append(DeviceInfoStore.getVaid(ContextUtil.getContext()));
@@ -1557,10 +1557,10 @@ public class Tracker {
             }
 
             String userId = LsfWrapper.getCachedUserId();
-            String imei1 = DeviceIdentity.getDeviceIdByType(ContextUtil.getContext(), 0);
+            String imei1 = DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 0);
             // This assignment writes the static imei2, which changes the imei2 every later event
             // sends through attachCommonParams.
-            imei2 = DeviceIdentity.getDeviceIdByType(ContextUtil.getContext(), 1);
+            imei2 = DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 1);
             String sessionId = SessionInfo.getSessionId();
             String oaid = DeviceInfoStore.getLocalOaid(ContextUtil.getContext());
             obj.put("app_env", "https://filemanager-api.example");
@@ -1584,7 +1584,7 @@ public class Tracker {
 
         }catch (JSONException e){
             e.printStackTrace();
-            AppLog.error("Tracker", "getTransferReportData exception:" + e.getMessage());
+            AppLogger.error("Tracker", "getTransferReportData exception:" + e.getMessage());
 
         }
         return obj;
@@ -1811,7 +1811,7 @@ public class Tracker {
                 LogUtil.i("Tracker","Tracker InitializedDeviceKV from cache value="+InitializedDeviceKV[0]+",key="+InitializedDeviceKV[1]);
                 analyticsTracker.initializeWithDeviceID(context,InitializedDeviceKV[0],InitializedDeviceKV[1]);
             } else {
-                String[] deviceIdS = DeviceIdentity.getDeviceIdArray(context);
+                String[] deviceIdS = DeviceDataImpl.getDeviceIdAndType(context);
                 if(deviceIdS == null) {
                     deviceIdS = PhoneInfo.getDeviceIds(context);
                 }

@@ -89,7 +89,7 @@ object TrackerEx {
             if (builder.isNotEmpty()) { builder.append(",") }
             builder.append("format=").append(format)
         }
-        Logger.d("clickFileOperateEvent", builder.toString())
+        AppLogger.d("clickFileOperateEvent", builder.toString())
         paramMap.put(1, "extra", builder.toString())
         // An empty action is sent as "__Page__" instead of an empty event name.
         Tracker.trackEvent("C", if (TextUtils.isEmpty(action)) "__Page__" else action, paramMap)
@@ -115,7 +115,7 @@ object TrackerEx {
             if (builder.isNotEmpty()) { builder.append(",") }
             builder.append("info=").append(info)
         }
-        Logger.d("clickDownloadFileEvent", builder.toString())
+        AppLogger.d("clickDownloadFileEvent", builder.toString())
         paramMap.put(1, "extra", builder.toString())
         Tracker.trackEvent("C", "download_file", paramMap)
     }

@@ -125,11 +125,11 @@ public class FMGSYVideoPlayer extends FMStandardGSYVideoPlayer {
         coverUrl = url;
         this.placeholderRes = placeholderRes;
         RequestOptions options = new RequestOptions()
-                .n(6000L)
-                .l(placeholderRes)
-                .j0(placeholderRes);
+                .frame(6000L)
+                .error(placeholderRes)
+                .placeholder(placeholderRes);
         Glide.with(getContext().getApplicationContext())
-                .C(options)
+                .applyDefaultRequestOptions(options)
                 .load(coverUrl)
                 .into(thumbImage);
     }

@@ -24,7 +24,7 @@ import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.Tracker
 import videoengine.VideoEngineManager
 import videoengine.VideoPlayerManager
-import videosetup.ManagerFactory
+import com.shuyu.gsyvideoplayer.cache.CacheFactory
 
 /**
  * Plays one video given as intent.data: a cloud URL, a document-provider URI or a media-store URI.
@@ -175,25 +175,25 @@ class VideoPlayActivity : GSYBaseActivityDetail<FMGSYVideoPlayer>() {
      * Finds the player view lazily because the base class may ask for it before onCreate assigns
      * player.
      */
-    override fun n(): FMGSYVideoPlayer {
+    override fun getGSYVideoPlayer(): FMGSYVideoPlayer {
         if(!::player.isInitialized){
             player = findViewById<View>(R.id.detail_player) as FMGSYVideoPlayer
         }
         return player
     }
 
-    override fun k() {
+    override fun clickForFullScreen() {
 
     }
 
-    override fun l(): Boolean {
+    override fun getDetailOrientationRotateAuto(): Boolean {
         return true
     }
 
     /**
      * Built once and cached; fileInfo must be set before the first call, or the !! throws.
      */
-    override fun m(): GSYVideoOptionBuilder {
+    override fun getGSYVideoOptionBuilder(): GSYVideoOptionBuilder {
         if(videoOptions == null){
             videoOptions = GSYVideoOptionBuilder().setVideoTitle(fileInfo!!.fileName)
                 .setIsTouchWiget(true)
@@ -253,10 +253,10 @@ class VideoPlayActivity : GSYBaseActivityDetail<FMGSYVideoPlayer>() {
 
         player = findViewById<View>(R.id.detail_player) as FMGSYVideoPlayer
         player.getBackButton().visibility = View.VISIBLE
-        // Both managers must be set before s() so the base class builds the player on this engine.
+        // Both managers must be set before initVideoBuilderMode() so the base class builds the player on this engine.
         PlayerFactory.setPlayManager(VideoPlayerManager::class.java)
-        ManagerFactory.setManager(VideoEngineManager::class.java)
-        s()
+        CacheFactory.setCacheManager(VideoEngineManager::class.java)
+        initVideoBuilderMode()
 
         var uri: String? = fileInfo!!.filePath
 
@@ -304,7 +304,7 @@ class VideoPlayActivity : GSYBaseActivityDetail<FMGSYVideoPlayer>() {
         }else{
             player.setNeedOrientationUtils(true);
         }
-        c.resolveByClick()
+        orientationUtils.resolveByClick()
     }
 
     private fun showError(message:String){

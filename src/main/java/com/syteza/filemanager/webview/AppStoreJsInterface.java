@@ -32,7 +32,7 @@ import com.syteza.filemanager.R;
 import com.syteza.filemanager.resources.LsfWrapper;
 import com.syteza.filemanager.pay.PayActivity;
 import com.syteza.filemanager.HandlerHelper;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DeviceDisplayUtils;
 import com.syteza.filemanager.utils.DeviceInfo2;
 import com.syteza.filemanager.utils.IntentUtil;
@@ -48,10 +48,9 @@ import java.net.InetAddress;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cloudauth.CloudAuthClient;
-import identity.DeviceIdentity;
-import network.NetworkUtils;
-
+import auth.CloudAuthClient;
+import com.syteza.filemanager.utils.sdac.DeviceDataImpl;
+import com.syteza.filemanager.utils.net.Networks;
 public abstract class AppStoreJsInterface {
 
     private static final String TAG = "AppStoreJsInterface";
@@ -99,7 +98,7 @@ public abstract class AppStoreJsInterface {
 
     @JavascriptInterface
     public String getNetworkType() {
-        return NetworkUtils.getNetworkType(context);
+        return Networks.getNetworkType(context);
     }
 
     @JavascriptInterface
@@ -126,17 +125,17 @@ public abstract class AppStoreJsInterface {
 
     @JavascriptInterface
     public String getDeviceId() {
-        return DeviceIdentity.getDeviceId(context);
+        return DeviceDataImpl.getDeviceId(context);
     }
 
     @JavascriptInterface
     public String getIMSI() {
-        return DeviceIdentity.getImsi(context);
+        return PhoneInfo.getImsi(context);
     }
 
     @JavascriptInterface
     public String getApp5IMEI() {
-        return DeviceIdentity.getDeviceId(context);
+        return DeviceDataImpl.getDeviceId(context);
     }
 
     @JavascriptInterface
@@ -267,10 +266,10 @@ public abstract class AppStoreJsInterface {
                 }
                 String alias = "";
                 if (ukiInfo != null && ukiInfo.getAlias() != null && !TextUtils.isEmpty(ukiInfo.getAlias())) {
-                    AppLog.error(TAG, "ukiInfo.getAlias(): " + ukiInfo.getAlias());
+                    AppLogger.error(TAG, "ukiInfo.getAlias(): " + ukiInfo.getAlias());
                     alias = ukiInfo.getAlias();
                 } else {
-                    AppLog.error(TAG, "ukiInfo is null");
+                    AppLogger.error(TAG, "ukiInfo is null");
                     alias = context.getResources().getString(R.string.gasp_account_info_default_name);
                 }
 
@@ -393,7 +392,7 @@ public abstract class AppStoreJsInterface {
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onCancel() {
                         ToastUtils.showToast(activity, R.string.sweep_login_update_failed);
                     }
 
@@ -554,7 +553,7 @@ public abstract class AppStoreJsInterface {
                         chromeClient.onReceivedTitle(webView, null);
                     }
                 } catch (Exception e) {
-                    AppLog.error(TAG, e.getMessage());
+                    AppLogger.error(TAG, e.getMessage());
                 }
             }
         });
@@ -630,7 +629,7 @@ public abstract class AppStoreJsInterface {
 
     private void realStartPay(String appTransNo, String goodsId, String goodsName,
                                 String description, String attach, int amount, String productDesc, String extra1, String extra2, String sign, boolean checkios) {
-        AppLog.error(TAG, "realStartPay do not support");
+        AppLogger.error(TAG, "realStartPay do not support");
     }
 
     @JavascriptInterface

@@ -37,7 +37,7 @@ import com.syteza.filemanager.permission.PermissionM;
 import com.syteza.filemanager.utils.DeviceUtils;
 import com.syteza.filemanager.utils.Devices;
 import com.syteza.filemanager.utils.IntentUtil;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.PsDeviceInfo;
 import com.syteza.filemanager.utils.ToastUtil;
 import com.syteza.filemanager.utils.TrackerEx;
@@ -576,10 +576,10 @@ public abstract class JsInterface implements IJsInterface {
                 }
                 String nickName = "";
                 if (null != ukiInfo && null != ukiInfo.getAlias() && !TextUtils.isEmpty(ukiInfo.getAlias())) {
-                    Logger.e(TAG, "ukiInfo.getAlias(): " + ukiInfo.getAlias());
+                    AppLogger.e(TAG, "ukiInfo.getAlias(): " + ukiInfo.getAlias());
                     nickName = ukiInfo.getAlias();
                 } else {
-                    Logger.e(TAG, "ukiInfo is null");
+                    AppLogger.e(TAG, "ukiInfo is null");
                     nickName = mContext.getResources().getString(R.string.v54_no_user_nick_name);
                 }
                 doCallback(callback, buildUserInfo(nickName), head);
@@ -877,7 +877,7 @@ public abstract class JsInterface implements IJsInterface {
                         mWebChromeClient.onReceivedTitle(mWebView, null);
                     }
                 } catch (Exception e) {
-                    Logger.e(TAG, e.getMessage());
+                    AppLogger.e(TAG, e.getMessage());
                 }
             }
         });
@@ -900,7 +900,7 @@ public abstract class JsInterface implements IJsInterface {
     private void realStartPay(final String merchantOrderId, final String tradeNo, final String userName,
             final String userId, final String productName, final int productPrice, final String businessType,
             final String chargeTime, final String templateId, final String callback, boolean isAutoRenewable) {
-        Logger.e(TAG, "realStartPay do not support");
+        AppLogger.e(TAG, "realStartPay do not support");
     }
 
     @Override

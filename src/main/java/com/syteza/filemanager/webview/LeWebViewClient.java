@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.utils.IntentUtil;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.WhiteListUtil;
 
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public class LeWebViewClient extends WebViewClient {
 				mContext.startActivity(intent);
 			} catch (Exception e) {
 
-				Logger.e(TAG, e.getMessage());
+				AppLogger.e(TAG, e.getMessage());
 				e.printStackTrace();
 			}
 			return true;
@@ -242,7 +242,7 @@ public class LeWebViewClient extends WebViewClient {
 				it.setData(Uri.parse(url));
 				mContext.startActivity(it);
 			} catch (Exception e) {
-				Logger.e(TAG, "shouldOverrideUrlLoading url:" + url, e);
+				AppLogger.e(TAG, "shouldOverrideUrlLoading url:" + url, e);
 			}
 			return true;
 		} else if (IntentUtil.isInternalUri(url)) {
@@ -255,7 +255,7 @@ public class LeWebViewClient extends WebViewClient {
 				mContext.startActivity(intent);
 				return true;
 			} catch (Exception e) {
-				Logger.e(TAG, e.getMessage());
+				AppLogger.e(TAG, e.getMessage());
 
 			}
 			IntentUtil.isLestoreUri(url);

@@ -27,7 +27,7 @@ import com.syteza.filemanager.utils.Devices;
 import com.syteza.filemanager.utils.HttpURIMaker;
 import com.syteza.filemanager.utils.NamedThreadFactory;
 import com.syteza.filemanager.utils.PsDeviceInfo;
-import com.syteza.filemanager.utils.ThreadUtil;
+import com.syteza.filemanager.utils.ThreadUtils;
 import com.syteza.filemanager.utils.net.Networks;
 import com.syteza.filemanager.utils.sdac.DeviceDataImpl;
 
@@ -206,7 +206,7 @@ public final class LeWebViewHelper {
 	    	}
 	    	
     		if (callBack != null) {
-    			ThreadUtil.runOnUiThread(new Runnable() {
+    			ThreadUtils.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						callBack.run();
@@ -251,7 +251,7 @@ public final class LeWebViewHelper {
 	    		LeWebViewHelper.updateCookiesWithLpsust(context, uriString, lpsust, true);
 	    		
 	    		if (callBack != null) {
-	    			ThreadUtil.runOnUiThread(new Runnable() {
+	    			ThreadUtils.runOnMainThread(new Runnable() {
 						@Override
 						public void run() {
 							callBack.run();

@@ -22,7 +22,7 @@ import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import cache.CacheUtils
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.google.gson.Gson
 import com.lenovo.leos.cloud.biz.trans.PTCaptureActivity
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
@@ -47,7 +47,7 @@ import com.syteza.filemanager.mirror.websocket.WebSocketClientService
 import com.syteza.filemanager.model.BaseViewModel
 import com.syteza.filemanager.model.RemoteViewModel
 import com.syteza.filemanager.permission.PermissionHelper
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.CountDownButtonTimer
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.DeviceInfo2
@@ -61,19 +61,19 @@ import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.utils.UrlWhitelist
 import com.syteza.filemanager.utils.resetLiveData
 import com.syteza.filemanager.widget.LoadingView
-import config.H5Config
+import com.syteza.filemanager.sync.utils.H5Config
 import app.dialog.DialogBuilderProxy
-import dialog.FileManagerMessageDialog
-import eventbus.EventBus
-import eventbus.Subscribe
-import koincontext.KoinHolder
-import koinviewmodel.KoinProvider
-import network.NetworkUtils
+import com.syteza.filemanager.DialogUtil.FileManagerMessageDialog
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.koin.core.context.KoinContextHandler
+import org.koin.androidx.viewmodel.koin.getViewModel
+import com.syteza.filemanager.utils.net.Networks
 import org.json.JSONException
 import org.json.JSONObject
 import app.task.LanStatusReporter
-import webclient.LeChromeClient
-import webclient.LeWebViewClient
+import com.syteza.filemanager.webview.LeWebChromeClient
+import com.syteza.filemanager.webview.LeWebViewClient
 import webclient.PageState
 import zui.app.MessageDialog
 
@@ -82,7 +82,7 @@ import zui.app.MessageDialog
  * while the page URL last reported by the WebView client passes UrlWhitelist; otherwise it shows a
  * toast and returns an empty or false result.
  */
-class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickListener {
+class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, View.OnClickListener {
     private lateinit var mLeWebViewHelper: WebViewHelper
     private var mRemoteViewModel: RemoteViewModel? = null
 
@@ -247,8 +247,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
     }
 
     private fun initViewModel() {
-        mRemoteViewModel = KoinProvider.getViewModel(
-            KoinHolder.get(),
+        mRemoteViewModel = KoinContextHandler.get().getViewModel(
             requireActivity(),
             RemoteViewModel::class,
             null,
@@ -297,7 +296,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
      */
     private fun isNeedDeviceVerify(): Boolean {
         var z = false
-        val status = CacheUtils.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+        val status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
         if (status != null ) z = status.needVerify
         return z
     }
@@ -368,7 +367,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
             mLoadingContainer,
             mErrorRefresh, mUrl
         )
-        (mWebViewClient as LeWebViewClient).setOnPageLoadCallback(LeWebViewClient.OnPageLoadCallback { args ->
+        (mWebViewClient as LeWebViewClient).setOnPageStarted(ICallback { args ->
             mLoadingContainer?.post {
                 setLoadingVisible(
                     true
@@ -387,7 +386,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
         })
         webView.webViewClient = mWebViewClient
 
-        mWebChromeClient = LeChromeClient(
+        mWebChromeClient = LeWebChromeClient(
             context,
             webView,
             this,
@@ -399,7 +398,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
         // added here cheap.
         webView.getViewTreeObserver().addOnGlobalLayoutListener {
             webView.postInvalidate()
-            AppLog.debug(
+            AppLogger.debug(
                 "WebViewFragment",
                 getPageName() + " webView.contentHeight : " + webView.getContentHeight()
             )
@@ -425,7 +424,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
         mLoadedPageUrl = mUrl
         webView.addJavascriptInterface(mWebInterface, jsInterfaceName)
         this.jsInterfaceName = jsInterfaceName
-        (mWebViewClient as LeWebViewClient).setOnUrlChangeCallback(LeWebViewClient.OnUrlChangeCallback { args ->
+        (mWebViewClient as LeWebViewClient).setOnPageFinished(ICallback { args ->
             val url = args[0] as String
             if (!TextUtils.isEmpty(url)) {
                 mLoadedPageUrl = url
@@ -456,7 +455,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
                     )
                 }
             } catch (e: Exception) {
-                AppLog.error("WebViewFragment", e.message)
+                AppLogger.error("WebViewFragment", e.message)
             }
         }
     }
@@ -469,7 +468,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
         if (mRemoteViewModel != null) mRemoteViewModel!!.postSession();
     }
 
-    override fun onReceivedTitle(title: CharSequence?) {
+    override fun onTitleChanged(title: CharSequence?) {
     }
 
     private fun setReferer(referer: String) {
@@ -489,7 +488,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
      */
     private fun handleDeviceVerifyStatus(status: DeviceVerifyStatus?) {
         if (status == null) {
-            if (!NetworkUtils.isNetworkConnected(activity)) {
+            if (!Networks.isNetworkAvailable(activity)) {
                 return
             }
             LogUtil.d(
@@ -497,7 +496,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
                 "||:: onDeviceVerifyStatusGet DeviceVerifyStatus is null, disableSuperFileFunction",
                 true
             )
-            CacheUtils.clearDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+            DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getCustomImei())
             MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei())
             WebSocketClientService.disableSuperFileFunction()
         } else {
@@ -583,7 +582,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
                 }
             }
         } catch (exception: Exception) {
-            AppLog.error("WebViewFragment", exception.message)
+            AppLogger.error("WebViewFragment", exception.message)
         }
     }
 
@@ -752,7 +751,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
                     notifyUserInfoChanged("");
                     hideKeyboard();
                     mDeviceVerifyDialog?.let { dismissDialogSafely(it) }
-                    AppLog.error(
+                    AppLogger.error(
                         "WebViewFragment",
                         "OPERATION_DEVICE_VERIFY CANCELED verify procedure abort!"
                     )
@@ -966,7 +965,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.webview_net_btn -> NetworkUtils.openNetworkSettings(ContextUtil.getContext())
+            R.id.webview_net_btn -> Networks.opentNetworkSettingActivity(ContextUtil.getContext())
             R.id.network_refresh -> retryLoad()
         }
     }
@@ -1131,7 +1130,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
                 if (getActivity() != null) {
                     IntentUtil.openTarget(
                         getActivity(),
-                        H5Config.getPayUrl() + "?from=5"
+                        H5Config.getDirectBuyUrl() + "?from=5"
                     )
                 }
             } else {
@@ -1323,7 +1322,7 @@ class WebViewFragment : BaseFragment(), LeChromeClient.Callback, View.OnClickLis
             if (!ifAllGranted) {
                 return
             }
-            AppLog.debug("WebViewFragment", " GET_ACCOUNTS permission granted")
+            AppLogger.debug("WebViewFragment", " GET_ACCOUNTS permission granted")
             cloudViewModel.checkAccountLoginState()
         }
         super.onPermissionResult(array, granted)

@@ -28,8 +28,8 @@ import com.syteza.filemanager.utils.PhoneInfo;
 import com.syteza.filemanager.utils.ThreadUtils;
 
 import account.BatteryOptimizationUtil;
-import network.NetworkUtils;
-import device.DeviceIdentity;
+import com.syteza.filemanager.utils.net.Networks;
+import com.syteza.filemanager.utils.sdac.DeviceDataImpl;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -256,14 +256,14 @@ public final class WebViewHelper {
 
     static String buildPhoneInfo(Context context) {
         StringBuffer sb = new StringBuffer();
-        String imei = DeviceIdentity.getImei(context);
+        String imei = DeviceDataImpl.getDeviceId(context);
         append(sb, "imei", imei);
         append(sb, "msisdn", "");
         append(sb, "iccid", "");
-        append(sb, "imsi", DeviceIdentity.getImei(context));
+        append(sb, "imsi", DeviceDataImpl.getDeviceId(context));
         append(sb, "operator", PhoneInfo.getOperator(context));
-        append(sb, "networkType", NetworkUtils.getNetworkType(context));
-        append(sb, "did", DeviceIdentity.getDeviceId(context));
+        append(sb, "networkType", Networks.getNetworkType(context));
+        append(sb, "did", DeviceDataImpl.getDeviceId(context));
         return Base64.encodeToString(sb.toString().getBytes(), 2);
     }
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 public class ActionModeLayout extends FrameLayout {
 
@@ -50,7 +50,7 @@ public class ActionModeLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        AppLog.debug("ActionModeLayout", "  customWidth " + (customWidth > 0 ? customWidth : (widthProvider != null ? widthProvider.getWidth() : screenWidth)) + " " + MeasureSpec.getSize(widthMeasureSpec) + " mScreenWidth " + screenWidth);
+        AppLogger.debug("ActionModeLayout", "  customWidth " + (customWidth > 0 ? customWidth : (widthProvider != null ? widthProvider.getWidth() : screenWidth)) + " " + MeasureSpec.getSize(widthMeasureSpec) + " mScreenWidth " + screenWidth);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int width = (customWidth > 0 ? customWidth : (widthProvider != null ? widthProvider.getWidth() : screenWidth));

@@ -19,6 +19,8 @@ import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.ArrayList;
 
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
+
 /**
  * The FmGridView, which adds the scrollToFocusedPosition() when ListView is in
  * sliding check state.

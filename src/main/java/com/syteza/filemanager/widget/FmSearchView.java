@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.SearchRuleActivity;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.HideApiUtils;
 import com.syteza.filemanager.utils.SystemUiUtils;
 import com.syteza.filemanager.utils.ToastUtils;
@@ -301,7 +301,7 @@ public class FmSearchView extends LinearLayout  implements CollapsibleActionView
 
     private void submitQuery() {
         if(searching){
-            AppLog.debug(TAG, "正在搜索中。。。");
+            AppLogger.debug(TAG, "正在搜索中。。。");
             return;
         }
         // Whitespace-only text shows a toast and does not set searching; the untrimmed text is

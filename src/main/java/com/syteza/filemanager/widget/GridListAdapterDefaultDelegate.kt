@@ -17,7 +17,7 @@ import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.GlideUtils
 import com.syteza.filemanager.utils.getDimenPixelSize
-import task.TextTagLoader
+import loader.TextTagLoader
 import java.text.SimpleDateFormat
 
 interface GridListAdapterDefaultDelegate : GridListAdapterDelegate {

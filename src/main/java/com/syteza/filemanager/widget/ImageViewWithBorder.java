@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.lenovo.leos.cloud.lcp.R;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DataFormatUtils;
 
 /**
@@ -71,7 +71,7 @@ public class ImageViewWithBorder extends ShapeableImageView {
             // time.
             if (mDrawError == null) {
                 mDrawError = new RuntimeException("image bitmap Recycled $context imageID" + getId());
-                AppLog.error("on draw error ImageViewWithBorder ", mDrawError.getMessage());
+                AppLogger.error("on draw error ImageViewWithBorder ", mDrawError.getMessage());
             }
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.entry.UserStorageDeTail;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -177,7 +177,7 @@ public class MutiProgressBar extends View {
                         leftOther = detail;
                     }
                 }else if(!detail.getSize().equalsIgnoreCase("0M") && !detail.getSize().equalsIgnoreCase("0G")){
-                AppLog.info("MutiProgressBar","percent: " +detail.getPercent());
+                AppLogger.info("MutiProgressBar","percent: " +detail.getPercent());
                     detail.setPercent(detail.getPercent().substring(0, detail.getPercent().indexOf("%")));
                     segments.add(detail);
                 }

@@ -7,7 +7,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.motion.widget.MotionLayout
 import com.syteza.lenovoone.R
-import livedata.LiveDataObserver
+import com.syteza.lenovoone.ui.functional.observe
 import app.share.ShareIntents
 
 class LenovoOneSendActivity : AppCompatActivity() {
@@ -32,18 +32,18 @@ class LenovoOneSendActivity : AppCompatActivity() {
 
         // Local copy so the lazy delegate resolves once before the observers are set up.
         val viewModel = viewModel
-        LiveDataObserver.observe(this, viewModel.pcName) {
+        observe(viewModel.pcName) {
             // Looked up on each update; the views stay the same for the activity's life.
             val pcNameTxt = findViewById<TextView>(R.id.pcNameTxt)
             pcNameTxt.text = it
         }
 
-        LiveDataObserver.observe(this, viewModel.description) {
+        observe(viewModel.description) {
             val tView = findViewById<TextView>(R.id.descriptionTxt)
             tView.text = it
         }
 
-        LiveDataObserver.observe(this, viewModel.progress) {
+        observe(viewModel.progress) {
             val motionLayout = findViewById<MotionLayout>(R.id.motionLayout)
             motionLayout.progress = it
             // Exact match is reached because animatedFraction ends at exactly 1.0 on the final

@@ -1,10 +1,10 @@
 package org.kodein.di.bindings
 
-import org.kodein.di.internal.g_2
+import java.util.concurrent.ConcurrentHashMap
 
 public class s_2 : q_2() {
 
-    private val a: MutableMap<Any, () -> Any?> = g_2.a()
+    private val a: MutableMap<Any, () -> Any?> = ConcurrentHashMap()
 
     private val b: Any? = Any()
 
@@ -23,7 +23,7 @@ public class s_2 : q_2() {
         }
         bindings.forEach { value ->
             val ret = value.invoke()
-            (ret as? o_2)?.close()
+            (ret as? ScopeCloseable)?.close()
         }
     }
 
@@ -31,22 +31,22 @@ public class s_2 : q_2() {
      * With locked false the lookup, creation and store run unsynchronized, so two callers may both
      * create a value for the same key.
      */
-    override fun b(key: Any, locked: Boolean, creator: () -> m_2<Any?>): Any? {
+    override fun b(key: Any, locked: Boolean, creator: () -> Reference<Any>): Any? {
         val lock = if (locked) b else null
         // Looked up once without the lock, then again under it before creating
         return a[key]?.invoke() ?: if (lock == null) {
             a[key]?.invoke() ?: creator().let { created ->
-                val value = created.a()
-                // The map keeps created.b(), not the value, so later lookups go through that
+                val value = created.current
+                // The map keeps created.next, not the value, so later lookups go through that
                 // accessor.
-                a[key] = created.b()
+                a[key] = created.next
                 value
             }
         } else {
             synchronized(lock) {
                 a[key]?.invoke() ?: creator().let { created ->
-                    val value = created.a()
-                    a[key] = created.b()
+                    val value = created.current
+                    a[key] = created.next
                     value
                 }
             }

@@ -8,7 +8,7 @@ import com.lenovo.leos.cloud.lcp.common.TaskParams;
 import com.lenovo.leos.cloud.lcp.dao.PersistentCenter;
 import com.lenovo.leos.cloud.lcp.dao.vo.TaskInfo;
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -243,16 +243,16 @@ public class TaskCenterManager {
      */
     private static TaskHolder getHolderInstance(TaskParams params) {
         String key = params.keyInMap();
-        AppLog.d(TAG, "getHolderInstance pre " + key);
+        AppLogger.d(TAG, "getHolderInstance pre " + key);
         synchronized (mutex) {
             TaskHolder ret = taskHolderMap.get(key);
             if (ret == null || !ret.isRunning()) {
                 ret = params.getHolderInstance();
                 ret.registerListener(new AgentProcessListener(key));
-                AppLog.d(TAG, "new Holder when addTask in Thread " + Thread.currentThread());
+                AppLogger.d(TAG, "new Holder when addTask in Thread " + Thread.currentThread());
                 taskHolderMap.put(key, ret);
             }
-            AppLog.d(TAG, "getHolderInstance after " + ret.toString());
+            AppLogger.d(TAG, "getHolderInstance after " + ret.toString());
             return ret;
         }
     }
@@ -374,7 +374,7 @@ public class TaskCenterManager {
         if (holder != null) {
             if (params.getTaskID() >= 0) {
                 ret = holder.pause(params.getTaskID());
-                AppLog.d(TAG, holder + " pause " + params.getTaskID() + " ret " + ret);
+                AppLogger.d(TAG, holder + " pause " + params.getTaskID() + " ret " + ret);
             } else {
                 ret = holder.pause();
             }
@@ -409,7 +409,7 @@ public class TaskCenterManager {
         if (holder != null) {
             if (params.getTaskID() >= 0) {
                 ret = holder.resume(params.getTaskID());
-                AppLog.d(TAG, holder + " resume " + params.getTaskID() + " ret " + ret);
+                AppLogger.d(TAG, holder + " resume " + params.getTaskID() + " ret " + ret);
             } else {
                 ret = holder.resume();
             }

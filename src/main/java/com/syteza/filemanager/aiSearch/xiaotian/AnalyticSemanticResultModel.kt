@@ -3,13 +3,13 @@ package com.syteza.filemanager.aiSearch.xiaotian
 import androidx.annotation.Keep
 import com.google.gson.Gson
 import com.syteza.filemanager.mirror.utils.CommonUtil
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 //小天语义解析结果
 @Keep
 data class AnalyticSemanticResultModel(
-    @JsonField("deRegIds")
+    @SerializedName("deRegIds")
     val deRegIDS:List<String>?,
 
     val deviceType:List<String>?,

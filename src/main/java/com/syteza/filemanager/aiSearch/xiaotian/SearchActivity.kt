@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
-import viewmodel.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
@@ -35,7 +35,7 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
-import network.post
+import com.syteza.net.OkHttpFacade.post
 
 class SearchActivity : BaseActivity() {
     private val cloudViewModel: CloudViewModel by lazy { getViewModel(CloudViewModel::class, null, null) }
@@ -52,7 +52,7 @@ class SearchActivity : BaseActivity() {
         val keywords = intent.getStringExtra("keywords")
             ?: throw IllegalArgumentException("keywords can\'t be null when pageType is 0")
         LogUtil.d("SearchActivity", "keywords: $keywords")
-        NSimpleActivity.startSemanticSearch(this, keywords, "1", source = "xiaotian")
+        NSimpleActivity.startSemanticSearch(this, keywords, "1", entrance = "xiaotian")
         finish()
     }
 

@@ -1,7 +1,7 @@
 package com.syteza.filemanager.aiSearch.xiaotian
 
 import android.net.Uri
-import cache.CacheUtils
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
@@ -16,7 +16,7 @@ import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.net.model.HttpHeaders
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import network.HttpClient2
+import com.syteza.net.OkHttpFacade
 import org.json.JSONObject
 
 class SearchRepository {
@@ -32,7 +32,7 @@ class SearchRepository {
         return if (LsfWrapper.isLoggedIn()) {
             val userId = LsfWrapper.getCachedUserId()
             HttpHeaders()
-                .put("X-Lesync-DeviceToken", CacheUtils.getDeviceToken(userId))
+                .put("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(userId))
                 .put("X-Lesync-Token", TokenManager.getToken("contact.cloud.lps.lenovo.com"))
         } else {
             HttpHeaders()
@@ -76,7 +76,7 @@ class SearchRepository {
 
         var nextFn: AnalyticResult<AnalyticSemanticResultModel>
         try {
-            val postRequest = HttpClient2.post(uriBuilder.toString())
+            val postRequest = OkHttpFacade.post<String>(uriBuilder.toString())
                 .headers(buildHeaders())
                 .upJson(params)
             val resultString = postRequest.executeWithStrResponse()

@@ -40,13 +40,13 @@ import com.syteza.filemanager.utils.getLcgFile
 import com.syteza.filemanager.utils.getThumbnailUrl
 import com.syteza.filemanager.utils.isCloudDisk
 import com.syteza.filemanager.utils.isDeviceFile
-import app.mirror.sync.TaskSyncAdapter
+import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
 import remotedevice.RemoteShareManager
 import progress.ProgressEventHelper2
 import aidl.IDownloadCallback
 import aidl.ISearchCallback
 import medialoader.MediaBitmapLoader
-import network.NetworkUtils
+import com.syteza.filemanager.utils.net.Networks
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -145,7 +145,7 @@ class SearchService : Service(), IProgressEvent {
         LogUtil.d(TAG, "search: $key", DEBUG)
 
         scope.launch {
-            if (!NetworkUtils.isNetworkAvailable(ContextUtil.getContext())) {
+            if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
                 val errorModel = SearchResponseModel.wrapError(
                     errorCode = "no_network", errorMsg = "非常抱歉，网络异常暂无法查询到相关内容，请检查网络后重试"
                 )
@@ -298,7 +298,7 @@ class SearchService : Service(), IProgressEvent {
             handleRemoteDownloadResult(result, model)
 
         } else {
-            val result = TaskSyncAdapter.startRemoteDownload(
+            val result = TaskSyncAdapter.manualInitDownloadTask(
                 mutableListOf(info), false
             )
 
@@ -533,7 +533,7 @@ class SearchService : Service(), IProgressEvent {
 
 
     private fun handleRemoteDownloadResult(
-        result: TaskSyncAdapter.RemoteTaskResult, model: SearchResponseFileModel
+        result: TaskSyncAdapter.Result, model: SearchResponseFileModel
     ) {
         when (result.resultCode) {
             // 空间不足

@@ -13,8 +13,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.R
 import com.syteza.filemanager.utils.ToastUtil
-import callback.IDownloadCallback
-import callback.ISearchCallback
+import aidl.IDownloadCallback
+import aidl.ISearchCallback
 
 class TestActivity : AppCompatActivity() {
 
@@ -29,7 +29,7 @@ class TestActivity : AppCompatActivity() {
             LogUtil.d("jdoe", "downloadProgress: id: $id  progress: $progress")
         }
 
-        override fun onDownloadComplete(id: String?, isSuccess: Boolean, errorCode: String?) {
+        override fun onDownloadFinished(id: String?, isSuccess: Boolean, errorCode: String?) {
             LogUtil.d(
                 "jdoe",
                 "downloadComplete: id: $id  isSuccess: $isSuccess  errorCode: $errorCode"
@@ -52,7 +52,7 @@ class TestActivity : AppCompatActivity() {
             LogUtil.d("jdoe", "connect")
             // The download callback is registered once per connection, so it only receives events
             // while the service is bound.
-            service?.registerDownloadCallback(downloadCallback)
+            service?.registerCallback(downloadCallback)
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
@@ -77,7 +77,7 @@ class TestActivity : AppCompatActivity() {
         findViewById<Button>(R.id.search).setOnClickListener {
             // The result comes back as a JSON string through onSearchResult, not as a return
             // value.
-            service?.search("名称为aaa的文件", object : ISearchCallback {
+            service?.searchKey("名称为aaa的文件", object : ISearchCallback {
                 override fun onSearchResult(result: String) {
                     LogUtil.d("jdoe", "search result: $result")
                 }
@@ -94,8 +94,8 @@ class TestActivity : AppCompatActivity() {
         }
 
         findViewById<Button>(R.id.thumbnail).setOnClickListener {
-            service?.requestThumbnail(fileInfoJson, object : IThumbnailCallback {
-                override fun onThumbnail(path: String?, json: String?, isSuccess: Boolean) {
+            service?.getRemoteThumbnail(fileInfoJson, object : IThumbnailCallback {
+                override fun onThumbnailResult(path: String?, json: String?, isSuccess: Boolean) {
                     LogUtil.d("jdoe", "thumbnail: $path $json  $isSuccess")
                 }
 

@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import com.lenovo.leos.cloud.lcp.R
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.nullableArgument
@@ -56,7 +56,7 @@ class ProgressDialogFragment : DialogFragment() {
         var progress = 0
         if (sizeHandled > 0) {
             val sizeProgress = "${DataFormatUtils.formatFileSize(requireContext(), sizeHandled, 1)}/${DataFormatUtils.formatFileSize(requireContext(), sizeToHandle, 1)}"
-            AppLog.debug("ProgressDialogFragment", "updateProgress :: sizeProgress = $sizeProgress")
+            AppLogger.debug("ProgressDialogFragment", "updateProgress :: sizeProgress = $sizeProgress")
             dialog?.setSizeProgress(sizeProgress)
             // Percent of bytes done, e.g. 512 of 2048 gives 25. Double division means a zero total
             // yields infinity rather than an exception.

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import viewmodel.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.R
 import com.syteza.filemanager.archive.ArchiveMode

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.lcpsdklsf4_2_x.LenovoPsService;
 import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper;
-import com.syteza.filemanager.utils.Logger;
-import com.syteza.filemanager.utils.ThreadUtil;
+import com.syteza.filemanager.utils.AppLogger;
+import com.syteza.filemanager.utils.ThreadUtils;
 import com.syteza.filemanager.utils.net.Networks;
 
 /**
@@ -37,11 +37,11 @@ public class LoginAuthenticator {
     private void loginRequired(String realmId,
                                Callback callback,
                                LenovoPsService.LsfOnThirdLoginListener mLsfOnThirdLoginListener) {
-        Logger.d(TAG,"loginRequired");
+        AppLogger.d(TAG,"loginRequired");
         LsfWrapper.asyncGetST(activity,
                 realmId,
                 (isOk, lpsust)->{
-                    Logger.d(TAG,"getStData onFinished, getStData ok = " + isOk);
+                    AppLogger.d(TAG,"getStData onFinished, getStData ok = " + isOk);
                     onLsfLoginFinish(realmId, callback, isOk, lpsust);
                 },
                 false, mLsfOnThirdLoginListener);
@@ -80,7 +80,7 @@ public class LoginAuthenticator {
         if(TextUtils.isEmpty(reamlId))
             reamlId = "contact.cloud.lps.lenovo.com";
         String finaleReamlId = reamlId;
-        ThreadUtil.runOnNewThread(()-> validateOrLogin(callback, finaleReamlId));
+        ThreadUtils.runOnBackground(()-> validateOrLogin(callback, finaleReamlId));
     }
 
     /**
@@ -121,7 +121,7 @@ public class LoginAuthenticator {
         if(TextUtils.isEmpty(reamlId))
             reamlId = "contact.cloud.lps.lenovo.com";
         String finaleReamlId = reamlId;
-        ThreadUtil.runOnNewThread(()-> validate(callback, finaleReamlId));
+        ThreadUtils.runOnBackground(()-> validate(callback, finaleReamlId));
     }
 
     /**

@@ -27,12 +27,12 @@ import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sync.BackupRepository
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
-import features.FeatureFlags
-import network.NetworkUtils
-import cache.CacheUtils
-import http.HttpClient2
+import feature.FeatureFlags
+import com.syteza.filemanager.utils.net.Networks
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
+import com.syteza.net.OkHttpFacade
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -48,19 +48,19 @@ object AutoBackupManager {
             // Gate order matters: feature and privacy consent come first, so no account or network
             // call is made before consent.
             if (!FeatureFlags.isEnabled() || !SettingTools.readBoolean("PRIVACY_DIALOG", false)) {
-                AppLog.warnAgain(TAG, "CTA do not confirm")
+                AppLogger.warnAgain(TAG, "CTA do not confirm")
                 return Result.failure()
             }
 
             if (!LsfWrapper.isLoggedIn()) {
-                AppLog.warnAgain(TAG, "user logout")
+                AppLogger.warnAgain(TAG, "user logout")
                 return Result.failure()
             }
 
             // The constraint only asks for some connection, so the wifi-only setting has to be
             // checked here at run time.
-            if (isWifiOnlySyncEnabled() && NetworkUtils.isMobileNetwork()) {
-                AppLog.warnAgain(TAG, "wifi only but on mobile network")
+            if (isWifiOnlySyncEnabled() && Networks.justMobileConnection()) {
+                AppLogger.warnAgain(TAG, "wifi only but on mobile network")
                 return Result.failure()
             }
 
@@ -68,7 +68,7 @@ object AutoBackupManager {
             // device-token header.
             val devId = LsfWrapper.getCachedUserId()
             if (TextUtils.isEmpty(devId)) {
-                AppLog.warnAgain(TAG, "accountId empty")
+                AppLogger.warnAgain(TAG, "accountId empty")
                 return Result.failure()
             }
 
@@ -89,7 +89,7 @@ object AutoBackupManager {
 
             val entries = repo.queryAppFiles()
             if (entries !is Resource.Success) {
-                AppLog.warnAgain(TAG, "entries $entries")
+                AppLogger.warnAgain(TAG, "entries $entries")
                 return Result.failure()
             }
             val backupRepo = BackupRepository.getInstance(applicationContext)
@@ -98,7 +98,7 @@ object AutoBackupManager {
             for (it in entries.data ?: return Result.success()) {
 
                 if (!backupRepo.isAppSyncEnabled(it.appName)) {
-                    AppLog.debug(TAG, "${it.appName} skip because of sync disabled")
+                    AppLogger.debug(TAG, "${it.appName} skip because of sync disabled")
                     continue
                 }
 
@@ -117,13 +117,13 @@ object AutoBackupManager {
                 )
 
                 if (filesRsp !is Resource.Success) {
-                    AppLog.debug(TAG, "${it.appName} get files $filesRsp")
+                    AppLogger.debug(TAG, "${it.appName} get files $filesRsp")
                     continue
                 }
 
                 val files = filesRsp.data
                 if (files.isNullOrEmpty()) {
-                    AppLog.debug(TAG, "${it.appName}  files is empty")
+                    AppLogger.debug(TAG, "${it.appName}  files is empty")
                     continue
                 }
 
@@ -147,7 +147,7 @@ object AutoBackupManager {
                 preTask.execute()
 
                 if (preTask.isSuccess) {
-                    AppLog.debug(TAG, "${it.appName} start ${preTask.syncData.size}")
+                    AppLogger.debug(TAG, "${it.appName} start ${preTask.syncData.size}")
                     val tasks = preTask.syncData
                     for (s in tasks) {
                         s.initDir = initDir
@@ -165,7 +165,7 @@ object AutoBackupManager {
                     // apps are not tried, since they would hit the same limit. Other failures move
                     // on to the next app.
                     if (preTask.result == 11) {
-                        AppLog.error(TAG, "${it.appName} no space")
+                        AppLogger.error(TAG, "${it.appName} no space")
                         return Result.failure()
                     }
                 }
@@ -188,11 +188,11 @@ object AutoBackupManager {
                 safeFiles = dbManager.getSecretFileDao().getFilesByPath2(encodePath, false)
             } catch (e: Exception) {
                 safeFiles = null
-                AppLog.error(TAG, " getFilesByPath2 exeception e is" + e.message)
+                AppLogger.error(TAG, " getFilesByPath2 exeception e is" + e.message)
             }
             // A database error and an empty result both end here as failure.
             if (safeFiles == null || safeFiles.isEmpty()) {
-                AppLog.debug(TAG, " private data files is empty")
+                AppLogger.debug(TAG, " private data files is empty")
                 return Result.failure()
             }
             LogUtil.d(TAG, "safeFiles.size is:" + safeFiles.size)
@@ -206,7 +206,7 @@ object AutoBackupManager {
             }
             backupRepo.filterEnableFiles(safeFileList)
             if (safeFileList.isEmpty()) {
-                AppLog.debug(TAG, "after filter private data files is empty")
+                AppLogger.debug(TAG, "after filter private data files is empty")
                 return Result.failure()
             }
             for (safeFile in safeFileList) {
@@ -243,7 +243,7 @@ object AutoBackupManager {
             preTask.setManualExec(true)
             preTask.execute()
             if (preTask.isSuccess) {
-                AppLog.debug(TAG, "private data start " + preTask.syncData.size)
+                AppLogger.debug(TAG, "private data start " + preTask.syncData.size)
                 val tasks = preTask.syncData
                 for (s in tasks) {
                     s.initDir = initDir
@@ -261,7 +261,7 @@ object AutoBackupManager {
                 // Same out-of-space code as the quick-entry path; any other pre-task failure still
                 // reports success.
                 if (preTask.result == 11) {
-                    AppLog.error(TAG, "private data no space")
+                    AppLogger.error(TAG, "private data no space")
                     return Result.failure()
                 }
                 return Result.success()
@@ -279,11 +279,11 @@ object AutoBackupManager {
                 val json = JSONObject()
                 json.put("name", devName)
                 // The device name in the body picks the remote root folder for this device.
-                val ret = HttpClient2.post("https://files-api.example/clouddiskapi/privacy/v1/device/root/dir?x-app-from=clouddisk-privacy")
+                val ret = OkHttpFacade.post<String>("https://files-api.example/clouddiskapi/privacy/v1/device/root/dir?x-app-from=clouddisk-privacy")
                     .upJson(json)
                     .headers(
                         "X-Lesync-DeviceToken",
-                        CacheUtils.encode(LsfWrapper.getCachedUserId())
+                        DeviceIdentifyStatusPrefUtil.getDeRegIdToken(LsfWrapper.getCachedUserId())
                     )
                     .executeWithStrResponse()
                 val responese = JSONObject(ret)

@@ -11,7 +11,7 @@ import com.syteza.filemanager.cloud.NStorageDetailActivity
 import com.syteza.filemanager.cloud.NStorageDetailFragment
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 
 class CloudFileOperations(mHostFragment: Fragment) :
         FileOperationBase<LcgFile>(mHostFragment) {
@@ -46,14 +46,14 @@ class CloudFileOperations(mHostFragment: Fragment) :
     }
 
     private fun showRenameDialog(file: LcgFile, isPrivacy: Boolean?) {
-        AppLog.debug(TAG, "rename ${file.fileName()} ${file.filePath()}")
+        AppLogger.debug(TAG, "rename ${file.fileName()} ${file.filePath()}")
         LcgFileOperationDialogFragment.newSingleInstance(23, file).also {
             it.setPrivate(isPrivacy ?: false)
         }.also { showDialog(it) }
     }
 
     override fun tryNewFolder(file: LcgFile, isPrivacy: Boolean?) {
-        AppLog.debug(TAG, "NewFolder ${file.fileName()} ${file.filePath()}")
+        AppLogger.debug(TAG, "NewFolder ${file.fileName()} ${file.filePath()}")
         LcgFileOperationDialogFragment.newSingleInstance(22, file).also {
             it.setPrivate(isPrivacy ?: false)
         }.also { showDialog(it) }
@@ -131,7 +131,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
      */
     fun confirmRename(oldFile: LcgFile?, item: LcgFile?, isPrivacy: Boolean?) {
         if (item == null || oldFile == null) {
-            AppLog.error(TAG, "renameConfirm error")
+            AppLogger.error(TAG, "renameConfirm error")
             return
         }
         LcgFileOperationDialogFragment.newBatchInstance(
@@ -159,7 +159,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
         // A folder can only be created inside a directory, while showCreateFileDialog accepts any
         // non-null source.
         if (source == null || !source.isDirectory()) {
-            AppLog.error(TAG, "baseFile ${source?.filePath()} is null or file")
+            AppLogger.error(TAG, "baseFile ${source?.filePath()} is null or file")
             return false
         }
         LcgFileOperationDialogFragment.newBatchInstance(
@@ -234,7 +234,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
      */
     fun tryDeleteItems(items: Collection<LcgFile>?) {
         if (items == null || items.isEmpty()) {
-            AppLog.debug(TAG, "delete empty")
+            AppLogger.debug(TAG, "delete empty")
             return
         }
         val files: ArrayList<LcgFile> = arrayListOf<LcgFile>().apply {

@@ -36,7 +36,7 @@ import com.syteza.filemanager.cloud.SearchFragment;
 import com.syteza.filemanager.cloud.model.CloudViewModel;
 import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.sync.inter.LcgFileType;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.EmojiUtils;
 import com.syteza.filemanager.utils.EventBusMessage;
@@ -45,9 +45,9 @@ import com.syteza.filemanager.utils.TaskCallback;
 import com.syteza.filemanager.utils.TextClickSpanUtil;
 import com.syteza.filemanager.utils.ToastUtil;
 import com.syteza.filemanager.utils.Tracker;
-import com.syteza.filemanager.ScreenConfig;
+import com.syteza.filemanager.AppGlobals;
 
-import fileutil.FileUtils;
+import app.files.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -227,7 +227,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                         && op == 23
                         && files != null
                         && files.size() > 0){
-                    cb.c_2.c().l(EventBusMessage.create("rename_complete_refresh_data_cloud", files));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(EventBusMessage.create("rename_complete_refresh_data_cloud", files));
                 }
                 ((CloudFileOperations.FileOperationListener) parentInterface).onOperationCompleted(op, files, true);
             } else {
@@ -266,21 +266,21 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        AppLog.info("FileOperationDialogFragment", "onCancel :: ");
+        AppLogger.info("FileOperationDialogFragment", "onCancel :: ");
         super.onCancel(dialog);
         sendResult(Activity.RESULT_CANCELED);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLog.info("FileOperationDialogFragment", "onCreate :: ");
+        AppLogger.info("FileOperationDialogFragment", "onCreate :: ");
         // This records whether the fragment was recreated from saved state. onStart uses it so a
         // restore does not start the same operation again.
         fromSavedState = (savedInstanceState != null);
         super.onCreate(savedInstanceState);
-        viewModel = ob.a_2.a(qb.d.b.a(),
+        viewModel = org.koin.androidx.viewmodel.koin.KoinExtKt.getViewModel(org.koin.core.context.KoinContextHandler.INSTANCE.get(),
                                           requireActivity(),
-                                          d9.a_2.e(CloudViewModel.class),
+                                          kotlin.jvm.JvmClassMappingKt.getKotlinClass(CloudViewModel.class),
                                           null, null);
         operationType = requireArguments().getInt("operation_type");
         files = requireArguments().getParcelableArrayList("file_paths");
@@ -295,7 +295,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
     @Override
     @SuppressLint("SwitchIntDef")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AppLog.info("FileOperationDialogFragment",
+        AppLogger.info("FileOperationDialogFragment",
                 "onCreateDialog ::");
         if (getActivity() == null)
             throw new RuntimeException("activity is null");
@@ -457,7 +457,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                 });
                 break;
             case 11:
-                AppLog.info("FileOperationDialogFragment",
+                AppLogger.info("FileOperationDialogFragment",
                         "onCreateDialog :: OPERATION_DELETE");
                 View layout3 = getActivity().getLayoutInflater().inflate(2131558605,
                         null);
@@ -543,21 +543,21 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        AppLog.info("FileOperationDialogFragment",
+        AppLogger.info("FileOperationDialogFragment",
                 "onDestroy :: ");
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        AppLog.info("FileOperationDialogFragment",
+        AppLogger.info("FileOperationDialogFragment",
                 "onDestroyView :: ");
         super.onDestroyView();
     }
 
     @Override
     public void onPause() {
-        AppLog.info("FileOperationDialogFragment",
+        AppLogger.info("FileOperationDialogFragment",
                 "onPause :: ");
         super.onPause();
     }
@@ -568,7 +568,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
      */
     @Override
     public void onResume() {
-        AppLog.info("FileOperationDialogFragment",
+        AppLogger.info("FileOperationDialogFragment",
                 "onResume :: ");
         super.onResume();
         if(this.operationType == 15
@@ -591,7 +591,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                 }
             }
             if(extraData != null){
-                AppLog.debug("FileOperationDialogFragment", "prompt "+extraData);
+                AppLogger.debug("FileOperationDialogFragment", "prompt "+extraData);
                 if (getDialog() instanceof MessageDialog) {
                     MessageDialog dialog = (MessageDialog) getDialog();
                     dialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(false);
@@ -636,7 +636,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
 
     @Override
     public void onStop() {
-        AppLog.info("FileOperationDialogFragment",
+        AppLogger.info("FileOperationDialogFragment",
                 "onStop :: ");
         super.onStop();
     }
@@ -671,7 +671,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
             int keep = maxBytes - destBytes;
             //Dest达到上限，直接返回空
             if (keep <= 0) {
-                AppLog.debug("FileOperationDialogFragment", "filter :: Dest :: The length is max! destBytes = " + destBytes + ", keep = " + keep);
+                AppLogger.debug("FileOperationDialogFragment", "filter :: Dest :: The length is max! destBytes = " + destBytes + ", keep = " + keep);
                 return "";
             }
             // Fast path: when the whole inserted text fits into the bytes left, it passes through
@@ -718,7 +718,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
             if (newEnd > start) {
                 return source.subSequence(start, newEnd);
             } else {
-                AppLog.debug("FileOperationDialogFragment", "filter :: Source :: The length is max! destBytes = " + destBytes + ", keep = " + keep);
+                AppLogger.debug("FileOperationDialogFragment", "filter :: Source :: The length is max! destBytes = " + destBytes + ", keep = " + keep);
                 return "";
             }
         }
@@ -760,7 +760,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                                 @Override
                                 public void onComplete() {
                                     Tracker.trackPageMap("R", "Copy_File_Folder_Path", null);
-                                    ClipboardManager cm = (ClipboardManager) ScreenConfig.getSystemService(Context.CLIPBOARD_SERVICE);
+                                    ClipboardManager cm = (ClipboardManager) AppGlobals.getSystemService(Context.CLIPBOARD_SERVICE);
                                     ClipData clipData = ClipData.newPlainText("lcgFilePath", fullPath);
                                     cm.setPrimaryClip(clipData);
                                     ToastUtil.showToastMessage(ContextUtil.getContext(), getString(2132018173));
@@ -790,7 +790,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                     }
                     detailView.setText(getString(2132018166) + ": " + details);
                 } else {
-                    String suffix = FileUtils.getFileSuffix(fileInfo.getPath());
+                    String suffix = FileUtils.getPathExtension(fileInfo.getPath());
                     typeView.setText(getString(2132019446) + ": " + suffix + getString(2132018456));
                     updateSize(fileInfo.getSize());
                     detailView.setVisibility(View.GONE);
@@ -803,7 +803,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
 
         public void updateSize(long sizeBytes) {
             String size = DataFormatUtils.formatFileSize(getActivity(), sizeBytes, 1);
-            AppLog.debug("FileOperationDialogFragment", "updateFileSize :: formattedSize = " + size);
+            AppLogger.debug("FileOperationDialogFragment", "updateFileSize :: formattedSize = " + size);
             sizeView.setText(getString(2132019276) + ": " + size);
         }
     }

@@ -13,7 +13,7 @@ import com.syteza.filemanager.cloud.NStorageDetailFragment
 import com.syteza.filemanager.sync.LcgFS
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.impl.LcgFileImpl
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 
 /**
  * Puts cut/copy/paste, rename, new-folder, delete and detail actions on LcgFile. Most actions only
@@ -216,7 +216,7 @@ class LcgFileOperations(mHostFragment: Fragment) : FileOperations<LcgFile>(mHost
     }
 
     override fun tryNewFolder(file: LcgFile, isPrivate: Boolean?) {
-        Logger.d(TAG, "NewFolder ${file.absolutePath} ${file.name}")
+        AppLogger.d(TAG, "NewFolder ${file.absolutePath} ${file.name}")
         showDialog(LcgFileOperationDialogFragment.newInstance(
             22,
             file
@@ -225,7 +225,7 @@ class LcgFileOperations(mHostFragment: Fragment) : FileOperations<LcgFile>(mHost
 
     override fun newFolderEdit(baseFile: LcgFile?, initPrompt: String?, isPrivate: Boolean?): Boolean {
         if (baseFile == null || !baseFile.isDirectory) {
-            Logger.e(TAG, "baseFile ${baseFile?.name} is null or file")
+            AppLogger.e(TAG, "baseFile ${baseFile?.name} is null or file")
             return false
         }
         val paths = ArrayList<LcgFile>()
@@ -246,7 +246,7 @@ class LcgFileOperations(mHostFragment: Fragment) : FileOperations<LcgFile>(mHost
     }
 
     private fun rename(lcgFile: LcgFile, isPrivate: Boolean?) {
-        Logger.d(TAG, "rename ${lcgFile.absolutePath} ${lcgFile.name}")
+        AppLogger.d(TAG, "rename ${lcgFile.absolutePath} ${lcgFile.name}")
         // 进入改名模式
         showDialog(LcgFileOperationDialogFragment.newInstance(
             23,
@@ -259,7 +259,7 @@ class LcgFileOperations(mHostFragment: Fragment) : FileOperations<LcgFile>(mHost
      */
     override fun renameConfirm(originalFile: LcgFile?, newFile: LcgFile?, isPrivate: Boolean?) {
         if (newFile == null || originalFile == null) {
-            Logger.e(TAG, "renameConfirm error")
+            AppLogger.e(TAG, "renameConfirm error")
             return
         }
         val paths = arrayListOf<LcgFile>()
@@ -320,7 +320,7 @@ class LcgFileOperations(mHostFragment: Fragment) : FileOperations<LcgFile>(mHost
 
     override fun delete(deleteFiles: Collection<LcgFile>?) : Boolean {
         if (deleteFiles.isNullOrEmpty()) {
-            Logger.d(TAG, "delete empty")
+            AppLogger.d(TAG, "delete empty")
             return false
         }
         var title = host.getString(R.string.delete_file)
@@ -347,7 +347,7 @@ class LcgFileOperations(mHostFragment: Fragment) : FileOperations<LcgFile>(mHost
      */
     override fun deleteAnyway(deleteFiles: Collection<LcgFile>?) {
         if (deleteFiles.isNullOrEmpty()) {
-            Logger.d(TAG, "delete empty")
+            AppLogger.d(TAG, "delete empty")
             return
         }
         val df = LcgFileOperationDialogFragment.newInstance(

@@ -1,7 +1,7 @@
 package com.syteza.filemanager.cloud.controller;
 
 import com.syteza.filemanager.sync.LcgFile;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class LcgFilesClipboard {
 	}
 
 	public void clear() {
-		AppLog.info("LcgFilesClipboard","clearClipboard....");
+		AppLogger.info("LcgFilesClipboard","clearClipboard....");
 		if (files != null)
 			files.clear();
 		hasContent = false;

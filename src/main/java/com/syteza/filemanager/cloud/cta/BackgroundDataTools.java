@@ -12,7 +12,7 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.syteza.filemanager.DialogUtil.FileManagerDialogHelper;
 import com.syteza.filemanager.R;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.SystemPropertiesProxy;
 
 /**
@@ -41,7 +41,7 @@ public class BackgroundDataTools {
         }
         // Only a property value of "true", compared case-insensitively, enables it; a missing
         // property counts as disabled.
-        String backgrounddata = SystemPropertiesProxy.get(ContextUtil.getContext(), "persist.backgrounddata.enable");
+        String backgrounddata = SystemPropertiesProxy.getProperty(ContextUtil.getContext(), "persist.backgrounddata.enable");
         return "true".equalsIgnoreCase(backgrounddata);
     }
 
@@ -50,7 +50,7 @@ public class BackgroundDataTools {
      */
     public static boolean isEnable() {
         boolean isNeedCTA= BackgroundDataTools.isNeedCTA();
-        Logger.i(TAG, "isEnable-isNeedCTA: "+isNeedCTA+" isEnable "+isEnable);
+        AppLogger.i(TAG, "isEnable-isNeedCTA: "+isNeedCTA+" isEnable "+isEnable);
         //若不需要CTA， 返回true
         if(!isNeedCTA){
             return true;
@@ -59,15 +59,15 @@ public class BackgroundDataTools {
         if(isEnable) return true;
         String allowSYNCit = SettingTools.readString(AppConstants.ALLOW_SYNCit_BACKGROUND_DATA, null);
 
-        String backgrounddata = SystemPropertiesProxy.get(ContextUtil.getContext(), "persist.backgrounddata.enable");
+        String backgrounddata = SystemPropertiesProxy.getProperty(ContextUtil.getContext(), "persist.backgrounddata.enable");
         // Both branches return the stored flag; the system property is only logged.
         if(backgrounddata == null){
             boolean ret = "true".equalsIgnoreCase(allowSYNCit);
-            Logger.d(TAG, "ALLOW_SYNCit_BACKGROUND_DATA1: "+ret+" | ["+allowSYNCit+"]");
+            AppLogger.d(TAG, "ALLOW_SYNCit_BACKGROUND_DATA1: "+ret+" | ["+allowSYNCit+"]");
             return ret ;
         } else {
             boolean ret = "true".equalsIgnoreCase(allowSYNCit);
-            Logger.d(TAG, "ALLOW_SYNCit_BACKGROUND_DATA: "+ret+" | ["+allowSYNCit+"] | ["+backgrounddata+ "]");
+            AppLogger.d(TAG, "ALLOW_SYNCit_BACKGROUND_DATA: "+ret+" | ["+allowSYNCit+"] | ["+backgrounddata+ "]");
             return ret;
         }
     }
@@ -77,7 +77,7 @@ public class BackgroundDataTools {
      * 设置SYNCit是否可以上网
      */
     public static void setAllowSYNCitBackgroundData(Boolean allow) {
-        Logger.d(TAG, "setAllowSYNCitBackgroundData is allow:"+allow);
+        AppLogger.d(TAG, "setAllowSYNCitBackgroundData is allow:"+allow);
         // A null allow is stored in memory as false.
         isEnable = allow == null ? false : allow;
         // 如果已经选择「不再显示」，那么会影响 isEnable()的结果，所以应该更新他的值
@@ -94,7 +94,7 @@ public class BackgroundDataTools {
      * 设置是否隐藏连网弹框
      */
     public static void setConfirmHidden(boolean hidden) {
-        Logger.d(TAG, "setConfirmHidden is hidden:"+hidden);
+        AppLogger.d(TAG, "setConfirmHidden is hidden:"+hidden);
         // The stored allow flag is written only when hiding the dialog after consent was already
         // given in memory.
         if(hidden && isEnable){
@@ -111,7 +111,7 @@ public class BackgroundDataTools {
             return false;
         }
         boolean hidden = SettingTools.readBoolean(AppConstants.NEVER_SHOW_CONFIRM_DATA_DIALOG, false);
-        Logger.d(TAG, "NEVER_SHOW_CONFIRM_DATA_DIALOG: "+hidden);
+        AppLogger.d(TAG, "NEVER_SHOW_CONFIRM_DATA_DIALOG: "+hidden);
         return !hidden;
     }
 
@@ -124,10 +124,10 @@ public class BackgroundDataTools {
      */
     public static void CTAConfirm(Context ctx, ConfirmEven event, DialogInterface.OnDismissListener dismissListener) {
         if(isNeedConfirm()){
-            Logger.d(TAG, "showConfirmDialog");
+            AppLogger.d(TAG, "showConfirmDialog");
             DialogInterface.OnDismissListener dl = dismissListener;
             if(dl == null){
-                dl = dialog -> Logger.d(TAG, "showConfirmDialog onDismiss");
+                dl = dialog -> AppLogger.d(TAG, "showConfirmDialog onDismiss");
             }
             // Resets to match the checkbox, which the dialog creates already checked.
             ctaCheck = true;
@@ -159,10 +159,10 @@ public class BackgroundDataTools {
                     },
                     (buttonView, isChecked) -> {
                         ctaCheck = isChecked;
-                        Logger.d(TAG, "isChecked" + isChecked);
+                        AppLogger.d(TAG, "isChecked" + isChecked);
                     }, dl);
         } else {
-            Logger.d(TAG, "no need to confirm");
+            AppLogger.d(TAG, "no need to confirm");
             if(event != null){
                 event.go();
             }
@@ -175,7 +175,7 @@ public class BackgroundDataTools {
      */
     public static void CTAConfirmTitle(Context ctx, ConfirmEven event, String title) {
         if (isNeedConfirm()) {
-            Logger.d("butnet", "showConfirmDialog");
+            AppLogger.d("butnet", "showConfirmDialog");
             setCATDialog(ctx,
                     TextUtils.isEmpty(title) ? ctx.getString(R.string.net_connect_prompt_title) : title,
                     ctx.getString(R.string.cta_content_agree_go_on),
@@ -199,9 +199,9 @@ public class BackgroundDataTools {
                         }
                     },
                     (buttonView, isChecked) -> ctaCheck = isChecked,
-                    dialog -> Logger.d("butnet", "showConfirmDialog onDismiss"));
+                    dialog -> AppLogger.d("butnet", "showConfirmDialog onDismiss"));
         } else {
-            Logger.d("butnet", "no need to confirm");
+            AppLogger.d("butnet", "no need to confirm");
             if ( event != null ) {
                 event.go();
             }
@@ -209,11 +209,11 @@ public class BackgroundDataTools {
     }
 
     public static boolean isSysNeedCta() {
-        String cta = SystemPropertiesProxy.get(ContextUtil.getContext(), "persist.sys.lenovo_setup_privacy");
+        String cta = SystemPropertiesProxy.getProperty(ContextUtil.getContext(), "persist.sys.lenovo_setup_privacy");
         // If the context-based lookup returns null or empty, it falls back to reading the raw
         // system property.
         if(cta == null || cta.length() == 0){
-            cta = SystemPropertiesProxy.getSystemProperty("persist.sys.lenovo_setup_privacy");
+            cta = SystemPropertiesProxy.getPropertyReflective("persist.sys.lenovo_setup_privacy");
         }
         LogUtil.d(TAG, "isCTA_ZUI " + cta);
         // Anything other than "true", compared case-insensitively, means no CTA.
@@ -229,17 +229,17 @@ public class BackgroundDataTools {
      */
     private static boolean isCTA_ZUI(){
         Context context=ContextUtil.getContext();
-        String ctaProduct=SystemPropertiesProxy.get(context, "ro.product.name");
+        String ctaProduct=SystemPropertiesProxy.getProperty(context, "ro.product.name");
         if (ctaProduct != null && ctaProduct.toLowerCase().contains("cta")) {
             return true;
         }
-        String optr = SystemPropertiesProxy.get(context, "ro.cta.level");
+        String optr = SystemPropertiesProxy.getProperty(context, "ro.cta.level");
         // A level value that is not numeric makes Integer.valueOf throw NumberFormatException.
         if (optr != null && !TextUtils.isEmpty(optr) && Integer.valueOf(optr) > 0) {
             return true;
         }
-        String cta = SystemPropertiesProxy.get(context, "persist.sys.lenovo_setup_privacy");
-        Logger.w(TAG,"isCTA_ZUI "+cta);
+        String cta = SystemPropertiesProxy.getProperty(context, "persist.sys.lenovo_setup_privacy");
+        AppLogger.w(TAG,"isCTA_ZUI "+cta);
         if (cta == null || cta.length() == 0 || "false".equalsIgnoreCase(cta)) {
             return false;
         }

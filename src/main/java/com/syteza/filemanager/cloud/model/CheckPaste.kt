@@ -26,7 +26,7 @@ suspend fun checkPaste(
                 isPrivate ?: false,
                 *filesClipboard.paths.toTypedArray()
             )
-            return if (operationResult.succeeded()) {
+            return if (operationResult.isSuccess) {
                 Resource.Success(operationResult)
             } else {
                 // A failed check carries the OperationResult but no throwable.

@@ -18,10 +18,10 @@ import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.remoteDevice.request.RemoteDeviceFileItem
 import com.syteza.filemanager.search.parser.command.SmartSearchExcludeWildcardSymbol
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.FileInfoUtils
-import searchkeyword.SearchKeywords
-import textcheck.NumericChecker
+import search.parser.SearchKeywords
+import com.syteza.filemanager.search.parser.parse.SearchDateCommandParser
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -41,7 +41,7 @@ internal class CloudSearchTask(
     suspend fun run(scope: CoroutineScope) {
         val startTime: Long = System.currentTimeMillis()
         val keyword = keyword
-        AppLog.debugFlagged(TAG, "search keyword:$keyword", true)
+        AppLogger.debugFlagged(TAG, "search keyword:$keyword", true)
         // searchState goes to 1 while the search runs and to 2 only at the end. If any await or
         // conversion throws, it stays at 1.
         viewModel.searchState = 1
@@ -57,15 +57,15 @@ internal class CloudSearchTask(
         val removeCloudAndLocalIds: List<String?>? = CloudViewModel.removeCloudAndLocalIdsOf(
             viewModel, this.deRegIdList
         )
-        AppLog.debug(TAG, "isUserLogin:$isLoginUser")
+        AppLogger.debug(TAG, "isUserLogin:$isLoginUser")
         //判断当前搜索词是否为智能搜索
         val finalSmartSearch =
-            smartSearch && (!SmartSearchExcludeWildcardSymbol.haveWildcard(keyword) && !NumericChecker.isNumeric(
+            smartSearch && (!SmartSearchExcludeWildcardSymbol.haveWildcard(keyword) && !SearchDateCommandParser.isDateFormatMatched(
                 keyword
             ) && (if (keyword.split(" ").toTypedArray().size > 1) keyword.split(" ")
-                .toTypedArray().none { NumericChecker.isNumeric(it) } else smartSearch))
+                .toTypedArray().none { SearchDateCommandParser.isDateFormatMatched(it) } else smartSearch))
 
-        AppLog.debugFlagged(TAG,"smartSearch:$smartSearch canSmartSearch:$finalSmartSearch deRegIdList:$deRegIdList",true)
+        AppLogger.debugFlagged(TAG,"smartSearch:$smartSearch canSmartSearch:$finalSmartSearch deRegIdList:$deRegIdList",true)
         val context = ContextUtil.getContext()
         var faceDetail: PersonImageDetail? = null
         if (isLocalOnly && finalSmartSearch) {
@@ -73,13 +73,13 @@ internal class CloudSearchTask(
             val aliasList: List<String> = FaceClusterInteractionManager.getAliasList(
                 context
             )
-            AppLog.debug(TAG, "search getFaceCluster aliasList:" + aliasList)
+            AppLogger.debug(TAG, "search getFaceCluster aliasList:" + aliasList)
             //查找有无别名包含在搜索关键词中
             val matchedAlias = aliasList.firstOrNull {
                 keyword.contains(it, ignoreCase = true)
             }
             if (matchedAlias != null) {
-                AppLog.debug(TAG, "search getFaceCluster matchedAlias:" + matchedAlias)
+                AppLogger.debug(TAG, "search getFaceCluster matchedAlias:" + matchedAlias)
                 faceDetail = FaceClusterInteractionManager.findPersonDetail(
                     context, matchedAlias
                 )
@@ -87,7 +87,7 @@ internal class CloudSearchTask(
             if (faceDetail != null) {
                 filteredImgKeyword.element =
                     keyword.replace(faceDetail.alias!!, " ", true).trim()
-                AppLog.debugFlagged(TAG, "search keyword:${filteredImgKeyword.element} after facecluster", true)
+                AppLogger.debugFlagged(TAG, "search keyword:${filteredImgKeyword.element} after facecluster", true)
             }
         }
 
@@ -181,7 +181,7 @@ internal class CloudSearchTask(
             }
 
         //开始等待
-        AppLog.debug(TAG,"await start")
+        AppLogger.debug(TAG,"await start")
         // All searches were started before this point, so they run at the same time. Awaiting in
         // sequence only sets the order results are collected in, not the total wait.
         val localDocTextResult = deferredLocalDocTextResult?.await()
@@ -229,10 +229,10 @@ internal class CloudSearchTask(
                     localFileItem.faceAlias = faceDetail.alias
                     mergedFaceSmartSearchResultList.add(localFileItem)
                 }
-                AppLog.debug("search SEARCH_RESULT", "no left keyword for smart image search. just face cluster result size:${allSearchResults.size} items:\n" + allSearchResults)
+                AppLogger.debug("search SEARCH_RESULT", "no left keyword for smart image search. just face cluster result size:${allSearchResults.size} items:\n" + allSearchResults)
 
             } else {
-                AppLog.debug("search SEARCH_RESULT", "all local result before merge size:${allSearchResults.size} items:\n" + allSearchResults)
+                AppLogger.debug("search SEARCH_RESULT", "all local result before merge size:${allSearchResults.size} items:\n" + allSearchResults)
                 // 将localMergedResult 中位于 faceDetail.imageItems Path字段中，保留下来，然后把FaceAlias字段设置成faceDetail.alias， 不位于Path字段中的则删除
                 val faceDetailImageItemPaths: List<String> =
                     faceDetail.imageItems.map { it.path }
@@ -241,7 +241,7 @@ internal class CloudSearchTask(
                 // and the face cluster. Entries whose path FileInfoUtils cannot match are dropped.
                 mergedFaceSmartSearchResultList.removeIf { isNotInList(faceDetailImageItemPaths, it) }
                 mergedFaceSmartSearchResultList.forEach { it.faceAlias = faceDetail.alias }
-                AppLog.debug("search SEARCH_RESULT", "all local result after merge size:${allSearchResults.size} items:\n" + allSearchResults)
+                AppLogger.debug("search SEARCH_RESULT", "all local result after merge size:${allSearchResults.size} items:\n" + allSearchResults)
             }
         }
         mergedFaceSmartSearchResultList.let {
@@ -256,7 +256,7 @@ internal class CloudSearchTask(
                     CloudFileItem(it.id, it.name, it.size, it.modifyTime, it.thumbnail, it.largeUrl, it.path, it.type!!, it.status, it.deRegId, it.searchSource ?: -1, it.score?:0.0, it.previewType)
                 )
             }
-            AppLog.debug("search SEARCH_RESULT","searchCloud CLOUD size:${list.size} items:\n" + list)
+            AppLogger.debug("search SEARCH_RESULT","searchCloud CLOUD size:${list.size} items:\n" + list)
 
             allSearchResults.addAll(
                 list
@@ -269,7 +269,7 @@ internal class CloudSearchTask(
                 .mapTo(list) { fileListModel ->
                     RemoteDeviceFileItem(fileListModel)
                 }
-            AppLog.debug("search SEARCH_RESULT","searchCloud REMOTE size:${list.size} items:\n" + list)
+            AppLogger.debug("search SEARCH_RESULT","searchCloud REMOTE size:${list.size} items:\n" + list)
 
             allSearchResults.addAll(
                 list
@@ -279,7 +279,7 @@ internal class CloudSearchTask(
         // 检查关键字是否为非 ?|*
         if (!java.util.regex.Pattern.matches("[*?|]+", keyword)) {
             //update file name span string
-            val keywordSet = SearchKeywords.parseKeywords(keyword)
+            val keywordSet = SearchKeywords.extractKeywords(keyword)
             allSearchResults.forEach { baseFileInfo ->
                 val fileName = baseFileInfo.name
                 val indexList = mutableListOf<Int>()
@@ -311,7 +311,7 @@ internal class CloudSearchTask(
         val endTime: Long = System.currentTimeMillis()
         // 计算搜索耗时
         val searchTime = endTime - startTime
-        AppLog.debugFlagged("search SEARCH_RESULT", "Search done!!! ALL size:${allSearchResults.size} cost:$searchTime",true)
+        AppLogger.debugFlagged("search SEARCH_RESULT", "Search done!!! ALL size:${allSearchResults.size} cost:$searchTime",true)
         // The shared list is cleared and refilled, and the LiveData and the callback both receive
         // this same list, not a copy.
         viewModel.searchResults.clear()

@@ -39,7 +39,7 @@ suspend fun createShareLink(entry: ShareEntry): Resource<CloudViewModel.ShareLin
         )
     } catch (throwable: Throwable) {
         Resource.Failure(
-            error = throwable
+            throwable = throwable
         )
     }
 }

@@ -9,7 +9,7 @@ suspend fun delete(lcgFiles: Collection<LcgFile>): Resource<OperationResult> {
     // A non-successful batch result is returned as Failure with the result attached.
     return SyncHolder.SpaceConfig?.let {
         val result = it.batchDelete(*lcgFiles.toTypedArray())
-        if (result.succeeded()) {
+        if (result.isSuccess) {
             Resource.Success(result)
         } else {
             Resource.Failure(null, result)

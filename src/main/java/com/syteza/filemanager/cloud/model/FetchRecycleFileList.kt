@@ -5,7 +5,7 @@ import com.syteza.filemanager.cloud.CloudAuthHeaders
 import com.syteza.filemanager.resources.TokenManager
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
-import k7.HttpClient2
+import com.syteza.net.OkHttpFacade
 
 suspend fun fetchRecycleFileList(
     freshLpsut: Boolean
@@ -13,7 +13,7 @@ suspend fun fetchRecycleFileList(
     return SyncHolder.SpaceConfig?.let {
         // Auth and sync-token headers are set on the shared client before listing, so freshLpsut
         // decides whether a new token is requested.
-        HttpClient2.getInstance().addCommonHeaders(
+        OkHttpFacade.getInstance().addCommonHeaders(
             CloudAuthHeaders.buildAuthHeaders(null).apply {
                 put(
                     "X-Lesync-Token",

@@ -6,7 +6,7 @@ import com.syteza.filemanager.absstorage.LcgFileGroup
 import com.syteza.filemanager.cloud.CloudAuthHeaders
 import com.syteza.filemanager.resources.TokenManager
 import com.syteza.filemanager.sync.SyncHolder
-import k7.HttpClient2
+import com.syteza.net.OkHttpFacade
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -17,7 +17,7 @@ suspend fun fetchRecycleFiles(
 ): Resource<List<LcgFileGroup>> {
     return SyncHolder.SpaceConfig?.let {
         // Headers must be installed before listRecycleFiles, which uses the shared client.
-        HttpClient2.getInstance().addCommonHeaders(
+        OkHttpFacade.getInstance().addCommonHeaders(
             CloudAuthHeaders.buildAuthHeaders(null).apply {
                 put(
                     "X-Lesync-Token",

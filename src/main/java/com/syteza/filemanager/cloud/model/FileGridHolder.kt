@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.syteza.filemanager.R
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.inter.LcgFileType
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.TextFormatUtils
 import com.syteza.filemanager.widget.FileStatusView
@@ -108,7 +108,7 @@ open class FileGridHolder(private val gridView: FmGridView,
         if (inEditMode) {
             checkBox.visibility = View.VISIBLE
             val isChecked = gridView.isItemChecked(position)
-            AppLog.debug("FileGridHolder", "onGetItemView :: $position checked = $isChecked")
+            AppLogger.debug("FileGridHolder", "onGetItemView :: $position checked = $isChecked")
             checkBox.isChecked = isChecked
         } else {
             // INVISIBLE keeps the checkbox's space so the layout does not shift when edit mode is

@@ -2,7 +2,7 @@ package com.syteza.filemanager.cloud.model
 
 import com.syteza.filemanager.Resource
 import com.syteza.filemanager.utils.AppLogger
-import k7.HttpClient2
+import com.syteza.net.OkHttpFacade
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -23,7 +23,7 @@ suspend fun getOfflineQrcode(
                 put("data", deregIdArray)
             }
         val url = "https://files-api.example/userspaceapi/v1/sfQrSession"
-        val responseString = HttpClient2.post(url).headers(repository.authHeaders)
+        val responseString = OkHttpFacade.post<String>(url).headers(repository.authHeaders)
             .upJson(jsonObject).executeWithStrResponse()
         val responseJson = JSONObject(responseString)
         val isSuccess = responseJson.optBoolean("result")

@@ -5,7 +5,7 @@ import com.syteza.filemanager.cloud.CloudAuthHeaders
 import com.syteza.filemanager.resources.TokenManager
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
-import httpclient.HttpClient2
+import com.syteza.net.OkHttpFacade
 
 /**
  * Returns Failure when SyncHolder.lister is unset; otherwise Success with the children, or Failure
@@ -18,7 +18,7 @@ suspend fun loadSubFolderResource(freshLpsut: Boolean, parent: LcgFile, isPrivac
         headers.put("X-Lesync-Token", token)
         // Headers are set on the shared client before listing, so the token fetched here applies
         // to this and later requests.
-        HttpClient2.getHttpClient().setDefaultHeaders(headers)
+        OkHttpFacade.getInstance().addCommonHeaders(headers)
         val list = it.listChildren(parent, isPrivacySpace)
         // The filtered result is not assigned back, so list is returned as listed.
         if (filterDir) {

@@ -4,7 +4,7 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.Resource
 import com.syteza.filemanager.resources.TokenManager
 import com.syteza.filemanager.sync.LcgFile
-import network.HttpClient2
+import com.syteza.net.OkHttpFacade
 import org.json.JSONObject
 
 /**
@@ -12,7 +12,7 @@ import org.json.JSONObject
  * non-empty, otherwise Failure.
  */
 internal suspend fun CloudViewModel.queryPrivateUri(lcgFile: LcgFile) {
-    val response = HttpClient2.get("https://files-api.example/clouddiskapi/v1/queryDocPreviewUrl?id=${lcgFile.id}&x-app-from=clouddisk-privacy")
+    val response = OkHttpFacade.get<String>("https://files-api.example/clouddiskapi/v1/queryDocPreviewUrl?id=${lcgFile.id}&x-app-from=clouddisk-privacy")
         .headers(
             "X-Lesync-Token",
             TokenManager.getToken("contact.cloud.example")

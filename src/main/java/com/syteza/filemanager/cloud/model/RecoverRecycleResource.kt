@@ -22,7 +22,7 @@ suspend fun recoverRecycleResource(array: ArrayList<LcgFile>): Resource<Operatio
         // The shortfall size is kept on the lister for later reading.
         SyncHolder.lister.requiredSpace = requiredSpace.element
         val error = OperationResult().apply {
-            this.setError("USERSPACE_NOT_ENOUGH")
+            this.setErrorCode("USERSPACE_NOT_ENOUGH")
         }
         return Resource.Failure(throwable = null, error = error)
     }

@@ -12,9 +12,9 @@ import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.search.parser.command.SmartSearchExcludeWildcardSymbol
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.toFileInfo
-import keywords.SearchKeywords
-import numeric.NumericChecker
-import aisearch.AiSearchSettings
+import search.parser.SearchKeywords
+import com.syteza.filemanager.search.parser.parse.SearchDateCommandParser
+import com.syteza.filemanager.search.request.RequestModel
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -43,7 +43,7 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
 ) {
     val app = viewModel.getApplication<Application>()
     val isLogin = LsfWrapper.isOnline(app)
-    val enableSmartSearch = AiSearchSettings.isSmartSearchEnable()
+    val enableSmartSearch = RequestModel.isSearchAiEnable()
 
     val onlyLocation = viewModel.isLocalOnly(deRegIdList)
     val enableCloudDisk = viewModel.isCloudDiskEnabled(isLogin, deRegIdList)
@@ -78,9 +78,9 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
     // example "photo 2023" is rejected and "photo" is accepted.
     val canUseSmartSearch = enableSmartSearch
             && !SmartSearchExcludeWildcardSymbol.haveWildcard(keyword.element)
-            && !NumericChecker.isNumeric(keyword.element)
+            && !SearchDateCommandParser.isDateFormatMatched(keyword.element)
             && keyword.element.isNotEmpty()
-            && keyword.element.split(" ").let { if (it.count() > 1) it.none { NumericChecker.isNumeric(it) } else true }
+            && keyword.element.split(" ").let { if (it.count() > 1) it.none { SearchDateCommandParser.isDateFormatMatched(it) } else true }
 
     AppLogger.debug("search", "searchBySmartConnectForXiaoTian smartSearch:${enableSmartSearch} canSmartSearch:${canUseSmartSearch}")
 
@@ -309,7 +309,7 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
 
         // Highlight every keyword occurrence in the result names
         if (!Pattern.matches("[*?|]+", keyword.element)) {
-            val keys = SearchKeywords.parse(keyword.element)
+            val keys = SearchKeywords.extractKeywords(keyword.element)
             searchResultList.onEach { item ->
                 val indexArray = arrayListOf<Int>()
                 val itemName = item.getName()

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.syteza.filemanager.Resource
 
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Stores the new job in searchJob, replacing any earlier reference; results reach the caller only
@@ -18,7 +18,7 @@ internal fun CloudViewModel.searchBySmartConnectLaunch(
     withAndroidData: Boolean
 ) {
     // The job runs in viewModelScope, so clearing the view model cancels the search.
-    searchJob = viewModelScope.launch(s0_2.b()) {
+    searchJob = viewModelScope.launch(Dispatchers.IO) {
         searchBySmartConnectBlock(deRegIdList, filter, isRFC, completionHandler, withAndroidData)
     }
 }

@@ -4,7 +4,6 @@ import com.lenovo.aifileservice.externalInterface.search.IAiFileSearchServiceInt
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.BaseFileInfo
 import com.syteza.filemanager.search.config.VectorConfigureProvider
-import numbers.NumberConverter
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
@@ -23,8 +22,8 @@ suspend fun searchDocByAidlSync(searchService: IAiFileSearchServiceInterface?, k
             val startTime = System.currentTimeMillis()
             // Asks for at most 50 hits. The score threshold comes from the text vector config, or
             // 0.61 when that is absent.
-            searchService.searchFile(keyword, 50, NumberConverter.convert(VectorConfigureProvider.getConfigure().textVectorConfigure?.scoreThresh
-                ?: 0.61), AidlSearchCallback(latch, docListRef))
+            searchService.searchFile(keyword, 50, (VectorConfigureProvider.getConfigure().textVectorConfigure?.scoreThresh
+                ?: 0.61).toFloat(), AidlSearchCallback(latch, docListRef))
             // Waits at most 5 seconds. On timeout only an error is logged, and the list collected
             // so far is still returned.
             if (!latch.await(5, TimeUnit.SECONDS)) {

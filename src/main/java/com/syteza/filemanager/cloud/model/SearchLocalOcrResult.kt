@@ -1,6 +1,7 @@
 package com.syteza.filemanager.cloud.model
 
 import com.syteza.filemanager.absstorage.LocalFileItem
+import kotlin.jvm.internal.Ref
 
 /**
  * Delegates to the repository's OCR text search, passing withAndroidData through unchanged.
@@ -8,3 +9,22 @@ import com.syteza.filemanager.absstorage.LocalFileItem
 suspend fun CloudViewModel.searchLocalOcrResult(filter: String, withAndroidData: Boolean): List<LocalFileItem> {
     return repository.searchLocalOcr(filter, withAndroidData)
 }
+
+/**
+ * Reads the keyword from its shared ref at call time and always passes needSearchTag as false, so
+ * tags are not searched.
+ */
+private suspend fun CloudViewModel.searchLocalOcrResult(
+    keyword: Ref.ObjectRef<String>,
+    startTime: Long,
+    endTime: Long,
+    type: Int,
+    subType: Int,
+): List<LocalFileItem> = CloudViewModel.getRepositoryOf(this).searchLocalOcrV2(
+    keyword.element,
+    startTime,
+    endTime,
+    type,
+    subType,
+    needSearchTag = false
+)

@@ -1,6 +1,7 @@
 package com.syteza.filemanager.cloud.model
 
 import com.syteza.filemanager.absstorage.LocalFileItem
+import kotlin.jvm.internal.Ref
 
 /**
  * Delegates to the repository's OCR vector search, passing withAndroidData through unchanged.
@@ -8,3 +9,22 @@ import com.syteza.filemanager.absstorage.LocalFileItem
 internal suspend fun CloudViewModel.searchLocalOcrVectorResult(filter: String, withAndroidData: Boolean): List<LocalFileItem> {
     return repository.searchLocalOcrVector(filter, withAndroidData)
 }
+
+/**
+ * Reads the keyword from its shared ref at call time; tag search is always turned off with
+ * needSearchTag false.
+ */
+private suspend fun CloudViewModel.searchLocalOcrVectorResult(
+    keyword: Ref.ObjectRef<String>,
+    startTime: Long,
+    endTime: Long,
+    type: Int,
+    subType: Int,
+    ): List<LocalFileItem> = CloudViewModel.getRepositoryOf(this).searchLocalOcrVectorV2(
+    keyword.element,
+    startTime,
+    endTime,
+    type,
+    subType,
+    needSearchTag = false,
+    )

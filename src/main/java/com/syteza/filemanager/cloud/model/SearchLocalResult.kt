@@ -1,6 +1,8 @@
 package com.syteza.filemanager.cloud.model
 
 import com.syteza.filemanager.BaseFileInfo
+import com.syteza.filemanager.absstorage.LocalFileItem
+import kotlin.jvm.internal.Ref
 
 /**
  * Returns whatever searchLocal gives for the keyword; smartSearch is passed through unchanged.
@@ -15,3 +17,24 @@ internal suspend fun CloudViewModel.searchLocalResult(
             return localResult
 
 }
+
+/**
+ * Reads the keyword from its shared ref at call time, forwards smartSearch as given and always
+ * passes needSearchLabel as false.
+ */
+private suspend fun CloudViewModel.searchLocalResult(
+    keyword: Ref.ObjectRef<String>,
+    startTime: Long,
+    endTime: Long,
+    type: Int,
+    subType: Int,
+    smartSearch: Boolean
+): List<LocalFileItem> = CloudViewModel.getRepositoryOf(this).searchLocalV2(
+    keyword.element,
+    startTime,
+    endTime,
+    type,
+    subType,
+    smartSearch,
+    needSearchLabel = false
+)

@@ -7,7 +7,7 @@ import com.syteza.filemanager.absstorage.IStorage
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
 import com.syteza.filemanager.utils.AppLogger
-import httpclient.HttpClient2
+import com.syteza.net.OkHttpFacade
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -73,7 +73,7 @@ suspend fun searchRemoteFetch(
 
     // The body always carries deRegIds, content and smartSearch. Location, the time range and the
     // type fields are optional.
-    val strResponse = HttpClient2.post("https://search-api.example/superfileapi/v4/search/file")
+    val strResponse = OkHttpFacade.post<String>("https://search-api.example/superfileapi/v4/search/file")
         .headers(repository.requestHeaders)
         .upJson(contentJsonObject)
         .executeWithStrResponse()

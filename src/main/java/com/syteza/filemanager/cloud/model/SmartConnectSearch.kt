@@ -16,11 +16,11 @@ import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
 import com.syteza.filemanager.remoteDevice.request.RemoteDeviceFileItem
 import com.syteza.filemanager.search.parser.command.SmartSearchExcludeWildcardSymbol
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.FileInfoUtils
-import keywords.SearchKeywords
-import numeric.NumericChecker
-import smartsearch.AiSearchSettings
+import search.parser.SearchKeywords
+import com.syteza.filemanager.search.parser.parse.SearchDateCommandParser
+import com.syteza.filemanager.search.request.RequestModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import cloudfile.CloudFileItem
@@ -70,24 +70,24 @@ internal suspend fun CoroutineScope.searchBySmartConnect(
     fun localDocTextVectorResult(filter: String?) =
         viewModel.localDocTextVectorResult(filter)
     val isUserLogin = LsfWrapper.isOnline(viewModel.getApplication<Application>())
-    val isSmartSearch = AiSearchSettings.isSmartSearchEnabled()
+    val isSmartSearch = RequestModel.isSearchAiEnable()
     val isLocalSearch = viewModel.isLocalOnlyOf(deRegIdList)
     val isCloudSearch = viewModel.isCloudDiskEnabledFor(isUserLogin, deRegIdList)
     val needSearchRemoteDeviceIds = viewModel.removeCloudAndLocalIdsOf(deRegIdList)
 
     val start = System.currentTimeMillis()
-    AppLog.debugFlagged("search", "searchBySmartConnect keyword:$filter", true)
+    AppLogger.debugFlagged("search", "searchBySmartConnect keyword:$filter", true)
     // Marks the search as running. setSearchState(2) at the end marks it as done once the results
     // are published.
     viewModel.setSearchState(1)
-    AppLog.debug("search", "searchBySmartConnect isUserLogin:${isUserLogin}")
+    AppLogger.debug("search", "searchBySmartConnect isUserLogin:${isUserLogin}")
 
     var canSearchPoweredBy = false
     if (isSmartSearch) {
         // Wildcard or purely numeric filters keep the vector, geo and OCR sources off even when
         // smart search is enabled.
         if (SmartSearchExcludeWildcardSymbol.haveWildcard(filter)
-            || NumericChecker.isNumeric(filter)) {
+            || SearchDateCommandParser.isDateFormatMatched(filter)) {
             canSearchPoweredBy = false
         } else {
             canSearchPoweredBy = true
@@ -98,10 +98,10 @@ internal suspend fun CoroutineScope.searchBySmartConnect(
             // sources off because one word is numeric. A filter that splits on "-" into exactly
             // two parts, one of which is a numeric range, also turns them off.
             if (filters.size > 1) {
-                canSearchPoweredBy = filters.none { NumericChecker.isNumeric(it) }
+                canSearchPoweredBy = filters.none { SearchDateCommandParser.isDateFormatMatched(it) }
                 var items= filter.split("-")
                 if (items.size == 2) {
-                    if (items.any { NumericChecker.isNumericRange(it) }) {
+                    if (items.any { SearchDateCommandParser.isDateFormatMatched(it) }) {
                         canSearchPoweredBy = false
                     }
                 }
@@ -109,7 +109,7 @@ internal suspend fun CoroutineScope.searchBySmartConnect(
 
         }
     }
-    AppLog.debug("search", "searchBySmartConnect smartSearch:${isSmartSearch} canSmartSearch:${canSearchPoweredBy}")
+    AppLogger.debug("search", "searchBySmartConnect smartSearch:${isSmartSearch} canSmartSearch:${canSearchPoweredBy}")
 
     val results = arrayListOf<BaseFileInfo>()
     val searchCloudAsync = if (isCloudSearch) {
@@ -117,7 +117,7 @@ internal suspend fun CoroutineScope.searchBySmartConnect(
             cloudResult(filter, isSmartSearch)
         }
     } else null
-    AppLog.debugFlagged("search", "searchBySmartConnect deRegIdList:$deRegIdList needSearchRemoteDeviceIds:$needSearchRemoteDeviceIds", true)
+    AppLogger.debugFlagged("search", "searchBySmartConnect deRegIdList:$deRegIdList needSearchRemoteDeviceIds:$needSearchRemoteDeviceIds", true)
     // A null or empty id list starts no remote search.
     val searchRemotesAsync = if (needSearchRemoteDeviceIds?.isNotEmpty() == true) {
         async {
@@ -158,7 +158,7 @@ internal suspend fun CoroutineScope.searchBySmartConnect(
             async { localOCRResult(filter, withAndroidData) }
         } else null
 
-    AppLog.debug("search", "searchBySmartConnect await start")
+    AppLogger.debug("search", "searchBySmartConnect await start")
     // Every Deferred has already started by this point, so the sources run in parallel. The await
     // order does not affect the order of the list. That order is set by the addAll sequence below.
     val searchLocalDocTextVector = searchLocalDocTextVectorAsync?.await()
@@ -264,13 +264,13 @@ internal suspend fun CoroutineScope.searchBySmartConnect(
             }
         }
         cloudmodels.isEmpty()
-        AppLog.debug("search SEARCH_RESULT", "searchBySmartConnect searchCloud CLOUD size:" + cloudmodels.size + " items:\n" + cloudmodels)
+        AppLogger.debug("search SEARCH_RESULT", "searchBySmartConnect searchCloud CLOUD size:" + cloudmodels.size + " items:\n" + cloudmodels)
         results.addAll(cloudmodels)
     }
     if (searchRemotes != null) {
         // Remote entries without a deRegId are dropped before being wrapped.
         val filesList = searchRemotes.filter { it.deRegId != null }.map { RemoteDeviceFileItem(it) }
-        AppLog.debug("search SEARCH_RESULT", "searchBySmartConnect searchRemote REMOTE size:" + filesList.size + " items:\n" + filesList)
+        AppLogger.debug("search SEARCH_RESULT", "searchBySmartConnect searchRemote REMOTE size:" + filesList.size + " items:\n" + filesList)
         results.addAll(filesList)
     }
     // matches() needs the whole filter to be made of '*', '?' or '|'. So "*?" skips highlighting,
@@ -311,7 +311,7 @@ internal suspend fun CoroutineScope.searchBySmartConnect(
         }
     }
     val cost = System.currentTimeMillis() - start
-    AppLog.debugFlagged("search SEARCH_RESULT", "searchBySmartConnect Search done!!! ALL size:${results.size} cost:$cost", true)
+    AppLogger.debugFlagged("search SEARCH_RESULT", "searchBySmartConnect Search done!!! ALL size:${results.size} cost:$cost", true)
     // The shared list is cleared and refilled rather than replaced. The LiveData value and the
     // completion handler both get this same list instance.
     viewModel.searchResults.clear()

@@ -18,7 +18,7 @@ import com.lenovo.leos.cloud.lcp.ui.Tasks
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.model.BaseRepository
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -108,7 +108,7 @@ class TaskRepository(app: Application) : BaseRepository() {
             val list = ArrayList(set)
             list
         } catch (e: Throwable) {
-            AppLog.error(TAG, "queryFailedTasks $e")
+            AppLogger.error(TAG, "queryFailedTasks $e")
             ArrayList<Tasks>()
         }
     }
@@ -298,7 +298,7 @@ class TaskRepository(app: Application) : BaseRepository() {
                 TaskViewModel.TaskGroup2(running, success), h
             )
         } catch(t: Throwable) {
-            AppLog.error(
+            AppLogger.error(
                 TAG, "queryRunningTasks $t")
             null
         }
@@ -432,7 +432,7 @@ class TaskRepository(app: Application) : BaseRepository() {
                 success, fail
             )
         } catch(t: Throwable) {
-            AppLog.error(
+            AppLogger.error(
                 TAG, "retry $t")
             null
         }

@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.google.gson.Gson
 import com.lenovo.leos.cloud.lcp.TaskCenterManager
 import com.lenovo.leos.cloud.lcp.common.ProcessListener
 import com.lenovo.leos.cloud.lcp.common.TaskParams
@@ -23,7 +24,7 @@ import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.model.BaseRepository
 import com.syteza.filemanager.model.BaseViewModel
 import com.syteza.filemanager.sync.SyncHolder
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.SingleRunner
 import progress.RemoteTaskProgressManager
@@ -376,11 +377,11 @@ class TaskViewModel(app: Application, private val repository: TaskRepository) :
                     // A payload that cannot be parsed becomes null, and the update is skipped
                     // without throwing.
                     val tasks = kotlin.runCatching {
-                        JsonUtil.fromJson(task, RemoteTaskUtil.TaskFile::class.java)
+                        Gson().fromJson(task, RemoteTaskUtil.TaskFile::class.java)
                     }.getOrNull()
 
                     if (taskType != null && tasks != null) {
-                        AppLog.info("Repository", "onProcess $process $task $taskType $tasks")
+                        AppLogger.info("Repository", "onProcess $process $task $taskType $tasks")
                     }
                 }
             }
@@ -791,7 +792,7 @@ class TaskViewModel(app: Application, private val repository: TaskRepository) :
 
             }
         } catch (e: Throwable) {
-            AppLog.error("TaskViewModel", "filterOutBackupFinishTasks $e")
+            AppLogger.error("TaskViewModel", "filterOutBackupFinishTasks $e")
         }
         backupStatusLiveData.postValue(TaskStatus(taskIds, taskResult))
     }
@@ -820,7 +821,7 @@ class TaskViewModel(app: Application, private val repository: TaskRepository) :
 
             }
         } catch (e: Throwable) {
-            AppLog.error("TaskViewModel", "filterOutBackupFinishTasks $e")
+            AppLogger.error("TaskViewModel", "filterOutBackupFinishTasks $e")
         }
         restoreStatusLiveData.postValue(TaskStatus(taskIds, taskResult))
     }

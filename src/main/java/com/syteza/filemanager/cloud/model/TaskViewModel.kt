@@ -24,7 +24,7 @@ import com.syteza.filemanager.utils.ThreadHelper
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.R
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.model.BaseViewModel
 
@@ -117,8 +117,8 @@ class TaskViewModel :BaseViewModel(){
                     }
 
                     // The transfer is cancelled before the task is removed from the adapter.
-                    // ScreenConfig.isSc chooses the SC adapter or the plain one.
-                    if (ScreenConfig.isSc){
+                    // AppGlobals.initialFlag chooses the SC adapter or the plain one.
+                    if (AppGlobals.initialFlag){
                         SCDalsaDexAdapter.getInstance().cancelTask(it.remoteTaskId)
                         SCDalsaDexAdapter.getInstance().removeTask(it)
                     }else{

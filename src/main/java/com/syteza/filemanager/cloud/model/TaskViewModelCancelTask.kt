@@ -18,7 +18,7 @@ import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
 import com.syteza.filemanager.smartconnect.biz.SCDalsaDexAdapter
 import com.syteza.filemanager.utils.ReportHelper
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 
 import progress.RemoteTaskProgressManager
@@ -97,9 +97,9 @@ import dalsadex.DalsaDexAdapter
             // Runs for both directions, after the reports above have read the task fields.
             FileIndexDBManager.getInstance(ContextUtil.getContext()).deleteTaskItems(task.remoteTaskId)
             FileIndexDBManager.getInstance(ContextUtil.getContext()).deleteTasksBefore(invisibleTaskId)
-            // The cancel is sent over the SC link when ScreenConfig.SC is set, otherwise over
+            // The cancel is sent over the SC link when AppGlobals.initialFlag is set, otherwise over
             // DalsaDexAdapter with an ack first.
-            if (ScreenConfig.SC) {
+            if (AppGlobals.initialFlag) {
                 SCDalsaDexAdapter.getInstance().cancelTaskBySid(task.remoteTaskId)
                 SCDalsaDexAdapter.getInstance().sendTaskNotice(task)
             } else {

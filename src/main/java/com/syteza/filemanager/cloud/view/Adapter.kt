@@ -14,7 +14,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.shape.CornerFamily
 import com.syteza.filemanager.BaseFileInfo
 import com.syteza.filemanager.R
-import com.syteza.filemanager.ScreenConfig.isSc
+import com.syteza.filemanager.AppGlobals.initialFlag
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
 import com.syteza.filemanager.utils.FileInfoUtils
 import com.syteza.filemanager.utils.GlideUtils
@@ -89,7 +89,7 @@ private class Adapter(
             }
             // 适配远端缩略图加载
             if (FileInfoUtils.isRemoteDeviceFile(data)) {//远端文件异步加载缩略图
-                if (isSc) {
+                if (initialFlag) {
                     // Any pending request on this reused view is cleared first, so a thumbnail
                     // still loading for an earlier position does not land on this cell.
                     GlideUtils.withContext(holder.imageView.context).clear(holder.imageView)
@@ -183,7 +183,7 @@ private class Adapter(
             }
         } else if (holder is ItemMoreViewHolder) { //更多样式
             if (FileInfoUtils.isRemoteDeviceFile(data)) {
-                if (isSc) {
+                if (initialFlag) {
                     GlideUtils.withContext(holder.imageView.context).clear(holder.imageView)
                     val file: RemoteDeviceFileListModel  = data.file as RemoteDeviceFileListModel
                     // 获取缓存的远端设备信息

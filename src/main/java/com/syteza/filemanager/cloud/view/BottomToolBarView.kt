@@ -10,7 +10,7 @@ import com.syteza.filemanager.cloud.controller.LcgFilesClipboard
 import com.syteza.filemanager.cloud.cta.BackgroundDataTools
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.FileUtils
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackerEx
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem
@@ -174,7 +174,7 @@ open class BottomToolBarView(
      * one. resetBar is called after the enabled states change so the bar redraws with them.
      */
     fun updateBottomToolBar() {
-        Logger.d(TAG, "updateToolBar :: ")
+        AppLogger.d(TAG, "updateToolBar :: ")
         mUploadFileItem?.isEnabled = listView.checkedItemCount > 0
         mDownloadFileItem?.isEnabled = listView.checkedItemCount > 0
         mDeleteItem?.isEnabled = listView.checkedItemCount > 0
@@ -208,7 +208,7 @@ open class BottomToolBarView(
         for (i in 0 until count) {
             if (checkedArray[i]) {
                 val singleCheckedFileInfo = adapter.getItem(i) as? LcgFile
-                Logger.i(TAG, "singleCheckedFileInfo.filePath: ${singleCheckedFileInfo?.absolutePath}")
+                AppLogger.i(TAG, "singleCheckedFileInfo.filePath: ${singleCheckedFileInfo?.absolutePath}")
                 if (singleCheckedFileInfo != null) {
                     checkedFilePaths.add(singleCheckedFileInfo)
                 }
@@ -229,9 +229,9 @@ open class BottomToolBarView(
                 // result, meaning no destination was picked.
                 FileUtils.mChooseFiles.clear()
                 mPresenter.setResult(null)
-                Logger.i(TAG, "FileOperation::cancel selectMode")
+                AppLogger.i(TAG, "FileOperation::cancel selectMode")
             } else {
-                Logger.i(TAG, "FileOperation::cancel paste")
+                AppLogger.i(TAG, "FileOperation::cancel paste")
                 hidePasteBar()
                 mPresenter.handleCancelPaste()
             }
@@ -256,10 +256,10 @@ open class BottomToolBarView(
         }
         when (selectedId) {
             R.id.toolbar_item_upfile -> {
-                Logger.i(TAG, "FileOperation::upfile")
+                AppLogger.i(TAG, "FileOperation::upfile")
             }
             R.id.toolbar_item_download -> {
-                Logger.i(TAG, "FileOperation::download")
+                AppLogger.i(TAG, "FileOperation::download")
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "Download",
@@ -271,7 +271,7 @@ open class BottomToolBarView(
                 mPresenter.startRestore(checkedFilePaths)
             }
             R.id.toolbar_item_delete -> {
-                Logger.i(TAG, "FileOperation::delete")
+                AppLogger.i(TAG, "FileOperation::delete")
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "Delete",
@@ -283,7 +283,7 @@ open class BottomToolBarView(
                 mPresenter.delete(checkedFilePaths)
             }
             R.id.toolbar_item_copy -> {
-                Logger.i(TAG, "FileOperation::copy")
+                AppLogger.i(TAG, "FileOperation::copy")
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "Copy",
@@ -299,7 +299,7 @@ open class BottomToolBarView(
                 closeActionMode()
             }
             R.id.toolbar_item_cut -> {
-                Logger.i(TAG, "FileOperation::cut")
+                AppLogger.i(TAG, "FileOperation::cut")
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "Cut",
@@ -312,7 +312,7 @@ open class BottomToolBarView(
                 closeActionMode()
             }
             R.id.toolbar_item_share -> {
-                Logger.i(TAG, "FileOperation::share")
+                AppLogger.i(TAG, "FileOperation::share")
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "Share",
@@ -324,7 +324,7 @@ open class BottomToolBarView(
                 mPresenter.share(checkedFilePaths)
             }
             R.id.toolbar_item_rename -> {
-                Logger.i(TAG, "FileOperation::rename")
+                AppLogger.i(TAG, "FileOperation::rename")
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "Rename",
@@ -336,7 +336,7 @@ open class BottomToolBarView(
                 mPresenter.rename(checkedFilePaths.first(), null, false)
             }
             R.id.toolbar_item_details -> {
-                Logger.i(TAG, "FileOperation::details")
+                AppLogger.i(TAG, "FileOperation::details")
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "ViewDetail",
@@ -351,7 +351,7 @@ open class BottomToolBarView(
             // the upload destination, otherwise it pastes the clipboard contents.
             R.id.toolbar_item_paste -> {
                 if (isInSelectMode()) {
-                    Logger.d(TAG, "FileOperation::select mode")
+                    AppLogger.d(TAG, "FileOperation::select mode")
 
                     // A destination must be exactly one directory; a single file and multiple
                     // entries get different toasts.
@@ -376,7 +376,7 @@ open class BottomToolBarView(
                         )
                     }
                 } else {
-                    Logger.i(TAG, "FileOperation::paste")
+                    AppLogger.i(TAG, "FileOperation::paste")
                     TrackerEx.clickEvent(
                         mPresenter.getPageInfo(),
                         "Paste",
@@ -470,7 +470,7 @@ open class BottomToolBarView(
      */
     fun show() {
         if (isInSelectMode()) {
-            Logger.w(TAG, "show bottomToolbar when selectMode")
+            AppLogger.w(TAG, "show bottomToolbar when selectMode")
             return
         }
         toolBarWrap!!.visibility = View.VISIBLE

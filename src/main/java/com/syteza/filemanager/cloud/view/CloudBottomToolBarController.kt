@@ -10,14 +10,14 @@ import com.syteza.filemanager.R
 import com.syteza.filemanager.cloud.NStorageDetailFragment
 import com.syteza.filemanager.cloud.controller.LcgFilesClipboard
 import com.syteza.filemanager.sync.LcgFile
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar
-import flags.FeatureFlags
+import feature.FeatureFlags
 
 /**
  * Bottom-toolbar wiring for the cloud-storage file lists.
@@ -162,7 +162,7 @@ open class CloudBottomToolBarController(
         // The main toolbar is never shown while the presenter is in select mode; the call is
         // logged and ignored.
         if (isSelectMode) {
-            AppLog.warnAgain("BottomToolBar", "show bottomToolbar when selectMode")
+            AppLogger.warnAgain("BottomToolBar", "show bottomToolbar when selectMode")
             return
         }
         toolBarContainer!!.visibility = View.VISIBLE
@@ -216,7 +216,7 @@ open class CloudBottomToolBarController(
      * exactly one. For example, with 2 rows checked, delete is enabled and rename is disabled.
      */
     fun updateToolBar() {
-        AppLog.debug("BottomToolBar", "updateToolBar :: ")
+        AppLogger.debug("BottomToolBar", "updateToolBar :: ")
         upfileItem?.isEnabled = listView.checkedItemCount > 0
         downloadItem?.isEnabled = listView.checkedItemCount > 0
         deleteItem?.isEnabled = listView.checkedItemCount > 0
@@ -318,9 +318,9 @@ open class CloudBottomToolBarController(
             if (isSelectMode) {
                 FileUtils.fileInfos.clear()
                 presenter.setSelectedFile(null)
-                AppLog.info("BottomToolBar", "FileOperation::cancel selectMode")
+                AppLogger.info("BottomToolBar", "FileOperation::cancel selectMode")
             } else {
-                AppLog.info("BottomToolBar", "FileOperation::cancel paste")
+                AppLogger.info("BottomToolBar", "FileOperation::cancel paste")
                 hideSecondaryBar()
                 presenter.cancelPaste()
             }
@@ -339,9 +339,9 @@ open class CloudBottomToolBarController(
         }
 
         when (selectedId) {
-            R.id.upfile -> AppLog.info("BottomToolBar", "FileOperation::upfile")
+            R.id.upfile -> AppLogger.info("BottomToolBar", "FileOperation::upfile")
             R.id.delete_all -> {
-                AppLog.info("BottomToolBar", "FileOperation::delete")
+                AppLogger.info("BottomToolBar", "FileOperation::delete")
                 TrackEvents.reportFileOperation(
                     presenter.getCurrentPath(),
                     "Delete",
@@ -353,7 +353,7 @@ open class CloudBottomToolBarController(
                 presenter.deleteFiles(fileList)
             }
             R.id.cut -> {
-                AppLog.info("BottomToolBar", "FileOperation::cut")
+                AppLogger.info("BottomToolBar", "FileOperation::cut")
                 TrackEvents.reportFileOperation(
                     presenter.getCurrentPath(),
                     "Cut",
@@ -368,7 +368,7 @@ open class CloudBottomToolBarController(
                 onOperationDone()
             }
             R.id.copy -> {
-                AppLog.info("BottomToolBar", "FileOperation::copy")
+                AppLogger.info("BottomToolBar", "FileOperation::copy")
                 TrackEvents.reportFileOperation(
                     presenter.getCurrentPath(),
                     "Copy",
@@ -381,7 +381,7 @@ open class CloudBottomToolBarController(
                 onOperationDone()
             }
             R.id.share -> {
-                AppLog.info("BottomToolBar", "FileOperation::share")
+                AppLogger.info("BottomToolBar", "FileOperation::share")
                 TrackEvents.reportFileOperation(
                     presenter.getCurrentPath(),
                     "Share",
@@ -393,7 +393,7 @@ open class CloudBottomToolBarController(
                 presenter.shareFiles(fileList)
             }
             R.id.download_all -> {
-                AppLog.info("BottomToolBar", "FileOperation::download")
+                AppLogger.info("BottomToolBar", "FileOperation::download")
                 TrackEvents.reportFileOperation(
                     presenter.getCurrentPath(),
                     "Download",
@@ -405,7 +405,7 @@ open class CloudBottomToolBarController(
                 presenter.downloadFiles(fileList)
             }
             R.id.details_all -> {
-                AppLog.info("BottomToolBar", "FileOperation::details")
+                AppLogger.info("BottomToolBar", "FileOperation::details")
                 // Details and rename act on the first file only. The toolbar enables these items
                 // only when exactly one row is checked. The weight argument is "2" for a directory
                 // and "1" otherwise, where other operations use countItemWeight.
@@ -420,7 +420,7 @@ open class CloudBottomToolBarController(
                 presenter.showDetails(fileList.first(), false)
             }
             R.id.rename -> {
-                AppLog.info("BottomToolBar", "FileOperation::rename")
+                AppLogger.info("BottomToolBar", "FileOperation::rename")
                 TrackEvents.reportFileOperation(
                     presenter.getCurrentPath(),
                     "Rename",
@@ -436,7 +436,7 @@ open class CloudBottomToolBarController(
             R.id.item_select -> {
                 // the same item confirms the target folder in select mode and pastes otherwise
                 if (isSelectMode) {
-                    AppLog.debug("BottomToolBar", "FileOperation::select mode")
+                    AppLogger.debug("BottomToolBar", "FileOperation::select mode")
                     if (fileList.size == 1 && fileList[0].isDirectory()) {
                         TrackEvents.reportFileOperation(
                             presenter.getCurrentPath(),
@@ -454,7 +454,7 @@ open class CloudBottomToolBarController(
                             ToastUtil.showToast(context, R.string.selected_not_multifiles)
                     }
                 } else {
-                    AppLog.info("BottomToolBar", "FileOperation::paste")
+                    AppLogger.info("BottomToolBar", "FileOperation::paste")
                     // The paste report reads the clipboard, not fileList, and reads it twice. Both
                     // reads receive a null list when the clipboard is empty.
                     TrackEvents.reportFileOperation(
@@ -500,7 +500,7 @@ open class CloudBottomToolBarController(
         for (len in 0 until listAdapter.count) {
             if (checkedItemPositions.get(len)) {
                 val fileInfo = listAdapter.getItem(len) as? LcgFile
-                AppLog.info("BottomToolBar", "singleCheckedFileInfo.filePath: " + fileInfo?.filePath)
+                AppLogger.info("BottomToolBar", "singleCheckedFileInfo.filePath: " + fileInfo?.filePath)
                 fileInfo?.let { fileInfos.add(it) }
             }
         }

@@ -1,7 +1,7 @@
 package com.syteza.filemanager.cloud.view
 
 import com.lenovo.leos.cloud.lcp.ui.Tasks
-import app.taskdb.model.d
+import app.taskdb.model.Task2
 
 interface CloudTaskListener {
     fun onClear()
@@ -13,6 +13,6 @@ interface CloudTaskListener {
      * Receives the error object as nullable, so an implementation has to cope with no error detail
      * being given.
      */
-    fun onTaskError(error: d?)
+    fun onTaskError(error: Task2?)
     fun onTaskRemoved(task: Tasks)
 }

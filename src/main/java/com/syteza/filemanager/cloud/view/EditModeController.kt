@@ -11,7 +11,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import com.syteza.filemanager.R
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.widget.ActionModeLayout
 import com.syteza.filemanager.widget.FmGridView
 
@@ -45,7 +45,7 @@ class EditModeController(
     private var selectAllView: TextView? = null
 
     override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean {
-        AppLog.info(TAG, "onActionItemClicked :: ")
+        AppLogger.info(TAG, "onActionItemClicked :: ")
         return false
     }
 
@@ -77,7 +77,7 @@ class EditModeController(
         // Skips recounting during a batch, because setAllItemsChecked refreshes the title and
         // notifies only once, after the loop ends.
         if (suppressCallbacks) return
-        AppLog.info(TAG, "onItemCheckedStateChanged :: ($id, $position) => $checked")
+        AppLogger.info(TAG, "onItemCheckedStateChanged :: ($id, $position) => $checked")
         onCheckedItemsChanged()
     }
 
@@ -105,7 +105,7 @@ class EditModeController(
 
         refreshActionBarTitle()
         notifySelectionChanged()
-        AppLog.debug(TAG, "getActionModeWidth " + presenter.getEditModeWidth())
+        AppLogger.debug(TAG, "getActionModeWidth " + presenter.getEditModeWidth())
     }
 
     private fun onCancelClick(view: View) {
@@ -153,7 +153,7 @@ class EditModeController(
 
     @SuppressLint("NotifyDataSetChanged")
     private fun refreshActionBarTitle() {
-        AppLog.info(TAG, "updateActionBar :: ")
+        AppLogger.info(TAG, "updateActionBar :: ")
 
         val count = gridView.getCheckedItemCount()
         val title = when {

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import com.syteza.filemanager.R
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.widget.ActionModeLayout
 import com.syteza.filemanager.widget.FmGridView
 
@@ -36,7 +36,7 @@ open class EditModeView(
     private var mActionModeTitle: TextView? = null
 
     override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean {
-        Logger.i(TAG, "onActionItemClicked :: ")
+        AppLogger.i(TAG, "onActionItemClicked :: ")
         return false
     }
 
@@ -52,7 +52,7 @@ open class EditModeView(
         if (mCheckingAll) {
             return
         }
-        Logger.i(TAG, "onItemCheckedStateChanged :: ($id, $position) => $checked")
+        AppLogger.i(TAG, "onItemCheckedStateChanged :: ($id, $position) => $checked")
 
         refreshCheckedState()
     }
@@ -109,7 +109,7 @@ open class EditModeView(
         updateEditActionBar()
         updateBottomToolBar()
 
-        Logger.d(TAG, "getActionModeWidth ${mPresenter.getActionModeWidth()}")
+        AppLogger.d(TAG, "getActionModeWidth ${mPresenter.getActionModeWidth()}")
     }
 
 
@@ -133,7 +133,7 @@ open class EditModeView(
     }
 
     private fun updateEditActionBar() {
-        Logger.i(TAG, "updateActionBar :: ")
+        AppLogger.i(TAG, "updateActionBar :: ")
         val checkedCount = listView.checkedItemCount
 
         // Zero checked shows the prompt title; one uses the singular text, more use the counted

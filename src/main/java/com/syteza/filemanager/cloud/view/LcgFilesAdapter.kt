@@ -34,7 +34,7 @@ import com.syteza.filemanager.utils.SortHelper
 import com.syteza.filemanager.widget.FmGridView
 import com.syteza.filemanager.widget.ImageViewWithBorder
 import fileinfo.CloudFileItem
-import w.b_2
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
@@ -481,8 +481,8 @@ class LcgFilesAdapter(
         private val ivWithBorder: ImageViewWithBorder,
         private val adapter: LcgFilesAdapter,
         private val file: LcgFile
-    ) : b_2(ivWithBorder) {
-        override fun b(resource: Bitmap, glideAnimation: x.b_2<in Bitmap>?) {
+    ) : BitmapImageViewTarget(ivWithBorder) {
+        override fun onResourceReady(resource: Bitmap, glideAnimation: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
             // Caches the decoded bitmap so later binds of the same file skip Glide.
             adapter.imgCache.put(adapter.buildCacheKey(file), resource)
             ivWithBorder.setImageBitmap(resource)

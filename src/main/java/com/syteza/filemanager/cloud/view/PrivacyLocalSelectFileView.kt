@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.syteza.filemanager.R
 import com.syteza.filemanager.cloud.NStorageDetailFragment
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.TrackerEx
 
 /**
@@ -122,7 +122,7 @@ class PrivacyLocalSelectFileView(private val attached: Fragment, private val mPr
     }
 
     fun hide() {
-        Logger.d(TAG, "hide height ${rootView.height}")
+        AppLogger.d(TAG, "hide height ${rootView.height}")
 
         rootView.clearAnimation()
         val anim = AnimationUtils.loadAnimation(attached.activity as Context, R.anim.pop_exit_anim_default_duration)

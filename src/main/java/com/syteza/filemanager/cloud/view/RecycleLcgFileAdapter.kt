@@ -1,6 +1,6 @@
 package com.syteza.filemanager.cloud.view
 
-import adapter.ExpandableGroupAdapter
+import com.syteza.filemanager.latest.adapter.LcgExpandableListAdapter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -26,7 +26,7 @@ import com.syteza.filemanager.utils.ShareTaskSender
 import com.syteza.filemanager.utils.TextEllipsizer
 import com.syteza.filemanager.widget.ImageViewWithBorder
 import kotlin.math.ceil
-import w.b_2
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 
 /**
  * Adapter for the recycle list. Each group is one header plus rows of files, and each row holds
@@ -34,7 +34,7 @@ import w.b_2
  * thumbnails are kept in imgCache.
  */
 @SuppressLint("SimpleDateFormat")
-open class RecycleLcgFileAdapter(private val context: Context?, private val imgCache: LruCache<String, Bitmap>) : ExpandableGroupAdapter(context) {
+open class RecycleLcgFileAdapter(private val context: Context?, private val imgCache: LruCache<String, Bitmap>) : LcgExpandableListAdapter(context) {
     companion object {
         /**
          * The column count and paddings live in the companion object, so every instance shares
@@ -622,10 +622,10 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
             Glide.with(mContext)
                 .asBitmap()
                 .load(file.thumbnailUrl)
-                .d()
-                .j0(drawableID)
-                .into(object : b_2<Bitmap>(imageView) {
-                    override fun b(resource: Bitmap, transition: x.b_2<in Bitmap>?) {
+                .centerCrop()
+                .placeholder(drawableID)
+                .into(object : BitmapImageViewTarget(imageView) {
+                    override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                         // The result is cached under the key of the file captured at bind time,
                         // even if the view has since been reused for another file.
                         imgCache.put(cacheKey(file), resource)

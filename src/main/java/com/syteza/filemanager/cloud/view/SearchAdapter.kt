@@ -14,7 +14,7 @@ import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.cloud.model.FileListHolder
 import com.syteza.filemanager.cloud.model.SearchItem
 import com.syteza.filemanager.sync.LcgFile
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.widget.FileStatusView
 import com.syteza.filemanager.widget.FmGridView
 import kotlin.math.min
@@ -146,7 +146,7 @@ class SearchAdapter(private val parentView: FmGridView) : BaseAdapter() {
         tvGroupName.text = groupName?.toString()
         // Header rows must never stay checked in the grid's choice state.
         if (parentView.isItemChecked(position)) {
-            Logger.w(TAG, "group can not be checked")
+            AppLogger.w(TAG, "group can not be checked")
             parentView.setItemChecked(position, false)
         }
         return ret
@@ -207,7 +207,7 @@ class SearchAdapter(private val parentView: FmGridView) : BaseAdapter() {
         } else {
            if (needShowLocalMoreHint()) fixLocalDataSize() else localData.size
         }
-        Logger.d(TAG, "localGroupRange start $startPos end $endPos")
+        AppLogger.d(TAG, "localGroupRange start $startPos end $endPos")
         return startPos..endPos
     }
 
@@ -224,7 +224,7 @@ class SearchAdapter(private val parentView: FmGridView) : BaseAdapter() {
         } else {
             if (needShowLocalMoreHint()) fixLocalDataSize() + 2 + cloudData.size else localData.size + 1 + cloudData.size
         }
-        Logger.d(TAG, "cloudGroupRange start $startPos end $endPos")
+        AppLogger.d(TAG, "cloudGroupRange start $startPos end $endPos")
         return startPos..endPos
     }
 

@@ -15,7 +15,7 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.BaseFileInfo
 import com.syteza.filemanager.DeviceType
 import com.syteza.filemanager.R
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.absstorage.IStorage
 import com.syteza.filemanager.cloud.SearchFragment
@@ -497,7 +497,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                         // On this screen configuration the thumbnail is requested from the device
                         // through a ThumbnailKey. Any previous request on the view is cleared
                         // first.
-                        if (ScreenConfig.isSc) { //按照设备类型和文件类型加载对应的缩略图
+                        if (AppGlobals.initialFlag) { //按照设备类型和文件类型加载对应的缩略图
                             val glide =
                                 GlideUtils.withContext(itemLayout!!.getContext())
                             glide.n(thumbView)
@@ -791,7 +791,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                     .j0(errorResId)
                     .K0(thumbView)
             } else {
-                if (ScreenConfig.isSc) {
+                if (AppGlobals.initialFlag) {
                     // The context is taken from the lock view. The request is skipped when that
                     // view is missing.
                     val thumbContext: Context? = getLockView()?.getContext()

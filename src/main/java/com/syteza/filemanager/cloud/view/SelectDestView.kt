@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.syteza.filemanager.R
 import com.syteza.filemanager.cloud.NStorageDetailFragment
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.TrackEvents
 
 /**
@@ -60,7 +60,7 @@ class SelectDestView(
     }
 
     fun hide() {
-        AppLog.debug("SelectFileView", "hide height " + rootView.height)
+        AppLogger.debug("SelectFileView", "hide height " + rootView.height)
         // Cancels any running show animation so its end callback cannot report the panel as shown
         // after it is hidden.
         rootView.clearAnimation()

@@ -13,7 +13,7 @@ import com.syteza.filemanager.cloud.NStorageDetailFragment
 import com.syteza.filemanager.sync.CloudFileLister
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.TrackEvents
 
@@ -141,7 +141,7 @@ class SelectFileView internal constructor(
     }
 
     fun hide() {
-        AppLog.debug(TAG, "hide height " + rootView.height)
+        AppLogger.debug(TAG, "hide height " + rootView.height)
         rootView.visibility = View.GONE
         fragment.activity?.let {
             SystemUiUtils.applyThemeNavbar(it)
@@ -163,7 +163,7 @@ class SelectFileView internal constructor(
             if (file != null) {
                 updateSelectedDir(file)
             } else {
-                AppLog.error(TAG, "select file failed")
+                AppLogger.error(TAG, "select file failed")
             }
         }
     }

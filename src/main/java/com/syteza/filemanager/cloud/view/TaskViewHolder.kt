@@ -15,7 +15,7 @@ import com.lenovo.leos.cloud.lcp.ui.FileTaskUtils
 import com.lenovo.leos.cloud.lcp.ui.FileTasks
 import com.lenovo.leos.cloud.lcp.ui.Tasks
 import com.syteza.filemanager.R
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.controller.FileIconResolver
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.utils.DataFormatUtils
@@ -197,7 +197,7 @@ class TaskViewHolder(
                                         // On this screen config a remote thumbnail is loaded
                                         // through a ThumbnailKey from the source device; otherwise
                                         // remark is loaded directly as an image source.
-                                        if (ScreenConfig.isSc) {
+                                        if (AppGlobals.initialFlag) {
                                             // Clears any earlier request on this view before a new
                                             // load so a recycled row does not show the previous
                                             // image.

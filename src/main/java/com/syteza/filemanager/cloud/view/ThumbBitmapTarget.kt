@@ -2,13 +2,13 @@ package com.syteza.filemanager.cloud.view
 
 import android.graphics.Bitmap
 import android.widget.ImageView
-import w.b_2
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 
 /**
  * Glide target that puts the loaded bitmap onto the thumbnail view.
  */
-class ThumbBitmapTarget(private val thumbIv: ImageView) : b_2(thumbIv) {
-    public override fun b(bitmap: Bitmap, transition: x.b_2<in Bitmap>?) {
+class ThumbBitmapTarget(private val thumbIv: ImageView) : BitmapImageViewTarget(thumbIv) {
+    public override fun onResourceReady(bitmap: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
         thumbIv.setImageBitmap(bitmap)
     }
 }

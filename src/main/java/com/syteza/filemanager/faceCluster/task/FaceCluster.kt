@@ -263,10 +263,10 @@ class FaceCluster {
                 id = 0,
                 personId = person.personId,
                 imagePath = item.filePath,
-                faceFeature = detectResult.feature.fromMat(),
-                faceRect = detectResult.faceRect.fromRect(),
+                faceFeature = fromMat(detectResult.feature),
+                faceRect = fromRect(detectResult.faceRect),
                 imageSize = detectResult.detectImageSize,
-                faceRectInImage = detectResult.faceRectInOriginalImage.fromRect(),
+                faceRectInImage = fromRect(detectResult.faceRectInOriginalImage),
                 quality = detectResult.quality,
                 matchResult = matchResult.matchValue,
                 isMainFace = false,
@@ -285,7 +285,7 @@ class FaceCluster {
             // 更新质量更高的人脸和封面
             personDao.updateFeature(
                 person.personId,
-                detectResult.feature.fromMat(),
+                fromMat(detectResult.feature),
                 faceId = id,
                 quality = detectResult.quality
             )
@@ -295,7 +295,7 @@ class FaceCluster {
                 personDao.updateCover(
                     person.personId,
                     item.filePath,
-                    detectResult.faceRectInOriginalImage.fromRect(),
+                    fromRect(detectResult.faceRectInOriginalImage),
                     featureFaceId = id
                 )
             }
@@ -665,10 +665,10 @@ class FaceCluster {
                 id = 0,
                 personId = null,
                 imagePath = item.filePath,
-                faceFeature = detectResult.feature.fromMat(),
-                faceRect = detectResult.faceRect.fromRect(),
+                faceFeature = fromMat(detectResult.feature),
+                faceRect = fromRect(detectResult.faceRect),
                 imageSize = detectResult.detectImageSize,
-                faceRectInImage = detectResult.faceRectInOriginalImage.fromRect(),
+                faceRectInImage = fromRect(detectResult.faceRectInOriginalImage),
                 quality = detectResult.quality,
                 matchResult = null,
                 isMainFace = false,
@@ -680,13 +680,13 @@ class FaceCluster {
         val personId = personDao.insert(
             PersonItem(
                 personId = 0,
-                feature = detectResult.feature.fromMat(),
+                feature = fromMat(detectResult.feature),
                 quality = detectResult.quality,
                 faceId = faceId,
                 personName = null,
                 featureFaceId = faceId,
                 coverImage = item.filePath,
-                faceRectInCoverImage = detectResult.faceRectInOriginalImage.fromRect(),
+                faceRectInCoverImage = fromRect(detectResult.faceRectInOriginalImage),
                 isCustom = false,
                 mergeGroupId = null,
             )
@@ -697,13 +697,13 @@ class FaceCluster {
         persons.add(
             PersonItem(
                 personId = personId,
-                feature = detectResult.feature.fromMat(),
+                feature = fromMat(detectResult.feature),
                 quality = detectResult.quality,
                 faceId = faceId,
                 personName = null,
                 featureFaceId = faceId,
                 coverImage = item.filePath,
-                faceRectInCoverImage = detectResult.faceRectInOriginalImage.fromRect(),
+                faceRectInCoverImage = fromRect(detectResult.faceRectInOriginalImage),
                 isCustom = false,
                 mergeGroupId = null,
             ).apply { index = 1 })

@@ -11,9 +11,9 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.j2_2
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.face.person.FaceDao
 import app.face.person.ImageFileDao
@@ -48,7 +48,7 @@ object FileNotExistManager {
     }
     private val scope by lazy {
         CoroutineScope(
-            j2_2.b().plus(s0_2.c()).plus(exceptionHandler)
+            SupervisorJob().plus(Dispatchers.Main).plus(exceptionHandler)
         )
     }
 
@@ -128,18 +128,18 @@ object FileNotExistManager {
         startDelete()
     }
 
-     private suspend fun deleteEmptyPerson(context: Context,personIds: List<Int>) = withContext(s0_2.b()){
+     private suspend fun deleteEmptyPerson(context: Context,personIds: List<Int>) = withContext(Dispatchers.IO){
         personDao(context).delete(personIds)
     }
-     private suspend fun deleteImagePaths(context: Context,imagePaths: List<String>) = withContext(s0_2.b()) {
+     private suspend fun deleteImagePaths(context: Context,imagePaths: List<String>) = withContext(Dispatchers.IO) {
         faceDao(context).deleteByFilePaths(imagePaths)
         imageDao(context).delete(imagePaths)
     }
-    private suspend fun deleteNotExistFaceItem(context: Context, items: List<Int>) = withContext(s0_2.b()){
+    private suspend fun deleteNotExistFaceItem(context: Context, items: List<Int>) = withContext(Dispatchers.IO){
         faceDao(context).delete(items)
     }
 
-    suspend fun deleteNotExistImageItem(context: Context, items: List<ImageItem>) = withContext(s0_2.b()){
+    suspend fun deleteNotExistImageItem(context: Context, items: List<ImageItem>) = withContext(Dispatchers.IO){
         // An empty list touches no table.
         if (items.isEmpty()) return@withContext
         val imagePaths = items.map { it.filePath }
@@ -157,12 +157,12 @@ object FileNotExistManager {
         personDao(context).delete(removePersonIds)
     }
 
-    private suspend fun deleteNotExistImageItemSuspend(context: Context, items: List<ImageItem>) = withContext(s0_2.b()){
+    private suspend fun deleteNotExistImageItemSuspend(context: Context, items: List<ImageItem>) = withContext(Dispatchers.IO){
         deleteNotExistImageItem(context,items)
     }
 
 
-    private suspend fun deleteNotExistPersonItem(context: Context, items: List<PersonImageItem>) = withContext(s0_2.b()) {
+    private suspend fun deleteNotExistPersonItem(context: Context, items: List<PersonImageItem>) = withContext(Dispatchers.IO) {
 
         // Faces go first so the counts below no longer include them.
         faceDao(context).delete(items.map { it.id })

@@ -8,7 +8,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import fileutil.FilePathHelper
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.R
 import com.syteza.filemanager.Resource
@@ -301,8 +300,8 @@ class LocalDocumentCategoryFragment : GridListFragment() {
         Tracker.trackEvent("C","Move_To_Privacy_Space",map)
     }
     private fun reportOpenFile(fileInfo: FileInfo) {
-        // The tracked path is taken from fileInfo.file through FilePathHelper, not from filePath.
-        val filePath = FilePathHelper.getPath(File(fileInfo.file))
+        // The tracked path is taken from fileInfo.file, not from filePath.
+        val filePath = File(fileInfo.file).invariantSeparatorsPath
         TrackEvents.reportFileOperateClick("open_file", "local", null, "doc", filePath)
 
     }

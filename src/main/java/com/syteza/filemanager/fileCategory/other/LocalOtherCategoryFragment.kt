@@ -87,7 +87,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
         }
         // The observer is tied to the view lifecycle, so updates stop when the view is destroyed
         // even though the view model lives on.
-        i7.a_2.a(viewLifecycleOwner, liveData) {
+        liveData.observe(viewLifecycleOwner) {
             when(it) {
                 is Resource.Failure -> {
                 }
@@ -278,7 +278,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
     }
 
     private fun trackOpenFile(fileInfo: FileInfo) {
-        val fileBaseName = b9.f_2.m(File(fileInfo.fileName))
+        val fileBaseName = File(fileInfo.fileName).extension
         TrackEvents.reportFileOperateClick(
             "open_file",
             "local",

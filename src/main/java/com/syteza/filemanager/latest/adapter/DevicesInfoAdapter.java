@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syteza.filemanager.BindDeviceActivity;
 import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
-import com.syteza.filemanager.ScreenConfig;
+import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.StorageType;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.latest.StorageCard;
@@ -34,7 +34,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import config.FeatureFlags;
+import feature.FeatureFlags;
 import remote.files.ScUtils;
 
 /**
@@ -206,9 +206,9 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void onRemoteDeviceClick(DeviceInfo device, View view) {
         if (readOnly) return;
-        // The offline check applies only when ScreenConfig.initialFlag is set. Otherwise an
+        // The offline check applies only when AppGlobals.initialFlag is set. Otherwise an
         // offline device is still opened.
-        if (ScreenConfig.initialFlag && !device.getOnlineStatus()) {
+        if (AppGlobals.initialFlag && !device.getOnlineStatus()) {
             ToastUtil.showToast(context, R.string.device_is_not_available);
         } else {
             ((MainActivity) context).gotoRemoteDevice(device);
@@ -224,7 +224,7 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // too.
         TrackEvents.INSTANCE.logTwo("Device_Connect_Entry", "main");
         if (readOnly) return;
-        if (ScreenConfig.initialFlag) {
+        if (AppGlobals.initialFlag) {
             // When initialFlag is set, device binding goes through ScUtils feature 3 instead of
             // BindDeviceActivity.
             ScUtils.launchFeature(3);

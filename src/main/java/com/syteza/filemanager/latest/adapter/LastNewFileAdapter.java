@@ -48,7 +48,7 @@ import com.syteza.filemanager.sync.inter.LcgFileType;
 import com.syteza.filemanager.utils.ConversionUtils;
 import com.syteza.filemanager.utils.Devices;
 import com.syteza.filemanager.utils.FileUtils;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.OtherUtils;
 import com.syteza.filemanager.utils.ThumbUtils;
 import com.syteza.filemanager.utils.TrackerEx;
@@ -116,7 +116,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         int windowWidth = dm.widthPixels;
         // On pad layouts the left pane's width is not available to the grid.
         if (Devices.layoutPad(context)) {
-            windowWidth = windowWidth - MainActivity.LEFT_PANE_WIDTH;
+            windowWidth = windowWidth - MainActivity.leftPaneWidth;
         }
         windowWidth -= mContext.getResources().getDimensionPixelOffset(R.dimen.page_padding) * 2;
         // Cell side in pixels, shared by all COLUMN cells and the COLUMN - 1 gaps between them.
@@ -226,7 +226,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
     protected void updateGroup(GroupViewHolder viewHolder, int groupPosition) {
         LastFileInfoGroup fileGroup = getGroup(groupPosition);
         if (fileGroup == null) {
-            Logger.e(TAG, "updateGroup getGroup(groupPosition) is null");
+            AppLogger.e(TAG, "updateGroup getGroup(groupPosition) is null");
             return;
         }
         viewHolder.fileGroup = fileGroup;
@@ -553,7 +553,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
     private void updateGridChildView(int groupPosition, int rowIndex, View convertView){
         LinearLayout linelayout = (LinearLayout) convertView.findViewById(R.id.lastupdate_photo_line);
         if(getGroup(groupPosition) == null){
-            Logger.e(TAG, "updateGridChildView getGroup(groupPosition) is null");
+            AppLogger.e(TAG, "updateGridChildView getGroup(groupPosition) is null");
             return;
         }
         // Number of files in this row, used for the corner and "+N" decisions below.

@@ -41,7 +41,7 @@ import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.sync.inter.LcgFileType;
 import com.syteza.filemanager.utils.ConversionUtils;
 import com.syteza.filemanager.utils.FileUtils;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.OtherUtils;
 import com.syteza.filemanager.utils.SettingUtils;
 import com.syteza.filemanager.utils.ThumbUtils;
@@ -60,7 +60,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
-public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implements SpinnerGroupRecyclerViewContainer.Spinner {
+public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implements SpinnerGroupRecyclerViewContainer.GroupAdapter {
     private static final String TAG = "LastUpdateFileAdapter";
     private Fragment lastFragment;
     private ExecutorService executorService;
@@ -173,7 +173,7 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
     protected void updateGroup(GroupViewHolder viewHolder, final int groupPosition) {
         BaseFileInfoGroup group = getGroup(groupPosition);
         if (group == null) {
-            Logger.e(TAG, "updateGroup getGroup(groupPosition) is null");
+            AppLogger.e(TAG, "updateGroup getGroup(groupPosition) is null");
             return;
         }
         viewHolder.fileGroup = group;
@@ -1407,13 +1407,13 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
     }
 
     @Override
-    public int getSpinnerViewType() {
+    public int getGroupViewType() {
         // The pinned header takes its view type from the first group.
         return getGroupType(0); // 0 is a starting index of flat position.
     }
 
     @Override
-    public void onBindSpinnerView(View view, final int flatPosition) {
+    public void bindGroupView(View view, final int flatPosition) {
         Object object = view.getTag();
         if (object instanceof GroupViewHolder) {
             // flatPosition is passed straight through as the group index, so callers must convert
@@ -1423,7 +1423,7 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
     }
 
     @Override
-    public View onCreateSpinnerView(final ViewGroup parent, final int viewType) {
+    public View createGroupView(final ViewGroup parent, final int viewType) {
         View groupView = mInflater.inflate(R.layout.lastupdate_group_item, parent, false);
         groupView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
         GroupViewHolder holder = new GroupViewHolder(groupView);

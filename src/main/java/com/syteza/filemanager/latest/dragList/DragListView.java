@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.Collections;
 import java.util.List;
@@ -215,14 +215,14 @@ public class DragListView<T> extends ListView {
   /** Stop dragging */
   private void stopDrag() {
     try {
-      AppLog.log("DragListView", "stopDrag");
+      AppLogger.d("DragListView", "stopDrag");
       View view = getItemViewAt(toPosition);
 
       if (view != null) {
-        AppLog.log("DragListView", "set visible: " + toPosition);
+        AppLogger.d("DragListView", "set visible: " + toPosition);
         view.setVisibility(View.VISIBLE);
       } else {
-        AppLog.log("DragListView", "to: " + toPosition);
+        AppLogger.d("DragListView", "to: " + toPosition);
 
       }
 
@@ -246,7 +246,7 @@ public class DragListView<T> extends ListView {
         dragListener.onDragEnd(toPosition);
       }
     } catch (Exception e) {
-      AppLog.log("DragListView", "stopDrag Exception");
+      AppLogger.d("DragListView", "stopDrag Exception");
       e.printStackTrace();
     }
   }
@@ -254,7 +254,7 @@ public class DragListView<T> extends ListView {
   /** Update drag view posture */
   private void updateDragView() {
     if (dragView != null) {
-      AppLog.log("DragListView", "updateDragView");
+      AppLogger.d("DragListView", "updateDragView");
       layoutParams.y = clampY(touchY + offsetY - dragOffsetY);
 
       // Only update the floating view while the hosting activity is alive
@@ -266,14 +266,14 @@ public class DragListView<T> extends ListView {
 
   /** Update item view */
   private void updateItemView() {
-    AppLog.log("DragListView", "updateItemView");
+    AppLogger.d("DragListView", "updateItemView");
     int position = pointToPosition(touchX, touchY);
 
       if (position != INVALID_POSITION) {
           toPosition = position;
       }
 
-    AppLog.log("DragListView", "from: " + fromPosition + " / to: " + toPosition);
+    AppLogger.d("DragListView", "from: " + fromPosition + " / to: " + toPosition);
 
     // A swap only happens when the finger is over a different row. An INVALID_POSITION keeps the
     // previous target.
@@ -282,14 +282,14 @@ public class DragListView<T> extends ListView {
         View fromView = getItemViewAt(fromPosition);
 
         if (fromView != null) {
-          AppLog.log("DragListView", fromPosition + " is visible");
+          AppLogger.d("DragListView", fromPosition + " is visible");
           fromView.setVisibility(View.VISIBLE);
         }
 
         View toView = getItemViewAt(toPosition);
 
         if (toView != null) {
-          AppLog.log("DragListView", toPosition + " is invisible");
+          AppLogger.d("DragListView", toPosition + " is invisible");
           toView.setVisibility(View.INVISIBLE);
         }
 
@@ -362,7 +362,7 @@ public class DragListView<T> extends ListView {
        int action = ev.getAction() & MotionEvent.ACTION_MASK;
        switch (action) {
        case MotionEvent.ACTION_DOWN:
-           AppLog.d("liqi7", "curItem: " + fromPosition);
+           AppLogger.d("liqi7", "curItem: " + fromPosition);
            lastPosition = fromPosition;
            downX = (int) ev.getX();
            downY = (int) ev.getY();
@@ -394,7 +394,7 @@ public class DragListView<T> extends ListView {
    }
 
   protected boolean startDrag(int position, final boolean isLongPress) {
-    AppLog.log("DragListView", "startDrag");
+    AppLogger.d("DragListView", "startDrag");
     startPosition = position;
     fromPosition = position;
     toPosition = position;
@@ -404,7 +404,7 @@ public class DragListView<T> extends ListView {
       return false;
     }
 
-    AppLog.d("liqi7", "mState 4: ");
+    AppLogger.d("liqi7", "mState 4: ");
     isDragging = true;
     idle = false;
 
@@ -434,7 +434,7 @@ public class DragListView<T> extends ListView {
         if (isDragging) {
                   // Hide the item only if it is still at its original position
                   if(toPosition == startPosition) {
-                      AppLog.log("DragListView", "onAnimationEnd, set item to invisible.");
+                      AppLogger.d("DragListView", "onAnimationEnd, set item to invisible.");
                       view.setVisibility(View.INVISIBLE);
                   }
         }

@@ -3,7 +3,7 @@ package com.syteza.filemanager.latest.scanner;
 import android.util.Pair;
 
 import com.syteza.filemanager.latest.provider.FolderEntry;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,10 +41,10 @@ public class FileScannerUtils {
                 String targetPath = file.getPath() + File.separator + entry.data;
                 File target = new File(targetPath);
                 if (target.exists()) {
-                    Logger.d(TAG, "getTencentUserFolders :: " + targetPath + " => OK!!!");
+                    AppLogger.d(TAG, "getTencentUserFolders :: " + targetPath + " => OK!!!");
                     params.add(Pair.create(targetPath, depth));
                 } else {
-                    Logger.w(TAG, "getTencentUserFolders :: " + targetPath + " => no exist!!!");
+                    AppLogger.w(TAG, "getTencentUserFolders :: " + targetPath + " => no exist!!!");
                 }
             }
         }
@@ -67,10 +67,10 @@ public class FileScannerUtils {
             String targetPath = path + File.separator + entry.data;
             File target = new File(targetPath);
             if (target.exists()) {
-                Logger.d(TAG, "getFolders :: " + targetPath + " => OK!!!");
+                AppLogger.d(TAG, "getFolders :: " + targetPath + " => OK!!!");
                 params.add(Pair.create(targetPath, depth));
             } else {
-                Logger.w(TAG, "getFolders :: " + targetPath + " => no exist!!!");
+                AppLogger.w(TAG, "getFolders :: " + targetPath + " => no exist!!!");
             }
         }
         return params;

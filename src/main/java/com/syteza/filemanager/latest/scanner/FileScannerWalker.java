@@ -6,7 +6,7 @@ import com.syteza.filemanager.latest.provider.LatestEntry;
 import com.syteza.filemanager.latest.util.DateUtils;
 import com.syteza.filemanager.latest.util.LatestUtils;
 import com.syteza.filemanager.utils.ConversionUtils;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -42,7 +42,7 @@ public class FileScannerWalker extends DirectoryWalker {
     public static FileScannerWalker getInstance(Context context, int depth) {
         // Files must have been modified after this midnight cutoff to count as recent.
         long millis = DateUtils.getMidnightMillis(LatestUtils.getLatestDayBefore(context));
-        Logger.d(TAG, "getClient :: " + ConversionUtils.millisToUTCDate(millis));
+        AppLogger.d(TAG, "getClient :: " + ConversionUtils.millisToUTCDate(millis));
 
         // Empty directories are skipped, so the walker never descends into them.
         IOFileFilter directoryFilter = FileFilterUtils.and(FileFilterUtils.directoryFileFilter(), EmptyFileFilter.NOT_EMPTY);

@@ -1,6 +1,6 @@
 package com.syteza.filemanager.latest.util;
 
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -31,7 +31,7 @@ public class DateUtils {
 
             return i2 == Integer.parseInt(str2) && i3 == Integer.parseInt(str3) && i4 == Integer.parseInt(str4);
         } catch (Exception e) {
-            AppLog.warnAgain("DateUtils", e.getMessage());
+            AppLogger.warnAgain("DateUtils", e.getMessage());
             return false;
         }
     }
@@ -57,7 +57,7 @@ public class DateUtils {
             int i4 = calendar.get(5);
             return i2 == Integer.parseInt(str2) && i3 == Integer.parseInt(str3) && i4 == Integer.parseInt(str4);
         } catch (Exception e) {
-            AppLog.warnAgain("DateUtils", e.getMessage());
+            AppLogger.warnAgain("DateUtils", e.getMessage());
             return false;
         }
     }

@@ -24,12 +24,12 @@ import com.syteza.filemanager.R;
 import com.syteza.filemanager.absstorage.AppFile;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.mirror.data.FileIndexDBManager;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ReportHelper;
 
 import java.util.List;
 
-import flags.FeatureFlags;
+import feature.FeatureFlags;
 
 /**
  * Grid of quick-access app folders that can show one row or all entries; the expanded flag is
@@ -198,7 +198,7 @@ public class ExpandableQuickEntry extends LinearLayout {
             // the same item again.
             if(tracking) {
                 ReportHelper.INSTANCE.logSeven("Rencent", "Quick_View", app.getKey(), "", "", String.valueOf(position), null);
-                AppLog.info("robinTestData", "pageContentEvent appname:" + app.getKey() + "position:" + position);
+                AppLogger.info("robinTestData", "pageContentEvent appname:" + app.getKey() + "position:" + position);
             }
             return view;
         }

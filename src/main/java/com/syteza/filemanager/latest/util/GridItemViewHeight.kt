@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.R
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.utils.Weak
 
 /**
@@ -85,10 +85,10 @@ object GridItemViewHeight {
         calculateContext = context
         // Width buckets: smallest width of 600dp or more first, then a current width of 432dp or
         // more, else default.
-        return if (ScreenConfig.getResources().configuration.smallestScreenWidthDp >= 600) {
+        return if (AppGlobals.getResources().configuration.smallestScreenWidthDp >= 600) {
             heightForSW600
         } else {
-            if (ScreenConfig.getResources().configuration.screenWidthDp >= 432) {
+            if (AppGlobals.getResources().configuration.screenWidthDp >= 432) {
                 heightForW432
             } else {
                 heightForDefault
@@ -99,10 +99,10 @@ object GridItemViewHeight {
     //远程设备的item不显示修改时间
     fun getRemoteItemHeight(context: Context): Int {
         calculateContext = context
-        return if (ScreenConfig.getResources().configuration.smallestScreenWidthDp >= 600) {
+        return if (AppGlobals.getResources().configuration.smallestScreenWidthDp >= 600) {
             heightForSW600InRemoteDevice
         } else {
-            if (ScreenConfig.getResources().configuration.screenWidthDp >= 432) {
+            if (AppGlobals.getResources().configuration.screenWidthDp >= 432) {
                 heightForW432InRemoteDevice
             } else {
                 heightForDefaultInRemoteDevice

@@ -15,7 +15,7 @@ import android.widget.ExpandableListView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.syteza.filemanager.cloud.view.SpinnerGroupRecyclerViewContainer;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.ArrayList;
 
@@ -256,7 +256,7 @@ public class LastExpandListView extends ExpandableListView implements AbsListVie
         // every row. It stays -1 until a child has been laid out.
         if (itemHeight == -1 && getChildAt(0) != null) {
             itemHeight = getChildAt(0).getHeight();
-            AppLog.debug(TAG, "onTouchEvent :: mItemOriginalHeight = " + itemHeight);
+            AppLogger.debug(TAG, "onTouchEvent :: mItemOriginalHeight = " + itemHeight);
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -265,7 +265,7 @@ public class LastExpandListView extends ExpandableListView implements AbsListVie
                 downX = x;
                 downY = y;
                 overScrollAnchorY = downY;
-                AppLog.debug(TAG, "onTouchEvent :: ACTION_DOWN :: mActivePointerId = " + activePointerId);
+                AppLogger.debug(TAG, "onTouchEvent :: ACTION_DOWN :: mActivePointerId = " + activePointerId);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 final int pointerIndexDow = event.getActionIndex();
@@ -281,7 +281,7 @@ public class LastExpandListView extends ExpandableListView implements AbsListVie
                     overScrollOffset = 0;
                 }
                 overScrollAnchorY = lastY;
-                AppLog.debug(TAG, "onTouchEvent :: ACTION_POINTER_DOWN :: mOverScrollOffset = " + overScrollOffset);
+                AppLogger.debug(TAG, "onTouchEvent :: ACTION_POINTER_DOWN :: mOverScrollOffset = " + overScrollOffset);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // This must run before findPointerIndex so that a lifted active pointer is
@@ -302,7 +302,7 @@ public class LastExpandListView extends ExpandableListView implements AbsListVie
                     overScrollOffset = 0;
                 }
                 overScrollAnchorY = (int) event.getY(dY);
-                AppLog.debug(TAG, "onTouchEvent :: ACTION_POINTER_UP :: mActivePointerId = " + activePointerId);
+                AppLogger.debug(TAG, "onTouchEvent :: ACTION_POINTER_UP :: mActivePointerId = " + activePointerId);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -429,21 +429,21 @@ public class LastExpandListView extends ExpandableListView implements AbsListVie
 
     private boolean performOverScroll(int dY) {
         // check if it can be over scrolled
-        AppLog.info(TAG, "performOverScroll :: deltaY = " + dY + ", mOverScrollDirection = " + overScrollDirection);
+        AppLogger.info(TAG, "performOverScroll :: deltaY = " + dY + ", mOverScrollDirection = " + overScrollDirection);
         if (getChildCount() <= 0) {
             return false;
         }
 
         int numItems = getAdapter().getCount();
-        AppLog.debug(TAG, "performOverScroll :: numItems = " + numItems);
+        AppLogger.debug(TAG, "performOverScroll :: numItems = " + numItems);
         int firstItemDirection = 0;
         int lastItemDirection = 0;
 
         firstItemDirection = overScrollDirection & 1;
         lastItemDirection = overScrollDirection & 2;
-        AppLog.debug(TAG, "performOverScroll :: deltaY = " + dY);
-        AppLog.debug(TAG, "performOverScroll :: topDirection = " + firstItemDirection);
-        AppLog.debug(TAG, "performOverScroll :: bottomDirection = " + lastItemDirection);
+        AppLogger.debug(TAG, "performOverScroll :: deltaY = " + dY);
+        AppLogger.debug(TAG, "performOverScroll :: topDirection = " + firstItemDirection);
+        AppLogger.debug(TAG, "performOverScroll :: bottomDirection = " + lastItemDirection);
         boolean changedLayout = false;
         int startChildIndex = 0;
         int numInvisibleRows = 0;
@@ -452,7 +452,7 @@ public class LastExpandListView extends ExpandableListView implements AbsListVie
         boolean numItemsEnoughToScroll = numItems > 5;
 
         if (firstItemDirection > 0 && dY > 0) {
-            AppLog.debug(TAG, "performOverScroll :: setSelection first item");
+            AppLogger.debug(TAG, "performOverScroll :: setSelection first item");
 
             startChildIndex = 1;
             for (View view : topChildViews) {
@@ -476,7 +476,7 @@ public class LastExpandListView extends ExpandableListView implements AbsListVie
         // A drag upward from a top over-scroll also takes this branch and pins the list to the
         // last item.
         if ((lastItemDirection > 0 && dY < 0) || (firstItemDirection > 0 && dY < 0)) {
-            AppLog.debug(TAG, "performOverScroll :: setSelection last item");
+            AppLogger.debug(TAG, "performOverScroll :: setSelection last item");
             if (numItems % 1 > 0) {
                 numInvisibleRows = numItems % 1;
             }
@@ -500,7 +500,7 @@ public class LastExpandListView extends ExpandableListView implements AbsListVie
         // Dragging back against the direction ends the over-scroll and clears the carried offset.
         // Otherwise the stretch stays active so that release will recover it.
         if (firstItemDirection != 0 && dY < 0 || lastItemDirection != 0 && dY > 0) {
-            AppLog.debug(TAG, "3 mOverScrollDirection = 0; " + overScrollDirection + "  " + dY);
+            AppLogger.debug(TAG, "3 mOverScrollDirection = 0; " + overScrollDirection + "  " + dY);
             overScrollDirection = 0;
             overScrollActive = false;
             overScrollOffset = 0;
@@ -512,7 +512,7 @@ public class LastExpandListView extends ExpandableListView implements AbsListVie
     }
 
     private void recoverOverScroll(int whichEnd) {
-        AppLog.info(TAG, "recoverOverScroll :: direction = " + whichEnd);
+        AppLogger.info(TAG, "recoverOverScroll :: direction = " + whichEnd);
 
         if (getChildCount() > 0 && whichEnd != 0) {
 

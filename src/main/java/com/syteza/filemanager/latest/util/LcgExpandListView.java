@@ -14,7 +14,7 @@ import android.widget.ExpandableListView;
 
 import androidx.annotation.NonNull;
 
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.ArrayList;
 
@@ -218,7 +218,7 @@ public class LcgExpandListView extends ExpandableListView implements AbsListView
 
     // Stretches the edge items with a damped (atan) height while the list is pulled past its ends.
     private boolean performOverScroll(int deltaY) {
-        AppLog.info("LastExpandListView", "performOverScroll :: deltaY = " + deltaY
+        AppLogger.info("LastExpandListView", "performOverScroll :: deltaY = " + deltaY
                 + ", mOverScrollDirection = " + overScrollDirection);
 
         if (getChildCount() <= 0) {
@@ -227,17 +227,17 @@ public class LcgExpandListView extends ExpandableListView implements AbsListView
 
         boolean changed = false;
         int numItems = getAdapter().getCount();
-        AppLog.debug("LastExpandListView", "performOverScroll :: numItems = " + numItems);
+        AppLogger.debug("LastExpandListView", "performOverScroll :: numItems = " + numItems);
         // Bit 1 marks the top edge and bit 2 the bottom edge; both tests give a nonzero value when
         // their bit is set.
         int topDirection = overScrollDirection & 1;
         int bottomDirection = overScrollDirection & 2;
-        AppLog.debug("LastExpandListView", "performOverScroll :: deltaY = " + deltaY);
-        AppLog.debug("LastExpandListView", "performOverScroll :: topDirection = " + topDirection);
-        AppLog.debug("LastExpandListView", "performOverScroll :: bottomDirection = " + bottomDirection);
+        AppLogger.debug("LastExpandListView", "performOverScroll :: deltaY = " + deltaY);
+        AppLogger.debug("LastExpandListView", "performOverScroll :: topDirection = " + topDirection);
+        AppLogger.debug("LastExpandListView", "performOverScroll :: bottomDirection = " + bottomDirection);
 
         if ((topDirection > 0) && (deltaY > 0)) {
-            AppLog.debug("LastExpandListView", "performOverScroll :: setSelection first item");
+            AppLogger.debug("LastExpandListView", "performOverScroll :: setSelection first item");
             changed = true;
             int idx = 1;
             for (var c : topItems) {
@@ -258,7 +258,7 @@ public class LcgExpandListView extends ExpandableListView implements AbsListView
         }
 
         if (((bottomDirection > 0) && (deltaY < 0)) || ((topDirection > 0) && (deltaY < 0))) {
-            AppLog.debug("LastExpandListView", "performOverScroll :: setSelection last item");
+            AppLogger.debug("LastExpandListView", "performOverScroll :: setSelection last item");
             changed = true;
 
             int idx = 1;
@@ -283,7 +283,7 @@ public class LcgExpandListView extends ExpandableListView implements AbsListView
         // Dragging back against the edge being stretched ends the over-scroll and clears its
         // state. Otherwise the stretch stays active, so the release will animate it back.
         if (((topDirection != 0) && (deltaY < 0)) || ((bottomDirection != 0) && (deltaY > 0))) {
-            AppLog.debug("LastExpandListView", "3 mOverScrollDirection = 0; " + overScrollDirection + "  " + deltaY);
+            AppLogger.debug("LastExpandListView", "3 mOverScrollDirection = 0; " + overScrollDirection + "  " + deltaY);
             overScrollDirection = 0;
             overScrollActive = false;
             overScrollOffset = 0;
@@ -299,7 +299,7 @@ public class LcgExpandListView extends ExpandableListView implements AbsListView
      * extra height before animating.
      */
     private void recoverOverScroll(int topDirection) {
-        AppLog.info("LastExpandListView", "recoverOverScroll :: direction = " + topDirection);
+        AppLogger.info("LastExpandListView", "recoverOverScroll :: direction = " + topDirection);
 
         if (getChildCount() <= 0) {
             return;
@@ -440,7 +440,7 @@ public class LcgExpandListView extends ExpandableListView implements AbsListView
         // have been stretched.
         if ((itemHeight == -1) && (getChildAt(0) != null)) {
             itemHeight = getChildAt(0).getHeight();
-            AppLog.debug("LastExpandListView", "onTouchEvent :: mItemOriginalHeight = " + itemHeight);
+            AppLogger.debug("LastExpandListView", "onTouchEvent :: mItemOriginalHeight = " + itemHeight);
         }
 
         boolean ret = false;
@@ -452,7 +452,7 @@ public class LcgExpandListView extends ExpandableListView implements AbsListView
                 downX = x;
                 downY = y;
                 startY = y;
-                AppLog.debug("LastExpandListView", "onTouchEvent :: ACTION_DOWN :: mActivePointerId = " + activePointerId);
+                AppLogger.debug("LastExpandListView", "onTouchEvent :: ACTION_DOWN :: mActivePointerId = " + activePointerId);
                 break;
 
             // A new finger becomes the active pointer. The drag already covered is folded into
@@ -468,7 +468,7 @@ public class LcgExpandListView extends ExpandableListView implements AbsListView
                     overScrollOffset = 0;
                 }
                 startY = (int)ev.getY(actionIndexTemp);
-                AppLog.debug("LastExpandListView", "onTouchEvent :: ACTION_POINTER_DOWN :: mOverScrollOffset = " + overScrollOffset);
+                AppLogger.debug("LastExpandListView", "onTouchEvent :: ACTION_POINTER_DOWN :: mOverScrollOffset = " + overScrollOffset);
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -536,7 +536,7 @@ public class LcgExpandListView extends ExpandableListView implements AbsListView
                     overScrollOffset = 0;
                 }
                 startY = (int) ev.getY(pointerIndex3);
-                AppLog.debug("LastExpandListView", "onTouchEvent :: ACTION_POINTER_UP :: mActivePointerId = " + activePointerId);
+                AppLogger.debug("LastExpandListView", "onTouchEvent :: ACTION_POINTER_UP :: mActivePointerId = " + activePointerId);
                 break;
 
             case MotionEvent.ACTION_UP:

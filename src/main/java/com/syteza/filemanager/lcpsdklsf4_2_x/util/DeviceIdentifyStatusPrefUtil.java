@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.syteza.filemanager.lcpsdklsf4_2_x.DeviceIdentify;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -172,7 +172,7 @@ public class DeviceIdentifyStatusPrefUtil {
             return obj;
 
         } catch (Exception e) {
-            Logger.e(TAG, "getSerializable " + e.getMessage());
+            AppLogger.e(TAG, "getSerializable " + e.getMessage());
             return null;
         }
 

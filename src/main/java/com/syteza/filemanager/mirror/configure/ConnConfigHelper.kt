@@ -5,13 +5,13 @@ import android.util.Base64
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.resources.LsfWrapper
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
-import netclient.HttpClient2
+import com.syteza.net.OkHttpFacade
 import org.json.JSONObject
 
 /**
@@ -118,7 +118,7 @@ object ConnConfigHelper {
 
             val headerParam = "LenovoAuth LPSUST=\"$st\""
             val url = "https://api.filemanager.example/websocketCenterService/api/queryWebsocketAddrAndConfig"
-            val request = HttpClient2.get<String>(url)
+            val request = OkHttpFacade.get<String>(url)
                 .headers("Authorization", headerParam)
 
             request.headers("X-Lenovows-Authorization", headerParam)
@@ -165,7 +165,7 @@ object ConnConfigHelper {
             // Only successful fetches are saved; the fallback below is never persisted.
             saveLocalConfig(it)
         }.getOrElse {
-            AppLog.errorWithThrowable("mirror ConnConfigHelper", "request queryWebsocketAddrAndConfig. exception:" +  it.message, it)
+            AppLogger.errorWithThrowable("mirror ConnConfigHelper", "request queryWebsocketAddrAndConfig. exception:" +  it.message, it)
             // The fallback is marked cached = true, so callers can tell it apart from a fresh
             // server response.
             ConnConfigure().also { it.cached = true }

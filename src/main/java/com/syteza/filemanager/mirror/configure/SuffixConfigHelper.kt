@@ -5,13 +5,13 @@ import android.util.Base64
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.resources.LsfWrapper
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
-import netclient.HttpClient2
+import com.syteza.net.OkHttpFacade
 import org.json.JSONObject
 
 object SuffixConfigHelper {
@@ -97,7 +97,7 @@ object SuffixConfigHelper {
             val headerParam = "LenovoAuth LPSUST=\"$st\""
             val url = "https://api.filemanager.example/omsapi/superfm/v1/clientConfig?pkg=${ContextUtil.getContext().packageName}"
 
-            val request = HttpClient2.get<String>(url)
+            val request = OkHttpFacade.get<String>(url)
                 .headers("Authorization", headerParam)
 
             request.headers("X-Lenovows-Authorization", headerParam)
@@ -113,7 +113,7 @@ object SuffixConfigHelper {
             val responseObj = JSONObject(strResponse)
             val result = responseObj.optBoolean("result", false)
             if (!result) {
-                AppLog.error("mirror SuffixConfigHelper", "request v1/clientConfig. errcode:" + responseObj.optString("errcode"))
+                AppLogger.error("mirror SuffixConfigHelper", "request v1/clientConfig. errcode:" + responseObj.optString("errcode"))
                 // A false or missing "result" becomes an exception, so the cached config stays
                 // unchanged and a default is returned.
                 throw IllegalArgumentException(responseObj.toString())
@@ -193,7 +193,7 @@ object SuffixConfigHelper {
         }.onSuccess {
             cacheConfig(it)
         }.getOrElse {
-            AppLog.errorWithThrowable("mirror SuffixConfigHelper", "request v1/clientConfig. exception:" +  it, it)
+            AppLogger.errorWithThrowable("mirror SuffixConfigHelper", "request v1/clientConfig. exception:" +  it, it)
             // Failures return a default without touching the cached config, so later
             // getCachedConfig calls still see the last good value.
             SuffixConfig()

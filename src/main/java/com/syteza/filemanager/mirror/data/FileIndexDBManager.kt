@@ -15,7 +15,7 @@ import android.text.TextUtils
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.resources.TokenManager
 import com.syteza.filemanager.mirror.R
@@ -48,7 +48,7 @@ import app.taskdb.model.LocalRecord
 import app.taskdb.model.Task2
 import app.mirror.sync.FileIndexSyncAdapter
 
-import cache.CacheUtils
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 
 import dalsadex.WebSocketManager
 
@@ -85,7 +85,7 @@ class FileIndexDBManager :
         }
 
     private val queryUserId: Long
-        get() = if (ScreenConfig.isSc) allUsersId else currentUserId
+        get() = if (AppGlobals.initialFlag) allUsersId else currentUserId
 
     /**
      * Runs on the task handler thread via code 101. It does nothing unless the privacy dialog has
@@ -152,7 +152,7 @@ class FileIndexDBManager :
                     needRefreshLocalData = false
                 }
 
-                val status = CacheUtils.getVerifyStatus(
+                val status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(
                     currentUserId.toString()
                 )
                 // A missing status is handled like one that still needs verification. In both
@@ -177,15 +177,15 @@ class FileIndexDBManager :
 
     private fun handleLogout() {
         TokenManager.clearToken("contact.cloud.lps.lenovo.com")
-        CacheUtils.removeByImei(DeviceInfo2.getCustomImei())
-        CacheUtils.clearCache()
+        DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+        DeviceIdentifyStatusPrefUtil.clearUserId()
         MirrorPrefUtil.clearDeviceList(currentUserId.toString())
         // currentUserId is reset to 0 before the status lookup, so the status that is broadcast is
         // read under the key "0", not under the departing user.
         if (currentUserId > 0) {
             currentUserId = 0L
             val cancelStatus =
-                CacheUtils.getVerifyStatus(currentUserId.toString())
+                DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(currentUserId.toString())
             RemoteModel.notifyVerifyStatus(cancelStatus)
         }
         // The custom IMEI is set to "0" after the cache entry for the old IMEI has been removed.
@@ -204,7 +204,7 @@ class FileIndexDBManager :
             try {
                 if (!LsfWrapper.isOnline(context)) {
                     LogUtil.d("mirror FileIndexDBManager", "loginListener unlogin")
-                    CacheUtils.clearCache()
+                    DeviceIdentifyStatusPrefUtil.clearUserId()
                 }
                 scheduleBackgroundTask(101)
             } catch (e: Exception) {
@@ -368,7 +368,7 @@ class FileIndexDBManager :
                     // verification is needed.
                     val currentImei = DeviceInfo2.getCustomImei()
                     val status =
-                        CacheUtils.getVerifyStatus(currentImei)
+                        DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(currentImei)
                     if (status != null && !status.needVerify) {
                         FileIndexSyncAdapter.runPeriodSyncTask()
                     }
@@ -854,7 +854,7 @@ class FileIndexDBManager :
         // logout runs later in task 101.
         if (!isLogin) {
             LogUtil.d("mirror FileIndexDBManager", "onAccountsUpdated unlogin")
-            CacheUtils.clearCache()
+            DeviceIdentifyStatusPrefUtil.clearUserId()
         }
         scheduleBackgroundTask(101)
     }
@@ -1199,7 +1199,7 @@ class FileIndexDBManager :
         @Volatile
         private var instance: FileIndexDBManager? = null
         /**
-         * This is the user id that queryUserId uses when ScreenConfig.isSc is set, in place of
+         * This is the user id that queryUserId uses when AppGlobals.initialFlag is set, in place of
          * currentUserId.
          */
         private var allUsersId: Long = 9999999999L

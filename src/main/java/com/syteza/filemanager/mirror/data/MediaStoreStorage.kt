@@ -457,7 +457,7 @@ object MediaStoreStorage {
                 if (TextUtils.isEmpty(androidDataPath)) {
                     continue
                 }
-                if (!AndroidDataAccess.hasPackagePermission(AppGlobals.getApp(),pkgName)){
+                if (!AndroidDataAccess.hasPackagePermission(AppGlobals.getApplication(),pkgName)){
                     continue
                 }
                 LogUtil.d(TAG, "isGrantForApp:$pkgName")

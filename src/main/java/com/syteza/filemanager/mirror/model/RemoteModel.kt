@@ -1,11 +1,11 @@
 package com.syteza.filemanager.mirror.model
 
-import bus.MessageBus
-import cache.CacheUtils
+import org.greenrobot.eventbus.EventBus
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.resources.DeviceIdentify
 import com.syteza.filemanager.resources.DeviceIdentify.DeviceVerifyStatus
 import com.syteza.filemanager.resources.LsfWrapper
@@ -20,7 +20,7 @@ import com.syteza.filemanager.utils.ThreadHelper
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.net.model.HttpHeaders
-import http.HttpClient2
+import com.syteza.net.OkHttpFacade
 import org.json.JSONArray
 import org.json.JSONObject
 import device.identity.DeviceInfoStore
@@ -46,7 +46,7 @@ object RemoteModel {
         val userId = LsfWrapper.getCachedUserId()
         return com.syteza.net.model.HttpHeaders().apply {
             put("X-Lesync-Token", TokenManager.getToken("contact.cloud.lps.lenovo.com"))
-            put("X-Lesync-DeviceToken",  CacheUtils.getDeviceToken(userId))
+            put("X-Lesync-DeviceToken",  DeviceIdentifyStatusPrefUtil.getDeRegIdToken(userId))
         }.also {
             // header values carry auth tokens, so only the names are logged
             LogUtil.d(TAG, "header:  X-Lesync-Token, X-Lesync-DeviceToken")
@@ -68,7 +68,7 @@ object RemoteModel {
             // The files array is left empty on purpose; this upload reports that the device has
             // nothing to index.
             emptyFileReport.put("files", files)
-            val upload = HttpClient2.post("https://files-api.example/superfileapi/v3/upload")
+            val upload = OkHttpFacade.post<String>("https://files-api.example/superfileapi/v3/upload")
                 .upJson(emptyFileReport)
             val uploadResult: String = upload.executeWithStrResponse()
             val resp1 = JSONObject(uploadResult)
@@ -86,7 +86,7 @@ object RemoteModel {
     }
     
     fun setSearchAiStatus(isEnabled: Boolean) {
-        val flag = ScreenConfig.initialFlag
+        val flag = AppGlobals.initialFlag
         // The key depends on initialFlag and must match the one read in isSearchAiEnabled, or the
         // stored setting will not be found.
         val key = if (flag) "sp_key_search_ai_status_single" else "sp_key_search_ai_status_"
@@ -106,7 +106,7 @@ object RemoteModel {
                 put("deviceName", name)
                 put("id", id.toString())
             }
-            val upload = HttpClient2.post("https://files-api.example/userspaceapi/device/update")
+            val upload = OkHttpFacade.post<String>("https://files-api.example/userspaceapi/device/update")
                 .headers(buildHeaders())
                 .upJson(boady)
             val uploadResult: String = upload.executeWithStrResponse()
@@ -146,9 +146,9 @@ object RemoteModel {
             val boady = JSONObject().apply {
                 put("pushAppToken", pushAppToken)
             }
-            val upload = HttpClient2.post("https://files-api.example/userspaceapi/device/v1/updatePushToken")
+            val upload = OkHttpFacade.post<String>("https://files-api.example/userspaceapi/device/v1/updatePushToken")
                 .headers("X-Lesync-Token", TokenManager.getToken("contact.cloud.lps.lenovo.com"))
-                .headers("X-Lesync-DeviceToken", CacheUtils.getDeviceToken(userId))
+                .headers("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(userId))
                 .upJson(boady)
             val uploadResult: String = upload.executeWithStrResponse()
             val resp1 = JSONObject(uploadResult)
@@ -177,7 +177,7 @@ object RemoteModel {
                 put("bindingType", bindingType.value().toString())
                 put("typeValue", typeValue)
             }
-            val upload = HttpClient2.post("https://files-api.example/userspaceapi/device/v1/bindingDevice")
+            val upload = OkHttpFacade.post<String>("https://files-api.example/userspaceapi/device/v1/bindingDevice")
                 .headers(buildHeaders())
                 .upJson(boady)
             val uploadResult: String = upload.executeWithStrResponse()
@@ -199,10 +199,10 @@ object RemoteModel {
             // status is cached, nothing is written.
             if (operateResult) {
                 val userId = LsfWrapper.getCachedUserId()
-                val deviceVerifyStatus = CacheUtils.getVerifyStatus(userId)
+                val deviceVerifyStatus = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(userId)
                 deviceVerifyStatus?.let {
                     it.needVerify = false
-                    CacheUtils.setVerifyStatus(deviceVerifyStatus, userId)
+                    DeviceIdentifyStatusPrefUtil.cacheDeviceVerifyStatus(deviceVerifyStatus, userId)
                 }
             }
             Result(
@@ -227,7 +227,7 @@ object RemoteModel {
                 put("versionName", DeviceInfo2.getVersionName())
                 put("versionCode", DeviceInfo2.getVersionCode())
             }
-            val upload = HttpClient2.post("https://files-api.example/superfileapi/v4/clean")
+            val upload = OkHttpFacade.post<String>("https://files-api.example/superfileapi/v4/clean")
                 .headers(buildHeaders())
                 .upJson(boady)
             val uploadResult: String = upload.executeWithStrResponse()
@@ -240,7 +240,7 @@ object RemoteModel {
                 // emptied state.
                 val version = resp.getJSONObject("data").optString("version")
                 LogUtil.i(TAG, "cleanDataFromServer success. version: $version")
-                CacheUtils.saveVersion(context, version)
+                DeviceIdentifyStatusPrefUtil.saveServerVersion(context, version)
                 FileIndexDBManager.getInstance(context).resetUploadTasks()
                 FileIndexDBManager.getInstance(context).resetFileIndexRecords()
                 DeviceInfoHolder.listener?.onChanged()
@@ -306,7 +306,7 @@ object RemoteModel {
     fun getCurrentDeRegId(): String {
         // With initialFlag set, the id comes straight from prefs and the device list is never
         // consulted.
-        if (ScreenConfig.initialFlag) {
+        if (AppGlobals.initialFlag) {
             return MirrorPrefUtil.getCurrentDeviceRegId()
         }
         if (deviceMap.isEmpty()) {
@@ -389,7 +389,7 @@ object RemoteModel {
                     put("removeDeRegId", removeDeRegId)
                 }
             }
-            val upload = HttpClient2.post("https://files-api.example/userspaceapi/device/v2/getVerificationCode")
+            val upload = OkHttpFacade.post<String>("https://files-api.example/userspaceapi/device/v2/getVerificationCode")
                 .headers(buildHeaders())
                 .upJson(boady)
             val uploadResult: String = upload.executeWithStrResponse()
@@ -428,7 +428,7 @@ object RemoteModel {
      * @return true表示AI搜索已开启，false表示已关闭
      */
     fun isSearchAiEnabled(): Boolean {
-        val flag = ScreenConfig.initialFlag
+        val flag = AppGlobals.initialFlag
         return if (!flag) {
             // Each mode has its own key, and both default to off.
             SettingTools.readBoolean("sp_key_search_ai_status_", false)
@@ -438,7 +438,7 @@ object RemoteModel {
     }
 
     fun notifySearchAiStateChanged() {
-        MessageBus.getDefault().post(
+        EventBus.getDefault().post(
             EventMessage.create(
                 "ai_search_state_changed_notify", ""
             )
@@ -446,7 +446,7 @@ object RemoteModel {
     }
 
     fun notifyBindDeviceResult(data: HashMap<String, String>) {
-        MessageBus.getDefault().post(
+        EventBus.getDefault().post(
             EventMessage.create(
                 "bind_device_result", data
             )
@@ -459,7 +459,7 @@ object RemoteModel {
     }
 
     fun notifyPhoneScanOfflineResult(data: HashMap<String, String>) {
-        MessageBus.getDefault().post(
+        EventBus.getDefault().post(
             EventMessage.create(
                 "phone_scan_offline_result_notify", data
             )
@@ -478,7 +478,7 @@ object RemoteModel {
         // says no verification is needed, and the user is logged in. In every other case the
         // stored list is wiped and a success Result with an empty list is returned, so callers
         // cannot tell this apart from "no devices bound".
-        val devStatus = CacheUtils.getVerifyStatus(DeviceInfo2.getCustomImei())
+        val devStatus = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
         if (devStatus == null || !devStatus.needVerify) {
             if (LsfWrapper.isLoggedIn()) {
                 return kotlin.runCatching {
@@ -489,10 +489,10 @@ object RemoteModel {
                     // The session token from the login client is sent twice, under both
                     // "Authorization" and "X-Lenovows-Authorization", each wrapped as LenovoAuth
                     // LPSUST="<st>".
-                    val response = HttpClient2.get("https://files-api.example/userspaceapi/device/v3/queryBindingDeviceList?packageName=" + ContextUtil.getContext().packageName)
+                    val response = OkHttpFacade.get<String>("https://files-api.example/userspaceapi/device/v3/queryBindingDeviceList?packageName=" + ContextUtil.getContext().packageName)
                         .headers("Authorization", "LenovoAuth LPSUST=\"" + st + "\"")
                         .headers("X-Lenovows-Authorization", "LenovoAuth LPSUST=\"" + st + "\"")
-                        .headers("X-Lesync-DeviceToken", CacheUtils.getDeviceToken(LsfWrapper.getCachedUserId()))
+                        .headers("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(LsfWrapper.getCachedUserId()))
                         .executeWithStrResponse()
 
                     LogUtil.d(TAG, "response $response ${Thread.currentThread()}")
@@ -628,7 +628,7 @@ object RemoteModel {
                 put("removeType", removeType.toString())
                 put("typeValue", typeValue)
             }
-            val upload = HttpClient2.post("https://files-api.example/userspaceapi/device/v1/removeDevice")
+            val upload = OkHttpFacade.post<String>("https://files-api.example/userspaceapi/device/v1/removeDevice")
                 .headers(buildHeaders())
                 .upJson(boady)
             val uploadResult: String = upload.executeWithStrResponse()
@@ -647,10 +647,10 @@ object RemoteModel {
             // verify again. Removing another device leaves the cached status unchanged.
             if (operateResult && removeDeRegId == null) {
                 val userId = LsfWrapper.getCachedUserId()
-                val deviceVerifyStatus = CacheUtils.getVerifyStatus(userId)
+                val deviceVerifyStatus = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(userId)
                 deviceVerifyStatus?.let {
                     it.needVerify = true
-                    CacheUtils.setVerifyStatus(deviceVerifyStatus, userId)
+                    DeviceIdentifyStatusPrefUtil.cacheDeviceVerifyStatus(deviceVerifyStatus, userId)
                 }
             }
             Result(
@@ -680,7 +680,7 @@ object RemoteModel {
                 files.put(fileObject)
             }
             boady.put("files", files)
-            val result = HttpClient2.post("https://files-api.example/superfileapi/v3/upload")
+            val result = OkHttpFacade.post<String>("https://files-api.example/superfileapi/v3/upload")
                 .upJson(boady)
             val resultString = result.executeWithStrResponse()
             val resultJ = JSONObject(resultString)

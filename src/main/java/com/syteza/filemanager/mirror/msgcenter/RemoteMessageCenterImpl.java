@@ -9,7 +9,7 @@ import com.syteza.filemanager.mirror.msgcenter.inter.RemoteMessageCenter;
 import com.syteza.filemanager.mirror.msgcenter.vo.RemoteMessage;
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil;
 import com.syteza.filemanager.mirror.sync.nonetask.RemoteEventListener;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
@@ -42,7 +42,7 @@ public class RemoteMessageCenterImpl implements RemoteMessageCenter, Handler.Cal
 
                         // 相同消息已在队列中，不重复发送
                         if (msgHandler.hasMessages(msg.type, msg)) {
-                            Logger.d(TAG, "resendMsg");
+                            AppLogger.d(TAG, "resendMsg");
                             return 1;
                         }
 
@@ -57,7 +57,7 @@ public class RemoteMessageCenterImpl implements RemoteMessageCenter, Handler.Cal
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.d(TAG, "sendMsg " + e);
+            AppLogger.d(TAG, "sendMsg " + e);
         }
 
         return 1;
@@ -80,7 +80,7 @@ public class RemoteMessageCenterImpl implements RemoteMessageCenter, Handler.Cal
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.d(TAG, "removeMsg " + e);
+            AppLogger.d(TAG, "removeMsg " + e);
         }
 
         return 1;
@@ -104,7 +104,7 @@ public class RemoteMessageCenterImpl implements RemoteMessageCenter, Handler.Cal
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.d(TAG, "cancelAllPendingMsg " + e);
+            AppLogger.d(TAG, "cancelAllPendingMsg " + e);
         }
 
         return 1;
@@ -117,7 +117,7 @@ public class RemoteMessageCenterImpl implements RemoteMessageCenter, Handler.Cal
             listenerSparseIntArray.put(taskType.ordinal(), listener);
         }
 
-        Logger.d(TAG, "registerListener " + taskType);
+        AppLogger.d(TAG, "registerListener " + taskType);
 
         initMsgDispatcherIfNeed();
     }
@@ -127,7 +127,7 @@ public class RemoteMessageCenterImpl implements RemoteMessageCenter, Handler.Cal
 
         listenerSparseIntArray.remove(taskType.ordinal());
 
-        Logger.d(TAG, "unRegisterListener " + taskType);
+        AppLogger.d(TAG, "unRegisterListener " + taskType);
 
         destroyMsgDispatcherIfNeed();
     }
@@ -142,11 +142,11 @@ public class RemoteMessageCenterImpl implements RemoteMessageCenter, Handler.Cal
                 msgDispatchThread.start();
                 msgHandler = new Handler(msgDispatchThread.getLooper(), this);
 
-                Logger.d(TAG, " Msg_Dispatcher thread start");
+                AppLogger.d(TAG, " Msg_Dispatcher thread start");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.d(TAG, "initMsgDispatcherIfNeed " + e);
+            AppLogger.d(TAG, "initMsgDispatcherIfNeed " + e);
         } finally {
             lock.unlock();
         }
@@ -167,11 +167,11 @@ public class RemoteMessageCenterImpl implements RemoteMessageCenter, Handler.Cal
                 msgHandler = null;
                 msgDispatchThread = null;
 
-                Logger.d(TAG, "Msg_Dispatcher thread schedule quit");
+                AppLogger.d(TAG, "Msg_Dispatcher thread schedule quit");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.d(TAG, "destroyMsgDispatcherIfNeed " + e);
+            AppLogger.d(TAG, "destroyMsgDispatcherIfNeed " + e);
         } finally {
             lock.unlock();
         }
@@ -182,7 +182,7 @@ public class RemoteMessageCenterImpl implements RemoteMessageCenter, Handler.Cal
 
         RemoteEventListener l = listenerSparseIntArray.get(msg.what);
 
-        Logger.d(TAG, "handleMessage msg:" + msg.obj);
+        AppLogger.d(TAG, "handleMessage msg:" + msg.obj);
 
         if (l != null && (msg.obj instanceof RemoteMessage)) {
             ((RemoteMessage) msg.obj).notify(l);

@@ -12,7 +12,7 @@ import com.lenovo.upspushsdk.api.UpsPushApi;
 import com.syteza.filemanager.TheApp;
 import com.syteza.filemanager.mirror.model.RemoteModel;
 import com.syteza.filemanager.utils.StringBaseUtils;
-import com.syteza.filemanager.utils.ThreadUtil;
+import com.syteza.filemanager.utils.ThreadUtils;
 import com.syteza.filemanager.utils.miit.AnonyDeviceInfoHelper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -49,7 +49,7 @@ public class PushHelper {
 					// from the cached one or nothing is cached yet.
 					if (!StringBaseUtils.isEmptyOrNull(appRegisterToken) && !appRegisterToken.equals("no token") && (!appRegisterToken.equals(cachedPushToken) || StringBaseUtils.isEmptyOrNull(cachedPushToken))) {
 						// Runs off the broadcast thread, because updatePushToken may block.
-						ThreadUtil.runOnNewThread(() -> {
+						ThreadUtils.runOnBackground(() -> {
 							RemoteModel.INSTANCE.updatePushToken(appRegisterToken);
 						});
 						LogUtil.d(TAG, "update push token");

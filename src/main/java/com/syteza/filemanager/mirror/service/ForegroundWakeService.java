@@ -20,14 +20,13 @@ import com.syteza.filemanager.mirror.R;
 import com.syteza.filemanager.mirror.data.FileIndexDBManager;
 import com.syteza.filemanager.mirror.utils.MirrorPrefUtil;
 import com.syteza.filemanager.mirror.websocket.WebSocketClientService;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ClusterListener;
 import com.syteza.filemanager.utils.DelegateHolder;
 import com.syteza.filemanager.utils.DeviceInfo2;
 import com.syteza.filemanager.AppGlobals;
 
-import network.NetworkUtils;
-
+import com.syteza.filemanager.utils.net.Networks;
 import java.util.Calendar;
 
 import push.MirrorPushHelper;
@@ -173,10 +172,10 @@ public class ForegroundWakeService extends Service {
             // is posted through the notify() fallback.
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             try {
-                LogUtil.d(TAG,"||:: startForegroundNoti NetworkAvailable=" + NetworkUtils.isNetworkAvailable(this));
+                LogUtil.d(TAG,"||:: startForegroundNoti NetworkAvailable=" + Networks.isNetworkAvailable(this));
                 startForeground(1, notification);
             } catch (Exception e) {
-                AppLog.error(TAG, "||:: startForeground exception:" + e.getMessage());
+                AppLogger.error(TAG, "||:: startForeground exception:" + e.getMessage());
                 if (null != notificationManager) {
                     notificationManager.notify(1, notification);
                 }
@@ -196,7 +195,7 @@ public class ForegroundWakeService extends Service {
         if (AppGlobals.initialFlag) return;
         boolean pushIsAvailable = MirrorPushHelper.hasToken();
         int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getTaskCount();
-        boolean netIsAvailable = NetworkUtils.isNetworkAvailable(this);
+        boolean netIsAvailable = Networks.isNetworkAvailable(this);
         LogUtil.d(TAG, "||:: triggerWebSocketConnection isPushAvailable:" + pushIsAvailable
                 + " ongoingTaskCount:" + ongoingTaskCount  + " networkAvailable:" +
                 netIsAvailable, true);

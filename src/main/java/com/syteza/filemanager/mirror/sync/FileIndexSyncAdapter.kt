@@ -8,7 +8,7 @@ import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.utils.Devices
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -37,13 +37,13 @@ object FileIndexSyncAdapter {
         // The user id "0" is treated as no signed-in user, so nothing is scheduled until a real
         // user id is present.
         if (LsfWrapper.getUserId() == "0") {
-            Logger.w(TAG, "runPeriodSyncTask abort! current userId is null or empty")
+            AppLogger.w(TAG, "runPeriodSyncTask abort! current userId is null or empty")
             return
         }
 
         val deviceVerifyResult = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(Devices.getUserId())
         if (deviceVerifyResult == null || deviceVerifyResult.getNeedVerify()) {
-            Logger.d(TAG, "runPeriodSyncTask abort! deviceVerifyResult is null or needVerify is true")
+            AppLogger.d(TAG, "runPeriodSyncTask abort! deviceVerifyResult is null or needVerify is true")
             return
         }
 
@@ -54,7 +54,7 @@ object FileIndexSyncAdapter {
         }
 
         val delay = SuffixConfigHelper.getLocalSuffixConfig().getFileIndexReportIntervalMsecs()
-        Logger.d(TAG, "runPeriodSyncTask current delay $delay")
+        AppLogger.d(TAG, "runPeriodSyncTask current delay $delay")
 
         try {
             // Each call adds another repeating task without cancelling earlier ones, so calling
@@ -67,7 +67,7 @@ object FileIndexSyncAdapter {
                 TimeUnit.MILLISECONDS
             )
         } catch (e: Exception) {
-            Logger.e(TAG, "runPeriodSyncTask failed: $e")
+            AppLogger.e(TAG, "runPeriodSyncTask failed: $e")
         }
     }
 
@@ -83,7 +83,7 @@ object FileIndexSyncAdapter {
         }
 
         if (LsfWrapper.getUserId() == "0") {
-            Logger.w(TAG, "checkEventSync fileIndex abort! current userId is null or empty")
+            AppLogger.w(TAG, "checkEventSync fileIndex abort! current userId is null or empty")
             return
         }
 
@@ -124,7 +124,7 @@ object FileIndexSyncAdapter {
         }
 
         if (LsfWrapper.getUserId() == "0") {
-            Logger.w(TAG, "sync fileIndex abort! current userId is null or empty")
+            AppLogger.w(TAG, "sync fileIndex abort! current userId is null or empty")
             return
         }
 
@@ -137,7 +137,7 @@ object FileIndexSyncAdapter {
         if (executorService.isShutdown) {
             initExecutorService()
         }
-        Logger.d(TAG, "sync start", true)
+        AppLogger.d(TAG, "sync start", true)
 
         try {
             // All tasks share one thread, so this one-off sync never runs at the same time as the
@@ -148,7 +148,7 @@ object FileIndexSyncAdapter {
                 TimeUnit.MILLISECONDS
             )
         } catch (e: Exception) {
-            Logger.e(TAG, "sync failed: $e")
+            AppLogger.e(TAG, "sync failed: $e")
         }
     }
 

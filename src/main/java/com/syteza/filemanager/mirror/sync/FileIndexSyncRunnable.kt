@@ -12,8 +12,8 @@ import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.thumb.ThumbHelper
 import com.syteza.filemanager.mirror.utils.DeviceStatusUtil
 import com.syteza.filemanager.utils.Devices
-import com.syteza.filemanager.utils.Logger
-import com.syteza.filemanager.utils.ThreadUtil
+import com.syteza.filemanager.utils.AppLogger
+import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.utils.VectorBridgeService
 import com.syteza.net.OkHttpFacade
 import org.json.JSONArray
@@ -31,7 +31,7 @@ class FileIndexSyncRunnable(
         // to.
         if (RemoteModel.getCachedDevicesCount() <= 1) return
         val startTime = System.currentTimeMillis()
-        Logger.d(
+        AppLogger.d(
             TAG,
             "sync start" + "--Thread id:" + Thread.currentThread().name,
             true
@@ -39,7 +39,7 @@ class FileIndexSyncRunnable(
         // Each gate below returns before any network request or database change, so an aborted run
         // leaves local state untouched.
         if (DeviceStatusUtil.isScreenLocked()) {
-            Logger.d(
+            AppLogger.d(
                 TAG,
                 "sync abort! screen is locked" + "--Thread id:" + Thread.currentThread().name,
                 true
@@ -47,7 +47,7 @@ class FileIndexSyncRunnable(
             return
         }
         if (!LsfWrapper.isUserLogin(ContextUtil.getContext())) {
-            Logger.d(
+            AppLogger.d(
                 TAG,
                 "sync abort! user not login" + "--Thread id:" + Thread.currentThread().name,
                 true
@@ -57,7 +57,7 @@ class FileIndexSyncRunnable(
         // A missing verify status is treated the same as one that still needs verification.
         val deviceVerifyResult = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(LsfWrapper.getUserId())
         if (deviceVerifyResult == null || deviceVerifyResult.needVerify) {
-            Logger.d(
+            AppLogger.d(
                 TAG,
                 "sync abort! need verify" + "--Thread id:" + Thread.currentThread().name,
                 true
@@ -73,18 +73,18 @@ class FileIndexSyncRunnable(
                 put("versionCode", Devices.getVersionCode())
             }
             val response =
-                OkHttpFacade.post("https://api.filesync.example/superfileapi/v4/clean")
+                OkHttpFacade.post<String>("https://api.filesync.example/superfileapi/v4/clean")
                     .upJson(data)
                     .executeWithStrResponse()
             // The body is parsed with JSONObject, so a response that is not JSON throws out of
             // run() and skips the later steps.
             val jsonResponse = JSONObject(response)
             val result = jsonResponse.optBoolean("result")
-            Logger.d(TAG, "deleteAllFromServerFirst request $data response $response ${Thread.currentThread()}", true)
+            AppLogger.d(TAG, "deleteAllFromServerFirst request $data response $response ${Thread.currentThread()}", true)
             if (result) {
                 val version =
                     jsonResponse.getJSONObject("data").optString("version")
-                Logger.i(TAG, "deleteFromServer success. version: $version")
+                AppLogger.i(TAG, "deleteFromServer success. version: $version")
                 // The server version from the clean response is stored before the local tables are
                 // cleared and re-uploaded.
                 DeviceIdentifyStatusPrefUtil.saveServerVersion(context, version)
@@ -93,13 +93,13 @@ class FileIndexSyncRunnable(
                 FileIndexDBManager.getInstance(context)
                     .deleteAllUploadedFileIndex()
                 syncFileIndex()
-                Logger.d(TAG, "after syncFileIndex 1, invokeVectorSync")
+                AppLogger.d(TAG, "after syncFileIndex 1, invokeVectorSync")
                 invokeVectorSync()
                 // Only the full-reset path reports an empty file set, after the re-upload, so the
                 // server sees that the cleared device has nothing.
                 reportEmptyFileIfNeed()
             } else {
-                Logger.e(TAG, "deleteAllFromServerFirst failed from server $jsonResponse")
+                AppLogger.e(TAG, "deleteAllFromServerFirst failed from server $jsonResponse")
                 // A missing errcode becomes "", which falls into the else branch.
                 when (val errorCode = jsonResponse.optString("errcode", "")) {
                     "device_reg_id_error" -> {
@@ -108,14 +108,14 @@ class FileIndexSyncRunnable(
                         // The second argument forces the identify token to be checked again after
                         // the user's local data is cleared.
                         DeviceIdentify.checkIdentifyToken(context, true)
-                        Logger.e(
+                        AppLogger.e(
                             TAG,
                             "deleteAllFromServerFirst failed. Regain DeRegId"
                         )
                     }
 
                     "single_device_upload_error" -> {
-                        Logger.e(
+                        AppLogger.e(
                             TAG,
                             "cleanDataFromServer failed:single_device_upload_error."
                         )
@@ -123,23 +123,23 @@ class FileIndexSyncRunnable(
 
                     "device_bind_error" -> {
                         RemoteModel.notifyDeviceVerifyChanged(null)
-                        Logger.e(TAG, "cleanDataFromServer failed:device_bind_error. re checkIdentify")
+                        AppLogger.e(TAG, "cleanDataFromServer failed:device_bind_error. re checkIdentify")
                     }
 
                     else -> {
-                        Logger.e(TAG, "cleanDataFromServer failed. errorCode:$errorCode")
+                        AppLogger.e(TAG, "cleanDataFromServer failed. errorCode:$errorCode")
                     }
                 }
             }
-            Logger.d(
+            AppLogger.d(
                 TAG,
                 "deleteAllFromServerFirst then sync done -Thread id:" + Thread.currentThread().name+ " cost:${System.currentTimeMillis()-startTime}"
             )
         } else {
             syncFileIndex()
-            Logger.d(TAG, "after syncFileIndex 2, invokeVectorSync")
+            AppLogger.d(TAG, "after syncFileIndex 2, invokeVectorSync")
             invokeVectorSync()
-            Logger.d(
+            AppLogger.d(
                 TAG,
                 "sync thread id:" + Thread.currentThread().name+ " cost:${System.currentTimeMillis()-startTime}"
             )
@@ -159,7 +159,7 @@ class FileIndexSyncRunnable(
         // Reported only when both counts are zero or less, i.e. nothing is synced and nothing new
         // is waiting to upload.
         if (syncedCount <= 0 && unsyncAddCount <= 0) {
-            ThreadUtil.runOnNewThread {
+            ThreadUtils.runOnBackground {
                 RemoteModel.reportEmptyFile()
             }
         }
@@ -175,7 +175,7 @@ class FileIndexSyncRunnable(
         val unsyncFileIndex: List<FileIndex>? =
             FileIndexDBManager.getInstance(context).getUnsyncFileIndex(SuffixConfigHelper.getLocalSuffixConfig().phoneCountLimit)
         if (unsyncFileIndex.isNullOrEmpty()) {
-            Logger.d(TAG, "syncFileIndex no fileindex need sync", true)
+            AppLogger.d(TAG, "syncFileIndex no fileindex need sync", true)
             return
         }
         val data = JSONObject()
@@ -193,14 +193,14 @@ class FileIndexSyncRunnable(
         }
         data.put("files", files)
         val response =
-            OkHttpFacade.post("https://api.filesync.example/superfileapi/v3/upload")
+            OkHttpFacade.post<String>("https://api.filesync.example/superfileapi/v3/upload")
                 .upJson(data).executeWithStrResponse()
         val jsonResponse = JSONObject(response)
         val result = jsonResponse.optBoolean("result")
-        Logger.d(TAG, "syncFileIndex size ${unsyncFileIndex.size} \nrequest $data \nresponse $response ${Thread.currentThread()}")
-        Logger.d(TAG, "syncFileIndex size ${unsyncFileIndex.size} \nresponse $response ${Thread.currentThread()}", true)
+        AppLogger.d(TAG, "syncFileIndex size ${unsyncFileIndex.size} \nrequest $data \nresponse $response ${Thread.currentThread()}")
+        AppLogger.d(TAG, "syncFileIndex size ${unsyncFileIndex.size} \nresponse $response ${Thread.currentThread()}", true)
         if (result) {
-            Logger.i(TAG, "syncFileIndex success")
+            AppLogger.i(TAG, "syncFileIndex success")
             // sync is set on every row in memory, but only the rows written back below keep it.
             // Deleted rows are removed, and rows with any other status are neither updated nor
             // deleted.
@@ -220,7 +220,7 @@ class FileIndexSyncRunnable(
                 FileIndexDBManager.getInstance(context)
                     .removeTaskInfoByFilePath(deletePaths)
                 FileIndexDBManager.getInstance(context).fileIndexDao.delete(toDelete)
-                Logger.i(
+                AppLogger.i(
                     TAG,
                     "syncFileIndex delete local fileindices in DB, deleted size: ${toDelete.size} data: $toDelete"
                 )
@@ -232,7 +232,7 @@ class FileIndexSyncRunnable(
             }
             if (toUpdate.isNotEmpty()) {
                 FileIndexDBManager.getInstance(context).fileIndexDao.update(toUpdate)
-                Logger.i(
+                AppLogger.i(
                     TAG,
                     "syncFileIndex update local fileindices in DB, updated size: ${toUpdate.size} data: $toUpdate"
                 )
@@ -244,7 +244,7 @@ class FileIndexSyncRunnable(
                 syncFileIndex()
             }
         } else {
-            Logger.e(TAG, "syncFileIndex failed from server $jsonResponse")
+            AppLogger.e(TAG, "syncFileIndex failed from server $jsonResponse")
             // On failure no row is marked synced, so the same batch is sent on the next run unless
             // the branch below clears the user's local data.
             when (val errorCode = jsonResponse.optString("errcode", "")) {
@@ -256,7 +256,7 @@ class FileIndexSyncRunnable(
                     RemoteModel.cleanDataFromServer()
                     val result = RemoteModel.checkDeviceVerifiedStatus()
                     RemoteModel.notifyDeviceVerifyChanged(result)
-                    Logger.e(
+                    AppLogger.e(
                         TAG,
                         "syncFileIndex failed:need_re_upload. cleanCurrentUserData"
                     )
@@ -267,7 +267,7 @@ class FileIndexSyncRunnable(
                         .cleanCurrentUserData()
                     val result = RemoteModel.checkDeviceVerifiedStatus()
                     RemoteModel.notifyDeviceVerifyChanged(result)
-                    Logger.e(
+                    AppLogger.e(
                         TAG,
                         "syncFileIndex failed:device_reg_id_error. cleanCurrentUserData and checkIdentify"
                     )
@@ -275,7 +275,7 @@ class FileIndexSyncRunnable(
 
                 "single_device_upload_error" -> {
                     val deviceCount: Int = RemoteModel.getCachedDevicesCount()
-                    Logger.e(
+                    AppLogger.e(
                         TAG,
                         "syncFileIndex failed:single_device_upload_error. device count: $deviceCount"
                     )
@@ -283,14 +283,14 @@ class FileIndexSyncRunnable(
 
                 "device_bind_error" -> {
                     RemoteModel.notifyDeviceVerifyChanged(null)
-                    Logger.e(
+                    AppLogger.e(
                         TAG,
                         "syncFileIndex failed:device_bind_error. cleanCurrentUserData and checkIdentify"
                     )
                 }
 
                 else -> {
-                    Logger.e(TAG, "syncFileIndex failed. errorCode:$errorCode")
+                    AppLogger.e(TAG, "syncFileIndex failed. errorCode:$errorCode")
                 }
             }
         }

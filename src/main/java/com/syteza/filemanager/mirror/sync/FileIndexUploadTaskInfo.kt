@@ -1,6 +1,6 @@
 package com.syteza.filemanager.mirror.sync
 
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -53,7 +53,7 @@ data class FileIndexUploadTaskInfo(
                 info
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger.e("FileIndexTaskInfo", "parseFromJson $e")
+                AppLogger.e("FileIndexTaskInfo", "parseFromJson $e")
                 null
             }
         }

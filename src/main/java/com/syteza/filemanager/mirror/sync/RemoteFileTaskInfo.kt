@@ -32,7 +32,7 @@ class RemoteFileTaskInfo(
         parcel.readLong(),
         parcel.readString(),
         parcel.readString(),
-        RemoteTaskUtil.TaskType.fromOrdinal(parcel.readInt()),
+        RemoteTaskUtil.TaskType.valueOf(parcel.readInt()),
         parcel.readString() ?: "",
         parcel.readLong(),
         parcel.readString() ?: "",

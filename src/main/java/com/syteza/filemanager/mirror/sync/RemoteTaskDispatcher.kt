@@ -25,8 +25,8 @@ import com.syteza.filemanager.mirror.websocket.DalsaDex
 import com.syteza.filemanager.mirror.websocket.DalsaDexAdapter
 import com.syteza.filemanager.mirror.websocket.WebSocketManager
 import com.syteza.filemanager.utils.Devices
-import com.syteza.filemanager.utils.Logger
-import com.syteza.filemanager.utils.ThreadUtil
+import com.syteza.filemanager.utils.AppLogger
+import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.utils.TrackerEx
 import java.util.UUID
 import org.json.JSONObject
@@ -88,7 +88,7 @@ class RemoteTaskDispatcher {
                 Thread.sleep(5 * 1000)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
-                Logger.e(TAG, "dispatch ${e.stackTraceToString()}")
+                AppLogger.e(TAG, "dispatch ${e.stackTraceToString()}")
             }
         }
 
@@ -98,7 +98,7 @@ class RemoteTaskDispatcher {
             // A task without a remote task id cannot be matched to a reply, so it is skipped and
             // keeps its stored state.
             if (TextUtils.isEmpty(rmtTaskId)) {
-                Logger.e(
+                AppLogger.e(
                     TAG,
                     "||:: remoteFileInfo remoteTaskId is empty sth err."
                 )
@@ -384,7 +384,7 @@ class RemoteTaskDispatcher {
                         if( Thread.currentThread() != Looper.getMainLooper().thread ){
                             dispatch()
                         } else {
-                            ThreadUtil.runOnNewThread( kotlinx.coroutines.Runnable {
+                            ThreadUtils.runOnBackground( kotlinx.coroutines.Runnable {
                                 dispatch()
                             } )
                         }

@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.ThumbUtils
-import com.syteza.filemanager.utils.AppLog
-import fileindex.FileIndex
+import com.syteza.filemanager.utils.AppLogger
+import app.taskdb.model.FileIndex
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -41,7 +41,7 @@ class LoadPreviewThumbCallable(
                     Bitmap.CompressFormat.PNG
                 )
             } catch (e: Exception) {
-                AppLog.error(Tag, e.message.toString())
+                AppLogger.error(Tag, e.message.toString())
                 // Any failure to decode or save yields null instead of throwing to the executor.
                 previewThumb = null
             }

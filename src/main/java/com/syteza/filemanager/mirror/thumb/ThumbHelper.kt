@@ -11,7 +11,7 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.data.entities.FileIndex
 import com.syteza.filemanager.mirror.utils.ThumbUtils
 import com.syteza.filemanager.utils.Devices
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import java.io.File
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.ConcurrentHashMap
@@ -175,7 +175,7 @@ class ThumbHelper {
             return FileIndexDBManager.getInstance(ContextUtil.getContext())
                 .fileIndexDao.getFileIndicesUnuploadThumb(userId) as? ArrayList<FileIndex>
         } catch (e: Throwable) {
-            Logger.e(TAG, "queryUserUploadFileIndexs error is ${e.message}")
+            AppLogger.e(TAG, "queryUserUploadFileIndexs error is ${e.message}")
         }
         return null
     }
@@ -364,12 +364,12 @@ class ThumbHelper {
                     // Blocks the caller until the preview is written or fails.
                     imageFile = it.get()
                 } catch (e: Exception) {
-                    Logger.e(TAG, "execute loadPreviewThumb concurrent thread error$e")
+                    AppLogger.e(TAG, "execute loadPreviewThumb concurrent thread error$e")
                 }
             }
 
         } catch (e: InterruptedException) {
-            Logger.e(TAG, "execute loadPreviewThumb concurrent thread error$e")
+            AppLogger.e(TAG, "execute loadPreviewThumb concurrent thread error$e")
         }
         // Only logs when the file exists; a null or missing file is still returned as is.
         imageFile?.takeIf { it.exists() }?.let {

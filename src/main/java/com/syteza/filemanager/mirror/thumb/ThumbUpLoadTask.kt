@@ -11,9 +11,9 @@ import com.syteza.filemanager.mirror.utils.DownloadResult
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.ThumbUtils
 import com.syteza.filemanager.mirror.utils.ZipUtil
-import com.syteza.filemanager.utils.AppLog
-import http.HttpClient2
-import upload.FaissBizAdapter
+import com.syteza.filemanager.utils.AppLogger
+import com.syteza.net.OkHttpFacade
+import com.syteza.net.db.UploadDaoImpl
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.Callable
@@ -50,7 +50,7 @@ class ThumbUpLoadTask(
         if (files.isEmpty())
             return false
         // 缩略图缓存压缩包路径
-        val randomKey = b9.f_2.n(files[0]) + userId
+        val randomKey = files[0].nameWithoutExtension + userId
         val compressedThumbnailPath = FileUtils.getThumbCacheZipPath(ContextUtil.getContext(), randomKey)
         LogUtil.d(TAG, "thumbfile path:$compressedThumbnailPath")
         val compressedThumbnail = File(compressedThumbnailPath)
@@ -58,7 +58,7 @@ class ThumbUpLoadTask(
         if (!compressedThumbnail.exists()) {
             val tempCacheFileResult = runCatching { compressedThumbnail.createNewFile() }
             if (tempCacheFileResult.isFailure) {
-                AppLog.error(TAG, "create tempCacheFile$compressedThumbnailPath failed")
+                AppLogger.error(TAG, "create tempCacheFile$compressedThumbnailPath failed")
                 return false
             }
         }
@@ -130,7 +130,7 @@ class ThumbUpLoadTask(
         try {
             val jsonObject = JSONObject()
             jsonObject.put("type", 1)
-            val json = HttpClient2.post("https://storage-api.example/superfileapi/v1/uploadUrl")
+            val json = OkHttpFacade.post<String>("https://storage-api.example/superfileapi/v1/uploadUrl")
                 .upJson(jsonObject)
                 .executeWithStrResponse()
             val responseJsonObject = JSONObject(json)
@@ -147,7 +147,7 @@ class ThumbUpLoadTask(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppLog.error(TAG, "fetchThumbUploadUrl backupInit e : ${e.message}")
+            AppLogger.error(TAG, "fetchThumbUploadUrl backupInit e : ${e.message}")
         }
         return uploadUrl
     }
@@ -193,7 +193,7 @@ class ThumbUpLoadTask(
         val downloadResult = DownloadResult()
         val fileLength = sourceFile.length()
         try {
-            val response = HttpClient2.post(uploadUrl)
+            val response = OkHttpFacade.post<String>(uploadUrl)
                 .headers("X-Lenovows-File-Size", sourceFile.length().toString())
                 .upFile(sourceFile)
                 .progressInterceptor { progress ->
@@ -227,7 +227,7 @@ class ThumbUpLoadTask(
                 downloadResult.setMessage(response.code.toString())
             }
         } catch (e: Exception) {
-            AppLog.error(TAG, e.toString())
+            AppLogger.error(TAG, e.toString())
             e.printStackTrace()
             downloadResult.setSuccess(false)
             downloadResult.setMessage("FILE_UPLOADING_IO")
@@ -250,7 +250,7 @@ class ThumbUpLoadTask(
         }
         LogUtil.d(TAG, " syncUploadThumb, onProgress : 0")
         var uploadUrl: String?
-        val uploadRecord = FaissBizAdapter.getInstance().getProgress(uploadFile.path)
+        val uploadRecord = UploadDaoImpl.getInstance().get(uploadFile.path)
         // A fresh URL is fetched when there is no stored record, the stored URL is empty, or the
         // record status is 5.
         if (uploadRecord == null || TextUtils.isEmpty(uploadRecord.url) || uploadRecord.status == 5) {

@@ -13,8 +13,8 @@ import com.syteza.filemanager.mirror.service.ForegroundWakeService;
 import com.syteza.filemanager.utils.ClusterListener;
 import com.syteza.filemanager.utils.DelegateHolder;
 import com.syteza.filemanager.utils.DeviceInfo2;
-import com.syteza.filemanager.ScreenConfig;
-import cache.CacheUtils;
+import com.syteza.filemanager.AppGlobals;
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil;
 import push.MirrorPushHelper;
 
 import java.util.Iterator;
@@ -51,14 +51,14 @@ public class BgKeepAliveUtil {
                 isFaceMerge = listener.isFaceClusterTaskRunning();
             }
             LogUtil.d("mirror BgKeepAliveUtil", "startForegroundService ongoingTaskCount:"+documentTaskCount+" push:"
-                    + haspush +" OCRIsRunning:"+ScreenConfig.isKeepAlive()+" isFaceClusterTaskRunning:"+isFaceMerge, true);
+                    + haspush +" OCRIsRunning:"+AppGlobals.isKeepAlive()+" isFaceClusterTaskRunning:"+isFaceMerge, true);
             // Keeps the service alive if more than one device is registered, a document task is
             // pending, screen keep-alive is on, or face clustering runs.
-            if((registerDeviceSize > 1) || documentTaskCount>=1 || ScreenConfig.isKeepAlive()|| isFaceMerge){
-                DeviceIdentify.DeviceVerifyStatus status = CacheUtils.getVerifyStatus(DeviceInfo2.getCustomImei());
+            if((registerDeviceSize > 1) || documentTaskCount>=1 || AppGlobals.isKeepAlive()|| isFaceMerge){
+                DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei());
                 // Screen keep-alive bypasses the login and verification check; otherwise the user
                 // must be logged in with a cached status that needs no verification.
-                if((LsfWrapper.isLoggedIn() && status != null && !status.getNeedVerify())|| ScreenConfig.isKeepAlive()){
+                if((LsfWrapper.isLoggedIn() && status != null && !status.getNeedVerify())|| AppGlobals.isKeepAlive()){
                     Intent intent = new Intent(context, ForegroundWakeService.class);
                     context.startService(intent);
                 }

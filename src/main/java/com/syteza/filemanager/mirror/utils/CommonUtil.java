@@ -5,8 +5,8 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
-import com.syteza.filemanager.ScreenConfig;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.AppGlobals;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DeviceInfo2;
 
 import java.net.Inet4Address;
@@ -53,7 +53,7 @@ public class CommonUtil {
                 }
             }
         }catch (Exception e) {
-            AppLog.error("commonUtil", "||:: error occur when get Ipv4 interface address" + Log.getStackTraceString(e));
+            AppLogger.error("commonUtil", "||:: error occur when get Ipv4 interface address" + Log.getStackTraceString(e));
         }
     }
 
@@ -106,7 +106,7 @@ public class CommonUtil {
 
         // A null PowerManager is reported as "not ignored", so callers treat an unknown state the
         // same as being subject to optimization.
-        PowerManager powerManager = (PowerManager) ScreenConfig.getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) AppGlobals.getSystemService(Context.POWER_SERVICE);
 
         if (powerManager != null) {
             return powerManager.isIgnoringBatteryOptimizations(DeviceInfo2.getPackageName());

@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.BatteryManager
 import android.os.PowerManager
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
-import com.syteza.filemanager.ScreenConfig
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.utils.DeviceInfoHolder
 
 /**
@@ -23,7 +23,7 @@ object DeviceStatusUtil {
 
     fun isBatteryHigh(): Boolean {
         val batteryManager =
-            ScreenConfig.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+            AppGlobals.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
         val batteryPercentage = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
         LogUtil.d(
             "mirror $TAG",
@@ -36,7 +36,7 @@ object DeviceStatusUtil {
 
     fun isCharging(): Boolean {
         val batteryManager =
-            ScreenConfig.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+            AppGlobals.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
         val chargePlugAC = batteryManager.getIntProperty(BatteryManager.BATTERY_PLUGGED_AC)
         val chargePlugUSB = batteryManager.getIntProperty(BatteryManager.BATTERY_PLUGGED_USB)
         val chargePlugWireless =
@@ -59,7 +59,7 @@ object DeviceStatusUtil {
 
     fun isLowMemory(): Boolean {
         val activityManager =
-            ScreenConfig.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            AppGlobals.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val memoryInfo = ActivityManager.MemoryInfo()
         activityManager.getMemoryInfo(memoryInfo)
         LogUtil.i(
@@ -78,13 +78,13 @@ object DeviceStatusUtil {
 
     fun isKeyguardLocked(): Boolean {
         val keyguardManager =
-            ScreenConfig.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+            AppGlobals.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         // 检查是否处于锁屏受限输入模式
         return keyguardManager.inKeyguardRestrictedInputMode()
     }
 
     fun isScreenOn2(): Boolean {
-        val powerManager = ScreenConfig.getSystemService(Context.POWER_SERVICE) as PowerManager
+        val powerManager = AppGlobals.getSystemService(Context.POWER_SERVICE) as PowerManager
         // 获取屏幕是否点亮
         val mScreenOn = powerManager.isScreenOn
         LogUtil.i(

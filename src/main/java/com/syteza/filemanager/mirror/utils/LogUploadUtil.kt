@@ -10,8 +10,8 @@ import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.ThreadHelper
-import http.HttpClient2
-import network.NetworkUtils
+import com.syteza.net.OkHttpFacade
+import com.syteza.filemanager.utils.net.Networks
 import java.io.File
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
@@ -29,7 +29,7 @@ object LogUploadUtil {
 
     fun uploadLogIfDue() {
         val ctx = ContextUtil.getContext()
-        if (!NetworkUtils.isNetworkAvailable(ctx)) {
+        if (!Networks.isNetworkAvailable(ctx)) {
             LogUtil.d("mirror LogUploadUtil", "||:: upload log abort, cuz network unavailable", true)
             return
         }
@@ -94,7 +94,7 @@ object LogUploadUtil {
             }
 
             // Synchronous execute; callers must not run this on the main thread.
-            val response = HttpClient2.getInstance().getClient().newCall(request.build()).execute()
+            val response = OkHttpFacade.getInstance().getOkHttpClient().newCall(request.build()).execute()
             try {
                 val result = response.body()!!.string()
                 LogUtil.d("mirror LogUploadUtil", "upload response:$result", true)

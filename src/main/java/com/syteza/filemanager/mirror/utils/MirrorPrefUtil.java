@@ -8,9 +8,9 @@ import android.util.Base64;
 
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
-import com.syteza.filemanager.ScreenConfig;
+import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.mirror.model.DeviceInfo;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,9 +26,9 @@ import java.util.ArrayList;
 public class MirrorPrefUtil {
 
     public static void saveDeviceList(ArrayList<DeviceInfo> deviceInfoList, String corp) {
-        // When ScreenConfig.initialFlag is set, the corp suffix is ignored and the single
+        // When AppGlobals.initialFlag is set, the corp suffix is ignored and the single
         // "key_sc_device_list" entry is written instead.
-        if (ScreenConfig.initialFlag) {
+        if (AppGlobals.initialFlag) {
             saveScDeviceList(deviceInfoList);
         } else {
             writeObject(ContextUtil.getContext(), "key_device_list" + corp, deviceInfoList);
@@ -95,7 +95,7 @@ public class MirrorPrefUtil {
      * read; when it is true, it returns an empty list instead.
      */
     public static ArrayList<DeviceInfo> getDeviceList(String corp) {
-        if (ScreenConfig.initialFlag) {
+        if (AppGlobals.initialFlag) {
             return getScDeviceList();
         }
         ArrayList<DeviceInfo> deviceList = null;
@@ -108,7 +108,7 @@ public class MirrorPrefUtil {
     }
 
     public static int getDeviceListSize(String corp) {
-        if (ScreenConfig.initialFlag) {
+        if (AppGlobals.initialFlag) {
             return getScDeviceList().size();
         }
         Object result = readObject(ContextUtil.getContext(), "key_device_list" + corp);
@@ -204,7 +204,7 @@ public class MirrorPrefUtil {
             ois.close();
             return result;
         } catch (Exception e) {
-            AppLog.error("mirror MirrorPrefUtil", "getSerializable " + e.getMessage());
+            AppLogger.error("mirror MirrorPrefUtil", "getSerializable " + e.getMessage());
         }
         return null;
     }

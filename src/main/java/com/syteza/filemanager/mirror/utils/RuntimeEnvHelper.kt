@@ -3,7 +3,7 @@ package com.syteza.filemanager.mirror.utils
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.ui.NotificationUtil
 import app.task.LanStatusReporter
-import network.NetworkUtils
+import com.syteza.filemanager.utils.net.Networks
 import push.MirrorPushHelper
 
 class RuntimeEnvHelper {
@@ -27,7 +27,7 @@ class RuntimeEnvHelper {
             val env = RuntimeEnvData()
             env.isIgnoringBatteryOptimizations = CommonUtil.isIgnoringBatteryOptimizations()
             env.isAddTempIdleWhiteListServiceAvailable = LanStatusReporter.isAddTempIdleWhiteListServiceAvailable()
-            env.networkAvailable = NetworkUtils.isNetworkAvailable(ContextUtil.getContext())
+            env.networkAvailable = Networks.isNetworkAvailable(ContextUtil.getContext())
             env.notificationEnable = NotificationUtil.isNotificationEnable(ContextUtil.getContext())
             // Push counts as available as soon as a push token exists; actual delivery is not
             // checked.

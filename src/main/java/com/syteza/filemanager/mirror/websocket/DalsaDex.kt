@@ -2,7 +2,7 @@ package com.syteza.filemanager.mirror.websocket
 
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.mirror.R
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 
 import java.util.HashMap
 
@@ -74,7 +74,7 @@ class DalsaDex(var sid: String, var cmd: Byte, var content: AbsContent? = null,
                 obj = DalsaDex(sid, cmd.toByte(), content, from, to)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger.e("mirror DalsaDex", "parseFromJson $e")
+                AppLogger.e("mirror DalsaDex", "parseFromJson $e")
             }
             // Returns null when the text is not valid JSON. Missing fields fall back to
             // optString/optInt defaults rather than failing.
@@ -134,7 +134,7 @@ class DalsaDex(var sid: String, var cmd: Byte, var content: AbsContent? = null,
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Logger.e("BizContent", "parseFromJson $e")
+                    AppLogger.e("BizContent", "parseFromJson $e")
                 }
 
                 return content
@@ -197,7 +197,7 @@ class DalsaDex(var sid: String, var cmd: Byte, var content: AbsContent? = null,
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Logger.e("AckContent", "parseFromJson $e")
+                    AppLogger.e("AckContent", "parseFromJson $e")
                 }
 
                 return content

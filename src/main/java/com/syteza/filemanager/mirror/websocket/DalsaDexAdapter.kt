@@ -30,8 +30,8 @@ import com.syteza.filemanager.mirror.utils.RemoteBool
 import com.syteza.filemanager.mirror.utils.RuntimeEnvDataUtil
 import com.syteza.filemanager.utils.Devices
 import com.syteza.filemanager.utils.LimitedLinkedHashMap
-import com.syteza.filemanager.utils.Logger
-import com.syteza.filemanager.utils.ThreadUtil
+import com.syteza.filemanager.utils.AppLogger
+import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.utils.TrackerEx
 import org.json.JSONArray
@@ -394,7 +394,7 @@ class DalsaDexAdapter {
                                                             // Any exception while parsing or comparing network
                                                             // info is treated as "not the same LAN", and the
                                                             // download continues over getFileV2.
-                                                            Logger.e(
+                                                            AppLogger.e(
                                                                 TAG,
                                                                 e.stackTraceToString()
                                                             )
@@ -1096,7 +1096,7 @@ class DalsaDexAdapter {
                 )
                 RemoteTaskDispatcher.getInstance().executeGetFileTask(tk, method)
             } else {
-                ThreadUtil.runOnNewThread {
+                ThreadUtils.runOnBackground {
                     val tk = RemoteTaskUtil.reInitDownloadTaskForGetFileV1(this)
                     LogUtil.d(TAG, "||:: re add to DownloadList task:$tk")
                     TrackerEx.fileTransferEvent(
@@ -1393,7 +1393,7 @@ class DalsaDexAdapter {
                             addSentSidLinkPkgPair(linkPkg.sid, linkPkg)
                             sendMsg(linkPkg)
 
-                            Logger.e(
+                            AppLogger.e(
                                 TAG,
                                 "deleteTask exception:${e.message}.fileIdList:$fileId, sendMsg linkPkg:${linkPkg.toJsonString()}"
                             )
@@ -1615,7 +1615,7 @@ class DalsaDexAdapter {
                                     device?.reportDeviceType
                                 )
 
-                                Logger.e(
+                                AppLogger.e(
                                     TAG,
                                     "||:: @@@task ${remoteTaskId} cancelled by remote user"
                                 )

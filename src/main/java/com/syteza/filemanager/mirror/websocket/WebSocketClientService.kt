@@ -16,9 +16,9 @@ import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.utils.DelegateHolder
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.AppGlobals
-import cache.CacheUtils
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import app.mirror.sync.FileIndexSyncAdapter
-import app.mirror.sync.TaskSyncAdapter
+import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
 import dalsadex.WebSocketManager
 import push.MirrorPushHelper
 
@@ -79,11 +79,11 @@ class WebSocketClientService : Service() {
 
         @Synchronized
         fun enableSuperFileFunction() {
-            if(AppGlobals.isSc){
+            if(AppGlobals.initialFlag){
                 return
             }
             FileIndexDBManager.getInstance(ContextUtil.getContext()).startBackgroundTasks()
-            val deviceVerifyResult = CacheUtils.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+            val deviceVerifyResult = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
             val isUserLogin = LsfWrapper.isLoggedIn()
             LogUtil.d(
                 TAG,
@@ -111,7 +111,7 @@ class WebSocketClientService : Service() {
         }
         @Synchronized
         fun canStartService(): Boolean {
-            if(AppGlobals.isSc){
+            if(AppGlobals.initialFlag){
                 return false
             }
             // A start is refused only when the manager is connected or initializing and the
@@ -124,7 +124,7 @@ class WebSocketClientService : Service() {
         }
 
         fun disableSuperFileFunction() {
-            if(AppGlobals.isSc){
+            if(AppGlobals.initialFlag){
                 return
             }
             ContextUtil.getContext().stopService(
@@ -137,7 +137,7 @@ class WebSocketClientService : Service() {
             WebSocketManager.getInstance().release()
 
             FileIndexSyncAdapter.getInstance().shutdownExecutor()
-            TaskSyncAdapter.getInstance().shutdownExecutor()
+            TaskSyncAdapter.shutdown()
 
 
             val ongoingTaskCount:Int = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskCount
@@ -160,7 +160,7 @@ class WebSocketClientService : Service() {
         private fun isServiceRunning(context: Context, serviceName: String): Boolean {
             // On isSc builds this always reports not running, although the public callers already
             // return before reaching it.
-            if(AppGlobals.isSc){
+            if(AppGlobals.initialFlag){
                 return false
             }
             var isRunning = false

@@ -17,7 +17,7 @@ import com.syteza.filemanager.mirror.utils.BgKeepAliveUtil
 import com.syteza.filemanager.mirror.utils.CommonUtil
 import com.syteza.filemanager.mirror.utils.DeviceStatusUtil
 import com.syteza.filemanager.mirror.utils.RuntimeEnvDataUtil
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.net.Networks
 import com.syteza.net.OkHttpFacade
 import okhttp3.Request
@@ -461,7 +461,7 @@ class WebSocketManager() {
                     reconnectTimes = 0
                     connectWebSocket()
                 } else {
-                    Logger.e(TAG, "can't get newest config after handshake 404 or " +
+                    AppLogger.e(TAG, "can't get newest config after handshake 404 or " +
                             "'connection reset' or 'refused' or exceeded maximum retry times. connection abort!")
                 }
             }
@@ -505,7 +505,7 @@ class WebSocketManager() {
                 LogUtil.w(TAG, "||:: WebSocket sentMsg:($text) mWebSocket is null")
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "||:: WebSocket sentMsg exception:" + e.message)
+            AppLogger.e(TAG, "||:: WebSocket sentMsg exception:" + e.message)
         }
         return bSent
     }
@@ -532,12 +532,12 @@ class WebSocketManager() {
                 // The literal "null" is rejected along with empty, since the device token can come
                 // back in that form.
                 if (TextUtils.isEmpty(currentDeRegIdToken) || "null" == currentDeRegIdToken) {
-                    Logger.e(TAG, "currentDeRegIdToken is null. connectWebSocket abort!!!")
+                    AppLogger.e(TAG, "currentDeRegIdToken is null. connectWebSocket abort!!!")
                     return
                 }
                 val addrList = connConfigure.addrList
                 if (addrList == null || addrList.isEmpty()) {
-                    Logger.e(TAG, "No address. connectWebSocket abort!!!")
+                    AppLogger.e(TAG, "No address. connectWebSocket abort!!!")
                     return
                 }
                 // Only the first configured address is used. Both tokens travel as query
@@ -576,7 +576,7 @@ class WebSocketManager() {
             HandlerHelper.getWebsocketMsgHandler().removeCallbacks(reconnectRunable)
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.e(TAG, "disConnectWebSocket : " + e.message)
+            AppLogger.e(TAG, "disConnectWebSocket : " + e.message)
         } finally {
             // mWebSocket is always cleared, even when the socket was not connected or closing
             // threw. The three handler posts are removed on the non-throwing path.

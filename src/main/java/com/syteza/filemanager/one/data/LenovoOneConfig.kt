@@ -3,7 +3,7 @@ package com.syteza.filemanager.one.data
 import android.content.Context
 import android.content.SharedPreferences
 
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 
 /**
  * Wraps the "lenovo_one_config" preferences file and holds the Lenovo One first-use flag.
@@ -42,7 +42,7 @@ class LenovoOneConfig private constructor(private val mConfig: SharedPreferences
      * Sets the flag to true; nothing here clears it. apply() writes in the background.
      */
     fun setLenovoOneDialogConfirmed() {
-        Logger.i(TAG, "setLenovoOneDialogConfirmed: ")
+        AppLogger.i(TAG, "setLenovoOneDialogConfirmed: ")
         val editor = mConfig.edit()
         editor.putBoolean(Key.DIALOG_FOR_FIRST_USE_CONFIRMED, true)
         editor.apply()

@@ -12,12 +12,12 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.MusicObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.VideoObject;
-import com.sina.weibo.sdk.api.b_2;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.openapi.ShareData;
 import com.syteza.filemanager.utils.ZuiUtils;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.io.IOException;
 
@@ -76,7 +76,7 @@ public class ShareActivity extends Activity implements
      */
     private void sendMediaMessage(ShareData data) {
         // 1. 初始化微博的分享消息
-        b_2 weiboMessage = new b_2();
+        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 
         // 2. 初始化从第三方到微博的消息请求
         SendMessageRequest request = new SendMessageRequest();
@@ -86,58 +86,58 @@ public class ShareActivity extends Activity implements
             case ShareData.SHARE_TYPE_TEXT:
                 // 用户可以分享文本、图片、网页、音乐、视频中的一种
                 TextObject textObject = new TextObject();
-                weiboMessage.c = textObject;
+                weiboMessage.mediaObject = textObject;
                 break;
             case ShareData.SHARE_TYPE_TEXT_IMAGE: {
                 ImageObject imageObject = new ImageObject();
-                imageObject.h = data.imageContentLocalPath;
-                imageObject.g(data.imageContent);
-                weiboMessage.c = imageObject;
+                imageObject.imagePath = data.imageContentLocalPath;
+                imageObject.setImageObject(data.imageContent);
+                weiboMessage.mediaObject = imageObject;
                 break;
             }
             case ShareData.SHARE_TYPE_WEB_PAGE:
                 TextObject textObject2 = new TextObject();
-                weiboMessage.c = textObject2;
+                weiboMessage.mediaObject = textObject2;
                 // Title and URL are joined with ":". A null field becomes the text "null", for
                 // example "null:null".
-                textObject2.e = (data.title + ":" + data.webPageUrl);
-                textObject2.g = (data.title + ":" + data.webPageUrl);
-                textObject2.c = WeiboUtils.generateId();
+                textObject2.description = (data.title + ":" + data.webPageUrl);
+                textObject2.text = (data.title + ":" + data.webPageUrl);
+                textObject2.identify = WeiboUtils.generateId();
                 break;
             case ShareData.SHARE_TYPE_MUSIC: {
                 // 用户分享音乐
                 MusicObject musicObject = new MusicObject();
-                musicObject.i = data.musicDataUrl;
-                musicObject.j = data.musicDataUrl;
-                weiboMessage.c = musicObject;
+                musicObject.dataUrl = data.musicDataUrl;
+                musicObject.dataHdUrl = data.musicDataUrl;
+                weiboMessage.mediaObject = musicObject;
                 break;
             }
             case ShareData.SHARE_TYPE_VIDEO: {
                 // 用户分享视频
                 VideoObject videoObject = new VideoObject();
-                videoObject.i = data.videoUrl;
-                videoObject.j = data.videoUrl;
-                weiboMessage.c = videoObject;
+                videoObject.dataUrl = data.videoUrl;
+                videoObject.dataHdUrl = data.videoUrl;
+                weiboMessage.mediaObject = videoObject;
                 break;
             }
         }
         // These fields are set after the switch, so they replace any value a case set on the same
         // object.
-        weiboMessage.c.a = data.webPageUrl;
-        weiboMessage.c.f = data.thumbData; // 缩略图
+        weiboMessage.mediaObject.actionUrl = data.webPageUrl;
+        weiboMessage.mediaObject.thumbData = data.thumbData; // 缩略图
         // Without thumbnail bytes, the bundled asset is used. If it cannot be opened, the error is
         // only logged and the message is sent without it.
         if (data.thumbData == null) {
             try {
                 Bitmap myBmp = BitmapFactory.decodeStream(this.getAssets().open("disk_shorcut.png"));
-                weiboMessage.c.d(myBmp);
+                weiboMessage.mediaObject.setThumbImage(myBmp);
             } catch (IOException e) {
-                AppLog.error("shareActivity", e.getMessage());
+                AppLogger.error("shareActivity", e.getMessage());
             }
 
         }
-        weiboMessage.c.e = data.description;
-        weiboMessage.c.d_3 = data.title;
+        weiboMessage.mediaObject.description = data.description;
+        weiboMessage.mediaObject.title = data.title;
         request.transaction = data.transaction;
         request.multiMessage = weiboMessage;
         sendRequest(request);
@@ -148,10 +148,10 @@ public class ShareActivity extends Activity implements
      */
     private void sendTextMessage(ShareData data) {
         // 1. 初始化微博的分享消息
-        b_2 weiboMessage = new b_2();
+        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         TextObject textObject2 = new TextObject();
-        weiboMessage.c = textObject2;
-        textObject2.g = (data.title + ":" + data.webPageUrl);
+        weiboMessage.mediaObject = textObject2;
+        textObject2.text = (data.title + ":" + data.webPageUrl);
 
         // 2. 初始化从第三方到微博的消息请求
         SendMessageRequest request = new SendMessageRequest();

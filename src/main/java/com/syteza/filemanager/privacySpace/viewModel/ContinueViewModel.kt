@@ -13,9 +13,9 @@ import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper
 import kotlin.Result
 
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.o_2
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Reports whether the privacy space is usable, as a single result on getResultFlow.
@@ -26,14 +26,14 @@ class ContinueViewModel(app: Application,private val repository : PrivacySpaceRe
 
     private val resultFlow = MutableSharedFlow<Result<Boolean>>()
 
-    fun getResultFlow(): o_2<Result<Boolean>> = resultFlow
+    fun getResultFlow(): SharedFlow<Result<Boolean>> = resultFlow
 
     override fun getRepository(): BaseRepository = repository
 
     fun checkPrivacySpaceEnable() {
-        // Runs on the dispatcher from s0_2.b() instead of the main thread, since the status query
+        // Runs on the dispatcher from Dispatchers.IO instead of the main thread, since the status query
         // is done here.
-        viewModelScope.launch(s0_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             if (PrivacySpaceAccessHelper.isPrivacySpaceEnabled()) {
                 resultFlow.emit(Result.success(true))
             } else {

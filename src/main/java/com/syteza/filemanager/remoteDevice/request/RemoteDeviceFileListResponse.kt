@@ -1,7 +1,7 @@
 package com.syteza.filemanager.remoteDevice.request
 
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -47,7 +47,7 @@ class RemoteDeviceFileListResponse {
                 }
             } catch (exception: JSONException) {
                 remoteDeviceFileListResponse.result = false
-                Logger.e(TAG, "${exception}")
+                AppLogger.e(TAG, "${exception}")
             }
             return remoteDeviceFileListResponse
         }

@@ -18,8 +18,8 @@ import com.syteza.filemanager.smartconnect.biz.SCDalsaDexAdapter
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.net.model.HttpHeaders
-import cache.CacheUtils
-import http.HttpClient2
+import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
+import com.syteza.net.OkHttpFacade
 import remotedevice.RemoteShareManager
 
 import java.util.UUID
@@ -42,7 +42,7 @@ class RemoteDeviceRepository(private val application: Application) : BaseReposit
     private fun buildHeaders(): HttpHeaders {
         return HttpHeaders().put(
             "X-Lesync-DeviceToken",
-            CacheUtils.encodeDeviceToken(LsfWrapper.getCachedUserId())
+            DeviceIdentifyStatusPrefUtil.getDeRegIdToken(LsfWrapper.getCachedUserId())
         ).put("X-Lesync-Token", TokenManager.getToken("contact.cloud.lps.lenovo.com"))
     }
 
@@ -50,9 +50,9 @@ class RemoteDeviceRepository(private val application: Application) : BaseReposit
      * @param type 文件类型
      */
     suspend fun queryFile(deviceRegID:String, type: RemoteDeviceDocumentFragment.DocumentType): Result<Pair<Any?,List<RemoteDeviceFileListModel>>> = withContext(Dispatchers.IO) {
-        // With AppGlobals.isSc set, the query goes to the device over the link channel instead of
+        // With AppGlobals.initialFlag set, the query goes to the device over the link channel instead of
         // the HTTP API.
-        if (AppGlobals.isSc) {
+        if (AppGlobals.initialFlag) {
             val result = ArrayList<RemoteDeviceFileListModel>()
             val latch = CountDownLatch(1)
             // Each call gets a fresh sid, so overlapping queries do not share a package record.
@@ -106,7 +106,7 @@ class RemoteDeviceRepository(private val application: Application) : BaseReposit
             // exception from this branch.
             return@withContext try {
                 val result =
-                    HttpClient2.get(urlBuilder.toString())
+                    OkHttpFacade.get<String>(urlBuilder.toString())
                         .headers(buildHeaders()).executeWithStrResponse()
                 val parse = RemoteDeviceListResponse.parse(result)
                 LogUtil.d(TAG, "$urlBuilder: $result")
@@ -129,7 +129,7 @@ class RemoteDeviceRepository(private val application: Application) : BaseReposit
      * HTTP path uses the recent endpoint with no type parameter.
      */
     suspend fun queryFileForLatest(deviceRegID:String): Result<Pair<Any?,List<RemoteDeviceFileListModel>>> = withContext(Dispatchers.IO) {
-        if (AppGlobals.isSc) {
+        if (AppGlobals.initialFlag) {
             val result = ArrayList<RemoteDeviceFileListModel>()
             val latch = CountDownLatch(1)
             val sid = UUID.randomUUID().toString()
@@ -172,7 +172,7 @@ class RemoteDeviceRepository(private val application: Application) : BaseReposit
             urlBuilder.appendQueryParameter("deRegId", deviceRegID)
             return@withContext try {
                 val result =
-                    HttpClient2.get(urlBuilder.toString())
+                    OkHttpFacade.get<String>(urlBuilder.toString())
                         .headers(buildHeaders()).executeWithStrResponse()
                 val parse = RemoteDeviceListResponse.parse(result)
                 LogUtil.d(TAG, "$urlBuilder: $result")

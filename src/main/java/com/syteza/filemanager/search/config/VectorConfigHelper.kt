@@ -7,7 +7,7 @@ import android.util.Base64
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.lcpsdklsf4_2_x.Token
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.net.OkHttpFacade
 
 import java.io.ByteArrayInputStream
@@ -96,7 +96,7 @@ object VectorConfigHelper {
             putVectorConfig(vectorConfigure)
             vectorConfigure
         } else {
-            Logger.e(
+            AppLogger.e(
                 TAG, "request fetchVectorConfig. exception:${exception.message}",
                 exception
             )
@@ -193,7 +193,7 @@ object VectorConfigHelper {
         return if (exception == null) {
             result.getOrThrow()
         } else {
-            Logger.e(
+            AppLogger.e(
                 TAG,
                 "request fetchVectorRemoteInterface. exception:${exception.message}",
                 exception

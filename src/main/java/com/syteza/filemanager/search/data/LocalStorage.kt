@@ -24,7 +24,7 @@ import com.syteza.filemanager.search.database.entities.LocFile
 import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
 import com.syteza.filemanager.search.locbase.utils.DMSConvertor
 import com.syteza.filemanager.search.vecbase.FaissBizAdapter
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -45,7 +45,7 @@ object LocalStorage {
     ) {
         val mContext = ContextUtil.getContext()
         val vectorConfigure = FaissBizAdapter.getVectorConfig()
-        Logger.d(TAG, "loadAllMediaFile")
+        AppLogger.d(TAG, "loadAllMediaFile")
         val mUri = MediaStore.Files.getContentUri("external")
         val sortOrder = MediaStore.MediaColumns.DATE_MODIFIED + " desc"
         val projection = arrayOf(
@@ -85,7 +85,7 @@ object LocalStorage {
                     // MediaStore can keep rows for files that were already deleted, so the disk is
                     // checked before any filter that reads the path.
                     if (!file.exists()) {
-                        Logger.d(TAG, "loadAllMediaFile :: file not exists: $filePath")
+                        AppLogger.d(TAG, "loadAllMediaFile :: file not exists: $filePath")
                         continue
                     }
                     if (filePath.contains(FileUtils.getPreviewCacheDir())) {
@@ -157,7 +157,7 @@ object LocalStorage {
                 imageVectorMappingList
             )
         } catch (e: Exception) {
-            Logger.d(TAG, e.stackTraceToString())
+            AppLogger.d(TAG, e.stackTraceToString())
         } finally {
             cursor?.close()
         }
@@ -222,7 +222,7 @@ object LocalStorage {
 
                 val file = File(filePath)
                 if (!file.exists()) {
-                    Logger.d(TAG, "getVectorFile :: file not exists: $filePath")
+                    AppLogger.d(TAG, "getVectorFile :: file not exists: $filePath")
                     return null
                 }
                 if (filePath.contains(FileUtils.getPreviewCacheDir())) {
@@ -260,7 +260,7 @@ object LocalStorage {
                 }
                 val updateTime = file.lastModified()
                 if (isContainChinese(fileName)) {
-                    Logger.d(TAG, "getVectorFile find filename:$fileName")
+                    AppLogger.d(TAG, "getVectorFile find filename:$fileName")
                     val fileStruct0 = VectorFileMappingStruct(
                         0L, fileId, filePath, fileName, fileSize, updateTime, false, 0, "", 0, 0
                     )
@@ -275,7 +275,7 @@ object LocalStorage {
                         fh
                     )
                 ) {
-                    Logger.d(TAG, "getVectorFile find image:$fileName")
+                    AppLogger.d(TAG, "getVectorFile find image:$fileName")
                     val fileStruct1 = VectorFileMappingStruct(
                         0L, fileId, filePath, fileName, fileSize, updateTime, false, 0, "", 1, 0
                     )
@@ -285,7 +285,7 @@ object LocalStorage {
                 return fileStruct
             }
         } catch (e: Exception) {
-            Logger.e(TAG, e.stackTraceToString())
+            AppLogger.e(TAG, e.stackTraceToString())
         } finally {
             cursor?.close()
         }
@@ -300,7 +300,7 @@ object LocalStorage {
         textVectorMapping: ArrayList<VectorFileMappingStruct>,
         imageVectorMapping: ArrayList<VectorFileMappingStruct>
     ) {
-        Logger.d(TAG, "getVectorFileInAndroidData")
+        AppLogger.d(TAG, "getVectorFileInAndroidData")
         try {
             val mContext = ContextUtil.getContext()
             val suffixConfig = SuffixConfigHelper.loadSuffixConfig(mContext)
@@ -317,7 +317,7 @@ object LocalStorage {
                 if (documentFileList.isNotEmpty()) {
                     for (documentFile in documentFileList) {
                         val fileName = documentFile.name
-                        Logger.d(TAG, "getVectorFileInAndroidData documentFile name $fileName")
+                        AppLogger.d(TAG, "getVectorFileInAndroidData documentFile name $fileName")
                         if (TextUtils.isEmpty(fileName)) {
                             continue
                         }
@@ -355,7 +355,7 @@ object LocalStorage {
                                 width = opt.outWidth
                                 height = opt.outHeight
                             } catch (e: Exception) {
-                                Logger.w(
+                                AppLogger.w(
                                     TAG,
                                     "getVectorFileInAndroidData exception:" + e.stackTraceToString()
                                 )
@@ -374,14 +374,14 @@ object LocalStorage {
                                     height
                                 )
                             ) {
-                                Logger.d(TAG, "getVectorFileInAndroidData find image:$fileName")
+                                AppLogger.d(TAG, "getVectorFileInAndroidData find image:$fileName")
                                 val fileStruct = VectorFileMappingStruct(
                                     0L, -1L, filePath!!, fileName, documentFile.length(),
                                     documentFile.lastModified(), true, 0, "", 1, 0
                                 )
                                 imageVectorMapping.add(fileStruct)
                                 if (isContainChinese(fileName)) {
-                                    Logger.d(TAG, "getVectorFileInAndroidData find filename:$fileName")
+                                    AppLogger.d(TAG, "getVectorFileInAndroidData find filename:$fileName")
                                     val fileStruct0 = VectorFileMappingStruct(
                                         0L, -1L, filePath, fileName, documentFile.length(),
                                         documentFile.lastModified(), true, 0, "", 0, 0
@@ -393,7 +393,7 @@ object LocalStorage {
                             // Non-image files are kept only for text search, and only when the
                             // name has CJK characters.
                             if (isContainChinese(fileName)) {
-                                Logger.d(TAG, "getVectorFileInAndroidData find 2 filename:$fileName")
+                                AppLogger.d(TAG, "getVectorFileInAndroidData find 2 filename:$fileName")
                                 if (!TextUtils.isEmpty(filePath)) {
                                     val fileStruct0 = VectorFileMappingStruct(
                                         0L, -1L, filePath!!, fileName!!, documentFile.length(),
@@ -407,7 +407,7 @@ object LocalStorage {
                 }
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "getVectorFileInAndroidData $e")
+            AppLogger.e(TAG, "getVectorFileInAndroidData $e")
         }
     }
 
@@ -416,7 +416,7 @@ object LocalStorage {
      * first. Failures are printed and give whatever was collected so far.
      */
     fun loadLocFile(): ArrayList<LocFile> {
-        Logger.i(TAG, "loadLocFile :: start")
+        AppLogger.i(TAG, "loadLocFile :: start")
         val mUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val mContext = ContextUtil.getContext()
         val sqlWhere = StringBuilder().apply {
@@ -439,7 +439,7 @@ object LocalStorage {
             MediaStore.Video.Media.DURATION
         )
         val sortOrder = MediaStore.Images.Media.DATE_MODIFIED + " desc"
-        Logger.d(TAG, "loadLocFile :: where = $sqlWhere sortOrder = $sortOrder")
+        AppLogger.d(TAG, "loadLocFile :: where = $sqlWhere sortOrder = $sortOrder")
         var cursor: Cursor? = null
         try {
             // From R on, the selection and sort are passed as a query Bundle. The explicit
@@ -457,7 +457,7 @@ object LocalStorage {
                 cursor =
                     mContext.contentResolver.query(mUri, projection, sqlWhere.toString(), null, sortOrder)
             }
-            Logger.d(TAG, "loadLocFile retCount ${if (cursor != null) cursor.getCount() else 0}")
+            AppLogger.d(TAG, "loadLocFile retCount ${if (cursor != null) cursor.getCount() else 0}")
             packPic(locFileList, cursor, mUri)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -466,7 +466,7 @@ object LocalStorage {
         }
         // startTime is stored as a Double, so this prints fractional seconds. For example, 2500 ms
         // prints 2.5s.
-        Logger.e(
+        AppLogger.e(
             TAG,
             "loadLocFile :::  takes time = " + (System.currentTimeMillis() - startTime) / 1000 + "s"
         )
@@ -478,7 +478,7 @@ object LocalStorage {
      * locFileList.
      */
     private fun packPic(locFileList: ArrayList<LocFile>, cursor: Cursor?, uri: Uri) {
-        Logger.i(TAG, "packPic ::")
+        AppLogger.i(TAG, "packPic ::")
         if (cursor != null && cursor.moveToFirst()) {
             val idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID)
             val pathIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
@@ -545,7 +545,7 @@ object LocalStorage {
                 }
                 locFileList.add(item)
             } while (cursor.moveToNext())
-            Logger.d(TAG, "packPic::[------------------------------done--------------------------------------]")
+            AppLogger.d(TAG, "packPic::[------------------------------done--------------------------------------]")
         }
     }
 
@@ -553,7 +553,7 @@ object LocalStorage {
      * 通过DocumentFile获取Android/data/下的文件（常规图片存储位置获取不到的文件）
      */
     fun getLocFileInAndroidData(): ArrayList<LocFile> {
-        Logger.d(TAG, "getLocFileInAndroidData")
+        AppLogger.d(TAG, "getLocFileInAndroidData")
         val locFileList = ArrayList<LocFile>()
         try {
             val mContext = ContextUtil.getContext()
@@ -568,7 +568,7 @@ object LocalStorage {
                 if (documentFileList.isNotEmpty()) {
                     for (documentFile in documentFileList) {
                         val fileName = documentFile.name
-                        Logger.d(TAG, "getLocFileInAndroidData documentFile name $fileName")
+                        AppLogger.d(TAG, "getLocFileInAndroidData documentFile name $fileName")
                         if (TextUtils.isEmpty(fileName)) {
                             continue
                         }
@@ -622,24 +622,24 @@ object LocalStorage {
                                             this.documentFile = true
                                         }
                                         locFileList.add(item)
-                                        Logger.d(TAG, "getLocFileInAndroidData find locFile:$item")
+                                        AppLogger.d(TAG, "getLocFileInAndroidData find locFile:$item")
                                         parcelFileDescriptor.close()
                                         dupFd.close()
                                     }
                                 }
                             } catch (fe: FileNotFoundException) {
-                                Logger.e(TAG, "getLocFileInAndroidData FileNotFoundException:$fe")
+                                AppLogger.e(TAG, "getLocFileInAndroidData FileNotFoundException:$fe")
                             } catch (e: IOException) {
-                                Logger.e(TAG, "getLocFileInAndroidData IOException:$e")
+                                AppLogger.e(TAG, "getLocFileInAndroidData IOException:$e")
                             } catch (e: Exception) {
-                                Logger.e(TAG, "getLocFileInAndroidData Exception:$e")
+                                AppLogger.e(TAG, "getLocFileInAndroidData Exception:$e")
                             }
                         }
                     }
                 }
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "getLocFileInAndroidData $e")
+            AppLogger.e(TAG, "getLocFileInAndroidData $e")
         }
         return locFileList
     }
@@ -670,7 +670,7 @@ object LocalStorage {
             MediaStore.Video.Media.DURATION
         )
         val sortOrder = MediaStore.Images.Media.DATE_MODIFIED + " desc"
-        Logger.d(TAG, "getLocFile :: where = $sqlWhere sortOrder = $sortOrder")
+        AppLogger.d(TAG, "getLocFile :: where = $sqlWhere sortOrder = $sortOrder")
         var cursor: Cursor? = null
         try {
             if (SDK_INT >= Build.VERSION_CODES.R) {
@@ -686,12 +686,12 @@ object LocalStorage {
                 cursor =
                     mContext.contentResolver.query(uri, projection, sqlWhere.toString(), null, sortOrder)
             }
-            Logger.d(TAG, "getLocFile retCount ${if (cursor != null) cursor.getCount() else 0}")
+            AppLogger.d(TAG, "getLocFile retCount ${if (cursor != null) cursor.getCount() else 0}")
             if (cursor != null && cursor.moveToFirst()) {
                 val idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID)
                 val pathIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
                 val displayNameIndex = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)
-                Logger.d(TAG, "getLocFile ::uri $uri")
+                AppLogger.d(TAG, "getLocFile ::uri $uri")
                 val filePath = cursor.getString(pathIndex)
                 val f = File(filePath)
                 if (!f.exists()) {
@@ -742,7 +742,7 @@ object LocalStorage {
                     this.geo_lgt = longi
                     this.geo_alt = alt
                 }
-                Logger.d(TAG, "getLocFile find locFile:$item")
+                AppLogger.d(TAG, "getLocFile find locFile:$item")
                 return item
             }
         } catch (e: Exception) {
@@ -802,7 +802,7 @@ object LocalStorage {
             packageToAppName[packageName] = name.toString()
             name.toString()
         } catch (e: Exception) {
-            Logger.w(TAG, "getAppNameByPackage $e")
+            AppLogger.w(TAG, "getAppNameByPackage $e")
             extraRoot(relativePath)
         }
     }

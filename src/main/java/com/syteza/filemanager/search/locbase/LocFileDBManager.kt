@@ -14,8 +14,8 @@ import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.search.database.db.FileDataBase
-import com.syteza.filemanager.utils.AppLog
-import settings.AiSearchSettings
+import com.syteza.filemanager.utils.AppLogger
+import com.syteza.filemanager.search.request.RequestModel
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -40,8 +40,8 @@ class LocFileDBManager {
 
         when (i) {
             BACKGROUND_LOAD_FILE -> {
-                if (!AiSearchSettings.isAiSearchEnabled()) {
-                    AppLog.debugFlagged(
+                if (!RequestModel.isSearchAiEnable()) {
+                    AppLogger.debugFlagged(
                         TAG,
                         "BACKGROUND_LOAD_FILE geo data abort! user doesn't enable AI Search--Thread id:" + Thread.currentThread().name,
                         true
@@ -84,12 +84,12 @@ class LocFileDBManager {
                 val uri = o as? Uri ?: return
                 val newId = ContentUris.parseId(uri)
                 val newLocFile = LocalMediaScanner.findGeoFile(uri)
-                AppLog.debug(TAG, "BACKGROUND_FILE_CHANGED newLocFile:$newLocFile uri:$uri")
+                AppLogger.debug(TAG, "BACKGROUND_FILE_CHANGED newLocFile:$newLocFile uri:$uri")
                 val savedLocalLocFile = getDao().findLocFileById(newId)
                 if (newLocFile == null  || TextUtils.isEmpty(newLocFile.filePath)) {
                     if (savedLocalLocFile != null) {
                         getDao().deleteLocFileById(newId)
-                        AppLog.debug(
+                        AppLogger.debug(
                             TAG,
                             "REMOVE::savedLocalLocFile $savedLocalLocFile from local DB"
                         )
@@ -100,7 +100,7 @@ class LocFileDBManager {
                     // either case aborts before any insert or update.
                     val validFile = file.length() > 0
                     if (!validFile) {
-                        AppLog.debug(TAG,"newLocFile size value negative, $newLocFile insert abort")
+                        AppLogger.debug(TAG,"newLocFile size value negative, $newLocFile insert abort")
                         return
                     }
                     // Files under the Android data path are left to queryAndInsertAndroidData, so
@@ -113,7 +113,7 @@ class LocFileDBManager {
                     if (savedLocalLocFile == null) {
                         newLocFile.transformed = 0
                         getDao().insertOne(newLocFile)
-                        AppLog.debug(TAG, "ADD::newLocFile $newLocFile to local DB")
+                        AppLogger.debug(TAG, "ADD::newLocFile $newLocFile to local DB")
                         LocationTransformAdapter.invokeTransform()
                     } else {
                         LogUtil.d(TAG, "changed?::newLocFile $newLocFile savedLocalLocFile $savedLocalLocFile")
@@ -133,12 +133,12 @@ class LocFileDBManager {
                                 savedLocalLocFile.filePath = newLocFile.filePath
                                 getDao().updateOne(savedLocalLocFile)
                             } else {
-                                AppLog.debug(
+                                AppLogger.debug(
                                     TAG,
                                     "changed REMOVE::savedLocalLocFile $savedLocalLocFile from local DB"
                                 )
                                 getDao().deleteByFilePath(savedLocalLocFile.filePath)
-                                AppLog.debugFlagged(TAG, "changed ADD::newLocFile $newLocFile", true)
+                                AppLogger.debugFlagged(TAG, "changed ADD::newLocFile $newLocFile", true)
                                 newLocFile.transformed = 0
                                 getDao().insertOne(newLocFile)
                                 LocationTransformAdapter.invokeTransform()
@@ -174,7 +174,7 @@ class LocFileDBManager {
             // An empty table takes the whole scan in one insert with no pairing.
             if (savedLocFiles.isNullOrEmpty()) {
                 getDao().insert(newLocFiles)
-                AppLog.debug(TAG, "queryAndInsert ADD::newLocFiles $newLocFiles to local DB")
+                AppLogger.debug(TAG, "queryAndInsert ADD::newLocFiles $newLocFiles to local DB")
             } else {
                 val duplicateLocFiles = ArrayList<LocFile>()
                 val duplicatedOldLocFiles = ArrayList<LocFile>()
@@ -212,12 +212,12 @@ class LocFileDBManager {
                 )
                 if (newLocFiles.isNotEmpty()) {
                     getDao().insert(newLocFiles)
-                    AppLog.debug(TAG, "queryAndInsert ADD::newLocFiles $newLocFiles")
+                    AppLogger.debug(TAG, "queryAndInsert ADD::newLocFiles $newLocFiles")
                 }
 
                 if (savedLocFiles.isNotEmpty()) {
                     getDao().delete(savedLocFiles)
-                    AppLog.debug(
+                    AppLogger.debug(
                         TAG,
                         "queryAndInsert REMOVE::savedLocFiles $savedLocFiles from local DB"
                     )
@@ -247,7 +247,7 @@ class LocFileDBManager {
         if (newLocFileList.isNotEmpty()) {
             if (savedLocFileList.isNullOrEmpty()) {
                 getDao().insert(newLocFileList)
-                AppLog.debug(TAG, "queryAndInsertAndroidData ADD::newLocFileList $newLocFileList to local DB")
+                AppLogger.debug(TAG, "queryAndInsertAndroidData ADD::newLocFileList $newLocFileList to local DB")
             } else {
                 val duplicateLocFiles = ArrayList<LocFile>()
                 val duplicatedOldLocFiles = ArrayList<LocFile>()
@@ -281,12 +281,12 @@ class LocFileDBManager {
                 )
                 if (newLocFileList.isNotEmpty()) {
                     getDao().insert(newLocFileList)
-                    AppLog.debug(TAG, "queryAndInsertAndroidData ADD::newLocFileList $newLocFileList")
+                    AppLogger.debug(TAG, "queryAndInsertAndroidData ADD::newLocFileList $newLocFileList")
                 }
 
                 if (savedLocFileList.isNotEmpty()) {
                     getDao().delete(savedLocFileList)
-                    AppLog.debug(
+                    AppLogger.debug(
                         TAG,
                         "queryAndInsertAndroidData REMOVE::savedLocFileList $savedLocFileList in local DB"
                     )

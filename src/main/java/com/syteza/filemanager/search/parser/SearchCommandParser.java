@@ -8,7 +8,7 @@ import com.syteza.filemanager.search.parser.parse.AbstractContentCommandParser;
 import com.syteza.filemanager.search.parser.parse.SearchConditionCommandParser;
 import com.syteza.filemanager.search.parser.parse.SearchDateCommandParser;
 import com.syteza.filemanager.search.parser.parse.SearchKeywordCommandParser;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,7 +50,7 @@ public class SearchCommandParser {
     public SearchContext parse(String searchContent) {
         List<SearchCommand<?>> commands = parseStrToCommands(searchContent);
         List<SearchCommand<?>> filterCommands = this.filterExtraCommand(commands);
-        Logger.d("search parse", "raw:" + searchContent + "---commands:" + filterCommands);
+        AppLogger.d("search parse", "raw:" + searchContent + "---commands:" + filterCommands);
         SearchContext searchContext = new SearchContext();
         searchContext.setCommands(filterCommands);
         searchContext.setRawContent(searchContent);
@@ -89,7 +89,7 @@ public class SearchCommandParser {
                     commands.add(conditionCommand);
                     commandBuilder[0].setLength(0);
                 } catch (Exception exception) {
-                    Logger.e(TAG, exception.getMessage());
+                    AppLogger.e(TAG, exception.getMessage());
                 }
             }
         }
@@ -102,7 +102,7 @@ public class SearchCommandParser {
                     commands.add(contentCommand);
                 }
             } catch (Exception exception) {
-                Logger.e(TAG, exception.getMessage());
+                AppLogger.e(TAG, exception.getMessage());
             }
         }
 
@@ -172,7 +172,7 @@ public class SearchCommandParser {
                             return command;
                         }
                     } catch (Exception exception) {
-                        Logger.e("search parse error, content:{}, parser:{}",trimContent + parser.getClass().getSimpleName() , exception);
+                        AppLogger.e("search parse error, content:{}, parser:{}",trimContent + parser.getClass().getSimpleName() , exception);
                     }
                 }
 

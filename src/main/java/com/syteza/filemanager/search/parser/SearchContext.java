@@ -10,7 +10,7 @@ import com.syteza.filemanager.search.parser.command.SearchConditionCommand;
 import com.syteza.filemanager.search.parser.command.SearchDateCommand;
 import com.syteza.filemanager.search.parser.command.SearchKeywordCommand;
 import com.syteza.filemanager.search.parser.command.SearchWildcardSymbol;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class SearchContext {
                     String strStart = formatter.format(new Date(start * 1000));
                     String strEnd = formatter.format(new Date(end * 1000));
 
-                    Logger.d("search parsed data", "start:" + strStart + " end:" + strEnd);
+                    AppLogger.d("search parsed data", "start:" + strStart + " end:" + strEnd);
                     // Several ranges of one date command are ORed and wrapped together so they
                     // bind as one term beside the conditions.
                     if (i > 0) {

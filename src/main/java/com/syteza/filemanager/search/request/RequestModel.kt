@@ -8,7 +8,7 @@ import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.syteza.filemanager.search.config.VectorConfigHelper
 import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
 import com.syteza.filemanager.search.vecbase.FaissBizAdapter
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.net.OkHttpFacade
 import com.syteza.net.model.HttpHeaders
 
@@ -44,12 +44,12 @@ object RequestModel {
      */
     fun imageKeywordVectoring(keyword: String): List<Float>? {
         if (keyword.isNullOrEmpty()) {
-            Logger.d(TAG, "imageKeywordVectoring keyword is null or empty", true)
+            AppLogger.d(TAG, "imageKeywordVectoring keyword is null or empty", true)
             return null
         }
 
         if (!LsfWrapper.isUserLogin(ContextUtil.getContext())) {
-            Logger.d(TAG, "imageKeywordVectoring abort! user not login", true)
+            AppLogger.d(TAG, "imageKeywordVectoring abort! user not login", true)
             return null
         }
         var realKeyword: String
@@ -65,7 +65,7 @@ object RequestModel {
         // With no query endpoint configured, vectoring returns null without making a request.
         val url = vectorRemoteInterface.query ?: return null
 
-        val request = OkHttpFacade.get(url)
+        val request = OkHttpFacade.get<String>(url)
             .params("query_text", realKeyword)
             .headers(getHttpHeaders())
         // The call is synchronous, so this method blocks its thread until the response arrives and
@@ -74,45 +74,45 @@ object RequestModel {
         // A missing body counts as a failure and returns null, the same result as a parse or
         // server failure.
         if (null == response.body()) {
-            Logger.e(TAG, "imageKeywordVectoring response.body() is null!");
+            AppLogger.e(TAG, "imageKeywordVectoring response.body() is null!");
             return null
         }
         val textImageVectorResp =
             TextImageVectorResp.SingleVectorResp.parseFrom(response.body()?.byteStream())
-        Logger.d(
+        AppLogger.d(
             TAG, "imageKeywordVectoring keyword:${keyword} realKeyword:${realKeyword}", true
         )
         if (textImageVectorResp == null) {
-            Logger.e(TAG, "imageKeywordVectoring parse to Protobuf return null!");
+            AppLogger.e(TAG, "imageKeywordVectoring parse to Protobuf return null!");
             return null
         }
         // Only a true result flag returns the vector. Every error code, known or not, is only
         // logged and then falls through to return null, so callers cannot tell a rate limit from a
         // bad parameter.
         if (textImageVectorResp.result) {
-            Logger.d(
+            AppLogger.d(
                 TAG,
                 "imageKeywordVectoring keyword:${keyword} realKeyword:${realKeyword} vectoring success ${Thread.currentThread()}",
                 true
             )
             return textImageVectorResp.dataList;        //对keyword向量化
         } else {
-            Logger.e(TAG, "imageKeywordVectoring failed from server " + textImageVectorResp)
+            AppLogger.e(TAG, "imageKeywordVectoring failed from server " + textImageVectorResp)
             when (textImageVectorResp.errorcode) {
                 "QPS_LIMIT" -> {
-                    Logger.e(TAG, "imageKeywordVectoring failed:QPS_LIMIT")
+                    AppLogger.e(TAG, "imageKeywordVectoring failed:QPS_LIMIT")
                 }
 
                 "INVALID_PARAM" -> {
-                    Logger.e(TAG, "imageKeywordVectoring failed:INVALID_PARAM")
+                    AppLogger.e(TAG, "imageKeywordVectoring failed:INVALID_PARAM")
                 }
 
                 "BATCH_SIZE_LIMIT" -> {
-                    Logger.e(TAG, "imageKeywordVectoring failed:BATCH_SIZE_LIMIT")
+                    AppLogger.e(TAG, "imageKeywordVectoring failed:BATCH_SIZE_LIMIT")
                 }
 
                 else -> {
-                    Logger.e(
+                    AppLogger.e(
                         TAG,
                         "imageKeywordVectoring failed. errorCode:" + textImageVectorResp.errorcode
                     )
@@ -129,12 +129,12 @@ object RequestModel {
      */
     fun textKeywordVectoring(keyword: String): List<Float>? {
         if (keyword.isNullOrEmpty()) {
-            Logger.d(TAG, "textKeywordVectoring keyword is null or empty", true)
+            AppLogger.d(TAG, "textKeywordVectoring keyword is null or empty", true)
             return null
         }
 
         if (!LsfWrapper.isUserLogin(ContextUtil.getContext())) {
-            Logger.d(
+            AppLogger.d(
                 TAG, "textKeywordVectoring abort! user not login--Thread id:${Thread.currentThread().name}", true
             )
             return null
@@ -151,49 +151,49 @@ object RequestModel {
         val vectorRemoteInterface = VectorConfigHelper.loadTextVectorRemoteInterface()
         val url = vectorRemoteInterface.query ?: return null
 
-        val request = OkHttpFacade.get(url)
+        val request = OkHttpFacade.get<String>(url)
             .params("query_text", realKeyword)
             .headers(getHttpHeaders())
         val response = request.execute()
         if (null == response.body()) {
-            Logger.e(TAG, "textKeywordVectoring response.body() is null!");
+            AppLogger.e(TAG, "textKeywordVectoring response.body() is null!");
             return null
         }
 
         val textImageVectorResp =
             TextImageVectorResp.SingleVectorResp.parseFrom(response.body()?.byteStream())
-        Logger.d(
+        AppLogger.d(
             TAG, "textKeywordVectoring keyword:${keyword} realKeyword:${realKeyword}", true
         )
         if (textImageVectorResp == null) {
-            Logger.e(TAG, "textKeywordVectoring parse to Protobuf return null!");
+            AppLogger.e(TAG, "textKeywordVectoring parse to Protobuf return null!");
             return null
         }
 
         if (textImageVectorResp.result) {
-            Logger.d(
+            AppLogger.d(
                 TAG,
                 "textKeywordVectoring keyword:${keyword} realKeyword:${realKeyword} success ${Thread.currentThread()}",
                 true
             )
             return textImageVectorResp.dataList;
         } else {
-            Logger.e(TAG, "textKeywordVectoring failed from server " + textImageVectorResp)
+            AppLogger.e(TAG, "textKeywordVectoring failed from server " + textImageVectorResp)
             when (textImageVectorResp.errorcode) {
                 "QPS_LIMIT" -> {
-                    Logger.e(TAG, "textKeywordVectoring failed:QPS_LIMIT")
+                    AppLogger.e(TAG, "textKeywordVectoring failed:QPS_LIMIT")
                 }
 
                 "INVALID_PARAM" -> {
-                    Logger.e(TAG, "textKeywordVectoring failed:INVALID_PARAM")
+                    AppLogger.e(TAG, "textKeywordVectoring failed:INVALID_PARAM")
                 }
 
                 "BATCH_SIZE_LIMIT" -> {
-                    Logger.e(TAG, "textKeywordVectoring failed:BATCH_SIZE_LIMIT")
+                    AppLogger.e(TAG, "textKeywordVectoring failed:BATCH_SIZE_LIMIT")
                 }
 
                 else -> {
-                    Logger.e(
+                    AppLogger.e(
                         TAG,
                         "textKeywordVectoring failed. errorCode:" + textImageVectorResp.errorcode
                     )

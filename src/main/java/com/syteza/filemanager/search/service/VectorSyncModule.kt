@@ -147,7 +147,7 @@ class VectorSyncModule {
                 val url: String = "https://vector-api.example/superfileapi/v1/upload/vector"
                 val contentData = batchUploadVectorReq.toByteArray()
 
-                val responseStr = OkHttpFacade.post(url)
+                val responseStr = OkHttpFacade.post<String>(url)
                     .headers("Content-Type", "application/x-protobuf")
                     .headers(
                         "X-Lesync-DeviceToken",

@@ -3,7 +3,7 @@ package com.syteza.filemanager.search.transform
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.search.locbase.LocFileDBManager
 import com.syteza.filemanager.search.request.RequestModel
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.net.Networks
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -33,12 +33,12 @@ object LocationTransformAdapter {
      */
     fun invokeTransform() {
         if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
-            Logger.d(TAG, "invokeTransform network unavailable, abort!")
+            AppLogger.d(TAG, "invokeTransform network unavailable, abort!")
             return
         }
 
         if (!RequestModel.isSearchAiEnable()) {
-            Logger.d(TAG, "invokeTransform abort! user doesn't enable AI Search" + "--Thread id:${Thread.currentThread().name}", true)
+            AppLogger.d(TAG, "invokeTransform abort! user doesn't enable AI Search" + "--Thread id:${Thread.currentThread().name}", true)
             return
         }
 
@@ -51,7 +51,7 @@ object LocationTransformAdapter {
         // Nothing is queued when every file is already transformed.
         val unTransformedCount = LocFileDBManager.getInstance().locFileDao.getUnTransformedCount()
         if (unTransformedCount > 0) {
-            Logger.d(TAG, "invokeTransform start, unTransformedCount:${unTransformedCount}", true)
+            AppLogger.d(TAG, "invokeTransform start, unTransformedCount:${unTransformedCount}", true)
             executorService.schedule(LocationTransformRunnable(ContextUtil.getContext()), 0, TimeUnit.MILLISECONDS)
         }
     }

@@ -6,7 +6,7 @@ import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.ListUtil
 import com.syteza.filemanager.search.database.entities.LocFile
 import com.syteza.filemanager.search.locbase.LocFileDBManager
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.net.OkHttpFacade
 import org.json.JSONArray
 import org.json.JSONObject
@@ -20,25 +20,25 @@ class LocationTransformRunnable(
 
     override fun run() {
         val startTime = System.currentTimeMillis()
-        Logger.d(TAG, "start--Thread id:${Thread.currentThread().name}", true)
+        AppLogger.d(TAG, "start--Thread id:${Thread.currentThread().name}", true)
 
         val unTransformedData = LocFileDBManager.getInstance().locFileDao.getUnTransformed()
         if (!unTransformedData.isNullOrEmpty()) {
 
-            Logger.d(TAG, "unTransformedData size:${unTransformedData.size}", true)
+            AppLogger.d(TAG, "unTransformedData size:${unTransformedData.size}", true)
             // Requests are sent in batches of up to five files; 12 files give batches of 5, 5 and
             // 2.
             val spList = ListUtil.splitList(unTransformedData.toMutableList(), 5)
             spList.forEach {
-                Logger.d(TAG, "unTransformedData batch start", true)
+                AppLogger.d(TAG, "unTransformedData batch start", true)
                 // An exception from one batch is not caught here, so it ends the run and skips the
                 // remaining batches and the cleanup below.
                 getGeoLocation(it)
             }
         } else {
-            Logger.d(TAG, "unTransformedData is null or empty", true)
+            AppLogger.d(TAG, "unTransformedData is null or empty", true)
         }
-        Logger.d(TAG, "thread id:" + Thread.currentThread().name + " cost:" + (System.currentTimeMillis() - startTime))
+        AppLogger.d(TAG, "thread id:" + Thread.currentThread().name + " cost:" + (System.currentTimeMillis() - startTime))
 
         // deal with unexisted file
         try {
@@ -51,11 +51,11 @@ class LocationTransformRunnable(
                 }
             }
             if (unexistData.isNotEmpty()) {
-                Logger.d(TAG, "unTransformedData have unexist data. size:${unexistData.size} need delete from table 'loc_file'. thread id:${Thread.currentThread().name}", true)
+                AppLogger.d(TAG, "unTransformedData have unexist data. size:${unexistData.size} need delete from table 'loc_file'. thread id:${Thread.currentThread().name}", true)
                 LocFileDBManager.getInstance().locFileDao.delete(unexistData)
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "dealing unexist unTransformedData failed with Exception:${e.stackTraceToString()}")
+            AppLogger.e(TAG, "dealing unexist unTransformedData failed with Exception:${e.stackTraceToString()}")
         }
 
     }
@@ -66,7 +66,7 @@ class LocationTransformRunnable(
      */
     private fun getGeoLocation(locFiles: MutableList<LocFile>) {
         if (locFiles.isEmpty()) {
-            Logger.d(TAG, "getGeoLocation locFiles is empty", true)
+            AppLogger.d(TAG, "getGeoLocation locFiles is empty", true)
             return
         }
         val requestJsonArray = JSONArray()
@@ -76,7 +76,7 @@ class LocationTransformRunnable(
             )
         }
         val url = "https://files-api.example/superfileapi/v1/query/geoLocation/"
-        val response = OkHttpFacade.post(url)
+        val response = OkHttpFacade.post<String>(url)
             .headers("X-Lesync-Token", Token.getToken("sync.cloud.example"))
             .upJson(requestJsonArray)
             .executeWithStrResponse()
@@ -84,7 +84,7 @@ class LocationTransformRunnable(
         val responseJson = JSONObject(response)
         val result = responseJson.optBoolean("result")
         val errorCode = responseJson.optString("errcode")
-        Logger.d(TAG, "$url body: $requestJsonArray : $responseJson")
+        AppLogger.d(TAG, "$url body: $requestJsonArray : $responseJson")
 
         if (result) {
             //parse geo location
@@ -128,7 +128,7 @@ class LocationTransformRunnable(
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        Logger.e(TAG, "parseFromJson $e")
+                        AppLogger.e(TAG, "parseFromJson $e")
                     }
                 }
                 // Rows whose items were absent or failed stay untransformed and are retried on a
@@ -140,7 +140,7 @@ class LocationTransformRunnable(
         } else {
             // On a failed result nothing in the batch is updated, so all its rows are retried
             // later.
-            Logger.e(TAG, "request errorCode:" + errorCode)
+            AppLogger.e(TAG, "request errorCode:" + errorCode)
         }
     }
 

@@ -17,7 +17,7 @@ import com.syteza.filemanager.search.request.RequestModel
 import com.syteza.filemanager.search.service.OCRService
 import com.syteza.filemanager.search.vecbase.MarkFileDataManager
 import com.syteza.filemanager.search.vecbase.VectorFileDataManager
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.net.Networks
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -42,11 +42,11 @@ object OCRAdapter {
 
     fun instantInvokeOCR(){
         val waitCount = MarkFileDataManager.getVectorFileMarkDao().getImageVectorSupportedAndNoOCRRetCount()
-        Logger.d(TAG,"instantInvokeOCR wait count:$waitCount",true)
+        AppLogger.d(TAG,"instantInvokeOCR wait count:$waitCount",true)
         // OCR is only started immediately for small backlogs of 30 files or fewer; larger backlogs
         // are not started from this call.
         if(waitCount <= 30){
-            Logger.d(TAG,"instantInvokeOCR count:$waitCount")
+            AppLogger.d(TAG,"instantInvokeOCR count:$waitCount")
             invokeOCR()
         }
     }
@@ -55,12 +55,12 @@ object OCRAdapter {
         limit : Int = 0
     ){
         if(!Networks.isNetworkAvailable(ContextUtil.getContext())){
-            Logger.d(TAG,"invokeOCR network unavailable, abort!")
+            AppLogger.d(TAG,"invokeOCR network unavailable, abort!")
             return
         }
 
         if(!RequestModel.isSearchAiEnable){
-            Logger.d(TAG,"invokeOCR abort! user doesn't enable AI Search--Thread id:${Thread.currentThread().name}",true)
+            AppLogger.d(TAG,"invokeOCR abort! user doesn't enable AI Search--Thread id:${Thread.currentThread().name}",true)
             return
         }
 
@@ -77,7 +77,7 @@ object OCRAdapter {
         val unTransformedCount = MarkFileDataManager.getVectorFileMarkDao().getImageVectorSupportedAndNoOCRRetCount()
 
         if(unTransformedCount > 0){
-            Logger.d(TAG,"invokeOCR start, unTransformedCount:$unTransformedCount",true)
+            AppLogger.d(TAG,"invokeOCR start, unTransformedCount:$unTransformedCount",true)
             try {
                 // A wake lock, a temporary idle whitelist entry and a foreground service are
                 // acquired before submitting, so the batch can keep running while the device is
@@ -87,10 +87,10 @@ object OCRAdapter {
                 BgKeepAliveUtil.startForegroundService(ContextUtil.getContext(), false)
                 future = executorService.submit(runnable)
             }catch (e: Exception){
-                Logger.e(TAG,"OCRRunnable launch failed: ${e.stackTraceToString()}")
+                AppLogger.e(TAG,"OCRRunnable launch failed: ${e.stackTraceToString()}")
             }
         }else {
-            Logger.d(TAG,"invokeOCR abort, unTransformedCount:$unTransformedCount")
+            AppLogger.d(TAG,"invokeOCR abort, unTransformedCount:$unTransformedCount")
         }
     }
 
@@ -177,7 +177,7 @@ object OCRAdapter {
                 var processedCount = 0
                 val startTime = System.currentTimeMillis()
                 try {
-                    Logger.d(TAG,"start--Thread id:${Thread.currentThread().name}")
+                    AppLogger.d(TAG,"start--Thread id:${Thread.currentThread().name}")
                     val context = ContextUtil.getContext()
                     // A limit of zero or below fetches every pending record; a positive limit caps
                     // the batch at that many rows.
@@ -194,7 +194,7 @@ object OCRAdapter {
                             // in progress completes first. Vectorization is still triggered so
                             // that text recognized before the stop gets transformed.
                             if(stop){
-                                Logger.d(TAG,"ocr task stopped due to smartSearchSwitch off or ScreenOn or BatteryLow")
+                                AppLogger.d(TAG,"ocr task stopped due to smartSearchSwitch off or ScreenOn or BatteryLow")
                                 VectorizationAdapter.invokeTransform()
                                 return
                             }
@@ -322,7 +322,7 @@ object OCRAdapter {
                                     MarkFileDataManager.getVectorFileMarkDao().updateOCRResult(data.filePath, "", 0)
                                 }
                             } else {
-                                Logger.w(TAG, " ocr result is empty")
+                                AppLogger.w(TAG, " ocr result is empty")
                                 MarkFileDataManager.getVectorFileMarkDao().updateOCRResult(data.filePath, "", 0)
                             }
                                 // The bitmap is only recycled when no exception is thrown, because
@@ -343,7 +343,7 @@ object OCRAdapter {
                         }
                         VectorizationAdapter.invokeTransform()
                     }else{
-                        Logger.d(TAG,"needOCRData is null or empty")
+                        AppLogger.d(TAG,"needOCRData is null or empty")
                     }
                     // This is skipped when an exception escapes the loop or when the stop path
                     // returns early, so the OCR-running flag can stay true in those cases.
@@ -353,7 +353,7 @@ object OCRAdapter {
                     if(PushHelper.isPushAvailable()){
                         BgKeepAliveUtil.stopAliveForegroundService(ContextUtil.getContext())
                     }
-                    Logger.d(TAG,"thread id:${Thread.currentThread().name} " +
+                    AppLogger.d(TAG,"thread id:${Thread.currentThread().name} " +
                             "cost:${(System.currentTimeMillis() - startTime)}")
                 }catch (e: Exception){
                     e.printStackTrace()

@@ -8,7 +8,7 @@ import com.syteza.filemanager.mirror.utils.FileUtils;
 import com.syteza.filemanager.mirror.utils.ThumbUtils;
 import com.syteza.filemanager.mirror.utils.ZipUtil;
 import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.net.utils.IOUtils;
 
 import java.io.File;
@@ -38,19 +38,19 @@ public class VectoringUtil {
                 for (File file : files) {
                     fileNameStr.append(file.getName()).append(" ");
                 }
-                Logger.e(TAG, "Compress to " + zipFile.getName() + " failed." + fileNameStr + e.getMessage());
+                AppLogger.e(TAG, "Compress to " + zipFile.getName() + " failed." + fileNameStr + e.getMessage());
                 compressed = false;
                 e.printStackTrace();
             }
         } else {
-            Logger.e(TAG, "Compress to " + zipFile.getName() + " failed. files is empty");
+            AppLogger.e(TAG, "Compress to " + zipFile.getName() + " failed. files is empty");
             compressed = false;
         }
         // An empty list already logged a failure, so the timing log is skipped.
         if (files.isEmpty()) {
             return compressed;
         }
-        Logger.d(TAG, "Compress " + files.size() + " thumbs cost:" + (System.currentTimeMillis() - compressThumbStart));
+        AppLogger.d(TAG, "Compress " + files.size() + " thumbs cost:" + (System.currentTimeMillis() - compressThumbStart));
         return compressed;
     }
 
@@ -69,7 +69,7 @@ public class VectoringUtil {
 
         if (bitmapFileList!= null && bitmapFileList.size()>0) {
             long costs = System.currentTimeMillis() - loadThumbStart;
-            Logger.d(TAG, "Load thumbs of " + bitmapFileList.size() + " files cost:" + costs);
+            AppLogger.d(TAG, "Load thumbs of " + bitmapFileList.size() + " files cost:" + costs);
         }
         return bitmapFileList;
     }
@@ -91,7 +91,7 @@ public class VectoringUtil {
                 // A one-element array lets the file reference be replaced inside the loop
                 // branches.
                 File[] file =  {new File(FileUtils.getThumbDir(context) + "/" + thumbName)};
-                Logger.d(TAG, "loadVectorThumb file path is:" + data.getFilePath()+ " sha256:"+pathSha256);
+                AppLogger.d(TAG, "loadVectorThumb file path is:" + data.getFilePath()+ " sha256:"+pathSha256);
                 // Document files are always re-rendered at a minimum width of 224, even when a
                 // cached thumbnail exists.
                 if (data.isDocumentFile()) { // documentFile
@@ -100,7 +100,7 @@ public class VectoringUtil {
                     if (bitmap != null) {
                         // bitmap to file
                         file[0] = ThumbUtils.bitmapToFileForVectoring(context, bitmap, thumbName);
-                        Logger.d(TAG, "loadVectorThumb load documentFile bitmap");
+                        AppLogger.d(TAG, "loadVectorThumb load documentFile bitmap");
                     }
                 } else if (!file[0].exists()) { // file
                     Bitmap bitmap = ThumbUtils.getBitmapForVectoring(context, data.getFilePath());
@@ -115,7 +115,7 @@ public class VectoringUtil {
                 // A document file whose bitmap is null keeps its default path and is added here
                 // even if that file does not exist.
                 if (file[0] != null) {
-                    Logger.d(TAG,
+                    AppLogger.d(TAG,
                             "vectoring thumbnail oriSize:" + data.getFileSize() + " compressed size:" + file[0].length()
                                     + "\n path:" + data.getFilePath());
                     // Keyed by thumbnail name, so callers can map each thumbnail in the zip back
@@ -126,9 +126,9 @@ public class VectoringUtil {
             }
 
             long costs = System.currentTimeMillis() - loadThumbStart;
-            Logger.d(TAG, "loadVectorThumb Load thumbs of " + bitmapFileList.size() + " files cost:" + costs);
+            AppLogger.d(TAG, "loadVectorThumb Load thumbs of " + bitmapFileList.size() + " files cost:" + costs);
         } else {
-            Logger.d(TAG, "loadVectorThumb no thumb loaded from file");
+            AppLogger.d(TAG, "loadVectorThumb no thumb loaded from file");
             // Empty input returns null rather than an empty list.
             return null;
         }

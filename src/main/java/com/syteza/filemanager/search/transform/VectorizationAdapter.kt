@@ -3,7 +3,7 @@ package com.syteza.filemanager.search.transform
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.search.request.RequestModel
 import com.syteza.filemanager.search.vecbase.VectorFileDataManager
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.net.Networks
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -31,12 +31,12 @@ object VectorizationAdapter {
 
     fun invokeTransform() {
         if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
-            Logger.d(TAG, "invokeTransform network unavailable, abort!")
+            AppLogger.d(TAG, "invokeTransform network unavailable, abort!")
             return
         }
 
         if (!RequestModel.isSearchAiEnable()) {
-            Logger.d(TAG, "invokeTransform abort! user doesn't enable AI Search" + "--Thread id:${Thread.currentThread().name}", true)
+            AppLogger.d(TAG, "invokeTransform abort! user doesn't enable AI Search" + "--Thread id:${Thread.currentThread().name}", true)
             return
         }
         // A shut-down executor cannot accept tasks, so a new pool is created before scheduling.
@@ -47,7 +47,7 @@ object VectorizationAdapter {
         // Nothing is scheduled when no files wait for vectorization.
         val unVectorizedCount = VectorFileDataManager.getInstance().vectorFileDao.getUnVectorizedCount()
         if (unVectorizedCount > 0) {
-            Logger.d(TAG, "invokeTransform start, unVectorizedCount:${unVectorizedCount}", true)
+            AppLogger.d(TAG, "invokeTransform start, unVectorizedCount:${unVectorizedCount}", true)
             executorService.schedule(VectorizationRunnable(ContextUtil.getContext()), 0, TimeUnit.MILLISECONDS)
         }
     }

@@ -18,7 +18,7 @@ import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
 import com.syteza.filemanager.search.service.VectorSyncModule
 import com.syteza.filemanager.search.vecbase.FaissBizAdapter
 import com.syteza.filemanager.search.vecbase.VectorFileDataManager
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.net.OkHttpFacade
 import org.json.JSONArray
 import org.json.JSONObject
@@ -61,19 +61,19 @@ class VectorizationRunnable(var context: Context) : Runnable {
             try {
                 val start = System.currentTimeMillis()
                 var needSyncVector = false
-                Logger.d(TAG, "start--Thread id:${Thread.currentThread().name}", true)
+                AppLogger.d(TAG, "start--Thread id:${Thread.currentThread().name}", true)
                 val vectorConfigure = FaissBizAdapter.vectorConfig
 
                 val textVectorMappingData = VectorFileDataManager.getInstance().getVectorFileDao().getUnVectorizedText()
                 if (!textVectorMappingData.isNullOrEmpty()) {
-                    Logger.d(TAG, "need vectoring textVectorMappingData size:${textVectorMappingData.size}", true)
+                    AppLogger.d(TAG, "need vectoring textVectorMappingData size:${textVectorMappingData.size}", true)
                     //分页处理
                     val textVectorMappingDataListList = ListUtil.splitList(
                         textVectorMappingData.toMutableList(),
                         vectorConfigure.textVectorConfigure.batchSize
                     )
                     for (textVectorMappingDataList in textVectorMappingDataListList) {
-                        Logger.d(TAG, "textVectorMappingData batch start", true)
+                        AppLogger.d(TAG, "textVectorMappingData batch start", true)
                         // Each batch holds at most batchSize rows. For example, 250 rows with a
                         // batchSize of 100 go out as three requests of 100, 100 and 50.
                         vectoringText(textVectorMappingDataList, vectorConfigure)
@@ -88,20 +88,20 @@ class VectorizationRunnable(var context: Context) : Runnable {
                     // batches.
                     needSyncVector = true
                     val cost = System.currentTimeMillis() - start
-                    Logger.d(
+                    AppLogger.d(
                         TAG,
                         "vectoring textVectorMappingData size:${textVectorMappingData.size} cost:$cost thread id:${Thread.currentThread().name}",
                         true
                     )
                 } else {
-                    Logger.d(TAG, "need vectoring textVectorMappingData is null or empty", true)
+                    AppLogger.d(TAG, "need vectoring textVectorMappingData is null or empty", true)
                 }
 
                 //图片向量化
                 val imageVectorMappingData = VectorFileDataManager.getInstance().getVectorFileDao().getUnVectorizedImage()
                 if (!imageVectorMappingData.isNullOrEmpty()) {
                     val imageVectorStart = System.currentTimeMillis()
-                    Logger.d(TAG, "need vectoring imageVectorMappingData size:${imageVectorMappingData.size}", true)
+                    AppLogger.d(TAG, "need vectoring imageVectorMappingData size:${imageVectorMappingData.size}", true)
                     //分页处理
                     val imageVectorMappingDataListList = ListUtil.splitList(
                         imageVectorMappingData.toMutableList(),
@@ -111,7 +111,7 @@ class VectorizationRunnable(var context: Context) : Runnable {
                     // batch of this pass.
                     resizeAndCompressCosts = 0
                     for (imageVectorMappingDataList in imageVectorMappingDataListList) {
-                        Logger.d(TAG, "imageVectorMappingData batch start", true)
+                        AppLogger.d(TAG, "imageVectorMappingData batch start", true)
                         vectoringImage(imageVectorMappingDataList)
                     }
                     if (BuildConfig.DEBUG) {
@@ -120,26 +120,26 @@ class VectorizationRunnable(var context: Context) : Runnable {
                     VectorFileDataManager.getInstance().getVectorFileDao().deleteVectorizedFile()
                     needSyncVector = true
                     val imageVectorCost = System.currentTimeMillis() - imageVectorStart
-                    Logger.d(
+                    AppLogger.d(
                         TAG,
                         "vectoring imageVectorMappingData size:${imageVectorMappingData.size} cost:$imageVectorCost resizeAndCompress cost:$resizeAndCompressCosts thread id:${Thread.currentThread().name}",
                         true
                     )
                 } else {
-                    Logger.d(TAG, "need vectoring imageVectorMappingData is null or empty", true)
+                    AppLogger.d(TAG, "need vectoring imageVectorMappingData is null or empty", true)
                 }
 
                 val ocrVectorMappingData = VectorFileDataManager.getInstance().getVectorFileDao().getUnVectorizedOCR()
                 if (!ocrVectorMappingData.isNullOrEmpty()) {
                     val ocrVectorStart = System.currentTimeMillis()
-                    Logger.d(TAG, "need vectoring ocrVectorMappingData size:${ocrVectorMappingData.size}", true)
+                    AppLogger.d(TAG, "need vectoring ocrVectorMappingData size:${ocrVectorMappingData.size}", true)
                     //分页处理
                     val ocrVectorMappingDataListList = ListUtil.splitList(
                         ocrVectorMappingData.toMutableList(),
                         vectorConfigure.textVectorConfigure.batchSize
                     )
                     for (ocrVectorMappingDataList in ocrVectorMappingDataListList) {
-                        Logger.d(TAG, "ocrVectorMappingData batch start", true)
+                        AppLogger.d(TAG, "ocrVectorMappingData batch start", true)
                         vectoringOCR(ocrVectorMappingDataList, vectorConfigure)
                     }
                     if (BuildConfig.DEBUG) {
@@ -148,16 +148,16 @@ class VectorizationRunnable(var context: Context) : Runnable {
                     VectorFileDataManager.getInstance().getVectorFileDao().deleteVectorizedFile()
                     needSyncVector = true
                     val ocrCost = System.currentTimeMillis() - ocrVectorStart
-                    Logger.d(
+                    AppLogger.d(
                         TAG,
                         "vectoring ocrVectorMappingData size:${ocrVectorMappingData.size} cost:$ocrCost thread id:${Thread.currentThread().name}",
                         true
                     )
                 } else {
-                    Logger.d(TAG, "need vectoring ocrVectorMappingData is null or empty", true)
+                    AppLogger.d(TAG, "need vectoring ocrVectorMappingData is null or empty", true)
                 }
                 val totalCost = System.currentTimeMillis() - start
-                Logger.d(
+                AppLogger.d(
                     TAG,
                     "vectoring current batch size:${(textVectorMappingData?.size ?: 0) + (imageVectorMappingData?.size ?: 0) + (ocrVectorMappingData?.size ?: 0)} cost:$totalCost thread id:${Thread.currentThread().name}",
                     true
@@ -181,7 +181,7 @@ class VectorizationRunnable(var context: Context) : Runnable {
                     }
                 }
                 if (unexistData.isNotEmpty()) {
-                    Logger.d(
+                    AppLogger.d(
                         TAG,
                         "vectoring unexistData size:${unexistData.size} need delete from table 'vector_file_mapping'. thread id:${Thread.currentThread().name}",
                         true
@@ -189,11 +189,11 @@ class VectorizationRunnable(var context: Context) : Runnable {
                     VectorFileDataManager.getInstance().getVectorFileDao().delete(unexistData)
                 }
                 if (needSyncVector) {
-                    Logger.d(TAG, "after vectoring,invokeVectorSync")
+                    AppLogger.d(TAG, "after vectoring,invokeVectorSync")
                     VectorSyncModule.invokeVectorSync()
                 }
             } catch (e: Exception) {
-                Logger.e(TAG, "sth wrong! ${e.stackTraceToString()}")
+                AppLogger.e(TAG, "sth wrong! ${e.stackTraceToString()}")
             } finally {
                 // free the in-memory vector database once no text or image is left to vectorize
                 if (!CommonUtil.isAboutToSearching) {
@@ -218,12 +218,12 @@ class VectorizationRunnable(var context: Context) : Runnable {
      */
     private fun vectoringText(mappingData: List<VectorFileMappingStruct>, vectorConfigure: VectorConfigure) {
         if (mappingData.isEmpty()) {
-            Logger.d(TAG, "vectoringText mappingData is empty", true)
+            AppLogger.d(TAG, "vectoringText mappingData is empty", true)
             return
         }
         val vectorRemoteInterface = VectorConfigHelper.loadTextVectorRemoteInterface()
         if (vectorRemoteInterface.batch?.isEmpty() == true) {
-            Logger.d(TAG, "vectoringText vectorRemoteInterface.batch is empty", true)
+            AppLogger.d(TAG, "vectoringText vectorRemoteInterface.batch is empty", true)
             return
         }
         val url = vectorRemoteInterface.batch
@@ -244,43 +244,43 @@ class VectorizationRunnable(var context: Context) : Runnable {
             jsonObject.put("file_name", nameParam)
             requestJsonArray.put(jsonObject)
         }
-        val response = OkHttpFacade.post(url)
+        val response = OkHttpFacade.post<String>(url)
             .headers("Content-Type", "application/x-protobuf")
             .headers("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(LsfWrapper.getUserId()))
             .headers("X-Lesync-Token", Token.getToken("contact.cloud.lps.lenovo.com"))
             .upJson(requestJsonArray).execute()
 
         if (response.body() == null) {
-            Logger.e(TAG, "vectoringText response.body() is null!")
+            AppLogger.e(TAG, "vectoringText response.body() is null!")
             return
         }
         val resp = TextImageVectorResp.BatchVectorResp.parseFrom(response.body()?.byteStream())
-        Logger.d(TAG, "vectoringText size ${mappingData.size} \nrequest $requestJsonArray", true)
+        AppLogger.d(TAG, "vectoringText size ${mappingData.size} \nrequest $requestJsonArray", true)
 
         if (resp == null) {
-            Logger.e(TAG, "vectoringText parse to Protobuf return null!")
+            AppLogger.e(TAG, "vectoringText parse to Protobuf return null!")
             return
         }
         if (resp.result == false) {
-            Logger.e(TAG, "vectoringText failed from server $resp")
+            AppLogger.e(TAG, "vectoringText failed from server $resp")
             when (resp.errorcode) {
                 "QPS_LIMIT" -> {
-                    Logger.e(TAG, "vectoringText failed:QPS_LIMIT")
+                    AppLogger.e(TAG, "vectoringText failed:QPS_LIMIT")
                     return
                 }
                 "BATCH_SIZE_LIMIT" -> {
-                    Logger.e(TAG, "vectoringText failed:BATCH_SIZE_LIMIT")
+                    AppLogger.e(TAG, "vectoringText failed:BATCH_SIZE_LIMIT")
                     return
                 }
                 "INVALID_PARAM" -> {
-                    Logger.e(TAG, "vectoringText failed:INVALID_PARAM")
+                    AppLogger.e(TAG, "vectoringText failed:INVALID_PARAM")
                     return
                 }
             }
-            Logger.e(TAG, "vectoringText failed. errorCode:${resp.errorcode}")
+            AppLogger.e(TAG, "vectoringText failed. errorCode:${resp.errorcode}")
             return
         }
-        Logger.d(TAG, "vectoringText size ${mappingData.size} ${Thread.currentThread()}", true)
+        AppLogger.d(TAG, "vectoringText size ${mappingData.size} ${Thread.currentThread()}", true)
 
         // Every row in the batch is marked and stored as vectorized before any vector is added. A
         // row that gets no entry in the response is still marked.
@@ -296,7 +296,7 @@ class VectorizationRunnable(var context: Context) : Runnable {
             }
             if (m != null) {
                 FaissBizAdapter.addTextVector(m, it.vectorList)
-                Logger.d(TAG, "vectoringText add vector to Faiss db ${m.filePath}", true)
+                AppLogger.d(TAG, "vectoringText add vector to Faiss db ${m.filePath}", true)
             }
         }
     }
@@ -309,12 +309,12 @@ class VectorizationRunnable(var context: Context) : Runnable {
      */
     private fun vectoringOCR(mappingData: List<VectorFileMappingStruct>, vectorConfigure: VectorConfigure) {
         if (mappingData.isEmpty()) {
-            Logger.d(TAG, "vectoringOCR mappingData is empty", true)
+            AppLogger.d(TAG, "vectoringOCR mappingData is empty", true)
             return
         }
         val vectorRemoteInterface = VectorConfigHelper.loadTextVectorRemoteInterface()
         if (vectorRemoteInterface.batch?.isEmpty() == true) {
-            Logger.d(TAG, "vectoringOCR vectorRemoteInterface.batch is empty", true)
+            AppLogger.d(TAG, "vectoringOCR vectorRemoteInterface.batch is empty", true)
             return
         }
         val url = vectorRemoteInterface.batch
@@ -344,43 +344,43 @@ class VectorizationRunnable(var context: Context) : Runnable {
             jsonObject.put("file_name", nameParam)
             requestJsonArray.put(jsonObject)
         }
-        val response = OkHttpFacade.post(url)
+        val response = OkHttpFacade.post<String>(url)
             .headers("Content-Type", "application/x-protobuf")
             .headers("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(LsfWrapper.getUserId()))
             .headers("X-Lesync-Token", Token.getToken("contact.cloud.lps.lenovo.com"))
             .upJson(requestJsonArray).execute()
 
         if (response.body() == null) {
-            Logger.e(TAG, "vectoringOCR response.body() is null!")
+            AppLogger.e(TAG, "vectoringOCR response.body() is null!")
             return
         }
         val resp = TextImageVectorResp.BatchVectorResp.parseFrom(response.body()?.byteStream())
-        Logger.d(TAG, "vectoringOCR size ${mappingData.size} \nrequest $requestJsonArray", true)
+        AppLogger.d(TAG, "vectoringOCR size ${mappingData.size} \nrequest $requestJsonArray", true)
 
         if (resp == null) {
-            Logger.e(TAG, "vectoringOCR parse to Protobuf return null!")
+            AppLogger.e(TAG, "vectoringOCR parse to Protobuf return null!")
             return
         }
         if (resp.result == false) {
-            Logger.e(TAG, "vectoringOCR failed from server $resp")
+            AppLogger.e(TAG, "vectoringOCR failed from server $resp")
             when (resp.errorcode) {
                 "QPS_LIMIT" -> {
-                    Logger.e(TAG, "vectoringOCR failed:QPS_LIMIT")
+                    AppLogger.e(TAG, "vectoringOCR failed:QPS_LIMIT")
                     return
                 }
                 "BATCH_SIZE_LIMIT" -> {
-                    Logger.e(TAG, "vectoringOCR failed:BATCH_SIZE_LIMIT")
+                    AppLogger.e(TAG, "vectoringOCR failed:BATCH_SIZE_LIMIT")
                     return
                 }
                 "INVALID_PARAM" -> {
-                    Logger.e(TAG, "vectoringOCR failed:INVALID_PARAM")
+                    AppLogger.e(TAG, "vectoringOCR failed:INVALID_PARAM")
                     return
                 }
             }
-            Logger.e(TAG, "vectoringOCR failed. errorCode:${resp.errorcode}")
+            AppLogger.e(TAG, "vectoringOCR failed. errorCode:${resp.errorcode}")
             return
         }
-        Logger.d(TAG, "vectoringOCR size ${mappingData.size} ${Thread.currentThread()}", true)
+        AppLogger.d(TAG, "vectoringOCR size ${mappingData.size} ${Thread.currentThread()}", true)
 
         mappingData.forEach {
             it.vectorized = 1   // pre-vectorized
@@ -393,7 +393,7 @@ class VectorizationRunnable(var context: Context) : Runnable {
             }
             if (m != null) {
                 FaissBizAdapter.addOCRVector(m, it.vectorList)
-                Logger.d(TAG, "vectoringOCR add vector to Faiss db ${m.filePath}", true)
+                AppLogger.d(TAG, "vectoringOCR add vector to Faiss db ${m.filePath}", true)
             }
         }
     }
@@ -405,13 +405,13 @@ class VectorizationRunnable(var context: Context) : Runnable {
     private fun vectoringImage(mappingData: List<VectorFileMappingStruct>) {
         val start = System.currentTimeMillis()
         if (mappingData.isEmpty()) {
-            Logger.d(TAG, "vectoringImage mappingData is empty", true)
+            AppLogger.d(TAG, "vectoringImage mappingData is empty", true)
             return
         }
         val vectorRemoteInterface = VectorConfigHelper.loadImageVectorRemoteInterface()
         val url: String = vectorRemoteInterface.batch
         if (url.isEmpty()) {
-            Logger.w(TAG, "vectoringImage vectorRemoteInterface.batch is empty", true)
+            AppLogger.w(TAG, "vectoringImage vectorRemoteInterface.batch is empty", true)
             return
         }
         // An empty or null result means no thumbnails were available for this batch, and it is
@@ -428,7 +428,7 @@ class VectorizationRunnable(var context: Context) : Runnable {
             ContextUtil.getContext(),
             md5
         )
-        Logger.d(TAG, "vectoringImage thumbfile path:$tempCacheFilePath")
+        AppLogger.d(TAG, "vectoringImage thumbfile path:$tempCacheFilePath")
 
         val tempCacheFile = File(tempCacheFilePath)
         // An existing file at the path is not recreated; compressThumbToZip writes into it.
@@ -437,13 +437,13 @@ class VectorizationRunnable(var context: Context) : Runnable {
                 tempCacheFile.createNewFile()
             }
             if (createResult.isFailure) {
-                Logger.e(TAG, "vectoringImage create tempCacheFile$tempCacheFilePath failed")
+                AppLogger.e(TAG, "vectoringImage create tempCacheFile$tempCacheFilePath failed")
                 return
             }
         }
         val compressResult = VectoringUtil.compressThumbToZip(thumbFiles, tempCacheFile)
         if (!compressResult) {
-            Logger.w(TAG, "vectoringImage compressThumbTo zip is failed")
+            AppLogger.w(TAG, "vectoringImage compressThumbTo zip is failed")
             // The partial zip is removed so it is not uploaded by a later batch.
             ThumbUtils.deleteFile(tempCacheFile)
             return
@@ -453,13 +453,13 @@ class VectorizationRunnable(var context: Context) : Runnable {
 
         val vectoring = vectoring(tempCacheFilePath, mappingData)
         if (vectoring.isSuccess) {
-            Logger.d(TAG, "vectoringImage success")
+            AppLogger.d(TAG, "vectoringImage success")
             //delete file after upload success
             synchronized(javaClass) {
                 VectoringUtil.deleteThumbFiles(thumbFiles)
             }
         } else {
-            Logger.w(TAG, "vectoringImage failed\uff1a errorcode is${vectoring.errMsg}")
+            AppLogger.w(TAG, "vectoringImage failed\uff1a errorcode is${vectoring.errMsg}")
         }
         // must delete zip file in success or failed
         ThumbUtils.deleteFile(tempCacheFile)
@@ -482,12 +482,12 @@ class VectorizationRunnable(var context: Context) : Runnable {
     private fun vectoring(sourceFilePath: String, mappingData: List<VectorFileMappingStruct>): RemoteBool {
         // Checks that the zip and the upload URL exist before uploading. errMsg is set only when
         // the file is missing.
-        Logger.d(TAG, "vectoring, start sourceFile : $sourceFilePath")
+        AppLogger.d(TAG, "vectoring, start sourceFile : $sourceFilePath")
         val remoteBool = RemoteBool()
         // 读zip包
         val sourceFile = File(sourceFilePath)
         if (!sourceFile.exists()) {
-            Logger.d(TAG, "vectoring $sourceFilePath is not exist", true)
+            AppLogger.d(TAG, "vectoring $sourceFilePath is not exist", true)
             remoteBool.isSuccess = false
             remoteBool.errMsg = "FILE_NOT_EXIST_OR_IS_DIRECTORY"
             return remoteBool
@@ -499,7 +499,7 @@ class VectorizationRunnable(var context: Context) : Runnable {
         // A missing URL yields a failed result with no errMsg.
         if (url == null || url.isEmpty()) {
             remoteBool.isSuccess = false
-            Logger.d(TAG, " vectoring, no url")
+            AppLogger.d(TAG, " vectoring, no url")
             return remoteBool
         }
         return realVectoring(sourceFile, url, mappingData)
@@ -517,50 +517,50 @@ class VectorizationRunnable(var context: Context) : Runnable {
         val remoteBool = RemoteBool()
         val totalSize = sourceFile.length()
         try {
-            val response = OkHttpFacade.post(url)
+            val response = OkHttpFacade.post<String>(url)
                 .headers("Content-Type", "application/x-protobuf")
                 .headers("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(LsfWrapper.getUserId()))
                 .headers("X-Lesync-Token", Token.getToken("contact.cloud.lps.lenovo.com"))
                 .upFile(sourceFile)
                 .progressInterceptor { progress ->
-                    Logger.d(
+                    AppLogger.d(
                         TAG,
                         " realVectoring, onProgress : ${(progress.fraction * 90).toInt() + 10}, currentSize: ${progress.currentSize} total: $totalSize"
                     )
                 }.execute()
             if (response.body() == null) {
-                Logger.e(TAG, "realVectoring response.body() is null!")
+                AppLogger.e(TAG, "realVectoring response.body() is null!")
                 remoteBool.isSuccess = false
                 return remoteBool
             }
             val resp = TextImageVectorResp.BatchVectorResp.parseFrom(response.body()?.byteStream())
-            Logger.d(TAG, "realVectoring size ${mappingData.size} \nrequest filepath ${sourceFile.path}", true)
+            AppLogger.d(TAG, "realVectoring size ${mappingData.size} \nrequest filepath ${sourceFile.path}", true)
             if (resp == null) {
-                Logger.e(TAG, "realVectoring parse to Protobuf return null!")
+                AppLogger.e(TAG, "realVectoring parse to Protobuf return null!")
                 remoteBool.isSuccess = false
                 return remoteBool
             }
             if (resp.result) {
                 remoteBool.isSuccess = true
-                Logger.d(TAG, "realVectoring size ${mappingData.size} ${Thread.currentThread()}", true)
+                AppLogger.d(TAG, "realVectoring size ${mappingData.size} ${Thread.currentThread()}", true)
             } else {
                 remoteBool.isSuccess = false
-                Logger.e(TAG, "realVectoring failed from server $resp")
+                AppLogger.e(TAG, "realVectoring failed from server $resp")
                 when (resp.errorcode) {
                     "QPS_LIMIT" -> {
-                        Logger.e(TAG, "realVectoring failed:QPS_LIMIT")
+                        AppLogger.e(TAG, "realVectoring failed:QPS_LIMIT")
                         return remoteBool
                     }
                     "BATCH_SIZE_LIMIT" -> {
-                        Logger.e(TAG, "realVectoring failed:BATCH_SIZE_LIMIT")
+                        AppLogger.e(TAG, "realVectoring failed:BATCH_SIZE_LIMIT")
                         return remoteBool
                     }
                     "INVALID_PARAM" -> {
-                        Logger.e(TAG, "realVectoring failed:INVALID_PARAM")
+                        AppLogger.e(TAG, "realVectoring failed:INVALID_PARAM")
                         return remoteBool
                     }
                 }
-                Logger.e(TAG, "realVectoring failed. errorCode:${resp.errorcode}")
+                AppLogger.e(TAG, "realVectoring failed. errorCode:${resp.errorcode}")
                 return remoteBool
             }
 
@@ -581,10 +581,10 @@ class VectorizationRunnable(var context: Context) : Runnable {
                     return@forEach
                 }
                 FaissBizAdapter.addImageVector(item, it.vectorList)
-                Logger.d(TAG, "realVectoring add vector to Faiss db ${item.filePath}", true)
+                AppLogger.d(TAG, "realVectoring add vector to Faiss db ${item.filePath}", true)
             }
         } catch (e: Exception) {
-            Logger.e(TAG, e.toString())
+            AppLogger.e(TAG, e.toString())
             e.printStackTrace()
             remoteBool.isSuccess = false
             remoteBool.errMsg = "FILE_UPLOADING_IO"

@@ -11,7 +11,7 @@ import com.syteza.filemanager.search.config.VectorConfigureProvider
 import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
 import com.syteza.filemanager.search.model.SynchronizedVector
 import com.syteza.filemanager.utils.AppLogger
-import embedding.AiSearchSettings
+import com.syteza.filemanager.search.request.RequestModel
 import java.io.IOException
 import text.split.StringSplitter
 
@@ -137,7 +137,7 @@ object FaissBizAdapter{
             // neighbour.
             val fixedK: Int = if (k <= 0) 1 else k
             // Convert keyword to vector
-            val vector: List<Float> = AiSearchSettings.imageQueryVector(query)
+            val vector: List<Float> = RequestModel.imageKeywordVectoring(query) ?: return callbacks.onResults()
             AppLogger.info(TAG, "syncSearchImage keyword vector: $vector")
             // Get most matching vectors
             val results = StringBuffer()
@@ -167,7 +167,7 @@ object FaissBizAdapter{
             }
             val fixedK: Int = if (k <= 0) 1 else k
             // Convert keyword to vector
-            val vector: List<Float> = AiSearchSettings.textQueryVector(query)
+            val vector: List<Float> = RequestModel.textKeywordVectoring(query) ?: return callbacks.onResults()
             AppLogger.info(TAG, "syncSearchOCR keyword vector: $vector")
             // Get most matching vectors
             val results = StringBuffer()
@@ -195,7 +195,7 @@ object FaissBizAdapter{
 
             val fixedK: Int = if (k <= 0) 1 else k
             // Convert keyword to vector
-            val vector: List<Float> = AiSearchSettings.textQueryVector(query)
+            val vector: List<Float> = RequestModel.textKeywordVectoring(query) ?: return callbacks.onResults()
             AppLogger.info(TAG, "syncSearchText keyword vector: $vector")
             // Get most matching vectors
             val results = StringBuffer()

@@ -19,7 +19,7 @@ import com.syteza.filemanager.mirror.utils.FileUtils;
 import com.syteza.filemanager.search.data.VectorMappingDataHelper;
 import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct;
 import com.syteza.filemanager.search.model.SynchronizedVector;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +63,7 @@ public class FaissBizGen {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Logger.e(TAG, "FaissBiz swigfaiss.read_index error" + e.getMessage() + "filePath:" + filePath, true);
+            AppLogger.e(TAG, "FaissBiz swigfaiss.read_index error" + e.getMessage() + "filePath:" + filePath, true);
             // Locks on this and then on vectorMapping; other code taking both must use the same
             // order to avoid deadlock.
             synchronized (this) {
@@ -71,7 +71,7 @@ public class FaissBizGen {
                     // An unreadable index file is deleted and the mapping cleared and saved, so
                     // the stored mapping never refers to vectors that are gone.
                     FileUtils.deleteFiles(filePath);
-                    Logger.e(TAG, "FaissBiz loadVectorDB failed, delete dbFile filePath:" + filePath, true);
+                    AppLogger.e(TAG, "FaissBiz loadVectorDB failed, delete dbFile filePath:" + filePath, true);
                     // Recreates an empty file at the same path.
                     isDbFileReadable(mAppContext, filePath);
                     vectorMapping.clear();
@@ -81,7 +81,7 @@ public class FaissBizGen {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "FaissBiz loadVectorDB exception:" + e.getMessage());
+            AppLogger.e(TAG, "FaissBiz loadVectorDB exception:" + e.getMessage());
         }
     }
 
@@ -92,9 +92,9 @@ public class FaissBizGen {
             if (data.size() % dimension != 0) {
                 throw new IllegalArgumentException("The data size is not an integer multiple of dimension");
             }
-            Logger.d(TAG, "search addVector dimension:" + dimension + " dataSize:" + data.size());
+            AppLogger.d(TAG, "search addVector dimension:" + dimension + " dataSize:" + data.size());
             floatArray dataForFloatArray = convertToFloatArray(data);
-            Logger.i(TAG, IndexHelper.show(dataForFloatArray, 1, dimension));
+            AppLogger.i(TAG, IndexHelper.show(dataForFloatArray, 1, dimension));
             if (faissIndex == null) {
                 // Created lazily as a flat inner-product index, so on normalized vectors the score
                 // is the cosine similarity.
@@ -106,7 +106,7 @@ public class FaissBizGen {
             int size = data.size() / dimension;
             faissIndex.add(size, dataForFloatArray.cast());
             int curSize = getVectorCount();
-            Logger.i(TAG, "faissIndex count::" + curSize);
+            AppLogger.i(TAG, "faissIndex count::" + curSize);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,7 +179,7 @@ public class FaissBizGen {
         // Faiss fills k results per query, so the output arrays need nq * k slots; 2 queries with
         // k = 5 need 10.
         int total = nq * k;
-        Logger.i(TAG, "总共查询多少 total = " + total);
+        AppLogger.i(TAG, "总共查询多少 total = " + total);
         distances = new floatArray((nq * k));
         labels = new longArray((nq * k));
 
@@ -196,7 +196,7 @@ public class FaissBizGen {
             //移除指定范围向量数据
             faissIndex.remove_ids(selectorRange);
             int curSize = getVectorCount();
-            Logger.i(TAG, "faiss curSize ::" + curSize);
+            AppLogger.i(TAG, "faiss curSize ::" + curSize);
         }
 
     }
@@ -225,7 +225,7 @@ public class FaissBizGen {
         int nq = 1;
         int k = num;
         int total = nq * k;
-        Logger.i(TAG, "总共查询多少 total = " + total);
+        AppLogger.i(TAG, "总共查询多少 total = " + total);
         distances = new floatArray((nq * k));
         labels = new longArray((nq * k));
         //search labels with query vector
@@ -237,9 +237,9 @@ public class FaissBizGen {
             faissIndex.reconstruct(labels.getitem(i), floatArray.cast());
             List<Float> vectorList = convertToJavaList(floatArray, dimension);
             callBack.onResultVector(vectorList, distances.getitem(i));
-            Logger.i(TAG, IndexHelper.show(floatArray, 1, dimension));
+            AppLogger.i(TAG, IndexHelper.show(floatArray, 1, dimension));
             double score = CosineSimilarity.computeFloat(data, vectorList);
-            Logger.i(TAG, "similarity" + "：" + score);
+            AppLogger.i(TAG, "similarity" + "：" + score);
         }
     }
 
@@ -270,7 +270,7 @@ public class FaissBizGen {
     public boolean isDbFileWritable(Context context, String fileName) {
         try {
             if (TextUtils.isEmpty(fileName)) {
-                Logger.e(TAG, "input fileName is null or empty");
+                AppLogger.e(TAG, "input fileName is null or empty");
                 return false;
             }
             File dir = context.getCacheDir();
@@ -283,7 +283,7 @@ public class FaissBizGen {
                 if (outFile.exists()) {
                     return true;
                 } else {
-                    Logger.e(TAG, fileName + " is not exist and cannot be created");
+                    AppLogger.e(TAG, fileName + " is not exist and cannot be created");
                     return false;
                 }
             }
@@ -297,7 +297,7 @@ public class FaissBizGen {
     public boolean isDbFileReadable(Context context, String fileName) {
         try {
             if (TextUtils.isEmpty(fileName)) {
-                Logger.e(TAG, "input fileName is null or empty");
+                AppLogger.e(TAG, "input fileName is null or empty");
                 return false;
             }
             File dir = context.getCacheDir();
@@ -310,7 +310,7 @@ public class FaissBizGen {
                 if (outFile.exists()) {
                     return true;
                 } else {
-                    Logger.e(TAG, fileName + " is not exist and cannot be created");
+                    AppLogger.e(TAG, fileName + " is not exist and cannot be created");
                     return false;
                 }
             } else if (outFile.length() > 1) {
@@ -337,7 +337,7 @@ public class FaissBizGen {
             if (!outFile.exists()) {
                 boolean res = outFile.createNewFile();
                 if (!res) {
-                    Logger.e(TAG, "cannot create local DB file by outFile.createNewFile()!!!");
+                    AppLogger.e(TAG, "cannot create local DB file by outFile.createNewFile()!!!");
                     return "";
                 }
             }

@@ -17,7 +17,7 @@ import com.syteza.filemanager.search.model.SynchronizedVector;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.mirror.utils.FileUtils;
 import faissconfig.MetricConfig;
-import faissutil.FaissEnvChecker;
+import com.example.android.simplejni.utils.JniFaissInitializer;
 import faissutil.VectorDebugUtil;
 import app.media.geo.VectorMappingHelper;
 
@@ -250,7 +250,7 @@ public class FaissIndexManager {
                 this.dbPath = dbPath;
                 // Throws IllegalArgumentException when the native library is not usable, and the
                 // general catch then only logs it.
-                Preconditions.checkArgument(FaissEnvChecker.isAvailable());
+                Preconditions.checkArgument(JniFaissInitializer.initialized());
                 LogUtil.d("search FaissBizGen", "FaissBiz loadVectorDB filePath:" + dbPath);
                 if (ensureFileExists(this.context, dbPath)) {
                     index = IndexIo.readIndex(dbPath);

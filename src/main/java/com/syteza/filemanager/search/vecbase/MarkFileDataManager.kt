@@ -5,7 +5,7 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.search.database.db.FileDataBase
 import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import app.filedb.dao.VectorFileMarkDao
 import app.location.model.VectorFileMark
 import app.taskdb.model.FileIndex
@@ -76,7 +76,7 @@ object MarkFileDataManager {
             // The sync is started only after the marks are saved, so it sees the newly written
             // rows.
             if (syncedFileIndexCount > 0) {
-                AppLog.debug(TAG, "after initMarkFileDataForOldVersion, invokeVectorSync")
+                AppLogger.debug(TAG, "after initMarkFileDataForOldVersion, invokeVectorSync")
                 VectorSyncModule.invokeVectorSync()
             }
         } catch (e: Exception) {

@@ -20,10 +20,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.location.model.VectorFileMark
-import query.QueryParser
-import query.SearchKeywords
+import search.parser.QueryParser
+import search.parser.SearchKeywords
 import app.media.geo.LocalMediaScanner
-import settings.AiSearchSettings
+import com.syteza.filemanager.search.request.RequestModel
 import app.task.AsyncTaskScheduler
 import app.search.vectorize.VectorizationAdapter
 
@@ -49,7 +49,7 @@ open class VectorFileDataManager {
     private fun handleMessage(msg: Int, data: Any?) {
         when (msg) {
             MSG_BACKGROUND_LOAD_FILE_VECTOR -> {
-                if (!AiSearchSettings.isEnabled()) {
+                if (!RequestModel.isSearchAiEnable()) {
                     AppLogger.debugFlagged(
                         TAG,
                         "BACKGROUND_LOAD_FILE VECTOR data abort! user doesn't enable AI Search--Thread id:" + Thread.currentThread().name,
@@ -70,14 +70,14 @@ open class VectorFileDataManager {
                 }
                 LogUtil.d(TAG, "LOAD FILE Completed in " + (System.currentTimeMillis() - startTime) + " ms")
             }
-            MSG_CHECK_AI_SEARCH_ENABLE -> if (AiSearchSettings.isEnabled()) {
+            MSG_CHECK_AI_SEARCH_ENABLE -> if (RequestModel.isSearchAiEnable()) {
                 if (loadScheduled) {
                     FaissBizAdapter.initDatabases(context)
                 } else {
                     startBackgroundLoad()
                 }
             }
-            MSG_BACKGROUND_LOAD_ANDROIDDATA_FILE_VECTOR -> if (!AiSearchSettings.isEnabled()) {
+            MSG_BACKGROUND_LOAD_ANDROIDDATA_FILE_VECTOR -> if (!RequestModel.isSearchAiEnable()) {
                 AppLogger.debugFlagged(
                     TAG,
                     "BACKGROUND_LOAD_ANDROIDDATA_FILE VECTOR data abort! user doesn't enable AI Search--Thread id:" + Thread.currentThread().name,
@@ -101,7 +101,7 @@ open class VectorFileDataManager {
                     )
                 }
             }
-            MSG_BACKGROUND_FILE_CHANGED -> if (!AiSearchSettings.isEnabled()) {
+            MSG_BACKGROUND_FILE_CHANGED -> if (!RequestModel.isSearchAiEnable()) {
                 AppLogger.debug(
                     TAG,
                     "BACKGROUND_FILE_CHANGED VECTOR data abort! user doesn't enable AI Search--Thread id:" + Thread.currentThread().name
@@ -528,12 +528,12 @@ open class VectorFileDataManager {
             if (Regex("[*]+").matches(lowercaseFilter)) {
                 matchQuery = ""
             } else {
-                matchQuery = SearchKeywords.buildWildcardCondition(lowercaseFilter, "image_ocr_data")
+                matchQuery = SearchKeywords.buildEscapedLike(lowercaseFilter, "image_ocr_data")
             }
         } else {
             val queryParts = QueryParser.getInstance().parse(lowercaseFilter)
             AppLogger.debug(TAG, "searchLocalOCRFileMark keyword:$filter\n parse result:$queryParts")
-            matchQuery = SearchKeywords.buildMatchCondition(queryParts.keywords, "image_ocr_data", "fileModifiedInMills")
+            matchQuery = SearchKeywords.buildLikeSql(queryParts.commands, "image_ocr_data", "fileModifiedInMills")
         }
 
         var sql = "SELECT * FROM vector_file_mark WHERE ${matchQuery}" + " LIMIT 500"

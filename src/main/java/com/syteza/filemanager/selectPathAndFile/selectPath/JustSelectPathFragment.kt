@@ -13,7 +13,7 @@ import com.syteza.filemanager.utils.EventBusMessage
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.requiredArgument
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar
-import cb.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Lets the user pick a destination folder for unzip, zip or safe-box move-out and hands the path
@@ -101,7 +101,7 @@ class JustSelectPathFragment : AbstractSelectPathFragment(){
                     )
                     return
                 }
-                ZipDialogFragment.eventBus().l(
+                ZipDialogFragment.getEventBus().post(
                     EventBusMessage.create("select_zip_path", path)
                 )
                 requireActivity().finish()
@@ -117,7 +117,7 @@ class JustSelectPathFragment : AbstractSelectPathFragment(){
                 }
                 // Safe-box move-out posts on a different bus than the archive cases, so the
                 // receiver listens there.
-                c_2.c().l(
+                EventBus.getDefault().post(
                     EventBusMessage.create("safebox_move_out_local", path)
                 )
                 requireActivity().finish()

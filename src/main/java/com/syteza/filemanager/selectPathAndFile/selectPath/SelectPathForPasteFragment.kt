@@ -14,7 +14,7 @@ import com.syteza.filemanager.utils.EventBusMessage
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.requiredArgument
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class SelectPathForPasteFragment: AbstractSelectPathFragment() {
 

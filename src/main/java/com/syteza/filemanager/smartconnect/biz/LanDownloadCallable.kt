@@ -13,14 +13,14 @@ import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.mirror.utils.DownloadResult
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
-import com.syteza.filemanager.utils.AppLog
-import netutil.NetworkUtils
-import httpclient.HttpClient2
+import com.syteza.filemanager.utils.AppLogger
+import com.syteza.filemanager.utils.net.Networks
+import com.syteza.net.OkHttpFacade
 import progress.RemoteTaskProgressManager
 import app.taskdb.model.Task2
 import remote.files.ScUtils
-import errorutil.ErrorMessageUtil
-import ioutil.CloseUtils
+import errors.ErrorMessageUtil
+import app.network2.CloseUtils
 import java.io.BufferedInputStream
 import java.io.EOFException
 import java.io.FileNotFoundException
@@ -100,7 +100,7 @@ class LanDownloadCallable(
         val error = ErrorMessageUtil.getErrorMessage(e)
         RuntimeEnvHelper.reportStatus()
 
-        AppLog.error(
+        AppLogger.error(
             TAG, "||:: download Exception 2 SC: error:$error\n" +
                     " rmtTaskId:" + task.remoteTaskId +
                     " fileName:" + task.fileName +
@@ -159,7 +159,7 @@ class LanDownloadCallable(
                 }
             }
 
-            AppLog.error(
+            AppLogger.error(
                 TAG,
                 "||:: SC @@@task " + task.remoteTaskId + " file deleted at Task executing procedure"
             )
@@ -211,7 +211,7 @@ class LanDownloadCallable(
                 }
             }
 
-            AppLog.error(
+            AppLogger.error(
                 TAG,
                 "||:: SC @@@task " + task.remoteTaskId + " cancelled at Task executing procedure"
             )
@@ -273,7 +273,7 @@ class LanDownloadCallable(
                     }
                     // The network and the cancel or delete flags are checked after each read, so a
                     // stop takes effect within one buffer of 8192 bytes.
-                    if (!NetworkUtils.isNetworkAvailable(ContextUtil.getContext())) {
+                    if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
                         throw Exception("network unavailable")
                     }
                     val sc: SCDalsaDexAdapter = SCDalsaDexAdapter.getInstance()
@@ -331,10 +331,10 @@ class LanDownloadCallable(
         val speed = bytesRead * 1000 / (if (elapsedTime == 0L) 1 else elapsedTime)
         val dynamicSpeed = averageSpeed(speed)
         // Writes and progress events are throttled. They are skipped while both the time since the
-        // last update and the fraction gain are under the HttpClient2 limits, but never for the
+        // last update and the fraction gain are under the OkHttpFacade limits, but never for the
         // chunk that brings currentSize to totalSize.
-        if ((currentTime - lastUpdateTime) < HttpClient2.updateIntervalMillis &&
-            ((task.fraction - lastProgress) < HttpClient2.minProgressDelta) &&
+        if ((currentTime - lastUpdateTime) < OkHttpFacade.REFRESH_TIME &&
+            ((task.fraction - lastProgress) < OkHttpFacade.REMOTE_TASK_REFRESH_GAP_FRACTION) &&
             (task.currentSize != task.totalSize)
         ) {
             return
@@ -388,7 +388,7 @@ class LanDownloadCallable(
             // The preview directories must exist before the temp file is created inside them.
             FileUtils.ensurePreviewDirs()
         } catch (e: Exception) {
-            AppLog.error(TAG, "||:: checkInitDownloadDir exception:" + e.message)
+            AppLogger.error(TAG, "||:: checkInitDownloadDir exception:" + e.message)
             return buildResult(false, e.message)
         }
 
@@ -397,7 +397,7 @@ class LanDownloadCallable(
             try {
                 tempFile.createNewFile()
             } catch (e: IOException) {
-                AppLog.error(TAG, "||:: cannot create download tempFile " + e.message)
+                AppLogger.error(TAG, "||:: cannot create download tempFile " + e.message)
                 val error = context.getString(R.string.error_cannot_create_download_temp_file)
                 return buildResult(false, error + ":" + e.message)
             }

@@ -22,7 +22,7 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.mirror.utils.FileUtils
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ThreadUtils
 
 import app.taskdb.model.Task2
@@ -147,7 +147,7 @@ class RemoteTaskDispatcher {
             // A task without a remote task id cannot be matched to a reply, so it is skipped and
             // stays as it was in the database.
             if (TextUtils.isEmpty(remoteFileInfo.remoteTaskId)) {
-                AppLog.error(TAG, "||:: remoteFileInfo remoteTaskId is empty sth err.")
+                AppLogger.error(TAG, "||:: remoteFileInfo remoteTaskId is empty sth err.")
                 continue
             }
             // For a partly downloaded task the file type and device info are looked up, but their
@@ -189,7 +189,7 @@ class RemoteTaskDispatcher {
 
         val manager = RemoteTaskProgressManager
         val mainType = manager.transferTaskType(
-            RemoteTaskUtil.TaskType.fromValue(task.taskType)
+            RemoteTaskUtil.TaskType.valueOf(task.taskType)
         )
         mainType?.let {
             TaskRunningService.startTaskService(

@@ -36,14 +36,14 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.UUID
 
-import app.mirror.sync.TaskSyncAdapter
+import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
 import remote.files.ScUtils
 
 import org.json.JSONArray
 import org.json.JSONObject
 
 import mirror.event.RemoteEventManager
-import connect.SmartConnectManager
+import remotedevice.RemoteShareManager
 
 import progress.RemoteTaskProgressManager
 
@@ -83,18 +83,18 @@ class SCDalsaDexAdapter {
             val linkPkg = element
             addReceivedTaskPackage(element.sid, linkPkg)
             if (linkPkg.content is SCDalsaDex.RequestContent) {
-                val currentDeRegId = SmartConnectManager.getInstance(getAppContext()).currentDevice?.getDeRegId()
+                val currentDeRegId = RemoteShareManager.getInstance(getAppContext()).localDeviceInfo?.getDeRegId()
                 if (currentDeRegId == null) {
                     Handler(Looper.getMainLooper()).post {
                         ToastUtil.show(getAppContext(), getAppContext().getString(R.string.virtual_device_not_support))
                     }
-                    LogUtil.e(TAG, "checkTaskMsg SmartConnectManager.getInstance(app).currentDevice is null")
+                    LogUtil.e(TAG, "checkTaskMsg RemoteShareManager.getInstance(app).localDeviceInfo is null")
                     return
                 }
                 when((linkPkg.content as SCDalsaDex.RequestContent).method) {
                     "removeFile" -> {
                         // ack a response
-                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
                             SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", null),
                                 SCDalsaDex.Sender(currentDeRegId, ""))
                         )
@@ -129,7 +129,7 @@ class SCDalsaDexAdapter {
                             val sender = SCDalsaDex.Sender(deRegId = currentDeRegId, platform = "")
                             val resp = SCDalsaDex(sid = sid3, cmd = 2.toByte(), content = rc, sender = sender)
                             addSentSidPackage(resp.sid, resp)
-                            SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId, resp)
+                            RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId, resp)
                             AppLogger.error(TAG, "deleteTask exception:${e.message}.fileIdList:$fileIdStr, sendMsg linkPkg:${resp.toJsonString()}")
                         }
                     }
@@ -137,13 +137,13 @@ class SCDalsaDexAdapter {
                         LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} ")
                         val fileIndices = MediaStoreStorage.queryFileIndices(ContextUtil.getContext(), -1, -1, -1)
                         val data = ScUtils.fileIndicesToJson(fileIndices)
-                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
                             SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", data),
                                 SCDalsaDex.Sender(currentDeRegId, ""))
                         )
                     }
                     "thumbUpdated" -> {
-                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
                             SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", null),
                                 SCDalsaDex.Sender(currentDeRegId, ""))
                         )
@@ -156,7 +156,7 @@ class SCDalsaDexAdapter {
                     "getSourceFiles" -> {
                         LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} ")
                         val data = ScUtils.sourceFilesToJson(ScUtils.getSourceFiles())
-                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
                             SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", data),
                                 SCDalsaDex.Sender(currentDeRegId, ""))
                         )
@@ -168,7 +168,7 @@ class SCDalsaDexAdapter {
                         val subType = fileIdMap["subType"]?.toInt() ?: -1
                         val fileIndices = MediaStoreStorage.queryFileIndices(ContextUtil.getContext(), type, subType, -1)
                         val data = ScUtils.fileIndicesToJson(fileIndices)
-                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
                             SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", data),
                                 SCDalsaDex.Sender(currentDeRegId, ""))
                         )
@@ -180,7 +180,7 @@ class SCDalsaDexAdapter {
                         val sourceType = fileIdMap["sourceType"]?.toInt() ?: -1
                         val fileIndices = MediaStoreStorage.queryFileIndices(ContextUtil.getContext(), type, -1, sourceType)
                         val data = ScUtils.fileIndicesToJson(fileIndices)
-                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
                             SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", data),
                                 SCDalsaDex.Sender(currentDeRegId, ""))
                         )
@@ -216,7 +216,7 @@ class SCDalsaDexAdapter {
                                     }
                                 }
                             }
-                            SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                            RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
                                 SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", typeArray),
                                     SCDalsaDex.Sender(currentDeRegId, ""))
                             )
@@ -238,7 +238,7 @@ class SCDalsaDexAdapter {
                             val fileType = fileIdx?.getFileType().toString()
                             TrackEvents.track("Upload_Tasklist", "", "", "", "", fileId, fileName, fileType, remoteTaskId, deviceType, DeviceInfo2.getDeviceType(),
                                 peerDeRegId = linkPkg.sender.deRegId)
-                            TaskSyncAdapter.startUpload(ContextUtil.getContext(), remoteLocalFileId, remoteTaskId, RemoteTaskUtil.TaskType.UPLOAD, element.sid, linkPkg.sender.deRegId, deviceType, offset, true)
+                            TaskSyncAdapter.addUploadTask(ContextUtil.getContext(), remoteLocalFileId, remoteTaskId, RemoteTaskUtil.TaskType.UPLOAD, element.sid, linkPkg.sender.deRegId, deviceType, offset, true)
                         } else {
                             val runtimeEnv = RuntimeEnvHelper.getEnv()
                             TrackEvents.trackUploadEnv(
@@ -253,7 +253,7 @@ class SCDalsaDexAdapter {
                                 , "8", "F", "", "", "", "", "", deviceType, DeviceInfo2.getDeviceType(),
                                 peerDeRegId = linkPkg.sender.deRegId)
 
-                            SmartConnectManager.getInstance(getAppContext()).sendMessage(
+                            RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
                                 linkPkg.sender.deRegId,
                                 SCDalsaDex(
                                     element.sid,
@@ -281,17 +281,17 @@ class SCDalsaDexAdapter {
                         val offsetInTotal = fileIdMap["offsetInTotal"]?.toLong() ?: 0L
                         val partNum = (fileIdMap["partNum"] as String).toInt()
                         if (remoteTaskId.isNullOrEmpty() || downloadUrl==null) {
-                            SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                            RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
                                 SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(false,"8", "remoteTaskId:$remoteTaskId downloadUrl:$downloadUrl", null),
                                     SCDalsaDex.Sender(currentDeRegId, ""))
                             )
                             LogUtil.d(TAG, "remoteTaskId:$remoteTaskId downloadUrl:$downloadUrl", true)
                         } else {
-                            TaskSyncAdapter.receiveFilePart(ContextUtil.getContext(), remoteTaskId, downloadUrl, partNum, fileSize, offsetInTotal, element.sid, linkPkg.sender.deRegId, DeviceInfo2.getDeviceType())
+                            TaskSyncAdapter.execDownloadTask(ContextUtil.getContext(), remoteTaskId, downloadUrl, partNum, fileSize, offsetInTotal, element.sid, linkPkg.sender.deRegId, DeviceInfo2.getDeviceType())
                         }
                     }
                     "removeFileRet" -> {
-                        SmartConnectManager.getInstance(getAppContext()).sendMessage(linkPkg.sender.deRegId,
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
                             SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", null),
                                 SCDalsaDex.Sender(currentDeRegId, ""))
                         )
@@ -419,7 +419,7 @@ class SCDalsaDexAdapter {
                                         resultFilter = it.data?.keyword
                                         result = if (it.isSuccess) it.data?.files else null
                                         val data = ScUtils.fileInfosToJson(result as MutableList<BaseFileInfo>?)
-                                        SmartConnectManager.getInstance(getAppContext()).sendMessage(
+                                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
                                             linkPkg.sender.deRegId,
                                             SCDalsaDex(
                                                 element.sid,
@@ -439,7 +439,7 @@ class SCDalsaDexAdapter {
                                 resultFilter = it.data?.keyword
                                 result = if (it.isSuccess) it.data?.files else null
                                 val data = ScUtils.fileInfosToJson(result as MutableList<BaseFileInfo>?)
-                                SmartConnectManager.getInstance(getAppContext()).sendMessage(
+                                RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
                                     linkPkg.sender.deRegId,
                                     SCDalsaDex(
                                         element.sid,
@@ -454,7 +454,7 @@ class SCDalsaDexAdapter {
 
                     else -> {
                         LogUtil.d(TAG, "method ${(linkPkg.content as SCDalsaDex.RequestContent).method} unsupported yet. ackOk for now", true)
-                        SmartConnectManager.getInstance(getAppContext()).sendMessage(
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
                             linkPkg.sender.deRegId,
                             SCDalsaDex(
                                 linkPkg.sid,
@@ -611,12 +611,12 @@ class SCDalsaDexAdapter {
     @Throws(Exception::class)
     fun handleReceivedPackage(recevSCDalsaDex: SCDalsaDex) {
         val sentPackage: SCDalsaDex? = removeSentPackage(recevSCDalsaDex.sid)
-        val currentDeRegId = SmartConnectManager.getInstance(getAppContext()).currentDevice?.getDeRegId()
+        val currentDeRegId = RemoteShareManager.getInstance(getAppContext()).localDeviceInfo?.getDeRegId()
         if (currentDeRegId == null) {
             Handler(Looper.getMainLooper()).post {
                 ToastUtil.show(getAppContext(), getAppContext().getString(R.string.virtual_device_not_support))
             }
-            LogUtil.e(TAG, "handle SmartConnectManager.getInstance(app).currentDevice id is null")
+            LogUtil.e(TAG, "handle RemoteShareManager.getInstance(app).localDeviceInfo id is null")
             return
         }
         when (recevSCDalsaDex.cmd) {
@@ -654,7 +654,7 @@ class SCDalsaDexAdapter {
                                                 AppLogger.error(TAG, e.stackTraceToString())
                                             }
                                         }
-                                        SmartConnectManager.getInstance(ContextUtil.getContext()).sendBackFiles(destDeRegId, sid, files)
+                                        RemoteShareManager.getInstance(ContextUtil.getContext()).notifyDataReady(destDeRegId, sid, files)
                                         return
                                     }
                                 }
@@ -778,7 +778,7 @@ class SCDalsaDexAdapter {
                                             LogUploadUtil.upload()
                                             RemoteTaskProgressManager.notifyTaskChanged(task)
                                             val sid = UUID.randomUUID().toString()
-                                            SmartConnectManager.getInstance(getAppContext()).sendMessage(
+                                            RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
                                                 recevSCDalsaDex.sender.deRegId,
                                                 SCDalsaDex(
                                                     sid,
@@ -815,7 +815,7 @@ class SCDalsaDexAdapter {
                                             task.remoteTaskId, task.downloadDeviceType,
                                             deviceInfo?.getReportDeviceType()
                                             )
-                                        TaskSyncAdapter.startDownload(ContextUtil.getContext(), recevSCDalsaDex.sid, size, partCount)
+                                        TaskSyncAdapter.prepareDownloadTask(ContextUtil.getContext(), recevSCDalsaDex.sid, size, partCount)
                                     }
                                 }
                             }

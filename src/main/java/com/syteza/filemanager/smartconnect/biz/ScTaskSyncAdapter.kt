@@ -19,7 +19,7 @@ import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.ListSplitter
 import com.syteza.filemanager.mirror.utils.LogUploadUtil
 import com.syteza.filemanager.mirror.utils.WakeLockManager
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.ThreadUtils
 import errors.ErrorMessageUtil
@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Ref
 import app.math.RoundingUtils
 import progress.RemoteTaskProgressManager
 import remotedevice.RemoteShareManager
-import app.mirror.sync.TaskSyncAdapter
+import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
 import app.task.AsyncTaskScheduler
 import app.task.LanStatusReporter
 import app.taskdb.model.DownloadTaskInfo
@@ -189,7 +189,7 @@ object ScTaskSyncAdapter {
             // If submitting fails, the received package for this device is dropped, so it does not
             // stay waiting for a delete that never started.
             SCDalsaDexAdapter.getInstance().removeReceivedTaskPackage(toDeviceId)
-            AppLog.error(
+            AppLogger.error(
                 TAG_CLASS,
                 "sc execute addDeleteTask error:" + e + " RemoteTaskId:" + remoteTaskId
             )
@@ -232,14 +232,14 @@ object ScTaskSyncAdapter {
 
     private fun hasEnoughSpace(needSize: Long): Boolean {
         val rootDir = File(FileUtils.getPreviewRootDir())
-        AppLog.debug("FileRestoreTask", "checkSpace " + rootDir.getName() + " needSize " + needSize)
+        AppLogger.debug("FileRestoreTask", "checkSpace " + rootDir.getName() + " needSize " + needSize)
         // Any error while checking space counts as not enough space, so the request is refused
         // instead of started.
         try {
             return FileUtils.hasEnoughSpace(rootDir, needSize)
         } catch (e: Exception) {
             e.printStackTrace()
-            AppLog.error("FileRestoreTask", "checkSpace " + e)
+            AppLogger.error("FileRestoreTask", "checkSpace " + e)
             return false
         }
     }
@@ -266,7 +266,7 @@ object ScTaskSyncAdapter {
             if (SCDalsaDexAdapter.getInstance().isPendingRemoteTask(remoteTaskId)) {
                 errMsg = DownloadResult.getErrorMessage(3007)
             } else {
-                AppLog.error(
+                AppLogger.error(
                     TAG_CLASS,
                     "||::SC LAN execDownloadTaskScLan inited task not found. sth. error, try find out. remoteTaskId:" + remoteTaskId
                 )
@@ -280,7 +280,7 @@ object ScTaskSyncAdapter {
         }
         // A task already finished with failure is not downloaded again from here.
         if (task.status == 2 && task.result == 1) {
-            AppLog.error(
+            AppLogger.error(
                 TAG_CLASS,
                 "||::SC LAN execDownloadTaskScLan task status here shouldn't be finished or failed, try find out!!. remoteTaskId:" + remoteTaskId
             )
@@ -456,7 +456,7 @@ object ScTaskSyncAdapter {
                 removeTaskByRemoteId(taskInDB.remoteTaskId)
                 RemoteTaskProgressManager.removeStatus(taskInDB.id.toInt())
                 RemoteTaskProgressManager.sendProgress(taskInDB)
-                RemoteTaskProgressManager.registerListener(RemoteTaskUtil.TaskType.fromValue(taskInDB.taskType))
+                RemoteTaskProgressManager.registerListener(RemoteTaskUtil.TaskType.valueOf(taskInDB.taskType))
                 MirrorTaskCount.incrementDownloadTotal(1) // 手动重新下载时更新下载数量
                 // Tasks already found in the database are updated in place and skipped here, so
                 // taskArr only ever holds new tasks for the bulk insert.
@@ -585,7 +585,7 @@ object ScTaskSyncAdapter {
             // recorded.
             val result = tmpFile.renameTo(targetFile)
             if (!result) {
-                AppLog.error(
+                AppLogger.error(
                     TAG_CLASS,
                     "SC LAN download-execute-rename-error------------>"
                 )
@@ -691,7 +691,7 @@ object ScTaskSyncAdapter {
                 .findTaskByRemoteId(task.remoteTaskId)
             LogUtil.d(
                 TAG_CLASS,
-                "||:: " + "SC LAN realDownloadScLan Exception:" + ErrorMessageUtil.format(e) +
+                "||:: " + "SC LAN realDownloadScLan Exception:" + ErrorMessageUtil.getErrorMessage(e) +
                         "  rmtTaskId:" + tmpTask?.remoteTaskId + " fileName:" + tmpTask?.fileName + " fileId:" + tmpTask?.fileId + " ",
                 true
             )
@@ -719,7 +719,7 @@ object ScTaskSyncAdapter {
         SCDalsaDexAdapter.getInstance().removeSentPackage(tmpTask?.sid!!)
     }
 
-    fun initDeleteTasks(remoteFileList: List<RemoteFileTaskInfo>): TaskSyncAdapter.TaskResult {
+    fun initDeleteTasks(remoteFileList: List<RemoteFileTaskInfo>): TaskSyncAdapter.Result {
         val currentDeviceId =
             RemoteShareManager.getInstance(ContextUtil.getContext()).localDeviceInfo?.deRegId
         val execData =
@@ -752,7 +752,7 @@ object ScTaskSyncAdapter {
                 "get sc currentDeviceId is null",
                 true
             )
-            return TaskSyncAdapter.TaskResult(
+            return TaskSyncAdapter.Result(
                 10010,
                 "",
                 offlineDevices,
@@ -775,21 +775,21 @@ object ScTaskSyncAdapter {
         // both maps.
         if (offlineDevices != null && offlineDevices.isNotEmpty()) {
             LogUtil.d(TAG_CLASS, "" + offlineDevices.values, true)
-            return TaskSyncAdapter.TaskResult(
+            return TaskSyncAdapter.Result(
                 10003,
                 "",
                 offlineDevices as Map<String?, ArrayList<RemoteFileTaskInfo?>>?,
                 execData.element
             )
         }
-        return TaskSyncAdapter.TaskResult(10000, "", null, execData.element)
+        return TaskSyncAdapter.Result(10000, "", null, execData.element)
     }
 
     @SuppressLint("StringFormatMatches")
     fun manualInitDownloadTask(
         remoteFileList: List<RemoteFileTaskInfo>,
         checkNetworkLimit: Boolean
-    ): TaskSyncAdapter.TaskResult {
+    ): TaskSyncAdapter.Result {
         // An empty list returns 10001 before any database or space check.
         if (remoteFileList.isEmpty()) {
             LogUtil.d(
@@ -797,7 +797,7 @@ object ScTaskSyncAdapter {
                 "manualInitDownloadTask remoteFileList is empty, return",
                 true
             )
-            return TaskSyncAdapter.TaskResult(
+            return TaskSyncAdapter.Result(
                 10001,
                 DownloadResult.getEmptyListMessage()
             )
@@ -879,7 +879,7 @@ object ScTaskSyncAdapter {
                 "manualInitDownloadTask current device space not enough, return",
                 true
             )
-            return TaskSyncAdapter.TaskResult(
+            return TaskSyncAdapter.Result(
                 10002,
                 DownloadResult.getNoSpaceMessage()
             )
@@ -920,14 +920,14 @@ object ScTaskSyncAdapter {
                     "||:: manualInitDownloadTask offline msg:" + offlineMsg,
                     true
                 )
-                return TaskSyncAdapter.TaskResult(
+                return TaskSyncAdapter.Result(
                     10003,
                     offlineMsg,
                     offlineDevices
                 )
             }
         }
-        return TaskSyncAdapter.TaskResult(
+        return TaskSyncAdapter.Result(
             10000,
             DownloadResult.getSuccessMessage()
         )

@@ -8,7 +8,7 @@ import com.syteza.filemanager.sync.CloudFileLister;
 import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.sync.inter.LcgFileType;
 import com.syteza.filemanager.sync.utils.ConflictStrategy;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.net.model.HttpProgress;
 import com.syteza.net.request.base.ProgressRequestBody;
 import com.syteza.net.request.base.Request;
@@ -29,8 +29,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
 
-import httpclient.HttpClient2;
-import taskdb.FaissBizAdapter;
+import com.syteza.net.OkHttpFacade;
+import com.syteza.net.db.UploadDaoImpl;
 
 import okhttp3.Response;
 
@@ -38,15 +38,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import transfer.DownloadHelper;
-import transfer.UploadHelper;
+import manager.DownloadManager;
 import download.DownloadListener2;
-import upload.UploadListener;
+import com.syteza.net.server.upload.UploadListener;
 import upload.UploadTask;
-import syncapi.OperationResult;
+import v6.OperationResult;
 import syncapi.SyncListener;
-import fileutils.FileUtils;
-import ioutils.CloseUtils;
+import app.files.FileUtils;
+import app.network2.CloseUtils;
 import syncprogress.SyncProgress;
 
 public class CloudDiskImpl extends CloudFileLister {
@@ -71,7 +70,7 @@ public class CloudDiskImpl extends CloudFileLister {
             JSONObject object = new JSONObject();
             object.put("parentDirectoryId", baseDirectory.getId());
             object.put("directoryName", subDirectoryName);
-            String strResponse = HttpClient2.post(isPrivacy ? ("https://disk-api.example/clouddiskapi/v1/directory"
+            String strResponse = OkHttpFacade.post(isPrivacy ? ("https://disk-api.example/clouddiskapi/v1/directory"
                     + "?x-app-from=clouddisk-privacy") : "https://disk-api.example/clouddiskapi/v1/directory").
                     upJson(object).executeWithStrResponse();
             JSONObject jsonObject = new JSONObject(strResponse);
@@ -85,7 +84,7 @@ public class CloudDiskImpl extends CloudFileLister {
             return LcgFileImpl.Companion.parseFile(dataString);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("LcgDiskImpl", "makeSubFolder " + e);
+            AppLogger.error("LcgDiskImpl", "makeSubFolder " + e);
         }
         rs.setSuccess(false);
         return rs;
@@ -107,13 +106,13 @@ public class CloudDiskImpl extends CloudFileLister {
         String response = null;
         try {
             if(isPrivacy){
-                response = HttpClient2.get("https://disk-api.example/clouddiskapi/v1/directory")
+                response = OkHttpFacade.get("https://disk-api.example/clouddiskapi/v1/directory")
                         .params("id", baseDirectory.getId())
                         .params("x-app-from", "clouddisk-privacy")
                         .executeWithStrResponse();
             }
             else {
-                response = HttpClient2.get("https://disk-api.example/clouddiskapi/v1/directory")
+                response = OkHttpFacade.get("https://disk-api.example/clouddiskapi/v1/directory")
                         .params("id", baseDirectory.getId())
                         .executeWithStrResponse();
             }
@@ -164,7 +163,7 @@ public class CloudDiskImpl extends CloudFileLister {
     @Override
     public void refreshStorageInfo() {
         try {
-            String strResponse = HttpClient2.get("https://disk-api.example/userspaceapi/storage/info").executeWithStrResponse();
+            String strResponse = OkHttpFacade.get("https://disk-api.example/userspaceapi/storage/info").executeWithStrResponse();
             LogUtil.e("LcgDiskImpl", "response is:" + strResponse);
             JSONObject json = new JSONObject(strResponse);
             int code = json.getInt("code");
@@ -186,7 +185,7 @@ public class CloudDiskImpl extends CloudFileLister {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("LcgDiskImpl", "refresh " + e);
+            AppLogger.error("LcgDiskImpl", "refresh " + e);
         }
     }
 
@@ -197,20 +196,20 @@ public class CloudDiskImpl extends CloudFileLister {
     public OperationResult renameFile(String newName, LcgFile file, Boolean isPrivacy) {
 
         if (newName == null || newName.length() <= 0 || newName.contains("/")) {
-            AppLog.error("LcgDiskImpl", "rename " + file.getName() + " to " + newName + " ignored");
+            AppLogger.error("LcgDiskImpl", "rename " + file.getName() + " to " + newName + " ignored");
             return new OperationResult();
         }
         try {
             JSONObject object = new JSONObject();
             object.put("fileId", file.getId());
             object.put("newFileName", newName);
-            String strResponse = HttpClient2.post(isPrivacy ? ("https://disk-api.example/clouddiskapi/v1/fileRename"
+            String strResponse = OkHttpFacade.post(isPrivacy ? ("https://disk-api.example/clouddiskapi/v1/fileRename"
                     + "?x-app-from=clouddisk-privacy"): "https://disk-api.example/clouddiskapi/v1/fileRename").
                     upJson(object).executeWithStrResponse();
             return OperationResult.parse(strResponse);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("LcgDiskImpl", "rename " + e);
+            AppLogger.error("LcgDiskImpl", "rename " + e);
         }
         return new OperationResult();
     }
@@ -236,16 +235,16 @@ public class CloudDiskImpl extends CloudFileLister {
         }
 
         try {
-            String strResponse = HttpClient2.
+            String strResponse = OkHttpFacade.
                     post("https://disk-api.example" + (
                             recycle ? "/clouddiskapi/v1/fileDeleteFromRecycle" : "/clouddiskapi/v1/fileDelete")
                     ).upJson(array)
                     .executeWithStrResponse();
-            AppLog.debug("LcgDiskImpl", "batchDelete strResponse " + strResponse);
+            AppLogger.debug("LcgDiskImpl", "batchDelete strResponse " + strResponse);
             return OperationResult.parse(strResponse);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("LcgDiskImpl", "batchDelete " + e);
+            AppLogger.error("LcgDiskImpl", "batchDelete " + e);
         }
         return new OperationResult();
     }
@@ -271,8 +270,8 @@ public class CloudDiskImpl extends CloudFileLister {
                 array.put(child);
             }
 
-            String strResponse = HttpClient2.post(isPrivacy ? ("https://disk-api.example/clouddiskapi/v1/filePaste" + "?x-app-from=clouddisk-privacy"): "https://disk-api.example/clouddiskapi/v1/filePaste").upJson(object).executeWithStrResponse();
-            AppLog.debug("LcgDiskImpl", "batchCopy   response " + strResponse);
+            String strResponse = OkHttpFacade.post(isPrivacy ? ("https://disk-api.example/clouddiskapi/v1/filePaste" + "?x-app-from=clouddisk-privacy"): "https://disk-api.example/clouddiskapi/v1/filePaste").upJson(object).executeWithStrResponse();
+            AppLogger.debug("LcgDiskImpl", "batchCopy   response " + strResponse);
             return OperationResult.parse(strResponse);
         } catch (Exception e) {
             e.printStackTrace();
@@ -313,7 +312,7 @@ public class CloudDiskImpl extends CloudFileLister {
             for (LcgFile f : files) {
                 jsonArray.put(f.getId());
             }
-            String strResponse = HttpClient2.post(isPrivacy ? ("https://disk-api.example/clouddiskapi/v1/filePasteCheck" + "?x-app-from=clouddisk-privacy"):"https://disk-api.example/clouddiskapi/v1/filePasteCheck").upJson(jsonObject).executeWithStrResponse();
+            String strResponse = OkHttpFacade.post(isPrivacy ? ("https://disk-api.example/clouddiskapi/v1/filePasteCheck" + "?x-app-from=clouddisk-privacy"):"https://disk-api.example/clouddiskapi/v1/filePasteCheck").upJson(jsonObject).executeWithStrResponse();
             JSONObject result = new JSONObject(strResponse);
             Log.d("LcgDiskImpl", "pasteCheck: " + result);
             OperationResult rs = new OperationResult();
@@ -333,7 +332,7 @@ public class CloudDiskImpl extends CloudFileLister {
             return rs;
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("LcgDiskImpl", "pasteCheck " + e);
+            AppLogger.error("LcgDiskImpl", "pasteCheck " + e);
         }
         return new OperationResult();
     }
@@ -345,10 +344,10 @@ public class CloudDiskImpl extends CloudFileLister {
     @Override
     public String queryFileDetail(LcgFile file) {
         try {
-            return HttpClient2.get("https://disk-api.example/clouddiskapi/v1/fileDetail?id=" + file.getId()).executeWithStrResponse();
+            return OkHttpFacade.get("https://disk-api.example/clouddiskapi/v1/fileDetail?id=" + file.getId()).executeWithStrResponse();
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("LcgDiskImpl", "queryDir " + e);
+            AppLogger.error("LcgDiskImpl", "queryDir " + e);
         }
         return null;
     }
@@ -367,15 +366,15 @@ public class CloudDiskImpl extends CloudFileLister {
             array.put(f.getId());
         }
         try {
-            String strResponse = HttpClient2.
+            String strResponse = OkHttpFacade.
                     post("https://disk-api.example/clouddiskapi/v1/fileRecovery")
                     .upJson(array)
                     .executeWithStrResponse();
-            AppLog.debug("LcgDiskImpl", "batchRecovery strResponse " + strResponse);
+            AppLogger.debug("LcgDiskImpl", "batchRecovery strResponse " + strResponse);
             return OperationResult.parse(strResponse);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("LcgDiskImpl", "batchRecovery " + e);
+            AppLogger.error("LcgDiskImpl", "batchRecovery " + e);
         }
         return new OperationResult();
     }
@@ -393,7 +392,7 @@ public class CloudDiskImpl extends CloudFileLister {
             }
             JSONObject object = new JSONObject();
             object.put("directoryIds", array);
-            String strResponse = HttpClient2.post("https://disk-api.example/clouddiskapi/v1/childrenStatQuery").upJson(object).executeWithStrResponse();
+            String strResponse = OkHttpFacade.post("https://disk-api.example/clouddiskapi/v1/childrenStatQuery").upJson(object).executeWithStrResponse();
             JSONObject jsonObject = new JSONObject(strResponse);
             boolean success = jsonObject.optBoolean("result");
             boolean errcode = jsonObject.optBoolean("errcode");
@@ -410,12 +409,12 @@ public class CloudDiskImpl extends CloudFileLister {
                     }
                 }
             } else {
-                AppLog.debug("LcgDiskImpl", "childrenStatQuery response error " + errcode);
+                AppLogger.debug("LcgDiskImpl", "childrenStatQuery response error " + errcode);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.debug("LcgDiskImpl", "childrenStatQuery " + e);
+            AppLogger.debug("LcgDiskImpl", "childrenStatQuery " + e);
         }
         return result;
     }
@@ -480,19 +479,19 @@ public class CloudDiskImpl extends CloudFileLister {
         }
         try {
             String downloadUrl = file.getDownloadUrl();
-            Request request = HttpClient2.get(downloadUrl);
+            Request request = OkHttpFacade.get(downloadUrl);
             if (isPrivacy) {
                 request.params("x-app-from", "clouddisk-privacy");
             }
-            HttpProgress downloadProgress = DownloadHelper.create(downloadUrl, request)
-                    .setDirectory(conflictFile.getParent()).setFileName(conflictFile.getName())
-                    .build()
+            HttpProgress downloadProgress = DownloadManager.request(downloadUrl, request)
+                    .setFolder(conflictFile.getParent()).setFileName(conflictFile.getName())
+                    .buildFilePath()
                     .addListener(new DownloadListener2(downloadUrl) {
                         @Override
                         public void onProgress(HttpProgress progress) {
                             reportProgress((int)(progress.fraction* 90) + 10, progress.currentSize, p, progressListener);
                         }
-                    }).start();
+                    }).start2();
 
             // 最终状态，5 为完成
             if (downloadProgress.status == 5) {
@@ -522,7 +521,7 @@ public class CloudDiskImpl extends CloudFileLister {
             case SKIP:
                 return null;
             case RENAME:
-                return FileUtils.generateRenamedFile(file);
+                return FileUtils.getUniqueFile(file);
             default:
                 return file;
         }
@@ -563,7 +562,7 @@ public class CloudDiskImpl extends CloudFileLister {
                 Logger.getLogger("LcgDiskImpl").warning("fetchUploadUrl e :" + e.getMessage());
                 fileHash = "";
             }
-            AppLog.debug("LcgDiskImpl", "calcFileMD5 " + sourceFile + " cost " + (System.currentTimeMillis() - startTime));
+            AppLogger.debug("LcgDiskImpl", "calcFileMD5 " + sourceFile + " cost " + (System.currentTimeMillis() - startTime));
         } else {
             reportProgress(5, 0L, p, progressListener);
             fileHash = CloseUtils.hashFile(sourceFile);
@@ -592,7 +591,7 @@ public class CloudDiskImpl extends CloudFileLister {
             object.put("fileHash", fileHash);
             object.put("fileSize", fileSize);
             object.put("conflictStrategy", baseDirectory.getConflictStrategy().ordinal());
-            String strResponse = HttpClient2.post(isPrivacy ? ("https://disk-api.example/clouddiskapi/v3/backupInit"
+            String strResponse = OkHttpFacade.post(isPrivacy ? ("https://disk-api.example/clouddiskapi/v3/backupInit"
                     + "?x-app-from=clouddisk-privacy") : "https://disk-api.example/clouddiskapi/v3/backupInit")
                     .upJson(object).executeWithStrResponse();
             LogUtil.d("LcgDiskImpl", "fetchUploadUrl:" + strResponse);
@@ -610,7 +609,7 @@ public class CloudDiskImpl extends CloudFileLister {
             return errorCode;
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.debug("LcgDiskImpl", "fetchUploadUrl backupInit e : " + e.getMessage());
+            AppLogger.debug("LcgDiskImpl", "fetchUploadUrl backupInit e : " + e.getMessage());
             throw e;
         }
     }
@@ -622,7 +621,7 @@ public class CloudDiskImpl extends CloudFileLister {
     @Override
     public OperationResult syncUploadFile(String sourcePath, boolean isPrivacy, LcgFile ext,
                                           Map uploadOptions, SyncListener progressListener) throws JSONException {
-        AppLog.debug("LcgDiskImpl", " syncUploadFile, start sourceFile : " + sourcePath);
+        AppLogger.debug("LcgDiskImpl", " syncUploadFile, start sourceFile : " + sourcePath);
         File sourceFile = new File(sourcePath);
         OperationResult rs = new OperationResult();
         if (!sourceFile.exists() || sourceFile.isDirectory()) {
@@ -634,7 +633,7 @@ public class CloudDiskImpl extends CloudFileLister {
         p.totalBytes = sourceFile.length();
         reportProgress(0, 0L, p, progressListener);
 
-        HttpProgress task = FaissBizAdapter.getInstance().findTask(sourcePath);
+        HttpProgress task = UploadDaoImpl.getInstance().get(sourcePath);
         String uploadUrl = null;
         boolean isResumable = false;
         long fetchUploadUrlTime = 0L;
@@ -642,7 +641,7 @@ public class CloudDiskImpl extends CloudFileLister {
         if (task != null && !TextUtils.isEmpty(task.url) && task.status != 5 && !isPrivacy) {
             uploadUrl = task.url;
             fetchUploadUrlTime = (Long) task.extra2;
-            AppLog.debug("LcgDiskImpl", " syncUploadFile, uploadUrl-is-effective, uploadUrl : " + uploadUrl
+            AppLogger.debug("LcgDiskImpl", " syncUploadFile, uploadUrl-is-effective, uploadUrl : " + uploadUrl
                     + ", fetchUploadUrlTime : " + fetchUploadUrlTime);
             //判断 uploadUrl 是否还生效
             isResumable = System.currentTimeMillis() - fetchUploadUrlTime < 1296000L;
@@ -650,14 +649,14 @@ public class CloudDiskImpl extends CloudFileLister {
                 //申请 uploadUrl
                 uploadUrl = prepareUpload(sourceFile, ext, uploadOptions, p, progressListener, isPrivacy);
                 fetchUploadUrlTime = System.currentTimeMillis();
-                AppLog.debug("LcgDiskImpl", " syncUploadFile, uploadUrl-lose-efficacy, uploadUrl : " + uploadUrl
+                AppLogger.debug("LcgDiskImpl", " syncUploadFile, uploadUrl-lose-efficacy, uploadUrl : " + uploadUrl
                         + ", fetchUploadUrlTime : " + fetchUploadUrlTime);
             }
         } else {
             //申请 uploadUrl
             uploadUrl = prepareUpload(sourceFile, ext, uploadOptions, p, progressListener, isPrivacy);
             fetchUploadUrlTime = System.currentTimeMillis();
-            AppLog.debug("LcgDiskImpl", " syncUploadFile, uploadUrl-regain, uploadUrl : " + uploadUrl
+            AppLogger.debug("LcgDiskImpl", " syncUploadFile, uploadUrl-regain, uploadUrl : " + uploadUrl
                     + ", fetchUploadUrlTime : " + fetchUploadUrlTime);
         }
         reportProgress(10, 0L, p, progressListener);
@@ -665,12 +664,12 @@ public class CloudDiskImpl extends CloudFileLister {
         if (uploadUrl.equals("true")) {
             animateProgress(10, p.totalBytes, p, progressListener);
             rs.setSuccess(true);
-            AppLog.debug("LcgDiskImpl", " syncUploadFile, uploadUrl-is-true, this file has been backed.");
+            AppLogger.debug("LcgDiskImpl", " syncUploadFile, uploadUrl-is-true, this file has been backed.");
             return rs;
         } else if (!uploadUrl.startsWith("http")) {
             rs.setSuccess(false);
             rs.setErrorCode(uploadUrl);
-            AppLog.debug("LcgDiskImpl", " syncUploadFile, uploadUrl-not-start-with-http, break.");
+            AppLogger.debug("LcgDiskImpl", " syncUploadFile, uploadUrl-not-start-with-http, break.");
             return rs;
         }
         boolean finalIsResumable = isResumable;
@@ -678,7 +677,7 @@ public class CloudDiskImpl extends CloudFileLister {
         String finalUploadUrl = uploadUrl;
 
         try {
-            UploadTask uploadTask = UploadHelper.createUploadTask(sourcePath,
+            UploadTask uploadTask = new UploadTask(sourcePath,
                     finalUploadUrl, finalFetchUploadUrlTime, sourceFile);
             HttpProgress progress = uploadTask
                     .save()
@@ -763,7 +762,7 @@ public class CloudDiskImpl extends CloudFileLister {
         OperationResult rs = new OperationResult();
         SyncProgress p = new SyncProgress();
         p.totalBytes = inputStream.available();
-        AppLog.warnAgain("LcgDiskImpl", "syncUploadFile with inputStream totalSize " + p.totalBytes);
+        AppLogger.warnAgain("LcgDiskImpl", "syncUploadFile with inputStream totalSize " + p.totalBytes);
         reportProgress(0, 0L, p, progressListener);
         Object md5 = uploadOptions.get("fileChecksum");
         if (md5 == null) {
@@ -792,26 +791,26 @@ public class CloudDiskImpl extends CloudFileLister {
         if (uploadUrl.equals("true")) {
             reportProgress(100, p.totalBytes, p, progressListener);
             rs.setSuccess(true);
-            AppLog.warnAgain("LcgDiskImpl", "syncUploadFile with inputStream, this file has been backed. ");
+            AppLogger.warnAgain("LcgDiskImpl", "syncUploadFile with inputStream, this file has been backed. ");
             return rs;
         } else if (!uploadUrl.startsWith("http")) {
             rs.setSuccess(false);
             rs.setErrorCode(uploadUrl);
-            AppLog.warnAgain("LcgDiskImpl", "syncUploadFile with inputStream," +
+            AppLogger.warnAgain("LcgDiskImpl", "syncUploadFile with inputStream," +
                     " uploadUrl is not start with 'http', uploadUrl == " + uploadUrl);
             return rs;
         }
 
         Response response = null;
         try {
-            response = HttpClient2.post(uploadUrl)
+            response = OkHttpFacade.post(uploadUrl)
                     .headers("X-Lenovows-File-CRC", crc.toString())
                     .headers("X-Lenovows-File-Checksum", md5.toString())
                     .upRequestBody(new StreamRequestBody(null, inputStream).setContentLength(p.totalBytes))
                     .progressInterceptor(new ProgressRequestBody.ProgressListener() {
                         @Override
                         public void onProgress(HttpProgress progress) {
-                            AppLog.debug("LcgDiskImpl", " syncUploadFile inputStream progress : "
+                            AppLogger.debug("LcgDiskImpl", " syncUploadFile inputStream progress : "
                                     + progress.toString());
                             reportProgress((int) (progress.fraction * 90) + 10, progress.currentSize, p, progressListener);
                         }
@@ -879,15 +878,15 @@ public class CloudDiskImpl extends CloudFileLister {
                 array.put(jsonObject);
             }
 
-            String strResponse = HttpClient2.
+            String strResponse = OkHttpFacade.
                     post("https://disk-api.example/clouddiskapi/privacy/v1/cloudBatchEmptyDirDelete")
                     .upJson(array)
                     .executeWithStrResponse();
-            AppLog.debug("LcgDiskImpl", "cloudBatchEmptyDirDelete strResponse " + strResponse);
+            AppLogger.debug("LcgDiskImpl", "cloudBatchEmptyDirDelete strResponse " + strResponse);
             return OperationResult.parse(strResponse);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("LcgDiskImpl", "cloudBatchEmptyDirDelete " + e);
+            AppLogger.error("LcgDiskImpl", "cloudBatchEmptyDirDelete " + e);
         }
         return new OperationResult();
     }
@@ -912,15 +911,15 @@ public class CloudDiskImpl extends CloudFileLister {
                 array.put(jsonObject);
             }
 
-            String strResponse = HttpClient2.
+            String strResponse = OkHttpFacade.
                     post("https://disk-api.example/clouddiskapi/privacy/v1/privacyBatchEmptyDirDelete")
                     .upJson(array)
                     .executeWithStrResponse();
-            AppLog.debug("LcgDiskImpl", "privacyBatchEmptyDirDelete strResponse " + strResponse);
+            AppLogger.debug("LcgDiskImpl", "privacyBatchEmptyDirDelete strResponse " + strResponse);
             return OperationResult.parse(strResponse);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("LcgDiskImpl", "privacyBatchEmptyDirDelete " + e);
+            AppLogger.error("LcgDiskImpl", "privacyBatchEmptyDirDelete " + e);
         }
         return new OperationResult();
     }
@@ -945,11 +944,11 @@ public class CloudDiskImpl extends CloudFileLister {
                 array.put(jsonObject);
             }
 
-            String strResponse = HttpClient2.
+            String strResponse = OkHttpFacade.
                     post("https://disk-api.example/clouddiskapi/privacy/v1/fileDelete" +"?x-app-from=clouddisk-privacy")
                     .upJson(array)
                     .executeWithStrResponse();
-            AppLog.debug("LcgDiskImpl", "privacyBatchEmptyDirDelete strResponse " + strResponse);
+            AppLogger.debug("LcgDiskImpl", "privacyBatchEmptyDirDelete strResponse " + strResponse);
             return OperationResult.parse(strResponse);
         } catch (Exception e) {
             e.printStackTrace();
@@ -985,11 +984,11 @@ public class CloudDiskImpl extends CloudFileLister {
                 array.put(jsonObject);
             }
 
-            String strResponse = HttpClient2.
+            String strResponse = OkHttpFacade.
                     post("https://disk-api.example/clouddiskapi/privacy/v1/move/cloudFileToPrivacy" + "?x-app-from=clouddisk-privacy")
                     .upJson(obj)
                     .executeWithStrResponse();
-            AppLog.debug("LcgDiskImpl", "moveCloudFileToPrivacy   response " + strResponse);
+            AppLogger.debug("LcgDiskImpl", "moveCloudFileToPrivacy   response " + strResponse);
             return OperationResult.parse(strResponse);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1022,12 +1021,12 @@ public class CloudDiskImpl extends CloudFileLister {
                 array.put(jsonObject);
             }
 
-            String strResponse = HttpClient2.
+            String strResponse = OkHttpFacade.
                     post("https://disk-api.example/clouddiskapi/privacy/v1/move/privacyFileToCloud")
                     .params("x-app-from", "clouddisk-privacy")
                     .upJson(obj)
                     .executeWithStrResponse();
-            AppLog.debug("LcgDiskImpl", "movePrivacyToCloud   response " + strResponse);
+            AppLogger.debug("LcgDiskImpl", "movePrivacyToCloud   response " + strResponse);
             return OperationResult.parse(strResponse);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1055,14 +1054,14 @@ public class CloudDiskImpl extends CloudFileLister {
                 jObject.put("fileIds", array);
             }
 
-            String string = HttpClient2
+            String string = OkHttpFacade
                     .post("https://disk-api.example/clouddiskapi/v1/fileShare")
                     .upJson(jObject)
                     .executeWithStrResponse();
             shareUrl = string;
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("LcgDiskImpl", "createShareLink " + e);
+            AppLogger.error("LcgDiskImpl", "createShareLink " + e);
         }
         return shareUrl;
     }
@@ -1070,12 +1069,12 @@ public class CloudDiskImpl extends CloudFileLister {
     @Override
     public LcgFile fetchFile(String id, final boolean isPrivacy) {
         try {
-            String response = isPrivacy?HttpClient2
+            String response = isPrivacy?OkHttpFacade
                     .get("https://disk-api.example/clouddiskapi/v1/fileDetail")
                     .params("id", id)
                     .params("x-app-from", "clouddisk-privacy")
                     .executeWithStrResponse()
-                    :HttpClient2
+                    :OkHttpFacade
                     .get("https://disk-api.example/clouddiskapi/v1/fileDetail")
                     .params("id", id)
                     .executeWithStrResponse();
@@ -1085,7 +1084,7 @@ public class CloudDiskImpl extends CloudFileLister {
             String errorCode = jsonObject.optString("errcode");
 
             if (!result) {
-                AppLog.error("LcgDiskImpl", "fetchFile errorCode " + errorCode);
+                AppLogger.error("LcgDiskImpl", "fetchFile errorCode " + errorCode);
             } else {
                 String data = jsonObject.optString("data");
                 return LcgFileImpl.Companion.parseFile(data);
@@ -1093,7 +1092,7 @@ public class CloudDiskImpl extends CloudFileLister {
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("LcgDiskImpl", "fetchFile " + e);
+            AppLogger.error("LcgDiskImpl", "fetchFile " + e);
         }
         return null;
     }
@@ -1104,11 +1103,11 @@ public class CloudDiskImpl extends CloudFileLister {
     @Override
     public LcgFile fetchFileByPath(String absolutePath) {
         try {
-            AppLog.debug("LcgDiskImpl", "fetchPath start");
+            AppLogger.debug("LcgDiskImpl", "fetchPath start");
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("absolutePath", absolutePath);
 
-            String response = HttpClient2
+            String response = OkHttpFacade
                     .post("https://disk-api.example/clouddiskapi/v1/fileQuery")
                     .upJson(jsonObject)
                     .executeWithStrResponse();
@@ -1117,7 +1116,7 @@ public class CloudDiskImpl extends CloudFileLister {
             boolean result = jsonObject1.optBoolean("result");
             boolean errorCode = jsonObject1.optBoolean("errcode");
             if (!result) {
-                AppLog.error("LcgDiskImpl", "fetchPath error " + errorCode);
+                AppLogger.error("LcgDiskImpl", "fetchPath error " + errorCode);
                 return null;
             } else {
                 String data = jsonObject1.optString("data");
@@ -1125,7 +1124,7 @@ public class CloudDiskImpl extends CloudFileLister {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("LcgDiskImpl", "fetchPath " + e);
+            AppLogger.error("LcgDiskImpl", "fetchPath " + e);
         }
         return null;
     }
@@ -1139,7 +1138,7 @@ public class CloudDiskImpl extends CloudFileLister {
             JSONObject object = new JSONObject();
             object.put("fileName", filter);
             object.put("baseDirectoryId", baseDirectory.getId());
-            String strResponse = HttpClient2.post("https://disk-api.example/clouddiskapi/v1/fileSearch").upJson(object).executeWithStrResponse();
+            String strResponse = OkHttpFacade.post("https://disk-api.example/clouddiskapi/v1/fileSearch").upJson(object).executeWithStrResponse();
 
             JSONObject responseObject = new JSONObject(strResponse);
             boolean success = responseObject.optBoolean("result");
@@ -1159,11 +1158,11 @@ public class CloudDiskImpl extends CloudFileLister {
                 return result;
 
             } else {
-                AppLog.debug("LcgDiskImpl", "find response error " + errcode);
+                AppLogger.debug("LcgDiskImpl", "find response error " + errcode);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.debug("LcgDiskImpl", "search " + e);
+            AppLogger.debug("LcgDiskImpl", "search " + e);
         }
         return null;
     }
@@ -1176,17 +1175,17 @@ public class CloudDiskImpl extends CloudFileLister {
     @Override
     public List<LcgFile> listRecycleFiles() {
         try {
-            String strRsp = HttpClient2.get("https://disk-api.example/clouddiskapi/v1/queryRecycleInfo").executeWithStrResponse();
+            String strRsp = OkHttpFacade.get("https://disk-api.example/clouddiskapi/v1/queryRecycleInfo").executeWithStrResponse();
             JSONObject jsonObject1 = new JSONObject(strRsp);
             boolean result = jsonObject1.optBoolean("result", false);
             if (!result) {
-                AppLog.error("LcgDiskImpl", "errorCode " + jsonObject1.optString("errcode"));
+                AppLogger.error("LcgDiskImpl", "errorCode " + jsonObject1.optString("errcode"));
                 return Collections.emptyList();
             }
             return LcgFileImpl.Companion.parseFileList(strRsp);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("LcgDiskImpl", "fetchRecycleFiles " + e);
+            AppLogger.error("LcgDiskImpl", "fetchRecycleFiles " + e);
         }
         return Collections.emptyList();
     }

@@ -13,7 +13,7 @@ import com.syteza.filemanager.sync.inter.LcpIProgressEvent;
 import com.syteza.filemanager.sync.utils.ConflictStrategy;
 import com.syteza.filemanager.sync.utils.FileUtils;
 import com.syteza.filemanager.sync.vo.ProgressEvent;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.net.OkHttpFacade;
 import com.syteza.net.db.UploadDaoImpl;
 import com.syteza.net.model.HttpProgress;
@@ -97,7 +97,7 @@ public class LcgDiskImpl extends LcgDisk {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "refresh " + e);
+            AppLogger.e(TAG, "refresh " + e);
         }
     }
 
@@ -166,10 +166,10 @@ public class LcgDiskImpl extends LcgDisk {
                 String data = jsonObject.optString("data");
                 return LcgFileImpl.Companion.parseFromJson(data);
             }
-            Logger.e(TAG, "fetchFile errorCode " + errcode);
+            AppLogger.e(TAG, "fetchFile errorCode " + errcode);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "fetchFile " + e);
+            AppLogger.e(TAG, "fetchFile " + e);
         }
 
 
@@ -199,11 +199,11 @@ public class LcgDiskImpl extends LcgDisk {
             PostRequest<String> request = OkHttpFacade.post(url)
                     .upJson(jsonArray);
             String response = request.executeWithStrResponse();
-            Logger.d(TAG, "batchDelete strResponse " + response);
+            AppLogger.d(TAG, "batchDelete strResponse " + response);
             farBool = LcgFarBool.parse(response);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "batchDelete " + e);
+            AppLogger.e(TAG, "batchDelete " + e);
         }
 
 
@@ -224,11 +224,11 @@ public class LcgDiskImpl extends LcgDisk {
             PostRequest<String> request = OkHttpFacade.post("https://disk-api.example/clouddiskapi/v1/fileRecovery")
                     .upJson(jsonArray);
             String response = request.executeWithStrResponse();
-            Logger.d(TAG, "batchRecovery strResponse " + response);
+            AppLogger.d(TAG, "batchRecovery strResponse " + response);
             farBool = LcgFarBool.parse(response);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "batchRecovery " + e);
+            AppLogger.e(TAG, "batchRecovery " + e);
         }
 
 
@@ -273,7 +273,7 @@ public class LcgDiskImpl extends LcgDisk {
 
             String response = request.executeWithStrResponse();
 
-            Logger.d(TAG, "privacyBatchEmptyDirDelete strResponse " + response);
+            AppLogger.d(TAG, "privacyBatchEmptyDirDelete strResponse " + response);
 
             farBool = LcgFarBool.parse(response);
 
@@ -315,7 +315,7 @@ public class LcgDiskImpl extends LcgDisk {
                     .upJson(jsonObject);
             String response = request.executeWithStrResponse();
 
-            Logger.d(TAG, "moveCloudFileToPrivacy   response " + response);
+            AppLogger.d(TAG, "moveCloudFileToPrivacy   response " + response);
 
             farBool = LcgFarBool.parse(response);
         } catch (Exception e) {
@@ -354,7 +354,7 @@ public class LcgDiskImpl extends LcgDisk {
                     .upJson(jsonObject);
             String response = request.executeWithStrResponse();
 
-            Logger.d(TAG, "movePrivacyToCloud   response " + response);
+            AppLogger.d(TAG, "movePrivacyToCloud   response " + response);
 
             farBool = LcgFarBool.parse(response);
         } catch (Exception e) {
@@ -390,12 +390,12 @@ public class LcgDiskImpl extends LcgDisk {
                     .upJson(jsonArray);
             String response = request.executeWithStrResponse();
 
-            Logger.d(TAG, "cloudBatchEmptyDirDelete strResponse " + response);
+            AppLogger.d(TAG, "cloudBatchEmptyDirDelete strResponse " + response);
             farBool = LcgFarBool.parse(response);
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "cloudBatchEmptyDirDelete " + e);
+            AppLogger.e(TAG, "cloudBatchEmptyDirDelete " + e);
             farBool = new LcgFarBool();
         }
 
@@ -429,12 +429,12 @@ public class LcgDiskImpl extends LcgDisk {
                     .upJson(jsonArray);
             String response = request.executeWithStrResponse();
 
-            Logger.d(TAG, "privacyBatchEmptyDirDelete strResponse " + response);
+            AppLogger.d(TAG, "privacyBatchEmptyDirDelete strResponse " + response);
             farBool = LcgFarBool.parse(response);
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "privacyBatchEmptyDirDelete " + e);
+            AppLogger.e(TAG, "privacyBatchEmptyDirDelete " + e);
             farBool = new LcgFarBool();
         }
 
@@ -487,7 +487,7 @@ public class LcgDiskImpl extends LcgDisk {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "pasteCheck " + e);
+            AppLogger.e(TAG, "pasteCheck " + e);
             farBool = new LcgFarBool();
         }
 
@@ -526,7 +526,7 @@ public class LcgDiskImpl extends LcgDisk {
                     .upJson(jsonObject);
             String response = request.executeWithStrResponse();
 
-            Logger.d(TAG, "batchCopy   response " + response);
+            AppLogger.d(TAG, "batchCopy   response " + response);
 
             farBool = LcgFarBool.parse(response);
         } catch (Exception e) {
@@ -543,7 +543,7 @@ public class LcgDiskImpl extends LcgDisk {
     public LcgFile fetchPath(String rPath) {
         LcgFile file;
         try {
-            Logger.d(TAG, "fetchPath start");
+            AppLogger.d(TAG, "fetchPath start");
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("absolutePath", rPath);
 
@@ -559,11 +559,11 @@ public class LcgDiskImpl extends LcgDisk {
                 file = LcgFileImpl.Companion.parseFromJson(data);
             } else {
                 file = null;
-                Logger.e(TAG, "fetchPath error " + errorCode);
+                AppLogger.e(TAG, "fetchPath error " + errorCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "fetchPath " + e);
+            AppLogger.e(TAG, "fetchPath " + e);
             file = null;
         }
 
@@ -642,7 +642,7 @@ public class LcgDiskImpl extends LcgDisk {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "makeSubFolder " + e);
+            AppLogger.e(TAG, "makeSubFolder " + e);
 
 
         }
@@ -701,10 +701,10 @@ public class LcgDiskImpl extends LcgDisk {
             if (result) {
                 return LcgFileImpl.Companion.parseHttpJson(response);
             }
-            Logger.e(TAG, "errorCode " + responseJSon.optString("errcode"));
+            AppLogger.e(TAG, "errorCode " + responseJSon.optString("errcode"));
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "fetchRecycleFiles " + e);
+            AppLogger.e(TAG, "fetchRecycleFiles " + e);
         }
         // On failure this returns an empty immutable list, so callers must not add to it.
         return Collections.emptyList();
@@ -716,7 +716,7 @@ public class LcgDiskImpl extends LcgDisk {
         // Names that are empty or contain "/" are rejected locally and yield an empty LcgFarBool
         // without a request.
         if (newName == null || newName.length() <= 0 || newName.contains("/")) {
-            Logger.e(TAG, "rename " + lcgFile.getName() + " to " + newName + " ignored");
+            AppLogger.e(TAG, "rename " + lcgFile.getName() + " to " + newName + " ignored");
             return new LcgFarBool();
         }
         try {
@@ -736,7 +736,7 @@ public class LcgDiskImpl extends LcgDisk {
         } catch (Exception e) {
             farBool = new LcgFarBool();
             e.printStackTrace();
-            Logger.e(TAG, "rename " + e);
+            AppLogger.e(TAG, "rename " + e);
         }
         return farBool;
     }
@@ -744,7 +744,7 @@ public class LcgDiskImpl extends LcgDisk {
     @Override
     public LcgFarBool syncUploadFile(String rFilePath, boolean isPrivate, LcgFile dirFile,
                                      Map params, LcpIProgressEvent progressEvent) throws Throwable {
-        Logger.d(TAG, " syncUploadFile, start sourceFile : " + rFilePath);
+        AppLogger.d(TAG, " syncUploadFile, start sourceFile : " + rFilePath);
         File file = new File(rFilePath);
         LcgFarBool farBool = new LcgFarBool();
         if (!file.exists() || file.isDirectory()) {
@@ -769,7 +769,7 @@ public class LcgDiskImpl extends LcgDisk {
                 && !isPrivate) {
             uploadUrl = httpProgress.url;
             fetchUploadUrlTime = (long) httpProgress.extra2;
-            Logger.d(TAG, " syncUploadFile, uploadUrl-is-effective"
+            AppLogger.d(TAG, " syncUploadFile, uploadUrl-is-effective"
                     + ", uploadUrl : " + uploadUrl
                     + ", fetchUploadUrlTime : " + fetchUploadUrlTime);
             // An upload URL saved by an earlier attempt of the same path is reused only while it
@@ -780,14 +780,14 @@ public class LcgDiskImpl extends LcgDisk {
             if (!covering) {
                 uploadUrl = fetchUploadUrl(file, dirFile, params, event, progressEvent, isPrivate);
                 fetchUploadUrlTime = System.currentTimeMillis();
-                Logger.d(TAG, " syncUploadFile, uploadUrl-lose-efficacy"
+                AppLogger.d(TAG, " syncUploadFile, uploadUrl-lose-efficacy"
                         + ", uploadUrl : " + uploadUrl
                         + ", fetchUploadUrlTime : " + fetchUploadUrlTime);
             }
         } else {
             uploadUrl = fetchUploadUrl(file, dirFile, params, event, progressEvent, isPrivate);
             fetchUploadUrlTime = System.currentTimeMillis();
-            Logger.d(TAG, " syncUploadFile, uploadUrl-regain"
+            AppLogger.d(TAG, " syncUploadFile, uploadUrl-regain"
                     + ", uploadUrl : " + uploadUrl
                     + ", fetchUploadUrlTime : " + fetchUploadUrlTime);
         }
@@ -803,12 +803,12 @@ public class LcgDiskImpl extends LcgDisk {
             // returning success.
             notifyProgressSmoothly(10, event.totalSize, event, progressEvent);
             farBool.setSuccess(true);
-            Logger.d(TAG, " syncUploadFile, uploadUrl-is-true, this file has been backed.");
+            AppLogger.d(TAG, " syncUploadFile, uploadUrl-is-true, this file has been backed.");
             return farBool;
         } else if (!uploadUrl.startsWith("http")) {
             farBool.setSuccess(false);
             farBool.setErrCode(uploadUrl);
-            Logger.d(TAG, " syncUploadFile, uploadUrl-not-start-with-http, break.");
+            AppLogger.d(TAG, " syncUploadFile, uploadUrl-not-start-with-http, break.");
             return farBool;
         }
         try {
@@ -836,7 +836,7 @@ public class LcgDiskImpl extends LcgDisk {
                     response = progress.extra1.toString();
                 }
                 if (BuildConfig.DEBUG) {
-                    Logger.d(TAG, "syncUploadFile finish response " + response);
+                    AppLogger.d(TAG, "syncUploadFile finish response " + response);
                 }
                 if (response != null) {
                     try {
@@ -871,7 +871,7 @@ public class LcgDiskImpl extends LcgDisk {
                     response = progress.extra1.toString();
                 }
                 if (BuildConfig.DEBUG) {
-                    Logger.d(TAG, "syncUploadFile error response " + response);
+                    AppLogger.d(TAG, "syncUploadFile error response " + response);
                 }
                 farBool.setSuccess(false);
                 // The error code is the transfer's exception text, which may be "null". A parsable
@@ -918,7 +918,7 @@ public class LcgDiskImpl extends LcgDisk {
             // available() is used as the total size and becomes the Content-Length. It only equals
             // the real stream length for streams that report their full remaining size.
             event.totalSize = inputStream.available();
-            Logger.w(TAG, "syncUploadFile with inputStream totalSize " + event.totalSize);
+            AppLogger.w(TAG, "syncUploadFile with inputStream totalSize " + event.totalSize);
             notifyProgress(0, 0, event, progressEvent);
 
             // Stream uploads cannot hash the data up front, so the checksum, hash and CRC must be
@@ -963,12 +963,12 @@ public class LcgDiskImpl extends LcgDisk {
             if (uploadUrl.equals("true")) {
                 notifyProgress(100, event.totalSize, event, progressEvent);
                 farBool.setSuccess(true);
-                Logger.w(TAG, "syncUploadFile with inputStream, this file has been backed. ");
+                AppLogger.w(TAG, "syncUploadFile with inputStream, this file has been backed. ");
                 return farBool;
             } else if (!uploadUrl.startsWith("http")) {
                 farBool.setSuccess(false);
                 farBool.setErrCode(uploadUrl);
-                Logger.w(TAG, "syncUploadFile with inputStream, uploadUrl is not start with 'http', uploadUrl == " + uploadUrl);
+                AppLogger.w(TAG, "syncUploadFile with inputStream, uploadUrl is not start with 'http', uploadUrl == " + uploadUrl);
                 return farBool;
             }
             // The CRC and checksum travel as headers on the upload request, while the hash goes
@@ -982,7 +982,7 @@ public class LcgDiskImpl extends LcgDisk {
                     .progressInterceptor(new ProgressRequestBody.ProgressInterceptor() {
                         @Override
                         public void updateProgress(HttpProgress progress) {
-                            Logger.d(TAG, " syncUploadFile inputStream progress : " + progress.toString());
+                            AppLogger.d(TAG, " syncUploadFile inputStream progress : " + progress.toString());
                             notifyProgress((int) (progress.fraction * 90) + 10, progress.currentSize, event, progressEvent);
                         }
 
@@ -994,7 +994,7 @@ public class LcgDiskImpl extends LcgDisk {
                     lcgResponse = response.body().string();
                 }
                 if (BuildConfig.DEBUG) {
-                    Logger.d(TAG, "syncUploadFile response " + lcgResponse);
+                    AppLogger.d(TAG, "syncUploadFile response " + lcgResponse);
                 }
                 if (lcgResponse != null) {
                     try {
@@ -1106,7 +1106,7 @@ public class LcgDiskImpl extends LcgDisk {
             // the order of ConflictStrategy is part of the wire format.
             jsonObject.put("conflictStrategy", dirFile.getStrategy().ordinal());
             if (BuildConfig.DEBUG) {
-                Logger.d(TAG, "fetchUploadUrl params " + jsonObject);
+                AppLogger.d(TAG, "fetchUploadUrl params " + jsonObject);
             }
             String host = "https://disk-api.example";
             String api = "/clouddiskapi/v3/backupInit";
@@ -1139,7 +1139,7 @@ public class LcgDiskImpl extends LcgDisk {
             return errorCode;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.d(TAG, "fetchUploadUrl backupInit e : " + e.getMessage());
+            AppLogger.d(TAG, "fetchUploadUrl backupInit e : " + e.getMessage());
             throw e;
         }
 
@@ -1186,7 +1186,7 @@ public class LcgDiskImpl extends LcgDisk {
                 sha256 = "";
                 java.util.logging.Logger.getLogger(TAG).warning("fetchUploadUrl e :" + e.getMessage());
             }
-            Logger.d(TAG, "calcFileMD5 " + file + " cost " + (System.currentTimeMillis() - start));
+            AppLogger.d(TAG, "calcFileMD5 " + file + " cost " + (System.currentTimeMillis() - start));
         } else {
             notifyProgress(5, 0, event, progressEvent);
             sha256 = IOUtils.calcFileSha256(file);
@@ -1207,7 +1207,7 @@ public class LcgDiskImpl extends LcgDisk {
     public LcgFarBool syncDownFile(LcgFile sourceFile, boolean isPrivate, String targetDir,
                                    Map params, LcpIProgressEvent progressEvent) throws Throwable {
         if (BuildConfig.DEBUG) {
-            Logger.d(TAG, "syncDownFile from " + sourceFile.getAbsolutePath()
+            AppLogger.d(TAG, "syncDownFile from " + sourceFile.getAbsolutePath()
                     + " to " + targetDir + " with dirs " + sourceFile.getPath());
         }
         ProgressEvent event = new ProgressEvent();
@@ -1299,11 +1299,11 @@ public class LcgDiskImpl extends LcgDisk {
                 }
 
             } else {
-                Logger.d(TAG, "find response error " + errorCode);
+                AppLogger.d(TAG, "find response error " + errorCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.d(TAG, "search " + e);
+            AppLogger.d(TAG, "search " + e);
         }
 
 
@@ -1375,7 +1375,7 @@ public class LcgDiskImpl extends LcgDisk {
                                             }
                                         }
                                     } else {
-                                        Logger.d(TAG, "find response");
+                                        AppLogger.d(TAG, "find response");
                                     }
                                     if (cbk != null) {
                                         cbk.onEvent(event);
@@ -1439,7 +1439,7 @@ public class LcgDiskImpl extends LcgDisk {
                 String errorMsg = resultJSONObject.optString("errmsg");
                 String errorCode = resultJSONObject.optString("errcode");
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    Logger.e(TAG, "errorMsg is:" + errorMsg + "errorCode is " + errorCode);
+                    AppLogger.e(TAG, "errorMsg is:" + errorMsg + "errorCode is " + errorCode);
                 }
                 if (isSuccess) {
                     JSONObject playObject = resultJSONObject.optJSONObject("data");
@@ -1451,7 +1451,7 @@ public class LcgDiskImpl extends LcgDisk {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "getVideoPlayPath " + e);
+            AppLogger.e(TAG, "getVideoPlayPath " + e);
 
         } finally {
 
@@ -1486,7 +1486,7 @@ public class LcgDiskImpl extends LcgDisk {
             return post.executeWithStrResponse();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "createShareLink " + e);
+            AppLogger.e(TAG, "createShareLink " + e);
         }
         return null;
     }
@@ -1501,7 +1501,7 @@ public class LcgDiskImpl extends LcgDisk {
             return post.executeWithStrResponse();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "queryDir " + e);
+            AppLogger.e(TAG, "queryDir " + e);
         }
         return null;
     }
@@ -1542,11 +1542,11 @@ public class LcgDiskImpl extends LcgDisk {
                     }
                 }
             } else {
-                Logger.d(TAG, "childrenStatQuery response error " + errorCode);
+                AppLogger.d(TAG, "childrenStatQuery response error " + errorCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.d(TAG, "childrenStatQuery " + e);
+            AppLogger.d(TAG, "childrenStatQuery " + e);
         }
         return map;
     }

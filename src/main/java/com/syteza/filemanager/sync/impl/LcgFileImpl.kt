@@ -6,10 +6,10 @@ import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.sync.inter.LcgFileType
 import com.syteza.filemanager.sync.utils.ConflictStrategy
-import com.syteza.filemanager.utils.AppLog
-import http.HttpClient2
+import com.syteza.filemanager.utils.AppLogger
+import com.syteza.net.OkHttpFacade
 import operation.OperationCallback
-import operation.OperationResult
+import v6.OperationResult
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -64,26 +64,26 @@ class LcgFileImpl : LcgFile {
         jsonArray.put(this.fileId)
         try {
             val url = if (forPrivateUrl) ("https://cloud-api.example/clouddiskapi/v1/queryDownloadUrls" + "?x-app-from=clouddisk-privacy") else "https://cloud-api.example/clouddiskapi/v1/queryDownloadUrls"
-            val json = HttpClient2.post<Any>(url)
+            val json = OkHttpFacade.post<Any>(url)
                 .upJson(jsonArray)
                 .executeWithStrResponse()
             val list = parseHttpList(json)
-            AppLog.debug("LcgFile", "files size " + list.size)
+            AppLogger.debug("LcgFile", "files size " + list.size)
             // Only the first returned entry is used, since exactly one fileId was requested.
             for (f in list) {
                 this.downloadUrl = f.getDownloadUrl()
                 break
             }
-            AppLog.debug(
+            AppLogger.debug(
                 "LcgFile",
                 "queryDownloadUrl cost " + (System.currentTimeMillis() - st)
             )
         } catch (e: IOException) {
             e.printStackTrace()
-            AppLog.error("LcgFile", "queryDownloadUrl $e")
+            AppLogger.error("LcgFile", "queryDownloadUrl $e")
         } catch (e: Exception) {
             e.printStackTrace()
-            AppLog.error("LcgFile", "queryDownloadUrl $e")
+            AppLogger.error("LcgFile", "queryDownloadUrl $e")
         }
     }
 
@@ -206,7 +206,7 @@ class LcgFileImpl : LcgFile {
                 return lcgFile
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
-                AppLog.error("LcgFile", "parseFromJson $e")
+                AppLogger.error("LcgFile", "parseFromJson $e")
             }
             return null
         }
@@ -267,11 +267,11 @@ class LcgFileImpl : LcgFile {
                     }
                     //</editor-fold>
                 } else {
-                    AppLog.error("LcgFile", "parseHttpJson json is null")
+                    AppLogger.error("LcgFile", "parseHttpJson json is null")
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
-                AppLog.error("LcgFile", "parseHttpJson $e")
+                AppLogger.error("LcgFile", "parseHttpJson $e")
             }
             return list
         }

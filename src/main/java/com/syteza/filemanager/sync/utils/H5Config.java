@@ -1,6 +1,6 @@
 package com.syteza.filemanager.sync.utils;
 
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 public class H5Config {
 
@@ -10,7 +10,7 @@ public class H5Config {
      */
     public static String getSpaceUseUrl() {
         // Writes a debug log entry with an empty tag on every call.
-        Logger.d("", "TEST-space-use-filemanager");
+        AppLogger.d("", "TEST-space-use-filemanager");
         return "https://portal.example/lesynch5/space-use";
     }
 

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.example.nativekeylib.Secret;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -121,7 +121,7 @@ public class StringUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                Logger.e(TAG, "create dir " + folder + " error:" + e.getMessage());
+                AppLogger.e(TAG, "create dir " + folder + " error:" + e.getMessage());
                 return;
             }
         }
@@ -134,7 +134,7 @@ public class StringUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                Logger.e(TAG, "create file " + file.getName() + " error:" + e.getMessage());
+                AppLogger.e(TAG, "create file " + file.getName() + " error:" + e.getMessage());
                 return;
             }
         }

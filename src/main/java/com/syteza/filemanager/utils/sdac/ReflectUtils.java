@@ -1,6 +1,6 @@
 package com.syteza.filemanager.utils.sdac;
 
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -64,7 +64,7 @@ public final class ReflectUtils {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, m, e);
+            AppLogger.e(TAG, m, e);
         }
         return false;
     }
@@ -86,7 +86,7 @@ public final class ReflectUtils {
         } catch (InvocationTargetException e) {
         } catch (Exception e) {
             // Only exception types other than the three listed above are logged.
-            Logger.e(TAG, "" + m, e);
+            AppLogger.e(TAG, "" + m, e);
         }
         return null;
     }
@@ -107,7 +107,7 @@ public final class ReflectUtils {
         } catch (IllegalArgumentException e) {
         } catch (InvocationTargetException e) {
         } catch (Exception e) {
-            Logger.e(TAG, "" + m, e);
+            AppLogger.e(TAG, "" + m, e);
         }
         return null;
     }
@@ -124,7 +124,7 @@ public final class ReflectUtils {
         } catch (IllegalArgumentException e) {
         } catch (IllegalAccessException e) {
         } catch (Exception e) {
-            Logger.e(TAG, cls + "." + filed, e);
+            AppLogger.e(TAG, cls + "." + filed, e);
         }
         return intValue;
     }
@@ -139,7 +139,7 @@ public final class ReflectUtils {
         } catch (IllegalArgumentException e) {
         } catch (IllegalAccessException e) {
         } catch (Exception e) {
-            Logger.e(TAG, cls + "." + filed, e);
+            AppLogger.e(TAG, cls + "." + filed, e);
         }
         return longValue;
     }
@@ -157,7 +157,7 @@ public final class ReflectUtils {
         } catch (IllegalArgumentException e) {
         } catch (IllegalAccessException e) {
         } catch (Exception e) {
-            Logger.e(TAG, cls + "." + filed, e);
+            AppLogger.e(TAG, cls + "." + filed, e);
         }
         return striginValue;
     }
@@ -173,7 +173,7 @@ public final class ReflectUtils {
         } catch (IllegalArgumentException e) {
         } catch (IllegalAccessException e) {
         } catch (Exception e) {
-            Logger.e(TAG, cls + "." + filed, e);
+            AppLogger.e(TAG, cls + "." + filed, e);
         }
         return doubleValue;
     }
@@ -190,7 +190,7 @@ public final class ReflectUtils {
         } catch (IllegalArgumentException e) {
         } catch (IllegalAccessException e) {
         } catch (Exception e) {
-            Logger.e(TAG, cls + "." + filed, e);
+            AppLogger.e(TAG, cls + "." + filed, e);
         }
     }
 
@@ -204,7 +204,7 @@ public final class ReflectUtils {
         } catch (IllegalArgumentException e) {
         } catch (IllegalAccessException e) {
         } catch (Exception e) {
-            Logger.e(TAG, cls + "." + filed, e);
+            AppLogger.e(TAG, cls + "." + filed, e);
         }
         return objValue;
     }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import zui.platform.R;
 
@@ -74,7 +74,7 @@ public class FmBottomBarItem extends RelativeLayout implements View.OnTouchListe
         if (textColor != null) {
             return focusedState ? textColor.getColorForState(new int[]{android.R.attr.state_focused}, 0) : textColor.getDefaultColor();
         }
-        AppLog.error("BottomBarItem", "mTextColor is null!");
+        AppLogger.error("BottomBarItem", "mTextColor is null!");
         return context.getResources().getColor(R.color.text_title_zui);
     }
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import v8.Unit;
+import kotlin.Unit;
 
 public class FmBottomToolBar extends FmBottomTabBar {
     private static final String TAG = "BottomToolBar";

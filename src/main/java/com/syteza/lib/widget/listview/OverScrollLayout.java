@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import com.syteza.lib.util.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 /**
  * Layout with exactly one child that lets a RecyclerView child be over-scrolled.
@@ -69,14 +69,14 @@ public class OverScrollLayout extends LinearLayout {
                     float diff = (float) Math.toDegrees(Math.atan(Math.abs(dy / dx)));
                     if (diff > 60) {
                         if (ev.getY() - downY > touchSlop && ScrollHelper.isScrolledToTop(((RecyclerView) contentView))) {
-                            Logger.log("OverScrollLayout", "recyclerview scroll to top");
+                            AppLogger.d("OverScrollLayout", "recyclerview scroll to top");
                             // Resetting downY makes the over-scroll offset start at zero from the
                             // point where interception began.
                             downY = (int) ev.getY();
                             return true;
                         }
                         if (ev.getY() - downY < -touchSlop && ScrollHelper.isScrolledToBottom(this, ((RecyclerView) contentView))) {
-                            Logger.log("OverScrollLayout", "recyclerView scroll to bottom");
+                            AppLogger.d("OverScrollLayout", "recyclerView scroll to bottom");
                             downY = (int) ev.getY();
                             return true;
                         }

@@ -1,6 +1,7 @@
 package com.syteza.net.request.base;
 
 import com.syteza.net.model.HttpParams;
+import com.syteza.net.utils.NetLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,8 +12,7 @@ import okhttp3.RequestBody;
 
 import okio.BufferedSink;
 
-import util.FileDeleteHelper;
-import util.Logger2;
+import app.network2.FileDeleteHelper;
 
 /**
  * Sends the inclusive byte range [start, end] of a file as the request body.
@@ -24,7 +24,7 @@ public class FileRangeRequestBody extends RequestBody {
     private long end;
 
     public FileRangeRequestBody(File file, long start, long end) {
-        FileDeleteHelper.checkNotNull(file, " file is null when creating MultipartRequestBody!");
+        FileDeleteHelper.requireNonNull(file, " file is null when creating MultipartRequestBody!");
         this.file = file;
         this.start = start;
         this.end = end;
@@ -57,7 +57,7 @@ public class FileRangeRequestBody extends RequestBody {
             // The buffer is no larger than the bytes still to send, up to 8192. For example, a
             // 100-byte range gets a 100-byte buffer.
             byte[] buf = new byte[needWriteSize < 8192 ? Integer.valueOf("" + needWriteSize) : 8192];
-            Logger2.log(" upload-execute, writeTo -----> needWriteSize : " + needWriteSize + ", seekStart : " + start + ", buf = " + buf.length);
+            NetLogger.d(" upload-execute, writeTo -----> needWriteSize : " + needWriteSize + ", seekStart : " + start + ", buf = " + buf.length);
             int len;
             while (-1 != (len = stream.read(buf)) && needWriteSize > 0) {
                 sink.write(buf, 0, len);
@@ -66,10 +66,10 @@ public class FileRangeRequestBody extends RequestBody {
                 // 8192 are sent first and the buffer then becomes 1808 bytes.
                 if(needWriteSize < buf.length) {
                     buf = new byte[Integer.valueOf("" + needWriteSize)];
-                    Logger2.log(" upload-execute, writeTo : " + needWriteSize + ", buf = " + buf.length);
+                    NetLogger.d(" upload-execute, writeTo : " + needWriteSize + ", buf = " + buf.length);
                 }
             }
-            Logger2.log(" upload-execute, over writeTo needWriteSize : " + needWriteSize);
+            NetLogger.d(" upload-execute, over writeTo needWriteSize : " + needWriteSize);
             stream.close();
         } catch (Exception e) {
             throw new IOException(e);

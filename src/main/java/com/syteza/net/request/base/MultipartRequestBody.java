@@ -1,7 +1,6 @@
 package com.syteza.net.request.base;
 
 import com.syteza.net.model.HttpParams;
-import com.syteza.net.utils.HttpUtils;
 import com.syteza.net.utils.NetLogger;
 
 import java.io.File;
@@ -12,6 +11,8 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import okio.BufferedSink;
+
+import app.network2.FileDeleteHelper;
 
 /**
  * 处理分块
@@ -31,7 +32,7 @@ public class MultipartRequestBody extends RequestBody {
     private long seekEnd;
 
     public MultipartRequestBody(File file, long seekStart, long seekEnd) {
-        HttpUtils.checkNotNull(file, " file is null when creating MultipartRequestBody!");
+        FileDeleteHelper.requireNonNull(file, " file is null when creating MultipartRequestBody!");
         this.file = file;
         this.seekStart = seekStart;
         this.seekEnd = seekEnd;
@@ -39,7 +40,7 @@ public class MultipartRequestBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return HttpParams.Companion.getMEDIA_TYPE_STREAM();
+        return HttpParams.Companion.getStreamMediaType();
     }
 
     @Override

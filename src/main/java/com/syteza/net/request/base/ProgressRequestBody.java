@@ -14,7 +14,7 @@ import okio.ForwardingSink;
 import okio.Okio;
 import okio.Sink;
 
-import callback.ProgressCallback;
+import com.syteza.net.request.callback.Callback;
 
 /**
  * Wraps another body and reports upload progress as bytes pass through.
@@ -22,11 +22,11 @@ import callback.ProgressCallback;
 public class ProgressRequestBody<T> extends RequestBody {
 
     private RequestBody body;
-    private ProgressCallback<T> callback;
+    private Callback<T> callback;
 
     private ProgressRequestBody.ProgressListener listener;
 
-    ProgressRequestBody(RequestBody body, ProgressCallback<T> callback) {
+    ProgressRequestBody(RequestBody body, Callback<T> callback) {
         this.body = body;
         this.callback = callback;
     }

@@ -10,7 +10,7 @@ import okhttp3.RequestBody;
 
 import okio.BufferedSink;
 
-import util.FileDeleteHelper;
+import app.network2.FileDeleteHelper;
 
 /**
  * Streams an InputStream as the body. setContentLength must be called first, because the default
@@ -23,7 +23,7 @@ public class StreamRequestBody extends RequestBody {
     private InputStream stream;
 
     public StreamRequestBody(MediaType mediaType, InputStream inputStream) {
-        FileDeleteHelper.checkNotNull(inputStream, " inputStream is null when creating StreamRequestBody!");
+        FileDeleteHelper.requireNonNull(inputStream, " inputStream is null when creating StreamRequestBody!");
         this.stream = inputStream;
         this.mediaType = mediaType;
     }

@@ -11,7 +11,6 @@ import com.syteza.net.model.HttpProgress;
 import com.syteza.net.request.base.Request;
 import com.syteza.net.server.OkHttpBlockDownload;
 import com.syteza.net.server.OkHttpDownload;
-import com.syteza.net.utils.HttpUtils;
 import com.syteza.net.utils.IOUtils;
 import com.syteza.net.utils.NetLogger;
 
@@ -29,6 +28,10 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import app.network2.FileDeleteHelper;
+import download.DownloadListener2;
+import download.DownloadTask;
 
 /**
  * 描述：下载的管理类（分块下载）
@@ -57,7 +60,7 @@ public class DownloadBlockTask<T> {
     private volatile long[] mBlockProgress;
 
     public DownloadBlockTask(String tag, Request<File, ? extends Request> request) {
-        HttpUtils.checkNotNull(tag, "tag == null");
+        FileDeleteHelper.requireNonNull(tag, "tag == null");
         mProgress = new HttpProgress();
         mProgress.tag = tag;
         mProgress.folder = OkHttpBlockDownload.getInstance().getFolder();//文件保存的文件夹
@@ -77,7 +80,7 @@ public class DownloadBlockTask<T> {
      * download therefore reuses the earlier total instead of the server's current length.
      */
     public DownloadBlockTask(HttpProgress progress) {
-        HttpUtils.checkNotNull(progress, "progress == null");
+        FileDeleteHelper.requireNonNull(progress, "progress == null");
         mProgress = progress;
         executor = OkHttpBlockDownload.getInstance().getThreadPool().getExecutor();
         listeners = new HashMap<>();
@@ -167,12 +170,12 @@ public class DownloadBlockTask<T> {
     }
 
     public void unRegister(DownloadListener processListener) {
-        HttpUtils.checkNotNull(processListener, "listener == null");
+        FileDeleteHelper.requireNonNull(processListener, "listener == null");
         listeners.remove(processListener.tag);
     }
 
     public void unRegister(String tag) {
-        HttpUtils.checkNotNull(tag, "tag == null");
+        FileDeleteHelper.requireNonNull(tag, "tag == null");
         listeners.remove(tag);
     }
 
@@ -285,7 +288,7 @@ public class DownloadBlockTask<T> {
             //获取服务器返回的文件名
             String fileName = this.mProgress.fileName;
             if (TextUtils.isEmpty(fileName)) {
-                fileName = HttpUtils.getNetFileName(response, this.mProgress.url);
+                fileName = FileDeleteHelper.getDownloadFileName(response, this.mProgress.url);
                 this.mProgress.fileName = fileName;
             }
 
@@ -464,12 +467,12 @@ public class DownloadBlockTask<T> {
         String requestTag = String.format("%s@%s", progress.fileName, threadId);
         NetLogger.d(String.format(" download-threadId : %s, range-->[%s, %s], requestTag : %s", threadId, startIndex, endIndex, requestTag));
         DownloadTask downloadTask = OkHttpDownload.request(requestTag, (Request) progress.request)
-                .startIndex(startIndex)
-                .endIndex(endIndex)
-                .fileName(progress.fileName)
-                .target(tmpFile)
-                .cacheFile(cacheFile)
-                .register(new DownloadListener(requestTag) {
+                .setStartOffset(startIndex)
+                .setEndPosition(endIndex)
+                .setFileName(progress.fileName)
+                .setAccessFile(tmpFile)
+                .setPieceFile(cacheFile)
+                .addListener(new DownloadListener2(requestTag) {
                     @Override
                     public void onStart(HttpProgress progress) {
                         super.onStart(progress);
@@ -519,7 +522,7 @@ public class DownloadBlockTask<T> {
                     }
 
                 });
-        return downloadTask.start();
+        return downloadTask.start4();
     }
 
     /**

@@ -15,7 +15,6 @@ import com.syteza.net.request.callback.convert.StringConvert;
 import com.syteza.net.server.OkHttpUpload;
 import com.syteza.net.server.upload.block.FilePiece;
 import com.syteza.net.server.upload.block.PiecemealToUploadFactory;
-import com.syteza.net.utils.HttpUtils;
 import com.syteza.net.utils.IOUtils;
 import com.syteza.net.utils.NetLogger;
 
@@ -28,6 +27,8 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+
+import app.network2.FileDeleteHelper;
 
 public class UploadTaskDispatcher<T> {
 
@@ -52,8 +53,8 @@ public class UploadTaskDispatcher<T> {
      * @param file               文件对象
      */
     public UploadTaskDispatcher(String tag, String url, long fetchUploadUrlTime, File file) {
-        HttpUtils.checkNotNull(tag, "tag == null");
-        HttpUtils.checkNotNull(file, "file == null");
+        FileDeleteHelper.requireNonNull(tag, "tag == null");
+        FileDeleteHelper.requireNonNull(file, "file == null");
         this.file = file;
 
         progress = new HttpProgress();
@@ -71,8 +72,8 @@ public class UploadTaskDispatcher<T> {
      * @param file          文件对象
      */
     public UploadTaskDispatcher(HttpProgress progress, File file) {
-        HttpUtils.checkNotNull(progress, "progress == null");
-        HttpUtils.checkNotNull(file, "file == null");
+        FileDeleteHelper.requireNonNull(progress, "progress == null");
+        FileDeleteHelper.requireNonNull(file, "file == null");
         this.file = file;
         this.progress = progress;
         this.progress.status = 0;
@@ -103,7 +104,7 @@ public class UploadTaskDispatcher<T> {
      * 取消注册在 tag
      */
     public void unRegister(UploadListener<T> listener) {
-        HttpUtils.checkNotNull(listener, "listener == null");
+        FileDeleteHelper.requireNonNull(listener, "listener == null");
         listeners.remove(listener.tag);
     }
 
@@ -111,7 +112,7 @@ public class UploadTaskDispatcher<T> {
      * 移出注册在 tag
      */
     public void unRegister(String tag) {
-        HttpUtils.checkNotNull(tag, "tag == null");
+        FileDeleteHelper.requireNonNull(tag, "tag == null");
         listeners.remove(tag);
     }
 

@@ -3,11 +3,11 @@
 package com.syteza.sdk.lenovoone.di
 
 import android.content.Context
-import check.ServiceChecker
-import service.ServiceConnector
-import impl.EmptyServiceLocator
-import impl.RemoteServiceLocator
-import locator.ServiceLocator
+import com.syteza.sdk.lenovoone.util.isFeatureExist
+import com.syteza.sdk.service.foundation.ZuiService
+import com.syteza.sdk.lenovoone.manager.impl.LenovoOneManagerMock
+import com.syteza.sdk.lenovoone.manager.impl.LenovoOneManagerImpl
+import com.syteza.sdk.lenovoone.manager.LenovoOneManager
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
@@ -18,15 +18,15 @@ val sdkKodein = Kodein {
 
     // Context and connector list are captured when this container is built, not looked up on each
     // injection.
-    bind<Context>() with instance(ServiceLocator.getContext())
-    bind<List<ServiceConnector>>() with instance(ServiceLocator.getServiceConnectionList())
+    bind<Context>() with instance(LenovoOneManager.context)
+    bind<List<ZuiService>>() with instance(LenovoOneManager.serviceList)
     // Built once on first request; the supported check decides for the whole process whether a
     // remote or empty locator is used.
-    bind<ServiceLocator>() with singleton {
-        if (ServiceChecker.isSupported(instance())) {
-            RemoteServiceLocator(instance(), instance())
+    bind<LenovoOneManager>() with singleton {
+        if (isFeatureExist(instance())) {
+            LenovoOneManagerImpl(instance(), instance())
         } else {
-            EmptyServiceLocator()
+            LenovoOneManagerMock()
         }
     }
 }

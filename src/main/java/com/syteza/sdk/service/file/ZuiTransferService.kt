@@ -63,7 +63,7 @@ class ZuiTransferService : ZuiServiceAbs() {
         settingsConfig = SettingsConfig(contentResolver)
     }
 
-    override fun getBindIntent(): Intent {
+    override val bindIntent: Intent get() {
         return Intent().setComponent(
             ComponentName(
                 FILE_TRANSFER_PACKAGE_NAME,

@@ -7,7 +7,7 @@ import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.dao.vo.TaskInfo
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
@@ -27,7 +27,7 @@ class ProgressEventHelper {
 
         val listeners = CopyOnWriteArrayList<IProgressEvent>();
         override fun onFinish(bundle: Bundle?) {
-            AppLog.debug(TAG, "onFinish $bundle")
+            AppLogger.debug(TAG, "onFinish $bundle")
             bundle?.let {
 
                 // Start and finish events share the pooled event under the empty key, so listeners
@@ -49,11 +49,11 @@ class ProgressEventHelper {
         }
 
         override fun onProcess(progress: Int, bundle: Bundle?) {
-            AppLog.debug(TAG, "onProcess $progress $bundle")
+            AppLogger.debug(TAG, "onProcess $progress $bundle")
         }
 
         override fun onStart(bundle: Bundle?) {
-            AppLog.debug(TAG, "onStart $bundle")
+            AppLogger.debug(TAG, "onStart $bundle")
             bundle?.let {
 
                 val progressEvent = obtainEvent(null)
@@ -71,7 +71,7 @@ class ProgressEventHelper {
         }
 
         override fun onSubProcess(progress: Int, subProgress: Int, bundle: Bundle?) {
-            AppLog.debug(TAG, "onSubProcess $progress $subProgress $bundle")
+            AppLogger.debug(TAG, "onSubProcess $progress $subProgress $bundle")
             bundle?.let {
                 val uuid: String? = it.getString("key_uuid")
                 val progressEvent = obtainEvent(uuid)
@@ -98,7 +98,7 @@ class ProgressEventHelper {
                 progressEvent.destUUID = taskInfo.params?.getString("key_dest_file_id")
                 progressEvent.taskType = taskInfo.taskType
                 progressEvent.taskId = taskInfo.params?.getInt("key_task_id") ?: -1
-                AppLog.debug(
+                AppLogger.debug(
                     TAG, "onTaskEvent uuid ${taskInfo.uuid} status ${taskInfo.status} progress ${progressEvent.progress}" +
                             " destUUID ${progressEvent.destUUID}"
                 )
@@ -163,7 +163,7 @@ class ProgressEventHelper {
          */
         fun unRegisterProgressEvent(iEvent: IProgressEvent) {
             val ret = agentListener.listeners.remove(iEvent)
-            AppLog.debug(TAG, "unRegisterProgressEvent ${iEvent.javaClass.name} ret $ret")
+            AppLogger.debug(TAG, "unRegisterProgressEvent ${iEvent.javaClass.name} ret $ret")
             // Removing the last listener also clears the event pool and unregisters from the task
             // center.
             if (agentListener.listeners.isEmpty()) {

@@ -10,8 +10,7 @@ import android.util.Log;
 
 import com.syteza.filemanager.utils.AppLogger;
 
-import network.NetworkUtils;
-
+import com.syteza.filemanager.utils.net.Networks;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -104,7 +103,7 @@ public class TaskNetworkKeeper {
             public void run() {
                 // Checks once a minute until a network is available, then notifies observers once
                 // and ends. An interrupt only cuts one sleep short and the loop keeps going.
-                while (!NetworkUtils.isNetworkAvailable()) {
+                while (!Networks.isConnection(false)) {
                     try {
                         Thread.sleep(ACTIVE_LISTEN_TIME);
                     } catch (InterruptedException e) {

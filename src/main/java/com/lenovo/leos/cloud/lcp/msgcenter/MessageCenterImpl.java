@@ -10,7 +10,7 @@ import com.lenovo.leos.cloud.lcp.common.TaskUtils;
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter;
 import com.lenovo.leos.cloud.lcp.msgcenter.vo.TaskMessage;
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
@@ -52,13 +52,13 @@ public class MessageCenterImpl implements MessageCenter,Handler.Callback {
                     msgDispatchThread.quitSafely();
                     msgHandler=null;
                     msgDispatchThread = null;
-                    AppLog.debug(TAG, "Msg_Dispatcher thread schedule quit");
+                    AppLogger.debug(TAG, "Msg_Dispatcher thread schedule quit");
                 }
             }
         }
         catch (Exception e){
             e.printStackTrace();
-            AppLog.debug(TAG,"destroyMsgDispatcherIfNeed "+e);
+            AppLogger.debug(TAG,"destroyMsgDispatcherIfNeed "+e);
         }
         finally {
             lock.unlock();
@@ -78,12 +78,12 @@ public class MessageCenterImpl implements MessageCenter,Handler.Callback {
                     msgDispatchThread.setDaemon(true);
                     msgDispatchThread.start();
                     msgHandler = new Handler(msgDispatchThread.getLooper(), this);
-                    AppLog.debug(TAG, " Msg_Dispatcher thread start");
+                    AppLogger.debug(TAG, " Msg_Dispatcher thread start");
             }
         }
         catch (Exception e){
             e.printStackTrace();
-            AppLog.debug(TAG,"initMsgDispatcherIfNeed "+e);
+            AppLogger.debug(TAG,"initMsgDispatcherIfNeed "+e);
         }
         finally {
             lock.unlock();
@@ -109,7 +109,7 @@ public class MessageCenterImpl implements MessageCenter,Handler.Callback {
         }
         catch (Exception e){
             e.printStackTrace();
-            AppLog.debug(TAG,"cancelAllPendingMsg "+e);
+            AppLogger.debug(TAG,"cancelAllPendingMsg "+e);
         }
         return CODE_REJECT;
     }
@@ -120,7 +120,7 @@ public class MessageCenterImpl implements MessageCenter,Handler.Callback {
         // Runs on the dispatch thread; a type with no listener is silently dropped and its
         // TaskMessage is not recycled.
         ProcessListener listener=listenerSparseIntArray.get(msg.what);
-        AppLog.debug(TAG,"handleMessage msg:"+msg.obj);
+        AppLogger.debug(TAG,"handleMessage msg:"+msg.obj);
         if(listener!=null&&msg.obj!=null){
             if (msg.obj instanceof TaskMessage)
                 ((TaskMessage)msg.obj).notify(listener);
@@ -136,7 +136,7 @@ public class MessageCenterImpl implements MessageCenter,Handler.Callback {
             // replaces the first listener.
             listenerSparseIntArray.put(TaskUtils.getTypeWithHoldTypeAndTaskType(holderType.Index(),taskType.ordinal()),listener);
         }
-        AppLog.debug(TAG,"registerListener " +taskType);
+        AppLogger.debug(TAG,"registerListener " +taskType);
         // Called even for a null listener; it only starts a thread if the array is non-empty.
         initMsgDispatcherIfNeed();
     }
@@ -159,7 +159,7 @@ public class MessageCenterImpl implements MessageCenter,Handler.Callback {
         }
         catch (Exception e){
             e.printStackTrace();
-            AppLog.debug(TAG,"removeMsg "+e);
+            AppLogger.debug(TAG,"removeMsg "+e);
         }
         return CODE_REJECT;
     }
@@ -176,7 +176,7 @@ public class MessageCenterImpl implements MessageCenter,Handler.Callback {
                         // hasMessages compares the object by identity, so only the very same
                         // instance already queued is rejected as a resend.
                         if(msgHandler.hasMessages(msg.type,msg)){
-                            AppLog.debug(TAG,"resendMsg");
+                            AppLogger.debug(TAG,"resendMsg");
                             return CODE_REJECT;
                         }
                         Message message=msgHandler.obtainMessage(msg.type);
@@ -193,7 +193,7 @@ public class MessageCenterImpl implements MessageCenter,Handler.Callback {
         }
         catch (Exception e){
             e.printStackTrace();
-            AppLog.debug(TAG,"sendMsg "+e);
+            AppLogger.debug(TAG,"sendMsg "+e);
         }
         return CODE_REJECT;
     }
@@ -201,7 +201,7 @@ public class MessageCenterImpl implements MessageCenter,Handler.Callback {
     @Override
     public void unRegisterListener(HolderType holderType,TaskHolder.TaskType taskType){
         listenerSparseIntArray.remove(TaskUtils.getTypeWithHoldTypeAndTaskType(holderType.Index(),taskType.ordinal()));
-        AppLog.debug(TAG,"unRegisterListener "+taskType);
+        AppLogger.debug(TAG,"unRegisterListener "+taskType);
         // Tears the thread down once the last listener is gone.
         destroyMsgDispatcherIfNeed();
     }

@@ -6,11 +6,10 @@ import com.lenovo.leos.cloud.lcp.common.Cancelable;
 import com.lenovo.leos.cloud.lcp.common.TaskNetworkKeeper;
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.task.BaseTask;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.net.NetworkStrategyEnum;
 
-import netutil.NetworkUtils;
-
+import com.syteza.filemanager.utils.net.Networks;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -53,9 +52,9 @@ public class NetworkPolicy implements Observer, Cancelable {
         // guaranteed to be seen if something else synchronizes the two threads.
         while (!this.cancel) {
             // Not in a usable network: either wait for it or give up
-            if (!forceContinue && task.checkNet() && !NetworkUtils.isNetworkAvailable(!forceContinue && task.execJustWifi())) {
+            if (!forceContinue && task.checkNet() && !Networks.isConnection(!forceContinue && task.execJustWifi())) {
                 if (task.needWaiting()) {
-                    AppLog.debug(TAG, task + " not in right net waiting");
+                    AppLogger.debug(TAG, task + " not in right net waiting");
                     try {
                         // Polls once a second while the network is unsuitable. An interrupt is
                         // only logged, and the loop then runs on.
@@ -68,7 +67,7 @@ public class NetworkPolicy implements Observer, Cancelable {
                     // runs after the result is set.
                     task.setResult(3);
                     task.onInterceptExecTask();
-                    AppLog.debug(TAG, "NetworkPolicy not in correct net " + task);
+                    AppLogger.debug(TAG, "NetworkPolicy not in correct net " + task);
                     break;
                 }
             } else {
@@ -81,7 +80,7 @@ public class NetworkPolicy implements Observer, Cancelable {
                 // Only repeats execute() when the task still wants to wait and asks to wait
                 // always. forceContinue turns this repeat off, so the task runs one last time.
                 if (!forceContinue && task.alwaysWaiting()) {
-                    AppLog.debug(TAG, "NetworkPolicy real waiting " + task);
+                    AppLogger.debug(TAG, "NetworkPolicy real waiting " + task);
                     try {
                         // The pause between repeated execute() calls is 2 seconds, twice the
                         // network poll interval.
@@ -95,7 +94,7 @@ public class NetworkPolicy implements Observer, Cancelable {
             }
         }
         long endTime = System.currentTimeMillis();
-        AppLog.debug(TAG, "cost " + (endTime - startTime));
+        AppLogger.debug(TAG, "cost " + (endTime - startTime));
     }
 
     /**
@@ -109,11 +108,11 @@ public class NetworkPolicy implements Observer, Cancelable {
 
     public boolean isNetConnected(Context context) {
         // Any non-null strategy counts as connected, whatever its type.
-        return NetworkUtils.getNetworkStrategy(context) != null;
+        return Networks.getNetworkStrategy(context) != null;
     }
 
     public boolean isWifiConnected(Context context) {
-        NetworkStrategyEnum netStrategyEnum = NetworkUtils
+        NetworkStrategyEnum netStrategyEnum = Networks
                 .getNetworkStrategy(context);
         return netStrategyEnum == NetworkStrategyEnum.WIFI;
 
@@ -121,17 +120,17 @@ public class NetworkPolicy implements Observer, Cancelable {
 
     @Override
     public void update(Observable observable, Object arg) {
-        AppLog.debug(TAG, "update " +this.monitor+" on Thread "+Thread.currentThread());
+        AppLogger.debug(TAG, "update " +this.monitor+" on Thread "+Thread.currentThread());
         if (isNetConnected(ContextUtil.getContext())) {
             // onMobileConnected() is called before the general notify, so the task sees the mobile
             // state first.
-            if(NetworkUtils.isMobileNetwork()){
+            if(Networks.justMobileConnection()){
                 if(this.monitor != null){
                     this.monitor.onMobileConnected();
                 }
             }
             TaskNetworkKeeper.getInstance().notifyTask();
-            AppLog.warnAgain(TAG, "notify Task isConnection:" + this.monitor);
+            AppLogger.warnAgain(TAG, "notify Task isConnection:" + this.monitor);
             if(this.monitor != null){
                 this.monitor.onNotify();
             }

@@ -12,13 +12,13 @@ import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder;
 import com.lenovo.leos.cloud.lcp.track.TrackableTask;
 import com.lenovo.leos.cloud.lcp.track.vo.TrackEvent;
 import com.syteza.filemanager.sync.inter.LcgFileType;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import files.FileUtils;
+import app.files.FileUtils;
 
 public abstract class BaseTask extends TrackableTask implements PersistentTask, NetworkPolicy.NetworkEnvMonitor {
 
@@ -37,7 +37,7 @@ public abstract class BaseTask extends TrackableTask implements PersistentTask, 
 
     private void decrementWaitingTimes() {
         waitingTimes.decrementAndGet();
-        AppLog.debug("Task", "decrementWaitingTimes " + waitingTimes.get());
+        AppLogger.debug("Task", "decrementWaitingTimes " + waitingTimes.get());
     }
 
     private String getStatusDesc() {
@@ -139,16 +139,16 @@ public abstract class BaseTask extends TrackableTask implements PersistentTask, 
 
     protected final void checkRunningState() {
         if (isCanceled() || Thread.currentThread().isInterrupted()) {
-            AppLog.debug("Task", "cancel task " + this);
-            AppLog.error("Task", "checkRunningState on Thread " + Thread.currentThread());
+            AppLogger.debug("Task", "cancel task " + this);
+            AppLogger.error("Task", "checkRunningState on Thread " + Thread.currentThread());
             cancel();
             setResult(-2);
             throw sneakyThrow(new Exception(getStatusDesc()));
         }
 
         if (isPause()) {
-            AppLog.debug("Task", "pause task " + this);
-            AppLog.error("Task", "checkRunningState on Thread " + Thread.currentThread());
+            AppLogger.debug("Task", "pause task " + this);
+            AppLogger.error("Task", "checkRunningState on Thread " + Thread.currentThread());
             setResult(-3);
             throw sneakyThrow(new Exception(getStatusDesc()));
         }
@@ -187,13 +187,13 @@ public abstract class BaseTask extends TrackableTask implements PersistentTask, 
     @Override
     public boolean execute() {
         if (isPause()) {
-            AppLog.debug("Task", "task " + taskId + " type " + getType().name() + " paused ");
+            AppLogger.debug("Task", "task " + taskId + " type " + getType().name() + " paused ");
             setResult(-3);
             return false;
         }
 
         if (isCanceled()) {
-            AppLog.debug("Task", "task " + taskId + " type " + getType().name() + " canceled ");
+            AppLogger.debug("Task", "task " + taskId + " type " + getType().name() + " canceled ");
             setResult(-2);
             return false;
         }
@@ -215,7 +215,7 @@ public abstract class BaseTask extends TrackableTask implements PersistentTask, 
                 decrementWaitingTimes();
                 onTaskExecute();
             } catch (Exception e) {
-                AppLog.warnAgain("Task", e.toString());
+                AppLogger.warnAgain("Task", e.toString());
                 setResult(parseResultFromException(e));
             } finally {
                 notifyFinish();
@@ -243,7 +243,7 @@ public abstract class BaseTask extends TrackableTask implements PersistentTask, 
             return "File";
         }
 
-        String extension = FileUtils.getFileExtension(fileName);
+        String extension = FileUtils.getPathExtension(fileName);
         if ("doc".equalsIgnoreCase(extension) || "docx".equalsIgnoreCase(extension)) {
             return "Word";
         }
@@ -458,7 +458,7 @@ public abstract class BaseTask extends TrackableTask implements PersistentTask, 
 
         @Override
         public String getExtra() {
-            AppLog.debug("Task", "getExtra");
+            AppLogger.debug("Task", "getExtra");
             return null;
         }
 
@@ -469,18 +469,18 @@ public abstract class BaseTask extends TrackableTask implements PersistentTask, 
 
         @Override
         protected boolean onPreExecute() {
-            AppLog.debug("Task", "onPreExecute");
+            AppLogger.debug("Task", "onPreExecute");
             return super.onPreExecute();
         }
 
         @Override
         public void onWait() {
-            AppLog.debug("Task", "onWait");
+            AppLogger.debug("Task", "onWait");
         }
 
         @Override
         public void onTaskExecute() {
-            AppLog.debug("Task", "onTaskExecute");
+            AppLogger.debug("Task", "onTaskExecute");
             int k = 5;
             while (k > 0) {
                 try {
@@ -498,42 +498,42 @@ public abstract class BaseTask extends TrackableTask implements PersistentTask, 
 
         @Override
         public void onInterceptExecTask() {
-            AppLog.debug("Task", "onInterceptExecTask");
+            AppLogger.debug("Task", "onInterceptExecTask");
         }
 
         @Override
         public void onNotify() {
-            AppLog.debug("Task", "onNotify");
+            AppLogger.debug("Task", "onNotify");
         }
         @Override
         public void onMobileConnected() {
-            AppLog.debug("Task", "onMobileConnected");
+            AppLogger.debug("Task", "onMobileConnected");
         }
 
         @Override
         public void onDisconnected() {
-            AppLog.debug("Task", "onDisconnected");
+            AppLogger.debug("Task", "onDisconnected");
         }
 
         @Override
         public boolean needPersisted() {
-            AppLog.debug("Task", "needPersisted");
+            AppLogger.debug("Task", "needPersisted");
             return true;
         }
 
         @Override
         public void trackEventStart(TrackEvent event) {
-            AppLog.debug("Task", "trackEventStart " + event);
+            AppLogger.debug("Task", "trackEventStart " + event);
         }
 
         @Override
         public void trackEventEnd(TrackEvent event) {
-            AppLog.debug("Task", "trackEventEnd " + event);
+            AppLogger.debug("Task", "trackEventEnd " + event);
         }
 
         @Override
         public void resolveTrackType(TrackEvent event) {
-            AppLog.debug("Task", "resolveTrackType " + event);
+            AppLogger.debug("Task", "resolveTrackType " + event);
         }
 
         @Override

@@ -7,7 +7,7 @@ import com.lenovo.leos.cloud.lcp.common.Cancelable;
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter;
 import com.lenovo.leos.cloud.lcp.msgcenter.vo.TaskMessage;
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 /**
  * Base for runnable tasks that report progress through an attached MessageCenter; nothing is sent
@@ -82,7 +82,7 @@ public abstract class Task extends ResultCode implements Cancelable, Runnable {
 	 */
 	protected void notifyFinish() {
 		if (isPause()) {
-			AppLog.debug(TAG, "notifyFinish do not change process");
+			AppLogger.debug(TAG, "notifyFinish do not change process");
 		} else {
 			process = 100;
 		}

@@ -28,10 +28,9 @@ import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder;
 import com.lenovo.leos.cloud.lcp.track.inter.Trackable;
 import com.lenovo.leos.cloud.lcp.track.vo.TrackEvent;
 import com.syteza.filemanager.ActivityLifecycleTracker;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
-import network.NetworkUtils;
-
+import com.syteza.filemanager.utils.net.Networks;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,12 +140,12 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
     }
 
     private void addEnqueueTask(BaseTask baseTask) {
-        AppLog.debug(TAG, "addEnqueueTask " + baseTask);
+        AppLogger.debug(TAG, "addEnqueueTask " + baseTask);
         addCache(baseTask);
         synchronized (enqueueLock) {
             if (!hasEnqueue(baseTask)) {
                 boolean add = enqueueTasks.add(baseTask);
-                AppLog.debug(TAG, "addEnqueueTask " + enqueueTasks.size() + " add " + add);
+                AppLogger.debug(TAG, "addEnqueueTask " + enqueueTasks.size() + " add " + add);
             }
         }
     }
@@ -200,7 +199,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
         // Runs even when the state did not change, so listeners always receive the current
         // progress after a network event.
         notifyProcess();
-        AppLog.debug(TAG, "TaskCenterUpdateNetwork autoPause because of netchange");
+        AppLogger.debug(TAG, "TaskCenterUpdateNetwork autoPause because of netchange");
     }
 
     private int buildTaskID() {
@@ -212,7 +211,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
             for (BaseTask baseTask : enqueueTasks) {
                 synchronized (statusLock) {
                     if (uuid.equals(baseTask.getParentUUID())) {
-                        AppLog.debug(TAG, "cancelEnqueueTasksByType " + baseTask);
+                        AppLogger.debug(TAG, "cancelEnqueueTasksByType " + baseTask);
                         baseTask.cancel();
                     }
                 }
@@ -271,20 +270,20 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
     private boolean enqueueTask(final BaseTask baseTask) {
         synchronized (this) {
             if (mExecutorService.isShutdown()) {
-                AppLog.debug(TAG, "before enqueueTask when ExecutorService is shutdown");
+                AppLogger.debug(TAG, "before enqueueTask when ExecutorService is shutdown");
                 return false;
             }
         }
 
         if (hasEnqueue(baseTask)) {
-            AppLog.debug(TAG, "enqueueTask task " + baseTask + " already enqueue ");
+            AppLogger.debug(TAG, "enqueueTask task " + baseTask + " already enqueue ");
             return false;
         }
 
         // Only the thread that wins IDLE to RUNNING runs onFirstTaskStart, so the start
         // notification, network monitor and tracking happen once per run.
         if (!ctl.compareAndSet(IDLE, RUNNING)) {
-            AppLog.debug(TAG, "enqueueTask when service status " + ctl.get());
+            AppLogger.debug(TAG, "enqueueTask when service status " + ctl.get());
         } else {
             onFirstTaskStart();
         }
@@ -298,7 +297,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
                 // shutdown between the first check and this point would otherwise make execute()
                 // go to the rejection handler.
                 if (mExecutorService.isShutdown()) {
-                    AppLog.debug(TAG, "enqueueTask when ExecutorService is shutdown");
+                    AppLogger.debug(TAG, "enqueueTask when ExecutorService is shutdown");
                     onAllTaskFinish(-1, IDLE);
                     return false;
                 }
@@ -388,12 +387,12 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
                             persistTasks();
                             notifyProcess();
                         }
-                        AppLog.debug(TAG, "pause interrupt by thread InterruptedException " + ie);
+                        AppLogger.debug(TAG, "pause interrupt by thread InterruptedException " + ie);
                         t.interrupt(); // ignore/reset
                     } finally {
                         pauseLock.unlock();
                     }
-                    AppLog.debug(TAG, "beforeExecute " + r);
+                    AppLogger.debug(TAG, "beforeExecute " + r);
                     if (r instanceof BaseTask) {
                         onTaskStart((BaseTask) r);
                     }
@@ -453,21 +452,21 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
                                     unPaused.await();
                                 }
                             } catch (InterruptedException ie) {
-                                AppLog.debug(TAG, "ensureMonitorThread interrupted by thread InterruptedException " + ie);
+                                AppLogger.debug(TAG, "ensureMonitorThread interrupted by thread InterruptedException " + ie);
                                 break;
                             } finally {
                                 pauseLock.unlock();
                             }
 
                             // restore pending database task from database
-                            AppLog.debug(TAG, "ensureMonitorThread " + remain);
+                            AppLogger.debug(TAG, "ensureMonitorThread " + remain);
                             if (remain > 0) {
                                 // Database-backed pending tasks are restored first, up to remain
                                 // of them.
                                 PersistentTask[] pendingTasks = dbManager.syncRestorePendingTask(type(), uuid, remain);
-                                AppLog.debug(TAG, "ensureMonitorThread syncRestorePendingTask");
+                                AppLogger.debug(TAG, "ensureMonitorThread syncRestorePendingTask");
                                 if (pendingTasks != null && pendingTasks.length > 0) {
-                                    AppLog.debug(TAG, "enqueueTask from db pending " + type().name());
+                                    AppLogger.debug(TAG, "enqueueTask from db pending " + type().name());
                                     // Pending (status 5) entries are dropped from the in-memory
                                     // list before they are re-added with status 1, so no task
                                     // appears twice.
@@ -501,7 +500,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
                                                     }
                                                 }
                                             } else {
-                                                AppLog.debug(TAG, pendingTask + " enqueue failed ");
+                                                AppLogger.debug(TAG, pendingTask + " enqueue failed ");
                                             }
                                         }
                                     }
@@ -529,31 +528,31 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
                                             }
                                         }
                                     } else {
-                                        AppLog.debug(TAG, softCachePendingTask + "softCache enqueue failed ");
+                                        AppLogger.debug(TAG, softCachePendingTask + "softCache enqueue failed ");
                                     }
                                 }
                             }
 
                             // check should terminate allTaskFinish
-                            AppLog.debug(TAG, "ensureMonitorThread needTerminated");
+                            AppLogger.debug(TAG, "ensureMonitorThread needTerminated");
                             // Terminates only when the pool is idle, no listed task is below
                             // status 4, and the soft cache and database hold no pending task.
                             if (needTerminated()) {
-                                AppLog.debug(TAG, "MonitorThread shutdown");
+                                AppLogger.debug(TAG, "MonitorThread shutdown");
                                 notifyEnqueueTasks();
                                 // shutdown
                                 mExecutorService.shutdown();
                                 break;
                             }
                             // ensure all task in queue run
-                            AppLog.debug(TAG, "ensureMonitorThread needTerminated");
+                            AppLogger.debug(TAG, "ensureMonitorThread needTerminated");
                             ensureAllTaskExec();
 
                             try {
                                 Thread.sleep(1000L);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
-                                AppLog.debug(TAG, e.toString());
+                                AppLogger.debug(TAG, e.toString());
                                 break;
                             }
                         }
@@ -612,11 +611,11 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
     }
 
     private boolean isNetConnected(Context context) {
-        return NetworkUtils.getActiveNetworkInfo(context) != null;
+        return Networks.isNetworkAvailable(context);
     }
 
     private boolean isWifiConnected(Context context) {
-        return NetworkUtils.isWifiConnected(context);
+        return Networks.isWIFI(context);
     }
 
     /**
@@ -730,7 +729,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
         successTasks.set(dbManager.getSuccessTaskCount(type(), center.buildCenterUUID()));
         failedTasks.set(dbManager.queryFailTaskCount(type(), uuid));
         networkEnv = center.getNetworkEnv();
-        AppLog.debug(TAG, "onRestoreCenter total " + center.getTaskCount() + " success " + center.getSuccessTasks() +
+        AppLogger.debug(TAG, "onRestoreCenter total " + center.getTaskCount() + " success " + center.getSuccessTasks() +
                 " failed " + center.getFailedTasks() + " networkEnv : " + networkEnv);
         // With networkEnv 1, pausing is decided by the network, so the restored pause is not
         // treated as a user pause.
@@ -741,7 +740,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
         if (status == IDLE) {
             onFirstTaskStart();
         }
-        AppLog.debug(TAG, "onRestoreCenter " + this);
+        AppLogger.debug(TAG, "onRestoreCenter " + this);
     }
 
     private void pauseAllEnqueueTask() {
@@ -749,7 +748,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
             for (BaseTask enqueueTask : enqueueTasks) {
                 synchronized (statusLock) {
                     if (enqueueTask.getCurrentStatus() <= 2) {
-                        AppLog.debug(TAG, "pauseAllEnqueueTask " + enqueueTask);
+                        AppLogger.debug(TAG, "pauseAllEnqueueTask " + enqueueTask);
                         boolean change = enqueueTask.changeStatus(enqueueTask.getCurrentStatus(), 3);
                         if (change) {
                             notifyTaskEvent(enqueueTask);
@@ -770,7 +769,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
                 if (enqueueTask.getTaskId() == taskId && uuid.equals(enqueueTask.getParentUUID())) {
                     synchronized (statusLock) {
                         if (enqueueTask.getCurrentStatus() <= 2) {
-                            AppLog.debug(TAG, "pauseEnqueueTaskById " + enqueueTask);
+                            AppLogger.debug(TAG, "pauseEnqueueTaskById " + enqueueTask);
                             boolean change = enqueueTask.changeStatus(enqueueTask.getCurrentStatus(), 3);
                             if (change) {
                                 notifyTaskEvent(enqueueTask);
@@ -800,7 +799,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
             if (serviceMonitor != null && serviceMonitor.isAlive() && !serviceMonitor.isInterrupted()) {
                 try {
                     serviceMonitor.interrupt();
-                    AppLog.debug(TAG, "quitMonitorThread interrupt by " + Thread.currentThread());
+                    AppLogger.debug(TAG, "quitMonitorThread interrupt by " + Thread.currentThread());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -811,16 +810,16 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
     private boolean reEnqueueTask(final BaseTask baseTask) {
         baseTask.type(type());
         if (hasEnqueue(baseTask)) {
-            AppLog.debug(TAG, "reEnqueueTask task " + baseTask + " already enqueue ");
+            AppLogger.debug(TAG, "reEnqueueTask task " + baseTask + " already enqueue ");
             return true;
         } else {
             addEnqueueTask(baseTask);
             synchronized (this) {
                 if (!mExecutorService.isShutdown()) {
-                    AppLog.debug(TAG, "reEnqueueTask " + baseTask + " holderType " + type().name());
+                    AppLogger.debug(TAG, "reEnqueueTask " + baseTask + " holderType " + type().name());
                     mExecutorService.execute(baseTask);
                 } else {
-                    AppLog.debug(TAG, "reEnqueueTask when ExecutorService is shutdown");
+                    AppLogger.debug(TAG, "reEnqueueTask when ExecutorService is shutdown");
                     removeEnqueueTask(baseTask);
                     return false;
                 }
@@ -832,14 +831,14 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
     private boolean reEnqueueTaskNoCheck(final BaseTask baseTask) {
         synchronized (this) {
             if (mExecutorService.isShutdown()) {
-                AppLog.debug(TAG, "reEnqueueTaskNoCheck when ExecutorService is shutdown");
+                AppLogger.debug(TAG, "reEnqueueTaskNoCheck when ExecutorService is shutdown");
                 return false;
             }
         }
 
         synchronized (this) {
             if (mExecutorService.isShutdown()) {
-                AppLog.debug(TAG, "reEnqueueTaskNoCheck when ExecutorService is shutdown retry");
+                AppLogger.debug(TAG, "reEnqueueTaskNoCheck when ExecutorService is shutdown retry");
                 return false;
             }
         }
@@ -854,14 +853,14 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
 
     private void removeEnqueueTask(BaseTask baseTask) {
         synchronized (enqueueLock) {
-            AppLog.debug(TAG, "removeEnqueueTask " + baseTask + " size " + enqueueTasks.size());
+            AppLogger.debug(TAG, "removeEnqueueTask " + baseTask + " size " + enqueueTasks.size());
             for (BaseTask baseTask1 : enqueueTasks) {
                 if (baseTask1.equals(baseTask)) {
                     enqueueTasks.remove(baseTask1);
                     break;
                 }
             }
-            AppLog.debug(TAG, "removeEnqueueTask " + enqueueTasks.size());
+            AppLogger.debug(TAG, "removeEnqueueTask " + enqueueTasks.size());
         }
     }
 
@@ -904,7 +903,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
             }
 
             int remainSize = pendingTasks.size();
-            AppLog.debug(TAG, "removeSoftCachePendingTasks total " + total + " remain " + remainSize);
+            AppLogger.debug(TAG, "removeSoftCachePendingTasks total " + total + " remain " + remainSize);
             return outTasks;
         }
     }
@@ -917,11 +916,11 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
                     null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            AppLog.debug(TAG, "onScanCompleted " + path);
+                            AppLogger.debug(TAG, "onScanCompleted " + path);
                         }
                     });
         } catch (Exception e) {
-            AppLog.error(TAG, "requestMediaScanner " + e);
+            AppLogger.error(TAG, "requestMediaScanner " + e);
         }
     }
 
@@ -930,7 +929,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
             for (BaseTask enqueueTask : enqueueTasks) {
                 synchronized (statusLock) {
                     if (enqueueTask.getCurrentStatus() == 3) {
-                        AppLog.debug(TAG, "resumeAllEnqueueTask " + enqueueTask);
+                        AppLogger.debug(TAG, "resumeAllEnqueueTask " + enqueueTask);
                         boolean change = enqueueTask.changeStatus(enqueueTask.getCurrentStatus(), 1);
                         if (change) {
                             notifyTaskEvent(enqueueTask);
@@ -950,7 +949,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
                 if (enqueueTask.getTaskId() == taskId && uuid.equals(enqueueTask.getParentUUID())) {
                     synchronized (statusLock) {
                         if (enqueueTask.getCurrentStatus() == 3) {
-                            AppLog.debug(TAG, "resumeEnqueueTaskById " + enqueueTask);
+                            AppLogger.debug(TAG, "resumeEnqueueTaskById " + enqueueTask);
                             boolean change = enqueueTask.changeStatus(enqueueTask.getCurrentStatus(), 1);
                             if (change) {
                                 notifyTaskEvent(enqueueTask);
@@ -968,13 +967,13 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
 
     private void showSpaceDialogIfNeed() {
         if (pendingShowSpaceDialog) {
-            AppLog.debug(TAG, "showSpaceDialogIfNeed");
+            AppLogger.debug(TAG, "showSpaceDialogIfNeed");
             if (ActivityLifecycleTracker.isAppForeground()) {
-                AppLog.debug(TAG, "showSpaceDialogIfNeed 2");
+                AppLogger.debug(TAG, "showSpaceDialogIfNeed 2");
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AppLog.debug(TAG, "showSpaceDialogIfNeed confirm");
+                        AppLogger.debug(TAG, "showSpaceDialogIfNeed confirm");
                         Intent intent = new Intent("com.syteza.filemanager.SpaceWebViewDialogActivity");
                         intent.putExtra("action", taskType.ordinal());
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1037,7 +1036,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
     public int addTask(TaskParams taskParams, BaseTask... baseTask) {
         int added = 0;
         if (baseTask != null) {
-            AppLog.debug(TAG, "addTask will " + baseTask.length);
+            AppLogger.debug(TAG, "addTask will " + baseTask.length);
             for (BaseTask task : baseTask) {
                 if (task == null) {
                     continue;
@@ -1048,7 +1047,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
                 task.setGroup(TextUtils.isEmpty(taskParams.getGroup()) ? "default" : taskParams.getGroup());
                 if (task.getParentUUID() != null && task.getParentUUID().equals(uuid)) {
                     task.changeStatus(0, 1);
-                    AppLog.error(TAG, "addTask " + task);
+                    AppLogger.error(TAG, "addTask " + task);
                     dbManager.persistTask(task); // persist update status
                     boolean enqueue = reEnqueueTask(task);
                     if (!enqueue) {
@@ -1083,7 +1082,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
             }
         }
         tryAutoPause();
-        AppLog.debug(TAG, "addTask real " + added);
+        AppLogger.debug(TAG, "addTask real " + added);
         return added;
     }
 
@@ -1108,7 +1107,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
         synchronized (enqueueLock) {
             for (BaseTask baseTask : enqueueTasks) {
                 if (baseTask.getTaskId() == taskId && uuid.equals(baseTask.getParentUUID())) {
-                    AppLog.debug(TAG, "cancel " + baseTask);
+                    AppLogger.debug(TAG, "cancel " + baseTask);
                     synchronized (statusLock) {
                         if (baseTask.getCurrentStatus() == 2) {
                             baseTask.cancel(true);
@@ -1158,7 +1157,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
 
         boolean remove = dbManager.cancelPendingTask(type(), uuid, taskId);
         if (remove) {
-            AppLog.debug(TAG, "cancel " + taskId);
+            AppLogger.debug(TAG, "cancel " + taskId);
             taskCount.decrementAndGet();
             return 2;
         }
@@ -1248,7 +1247,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
             }
         }
         if (result < 0.0f || result > 100.0f) {
-            AppLog.error(TAG, "process value error [" + result + "]");
+            AppLogger.error(TAG, "process value error [" + result + "]");
         }
         return (int) Math.min(100.0f, Math.max(0.0f, result));
     }
@@ -1398,15 +1397,15 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
      * message.
      */
     protected void onAllTaskFinish(int successTasks, int failTasks) {
-        AppLog.debug(TAG, "onAllTaskFinish exec on " + Thread.currentThread());
-        AppLog.debug(TAG, "all count " + getTaskCount() + " success " + successTasks + " failed  " +
+        AppLogger.debug(TAG, "onAllTaskFinish exec on " + Thread.currentThread());
+        AppLogger.debug(TAG, "all count " + getTaskCount() + " success " + successTasks + " failed  " +
                 failTasks);
         boolean lessThanCancel = advanceRunStateStop(); // false when the center was already cancelled
         if (!lessThanCancel) {
-            AppLog.debug(TAG, "all already finished " + getStateDesc());
+            AppLogger.debug(TAG, "all already finished " + getStateDesc());
             notifyQueueTaskCancel(); // 执行取消操作
         } else {
-            AppLog.debug(TAG, "all finished " + getStateDesc());
+            AppLogger.debug(TAG, "all finished " + getStateDesc());
         }
         notifyFinish(); // 通知结束更新数量
 
@@ -1431,7 +1430,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
     }
 
     protected void onFirstTaskStart() {
-        AppLog.debug(TAG, "onFirstTaskStart exec on " + Thread.currentThread());
+        AppLogger.debug(TAG, "onFirstTaskStart exec on " + Thread.currentThread());
         // notify start
         notifyStart(); // 启动
 
@@ -1483,13 +1482,13 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
                 notifyTaskEvent(baseTask);
             }
         }
-        AppLog.debug(TAG, "onTaskFinish " + baseTask + " " + Thread.currentThread() + " holder " + type().name());
+        AppLogger.debug(TAG, "onTaskFinish " + baseTask + " " + Thread.currentThread() + " holder " + type().name());
         if (baseTask.isPause()) {
             boolean reEnqueue = reEnqueueTaskNoCheck(baseTask);
             if (reEnqueue) {
-                AppLog.debug(TAG, "enqueue task " + baseTask + " because of pause");
+                AppLogger.debug(TAG, "enqueue task " + baseTask + " because of pause");
             } else {
-                AppLog.debug(TAG, "removeEnqueueTask task " + baseTask + " because of pause");
+                AppLogger.debug(TAG, "removeEnqueueTask task " + baseTask + " because of pause");
                 removeEnqueueTask(baseTask);
                 boolean changeToPend = baseTask.changeStatus(baseTask.getCurrentStatus(), 5);
                 while (!changeToPend) {
@@ -1505,7 +1504,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
             removeCache(baseTask);
             if (baseTask.isSuccess() && baseTask.getCurrentStatus() != 6) {
                 successTasks.incrementAndGet();
-                AppLog.debug(TAG, "onTaskFinish successTasks " + successTasks.get() + " holder " + type()
+                AppLogger.debug(TAG, "onTaskFinish successTasks " + successTasks.get() + " holder " + type()
                         .name());
                 taskGroup.incrementSuccess(baseTask.getGroup());
             } else if(baseTask.getCurrentStatus() != 6) {
@@ -1525,10 +1524,10 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
         // showSpaceDialogIfNeed shows once all tasks have finished.
         if (baseTask.getResult() == 12019) {
             // cancel all
-            AppLog.warnAgain(TAG, "RESULT_USERSPACE_NOT_ENOUGH cancelAll before");
+            AppLogger.warnAgain(TAG, "RESULT_USERSPACE_NOT_ENOUGH cancelAll before");
             clearTask();
             pendingShowSpaceDialog = true;
-            AppLog.warnAgain(TAG, "RESULT_USERSPACE_NOT_ENOUGH cancelAll after");
+            AppLogger.warnAgain(TAG, "RESULT_USERSPACE_NOT_ENOUGH cancelAll after");
         }
     }
 
@@ -1559,7 +1558,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
     public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
         if (!executor.isShutdown()) {
             if (r instanceof BaseTask) {
-                AppLog.debug(TAG, "rejectedExecution " + r);
+                AppLogger.debug(TAG, "rejectedExecution " + r);
                 boolean paused = ((BaseTask) r).changeStatus(1, 5);
                 if (paused) {
                     BaseTask task = (BaseTask) r;
@@ -1590,7 +1589,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
             }
         }
 
-        AppLog.debug(TAG, "restoreTasks uuid " + uuid + " " + this);
+        AppLogger.debug(TAG, "restoreTasks uuid " + uuid + " " + this);
         // Only restores from a different uuid. The first center found below STOP is adopted, and
         // the rest are ignored.
         if (!TextUtils.isEmpty(uuid) && !uuid.equals(this.uuid)) {
@@ -1624,7 +1623,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
                 }
             }
         } else {
-            AppLog.debug(TAG, "restoreTasks is running");
+            AppLogger.debug(TAG, "restoreTasks is running");
         }
     }
 
@@ -1642,7 +1641,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
     public void setNetworkEnv(int network) {
         this.networkEnv = network;
         if (isRunning()) {
-            AppLog.debug(TAG, "change network env " + networkEnv);
+            AppLogger.debug(TAG, "change network env " + networkEnv);
             persistTasks();  // forcecontinue
         }
     }
@@ -1668,9 +1667,9 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
 
     protected void tryAutoPause() {
         // networkEnv 1 means Wi-Fi only, so a mobile connection pauses the run.
-        boolean pause = networkEnv == 1 && isNetConnected(mContext) && NetworkUtils.isMobileConnected();
+        boolean pause = networkEnv == 1 && isNetConnected(mContext) && Networks.justMobileConnection();
         if (pause) {
-            AppLog.info(TAG, "tryAutoPause");
+            AppLogger.info(TAG, "tryAutoPause");
             autoPause();
         }
     }
@@ -1696,13 +1695,13 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
      */
     @Override
     public void update(Observable o, Object arg) {
-        AppLog.debug(TAG, "TaskCenterUpdateNetwork change network " + this + " on Thread " + Thread.currentThread());
+        AppLogger.debug(TAG, "TaskCenterUpdateNetwork change network " + this + " on Thread " + Thread.currentThread());
         if (isNetConnected(mContext)) {
-            if (NetworkUtils.isMobileConnected()) {
+            if (Networks.justMobileConnection()) {
                 if (networkEnv == 0) {
                     if (!isUserPause) {
                         resume();
-                        AppLog.debug(TAG, "TaskCenterUpdateNetwork resume when mobile connected");
+                        AppLogger.debug(TAG, "TaskCenterUpdateNetwork resume when mobile connected");
                     }
                 } else {
                     autoPause();
@@ -1710,7 +1709,7 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
             } else {
                 if (!isUserPause) {
                     resume();
-                    AppLog.debug(TAG, "TaskCenterUpdateNetwork resume when wifi connected");
+                    AppLogger.debug(TAG, "TaskCenterUpdateNetwork resume when wifi connected");
                 }
             }
         } else {

@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.List;
 
 import kotlin.text.StringsKt;
-import util.FileUtils;
+import app.files.FileUtils;
 
 /**
  * Messages hold "@*@"-separated parts: part 0 is the source (a URI for backup, a serialized
@@ -38,7 +38,7 @@ public class FileTaskUtils {
                         && sourceUri.getPath() != null) {
                     filePath = sourceUri.getPath();
                 } else {
-                    filePath = FileUtils.getPathFromUri(context, sourceUri);
+                    filePath = FileUtils.getFilePathFromUri(context, sourceUri);
                 }
             } else if (taskType == TaskHolder.TaskType.RESTORE) {
                 // A restore message without a second part gives a null path.
@@ -75,7 +75,7 @@ public class FileTaskUtils {
                         && sourceUri.getPath() != null) {
                     name = new File(sourceUri.getPath()).getName();
                 } else {
-                    name = FileUtils.getNameFromUri(context, sourceUri);
+                    name = FileUtils.getFileNameFromUri(context, sourceUri);
                 }
             } else if (taskType == TaskHolder.TaskType.RESTORE) {
                 // For restore the name comes from the parsed LcgFile; a null parse result leaves
@@ -103,7 +103,7 @@ public class FileTaskUtils {
                     // the same.
                     size = new File(sourceUri.getPath()).length();
                 } else {
-                    size = FileUtils.getSizeFromUri(context, sourceUri);
+                    size = FileUtils.getFileSizeFromUri(context, sourceUri);
                 }
 
             } else if (taskType == TaskHolder.TaskType.RESTORE) {
@@ -137,7 +137,7 @@ public class FileTaskUtils {
                     && uri.getPath() != null) {
                 name = new File(uri.getPath()).getName();
             } else {
-                name = FileUtils.getNameFromUri(context, uri);
+                name = FileUtils.getFileNameFromUri(context, uri);
             }
         }
         return name;

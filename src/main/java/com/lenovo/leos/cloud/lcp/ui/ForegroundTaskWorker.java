@@ -41,7 +41,7 @@ public class ForegroundTaskWorker extends Worker {
             getApplicationContext().startForegroundService(service);
         } catch (ForegroundServiceStartNotAllowedException e) {
             ExceptionLogger.logException(e); // 使用 ExceptionLogger 记录异常
-            Log.w(TAG, "ForegroundTaskWorker startForegroundService failed: " + androidx.media.session.a_2.a(e));
+            Log.w(TAG, "ForegroundTaskWorker startForegroundService failed: " + e.getMessage());
         }
 
         return Result.success();

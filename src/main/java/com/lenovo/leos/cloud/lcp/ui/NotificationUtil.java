@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import com.lenovo.leos.cloud.lcp.R;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 
-import dialogs.DialogBuilderFactory;
+import com.syteza.filemanager.DialogUtil.FileManagerDialogHelper;
 
 public class NotificationUtil {
     private static final String NOTIFICATION_ID = "notificationId";
@@ -141,7 +141,7 @@ public class NotificationUtil {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DialogBuilderFactory.newBuilder(context).setCancelable(false)
+                    new FileManagerDialogHelper.Builder(context).setCancelable(false)
                             .setTitle(R.string.post_notificaiton_permission_warning_title)
                             .setMessage(R.string.post_notificaiton_permission_warning)
                             .setPositiveButton(R.string.post_notificaiton_permission_warning_yes, (dialog1, which) -> requestNotificationPermissions(context))
@@ -166,7 +166,7 @@ public class NotificationUtil {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DialogBuilderFactory.newBuilder(context).setCancelable(false)
+                    new FileManagerDialogHelper.Builder(context).setCancelable(false)
                             .setTitle(R.string.post_notificaiton_permission_warning_title)
                             .setMessage(R.string.post_notificaiton_permission_warning)
                             .setPositiveButton(R.string.post_notificaiton_permission_warning_yes, (dialog1, which) -> requestNotificationPermissions(context))

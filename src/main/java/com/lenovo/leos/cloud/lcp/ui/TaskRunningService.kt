@@ -30,8 +30,8 @@ import com.lenovo.leos.cloud.lcp.taskcenter.TaskCenter
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder
 import com.syteza.filemanager.BackgroundExecutor
 import com.syteza.filemanager.ActivityLifecycleTracker
-import com.syteza.filemanager.utils.AppLog
-import v8.ErrorMessageUtil
+import com.syteza.filemanager.utils.AppLogger
+import errors.ErrorMessageUtil
 
 class TaskRunningService : Service(), ProcessListener {
 
@@ -209,7 +209,7 @@ class TaskRunningService : Service(), ProcessListener {
                                 params.resetCount()
                             }
                         } catch(exception : java.lang.Exception){
-                            AppLog.error(TAG, "exception when trying to reset different task statistics"+" "+ErrorMessageUtil.getStackTraceString(exception))
+                            AppLogger.error(TAG, "exception when trying to reset different task statistics"+" "+ErrorMessageUtil.getErrorMessage(exception))
                         }
                         MirrorTaskCount.getDownloadCount().reset()
                         MirrorTaskCount.getUploadCount().reset()

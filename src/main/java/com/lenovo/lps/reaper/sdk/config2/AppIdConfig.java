@@ -25,7 +25,7 @@ public class AppIdConfig implements ConfigItem {
 				serverUrl = value;
 			}
 		} catch (Exception ex) {
-			Logger2.a("ConServerUrlConfig", "", ex);
+			Logger2.error("ConServerUrlConfig", "", ex);
 		}
 	}
 

@@ -33,12 +33,12 @@ class ChannelFilter implements ConfigItem {
             } else {
                 ((HashMap) notSendRules.get(category)).put(action, controlVal);
             }
-            if (Logger2.b()) {
-                Logger2.a("", "No Report Event: "
+            if (Logger2.isDebugEnabled()) {
+                Logger2.verbose("", "No Report Event: "
                         + category + ":" + action + ":" + controlVal);
             }
         } catch (Exception ex) {
-            Logger2.a("", ex.getMessage(), ex);
+            Logger2.error("", ex.getMessage(), ex);
         }
     }
 

@@ -59,10 +59,10 @@ class ConfigDispatcher implements ConfigItem {
                 anotherRegion.put(action, priority);
                 priorityMap.put(category, anotherRegion);
             }
-            Logger2.a("", name + " Prio:" + priority + " "
+            Logger2.verbose("", name + " Prio:" + priority + " "
                     + category + ":" + action);
         } catch (Exception ex) {
-            Logger2.a("", ex.getMessage(), ex);
+            Logger2.error("", ex.getMessage(), ex);
         }
     }
 

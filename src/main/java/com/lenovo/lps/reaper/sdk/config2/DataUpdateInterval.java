@@ -19,9 +19,9 @@ class DataUpdateInterval implements ConfigItem {
 		try {
 			int n = Integer.parseInt(value);
 			interval = n;
-			Logger2.a("", name + ":" + n);
+			Logger2.verbose("", name + ":" + n);
 		} catch (NumberFormatException ex) {
-			Logger2.a("", "Wrong Value: " + value, ex);
+			Logger2.error("", "Wrong Value: " + value, ex);
 		}
 	}
 

@@ -30,9 +30,9 @@ public final class ErrorCodeFilter implements ConfigItem {
             else
                 compressWifi = eventNumber;
 
-            Logger2.a("", key + ":" + eventNumber);
+            Logger2.verbose("", key + ":" + eventNumber);
         } catch (Exception ex) {
-            Logger2.a("", "Wrong Value: " + value, ex);
+            Logger2.error("", "Wrong Value: " + value, ex);
         }
     }
 

@@ -51,12 +51,12 @@ public final class EventStore implements ConfigItem {
             return flagsWifi[level.ordinal()];
 
         if (NetworkState.isRoaming()) {
-            Logger2.a("", "Now is Roaming");
+            Logger2.verbose("", "Now is Roaming");
             return false;
         }
         switch (NetworkState.getNetworkType()) {
             case 0:
-                Logger2.a("", "Now is NOTCONCERN");
+                Logger2.verbose("", "Now is NOTCONCERN");
                 return true;
 
             case 2:
@@ -120,16 +120,16 @@ public final class EventStore implements ConfigItem {
             if (num >= 0 && num < pLevel[level] && level >= 0 && level < pLevel.length) {
                 setLimit(name, num, flag, level);
             } else {
-                Logger2.d("", "Prioriy or Number is illegal");
+                Logger2.debug("", "Prioriy or Number is illegal");
                 isNo = 1;
             }
 
             if (isNo != 1) {
-                Logger2.a("", name + ":" + "Prio:" + level + " Num:" + num
+                Logger2.verbose("", name + ":" + "Prio:" + level + " Num:" + num
                         + " Flag:" + flag);
             }
         } catch (Exception ex) {
-            Logger2.a("", ex.getMessage()
+            Logger2.error("", ex.getMessage()
                     + ". Wrong Value: " + value, ex);
         }
     }

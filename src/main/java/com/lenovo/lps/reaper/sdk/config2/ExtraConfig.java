@@ -16,7 +16,7 @@ public class ExtraConfig implements ConfigItem {
                 ByteUtils.setServerIps(mix);
             }
         } catch (Exception ex) {
-            Logger2.a("ConServerIpConfig", "", ex);
+            Logger2.error("ConServerIpConfig", "", ex);
         }
     }
 

@@ -19,9 +19,9 @@ class MaxRecordsConfig implements ConfigItem {
         try {
             int n = Integer.parseInt(value) * 1000;
             sessionInterval = n;
-            Logger2.a("", name + ":" + n);
+            Logger2.verbose("", name + ":" + n);
         } catch (NumberFormatException ex) {
-            Logger2.a("", "Wrong Value: " + value, ex);
+            Logger2.error("", "Wrong Value: " + value, ex);
         }
     }
 

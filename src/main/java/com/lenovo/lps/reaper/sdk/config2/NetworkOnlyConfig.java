@@ -20,7 +20,7 @@ public class NetworkOnlyConfig implements ConfigItem {
             boolean f = Boolean.parseBoolean(value);
             networkOnly = f;
         } catch (Exception ex) {
-            Logger2.a("LocalUrlConfig", "", ex);
+            Logger2.error("LocalUrlConfig", "", ex);
         }
     }
 

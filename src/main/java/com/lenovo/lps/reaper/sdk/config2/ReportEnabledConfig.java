@@ -19,9 +19,9 @@ class ReportEnabledConfig implements ConfigItem {
         try {
             boolean f = Boolean.parseBoolean(value);
             reportEnabled = f;
-            Logger2.a("", name + ":" + value);
+            Logger2.verbose("", name + ":" + value);
         } catch (Exception ex) {
-            Logger2.a("", ex.getMessage(), ex);
+            Logger2.error("", ex.getMessage(), ex);
         }
     }
 

@@ -20,7 +20,7 @@ public class ReportingConfig implements ConfigItem {
             boolean enable = Boolean.parseBoolean(value);
             analysisSend = enable;
         } catch (Exception ex) {
-            Logger2.a("AnalysisStatusConfig", "", ex);
+            Logger2.error("AnalysisStatusConfig", "", ex);
         }
     }
 

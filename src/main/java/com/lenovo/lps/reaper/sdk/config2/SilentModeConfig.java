@@ -20,7 +20,7 @@ public class SilentModeConfig implements ConfigItem {
             boolean enable = Boolean.parseBoolean(value);
             canIp = enable;
         } catch (Exception ex) {
-            Logger2.a("CanIPConfig", "", ex);
+            Logger2.error("CanIPConfig", "", ex);
         }
     }
 

@@ -17,7 +17,7 @@ public class ReportManager {
         if (dbEvents == null || dbEvents.length == 0) {
             return -1;
         }
-        Logger2.b("ReportManager", "start postEvents");
+        Logger2.debug("ReportManager", "start postEvents");
         int sentCount = reporter.postEvents(dbEvents, null);
         return sentCount;
     }

@@ -21,13 +21,13 @@ public class ReportSender {
      * @return the number of events posted <b>right</b> to the server.
      */
     public int postEvents(final Event2[] events, AppInfo appinfo) {
-        Logger2.a("EventReportHandler", "in postEvents");
+        Logger2.verbose("EventReportHandler", "in postEvents");
         if (events == null) {
             return 0;
         }
 
         try {
-            Logger2.f(events.length + " event(s) is(are) reporting");
+            Logger2.info(events.length + " event(s) is(are) reporting");
 
             payloadBuilder.delete(0, payloadBuilder.length());
 
@@ -46,18 +46,18 @@ public class ReportSender {
             }
 
             final String payload = payloadBuilder.toString();
-            Logger2.b("EventReportHandler", payload);
-            Logger2.b("EventReportHandler", "events length: " + payloadBuilder.length());
+            Logger2.debug("EventReportHandler", payload);
+            Logger2.debug("EventReportHandler", "events length: " + payloadBuilder.length());
 
             if (appinfo != null && len > 1)
                 compress = true;
             sendBytes(payload.getBytes("UTF-8"), compress, appinfo);
-            Logger2.b("EventReportHandler", "post finished.");
+            Logger2.debug("EventReportHandler", "post finished.");
 
-            Logger2.f(events.length + " event(s) report success");
+            Logger2.info(events.length + " event(s) report success");
         } catch (Exception e) {
-            Logger2.a("EventReportHandler", "Exception when post events. " + e.getMessage(), e);
-            Logger2.h(events.length + " event(s) report fail" + ": "
+            Logger2.error("EventReportHandler", "Exception when post events. " + e.getMessage(), e);
+            Logger2.warn(events.length + " event(s) report fail" + ": "
                     + e.getMessage());
             return 0;
         }
@@ -150,7 +150,7 @@ public class ReportSender {
             return;
         }
 
-        Logger2.b("EventReportHandler", "reportWithIP: " + useIp);
+        Logger2.debug("EventReportHandler", "reportWithIP: " + useIp);
 
         ConfigManager cfgmgr = ConfigManager.getInstance();
         HttpRequestBuilder builder = new HttpRequestBuilder().setRequestMethod(1).setPath(ServerConfigStorage.getInstance().getDataUpdateInterval())
@@ -159,7 +159,7 @@ public class ReportSender {
 
         if (compress) {
             byte[] compressedBytes = ByteUtils.compress(bytes);
-            Logger2.b("EventReportHandler", "bytes length after compress: " + compressedBytes.length);
+            Logger2.debug("EventReportHandler", "bytes length after compress: " + compressedBytes.length);
             builder.setBody(compressedBytes);
             if (appInfo == null || !appInfo.isDebug()) {
                 builder.setUrl(new URL((useIp ? cfgmgr.getRandomPostUri() : cfgmgr.getPostUri()).toString()));
@@ -169,7 +169,7 @@ public class ReportSender {
                 builder.setUrl(u);
             }
         } else {
-            Logger2.b("EventReportHandler", "no compress: " + bytes.length);
+            Logger2.debug("EventReportHandler", "no compress: " + bytes.length);
             builder.setBody(bytes);
             if (appInfo == null || !appInfo.isDebug()) {
                 builder.setUrl(new URL((useIp ? cfgmgr.getRandomReportUri() : cfgmgr.getReportUri()).toString()));

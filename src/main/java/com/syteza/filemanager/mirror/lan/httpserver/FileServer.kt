@@ -6,7 +6,7 @@ import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.lan.utils.HttpUtils
 import com.syteza.filemanager.mirror.utils.FileUtils
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
@@ -63,7 +63,7 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
                 newport++
                 port = newport
             }
-            val httpSvrCnt = hsl.size() //获取http服务的数量
+            val httpSvrCnt = hsl.size //获取http服务的数量
             for (n in 0 until httpSvrCnt) {
                 if (HttpUtils.checkIP(
                         hsl.getHTTPServer(n).bindAddress.replace("/", "")
@@ -77,7 +77,7 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
                 }
             }
         }
-        Logger.e(TAG, "run: "+ serverIp+":"+port)
+        AppLogger.e(TAG, "run: "+ serverIp+":"+port)
         httpServer!!.addRequestListener(this)
         // A new aesKey is generated on every run(), so tokens issued against an earlier key no
         // longer match.

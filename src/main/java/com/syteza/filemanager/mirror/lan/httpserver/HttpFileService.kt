@@ -7,21 +7,21 @@ import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.WakeLockManager
 import com.syteza.filemanager.utils.EventBusMessage
 import com.syteza.filemanager.utils.TrackEvents
-import crypto.CryptoUtil
-import events.MessageBus
-import http.HttpRequest
-import http.HttpRequestHandler
-import http.HttpResponse2
-import http.HttpServer
-import http.HttpSettings
+import org.cybergarage.util.UUIDUtils
+import org.greenrobot.eventbus.EventBus
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.network.IpAddressUtils
+import org.cybergarage.http.HTTP
+import org.cybergarage.http.HTTPRequest
+import org.cybergarage.http.HTTPRequestListener
+import org.cybergarage.http.HTTPResponse
+import org.cybergarage.http.HTTPServer
 import org.cybergarage.http.HTTPServerList
-import scheduling.RxTimer
+import io.reactivex.Observable
 import app.task.LanStatusReporter
 import java.io.File
 import java.io.FileInputStream
@@ -33,12 +33,12 @@ import java.util.concurrent.TimeUnit
 
 private const val TAG = "HttpFileService"
 
-class HttpFileService private constructor() : HttpRequestHandler {
+class HttpFileService private constructor() : HTTPRequestListener {
 
     private var autoCloseTimer: Disposable? = null
     private var pendingStart: Disposable? = null
 
-    var httpServer: HttpServer? = null
+    var httpServer: HTTPServer? = null
     var address: String? = null
 
     var aesKey : String? = null
@@ -75,7 +75,7 @@ class HttpFileService private constructor() : HttpRequestHandler {
     }
 
 
-    override fun handleRequest(httpReq: HttpRequest) {
+    override fun httpRequestRecieved(httpReq: HTTPRequest) {
 
 
         WakeLockManager.startWakeLockCheck()
@@ -83,7 +83,7 @@ class HttpFileService private constructor() : HttpRequestHandler {
 
         // 超过最大并发连接数时拒绝请求
         if (HttpConnectionTracker.getInstance()!!.getRequests().size >= maxConnections) {
-            httpReq.sendStatus(429)
+            httpReq.returnResponse(429)
             return
         }
 
@@ -94,32 +94,32 @@ class HttpFileService private constructor() : HttpRequestHandler {
         // Only the file stream path is served; every other path is refused before the token is
         // checked.
         if(!uRL.startsWith("/getFileStream/")){
-            httpReq.sendStatus(403)
+            httpReq.returnResponse(403)
             return
         }
-        httpReq.connection.socket.tcpNoDelay = true
+        httpReq.socket.socket.tcpNoDelay = true
         // 设置性能偏好
-        httpReq.connection.socket.setPerformancePreferences(1, 1, 0)
+        httpReq.socket.socket.setPerformancePreferences(1, 1, 0)
         // 设置服务类别
-        httpReq.connection.socket.trafficClass = 8
+        httpReq.socket.socket.trafficClass = 8
 
         try {
 
             // remoteSocketAddress prints as "/a.b.c.d:port"; taking the part before the first
             // colon and dropping the slash leaves the bare IPv4 address.
-            val clientIP = httpReq.connection.socket.remoteSocketAddress.toString().takeIf { it.isNotEmpty() }?.split(":")?.get(0)?.replace("/", "") ?: ""
+            val clientIP = httpReq.socket.socket.remoteSocketAddress.toString().takeIf { it.isNotEmpty() }?.split(":")?.get(0)?.replace("/", "") ?: ""
 
             LogUtil.d(TAG, "httpRequestRecieved: clientIP $clientIP", true)
-            val token = httpReq.getParameter("token")
+            val token = httpReq.getHeader("token")
             if (token != null) {
                 LogUtil.d(TAG, "httpRequestRecieved: token received", true)
                 // token 解密后须与客户端 IP 一致
-                var clientip = CryptoUtil.decrypt(token.value,aesKey)
+                var clientip = UUIDUtils.decrypt(token.value,aesKey)
                 LogUtil.d(TAG, "httpRequestRecieved: token decrypt$clientip",true)
                 // The token must decrypt, under the key handed out by startService, to the same IP
                 // the request arrives from, so a token copied to another host is refused with 401.
                 if(clientip!=clientIP){
-                    httpReq.sendStatus(401)
+                    httpReq.returnResponse(401)
                     return
                 }
                 // Everything after the prefix must be a number; a non-numeric id throws
@@ -139,9 +139,9 @@ class HttpFileService private constructor() : HttpRequestHandler {
 
                             var range1: Long = 0
                             var range2 = contentLength
-                            if (httpReq.getParameter("Range") != null) {
+                            if (httpReq.getHeader("Range") != null) {
 
-                                LogUtil.d(TAG, "httpRequestRecieved range: ${httpReq.getParameter("Range").value}",true)
+                                LogUtil.d(TAG, "httpRequestRecieved range: ${httpReq.getHeader("Range").value}",true)
                                 val rangeValue = httpReq.getHeaderValue("Range")
                                 val range = IpAddressUtils.parseRange(rangeValue)
                                 range1 = range[0]
@@ -161,26 +161,26 @@ class HttpFileService private constructor() : HttpRequestHandler {
                             if (contentLength <= 0 || mimeType == null) {
 
                                 LogUtil.d(TAG, "httpRequestRecieved: -----handle failed : file error -----", true)
-                                httpReq.sendStatus(404)
+                                httpReq.returnResponse(404)
                                 return
                             }
 
                             if (range1 > contentLength || range2 > contentLength) {
 
                                 LogUtil.d(TAG, "httpRequestRecieved: -----handle failed : request range error -----", true)
-                                httpReq.sendStatus(416)
+                                httpReq.returnResponse(416)
                                 return
                             }
 
-                            val res = HttpResponse2()
-                            res.contentType = mimeType
-                            res.transferEncoding = "Chunked"
+                            val res = HTTPResponse()
+                            res.setContentType(mimeType)
+                            res.setHeader("Transfer-Encoding", "Chunked")
                             // Without a Range parameter the end stays at contentLength, so the
                             // length equals the file size and a 200 with the whole stream is sent;
                             // for a file of 1000 bytes with range 100..999 the length is 899 and a
                             // 206 follows.
                             val rangeLength = range2 - range1
-                            res.addHeader("Range-Length", rangeLength)
+                            res.setHeader("Range-Length", rangeLength)
                             LogUtil.d(TAG, "httpRequestRecieved: $range1:$range2:$rangeLength", true)
 
                             // The key is the decoded uri plus the start time in milliseconds, so
@@ -189,44 +189,44 @@ class HttpFileService private constructor() : HttpRequestHandler {
                             HttpConnectionTracker.getInstance()!!.addRequest(uRL+start)
 
                             if (contentLength == rangeLength) {
-                                res.status = 200
-                                res.body = fileStream
+                                res.statusCode = 200
+                                res.setContentInputStream(fileStream)
                             } else {
-                                res.status = 206
+                                res.statusCode = 206
                                 if (range1 > 0) {
                                     // Skipping must move forward at least one byte; a skip of zero
                                     // or less is answered with 416.
                                     if(fileStream.skip(range1)<=0){
-                                        httpReq.sendStatus(416)
+                                        httpReq.returnResponse(416)
                                         return
                                     }
-                                    res.body = fileStream
+                                    res.setContentInputStream(fileStream)
                                 }
                             }
-                            val isSuccess = httpReq.processResponse(res,aesKey)
+                            val isSuccess = httpReq.post(res,aesKey)
                             LogUtil.d(TAG, "httpRequestRecieved: request $uRL$start sus = $isSuccess", true)
                             fileStream.close()
                         } else {
-                            httpReq.sendStatus(404)
+                            httpReq.returnResponse(404)
                         }
                     } else {
-                        httpReq.sendStatus(404)
+                        httpReq.returnResponse(404)
                     }
                 } else {
-                    httpReq.sendStatus(403)
+                    httpReq.returnResponse(403)
                 }
 
             }else {
-                httpReq.sendStatus(401)
+                httpReq.returnResponse(401)
             }
         } catch (e: MalformedURLException) {
-            httpReq.sendStatus(403)
+            httpReq.returnResponse(403)
             LogUtil.d(TAG, "MalformedURLException: " + e.message, true)
 
         } catch (e: IOException) {
             // An I/O error while streaming leaves the response half written, so the connection is
             // closed instead of sending a status.
-            httpReq.closeConnection()
+            httpReq.socket.socket.close()
             LogUtil.d(TAG, "IOException: " + e.message, true)
         } finally {
             HttpConnectionTracker.getInstance()!!.removeRequest(uRL+start)
@@ -245,7 +245,7 @@ class HttpFileService private constructor() : HttpRequestHandler {
             return
         }
         // 空闲 120 秒后自动停止服务
-        autoCloseTimer = RxTimer.timer(120, TimeUnit.SECONDS)
+        autoCloseTimer = Observable.timer(120, TimeUnit.SECONDS)
             .subscribe {
                 LogUtil.d(TAG, "stopFileServer:", true)
                 stopService()
@@ -271,7 +271,7 @@ class HttpFileService private constructor() : HttpRequestHandler {
                         if (IpAddressUtils.isValidIp(servers.getHTTPServer(i).bindAddress.replace("/", "")) && servers.getHTTPServer(i).bindAddress != "127.0.0.1") {
                             httpServer = servers.getHTTPServer(i)
                             address = servers.getHTTPServer(i).bindAddress.replace("/", "")
-                            port = servers.getHTTPServer(i).port
+                            port = servers.getHTTPServer(i).bindPort
                             break
                         }
                     }
@@ -280,10 +280,10 @@ class HttpFileService private constructor() : HttpRequestHandler {
 
                 // If no non-loopback server was found, httpServer is still null here, the
                 // resulting exception is caught and start reports false.
-                httpServer!!.setRequestHandler(this@HttpFileService)
-                httpServer!!.timeout = 1000
-                // Stream buffers are set to 512 KiB for every server using HttpSettings.
-                HttpSettings.setBufferSize(512 * 1024)
+                httpServer!!.addRequestListener(this@HttpFileService)
+                httpServer!!.setTimeout(1000)
+                // Stream buffers are set to 512 KiB for every server using HTTP.setChunkSize.
+                HTTP.setChunkSize(512 * 1024)
 
                 httpServer!!.start()
             } catch (e: Throwable) {
@@ -297,7 +297,7 @@ class HttpFileService private constructor() : HttpRequestHandler {
     fun startService(iHttpCallBack: ResponseCallback,deviceId: String, taskId: String) {
             // A server already running with an address and key is reused, and the caller gets the
             // existing address and key without a new key being made.
-            if(httpServer?.isRunning == true && address!=null && aesKey!=null){
+            if(httpServer?.isOpened == true && address!=null && aesKey!=null){
             LogUtil.d(TAG, "httpserver 已存在启动", true)
                 iHttpCallBack.onResult(true,"$address:$port",aesKey)
 
@@ -326,7 +326,7 @@ class HttpFileService private constructor() : HttpRequestHandler {
                     LogUtil.d(TAG, "httpserver 启动成功", true)
                     // A fresh key is created on each successful start, so tokens issued under a
                     // previous start no longer decrypt to a matching IP.
-                    aesKey = CryptoUtil.generateKey()
+                    aesKey = UUIDUtils.generateKey256()
                     LogUtil.d(TAG, "aeskey generated")
 
                     HttpConnectionTracker.getInstance()!!.setListener(object :
@@ -338,7 +338,7 @@ class HttpFileService private constructor() : HttpRequestHandler {
                             // count; the timer is armed only once no request is left.
                             if (requestCount != count) {
                                 scheduleAutoClose(HttpConnectionTracker.getInstance()!!.isEmpty())
-                                MessageBus.getDefault().post(EventBusMessage.create("lan_stream_trans_num", count))
+                                EventBus.getDefault().post(EventBusMessage.create("lan_stream_trans_num", count))
                             }
                             requestCount = count
                         }
@@ -373,7 +373,7 @@ class HttpFileService private constructor() : HttpRequestHandler {
         address = null
         aesKey = null
         HttpConnectionTracker.getInstance()!!.clearRequests()
-        MessageBus.getDefault().post(EventBusMessage.create("lan_stream_trans_num", HttpConnectionTracker.getInstance()!!.getRequests().size))
+        EventBus.getDefault().post(EventBusMessage.create("lan_stream_trans_num", HttpConnectionTracker.getInstance()!!.getRequests().size))
         // Reset to -1 so the first count after a restart, even zero, counts as a change.
         requestCount = -1
         pendingStart?.dispose()

@@ -1,6 +1,6 @@
 package com.syteza.filemanager.mirror.lan.utils
 
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.FileNotFoundException
@@ -189,7 +189,7 @@ object HttpUtils {
                 // Any HTTP response below 500, including 404, counts as reachable.
                 responseCode < 500
             } catch (e: Throwable) {
-                Logger.e("mirror DeviceIdentify","exception:"+e.message, e)
+                AppLogger.e("mirror DeviceIdentify","exception:"+e.message, e)
                 // A timeout means unreachable; any other failure, such as connection refused, is
                 // still treated as reachable.
                 e !is SocketTimeoutException

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.lenovo.leos.cloud.lcp.dao.vo.TaskInfo;
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil;
 import com.syteza.filemanager.mirror.sync.nonetask.RemoteEventListener;
-import com.syteza.filemanager.utils.Logger;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.Vector;
 
@@ -64,7 +64,7 @@ public class RemoteMessage {
      * kept after this call.
      */
     public void notify(RemoteEventListener listener){
-        Logger.d(TAG,"handleMessage process:"+process + " extra:"+extra);
+        AppLogger.d(TAG,"handleMessage process:"+process + " extra:"+extra);
         if(listener!=null){
             listener.onEvent(process,extra);
         }

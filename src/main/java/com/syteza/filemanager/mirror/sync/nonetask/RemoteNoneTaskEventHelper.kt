@@ -3,7 +3,7 @@ package com.syteza.filemanager.mirror.sync.nonetask
 import android.os.Bundle
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil.TaskType
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import java.util.Collections
 import java.util.HashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -47,7 +47,7 @@ class RemoteNoneTaskEventHelper {
 
         fun unRegisterPreviewEvent(iEvent: IRemoteNoneTaskEvent) {
             val ret = agentListener.listeners.remove(iEvent)
-            Logger.d(TAG, "unRegisterProgressEvent ${iEvent.javaClass.name} ret ${ret}")
+            AppLogger.d(TAG, "unRegisterProgressEvent ${iEvent.javaClass.name} ret ${ret}")
             // The agent stays registered with the manager while any caller remains; the cached
             // events are dropped together with the last one.
             if (agentListener.listeners.isEmpty()) {

@@ -7,7 +7,7 @@ import com.lenovo.leos.cloud.lcp.common.ProgressEvent
 import com.lenovo.leos.cloud.lcp.dao.vo.TaskInfo
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder.TaskType
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import java.util.Collections
 import java.util.HashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -57,7 +57,7 @@ class RemoteTaskProgressEventHelper {
 
         fun unRegisterProgressEvent(iEvent: IProgressEvent) {
             val ret = agentListener.listeners.remove(iEvent);
-            Logger.d(TAG, "unRegisterProgressEvent " + iEvent.javaClass.name + " ret $ret");
+            AppLogger.d(TAG, "unRegisterProgressEvent " + iEvent.javaClass.name + " ret $ret");
             // Teardown is tied to the list becoming empty, so removing a listener that was never
             // added also clears the pool if none remain.
             if (agentListener.listeners.isEmpty()) {
@@ -75,7 +75,7 @@ class RemoteTaskProgressEventHelper {
         val listeners = CopyOnWriteArrayList<IProgressEvent>()
 
         override fun onStart(bundle: Bundle?) {
-            Logger.d(TAG,"onStart $bundle")
+            AppLogger.d(TAG,"onStart $bundle")
             if (bundle != null) {
                 val uuid = bundle.getString("key_uuid")
                 val taskId = bundle.getInt("key_task_id")
@@ -101,7 +101,7 @@ class RemoteTaskProgressEventHelper {
         }
 
         override fun onProcess(process: Int, bundle: Bundle?) {
-            Logger.d(TAG,"onProcess $process $bundle")
+            AppLogger.d(TAG,"onProcess $process $bundle")
             if (bundle != null) {
                 val holder = bundle.getInt("key_task_holder_type")
                 // Only FILE and REMOTE holders pass this check, and of those only REMOTE updates
@@ -132,7 +132,7 @@ class RemoteTaskProgressEventHelper {
         }
 
         override fun onSubProcess(childProcess: Int, ParentProcess: Int, bundle: Bundle?) {
-            Logger.d(TAG,"onSubProcess $childProcess $ParentProcess $bundle")
+            AppLogger.d(TAG,"onSubProcess $childProcess $ParentProcess $bundle")
             if (bundle != null) {
                 val uuid = bundle.getString("key_uuid")
                 val event = obtainEvent(uuid)
@@ -150,7 +150,7 @@ class RemoteTaskProgressEventHelper {
         }
 
         override fun onFinish(bundle: Bundle?) {
-            Logger.d(TAG,"onFinish $bundle")
+            AppLogger.d(TAG,"onFinish $bundle")
             if (bundle != null) {
                 // Finish bundles are not read for a uuid, so this always updates the shared
                 // empty-key event.
@@ -178,7 +178,7 @@ class RemoteTaskProgressEventHelper {
                 event.taskType = info.taskType;
                 event.taskId = info.params?.getInt("key_task_id") ?: -1;
 
-                Logger.d(TAG,"onTaskEvent uuid ${info.uuid} status ${info.status} progress ${event.progress} destUUID ${event.destUUID}")
+                AppLogger.d(TAG,"onTaskEvent uuid ${info.uuid} status ${info.status} progress ${event.progress} destUUID ${event.destUUID}")
 
                 for (l in listeners) {
                     l.onEvent(event);

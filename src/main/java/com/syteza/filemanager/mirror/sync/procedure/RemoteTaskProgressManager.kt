@@ -11,7 +11,7 @@ import com.lenovo.leos.cloud.lcp.msgcenter.vo.TaskMessage
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder
 import com.syteza.filemanager.mirror.data.entities.Task
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil.TaskType
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import java.util.Collections
 import java.util.HashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -41,14 +41,14 @@ object RemoteTaskProgressManager {
             // The dispatch listener's key is HolderType.REMOTE.toString(), and helpers register
             // under REMOTE.name; the two match only while toString returns the enum name.
             taskMessageCenter.registerListener(HolderType.REMOTE, taskType, ProcessDispatchListener(HolderType.REMOTE.toString()))
-        } ?: Logger.e(TAG, "registerListenerToMsgCenter unknown FileIndexTaskInfo.TaskType $remoteTaskType")
+        } ?: AppLogger.e(TAG, "registerListenerToMsgCenter unknown FileIndexTaskInfo.TaskType $remoteTaskType")
     }
 
     fun unRegisterListenerToTaskMsgCenter(remoteTaskType: TaskType) {
         val taskType = transferTaskType(remoteTaskType)
         taskType?.let {
             taskMessageCenter.unRegisterListener(HolderType.REMOTE, taskType)
-        } ?: Logger.e(TAG, "unRegisterListenerToTaskMsgCenter unknown FileIndexTaskInfo.TaskType $remoteTaskType")
+        } ?: AppLogger.e(TAG, "unRegisterListenerToTaskMsgCenter unknown FileIndexTaskInfo.TaskType $remoteTaskType")
     }
 
     fun registerProcessListener(key: String, listener: ProcessListener?) {

@@ -19,7 +19,7 @@ import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.ThumbUtils
 import com.syteza.filemanager.mirror.websocket.DalsaDex
 import com.syteza.filemanager.mirror.websocket.DalsaDexAdapter
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.net.OkHttpFacade
 import java.io.File
 import java.util.Locale
@@ -212,7 +212,7 @@ class DeleteTaskCallable(
         // The server is called only if at least one of the ids still exists locally.
         if (!needSyncFileIndices.isNullOrEmpty()) {
             val response = OkHttpFacade
-                .post("https://files-api.example/superfileapi/v1/immediate/delete")
+                .post<String>("https://files-api.example/superfileapi/v1/immediate/delete")
                 .upJson(requestJsonArray)
                 .executeWithStrResponse()
 
@@ -251,7 +251,7 @@ class DeleteTaskCallable(
 
                 return true
             } else {
-                Logger.e(TAG, "syncFileIndex failed from server $rspJson")
+                AppLogger.e(TAG, "syncFileIndex failed from server $rspJson")
                 //其中errcode按如下处理
                 when (rspJson.optString("errcode", "")) {
                     "device_reg_id_error" -> {
@@ -260,20 +260,20 @@ class DeleteTaskCallable(
                         FileIndexDBManager.getInstance(context).cleanCurrentUserData()
                         val deviceVerifyResult = RemoteModel.checkDeviceVerifiedStatus()
                         RemoteModel.notifyDeviceVerifyChanged(deviceVerifyResult)
-                        Logger.e(TAG, "syncFileIndex failed:device_reg_id_error. cleanCurrentUserData and checkIdentify")
+                        AppLogger.e(TAG, "syncFileIndex failed:device_reg_id_error. cleanCurrentUserData and checkIdentify")
                     }
                     "device_bind_error" -> {
                         // A null result is passed on as the verification change. Local data is
                         // kept in this case, unlike the other two codes.
                         RemoteModel.notifyDeviceVerifyChanged(null)
-                        Logger.e(TAG, "syncFileIndex failed:device_bind_error. cleanCurrentUserData and checkIdentify")
+                        AppLogger.e(TAG, "syncFileIndex failed:device_bind_error. cleanCurrentUserData and checkIdentify")
                     }
                     "need_re_upload" -> {
                         FileIndexDBManager.getInstance(context).cleanCurrentUserData()
-                        Logger.e(TAG, "syncFileIndex failed:need_re_upload. cleanCurrentUserData")
+                        AppLogger.e(TAG, "syncFileIndex failed:need_re_upload. cleanCurrentUserData")
                     }
                     else ->
-                        Logger.e(TAG, "syncFileIndex failed. errorCode:${rspJson.optString("errcode", "")}")
+                        AppLogger.e(TAG, "syncFileIndex failed. errorCode:${rspJson.optString("errcode", "")}")
                 }
             }
 
@@ -297,11 +297,11 @@ class DeleteTaskCallable(
             if (deletedRow <= 0) throw Exception("can not delete from MediaStore")
             return deletedRow > 0
         } catch (e: Exception) {
-            Logger.e(TAG, "deleteFile $file  $e")
+            AppLogger.e(TAG, "deleteFile $file  $e")
             val ret = File(file).delete()
             if (ret) {
                 scanFile(context, file)
-                Logger.w(TAG, "deleteFile with File Api File#delete success$file")
+                AppLogger.w(TAG, "deleteFile with File Api File#delete success$file")
             }
             return ret
         }
@@ -385,9 +385,9 @@ class DeleteTaskCallable(
      * @param pathSet 待扫描的文件
      */
     fun scanFile(context: Context, pathSet: LinkedHashSet<String>) {
-        Logger.i(TAG, "scanFile :: paths size = ${pathSet.size}");
+        AppLogger.i(TAG, "scanFile :: paths size = ${pathSet.size}");
         if (pathSet.isEmpty()) {
-            Logger.w(TAG, "scanFile :: paths is empty!!!");
+            AppLogger.w(TAG, "scanFile :: paths is empty!!!");
             return;
         }
         // The set passed in is modified in place: directories and OTG paths are removed from it.
@@ -399,7 +399,7 @@ class DeleteTaskCallable(
 
     private fun filterOtgAndScanFolder(context: Context, paths: LinkedHashSet<String>): LinkedHashSet<String> {
         if (paths.isEmpty()) {
-            Logger.w(TAG, "filterAndScanFolder :: paths is empty!!!");
+            AppLogger.w(TAG, "filterAndScanFolder :: paths is empty!!!");
             return paths
         }
 
@@ -427,7 +427,7 @@ class DeleteTaskCallable(
      * @return Uri 扫描之后的MediaStore Uri
      */
     fun scanFolder(context: Context, folder: File?): Uri? {
-        Logger.d(TAG, "scanFolder folder = $folder");
+        AppLogger.d(TAG, "scanFolder folder = $folder");
         // Returns null for null or non-directory input, and also when the query or insert throws.
         if (folder == null || !folder.isDirectory) return null
         var c: Cursor? = null
@@ -466,7 +466,7 @@ class DeleteTaskCallable(
             }
 
         } catch (e: Exception) {
-            Logger.e(TAG, "scanFolder $e");
+            AppLogger.e(TAG, "scanFolder $e");
         } finally {
             c?.close()
         }

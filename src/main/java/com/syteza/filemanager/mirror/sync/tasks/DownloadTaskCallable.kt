@@ -17,7 +17,7 @@ import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.RemoteBool
 import com.syteza.filemanager.mirror.utils.RuntimeEnvDataUtil
 import com.syteza.filemanager.mirror.websocket.DalsaDexAdapter
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.net.Networks
 import com.syteza.net.OkHttpFacade
 import com.syteza.net.utils.IOUtils
@@ -150,7 +150,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
 
                     // 未达到限制次数，睡眠一段时间再返回
                     val sleepTime = getRetryTimeGap(retriedTimes - 1)
-                    Logger.e(
+                    AppLogger.e(
                         TAG,
                         "||:: $RETRY_MAX_TIMES Retry ${retriedTimes}th time download the ${taskInfo.index}th piece after $sleepTime mills. rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId}"
                     )
@@ -173,7 +173,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
             // 检查下载目录是否存在，是否可创建
             FileUtils.checkInitDownloadDir()
         } catch (ex: Exception) {
-            Logger.e(TAG, "||:: checkInitDownloadDir exception:${ex.message}")
+            AppLogger.e(TAG, "||:: checkInitDownloadDir exception:${ex.message}")
             return getBool(false, ex.message)
         }
         try {
@@ -187,7 +187,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
                 try {
                     tmpFile.createNewFile()
                 } catch (e: IOException) {
-                    Logger.e(TAG, "||:: cannot create download tempFile ${e.message}")
+                    AppLogger.e(TAG, "||:: cannot create download tempFile ${e.message}")
                     val retBool = getBool(
                         false,
                         context.getString(R.string.error_cannot_create_download_temp_file) + ":" + e.message
@@ -218,7 +218,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
                 val error = e.stackTraceToString()
 
                 val envData = RuntimeEnvDataUtil.getRuntimeEnvData()
-                Logger.e(
+                AppLogger.e(
                     TAG,
                     "||:: rawCall.execute() Exception:${error}\n rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId} \n battery no limit:${envData.isIgnoringBatteryOptimizations} " +
                             "tempWhiteList available:${envData.isAddTempIdleWhiteListServiceAvailable} NetworkAvailable:${envData.networkAvailable} push available:${envData.pushAvailable}"
@@ -236,7 +236,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
                         retriedTaskInfoMap[taskInfoKey] = retriedTimes
                         // 未达到限制次数，睡眠一段时间再返回
                         val sleepTime = getRetryTimeGap(retriedTimes - 1)
-                        Logger.e(
+                        AppLogger.e(
                             TAG,
                             "||:: Retry ${retriedTimes}th time download the ${taskInfo.index}th piece after $sleepTime mills. rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId}"
                         )
@@ -252,7 +252,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
                     }
                 }
 
-                Logger.e(TAG, "||:: rawCall.execute() Exception:$error")
+                AppLogger.e(TAG, "||:: rawCall.execute() Exception:$error")
                 // Once retries are used up, or for invisible tasks, failures that look like
                 // connectivity problems, matched on the stack trace text, are reported with the
                 // localized network error instead of the raw trace.
@@ -333,7 +333,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
             }
         } catch (e: Exception) {
             val error = e.stackTraceToString()
-            Logger.e(TAG, "||:: Exception 3:error:$error")
+            AppLogger.e(TAG, "||:: Exception 3:error:$error")
             if (error.contains("java.net.SocketException", true) || error.contains(
                     "Unable to resolve host", true
                 ) || error.contains("Failed to connect", true)
@@ -578,7 +578,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
                 RemoteTaskProgressManager.notifyProcess(task)
             }
         } else {
-            Logger.e(TAG, "||:: calculateTaskProgress error:taskInfo is empty")
+            AppLogger.e(TAG, "||:: calculateTaskProgress error:taskInfo is empty")
         }
     }
 
@@ -592,7 +592,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
         val stackString = e.stackTraceToString()
 
         val envData = RuntimeEnvDataUtil.getRuntimeEnvData()
-        Logger.e(
+        AppLogger.e(
             TAG,
             "||:: download Exception 2: error:${stackString}\n rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId} \n battery no limit:${envData.isIgnoringBatteryOptimizations} " +
                     "tempWhiteList available:${envData.isAddTempIdleWhiteListServiceAvailable} NetworkAvailable:${envData.networkAvailable} push available:${envData.pushAvailable}"
@@ -654,7 +654,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
                 }
             }
 
-            Logger.e(
+            AppLogger.e(
                 TAG,
                 "||:: @@@task ${taskInfo.remoteTaskId} file deleted at Task executing procedure"
             )
@@ -725,7 +725,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
                 }
             }
 
-            Logger.e(TAG, "||:: @@@task ${taskInfo.remoteTaskId} cancelled at Task executing procedure")
+            AppLogger.e(TAG, "||:: @@@task ${taskInfo.remoteTaskId} cancelled at Task executing procedure")
             return getBool(
                 false,
                 ContextUtil.getContext().getString(R.string.error_user_cancel)
@@ -754,7 +754,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
 
                 // 未达到限制次数，睡眠一段时间再返回
                 val sleepTime = getRetryTimeGap(retriedTimes - 1)
-                Logger.e(
+                AppLogger.e(
                     TAG,
                     "||:: 2 Retry ${retriedTimes}th time download the ${taskInfo.index}th piece after $sleepTime mills. rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId}"
                 )

@@ -21,7 +21,7 @@ import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.RemoteBool
 import com.syteza.filemanager.mirror.utils.RuntimeEnvDataUtil
 import com.syteza.filemanager.mirror.websocket.DalsaDexAdapter
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.TrackerEx
 import com.syteza.filemanager.utils.net.Networks
 import com.syteza.net.OkHttpFacade
@@ -195,7 +195,7 @@ class DownloadTaskLanCallable(var context: Context,
                 curRetryTime += 1
                 retriedTaskMap.put(task.getRemoteTaskId(), curRetryTime)
                 val interval = getRetryTimeGap(curRetryTime - 1)
-                Logger.e(TAG ,"||:: LAN 2 Retry " + curRetryTime + "th time download" +
+                AppLogger.e(TAG ,"||:: LAN 2 Retry " + curRetryTime + "th time download" +
                         " after " + interval + " mills. rmtTaskId:" + task.getRemoteTaskId()
                         + " fileName:" + task.getFileName() + " fileId:" + task.getFileId())
                 Thread.sleep(interval)     // 4秒 8秒 16秒
@@ -209,7 +209,7 @@ class DownloadTaskLanCallable(var context: Context,
         try {
             FileUtils.checkInitDownloadDir()
         } catch (e: Exception) {
-            Logger.e(TAG ,"||:: checkInitDownloadDir exception:" + e.message)
+            AppLogger.e(TAG ,"||:: checkInitDownloadDir exception:" + e.message)
             return getBool(false , e.message)
         }
 
@@ -220,7 +220,7 @@ class DownloadTaskLanCallable(var context: Context,
             try {
                 tmpFile.createNewFile()
             } catch (e: IOException) {
-                Logger.e(TAG ,"||:: cannot create download tempFile " + e.message)
+                AppLogger.e(TAG ,"||:: cannot create download tempFile " + e.message)
                 return getBool(false , context.getString(R.string.error_cannot_create_download_temp_file) + ":" + e.message)
             }
         }
@@ -329,7 +329,7 @@ class DownloadTaskLanCallable(var context: Context,
     private fun handleExcpetion(e: Exception):RemoteBool  {
         var error = e.stackTraceToString();
         val usableStatus = RuntimeEnvDataUtil.getRuntimeEnvData()
-        Logger.e(TAG ,"||:: download Exception 2 LAN: error:" + error
+        AppLogger.e(TAG ,"||:: download Exception 2 LAN: error:" + error
                         + "\n rmtTaskId:" + task.getRemoteTaskId()
                         + " fileName:" + task.getFileName() + " fileId:" + task.getFileId()
                         + " \n battery no limit:" + usableStatus.isIgnoringBatteryOptimizations
@@ -385,7 +385,7 @@ class DownloadTaskLanCallable(var context: Context,
                 }
             }
 
-            Logger.e(TAG ,"||:: LAN @@@task " + task.getRemoteTaskId() + " file deleted at Task executing procedure")
+            AppLogger.e(TAG ,"||:: LAN @@@task " + task.getRemoteTaskId() + " file deleted at Task executing procedure")
             return getBool(false , ContextUtil.getContext().getString(R.string.error_code_file_not_found))
         }else if(DalsaDexAdapter.getInstance().checkTaskCancelled(task.getRemoteTaskId())) {// 说明任务已取消
             retriedTaskMap.remove(task.remoteTaskId)//清除重试信息
@@ -426,7 +426,7 @@ class DownloadTaskLanCallable(var context: Context,
                 }
             }
 
-            Logger.e(TAG ,"||:: LAN @@@task " + task.getRemoteTaskId() + " cancelled at Task executing procedure")
+            AppLogger.e(TAG ,"||:: LAN @@@task " + task.getRemoteTaskId() + " cancelled at Task executing procedure")
             return getBool(false , ContextUtil.getContext().getString(R.string.error_user_cancel))
         } else if(e is ProtocolException) {
             return getBool(false , ContextUtil.getContext().getString(R.string.error_network_protocal_error))
@@ -444,7 +444,7 @@ class DownloadTaskLanCallable(var context: Context,
                 curRetryTime += 1
                 retriedTaskMap.put(task.getRemoteTaskId(), curRetryTime)
                 val interval = getRetryTimeGap(curRetryTime - 1)
-                Logger.e(TAG ,"||:: LAN Retry " + curRetryTime + "th time download" +
+                AppLogger.e(TAG ,"||:: LAN Retry " + curRetryTime + "th time download" +
                         " after " + interval + " mills. rmtTaskId:" + task.getRemoteTaskId()
                         + " fileName:" + task.getFileName() + " fileId:" + task.getFileId())
                 Thread.sleep(interval)     // 4秒 8秒 16秒
@@ -592,7 +592,7 @@ class DownloadTaskLanCallable(var context: Context,
                 }
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "LAN exception:" + e.message, e)
+            AppLogger.e(TAG, "LAN exception:" + e.message, e)
 
             //网络异常错误
             return if (e is SocketTimeoutException || e is TimeoutException

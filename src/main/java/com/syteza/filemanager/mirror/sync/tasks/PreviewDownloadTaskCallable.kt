@@ -11,7 +11,7 @@ import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.RemoteBool
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.net.OkHttpFacade
 import com.syteza.net.utils.IOUtils
 import java.io.BufferedInputStream
@@ -96,7 +96,7 @@ class PreviewDownloadTaskCallable(
                 this.rawCall.execute()
             } catch (e: Exception) {
                 var message = e.stackTraceToString()
-                Logger.e(TAG, "1:$message")
+                AppLogger.e(TAG, "1:$message")
                 // Network failures are matched on the stack trace text and mapped to a localized
                 // message; any other failure returns the full stack trace as the error message.
                 if(message.contains("java.net.SocketException",true)
@@ -128,7 +128,7 @@ class PreviewDownloadTaskCallable(
                 download(resultBody.byteStream(), tmpAccessFile,maxSize)
             }catch (e:Exception){
                 val error = e.stackTraceToString()
-                Logger.e(TAG, "2:error:$error")
+                AppLogger.e(TAG, "2:error:$error")
                 if(error.contains("java.net.SocketException",true)
                     ||error.contains("Unable to resolve host",true)
                     ||error.contains("Failed to connect",true)){
@@ -141,7 +141,7 @@ class PreviewDownloadTaskCallable(
 
         } catch (e:java.lang.Exception) {
             val error = e.stackTraceToString()
-            Logger.e(TAG, "3:error:$error")
+            AppLogger.e(TAG, "3:error:$error")
             if(error.contains("java.net.SocketException",true)
                 ||error.contains("Unable to resolve host",true)
                 ||error.contains("Failed to connect",true)){

@@ -13,7 +13,7 @@ import com.syteza.filemanager.mirror.thumb.ThumbHelper
 import com.syteza.filemanager.mirror.utils.RemoteBool
 import com.syteza.filemanager.mirror.websocket.DalsaDex
 import com.syteza.filemanager.mirror.websocket.DalsaDexAdapter
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.net.OkHttpFacade
 import com.syteza.net.request.callback.convert.StringConvert
 
@@ -204,7 +204,7 @@ class PreviewUploadTaskCallable(
 
         //9.正式发起上传请求
         var response: Response? = try {
-            OkHttpFacade.post(uploadUrl)
+            OkHttpFacade.post<String>(uploadUrl)
                 .headers("X-Lenovows-File-Size", previewFile.length().toString())
                 .headers("X-Lenovows-Part-Count", "1")
                 .headers("X-Lenovows-Part-Number", "1")
@@ -219,7 +219,7 @@ class PreviewUploadTaskCallable(
                 .converter(StringConvert())
                 .execute()
         } catch (e: Exception) {
-            Logger.e(TAG, "uploadPreview exception 1:" + e.message)
+            AppLogger.e(TAG, "uploadPreview exception 1:" + e.message)
             val errString = e.stackTraceToString()
             // Network failures are recognised by searching the whole stack trace text, including
             // causes, case-insensitively; a match returns 3009 and any other exception returns the
@@ -251,7 +251,7 @@ class PreviewUploadTaskCallable(
                 LogUtil.d(TAG, "uploadPreview success response " + responseStr)
             }
             if (responseStr == null) {
-                Logger.e(
+                AppLogger.e(
                     TAG,
                     "uploadPreview failed : responseStr is null or empty"
                 )
@@ -267,7 +267,7 @@ class PreviewUploadTaskCallable(
                 // A 2xx status alone is not success: the body must be JSON whose "result" is true,
                 // and a missing or non-boolean "result" counts as failure.
                 if (!respJsonObject.optBoolean("result", false)) {
-                    Logger.e(TAG, "uploadPreview failed: " + responseStr)
+                    AppLogger.e(TAG, "uploadPreview failed: " + responseStr)
                     return RemoteBool().apply {
                         success = false
                         code = 3002
@@ -290,7 +290,7 @@ class PreviewUploadTaskCallable(
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
-                Logger.e(TAG, "uploadPreview failed exception 2:" + e.message)
+                AppLogger.e(TAG, "uploadPreview failed exception 2:" + e.message)
                 return RemoteBool().apply {
                     success = false
                     code = 3002
@@ -298,7 +298,7 @@ class PreviewUploadTaskCallable(
                 }
             }
         } else {
-            Logger.e(TAG, "uploadPreview failed response:" + response)
+            AppLogger.e(TAG, "uploadPreview failed response:" + response)
             // The body is read here only for logging, and it can be read just once.
             LogUtil.d(TAG, "uploadPreview failed response " + response?.body()?.string())
             return RemoteBool().apply {
@@ -328,7 +328,7 @@ class PreviewUploadTaskCallable(
                 )
             }
             val url = "https://files-api.example/superfileapi/v1/uploadUrl"
-            val responseStr = OkHttpFacade.post(url).upJson(json).executeWithStrResponse()
+            val responseStr = OkHttpFacade.post<String>(url).upJson(json).executeWithStrResponse()
             val responseJson = JSONObject(responseStr)
             if (responseJson.optBoolean("result", false)) {
                 val data = responseJson.optJSONObject("data")

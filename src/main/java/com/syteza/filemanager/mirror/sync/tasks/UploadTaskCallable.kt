@@ -20,7 +20,7 @@ import com.syteza.filemanager.mirror.utils.RemoteBool
 import com.syteza.filemanager.mirror.utils.RuntimeEnvDataUtil
 import com.syteza.filemanager.mirror.websocket.DalsaDexAdapter
 import com.syteza.filemanager.utils.Devices
-import com.syteza.filemanager.utils.Logger
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.TrackerEx
 import com.syteza.filemanager.utils.net.Networks
 import com.syteza.net.OkHttpFacade
@@ -144,7 +144,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
             bool.success = false
             bool.code = 3002
             bool.errMsg = RemoteBool.codeToMsg(bool.code)
-            Logger.e(TAG, "||:: syncUploadFile, Main Task not found in DB, sth. went wrong")
+            AppLogger.e(TAG, "||:: syncUploadFile, Main Task not found in DB, sth. went wrong")
             return bool
         }
 
@@ -172,7 +172,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
                 // 等一等，间隔一段时间后进行重试
                 val retryTimeGap = getRetryTimeGap(curRetriedTimes - 1)
 
-                Logger.e(
+                AppLogger.e(
                     TAG,
                     "||:: 3 Retry ${curRetriedTimes}th time upload the ${taskInfo.index}th piece after $retryTimeGap mills. rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId}"
                 )
@@ -331,7 +331,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
 
         try {
             // taskInfo.url has already been set to the URL checked above on both fetch paths.
-            request = OkHttpFacade.post(taskInfo.url)
+            request = OkHttpFacade.post<String>(taskInfo.url)
                 .tag(requestTag)
                 .headers(headers)
                 .params("piece", filePiece)
@@ -376,7 +376,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
                     "||:: upload filepart failed partNum:${taskInfo.index} Exception:${errTraceStr} \n rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId} \n battery no limit:${runtimeEnvData.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnvData.isAddTempIdleWhiteListServiceAvailable} push available:${runtimeEnvData.pushAvailable}",
                     true
                 )
-                Logger.e(TAG, "Upload_Filepart_Fail exception 1:${errTraceStr}")
+                AppLogger.e(TAG, "Upload_Filepart_Fail exception 1:${errTraceStr}")
                 bool.success = false
 
                 val key = "${taskInfo.remoteTaskId}${taskInfo.index}"
@@ -399,7 +399,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
                     // 等一等，间隔一段时间后进行重试
                     val retryTimeGap = getRetryTimeGap(curRetriedTimes - 1)
 
-                    Logger.e(
+                    AppLogger.e(
                         TAG,
                         "||:: Retry ${curRetriedTimes}th time upload the ${taskInfo.index}th piece after $retryTimeGap mills. rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId}"
                     )
@@ -494,7 +494,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
                     MirrorTaskCount.incrementUploadCanceled()
                     RemoteTaskProgressManager.notifyTaskFinish(task)
                 }
-                Logger.e(
+                AppLogger.e(
                     TAG,
                     "||:: @@@task:${taskInfo.remoteTaskId} requestTag:$requestTag cancelled at Task executing procedure uploadInterceptor"
                 )
@@ -568,7 +568,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
                 } catch (e: JSONException) {
                     val errTraceStr = e.stackTraceToString()
                     val runtimeEnvData = RuntimeEnvDataUtil.runtimeEnvData
-                    Logger.e(
+                    AppLogger.e(
                         TAG,
                         "||:: Upload_Filepart_Fail 2 Exception:${errTraceStr} \n rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId} \n battery no limit:${runtimeEnvData.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnvData.isAddTempIdleWhiteListServiceAvailable} push available:${runtimeEnvData.pushAvailable}"
                     )
@@ -587,7 +587,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
                 }
             } else {
                 val runtimeEnvData = RuntimeEnvDataUtil.runtimeEnvData
-                Logger.e(
+                AppLogger.e(
                     TAG,
                     "||:: Upload_Filepart_Fail 3:responseStr is null or empty \n rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId} \n battery no limit:${runtimeEnvData.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnvData.isAddTempIdleWhiteListServiceAvailable} push available:${runtimeEnvData.pushAvailable}"
                 )
@@ -606,7 +606,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
         } else {
             //上传文件失败,网络问题或者其他
             val runtimeEnvData = RuntimeEnvDataUtil.runtimeEnvData
-            Logger.e(
+            AppLogger.e(
                 TAG,
                 "||:: Upload_Filepart_Fail 4 response:${response} \n rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId} \n battery no limit:${runtimeEnvData.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnvData.isAddTempIdleWhiteListServiceAvailable} NetworkAvailable:${runtimeEnvData.networkAvailable} push available:${runtimeEnvData.pushAvailable}"
             )
@@ -636,7 +636,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
                 // 等一等，间隔一段时间后进行重试
                 val retryTimeGap = getRetryTimeGap(curRetriedTimes - 1)
 
-                Logger.e(
+                AppLogger.e(
                     TAG,
                     "||:: 2 Retry ${curRetriedTimes}th time upload the ${taskInfo.index}th piece after $retryTimeGap mills. rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId}"
                 )
@@ -707,7 +707,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
                 LogUtil.d(TAG, "fetchUploadUrl params $params")
             }
 
-            val resp: String? = OkHttpFacade.post("https://files-api.example/superfileapi/v1/uploadUrl")
+            val resp: String? = OkHttpFacade.post<String>("https://files-api.example/superfileapi/v1/uploadUrl")
                 .upJson(params)
                 .executeWithStrResponse()
 
@@ -735,7 +735,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.e(
+            AppLogger.e(
                 TAG,
                 "||:: fetchUploadUrl backupInit e : ${e.message}"
             )

@@ -13,7 +13,7 @@ public abstract class AbstractSearchContentCommand<T> implements SearchCommand<T
     public AbstractSearchContentCommand() {
         // The type is resolved from the runtime subclass, so each concrete command gets its own
         // type without setting it.
-        commandType = CommandType.fromClass(getClass());
+        commandType = CommandType.fromClass((Class<? extends SearchCommand<?>>) getClass());
     }
 
     public String getCommand() {

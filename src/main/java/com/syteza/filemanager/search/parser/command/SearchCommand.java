@@ -1,18 +1,19 @@
 package com.syteza.filemanager.search.parser.command;
 
-import searchcommands.DateSearchCommand;
-import searchcommands.KeywordSearchCommand;
-import searchcommands.KeywordSuffixSearchCommand;
-
 /**
  * Each command kind is tied to exactly one implementing class, so the class of an instance
  * identifies its kind.
  */
 public interface SearchCommand<T> {
+    /**
+     * What the command holds: the keyword text, the date ranges, or the condition symbol.
+     */
+    Object getSearchCommand();
+
     enum CommandType {
-        DATE(DateSearchCommand.class),
-        KEYWORD(KeywordSearchCommand.class),
-        KEYWORD_SUFFIX(KeywordSuffixSearchCommand.class),
+        DATE(SearchDateCommand.class),
+        KEYWORD(SearchKeywordCommand.class),
+        KEYWORD_SUFFIX(SearchKeywordSuffixCommand.class),
         CONDITION(SearchConditionCommand.class);
 
         private final Class<? extends SearchCommand<?>> clazz;

@@ -38,7 +38,7 @@ internal class LenovoOneManagerImpl(private val ctx: Context, services: List<Zui
             Log.w(TAG, "service ${clazz.name} not installed")
         } else {
             // Services that lost their binding are re-initialised lazily on lookup.
-            if (!ret.isBind()) {
+            if (!ret.isBind) {
                 Log.i(TAG, "init ${clazz.name} again")
                 ret.onInit(ctx)
             }

@@ -8,14 +8,19 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.syteza.filemanager.mirror.utils.ZipUtil;
+import com.syteza.net.utils.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -62,7 +67,7 @@ public final class LogUtil {
     public static void clearUserLog() {
         // Deletes the whole log directory, then the zip, so neither old traces nor a stale archive
         // remain.
-        ZipUtil.delFolder(getDefaultLogPath().getAbsolutePath());
+        IOUtils.delFileOrFolder(getDefaultLogPath().getAbsolutePath());
         clearUserLogZip();
     }
 
@@ -265,12 +270,12 @@ public final class LogUtil {
         String deprecateFolder =
                 externalStorageDirectory + File.separator +
                 ".FileMgr_cache" + File.separator;
-        ZipUtil.delFolder(deprecateFolder);
+        IOUtils.delFileOrFolder(deprecateFolder);
 
         deprecateFolder =
                 externalStorageDirectory + File.separator+
                 ".FileMgr" + File.separator;
-        ZipUtil.delFolder(deprecateFolder);
+        IOUtils.delFileOrFolder(deprecateFolder);
     }
 
     /**
@@ -296,7 +301,11 @@ public final class LogUtil {
     public static File getUserLogByZip() {
         // Rebuilds the zip from the current log directory on every call, replacing any earlier
         // archive path content.
-        ZipUtil.createZip(LogUtil.getDefaultLogPath().getAbsolutePath(), LogUtil.getUserLogZipTempUrl());
+        try {
+            ZipUtil.zipFiles(Collections.singletonList(LogUtil.getDefaultLogPath()), new File(LogUtil.getUserLogZipTempUrl()));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         File file = new File(LogUtil.getUserLogZipTempUrl());
         return file;
     }
@@ -354,7 +363,7 @@ public final class LogUtil {
             e.printStackTrace();
         } finally{
             // Always closed so the file handle is released even when a write throws.
-            IOUtil.close(pw);
+            IOUtils.closeQuietly(pw);
         }
     }
 
@@ -402,7 +411,7 @@ public final class LogUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtil.close(pw);
+            IOUtils.closeQuietly(pw);
         }
     }
 

@@ -3,12 +3,12 @@ package com.lenovo.leos.cloud.lcp.dao.vo;
 import com.activeandroid.annotation.Column;
 import com.lenovo.leos.cloud.lcp.common.TaskGroup;
 
-import orm.DbTable;
+import com.activeandroid.annotation.Table;
 
-import database.BaseModel;
+import com.syteza.filemanager.utils.persist.DBModel;
 
-@DbTable(name = "task_center_info_v6")
-public class TaskCenterInfoV6 extends BaseModel<TaskCenterInfoV6> {
+@Table(name = "task_center_info_v6")
+public class TaskCenterInfoV6 extends DBModel<TaskCenterInfoV6> {
     @Column(name = "type")
     public int type;
     /**

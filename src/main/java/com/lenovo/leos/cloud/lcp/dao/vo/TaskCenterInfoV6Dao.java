@@ -2,7 +2,7 @@ package com.lenovo.leos.cloud.lcp.dao.vo;
 
 import com.syteza.filemanager.utils.AppLogger;
 
-import database.CustomDBHelper;
+import com.syteza.filemanager.utils.persist.CustomDBHelper;
 
 import java.util.Collections;
 import java.util.List;
@@ -14,7 +14,7 @@ public class TaskCenterInfoV6Dao {
     public boolean save(List<TaskCenterInfoV6> centerInfoV6s) {
         // Returns true for a null or empty list without touching the database. Otherwise returns
         // true only when saveAll reports 0.
-        return !(centerInfoV6s != null && !centerInfoV6s.isEmpty()) || (customDBHelper.saveAll(centerInfoV6s) == 0);
+        return !(centerInfoV6s != null && !centerInfoV6s.isEmpty()) || (customDBHelper.save(centerInfoV6s) == 0);
     }
 
     public void deleteAll() {
@@ -27,7 +27,7 @@ public class TaskCenterInfoV6Dao {
 
     public void deleteByHolderType(int type) {
         try {
-            customDBHelper.delete("type = ?", new Object[]{
+            customDBHelper.deleteBy("type = ?", new Object[]{
                     type
             });
         } catch (Exception e) {
@@ -39,7 +39,7 @@ public class TaskCenterInfoV6Dao {
         List<TaskCenterInfoV6> ret = null;
         try {
             // "1 = 1" with no arguments matches every row.
-            ret = customDBHelper.query("1 = 1", new Object[]{
+            ret = customDBHelper.queryBy("1 = 1", new Object[]{
 
             });
         } catch (Exception e) {
@@ -56,7 +56,7 @@ public class TaskCenterInfoV6Dao {
     public List<TaskCenterInfoV6> queryByHolderType(int type) {
         List<TaskCenterInfoV6> ret = null;
         try {
-            ret = customDBHelper.query("type = ?", new Object[]{
+            ret = customDBHelper.queryBy("type = ?", new Object[]{
                     type
             });
         } catch (Exception e) {
@@ -73,7 +73,7 @@ public class TaskCenterInfoV6Dao {
         try {
             // The literal 4 excludes rows whose status equals 4. Results are capped at limit rows,
             // starting from offset 0.
-            ret = customDBHelper.queryPage("type = ? and status != ?", new Object[]{
+            ret = customDBHelper.queryBy("type = ? and status != ?", new Object[]{
                     type, 4
             }, 0, limit);
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public class TaskCenterInfoV6Dao {
                 }
                 // Returns the newest rows first, by time, up to limit. A null or empty types array
                 // leaves ret null, which yields an empty list.
-                ret = customDBHelper.queryOrderedLimit(condition.toString(), args, "time desc", limit);
+                ret = customDBHelper.queryBy(condition.toString(), args, "time desc", limit);
             }
         } catch (Exception e) {
             AppLogger.error(TAG, e.toString());
@@ -118,7 +118,7 @@ public class TaskCenterInfoV6Dao {
     public List<TaskCenterInfoV6> queryByHolderTypeAndUUID(int type, String uuid) {
         List<TaskCenterInfoV6> ret = null;
         try {
-            ret = customDBHelper.query("type = ? and uuid = ?", new Object[]{
+            ret = customDBHelper.queryBy("type = ? and uuid = ?", new Object[]{
                     type, uuid
             });
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public class TaskCenterInfoV6Dao {
     public TaskCenterInfoV6 queryByHolderType(int type, String uuid) {
         TaskCenterInfoV6 ret = null;
         try {
-            ret = customDBHelper.querySingle("type = ? and uuid = ?", new Object[]{
+            ret = customDBHelper.querySingleBy("type = ? and uuid = ?", new Object[]{
                     type, uuid
             }, false);
         } catch (Exception e) {

@@ -2,16 +2,16 @@ package com.lenovo.leos.cloud.lcp.dao.vo;
 
 import com.activeandroid.annotation.Column;
 
-import orm.DbTable;
+import com.activeandroid.annotation.Table;
 
-import database.BaseModel;
+import com.syteza.filemanager.utils.persist.DBModel;
 
 /**
  * One persisted task row per record. Unlike task_center_info_v6, uuid here has no unique
  * constraint.
  */
-@DbTable(name = "task_info_v6")
-public class TaskInfoV6 extends BaseModel<TaskInfoV6> {
+@Table(name = "task_info_v6")
+public class TaskInfoV6 extends DBModel<TaskInfoV6> {
     @Column(name = "puid")
     public String puid;
     @Column(name = "holder_type")

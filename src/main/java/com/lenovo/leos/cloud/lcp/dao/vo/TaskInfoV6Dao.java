@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.syteza.filemanager.utils.AppLogger;
 
-import database.CustomDBHelper;
+import com.syteza.filemanager.utils.persist.CustomDBHelper;
 
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +20,7 @@ public class TaskInfoV6Dao {
         if (list == null || list.isEmpty()) {
             return true;
         }
-        return customDBHelper.saveAll(list) == 0;
+        return customDBHelper.save(list) == 0;
     }
 
     public void deleteAll() {
@@ -33,7 +33,7 @@ public class TaskInfoV6Dao {
 
     public void deleteByHolderType(int type, String puid) {
         try {
-            customDBHelper.delete("holder_type = ? and puid = ?", new Object[]{
+            customDBHelper.deleteBy("holder_type = ? and puid = ?", new Object[]{
                     type, puid
             });
         } catch (Exception e) {
@@ -48,11 +48,11 @@ public class TaskInfoV6Dao {
     public void deleteSuccessByHolderType(int type, int taskStatus, String puid) {
         try {
             if (puid != null) {
-                customDBHelper.delete("holder_type = ? and type = ? and puid = ? and status = ? and result = ?", new Object[]{
+                customDBHelper.deleteBy("holder_type = ? and type = ? and puid = ? and status = ? and result = ?", new Object[]{
                         type, taskStatus, puid, 4, 0
                 });
             } else {
-                customDBHelper.delete("holder_type = ? and type = ? and status = ? and result = ?", new Object[]{
+                customDBHelper.deleteBy("holder_type = ? and type = ? and status = ? and result = ?", new Object[]{
                         type, taskStatus, 4, 0
                 });
             }
@@ -66,7 +66,7 @@ public class TaskInfoV6Dao {
 
     public void deleteByTaskId(int type, String puid, int taskId) {
         try {
-            customDBHelper.delete("holder_type = ? and puid = ? and task_id = ?", new Object[]{
+            customDBHelper.deleteBy("holder_type = ? and puid = ? and task_id = ?", new Object[]{
                     type, puid, taskId
             });
         } catch (Exception e) {
@@ -79,11 +79,11 @@ public class TaskInfoV6Dao {
             // A null puid drops the puid filter instead of binding null, since "puid = null"
             // matches nothing in SQL.
             if (puid == null) {
-                customDBHelper.delete("holder_type = ? and type = ? and task_id = ?", new Object[]{
+                customDBHelper.deleteBy("holder_type = ? and type = ? and task_id = ?", new Object[]{
                         type, taskType, taskId
                 });
             } else {
-                customDBHelper.delete("holder_type = ? and type = ? and puid = ? and task_id = ?", new Object[]{
+                customDBHelper.deleteBy("holder_type = ? and type = ? and puid = ? and task_id = ?", new Object[]{
                         type, taskType, puid, taskId
                 });
             }
@@ -96,7 +96,7 @@ public class TaskInfoV6Dao {
     public List<TaskInfoV6> queryAll() {
         List<TaskInfoV6> ret = null;
         try {
-            ret = customDBHelper.query("1 = 1", new Object[]{
+            ret = customDBHelper.queryBy("1 = 1", new Object[]{
 
             });
         } catch (Exception e) {
@@ -114,11 +114,11 @@ public class TaskInfoV6Dao {
             // Two statuses form an exclusive range: {1, 4} matches statuses 2 and 3. One status is
             // an exact match. Anything else matches every status.
             if (statuses != null && statuses.length == 2) {
-                ret = customDBHelper.queryOrdered("holder_type = ? and puid = ? and status > ? and status < ?", new Object[]{type, puid, statuses[0], statuses[1]}, "timestamp desc");
+                ret = customDBHelper.queryBy("holder_type = ? and puid = ? and status > ? and status < ?", new Object[]{type, puid, statuses[0], statuses[1]}, "timestamp desc");
             } else if (statuses != null && statuses.length == 1) {
-                ret = customDBHelper.queryOrdered("holder_type = ? and puid = ? and status = ?", new Object[]{type, puid, statuses[0]}, "timestamp desc");
+                ret = customDBHelper.queryBy("holder_type = ? and puid = ? and status = ?", new Object[]{type, puid, statuses[0]}, "timestamp desc");
             } else {
-                ret = customDBHelper.queryOrdered("holder_type = ? and puid = ?", new Object[]{
+                ret = customDBHelper.queryBy("holder_type = ? and puid = ?", new Object[]{
                         type, puid
                 }, "timestamp desc");
             }
@@ -134,7 +134,7 @@ public class TaskInfoV6Dao {
     public TaskInfoV6 queryByHolderType(int holder_type, String puid, int task_id) {
         TaskInfoV6 ret = null;
         try {
-            ret = customDBHelper.querySingle("holder_type = ? and puid = ? and task_id = ?", new Object[]{
+            ret = customDBHelper.querySingleBy("holder_type = ? and puid = ? and task_id = ?", new Object[]{
                     holder_type, puid, task_id
             }, false);
         } catch (Exception e) {
@@ -155,7 +155,7 @@ public class TaskInfoV6Dao {
                 // The first two placeholders are holder_type and type, bound from taskType and
                 // holderType in that order. Only finished rows (status 4, result 0) newer than the
                 // cutoff are returned.
-                ret = customDBHelper.queryOrdered("holder_type = ? and type = ? and puid not null and " +
+                ret = customDBHelper.queryBy("holder_type = ? and type = ? and puid not null and " +
                                 "status = ? and result = ? and timestamp >= ?",
                         new Object[]{
                                 taskType, holderType, 4,
@@ -164,7 +164,7 @@ public class TaskInfoV6Dao {
             } else {
                 // With a puid, this returns the finished tasks of other puids, not those of this
                 // one.
-                ret = customDBHelper.queryOrdered("holder_type = ? and type = ? and puid != ? and " +
+                ret = customDBHelper.queryBy("holder_type = ? and type = ? and puid != ? and " +
                                 "status = ? and result = ? and timestamp >= ?",
                         new Object[]{
                                 taskType, holderType, puid, 4,
@@ -184,7 +184,7 @@ public class TaskInfoV6Dao {
     public List<TaskInfoV6> queryPendingByHolderType(int type, int pending_status, String puid, int limit) {
         List<TaskInfoV6> ret = null;
         try {
-            ret = customDBHelper.queryPage("holder_type = ? and status = ? and puid = ?", new Object[]{
+            ret = customDBHelper.queryBy("holder_type = ? and status = ? and puid = ?", new Object[]{
                     type, pending_status, puid
             }, 0, limit);
         } catch (Exception e) {
@@ -199,7 +199,7 @@ public class TaskInfoV6Dao {
     public List<TaskInfoV6> queryFailTaskByHolderType(int type, String puid) {
         List<TaskInfoV6> ret = null;
         try {
-            ret = customDBHelper.query("holder_type = ? and puid = ? and result != ? and status = ?", new Object[]{
+            ret = customDBHelper.queryBy("holder_type = ? and puid = ? and result != ? and status = ?", new Object[]{
                     type, puid, 0, 4
             });
         } catch (Exception e) {
@@ -216,7 +216,7 @@ public class TaskInfoV6Dao {
         try {
             // As in queryCacheCompleteTasks, taskType is bound to holder_type and holderType to
             // type.
-            return customDBHelper.count("holder_type = ? and type = ? and puid = ?", new Object[]{
+            return customDBHelper.queryCount("holder_type = ? and type = ? and puid = ?", new Object[]{
                     taskType, holderType, puid
             });
         } catch (Exception e) {
@@ -227,7 +227,7 @@ public class TaskInfoV6Dao {
 
     public int queryCount(int taskType, int holderType, int status, String puid) {
         try {
-            return customDBHelper.count("holder_type = ? and type = ? and status = ? and puid = ?", new Object[]{
+            return customDBHelper.queryCount("holder_type = ? and type = ? and status = ? and puid = ?", new Object[]{
                     taskType, holderType, status, puid
             });
         } catch (Exception e) {
@@ -262,7 +262,7 @@ public class TaskInfoV6Dao {
             }
 
             AppLogger.debug("queryTaskCountByUUID", limit.toString());
-            return customDBHelper.count("holder_type = ? and puid = ? " + limit.toString(), args);
+            return customDBHelper.queryCount("holder_type = ? and puid = ? " + limit.toString(), args);
         } catch (Exception e) {
             AppLogger.error(TAG, "queryTaskCountByUUID" + e.toString());
         }
@@ -271,7 +271,7 @@ public class TaskInfoV6Dao {
 
     public int queryTaskCountByUUID(int type, String puid, String uuid) {
         try {
-            return customDBHelper.count("holder_type = ? and uuid = ? and puid = ?", new Object[]{
+            return customDBHelper.queryCount("holder_type = ? and uuid = ? and puid = ?", new Object[]{
                     type, uuid, puid
             });
         } catch (Exception e) {
@@ -282,7 +282,7 @@ public class TaskInfoV6Dao {
 
     public int queryTaskCountByStatusExcludeResult(int type, String puid, int status, int result) {
         try {
-            return customDBHelper.count("holder_type = ? and status = ? and result != ? and puid = ?", new Object[]{
+            return customDBHelper.queryCount("holder_type = ? and status = ? and result != ? and puid = ?", new Object[]{
                     type, status, result, puid
             });
         } catch (Exception e) {
@@ -293,7 +293,7 @@ public class TaskInfoV6Dao {
 
     public int queryTaskCountByStatusIncludeResult(int type, String puid, int status, int result) {
         try {
-            return customDBHelper.count("holder_type = ? and status = ? and result = ? and puid = ?", new Object[]{
+            return customDBHelper.queryCount("holder_type = ? and status = ? and result = ? and puid = ?", new Object[]{
                     type, status, result, puid
             });
         } catch (Exception e) {
@@ -305,7 +305,7 @@ public class TaskInfoV6Dao {
     public List<TaskInfoV6> queryByTaskType(int type, String puid, int taskType, int status) {
         List<TaskInfoV6> ret = null;
         try {
-            ret = customDBHelper.query("holder_type = ? and puid = ? and type = ? and status = ?", new Object[]{
+            ret = customDBHelper.queryBy("holder_type = ? and puid = ? and type = ? and status = ?", new Object[]{
                     type, puid, taskType, status
             });
         } catch (Exception e) {
@@ -321,7 +321,7 @@ public class TaskInfoV6Dao {
     public List<TaskInfoV6> queryPendingByHolderTypeAndTaskType(int holderType, int taskType, int holderStatus, String puid, int limit) {
         List<TaskInfoV6> ret = null;
         try {
-            ret = customDBHelper.queryPage("holder_type = ? and status = ? and puid = ? and type =?", new Object[]{holderType, holderStatus, puid, taskType}, 0, limit);
+            ret = customDBHelper.queryBy("holder_type = ? and status = ? and puid = ? and type =?", new Object[]{holderType, holderStatus, puid, taskType}, 0, limit);
         } catch (Exception e) {
             AppLogger.error(TAG, "queryPendingByHolderTypeAndTaskType" + e.toString());
         }
@@ -334,7 +334,7 @@ public class TaskInfoV6Dao {
     public List<TaskInfoV6> queryPendingByHolderTypeExcludeTaskType(int holderType, int excludeType, int holderStatus, String puid, int limit) {
         List<TaskInfoV6> ret = null;
         try {
-            ret = customDBHelper.queryPage("holder_type = ? and status = ? and puid = ? and type !=?", new Object[]{holderType, holderStatus, puid, excludeType}, 0, limit);
+            ret = customDBHelper.queryBy("holder_type = ? and status = ? and puid = ? and type !=?", new Object[]{holderType, holderStatus, puid, excludeType}, 0, limit);
         } catch (Exception e) {
             AppLogger.error(TAG, "queryPendingByHolderTypeExcludeTaskType" + e.toString());
         }
@@ -354,10 +354,10 @@ public class TaskInfoV6Dao {
                 long curTime = System.currentTimeMillis();
                 long cacheTime = cacheDays * 24 * 60 * 60 * 1000L;
                 long time = curTime - cacheTime;
-                ret = customDBHelper.query("holder_type = ? and type = ? and result != ? and status = ? and timestamp >= ?", new Object[]{holderType, taskType, 0, 4, time});
+                ret = customDBHelper.queryBy("holder_type = ? and type = ? and result != ? and status = ? and timestamp >= ?", new Object[]{holderType, taskType, 0, 4, time});
 
             } else {
-                ret = customDBHelper.query("holder_type = ? and puid = ? and type = ? and result != ? and status = ?", new Object[]{
+                ret = customDBHelper.queryBy("holder_type = ? and puid = ? and type = ? and result != ? and status = ?", new Object[]{
                         holderType, puid, taskType, 0, 4
                 });
             }

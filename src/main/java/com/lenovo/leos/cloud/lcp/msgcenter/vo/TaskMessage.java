@@ -7,7 +7,7 @@ import com.lenovo.leos.cloud.lcp.common.TaskUtils;
 import com.lenovo.leos.cloud.lcp.dao.vo.TaskInfo;
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter;
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 
 import java.util.Vector;
 
@@ -175,7 +175,7 @@ public class TaskMessage {
      * do NOT call notify twice
      */
     public void notify(ProcessListener listener){
-        AppLog.debug(TAG,"handleMessage process:"+process+" subProcess:"+subProcess+" extra:"+extra);
+        AppLogger.debug(TAG,"handleMessage process:"+process+" subProcess:"+subProcess+" extra:"+extra);
         if(listener!=null){
             // Order matters: with subProcess -1, process picks start, finish or progress; a valid
             // subProcess sends both values; else a "taskInfo" parcelable triggers onTaskEvent,

@@ -8,9 +8,9 @@ import com.lenovo.leos.cloud.lcp.safeBox.data.db.SafeBoxDbManager
 import com.lenovo.leos.cloud.lcp.safeBox.data.entry.SecretFileInfo
 import com.lenovo.leos.cloud.lcp.safeBox.utils.BitmapUtil
 import com.lenovo.leos.cloud.lcp.safeBox.utils.SafeBoxFileUtil
-import com.lenovo.leos.cloud.lcp.safeBox.utils.UUIDUtils
+import com.lenovo.leos.cloud.lcp.safeBox.utils.Base64Util
 import com.syteza.filemanager.resources.LsfWrapper
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import java.io.File
 
 /**
@@ -43,12 +43,12 @@ open class SafeBoxOperate : IOperate {
 
     override fun  getCoverPath(): String {
         var userId = LsfWrapper.getUserIdForSafeBox()
-        return "${rootPath}/${UUIDUtils.base64Encode(userId.toByteArray())}/cover"
+        return "${rootPath}/${Base64Util.encodeWithUrlEncoder(userId.toByteArray())}/cover"
     }
 
     override fun getEncodePath(): String {
         var userId = LsfWrapper.getUserIdForSafeBox()
-        return "${rootPath}/${UUIDUtils.base64Encode(userId.toByteArray())}/encode"
+        return "${rootPath}/${Base64Util.encodeWithUrlEncoder(userId.toByteArray())}/encode"
     }
 
     /**
@@ -57,12 +57,12 @@ open class SafeBoxOperate : IOperate {
      */
     fun getAccountErrorEncodePath(): String {
         var userId = "0"
-        return "${rootPath}/${UUIDUtils.base64Encode(userId.toByteArray())}/encode"
+        return "${rootPath}/${Base64Util.encodeWithUrlEncoder(userId.toByteArray())}/encode"
     }
 
     fun getAccountErrorCoverPath(): String {
         var userId = "0"
-        return "${rootPath}/${UUIDUtils.base64Encode(userId.toByteArray())}/cover"
+        return "${rootPath}/${Base64Util.encodeWithUrlEncoder(userId.toByteArray())}/cover"
     }
 
     override fun getPreviewTempPath(): String {
@@ -91,7 +91,7 @@ open class SafeBoxOperate : IOperate {
             var userId = LsfWrapper.getUserIdForSafeBox()
             val target = File(targetFile)
             if(target.isFile){
-                AppLog.error(TAG, "decryt targetFile $targetFile is File")
+                AppLogger.error(TAG, "decryt targetFile $targetFile is File")
                 return 0
             }
             LogUtil.d(TAG, "decryt start")
@@ -126,7 +126,7 @@ open class SafeBoxOperate : IOperate {
                     if (file.isFile)
                     {
                         if(!file.exists()){
-                            AppLog.debug(TAG, "decryt skip not exist file $file")
+                            AppLogger.debug(TAG, "decryt skip not exist file $file")
                             return@forEach
                         }
                         // Only the last path segment is decoded; folder names in between are kept
@@ -146,11 +146,11 @@ open class SafeBoxOperate : IOperate {
                         }
                         Log.d(TAG, "relativePath1 is:" + relativePath)
                         val destinationFile = File(_targetDir, relativePath)
-                        AppLog.debug(TAG, "source1 $file to dest $destinationFile")
+                        AppLogger.debug(TAG, "source1 $file to dest $destinationFile")
                         // Handle creation of necessary parent directories
                         val parentFile = destinationFile.parentFile
                         if (parentFile != null && !parentFile.exists() && !parentFile.mkdirs()) {
-                            AppLog.debug(TAG, "decryt parent $parentFile can not create")
+                            AppLogger.debug(TAG, "decryt parent $parentFile can not create")
                             // A file whose destination folder can't be created is reported as
                             // failed and skipped; the walk goes on with the next file.
                             update?.invoke(OpInfo(destinationFile.path, 0,0,0,0,false, file.path))
@@ -167,7 +167,7 @@ open class SafeBoxOperate : IOperate {
                             var secretSize: Long? =null
                             db = SafeBoxDbManager.getInstance().secretFileDao.getFileByPath(file.path)
                             secretSize = db?.fileSize
-                            val base64UserID = UUIDUtils.base64Encode(userId.toByteArray())
+                            val base64UserID = Base64Util.encodeWithUrlEncoder(userId.toByteArray())
                             val isSuccess = SafeBoxFileUtil.decodeFileRemoveHeadAndTail(file,secretSize,base64UserID,_destinationFile)
                             if (isSuccess) {
                                 update?.invoke(
@@ -186,7 +186,7 @@ open class SafeBoxOperate : IOperate {
                                         SafeBoxDbManager.getInstance().secretFileDao.delete(db)
                                     }
                                 }
-                                AppLog.error(TAG, "decryt ${file} to $_destinationFile sus")
+                                AppLogger.error(TAG, "decryt ${file} to $_destinationFile sus")
                             }else{
 
                                 update?.invoke(
@@ -197,7 +197,7 @@ open class SafeBoxOperate : IOperate {
                                 // and its row, so the file can be tried again.
                                 _destinationFile.delete()
 
-                                AppLog.error(TAG, "decryt ${file} to $_destinationFile sus")
+                                AppLogger.error(TAG, "decryt ${file} to $_destinationFile sus")
                             }
 
                         }catch (e:Throwable){
@@ -215,13 +215,13 @@ open class SafeBoxOperate : IOperate {
 
                         val parentFile = destinationFile.parentFile
                         if (parentFile != null && !parentFile.exists() && !parentFile.mkdirs()) {
-                            AppLog.debug(TAG, "decryt parent $parentFile can not create")
+                            AppLogger.debug(TAG, "decryt parent $parentFile can not create")
                             update?.invoke(OpInfo(destinationFile.path, 0,0,0,0,false, file.path))
                             return@forEach
 
                         }
 
-                        AppLog.debug(TAG, "source3 dirfile $file to dest $destinationFile")
+                        AppLogger.debug(TAG, "source3 dirfile $file to dest $destinationFile")
                         // Create the directory if it doesn't exist
                         if (!destinationFile.exists()) {
                             destinationFile.mkdir()
@@ -243,7 +243,7 @@ open class SafeBoxOperate : IOperate {
                         update?.invoke(OpInfo(destinationFile.path, 0,0,0,0,true, file.path))
                     }
                     else{
-                        AppLog.debug(TAG, "decryt skip dir $file")
+                        AppLogger.debug(TAG, "decryt skip dir $file")
                     }
                 }
 
@@ -301,7 +301,7 @@ open class SafeBoxOperate : IOperate {
             if (file.isFile)
             {
                 if(!file.exists()){
-                    AppLog.debug(TAG, "paste skip not exist file $file")
+                    AppLogger.debug(TAG, "paste skip not exist file $file")
                     return@forEach
                 }
                 var _path= SafeBoxFileUtil.getRelativePath(sourceFile,file)
@@ -320,11 +320,11 @@ open class SafeBoxOperate : IOperate {
                 }
                 Log.d(TAG, "relativePath1 is:" + relativePath)
                 val destinationFile = File(targetDir, relativePath)
-                AppLog.debug(TAG, "source1 ${file} to dest $destinationFile")
+                AppLogger.debug(TAG, "source1 ${file} to dest $destinationFile")
                 // Handle creation of necessary parent directories
                 val parentFile = destinationFile.parentFile
                 if (parentFile != null && !parentFile.exists() && !parentFile.mkdirs()) {
-                    AppLog.debug(TAG, "paste  parent $parentFile can not create")
+                    AppLogger.debug(TAG, "paste  parent $parentFile can not create")
                     return@forEach // Skip this file and continue with the next
                 }
 
@@ -340,7 +340,7 @@ open class SafeBoxOperate : IOperate {
                 // success it is updated in place, and on failure the same id is deleted.
                 val destinationId = SafeBoxDbManager.getInstance().secretFileDao.insert(packSecretInfobefore(file))
 
-                val base64UserID = UUIDUtils.base64Encode(userId.toByteArray())
+                val base64UserID = Base64Util.encodeWithUrlEncoder(userId.toByteArray())
                 val isSuccess =
                     SafeBoxFileUtil.encodeFileAddHeadAndTail(file, base64UserID, _destinationFile)
                 if (isSuccess) {
@@ -375,7 +375,7 @@ open class SafeBoxOperate : IOperate {
                     if(db!=null) {
                         SafeBoxDbManager.getInstance().secretFileDao.delete(db)
                     }
-                    AppLog.error(TAG, "copy ${file} to ${_destinationFile} error")
+                    AppLogger.error(TAG, "copy ${file} to ${_destinationFile} error")
                 }
 
             } else if (file.isDirectory){
@@ -389,12 +389,12 @@ open class SafeBoxOperate : IOperate {
 
                 val parentFile = destinationFile.parentFile
                 if (parentFile != null && !parentFile.exists() && !parentFile.mkdirs()) {
-                    AppLog.debug(TAG, "paste  parent $parentFile can not create")
+                    AppLogger.debug(TAG, "paste  parent $parentFile can not create")
                     return@forEach
 
                 }
 
-                AppLog.debug(TAG, "source3 dirfile $file to dest $destinationFile")
+                AppLogger.debug(TAG, "source3 dirfile $file to dest $destinationFile")
                 // Create the directory if it doesn't exist
                 if (!destinationFile.exists()) {
                     destinationFile.mkdir()
@@ -426,7 +426,7 @@ open class SafeBoxOperate : IOperate {
                 }
             }
             else{
-                AppLog.debug(TAG, "paste skip dir $file")
+                AppLogger.debug(TAG, "paste skip dir $file")
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.lenovo.leos.cloud.lcp.safeBox.utils;
 
+import org.cybergarage.util.Base64FromJdk;
+
 import java.nio.charset.StandardCharsets;
 
 public class Base64Util {

@@ -15,8 +15,7 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.nio.charset.Charset
-import ioutils.CloseUtils
-import fileutils.FilePathHelper
+import app.network2.CloseUtils
 
 class SafeBoxFileUtil {
     companion object {
@@ -29,7 +28,7 @@ class SafeBoxFileUtil {
         }
 
         fun encodeName(name: String): String {
-            var eName: String = getSecretFileHeader() + UUIDUtils.base64Encode(name.toByteArray())
+            var eName: String = getSecretFileHeader() + Base64Util.encodeWithUrlEncoder(name.toByteArray())
             LogUtil.d(TAG, "encodeName eName size:" + eName.toByteArray(Charsets.UTF_8).size,true)
             if (eName.toByteArray(Charsets.UTF_8).size > 255) {
               val size =  eName.toByteArray(Charsets.UTF_8).size - 255
@@ -38,7 +37,7 @@ class SafeBoxFileUtil {
               subName = subString(subName,0,subName.toByteArray(Charsets.UTF_8).size - (size + 10),"UTF-8")
                 LogUtil.d(TAG, "encodeName eName than size:" + size,true)
                val  newName = subName + "."+ suffix
-                eName =  getSecretFileHeader() + UUIDUtils.base64Encode(newName.toByteArray())
+                eName =  getSecretFileHeader() + Base64Util.encodeWithUrlEncoder(newName.toByteArray())
             }
             LogUtil.d(TAG, "encodeName eName final size:" + eName.toByteArray(Charsets.UTF_8).size,true)
 
@@ -46,7 +45,7 @@ class SafeBoxFileUtil {
         }
 
         fun decodeName(name: String): String {
-            return String(UUIDUtils.base64Decode(name.replace(getSecretFileHeader(), "")))
+            return String(Base64Util.decodeWithUrlDecoder(name.replace(getSecretFileHeader(), "")))
         }
 
         fun createPlaceHolderFile(targetPath: String) {
@@ -121,7 +120,7 @@ class SafeBoxFileUtil {
             var cont = content
             //加密文件比原文件多8字节时，头尾内容按"0"的base64计算
             if (oriSize != null && file.length() - oriSize == 8L) {
-                cont = UUIDUtils.base64Encode("0".toByteArray())
+                cont = Base64Util.encodeWithUrlEncoder("0".toByteArray())
             }
 
             LogUtil.d(TAG, "decodeFileRemoveHeadAndTail header " + file.length()
@@ -169,8 +168,8 @@ class SafeBoxFileUtil {
             if (newFile.exists()) {
                 Log.d(TAG, "rename file:" + newFile.absolutePath)
                 val path = newFile.parent
-                val ext = FilePathHelper.getFileExtension(newFile)
-                val name = FilePathHelper.getFileName(newFile).replace(
+                val ext = newFile.extension
+                val name = newFile.nameWithoutExtension.replace(
                     getSecretFileHeader(),
                     ""
                 )
@@ -232,7 +231,7 @@ class SafeBoxFileUtil {
         fun packSecretInfo(file: File, isErrorAccount: Boolean): SecretFileInfo {
             val userId = LsfWrapper.resolveUserId()
             val itemUid: String = if (isErrorAccount) "0" else userId
-            val base64Uid = UUIDUtils.base64Encode(itemUid.toByteArray())
+            val base64Uid = Base64Util.encodeWithUrlEncoder(itemUid.toByteArray())
             val base64Offset = base64Uid.length * 2
             val realFileLength = file.length() - base64Offset.toLong()
 
@@ -289,7 +288,7 @@ class SafeBoxFileUtil {
          * 获取相对根路径
          */
         fun getRelativePath(root: File, child: File): String {
-            return FilePathHelper.getRelativePath(child, root)
+            return child.toRelativeString(root)
         }
     }
 }

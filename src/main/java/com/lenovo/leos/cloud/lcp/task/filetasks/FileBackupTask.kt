@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.DocumentsContract
 import android.provider.MediaStore
-import checksum.CloseUtils
+import app.network2.CloseUtils
 import com.lenovo.leos.cloud.lcp.ResultCode
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.leos.cloud.lcp.dao.PersistentTask
@@ -26,7 +26,7 @@ import java.io.IOException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONException
-import storage.FileUtils
+import app.files.FileUtils
 
 class FileBackupTask : BaseTask {
 
@@ -157,7 +157,7 @@ class FileBackupTask : BaseTask {
                 } catch (e: Exception) {
                     AppLogger.error(TAG, "onPreExecute $e")
                     val options: MutableMap<String, String> = HashMap()
-                    FileUtils.queryColumns(
+                    FileUtils.queryColumnsToMap(
                         context,
                         data!!.source,
                         arrayOf(
@@ -168,7 +168,7 @@ class FileBackupTask : BaseTask {
                         options
                     )
                     fileName =
-                        FileUtils.getSafeFileName(options[MediaStore.MediaColumns.DISPLAY_NAME])
+                        FileUtils.getFileNameFromPath(options[MediaStore.MediaColumns.DISPLAY_NAME])
                     // A missing or non-numeric size becomes -1, which makes onPreExecute report
                     // failure.
                     totalSize = options[MediaStore.MediaColumns.SIZE]?.toLongOrNull() ?: -1
@@ -177,7 +177,7 @@ class FileBackupTask : BaseTask {
                 }
             } else {
                 val options: MutableMap<String, String> = HashMap()
-                FileUtils.queryColumns(
+                FileUtils.queryColumnsToMap(
                     context,
                     data!!.source,
                     arrayOf(
@@ -188,7 +188,7 @@ class FileBackupTask : BaseTask {
                     options
                 )
                 fileName =
-                    FileUtils.getSafeFileName(options[MediaStore.MediaColumns.DISPLAY_NAME])
+                    FileUtils.getFileNameFromPath(options[MediaStore.MediaColumns.DISPLAY_NAME])
                 totalSize = options[MediaStore.MediaColumns.SIZE]?.toLongOrNull() ?: -1
                 dataModifyTime = options[MediaStore.MediaColumns.DATE_MODIFIED]?.toLongOrNull() ?: -1
             }
@@ -214,7 +214,7 @@ class FileBackupTask : BaseTask {
                 File(uri.path).name
             }
             else -> {
-                FileUtils.getFileName(context, uri)
+                FileUtils.getFileNameFromUri(context, uri)
             }
         }
     }
@@ -225,7 +225,7 @@ class FileBackupTask : BaseTask {
                 File(uri.path).length()
             }
             else -> {
-                FileUtils.getFileSize(context, uri)
+                FileUtils.getFileSizeFromUri(context, uri)
             }
         }
     }
@@ -531,7 +531,7 @@ class FileBackupTask : BaseTask {
             var fileType: String =
                 getFileType(
                     if (data!!.source.scheme == ContentResolver.SCHEME_FILE) data!!.source.path
-                    else FileUtils.getFileName(context, data!!.source)
+                    else FileUtils.getFileNameFromUri(context, data!!.source)
                 )
             return fileType
         }
@@ -547,7 +547,7 @@ class FileBackupTask : BaseTask {
             var fileType: String? =
                 getFileType(
                     if (data!!.source.scheme == ContentResolver.SCHEME_FILE) data!!.source.path
-                    else FileUtils.getFileName(context, data!!.source)
+                    else FileUtils.getFileNameFromUri(context, data!!.source)
                 )
             // The end event reports "1" only for result 0, with the error code otherwise. It also
             // reports the task cost and the last known total size.
@@ -633,7 +633,7 @@ class FileBackupTask : BaseTask {
             var fileType: String? =
                 getFileType(
                     if (data!!.source.scheme == ContentResolver.SCHEME_FILE) data!!.source.path
-                    else FileUtils.getFileName(context, data!!.source)
+                    else FileUtils.getFileNameFromUri(context, data!!.source)
                 )
             when (fileType) {
                 "APK" -> TrackEvents.trackApkEvent(

@@ -10,12 +10,12 @@ import com.lenovo.leos.cloud.lcp.track.vo.TrackEvent
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.impl.LcgFileImpl
 import com.syteza.filemanager.sync.utils.ConflictStrategy
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ReportHelper
 
 import java.io.File
 
-import files.FileUtils
+import app.files.FileUtils
 
 class FileRestoreTask : BaseTask {
 
@@ -96,7 +96,7 @@ class FileRestoreTask : BaseTask {
      */
     override fun getGroup(): String {
         data?.let {
-            it.dest?.also { dest -> return FileUtils.getFileExtension(dest) }
+            it.dest?.also { dest -> return FileUtils.getPathExtension(dest) }
         }
         return super.getGroup()
     }
@@ -110,23 +110,23 @@ class FileRestoreTask : BaseTask {
     }
 
     override fun onWait() {
-        AppLog.debug(TAG, "onWait")
+        AppLogger.debug(TAG, "onWait")
     }
 
     override fun onDisconnected() {
-        AppLog.debug(TAG, "onDisconnected")
+        AppLogger.debug(TAG, "onDisconnected")
     }
 
     override fun onMobileConnected() {
-        AppLog.debug(TAG, "onMobileConnected")
+        AppLogger.debug(TAG, "onMobileConnected")
     }
 
     override fun onNotify() {
-        AppLog.debug(TAG, "onNotify")
+        AppLogger.debug(TAG, "onNotify")
     }
 
     override fun onInterceptExecTask() {
-        AppLog.debug(TAG, "onInterceptExecTask $this")
+        AppLogger.debug(TAG, "onInterceptExecTask $this")
     }
 
     /**
@@ -151,7 +151,7 @@ class FileRestoreTask : BaseTask {
 
     override fun onPreExecute(): Boolean {
         val ret = data?.isRightData() ?: false
-        AppLog.debug(TAG, "onPreExecute ret $ret")
+        AppLogger.debug(TAG, "onPreExecute ret $ret")
         return !ret
     }
 
@@ -176,7 +176,7 @@ class FileRestoreTask : BaseTask {
                     this.bundle.clear()
                     this.bundle.putAll(bundle)
                 }
-                AppLog.debug(TAG, "syncPull " + it.status)
+                AppLogger.debug(TAG, "syncPull " + it.status)
                 notifyProcess(it.status)
             }
             // A failed download becomes an exception whose message parseResultFromException maps
@@ -203,7 +203,7 @@ class FileRestoreTask : BaseTask {
     }
 
     override fun resolveTrackType(event: TrackEvent) {
-        AppLog.debug("FileBackupTask", "resolveTrackType $event")
+        AppLogger.debug("FileBackupTask", "resolveTrackType $event")
     }
 
     /**
@@ -395,12 +395,12 @@ class FileRestoreTask : BaseTask {
     @Throws(java.lang.Exception::class)
     private fun checkSpace(filePath: String, needSize: Long) {
         val file = File(filePath)
-        AppLog.debug(TAG, "checkSpace ${file.name} needSize $needSize")
+        AppLogger.debug(TAG, "checkSpace ${file.name} needSize $needSize")
         try {
-            FileUtils.ensureSpace(file, needSize)
+            FileUtils.checkSpace(file, needSize)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
-            AppLog.error(TAG, "checkSpace $e")
+            AppLogger.error(TAG, "checkSpace $e")
             throw Exception("USERSPACE_NOT_ENOUGH")
         }
     }
@@ -438,7 +438,7 @@ class FileRestoreTask : BaseTask {
                 restoreTask
             } catch (e: Exception) {
                 e.printStackTrace()
-                AppLog.error(TAG, "create $e")
+                AppLogger.error(TAG, "create $e")
                 null
             }
         }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import android.provider.DocumentsContract
-import filetree.FilePathHelper
 import com.lenovo.leos.cloud.lcp.R
 import com.lenovo.leos.cloud.lcp.TaskCenterManager
 import com.lenovo.leos.cloud.lcp.common.TaskParams
@@ -16,12 +15,12 @@ import com.lenovo.leos.cloud.lcp.track.vo.TrackEvent
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.sync.utils.ConflictStrategy
-import com.syteza.filemanager.utils.AppLog
+import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ToastUtils
-import http.HttpClient2
+import com.syteza.net.OkHttpFacade
 import org.json.JSONArray
 import org.json.JSONObject
-import storage.FileUtils
+import app.files.FileUtils
 import java.io.File
 import java.io.IOException
 
@@ -98,7 +97,7 @@ class FilesBackupPreTask(
     }
 
     override fun onWait() {
-        AppLog.debug(TAG, "onWait")
+        AppLogger.debug(TAG, "onWait")
         // Waiting is never honoured; the task resumes at once.
         forceContinue()
     }
@@ -120,11 +119,11 @@ class FilesBackupPreTask(
     }
 
     override fun trackEventStart(event: TrackEvent) {
-        AppLog.debug(TAG, "trackEventStart $event")
+        AppLogger.debug(TAG, "trackEventStart $event")
     }
 
     override fun trackEventEnd(event: TrackEvent) {
-        AppLog.debug(TAG, "trackEventStart $event")
+        AppLogger.debug(TAG, "trackEventStart $event")
     }
 
     override fun getExtra(): String {
@@ -150,15 +149,15 @@ class FilesBackupPreTask(
     }
 
     override fun onNotify() {
-        AppLog.debug(TAG, "onNotify")
+        AppLogger.debug(TAG, "onNotify")
     }
 
     override fun onMobileConnected() {
-        AppLog.debug(TAG, "onMobileConnected")
+        AppLogger.debug(TAG, "onMobileConnected")
     }
 
     override fun onDisconnected() {
-        AppLog.debug(TAG, "onDisconnected")
+        AppLogger.debug(TAG, "onDisconnected")
     }
 
 
@@ -166,7 +165,7 @@ class FilesBackupPreTask(
         // Returning true when there are no paths lets the task center skip execution, which
         // reports 12000 through onInterceptExecTask.
         val preExecState = paths == null || paths.isEmpty()
-        AppLog.debug(TAG, "onPreExecute $preExecState")
+        AppLogger.debug(TAG, "onPreExecute $preExecState")
         return preExecState
     }
 
@@ -183,7 +182,7 @@ class FilesBackupPreTask(
                 val size = if (it.scheme == "file") {
                     // Only regular files add to the total; directories found by the recursive
                     // listing count as zero.
-                    FilePathHelper.listRecursively(File(it.path!!)).fold(0L) { p0, p1 ->
+                    File(it.path!!).walk().fold(0L) { p0, p1 ->
                         if (p1.isFile) {
                             p0 + p1.length()
                         } else {
@@ -198,18 +197,18 @@ class FilesBackupPreTask(
                             val realPath = DocumentsContract.getDocumentId(it)
                             File(realPath).length()
                         } catch (e: Exception) {
-                            AppLog.error(TAG, "onPreExecute $e")
-                            FileUtils.getUriSize(context, it)
+                            AppLogger.error(TAG, "onPreExecute $e")
+                            FileUtils.getFileSizeFromUri(context, it)
                         }
                     } else {
-                        FileUtils.getUriSize(context, it)
+                        FileUtils.getFileSizeFromUri(context, it)
                     }
                 }
 
                 need += size
             }
 
-            AppLog.debug(
+            AppLogger.debug(
                 TAG,
                 "need=${need}, ${spaceConfig.totalSize()}, available=${spaceConfig.availableSize()}"
             )
@@ -233,7 +232,7 @@ class FilesBackupPreTask(
                 // getRelativePath later yields the path below that parent, for example "/a/b" for
                 // "/sd/a/b/x.txt" when the uri is "/sd/a".
                 val directoryPath = File(uri.path!!).parent
-                FilePathHelper.listRecursively(File(uri.path!!)).forEach {
+                File(uri.path!!).walk().forEach {
                     if (!it.isDirectory) {
                         // files larger than 20 GiB are skipped
                         if (it.length() > 20L * 1024L * 1024L * 1024L) {
@@ -292,7 +291,7 @@ class FilesBackupPreTask(
             }
         }
 
-        AppLog.debug(TAG, "find $fileCount but only backup ${unFoldPaths.size}")
+        AppLogger.debug(TAG, "find $fileCount but only backup ${unFoldPaths.size}")
 
         // An empty result after filtering ends the task with 12023 rather than reaching
         // checkDuplicate.
@@ -344,7 +343,7 @@ class FilesBackupPreTask(
                 body.put("baseDirectoryId", baseId)
             }
             val file = JSONObject()
-            file.put("fileName", FileUtils.getFileName(FileUtils.getRealPath(context, it.source)))
+            file.put("fileName", FileUtils.getFileNameFromPath(FileUtils.getFilePathFromUri(context, it.source)))
             file.put("clientAbsolutePath", it.source)
             val parentDir = it.parentDir
             file.put("subDirectoryPath", getRelativePath(parentDir, it.source, it.initDir))
@@ -352,10 +351,10 @@ class FilesBackupPreTask(
 
         }
 
-        val request = HttpClient2.request("https://cloud-api.example/clouddiskapi/v1/backupCheck").upJson(body)
+        val request = OkHttpFacade.post<String>("https://cloud-api.example/clouddiskapi/v1/backupCheck").upJson(body)
 
         val response = request.executeWithStrResponse()
-        AppLog.debug(TAG, "checkDuplicate response $response")
+        AppLogger.debug(TAG, "checkDuplicate response $response")
         val json = JSONObject(response)
         val resultOk = json.optBoolean("result", false)
         if (resultOk) {

@@ -13,7 +13,7 @@ import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.sync.SyncHolder;
 import com.syteza.filemanager.sync.impl.LcgFileImpl;
 import com.syteza.filemanager.sync.utils.ConflictStrategy;
-import com.syteza.filemanager.utils.AppLog;
+import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.net.request.PostRequest;
 
 import java.io.File;
@@ -24,8 +24,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import fileutil.FileUtils;
-import httpclient.HttpClient2;
+import app.files.FileUtils;
+import com.syteza.net.OkHttpFacade;
 
 /**
  * Pre-step of a restore: fetches download info for the chosen cloud files and builds one SyncData
@@ -102,7 +102,7 @@ public class FilesRestorePreTask extends BaseTask implements PreTask {
 	
 	@Override
 	public void onDisconnected() {
-  		AppLog.debug(TAG,"onDisconnected");
+  		AppLogger.debug(TAG,"onDisconnected");
 	}
   
 	@Override
@@ -112,19 +112,19 @@ public class FilesRestorePreTask extends BaseTask implements PreTask {
   
 	@Override
 	public void onMobileConnected() {
-  		AppLog.debug(TAG, "onMobileConnected");
+  		AppLogger.debug(TAG, "onMobileConnected");
 	}
   
 	@Override
 	public void onNotify() {
-  		AppLog.debug(TAG, "onNotify");
+  		AppLogger.debug(TAG, "onNotify");
 	}
 	
 	@Override
 	protected boolean onPreExecute() {
   		// True when there is nothing to restore, either a null or an empty collection.
   		boolean ret = lcgFiles == null || lcgFiles.size() == 0;
-  		AppLog.debug(TAG, "onPreExecute $ret");
+  		AppLogger.debug(TAG, "onPreExecute $ret");
   		return ret;
 	}
 	
@@ -160,13 +160,13 @@ public class FilesRestorePreTask extends BaseTask implements PreTask {
   			if (getTaskType() == TaskHolder.TaskType.PRIVATE_RESTORE.ordinal()) {
                 url = "https://files-api.example/clouddiskapi/v1/queryDownloadUrls" + "?x-app-from=clouddisk-privacy";
             }
-  			final PostRequest request = (PostRequest) HttpClient2.post(url)
+  			final PostRequest request = (PostRequest) OkHttpFacade.post(url)
   					.upJson(
   							lcgFileDts);
   			String response = request.executeWithStrResponse();
-  			AppLog.debug(TAG,"/clouddiskapi/v1/queryDownloadUrls cost " + (System.currentTimeMillis() - startTime));
+  			AppLogger.debug(TAG,"/clouddiskapi/v1/queryDownloadUrls cost " + (System.currentTimeMillis() - startTime));
   			List<LcgFile> files = LcgFileImpl.Companion.parseFileList(response);
-  			AppLog.debug(TAG,"files size " + files.size());
+  			AppLogger.debug(TAG,"files size " + files.size());
   			// Clears earlier results so a rerun does not mix old and new entries.
   			unFoldPaths.clear();
 
@@ -183,26 +183,26 @@ public class FilesRestorePreTask extends BaseTask implements PreTask {
 				checkConflict(fileSyncData);
 				unFoldPaths.add(fileSyncData);
 			}
-  			AppLog.debug(TAG,"dest cost " + (System.currentTimeMillis() - startTime));
+  			AppLogger.debug(TAG,"dest cost " + (System.currentTimeMillis() - startTime));
   		} catch (IOException e) {
   			e.printStackTrace();
   			setResult(699);
-  			AppLog.error(TAG,"onTaskExecute " + e);
+  			AppLogger.error(TAG,"onTaskExecute " + e);
   		} catch (Exception e2) {
   			e2.printStackTrace();
   			setResult(-5);
-  			AppLog.error(TAG,"onTaskExecute " + e2);
+  			AppLogger.error(TAG,"onTaskExecute " + e2);
   		}
 
-  		AppLog.debug(TAG,"needSpace " + size);
-  		FileUtils.checkFreeSpace(new File(destFile), size);
+  		AppLogger.debug(TAG,"needSpace " + size);
+  		FileUtils.checkSpace(new File(destFile), size);
 	}
 
 	private void checkConflict(SyncData<LcgFile, String> syncData) {
   		File destFile = new File(syncData.dest);
   		if(destFile.exists()) {
-  			String md5 = FileUtils.getFileMd5(destFile);
-  			AppLog.debug(TAG,destFile + " md5 " + md5);
+  			String md5 = FileUtils.calcFileMd5(destFile);
+  			AppLogger.debug(TAG,destFile + " md5 " + md5);
   			// Marks a conflict only when the existing file has the same MD5 as the cloud file,
   			// meaning a different local file at that path is not flagged.
   			syncData.isConflict = md5.equalsIgnoreCase(syncData.source.getMd5());
@@ -254,7 +254,7 @@ public class FilesRestorePreTask extends BaseTask implements PreTask {
 
 	@Override
 	public void onWait() {
-  		AppLog.debug(TAG, "onWait");
+  		AppLogger.debug(TAG, "onWait");
   		// Never waits; it always continues at once.
   		forceContinue();
 	}
@@ -271,7 +271,7 @@ public class FilesRestorePreTask extends BaseTask implements PreTask {
 	
 	@Override
 	public void resolveTrackType(TrackEvent event) {
-  	  AppLog.debug(TAG, "resolveTrackType $event");
+  	  AppLogger.debug(TAG, "resolveTrackType $event");
 	}
 	
 	@Override
@@ -287,12 +287,12 @@ public class FilesRestorePreTask extends BaseTask implements PreTask {
 	
 	@Override
 	public void trackEventEnd(TrackEvent event) {
-  	  AppLog.debug(TAG, "trackEventStart $event");
+  	  AppLogger.debug(TAG, "trackEventStart $event");
 	}
   
 	@Override
 	public void trackEventStart(TrackEvent event) {
-  	  AppLog.debug(TAG, "trackEventStart $event");	
+  	  AppLogger.debug(TAG, "trackEventStart $event");	
 	}
 
 	/**

@@ -18,7 +18,7 @@ import com.lenovo.lps.reaper.sdk.net.NetworkState;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
-import hb.g_2;
+import org.greenrobot.greendao.query.LazyList;
 
 import org.greenrobot.greendao.database.StandardDatabase;
 
@@ -52,12 +52,12 @@ public class EventDbStorage {
 	}
 
 	public int countByPriority(ConfigRecord prio) {
-		g_2 list = null;
+		LazyList list = null;
 		try {
 			list = eventDao
 					.queryBuilder()
-					.k(EventDao.Properties.Prio.a(prio.ordinal()))
-					.j();
+					.where(EventDao.Properties.Prio.eq(prio.ordinal()))
+					.listLazy();
 
 			return list.size();
 		} finally {
@@ -70,9 +70,9 @@ public class EventDbStorage {
 	}
 
 	public int countAnalyses() {
-		g_2 list = null;
+		LazyList list = null;
 		try {
-			list = analysisDao.queryBuilder().j();
+			list = analysisDao.queryBuilder().listLazy();
 			return list.size();
 		} finally {
 			if (list != null) {
@@ -84,9 +84,9 @@ public class EventDbStorage {
 	}
 
 	public int countEvents() {
-		g_2 list = null;
+		LazyList list = null;
 		try {
-			list = eventDao.queryBuilder().j();
+			list = eventDao.queryBuilder().listLazy();
 			return list.size();
 		} finally {
 			if (list != null) {
@@ -105,7 +105,7 @@ public class EventDbStorage {
 
 	public Analysis[] takeAnalyses() {
 		// Takes at most 300 rows per call; callers must delete them to advance.
-		List list = analysisDao.queryBuilder().h(300).i();
+		List list = analysisDao.queryBuilder().limit(300).list();
 		Analysis[] eventArr = new Analysis[list.size()];
 		list.toArray(eventArr);
 		list.clear();
@@ -113,7 +113,7 @@ public class EventDbStorage {
 	}
 
 	public Event[] takeEvents() {
-		List list = eventDao.queryBuilder().h(300).i();
+		List list = eventDao.queryBuilder().limit(300).list();
 		Event[] eventArr = new Event[list.size()];
 		list.toArray(eventArr);
 		list.clear();
@@ -149,9 +149,9 @@ public class EventDbStorage {
 	}
 
 	public void initSession() {
-		g_2 ss = null;
+		LazyList ss = null;
 		try {
-			ss = sessionDao.queryBuilder().j();
+			ss = sessionDao.queryBuilder().listLazy();
 			Session s;
 			long now = System.currentTimeMillis();
 			// First run creates a session whose first, previous and current view times are all
@@ -199,7 +199,7 @@ public class EventDbStorage {
 	public Event[] takeEventsByPriority(ConfigRecord prio) {
 		List list = eventDao
 					.queryBuilder()
-					.k(EventDao.Properties.Prio.a(prio.ordinal())).h(300).i();
+					.where(EventDao.Properties.Prio.eq(prio.ordinal())).limit(300).list();
 		Event[] eventArr = new Event[list.size()];
 		list.toArray(eventArr);
 		list.clear();

@@ -1,0 +1,7 @@
+package com.alvonor.smartconnect.plugin;
+
+/**
+ * Handed to ISmartConnectIotRemoteAIApi.addAiCapabilityChangeCallback; the app only accepts it.
+ */
+interface IAiCapabilityChangedCallback {
+}

@@ -1,0 +1,3 @@
+package com.alvonor.smartconnect.plugin.bean;
+
+parcelable LocalDeviceInfo;

@@ -1,0 +1,3 @@
+package com.lenovo.aifileservice.externalInterface.function;
+
+parcelable OcrResult;

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the old Weibo share SDK, which no registry serves (the served new SDK lacks
+ * these classes): a video to share, by its URLs.
+ */
+package com.sina.weibo.sdk.api;
+
+public class VideoObject extends BaseMediaObject {
+    public String dataUrl;
+    public String dataHdUrl;
+}
