@@ -23,8 +23,8 @@ rm -rf "$gen/stubs" && mkdir -p "$gen/stubs"
 (find stubs -type f \( -name '*.java' -o -name '*.kt' \) | sort | comm -23 - "$gen/out.txt" | cpio -pdm --quiet "$gen/stubs.tmp") 2>/dev/null || true
 [ -d "$gen/stubs.tmp/stubs" ] && mv "$gen/stubs.tmp/stubs"/* "$gen/stubs"/ ; rm -rf "$gen/stubs.tmp"
 
-# 2. AARs, once a build folder.
-if [ ! -f "$gen/aars/.done" ]; then
+# 2. AARs, again whenever their set changes.
+if ! ls "$gen"/aar | cmp -s - "$gen/aars/.done"; then
   rm -rf "$gen/aars" && mkdir -p "$gen/aars"
   for aar in "$gen"/aar/*.aar; do
     d="$gen/aars/$(basename "$aar" .aar)"
@@ -40,7 +40,7 @@ if [ ! -f "$gen/aars/.done" ]; then
       find "$d/res" -name '*.xml' -path '*/layout*' -exec sed -i -e 's|"@id/|"@+id/|g' {} +
     fi
   done
-  touch "$gen/aars/.done"
+  ls "$gen"/aar > "$gen/aars/.done"
 fi
 
 # 3. R by aapt.

@@ -4,7 +4,7 @@ import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationsImpl
 import kotlin.reflect.jvm.internal.impl.load.java.descriptors.JavaPropertyDescriptor
 
 /**
@@ -18,7 +18,7 @@ class SyntheticPropertyDescriptor(
     private val overriddenProperty: PropertyDescriptor
 ) : JavaPropertyDescriptor(
     ownerDescriptor,
-    Annotations.Companion.EMPTY,
+    AnnotationsImpl(emptyList()),
     getterMethod.modality,
     getterMethod.visibility,
     // the property is mutable only when a setter exists

@@ -59,7 +59,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
         try {
             val direct = RequestUrlBuilder.buildRequestUrl(url).toString()
             val response = OkHttpFacade.post<String>(
-                direct, false
+                direct
             ).headers(
                 "Content-Type",
                 "application/x-protobuf"
@@ -293,7 +293,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
         // the batch and every later batch, and lands in the catch in run.
         val direct = RequestUrlBuilder.buildRequestUrl(url).toString()
         val response = OkHttpFacade.post<String>(
-            direct, false
+            direct
         ).headers(
             "Content-Type",
             "application/x-protobuf"
@@ -416,7 +416,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
         // the batch and every later batch, and lands in the catch in run.
         val direct = RequestUrlBuilder.buildRequestUrl(url).toString()
         val response = OkHttpFacade.post<String>(
-            direct, false
+            direct
         ).headers(
             "Content-Type",
             "application/x-protobuf"

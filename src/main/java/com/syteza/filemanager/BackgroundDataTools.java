@@ -32,7 +32,7 @@ public class BackgroundDataTools {
 		String allowSYNCit = SettingTools.readString(AppConstants.ALLOW_SYNCit_BACKGROUND_DATA,null);
 
 		// Read only for logging; both branches below decide from the stored setting alone.
-		String backgrounddata = SystemPropertiesProxy.get(ContextUtil.getContext(), "persist.backgrounddata.enable");
+		String backgrounddata = SystemPropertiesProxy.getProperty(ContextUtil.getContext(), "persist.backgrounddata.enable");
 		boolean result = false;
 
 		if(backgrounddata == null ){
@@ -56,20 +56,20 @@ public class BackgroundDataTools {
 	 */
 	private static boolean isCTA_ZUI(){
 		Context context = ContextUtil.getContext();
-		String cta = SystemPropertiesProxy.get(context, "ro.product.name");
+		String cta = SystemPropertiesProxy.getProperty(context, "ro.product.name");
 		if ((cta != null) && (cta.toLowerCase().contains("cta")))
 			return true;
 
-		cta = SystemPropertiesProxy.get(context, "ro.cta.level");
+		cta = SystemPropertiesProxy.getProperty(context, "ro.cta.level");
 		// Integer.valueOf throws on a non-numeric level, so such a value ends the check with an
 		// exception instead of false.
 		if ((cta != null) && (!TextUtils.isEmpty(cta)) && (Integer.valueOf(cta).intValue() > 0))
 			return true;
 
-		cta = SystemPropertiesProxy.get(context, "persist.sys.lenovo_setup_privacy");
+		cta = SystemPropertiesProxy.getProperty(context, "persist.sys.lenovo_setup_privacy");
 		// Falls back to a second property lookup when the first returns null or empty.
 		if((cta == null) || (cta.length() == 0))
-			cta = SystemPropertiesProxy.getSystemProperty("persist.sys.lenovo_setup_privacy");
+			cta = SystemPropertiesProxy.getPropertyReflective("persist.sys.lenovo_setup_privacy");
 		LogUtil.d(TAG, "isCTA_ZUI " + cta);
 		// Only "true" in any case returns true; empty, "false" and any other value return false.
 		if ((cta == null) || (cta.length() == 0) || ("false".equalsIgnoreCase(cta))) {

@@ -74,7 +74,7 @@ import com.syteza.filemanager.controller.PicFragment;
 import com.syteza.filemanager.latest.LastFragment;
 import com.syteza.filemanager.latest.LatestSecondFragment;
 import com.syteza.filemanager.latest.LastFilePathLoader;
-import com.syteza.filemanager.lcpsdklsf4_2_x.DeviceIdentify;
+import com.syteza.filemanager.resources.DeviceIdentify;
 import com.syteza.filemanager.mirror.model.DeviceInfo;
 import com.syteza.filemanager.mirror.model.RemoteModel;
 import com.syteza.filemanager.mirror.websocket.WebSocketClientService;

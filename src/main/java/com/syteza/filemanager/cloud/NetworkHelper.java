@@ -3,7 +3,7 @@ package com.syteza.filemanager.cloud;
 import android.text.TextUtils;
 
 import com.syteza.filemanager.TheApp;
-import com.syteza.filemanager.lcpsdklsf4_2_x.DeviceIdentify;
+import com.syteza.filemanager.resources.DeviceIdentify;
 import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper;
 import com.syteza.net.OkHttpFacade;
 import com.syteza.net.model.HttpHeaders;

@@ -216,7 +216,7 @@ public class Devices {
 	}
 
 	public static String getZuiVersion() {
-		return SystemPropertiesProxy.get(ContextUtil.getContext(), "ro.build.version.incremental", "");
+		return SystemPropertiesProxy.getProperty(ContextUtil.getContext(), "ro.build.version.incremental", "");
 	}
 
 	public static String getOAID() {
@@ -498,7 +498,7 @@ public class Devices {
 
 	public static boolean isZui() {
 		// A brand of "Lenovo" counts as ZUI. This throws if the property lookup returns null.
-		if (SystemPropertiesProxy.getSystemProperty("ro.product.brand").equalsIgnoreCase("Lenovo")) {
+		if (SystemPropertiesProxy.getPropertyReflective("ro.product.brand").equalsIgnoreCase("Lenovo")) {
 			return true;
 		}
 		return false;
@@ -510,9 +510,9 @@ public class Devices {
 			String productName = "";
 			Locale locale = Locale.getDefault();
 			if (Locale.CHINA.getDisplayLanguage().equals(locale.getDisplayLanguage())) {
-				productName = SystemPropertiesProxy.getSystemProperty("ro.zuk.product.market");
+				productName = SystemPropertiesProxy.getPropertyReflective("ro.zuk.product.market");
 			} else {
-				productName = SystemPropertiesProxy.getSystemProperty("ro.product.en.display");
+				productName = SystemPropertiesProxy.getPropertyReflective("ro.product.en.display");
 			}
 			return productName;
 		} catch (Exception e) {
@@ -555,14 +555,14 @@ public class Devices {
 			// The Chinese market name is preferred in a Chinese locale, then the English display
 			// name, and finally Build.MODEL.
 			if (Locale.CHINA.getDisplayLanguage().equals(locale.getDisplayLanguage())) {
-				productName = SystemPropertiesProxy.getSystemProperty("ro.zuk.product.market");
+				productName = SystemPropertiesProxy.getPropertyReflective("ro.zuk.product.market");
 				if (productName == null || "".equals(productName)) {
-					productName = SystemPropertiesProxy.getSystemProperty("ro.product.en.display");
+					productName = SystemPropertiesProxy.getPropertyReflective("ro.product.en.display");
 				}
 			} else {
-				productName = SystemPropertiesProxy.getSystemProperty("ro.product.en.display");
+				productName = SystemPropertiesProxy.getPropertyReflective("ro.product.en.display");
 				if (productName == null || "".equals(productName)) {
-					productName = SystemPropertiesProxy.getSystemProperty("ro.zuk.product.market");
+					productName = SystemPropertiesProxy.getPropertyReflective("ro.zuk.product.market");
 				}
 			}
 			if (productName == null || "".equals(productName)) {
@@ -682,19 +682,19 @@ public class Devices {
 
 	public static String getZuiDeviceName() {
 		if (isRowVersion()) {
-			return SystemPropertiesProxy.getSystemProperty("ro.odm.lenovo.series");
+			return SystemPropertiesProxy.getPropertyReflective("ro.odm.lenovo.series");
 		} else {
 			return getProductSeriesName();
 		}
 	}
 
 	public static boolean isRowVersion() {
-		String region = SystemPropertiesProxy.getSystemProperty("ro.config.lgsi.region");
+		String region = SystemPropertiesProxy.getPropertyReflective("ro.config.lgsi.region");
 		if (!TextUtils.isEmpty(region)) {
 			return region.equalsIgnoreCase("ROW");
 		} else {
 			// The zui region property is used only when the lgsi region is empty.
-			return SystemPropertiesProxy.getSystemProperty("ro.config.zui.region").equalsIgnoreCase("ROW");
+			return SystemPropertiesProxy.getPropertyReflective("ro.config.zui.region").equalsIgnoreCase("ROW");
 		}
 	}
 

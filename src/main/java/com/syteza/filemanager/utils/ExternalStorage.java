@@ -122,7 +122,7 @@ public final class ExternalStorage {
 			// the fuse property is checked as in case 1.
 			case 2:
 				AppLogger.d(TAG, "OTGType: 2");
-				String emmc = SystemPropertiesProxy.get(context, "persist.sys.emmc");
+				String emmc = SystemPropertiesProxy.getProperty(context, "persist.sys.emmc");
 				AppLogger.d(TAG, "EMMC: " + emmc);
 				if (emmc != null
 						&& (emmc.startsWith(STORAGE_SDCARD) || emmc
@@ -132,7 +132,7 @@ public final class ExternalStorage {
 				// 继续按OTGType 1处理
 			case 1:
 				AppLogger.d(TAG, "OTGType: 1");
-				String fuse = SystemPropertiesProxy.get(context, "persist.sys.fuse");
+				String fuse = SystemPropertiesProxy.getProperty(context, "persist.sys.fuse");
 				AppLogger.d(TAG, "fuse: " + fuse);
 				// fuse "false" means no internal card here; "true" takes the first volume path.
 				// Any other value falls through to the fstab lookup.
@@ -989,7 +989,7 @@ public final class ExternalStorage {
 			switch (otgType) {
 			case 2:
 				AppLogger.d(TAG, "OTGType: 2");
-				String emmc = SystemPropertiesProxy.get(context, "persist.sys.emmc");
+				String emmc = SystemPropertiesProxy.getProperty(context, "persist.sys.emmc");
 				AppLogger.d(TAG, "EMMC: " + emmc);
 				// For these emmc values the external card is taken to be the opposite
 				// sdcard0/sdcard1 slot, preferring the /mnt form and falling back to /storage.
@@ -1009,7 +1009,7 @@ public final class ExternalStorage {
 				// 继续按OTGType 1处理
 			case 1:
 				AppLogger.d(TAG, "OTGType: 1");
-				String fuse = SystemPropertiesProxy.get(context, "persist.sys.fuse");
+				String fuse = SystemPropertiesProxy.getProperty(context, "persist.sys.fuse");
 				AppLogger.d(TAG, "fuse: " + fuse);
 				if("false".equals(fuse)) {
 					mount = paths[0];

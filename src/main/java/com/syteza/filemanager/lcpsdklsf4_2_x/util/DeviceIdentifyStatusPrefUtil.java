@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
-import com.syteza.filemanager.lcpsdklsf4_2_x.DeviceIdentify;
+import com.syteza.filemanager.resources.DeviceIdentify;
 import com.syteza.filemanager.utils.AppLogger;
 
 import java.io.ByteArrayInputStream;

@@ -2,7 +2,7 @@ package com.syteza.filemanager.mirror.sync
 
 import android.content.Context
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
-import com.syteza.filemanager.lcpsdklsf4_2_x.DeviceIdentify
+import com.syteza.filemanager.resources.DeviceIdentify
 import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper

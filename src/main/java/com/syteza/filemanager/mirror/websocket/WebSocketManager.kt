@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.HandlerHelper
-import com.syteza.filemanager.lcpsdklsf4_2_x.DeviceIdentify
+import com.syteza.filemanager.resources.DeviceIdentify
 import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper
 import com.syteza.filemanager.lcpsdklsf4_2_x.Token
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil

@@ -150,11 +150,11 @@ public class LcgDiskImpl extends LcgDisk {
             String url = "https://disk-api.example/clouddiskapi/v1/fileDetail";
             GetRequest<String> request;
             if (isPrivate) {
-                request = OkHttpFacade.get(url)
+                request = OkHttpFacade.<String>get(url)
                         .params("id", paramsId)
                         .params("x-app-from", "clouddisk-privacy");
             } else {
-                request = OkHttpFacade.get(url)
+                request = OkHttpFacade.<String>get(url)
                         .params("id", paramsId);
             }
             String response = request.executeWithStrResponse();
@@ -196,7 +196,7 @@ public class LcgDiskImpl extends LcgDisk {
         try {
             // The endpoint is chosen by the shared deleted state checked above.
             String url = "https://disk-api.example" + (state ? "/clouddiskapi/v1/fileDeleteFromRecycle" : "/clouddiskapi/v1/fileDelete");
-            PostRequest<String> request = OkHttpFacade.post(url)
+            PostRequest<String> request = OkHttpFacade.<String>post(url)
                     .upJson(jsonArray);
             String response = request.executeWithStrResponse();
             AppLogger.d(TAG, "batchDelete strResponse " + response);
@@ -221,7 +221,7 @@ public class LcgDiskImpl extends LcgDisk {
             jsonArray.put(file.getFileId());
         }
         try {
-            PostRequest<String> request = OkHttpFacade.post("https://disk-api.example/clouddiskapi/v1/fileRecovery")
+            PostRequest<String> request = OkHttpFacade.<String>post("https://disk-api.example/clouddiskapi/v1/fileRecovery")
                     .upJson(jsonArray);
             String response = request.executeWithStrResponse();
             AppLogger.d(TAG, "batchRecovery strResponse " + response);
@@ -268,7 +268,7 @@ public class LcgDiskImpl extends LcgDisk {
                 jsonArray.put(jsonObject);
             }
             String url = "https://disk-api.example/clouddiskapi/privacy/v1/fileDelete?x-app-from=clouddisk-privacy";
-            PostRequest<String> request = OkHttpFacade.post(url)
+            PostRequest<String> request = OkHttpFacade.<String>post(url)
                     .upJson(jsonArray);
 
             String response = request.executeWithStrResponse();
@@ -311,7 +311,7 @@ public class LcgDiskImpl extends LcgDisk {
                 jsonArray.put(obj);
             }
             String url = "https://disk-api.example/clouddiskapi/privacy/v1/move/cloudFileToPrivacy?x-app-from=clouddisk-privacy";
-            PostRequest<String> request = OkHttpFacade.post(url)
+            PostRequest<String> request = OkHttpFacade.<String>post(url)
                     .upJson(jsonObject);
             String response = request.executeWithStrResponse();
 
@@ -349,7 +349,7 @@ public class LcgDiskImpl extends LcgDisk {
                 jsonArray.put(obj);
             }
             String url = "https://disk-api.example/clouddiskapi/privacy/v1/move/privacyFileToCloud";
-            PostRequest<String> request = OkHttpFacade.post(url)
+            PostRequest<String> request = OkHttpFacade.<String>post(url)
                     .params("x-app-from", "clouddisk-privacy")
                     .upJson(jsonObject);
             String response = request.executeWithStrResponse();
@@ -386,7 +386,7 @@ public class LcgDiskImpl extends LcgDisk {
             }
 
             String url = "https://disk-api.example/clouddiskapi/privacy/v1/cloudBatchEmptyDirDelete";
-            PostRequest<String> request = OkHttpFacade.post(url)
+            PostRequest<String> request = OkHttpFacade.<String>post(url)
                     .upJson(jsonArray);
             String response = request.executeWithStrResponse();
 
@@ -425,7 +425,7 @@ public class LcgDiskImpl extends LcgDisk {
             }
 
             String url = "https://disk-api.example/clouddiskapi/privacy/v1/privacyBatchEmptyDirDelete";
-            PostRequest<String> request = OkHttpFacade.post(url)
+            PostRequest<String> request = OkHttpFacade.<String>post(url)
                     .upJson(jsonArray);
             String response = request.executeWithStrResponse();
 
@@ -461,7 +461,7 @@ public class LcgDiskImpl extends LcgDisk {
             if (isPrivate) {
                 url += "?x-app-from=clouddisk-privacy";
             }
-            PostRequest<String> postRequest = OkHttpFacade.post(url)
+            PostRequest<String> postRequest = OkHttpFacade.<String>post(url)
                     .upJson(jsonObject);
             String response = postRequest.executeWithStrResponse();
 
@@ -522,7 +522,7 @@ public class LcgDiskImpl extends LcgDisk {
                 url += "?x-app-from=clouddisk-privacy";
             }
 
-            PostRequest<String> request = OkHttpFacade.post(url)
+            PostRequest<String> request = OkHttpFacade.<String>post(url)
                     .upJson(jsonObject);
             String response = request.executeWithStrResponse();
 
@@ -547,7 +547,7 @@ public class LcgDiskImpl extends LcgDisk {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("absolutePath", rPath);
 
-            PostRequest<String> request = OkHttpFacade.post("https://disk-api.example/clouddiskapi/v1/fileQuery")
+            PostRequest<String> request = OkHttpFacade.<String>post("https://disk-api.example/clouddiskapi/v1/fileQuery")
                     .upJson(jsonObject);
             String response = request.executeWithStrResponse();
 
@@ -625,7 +625,7 @@ public class LcgDiskImpl extends LcgDisk {
                 url += "?x-app-from=clouddisk-privacy";
             }
 
-            PostRequest<String> postRequest = OkHttpFacade.post(url)
+            PostRequest<String> postRequest = OkHttpFacade.<String>post(url)
                     .upJson(jsonObject);
             String response = postRequest.executeWithStrResponse();
             JSONObject responseObject = new JSONObject(response);
@@ -669,12 +669,12 @@ public class LcgDiskImpl extends LcgDisk {
         try {
             String url = "https://disk-api.example/clouddiskapi/v1/directory";
             if (isPrivate) {
-                GetRequest<String> request = OkHttpFacade.get(url)
+                GetRequest<String> request = OkHttpFacade.<String>get(url)
                         .params("id",rootFile.getFileId())
                         .params("x-app-from", "clouddisk-privacy");
                  response = request.executeWithStrResponse();
             } else {
-                GetRequest<String> request = OkHttpFacade.get(url)
+                GetRequest<String> request = OkHttpFacade.<String>get(url)
                         .params("id",rootFile.getFileId());
                 response = request.executeWithStrResponse();
             }
@@ -729,7 +729,7 @@ public class LcgDiskImpl extends LcgDisk {
                 url += "?x-app-from=clouddisk-privacy";
             }
 
-            PostRequest<String> postRequest = OkHttpFacade.post(url)
+            PostRequest<String> postRequest = OkHttpFacade.<String>post(url)
                     .upJson(jsonObject);
             String response = postRequest.executeWithStrResponse();
             farBool = LcgFarBool.parse(response);
@@ -973,7 +973,7 @@ public class LcgDiskImpl extends LcgDisk {
             }
             // The CRC and checksum travel as headers on the upload request, while the hash goes
             // into backupInit.
-            PostRequest<String> postRequest = OkHttpFacade.post(uploadUrl)
+            PostRequest<String> postRequest = OkHttpFacade.<String>post(uploadUrl)
                     .headers("X-Lenovows-File-CRC", fileCrcObj.toString())
                     .headers("X-Lenovows-File-Checksum", fileMd5Obj.toString());
 
@@ -1277,7 +1277,7 @@ public class LcgDiskImpl extends LcgDisk {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("fileName", filter);
             jsonObject.put("baseDirectoryId", rFile.getFileId());
-            PostRequest<String> postRequest = OkHttpFacade.post("https://disk-api.example/clouddiskapi/v1/fileSearch")
+            PostRequest<String> postRequest = OkHttpFacade.<String>post("https://disk-api.example/clouddiskapi/v1/fileSearch")
                     .upJson(jsonObject);
             String response = postRequest.executeWithStrResponse();
 
@@ -1320,7 +1320,7 @@ public class LcgDiskImpl extends LcgDisk {
         try {
             jsonObject.put("fileName", filter);
             jsonObject.put("baseDirectoryId", rFile.getFileId());
-            PostRequest<ArrayList<LcgFile>> postRequest = OkHttpFacade.post("https://disk-api.example/clouddiskapi/v1/fileSearch")
+            PostRequest<ArrayList<LcgFile>> postRequest = OkHttpFacade.<ArrayList<LcgFile>>post("https://disk-api.example/clouddiskapi/v1/fileSearch")
                     .upJson(jsonObject);
 
             postRequest.execute(new AbsCallback<ArrayList<LcgFile>>() {
@@ -1430,7 +1430,7 @@ public class LcgDiskImpl extends LcgDisk {
         String result = "";
         try {
             String url = "https://disk-api.example/clouddiskapi/v1/queryVideoPlayInfo";
-            GetRequest<String> getRequest = OkHttpFacade.get(url)
+            GetRequest<String> getRequest = OkHttpFacade.<String>get(url)
                     .params("id", lcgFile.getFileId());
             String response = getRequest.executeWithStrResponse();
             if (null != response) {
@@ -1481,7 +1481,7 @@ public class LcgDiskImpl extends LcgDisk {
                 object.put("fileIds", ids);
             }
 
-            PostRequest<String> post = OkHttpFacade.post("https://disk-api.example/clouddiskapi/v1/fileShare")
+            PostRequest<String> post = OkHttpFacade.<String>post("https://disk-api.example/clouddiskapi/v1/fileShare")
                     .upJson(object);
             return post.executeWithStrResponse();
         } catch (Exception e) {
@@ -1518,7 +1518,7 @@ public class LcgDiskImpl extends LcgDisk {
             }
             JSONObject object = new JSONObject();
             object.put("directoryIds", array);
-            PostRequest<String> post = OkHttpFacade.post("https://disk-api.example/clouddiskapi/v1/childrenStatQuery")
+            PostRequest<String> post = OkHttpFacade.<String>post("https://disk-api.example/clouddiskapi/v1/childrenStatQuery")
                     .upJson(object);
             String response = post.executeWithStrResponse();
 

@@ -20,6 +20,13 @@ public class SearchDateCommandParser extends AbstractContentCommandParser<Search
     private static final Pattern SEPARATED = Pattern.compile("(\\d{4})(?:[-./](\\d{1,2})(?:[-./](\\d{1,2}))?)?");
     private static final Pattern COMPACT_DAY = Pattern.compile("(\\d{4})(\\d{2})(\\d{2})");
 
+    /**
+     * True when the text is a date that parse reads as a time range.
+     */
+    public static boolean isDateFormatMatched(String content) {
+        return new SearchDateCommandParser().parse(content) != null;
+    }
+
     @Override
     public SearchDateCommand parse(String content) {
         if (content == null) {
