@@ -404,7 +404,7 @@ class WebSocketManager {
                                 && reconnectable)
                     ) {
                         handshakeDone = false
-                        val ongoingTaskCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskCount()
+                        val ongoingTaskCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskCount
                         LogUtil.d(
                             TAG,
                             "||:: get 1013 from throwable \n ongoingTaskCount =$ongoingTaskCount"
@@ -437,7 +437,7 @@ class WebSocketManager {
                     } else {
                         // Reached for the three listed messages and for a null message.
                         handshakeDone = false
-                        val ongoingTaskCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskCount()
+                        val ongoingTaskCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskCount
                         val runtimeEnv = RuntimeEnvHelper.collectRuntimeEnv()
                         LogUtil.d(
                             TAG,

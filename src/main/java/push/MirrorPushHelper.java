@@ -13,7 +13,7 @@ import com.lenovo.upspushsdk.api.IUpsPushApi;
 import com.lenovo.upspushsdk.api.UpsPushApi;
 import com.syteza.filemanager.mirror.model.RemoteModel;
 import com.syteza.filemanager.utils.StringUtils;
-import com.syteza.filemanager.utils.ThreadHelper;
+import com.syteza.filemanager.utils.ThreadUtils;
 import com.syteza.filemanager.AppGlobals;
 
 public class MirrorPushHelper {
@@ -92,7 +92,7 @@ public class MirrorPushHelper {
                             (!token.equals(currentToken) || StringUtils.isNullOrEmpty(currentToken))) {
                         // The server update runs off the broadcast thread, because onReceive runs
                         // on the main thread.
-                        ThreadHelper.runOnBackground(()->{updateToken(token);});
+                        ThreadUtils.runOnBackground(()->{updateToken(token);});
                         LogUtil.d(TAG, "update push token");
                     }
                 }

@@ -89,7 +89,7 @@ public final class FileIndexDaoImpl implements FileIndexDao {
         }
         // The boolean is stored as 1 or 0. The readers turn any non-zero value back into true, and
         // findPendingThumbs matches hasThumb = 1 exactly.
-        final int _tmp = value.getHasThumb() ? 1 : 0;
+        final int _tmp = value.isHasThumb() ? 1 : 0;
         stmt.bindLong(10, _tmp);
         stmt.bindLong(11, value.getMediaTime());
         stmt.bindLong(12, value.getHeight());
@@ -162,7 +162,7 @@ public final class FileIndexDaoImpl implements FileIndexDao {
         } else {
           stmt.bindString(9, value.getThumbPath());
         }
-        final int _tmp = value.getHasThumb() ? 1 : 0;
+        final int _tmp = value.isHasThumb() ? 1 : 0;
         stmt.bindLong(10, _tmp);
         stmt.bindLong(11, value.getMediaTime());
         stmt.bindLong(12, value.getHeight());
@@ -248,7 +248,7 @@ public final class FileIndexDaoImpl implements FileIndexDao {
    * Stores a single row with insert-or-replace semantics inside its own transaction.
    */
   @Override
-  public void insert(final FileIndex fileIndex) {
+  public void insertEntity(final FileIndex fileIndex) {
     // Throws if the call comes from inside a suspending transaction, where this blocking path
     // would block that transaction's thread.
     __db.assertNotSuspendingTransaction();
@@ -269,7 +269,7 @@ public final class FileIndexDaoImpl implements FileIndexDao {
    * Replaces all columns of the row with the same id. If no row has that id, nothing changes.
    */
   @Override
-  public void update(final FileIndex fileIndex) {
+  public void updateEntity(final FileIndex fileIndex) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

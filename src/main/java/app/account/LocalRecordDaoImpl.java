@@ -649,7 +649,7 @@ public final class LocalRecordDaoImpl implements LocalRecordDao {
   }
 
   @Override
-  public void insert(final LocalRecord record) {
+  public void insertEntity(final LocalRecord record) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -662,6 +662,53 @@ public final class LocalRecordDaoImpl implements LocalRecordDao {
   }
 
 
+  @Override
+  public void updateEntity(final LocalRecord record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfLocalRecord.handle(record);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(final List<? extends LocalRecord> list) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfLocalRecord.handleMultiple(list);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void insert(final List<? extends LocalRecord> list) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfLocalRecord.insert(list);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void update(final List<? extends LocalRecord> list) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfLocalRecord.handleMultiple(list);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
 
   @Override
   public void deleteExcessRecords() {

@@ -210,6 +210,42 @@ public final class RecycleFileDaoImpl implements RecycleFileDao {
     }
 
     @Override
+    public void insertEntity(final RecycleFile recycleFile) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfRecycleFile.insert(recycleFile);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void updateEntity(final RecycleFile recycleFile) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __updateAdapterOfRecycleFile.handle(recycleFile);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void update(final List<? extends RecycleFile> list) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __updateAdapterOfRecycleFile.handleMultiple(list);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
     public void insert(final List<? extends RecycleFile> applicationRecycleFileList) {
         // Room rejects this blocking call when it is made inside a suspending transaction, which
         // would otherwise deadlock on the connection.

@@ -374,7 +374,7 @@ public final class TaskDaoImpl implements TaskDao {
     }
 
     @Override
-    public void insertOne(final Task2 task) {
+    public void insertEntity(final Task2 task) {
         // The assertion fails if called from inside a suspending (coroutine) transaction, where
         // blocking calls are not allowed.
         __db.assertNotSuspendingTransaction();
@@ -390,7 +390,7 @@ public final class TaskDaoImpl implements TaskDao {
     }
 
     @Override
-    public void updateOne(final Task2 task) {
+    public void updateEntity(final Task2 task) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -411,6 +411,18 @@ public final class TaskDaoImpl implements TaskDao {
             // The whole list goes in as one transaction, so one failing row rolls back all of
             // them. An empty list commits nothing.
             __insertionAdapterOfTask2.insert(list);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void delete(final List<? extends Task2> list) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __deletionAdapterOfTask2.handleMultiple(list);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -545,7 +557,7 @@ public final class TaskDaoImpl implements TaskDao {
     }
 
     @Override
-    public void deleteUnfinished(final int taskType, final long userId) {
+    public void deleteVisibleInProgressByType(final int taskType, final long userId) {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteUnfinished.acquire();
         int _argIndex = 1;
@@ -1244,7 +1256,7 @@ public final class TaskDaoImpl implements TaskDao {
     }
 
     @Override
-    public List<Task2> findCompleted(final int taskType, final long userId) {
+    public List<Task2> findVisibleCompleted(final int taskType, final long userId) {
         // This selects finished, visible rows of one type and user. The order is unspecified,
         // since there is no ORDER BY.
         final String _sql = "SELECT * FROM task WHERE status = 2 AND taskType = ? AND userId = ? AND invisibleTask = 0";
@@ -1442,7 +1454,7 @@ public final class TaskDaoImpl implements TaskDao {
     }
 
     @Override
-    public List<Task2> findSucceeded(final int taskType, final long userId) {
+    public List<Task2> findSucceeded1(final int taskType, final long userId) {
         // This is the read counterpart of deleteSucceeded, using the same filter.
         final String _sql = "SELECT * FROM task WHERE status = 2 AND result == 0 AND taskType = ? AND userId = ? AND invisibleTask = 0";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);

@@ -319,6 +319,30 @@ public final class TaskInfoDaoImpl implements TaskInfoDao {
     }
 
     @Override
+    public void delete(List<? extends DownloadTaskInfo> list) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __deletionAdapterOfDownloadTaskInfo.handleMultiple(list);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void update(List<? extends DownloadTaskInfo> list) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __updateAdapterOfDownloadTaskInfo.handleMultiple(list);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
     public void insertEntity(DownloadTaskInfo downloadTaskInfo) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
@@ -373,7 +397,7 @@ public final class TaskInfoDaoImpl implements TaskInfoDao {
     }
 
     @Override
-    public void deleteByRemoteTaskAndUser(String remoteTaskId, long userId) {
+    public void deleteByRemoteTaskId(String remoteTaskId, long userId) {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByRemoteTaskAndUser.acquire();
         int _argIndex = 1;

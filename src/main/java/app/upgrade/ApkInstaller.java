@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
-import com.syteza.filemanager.BackgroundExecutor;
+import com.syteza.filemanager.HandlerHelper;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.upgrade.SelfUpgradeInfo;
 import com.syteza.filemanager.utils.FileUtils;
@@ -46,7 +46,7 @@ public final class ApkInstaller {
     }
 
     public static void installUpgrade(final Context context, final SelfUpgradeInfo info) {
-        BackgroundExecutor.getMainHandler().post(new Runnable() {
+        HandlerHelper.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if(context != null && info != null) {

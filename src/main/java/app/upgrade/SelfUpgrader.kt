@@ -11,7 +11,7 @@ import com.syteza.filemanager.upgrade.SelfUpgradeInfo
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.ExternalStorage2
-import com.syteza.filemanager.utils.StringUtils2
+import com.syteza.filemanager.utils.StringUtils
 import app.network2.FileDeleteHelper
 import com.syteza.net.OkHttpFacade
 import com.syteza.filemanager.utils.net.Networks
@@ -36,7 +36,7 @@ object SelfUpgrader {
         private val upgradeInfo: SelfUpgradeInfo,
         private val progressListener: (processed: Long, total: Long, ret: Boolean) -> Unit
     ) {
-        private val apkUrl: String = upgradeInfo.apkUrl
+        private val apkUrl: String = upgradeInfo.downloadUrl
         private val packageName: String = upgradeInfo.packageName
         private val versionCode: Int = upgradeInfo.versionCode
         private val fileSize: Long = upgradeInfo.size
@@ -200,7 +200,7 @@ object SelfUpgrader {
         }
 
         private fun getBodyStream(context: Context, call: Call, response: Response): InputStream? {
-            val entity = response.body
+            val entity = response.body()
             return if (entity == null) {
                 this.status = 495
                 response.close()
@@ -399,7 +399,7 @@ object SelfUpgrader {
 
                 val resp = response ?: return false
                 if (!canDownload(context)) return false
-                if (!checkResponse(resp, resp.code)) return false
+                if (!checkResponse(resp, resp.code())) return false
 
                 val result = downloadBody(context, startTime, minReadBytes, fileName, url, call, resp)
                 return result ?: true
@@ -641,7 +641,7 @@ object SelfUpgrader {
         val fileInfo = loadFileInfo()
         if (fileInfo.versionCode != versionCode) {
             val fileName = fileInfo.fileName
-            if (!StringUtils2.isEmpty(fileName) && File(fileName!!).exists()) {
+            if (!StringUtils.isEmpty(fileName) && File(fileName!!).exists()) {
                 FileDeleteHelper.deleteFile(fileName)
             }
         }
@@ -741,7 +741,7 @@ object SelfUpgrader {
         val info = UpgradeFileInfo()
         val value = SettingTools.readString("selfUpgradeFileInfo", "")
 
-        if (!StringUtils2.isEmpty(value)) {
+        if (!StringUtils.isEmpty(value)) {
             val list = value.split("::".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (list.size == 3) {
                 info.versionCode = list[0].toInt()

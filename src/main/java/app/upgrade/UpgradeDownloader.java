@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
-import com.syteza.filemanager.BackgroundExecutor;
+import com.syteza.filemanager.HandlerHelper;
 import com.syteza.filemanager.upgrade.SelfUpgradeInfo;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.ExternalStorage2;
 import com.syteza.filemanager.utils.FileUtils;
-import com.syteza.filemanager.utils.StringUtils2;
+import com.syteza.filemanager.utils.StringUtils;
 import com.syteza.filemanager.utils.net.Networks;
 import com.syteza.net.OkHttpFacade;
 import app.network2.CloseUtils;
@@ -43,7 +43,7 @@ public class UpgradeDownloader {
     static UpgradeFileInfo loadSavedInfo() {
         UpgradeFileInfo upgradeFileInfo = new UpgradeFileInfo();
         String fileInfo = SettingTools.readString("selfUpgradeFileInfo", "");
-        if (!StringUtils2.isEmpty(fileInfo)) {
+        if (!StringUtils.isEmpty(fileInfo)) {
             String[] array = fileInfo.split("::");
             if (array.length == 3) {
                 upgradeFileInfo.versionCode = Integer.valueOf(array[0]).intValue();
@@ -56,7 +56,7 @@ public class UpgradeDownloader {
 
     static void startDownload(int mode, SelfUpgradeInfo upgradeInfo, DownloadListener2 callback) {
         downloading = true;
-        BackgroundExecutor.getUpgradeHandler().post(new DownloadTask(mode, upgradeInfo, callback));
+        HandlerHelper.getUpgradeHandler().post(new DownloadTask(mode, upgradeInfo, callback));
     }
 
     private static class DownloadTask implements java.lang.Runnable {
@@ -600,7 +600,7 @@ public class UpgradeDownloader {
         UpgradeFileInfo fileInfo = loadSavedInfo();
         if (fileInfo.versionCode != versionCode) {
             String staleFilePath = FileUtils.getNormalizedPath(fileInfo.path);
-            if (!StringUtils2.isEmpty(staleFilePath)) {
+            if (!StringUtils.isEmpty(staleFilePath)) {
                 if (new File(staleFilePath).exists()) {
                     FileDeleteHelper.deleteFile(staleFilePath);
                 }

@@ -9,6 +9,6 @@ public class QueryBuilder {
     org.greenrobot.greendao.Property secondJoin;
     org.greenrobot.greendao.AbstractDao database;
     String table;
-    QueryCondition condition;
+    org.greenrobot.greendao.query.WhereCondition condition;
 
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject
 import java.io.IOException
 import unnamed.UploadVectorReq
 import unnamed.UploadVectorReq.UploadVectorData
-import app.location.model.VectorFileMark
+import com.syteza.filemanager.search.database.entities.VectorFileMark
 
 class VectorSyncModule {
 

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syteza.internal.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import java.util.ArrayList;
 
@@ -101,6 +101,26 @@ public class ZuiMenuListAdapter extends  BaseAdapter{
 			mi.setChecked(item.isChecked());
 			mi.setEnabled(item.isEnabled());
 			mi.setIcon(item.getIcon());
+		}
+	}
+
+	/**
+	 * Puts a copy of the item into the menu, with a copy of its submenu when it has one, so that
+	 * hasSubMenu() stays true for the copy.
+	 */
+	private void putItem(Menu menu, MenuItem item) {
+		if (!item.hasSubMenu()) {
+			addMenuContent(menu, item);
+			return;
+		}
+		SubMenu subMenu = menu.addSubMenu(item.getGroupId(), item.getItemId(),
+				item.getOrder(), item.getTitle());
+		subMenu.getItem().setVisible(item.isVisible());
+		subMenu.getItem().setEnabled(item.isEnabled());
+		subMenu.getItem().setIcon(item.getIcon());
+		SubMenu from = item.getSubMenu();
+		for (int i = 0; i < from.size(); i++) {
+			addMenuContent(subMenu, from.getItem(i));
 		}
 	}
 
@@ -196,7 +216,7 @@ public class ZuiMenuListAdapter extends  BaseAdapter{
 		mMenu = menu;
 		mCurrentMenu = new MenuBuilder(mContext);
 		for(int i=0; i<mMenu.size(); i++){
-			mCurrentMenu.putItem(mMenu.getItem(i));
+			putItem(mCurrentMenu, mMenu.getItem(i));
 		}
 		if(mMenuList == null){
 			mMenuList = new ArrayList<MenuContent>();
@@ -212,7 +232,7 @@ public class ZuiMenuListAdapter extends  BaseAdapter{
 		if (!mIsSubmenuClicked){
 			mCurrentMenu = new MenuBuilder(mContext);
 			for(int i=0; i<mMenu.size(); i++){
-				mCurrentMenu.putItem(mMenu.getItem(i));
+				putItem(mCurrentMenu, mMenu.getItem(i));
 			}
 			initMenuList(mCurrentMenu, false);
 		}else{

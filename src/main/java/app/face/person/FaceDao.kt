@@ -65,5 +65,5 @@ interface FaceDao {
      * Same filter as the single-person count, summed over all given persons in one query.
      */
     @Query("SELECT COUNT(*) FROM faceItem WHERE personId IN (:personIds) and isRemoved=0 and isDeleted=0 and (:filterDuplicateImages = 0 OR isDuplicateImage != :filterDuplicateImages)")
-    fun queryCountByPersonId(personIds: List<Int>, filterDuplicateImages: Boolean = true): Int
+    fun queryCountByPersonIds(personIds: List<Int>, filterDuplicateImages: Boolean = true): Int
 }

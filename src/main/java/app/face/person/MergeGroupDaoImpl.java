@@ -84,7 +84,7 @@ public final class MergeGroupDaoImpl implements MergeGroupDao {
           statement.bindString(6, _tmp_1);
         }
         // isHide is stored as 0 or 1; reads treat any nonzero value as hidden.
-        final int _tmp_2 = entity.isHidden() ? 1 : 0;
+        final int _tmp_2 = entity.isHide() ? 1 : 0;
         statement.bindLong(7, _tmp_2);
       }
 
@@ -125,7 +125,7 @@ public final class MergeGroupDaoImpl implements MergeGroupDao {
         } else {
           statement.bindString(6, _tmp_1);
         }
-        final int _tmp_2 = entity.isHidden() ? 1 : 0;
+        final int _tmp_2 = entity.isHide() ? 1 : 0;
         statement.bindLong(7, _tmp_2);
         // Parameter 8 is the WHERE key; it reuses the same id as parameter 1, so the update never
         // changes a row's primary key.

@@ -33,5 +33,5 @@ class MergeGroupItem(
      * The group id is passed through toMergeGroupId before use in the face group.
      */
     @Ignore
-    fun toFaceGroup() : GroupFaceRect = GroupFaceRect(coverFilePath, coverFaceRect, FaceClusterInteractionManager.toMergeGroupId(mergeGroupId))
+    fun toFaceGroup() : GroupFaceRect = GroupFaceRect(coverFilePath, coverFaceRect, with(FaceClusterInteractionManager) { mergeGroupId.toMergeGroupId() })
 }

@@ -97,7 +97,7 @@ public final class PersonDaoImpl implements PersonDao {
         final int _tmp_2 = entity.isHide() ? 1 : 0;
         statement.bindLong(9, _tmp_2);
         // mergeGroupId is nullable, so a null here means the person is in no merge group;
-        // clearMergeGroupId sets the same state for every row.
+        // clearMergeGroups sets the same state for every row.
         if (entity.getMergeGroupId() == null) {
           statement.bindNull(10);
         } else {
@@ -350,11 +350,11 @@ public final class PersonDaoImpl implements PersonDao {
   }
 
   @Override
-  public void updateMergeGroupId(final int personId, final int groupId) {
+  public void setMergeGroupId(final int groupId, final int personId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMergeGroupId.acquire();
     // groupId is a primitive int, so this path always sets a group; clearing back to NULL is done
-    // only by clearMergeGroupId.
+    // only by clearMergeGroups.
     _stmt.bindLong(1, groupId);
     _stmt.bindLong(2, personId);
     try {
@@ -455,7 +455,7 @@ public final class PersonDaoImpl implements PersonDao {
   }
 
   @Override
-  public void clearMergeGroupId() {
+  public void clearMergeGroups() {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfClearMergeGroupId.acquire();
     try {
@@ -472,7 +472,7 @@ public final class PersonDaoImpl implements PersonDao {
   }
 
   @Override
-  public PersonItem findById(final int personId) {
+  public PersonItem findPersonById(final int personId) {
     // personId is the key used by the update statements' WHERE clauses, so at most one row is
     // expected and only the first is read.
     final String _sql = "SELECT * FROM person WHERE personId = ?";

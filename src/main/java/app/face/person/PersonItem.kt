@@ -49,15 +49,15 @@ data class PersonItem(
     @Ignore
     fun toCoverInfo(): GroupFaceRect {
         return GroupFaceRect(
-            filePath = coverFilePath,
+            imagePath = coverFilePath,
             faceRect = coverFaceRect,
-            groupId = FaceClusterInteractionManager.toPersonGroupId(personId)
+            groupId = with(FaceClusterInteractionManager) { personId.toPersonGroupId() }
         )
     }
 
     @Ignore
     fun getPersonName(): String {
-        return FaceClusterInteractionManager.toPersonGroupId(personId)
+        return with(FaceClusterInteractionManager) { personId.toPersonGroupId() }
     }
 
     companion object {

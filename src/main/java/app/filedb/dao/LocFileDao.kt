@@ -2,7 +2,7 @@ package app.filedb.dao
 
 import androidx.room.Dao
 import androidx.room.Query
-import app.location.model.LocFile
+import com.syteza.filemanager.search.database.entities.LocFile
 
 @Dao
 interface LocFileDao : BaseDao<LocFile> {

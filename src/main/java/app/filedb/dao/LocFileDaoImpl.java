@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.location.model.LocFile;
+import com.syteza.filemanager.search.database.entities.LocFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,47 +76,47 @@ public final class LocFileDaoImpl implements LocFileDao {
                 } else {
                     stmt.bindString(5, value.getFileName());
                 }
-                stmt.bindDouble(6, value.getGeoLat());
-                stmt.bindDouble(7, value.getGeoLgt());
-                if (value.getGeoAlt() == null) {
+                stmt.bindDouble(6, value.getGeo_lat());
+                stmt.bindDouble(7, value.getGeo_lgt());
+                if (value.getGeo_alt() == null) {
                     stmt.bindNull(8);
                 } else {
-                    stmt.bindString(8, value.getGeoAlt());
+                    stmt.bindString(8, value.getGeo_alt());
                 }
-                if (value.getGeoAddr() == null) {
+                if (value.getGeo_addr() == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindString(9, value.getGeoAddr());
+                    stmt.bindString(9, value.getGeo_addr());
                 }
-                if (value.getGeoAddrp() == null) {
+                if (value.getGeo_addrp() == null) {
                     stmt.bindNull(10);
                 } else {
-                    stmt.bindString(10, value.getGeoAddrp());
+                    stmt.bindString(10, value.getGeo_addrp());
                 }
-                if (value.getGeoCou() == null) {
+                if (value.getGeo_cou() == null) {
                     stmt.bindNull(11);
                 } else {
-                    stmt.bindString(11, value.getGeoCou());
+                    stmt.bindString(11, value.getGeo_cou());
                 }
-                if (value.getGeoCi() == null) {
+                if (value.getGeo_ci() == null) {
                     stmt.bindNull(12);
                 } else {
-                    stmt.bindString(12, value.getGeoCi());
+                    stmt.bindString(12, value.getGeo_ci());
                 }
-                if (value.getGeoBut1() == null) {
+                if (value.getGeo_but1() == null) {
                     stmt.bindNull(13);
                 } else {
-                    stmt.bindString(13, value.getGeoBut1());
+                    stmt.bindString(13, value.getGeo_but1());
                 }
-                if (value.getGeoBut2() == null) {
+                if (value.getGeo_but2() == null) {
                     stmt.bindNull(14);
                 } else {
-                    stmt.bindString(14, value.getGeoBut2());
+                    stmt.bindString(14, value.getGeo_but2());
                 }
-                if (value.getGeoBut3() == null) {
+                if (value.getGeo_but3() == null) {
                     stmt.bindNull(15);
                 } else {
-                    stmt.bindString(15, value.getGeoBut3());
+                    stmt.bindString(15, value.getGeo_but3());
                 }
                 stmt.bindLong(16, value.getTransformed());
                 // The boolean is stored as 1 or 0. The delete and select queries filter on exactly
@@ -177,47 +177,47 @@ public final class LocFileDaoImpl implements LocFileDao {
                 } else {
                     stmt.bindString(5, value.getFileName());
                 }
-                stmt.bindDouble(6, value.getGeoLat());
-                stmt.bindDouble(7, value.getGeoLgt());
-                if (value.getGeoAlt() == null) {
+                stmt.bindDouble(6, value.getGeo_lat());
+                stmt.bindDouble(7, value.getGeo_lgt());
+                if (value.getGeo_alt() == null) {
                     stmt.bindNull(8);
                 } else {
-                    stmt.bindString(8, value.getGeoAlt());
+                    stmt.bindString(8, value.getGeo_alt());
                 }
-                if (value.getGeoAddr() == null) {
+                if (value.getGeo_addr() == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindString(9, value.getGeoAddr());
+                    stmt.bindString(9, value.getGeo_addr());
                 }
-                if (value.getGeoAddrp() == null) {
+                if (value.getGeo_addrp() == null) {
                     stmt.bindNull(10);
                 } else {
-                    stmt.bindString(10, value.getGeoAddrp());
+                    stmt.bindString(10, value.getGeo_addrp());
                 }
-                if (value.getGeoCou() == null) {
+                if (value.getGeo_cou() == null) {
                     stmt.bindNull(11);
                 } else {
-                    stmt.bindString(11, value.getGeoCou());
+                    stmt.bindString(11, value.getGeo_cou());
                 }
-                if (value.getGeoCi() == null) {
+                if (value.getGeo_ci() == null) {
                     stmt.bindNull(12);
                 } else {
-                    stmt.bindString(12, value.getGeoCi());
+                    stmt.bindString(12, value.getGeo_ci());
                 }
-                if (value.getGeoBut1() == null) {
+                if (value.getGeo_but1() == null) {
                     stmt.bindNull(13);
                 } else {
-                    stmt.bindString(13, value.getGeoBut1());
+                    stmt.bindString(13, value.getGeo_but1());
                 }
-                if (value.getGeoBut2() == null) {
+                if (value.getGeo_but2() == null) {
                     stmt.bindNull(14);
                 } else {
-                    stmt.bindString(14, value.getGeoBut2());
+                    stmt.bindString(14, value.getGeo_but2());
                 }
-                if (value.getGeoBut3() == null) {
+                if (value.getGeo_but3() == null) {
                     stmt.bindNull(15);
                 } else {
-                    stmt.bindString(15, value.getGeoBut3());
+                    stmt.bindString(15, value.getGeo_but3());
                 }
                 stmt.bindLong(16, value.getTransformed());
                 final int _tmp = value.isDocumentFile() ? 1 : 0;
@@ -289,7 +289,7 @@ public final class LocFileDaoImpl implements LocFileDao {
     }
 
     @Override
-    public void insertFile(final LocFile file) {
+    public void insertOne(final LocFile file) {
         // Room throws here if the call is made inside a suspending transaction, where a blocking
         // begin could deadlock.
         __db.assertNotSuspendingTransaction();
@@ -317,7 +317,7 @@ public final class LocFileDaoImpl implements LocFileDao {
     }
 
     @Override
-    public void updateFile(final LocFile file) {
+    public void updateOne(final LocFile file) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -477,34 +477,34 @@ public final class LocFileDaoImpl implements LocFileDao {
                 _result.setFileName(_tmpFileName);
                 final double _tmpGeoLat;
                 _tmpGeoLat = _cursor.getDouble(_cursorIndexOfGeoLat);
-                _result.setGeoLat(_tmpGeoLat);
+                _result.setGeo_lat(_tmpGeoLat);
                 final double _tmpGeoLgt;
                 _tmpGeoLgt = _cursor.getDouble(_cursorIndexOfGeoLgt);
-                _result.setGeoLgt(_tmpGeoLgt);
+                _result.setGeo_lgt(_tmpGeoLgt);
                 final String _tmpGeoAlt;
                 _tmpGeoAlt = _cursor.getString(_cursorIndexOfGeoAlt);
-                _result.setGeoAlt(_tmpGeoAlt);
+                _result.setGeo_alt(_tmpGeoAlt);
                 final String _tmpGeoAddr;
                 _tmpGeoAddr = _cursor.getString(_cursorIndexOfGeoAddr);
-                _result.setGeoAddr(_tmpGeoAddr);
+                _result.setGeo_addr(_tmpGeoAddr);
                 final String _tmpGeoAddrp;
                 _tmpGeoAddrp = _cursor.getString(_cursorIndexOfGeoAddrp);
-                _result.setGeoAddrp(_tmpGeoAddrp);
+                _result.setGeo_addrp(_tmpGeoAddrp);
                 final String _tmpGeoCou;
                 _tmpGeoCou = _cursor.getString(_cursorIndexOfGeoCou);
-                _result.setGeoCou(_tmpGeoCou);
+                _result.setGeo_cou(_tmpGeoCou);
                 final String _tmpGeoCi;
                 _tmpGeoCi = _cursor.getString(_cursorIndexOfGeoCi);
-                _result.setGeoCi(_tmpGeoCi);
+                _result.setGeo_ci(_tmpGeoCi);
                 final String _tmpGeoBut1;
                 _tmpGeoBut1 = _cursor.getString(_cursorIndexOfGeoBut1);
-                _result.setGeoBut1(_tmpGeoBut1);
+                _result.setGeo_but1(_tmpGeoBut1);
                 final String _tmpGeoBut2;
                 _tmpGeoBut2 = _cursor.getString(_cursorIndexOfGeoBut2);
-                _result.setGeoBut2(_tmpGeoBut2);
+                _result.setGeo_but2(_tmpGeoBut2);
                 final String _tmpGeoBut3;
                 _tmpGeoBut3 = _cursor.getString(_cursorIndexOfGeoBut3);
-                _result.setGeoBut3(_tmpGeoBut3);
+                _result.setGeo_but3(_tmpGeoBut3);
                 final int _tmpTransformed;
                 _tmpTransformed = _cursor.getInt(_cursorIndexOfTransformed);
                 _result.setTransformed(_tmpTransformed);
@@ -583,34 +583,34 @@ public final class LocFileDaoImpl implements LocFileDao {
                 _item.setFileName(_tmpFileName);
                 final double _tmpGeoLat;
                 _tmpGeoLat = _cursor.getDouble(_cursorIndexOfGeoLat);
-                _item.setGeoLat(_tmpGeoLat);
+                _item.setGeo_lat(_tmpGeoLat);
                 final double _tmpGeoLgt;
                 _tmpGeoLgt = _cursor.getDouble(_cursorIndexOfGeoLgt);
-                _item.setGeoLgt(_tmpGeoLgt);
+                _item.setGeo_lgt(_tmpGeoLgt);
                 final String _tmpGeoAlt;
                 _tmpGeoAlt = _cursor.getString(_cursorIndexOfGeoAlt);
-                _item.setGeoAlt(_tmpGeoAlt);
+                _item.setGeo_alt(_tmpGeoAlt);
                 final String _tmpGeoAddr;
                 _tmpGeoAddr = _cursor.getString(_cursorIndexOfGeoAddr);
-                _item.setGeoAddr(_tmpGeoAddr);
+                _item.setGeo_addr(_tmpGeoAddr);
                 final String _tmpGeoAddrp;
                 _tmpGeoAddrp = _cursor.getString(_cursorIndexOfGeoAddrp);
-                _item.setGeoAddrp(_tmpGeoAddrp);
+                _item.setGeo_addrp(_tmpGeoAddrp);
                 final String _tmpGeoCou;
                 _tmpGeoCou = _cursor.getString(_cursorIndexOfGeoCou);
-                _item.setGeoCou(_tmpGeoCou);
+                _item.setGeo_cou(_tmpGeoCou);
                 final String _tmpGeoCi;
                 _tmpGeoCi = _cursor.getString(_cursorIndexOfGeoCi);
-                _item.setGeoCi(_tmpGeoCi);
+                _item.setGeo_ci(_tmpGeoCi);
                 final String _tmpGeoBut1;
                 _tmpGeoBut1 = _cursor.getString(_cursorIndexOfGeoBut1);
-                _item.setGeoBut1(_tmpGeoBut1);
+                _item.setGeo_but1(_tmpGeoBut1);
                 final String _tmpGeoBut2;
                 _tmpGeoBut2 = _cursor.getString(_cursorIndexOfGeoBut2);
-                _item.setGeoBut2(_tmpGeoBut2);
+                _item.setGeo_but2(_tmpGeoBut2);
                 final String _tmpGeoBut3;
                 _tmpGeoBut3 = _cursor.getString(_cursorIndexOfGeoBut3);
-                _item.setGeoBut3(_tmpGeoBut3);
+                _item.setGeo_but3(_tmpGeoBut3);
                 final int _tmpTransformed;
                 _tmpTransformed = _cursor.getInt(_cursorIndexOfTransformed);
                 _item.setTransformed(_tmpTransformed);
@@ -685,34 +685,34 @@ public final class LocFileDaoImpl implements LocFileDao {
                 _item.setFileName(_tmpFileName);
                 final double _tmpGeoLat;
                 _tmpGeoLat = _cursor.getDouble(_cursorIndexOfGeoLat);
-                _item.setGeoLat(_tmpGeoLat);
+                _item.setGeo_lat(_tmpGeoLat);
                 final double _tmpGeoLgt;
                 _tmpGeoLgt = _cursor.getDouble(_cursorIndexOfGeoLgt);
-                _item.setGeoLgt(_tmpGeoLgt);
+                _item.setGeo_lgt(_tmpGeoLgt);
                 final String _tmpGeoAlt;
                 _tmpGeoAlt = _cursor.getString(_cursorIndexOfGeoAlt);
-                _item.setGeoAlt(_tmpGeoAlt);
+                _item.setGeo_alt(_tmpGeoAlt);
                 final String _tmpGeoAddr;
                 _tmpGeoAddr = _cursor.getString(_cursorIndexOfGeoAddr);
-                _item.setGeoAddr(_tmpGeoAddr);
+                _item.setGeo_addr(_tmpGeoAddr);
                 final String _tmpGeoAddrp;
                 _tmpGeoAddrp = _cursor.getString(_cursorIndexOfGeoAddrp);
-                _item.setGeoAddrp(_tmpGeoAddrp);
+                _item.setGeo_addrp(_tmpGeoAddrp);
                 final String _tmpGeoCou;
                 _tmpGeoCou = _cursor.getString(_cursorIndexOfGeoCou);
-                _item.setGeoCou(_tmpGeoCou);
+                _item.setGeo_cou(_tmpGeoCou);
                 final String _tmpGeoCi;
                 _tmpGeoCi = _cursor.getString(_cursorIndexOfGeoCi);
-                _item.setGeoCi(_tmpGeoCi);
+                _item.setGeo_ci(_tmpGeoCi);
                 final String _tmpGeoBut1;
                 _tmpGeoBut1 = _cursor.getString(_cursorIndexOfGeoBut1);
-                _item.setGeoBut1(_tmpGeoBut1);
+                _item.setGeo_but1(_tmpGeoBut1);
                 final String _tmpGeoBut2;
                 _tmpGeoBut2 = _cursor.getString(_cursorIndexOfGeoBut2);
-                _item.setGeoBut2(_tmpGeoBut2);
+                _item.setGeo_but2(_tmpGeoBut2);
                 final String _tmpGeoBut3;
                 _tmpGeoBut3 = _cursor.getString(_cursorIndexOfGeoBut3);
-                _item.setGeoBut3(_tmpGeoBut3);
+                _item.setGeo_but3(_tmpGeoBut3);
                 final int _tmpTransformed;
                 _tmpTransformed = _cursor.getInt(_cursorIndexOfTransformed);
                 _item.setTransformed(_tmpTransformed);
@@ -787,34 +787,34 @@ public final class LocFileDaoImpl implements LocFileDao {
                 _item.setFileName(_tmpFileName);
                 final double _tmpGeoLat;
                 _tmpGeoLat = _cursor.getDouble(_cursorIndexOfGeoLat);
-                _item.setGeoLat(_tmpGeoLat);
+                _item.setGeo_lat(_tmpGeoLat);
                 final double _tmpGeoLgt;
                 _tmpGeoLgt = _cursor.getDouble(_cursorIndexOfGeoLgt);
-                _item.setGeoLgt(_tmpGeoLgt);
+                _item.setGeo_lgt(_tmpGeoLgt);
                 final String _tmpGeoAlt;
                 _tmpGeoAlt = _cursor.getString(_cursorIndexOfGeoAlt);
-                _item.setGeoAlt(_tmpGeoAlt);
+                _item.setGeo_alt(_tmpGeoAlt);
                 final String _tmpGeoAddr;
                 _tmpGeoAddr = _cursor.getString(_cursorIndexOfGeoAddr);
-                _item.setGeoAddr(_tmpGeoAddr);
+                _item.setGeo_addr(_tmpGeoAddr);
                 final String _tmpGeoAddrp;
                 _tmpGeoAddrp = _cursor.getString(_cursorIndexOfGeoAddrp);
-                _item.setGeoAddrp(_tmpGeoAddrp);
+                _item.setGeo_addrp(_tmpGeoAddrp);
                 final String _tmpGeoCou;
                 _tmpGeoCou = _cursor.getString(_cursorIndexOfGeoCou);
-                _item.setGeoCou(_tmpGeoCou);
+                _item.setGeo_cou(_tmpGeoCou);
                 final String _tmpGeoCi;
                 _tmpGeoCi = _cursor.getString(_cursorIndexOfGeoCi);
-                _item.setGeoCi(_tmpGeoCi);
+                _item.setGeo_ci(_tmpGeoCi);
                 final String _tmpGeoBut1;
                 _tmpGeoBut1 = _cursor.getString(_cursorIndexOfGeoBut1);
-                _item.setGeoBut1(_tmpGeoBut1);
+                _item.setGeo_but1(_tmpGeoBut1);
                 final String _tmpGeoBut2;
                 _tmpGeoBut2 = _cursor.getString(_cursorIndexOfGeoBut2);
-                _item.setGeoBut2(_tmpGeoBut2);
+                _item.setGeo_but2(_tmpGeoBut2);
                 final String _tmpGeoBut3;
                 _tmpGeoBut3 = _cursor.getString(_cursorIndexOfGeoBut3);
-                _item.setGeoBut3(_tmpGeoBut3);
+                _item.setGeo_but3(_tmpGeoBut3);
                 final int _tmpTransformed;
                 _tmpTransformed = _cursor.getInt(_cursorIndexOfTransformed);
                 _item.setTransformed(_tmpTransformed);

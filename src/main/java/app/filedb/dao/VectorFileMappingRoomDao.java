@@ -229,7 +229,7 @@ public final class VectorFileMappingRoomDao implements VectorFileMappingDao {
     }
 
     @Override
-    public void insertStruct(VectorFileMappingStruct vectorFileMappingStruct) {
+    public void insertOne(VectorFileMappingStruct vectorFileMappingStruct) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -272,6 +272,18 @@ public final class VectorFileMappingRoomDao implements VectorFileMappingDao {
         this.database.beginTransaction();
         try {
             this.updateAdapter.handleMultiple(list);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void updateOne(VectorFileMappingStruct vectorFileMappingStruct) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        try {
+            this.updateAdapter.handle(vectorFileMappingStruct);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

@@ -2,7 +2,7 @@ package app.filedb.dao
 
 import androidx.room.Dao
 import androidx.room.Query
-import app.location.model.VectorFileMark
+import com.syteza.filemanager.search.database.entities.VectorFileMark
 
 @Dao
 interface VectorFileMarkDao : BaseDao<VectorFileMark> {
@@ -72,5 +72,5 @@ interface VectorFileMarkDao : BaseDao<VectorFileMark> {
      * raised. The parameters are named, so their order here does not matter.
      */
     @Query("UPDATE vector_file_mark SET image_ocr_data = :ocrResult , image_ocr_vector_supported = :supported WHERE filePath = :filePath")
-    fun updateOcrResult(ocrResult: String, filePath: String, supported: Int)
+    fun updateOcrResult(filePath: String, ocrResult: String, supported: Int)
 }

@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.location.model.VectorFileMark;
+import com.syteza.filemanager.search.database.entities.VectorFileMark;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,27 +89,27 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         }
         stmt.bindLong(6, value.getFileSize());
         stmt.bindLong(7, value.getFileModifiedInMills());
-        stmt.bindLong(8, value.getTextVectorSupported());
-        stmt.bindLong(9, value.getTextVectorUploaded());
-        stmt.bindLong(10, value.getImageVectorSupported());
-        stmt.bindLong(11, value.getImageVectorUploaded());
-        stmt.bindLong(12, value.getImageOcrVectorSupported());
-        stmt.bindLong(13, value.getImageOcrVectorUploaded());
+        stmt.bindLong(8, value.getText_vector_supported());
+        stmt.bindLong(9, value.getText_vector_uploaded());
+        stmt.bindLong(10, value.getImage_vector_supported());
+        stmt.bindLong(11, value.getImage_vector_uploaded());
+        stmt.bindLong(12, value.getImage_ocr_vector_supported());
+        stmt.bindLong(13, value.getImage_ocr_vector_uploaded());
         // A null OCR value is stored as NULL, not as the empty string. findOcrPending and
         // countImagesNeedingOcr match only the empty string, so a null here keeps the row out of
         // the OCR queue.
-        if (value.getImageOcrData() == null) {
+        if (value.getImage_ocr_data() == null) {
           stmt.bindNull(14);
         } else {
-          stmt.bindString(14, value.getImageOcrData());
+          stmt.bindString(14, value.getImage_ocr_data());
         }
         final int _tmp;
         // The boolean is stored as 0 or 1. Readers map any nonzero value back to true, so the two
         // delete-by-document-flag statements depend on writes using exactly 1 and 0.
         _tmp = value.isDocumentFile() ? 1 : 0;
         stmt.bindLong(15, _tmp);
-        stmt.bindLong(16, value.getGeoSupported());
-        stmt.bindLong(17, value.getGeoInfoUploaded());
+        stmt.bindLong(16, value.getGeo_supported());
+        stmt.bindLong(17, value.getGeo_info_uploaded());
       }
     };
     // Deletes by primary key only, so the other fields of the passed mark are ignored.
@@ -150,25 +150,25 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         }
         stmt.bindLong(6, value.getFileSize());
         stmt.bindLong(7, value.getFileModifiedInMills());
-        stmt.bindLong(8, value.getTextVectorSupported());
-        stmt.bindLong(9, value.getTextVectorUploaded());
-        stmt.bindLong(10, value.getImageVectorSupported());
-        stmt.bindLong(11, value.getImageVectorUploaded());
-        stmt.bindLong(12, value.getImageOcrVectorSupported());
-        stmt.bindLong(13, value.getImageOcrVectorUploaded());
+        stmt.bindLong(8, value.getText_vector_supported());
+        stmt.bindLong(9, value.getText_vector_uploaded());
+        stmt.bindLong(10, value.getImage_vector_supported());
+        stmt.bindLong(11, value.getImage_vector_uploaded());
+        stmt.bindLong(12, value.getImage_ocr_vector_supported());
+        stmt.bindLong(13, value.getImage_ocr_vector_uploaded());
         // Same null handling as on insert. Nulling the OCR data through an update also removes the
         // row from the OCR pending queries.
-        if (value.getImageOcrData() == null) {
+        if (value.getImage_ocr_data() == null) {
           stmt.bindNull(14);
         } else {
-          stmt.bindString(14, value.getImageOcrData());
+          stmt.bindString(14, value.getImage_ocr_data());
         }
         final int _tmp;
         // Same 0/1 encoding as on insert. Keep both in step with the reads, which test for != 0.
         _tmp = value.isDocumentFile() ? 1 : 0;
         stmt.bindLong(15, _tmp);
-        stmt.bindLong(16, value.getGeoSupported());
-        stmt.bindLong(17, value.getGeoInfoUploaded());
+        stmt.bindLong(16, value.getGeo_supported());
+        stmt.bindLong(17, value.getGeo_info_uploaded());
         stmt.bindLong(18, value.getId());
       }
     };
@@ -289,7 +289,7 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
   }
 
   @Override
-  public void insertFileMark(final VectorFileMark vectorFileMark) {
+  public void insertOne(final VectorFileMark vectorFileMark) {
     // Throws if called from inside a suspending (coroutine) transaction, because this blocking
     // path would not join that transaction.
     __db.assertNotSuspendingTransaction();
@@ -305,7 +305,7 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
   }
 
   @Override
-  public void updateFileMark(final VectorFileMark vectorFileMark) {
+  public void updateOne(final VectorFileMark vectorFileMark) {
     // handle() matches by id. A mark whose id has no row changes nothing and raises no error.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
@@ -381,25 +381,25 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _result.setFileModifiedInMills(_tmpFileModifiedInMills);
         final int _tmpTextVectorSupported;
         _tmpTextVectorSupported = _cursor.getInt(_cursorIndexOfTextVectorSupported);
-        _result.setTextVectorSupported(_tmpTextVectorSupported);
+        _result.setText_vector_supported(_tmpTextVectorSupported);
         final int _tmpTextVectorUploaded;
         _tmpTextVectorUploaded = _cursor.getInt(_cursorIndexOfTextVectorUploaded);
-        _result.setTextVectorUploaded(_tmpTextVectorUploaded);
+        _result.setText_vector_uploaded(_tmpTextVectorUploaded);
         final int _tmpImageVectorSupported;
         _tmpImageVectorSupported = _cursor.getInt(_cursorIndexOfImageVectorSupported);
-        _result.setImageVectorSupported(_tmpImageVectorSupported);
+        _result.setImage_vector_supported(_tmpImageVectorSupported);
         final int _tmpImageVectorUploaded;
         _tmpImageVectorUploaded = _cursor.getInt(_cursorIndexOfImageVectorUploaded);
-        _result.setImageVectorUploaded(_tmpImageVectorUploaded);
+        _result.setImage_vector_uploaded(_tmpImageVectorUploaded);
         final int _tmpImageOcrVectorSupported;
         _tmpImageOcrVectorSupported = _cursor.getInt(_cursorIndexOfImageOcrVectorSupported);
-        _result.setImageOcrVectorSupported(_tmpImageOcrVectorSupported);
+        _result.setImage_ocr_vector_supported(_tmpImageOcrVectorSupported);
         final int _tmpImageOcrVectorUploaded;
         _tmpImageOcrVectorUploaded = _cursor.getInt(_cursorIndexOfImageOcrVectorUploaded);
-        _result.setImageOcrVectorUploaded(_tmpImageOcrVectorUploaded);
+        _result.setImage_ocr_vector_uploaded(_tmpImageOcrVectorUploaded);
         final String _tmpImageOcrData;
         _tmpImageOcrData = _cursor.getString(_cursorIndexOfImageOcrData);
-        _result.setImageOcrData(_tmpImageOcrData);
+        _result.setImage_ocr_data(_tmpImageOcrData);
         final boolean _tmpIsDocumentFile;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsDocumentFile);
@@ -407,10 +407,10 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _result.setDocumentFile(_tmpIsDocumentFile);
         final int _tmpGeoSupported;
         _tmpGeoSupported = _cursor.getInt(_cursorIndexOfGeoSupported);
-        _result.setGeoSupported(_tmpGeoSupported);
+        _result.setGeo_supported(_tmpGeoSupported);
         final int _tmpGeoInfoUploaded;
         _tmpGeoInfoUploaded = _cursor.getInt(_cursorIndexOfGeoInfoUploaded);
-        _result.setGeoInfoUploaded(_tmpGeoInfoUploaded);
+        _result.setGeo_info_uploaded(_tmpGeoInfoUploaded);
       } else {
         // No row for the path gives null, not an empty mark. Callers must check before use.
         _result = null;
@@ -478,25 +478,25 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _item.setFileModifiedInMills(_tmpFileModifiedInMills);
         final int _tmpTextVectorSupported;
         _tmpTextVectorSupported = _cursor.getInt(_cursorIndexOfTextVectorSupported);
-        _item.setTextVectorSupported(_tmpTextVectorSupported);
+        _item.setText_vector_supported(_tmpTextVectorSupported);
         final int _tmpTextVectorUploaded;
         _tmpTextVectorUploaded = _cursor.getInt(_cursorIndexOfTextVectorUploaded);
-        _item.setTextVectorUploaded(_tmpTextVectorUploaded);
+        _item.setText_vector_uploaded(_tmpTextVectorUploaded);
         final int _tmpImageVectorSupported;
         _tmpImageVectorSupported = _cursor.getInt(_cursorIndexOfImageVectorSupported);
-        _item.setImageVectorSupported(_tmpImageVectorSupported);
+        _item.setImage_vector_supported(_tmpImageVectorSupported);
         final int _tmpImageVectorUploaded;
         _tmpImageVectorUploaded = _cursor.getInt(_cursorIndexOfImageVectorUploaded);
-        _item.setImageVectorUploaded(_tmpImageVectorUploaded);
+        _item.setImage_vector_uploaded(_tmpImageVectorUploaded);
         final int _tmpImageOcrVectorSupported;
         _tmpImageOcrVectorSupported = _cursor.getInt(_cursorIndexOfImageOcrVectorSupported);
-        _item.setImageOcrVectorSupported(_tmpImageOcrVectorSupported);
+        _item.setImage_ocr_vector_supported(_tmpImageOcrVectorSupported);
         final int _tmpImageOcrVectorUploaded;
         _tmpImageOcrVectorUploaded = _cursor.getInt(_cursorIndexOfImageOcrVectorUploaded);
-        _item.setImageOcrVectorUploaded(_tmpImageOcrVectorUploaded);
+        _item.setImage_ocr_vector_uploaded(_tmpImageOcrVectorUploaded);
         final String _tmpImageOcrData;
         _tmpImageOcrData = _cursor.getString(_cursorIndexOfImageOcrData);
-        _item.setImageOcrData(_tmpImageOcrData);
+        _item.setImage_ocr_data(_tmpImageOcrData);
         final boolean _tmpIsDocumentFile;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsDocumentFile);
@@ -504,10 +504,10 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _item.setDocumentFile(_tmpIsDocumentFile);
         final int _tmpGeoSupported;
         _tmpGeoSupported = _cursor.getInt(_cursorIndexOfGeoSupported);
-        _item.setGeoSupported(_tmpGeoSupported);
+        _item.setGeo_supported(_tmpGeoSupported);
         final int _tmpGeoInfoUploaded;
         _tmpGeoInfoUploaded = _cursor.getInt(_cursorIndexOfGeoInfoUploaded);
-        _item.setGeoInfoUploaded(_tmpGeoInfoUploaded);
+        _item.setGeo_info_uploaded(_tmpGeoInfoUploaded);
         _result.add(_item);
       }
       return _result;
@@ -519,7 +519,7 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
 
   // Returns image-capable marks whose image vectors are not yet uploaded.
   @Override
-  public List<VectorFileMark> findImageUnuploaded() {
+  public List<VectorFileMark> findUnuploadedImageVectors() {
     // Same gate as findTextUnuploaded, but on the image flags. Rows with fileIndexId 0 are skipped
     // even when image_vector_uploaded is 0.
     final String _sql = "SELECT * FROM vector_file_mark WHERE image_vector_supported = 1 AND image_vector_uploaded = 0 AND fileIndexId > 0";
@@ -571,25 +571,25 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _item.setFileModifiedInMills(_tmpFileModifiedInMills);
         final int _tmpTextVectorSupported;
         _tmpTextVectorSupported = _cursor.getInt(_cursorIndexOfTextVectorSupported);
-        _item.setTextVectorSupported(_tmpTextVectorSupported);
+        _item.setText_vector_supported(_tmpTextVectorSupported);
         final int _tmpTextVectorUploaded;
         _tmpTextVectorUploaded = _cursor.getInt(_cursorIndexOfTextVectorUploaded);
-        _item.setTextVectorUploaded(_tmpTextVectorUploaded);
+        _item.setText_vector_uploaded(_tmpTextVectorUploaded);
         final int _tmpImageVectorSupported;
         _tmpImageVectorSupported = _cursor.getInt(_cursorIndexOfImageVectorSupported);
-        _item.setImageVectorSupported(_tmpImageVectorSupported);
+        _item.setImage_vector_supported(_tmpImageVectorSupported);
         final int _tmpImageVectorUploaded;
         _tmpImageVectorUploaded = _cursor.getInt(_cursorIndexOfImageVectorUploaded);
-        _item.setImageVectorUploaded(_tmpImageVectorUploaded);
+        _item.setImage_vector_uploaded(_tmpImageVectorUploaded);
         final int _tmpImageOcrVectorSupported;
         _tmpImageOcrVectorSupported = _cursor.getInt(_cursorIndexOfImageOcrVectorSupported);
-        _item.setImageOcrVectorSupported(_tmpImageOcrVectorSupported);
+        _item.setImage_ocr_vector_supported(_tmpImageOcrVectorSupported);
         final int _tmpImageOcrVectorUploaded;
         _tmpImageOcrVectorUploaded = _cursor.getInt(_cursorIndexOfImageOcrVectorUploaded);
-        _item.setImageOcrVectorUploaded(_tmpImageOcrVectorUploaded);
+        _item.setImage_ocr_vector_uploaded(_tmpImageOcrVectorUploaded);
         final String _tmpImageOcrData;
         _tmpImageOcrData = _cursor.getString(_cursorIndexOfImageOcrData);
-        _item.setImageOcrData(_tmpImageOcrData);
+        _item.setImage_ocr_data(_tmpImageOcrData);
         final boolean _tmpIsDocumentFile;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsDocumentFile);
@@ -597,10 +597,10 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _item.setDocumentFile(_tmpIsDocumentFile);
         final int _tmpGeoSupported;
         _tmpGeoSupported = _cursor.getInt(_cursorIndexOfGeoSupported);
-        _item.setGeoSupported(_tmpGeoSupported);
+        _item.setGeo_supported(_tmpGeoSupported);
         final int _tmpGeoInfoUploaded;
         _tmpGeoInfoUploaded = _cursor.getInt(_cursorIndexOfGeoInfoUploaded);
-        _item.setGeoInfoUploaded(_tmpGeoInfoUploaded);
+        _item.setGeo_info_uploaded(_tmpGeoInfoUploaded);
         _result.add(_item);
       }
       return _result;
@@ -664,25 +664,25 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _item.setFileModifiedInMills(_tmpFileModifiedInMills);
         final int _tmpTextVectorSupported;
         _tmpTextVectorSupported = _cursor.getInt(_cursorIndexOfTextVectorSupported);
-        _item.setTextVectorSupported(_tmpTextVectorSupported);
+        _item.setText_vector_supported(_tmpTextVectorSupported);
         final int _tmpTextVectorUploaded;
         _tmpTextVectorUploaded = _cursor.getInt(_cursorIndexOfTextVectorUploaded);
-        _item.setTextVectorUploaded(_tmpTextVectorUploaded);
+        _item.setText_vector_uploaded(_tmpTextVectorUploaded);
         final int _tmpImageVectorSupported;
         _tmpImageVectorSupported = _cursor.getInt(_cursorIndexOfImageVectorSupported);
-        _item.setImageVectorSupported(_tmpImageVectorSupported);
+        _item.setImage_vector_supported(_tmpImageVectorSupported);
         final int _tmpImageVectorUploaded;
         _tmpImageVectorUploaded = _cursor.getInt(_cursorIndexOfImageVectorUploaded);
-        _item.setImageVectorUploaded(_tmpImageVectorUploaded);
+        _item.setImage_vector_uploaded(_tmpImageVectorUploaded);
         final int _tmpImageOcrVectorSupported;
         _tmpImageOcrVectorSupported = _cursor.getInt(_cursorIndexOfImageOcrVectorSupported);
-        _item.setImageOcrVectorSupported(_tmpImageOcrVectorSupported);
+        _item.setImage_ocr_vector_supported(_tmpImageOcrVectorSupported);
         final int _tmpImageOcrVectorUploaded;
         _tmpImageOcrVectorUploaded = _cursor.getInt(_cursorIndexOfImageOcrVectorUploaded);
-        _item.setImageOcrVectorUploaded(_tmpImageOcrVectorUploaded);
+        _item.setImage_ocr_vector_uploaded(_tmpImageOcrVectorUploaded);
         final String _tmpImageOcrData;
         _tmpImageOcrData = _cursor.getString(_cursorIndexOfImageOcrData);
-        _item.setImageOcrData(_tmpImageOcrData);
+        _item.setImage_ocr_data(_tmpImageOcrData);
         final boolean _tmpIsDocumentFile;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsDocumentFile);
@@ -690,10 +690,10 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _item.setDocumentFile(_tmpIsDocumentFile);
         final int _tmpGeoSupported;
         _tmpGeoSupported = _cursor.getInt(_cursorIndexOfGeoSupported);
-        _item.setGeoSupported(_tmpGeoSupported);
+        _item.setGeo_supported(_tmpGeoSupported);
         final int _tmpGeoInfoUploaded;
         _tmpGeoInfoUploaded = _cursor.getInt(_cursorIndexOfGeoInfoUploaded);
-        _item.setGeoInfoUploaded(_tmpGeoInfoUploaded);
+        _item.setGeo_info_uploaded(_tmpGeoInfoUploaded);
         _result.add(_item);
       }
       return _result;
@@ -758,25 +758,25 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _item.setFileModifiedInMills(_tmpFileModifiedInMills);
         final int _tmpTextVectorSupported;
         _tmpTextVectorSupported = _cursor.getInt(_cursorIndexOfTextVectorSupported);
-        _item.setTextVectorSupported(_tmpTextVectorSupported);
+        _item.setText_vector_supported(_tmpTextVectorSupported);
         final int _tmpTextVectorUploaded;
         _tmpTextVectorUploaded = _cursor.getInt(_cursorIndexOfTextVectorUploaded);
-        _item.setTextVectorUploaded(_tmpTextVectorUploaded);
+        _item.setText_vector_uploaded(_tmpTextVectorUploaded);
         final int _tmpImageVectorSupported;
         _tmpImageVectorSupported = _cursor.getInt(_cursorIndexOfImageVectorSupported);
-        _item.setImageVectorSupported(_tmpImageVectorSupported);
+        _item.setImage_vector_supported(_tmpImageVectorSupported);
         final int _tmpImageVectorUploaded;
         _tmpImageVectorUploaded = _cursor.getInt(_cursorIndexOfImageVectorUploaded);
-        _item.setImageVectorUploaded(_tmpImageVectorUploaded);
+        _item.setImage_vector_uploaded(_tmpImageVectorUploaded);
         final int _tmpImageOcrVectorSupported;
         _tmpImageOcrVectorSupported = _cursor.getInt(_cursorIndexOfImageOcrVectorSupported);
-        _item.setImageOcrVectorSupported(_tmpImageOcrVectorSupported);
+        _item.setImage_ocr_vector_supported(_tmpImageOcrVectorSupported);
         final int _tmpImageOcrVectorUploaded;
         _tmpImageOcrVectorUploaded = _cursor.getInt(_cursorIndexOfImageOcrVectorUploaded);
-        _item.setImageOcrVectorUploaded(_tmpImageOcrVectorUploaded);
+        _item.setImage_ocr_vector_uploaded(_tmpImageOcrVectorUploaded);
         final String _tmpImageOcrData;
         _tmpImageOcrData = _cursor.getString(_cursorIndexOfImageOcrData);
-        _item.setImageOcrData(_tmpImageOcrData);
+        _item.setImage_ocr_data(_tmpImageOcrData);
         final boolean _tmpIsDocumentFile;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsDocumentFile);
@@ -784,10 +784,10 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _item.setDocumentFile(_tmpIsDocumentFile);
         final int _tmpGeoSupported;
         _tmpGeoSupported = _cursor.getInt(_cursorIndexOfGeoSupported);
-        _item.setGeoSupported(_tmpGeoSupported);
+        _item.setGeo_supported(_tmpGeoSupported);
         final int _tmpGeoInfoUploaded;
         _tmpGeoInfoUploaded = _cursor.getInt(_cursorIndexOfGeoInfoUploaded);
-        _item.setGeoInfoUploaded(_tmpGeoInfoUploaded);
+        _item.setGeo_info_uploaded(_tmpGeoInfoUploaded);
         _result.add(_item);
       }
       return _result;
@@ -849,25 +849,25 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _item.setFileModifiedInMills(_tmpFileModifiedInMills);
         final int _tmpTextVectorSupported;
         _tmpTextVectorSupported = _cursor.getInt(_cursorIndexOfTextVectorSupported);
-        _item.setTextVectorSupported(_tmpTextVectorSupported);
+        _item.setText_vector_supported(_tmpTextVectorSupported);
         final int _tmpTextVectorUploaded;
         _tmpTextVectorUploaded = _cursor.getInt(_cursorIndexOfTextVectorUploaded);
-        _item.setTextVectorUploaded(_tmpTextVectorUploaded);
+        _item.setText_vector_uploaded(_tmpTextVectorUploaded);
         final int _tmpImageVectorSupported;
         _tmpImageVectorSupported = _cursor.getInt(_cursorIndexOfImageVectorSupported);
-        _item.setImageVectorSupported(_tmpImageVectorSupported);
+        _item.setImage_vector_supported(_tmpImageVectorSupported);
         final int _tmpImageVectorUploaded;
         _tmpImageVectorUploaded = _cursor.getInt(_cursorIndexOfImageVectorUploaded);
-        _item.setImageVectorUploaded(_tmpImageVectorUploaded);
+        _item.setImage_vector_uploaded(_tmpImageVectorUploaded);
         final int _tmpImageOcrVectorSupported;
         _tmpImageOcrVectorSupported = _cursor.getInt(_cursorIndexOfImageOcrVectorSupported);
-        _item.setImageOcrVectorSupported(_tmpImageOcrVectorSupported);
+        _item.setImage_ocr_vector_supported(_tmpImageOcrVectorSupported);
         final int _tmpImageOcrVectorUploaded;
         _tmpImageOcrVectorUploaded = _cursor.getInt(_cursorIndexOfImageOcrVectorUploaded);
-        _item.setImageOcrVectorUploaded(_tmpImageOcrVectorUploaded);
+        _item.setImage_ocr_vector_uploaded(_tmpImageOcrVectorUploaded);
         final String _tmpImageOcrData;
         _tmpImageOcrData = _cursor.getString(_cursorIndexOfImageOcrData);
-        _item.setImageOcrData(_tmpImageOcrData);
+        _item.setImage_ocr_data(_tmpImageOcrData);
         final boolean _tmpIsDocumentFile;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsDocumentFile);
@@ -875,10 +875,10 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _item.setDocumentFile(_tmpIsDocumentFile);
         final int _tmpGeoSupported;
         _tmpGeoSupported = _cursor.getInt(_cursorIndexOfGeoSupported);
-        _item.setGeoSupported(_tmpGeoSupported);
+        _item.setGeo_supported(_tmpGeoSupported);
         final int _tmpGeoInfoUploaded;
         _tmpGeoInfoUploaded = _cursor.getInt(_cursorIndexOfGeoInfoUploaded);
-        _item.setGeoInfoUploaded(_tmpGeoInfoUploaded);
+        _item.setGeo_info_uploaded(_tmpGeoInfoUploaded);
         _result.add(_item);
       }
       return _result;
@@ -952,6 +952,18 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
     __db.beginTransaction();
     try {
       __updateAdapterOfVectorFileMark.handleMultiple(vectorFileMark);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(final List<? extends VectorFileMark> vectorFileMarks) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfVectorFileMark.handleMultiple(vectorFileMarks);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1092,25 +1104,25 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _result.setFileModifiedInMills(_tmpFileModifiedInMills);
         final int _tmpTextVectorSupported;
         _tmpTextVectorSupported = _cursor.getInt(_cursorIndexOfTextVectorSupported);
-        _result.setTextVectorSupported(_tmpTextVectorSupported);
+        _result.setText_vector_supported(_tmpTextVectorSupported);
         final int _tmpTextVectorUploaded;
         _tmpTextVectorUploaded = _cursor.getInt(_cursorIndexOfTextVectorUploaded);
-        _result.setTextVectorUploaded(_tmpTextVectorUploaded);
+        _result.setText_vector_uploaded(_tmpTextVectorUploaded);
         final int _tmpImageVectorSupported;
         _tmpImageVectorSupported = _cursor.getInt(_cursorIndexOfImageVectorSupported);
-        _result.setImageVectorSupported(_tmpImageVectorSupported);
+        _result.setImage_vector_supported(_tmpImageVectorSupported);
         final int _tmpImageVectorUploaded;
         _tmpImageVectorUploaded = _cursor.getInt(_cursorIndexOfImageVectorUploaded);
-        _result.setImageVectorUploaded(_tmpImageVectorUploaded);
+        _result.setImage_vector_uploaded(_tmpImageVectorUploaded);
         final int _tmpImageOcrVectorSupported;
         _tmpImageOcrVectorSupported = _cursor.getInt(_cursorIndexOfImageOcrVectorSupported);
-        _result.setImageOcrVectorSupported(_tmpImageOcrVectorSupported);
+        _result.setImage_ocr_vector_supported(_tmpImageOcrVectorSupported);
         final int _tmpImageOcrVectorUploaded;
         _tmpImageOcrVectorUploaded = _cursor.getInt(_cursorIndexOfImageOcrVectorUploaded);
-        _result.setImageOcrVectorUploaded(_tmpImageOcrVectorUploaded);
+        _result.setImage_ocr_vector_uploaded(_tmpImageOcrVectorUploaded);
         final String _tmpImageOcrData;
         _tmpImageOcrData = _cursor.getString(_cursorIndexOfImageOcrData);
-        _result.setImageOcrData(_tmpImageOcrData);
+        _result.setImage_ocr_data(_tmpImageOcrData);
         final boolean _tmpIsDocumentFile;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsDocumentFile);
@@ -1118,10 +1130,10 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _result.setDocumentFile(_tmpIsDocumentFile);
         final int _tmpGeoSupported;
         _tmpGeoSupported = _cursor.getInt(_cursorIndexOfGeoSupported);
-        _result.setGeoSupported(_tmpGeoSupported);
+        _result.setGeo_supported(_tmpGeoSupported);
         final int _tmpGeoInfoUploaded;
         _tmpGeoInfoUploaded = _cursor.getInt(_cursorIndexOfGeoInfoUploaded);
-        _result.setGeoInfoUploaded(_tmpGeoInfoUploaded);
+        _result.setGeo_info_uploaded(_tmpGeoInfoUploaded);
       } else {
         // Returns null when no row carries that fileIndexId.
         _result = null;
@@ -1186,25 +1198,25 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _item.setFileModifiedInMills(_tmpFileModifiedInMills);
         final int _tmpTextVectorSupported;
         _tmpTextVectorSupported = _cursor.getInt(_cursorIndexOfTextVectorSupported);
-        _item.setTextVectorSupported(_tmpTextVectorSupported);
+        _item.setText_vector_supported(_tmpTextVectorSupported);
         final int _tmpTextVectorUploaded;
         _tmpTextVectorUploaded = _cursor.getInt(_cursorIndexOfTextVectorUploaded);
-        _item.setTextVectorUploaded(_tmpTextVectorUploaded);
+        _item.setText_vector_uploaded(_tmpTextVectorUploaded);
         final int _tmpImageVectorSupported;
         _tmpImageVectorSupported = _cursor.getInt(_cursorIndexOfImageVectorSupported);
-        _item.setImageVectorSupported(_tmpImageVectorSupported);
+        _item.setImage_vector_supported(_tmpImageVectorSupported);
         final int _tmpImageVectorUploaded;
         _tmpImageVectorUploaded = _cursor.getInt(_cursorIndexOfImageVectorUploaded);
-        _item.setImageVectorUploaded(_tmpImageVectorUploaded);
+        _item.setImage_vector_uploaded(_tmpImageVectorUploaded);
         final int _tmpImageOcrVectorSupported;
         _tmpImageOcrVectorSupported = _cursor.getInt(_cursorIndexOfImageOcrVectorSupported);
-        _item.setImageOcrVectorSupported(_tmpImageOcrVectorSupported);
+        _item.setImage_ocr_vector_supported(_tmpImageOcrVectorSupported);
         final int _tmpImageOcrVectorUploaded;
         _tmpImageOcrVectorUploaded = _cursor.getInt(_cursorIndexOfImageOcrVectorUploaded);
-        _item.setImageOcrVectorUploaded(_tmpImageOcrVectorUploaded);
+        _item.setImage_ocr_vector_uploaded(_tmpImageOcrVectorUploaded);
         final String _tmpImageOcrData;
         _tmpImageOcrData = _cursor.getString(_cursorIndexOfImageOcrData);
-        _item.setImageOcrData(_tmpImageOcrData);
+        _item.setImage_ocr_data(_tmpImageOcrData);
         final boolean _tmpIsDocumentFile;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsDocumentFile);
@@ -1212,10 +1224,10 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
         _item.setDocumentFile(_tmpIsDocumentFile);
         final int _tmpGeoSupported;
         _tmpGeoSupported = _cursor.getInt(_cursorIndexOfGeoSupported);
-        _item.setGeoSupported(_tmpGeoSupported);
+        _item.setGeo_supported(_tmpGeoSupported);
         final int _tmpGeoInfoUploaded;
         _tmpGeoInfoUploaded = _cursor.getInt(_cursorIndexOfGeoInfoUploaded);
-        _item.setGeoInfoUploaded(_tmpGeoInfoUploaded);
+        _item.setGeo_info_uploaded(_tmpGeoInfoUploaded);
         _result.add(_item);
       }
       return _result;

@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.text.TextUtils
-import app.location.model.LocFile
+import com.syteza.filemanager.search.database.entities.LocFile
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.safeBox.business.SafeBoxOperate
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
@@ -158,7 +158,7 @@ object LocalMediaScanner {
                 return null
             }
             // imageLat receives the longitude tag and imageLong the latitude tag; they are parsed
-            // crosswise below, so geoLat comes from the latitude value and geoLgt from the
+            // crosswise below, so geo_lat comes from the latitude value and geo_lgt from the
             // longitude value.
             val imageLat = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE)
             if (TextUtils.isEmpty(imageLat)) {
@@ -182,9 +182,9 @@ object LocalMediaScanner {
                 // The latitude string is paired with the latitude reference, so a southern
                 // reference can give a negative value; swapping either argument would mix up the
                 // two axes.
-                this.geoLat = GeoCoordinateParser.parse(imageLong, latRef)
-                this.geoLgt = GeoCoordinateParser.parse(imageLat, longRef)
-                this.geoAlt = imageAlt
+                this.geo_lat = GeoCoordinateParser.parse(imageLong, latRef)
+                this.geo_lgt = GeoCoordinateParser.parse(imageLat, longRef)
+                this.geo_alt = imageAlt
             }
 
             AppLogger.debug("search LocalStorage", "getLocFile find locFile:$locFile")
@@ -270,9 +270,9 @@ object LocalMediaScanner {
                             // The path was checked for emptiness above, so the non-null assertion
                             // holds here.
                             this.filePath = filePath!!
-                            this.geoLat = GeoCoordinateParser.parse(imageLong, latRef)
-                            this.geoLgt = GeoCoordinateParser.parse(imageLat, longRef)
-                            this.geoAlt = imageAlt
+                            this.geo_lat = GeoCoordinateParser.parse(imageLong, latRef)
+                            this.geo_lgt = GeoCoordinateParser.parse(imageLat, longRef)
+                            this.geo_alt = imageAlt
                             this.isDocumentFile = true
                         }
 
@@ -308,7 +308,7 @@ object LocalMediaScanner {
     fun queryVectorFiles(uri: Uri): Array<VectorFileMappingStruct?>? {
         val context = ContextUtil.getContext()
         
-        val vectorConfigure = FaissBizAdapter.vectorConfigure
+        val vectorConfigure = FaissBizAdapter.getVectorConfigure()
         
         val cols = arrayOf(
             MediaStore.MediaColumns._ID,
@@ -539,7 +539,7 @@ object LocalMediaScanner {
     @SuppressLint("Range")
     fun loadAllMediaVectors(textVectorMappingList: ArrayList<VectorFileMappingStruct>, imageVectorMappingList: ArrayList<VectorFileMappingStruct>) {
         val context = ContextUtil.getContext()
-        val vectorConfigure = FaissBizAdapter.vectorConfigure
+        val vectorConfigure = FaissBizAdapter.getVectorConfigure()
         AppLogger.debug("search LocalStorage", "loadAllMediaFile")
 
         // This uses the Files table, so documents and other non-media files are included as well
@@ -787,9 +787,9 @@ object LocalMediaScanner {
                     this.fileName    = fileName
                     // Here lat and lng hold the tags their names say, so each one is paired
                     // directly with its own reference.
-                    this.geoLat      = GeoCoordinateParser.parse(lat, latRef)
-                    this.geoLgt      = GeoCoordinateParser.parse(lng, lngRef)
-                    this.geoAlt      = alt
+                    this.geo_lat      = GeoCoordinateParser.parse(lat, latRef)
+                    this.geo_lgt      = GeoCoordinateParser.parse(lng, lngRef)
+                    this.geo_alt      = alt
                 }
                 locFileList.add(locFile)
             }

@@ -195,7 +195,7 @@ class DeleteTaskCallable(
               FileIndexDBManager
                 .getInstance(
                   context
-                ).clearUserData()
+                ).cleanCurrentUserData()
               RemoteModel.notifyVerifyStatus(RemoteModel.checkIdentify());
               AppLogger.error(TAG, "syncFileIndex failed:device_reg_id_error. cleanCurrentUserData and checkIdentify")
               return false
@@ -205,7 +205,7 @@ class DeleteTaskCallable(
               FileIndexDBManager
                 .getInstance(
                   context
-                ).clearUserData()
+                ).cleanCurrentUserData()
               AppLogger.error(TAG, "syncFileIndex failed:need_re_upload. cleanCurrentUserData")
               return false
             }

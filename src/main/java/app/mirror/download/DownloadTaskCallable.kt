@@ -160,7 +160,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
             }
             deletedTaskIds.add(taskInfo!!.remoteTaskId)
             val fileIndexDBManager = FileIndexDBManager.getInstance(ContextUtil.getContext())
-            val taskDB = fileIndexDBManager.findTaskByRemoteId(taskInfo!!.remoteTaskId)
+            val taskDB = fileIndexDBManager.getTaskByRemoteId(taskInfo!!.remoteTaskId)
             // Status 2 means another path already finalised this row; it is not written or
             // reported again.
             if (taskDB != null && taskDB.status == 2) {
@@ -182,7 +182,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                         ContextUtil.getContext().getString(R.string.error_code_file_not_found)
                     taskDB.endTime = System.currentTimeMillis()
                     fileIndexDBManager.taskDao.updateEntity(taskDB)
-                    RemoteTaskUtil.syncTask(taskDB)
+                    RemoteTaskUtil.clearCache(taskDB)
                     if (!taskDB.isInvisibleTask) {
                         RemoteTaskProgressManager.sendFinish(taskDB)
                     } else {
@@ -197,7 +197,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                     task.errMsg =
                         ContextUtil.getContext().getString(R.string.error_code_file_not_found)
                     task.endTime = System.currentTimeMillis()
-                    RemoteTaskUtil.syncTask(task)
+                    RemoteTaskUtil.clearCache(task)
                     if (!task.isInvisibleTask) {
                         task.fraction = 0f
                         RemoteTaskProgressManager.sendProgress(task)
@@ -225,7 +225,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
             }
             canceledTaskIds.add(taskInfo!!.remoteTaskId)
             val fileIndexDBManager = FileIndexDBManager.getInstance(ContextUtil.getContext())
-            val taskDB = fileIndexDBManager.findTaskByRemoteId(taskInfo!!.remoteTaskId)
+            val taskDB = fileIndexDBManager.getTaskByRemoteId(taskInfo!!.remoteTaskId)
             if (taskDB != null && taskDB.status == 2) {
                 LogUtil.w(
                     TAG,
@@ -242,7 +242,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                     taskDB.errMsg = ContextUtil.getContext().getString(R.string.error_user_cancel)
                     taskDB.endTime = System.currentTimeMillis()
                     fileIndexDBManager.taskDao.updateEntity(taskDB)
-                    RemoteTaskUtil.syncTask(taskDB)
+                    RemoteTaskUtil.clearCache(taskDB)
                     if (!taskDB.isInvisibleTask) {
                         // The cancel counter is raised only here, for visible tasks on the first
                         // pass, so each cancelled task counts once.
@@ -257,7 +257,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                     task.result = 1
                     task.errMsg = ContextUtil.getContext().getString(R.string.error_user_cancel)
                     task.endTime = System.currentTimeMillis()
-                    RemoteTaskUtil.syncTask(task)
+                    RemoteTaskUtil.clearCache(task)
                     if (!task.isInvisibleTask) {
                         MirrorTaskCount.incrementDownloadCanceled()
                         task.fraction = 0f
@@ -376,7 +376,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
         }
         val fileIndexDBManager = FileIndexDBManager.getInstance(ContextUtil.getContext())
         // Every piece must have a stored task; without it progress cannot be summed.
-        val task = fileIndexDBManager.findTaskByRemoteId(taskInfo.remoteTaskId)
+        val task = fileIndexDBManager.getTaskByRemoteId(taskInfo.remoteTaskId)
         if (null == task) {
             LogUtil.w(
                 TAG,
@@ -432,7 +432,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
             return buildResult(false, e.message)
         }
         try {
-            val file = RemoteTaskUtil.getTempFile(task)
+            val file = RemoteTaskUtil.getTmpFile(task)
             // Old piece data is cleared only when the temp file is missing, and only for invisible
             // tasks (see cleanupPiece).
             if (!file.exists()) {
@@ -602,7 +602,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
     private fun cleanupPiece(taskInfo: DownloadTaskInfo, isInvisibleTask: Boolean) {
         // Only invisible tasks have their cached pieces removed.
         if (isInvisibleTask) {
-            RemoteTaskUtil.clearTaskPieces(taskInfo)
+            RemoteTaskUtil.deletePreviewDownloadPieceCache(taskInfo)
         }
     }
 

@@ -210,7 +210,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
                 )
             }
             handledTaskIds.add(taskInfo.remoteTaskId)
-            val downloadTask2: Task2? = FileIndexDBManager.getInstance(ContextUtil.getContext()).findTaskByRemoteId(taskInfo.remoteTaskId)
+            val downloadTask2: Task2? = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(taskInfo.remoteTaskId)
             // status 2: finished
             if (downloadTask2 != null && downloadTask2.status == 2) {
                 LogUtil.w(
@@ -230,7 +230,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
                 downloadTask2.endTime = System.currentTimeMillis()
                 val fileIndexDBManager: FileIndexDBManager = FileIndexDBManager.getInstance(ContextUtil.getContext())
                 fileIndexDBManager.taskDao.updateEntity(downloadTask2)
-                RemoteTaskUtil.syncTask(downloadTask2)
+                RemoteTaskUtil.clearCache(downloadTask2)
                 if(!downloadTask2.isInvisibleTask){
                     RemoteTaskProgressManager.sendFinish(downloadTask2)
                 }else{
@@ -245,7 +245,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
                     result = 1
                     errMsg = ContextUtil.getContext().getString(R.string.error_code_file_not_found)
                     endTime = System.currentTimeMillis()
-                    RemoteTaskUtil.syncTask(this)
+                    RemoteTaskUtil.clearCache(this)
                     if(!isInvisibleTask){
                         fraction = 0f
                         RemoteTaskProgressManager.sendProgress(this)
@@ -266,7 +266,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
         if (DalsaDexAdapter.getInstance().isCanceledTask(taskInfo.remoteTaskId)) {
             retryCounts.remove(taskInfo.remoteTaskId)
             DalsaDexAdapter.getInstance().removeTaskPairs(taskInfo.remoteTaskId)
-            val downloadTask2: Task2? = FileIndexDBManager.getInstance(ContextUtil.getContext()).findTaskByRemoteId(taskInfo.remoteTaskId)
+            val downloadTask2: Task2? = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(taskInfo.remoteTaskId)
             if (downloadTask2 != null && downloadTask2.status == 2) {
                 LogUtil.w(
                     "mirror LAN DownloadTaskLanCallable",
@@ -285,7 +285,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
                 downloadTask2.endTime = System.currentTimeMillis()
                 val fileIndexDBManager: FileIndexDBManager = FileIndexDBManager.getInstance(ContextUtil.getContext())
                 fileIndexDBManager.taskDao.updateEntity(downloadTask2)
-                RemoteTaskUtil.syncTask(downloadTask2)
+                RemoteTaskUtil.clearCache(downloadTask2)
                 if(!downloadTask2.isInvisibleTask){
                     MirrorTaskCount.incrementDownloadCanceled()
                     RemoteTaskProgressManager.sendFinish(downloadTask2)
@@ -299,7 +299,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
                     result = 1
                     errMsg = ContextUtil.getContext().getString(R.string.error_user_cancel)
                     endTime = System.currentTimeMillis()
-                    RemoteTaskUtil.syncTask(this)
+                    RemoteTaskUtil.clearCache(this)
                     if(!isInvisibleTask){
                         MirrorTaskCount.incrementDownloadCanceled()
                         fraction = 0f
@@ -559,7 +559,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
             return buildResult(false, e.message)
         }
 
-        val tempFile: File = RemoteTaskUtil.getTempFile(task)
+        val tempFile: File = RemoteTaskUtil.getTmpFile(task)
         if (!tempFile.exists()) {
             try {
                 tempFile.createNewFile()

@@ -66,7 +66,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
         }
         // An unsynced index entry drops any stored piece rows for this remote task before failing
         // with 3012, so a later retry starts with no stale rows.
-        if (!RemoteTaskUtil.isSynced(info.localFileId.toLong())) {
+        if (!RemoteTaskUtil.checkFileValidation(info.localFileId.toLong())) {
             FileIndexDBManager.getInstance(context).deleteTaskItems(info.remoteTaskId)
             return DownloadResult.DownloadTaskResult(
                 3012,
@@ -272,7 +272,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
         if (taskInfos.isNotEmpty()) {
             // An existing task row for this remote id is reused and overwritten; a new Task2 is
             // made only when none is found.
-            var task = FileIndexDBManager.getInstance(ContextUtil.getContext()).findTaskByRemoteId(info.remoteTaskId)
+            var task = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(info.remoteTaskId)
             if (task == null) {
                 task = Task2()
             }
@@ -322,7 +322,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
             // A new task may have no id after save, so it is re-read by remote id before the start
             // notice, which needs a stored id.
             if (task!!.id <= 0) {
-                task = FileIndexDBManager.getInstance(ContextUtil.getContext()).findTaskByRemoteId(info.remoteTaskId)
+                task = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(info.remoteTaskId)
             }
 
             MirrorTaskCount.incrementUploadTotal(1)
@@ -342,7 +342,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
         // taskInfos, so it holds the stored state.
         val targetTaskInfo =
             FileIndexDBManager.getInstance(context)
-                .getTaskItemByTag(buildPieceKey(info.filePath, filePieces.get(progressIndex).index), info.remoteTaskId)
+                .getTaskItem(buildPieceKey(info.filePath, filePieces.get(progressIndex).index), info.remoteTaskId)
         LogUtil.d("mirror PreUploadTaskCallable pre task executor", "targetTaskInfo $targetTaskInfo")
         ReportHelper.reportEventBlank(
             "Get_LocalFile",
@@ -367,7 +367,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
         FileIndexDBManager.getInstance(context)
             .deleteTaskItems(remoteTaskId)
         // check if need to remove from db task
-        val remoteTask = FileIndexDBManager.getInstance(ContextUtil.getContext()).findTaskByRemoteId(remoteTaskId)
+        val remoteTask = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(remoteTaskId)
         if (remoteTask != null) {
             FileIndexDBManager.getInstance(ContextUtil.getContext()).deleteTask(remoteTaskId)
             MirrorTaskCount.decrementUploadTotal()

@@ -135,7 +135,7 @@ class PreviewUploadTaskCallable(private var context: Context,private val info: F
         // A cached preview path for this device, file id and modify time is used first; a
         // thumbnail is made through ThumbManager only when no cached path exists.
         val previewFilePath =
-            RemoteTaskUtil.getCachedPreviewPath(
+            RemoteTaskUtil.getPreviewUploadFile(
                 info.did,
                 info.localFileId.toString(),
                 info.modifyTime

@@ -59,7 +59,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
             // Example: item sizes 300 and 200 with totalSize 1000 give 0.5.
             val fraction = (uploadedSize.toFloat()) / task.totalSize
             val context = ContextUtil.getContext()
-            val taskDao = FileIndexDBManager.getInstance(context).getTaskDao()
+            val taskDao = FileIndexDBManager.getInstance(context).taskDao
             task.setFraction(fraction)
             task.setCurrentSize(uploadedSize)
             task.setUpdateTime(System.currentTimeMillis())
@@ -178,7 +178,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
 
         // Missing files and directories end with 3000 and no network activity.
         if (fileToUpload.exists() && !fileToUpload.isDirectory) {
-            val task = FileIndexDBManager.getInstance(ContextUtil.getContext()).findTaskByRemoteId(taskInfo.remoteTaskId)
+            val task = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(taskInfo.remoteTaskId)
             // Without the parent task there is nothing to report progress against, so the piece
             // fails with 3002 before any upload.
             if (null == task) {
@@ -211,7 +211,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                     // InterruptedException, which call() declares.
                     Thread.sleep(delayTime)
 
-                    val tmpTaskInfo = FileIndexDBManager.getInstance(context).getTaskItemDao()
+                    val tmpTaskInfo = FileIndexDBManager.getInstance(context).taskItemDao
                     // Progress is zeroed before returning so a resubmitted piece starts its count
                     // from the beginning instead of adding to stale bytes.
                     taskInfo.setCurrentSize(0)
@@ -261,7 +261,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                     taskInfo.fetchUploadUrlTime = "" + cur
                     taskInfo.uploadUrl = uploadUrl
 
-                    val tmpTaskInfo = FileIndexDBManager.getInstance(context).getTaskItemDao()
+                    val tmpTaskInfo = FileIndexDBManager.getInstance(context).taskItemDao
                     tmpTaskInfo.updateEntity(taskInfo)
                     LogUtil.d(
                         TAG, " syncUploadFile, uploadUrl-out-of-date, uploadUrl : " + uploadUrl + ", fetchUploadUrlTime : " + cur
@@ -274,7 +274,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                 taskInfo.fetchUploadUrlTime = "" + cur
                 taskInfo.uploadUrl = uploadUrl
 
-                val tmpTaskInfo = FileIndexDBManager.getInstance(context).getTaskItemDao()
+                val tmpTaskInfo = FileIndexDBManager.getInstance(context).taskItemDao
                 tmpTaskInfo.updateEntity(taskInfo)
                 LogUtil.d(
                     TAG, " syncUploadFile, uploadUrl-regain, uploadUrl : " + uploadUrl + ", fetchUploadUrlTime : " + cur
@@ -336,7 +336,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                         DalsaDexAdapter.getInstance().removeTaskPairs(taskInfo.remoteTaskId)
 
                         val context = ContextUtil.getContext()
-                        val runTask = FileIndexDBManager.getInstance(context).findTaskByRemoteId(taskInfo.remoteTaskId)
+                        val runTask = FileIndexDBManager.getInstance(context).getTaskByRemoteId(taskInfo.remoteTaskId)
                         // Status 2 means an earlier pass already marked the task canceled, so it
                         // returns early without counting the cancellation or sending finish a
                         // second time.
@@ -359,7 +359,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                             runTask.endTime = System.currentTimeMillis()
 
                             val taskDao = ContextUtil.getContext()
-                                .let { it1 -> FileIndexDBManager.getInstance(it1).getTaskDao() }
+                                .let { it1 -> FileIndexDBManager.getInstance(it1).taskDao }
                             taskDao.updateEntity(runTask)
 
                             MirrorTaskCount.incrementUploadCanceled()
@@ -411,7 +411,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                         )
                         Thread.sleep(delayTime)
 
-                        val tmpTaskInfo = FileIndexDBManager.getInstance(context).getTaskItemDao()
+                        val tmpTaskInfo = FileIndexDBManager.getInstance(context).taskItemDao
                         taskInfo.setCurrentSize(0)
                         taskInfo.setFraction(0.0f)
                         taskInfo.setUpdateTime(System.currentTimeMillis())
@@ -545,7 +545,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                     )
                     Thread.sleep(delayTime)
 
-                    val tmpTaskInfo = FileIndexDBManager.getInstance(context).getTaskItemDao()
+                    val tmpTaskInfo = FileIndexDBManager.getInstance(context).taskItemDao
                     taskInfo.setCurrentSize(0)
                     taskInfo.setFraction(0.0f)
                     taskInfo.setUpdateTime(System.currentTimeMillis())
@@ -593,7 +593,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
         taskInfo.setUpdateTime(System.currentTimeMillis())
         // Each callback writes the piece row and then recomputes the parent task's total from all
         // its pieces, so every progress tick costs two DB writes.
-        val dittoTaskInfo = FileIndexDBManager.getInstance(context).getTaskItemDao()
+        val dittoTaskInfo = FileIndexDBManager.getInstance(context).taskItemDao
         dittoTaskInfo.updateEntity(taskInfo)
         updateTaskProgress(task)
 

@@ -86,13 +86,13 @@ object FileIndexSyncAdapter {
         }
 
         val manager = FileIndexDBManager.getInstance(ContextUtil.getContext())
-        val count = manager.countFileIndicesWithStatus()
+        val count = manager.fileCount
 
         LogUtil.d(TAG, "checkEventSync unsyncCount $count")
         // Syncs only once enough pending indices have built up; with no unfinished work left, the
         // server copy is cleared first.
         if (count >= SuffixConfigHelper.getConfigOrDefault().fileIndexReportfileCount) {
-            val unfinishedCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).getUnfinishedCount()
+            val unfinishedCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).unfinishedCount
             syncFileIndex(unfinishedCount <= 0)
         }
     }

@@ -86,7 +86,7 @@ class FileIndexSyncRunnable(
                 // clean.
                 DeviceIdentifyStatusPrefUtil.saveServerVersion(context, version)
                 FileIndexDBManager.getInstance(context).resetUploadTasks()
-                FileIndexDBManager.getInstance(context).resetFileIndexRecords()
+                FileIndexDBManager.getInstance(context).clearUserFileIndices()
                 DeviceInfoHolder.getIndexListener()?.onIndexReset()
                 // Because the records were just reset, this upload sends the index again from
                 // scratch into the emptied server store.
@@ -104,7 +104,7 @@ class FileIndexSyncRunnable(
                 errCode?.apply {
                     when(errCode) {
                         "device_reg_id_error" -> {
-                            FileIndexDBManager.getInstance(context).clearUserData()
+                            FileIndexDBManager.getInstance(context).cleanCurrentUserData()
                             DeviceIdentify.checkIdentify(context, true)
                             AppLogger.error(TAG,"deleteAllFromServerFirst failed. Regain DeRegId")
                         }
@@ -212,7 +212,7 @@ class FileIndexSyncRunnable(
                     deletePathList.add(index.filePath)
                 }
                 FileIndexDBManager.getInstance(context).deleteRemoteFiles(deletePathList)
-                FileIndexDBManager.getInstance(context).getFileIndexDao().delete(deleteSet)
+                FileIndexDBManager.getInstance(context).fileIndexDao.delete(deleteSet)
                 AppLogger.info(TAG,"syncFileIndex delete local fileindices in DB, deleted size: ${deleteSet.size} data: $deleteSet")
             }
 
@@ -223,14 +223,14 @@ class FileIndexSyncRunnable(
                 }
             }
             if (modifySet.isNotEmpty()) {
-                FileIndexDBManager.getInstance(context).getFileIndexDao().update(modifySet)
+                FileIndexDBManager.getInstance(context).fileIndexDao.update(modifySet)
                 AppLogger.info(TAG,"syncFileIndex update local fileindices in DB, updated size: ${modifySet.size} data: $modifySet")
             }
             // Thumbnail sync starts after every successful batch, so it may be started more than
             // once in a single run.
             ThumbManager.getInstance(context).startThumbSync()
             val countNeedSync =
-                FileIndexDBManager.getInstance(context).countFileIndicesWithStatus()
+                FileIndexDBManager.getInstance(context).fileCount
             //递归
             if (countNeedSync > 0) {
                 syncFileIndex()
@@ -241,7 +241,7 @@ class FileIndexSyncRunnable(
             errCode?.apply {
                 when(errCode) {
                     "device_reg_id_error" -> {
-                        FileIndexDBManager.getInstance(context).clearUserData()
+                        FileIndexDBManager.getInstance(context).cleanCurrentUserData()
                         // Unlike the clean path, which calls DeviceIdentify.checkIdentify, this
                         // path passes the result of checkIdentify to notifyVerifyStatus.
                         RemoteModel.notifyVerifyStatus(RemoteModel.checkIdentify())
@@ -257,7 +257,7 @@ class FileIndexSyncRunnable(
                     "need_re_upload" -> {
                         // Local user data is cleared first, then the server is cleaned, then
                         // identity is checked again, so that a later run uploads everything again.
-                        FileIndexDBManager.getInstance(context).clearUserData()
+                        FileIndexDBManager.getInstance(context).cleanCurrentUserData()
                         RemoteModel.cleanDataFromServer()
                         RemoteModel.notifyVerifyStatus(RemoteModel.checkIdentify())
                         AppLogger.error(TAG,"syncFileIndex failed:need_re_upload. cleanCurrentUserData")
@@ -289,7 +289,7 @@ class FileIndexSyncRunnable(
         val localMediaCount =
             FileIndexDBManager.getInstance(ContextUtil.getContext()).unfinishedCount
         val localFileCount =
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).countLocalFileIndices()
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).localFileCountOnly
         if (localMediaCount <= 0 && localFileCount <= 0) {
             // The empty report runs on a background thread, so run() may return before it
             // finishes.

@@ -46,7 +46,7 @@ class RemoteTaskDispatcher {
     @Synchronized
     fun dispatchDownloadTasks() {
         val db = FileIndexDBManager.getInstance(ContextUtil.getContext())
-        val taskList = db.nextDownloadTasks
+        val taskList = db.getNextDownloadTasks()
         if (taskList != null) {
             LogUtil.d(TAG, "||:: dispatch downloadtask")
             // Reconnects only when the socket is neither connected nor already initializing, so a

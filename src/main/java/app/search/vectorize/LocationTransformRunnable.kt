@@ -1,7 +1,7 @@
 package app.search.vectorize
 
 import android.content.Context
-import app.location.model.LocFile
+import com.syteza.filemanager.search.database.entities.LocFile
 import com.syteza.filemanager.resources.TokenManager
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.ListSplitter
@@ -26,8 +26,8 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
     private fun toJson(data: LocFile): JSONObject {
         val json = JSONObject()
         json.put("fileId", data.filePath)
-        json.put("lat", data.geoLat)
-        json.put("lgt", data.geoLgt)
+        json.put("lat", data.geo_lat)
+        json.put("lgt", data.geo_lgt)
         return json
     }
 
@@ -70,10 +70,10 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
                     // Entries whose fileId matches no file in this batch are ignored.
                     val locFile = locFiles.find { it.filePath == filePath } ?: continue
                     locFile.filePath = filePath
-                    locFile.geoAddr = dataJson.optString("addr")
-                    locFile.geoAddrp = dataJson.optString("addrp")
-                    locFile.geoCou = dataJson.optString("cou")
-                    locFile.geoCi = dataJson.optString("ci")
+                    locFile.geo_addr = dataJson.optString("addr")
+                    locFile.geo_addrp = dataJson.optString("addrp")
+                    locFile.geo_cou = dataJson.optString("cou")
+                    locFile.geo_ci = dataJson.optString("ci")
 
                     val butArr: JSONArray? = dataJson.optJSONArray("but")
                     if (butArr != null) {
@@ -86,12 +86,12 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
                                 butInfo += "$but "
                             }
                         }
-                        locFile.geoBut1 = butInfo
+                        locFile.geo_but1 = butInfo
                     }
 
                     // Built from the parts above; a missing field comes through as the text "null"
                     // or an empty string.
-                    locFile.geoInfo = "${locFile.geoAddrp} ${locFile.geoCou} ${locFile.geoCi} ${locFile.geoBut1}"
+                    locFile.geoInfo = "${locFile.geo_addrp} ${locFile.geo_cou} ${locFile.geo_ci} ${locFile.geo_but1}"
                     // Marked transformed only after parsing succeeds, so failed entries are
                     // retried on the next run.
                     locFile.transformed = 1

@@ -10,7 +10,6 @@ import androidx.room.PrimaryKey;
 @Entity(tableName = "account")
 public class Account2 {
 
-    @PrimaryKey(autoGenerate = false)
     private long id;
 
     /** 1 once the account has been removed from the device. */
@@ -18,6 +17,8 @@ public class Account2 {
 
     private String userName;
 
+    /** Key of the table: one row per user. */
+    @PrimaryKey(autoGenerate = false)
     private long userId;
 
     private long lastLoginTime;

@@ -5,6 +5,10 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 import app.mirror.sync.FileIndexUploadTaskInfo;
 import com.syteza.net.server.upload.block.FilePiece;
+import org.json.JSONException;
+import org.json.JSONObject;
+import java.io.File;
+import java.util.Objects;
 
 /**
  * One piece of a remote transfer task.
@@ -347,6 +351,93 @@ public class DownloadTaskInfo {
         taskInfo.setEnd(filePiece.getEnd());
         taskInfo.setTotalPieceCount(filePiece.getTotalPieceCount());
         return taskInfo;
+    }
+
+    /**
+     * The download record of a task: the task's file id is the remote file id here, and
+     * modifyTime takes the task's updateTime.
+     */
+    public static DownloadTaskInfo fillAndGetDownloadTaskInfo(Task2 task) {
+        DownloadTaskInfo taskInfo = new DownloadTaskInfo();
+        taskInfo.setRemoteLocalFileId(task.getFileId());
+        taskInfo.setFileName(task.getFileName());
+        taskInfo.setFilePath(String.valueOf(task.getFilePath()));
+        taskInfo.setModifyTime(task.getUpdateTime());
+        taskInfo.setRemoteTaskId(task.getRemoteTaskId());
+        taskInfo.setTotalPieceCount(task.getTotalPartCount());
+        taskInfo.setTotalSize(task.getTotalSize());
+        taskInfo.setTaskType(task.getTaskType());
+        taskInfo.setSid(task.getSid());
+        taskInfo.setDid(task.getDid());
+        taskInfo.setUserId(task.getUserId());
+        taskInfo.setDlDevice(task.getDlDevice());
+        taskInfo.setFileModifiedTime(task.getFileModifiedTime());
+        return taskInfo;
+    }
+
+    /**
+     * The piece of the file that this record uploads, from the stored path and byte range.
+     */
+    public FilePiece genFilePiece() {
+        return new FilePiece(new File(filePath), start, end, index, totalPieceCount);
+    }
+
+    /**
+     * Pieces are the same when both the task and the tag agree.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof DownloadTaskInfo
+                && Objects.equals(remoteTaskId, ((DownloadTaskInfo) other).remoteTaskId)
+                && Objects.equals(tag, ((DownloadTaskInfo) other).tag);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(remoteTaskId, tag);
+    }
+
+    /**
+     * The record as JSON; pieceSize goes under "totalPieceSize", and null values leave their key
+     * out.
+     */
+    public String toJsonString() {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("id", id);
+            jsonObj.put("localFileId", localFileId);
+            jsonObj.put("remoteLocalFileId", remoteLocalFileId);
+            jsonObj.put("remoteTaskId", remoteTaskId);
+            jsonObj.put("taskType", taskType);
+            jsonObj.put("userId", userId);
+            jsonObj.put("extra", extra);
+            jsonObj.put("status", status);
+            jsonObj.put("result", result);
+            jsonObj.put("params", params);
+            jsonObj.put("timestamp", timestamp);
+            jsonObj.put("modifyTime", modifyTime);
+            jsonObj.put("sid", sid);
+            jsonObj.put("did", did);
+            jsonObj.put("filePath", filePath);
+            jsonObj.put("fileName", fileName);
+            jsonObj.put("totalSize", totalSize);
+            jsonObj.put("tag", tag);
+            jsonObj.put("url", url);
+            jsonObj.put("lastUpdateUrlTime", lastUpdateUrlTime);
+            jsonObj.put("totalPieceCount", totalPieceCount);
+            jsonObj.put("index", index);
+            jsonObj.put("start", start);
+            jsonObj.put("end", end);
+            jsonObj.put("downloadFolder", downloadFolder);
+            jsonObj.put("fraction", fraction);
+            jsonObj.put("totalPieceSize", pieceSize);
+            jsonObj.put("currentSize", currentSize);
+            jsonObj.put("writeSize", writeSize);
+            jsonObj.put("fileModifiedTime", fileModifiedTime);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObj.toString();
     }
 
 }

@@ -3,6 +3,9 @@ package app.taskdb.model;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
+import org.json.JSONException;
+import org.json.JSONObject;
+import java.util.Objects;
 
 /**
  * A local file indexed for the remote devices.
@@ -222,5 +225,85 @@ public class FileIndex {
     public static final int FILE_STATUS_DEL = 0;
     public static final int FILE_STATUS_ADD = 1;
     public static final int FILE_STATUS_UPDATE = 2;
+
+    /**
+     * Same file as another record: media id, name, size, path, MIME type and modification time
+     * agree. The row id and the sync and thumbnail state are not compared, so a stored row can be
+     * matched with a freshly scanned one.
+     */
+    public boolean isSameFile(FileIndex other) {
+        return fileId == other.fileId && Objects.equals(fileName, other.fileName)
+                && fileSize == other.fileSize && Objects.equals(filePath, other.filePath)
+                && Objects.equals(mimeType, other.mimeType)
+                && modifiedTimeMillis == other.modifiedTimeMillis;
+    }
+
+    /**
+     * The record as JSON; hasThumb is left out, and null values leave their key out.
+     */
+    public String toJsonString() {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("id", id);
+            jsonObj.put("fileId", fileId);
+            jsonObj.put("fileName", fileName);
+            jsonObj.put("filePath", filePath);
+            jsonObj.put("fileType", fileType);
+            jsonObj.put("fileSuffix", fileSuffix);
+            jsonObj.put("fileSize", fileSize);
+            jsonObj.put("modifiedTimeMillis", modifiedTimeMillis);
+            jsonObj.put("thumbPath", thumbPath);
+            jsonObj.put("mediaTime", mediaTime);
+            jsonObj.put("height", height);
+            jsonObj.put("width", width);
+            jsonObj.put("mimeType", mimeType);
+            jsonObj.put("sourceName", sourceName);
+            jsonObj.put("sourceType", sourceType);
+            jsonObj.put("sync", sync);
+            jsonObj.put("thumbUploaded", thumbUploaded);
+            jsonObj.put("fileStatus", fileStatus);
+            jsonObj.put("userId", userId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObj.toString();
+    }
+
+    @Override
+    public String toString() {
+        return "_id " + id + " fileId " + fileId + " fileName " + fileName + " filePath " + filePath
+                + " fileSize " + fileSize + " modifiedTimeMillis " + modifiedTimeMillis
+                + " hasThumb " + hasThumb + " mediaTime " + mediaTime + " height " + height
+                + " width " + width + " mimeType " + mimeType + " sourceName " + sourceName
+                + " sourceType " + sourceType + " sync " + sync + " thumbUploaded " + thumbUploaded
+                + " fileStatus " + fileStatus + " userId " + userId;
+    }
+
+    /**
+     * Equal when every field is, the row id included.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof FileIndex)) return false;
+        FileIndex other = (FileIndex) o;
+        return id == other.id && fileId == other.fileId && Objects.equals(fileName, other.fileName)
+                && Objects.equals(filePath, other.filePath) && fileType == other.fileType
+                && Objects.equals(fileSuffix, other.fileSuffix) && fileSize == other.fileSize
+                && modifiedTimeMillis == other.modifiedTimeMillis
+                && Objects.equals(thumbPath, other.thumbPath) && hasThumb == other.hasThumb
+                && mediaTime == other.mediaTime && height == other.height && width == other.width
+                && Objects.equals(mimeType, other.mimeType)
+                && Objects.equals(sourceName, other.sourceName) && sourceType == other.sourceType
+                && sync == other.sync && thumbUploaded == other.thumbUploaded
+                && fileStatus == other.fileStatus && userId == other.userId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, fileId, fileName, filePath, fileType, fileSuffix, fileSize,
+                modifiedTimeMillis, thumbPath, hasThumb, mediaTime, height, width, mimeType,
+                sourceName, sourceType, sync, thumbUploaded, fileStatus, userId);
+    }
 
 }

@@ -3,6 +3,9 @@ package app.taskdb.model;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
+import org.json.JSONException;
+import org.json.JSONObject;
+import java.util.Objects;
 
 /**
  * One remote transfer task (download, upload, preview, delete) of the mirror feature.
@@ -83,7 +86,7 @@ public class Task2 {
 
     /** Share path given by smart connect. */
     @ColumnInfo(name = "sharePathFromSC")
-    private String sharePath;
+    private String sharePath = "";
 
     public long getId() {
         return id;
@@ -316,4 +319,58 @@ public class Task2 {
     public void setSharePath(String sharePath) {
         this.sharePath = sharePath;
     }
+
+    /**
+     * Two tasks are the same task when they share remoteTaskId; the other fields may differ
+     * between a stale and a fresh copy.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof Task2 && Objects.equals(remoteTaskId, ((Task2) other).remoteTaskId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(remoteTaskId);
+    }
+
+    /**
+     * The task as JSON; null values leave their key out.
+     */
+    public String toJsonString() {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("id", id);
+            jsonObj.put("fileId", fileId);
+            jsonObj.put("remoteTaskId", remoteTaskId);
+            jsonObj.put("taskType", taskType);
+            jsonObj.put("userId", userId);
+            jsonObj.put("extra", extra);
+            jsonObj.put("status", status);
+            jsonObj.put("result", result);
+            jsonObj.put("errMsg", errMsg);
+            jsonObj.put("createTime", createTime);
+            jsonObj.put("updateTime", updateTime);
+            jsonObj.put("endTime", endTime);
+            jsonObj.put("sid", sid);
+            jsonObj.put("did", did);
+            jsonObj.put("didDes", didDes);
+            jsonObj.put("filePath", filePath);
+            jsonObj.put("fileName", fileName);
+            jsonObj.put("totalSize", totalSize);
+            jsonObj.put("totalPartCount", totalPartCount);
+            jsonObj.put("dlDevice", dlDevice);
+            jsonObj.put("currentSize", currentSize);
+            jsonObj.put("writeSize", writeSize);
+            jsonObj.put("fraction", fraction);
+            jsonObj.put("averageSpeed", averageSpeed);
+            jsonObj.put("invisibleTask", invisibleTask);
+            jsonObj.put("fileModifiedTime", fileModifiedTime);
+            jsonObj.put("fileIndexId", fileIndexId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObj.toString();
+    }
+
 }

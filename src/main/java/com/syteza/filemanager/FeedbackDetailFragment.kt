@@ -248,10 +248,10 @@ class FeedbackDetailFragment : BaseFragment() {
 
         @SuppressLint("UseCompatLoadingForDrawables")
         fun bind(record: FeedbackUtil.FeedbackRecordInfo) {
-            timeView.text = record.getCreateTime()
+            timeView.text = record.createTime
             // Info type 1 marks a record written by the user; every other type is drawn as an
             // official reply.
-            if (record.getInfoType() == 1) {
+            if (record.infoType == 1) {
                 // 用户
                 val userInfo = GlobalViewModel.getAccountInfo()
                 // When no account info is available the avatar is left unchanged, so a recycled
@@ -269,25 +269,25 @@ class FeedbackDetailFragment : BaseFragment() {
                 contentBackground.background = context.getDrawable(R.drawable.offical_content_bg)
                 avatarView.setImageResource(R.drawable.ic_launcher)
             }
-            contentView.text = record.getNote()
+            contentView.text = record.note
             // 图片
             val paths = mutableListOf<String>()
             // Attachments fill up to five slots; empty or null slots are skipped, so the list
             // keeps slot order without gaps.
-            if (!record.getAttach1Path().isNullOrEmpty()) {
-                paths.add(record.getAttach1Path())
+            if (!record.attach1Path.isNullOrEmpty()) {
+                paths.add(record.attach1Path)
             }
-            if (!record.getAttach2Path().isNullOrEmpty()) {
-                paths.add(record.getAttach2Path())
+            if (!record.attach2Path.isNullOrEmpty()) {
+                paths.add(record.attach2Path)
             }
-            if (!record.getAttach3Path().isNullOrEmpty()) {
-                paths.add(record.getAttach3Path())
+            if (!record.attach3Path.isNullOrEmpty()) {
+                paths.add(record.attach3Path)
             }
-            if (!record.getAttach4Path().isNullOrEmpty()) {
-                paths.add(record.getAttach4Path())
+            if (!record.attach4Path.isNullOrEmpty()) {
+                paths.add(record.attach4Path)
             }
-            if (!record.getAttach5Path().isNullOrEmpty()) {
-                paths.add(record.getAttach5Path())
+            if (!record.attach5Path.isNullOrEmpty()) {
+                paths.add(record.attach5Path)
             }
             // The attachment strip is hidden when there are no paths so recycled rows do not show
             // an earlier record's images.
@@ -314,28 +314,26 @@ class FeedbackDetailFragment : BaseFragment() {
         adapter.setRecords(records)
         recyclerView!!.adapter?.notifyDataSetChanged()
         // Reset the records live data, then observe it again
-        viewModel.getRecordsLiveData().resetLiveData(getViewLifecycleOwner())
-        viewModel.getRecordsLiveData().observe(
-            getViewLifecycleOwner(),
-            ::onDataGot
-        )
+        viewModel.getRecordInfos().resetLiveData(getViewLifecycleOwner())
+        viewModel.getRecordInfos().observe(
+            getViewLifecycleOwner()
+        ) { it?.let(::onDataGot) }
     }
 
     override fun onResume() {
         super.onResume()
         // Records are reloaded on every resume so replies added in the editor screen show up on
         // return.
-        viewModel.loadRecords(feedbackId)
+        viewModel.queryFeedbackDetail(feedbackId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Observing against the view lifecycle stops delivery once the view is destroyed, matching
         // the recyclerView reference used in onDataGot.
-        viewModel.getRecordsLiveData().observe(
-            viewLifecycleOwner,
-            ::onDataGot
-        )
+        viewModel.getRecordInfos().observe(
+            viewLifecycleOwner
+        ) { it?.let(::onDataGot) }
     }
 
     companion object

@@ -86,13 +86,13 @@ class FeedbackEditorActivity : BaseActivity() {
     if (DeviceInfo2.isPadByResource(this)) {
       softKeyBoardHelper = KeyboardListenerHelper(this)
       softKeyBoardHelper!!.setOnSoftKeyBoardChangeListener (object : KeyboardListenerHelper.OnSoftKeyBoardChangeListener{
-        override fun onKeyboardShown(keyboardHeight: Int) {
+        override fun keyBoardShow(keyboardHeight: Int) {
           //do nothing
         }
 
         // When the keyboard hides, the text is set again to itself with the cursor moved to the
         // end; an empty field is cleared with an empty string instead.
-        override fun onKeyboardHidden(keyboardHeight: Int) {
+        override fun keyBoardHide(keyboardHeight: Int) {
           val showHintBool = editText?.text?.isEmpty() ?: false
           if (showHintBool){
             editText?.setText("")
@@ -130,10 +130,10 @@ class FeedbackEditorActivity : BaseActivity() {
 
     // With no attachments the feedback is submitted at once; otherwise attachments are uploaded
     // first and onUploaded submits them with the returned keys.
-    if (FeedbackUtil.getFeedbackSelectedFileList().size <= 0){
-      viewModel?.submitFeedback(recordId, textViewContentStr, null,true)
+    if (FeedbackUtil.feedbackSelectedFileList.size <= 0){
+      viewModel?.appendFeedback(recordId, textViewContentStr, null,true)
     } else {
-      viewModel?.uploadAttachments(FeedbackUtil.getFeedbackSelectedFileList())
+      viewModel?.upload(FeedbackUtil.feedbackSelectedFileList)
     }
 
   }
@@ -172,8 +172,8 @@ class FeedbackEditorActivity : BaseActivity() {
     }
 
     //点完成按钮结果返回，销毁LiveData缓存，复用弹窗
-    viewModel?.getSubmitResult()?.resetLiveData(this)
-    viewModel?.getSubmitResult()?.observe(this, this::onSubmit)
+    viewModel?.getAppendResult()?.resetLiveData(this)
+    viewModel?.getAppendResult()?.observe(this) { it?.let(this::onSubmit) }
   }
 
   override fun finish() {
@@ -202,8 +202,8 @@ class FeedbackEditorActivity : BaseActivity() {
 
     viewModel = getViewModel(FeedbackViewModel::class, null, null).apply {
 
-      this.getSubmitResult().observe(this@FeedbackEditorActivity, this@FeedbackEditorActivity::onSubmit)
-      this.getUploadResult().observe(this@FeedbackEditorActivity, this@FeedbackEditorActivity::onUploaded)
+      this.getAppendResult().observe(this@FeedbackEditorActivity) { it?.let(this@FeedbackEditorActivity::onSubmit) }
+      this.getAttachPaths().observe(this@FeedbackEditorActivity) { it?.let { ids -> this@FeedbackEditorActivity.onUploaded(ids.filterNotNull()) } }
     }
   }
 
@@ -218,13 +218,13 @@ class FeedbackEditorActivity : BaseActivity() {
    */
   override fun onResume() {
     super.onResume()
-    val count = FeedbackUtil.getFeedbackSelectedFileList().size
+    val count = FeedbackUtil.feedbackSelectedFileList.size
     if (count >= 3) {
       addButton?.visibility = View.GONE
     } else {
       addButton?.visibility = View.VISIBLE
     }
-    attachEntry.setData(FeedbackUtil.getFeedbackSelectedFileList())
+    attachEntry.setData(FeedbackUtil.feedbackSelectedFileList)
 
     editText?.requestFocus()
   }
@@ -234,10 +234,10 @@ class FeedbackEditorActivity : BaseActivity() {
    * one submit.
    */
   private fun onUploaded(keys: List<String>) {
-    viewModel?.getUploadResult()?.resetLiveData(this)
-    viewModel?.getUploadResult()?.observe(this, this::onUploaded)
+    viewModel?.getAttachPaths()?.resetLiveData(this)
+    viewModel?.getAttachPaths()?.observe(this) { it?.let { ids -> onUploaded(ids.filterNotNull()) } }
     val textViewContentStr = editText?.text.toString().trim()
-    viewModel?.submitFeedback(recordId, textViewContentStr, keys,true)
+    viewModel?.appendFeedback(recordId, textViewContentStr, keys,true)
   }
 
 

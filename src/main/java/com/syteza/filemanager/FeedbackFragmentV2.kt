@@ -82,14 +82,14 @@ class FeedbackFragmentV2 : BaseFragment() {
         // The fresh list replaces the shared copy and is stored, so the next instance starts from
         // it.
         Companion.dictList = dictList
-        FeedbackDictStore.save(dictList)
+        FeedbackDictStore.saveFeedbackDict(dictList)
         val adapter = dictRecycler!!.adapter as DictAdapter
         adapter.setDicts(dictList)
         dictRecycler!!.adapter?.notifyDataSetChanged()
         // The observer is removed and re-added after each delivery, so the same dict list is not
         // handled again by this handler while the view lives.
-        viewModel.dictLiveData.resetLiveData(viewLifecycleOwner)
-        viewModel.dictLiveData.observe(viewLifecycleOwner, ::onDictGet)
+        viewModel.getDicts().resetLiveData(viewLifecycleOwner)
+        viewModel.getDicts().observe(viewLifecycleOwner) { it?.let(::onDictGet) }
     }
 
     private fun onSubmit(result: FeedbackUtil.Result) {
@@ -119,8 +119,8 @@ class FeedbackFragmentV2 : BaseFragment() {
         }
         // Reset and re-observe after every result, so a stored result is not replayed as a second
         // toast and a second pop of the back stack.
-        viewModel.submitResultLiveData.resetLiveData(viewLifecycleOwner)
-        viewModel.submitResultLiveData.observe(viewLifecycleOwner, ::onSubmit)
+        viewModel.getFeedbackResult().resetLiveData(viewLifecycleOwner)
+        viewModel.getFeedbackResult().observe(viewLifecycleOwner) { it?.let(::onSubmit) }
     }
 
     fun getCounterView(): TextView? {
@@ -134,8 +134,8 @@ class FeedbackFragmentV2 : BaseFragment() {
     private fun onUploaded(uploadedIds: List<String>) {
         // Re-arms the upload observer before anything else, so the early return when no dict is
         // selected still leaves it listening for the next upload.
-        viewModel.uploadedLiveData.resetLiveData(viewLifecycleOwner)
-        viewModel.uploadedLiveData.observe(viewLifecycleOwner, ::onUploaded)
+        viewModel.getAttachPaths().resetLiveData(viewLifecycleOwner)
+        viewModel.getAttachPaths().observe(viewLifecycleOwner) { it?.let { ids -> onUploaded(ids.filterNotNull()) } }
         val description: String = contentEdit?.text.toString().trim { it <= ' ' }
         var phone: String
         var qq: String
@@ -158,7 +158,7 @@ class FeedbackFragmentV2 : BaseFragment() {
             return
         }
         val type = DictAdapter.selectedDict!!.code
-        viewModel.submit(
+        viewModel.feedback(
             description,
             phone,
             qq,
@@ -345,7 +345,7 @@ class FeedbackFragmentV2 : BaseFragment() {
                 }
                 val type = DictAdapter.selectedDict!!.code
 
-                viewModel.submit(
+                viewModel.feedback(
                     description,
                     phone,
                     qq,
@@ -511,12 +511,12 @@ class FeedbackFragmentV2 : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.dictLiveData.observe(viewLifecycleOwner, ::onDictGet)
-        viewModel.loadDicts()
+        viewModel.getDicts().observe(viewLifecycleOwner) { it?.let(::onDictGet) }
+        viewModel.queryFeedbackDict()
 
-        viewModel.uploadedLiveData.observe(viewLifecycleOwner, ::onUploaded)
+        viewModel.getAttachPaths().observe(viewLifecycleOwner) { it?.let { ids -> onUploaded(ids.filterNotNull()) } }
 
-        viewModel.submitResultLiveData.observe(viewLifecycleOwner, ::onSubmit)
+        viewModel.getFeedbackResult().observe(viewLifecycleOwner) { it?.let(::onSubmit) }
     }
 
     interface OnDictSelectedListener {

@@ -81,11 +81,11 @@ class FeedbackHistoryFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Observing with viewLifecycleOwner ties the observer to the view, so it stops when the
         // view is destroyed even if the fragment lives on.
-        viewModel.getFeedbackRecords().observe(viewLifecycleOwner, this::onDataGot)
+        viewModel.getHistory().observe(viewLifecycleOwner) { it?.let { list -> onDataGot(list.filterNotNull()) } }
 
         // Loading starts only after the observer is attached, so the first result reaches
         // onDataGot.
-        viewModel.loadFeedbackRecords()
+        viewModel.queryFeedbackHistory()
     }
 
     fun findEmptyView(v: View): View? {
@@ -109,8 +109,8 @@ class FeedbackHistoryFragment : BaseFragment() {
 
         // The observer is removed and added again after each delivery, so the next load is
         // delivered fresh to this view without piling up duplicate observers.
-        resetLiveData(viewModel.getFeedbackRecords(), this.viewLifecycleOwner)
-        viewModel.getFeedbackRecords().observe(viewLifecycleOwner, ::onDataGot)
+        viewModel.getHistory().resetLiveData(this.viewLifecycleOwner)
+        viewModel.getHistory().observe(viewLifecycleOwner) { it?.let { list -> onDataGot(list.filterNotNull()) } }
     }
 
     override fun runOperation(networkEnv: Int, vararg extra: Any?) {

@@ -75,7 +75,7 @@ public class SimpleActivityLifecycle implements Application.ActivityLifecycleCal
 
         // Add Fragment监听
         if (activity instanceof AppCompatActivity) {
-            new FragmentWatcher().watchFragment((AppCompatActivity) activity);
+            new FragmentLifecycleRegistrar().registerFragmentCallbacks((AppCompatActivity) activity);
         }
     }
 
@@ -96,12 +96,12 @@ public class SimpleActivityLifecycle implements Application.ActivityLifecycleCal
     public void onActivityResumed(Activity activity) {
         foregroundActivities.put(activity,true);//改成true，表示是前台运行
         LogUtil.d(TAG, activity.getLocalClassName());
-        Tracker.Session.open();
+        Tracker.SessionInfo.getSessionIdIfExpired();
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        Tracker.Session.close();
+        Tracker.SessionInfo.saveLeaveNow();
     }
 
     @Override

@@ -10,6 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
+import androidx.preference.EditTextPreferenceDialogFragment;
+import androidx.preference.ListPreferenceDialogFragment;
+import androidx.preference.MultiSelectListPreferenceDialogFragment;
+import androidx.preference.PreferenceDialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import zui.platform.R;

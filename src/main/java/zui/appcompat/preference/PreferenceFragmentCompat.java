@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
+import androidx.preference.EditTextPreferenceDialogFragmentCompat;
+import androidx.preference.ListPreferenceDialogFragmentCompat;
+import androidx.preference.MultiSelectListPreferenceDialogFragmentCompat;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import zui.platform.R;

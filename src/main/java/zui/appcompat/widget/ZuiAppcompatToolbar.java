@@ -418,7 +418,7 @@ public class ZuiAppcompatToolbar extends Toolbar {
                     if (false) {
                         throw (ClassNotFoundException) null;
                     }
-                    int menuBuilderConstant = MenuBuilder.a;
+                    Class.forName(MenuBuilder.class.getName());
                     Method method = MenuBuilder.class.getDeclaredMethod("getActionItems", new Class[0]);
                     if (method != null) {
                         method.setAccessible(true);

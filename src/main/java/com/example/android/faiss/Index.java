@@ -53,4 +53,18 @@ public class Index {
     swigfaissJNI.Index_search__SWIG_1(swigCPtr, this, n, FloatArrayView.getCPtr(x), k,
         FloatArrayView.getCPtr(distances), LongArrayView.getCPtr(labels));
   }
+
+  /**
+   * The same search with the native pointer types of the generated subclasses, which override it;
+   * params may be null.
+   */
+  public void search(int n, SWIGTYPE_p_float x, int k, SWIGTYPE_p_float distances, SWIGTYPE_p_long labels, SearchParameters params) {
+    swigfaissJNI.Index_search__SWIG_0(swigCPtr, this, n, SWIGTYPE_p_float.getCPtr(x), k,
+        SWIGTYPE_p_float.getCPtr(distances), SWIGTYPE_p_long.getCPtr(labels), SearchParameters.getCPtr(params), params);
+  }
+
+  public void search(int n, SWIGTYPE_p_float x, int k, SWIGTYPE_p_float distances, SWIGTYPE_p_long labels) {
+    swigfaissJNI.Index_search__SWIG_1(swigCPtr, this, n, SWIGTYPE_p_float.getCPtr(x), k,
+        SWIGTYPE_p_float.getCPtr(distances), SWIGTYPE_p_long.getCPtr(labels));
+  }
 }

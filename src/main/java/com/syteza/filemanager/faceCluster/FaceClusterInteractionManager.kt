@@ -20,11 +20,11 @@ import java.io.File
 
 object FaceClusterInteractionManager {
     private fun getDatabase(context: Context) = FaceClusterDatabase.getInstance(context)
-    private fun getCountDao(context: Context) = getDatabase(context).faceDao()
-    private fun getItemDao(context: Context) = getDatabase(context).imageDao()
-    private fun getMergeGroupDao(context: Context) = getDatabase(context).mergeGroupDao()
-    private fun getGroupDao(context: Context) = getDatabase(context).notSimilarPersonDao()
-    private fun getPersonDao(context: Context) = getDatabase(context).personDao()
+    private fun getCountDao(context: Context) = getDatabase(context).imageDao()
+    private fun getItemDao(context: Context) = getDatabase(context).personDao()
+    private fun getMergeGroupDao(context: Context) = getDatabase(context).faceDao()
+    private fun getGroupDao(context: Context) = getDatabase(context).albumDao()
+    private fun getPersonDao(context: Context) = getDatabase(context).recordDao()
 
     /**
      * Accepts either id form. Returns null when the person or merge group no longer exists. Faces
@@ -50,22 +50,22 @@ object FaceClusterInteractionManager {
             alias = person.alias
         }
         val faces = getPersonFaces(context, personIds, filterDuplicateImages, coverFaceId).map {
-            if (File(it.path).exists()) FaceImageState.Exist(it) else FaceImageState.NotExist(it)
+            if (File(it.path).exists()) FaceExistence.Exist(it) else FaceExistence.NotExist(it)
         }
-        val existingFaces = faces.filterIsInstance<FaceImageState.Exist>().map { it.item }
-        val missingFaces = faces.filterIsInstance<FaceImageState.NotExist>().map { it.item }
+        val existingFaces = faces.filterIsInstance<FaceExistence.Exist>().map { it.item }
+        val missingFaces = faces.filterIsInstance<FaceExistence.NotExist>().map { it.item }
         if (missingFaces.isNotEmpty()) {
-            FileNotExistManager.addNotExistImages(missingFaces)
+            FileNotExistManager.enqueuePersons(missingFaces)
         }
         // A merge group collects faces from several persons, so the same face id is dropped after
         // its first occurrence; a single person's list is kept as the DAO returned it.
         val items = if (isMergeGroup) existingFaces.distinctBy { it.id } else existingFaces
         return PersonImageDetail(
-            groupId = groupId,
+            id = groupId,
             alias = alias,
-            coverInfo = coverInfo,
+            personCover = coverInfo,
             count = items.size,
-            items = items
+            imageItems = items
         )
     }
 
@@ -83,11 +83,11 @@ object FaceClusterInteractionManager {
                 person.coverFaceId
             )
             val image = PersonImageDetail(
-                groupId = person.personId.toPersonGroupId(),
+                id = person.personId.toPersonGroupId(),
                 alias = person.alias,
-                coverInfo = person.toCoverInfo(),
+                personCover = person.toCoverInfo(),
                 count = items.size,
-                items = items
+                imageItems = items
             )
             return image
         }
@@ -98,19 +98,19 @@ object FaceClusterInteractionManager {
         // the single person branch above.
         val count = findPersonsForMergeGroup(context, mergeGroup).size
         val faces = getPersonFaces(context, personIds, filterDuplicateImages, mergeGroup.coverFaceId).map {
-            if (File(it.path).exists()) FaceImageState.Exist(it) else FaceImageState.NotExist(it)
+            if (File(it.path).exists()) FaceExistence.Exist(it) else FaceExistence.NotExist(it)
         }
-        val existingFaces = faces.filterIsInstance<FaceImageState.Exist>().map { it.item }
-        val missingFaces = faces.filterIsInstance<FaceImageState.NotExist>().map { it.item }
+        val existingFaces = faces.filterIsInstance<FaceExistence.Exist>().map { it.item }
+        val missingFaces = faces.filterIsInstance<FaceExistence.NotExist>().map { it.item }
         if (missingFaces.isNotEmpty()) {
-            FileNotExistManager.addNotExistImages(missingFaces)
+            FileNotExistManager.enqueuePersons(missingFaces)
         }
         return PersonImageDetail(
-            groupId = mergeGroup.mergeGroupId.toMergeGroupId(),
+            id = mergeGroup.mergeGroupId.toMergeGroupId(),
             alias = mergeGroup.alias,
-            coverInfo = coverInfo,
+            personCover = coverInfo,
             count = count,
-            items = existingFaces.distinctBy { it.id }
+            imageItems = existingFaces.distinctBy { it.id }
         )
     }
 
@@ -122,10 +122,10 @@ object FaceClusterInteractionManager {
         val face2 = getCountDao(context).queryById(faceId2) ?: return null
 
 
-        val matched = FaceManager.getFaceRecognizer().matchSamePerson(
+        val matched = FaceManager.faceRecognizer.matchSamePerson(
             context = context,
-            fastDetectFaceMat = face1.toMat(),
-            confirmDetectFaceMat = face2.toMat(),
+            feature = face1.toMat(),
+            defaultFeature = face2.toMat(),
         )
         return matched
     }
@@ -138,10 +138,10 @@ object FaceClusterInteractionManager {
      */
     fun checkMergePerson(context: Context, personId: Int, fromPersonId: Int): Boolean? {
         val fromPerson = getCountDao(context).queryById(fromPersonId) ?: return null
-        return FaceCluster.getInstance().isSamePerson(
+        return FaceCluster.instance.isSamePerson(
             context = context,
-            srcPersonId = personId,
-            faceMat = fromPerson.toMat(),
+            personId = personId,
+            feature = fromPerson.toMat(),
         )
     }
 
@@ -238,7 +238,7 @@ object FaceClusterInteractionManager {
                 faceRect = faceDO.faceRect.toRect(),
                 fileSize = faceDO.fileSize,
                 modifyTime = faceDO.modifyTime,
-                isFace = faceDO.faceId == coverFaceId,
+                isPersonCover = faceDO.faceId == coverFaceId,
                 faceItem = faceDO,
             )
         }
@@ -339,7 +339,7 @@ object FaceClusterInteractionManager {
                     // Source persons with quality below 0.2 are never used for matching.
                     if (p1.quality < 0.2) continue
 
-                    val match = FaceRecognizer.getInstance().matchSimilarPerson(
+                    val match = FaceRecognizer.instanceHolder.matchSimilarPerson(
                         context,
                         p1.toMat(),
                         p2.toMat()
@@ -364,18 +364,18 @@ object FaceClusterInteractionManager {
             PersonGroupItem(
                 id = personItem.personId.toPersonGroupId(),
                 alias = personItem.alias,
-                coverInfo = personItem.toCoverInfo(),
+                personCover = personItem.toCoverInfo(),
                 count = 0,
-                persons = emptyList()
+                personItems = emptyList()
             )
         } else {
             val groupByIdFromInternal = getMergeGroupById(context, personItem.mergeGroupId!!) ?: return null
             PersonGroupItem(
                 id = personItem.mergeGroupId!!.toMergeGroupId(),
                 alias = groupByIdFromInternal.alias,
-                coverInfo = groupByIdFromInternal.toFaceGroup(),
+                personCover = groupByIdFromInternal.toFaceGroup(),
                 count = 0,
-                persons = emptyList()
+                personItems = emptyList()
             )
         }
     }
@@ -391,9 +391,9 @@ object FaceClusterInteractionManager {
         getMergeGroupDao(context).deleteAll()
         getPersonDao(context).deleteAll()
         getGroupDao(context).deleteAll()
-        FaceClusterSharedPref.setCompleteFirstCluster(false);
-        FaceClusterSharedPref.setHaveScanImage(false);
-        FaceClusterSharedPref.setLastScanImageFromDCIM(0)
+        FaceClusterSharedPref.isCompleteFirstCluster = false;
+        FaceClusterSharedPref.isHaveScanImage = false;
+        FaceClusterSharedPref.lastScanImageFromDCIM = 0
     }
 
     /**
@@ -410,7 +410,7 @@ object FaceClusterInteractionManager {
      */
     fun deleteImages(context: Context, imageItemIds: List<Int>) {
         getCountDao(context).updateDeleted(imageItemIds, true)
-        FileNotExistManager.removeDeletedImages(imageItemIds)
+        FileNotExistManager.enqueueFaceIds(imageItemIds)
     }
 
     /**
@@ -499,11 +499,13 @@ object FaceClusterInteractionManager {
 
         val internalId = getMergeGroupDao(context).insertMergeGroup(
             MergeGroupItem(
+                mergeGroupId = 0,
                 personIds = IntListWrapper(allPersonIds),
                 alias = name,
                 coverFaceId = coverFace.faceId,
-                coverPath = coverFace.filePath,
+                coverFilePath = coverFace.filePath,
                 coverFaceRect = coverFace.faceRectInOriginalImageSize,
+                isHide = false,
             )
         ).toInt()
         // Every person is pointed at the new group before the old merge groups are deleted, so no
@@ -535,7 +537,7 @@ object FaceClusterInteractionManager {
             // Until the first clustering has completed, any positive threshold is raised to 15, so
             // that only larger unnamed groups show.
             val requiredAmount =
-                if (requiredAmount > 0 && !FaceClusterSharedPref.isCompleteFirstCluster2)
+                if (requiredAmount > 0 && !FaceClusterSharedPref.isCompleteFirstCluster)
                     15
                 else requiredAmount;
             // 1. 获取所有未隐藏的 PersonItem
@@ -572,7 +574,7 @@ object FaceClusterInteractionManager {
                     } else null
 
                     // Hidden merge groups are dropped entirely.
-                    if (mergeGroupItem != null && mergeGroupItem.isHidden) return@async null
+                    if (mergeGroupItem != null && mergeGroupItem.isHide) return@async null
 
                     val alias = mergeGroupItem?.alias
                     val id = if (!isCombined)
@@ -606,9 +608,9 @@ object FaceClusterInteractionManager {
                         val personGroupItem = PersonGroupItem(
                             id = id,
                             alias = alias2,
-                            coverInfo = coverInfo,
+                            personCover = coverInfo,
                             count = count,
-                            persons = persons
+                            personItems = persons
                         )
                         if (alias2 != null) {
                             // 有名字的人/分组
@@ -628,7 +630,7 @@ object FaceClusterInteractionManager {
             val allZeroCountPersonIds = completeGroups.mapNotNull { it.third }
                 .flatten()
 
-            FileNotExistManager.removeMergedPersons(allZeroCountPersonIds)
+            FileNotExistManager.enqueuePersonIds(allZeroCountPersonIds)
 
 
 
@@ -650,9 +652,9 @@ object FaceClusterInteractionManager {
                 PersonGroupItem(
                     id = personDO.personId.toPersonGroupId(),
                     alias = personDO.alias,
-                    coverInfo = personDO.toCoverInfo(),
+                    personCover = personDO.toCoverInfo(),
                     count = count,
-                    persons = listOf(personDO)
+                    personItems = listOf(personDO)
                 )
             }
     }

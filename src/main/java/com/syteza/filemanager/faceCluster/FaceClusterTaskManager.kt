@@ -48,7 +48,7 @@ object FaceClusterTaskManager {
     fun start(context: Context, completion: () -> Unit) {
         LogUtil.d(TAG, "call me start", true)
 
-        if (!FaceClusterSharedPref.isFaceClusterSupported()) {
+        if (!FaceClusterSharedPref.isFaceClusterSupported) {
             LogUtil.d(TAG, "can not cluster")
             return
         }
@@ -76,7 +76,7 @@ object FaceClusterTaskManager {
             if (running) {
                 isHavePendingImageTodo = FaceClusterTaskManager.isHavePendingImageTodo(context)
                 if (!isHavePendingImageTodo) {
-                    FaceClusterSharedPref.setCompleteFirstCluster(true)
+                    FaceClusterSharedPref.isCompleteFirstCluster = true
                 }
                 // Reclustering runs only when nothing is left pending and at least one image was
                 // clustered in this run.
@@ -164,7 +164,7 @@ object FaceClusterTaskManager {
         context: Context
     ): Boolean {
         return withContext(Dispatchers.IO) {
-            FaceCluster.instance.prepare(context)
+            FaceCluster.instance.loadPersons(context)
             LogUtil.d(TAG, "allImageCount: ${ImageManager.countImages(context)}", true)
 
             // Both passes always run, DCIM first, so both values are computed before they are
@@ -217,7 +217,7 @@ object FaceClusterTaskManager {
 
     private fun clusterImageItem(context: Context, imageItem: ImageItem) {
         try {
-            FaceCluster.instance.clusterImageItem(context, imageItem)
+            FaceCluster.instance.clusterImage(context, imageItem)
         } catch (e: FaceCluster.Exception.CopyModelException) {
             // A model copy failure stops the whole run, because running is cleared and both loops
             // exit before the next image. Other errors skip only this image.
@@ -233,7 +233,7 @@ object FaceClusterTaskManager {
      */
     private suspend fun clusterPersonsForNotShowOrNotMergedPerson(context: Context) {
         withContext(Dispatchers.IO) {
-            FaceCluster.instance.reclusterPersons(context)
+            FaceCluster.instance.mergePersons(context)
         }
     }
 

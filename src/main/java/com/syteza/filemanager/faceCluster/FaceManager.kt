@@ -21,11 +21,9 @@ object FaceManager {
         }
     }
 
-    fun getFaceDetector(): FaceDetector {
-        return FaceDetector.instance
-    }
+    val faceDetector: FaceDetector
+        get() = FaceDetector.instance
 
-    fun getFaceRecognizer(): FaceRecognizer {
-        return FaceRecognizer.instance
-    }
+    val faceRecognizer: FaceRecognizer
+        get() = FaceRecognizer.instanceHolder
 }

@@ -3,6 +3,7 @@ package com.syteza.filemanager.lcpsdklsf4_2_x;
 import android.content.Context;
 
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
+import com.syteza.filemanager.resources.LenovoId;
 
 /**
  * Process-wide holder for the context, the account service and the id helper, created lazily by

@@ -37,7 +37,7 @@ import com.syteza.filemanager.StatusBarUtils;
 import com.syteza.filemanager.base.BaseActivity;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.IntentUtil;
-import com.syteza.filemanager.utils.StringUtils2;
+import com.syteza.filemanager.utils.StringUtils;
 import com.syteza.filemanager.utils.ThemeUtil;
 import com.syteza.filemanager.utils.ThreadUtils;
 import com.syteza.filemanager.utils.ToastUtils;
@@ -322,7 +322,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
         // A "photo" realType extra forces a custom host on the parameters before targetUrl is
         // chosen.
-        if (StringUtils2.isEmpty(s) == false) {
+        if (StringUtils.isEmpty(s) == false) {
             if (s.equalsIgnoreCase("photo") == true) {
                 webParameter.customHost = true;
                 webParameter.host = "gallery.storage.example";

@@ -26,7 +26,7 @@ import com.github.barteksc.pdfviewer.util.FitPolicy
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.leos.cloud.lcp.safeBox.data.entry.SecretFileAdapter
 import com.lenovo.leos.cloud.lcp.safeBox.data.entry.SecretFileInfo
-import com.syteza.filemanager.BackgroundExecutor
+import com.syteza.filemanager.HandlerHelper
 import com.syteza.filemanager.BaseFileInfo
 import com.syteza.filemanager.R
 import com.syteza.filemanager.absstorage.FileInfo
@@ -99,7 +99,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
     private var storageName: IStorage.Name = IStorage.Name.EMMC
     private val fileOperations: FileOperations by lazy { FileOperations(this, storageName) }
     private val opResultDelegate: OpFragmentResultDelegate by lazy {
-        OpFragmentResultDelegate(fileOperations, OpFragmentResultCallback(this))
+        OpFragmentResultDelegate(fileOperations, OpFragmentResultListener(this))
     }
 
     @SuppressLint("Range")
@@ -308,6 +308,13 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
         }
     }
 
+    /**
+     * A dialog asked to close the action mode; the viewer has none, so it shows its bars again.
+     */
+    fun onOpFragmentResult() {
+        setToolbarVisible(true)
+    }
+
     fun closePdf() {
         activity?.finish()
         pdfView?.currentPage
@@ -489,7 +496,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
             secretToolBar?.visibility =
                 if (this.toolbarVisible && isPrivate) View.VISIBLE else View.INVISIBLE
             footerView?.visibility = if (this.toolbarVisible) View.VISIBLE else View.GONE
-            BackgroundExecutor.getMainHandler()
+            HandlerHelper.getMainHandler()
                 .postDelayed({ toolbarAnimating = false }, 30L)
         }
     }

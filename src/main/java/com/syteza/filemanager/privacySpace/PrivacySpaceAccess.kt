@@ -151,7 +151,7 @@ object PrivacySpaceAccess {
     fun getLocalSortType(): Sort.SortType {
         return kotlin.runCatching {
             val value = preferences.getInt(localSortTypeKey, 0)
-            val sortType = com.syteza.filemanager.sort.Sort.SortType.creator(value)
+            val sortType = com.syteza.filemanager.sort.Sort.SortType.fromValue(value)
             sortType
         }.getOrDefault(Sort.SortType.TIME)
     }
@@ -169,7 +169,7 @@ object PrivacySpaceAccess {
     fun getLocalOrderType(): Sort.OrderType {
         return kotlin.runCatching {
             val value = preferences.getInt(localOrderTypeKey, 0)
-            Sort.OrderType.creator(value)
+            Sort.OrderType.fromValue(value)
         }.getOrDefault(Sort.OrderType.DESCEND)
     }
 
@@ -192,7 +192,7 @@ object PrivacySpaceAccess {
     fun getCloudSortType(): Sort.SortType {
         return kotlin.runCatching {
             val value = preferences.getInt(cloudSortTypeKey, 0)
-            Sort.SortType.creator(value)
+            Sort.SortType.fromValue(value)
         }.getOrDefault(Sort.SortType.TIME)
     }
 
@@ -209,7 +209,7 @@ object PrivacySpaceAccess {
     fun getCloudOrderType(): Sort.OrderType {
         return kotlin.runCatching {
             val value = preferences.getInt(cloudOrderTypeKey, 0)
-            Sort.OrderType.creator(value)
+            Sort.OrderType.fromValue(value)
         }.getOrDefault(Sort.OrderType.DESCEND)
     }
 

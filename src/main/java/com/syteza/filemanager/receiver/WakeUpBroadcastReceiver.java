@@ -29,7 +29,7 @@ import com.syteza.filemanager.storageimpl.RecycleFileScanner;
 import com.syteza.filemanager.utils.ClusterListener;
 import com.syteza.filemanager.utils.DelegateHolder;
 import com.syteza.filemanager.utils.FeedbackUtil;
-import com.syteza.filemanager.utils.StringUtils2;
+import com.syteza.filemanager.utils.StringUtils;
 import com.syteza.filemanager.utils.ThreadPoolHelper;
 import com.syteza.filemanager.utils.ThreadUtils;
 import com.syteza.filemanager.utils.Tracker;
@@ -264,9 +264,9 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
                     String lastPushToken = DeviceInfoStore.getPushToken();
                     // An empty token or the literal "no token" is not sent. A valid token is
                     // uploaded only when it differs from the stored one.
-                    if (StringUtils2.isEmpty(deviceToken) || deviceToken.equals("no token")){
+                    if (StringUtils.isEmpty(deviceToken) || deviceToken.equals("no token")){
                         // token 无效时不更新
-                    } else if (!deviceToken.equals(lastPushToken)||StringUtils2.isEmpty(lastPushToken)) {
+                    } else if (!deviceToken.equals(lastPushToken)||StringUtils.isEmpty(lastPushToken)) {
                         RemoteModel.INSTANCE.updatePushToken(deviceToken);
                         LogUtil.d(TAG, "update push token");
                     }

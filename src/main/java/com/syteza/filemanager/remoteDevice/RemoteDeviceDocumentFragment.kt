@@ -191,7 +191,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
 
                 }
             else {
-                    val captainsSkeleton = RemoteTaskUtil.buildTaskKey(
+                    val captainsSkeleton = RemoteTaskUtil.getLocalPath(
                         model.deRegId ?: "",
                         model.localfileid ?: "",
                         model.name ?: "",
@@ -807,7 +807,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
             // The key is the region id and the uuid concatenated, with null parts treated as
             // empty; matching downloads skip the task dialog.
             if (viewModel.containsDownloadId((event.regId ?: "") + (event.uuid ?: ""))) return
-            val uniKey = RemoteTaskUtil.buildTaskKey(
+            val uniKey = RemoteTaskUtil.getLocalPath(
                 item.deRegId ?: "",
                 item.localfileid ?: "",
                 item.name ?: "",

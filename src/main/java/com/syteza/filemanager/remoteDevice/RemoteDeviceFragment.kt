@@ -922,7 +922,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
                 val name = file.name ?: ""
                 // A file already in a task is skipped. A toast names it, with the name shortened
                 // in the middle to 20 characters.
-                val existingTask = RemoteTaskUtil.findExistingTask(did, fileId, name, file.size, file.modifyTime)
+                val existingTask = RemoteTaskUtil.getLocalPath(did, fileId, name, file.size, file.modifyTime)
                 val currentDevice = mViewModel.getDeviceInfo()
                 if (currentDevice != null
                     && currentDevice.onlineStatus == true && existingTask != null

@@ -62,7 +62,7 @@ object DeviceIdentify {
             // The device token header is read from the cache before this call, so a first
             // registration sends whatever the cache holds for this user.
             val postWithToken = post.headers("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(cachedUserId))
-            val doRequest = postWithToken.upJson_3(body)
+            val doRequest = postWithToken.upJson(body)
             val responseText = doRequest.executeWithStrResponse()
             val response = JSONObject(responseText)
             val result = response.optBoolean("result")

@@ -55,7 +55,7 @@ public class TokenManager {
                 body.put("lpsust", lpsust)
                 body.put("realm", realm)
                 val response = OkHttpFacade.post<String>("https://api.filecloud.example/verificationapi/v1/signIn")
-                    .upJson_3(body).executeWithStrResponse()
+                    .upJson(body).executeWithStrResponse()
                 LogUtil.d("Token", "getTokenFromServer response received ${Thread.currentThread()}")
                 val resp = JSONObject(response)
                 val result = resp.optBoolean("result", false)

@@ -26,7 +26,7 @@ class FilterPopMenu(context: Context, selectedType: FilterType) : PopupWindow() 
         // One extra row for the divider placed after the first entry
         val size = filterTypes.size + 1
         val rootView = LayoutInflater.from(context).inflate(R.layout.metadata_sort_popup_menu_2ndlayout, null, false)
-        val listView = rootView.findViewById<ListView>(R.id.sort_popup_listview).apply {
+        val listView = rootView.findViewById<ListView>(R.id.sort_popup_listview)!!.apply {
             adapter = FilterTypeAdapter(size, filterTypes, context, selectedType)
         }
         width = ViewGroup.LayoutParams.WRAP_CONTENT

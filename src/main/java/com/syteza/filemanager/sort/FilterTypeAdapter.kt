@@ -44,8 +44,8 @@ class FilterTypeAdapter(private val count: Int, private val types: List<FilterPo
         }
         val rootView = LayoutInflater.from(parent!!.context).inflate(R.layout.metadata_sort_popup_menu_row1styout, null, false)
         val title = getItem(position).toString()
-        val titleText = rootView.findViewById<TextView>(R.id.sort_popup_title)
-        val icon = rootView.findViewById<ImageView>(R.id.sort_popup_icon)
+        val titleText = rootView.findViewById<TextView>(R.id.sort_popup_title)!!
+        val icon = rootView.findViewById<ImageView>(R.id.sort_popup_icon)!!
         icon.setImageDrawable(ResourcesCompat.getDrawable(context.resources, R.drawable.sort_popup_select, null))
         titleText.text = title
         // The check mark is shown by comparing titles, so two types with the same title would both

@@ -33,7 +33,7 @@ object FragmentSortSp {
         // ClassCastException), falls back to the default.
         return try {
             val value = preferences.getInt("${page}_sortType", default.value())
-            Sort.SortType.creator(value)
+            Sort.SortType.fromValue(value)
         } catch (e: Throwable) {
             default
         }
@@ -43,7 +43,7 @@ object FragmentSortSp {
         return try {
             // The stored 0 fallback and the ASCEND fallback on failure are two separate defaults.
             val value = preferences.getInt("${page}_orderType", 0)
-            Sort.OrderType.creator(value)
+            Sort.OrderType.fromValue(value)
         } catch (e: Throwable) {
             Sort.OrderType.ASCEND
         }

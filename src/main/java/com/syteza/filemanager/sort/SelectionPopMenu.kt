@@ -29,7 +29,7 @@ class SelectionPopMenu(context: Context, selectedType: SelectionType) : PopupWin
         // index into selectionTypes.
         val size = selectionTypes.size
         val rootView = LayoutInflater.from(context).inflate(R.layout.metadata_selection_popup_menu_layout, null, false)
-        val listView = rootView.findViewById<ListView>(R.id.selection_popup_listview).apply {
+        val listView = rootView.findViewById<ListView>(R.id.selection_popup_listview)!!.apply {
             adapter = SelectionTypeAdapter(size, selectionTypes, context, selectedType)
         }
         width = ViewGroup.LayoutParams.WRAP_CONTENT

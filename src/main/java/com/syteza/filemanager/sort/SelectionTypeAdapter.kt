@@ -42,8 +42,8 @@ class SelectionTypeAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val rootView = LayoutInflater.from(parent!!.context).inflate(R.layout.metadata_sort_selection_popup_menu_row_layout, null, false)
         val title = getItem(position).toString()
-        val titleText = rootView.findViewById<TextView>(R.id.sort_popup_title)
-        val icon = rootView.findViewById<ImageView>(R.id.sort_popup_icon)
+        val titleText = rootView.findViewById<TextView>(R.id.sort_popup_title)!!
+        val icon = rootView.findViewById<ImageView>(R.id.sort_popup_icon)!!
         icon.setImageDrawable(ResourcesCompat.getDrawable(context.resources, R.drawable.selection_popup_select, null))
         titleText.text = title
         // The selected row is found by comparing localized titles, so two types with the same

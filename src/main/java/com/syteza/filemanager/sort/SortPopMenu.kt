@@ -43,7 +43,7 @@ class SortPopMenu(
         }
 
         val view = LayoutInflater.from(context).inflate(R.layout.widget_sort_pop_menu, null, false)
-        val listView = view.findViewById<ListView>(R.id.popMenuListView)
+        val listView = view.findViewById<ListView>(R.id.popMenuListView)!!
         listView.adapter = SortPopMenuAdapter(count, sortTypes, context, orderTypes, selectedSortType, selectedOrderType)
 
         width = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -46,8 +46,8 @@ internal class SortPopMenuAdapter(
         }
         val view = LayoutInflater.from(parent!!.context).inflate(R.layout.widget_sort_pop_menu_item, null, false)
         val title = getItem(position).toString()
-        val titleView = view.findViewById<TextView>(R.id.messagePopMenuTextView)
-        val imageView = view.findViewById<ImageView>(R.id.messagePopMenuImageView)
+        val titleView = view.findViewById<TextView>(R.id.messagePopMenuTextView)!!
+        val imageView = view.findViewById<ImageView>(R.id.messagePopMenuImageView)!!
         imageView.setImageDrawable(ResourcesCompat.getDrawable(context.resources, R.drawable.zui_ic_checkmark_s_mtrl, null))
         titleView.text = title
         if (position < sortTypes.size){

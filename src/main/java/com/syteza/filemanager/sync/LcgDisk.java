@@ -1,6 +1,5 @@
 package com.syteza.filemanager.sync;
 
-import com.syteza.filemanager.sync.inter.LcgFar;
 import com.syteza.filemanager.sync.inter.LcgFarBool;
 import com.syteza.filemanager.sync.inter.LcpIProgressEvent;
 
@@ -13,7 +12,7 @@ import java.util.Set;
 /**
  * 云盘
  */
-public abstract class LcgDisk extends LcgFar {
+public abstract class LcgDisk extends LcgFarBool {
     String desc;
     String diskId;
     int status;
@@ -114,8 +113,8 @@ public abstract class LcgDisk extends LcgFar {
      */
     protected LcgDisk() {
         setSuccess(true);
-        setHttpCode(200);
-        setMsg("");
+        setCode(200);
+        setMessage("");
         // "-1" marks a root ID not yet resolved for the current user.
         rootFileId = "-1";
     }

@@ -3,7 +3,9 @@ package com.syteza.filemanager.sync;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.syteza.filemanager.sync.inter.LcgFarBool;
 import com.syteza.filemanager.sync.inter.LcgFileType;
+import com.syteza.filemanager.sync.inter.LcpIProgressEvent;
 import com.syteza.filemanager.sync.utils.ConflictStrategy;
 
 import java.io.IOException;
@@ -19,7 +21,7 @@ import v6.OperationResult;
  * Base for one file or directory entry. Subclasses supply the transfer operations and createChild.
  * This class holds the shared metadata used by copyFrom, toJson and equals.
  */
-public abstract class LcgFile extends OperationResult implements Parcelable {
+public abstract class LcgFile extends LcgFarBool implements Parcelable {
     /**
      * Defaults to SKIP. toJson writes it with name(), so it must never be null.
      */
@@ -63,15 +65,15 @@ public abstract class LcgFile extends OperationResult implements Parcelable {
     public LcgFile() {
     }
 
-    public abstract void cancelTransfer();
+    public abstract void queryDownloadUrl();
 
-    public abstract void setUploading(boolean uploading);
+    public abstract void queryDownloadUrl(boolean forPrivateUrl);
 
-    public abstract void setDownloading(boolean downloading);
+    public abstract void refresh(boolean force);
 
-    public abstract v6.OperationResult executeUpload(String target, boolean overwrite, Map params, com.syteza.net.server.ProgressListener listener);
+    public abstract v6.OperationResult syncPush(String localFile, boolean isPrivate, Map ex, LcpIProgressEvent callback) throws JSONException;
 
-    public abstract v6.OperationResult executeUploadStream(String target, boolean overwrite, InputStream input, Map params, com.syteza.net.server.ProgressListener listener) throws IOException, JSONException;
+    public abstract v6.OperationResult syncPush(String localFileName, boolean isPrivate, InputStream inputStream, Map ex, LcpIProgressEvent callback) throws IOException, JSONException;
 
     public int getKeepAliveRemainDays() {
         return this.keepAliveRemainDays;
@@ -205,7 +207,7 @@ public abstract class LcgFile extends OperationResult implements Parcelable {
         }
     }
 
-    public abstract LcgFile createChild(String name);
+    public abstract LcgFile copyWithName(String name);
 
     public void setStatus(FileStatus status) {
         this.status = status;
@@ -392,7 +394,7 @@ public abstract class LcgFile extends OperationResult implements Parcelable {
         return this.relativePathFromSelect;
     }
 
-    public abstract v6.OperationResult executeDownload(String target, boolean overwrite, Map params, com.syteza.net.server.ProgressListener listener) throws JSONException;
+    public abstract v6.OperationResult syncPull(String localFile, boolean isPrivate, Map ex, LcpIProgressEvent event);
 
     /**
      * Transfer state of an entry. New entries start at IDLE.

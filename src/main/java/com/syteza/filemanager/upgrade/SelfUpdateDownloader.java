@@ -62,7 +62,7 @@ public class SelfUpdateDownloader {
     /** 开始下载并安装新的APK */
     static void download(int opSource, SelfUpgradeInfo info, ProgressListener listener) {
         isDownloading = true;
-        HandlerHelper.getUpgradeDownloaderHandler().post(new DownloadRunnable(opSource, info, listener));
+        HandlerHelper.getUpgradeHandler().post(new DownloadRunnable(opSource, info, listener));
     }
 
     private static class DownloadRunnable implements Runnable {
@@ -71,10 +71,10 @@ public class SelfUpdateDownloader {
             this.opSource = opSource;
             this.upgradeInfo = upgradeInfo;
             this.progressListenerRef = new WeakReference<>(listener);
-            downloadUrl = upgradeInfo.getApkUrl();
+            downloadUrl = upgradeInfo.getDownloadUrl();
             packageName = upgradeInfo.getPackageName();
-            versionCode = upgradeInfo.getAppVersioncode();
-            appSize = upgradeInfo.getApkSize();
+            versionCode = upgradeInfo.getVersionCode();
+            appSize = upgradeInfo.getSize();
         }
 
         private final int opSource;

@@ -33,7 +33,7 @@ public final class SelfUpdateInstaller {
 
                     final SelfUpdateDownloader.DownloadInfo downloadInfo = SelfUpdateDownloader.loadDownloadInfo();
 
-                    if(!install(context, downloadInfo.filePath, context.getPackageName(), upgradeInfo.getAppVersioncode())){
+                    if(!install(context, downloadInfo.filePath, context.getPackageName(), upgradeInfo.getVersionCode())){
                         ToastUtil.show(context, R.string.su_toast_install_failed);
                     }
                 }

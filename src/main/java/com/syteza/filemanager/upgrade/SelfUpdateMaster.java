@@ -36,7 +36,7 @@ public class SelfUpdateMaster {
     public static void startCheck(final int source, CheckUpdateListener listener){
 
 
-        HandlerHelper.getCheckUpgradeHandler().post(new CheckUpgradeRunnable(source, listener));
+        HandlerHelper.getUpgradeHandler().post(new CheckUpgradeRunnable(source, listener));
 
 
     }
@@ -140,8 +140,8 @@ public class SelfUpdateMaster {
     public static boolean isNewApkDownloaded(SelfUpgradeInfo selfUpgradeInfo) {
 
         if (selfUpgradeInfo != null) {
-            return SelfUpdateMaster.isGhostDownloadComplete(selfUpgradeInfo.getAppVersioncode(),
-                    selfUpgradeInfo.getApkSize());
+            return SelfUpdateMaster.isGhostDownloadComplete(selfUpgradeInfo.getVersionCode(),
+                    selfUpgradeInfo.getSize());
         }
         return false;
     }

@@ -39,6 +39,15 @@ public class SelfUpgradeInfo implements Parcelable {
         return null;
     }
 
+    /**
+     * Puts this info into the intent, where fromIntent finds it.
+     */
+    public void attach(Intent intent) {
+        if (null != intent) {
+            intent.putExtra("SelfUpgradeInfo", this);
+        }
+    }
+
     public long getSize() {
         return this.size;
     }

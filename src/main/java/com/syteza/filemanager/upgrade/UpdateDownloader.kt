@@ -60,16 +60,16 @@ object UpdateDownloader {
     ) {
         private lateinit var dataBuffer: ByteArray
 
-        private val downloadUrl: String = upgradeInfo.apkUrl
+        private val downloadUrl: String = upgradeInfo.downloadUrl
         private var totalBytes: Long = 0
 
         private val packageName: String = upgradeInfo.packageName
-        private val versionCode = upgradeInfo.appVersioncode
+        private val versionCode = upgradeInfo.versionCode
         private var finalStatus = 491
         private var requestMimeType = APP_DEFAULT_MIME_TYPE
 
         private var bytesSoFar: Long = 0
-        private val appSize = upgradeInfo.apkSize
+        private val appSize = upgradeInfo.size
 
         fun start() {
             val startTime = System.currentTimeMillis()
@@ -247,7 +247,7 @@ object UpdateDownloader {
             }
 
             // check status code
-            val statusCode = response.code
+            val statusCode = response.code()
             if (!checkStatusCode(response, statusCode)) {
                 return false
             }
@@ -339,7 +339,7 @@ object UpdateDownloader {
             response: Response
         ): InputStream? {
 
-            val entity = response.body ?: run {
+            val entity = response.body() ?: run {
                 finalStatus = 495
                 response.close()
                 return null

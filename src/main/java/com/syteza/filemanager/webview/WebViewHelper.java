@@ -27,7 +27,7 @@ import com.syteza.filemanager.utils.NamedThreadFactory;
 import com.syteza.filemanager.utils.PhoneInfo;
 import com.syteza.filemanager.utils.ThreadUtils;
 
-import account.BatteryOptimizationUtil;
+import webpage.BatteryOptimizationUtil;
 import com.syteza.filemanager.utils.net.Networks;
 import com.syteza.filemanager.utils.sdac.DeviceDataImpl;
 

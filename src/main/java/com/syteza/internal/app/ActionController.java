@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syteza.internal.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import zui.app.ActionDialog;
 import com.syteza.net.R;

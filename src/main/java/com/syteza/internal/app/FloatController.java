@@ -28,7 +28,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.syteza.internal.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import zui.app.FloatDialog;
 import zui.platform.R;

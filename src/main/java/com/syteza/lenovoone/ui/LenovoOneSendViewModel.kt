@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.syteza.lenovoone.R
+import com.syteza.lenovoone.ui.R
 import app.share.ShareExtras
 
 /**
@@ -34,12 +34,12 @@ class LenovoOneSendViewModel(
         get() = mPcName
 
     init {
-        Log.d("devuser", "${mExtras.getUris()?.size}")
+        Log.d("devuser", "${mExtras.uris?.size}")
         // postValue rather than setValue so values may be posted from any thread; observers get
         // them on the main thread.
-        mPcName.postValue(mExtras.getName())
+        mPcName.postValue(mExtras.name)
         // No uris counts as 0 files.
-        mDescription.postValue(mResources.getString(R.string.files_description, mExtras.getUris()?.count() ?: 0))
+        mDescription.postValue(mResources.getString(R.string.files_description, mExtras.uris?.count() ?: 0))
 
         mLenovoOneSendAnim.startAnimation {
             mProgress.postValue(it)

@@ -16,7 +16,7 @@ class LenovoOneSendViewModelFactory(
      * Ignores modelClass and always builds LenovoOneSendViewModel; the unchecked cast fails only
      * if another type is requested through this factory.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return LenovoOneSendViewModel(mExtras, mResources, mLenovoOneSendSound, mLenovoOneSendAnim) as T
     }
 }

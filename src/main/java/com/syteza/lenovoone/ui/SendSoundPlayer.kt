@@ -4,7 +4,7 @@ import android.app.Application
 import android.media.AudioAttributes
 import android.media.SoundPool
 import android.util.Log
-import com.syteza.lenovoone.R
+import com.syteza.lenovoone.ui.R
 
 class SendSoundPlayer(
     private val mApplication: Application

@@ -56,7 +56,7 @@ abstract class FaceClusterDatabase : RoomDatabase() {
         @Volatile
         private var INSTANCE: FaceClusterDatabase? = null
 
-        fun getDatabase(context: Context): FaceClusterDatabase {
+        fun getInstance(context: Context): FaceClusterDatabase {
             return synchronized(this) {
                 var instance = INSTANCE
                 if (instance == null) {

@@ -278,11 +278,11 @@ public final class FaceClusterDatabase_Impl extends FaceClusterDatabase {
     // Maps each DAO interface to the converters its implementation needs. Room checks that these
     // were supplied when the database is built.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(ImageFileDao.class, ImageItemDaoImpl.emptyClassList());
+    _typeConvertersMap.put(ImageFileDao.class, ImageItemDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(PersonDao.class, PersonDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(FaceDao.class, FaceItemDaoImpl.emptyTypeList());
-    _typeConvertersMap.put(MergeGroupDao.class, MergeGroupDaoImpl.emptyClasses());
-    _typeConvertersMap.put(NotSimilarPersonDao.class, NotSimilarPersonDaoImpl.emptyClasses());
+    _typeConvertersMap.put(FaceDao.class, FaceItemDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(MergeGroupDao.class, MergeGroupDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(NotSimilarPersonDao.class, NotSimilarPersonDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 

@@ -42,7 +42,7 @@ data class FaceItem(
     fun toMat() = Mat().apply {
         create(1, feature.list.size, CvType.CV_32F)
         for (i in 0..<feature.list.size) {
-            put(0, i, doubleArrayOf(feature.list[i]))
+            put(0, i, *doubleArrayOf(feature.list[i]))
         }
     }
 

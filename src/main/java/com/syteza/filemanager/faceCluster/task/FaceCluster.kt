@@ -260,20 +260,20 @@ class FaceCluster {
         val isFirmMatch = faceDao.existsByPersonAndPath(person.personId, item.filePath)
         val id = faceDao.insertFace(
             FaceItem(
-                id = 0,
+                faceId = 0,
                 personId = person.personId,
-                imagePath = item.filePath,
-                faceFeature = fromMat(detectResult.feature),
+                filePath = item.filePath,
+                feature = fromMat(detectResult.feature),
                 faceRect = fromRect(detectResult.faceRect),
-                imageSize = detectResult.detectImageSize,
-                faceRectInImage = fromRect(detectResult.faceRectInOriginalImage),
+                detectImageSize = detectResult.detectImageSize,
+                faceRectInOriginalImageSize = fromRect(detectResult.faceRectInOriginalImage),
                 quality = detectResult.quality,
-                matchResult = matchResult.matchValue,
-                isMainFace = false,
+                matchValue = matchResult.matchValue,
+                isRemoved = false,
                 fileSize = item.fileSize,
-                updateTime = item.modifyTime,
-                addTime = System.currentTimeMillis(),
-                isFirmMatch = isFirmMatch,
+                modifyTime = item.modifyTime,
+                clusterTime = System.currentTimeMillis(),
+                isDuplicateImage = isFirmMatch,
             )
         ).toInt()
         // The feature is replaced only when the current feature face still exists and the new face
@@ -286,17 +286,17 @@ class FaceCluster {
             personDao.updateFeature(
                 person.personId,
                 fromMat(detectResult.feature),
-                faceId = id,
+                featureFaceId = id,
                 quality = detectResult.quality
             )
             // The cover follows the best face only until the first full clustering pass is marked
             // complete. After that, the cover is left alone.
-            if(!FaceClusterSharedPref.isCompleteFirstCluster2()) {// 首次聚类未完成，更新封面
+            if(!FaceClusterSharedPref.isCompleteFirstCluster) {// 首次聚类未完成，更新封面
                 personDao.updateCover(
                     person.personId,
                     item.filePath,
                     fromRect(detectResult.faceRectInOriginalImage),
-                    featureFaceId = id
+                    coverFaceId = id
                 )
             }
         }
@@ -328,7 +328,7 @@ class FaceCluster {
                 }
                 // `matchEasy` is a cheap pre-filter. The full cluster check only runs when it
                 // passes.
-                val easyResult = FaceRecognizer.instance.matchEasy(
+                val easyResult = FaceRecognizer.instanceHolder.matchEasy(
                     context,
                     person.toMat(),
                     localPerson.toMat()
@@ -355,8 +355,8 @@ class FaceCluster {
                         when {
                             localPerson.mergeGroupId == null && person.mergeGroupId == null -> {
                                 val groupIds = listOf(
-                                    localPerson.personName,
-                                    person.personName
+                                    localPerson.getPersonName(),
+                                    person.getPersonName()
                                 )
                                 LogUtil.d(TAG, "merge group: $groupIds")
                                 val combineGroups = FaceClusterInteractionManager.combineGroups(
@@ -373,7 +373,7 @@ class FaceCluster {
                             localPerson.mergeGroupId != null && person.mergeGroupId == null -> {
                                 val groupIds = listOf(
                                     localPerson.mergeGroupId!!.toMergeGroupId(),
-                                    person.personName
+                                    person.getPersonName()
                                 )
                                 LogUtil.d(TAG, "merge group1: $groupIds")
                                 val combineGroups = FaceClusterInteractionManager.combineGroups(
@@ -394,7 +394,7 @@ class FaceCluster {
                             person.mergeGroupId != null && localPerson.mergeGroupId == null -> {
                                 val groupIds = listOf(
                                     person.mergeGroupId!!.toMergeGroupId(),
-                                    localPerson.personName
+                                    localPerson.getPersonName()
                                 )
                                 LogUtil.d(TAG, "merge group2: $groupIds")
                                 val combineGroups = FaceClusterInteractionManager.combineGroups(
@@ -525,7 +525,7 @@ class FaceCluster {
                     && !mergeGroupPersonIds1.contains(localMergePerson.personId)
                     && !allMergedPersonIds.contains(localMergePerson.personId)
                 ) {
-                    val easyResult = FaceRecognizer.instance.matchEasy(
+                    val easyResult = FaceRecognizer.instanceHolder.matchEasy(
                         context,
                         localPerson.toMat(),
                         localMergePerson.toMat()
@@ -662,19 +662,19 @@ class FaceCluster {
         // `updatePersonId` links them afterwards.
         val faceId = faceDao.insertFace(
             FaceItem(
-                id = 0,
+                faceId = 0,
                 personId = null,
-                imagePath = item.filePath,
-                faceFeature = fromMat(detectResult.feature),
+                filePath = item.filePath,
+                feature = fromMat(detectResult.feature),
                 faceRect = fromRect(detectResult.faceRect),
-                imageSize = detectResult.detectImageSize,
-                faceRectInImage = fromRect(detectResult.faceRectInOriginalImage),
+                detectImageSize = detectResult.detectImageSize,
+                faceRectInOriginalImageSize = fromRect(detectResult.faceRectInOriginalImage),
                 quality = detectResult.quality,
-                matchResult = null,
-                isMainFace = false,
+                matchValue = null,
+                isRemoved = false,
                 fileSize = item.fileSize,
-                updateTime = item.modifyTime,
-                addTime = System.currentTimeMillis(),
+                modifyTime = item.modifyTime,
+                clusterTime = System.currentTimeMillis(),
             )
         ).toInt()
         val personId = personDao.insert(
@@ -682,12 +682,12 @@ class FaceCluster {
                 personId = 0,
                 feature = fromMat(detectResult.feature),
                 quality = detectResult.quality,
-                faceId = faceId,
-                personName = null,
                 featureFaceId = faceId,
-                coverImage = item.filePath,
-                faceRectInCoverImage = fromRect(detectResult.faceRectInOriginalImage),
-                isCustom = false,
+                alias = null,
+                coverFaceId = faceId,
+                coverFilePath = item.filePath,
+                coverFaceRect = fromRect(detectResult.faceRectInOriginalImage),
+                isHide = false,
                 mergeGroupId = null,
             )
         ).toInt()
@@ -699,12 +699,12 @@ class FaceCluster {
                 personId = personId,
                 feature = fromMat(detectResult.feature),
                 quality = detectResult.quality,
-                faceId = faceId,
-                personName = null,
                 featureFaceId = faceId,
-                coverImage = item.filePath,
-                faceRectInCoverImage = fromRect(detectResult.faceRectInOriginalImage),
-                isCustom = false,
+                alias = null,
+                coverFaceId = faceId,
+                coverFilePath = item.filePath,
+                coverFaceRect = fromRect(detectResult.faceRectInOriginalImage),
+                isHide = false,
                 mergeGroupId = null,
             ).apply { index = 1 })
     }

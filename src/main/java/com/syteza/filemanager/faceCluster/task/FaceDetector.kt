@@ -143,7 +143,7 @@ class FaceDetector {
     private fun toDetectResults(context: Context, result: InnerDetectResult) : List<DetectResult> {
         val detectResults = Array(result.faces.size) { index ->
             val item = result.faces[index]
-            val face = FaceManager.getInstance().faceRecognizer
+            val face = FaceManager.faceRecognizer
                 .getFaceFeature(context, result.resizedImage, item.face)
             DetectResult(
                 item.detectFaceRect,

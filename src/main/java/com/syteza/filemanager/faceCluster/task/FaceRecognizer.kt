@@ -58,7 +58,7 @@ class FaceRecognizer {
         val faceFeatureClone = faceFeature.clone()
         // Quality is measured on the aligned crop, so it must run before alignImg is released
         // below.
-        val quality = FaceQuality.instanceHolder.computeQuality(context = context,image = alignImg)
+        val quality = FaceQuality.instance.computeQuality(context = context,image = alignImg)
         faceFeature.release()
         alignImg.release()
         return FaceAndFeature(faceFeatureClone , quality)

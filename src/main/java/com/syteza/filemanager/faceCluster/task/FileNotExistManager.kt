@@ -167,9 +167,9 @@ object FileNotExistManager {
         // Faces go first so the counts below no longer include them.
         faceDao(context).delete(items.map { it.id })
 
-        val emptyPersonIds = items.groupBy { it.faceItem.quality }
+        val emptyPersonIds = items.groupBy { it.faceItem.personId }
             .keys
-            .toList()
+            .filterNotNull()
             .filter { faceDao(context).queryCountByPersonId(it) == 0 }
 
         personDao(context).delete(emptyPersonIds)

@@ -231,7 +231,7 @@ object ImageManager {
         val existingItem = dao.queryByFilePath(file.path)
         if (existingItem == null) {
             val item = ImageItem(
-                path = file.path,
+                filePath = file.path,
                 status = ImageItem.Status.PENDING,
                 false,
                 priority = file.priority,
@@ -245,7 +245,7 @@ object ImageManager {
             val currentFileSize = file.size
             if (currentModifyTime != existingItem.modifyTime || currentFileSize != existingItem.fileSize) {
                 val item = ImageItem(
-                    path = file.path,
+                    filePath = file.path,
                     status = ImageItem.Status.PENDING,
                     false,
                     priority = file.priority,
@@ -265,7 +265,7 @@ object ImageManager {
      */
     private suspend fun handleUnScannedFilesDirect(context: Context, items: List<ImageItem>) {
         withContext(Dispatchers.IO) {
-            FileNotExistManager.checkFilesExistDirect(context, items)
+            FileNotExistManager.deleteNotExistImageItem(context, items)
         }
     }
 
@@ -277,7 +277,7 @@ object ImageManager {
         // so they are candidates for deleted files. This query must run only after scanDcim has
         // finished.
         val dcimItems = queryDcimItems(context, startScanTime)
-        FileNotExistManager.checkFilesExist(dcimItems)
+        FileNotExistManager.enqueueImages(dcimItems)
     }
 
     /**
@@ -285,7 +285,7 @@ object ImageManager {
      */
     private fun handleNotExistOther(context: Context, startScanTime: Long) {
         val otherItems = queryOtherItems(context, startScanTime)
-        FileNotExistManager.checkFilesExist(otherItems)
+        FileNotExistManager.enqueueImages(otherItems)
     }
 
     /**
@@ -293,7 +293,7 @@ object ImageManager {
      */
     private fun shouldRescan(context: Context): Boolean {
         // Each check returns early, so the prefs are read only until one reason to scan is found.
-        if (!FaceClusterSharedPref.isHaveScanImage2) {
+        if (!FaceClusterSharedPref.isHaveScanImage) {
             return true
         }
         if (isDcimScanDue(context)) {
@@ -337,11 +337,11 @@ object ImageManager {
     private fun isDcimScanDue(context: Context): Boolean {
         // A source is due once more than 60,000 ms (one minute) has passed since its last recorded
         // scan; a timestamp never set, presumably 0, makes it due at once.
-        return System.currentTimeMillis() - FaceClusterSharedPref.lastScanImageFromDCIM2 > 60000
+        return System.currentTimeMillis() - FaceClusterSharedPref.lastScanImageFromDCIM > 60000
     }
 
     private fun isOtherScanDue(context: Context): Boolean {
-        return System.currentTimeMillis() - FaceClusterSharedPref.lastScanImageFromMediaStoreButDCIMTime2 > 60000
+        return System.currentTimeMillis() - FaceClusterSharedPref.lastScanImageFromMediaStoreButDCIMTime > 60000
     }
 
     /**
@@ -385,7 +385,7 @@ object ImageManager {
                 LogUtil.d("FaceImageManager", "scanDCIM cost: $scanDCIMTime ")
             }
             // This is set even when the DCIM pass was not due this time.
-            FaceClusterSharedPref.haveScanImage = true
+            FaceClusterSharedPref.isHaveScanImage = true
 
             if (isOtherScanDue(context)) {
                 val startScanTime = System.currentTimeMillis()
@@ -427,7 +427,7 @@ object ImageManager {
                     val items = queryDcimItems(context, startScanTime)
                     FaceClusterSharedPref.lastScanImageFromDCIM = System.currentTimeMillis()
                     LogUtil.d("FaceImageManager", "scanDCIM cost: $scanDCIMTime ")
-                    FaceClusterSharedPref.haveScanImage = true
+                    FaceClusterSharedPref.isHaveScanImage = true
                     items
                 }
 

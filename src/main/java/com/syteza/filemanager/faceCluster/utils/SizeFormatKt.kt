@@ -1,8 +1,8 @@
 package com.syteza.filemanager.faceCluster.utils
 
-internal fun Long.formatMegabytes(): String {
+internal fun formatMegabytes(bytes: Long): String {
     // Integer division truncates, so anything under 1 MB shows as "0MB".
-    val kb = this / 1024
+    val kb = bytes / 1024
     val mb = kb / 1024
     return "${mb}MB"
 }

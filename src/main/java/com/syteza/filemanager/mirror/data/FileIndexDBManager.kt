@@ -116,17 +116,17 @@ class FileIndexDBManager :
             } else {
                 currentUserId = userId.toLong()
                 val accountInfo =
-                    Account2(
-                        status = 0,
-                        userName = userName,
-                        userId = currentUserId,
+                    Account2().apply {
+                        deleted = 0
+                        this.userName = userName
+                        userId = currentUserId
                         lastLoginTime = System.currentTimeMillis()
-                    )
+                    }
                 // The new login row is inserted before the account list is read, so it is part of
                 // the size check below.
                 fileIndexDataBase.getTaskDao().insertEntity(accountInfo)
                 LogUtil.d("mirror FileIndexDBManager", "login userId $userId")
-                val accounts: List<Account2>? = fileIndexDataBase.getTaskDao().getAllAccounts()
+                val accounts: List<Account2>? = fileIndexDataBase.getTaskDao().getAllOrderedByLogin()
                 // Only one account row is removed per login, and only when more than one exists.
                 // Which row is accounts[0] depends on the order getAllAccounts returns.
                 if (accounts != null && accounts.size > 1) {
@@ -245,10 +245,10 @@ class FileIndexDBManager :
                         "task $code fileIndex in MediaStore:$fileIndex after filtering. uri:$uri"
                     )
 
-                    // If MediaStore gives back no row, or a row with mediaId <= 0, the file is
+                    // If MediaStore gives back no row, or a row with fileId <= 0, the file is
                     // treated as gone. Its local row, if any, is marked deleted in the else
                     // branch.
-                    if (fileIndex != null && fileIndex.mediaId > 0L) {
+                    if (fileIndex != null && fileIndex.fileId > 0L) {
                         // Zero-length files are never indexed. This typically skips entries that
                         // are still being written.
                         if (fileIndex.fileSize == 0L) {
@@ -876,7 +876,7 @@ class FileIndexDBManager :
     }
 
     fun updateStatus(taskType: Int) {
-        taskDao.updateStatus(taskType, this.queryUserId)
+        taskDao.deleteVisibleInProgressByType(taskType, this.queryUserId)
     }
 
     fun updateTaskTime(status: Int) {
@@ -985,7 +985,7 @@ class FileIndexDBManager :
     }
 
     fun getRecentFileIndices(limit: Int): List<FileIndex>? {
-        return fileIndexDao.getRecentFileIndices(
+        return fileIndexDao.findUnsynced(
             limit, currentUserId
         )
     }
@@ -995,7 +995,7 @@ class FileIndexDBManager :
     }
 
     fun getTasksByType(taskType: Int): List<Task2>? {
-        return taskDao.findInvisibleFinished(taskType, this.queryUserId)
+        return taskDao.findInvisibleInProgress(taskType, this.queryUserId)
     }
 
     fun getInProgressTasksByType(taskType: Int): List<Task2>? {
@@ -1003,11 +1003,11 @@ class FileIndexDBManager :
     }
 
     fun getPendingTasksByType(taskType: Int): List<Task2>? {
-        return taskDao.findPendingByType(taskType, this.queryUserId)
+        return taskDao.findFailed(taskType, this.queryUserId)
     }
 
     fun getFinishedTasksByType(taskType: Int): List<Task2>? {
-        return taskDao.findFinishedByType(taskType, this.queryUserId)
+        return taskDao.findSucceeded1(taskType, this.queryUserId)
     }
 
     fun deleteRemoteFiles(filePath: ArrayList<String>) {
@@ -1116,7 +1116,7 @@ class FileIndexDBManager :
     }
 
     fun clearUserFileIndices() {
-        fileIndexDataBase.getTaskInfoDao().clearByUserId(currentUserId)
+        fileIndexDataBase.getTaskInfoDao().deleteByUserId(currentUserId)
     }
 
     val fileRecordDao: RecycleFileDao
@@ -1179,7 +1179,7 @@ class FileIndexDBManager :
     }
 
     fun getLocalFileCount(): Int {
-        return fileIndexDao.blockingCountSumByUserId(currentUserId)
+        return fileIndexDao.countByUserId(currentUserId)
     }
 
     fun getTasksOfType(taskType: Int): List<Task2>? {

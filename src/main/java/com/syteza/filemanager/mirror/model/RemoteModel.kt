@@ -242,7 +242,7 @@ object RemoteModel {
                 LogUtil.i(TAG, "cleanDataFromServer success. version: $version")
                 DeviceIdentifyStatusPrefUtil.saveServerVersion(context, version)
                 FileIndexDBManager.getInstance(context).resetUploadTasks()
-                FileIndexDBManager.getInstance(context).resetFileIndexRecords()
+                FileIndexDBManager.getInstance(context).clearUserFileIndices()
                 DeviceInfoHolder.listener?.onChanged()
                 // This returns from cleanDataFromServer directly, past getOrElse, which only
                 // handles thrown exceptions.
@@ -252,7 +252,7 @@ object RemoteModel {
                 val errorCode = resp.optString("errcode", "")
                 when (errorCode) {
                     "device_reg_id_error" -> {
-                        FileIndexDBManager.getInstance(context).clearUserData()
+                        FileIndexDBManager.getInstance(context).cleanCurrentUserData()
                         DeviceIdentify.checkIdentify(context, true)
                         AppLogger.error(TAG, "cleanDataFromServer failed. Regain DeRegId")
                     }
@@ -563,8 +563,8 @@ object RemoteModel {
                     // going from 2 to 2 does not.
                     if (deviceList.size > oldDevSize && deviceList.size >= 2) {
                         val context = ContextUtil.getContext()
-                        val unfinished = FileIndexDBManager.getInstance(context).getUnfinishedCount()
-                        val localFileIndices = FileIndexDBManager.getInstance(context).countLocalFileIndices()
+                        val unfinished = FileIndexDBManager.getInstance(context).unfinishedCount
+                        val localFileIndices = FileIndexDBManager.getInstance(context).localFileCountOnly
                         if (unfinished <= 0 && localFileIndices <= 0) {
                             ThreadHelper.runOnBackground {
                                 reportEmptyFile()
@@ -700,7 +700,7 @@ object RemoteModel {
                     }
 
                     "device_reg_id_error" -> {
-                        FileIndexDBManager.getInstance(context).clearUserData()
+                        FileIndexDBManager.getInstance(context).cleanCurrentUserData()
                         notifyVerifyStatus(checkIdentify())
                         AppLogger.error(TAG, "removeFileIndex failed:device_reg_id_error. cleanCurrentUserData and checkIdentify")
                     }
@@ -711,7 +711,7 @@ object RemoteModel {
                     }
 
                     "need_re_upload" -> {
-                        FileIndexDBManager.getInstance(context).clearUserData()
+                        FileIndexDBManager.getInstance(context).cleanCurrentUserData()
                         AppLogger.error(TAG, "removeFileIndex failed:need_re_upload. cleanCurrentUserData")
                     }
 

@@ -98,7 +98,7 @@ object FileIndexSyncAdapter {
         }
 
         //tab内索引文件数达到阀值 进行同步
-        val unsyncCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).getUnsyncCount()
+        val unsyncCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).fileCount
         LogUtil.d(TAG, "checkEventSync unsyncCount $unsyncCount")
         // Sync runs only once the count of unsynced index entries reaches the configured
         // threshold.
@@ -106,7 +106,7 @@ object FileIndexSyncAdapter {
             var needDel = true
             // Remote entries for this device are deleted first only when nothing has been synced
             // locally yet. Once any entry is marked synced, the sync is incremental.
-            if (FileIndexDBManager.getInstance(ContextUtil.getContext()).getSyncedCount() > 0) {
+            if (FileIndexDBManager.getInstance(ContextUtil.getContext()).unfinishedCount > 0) {
                 needDel = false
             }
             sync(needDel)

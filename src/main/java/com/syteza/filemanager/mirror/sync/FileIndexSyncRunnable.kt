@@ -7,7 +7,7 @@ import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
-import com.syteza.filemanager.mirror.data.entities.FileIndex
+import app.taskdb.model.FileIndex
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.thumb.ThumbHelper
 import com.syteza.filemanager.mirror.utils.DeviceStatusUtil
@@ -89,9 +89,9 @@ class FileIndexSyncRunnable(
                 // cleared and re-uploaded.
                 DeviceIdentifyStatusPrefUtil.saveServerVersion(context, version)
                 FileIndexDBManager.getInstance(context)
-                    .removeAllUploadTaskInfo()
+                    .resetUploadTasks()
                 FileIndexDBManager.getInstance(context)
-                    .deleteAllUploadedFileIndex()
+                    .clearUserFileIndices()
                 syncFileIndex()
                 AppLogger.d(TAG, "after syncFileIndex 1, invokeVectorSync")
                 invokeVectorSync()
@@ -153,9 +153,9 @@ class FileIndexSyncRunnable(
     private fun reportEmptyFileIfNeed() {
         // Runs after syncFileIndex, so these counts reflect the rows written back or deleted
         // there.
-        val syncedCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).syncedCount
+        val syncedCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).unfinishedCount
         val unsyncAddCount =
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).unsyncAddCount
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).localFileCountOnly
         // Reported only when both counts are zero or less, i.e. nothing is synced and nothing new
         // is waiting to upload.
         if (syncedCount <= 0 && unsyncAddCount <= 0) {
@@ -173,7 +173,7 @@ class FileIndexSyncRunnable(
      */
     private fun syncFileIndex() {
         val unsyncFileIndex: List<FileIndex>? =
-            FileIndexDBManager.getInstance(context).getUnsyncFileIndex(SuffixConfigHelper.getLocalSuffixConfig().phoneCountLimit)
+            FileIndexDBManager.getInstance(context).getRecentFileIndices(SuffixConfigHelper.getLocalSuffixConfig().phoneCountLimit)
         if (unsyncFileIndex.isNullOrEmpty()) {
             AppLogger.d(TAG, "syncFileIndex no fileindex need sync", true)
             return
@@ -218,7 +218,7 @@ class FileIndexSyncRunnable(
                     deletePaths.add(it.filePath)
                 }
                 FileIndexDBManager.getInstance(context)
-                    .removeTaskInfoByFilePath(deletePaths)
+                    .deleteRemoteFiles(deletePaths)
                 FileIndexDBManager.getInstance(context).fileIndexDao.delete(toDelete)
                 AppLogger.i(
                     TAG,
@@ -240,7 +240,7 @@ class FileIndexSyncRunnable(
             ThumbHelper.getInstance(context).startUpLoadUserThumbs()
             // The next batch is sent only after the writes above, otherwise the same rows would be
             // read and uploaded again.
-            if (FileIndexDBManager.getInstance(context).unsyncCount > 0) {
+            if (FileIndexDBManager.getInstance(context).fileCount > 0) {
                 syncFileIndex()
             }
         } else {

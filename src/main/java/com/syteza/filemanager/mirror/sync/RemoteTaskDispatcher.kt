@@ -14,7 +14,7 @@ import com.lenovo.leos.cloud.lcp.ui.TaskRunningService
 import com.syteza.filemanager.mirror.R
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
-import com.syteza.filemanager.mirror.data.entities.Task
+import app.taskdb.model.Task2
 import com.syteza.filemanager.mirror.lan.httpserver.ServerCache
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.sync.procedure.RemoteTaskProgressManager
@@ -75,7 +75,7 @@ class RemoteTaskDispatcher {
         val context = ContextUtil.getContext()
         // A null task list ends dispatch before any connection attempt; an empty list still goes
         // through the connection check and sleep.
-        val downloadTasks =  FileIndexDBManager.getInstance(context).getExecutableDownloadTasks() ?: return
+        val downloadTasks =  FileIndexDBManager.getInstance(context).getNextDownloadTasks() ?: return
         LogUtil.d(TAG, "||:: dispatch downloadtask")
 
         // When the socket is neither connected nor initializing, a connect is started and the
@@ -134,7 +134,7 @@ class RemoteTaskDispatcher {
     /**
      * 请求下载任务
      */
-    fun executeGetFileTask(task: Task , cmd:String = "") {
+    fun executeGetFileTask(task: Task2 , cmd:String = "") {
 
         val rmtTaskId = task.remoteTaskId
         val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
@@ -247,7 +247,7 @@ class RemoteTaskDispatcher {
     /**
      * 请求下载任务
      */
-    fun executeGetFileTaskLan(task: Task) {
+    fun executeGetFileTaskLan(task: Task2) {
 
         val rmtTaskId = task.remoteTaskId
         val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()

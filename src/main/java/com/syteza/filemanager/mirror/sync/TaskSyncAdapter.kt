@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper
 import com.syteza.filemanager.mirror.PushServiceHelper
-import com.syteza.filemanager.mirror.data.entities.FileIndex
+import app.taskdb.model.FileIndex
 import com.syteza.filemanager.mirror.sync.tasks.DeleteTaskCallable
 import com.syteza.filemanager.mirror.sync.tasks.PreviewUploadTaskCallable
 import com.syteza.filemanager.mirror.utils.RemoteBool
@@ -42,25 +42,25 @@ import kotlin.math.roundToInt
 import org.json.JSONException
 import org.json.JSONObject
 import android.content.Context
-import com.syteza.filemanager.mirror.data.entities.TaskInfo
+import app.taskdb.model.DownloadTaskInfo
 import com.syteza.filemanager.mirror.sync.tasks.PreUploadTaskCallable
 import com.syteza.filemanager.mirror.sync.tasks.UploadTaskCallable
 import java.util.concurrent.Future
 import android.text.TextUtils
-import com.syteza.filemanager.mirror.data.dao.TaskDao
-import com.syteza.filemanager.mirror.data.entities.Task
+import app.account.TaskDao
+import app.taskdb.model.Task2
 import com.syteza.filemanager.mirror.model.DeviceInfo
 import com.syteza.filemanager.mirror.utils.ListUtil
 import java.io.File
 import java.util.function.Predicate
 import org.json.JSONArray
-import com.syteza.filemanager.mirror.data.dao.TaskInfoDao
+import app.account.TaskInfoDao
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.ReportHelper
 import com.syteza.filemanager.utils.SettingUtils
 import android.content.Intent
 import android.net.Uri
-import com.syteza.filemanager.mirror.data.entities.LocalRecord
+import app.taskdb.model.LocalRecord
 import com.syteza.filemanager.mirror.sync.tasks.DownloadTaskCallable
 import com.syteza.filemanager.mirror.model.LanServerEntry
 import com.syteza.filemanager.mirror.sync.tasks.DownloadTaskLanCallable
@@ -173,7 +173,7 @@ object TaskSyncAdapter {
                                 LogUtil.d(TAG, "||:: " +log, true)
                                 LogUploadUtil.markLogWaitToReport()
                                 val dalySql = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                                val task = dalySql.getByRemoteTaskId(it.remoteTaskId)
+                                val task = dalySql.getTaskByRemoteId(it.remoteTaskId)
                                 // Status 2 with result 1 marks the row as finished with an error;
                                 // the same pair is set by the download timeout branches.
                                 task?.let{ t ->
@@ -182,7 +182,7 @@ object TaskSyncAdapter {
                                     t.errMsg = ContextUtil.getContext().getString(R.string.error_30s)
                                     t.endTime = System.currentTimeMillis()
                                     val values = t
-                                    dalySql.getTaskDao().update(values)
+                                    dalySql.taskDao.update(values)
                                     MirrorTaskCount.incrementUploadFail()
                                     RemoteTaskProgressManager.notifyTaskFinish(values)
                                 }
@@ -233,7 +233,7 @@ object TaskSyncAdapter {
                                     remoteDeviceInfo?.reportDeviceType, it.did,
                                     null, "public");
                                 val dalySql = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                                val task = dalySql.getByRemoteTaskId(it.remoteTaskId)
+                                val task = dalySql.getTaskByRemoteId(it.remoteTaskId)
                                 val errMsg = "download task failed : get-download-brief-msg-ack timeout rmtTaskId:" +
                                         it.remoteTaskId + " fileName:" + it.fileName + " fileId:" + it.fileId + "  battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations +
                                         " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable + " NetworkAvailable:" +
@@ -249,7 +249,7 @@ object TaskSyncAdapter {
                                     it.errMsg = ContextUtil.getContext().getString(R.string.error_30s_get_brief_downloadinfo_timeout)
                                     it.endTime = System.currentTimeMillis()
                                     val values = it;
-                                    dalySql.getTaskDao().update(values);
+                                    dalySql.taskDao.update(values);
                                     MirrorTaskCount.incrementDownloadFail()
                                     RemoteTaskProgressManager.notifyTaskFinish(values)
                                 }
@@ -268,7 +268,7 @@ object TaskSyncAdapter {
                             // Here the scheduled argument is looked up as a remote task id, while
                             // the other branches treat it as a sent-message sid used with
                             // DalsaDexAdapter.
-                            val task = dalySql.getByRemoteTaskId(it)
+                            val task = dalySql.getTaskByRemoteId(it)
                             task?.let{
                                 // A task already in status 2 has finished, so its last-request
                                 // time is dropped and nothing further is reported; the early
@@ -332,7 +332,7 @@ object TaskSyncAdapter {
                                             // tasks still waiting.
                                             DalsaDexAdapter.getInstance().addOvertimeTaskId(it.remoteTaskId);
 
-                                            val values = dalySql.getTaskDao()
+                                            val values = dalySql.taskDao
                                             it.status = 2
                                             it.result = 1
                                             it.errMsg = ContextUtil.getContext().getString(R.string.error_120s)
@@ -714,7 +714,7 @@ object TaskSyncAdapter {
 
             // The stored task row is closed only if one exists for remoteTaskId; the failure reply
             // above is sent either way.
-            val task = dbManager.getByRemoteTaskId(remoteTaskId)
+            val task = dbManager.getTaskByRemoteId(remoteTaskId)
             if (task != null) {
 
                 val taskDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
@@ -838,7 +838,7 @@ object TaskSyncAdapter {
                 LogUtil.d(
                     TAG, """||:: upload task failed : remoteTaskId:${uploadTaskInfo.remoteTaskId} sid:${uploadTaskInfo.sid} filename:${uploadTaskInfo.fileName} battery no limit:${runtimeEnvData.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnvData.isAddTempIdleWhiteListServiceAvailable} NetworkAvailable:${runtimeEnvData.networkAvailable} push available:${runtimeEnvData.pushAvailable}""", true)
                 // 更新任务的状态
-                FileIndexDBManager.getInstance(ContextUtil.getContext()).getByRemoteTaskId(uploadTaskInfo.remoteTaskId)
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(uploadTaskInfo.remoteTaskId)
                     ?.apply {
                         // This block runs only when a task record exists for remoteTaskId;
                         // otherwise the failure is only acked and tracked.
@@ -942,7 +942,7 @@ object TaskSyncAdapter {
      * isRetry is false on the first attempt of a piece; index is 1-based and the last piece has
      * index == totalPieceCount.
      */
-    private fun realUpload(taskInfo: TaskInfo, isRetry: Boolean = false) {
+    private fun realUpload(taskInfo: DownloadTaskInfo, isRetry: Boolean = false) {
         LogUtil.d("mirror TaskSyncAdapter","execute realUpload function", true)
         // A shut-down executor is rebuilt here so that a later upload can still submit its
         // callable.
@@ -1000,7 +1000,7 @@ object TaskSyncAdapter {
                 val dbMgr = FileIndexDBManager.getInstance(ContextUtil.getContext())
                 // Read before the last-piece branch because the same record, possibly null, is
                 // also stored in lastPieceUploadedSidTaskPair.
-                val task = dbMgr.getByRemoteTaskId(taskInfo.remoteTaskId)
+                val task = dbMgr.getTaskByRemoteId(taskInfo.remoteTaskId)
                 // Every piece except the last is registered by sid so the reply to this putFile
                 // message can be matched back to its TaskInfo; the last piece is tracked through
                 // lastPieceUploadedSidTaskPair instead.
@@ -1079,7 +1079,7 @@ object TaskSyncAdapter {
 
                     task?.let {
                         val dbMgr = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                        val taskDao = dbMgr.getTaskDao()
+                        val taskDao = dbMgr.taskDao
                         // Status 2 with result 0 marks finished with success; the failure paths
                         // use status 2 with result 1.
                         it.status = 2
@@ -1162,8 +1162,8 @@ object TaskSyncAdapter {
                     )
                     DalsaDexAdapter.getInstance().sendMsg(pkg)
                     val dbMgr = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                    dbMgr.getByRemoteTaskId(taskInfo.remoteTaskId)?.let {
-                        val taskDao = dbMgr.getTaskDao()
+                    dbMgr.getTaskByRemoteId(taskInfo.remoteTaskId)?.let {
+                        val taskDao = dbMgr.taskDao
                         it.status = 2
                         it.result = 1
                         it.endTime = System.currentTimeMillis()
@@ -1234,8 +1234,8 @@ object TaskSyncAdapter {
             FileUtils.deleteLeFileUploadCacheFile(taskInfo.fileName)
             LogUploadUtil.markLogWaitToReport()
             val dbMgr = FileIndexDBManager.getInstance(ContextUtil.getContext())
-            dbMgr.getByRemoteTaskId(taskInfo.remoteTaskId)?.let {
-                val taskDao = dbMgr.getTaskDao()
+            dbMgr.getTaskByRemoteId(taskInfo.remoteTaskId)?.let {
+                val taskDao = dbMgr.taskDao
                 it.status = 2
                 it.result = 1
                 it.endTime = System.currentTimeMillis()
@@ -1358,7 +1358,7 @@ object TaskSyncAdapter {
                             null,
                             source
                         )
-                        val task: Task = Task()
+                        val task: Task2 = Task2()
                         task.setRemoteTaskId(rmtTaskId!!)
                         task.setDid(remoteFileTaskInfos[0]?.getDid())
                         // The sid is registered against the task and the package before sending,
@@ -1412,10 +1412,10 @@ object TaskSyncAdapter {
 
                 // Dirty preview tasks are cleared before the running ones are read, so the filter
                 // below only compares against tasks still in the table.
-                dbManager.removeDirtyTasks(RemoteTaskUtil.TaskType.PREVIEW.ordinal)
-                var invisibleTasks: List<Task>? = null
+                dbManager.updateTaskTime(RemoteTaskUtil.TaskType.PREVIEW.ordinal)
+                var invisibleTasks: List<Task2>? = null
                 invisibleTasks =
-                    dbManager.getInvisibleRunningTasks(RemoteTaskUtil.TaskType.PREVIEW.ordinal)
+                    dbManager.getTasksByType(RemoteTaskUtil.TaskType.PREVIEW.ordinal)
 
                 if (invisibleTasks != null) {
                     // skip files that already have a running preview task
@@ -1438,11 +1438,11 @@ object TaskSyncAdapter {
 
                     // An existing task with this remote task id is reused and overwritten, so
                     // re-requesting a preview updates its row instead of adding a second one.
-                    var task: Task? =
-                        FileIndexDBManager.getInstance(ContextUtil.getContext()).getByRemoteTaskId(rmtTaskId!!)
+                    var task: Task2? =
+                        FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(rmtTaskId!!)
 
                     if (task == null) {
-                        task = Task()
+                        task = Task2()
                     }
                     val metaInfo: DeviceInfo? =
                         RemoteModel.getDeviceInfo(remoteFileInfo.did)
@@ -1473,7 +1473,7 @@ object TaskSyncAdapter {
                     // the later non-null assertion throws.
                     if (task.id <= 0L) {
                         task = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                            .getByRemoteTaskId(rmtTaskId)
+                            .getTaskByRemoteId(rmtTaskId)
                     }
                     val jo = JSONObject()
                     jo.put("taskId", rmtTaskId)
@@ -1528,11 +1528,11 @@ object TaskSyncAdapter {
         fun onNotificationCheckNeedSpace(msg: String?)
     }
 
-    fun continueDownloadTaskWithGetFileV2(task: Task, auto : Boolean) {
+    fun continueDownloadTaskWithGetFileV2(task: Task2, auto : Boolean) {
         LogUtil.d("mirror TaskSyncAdapter", "continueDownloadTaskWithGetFileV2")
         var fileOffset : Long = task.currentSize
-        val taskInfos : List<TaskInfo>? = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                .getTaskInfosByRemoteTaskId(task.remoteTaskId)
+        val taskInfos : List<DownloadTaskInfo>? = FileIndexDBManager.getInstance(ContextUtil.getContext())
+                .getTaskItems(task.remoteTaskId)
         // Recompute the resume offset from the stored piece records, up to the first unfinished piece
         if (taskInfos != null && taskInfos.isNotEmpty()) {
             var pSize : Long = 0
@@ -1542,7 +1542,7 @@ object TaskSyncAdapter {
             // pieces are not counted. A fraction above 1.0 matches neither branch and adds
             // nothing.
             for (index : Int in taskInfos.indices) {
-                val info : TaskInfo = taskInfos[index]
+                val info : DownloadTaskInfo = taskInfos[index]
                 if (info.fraction == 1.0f) {
                     pSize += info.pieceSize
                 } else if (info.fraction < 1.0f) {
@@ -1560,10 +1560,10 @@ object TaskSyncAdapter {
         // Every old piece record is dropped before the resume; when the offset is positive it is
         // replaced by one finished record covering the whole offset.
         FileIndexDBManager.getInstance(ContextUtil.getContext())
-                .removeTaskInfoByRemoteTaskId(task.remoteTaskId)
+                .deleteTaskItems(task.remoteTaskId)
         if (fileOffset > 0) {
-            val taskInfoDao: TaskInfoDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskInfoDao
-            val info : TaskInfo = TaskInfo.fillAndGetDownloadTaskInfo(task)
+            val taskInfoDao: TaskInfoDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskItemDao
+            val info : DownloadTaskInfo = DownloadTaskInfo.fillAndGetDownloadTaskInfo(task)
             // The single replacement record stands for bytes 0 to fileOffset, so its piece,
             // current and write sizes are all the offset and its fraction is 1.
             info.index = 1
@@ -1630,16 +1630,16 @@ object TaskSyncAdapter {
      * LAN variant of the resume. Unlike the V2 path it writes no replacement piece record after
      * clearing the old ones, and it always counts the retry.
      */
-    fun continueDownloadTaskWithGetFileLAN(task: Task) {
+    fun continueDownloadTaskWithGetFileLAN(task: Task2) {
         var fileOffset : Long = task.currentSize
-        val taskInfos: List<TaskInfo>? = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                .getTaskInfosByRemoteTaskId(task.remoteTaskId)
+        val taskInfos: List<DownloadTaskInfo>? = FileIndexDBManager.getInstance(ContextUtil.getContext())
+                .getTaskItems(task.remoteTaskId)
         // Recompute the resume offset from the stored piece records, up to the first unfinished piece
         if (taskInfos != null && taskInfos.isNotEmpty()) {
             var pSize : Long = 0
             var breakIndex = -1
             for (index : Int in taskInfos.indices) {
-                val info : TaskInfo = taskInfos[index]
+                val info : DownloadTaskInfo = taskInfos[index]
                 if (info.fraction == 1.0f) {
                     pSize += info.pieceSize
                 } else if (info.fraction < 1.0f) {
@@ -1655,7 +1655,7 @@ object TaskSyncAdapter {
         LogUtil.d("mirror TaskSyncAdapter","continueDownloadTaskWithGetFileLAN, fileOffset:$fileOffset " +
                 "taskId:${task.remoteTaskId} fileName:${task.fileName}", true)
         FileIndexDBManager.getInstance(ContextUtil.getContext())
-                .removeTaskInfoByRemoteTaskId(task.remoteTaskId)
+                .deleteTaskItems(task.remoteTaskId)
         // A zero or negative offset gives fraction 0 without dividing by totalSize.
         var fraction : Float =  if (fileOffset <= 0) 0f else fileOffset.toFloat() / task.totalSize
         val tmpFile = RemoteTaskUtil.getTmpFile(task)
@@ -1760,9 +1760,9 @@ object TaskSyncAdapter {
         // Running downloads are matched by both fileId and did, because the same file id can exist
         // on different devices. Only files still queued after the offline and zero-size filters
         // are compared.
-        val runningTasks: MutableList<Task>? = FileIndexDBManager.getInstance(
+        val runningTasks: MutableList<Task2>? = FileIndexDBManager.getInstance(
             ContextUtil.getContext()
-        ).getRunningTasks(RemoteTaskUtil.TaskType.DOWNLOAD.ordinal)
+        ).getInProgressTasksByType(RemoteTaskUtil.TaskType.DOWNLOAD.ordinal)
         if (runningTasks != null) {
             for (task in runningTasks) {//查询是否之前已经在进行中
                 clonedRemoteFileList.removeIf {
@@ -1806,11 +1806,11 @@ object TaskSyncAdapter {
             // Task creation runs on a new thread. This method returns its result before any task
             // row is written or dispatched.
             ThreadUtils.runOnBackground {
-                val taskList: MutableList<Task> = ArrayList()
+                val taskList: MutableList<Task2> = ArrayList()
                 val reportDataList: MutableList<JSONObject> = ArrayList()
                 val notFoundMsg = ContextUtil.getContext().getString(R.string.error_code_file_not_found)
                 for (remoteFileInfo in clonedRemoteFileList) {
-                    val task = FileIndexDBManager.getInstance(ContextUtil.getContext()).getFailedTask(
+                    val task = FileIndexDBManager.getInstance(ContextUtil.getContext()).findFailedTask(
                         RemoteTaskUtil.TaskType.DOWNLOAD.ordinal,
                         remoteFileInfo.did,
                         remoteFileInfo.remoteLocalFileId,
@@ -1824,7 +1824,7 @@ object TaskSyncAdapter {
                         var fileOffset = task.currentSize
                         //获取该任务的所有分块，重新计算已下载的偏移量
                         val taskInfoList = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                            .getTaskInfosByRemoteTaskId(task.remoteTaskId)
+                            .getTaskItems(task.remoteTaskId)
                         if (taskInfoList != null && !taskInfoList.isEmpty()) {
                             var pSize: Long = 0
                             //遍历任务下的每一个块文件，计算可用的fileOffset，直到遇到未下载完成的块文件
@@ -1853,7 +1853,7 @@ object TaskSyncAdapter {
                         // resumed download rebuilds them from fileOffset.
                         FileIndexDBManager.getInstance(
                             ContextUtil.getContext()
-                        ).removeTaskInfoByRemoteTaskId(task.remoteTaskId)
+                        ).deleteTaskItems(task.remoteTaskId)
                         //断点进度
                         var fraction = if (fileOffset <= 0) {
                             0.0f
@@ -1927,12 +1927,12 @@ object TaskSyncAdapter {
                     val dlDevice = Devices.getCurrentOpDevice()
                     // If a row already exists with this remoteTaskId, its object is refilled. It
                     // is not duplicated.
-                    var fileTask: Task? =
-                        FileIndexDBManager.getInstance(ContextUtil.getContext()).getByRemoteTaskId(
+                    var fileTask: Task2? =
+                        FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(
                             remoteTaskId
                         )
                     if (fileTask == null) {//如果不存在则新创建一个
-                        fileTask = Task()
+                        fileTask = Task2()
                     }
                     val oppDevicInfo = RemoteModel.getDeviceInfo(remoteFileInfo.did)
                     val didDes: String? = oppDevicInfo?.deviceName
@@ -2060,7 +2060,7 @@ object TaskSyncAdapter {
             WakeLockManager.acquireWakeLockAndCheck()
 
             val task = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                .getByRemoteTaskId(remoteTaskId)
+                .getTaskByRemoteId(remoteTaskId)
             LogUtil.w(
                 TAG,
                 "||:: execDownloadTask prepare to download the ${partNum}'s part." +
@@ -2129,7 +2129,7 @@ object TaskSyncAdapter {
             }
 
             val taskInfo = FileIndexDBManager.getInstance(context)
-                .getTaskInfosByRemoteTaskIdAndIndex(remoteTaskId, partNum)
+                .getTaskItemByIndex(remoteTaskId, partNum)
             if (taskInfo == null) {
                 LogUtil.w(
                     TAG,
@@ -2193,7 +2193,7 @@ object TaskSyncAdapter {
             }
 
             //2.开始下载，更新任务下的一个分段下载状态
-            val taskInfoDao = FileIndexDBManager.getInstance(context).taskInfoDao
+            val taskInfoDao = FileIndexDBManager.getInstance(context).taskItemDao
             // The part row stores the URL, size, sid, did and offset before realDownload runs, so
             // the download reads its parameters from this updated row.
             taskInfo.url = downloadUrl
@@ -2223,7 +2223,7 @@ object TaskSyncAdapter {
     ) {
         ThreadUtils.runOnBackground {
             //todo 可以删除旧记录 总之本质就是resume
-            val task: Task? = FileIndexDBManager.getInstance(ContextUtil.getContext()).getBySid(sid)
+            val task: Task2? = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskBySid(sid)
             if (task == null) {
                 AppLogger.e(
                     TAG,
@@ -2239,7 +2239,7 @@ object TaskSyncAdapter {
             var ttPartCount = totalPartCount
             var ttSize = size
             val taskInfos =
-                FileIndexDBManager.getInstance(context).getTaskInfosByRemoteTaskId(task.remoteTaskId)
+                FileIndexDBManager.getInstance(context).getTaskItems(task.remoteTaskId)
             if (!taskInfos.isNullOrEmpty()) {
                 // With old parts present, one extra part is added: part 1 stands for the bytes
                 // already held, then the new parts follow. For example, 4 new parts plus old data
@@ -2252,7 +2252,7 @@ object TaskSyncAdapter {
                 // Old part rows are deleted before the new set is inserted, so indexes
                 // 1..ttPartCount never clash with stale rows for the same remoteTaskId.
                 FileIndexDBManager.getInstance(ContextUtil.getContext())
-                    .removeTaskInfoByRemoteTaskId(task.remoteTaskId)
+                    .deleteTaskItems(task.remoteTaskId)
                 LogUtil.w(
                     TAG,
                     "prepareDownloadTask remove old taskInfos. remoteTaskId:${task.remoteTaskId} " +
@@ -2271,7 +2271,7 @@ object TaskSyncAdapter {
             taskDao.update(task)
 
             //2.添加或更新taskInfos
-            val arr = ArrayList<TaskInfo>()
+            val arr = ArrayList<DownloadTaskInfo>()
             if (taskInfos.isNullOrEmpty()) {
                 LogUtil.w(TAG, "||:: prepareDownloadTask inited taskInfos")
                 // This range reads task.totalPartCount after it was set to ttPartCount, so it
@@ -2279,7 +2279,7 @@ object TaskSyncAdapter {
                 // is empty, and nothing is inserted.
                 for (i in 1..task.totalPartCount) {
                     arr.add(
-                        TaskInfo.fillAndGetDownloadTaskInfo(task).apply {
+                        DownloadTaskInfo.fillAndGetDownloadTaskInfo(task).apply {
                             index = i
                             tag = generateRequestTag("$fileName-${remoteLocalFileId}-${remoteTaskId}", index)
                             timestamp = System.currentTimeMillis()
@@ -2290,7 +2290,7 @@ object TaskSyncAdapter {
                 LogUtil.w(TAG, "||:: prepareDownloadTask init to be continued taskInfos")
                 //这种情况只补0是远远不足的
                 arr.add(
-                    TaskInfo.fillAndGetDownloadTaskInfo(task).apply {
+                    DownloadTaskInfo.fillAndGetDownloadTaskInfo(task).apply {
                         index = 1
                         tag = generateRequestTag("$fileName-${remoteLocalFileId}-${remoteTaskId}", index)
                         timestamp = System.currentTimeMillis()
@@ -2306,7 +2306,7 @@ object TaskSyncAdapter {
                 // already written.
                 for (i in 2..ttPartCount) {
                     arr.add(
-                        TaskInfo.fillAndGetDownloadTaskInfo(task).apply {
+                        DownloadTaskInfo.fillAndGetDownloadTaskInfo(task).apply {
                             index = i
                             tag = generateRequestTag("$fileName-${remoteLocalFileId}-${remoteTaskId}", index)
                             timestamp = System.currentTimeMillis()
@@ -2315,7 +2315,7 @@ object TaskSyncAdapter {
                 }
             }
             if (arr.isNotEmpty()) {
-                FileIndexDBManager.getInstance(context).taskInfoDao.insert(arr)
+                FileIndexDBManager.getInstance(context).taskItemDao.insert(arr)
             }
         }
     }
@@ -2326,8 +2326,8 @@ object TaskSyncAdapter {
      * failure. Retries re-enter this method recursively with isRetry = true, so retry depth is
      * unbounded while the callable keeps returning code 100121.
      */
-    private fun realDownload(taskInfo: TaskInfo, isRetry: Boolean = false, isPreview: Boolean = false) {
-            var task: Task? = null
+    private fun realDownload(taskInfo: DownloadTaskInfo, isRetry: Boolean = false, isPreview: Boolean = false) {
+            var task: Task2? = null
             var errMsg = ""
             LogUtil.d(TAG, "download ${taskInfo.toJsonString()}")
 
@@ -2411,7 +2411,7 @@ object TaskSyncAdapter {
                     }
 
                     task = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                        .getByRemoteTaskId(taskInfo.remoteTaskId)
+                        .getTaskByRemoteId(taskInfo.remoteTaskId)
                     // If no Task row exists for this id, the failure is only logged through the
                     // bool fields above and nothing is written.
                     if (task != null) {
@@ -2503,7 +2503,7 @@ object TaskSyncAdapter {
                     // On success a Task row is required. The !! throws if it is missing, and that
                     // path leads into the catch block, which then finds no row and only logs.
                     task = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                        .getByRemoteTaskId(taskInfo.remoteTaskId)!!
+                        .getTaskByRemoteId(taskInfo.remoteTaskId)!!
                     val tmpFile = RemoteTaskUtil.getTmpFile(task)
                     var avgSpeed = 0.0f
                     // The file is complete only when both the tmp file length and the recorded
@@ -2635,18 +2635,18 @@ object TaskSyncAdapter {
                                     // from the task.
                                     RemoteTaskUtil.getDownloadedRemoteLeFile(task)?.run {
                                         FileIndexDBManager.getInstance(ContextUtil.getContext())
-                                            .addRecord(LocalRecord().apply {
-                                                fileId = task.fileId
-                                                remoteTaskId = task.remoteTaskId
+                                            .removeInvalidRecords(LocalRecord().apply {
+                                                localPath = task.fileId
+                                                remotePath = task.remoteTaskId
+                                                startTime = this@run.lastModified()
+                                                fileName = task.did
+                                                thumbPath = task.didDes
+                                                md5 = task.filePath
+                                                extra = task.fileName
+                                                endTime = this@run.length()
+                                                updateTime = task.fileModifiedTime
                                                 createTime = this@run.lastModified()
-                                                deviceId = task.did
-                                                didDes = task.didDes
-                                                remotefilePath = task.filePath
-                                                remoteFileName = task.fileName
-                                                totalSize = this@run.length()
-                                                remoteModifiedTime = task.fileModifiedTime
-                                                localModifiedTime = this@run.lastModified()
-                                                localFileName = this@run.name
+                                                uniqueKey = this@run.name
                                             })
                                     }
                                     // The media scan broadcast makes the new target file visible
@@ -2730,7 +2730,7 @@ object TaskSyncAdapter {
                 // The row is looked up again, since the exception may come from the !! above or
                 // from the callable. When there is no row, only the log line is written.
                 task = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                    .getByRemoteTaskId(taskInfo.remoteTaskId)
+                    .getTaskByRemoteId(taskInfo.remoteTaskId)
                 val exceptionMsg = e.stackTraceToString()
                 val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
                 errMsg = "download task failed : Exception:$exceptionMsg" +
@@ -2829,7 +2829,7 @@ object TaskSyncAdapter {
             // releases it here.
             WakeLockManager.acquireWakeLockAndCheck()
             val context = ContextUtil.getContext()
-            val task: Task? = FileIndexDBManager.getInstance(context).getByRemoteTaskId(remoteTaskId)
+            val task: Task2? = FileIndexDBManager.getInstance(context).getTaskByRemoteId(remoteTaskId)
             LogUtil.w(
                 TAG,
                 "||:: LAN execDownloadTaskLan to download task:${task?.remoteTaskId} start:${task?.currentSize}.current taskStatus:${task?.status} taskResult:${task?.result}remoteTaskId:$remoteTaskId"
@@ -2879,7 +2879,7 @@ object TaskSyncAdapter {
      * reroute, or a completed file that is renamed, recorded and reported. Any exception from the
      * wait or the follow-up work falls back to continueDownloadTaskWithGetFileV2.
      */
-    private fun realDownloadLan(task: Task, lanServerEntry: LanServerEntry? = null, isRetryDownload: Boolean = false) {
+    private fun realDownloadLan(task: Task2, lanServerEntry: LanServerEntry? = null, isRetryDownload: Boolean = false) {
         LogUtil.d(TAG, "LAN realDownloadLan $task")
         // A shut-down executor rejects new work, so it is rebuilt before submitting.
         if (executorService.isShutdown) {
@@ -2902,7 +2902,7 @@ object TaskSyncAdapter {
                 FileIndexDBManager.getInstance(ContextUtil.getContext())
             // The task is read back from the database instead of using the passed-in copy, because
             // the callable may have changed its stored fields.
-            val updateTask = indexDBManager.getByRemoteTaskId(task.remoteTaskId)
+            val updateTask = indexDBManager.getTaskByRemoteId(task.remoteTaskId)
             if (!bool.isSuccess) {
                 // A task that was cancelled or whose file was deleted is left as it is: no retry,
                 // no fallback, no failure record.
@@ -3122,18 +3122,18 @@ object TaskSyncAdapter {
             // A local record is added only when a downloaded file can be resolved for the task.
             val localRecordFile: File? = RemoteTaskUtil.getDownloadedRemoteLeFile(updateTask)
             if (localRecordFile != null) {
-                indexDB.addRecord(LocalRecord().apply {
-                    fileId = updateTask.fileId
-                    remoteTaskId = updateTask.remoteTaskId
+                indexDB.removeInvalidRecords(LocalRecord().apply {
+                    localPath = updateTask.fileId
+                    remotePath = updateTask.remoteTaskId
+                    startTime = localRecordFile.lastModified()
+                    fileName = updateTask.did
+                    thumbPath = updateTask.didDes
+                    md5 = updateTask.filePath
+                    extra = updateTask.fileName
+                    endTime = localRecordFile.length()
+                    updateTime = updateTask.fileModifiedTime
                     createTime = localRecordFile.lastModified()
-                    deviceId = updateTask.did
-                    didDes = updateTask.didDes
-                    remotefilePath = updateTask.filePath
-                    remoteFileName = updateTask.fileName
-                    totalSize = localRecordFile.length()
-                    remoteModifiedTime = updateTask.fileModifiedTime
-                    localModifiedTime = localRecordFile.lastModified()
-                    localFileName = localRecordFile.name
+                    uniqueKey = localRecordFile.name
                 })
             }
             // Asks the media scanner to index the new file so media apps can see it.
@@ -3182,7 +3182,7 @@ object TaskSyncAdapter {
             WakeLockManager.checkReleaseWakeLockNow()
         } catch (exception: Exception) {
             // The stored task may be missing, so every field read in the log is null-safe.
-            val errorTask = FileIndexDBManager.getInstance(ContextUtil.getContext()).getByRemoteTaskId(task.remoteTaskId)
+            val errorTask = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(task.remoteTaskId)
             val exceptionMsg = exception.stackTraceToString()
             val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
             val sb = StringBuilder()

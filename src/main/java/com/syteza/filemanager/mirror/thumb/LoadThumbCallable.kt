@@ -3,7 +3,7 @@ package com.syteza.filemanager.mirror.thumb
 import android.content.Context
 import android.util.Log
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
-import com.syteza.filemanager.mirror.data.entities.FileIndex
+import app.taskdb.model.FileIndex
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.ThumbUtils
 import java.io.File

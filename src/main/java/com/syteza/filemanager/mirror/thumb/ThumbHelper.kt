@@ -8,7 +8,7 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
-import com.syteza.filemanager.mirror.data.entities.FileIndex
+import app.taskdb.model.FileIndex
 import com.syteza.filemanager.mirror.utils.ThumbUtils
 import com.syteza.filemanager.utils.Devices
 import com.syteza.filemanager.utils.AppLogger

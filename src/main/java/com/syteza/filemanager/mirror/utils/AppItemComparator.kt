@@ -1,6 +1,6 @@
 package com.syteza.filemanager.mirror.utils
 
-private class AppItemComparator : Comparator<AndroidDataAccess.AppAccessInfo> {
+internal class AppItemComparator : Comparator<AndroidDataAccess.AppAccessInfo> {
     override fun compare(
         o1: AndroidDataAccess.AppAccessInfo,
         o2: AndroidDataAccess.AppAccessInfo

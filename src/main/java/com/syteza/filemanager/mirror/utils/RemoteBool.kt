@@ -2,7 +2,7 @@ package com.syteza.filemanager.mirror.utils
 
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.mirror.R
-import com.syteza.filemanager.mirror.data.entities.TaskInfo
+import app.taskdb.model.DownloadTaskInfo
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -253,5 +253,5 @@ class RemoteBool {
      * Outcome handed back to the UI: resultCode is one of the RESULT_CODE_* values, resultMsg its
      * text, and taskInfo the related task when there is one.
      */
-    data class Result(var resultCode: Int, var resultMsg: String?, var taskInfo: TaskInfo? = null)
+    data class Result(var resultCode: Int, var resultMsg: String?, var taskInfo: DownloadTaskInfo? = null)
 }

@@ -9,8 +9,8 @@ import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.syteza.filemanager.mirror.R
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
-import com.syteza.filemanager.mirror.data.entities.Task
-import com.syteza.filemanager.mirror.data.entities.TaskInfo
+import app.taskdb.model.Task2
+import app.taskdb.model.DownloadTaskInfo
 import com.syteza.filemanager.mirror.lan.httpserver.HttpFileService
 import com.syteza.filemanager.mirror.lan.httpserver.IHttpCallBack
 import com.syteza.filemanager.mirror.lan.httpserver.ServerCache
@@ -46,10 +46,10 @@ class DalsaDexAdapter {
         const val TAG = "mirror DalsaDexAdapter"
         private val receivedTaskLinkPackages: MutableMap<String, DalsaDex> =
             Collections.synchronizedMap(HashMap<String, DalsaDex>())
-        private val sentSidTaskInfoPair: MutableMap<String, TaskInfo> =
-            Collections.synchronizedMap(HashMap<String, TaskInfo>())
-        private val sentSidTaskPair: MutableMap<String, Task> =
-            Collections.synchronizedMap(HashMap<String, Task>())
+        private val sentSidTaskInfoPair: MutableMap<String, DownloadTaskInfo> =
+            Collections.synchronizedMap(HashMap<String, DownloadTaskInfo>())
+        private val sentSidTaskPair: MutableMap<String, Task2> =
+            Collections.synchronizedMap(HashMap<String, Task2>())
         private val sentSidLinkPkgPair: MutableMap<String, DalsaDex> =
             Collections.synchronizedMap(LimitedLinkedHashMap<String, DalsaDex>(8))
 
@@ -60,8 +60,8 @@ class DalsaDexAdapter {
         private val deleteTaskFileTaskId: MutableList<String> = Collections.synchronizedList(ArrayList<String>())
         var deletingTaskInfoMap: MutableMap<String, ArrayList<RemoteFileTaskInfo>> =
             Collections.synchronizedMap(HashMap<String, ArrayList<RemoteFileTaskInfo>>())
-        val lastPieceUploadedSidTaskPair: MutableMap<String, Task> =
-            Collections.synchronizedMap(HashMap<String, Task>())
+        val lastPieceUploadedSidTaskPair: MutableMap<String, Task2> =
+            Collections.synchronizedMap(HashMap<String, Task2>())
 
         @Volatile
         private var instance: DalsaDexAdapter? = null
@@ -499,7 +499,7 @@ class DalsaDexAdapter {
                     if (checkTaskCancelled(it.remoteTaskId)) {
                         cleanTaskAndLinkPkgCache(it.remoteTaskId)
                         val tk =
-                            FileIndexDBManager.getInstance(ContextUtil.getContext()).getByRemoteTaskId(it.remoteTaskId)
+                            FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(it.remoteTaskId)
                         // Status 2 means the task has already been finished, so it is not updated
                         // or counted twice.
                         if (tk != null && tk.status == 2) {
@@ -952,7 +952,7 @@ class DalsaDexAdapter {
                     // The task is read fresh from the database by remoteTaskId. The in-memory Task
                     // only supplies that id.
                     val tk =
-                        FileIndexDBManager.getInstance(ContextUtil.getContext()).getByRemoteTaskId(remoteTaskId)
+                        FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(remoteTaskId)
                     tk?.run {
                         status = 2
                         result = 1
@@ -1571,7 +1571,7 @@ class DalsaDexAdapter {
                         cleanTaskAndLinkPkgCache(remoteTaskId)
                         // 不管此taskid是否在处理，一律置为canceled
                         val tk =
-                            FileIndexDBManager.getInstance(ContextUtil.getContext()).getByRemoteTaskId(remoteTaskId)
+                            FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(remoteTaskId)
                         if (tk != null && tk.status == 2) {
                             LogUtil.w(
                                 TAG,
@@ -1946,7 +1946,7 @@ class DalsaDexAdapter {
                             addDeletedFileTaskId(remoteTaskId)
                         }
                         val tk =
-                            FileIndexDBManager.getInstance(ContextUtil.getContext()).getByRemoteTaskId(remoteTaskId)
+                            FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(remoteTaskId)
                         tk?.run {
                             status = 2
                             result = 1
@@ -2034,7 +2034,7 @@ class DalsaDexAdapter {
                     if (!remoteTaskId.isNullOrEmpty()) {
                         cleanTaskAndLinkPkgCache(remoteTaskId)
                         val tk =
-                            FileIndexDBManager.getInstance(ContextUtil.getContext()).getByRemoteTaskId(remoteTaskId)
+                            FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(remoteTaskId)
                         tk?.run {
                             status = 2
                             result = 1
@@ -2176,7 +2176,7 @@ class DalsaDexAdapter {
                 if (!remoteTaskId.isNullOrEmpty() && localFileId != null) {
                     // 收到 sub-device 发送的 getfileV2 重置start，FINISH标志
                     TaskSyncAdapter.resetHandledTaskOutState(remoteTaskId)
-                    FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByTaskId(remoteTaskId)?.apply {
+                    FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskById(remoteTaskId)?.apply {
                         this.status = 1
                         RemoteTaskProgressManager.notifyProcess(this)
                     }
@@ -2272,7 +2272,7 @@ class DalsaDexAdapter {
      * The cancel request is tracked by sid as both a Task and a package. A cmd 10 reply then
      * clears the Task, and an error reply fails it.
      */
-    fun cancelTask(task: Task) {
+    fun cancelTask(task: Task2) {
         // 把此taskId对应的sid加到task map，收到ack之后，删除掉这个taskisd
         val sid = UUID.randomUUID()
 
@@ -2298,13 +2298,13 @@ class DalsaDexAdapter {
         sendMsg(dalsaDex)
     }
 
-    fun addSentSidTaskInfoPair(sid: String, taskInfo: TaskInfo) {
+    fun addSentSidTaskInfoPair(sid: String, taskInfo: DownloadTaskInfo) {
         sentSidTaskInfoPair[sid] = taskInfo
         LogUtil.d(TAG, "addSentSidTaskInfoPair sentSidTaskPair $sentSidTaskInfoPair")
 
     }
 
-    fun getSentTaskInfoBySid(sid: String): TaskInfo? {
+    fun getSentTaskInfoBySid(sid: String): DownloadTaskInfo? {
         return sentSidTaskInfoPair.get(sid)
     }
 
@@ -2312,11 +2312,11 @@ class DalsaDexAdapter {
         sentSidTaskInfoPair.remove(sid)
     }
 
-    fun addSentSidTaskPair(sid: String, task: Task) {
+    fun addSentSidTaskPair(sid: String, task: Task2) {
         sentSidTaskPair[sid] = task
     }
 
-    fun getSentTaskBySid(sid: String): Task? {
+    fun getSentTaskBySid(sid: String): Task2? {
         return sentSidTaskPair[sid]
     }
 

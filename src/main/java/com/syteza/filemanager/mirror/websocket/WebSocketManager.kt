@@ -301,7 +301,7 @@ class WebSocketManager() {
             // the connection back.
             if (null != socketExceptionTip && socketExceptionTip.contains("1013", true) && needReconnectOnceWhen1013) {
                 isConnect = false
-                val ongoingTaskCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).getRunningTaskCount()
+                val ongoingTaskCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskCount
                 LogUtil.d(TAG, "||:: get 1013 from throwable \n ongoingTaskCount =" + ongoingTaskCount
                         + " battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations()
                         + " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable()
@@ -325,7 +325,7 @@ class WebSocketManager() {
             when (socketExceptionTip) {
                 "Connection reset", "Software caused connection abort", "Broken pipe", null -> {
                     isConnect = false
-                    val ongoingTaskCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).getRunningTaskCount()
+                    val ongoingTaskCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskCount
                     val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
                     LogUtil.d(TAG, "||:: Software caused connection abort or Connection reset or null \n ongoingTaskCount =" + ongoingTaskCount
                             + " battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations()
@@ -354,7 +354,7 @@ class WebSocketManager() {
     private val checkNeedCloseConnectionRunnable: Runnable = object : Runnable {
         override fun run() {
             val isScreenOff = DeviceStatusUtil.isScreenLocked()
-            val ongoingTaskCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).getRunningTaskCount()
+            val ongoingTaskCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskCount
             val enablePush = PushHelper.isPushAvailable()
             LogUtil.d(TAG, "checkNeedCloseConnectionRunnable ongoingTaskCount:" +
                     ongoingTaskCount + " push is available:" + enablePush + " Screen is off:" + isScreenOff, true)

@@ -6,7 +6,7 @@ import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
 import app.filedb.dao.LocFileDao
-import app.location.model.LocFile
+import com.syteza.filemanager.search.database.entities.LocFile
 import app.media.geo.LocalMediaScanner
 import app.search.vectorize.LocationTransformAdapter
 import app.task.AsyncTaskScheduler

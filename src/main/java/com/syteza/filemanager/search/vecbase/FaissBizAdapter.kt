@@ -7,7 +7,7 @@ import com.example.android.faiss.longArray
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.search.config.VectorConfigure
-import com.syteza.filemanager.search.config.VectorConfigureProvider
+import com.syteza.filemanager.search.config.VectorConfigHelper
 import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
 import com.syteza.filemanager.search.model.SynchronizedVector
 import com.syteza.filemanager.utils.AppLogger
@@ -535,7 +535,7 @@ object FaissBizAdapter{
                 resultMap[item.filePath] = distance.toDouble()
                 results.append("$item  $distance\n")
                 AppLogger.info(TAG, "searchText vector mapping matched result index:$index"+ " result: " + item)
-                if(item.isDocumentFile()) {
+                if(item.isDocumentFile) {
                     resultDocumentFilePathList.add(item.filePath)
                 }else{
                     filePathList.add(item.filePath)
@@ -589,7 +589,7 @@ object FaissBizAdapter{
 
                         results.append("$item  $distance\n")
                         AppLogger.info(TAG, "syncSearchOCR vector mapping matched result index:$index"+ " result: " + item)
-                        if(item.isDocumentFile()) {
+                        if(item.isDocumentFile) {
                             resultDocumentFilePathList.add(extra)
                         }else{
                             filePathList.add(extra)
@@ -636,7 +636,7 @@ object FaissBizAdapter{
                 resultMap[item.filePath] = distance.toDouble()
                 results.append("$item  $distance\n")
                 AppLogger.info(TAG, "searchImage vector mapping matched result index:$index" + " result: " + item)
-                if(item.isDocumentFile()) {
+                if(item.isDocumentFile) {
                     resultDocumentFilePathList.add(item.filePath)
                 }else{
                     filePathList.add(item.filePath)
@@ -659,7 +659,7 @@ object FaissBizAdapter{
      */
     fun getVectorConfigure(): VectorConfigure {
         if (!isConfigured()) {
-            configure = VectorConfigureProvider.load()
+            configure = VectorConfigHelper.loadVectorConfig()
         }
         return configure
     }
@@ -667,7 +667,7 @@ object FaissBizAdapter{
     // Initialize vector databases
     @Synchronized
     fun initDatabases(context: Context) {
-        configure = VectorConfigureProvider.load()
+        configure = VectorConfigHelper.loadVectorConfig()
 
         synchronized(textDelegate) {
 

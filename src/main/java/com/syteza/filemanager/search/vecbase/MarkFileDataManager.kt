@@ -7,7 +7,7 @@ import com.syteza.filemanager.search.database.db.FileDataBase
 import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
 import com.syteza.filemanager.utils.AppLogger
 import app.filedb.dao.VectorFileMarkDao
-import app.location.model.VectorFileMark
+import com.syteza.filemanager.search.database.entities.VectorFileMark
 import app.taskdb.model.FileIndex
 import search.vectorsync.VectorSyncModule
 
@@ -40,7 +40,7 @@ object MarkFileDataManager {
         if (!database.isOpen) {
             database.openHelper.writableDatabase
         }
-        return database.vectorFileMarkDao
+        return database.getVectorFileMarkDao()
     }
 
     /**
@@ -50,12 +50,12 @@ object MarkFileDataManager {
      */
     fun initMarkFileDataForOldVersion() {
         try {
-            val markCount: Int = getMarkDao().count
+            val markCount: Int = getMarkDao().getCount()
             // The value comes from getUnfinishedCount, even though the name and the log call it a
             // synced count; it only decides whether a sync is started afterwards.
             val syncedFileIndexCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).getUnfinishedCount()
-            val textVectorSize = FaissBizAdapter.textFaissDelegate.vectorMapping.size
-            val imageVectorSize = FaissBizAdapter.imageFaissDelegate.vectorMapping.size
+            val textVectorSize = FaissBizAdapter.getTextDelegate().vectorFileMappings.size
+            val imageVectorSize = FaissBizAdapter.getImageDelegate().vectorFileMappings.size
             // Runs at most once: any existing mark row, or both mappings empty, skips
             // initialization. With textVectorSize 0, imageVectorSize 3 and markCount 0 it
             // proceeds.
@@ -65,8 +65,8 @@ object MarkFileDataManager {
             // The mappings are copied with toList so later changes to them do not affect the batch
             // being written.
             saveVectorMappings(
-                FaissBizAdapter.textFaissDelegate.vectorMapping.toList(),
-                FaissBizAdapter.imageFaissDelegate.vectorMapping.toList()
+                FaissBizAdapter.getTextDelegate().vectorFileMappings.toList(),
+                FaissBizAdapter.getImageDelegate().vectorFileMappings.toList()
             )
             LogUtil.d(
                 TAG,
@@ -90,28 +90,28 @@ object MarkFileDataManager {
         val updates: MutableList<VectorFileMark> = ArrayList()
         // Rows are keyed by file path; a path that is already present is updated, never inserted
         // again.
-        var mark = getMarkDao().get(impl.getFilePath())
+        var mark = getMarkDao().get(impl.filePath)
         if (mark == null) {
             val v = VectorFileMark()
-            v.setFileId(impl.getFileId())
-            v.setFilePath(impl.getFilePath())
-            v.setFileSize(impl.getFileSize())
-            v.setFileModifiedInMills(impl.getFileModifiedInMills())
-            v.setTextVectorSupported(1) // 1 是支持文本向量
+            v.fileId = impl.fileId
+            v.filePath = impl.filePath
+            v.fileSize = impl.fileSize
+            v.fileModifiedInMills = impl.fileModifiedInMills
+            v.text_vector_supported = 1 // 1 是支持文本向量
             // Any change to a file resets the uploaded flag to 0, so its text vector will be
             // uploaded again.
-            v.setTextVectorUploaded(0) // 0 是未上传
-            v.setFileName(impl.getFileName())
-            v.setDocumentFile(impl.isDocumentFile())
+            v.text_vector_uploaded = 0 // 0 是未上传
+            v.fileName = impl.fileName
+            v.isDocumentFile = impl.isDocumentFile
             inserts.add(v)
         } else {
-            mark.setTextVectorSupported(1)
-            mark.setTextVectorUploaded(0)
-            mark.setFileId(impl.getFileId())
-            mark.setFileSize(impl.getFileSize())
-            mark.setFileModifiedInMills(impl.getFileModifiedInMills())
-            mark.setFileName(impl.getFileName())
-            mark.setDocumentFile(impl.isDocumentFile())
+            mark.text_vector_supported = 1
+            mark.text_vector_uploaded = 0
+            mark.fileId = impl.fileId
+            mark.fileSize = impl.fileSize
+            mark.fileModifiedInMills = impl.fileModifiedInMills
+            mark.fileName = impl.fileName
+            mark.isDocumentFile = impl.isDocumentFile
             updates.add(mark)
         }
         if (inserts.isNotEmpty()) getMarkDao().insert(inserts)
@@ -122,33 +122,33 @@ object MarkFileDataManager {
     private fun upsertVectorMarkFull(impl: VectorFileMappingStruct) {
         // Unlike the text variant, this writes the single row directly with insertOne or updateOne
         // instead of going through lists.
-        var mark = getMarkDao().get(impl.getFilePath())
+        var mark = getMarkDao().get(impl.filePath)
         if (mark == null) {
             getMarkDao().insertOne(VectorFileMark().apply {
-                setFileId(impl.getFileId())
-                setFilePath(impl.getFilePath())
-                setFileSize(impl.getFileSize())
-                setFileModifiedInMills(impl.getFileModifiedInMills())
-                setImageVectorSupported(1)
-                setImageVectorUploaded(0)
-                setImageOcrVectorSupported(1)
-                setImageOcrVectorUploaded(0)
-                setFileName(impl.getFileName())
-                setDocumentFile(impl.isDocumentFile())
+                fileId = impl.fileId
+                filePath = impl.filePath
+                fileSize = impl.fileSize
+                fileModifiedInMills = impl.fileModifiedInMills
+                image_vector_supported = 1
+                image_vector_uploaded = 0
+                image_ocr_vector_supported = 1
+                image_ocr_vector_uploaded = 0
+                fileName = impl.fileName
+                isDocumentFile = impl.isDocumentFile
             })
         } else {
-            mark.setImageVectorSupported(1)
-            mark.setImageVectorUploaded(0)
-            mark.setImageOcrVectorSupported(1)
-            mark.setImageOcrVectorUploaded(0)
+            mark.image_vector_supported = 1
+            mark.image_vector_uploaded = 0
+            mark.image_ocr_vector_supported = 1
+            mark.image_ocr_vector_uploaded = 0
             // Old OCR text is cleared on update so stale recognition results are not kept for the
             // changed file. New rows leave it unset.
-            mark.setImageOcrData("")
-            mark.setFileId(impl.getFileId())
-            mark.setFileSize(impl.getFileSize())
-            mark.setFileModifiedInMills(impl.getFileModifiedInMills())
-            mark.setFileName(impl.getFileName())
-            mark.setDocumentFile(impl.isDocumentFile())
+            mark.image_ocr_data = ""
+            mark.fileId = impl.fileId
+            mark.fileSize = impl.fileSize
+            mark.fileModifiedInMills = impl.fileModifiedInMills
+            mark.fileName = impl.fileName
+            mark.isDocumentFile = impl.isDocumentFile
             getMarkDao().updateOne(mark)
         }
     }
@@ -160,26 +160,26 @@ object MarkFileDataManager {
         // The lookup is one query per item. Duplicate paths in the input that are not yet stored
         // each produce a separate insert.
         for (impl in impls) {
-            var mark = getMarkDao().get(impl.getFilePath())
+            var mark = getMarkDao().get(impl.filePath)
             if (mark == null) {
                 val v = VectorFileMark()
-                v.setFileId(impl.getFileId())
-                v.setFilePath(impl.getFilePath())
-                v.setFileSize(impl.getFileSize())
-                v.setFileModifiedInMills(impl.getFileModifiedInMills())
-                v.setTextVectorSupported(1) // 1 是支持文本向量
-                v.setTextVectorUploaded(0) // 0 是未上传
-                v.setFileName(impl.getFileName())
-                v.setDocumentFile(impl.isDocumentFile())
+                v.fileId = impl.fileId
+                v.filePath = impl.filePath
+                v.fileSize = impl.fileSize
+                v.fileModifiedInMills = impl.fileModifiedInMills
+                v.text_vector_supported = 1 // 1 是支持文本向量
+                v.text_vector_uploaded = 0 // 0 是未上传
+                v.fileName = impl.fileName
+                v.isDocumentFile = impl.isDocumentFile
                 inserts.add(v)
             } else {
-                mark.setTextVectorSupported(1)
-                mark.setTextVectorUploaded(0)
-                mark.setFileSize(impl.getFileSize())
-                mark.setFileModifiedInMills(impl.getFileModifiedInMills())
-                mark.setFileId(impl.getFileId())
-                mark.setFileName(impl.getFileName())
-                mark.setDocumentFile(impl.isDocumentFile())
+                mark.text_vector_supported = 1
+                mark.text_vector_uploaded = 0
+                mark.fileSize = impl.fileSize
+                mark.fileModifiedInMills = impl.fileModifiedInMills
+                mark.fileId = impl.fileId
+                mark.fileName = impl.fileName
+                mark.isDocumentFile = impl.isDocumentFile
                 updates.add(mark)
             }
         }
@@ -192,33 +192,33 @@ object MarkFileDataManager {
         val inserts: MutableList<VectorFileMark> = ArrayList()
         val updates: MutableList<VectorFileMark> = ArrayList()
         for (impl in impls) {
-            var mark = getMarkDao().get(impl.getFilePath())
+            var mark = getMarkDao().get(impl.filePath)
             if (mark == null) {
                 val v = VectorFileMark()
-                v.setFileId(impl.getFileId())
-                v.setFilePath(impl.getFilePath())
-                v.setFileSize(impl.getFileSize())
-                v.setFileModifiedInMills(impl.getFileModifiedInMills())
-                v.setImageVectorSupported(1)
-                v.setImageVectorUploaded(0)
-                v.setImageOcrVectorSupported(1)
-                v.setImageOcrVectorUploaded(0)
-                v.setFileName(impl.getFileName())
-                v.setDocumentFile(impl.isDocumentFile())
+                v.fileId = impl.fileId
+                v.filePath = impl.filePath
+                v.fileSize = impl.fileSize
+                v.fileModifiedInMills = impl.fileModifiedInMills
+                v.image_vector_supported = 1
+                v.image_vector_uploaded = 0
+                v.image_ocr_vector_supported = 1
+                v.image_ocr_vector_uploaded = 0
+                v.fileName = impl.fileName
+                v.isDocumentFile = impl.isDocumentFile
                 inserts.add(v)
             } else {
-                mark.setImageVectorSupported(1)
-                mark.setImageVectorUploaded(0)
-                mark.setImageOcrVectorSupported(1)
-                mark.setImageOcrVectorUploaded(0)
+                mark.image_vector_supported = 1
+                mark.image_vector_uploaded = 0
+                mark.image_ocr_vector_supported = 1
+                mark.image_ocr_vector_uploaded = 0
                 // Image and OCR flags are always set and reset together; the OCR data is blanked
                 // only on existing rows.
-                mark.setImageOcrData("")
-                mark.setFileSize(impl.getFileSize())
-                mark.setFileModifiedInMills(impl.getFileModifiedInMills())
-                mark.setFileId(impl.getFileId())
-                mark.setFileName(impl.getFileName())
-                mark.setDocumentFile(impl.isDocumentFile())
+                mark.image_ocr_data = ""
+                mark.fileSize = impl.fileSize
+                mark.fileModifiedInMills = impl.fileModifiedInMills
+                mark.fileId = impl.fileId
+                mark.fileName = impl.fileName
+                mark.isDocumentFile = impl.isDocumentFile
                 updates.add(mark)
             }
         }
@@ -230,11 +230,11 @@ object MarkFileDataManager {
     private fun updateModifiedTimesBatch(impls: List<FileIndex>) {
         val updates: MutableList<VectorFileMark> = ArrayList()
         for (impl in impls) {
-            val mark = getMarkDao().get(impl.getFilePath())
+            val mark = getMarkDao().get(impl.filePath)
             // The first condition is covered by the second unless the new id is also 0 or less, in
             // which case the row is left unchanged.
-            if (mark != null && (mark.getFileIndexId() <= 0 || mark.getFileIndexId() != impl.getId())) {
-                mark.setFileIndexId(impl.getId())
+            if (mark != null && (mark.fileIndexId <= 0 || mark.fileIndexId != impl.getId())) {
+                mark.fileIndexId = impl.getId()
                 updates.add(mark)
             }
         }
@@ -245,24 +245,24 @@ object MarkFileDataManager {
     private fun clearMark(impl: VectorFileMappingStruct) {
         // A missing row is ignored. Only the text flags are zeroed, and the row is kept so its
         // image flags survive.
-        var mark = getMarkDao().get(impl.getFilePath())
+        var mark = getMarkDao().get(impl.filePath)
         if (mark != null) {
-            mark.setTextVectorSupported(0)
-            mark.setTextVectorUploaded(0)
+            mark.text_vector_supported = 0
+            mark.text_vector_uploaded = 0
             getMarkDao().updateOne(mark)
         }
     }
 
     /** 清除图像/OCR向量标记 */
     private fun resetMarkRecord(impl: VectorFileMappingStruct) {
-        var mark = getMarkDao().get(impl.getFilePath())
+        var mark = getMarkDao().get(impl.filePath)
         if (mark != null) {
             // The row is cleared rather than deleted, so its text flags and file data remain.
-            mark.setImageVectorSupported(0)
-            mark.setImageVectorUploaded(0)
-            mark.setImageOcrVectorSupported(0)
-            mark.setImageOcrVectorUploaded(0)
-            mark.setImageOcrData("")
+            mark.image_vector_supported = 0
+            mark.image_vector_uploaded = 0
+            mark.image_ocr_vector_supported = 0
+            mark.image_ocr_vector_uploaded = 0
+            mark.image_ocr_data = ""
             getMarkDao().updateOne(mark)
         }
     }
@@ -273,7 +273,7 @@ object MarkFileDataManager {
         // path is not checked here.
         var mark = getMarkDao().get(oldFilePath)
         if (mark != null) {
-            mark.setFilePath(newFilePath)
+            mark.filePath = newFilePath
             getMarkDao().updateOne(mark)
         }
     }
@@ -282,10 +282,10 @@ object MarkFileDataManager {
     private fun batchResetMarks(impl: List<VectorFileMappingStruct>) {
         val updates: MutableList<VectorFileMark> = ArrayList()
         for (v in impl) {
-            val mark = getMarkDao().get(v.getFilePath())
+            val mark = getMarkDao().get(v.filePath)
             if (mark != null) {
-                mark.setTextVectorSupported(0)
-                mark.setTextVectorUploaded(0)
+                mark.text_vector_supported = 0
+                mark.text_vector_uploaded = 0
                 updates.add(mark)
             }
         }
@@ -296,13 +296,13 @@ object MarkFileDataManager {
     private fun resetVectorBatch(impl: List<VectorFileMappingStruct>) {
         val updates: MutableList<VectorFileMark> = ArrayList()
         for (v in impl) {
-            val mark = getMarkDao().get(v.getFilePath())
+            val mark = getMarkDao().get(v.filePath)
             if (mark != null) {
-                mark.setImageVectorSupported(0)
-                mark.setImageVectorUploaded(0)
-                mark.setImageOcrVectorSupported(0)
-                mark.setImageOcrVectorUploaded(0)
-                mark.setImageOcrData("")
+                mark.image_vector_supported = 0
+                mark.image_vector_uploaded = 0
+                mark.image_ocr_vector_supported = 0
+                mark.image_ocr_vector_uploaded = 0
+                mark.image_ocr_data = ""
                 updates.add(mark)
             }
         }

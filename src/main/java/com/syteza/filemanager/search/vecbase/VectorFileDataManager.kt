@@ -19,7 +19,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import app.location.model.VectorFileMark
+import com.syteza.filemanager.search.database.entities.VectorFileMark
 import search.parser.QueryParser
 import search.parser.SearchKeywords
 import app.media.geo.LocalMediaScanner
@@ -133,7 +133,7 @@ open class VectorFileDataManager {
                         val savedLocalVectorCacheDB = FaissBizAdapter
                         val savedLocalTextVectorMappingData = savedLocalVectorCacheDB.findTextMappingById(fileId)
                         if (savedLocalTextVectorMappingData != null) {
-                            val savedLocalTextVectorMappingDataIndex = savedLocalVectorCacheDB.textFaissDelegate.vectorMapping.syncIndexOf(savedLocalTextVectorMappingData)
+                            val savedLocalTextVectorMappingDataIndex = savedLocalVectorCacheDB.getTextDelegate().vectorFileMappings.syncIndexOf(savedLocalTextVectorMappingData)
                             AppLogger.warnAgain(TAG, "FileChange savedLocalTextVectorMappingDataIndex is not null, index is " + savedLocalTextVectorMappingDataIndex + ". \n " + (if (savedLocalTextVectorMappingDataIndex < 0) "mismatch NEED TRACE!!!" else ""))
                             if (fileMappingT0 != null) {
                                 if (fileMappingT0.fileSize <= 0L) {
@@ -174,7 +174,7 @@ open class VectorFileDataManager {
                         val savedLocalVectorCacheDB = FaissBizAdapter
                         val savedLocalImageVectorMappingData = savedLocalVectorCacheDB.findImageMappingById(fileId)
                         if (savedLocalImageVectorMappingData != null) {
-                            val savedLocalImageVectorMappingDataIndex = savedLocalVectorCacheDB.imageFaissDelegate.vectorMapping.syncIndexOf(savedLocalImageVectorMappingData)
+                            val savedLocalImageVectorMappingDataIndex = savedLocalVectorCacheDB.getImageDelegate().vectorFileMappings.syncIndexOf(savedLocalImageVectorMappingData)
                             AppLogger.warnAgain(TAG, "FileChange savedLocalImageVectorMappingDataIndex is not null, index is " + savedLocalImageVectorMappingDataIndex + ". \n " + (if (savedLocalImageVectorMappingDataIndex < 0) "mismatch NEED TRACE!!!" else ""))
                             if (fileMappingT1 != null) {
                                 if (fileMappingT1.fileSize <= 0L) {
@@ -189,9 +189,9 @@ open class VectorFileDataManager {
                                         MarkFileDataManager.renameFilePath(savedLocalImageVectorMappingData.filePath, fileMappingT1.filePath)
                                         val imageOcrMapping = savedLocalVectorCacheDB.getOcrMappingsById(fileId)
                                         imageOcrMapping?.forEach { t ->
-                                            t.setFilePath("" + fileMappingT1.filePath + "@" + savedLocalImageVectorMappingData.part_id)
-                                            t.setExtra(fileMappingT1.filePath)
-                                            FaissBizAdapter.replaceOcrMapping(t, FaissBizAdapter.ocrDelegate.vectorMapping.syncIndexOf(t))
+                                            t.filePath = "" + fileMappingT1.filePath + "@" + savedLocalImageVectorMappingData.part_id
+                                            t.extra = fileMappingT1.filePath
+                                            FaissBizAdapter.replaceOcrMapping(t, FaissBizAdapter.getOcrDelegate().vectorFileMappings.syncIndexOf(t))
                                         }
                                     } else {
                                         AppLogger.debugFlagged(TAG, "FileChange REMOVE::ImageVectorMappingData(from Faiss DB): $savedLocalImageVectorMappingData", true)
@@ -239,7 +239,7 @@ open class VectorFileDataManager {
     }
 
     private val isLoaded: Boolean
-        get() = FaissBizAdapter.textFaissDelegate.isReady && FaissBizAdapter.imageFaissDelegate.isReady && FaissBizAdapter.ocrDelegate.isReady
+        get() = FaissBizAdapter.getTextDelegate().isLoaded() && FaissBizAdapter.getImageDelegate().isLoaded() && FaissBizAdapter.getOcrDelegate().isLoaded()
 
     @Synchronized
     private fun queryAndInsert() {
@@ -250,7 +250,7 @@ open class VectorFileDataManager {
             initVectorData()
         }
         val savedLocalVectorCacheDB = FaissBizAdapter
-        val savedVectorTextMapping = savedLocalVectorCacheDB.textFaissDelegate.vectorMapping.toMutableList()
+        val savedVectorTextMapping = savedLocalVectorCacheDB.getTextDelegate().vectorFileMappings.toMutableList()
         LogUtil.d(TAG, "queryAndInsert savedVectorTextMapping in DB size " + savedVectorTextMapping.size, savedVectorTextMapping.size > 0)
         if (vectorTextMappingList.isNotEmpty()) {
             if (savedVectorTextMapping.isEmpty()) { // savedVectorTextMapping in DB is empty means first time
@@ -292,7 +292,7 @@ open class VectorFileDataManager {
             }
         }
 
-        val savedVectorImageMapping = savedLocalVectorCacheDB.imageFaissDelegate.vectorMapping.toMutableList()
+        val savedVectorImageMapping = savedLocalVectorCacheDB.getImageDelegate().vectorFileMappings.toMutableList()
         LogUtil.d(TAG, "queryAndInsert savedVectorImageMapping in DB size " + savedVectorImageMapping.size, if (savedVectorImageMapping.size > 0) true else false)
         if (vectorImageMappingList.isNotEmpty()) {
             if (savedVectorImageMapping.isEmpty()) {// savedVectorImageMapping in DB is empty means first time
@@ -355,7 +355,7 @@ open class VectorFileDataManager {
         val savedLocalVectorCacheDB = FaissBizAdapter
         val configurations: VectorConfigure = savedLocalVectorCacheDB.vectorConfigure
         LocalMediaScanner.collectAndroidDataVectors(configurations, vectorTextMappingList, vectorImageMappingList)
-        val savedVectorTextMapping = savedLocalVectorCacheDB.textFaissDelegate.vectorMapping.toMutableList()
+        val savedVectorTextMapping = savedLocalVectorCacheDB.getTextDelegate().vectorFileMappings.toMutableList()
         savedVectorTextMapping.removeIf { !it.isDocumentFile }
         LogUtil.d(TAG, "queryAndInsertAndroidData savedVectorTextMapping in DB size " + savedVectorTextMapping.size, savedVectorTextMapping.size > 0)
         if (vectorTextMappingList.isNotEmpty()) {
@@ -397,7 +397,7 @@ open class VectorFileDataManager {
                 MarkFileDataManager.resetMarkBatches(savedVectorTextMapping, null)
             }
         }
-        val savedVectorImageMapping = savedLocalVectorCacheDB.imageFaissDelegate.vectorMapping.toMutableList()
+        val savedVectorImageMapping = savedLocalVectorCacheDB.getImageDelegate().vectorFileMappings.toMutableList()
         savedVectorImageMapping.removeIf { !it.isDocumentFile }
         LogUtil.d(TAG, "queryAndInsertAndroidData savedVectorImageMapping in DB size " + savedVectorImageMapping.size, savedVectorImageMapping.size > 0)
         if (vectorImageMappingList.isNotEmpty()) {
@@ -565,14 +565,14 @@ open class VectorFileDataManager {
                                 }
                                 val id = cursor.getLong(idColumnIndex)
                                 val vfileMark = VectorFileMark()
-                                vfileMark.setId(id)
-                                vfileMark.setFileName(fileName)
-                                vfileMark.setFileModifiedInMills(fileModifiedInMills)
-                                vfileMark.setFileSize(file.length())
-                                vfileMark.setFilePath(filePath)
-                                vfileMark.setDocumentFile(isDocumentFile == 1)
-                                vfileMark.setFileSize(fileSize)
-                                vfileMark.setFileIndexId(fileIndexId)
+                                vfileMark.id = id
+                                vfileMark.fileName = fileName
+                                vfileMark.fileModifiedInMills = fileModifiedInMills
+                                vfileMark.fileSize = file.length()
+                                vfileMark.filePath = filePath
+                                vfileMark.isDocumentFile = isDocumentFile == 1
+                                vfileMark.fileSize = fileSize
+                                vfileMark.fileIndexId = fileIndexId
                                 vectorFileMarks.add(vfileMark)
                             }
                         } while (cursor.moveToNext())

@@ -118,7 +118,7 @@ class LanDownloadCallable(
             pendingTaskIds.add(task.remoteTaskId)
 
             val db: Task2? =
-                FileIndexDBManager.getInstance(ContextUtil.getContext()).findTaskByRemoteId(
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(
                     task.remoteTaskId
                 )
             // Status 2 on the stored row means the task was already ended, so it is not finished
@@ -139,7 +139,7 @@ class LanDownloadCallable(
                 FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
                     .updateEntity(db)
 
-                RemoteTaskUtil.updateTask(db)
+                RemoteTaskUtil.clearCache(db)
                 // Invisible tasks send no finish event and are only logged.
                 if (db.isInvisibleTask) {
                     LogUtil.w("SC download-preview-execute-failed")
@@ -152,7 +152,7 @@ class LanDownloadCallable(
                 task.setResult(1)
                 task.setErrMsg(ContextUtil.getContext().getString(R.string.error_code_file_not_found))
                 task.setEndTime(System.currentTimeMillis())
-                RemoteTaskUtil.updateTask(task)
+                RemoteTaskUtil.clearCache(task)
                 if (!task.isInvisibleTask) {
                     task.setFraction(0f)
                     RemoteTaskProgressManager.sendProgress(task)
@@ -170,7 +170,7 @@ class LanDownloadCallable(
             sc.removeTaskRecords(task.remoteTaskId)
 
             val db: Task2? =
-                FileIndexDBManager.getInstance(ContextUtil.getContext()).findTaskByRemoteId(
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(
                     task.remoteTaskId
                 )
             if (db != null && db.status == 2) {
@@ -189,7 +189,7 @@ class LanDownloadCallable(
                 FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
                     .updateEntity(db)
 
-                RemoteTaskUtil.updateTask(db)
+                RemoteTaskUtil.clearCache(db)
                 if (db.isInvisibleTask) {
                     LogUtil.w("SC download-preview-execute-failed")
                 } else {
@@ -203,7 +203,7 @@ class LanDownloadCallable(
                 task.setResult(1)
                 task.setErrMsg(ContextUtil.getContext().getString(R.string.error_user_cancel))
                 task.setEndTime(System.currentTimeMillis())
-                RemoteTaskUtil.updateTask(task)
+                RemoteTaskUtil.clearCache(task)
                 if (!task.isInvisibleTask) {
                     MirrorTaskCount.incrementDownloadCanceled()
                     task.setFraction(0f)
@@ -392,7 +392,7 @@ class LanDownloadCallable(
             return buildResult(false, e.message)
         }
 
-        val tempFile = RemoteTaskUtil.getTempFile(task)
+        val tempFile = RemoteTaskUtil.getTmpFile(task)
         if (!tempFile.exists()) {
             try {
                 tempFile.createNewFile()

@@ -140,7 +140,7 @@ class RemoteTaskDispatcher {
         val context: Context = ContextUtil.getContext()
         // A null batch ends the call without logging; an empty batch logs a size of 0 and runs no
         // tasks.
-        val downloadTasks = FileIndexDBManager.getInstance(context).nextDownloadTasks ?: return
+        val downloadTasks = FileIndexDBManager.getInstance(context).getNextDownloadTasks() ?: return
         val tag = "||:: dispatch downloadtask" + " " + downloadTasks.size
         LogUtil.d(TAG, tag)
         for (remoteFileInfo in downloadTasks) {
@@ -180,7 +180,7 @@ class RemoteTaskDispatcher {
         // can be matched back to its task.
         val sendSid = UUID.randomUUID().toString()
         val dao: TaskDao =
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskDao()
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
         task.sid = sendSid
         task.updateTime = System.currentTimeMillis()
         // The sid must be stored before the request goes out so the task can be found by sid when
@@ -267,7 +267,7 @@ class RemoteTaskDispatcher {
     fun markDownloadFailed(task: Task2, errMsg: String) {
         val dao: TaskDao = FileIndexDBManager.getInstance(
             ContextUtil.getContext()
-        ).getTaskDao()
+        ).taskDao
         task.status = 2
         task.result = 1
         task.errMsg = errMsg

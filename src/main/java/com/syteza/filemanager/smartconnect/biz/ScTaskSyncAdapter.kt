@@ -133,7 +133,7 @@ object ScTaskSyncAdapter {
                                 )
                                 val taskInDB: Task2? =
                                     FileIndexDBManager.getInstance(ContextUtil.getContext())
-                                        .findTaskByRemoteId(sentTask.remoteTaskId)
+                                        .getTaskByRemoteId(sentTask.remoteTaskId)
                                 // Only a task still at status -1 (not started) is failed. A task
                                 // that already moved on before the timer fired is left untouched,
                                 // and its sid stays registered.
@@ -148,7 +148,7 @@ object ScTaskSyncAdapter {
                                     )
                                     taskInDB.setEndTime(System.currentTimeMillis())
                                     FileIndexDBManager.getInstance(ContextUtil.getContext())
-                                        .getTaskDao().updateEntity(taskInDB)
+                                        .taskDao.updateEntity(taskInDB)
                                     MirrorTaskCount.incrementUploadFail()
                                     RemoteTaskProgressManager.sendFinish(taskInDB)
                                     SCDalsaDexAdapter.getInstance().removeSentTask(sentSid)
@@ -252,7 +252,7 @@ object ScTaskSyncAdapter {
 
     private fun runDownloadTask(remoteTaskId: String, curUrl: Uri) {
         val task: Task2? = FileIndexDBManager.getInstance(ContextUtil.getContext())
-            .findTaskByRemoteId(remoteTaskId)
+            .getTaskByRemoteId(remoteTaskId)
         LogUtil.w(
             TAG_CLASS, "||::SC LAN execDownloadTaskScLan to download task:"
                     + (task?.remoteTaskId) + " start:" + (task?.currentSize)
@@ -365,7 +365,7 @@ object ScTaskSyncAdapter {
         val orgName: String = ContextUtil.getContext().getString(R.string.error_code_file_not_found)
         for (item in clonedRemoteFileList) { //下载文件
             var taskInDB: Task2? = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                .insertTask(
+                .findFailedTask(
                     RemoteTaskUtil.TaskType.DOWNLOAD.ordinal, item.did,
                     item.remoteLocalFileId, item.modifiedTime, orgName
                 )
@@ -417,7 +417,7 @@ object ScTaskSyncAdapter {
                 // A resume is kept only if the file index id, modified time and size still match
                 // and the temp file still exists. If any of these differs, the task is rewritten
                 // from the new info and restarts from zero.
-                if (taskInDB.fileIndexId != item.fileIndexId || taskInDB.fileModifiedTime != item.modifiedTime || !RemoteTaskUtil.getTempFile(taskInDB).exists() || taskInDB.totalSize != item.fileSize) {
+                if (taskInDB.fileIndexId != item.fileIndexId || taskInDB.fileModifiedTime != item.modifiedTime || !RemoteTaskUtil.getTmpFile(taskInDB).exists() || taskInDB.totalSize != item.fileSize) {
                     LogUtil.d(
                         TAG_CLASS,
                         "manualInitDownloadTask check failedTask, fileIndexId(new:" +
@@ -448,7 +448,7 @@ object ScTaskSyncAdapter {
                 taskInDB.setSid("")
                 taskInDB.setResult(-1)
                 taskInDB.setErrMsg("")
-                FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskDao()
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
                     .updateEntity(taskInDB)
                 // The remote id is removed from the pending and deleted sets before progress is
                 // sent. Otherwise realDownload would treat a failure of this retried task as
@@ -468,7 +468,7 @@ object ScTaskSyncAdapter {
                 UUID.randomUUID().toString()
             val deviceType = DeviceInfo2.getDeviceType()
             taskInDB = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                .findTaskByRemoteId(currentTaskId!!)
+                .getTaskByRemoteId(currentTaskId!!)
             if (taskInDB == null) {
                 taskInDB = Task2()
             }
@@ -497,7 +497,7 @@ object ScTaskSyncAdapter {
             item.remoteTaskId = currentTaskId
             LogUtil.d(TAG_CLASS, "||:: add to DownloadList:$item")
         }
-        FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskDao()
+        FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
             .insert(taskArr) //保存文件记录
         // Only new tasks are inserted. Resumed ones were already updated above, and dispatch then
         // picks up both.
@@ -524,7 +524,7 @@ object ScTaskSyncAdapter {
                         " bool.errcode:" + getResult.message
             )
             val tmpTask: Task2? = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                .findTaskByRemoteId(task.remoteTaskId)
+                .getTaskByRemoteId(task.remoteTaskId)
             if (!getResult.isSuccess) {
                 // For a cancelled or deleted task, the failure is expected, and the database
                 // record is left as the other path set it.
@@ -546,10 +546,10 @@ object ScTaskSyncAdapter {
                     tmpTask.setEndTime(System.currentTimeMillis())
                     tmpTask.fraction = 0.0f
                     tmpTask.currentSize = 0
-                    FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskDao()
+                    FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
                         .updateEntity(tmpTask)
                     MirrorTaskCount.incrementDownloadFail()
-                    RemoteTaskUtil.onTaskFinished(tmpTask)
+                    RemoteTaskUtil.clearCache(tmpTask)
                     val errorMessage: String =
                         "download task failed : LAN realDownloadLan download error rmtTaskId:" + tmpTask.remoteTaskId + " fileName:" + tmpTask.fileName + " fileId:" + tmpTask.fileId
                     LogUtil.d(TAG_CLASS, "||:: " + errorMessage, true)
@@ -561,12 +561,12 @@ object ScTaskSyncAdapter {
                 }
                 return
             }
-            val tmpFile: File = RemoteTaskUtil.getTempFile(tmpTask!!)
+            val tmpFile: File = RemoteTaskUtil.getTmpFile(tmpTask!!)
             // A success result alone is not enough. The temp file length and the stored
             // currentSize must both equal totalSize. If not, only the size on disk is saved, and
             // the task keeps its status, with no finish and no rename.
             if (tmpFile.length() != tmpTask.getTotalSize() || tmpTask.getCurrentSize() != tmpTask.getTotalSize()) {
-                FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskDao().updateEntity(
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.updateEntity(
                     tmpTask.also {
                         it.currentSize = (tmpFile.length())
                         it.updateTime = (System.currentTimeMillis())
@@ -592,7 +592,7 @@ object ScTaskSyncAdapter {
                 val errorMessage: String =
                     "download task failed : SC LAN rename error rmtTaskId:" + tmpTask.remoteTaskId + " fileName:" + tmpTask.fileName + " fileId:" + tmpTask.fileId
                 LogUtil.d(TAG_CLASS, "||:: " + errorMessage, true)
-                FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskDao().updateEntity(
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.updateEntity(
                     tmpTask.also {
                         it.currentSize = (tmpFile.length())
                         it.updateTime = (System.currentTimeMillis())
@@ -629,8 +629,8 @@ object ScTaskSyncAdapter {
             }
             // The record is rewritten as a success (status 2, result 0) only after the rename, so
             // a finished status always points at the renamed target file.
-            RemoteTaskUtil.onTaskFinished(tmpTask)
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskDao().updateEntity(
+            RemoteTaskUtil.clearCache(tmpTask)
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.updateEntity(
                 tmpTask.also {
                     it.setStatus(2)
                     it.setResult(0)
@@ -639,7 +639,7 @@ object ScTaskSyncAdapter {
                 })
             MirrorTaskCount.incrementDownloadSuccess()
             RemoteTaskProgressManager.sendProgress(tmpTask)
-            val timeFile: File? = RemoteTaskUtil.getLocalFile(tmpTask)
+            val timeFile: File? = RemoteTaskUtil.getDownloadedRemoteLeFile(tmpTask)
             if (timeFile != null) {
                 FileIndexDBManager.getInstance(ContextUtil.getContext()).removeInvalidRecords(
                     LocalRecord().also {
@@ -666,9 +666,9 @@ object ScTaskSyncAdapter {
             )
             val taskType: RemoteTaskUtil.TaskType = RemoteTaskUtil.TaskType.PREVIEW
             val previewAction: String =
-                RemoteTaskUtil.buildPreviewAction(tmpTask.did, tmpTask.fileId)
+                RemoteTaskUtil.getPreviewKey(tmpTask.did, tmpTask.fileId)
             val fid: String? =
-                RemoteTaskUtil.buildPreviewFileId(tmpTask.did, tmpTask.fileId, tmpTask.fileModifiedTime)
+                RemoteTaskUtil.getPreviewDownloadFileCache(tmpTask.did, tmpTask.fileId, tmpTask.fileModifiedTime)
             RemoteEventManager.notifyPreview(
                 taskType,
                 2,
@@ -688,7 +688,7 @@ object ScTaskSyncAdapter {
             WakeLockManager.postWakeLockCheck()
         } catch (e: Exception) {
             val tmpTask: Task2? = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                .findTaskByRemoteId(task.remoteTaskId)
+                .getTaskByRemoteId(task.remoteTaskId)
             LogUtil.d(
                 TAG_CLASS,
                 "||:: " + "SC LAN realDownloadScLan Exception:" + ErrorMessageUtil.getErrorMessage(e) +
@@ -702,7 +702,7 @@ object ScTaskSyncAdapter {
     fun markDownloadFailed(failedTask: Task2?) {
         if (failedTask == null) return
         val tmpTask: Task2? = FileIndexDBManager.getInstance(ContextUtil.getContext())
-            .findTaskByRemoteId(failedTask.remoteTaskId!!)
+            .getTaskByRemoteId(failedTask.remoteTaskId!!)
         if (tmpTask != null) {
             tmpTask.setStatus(2)
             tmpTask.setResult(1)
@@ -710,7 +710,7 @@ object ScTaskSyncAdapter {
             tmpTask.setEndTime(System.currentTimeMillis())
             // The failure is counted with the upload-fail counter even though this path handles
             // downloads.
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskDao()
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
                 .updateEntity(tmpTask)
             MirrorTaskCount.incrementUploadFail()
             RemoteTaskProgressManager.sendFinish(tmpTask)
@@ -855,7 +855,7 @@ object ScTaskSyncAdapter {
         )
         val downloadManager: FileIndexDBManager =
             FileIndexDBManager.getInstance(ContextUtil.getContext())
-        val runningList: MutableList<Task2>? = downloadManager.getFileIndicesWithStatus(RemoteTaskUtil.TaskType.DOWNLOAD.ordinal)
+        val runningList: MutableList<Task2>? = downloadManager.getInProgressTasksByType(RemoteTaskUtil.TaskType.DOWNLOAD.ordinal)
         if (runningList != null) {
             // Any file whose fileId and did match a task from this status query is dropped, so the
             // same file is not queued twice.

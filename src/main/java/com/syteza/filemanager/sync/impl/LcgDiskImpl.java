@@ -688,7 +688,7 @@ public class LcgDiskImpl extends LcgDisk {
             // Null means the request failed, as opposed to an empty directory.
             return null;
         }
-        return LcgFileImpl.Companion.parseHttpJson(response, rootFile.getFileId());
+        return LcgFileImpl.Companion.parseHttpList(response, rootFile.getFileId());
     }
 
     @Override
@@ -699,7 +699,7 @@ public class LcgDiskImpl extends LcgDisk {
             JSONObject responseJSon = new JSONObject(response);
             boolean result = responseJSon.optBoolean("result", false);
             if (result) {
-                return LcgFileImpl.Companion.parseHttpJson(response);
+                return LcgFileImpl.Companion.parseHttpList(response);
             }
             AppLogger.e(TAG, "errorCode " + responseJSon.optString("errcode"));
         } catch (Exception e) {

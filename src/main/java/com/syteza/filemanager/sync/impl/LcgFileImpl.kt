@@ -8,7 +8,7 @@ import com.syteza.filemanager.sync.inter.LcgFileType
 import com.syteza.filemanager.sync.utils.ConflictStrategy
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.net.OkHttpFacade
-import operation.OperationCallback
+import com.syteza.filemanager.sync.inter.LcpIProgressEvent
 import v6.OperationResult
 import java.io.IOException
 import java.io.InputStream
@@ -57,8 +57,8 @@ class LcgFileImpl : LcgFile {
     }
 
     override fun queryDownloadUrl(forPrivateUrl: Boolean) {
-        // Without SpaceConfig the call returns quietly and downloadUrl keeps its old value.
-        if (SyncHolder.SpaceConfig == null) return
+        // Without the disk (SyncHolder.lcgDisk) the call returns quietly and downloadUrl keeps its old value.
+        if (SyncHolder.lcgDisk == null) return
         val st = System.currentTimeMillis()
         val jsonArray = JSONArray()
         jsonArray.put(this.fileId)
@@ -88,12 +88,12 @@ class LcgFileImpl : LcgFile {
     }
 
     override fun refresh(force: Boolean) {
-        val spaceConfig = SyncHolder.SpaceConfig
+        val spaceConfig = SyncHolder.lcgDisk
             ?: throw Exception("refresh before LcgFS init")
         // The fileId is kept from before the refresh so copyFrom cannot replace it with the id the
         // fetched record carries.
         val tmpFileId = this.fileId
-        val file = spaceConfig.getFile(tmpFileId, force)
+        val file = spaceConfig.fetchFile(tmpFileId, force)
         copyFrom(file)
         if (this.fileId != tmpFileId) {
             this.fileId = tmpFileId
@@ -110,9 +110,9 @@ class LcgFileImpl : LcgFile {
         isPrivate: Boolean,
         inputStream: InputStream?,
         ex: Map<Any?, Any?>?,
-        callback: OperationCallback?
+        callback: LcpIProgressEvent?
     ):OperationResult {
-        val spaceConfig = SyncHolder.SpaceConfig
+        val spaceConfig = SyncHolder.lcgDisk
             ?: throw Exception("syncPush before LcgFS init with out")
         return spaceConfig.syncUploadFile(localFileName, isPrivate, inputStream, this, ex, callback)
     }
@@ -122,18 +122,18 @@ class LcgFileImpl : LcgFile {
         localFile: String?,
         isPrivate: Boolean,
         ex: Map<Any?, Any?>?,
-        event: OperationCallback?
+        event: LcpIProgressEvent?
     ):OperationResult {
-        val spaceConfig = SyncHolder.SpaceConfig
+        val spaceConfig = SyncHolder.lcgDisk
             ?: throw Exception("syncPull before LcgFS init")
         return spaceConfig.syncDownFile(this, isPrivate, localFile, ex, event)
     }
 
     @Throws(JSONException::class)
     override fun syncPush(
-        localFile: String?, isPrivate: Boolean, ex: Map<Any?, Any?>?, callback: OperationCallback?
+        localFile: String?, isPrivate: Boolean, ex: Map<Any?, Any?>?, callback: LcpIProgressEvent?
     ): OperationResult {
-        val spaceConfig = SyncHolder.SpaceConfig
+        val spaceConfig = SyncHolder.lcgDisk
             ?: throw Exception("syncPush before LcgFS init")
         return spaceConfig.syncUploadFile(localFile, isPrivate, this, ex, callback)
     }
@@ -185,9 +185,9 @@ class LcgFileImpl : LcgFile {
                 lcgFile.absoluteDirectoryPath = jsonObj.optString("absoluteDirectoryPath")
                 lcgFile.syncVersion = jsonObj.optInt("syncVersion")
                 lcgFile.relativeDirectoryPath = jsonObj.optString("relativeDirectoryPath")
-                lcgFile.fileStatus = jsonObj.optInt("fileStatus", 0)
-                lcgFile.fileNumber = jsonObj.optInt("fileNumber", 0)
-                lcgFile.directoryNumber = jsonObj.optInt("directoryNumber", 0)
+                lcgFile.deleteFlag = jsonObj.optInt("fileStatus", 0)
+                lcgFile.containsFiles = jsonObj.optInt("fileNumber", 0)
+                lcgFile.containDir = jsonObj.optInt("directoryNumber", 0)
                 lcgFile.deletedTime = jsonObj.optLong("deletedTime")
                 lcgFile.downloadUrl = jsonObj.optString("downloadUrl")
                 lcgFile.playUrl = jsonObj.optString("playUrl")
@@ -199,7 +199,7 @@ class LcgFileImpl : LcgFile {
                 lcgFile.setStrategy(ConflictStrategy.valueOf(sStrategy))
 
                 lcgFile.previewType = jsonObj.optString("previewType")
-                lcgFile.setRemote(jsonObj.optBoolean("isRemote"))
+                lcgFile.setFromRemote(jsonObj.optBoolean("isRemote"))
                 lcgFile.setDeviceRoot(jsonObj.optBoolean("deviceRoot", false))
                 lcgFile.itemCount = jsonObj.optInt("itemCount", 0)
                 //</editor-fold>
@@ -249,12 +249,12 @@ class LcgFileImpl : LcgFile {
                                     // errmsg.
                                     e.parentFileId = parentFileId
                                     e.setSuccess(true)
-                                    e.setResponseCode(HttpURLConnection.HTTP_OK)
+                                    e.setCode(HttpURLConnection.HTTP_OK)
                                     //<editor-fold desc="传递错误码">
                                     e.setErrorCode(errcode)
-                                    e.setErrorMessage(message)
+                                    e.setMessage(message)
                                     //</editor-fold>
-                                    e.setRemote(false)
+                                    e.setFromRemote(false)
                                     list.add(e)
                                 }
                             }

@@ -3,7 +3,12 @@ package com.syteza.filemanager.sync.inter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LcgFarBool {
+import v6.OperationResult;
+
+/**
+ * The cloud disk's operation result; success and the error code are those of OperationResult.
+ */
+public class LcgFarBool extends OperationResult {
 
     public static final String CALLBACK_ERROR = "CALLBACK_ERROR";                  // 回调错误
     public static final String FILE_CHECKSUM_ERROR = "FILE_CHECKSUM_ERROR";        // 校验错误
@@ -33,24 +38,14 @@ public class LcgFarBool {
     public static final String KEY = "result";
     public static final String KEY_ERROR_CODE = "errcode";
     public static final String KEY_DATA = "data";
-    private boolean success;
-    private String errCode;
     private JSONObject jsonObjectData;
 
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public void setErrCode(String errCode) {
-        this.errCode = errCode;
+        setErrorCode(errCode);
     }
 
     public String getErrCode() {
-        return errCode;
+        return getErrorCode();
     }
 
     public JSONObject getJsonObjectData() {
@@ -66,8 +61,8 @@ public class LcgFarBool {
             JSONObject jsonObject = new JSONObject(responseString);
             // A missing "result" key reads as false, a missing "errcode" as an empty string, and a
             // missing or non-object "data" as null.
-            result.success = jsonObject.optBoolean(KEY);
-            result.errCode = jsonObject.optString(KEY_ERROR_CODE);
+            result.setSuccess(jsonObject.optBoolean(KEY));
+            result.setErrorCode(jsonObject.optString(KEY_ERROR_CODE));
             result.jsonObjectData = jsonObject.optJSONObject(KEY_DATA);
         } catch (JSONException e) {
             e.printStackTrace();

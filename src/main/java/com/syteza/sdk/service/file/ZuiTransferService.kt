@@ -105,17 +105,17 @@ class ZuiTransferService : ZuiServiceAbs() {
     fun getRemote(): Remote {
         // A Remote is built only when the service is bound and a connection has been reported.
         // Otherwise the default Remote is returned.
-        return if (isBind() && isLenovoOneConnect) {
+        return if (isBind && isLenovoOneConnect) {
             Remote.fromBundle(
                 connection = if (isLenovoOneConnect) 1 else 0,
-                remoteBundle = transferService?.getValue("remote")
+                bundle = transferService?.getValue("remote")
             )
         } else {
             Log.w(
                 TAG,
-                "service bind: ${isBind()}, lenovo one connection: $isLenovoOneConnect"
+                "service bind: $isBind, lenovo one connection: $isLenovoOneConnect"
             )
-            Remote.default()
+            Remote.default_()
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import android.os.RemoteException
 import android.util.Log
-import com.syteza.tools.util.x.targetExist
+import app.intent.IntentResolver
 
 abstract class ZuiServiceAbs : ZuiService {
     // 是否绑定了服务
@@ -52,7 +52,7 @@ abstract class ZuiServiceAbs : ZuiService {
     }
 
     override fun exists(): Boolean {
-        return bindIntent.targetExist(ctx)
+        return IntentResolver.isTargetExist(bindIntent, ctx)
     }
 
     override val context: Context
@@ -66,7 +66,7 @@ abstract class ZuiServiceAbs : ZuiService {
         // bind.
         val intent = bindIntent
         // Binding is skipped quietly when the target component is absent, so isBind stays false.
-        if (!intent.targetExist(ctx)) {
+        if (!IntentResolver.isTargetExist(intent, ctx)) {
             Log.i(TAG, "component not exists: ${intent.component}")
             return
         }

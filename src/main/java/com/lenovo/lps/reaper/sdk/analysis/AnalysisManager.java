@@ -50,7 +50,7 @@ public class AnalysisManager
   }
 
   public synchronized boolean shouldAnalyze() {
-    return (ServerConfigStorage.getInstance().isReporting()) && ((System.currentTimeMillis() - ConfigManager.getInstance().getLastAnalysisTime() >= 14400000L)) && ((ReflectionUtil.isEmpty(ConfigManager.getInstance().getAnalysisPackage())) || ((!ReflectionUtil.isEmpty(ConfigManager.getInstance().getAnalysisPackage())) && (!ConfigManager.getInstance().isAppFlag6()))) && ((NetworkState.getNetworkType() == 2) || (NetworkState.getNetworkType() == 3));
+    return (ServerConfigStorage.getInstance().isReporting()) && ((System.currentTimeMillis() - ConfigManager.getInstance().getAnalysisTime() >= 14400000L)) && ((ReflectionUtil.isEmpty(ConfigManager.getInstance().getCustomId())) || ((!ReflectionUtil.isEmpty(ConfigManager.getInstance().getCustomId())) && (!ConfigManager.getInstance().isScreenOffNoTraffic()))) && ((NetworkState.getConnectionType() == 2) || (NetworkState.getConnectionType() == 3));
   }
 
   public void endAnalysis(int statusCode)

@@ -1,6 +1,7 @@
 package com.lenovo.lps.reaper.sdk.config;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import com.lenovo.lps.reaper.sdk.api.DeviceInfo;
 
@@ -62,6 +63,14 @@ public final class ConfigManager {
 
     public Context getContext() {
         return context;
+    }
+
+    public String getPackageName() {
+        return context.getPackageName();
+    }
+
+    public String getAndroidId() {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public void setSdkValue(String sdkKey, String sdkValue) {
@@ -188,7 +197,7 @@ public final class ConfigManager {
     }
 
     public String getCustomId() {
-        return appConfig.getCustomId();
+        return appConfig.getChannel();
     }
 
     public void setAppCode(int appCode) {
@@ -248,7 +257,7 @@ public final class ConfigManager {
     }
 
     public boolean isExtraFlagEnabled() {
-        return appConfig.isExtraFlagEnabled();
+        return appConfig.isSaveEvents();
     }
 
     public boolean isPermitTraffic() {

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.lenovo.lps.reaper.sdk.device.DeviceInfoProvider;
+import com.lenovo.lps.reaper.sdk.net.DeviceIdentify;
 import com.lenovo.lps.reaper.sdk.sdac.MultiSIMDeviceInfo;
 import com.lenovo.lps.reaper.sdk.util.ByteUtils;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
@@ -76,12 +76,12 @@ public class DeviceConfig {
 
 
     public String getHardwareKey0() {
-        return DeviceInfoProvider.getInstance(context).getHardwareKeys()[0];
+        return DeviceIdentify.getInstance(context).getDeviceIdWithType()[0];
     }
 
 
     public String getHardwareKey1() {
-        return DeviceInfoProvider.getInstance(context).getHardwareKeys()[1];
+        return DeviceIdentify.getInstance(context).getDeviceIdWithType()[1];
     }
 
 
@@ -94,12 +94,12 @@ public class DeviceConfig {
 
 
     public String getHardwareKey2() {
-        return DeviceInfoProvider.getInstance(context).getHardwareKey2();
+        return DeviceIdentify.getInstance(context).getSn();
     }
 
 
     public String getHardwareKey3() {
-        return DeviceInfoProvider.getInstance(context).getHardwareKey3();
+        return DeviceIdentify.getInstance(context).getMacAddress();
 
     }
 
@@ -150,12 +150,12 @@ public class DeviceConfig {
 
 
     public String getHardwareKey4() {
-        return DeviceInfoProvider.getInstance(context).getHardwareKey4();
+        return DeviceIdentify.getInstance(context).getMeid();
     }
 
 
     public String getHardwareKey5() {
-        return DeviceInfoProvider.getInstance(context).getHardwareKey5();
+        return DeviceIdentify.getInstance(context).getEmmcCid();
     }
 
 
@@ -176,7 +176,7 @@ public class DeviceConfig {
 
 
     public String getHardwareKey6() {
-        return DeviceInfoProvider.getInstance(context).getHardwareKey6();
+        return DeviceIdentify.getInstance(context).getPadSn();
     }
 
 
@@ -195,7 +195,7 @@ public class DeviceConfig {
 
 
     public String getHardwareKey7() {
-        return DeviceInfoProvider.getInstance(context).getHardwareKey7();
+        return DeviceIdentify.getInstance(context).getImei();
     }
 
     public boolean isWriteStoragePermitted() {

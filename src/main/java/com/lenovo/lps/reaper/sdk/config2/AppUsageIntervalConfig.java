@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.config2;
 
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
-class AppUsageIntervalConfig implements CreatedBinding {
+class AppUsageIntervalConfig implements ConfigItem {
     /**
      * Interval is in hours, used by isTrackAppUsageDue.
      */

@@ -38,7 +38,7 @@ public final class ErrorCodeFilter implements ConfigItem {
 
     public boolean isCompressAllowed(int numEvents) {
         // network type 2: wifi, 3: 3G/4G, 4: 2G
-        switch (NetworkState.getNetworkType()) {
+        switch (NetworkState.getConnectionType()) {
             case 2:
                 return compressWifi > 0 && numEvents >= compressWifi;
 

@@ -33,7 +33,7 @@ public final class EventStore implements ConfigItem {
 
     // network type 2: wifi, 3: 3G/4G, 4: 2G
     public int getLimit(ConfigRecord level) {
-        switch (NetworkState.getNetworkType()) {
+        switch (NetworkState.getConnectionType()) {
             case 2:
                 return limitsWifi[level.ordinal()];
 
@@ -47,14 +47,14 @@ public final class EventStore implements ConfigItem {
     }
 
     public boolean isDispatchAllowed(ConfigRecord level) {
-        if (NetworkState.getNetworkType() == 2)
+        if (NetworkState.getConnectionType() == 2)
             return flagsWifi[level.ordinal()];
 
         if (NetworkState.isRoaming()) {
             Logger2.verbose("", "Now is Roaming");
             return false;
         }
-        switch (NetworkState.getNetworkType()) {
+        switch (NetworkState.getConnectionType()) {
             case 0:
                 Logger2.verbose("", "Now is NOTCONCERN");
                 return true;
@@ -112,7 +112,7 @@ public final class EventStore implements ConfigItem {
             boolean flag = false;
             if (num > 0)
                 flag = true;
-            int pLevel[] = ConfigManager.getInstance().getAppKey9();
+            int pLevel[] = ConfigManager.getInstance().getEventNums();
 
             if (num > pLevel[level] / 2)
                 num = pLevel[level] / 2;

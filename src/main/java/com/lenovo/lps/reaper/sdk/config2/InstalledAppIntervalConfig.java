@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.config2;
 
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
-class InstalledAppIntervalConfig implements CreatedBinding {
+class InstalledAppIntervalConfig implements ConfigItem {
     /**
      * Interval is in hours, default one day, used by isTrackInstalledAppDue.
      */

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Holds one AppInfo per accepted "OtherAPPInfo" value; entries accumulate across apply calls until
  * reset clears them.
  */
-public class OtherAppInfoConfig implements CreatedBinding {
+public class OtherAppInfoConfig implements ConfigItem {
     private ConcurrentLinkedQueue entries = new ConcurrentLinkedQueue();
 
     @Override

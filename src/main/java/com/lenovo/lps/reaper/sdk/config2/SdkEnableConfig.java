@@ -5,7 +5,7 @@ import com.lenovo.lps.reaper.sdk.util.Logger2;
 /**
  * Defaults to enabled, so absent or unparsable configuration leaves the SDK on.
  */
-class SdkEnableConfig implements CreatedBinding {
+class SdkEnableConfig implements ConfigItem {
     private boolean enabled = true;
 
     SdkEnableConfig() {

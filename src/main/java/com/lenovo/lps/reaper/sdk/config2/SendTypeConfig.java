@@ -5,7 +5,7 @@ import com.lenovo.lps.reaper.sdk.util.Logger2;
 /**
  * -1 means no send type was configured.
  */
-public class SendTypeConfig implements CreatedBinding {
+public class SendTypeConfig implements ConfigItem {
     private int sendType = -1;
 
     @Override

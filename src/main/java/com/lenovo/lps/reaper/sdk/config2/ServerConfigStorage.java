@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public final class ServerConfigStorage {
     private static ServerConfigStorage instance = new ServerConfigStorage();
     private long appLastUpdateTime;
-    private HttpConnectionTracker appUpdateInterval = new HttpConnectionTracker();
+    private AppUpdateInterval appUpdateInterval = new AppUpdateInterval();
     private long appUsageTrackTime;
     private AppUsageIntervalConfig appUsageInterval = new AppUsageIntervalConfig();
     private JSONObject appConfig;
@@ -52,7 +52,7 @@ public final class ServerConfigStorage {
     private NetworkOnlyConfig networkOnly = new NetworkOnlyConfig();
     private SilentModeConfig silentMode = new SilentModeConfig();
     private UseHttpsConfig useHttps = new UseHttpsConfig();
-    private List<CreatedBinding> configHandlers = new ArrayList<>();
+    private List<ConfigItem> configHandlers = new ArrayList<>();
     private boolean forced;
     private String otherAppDataPath;
 
@@ -63,7 +63,7 @@ public final class ServerConfigStorage {
     private void applyConfig(String key, String value) {
         // "a,b" calls apply twice, so single-value handlers end with the last item.
         String[] items = value.split(",");
-        for (CreatedBinding handler : this.configHandlers) {
+        for (ConfigItem handler : this.configHandlers) {
             if (handler.accepts(key)) {
                 for (String item : items) {
                     handler.apply(key, item);
@@ -79,21 +79,21 @@ public final class ServerConfigStorage {
 
     private void resetConfigs() {
         Logger2.info("r", "ServerConfigStorage is Reset");
-        for (CreatedBinding handler : this.configHandlers) {
+        for (ConfigItem handler : this.configHandlers) {
             handler.reset();
         }
     }
 
     public int store(ConfigRecord configRecord) {
-        return this.eventStore.store(configRecord);
+        return this.eventStore.getLimit(configRecord);
     }
 
     public int getMaxRecords() {
-        return this.maxRecords.getMaxRecords();
+        return this.maxRecords.getSessionInterval();
     }
 
     public String getAppId() {
-        return this.appId.getAppId();
+        return this.appId.getServerUrl();
     }
 
     public int getDataUpdateInterval() {
@@ -129,11 +129,11 @@ public final class ServerConfigStorage {
     }
 
     public boolean isReporting() {
-        return this.reporting.isReporting();
+        return this.reporting.isAnalysisSend();
     }
 
     public boolean isSilentMode() {
-        return this.silentMode.isSilentMode();
+        return this.silentMode.isCanIp();
     }
 
     public boolean isSdkEnabled() {
@@ -168,11 +168,11 @@ public final class ServerConfigStorage {
     }
 
     public ConfigRecord dispatch(String first, String second) {
-        return this.configDispatcher.dispatch(first, second);
+        return this.configDispatcher.getDispatchType(first, second);
     }
 
     public boolean delete(ConfigRecord configRecord) {
-        return this.eventStore.delete(configRecord);
+        return this.eventStore.isDispatchAllowed(configRecord);
     }
 
     public Object getAppConfigValue(String key) {
@@ -203,11 +203,11 @@ public final class ServerConfigStorage {
     }
 
     public boolean isErrorCodeAllowed(int code) {
-        return this.errorCodeFilter.isAllowed(code);
+        return this.errorCodeFilter.isCompressAllowed(code);
     }
 
     public boolean isSampled(String first, String second, double rate) {
-        return this.channelFilter.isSampled(first, second, rate);
+        return this.channelFilter.isReportable(first, second, rate);
     }
 
     public boolean shouldUpdateApp() {

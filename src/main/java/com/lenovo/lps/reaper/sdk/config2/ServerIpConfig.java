@@ -3,7 +3,7 @@ package com.lenovo.lps.reaper.sdk.config2;
 import com.lenovo.lps.reaper.sdk.util.ByteUtils;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
-public class ServerIpConfig implements CreatedBinding {
+public class ServerIpConfig implements ConfigItem {
     private String[] serverIps = null;
 
     @Override

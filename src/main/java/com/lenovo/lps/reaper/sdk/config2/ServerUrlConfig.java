@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
-public class ServerUrlConfig implements CreatedBinding {
+public class ServerUrlConfig implements ConfigItem {
     /**
      * Reset restores this default, replacing any server-supplied URL.
      */

@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.config2;
 
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
-class UpdateIntervalConfig implements CreatedBinding {
+class UpdateIntervalConfig implements ConfigItem {
     /**
      * Interval is in minutes, compared against elapsed minutes in shouldUpload.
      */

@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-public class UseHttpsConfig implements CreatedBinding {
+public class UseHttpsConfig implements ConfigItem {
     /**
      * Defaults to true, and reset restores true.
      */

@@ -4,8 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
-import de.greenrobot.dao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table <b>session</b>.
@@ -13,6 +15,18 @@ import de.greenrobot.dao.internal.DaoConfig;
 public class SessionDao extends AbstractDao<Session, Long> {
 
     public static final String TABLENAME = "session";
+
+    /**
+     * Properties of entity Session, in column order.
+     */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property SessionId = new Property(1, Integer.class, "sessionId", false, "SESSION_ID");
+        public final static Property FirstView = new Property(2, Long.class, "firstView", false, "FIRST_VIEW");
+        public final static Property PreviousView = new Property(3, Long.class, "previousView", false, "PREVIOUS_VIEW");
+        public final static Property CurrentView = new Property(4, Long.class, "currentView", false, "CURRENT_VIEW");
+        public final static Property Visits = new Property(5, Integer.class, "visits", false, "VISITS");
+    }
 
     public SessionDao(DaoConfig config) {
         super(config);
@@ -82,6 +96,35 @@ public class SessionDao extends AbstractDao<Session, Long> {
         }
     }
 
+    @Override
+    protected void bindValues(DatabaseStatement stmt, Session entity) {
+        stmt.clearBindings();
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        Integer sessionId = entity.getSessionId();
+        if (sessionId != null) {
+            stmt.bindLong(2, sessionId);
+        }
+        Long firstView = entity.getFirstView();
+        if (firstView != null) {
+            stmt.bindLong(3, firstView);
+        }
+        Long previousView = entity.getPreviousView();
+        if (previousView != null) {
+            stmt.bindLong(4, previousView);
+        }
+        Long currentView = entity.getCurrentView();
+        if (currentView != null) {
+            stmt.bindLong(5, currentView);
+        }
+        Integer visits = entity.getVisits();
+        if (visits != null) {
+            stmt.bindLong(6, visits);
+        }
+    }
+
     /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
@@ -135,6 +178,11 @@ public class SessionDao extends AbstractDao<Session, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    protected boolean hasKey(Session entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

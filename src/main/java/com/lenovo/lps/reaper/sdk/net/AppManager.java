@@ -1,10 +1,14 @@
 package com.lenovo.lps.reaper.sdk.net;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.TrafficStats;
 import android.os.SystemClock;
 import android.util.Log;
 
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
+import com.lenovo.lps.reaper.sdk.model.TimeRange;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
 import java.util.ArrayList;
@@ -31,6 +35,33 @@ public class AppManager {
     return instance;
   }
   
+  /**
+   * The Linux uid of the app, whose traffic the counters below measure.
+   */
+  public long getAppUid(Context context) {
+    return context.getApplicationInfo().uid;
+  }
+
+  /**
+   * Preferences holding the traffic counters seen at the last report.
+   */
+  public SharedPreferences getTrafficSpref(Context context) {
+    return context.getSharedPreferences("reaper_traffic", Context.MODE_PRIVATE);
+  }
+
+  /**
+   * Received bytes as the start and sent bytes as the end of the pair; null when the platform
+   * does not count the uid's traffic.
+   */
+  public TimeRange getAppTrafficStats(long uid) {
+    long rx = TrafficStats.getUidRxBytes((int) uid);
+    long tx = TrafficStats.getUidTxBytes((int) uid);
+    if (rx == TrafficStats.UNSUPPORTED || tx == TrafficStats.UNSUPPORTED) {
+      return null;
+    }
+    return new TimeRange(rx, tx);
+  }
+
   public void incrementVisitCount() {
     visitCount++;
   }

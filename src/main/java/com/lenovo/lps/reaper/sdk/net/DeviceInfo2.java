@@ -168,6 +168,19 @@ public class DeviceInfo2 {
         return this.cpuModel;
     }
 
+    /**
+     * 1 when an su binary is present in one of the usual places (the device is rooted), else 0.
+     */
+    public int getRootState() {
+        String[] paths = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sbin/su", "/vendor/bin/su"};
+        for (String path : paths) {
+            if (new File(path).exists()) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
     public long getRomTotal() {
         return this.romTotal;
     }

@@ -64,7 +64,7 @@ public class EventReporter
     if (token == null) {
       throw new Exception("applicationToken is error.");
     }
-    String appKey = mConfig.getAppKey1();
+    String appKey = mConfig.getPackageName();
     if (appInfo != null) {
       token = appInfo.getAppKey();
       if (appInfo.isDebug()) {
@@ -73,7 +73,7 @@ public class EventReporter
     }
 
     boolean isReportEnabled = ServerConfigStorage.getInstance().isReportEnabled();
-    buffer.append(String.format(Locale.CHINA, "", new Object[] { "HLog", appKey, mConfig.getSdkVersion(), mConfig.getSdkBuild(), token, mConfig.getOsVersion(), isReportEnabled ? mConfig.getLanguage() : "", isReportEnabled ? mConfig.getAndroidId() : "", mConfig.getDeviceModel(), mConfig.getDeviceBrand(), mConfig.getScreenSize(), isReportEnabled ? mConfig.getDeviceId() : "", isReportEnabled ? mConfig.getCpuSerial() : "", isReportEnabled ? mConfig.getImei() : "", isReportEnabled ? mConfig.getSubscriberId() : "", isReportEnabled ? mConfig.getHardwareMac() : "", mConfig.getHardwareSerial(), mConfig.getHardwareKey4() })).append("\n");
+    buffer.append(String.format(Locale.CHINA, "", new Object[] { "HLog", appKey, mConfig.getSdkVersion(), mConfig.getSdkVersion(), token, mConfig.getOsVersion(), isReportEnabled ? mConfig.getLanguage() : "", isReportEnabled ? mConfig.getAndroidId() : "", mConfig.getModel(), mConfig.getManufacturer(), mConfig.getResolution(), isReportEnabled ? mConfig.getDeviceId() : "", isReportEnabled ? mConfig.getHardwareKey5() : "", isReportEnabled ? mConfig.getImei() : "", isReportEnabled ? mConfig.getSubscriberId() : "", isReportEnabled ? mConfig.getHardwareMac() : "", mConfig.getHardwareSerial(), mConfig.getHardwareKey4() })).append("\n");
 
     for (Iterator groupGen = this.eventGroups.entrySet().iterator(); groupGen.hasNext(); ) {
       Map.Entry kvEntry = (Map.Entry)groupGen.next();
@@ -140,7 +140,7 @@ public class EventReporter
 
       buffer.delete(0, buffer.length());
 
-      gzip = ServerConfigStorage.getInstance().shouldCompress(events.length);
+      gzip = ServerConfigStorage.getInstance().isErrorCodeAllowed(events.length);
 
       scene = String.valueOf(System.currentTimeMillis());
       int generation = 0;
@@ -185,7 +185,7 @@ public class EventReporter
       else if (ServerConfigStorage.getInstance().isUseHttps()) {
         gzip = false;
       }
-      AnalysisManager.getInstance().startAnalysis(generation, NetworkState.getNetworkType(), scene);
+      AnalysisManager.getInstance().startAnalysis(generation, NetworkState.getConnectionType(), scene);
 
       sendPayload(payload.getBytes("UTF-8"), gzip, appInfo);
 
@@ -212,7 +212,7 @@ public class EventReporter
 
     ConfigManager mConfig = ConfigManager.getInstance();
 
-    HttpRequestBuilder hrb = new HttpRequestBuilder().setRequestType(1).setTimeout(ServerConfigStorage.getInstance().getDataUpdateInterval()).setHttps(ServerConfigStorage.getInstance().isUseHttps()).setContentType("binary/octet-stream");
+    HttpRequestBuilder hrb = new HttpRequestBuilder().setRequestMethod(1).setTimeout(ServerConfigStorage.getInstance().getDataUpdateInterval()).setUseHttps(ServerConfigStorage.getInstance().isUseHttps()).setContentType("binary/octet-stream");
 
     if (gzip) {
       byte[] gzipPayload = ByteUtils.compress(payload);
@@ -256,7 +256,7 @@ public class EventReporter
 
     HttpRequest req = new HttpRequest(hrb);
     try {
-      HttpResponse2 response = HttpHelper.send(req, mConfig.getAppKey3(), mConfig.getAppKey4());
+      HttpResponse2 response = HttpHelper.send(req, mConfig.getCertSn1(), mConfig.getCertSn2());
 
       this.preferBackup = ServerConfigStorage.getInstance().isSilentMode();
 

@@ -67,13 +67,13 @@ public class ReportSender {
     private String formatEvent(Event2 event, AppInfo appInfo) throws Exception {
         ConfigManager cfgmgr = ConfigManager.getInstance();
 
-        String appToken = cfgmgr.getAppToken();
+        String appToken = cfgmgr.getApplicationToken();
         if (appToken == null)
             throw new Exception("applicationToken is error.");
         String appVersion = event.getAppVersion();
         int versionCode = event.getVersionCode();
         String sdkVersion = event.getSdkVersion();
-        String appKey = cfgmgr.getAppKey1();
+        String appKey = cfgmgr.getPackageName();
 
         if (appInfo != null) {
             appToken = appInfo.getAppKey();
@@ -83,7 +83,7 @@ public class ReportSender {
                 appKey = appKey + "_" + appInfo.getExtra();
                 sdkVersion = appInfo.getSdkVersion();
             } else
-                sdkVersion = cfgmgr.getAppToken();
+                sdkVersion = cfgmgr.getApplicationToken();
         }
 
 
@@ -133,7 +133,7 @@ public class ReportSender {
                         : "",
                 reportEnabled ? cfgmgr.getHardwareKey5()
                         : "",
-                reportEnabled ? cfgmgr.getDeviceKey() : "",
+                reportEnabled ? cfgmgr.getHardwareKey4() : "",
                 reportEnabled ? cfgmgr.getSubscriberId() : "",    // IMSI
                 event.getEventFlag(),
                 reportEnabled ? cfgmgr.getHardwareMac()
@@ -153,8 +153,8 @@ public class ReportSender {
         Logger2.debug("EventReportHandler", "reportWithIP: " + useIp);
 
         ConfigManager cfgmgr = ConfigManager.getInstance();
-        HttpRequestBuilder builder = new HttpRequestBuilder().setRequestMethod(1).setPath(ServerConfigStorage.getInstance().getDataUpdateInterval())
-                .setHttps(ServerConfigStorage.getInstance().isUseHttps())
+        HttpRequestBuilder builder = new HttpRequestBuilder().setRequestMethod(1).setTimeout(ServerConfigStorage.getInstance().getDataUpdateInterval())
+                .setUseHttps(ServerConfigStorage.getInstance().isUseHttps())
                 .setContentType("binary/octet-stream");
 
         if (compress) {
@@ -163,7 +163,7 @@ public class ReportSender {
             builder.setBody(compressedBytes);
             if (appInfo == null || !appInfo.isDebug()) {
                 builder.setUrl(new URL((useIp ? cfgmgr.getRandomPostUri() : cfgmgr.getPostUri()).toString()));
-                builder.addHeader("APPTOKEN", ConfigManager.getInstance().getAppToken());
+                builder.addHeader("APPTOKEN", ConfigManager.getInstance().getApplicationToken());
             } else {
                 URL u = new URL("https://report.example/reaper/server/gameCompress" + "?appKey=" + appInfo.getAppKey());
                 builder.setUrl(u);
@@ -180,8 +180,8 @@ public class ReportSender {
         }
 
         if (HttpHelper.send(new HttpRequest(builder),
-                cfgmgr.getAppKey3(),
-                cfgmgr.getAppKey4()).getStatusCode() != 200)
+                cfgmgr.getCertSn1(),
+                cfgmgr.getCertSn2()).getStatusCode() != 200)
             throw new IOException("response is not ok!");
     }
 }

@@ -39,7 +39,7 @@ public final class StorageHeader {
   public int advance(ConfigRecord type, int position) {
     int newPosition = position + 1;
     int k = type.ordinal();
-    int[] x = ConfigManager.getInstance().getAppKey9();
+    int[] x = ConfigManager.getInstance().getEventNums();
     // Each type owns slots baseOffsets[k] up to baseOffsets[k] + x[k] - 1; with base 100 and size
     // 50, position 149 wraps to 100.
     int upper = baseOffsets[k] + x[k];
@@ -51,7 +51,7 @@ public final class StorageHeader {
   
   public int pendingCount(ConfigRecord type) {
     int k = type.ordinal();
-    int[] x = ConfigManager.getInstance().getAppKey9();
+    int[] x = ConfigManager.getInstance().getEventNums();
     int readPosition = readPositions[k];
     int writePosition = writePositions[k];
     // Adds the region size when the read position has wrapped behind the write position; with size
@@ -73,8 +73,8 @@ public final class StorageHeader {
   public void reset() {
     counter = 0;
 
-    int[] x = ConfigManager.getInstance().getAppKey9();
-    // One read and one write position per entry of getAppKey9, laid end to end as contiguous
+    int[] x = ConfigManager.getInstance().getEventNums();
+    // One read and one write position per entry of getEventNums, laid end to end as contiguous
     // regions.
     readPositions = new int[x.length];
     writePositions= new int[x.length];
@@ -108,9 +108,9 @@ public final class StorageHeader {
     }
     // Format version; readFrom only loads the fields when it reads back 1.
     buffer.putInt(1);
-    // Positions are written for as many types as getAppKey9 currently reports, so the header size
+    // Positions are written for as many types as getEventNums currently reports, so the header size
     // depends on that length.
-    for (int i = 0; i < ConfigManager.getInstance().getAppKey9().length; i++) {
+    for (int i = 0; i < ConfigManager.getInstance().getEventNums().length; i++) {
       buffer.putInt(readPositions[i]);
       buffer.putInt(writePositions[i]);
     }
@@ -167,7 +167,7 @@ public final class StorageHeader {
       int version = buffer.getInt();
       // A valid marker with another version keeps current fields and still returns true.
       if (version == 1) {
-        for (int i = 0; i < ConfigManager.getInstance().getAppKey9().length; i++) {
+        for (int i = 0; i < ConfigManager.getInstance().getEventNums().length; i++) {
           readPositions[i] = buffer.getInt();
           writePositions[i] = buffer.getInt();
         }

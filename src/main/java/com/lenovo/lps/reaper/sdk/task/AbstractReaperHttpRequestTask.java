@@ -47,7 +47,7 @@ public abstract class AbstractReaperHttpRequestTask implements Runnable {
             Logger2.notice("only close data traffic to network");
             return;
         }
-        if(!NetworkState.isConnected()) {
+        if(!NetworkState.isNetworkAvailable()) {
             Logger2.debug("AbstractReaperHttpRequestTask", "network is not ok.");
             Logger2.notice("network is offline");
             return;
@@ -60,7 +60,7 @@ public abstract class AbstractReaperHttpRequestTask implements Runnable {
 
         //checek whether restrict traffic when screen off
         if (!ReflectionUtil.isScreenOn(appContext)
-            && ConfigManager.getInstance().isAppFlag6()) {
+            && ConfigManager.getInstance().isScreenOffNoTraffic()) {
             Logger2.notice("network traffic when screen off is not permitted.");
             return;
         }

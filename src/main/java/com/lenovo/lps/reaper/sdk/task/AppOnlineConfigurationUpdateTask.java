@@ -30,7 +30,7 @@ public final class AppOnlineConfigurationUpdateTask extends
 		ConfigManager module = ConfigManager.getInstance();
 
 		Logger2.debug("AppOnlineConfigurationUpdateTask", "add app online configuration update task.");
-		Logger2.debug("AppOnlineConfigurationUpdateTask", module.getOnlineConfigUrl());
+		Logger2.debug("AppOnlineConfigurationUpdateTask", module.getAppParamsUrl());
 
 		try {
 			Logger2.info("try get app online configuration.");
@@ -38,12 +38,12 @@ public final class AppOnlineConfigurationUpdateTask extends
 
 			String pattern ="";
 			String body = String.format(pattern,
-					module.getAppKey1(),
+					module.getPackageName(),
 					module.getSecondHardwareId(),
 					module.getFirstHardwareId(),
-					module.getAppKey7(), //verName
-					module.getAppKey6(), //verCode
-					module.getChannel(), //channel
+					module.getVersionName(), //verName
+					module.getVersionCode(), //verCode
+					module.getCustomId(), //channel
 					module.getOsVersion(), //os
 					module.getLanguage(), //lang
 					module.getCountry(), //country
@@ -56,12 +56,12 @@ public final class AppOnlineConfigurationUpdateTask extends
 					.setContentType("text/plain; charset=ISO-8859-1")
 					.setTimeout(ServerConfigStorage.getInstance().getDataUpdateInterval())
 					.setUseHttps(ServerConfigStorage.getInstance().isUseHttps())
-					.setUrl(new URL(String.format("%s?appkey=%s", module.getOnlineConfigUrl(), module.getAppKey())))
+					.setUrl(new URL(String.format("%s?appkey=%s", module.getAppParamsUrl(), module.getApplicationToken())))
 					.setBody(body.getBytes("UTF-8"));
 
 			HttpRequest request = new HttpRequest(builder);
 
-			HttpResponse2 response = HttpHelper.send(request, module.getAppKey3(), module.getAppKey4());
+			HttpResponse2 response = HttpHelper.send(request, module.getCertSn1(), module.getCertSn2());
 
 			int status = response.getStatusCode();
 			if (status == 200) {

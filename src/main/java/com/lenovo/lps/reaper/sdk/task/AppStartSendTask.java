@@ -21,10 +21,10 @@ public class AppStartSendTask implements Runnable {
     @Override
     public void run() {
         Logger2.info("AppStart Send Begin");
-        if(!NetworkState.isConnected()) {
+        if(!NetworkState.isNetworkAvailable()) {
             return;
         }
-        if (ConfigManager.getInstance().isAppFlag2()) {
+        if (ConfigManager.getInstance().isCustomDispatch()) {
             return;
         }
         int level0 = 0;

@@ -32,13 +32,13 @@ public final class ConfigurationUpdateTask extends
 
 			String pattern ="";
 			String body = String.format(pattern, "Config",
-					module.getAppKey1(),
+					module.getPackageName(),
 					module.getSecondHardwareId(),
 					module.getFirstHardwareId(),
-					module.getAppKey(), //appkey
-					module.getAppKey7(), //verName
-					module.getAppKey6(), //verCode
-					module.getChannel(), //channel
+					module.getApplicationToken(), //appkey
+					module.getVersionName(), //verName
+					module.getVersionCode(), //verCode
+					module.getCustomId(), //channel
 					module.getOsVersion(), //os
 					module.getLanguage(), //lang
 					module.getCountry(), //country
@@ -58,7 +58,7 @@ public final class ConfigurationUpdateTask extends
 
 			Logger2.verbose("ConfigurationUpdateTask", "ConfigUpdate request: " + body);
 
-			HttpResponse2 response = HttpHelper.send(request, module.getAppKey3(), module.getAppKey4());
+			HttpResponse2 response = HttpHelper.send(request, module.getCertSn1(), module.getCertSn2());
 
 			int status = response.getStatusCode();
 			if (status == 200) {

@@ -60,7 +60,7 @@ public class DetectEventTask extends EventSaveTask {
 
         Event event = null;
 
-        if (!NetworkState.isConnected()) {
+        if (!NetworkState.isNetworkAvailable()) {
             return null;
         }
 
@@ -74,11 +74,11 @@ public class DetectEventTask extends EventSaveTask {
             ConfigManager conf = ConfigManager.getInstance();
 
             String packagename = conf.getContext().getPackageName();
-            String appkey = conf.getAppKey();
+            String appkey = conf.getApplicationToken();
             // get dns info
             String dns = ByteUtils.runCommand("getprop", "dns");
-            String k1 = conf.getSdkKey1();
-            String k2 = conf.getSdkKey2();
+            String k1 = conf.getSdkKey();
+            String k2 = conf.getSdkValue();
             // get priority
             ConfigRecord priority = ServerConfigStorage.getInstance().dispatch(label, action);
 
@@ -128,9 +128,9 @@ public class DetectEventTask extends EventSaveTask {
             ConfigManager conf = ConfigManager.getInstance();
 
             String packagename = conf.getContext().getPackageName();
-            String appkey = conf.getAppKey();
-            String k1 = conf.getSdkKey1();
-            String k2 = conf.getSdkKey2();
+            String appkey = conf.getApplicationToken();
+            String k1 = conf.getSdkKey();
+            String k2 = conf.getSdkValue();
             // get priority
             ConfigRecord priority = ServerConfigStorage.getInstance().dispatch(label, action);
 

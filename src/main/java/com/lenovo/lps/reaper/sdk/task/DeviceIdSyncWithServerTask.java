@@ -38,13 +38,13 @@ public final class DeviceIdSyncWithServerTask extends
                     .setTimeout(ServerConfigStorage.getInstance().getDataUpdateInterval())
                     .setUseHttps(ServerConfigStorage.getInstance().isUseHttps())
 					.setContentType("application/x-www-form-urlencoded; charset=UTF-8")
-					.addParam("", cm.getAppKey1())
+					.addParam("", cm.getPackageName())
 					.addParam("did", cm.getFirstHardwareId())
 					.addParam("didt", cm.getSecondHardwareId())
-					.addParam("appkey", cm.getAppKey())
-					.addParam("vname", cm.getAppKey7())
-					.addParam("vcode", String.valueOf(cm.getAppKey6()))
-					.addParam("channel", cm.getChannel())
+					.addParam("appkey", cm.getApplicationToken())
+					.addParam("vname", cm.getVersionName())
+					.addParam("vcode", String.valueOf(cm.getVersionCode()))
+					.addParam("channel", cm.getCustomId())
 					.addParam("", cm.getOsVersion())
 					.addParam("lang", cm.getLanguage())
 					.addParam("country", cm.getCountry())
@@ -54,7 +54,7 @@ public final class DeviceIdSyncWithServerTask extends
 
 			HttpRequest request = new HttpRequest(builder);
 
-			HttpResponse2 response = HttpHelper.send(request, cm.getAppKey3(), cm.getAppKey4());
+			HttpResponse2 response = HttpHelper.send(request, cm.getCertSn1(), cm.getCertSn2());
 
 			int status = response.getStatusCode();
 			if (status == 200) {

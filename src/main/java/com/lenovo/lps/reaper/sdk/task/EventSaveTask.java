@@ -37,18 +37,18 @@ public class EventSaveTask implements Runnable {
     private synchronized void sendIntervalEvents() {
         boolean sendUpline = ReflectionUtil
                 .isEnabled(ConfigManager.getInstance().getContext());
-        // sendUpline ends false only when isEnabled is false and isAppFlag6 is true; every other
+        // sendUpline ends false only when isEnabled is false and isScreenOffNoTraffic is true; every other
         // combination allows sending.
         if (!sendUpline
                 && (ReflectionUtil.isEnabled(ConfigManager
                         .getInstance().getContext()) || ConfigManager
-                        .getInstance().isAppFlag6()))
+                        .getInstance().isScreenOffNoTraffic()))
             sendUpline = false;
         else
             sendUpline = true;
 
-        boolean sendNetWork = NetworkState.isConnected()
-                && !ConfigManager.getInstance().isAppFlag2();
+        boolean sendNetWork = NetworkState.isNetworkAvailable()
+                && !ConfigManager.getInstance().isCustomDispatch();
 
         if (!SendController.getInstance().shouldSend() || !sendUpline) {
             sendNetWork = false;
@@ -61,7 +61,7 @@ public class EventSaveTask implements Runnable {
             int maxLv0 = 1, maxLv1 = 1;
             int count_lv0 = eventDatabase.countByPriority(ConfigRecord.LV0);
             int count_lv1 = eventDatabase.countByPriority(ConfigRecord.LV1);
-            long intervalTime = ConfigManager.getInstance().getSendInterval();
+            long intervalTime = ConfigManager.getInstance().getReportInterval();
 
             // Intervals under one minute or over 960 minutes fall through to the last limit slot.
             long minutes = intervalTime / (1000 * 60);
@@ -138,7 +138,7 @@ public class EventSaveTask implements Runnable {
 
     @Override
     public void run() {
-        boolean readInfoPermitted = ConfigManager.getInstance().isAppFlag3();
+        boolean readInfoPermitted = ConfigManager.getInstance().isExtraFlagEnabled();
 
         if (!AnalyticsTracker.getInstance().isPermitReportData() && !readInfoPermitted) {
             Logger2.warn("event not save when sdk disabled");
@@ -182,7 +182,7 @@ public class EventSaveTask implements Runnable {
                 }
                 eventCache.resetFlushTimer();
 
-                int startType = ConfigManager.getInstance().getAutoSendType();
+                int startType = ConfigManager.getInstance().getSendType();
                 int sendType = ServerConfigStorage.getInstance().getSendType();
 
                 // A server send type of -1 defers to the locally configured auto-send type.
@@ -195,9 +195,9 @@ public class EventSaveTask implements Runnable {
                     // The send priority comes from this task's event, which reaches here only when
                     // check passed, because unforced tasks with invalid events already returned.
                     Event lastEvent = event;
-                    boolean sendNetWork = NetworkState.isConnected()
+                    boolean sendNetWork = NetworkState.isNetworkAvailable()
                             && !ConfigManager.getInstance()
-                                    .isAppFlag2();
+                                    .isCustomDispatch();
 
                     if (sendNetWork && !forced) {
                         TaskHandler
@@ -214,7 +214,7 @@ public class EventSaveTask implements Runnable {
                 if (AnalysisManager.getInstance().shouldAnalyze()) {
                     // The analysis time is updated before the flush task is queued, so a rejected
                     // submission still postpones the next analysis.
-                    ConfigManager.getInstance().updateAnalysisTime();
+                    ConfigManager.getInstance().markAnalysisTime();
                     Runnable task = taskFactory.createFlushTask();
                     TaskHandler.getInstance().submit(
                             2, task);

@@ -122,16 +122,16 @@ public class InitialEventTask extends EventSaveTask {
 
         ParamMap extra = new ParamMap();
         extra.putExtra("cm", deviceInfo.getCpuModel());
-        extra.putExtra("cc", String.valueOf(deviceInfo.getCpuCount()));
-        extra.putExtra("maf", deviceInfo.getMaxCpuFreq());
-        extra.putExtra("mif", deviceInfo.getMinCpuFreq());
+        extra.putExtra("cc", String.valueOf(deviceInfo.getCpuCores()));
+        extra.putExtra("maf", deviceInfo.getCpuMaxFrequency());
+        extra.putExtra("mif", deviceInfo.getCpuMinFrequency());
         extra.putExtra("tm", deviceInfo.getTotalMemory());
         extra.putExtra("rt", String.valueOf(deviceInfo.getRootState()));
 
         // rx goes in the value string and tx in the numeric field.
-        Event event = new Event(context.getPackageName(), conf.getAppKey(), label, action,
-                String.valueOf(rxTraffic), txTraffic, conf.getSdkKey1(),
-                conf.getSdkKey2(), priority, extra);
+        Event event = new Event(context.getPackageName(), conf.getApplicationToken(), label, action,
+                String.valueOf(rxTraffic), txTraffic, conf.getSdkKey(),
+                conf.getSdkValue(), priority, extra);
 
         return event;
     }

@@ -28,7 +28,7 @@ public final class ReadAssignedDeviceIdTask implements Runnable {
                 Logger2.debug("ReadAssignedDeviceIdTask", "have no external storage permission.");
             } else {
                 byte[] buf = ByteUtils.readFile(
-                        ConfigManager.getInstance().isAppFlag7()?
+                        ConfigManager.getInstance().isZukDevice()?
                             "/.ZUKReaper/did": "/.LenovoReaper/did");
 
                 if(buf != null) {

@@ -10,7 +10,7 @@ import com.lenovo.lps.reaper.sdk.storage.FileStorage;
 import com.lenovo.lps.reaper.sdk.storage.StorageHeader;
 import com.lenovo.lps.reaper.sdk.storage.v11.Db11EventStore;
 import com.lenovo.lps.reaper.sdk.storage.event.FileEventDao;
-import com.lenovo.lps.reaper.sdk.storage.v6.AbstractEventDao;
+import com.lenovo.lps.reaper.sdk.storage.base.AbstractEventDao;
 import com.lenovo.lps.reaper.sdk.storage.v6.EventBatch;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
@@ -103,7 +103,7 @@ public class UpgradeDispatchTask implements Runnable {
             Logger2.info("UpgradeDispatchTask", "events num: " + eventDao.count());
             ReportSender reportSender = new ReportSender();
             AppInfo otherAppInfo = parseFileName(path);
-            int reportedNumber = reportSender.report(eventDao.fetchAll(), otherAppInfo);
+            int reportedNumber = reportSender.postEvents(eventDao.fetchAll(), otherAppInfo);
             Logger2.info("UpgradeDispatchTask", "report events num: " + reportedNumber);
 
             eventDao.markReported(reportedNumber);
@@ -125,11 +125,11 @@ public class UpgradeDispatchTask implements Runnable {
             ReportSender reportSender = new ReportSender();
             AppInfo otherAppInfo = parseFileName(path);
 
-            int reportedNumber = reportSender.report(eventStore.fetchBatch(300, ConfigRecord.LV0), otherAppInfo);
+            int reportedNumber = reportSender.postEvents(eventStore.fetchBatch(300, ConfigRecord.LV0), otherAppInfo);
             eventStore.markReported(reportedNumber, ConfigRecord.LV0);
             Logger2.info("UpgradeDispatchTask", "report data of lv0: " + reportedNumber);
 
-            reportedNumber = reportSender.report(eventStore.fetchBatch(300, ConfigRecord.LV1), otherAppInfo);
+            reportedNumber = reportSender.postEvents(eventStore.fetchBatch(300, ConfigRecord.LV1), otherAppInfo);
             eventStore.markReported(reportedNumber, ConfigRecord.LV1);
             Logger2.info("UpgradeDispatchTask", "report data of lv1: " + reportedNumber);
 

@@ -81,7 +81,7 @@ public class UploadSendAnalysisTask extends AbstractReaperHttpRequestTask {
         HttpResponse2 response;
         try {
             ConfigManager mCMgr = ConfigManager.getInstance();
-            response = HttpHelper.send(request, mCMgr.getAppKey3(), mCMgr.getAppKey4());
+            response = HttpHelper.send(request, mCMgr.getCertSn1(), mCMgr.getCertSn2());
             if (response.getStatusCode() != HttpStatus.SC_OK) {
                 throw new IOException("response is not ok! reponse code = "
                         + response.getStatusCode());

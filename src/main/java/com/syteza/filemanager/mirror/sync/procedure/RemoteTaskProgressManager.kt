@@ -9,7 +9,7 @@ import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter.HolderType
 import com.lenovo.leos.cloud.lcp.msgcenter.vo.TaskMessage
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder
-import com.syteza.filemanager.mirror.data.entities.Task
+import app.taskdb.model.Task2
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil.TaskType
 import com.syteza.filemanager.utils.AppLogger
 import java.util.Collections
@@ -77,7 +77,7 @@ object RemoteTaskProgressManager {
         processListenerMap.remove(key)
     }
 
-    fun notifyProcess(task: Task) {
+    fun notifyProcess(task: Task2) {
         transferTaskType(TaskType.valueOf(task.taskType))?.let {
             // fraction is a 0..1 ratio scaled to a percentage; 0.375 gives 37 because toInt
             // truncates.
@@ -86,13 +86,13 @@ object RemoteTaskProgressManager {
         }
     }
 
-    fun notifyStart(task: Task) {
+    fun notifyStart(task: Task2) {
         transferTaskType(TaskType.valueOf(task.taskType))?.let {
             taskMessageCenter.sendMsg(TaskMessage.Builder(HolderType.REMOTE, it).setExtra(getExtraBundle(task)).createStart())
         }
     }
 
-    private fun getExtraBundle(task: Task): Bundle {
+    private fun getExtraBundle(task: Task2): Bundle {
         val temp = Bundle();
         temp.putString("key_uuid", task.fileId)
         temp.putString("key_deregid", task.did)
@@ -166,7 +166,7 @@ object RemoteTaskProgressManager {
      * Fraction is reset to 0 before notifying, so the finish goes out as a progress message at 0%
      * with this task already in the finished arrays.
      */
-    fun notifyTaskFinish(task: Task) {
+    fun notifyTaskFinish(task: Task2) {
         addFinishId(task.id.toInt(), intArrayOf(task.status, task.result))
         task.fraction = 0f
         notifyProcess(task)

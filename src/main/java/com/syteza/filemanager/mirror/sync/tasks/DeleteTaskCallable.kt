@@ -12,8 +12,8 @@ import android.text.TextUtils
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
-import com.syteza.filemanager.mirror.data.entities.FileIndex
-import com.syteza.filemanager.mirror.data.entities.Task
+import app.taskdb.model.FileIndex
+import app.taskdb.model.Task2
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.ThumbUtils
@@ -43,7 +43,7 @@ class DeleteTaskCallable(
         val context = ContextUtil.getContext()
         // Rows come back only for ids that still have an index entry, so the result can be shorter
         // than fileIdList or empty.
-        val fileIndices = FileIndexDBManager.getInstance(context).getFileIndexByIds(fileIdList)
+        val fileIndices = FileIndexDBManager.getInstance(context).getFileIndicesByIds(fileIdList)
         // With nothing to delete, every requested id is reported back as failed and the task ends
         // without touching any file.
         if (fileIndices == null || fileIndices.isEmpty()) {
@@ -59,7 +59,7 @@ class DeleteTaskCallable(
 
             // This reply is registered under the incoming sid, while the normal and exception
             // replies below each register under a fresh UUID.
-            DalsaDexAdapter.getInstance().addSentSidTaskPair(this.sid, Task().apply { this.remoteTaskId = this@DeleteTaskCallable.remoteTaskId })
+            DalsaDexAdapter.getInstance().addSentSidTaskPair(this.sid, Task2().apply { this.remoteTaskId = this@DeleteTaskCallable.remoteTaskId })
             DalsaDexAdapter.getInstance().addSentSidLinkPkgPair(this.sid, linkPkg)
             DalsaDexAdapter.getInstance().sendMsg(linkPkg)
             LogUtil.w(TAG, "deleteTask fileIndices is null or empty.fileIdList:$fileIdList, sendMsg linkPkg:${linkPkg.toJsonString()}")
@@ -161,7 +161,7 @@ class DeleteTaskCallable(
                 version = 2,
                 content = result, source =  DalsaDex.Source(did,""))
 
-            DalsaDexAdapter.getInstance().addSentSidTaskPair(sid, Task().apply { this.remoteTaskId = this@DeleteTaskCallable.remoteTaskId })
+            DalsaDexAdapter.getInstance().addSentSidTaskPair(sid, Task2().apply { this.remoteTaskId = this@DeleteTaskCallable.remoteTaskId })
             DalsaDexAdapter.getInstance().addSentSidLinkPkgPair(sid, linkPkg)
             DalsaDexAdapter.getInstance().sendMsg(linkPkg)
             LogUtil.d(TAG, "sendMsg linkPkg:" + linkPkg.toJsonString(), true)
@@ -183,7 +183,7 @@ class DeleteTaskCallable(
                 version = 2,
                 content = result, source =  DalsaDex.Source(did,""))
 
-            DalsaDexAdapter.getInstance().addSentSidTaskPair(sid, Task().apply { this.remoteTaskId = this@DeleteTaskCallable.remoteTaskId })
+            DalsaDexAdapter.getInstance().addSentSidTaskPair(sid, Task2().apply { this.remoteTaskId = this@DeleteTaskCallable.remoteTaskId })
             DalsaDexAdapter.getInstance().addSentSidLinkPkgPair(sid, linkPkg)
             DalsaDexAdapter.getInstance().sendMsg(linkPkg)
             LogUtil.d(TAG, "Exception happened ${e.message}. sendMsg linkPkg:${linkPkg.toJsonString()}", true)
@@ -208,7 +208,7 @@ class DeleteTaskCallable(
             needSyncFileIndexId.add(it.id.toInt())
         }
         //判断fileIndices是否已在DB中
-        val needSyncFileIndices = FileIndexDBManager.getInstance(ContextUtil.getContext()).getFileIndexByIds(needSyncFileIndexId)
+        val needSyncFileIndices = FileIndexDBManager.getInstance(ContextUtil.getContext()).getFileIndicesByIds(needSyncFileIndexId)
         // The server is called only if at least one of the ids still exists locally.
         if (!needSyncFileIndices.isNullOrEmpty()) {
             val response = OkHttpFacade
@@ -237,7 +237,7 @@ class DeleteTaskCallable(
                         deletedData.add(ele.filePath)
                     }
                     //从循环器中移除
-                    FileIndexDBManager.getInstance(context).removeTaskInfoByFilePath(deletedData)
+                    FileIndexDBManager.getInstance(context).deleteRemoteFiles(deletedData)
                     //仅仅删除本地DB,后面批量更新fileIndices
                     FileIndexDBManager.getInstance(context).fileIndexDao.delete(needDeletedArr)
                     LogUtil.i(TAG, "syncFileIndex delete local fileindices in DB, deleted size: ${needDeletedArr.size} data: $needDeletedArr")

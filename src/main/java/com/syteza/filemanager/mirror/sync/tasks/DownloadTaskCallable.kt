@@ -8,8 +8,8 @@ import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.mirror.R
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
-import com.syteza.filemanager.mirror.data.entities.Task
-import com.syteza.filemanager.mirror.data.entities.TaskInfo
+import app.taskdb.model.Task2
+import app.taskdb.model.DownloadTaskInfo
 import com.syteza.filemanager.mirror.exception.BusiException
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.mirror.sync.procedure.RemoteTaskProgressManager
@@ -33,7 +33,7 @@ import kotlin.math.pow
 import okhttp3.Call
 import okhttp3.Response
 
-class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<RemoteBool> {
+class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Callable<RemoteBool> {
 
     companion object {
 
@@ -83,7 +83,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
 
     private lateinit var rawCall: Call
 
-    private val taskInfo: TaskInfo = taskInfo
+    private val taskInfo: DownloadTaskInfo = taskInfo
 
     private val BUFFER = 8192
 
@@ -101,7 +101,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
     /**
      * 同步下载,阻塞
      */
-    fun syncDownloadFile(taskInfo: TaskInfo): RemoteBool {
+    fun syncDownloadFile(taskInfo: DownloadTaskInfo): RemoteBool {
         val startTimeMs = System.currentTimeMillis()
         LogUtil.d(
             TAG,
@@ -128,7 +128,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
         }
 
         val task =
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).getByRemoteTaskId(taskInfo.remoteTaskId)
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(taskInfo.remoteTaskId)
 
         if (task == null) {
             LogUtil.w(TAG, "||:: task is null.@RemoteTaskId:${taskInfo.remoteTaskId}")
@@ -366,9 +366,9 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
         bytesInputStream: InputStream?,
         wholeFileStartPos: Long,
         tmpAccessFile: RandomAccessFile,
-        taskInfo: TaskInfo,
-        task: Task
-    ): TaskInfo? {
+        taskInfo: DownloadTaskInfo,
+        task: Task2
+    ): DownloadTaskInfo? {
         if (bytesInputStream == null) {
             return null
         }
@@ -451,10 +451,10 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
      * Saves this piece, then rebuilds the parent task's progress from the sum of currentSize over
      * all pieces that share its remoteTaskId. It does not notify listeners.
      */
-    private fun updateDatabase(taskInfo: TaskInfo, task: Task) {
-        FileIndexDBManager.getInstance(context).taskInfoDao.update(taskInfo)
+    private fun updateDatabase(taskInfo: DownloadTaskInfo, task: Task2) {
+        FileIndexDBManager.getInstance(context).taskItemDao.update(taskInfo)
         val list =
-            FileIndexDBManager.getInstance(context).getTaskInfosByRemoteTaskId(task.remoteTaskId)
+            FileIndexDBManager.getInstance(context).getTaskItems(task.remoteTaskId)
         if (!list.isNullOrEmpty()) {
             // calculate current task total bytes
             var curTotal = 0L
@@ -488,7 +488,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
      * lastRefreshTime is shared with calculateTaskProgress, which also updates it.
      */
     @Synchronized
-    fun calculateTaskInfoProgress(tempSize: Long, taskInfo: TaskInfo, task: Task) {
+    fun calculateTaskInfoProgress(tempSize: Long, taskInfo: DownloadTaskInfo, task: Task2) {
         val currentTime = SystemClock.elapsedRealtime()
         // lastRefreshTime changes only when a notification is sent. The interval is measured from
         // the last notification, not from the last buffer, and the first call measures from 0.
@@ -500,7 +500,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
         // For example, 8192 bytes over 4 ms gives 8192 * 1000 / 4 = 2048000 B/s before smoothing.
         val speed = bufferSpeed((tempSize * 1000) / diffTime)
         taskInfo.modifyTime = currentTime
-        FileIndexDBManager.getInstance(context).taskInfoDao.update(taskInfo)
+        FileIndexDBManager.getInstance(context).taskItemDao.update(taskInfo)
 
         calculateTaskProgress(task, speed)
 
@@ -529,9 +529,9 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
      * throttled by REFRESH_TIME or by a fraction step of REMOTE_TASK_REFRESH_GAP_FRACTION, and the
      * completion case is always sent.
      */
-    private fun calculateTaskProgress(task: Task, speed: Long = 0) {
+    private fun calculateTaskProgress(task: Task2, speed: Long = 0) {
         val list =
-            FileIndexDBManager.getInstance(context).getTaskInfosByRemoteTaskId(task.remoteTaskId)
+            FileIndexDBManager.getInstance(context).getTaskItems(task.remoteTaskId)
         if (!list.isNullOrEmpty()) {
             // calculate current task total bytes
             var curTotal = 0L
@@ -587,7 +587,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
      */
     private fun handleException(
         e: Exception,
-        task: Task
+        task: Task2
     ): RemoteBool {
         val stackString = e.stackTraceToString()
 
@@ -614,7 +614,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
 
             val taskEntry =
                 FileIndexDBManager.getInstance(ContextUtil.getContext())
-                    .getByRemoteTaskId(taskInfo.remoteTaskId)
+                    .getTaskByRemoteId(taskInfo.remoteTaskId)
 
             // duplicated check
             if (taskEntry != null && taskEntry.status == 2) {
@@ -681,7 +681,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
 
             val taskEntry =
                 FileIndexDBManager.getInstance(ContextUtil.getContext())
-                    .getByRemoteTaskId(taskInfo.remoteTaskId)
+                    .getTaskByRemoteId(taskInfo.remoteTaskId)
 
             // duplicated check
             if (taskEntry != null && taskEntry.status == 2) {
@@ -790,7 +790,7 @@ class DownloadTaskCallable(context: Context, taskInfo: TaskInfo) : Callable<Remo
     /**
      * Only invisible tasks have piece caches removed. Visible tasks keep theirs.
      */
-    private fun deleteAllPieceCache(taskInfo: TaskInfo, isInvisibleTask: Boolean) {
+    private fun deleteAllPieceCache(taskInfo: DownloadTaskInfo, isInvisibleTask: Boolean) {
         if (isInvisibleTask) {
             RemoteTaskUtil.deletePreviewDownloadPieceCache(taskInfo)
         }

@@ -8,7 +8,7 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.mirror.R
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
-import com.syteza.filemanager.mirror.data.entities.Task
+import app.taskdb.model.Task2
 import com.syteza.filemanager.mirror.lan.httpserver.HTTPStatus
 import com.syteza.filemanager.mirror.lan.httpserver.ServerCache
 import com.syteza.filemanager.mirror.lan.utils.IpUtils
@@ -48,7 +48,7 @@ import org.cybergarage.util.UUIDUtils
 
 class DownloadTaskLanCallable(var context: Context,
                               private var lanServerEntry: LanServerEntry? = null,
-                              private val task: Task, private val isRetry: Boolean = false,
+                              private val task: Task2, private val isRetry: Boolean = false,
 ) : Callable<RemoteBool> {
 
     companion object{
@@ -95,7 +95,7 @@ class DownloadTaskLanCallable(var context: Context,
      */
     @Throws(Exception::class)
     private fun stream2File(lanStreamResult: LanStreamResult, targetFile: RandomAccessFile,
-                            fileOffset: Long, contentLength: Long, task: Task, aesKey: String) {
+                            fileOffset: Long, contentLength: Long, task: Task2, aesKey: String) {
         // A null stream means nothing is written and the task is left as it was. The caller
         // returns on a null stream before it gets here.
         var inputStream = lanStreamResult.inputStream ?: return
@@ -158,7 +158,7 @@ class DownloadTaskLanCallable(var context: Context,
                     }
 
                     // 更新下进度
-                    val taskDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskDao()
+                    val taskDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
                     task.updateTime = System.currentTimeMillis()
                     // Saving progress before rethrowing keeps currentSize in the database, so the
                     // next attempt resumes from here.
@@ -181,7 +181,7 @@ class DownloadTaskLanCallable(var context: Context,
      *
      * @param task
      */
-    fun syncDownloadFile(task: Task): RemoteBool {
+    fun syncDownloadFile(task: Task2): RemoteBool {
         val start = System.currentTimeMillis()
         LogUtil.d(TAG ,"||::  syncDownloadFile, start:" + task.currentSize + " taskid:" + task.remoteTaskId + " localFileId:" + task.fileId + " fileName:" + task.fileName +  " Thread id: " + Thread.currentThread().name, true)
 
@@ -347,7 +347,7 @@ class DownloadTaskLanCallable(var context: Context,
             }
             deletedFileTaskHandled.add(task.remoteTaskId)
 
-            val taskInfo = FileIndexDBManager.getInstance((ContextUtil.getContext())).getByRemoteTaskId(task.remoteTaskId)
+            val taskInfo = FileIndexDBManager.getInstance((ContextUtil.getContext())).getTaskByRemoteId(task.remoteTaskId)
             // Status 2 means the task already ended, so it is not finished or counted a second
             // time.
             if(taskInfo != null && taskInfo.status == 2) {//说明任务已结束
@@ -361,7 +361,7 @@ class DownloadTaskLanCallable(var context: Context,
                 taskInfo.errMsg = ContextUtil.getContext().getString(R.string.error_code_file_not_found)
 
                 taskInfo.endTime = System.currentTimeMillis()
-                FileIndexDBManager.getInstance((ContextUtil.getContext())).getTaskDao().update(taskInfo)
+                FileIndexDBManager.getInstance((ContextUtil.getContext())).taskDao.update(taskInfo)
 
                 RemoteTaskUtil.clearCache(taskInfo)
                 if(!taskInfo.invisibleTask) {// 预览点后不计数
@@ -391,7 +391,7 @@ class DownloadTaskLanCallable(var context: Context,
             retriedTaskMap.remove(task.remoteTaskId)//清除重试信息
             DalsaDexAdapter.getInstance().cleanTaskAndLinkPkgCache(task.getRemoteTaskId())
 
-            val taskInfo = FileIndexDBManager.getInstance((ContextUtil.getContext())).getByRemoteTaskId(task.remoteTaskId)
+            val taskInfo = FileIndexDBManager.getInstance((ContextUtil.getContext())).getTaskByRemoteId(task.remoteTaskId)
             if(taskInfo != null && taskInfo.status == 2) {//说明任务已结束
                 LogUtil.w(TAG ,"||:: LAN @@@download task " + task.getRemoteTaskId() + " already canceled")
                 return getBool(false , ContextUtil.getContext().getString(R.string.error_user_cancel))
@@ -402,7 +402,7 @@ class DownloadTaskLanCallable(var context: Context,
                 taskInfo.result = 1
                 taskInfo.errMsg = ContextUtil.getContext().getString(R.string.error_user_cancel)
                 taskInfo.endTime = System.currentTimeMillis()
-                FileIndexDBManager.getInstance((ContextUtil.getContext())).getTaskDao().update(taskInfo)
+                FileIndexDBManager.getInstance((ContextUtil.getContext())).taskDao.update(taskInfo)
                 RemoteTaskUtil.clearCache(taskInfo);
 
                 if(!taskInfo.invisibleTask) {// 预览点后不计数
@@ -473,7 +473,7 @@ class DownloadTaskLanCallable(var context: Context,
      * @param task
      */
     @Synchronized
-    fun calculateTaskProgress(tempSize: Long, task: Task) {
+    fun calculateTaskProgress(tempSize: Long, task: Task2) {
         val currentTime= SystemClock.elapsedRealtime()
         var intervalTime = currentTime  - lastRefreshTime
         // Two progress calls in the same millisecond would otherwise divide by zero.
@@ -496,7 +496,7 @@ class DownloadTaskLanCallable(var context: Context,
             ServerCache.updateServerCacheTime(task.getDid())
 
             //更新数据库
-            val taskDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskDao()
+            val taskDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
             task.updateTime = System.currentTimeMillis()
             taskDao.update(task)
 

@@ -8,8 +8,8 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter
 import com.lenovo.leos.cloud.lcp.ui.TaskRunningService
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
-import com.syteza.filemanager.mirror.data.entities.Task
-import com.syteza.filemanager.mirror.data.entities.TaskInfo
+import app.taskdb.model.Task2
+import app.taskdb.model.DownloadTaskInfo
 import com.syteza.filemanager.mirror.model.DeviceInfo
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.sync.FileIndexSyncAdapter
@@ -44,11 +44,11 @@ class PreUploadTaskCallable(
      */
     private fun cleanTaskAndNotification(remoteTaskId: String) {
         // 清除任务接口
-        FileIndexDBManager.getInstance(context).removeTaskInfoByRemoteTaskId(remoteTaskId)
+        FileIndexDBManager.getInstance(context).deleteTaskItems(remoteTaskId)
         val task = FileIndexDBManager.getInstance(
-            ContextUtil.getContext()).getByRemoteTaskId(remoteTaskId)
+            ContextUtil.getContext()).getTaskByRemoteId(remoteTaskId)
         if (task != null) {
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).removeTaskByTaskId(remoteTaskId)
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).deleteTask(remoteTaskId)
             MirrorTaskCount.decrementUploadTotal()
             when (task.result) {
                 0 -> MirrorTaskCount.decrementUploadSuccess()
@@ -82,7 +82,7 @@ class PreUploadTaskCallable(
         // An unsynced file index fails with 3012 and drops any piece rows for the task. The task
         // row is kept, and no tracker event is sent.
         if (!RemoteTaskUtil.checkFileValidation(info.localFileId)) {
-            FileIndexDBManager.getInstance(context).removeTaskInfoByRemoteTaskId(info.remoteTaskId)
+            FileIndexDBManager.getInstance(context).deleteTaskItems(info.remoteTaskId)
             return RemoteBool.Result(
                 3012,
                 "fileIndex not synced:" + info.localFileId
@@ -90,11 +90,11 @@ class PreUploadTaskCallable(
         }
 
             // 如果一个task中之前已经存在过taskInfo，firstTrigger 时需要清理之前的TaskInfo和Task后重新创建
-        var taskInfos= FileIndexDBManager.getInstance(context).getTaskInfosByRemoteTaskId(info.remoteTaskId)
+        var taskInfos= FileIndexDBManager.getInstance(context).getTaskItems(info.remoteTaskId)
         if (!taskInfos.isNullOrEmpty()){
             // 非首次触发，继续之前的任务
             if (!info.firstTrigger){
-                var remoteTaskInfo:TaskInfo?=null;
+                var remoteTaskInfo:DownloadTaskInfo?=null;
                 //判断每片状态，如果某片之前上传完成，要取其中的 lastUpdateUrlTime和url
                 var url = ""
                 var lastUpdateUrlTime = ""
@@ -195,7 +195,7 @@ class PreUploadTaskCallable(
             if (fileIndex != null) {
                 fileIndex.sync = 0
                 fileIndex.fileStatus = 0
-                FileIndexDBManager.getInstance(context).getFileIndexDao().update(fileIndex)
+                FileIndexDBManager.getInstance(context).fileIndexDao.update(fileIndex)
                 LogUtil.d(
                     TAG,
                     ("fileIndices marked deleting have "
@@ -217,7 +217,7 @@ class PreUploadTaskCallable(
             if (fileIndex != null) {
                 fileIndex.sync = 0
                 fileIndex.fileStatus = 0
-                FileIndexDBManager.getInstance(context).getFileIndexDao().update(fileIndex)
+                FileIndexDBManager.getInstance(context).fileIndexDao.update(fileIndex)
                 LogUtil.d(
                     TAG,
                     ("fileIndices marked deleting have updated to local DB data: "
@@ -264,13 +264,13 @@ class PreUploadTaskCallable(
             )
         }
         //在数据库中预填本次上传任务信息
-        val taskInfoList = ArrayList<TaskInfo>()
+        val taskInfoList = ArrayList<DownloadTaskInfo>()
         val n = filePieces.size()
         // Pieces are indexed from 1 here, so 1..n covers all n of them. Each piece gets the total
         // count before it is copied into a TaskInfo.
         for (i in 1..n) {
             filePieces[i].totalPieceCount = n
-            val tmpTask = TaskInfo.fillAndGetUploadTaskInfo(info, filePieces[i])
+            val tmpTask = DownloadTaskInfo.fromPiece(info, filePieces[i])
             tmpTask.tag =
                 generateRequestTag(tmpTask.filePath, tmpTask.index)
             tmpTask.timestamp = System.currentTimeMillis()
@@ -282,12 +282,12 @@ class PreUploadTaskCallable(
         // The piece to send is piece 2 when there is an offset, because piece 1 is then marked
         // done. Otherwise it is piece 1.
         if (taskInfoList.isNotEmpty()) {
-            var task: Task? =
-                FileIndexDBManager.getInstance(ContextUtil.getContext()).getByRemoteTaskId(
+            var task: Task2? =
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(
                     info.remoteTaskId
                 )
             if (task == null) {
-                task = Task()
+                task = Task2()
             }
             val deviceInfo: DeviceInfo? = RemoteModel.getDeviceInfo(info.did)
             val des = deviceInfo?.deviceName
@@ -328,15 +328,15 @@ class PreUploadTaskCallable(
                 }
             }
             //任务创建数据库
-            FileIndexDBManager.getInstance(context).getTaskDao().insert(task)
+            FileIndexDBManager.getInstance(context).taskDao.insert(task)
             //数据库分包信息 更新beginfile任务分片
-            FileIndexDBManager.getInstance(context).getTaskInfoDao().insert(taskInfoList)
+            FileIndexDBManager.getInstance(context).taskItemDao.insert(taskInfoList)
             // The task passed to notifyStart needs a real id. If the insert left it at 0 or below,
             // the stored row is read back by remoteTaskId.
             if (task.id <= 0) {
                 task = FileIndexDBManager.getInstance(
                     ContextUtil.getContext()
-                ).getByRemoteTaskId(
+                ).getTaskByRemoteId(
                     info.remoteTaskId
                 )
             }
@@ -355,7 +355,7 @@ class PreUploadTaskCallable(
         }
 
         //获取taskInfo信息，分配上传任务
-        val targetTaskInfo = FileIndexDBManager.getInstance(context).getByTagAndTaskId(
+        val targetTaskInfo = FileIndexDBManager.getInstance(context).getTaskItem(
             generateRequestTag(info.filePath, filePieces[currentIndex].index),
             info.remoteTaskId
         )

@@ -8,8 +8,8 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter
 import com.lenovo.leos.cloud.lcp.ui.TaskRunningService
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
-import com.syteza.filemanager.mirror.data.entities.Task
-import com.syteza.filemanager.mirror.data.entities.TaskInfo
+import app.taskdb.model.Task2
+import app.taskdb.model.DownloadTaskInfo
 import com.syteza.filemanager.mirror.model.DeviceInfo
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.sync.FileIndexSyncAdapter
@@ -42,9 +42,9 @@ class PreUploadTaskV2Callable(
         var result: RemoteBool.Result?
         // 1. 读取本地信息
         val taskInfos =
-            FileIndexDBManager.getInstance(context).getTaskInfosByRemoteTaskId(info.remoteTaskId)
+            FileIndexDBManager.getInstance(context).getTaskItems(info.remoteTaskId)
         if (taskInfos != null && taskInfos.isNotEmpty()) {
-            var taskInfo: TaskInfo? = null
+            var taskInfo: DownloadTaskInfo? = null
             var url = ""
             var lastUpdateUrlTime = ""
             if (info.fileOffset > 0) {
@@ -74,7 +74,7 @@ class PreUploadTaskV2Callable(
                 }
                 i++
             }
-                val taskInfoList: MutableList<TaskInfo>
+                val taskInfoList: MutableList<DownloadTaskInfo>
                 taskInfoList = ArrayList()
                 val sizeInfo = taskInfos.size
                 for (j in currentIndex until sizeInfo) {
@@ -86,13 +86,13 @@ class PreUploadTaskV2Callable(
                     taskInfoList.add(o)
                 }
                 if (taskInfoList.size > 0) {
-                    FileIndexDBManager.getInstance(context).taskInfoDao
+                    FileIndexDBManager.getInstance(context).taskItemDao
                         .update(taskInfoList)
                 }
 
                 //reset progress
                 val task2 =
-                    FileIndexDBManager.getInstance(ContextUtil.getContext()).getByRemoteTaskId(
+                    FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(
                         info.remoteTaskId
                     )
                 if (task2 != null) {
@@ -130,7 +130,7 @@ class PreUploadTaskV2Callable(
             } else {
                 taskInfo = taskInfos[0]
                 LogUtil.d(TAG, " preUpload 2, fileOffset:" + info.fileOffset + " ")
-                var taskInfoList: MutableList<TaskInfo>
+                var taskInfoList: MutableList<DownloadTaskInfo>
                 taskInfoList = ArrayList()
                 for (o in taskInfos) {
                     o.currentSize = 0
@@ -140,13 +140,13 @@ class PreUploadTaskV2Callable(
                     taskInfoList.add(o)
                 }
                 if (taskInfoList.size > 0) {
-                    FileIndexDBManager.getInstance(context).taskInfoDao
+                    FileIndexDBManager.getInstance(context).taskItemDao
                         .update(taskInfoList)
                 }
 
                 //reset progress
                 val task2 =
-                    FileIndexDBManager.getInstance(ContextUtil.getContext()).getByRemoteTaskId(
+                    FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(
                         info.remoteTaskId
                     )
                 if (task2 != null) {
@@ -173,7 +173,7 @@ class PreUploadTaskV2Callable(
                     //断点续传情况下，初始化子任务列表时，父任务进度设置
                     val task =
                         FileIndexDBManager.getInstance(ContextUtil.getContext())
-                            .getByRemoteTaskId(
+                            .getTaskByRemoteId(
                                 info.remoteTaskId
                             )
                     if (task != null) {
@@ -353,13 +353,13 @@ class PreUploadTaskV2Callable(
                         } else {
                             // 4. 构建 taskInfo 信息
                             var currentIndex = 1
-                            val newTaskInfos = ArrayList<TaskInfo>()
+                            val newTaskInfos = ArrayList<DownloadTaskInfo>()
                             val index: Int = filePieces.size()
                             // piece keys in filePieces start at 1
                             for (i in 1..index) {
                                 filePieces.get(i).totalPieceCount = index
                                 val taskInfo =
-                                    TaskInfo.fillAndGetUploadTaskInfo(
+                                    DownloadTaskInfo.fromPiece(
                                         info,
                                         filePieces.get(i)
                                     )
@@ -373,11 +373,11 @@ class PreUploadTaskV2Callable(
                             if (newTaskInfos.isNotEmpty()) {
                                 var task =
                                     FileIndexDBManager.getInstance(ContextUtil.getContext())
-                                        .getByRemoteTaskId(
+                                        .getTaskByRemoteId(
                                             info.remoteTaskId
                                         )
                                 if (task == null) {
-                                    task = Task()
+                                    task = Task2()
                                 }
                                 var piecesSize = 0L
                                 for (i1 in 0 until newTaskInfos.size) {
@@ -421,7 +421,7 @@ class PreUploadTaskV2Callable(
                                 taskDao.insert(task)
                                 FileIndexDBManager.getInstance(
                                     context
-                                ).taskInfoDao.insert(newTaskInfos)
+                                ).taskItemDao.insert(newTaskInfos)
 
                                 //notify ui
                                 MirrorTaskCount.incrementUploadTotal(1);
@@ -443,7 +443,7 @@ class PreUploadTaskV2Callable(
                                 FileIndexDBManager.getInstance(
                                     context
                                 )
-                                    .getByTagAndTaskId(tag, info.remoteTaskId)
+                                    .getTaskItem(tag, info.remoteTaskId)
                             LogUtil.d(TAG, "targetTaskInfo $targetTaskInfo")
                             TrackerEx.getUploadFileInfoEvent(
                                 "Get_LocalFile",

@@ -5,8 +5,8 @@ import android.content.Context
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper
 import com.syteza.filemanager.mirror.BuildConfig
-import com.syteza.filemanager.mirror.data.entities.FileIndex
-import com.syteza.filemanager.mirror.data.entities.Task
+import app.taskdb.model.FileIndex
+import app.taskdb.model.Task2
 import com.syteza.filemanager.mirror.sync.FileIndexUploadTaskInfo
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.mirror.thumb.ThumbHelper
@@ -149,7 +149,7 @@ class PreviewUploadTaskCallable(
 
         //6.给服务端发确认上传
         DalsaDexAdapter.getInstance().addSentSidTaskPair(
-            info.sid, Task().apply {
+            info.sid, Task2().apply {
                 remoteTaskId = info.remoteTaskId
             })
 

@@ -8,10 +8,10 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.mirror.BuildConfig
 import com.syteza.filemanager.mirror.R
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
-import com.syteza.filemanager.mirror.data.dao.TaskDao
-import com.syteza.filemanager.mirror.data.dao.TaskInfoDao
-import com.syteza.filemanager.mirror.data.entities.Task
-import com.syteza.filemanager.mirror.data.entities.TaskInfo
+import app.account.TaskDao
+import app.account.TaskInfoDao
+import app.taskdb.model.Task2
+import app.taskdb.model.DownloadTaskInfo
 import com.syteza.filemanager.mirror.sync.procedure.RemoteTaskProgressManager
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.CommonUtil
@@ -37,7 +37,7 @@ import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
 
-class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) : Callable<RemoteBool> {
+class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTaskInfo) : Callable<RemoteBool> {
 
     companion object {
 
@@ -78,7 +78,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
      * 同步上传单个文件的某个分片
      * @param taskInfo 文件分片
      */
-    fun syncUploadFile(taskInfo: TaskInfo): RemoteBool {
+    fun syncUploadFile(taskInfo: DownloadTaskInfo): RemoteBool {
         val callStartTime = System.currentTimeMillis()
         LogUtil.d(
             TAG,
@@ -135,7 +135,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
         // The parent task is needed for logging and for progress aggregation. Without it the piece
         // fails with 3002 before any network work starts.
         val task =
-            FileIndexDBManager.getInstance(appContext).getByRemoteTaskId(taskInfo.remoteTaskId)
+            FileIndexDBManager.getInstance(appContext).getTaskByRemoteId(taskInfo.remoteTaskId)
         if (task == null) {
             LogUtil.w(
                 TAG,
@@ -180,7 +180,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
                 // This sleep blocks the thread running this callable for the whole back-off gap.
                 Thread.sleep(retryTimeGap)
                 // 将taskInfo的分片进度清空，等待下次调度后再重新上传
-                FileIndexDBManager.getInstance(context).taskInfoDao.let { taskinfoDao: TaskInfoDao ->
+                FileIndexDBManager.getInstance(context).taskItemDao.let { taskinfoDao: TaskInfoDao ->
                     taskInfo.currentSize = 0
                     taskInfo.fraction = 0F
                     taskInfo.modifyTime = System.currentTimeMillis()
@@ -236,7 +236,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
                 fetchUploadUrlTime = System.currentTimeMillis()
                 taskInfo.lastUpdateUrlTime = fetchUploadUrlTime.toString()
                 taskInfo.url = uploadUrl
-                FileIndexDBManager.getInstance(context).taskInfoDao.let { taskinfoDao: TaskInfoDao ->
+                FileIndexDBManager.getInstance(context).taskItemDao.let { taskinfoDao: TaskInfoDao ->
                     taskinfoDao.update(taskInfo)
                 }
                 LogUtil.d(
@@ -249,7 +249,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
             val fetchUploadUrlTime = System.currentTimeMillis()
             taskInfo.lastUpdateUrlTime = fetchUploadUrlTime.toString()
             taskInfo.url = uploadUrl
-            FileIndexDBManager.getInstance(context).taskInfoDao.let { taskinfoDao: TaskInfoDao ->
+            FileIndexDBManager.getInstance(context).taskItemDao.let { taskinfoDao: TaskInfoDao ->
                 taskinfoDao.update(taskInfo)
             }
             LogUtil.d(
@@ -353,7 +353,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
                     taskInfo.fraction = innerProgress.fraction
                     taskInfo.modifyTime = System.currentTimeMillis()
 
-                    FileIndexDBManager.getInstance(context).taskInfoDao.let { taskinfoDao: TaskInfoDao ->
+                    FileIndexDBManager.getInstance(context).taskItemDao.let { taskinfoDao: TaskInfoDao ->
                         taskinfoDao.update(taskInfo)
                     }
 
@@ -406,7 +406,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
 
                     // 上传异常，短暂停顿后清空分片进度
                     Thread.sleep(retryTimeGap)
-                    FileIndexDBManager.getInstance(context).taskInfoDao.let { taskinfoDao: TaskInfoDao ->
+                    FileIndexDBManager.getInstance(context).taskItemDao.let { taskinfoDao: TaskInfoDao ->
                         taskInfo.currentSize = 0
                         taskInfo.fraction = 0F
                         taskInfo.modifyTime = System.currentTimeMillis()
@@ -465,7 +465,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
 
                 val appContext = ContextUtil.getContext()
                 val task = FileIndexDBManager.getInstance(appContext)
-                    .getByRemoteTaskId(taskInfo.remoteTaskId)
+                    .getTaskByRemoteId(taskInfo.remoteTaskId)
 
                 // Status 2 means the task was already ended elsewhere. It returns 3007 without
                 // counting the cancel a second time or sending another finish notice.
@@ -642,7 +642,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
                 )
 
                 Thread.sleep(retryTimeGap)
-                FileIndexDBManager.getInstance(context).taskInfoDao.let { taskinfoDao: TaskInfoDao ->
+                FileIndexDBManager.getInstance(context).taskItemDao.let { taskinfoDao: TaskInfoDao ->
                     taskInfo.currentSize = 0
                     taskInfo.fraction = 0F
                     taskInfo.modifyTime = System.currentTimeMillis()
@@ -696,7 +696,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
      * exception, and "FILE_NO_UPLOADING_URL" when data lacks uploadUrl. Callers must check for
      * both.
      */
-    private fun fetchUploadUrl(targetFile: TaskInfo): String {
+    private fun fetchUploadUrl(targetFile: DownloadTaskInfo): String {
         try {
             val params = JSONObject()
             params.put("type", 2) //2 表示上传文件命令
@@ -755,10 +755,10 @@ class UploadTaskCallable(var context: Context, private val taskInfo: TaskInfo) :
      * Recomputes task progress as the sum of currentSize over all of its pieces, divided by
      * task.totalSize. For example, pieces at 30 and 20 bytes of a 200-byte task give 0.25.
      */
-    private fun calculateTaskProgress(task: Task) {
+    private fun calculateTaskProgress(task: Task2) {
         val appContext = ContextUtil.getContext()
         val infos =
-            FileIndexDBManager.getInstance(context).getTaskInfosByRemoteTaskId(task.remoteTaskId)
+            FileIndexDBManager.getInstance(context).getTaskItems(task.remoteTaskId)
         // With no stored pieces, the task is left unchanged.
         if (infos.isNullOrEmpty()) {
             return

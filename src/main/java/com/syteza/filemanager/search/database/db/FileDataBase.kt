@@ -9,8 +9,8 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import app.filedb.dao.LocFileDao
 import app.filedb.dao.VectorFileMappingDao
 import app.filedb.dao.VectorFileMarkDao
-import app.location.model.LocFile
-import app.location.model.VectorFileMark
+import com.syteza.filemanager.search.database.entities.LocFile
+import com.syteza.filemanager.search.database.entities.VectorFileMark
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
 

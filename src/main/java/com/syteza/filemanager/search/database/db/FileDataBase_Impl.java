@@ -69,7 +69,7 @@ public final class FileDataBase_Impl extends FileDataBase {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).onCreate(_db);
@@ -98,7 +98,7 @@ public final class FileDataBase_Impl extends FileDataBase {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // The map is sized 20 for the 20 columns; the 1 marks id as the primary key.
                 final HashMap<String, TableInfo.Column> _columnsLocFile = new HashMap<String, TableInfo.Column>(20);
                 _columnsLocFile.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));

@@ -64,19 +64,19 @@ public class EventCache {
 	public synchronized boolean isFlushByCountDue() {
 		// Counts the stored rows, not the in-memory buffer; setStorage must have been called
 		// first.
-		return storage.countEvents() >= ConfigManager.getInstance().getAppKey10();
+		return storage.countEvents() >= ConfigManager.getInstance().getDbStorageNum();
 	}
 
 	public synchronized boolean isEventLimitReached() {
-		return settings.getAppKey11() <= events.size();
+		return settings.getEventCacheSize() <= events.size();
 	}
 
 	public synchronized boolean isTimeLimitReached() {
-		return ConfigManager.getInstance().getAppKey12() <= System.currentTimeMillis() - ConfigManager.getInstance().getFlushTime();
+		return ConfigManager.getInstance().getFlushInterval() <= System.currentTimeMillis() - ConfigManager.getInstance().getFlushTime();
 	}
 
 	public synchronized void resetFlushTimer() {
-		ConfigManager.getInstance().resetFlushTime();
+		ConfigManager.getInstance().markFlushTime();
 	}
 
 	public synchronized void setStorage(EventDbStorage storage) {

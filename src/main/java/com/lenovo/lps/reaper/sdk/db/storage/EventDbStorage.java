@@ -126,7 +126,7 @@ public class EventDbStorage {
 
 	public void initDatabase() {
 		String dbName;
-		if (ConfigManager.getInstance().isAlternateDb()) {
+		if (ConfigManager.getInstance().isZukDevice()) {
 			dbName = "shenqi_reaper.db";
 		} else {
 			dbName = "lenovo_reaper.db";
@@ -249,13 +249,13 @@ public class EventDbStorage {
 				event.setSessionTimePre(session.getPreviousView());
 				event.setVisits(session.getVisits());
 
-				event.setNetSubType(NetworkState.getNetSubType());
-				event.setNetworkStatus(NetworkState.getNetworkStatus());
+				event.setNetSubType(NetworkState.getNetworkSubtype());
+				event.setNetworkStatus(NetworkState.getConnectionType());
 
 				// app
-				event.setAppChannel(ConfigManager.getInstance().getAppChannel());
-				event.setAppVersionCode(ConfigManager.getInstance().getAppKey6());
-				event.setAppVersionName(ConfigManager.getInstance().getAppKey7());
+				event.setAppChannel(ConfigManager.getInstance().getCustomId());
+				event.setAppVersionCode(ConfigManager.getInstance().getVersionCode());
+				event.setAppVersionName(ConfigManager.getInstance().getVersionName());
 			} catch (Exception e) {
 				Logger2.log("EventDbStorage", e.getMessage(), e);
 			}
