@@ -15,7 +15,7 @@ public class SearchInputBean {
     /**
      * Always returns null, and toString prints params as null to match.
      */
-    public AIPluginSearchParams getParams() {
+    public SearchParams getParams() {
         return null;
     }
 

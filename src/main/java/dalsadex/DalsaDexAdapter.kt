@@ -37,7 +37,7 @@ class DalsaDexAdapter {
      * Returns whether the socket took the text; it does not tell that the peer got it.
      */
     fun sendDalsaDex(dalsaDex: DalsaDex): Boolean {
-        return WebSocketManager.getInstance3().sendMessage(dalsaDex.toJson())
+        return WebSocketManager.getInstance().sendMessage(dalsaDex.toJson())
     }
 
     fun addSentTask(sid: String, task: Task2) {

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
-import com.syteza.filemanager.BackgroundExecutor
+import com.syteza.filemanager.HandlerHelper
 import com.syteza.filemanager.resources.DeviceIdentify
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.resources.TokenManager
@@ -54,7 +54,7 @@ class WebSocketManager {
         @Volatile
         private var INSTANCE: WebSocketManager? = null
 
-        fun getInstance3(): WebSocketManager =
+        fun getInstance(): WebSocketManager =
             INSTANCE
                 ?: synchronized(this) {
                     INSTANCE
@@ -72,14 +72,14 @@ class WebSocketManager {
     private val heartBeatWatcherRunnable = object : Runnable {
         override fun run() {
             if (isConnected()) {
-                BackgroundExecutor.websocketHandler.removeCallbacks(this)
+                HandlerHelper.getWebsocketHandler().removeCallbacks(this)
                 // A zero lastPingTime means a message arrived after the last PING (onMessage
                 // resets it), so there is nothing to act on.
                 if (lastPingTime > 0) {
                     if (missedPingCount < 1) {
                         missedPingCount++
-                        BackgroundExecutor.websocketHandler.removeCallbacks(pingRunnable)
-                        BackgroundExecutor.websocketHandler.post(pingRunnable)
+                        HandlerHelper.getWebsocketHandler().removeCallbacks(pingRunnable)
+                        HandlerHelper.getWebsocketHandler().post(pingRunnable)
                         LogUtil.i(
                             TAG,
                             "after 10 seconds no responding for 'PING', post heartbeat in heartBeatWatcherRunnable",
@@ -118,20 +118,20 @@ class WebSocketManager {
             // never went out.
             lastPingTime = 0
             if (isConnected()) {
-                BackgroundExecutor.websocketHandler.removeCallbacks(this)
+                HandlerHelper.getWebsocketHandler().removeCallbacks(this)
                 getWebSocket()?.send("PING")
                 lastPingTime = System.currentTimeMillis()
-                BackgroundExecutor.websocketHandler.removeCallbacks(heartBeatWatcherRunnable)
+                HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatWatcherRunnable)
                 // Arms the 10-second reply check. Any earlier watcher is removed first, so only
                 // the newest PING is timed.
-                BackgroundExecutor.websocketHandler.postDelayed(
+                HandlerHelper.getWebsocketHandler().postDelayed(
                     heartBeatWatcherRunnable,
                     10000
                 )
                 LogUtil.i(TAG, "send PING")
                 // Reschedules itself, so one post keeps the heartbeat going until the socket is no
                 // longer connected.
-                BackgroundExecutor.websocketHandler.postDelayed(
+                HandlerHelper.getWebsocketHandler().postDelayed(
                     this,
                     connConfigure!!.getSafeHeartbeatMillis()
                 )
@@ -152,7 +152,7 @@ class WebSocketManager {
     private val reconnectRunnable = object : Runnable {
         override fun run() {
 
-            BackgroundExecutor.websocketHandler.removeCallbacks(this)
+            HandlerHelper.getWebsocketHandler().removeCallbacks(this)
 
             // With no network or no signed-in account the loop stops here and is not rescheduled.
             // Something outside must call init() or scheduleReconnect() again.
@@ -253,8 +253,8 @@ class WebSocketManager {
                 when (response.code) {
                     404 -> {
                         //Not Found
-                        BackgroundExecutor.websocketHandler.removeCallbacks(pingRunnable)
-                        BackgroundExecutor.websocketHandler.removeCallbacks(
+                        HandlerHelper.getWebsocketHandler().removeCallbacks(pingRunnable)
+                        HandlerHelper.getWebsocketHandler().removeCallbacks(
                             reconnectRunnable
                         );
                         handler.postReplacing(
@@ -263,16 +263,16 @@ class WebSocketManager {
                     }
                     403 -> {
                         //Forbidden
-                        BackgroundExecutor.websocketHandler.removeCallbacks(pingRunnable)
-                        BackgroundExecutor.websocketHandler.removeCallbacks(
+                        HandlerHelper.getWebsocketHandler().removeCallbacks(pingRunnable)
+                        HandlerHelper.getWebsocketHandler().removeCallbacks(
                             reconnectRunnable
                         );
                         handler.postReplacing(5)
                     }
                     400, 401 -> {
                         // 无效的authorization
-                        BackgroundExecutor.websocketHandler.removeCallbacks(pingRunnable)
-                        BackgroundExecutor.websocketHandler.removeCallbacks(
+                        HandlerHelper.getWebsocketHandler().removeCallbacks(pingRunnable)
+                        HandlerHelper.getWebsocketHandler().removeCallbacks(
                             reconnectRunnable
                         )
                         handler.postReplacing(3)
@@ -292,10 +292,10 @@ class WebSocketManager {
                             // These two messages are treated like a 404: a new config is fetched
                             // instead of retrying the same address.
                             if (!TextUtils.isEmpty(resMsg) && (resMsg == "connection reset" || resMsg == "refused")) {
-                                BackgroundExecutor.websocketHandler.removeCallbacks(
+                                HandlerHelper.getWebsocketHandler().removeCallbacks(
                                     pingRunnable
                                 )
-                                BackgroundExecutor.websocketHandler.removeCallbacks(
+                                HandlerHelper.getWebsocketHandler().removeCallbacks(
                                     reconnectRunnable
                                 )
                                 handler.postReplacing(2)
@@ -311,12 +311,12 @@ class WebSocketManager {
                             // single retry allowed in the 1013 branch of onFailure.
                             reconnectable = true
                             reconnectAttempts = 0
-                            BackgroundExecutor.websocketHandler.removeCallbacks(
+                            HandlerHelper.getWebsocketHandler().removeCallbacks(
                                 pingRunnable
                             )
                             // The first PING goes out one heartbeat interval after the open, not
                             // right away.
-                            BackgroundExecutor.websocketHandler.postDelayed(
+                            HandlerHelper.getWebsocketHandler().postDelayed(
                                 pingRunnable,
                                 connConfigure!!.getSafeHeartbeatMillis()
                             )
@@ -371,8 +371,8 @@ class WebSocketManager {
                 404 -> {
                     //Not Found
                     handshakeDone = false
-                    BackgroundExecutor.websocketHandler.removeCallbacks(pingRunnable)
-                    BackgroundExecutor.websocketHandler.removeCallbacks(reconnectRunnable);
+                    HandlerHelper.getWebsocketHandler().removeCallbacks(pingRunnable)
+                    HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunnable);
                     handler.postReplacing(
                         2
                     )
@@ -380,15 +380,15 @@ class WebSocketManager {
                 403 -> {
                     //Forbidden
                     handshakeDone = false
-                    BackgroundExecutor.websocketHandler.removeCallbacks(pingRunnable)
-                    BackgroundExecutor.websocketHandler.removeCallbacks(reconnectRunnable);
+                    HandlerHelper.getWebsocketHandler().removeCallbacks(pingRunnable)
+                    HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunnable);
                     handler.postReplacing(5)
                 }
                 400, 401 -> {
                     // 无效的authorization
                     handshakeDone = false
-                    BackgroundExecutor.websocketHandler.removeCallbacks(pingRunnable)
-                    BackgroundExecutor.websocketHandler.removeCallbacks(reconnectRunnable);
+                    HandlerHelper.getWebsocketHandler().removeCallbacks(pingRunnable)
+                    HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunnable);
                     handler.postReplacing(3)
                 }
                 in 500..599 -> {
@@ -475,8 +475,8 @@ class WebSocketManager {
             // full interval.
             missedPingCount = 0
             lastPingTime = 0
-            BackgroundExecutor.websocketHandler.removeCallbacks(pingRunnable)
-            BackgroundExecutor.websocketHandler.postDelayed(
+            HandlerHelper.getWebsocketHandler().removeCallbacks(pingRunnable)
+            HandlerHelper.getWebsocketHandler().postDelayed(
                 pingRunnable,
                 connConfigure!!.getSafeHeartbeatMillis()
             )
@@ -486,7 +486,7 @@ class WebSocketManager {
 
             // Parsing and dispatch run on the websocket handler thread, not the OkHttp reader
             // thread.
-            BackgroundExecutor.websocketHandler.post(Runnable {
+            HandlerHelper.getWebsocketHandler().post(Runnable {
                 val lp = parseDalsaDex(text)
                 if (lp != null) {
                     DalsaDexAdapter.getInstance().dispatch(lp)
@@ -603,9 +603,9 @@ class WebSocketManager {
                     true
                 )
             }
-            BackgroundExecutor.websocketHandler.removeCallbacks(pingRunnable)
-            BackgroundExecutor.websocketHandler.removeCallbacks(heartBeatWatcherRunnable)
-            BackgroundExecutor.websocketHandler.removeCallbacks(reconnectRunnable)
+            HandlerHelper.getWebsocketHandler().removeCallbacks(pingRunnable)
+            HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatWatcherRunnable)
+            HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunnable)
         } catch (e: Exception) {
             e.printStackTrace()
             AppLogger.error(TAG, "disConnectWebSocket : " + e.message)
@@ -624,8 +624,8 @@ class WebSocketManager {
      * using the current attempt count, and a null config throws here.
      */
     fun scheduleReconnect() {
-        BackgroundExecutor.websocketHandler.removeCallbacks(reconnectRunnable)
-        BackgroundExecutor.websocketHandler.postDelayed(
+        HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunnable)
+        HandlerHelper.getWebsocketHandler().postDelayed(
             reconnectRunnable,
             connConfigure?.getReconnectTimeGap(
                 reconnectAttempts
@@ -693,8 +693,8 @@ class WebSocketManager {
      */
     fun sendPingThrottled() {
         if (tryAcquireThrottle()) {
-            BackgroundExecutor.websocketHandler.removeCallbacks(pingRunnable)
-            BackgroundExecutor.websocketHandler.post(pingRunnable)
+            HandlerHelper.getWebsocketHandler().removeCallbacks(pingRunnable)
+            HandlerHelper.getWebsocketHandler().post(pingRunnable)
         }
     }
 

@@ -10,6 +10,7 @@ import android.os.Process;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -27,9 +28,10 @@ public final class SdkUtils {
     }
 
     /**
-     * The text under key inside the object under name, or null when either is missing.
+     * The text under key inside the object under name, or null when either is missing. Declared
+     * to throw JSONException like the other readers of a push message, which callers catch.
      */
-    public static String getNestedString(JSONObject root, String name, String key) {
+    public static String getNestedString(JSONObject root, String name, String key) throws JSONException {
         JSONObject inner = root == null ? null : root.optJSONObject(name);
         if (inner == null || !inner.has(key) || inner.isNull(key)) {
             return null;
@@ -38,9 +40,10 @@ public final class SdkUtils {
     }
 
     /**
-     * The number under key inside the object under name, or 0 when either is missing.
+     * The number under key inside the object under name, or 0 when either is missing. Declared
+     * to throw JSONException like getNestedString.
      */
-    public static int getNestedInt(JSONObject root, String name, String key) {
+    public static int getNestedInt(JSONObject root, String name, String key) throws JSONException {
         JSONObject inner = root == null ? null : root.optJSONObject(name);
         return inner == null ? 0 : inner.optInt(key, 0);
     }

@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.lsf.device.IdleTemplist;
-import com.syteza.filemanager.BackgroundExecutor;
+import com.syteza.filemanager.HandlerHelper;
 import com.syteza.filemanager.ThreadHelper;
 import com.syteza.filemanager.mirror.data.FileIndexDBManager;
 import com.syteza.filemanager.mirror.lan.httpserver.HttpFileService;
@@ -27,7 +27,7 @@ import com.syteza.filemanager.utils.RestoreDelegate;
  */
 public class LanStatusReporter {
 
-  private static final Handler handler = BackgroundExecutor.getBusiness0Handler();
+  private static final Handler handler = HandlerHelper.getBusiness0Handler();
 
   private static IdleServiceConnection connection;
   /**

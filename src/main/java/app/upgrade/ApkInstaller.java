@@ -52,7 +52,7 @@ public final class ApkInstaller {
                 if(context != null && info != null) {
                     UpgradeDownloader.UpgradeFileInfo validFileInfo = UpgradeDownloader.loadSavedInfo();
                     if(!ApkInstaller.verifyAndInstall(context, validFileInfo.path, context.getPackageName(), info.getVersionCode())) {
-                        ToastUtil.showToast(context, R.string.install_failed);
+                        ToastUtil.show(context, R.string.install_failed);
                     }
                 }
             }

@@ -58,7 +58,7 @@ public class UpgradeChecker {
         return false;
     }
 
-    public static void startUpgradeCheck(int checkType, final SelfUpgradeInfo info, UpgradeDownloader.DownloadCallback listener) {
+    public static void startUpgradeCheck(int checkType, final SelfUpgradeInfo info, UpgradeDownloader.DownloadListener2 listener) {
         UpgradeDownloader.startDownload(checkType, info, listener);
     }
 }

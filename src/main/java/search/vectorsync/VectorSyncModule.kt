@@ -52,7 +52,7 @@ class VectorSyncModule {
         private fun collectUploadData(markFileList: List<VectorFileMark>, type: Int): MutableList<UploadVectorData> {
             // Vector data is initialised before any getter on FaissBizAdapter is called for this
             // batch.
-            VectorFileDataManager.instance.initData()
+            VectorFileDataManager.getInstance().ensureLoaded()
             val uploadVectorDataList = mutableListOf<UploadVectorData>()
             // Any type other than 1, 2 or 3 returns an empty list.
             when (type) {
@@ -78,7 +78,7 @@ class VectorSyncModule {
         }
 
         private fun addOcrVectors(uploadVectorDataList: MutableList<UploadVectorData>, data: VectorFileMark) {
-            val ocrVectors = FaissBizAdapter.instance.getOcrVectors(data.filePath)
+            val ocrVectors = FaissBizAdapter.getOcrVectors(data.filePath)
             val slideCount = ocrVectors.size
             // A file with no OCR vectors adds nothing and is not marked, so it stays pending for
             // the next run.
@@ -96,7 +96,7 @@ class VectorSyncModule {
         }
 
         private fun addTextVectors(uploadVectorDataList: MutableList<UploadVectorData>, data: VectorFileMark) {
-            val vectorData = FaissBizAdapter.instance.getTextVector(data.filePath)
+            val vectorData = FaissBizAdapter.getTextVector(data.filePath)
             // A null vector skips the file; it is not marked uploaded and is picked up again on
             // the next run.
             if (null != vectorData) {
@@ -106,7 +106,7 @@ class VectorSyncModule {
         }
 
         private fun addImageVectors(uploadVectorDataList: MutableList<UploadVectorData>, data: VectorFileMark) {
-            val vectorData = FaissBizAdapter.instance.getImageVector(data.filePath)
+            val vectorData = FaissBizAdapter.getImageVector(data.filePath)
             if (null != vectorData) {
                 val uploadVectorData = buildUploadData(data, vectorData)
                 uploadVectorDataList.add(uploadVectorData)
@@ -117,13 +117,13 @@ class VectorSyncModule {
         private fun uploadInBatches(list: MutableList<UploadVectorData>, type: Int) {
             // Batches hold at most 20 entries, e.g. 45 entries go out as 20, 20 and 5.
             val pageSize = 20
-            val listPage = ListSplitter.instance.splitListIntoChunks(list, pageSize = pageSize)
+            val listPage = ListSplitter.splitListIntoChunks(list, splitSize = pageSize)
             val modelName: String = when (type) {
-                1 /*TYPE_TEXT_VECTOR*/ -> FaissBizAdapter.instance.vectorConfigure.textVectorConfigure.modelName
-                2 /*TYPE_IMAGE_VECTOR*/ -> FaissBizAdapter.instance.vectorConfigure.imageVectorConfigure.modelName
+                1 /*TYPE_TEXT_VECTOR*/ -> FaissBizAdapter.getVectorConfigure().textVectorConfigure.modelName
+                2 /*TYPE_IMAGE_VECTOR*/ -> FaissBizAdapter.getVectorConfigure().imageVectorConfigure.modelName
                 // OCR vectors are text embeddings of recognised text, so they use the text model
                 // name.
-                3 /*TYPE_OCR_VECTOR*/ -> FaissBizAdapter.instance.vectorConfigure.textVectorConfigure.modelName
+                3 /*TYPE_OCR_VECTOR*/ -> FaissBizAdapter.getVectorConfigure().textVectorConfigure.modelName
                 else -> {
                     LogUtil.e("search VectorSyncModule", "logic error, need checkout")
                     "modelNameNotFound"
@@ -168,7 +168,7 @@ class VectorSyncModule {
                         // Marks for the whole batch are written in one transaction, so a failure
                         // part way leaves every file of the batch still pending rather than a
                         // partial set marked.
-                        MarkFileDataManager.instance.database.runInTransaction {
+                        MarkFileDataManager.getDatabase().runInTransaction {
                             markBatchUploaded(batchUploadVectorReq, vectorFileMarkList)
                         }
                     } else {
@@ -193,7 +193,7 @@ class VectorSyncModule {
             batchUploadVectorReq.dataList.forEach { data -> markFileUploaded(vectorType, vectorFileMarkList, data) }
             if (vectorFileMarkList.isNotEmpty()) {
                 LogUtil.d("search VectorSyncModule", "requestBatchUpload vector data uploaded success. size" + vectorFileMarkList.size, true)
-                MarkFileDataManager.instance.markDao.update(vectorFileMarkList)
+                MarkFileDataManager.getMarkDao().update(vectorFileMarkList)
             }
         }
 
@@ -201,22 +201,22 @@ class VectorSyncModule {
             // localFileId was written from fileIndexId.toString() in buildUploadData, so
             // converting it back to Long recovers the mark row key.
             val localFileId = uploadVectorData.localFileId.toLong()
-            val markFile = MarkFileDataManager.instance.markDao.findByLocalFileId(localFileId)
+            val markFile = MarkFileDataManager.getMarkDao().findByFileIndexId(localFileId)
             // A mark row deleted since collection is skipped; only rows still present are updated.
             if (null != markFile) {
                 when (vectorType) {
                     1 /*TYPE_TEXT_VECTOR*/ -> {
-                        markFile.textVectorUploaded = 1
+                        markFile.text_vector_uploaded = 1
                         LogUtil.i("search VectorSyncModule", "update markFile name:${markFile.fileName} localFileId:$localFileId partId:${uploadVectorData.partId} text vector uploaded")
                     }
 
                     2 /*TYPE_IMAGE_VECTOR*/ -> {
-                        markFile.imageVectorUploaded = 1
+                        markFile.image_vector_uploaded = 1
                         LogUtil.i("search VectorSyncModule", "update markFile name:${markFile.fileName} localFileId:$localFileId image vector uploaded")
                     }
 
                     3 /*TYPE_OCR_VECTOR*/ -> {
-                        markFile.imageOcrVectorUploaded = 1
+                        markFile.image_ocr_vector_uploaded = 1
                         LogUtil.i("search VectorSyncModule", "update markFile name:${markFile.fileName} localFileId:$localFileId partId:${uploadVectorData.partId} ocr vector uploaded")
                     }
                 }
@@ -230,7 +230,7 @@ class VectorSyncModule {
          * Reports the DAO's count of files still waiting for any vector upload.
          */
         fun getPendingCount(): Int {
-            return MarkFileDataManager.instance.markDao.countPending()
+            return MarkFileDataManager.getMarkDao().countPending()
         }
 
         /**暴露给外部的向量同步方法*/
@@ -249,10 +249,10 @@ class VectorSyncModule {
                 val fileIndices = fileIndexRepository.getAllFileIndices()
                 // Modified times are refreshed from the file index before the pending queries run,
                 // so the queries below see the current times.
-                MarkFileDataManager.instance.updateModifiedTime(fileIndices)
+                MarkFileDataManager.updateModifiedTime(fileIndices)
 
                 // image vector
-                val imageMarkFiles: MutableList<VectorFileMark>? = MarkFileDataManager.instance.markDao.queryImageVectorPending()
+                val imageMarkFilesList<VectorFileMark>? = MarkFileDataManager.getMarkDao().findUnuploadedImageVectors()
                 if (null != imageMarkFiles && imageMarkFiles.isNotEmpty()) {
                     val uploadVectorDataList = collectUploadData(imageMarkFiles, 2 /*TYPE_IMAGE_VECTOR*/)
                     LogUtil.i("search VectorSyncModule", "invokeVectorSync need upload imageVector size:${uploadVectorDataList.size}")
@@ -260,7 +260,7 @@ class VectorSyncModule {
                 }
 
                 // text vector
-                val textMarkFiles: MutableList<VectorFileMark>? = MarkFileDataManager.instance.markDao.queryTextVectorPending()
+                val textMarkFilesList<VectorFileMark>? = MarkFileDataManager.getMarkDao().findTextUnuploaded()
                 if (null != textMarkFiles && textMarkFiles.isNotEmpty()) {
                     val uploadVectorDataList = collectUploadData(textMarkFiles, 1 /*TYPE_TEXT_VECTOR*/)
                     LogUtil.i("search VectorSyncModule", "invokeVectorSync need upload textVector size:${uploadVectorDataList.size}")
@@ -268,7 +268,7 @@ class VectorSyncModule {
                 }
 
                 // ocr vector
-                val ocrMarkFiles: MutableList<VectorFileMark>? = MarkFileDataManager.instance.markDao.queryOcrVectorPending()
+                val ocrMarkFilesList<VectorFileMark>? = MarkFileDataManager.getMarkDao().findOcrUnuploaded()
                 if (null != ocrMarkFiles && ocrMarkFiles.isNotEmpty()) {
                     val uploadVectorDataList = collectUploadData(ocrMarkFiles, 3 /*TYPE_OCR_VECTOR*/)
                     LogUtil.i("search VectorSyncModule", "invokeVectorSync need upload ocrVector size:${uploadVectorDataList.size}")
@@ -279,7 +279,7 @@ class VectorSyncModule {
 
         fun markVectorUploadStatus() {
             LogUtil.d("search VectorSyncModule", "markVectorUploadStatus", true)
-            MarkFileDataManager.instance.markDao.markVectorUploadStatus()
+            MarkFileDataManager.getMarkDao().resetAllUploadFlags()
         }
     }
 }

@@ -61,6 +61,13 @@ interface VectorFileMarkDao : BaseDao<VectorFileMark> {
     fun countImagesNeedingOcr(): Int
 
     /**
+     * Files that have a vector of any kind still to upload; same filters as the find*Unuploaded
+     * queries.
+     */
+    @Query("SELECT COUNT(*) FROM vector_file_mark WHERE fileIndexId > 0 AND ((text_vector_supported = 1 AND text_vector_uploaded = 0) OR (image_vector_supported = 1 AND image_vector_uploaded = 0) OR (image_ocr_vector_supported = 1 AND image_ocr_vector_uploaded = 0))")
+    fun countPending(): Int
+
+    /**
      * Sets fileIndexId to 0 and clears all three upload flags, so the upload queries return
      * nothing until new ids are assigned.
      */

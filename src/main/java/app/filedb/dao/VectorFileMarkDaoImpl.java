@@ -912,6 +912,20 @@ public final class VectorFileMarkDaoImpl implements VectorFileMarkDao {
   }
 
   @Override
+  public int countPending() {
+    final String _sql = "SELECT COUNT(*) FROM vector_file_mark WHERE fileIndexId > 0 AND ((text_vector_supported = 1 AND text_vector_uploaded = 0) OR (image_vector_supported = 1 AND image_vector_uploaded = 0) OR (image_ocr_vector_supported = 1 AND image_ocr_vector_uploaded = 0))";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
   public int getCount() {
     final String _sql = "SELECT COUNT(*) FROM vector_file_mark";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

@@ -176,9 +176,9 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
         } catch (e: Exception) {
             AppLogger.errorWithThrowable("mirror LAN DownloadTaskLanCallable", "LAN exception:" + e.message, e)
             if (e is SocketTimeoutException || e is TimeoutException || e is ConnectException) {
-                return HttpResponse2(null, 500, HttpStatus.getStatusText(500), null)
+                return HttpResponse2(null, 500, HttpStatus.getReasonPhrase(500), null)
             }
-            return HttpResponse2(null, 400, HttpStatus.getStatusText(400), null)
+            return HttpResponse2(null, 400, HttpStatus.getReasonPhrase(400), null)
         }
     }
 

@@ -15,6 +15,7 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.model.DeviceInfo
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
+import com.syteza.filemanager.mirror.sync.checkFileValidation
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.DownloadResult
 import com.syteza.filemanager.mirror.utils.FileUtils
@@ -183,7 +184,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 fileIndexDeleting.fileStatus = 0
                 FileIndexDBManager.getInstance(
                     context
-                ).fileIndexDao.update(fileIndexDeleting)
+                ).fileIndexDao.updateEntity(fileIndexDeleting)
                 LogUtil.d(
                     "mirror PreUploadTaskCallable pre task executor", "fileIndices marked deleting have " +
                             "updated to local DB data: " + fileIndexDeleting + " cuz fileIndex referred file " +
@@ -207,7 +208,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 fileIndexDeleting.fileStatus = 0
                 FileIndexDBManager.getInstance(
                     context
-                ).fileIndexDao.update(fileIndexDeleting)
+                ).fileIndexDao.updateEntity(fileIndexDeleting)
                 LogUtil.d(
                     "mirror PreUploadTaskCallable pre task executor", "fileIndices marked deleting have " +
                             "updated to local DB data: " + fileIndexDeleting + " " +

@@ -12,8 +12,8 @@ import com.syteza.filemanager.mirror.thumb.ThumbManager
 import com.syteza.filemanager.mirror.utils.DeviceStatusUtil
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.DeviceInfoHolder
-import com.syteza.filemanager.utils.ThreadHelper
+import com.syteza.filemanager.utils.VectorBridgeService
+import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.syteza.net.OkHttpFacade
 import org.json.JSONArray
@@ -87,7 +87,7 @@ class FileIndexSyncRunnable(
                 DeviceIdentifyStatusPrefUtil.saveServerVersion(context, version)
                 FileIndexDBManager.getInstance(context).resetUploadTasks()
                 FileIndexDBManager.getInstance(context).clearUserFileIndices()
-                DeviceInfoHolder.getIndexListener()?.onIndexReset()
+                VectorBridgeService.vectorBridge?.markVectorUploadStatus()
                 // Because the records were just reset, this upload sends the index again from
                 // scratch into the emptied server store.
                 syncFileIndex()
@@ -279,7 +279,7 @@ class FileIndexSyncRunnable(
      * 触发索引的向量同步
      */
     private fun invokeVectorSync() {
-        DeviceInfoHolder.getIndexListener()?.syncVector()
+        VectorBridgeService.vectorBridge?.invokeVectorSync()
     }
 
     /**
@@ -293,7 +293,7 @@ class FileIndexSyncRunnable(
         if (localMediaCount <= 0 && localFileCount <= 0) {
             // The empty report runs on a background thread, so run() may return before it
             // finishes.
-            ThreadHelper.runOnBackground {
+            ThreadUtils.runOnBackground {
                 RemoteModel.reportEmptyFile()
             }
         }

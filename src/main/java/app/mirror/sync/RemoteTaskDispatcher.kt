@@ -52,9 +52,9 @@ class RemoteTaskDispatcher {
             // Reconnects only when the socket is neither connected nor already initializing, so a
             // connect in progress is not started twice. The fixed 5 second sleep runs under the
             // object lock, so other callers of this method wait behind it.
-            if (!WebSocketManager.getInstance3().isConnected() && !WebSocketManager.getInstance3().isInitializing()) {
+            if (!WebSocketManager.getInstance().isConnected() && !WebSocketManager.getInstance().isInitializing()) {
                 LogUtil.w(TAG, "||:: websocket is not connected or initializing, wait 5 seconds to dispatch after connect")
-                WebSocketManager.getInstance3().connectWebSocket()
+                WebSocketManager.getInstance().connectWebSocket()
                 try {
                     // If interrupted, the error is logged and dispatch goes on at once, without a
                     // connected socket being guaranteed.

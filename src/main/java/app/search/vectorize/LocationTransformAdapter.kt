@@ -50,7 +50,7 @@ object LocationTransformAdapter {
         }
 
         // Checks the count first so no task is queued when nothing needs transforming.
-        val unTransformedCount = LocFileDBManager.getInstance().dao.countUnTransformed()
+        val unTransformedCount = LocFileDBManager.getInstance().getDao().countUntransformedLocFiles()
 
         if(unTransformedCount > 0) {
             AppLogger.debugFlagged(TAG, "invokeTransform start, unTransformedCount:$unTransformedCount",true)

@@ -104,7 +104,7 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
 
             if (transformedFiles.size > 0) {
                 // Written in one update per batch, and skipped when nothing parsed.
-                LocFileDBManager.getInstance().dao.update(transformedFiles)
+                LocFileDBManager.getInstance().getDao().update(transformedFiles)
             }
         } else {
             AppLogger.error(TAG, "request errorCode:$errorCode")
@@ -115,7 +115,7 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
         val start = System.currentTimeMillis()
         AppLogger.debugFlagged(TAG, "start--Thread id:" + Thread.currentThread().name, true)
 
-        val unTransformedData = LocFileDBManager.getInstance().dao.getUnTransformedFiles()
+        val unTransformedData = LocFileDBManager.getInstance().getDao().findUntransformedLocFiles()
 
         if (unTransformedData != null && unTransformedData.isNotEmpty()) {
             AppLogger.debugFlagged(TAG, "unTransformedData size:" + unTransformedData.size, true)
@@ -134,8 +134,8 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
         // retried forever.
         try {
             val unTransformedDataList =
-                LocFileDBManager.getInstance().dao.getUnTransformedFiles()
-            val notExistedData: MutableList<LocFile?> = ArrayList<LocFile?>()
+                LocFileDBManager.getInstance().getDao().findUntransformedLocFiles()
+            val notExistedData: MutableList<LocFile> = ArrayList<LocFile>()
             if (unTransformedDataList != null) {
                 for (locFile in unTransformedDataList) {
                     // Only rows still untransformed are checked; transformed rows are never
@@ -151,7 +151,7 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
                     "unTransformedData have unexist data. size:" + notExistedData.size + " need delete from table 'loc_file'. thread id:" + Thread.currentThread().name,
                     true
                 )
-                LocFileDBManager.getInstance().dao.delete(notExistedData)
+                LocFileDBManager.getInstance().getDao().delete(notExistedData)
             }
         } catch (e: Exception) {
             AppLogger.error(

@@ -60,8 +60,8 @@ object OcrAdapter {
                     val ctx = ContextUtil.getContext()
                     // 获取需要进行OCR识别的文件列表
                     val needOCRData =
-                        if (limit <= 0) MarkFileDataManager.markDao.allNeedOcrMarks
-                        else MarkFileDataManager.markDao.getNeedOcrMarks(limit)
+                        if (limit <= 0) MarkFileDataManager.getMarkDao().findOcrPending()
+                        else MarkFileDataManager.getMarkDao().findOcrPendingLimited(limit)
                     if (needOCRData == null || needOCRData.isEmpty()) {
                         AppLogger.debug(TAG, "needOCRData is null or empty")
                     } else {
@@ -106,41 +106,41 @@ object OcrAdapter {
                                     ("recognition " + fileData.filePath + " width: " + w + " height: " + h) +
                                             ", start:" + recognitionStart
                                 )
-                                val ocrResult = OcrEngineHolder.getInstance().detect(bitmapMap, null as Bitmap?, 0)
+                                val ocrResult = OcrEngineHolder.getOcrEngine().detect(bitmapMap, null as Bitmap?, 0)
                                 processCnt++
                                 LogUtil.d(
                                     TAG,
                                     ("ocr recognition process:" + fileData.filePath) +
                                             " cost:" + (System.currentTimeMillis() - recognitionStart), true
                                 )
-                                ocrResult.d()
+                                ocrResult.strRes
                                 // Results of five characters or fewer are treated as no text. The
                                 // mark is written with an empty string and flag 0, so the file is
                                 // recorded as done and is not picked up again as needing OCR.
-                                if (ocrResult.d().isEmpty() || ocrResult.d().length <= 5) {
+                                if (ocrResult.strRes.isEmpty() || ocrResult.strRes.length <= 5) {
                                     AppLogger.warnAgain(
                                         TAG,
                                         " ocr result is empty"
                                     )
-                                    MarkFileDataManager.markDao.updateOcrResult(
+                                    MarkFileDataManager.getMarkDao().updateOcrResult(
                                         fileData.filePath, "", 0
                                     )
                                     bitmapMap.recycle()
                                     continue
                                 }
                                 var text = ""
-                                var bt = ocrResult.c()
+                                var bt = ocrResult.detectTime
                                 var ocrInfo =
-                                    "识别文字=\n" + ocrResult.d() + "\n识别时间=" + bt + " ms\n更多信息=\n"
+                                    "识别文字=\n" + ocrResult.strRes + "\n识别时间=" + bt + " ms\n更多信息=\n"
                                 var i = 0
-                                for (textBlock in ocrResult.e()) {
-                                    if (textBlock.f().isNotEmpty()) {
-                                        LogUtil.d(TAG, "textBlock.text before:" + textBlock.f())
+                                for (textBlock in ocrResult.textBlocks) {
+                                    if (textBlock.text.isNotEmpty()) {
+                                        LogUtil.d(TAG, "textBlock.text before:" + textBlock.text)
                                         // 去空格和换行符
                                         var finalStr: String =
-                                            textBlock.f().replace("\\s+".toRegex(), "")
+                                            textBlock.text.replace("\\s+".toRegex(), "")
                                         val startLen = finalStr.length
-                                        val scoreLen = textBlock.e().size
+                                        val scoreLen = textBlock.charScores.size
                                         LogUtil.d(
                                             TAG,
                                             "textBlock.text strLen:$startLen scoreLen:$scoreLen"
@@ -152,10 +152,10 @@ object OcrAdapter {
                                         // pairing characters with the wrong scores.
                                         if (startLen == scoreLen) {
                                             // 只保留置信度高于阈值的字符
-                                            for (j in textBlock.e().indices) {
+                                            for (j in textBlock.charScores.indices) {
                                                 // The comparison is strictly greater than, so a
                                                 // score of exactly 0.6 drops the character.
-                                                if (textBlock.e()[j] > CONFIDENCE_BLOCK_SCORE_FILTER) {
+                                                if (textBlock.charScores[j] > CONFIDENCE_BLOCK_SCORE_FILTER) {
                                                     filtered += finalStr[j]
                                                 }
                                             }
@@ -170,11 +170,11 @@ object OcrAdapter {
                                             TAG,
                                             "textBlock.text  after:$finalStr"
                                         )
-                                        ocrInfo += i.toString() + ": " + "文字：" + textBlock.f() + "； " +
-                                                "框置信度boxScore：" + textBlock.d() + "；" +
-                                                "angleScore " + textBlock.c() + "；" +
+                                        ocrInfo += i.toString() + ": " + "文字：" + textBlock.text + "； " +
+                                                "框置信度boxScore：" + textBlock.boxScore + "；" +
+                                                "angleScore " + textBlock.angleScore + "；" +
                                                 "charScore：" +
-                                                textBlock.e() + "\n"
+                                                textBlock.charScores + "\n"
                                         // Each block is followed by a space. This keeps words from
                                         // different blocks separate once whitespace is collapsed
                                         // below.
@@ -197,7 +197,7 @@ object OcrAdapter {
                                 // check. For example, a 12-character result can fall to 4
                                 // characters and is then stored as empty.
                                 if (finalText.isEmpty() || finalText.length <= 5) {
-                                    MarkFileDataManager.markDao.updateOcrResult(
+                                    MarkFileDataManager.getMarkDao().updateOcrResult(
                                         fileData.filePath, "", 0
                                     )
                                     bitmapMap.recycle()
@@ -210,7 +210,7 @@ object OcrAdapter {
                                 // The mark is updated before the vector rows are inserted. If an
                                 // insert throws, the mark already holds the text, and reVectorize
                                 // can rebuild the rows from it.
-                                MarkFileDataManager.markDao.updateOcrResult(
+                                MarkFileDataManager.getMarkDao().updateOcrResult(
                                     fileData.filePath, finalText, 1
                                 )
                                 val strArray = StringSplitter.split(finalText, SPLIT_CHUNKLEN)
@@ -223,7 +223,7 @@ object OcrAdapter {
                                 if (strArray.size > 1) {
                                     var index = 1
                                     for (str in strArray) {
-                                        VectorFileDataManager.getInstance().dao.insert(
+                                        VectorFileDataManager.getInstance().getDao().insertOne(
                                             VectorFileMappingStruct(
                                                 0L,
                                                 fileData.fileId,
@@ -244,7 +244,7 @@ object OcrAdapter {
                                         index++
                                     }
                                 } else {
-                                    VectorFileDataManager.getInstance().dao.insert(
+                                    VectorFileDataManager.getInstance().getDao().insertOne(
                                         VectorFileMappingStruct(
                                             0L,
                                             fileData.fileId,
@@ -280,7 +280,7 @@ object OcrAdapter {
                                 // empty result. Any other exception leaves the mark untouched, so
                                 // the same file is retried on the next run.
                                 if (e is IllegalArgumentException) {
-                                    MarkFileDataManager.markDao.updateOcrResult(
+                                    MarkFileDataManager.getMarkDao().updateOcrResult(
                                         fileData.filePath, "", 0
                                     )
                                 }
@@ -370,7 +370,7 @@ object OcrAdapter {
         // The runnable is replaced before the count check, so stop() always cancels the most
         // recently created instance, even if that instance was never submitted.
         runnable = OcrRunnable(ContextUtil.getContext(), limit)
-        val unTransformedCount = MarkFileDataManager.markDao.unTransformedCount
+        val unTransformedCount = MarkFileDataManager.getMarkDao().countImagesNeedingOcr()
         if (unTransformedCount > 0) {
             AppLogger.debugFlagged(
                 LOG_TAG,
@@ -400,12 +400,12 @@ object OcrAdapter {
 
     fun reVectorize() {
         val needingReVectorizeData =
-            MarkFileDataManager.markDao.ocrTextMarks
+            MarkFileDataManager.getMarkDao().findOcrSupportedWithData()
         if (needingReVectorizeData != null) {
             for (fileData in needingReVectorizeData) {
-                // The !! throws if a mark from ocrTextMarks has null OCR data. The exception is
+                // The !! throws if a mark from findOcrSupportedWithData has null OCR data. The exception is
                 // not caught here, so it ends the whole loop.
-                val ocrData = fileData.imageOcrData!!
+                val ocrData = fileData.image_ocr_data!!
                 // The same threshold of more than five characters used during recognition is
                 // applied here. Marks holding shorter text are reset to empty with flag 0.
                 if (ocrData.isNotEmpty() && ocrData.length > 5) {
@@ -423,7 +423,7 @@ object OcrAdapter {
                     if (strArray.size > 1) {
                         var index = 1
                         for (str in strArray) {
-                            VectorFileDataManager.getInstance().dao.insert(
+                            VectorFileDataManager.getInstance().getDao().insertOne(
                                 VectorFileMappingStruct(
                                     0L,
                                     fileData.fileId,
@@ -444,7 +444,7 @@ object OcrAdapter {
                             index++
                         }
                     } else {
-                        VectorFileDataManager.getInstance().dao.insert(
+                        VectorFileDataManager.getInstance().getDao().insertOne(
                             VectorFileMappingStruct(
                                 0L,
                                 fileData.fileId,
@@ -463,7 +463,7 @@ object OcrAdapter {
                         )
                     }
                 } else {
-                    MarkFileDataManager.markDao.updateOcrResult(
+                    MarkFileDataManager.getMarkDao().updateOcrResult(
                         fileData.filePath, "", 0
                     )
                 }

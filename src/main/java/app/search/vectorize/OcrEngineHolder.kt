@@ -26,7 +26,7 @@ object OcrEngineHolder {
         if (!::ocrEngine.isInitialized) {
             ocrEngine = OcrEngine(ContextUtil.getContext())
         }
-        ocrEngine.d(true)
-        ocrEngine.e(true)
+        ocrEngine.doAngle = true
+        ocrEngine.mostAngle = true
     }
 }

@@ -46,7 +46,7 @@ object VectorizationAdapter {
             createExecutor()
         }
 
-        val unVectorizedCount = VectorFileDataManager.getInstance().dao.countUnVectorized()
+        val unVectorizedCount = VectorFileDataManager.getInstance().getDao().countUnvectorized()
 
         // Schedules only when rows still need vectorizing, with zero delay.
         if(unVectorizedCount > 0) {

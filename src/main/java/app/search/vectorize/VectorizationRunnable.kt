@@ -12,7 +12,7 @@ import com.syteza.filemanager.mirror.utils.ListSplitter
 import com.syteza.filemanager.mirror.utils.ThumbUtils
 import com.syteza.filemanager.search.config.RequestUrlBuilder
 import com.syteza.filemanager.search.config.VectorConfigure
-import com.syteza.filemanager.search.config.VectorConfigureProvider
+import com.syteza.filemanager.search.config.VectorConfigHelper
 import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
 import com.syteza.filemanager.search.vecbase.FaissBizAdapter
 import com.syteza.filemanager.search.vecbase.VectorFileDataManager
@@ -117,7 +117,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                 }
                 // The update is written before the Faiss inserts; if an insert throws, the
                 // exception is caught below and the rows stay marked vectorized without vectors.
-                VectorFileDataManager.getOrCreate().vectorFileMappingDao.update(mappingData)
+                VectorFileDataManager.getInstance().getDao().update(mappingData)
 
                 for (iterVector in batchVectorResp.dataList) {
                     // Lookup goes through mappingsById, which collectThumbFiles fills, so a
@@ -184,7 +184,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
             ret.message = "FILE_NOT_EXIST_OR_IS_DIRECTORY"
             return ret
         }
-        val url = VectorConfigureProvider.getRemoteInterface().batch
+        val url = VectorConfigHelper.loadImageVectorRemoteInterface().batch
         // A missing url returns failure without setting a message, so the caller logs a null
         // errorcode.
         if (url.isNullOrEmpty()) {
@@ -201,7 +201,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
             AppLogger.debugFlagged("search VectorizationRunnable", "vectoringImage mappingData is empty", true)
             return
         }
-        val url = VectorConfigureProvider.getRemoteInterface().batch
+        val url = VectorConfigHelper.loadImageVectorRemoteInterface().batch
         if (url.isEmpty()) {
             AppLogger.warnFlagged("search VectorizationRunnable", "vectoringImage vectorRemoteInterface.batch is empty", true)
             return
@@ -262,7 +262,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
             AppLogger.debugFlagged("search VectorizationRunnable", "vectoringOCR mappingData is empty", true)
             return
         }
-        val vectorRemoteInterface = VectorConfigureProvider.getDefaultRemoteInterface()
+        val vectorRemoteInterface = VectorConfigHelper.loadTextVectorRemoteInterface()
         // A null batch passes this check, because null == true is false, and the null url is then
         // handed to buildRequestUrl.
         if (vectorRemoteInterface.batch?.isEmpty() == true) {
@@ -336,7 +336,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
             for (mapping in mappingData) {
                 mapping.vectorized = 1
             }
-            VectorFileDataManager.getOrCreate().vectorFileMappingDao.update(mappingData)
+            VectorFileDataManager.getInstance().getDao().update(mappingData)
             for (iterVector in batchVectorResp.dataList) {
                 var original: VectorFileMappingStruct? = null
                 // Matching is a linear scan on filePath, so each batch costs responses times batch
@@ -390,7 +390,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
             AppLogger.debugFlagged("search VectorizationRunnable", "vectoringText mappingData is empty", true)
             return
         }
-        val vectorRemoteInterface = VectorConfigureProvider.getDefaultRemoteInterface()
+        val vectorRemoteInterface = VectorConfigHelper.loadTextVectorRemoteInterface()
         // A null batch passes this check, because null == true is false, and the null url is then
         // handed to buildRequestUrl.
         if (vectorRemoteInterface.batch?.isEmpty() == true) {
@@ -461,7 +461,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
             for (mapping in mappingData) {
                 mapping.vectorized = 1
             }
-            VectorFileDataManager.getOrCreate().vectorFileMappingDao.update(mappingData)
+            VectorFileDataManager.getInstance().getDao().update(mappingData)
             for (iterVector in batchVectorResp.dataList) {
                 var original: VectorFileMappingStruct? = null
                 // Matching is a linear scan on filePath, so each batch costs responses times batch
@@ -521,10 +521,10 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                 var hasJob = false
                 // Batch size for both text and OCR comes from textVectorConfigure; only images use
                 // imageVectorConfigure.
-                val configInfo = FaissBizAdapter.vectorConfigure
+                val configInfo = FaissBizAdapter.getVectorConfigure()
 
                 val textVectorData: List<VectorFileMappingStruct>? =
-                    VectorFileDataManager.getOrCreate().vectorFileMappingDao.getTextVectorMappingData()
+                    VectorFileDataManager.getInstance().getDao().findUnvectorizedOfType0()
                 if (textVectorData == null || textVectorData.isEmpty()) {
                     AppLogger.debugFlagged(
                         "search VectorizationRunnable",
@@ -552,8 +552,8 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                         )
                         vectorizeText(batchTextVectorData, configInfo)
                     }
-                    // flush runs once after every batch of a kind, not after each batch.
-                    VectorFileDataManager.getOrCreate().vectorFileMappingDao.flush()
+                    // deleteVectorized runs once after every batch of a kind, not after each batch.
+                    VectorFileDataManager.getInstance().getDao().deleteVectorized()
                     AppLogger.debugFlagged(
                         "search VectorizationRunnable",
                         "vectoring textVectorMappingData size:${textVectorData.size} cost:${System.currentTimeMillis() - start} thread id:${Thread.currentThread().name}",
@@ -562,7 +562,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                 }
 
                 val imageVectorData: List<VectorFileMappingStruct>? =
-                    VectorFileDataManager.getOrCreate().vectorFileMappingDao.getImageVectorMappingData()
+                    VectorFileDataManager.getInstance().getDao().findUnvectorizedOfType1()
                 if (imageVectorData == null || imageVectorData.isEmpty()) {
                     AppLogger.debugFlagged(
                         "search VectorizationRunnable",
@@ -593,7 +593,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                         )
                         vectorizeImages(batchImageVectorData)
                     }
-                    VectorFileDataManager.getOrCreate().vectorFileMappingDao.flush()
+                    VectorFileDataManager.getInstance().getDao().deleteVectorized()
                     AppLogger.debugFlagged(
                         "search VectorizationRunnable",
                         "vectoring imageVectorMappingData size:${imageVectorData.size} cost:${System.currentTimeMillis() - startImage} resizeAndCompress cost:$resizeCostMs thread id:${Thread.currentThread().name}",
@@ -602,7 +602,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                 }
 
                 val ocrVectorData: List<VectorFileMappingStruct>? =
-                    VectorFileDataManager.getOrCreate().vectorFileMappingDao.getOcrVectorMappingData()
+                    VectorFileDataManager.getInstance().getDao().findUnvectorizedOfType2()
                 if (ocrVectorData == null || ocrVectorData.isEmpty()) {
                     AppLogger.debugFlagged(
                         "search VectorizationRunnable",
@@ -630,7 +630,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                         )
                         vectorizeOcr(batchOcrVectorData, configInfo)
                     }
-                    VectorFileDataManager.getOrCreate().vectorFileMappingDao.flush()
+                    VectorFileDataManager.getInstance().getDao().deleteVectorized()
                     AppLogger.debugFlagged(
                         "search VectorizationRunnable",
                         "vectoring ocrVectorMappingData size:${ocrVectorData.size} cost:${System.currentTimeMillis() - startOCR} thread id:${Thread.currentThread().name}",
@@ -646,7 +646,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
 
                 // Collect mappings whose source files no longer exist
                 val unexistingData = mutableListOf<VectorFileMappingStruct>()
-                val unexistList = VectorFileDataManager.getOrCreate().vectorFileMappingDao.getAllMappings()
+                val unexistList = VectorFileDataManager.getInstance().getDao().findUnvectorizedOfTypes0And1()
                 if (unexistList != null) {
                     for (dataItem in unexistList) {
                         // Every mapping of every kind is checked here, including rows just
@@ -662,7 +662,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                 // exists, so one row can be queued for deletion twice if both its filePath and
                 // extra are gone.
                 val ocrUnexistData =
-                    VectorFileDataManager.getOrCreate().vectorFileMappingDao.getOcrVectorMappingData()
+                    VectorFileDataManager.getInstance().getDao().findUnvectorizedOfType2()
                 if (ocrUnexistData != null) {
                     for (dataItem in ocrUnexistData) {
                         if (dataItem.extra != null && !AndroidDataAccess.exists2(
@@ -682,7 +682,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                         "vectoring unexistData size:${unexistingData.size} need delete from table 'vector_file_mapping'. thread id:${Thread.currentThread().name}",
                         true
                     )
-                VectorFileDataManager.getOrCreate().vectorFileMappingDao.delete(unexistingData)
+                VectorFileDataManager.getInstance().getDao().delete(unexistingData)
             }
             // Sync is triggered whenever any kind had pending rows, even if every batch failed.
             if (hasJob) {
@@ -695,9 +695,9 @@ class VectorizationRunnable(private var context: Context) : Runnable {
             }finally {
                 // Release the manager once no text or image work is left
                 if (!StringSplitter.enabled) {
-                    val vfdm = VectorFileDataManager.getOrCreate()
-                    val tData = vfdm.vectorFileMappingDao.getTextVectorMappingData()
-                    val iData = vfdm.vectorFileMappingDao.getImageVectorMappingData()
+                    val vfdm = VectorFileDataManager.getInstance()
+                    val tData = vfdm.getDao().findUnvectorizedOfType0()
+                    val iData = vfdm.getDao().findUnvectorizedOfType1()
                     if(iData != null && iData.isEmpty() && tData != null && tData.isEmpty()) {
                         vfdm.scheduleRelease()
                     }

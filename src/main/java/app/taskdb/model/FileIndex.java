@@ -2,6 +2,7 @@ package app.taskdb.model;
 
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,6 +58,10 @@ public class FileIndex {
     private int fileStatus = FILE_STATUS_ADD;
 
     private long userId;
+
+    /** True for a folder; not stored, the index holds files only. */
+    @Ignore
+    private boolean isDir;
 
     public long getId() {
         return id;
@@ -216,6 +221,14 @@ public class FileIndex {
 
     public void setUserId(long userId) {
         this.userId = userId;
+    }
+
+    public boolean isDir() {
+        return isDir;
+    }
+
+    public void setIsDir(boolean isDir) {
+        this.isDir = isDir;
     }
 
     public static final int THUMB_UNUPLOAD = 0;

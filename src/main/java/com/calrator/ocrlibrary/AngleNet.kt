@@ -117,7 +117,7 @@ class AngleNet {
                 - Type: ${src.type()}
             """.trimIndent())
 
-            val inputData = OcrUtils.normalizeToFloatArray(src, mean, scale)
+            val inputData = OcrUtils.normalize(src, mean, scale)
             // Shape comes from the resized Mat, so channels must match what the model was trained
             // on.
             val inputShape = longArrayOf(1, src.channels().toLong(), src.rows().toLong(), src.cols().toLong())

@@ -51,7 +51,7 @@ class DbNet {
     fun initModel(mgr: AssetManager, modelName: String) {
         try {
             Log.d("DbNet", "Initializing model: $modelName")
-            val modelBuffer = OcrUtils.getModelDataFromAssets(mgr, modelName)
+            val modelBuffer = OcrUtils.loadModelBuffer(mgr, modelName)
             Log.d("DbNet", """
             Model data details:
             - Remaining bytes: ${modelBuffer.remaining()}

@@ -164,8 +164,8 @@ public class AboutFragment
         // JavaScript is enabled for the asset pages shown in the WebView.
         webSettings.setJavaScriptEnabled(true);
         this.placeholderView = view.findViewById(R.id.about_from_notification_container);
-        // The drawer button is hidden when BackgroundDataTools.isCta() is true.
-        view.findViewById(R.id.open_drawer_button_land2).setVisibility(BackgroundDataTools.isCta() ? View.GONE : View.VISIBLE);
+        // The drawer button is hidden when BackgroundDataTools.isCTA() is true.
+        view.findViewById(R.id.open_drawer_button_land2).setVisibility(BackgroundDataTools.isCTA() ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.open_drawer_button_land2).setOnClickListener(this::showDrawer);
         view.findViewById(R.id.privacy_policy).setOnClickListener(this::showPrivacyPage);
         view.findViewById(R.id.licence).setOnClickListener(this::showLicencePage);

@@ -18,8 +18,8 @@ class BindDeviceActivity : AppCompatActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         val args = Bundle()
         args.putInt("from", 1)
-        webFragment = WebViewFragment.newInstance(args)
-            .withUrl("https://device.example/h5/add-device")
+        webFragment = WebViewFragment.createWithBundle(args)
+            .setUrl("https://device.example/h5/add-device")
         transaction.add(R.id.addDevice, webFragment!!)
         transaction.commit()
     }

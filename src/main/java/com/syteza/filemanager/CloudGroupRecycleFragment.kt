@@ -19,7 +19,7 @@ import com.syteza.filemanager.cloud.view.CloudBottomToolBarController
 import com.syteza.filemanager.cloud.view.CloudFileAdapter
 import com.syteza.filemanager.latest.util.LastExpandListView
 import com.syteza.filemanager.sync.LcgFile
-import com.syteza.filemanager.sync.SpaceConfig
+import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.ToastUtils
@@ -421,10 +421,10 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
     private fun showSpaceFullDialog() {
         SpaceWebViewDialogFragment()
             .setSpaceInfo(
-                SpaceConfig.spaceType,
-                SpaceConfig.spaceUrl(),
-                SpaceConfig.spaceParams(),
-                SpaceConfig.spaceExtras()
+                SyncHolder.lcgDisk?.needSize ?: 0L,
+                SyncHolder.lcgDisk?.available() ?: -1L,
+                SyncHolder.getTotalSize(),
+                SyncHolder.getUsedSize()
             )
             .setEventType(2)
             .setPageFrom(getCurrentPath() ?: "")

@@ -455,14 +455,14 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
 
     private static void deleteInBackground(List<LcgFile> files,
                                            ObservableEmitter<OperationResult> emt) {
-        // Delete needs SyncHolder.SpaceConfig to be set. Without it the stream fails, and the
+        // Delete needs SyncHolder's disk to be set. Without it the stream fails, and the
         // error handler does nothing.
-        if (SyncHolder.SpaceConfig == null) {
+        if (SyncHolder.getLcgDisk() == null) {
             emt.onError(new Throwable("batchDelete before lcgFS init"));
             return;
         }
         // Only the first file is deleted, so the list must not be empty.
-        OperationResult result = SyncHolder.SpaceConfig.deleteFile(files.get(0));
+        OperationResult result = SyncHolder.getLcgDisk().batchDelete(files.get(0));
         emt.onNext(result);
         emt.onComplete();
     }
@@ -483,14 +483,14 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
     }
 
     /**
-     * Reads SyncHolder.SpaceConfig directly, so it needs that to be set.
+     * Reads SyncHolder's disk directly, so it needs that to be set.
      */
     private void showSpaceDialog() {
         new SpaceWebViewDialogFragment()
-                .setSpaceInfo(SyncHolder.SpaceConfig.spaceType,
-                        SyncHolder.SpaceConfig.getSpaceUsed(),
-                        SyncHolder.SpaceConfig.getSpaceTotal(),
-                        SyncHolder.SpaceConfig.getSpaceFree())
+                .setSpaceInfo(SyncHolder.getLcgDisk().needSize,
+                        SyncHolder.getLcgDisk().available(),
+                        SyncHolder.getLcgDisk().getTotalSize(),
+                        SyncHolder.getLcgDisk().getUsedSize())
                 .setEventType(3)
                 .setPageFrom(TextUtils.isEmpty(getPageInfo()) ?
                         "" : getPageInfo())

@@ -20,7 +20,7 @@ import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo
 import com.syteza.filemanager.permission.PermissionHelper
 import com.syteza.filemanager.sync.LcgFile
-import com.syteza.filemanager.sync.SpaceConfig
+import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.ToastUtils
@@ -245,10 +245,10 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
 
     private fun showSpaceWebViewDialog() {
         SpaceWebViewDialogFragment().setSpaceInfo(
-            SpaceConfig.totalSpace,
-            SpaceConfig.availableSpace(),
-            SpaceConfig.usedSpace(),
-            SpaceConfig.needSpace()
+            SyncHolder.lcgDisk?.needSize ?: 0L,
+            SyncHolder.lcgDisk?.available() ?: -1L,
+            SyncHolder.getTotalSize(),
+            SyncHolder.getUsedSize()
         ).setEventType(2).let {
             it.setPageFrom(getCurrentPath() ?: "")
                 .show(childFragmentManager, SpaceWebViewDialogFragment::class.java.simpleName)

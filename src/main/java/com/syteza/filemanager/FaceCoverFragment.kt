@@ -35,7 +35,7 @@ import com.syteza.filemanager.fileCategory.TaskNumberInterface
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.EventBusTag
-import com.syteza.filemanager.utils.StringUtils2
+import com.syteza.filemanager.utils.StringUtils
 import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.Tracker
@@ -428,7 +428,7 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
                 if (newAlias.isEmpty()) return@setOnClickListener
                 // An invalid name shows the hint and keeps the dialog open. Empty text is already
                 // handled above, so this only judges non-empty names.
-                if (!StringUtils2.isValidName(nameEditText?.text.toString().trim())) {
+                if (!StringUtils.isValidName(nameEditText?.text.toString().trim())) {
                     tipsTextView?.visibility = View.VISIBLE
                     tipsTextView?.text = getString(R.string.facemanager_name_txt_incorrect)
                     return@setOnClickListener

@@ -52,7 +52,7 @@ import com.syteza.filemanager.utils.DelegateImpl;
 import com.syteza.filemanager.utils.DeviceInfo2;
 import com.syteza.filemanager.utils.DeviceInfoHolder;
 import com.syteza.filemanager.utils.LocaleUtils;
-import com.syteza.filemanager.utils.StringUtils2;
+import com.syteza.filemanager.utils.StringUtils;
 import com.syteza.filemanager.utils.ThreadUtils;
 import com.syteza.filemanager.utils.Tracker;
 import com.syteza.net.cache.CacheMode;
@@ -589,7 +589,7 @@ public class FileManagerApplication extends Application {
                         LocFileDBManager.Companion.getInstance().loadFiles();
                     }
                     // Push registration happens only while no app token is stored.
-                    if (StringUtils2.isEmpty(MirrorPushHelper.getAppToken2())){
+                    if (StringUtils.isEmpty(MirrorPushHelper.getAppToken2())){
                         MirrorPushHelper.registerPush();
                     }
                     LanStatusReporter.report();
@@ -640,7 +640,7 @@ public class FileManagerApplication extends Application {
                 LocFileDBManager.Companion.getInstance().loadFiles();
             }
             
-            if (StringUtils2.isEmpty(MirrorPushHelper.getAppToken2())) {
+            if (StringUtils.isEmpty(MirrorPushHelper.getAppToken2())) {
                 MirrorPushHelper.registerPush();
             }
             

@@ -312,11 +312,11 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
                         .build();
                 showTipDialog(dialog);
             } finally {
-                LiveDataKt.unobserve(viewModel.getConnectedLiveData(), this);
+                LiveDataKt.resetLiveData(viewModel.getConnectedLiveData(), this);
                 viewModel.getConnectedLiveData().observe(this, this::onConnectionChanged);
             }
         } else {
-            LiveDataKt.unobserve(viewModel.getConnectedLiveData(), this);
+            LiveDataKt.resetLiveData(viewModel.getConnectedLiveData(), this);
             viewModel.getConnectedLiveData().observe(this, this::onConnectionChanged);
         }
     }
@@ -708,7 +708,7 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
         ctaConfirmed = true;
         AppInitializer.getInstance(this).init();
         LastFilePathLoader.getInstance(this).loadInBackground();
-        LiveDataKt.init(getApplicationContext());
+        LiveDataKt.restartDropTasksByAccident(getApplicationContext());
         setContentView(R.layout.activity_main);
         applyLayoutMode(DeviceDisplayUtils.isPadDevice(this));
         initNavigation();

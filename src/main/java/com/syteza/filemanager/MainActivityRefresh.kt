@@ -3,5 +3,5 @@ package com.syteza.filemanager
 import com.syteza.filemanager.sync.SyncHolder
 
 fun refreshSpaceConfig() {
-    SyncHolder.SpaceConfig.refresh()
+    SyncHolder.lcgDisk?.refresh()
 }

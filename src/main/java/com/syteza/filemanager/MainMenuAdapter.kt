@@ -141,7 +141,7 @@ internal class MainMenuAdapter(private val items: ArrayList<String>, private val
 
             // State 0 means no membership; 1, 2 and 3 are rising member levels each with its own
             // title, colors and level icon.
-            when (SyncHolder.diskInstance.getSpaceState()) {
+            when (SyncHolder.lcgDisk?.vipLevel) {
                 0 -> {
                     itemTvValidDate.text = activity.resources.getString(R.string.no_svip)
                     itemMengerCenter.text = activity.resources.getString(R.string.enable_svip)
@@ -158,7 +158,7 @@ internal class MainMenuAdapter(private val items: ArrayList<String>, private val
                     ivCurLevel.visibility = View.VISIBLE
                     itemTvValidDate
                         .text = activity.resources
-                        .getString(R.string.valid_for_days, SyncHolder.diskInstance.getExpiredDate().replace("-", "/"))
+                        .getString(R.string.valid_for_days, SyncHolder.lcgDisk!!.expired.replace("-", "/"))
                     itemMengerCenter.text = activity.resources.getString(R.string.expire_renew)
                     ivVipLogo.visibility = View.VISIBLE
                     itemNameTop.text = activity.resources.getString(R.string.vip_title)
@@ -171,7 +171,7 @@ internal class MainMenuAdapter(private val items: ArrayList<String>, private val
                     ivCurLevel.setImageResource(R.drawable.vip_level_svip)
                     itemTvValidDate
                         .text = activity.resources
-                        .getString(R.string.valid_for_days, SyncHolder.diskInstance.getExpiredDate().replace("-", "/"))
+                        .getString(R.string.valid_for_days, SyncHolder.lcgDisk!!.expired.replace("-", "/"))
                     itemMengerCenter.text = activity.resources.getString(R.string.expire_renew)
                     ivVipLogo.visibility = View.VISIBLE
                     itemNameTop.text = activity.resources.getString(R.string.svip_title)
@@ -184,7 +184,7 @@ internal class MainMenuAdapter(private val items: ArrayList<String>, private val
                     ivCurLevel.visibility = View.VISIBLE
                     itemTvValidDate
                         .text = activity.resources
-                        .getString(R.string.valid_for_days, SyncHolder.diskInstance.getExpiredDate().replace("-", "/"))
+                        .getString(R.string.valid_for_days, SyncHolder.lcgDisk!!.expired.replace("-", "/"))
                     itemMengerCenter.text = activity.resources.getString(R.string.expire_renew)
                     ivVipLogo.visibility = View.VISIBLE
                     itemNameTop.text = activity.resources.getString(R.string.svip_plus_title)

@@ -102,8 +102,8 @@ class OptionProvider : ContentProvider() {
 
     private fun getCloudItems(key: String?): List<LcgFile>? {
         return if (LsfWrapper.isLoggedIn()) {
-            SyncHolder.SpaceConfig?.let { cloudSource ->
-                cloudSource.searchFiles(key, cloudSource.getSource())
+            SyncHolder.lcgDisk?.let { cloudSource ->
+                cloudSource.search(key, cloudSource.fetchRoot())
             }
         } else null // 未登录状态返回 null
     }

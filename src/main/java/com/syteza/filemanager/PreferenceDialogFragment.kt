@@ -108,7 +108,7 @@ class PreferenceDialogFragment : DialogFragment() {
             dismiss()
             val preference = adapter!!.checkedInfo
             if (preference != null && hasCallBack()) {
-                callBack!!.onPreferenceChanged(position, preference)
+                callBack!!.onPreferenceUpdate(position, preference)
             }
         }
         listView = rootView.findViewById(R.id.rv_list)
@@ -124,9 +124,9 @@ class PreferenceDialogFragment : DialogFragment() {
 
     private fun resolveToPreference(resolveInfo: ResolveInfo): PreferenceInfo {
         val info = PreferenceInfo()
-        info.setActivityLabel(resolveInfo.loadLabel(requireContext().packageManager).toString())
+        info.activityLabel = resolveInfo.loadLabel(requireContext().packageManager).toString()
         val appInfo = requireContext().packageManager.getApplicationInfo(resolveInfo.activityInfo.packageName, PackageManager.GET_META_DATA)
-        info.setAppName(requireContext().packageManager.getApplicationLabel(appInfo).toString())
+        info.appName = requireContext().packageManager.getApplicationLabel(appInfo).toString()
         Log.e("PreferenceDialogFragment", "resolve2Preference: AcitivityName" + info.appName)
         // With no saved activity name no resolved entry is checked here, leaving the choice to the
         // recommend entry.
@@ -158,9 +158,8 @@ class PreferenceDialogFragment : DialogFragment() {
             // 添加推荐默认项
             val info = PreferenceInfo()
 
-            info.setAppName(getString(R.string.recommend))
-            info.setActivityLabel(getString(R.string.recommend))
-
+            info.appName = getString(R.string.recommend)
+            info.activityLabel = getString(R.string.recommend)
             // The recommend entry is checked only when there is no saved activity name or it is
             // empty, so at most one entry starts checked when names are unique.
             info.isChecked = activityName == null || activityName?.isEmpty() == true
@@ -235,14 +234,14 @@ class PreferenceDialogFragment : DialogFragment() {
 
         override fun onBindViewHolder(holder: MyViewHoder, position: Int) {
             var info =  items[position]
-            holder.getTypeText().setText(info.getAppName()?.trim())
+            holder.getTypeText().setText(info.appName?.trim())
             // The sub line is hidden when the activity label already contains the app name, so the
             // same text is not shown twice.
-            if (info.getActivityLabel().contains(info.getAppName())) {
+            if (info.activityLabel.contains(info.appName)) {
                 holder.getSubText().visibility = View.GONE
             } else {
                 holder.getSubText().visibility = View.VISIBLE
-                holder.getSubText().setText(info.getActivityLabel()?.trim())
+                holder.getSubText().setText(info.activityLabel?.trim())
             }
             holder.getIconView().setBackgroundResource(
                 if (info.isChecked) R.drawable.sel_black_checkbox_on_holo_light else R.drawable.sel_black_checkbox_off_holo_light
@@ -259,7 +258,7 @@ class PreferenceDialogFragment : DialogFragment() {
                 for(i in items){
                     i.isChecked=false
                 }
-                items[position].setChecked(true)
+                items[position].isChecked = true
                 notifyDataSetChanged()
             }
         }

@@ -84,7 +84,7 @@ class PreferenceSetFragment : BaseFragment() {
                 for (i in list.indices) {
                     // Enabled only when the map holds a file for this row's type, e.g. no zip file
                     // found means the zip row is disabled.
-                    list[i].setEnable(fileMap[list[i].type] != null)
+                    list[i].isEnable = fileMap[list[i].type] != null
                 }
             }
         }
@@ -103,12 +103,12 @@ class PreferenceSetFragment : BaseFragment() {
 
         // Observed with the view lifecycle, so results arriving after the view is destroyed are
         // dropped rather than touching stale views.
-        storageViewModel!!.getPreferenceMapLiveData().observe(viewLifecycleOwner, ::handlePreferenceFileResult)
+        storageViewModel!!.preferenceMapLiveData.observe(viewLifecycleOwner, ::handlePreferenceFileResult)
 
-        preferenceDao = PreferenceDbManager.getInstance().preferenceDao
+        preferenceDao = PreferenceDbManager.getInstance().getPreferenceDao()
         // The cast assumes the DAO hands back an ArrayList; entries are later replaced in place by
         // index, so the list must stay mutable.
-        preferenceList = preferenceDao!!.allRecord as ArrayList<PreferenceInfo>
+        preferenceList = preferenceDao!!.getAllRecord() as ArrayList<PreferenceInfo>
         // First run or empty table: seed one row per supported type, then reload from the DAO so
         // each row carries the id the database assigned.
         if (preferenceList == null || preferenceList!!.isEmpty()) {
@@ -124,7 +124,7 @@ class PreferenceSetFragment : BaseFragment() {
             // Insert order fixes the display order on first run: video, audio, PDF, Word, Excel,
             // PowerPoint, text, zip.
             preferenceDao!!.insert(preferenceList)
-            this.preferenceList = preferenceDao!!.allRecord as ArrayList<PreferenceInfo>
+            this.preferenceList = preferenceDao!!.getAllRecord() as ArrayList<PreferenceInfo>
         }
 
         preferenceList?.run {
@@ -135,10 +135,10 @@ class PreferenceSetFragment : BaseFragment() {
                     val isInstalled = FileUtils.isPackageInstalled(context, this[i].packageName)
                     Log.e("PreferenceSetFragment", "initData: ${this[i].packageName},$isInstalled")
                     if (!isInstalled) {
-                        this[i].setPackageName(null)
-                        this[i].setActivityName(null)
-                        this[i].setAppName(null)
-                        this[i].setActivityLabel(null)
+                        this[i].packageName = null
+                        this[i].activityName = null
+                        this[i].appName = null
+                        this[i].activityLabel = null
                         preferenceDao!!.update(this[i])
                     }
                 }
@@ -153,8 +153,8 @@ class PreferenceSetFragment : BaseFragment() {
 
     private fun createPreferenceInfo(type: Int, typeName: String): PreferenceInfo {
         val preferenceInfo = PreferenceInfo()
-        preferenceInfo.setType(type)
-        preferenceInfo.setTypeName(typeName)
+        preferenceInfo.type = type
+        preferenceInfo.typeName = typeName
         return preferenceInfo
     }
 
@@ -166,16 +166,15 @@ class PreferenceSetFragment : BaseFragment() {
         bundle.putValue("activity_name", activityName ?: "")
         bundle.putValue("file_path", filePath)
         val dialog = PreferenceDialogFragment.newInstance(bundle)
-        dialog?.setOnPreferenceUpdateListener(object : PreferenceUpdateListener {
+        dialog?.setCallBack(object : PreferenceUpdateListener {
             // The dialog's result carries only the chosen app; id, type, name and enable flag are
             // copied from the current row so the update hits the same database record and keeps
             // the row's state.
             override fun onPreferenceUpdate(position: Int, preferenceInfo: PreferenceInfo) {
-                preferenceInfo.setId(preferenceList!![position].id)
-                preferenceInfo.setType(preferenceList!![position].type)
-                preferenceInfo.setTypeName(preferenceList!![position].typeName)
-                preferenceInfo.setEnable(preferenceList!![position].isEnable())
-
+                preferenceInfo.id = preferenceList!![position].id
+                preferenceInfo.type = preferenceList!![position].type
+                preferenceInfo.typeName = preferenceList!![position].typeName
+                preferenceInfo.isEnable = preferenceList!![position].isEnable
                 preferenceList?.run {
                     // Replacing the element in the shared list is enough for the adapter, which
                     // holds the same list.
@@ -331,7 +330,7 @@ class PreferenceSetFragment : BaseFragment() {
                 }
             }
             holder.itemView.setOnClickListener {
-                if(info.isEnable()){
+                if(info.isEnable){
                     // The position captured at bind time is passed on; it stays valid because the
                     // list is only refreshed with notifyDataSetChanged.
                     clickListener?.onPreferenceClick(position, info.activityName, info.type)

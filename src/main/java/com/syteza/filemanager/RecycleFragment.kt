@@ -20,7 +20,7 @@ import com.syteza.filemanager.cloud.view.CloudBottomToolBarController
 import com.syteza.filemanager.cloud.view.CloudFileAdapter
 import com.syteza.filemanager.latest.util.LastExpandListView
 import com.syteza.filemanager.sync.LcgFile
-import com.syteza.filemanager.sync.SpaceConfig
+import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.SystemUiUtils
@@ -708,10 +708,10 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
     private fun showSpaceDialog() {
         val dialog = SpaceWebViewDialogFragment()
             .setSpaceInfo(
-                SpaceConfig.total,
-                SpaceConfig.used,
-                SpaceConfig.available,
-                SpaceConfig.need
+                SyncHolder.lcgDisk?.needSize ?: 0L,
+                SyncHolder.lcgDisk?.available() ?: -1L,
+                SyncHolder.getTotalSize(),
+                SyncHolder.getUsedSize()
             )
             .setEventType(2)
         dialog

@@ -6,7 +6,7 @@ package com.syteza.filemanager
  */
 sealed class Resource<out T>(val data: T?) {
 
-    class Success<out T>(data: T?) : Resource<T>(data)
+    open class Success<out T>(data: T?) : Resource<T>(data)
 
     /**
      * [throwable] is the cause, if any; [error] is what the operation gave back on failure.

@@ -54,9 +54,9 @@ class SpaceWebViewDialogActivity : BaseActivity() {
             }
         } else {
             // used space plus 8 MB
-            val requiredSpace = SyncHolder.getUsedSpace() + 8 * 1024 * 1024L
+            val requiredSpace = SyncHolder.getUsedSize() + 8 * 1024 * 1024L
             // Dismissing the dialog always finishes this container activity.
-            SpaceWebViewDialogFragment().setSpaceInfo(requiredSpace, SyncHolder.getUsedSpace(), SyncHolder.getMaxSpace(), SyncHolder.getHelperUrl()).setEventType(1).setPageFrom("Sync_setting").setDismissListener {
+            SpaceWebViewDialogFragment().setSpaceInfo(requiredSpace, SyncHolder.lcgDisk?.available() ?: -1L, SyncHolder.getTotalSize(), SyncHolder.getUsedSize()).setEventType(1).setPageFrom("Sync_setting").setDismissListener {
                 finish()
             }.show(supportFragmentManager, SpaceWebViewDialogFragment::class.java.simpleName)
         }

@@ -193,11 +193,11 @@ class SpaceWebViewDialogFragment : AppCompatDialogFragment(), JsonResultCallback
             LogUtil.w(TAG, "fragment exist")
             return
         }
-        val webViewFragment = WebViewFragment.newInstance()
-            .withUrl(url)
-            .withSpaceInfo(needSpace, availableSpace, totalSpace, usedSpace)
-            .withEventType(eventType)
-            .withPageName(pageFrom)
+        val webViewFragment = WebViewFragment.create()
+            .setUrl(url)
+            .setSpaceInfo(needSpace, availableSpace, totalSpace, usedSpace)
+            .setEventType(eventType)
+            .setPageName(pageFrom)
         childFragmentManager.beginTransaction().replace(R.id.webview_container, webViewFragment).commitAllowingStateLoss()
     }
 
@@ -297,7 +297,7 @@ class SpaceWebViewDialogFragment : AppCompatDialogFragment(), JsonResultCallback
             // and dismiss.
             lifecycleScope.launchWhenResumed {
                 val callback = payCallBack
-                callback?.onReport(resultCode, resultInfo, arguments?.getParcelable("extra"))
+                callback?.onPayFinish(resultCode, resultInfo, arguments?.getParcelable("extra"))
                     ?: LogUtil.w(TAG, "mPayFinishCallBack null")
             }
             when (resultCode) {

@@ -11,14 +11,14 @@ import com.lestore.ad.sdk.LestoreAD;
 import com.lestore.ad.sdk.Splash;
 import com.lestore.ad.sdk.listener.SplashListener;
 import com.syteza.filemanager.base.BaseActivity;
-import com.syteza.filemanager.utils.AnalyticsTracker;
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.syteza.filemanager.utils.AppUtils;
-import com.syteza.filemanager.utils.FeatureChecker;
 import com.syteza.filemanager.utils.AppLogger;
+
+import feature.FeatureFlags;
 
 public class SplashActivity extends BaseActivity {
     private static final String TAG = SplashActivity.class.getSimpleName();
-    private FeatureChecker featureChecker;
 
     public boolean resumed = false;
 
@@ -36,10 +36,9 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        featureChecker = FeatureChecker.getInstance(this);
         // When the feature is off or an ad may not be shown, the splash layout is never set and no
         // ad is requested.
-        if (!featureChecker.isEnabled() || !AppUtils.canShowSplashAd(this)) {
+        if (!FeatureFlags.isEnabled() || !AppUtils.canShowSplashAd(this)) {
             goToMain();
             return;
         }

@@ -17,8 +17,9 @@ public static void writeIndex(Index idx, String fname) {
 }
 
 
-  public static Index readIndex(String fname) {
-    // Returns null when the native read yields pointer 0; otherwise the Index owns the result.
+  public static Index readIndex(String fname) throws java.io.IOException {
+    // Returns null when the native read yields pointer 0; otherwise the Index owns the result. A
+    // file that holds no readable index makes the native read throw IOException.
     long cPtr = swigfaissJNI.read_index__SWIG_1(fname);
     return (cPtr == 0) ? null : new Index(cPtr, true);
   }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.storageimpl.LatestStorage;
-import com.syteza.filemanager.storageimpl.OTGStorage;
+import com.syteza.filemanager.storageimpl.OtgStorage;
 import com.syteza.filemanager.utils.Devices;
 import com.syteza.filemanager.utils.AppLogger;
 
@@ -241,8 +241,8 @@ public class VrtlPath {
     private void buildPathLists(String path) {
         mPathList = new ArrayList<String>();
         IStorage root = StorageFactory.getStorage(mContext, mStorageName);
-        if (root instanceof OTGStorage) {
-            root = ((OTGStorage)root).getExtraRoot(indexForOtg);
+        if (root instanceof OtgStorage) {
+            root = ((OtgStorage)root).getExtraRoot(indexForOtg);
         }
         // A null root from the factory throws here.
         final String rootPath = root.getRootPath();
@@ -315,8 +315,8 @@ public class VrtlPath {
             case OTG:
                 // With more than one OTG device the label gets a 1-based number, so index 0 shows
                 // as 1.
-                if ((root instanceof OTGStorage) && ((OTGStorage)root).getDeviceCount() > 1) {
-                    String otgRoot = mContext.getString(R.string.otg_storage) + (((OTGStorage)root).getIndex() + 1);
+                if ((root instanceof OtgStorage) && ((OtgStorage)root).getExtraRootCount() > 1) {
+                    String otgRoot = mContext.getString(R.string.otg_storage) + (((OtgStorage)root).getRootIndex() + 1);
                     AppLogger.d(TAG, "OTG root " + otgRoot);
                     mPathList.add(otgRoot);
                 } else {

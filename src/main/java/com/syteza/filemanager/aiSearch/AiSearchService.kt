@@ -19,12 +19,12 @@ class AiSearchService : Service() {
         super.onCreate()
         // Initialization happens once per service instance here, and release in onDestroy is the
         // matching teardown, so every bound client shares one manager lifetime.
-        AiSearchManager.initialize()
+        AiSearchManager.ensureBound()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        AiSearchManager.release()
+        AiSearchManager.unbindService()
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {

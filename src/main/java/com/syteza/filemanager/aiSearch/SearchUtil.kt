@@ -10,7 +10,7 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.BaseFileInfo
 import com.syteza.filemanager.DeviceType
 import com.syteza.filemanager.R
-import com.syteza.filemanager.TheApp
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.absstorage.FileInfoAdapter
 import com.syteza.filemanager.absstorage.IStorage
@@ -82,7 +82,7 @@ object SearchUtil{
                     outSearchJob = launch {
                         val start = System.currentTimeMillis()
                         LogUtil.d("queryAiSearchResult", "search keyword:$key", true)
-                        val isUserFlag = LsfWrapper.isUserLogin(TheApp.getApp() as Context)
+                        val isUserFlag = LsfWrapper.isUserLogin(AppGlobals.getApplication() as Context)
                         LogUtil.d("queryAiSearchResult", "isUserLogin:$isUserFlag")
                         // Smart searches run only if AI search is enabled, the user is logged in,
                         // the key has no wildcard and no part of it parses as a date. A

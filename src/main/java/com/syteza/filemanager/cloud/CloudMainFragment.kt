@@ -154,8 +154,8 @@ class CloudMainFragment : NStorageDetailFragment(),
     }
 
     override fun rootFolder(): LcgFile? {
-        val syncManager = SyncHolder.manager ?: return null
-        return syncManager.rootFile()
+        val syncManager = SyncHolder.lcgDisk ?: return null
+        return syncManager.fetchRoot()
     }
 
     override fun onTaskStopped(
@@ -509,7 +509,7 @@ class CloudMainFragment : NStorageDetailFragment(),
                 return true
             } else if (filePathNew.isEmpty()) {
                 AppLogger.d(TAG, "backupToParentFolder rootfile1 ")
-                navigateTo(SyncHolder.manager.rootFile())
+                navigateTo(SyncHolder.lcgDisk!!.fetchRoot())
                 return true
             }
         }
@@ -522,7 +522,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         // An empty parent path means the current folder sits directly under the root.
         if (filePathNew.isEmpty()) {
             AppLogger.d(TAG, "backupToParentFolder rootfile ")
-            navigateTo(SyncHolder.manager.rootFile())
+            navigateTo(SyncHolder.lcgDisk!!.fetchRoot())
         }
         loadPath(filePathNew)
 
@@ -622,7 +622,7 @@ class CloudMainFragment : NStorageDetailFragment(),
 
             // 从保存状态恢复 currentFile，如果没有保存状态，使用默认的根文件
             val lcgFile = savedInstanceState?.getParcelable<LcgFile>(Begin_path)
-                ?: SyncHolder.manager.rootFile()
+                ?: SyncHolder.lcgDisk!!.fetchRoot()
 
             applySort(this.mSortBy, this.sortOrder)
             initHeader(view)

@@ -1095,7 +1095,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
             R.id.action_move_out_cloud -> {
                 // With no current folder, the move-out goes to the cloud root, which is assumed to
                 // exist when the event is posted.
-                beginFile = beginFile ?: SyncHolder.lcg?.rootFile
+                beginFile = beginFile ?: SyncHolder.lcgDisk?.fetchRoot()
                 org.greenrobot.eventbus.EventBus.getDefault().post(EventMessages.create("safebox_move_out_cloud", beginFile!!))
                 requireActivity().finish()
             }

@@ -236,7 +236,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
         super.onCreate(savedInstanceState)
         arguments?.let {
             // If the argument is missing or null, uploads go to the disk root from SyncHolder.
-            targetDir = it.getParcelable(EXTRA_TARGET_DIR) ?: SyncHolder.diskInstance.fetchRoot()
+            targetDir = it.getParcelable(EXTRA_TARGET_DIR) ?: SyncHolder.lcgDisk!!.fetchRoot()
         }
         localViewModel = getViewModel(StorageViewModel::class, null) {
             parametersOf(IStorage.Name.LATEST)
@@ -256,7 +256,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
         // A saved bundle takes priority over the arguments read in onCreate, again falling back to
         // the root.
         savedInstanceState?.let {
-            targetDir = it.getParcelable(EXTRA_TARGET_DIR) ?: SyncHolder.diskInstance.fetchRoot()
+            targetDir = it.getParcelable(EXTRA_TARGET_DIR) ?: SyncHolder.lcgDisk!!.fetchRoot()
         }
         actionModeBar = layout.findViewById(zui.platform.R.id.action_mode_bar)
         titleView = layout.findViewById(R.id.title)

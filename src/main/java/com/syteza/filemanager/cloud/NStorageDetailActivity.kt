@@ -23,7 +23,7 @@ import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.model.BaseViewModel
 import com.syteza.filemanager.permission.PermissionHelper
 import com.syteza.filemanager.sync.LcgFile
-import com.syteza.filemanager.sync.SpaceConfig
+import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.resetLiveData
@@ -204,7 +204,7 @@ class NStorageDetailActivity : BaseActivity() {
                 if (path != null) {
                     fetchFileByPath(path)
                 } else {
-                    scanLcgFile(SpaceConfig.rootFile())
+                    scanLcgFile(SyncHolder.lcgDisk!!.fetchRoot())
                 }
             }
         }
@@ -244,7 +244,7 @@ class NStorageDetailActivity : BaseActivity() {
                 if (path != null) {
                     fetchFileByPath(path)
                 } else {
-                    scanLcgFile(SpaceConfig.rootFile())
+                    scanLcgFile(SyncHolder.lcgDisk!!.fetchRoot())
                 }
             }
             setLoadingVisible(false)
@@ -417,7 +417,7 @@ class NStorageDetailActivity : BaseActivity() {
                                 return true
                             }else if (currentRootPath.isEmpty()) {
                                 LogUtil.d("NStorageDetailActivity", "onInterceptBackPressed rootfile1 ")
-                                scanLcgFile(SpaceConfig.rootFile())
+                                scanLcgFile(SyncHolder.lcgDisk!!.fetchRoot())
                                 return true
                             }
                         }
@@ -435,7 +435,7 @@ class NStorageDetailActivity : BaseActivity() {
                                 if (NStorageDetailFragment.isFromShortCnPage()) {
                                     return false
                                 }
-                                scanLcgFile(SpaceConfig.rootFile())
+                                scanLcgFile(SyncHolder.lcgDisk!!.fetchRoot())
                                 return true
                             } else {
                                 fetchFileByPath(currentRootPath)
@@ -572,7 +572,7 @@ class NStorageDetailActivity : BaseActivity() {
             if (path != null) {
                 fetchFileByPath(path)
             } else {
-                scanLcgFile(SpaceConfig.rootFile())
+                scanLcgFile(SyncHolder.lcgDisk!!.fetchRoot())
             }
         }
     }

@@ -74,7 +74,7 @@ import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sort.getSavedOrderType
 import com.syteza.filemanager.sort.getSavedSortType
 import com.syteza.filemanager.sync.LcgFile
-import com.syteza.filemanager.sync.SyncConfig
+import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.sync.inter.LcgFileType
 import com.syteza.filemanager.sync.utils.ConflictStrategy
 import com.syteza.filemanager.utils.AppLogger
@@ -688,10 +688,10 @@ abstract class NStorageDetailFragment : BaseFragment(),
     protected fun showSpaceWebDialog(eventType: Int) {
         val dialog = SpaceWebViewDialogFragment()
             .setSpaceInfo(
-                SyncConfig.spaceUrl,
-                SyncConfig.getSessionToken(),
-                SyncConfig.getAppVersion(),
-                SyncConfig.getDeviceId()
+                SyncHolder.lcgDisk?.needSize ?: 0L,
+                SyncHolder.lcgDisk?.available() ?: -1L,
+                SyncHolder.getTotalSize(),
+                SyncHolder.getUsedSize()
             )
             .setEventType(eventType)
         val page = getCurrentPath()
@@ -925,7 +925,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             }
             showConfirmDialog(
                 localItems as ArrayList<Any?>?,
-                if (localItems != null) SafeBoxOperate.getInstance().getEncodePath() else null,
+                if (localItems != null) SafeBoxOperate.getInstance().encodePath else null,
                 cloudItems as ArrayList<Any?>?,
                 null,
                 true

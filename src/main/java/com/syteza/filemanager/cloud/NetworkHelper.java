@@ -2,7 +2,7 @@ package com.syteza.filemanager.cloud;
 
 import android.text.TextUtils;
 
-import com.syteza.filemanager.TheApp;
+import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.resources.DeviceIdentify;
 import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper;
 import com.syteza.net.OkHttpFacade;
@@ -62,7 +62,7 @@ public class NetworkHelper {
             headers.put("Authorization", stringBuilder.toString())
                     .put("X-Lenovows-Authorization", stringBuilder.toString())
                     .put("X-Lesync-DeviceToken",
-                            DeviceIdentify.INSTANCE.checkIdentifyToken(TheApp.getApp(), false));
+                            DeviceIdentify.INSTANCE.checkIdentify(AppGlobals.getApplication(), false));
         }
         return headers;
     }

@@ -168,7 +168,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
 
     @Override
     override fun getCurrentFile2(): LcgFile? {
-        return SyncHolder.getSpaceConfig()?.rootFile()
+        return SyncHolder.lcgDisk?.fetchRoot()
     }
 
     @Override
@@ -298,7 +298,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
                         "backupToParentFolder rootfile1 "
                     )
 
-                    openFolder(SyncHolder.getSpaceConfig()!!.rootFile())
+                    openFolder(SyncHolder.lcgDisk!!.fetchRoot())
                     return true
                 }
             }
@@ -318,7 +318,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
 
                 // Opens the root and then still calls loadFolder with the empty path, so two loads
                 // are started for a top-level folder.
-                openFolder(SyncHolder.getSpaceConfig()!!.rootFile())
+                openFolder(SyncHolder.lcgDisk!!.fetchRoot())
             }
 
             // Parent missing from the back stack is fetched by path; the result arrives in
@@ -561,7 +561,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             }
             // Without a saved folder the view opens at the space root.
             if (folder == null) {
-                folder = SyncHolder.getSpaceConfig()!!.rootFile()
+                folder = SyncHolder.lcgDisk!!.fetchRoot()
             }
             applySort(sortBy, sortAscending)
             mSelectFileView =

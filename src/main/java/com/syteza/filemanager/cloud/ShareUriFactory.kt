@@ -14,7 +14,7 @@ internal object ShareUriFactory : Function2<Context, String, Uri?> {
         filePath: String
     ): Uri? = try {
         // The authority is the app package name, so the provider must be registered under it.
-        ShareProvider.getUriForFile(context, context.packageName, File(filePath))
+        ShareProvider.getUriForFile2(context, context.packageName, File(filePath))
     } catch (e: Exception) {
         null
     }

@@ -8,6 +8,6 @@ class ShowDetailsTask(private val lcgFile: LcgFile, private val isPrivate: Boole
      * Loads details for the file, scoped by whether it is private.
      */
     fun run() {
-        lcgFile.loadDetails(isPrivate)
+        lcgFile.refresh(isPrivate)
     }
 }

@@ -58,7 +58,7 @@ import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.utils.ConflictStrategy
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.BackgroundExecutor
-import com.syteza.filemanager.utils.ConfigUtil
+import com.syteza.filemanager.utils.SettingUtils
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.EventBusMessage
 import com.syteza.filemanager.utils.QrCodeUtils
@@ -82,8 +82,8 @@ import org.koin.androidx.viewmodel.koin.getViewModel
 
 abstract class BaseFragment : Fragment(),
     TipDialogHost,
-    PermissionDialogFragment.PermissionCallback,
-    DialogDelegate.DialogDelegateListener {
+    PermissionDialogFragment.PermissionCallbacks,
+    DialogHelperDelegate.DialogHelperDelegateCallback {
 
     companion object {
         private const val TAG = "BaseFragment"
@@ -120,7 +120,7 @@ abstract class BaseFragment : Fragment(),
     )
     private lateinit var permissionDelegate: PermissionDelegate
 
-    private val mDelegate by lazy { DialogDelegate(this, childFragmentManager) }
+    private val mDelegate by lazy { DialogHelperDelegate(this, childFragmentManager) }
 
     protected var liveDataEnabled = true
 
@@ -920,9 +920,8 @@ abstract class BaseFragment : Fragment(),
     ) {
     }
 
-    override fun getFmManager(): FragmentManager {
-        return childFragmentManager
-    }
+    override val fmManager: FragmentManager
+        get() = childFragmentManager
 
     override fun showTipDialog(arg: Bundle?) {
         mDelegate.showTipDialog(arg)
@@ -935,7 +934,7 @@ abstract class BaseFragment : Fragment(),
     open fun onTrafficDialogPositive(taskType: TaskHolder.TaskType) {}
 
     open fun dismissLoading() {
-        mDelegate.dismissLoading()
+        mDelegate.dismissDialog()
     }
 
     open fun showNetworkDisableToast() {
@@ -952,12 +951,17 @@ abstract class BaseFragment : Fragment(),
 
     protected open fun onAccountLogout() {}
 
-    open fun interceptBackPressed(): Boolean {
+    open fun onBackPressedIntercepted(): Boolean {
         return false
     }
 
+    /**
+     * Called when a delete started from this screen has finished; screens that list files refresh here.
+     */
+    open fun onDeleteFinished() {}
+
     open fun getShowingDialog(): DialogFragment? {
-        return mDelegate.getShowingDialog()
+        return mDelegate.findDialog()
     }
 
     protected fun resetStartTime() {
@@ -1001,7 +1005,7 @@ abstract class BaseFragment : Fragment(),
             .setCheckBox(R.string.filemanager_low_storage_noremind, dontRemind)
             .setPositiveButton(getString(R.string.dialog_btn_goto_manage, action)) { _, _ ->
                 if (dontRemind) {
-                    ConfigUtil.setNoLongerRemind(context)
+                    SettingUtils.saveShowTrafficTipOption(context, false)
                 }
                 onNetworkWarningConfirmed(0)
             }
@@ -1013,13 +1017,13 @@ abstract class BaseFragment : Fragment(),
             dialog.setOnCheckedChangeListener { _, checked ->
                 dontRemind = checked
                 (dialog as MessageDialog).getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled = !checked
-                ConfigUtil.setRemindEnabled(context, !checked)
+                SettingUtils.saveShowTrafficTipOption(context, !checked)
             }
         } else {
             (dialog as FileManagerMessageDialog).setOnCheckedChangeListener { _, checked ->
                 dontRemind = checked
                 (dialog as FileManagerMessageDialog).getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled = !checked
-                ConfigUtil.setRemindEnabled(context, !checked)
+                SettingUtils.saveShowTrafficTipOption(context, !checked)
             }
         }
         dialog.show()
@@ -1137,7 +1141,7 @@ abstract class BaseFragment : Fragment(),
     }
 
     open fun showLoading(content: String?) {
-        mDelegate.showLoading(content)
+        mDelegate.showLoadingDialog(content)
     }
 
     @DialogEvent(anchor = "ConflictStrategyDialog")
@@ -1437,7 +1441,7 @@ abstract class BaseFragment : Fragment(),
         tag: String?,
         type: Int
     ) {
-        mDelegate.showTips(
+        mDelegate.showTipDialog(
             title, content, left, right, tag, type
         )
     }
@@ -1688,7 +1692,7 @@ abstract class BaseFragment : Fragment(),
         } else {
             networkEnv = 0L
         }
-        if (ConfigUtil.needRemind(
+        if (SettingUtils.needShowTrafficLimitTip(
                 context,
                 networkEnv
             )
@@ -1739,7 +1743,7 @@ abstract class BaseFragment : Fragment(),
                 .setCheckBox(R.string.filemanager_low_storage_noremind, dontRemind)
                 .setPositiveButton(getString(R.string.dialog_btn_goto_manage, str)) { _, _ ->
                     if (dontRemind) {
-                        ConfigUtil.setNoLongerRemind(context)
+                        SettingUtils.saveShowTrafficTipOption(context, false)
                     }
                     onTrafficDialogPositive(taskType)
                     // A stored trafficExtra takes priority, so the original arguments are replayed
@@ -1767,13 +1771,13 @@ abstract class BaseFragment : Fragment(),
                 dialog.setOnCheckedChangeListener { _, checked ->
                     dontRemind = checked
                     (messageDialog as MessageDialog).getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled = !checked
-                    ConfigUtil.setRemindEnabled(context, !checked)
+                    SettingUtils.saveShowTrafficTipOption(context, !checked)
                 }
             } else if (dialog is FileManagerMessageDialog) {
                 dialog.setOnCheckedChangeListener { _, checked ->
                     dontRemind = checked
                     (messageDialog as FileManagerMessageDialog).getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled = !checked
-                    ConfigUtil.setRemindEnabled(context, !checked)
+                    SettingUtils.saveShowTrafficTipOption(context, !checked)
                 }
             }
             messageDialog.show()

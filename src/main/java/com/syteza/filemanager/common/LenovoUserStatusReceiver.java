@@ -26,7 +26,7 @@ public class LenovoUserStatusReceiver extends BroadcastReceiver {
 	 * Despite the name, this requests a sync from the adapter.
 	 */
 	private static void stopSync(Context context) {
-    SyncAdapter.INSTANCE.requestSync(context);
+    SyncAdapter.INSTANCE.sync(context);
 
 }
 	private static void onUserLoggedOut() {

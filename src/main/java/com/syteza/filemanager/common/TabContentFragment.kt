@@ -54,7 +54,7 @@ import com.syteza.filemanager.shortcut.ShortCutManager
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.BadgeDragShadowBuilder
-import com.syteza.filemanager.utils.ConfigUtil
+import com.syteza.filemanager.utils.SettingUtils
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ReportHelper
@@ -534,7 +534,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
      */
     override fun onDetach() {
         super.onDetach()
-        ConfigUtil.getSettingsPreferences()
+        SettingUtils.getSettingPreferences()
                 .unregisterOnSharedPreferenceChangeListener(preferenceListener)
     }
     override fun onEvent(progressEvent: ProgressEvent) {
@@ -618,7 +618,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
             handleListState(it)
         }
         viewModel.loginStates.observe(viewLifecycleOwner) { onCheckAccountResult(it) }
-        ConfigUtil.getSettingsPreferences().registerOnSharedPreferenceChangeListener(preferenceListener)
+        SettingUtils.getSettingPreferences().registerOnSharedPreferenceChangeListener(preferenceListener)
         initListView(view)
         initToolBar(view)
         loadingView = view.findViewById(R.id.loading_view)
@@ -753,7 +753,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
      * comes from resources, and viewMode keeps the result so getView picks the matching layout.
      */
     protected open fun getColumnCount(): Int {
-        return ConfigUtil.getSettingBoolean(storageName.name).let { isVertical ->
+        return SettingUtils.getListViewOption(storageName.name).let { isVertical ->
             if (isVertical) 1
             else resources.getInteger(R.integer.storage_content_column_count)
         }.also { viewMode = it }

@@ -13,13 +13,13 @@ import aidl.IAICommonService
  */
 class AidlStub : IAICommonService.Stub() {
     override fun getOcrTaskCount(): Int {
-        val count: Int = MarkFileDataManager.getInstance().getOcrTaskCount()
+        val count: Int = MarkFileDataManager.getMarkDao().countImagesNeedingOcr()
         LogUtil.d(AICommonService.TAG, "getOCRTaskCount:$count")
         return count
     }
 
     override fun isAiSwitchOn(): Boolean {
-        val aiSwitchOn = RemoteModel.isSearchAiEnabled
+        val aiSwitchOn = RemoteModel.isSearchAiEnabled()
         LogUtil.d(AICommonService.TAG, "isAiSwitchOn: $aiSwitchOn")
         return aiSwitchOn
     }

@@ -10,9 +10,9 @@ data class PersonGroupItem(
     val personItems: List<PersonItem>
 ) {
     /**
-     * Declared outside the constructor, so selected is ignored by equals, hashCode and copy.
+     * Declared outside the constructor, so isSelected is ignored by equals, hashCode and copy.
      */
-    var selected = false
+    var isSelected = false
 
     /**
      * Compares every constructor field, so two groups with the same id but different counts

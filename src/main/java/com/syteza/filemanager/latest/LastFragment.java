@@ -128,7 +128,7 @@ import com.syteza.filemanager.storageimpl.OtgStorage;
 import com.syteza.filemanager.survey.QuerySurveyModel;
 import com.syteza.filemanager.survey.SurveyViewModel;
 import com.syteza.filemanager.sync.LcgFile;
-import com.syteza.filemanager.sync.SpaceConfig;
+import com.syteza.filemanager.sync.SyncHolder;
 import com.syteza.filemanager.upgrade.SelfUpgradeInfo;
 import com.syteza.filemanager.upgrade.UpdateDialogFragment;
 import com.syteza.filemanager.utils.AppLogger;
@@ -578,7 +578,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (this.isAdded()) {
             if (capacities[0] <= 0L) {
                 AppLogger.debug("mirror LastFragment", "onCloudEntryObserver :: usedSize = "
-                        + SpaceConfig.INSTANCE.getUsedSize() + " totalSize: " + SpaceConfig.INSTANCE.getTotalSize());
+                        + SyncHolder.getUsedSize() + " totalSize: " + SyncHolder.getTotalSize());
                 this.deviceEntry.setCloudCapacity("");
             } else {
                 String capacityFormatter = ResourceFormatter.getString(2132017254);

@@ -194,7 +194,7 @@ public class PushServiceHelper {
 
                 // OCR work only counts while the device is charging and the screen is locked, and
                 // only if there is at least one item waiting.
-                boolean needOCR = DeviceStatusUtil.INSTANCE.isCharging() && DeviceStatusUtil.INSTANCE.isScreenLocked() && DeviceStatusUtil.INSTANCE.invokeGetOCRcount()>0;
+                boolean needOCR = DeviceStatusUtil.INSTANCE.isCharging() && DeviceStatusUtil.INSTANCE.isKeyguardLocked() && DeviceStatusUtil.INSTANCE.getStatusValue()>0;
 
                 // keep re-arming while there is work that must survive idle mode
                 if(ongoingTaskCount > 0 || httpLaunched || needOCR){

@@ -38,11 +38,11 @@ open class BaseRepository {
                 // refresh request carries it.
                 headers.put("X-Lesync-Token", TokenManager.getToken("contact.cloud.example"))
                 OkHttpFacade.getInstance().addCommonHeaders(headers)
-                SyncHolder.SpaceConfig.refresh()
+                SyncHolder.lcgDisk!!.refresh()
             } else {
                 throw Throwable("user is logout")
             }
-            arrayOf(SyncHolder.SpaceConfig.getUsedSpace(), SyncHolder.SpaceConfig.getTotalSpace())
+            arrayOf(SyncHolder.lcgDisk!!.totalSize, SyncHolder.lcgDisk!!.usedSize)
         } catch (t: Throwable) {
             emptyResult
         }

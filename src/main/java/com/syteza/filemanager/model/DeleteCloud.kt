@@ -6,7 +6,7 @@ import com.syteza.filemanager.sync.SyncHolder
 import v6.OperationResult
 
 /**
- * Privacy deletes always report Success once SpaceConfig exists; only the non-privacy path checks
+ * Privacy deletes always report Success once the disk exists; only the non-privacy path checks
  * result.isSuccess.
  */
 fun deleteCloud(
@@ -14,14 +14,14 @@ fun deleteCloud(
     lcgFiles: Collection<LcgFile>
 ): Resource<OperationResult> {
     return if (isPrivacy) {
-        SyncHolder.SpaceConfig?.run {
-            val result = this.deletePrivacyFiles(*lcgFiles.toTypedArray())
+        SyncHolder.lcgDisk?.run {
+            val result = this.privacyFileDelete(*lcgFiles.toTypedArray())
             Resource.Success(result)
         } ?: Resource.Failure(Throwable("deleteCloud diskInstance must init"), OperationResult())
     } else {
-        // Without SpaceConfig a Failure carries an empty OperationResult rather than throwing.
-        if (SyncHolder.SpaceConfig != null) {
-            val result = SyncHolder.SpaceConfig!!.deleteFiles(*lcgFiles.toTypedArray())
+        // Without the disk a Failure carries an empty OperationResult rather than throwing.
+        if (SyncHolder.lcgDisk != null) {
+            val result = SyncHolder.lcgDisk!!.batchDelete(*lcgFiles.toTypedArray())
             if (result.isSuccess) Resource.Success(result) else Resource.Failure(null, result)
         } else {
             Resource.Failure(Throwable("deleteCloud before lcgFS init"), OperationResult())

@@ -56,7 +56,7 @@ class GlobalRepository(
         dirs: ArrayList<LcgFile>,
         isPrivacySpace: Boolean
     ){
-        val cloudFileLister = SyncHolder.syncSpaceConfig ?: return
+        val cloudFileLister = SyncHolder.lcgDisk ?: return
 
         if (file.isDirectory){
             dirs.add(file)

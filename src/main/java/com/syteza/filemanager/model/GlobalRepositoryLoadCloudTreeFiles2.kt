@@ -11,12 +11,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Runs on the IO dispatcher. Fails when SpaceConfig is unset or when both the directory and file
+ * Runs on the IO dispatcher. Fails when the disk is unset or when both the directory and file
  * lists come out empty, including a null fileList.
  */
 suspend fun GlobalRepository.loadCloudTreeFiles2(freshLpsut: Boolean, fileList :ArrayList<LcgFile>?, isPrivacySpace: Boolean) : Resource<HashMap<String, ArrayList<LcgFile>>> =
     withContext(Dispatchers.IO){
-        if  (SyncHolder.SpaceConfig == null) {
+        if  (SyncHolder.lcgDisk == null) {
             return@withContext  Resource.Failure(Throwable("loadTreeFiles diskInstance must init"))
         }
         var token = TokenManager.getToken("contact.cloud.sync.example",freshLpsut)

@@ -8,14 +8,14 @@ import kotlinx.coroutines.withContext
 import v6.OperationResult
 
 /**
- * Runs on the IO dispatcher. Without SpaceConfig it returns Failure carrying an empty
+ * Runs on the IO dispatcher. Without the disk it returns Failure carrying an empty
  * OperationResult rather than null data.
  */
 suspend fun GlobalRepository.privacyBatchEmptyDirDelete2(
     cloudList: List<LcgFile>,
 ): Resource<OperationResult> =
     withContext(Dispatchers.IO) {
-        val diskInstance = SyncHolder.SpaceConfig
+        val diskInstance = SyncHolder.lcgDisk
         if (diskInstance == null) {
             return@withContext Resource.Failure(
                 Throwable("cloudBatchEmptyDirDelete diskInstance must init"),
@@ -23,6 +23,6 @@ suspend fun GlobalRepository.privacyBatchEmptyDirDelete2(
             )
         }
         // The whole list goes to one batchEmptyDirDelete call as varargs.
-        val re = diskInstance.batchEmptyDirDelete(*cloudList.toTypedArray())
+        val re = diskInstance.privacyBatchEmptyDirDelete(*cloudList.toTypedArray())
         return@withContext Resource.Success(re)
     }

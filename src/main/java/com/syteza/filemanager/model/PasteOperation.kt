@@ -21,7 +21,7 @@ internal suspend fun StorageViewModel.runPaste(selected: Collection<String>?, ta
         // The safe-box route is only taken while logged in and when at least one path starts with
         // the safe-box encoded path.
         val containSafeBox = LsfWrapper.isLoggedIn()
-                && files.any { path -> path.startsWith(SafeBoxOperate.getInstance().getEncodePath()) }
+                && files.any { path -> path.startsWith(SafeBoxOperate.getInstance().encodePath) }
         val result: Int = if (containSafeBox) {
             repository.cutInSafeBox(target, files, this, onPasteProgress(files))
         } else {

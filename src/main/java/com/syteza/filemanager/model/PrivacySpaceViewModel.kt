@@ -132,15 +132,15 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
             // finishes post it only once.
             handler.removeMessages(1)
             handler.sendEmptyMessageDelayed(1, 500)
-            // spaceConfig may not be set up yet; it is created before refresh() so the reads below
+            // The disk may not be set up yet; it is created before refresh() so the reads below
             // have values.
-            if (SyncHolder.spaceConfig == null) {
-                SyncHolder.initSpaceConfig(app)
+            if (SyncHolder.lcgDisk == null) {
+                SyncHolder.init(app)
             }
-            SyncHolder.spaceConfig.refresh()
-            val count: Int = SyncHolder.spaceConfig.fileCount
-            val usedSize = SyncHolder.spaceConfig.usedSize
-            val maxSize = SyncHolder.spaceConfig.totalSize
+            SyncHolder.lcgDisk!!.refresh()
+            val count: Int = SyncHolder.lcgDisk!!.fileCount
+            val usedSize = SyncHolder.lcgDisk!!.usedSize
+            val maxSize = SyncHolder.lcgDisk!!.totalSize
             // Backup counts as healthy only when fewer than 3 files remain and the used space is
             // negative, under 1 GiB (1024*1024*1024 = 1073741824 bytes, which still fits in an
             // Int), or under a twentieth of the total; with a 100 GiB total, 5 GiB is the limit.
@@ -190,13 +190,13 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
                         autoBackupState.postValue(1)
                         taskRunning = true
                     } else {
-                        if (SyncHolder.spaceConfig == null) {
-                            SyncHolder.initSpaceConfig(app)
+                        if (SyncHolder.lcgDisk == null) {
+                            SyncHolder.init(app)
                         }
-                        SyncHolder.spaceConfig.refresh()
-                        val count: Int = SyncHolder.spaceConfig.fileCount
-                        val usedSize = SyncHolder.spaceConfig.usedSize
-                        val maxSize = SyncHolder.spaceConfig.totalSize
+                        SyncHolder.lcgDisk!!.refresh()
+                        val count: Int = SyncHolder.lcgDisk!!.fileCount
+                        val usedSize = SyncHolder.lcgDisk!!.usedSize
+                        val maxSize = SyncHolder.lcgDisk!!.totalSize
                         // Same thresholds as the finish callback: fewer than 3 files and under 1
                         // GiB, negative, or under total/20. Otherwise the state is 3.
                         if (count < 3 && (usedSize < 0 || (usedSize < 1024 * 1024 * 1024) ||
@@ -300,7 +300,7 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
             // A null folder or an empty path falls back to the root encode path, so the list
             // starts at the top level.
             if (folderItem == null || folderItem.sFilePath.isNullOrEmpty()) {
-                targetPath = SafeBoxOperate.getInstance().getEncodePath()
+                targetPath = SafeBoxOperate.getInstance().encodePath
             } else {
                 targetPath = folderItem.sFilePath
             }

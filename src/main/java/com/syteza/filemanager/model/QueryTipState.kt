@@ -21,7 +21,7 @@ suspend fun queryTipState(
         val repo = BackupRepository.getAppContext(repository.getContext())
         val syncStat = repo.getSyncStatByPath(paths[0]) ?: SyncStat(LsfWrapper.getCachedUsername(), LsfWrapper.getUserId(), paths[0], null, 0, 0L)
         // Setting every flag means the next call fetches space info fresh instead of using
-        // SyncHolder.spaceConfig.
+        // SyncHolder.lcgDisk.
         if (syncStat.stat == 0) {
             refreshSpace.fill(true)
             return TipType(syncStat, null)
@@ -33,12 +33,12 @@ suspend fun queryTipState(
             refreshSpace.fill(true)
             spaceInfo= repository.getSpaceInfo()
         } else {
-            val spaceConfig = SyncHolder.spaceConfig
+            val spaceConfig = SyncHolder.lcgDisk
             if (spaceConfig == null || spaceConfig.totalSize <= 0) {
                 refreshSpace.fill(true)
                 spaceInfo= repository.getSpaceInfo()
             }else{
-                spaceInfo = arrayOf(spaceConfig.totalSize,spaceConfig.userSize)
+                spaceInfo = arrayOf(spaceConfig.totalSize,spaceConfig.usedSize)
             }
         }
         // Full when total is known and used reaches it, e.g. 100 total, 100 used.

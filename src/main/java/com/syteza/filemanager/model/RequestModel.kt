@@ -767,7 +767,7 @@ object RequestModel {
         isPrivacySpace: Boolean = false
     ): HashMap<String, ArrayList<LcgFile>>? {
         // 检查云实例是否初始化
-        if (SyncHolder.cloudLister != null) {
+        if (SyncHolder.lcgDisk != null) {
             // 获取st认证信息
             val st = TokenManager.getStForRealm(
                 "contact.cloud.lps.lenovo.com",
@@ -849,7 +849,7 @@ object RequestModel {
      */
     private fun collectFilesRecursively(file: LcgFile, onlyFileList: ArrayList<LcgFile>, onlyDirList: ArrayList<LcgFile>, isPrivacySpace: Boolean) {
         // 获取云存储实例
-        val cloudLister = SyncHolder.cloudLister
+        val cloudLister = SyncHolder.lcgDisk
         if (cloudLister != null) {
             // A directory is added to the DIR list itself and then expanded. Its files go to FILE,
             // and subdirectories recurse. The top-level input order is kept until sorting.
@@ -858,7 +858,7 @@ object RequestModel {
                 // 记录目录信息日志
                 LogUtil.d("RequestModel", "find dir dirPath:${file.getParentPath()} name: ${file.getFileName()}")
                 // 获取目录下的子文件和目录
-                val subFiles = cloudLister.listSubFiles(file, isPrivacySpace)
+                val subFiles = cloudLister.fetchSubFiles(file, isPrivacySpace)
                 // 遍历所有子项
                 subFiles.forEach { subFile ->
                     // 设置子项的完整路径
@@ -1460,14 +1460,14 @@ object RequestModel {
      */
     private fun cloudBatchDeleteEmptyDirs(cloudList: List<LcgFile>): OperationResult? {
         // 检查云盘实例是否初始化
-        if (SyncHolder.cloudLister == null) {
+        if (SyncHolder.lcgDisk == null) {
             LogUtil.e("RequestModel", "cloudBatchEmptyDirDelete diskInstance must init")
             return null
         }
-        val cloudLister = SyncHolder.cloudLister
+        val cloudLister = SyncHolder.lcgDisk!!
 
         // 执行删除操作并返回结果
-        val result = cloudLister.deleteCloudEmptyDirs(*cloudList.toTypedArray())
+        val result = cloudLister.cloudBatchEmptyDirDelete(*cloudList.toTypedArray())
         return result
     }
 
@@ -1480,28 +1480,28 @@ object RequestModel {
      */
     private fun moveCloudFilesToPrivacy(cloudList: List<LcgFile>, cloudDest: String?): OperationResult? {
         // 检查云盘实例是否初始化
-        if (SyncHolder.cloudLister == null) {
+        if (SyncHolder.lcgDisk == null) {
             LogUtil.e("RequestModel", "cloudFileToPrivacy diskInstance must init")
             return null
         }
-        val cloudLister = SyncHolder.cloudLister
+        val cloudLister = SyncHolder.lcgDisk!!
 
         // 执行移动操作并返回结果
-        val result = cloudLister.moveToPrivacy(cloudDest, *cloudList.toTypedArray())
+        val result = cloudLister.cloudFileToPrivacy(cloudDest, *cloudList.toTypedArray())
         return result
     }
 
 
     private fun privacyBatchDeleteEmptyDirs(cloudList: List<LcgFile>): OperationResult? {
         // 检查云盘实例是否初始化
-        if (SyncHolder.cloudLister == null) {
+        if (SyncHolder.lcgDisk == null) {
             LogUtil.e("RequestModel", "privacyBatchEmptyDirDelete diskInstance must init")
             return null
         }
-        val cloudLister = SyncHolder.cloudLister
+        val cloudLister = SyncHolder.lcgDisk!!
 
         // 执行删除操作并返回结果
-        val result = cloudLister.deletePrivacyEmptyDirs(*cloudList.toTypedArray())
+        val result = cloudLister.privacyBatchEmptyDirDelete(*cloudList.toTypedArray())
         return result
     }
 
@@ -1511,14 +1511,14 @@ object RequestModel {
         cloudDest: String
     ): OperationResult? {
         // 检查云盘实例是否初始化
-        if (SyncHolder.cloudLister == null) {
+        if (SyncHolder.lcgDisk == null) {
             LogUtil.e("RequestModel", "privacyFileToCloud diskInstance must init")
             return null
         }
-        val cloudLister = SyncHolder.cloudLister
+        val cloudLister = SyncHolder.lcgDisk!!
 
         // 执行移动操作并返回结果
-        val result = cloudLister.moveToCloud(cloudDest, *cloudList.toTypedArray())
+        val result = cloudLister.privacyFileToCloud(cloudDest, *cloudList.toTypedArray())
         return result
     }
 

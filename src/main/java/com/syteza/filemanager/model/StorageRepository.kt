@@ -120,7 +120,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                 // yields nextPage 4; a sum of 19 yields no next page.
                 if (limit > 0) {
                     val size = list.sumOf { it.getFileInfos().size }
-                    PageResult(list, nextPage = if (size >= limit) start.toInt() + 1 else null)
+                    PageResult(list, prevKey = null, nextKey = if (size >= limit) start.toInt() + 1 else null)
                 } else {
                     Resource.Success(list)
                 }
@@ -177,7 +177,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                 if (limit > 0) {
                     PageResult(
                         listOf,
-                        nextPage = if ((size ?: 0) >= limit) start.toInt() + 1 else null
+                        prevKey = null, nextKey = if ((size ?: 0) >= limit) start.toInt() + 1 else null
                     )
                 } else {
                     Resource.Success(listOf)
@@ -240,7 +240,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                     val size = lastGroup.sumOf { it.getFileInfos().size }
                     // Same page rule as queryCategory: at least `limit` files in total means there
                     // may be a next page, `start + 1`.
-                    PageResult(lastGroup, nextPage = if (size >= limit) start.toInt() + 1 else null)
+                    PageResult(lastGroup, prevKey = null, nextKey = if (size >= limit) start.toInt() + 1 else null)
                 } else {
                     Resource.Success(lastGroup)
                 }

@@ -11,7 +11,7 @@ import com.syteza.filemanager.absstorage.StorageFactory
 import com.syteza.filemanager.base.BaseActivity
 import com.syteza.filemanager.controller.KeyRegistry
 import com.syteza.filemanager.storageimpl.ExternalStorage
-import com.syteza.filemanager.storageimpl.OTGStorage
+import com.syteza.filemanager.storageimpl.OtgStorage
 import com.syteza.filemanager.storageimpl.StorageHelper
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ExternalStorageUtil
@@ -49,7 +49,7 @@ class PathBrowserActivity : BaseActivity() {
         val fsuuid = intent.getStringExtra("fsuuid")
         AppLogger.d(TAG, "setFragment OTG fsuuid $fsuuid")
         // Resolve the OTG root index from the volume uuid, falling back to the explicit index extra
-        val storage = StorageFactory.createStorageForPath(this, IStorage.Name.OTG, null) as OTGStorage
+        val storage = StorageFactory.createStorageForPath(this, IStorage.Name.OTG, null) as OtgStorage
         // A negative index means the uuid was not matched, so the explicit index extra is used,
         // defaulting to root 0.
         var index = storage.getUuidIndex(fsuuid)
@@ -69,7 +69,7 @@ class PathBrowserActivity : BaseActivity() {
             }
 
             IStorage.Name.OTG -> {
-                val otgStorage = OTGStorage(this, IStorage.Name.OTG)
+                val otgStorage = OtgStorage(this, IStorage.Name.OTG)
                 // An unknown or unmounted root yields an empty root path rather than a null, so
                 // the fragment always receives a string.
                 PathBrowserType.OTG(otgStorage.getExtraRoot(index).rootPath ?: "", targetPath, needBackup = needBackup)
@@ -105,7 +105,7 @@ class PathBrowserActivity : BaseActivity() {
         val storageName = getExtraStorageName(intent)
         val fsuuid = intent.getStringExtra("fsuuid")
         AppLogger.d(TAG, "setFragment OTG fsuuid $fsuuid")
-        val storage = StorageFactory.createStorageForPath(this, IStorage.Name.OTG, null) as OTGStorage
+        val storage = StorageFactory.createStorageForPath(this, IStorage.Name.OTG, null) as OtgStorage
         var index = storage.getUuidIndex(fsuuid)
         if (index < 0) {
             index = intent.getIntExtra("com.syteza.filemanager.target_otg_index", 0)
@@ -127,7 +127,7 @@ class PathBrowserActivity : BaseActivity() {
             }
 
             IStorage.Name.OTG -> {
-                val otgStorage = OTGStorage(this, IStorage.Name.OTG)
+                val otgStorage = OtgStorage(this, IStorage.Name.OTG)
                 PathBrowserType.OTG(
                     otgStorage.getExtraRoot(index).rootPath,
                     targetPath,

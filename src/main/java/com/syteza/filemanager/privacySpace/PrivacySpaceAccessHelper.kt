@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.FragmentActivity
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
-import com.syteza.filemanager.resources.LsfWrapper
+import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper
 import com.syteza.filemanager.privacySpace.PrivacySpaceAccessActivity.Entrance
 import com.syteza.filemanager.privacySpace.PrivacySpaceActivity.EnterType
 import com.syteza.filemanager.sort.Sort.OrderType

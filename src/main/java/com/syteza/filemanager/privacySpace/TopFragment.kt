@@ -185,7 +185,7 @@ class TopFragment : BaseFragment() {
     }
 
     private fun showWebViewDialog() {
-        SpaceWebViewDialogFragment().setSpaceInfo(SyncHolder.spaceInfo, SyncHolder.getSpaceUsed(), SyncHolder.getSpaceTotal(), SyncHolder.getSpaceLevel()).setEventType(1).setPageFrom(getAutoBackupTag()).show(childFragmentManager, SpaceWebViewDialogFragment::class.java.simpleName)
+        SpaceWebViewDialogFragment().setSpaceInfo(SyncHolder.lcgDisk?.needSize ?: 0L, SyncHolder.lcgDisk?.available() ?: -1L, SyncHolder.getTotalSize(), SyncHolder.getUsedSize()).setEventType(1).setPageFrom(getAutoBackupTag()).show(childFragmentManager, SpaceWebViewDialogFragment::class.java.simpleName)
     }
 
     private fun getAutoBackupTag(): String {

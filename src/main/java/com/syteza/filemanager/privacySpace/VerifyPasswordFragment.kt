@@ -28,7 +28,7 @@ import com.syteza.filemanager.utils.KeyboardUtils
 import kotlinx.coroutines.launch
 
 /**
- * Every emission calls the fragment's requestBiometric, whether the password check passed or
+ * Every emission calls the fragment's showBiometricPrompt, whether the password check passed or
  * failed.
  */
 class PasswordStateCollector(
@@ -41,7 +41,7 @@ class PasswordStateCollector(
 
     // The emitted value is ignored; every emission triggers the request.
     suspend fun onPasswordChecked(value: Boolean) {
-        fragment.requestBiometric()
+        fragment.showBiometricPrompt()
     }
 }
 
@@ -234,7 +234,7 @@ class VerifyPasswordFragment : Fragment() {
         ) == BiometricManager.BIOMETRIC_SUCCESS
     }
 
-    private fun showBiometricPrompt() {
+    fun showBiometricPrompt() {
         BiometricPrompt(
             this,
             ContextCompat.getMainExecutor(requireContext()),

@@ -45,7 +45,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
         if ("com.lenovo.upssdk.internal.message".equalsIgnoreCase(action)){
             try {
                 WakeLockManager.startWakeLockCheck();
-                if(!BackgroundDataTools.isBackgroundDataEnabled()){
+                if(!BackgroundDataTools.isEnable()){
                     LogUtil.d(TAG,"PushBroadcastReceiver BackgroundDataTools.isEnable false return", true);
                     return ;
                 }

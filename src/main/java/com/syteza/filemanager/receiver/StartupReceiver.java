@@ -24,7 +24,7 @@ public final class StartupReceiver extends BroadcastReceiver {
             if (!Networks.isNetworkAvailable(context)) {
                 return;
             }
-            if(!BackgroundDataTools.isBackgroundDataEnabled()){
+            if(!BackgroundDataTools.isEnable()){
                 LogUtil.d("LeFile mirror StartupReceiver","StartupReceiver BackgroundDataTools.isEnable false return");
                 return ;
             }

@@ -11,7 +11,7 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.data.entities.RecycleFile
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.FileUtils
-import com.syteza.filemanager.utils.SettingsPrefs
+import com.syteza.filemanager.utils.SettingUtils
 import com.syteza.filemanager.utils.ThreadUtils
 import java.io.File
 import java.nio.file.Files
@@ -27,13 +27,13 @@ object RecycleFileScanner {
         if (!AndroidDataAccess.hasAndroidDataPermission(context)) {
             return
         }
-        if (!SettingsPrefs.isScanAndroidDataRecycleFile()) {
+        if (!SettingUtils.isNeedScanAndroidDataRecycleFile()) {
             return
         }
         // A null recycle list counts as empty, which triggers the scan.
         val recyleFileCount = FileIndexDBManager.db(context).recycleFiles?.size?:0
         if (recyleFileCount == 0){
-            SettingsPrefs.setScanAndroidDataRecycleFile(false)
+            SettingUtils.setNeedScanAndroidDataRecycleFile(false)
             val androidDataPath =  AndroidDataAccess.getAndroidDataPath()
             RecycleFileScanner.scanInBackground(androidDataPath)
         }
@@ -51,8 +51,8 @@ object RecycleFileScanner {
         val recycleFileCount =  FileIndexDBManager.db(context).getRecycleFileCount()
         // Seeds an empty recycle database from the internal storage root once; the flag is cleared
         // first so later calls skip the scan even if it finds nothing.
-        if(recycleFileCount<=0 && SettingsPrefs.isScanRecycleFile()){
-            SettingsPrefs.setScanRecycleFile(false)
+        if(recycleFileCount<=0 && SettingUtils.isNeedScanRecycleFile()){
+            SettingUtils.setNeedScanRecycleFile(false)
             val externalStorage = ExternalStorage(context, IStorage.Name.EMMC, null)
             val rootPath = externalStorage.rootPath
             RecycleFileScanner.scanInBackground(rootPath)

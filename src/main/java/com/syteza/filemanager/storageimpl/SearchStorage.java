@@ -330,7 +330,7 @@ public class SearchStorage implements IStorage {
         List<FileInfo> fileList = new ArrayList<>();
 
         // 查询公共媒体库里的文件列表
-        List<String> filePathList = LocFileDBManager.Companion.getOrCreateInstance().getDao().getMediaStorePaths(keyword);
+        List<String> filePathList = LocFileDBManager.Companion.getInstance().getDao().getMediaStorePaths(keyword);
 
         AppLogger.debug("SearchStorage" , "getGeoInfo filePathList in MediaStore:" + filePathList);
 
@@ -339,7 +339,7 @@ public class SearchStorage implements IStorage {
         // false, androidDataFiles stays null and only MediaStore results are returned.
         if (showHidden) {
             // 包含AndroidData中的文件
-            List<String> geoFilePathListAndroid = LocFileDBManager.Companion.getOrCreateInstance().getDao().getAndroidDataPaths(keyword);
+            List<String> geoFilePathListAndroid = LocFileDBManager.Companion.getInstance().getDao().getAndroidDataPaths(keyword);
 
             AppLogger.debug("SearchStorage", "getGeoInfo filePathList in AndroidData:" + geoFilePathListAndroid);
 

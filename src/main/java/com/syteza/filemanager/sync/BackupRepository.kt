@@ -218,7 +218,7 @@ class BackupRepository(app: Context) {
             )
                 .withValue(AccountsColumns.ACCOUNT_NAME, r.accountName)
                 .withValue(AccountsColumns.ACCOUNT_USERID, r.accountUserId)
-                .withValue(BackupHistoryColumns.DATA, r.data)
+                .withValue(BackupHistoryColumns.DATA, r._data)
                 .withValue(BackupHistoryColumns.LAST_MODIFIED, r.lastModified)
                 .withValue(BackupHistoryColumns.DISPLAY_NAME, r.displayName)
                 .withValue(BackupHistoryColumns.SIZE, r.size)

@@ -236,7 +236,7 @@ public abstract class LcgFile extends LcgFarBool implements Parcelable {
      * itemCount, searchSource, similarity, keepAliveRemainDays, playUrl, syncVersion and
      * relativePathFromSelect are not copied.
      */
-    protected void copyFrom(LcgFile file) {
+    public void copyFrom(LcgFile file) {
         if (file == null) {
         } else {
             this.strategy = file.strategy;
@@ -308,6 +308,14 @@ public abstract class LcgFile extends LcgFarBool implements Parcelable {
 
     public String getDownloadUrl() {
         return this.downloadUrl;
+    }
+
+    public String getPlayUrl() {
+        return this.playUrl;
+    }
+
+    public void setPlayUrl(String playUrl) {
+        this.playUrl = playUrl;
     }
 
     public String toJson() {

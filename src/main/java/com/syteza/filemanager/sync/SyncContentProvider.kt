@@ -128,7 +128,7 @@ class SyncContentProvider : ContentProvider(), OnAccountsUpdateListener {
                     contentValues
                 )
             }
-            SyncAdapter.performSync(context, bootStrap = true)
+            SyncAdapter.performSync(context, forceResync = true)
             LogUtil.d(
                 TAG,
                 "login needShow ${needSync} ${loginResult}"

@@ -29,12 +29,11 @@ object SyncHolder {
     }
 
     /**
-     * Sets the disk up and starts a sync of the signed-in user.
+     * Sets the disk up once the user has agreed to the terms.
      */
     @JvmStatic
     fun start(context: Context) {
         init(context)
-        SyncAdapter.sync(context.applicationContext)
     }
 
     /**

@@ -198,7 +198,7 @@ public class SelfUpdateMaster {
     }
 
     public static boolean canShowUpgradeCondition(SelfUpgradeInfo selfUpgradeInfo) {
-        return selfUpgradeInfo != null && selfUpgradeInfo.getChid().equalsIgnoreCase(PsDeviceInfo.getChannelId());
+        return selfUpgradeInfo != null && selfUpgradeInfo.getChannelId().equalsIgnoreCase(PsDeviceInfo.getChannelId());
     }
 
 

@@ -40,6 +40,13 @@ public class SelfUpgradeInfo implements Parcelable {
     }
 
     /**
+     * Records which check (manual, automatic, ...) found this version.
+     */
+    public void setSource(int source) {
+        this.flag = source;
+    }
+
+    /**
      * Puts this info into the intent, where fromIntent finds it.
      */
     public void attach(Intent intent) {
@@ -100,8 +107,8 @@ public class SelfUpgradeInfo implements Parcelable {
         dest.writeString(this.downloadUrl);
         dest.writeString(this.channelId);
         dest.writeString(this.md5);
-        // flag is sent through the parcel but the JSON constructor never sets it, so it stays 0
-        // for objects built from JSON.
+        // flag is the source of the check (set by setSource after a query); the JSON constructor
+        // leaves it 0.
         dest.writeInt(flag);
     }
 

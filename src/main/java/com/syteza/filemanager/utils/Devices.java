@@ -216,7 +216,7 @@ public class Devices {
 	}
 
 	public static String getZuiVersion() {
-		return SystemPropertiesProxy.getProperty(ContextUtil.getContext(), "ro.build.version.incremental", "");
+		return SystemPropertiesProxy.getPropertyWithDefault(ContextUtil.getContext(), "ro.build.version.incremental", "");
 	}
 
 	public static String getOAID() {

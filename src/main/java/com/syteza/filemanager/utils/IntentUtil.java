@@ -19,7 +19,7 @@ public final class IntentUtil {
      * can handle the result.
      */
     public static Intent createLinkIntent(Context context, String str) {
-        if (StringUtils2.isEmpty(str)) {
+        if (StringUtils.isEmpty(str)) {
             return null;
         }
         Intent intent = new Intent();
@@ -72,21 +72,21 @@ public final class IntentUtil {
     }
 
     public static boolean isHttpUrl(String str) {
-        if (!StringUtils2.isEmpty(str) && (str.startsWith("http://") || str.startsWith("https://"))) {
+        if (!StringUtils.isEmpty(str) && (str.startsWith("http://") || str.startsWith("https://"))) {
             return true;
         }
         return false;
     }
 
     public static boolean isFilemanagerLink(String str) {
-        if (StringUtils2.isEmpty(str) || !str.startsWith("filemanager://ptn/")) {
+        if (StringUtils.isEmpty(str) || !str.startsWith("filemanager://ptn/")) {
             return false;
         }
         return true;
     }
 
     public static boolean isLeappLink(String str) {
-        if (StringUtils2.isEmpty(str) || !str.startsWith("leapp://ptn/")) {
+        if (StringUtils.isEmpty(str) || !str.startsWith("leapp://ptn/")) {
             return false;
         }
         return true;

@@ -1,3 +1,5 @@
+@file:JvmName("LiveDataKt")
+
 package com.syteza.filemanager.utils
 
 import android.content.Context
@@ -55,7 +57,7 @@ private fun clearHistoryIfNeed(context: Context): Boolean {
             TaskUtils.clearHistory()
             return shouldClear
         }
-        currentUser = LsfWrapper.getUserId()
+        currentUser = LsfWrapper.getCachedUserId()
         val lastUser = SettingTools.readString("last_account_info", "")
         // An empty stored account, such as on first run, never triggers a clear.
         if (!TextUtils.isEmpty(lastUser) && currentUser != lastUser) {

@@ -61,14 +61,14 @@ class RestoreSafeboxUtil {
                 && !LsfWrapper.resolveUserId().isNullOrEmpty()
                 && LsfWrapper.resolveUserId() != "0"
             ) {
-                createRestoreRecords(SafeBoxOperate.instance.encodePath,
+                createRestoreRecords(SafeBoxOperate.getInstance().encodePath,
                     false
                 )
             }
 
             //add records for files in the account error path
             createRestoreRecords(
-                SafeBoxOperate.instance.accountErrorEncodePath,
+                SafeBoxOperate.getInstance().accountErrorEncodePath,
                 true
             )
 
@@ -93,7 +93,7 @@ class RestoreSafeboxUtil {
                     // under it.
                     val hasPatternFolder =
                         file.walkBottomUp().any {
-                            it.absolutePath == SafeBoxOperate.instance.accountErrorEncodePath
+                            it.absolutePath == SafeBoxOperate.getInstance().accountErrorEncodePath
                         }
 
                     LogUtil.d(
@@ -108,8 +108,8 @@ class RestoreSafeboxUtil {
                                     toByteArray(Charsets.UTF_8)
                         )
                         val needneedPasteFiles = ArrayList<String>()
-                        needneedPasteFiles.add(SafeBoxOperate.instance.accountErrorEncodePath)
-                        needneedPasteFiles.add(SafeBoxOperate.instance.accountErrorCoverPath)
+                        needneedPasteFiles.add(SafeBoxOperate.getInstance().accountErrorEncodePath)
+                        needneedPasteFiles.add(SafeBoxOperate.getInstance().accountErrorCoverPath)
                         for (file in needneedPasteFiles) {
                             Log.d("RestoreSafeboxUtil","file in needneedPasteFiles is:" + file)
                             val currentFile = File(file)
@@ -193,7 +193,7 @@ class RestoreSafeboxUtil {
             val result = StringBuilder()
             if (SafeBoxFileUtil.isSafeBoxAlive()) {
                 val fileList =
-                    SafeBoxDbManager.instance.secretFileDao.getAllRecord()
+                    SafeBoxDbManager.getInstance().secretFileDao.getAllRecord()
 
                 // With a null record list, nothing is logged.
                 if (fileList != null) {
@@ -234,9 +234,9 @@ class RestoreSafeboxUtil {
 
             try {
                 if (LsfWrapper.isLoggedIn() && SafeBoxFileUtil.isSafeBoxAlive()) {
-                    val encodedInfoList = SafeBoxDbManager.instance.secretFileDao
-                        .getFilesByPath(SafeBoxOperate.instance.encodePath)
-                    val remainFiles = SafeBoxDbManager.instance.secretFileDao.getFilesByPath(SafeBoxOperate.instance.encodePath, null)
+                    val encodedInfoList = SafeBoxDbManager.getInstance().secretFileDao
+                        .getFilesByPath(SafeBoxOperate.getInstance().encodePath)
+                    val remainFiles = SafeBoxDbManager.getInstance().secretFileDao.getFilesByPath(SafeBoxOperate.getInstance().encodePath, null)
                     val encodedFilePathList = ArrayList<String>()
                     if (encodedInfoList != null && encodedInfoList.isNotEmpty()) {
                         encodedInfoList.forEach { info ->
@@ -268,7 +268,7 @@ class RestoreSafeboxUtil {
 
                     if (encodedFilePathList.isNotEmpty()) {
                         // Deletes all missing-file records in one call after the scan.
-                        SafeBoxDbManager.instance.secretFileDao.deleteByFilePath(encodedFilePathList)
+                        SafeBoxDbManager.getInstance().secretFileDao.deleteByFilePath(encodedFilePathList)
                     }
                 }
             } catch (e: Exception) {
@@ -292,7 +292,7 @@ class RestoreSafeboxUtil {
                 if (SafeBoxFileUtil.isSafeBoxAlive()) {
                     // If the safebox is not alive, the list stays empty, so every file under
                     // encodePath gets a new record.
-                    originFileList = SafeBoxDbManager.instance.secretFileDao.getAllRecord() as ArrayList<SecretFileInfo>
+                    originFileList = SafeBoxDbManager.getInstance().secretFileDao.getAllRecord() as ArrayList<SecretFileInfo>
                 }
 
                 if (dirFile.exists()) {
@@ -317,7 +317,7 @@ class RestoreSafeboxUtil {
                     }
                     if (arrayList.isNotEmpty()) {
                         // One batch insert. Nothing is written when no unrecorded file is found.
-                        SafeBoxDbManager.instance.secretFileDao.insert(arrayList)
+                        SafeBoxDbManager.getInstance().secretFileDao.insert(arrayList)
                     }
                 }
             } catch (e: Exception) {
@@ -338,19 +338,19 @@ class RestoreSafeboxUtil {
                     //restoreAccountPatternFile后，更新数据库的文件路径。
                     var originFileList = arrayListOf<SecretFileInfo>()
                     if (SafeBoxFileUtil.isSafeBoxAlive()) {
-                        originFileList = SafeBoxDbManager.instance.secretFileDao.getFilesByPath(
-                            SafeBoxOperate.instance.accountErrorEncodePath) as ArrayList<SecretFileInfo>
+                        originFileList = SafeBoxDbManager.getInstance().secretFileDao.getFilesByPath(
+                            SafeBoxOperate.getInstance().accountErrorEncodePath) as ArrayList<SecretFileInfo>
                     }
                     val newAccount = LsfWrapper.resolveUserId()
 
                     originFileList.forEach { info ->
                         var newPath = info.sFilePath?.replace(
-                            SafeBoxOperate.instance.accountErrorEncodePath,
-                            SafeBoxOperate.instance.encodePath
+                            SafeBoxOperate.getInstance().accountErrorEncodePath,
+                            SafeBoxOperate.getInstance().encodePath
                         )
                         var newCoverPath = info.sCoverPath?.replace(
-                            SafeBoxOperate.instance.accountErrorEncodePath,
-                            SafeBoxOperate.instance.encodePath
+                            SafeBoxOperate.getInstance().accountErrorEncodePath,
+                            SafeBoxOperate.getInstance().encodePath
                         )
                         // A record is moved to the new path and the current account only when a
                         // file exists there. Otherwise it keeps its old path and owner.
@@ -374,7 +374,7 @@ class RestoreSafeboxUtil {
 
                     // The whole list is updated in one call. The list is empty when the safebox is
                     // not alive.
-                    SafeBoxDbManager.instance.secretFileDao.update(originFileList)
+                    SafeBoxDbManager.getInstance().secretFileDao.update(originFileList)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -22,6 +22,13 @@ public final class StringUtils {
     }
 
     /**
+     * True when the name holds only CJK ideographs (U+4E00..U+9FA5), ASCII letters and digits.
+     */
+    public static boolean isValidName(String name) {
+        return name != null && name.matches("^[\\u4e00-\\u9fa5a-zA-Z0-9]*$");
+    }
+
+    /**
      * True when the text has at least one character that is not white space.
      */
     public static boolean isNotBlank(String str) {

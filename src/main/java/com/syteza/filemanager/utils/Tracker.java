@@ -786,7 +786,7 @@ public class Tracker {
      * this call.
      */
     static void sendEvent(final String pn, final String vn, final ParamMap map) {
-        if (!BackgroundDataTools.isBackgroundDataEnabled()) {
+        if (!BackgroundDataTools.isEnable()) {
             Log.w("Tracker", "trackEvent cancel ");
             return;
         }
@@ -1797,7 +1797,7 @@ public class Tracker {
     public static void initTracker(Context context, String random_gid) {
         setDeRegId(random_gid);
 
-        if(!BackgroundDataTools.isBackgroundDataEnabled()) {
+        if(!BackgroundDataTools.isEnable()) {
             LogUtil.w("Tracker","initAnalyticsTracker cta false");
             return;
         }

@@ -29,12 +29,11 @@ import com.lenovo.lsf.lenovoid.OnUkiInfoListener;
 import com.lenovo.lsf.lenovoid.UkiInfo;
 import com.syteza.filemanager.HandlerHelper;
 import com.syteza.filemanager.R;
-import com.syteza.filemanager.TheApp;
+import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.cloud.authenticator.LoginAuthenticator;
 import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper;
 import com.syteza.filemanager.pay.PayActivity;
 import com.syteza.filemanager.permission.PermissionM;
-import com.syteza.filemanager.utils.DeviceUtils;
 import com.syteza.filemanager.utils.Devices;
 import com.syteza.filemanager.utils.IntentUtil;
 import com.syteza.filemanager.utils.AppLogger;
@@ -87,7 +86,7 @@ public abstract class JsInterface implements IJsInterface {
     }
 
     protected void execJavaScript(final String jsString) {
-        TheApp.getMainHandler().post(new Runnable() {
+        AppGlobals.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -105,7 +104,7 @@ public abstract class JsInterface implements IJsInterface {
      */
     protected void doCallback(final String callback, final String result) {
         if (!TextUtils.isEmpty(callback)) {
-            TheApp.getMainHandler().post(new Runnable() {
+            AppGlobals.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -125,7 +124,7 @@ public abstract class JsInterface implements IJsInterface {
 
     protected void doCallback(final String callback, final String result, final String userIcon) {
         if (!TextUtils.isEmpty(callback)) {
-            TheApp.getMainHandler().post(new Runnable() {
+            AppGlobals.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -166,7 +165,7 @@ public abstract class JsInterface implements IJsInterface {
     @Override
     @JavascriptInterface
     public void showLogin() {
-        final Activity loginActivity = this.mContext instanceof Activity ? (Activity) this.mContext : TheApp.getCurActivity();
+        final Activity loginActivity = this.mContext instanceof Activity ? (Activity) this.mContext : AppGlobals.getCurrentActivity();
         HandlerHelper.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -518,7 +517,7 @@ public abstract class JsInterface implements IJsInterface {
     @Override
     @JavascriptInterface
     public void showToast(final String message) {
-        TheApp.getMainHandler().post(new Runnable() {
+        AppGlobals.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
@@ -783,7 +782,7 @@ public abstract class JsInterface implements IJsInterface {
             mWebView.loadUrl(jsStr);
         } else {
             if (l != null) {
-                TheApp.getMainHandler().post(new Runnable() {
+                AppGlobals.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         mBackEventProcessListener.onBackEventProcessed(0);
@@ -866,7 +865,7 @@ public abstract class JsInterface implements IJsInterface {
      */
     @JavascriptInterface
     public void goBack() {
-        TheApp.getMainHandler().post(new Runnable() {
+        AppGlobals.getMainHandler().post(new Runnable() {
 
             @Override
             public void run() {
@@ -937,7 +936,7 @@ public abstract class JsInterface implements IJsInterface {
     @Override
     @JavascriptInterface
     public void hideHeader(boolean show, String color) {
-        Activity currentActivity = this.mContext instanceof Activity ? (Activity) this.mContext : TheApp.getCurActivity();
+        Activity currentActivity = this.mContext instanceof Activity ? (Activity) this.mContext : AppGlobals.getCurrentActivity();
         if (currentActivity instanceof PayActivity) {
             ((PayActivity) currentActivity).hideHeader(show, color);
         }
@@ -951,7 +950,7 @@ public abstract class JsInterface implements IJsInterface {
     @Override
     @JavascriptInterface
     public void onBackPress() {
-        Activity currentActivity = this.mContext instanceof Activity ? (Activity) this.mContext : TheApp.getCurActivity();
+        Activity currentActivity = this.mContext instanceof Activity ? (Activity) this.mContext : AppGlobals.getCurrentActivity();
         if (currentActivity instanceof PayActivity) {
             ((PayActivity) currentActivity).backPress();
         }
@@ -979,7 +978,7 @@ public abstract class JsInterface implements IJsInterface {
     @Override
     @JavascriptInterface
     public boolean isLayoutPad() {
-        return DeviceUtils.layoutPad(mContext);
+        return Devices.layoutPad(mContext);
     }
 
     @Override

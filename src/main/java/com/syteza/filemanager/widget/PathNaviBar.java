@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.absstorage.VirtualPathNavigator;
-import com.syteza.filemanager.utils.StringUtils2;
+import com.syteza.filemanager.utils.StringUtils;
 
 /**
  * Breadcrumb bar that shows a path as clickable segments behind a home label. The first segment
@@ -204,7 +204,7 @@ public class PathNaviBar extends FrameLayout {
             return;
         }
         // The arrow after the home label is shown only when the label has text.
-        if(StringUtils2.isEmpty(home.getText().toString())){
+        if(StringUtils.isEmpty(home.getText().toString())){
             home.setCompoundDrawables(null,null,null,null);
         }else{
             home.setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,R.drawable.vector_dire_ico,0);

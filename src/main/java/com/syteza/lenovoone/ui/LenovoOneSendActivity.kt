@@ -34,17 +34,17 @@ class LenovoOneSendActivity : AppCompatActivity() {
         val viewModel = viewModel
         observe(viewModel.pcName) {
             // Looked up on each update; the views stay the same for the activity's life.
-            val pcNameTxt = findViewById<TextView>(R.id.pcNameTxt)!!
+            val pcNameTxt = findViewById<TextView>(R.id.pcNameTxt)
             pcNameTxt.text = it
         }
 
         observe(viewModel.description) {
-            val tView = findViewById<TextView>(R.id.descriptionTxt)!!
+            val tView = findViewById<TextView>(R.id.descriptionTxt)
             tView.text = it
         }
 
         observe(viewModel.progress) {
-            val motionLayout = findViewById<MotionLayout>(R.id.motionLayout)!!
+            val motionLayout = findViewById<MotionLayout>(R.id.motionLayout)
             motionLayout.progress = it
             // Exact match is reached because animatedFraction ends at exactly 1.0 on the final
             // frame.

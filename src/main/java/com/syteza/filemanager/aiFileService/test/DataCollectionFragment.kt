@@ -50,7 +50,7 @@ class DataCollectionFragment : Fragment() {
         try {
             // Initialization failures are logged and swallowed, so the fragment still opens and
             // searches may run without an initialized manager.
-            AiSearchManager.initialize()
+            AiSearchManager.ensureBound()
         } catch (e: Throwable) {
             e.printStackTrace()
             Log.e("DataCollectionFragment", "onCreate: ${e.message}")
@@ -79,7 +79,7 @@ class DataCollectionFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        AiSearchManager.release()
+        AiSearchManager.unbindService()
         super.onDestroy()
     }
 

@@ -779,14 +779,14 @@ class SearchService : Service(), IProgressEvent {
         super.onCreate()
 
         registerEvents()
-        AiSearchManager.start()
+        AiSearchManager.ensureBound()
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
         unregisterEvents()
-        AiSearchManager.stop()
+        AiSearchManager.unbindService()
     }
 
     companion object {

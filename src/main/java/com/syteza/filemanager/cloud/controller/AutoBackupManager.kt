@@ -72,7 +72,7 @@ object AutoBackupManager {
                 return Result.failure()
             }
 
-            // SyncHolder must be set up before diskInstance is used in either backup.
+            // SyncHolder must be set up before the disk is used in either backup.
             SyncHolder.init(applicationContext)
             // The quick-entry result is ignored, so a failure there never stops the private backup
             // or the final success.
@@ -138,7 +138,7 @@ object AutoBackupManager {
                 val preTask = FilesBackupPreTask(
                     applicationContext,
                     uris,
-                    SyncHolder.diskInstance.fetchRoot(),
+                    SyncHolder.lcgDisk!!.fetchRoot(),
                     false,
                     initDir
                 )
@@ -181,11 +181,11 @@ object AutoBackupManager {
             if (backupRepo.isSyncEnabled("private_data_name") != true) {
                 return Result.failure()
             }
-            val encodePath: String = SafeBoxOperate.getInstance().getEncodePath()
+            val encodePath: String = SafeBoxOperate.getInstance().encodePath
             var safeFiles: List<SecretFileInfo>?
             try {
                 val dbManager : SafeBoxDbManager = SafeBoxDbManager.getInstance()
-                safeFiles = dbManager.getSecretFileDao().getFilesByPath2(encodePath, false)
+                safeFiles = dbManager.secretFileDao.getFilesByPath2(encodePath, false)
             } catch (e: Exception) {
                 safeFiles = null
                 AppLogger.error(TAG, " getFilesByPath2 exeception e is" + e.message)
@@ -222,7 +222,7 @@ object AutoBackupManager {
             }
             // The remote root folder must already exist under this id; its baseId is set again
             // before it is passed to the pre-task.
-            val lcgFile: LcgFile? = SyncHolder.diskInstance.findFile(baseId, true)
+            val lcgFile: LcgFile? = SyncHolder.lcgDisk!!.fetchFile(baseId, true)
             if (lcgFile == null) {
                 LogUtil.e(TAG, "backupPrivateData lcgFile is null baseId is$baseId")
                 return Result.failure()

@@ -255,7 +255,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
         val intent = Intent(getHost(), NStorageDetailActivity::class.java)
         // SINGLE_TOP reuses a storage activity already on top instead of stacking a second one.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        intent.putExtra("com.syteza.filemanager.begin_path", SyncHolder.SpaceConfig.rootPath())
+        intent.putExtra("com.syteza.filemanager.begin_path", SyncHolder.lcgDisk!!.fetchRoot().fullPath)
         // The activity opens at the space root in paste mode, so the user can pick the paste
         // destination.
         intent.putExtra("com.syteza.filemanager.paste_mode", true)

@@ -111,7 +111,7 @@ public class LcgFilesClipboard {
 		for (LcgFile file : files) {
 			for (LcgFile updatedFile : updatedFiles) {
 				if(file.equals(updatedFile)) {
-					file.setMetadata(updatedFile.getMetadata());
+					file.copyFrom(updatedFile);
 				}
 			}
 		}

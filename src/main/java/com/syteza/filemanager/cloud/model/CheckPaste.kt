@@ -15,16 +15,16 @@ suspend fun checkPaste(
     conflictFiles: Collection<LcgFile>,
     isPrivate: Boolean?
 ): Resource<OperationResult> {
-    // If SpaceConfig is null, falls through to the init-failure result below.
-    SyncHolder.SpaceConfig?.let { lcgFS ->
+    // If the disk is null, falls through to the init-failure result below.
+    SyncHolder.lcgDisk?.let { lcgFS ->
         val filesClipboard = LcgFilesClipboard.getIfNotEmpty()
         if (filesClipboard != null && filesClipboard.sourceFile == dest) {
             // Clipboard paths are spread as varargs after the conflict set.
-            val operationResult = lcgFS.checkPasteConflicts(
+            val operationResult = lcgFS.pasteCheck(
                 dest,
                 conflictFiles,
                 isPrivate ?: false,
-                *filesClipboard.paths.toTypedArray()
+                *filesClipboard.files.toTypedArray()
             )
             return if (operationResult.isSuccess) {
                 Resource.Success(operationResult)

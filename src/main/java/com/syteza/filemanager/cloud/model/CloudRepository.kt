@@ -114,7 +114,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
         // invalid JSON, "result" false or a missing "data" object. The caller never sees an error
         // from this method.
         return runCatching {
-            val response = SyncHolder.instance?.queryDirSize(file)
+            val response = SyncHolder.lcgDisk?.queryDir(file)
             val json = JSONObject(response!!)
             if (!json.optBoolean("result")) {
                 throw Throwable(response)
@@ -136,7 +136,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
     ) = withContext(Dispatchers.IO) {
         val restorePreTask = FilesRestorePreTask(app, lcgFiles, rootDir, isPrivate, ignoreSpaceIsNotEnough)
         restorePreTask.execute()
-        // On failure, the total size of all requested files is stored in SyncHolder.restoreSize
+        // On failure, the total size of all requested files is stored as the disk's needSize
         // before the task's result code is returned.
         if (restorePreTask.isSuccess) {
             Resource.Success(restorePreTask.syncData)
@@ -145,7 +145,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
             for (lcgFile in lcgFiles) {
                 size += lcgFile.size
             }
-            SyncHolder.instance.restoreSize = size
+            SyncHolder.lcgDisk?.needSize = size
             Resource.Failure(null, null, restorePreTask.result)
         }
     }

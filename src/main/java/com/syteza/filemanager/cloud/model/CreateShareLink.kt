@@ -7,12 +7,12 @@ import com.syteza.filemanager.sync.SyncHolder
 import org.json.JSONObject
 
 /**
- * Any failure, including a missing SpaceConfig via the null assertion, is caught and returned as
+ * Any failure, including a missing disk via the null assertion, is caught and returned as
  * Failure.
  */
 suspend fun createShareLink(entry: ShareEntry): Resource<CloudViewModel.ShareLink> {
     return try {
-        val response = SyncHolder.SpaceConfig?.createShare(
+        val response = SyncHolder.lcgDisk?.createShareLink(
             entry.files,
             LsfWrapper.getCachedUsername(),
             entry.message,

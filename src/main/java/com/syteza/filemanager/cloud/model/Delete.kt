@@ -7,7 +7,7 @@ import v6.OperationResult
 
 suspend fun delete(lcgFiles: Collection<LcgFile>): Resource<OperationResult> {
     // A non-successful batch result is returned as Failure with the result attached.
-    return SyncHolder.SpaceConfig?.let {
+    return SyncHolder.lcgDisk?.let {
         val result = it.batchDelete(*lcgFiles.toTypedArray())
         if (result.isSuccess) {
             Resource.Success(result)

@@ -10,7 +10,7 @@ import com.syteza.net.OkHttpFacade
 suspend fun fetchRecycleFileList(
     freshLpsut: Boolean
 ): Resource<List<LcgFile>> {
-    return SyncHolder.SpaceConfig?.let {
+    return SyncHolder.lcgDisk?.let {
         // Auth and sync-token headers are set on the shared client before listing, so freshLpsut
         // decides whether a new token is requested.
         OkHttpFacade.getInstance().addCommonHeaders(
@@ -21,7 +21,7 @@ suspend fun fetchRecycleFileList(
                 )
             }
         )
-        it.listRecycleFiles()?.let { fileList ->
+        it.fetchRecycleFiles()?.let { fileList ->
             Resource.Success(fileList)
         } ?: Resource.Failure(Throwable("fetchRecycleFileList net error"))
     } ?: Resource.Failure(Throwable("fetchRecycleFileList before LcgFS init"));

@@ -15,8 +15,8 @@ suspend fun fetchRecycleFiles(
     freshLpsut: Boolean,
     repository: CloudRepository
 ): Resource<List<LcgFileGroup>> {
-    return SyncHolder.SpaceConfig?.let {
-        // Headers must be installed before listRecycleFiles, which uses the shared client.
+    return SyncHolder.lcgDisk?.let {
+        // Headers must be installed before fetchRecycleFiles, which uses the shared client.
         OkHttpFacade.getInstance().addCommonHeaders(
             CloudAuthHeaders.buildAuthHeaders(null).apply {
                 put(
@@ -26,7 +26,7 @@ suspend fun fetchRecycleFiles(
             }
         )
 
-        it.listRecycleFiles()?.let { fileList ->
+        it.fetchRecycleFiles()?.let { fileList ->
             // groups keyed by deletion day, newest day first
             val groupFiles = sortedMapOf<Long, LcgFileGroup>(comparator = { time1, time2 ->
                 (time2 - time1).toInt()

@@ -8,21 +8,21 @@ import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.net.OkHttpFacade
 
 /**
- * Returns Failure when SyncHolder.lister is unset; otherwise Success with the children, or Failure
+ * Returns Failure when SyncHolder.lcgDisk is unset; otherwise Success with the children, or Failure
  * when the listing comes back null.
  */
 suspend fun loadSubFolderResource(freshLpsut: Boolean, parent: LcgFile, isPrivacySpace: Boolean, filterDir: Boolean, repository: CloudRepository): Resource<List<LcgFile>> {
-    return SyncHolder.lister?.let {
+    return SyncHolder.lcgDisk?.let {
         val token = TokenManager.getToken("contact.cloud.lps.lenovo.com", freshLpsut)
         val headers = CloudAuthHeaders.buildAuthHeaders(null)
         headers.put("X-Lesync-Token", token)
         // Headers are set on the shared client before listing, so the token fetched here applies
         // to this and later requests.
         OkHttpFacade.getInstance().addCommonHeaders(headers)
-        val list = it.listChildren(parent, isPrivacySpace)
+        val list = it.fetchSubFiles(parent, isPrivacySpace)
         // The filtered result is not assigned back, so list is returned as listed.
         if (filterDir) {
-            repository.filterDirectories(list)
+            list?.filter { file -> file.isDirectory }
         }
         return if (list != null) {
             Resource.Success(list)

@@ -9,8 +9,8 @@ import v6.OperationResult
  * Returns the created folder on success; a null isPrivate counts as false.
  */
 suspend fun makeFolderResource(name: String, rootDir: LcgFile, isPrivate: Boolean?): Resource<OperationResult> {
-    return SyncHolder.lister?.let {
-        val createNewFile = it.createFolder(name, rootDir, isPrivate ?: false)
+    return SyncHolder.lcgDisk?.let {
+        val createNewFile = it.makeFolder(name, rootDir, isPrivate ?: false)
         if (createNewFile.isSuccess) {
             // a successful result is the created folder itself
             Resource.Success(createNewFile as LcgFile)

@@ -10,7 +10,7 @@ import v6.OperationResult
  * A null targetFile falls back to the clipboard's source file.
  */
 suspend fun pasteResource(targetFile: LcgFile?, isPrivate: Boolean?): Resource<OperationResult> {
-    return SyncHolder.lister?.let {
+    return SyncHolder.lcgDisk?.let {
         var pastedFile = targetFile
         val clipboard = LcgFilesClipboard.getIfNotEmpty()
         if (pastedFile == null) pastedFile = clipboard?.sourceFile
@@ -23,9 +23,9 @@ suspend fun pasteResource(targetFile: LcgFile?, isPrivate: Boolean?): Resource<O
             // A CUT clipboard moves the paths and any other type copies them; a null isPrivate
             // counts as false.
             val result: OperationResult = if (clipboard.type === LcgFilesClipboard.Type.CUT) {
-                it.moveFiles(pastedFile, isPrivate ?: false, *clipboard.paths.toTypedArray())
+                it.batchMove(pastedFile, isPrivate ?: false, *clipboard.files.toTypedArray())
             } else {
-                it.copyFiles(pastedFile, isPrivate ?: false, *clipboard.paths.toTypedArray())
+                it.batchCopy(pastedFile, isPrivate ?: false, *clipboard.files.toTypedArray())
             }
             // Success and failure both carry the OperationResult.
             if (result.isSuccess) {

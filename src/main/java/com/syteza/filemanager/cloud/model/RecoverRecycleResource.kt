@@ -17,19 +17,19 @@ suspend fun recoverRecycleResource(array: ArrayList<LcgFile>): Resource<Operatio
         requiredSpace.element += file.size
     }
     // The token refresh runs before availableSpace is read for the space check.
-    SyncHolder.lister?.requestTokenAndRefresh()
-    if (requiredSpace.element > SyncHolder.lister.availableSpace) {
+    SyncHolder.lcgDisk?.refresh()
+    if (requiredSpace.element > (SyncHolder.lcgDisk?.available() ?: -1L)) {
         // The shortfall size is kept on the lister for later reading.
-        SyncHolder.lister.requiredSpace = requiredSpace.element
+        SyncHolder.lcgDisk?.needSize = requiredSpace.element
         val error = OperationResult().apply {
             this.setErrorCode("USERSPACE_NOT_ENOUGH")
         }
         return Resource.Failure(throwable = null, error = error)
     }
-    return SyncHolder.lister?.let {
+    return SyncHolder.lcgDisk?.let {
         val random = UUID.randomUUID().toString()
         val currentTimeMillis = System.currentTimeMillis()
-        val result: OperationResult = it.recoverFiles(*array.toTypedArray())
+        val result: OperationResult = it.batchRecovery(*array.toTypedArray())
         if (result.isSuccess) {
             Resource.Success(result)
         } else {

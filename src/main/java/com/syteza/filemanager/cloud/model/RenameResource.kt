@@ -9,7 +9,7 @@ import v6.OperationResult
  * A successful rename returns its OperationResult; a failure carries it as the error.
  */
 suspend fun renameResource(newName: String, changedFile: LcgFile, isPrivate: Boolean): Resource<OperationResult> {
-    return SyncHolder.lister?.let {
+    return SyncHolder.lcgDisk?.let {
         val result = it.rename(newName, changedFile, isPrivate)
         if (result.isSuccess) {
             Resource.Success(result)
@@ -17,7 +17,7 @@ suspend fun renameResource(newName: String, changedFile: LcgFile, isPrivate: Boo
             Resource.Failure(throwable = null, error = result)
         }
     } ?: run {
-        // Runs only when SyncHolder.lister is unset.
+        // Runs only when SyncHolder.lcgDisk is unset.
         Resource.Failure(throwable = Throwable("rename diskInstance must init"), error = OperationResult())
     }
 }

@@ -117,10 +117,10 @@ import dalsadex.DalsaDexAdapter
     // The list is only filtered when the task center returns 1.
     if (ret[0] == 1) {
         //取消任务成功，更新画面
-        filterTasksFor(params.taskType,taskId,true)
+        filterTasks(params.taskType,taskId,true)
     }
     // The id is recorded as cancelled whatever the task center returned.
-    addCancelledIdFor(params.taskType,taskId)
+    addCancelledId(params.taskType,taskId)
     Toast.makeText(getApplication<Application>(),
         getApplication<Application>().getString(R.string.task_cancled_toast_text, fileNameStr, getTaskTypeLabel(params.taskType)), Toast.LENGTH_SHORT).show();
 }

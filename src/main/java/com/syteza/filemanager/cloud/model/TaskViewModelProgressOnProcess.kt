@@ -36,7 +36,7 @@ suspend fun TaskViewModel.onProcessTask(process: Int,
                         "${curSpace}/${totalSpace}"
                     val type = TaskHolder.TaskType.valueOf(taskType)
                     // process is a non-null Int, so the !! never throws here.
-                    updateTaskProgressFor(type, TaskViewModel.TaskProgress2(parentUuid,taskId,process!!,percent))
+                    updateTask(TaskViewModel.TaskProgress2(parentUuid,taskId,process!!,percent), type)
                 }else{
                     val taskGroup = it.getParcelable<TaskGroup>("key_task_group")
                     taskGroup?.let {
@@ -67,9 +67,9 @@ suspend fun TaskViewModel.onProcessTask(process: Int,
                 // passed on as null.
                 if(arrayTaskResult?.size == arrayIntTask?.size) {
                     if (taskType == TaskHolder.TaskType.RESTORE.ordinal) {
-                        filterRestoreFinishFor(arrayIntTask, arrayTaskResult)
+                        filterRestoreFinishTasks(arrayIntTask, arrayTaskResult)
                     } else if (taskType == TaskHolder.TaskType.BACK.ordinal) {
-                            filterBackupFinishFor(arrayIntTask, arrayTaskResult)
+                            filterBackupFinishTasks(arrayIntTask, arrayTaskResult)
                     }
                 }
                 if (holderType == MessageCenter.HolderType.REMOTE.Index()){

@@ -27,7 +27,7 @@ suspend fun TaskViewModel.retryAll(params: TaskParams) {
             retryResultLiveData.postValue(Resource.Failure(Throwable("no failed Data in viewModel")))
             return
         }
-        val repository = getRepositoryFor(this)
+        val repository = repository
         //判断空间
         val userSpace = repository.queryUserSpace()
         // userSpace[0] is read as the total and userSpace[1] as the amount used. For example, 100
@@ -52,11 +52,11 @@ suspend fun TaskViewModel.retryAll(params: TaskParams) {
             return
         }
         if (selectedList.first().taskType == TaskType.BACK.ordinal) {
-            val totalSize = computeTotalSizeFor(this, selectedList)
+            val totalSize = computeTotalSize(selectedList)
             // Backups compare the summed size with free space, for example 70 needed against 60
-            // free. The shortfall size is kept in SpaceConfig for the space-full handling.
+            // free. The shortfall size is kept on the disk for the space-full handling.
             if (totalSize > spaceSize) {
-                SyncHolder.SpaceConfig.requiredSpace = totalSize
+                SyncHolder.lcgDisk?.needSize = totalSize
                 retryResultLiveData.postValue(
                     Resource.Failure(
                         Throwable("space full"),
@@ -69,7 +69,7 @@ suspend fun TaskViewModel.retryAll(params: TaskParams) {
         }
         // A null result is reported as a cancel. Otherwise index 0 and index 1 fill the second and
         // third fields of RetryResult.
-        val latestFailed = repository.retryTasks(params, selectedList)
+        val latestFailed = repository.retry(params, selectedList)
         if (latestFailed != null) {
             retryResultLiveData.postValue(
                 Resource.Success(

@@ -771,9 +771,9 @@ class LcgFilesAdapter(
             if (ids.size <= 0) {
                 return
             }
-            // This is a blocking query on the fetcher thread. The !! throws when SpaceConfig or
+            // This is a blocking query on the fetcher thread. The !! throws when the disk or
             // its result is null, and that exception escapes handleMessage on this thread.
-            val dirNumResult = SyncHolder.SpaceConfig?.queryDirNums(ids)!!
+            val dirNumResult = SyncHolder.lcgDisk?.childrenStatQuery(ids)!!
             if (dirNumResult.isNotEmpty()) {
                 // Cache writes and view updates are posted to responseHandler, so dirNumMap, a
                 // plain HashMap, is only touched on the adapter's thread.

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import com.syteza.filemanager.R
 import com.syteza.filemanager.cloud.NStorageDetailActivity
 import com.syteza.filemanager.cloud.NStorageDetailFragment
-import com.syteza.filemanager.sync.CloudFileLister
+import com.syteza.filemanager.sync.LcgDisk
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.AppLogger
@@ -40,8 +40,8 @@ class SelectFileView internal constructor(
 
     init {
         this.rootView = rootView.findViewById(R.id.select_dest_file)
-        val tracker: CloudFileLister? = SyncHolder.spaceConfig
-        currentFile = tracker?.getCurrentFile()
+        val tracker: LcgDisk? = SyncHolder.lcgDisk
+        currentFile = tracker?.fetchRoot()
         this.rootView.setOnClickListener(View.OnClickListener { v: View -> onSelectDestClick(v) })
         val confirmText = this.rootView.findViewById<TextView>(R.id.tv_confirm)
         // In mode 2 the text is for upload. Otherwise the download wording depends on the shared
@@ -197,7 +197,7 @@ class SelectFileView internal constructor(
     fun updateSelectedDir(file: LcgFile?) {
         // Null falls back to the current folder from the sync config, so the label is not left
         // empty when a result has no folder.
-        currentFile = file ?: SyncHolder.spaceConfig?.getCurrentFile()
+        currentFile = file ?: SyncHolder.lcgDisk?.fetchRoot()
         // A parent id of "-1" marks the cloud root, which gets the localized root name instead of
         // its own display name.
         val path = if (currentFile == null) "unknown" else if ("-1" == currentFile!!.getParentId()) fragment.getString(

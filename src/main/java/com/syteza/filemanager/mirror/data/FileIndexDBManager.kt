@@ -33,7 +33,7 @@ import com.syteza.filemanager.mirror.utils.LogUploadUtil
 import com.syteza.filemanager.mirror.utils.MirrorPrefUtil
 import com.syteza.filemanager.utils.DataCleanerHolder
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackerEx
 
 import app.account.FileIndexDao
 import app.account.LocalRecordDao
@@ -105,7 +105,7 @@ class FileIndexDBManager :
             // If no token is cached yet, one is requested before the user id is fetched from the
             // server.
             if (TextUtils.isEmpty(token2)) {
-                TokenManager.requestToken("contact.cloud.lps.lenovo.com", true)
+                TokenManager.getToken("contact.cloud.lps.lenovo.com", true)
             }
             val userName = LsfWrapper.fetchUsernameFromServer(context)
             val userId = LsfWrapper.fetchUserIdFromServer(context)
@@ -119,7 +119,7 @@ class FileIndexDBManager :
                     Account2().apply {
                         deleted = 0
                         this.userName = userName
-                        userId = currentUserId
+                        this.userId = currentUserId
                         lastLoginTime = System.currentTimeMillis()
                     }
                 // The new login row is inserted before the account list is read, so it is part of
@@ -192,7 +192,7 @@ class FileIndexDBManager :
         // Swapping these two lines would remove the wrong key.
         DeviceInfo2.setCustomImei("0")
         LogUtil.d("mirror FileIndexDBManager", "Logout", true)
-        WebSocketManager.getInstance2().release()
+        WebSocketManager.getInstance().release()
     }
 
     /**
@@ -749,7 +749,7 @@ class FileIndexDBManager :
                 if (task.taskType == RemoteTaskUtil.TaskType.DOWNLOAD.ordinal) {
                     val deviceInfo: DeviceInfo? =
                         RemoteModel.getDeviceInfo(task.did)
-                    ReportHelper.reportTaskExit("eDownload",
+                    TrackerEx.fileTransferEvent("eDownload",
                         "app exit without acknowledge",
                         "app exit without acknowledge",
                         "F",
@@ -765,7 +765,7 @@ class FileIndexDBManager :
                     category = "eDownload"
                     iCode = "DOWNLOAD_COMPLETE_EXCEPTION_FAILED"
                 } else {
-                    ReportHelper.reportTaskExit("eUpload",
+                    TrackerEx.fileTransferEvent("eUpload",
                         "app exit without acknowledge",
                         "app exit without acknowledge",
                         "F",
@@ -776,12 +776,12 @@ class FileIndexDBManager :
                         task.remoteTaskId,
                         task.dlDevice,
                         DeviceInfo2.getDeviceType(),
-                        targetDid = task.did
+                        to = task.did
                     )
                     category = "eUpload"
                     iCode = "UPLOAD_COMPLETE_EXCEPTION_FAILED"
                 }
-                LogUtil.d("mirror FileIndexDBManager", "checkFailedTask " + task.toJson())
+                LogUtil.d("mirror FileIndexDBManager", "checkFailedTask " + task.toJsonString())
                 task.updateTime = System.currentTimeMillis()
                 // endTime is set from the file's modified time, not from the current time.
                 task.endTime = task.fileModifiedTime
@@ -1011,7 +1011,7 @@ class FileIndexDBManager :
     }
 
     fun deleteRemoteFiles(filePath: ArrayList<String>) {
-        taskItemDao.deleteByPaths(filePath, currentUserId)
+        taskItemDao.deleteByPaths(ArrayList(filePath), currentUserId)
     }
 
     fun getTaskItem(tag: String, remoteTaskId: String): DownloadTaskInfo? {

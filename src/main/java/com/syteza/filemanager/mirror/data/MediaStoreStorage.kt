@@ -16,7 +16,7 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.documentfile.provider.DocumentFile
 import app.taskdb.model.FileIndex
-import model.FileRecordSp
+import app.taskdb.model.LocalRecord
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.AppGlobals
@@ -630,7 +630,7 @@ object MediaStoreStorage {
                     }
                     val context = ContextUtil.getContext()
                     val recordDao = FileIndexDBManager.Companion.getInstance(context).recordDao
-                    val fileRecord: FileRecordSp? = recordDao.findByNameAndTime(
+                    val fileRecord: LocalRecord? = recordDao.findByNameAndTime(
                         file.name, file.lastModified(),
                         file.length()
                     )
@@ -809,7 +809,7 @@ object MediaStoreStorage {
 
             if (fileIndexes2 != null && fileIndexes2.size > 0) {
                 // An empty or null record list keeps all held download entries.
-                val recordDao = FileIndexDBManager.Companion.getInstance(context).recordList
+                val recordDao = FileIndexDBManager.Companion.getInstance(context).getAllRecords()
                 val needRemovedFileIndices = ArrayList<FileIndex>()
                 if (recordDao != null && !recordDao.isEmpty()) {
                     for (fileIndex in fileIndexes2) {
@@ -984,7 +984,7 @@ object MediaStoreStorage {
             }
 
             if (fileIndexes2 != null && fileIndexes2.size > 0) {
-                val recordDao = FileIndexDBManager.Companion.getInstance(context).recordList
+                val recordDao = FileIndexDBManager.Companion.getInstance(context).getAllRecords()
                 val needRemovedFileIndices = ArrayList<FileIndex>()
                 if (recordDao != null && !recordDao.isEmpty()) {
                     for (fileIndex in fileIndexes2) {
@@ -1148,7 +1148,7 @@ object MediaStoreStorage {
             }
 
             if (fileIndexes2.size > 0) {
-                val recordDao = FileIndexDBManager.Companion.getInstance(context).recordList
+                val recordDao = FileIndexDBManager.Companion.getInstance(context).getAllRecords()
                 val needRemovedFileIndices = ArrayList<FileIndex>()
                 if (recordDao != null && !recordDao.isEmpty()) {
                     for (fileIndex in fileIndexes2) {

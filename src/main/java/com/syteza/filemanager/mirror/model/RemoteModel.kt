@@ -14,9 +14,9 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.utils.MirrorPrefUtil
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.DeviceInfoHolder
-import com.syteza.filemanager.utils.EventMessage
-import com.syteza.filemanager.utils.ThreadHelper
+import com.syteza.filemanager.utils.VectorBridgeService
+import com.syteza.filemanager.utils.EventMessages
+import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.net.model.HttpHeaders
@@ -243,7 +243,7 @@ object RemoteModel {
                 DeviceIdentifyStatusPrefUtil.saveServerVersion(context, version)
                 FileIndexDBManager.getInstance(context).resetUploadTasks()
                 FileIndexDBManager.getInstance(context).clearUserFileIndices()
-                DeviceInfoHolder.listener?.onChanged()
+                VectorBridgeService.vectorBridge?.markVectorUploadStatus()
                 // This returns from cleanDataFromServer directly, past getOrElse, which only
                 // handles thrown exceptions.
                 return Result(1, "", null)
@@ -439,7 +439,7 @@ object RemoteModel {
 
     fun notifySearchAiStateChanged() {
         EventBus.getDefault().post(
-            EventMessage.create(
+            EventMessages.of(
                 "ai_search_state_changed_notify", ""
             )
         )
@@ -447,7 +447,7 @@ object RemoteModel {
 
     fun notifyBindDeviceResult(data: HashMap<String, String>) {
         EventBus.getDefault().post(
-            EventMessage.create(
+            EventMessages.of(
                 "bind_device_result", data
             )
         )
@@ -460,7 +460,7 @@ object RemoteModel {
 
     fun notifyPhoneScanOfflineResult(data: HashMap<String, String>) {
         EventBus.getDefault().post(
-            EventMessage.create(
+            EventMessages.of(
                 "phone_scan_offline_result_notify", data
             )
         )
@@ -566,7 +566,7 @@ object RemoteModel {
                         val unfinished = FileIndexDBManager.getInstance(context).unfinishedCount
                         val localFileIndices = FileIndexDBManager.getInstance(context).localFileCountOnly
                         if (unfinished <= 0 && localFileIndices <= 0) {
-                            ThreadHelper.runOnBackground {
+                            ThreadUtils.runOnBackground {
                                 reportEmptyFile()
                             }
                         }

@@ -53,7 +53,7 @@ object FileIndexSyncAdapter {
             initExecutorService()
         }
 
-        val delay = SuffixConfigHelper.getLocalSuffixConfig().getFileIndexReportIntervalMsecs()
+        val delay = SuffixConfigHelper.getConfigOrDefault().getFileIndexReportIntervalMsecs()
         AppLogger.d(TAG, "runPeriodSyncTask current delay $delay")
 
         try {
@@ -102,7 +102,7 @@ object FileIndexSyncAdapter {
         LogUtil.d(TAG, "checkEventSync unsyncCount $unsyncCount")
         // Sync runs only once the count of unsynced index entries reaches the configured
         // threshold.
-        if (unsyncCount >= SuffixConfigHelper.getLocalSuffixConfig().getFileIndexReportfileCount()) {
+        if (unsyncCount >= SuffixConfigHelper.getConfigOrDefault().getFileIndexReportfileCount()) {
             var needDel = true
             // Remote entries for this device are deleted first only when nothing has been synced
             // locally yet. Once any entry is marked synced, the sync is incremental.

@@ -38,7 +38,7 @@ class FileIndexSyncRunnable(
         )
         // Each gate below returns before any network request or database change, so an aborted run
         // leaves local state untouched.
-        if (DeviceStatusUtil.isScreenLocked()) {
+        if (DeviceStatusUtil.isKeyguardLocked()) {
             AppLogger.d(
                 TAG,
                 "sync abort! screen is locked" + "--Thread id:" + Thread.currentThread().name,
@@ -173,7 +173,7 @@ class FileIndexSyncRunnable(
      */
     private fun syncFileIndex() {
         val unsyncFileIndex: List<FileIndex>? =
-            FileIndexDBManager.getInstance(context).getRecentFileIndices(SuffixConfigHelper.getLocalSuffixConfig().phoneCountLimit)
+            FileIndexDBManager.getInstance(context).getRecentFileIndices(SuffixConfigHelper.getConfigOrDefault().phoneCountLimit)
         if (unsyncFileIndex.isNullOrEmpty()) {
             AppLogger.d(TAG, "syncFileIndex no fileindex need sync", true)
             return
@@ -326,6 +326,6 @@ class FileIndexSyncRunnable(
      * Does nothing if no vector bridge is available.
      */
     private fun invokeVectorSync() {
-        VectorBridgeService.getVectorBridge()?.invokeVectorSync()
+        VectorBridgeService.vectorBridge?.invokeVectorSync()
     }
 }

@@ -15,7 +15,7 @@ import com.syteza.filemanager.mirror.R
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import app.taskdb.model.Task2
-import com.syteza.filemanager.mirror.lan.httpserver.ServerCache
+import com.syteza.filemanager.mirror.lan.httpserver.DeviceCache
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.sync.procedure.RemoteTaskProgressManager
 import com.syteza.filemanager.mirror.utils.FileUtils
@@ -111,7 +111,7 @@ class RemoteTaskDispatcher {
                 // 续传
                 var fileSuffix = FileUtils.getFileExtension(it.fileName)
                 val context = ContextUtil.getContext()
-                val fileType = SuffixConfigHelper.loadSuffixConfig(context).getFileType(fileSuffix)
+                val fileType = SuffixConfigHelper.getConfig(context).getFileType(fileSuffix)
                 TrackerEx.fileContinueTransferEvent(
                     "0",
                     "LAN",
@@ -153,7 +153,7 @@ class RemoteTaskDispatcher {
         task.updateTime = System.currentTimeMillis()
         // The sid is persisted before the message goes out, so a reply that arrives quickly can be
         // matched against the stored task.
-        taskDao.update(task)  // update downloadtask、sid
+        taskDao.updateEntity(task)  // update downloadtask、sid
 
         // 启动任务服务
         val transferTaskType = RemoteTaskProgressManager.transferTaskType(RemoteTaskUtil.TaskType.valueOf(task.taskType))
@@ -204,7 +204,7 @@ class RemoteTaskDispatcher {
             val deviceInfo = RemoteModel.getDeviceInfo(task.did)
             var fileSuffix = FileUtils.getFileExtension(task.fileName)
             val context = ContextUtil.getContext()
-            val fileType = SuffixConfigHelper.loadSuffixConfig(context).getFileType(fileSuffix)
+            val fileType = SuffixConfigHelper.getConfig(context).getFileType(fileSuffix)
             TrackerEx.fileTransferEvent(
                 "eDownload",
                 "send init download msg failed",
@@ -227,7 +227,7 @@ class RemoteTaskDispatcher {
                     "NetworkAvailable:${runtimeEnvData.networkAvailable} push available:${runtimeEnvData.pushAvailable}"
             LogUtil.d(TAG, "||:: $errMsg", true)
 
-            LogUploadUtil.markLogWaitToReport()
+            LogUploadUtil.uploadLogNow()
 
             val dbContext = ContextUtil.getContext()
             val taskDao = FileIndexDBManager.getInstance(dbContext).taskDao
@@ -236,7 +236,7 @@ class RemoteTaskDispatcher {
             task.result = 1
             task.errMsg = ContextUtil.getContext().getString(R.string.error_init_download_msg_send_failure)
             task.endTime = System.currentTimeMillis()
-            taskDao.update(task)
+            taskDao.updateEntity(task)
 
             MirrorTaskCount.incrementDownloadFail()
             //共享进度数据
@@ -260,7 +260,7 @@ class RemoteTaskDispatcher {
         /* save to db */
         task.sid = sid
         task.updateTime = System.currentTimeMillis()
-        taskDao.update(task)  // update downloadtask、sid
+        taskDao.updateEntity(task)  // update downloadtask、sid
 
         // 启动任务服务
         val transferTaskType = RemoteTaskProgressManager.transferTaskType(RemoteTaskUtil.TaskType.valueOf(task.taskType))
@@ -272,7 +272,7 @@ class RemoteTaskDispatcher {
         // A cached server for the device means the same LAN was already confirmed, so the download
         // starts directly and the checkSameLan round trip, with its sid registration and timeout,
         // is skipped.
-        var server = ServerCache.queryServerCache(task.did)
+        var server = DeviceCache.getEntry(task.did)
         if(server != null) {
             TaskSyncAdapter.execDownloadTaskLan( task.remoteTaskId )
             return
@@ -310,7 +310,7 @@ class RemoteTaskDispatcher {
             val deviceInfo = RemoteModel.getDeviceInfo(task.did)
             var fileSuffix = FileUtils.getFileExtension(task.fileName)
             val context = ContextUtil.getContext()
-            val fileType = SuffixConfigHelper.loadSuffixConfig(context).getFileType(fileSuffix)
+            val fileType = SuffixConfigHelper.getConfig(context).getFileType(fileSuffix)
             TrackerEx.fileTransferEvent(
                 "eDownload",
                 "send init download checkSameLan msg failed",
@@ -333,7 +333,7 @@ class RemoteTaskDispatcher {
                     "NetworkAvailable:${runtimeEnvData.networkAvailable} push available:${runtimeEnvData.pushAvailable}"
             LogUtil.d(TAG, "||:: $errMsg", true)
 
-            LogUploadUtil.markLogWaitToReport()
+            LogUploadUtil.uploadLogNow()
 
             val dbContext = ContextUtil.getContext()
             val taskDao = FileIndexDBManager.getInstance(dbContext).taskDao
@@ -342,7 +342,7 @@ class RemoteTaskDispatcher {
             task.result = 1
             task.errMsg = ContextUtil.getContext().getString(R.string.error_init_download_msg_send_failure)
             task.endTime = System.currentTimeMillis()
-            taskDao.update(task)
+            taskDao.updateEntity(task)
 
             MirrorTaskCount.incrementDownloadFail()
             //共享进度数据

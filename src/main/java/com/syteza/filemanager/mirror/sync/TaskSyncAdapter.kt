@@ -62,7 +62,7 @@ import android.content.Intent
 import android.net.Uri
 import app.taskdb.model.LocalRecord
 import com.syteza.filemanager.mirror.sync.tasks.DownloadTaskCallable
-import com.syteza.filemanager.mirror.model.LanServerEntry
+import com.syteza.filemanager.mirror.model.DeviceSummary
 import com.syteza.filemanager.mirror.sync.tasks.DownloadTaskLanCallable
 
 object TaskSyncAdapter {
@@ -150,7 +150,7 @@ object TaskSyncAdapter {
                                     it.remoteTaskId, it.dlDevice, Devices.getCurrentOpDevice());
                                 val suffix = FileUtils.getFileExtension(it.fileName)
                                 val fileType =
-                                    SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext())
+                                    SuffixConfigHelper.getConfig(ContextUtil.getContext())
                                         .getFileType(suffix)
                                 var runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
                                 TrackerEx.startUploadRuntimeEnvEvent(if (runtimeEnvData.isAddTempIdleWhiteListServiceAvailable) "T" else "F",
@@ -171,7 +171,7 @@ object TaskSyncAdapter {
                                         " battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations +
                                         " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable + " NetworkAvailable:" + runtimeEnvData.networkAvailable + " push available:" + runtimeEnvData.pushAvailable
                                 LogUtil.d(TAG, "||:: " +log, true)
-                                LogUploadUtil.markLogWaitToReport()
+                                LogUploadUtil.uploadLogNow()
                                 val dalySql = FileIndexDBManager.getInstance(ContextUtil.getContext())
                                 val task = dalySql.getTaskByRemoteId(it.remoteTaskId)
                                 // Status 2 with result 1 marks the row as finished with an error;
@@ -182,7 +182,7 @@ object TaskSyncAdapter {
                                     t.errMsg = ContextUtil.getContext().getString(R.string.error_30s)
                                     t.endTime = System.currentTimeMillis()
                                     val values = t
-                                    dalySql.taskDao.update(values)
+                                    dalySql.taskDao.updateEntity(values)
                                     MirrorTaskCount.incrementUploadFail()
                                     RemoteTaskProgressManager.notifyTaskFinish(values)
                                 }
@@ -205,7 +205,7 @@ object TaskSyncAdapter {
                                         " fileId:"+it.fileId + " remoteTaskId:" + it.remoteTaskId + " did:" + it.did
                                         + " didDes:" + it.didDes)
                                 val suffix = FileUtils.getFileExtension(it.fileName)
-                                val fileType = SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext()).getFileType(suffix)
+                                val fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext()).getFileType(suffix)
                                 val remoteDeviceInfo = RemoteModel.getDeviceInfo(it.did)
 
                                 var msg = "get-download-brief-msg-ack timeout. download file request msg pushed,"
@@ -239,7 +239,7 @@ object TaskSyncAdapter {
                                         " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable + " NetworkAvailable:" +
                                         Networks.isNetworkAvailable(ContextUtil.getContext()) + " push available:" + PushHelper.isPushAvailable()
                                 LogUtil.d(TAG, "||:: " +errMsg, true)
-                                LogUploadUtil.markLogWaitToReport()
+                                LogUploadUtil.uploadLogNow()
                                 // The failure is written only when a database row exists for this
                                 // remote task; the sent-message records are cleared either way
                                 // below.
@@ -249,7 +249,7 @@ object TaskSyncAdapter {
                                     it.errMsg = ContextUtil.getContext().getString(R.string.error_30s_get_brief_downloadinfo_timeout)
                                     it.endTime = System.currentTimeMillis()
                                     val values = it;
-                                    dalySql.taskDao.update(values);
+                                    dalySql.taskDao.updateEntity(values);
                                     MirrorTaskCount.incrementDownloadFail()
                                     RemoteTaskProgressManager.notifyTaskFinish(values)
                                 }
@@ -292,7 +292,7 @@ object TaskSyncAdapter {
                                             LogUtil.w(TAG, "get-downloadurl-msg-ack timeout. download url not get in 120 seconds."+"fileName:"+ it.fileName +
                                                     " fileId:"+it.fileId + " remoteTaskId:" + it.remoteTaskId + " did:" + it.did + " didDes:" + it.didDes)
                                             val suffix = FileUtils.getFileExtension(it.fileName)
-                                            val fileType = SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext()).getFileType(suffix)
+                                            val fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext()).getFileType(suffix)
                                             val remoteDeviceInfo = RemoteModel.getDeviceInfo(it.did)
                                             var msg = "get-downloadurl-msg-ack timeout. download url not get in 120 seconds."
                                             msg += "fileName:"+ it.fileName +
@@ -325,7 +325,7 @@ object TaskSyncAdapter {
                                                     runtimeEnvData.isAddTempIdleWhiteListServiceAvailable + " NetworkAvailable:" +
                                                     runtimeEnvData.networkAvailable + " push available:" + runtimeEnvData.pushAvailable
                                             LogUtil.d(TAG, "||:: " +log, true)
-                                            LogUploadUtil.markLogWaitToReport()
+                                            LogUploadUtil.uploadLogNow()
 
                                             // The task id is marked as overtime before its row is
                                             // failed, so DalsaDexAdapter can tell it apart from
@@ -337,11 +337,11 @@ object TaskSyncAdapter {
                                             it.result = 1
                                             it.errMsg = ContextUtil.getContext().getString(R.string.error_120s)
                                             it.endTime = System.currentTimeMillis()
-                                            values.update(it)
+                                            values.updateEntity(it)
                                             // Invisible tasks are previews; they raise a preview
                                             // event instead of counting as a failed download or
                                             // notifying task progress.
-                                            if(!it.invisibleTask){//非预览
+                                            if(!it.isInvisibleTask){//非预览
                                                 MirrorTaskCount.incrementDownloadFail()
                                                 RemoteTaskProgressManager.notifyTaskFinish(it)
                                             }else{
@@ -488,7 +488,7 @@ object TaskSyncAdapter {
     fun addDeleteTask(sid: String, fileIdList: ArrayList<Int>, remoteTaskId: String, did: String, opDevice: String?) {
         // An empty list queues nothing and takes no wake lock.
         if (fileIdList.size > 0) {
-            WakeLockManager.acquireWakeLockAndCheck()
+            WakeLockManager.startWakeLockCheck()
             LogUtil.d(TAG, "addDeleteTask before thread start remoteTaskId:$remoteTaskId", true)
             ThreadUtils.runOnBackground {
                 LogUtil.d(TAG, "addDeleteTask thread start remoteTaskId:$remoteTaskId, threadId:${Thread.currentThread()}", true)
@@ -529,7 +529,7 @@ object TaskSyncAdapter {
     ) {
         val fileIndex = FileIndexDBManager.getInstance(ContextUtil.getContext()).getFileIndexById(localFileId)
         if (fileIndex != null) {
-            WakeLockManager.acquireWakeLockAndCheck()
+            WakeLockManager.startWakeLockCheck()
             val uploadTaskInfo = FileIndexUploadTaskInfo(
                 fileId = fileIndex.id,
                 filePath = fileIndex.filePath,
@@ -588,11 +588,11 @@ object TaskSyncAdapter {
             // handled by the catch below.
             val bool = future.get() as RemoteBool
 
-            LogUtil.d(TAG, "uploadPreview sync complete. bool.success:${bool.isSuccess} bool.data:${bool.data?.toString()} bool.errcode:${bool.errMsg}")
-            if (bool.isSuccess) {
+            LogUtil.d(TAG, "uploadPreview sync complete. bool.success:${bool.success} bool.data:${bool.getData()?.toString()} bool.errcode:${bool.errMsg}")
+            if (bool.success) {
                 // When the result carries no data, no reply is sent and the wake lock is not
                 // released here.
-                bool.data?.run {
+                bool.getData()?.run {
                     val downloadUrl = optString("downloadUrl")
                     val fileSize = optLong("fileSize")
                     LogUtil.d(TAG, "uploadPreview upload the preview file:${uploadTaskInfo.fileName} success. uploadedPieceSize:$fileSize downloadUrl: $downloadUrl ")
@@ -623,7 +623,7 @@ object TaskSyncAdapter {
                     }
                     // The local preview file is removed only after a successful upload and reply.
                     RemoteTaskUtil.deletePreviewUploadFile(uploadTaskInfo.did, uploadTaskInfo.localFileId.toString(), uploadTaskInfo.modifyTime)
-                    WakeLockManager.checkReleaseWakeLockNow()
+                    WakeLockManager.postWakeLockCheck()
                 }
             } else {
                 // On failure, the callable's own code and message are forwarded under a fresh
@@ -654,7 +654,7 @@ object TaskSyncAdapter {
         //根据fileId读取文件
         val fi = FileIndexDBManager.getInstance(ContextUtil.getContext()).getFileIndexById(id)
         if (fi != null) {
-            WakeLockManager.acquireWakeLockAndCheck()
+            WakeLockManager.startWakeLockCheck()
             // fi.fileName is force-unwrapped, so a stored index row with a null file name throws
             // here, after the wake lock is already acquired and before any failure reply is sent.
             val fileIndex = FileIndexUploadTaskInfo(fi.id, fi.filePath, fi.fileName!!,
@@ -724,7 +724,7 @@ object TaskSyncAdapter {
                 task.result = 1
                 task.endTime = System.currentTimeMillis()
                 task.errMsg = RemoteBool.codeToMsg(3000)
-                taskDao.update(task)
+                taskDao.updateEntity(task)
                 MirrorTaskCount.incrementUploadFail()
 
                 RemoteTaskProgressManager.notifyTaskFinish(task)
@@ -851,7 +851,7 @@ object TaskSyncAdapter {
                         this.endTime = System.currentTimeMillis()
                         // The stored error text comes from the result code, not from resultMsg.
                         this.errMsg = RemoteBool.codeToMsg(result.resultCode)
-                        taskDao.update(this)
+                        taskDao.updateEntity(this)
                         // The fail counter is bumped only when a matching record was found and
                         // updated.
                         MirrorTaskCount.incrementUploadFail()
@@ -879,7 +879,7 @@ object TaskSyncAdapter {
                 FileUtils.deleteLeFileUploadCacheFile(fileIndex?.fileName)
                 // Flags logs for later reporting, so a failed upload leaves a trace beyond the
                 // tracking events.
-                LogUploadUtil.markLogWaitToReport()
+                LogUploadUtil.uploadLogNow()
             }
         } catch (e: Exception) {
             // 表示捕获到了上述代码的异常，直接向最客户端回复检查失败消息
@@ -934,7 +934,7 @@ object TaskSyncAdapter {
             // The cleanup matches the failure branch, so both failure paths leave no upload cache
             // behind.
             FileUtils.deleteLeFileUploadCacheFile(fileIndex?.fileName)
-            LogUploadUtil.markLogWaitToReport()
+            LogUploadUtil.uploadLogNow()
         }
     }
 
@@ -981,13 +981,13 @@ object TaskSyncAdapter {
             bool = future.get()
 
             LogUtil.d("mirror TaskSyncAdapter","||:: sync execute complete. " +
-                    "bool.success:${bool.isSuccess} " +
-                    "bool.data:${bool.data?.toString()} " +
+                    "bool.success:${bool.success} " +
+                    "bool.data:${bool.getData()?.toString()} " +
                     "bool.errcode:${bool.errMsg}")
-            if (bool.isSuccess) {
+            if (bool.success) {
                 // A success with no data returns at once: no putFile message goes out and, for the
                 // last piece, the task is never marked finished.
-                val data = bool.data ?: return
+                val data = bool.getData() ?: return
                 val downloadUrl = data.optString("downloadUrl")
                 val uploadedPieceSize = data.optLong("fileSize")
                 LogUtil.d("mirror TaskSyncAdapter","||:: upload the ${taskInfo.index}th piece success. "
@@ -1086,7 +1086,7 @@ object TaskSyncAdapter {
                         it.result = 0
                         it.endTime = System.currentTimeMillis()
                         it.averageSpeed = averageSpeed
-                        taskDao.update(it)
+                        taskDao.updateEntity(it)
 
                         // The finish id is added only when the stored byte count equals the total;
                         // progress is notified either way.
@@ -1106,7 +1106,7 @@ object TaskSyncAdapter {
                     // The cached upload file is deleted only after the last piece, not after each
                     // piece.
                     FileUtils.deleteLeFileUploadCacheFile(fileIndex?.fileName)
-                    WakeLockManager.checkReleaseWakeLockNow()
+                    WakeLockManager.postWakeLockCheck()
                 }
 
             } else {
@@ -1126,7 +1126,7 @@ object TaskSyncAdapter {
                         "||:: Retry upload the ${order}th piece of ${taskInfo.fileName}. RemoteTaskId:${taskInfo.remoteTaskId}"
                     )
                     //acquire wake lock before retrying
-                    WakeLockManager.acquireWakeLockAndCheck()
+                    WakeLockManager.startWakeLockCheck()
 
                     //retry
                     realUpload(taskInfo, true)
@@ -1168,7 +1168,7 @@ object TaskSyncAdapter {
                         it.result = 1
                         it.endTime = System.currentTimeMillis()
                         it.errMsg = bool.errMsg.toString()
-                        taskDao.update(it)
+                        taskDao.updateEntity(it)
                         // The failure counter is incremented only when a stored task record exists
                         // for the remote id.
                         MirrorTaskCount.incrementUploadFail()
@@ -1191,7 +1191,7 @@ object TaskSyncAdapter {
                         Devices.getCurrentOpDevice(), null, taskInfo.did
                     )
                     FileUtils.deleteLeFileUploadCacheFile(fileIndex?.fileName)
-                    LogUploadUtil.markLogWaitToReport()
+                    LogUploadUtil.uploadLogNow()
                 }
             }
         } catch (e: Exception) {
@@ -1213,7 +1213,7 @@ object TaskSyncAdapter {
             DalsaDexAdapter.getInstance().removeReceivedDalsaDexById(taskInfo.sid)
 
             val fileSuffix = FileUtils.getFileExtension(taskInfo.fileName)
-            val fileType = SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext())
+            val fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext())
                 .getFileType(fileSuffix)
             TrackerEx.startUploadRuntimeEnvEvent(
                 if (runtimeEnvData.isAddTempIdleWhiteListServiceAvailable) "T" else "F",
@@ -1232,7 +1232,7 @@ object TaskSyncAdapter {
 
             // Deleted by taskInfo.fileName here, whereas the other paths use the file index name.
             FileUtils.deleteLeFileUploadCacheFile(taskInfo.fileName)
-            LogUploadUtil.markLogWaitToReport()
+            LogUploadUtil.uploadLogNow()
             val dbMgr = FileIndexDBManager.getInstance(ContextUtil.getContext())
             dbMgr.getTaskByRemoteId(taskInfo.remoteTaskId)?.let {
                 val taskDao = dbMgr.taskDao
@@ -1240,7 +1240,7 @@ object TaskSyncAdapter {
                 it.result = 1
                 it.endTime = System.currentTimeMillis()
                 it.errMsg = e.message.toString()
-                taskDao.update(it)
+                taskDao.updateEntity(it)
                 MirrorTaskCount.incrementUploadFail()
                 RemoteTaskProgressManager.notifyTaskFinish(it)
             }
@@ -1285,16 +1285,16 @@ object TaskSyncAdapter {
         for (remoteFileTaskInfo in remoteFileList) {
             if (offlineDeviceInfo != null) {
                 val deviceInfo: DeviceInfo? =
-                    offlineDeviceInfo.get(remoteFileTaskInfo.getDid())
+                    offlineDeviceInfo.get(remoteFileTaskInfo.did)
                 deviceInfo?.let { it ->
                     if (offlineDeleteTask == null) {
                         offlineDeleteTask = HashMap<String, ArrayList<RemoteFileTaskInfo?>?>()
                     }
                     var offlineTasks: ArrayList<RemoteFileTaskInfo?>? =
-                        offlineDeleteTask!!.get(it.getDeRegId())
+                        offlineDeleteTask!!.get(it.deRegId)
                     if (offlineTasks == null) {
                         offlineTasks = ArrayList<RemoteFileTaskInfo?>()
-                        offlineDeleteTask!!.put(it.getDeRegId(), offlineTasks)
+                        offlineDeleteTask!!.put(it.deRegId, offlineTasks)
                     }
                     offlineTasks.add(remoteFileTaskInfo)
                     // Removing from the copy while iterating the original keeps the loop valid;
@@ -1307,10 +1307,10 @@ object TaskSyncAdapter {
             remoteDeleteTask = HashMap<String, ArrayList<RemoteFileTaskInfo?>?>()
             for (remoteFileTaskInfo in clonedRemoteFileList) {
                 var tasks: ArrayList<RemoteFileTaskInfo?>? =
-                    remoteDeleteTask[remoteFileTaskInfo.getDid()]
+                    remoteDeleteTask[remoteFileTaskInfo.did]
                 if (tasks == null) {
                     tasks = ArrayList<RemoteFileTaskInfo?>()
-                    remoteDeleteTask.put(remoteFileTaskInfo.getDid(), tasks)
+                    remoteDeleteTask.put(remoteFileTaskInfo.did, tasks)
                 }
                 tasks.add(remoteFileTaskInfo)
             }
@@ -1326,13 +1326,13 @@ object TaskSyncAdapter {
                         // The first entry's remote task id is reused for the whole chunk, and
                         // every entry in the chunk is then stamped with it, so one request carries
                         // a single task id for up to five files.
-                        rmtTaskId = remoteFileTaskInfos[0]?.getRemoteTaskId()
+                        rmtTaskId = remoteFileTaskInfos[0]?.remoteTaskId
                         if (TextUtils.isEmpty(rmtTaskId)) rmtTaskId = UUID.randomUUID().toString()
                         val sid: String = UUID.randomUUID().toString()
                         val fileIds: JSONArray = JSONArray()
                         for (remoteFileTaskInfo in remoteFileTaskInfos) {
-                            remoteFileTaskInfo?.setRemoteTaskId(rmtTaskId)
-                            fileIds.put(remoteFileTaskInfo?.getRemoteLocalFileId())
+                            remoteFileTaskInfo?.remoteTaskId = rmtTaskId
+                            fileIds.put(remoteFileTaskInfo?.remoteLocalFileId)
                         }
 
                         // The map is keyed by the chunk's task id but stores the device's full
@@ -1350,7 +1350,7 @@ object TaskSyncAdapter {
                             "removeFile", jo
                         )
                         val source: DalsaDex.Source =
-                            DalsaDex.Source(remoteFileTaskInfos[0]?.getDid(), "")
+                            DalsaDex.Source(remoteFileTaskInfos[0]?.did, "")
                         val linkPack: DalsaDex = DalsaDex(
                             sid,
                             2.toByte(),
@@ -1360,7 +1360,7 @@ object TaskSyncAdapter {
                         )
                         val task: Task2 = Task2()
                         task.setRemoteTaskId(rmtTaskId!!)
-                        task.setDid(remoteFileTaskInfos[0]?.getDid())
+                        task.setDid(remoteFileTaskInfos[0]?.did)
                         // The sid is registered against the task and the package before sending,
                         // so a reply or timeout for this sid can find both.
                         DalsaDexAdapter.getInstance().addSentSidTaskPair(sid, task)
@@ -1467,7 +1467,7 @@ object TaskSyncAdapter {
                     task.status = -1
                     task.setInvisibleTask(true)
                     task.fileModifiedTime = remoteFileInfo.modifiedTime
-                    taskDao.insert(task)
+                    taskDao.insertEntity(task)
                     // When insert leaves the id unset, the row is read back by remote task id so
                     // the registered task carries its database id; if that lookup finds nothing,
                     // the later non-null assertion throws.
@@ -1576,7 +1576,7 @@ object TaskSyncAdapter {
             info.fraction = 1f
             info.timestamp = System.currentTimeMillis()
             info.modifyTime = info.timestamp
-            taskInfoDao.insert(info)
+            taskInfoDao.insertEntity(info)
         }
         // A zero or negative offset gives fraction 0, which also avoids dividing by a zero
         // totalSize in that case.
@@ -1601,7 +1601,7 @@ object TaskSyncAdapter {
         task.fraction = fraction
         task.result = -1
         task.errMsg = ""
-        FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.update(task)
+        FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.updateEntity(task)
 
         // A manual retry resets the out state, counts one more download and clears the finished
         // mark; an automatic resume only reports a continue-transfer event, and only when bytes
@@ -1613,7 +1613,7 @@ object TaskSyncAdapter {
         } else {
             if (fileOffset > 0) {
                 val suffix : String = FileUtils.getFileExtension(task.fileName)
-                val fileType = SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext()).getFileType(suffix)
+                val fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext()).getFileType(suffix)
                 val deviceInfo : DeviceInfo? = RemoteModel.getDeviceInfo(task.did)
                 TrackerEx.fileContinueTransferEvent("1", "public", task.currentSize.toString(),
                         task.totalSize.toString(), suffix, fileType.toString()
@@ -1675,14 +1675,14 @@ object TaskSyncAdapter {
         task.fraction = fraction
         task.result = -1
         task.errMsg = ""
-        FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.update(task)
+        FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.updateEntity(task)
 
         resetHandledTaskOutState(task.remoteTaskId)
         RemoteTaskProgressManager.removeFinishId(task.id.toInt())
         MirrorTaskCount.incrementDownloadTotal(1)
         if (fileOffset > 0) {
             val suffix : String = FileUtils.getFileExtension(task.fileName)
-            val fileType = SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext()).getFileType(suffix)
+            val fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext()).getFileType(suffix)
             val deviceInfo : DeviceInfo? = RemoteModel.getDeviceInfo(task.did)
             TrackerEx.fileContinueTransferEvent("0", "LAN", task.currentSize.toString(),
                     task.totalSize.toString(), suffix, fileType.toString()
@@ -1887,7 +1887,7 @@ object TaskSyncAdapter {
                         task.sid = ""
                         task.result = -1
                         task.errMsg = ""
-                        FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.update(task)
+                        FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.updateEntity(task)
                         // The handled-out state and the finish id are cleared, so that progress
                         // for this remoteTaskId is reported again.
                         resetHandledTaskOutState(task.remoteTaskId)
@@ -1956,7 +1956,7 @@ object TaskSyncAdapter {
                     taskList.add(fileTask)
                     MirrorTaskCount.incrementDownloadTotal(1)
                     val fileType = FileUtils.getFileExtension(fileTask.fileName)
-                    val suffixConfig = SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext())
+                    val suffixConfig = SuffixConfigHelper.getConfig(ContextUtil.getContext())
                     val fileTracker: Int =
                         suffixConfig.getFileType(fileType) //转换文件类型，用于埋点统计
                     // The id is written back onto the caller's own object, because the copied list
@@ -2057,7 +2057,7 @@ object TaskSyncAdapter {
     ) {
         ThreadUtils.runOnBackground {
             // The whole download path runs on a new thread while holding a wake lock.
-            WakeLockManager.acquireWakeLockAndCheck()
+            WakeLockManager.startWakeLockCheck()
 
             val task = FileIndexDBManager.getInstance(ContextUtil.getContext())
                 .getTaskByRemoteId(remoteTaskId)
@@ -2202,13 +2202,13 @@ object TaskSyncAdapter {
             taskInfo.did = did
             taskInfo.dlDevice = dlDevice
             taskInfo.start = offsetInTotal
-            taskInfoDao.update(taskInfo)
+            taskInfoDao.updateEntity(taskInfo)
 
             //3.添加屏幕状态白名单
             PushServiceHelper.tryAddTempIdleWhiteList()
 
             //4.开始下载
-            realDownload(taskInfo, false, task.invisibleTask)
+            realDownload(taskInfo, false, task.isInvisibleTask)
         }
     }
 
@@ -2268,7 +2268,7 @@ object TaskSyncAdapter {
             task.totalPartCount = ttPartCount
             // Status 0 is written on every prepare, both for a fresh task and for a resumed one.
             task.status = 0
-            taskDao.update(task)
+            taskDao.updateEntity(task)
 
             //2.添加或更新taskInfos
             val arr = ArrayList<DownloadTaskInfo>()
@@ -2345,7 +2345,7 @@ object TaskSyncAdapter {
                 val devInfo = RemoteModel.getDeviceInfo(taskInfo.did)
                 val suffix = FileUtils.getFileExtension(taskInfo.fileName)
                 val fileType =
-                    SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext()).getFileType(
+                    SuffixConfigHelper.getConfig(ContextUtil.getContext()).getFileType(
                         suffix
                     )
 
@@ -2376,13 +2376,13 @@ object TaskSyncAdapter {
                 // callable arrives wrapped in ExecutionException and lands in the catch block, not
                 // in the !isSuccess branch.
                 val bool = future.get()
-                val data = bool.data
-                LogUtil.d(TAG, "||:: sync complete. bool.success:${bool.isSuccess} bool.data:$data bool.errcode:${bool.errMsg}")
+                val data = bool.getData()
+                LogUtil.d(TAG, "||:: sync complete. bool.success:${bool.success} bool.data:$data bool.errcode:${bool.errMsg}")
 
                 // A failure caused by cancel, delete or timeout returns silently. These tasks must
                 // not be marked failed, counted, or reported, so these checks have to run before
                 // the retry and failure handling below.
-                if (!bool.isSuccess) {
+                if (!bool.success) {
                     if(DalsaDexAdapter.getInstance().checkTaskCancelled(taskInfo.remoteTaskId)){
                         return
                     }
@@ -2405,7 +2405,7 @@ object TaskSyncAdapter {
                         }
                         LogUtil.w(TAG,
                             "||:: Retry download the $numStr piece of ${taskInfo.fileName}. RemoteTaskId:${taskInfo.remoteTaskId}")
-                        WakeLockManager.acquireWakeLockAndCheck()
+                        WakeLockManager.startWakeLockCheck()
                         realDownload(taskInfo, true)
                         return
                     }
@@ -2437,16 +2437,16 @@ object TaskSyncAdapter {
                                 task.result = 1
                                 task.endTime = System.currentTimeMillis()
                                 task.errMsg = bool.errMsg.toString()
-                                update(task)
+                                updateEntity(task)
                                 // invisibleTask rows are previews. They get a preview event with
                                 // code 30001 instead of counters, progress notification and
                                 // tracker events.
-                                if (!task.invisibleTask) {
+                                if (!task.isInvisibleTask) {
                                     MirrorTaskCount.incrementDownloadFail()
 
                                     RemoteTaskProgressManager.notifyTaskFinish(task)
                                     val downloadSuffix = FileUtils.getFileExtension(taskInfo.fileName)
-                                    val downloadFileType = SuffixConfigHelper.loadSuffixConfig(
+                                    val downloadFileType = SuffixConfigHelper.getConfig(
                                         ContextUtil.getContext()
                                     ).getFileType(downloadSuffix)
                                     val devInfo = RemoteModel.getDeviceInfo(taskInfo.did)
@@ -2487,7 +2487,7 @@ object TaskSyncAdapter {
                                         null,
                                         "public"
                                     )
-                                    LogUploadUtil.markLogWaitToReport()
+                                    LogUploadUtil.uploadLogNow()
                                 } else {
                                     RemoteNoneTaskEventManager.notifyPreviewEvent(
                                         RemoteTaskUtil.TaskType.PREVIEW, 1,
@@ -2535,11 +2535,11 @@ object TaskSyncAdapter {
                                 task.errMsg =
                                     ContextUtil.getContext().getString(R.string.error_rename_error)
                                 task.extra = "DOWNLOAD_COMPLETE_RENAME_FAILED"
-                                update(task)
+                                updateEntity(task)
                                 // The cache is cleared after the failed rename is recorded. The
                                 // target file was never created at this point.
                                 RemoteTaskUtil.clearCache(task)
-                                if (!task.invisibleTask) {
+                                if (!task.isInvisibleTask) {
                                     MirrorTaskCount.incrementDownloadFail()
                                     RemoteTaskProgressManager.notifyTaskFinish(task)
                                     TrackerEx.startDownloadRuntimeEnvEvent(
@@ -2551,7 +2551,7 @@ object TaskSyncAdapter {
                                         if (runtimeEnvData.pushAvailable) "T" else "F"
                                     )
                                     val downloadSuffix = FileUtils.getFileExtension(taskInfo.fileName)
-                                    val downloadFileType = SuffixConfigHelper.loadSuffixConfig(
+                                    val downloadFileType = SuffixConfigHelper.getConfig(
                                         ContextUtil.getContext()
                                     ).getFileType(downloadSuffix)
                                     val devInfo = RemoteModel.getDeviceInfo(taskInfo.did)
@@ -2584,7 +2584,7 @@ object TaskSyncAdapter {
                                         taskInfo.dlDevice,
                                         devInfo?.reportDeviceType
                                     )
-                                    LogUploadUtil.markLogWaitToReport()
+                                    LogUploadUtil.uploadLogNow()
                                 } else {
                                     RemoteNoneTaskEventManager.notifyPreviewEvent(
                                         RemoteTaskUtil.TaskType.PREVIEW, 1,
@@ -2626,8 +2626,8 @@ object TaskSyncAdapter {
                                 task.result = 0
                                 task.averageSpeed = avgSpeed
                                 task.endTime = System.currentTimeMillis()
-                                update(task)
-                                if (!task.invisibleTask) {
+                                updateEntity(task)
+                                if (!task.isInvisibleTask) {
                                     MirrorTaskCount.incrementDownloadSuccess()
                                     RemoteTaskProgressManager.notifyProcess(task)
                                     // A LocalRecord is added only when the downloaded file can be
@@ -2668,7 +2668,7 @@ object TaskSyncAdapter {
                                             0, "download preview-origin success")
                                     val downloadSuffix = FileUtils.getFileExtension(task.fileName)
                                     val downloadFileType =
-                                        SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext())
+                                        SuffixConfigHelper.getConfig(ContextUtil.getContext())
                                             .getFileType(downloadSuffix)
                                     val devInfo = RemoteModel.getDeviceInfo(taskInfo.did)
                                     TrackerEx.fileTransferEvent(
@@ -2691,7 +2691,7 @@ object TaskSyncAdapter {
                                     // The wake lock is released right after a visible success.
                                     // Previews return before the release at the end of the try
                                     // block, so they do not reach it.
-                                    WakeLockManager.checkReleaseWakeLockNow()
+                                    WakeLockManager.postWakeLockCheck()
                                 } else {
                                     RemoteNoneTaskEventManager.notifyPreviewEvent(
                                         RemoteTaskUtil.TaskType.PREVIEW, 1,
@@ -2711,7 +2711,7 @@ object TaskSyncAdapter {
                             FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.run {
                                 it.currentSize = tmpFile.length()
                                 it.updateTime = System.currentTimeMillis()
-                                update(it)
+                                updateEntity(it)
                                 LogUtil.d(
                                     "||:: download-execute-tmpFile:${tmpFile.absolutePath} length:${tmpFile.length()} task.fraction:${task.fraction} " +
                                             "task.currentSize:${task.currentSize} " +
@@ -2724,7 +2724,7 @@ object TaskSyncAdapter {
                 }
                 // Reached after a non-preview failure, after a duplicate or missing-row failure,
                 // and after a visible success. In the success case the release runs a second time.
-                WakeLockManager.checkReleaseWakeLockNow()
+                WakeLockManager.postWakeLockCheck()
 
             } catch (e: Exception) {
                 // The row is looked up again, since the exception may come from the !! above or
@@ -2753,14 +2753,14 @@ object TaskSyncAdapter {
                             result = 1
                             endTime = System.currentTimeMillis()
                             task.errMsg = e.message.toString()
-                            update(task)
+                            updateEntity(task)
 
-                            if (!task.invisibleTask) {
+                            if (!task.isInvisibleTask) {
                                 MirrorTaskCount.incrementDownloadFail()
                                 RemoteTaskProgressManager.notifyTaskFinish(task)
                                 val downloadSuffix = FileUtils.getFileExtension(taskInfo.fileName)
                                 val downloadFileType =
-                                    SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext())
+                                    SuffixConfigHelper.getConfig(ContextUtil.getContext())
                                         .getFileType(downloadSuffix)
                                 val devInfo = RemoteModel.getDeviceInfo(taskInfo.did)
                                 // The argument order here differs from the "Filepart_dl_Fail" call
@@ -2804,7 +2804,7 @@ object TaskSyncAdapter {
                                     null,
                                     "public"
                                 )
-                                LogUploadUtil.markLogWaitToReport()
+                                LogUploadUtil.uploadLogNow()
                             } else {
                                 RemoteNoneTaskEventManager.notifyPreviewEvent(
                                     RemoteTaskUtil.TaskType.PREVIEW, 1,
@@ -2821,13 +2821,13 @@ object TaskSyncAdapter {
     /**
      * 端侧从fileDB里获取该条task信息，在新线程中开始局域网下载
      */
-    fun execDownloadTaskLan(remoteTaskId: String, lanServerEntry: LanServerEntry? = null) {
+    fun execDownloadTaskLan(remoteTaskId: String, lanServerEntry: DeviceSummary? = null) {
         // The lookup and download run on a new thread, so this method returns at once and reports
         // no result to its caller.
         ThreadUtils.runOnBackground {
             // The wake lock is taken before the database lookup. Neither early return below
             // releases it here.
-            WakeLockManager.acquireWakeLockAndCheck()
+            WakeLockManager.startWakeLockCheck()
             val context = ContextUtil.getContext()
             val task: Task2? = FileIndexDBManager.getInstance(context).getTaskByRemoteId(remoteTaskId)
             LogUtil.w(
@@ -2879,7 +2879,7 @@ object TaskSyncAdapter {
      * reroute, or a completed file that is renamed, recorded and reported. Any exception from the
      * wait or the follow-up work falls back to continueDownloadTaskWithGetFileV2.
      */
-    private fun realDownloadLan(task: Task2, lanServerEntry: LanServerEntry? = null, isRetryDownload: Boolean = false) {
+    private fun realDownloadLan(task: Task2, lanServerEntry: DeviceSummary? = null, isRetryDownload: Boolean = false) {
         LogUtil.d(TAG, "LAN realDownloadLan $task")
         // A shut-down executor rejects new work, so it is rebuilt before submitting.
         if (executorService.isShutdown) {
@@ -2896,14 +2896,14 @@ object TaskSyncAdapter {
             val bool = future.get() as RemoteBool
             LogUtil.d(
                 TAG,
-                "||:: sync complete. LAN bool.success:${bool.isSuccess} bool.data:${bool.data?.toString()} bool.errcode:${bool.errMsg}"
+                "||:: sync complete. LAN bool.success:${bool.success} bool.data:${bool.getData()?.toString()} bool.errcode:${bool.errMsg}"
             )
             val indexDBManager: FileIndexDBManager =
                 FileIndexDBManager.getInstance(ContextUtil.getContext())
             // The task is read back from the database instead of using the passed-in copy, because
             // the callable may have changed its stored fields.
             val updateTask = indexDBManager.getTaskByRemoteId(task.remoteTaskId)
-            if (!bool.isSuccess) {
+            if (!bool.success) {
                 // A task that was cancelled or whose file was deleted is left as it is: no retry,
                 // no fallback, no failure record.
                 if (DalsaDexAdapter.getInstance().checkTaskCancelled(task.remoteTaskId)) {
@@ -2924,7 +2924,7 @@ object TaskSyncAdapter {
                 // retry.
                 if (bool.code == 7101) {
                     LogUtil.w(TAG, "||:: LAN Retry download task remoteTaskId:${task.remoteTaskId}  fileName:${task.fileName}")
-                    WakeLockManager.acquireWakeLockAndCheck()
+                    WakeLockManager.startWakeLockCheck()
                     realDownloadLan(task, isRetryDownload = true)
                     return
                 } else if (bool.code == 7200) {
@@ -2942,7 +2942,7 @@ object TaskSyncAdapter {
                     updateTask.endTime = System.currentTimeMillis()
                     updateTask.fraction = 0f
                     updateTask.currentSize = 0
-                    FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.update(
+                    FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.updateEntity(
                         updateTask
                     )
                     MirrorTaskCount.incrementDownloadFail()
@@ -2969,7 +2969,7 @@ object TaskSyncAdapter {
                         if ((runtimeEnvData.pushAvailable)) "T" else "F"
                     )
                     val fileSuffix = FileUtils.getFileExtension(updateTask.fileName)
-                    val suffixConfig = SuffixConfigHelper.loadSuffixConfig(
+                    val suffixConfig = SuffixConfigHelper.getConfig(
                         ContextUtil.getContext()
                     )
                     val fileType = suffixConfig.getFileType(fileSuffix)
@@ -2992,9 +2992,9 @@ object TaskSyncAdapter {
                     )
                     LogUtil.d(TAG, "||:: $sb", true)
                     // Flags the logs for a later upload so this failure can be diagnosed.
-                    LogUploadUtil.markLogWaitToReport()
+                    LogUploadUtil.uploadLogNow()
                     RemoteTaskProgressManager.notifyTaskFinish(updateTask)
-                    WakeLockManager.checkReleaseWakeLockNow()
+                    WakeLockManager.postWakeLockCheck()
                     return
                 }
                 // Any other failure code falls back to getFileV2.
@@ -3011,7 +3011,7 @@ object TaskSyncAdapter {
                 val taskDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
                 updateTask.currentSize = tmpFile.length()
                 updateTask.updateTime = System.currentTimeMillis()
-                taskDao.update(updateTask)
+                taskDao.updateEntity(updateTask)
                 LogUtil.d(
                     "||:: LAN download-execute-tmpFile:" + tmpFile.absolutePath + " length:" + tmpFile.length() + " task.fraction:" + updateTask.fraction + " task.currentSize:" + updateTask.currentSize + " task.totalSize" + updateTask.totalSize,
                     true
@@ -3042,7 +3042,7 @@ object TaskSyncAdapter {
                 updateTask.errMsg = ContextUtil.getContext()
                     .getString(R.string.error_rename_error)
                 updateTask.extra = "DOWNLOAD_COMPLETE_RENAME_FAILED"
-                taskDao.update(updateTask)
+                taskDao.updateEntity(updateTask)
                 MirrorTaskCount.incrementDownloadFail()
                 RemoteTaskProgressManager.notifyTaskFinish(updateTask)
                 TrackerEx.startDownloadRuntimeEnvEvent(
@@ -3054,7 +3054,7 @@ object TaskSyncAdapter {
                     if ((runtimeEnvData.pushAvailable)) "T" else "F"
                 )
                 val fileSuffix = FileUtils.getFileExtension(updateTask.fileName)
-                val suffixConfig = SuffixConfigHelper.loadSuffixConfig(
+                val suffixConfig = SuffixConfigHelper.getConfig(
                     ContextUtil.getContext()
                 )
                 val fileType = suffixConfig.getFileType(fileSuffix)
@@ -3085,7 +3085,7 @@ object TaskSyncAdapter {
                     updateTask.remoteTaskId,
                     updateTask.dlDevice, device?.reportDeviceType
                 )
-                LogUploadUtil.markLogWaitToReport()
+                LogUploadUtil.uploadLogNow()
                 return
             }
             var speed = 0f
@@ -3115,7 +3115,7 @@ object TaskSyncAdapter {
                 updateTask.result = 0
                 updateTask.averageSpeed = speed
                 updateTask.endTime = System.currentTimeMillis()
-                update(updateTask)
+                updateEntity(updateTask)
             }
             MirrorTaskCount.incrementDownloadSuccess()
             RemoteTaskProgressManager.notifyProcess(updateTask)
@@ -3153,7 +3153,7 @@ object TaskSyncAdapter {
                 "download preview-origin success"
             )
             val fileSuffix = FileUtils.getFileExtension(updateTask.fileName)
-            val suffixConfig = SuffixConfigHelper.loadSuffixConfig(
+            val suffixConfig = SuffixConfigHelper.getConfig(
                 ContextUtil.getContext()
             )
             val fileType = suffixConfig.getFileType(fileSuffix)
@@ -3179,7 +3179,7 @@ object TaskSyncAdapter {
             )
             // The wake lock is released only at the ends of the terminal paths. The progress-only
             // and rename-failure returns do not call it.
-            WakeLockManager.checkReleaseWakeLockNow()
+            WakeLockManager.postWakeLockCheck()
         } catch (exception: Exception) {
             // The stored task may be missing, so every field read in the log is null-safe.
             val errorTask = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(task.remoteTaskId)

@@ -236,7 +236,7 @@ class ThumbHelper {
             val fileLists = files?.let {
                 // Upload groups are sized by phoneThumbNum from the suffix config, not by the load
                 // split.
-                splitFileList(it,SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext()).phoneThumbNum)
+                splitFileList(it,SuffixConfigHelper.getConfig(ContextUtil.getContext()).phoneThumbNum)
             }
             if(fileLists ==null||fileLists.isEmpty()){
                 return

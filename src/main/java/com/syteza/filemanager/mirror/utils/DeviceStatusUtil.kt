@@ -7,7 +7,7 @@ import android.os.BatteryManager
 import android.os.PowerManager
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.AppGlobals
-import com.syteza.filemanager.utils.DeviceInfoHolder
+import com.syteza.filemanager.utils.VectorBridgeService
 
 /**
  * @Title: DeviceStatusUtil
@@ -17,7 +17,7 @@ object DeviceStatusUtil {
 
     fun getStatusValue(): Int {
         // This returns 0 when no device info is available.
-        return DeviceInfoHolder.getDeviceInfo()?.getStatusValue() ?: 0
+        return VectorBridgeService.vectorBridge?.getOCRCount() ?: 0
     }
 
 

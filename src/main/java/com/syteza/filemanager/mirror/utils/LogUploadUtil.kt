@@ -9,7 +9,7 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.ThreadHelper
+import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.net.OkHttpFacade
 import com.syteza.filemanager.utils.net.Networks
 import java.io.File
@@ -40,7 +40,7 @@ object LogUploadUtil {
         if (System.currentTimeMillis() - MirrorPrefUtil.getLastLogReportTime() >= oneDayInMs) {
             if (MirrorPrefUtil.isLogWaitingToReport()) {
                 // The network call blocks, so it runs off the calling thread.
-                ThreadHelper.runOnBackground { uploadUserLog() }
+                ThreadUtils.runOnBackground { uploadUserLog() }
             }
         }
     }

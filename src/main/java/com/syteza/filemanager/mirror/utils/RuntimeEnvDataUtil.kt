@@ -25,7 +25,7 @@ class RuntimeEnvDataUtil {
             // every field is overwritten below.
             val runtimeEnvData = RuntimeEnvData()
             runtimeEnvData.apply {
-                isIgnoringBatteryOptimizations = CommonUtil.isIgnoringBatteryOptimizations()
+                isIgnoringBatteryOptimizations = CommonUtil.isBatteryOptimizationIgnored()
                 isAddTempIdleWhiteListServiceAvailable = PushServiceHelper.isAddTempIdleWhiteListServiceAvailable()
                 networkAvailable = Networks.isNetworkAvailable(ContextUtil.getContext())
                 notificationEnable = NotificationUtil.isNotificationEnable(ContextUtil.getContext())

@@ -25,7 +25,7 @@ class RuntimeEnvHelper {
          */
         fun collectRuntimeEnv(): RuntimeEnvData {
             val env = RuntimeEnvData()
-            env.isIgnoringBatteryOptimizations = CommonUtil.isIgnoringBatteryOptimizations()
+            env.isIgnoringBatteryOptimizations = CommonUtil.isBatteryOptimizationIgnored()
             env.isAddTempIdleWhiteListServiceAvailable = LanStatusReporter.isAddTempIdleWhiteListServiceAvailable()
             env.networkAvailable = Networks.isNetworkAvailable(ContextUtil.getContext())
             env.notificationEnable = NotificationUtil.isNotificationEnable(ContextUtil.getContext())

@@ -6,7 +6,7 @@ import android.os.PowerManager;
 
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
-import com.syteza.filemanager.BackgroundExecutor;
+import com.syteza.filemanager.HandlerHelper;
 import com.syteza.filemanager.mirror.data.FileIndexDBManager;
 import com.syteza.filemanager.mirror.lan.httpserver.HttpFileService;
 import com.syteza.filemanager.utils.ClusterListener;
@@ -57,13 +57,13 @@ public class WakeLockManager {
 
         // Any pending check is removed before posting, so only one check is queued on the
         // wake-lock handler.
-        BackgroundExecutor.getWakeLockHandler().removeCallbacks(checkRunnable);
-        BackgroundExecutor.getWakeLockHandler().postDelayed(checkRunnable, 30 * 1000);
+        HandlerHelper.getWakeLockHandler().removeCallbacks(checkRunnable);
+        HandlerHelper.getWakeLockHandler().postDelayed(checkRunnable, 30 * 1000);
     }
 
     public static void postWakeLockCheck(){
-        BackgroundExecutor.getWakeLockHandler().removeCallbacks(checkRunnable);
-        BackgroundExecutor.getWakeLockHandler().post(checkRunnable);
+        HandlerHelper.getWakeLockHandler().removeCallbacks(checkRunnable);
+        HandlerHelper.getWakeLockHandler().post(checkRunnable);
     }
 
     protected static synchronized void releaseWakeLock() {
@@ -117,10 +117,10 @@ public class WakeLockManager {
                 // Re-checks are posted to the websocket handler, while start and post use the
                 // wake-lock handler, so removals here do not cancel checks queued on the wake-lock
                 // handler.
-                BackgroundExecutor.getWebsocketHandler().removeCallbacks(this);
+                HandlerHelper.getWebsocketHandler().removeCallbacks(this);
             } else {
-                BackgroundExecutor.getWebsocketHandler().removeCallbacks(this);
-                BackgroundExecutor.getWebsocketHandler().postDelayed(this, 30 * 1000);
+                HandlerHelper.getWebsocketHandler().removeCallbacks(this);
+                HandlerHelper.getWebsocketHandler().postDelayed(this, 30 * 1000);
             }
         }
     };

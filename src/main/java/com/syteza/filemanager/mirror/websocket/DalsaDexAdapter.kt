@@ -13,13 +13,15 @@ import app.taskdb.model.Task2
 import app.taskdb.model.DownloadTaskInfo
 import com.syteza.filemanager.mirror.lan.httpserver.HttpFileService
 import com.syteza.filemanager.mirror.lan.httpserver.IHttpCallBack
-import com.syteza.filemanager.mirror.lan.httpserver.ServerCache
+import com.syteza.filemanager.mirror.lan.httpserver.DeviceCache
 import com.syteza.filemanager.mirror.lan.utils.IpUtils
-import com.syteza.filemanager.mirror.model.LanServerEntry
+import com.syteza.filemanager.mirror.model.DeviceSummary
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo
 import com.syteza.filemanager.mirror.sync.RemoteTaskDispatcher
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
+import com.syteza.filemanager.mirror.sync.checkFileValidation
+import com.syteza.filemanager.mirror.sync.reInitDownloadTaskForGetFileV1
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil.TaskType
 import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
 import com.syteza.filemanager.mirror.sync.nonetask.RemoteNoneTaskEventManager
@@ -82,7 +84,7 @@ class DalsaDexAdapter {
         val lastPieceUploadTask = lastPieceUploadedSidTaskPair.remove(recevDalsaDex.sid)
         if (lastPieceUploadTask != null) {
             val fileSuffix = FileUtils.getFileExtension(lastPieceUploadTask.filePath)
-            val fileType = SuffixConfigHelper.getLocalSuffixConfig().getFileType(fileSuffix)
+            val fileType = SuffixConfigHelper.getConfigOrDefault().getFileType(fileSuffix)
             Tracker.lastPieceAckbackEvent(
                 "Upload_LastPiece_Ackback",
                 lastPieceUploadTask.totalPartCount.toString(),
@@ -203,7 +205,7 @@ class DalsaDexAdapter {
                                                             // never shows partial progress.
                                                             fraction = 0f
                                                             currentSize = 0L
-                                                            taskDao.update(this)
+                                                            taskDao.updateEntity(this)
                                                             MirrorTaskCount.incrementDownloadFail()
 
                                                             RemoteTaskUtil.clearCache(this)
@@ -219,7 +221,7 @@ class DalsaDexAdapter {
                                                             )
 
                                                             val fileSuffix = FileUtils.getFileExtension(fileName)
-                                                            val fileType = SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext())
+                                                            val fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext())
                                                                 .getFileType(fileSuffix)
 
                                                             val device = RemoteModel.getDeviceInfo(did)
@@ -245,7 +247,7 @@ class DalsaDexAdapter {
                                                                         }"
                                                                     )
                                                             LogUtil.d(TAG, "||:: $msg", true)
-                                                            LogUploadUtil.markLogWaitToReport()
+                                                            LogUploadUtil.uploadLogNow()
                                                             RemoteTaskProgressManager.notifyTaskFinish(this)
                                                         }
 
@@ -463,13 +465,13 @@ class DalsaDexAdapter {
                                                         )
                                                         val rmtTaskId = remoteTaskId
                                                         val deviceId = did
-                                                        val lanServerEntry = LanServerEntry()
+                                                        val lanServerEntry = DeviceSummary()
                                                         lanServerEntry.deviceId = deviceId
-                                                        lanServerEntry.httpServerUrl = httpUrl
-                                                        lanServerEntry.key = key
+                                                        lanServerEntry.deviceName = httpUrl
+                                                        lanServerEntry.deviceModel = key
                                                         // updateTime records when this URL and key were
                                                         // received.
-                                                        lanServerEntry.updateTime =
+                                                        lanServerEntry.lastUpdateTime =
                                                             System.currentTimeMillis()
                                                         TaskSyncAdapter.execDownloadTaskLan(
                                                             rmtTaskId,
@@ -515,7 +517,7 @@ class DalsaDexAdapter {
                                 errMsg =
                                     ContextUtil.getContext().getString(R.string.error_user_cancel)
                                 endTime = System.currentTimeMillis()
-                                taskDao.update(this)
+                                taskDao.updateEntity(this)
                                 if (taskType == TaskType.DOWNLOAD.ordinal) {
                                     MirrorTaskCount.incrementDownloadCanceled()
                                     // Only download tasks have a local cache to clear. Uploads
@@ -579,11 +581,11 @@ class DalsaDexAdapter {
                                 // throws NumberFormatException here.
                                 errMsg = RemoteBool.codeToMsg(tc.errorCode?.toInt())
                                 endTime = System.currentTimeMillis()
-                                taskDao.update(this)
-                                if (!invisibleTask) {
+                                taskDao.updateEntity(this)
+                                if (!isInvisibleTask) {
                                     val fileSuffix = FileUtils.getFileExtension(fileName)
                                     val fileType =
-                                        SuffixConfigHelper.loadSuffixConfig(
+                                        SuffixConfigHelper.getConfig(
                                             ContextUtil.getContext()
                                         )
                                             .getFileType(fileSuffix)
@@ -621,7 +623,7 @@ class DalsaDexAdapter {
                                                         )
                                                         .plus(RemoteBool.codeToMsg(tc.errorCode?.toInt()))
                                         LogUtil.d(TAG, "||:: $msg", true)
-                                        LogUploadUtil.markLogWaitToReport()
+                                        LogUploadUtil.uploadLogNow()
                                     } else {
                                         MirrorTaskCount.incrementUploadFail()
                                         TrackerEx.startUploadRuntimeEnvEvent(
@@ -656,7 +658,7 @@ class DalsaDexAdapter {
                                                         .plus(RemoteBool.codeToMsg(tc.errorCode?.toInt()))
                                         LogUtil.d(TAG, "||:: $msg", true)
                                         FileUtils.deleteLeFileUploadCacheFile(this.fileName)
-                                        LogUploadUtil.markLogWaitToReport()
+                                        LogUploadUtil.uploadLogNow()
                                     }
                                     RemoteTaskProgressManager.notifyTaskFinish(this)
                                     val device = RemoteModel.getDeviceInfo(did)
@@ -703,8 +705,8 @@ class DalsaDexAdapter {
                                         // as failed downloads.
                                         if (isThumbnail == true) { //preview task
                                             val taskDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
-                                            this.invisibleTask = true
-                                            taskDao.update(this)
+                                            this.isInvisibleTask = true
+                                            taskDao.updateEntity(this)
                                         } else {
                                             val device = RemoteModel.getDeviceInfo(did)
                                             TrackerEx.fileTransferEvent(
@@ -742,15 +744,15 @@ class DalsaDexAdapter {
                                             ContextUtil.getContext()
                                                 .getString(R.string.error_param_error)
                                         endTime = System.currentTimeMillis()
-                                        taskDao.update(this)
+                                        taskDao.updateEntity(this)
 
 
-                                        if (!invisibleTask) {
+                                        if (!isInvisibleTask) {
                                             val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
                                             val fileSuffix =
                                                 FileUtils.getFileExtension(fileName)
                                             val fileType =
-                                                SuffixConfigHelper.loadSuffixConfig(
+                                                SuffixConfigHelper.getConfig(
                                                     ContextUtil.getContext()
                                                 )
                                                     .getFileType(fileSuffix)
@@ -783,7 +785,7 @@ class DalsaDexAdapter {
                                                 val msg =
                                                     "download task failed : param error from remoteClinet size and partCount can't be null remoteTaskId:${remoteTaskId} sid:${recevDalsaDex.sid}"
                                                 LogUtil.d(TAG, "||:: $msg", true)
-                                                LogUploadUtil.markLogWaitToReport()
+                                                LogUploadUtil.uploadLogNow()
                                             } else {
                                                 MirrorTaskCount.incrementUploadFail()
                                                 TrackerEx.startUploadRuntimeEnvEvent(
@@ -816,7 +818,7 @@ class DalsaDexAdapter {
                                                     this.fileName
                                                 )
                                                 LogUtil.d(TAG, "||:: $msg", true)
-                                                LogUploadUtil.markLogWaitToReport()
+                                                LogUploadUtil.uploadLogNow()
                                             }
 
 
@@ -889,7 +891,7 @@ class DalsaDexAdapter {
                     it.content?.let { content ->
                         it.to?.did?.run {
                             LogUtil.w(TAG, "||:: ServerCache.delServerCache after get 13")
-                            ServerCache.delServerCache(this)
+                            DeviceCache.removeEntry(this)
                         }
                         if (content is DalsaDex.BizContent) {
                             // A failed removeFile request reports every pending deletion item for
@@ -961,10 +963,10 @@ class DalsaDexAdapter {
                         errMsg = DalsaDex.cmdToMsg(recevDalsaDex.cmd)
                         endTime = System.currentTimeMillis()
                         val taskDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
-                        taskDao.update(this)
-                        if (!invisibleTask) {
+                        taskDao.updateEntity(this)
+                        if (!isInvisibleTask) {
                             val fileSuffix = FileUtils.getFileExtension(this.fileName)
-                            val fileType = SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext())
+                            val fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext())
                                 .getFileType(fileSuffix)
                             if (taskType == TaskType.DOWNLOAD.ordinal) {
                                 MirrorTaskCount.incrementDownloadFail()
@@ -994,7 +996,7 @@ class DalsaDexAdapter {
                                 val msg = "download task failed : remoteTaskId:${remoteTaskId} cmd:${recevDalsaDex.cmd}" +
                                         " msg:${DalsaDex.cmdToMsg(recevDalsaDex.cmd)} sid:${recevDalsaDex.sid}"
                                 LogUtil.d(TAG, "||:: $msg", true)
-                                LogUploadUtil.markLogWaitToReport()
+                                LogUploadUtil.uploadLogNow()
                             } else {
                                 MirrorTaskCount.incrementUploadFail()
                                 TrackerEx.startUploadRuntimeEnvEvent(
@@ -1024,7 +1026,7 @@ class DalsaDexAdapter {
                                 val msg = "upload task failed : remoteTaskId:${remoteTaskId} cmd:${recevDalsaDex.cmd}" +
                                         " sid:${recevDalsaDex.sid} msg:${DalsaDex.cmdToMsg(recevDalsaDex.cmd)}"
                                 LogUtil.d(TAG, "||:: $msg", true)
-                                LogUploadUtil.markLogWaitToReport()
+                                LogUploadUtil.uploadLogNow()
                             }
                             RemoteTaskProgressManager.notifyTaskFinish(this)
                         } else {
@@ -1052,7 +1054,7 @@ class DalsaDexAdapter {
             removeSentTaskBySid(sid)
             val device = RemoteModel.getDeviceInfo(did)
             val fileSuffix = FileUtils.getFileExtension(fileName)
-            val fileType = SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext())
+            val fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext())
                 .getFileType(fileSuffix)
             TrackerEx.fileTransferEvent(
                 "eDownload",
@@ -1238,7 +1240,7 @@ class DalsaDexAdapter {
                                 )
                             sendMsg(msgPack)
 
-                            LogUploadUtil.markLogWaitToReport()
+                            LogUploadUtil.uploadLogNow()
                         }
                     } else {
                         if (!remoteTaskId.isNullOrEmpty() && localFileId != null) {
@@ -1320,7 +1322,7 @@ class DalsaDexAdapter {
                                 .plus(" cmd:${dalsaDex.cmd}")
                                 .plus(" sid:${dalsaDex.sid}")
                             LogUtil.d(TAG, "||:: $msg", true)
-                            LogUploadUtil.markLogWaitToReport()
+                            LogUploadUtil.uploadLogNow()
                         }
                     }
                 }
@@ -1591,12 +1593,12 @@ class DalsaDexAdapter {
                             val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
                             val device = RemoteModel.getDeviceInfo(did)
                             val fileSuffix = FileUtils.getFileExtension(fileName)
-                            val fileType = SuffixConfigHelper.loadSuffixConfig(
+                            val fileType = SuffixConfigHelper.getConfig(
                                 ContextUtil.getContext()
                             )
                                 .getFileType(fileSuffix)
                             val taskDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
-                            taskDao.update(this)
+                            taskDao.updateEntity(this)
                             if (taskType == TaskType.DOWNLOAD.ordinal) {
                                 MirrorTaskCount.incrementDownloadCanceled()
                                 RemoteTaskUtil.clearCache(this)
@@ -1746,7 +1748,7 @@ class DalsaDexAdapter {
                                 .plus("}, fileIndex not synced.").plus(" cmd:${dalsaDex.cmd}")
                                 .plus(" sid:${dalsaDex.sid}")
                         LogUtil.d(TAG, "||:: $msg", true)
-                        LogUploadUtil.markLogWaitToReport()
+                        LogUploadUtil.uploadLogNow()
                         return
                     } else {
                         val fileIndex = FileIndexDBManager.getInstance(ContextUtil.getContext()).getFileIndexById(remoteLocalFileId.toLong())
@@ -1802,7 +1804,7 @@ class DalsaDexAdapter {
                                     .plus(" cmd:${dalsaDex.cmd}")
                                     .plus(" sid:${dalsaDex.sid}")
                             LogUtil.d(TAG, "||:: $msg", true)
-                            LogUploadUtil.markLogWaitToReport()
+                            LogUploadUtil.uploadLogNow()
                             return
                         }
                     }
@@ -1954,9 +1956,9 @@ class DalsaDexAdapter {
                             endTime = System.currentTimeMillis()
                             // Invisible tasks are not written to the database here. The preview
                             // listener is notified instead.
-                            if (!invisibleTask) {
+                            if (!isInvisibleTask) {
                                 val taskDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
-                                taskDao.update(this)
+                                taskDao.updateEntity(this)
                                 if (taskType == TaskType.DOWNLOAD.ordinal) {
                                     MirrorTaskCount.incrementDownloadFail()
                                     RemoteTaskUtil.clearCache(this)
@@ -1971,7 +1973,7 @@ class DalsaDexAdapter {
                                         if (runtimeEnvData.pushAvailable) "T" else "F"
                                     )
                                     val fileSuffix = FileUtils.getFileExtension(fileName)
-                                    val fileType = SuffixConfigHelper.loadSuffixConfig(
+                                    val fileType = SuffixConfigHelper.getConfig(
                                         ContextUtil.getContext()
                                     )
                                         .getFileType(fileSuffix)
@@ -1995,7 +1997,7 @@ class DalsaDexAdapter {
                                         if (bizContent.isDataMapInitialized) bizContent.dataMap else ""
                                     )
                                     LogUtil.d(TAG, "||:: $msg", true)
-                                    LogUploadUtil.markLogWaitToReport()
+                                    LogUploadUtil.uploadLogNow()
                                 } else {
                                     MirrorTaskCount.incrementUploadFail()
                                 }
@@ -2041,7 +2043,7 @@ class DalsaDexAdapter {
                             this.errMsg = errMsg
                             endTime = System.currentTimeMillis()
                             val taskDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
-                            taskDao.update(this)
+                            taskDao.updateEntity(this)
                             // Every getFileRet counts as an upload failure, whatever the task type
                             // stored in the database.
                             MirrorTaskCount.incrementUploadFail()
@@ -2170,7 +2172,7 @@ class DalsaDexAdapter {
                         )
                     sendMsg(msgPack)
 
-                    LogUploadUtil.markLogWaitToReport()
+                    LogUploadUtil.uploadLogNow()
                 }
             } else {
                 if (!remoteTaskId.isNullOrEmpty() && localFileId != null) {
@@ -2255,7 +2257,7 @@ class DalsaDexAdapter {
                         .plus(" cmd:${dalsaDex.cmd}")
                         .plus(" sid:${dalsaDex.sid}")
                     LogUtil.d(TAG, "||:: $msg", true)
-                    LogUploadUtil.markLogWaitToReport()
+                    LogUploadUtil.uploadLogNow()
                 }
             }
         }

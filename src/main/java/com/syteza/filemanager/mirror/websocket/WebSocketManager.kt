@@ -8,7 +8,7 @@ import com.syteza.filemanager.resources.DeviceIdentify
 import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper
 import com.syteza.filemanager.lcpsdklsf4_2_x.Token
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
-import com.syteza.filemanager.mirror.AsyncTaskScheduler
+import app.task.AsyncTaskScheduler
 import com.syteza.filemanager.mirror.configure.ConnConfigHelper
 import com.syteza.filemanager.mirror.configure.ConnConfigure
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
@@ -39,7 +39,7 @@ class WebSocketManager() {
     private var isInitializing: Boolean = false
     private var reconnectTimes = 0
     private val mTaskScheduler = object : AsyncTaskScheduler("mirror WebSocketManager") {
-        override fun onPerformTask(taskId: Int, arg: Any?) {
+        override fun handleTask(taskId: Int, arg: Any?) {
             performBackgroundTask(taskId, arg)
         }
     }
@@ -56,15 +56,15 @@ class WebSocketManager() {
             // watcher will not treat this as a missed reply.
             lastPingTime = 0L
             if (isConnected()) {
-                HandlerHelper.getWebsocketMsgHandler().removeCallbacks(this)
+                HandlerHelper.getWebsocketHandler().removeCallbacks(this)
                 mWebSocket?.send("PING")
                 lastPingTime = System.currentTimeMillis()
-                HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatWatcherRunnable)
+                HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatWatcherRunnable)
                 // The watcher deadline is fixed at 10 seconds after the PING, separate from the
                 // heartbeat interval.
-                HandlerHelper.getWebsocketMsgHandler().postDelayed(heartBeatWatcherRunnable, 10000L)
+                HandlerHelper.getWebsocketHandler().postDelayed(heartBeatWatcherRunnable, 10000L)
                 LogUtil.i(TAG, "send PING")
-                HandlerHelper.getWebsocketMsgHandler().postDelayed(
+                HandlerHelper.getWebsocketHandler().postDelayed(
                     this,
                     connConfigure.getSafeHeartbeatMillis()
                 )
@@ -88,7 +88,7 @@ class WebSocketManager() {
         // PING right away. A second consecutive miss, with rePingTimes at 1, forces a reconnect.
         override fun run() {
             if (isConnected()) {
-                HandlerHelper.getWebsocketMsgHandler().removeCallbacks(this)
+                HandlerHelper.getWebsocketHandler().removeCallbacks(this)
                 if (lastPingTime > 0) {
                     if (rePingTimes >= 1) {
                         LogUtil.i(
@@ -107,8 +107,8 @@ class WebSocketManager() {
                     }
 
                     ++rePingTimes
-                    HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatRunnable)
-                    HandlerHelper.getWebsocketMsgHandler().post(heartBeatRunnable)
+                    HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatRunnable)
+                    HandlerHelper.getWebsocketHandler().post(heartBeatRunnable)
                     LogUtil.i(
                         TAG, "after 10 seconds no " +
                                 "responding for 'PING', post heartbeat in heartBeatWatcherRunnable",
@@ -142,23 +142,23 @@ class WebSocketManager() {
                 when (response.code()) {
                     // get new token and reconnect
                     400, 401          -> {
-                        HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatRunnable)
-                        HandlerHelper.getWebsocketMsgHandler().removeCallbacks(reconnectRunable)
-                        mTaskScheduler.scheduleOneTask(BACKGROUND_TASK_REFRESH_TOKEN_AND_RECONNECT)
+                        HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatRunnable)
+                        HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunable)
+                        mTaskScheduler.postReplacing(BACKGROUND_TASK_REFRESH_TOKEN_AND_RECONNECT)
                         return
                     }
                     // get new config and reconnect
                     404               -> {
-                        HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatRunnable)
-                        HandlerHelper.getWebsocketMsgHandler().removeCallbacks(reconnectRunable)
-                        mTaskScheduler.scheduleOneTask(BACKGROUND_TASK_REFRESH_CONFIG_AND_CONNECT)
+                        HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatRunnable)
+                        HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunable)
+                        mTaskScheduler.postReplacing(BACKGROUND_TASK_REFRESH_CONFIG_AND_CONNECT)
                         return
                     }
                     // clear the device verify status and reconnect
                     403               -> {
-                        HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatRunnable)
-                        HandlerHelper.getWebsocketMsgHandler().removeCallbacks(reconnectRunable)
-                        mTaskScheduler.scheduleOneTask(BACKGROUND_TASK_REFRESH_REGID_AND_CONNECT)
+                        HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatRunnable)
+                        HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunable)
+                        mTaskScheduler.postReplacing(BACKGROUND_TASK_REFRESH_REGID_AND_CONNECT)
                         return
                     }
                     in 500..599       -> {
@@ -174,9 +174,9 @@ class WebSocketManager() {
                             val repMsg = response.message().toString()
                             if (!TextUtils.isEmpty(repMsg) && (repMsg == "connection reset"
                                         || repMsg == "refused" )) {
-                                HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatRunnable)
-                                HandlerHelper.getWebsocketMsgHandler().removeCallbacks(reconnectRunable)
-                                mTaskScheduler.scheduleOneTask(BACKGROUND_TASK_REFRESH_CONFIG_AND_CONNECT)
+                                HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatRunnable)
+                                HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunable)
+                                mTaskScheduler.postReplacing(BACKGROUND_TASK_REFRESH_CONFIG_AND_CONNECT)
                                 return
                             }
 
@@ -190,8 +190,8 @@ class WebSocketManager() {
                             // It also starts the heartbeat after one full interval.
                             needReconnectOnceWhen1013 = true
                             reconnectTimes = 0
-                            HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatRunnable)
-                            HandlerHelper.getWebsocketMsgHandler().postDelayed(
+                            HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatRunnable)
+                            HandlerHelper.getWebsocketHandler().postDelayed(
                                 heartBeatRunnable,
                                 connConfigure.getSafeHeartbeatMillis()
                             )
@@ -212,8 +212,8 @@ class WebSocketManager() {
             // the pending-PING state and pushes the next heartbeat a full interval away.
             rePingTimes = 0
             lastPingTime = 0
-            HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatRunnable)
-            HandlerHelper.getWebsocketMsgHandler().postDelayed(
+            HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatRunnable)
+            HandlerHelper.getWebsocketHandler().postDelayed(
                 heartBeatRunnable,
                 connConfigure.getSafeHeartbeatMillis()
             )
@@ -222,7 +222,7 @@ class WebSocketManager() {
             }
             // Parsing and dispatch run on the websocket message handler rather than on the
             // listener's thread.
-            HandlerHelper.getWebsocketMsgHandler().post {
+            HandlerHelper.getWebsocketHandler().post {
                 val lp: DalsaDex? = parseDalsaDex(text)
                 if (lp != null) {
                     DalsaDexAdapter.getInstance().handle(lp)
@@ -258,33 +258,33 @@ class WebSocketManager() {
             LogUtil.d(TAG, "||:: onFailure response is: " + response?.code() + " " + response?.message() + " t.message:"
                     + t.message + " \n"
                     + " t.stackTrace:" + t.stackTraceToString() + "\n"
-                    + " battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations()
-                    + " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable()
-                    + " NetworkAvailable:" + runtimeEnvData.getNetworkAvailable()
-                    + " push available:" + runtimeEnvData.getPushAvailable(), true)
-            CommonUtil.traceNetworkInfo()
-            CommonUtil.testConnection()
+                    + " battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations
+                    + " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable
+                    + " NetworkAvailable:" + runtimeEnvData.networkAvailable
+                    + " push available:" + runtimeEnvData.pushAvailable, true)
+            CommonUtil.logNetworkInterfaces()
+            CommonUtil.init()
             isInitializing = false
             when (response?.code()) {
                 400, 401 -> {
                     isConnect = false
-                    HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatRunnable)
-                    HandlerHelper.getWebsocketMsgHandler().removeCallbacks(reconnectRunable)
-                    mTaskScheduler.scheduleOneTask(BACKGROUND_TASK_REFRESH_TOKEN_AND_RECONNECT)
+                    HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatRunnable)
+                    HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunable)
+                    mTaskScheduler.postReplacing(BACKGROUND_TASK_REFRESH_TOKEN_AND_RECONNECT)
                     return
                 }
                 404 -> {
                     isConnect = false
-                    HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatRunnable)
-                    HandlerHelper.getWebsocketMsgHandler().removeCallbacks(reconnectRunable)
-                    mTaskScheduler.scheduleOneTask(BACKGROUND_TASK_REFRESH_CONFIG_AND_CONNECT)
+                    HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatRunnable)
+                    HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunable)
+                    mTaskScheduler.postReplacing(BACKGROUND_TASK_REFRESH_CONFIG_AND_CONNECT)
                     return
                 }
                 403 -> {
                     isConnect = false
-                    HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatRunnable)
-                    HandlerHelper.getWebsocketMsgHandler().removeCallbacks(reconnectRunable)
-                    mTaskScheduler.scheduleOneTask(BACKGROUND_TASK_REFRESH_REGID_AND_CONNECT)
+                    HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatRunnable)
+                    HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunable)
+                    mTaskScheduler.postReplacing(BACKGROUND_TASK_REFRESH_REGID_AND_CONNECT)
                     return
                 }
                 in 500..599 -> {
@@ -303,16 +303,16 @@ class WebSocketManager() {
                 isConnect = false
                 val ongoingTaskCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskCount
                 LogUtil.d(TAG, "||:: get 1013 from throwable \n ongoingTaskCount =" + ongoingTaskCount
-                        + " battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations()
-                        + " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable()
-                        + " NetworkAvailable:" + runtimeEnvData.getNetworkAvailable()
-                        + " push available:" + runtimeEnvData.getPushAvailable(), true)
-                if (!runtimeEnvData.getPushAvailable() || ongoingTaskCount > 0) {
+                        + " battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations
+                        + " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable
+                        + " NetworkAvailable:" + runtimeEnvData.networkAvailable
+                        + " push available:" + runtimeEnvData.pushAvailable, true)
+                if (!runtimeEnvData.pushAvailable || ongoingTaskCount > 0) {
                     LogUtil.d(TAG, "||:: reconnect once when get 1013 from throwable \n ongoingTaskCount =" + ongoingTaskCount
-                            + " battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations()
-                            + " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable()
-                            + " NetworkAvailable:" + runtimeEnvData.getNetworkAvailable()
-                            + " push available:" + runtimeEnvData.getPushAvailable(), true)
+                            + " battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations
+                            + " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable
+                            + " NetworkAvailable:" + runtimeEnvData.networkAvailable
+                            + " push available:" + runtimeEnvData.pushAvailable, true)
                     needReconnectOnceWhen1013 = false
                     reconnect()
                 }
@@ -328,16 +328,16 @@ class WebSocketManager() {
                     val ongoingTaskCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskCount
                     val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
                     LogUtil.d(TAG, "||:: Software caused connection abort or Connection reset or null \n ongoingTaskCount =" + ongoingTaskCount
-                            + " battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations()
-                            + " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable()
-                            + " NetworkAvailable:" + runtimeEnvData.getNetworkAvailable()
-                            + " push available:" + runtimeEnvData.getPushAvailable(), true)
-                    if (!runtimeEnvData.getPushAvailable() || ongoingTaskCount > 0) {
+                            + " battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations
+                            + " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable
+                            + " NetworkAvailable:" + runtimeEnvData.networkAvailable
+                            + " push available:" + runtimeEnvData.pushAvailable, true)
+                    if (!runtimeEnvData.pushAvailable || ongoingTaskCount > 0) {
                         LogUtil.d(TAG, "||:: recconnect when Software caused connection abort or Connection reset or null \n ongoingTaskCount =" + ongoingTaskCount
-                                + " battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations()
-                                + " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable()
-                                + " NetworkAvailable:" + runtimeEnvData.getNetworkAvailable()
-                                + " push available:" + runtimeEnvData.getPushAvailable(), true)
+                                + " battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations
+                                + " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable
+                                + " NetworkAvailable:" + runtimeEnvData.networkAvailable
+                                + " push available:" + runtimeEnvData.pushAvailable, true)
                         reconnect()
                     }
                 }
@@ -353,7 +353,7 @@ class WebSocketManager() {
     }
     private val checkNeedCloseConnectionRunnable: Runnable = object : Runnable {
         override fun run() {
-            val isScreenOff = DeviceStatusUtil.isScreenLocked()
+            val isScreenOff = DeviceStatusUtil.isKeyguardLocked()
             val ongoingTaskCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskCount
             val enablePush = PushHelper.isPushAvailable()
             LogUtil.d(TAG, "checkNeedCloseConnectionRunnable ongoingTaskCount:" +
@@ -365,10 +365,10 @@ class WebSocketManager() {
                 BgKeepAliveUtil.stopAliveForegroundService(ContextUtil.getContext())
                 LogUtil.d(TAG, "checkNeedCloseConnectionRunnable stopAliveForegroundService", true)
                 disConnectWebSocket()
-                HandlerHelper.getWebsocketMsgHandler().removeCallbacks(this)
+                HandlerHelper.getWebsocketHandler().removeCallbacks(this)
             } else {
-                HandlerHelper.getWebsocketMsgHandler().removeCallbacks(this)
-                HandlerHelper.getWebsocketMsgHandler().postDelayed(this,
+                HandlerHelper.getWebsocketHandler().removeCallbacks(this)
+                HandlerHelper.getWebsocketHandler().postDelayed(this,
                     CHECK_NEED_CLOSE_CONNECTION_GAP
                 )
             }
@@ -380,7 +380,7 @@ class WebSocketManager() {
      */
     private val reconnectRunable = object : Runnable {
         override fun run() {
-            HandlerHelper.getWebsocketMsgHandler().removeCallbacks(this)
+            HandlerHelper.getWebsocketHandler().removeCallbacks(this)
             if (!Networks.isNetworkAvailable(ContextUtil.getContext())
                     || !LsfWrapper.isUserLogin(ContextUtil.getContext())) {
                 LogUtil.d(
@@ -395,7 +395,7 @@ class WebSocketManager() {
             // maxAttempts 5, the 6th run refreshes the config.
             if (0 != connConfigure.backOffConfigure.maxAttempts &&
                     reconnectTimes >= connConfigure.backOffConfigure.maxAttempts) {
-                mTaskScheduler.scheduleOneTask(BACKGROUND_TASK_REFRESH_CONFIG_AND_CONNECT)
+                mTaskScheduler.postReplacing(BACKGROUND_TASK_REFRESH_CONFIG_AND_CONNECT)
                 return
             }
             if (0 == connConfigure.backOffConfigure.maxAttempts) {
@@ -443,7 +443,7 @@ class WebSocketManager() {
         isInitializing = true
         LogUtil.i(TAG, "init--Thread id:" + Thread.currentThread().name)
 
-        mTaskScheduler.scheduleOneTask(BACKGROUND_TASK_GET_CONFIG_AND_CONNECT)
+        mTaskScheduler.postReplacing(BACKGROUND_TASK_GET_CONFIG_AND_CONNECT)
     }
 
     private fun performBackgroundTask(task: Int, arg: Any?) {
@@ -486,10 +486,10 @@ class WebSocketManager() {
         disConnectWebSocket()
     }
     fun reconnect() {
-        HandlerHelper.getWebsocketMsgHandler().removeCallbacks(reconnectRunable)
+        HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunable)
         // The delay comes from the backoff config and grows with reconnectTimes. This throws if
         // connConfigure has not been loaded yet, because it is lateinit.
-        HandlerHelper.getWebsocketMsgHandler().postDelayed(reconnectRunable,connConfigure?.getReconnectTimeGap(reconnectTimes)!!)
+        HandlerHelper.getWebsocketHandler().postDelayed(reconnectRunable,connConfigure?.getReconnectTimeGap(reconnectTimes)!!)
     }
     /**
      * Returns false when there is no socket, when OkHttp rejects the message, or when an exception
@@ -515,8 +515,8 @@ class WebSocketManager() {
      */
     fun triggerHeartbeat() {
         if (checkHeartbeatTriggerCondition()) {
-            HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatRunnable)
-            HandlerHelper.getWebsocketMsgHandler().post(heartBeatRunnable)
+            HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatRunnable)
+            HandlerHelper.getWebsocketHandler().post(heartBeatRunnable)
         }
     }
 
@@ -571,9 +571,9 @@ class WebSocketManager() {
                 isConnect = false
                 LogUtil.d(TAG, "disConnectWebSocket 1000 WebSocket is closing by client", true)
             }
-            HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatRunnable)
-            HandlerHelper.getWebsocketMsgHandler().removeCallbacks(heartBeatWatcherRunnable)
-            HandlerHelper.getWebsocketMsgHandler().removeCallbacks(reconnectRunable)
+            HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatRunnable)
+            HandlerHelper.getWebsocketHandler().removeCallbacks(heartBeatWatcherRunnable)
+            HandlerHelper.getWebsocketHandler().removeCallbacks(reconnectRunable)
         } catch (e: Exception) {
             e.printStackTrace()
             AppLogger.e(TAG, "disConnectWebSocket : " + e.message)

@@ -117,13 +117,13 @@ class LocFileDBManager {
                         LocationTransformAdapter.invokeTransform()
                     } else {
                         LogUtil.d(TAG, "changed?::newLocFile $newLocFile savedLocalLocFile $savedLocalLocFile")
-                        val fileChanged = !newLocFile.matchesFile(savedLocalLocFile)
+                        val fileChanged = !newLocFile.baseDataEquals(savedLocalLocFile)
                         if (fileChanged) {
-                            // isSameContent decides between the two paths: when it returns true
+                            // dataEquals decides between the two paths: when it returns true
                             // the saved row is kept and only its filePath is rewritten, so its
                             // transformed state carries over; otherwise the old path's row is
                             // deleted and the new file is inserted as untransformed.
-                            val contentChanged = savedLocalLocFile.isSameContent(newLocFile)
+                            val contentChanged = savedLocalLocFile.dataEquals(newLocFile)
                             if (contentChanged) {
                                 LogUtil.d(
                                     TAG,
@@ -319,7 +319,7 @@ class LocFileDBManager {
     fun getDao(): LocFileDao {
         // Opening the writable database reopens a closed database before the DAO is returned.
         if (!database.isOpen) { database.openHelper.writableDatabase }
-        return database.fileIndexDao
+        return database.getFileIndexDao()
     }
 
 
@@ -374,7 +374,7 @@ class LocFileDBManager {
          * Double-checked locking: the volatile read skips the lock once the instance exists, and
          * the check inside the lock stops two threads from each creating one.
          */
-        fun getOrCreateInstance(): LocFileDBManager {
+        fun getInstance(): LocFileDBManager {
             val current = instance
             if (current != null) return current
 

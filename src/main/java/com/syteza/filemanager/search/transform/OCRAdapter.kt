@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
-import com.syteza.filemanager.TheApp
+import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.mirror.PushServiceHelper
 import com.syteza.filemanager.mirror.push.PushHelper
 import com.syteza.filemanager.mirror.utils.BgKeepAliveUtil
@@ -186,7 +186,7 @@ object OCRAdapter {
                     else
                         MarkFileDataManager.getVectorFileMarkDao().getImageVectorSupportedAndNoOCRRet(limit)
                     if(!needOCRData.isNullOrEmpty()){
-                        TheApp.setOcrRunning(true)
+                        AppGlobals.setKeepAlive(true)
                         LogUtil.d(TAG,"ocr recognition needOCRData size:${needOCRData.size} " +
                                 "start:$startTime Thread id:${Thread.currentThread().name}",true)
                         for (data in needOCRData){
@@ -347,7 +347,7 @@ object OCRAdapter {
                     }
                     // This is skipped when an exception escapes the loop or when the stop path
                     // returns early, so the OCR-running flag can stay true in those cases.
-                    TheApp.setOcrRunning(false)
+                    AppGlobals.setKeepAlive(false)
                     // The foreground keep-alive service is only stopped here when push is
                     // available.
                     if(PushHelper.isPushAvailable()){

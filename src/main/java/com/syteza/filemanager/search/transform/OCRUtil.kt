@@ -23,8 +23,8 @@ object OCRUtil {
         if (!::ocrEngine.isInitialized) {
             this.ocrEngine = OcrEngine(ContextUtil.getContext())
         }
-        ocrEngine.setDoAngle(true)
-        ocrEngine.setMostAngle(true)
+        ocrEngine.doAngle = true
+        ocrEngine.mostAngle = true
     }
 
     fun getOcrEngine(): OcrEngine {

@@ -473,9 +473,9 @@ open class VectorFileDataManager {
 
     open fun getDao(): VectorFileMappingDao {
         if (!database.isOpen) {
-            database.getOpenHelper().getWritableDatabase()
+            database.openHelper.writableDatabase
         }
-        return database.vectorFileMappingDao
+        return database.getVectorFileMappingDao()
     }
 
     fun onFileChanged(uri: Uri?, flags: Int): Boolean {
@@ -538,7 +538,7 @@ open class VectorFileDataManager {
 
         var sql = "SELECT * FROM vector_file_mark WHERE ${matchQuery}" + " LIMIT 500"
         LogUtil.i(TAG, "searchOCR SQL:" + sql)
-        val db = FileDataBase.writableDatabase2
+        val db = FileDataBase.getWriteableDatabase()
         if (db != null) {
             try {
                 val cursor: Cursor? = db.query(sql)
@@ -600,7 +600,7 @@ open class VectorFileDataManager {
         @Volatile
         private var instance: VectorFileDataManager? = null
 
-        fun getOrCreate(): VectorFileDataManager {
+        fun getInstance(): VectorFileDataManager {
             return this.instance ?: synchronized(this) {
                 return this.instance ?: VectorFileDataManager().also {
                     it.context = ContextUtil.getContext()

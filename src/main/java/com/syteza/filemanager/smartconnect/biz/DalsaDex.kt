@@ -94,7 +94,7 @@ class DalsaDex constructor(
         override fun equals(other: Any?): Boolean {
             if (other is RequestContent) {
                 val otherContent = other as RequestContent?
-                if (this.method == otherContent?.method && this.data != null && this.data == otherContent.data) {
+                if (this.method == otherContent?.method && this.data != null && this.data == otherContent?.data) {
                     return true
                 }
                 return false

@@ -54,10 +54,10 @@ class SCDalsaDexAdapter {
 
         @Volatile
         private var instance: SCDalsaDexAdapter? = null
-        private val receivedTaskPackages: MutableMap<String, SCDalsaDex> = Collections.synchronizedMap(HashMap())
+        private val receivedTaskPackages: MutableMap<String, DalsaDex> = Collections.synchronizedMap(HashMap())
         private val sentSidTasks: MutableMap<String, Task2> = Collections.synchronizedMap(HashMap())
         private val sentSidShareHupPackages: MutableMap<String, ShareHupPackage> = Collections.synchronizedMap(LimitedLinkedHashMap(8))
-        private val sentSidPackages: MutableMap<String, SCDalsaDex> = Collections.synchronizedMap(LimitedLinkedHashMap(8))
+        private val sentSidPackages: MutableMap<String, DalsaDex> = Collections.synchronizedMap(LimitedLinkedHashMap(8))
         private val sentMsgIdSids: MutableMap<Long, String> = Collections.synchronizedMap(LimitedLinkedHashMap(20))
         private val taskStartTimes: MutableMap<String, Long> = Collections.synchronizedMap(HashMap())
         private val pendingRemoteTaskIds: MutableList<String> = Collections.synchronizedList(ArrayList())
@@ -78,12 +78,12 @@ class SCDalsaDexAdapter {
     }
 
     @Throws(Exception::class)
-    private fun checkTaskMsg(element: SCDalsaDex) {
+    private fun checkTaskMsg(element: DalsaDex) {
         if (getReceivedTaskPackage(element.sid) == null) {
             val linkPkg = element
             addReceivedTaskPackage(element.sid, linkPkg)
-            if (linkPkg.content is SCDalsaDex.RequestContent) {
-                val currentDeRegId = RemoteShareManager.getInstance(getAppContext()).localDeviceInfo?.getDeRegId()
+            if (linkPkg.content is DalsaDex.RequestContent) {
+                val currentDeRegId = RemoteShareManager.getInstance(getAppContext()).localDeviceInfo?.deRegId
                 if (currentDeRegId == null) {
                     Handler(Looper.getMainLooper()).post {
                         ToastUtil.show(getAppContext(), getAppContext().getString(R.string.virtual_device_not_support))
@@ -91,15 +91,15 @@ class SCDalsaDexAdapter {
                     LogUtil.e(TAG, "checkTaskMsg RemoteShareManager.getInstance(app).localDeviceInfo is null")
                     return
                 }
-                when((linkPkg.content as SCDalsaDex.RequestContent).method) {
+                when((linkPkg.content as DalsaDex.RequestContent).method) {
                     "removeFile" -> {
                         // ack a response
                         RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
-                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", null),
-                                SCDalsaDex.Sender(currentDeRegId, ""))
+                            DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", null),
+                                DalsaDex.Sender(currentDeRegId, ""))
                         )
                         LogUtil.d(TAG, "removeFile", true)
-                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
                         val remoteTaskId = fileIdMap["taskId"]
                         val fileIdStr = fileIdMap["fileId"].toString()
                         Log.d(TAG, "checkTaskMsg: fileids -$fileIdStr")
@@ -125,69 +125,69 @@ class SCDalsaDexAdapter {
                                 put("taskId", remoteTaskId)
                                 put("fileIdFailed", fileIdStr)
                             }
-                            val rc = SCDalsaDex.RequestContent("superFile", "removeFileRet", resultMap)
-                            val sender = SCDalsaDex.Sender(deRegId = currentDeRegId, platform = "")
-                            val resp = SCDalsaDex(sid = sid3, cmd = 2.toByte(), content = rc, sender = sender)
+                            val rc = DalsaDex.RequestContent("superFile", "removeFileRet", resultMap)
+                            val sender = DalsaDex.Sender(deRegId = currentDeRegId, platform = "")
+                            val resp = DalsaDex(sid = sid3, cmd = 2.toByte(), content = rc, sender = sender)
                             addSentSidPackage(resp.sid, resp)
                             RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId, resp)
                             AppLogger.error(TAG, "deleteTask exception:${e.message}.fileIdList:$fileIdStr, sendMsg linkPkg:${resp.toJsonString()}")
                         }
                     }
                     "getRecentFileIndices" -> {
-                        LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} ")
+                        LogUtil.d(TAG, "${(linkPkg.content as DalsaDex.RequestContent).method} ")
                         val fileIndices = MediaStoreStorage.queryFileIndices(ContextUtil.getContext(), -1, -1, -1)
                         val data = ScUtils.fileIndicesToJson(fileIndices)
                         RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
-                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", data),
-                                SCDalsaDex.Sender(currentDeRegId, ""))
+                            DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", data),
+                                DalsaDex.Sender(currentDeRegId, ""))
                         )
                     }
                     "thumbUpdated" -> {
                         RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
-                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", null),
-                                SCDalsaDex.Sender(currentDeRegId, ""))
+                            DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", null),
+                                DalsaDex.Sender(currentDeRegId, ""))
                         )
                         LogUtil.d(TAG, "thumbUpdated", true)
-                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
                         fileIdMap["path"]?.also {
                             LogUtil.d(TAG, "thumbUpdated:$it", true)
                         }
                     }
                     "getSourceFiles" -> {
-                        LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} ")
+                        LogUtil.d(TAG, "${(linkPkg.content as DalsaDex.RequestContent).method} ")
                         val data = ScUtils.sourceFilesToJson(ScUtils.getSourceFiles())
                         RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
-                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", data),
-                                SCDalsaDex.Sender(currentDeRegId, ""))
+                            DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", data),
+                                DalsaDex.Sender(currentDeRegId, ""))
                         )
                     }
                     "getFileIndicesByCate" -> {
-                        LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} ")
-                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        LogUtil.d(TAG, "${(linkPkg.content as DalsaDex.RequestContent).method} ")
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
                         val type = fileIdMap["type"]?.toInt() ?: -1
                         val subType = fileIdMap["subType"]?.toInt() ?: -1
                         val fileIndices = MediaStoreStorage.queryFileIndices(ContextUtil.getContext(), type, subType, -1)
                         val data = ScUtils.fileIndicesToJson(fileIndices)
                         RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
-                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", data),
-                                SCDalsaDex.Sender(currentDeRegId, ""))
+                            DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", data),
+                                DalsaDex.Sender(currentDeRegId, ""))
                         )
                     }
                     "getFileIndicesBySource" -> {
-                        LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} ")
-                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        LogUtil.d(TAG, "${(linkPkg.content as DalsaDex.RequestContent).method} ")
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
                         val type = fileIdMap["type"]?.toInt() ?: -1
                         val sourceType = fileIdMap["sourceType"]?.toInt() ?: -1
                         val fileIndices = MediaStoreStorage.queryFileIndices(ContextUtil.getContext(), type, -1, sourceType)
                         val data = ScUtils.fileIndicesToJson(fileIndices)
                         RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
-                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", data),
-                                SCDalsaDex.Sender(currentDeRegId, ""))
+                            DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", data),
+                                DalsaDex.Sender(currentDeRegId, ""))
                         )
                     }
                     "getRemoteFileCaterogeCount" -> {
-                        LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} json is:${(linkPkg.content as SCDalsaDex.RequestContent).json}")
-                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        LogUtil.d(TAG, "${(linkPkg.content as DalsaDex.RequestContent).method} json is:${(linkPkg.content as DalsaDex.RequestContent).json}")
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
                         val typesStr = fileIdMap["types"] as String?
                         val data = JSONArray(typesStr)
                         val typeArray = JSONObject()
@@ -217,8 +217,8 @@ class SCDalsaDexAdapter {
                                 }
                             }
                             RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
-                                SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", typeArray),
-                                    SCDalsaDex.Sender(currentDeRegId, ""))
+                                DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", typeArray),
+                                    DalsaDex.Sender(currentDeRegId, ""))
                             )
                         }
                         result.onFailure {
@@ -226,7 +226,7 @@ class SCDalsaDexAdapter {
                         }
                     }
                     "getFile" -> {
-                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
                         val remoteTaskId = fileIdMap["taskId"]
                         val remoteLocalFileId = fileIdMap["remoteLocalFileId"]?.toLong()
                         val deviceType = fileIdMap["downloadDeviceType"]
@@ -255,16 +255,16 @@ class SCDalsaDexAdapter {
 
                             RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
                                 linkPkg.sender.deRegId,
-                                SCDalsaDex(
+                                DalsaDex(
                                     element.sid,
                                     10.toByte(),
-                                    SCDalsaDex.AckContent(
+                                    DalsaDex.AckContent(
                                         false,
                                         "8",
                                         "request localFileId is ${remoteLocalFileId ?: "null"} or taskId is ${remoteTaskId ?: "null"}",
                                         null
                                     ),
-                                    SCDalsaDex.Sender(deRegId = currentDeRegId, platform = "")
+                                    DalsaDex.Sender(deRegId = currentDeRegId, platform = "")
                                 )
                             )
                             val msg = "upload task failed : request localFileId is null or taskId is null cmd:${element.cmd.toInt()} sid:${element.sid}"
@@ -274,7 +274,7 @@ class SCDalsaDexAdapter {
                         }
                     }
                     "putFile" -> {
-                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
                         val remoteTaskId = fileIdMap["taskId"]
                         val downloadUrl = fileIdMap["downloadUrl"]
                         val fileSize = (fileIdMap["size"] as String).toLong()
@@ -282,8 +282,8 @@ class SCDalsaDexAdapter {
                         val partNum = (fileIdMap["partNum"] as String).toInt()
                         if (remoteTaskId.isNullOrEmpty() || downloadUrl==null) {
                             RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
-                                SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(false,"8", "remoteTaskId:$remoteTaskId downloadUrl:$downloadUrl", null),
-                                    SCDalsaDex.Sender(currentDeRegId, ""))
+                                DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(false,"8", "remoteTaskId:$remoteTaskId downloadUrl:$downloadUrl", null),
+                                    DalsaDex.Sender(currentDeRegId, ""))
                             )
                             LogUtil.d(TAG, "remoteTaskId:$remoteTaskId downloadUrl:$downloadUrl", true)
                         } else {
@@ -292,11 +292,11 @@ class SCDalsaDexAdapter {
                     }
                     "removeFileRet" -> {
                         RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
-                            SCDalsaDex(element.sid, 10.toByte(), SCDalsaDex.AckContent(true,"200","", null),
-                                SCDalsaDex.Sender(currentDeRegId, ""))
+                            DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", null),
+                                DalsaDex.Sender(currentDeRegId, ""))
                         )
                         LogUtil.d(TAG, "removeFileRet", true)
-                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
                         val remoteTaskId = fileIdMap["taskId"] as String
 
                         val fileIdSuccess = fileIdMap["fileIdSuccess"].toString()
@@ -371,13 +371,13 @@ class SCDalsaDexAdapter {
                         }
                     }
                     "cancelTask" -> {
-                        LogUtil.d(TAG, "||:: cancelTask dataMap ${(linkPkg.content as SCDalsaDex.RequestContent).params}", true)
+                        LogUtil.d(TAG, "||:: cancelTask dataMap ${(linkPkg.content as DalsaDex.RequestContent).params}", true)
                         cancelTaskBySid(element.sid)
                     }
 
                     "search" -> {
-                        LogUtil.d(TAG, "${(linkPkg.content as SCDalsaDex.RequestContent).method} ")
-                        val fileIdMap = (linkPkg.content as SCDalsaDex.RequestContent).params
+                        LogUtil.d(TAG, "${(linkPkg.content as DalsaDex.RequestContent).method} ")
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
                         val keyword = fileIdMap.get("keyword")!!
                         val analyzed = fileIdMap.get("analyzed").toBoolean()
                         val model = CloudViewModel(getAppContext(), CloudRepository(getAppContext()))
@@ -421,11 +421,11 @@ class SCDalsaDexAdapter {
                                         val data = ScUtils.fileInfosToJson(result as MutableList<BaseFileInfo>?)
                                         RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
                                             linkPkg.sender.deRegId,
-                                            SCDalsaDex(
+                                            DalsaDex(
                                                 element.sid,
                                                 10.toByte(),
-                                                SCDalsaDex.AckContent(true, "200", "", data),
-                                                SCDalsaDex.Sender(currentDeRegId, "")
+                                                DalsaDex.AckContent(true, "200", "", data),
+                                                DalsaDex.Sender(currentDeRegId, "")
                                             )
                                         )
                                     })
@@ -441,11 +441,11 @@ class SCDalsaDexAdapter {
                                 val data = ScUtils.fileInfosToJson(result as MutableList<BaseFileInfo>?)
                                 RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
                                     linkPkg.sender.deRegId,
-                                    SCDalsaDex(
+                                    DalsaDex(
                                         element.sid,
                                         10.toByte(),
-                                        SCDalsaDex.AckContent(true, "200", "", data),
-                                        SCDalsaDex.Sender(currentDeRegId, "")
+                                        DalsaDex.AckContent(true, "200", "", data),
+                                        DalsaDex.Sender(currentDeRegId, "")
                                     )
                                 )
                             })
@@ -453,19 +453,19 @@ class SCDalsaDexAdapter {
                     }
 
                     else -> {
-                        LogUtil.d(TAG, "method ${(linkPkg.content as SCDalsaDex.RequestContent).method} unsupported yet. ackOk for now", true)
+                        LogUtil.d(TAG, "method ${(linkPkg.content as DalsaDex.RequestContent).method} unsupported yet. ackOk for now", true)
                         RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
                             linkPkg.sender.deRegId,
-                            SCDalsaDex(
+                            DalsaDex(
                                 linkPkg.sid,
                                 10.toByte(),
-                                SCDalsaDex.AckContent(
+                                DalsaDex.AckContent(
                                     false,
                                     "5000",
-                                    "method:${(linkPkg.content as SCDalsaDex.RequestContent).method} unsupported yet",
+                                    "method:${(linkPkg.content as DalsaDex.RequestContent).method} unsupported yet",
                                     null
                                 ),
-                                SCDalsaDex.Sender(deRegId = currentDeRegId, platform = "")
+                                DalsaDex.Sender(deRegId = currentDeRegId, platform = "")
                             )
                         )
                     }
@@ -494,14 +494,14 @@ class SCDalsaDexAdapter {
 
     fun removePendingRemoteTask(taskId: String) { pendingRemoteTaskIds.remove(taskId) }
 
-    fun addReceivedTaskPackage(sid: String, scDalsaDex: SCDalsaDex) {
+    fun addReceivedTaskPackage(sid: String, scDalsaDex: DalsaDex) {
         with(receivedTaskPackages) {
             put(sid, scDalsaDex)
         }
         LogUtil.d(TAG, "addReceivedTaskSCDalsaDex receivedTaskSCLinkPackages sid:$sid")
     }
 
-    fun getReceivedTaskPackage(sid: String): SCDalsaDex? = receivedTaskPackages[sid]
+    fun getReceivedTaskPackage(sid: String): DalsaDex? = receivedTaskPackages[sid]
 
     fun removeReceivedTaskPackage(sid: String) {
         with(receivedTaskPackages) {
@@ -527,14 +527,14 @@ class SCDalsaDexAdapter {
 
     fun removeSentShareHupPackage(sid: String): ShareHupPackage? = sentSidShareHupPackages.remove(sid)
 
-    fun addSentSidPackage(sid: String, linkPkg: SCDalsaDex) {
+    fun addSentSidPackage(sid: String, linkPkg: DalsaDex) {
         with(sentSidPackages) {
             put(sid, linkPkg)
         }
         LogUtil.d(TAG, "addSentSidSCLinkPkgPair sentSidSCLinkPkgPair $sentSidPackages")
     }
 
-    fun removeSentPackage(sid: String): SCDalsaDex? =  sentSidPackages.remove(sid)
+    fun removeSentPackage(sid: String): DalsaDex? =  sentSidPackages.remove(sid)
 
     fun addSentSidTask(sid: String, task: Task2) {
         with(sentSidTasks) {
@@ -572,7 +572,7 @@ class SCDalsaDexAdapter {
 
         // 找到接收任务中的匹配项
         for ((key, pkg) in receivedTaskPackages) {
-            val requestContent = pkg.content as? SCDalsaDex.RequestContent ?: continue
+            val requestContent = pkg.content as? DalsaDex.RequestContent ?: continue
             if (requestContent.isTaskRequest && requestContent.params["taskId"] == remoteTaskId) {
                 receivedKey = key
                 break
@@ -609,9 +609,9 @@ class SCDalsaDexAdapter {
     }
 
     @Throws(Exception::class)
-    fun handleReceivedPackage(recevSCDalsaDex: SCDalsaDex) {
-        val sentPackage: SCDalsaDex? = removeSentPackage(recevSCDalsaDex.sid)
-        val currentDeRegId = RemoteShareManager.getInstance(getAppContext()).localDeviceInfo?.getDeRegId()
+    fun handleReceivedPackage(recevSCDalsaDex: DalsaDex) {
+        val sentPackage: DalsaDex? = removeSentPackage(recevSCDalsaDex.sid)
+        val currentDeRegId = RemoteShareManager.getInstance(getAppContext()).localDeviceInfo?.deRegId
         if (currentDeRegId == null) {
             Handler(Looper.getMainLooper()).post {
                 ToastUtil.show(getAppContext(), getAppContext().getString(R.string.virtual_device_not_support))
@@ -626,9 +626,9 @@ class SCDalsaDexAdapter {
             10.toByte() -> {
                 sentPackage?.content?.let { s ->
                     when (s) {
-                        is SCDalsaDex.RequestContent -> {
-                            if (recevSCDalsaDex.content is SCDalsaDex.AckContent &&
-                                (recevSCDalsaDex.content as SCDalsaDex.AckContent).code == "5000"
+                        is DalsaDex.RequestContent -> {
+                            if (recevSCDalsaDex.content is DalsaDex.AckContent &&
+                                (recevSCDalsaDex.content as DalsaDex.AckContent).code == "5000"
                             ) {
                                 LogUtil.w(TAG, "remote client don't support method:${s.method} yet.")
                                 when(s.method) {
@@ -637,8 +637,8 @@ class SCDalsaDexAdapter {
                                     }
                                 }
                                 return
-                            } else if(recevSCDalsaDex.content is SCDalsaDex.AckContent) {
-                                val ack = recevSCDalsaDex.content as SCDalsaDex.AckContent
+                            } else if(recevSCDalsaDex.content is DalsaDex.AckContent) {
+                                val ack = recevSCDalsaDex.content as DalsaDex.AckContent
                                 val sid = recevSCDalsaDex.sid
                                 val destDeRegId = recevSCDalsaDex.sender.deRegId
                                 when(s.method) {
@@ -667,7 +667,7 @@ class SCDalsaDexAdapter {
                     removeSentTask(recevSCDalsaDex.sid)
                     recevSCDalsaDex.content?.let { linkPkgRestContent ->
                         when (linkPkgRestContent) {
-                            is SCDalsaDex.AckContent -> {
+                            is DalsaDex.AckContent -> {
                                 if (!linkPkgRestContent.result) {
                                     LogUtil.w(
                                         TAG,
@@ -780,16 +780,16 @@ class SCDalsaDexAdapter {
                                             val sid = UUID.randomUUID().toString()
                                             RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
                                                 recevSCDalsaDex.sender.deRegId,
-                                                SCDalsaDex(
+                                                DalsaDex(
                                                     sid,
                                                     10.toByte(),
-                                                    SCDalsaDex.AckContent(
+                                                    DalsaDex.AckContent(
                                                         false,
                                                         "8",
                                                         "remoteTaskId:${task.remoteTaskId} download task param error from remoteClinet size and partCount can't be null",
                                                         null
                                                     ),
-                                                    SCDalsaDex.Sender(
+                                                    DalsaDex.Sender(
                                                         deRegId = currentDeRegId,
                                                         platform = ""
                                                     )
@@ -826,7 +826,7 @@ class SCDalsaDexAdapter {
             else -> {
                 LogUtil.d(
                     TAG,
-                    "||:: Received:${recevSCDalsaDex.cmd.toInt()}-${SCDalsaDex.cmdName(recevSCDalsaDex.cmd)} sid:${recevSCDalsaDex.sid}",
+                    "||:: Received:${recevSCDalsaDex.cmd.toInt()}-${DalsaDex.cmdName(recevSCDalsaDex.cmd)} sid:${recevSCDalsaDex.sid}",
                     true
                 )
             }

@@ -316,8 +316,8 @@ object ScTaskSyncAdapter {
                 val currentSid = UUID.randomUUID().toString()
                 val jsonArray = JSONArray()
                 for (remoteFileTaskInfo in remoteFileTaskInfos) {
-                    remoteFileTaskInfo.setRemoteTaskId(currentTaskId)
-                    jsonArray.put(remoteFileTaskInfo.getRemoteLocalFileId())
+                    remoteFileTaskInfo.remoteTaskId = currentTaskId
+                    jsonArray.put(remoteFileTaskInfo.remoteLocalFileId)
                 }
                 // The map is keyed by the chunk's task id but holds the device's full list, not
                 // just the chunk. A timeout under this id therefore reports every file of that

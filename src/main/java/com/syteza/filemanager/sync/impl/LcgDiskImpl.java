@@ -597,7 +597,7 @@ public class LcgDiskImpl extends LcgDisk {
             }
         }
         //  如果最后是根目录, 返回新的 LcgDiskImpl
-        return parent.isRootFile() ? new LcgDiskImpl() : parent;
+        return parent.isRoot() ? new LcgDiskImpl() : parent;
     }
 
     /**
@@ -610,7 +610,7 @@ public class LcgDiskImpl extends LcgDisk {
         }
         if (rootFile.getFileType() != LcgFileType.DIRECTORY) {
             throw new RuntimeException("makeSubFolder fileName " + fileName + " path "
-                    + rootFile.getAbsolutePath() + " is not directory");
+                    + rootFile.getFullPath() + " is not directory");
         }
         if (fileName == null || fileName.length() <= 0 || fileName.contains("/")) {
             throw new RuntimeException("makeSubFolder param " + fileName + " cannot be null or contains /");
@@ -716,7 +716,7 @@ public class LcgDiskImpl extends LcgDisk {
         // Names that are empty or contain "/" are rejected locally and yield an empty LcgFarBool
         // without a request.
         if (newName == null || newName.length() <= 0 || newName.contains("/")) {
-            AppLogger.e(TAG, "rename " + lcgFile.getName() + " to " + newName + " ignored");
+            AppLogger.e(TAG, "rename " + lcgFile.getFileName() + " to " + newName + " ignored");
             return new LcgFarBool();
         }
         try {
@@ -979,9 +979,9 @@ public class LcgDiskImpl extends LcgDisk {
 
             response = postRequest.upRequestBody( new StreamRequestBody(null, inputStream)
                     .setContentLength(event.totalSize))
-                    .progressInterceptor(new ProgressRequestBody.ProgressInterceptor() {
+                    .progressInterceptor(new ProgressRequestBody.ProgressListener() {
                         @Override
-                        public void updateProgress(HttpProgress progress) {
+                        public void onProgress(HttpProgress progress) {
                             AppLogger.d(TAG, " syncUploadFile inputStream progress : " + progress.toString());
                             notifyProgress((int) (progress.fraction * 90) + 10, progress.currentSize, event, progressEvent);
                         }
@@ -1207,8 +1207,8 @@ public class LcgDiskImpl extends LcgDisk {
     public LcgFarBool syncDownFile(LcgFile sourceFile, boolean isPrivate, String targetDir,
                                    Map params, LcpIProgressEvent progressEvent) throws Throwable {
         if (BuildConfig.DEBUG) {
-            AppLogger.d(TAG, "syncDownFile from " + sourceFile.getAbsolutePath()
-                    + " to " + targetDir + " with dirs " + sourceFile.getPath());
+            AppLogger.d(TAG, "syncDownFile from " + sourceFile.getFullPath()
+                    + " to " + targetDir + " with dirs " + sourceFile.getFullPath());
         }
         ProgressEvent event = new ProgressEvent();
         event.totalSize = sourceFile.getSize();

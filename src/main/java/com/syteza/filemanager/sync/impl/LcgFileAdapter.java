@@ -19,7 +19,7 @@ public class LcgFileAdapter extends BaseFileInfo {
         // Copies fields once at construction, so later changes to lcgFile are not seen by these
         // fields.
         baseId = lcgFile.getFileId();
-        name = this.lcgFile.getName();
+        name = this.lcgFile.getFileName();
         size = this.lcgFile.getSize();
         modifiedTime = this.lcgFile.getTimeModified();
         // Files built from an LcgFile always get an empty regId.
@@ -37,7 +37,7 @@ public class LcgFileAdapter extends BaseFileInfo {
                           String path, Integer fileType, LcgFile.FileStatus fileStatus, String regId, int searchSource, double similarity) {
         lcgFile = new LcgFileImpl();
         lcgFile.setFileId(baseId);
-        lcgFile.setName(name);
+        lcgFile.setFileName(name);
         if (size != null) {
             lcgFile.setSize(size);
         }
@@ -61,7 +61,7 @@ public class LcgFileAdapter extends BaseFileInfo {
                     lcgFile.setFileType(LcgFileType.FILE);
             }
         }
-        lcgFile.setTimeModified(modifiedTime);
+        lcgFile.setLastUpdateTime(modifiedTime);
         lcgFile.setStatus(fileStatus);
 
 
@@ -77,12 +77,12 @@ public class LcgFileAdapter extends BaseFileInfo {
             lcgFile.setAbsoluteDirectoryPath(path);
 
         }
-        lcgFile.setFromRemoteRevsert(true);
+        lcgFile.setFromRemote(true);
 
         // Read back from lcgFile after the setters, so a null size gives whatever LcgFileImpl
         // holds by default.
         this.baseId = lcgFile.getFileId();
-        this.name = lcgFile.getName();
+        this.name = lcgFile.getFileName();
         this.size = lcgFile.getSize();
         this.modifiedTime = lcgFile.getTimeModified();
         this.regId = regId;
@@ -102,6 +102,6 @@ public class LcgFileAdapter extends BaseFileInfo {
 
     @Override
     protected void setFileName(String newFileName) {
-        lcgFile.setName(newFileName);
+        lcgFile.setFileName(newFileName);
     }
 }

@@ -227,7 +227,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.syteza.filemanager.utils.Logger.e(TAG, "getFileNameFromUri " + e);
+            com.syteza.filemanager.utils.AppLogger.e(TAG, "getFileNameFromUri " + e);
         }
         return false;
     }
@@ -256,7 +256,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.syteza.filemanager.utils.Logger.e(TAG, "getFileNameFromUri " + e);
+            com.syteza.filemanager.utils.AppLogger.e(TAG, "getFileNameFromUri " + e);
         }
         // Returns null for a null uri but "" when the query fails or has no rows.
         return "";
@@ -281,7 +281,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.syteza.filemanager.utils.Logger.e(TAG, "getFileSizeFromUri " + e);
+            com.syteza.filemanager.utils.AppLogger.e(TAG, "getFileSizeFromUri " + e);
         }
         return -1;
     }
@@ -304,7 +304,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.syteza.filemanager.utils.Logger.e(TAG, "getFileSizeFromUri " + e);
+            com.syteza.filemanager.utils.AppLogger.e(TAG, "getFileSizeFromUri " + e);
         }
         return null;
     }
@@ -334,7 +334,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.syteza.filemanager.utils.Logger.e(TAG, "getFileSizeFromUri " + e);
+            com.syteza.filemanager.utils.AppLogger.e(TAG, "getFileSizeFromUri " + e);
         }
     }
 
@@ -358,7 +358,7 @@ public class FileUtils {
             freeSpace = stat.getAvailableBytes();
         } catch (Exception e) {
             e.printStackTrace();
-            com.syteza.filemanager.utils.Logger.e(TAG, "checkSpace " + e);
+            com.syteza.filemanager.utils.AppLogger.e(TAG, "checkSpace " + e);
             // If StatFs fails the free space is taken as Integer.MAX_VALUE (about 2 GB), so only
             // requests larger than that are refused.
             freeSpace = Integer.MAX_VALUE;

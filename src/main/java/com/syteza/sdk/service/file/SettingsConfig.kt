@@ -36,7 +36,7 @@ class SettingsConfig(private val mContentResolver: ContentResolver) {
      * document.
      */
     fun isOpenRemotely(uri: Uri): Boolean {
-        val mimeType = MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase(
+        val mimeType = MimeTypeMap.getFileExtensionFromUrl(uri.toString()).lowercase(
             Locale.getDefault()
         )
         val isDoc = isOpenDocsRemotely() && isDoc(mimeType)

@@ -57,7 +57,7 @@ public class FileTaskUtils {
         if (message != null) {
             try {
                 List<String> strings = StringsKt.split(message, new String[]{DELIMITER}, false, 0);
-                return LcgFileImpl.Companion.parse(strings.get(0));
+                return LcgFileImpl.Companion.parseFromJson(strings.get(0));
             } catch (Exception e) {
                 LogUtil.d(TAG, "getLcgFile " + e);
             }
@@ -80,7 +80,7 @@ public class FileTaskUtils {
             } else if (taskType == TaskHolder.TaskType.RESTORE) {
                 // For restore the name comes from the parsed LcgFile; a null parse result leaves
                 // the name null.
-                LcgFile origin = LcgFileImpl.Companion.parse(strings.get(0));
+                LcgFile origin = LcgFileImpl.Companion.parseFromJson(strings.get(0));
                 if (origin != null) {
                     name = origin.getFileName();
                 }
@@ -107,9 +107,9 @@ public class FileTaskUtils {
                 }
 
             } else if (taskType == TaskHolder.TaskType.RESTORE) {
-                LcgFile origin = LcgFileImpl.Companion.parse(strings.get(0));
+                LcgFile origin = LcgFileImpl.Companion.parseFromJson(strings.get(0));
                 if (origin != null) {
-                    size = origin.getFileSize();
+                    size = origin.getSize();
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 class FileTasks : Tasks {
-    private var extra: String? = null
+    private var extraValue: String? = null
 
     constructor(
         puid: String,
@@ -34,12 +34,11 @@ class FileTasks : Tasks {
         taskType,
         result,desc,timestamp
     ) {
-        this.extra = extra;
+        this.extraValue = extra;
     }
 
-    override fun getExtra(): String? {
-        return extra
-    }
+    override val extra: String?
+        get() = extraValue
 
     /**
      * Field order must match the parcel constructor below: the super fields are written first and

@@ -28,7 +28,12 @@ import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter.HolderType
 import com.lenovo.leos.cloud.lcp.taskcenter.TaskCenter
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder
-import com.syteza.filemanager.BackgroundExecutor
+import com.syteza.filemanager.AppGlobals
+import com.lenovo.leos.cloud.lcp.ui.NotificationUtil.isNotificationEnable
+import com.lenovo.leos.cloud.lcp.ui.NotificationUtil.notificationPermissionWarningIfNeed
+import com.lenovo.leos.cloud.lcp.ui.NotificationUtil.showTaskNotification
+import com.lenovo.leos.cloud.lcp.ui.NotificationUtil.showTaskStartNotification
+import com.lenovo.leos.cloud.lcp.ui.NotificationUtil.stopForeground
 import com.syteza.filemanager.ActivityLifecycleTracker
 import com.syteza.filemanager.utils.AppLogger
 import errors.ErrorMessageUtil
@@ -182,11 +187,11 @@ class TaskRunningService : Service(), ProcessListener {
                         totalFailCount = failTotalSdk
                     }
                     showTaskNotification(
-                        context = this@TaskRunningService,
-                        groupBy = type,
-                        runningCount = totalRunningCount,
-                        succeedCount = totalSuccessCount,
-                        failedCount = totalFailCount
+                        this@TaskRunningService,
+                        type,
+                        totalRunningCount,
+                        totalSuccessCount,
+                        totalFailCount
                     )
                     // While anything is still running, the notification refreshes itself every 3
                     // seconds through message 1; otherwise the counters are cleared once.
@@ -347,7 +352,7 @@ class TaskRunningService : Service(), ProcessListener {
             // activity is in the foreground, so the permission prompt can be shown first.
             if (!isNotificationEnable(context)) {
                 LogUtil.d(TAG, "Notification disabled")
-                BackgroundExecutor.getMainHandler().postDelayed({
+                AppGlobals.getMainHandler().postDelayed({
                     if (ActivityLifecycleTracker.isAppForeground() && ActivityLifecycleTracker.getForegroundActivity() != null) {
                         LogUtil.d(TAG, "try enable notification")
                         notificationPermissionWarningIfNeed(ActivityLifecycleTracker.getForegroundActivity())

@@ -26,7 +26,7 @@ object DeviceCache {
 
         @Synchronized
         fun putEntry(entry: DeviceSummary) {
-            entries[entry.getDeviceId()] = entry
+            entries[entry.deviceId!!] = entry
         }
 
         @Synchronized

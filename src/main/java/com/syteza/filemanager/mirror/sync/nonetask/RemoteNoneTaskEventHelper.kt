@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil.TaskType
 import com.syteza.filemanager.utils.AppLogger
+import mirror.event.PreviewEvent
 import java.util.Collections
 import java.util.HashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -20,16 +21,16 @@ class RemoteNoneTaskEventHelper {
          * Events are cached by uuid so repeated preview results for the same key reuse and
          * overwrite one object; the cache is emptied only when the last listener unregisters.
          */
-        private val eventPool = Collections.synchronizedMap(HashMap<String, PreviewResultEvent>())
+        private val eventPool = Collections.synchronizedMap(HashMap<String, PreviewEvent>())
         private val agentListener: PreviewEventListener = PreviewEventListener()
 
-        fun obtainEvent(key: String?): PreviewResultEvent {
+        fun obtainEvent(key: String?): PreviewEvent {
             // A null key maps to the empty-string entry, so all keyless results share one cached
             // event.
             val uniqueId = key ?: ""
             var event = eventPool[uniqueId]
             if (event == null) {
-                event = PreviewResultEvent()
+                event = PreviewEvent()
                 event.uuid = uniqueId
                 eventPool[uniqueId] = event
             }
@@ -66,14 +67,14 @@ class RemoteNoneTaskEventHelper {
                 // The task type travels as the enum ordinal, so reordering TaskType breaks
                 // matching with senders built against another order.
                 if (type == TaskType.PREVIEW.ordinal) {
-                    val event: PreviewResultEvent = obtainEvent(getString("key_uuid"))
+                    val event: PreviewEvent = obtainEvent(getString("key_uuid"))
                     event.previewType = getInt("key_remote_none_task_preview_type")
                     // A result without a preview key throws here, since the key is
                     // force-unwrapped.
                     event.key = getString("key_remote_none_task_preview_key")!!
-                    event.value = getString("key_remote_none_task_preview_value")
-                    event.code = getInt("key_remote_none_task_result_code")
-                    event.msg = getString("key_remote_none_task_result_msg")
+                    event.previewValue = getString("key_remote_none_task_preview_value")
+                    event.resultCode = getInt("key_remote_none_task_result_code")
+                    event.resultMsg = getString("key_remote_none_task_result_msg")
                     // The same cached event object is handed to every listener, and a later result
                     // for the same uuid mutates it in place.
                     listeners.forEach {

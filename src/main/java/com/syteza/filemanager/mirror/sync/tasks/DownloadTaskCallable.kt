@@ -139,7 +139,7 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
         // code, up to RETRY_MAX_TIMES per piece. After that, and always for invisible tasks, they
         // return a plain network error with no retry code.
         if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
-            if (!task.invisibleTask) {
+            if (!task.isInvisibleTask) {
                 val taskInfoKey = "${taskInfo.remoteTaskId}${taskInfo.index}"
                 //get retried time
                 var retriedTimes = retriedTaskInfoMap[taskInfoKey] ?: 0
@@ -183,7 +183,7 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
             // with a fresh file.
             if (!tmpFile.exists()) {
                 // 初始化或者是重利用，如果断点文件不存在，创建一个下载临时文件tempFile
-                deleteAllPieceCache(taskInfo, task.invisibleTask)
+                deleteAllPieceCache(taskInfo, task.isInvisibleTask)
                 try {
                     tmpFile.createNewFile()
                 } catch (e: IOException) {
@@ -226,7 +226,7 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
                 // The execute() failure path uses the same per-piece retry budget as the
                 // no-network path and handleException, so all three together share at most
                 // RETRY_MAX_TIMES retries per piece.
-                if (!task.invisibleTask) {
+                if (!task.isInvisibleTask) {
                     val taskInfoKey = "${taskInfo.remoteTaskId}${taskInfo.index}"
                     //get retried time
                     var retriedTimes = retriedTaskInfoMap[taskInfoKey] ?: 0
@@ -452,7 +452,7 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
      * all pieces that share its remoteTaskId. It does not notify listeners.
      */
     private fun updateDatabase(taskInfo: DownloadTaskInfo, task: Task2) {
-        FileIndexDBManager.getInstance(context).taskItemDao.update(taskInfo)
+        FileIndexDBManager.getInstance(context).taskItemDao.updateEntity(taskInfo)
         val list =
             FileIndexDBManager.getInstance(context).getTaskItems(task.remoteTaskId)
         if (!list.isNullOrEmpty()) {
@@ -474,7 +474,7 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
                 task.updateTime = System.currentTimeMillis()
 
 
-                update(task)
+                updateEntity(task)
             }
         }
     }
@@ -500,7 +500,7 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
         // For example, 8192 bytes over 4 ms gives 8192 * 1000 / 4 = 2048000 B/s before smoothing.
         val speed = bufferSpeed((tempSize * 1000) / diffTime)
         taskInfo.modifyTime = currentTime
-        FileIndexDBManager.getInstance(context).taskItemDao.update(taskInfo)
+        FileIndexDBManager.getInstance(context).taskItemDao.updateEntity(taskInfo)
 
         calculateTaskProgress(task, speed)
 
@@ -555,7 +555,7 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
             if (isNotifyProgress || task.currentSize == task.totalSize) {
                 lastRefreshTime = currentTime
                 lastRefreshFraction = fraction
-                FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.update(task)
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.updateEntity(task)
 
                 // Registers the finished task id with its current status and result so the
                 // progress manager can end the flow.
@@ -631,13 +631,13 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
                 taskEntry.result = 1
                 taskEntry.errMsg = ContextUtil.getContext().getString(R.string.error_code_file_not_found)
                 taskEntry.endTime = System.currentTimeMillis()
-                FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.update(taskEntry)
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.updateEntity(taskEntry)
 
                 // step 2: clear cache
                 RemoteTaskUtil.clearCache(taskEntry)
 
                 // step 3: notify finished, but notify on preview not need
-                if (!taskEntry.invisibleTask)
+                if (!taskEntry.isInvisibleTask)
                     RemoteTaskProgressManager.notifyTaskFinish(taskEntry)
                 else
                     LogUtil.w("download-preview-execute-failed")
@@ -648,7 +648,7 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
                 task.errMsg = ContextUtil.getContext().getString(R.string.error_code_file_not_found)
                 task.endTime = System.currentTimeMillis()
                 RemoteTaskUtil.clearCache(task)
-                if (!task.invisibleTask) {
+                if (!task.isInvisibleTask) {
                     task.fraction = 0f
                     RemoteTaskProgressManager.notifyProcess(task)
                 }
@@ -698,13 +698,13 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
                 taskEntry.result = 1
                 taskEntry.errMsg = ContextUtil.getContext().getString(R.string.error_user_cancel)
                 taskEntry.endTime = System.currentTimeMillis()
-                FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.update(taskEntry)
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.updateEntity(taskEntry)
 
                 // step 2: clear cache
                 RemoteTaskUtil.clearCache(taskEntry)
 
                 // step 3: notify finished, but notify on preview not need
-                if (!taskEntry.invisibleTask) {
+                if (!taskEntry.isInvisibleTask) {
                     // The cancel counter is bumped only for visible tasks and only once per task,
                     // because of canceledTaskHandled.
                     MirrorTaskCount.incrementDownloadCanceled()
@@ -718,7 +718,7 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
                 task.errMsg = ContextUtil.getContext().getString(R.string.error_user_cancel)
                 task.endTime = System.currentTimeMillis()
                 RemoteTaskUtil.clearCache(task)
-                if (!task.invisibleTask) {
+                if (!task.isInvisibleTask) {
                     MirrorTaskCount.incrementDownloadCanceled()
                     task.fraction = 0f
                     RemoteTaskProgressManager.notifyProcess(task)
@@ -743,7 +743,7 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
 
         // Any remaining exception on a visible task uses the shared per-piece retry budget before
         // it is classified below.
-        if (!task.invisibleTask) {
+        if (!task.isInvisibleTask) {
             val taskInfoKey = "${taskInfo.remoteTaskId}${taskInfo.index}"
             //get retried time
             var retriedTimes = retriedTaskInfoMap[taskInfoKey] ?: 0

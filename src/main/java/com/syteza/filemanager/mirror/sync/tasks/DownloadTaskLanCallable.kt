@@ -9,10 +9,10 @@ import com.syteza.filemanager.mirror.R
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import app.taskdb.model.Task2
-import com.syteza.filemanager.mirror.lan.httpserver.HTTPStatus
-import com.syteza.filemanager.mirror.lan.httpserver.ServerCache
+import com.syteza.filemanager.mirror.lan.httpserver.HttpStatus
+import com.syteza.filemanager.mirror.lan.httpserver.DeviceCache
 import com.syteza.filemanager.mirror.lan.utils.IpUtils
-import com.syteza.filemanager.mirror.model.LanServerEntry
+import com.syteza.filemanager.mirror.model.DeviceSummary
 import com.syteza.filemanager.mirror.model.LanStreamResult
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
@@ -47,7 +47,7 @@ import kotlin.math.pow
 import org.cybergarage.util.UUIDUtils
 
 class DownloadTaskLanCallable(var context: Context,
-                              private var lanServerEntry: LanServerEntry? = null,
+                              private var lanServerEntry: DeviceSummary? = null,
                               private val task: Task2, private val isRetry: Boolean = false,
 ) : Callable<RemoteBool> {
 
@@ -162,7 +162,7 @@ class DownloadTaskLanCallable(var context: Context,
                     task.updateTime = System.currentTimeMillis()
                     // Saving progress before rethrowing keeps currentSize in the database, so the
                     // next attempt resumes from here.
-                    taskDao.update(task)
+                    taskDao.updateEntity(task)
                     throw e
                 }
             }
@@ -231,7 +231,7 @@ class DownloadTaskLanCallable(var context: Context,
         try {
             // An entry passed in wins over the cache looked up by device id. The passed entry is
             // cleared further down, so later retry decisions treat the task as cache-driven.
-            val serverEntry = lanServerEntry ?: ServerCache.queryServerCache(task.did)
+            val serverEntry = lanServerEntry ?: DeviceCache.getEntry(task.did)
             if(serverEntry == null) {
                 val result = getBool(false , "no cached http serverEntry or serverEntry param is null")
                 result.code = 7100
@@ -243,7 +243,7 @@ class DownloadTaskLanCallable(var context: Context,
             // The server could not be reached, so the cached entry is dropped to force a fresh
             // discovery before the next attempt.
             if(lanStreamResult.alivable == false) {//链接httpserver失败，删除缓存
-                ServerCache.delServerCache(task.did)
+                DeviceCache.removeEntry(task.did)
                 val result = getBool(false , "connect httpserver failed")
                 result.code = 7200
                 return result
@@ -299,7 +299,7 @@ class DownloadTaskLanCallable(var context: Context,
                 if (task.currentSize <= 0) { // 从0开始，认为任务开始
                     val report_deviceinfo = RemoteModel.getDeviceInfo(task.did)
                     val fileSuffix = FileUtils.getFileExtension(task.fileName)
-                    val fileType = SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext()).getFileType(fileSuffix);
+                    val fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext()).getFileType(fileSuffix);
                     TrackerEx.fileTransferEvent("sDownload", "",
                         "", "", "",
                         task.totalSize.toString(), fileSuffix, fileType.toString(),
@@ -313,9 +313,9 @@ class DownloadTaskLanCallable(var context: Context,
             // retry in handleExcpetion, because that path only runs when this is null.
             lanServerEntry = null
             retriedTaskMap.remove(task.remoteTaskId)//清除重试信息
-            // serverEntry.key is forced non-null. It is the AES key used to decrypt the stream
+            // serverEntry.deviceModel is forced non-null. It is the AES key used to decrypt the stream
             // when encryption is on.
-            stream2File(lanStreamResult, targetFile, task.currentSize, task.totalSize, task, serverEntry.key!!)
+            stream2File(lanStreamResult, targetFile, task.currentSize, task.totalSize, task, serverEntry.deviceModel!!)
 
             val result = getBool(true , "download the task:" + task.remoteTaskId + " from:" + task.currentSize + " to:" + task.totalSize + " complete")
             result.code = 0
@@ -361,10 +361,10 @@ class DownloadTaskLanCallable(var context: Context,
                 taskInfo.errMsg = ContextUtil.getContext().getString(R.string.error_code_file_not_found)
 
                 taskInfo.endTime = System.currentTimeMillis()
-                FileIndexDBManager.getInstance((ContextUtil.getContext())).taskDao.update(taskInfo)
+                FileIndexDBManager.getInstance((ContextUtil.getContext())).taskDao.updateEntity(taskInfo)
 
                 RemoteTaskUtil.clearCache(taskInfo)
-                if(!taskInfo.invisibleTask) {// 预览点后不计数
+                if(!taskInfo.isInvisibleTask) {// 预览点后不计数
                     RemoteTaskProgressManager.notifyTaskFinish(taskInfo)
                 }else
                     LogUtil.w("LAN download-preview-execute-failed")
@@ -379,7 +379,7 @@ class DownloadTaskLanCallable(var context: Context,
                 task.endTime = System.currentTimeMillis()
                 RemoteTaskUtil.clearCache(task)
 
-                if(!task.invisibleTask) {// 预览点后不计数
+                if(!task.isInvisibleTask) {// 预览点后不计数
                     task.fraction = 0F
                     RemoteTaskProgressManager.notifyProcess(task)
                 }
@@ -402,10 +402,10 @@ class DownloadTaskLanCallable(var context: Context,
                 taskInfo.result = 1
                 taskInfo.errMsg = ContextUtil.getContext().getString(R.string.error_user_cancel)
                 taskInfo.endTime = System.currentTimeMillis()
-                FileIndexDBManager.getInstance((ContextUtil.getContext())).taskDao.update(taskInfo)
+                FileIndexDBManager.getInstance((ContextUtil.getContext())).taskDao.updateEntity(taskInfo)
                 RemoteTaskUtil.clearCache(taskInfo);
 
-                if(!taskInfo.invisibleTask) {// 预览点后不计数
+                if(!taskInfo.isInvisibleTask) {// 预览点后不计数
                     MirrorTaskCount.incrementDownloadCanceled()
                     RemoteTaskProgressManager.notifyTaskFinish(taskInfo);
                 }else
@@ -419,7 +419,7 @@ class DownloadTaskLanCallable(var context: Context,
                 task.endTime = System.currentTimeMillis()
                 RemoteTaskUtil.clearCache(task)
 
-                if(!task.invisibleTask) {// 预览点后不计数
+                if(!task.isInvisibleTask) {// 预览点后不计数
                     MirrorTaskCount.incrementDownloadCanceled()
                     task.fraction = 0F
                     RemoteTaskProgressManager.notifyProcess(task)
@@ -493,12 +493,12 @@ class DownloadTaskLanCallable(var context: Context,
             lastRefreshFraction = task.fraction
 
             //实时更新缓存的更新时间
-            ServerCache.updateServerCacheTime(task.getDid())
+            DeviceCache.touchEntry(task.getDid())
 
             //更新数据库
             val taskDao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
             task.updateTime = System.currentTimeMillis()
-            taskDao.update(task)
+            taskDao.updateEntity(task)
 
             //文件下载完毕后记录完成的任务
             if (task.currentSize == task.totalSize) {
@@ -542,10 +542,10 @@ class DownloadTaskLanCallable(var context: Context,
         return rmtBool
     }
 
-    private fun getFileStream(remote_local_file_id: String, serverEntry: LanServerEntry, fileOffset: Long, contentLength: Long): LanStreamResult {
+    private fun getFileStream(remote_local_file_id: String, serverEntry: DeviceSummary, fileOffset: Long, contentLength: Long): LanStreamResult {
         try {
             // 连接到文件服务器
-            val conn = URL(serverEntry.httpServerUrl + '/' + remote_local_file_id).openConnection() as HttpURLConnection
+            val conn = URL(serverEntry.deviceName + '/' + remote_local_file_id).openConnection() as HttpURLConnection
             // A 1 s connect timeout makes a LAN peer that cannot be reached fail fast. Reads get
             // 30 s, because a large transfer may stall for a while.
             conn.connectTimeout = 1000 * 1
@@ -553,7 +553,7 @@ class DownloadTaskLanCallable(var context: Context,
 
             // The token is this device's IP address encrypted with the server's key, so the server
             // can authorise the caller.
-            conn.setRequestProperty("token", UUIDUtils.encrypt(IpUtils.getIpAddress(ContextUtil.getContext()), serverEntry.key))
+            conn.setRequestProperty("token", UUIDUtils.encrypt(IpUtils.getIpAddress(ContextUtil.getContext()), serverEntry.deviceModel))
 
             conn.setRequestProperty("Connection", "keep-alive"); // 设置连接池复用，连接一次服务器
 
@@ -578,10 +578,10 @@ class DownloadTaskLanCallable(var context: Context,
                     /**
                      * 刷新serverEntry时间来保活服务端的工作。
                      */
-                    serverEntry.updateTime = System.currentTimeMillis()
+                    serverEntry.lastUpdateTime = System.currentTimeMillis()
                     // A successful response refreshes the cache timestamp so this server entry is
                     // kept alive.
-                    ServerCache.updateServerCache(serverEntry)
+                    DeviceCache.putEntry(serverEntry)
 
                     val result = LanStreamResult(conn,conn.responseCode, conn.responseMessage, conn.inputStream)
                     result
@@ -597,10 +597,10 @@ class DownloadTaskLanCallable(var context: Context,
             //网络异常错误
             return if (e is SocketTimeoutException || e is TimeoutException
                 || (e is ConnectException)) {
-                val result: LanStreamResult = LanStreamResult(null, 500, HTTPStatus.code2String(500), inputStream = null)
+                val result: LanStreamResult = LanStreamResult(null, 500, HttpStatus.getReasonPhrase(500), inputStream = null)
                 result
             } else {
-                val result: LanStreamResult = LanStreamResult(null, 400, HTTPStatus.code2String(400), inputStream = null)
+                val result: LanStreamResult = LanStreamResult(null, 400, HttpStatus.getReasonPhrase(400), inputStream = null)
                 result
             }
         }

@@ -15,6 +15,7 @@ import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.sync.FileIndexSyncAdapter
 import com.syteza.filemanager.mirror.sync.FileIndexUploadTaskInfo
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
+import com.syteza.filemanager.mirror.sync.checkFileValidation
 import com.syteza.filemanager.mirror.sync.procedure.RemoteTaskProgressManager
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.FileUtils
@@ -195,7 +196,7 @@ class PreUploadTaskCallable(
             if (fileIndex != null) {
                 fileIndex.sync = 0
                 fileIndex.fileStatus = 0
-                FileIndexDBManager.getInstance(context).fileIndexDao.update(fileIndex)
+                FileIndexDBManager.getInstance(context).fileIndexDao.updateEntity(fileIndex)
                 LogUtil.d(
                     TAG,
                     ("fileIndices marked deleting have "
@@ -217,7 +218,7 @@ class PreUploadTaskCallable(
             if (fileIndex != null) {
                 fileIndex.sync = 0
                 fileIndex.fileStatus = 0
-                FileIndexDBManager.getInstance(context).fileIndexDao.update(fileIndex)
+                FileIndexDBManager.getInstance(context).fileIndexDao.updateEntity(fileIndex)
                 LogUtil.d(
                     TAG,
                     ("fileIndices marked deleting have updated to local DB data: "
@@ -328,7 +329,7 @@ class PreUploadTaskCallable(
                 }
             }
             //任务创建数据库
-            FileIndexDBManager.getInstance(context).taskDao.insert(task)
+            FileIndexDBManager.getInstance(context).taskDao.insertEntity(task)
             //数据库分包信息 更新beginfile任务分片
             FileIndexDBManager.getInstance(context).taskItemDao.insert(taskInfoList)
             // The task passed to notifyStart needs a real id. If the insert left it at 0 or below,

@@ -109,7 +109,7 @@ class PreUploadTaskV2Callable(
                         FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
                     task2.status = -1
                     task2.result = -1
-                    dao.update(task2)
+                    dao.updateEntity(task2)
                     RemoteTaskProgressManager.removeFinishId(task2.id.toInt())
                     RemoteTaskProgressManager.notifyProcess(task2)
                 }
@@ -163,7 +163,7 @@ class PreUploadTaskV2Callable(
                         FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
                     task2.status = -1
                     task2.result = -1
-                    dao.update(task2)
+                    dao.updateEntity(task2)
                     RemoteTaskProgressManager.removeFinishId(task2.id.toInt())
                     RemoteTaskProgressManager.notifyProcess(task2)
                 }
@@ -184,7 +184,7 @@ class PreUploadTaskV2Callable(
                         task.endTime = 0L
                         task.averageSpeed = 0f
                         task.currentSize = info.fileOffset
-                        dao.update(task)
+                        dao.updateEntity(task)
                     }
                 }
                 result = RemoteBool.Result(
@@ -276,7 +276,7 @@ class PreUploadTaskV2Callable(
                         FileIndexDBManager.getInstance(
                             context
                         )
-                            .fileIndexDao.update(fileIndex)
+                            .fileIndexDao.updateEntity(fileIndex)
                         LogUtil.d(
                             TAG,
                             "fileIndices marked deleting have updated to local DB data: " +
@@ -305,7 +305,7 @@ class PreUploadTaskV2Callable(
                             FileIndexDBManager.getInstance(
                                 context
                             )
-                                .fileIndexDao.update(fileIndex)
+                                .fileIndexDao.updateEntity(fileIndex)
                             LogUtil.d(
                                 TAG,
                                 "fileIndices marked deleting have updated to local DB data: " +
@@ -418,7 +418,7 @@ class PreUploadTaskV2Callable(
                                 if (info.fileOffset > 0) {
                                     task.currentSize = info.fileOffset
                                 }
-                                taskDao.insert(task)
+                                taskDao.insertEntity(task)
                                 FileIndexDBManager.getInstance(
                                     context
                                 ).taskItemDao.insert(newTaskInfos)

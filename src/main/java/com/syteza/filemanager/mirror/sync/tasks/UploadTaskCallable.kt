@@ -184,7 +184,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                     taskInfo.currentSize = 0
                     taskInfo.fraction = 0F
                     taskInfo.modifyTime = System.currentTimeMillis()
-                    taskinfoDao.update(taskInfo)
+                    taskinfoDao.updateEntity(taskInfo)
                 }
                 // Code 100120 tells the caller to retry the piece. success is left at its default
                 // value.
@@ -237,7 +237,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                 taskInfo.lastUpdateUrlTime = fetchUploadUrlTime.toString()
                 taskInfo.url = uploadUrl
                 FileIndexDBManager.getInstance(context).taskItemDao.let { taskinfoDao: TaskInfoDao ->
-                    taskinfoDao.update(taskInfo)
+                    taskinfoDao.updateEntity(taskInfo)
                 }
                 LogUtil.d(
                     TAG,
@@ -250,7 +250,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
             taskInfo.lastUpdateUrlTime = fetchUploadUrlTime.toString()
             taskInfo.url = uploadUrl
             FileIndexDBManager.getInstance(context).taskItemDao.let { taskinfoDao: TaskInfoDao ->
-                taskinfoDao.update(taskInfo)
+                taskinfoDao.updateEntity(taskInfo)
             }
             LogUtil.d(
                 TAG,
@@ -354,7 +354,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                     taskInfo.modifyTime = System.currentTimeMillis()
 
                     FileIndexDBManager.getInstance(context).taskItemDao.let { taskinfoDao: TaskInfoDao ->
-                        taskinfoDao.update(taskInfo)
+                        taskinfoDao.updateEntity(taskInfo)
                     }
 
                     calculateTaskProgress(task)
@@ -410,7 +410,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                         taskInfo.currentSize = 0
                         taskInfo.fraction = 0F
                         taskInfo.modifyTime = System.currentTimeMillis()
-                        taskinfoDao.update(taskInfo)
+                        taskinfoDao.updateEntity(taskInfo)
                     }
                     // 一直重试，到重试的次数达到了上限再说
 
@@ -490,7 +490,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                     task.errMsg = RemoteBool.codeToMsg(3007)
                     task.endTime = System.currentTimeMillis()
                     val appContext = ContextUtil.getContext()
-                    FileIndexDBManager.getInstance(appContext).taskDao.update(task)
+                    FileIndexDBManager.getInstance(appContext).taskDao.updateEntity(task)
                     MirrorTaskCount.incrementUploadCanceled()
                     RemoteTaskProgressManager.notifyTaskFinish(task)
                 }
@@ -646,7 +646,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                     taskInfo.currentSize = 0
                     taskInfo.fraction = 0F
                     taskInfo.modifyTime = System.currentTimeMillis()
-                    taskinfoDao.update(taskInfo)
+                    taskinfoDao.updateEntity(taskInfo)
                 }
                 // 一直重试，到重试的次数达到了上限再说
 
@@ -730,8 +730,8 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                     true
                 )
                 // These diagnostic calls run only on failure. Their results are not used.
-                CommonUtil.traceNetworkInfo()
-                CommonUtil.testConnection()
+                CommonUtil.logNetworkInterfaces()
+                CommonUtil.init()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -745,8 +745,8 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                 "||:: fetchUploadUrl exception:${e.stackTraceToString()}\n battery no limit:${runtimeEnvData.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnvData.isAddTempIdleWhiteListServiceAvailable} NetworkAvailable:${runtimeEnvData.networkAvailable} push available:${runtimeEnvData.pushAvailable}",
                 true
             )
-            CommonUtil.traceNetworkInfo()
-            CommonUtil.testConnection()
+            CommonUtil.logNetworkInterfaces()
+            CommonUtil.init()
         }
         return ""
     }
@@ -774,7 +774,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
             task.updateTime = System.currentTimeMillis()
             // The database gets the real fraction, 1 included, before the value is changed for the
             // notice.
-            taskDao.update(task)
+            taskDao.updateEntity(task)
 
             // Full progress is reported as 0.99, so listeners do not treat the task as finished
             // before the server commit. The in-memory task keeps 0.99 after this point.

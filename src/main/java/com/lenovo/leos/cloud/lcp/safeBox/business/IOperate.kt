@@ -6,12 +6,12 @@ package com.lenovo.leos.cloud.lcp.safeBox.business
 interface IOperate {
 
     //加密保存路径
-    fun getEncodePath(): String
+    val encodePath: String
 
     //预览临时存储路径
-    fun getPreviewTempPath(): String
+    val previewTempPath: String
 
     //封面保存路径
-    fun getCoverPath(): String
+    val coverPath: String
 
 }

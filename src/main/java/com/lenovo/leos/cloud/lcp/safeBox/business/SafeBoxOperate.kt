@@ -9,7 +9,7 @@ import com.lenovo.leos.cloud.lcp.safeBox.data.entry.SecretFileInfo
 import com.lenovo.leos.cloud.lcp.safeBox.utils.BitmapUtil
 import com.lenovo.leos.cloud.lcp.safeBox.utils.SafeBoxFileUtil
 import com.lenovo.leos.cloud.lcp.safeBox.utils.Base64Util
-import com.syteza.filemanager.resources.LsfWrapper
+import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper
 import com.syteza.filemanager.utils.AppLogger
 import java.io.File
 
@@ -41,12 +41,12 @@ open class SafeBoxOperate : IOperate {
         }
     }
 
-    override fun  getCoverPath(): String {
+    override val coverPath: String get() {
         var userId = LsfWrapper.getUserIdForSafeBox()
         return "${rootPath}/${Base64Util.encodeWithUrlEncoder(userId.toByteArray())}/cover"
     }
 
-    override fun getEncodePath(): String {
+    override val encodePath: String get() {
         var userId = LsfWrapper.getUserIdForSafeBox()
         return "${rootPath}/${Base64Util.encodeWithUrlEncoder(userId.toByteArray())}/encode"
     }
@@ -55,17 +55,17 @@ open class SafeBoxOperate : IOperate {
      * Same layout as getEncodePath, but always keyed on the literal user id "0" instead of the
      * signed-in account.
      */
-    fun getAccountErrorEncodePath(): String {
+    val accountErrorEncodePath: String get() {
         var userId = "0"
         return "${rootPath}/${Base64Util.encodeWithUrlEncoder(userId.toByteArray())}/encode"
     }
 
-    fun getAccountErrorCoverPath(): String {
+    val accountErrorCoverPath: String get() {
         var userId = "0"
         return "${rootPath}/${Base64Util.encodeWithUrlEncoder(userId.toByteArray())}/cover"
     }
 
-    override fun getPreviewTempPath(): String {
+    override val previewTempPath: String get() {
         return previewPath
     }
 
@@ -288,7 +288,7 @@ open class SafeBoxOperate : IOperate {
         //将encode路径展开并生成每个文件的saft对象，开始复制
         //修改数据库内容，保留旧的id路径，并使用搬运成功的新路径修改数据库
         //删除原文件
-        val targetDir = getEncodePath()+ if (sourceFile.isDirectory) { File.separator+sourceFile.name} else ""
+        val targetDir = encodePath+ if (sourceFile.isDirectory) { File.separator+sourceFile.name} else ""
 
         Log.d(TAG, "targetDir is: ${targetDir}")
         Log.d(TAG, "currentFile is:" + sourceFile.absolutePath)
@@ -474,7 +474,7 @@ open class SafeBoxOperate : IOperate {
     }
 
     fun checkAndClearPreviewTemp(){
-        val FileTempPath = getPreviewTempPath()
+        val FileTempPath = previewTempPath
         // getDirOrFileSize never returns a negative value, so this holds on every call and the
         // temp folder is always cleared.
         if(getDirOrFileSize(FileTempPath) > -0x80000000L) {
@@ -547,7 +547,7 @@ open class SafeBoxOperate : IOperate {
         var needThumb=false
         // Decrypts a copy into the temp folder with keepSource true, so the encrypted file and its
         // row stay as they are. The callback takes the output path of a successful step.
-        decrypt(getPreviewTempPath(),listOf(path),true){
+        decrypt(previewTempPath,listOf(path),true){
             if(it.byBytes){
                 previewFile = File(it.current)
             }

@@ -63,7 +63,7 @@ class SafeBoxFileUtil {
             createPlaceHolderFile(SafeBoxOperate.rootPath)
             createPlaceHolderFile(SafeBoxOperate.dbPath)
             if (LsfWrapper.isLoggedIn()) {
-                createPlaceHolderFile(SafeBoxOperate.instance.coverPath)
+                createPlaceHolderFile(SafeBoxOperate.getInstance().coverPath)
             }
         }
 
@@ -237,21 +237,21 @@ class SafeBoxFileUtil {
 
             val fileSecretInfo = file.let {
                 SecretFileInfo(
-                    isFolder = it.isDirectory,
-                    itemNames = if (it.isDirectory) it.name else decodeName(it.name),
-                    oritemNames = if (it.isDirectory) it.name else decodeName(it.name),
-                    itemLength = if (it.isDirectory || realFileLength <= 0) 0 else realFileLength,
-                    itemMtime = it.lastModified(),
-                    itemSname = it.name,
-                    itemPath = it.absolutePath,
-                    itemSize = it.length(),
-                    itemSpath = null,
-                    itemCtime = it.lastModified(),
-                    itemImagePath = null,
-                    itemUid = if (isErrorAccount) "0" else userId,
-                    operateStatus = 0,
-                    itemLevel = it.absolutePath.split("/").size,
-                    exit = true
+                    isDir = it.isDirectory,
+                    fileName = if (it.isDirectory) it.name else decodeName(it.name),
+                    filePath = if (it.isDirectory) it.name else decodeName(it.name),
+                    fileSize = if (it.isDirectory || realFileLength <= 0) 0 else realFileLength,
+                    modifiedTimeMillis = it.lastModified(),
+                    sFileName = it.name,
+                    sFilePath = it.absolutePath,
+                    sFileSize = it.length(),
+                    sCoverPath = null,
+                    sModifyTime = it.lastModified(),
+                    sPreviewPath = null,
+                    sBelong = if (isErrorAccount) "0" else userId,
+                    sFileCount = 0,
+                    sPathLevel = it.absolutePath.split("/").size,
+                    sStatus = true
                 )
             }
 

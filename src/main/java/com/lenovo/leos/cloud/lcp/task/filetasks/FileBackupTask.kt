@@ -84,7 +84,7 @@ class FileBackupTask : BaseTask {
         }
         val data: SyncData<Uri, LcgFile> = SyncData<Uri, LcgFile>()
         data.source = Uri.parse(split[0])
-        data.dest = LcgFileImpl.fromStorageString(split[1])
+        data.dest = LcgFileImpl.parseFromJson(split[1])
         data.parentDir = split[2]
         data.op = ConflictStrategy.valueOf(split[3])
         data.initDir = split[4]
@@ -235,7 +235,7 @@ class FileBackupTask : BaseTask {
         checkRunningState()
         var seq = ""
         val dest = data!!.dest
-        dest.setConflictStrategy(data!!.op)
+        dest.setStrategy(data!!.op)
         if (data!!.op == ConflictStrategy.SKIP) {
             AppLogger.warnAgain(
                 TAG,
@@ -290,15 +290,15 @@ class FileBackupTask : BaseTask {
                     throw Exception("get decrypt file failed, encrypt path is:$seq")
                 }
                 LogUtil.d(TAG, "decryptFile != null && decryptFile.exists()")
-                val result = dest.uploadFile(
+                val result = dest.syncPush(
                     decryptFile.path, privacyTask, hashMapOf("subDirectoryPath" to relativePath)
                 ) { progress ->
                     checkRunningState()
                     // Upload progress overwrites totalSize, so getSize and the end tracking report
                     // the uploader's total rather than the pre-execute size.
-                    totalSize = progress.total
-                    currentSize = progress.current
-                    progress.extras?.let {
+                    totalSize = progress.totalSize
+                    currentSize = progress.currentSize
+                    progress.extra?.let {
                         // Extras replace the previous set completely. getParams then merges them
                         // last, so they override keys set above.
                         bundle.clear()
@@ -331,12 +331,12 @@ class FileBackupTask : BaseTask {
                     }
                 }
             } else {
-                val result = dest.uploadFile(seq, privacyTask, hashMapOf("subDirectoryPath" to relativePath)) { progress ->
+                val result = dest.syncPush(seq, privacyTask, hashMapOf("subDirectoryPath" to relativePath)) { progress ->
                     checkRunningState()
                     // The record is inserted only when the last progress event reports done and
                     // the task progress already reads 100. If the final callback arrives before
                     // notifyProcess(100), nothing is inserted.
-                    if (progress.isDone && getProcess() == 100) {
+                    if (progress.isFinish && getProcess() == 100) {
                         GlobalScope.launch {
                             filePath?.let {
                                 BackupRepository.getInstance(context)
@@ -344,9 +344,9 @@ class FileBackupTask : BaseTask {
                             }
                         }
                     }
-                    totalSize = progress.total
-                    currentSize = progress.current
-                    progress.extras?.let {
+                    totalSize = progress.totalSize
+                    currentSize = progress.currentSize
+                    progress.extra?.let {
                         bundle.clear()
                         bundle.putAll(it)
                     }
@@ -396,11 +396,11 @@ class FileBackupTask : BaseTask {
                 dataModifyTime
             }
             options["lastUpdateTime"] = lastUpdateTime.toString()
-            val result = dest.uploadStream(finalFileName, privacyTask, stream, options) { progress ->
+            val result = dest.syncPush(finalFileName, privacyTask, stream, options) { progress ->
                 checkRunningState()
-                totalSize = progress.total
-                currentSize = progress.current
-                progress.extras?.let {
+                totalSize = progress.totalSize
+                currentSize = progress.currentSize
+                progress.extra?.let {
                     bundle.clear()
                     bundle.putAll(it)
                 }
@@ -459,7 +459,7 @@ class FileBackupTask : BaseTask {
         // Must produce exactly five SPLITER-separated fields in the order the private constructor
         // parses them. A null op is written as "null", which valueOf then rejects on restore.
         return (data?.source?.toString() ?: "") + SPLITER +
-                (data?.dest?.toStorageString() ?: "") + SPLITER +
+                (data?.dest?.toJson() ?: "") + SPLITER +
                 (data?.parentDir ?: "") + SPLITER +
                 data?.op + SPLITER +
                 (if (data?.initDir.isNullOrEmpty()) "" else data?.initDir)

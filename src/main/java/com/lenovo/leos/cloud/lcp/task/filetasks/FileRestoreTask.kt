@@ -34,8 +34,8 @@ class FileRestoreTask : BaseTask {
         setTaskType(TaskHolder.TaskType.valueOf(type))
         this.data = data
         this.data?.also {
-            this.uuid = it.source.uniqueId()
-            this.totalSize = it.source.fileSize()
+            this.uuid = it.source.fileId
+            this.totalSize = it.source.size
         }
     }
 
@@ -52,7 +52,7 @@ class FileRestoreTask : BaseTask {
             throw Exception("FileBackupTask extra $extra error")
         }
         SyncData<LcgFile, String>().apply {
-            source = LcgFileImpl.fromString(tSplit[0])
+            source = LcgFileImpl.parseFromJson(tSplit[0])
             dest = tSplit[1]
             parentDir = tSplit[2]
             op = ConflictStrategy.valueOf(tSplit[3])
@@ -60,16 +60,16 @@ class FileRestoreTask : BaseTask {
             // If the parsed data fails isRightData, data and uuid stay null and totalSize stays
             // zero, so the task still builds but getUUID would throw.
             if (it.isRightData()) {
-                uuid = it.source.uniqueId()
+                uuid = it.source.fileId
                 data = it
-                totalSize = it.source.fileSize()
+                totalSize = it.source.size
             }
         }
     }
 
     override fun getExtra(): String {
         return StringBuilder()
-            .append(data?.source?.serialize() ?: "")
+            .append(data?.source?.toJson() ?: "")
             .append(SPLITER)
             .append(data?.dest ?: "")
             .append(SPLITER)
@@ -161,28 +161,28 @@ class FileRestoreTask : BaseTask {
         // download.
         checkRunningState()
         data!!.also { d ->
-            checkSpace(d.dest!!, d.source!!.fileSize())
+            checkSpace(d.dest!!, d.source!!.size)
             d.source!!.setStrategy(d.op)
             // The internal-service flag is true only for the private restore task type.
             val internalService = taskType == TaskHolder.TaskType.PRIVATE_RESTORE.ordinal
-            val t = d.source!!.startDownload(d.dest, internalService, null) {
+            val t = d.source!!.syncPull(d.dest, internalService, null) {
                 // Runs on every progress callback, so a cancel or pause stops the download at the
                 // next report.
                 checkRunningState()
                 totalSize = it.totalSize
                 currentSize = it.currentSize
                 // The latest callback bundle replaces the stored one instead of merging with it.
-                it.bundle?.also { bundle ->
+                it.extra?.also { bundle ->
                     this.bundle.clear()
                     this.bundle.putAll(bundle)
                 }
-                AppLogger.debug(TAG, "syncPull " + it.status)
-                notifyProcess(it.status)
+                AppLogger.debug(TAG, "syncPull " + it.progress)
+                notifyProcess(it.progress)
             }
             // A failed download becomes an exception whose message parseResultFromException maps
             // to a result code.
             if (!t.isSuccess()) {
-                throw Exception(t.errorMessage())
+                throw Exception(t.message)
             }
         }
     }
@@ -427,8 +427,8 @@ class FileRestoreTask : BaseTask {
                         changeStatus(
                             0,
                             task.currentStatus
-                        ); puuid = task.parentUUID
-                        event = TrackEvent(task.trackEvent)
+                        ); setPuuid(task.parentUUID)
+                        setEvent(TrackEvent(task.trackEvent))
                         // A missing stored group falls back to "default".
                         taskId = task.taskId; group = task.group ?: "default"
                         // Sets the task type again from storage after the other fields are

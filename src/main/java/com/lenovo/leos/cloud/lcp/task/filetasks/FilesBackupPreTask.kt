@@ -14,6 +14,7 @@ import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder
 import com.lenovo.leos.cloud.lcp.track.vo.TrackEvent
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
+import com.syteza.filemanager.sync.impl.LcgFileImpl
 import com.syteza.filemanager.sync.utils.ConflictStrategy
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ToastUtils
@@ -171,7 +172,7 @@ class FilesBackupPreTask(
 
 
     override fun onTaskExecute() {
-        val spaceConfig = SyncHolder.spaceConfig
+        val spaceConfig = SyncHolder.lcgDisk
         // The space check is skipped when no space configuration exists, and the backup then
         // proceeds regardless of size.
         if (checkSpace && spaceConfig != null) {
@@ -210,13 +211,13 @@ class FilesBackupPreTask(
 
             AppLogger.debug(
                 TAG,
-                "need=${need}, ${spaceConfig.totalSize()}, available=${spaceConfig.availableSize()}"
+                "need=${need}, ${spaceConfig.totalSize}, available=${spaceConfig.available()}"
             )
 
             // On too little space the needed size is stored on the config for the caller, and the
             // task ends with result 11 before anything is listed.
-            if (need > spaceConfig.availableSize()) {
-                spaceConfig.requiredSize = need
+            if (need > spaceConfig.available()) {
+                spaceConfig.needSize = need
                 setResult(11)
                 return
             }
@@ -260,7 +261,7 @@ class FilesBackupPreTask(
                         val data = SyncData<Uri, LcgFile>()
                         // Each entry gets its own child of destFile keyed by destFile's fileId, so
                         // all entries share one destination parent.
-                        data.dest = destFile.createChild(destFile.fileId)
+                        data.dest = LcgFileImpl.createWithFileId(destFile)
                         data.source = Uri.fromFile(it)
                         data.parentDir = directoryPath
                         data.initDir = initPath
@@ -283,7 +284,7 @@ class FilesBackupPreTask(
                 // Non-file uris are added as single entries with no size limit, no empty check and
                 // no count toward fileCount or the 20000 limit.
                 val data = SyncData<Uri, LcgFile>()
-                data.dest = destFile.createChild(destFile.fileId)
+                data.dest = LcgFileImpl.createWithFileId(destFile)
                 data.source = uri
                 data.parentDir = ""
                 data.initDir = initPath
@@ -332,10 +333,10 @@ class FilesBackupPreTask(
         val files = JSONArray()
         body.put("files", files)
         sources.forEach {
-            val baseId = it.dest.getBaseDirId()
+            val baseId = it.dest.getFileId()
             // baseId is taken from the same dest just above, so this comparison reads the value
             // twice from one entry.
-            if (baseId != null && it.dest.getBaseDirId() != baseId) {
+            if (baseId != null && it.dest.getFileId() != baseId) {
                 setResult(12001)
                 throw Exception("no files to multiple dest")
             }

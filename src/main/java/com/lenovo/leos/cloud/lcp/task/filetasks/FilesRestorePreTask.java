@@ -133,9 +133,9 @@ public class FilesRestorePreTask extends BaseTask implements PreTask {
 	public void onTaskExecute() throws Exception {
       // The space check runs only when no override flag was passed and a sync manager exists; code
       // 11 ends the task before any network request.
-      if (!ignoreSpaceIsNotEnough && SyncHolder.syncManager != null) {
-          SyncHolder.syncManager.refreshUserSpace();
-          if (SyncHolder.syncManager.isUserSpaceNotEnough()) {
+      if (!ignoreSpaceIsNotEnough && SyncHolder.getLcgDisk() != null) {
+          SyncHolder.getLcgDisk().refresh();
+          if (SyncHolder.getLcgDisk().overflow()) {
               setResult(11);
               return;
           }

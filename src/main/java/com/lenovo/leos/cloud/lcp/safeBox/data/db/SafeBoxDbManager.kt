@@ -6,9 +6,8 @@ import com.lenovo.leos.cloud.lcp.safeBox.data.dao.SecretFileDao
 class SafeBoxDbManager {
     private var mDataBase: SafeBoxDataBase
 
-    fun getSecretFileDao(): SecretFileDao {
-        return mDataBase.secretFileDao()
-    }
+    val secretFileDao: SecretFileDao
+        get() = mDataBase.secretFileDao()
 
     companion object {
         @Volatile

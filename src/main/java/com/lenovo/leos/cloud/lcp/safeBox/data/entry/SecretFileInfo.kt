@@ -179,7 +179,7 @@ class SecretFileInfo() : Parcelable {
         get() {
             val path = this.sFilePath
             return if (this.isDir && path != null) {
-                val dao = SafeBoxDbManager.getInstance().getSecretFileDao()
+                val dao = SafeBoxDbManager.getInstance().secretFileDao
                 dao.getDirFileCount(path, SafeBoxFileUtil.getFolderLevel(path))
             } else {
                 0
