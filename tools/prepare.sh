@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Prepares what the compilers and Robolectric read, in the build's gen folder:
 #  java/  the sources of src/main/java less the files named in out-of-build.txt (stubs/ likewise);
-#  aars/  each AAR unpacked (its classes unzipped into the class folder, its res made readable
+#  aars/  each AAR unpacked (its classes unzipped into aar-classes, the start of the class folder; its res made readable
 #         for Debian's aapt v1);
 #  r/     R.java for the app, every AAR package and the packages the code imports R from, by aapt;
 #  aidl/  Java from src/main/aidl, by Debian's aidl;
@@ -25,12 +25,12 @@ rm -rf "$gen/stubs" && mkdir -p "$gen/stubs"
 
 # 2. AARs, again whenever their set changes.
 if ! ls "$gen"/aar | cmp -s - "$gen/aars/.done"; then
-  rm -rf "$gen/aars" && mkdir -p "$gen/aars"
+  rm -rf "$gen/aars" "$gen/aar-classes" && mkdir -p "$gen/aars" "$gen/aar-classes"
   for aar in "$gen"/aar/*.aar; do
     d="$gen/aars/$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$classes"
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$classes"; done
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$gen/aar-classes"
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$gen/aar-classes"; done
     if [ -d "$d/res" ]; then
       # aapt v1 (API 29) reads newer AAR resources after these rewrites.
       find "$d/res" -name '*.xml' -path '*/values*' -exec sed -i -E \
@@ -42,6 +42,9 @@ if ! ls "$gen"/aar | cmp -s - "$gen/aars/.done"; then
   done
   ls "$gen"/aar > "$gen/aars/.done"
 fi
+# The class folder starts from the AARs' classes alone, so that no class of a file now out of the
+# build is left over from an earlier compile.
+rm -rf "$classes" && cp -al "$gen/aar-classes" "$classes"
 
 # 3. R by aapt.
 pkgs=$(for m in "$gen"/aars/*/AndroidManifest.xml; do
