@@ -69,7 +69,7 @@ class WebSocketManager {
      * miss sends one more PING and the second miss forces a reconnect, so a dead socket is dropped
      * about 20 seconds after the first unanswered PING.
      */
-    private val heartBeatWatcherRunnable = object : Runnable {
+    private val heartBeatWatcherRunnable: Runnable = object : Runnable {
         override fun run() {
             if (isConnected()) {
                 HandlerHelper.getWebsocketHandler().removeCallbacks(this)
@@ -112,7 +112,7 @@ class WebSocketManager {
         }
     }
 
-    private val pingRunnable = object : Runnable {
+    private val pingRunnable: Runnable = object : Runnable {
         override fun run() {
             // Cleared first so that a watcher run after a failed send does not count a PING that
             // never went out.
@@ -149,7 +149,7 @@ class WebSocketManager {
      * Each attempt is a single shot posted by scheduleReconnect(). Later attempts are only
      * scheduled by listener callbacks or the heartbeat watcher, never by this runnable itself.
      */
-    private val reconnectRunnable = object : Runnable {
+    private val reconnectRunnable: Runnable = object : Runnable {
         override fun run() {
 
             HandlerHelper.getWebsocketHandler().removeCallbacks(this)
@@ -243,14 +243,14 @@ class WebSocketManager {
             try {
                 LogUtil.d(
                     TAG,
-                    "||:: onOpen code:" + response.code + " msg:" + response.message,
+                    "||:: onOpen code:" + response.code() + " msg:" + response.message(),
                     true
                 )
                 // Only a 101 counts as a finished handshake, and isConnected() needs it, so any
                 // other code here leaves the manager reporting disconnected even though onOpen
                 // fired.
-                handshakeDone = response.code == 101
-                when (response.code) {
+                handshakeDone = response.code() == 101
+                when (response.code()) {
                     404 -> {
                         //Not Found
                         HandlerHelper.getWebsocketHandler().removeCallbacks(pingRunnable)
@@ -288,7 +288,7 @@ class WebSocketManager {
                         setWebSocket(webSocket)
                         //未握手，再次连接 一般握手错误时走到这里
                         if (!handshakeDone) {
-                            val resMsg = response.message.toString()
+                            val resMsg = response.message().toString()
                             // These two messages are treated like a 404: a new config is fetched
                             // instead of retrying the same address.
                             if (!TextUtils.isEmpty(resMsg) && (resMsg == "connection reset" || resMsg == "refused")) {
@@ -302,7 +302,7 @@ class WebSocketManager {
                             } else {
                                 LogUtil.w(
                                     TAG,
-                                    "Expected HTTP 101 response but was '" + response.code + " " + response.message + "'"
+                                    "Expected HTTP 101 response but was '" + response.code() + " " + response.message() + "'"
                                 )
                                 scheduleReconnect()
                             }
@@ -350,12 +350,12 @@ class WebSocketManager {
             val runtimeEnv = RuntimeEnvHelper.collectRuntimeEnv()
             LogUtil.d(
                 TAG,
-                "||:: onFailure response is: " + response?.code + " " + response?.message
+                "||:: onFailure response is: " + response?.code() + " " + response?.message()
                         + " t.message:" + t.message
                         + " \n t.stackTrace:" + ErrorMessageUtil.getErrorMessage(t)
 
-                        + "\n battery no limit:" + runtimeEnv.ignoringBatteryOptimizations
-                        + " tempWhiteList available:" + runtimeEnv.addTempIdleWhiteListServiceAvailable
+                        + "\n battery no limit:" + runtimeEnv.isIgnoringBatteryOptimizations
+                        + " tempWhiteList available:" + runtimeEnv.isAddTempIdleWhiteListServiceAvailable
                         + " NetworkAvailable:" + runtimeEnv.networkAvailable
                         + " push available:" + runtimeEnv.pushAvailable,
                 true
@@ -367,7 +367,7 @@ class WebSocketManager {
             initializing = false
             // A null response (plain I/O failure) goes to the else branch and is sorted by the
             // throwable message.
-            when (response?.code) {
+            when (response?.code()) {
                 404 -> {
                     //Not Found
                     handshakeDone = false
@@ -408,7 +408,7 @@ class WebSocketManager {
                         LogUtil.d(
                             TAG,
                             "||:: get 1013 from throwable \n ongoingTaskCount =$ongoingTaskCount"
-                                    + " battery no limit:" + runtimeEnv.ignoringBatteryOptimizations + " tempWhiteList available:" + runtimeEnv.addTempIdleWhiteListServiceAvailable + " NetworkAvailable:" + runtimeEnv.networkAvailable + " push available:" + runtimeEnv.pushAvailable,
+                                    + " battery no limit:" + runtimeEnv.isIgnoringBatteryOptimizations + " tempWhiteList available:" + runtimeEnv.isAddTempIdleWhiteListServiceAvailable + " NetworkAvailable:" + runtimeEnv.networkAvailable + " push available:" + runtimeEnv.pushAvailable,
                             true
                         )
                         // Reconnecting is left to push when push works and no tasks are pending.
@@ -417,7 +417,7 @@ class WebSocketManager {
                             LogUtil.d(
                                 TAG,
                                 "||:: reconnect once when get 1013 from throwable \n ongoingTaskCount =$ongoingTaskCount"
-                                        + " battery no limit:" + runtimeEnv.ignoringBatteryOptimizations + " tempWhiteList available:" + runtimeEnv.addTempIdleWhiteListServiceAvailable + " NetworkAvailable:" + runtimeEnv.networkAvailable + " push available:" + runtimeEnv.pushAvailable,
+                                        + " battery no limit:" + runtimeEnv.isIgnoringBatteryOptimizations + " tempWhiteList available:" + runtimeEnv.isAddTempIdleWhiteListServiceAvailable + " NetworkAvailable:" + runtimeEnv.networkAvailable + " push available:" + runtimeEnv.pushAvailable,
                                 true
                             )
                             reconnectable = false
@@ -443,7 +443,7 @@ class WebSocketManager {
                             TAG,
                             "||:: Software caused connection abort or Connection reset or null \n ongoingTaskCount ="
                                     + "" + ongoingTaskCount
-                                    + " battery no limit:" + runtimeEnv.ignoringBatteryOptimizations + " tempWhiteList available:" + runtimeEnv.addTempIdleWhiteListServiceAvailable + " NetworkAvailable:" + runtimeEnv.networkAvailable + " push available:" + runtimeEnv.pushAvailable,
+                                    + " battery no limit:" + runtimeEnv.isIgnoringBatteryOptimizations + " tempWhiteList available:" + runtimeEnv.isAddTempIdleWhiteListServiceAvailable + " NetworkAvailable:" + runtimeEnv.networkAvailable + " push available:" + runtimeEnv.pushAvailable,
                             true
                         )
 
@@ -454,7 +454,7 @@ class WebSocketManager {
 
                                 "||:: recconnect when Software caused connection abort or Connection reset or null \n ongoingTaskCount ="
                                         + "" + ongoingTaskCount
-                                        + " battery no limit:" + runtimeEnv.ignoringBatteryOptimizations + " tempWhiteList available:" + runtimeEnv.addTempIdleWhiteListServiceAvailable + " NetworkAvailable:" + runtimeEnv.networkAvailable + " push available:" + runtimeEnv.pushAvailable,
+                                        + " battery no limit:" + runtimeEnv.isIgnoringBatteryOptimizations + " tempWhiteList available:" + runtimeEnv.isAddTempIdleWhiteListServiceAvailable + " NetworkAvailable:" + runtimeEnv.networkAvailable + " push available:" + runtimeEnv.pushAvailable,
                                 true
                             )
                             scheduleReconnect()
@@ -506,7 +506,7 @@ class WebSocketManager {
             // An empty or null string gives null without calling the parser. Parse errors are
             // logged and also give null.
             if ((json?.length ?: 0) > 0) {
-                lp = json?.let { DalsaDex.parse(it) }
+                lp = json?.let { DalsaDex.fromJson(it) }
             } else {
                 LogUtil.d(TAG, "parseDalsaDex json is null")
             }
@@ -707,8 +707,8 @@ class WebSocketManager {
         synchronized(TAG) {
             if (!isConnected()) {
                 LogUtil.i(TAG, "connectWebSocket isInitializing:$initializing")
-                val userToken: String = TokenManager.getToken("contact.cloud.lps.lenovo.com")
-                val currentDeRegIdToken = DeviceIdentify.fetchDeRegIdToken(ContextUtil.getContext())
+                val userToken: String? = TokenManager.getToken("contact.cloud.lps.lenovo.com")
+                val currentDeRegIdToken = DeviceIdentify.checkIdentify(ContextUtil.getContext())
                 LogUtil.i(TAG, "currentDeRegIdToken is empty:" + TextUtils.isEmpty(currentDeRegIdToken))
                 // The literal text "null" is rejected as well as an empty token.
                 if (TextUtils.isEmpty(currentDeRegIdToken) || "null" == currentDeRegIdToken) {

@@ -10,7 +10,7 @@ import java.util.HashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import taskprovider.FileTaskManagerProvider
 import taskmanager.FileTaskManager
-import taskevent.RemoteTaskEvent
+import remotemsg.RemoteTaskEvent
 
 object RemoteEventManager {
     private const val TAG: String = "mirror RemoteNoneTaskEventManager"
@@ -82,8 +82,8 @@ object RemoteEventManager {
             return
         }
         val tasks =
-            RemoteTaskUtil.getHybridDeletingData()["REMOTE"] ?: return
-        LogUtil.d(TAG, "onEvent before hybridDeletingData:${RemoteTaskUtil.getHybridDeletingData().values}")
+            RemoteTaskUtil.hybridDeletingData["REMOTE"] as HashMap<String, ArrayList<RemoteFileTaskInfo?>>? ?: return
+        LogUtil.d(TAG, "onEvent before hybridDeletingData:${RemoteTaskUtil.hybridDeletingData.values}")
         // For these two codes only the first entry's did is used; the whole group under that did
         // is removed and replaces the bundle's result data before delivery.
         if (resultCode == 20002 || resultCode == 20003) {
@@ -91,7 +91,7 @@ object RemoteEventManager {
             val removed = tasks.remove(first.did)
             data.putParcelableArrayList("key_remote_none_task_result_data", removed)
             LogUtil.d(TAG,
-                "onEvent after hybridDeletingData:${RemoteTaskUtil.getHybridDeletingData().values}")
+                "onEvent after hybridDeletingData:${RemoteTaskUtil.hybridDeletingData.values}")
             // Listeners are told only when a group was actually removed.
             if (removed != null && !listeners.isNullOrEmpty()) {
                 for (listener in listeners) {
@@ -118,12 +118,12 @@ object RemoteEventManager {
         }
         // Groups emptied by removal stay as keys, so REMOTE is removed only when no groups remain.
         if (tasks.size <= 0) {
-            RemoteTaskUtil.getHybridDeletingData().remove("REMOTE")
+            RemoteTaskUtil.hybridDeletingData.remove("REMOTE")
             LogUtil.d(TAG,
                 "onEvent remote deleting files is none", true)
         }
         LogUtil.d(TAG,
-            "onEvent after hybridDeletingData:${RemoteTaskUtil.getHybridDeletingData().values}")
+            "onEvent after hybridDeletingData:${RemoteTaskUtil.hybridDeletingData.values}")
         if (!listeners.isNullOrEmpty()) {
             for (listener in listeners) {
                 listener.deliver(type, data)
@@ -206,7 +206,7 @@ object RemoteEventManager {
             bundle.putString("key_remote_none_task_result_msg", msg)
             taskManager.post(
                 RemoteTaskEvent.Builder(taskType)
-                    .setBundle(bundle)
+                    .setExtras(bundle)
                     .build()
             )
         } else {
@@ -242,7 +242,7 @@ object RemoteEventManager {
             taskManager.post(
                 RemoteTaskEvent.Builder(taskType)
                     .setProcess(process)
-                    .setBundle(bundle)
+                    .setExtras(bundle)
                     .build()
             )
         } else {
@@ -258,7 +258,7 @@ object RemoteEventManager {
         taskType: RemoteTaskUtil.TaskType,
         process: Int,
         remoteTaskId: String,
-        resultData: ArrayList<RemoteFileTaskInfo?>?,
+        resultData: ArrayList<RemoteFileTaskInfo>?,
         resultCode: Int,
         msg: String?,
     ) {
@@ -275,7 +275,7 @@ object RemoteEventManager {
             taskManager.post(
                 RemoteTaskEvent.Builder(taskType)
                     .setProcess(process)
-                    .setBundle(bundle)
+                    .setExtras(bundle)
                     .build()
             )
         } else {

@@ -487,10 +487,10 @@ class DeleteTaskCallable(
         deleteRetData.put("fileIdFailed", JSONArray(fileIdFailedList).toString())
 
         val bizContent = DalsaDex.BizContent("superFile", "removeFileRet", deleteRetData)
-        val linkTarget = DalsaDex.LinkTarget(deviceId, "")
+        val linkTarget = DalsaDex.Endpoint(deviceId, "")
         // Each reply gets a fresh UUID link id. The task and package are registered under that id
         // before sending so the reply can be matched later.
-        val dalsaDex = DalsaDex(linkId, 2, bizContent, target = linkTarget)
+        val dalsaDex = DalsaDex(linkId, 2, bizContent, to = linkTarget)
         DalsaDexAdapter.getInstance().addSentTask(linkId, Task2().also { it.setRemoteTaskId(remoteTaskId) })
         DalsaDexAdapter.getInstance().addSentDalsaDex(linkId, dalsaDex)
         DalsaDexAdapter.getInstance().sendDalsaDex(dalsaDex)
@@ -522,8 +522,8 @@ class DeleteTaskCallable(
 
         deleteRetData.put("result", e.message)
         val bizContent = DalsaDex.BizContent("superFile", "removeFileRet", deleteRetData)
-        val linkTarget = DalsaDex.LinkTarget(deviceId, "")
-        val dalsaDex = DalsaDex(linkId, 2, bizContent, target = linkTarget)
+        val linkTarget = DalsaDex.Endpoint(deviceId, "")
+        val dalsaDex = DalsaDex(linkId, 2, bizContent, to = linkTarget)
         DalsaDexAdapter.getInstance().addSentTask(linkId, Task2().also { task -> task.setRemoteTaskId(remoteTaskId) })
         DalsaDexAdapter.getInstance().addSentDalsaDex(linkId, dalsaDex)
         DalsaDexAdapter.getInstance().sendDalsaDex(dalsaDex)
@@ -541,8 +541,8 @@ class DeleteTaskCallable(
       deleteRetData.put("taskId", remoteTaskId)
       deleteRetData.put("fileIdFailed", JSONArray(fileIdList).toString())
       val bizContent = DalsaDex.BizContent("superFile", "removeFileRet", deleteRetData)
-      val linkTarget = DalsaDex.LinkTarget(deviceId, "")
-      val dalsaDex = DalsaDex(linkId, 2, bizContent, target = linkTarget)
+      val linkTarget = DalsaDex.Endpoint(deviceId, "")
+      val dalsaDex = DalsaDex(linkId, 2, bizContent, to = linkTarget)
       DalsaDexAdapter.getInstance().addSentTask(sid, Task2().also { it.setRemoteTaskId(remoteTaskId) })
       DalsaDexAdapter.getInstance().addSentDalsaDex(sid, dalsaDex)
       DalsaDexAdapter.getInstance().sendDalsaDex(dalsaDex)

@@ -10,7 +10,7 @@ import com.syteza.filemanager.mirror.R
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.exception.BusiException
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
-import com.syteza.filemanager.mirror.utils.CoroutineResults
+import com.syteza.filemanager.mirror.utils.DownloadResult
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
 import com.syteza.filemanager.utils.AppLogger
@@ -40,7 +40,7 @@ private const val TAG = "mirror DownloadTaskCallable"
  * 下载Callable
  */
 class DownloadTaskCallable(private var context: Context, private val taskInfo: DownloadTaskInfo) :
-    Callable<CoroutineResults> {
+    Callable<DownloadResult> {
     /**
      * Set just before execute(), so it is only initialised once a request has been built.
      */
@@ -57,7 +57,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
      */
     private var speedSamples: ArrayList<Long> =
         ArrayList() // 用于存储最近几次的下载速度，单位：字节/秒
-    override fun call(): CoroutineResults {
+    override fun call(): DownloadResult {
         return syncDownloadFile(taskInfo)
     }
 
@@ -132,18 +132,18 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
      * Maps a failure during streaming into a result. Order matters: a deleted task is checked
      * first, then cancelled, then completed, and only then is a plain error retried.
      */
-    private fun buildExceptionResult(e: Exception, task: Task2): CoroutineResults {
+    private fun buildExceptionResult(e: Exception, task: Task2): DownloadResult {
         val errorMessage = ErrorMessageUtil.getErrorMessage(e)
-        val runtimeEnvData = RuntimeEnvHelper.getRuntimeEnvData()
+        val runtimeEnvData = RuntimeEnvHelper.collectRuntimeEnv()
         AppLogger.error(
             TAG, "||:: download Exception 2: error:" + errorMessage +
                     "\n rmtTaskId:" + task.remoteTaskId +
                     " fileName:" + task.fileName +
                     " fileId:" + task.fileId +
-                    " \n battery no limit:" + runtimeEnvData.ignoringBatteryOptimizations +
+                    " \n battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations +
                     " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable +
-                    " NetworkAvailable:" + runtimeEnvData.isNetworkAvailable +
-                    " push available:" + runtimeEnvData.isPushAvailable
+                    " NetworkAvailable:" + runtimeEnvData.networkAvailable +
+                    " push available:" + runtimeEnvData.pushAvailable
         )
         val mgr = DalsaDexAdapter.getInstance()
 
@@ -345,7 +345,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
     /**
      * 同步下载零散文件
      */
-    fun syncDownloadFile(taskInfo: DownloadTaskInfo): CoroutineResults {
+    fun syncDownloadFile(taskInfo: DownloadTaskInfo): DownloadResult {
         // Log and result messages below use this piece index; the retry key is the remote task id
         // with the index appended as text.
         val fid = taskInfo.index
@@ -424,7 +424,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
             }
         }
         // Offset in the shared temp file where this piece's bytes begin.
-        val currentPiecePosition = taskInfo.pieceStartPosition
+        val currentPiecePosition = taskInfo.start
         try {
             FileUtils.ensurePreviewDirs()
         } catch (e: Exception) {
@@ -463,16 +463,16 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                 rawCall.execute()
             } catch (e: Exception) {
                 val errorMessage = ErrorMessageUtil.getErrorMessage(e)
-                val runtimeEnvData = RuntimeEnvHelper.getRuntimeEnvData()
+                val runtimeEnvData = RuntimeEnvHelper.collectRuntimeEnv()
                 AppLogger.error(
                     TAG, "||:: rawCall.execute() Exception:" + errorMessage +
                             "\n rmtTaskId:" + task.remoteTaskId +
                             " fileName:" + task.fileName +
                             " fileId:" + task.fileId +
-                            " \n battery no limit:" + runtimeEnvData.ignoringBatteryOptimizations +
+                            " \n battery no limit:" + runtimeEnvData.isIgnoringBatteryOptimizations +
                             " tempWhiteList available:" + runtimeEnvData.isAddTempIdleWhiteListServiceAvailable +
-                            " NetworkAvailable:" + runtimeEnvData.isNetworkAvailable +
-                            " push available:" + runtimeEnvData.isPushAvailable
+                            " NetworkAvailable:" + runtimeEnvData.networkAvailable +
+                            " push available:" + runtimeEnvData.pushAvailable
                 )
                 if (!task.isInvisibleTask) {
                     // Same retry rule as in buildExceptionResult: visible tasks only, at most 3
@@ -521,7 +521,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                 )
             }
 
-            val responseCode = response.code
+            val responseCode = response.code()
             // Only 404 and 5xx are rejected here; other codes go on to read the body.
             if (responseCode == 404 || responseCode >= 500) {
                 return buildResult(
@@ -529,7 +529,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                     "HttpException response code: $responseCode"
                 )
             }
-            val responseBody = response.body
+            val responseBody = response.body()
             if (responseBody == null) {
                 return buildResult(
                     false,
@@ -543,7 +543,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                 }
                 Logger2.log(
                     "mirror DownloadTaskCallable, download-call-tag : " + taskInfo.tag +
-                            ", startPosition : " + taskInfo.pieceStartPosition +
+                            ", startPosition : " + taskInfo.start +
                             ", taskInfo.pieceSize : " + taskInfo.pieceSize
                 )
                 try {
@@ -556,7 +556,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                     )
                     return buildResult(
                         true,
-                        "download the " + fid + "th " + taskInfo.name + " is complete"
+                        "download the " + fid + "th " + taskInfo.fileName + " is complete"
                     )
                 } catch (e: Exception) {
                     // Failures while streaming go through buildExceptionResult so cancel, delete
@@ -621,7 +621,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
         if (inputStream == null) {
             return null
         }
-        LogUtil.d("mirror DownloadTaskCallable download-start index: " + taskInfo.index + " wholeFile startPosition " + wholeFileStartPosition + " current piece startPosition " + taskInfo.pieceStartPosition)
+        LogUtil.d("mirror DownloadTaskCallable download-start index: " + taskInfo.index + " wholeFile startPosition " + wholeFileStartPosition + " current piece startPosition " + taskInfo.start)
         // Status 1 keeps the loop running; anything that sets another status stops writing after
         // the current read.
         task.status = 1
@@ -632,7 +632,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
         try {
             LogUtil.d(
                 TAG,
-                "download write start, pieceCacheFile start is:" + taskInfo.pieceStartPosition
+                "download write start, pieceCacheFile start is:" + taskInfo.start
             )
             var len: Int
             // stop writing once the task is no longer executing
@@ -695,16 +695,16 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
         // Bytes per second since the last progress write. Example: 8192 bytes over 50 ms gives
         // 163840 B/s. A zero interval is treated as 1 ms so the division never fails.
         val speed = calculateAverageSpeed(writeSize * 1000 / if (timeDiff == 0L) 1 else timeDiff)
-        taskInfo.updateTime = currentTime
+        taskInfo.modifyTime = currentTime
         // The piece row is written on every chunk; only the whole-task write in updateTaskProgress
         // is throttled.
         FileIndexDBManager.getInstance(context).taskItemDao.updateEntity(taskInfo)
         updateTaskProgress(task, speed)
     }
 
-    private fun buildResult(isSuccess: Boolean, errMsg: String?): CoroutineResults {
-        val cr = CoroutineResults()
-        cr.isSuccess = isSuccess
+    private fun buildResult(isSuccess: Boolean, errMsg: String?): DownloadResult {
+        val cr = DownloadResult()
+        cr.success = isSuccess
         cr.message = errMsg
         return cr
     }

@@ -21,7 +21,7 @@ import com.syteza.filemanager.mirror.utils.DownloadResult
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.TrackEvents
+import com.syteza.filemanager.utils.TrackerEx
 import com.syteza.filemanager.utils.net.Networks
 import org.cybergarage.util.UUIDUtils
 import errors.ErrorMessageUtil
@@ -190,14 +190,14 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
     @Throws(InterruptedException::class)
     private fun handleDownloadError(e: Exception): DownloadResult {
         val error = ErrorMessageUtil.getErrorMessage(e)
-        val runtimeEnv = RuntimeEnvHelper.getEnvData()
+        val runtimeEnv = RuntimeEnvHelper.collectRuntimeEnv()
         AppLogger.error(
             "mirror LAN DownloadTaskLanCallable", "||:: download Exception 2 LAN: error:" + error +
                     "\n rmtTaskId:" + taskInfo.remoteTaskId + " fileName:" + taskInfo.fileName + " fileId:" + taskInfo.fileId +
                     " \n battery no limit:" + runtimeEnv.isIgnoringBatteryOptimizations +
                     " tempWhiteList available:" + runtimeEnv.isAddTempIdleWhiteListServiceAvailable +
-                    " NetworkAvailable:" + runtimeEnv.isNetworkAvailable +
-                    " push available:" + runtimeEnv.isPushAvailable
+                    " NetworkAvailable:" + runtimeEnv.networkAvailable +
+                    " push available:" + runtimeEnv.pushAvailable
         )
         // If the source file was deleted, the task record is finalized as failed only once per
         // task id. This holds across instances through handledTaskIds.
@@ -656,7 +656,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
                         var fileExtension: String? = FileUtils.getFileExtensionFromPath(task.fileName)
                         val suffixConfig = SuffixConfigHelper.getConfig(ContextUtil.getContext())
                         val fileType: Int = suffixConfig.getFileType(fileExtension)
-                        TrackEvents.reportDownloadEvent("sDownload", "", "", "", "",
+                        TrackerEx.fileTransferEvent("sDownload", "", "", "", "",
                             task.totalSize.toString(), fileExtension, fileType.toString(), task.remoteTaskId, task.dlDevice,
                             targetDevice?.reportDeviceType, task.did, null, "LAN"
                         )

@@ -2,7 +2,7 @@ package app.mirror.download
 
 import android.content.Context
 import app.mirror.sync.FileIndexSyncAdapter
-import app.mirror.sync.FileIndexUploadTaskInfo
+import com.syteza.filemanager.mirror.sync.FileIndexUploadTaskInfo
 import app.taskdb.model.DownloadTaskInfo
 import app.taskdb.model.Task2
 import com.lenovo.leos.cloud.lcp.common.MirrorTaskCount
@@ -20,7 +20,6 @@ import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.DownloadResult
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.ReportHelper
 import com.syteza.net.server.upload.block.PiecemealToUploadFactory
 import progress.RemoteTaskProgressManager
 import java.io.File
@@ -51,7 +50,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
         info: FileIndexUploadTaskInfo
     ): DownloadResult.DownloadTaskResult {
         if (info.filePath.isEmpty()) {
-            ReportHelper.reportEventBlank(
+            TrackerEx.getUploadFileInfoEvent(
                 "Get_LocalFile",
                 "Request filepath is null or empty.localFileId:" + info.localFileId,
                 "3000",
@@ -131,7 +130,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
         val platformFile = File(info.filePath)
         var finalFile: File? = platformFile
         if (platformFile.isDirectory) {
-            ReportHelper.reportEventBlank(
+            TrackerEx.getUploadFileInfoEvent(
                 "Get_LocalFile",
                 "3006",
                 "Request file " + info.filePath + " is a directory",
@@ -165,7 +164,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 "mirror PreUploadTaskCallable pre task executor", "no local File 2: " +
                         info.filePath
             )
-            ReportHelper.reportEventBlank(
+            TrackerEx.getUploadFileInfoEvent(
                 "Get_LocalFile",
                 "File:" + info.filePath + " not found",
                 "3000",
@@ -217,7 +216,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 FileIndexSyncAdapter.checkEventSync()
             }
 
-            ReportHelper.reportEventBlank(
+            TrackerEx.getUploadFileInfoEvent(
                 "Get_LocalFile",
                 "File:" + info.filePath + " is exist,but length is 0",
                 "3004",
@@ -242,7 +241,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
         // 3005.
         if (filePieces.size() < 1) {
             LogUtil.d("mirror PreUploadTaskCallable pre task executor", " filePieces is empty!")
-            ReportHelper.reportEventBlank(
+            TrackerEx.getUploadFileInfoEvent(
                 "Get_LocalFile",
                 "FilePiece is empty",
                 "3005",
@@ -345,7 +344,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
             FileIndexDBManager.getInstance(context)
                 .getTaskItem(buildPieceKey(info.filePath, filePieces.get(progressIndex).index), info.remoteTaskId)
         LogUtil.d("mirror PreUploadTaskCallable pre task executor", "targetTaskInfo $targetTaskInfo")
-        ReportHelper.reportEventBlank(
+        TrackerEx.getUploadFileInfoEvent(
             "Get_LocalFile",
             "success",
             "0",

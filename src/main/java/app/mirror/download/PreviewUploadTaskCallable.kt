@@ -4,9 +4,9 @@ import android.content.Context
 import app.taskdb.model.FileIndex
 import app.taskdb.model.Task2
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
-import com.syteza.filemanager.resources.LsfWrapper
+import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
-import com.syteza.filemanager.mirror.thumb.ThumbManager
+import com.syteza.filemanager.mirror.thumb.ThumbHelper
 import com.syteza.filemanager.mirror.utils.DownloadResult
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.net.model.HttpProgress
@@ -17,7 +17,7 @@ import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
 import com.syteza.net.request.callback.convert.StringConvert
-import app.mirror.sync.FileIndexUploadTaskInfo
+import com.syteza.filemanager.mirror.sync.FileIndexUploadTaskInfo
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -142,7 +142,7 @@ class PreviewUploadTaskCallable(private var context: Context,private val info: F
             )
         var previewFile: File? = null
         if (previewFilePath == null || previewFilePath.isEmpty()) {
-            previewFile = ThumbManager.getInstance(context).getThumbFile(
+            previewFile = ThumbHelper.getInstance(context).loadPreviewThumb(
                 info.did,
                 fileIndex,
                 LsfWrapper.getUserId()

@@ -13,8 +13,8 @@ import com.syteza.filemanager.mirror.utils.DownloadResult
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.Devices
+import com.syteza.filemanager.utils.TrackerEx
 import com.syteza.net.model.HttpHeaders
 import com.syteza.net.model.HttpProgress
 import com.syteza.net.request.PostRequest
@@ -53,7 +53,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
         if (items != null && !items.isEmpty()) {
             var uploadedSize: Long = 0
             for (item in items) {
-                uploadedSize += item.size
+                uploadedSize += item.currentSize
             }
             // Float division, so a totalSize of 0 gives Infinity or NaN instead of throwing.
             // Example: item sizes 300 and 200 with totalSize 1000 give 0.5.
@@ -96,9 +96,9 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                 }
             } else {
                 LogUtil.w(TAG, "||:: fetchUploadUrl response is false")
-                val envDat = RuntimeEnvHelper.getEnvData()
-                val s = "battery no limit:" + envDat.ignoringBatteryOptimizations +
-                        " tempWhiteList available:" + envDat.addTempIdleWhiteListServiceAvailable +
+                val envDat = RuntimeEnvHelper.collectRuntimeEnv()
+                val s = "battery no limit:" + envDat.isIgnoringBatteryOptimizations +
+                        " tempWhiteList available:" + envDat.isAddTempIdleWhiteListServiceAvailable +
                         " NetworkAvailable:" + envDat.networkAvailable +
                         " push available:" + envDat.pushAvailable
                 LogUtil.d(TAG, "||:: fetchUploadUrl \n $s", true)
@@ -108,9 +108,9 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
         } catch (e: Exception) {
             e.printStackTrace()
             AppLogger.error(TAG, "||:: fetchUploadUrl backupInit e : " + e.message)
-            val envDat = RuntimeEnvHelper.getEnvData()
-            val s = "battery no limit:" + envDat.ignoringBatteryOptimizations +
-                    " tempWhiteList available:" + envDat.addTempIdleWhiteListServiceAvailable +
+            val envDat = RuntimeEnvHelper.collectRuntimeEnv()
+            val s = "battery no limit:" + envDat.isIgnoringBatteryOptimizations +
+                    " tempWhiteList available:" + envDat.isAddTempIdleWhiteListServiceAvailable +
                     " NetworkAvailable:" + envDat.networkAvailable +
                     " push available:" + envDat.pushAvailable
             LogUtil.d(TAG, "||:: fetchUploadUrl exception:${e.stackTraceToString()}\n $s", true)
@@ -157,7 +157,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
         )
         val resResult = DownloadResult()
         var fileToUpload = File(taskInfo.filePath)
-        val partFile = taskInfo.filePiece
+        val partFile = taskInfo.genFilePiece()
         // Files under the Android data area are uploaded from a temp cache copy or a converted
         // file; partFile.file is replaced too, so the range body reads the same file whose length
         // goes in the headers.
@@ -185,7 +185,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                 LogUtil.w(TAG, "||:: task is null.@RemoteTaskId:" + taskInfo.remoteTaskId)
                 resResult.success = false
                 resResult.resultCode = 3002
-                resResult.message = DownloadResult.errorMessage(resResult.resultCode)
+                resResult.message = DownloadResult.getErrorMessage(resResult.resultCode)
                 AppLogger.error(TAG, "||:: syncUploadFile, Main Task not found in DB, sth. went wrong")
                 return resResult
             }
@@ -193,19 +193,19 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
             if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
                 // The network-down path shares its counter with the upload-exception and
                 // bad-response paths, so all three together allow three retries per piece.
-                val retriedTimes = retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.partNum] ?: 0
+                val retriedTimes = retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.index] ?: 0
                 val reason = context.getString(R.string.error_network_error)
                 // Below three retries: wait, reset the piece progress and return 100120 so the
                 // piece can be resubmitted; after that the failure is final with 3002.
                 if (retriedTimes < 3) {
-                    retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.partNum] = retriedTimes + 1
-                    ReportHelper.logEventWithExtrasB(
+                    retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.index] = retriedTimes + 1
+                    TrackerEx.transferCommonEvent(
                         "Upload_Filepart_Fail", "need retry after upload piece exception:$reason",
-                        "3009", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
+                        "3009", taskInfo.remoteTaskId, taskInfo.did, Devices.getCurrentOpDevice()
                     )
                     val delayTime = retrySleepMills(retriedTimes)
                     AppLogger.error(
-                        TAG, "||:: 3 Retry " + (retriedTimes + 1) + "th time upload the " + taskInfo.partNum + "th piece" + " after " + delayTime + " mills. rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId
+                        TAG, "||:: 3 Retry " + (retriedTimes + 1) + "th time upload the " + taskInfo.index + "th piece" + " after " + delayTime + " mills. rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId
                     )
                     // Blocks the calling thread for the backoff; an interrupt surfaces as
                     // InterruptedException, which call() declares.
@@ -216,19 +216,19 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                     // from the beginning instead of adding to stale bytes.
                     taskInfo.setCurrentSize(0)
                     taskInfo.setFraction(0.0f)
-                    taskInfo.setUpdateTime(System.currentTimeMillis())
+                    taskInfo.setModifyTime(System.currentTimeMillis())
                     tmpTaskInfo.updateEntity(taskInfo)
 
                     resResult.resultCode = 100120
                     resResult.message = reason
                     return resResult
                 }
-                ReportHelper.logEventWithExtrasB(
+                TrackerEx.transferCommonEvent(
                     "Upload_Filepart_Fail", "upload piece failed.network still unavailable after retried 3 times.",
-                    "3002", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
+                    "3002", taskInfo.remoteTaskId, taskInfo.did, Devices.getCurrentOpDevice()
                 )
                 LogUtil.d(
-                    TAG, ("syncUploadFile network still unavailable after retried 3 times." + " piece num:" + taskInfo.partNum + " rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId), true
+                    TAG, ("syncUploadFile network still unavailable after retried 3 times." + " piece num:" + taskInfo.index + " rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId), true
                 )
                 resResult.resultCode = 3002
                 resResult.message = reason
@@ -237,14 +237,14 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
 
             var uploadUrl: String? = null
             // Reuse the stored upload url while it is younger than one day, otherwise fetch a new one
-            if (!TextUtils.isEmpty(taskInfo.uploadUrl)) {
-                uploadUrl = taskInfo.uploadUrl
+            if (!TextUtils.isEmpty(taskInfo.url)) {
+                uploadUrl = taskInfo.url
                 // A missing or empty timestamp counts as 0, which always makes the stored URL
                 // expired and forces a new fetch.
-                val oldstamp = if (taskInfo.fetchUploadUrlTime.isNullOrEmpty()) {
+                val oldstamp = if (taskInfo.lastUpdateUrlTime.isNullOrEmpty()) {
                     0L
                 } else {
-                    taskInfo.fetchUploadUrlTime!!.toLong()
+                    taskInfo.lastUpdateUrlTime!!.toLong()
                 }
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day; the Long suffix keeps the product
                 // in Long arithmetic.
@@ -258,8 +258,8 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                     val cur = System.currentTimeMillis()
                     // The timestamp is saved even when the fetch returned an empty string, so the
                     // check below still rejects the URL on this pass.
-                    taskInfo.fetchUploadUrlTime = "" + cur
-                    taskInfo.uploadUrl = uploadUrl
+                    taskInfo.lastUpdateUrlTime = "" + cur
+                    taskInfo.url = uploadUrl
 
                     val tmpTaskInfo = FileIndexDBManager.getInstance(context).taskItemDao
                     tmpTaskInfo.updateEntity(taskInfo)
@@ -271,8 +271,8 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                 uploadUrl = fetchUploadUrl(taskInfo)
 
                 val cur = System.currentTimeMillis()
-                taskInfo.fetchUploadUrlTime = "" + cur
-                taskInfo.uploadUrl = uploadUrl
+                taskInfo.lastUpdateUrlTime = "" + cur
+                taskInfo.url = uploadUrl
 
                 val tmpTaskInfo = FileIndexDBManager.getInstance(context).taskItemDao
                 tmpTaskInfo.updateEntity(taskInfo)
@@ -283,24 +283,24 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
 
             if (TextUtils.isEmpty(uploadUrl)) {
                 LogUtil.d(TAG, "||:: syncUploadFile, uploadUrl.isNullOrEmpty()", true)
-                ReportHelper.logEventWithExtrasB(
+                TrackerEx.transferCommonEvent(
                     "Ask_Url_Fail", "fetch uploadurl failed.localFileId:" + taskInfo.localFileId + ",filePath:" + taskInfo.filePath,
-                    "3008", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
+                    "3008", taskInfo.remoteTaskId, taskInfo.did, Devices.getCurrentOpDevice()
                 )
                 resResult.success = false
                 resResult.resultCode = 3008
-                resResult.message = DownloadResult.errorMessage(resResult.resultCode)
+                resResult.message = DownloadResult.getErrorMessage(resResult.resultCode)
                 return resResult
             }
             // The prefix check accepts both http and https URLs.
             if (!uploadUrl!!.startsWith("http")) {
-                ReportHelper.logEventWithExtrasB(
+                TrackerEx.transferCommonEvent(
                     "Ask_Url_Fail", "fetch uploadurl not start with http.uploadUrl:$uploadUrl",
-                    "3008", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
+                    "3008", taskInfo.remoteTaskId, taskInfo.did, Devices.getCurrentOpDevice()
                 )
                 resResult.success = false
                 resResult.resultCode = 3008
-                resResult.message = DownloadResult.errorMessage(resResult.resultCode)
+                resResult.message = DownloadResult.getErrorMessage(resResult.resultCode)
                 LogUtil.d(TAG, "||:: syncUploadFile, uploadUrl-not-start-with-http, break.", true)
                 return resResult
             }
@@ -312,15 +312,15 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                     .put("Connection", "close")
                     .put("Range", String.format("bytes=%s-%s", taskInfo.start, taskInfo.end))
                     .put("X-Lenovows-File-Size", "" + fileToUpload.length())
-                    .put("X-Lenovows-Part-Count", "" + taskInfo.partCount)
-                    .put("X-Lenovows-Part-Number", "" + taskInfo.partNum)
-                    .put("X-Lenovows-Commit", if (taskInfo.partNum == taskInfo.partCount) "true" else "false")
-            val requestTag = buildRequestTag(taskInfo.filePath + taskInfo.remoteTaskId, taskInfo.partNum)
+                    .put("X-Lenovows-Part-Count", "" + taskInfo.totalPieceCount)
+                    .put("X-Lenovows-Part-Number", "" + taskInfo.index)
+                    .put("X-Lenovows-Commit", if (taskInfo.index == taskInfo.totalPieceCount) "true" else "false")
+            val requestTag = buildRequestTag(taskInfo.filePath + taskInfo.remoteTaskId, taskInfo.index)
             var response: Response? = null
             try {
-                // Reads taskInfo.uploadUrl, which every branch above has set to the same value as
+                // Reads taskInfo.url, which every branch above has set to the same value as
                 // uploadUrl.
-                val postRequest = OkHttpFacade.post<String>(taskInfo.uploadUrl) as PostRequest<String>
+                val postRequest = OkHttpFacade.post<String>(taskInfo.url) as PostRequest<String>
                 response = postRequest.tag(requestTag)
                     .headers(headers)
                     .params("piece", partFile)
@@ -345,7 +345,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                             val result = DownloadResult()
                             result.success = false
                             result.resultCode = 3007
-                            result.message = DownloadResult.errorMessage(resResult.resultCode)
+                            result.message = DownloadResult.getErrorMessage(resResult.resultCode)
                             return result
                         }
 
@@ -355,7 +355,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                         if (runTask != null) {
                             runTask.status = 2
                             runTask.result = 1
-                            runTask.errMsg = DownloadResult.errorMessage(3007)
+                            runTask.errMsg = DownloadResult.getErrorMessage(3007)
                             runTask.endTime = System.currentTimeMillis()
 
                             val taskDao = ContextUtil.getContext()
@@ -373,7 +373,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                         val result = DownloadResult()
                         result.success = false
                         result.resultCode = 3007
-                        result.message = DownloadResult.errorMessage(resResult.resultCode)
+                        result.message = DownloadResult.getErrorMessage(resResult.resultCode)
                         return result
                     } catch (e1: Exception) {
                         e1.printStackTrace()
@@ -383,38 +383,38 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                     response = null
                 } else {
                     val reason = e.stackTraceToString()
-                    val envDat = RuntimeEnvHelper.getEnvData()
+                    val envDat = RuntimeEnvHelper.collectRuntimeEnv()
                     val s = "rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId +
-                            " \n battery no limit:" + envDat.ignoringBatteryOptimizations +
-                            " tempWhiteList available:" + envDat.addTempIdleWhiteListServiceAvailable +
+                            " \n battery no limit:" + envDat.isIgnoringBatteryOptimizations +
+                            " tempWhiteList available:" + envDat.isAddTempIdleWhiteListServiceAvailable +
                             " push available:" + envDat.pushAvailable
-                    LogUtil.d(TAG, "||:: upload filepart failed partNum:" + taskInfo.partNum + " Exception:" + reason + " \n $s", true)
+                    LogUtil.d(TAG, "||:: upload filepart failed partNum:" + taskInfo.index + " Exception:" + reason + " \n $s", true)
                     AppLogger.error(TAG, "Upload_Filepart_Fail exception 1:$reason")
                     resResult.success = false
 
                     val retriedTimes =
-                        if (retriedTaskInfoMap.containsKey(taskInfo.remoteTaskId + taskInfo.partNum)) {
-                            retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.partNum]!!
+                        if (retriedTaskInfoMap.containsKey(taskInfo.remoteTaskId + taskInfo.index)) {
+                            retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.index]!!
                         } else {
                             0
                         }
                     if (retriedTimes < 3) {
-                        retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.partNum] = retriedTimes + 1
-                        ReportHelper.logEventWithExtrasB(
+                        retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.index] = retriedTimes + 1
+                        TrackerEx.transferCommonEvent(
                             "Upload_Filepart_Fail", "need retry after upload piece exception:$reason",
-                            "3009", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
+                            "3009", taskInfo.remoteTaskId, taskInfo.did, Devices.getCurrentOpDevice()
                         )
 
                         val delayTime = retrySleepMills(retriedTimes)
                         AppLogger.error(
-                            TAG, "||:: Retry " + (retriedTimes + 1) + "th time upload the " + taskInfo.partNum + "th piece" + " after " + delayTime + " mills. rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId
+                            TAG, "||:: Retry " + (retriedTimes + 1) + "th time upload the " + taskInfo.index + "th piece" + " after " + delayTime + " mills. rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId
                         )
                         Thread.sleep(delayTime)
 
                         val tmpTaskInfo = FileIndexDBManager.getInstance(context).taskItemDao
                         taskInfo.setCurrentSize(0)
                         taskInfo.setFraction(0.0f)
-                        taskInfo.setUpdateTime(System.currentTimeMillis())
+                        taskInfo.setModifyTime(System.currentTimeMillis())
                         tmpTaskInfo.updateEntity(taskInfo)
 
                         resResult.resultCode = 100120
@@ -428,17 +428,17 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                         )
                     ) {
                         resResult.resultCode = 3009
-                        resResult.message = DownloadResult.errorMessage(resResult.resultCode)
-                        ReportHelper.logEventWithExtrasB(
+                        resResult.message = DownloadResult.getErrorMessage(resResult.resultCode)
+                        TrackerEx.transferCommonEvent(
                             "Upload_Filepart_Fail", "upload piece exception:$reason",
-                            "3009", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
+                            "3009", taskInfo.remoteTaskId, taskInfo.did, Devices.getCurrentOpDevice()
                         )
                     } else {
                         resResult.resultCode = 3002
-                        resResult.message = DownloadResult.errorMessage(resResult.resultCode)
-                        ReportHelper.logEventWithExtrasB(
+                        resResult.message = DownloadResult.getErrorMessage(resResult.resultCode)
+                        TrackerEx.transferCommonEvent(
                             "Upload_Filepart_Fail", "upload piece exception else:$reason",
-                            "3002", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
+                            "3002", taskInfo.remoteTaskId, taskInfo.did, Devices.getCurrentOpDevice()
                         )
                     }
                     LogUtil.w(TAG, "syncUploadFile thread id:" + Thread.currentThread().name + " cost:" + (System.currentTimeMillis() - startTime))
@@ -447,8 +447,8 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
             }
             if (response != null && response.isSuccessful) {
                 var responseStr: String? = null
-                if (null != response.body) {
-                    responseStr = response.body?.string()
+                if (null != response.body()) {
+                    responseStr = response.body()?.string()
                 }
                 if (responseStr != null) {
                     try {
@@ -465,58 +465,58 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                                 resResult.data = data
                             }
                         } else {
-                            val envDat = RuntimeEnvHelper.getEnvData()
+                            val envDat = RuntimeEnvHelper.collectRuntimeEnv()
                             val s = "rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId +
-                                    " \n battery no limit:" + envDat.ignoringBatteryOptimizations +
-                                    " tempWhiteList available:" + envDat.addTempIdleWhiteListServiceAvailable +
+                                    " \n battery no limit:" + envDat.isIgnoringBatteryOptimizations +
+                                    " tempWhiteList available:" + envDat.isAddTempIdleWhiteListServiceAvailable +
                                     " push available:" + envDat.pushAvailable
                             LogUtil.d(TAG, "||:: Upload_Filepart_Fail 1:$responseStr \n $s", true)
-                            ReportHelper.logEventWithExtrasB(
+                            TrackerEx.transferCommonEvent(
                                 "Upload_Filepart_Fail", "upload piece failed. response result is false",
-                                "3002", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
+                                "3002", taskInfo.remoteTaskId, taskInfo.did, Devices.getCurrentOpDevice()
                             )
                             resResult.success = false
                             resResult.resultCode = 3002
-                            resResult.message = DownloadResult.errorMessage(resResult.resultCode)
+                            resResult.message = DownloadResult.getErrorMessage(resResult.resultCode)
                         }
                     } catch (e: JSONException) {
                         val reason = e.stackTraceToString()
-                        val envDat = RuntimeEnvHelper.getEnvData()
+                        val envDat = RuntimeEnvHelper.collectRuntimeEnv()
                         val s = "rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId +
-                                " \n battery no limit:" + envDat.ignoringBatteryOptimizations +
-                                " tempWhiteList available:" + envDat.addTempIdleWhiteListServiceAvailable +
+                                " \n battery no limit:" + envDat.isIgnoringBatteryOptimizations +
+                                " tempWhiteList available:" + envDat.isAddTempIdleWhiteListServiceAvailable +
                                 " push available:" + envDat.pushAvailable
                         AppLogger.error(TAG, "||:: Upload_Filepart_Fail 2 Exception:$reason \n $s")
-                        ReportHelper.logEventWithExtrasB(
+                        TrackerEx.transferCommonEvent(
                             "Upload_Filepart_Fail", "upload piece failed after response. exception:$reason",
-                            "3002", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
+                            "3002", taskInfo.remoteTaskId, taskInfo.did, Devices.getCurrentOpDevice()
                         )
                         resResult.success = false
                         resResult.resultCode = 3002
-                        resResult.message = DownloadResult.errorMessage(resResult.resultCode)
+                        resResult.message = DownloadResult.getErrorMessage(resResult.resultCode)
                         // Only this inner failure returns early; the other branches fall through
                         // to the shared timing log below.
                         return resResult
                     }
                 } else {
-                    val envDat = RuntimeEnvHelper.getEnvData()
+                    val envDat = RuntimeEnvHelper.collectRuntimeEnv()
                     val s = "rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId +
-                            " \n battery no limit:" + envDat.ignoringBatteryOptimizations + " tempWhiteList available:" + envDat.addTempIdleWhiteListServiceAvailable + " push available:" + envDat.pushAvailable
+                            " \n battery no limit:" + envDat.isIgnoringBatteryOptimizations + " tempWhiteList available:" + envDat.isAddTempIdleWhiteListServiceAvailable + " push available:" + envDat.pushAvailable
                     AppLogger.error(TAG, "||:: Upload_Filepart_Fail 3:responseStr is null or empty \n $s")
-                    ReportHelper.logEventWithExtrasB(
+                    TrackerEx.transferCommonEvent(
                         "Upload_Filepart_Fail", "upload piece failed. responseStr is null or empty",
-                        "3002", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
+                        "3002", taskInfo.remoteTaskId, taskInfo.did, Devices.getCurrentOpDevice()
                     )
 
                     resResult.success = false
                     resResult.resultCode = 3002
-                    resResult.message = DownloadResult.errorMessage(resResult.resultCode)
+                    resResult.message = DownloadResult.getErrorMessage(resResult.resultCode)
                 }
             } else {
-                val envDat = RuntimeEnvHelper.getEnvData()
+                val envDat = RuntimeEnvHelper.collectRuntimeEnv()
                 val s = "rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId +
-                        " \n battery no limit:" + envDat.ignoringBatteryOptimizations +
-                        " tempWhiteList available:" + envDat.addTempIdleWhiteListServiceAvailable +
+                        " \n battery no limit:" + envDat.isIgnoringBatteryOptimizations +
+                        " tempWhiteList available:" + envDat.isAddTempIdleWhiteListServiceAvailable +
                         " NetworkAvailable:" + envDat.networkAvailable +
                         " push available:" + envDat.pushAvailable
                 AppLogger.error(TAG, "||:: Upload_Filepart_Fail 4 response:$response \n $s")
@@ -526,58 +526,58 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
                 //handle Non-NetworkError when Uploading Mirror Tasks
 
                 val retriedTimes =
-                    if (retriedTaskInfoMap.containsKey(taskInfo.remoteTaskId + taskInfo.partNum)) {
-                        retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.partNum]!!
+                    if (retriedTaskInfoMap.containsKey(taskInfo.remoteTaskId + taskInfo.index)) {
+                        retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.index]!!
                     } else {
                         0
                     }
 
                 if (retriedTimes < 3) {
-                    retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.partNum] = retriedTimes + 1
-                    ReportHelper.logEventWithExtrasB(
+                    retriedTaskInfoMap[taskInfo.remoteTaskId + taskInfo.index] = retriedTimes + 1
+                    TrackerEx.transferCommonEvent(
                         "Upload_Filepart_Fail", "upload piece failed.response:$response",
-                        "3002", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
+                        "3002", taskInfo.remoteTaskId, taskInfo.did, Devices.getCurrentOpDevice()
                     )
 
                     val delayTime = retrySleepMills(retriedTimes)
                     AppLogger.error(
-                        TAG, "||:: 2 Retry " + (retriedTimes + 1) + "th time upload the " + taskInfo.partNum + "th piece" + " after " + delayTime + " mills. rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId
+                        TAG, "||:: 2 Retry " + (retriedTimes + 1) + "th time upload the " + taskInfo.index + "th piece" + " after " + delayTime + " mills. rmtTaskId:" + task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId
                     )
                     Thread.sleep(delayTime)
 
                     val tmpTaskInfo = FileIndexDBManager.getInstance(context).taskItemDao
                     taskInfo.setCurrentSize(0)
                     taskInfo.setFraction(0.0f)
-                    taskInfo.setUpdateTime(System.currentTimeMillis())
+                    taskInfo.setModifyTime(System.currentTimeMillis())
                     tmpTaskInfo.updateEntity(taskInfo)
 
                     resResult.resultCode = 100120
                     return resResult
                 }
                 //request fail
-                ReportHelper.logEventWithExtrasB(
+                TrackerEx.transferCommonEvent(
                     "Upload_Filepart_Fail", "upload piece failed.response:$response",
-                    "3002", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
+                    "3002", taskInfo.remoteTaskId, taskInfo.did, Devices.getCurrentOpDevice()
                 )
                 // The body is read only for logging.
                 var responseStr: String? = null
                 if (response != null) {
-                    responseStr = response.body?.string()
+                    responseStr = response.body()?.string()
                 }
                 LogUtil.d(TAG, "syncUploadFile response " + responseStr)
                 resResult.resultCode = 3002
-                resResult.message = DownloadResult.errorMessage(resResult.resultCode)
+                resResult.message = DownloadResult.getErrorMessage(resResult.resultCode)
             }
             LogUtil.w(TAG, "syncUploadFile thread id:" + Thread.currentThread().name + " cost:" + (System.currentTimeMillis() - startTime))
             return resResult
         } else {
-            ReportHelper.reportEventBlank(
+            TrackerEx.getUploadFileInfoEvent(
                 "Get_LocalFile", "filepath is not exist or is directory.taskInfo.filepath:" + taskInfo.filePath,
-                "3000", "F", taskInfo.remoteTaskId, taskInfo.did, DeviceInfo2.getDeviceInfo()
+                "3000", "F", taskInfo.remoteTaskId, taskInfo.did, Devices.getCurrentOpDevice()
             )
             resResult.success = false
             resResult.resultCode = 3000
-            resResult.message = DownloadResult.errorMessage(resResult.resultCode)
+            resResult.message = DownloadResult.getErrorMessage(resResult.resultCode)
             return resResult
         }
     }
@@ -590,7 +590,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
         taskInfo.setTotalSize(progress.totalSize)
         taskInfo.setCurrentSize(progress.currentSize)
         taskInfo.setFraction(progress.fraction)
-        taskInfo.setUpdateTime(System.currentTimeMillis())
+        taskInfo.setModifyTime(System.currentTimeMillis())
         // Each callback writes the piece row and then recomputes the parent task's total from all
         // its pieces, so every progress tick costs two DB writes.
         val dittoTaskInfo = FileIndexDBManager.getInstance(context).taskItemDao

@@ -8,7 +8,7 @@ import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.model.RemoteModel
-import com.syteza.filemanager.mirror.thumb.ThumbManager
+import com.syteza.filemanager.mirror.thumb.ThumbHelper
 import com.syteza.filemanager.mirror.utils.DeviceStatusUtil
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
@@ -196,7 +196,7 @@ class FileIndexSyncRunnable(
             for (fileIndex in needSyncList) {
                 // isSync is only set in memory here. Only the status 1 and 2 rows are written
                 // back, through the update below.
-                fileIndex.isSync = 1
+                fileIndex.sync = 1
             }
             val deleteSet = arrayListOf<FileIndex>()
             for (index in needSyncList) {
@@ -228,7 +228,7 @@ class FileIndexSyncRunnable(
             }
             // Thumbnail sync starts after every successful batch, so it may be started more than
             // once in a single run.
-            ThumbManager.getInstance(context).startThumbSync()
+            ThumbHelper.getInstance(context).startUpLoadUserThumbs()
             val countNeedSync =
                 FileIndexDBManager.getInstance(context).fileCount
             //递归

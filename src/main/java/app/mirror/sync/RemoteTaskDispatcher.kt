@@ -24,7 +24,7 @@ import com.syteza.filemanager.mirror.utils.LogUploadUtil
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.ThreadUtils
 import dalsadex.DalsaDex
 import dalsadex.DalsaDexAdapter
@@ -75,7 +75,7 @@ class RemoteTaskDispatcher {
                         val fileExtension = FileUtils.getFileExtensionFromPath(task.fileName)
                         val fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext()).getFileType(fileExtension).toString()
                         val deviceInfo = RemoteModel.getDeviceInfo(task.did)
-                        ReportHelper.reportBreakpointTrans(
+                        TrackEvents.reportBreakpointTrans(
                             "0",
                             "LAN",
                             task.currentSize.toString(),
@@ -103,13 +103,13 @@ class RemoteTaskDispatcher {
      */
     fun executeGetFileTask(task: Task2, action: String = "") {
         val remoteTaskId = task.remoteTaskId
-        val envInfo = RuntimeEnvHelper.getRuntimeEnv()
+        val envInfo = RuntimeEnvHelper.collectRuntimeEnv()
         LogUtil.d(
             TAG,
             "||:: executeGetFileTask downloadtask start rmtTaskId:" +
                 remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId +
-                " \n battery no limit:" + envInfo.ignoringBatteryOptimizations +
-                " tempWhiteList available:" + envInfo.addTempIdleWhiteListServiceAvailable +
+                " \n battery no limit:" + envInfo.isIgnoringBatteryOptimizations +
+                " tempWhiteList available:" + envInfo.isAddTempIdleWhiteListServiceAvailable +
                 " push available:" + envInfo.pushAvailable,
             true
         )
@@ -139,8 +139,8 @@ class RemoteTaskDispatcher {
         bizContent.put("fileOffset", task.currentSize)
         bizContent.put("downloadDeviceType", downloadDeviceType)
         val content = DalsaDex.BizContent("superFile", action2, bizContent)
-        val target = DalsaDex.Target(task.did, "")
-        val sentMsg = DalsaDex(sid, 2, content, target = target)
+        val target = DalsaDex.Endpoint(task.did, "")
+        val sentMsg = DalsaDex(sid, 2, content, to = target)
         LogUtil.d(TAG, "executeGetFileTask sentMsg $sentMsg", true)
         val sendDalsaDexInner = DalsaDexAdapter.getInstance().sendDalsaDex(sentMsg)
         // On success, the task and package are recorded under the sid for ack handling, and this
@@ -153,9 +153,9 @@ class RemoteTaskDispatcher {
         }
         // Reached only when the initial send returns false. The runtime environment flags are
         // reported as T or F.
-        ReportHelper.reportRuntimeEnvStatusA(
-            if (envInfo.addTempIdleWhiteListServiceAvailable) "T" else "F",
-            if (envInfo.ignoringBatteryOptimizations) "T" else "F",
+        TrackEvents.reportRuntimeEnvStatusA(
+            if (envInfo.isAddTempIdleWhiteListServiceAvailable) "T" else "F",
+            if (envInfo.isIgnoringBatteryOptimizations) "T" else "F",
             if (envInfo.notificationEnable) "T" else "F",
             remoteTaskId,
             if (envInfo.networkAvailable) "T" else "F",
@@ -164,7 +164,7 @@ class RemoteTaskDispatcher {
         val deviceInfo = RemoteModel.getDeviceInfo(task.did)
         val fileExtension = FileUtils.getFileExtensionFromPath(task.fileName)
         val fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext()).getFileType(fileExtension).toString()
-        ReportHelper.reportTransferTask(
+        TrackEvents.reportTransferTask(
             "eDownload",
             "send init download msg failed",
             "send init download msg failed",
@@ -177,12 +177,12 @@ class RemoteTaskDispatcher {
             task.dlDevice,
             deviceInfo?.reportDeviceType,
             task.did,
-            netType = "public"
+            trans_type = "public"
         )
         val errorMsg = "download task failed : executeGetFileTask send init download msg failed rmtTaskId:" +
             task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId +
-            "  battery no limit:" + envInfo.ignoringBatteryOptimizations +
-            " tempWhiteList available:" + envInfo.addTempIdleWhiteListServiceAvailable +
+            "  battery no limit:" + envInfo.isIgnoringBatteryOptimizations +
+            " tempWhiteList available:" + envInfo.isAddTempIdleWhiteListServiceAvailable +
             " NetworkAvailable:" + envInfo.networkAvailable +
             " push available:" + envInfo.pushAvailable
         LogUtil.d(TAG, "||:: $errorMsg", true)
@@ -205,13 +205,13 @@ class RemoteTaskDispatcher {
      */
     fun executeGetFileTaskLan(task: Task2) {
         val remoteTaskId = task.remoteTaskId
-        val envInfo = RuntimeEnvHelper.getRuntimeEnv()
+        val envInfo = RuntimeEnvHelper.collectRuntimeEnv()
         LogUtil.d(
             TAG,
             "||:: executeGetFileTaskLan downloadtask start rmtTaskId:" +
                 remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId +
-                " \n battery no limit:" + envInfo.ignoringBatteryOptimizations +
-                " tempWhiteList available:" + envInfo.addTempIdleWhiteListServiceAvailable +
+                " \n battery no limit:" + envInfo.isIgnoringBatteryOptimizations +
+                " tempWhiteList available:" + envInfo.isAddTempIdleWhiteListServiceAvailable +
                 " push available:" + envInfo.pushAvailable,
             true
         )
@@ -237,8 +237,8 @@ class RemoteTaskDispatcher {
         // The probe carries only the file id. No task id or offset is sent until the LAN check
         // answers.
         val content = DalsaDex.BizContent("superFile", "checkSameLan", bizContent)
-        val target = DalsaDex.Target(task.did, "")
-        val sentMsg = DalsaDex(sid, 2, content, target = target)
+        val target = DalsaDex.Endpoint(task.did, "")
+        val sentMsg = DalsaDex(sid, 2, content, to = target)
         val sendDalsaDex = DalsaDexAdapter.getInstance().sendDalsaDex(sentMsg)
         LogUtil.d(TAG, "executeGetFileTaskLan sentMsg", true)
         val sendDalsaDexInner2 = sendDalsaDex
@@ -250,9 +250,9 @@ class RemoteTaskDispatcher {
             TaskSyncAdapter.checkSameLanMsgTimeout(sid)
             return
         }
-        ReportHelper.reportRuntimeEnvStatusA(
-            if (envInfo.addTempIdleWhiteListServiceAvailable) "T" else "F",
-            if (envInfo.ignoringBatteryOptimizations) "T" else "F",
+        TrackEvents.reportRuntimeEnvStatusA(
+            if (envInfo.isAddTempIdleWhiteListServiceAvailable) "T" else "F",
+            if (envInfo.isIgnoringBatteryOptimizations) "T" else "F",
             if (envInfo.notificationEnable) "T" else "F",
             remoteTaskId,
             if (envInfo.networkAvailable) "T" else "F",
@@ -261,7 +261,7 @@ class RemoteTaskDispatcher {
         val deviceInfo = RemoteModel.getDeviceInfo(task.did)
         val fileExtension = FileUtils.getFileExtensionFromPath(task.fileName)
         val fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext()).getFileType(fileExtension).toString()
-        ReportHelper.reportTransferTask(
+        TrackEvents.reportTransferTask(
             "eDownload",
             "send init download checkSameLan msg failed",
             "send init download checkSameLan msg failed",
@@ -278,8 +278,8 @@ class RemoteTaskDispatcher {
         )
         val errorMsg = "download task failed : executeGetFileTaskLan send init download checkSameLan msg failed rmtTaskId:" +
             task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId +
-            "  battery no limit:" + envInfo.ignoringBatteryOptimizations +
-            " tempWhiteList available:" + envInfo.addTempIdleWhiteListServiceAvailable +
+            "  battery no limit:" + envInfo.isIgnoringBatteryOptimizations +
+            " tempWhiteList available:" + envInfo.isAddTempIdleWhiteListServiceAvailable +
             " NetworkAvailable:" + envInfo.networkAvailable +
             " push available:" + envInfo.pushAvailable
         LogUtil.d(TAG, "||:: $errorMsg", true)

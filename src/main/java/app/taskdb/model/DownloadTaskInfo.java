@@ -3,7 +3,7 @@ package app.taskdb.model;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
-import app.mirror.sync.FileIndexUploadTaskInfo;
+import com.syteza.filemanager.mirror.sync.FileIndexUploadTaskInfo;
 import com.syteza.net.server.upload.block.FilePiece;
 import org.json.JSONException;
 import org.json.JSONObject;

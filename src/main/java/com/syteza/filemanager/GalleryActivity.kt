@@ -2,7 +2,7 @@ package com.syteza.filemanager
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.lenovo.aifileservice.R
+import com.syteza.filemanager.R
 import com.syteza.filemanager.base.BaseActivity
 import com.syteza.filemanager.utils.SystemUiUtils
 

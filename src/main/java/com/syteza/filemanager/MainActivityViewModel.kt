@@ -31,6 +31,13 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
         return connectionHelper.isDialogConfirmed()
     }
 
+    /**
+     * The user confirmed the first-use prompt of opening files on the PC.
+     */
+    fun onFirstUseDialogConfirm() {
+        connectionHelper.setDialogConfirmed()
+    }
+
     override fun onCleared() {
         deviceManager?.removeConnectionListener(connectionListener)
     }

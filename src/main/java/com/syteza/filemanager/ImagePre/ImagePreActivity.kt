@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import com.lenovo.aifileservice.R
+import com.syteza.filemanager.R
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.StatusBarUtils
 import com.syteza.filemanager.base.BaseActivity

@@ -19,13 +19,13 @@ object LocalImageCache {
     }
 
     private fun buildCachePath(root: String, file: LcgFile): String {
-        val name = file.name
+        val name = file.fileName
         val baseName = extractBaseName(name)
         val extension = extractExtension(name)
         // Example: name "a.b.jpg" with id 7 gives "<root>/a_7.b.jpg", since the split is at the
         // first dot. With no dot, or a leading dot, both parts are null and show up as the text
         // "null".
-        return "$root/${baseName}_${file.id}$extension"
+        return "$root/${baseName}_${file.fileId}$extension"
     }
 
     private fun buildCachePathByName(root: String, fileName: String, fileId: String): String {
@@ -55,8 +55,8 @@ object LocalImageCache {
         // A cache hit needs all four checks. A local copy older than the cloud modified time, or
         // one of a different length, counts as a miss.
         if (localFile.exists()
-                && localFile.isDirectory == file.isDir
-                && file.modifiedTime <= localFile.lastModified()
+                && localFile.isDirectory == file.isDirectory
+                && file.timeModified <= localFile.lastModified()
                 && localFile.length() == file.size) {
             return localFile.absolutePath
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
-import com.lenovo.aifileservice.R
+import com.syteza.filemanager.R
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.GalleryFragment
 import com.syteza.filemanager.absstorage.FileInfo

@@ -187,7 +187,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
                 )
             }
         }
-        val filesT = clipboard?.getFiles()
+        val filesT = clipboard?.getPaths()
         val files: MutableList<String?> =
             if (filesT != null) ArrayList<String?>(filesT) else ArrayList<String?>()
         // Pasting into a path that is itself among the clipboard files is refused: the clipboard

@@ -43,7 +43,7 @@ public class FilesClipboard {
         }
     }
 
-    private static FilesClipboard getInstance() {
+    public static FilesClipboard getInstance() {
         return instance;
     }
 

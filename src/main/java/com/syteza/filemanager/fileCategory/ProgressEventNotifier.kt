@@ -19,7 +19,7 @@ object ProgressEventNotifier : IProgressEvent {
 
     fun register() {
         ProgressEventHelper.registerProgressEvent(this)
-        ProgressEventHelper2.addListener(this)
+        ProgressEventHelper2.registerProgressEvent(this)
     }
 
     fun setListener(listener: () -> Unit) {
@@ -28,7 +28,7 @@ object ProgressEventNotifier : IProgressEvent {
 
     fun unregister() {
         ProgressEventHelper.unRegisterProgressEvent(this)
-        ProgressEventHelper2.removeListener(this)
+        ProgressEventHelper2.unregisterProgressEvent(this)
     }
 
     // Only a task start or finish is reported to the listener.

@@ -50,7 +50,7 @@ interface TaskNumberInterface {
                         // Each resume replaces the shared listener, so only the most recently
                         // resumed owner requeries the running task count.
                         ProgressEventNotifier.setListener {
-                            getTaskViewModel().queryRunningTaskCountWithDefaults(
+                            getTaskViewModel().queryRunningTaskCount(
                                 MessageCenter.HolderType.FILE
                             )
                         }

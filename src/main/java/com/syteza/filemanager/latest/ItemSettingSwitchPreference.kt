@@ -14,7 +14,7 @@ class ItemSettingSwitchPreference(
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         (holder?.findViewById(android.R.id.icon) as? ImageView)?.let {
             // The icon size is capped after the superclass bind so it applies to every rebind. A

@@ -53,10 +53,10 @@ class LatestSettingFragment : BasePreferenceFragment() {
         for (item in list) {
             // Each AppFile gets its own switch, and each switch's click listener captures that
             // item.
-            val switch = ItemSettingSwitchPreference(hostContext, null, R.style.GlobalMaterialSwitch)
+            val switch = ItemSettingSwitchPreference(mContext, null, R.style.GlobalMaterialSwitch)
             switch.apply {
                 icon = item.icon
-                title = AppFile.getDisplayName(hostContext, item.key)
+                title = AppFile.getDisplayName(mContext, item.key)
                 isChecked = item.isVisible()
                 setOnPreferenceClickListener { preference -> onSwitchClick(switch, item, preference) }
             }

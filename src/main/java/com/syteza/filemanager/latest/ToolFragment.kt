@@ -199,7 +199,7 @@ class ToolFragment : BaseFragment() {
         gridListView.layoutManager = layoutManager
 
         val devicesItemSpacing =
-            getDimenPixelSize(requireContext(), R.dimen.grid_main_devices_spacing_start)
+            requireContext().getDimenPixelSize(R.dimen.grid_main_devices_spacing_start)
         val itemDecoration =
             GridSpacingItemDecorationForDefault(devicesItemSpacing)
         gridListView.addItemDecoration(itemDecoration)

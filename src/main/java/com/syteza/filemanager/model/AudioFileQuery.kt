@@ -6,6 +6,6 @@ import com.syteza.filemanager.absstorage.FileInfo
 /**
  * Suspends until the repository returns the file entry for the audio preference type.
  */
-suspend fun StorageViewModel.audioFileQuery(): FileInfo {
+suspend fun StorageViewModel.audioFileQuery(): FileInfo? {
     return storageRepository.getFileByPreferenceType(PreferenceType.AUDIO)
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 
 abstract class BaseViewModel(app: Application) : AndroidViewModel(app) {
 
-    protected abstract val repository: BaseRepository
+    protected abstract fun getRepository(): BaseRepository
     /**
      * Only logs the message; a coroutine launched with this handler fails quietly instead of
      * crashing the app.
@@ -81,7 +81,7 @@ abstract class BaseViewModel(app: Application) : AndroidViewModel(app) {
                             viewModelScope.launch {
                                 // A failed fetch with the server reachable posts code 3 with the
                                 // last account error text; otherwise code 1.
-                                if (repository.isServerReachable()) {
+                                if (getRepository().isServerReachable()) {
                                     loginStates.postValue(
                                         LoginState(
                                             3,
@@ -145,7 +145,7 @@ abstract class BaseViewModel(app: Application) : AndroidViewModel(app) {
 
     fun querySpace() {
         viewModelScope.launch {
-            spaceData.postValue(repository.queryUserSpace())
+            spaceData.postValue(getRepository().queryUserSpace())
         }
     }
 
@@ -156,7 +156,7 @@ abstract class BaseViewModel(app: Application) : AndroidViewModel(app) {
             return
         }
         viewModelScope.launch {
-            userIdData.postValue(repository.getUserId())
+            userIdData.postValue(getRepository().getUserId())
         }
     }
 

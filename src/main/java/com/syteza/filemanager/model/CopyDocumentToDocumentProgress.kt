@@ -1,6 +1,7 @@
 package com.syteza.filemanager.model
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
+import com.syteza.filemanager.model.StorageRepository.Companion.TAG
 
 import kotlin.jvm.internal.Ref
 

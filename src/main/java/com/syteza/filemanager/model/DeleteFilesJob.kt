@@ -7,7 +7,7 @@ import com.syteza.filemanager.Resource
  */
 suspend fun StorageViewModel.deleteFilesJob(files: Collection<String>): Boolean {
     // postValue is used so the callback may run off the main thread.
-    return storageRepository.deleteFiles(files) { progress, total ->
+    return storageRepository.delete(files) { progress, total ->
         opLiveData.postValue(
             Resource.Loading(
                 StorageViewModel.OpEntry(

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Returns the first row of a MediaStore query for the given type, or null when nothing matches or
  * the query returns no cursor. The work runs on the IO dispatcher.
  */
-suspend fun StorageRepository.getFileByPreferenceType(
+suspend fun StorageRepository.loadFileByPreferenceType(
     preferenceType: PreferenceType
 ): FileInfo? = withContext(Dispatchers.IO) {
     var selection: String? = ""
@@ -127,7 +127,7 @@ suspend fun StorageRepository.getFileByPreferenceType(
             fileInfo.filePath = filePath
             fileInfo.fileName = fileName
             fileInfo.modifiedTimeMillis = modifiedTime
-            fileInfo.fileSize = fileSize.toInt()
+            fileInfo.fileSize = fileSize.toLong()
             fileInfo.mimeType = cursor.getString(mimeTypeIndex)
             result.add(fileInfo)
         }

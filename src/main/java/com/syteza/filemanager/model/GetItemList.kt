@@ -11,14 +11,14 @@ import kotlinx.coroutines.withContext
 /**
  * Wraps any exception from the storage lookup or the sort in Resource.Failure.
  */
-suspend fun StorageRepository.getItemList(
+suspend fun StorageRepository.loadItemList(
     iStorage: IStorage?,
     path: String?,
     sortType: Sort.SortType,
     orderType: Sort.OrderType,
     start: Long,
     limit: Int
-): Resource<List<FileInfo>?> {
+): Resource<List<FileInfo>> {
     return withContext(Dispatchers.IO) {
         runCatching {
             // When iStorage is null the repository's current storage is used; if both are null,

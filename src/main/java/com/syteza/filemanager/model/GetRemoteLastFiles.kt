@@ -13,7 +13,7 @@ import com.syteza.filemanager.remoteDevice.request.RemoteDeviceFileItem
 import com.syteza.filemanager.remoteDevice.request.RemoteDeviceListResponse
 import com.syteza.filemanager.smartconnect.biz.DalsaDex
 import com.syteza.filemanager.smartconnect.biz.SCDalsaDexAdapter
-import com.syteza.filemanager.utils.ToastUtil
+import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.net.OkHttpFacade
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -43,13 +43,13 @@ private fun addResultAndCountDown(
  * Sc devices are queried over the link channel and other devices over HTTP; both paths return
  * Resource.Success with a possibly empty list.
  */
-suspend fun StorageRepository.getRemoteLastFiles(
+suspend fun StorageRepository.loadRemoteLastFiles(
     device: DeviceInfo
 ): Resource<ArrayList<BaseFileInfo>> {
     return withContext(Dispatchers.IO) {
         runCatching {
             val items = arrayListOf<BaseFileInfo>()
-            if (device.isScDevice()) {
+            if (device.isScDevice) {
                 val responseData = arrayListOf<RemoteDeviceFileListModel>()
                 // A single response is expected, so the latch starts at one.
                 val countDownLatch = CountDownLatch(1)
@@ -60,7 +60,7 @@ suspend fun StorageRepository.getRemoteLastFiles(
                 // main thread and an empty list is returned.
                 if (currentDevice == null) {
                     Handler(Looper.getMainLooper()).post {
-                        ToastUtil.showToastMessage(
+                        ToastUtils.showToastMessage(
                             context, context.getString(R.string.send_failed)
                         )
                     }
@@ -69,19 +69,19 @@ suspend fun StorageRepository.getRemoteLastFiles(
                 }
                 val sendPackage = DalsaDex(
                     sid = uuid,
-                    protocolVer = 2.toByte(),
-                    appCont = DalsaDex.RequestContent(
+                    cmd = 2.toByte(),
+                    content = DalsaDex.RequestContent(
                         "superFile",
                         "getRecentFileIndices",
                         null
                     ),
-                    sender = DalsaDex.Sender(currentDevice.getDeRegId(), "")
+                    sender = DalsaDex.Sender(currentDevice.deRegId, "")
                 )
                 // The package is registered under its sid before it is sent, so the listener can
                 // match the reply.
-                SCDalsaDexAdapter.sharedInstance.addSentSidPackage(uuid, sendPackage)
+                SCDalsaDexAdapter.getInstance().addSentSidPackage(uuid, sendPackage)
                 RemoteShareManager.getInstance(context).registerRecentListener(
-                    device.getDeRegId(),
+                    device.deRegId,
                     sendPackage
                 ) { from, response ->
                     addResultAndCountDown(responseData, countDownLatch, from, response)
@@ -97,7 +97,7 @@ suspend fun StorageRepository.getRemoteLastFiles(
                     items.add(RemoteDeviceFileItem(it))
                 }
             } else {
-                val deRegId = device.getDeRegId()
+                val deRegId = device.deRegId
                 val uri =
                     Uri.parse("https://file-api.example/superfileapi/v1/recent/query")
                 val url = uri.buildUpon().apply {
@@ -105,9 +105,9 @@ suspend fun StorageRepository.getRemoteLastFiles(
                 }.toString()
                 // The headers come from the repository. A response that does not report success
                 // yields an empty list rather than an error.
-                val data = OkHttpFacade.get<String>(url).headers(headers).executeWithStrResponse()
+                val data = OkHttpFacade.get<String>(url).headers(buildHeaders()).executeWithStrResponse()
                 val result = RemoteDeviceListResponse.parse(data)
-                if (result.isSuccess()) {
+                if (result.success) {
                     result.fileList.forEach {
                         items.add(RemoteDeviceFileItem(it))
                     }

@@ -11,7 +11,7 @@ import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
 import com.syteza.filemanager.remoteDevice.request.RemoteDeviceFileItem
 import com.syteza.filemanager.smartconnect.biz.DalsaDex
 import com.syteza.filemanager.smartconnect.biz.SCDalsaDexAdapter
-import com.syteza.filemanager.utils.ToastUtil
+import com.syteza.filemanager.utils.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import remotedevice.RemoteShareManager
@@ -36,7 +36,7 @@ private fun addResultAndCountDown(
  * Sends one recent-files request per device and waits for all replies together within a single
  * 10-second window.
  */
-suspend fun StorageRepository.getScAllRemoteLastFiles(
+suspend fun StorageRepository.loadScAllRemoteLastFiles(
     devices: List<DeviceInfo>
 ): Resource<ArrayList<BaseFileInfo>> {
     return withContext(Dispatchers.IO) {
@@ -51,7 +51,7 @@ suspend fun StorageRepository.getScAllRemoteLastFiles(
             // when the local device is unknown.
             if (currentDevice == null) {
                 Handler(Looper.getMainLooper()).post {
-                    ToastUtil.showToastMessage(
+                    ToastUtils.showToastMessage(
                         context, context.getString(R.string.send_failed)
                     )
                 }
@@ -62,17 +62,17 @@ suspend fun StorageRepository.getScAllRemoteLastFiles(
                 var uuid = UUID.randomUUID().toString()
                 val sendPackage = DalsaDex(
                     sid = uuid,
-                    protocolVer = 2.toByte(),
-                    appCont = DalsaDex.RequestContent(
+                    cmd = 2.toByte(),
+                    content = DalsaDex.RequestContent(
                         "superFile",
                         "getRecentFileIndices",
                         null
                     ),
-                    sender = DalsaDex.Sender(currentDevice.getDeRegId(), "")
+                    sender = DalsaDex.Sender(currentDevice.deRegId, "")
                 )
-                SCDalsaDexAdapter.sharedInstance.addSentSidPackage(uuid, sendPackage)
+                SCDalsaDexAdapter.getInstance().addSentSidPackage(uuid, sendPackage)
                 RemoteShareManager.getInstance(context).registerRecentListener(
-                    deviceInfo.getDeRegId(),
+                    deviceInfo.deRegId,
                     sendPackage
                 ) { from, response ->
                     addResultAndCountDown(responseData, countDownLatch, from, response)

@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GlobalRepository(
-    private val application: Application
+    internal val application: Application
 ) : BaseRepository() {
 
     companion object {
@@ -39,18 +39,18 @@ class GlobalRepository(
     }
 
     suspend fun deleteCloud(lcgFiles: Collection<LcgFile>, isPrivacy: Boolean): Resource<OperationResult> =
-        withContext(Dispatchers.Default) { deleteCloudTask(isPrivacy, lcgFiles) }
+        withContext(Dispatchers.Default) { com.syteza.filemanager.model.deleteCloud(isPrivacy, lcgFiles) }
 
     suspend fun deleteRemote(remoteFileTaskInfo: Collection<RemoteFileTaskInfo>): Resource.Success<TaskSyncAdapter.Result> =
-        withContext(Dispatchers.Default) { deleteRemoteTask(remoteFileTaskInfo) }
+        withContext(Dispatchers.Default) { com.syteza.filemanager.model.deleteRemote(remoteFileTaskInfo) }
 
     suspend fun privacyBatchEmptyDirDelete(cloudList: List<LcgFile>): Resource<OperationResult> =
-        withContext(Dispatchers.Default) { privacyBatchEmptyDirDeleteTask(cloudList) }
+        withContext(Dispatchers.Default) { privacyBatchEmptyDirDelete2(cloudList) }
 
     suspend fun loadCloudTreeFiles(fileList: ArrayList<LcgFile>? = null, freshLpsut: Boolean = true, isPrivacySpace: Boolean = false): Resource<HashMap<String, ArrayList<LcgFile>>> =
-        withContext(Dispatchers.Default) { loadCloudTreeFilesTask(freshLpsut,fileList,this@GlobalRepository,isPrivacySpace) }
+        withContext(Dispatchers.Default) { loadCloudTreeFiles2(freshLpsut,fileList,isPrivacySpace) }
 
-    private fun collectFiles(
+    internal fun collectFiles(
         file: LcgFile,
         files: ArrayList<LcgFile>,
         dirs: ArrayList<LcgFile>,
@@ -60,30 +60,30 @@ class GlobalRepository(
 
         if (file.isDirectory){
             dirs.add(file)
-            LogUtil.d(TAG, "find dir dirPath:${file.dirPath} name: ${file.name}")
+            LogUtil.d(TAG, "find dir dirPath:${file.absoluteDirectoryPath} name: ${file.fileName}")
 
-            val subFiles = cloudFileLister.listFiles(file, isPrivacySpace)
+            val subFiles = cloudFileLister.fetchSubFiles(file, isPrivacySpace)
             subFiles.forEach { item->
 
-                item.dirPath = "${file.dirPath}/${file.name}"
+                item.absoluteDirectoryPath = "${file.absoluteDirectoryPath}/${file.fileName}"
                 if (item.isDirectory) {
                     collectFiles(item, files, dirs, isPrivacySpace)
                 }else{
                     files.add(item)
-                    LogUtil.d(TAG,"find file dirPath:${item.dirPath} name:${item.name} ")
+                    LogUtil.d(TAG,"find file dirPath:${item.absoluteDirectoryPath} name:${item.fileName} ")
                 }
             }
         }else{
             files.add(file)
-            LogUtil.d(TAG,"find file dirPath:${file.dirPath} name:${file.name} ")
+            LogUtil.d(TAG,"find file dirPath:${file.absoluteDirectoryPath} name:${file.fileName} ")
         }
     }
 
     suspend fun deleteLocal(toDeleteFiles: Collection<FileInfo>,notify : (Int, Int) -> Unit): Boolean =
-        withContext(Dispatchers.IO){ deleteLocalTask(toDeleteFiles, notify, this@GlobalRepository) }
+        withContext(Dispatchers.IO){ deleteLocalFiles(toDeleteFiles, notify) }
 
     suspend fun deleteLocalLogically1(toDeleteFiles: List<FileInfo>): Pair<List<FileInfo>, List<String>> =
-        withContext(Dispatchers.IO){ deleteLocalLogically1Task(toDeleteFiles, this@GlobalRepository) }
+        withContext(Dispatchers.IO){ com.syteza.filemanager.model.deleteLocalLogically1(this@GlobalRepository, toDeleteFiles) }
 
     data class MoveToTrashResult(
         val originalPath: String,
@@ -99,7 +99,7 @@ class GlobalRepository(
      * so no copy is made. Returns null when the rename fails, throws, or the renamed document
      * cannot be looked up afterwards.
      */
-    private fun moveDocumentFileToTrash(fileInfo: FileInfo): MoveToTrashResult? {
+    internal fun moveDocumentFileToTrash(fileInfo: FileInfo): MoveToTrashResult? {
         val fileName = fileInfo.fileName
         val filePath = fileInfo.filePath
         val parentPath = File(filePath).parent ?: ""
@@ -158,7 +158,7 @@ class GlobalRepository(
      * Renames a plain file or directory to a trashed name in the same parent directory and returns
      * the details needed to record it and refresh media.
      */
-    private fun moveLocalFileToTrash(fileInfo: FileInfo): MoveToTrashResult? {
+    internal fun moveLocalFileToTrash(fileInfo: FileInfo): MoveToTrashResult? {
         val fileName = fileInfo.fileName
         val fileLocalPath = fileInfo.filePath
         val parentPath = File(fileLocalPath).parent ?: ""
@@ -236,7 +236,7 @@ class GlobalRepository(
     }
 
     suspend fun getLocalRecycleFiles(): Resource<List<RecycleFile>> =
-        withContext(Dispatchers.Default) { getLocalRecycleFilesTask() }
+        withContext(Dispatchers.Default) { com.syteza.filemanager.model.getLocalRecycleFiles() }
 
     /**
      * Tries the plain trashed name first, then indexed names counting up from 1, and returns the
@@ -328,7 +328,7 @@ class GlobalRepository(
             this.oriFileExt = if (isDir) "" else File(fileInfo.filePath).extension
             // 100 is the type code stored for directories. Files take their type from the
             // extension through the suffix configuration.
-            this.oriFileType = if (isDir) 100 else SuffixConfigHelper.getSuffixConfig(ContextUtil.getContext()).getFileType(this.oriFileExt)
+            this.oriFileType = if (isDir) 100 else SuffixConfigHelper.getConfig(ContextUtil.getContext()).getFileType(this.oriFileExt)
             this.oriFileSize = fileSize
             this.oriFileCount = fileCount
             this.mimeType = if (isDir) "" else getMimeTypeByName(oriFileName)
@@ -351,7 +351,7 @@ class GlobalRepository(
         val oriFileName = fileInfo.fileName
         val oriFilePath = fileInfo.filePath
         val trashName = fileDocument.name ?: ""
-        val trashedFilePath = AndroidDataAccess.instance.getFilePathFromDocument(fileDocument) ?: ""
+        val trashedFilePath = AndroidDataAccess.getFilePathFromDocument(fileDocument) ?: ""
         val fileCount = if (isDir) {
             if (fileInfo.mediaType == 0) {
                 // Children are only counted for tree URIs. Any other URI gives a count of 0.
@@ -377,7 +377,7 @@ class GlobalRepository(
             this.oriFileName = oriFileName
             this.oriFilePath = oriFilePath
             this.oriFileExt = if (isDir) "" else File(fileInfo.filePath).extension
-            this.oriFileType = if (isDir) 100 else SuffixConfigHelper.getSuffixConfig(ContextUtil.getContext()).getFileType(this.oriFileExt)
+            this.oriFileType = if (isDir) 100 else SuffixConfigHelper.getConfig(ContextUtil.getContext()).getFileType(this.oriFileExt)
             this.oriFileSize = fileSize
             this.oriFileCount = fileCount
             this.mimeType = if (isDir) "" else getMimeTypeByName(oriFileName)
@@ -416,8 +416,8 @@ class GlobalRepository(
         }
     }
 
-    private fun startFileOperations(param: FileOperationsIntentService.FileOperationsParam) {
-        FileOperationsIntentService.start(application, param)
+    internal fun startFileOperations(param: FileOperationsIntentService.FileOperationsParam) {
+        FileOperationsIntentService.startDelete(application, param)
     }
 
     data class RecoverResult(
@@ -428,13 +428,13 @@ class GlobalRepository(
     )
 
     suspend fun recoverRecycle(toRecoverFiles:List<RecycleFile>): Resource.Success<Boolean> =
-        withContext(Dispatchers.IO) { recoverRecycleTask(toRecoverFiles,this@GlobalRepository) }
+        withContext(Dispatchers.IO) { recoverRecycle12(toRecoverFiles) }
 
     /**
      * Renames the trashed document back to a free name derived from its original path. Returns
      * null when the rename does not happen.
      */
-    private fun recoverDocumentFile(file: RecycleFile): RecoverResult? {
+    internal fun recoverDocumentFile(file: RecycleFile): RecoverResult? {
         runCatching {
             // 生成新的文件名和路径
             val recoveryPath = findAvailableRecoveryPath(file)
@@ -491,7 +491,7 @@ class GlobalRepository(
      * Moves a trashed file back to its original path, or to a numbered variant if that path is
      * taken, and returns the paths whose media state needs refreshing.
      */
-    private fun recoverFile(file: RecycleFile): RecoverResult? {
+    internal fun recoverFile(file: RecycleFile): RecoverResult? {
         runCatching {
             // 生成新的文件名和路径
             val recoveryPath = findAvailableRecoveryFile(file)
@@ -522,7 +522,7 @@ class GlobalRepository(
             if (resultSuccess) {
                 // For a folder, the walk runs after the move so it lists the restored paths: the
                 // folder itself and every descendant.
-                val pathList = if (file.isFolder) {
+                val pathList = if (file.getIsFolder()) {
                     File(recoveryPath).walk().map {
                         it.absolutePath
                     }.toList()
@@ -555,7 +555,7 @@ class GlobalRepository(
 
         var count = 1
         while (true) {
-            if (file.isFolder) {
+            if (file.getIsFolder()) {
                 val newDocFile = AndroidDataAccess.getSingleDocumentFile(
                     application,
                     file.oriFilePath + "_" + count
@@ -590,7 +590,7 @@ class GlobalRepository(
 
         var count = 1
         while (true) {
-            if (file.isFolder) {
+            if (file.getIsFolder()) {
                 val testFile = File(file.oriFilePath + "_" + count)
                 if (!testFile.exists()) {
                     return testFile.absolutePath

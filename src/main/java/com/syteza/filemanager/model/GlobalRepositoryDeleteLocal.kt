@@ -23,7 +23,7 @@ import kotlinx.coroutines.isActive
  * deleted/total, then deletes. Returns true only when every item was removed; cleanup of index
  * tables runs in every outcome.
  */
-suspend fun GlobalRepository.deleteLocal(
+suspend fun GlobalRepository.deleteLocalFiles(
     toDeleteFiles: Collection<FileInfo>,
     notify: ((deleted: Int, total: Int) -> Unit)?
 ): Boolean {
@@ -48,7 +48,7 @@ suspend fun GlobalRepository.deleteLocal(
                 // Document-backed and Android data paths are counted by AndroidDataAccess rather
                 // than walked with File, since plain File listing is not used for them.
                 totalFileCount += if (documentFile != null) {
-                    AndroidDataAccess.countDocumentItems(documentFile)
+                    AndroidDataAccess.countFilesAny(documentFile)
                 } else {
                     AndroidDataAccess.getFileKind(fileInfo.filePath)
                 }
@@ -91,7 +91,7 @@ suspend fun GlobalRepository.deleteLocal(
                 } else {
                     deletedDirectoryPaths.add(fileInfo.filePath)
                 }
-                val deleteSuccess = AndroidDataAccess.deleteDocumentFile(documentFile = documentFile)
+                val deleteSuccess = AndroidDataAccess.deleteDocument(documentFile = documentFile)
                 Tracker.trackRecycleBinRestore(if (deleteSuccess) "T" else "F")
                 if (deleteSuccess) {
                     deletedCount++
@@ -112,7 +112,7 @@ suspend fun GlobalRepository.deleteLocal(
                     deletedDirectoryPaths.add(fileInfo.filePath)
                 }
                 val deleteSuccess =
-                    AndroidDataAccess.deleteAndroidDataPath(
+                    AndroidDataAccess.deleteFile(
                         filePath = fileInfo.filePath
                     )
                 Tracker.trackRecycleBinRestore(if (deleteSuccess) "T" else "F")
@@ -248,7 +248,7 @@ private fun cleanupDeleteLocal(
         FileIndexDBManager.getInstance(ContextUtil.getContext())
             .recycleDao
             .deleteByFilePath(deletedAllDirectoryPaths)
-        repository.executeFileOperations(
+        repository.startFileOperations(
             FileOperationsIntentService.FileOperationsParam(
                 deletedAllFilePaths,
                 deletedAllDirectoryPaths
@@ -268,7 +268,7 @@ private fun cleanupDeleteLocal(
         FileIndexDBManager.getInstance(ContextUtil.getContext())
             .recycleDao
             .deleteByFilePath(deletedDirectoryPaths)
-        repository.executeFileOperations(
+        repository.startFileOperations(
             FileOperationsIntentService.FileOperationsParam(
                 deletedFilePaths,
                 deletedDirectoryPaths

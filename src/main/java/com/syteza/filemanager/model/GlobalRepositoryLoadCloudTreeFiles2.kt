@@ -35,12 +35,12 @@ suspend fun GlobalRepository.loadCloudTreeFiles2(freshLpsut: Boolean, fileList :
         val rs =  hashMapOf<String, ArrayList<LcgFile>>()
         if (allDirList.size > 0) {
             // Directories are ordered with LargestFileFirstComparator, files with
-            // FileSortComparator; each key is present only when its list is non-empty.
+            // LargestFileFirstComparatorB; each key is present only when its list is non-empty.
             allDirList = allDirList.sortedWith(LargestFileFirstComparator()).toMutableList() as ArrayList<LcgFile>
             rs["DIR"] = allDirList
         }
         if (allFileList.size > 0) {
-            allFileList = allFileList.sortedWith(FileSortComparator()).toMutableList() as ArrayList<LcgFile>
+            allFileList = allFileList.sortedWith(LargestFileFirstComparatorB()).toMutableList() as ArrayList<LcgFile>
             rs["FILE"] = allFileList
         }
 
@@ -49,7 +49,7 @@ suspend fun GlobalRepository.loadCloudTreeFiles2(freshLpsut: Boolean, fileList :
             return@withContext  Resource.Failure(Throwable("loadTreeFiles get null"))
         }
 
-        LogUtil.d("GlobalRepository", "find all dirs: ${allDirList.map { it.path }}")
-        LogUtil.d("GlobalRepository", "find all files: ${allFileList.map { it.path }}")
+        LogUtil.d("GlobalRepository", "find all dirs: ${allDirList.map { it.fullPath }}")
+        LogUtil.d("GlobalRepository", "find all files: ${allFileList.map { it.fullPath }}")
         return@withContext  Resource.Success(rs)
     }

@@ -9,6 +9,6 @@ import java.util.Comparator
 class LargestFileFirstComparator<T> : Comparator<T> {
     override fun compare(p0: T, p1: T): Int {
         // 按 size 排序
-        return (p1 as LcgFile).file().length().compareTo((p0 as LcgFile).file().length())
+        return (p1 as LcgFile).size.compareTo((p0 as LcgFile).size)
     }
 }

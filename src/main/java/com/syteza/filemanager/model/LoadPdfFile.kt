@@ -6,6 +6,6 @@ import com.syteza.filemanager.absstorage.FileInfo
 /**
  * Suspends while appFiles() resolves the file mapped to PreferenceType.PDF.
  */
-suspend fun StorageViewModel.loadPdfFile(): FileInfo {
-    return appFiles().getFileByPreferenceType(PreferenceType.PDF)
+suspend fun StorageViewModel.loadPdfFile(): FileInfo? {
+    return storageRepository.getFileByPreferenceType(PreferenceType.PDF)
 }

@@ -6,6 +6,6 @@ import com.syteza.filemanager.absstorage.FileInfo
 /**
  * Suspends; returns the FileInfo mapped to PreferenceType.POWERPOINT, not a separate PPT type.
  */
-suspend fun StorageViewModel.loadPptFile(): FileInfo {
-    return appFiles().getFileByPreferenceType(PreferenceType.POWERPOINT)
+suspend fun StorageViewModel.loadPptFile(): FileInfo? {
+    return storageRepository.getFileByPreferenceType(PreferenceType.POWERPOINT)
 }

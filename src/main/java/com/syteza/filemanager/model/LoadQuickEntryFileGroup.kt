@@ -98,7 +98,7 @@ suspend fun loadQuickEntryFileGroup(
     // Grouping runs on the dispatcher returned by Dispatchers.Default, and the maps are read only after it
     // has finished.
     withContext(Dispatchers.Default) {
-        model.fillGroupMaps(
+        groupQuickEntryFiles(
             files,
             name,
             latestMap,

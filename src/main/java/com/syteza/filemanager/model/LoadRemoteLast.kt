@@ -20,7 +20,7 @@ private fun compareStringsReversed(o1: String, o2: String): Int = o2.compareTo(o
  */
 suspend fun loadRemoteLast(model: StorageViewModel, device: DeviceInfo) {
     val allFiles = ArrayList<BaseFileInfo>()
-    if (device.isScDevice() || LsfWrapper.isLoggedIn()) {
+    if (device.isScDevice || LsfWrapper.isLoggedIn()) {
         when (val cloudResult = model.storageRepository.getRemoteLastFiles(device)) {
             is Resource.Success -> {
                 cloudResult.data?.let { allFiles.addAll(it) }

@@ -6,6 +6,6 @@ import com.syteza.filemanager.absstorage.FileInfo
 /**
  * Suspends; the lookup key is PreferenceType.TEXT, so results follow that preference mapping.
  */
-suspend fun StorageViewModel.loadTextFile(): FileInfo {
-    return appFiles().getFileByPreferenceType(PreferenceType.TEXT)
+suspend fun StorageViewModel.loadTextFile(): FileInfo? {
+    return storageRepository.getFileByPreferenceType(PreferenceType.TEXT)
 }

@@ -6,6 +6,6 @@ import com.syteza.filemanager.absstorage.FileInfo
 /**
  * Suspends; delegates to appFiles() with PreferenceType.VIDEO as the only lookup key.
  */
-suspend fun StorageViewModel.loadVideoFile(): FileInfo {
-    return appFiles().getFileByPreferenceType(PreferenceType.VIDEO)
+suspend fun StorageViewModel.loadVideoFile(): FileInfo? {
+    return storageRepository.getFileByPreferenceType(PreferenceType.VIDEO)
 }

@@ -6,6 +6,6 @@ import com.syteza.filemanager.absstorage.FileInfo
 /**
  * Suspends; returns whatever FileInfo appFiles() maps to PreferenceType.WORD.
  */
-suspend fun StorageViewModel.loadWordFile(): FileInfo {
-    return appFiles().getFileByPreferenceType(PreferenceType.WORD)
+suspend fun StorageViewModel.loadWordFile(): FileInfo? {
+    return storageRepository.getFileByPreferenceType(PreferenceType.WORD)
 }

@@ -6,6 +6,6 @@ import com.syteza.filemanager.absstorage.FileInfo
 /**
  * Suspends; archives are looked up under PreferenceType.ZIP through appFiles().
  */
-suspend fun StorageViewModel.loadZipFile(): FileInfo {
-    return appFiles().getFileByPreferenceType(PreferenceType.ZIP)
+suspend fun StorageViewModel.loadZipFile(): FileInfo? {
+    return storageRepository.getFileByPreferenceType(PreferenceType.ZIP)
 }

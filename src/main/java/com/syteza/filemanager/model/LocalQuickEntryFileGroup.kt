@@ -40,7 +40,7 @@ class LocalQuickEntryFileGroup constructor(private val fileSource: Int, private 
         // Only LOCAL or BOTH trigger a scan. Any other source leaves the list empty, but the empty
         // groups are still posted below.
         if (fileSource == AppFile.FileSource.LOCAL.ordinal || fileSource == AppFile.FileSource.BOTH.ordinal) {
-            scanResource = viewModel.storageRepository.getFileListByPath(
+            scanResource = viewModel.storageRepository.getItemList(
                 null,
                 path, Sort.SortType.TIME, Sort.OrderType.DESCEND
             )
@@ -271,7 +271,7 @@ class LocalQuickEntryFileGroup constructor(private val fileSource: Int, private 
                 ArrayList<BaseFileInfoGroup>(otherGroup.values)
             // postValue can be called off the main thread. If several posts arrive before
             // delivery, observers get only the last.
-            viewModel.categoryGroupLiveData.postValue(groupInfos)
+            viewModel.categoryLiveData.postValue(groupInfos)
         }
 
         // 首页各个分类对应的文件信息,设置给liveData

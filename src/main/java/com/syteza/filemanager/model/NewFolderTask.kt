@@ -4,12 +4,13 @@ import androidx.documentfile.provider.DocumentFile
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.absstorage.FileInfo
+import com.syteza.filemanager.model.StorageRepository.Companion.TAG
 
 /**
  * Returns addItem's result, or false when the storage is missing (the !! throws) or addItem
  * throws; the failure is logged.
  */
-private suspend fun StorageRepository.newFolderTask(path: String, documentFile: DocumentFile) =
+internal suspend fun StorageRepository.newFolderTask(path: String, documentFile: DocumentFile?) =
     runCatching {
         getStorage()!!.addItem(FileInfo().apply {
             isDir = true

@@ -65,7 +65,7 @@ private suspend fun StorageRepository.doPaste(
     val cut = clipboard.getType() == FilesClipboard.Type.CUT
     // An explicit files argument takes precedence over the clipboard contents; only when it is
     // null is the clipboard consulted.
-    val myfiles = files ?: clipboard.getFiles()
+    val myfiles = files ?: clipboard.getPaths()
     ?: throw IllegalArgumentException("FilesClipboard has no data")
     myfiles!!.forEach {
         // Cancellation is checked before every item and inside every walk, so a cancelled job
@@ -140,11 +140,11 @@ private suspend fun StorageRepository.doPaste(
             var path = ""
             try {
                 if (targetIsInternalAndroidData && !fromIsInternalAndroidData) {
-                    AndroidDataAccess.pasteFileToAndroidData(
-                        srcPath = it,
-                        targetPath = targetFile,
-                        isCut = cut,
-                        onProgress = { p ->
+                    AndroidDataAccess.moveFileToDocumentFile(
+                        sourceFilePath = it,
+                        targetFilePath = targetFile,
+                        isMove = cut,
+                        progress = { _, _, _, _, p ->
                             AppLogger.d("StorageRepository", "androidDataCallBack moveEnd $p")
                             path = p
                             lastTime = System.currentTimeMillis()
@@ -158,20 +158,14 @@ private suspend fun StorageRepository.doPaste(
                                     true
                                 )
                             )
-                        },
-                        onError = { error ->
-                            AppLogger.d(
-                                "StorageRepository",
-                                "androidDataCallBack moveError $error ${storage?.storageName}"
-                            )
                         })
                 } else if (fromIsInternalAndroidData && targetIsInternalAndroidData) {
                     findFileInfo(it)?.documentFile?.let { df ->
-                        AndroidDataAccess.pasteDocumentToAndroidData(
-                            source = df,
-                            targetPath = targetFile,
-                            isCut = cut,
-                            onProgress = { p ->
+                        AndroidDataAccess.moveDocumentFileToDocumentFile(
+                            sourceTreeDocumentFile = df,
+                            targetFilePath = targetFile,
+                            isMove = cut,
+                            progress = { _, _, _, _, p ->
                                 AppLogger.d(
                                     "StorageRepository",
                                     "androidDataCallBack moveEnd1 $p"
@@ -192,11 +186,11 @@ private suspend fun StorageRepository.doPaste(
                     }
                 } else {
                     findFileInfo(it)?.documentFile?.let { df ->
-                        AndroidDataAccess.pasteDocumentToPath(
-                            source = df,
-                            targetPath = targetFile,
-                            isCut = cut,
-                            onProgress = { p ->
+                        AndroidDataAccess.moveDocumentFileToFile(
+                            sourceTreeDocumentFile = df,
+                            targetFilePath = targetFile,
+                            isMove = cut,
+                            progress = { _, _, _, _, p ->
                                 AppLogger.d(
                                     "StorageRepository",
                                     "androidDataCallBack copyEnd $p"
@@ -213,19 +207,13 @@ private suspend fun StorageRepository.doPaste(
                                         true
                                     )
                                 )
-                            },
-                            onError = { error ->
-                                AppLogger.d(
-                                    "StorageRepository",
-                                    "androidDataCallBack copyError $error ${storage?.storageName}"
-                                )
                             })
                     }
                 }
             } catch (e: Throwable) {
                 // On failure the partially written Android/data file reported by the last progress
                 // callback is removed; if no progress arrived yet, path is still empty.
-                AndroidDataAccess.deleteAndroidDataFile(path = path)
+                AndroidDataAccess.deleteByFilePath(filePath = path)
             }
             hasAndroid.add(it)
         }
@@ -238,7 +226,7 @@ private suspend fun StorageRepository.doPaste(
     // myfiles1.first() throws when every source was an Android/data item; the outer catch then
     // turns that into 0.
     if (cut && FileUtils.isSameTopDirectory(targetFile, myfiles1.first())) {
-        val m = cutFiles(now, targetFile, myfiles1, totalCounts, totalBytes, copiedBytes, copiedCount, notify)
+        val m = cut(now, targetFile, myfiles1, totalCounts, totalBytes, copiedBytes, copiedCount, notify)
         // -3 means the files could not be moved in place; fall back to copying
         if (m != -3) {
             return m
@@ -280,7 +268,7 @@ private suspend fun StorageRepository.doPaste(
                 if (!it.exists()) {
                     AppLogger.d("StorageRepository", "paste skip not exist file $it")
                 } else {
-                    val relativePath = relativePathOf(currentFile, it)
+                    val relativePath = getRelativePath(currentFile, it)
                     Log.d("StorageRepository", "relativePath1 is:$relativePath")
                     // When the source itself is a single file its relative path is empty, so it
                     // lands in targetDir under its own name.
@@ -293,7 +281,7 @@ private suspend fun StorageRepository.doPaste(
                     }
                     // apply may replace dest with a different File, so parent is computed before
                     // it and the copy writes to the returned one.
-                    dest = apply(dest)
+                    dest = getUniqueFile(dest)
                     runCatching {
                         lastTime = System.currentTimeMillis()
                         notify?.invoke(
@@ -371,11 +359,11 @@ private suspend fun StorageRepository.doPaste(
                         list.add(it.absolutePath)
                         // For a cut the source is deleted only after its copy finished without
                         // error.
-                        IStorage.deleteFileOnDisk(appContext, it.absolutePath)
+                        IStorage.deleteFileOnDisk(context, it.absolutePath)
                         AppLogger.d("StorageRepository", "copy delete $it")
                     }
                     copiedCount++
-                    MediaScannerHelper.scanCollection(appContext, list)
+                    MediaScannerHelper.scanCollection(context, list)
                     result = result && true
                 }
             } else if (it.isDirectory) {
@@ -383,7 +371,7 @@ private suspend fun StorageRepository.doPaste(
                 // Only empty or unreadable directories are recreated here; a non-empty directory
                 // comes into being through its files' mkdirs.
                 if (children == null || children.isEmpty()) {
-                    val relativePath = relativePathOf(currentFile, it)
+                    val relativePath = getRelativePath(currentFile, it)
                     Log.d("StorageRepository", "relativePath2 is:$relativePath")
                     var dest = if (relativePath.isEmpty()) File(
                         targetDir
@@ -396,7 +384,7 @@ private suspend fun StorageRepository.doPaste(
                         return 0
                     }
                     AppLogger.d("StorageRepository", "source2 dirfile $it to dest $dest")
-                    dest = apply(dest)
+                    dest = getUniqueFile(dest)
                     AppLogger.d("StorageRepository", "source3 dirfile $it to dest $dest")
                     val th  = runCatching {
                         dest.mkdir()
@@ -413,7 +401,7 @@ private suspend fun StorageRepository.doPaste(
                         val list = mutableListOf(dest.absolutePath)
                         if (cut) {
                             list.add(it.absolutePath)
-                            IStorage.deleteFileOnDisk(appContext, it.absolutePath)
+                            IStorage.deleteFileOnDisk(context, it.absolutePath)
                             AppLogger.d("StorageRepository", "copy delete $it")
                         }
                     }
@@ -427,7 +415,7 @@ private suspend fun StorageRepository.doPaste(
             // Whatever is left of the source tree after a cut is removed top-down, including
             // directories emptied by the file deletions above.
             currentFile.walkTopDown().forEach {
-                IStorage.deleteFileOnDisk(appContext, it.absolutePath)
+                IStorage.deleteFileOnDisk(context, it.absolutePath)
             }
         }
     }

@@ -15,7 +15,7 @@ internal suspend fun StorageViewModel.runPaste(selected: Collection<String>?, ta
     // An empty selection is treated like null, so an empty list never reaches the repository; with
     // no clipboard either, this throws before anything is posted.
     val files = selected.takeUnless { it.isNullOrEmpty() }
-        ?: FilesClipboard.getInstance()?.getFiles()
+        ?: FilesClipboard.getInstance()?.getPaths()
         ?: throw IllegalArgumentException("FilesClipboard is null")
     try {
         // The safe-box route is only taken while logged in and when at least one path starts with
@@ -23,16 +23,16 @@ internal suspend fun StorageViewModel.runPaste(selected: Collection<String>?, ta
         val containSafeBox = LsfWrapper.isLoggedIn()
                 && files.any { path -> path.startsWith(SafeBoxOperate.getInstance().encodePath) }
         val result: Int = if (containSafeBox) {
-            repository.cutInSafeBox(target, files, this, onPasteProgress(files))
+            storageRepository.cutInSafeBox(target, files, this) { onPasteOpInfo(it, files) }
         } else {
-            repository.pasteFiles(target, files, this) { progressInfo ->
+            storageRepository.paste(target, files, this) { progressInfo ->
                 opLiveData.postValue(
                     Resource.Loading(
                         StorageViewModel.OpEntry(
                             result = false,
                             errorMsg = null,
                             extra = files,
-                            opType = 14,
+                            op = 14,
                             info = progressInfo
                         ),
                         0
@@ -45,7 +45,7 @@ internal suspend fun StorageViewModel.runPaste(selected: Collection<String>?, ta
         when (result) {
             1 -> opLiveData.postValue(
                 Resource.Success(
-                    StorageViewModel.OpEntry(result = true, errorMsg = null, extra = files, opType = 14)
+                    StorageViewModel.OpEntry(result = true, errorMsg = null, extra = files, op = 14)
                 )
             )
             -1 -> opLiveData.postValue(
@@ -55,7 +55,7 @@ internal suspend fun StorageViewModel.runPaste(selected: Collection<String>?, ta
                         result = false,
                         errorMsg = "OPERATION_NO_SPACE_CONFIRM",
                         extra = files,
-                        opType = 14
+                        op = 14
                     )
                 )
             )
@@ -66,14 +66,14 @@ internal suspend fun StorageViewModel.runPaste(selected: Collection<String>?, ta
                         result = false,
                         errorMsg = "OPERATION_UNSUPPORT_IO_FAT32_4G",
                         extra = files,
-                        opType = 14
+                        op = 14
                     )
                 )
             )
             else -> opLiveData.postValue(
                 Resource.Failure(
                     null,
-                    StorageViewModel.OpEntry(result = false, errorMsg = null, extra = files, opType = 14)
+                    StorageViewModel.OpEntry(result = false, errorMsg = null, extra = files, op = 14)
                 )
             )
         }
@@ -84,7 +84,7 @@ internal suspend fun StorageViewModel.runPaste(selected: Collection<String>?, ta
         opLiveData.postValue(
             Resource.Failure(
                 e,
-                StorageViewModel.OpEntry(result = false, errorMsg = null, extra = files, opType = 14)
+                StorageViewModel.OpEntry(result = false, errorMsg = null, extra = files, op = 14)
             )
         )
     }

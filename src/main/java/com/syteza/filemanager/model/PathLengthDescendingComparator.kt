@@ -9,5 +9,5 @@ class PathLengthDescendingComparator : Comparator<LcgFile> {
      * Arguments are swapped so longer paths sort first; equal lengths return zero, keeping ties
      * unordered.
      */
-    override fun compare(file1: LcgFile, file2: LcgFile): Int = compareValues(file2.path.length, file1.path.length)
+    override fun compare(file1: LcgFile, file2: LcgFile): Int = compareValues(file2.fullPath.length, file1.fullPath.length)
 }

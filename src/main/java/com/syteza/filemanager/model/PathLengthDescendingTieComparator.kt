@@ -8,5 +8,5 @@ class PathLengthDescendingTieComparator : Comparator<LcgFile> {
     /**
      * Equal path lengths compare as zero, so a stable sort keeps tied files in input order.
      */
-    override fun compare(file1: LcgFile, file2: LcgFile): Int = compareValues(file2.path.length, file1.path.length)
+    override fun compare(file1: LcgFile, file2: LcgFile): Int = compareValues(file2.fullPath.length, file1.fullPath.length)
 }

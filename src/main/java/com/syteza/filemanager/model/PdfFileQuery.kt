@@ -6,6 +6,6 @@ import com.syteza.filemanager.absstorage.FileInfo
 /**
  * Suspends until the repository returns the file entry for the PDF preference type.
  */
-suspend fun StorageViewModel.pdfFileQuery(): FileInfo {
+suspend fun StorageViewModel.pdfFileQuery(): FileInfo? {
     return storageRepository.getFileByPreferenceType(PreferenceType.PDF)
 }

@@ -6,6 +6,6 @@ import com.syteza.filemanager.absstorage.FileInfo
 /**
  * Suspends until the repository returns the file entry for the PowerPoint preference type.
  */
-suspend fun StorageViewModel.pptFileQuery(): FileInfo {
+suspend fun StorageViewModel.pptFileQuery(): FileInfo? {
     return storageRepository.getFileByPreferenceType(PreferenceType.POWERPOINT)
 }

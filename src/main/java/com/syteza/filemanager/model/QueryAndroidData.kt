@@ -21,8 +21,7 @@ suspend fun queryAndroidData(
             // showHidden, and an entry with a null name is kept.
             if (!isFileRecycled && (showHidden || doc.name?.startsWith(".") != true)){
                 fileList.add(
-                    StorageRepository.createFileInfoFor(
-                        storageRepository = repository,
+                    repository.createFileInfo(
                         doc,
                         showHidden
                     )

@@ -26,7 +26,7 @@ internal suspend fun StorageViewModel.runQueryCategory(
     if (!pageAble) {
         LogUtil.d("jdoe", "query")
         localFileGroupsLiveData.postValue(
-            repository.queryCategory(
+            storageRepository.queryCategory(
                 sortType,
                 orderType,
                 categoryName = categoryName
@@ -41,7 +41,7 @@ internal suspend fun StorageViewModel.runQueryCategory(
     val singleRunner = SingleRunner()
     val limit = 50
     LogUtil.d("jdoe", "start: $offset")
-    var resultFiles = repository.queryCategory(sortType, orderType, offset, limit, categoryName)
+    var resultFiles = storageRepository.queryCategory(sortType, orderType, offset, limit, categoryName)
     while (resultFiles is PageResult<*, *>) {
         val pageResult = resultFiles as PageResult<Int, FileGroup>
         pageResults.add(pageResult)
@@ -49,18 +49,18 @@ internal suspend fun StorageViewModel.runQueryCategory(
         LogUtil.d("StorageViewModel", "queryCategory start $offset")
         // Merges all pages loaded so far into groups by name; merges run one after another
         val merge = scope.async(Dispatchers.Default) {
-            singleRunner.runSerially {
+            singleRunner.runExclusive {
                 val groupNameToGroup = LinkedHashMap<String, FileGroup>()
                 for (p in pageResults) {
                     // Checks activity before each page and group, so a cancelled merge stops early
                     // and posts nothing.
                     if (!isActive) {
-                        return@runSerially
+                        return@runExclusive
                     }
-                    p.getItemsAfter()?.let { files ->
+                    p.data?.let { files ->
                         for (fileGroup in files) {
                             if (!isActive) {
-                                return@runSerially
+                                return@runExclusive
                             }
                             val groupName = fileGroup.groupName
                             // Groups from different pages that share a name are folded into one,
@@ -85,12 +85,12 @@ internal suspend fun StorageViewModel.runQueryCategory(
         }
         LogUtil.d("StorageViewModel", "queryCategory last concat complete ${merge.isCompleted} ${Thread.currentThread()}")
         // A null next key ends paging; the merge launched for this page may still be running.
-        if (pageResult.getNextKey() == null) {
+        if (pageResult.nextKey == null) {
             LogUtil.d("StorageViewModel", "queryCategory finish $offset")
             return
         }
         LogUtil.d("jdoe", "start: $offset")
-        resultFiles = repository.queryCategory(sortType, orderType, offset, limit, categoryName)
+        resultFiles = storageRepository.queryCategory(sortType, orderType, offset, limit, categoryName)
     }
     // This is only reached when the repository result is not a page; with no page loaded at all,
     // its error is posted as a Failure.

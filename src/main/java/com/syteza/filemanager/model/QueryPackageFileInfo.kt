@@ -14,5 +14,5 @@ private fun StorageRepository.queryPackageFileInfo(
     context: Context,
     pkgName: String
 ): FileInfo? {
-    return createPackageFileInfoFor(documentFile, context, pkgName)
+    return documentFile?.let { createPackageFileInfo(it, context, pkgName) }
 }

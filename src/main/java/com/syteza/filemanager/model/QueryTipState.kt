@@ -15,18 +15,18 @@ suspend fun queryTipState(
 ): TipType? {
     return try {
         // In CTA mode an empty tip is returned before any sync or space lookup.
-        if (BackgroundDataTools.isCta()) return TipType(null, null)
+        if (BackgroundDataTools.isCTA()) return TipType(null, null)
         // Only the first "&"-separated part is used for the sync status lookup.
         val paths = path.split("&").toTypedArray()
-        val repo = BackupRepository.getAppContext(repository.getContext())
-        val syncStat = repo.getSyncStatByPath(paths[0]) ?: SyncStat(LsfWrapper.getCachedUsername(), LsfWrapper.getUserId(), paths[0], null, 0, 0L)
+        val repo = BackupRepository.getInstance(repository.context)
+        val syncStat = repo.getSyncStat(paths[0]) ?: SyncStat(LsfWrapper.getCachedUsername(), LsfWrapper.getCachedUserId(), paths[0], null, 0, 0L)
         // Setting every flag means the next call fetches space info fresh instead of using
         // SyncHolder.lcgDisk.
         if (syncStat.stat == 0) {
             refreshSpace.fill(true)
             return TipType(syncStat, null)
         }
-        val syncSize = BackupRepository.getAppContext(repository.getContext()).getSyncUsage()
+        val syncSize = BackupRepository.getInstance(repository.context).getSyncUsage()
         var spaceInfo: Array<Long>
         // Cached config is used only when the flags allow it and its totalSize is positive.
         if (refreshSpace.isEmpty() || refreshSpace[0] == true) {
@@ -46,7 +46,7 @@ suspend fun queryTipState(
             LogUtil.w("StorageRepository", "queryTipState spaceFull ${spaceInfo[0]} ${spaceInfo[1]}")
             return TipType(syncStat, syncSize, false, true)
         }
-        val wifiOnly = BackupRepository.getAppContext(repository.getContext()).isWifiOnly()
+        val wifiOnly = BackupRepository.getInstance(repository.context).isWifiOnly()
         TipType(syncStat, syncSize, wifiOnly)
     } catch (e: Throwable) {
         // Any failure yields null, meaning no tip.

@@ -1205,10 +1205,10 @@ object RequestModel {
                 // nothing there either, and performMove reports any status other than 1, -1 or -2
                 // with code 20025.
                 if (hasClipboard.not() && needNowDecryptFiles.isNullOrEmpty()) {
-                    if (FilesClipboard.getInstance() == null || FilesClipboard.getInstance().getFilePaths() == null) {
+                    if (FilesClipboard.getInstance() == null || FilesClipboard.getInstance().getPaths() == null) {
                         return -3
                     }
-                    needNowDecryptFiles = FilesClipboard.getInstance().getFilePaths()
+                    needNowDecryptFiles = FilesClipboard.getInstance().getPaths()
                     FilesClipboard.getInstance().clear()
                 }
 

@@ -38,6 +38,7 @@ import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.storageimpl.ExternalStorage
 import com.syteza.filemanager.storageimpl.LatestStorage
 import com.syteza.filemanager.sync.BackupRepository
+import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.ThumbUtils
@@ -68,38 +69,50 @@ import java.nio.file.StandardCopyOption
 import kotlinx.coroutines.isActive
 
 class StorageRepository constructor(app: Context, storageName: IStorage.Name) : BaseRepository() {
-    private var storage: IStorage?
+    internal var storage: IStorage?
+
+    fun getStorage(): IStorage? = storage
 
     private val appContext: Context = app
+
+    val context: Context get() = appContext
 
     init {
         storage = StorageFactory.createStorage(app, storageName)
     }
 
-    private fun getRelativePath(root: File, child: File): String {
+    internal fun getRelativePath(root: File, child: File): String {
         return child.toRelativeString(root)
     }
 
     suspend fun queryTipState(
         path: String,
-        refreshSpace: Array<Boolean?>
-    ): TipType {
+        refreshSpace: Array<Boolean>
+    ): TipType? {
         return withContext(Dispatchers.IO) {
-            loadTipState(path, this@StorageRepository, refreshSpace)
+            queryTipState(path, this@StorageRepository, refreshSpace)
 
         }
     }
 
+    /**
+     * Refreshes the cloud disk and returns its quota and its used space, in that order.
+     */
+    fun getSpaceInfo(): Array<Long> {
+        SyncHolder.lcgDisk?.refresh()
+        return arrayOf(SyncHolder.getTotalSize(), SyncHolder.getUsedSize())
+    }
+
     suspend fun getItemList(
-        iStorage: IStorage,
-        path: String,
+        iStorage: IStorage?,
+        path: String?,
         sortType: Sort.SortType,
         orderType: Sort.OrderType,
         start: Long = -1,
         limit: Int = -1
     ): Resource<List<FileInfo>> {
         return withContext(Dispatchers.IO) {
-            loadItemList(iStorage, this@StorageRepository, path, sortType, orderType, start, limit)
+            loadItemList(iStorage, path, sortType, orderType, start, limit)
         }
     }
 
@@ -260,7 +273,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         runCatching {
             storage?.getQuickEntry(appContext, 1)?.forEach {
                 //只保留已知来源，并设置排序序号
-                when (it.appName) {
+                when (it.key) {
                     "ding_ding" -> {
                         appList.add(it)
                         it.count = 2
@@ -314,12 +327,12 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                     else -> {}
                 }
                 if (needSyncState) {
-                    it.selected = BackupRepository.getInstance(appContext)
-                        .isSyncEnabled(it.appName)
+                    it.isSelected = BackupRepository.getInstance(appContext)
+                        .isSyncEnabled(it.key)
                 }
             }
-            // Ordered by AppFile::getSort after all entries are ranked.
-            appList.sortWith(Comparator.comparingInt(AppFile::getSort))
+            // Ordered by AppFile::getCount after all entries are ranked.
+            appList.sortWith(Comparator.comparingInt(AppFile::getCount))
         }.onFailure {
             AppLogger.error("StorageRepository", "getLocalQuickEntry is failure\uff1a" + it.message)
         }
@@ -339,8 +352,8 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                 //需要同步状态信息，匹配是否选择同步
                 if (needSyncState) {
                     appFiles.forEach { appFile ->
-                        appFile.selected = BackupRepository.getInstance(appContext)
-                            .isSyncEnabled(appFile.appName)
+                        appFile.isSelected = BackupRepository.getInstance(appContext)
+                            .isSyncEnabled(appFile.key)
                     }
                 }
                 Resource.Success(appFiles)
@@ -352,10 +365,10 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
     }
 
 
-    suspend fun getQuickEntryRemoteFiles(type: Int, sourceType: Int): Resource<ArrayList<BaseFileInfo?>?> {
+    suspend fun getQuickEntryRemoteFiles(type: Int, sourceType: Int): Resource<ArrayList<BaseFileInfo>> {
         return withContext(Dispatchers.Default) {
             try {
-                val getQuickEntryRemoteList = ArrayList<BaseFileInfo?>()
+                val getQuickEntryRemoteList = ArrayList<BaseFileInfo>()
 
                 // Two transports: with isSc set, each connected device is asked directly over the
                 // link layer; otherwise a single HTTP query covers all devices.
@@ -383,12 +396,12 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                         jsonObject.put("sourceType", sourceType)
                         jsonObject.put("type", type)
                         val content = DalsaDex.RequestContent("superFile", "getFileIndicesBySource", jsonObject)
-                        val sender = DalsaDex.Sender(currentDevice.getDeRegId(), "")
+                        val sender = DalsaDex.Sender(currentDevice.deRegId, "")
                         val dalsaDex = DalsaDex(requestSid, 2, content, sender)
                         // The package is recorded under its sid before the listener is registered,
                         // so a fast reply can already find it.
-                        SCDalsaDexAdapter.getSharedInstance().addSentSidPackage(requestSid, dalsaDex)
-                        RemoteShareManager.getInstance(appContext).registerSourceListener(item.getDeRegId(), dalsaDex) { sid, modelList ->
+                        SCDalsaDexAdapter.getInstance().addSentSidPackage(requestSid, dalsaDex)
+                        RemoteShareManager.getInstance(appContext).registerSourceListener(item.deRegId, dalsaDex) { sid, modelList ->
                             if (modelList != null) resultList.addAll(modelList)
                             countDownLatch.countDown()
                         }
@@ -413,7 +426,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                     val response = RemoteDeviceListResponse.parse(str)
                     LogUtil.d("StorageRepository" ,uri.toString() + ": " + str)
                     // A response that is not a success yields an empty Success, not Failure.
-                    if (response.isSuccess) {
+                    if (response.success) {
                         for (item in response.fileList) {
                             // Entries marked CLOUD_DISK become CloudFileItem; all others are
                             // wrapped as RemoteDeviceFileItem.
@@ -449,15 +462,15 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         }
     }
 
-    suspend fun getRemoteLastFiles(device: DeviceInfo): Resource<ArrayList<BaseFileInfo?>?> {
+    suspend fun getRemoteLastFiles(device: DeviceInfo): Resource<ArrayList<BaseFileInfo>> {
         return withContext(Dispatchers.Default) {
-            loadRemoteLastFiles(device, this@StorageRepository)
+            loadRemoteLastFiles(device)
         }
     }
 
-    suspend fun getScAllRemoteLastFiles(devices: List<DeviceInfo>): Resource<ArrayList<BaseFileInfo?>?> {
+    suspend fun getScAllRemoteLastFiles(devices: List<DeviceInfo>): Resource<ArrayList<BaseFileInfo>> {
         return withContext(Dispatchers.Default) {
-            loadScAllRemoteLastFiles(devices, this@StorageRepository)
+            loadScAllRemoteLastFiles(devices)
         }
     }
 
@@ -474,9 +487,9 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                     // status exists or it does not require verification. Otherwise the result is
                     // an empty Success.
                     val deviceVerifyResult: DeviceIdentify.DeviceVerifyStatus? = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(
-                        DeviceInfo2.customImei)
-                    if (LsfWrapper.isLoggedIn &&
-                        (deviceVerifyResult == null || !deviceVerifyResult.getNeedVerify())
+                        DeviceInfo2.getCustomImei())
+                    if (LsfWrapper.isLoggedIn() &&
+                        (deviceVerifyResult == null || !deviceVerifyResult.needVerify)
                     ) {
                         LogUtil.d("StorageRepository" ,"deviceVerifyResult == null || !deviceVerifyResult.needVerify")
                         val remoteSourceFiles = getRemoteSourceFiles()
@@ -485,13 +498,13 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                 }
 
                 appFiles.forEach {
-                    // appName is rebuilt from order, replacing any name the remote side sent.
-                    it.appName = AppFile.getSourceName(it.order)
+                    // key is rebuilt from order, replacing any name the remote side sent.
+                    it.key = AppFile.getSourceName(it.order)
                     // Only known sources reach the result. Others are dropped without a log.
-                    if (AppFile.isKnownSource(it.appName)) {
+                    if (AppFile.isKnownSource(it.key)) {
                         sourceFiles.add(it)
                         //按来源设置排序序号
-                        when (it.appName) {
+                        when (it.key) {
                             "ding_ding" ->
                                 it.count = 2
                             "wechat" ->
@@ -552,12 +565,12 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                     requestSid,
                     2,
                     DalsaDex.RequestContent("superFile", "getSourceFiles", JSONObject()),
-                    DalsaDex.Sender(currentDevice.getDeRegId(), "")
+                    DalsaDex.Sender(currentDevice.deRegId, "")
                 )
 
-                SCDalsaDexAdapter.getSharedInstance().addSentSidPackage(requestSid, dalsaDex)
+                SCDalsaDexAdapter.getInstance().addSentSidPackage(requestSid, dalsaDex)
                 RemoteShareManager.getInstance(appContext).registerAppListener(
-                    item.getDeRegId(),
+                    item.deRegId,
                     dalsaDex
                 ) { sid, modelList ->
                     //不同设备同一来源，合用一个app
@@ -606,7 +619,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                     val order = itemJson.optInt("sourceType")
                     val key = itemJson.optString("sourceTag")
                     val appFile = AppFile()
-                    appFile.appName = key
+                    appFile.key = key
                     appFile.order = order
                     appList.add(appFile)
                 }
@@ -629,9 +642,9 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         }
     }
 
-    suspend fun newFolder(dir: String, documentFile: DocumentFile): Boolean {
+    suspend fun newFolder(dir: String, documentFile: DocumentFile?): Boolean {
         return withContext(Dispatchers.IO) {
-            createNewFolder(dir, documentFile, this@StorageRepository)
+            newFolderTask(dir, documentFile)
         }
     }
 
@@ -640,7 +653,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
      * until one does not exist. For example, report.pdf becomes report_1.pdf, or report_2.pdf if
      * that is taken too. Folders get no extension, so docs becomes docs_1.
      */
-    private fun getUniqueFile(file: File): File {
+    internal fun getUniqueFile(file: File): File {
         var newFile = file
         if (file.exists()) {
             Log.d("StorageRepository", "rename file:${file.absolutePath}")
@@ -666,14 +679,14 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         return newFile
     }
 
-    private fun createFileInfo(
+    internal fun createFileInfo(
         file: DocumentFile,
         showHidden: Boolean
     ): FileInfo {
         val info = FileInfo()
         info.filePath = AndroidDataAccess.getFilePathFromDocument(file)
         // The id comes from the DocumentFile hash, not from the path.
-        info.id = file.hashCode()
+        info.id = file.hashCode().toLong()
         info.url = file.uri
         info.mimeType = ExternalStorage.getMimeType(file.name)
         info.fileName = file.name
@@ -702,7 +715,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         return info
     }
 
-    private fun createPackageFileInfo(
+    internal fun createPackageFileInfo(
         documentFile: DocumentFile,
         mContext: Context,
         pkgName: String
@@ -745,7 +758,9 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         return fileInfo
     }
 
-    companion object
+    companion object {
+        const val TAG = "StorageRepository"
+    }
 
     suspend fun sortCategory(
         files: List<FileInfo>,
@@ -753,7 +768,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         orderType: Sort.OrderType
     ): List<FileInfo> {
         return withContext(Dispatchers.IO) {
-            sortCategoryInternal(files, sortType, orderType)
+            com.syteza.filemanager.model.sortCategory(files, sortType, orderType)
         }
     }
     /**
@@ -771,17 +786,17 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         }
     }
 
-    suspend fun getCLoudAndRemoteLastFiles(): Resource<ArrayList<BaseFileInfo?>?> {
+    suspend fun getCLoudAndRemoteLastFiles(): Resource<ArrayList<BaseFileInfo>> {
         return withContext(Dispatchers.Default) {
             try {
-                val getRemoteLastList = ArrayList<BaseFileInfo?>()
+                val getRemoteLastList = ArrayList<BaseFileInfo>()
                 val uri = Uri.parse("https://api.example/superfileapi/v1/recent/query").buildUpon()
                 uri.appendQueryParameter("deRegId", "ALL")
                 // "-1" together with "ALL" asks for recent files of every type from every device.
                 uri.appendQueryParameter("type", "-1")
                 val str = OkHttpFacade.get<String>(uri.toString()).headers(buildHeaders()).executeWithStrResponse()
                 val response = RemoteDeviceListResponse.parse(str)
-                if (response.isSuccess) {
+                if (response.success) {
                     for (item in response.fileList) {
                         if (item.deRegId == "CLOUD_DISK") {
                             val cloudFileItem = CloudFileItem(
@@ -815,17 +830,17 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         }
     }
 
-    suspend fun getCLoudLastFiles(): Resource<ArrayList<BaseFileInfo?>?> {
+    suspend fun getCLoudLastFiles(): Resource<ArrayList<BaseFileInfo>> {
         return withContext(Dispatchers.Default) {
             try {
-                val getRemoteLastList = ArrayList<BaseFileInfo?>()
+                val getRemoteLastList = ArrayList<BaseFileInfo>()
                 val uri = Uri.parse("https://api.example/superfileapi/v1/recent/query").buildUpon()
                 // Only cloud-disk entries are requested, so every item is built as a
                 // CloudFileItem. A null type fails the whole call.
                 uri.appendQueryParameter("deRegId", "CLOUD_DISK")
                 val str = OkHttpFacade.get<String>(uri.toString()).headers(buildHeaders()).executeWithStrResponse()
                 val response = RemoteDeviceListResponse.parse(str)
-                if (response.isSuccess) {
+                if (response.success) {
                     for (item in response.fileList) {
                         val cloudFileItem = CloudFileItem(
                             id = item.id,
@@ -858,7 +873,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
      *
      * @return HttpHeaders
      */
-    private fun buildHeaders(): HttpHeaders {
+    internal fun buildHeaders(): HttpHeaders {
         // The header token comes from the cached user id. The value returned by getSt is not used
         // here.
         val userId = LsfWrapper.getCachedUserId()
@@ -918,7 +933,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         showHidden: Boolean
     ): Resource<List<FileInfo>> {
         return withContext(Dispatchers.Default) {
-            loadAndroidData(
+            com.syteza.filemanager.model.queryAndroidData(
                 treeDocumentFile,
                 this@StorageRepository,
                 sortType,
@@ -973,7 +988,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                     val path = fileInfo.filePath
                     // selected carries the isDirectory2 result for this path, not a user
                     // selection.
-                    fileInfo.selected = AndroidDataAccess.isDirectory2(path)
+                    fileInfo.selected = AndroidDataAccess.isDirectory2(appContext, path)
                     fileInfoResult.add(fileInfo)
                 }
                 Resource.Success(fileInfoResult)
@@ -985,7 +1000,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
 
     suspend fun sortFileGroup(groups: ArrayList<FileGroup>): ArrayList<FileGroup> {
         return withContext(Dispatchers.IO) {
-            sortFileGroupsInternal(groups)
+            com.syteza.filemanager.model.sortFileGroup(groups) ?: groups
         }
 
     }
@@ -997,7 +1012,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         notify: (StorageViewModel.OpInfo)->Unit
     ): Int {
         return withContext(Dispatchers.IO){
-            pasteFilesInternal(targetFile, files, this@StorageRepository, notify)
+            pasteFiles(targetFile, files, notify)
         }
     }
 
@@ -1009,30 +1024,30 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         totalBytes: Long,
         ioBytes: Long,
         ioCount: Int,
-        notify: (StorageViewModel.OpInfo) -> Unit
+        notify: ((StorageViewModel.OpInfo) -> Unit)?
     ): Int {
         return withContext(Dispatchers.IO){
-            cutFilesInternal(
+            cutFiles(
                 ioBytes,
                 ioCount,
+                totalCounts,
+                totalBytes,
                 needPasteFiles,
                 startPoint,
                 targetFile,
                 this@StorageRepository,
-                notify,
-                totalCounts,
-                totalBytes
+                notify
             )
         }
     }
 
     suspend fun delete(toDeleteFiles: Collection<String>, notify: (Int, Int) -> Unit): Boolean {
-        return withContext(Dispatchers.IO){ deleteInternal(toDeleteFiles, this@StorageRepository, notify) }
+        return withContext(Dispatchers.IO){ StorageRepositoryDeleteLambda(toDeleteFiles, this@StorageRepository, notify)(this) }
     }
 
     suspend fun enableBackup(path: String, enable: Boolean): Resource<String> {
         return withContext(Dispatchers.IO) {
-            enableBackupInternal(path, this@StorageRepository, enable)
+            StorageRepositoryEnableBackupLambda(path, this@StorageRepository, enable)()
         }
 
     }
@@ -1043,17 +1058,17 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
     @SuppressLint("Range")
     suspend fun getFileByPreferenceType(preferenceType: PreferenceType)=
         withContext(Dispatchers.IO) {
-            loadFileByPreferenceType(preferenceType, this@StorageRepository)
+            loadFileByPreferenceType(preferenceType)
         }
 
 
 
     suspend fun deleteExtractTempFile() = withContext(Dispatchers.IO) {
-        deleteExtractTempFileInternal()
+        StorageRepositoryDeleteExtractTempFileLambda()()
     }
 
-    private fun executeFileOperation(param: FileOperationsIntentService.FileOperationsParam) {
-        FileOperationsIntentService.start(appContext, param)
+    internal fun executeFileOperationFor(param: FileOperationsIntentService.FileOperationsParam) {
+        FileOperationsIntentService.startDelete(appContext, param)
     }
 
     suspend fun cutInSafeBox(
@@ -1063,7 +1078,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         notify: (StorageViewModel.OpInfo) -> Unit
     ): Int {
         return withContext(Dispatchers.IO) {
-            cutInSafeBoxInternal(targetFile, files, this@StorageRepository, notify)
+            cutInSafeBox(targetFile, files, notify)
         }
     }
 

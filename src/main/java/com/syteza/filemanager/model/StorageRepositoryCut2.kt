@@ -16,7 +16,7 @@ import kotlinx.coroutines.isActive
  * cancellation, a failed parent directory or any thrown error, -2 when the failure trace contains
  * EFBIG, and -3 for other move failures.
  */
-private suspend fun CoroutineScope.cutFiles(
+internal suspend fun CoroutineScope.cutFiles(
     ioBytes: Long,
     ioCount: Int,
     totalCounts: Int,
@@ -26,7 +26,7 @@ private suspend fun CoroutineScope.cutFiles(
     targetFile: String,
     repository: StorageRepository,
     notify: ((StorageViewModel.OpInfo) -> Unit)?
-): Int = try {
+): Int { return try {
     // The parameters are shadowed by mutable copies so the running counters can advance from the
     // caller's starting values.
     var ioBytes: Long = ioBytes
@@ -67,7 +67,7 @@ private suspend fun CoroutineScope.cutFiles(
                 continue
             }
 
-            val relativePath1 = repository.relativePathOf(parentFile, source)
+            val relativePath1 = repository.getRelativePath(parentFile, source)
             Log.d("StorageRepository", "cut relativePath1 is:$relativePath1")
             // An empty relative path means the walk root itself, which maps to targetDir for a
             // directory or to targetDir plus the name for a file.
@@ -82,7 +82,7 @@ private suspend fun CoroutineScope.cutFiles(
             if (destParent == null || destParent.exists() || destParent.mkdirs()) {
                 // The destination may be renamed to avoid a clash, so progress reports and the
                 // media scan use this file rather than outputFile.
-                val file = repository.getUniqueFileFor(outputFile)
+                val file = repository.getUniqueFile(outputFile)
                 val result = runCatching {
                     notify?.let {
                         val progress = StorageViewModel.OpInfo(
@@ -155,4 +155,5 @@ private suspend fun CoroutineScope.cutFiles(
 } catch (e: Throwable) {
     LogUtil.w("StorageRepository", "cut ${repository.storage?.storageName}  $e")
     0
+}
 }

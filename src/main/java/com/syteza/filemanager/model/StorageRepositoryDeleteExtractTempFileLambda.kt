@@ -8,7 +8,7 @@ import java.io.File
 internal class StorageRepositoryDeleteExtractTempFileLambda() {
     operator fun invoke(): Boolean {
         val result = kotlin.runCatching {
-            val temp = ExternalStorageUtil.getStoragePath("/.filemanager/")
+            val temp = ExternalStorageUtil.resolveStoragePath("/.filemanager/")
             if (temp != null) {
                 // This only schedules deletion for when the JVM exits, so true means the path was
                 // found, not that it is gone.

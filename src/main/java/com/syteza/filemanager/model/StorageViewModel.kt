@@ -72,7 +72,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-class StorageViewModel(app: Application,private val storageRepository: StorageRepository): BaseViewModel(app) {
+class StorageViewModel(app: Application, internal val storageRepository: StorageRepository): BaseViewModel(app) {
     private var quickEntryLoading: Boolean = false
     @Volatile
     var cloudLatestQuerying: Boolean=false
@@ -80,11 +80,11 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
     @Volatile
     var remoteQuickEntryQuerying: Boolean = false
 
-    private val application: Application = app
+    internal val application: Application = app
 
     private val zipCacheDir: String = MirrorConstants.CACHE_PATH + File.separator + "zipCache"
 
-    private val refreshLiveData = MutableLiveData<Boolean>()
+    internal val refreshLiveData = MutableLiveData<Boolean>()
 
     // 1: media store changed, 2: backup task finished
     private val handler = object : Handler(Looper.getMainLooper()) {
@@ -151,7 +151,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
     private val cloudManager = LenovoOneManager.instance().service(ZuiTransferService::class.java)
 
     val fileListLiveData: MutableLiveData<Resource<List<FileInfo>>> = MutableLiveData()
-    private val quickEntryLiveData = MutableLiveData<Resource<List<AppFile>>>()
+    internal val quickEntryLiveData = MutableLiveData<Resource<List<AppFile>>>()
     private val allAppFiles = ArrayList<AppFile>()
     private val lastCloudFiles = ArrayList<AppFile>()
     private val remoteQuickFiles = ArrayList<AppFile>()
@@ -161,10 +161,10 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
     private var localQuerying = false
     private val timeGroups = ArrayList<BaseFileInfoGroup>()
     private val sortedFiles = ArrayList<BaseFileInfo>()
-    private val cloudFiles = ArrayList<BaseFileInfo>()
+    internal val cloudFiles = ArrayList<BaseFileInfo>()
     private val appFiles = ArrayList<BaseFileInfo>()
     private val remoteLastFiles = ArrayList<BaseFileInfo>()
-    private val timeGroupLiveData = MutableLiveData<List<BaseFileInfoGroup>>()
+    internal val timeGroupLiveData = MutableLiveData<List<BaseFileInfoGroup>>()
     private val latestFileGroupLiveData2 = MutableLiveData<List<BaseFileInfoGroup>?>()
     private val latestFileGroupLiveData = MutableLiveData<List<BaseFileInfoGroup>>()
     private val remoteGroupLiveData = MutableLiveData<List<BaseFileInfoGroup>>()
@@ -174,23 +174,24 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
     val preferenceMapLiveData = XMutableLiveData<HashMap<Int, FileInfo>>()
     private var preferenceJob: Job? = null
     val fileItemLiveData: MutableLiveData<Resource<List<FileInfo>>> = MutableLiveData()
-    private val groupedLiveData: MutableLiveData<Resource<ArrayList<BaseFileInfoGroup>>> = MutableLiveData()
-    private val categoryLiveData: MutableLiveData<Map<String, ArrayList<BaseFileInfoGroup>>> = MutableLiveData()
+    internal val groupedLiveData: MutableLiveData<Resource<ArrayList<BaseFileInfoGroup>>> = MutableLiveData()
+    internal val categoryLiveData: MutableLiveData<Map<String, ArrayList<BaseFileInfoGroup>>> = MutableLiveData()
     val recentGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
     val imageGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
     val videoGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
     val audioGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
     val docGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
+    val otherGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
     val localFileGroupsLiveData = MutableLiveData<Resource<List<FileGroup>>>()
     val fileGroupMapLiveData = MutableLiveData<Resource<Map<String, ArrayList<FileGroup>>>>()
     val opLiveData: MutableLiveData<Resource<OpEntry>> = MutableLiveData()
     private var pasteJob: Job? = null
     val fileItemsLiveData = MutableLiveData<Resource<List<FileItem>>>()
-    private var extractJob: Job? = null
+    internal var extractJob: Job? = null
     private val localFileGroupLiveData = MutableLiveData<TipType>()
     val backupLiveData: MutableLiveData<Resource<String>> = MutableLiveData()
     val backupWifiLiveData: MutableLiveData<Resource<Boolean>> = MutableLiveData()
-    private val decryptFlow = MutableSharedFlow<DecryptFileInfo>()
+    internal val decryptFlow = MutableSharedFlow<DecryptFileInfo>()
 
     private fun appendFiles(files: ArrayList<BaseFileInfo>, item: List<FileInfo?>?) {
         if (item != null) {
@@ -306,10 +307,10 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
         }
     }
 
-    private fun filterNonLocal(data: List<FileInfo>): List<FileInfo> {
+    internal fun filterNonLocal(data: List<FileInfo>): List<FileInfo> {
         // Removes files whose path is in the "LOCAL" list of RemoteTaskUtil's file map; when that
         // list is missing, nothing is removed.
-        val local: List<String?> = RemoteTaskUtil.instance.getFileMap()["LOCAL"] ?: emptyList()
+        val local: List<String?> = RemoteTaskUtil.taskMap["LOCAL"] ?: emptyList()
         val localFilter = mutableListOf<FileInfo>()
         data.forEach {
             if(!(local.contains(it.filePath))){
@@ -324,16 +325,15 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
     fun queryCategory(sortType: Sort.SortType = Sort.SortType.TIME, orderType: Sort.OrderType, isDocumentFile: Boolean = false, categoryName: String = "") {
         LogUtil.d("jdoe","queryCategory")
         viewModelScope.launch {
-            val result = storageRepository.queryCategory(isDocumentFile, sortType, orderType, categoryName)
-            localFileGroupsLiveData.postValue(result)
+            runQueryCategory(this, isDocumentFile, sortType, orderType, categoryName)
         }
     }
 
-    private fun filterOutSafeBox(localFilter: List<FileInfo>): List<FileInfo> {
+    internal fun filterOutSafeBox(localFilter: List<FileInfo>): List<FileInfo> {
         val filterS = mutableListOf<FileInfo>()
         localFilter.forEach {
             // Removes entries under the SafeBox root by path prefix.
-            if(!(it.filePath.startsWith(SafeBoxOperate.getRootDir()))){
+            if(!(it.filePath.startsWith(SafeBoxOperate.rootDir))){
                 filterS.add(it)
             }
         }
@@ -343,8 +343,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
     @JvmOverloads
     fun queryLocalQuickEntryFileGroup(start: Int, advanceType: String?, groupByName: IStorage.Name? = null) {
         viewModelScope.launch {
-            val result = storageRepository.queryLocalQuickEntryFileGroup(start, advanceType, groupByName)
-            groupedLiveData.postValue(result)
+            LocalQuickEntryFileGroup(start, this@StorageViewModel, advanceType ?: "", groupByName).run()
         }
     }
 
@@ -394,7 +393,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
     }
 
     fun isCloudLoggedIn(): Boolean {
-        return cloudManager?.currentShareItem()?.type == 1
+        return cloudManager?.getRemote()?.connection == 1
     }
 
     fun isSafeBoxAdded(): Boolean {
@@ -410,7 +409,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
         if (curTime - interval >= last) {
             viewModelScope.launch(Dispatchers.IO) {
                 SettingTools.saveLong("lastTimePreference", System.currentTimeMillis())
-                val allList = PreferenceDbManager.getInstance().preferenceDao.getAllRecord()
+                val allList = PreferenceDbManager.getInstance().getPreferenceDao().getAllRecord()
                 if (allList == null || allList.isEmpty()) {
                     return@launch
                 }
@@ -424,14 +423,14 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
                 }
                 // Each async is awaited right away, so the eight lookups run one after another,
                 // not in parallel.
-                val videoFile = async { storageRepository.getPreferenceFile(PreferenceType.VIDEO) }.await()
-                val audioFile = async { storageRepository.getPreferenceFile(PreferenceType.AUDIO) }.await()
-                val pdfFile = async { storageRepository.getPreferenceFile(PreferenceType.PDF) }.await()
-                val wordFile = async { storageRepository.getPreferenceFile(PreferenceType.WORD) }.await()
-                val excelFile = async { storageRepository.getPreferenceFile(PreferenceType.EXCEL) }.await()
-                val pptFile = async { storageRepository.getPreferenceFile(PreferenceType.POWERPOINT) }.await()
-                val txtFile = async { storageRepository.getPreferenceFile(PreferenceType.TEXT) }.await()
-                val zipFile = async { storageRepository.getPreferenceFile(PreferenceType.ZIP) }.await()
+                val videoFile = async { storageRepository.getFileByPreferenceType(PreferenceType.VIDEO) }.await()
+                val audioFile = async { storageRepository.getFileByPreferenceType(PreferenceType.AUDIO) }.await()
+                val pdfFile = async { storageRepository.getFileByPreferenceType(PreferenceType.PDF) }.await()
+                val wordFile = async { storageRepository.getFileByPreferenceType(PreferenceType.WORD) }.await()
+                val excelFile = async { storageRepository.getFileByPreferenceType(PreferenceType.EXCEL) }.await()
+                val pptFile = async { storageRepository.getFileByPreferenceType(PreferenceType.POWERPOINT) }.await()
+                val txtFile = async { storageRepository.getFileByPreferenceType(PreferenceType.TEXT) }.await()
+                val zipFile = async { storageRepository.getFileByPreferenceType(PreferenceType.ZIP) }.await()
 
                 val map = HashMap<Int, FileInfo>().apply {
                     videoFile?.also {
@@ -477,7 +476,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
 
     fun newFolder(dir: String) {
         viewModelScope.launch {
-            val result = storageRepository.createFolder(dir,getTreeDocument())
+            val result = storageRepository.newFolder(dir,getTreeDocument())
             // 22 is the op code for create-folder in OpEntry; delete uses 11 and rename uses 23.
             opLiveData.postValue(Resource.Success(OpEntry(result, null, listOf(dir), 22)))
         }
@@ -510,7 +509,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
         viewModelScope.launch {
             opLiveData.postValue(Resource.Loading(OpEntry(true, null, files, 11), 0, 0))
             try {
-                val job = async { storageRepository.delete(files) }
+                val job = async { deleteFilesJob(files) }
                 val res = job.await()
                 opLiveData.postValue(Resource.Success(OpEntry(res, null, files, 11)))
             } catch (e: CancellationException){
@@ -522,7 +521,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
 
     fun paste(target: String, files: Collection<String>?) {
         pasteJob = viewModelScope.launch {
-            storageRepository.paste(target, files)
+            runPaste(files, target)
         }
     }
 
@@ -575,8 +574,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
 
     fun queryCategoryWithGroup(groupBy: GroupBy, sortType: Sort.SortType, orderType: Sort.OrderType, isDocumentFile: Boolean) {
         viewModelScope.launch {
-            val result = storageRepository.queryCategoryWithGroup(isDocumentFile, groupBy, sortType, orderType)
-            fileGroupMapLiveData.postValue(result)
+            queryCategoryWithGroup(this@StorageViewModel, isDocumentFile, groupBy, sortType, orderType)
         }
     }
 
@@ -605,7 +603,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
             val files = ArrayList<BaseFileInfo>()
             if(!AppGlobals.initialFlag){
                 if(LsfWrapper.isLoggedIn()) {
-                    val result = storageRepository.getCloudAndRemoteLastFiles()
+                    val result = storageRepository.getCLoudAndRemoteLastFiles()
                     if (result is Resource.Success) {
                         result.data?.let { files.addAll(it) }
                         cloudFiles.clear()
@@ -637,7 +635,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
                 }
 
                 if(LsfWrapper.isLoggedIn()) {
-                    val result = storageRepository.getCloudLastFiles()
+                    val result = storageRepository.getCLoudLastFiles()
                     if (result is Resource.Success) {
                         result.data?.let { files.addAll(it) }
                         cloudFiles.clear()
@@ -706,7 +704,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
         viewModelScope.launch(Dispatchers.IO) {
             val files = ArrayList<BaseFileInfo>()
             if(LsfWrapper.isLoggedIn()) {
-                val result = storageRepository.getCloudLastFiles()
+                val result = storageRepository.getCLoudLastFiles()
                 if (result is Resource.Success) {
                     result.data?.let { files.addAll(it) }
                     appFiles.clear()
@@ -766,8 +764,8 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
     fun queryLocalLatestFileGroup(queryAll: Boolean) {
         localGroupJob = viewModelScope.launch(Dispatchers.Default) {
             localQuerying = true
-            val local = async { storageRepository.getLocalLatestFileGroup() }
-            val rawDataFiles = async { storageRepository.getAndroidFiles() }
+            val local = async { queryLocalLatestResult(this@StorageViewModel) }
+            val rawDataFiles = async { queryLocalLatestAndroidData(this@StorageViewModel) }
             val files = ArrayList<BaseFileInfo>()
             var groups = TreeMap<String, BaseFileInfoGroup>{ a, b -> b.compareTo(a) }
             val result = local.await()
@@ -862,7 +860,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
         return refreshLiveData
     }
 
-    private var treeDocument: DocumentFile? = null
+    internal var treeDocument: DocumentFile? = null
 
     fun getTreeDocument(): DocumentFile? {
         return treeDocument
@@ -870,14 +868,14 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
 
     fun queryPreferenceFileMap() {
         preferenceJob = viewModelScope.launch(Dispatchers.Default) {
-            val videoFile = async { storageRepository.getPreferenceFile(PreferenceType.VIDEO) }.await()
-            val audioFile = async { storageRepository.getPreferenceFile(PreferenceType.AUDIO) }.await()
-            val pdfFile = async { storageRepository.getPreferenceFile(PreferenceType.PDF) }.await()
-            val wordFile = async { storageRepository.getPreferenceFile(PreferenceType.WORD) }.await()
-            val excelFile = async { storageRepository.getPreferenceFile(PreferenceType.EXCEL) }.await()
-            val pptFile = async { storageRepository.getPreferenceFile(PreferenceType.POWERPOINT) }.await()
-            val txtFile = async { storageRepository.getPreferenceFile(PreferenceType.TEXT) }.await()
-            val zipFile = async { storageRepository.getPreferenceFile(PreferenceType.ZIP) }.await()
+            val videoFile = async { storageRepository.getFileByPreferenceType(PreferenceType.VIDEO) }.await()
+            val audioFile = async { storageRepository.getFileByPreferenceType(PreferenceType.AUDIO) }.await()
+            val pdfFile = async { storageRepository.getFileByPreferenceType(PreferenceType.PDF) }.await()
+            val wordFile = async { storageRepository.getFileByPreferenceType(PreferenceType.WORD) }.await()
+            val excelFile = async { storageRepository.getFileByPreferenceType(PreferenceType.EXCEL) }.await()
+            val pptFile = async { storageRepository.getFileByPreferenceType(PreferenceType.POWERPOINT) }.await()
+            val txtFile = async { storageRepository.getFileByPreferenceType(PreferenceType.TEXT) }.await()
+            val zipFile = async { storageRepository.getFileByPreferenceType(PreferenceType.ZIP) }.await()
 
             val map = HashMap<Int, FileInfo>().apply {
                 videoFile?.also {
@@ -913,7 +911,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
     fun getDecryptFile(secretFileInfo: SecretFileInfo){
         viewModelScope.launch(Dispatchers.Default) {
             val result = try{
-                storageRepository.getDecryptFile(secretFileInfo)
+                SafeBoxOperate.getInstance().preViewEncryptFile(secretFileInfo.sFilePath!!)
             }catch(exception: Exception){
                 exception.printStackTrace()
                 null
@@ -922,7 +920,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
         }
     }
 
-    val privateDataFlag: Boolean? get() = BackupRepository.getInstance(application).getSyncFlag("private_data_name")
+    val privateDataFlag: Boolean? get() = BackupRepository.getInstance(application).isSyncEnabledSync("private_data_name")
 
     fun getDecryptFlowState(): SharedFlow<DecryptFileInfo> = decryptFlow
 
@@ -936,8 +934,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
 
     fun queryQuickEntryFileGroup(groups: ArrayList<BaseFileInfoGroup>?, start: Int, count: Int, groupByName: IStorage.Name?) {
         viewModelScope.launch {
-            val result = storageRepository.queryQuickEntryFileGroup(groups, start, count, groupByName)
-            groupedLiveData.postValue(result)
+            loadQuickEntryFileGroup(this@StorageViewModel, start, groups, groupByName, count)
         }
     }
 
@@ -1026,14 +1023,14 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
     fun getItemList(path: String?,sortType: Sort.SortType,orderType: Sort.OrderType) {
         path ?: return
         viewModelScope.launch {
-            val result = storageRepository.getItemList(path, sortType, orderType)
+            val result = storageRepository.getItemList(null, path, sortType, orderType)
             fileListLiveData.postValue(result)
         }
     }
 
     fun queryTipState(path: String,isSafeBox: Boolean){
         viewModelScope.launch {
-            val res = storageRepository.queryTipState(path, isSafeBox)
+            val res = storageRepository.queryTipState(path, arrayOf(isSafeBox))
             localFileGroupLiveData.postValue(res)
         }
     }
@@ -1063,8 +1060,8 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
     }
 
     fun getItemList(path: String?, sortType: Sort.SortType, orderType: Sort.OrderType, storage: IStorage?, isDocumentFile: Boolean) {
-        viewModelScope.launch(getExceptionHandler()) {
-            val result = storageRepository.getItemList(isDocumentFile, storage, path, sortType, orderType)
+        viewModelScope.launch(exceptionHandler) {
+            val result = storageRepository.getItemList(storage, path, sortType, orderType)
             val data = if (result is Resource.Success) result.data else null
             if (data != null) {
                 fileListLiveData.postValue(Resource.Success(filterOutSafeBox(data)))
@@ -1102,7 +1099,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
             preferenceInfo.activityName = null
             preferenceInfo.appName = null
             preferenceInfo.activityLabel = null
-            PreferenceDbManager.getInstance().preferenceDao.update(preferenceInfo)
+            PreferenceDbManager.getInstance().getPreferenceDao().update(preferenceInfo)
         }
     }
 
@@ -1115,10 +1112,10 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
         }
         if (isCloudLoggedIn()) {
             val uris = list.map { Uri.fromFile(File(it.filePath)) }
-            val shareItem = cloudManager?.currentShareItem()
+            val shareItem = cloudManager?.getRemote()
             val service = cloudManager
             if (service != null) {
-                ZuiShareHelper.share(activity, service, shareItem, uris)
+                ZuiShareHelper.shareUris(activity, service, shareItem, uris)
             }
         }
     }
@@ -1137,7 +1134,7 @@ class StorageViewModel(app: Application,private val storageRepository: StorageRe
 
     fun setBackup(state: Boolean) {
         val rep = BackupRepository.getInstance(application)
-        rep.setSyncFlag("private_data_name", state)
+        rep.setSyncEnabledSync("private_data_name", state)
     }
 
     fun getLastCloudFiles(): ArrayList<AppFile> {

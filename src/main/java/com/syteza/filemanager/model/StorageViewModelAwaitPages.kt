@@ -16,7 +16,7 @@ internal suspend fun StorageViewModel.awaitPages(
     filePageStore: CopyOnWriteArrayList<PageResult<Int, FileInfo>>,
     scope: CoroutineScope
 ) {
-    runner.execute {
+    runner.runExclusive {
         collectPages(filePageStore, scope)
     }
 }

@@ -25,7 +25,7 @@ internal fun StorageViewModel.collectPages(
             return
         }
         // Pages with null items add nothing but do not end the merge.
-        index.itemsAfter?.let {
+        index.data?.let {
             itemList.addAll(filterOutSafeBox(filterNonLocal(it)))
         }
     }

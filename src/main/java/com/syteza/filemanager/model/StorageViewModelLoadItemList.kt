@@ -31,7 +31,7 @@ internal suspend fun StorageViewModel.loadItemList(
             sort,
             order
         )
-        if (res.isSuccess()) {
+        if (res is Resource.Success) {
             val data = res.data ?: emptyList()
             fileListLiveData.postValue(Resource.Success(
                 data = filterOutSafeBox(filterNonLocal(data))
@@ -51,8 +51,8 @@ internal suspend fun StorageViewModel.loadItemList(
         while (true) {
             // Any result that is not a page, such as a failure, ends loading; pages already posted
             // stay.
-            if (index is PageResult) {
-                filePageStore.add(index)
+            if (index is PageResult<*, *>) {
+                filePageStore.add(index as PageResult<Int, FileInfo>)
                 page += pageSize
                 LogUtil.d(
                     "StorageViewModel",

@@ -42,7 +42,7 @@ internal suspend fun CoroutineScope.queryCategoryWithGroup(
                 startKey,
                 pageSize,
             )
-        if (result !is PageResult<*>) {
+        if (result !is PageResult<*, *>) {
             // Report the result directly only when no page has been collected yet
             if (categoryGroupPageStore.size <= 0) {
                 postCategoryResult(model, result)
@@ -94,7 +94,7 @@ private fun postCategoryResult(
         // A null result also posts a Failure, with a null exception.
         fileGroupMapLiveData.postValue(
             Resource.Failure(
-                (result as? Resource.Failure)?.exception
+                (result as? Resource.Failure<*>)?.throwable
             )
         )
     }

@@ -12,7 +12,7 @@ internal suspend fun CoroutineScope.runCategoryMerge(
 ) {
     // Every page of one query passes the same runner, so all its merges go through one
     // SingleRunner.
-    singleRunner {
+    singleRunner.runExclusive {
         mergeCategoryPages(categoryGroupPageStore, model)
     }
 }

@@ -36,7 +36,7 @@ internal suspend fun CoroutineScope.mergeCategoryPages(
     // Pages are appended in arrival order, so each category is sorted again after the merge.
     for (groups in map.values) {
         if (!isActive) return
-        model.storageRepository.sortFileGroups(groups)
+        model.storageRepository.sortFileGroup(groups)
     }
     if (!isActive) return
     LogUtil.d("StorageViewModel", "queryCategoryWithGroup post value ${Thread.currentThread()}")

@@ -7,8 +7,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 internal suspend fun queryLocalLatestAndroidData(
     model: StorageViewModel
-): Resource<CopyOnWriteArrayList<FileInfo>> {
+): Resource<CopyOnWriteArrayList<FileInfo?>> {
     // The view model's Application is handed to the repository query unchanged.
     val application: Application = model.application
-    return model.storageRepository.queryAndroidDatas(application)
+    return model.storageRepository.quertAndroidDatas(application)
 }

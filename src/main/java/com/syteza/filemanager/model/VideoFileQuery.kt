@@ -6,6 +6,6 @@ import com.syteza.filemanager.absstorage.FileInfo
 /**
  * Suspends until the repository returns the file entry for the video preference type.
  */
-suspend fun StorageViewModel.videoFileQuery(): FileInfo {
+suspend fun StorageViewModel.videoFileQuery(): FileInfo? {
     return storageRepository.getFileByPreferenceType(PreferenceType.VIDEO)
 }

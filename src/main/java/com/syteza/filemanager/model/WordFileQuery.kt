@@ -6,6 +6,6 @@ import com.syteza.filemanager.absstorage.FileInfo
 /**
  * Suspends until the repository returns the file entry for the Word preference type.
  */
-suspend fun StorageViewModel.wordFileQuery(): FileInfo {
+suspend fun StorageViewModel.wordFileQuery(): FileInfo? {
     return storageRepository.getFileByPreferenceType(PreferenceType.WORD)
 }

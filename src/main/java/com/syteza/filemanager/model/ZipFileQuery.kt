@@ -6,6 +6,6 @@ import com.syteza.filemanager.absstorage.FileInfo
 /**
  * Suspends until the repository returns the file entry for the zip preference type.
  */
-suspend fun StorageViewModel.zipFileQuery(): FileInfo {
+suspend fun StorageViewModel.zipFileQuery(): FileInfo? {
     return storageRepository.getFileByPreferenceType(PreferenceType.ZIP)
 }

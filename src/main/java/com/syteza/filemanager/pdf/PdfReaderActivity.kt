@@ -3,7 +3,7 @@ package com.syteza.filemanager.pdf
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.lenovo.aifileservice.R
+import com.syteza.filemanager.R
 import com.syteza.filemanager.StatusBarUtils
 import com.syteza.filemanager.base.BaseActivity
 import com.syteza.filemanager.utils.SystemUiUtils

@@ -22,13 +22,13 @@ private class GridSpacingItemDecoration(
             return// 列表样式不设置间距
         }
         val position = parent.getChildLayoutPosition(view)
-        if (adapter.isItemHeader(position)) {
+        if (adapter.isHeaderAt(position)) {
             return
         }
 
         when (adapter.getItemViewType(position)) {
             R.layout.item_grid_file -> {// 文件网格样式
-                val index = adapter.getIndexInRowByPosition(position)
+                val index = adapter.getGridColumn(position)
                 if (index == -1) {
                     return
                 }
@@ -50,12 +50,12 @@ private class GridSpacingItemDecoration(
                 // 设置底部间距
                 outRect.bottom = verticalSpacing
                 // 当前item是第0行时补上垂直间距
-                if (adapter.getLineIndexInGroup(position) == 0) {
+                if (adapter.getGridRow(position) == 0) {
                     outRect.top = verticalSpacing
                 }
             }
             R.layout.item_grid_image -> {// 图片网格样式
-                val index = adapter.getIndexInRowByPosition(position)
+                val index = adapter.getGridColumn(position)
                 if (index == -1) {
                     return
                 }

@@ -364,7 +364,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
     }
 
     private fun observeSelection() {
-        viewModel.documentTypeChanged.observe(viewLifecycleOwner) {
+        viewModel.getDocumentTypeChanged().observe(viewLifecycleOwner) {
             if (it.first != documentType) return@observe
             val selectMode = it.second
             // Leaving selection mode clears this page's selection and publishes an empty
@@ -526,7 +526,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
                 // and the view model's active type is this page's type; otherwise the flag stays
                 // set for a later load.
                 if (pendingRestore) {
-                    if (viewModel.documentTypeChanged.value?.second == true &&
+                    if (viewModel.getDocumentTypeChanged().value?.second == true &&
                         documentType == viewModel.documentType
                     ) {
                         pendingRestore = false

@@ -37,14 +37,14 @@ open class RemoteDeviceFileListModel constructor(
      * Concatenation of the two ids with no separator, with null parts treated as empty; with both
      * null the result is an empty string, so distinct files can share an ID.
      */
-    fun getDownloadID() = deRegId.orEmpty() + localfileid.orEmpty()
+    val downloadID get() = deRegId.orEmpty() + localfileid.orEmpty()
 
-    fun getDateString(): String {
+    val dateString: String get() {
         val sdf = "yyyy/MM/dd"
         return DataFormatUtils.formatDate(modifyTime, sdf)
     }
 
-    fun getDateTimeString(): String {
+    val dateTimeString: String get() {
         val sdf = "yyyy/MM/dd HH:mm"
         return DataFormatUtils.formatDate(modifyTime, sdf)
     }
@@ -54,8 +54,8 @@ open class RemoteDeviceFileListModel constructor(
      * Type -2 marks a directory; 2 is video and 1 is image, per the fromJson notes.
      */
     fun isDir() = type != null && type == -2
-    fun isVideo() = type != null && type == 2
-    fun isShowThumbnail() = type == 1 || type == 2
+    val isVideo get() = type != null && type == 2
+    val isShowThumbnail get() = type == 1 || type == 2
     /**
      * The elvis guards against Gson, which can build instances without running initializers and
      * leave status null despite its non-null type.

@@ -344,7 +344,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     override fun getTaskViewModel(): TaskViewModel = mTaskViewModel
     
     private fun observeTaskTriple() {
-        mViewModel.fileListSelection.observe(viewLifecycleOwner) { triple ->
+        mViewModel.getFileListSelection().observe(viewLifecycleOwner) { triple ->
             val size = triple.first.size
             val hasSelectAll = triple.second
             val type = triple.third
@@ -369,7 +369,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     }
     
     private fun observeSyncStatus() {
-        mViewModel.documentTypeChanged.observe(viewLifecycleOwner) {
+        mViewModel.getDocumentTypeChanged().observe(viewLifecycleOwner) {
             handleSyncStatus(it)
         }
     }
@@ -462,15 +462,15 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     }
     
     private fun observeRemoveResult() {
-        mViewModel.verificationResultPair.reset(viewLifecycleOwner)
-        mViewModel.verificationResultPair.observe(viewLifecycleOwner) {
+        mViewModel.getVerificationResultPair().reset(viewLifecycleOwner)
+        mViewModel.getVerificationResultPair().observe(viewLifecycleOwner) {
             handleRemoveResult(it)
         }
     }
     
     private fun observeVerifyCodeResult() {
-        mViewModel.verificationResult.reset(viewLifecycleOwner)
-        mViewModel.verificationResult.observe(viewLifecycleOwner) {
+        mViewModel.getVerificationResult().reset(viewLifecycleOwner)
+        mViewModel.getVerificationResult().observe(viewLifecycleOwner) {
             handleVerifyCodeResult(it)
         }
     }
@@ -523,8 +523,8 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     }
     
     private fun observeConnectionChange() {
-        mViewModel.renameResult.reset(viewLifecycleOwner)
-        mViewModel.renameResult.observe(viewLifecycleOwner) {
+        mViewModel.getRenameResult().reset(viewLifecycleOwner)
+        mViewModel.getRenameResult().observe(viewLifecycleOwner) {
             handleConnectionChange(it)
         }
     }
@@ -625,7 +625,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     }
     
     private fun trackAttribute() {
-        val files = mViewModel.fileListSelection.value?.first ?: emptyList()
+        val files = mViewModel.getFileListSelection().value?.first ?: emptyList()
         if (files.isEmpty()) return
         Tracker.trackMapEvent(
             "C",
@@ -907,7 +907,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     }
     
     private fun startDownloadTasks(ignoreTraffic: Boolean) {
-        var files = mViewModel.fileListSelection
+        var files = mViewModel.getFileListSelection()
             .value?.first ?: emptyList()
         // Duplicate checks run only while the device is online. Offline, every selected file is
         // queued.
@@ -990,7 +990,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         // Edit mode is left before the selection is read. The selection value is still taken from
         // the view model.
         exitEditMode()
-        val selectedFiles = mViewModel.fileListSelection.value?.first ?: emptyList()
+        val selectedFiles = mViewModel.getFileListSelection().value?.first ?: emptyList()
         val trackType = if (selectedFiles.size > 1) {
             "multi"
         } else {
@@ -1005,7 +1005,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         when (id) {
             R.id.toolbar_item_details -> {
                 if (AppGlobals.initialFlag) {
-                    val files = mViewModel.fileListSelection.value?.first ?: emptyList()
+                    val files = mViewModel.getFileListSelection().value?.first ?: emptyList()
                     // With no selection, the whole click handler returns without showing a dialog.
                     showFileDetailDialog(files.firstOrNull() ?: return)
                 } else {
@@ -1018,7 +1018,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
             
             R.id.toolbar_item_delete -> {
                 exitEditMode()
-                val files = mViewModel.fileListSelection.value?.first ?: emptyList()
+                val files = mViewModel.getFileListSelection().value?.first ?: emptyList()
                 val fragment = childFragmentManager.findFragmentByTag("f${viewPager.currentItem}") as RemoteDeviceDocumentFragment
                 fragment.removeFiles(files = files, source = javaClass.simpleName, trackTab = getCurrentTypeName())
             }
@@ -1029,7 +1029,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     }
     
     private fun sendSelectedToCloud() {
-        val files = mViewModel.fileListSelection.value?.first ?: emptyList()
+        val files = mViewModel.getFileListSelection().value?.first ?: emptyList()
         if (files.isEmpty()) return
         val file = files.first()
         saveToCloud(file)

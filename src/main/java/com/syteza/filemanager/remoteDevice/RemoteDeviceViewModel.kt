@@ -232,10 +232,10 @@ class RemoteDeviceViewModel(val app: Application,
                 RemoteFileListAdapter.NormalItemModel(it)
             }
             val headerItem = RemoteFileListAdapter.HeaderModel(
-                isLatest = false,
-                date = date,
-                archiveModelList = dateGroup,
-                selectableModelList = fileItems
+                isFold = false,
+                title = date,
+                list = dateGroup,
+                normalItemModelList = fileItems
             )
             // Each date yields its header followed by that date's file rows; flatten turns this
             // into one list for the adapter. The header holds the same models as its rows so
@@ -250,7 +250,7 @@ class RemoteDeviceViewModel(val app: Application,
         when (type) {
             RemoteDeviceDocumentFragment.DocumentType.LATEST -> {
                 viewModelScope.launch {
-                    val result = deviceRepository.getLatestFiles(deRegId)
+                    val result = deviceRepository.queryFileForLatest(deRegId)
                     val apiResult = result.getOrNull()
                     val total = apiResult?.first ?: 0
                     val list = apiResult?.second ?: emptyList()
@@ -271,7 +271,7 @@ class RemoteDeviceViewModel(val app: Application,
             }
             RemoteDeviceDocumentFragment.DocumentType.IMAGE -> {
                 viewModelScope.launch {
-                    val apiResult = deviceRepository.getFilesByType(deRegId, type)
+                    val apiResult = deviceRepository.queryFile(deRegId, type)
                     val result = apiResult.getOrNull()?.second ?: emptyList()
                     // The failure case posts the Result failure, not an empty list, so the
                     // observer can tell an empty category from a failed request.
@@ -280,35 +280,35 @@ class RemoteDeviceViewModel(val app: Application,
             }
             RemoteDeviceDocumentFragment.DocumentType.VIDEO -> {
                 viewModelScope.launch {
-                    val apiResult = deviceRepository.getFilesByType(deRegId, type)
+                    val apiResult = deviceRepository.queryFile(deRegId, type)
                     val result = apiResult.getOrNull()?.second ?: emptyList()
                     videoFileList.postValue(Pair(apiResult.map { result.groupFilesByDate() }, loadType))
                 }
             }
             RemoteDeviceDocumentFragment.DocumentType.AUDIO -> {
                 viewModelScope.launch {
-                    val apiResult = deviceRepository.getFilesByType(deRegId, type)
+                    val apiResult = deviceRepository.queryFile(deRegId, type)
                     val result = apiResult.getOrNull()?.second ?: emptyList()
                     audioFileList.postValue(Pair(apiResult.map { result.groupFilesByDate() }, loadType))
                 }
             }
             RemoteDeviceDocumentFragment.DocumentType.DOCUMENT -> {
                 viewModelScope.launch {
-                    val apiResult = deviceRepository.getFilesByType(deRegId, type)
+                    val apiResult = deviceRepository.queryFile(deRegId, type)
                     val result = apiResult.getOrNull()?.second ?: emptyList()
                     documentFileList.postValue(Pair(apiResult.map { result.groupFilesByDate() }, loadType))
                 }
             }
             RemoteDeviceDocumentFragment.DocumentType.ZIP -> {
                 viewModelScope.launch {
-                    val apiResult = deviceRepository.getFilesByType(deRegId, type)
+                    val apiResult = deviceRepository.queryFile(deRegId, type)
                     val result = apiResult.getOrNull()?.second ?: emptyList()
                     zipFileList.postValue(Pair(apiResult.map { result.groupFilesByDate() }, loadType))
                 }
             }
             RemoteDeviceDocumentFragment.DocumentType.OTHER -> {
                 viewModelScope.launch {
-                    val apiResult = deviceRepository.getFilesByType(deRegId, type)
+                    val apiResult = deviceRepository.queryFile(deRegId, type)
                     val result = apiResult.getOrNull()?.second ?: emptyList()
                     otherFileList.postValue(Pair(apiResult.map { result.groupFilesByDate() }, loadType))
                 }

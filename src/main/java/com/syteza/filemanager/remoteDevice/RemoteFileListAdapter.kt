@@ -32,7 +32,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
     private var items: MutableList<RemoteListItem> = mutableListOf()
     private var headerMap: MutableMap<String, HeaderModel> = mutableMapOf()
     var showType: RemoteDeviceDocumentFragment.ShowType =
-        if (RemoteDeviceDocumentFragment.isGridDefault(documentType)) {
+        if (RemoteDeviceDocumentFragment.shouldShowTip(documentType)) {
             RemoteDeviceDocumentFragment.ShowType.GRID
         } else {
             RemoteDeviceDocumentFragment.ShowType.LIST
@@ -296,7 +296,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
         // The new mode is the opposite of the stored preference, and that opposite is saved under
         // a key made from the document type. The flip is based on the stored value, not on the
         // current showType.
-        val isGrid = RemoteDeviceDocumentFragment.isGridDefault(documentType)
+        val isGrid = RemoteDeviceDocumentFragment.shouldShowTip(documentType)
         SortPreferences
             .setGrid("RemoteDeviceDocumentFragment_${documentType.name}", !isGrid)
         showType = if (!isGrid) {
@@ -335,7 +335,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
                             val peerType = RemoteShareManager.getInstance(holder.iconView.context)
                                 .getCachedDevice(item.deRegId)?.let { dto ->
                                     when {
-                                        dto.isPc -> if (item.isVideo && TextUtils.isEmpty(
+                                        dto.isPc() -> if (item.isVideo && TextUtils.isEmpty(
                                                 item.thumbnail
                                             )
                                         ) 4 else 2
@@ -458,7 +458,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
                             val peerType = RemoteShareManager.getInstance(holder.iconView.context)
                                 .getCachedDevice(item.deRegId)?.let { dto ->
                                     when {
-                                        dto.isPc -> if (item.isVideo && TextUtils.isEmpty(
+                                        dto.isPc() -> if (item.isVideo && TextUtils.isEmpty(
                                                 item.thumbnail
                                             )
                                         ) 4 else 2
@@ -561,7 +561,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
                             val peerType = RemoteShareManager.getInstance(holder.imageView.context)
                                 .getCachedDevice(item.deRegId)?.let { dto ->
                                     when {
-                                        dto.isPc -> if (item.isVideo && TextUtils.isEmpty(
+                                        dto.isPc() -> if (item.isVideo && TextUtils.isEmpty(
                                                 item.thumbnail
                                             )
                                         ) 4 else 2
@@ -660,7 +660,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
                     val peerType = RemoteShareManager.getInstance(holder.imageView.context)
                         .getCachedDevice(item.deRegId)?.let { dto ->
                             when {
-                                dto.isPc -> if (item.isVideo && TextUtils.isEmpty(
+                                dto.isPc() -> if (item.isVideo && TextUtils.isEmpty(
                                         item.thumbnail
                                     )
                                 ) 4 else 2
@@ -745,7 +745,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
 
     private fun bindFileStatus(statusView: FileStatusView, item: RemoteDeviceFileListModel) {
         val remoteTaskUtil = RemoteTaskUtil
-        val errorType = remoteTaskUtil.getTaskError(
+        val errorType = remoteTaskUtil.getLocalPath(
             item.deRegId ?: "",
             item.localfileid ?: "",
             item.name ?: "",

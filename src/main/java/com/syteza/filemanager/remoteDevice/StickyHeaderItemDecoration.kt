@@ -95,10 +95,10 @@ class StickyHeaderItemDecoration(
             val view = findViewHolder.itemView ?: return
             // The row holding the first visible item decides the push-up: if the item after that
             // row starts a new group, the sticky header must scroll away with the row.
-            val lastPositionInRow = adapter.getLastPositionInRowByFirstPosition(
+            val lastPositionInRow = adapter.getSpanAdjustedPosition(
                 firstVisibleItemPosition
             )
-            val nextIsHeader = adapter.isItemHeader(lastPositionInRow + 1)
+            val nextIsHeader = adapter.isHeaderAt(lastPositionInRow + 1)
             val top = parent.paddingTop
             val left = parent.paddingLeft
             val right = parent.width - parent.paddingRight
@@ -115,7 +115,7 @@ class StickyHeaderItemDecoration(
                 // positions in the two cases.
                 overHeaderRectArray.append(firstVisibleItemPosition, headerRect)
                 c.drawRect(headerRect, itemHeaderPaint)
-                val timeString = adapter.getGroupName(position = firstVisibleItemPosition)
+                val timeString = adapter.getGroupTitleAt(position = firstVisibleItemPosition)
                 timeTextPaint.getTextBounds(timeString, 0, timeString.length, timeTextRect)
                 // Text baseline sits at the vertical centre plus half the text height, then moves
                 // up by the amount the header is pushed. With header 120, top 0, text height 30
@@ -128,7 +128,7 @@ class StickyHeaderItemDecoration(
                     textCenterYInCanvas.toFloat(),
                     timeTextPaint
                 )
-                val numberString = adapter.getGroupNumber(firstVisibleItemPosition)
+                val numberString = adapter.getGroupCountText(firstVisibleItemPosition)
                 numberTextPaint.getTextBounds(
                     numberString, 0, numberString.length, numberTextRect
                 )
@@ -156,7 +156,7 @@ class StickyHeaderItemDecoration(
                 overHeaderRectArray.append(firstVisibleItemPosition + 1, headerRect)
                 c.drawRect(headerRect, itemHeaderPaint)
 
-                val timeString = adapter.getGroupName(position = firstVisibleItemPosition)
+                val timeString = adapter.getGroupTitleAt(position = firstVisibleItemPosition)
                 timeTextPaint.getTextBounds(timeString, 0, timeString.length, timeTextRect)
                 val textCenterYInCanvas = headerHeight / 2 + top + timeTextRect.height() / 2
                 c.drawText(
@@ -165,7 +165,7 @@ class StickyHeaderItemDecoration(
                     textCenterYInCanvas.toFloat(),
                     timeTextPaint
                 )
-                val numberString = adapter.getGroupNumber(firstVisibleItemPosition)
+                val numberString = adapter.getGroupCountText(firstVisibleItemPosition)
                 numberTextPaint.getTextBounds(
                     numberString, 0, numberString.length, numberTextRect
                 )

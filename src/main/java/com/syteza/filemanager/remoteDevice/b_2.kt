@@ -19,7 +19,7 @@ class GridSpacingItemDecoration2(private val gridRowCount: Int, private var star
         // 获取适配器和当前项的位置
         val adapter = parent.adapter as RemoteFileListAdapter
         // List mode uses no extra offsets.
-        if (adapter.getShowType() == RemoteDeviceDocumentFragment.ShowType.LIST) return
+        if (adapter.showType == RemoteDeviceDocumentFragment.ShowType.LIST) return
 
         val position = parent.getChildLayoutPosition(view)
         // Headers span the full row and get no column offsets.

@@ -256,6 +256,31 @@ class BackupRepository(app: Context) {
     }
 
     /**
+     * Bytes backed up so far for the cached user: the sum of the sizes in the backup history.
+     * 0 without a cached user id or without history.
+     */
+    suspend fun getSyncUsage(): Long = withContext(Dispatchers.IO) {
+        val userId = LsfWrapper.getCachedUserId()
+        if (userId.isNullOrEmpty()) return@withContext 0L
+        val uri = Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
+            .authority("com.syteza.filemanager.SYNC").appendPath("history").build()
+        val cursor = appContext.contentResolver.query(
+            uri,
+            arrayOf(BackupHistoryColumns.SIZE),
+            "${AccountsColumns.ACCOUNT_USERID}=?",
+            arrayOf(userId),
+            null
+        )
+        var total = 0L
+        cursor?.use {
+            while (it.moveToNext()) {
+                total += it.getLong(0)
+            }
+        }
+        total
+    }
+
+    /**
      * Whether sync should only occur / be enabled on Wi-Fi.
      */
     suspend fun isWifiOnly(): Boolean = withContext(Dispatchers.IO) {

@@ -139,6 +139,10 @@ public abstract class LcgFile extends LcgFarBool implements Parcelable {
         return this.itemCount;
     }
 
+    public String getAbsoluteDirectoryPath() {
+        return absoluteDirectoryPath;
+    }
+
     public void setAbsoluteDirectoryPath(String absoluteDirectoryPath) {
         this.absoluteDirectoryPath = absoluteDirectoryPath;
     }

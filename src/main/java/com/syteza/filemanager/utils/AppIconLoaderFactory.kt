@@ -11,4 +11,7 @@ class AppIconLoaderFactory(private val context: Context) : ModelLoaderFactory<Ap
     override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<AppIconModel, Drawable> {
         return AppIconModelLoader(context.packageManager)
     }
+
+    override fun teardown() {
+    }
 }

@@ -64,7 +64,7 @@ public class XUIUtil {
         if (zuiVersion < 0) {
             synchronized (zuiVersionLock) {
                 if (zuiVersion < 0) {
-                    String zuiVer = SysProp.get("ro.com.zui.version", "");
+                    String zuiVer = SystemPropertiesReader.getProperty("ro.com.zui.version", "");
                     try {
                         if (!TextUtils.isEmpty(zuiVer)) {
                             // Takes the first decimal number in the string, e.g. "3.9.123" gives
@@ -106,6 +106,6 @@ public class XUIUtil {
     }
     public static Boolean getIsFixAndroidDataAuth() {
         // Only the exact lowercase string "true" counts as enabled.
-        return SysProp.get("ro.zui.filemanager.authorization", "").equals("true");
+        return SystemPropertiesReader.getProperty("ro.zui.filemanager.authorization", "").equals("true");
     }
 }

@@ -202,7 +202,7 @@ interface GridListAdapterDefaultDelegate : GridListAdapterDelegate {
             val view = LayoutInflater.from(parent.context).inflate(getGridLayoutRes(delegate), parent, false)
             val layoutParams = view.layoutParams
             // 网格item的宽度
-            layoutParams.width = getDimenPixelSize(parent.context, 2131165966)
+            layoutParams.width = parent.context.getDimenPixelSize(2131165966)
             return GridItemViewHolder(view)
         }
 
@@ -225,11 +225,11 @@ interface GridListAdapterDefaultDelegate : GridListAdapterDelegate {
                 Glide.with(fileViewHolder.fileIcon).load(item.filePath).into(fileViewHolder.fileIcon)
             } else if (item.isApk()) {
                 GlideUtils.withContext(fileViewHolder.fileIcon.context)
-                    .w(ApkIconModel(item.getPath()?:"")).j0(2131231638)
+                    .load(ApkIconModel(item.getPath()?:"")).error(2131231638)
                     .into(fileViewHolder.fileIcon)
             } else {
                 val iconDrawable = FileIconResolver.iconForName(item.name)
-                val requestBuilder = Glide.with(fileViewHolder.fileIcon.context).v(iconDrawable).i()
+                val requestBuilder = Glide.with(fileViewHolder.fileIcon.context).load(iconDrawable).dontAnimate()
                 requestBuilder.into(fileViewHolder.fileIcon)
             }
             fileViewHolder.commentView.visibility = View.GONE
@@ -295,12 +295,12 @@ interface GridListAdapterDefaultDelegate : GridListAdapterDelegate {
                 Glide.with(fileViewHolder.fileIcon).load(item.filePath).into(fileViewHolder.fileIcon)
             } else if (item.isApk()) {
                 GlideUtils.withContext(fileViewHolder.fileIcon.context)
-                    .w(ApkIconModel(item.getPath()?:""))
-                    .j0(2131231493)
+                    .load(ApkIconModel(item.getPath()?:""))
+                    .error(2131231493)
                     .into(fileViewHolder.fileIcon)
             } else {
                 val iconDrawable = FileIconResolver.iconForName(item.name)
-                val requestBuilder = Glide.with(fileViewHolder.fileIcon.context).v(iconDrawable).i()
+                val requestBuilder = Glide.with(fileViewHolder.fileIcon.context).load(iconDrawable).dontAnimate()
                 requestBuilder.into(fileViewHolder.fileIcon)
             }
 

@@ -22,7 +22,7 @@ class GridVerticalSpacingItemDecoration(
     /**
      * Converted to pixels once at construction, so later configuration changes do not update it.
      */
-    private val spacingPx = getDimenPixelSize(context, spacing)
+    private val spacingPx = context.getDimenPixelSize(spacing)
     override fun getItemOffsets(
         outRect: Rect,
         view: View,

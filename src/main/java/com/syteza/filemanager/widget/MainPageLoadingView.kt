@@ -60,7 +60,7 @@ class MainPageLoadingView(
         } else {
             slideAnimation?.duration = 1200
         }
-        slideAnimation?.fillEnabled = true
+        slideAnimation?.isFillEnabled = true
         // fillAfter keeps the image at its end position until the end callback restarts the slide.
         slideAnimation?.fillAfter = true
         slideAnimation?.setAnimationListener(this)

@@ -86,7 +86,7 @@ class SortView @JvmOverloads constructor(
         // Selected state marks the label while the popup is open; the dismiss listener clears it.
         sortTextView.isSelected = true
         val sortPopMenu = SortPopMenu(context, sortType, orderType).apply {
-            setOnItemClickListener { sortType, orderType ->
+            setOnSortListener { sortType, orderType ->
                 applySort(sortType, orderType)
                 onSortItemClickListener?.invoke(sortType, orderType)
             }

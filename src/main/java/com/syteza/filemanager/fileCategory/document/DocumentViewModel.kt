@@ -218,7 +218,7 @@ class DocumentViewModel(val app: Application) : BaseViewModel(app) {
             categoryList.forEach {
                 val asyncSort = async(Dispatchers.IO) {
                     val list = classify[it] ?: emptyList()
-                    Sort.instance.sortFileInfos(list, loadSortType(it), loadOrderType(it))
+                    Sort.sortFileInfos(list, loadSortType(it), loadOrderType(it))
                 }
                 sortAsyncMap[it] = asyncSort
             }
@@ -357,7 +357,7 @@ class DocumentViewModel(val app: Application) : BaseViewModel(app) {
             latestLiveData.postValue(Resource.Loading())
             val filterList = queryFiles(DocCategory.LATEST)
             val sortedList = async(Dispatchers.IO) {
-                Sort.instance.sortFileInfos(filterList, sortType, orderType)
+                Sort.sortFileInfos(filterList, sortType, orderType)
             }.await()
 
             latestLiveData.postValue(Resource.Success(sortedList))
@@ -388,7 +388,7 @@ class DocumentViewModel(val app: Application) : BaseViewModel(app) {
             // 更新数据
             val list = queryFiles(docCategory)
             val sortedList = async(Dispatchers.IO) {
-                Sort.instance.sortFileInfos(list, sortType, orderType)
+                Sort.sortFileInfos(list, sortType, orderType)
             }.await()
             // 输出状态
             // 更新数据
@@ -498,7 +498,7 @@ class DocumentViewModel(val app: Application) : BaseViewModel(app) {
             val data = getLiveData(category)
             val liveDataList = data.value?.data
             val sortedList = async(Dispatchers.IO) {
-                Sort.instance.sortFileInfos(liveDataList ?: emptyList(), sortType, orderType)
+                Sort.sortFileInfos(liveDataList ?: emptyList(), sortType, orderType)
             }.await()
             data.postValue(Resource.Success(sortedList))
         }

@@ -13,7 +13,7 @@ class AddMenuProvider(private val fragment: LocalAlbumDetailFragment) : MenuProv
         menuInflater.inflate(R.menu.menu_local_album_detail, menu)
         // Routes clicks through onMenuItemSelected so the inflated items behave the same as
         // host-dispatched selections.
-        setItemClickListener(menu) {
+        menu.setItemClickListener {
             onMenuItemSelected(it)
         }
     }

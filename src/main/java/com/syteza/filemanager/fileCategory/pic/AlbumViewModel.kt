@@ -38,15 +38,18 @@ class AlbumViewModel(val app: Application) : BaseViewModel(app) {
 
     companion object {
         private const val TAG = "AlbumViewModel"
+        // Folder names of the camera and screenshot albums, as the album query orders them.
+        private const val CAMERA = "camera"
+        private const val SCREEN_SHOT = "screenshots"
     }
 
-    private val albumListState = MutableLiveData<Resource<List<AlbumModel>>>()
+    internal val albumListState = MutableLiveData<Resource<List<AlbumModel>>>()
 
-    private var albumDetailList = MutableLiveData<List<FileInfo>>()
+    internal var albumDetailList = MutableLiveData<List<FileInfo>>()
 
     private val selectionMode = MutableLiveData<Boolean>()
 
-    private var albumPathMap: Map<String, List<FileInfo>> = mutableMapOf()
+    internal var albumPathMap: Map<String, List<FileInfo>> = mutableMapOf()
 
     private var albumPath: String? = null
 
@@ -54,7 +57,7 @@ class AlbumViewModel(val app: Application) : BaseViewModel(app) {
 
     private lateinit var observer: ContentObserver
 
-    private val fileChangeFlow = MutableSharedFlow<Boolean>()
+    internal val fileChangeFlow = MutableSharedFlow<Boolean>()
 
     private fun addObserverForFileChangeFlow(){
         viewModelScope.launch {
@@ -85,7 +88,7 @@ class AlbumViewModel(val app: Application) : BaseViewModel(app) {
         return SortPreferences.getSortType("LocalAlbumDetailFragment")
     }
 
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
     init {
         queryAlbumList()
@@ -118,13 +121,13 @@ class AlbumViewModel(val app: Application) : BaseViewModel(app) {
                 albumPathList.map { string ->
                     val list = albumPathListMap[string] ?: mutableListOf()
                     AlbumModel(
+                        string,
                         list,
-                        getFormatFasterName(string),
-                        isCamera = getFormatFasterName(string) == CAMERA,
+                        list.size,
                     )
                 }.sortedBy { model ->
-                    return@sortedBy if (CAMERA == model.album) 0
-                    else if (SCREEN_SHOT == model.album) 1
+                    return@sortedBy if (CAMERA == File(model.filePath).name.lowercase()) 0
+                    else if (SCREEN_SHOT == File(model.filePath).name.lowercase()) 1
                     else 2
                 }
             }
@@ -203,7 +206,7 @@ class AlbumViewModel(val app: Application) : BaseViewModel(app) {
         LogUtil.d("AlbumDebug","album onclered")
     }
 
-    private fun reloadAlbumList(){
+    internal fun reloadAlbumList(){
         queryAlbumList()
     }
 
@@ -232,7 +235,7 @@ class AlbumViewModel(val app: Application) : BaseViewModel(app) {
         // skipped below.
         queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "${MediaStore.MediaColumns.DATA} not null")
         queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, queryOrder)
-        queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_ARG_SORT_DIRECTION_DESCENDING)
+        queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING)
 
         with(app.contentResolver.query(
             uri,

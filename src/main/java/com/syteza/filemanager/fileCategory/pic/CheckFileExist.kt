@@ -72,9 +72,9 @@ suspend fun CoroutineScope.checkFileExist(
         // Publishes only when at least one file was missing; an album emptied by the removals is
         // dropped from the published list.
         if (isNeedCallbackSortState) {
-            // albumMap is replaced under the model's mutex.
+            // albumPathMap is replaced under the model's mutex.
             model.mutex.withLock {
-                model.albumMap = albumPathDeleteMap
+                model.albumPathMap = albumPathDeleteMap
 
             }
             val deferred2 = async(Dispatchers.Default) {
@@ -82,7 +82,7 @@ suspend fun CoroutineScope.checkFileExist(
                     val albumList = albumPathDeleteMap[it]
                     if (albumList != null && albumList.isNotEmpty()) {
                         AlbumModel(
-                            filePath = it, dataList = albumList, itemCount = albumList.size
+                            filePath = it, photoList = albumList, number = albumList.size
                         )
                     } else {
                         null

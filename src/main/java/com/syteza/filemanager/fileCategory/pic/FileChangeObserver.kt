@@ -11,6 +11,6 @@ class FileChangeObserver(private val model: AlbumViewModel) : FlowCollector<Bool
     }
 
     private suspend fun onFileChanged(changed: Boolean) {
-        model.triggerReload()
+        model.reloadAlbumList()
     }
 }

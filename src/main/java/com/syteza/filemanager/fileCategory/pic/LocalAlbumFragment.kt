@@ -176,8 +176,8 @@ class LocalAlbumFragment : BaseFragment(), GridListAdapterDelegate {
             columnCount = 5
         }
         gridListView.setAdapterDelegate(this, GridListView.Style.GRID)
-        val amount1 = getDimenPixelSize(requireContext(), R.dimen.guide_horizontal_margin)
-        val amount2 = getDimenPixelSize(requireContext(), R.dimen.grid_item_spacing)
+        val amount1 = requireContext().getDimenPixelSize(R.dimen.guide_horizontal_margin)
+        val amount2 = requireContext().getDimenPixelSize(R.dimen.grid_item_spacing)
         gridListView.addItemDecoration(GridSpacingItemDecoration(amount1, amount2))
         gridListView.addItemDecoration(
             GridVerticalSpacingItemDecoration(
@@ -216,7 +216,7 @@ class LocalAlbumFragment : BaseFragment(), GridListAdapterDelegate {
             val columnCount = computeColumnCount()
             customViewWithGridLayout.columnCount = columnCount
             // 设置各列元素的间距
-            val spacing = context?.let { getDimenPixelSize(it, R.dimen.face_item_margin) }
+            val spacing = context?.let { it.getDimenPixelSize(R.dimen.face_item_margin) }
             // spacing is null only when the fragment has no context. In that case the non-null
             // assertion throws.
             customViewWithGridLayout.setItemSpacing(spacing!!)
@@ -330,8 +330,8 @@ class LocalAlbumFragment : BaseFragment(), GridListAdapterDelegate {
         // made.
         if (itemWidth <= 0) {
             // 重新计算条带宽度
-            val hMargin = getDimenPixelSize(requireContext(), R.dimen.guide_horizontal_margin)
-            val hSpacing = getDimenPixelSize(requireContext(), R.dimen.grid_item_spacing)
+            val hMargin = requireContext().getDimenPixelSize(R.dimen.guide_horizontal_margin)
+            val hSpacing = requireContext().getDimenPixelSize(R.dimen.grid_item_spacing)
             Log.d("FragmentWidth", "onCreateGridViewHolder: $viewWidth")
             // Each column gets an equal share of the width left after both outer margins and the
             // gaps between columns. Example: 1080 px wide, 16 px margins, 8 px spacing, 3 columns

@@ -13,7 +13,7 @@ fun mapDeferred(
         val dataList1 = albumPathListMap[it]
         if (dataList1 != null) {
             AlbumModel(
-                filePath = it, dataList = dataList1, itemCount = dataList1.size
+                filePath = it, photoList = dataList1, number = dataList1.size
             )
         } else {
             null

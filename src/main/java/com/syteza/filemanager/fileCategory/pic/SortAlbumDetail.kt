@@ -9,5 +9,5 @@ fun sortAlbumDetail(
     orderType: Sort.OrderType
 ): List<FileInfo> {
     // Sorting is delegated to the shared Sort instance with the given type and order.
-    return Sort.instance.sortFileInfos(albumDetails, sortType, orderType)
+    return Sort.sortFileInfos(albumDetails, sortType, orderType)
 }

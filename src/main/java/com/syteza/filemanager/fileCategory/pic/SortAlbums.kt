@@ -8,5 +8,5 @@ fun sortAlbums(
 ): List<FileInfo> {
     // A null album detail list is treated as empty, so the result is an empty list.
     val albums = model.albumDetailList.value ?: mutableListOf()
-    return Sort.instance.sortFileInfos(albums, sortType, orderType)
+    return Sort.sortFileInfos(albums, sortType, orderType)
 }

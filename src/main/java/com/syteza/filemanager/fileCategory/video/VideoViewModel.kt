@@ -159,7 +159,7 @@ class VideoViewModel(val app: Application): BaseViewModel(app) {
             }
 
             val sortDeferred = async(Dispatchers.IO) {
-                Sort.instance.sortFileInfos(fileInfoList, sortType, orderType)
+                Sort.sortFileInfos(fileInfoList, sortType, orderType)
             }
             val sortedFileInfoList = sortDeferred.await()
 
@@ -182,7 +182,7 @@ class VideoViewModel(val app: Application): BaseViewModel(app) {
                 // Reads LiveData.value on the IO thread, so it may see a value posted but not yet
                 // delivered, or miss one still pending.
                 val currentList = _fileListLiveData.value?.data ?: listOf()
-                Sort.instance.sortFileInfos(currentList, sortType, orderType)
+                Sort.sortFileInfos(currentList, sortType, orderType)
             }
             val sortedList = sortDeferred.await()
             _fileListLiveData.postValue(Resource.Success(sortedList))
@@ -209,7 +209,7 @@ class VideoViewModel(val app: Application): BaseViewModel(app) {
             // meaning files inside hidden folders or hidden files themselves.
             var whereCause = "_data not null"
             whereCause += " and (${MediaStore.Video.VideoColumns.DATA} not like '%/.%')"
-            val sortSql = Sort.instance.toSortSql(sortType, orderType)
+            val sortSql = Sort.toSortSql(sortType, orderType)
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, whereCause)
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortSql)
             queryArgs.putInt(

@@ -100,7 +100,7 @@ object RemoteModel {
         deviceListener = null
     }
 
-    fun updateDeviceName(name:String,id : Long) : Result {
+    fun updateDeviceName(name:String,id : Long) : ApiResult {
         return kotlin.runCatching {
             val boady = JSONObject().apply {
                 put("deviceName", name)
@@ -123,9 +123,9 @@ object RemoteModel {
                 // Result code 1 means success and -1 means failure throughout this object. On
                 // failure, resultMsg holds the exception message, which for server rejections is
                 // the full response JSON.
-                Result(1, "", null)
+                ApiResult(1, "", null)
             }
-        }.getOrElse { Result(-1, it.message, null) }
+        }.getOrElse { ApiResult(-1, it.message, null) }
     }
 
     /**
@@ -133,7 +133,7 @@ object RemoteModel {
      * @param pushAppToken String
      * @return Result
      */
-    fun updatePushToken(pushAppToken: String): Result {
+    fun updatePushToken(pushAppToken: String): ApiResult {
         val userId = LsfWrapper.getCachedUserId()
         return kotlin.runCatching {
             LogUtil.d(TAG, "updatePushToken begin")
@@ -141,7 +141,7 @@ object RemoteModel {
                 LogUtil.w(TAG, "pushAppToken is empty. updatePushToken abort!")
                 // This return leaves updatePushToken itself, not only the lambda, so an empty
                 // token never reaches the server or the stored push token.
-                return Result(-1, "pushAppToken is null", null)
+                return ApiResult(-1, "pushAppToken is null", null)
             }
             val boady = JSONObject().apply {
                 put("pushAppToken", pushAppToken)
@@ -162,15 +162,15 @@ object RemoteModel {
                 // The token is stored locally only after the server accepts it, so a failed call
                 // leaves the previous stored token in place.
                 DeviceInfoStore.setPushToken(pushAppToken)
-                Result(1, "", null)
+                ApiResult(1, "", null)
             }
         }.getOrElse {
             AppLogger.errorWithThrowable(TAG,  "request /userspaceapi/device/v1/updatePushToken. exception:${it.message}", it)
-            Result(-1, it.message, null)
+            ApiResult(-1, it.message, null)
         }
     }
 
-    fun bindDevice(bindingType: BindingType, typeValue: String): Result {
+    fun bindDevice(bindingType: BindingType, typeValue: String): ApiResult {
         return kotlin.runCatching {
             LogUtil.d(TAG, "bindingDevice begin, type: $bindingType")
             val boady = JSONObject().apply {
@@ -205,21 +205,21 @@ object RemoteModel {
                     DeviceIdentifyStatusPrefUtil.cacheDeviceVerifyStatus(deviceVerifyStatus, userId)
                 }
             }
-            Result(
+            ApiResult(
                 1, "", VerifyResult(operateResult, account, errorCode, 0)
             )
         }.getOrElse {
             AppLogger.errorWithThrowable(TAG,  "request /userspaceapi/device/v1/bindingDevice exception:${it.message}", it)
-            Result(-1, it.message, null)
+            ApiResult(-1, it.message, null)
         }
     }
 
-    fun checkIdentify(): DeviceVerifyStatus {
+    fun checkIdentify(): DeviceVerifyStatus? {
         // An empty string is passed as the argument.
         return DeviceIdentify.checkDeviceVerifiedStatus("")
     }
 
-    fun cleanDataFromServer(): Result {
+    fun cleanDataFromServer(): ApiResult {
         val context = ContextUtil.getContext()
         return kotlin.runCatching {
             val boady = JSONObject().apply {
@@ -246,7 +246,7 @@ object RemoteModel {
                 VectorBridgeService.vectorBridge?.markVectorUploadStatus()
                 // This returns from cleanDataFromServer directly, past getOrElse, which only
                 // handles thrown exceptions.
-                return Result(1, "", null)
+                return ApiResult(1, "", null)
             } else {
                 AppLogger.error(TAG, "request v1/clean. error responseJson:$resp")
                 val errorCode = resp.optString("errcode", "")
@@ -271,11 +271,11 @@ object RemoteModel {
                 }
                 // On a server-side failure, resultMsg carries the errcode rather than a message.
                 // It is "" when the server sent none.
-                return Result(-1, errorCode, null)
+                return ApiResult(-1, errorCode, null)
             }
         }.getOrElse {
             AppLogger.errorWithThrowable(TAG,  "request v1/clean. exception:${it.message}", it)
-            Result(-1, it.message, null)
+            ApiResult(-1, it.message, null)
         }
     }
 
@@ -378,7 +378,7 @@ object RemoteModel {
         return if (devList.isEmpty()) null else devList
     }
 
-    fun getVerifyCode(verificateType: Int, removeDeRegId: String?): Result {
+    fun getVerifyCode(verificateType: Int, removeDeRegId: String?): ApiResult {
         return kotlin.runCatching {
             LogUtil.d(TAG, "getVerifyCode begin")
             val boady = JSONObject().apply {
@@ -407,14 +407,14 @@ object RemoteModel {
             val failTime = data.optInt("failTimes")
             val verifyErrorCode = data.optString("verificationErrCode")
             val restrictTime = data.optInt("restrictVerificateTime")
-            Result(
+            ApiResult(
                 1,
                 "",
                 VerifyCodeResult(canVerificate, failTime, verifyErrorCode, restrictTime)
             )
         }.getOrElse {
             AppLogger.errorWithThrowable(TAG,  "request v2/getVerificationCode. exception:${it.message}", it)
-            Result(-1, it.message, null)
+            ApiResult(-1, it.message, null)
         }
     }
 
@@ -473,7 +473,7 @@ object RemoteModel {
     /**
      * 获取设备在线状态
      */
-    fun queryDeviceList(): Result {
+    fun queryDeviceList(): ApiResult {
         // The device list is fetched only when no verify status is cached or the cached status
         // says no verification is needed, and the user is logged in. In every other case the
         // stored list is wiped and a success Result with an empty list is returned, so callers
@@ -482,7 +482,7 @@ object RemoteModel {
         if (devStatus == null || !devStatus.needVerify) {
             if (LsfWrapper.isLoggedIn()) {
                 return kotlin.runCatching {
-                    val st = LsfWrapper.getStFromClient(
+                    val st = LsfWrapper.getSt(
                         ContextUtil.getContext(),
                         "contact.cloud.lps.lenovo.com"
                     )
@@ -576,7 +576,7 @@ object RemoteModel {
                     // new_version_first_enter_reported_120.
                     val key = "new_version_first_enter_reported_" + DeviceInfo2.getVersionCode()
                     if (!SettingTools.readBoolean(key, false)) {
-                        Tracker.trackAppVersion(
+                        Tracker.trackVersionInfo(
                             "New_First_Enter",
                             curRegId,
                             DeviceInfo2.getVersionCode().toString(),
@@ -588,7 +588,7 @@ object RemoteModel {
                     LogUtil.i(TAG, "queryDeviceList:$deviceList")
                     // 保存deviceList
                     MirrorPrefUtil.saveDeviceList(deviceList, DeviceInfo2.getCustomImei())
-                    Result(1, "", deviceList)
+                    ApiResult(1, "", deviceList)
                 }.getOrElse {
                     AppLogger.errorWithThrowable(
                         TAG,
@@ -598,13 +598,13 @@ object RemoteModel {
                     // devices are dropped in memory and in prefs.
                     deviceMap.clear()
                     MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei())
-                    Result(-1, it.message, null)
+                    ApiResult(-1, it.message, null)
                 }
             }
         }
         MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei())
         val ret = ArrayList<DeviceInfo>()
-        return Result(1, "", ret)
+        return ApiResult(1, "", ret)
     }
 
     fun setDeviceListener(listener: DeviceListener) {
@@ -615,7 +615,7 @@ object RemoteModel {
         cleanListener = listener
     }
 
-    fun removeDevice(removeDeRegId: String?, removeType: Int = BindingType.VERIFICATION_CODE.value(), typeValue: String): Result {
+    fun removeDevice(removeDeRegId: String?, removeType: Int = BindingType.VERIFICATION_CODE.value(), typeValue: String): ApiResult {
         return kotlin.runCatching {
             LogUtil.d(TAG, "removeDevice begin")
             LogUtil.d(TAG, "userid: " + LsfWrapper.getCachedUserId())
@@ -653,14 +653,14 @@ object RemoteModel {
                     DeviceIdentifyStatusPrefUtil.cacheDeviceVerifyStatus(deviceVerifyStatus, userId)
                 }
             }
-            Result(
+            ApiResult(
                 1,
                 "",
                 VerifyResult(operateResult, null, errorCode, 0)
             )
         }.getOrElse {
             AppLogger.errorWithThrowable(TAG,  "request /userspaceapi/device/v1/removeDevice exception:${it.message}", it)
-            Result(-1, it.message, null)
+            ApiResult(-1, it.message, null)
         }
     }
 
@@ -737,7 +737,7 @@ object RemoteModel {
      * The fields are mutable, and the type of result depends on the call: a device list,
      * VerifyResult, VerifyCodeResult or null.
      */
-    data class Result(var resultCode: Int, var resultMsg: String?, var result: Any?)
+    data class ApiResult(var resultCode: Int, var resultMsg: String?, var result: Any?)
 
     /**
      * value() is the code sent to the server and must stay stable: QRCODE is 1, VERIFICATION_CODE

@@ -9,9 +9,9 @@ import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.upspushsdk.api.IUpsPushApi;
 import com.lenovo.upspushsdk.api.UpsPushApi;
-import com.syteza.filemanager.TheApp;
+import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.mirror.model.RemoteModel;
-import com.syteza.filemanager.utils.StringBaseUtils;
+import com.syteza.filemanager.utils.StringUtils;
 import com.syteza.filemanager.utils.ThreadUtils;
 import com.syteza.filemanager.utils.miit.AnonyDeviceInfoHelper;
 
@@ -47,7 +47,7 @@ public class PushHelper {
 					String cachedPushToken = AnonyDeviceInfoHelper.getPushToken();
 					// Skips empty and "no token" values and uploads only when the token differs
 					// from the cached one or nothing is cached yet.
-					if (!StringBaseUtils.isEmptyOrNull(appRegisterToken) && !appRegisterToken.equals("no token") && (!appRegisterToken.equals(cachedPushToken) || StringBaseUtils.isEmptyOrNull(cachedPushToken))) {
+					if (!StringUtils.isEmptyOrNull(appRegisterToken) && !appRegisterToken.equals("no token") && (!appRegisterToken.equals(cachedPushToken) || StringUtils.isEmptyOrNull(cachedPushToken))) {
 						// Runs off the broadcast thread, because updatePushToken may block.
 						ThreadUtils.runOnBackground(() -> {
 							RemoteModel.INSTANCE.updatePushToken(appRegisterToken);
@@ -83,8 +83,8 @@ public class PushHelper {
 		// Explicit target, so only that receiver gets the status query; the reply comes back as a
 		// broadcast.
 		intent.setClassName("com.lenovo.lsf.device", "com.lenovo.lsf.push.receiver.PushReceiver");
-		intent.putExtra("package", TheApp.getApp().getPackageName());
-		TheApp.getApp().sendBroadcast(intent);
+		intent.putExtra("package", AppGlobals.getApplication().getPackageName());
+		AppGlobals.getApplication().sendBroadcast(intent);
 		LogUtil.d(TAG, "send broadcast  com.lenovo.lsf.device.checkStatus");
 	}
 
@@ -97,7 +97,7 @@ public class PushHelper {
 
 	public static void registerToken() {
 		LogUtil.d(TAG, "register "+ APPID);
-		UpsPushApi.getInstance(TheApp.getApp()).registerToken(TheApp.getApp(), APPID, null, APP_SECRET, new IUpsPushApi.UPSRegisterCallBack() {
+		UpsPushApi.getInstance(AppGlobals.getApplication()).registerToken(AppGlobals.getApplication(), APPID, null, APP_SECRET, new IUpsPushApi.UPSRegisterCallBack() {
 			@Override
 			public void onResult(IUpsPushApi.TokenResult tokenResult) {
 				String result = null;
@@ -115,7 +115,7 @@ public class PushHelper {
 	}
 
 	public static void turnOnPush() {
-		UpsPushApi.getInstance(TheApp.getApp()).turnOnPush(TheApp.getApp(), new IUpsPushApi.UPSTurnCallBack() {
+		UpsPushApi.getInstance(AppGlobals.getApplication()).turnOnPush(AppGlobals.getApplication(), new IUpsPushApi.UPSTurnCallBack() {
 			@Override
 			public void onResult(IUpsPushApi.CodeResult codeResult) {
 				String result = "failed_";
@@ -130,7 +130,7 @@ public class PushHelper {
 	}
 
 	public static void turnOffPush() {
-		UpsPushApi.getInstance(TheApp.getApp()).turnOffPush(TheApp.getApp(), new IUpsPushApi.UPSTurnCallBack() {
+		UpsPushApi.getInstance(AppGlobals.getApplication()).turnOffPush(AppGlobals.getApplication(), new IUpsPushApi.UPSTurnCallBack() {
 			@Override
 			public void onResult(IUpsPushApi.CodeResult codeResult) {
 				String result = "failed_";
@@ -145,7 +145,7 @@ public class PushHelper {
 	}
 
 	public static String getToken() {
-		String token = UpsPushApi.getInstance(TheApp.getApp()).getAppToken(TheApp.getApp());
+		String token = UpsPushApi.getInstance(AppGlobals.getApplication()).getAppToken(AppGlobals.getApplication());
 		LogUtil.d(TAG, "getAppToken  token: " + token);
 		return token;
 	}
@@ -153,7 +153,7 @@ public class PushHelper {
 	public static void turnOnSdkLog() {
 		Intent intent_enableLog = new Intent("com.lenovo.lsf.intent.LOG_CONTROL");
 		intent_enableLog.putExtra("enablelog", true);
-		TheApp.getApp().sendBroadcast(intent_enableLog);
+		AppGlobals.getApplication().sendBroadcast(intent_enableLog);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class PushHelper {
 	 */
 	public static boolean isPushAvailable() {
 		String pushToken = AnonyDeviceInfoHelper.getPushToken();
-		return !StringBaseUtils.isEmptyOrNull(pushToken);
+		return !StringUtils.isEmptyOrNull(pushToken);
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class ForegroundWakeService extends Service {
         boolean pushIsAvailable = MirrorPushHelper.hasToken();
         ClusterListener delegate = DelegateHolder.delegate;
         boolean isFaceClusterTaskRunning =
-                delegate != null ? delegate.isRunning() : false;
+                delegate != null ? delegate.isEnabled() : false;
         LogUtil.d(TAG, "startForegroundService ongoingTaskCount:" + ongoingTaskCount + " push:" + pushIsAvailable +
                         " OCRIsRunning:" + AppGlobals.isKeepAlive() + " isFaceClusterTaskRunning:" + isFaceClusterTaskRunning,
                 true);
@@ -145,7 +145,7 @@ public class ForegroundWakeService extends Service {
             int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getTaskCount();
             ClusterListener delegate = DelegateHolder.delegate;
             boolean isFaceClusterTaskRunning =
-                    delegate != null ? delegate.isRunning() : false;
+                    delegate != null ? delegate.isEnabled() : false;
             String contentText = "";
             // Shows the registered-device count when no indexing, keep-alive or face-cluster work
             // is running, or when more than one device is registered. The && binds tighter than

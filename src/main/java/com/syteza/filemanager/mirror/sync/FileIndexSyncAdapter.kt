@@ -42,7 +42,7 @@ object FileIndexSyncAdapter {
         }
 
         val deviceVerifyResult = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(Devices.getUserId())
-        if (deviceVerifyResult == null || deviceVerifyResult.getNeedVerify()) {
+        if (deviceVerifyResult == null || deviceVerifyResult.needVerify) {
             AppLogger.d(TAG, "runPeriodSyncTask abort! deviceVerifyResult is null or needVerify is true")
             return
         }
@@ -78,7 +78,7 @@ object FileIndexSyncAdapter {
 
         // With one or no cached device there is no other device to share the index with, so no
         // sync is started.
-        if (RemoteModel.getCachedDevicesCount() <= 1){
+        if (RemoteModel.getDeviceCount() <= 1){
             return
         }
 
@@ -88,7 +88,7 @@ object FileIndexSyncAdapter {
         }
 
         val deviceVerifyResult = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(Devices.getUserId())
-        if (deviceVerifyResult == null || deviceVerifyResult.getNeedVerify()) {
+        if (deviceVerifyResult == null || deviceVerifyResult.needVerify) {
             LogUtil.d(TAG, "checkEventSync fileIndex abort! deviceVerifyResult is null or needVerify is true", true)
             return
         }
@@ -119,7 +119,7 @@ object FileIndexSyncAdapter {
      */
     fun sync(deleteAllFromServerFirst: Boolean = false) {
 
-        if (RemoteModel.getCachedDevicesCount() <= 1){
+        if (RemoteModel.getDeviceCount() <= 1){
             return
         }
 
@@ -129,7 +129,7 @@ object FileIndexSyncAdapter {
         }
 
         val deviceVerifyResult = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(Devices.getUserId())
-        if (deviceVerifyResult == null || deviceVerifyResult.getNeedVerify()) {
+        if (deviceVerifyResult == null || deviceVerifyResult.needVerify) {
             LogUtil.d(TAG, "sync fileIndex abort! deviceVerifyResult is null or needVerify is true", true)
             return
         }

@@ -29,7 +29,7 @@ class FileIndexSyncRunnable(
     override fun run() {
         // Nothing is synced with one or no cached device, since there is no other device to mirror
         // to.
-        if (RemoteModel.getCachedDevicesCount() <= 1) return
+        if (RemoteModel.getDeviceCount() <= 1) return
         val startTime = System.currentTimeMillis()
         AppLogger.d(
             TAG,
@@ -107,7 +107,7 @@ class FileIndexSyncRunnable(
                             .cleanCurrentUserData()
                         // The second argument forces the identify token to be checked again after
                         // the user's local data is cleared.
-                        DeviceIdentify.checkIdentifyToken(context, true)
+                        DeviceIdentify.checkIdentify(context, true)
                         AppLogger.e(
                             TAG,
                             "deleteAllFromServerFirst failed. Regain DeRegId"
@@ -122,7 +122,7 @@ class FileIndexSyncRunnable(
                     }
 
                     "device_bind_error" -> {
-                        RemoteModel.notifyDeviceVerifyChanged(null)
+                        RemoteModel.notifyVerifyStatus(null)
                         AppLogger.e(TAG, "cleanDataFromServer failed:device_bind_error. re checkIdentify")
                     }
 
@@ -254,8 +254,8 @@ class FileIndexSyncRunnable(
                     FileIndexDBManager.getInstance(context)
                         .cleanCurrentUserData()
                     RemoteModel.cleanDataFromServer()
-                    val result = RemoteModel.checkDeviceVerifiedStatus()
-                    RemoteModel.notifyDeviceVerifyChanged(result)
+                    val result = RemoteModel.checkIdentify()
+                    RemoteModel.notifyVerifyStatus(result)
                     AppLogger.e(
                         TAG,
                         "syncFileIndex failed:need_re_upload. cleanCurrentUserData"
@@ -265,8 +265,8 @@ class FileIndexSyncRunnable(
                 "device_reg_id_error" -> {
                     FileIndexDBManager.getInstance(context)
                         .cleanCurrentUserData()
-                    val result = RemoteModel.checkDeviceVerifiedStatus()
-                    RemoteModel.notifyDeviceVerifyChanged(result)
+                    val result = RemoteModel.checkIdentify()
+                    RemoteModel.notifyVerifyStatus(result)
                     AppLogger.e(
                         TAG,
                         "syncFileIndex failed:device_reg_id_error. cleanCurrentUserData and checkIdentify"
@@ -274,7 +274,7 @@ class FileIndexSyncRunnable(
                 }
 
                 "single_device_upload_error" -> {
-                    val deviceCount: Int = RemoteModel.getCachedDevicesCount()
+                    val deviceCount: Int = RemoteModel.getDeviceCount()
                     AppLogger.e(
                         TAG,
                         "syncFileIndex failed:single_device_upload_error. device count: $deviceCount"
@@ -282,7 +282,7 @@ class FileIndexSyncRunnable(
                 }
 
                 "device_bind_error" -> {
-                    RemoteModel.notifyDeviceVerifyChanged(null)
+                    RemoteModel.notifyVerifyStatus(null)
                     AppLogger.e(
                         TAG,
                         "syncFileIndex failed:device_bind_error. cleanCurrentUserData and checkIdentify"

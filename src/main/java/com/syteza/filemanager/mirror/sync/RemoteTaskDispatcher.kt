@@ -81,7 +81,7 @@ class RemoteTaskDispatcher {
         // When the socket is neither connected nor initializing, a connect is started and the
         // thread blocks a fixed five seconds. Nothing checks afterwards whether the connection
         // came up; tasks are sent regardless and rely on the send-failure path below.
-        if (!WebSocketManager.getInstance().isConnected && !WebSocketManager.getInstance().isInitializing) {
+        if (!WebSocketManager.getInstance().isConnected() && !WebSocketManager.getInstance().isInitializing()) {
             LogUtil.w(TAG, "||:: websocket is not connected or initializing, wait 5 seconds to dispatch after connect")
             WebSocketManager.getInstance().connectWebSocket()
             try {
@@ -158,7 +158,7 @@ class RemoteTaskDispatcher {
         // 启动任务服务
         val transferTaskType = RemoteTaskProgressManager.transferTaskType(RemoteTaskUtil.TaskType.valueOf(task.taskType))
         transferTaskType?.let {
-            TaskRunningService.startTaskService(ContextUtil.getContext(), type = MessageCenter.HolderType.FILE, taskType = it)
+            TaskRunningService.startTaskService(ContextUtil.getContext(), holderType = MessageCenter.HolderType.FILE, taskType = it)
         }
 
         // An empty cmd falls back to getFileV2; callers pass another command to reuse the same
@@ -265,7 +265,7 @@ class RemoteTaskDispatcher {
         // 启动任务服务
         val transferTaskType = RemoteTaskProgressManager.transferTaskType(RemoteTaskUtil.TaskType.valueOf(task.taskType))
         transferTaskType?.let {
-            TaskRunningService.startTaskService(ContextUtil.getContext(), type = MessageCenter.HolderType.FILE, taskType = it)
+            TaskRunningService.startTaskService(ContextUtil.getContext(), holderType = MessageCenter.HolderType.FILE, taskType = it)
         }
 
         RemoteTaskProgressManager.notifyStart( task )

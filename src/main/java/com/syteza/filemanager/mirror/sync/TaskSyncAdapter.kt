@@ -210,8 +210,8 @@ object TaskSyncAdapter {
 
                                 var msg = "get-download-brief-msg-ack timeout. download file request msg pushed,"
                                 msg += "sentSid:" + sid +",no feedback in 30 seconds."+"fileName:"+ it.fileName +
-                                        " fileId:"+it.fileId + " remoteTaskId:" + it.remoteTaskId + " did:" + it.did
-                                        + " didDes:" + it.didDes;
+                                        " fileId:"+it.fileId + " remoteTaskId:" + it.remoteTaskId + " did:" + it.did +
+                                        " didDes:" + it.didDes;
                                 // Two transfer events are recorded for the same timeout, one
                                 // tagged Ask_Remote and one tagged eDownload.
                                 TrackerEx.fileTransferEvent("Ask_Remote", msg,
@@ -296,8 +296,8 @@ object TaskSyncAdapter {
                                             val remoteDeviceInfo = RemoteModel.getDeviceInfo(it.did)
                                             var msg = "get-downloadurl-msg-ack timeout. download url not get in 120 seconds."
                                             msg += "fileName:"+ it.fileName +
-                                                    " fileId:"+it.fileId + " remoteTaskId:" + it.remoteTaskId + " did:" + it.did
-                                                    + " didDes:" + it.didDes;
+                                                    " fileId:"+it.fileId + " remoteTaskId:" + it.remoteTaskId + " did:" + it.did +
+                                                    " didDes:" + it.didDes;
 
                                             // Wait_Url_Overtime is recorded with an empty result
                                             // flag, while the eDownload event below records F.
@@ -367,8 +367,8 @@ object TaskSyncAdapter {
                                 //构造删除失败消息
                                 var msg = "get-delete-confirm-msg-ack timeout. delete request msg pushed,"
                                 msg += "sentSid:" + sid +",no feedback in 60 seconds."+"fileName:"+ it.fileName +
-                                        " fileId:"+ it.fileId + " remoteTaskId:" + it.remoteTaskId + " did:" + it.did
-                                        + " didDes:" + it.didDes;
+                                        " fileId:"+ it.fileId + " remoteTaskId:" + it.remoteTaskId + " did:" + it.did +
+                                        " didDes:" + it.didDes;
                                 // The pending deletion list for this task is removed from the
                                 // shared map even when it is empty, so one timeout clears it once.
                                 val remoteTaskInfo = DalsaDexAdapter.deletingTaskInfoMap.get(it.remoteTaskId)
@@ -401,8 +401,8 @@ object TaskSyncAdapter {
                                 var msg = "get-download-preview-brief-msg-ack timeout. download file request msg pushed,"
                                 msg+=
                                     "sentSid:" + sid +",no feedback in 30 seconds."+"fileName:"+ it.fileName +
-                                            " fileId:"+it.fileId + " remoteTaskId:" + it.remoteTaskId + " did:" + it.did
-                                            + " didDes:" + it.didDes;
+                                            " fileId:"+it.fileId + " remoteTaskId:" + it.remoteTaskId + " did:" + it.did +
+                                            " didDes:" + it.didDes;
                                 LogUtil.w(TAG, msg);
                                 DalsaDexAdapter.getInstance().removeSentTaskBySid(sid)
                                 DalsaDexAdapter.getInstance().cleanTaskAndLinkPkgCache(it.remoteTaskId)
@@ -426,7 +426,7 @@ object TaskSyncAdapter {
                                 // The LAN check timing out is not a failure: the sent records for
                                 // this sid are dropped and the download carries on through the
                                 // getFile path.
-                                Tracker.checkLAN("Check_LAN_Overtime", "","", it.remoteTaskId);
+                                Tracker.trackError("Check_LAN_Overtime", "","", it.remoteTaskId);
                                 DalsaDexAdapter.getInstance().removeSentTaskBySid(sid)
                                 // Both the sent task and its link package are removed before
                                 // continuing, so a late acknowledgement for this sid finds nothing
@@ -448,7 +448,7 @@ object TaskSyncAdapter {
                                 // Like the LAN check, a missing acknowledgement of the HTTP file
                                 // service start falls back to the getFile path instead of failing
                                 // the task.
-                                Tracker.checkLAN("Start_LAN_Service_Overtime", "","", it.remoteTaskId);
+                                Tracker.trackError("Start_LAN_Service_Overtime", "","", it.remoteTaskId);
                                 DalsaDexAdapter.getInstance().removeSentTaskBySid(sid)
                                 DalsaDexAdapter.getInstance().removeSentLinkPkgBySid(sid)
                                 continueDownloadTaskWithGetFileV2(it, true)
@@ -531,17 +531,17 @@ object TaskSyncAdapter {
         if (fileIndex != null) {
             WakeLockManager.startWakeLockCheck()
             val uploadTaskInfo = FileIndexUploadTaskInfo(
-                fileId = fileIndex.id,
+                localFileId = fileIndex.id,
                 filePath = fileIndex.filePath,
                 fileName = fileIndex.fileName!!,
-                lastModifyTime = fileIndex.modifiedTimeMillis,
+                modifyTime = fileIndex.modifiedTimeMillis,
                 remoteTaskId = remoteTaskId,
-                taskPriority = 2,
-                taskId = "",
+                uploadType = 2,
+                url = "",
                 taskType = type,
                 sid = sid,
                 did = did,
-                lastModifyUserId = LsfWrapper.getUserId().toLong(),
+                userId = LsfWrapper.getUserId().toLong(),
                 dlDevice = dlDevice
             )
 
@@ -660,7 +660,7 @@ object TaskSyncAdapter {
             val fileIndex = FileIndexUploadTaskInfo(fi.id, fi.filePath, fi.fileName!!,
                 fi.modifiedTimeMillis, remoteTaskId, 2,  "", type,
                 sid, did, userId = LsfWrapper.getUserId().toLong(), dlDevice = dlDevice, fileOffset = fileOffset)
-            fileIndex.setFirstTrigger(firstTrigger)
+            fileIndex.firstTrigger = firstTrigger
             // register status monitor
             RemoteTaskProgressManager.registerListenerToTaskMsgCenter(type)
             LogUtil.d("mirror TaskSyncAdapter", "addUploadTask before thread start remoteTaskId:" + remoteTaskId, true)
@@ -695,7 +695,7 @@ object TaskSyncAdapter {
 
             TrackerEx.fileTransferEvent("eUpload", RemoteBool.codeToMsg(3000),
                 "3000", "F", "", null.toString(), null, null.toString(),
-                remoteTaskId, dlDevice, Devices.getCurrentOpDevice(), did = did)
+                remoteTaskId, dlDevice, Devices.getCurrentOpDevice(), to = did)
 
             FileUtils.deleteLeFileUploadCacheFile(null)
             // The sender is told the upload failed with code 3000 through a putFileRet message
@@ -872,7 +872,7 @@ object TaskSyncAdapter {
                     result.resultMsg,
                     result.resultCode.toString(), "F", "",
                     fileIndex?.fileSize.toString(), fileIndex?.fileSuffix, fileIndex?.fileType.toString(), uploadTaskInfo.remoteTaskId, uploadTaskInfo.dlDevice,
-                    Devices.getCurrentOpDevice(), did = uploadTaskInfo.did,
+                    Devices.getCurrentOpDevice(), to = uploadTaskInfo.did,
                 )
                 // The cache file is removed on every failure path, and a null file name is passed
                 // through as is.
@@ -929,7 +929,7 @@ object TaskSyncAdapter {
                 "PreUploadTaskCallable exception:${e.message}",
                 "PreUploadTaskCallable exception:${e.message}", "F", "",
                 fileIndex?.fileSize.toString(), fileIndex?.fileSuffix, fileIndex?.fileType.toString(), uploadTaskInfo.remoteTaskId, uploadTaskInfo.dlDevice,
-                Devices.getCurrentOpDevice(), did = uploadTaskInfo.did,
+                Devices.getCurrentOpDevice(), to = uploadTaskInfo.did,
             )
             // The cleanup matches the failure branch, so both failure paths leave no upload cache
             // behind.
@@ -1095,7 +1095,7 @@ object TaskSyncAdapter {
                         }
                         RemoteTaskProgressManager.notifyProcess(it)
                     }
-                    DalsaDexAdapter.lastPieceUploadedSidTaskPair[sid] = task
+                    if (task != null) DalsaDexAdapter.lastPieceUploadedSidTaskPair[sid] = task
                     TrackerEx.fileTransferEvent(
                         "eUpload", "", "0", "T",
                         "$averageSpeed KB/s", taskInfo.totalSize.toString(),
@@ -1319,7 +1319,7 @@ object TaskSyncAdapter {
             ThreadUtils.runOnBackground(Runnable {
                 for ((key, value) in remoteDeleteTask) {
                     // send at most 5 file ids per request
-                    val taskLinkPackList = ListUtil.splitList(value, 5)
+                    val taskLinkPackList = ListUtil.splitList(value!!, 5)
                     for (remoteFileTaskInfos in taskLinkPackList) {
                         var rmtTaskId: String? = ""
 
@@ -1338,7 +1338,7 @@ object TaskSyncAdapter {
                         // The map is keyed by the chunk's task id but stores the device's full
                         // list, not just this chunk, so every chunk of one device points at the
                         // same list.
-                        DalsaDexAdapter.deletingTaskInfoMap.put(rmtTaskId, value)
+                        DalsaDexAdapter.deletingTaskInfoMap.put(rmtTaskId!!, value as ArrayList<RemoteFileTaskInfo>)
 
                         val opDeviceType: String = Devices.getCurrentOpDevice()
                         val jo = JSONObject()
@@ -1350,7 +1350,7 @@ object TaskSyncAdapter {
                             "removeFile", jo
                         )
                         val source: DalsaDex.Source =
-                            DalsaDex.Source(remoteFileTaskInfos[0]?.did, "")
+                            DalsaDex.Source(remoteFileTaskInfos[0]!!.did, "")
                         val linkPack: DalsaDex = DalsaDex(
                             sid,
                             2.toByte(),
@@ -1455,7 +1455,7 @@ object TaskSyncAdapter {
                     task.fileName = remoteFileInfo.fileName
                     task.filePath = remoteFileInfo.filePath
                     task.fileId = remoteFileInfo.remoteLocalFileId
-                    task.thumbnail = remoteFileInfo.thumbnail
+                    task.remark = remoteFileInfo.thumbnail
                     task.setRemoteTaskId(rmtTaskId)
                     task.setSid(sid)
                     task.setDid(remoteFileInfo.did)
@@ -1724,7 +1724,7 @@ object TaskSyncAdapter {
         var needSize: Long = 0
         var offlineDevicesDes: ArrayList<String> = ArrayList()
         var offlineFileDes = ArrayList<String>()
-        val offlineDevices: Map<String, DeviceInfo>? = RemoteModel.offlineDevices
+        val offlineDevices: Map<String, DeviceInfo>? = RemoteModel.getOfflineDevices()
         var offlineData: HashMap<String, ArrayList<RemoteFileTaskInfo>>? = null
         //复制一份列表，后续的过滤只修改副本，不影响原list
         var clonedRemoteFileList = ArrayList(remoteFileList)
@@ -1760,7 +1760,7 @@ object TaskSyncAdapter {
         // Running downloads are matched by both fileId and did, because the same file id can exist
         // on different devices. Only files still queued after the offline and zero-size filters
         // are compared.
-        val runningTasks: MutableList<Task2>? = FileIndexDBManager.getInstance(
+        val runningTasks: List<Task2>? = FileIndexDBManager.getInstance(
             ContextUtil.getContext()
         ).getInProgressTasksByType(RemoteTaskUtil.TaskType.DOWNLOAD.ordinal)
         if (runningTasks != null) {
@@ -1807,7 +1807,7 @@ object TaskSyncAdapter {
             // row is written or dispatched.
             ThreadUtils.runOnBackground {
                 val taskList: MutableList<Task2> = ArrayList()
-                val reportDataList: MutableList<JSONObject> = ArrayList()
+                val reportDataList: ArrayList<JSONObject> = ArrayList()
                 val notFoundMsg = ContextUtil.getContext().getString(R.string.error_code_file_not_found)
                 for (remoteFileInfo in clonedRemoteFileList) {
                     val task = FileIndexDBManager.getInstance(ContextUtil.getContext()).findFailedTask(
@@ -1875,7 +1875,7 @@ object TaskSyncAdapter {
                             task.totalSize = remoteFileInfo.fileSize
                             task.fileModifiedTime = remoteFileInfo.modifiedTime
                             task.fileName = remoteFileInfo.fileName
-                            task.thumbnail = remoteFileInfo.thumbnail
+                            task.remark = remoteFileInfo.thumbnail
                         }
                         // Status 1 marks a resumed task and -1 marks a task started from scratch.
                         // -1 is the same "initialized" value that new tasks get below.
@@ -1941,7 +1941,7 @@ object TaskSyncAdapter {
                     fileTask.fileName = remoteFileInfo.fileName
                     fileTask.filePath = remoteFileInfo.filePath
                     fileTask.fileId = remoteFileInfo.remoteLocalFileId
-                    fileTask.thumbnail = remoteFileInfo.thumbnail
+                    fileTask.remark = remoteFileInfo.thumbnail
                     fileTask.remoteTaskId = remoteTaskId
                     fileTask.did = remoteFileInfo.did
                     fileTask.didDes = didDes ?: ""
@@ -1982,7 +1982,7 @@ object TaskSyncAdapter {
                         false
                     )
                     reportDataList.add(
-                        Tracker.getTransferReportData(
+                        Tracker.buildTransferReport(
                             "Download_Tasklist",
                             "",
                             "",
@@ -2100,7 +2100,7 @@ object TaskSyncAdapter {
                 )
                 // Replies are always sent as type 2 getFileRet packages addressed to the
                 // requesting did.
-                return@runOnNewThread
+                return@runOnBackground
             }
 
             //已经完成的 就不应该处理获取url了
@@ -2125,7 +2125,7 @@ object TaskSyncAdapter {
                         )
                     )
                 )
-                return@runOnNewThread
+                return@runOnBackground
             }
 
             val taskInfo = FileIndexDBManager.getInstance(context)
@@ -2158,7 +2158,7 @@ object TaskSyncAdapter {
                             )
                         )
                     )
-                    return@runOnNewThread
+                    return@runOnBackground
                 }
 
                 // A missing part on a task that is not finished gets no reply to the peer; it is
@@ -2169,7 +2169,7 @@ object TaskSyncAdapter {
                             "but taskStatus:${task.status} taskResult:${task.result}" +
                             "remoteTaskId:${remoteTaskId}"
                 )
-                return@runOnNewThread
+                return@runOnBackground
             }
 
             //1.发送响应
@@ -2229,7 +2229,7 @@ object TaskSyncAdapter {
                     TAG,
                     "||:: prepareDownloadTask inited task not found. sth. error, try find out"
                 )
-                return@runOnNewThread
+                return@runOnBackground
             }
 
             // 1003: get-url timeout task
@@ -2636,17 +2636,17 @@ object TaskSyncAdapter {
                                     RemoteTaskUtil.getDownloadedRemoteLeFile(task)?.run {
                                         FileIndexDBManager.getInstance(ContextUtil.getContext())
                                             .removeInvalidRecords(LocalRecord().apply {
-                                                localPath = task.fileId
-                                                remotePath = task.remoteTaskId
-                                                startTime = this@run.lastModified()
-                                                fileName = task.did
-                                                thumbPath = task.didDes
-                                                md5 = task.filePath
-                                                extra = task.fileName
-                                                endTime = this@run.length()
-                                                updateTime = task.fileModifiedTime
-                                                createTime = this@run.lastModified()
-                                                uniqueKey = this@run.name
+                                                this.localPath = task.fileId
+                                                this.remotePath = task.remoteTaskId
+                                                this.startTime = this@run.lastModified()
+                                                this.fileName = task.did
+                                                this.thumbPath = task.didDes
+                                                this.md5 = task.filePath
+                                                this.extra = task.fileName
+                                                this.endTime = this@run.length()
+                                                this.updateTime = task.fileModifiedTime
+                                                this.createTime = this@run.lastModified()
+                                                this.uniqueKey = this@run.name
                                             })
                                     }
                                     // The media scan broadcast makes the new target file visible
@@ -2853,7 +2853,7 @@ object TaskSyncAdapter {
                     TAG,
                     "||:: LAN execDownloadTaskLan inited task not found. $errMsg. remoteTaskId:$remoteTaskId"
                 )
-                return@runOnNewThread
+                return@runOnBackground
             }
 
             // Returns before any download when status is 2 with result 1; any other status/result
@@ -2863,7 +2863,7 @@ object TaskSyncAdapter {
                     TAG,
                     "||:: LAN execDownloadTaskLan task status here shouldn't be finished or failed, try find out!!. remoteTaskId:$remoteTaskId"
                 )
-                return@runOnNewThread
+                return@runOnBackground
             }
 
             // The temporary idle whitelist is requested only once a task is known to need
@@ -3123,17 +3123,17 @@ object TaskSyncAdapter {
             val localRecordFile: File? = RemoteTaskUtil.getDownloadedRemoteLeFile(updateTask)
             if (localRecordFile != null) {
                 indexDB.removeInvalidRecords(LocalRecord().apply {
-                    localPath = updateTask.fileId
-                    remotePath = updateTask.remoteTaskId
-                    startTime = localRecordFile.lastModified()
-                    fileName = updateTask.did
-                    thumbPath = updateTask.didDes
-                    md5 = updateTask.filePath
-                    extra = updateTask.fileName
-                    endTime = localRecordFile.length()
-                    updateTime = updateTask.fileModifiedTime
-                    createTime = localRecordFile.lastModified()
-                    uniqueKey = localRecordFile.name
+                    this.localPath = updateTask.fileId
+                    this.remotePath = updateTask.remoteTaskId
+                    this.startTime = localRecordFile.lastModified()
+                    this.fileName = updateTask.did
+                    this.thumbPath = updateTask.didDes
+                    this.md5 = updateTask.filePath
+                    this.extra = updateTask.fileName
+                    this.endTime = localRecordFile.length()
+                    this.updateTime = updateTask.fileModifiedTime
+                    this.createTime = localRecordFile.lastModified()
+                    this.uniqueKey = localRecordFile.name
                 })
             }
             // Asks the media scanner to index the new file so media apps can see it.

@@ -32,9 +32,9 @@ class LoadThumbCallable(
                 var file: File = File(FileUtils.getThumbDir(context) + "/" + userId + "/" + fileIndex.id + ".png")
                 LogUtil.d(TAG, "file path is: ${file.absolutePath}")
                 if (!file.exists()) {
-                    val  bitmap = ThumbUtils.getBitmapForFile(context, fileIndex)
+                    val  bitmap = ThumbUtils.getThumbnailByItem(context, fileIndex)
                     bitmap?.let {
-                        file = ThumbUtils.bitmapToFile(context, it, fileIndex, userId)
+                        file = ThumbUtils.saveThumbToCache(context, it, fileIndex, userId)
                     }?:continue
                 }
                 // The shared map lets upload tasks turn a thumb path back into its index id.

@@ -143,7 +143,7 @@ class ThumbHelper {
                     number.getAndDecrement()
                     return
                 }
-                val fileIndicesHasThumb = ThumbUtils.getFileIndicesHasThumb(ContextUtil.getContext(),fileIndexs)
+                val fileIndicesHasThumb = ThumbUtils.filterMediaItems(ContextUtil.getContext(),fileIndexs)
                  val oneImageSize = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) IMAGE_SIZE else IMAGE_SEIZ_PNG
                 // Needs twice the estimated thumb size per file, for the thumbs and their
                 // compressed copies. For example, 100 files at 15 * 1024 bytes each need about
@@ -173,7 +173,7 @@ class ThumbHelper {
     private fun queryUserUploadFileIndexs(userId: Long): ArrayList<FileIndex>? {
         try {
             return FileIndexDBManager.getInstance(ContextUtil.getContext())
-                .fileIndexDao.getFileIndicesUnuploadThumb(userId) as? ArrayList<FileIndex>
+                .fileIndexDao.findPendingThumbs(userId) as? ArrayList<FileIndex>
         } catch (e: Throwable) {
             AppLogger.e(TAG, "queryUserUploadFileIndexs error is ${e.message}")
         }

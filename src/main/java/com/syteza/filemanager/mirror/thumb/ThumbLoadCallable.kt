@@ -45,7 +45,7 @@ class ThumbLoadCallable(
                         // maps or the result.
                         continue
                     }
-                    thumb = ThumbUtils.bitmapToFile(context, bitmap, fileIndex, userId)
+                    thumb = ThumbUtils.saveThumbToCache(context, bitmap, fileIndex, userId)
                 }
                 // Keyed by the final path, since bitmapToFile may return a different file than the
                 // expected cache path.

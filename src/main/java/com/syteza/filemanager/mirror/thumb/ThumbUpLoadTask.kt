@@ -75,17 +75,17 @@ class ThumbUpLoadTask(
                 compressedThumbnailPath
             )
         )
-        if (downloadResult.isSuccess()) {
+        if (downloadResult.success) {
             LogUtil.d(TAG, "syncUploadthumb success")
             // The index and thumbnail cleanup only happen on success, so on failure the thumbnails
             // and their map entries stay for another attempt.
             saveThumbIndex()
         } else {
-            LogUtil.w(TAG, "syncUploadThumb failed： errorcode is" + downloadResult.getMessage())
+            LogUtil.w(TAG, "syncUploadThumb failed： errorcode is" + downloadResult.message)
         }
         // 删除缓存压缩包
         ThumbUtils.deleteRecursively(compressedThumbnail)
-        return downloadResult.isSuccess()
+        return downloadResult.success
     }
 
     /**
@@ -175,7 +175,7 @@ class ThumbUpLoadTask(
         // thumbnail deletion.
         synchronized(ThumbUpLoadTask::class.java) {
             val context = ContextUtil.getContext()
-            FileIndexDBManager.getInstance(context).fileIndexDao.syncMediaStoreFiles(
+            FileIndexDBManager.getInstance(context).fileIndexDao.updateThumbUploaded(
                 takeUploadTimes(list),
                 1,
                 userId
@@ -205,32 +205,32 @@ class ThumbUpLoadTask(
                 }
                 .execute()
             if (response.isSuccessful) {
-                val responseStr: String? = response.body?.string()
+                val responseStr: String? = response.body()?.string()
                 responseStr?.let {
                     try {
                         val responseJsonObj = JSONObject(responseStr)
-                        downloadResult.setMessage(responseJsonObj.optString("errcode"))
+                        downloadResult.message = responseJsonObj.optString("errcode")
                         if (responseJsonObj.optBoolean("result", false)) {
                             LogUtil.d(TAG, " syncUploadThumb, onProgress : 100, total: $fileLength")
-                            downloadResult.setSuccess(true)
+                            downloadResult.success = true
                         } else {
-                            downloadResult.setSuccess(false)
+                            downloadResult.success = false
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        downloadResult.setSuccess(false)
-                        downloadResult.setMessage("FILE_RESPONSE_JSON_EX")
+                        downloadResult.success = false
+                        downloadResult.message = "FILE_RESPONSE_JSON_EX"
                     }
-                } ?: downloadResult.setSuccess(false)
+                } ?: run { downloadResult.success = false }
             } else {
-                downloadResult.setSuccess(false)
-                downloadResult.setMessage(response.code.toString())
+                downloadResult.success = false
+                downloadResult.message = response.code().toString()
             }
         } catch (e: Exception) {
             AppLogger.error(TAG, e.toString())
             e.printStackTrace()
-            downloadResult.setSuccess(false)
-            downloadResult.setMessage("FILE_UPLOADING_IO")
+            downloadResult.success = false
+            downloadResult.message = "FILE_UPLOADING_IO"
         }
         return downloadResult
     }
@@ -240,12 +240,12 @@ class ThumbUpLoadTask(
      * @param sourceFile 要上传的文件
      */
     private fun syncUploadThumb(sourceFile: ThumbUploadInfo): DownloadResult {
-        LogUtil.d(TAG, " syncUploadThumb, start sourceFile : ${sourceFile.getFilePath()}")
-        val uploadFile = File(sourceFile.getFilePath())
+        LogUtil.d(TAG, " syncUploadThumb, start sourceFile : ${sourceFile.filePath}")
+        val uploadFile = File(sourceFile.filePath)
         val downloadResult = DownloadResult()
         if (!uploadFile.exists()) {
-            downloadResult.setSuccess(false)
-            downloadResult.setMessage("FILE_NOT_EXIST_OR_IS_DIRECTORY")
+            downloadResult.success = false
+            downloadResult.message = "FILE_NOT_EXIST_OR_IS_DIRECTORY"
             return downloadResult
         }
         LogUtil.d(TAG, " syncUploadThumb, onProgress : 0")
@@ -279,28 +279,28 @@ class ThumbUpLoadTask(
             }
         }
         if (uploadUrl.isNullOrEmpty()) {
-            downloadResult.setSuccess(false)
-            downloadResult.setMessage("FILE_NO_UPLOADING_URL")
+            downloadResult.success = false
+            downloadResult.message = "FILE_NO_UPLOADING_URL"
             return downloadResult
         }
         LogUtil.d(TAG, " syncUploadThumb, onProgress : 10")
         // When the server already has the content, the result is unsuccessful with no message, so
         // the caller skips the index update.
         if ("true" == uploadUrl) {
-            downloadResult.setSuccess(false)
+            downloadResult.success = false
             LogUtil.d(TAG, " syncUploadFile, uploadUrl-is-true, this file has been backed.")
             return downloadResult
         } else if (!uploadUrl.startsWith("http")) {
-            downloadResult.setSuccess(false)
-            downloadResult.setMessage(uploadUrl)
+            downloadResult.success = false
+            downloadResult.message = uploadUrl
             LogUtil.d(TAG, " syncUploadFile, uploadUrl-not-start-with-http, break.")
             return downloadResult
         }
         var uploadResult = uploadFile(uploadFile, uploadUrl)
         // Up to three extra attempts, bounded by the shared tryCount rather than a per-call
         // counter.
-        while (!uploadResult.isSuccess() && tryCount < 3) {
-            uploadResult = handleUploadError(uploadResult.getMessage() ?: "", uploadFile, uploadUrl, tryCount)
+        while (!uploadResult.success && tryCount < 3) {
+            uploadResult = handleUploadError(uploadResult.message ?: "", uploadFile, uploadUrl, tryCount)
             tryCount++
         }
         return uploadResult

@@ -20,17 +20,17 @@ suspend fun CoroutineScope.getAndroidDataAppOn13WithSuspend(context: Context): L
     val uriSet = HashMap<String, Uri>()
     // With no package manager, an empty list is returned and no loading starts.
     val packageManager = context.packageManager ?: return emptyList()
-    val launcherAppListDeffered = async { loadLauncherAppList(packageManager, uriSet) }
-    val appDefferred = async { loadAppList(packageManager, uriSet) }
+    val launcherAppListDeffered = async { launcherAppItems(packageManager, uriSet) }
+    val appDefferred = async { installedAppItems(packageManager, uriSet) }
     // The launcher list comes first, so when a package appears in both lists, de-duplication keeps
     // the launcher entry.
     val awaitAll = launcherAppListDeffered.await() + appDefferred.await()
     val deferredList = awaitAll.map { appAccessInfo ->
-        async(Dispatchers.Default) { appAccessInfo.toDeferredAppInfo() }
+        async(Dispatchers.Default) { dataDirAppItem(appAccessInfo) }
     }
-    val dataList = deferredList.awaitAll().toList()
+    val dataList = deferredList.awaitAll().filterNotNull()
     //返回数据去重
-    val seen = HashSet<String>()
+    val seen = HashSet<String?>()
     val resultList = ArrayList<AndroidDataAccess.AppAccessInfo>()
     dataList.forEach {
         // HashSet.add returns false for a package name already seen, so only the first occurrence

@@ -48,7 +48,7 @@ public class BgKeepAliveUtil {
             ClusterListener listener = DelegateHolder.delegate;
             boolean isFaceMerge = false;
             if(listener != null){
-                isFaceMerge = listener.isFaceClusterTaskRunning();
+                isFaceMerge = listener.isEnabled();
             }
             LogUtil.d("mirror BgKeepAliveUtil", "startForegroundService ongoingTaskCount:"+documentTaskCount+" push:"
                     + haspush +" OCRIsRunning:"+AppGlobals.isKeepAlive()+" isFaceClusterTaskRunning:"+isFaceMerge, true);

@@ -8,7 +8,7 @@ import com.syteza.filemanager.mirror.utils.AndroidDataAccess.AppAccessInfo
  * Makes one item for each installed package. Every item is marked as not a launcher, and the list
  * is not sorted.
  */
-private fun installedAppItems(
+internal fun installedAppItems(
     pm: PackageManager,
     dataPkg: HashMap<String, Uri>
 ): ArrayList<AppAccessInfo> {

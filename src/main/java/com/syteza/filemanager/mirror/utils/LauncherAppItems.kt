@@ -10,7 +10,7 @@ import com.syteza.filemanager.mirror.utils.AndroidDataAccess.AppAccessInfo
  * Makes one item for each package that has a launcher activity. An app with several launcher
  * activities still gets a single item.
  */
-private fun launcherAppItems(
+internal fun launcherAppItems(
     pm: PackageManager,
     dataPkg: HashMap<String, Uri>
 ): ArrayList<AppAccessInfo> {

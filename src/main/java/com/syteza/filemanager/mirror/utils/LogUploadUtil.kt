@@ -187,7 +187,7 @@ object LogUploadUtil {
          */
         fun getUserId(): String {
             return try {
-                LsfWrapper.getUserIdFromServer(ContextUtil.getContext())
+                LsfWrapper.fetchUserIdFromServer(ContextUtil.getContext())
             } catch (e: Exception) {
                 ""
             }
@@ -195,7 +195,7 @@ object LogUploadUtil {
 
         fun getUserName2(): String {
             return try {
-                LsfWrapper.getUserName()
+                LsfWrapper.getCachedUsername()
             } catch (e: Exception) {
                 ""
             }

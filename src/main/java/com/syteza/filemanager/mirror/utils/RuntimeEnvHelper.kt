@@ -26,7 +26,7 @@ class RuntimeEnvHelper {
         fun collectRuntimeEnv(): RuntimeEnvData {
             val env = RuntimeEnvData()
             env.isIgnoringBatteryOptimizations = CommonUtil.isBatteryOptimizationIgnored()
-            env.isAddTempIdleWhiteListServiceAvailable = LanStatusReporter.isAddTempIdleWhiteListServiceAvailable()
+            env.isAddTempIdleWhiteListServiceAvailable = LanStatusReporter.isServiceAvailable()
             env.networkAvailable = Networks.isNetworkAvailable(ContextUtil.getContext())
             env.notificationEnable = NotificationUtil.isNotificationEnable(ContextUtil.getContext())
             // Push counts as available as soon as a push token exists; actual delivery is not

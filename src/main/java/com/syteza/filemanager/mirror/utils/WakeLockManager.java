@@ -99,7 +99,7 @@ public class WakeLockManager {
 
             ClusterListener clusterListener = DelegateHolder.delegate;
             if(clusterListener != null){
-                isFaceClusterTaskRunning = clusterListener.isFaceClusterTaskRunning();
+                isFaceClusterTaskRunning = clusterListener.isEnabled();
             }
 
             LogUtil.d("mirror WakeLockManager", "checkNeedReleaseWakeLockRunnable ongoingTaskCount:" + ongoingTaskCount

@@ -85,7 +85,7 @@ class DalsaDexAdapter {
         if (lastPieceUploadTask != null) {
             val fileSuffix = FileUtils.getFileExtension(lastPieceUploadTask.filePath)
             val fileType = SuffixConfigHelper.getConfigOrDefault().getFileType(fileSuffix)
-            Tracker.lastPieceAckbackEvent(
+            Tracker.trackTransferStat(
                 "Upload_LastPiece_Ackback",
                 lastPieceUploadTask.totalPartCount.toString(),
                 fileSuffix,
@@ -129,7 +129,7 @@ class DalsaDexAdapter {
                                     val errorMsg = "remote client don't support method:checkSameLan yet. 8.0 or older version"
                                     LogUtil.w(TAG, errorMsg)
                                     val task = getSentTaskBySid(recevDalsaDex.sid)
-                                    Tracker.checkLAN("Check_LAN_Fail", "", errorMsg, task?.remoteTaskId ?: "")
+                                    Tracker.trackError("Check_LAN_Fail", "", errorMsg, task?.remoteTaskId ?: "")
                                     handleUnsupportedCheckSameLan(recevDalsaDex.sid)
                                     return
                                 }
@@ -150,7 +150,7 @@ class DalsaDexAdapter {
                                             "removeFile" -> handleUnsupportedRemoveFile(recevDalsaDex.sid)
                                             "checkSameLan" -> {
                                                 val task = getSentTaskBySid(recevDalsaDex.sid)
-                                                Tracker.checkLAN("Check_LAN_Fail", "", errorMsg, task?.remoteTaskId ?: "")
+                                                Tracker.trackError("Check_LAN_Fail", "", errorMsg, task?.remoteTaskId ?: "")
                                                 handleUnsupportedCheckSameLan(recevDalsaDex.sid)
                                             }
                                         }
@@ -170,7 +170,7 @@ class DalsaDexAdapter {
 
                                                     val errorMsg = defaultContent.errorMsg ?: ContextUtil.getContext()
                                                             .getString(R.string.error_remote_502)
-                                                    Tracker.checkLAN(
+                                                    Tracker.trackError(
                                                         "Check_LAN_Fail",
                                                         defaultContent.errorCode,
                                                         errorMsg,
@@ -238,12 +238,12 @@ class DalsaDexAdapter {
                                                                 dlDevice,
                                                                 device?.reportDeviceType,
                                                                 did,
-                                                                localFileId = "LAN"
+                                                                trans_type = "LAN"
                                                             )
                                                             val msg = "download task failed : LAN "
                                                                     .plus(errorMsg).plus(
                                                                         " ${
-                                                                            if (content.isDataMapInitialized) content.dataMap else ""
+                                                                            if (content.isDataMapInitialized()) content.dataMap else ""
                                                                         }"
                                                                     )
                                                             LogUtil.d(TAG, "||:: $msg", true)
@@ -362,7 +362,7 @@ class DalsaDexAdapter {
                                                                     )
                                                                     val errorMsg =
                                                                         "LAN sendStartHttpFileServerMsg failed."
-                                                                    Tracker.checkLAN(
+                                                                    Tracker.trackError(
                                                                         "Start_LAN_Service_Fail",
                                                                         "",
                                                                         errorMsg,
@@ -380,7 +380,7 @@ class DalsaDexAdapter {
                                                                 val errorMsg =
                                                                     "LAN local compare not same lan"
                                                                 LogUtil.d(TAG, errorMsg, true)
-                                                                Tracker.checkLAN(
+                                                                Tracker.trackError(
                                                                     "Check_LAN_Fail",
                                                                     "",
                                                                     errorMsg,
@@ -400,7 +400,7 @@ class DalsaDexAdapter {
                                                                 TAG,
                                                                 e.stackTraceToString()
                                                             )
-                                                            Tracker.checkLAN(
+                                                            Tracker.trackError(
                                                                 "Check_LAN_Fail",
                                                                 "",
                                                                 e.message,
@@ -426,7 +426,7 @@ class DalsaDexAdapter {
                                                     val errorMsg = defaultContent.errorMsg
                                                         ?: ContextUtil.getContext()
                                                             .getString(R.string.error_remote_502)
-                                                    Tracker.checkLAN(
+                                                    Tracker.trackError(
                                                         "Start_LAN_Service_Fail",
                                                         defaultContent.errorCode,
                                                         errorMsg,
@@ -613,7 +613,7 @@ class DalsaDexAdapter {
                                             dlDevice,
                                             device?.reportDeviceType,
                                             did,
-                                            localFileId = "public"
+                                            trans_type = "public"
                                         )
                                         val msg =
                                             "download task failed : remoteTaskId:" +
@@ -646,8 +646,8 @@ class DalsaDexAdapter {
                                             fileType.toString(),
                                             remoteTaskId,
                                             dlDevice,
-                                            sourceDeviceType = Devices.getCurrentOpDevice(),
-                                            targetDeviceId = did
+                                            ul_device = Devices.getCurrentOpDevice(),
+                                            to = did
                                         )
                                         val msg =
                                             "upload task failed : remoteTaskId:" +
@@ -780,7 +780,7 @@ class DalsaDexAdapter {
                                                     dlDevice,
                                                     device?.reportDeviceType,
                                                     did,
-                                                    localFileId = "public"
+                                                    trans_type = "public"
                                                 )
                                                 val msg =
                                                     "download task failed : param error from remoteClinet size and partCount can't be null remoteTaskId:${remoteTaskId} sid:${recevDalsaDex.sid}"
@@ -808,8 +808,8 @@ class DalsaDexAdapter {
                                                     fileType.toString(),
                                                     remoteTaskId,
                                                     dlDevice,
-                                                    sourceDeviceType = Devices.getCurrentOpDevice(),
-                                                    targetDeviceId = did
+                                                    ul_device = Devices.getCurrentOpDevice(),
+                                                    to = did
                                                 )
 
                                                 val msg =
@@ -1019,8 +1019,8 @@ class DalsaDexAdapter {
                                     fileType.toString(),
                                     remoteTaskId,
                                     dlDevice,
-                                    sourceDeviceType = Devices.getCurrentOpDevice(),
-                                    targetDeviceId = did
+                                    ul_device = Devices.getCurrentOpDevice(),
+                                    to = did
                                 )
                                 FileUtils.deleteLeFileUploadCacheFile(this.fileName)
                                 val msg = "upload task failed : remoteTaskId:${remoteTaskId} cmd:${recevDalsaDex.cmd}" +
@@ -1069,7 +1069,7 @@ class DalsaDexAdapter {
                 dlDevice,
                 device?.reportDeviceType,
                 did,
-                localFileId = "public"
+                trans_type = "public"
             )
             val msg = "download task failed : CheckSameLan unsupported by remote client." +
                     " remoteTaskId:$remoteTaskId, fileName:$fileName" +
@@ -1260,9 +1260,9 @@ class DalsaDexAdapter {
                                 fileSuffix,
                                 fileType,
                                 remoteTaskId,
-                                dlDevice = downloadDeviceType,
-                                sourceDeviceType = Devices.getCurrentOpDevice(),
-                                targetDeviceId = dalsaDex.from!!.did
+                                dl_device = downloadDeviceType,
+                                ul_device = Devices.getCurrentOpDevice(),
+                                to = dalsaDex.from!!.did
                             )
                             TaskSyncAdapter.addUploadTask(
                                 ContextUtil.getContext(),
@@ -1299,8 +1299,8 @@ class DalsaDexAdapter {
                                 "",
                                 "",
                                 downloadDeviceType,
-                                sourceDeviceType = Devices.getCurrentOpDevice(),
-                                targetDeviceId = dalsaDex.from!!.did
+                                ul_device = Devices.getCurrentOpDevice(),
+                                to = dalsaDex.from!!.did
                             )
 
                             val packProgressContent =
@@ -1642,7 +1642,7 @@ class DalsaDexAdapter {
                                     dlDevice,
                                     device?.reportDeviceType,
                                     did,
-                                    localFileId = "public"
+                                    trans_type = "public"
                                 )
                                 val msg =
                                     "download task failed : remote user canceled." +
@@ -1671,8 +1671,8 @@ class DalsaDexAdapter {
                                     fileType.toString(),
                                     remoteTaskId,
                                     dlDevice,
-                                    sourceDeviceType = Devices.getCurrentOpDevice(),
-                                    targetDeviceId = did
+                                    ul_device = Devices.getCurrentOpDevice(),
+                                    to = did
                                 )
                                 FileUtils.deleteLeFileUploadCacheFile(fileName)
                                 val msg =
@@ -1725,8 +1725,8 @@ class DalsaDexAdapter {
                             "",
                             "",
                             "",
-                            sourceDeviceType = Devices.getCurrentOpDevice(),
-                            targetDeviceId = dalsaDex.from!!.did
+                            ul_device = Devices.getCurrentOpDevice(),
+                            to = dalsaDex.from!!.did
                         )
 
                         val packAck =
@@ -1780,8 +1780,8 @@ class DalsaDexAdapter {
                                 "",
                                 "",
                                 "",
-                                sourceDeviceType = Devices.getCurrentOpDevice(),
-                                targetDeviceId = dalsaDex.from!!.did
+                                ul_device = Devices.getCurrentOpDevice(),
+                                to = dalsaDex.from!!.did
                             )
 
                             val packAck =
@@ -1874,7 +1874,7 @@ class DalsaDexAdapter {
                         // 7001.
                         startService(
                             object : IHttpCallBack {
-                                override fun onSus(isSus: Boolean, ip: String?, key: String?) {
+                                override fun callBack(isSus: Boolean, ip: String?, key: String?) {
                                     if (isSus) {
                                         val packAck =
                                             DalsaDex(
@@ -1991,10 +1991,10 @@ class DalsaDexAdapter {
                                         dlDevice,
                                         device?.reportDeviceType,
                                         did,
-                                        localFileId = "public"
+                                        trans_type = "public"
                                     )
                                     val msg = "download task failed : putFileRet dataMap ".plus(
-                                        if (bizContent.isDataMapInitialized) bizContent.dataMap else ""
+                                        if (bizContent.isDataMapInitialized()) bizContent.dataMap else ""
                                     )
                                     LogUtil.d(TAG, "||:: $msg", true)
                                     LogUploadUtil.uploadLogNow()
@@ -2066,14 +2066,14 @@ class DalsaDexAdapter {
 
             "changeSmartSearchSwitch" -> {
                 LogUtil.d(TAG, "changeSmartSearchSwitch")
-                RemoteModel.notifyAiSearchStateChanged()
+                RemoteModel.notifySearchAiStateChanged()
             }
 
             "refreshDeviceList" -> {
                 val packAck = DalsaDex(sid = sid, cmd = 10)
                 sendMsg(packAck)
                 val devicestatus = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(Devices.getUserId())
-                RemoteModel.notifyDeviceVerifyChanged(devicestatus)
+                RemoteModel.notifyVerifyStatus(devicestatus)
             }
 
             "removeDevice" -> {
@@ -2088,15 +2088,15 @@ class DalsaDexAdapter {
                 // The super-file function is turned off locally after the ack is sent. The null
                 // status tells listeners the device is no longer verified.
                 WebSocketClientService.disableSuperFileFunction()
-                RemoteModel.notifyDeviceVerifyChanged(null)
+                RemoteModel.notifyVerifyStatus(null)
 
-                TrackerEx.pageContentEventR(remove = "Remove")
+                TrackerEx.pageContentEventR(action = "Remove")
             }
 
             "bindDeviceByQr" -> {
                 val packAck = DalsaDex(sid = sid, cmd = 10)
                 sendMsg(packAck)
-                RemoteModel.notifyBindDeviceByQr(bizContent.dataMap)
+                RemoteModel.notifyBindDeviceResult(bizContent.dataMap)
                 LogUtil.d(TAG, "cbindDeviceByQr", true)
             }
 
@@ -2107,7 +2107,7 @@ class DalsaDexAdapter {
                 dataMap["type"]?.let {
                     when (it) {
                         "deviceOfflineTipRefresh" -> {
-                            RemoteModel.notifyOfflineResultByQr(dataMap)
+                            RemoteModel.notifyPhoneScanOfflineResult(dataMap)
                             LogUtil.d(TAG, "cscanQr_deviceOfflineTipRefresh", true)
                         }
                     }
@@ -2178,7 +2178,7 @@ class DalsaDexAdapter {
                 if (!remoteTaskId.isNullOrEmpty() && localFileId != null) {
                     // 收到 sub-device 发送的 getfileV2 重置start，FINISH标志
                     TaskSyncAdapter.resetHandledTaskOutState(remoteTaskId)
-                    FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskById(remoteTaskId)?.apply {
+                    FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(remoteTaskId)?.apply {
                         this.status = 1
                         RemoteTaskProgressManager.notifyProcess(this)
                     }
@@ -2196,9 +2196,9 @@ class DalsaDexAdapter {
                         fileSuffix,
                         fileType,
                         remoteTaskId,
-                        dlDevice = downloadDeviceType,
-                        sourceDeviceType = Devices.getCurrentOpDevice(),
-                        targetDeviceId = dalsaDex.from!!.did
+                        dl_device = downloadDeviceType,
+                        ul_device = Devices.getCurrentOpDevice(),
+                        to = dalsaDex.from!!.did
                     )
                     TaskSyncAdapter.addUploadTask(
                         ContextUtil.getContext(),
@@ -2236,8 +2236,8 @@ class DalsaDexAdapter {
                         "",
                         "",
                         downloadDeviceType,
-                        sourceDeviceType = Devices.getCurrentOpDevice(),
-                        targetDeviceId = dalsaDex.from!!.did
+                        ul_device = Devices.getCurrentOpDevice(),
+                        to = dalsaDex.from!!.did
                     )
 
                     val lp =
@@ -2390,7 +2390,7 @@ class DalsaDexAdapter {
             val content = lp?.content
             // dataMap is checked for initialisation first, because reading an uninitialised
             // lateinit property throws.
-            if (content is DalsaDex.BizContent && content.isDataMapInitialized
+            if (content is DalsaDex.BizContent && content.isDataMapInitialized()
                 && content.dataMap["taskId"] == remoteTaskId
             ) {
                 removeKey = key

@@ -116,8 +116,8 @@ class WebSocketClientService : Service() {
             }
             // A start is refused only when the manager is connected or initializing and the
             // service process entry is also present. Either condition alone still allows a start.
-            if ((WebSocketManager.getInstance().isConnected || WebSocketManager.getInstance()
-                    .isInitializing)
+            if ((WebSocketManager.getInstance().isConnected() || WebSocketManager.getInstance()
+                    .isInitializing())
                 && isServiceRunning(ContextUtil.getContext(),WebSocketClientService::class.java.canonicalName!!)
             ) return false
             return true
@@ -136,13 +136,13 @@ class WebSocketClientService : Service() {
             // shut down before the task count is read.
             WebSocketManager.getInstance().release()
 
-            FileIndexSyncAdapter.getInstance().shutdownExecutor()
+            FileIndexSyncAdapter.shutdownExecutor()
             TaskSyncAdapter.shutdown()
 
 
             val ongoingTaskCount:Int = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskCount
-            val push = MirrorPushHelper.isPushEnabled()
-            val isFaceClusterTaskRunning = DelegateHolder.delegate?.isFaceClusterTaskRunning() ?: false
+            val push = MirrorPushHelper.hasToken()
+            val isFaceClusterTaskRunning = DelegateHolder.delegate?.isEnabled ?: false
             LogUtil.d(TAG,"disableSuperFileFunction ongoingTaskCount:${ongoingTaskCount} push:${push} OCRIsRunning:${AppGlobals.isKeepAlive()} isFaceClusterTaskRunning:${isFaceClusterTaskRunning}",true)
             // The keep-alive service is stopped only when no index task is pending, the keep-alive
             // flag is off, and no face-cluster task runs. If the delegate is null, this counts as

@@ -50,7 +50,7 @@ class WebSocketManager() {
 
     private var lastTriggerTime = 0L
 
-    private val heartBeatRunnable = object : Runnable {
+    private val heartBeatRunnable: Runnable = object : Runnable {
         override fun run() {
             // The timestamp is cleared first. If the socket is closed, no PING is pending, and the
             // watcher will not treat this as a missed reply.
@@ -82,7 +82,7 @@ class WebSocketManager() {
      * after sending PING, when the server didn't respond this runnable resends PING once
      * and reconnects if the server didn't respond again.
      */
-    private val heartBeatWatcherRunnable = object : Runnable {
+    private val heartBeatWatcherRunnable: Runnable = object : Runnable {
         // This runs 10 seconds after each PING. A nonzero lastPingTime means no message has
         // arrived since that PING, because onMessage resets it to 0. The first miss sends one more
         // PING right away. A second consecutive miss, with rePingTimes at 1, forces a reconnect.
@@ -362,7 +362,7 @@ class WebSocketManager() {
             // task, push available, and screen locked. Otherwise the check is re-posted every
             // CHECK_NEED_CLOSE_CONNECTION_GAP (120000 ms, 2 minutes).
             if (ongoingTaskCount < 1 && enablePush && isScreenOff) {
-                BgKeepAliveUtil.stopAliveForegroundService(ContextUtil.getContext())
+                BgKeepAliveUtil.stopKeepAliveService(ContextUtil.getContext())
                 LogUtil.d(TAG, "checkNeedCloseConnectionRunnable stopAliveForegroundService", true)
                 disConnectWebSocket()
                 HandlerHelper.getWebsocketHandler().removeCallbacks(this)
@@ -449,14 +449,14 @@ class WebSocketManager() {
     private fun performBackgroundTask(task: Int, arg: Any?) {
         when (task) {
             BACKGROUND_TASK_GET_CONFIG_AND_CONNECT         -> {
-                connConfigure = ConnConfigHelper.loadConnConfig(ContextUtil.getContext())
+                connConfigure = ConnConfigHelper.getConfig(ContextUtil.getContext())
                 connectWebSocket()
             }
             BACKGROUND_TASK_REFRESH_CONFIG_AND_CONNECT     -> {
                 // The config load is forced here. If the result is still the cached copy, the
                 // connection is abandoned instead of looping against the same addresses. A fresh
                 // config restarts the backoff count.
-                connConfigure = ConnConfigHelper.loadConnConfig(ContextUtil.getContext(), true)
+                connConfigure = ConnConfigHelper.getConfig(ContextUtil.getContext(), true)
                 if (!connConfigure.cached) {
                     reconnectTimes = 0
                     connectWebSocket()
@@ -527,7 +527,7 @@ class WebSocketManager() {
             if (!isConnected()) {
                 LogUtil.i(TAG, "connectWebSocket isInitializing:$isInitializing")
                 val token = Token.getToken("contact.cloud.example")
-                val currentDeRegIdToken = DeviceIdentify.checkIdentifyToken(ContextUtil.getContext())
+                val currentDeRegIdToken = DeviceIdentify.checkIdentify(ContextUtil.getContext())
                 LogUtil.i(TAG,"currentDeRegIdToken length:" + (currentDeRegIdToken?.length ?: 0))
                 // The literal "null" is rejected along with empty, since the device token can come
                 // back in that form.

@@ -40,7 +40,7 @@ class RemoteDeviceFileListResponse {
                     // there, and continue skips it, as it does for entries that are not objects.
                     for (i in 0..jsonArray.length()) {
                         val data = jsonArray.optJSONObject(i) ?: continue
-                        val remoteDeviceFileListModel = RemoteDeviceFileListModel.create(data)
+                        val remoteDeviceFileListModel = RemoteDeviceFileListModel.fromJson(data)
                         list.add(remoteDeviceFileListModel)
                     }
                     remoteDeviceFileListResponse.list = list.toList()

@@ -85,8 +85,8 @@ class LanDownloadCallable(
 
     private fun buildResult(success: Boolean, errMsg: String?): DownloadResult {
         val result = DownloadResult()
-        result.setSuccess(success)
-        result.setMessage(errMsg)
+        result.success = success
+        result.message = errMsg
         return result
     }
 
@@ -98,7 +98,7 @@ class LanDownloadCallable(
      */
     private fun handleException(e: Exception): DownloadResult {
         val error = ErrorMessageUtil.getErrorMessage(e)
-        RuntimeEnvHelper.reportStatus()
+        RuntimeEnvHelper.collectRuntimeEnv()
 
         AppLogger.error(
             TAG, "||:: download Exception 2 SC: error:$error\n" +

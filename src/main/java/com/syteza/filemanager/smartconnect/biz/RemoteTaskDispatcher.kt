@@ -26,7 +26,7 @@ import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ThreadUtils
 
 import app.taskdb.model.Task2
-import taskdao.TaskDao
+import app.account.TaskDao
 
 import progress.RemoteTaskProgressManager
 import remote.files.ScUtils
@@ -204,7 +204,7 @@ class RemoteTaskDispatcher {
         LogUtil.d(TAG, "removeDevice info:" + info + ", \ntask.did:" + task.did + " task.taskId:" + task.remoteTaskId)
         // An unknown device fails the task at once with the send-failure message.
         if (info != null) {
-            if (info.isPc) {
+            if (info.isPc()) {
                 // The file path is sent Base64-encoded inside a ShareHupPackage. filePath must not
                 // be null here, or the !! throws.
                 val shp = ShareHupPackage(

@@ -28,6 +28,7 @@ import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.LimitedLinkedHashMap
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
+import com.syteza.filemanager.utils.TrackerEx
 
 import app.taskdb.model.Task2
 
@@ -94,12 +95,12 @@ class SCDalsaDexAdapter {
                 when((linkPkg.content as DalsaDex.RequestContent).method) {
                     "removeFile" -> {
                         // ack a response
-                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.did,
                             DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", null),
                                 DalsaDex.Sender(currentDeRegId, ""))
                         )
                         LogUtil.d(TAG, "removeFile", true)
-                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).dataMap
                         val remoteTaskId = fileIdMap["taskId"]
                         val fileIdStr = fileIdMap["fileId"].toString()
                         Log.d(TAG, "checkTaskMsg: fileids -$fileIdStr")
@@ -111,11 +112,11 @@ class SCDalsaDexAdapter {
                                 fileIdList.add(fileArray.getString(i))
                             }
                             if (fileIdList.size > 0) {
-                                ShareTaskSender.removeFiles(
+                                ScTaskSyncAdapter.addDeleteTask(
                                     element.sid,
                                     fileIdList,
                                     remoteTaskId ?: "",
-                                    linkPkg.sender.deRegId,
+                                    linkPkg.sender.did,
                                     opDeviceType
                                 )
                             }
@@ -126,68 +127,68 @@ class SCDalsaDexAdapter {
                                 put("fileIdFailed", fileIdStr)
                             }
                             val rc = DalsaDex.RequestContent("superFile", "removeFileRet", resultMap)
-                            val sender = DalsaDex.Sender(deRegId = currentDeRegId, platform = "")
+                            val sender = DalsaDex.Sender(currentDeRegId, "")
                             val resp = DalsaDex(sid = sid3, cmd = 2.toByte(), content = rc, sender = sender)
                             addSentSidPackage(resp.sid, resp)
-                            RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId, resp)
-                            AppLogger.error(TAG, "deleteTask exception:${e.message}.fileIdList:$fileIdStr, sendMsg linkPkg:${resp.toJsonString()}")
+                            RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.did, resp)
+                            AppLogger.error(TAG, "deleteTask exception:${e.message}.fileIdList:$fileIdStr, sendMsg linkPkg:${resp.toJson()}")
                         }
                     }
                     "getRecentFileIndices" -> {
                         LogUtil.d(TAG, "${(linkPkg.content as DalsaDex.RequestContent).method} ")
-                        val fileIndices = MediaStoreStorage.queryFileIndices(ContextUtil.getContext(), -1, -1, -1)
-                        val data = ScUtils.fileIndicesToJson(fileIndices)
-                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
+                        val fileIndices = MediaStoreStorage.getFileIndicesByType(ContextUtil.getContext(), -1, -1, -1)
+                        val data = ScUtils.toMirrorFilesJson(fileIndices)
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.did,
                             DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", data),
                                 DalsaDex.Sender(currentDeRegId, ""))
                         )
                     }
                     "thumbUpdated" -> {
-                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.did,
                             DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", null),
                                 DalsaDex.Sender(currentDeRegId, ""))
                         )
                         LogUtil.d(TAG, "thumbUpdated", true)
-                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).dataMap
                         fileIdMap["path"]?.also {
                             LogUtil.d(TAG, "thumbUpdated:$it", true)
                         }
                     }
                     "getSourceFiles" -> {
                         LogUtil.d(TAG, "${(linkPkg.content as DalsaDex.RequestContent).method} ")
-                        val data = ScUtils.sourceFilesToJson(ScUtils.getSourceFiles())
-                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
+                        val data = ScUtils.toAppFilesJson(ScUtils.getQuickEntryApps())
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.did,
                             DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", data),
                                 DalsaDex.Sender(currentDeRegId, ""))
                         )
                     }
                     "getFileIndicesByCate" -> {
                         LogUtil.d(TAG, "${(linkPkg.content as DalsaDex.RequestContent).method} ")
-                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).dataMap
                         val type = fileIdMap["type"]?.toInt() ?: -1
                         val subType = fileIdMap["subType"]?.toInt() ?: -1
-                        val fileIndices = MediaStoreStorage.queryFileIndices(ContextUtil.getContext(), type, subType, -1)
-                        val data = ScUtils.fileIndicesToJson(fileIndices)
-                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
+                        val fileIndices = MediaStoreStorage.getFileIndicesByType(ContextUtil.getContext(), type, subType, -1)
+                        val data = ScUtils.toMirrorFilesJson(fileIndices)
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.did,
                             DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", data),
                                 DalsaDex.Sender(currentDeRegId, ""))
                         )
                     }
                     "getFileIndicesBySource" -> {
                         LogUtil.d(TAG, "${(linkPkg.content as DalsaDex.RequestContent).method} ")
-                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).dataMap
                         val type = fileIdMap["type"]?.toInt() ?: -1
                         val sourceType = fileIdMap["sourceType"]?.toInt() ?: -1
-                        val fileIndices = MediaStoreStorage.queryFileIndices(ContextUtil.getContext(), type, -1, sourceType)
-                        val data = ScUtils.fileIndicesToJson(fileIndices)
-                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
+                        val fileIndices = MediaStoreStorage.getFileIndicesByType(ContextUtil.getContext(), type, -1, sourceType)
+                        val data = ScUtils.toMirrorFilesJson(fileIndices)
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.did,
                             DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", data),
                                 DalsaDex.Sender(currentDeRegId, ""))
                         )
                     }
                     "getRemoteFileCaterogeCount" -> {
-                        LogUtil.d(TAG, "${(linkPkg.content as DalsaDex.RequestContent).method} json is:${(linkPkg.content as DalsaDex.RequestContent).json}")
-                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
+                        LogUtil.d(TAG, "${(linkPkg.content as DalsaDex.RequestContent).method} json is:${(linkPkg.content as DalsaDex.RequestContent).toJson()}")
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).dataMap
                         val typesStr = fileIdMap["types"] as String?
                         val data = JSONArray(typesStr)
                         val typeArray = JSONObject()
@@ -197,26 +198,26 @@ class SCDalsaDexAdapter {
                                 val type = data.get(i) as String
                                 when(type.toInt()) {
                                     0 -> {
-                                        typeArray.put("other", MediaStoreStorage.countByType(ContextUtil.getContext(), type.toInt()))
+                                        typeArray.put("other", MediaStoreStorage.countImages(ContextUtil.getContext(), type.toInt()))
                                     }
                                     1 -> {
-                                        typeArray.put("picture", MediaStoreStorage.countByType(ContextUtil.getContext(), type.toInt()))
+                                        typeArray.put("picture", MediaStoreStorage.countImages(ContextUtil.getContext(), type.toInt()))
                                     }
                                     2 -> {
-                                        typeArray.put("video", MediaStoreStorage.countByType(ContextUtil.getContext(), type.toInt()))
+                                        typeArray.put("video", MediaStoreStorage.countImages(ContextUtil.getContext(), type.toInt()))
                                     }
                                     3 -> {
-                                        typeArray.put("audio", MediaStoreStorage.countByType(ContextUtil.getContext(), type.toInt()))
+                                        typeArray.put("audio", MediaStoreStorage.countImages(ContextUtil.getContext(), type.toInt()))
                                     }
                                     4 -> {
-                                        typeArray.put("document", MediaStoreStorage.countByType(ContextUtil.getContext(), type.toInt()))
+                                        typeArray.put("document", MediaStoreStorage.countImages(ContextUtil.getContext(), type.toInt()))
                                     }
                                     5 -> {
-                                        typeArray.put("zip", MediaStoreStorage.countByType(ContextUtil.getContext(), type.toInt()))
+                                        typeArray.put("zip", MediaStoreStorage.countImages(ContextUtil.getContext(), type.toInt()))
                                     }
                                 }
                             }
-                            RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
+                            RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.did,
                                 DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", typeArray),
                                     DalsaDex.Sender(currentDeRegId, ""))
                             )
@@ -226,7 +227,7 @@ class SCDalsaDexAdapter {
                         }
                     }
                     "getFile" -> {
-                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).dataMap
                         val remoteTaskId = fileIdMap["taskId"]
                         val remoteLocalFileId = fileIdMap["remoteLocalFileId"]?.toLong()
                         val deviceType = fileIdMap["downloadDeviceType"]
@@ -236,25 +237,25 @@ class SCDalsaDexAdapter {
                             val fileId = fileIdx?.getFileId().toString()
                             val fileName = fileIdx?.getFileName()
                             val fileType = fileIdx?.getFileType().toString()
-                            TrackEvents.track("Upload_Tasklist", "", "", "", "", fileId, fileName, fileType, remoteTaskId, deviceType, DeviceInfo2.getDeviceType(),
-                                peerDeRegId = linkPkg.sender.deRegId)
-                            TaskSyncAdapter.addUploadTask(ContextUtil.getContext(), remoteLocalFileId, remoteTaskId, RemoteTaskUtil.TaskType.UPLOAD, element.sid, linkPkg.sender.deRegId, deviceType, offset, true)
+                            TrackerEx.fileTransferEvent("Upload_Tasklist", "", "", "", "", fileId, fileName, fileType, remoteTaskId, deviceType, DeviceInfo2.getDeviceType(),
+                                to = linkPkg.sender.did)
+                            TaskSyncAdapter.addUploadTask(ContextUtil.getContext(), remoteLocalFileId, remoteTaskId, RemoteTaskUtil.TaskType.UPLOAD, element.sid, linkPkg.sender.did, deviceType, offset, true)
                         } else {
-                            val runtimeEnv = RuntimeEnvHelper.getEnv()
-                            TrackEvents.trackUploadEnv(
-                                if (runtimeEnv.isTempWhiteListAvailable) "T" else "F",
-                                if (runtimeEnv.isBatteryNoLimit) "T" else "F",
-                                if (runtimeEnv.isPowerSaveOff) "T" else "F",
+                            val runtimeEnv = RuntimeEnvHelper.collectRuntimeEnv()
+                            TrackerEx.startUploadRuntimeEnvEvent(
+                                if (runtimeEnv.isAddTempIdleWhiteListServiceAvailable) "T" else "F",
+                                if (runtimeEnv.isIgnoringBatteryOptimizations) "T" else "F",
+                                if (runtimeEnv.notificationEnable) "T" else "F",
                                 "",
-                                if (runtimeEnv.isNetworkAvailable) "T" else "F",
-                                if (runtimeEnv.isPushAvailable) "T" else "F"
+                                if (runtimeEnv.networkAvailable) "T" else "F",
+                                if (runtimeEnv.pushAvailable) "T" else "F"
                             )
-                            TrackEvents.track("eUpload", "request localFileId is ${remoteLocalFileId ?: "null"} or taskId is ${remoteTaskId ?: "null"}"
+                            TrackerEx.fileTransferEvent("eUpload", "request localFileId is ${remoteLocalFileId ?: "null"} or taskId is ${remoteTaskId ?: "null"}"
                                 , "8", "F", "", "", "", "", "", deviceType, DeviceInfo2.getDeviceType(),
-                                peerDeRegId = linkPkg.sender.deRegId)
+                                to = linkPkg.sender.did)
 
                             RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
-                                linkPkg.sender.deRegId,
+                                linkPkg.sender.did,
                                 DalsaDex(
                                     element.sid,
                                     10.toByte(),
@@ -264,39 +265,39 @@ class SCDalsaDexAdapter {
                                         "request localFileId is ${remoteLocalFileId ?: "null"} or taskId is ${remoteTaskId ?: "null"}",
                                         null
                                     ),
-                                    DalsaDex.Sender(deRegId = currentDeRegId, platform = "")
+                                    DalsaDex.Sender(currentDeRegId, "")
                                 )
                             )
                             val msg = "upload task failed : request localFileId is null or taskId is null cmd:${element.cmd.toInt()} sid:${element.sid}"
                             LogUtil.d(TAG, "||:: $msg", true)
-                            LogUploadUtil.upload()
+                            LogUploadUtil.uploadLogNow()
 
                         }
                     }
                     "putFile" -> {
-                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).dataMap
                         val remoteTaskId = fileIdMap["taskId"]
                         val downloadUrl = fileIdMap["downloadUrl"]
                         val fileSize = (fileIdMap["size"] as String).toLong()
                         val offsetInTotal = fileIdMap["offsetInTotal"]?.toLong() ?: 0L
                         val partNum = (fileIdMap["partNum"] as String).toInt()
                         if (remoteTaskId.isNullOrEmpty() || downloadUrl==null) {
-                            RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
+                            RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.did,
                                 DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(false,"8", "remoteTaskId:$remoteTaskId downloadUrl:$downloadUrl", null),
                                     DalsaDex.Sender(currentDeRegId, ""))
                             )
                             LogUtil.d(TAG, "remoteTaskId:$remoteTaskId downloadUrl:$downloadUrl", true)
                         } else {
-                            TaskSyncAdapter.execDownloadTask(ContextUtil.getContext(), remoteTaskId, downloadUrl, partNum, fileSize, offsetInTotal, element.sid, linkPkg.sender.deRegId, DeviceInfo2.getDeviceType())
+                            TaskSyncAdapter.execDownloadTask(ContextUtil.getContext(), remoteTaskId, downloadUrl, partNum, fileSize, offsetInTotal, element.sid, linkPkg.sender.did, DeviceInfo2.getDeviceType())
                         }
                     }
                     "removeFileRet" -> {
-                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.deRegId,
+                        RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.did,
                             DalsaDex(element.sid, 10.toByte(), DalsaDex.AckContent(true,"200","", null),
                                 DalsaDex.Sender(currentDeRegId, ""))
                         )
                         LogUtil.d(TAG, "removeFileRet", true)
-                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).dataMap
                         val remoteTaskId = fileIdMap["taskId"] as String
 
                         val fileIdSuccess = fileIdMap["fileIdSuccess"].toString()
@@ -310,7 +311,7 @@ class SCDalsaDexAdapter {
                         var infoList: ArrayList<RemoteFileTaskInfo>? = null
 
                         remoteFileTasks[remoteTaskId]?.forEach { fileTaskInfo ->
-                            if (fileIdList.contains(fileTaskInfo.fileId)){
+                            if (fileIdList.contains(fileTaskInfo.remoteLocalFileId)){
                                 if (null == infoList) {
                                     infoList = arrayListOf()
                                 }
@@ -324,13 +325,13 @@ class SCDalsaDexAdapter {
                                 remoteFileTasks.remove(remoteTaskId)
                             }
                             if (infoList!!.size > 0) {
-                                RemoteEventManager.notifyTaskResult(RemoteTaskUtil.TaskType.DELETE, 0, remoteTaskId, infoList!!,
+                                RemoteEventManager.notifyDeletion(RemoteTaskUtil.TaskType.DELETE, 0, remoteTaskId, infoList!!,
                                     20000, ""
                                 )
-                                val deviceInfo = RemoteModel.getDeviceInfo(infoList!!.get(0).deviceId)
+                                val deviceInfo = RemoteModel.getDeviceInfo(infoList!!.get(0).did)
                                 infoList?.forEach {
-                                    TrackEvents.trackDelete("", "", "T", it.fileId,
-                                        deviceInfo?.getDeletionReportDeviceType())
+                                    TrackerEx.deleteFileResultEvent("", "", "T", it.remoteLocalFileId,
+                                        deviceInfo?.deletionReportDeviceType)
                                 }
                             }
 
@@ -344,7 +345,7 @@ class SCDalsaDexAdapter {
                         infoList = null
 
                         remoteFileTasks[remoteTaskId]?.forEach { fileTaskInfo ->
-                            if (fileIdList1.contains(fileTaskInfo.fileId)){
+                            if (fileIdList1.contains(fileTaskInfo.remoteLocalFileId)){
                                 if (null == infoList) {
                                     infoList = arrayListOf()
                                 }
@@ -358,26 +359,26 @@ class SCDalsaDexAdapter {
                                 remoteFileTasks.remove(remoteTaskId)
                             }
                             if (infoList!!.size > 0) {
-                                RemoteEventManager.notifyTaskResult(RemoteTaskUtil.TaskType.DELETE, 0, remoteTaskId, infoList!!,
+                                RemoteEventManager.notifyDeletion(RemoteTaskUtil.TaskType.DELETE, 0, remoteTaskId, infoList!!,
                                     20001, ""
                                 )
-                                val deviceInfo = RemoteModel.getDeviceInfo(infoList!!.get(0).deviceId)
+                                val deviceInfo = RemoteModel.getDeviceInfo(infoList!!.get(0).did)
                                 infoList?.forEach {
-                                    TrackEvents.trackDelete("delete failed", "20001", "F", it.fileId,
-                                        deviceInfo?.getDeletionReportDeviceType())
+                                    TrackerEx.deleteFileResultEvent("delete failed", "20001", "F", it.remoteLocalFileId,
+                                        deviceInfo?.deletionReportDeviceType)
                                 }
                             }
 
                         }
                     }
                     "cancelTask" -> {
-                        LogUtil.d(TAG, "||:: cancelTask dataMap ${(linkPkg.content as DalsaDex.RequestContent).params}", true)
+                        LogUtil.d(TAG, "||:: cancelTask dataMap ${(linkPkg.content as DalsaDex.RequestContent).dataMap}", true)
                         cancelTaskBySid(element.sid)
                     }
 
                     "search" -> {
                         LogUtil.d(TAG, "${(linkPkg.content as DalsaDex.RequestContent).method} ")
-                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).params
+                        val fileIdMap = (linkPkg.content as DalsaDex.RequestContent).dataMap
                         val keyword = fileIdMap.get("keyword")!!
                         val analyzed = fileIdMap.get("analyzed").toBoolean()
                         val model = CloudViewModel(getAppContext(), CloudRepository(getAppContext()))
@@ -418,9 +419,9 @@ class SCDalsaDexAdapter {
                                     listener = {
                                         resultFilter = it.data?.keyword
                                         result = if (it.isSuccess) it.data?.files else null
-                                        val data = ScUtils.fileInfosToJson(result as MutableList<BaseFileInfo>?)
+                                        val data = ScUtils.toSearchResultsJson(result as MutableList<BaseFileInfo>?)
                                         RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
-                                            linkPkg.sender.deRegId,
+                                            linkPkg.sender.did,
                                             DalsaDex(
                                                 element.sid,
                                                 10.toByte(),
@@ -438,9 +439,9 @@ class SCDalsaDexAdapter {
                             model.searchByKeyword(keyword, sources, false, isLocal, listener = {
                                 resultFilter = it.data?.keyword
                                 result = if (it.isSuccess) it.data?.files else null
-                                val data = ScUtils.fileInfosToJson(result as MutableList<BaseFileInfo>?)
+                                val data = ScUtils.toSearchResultsJson(result as MutableList<BaseFileInfo>?)
                                 RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
-                                    linkPkg.sender.deRegId,
+                                    linkPkg.sender.did,
                                     DalsaDex(
                                         element.sid,
                                         10.toByte(),
@@ -455,7 +456,7 @@ class SCDalsaDexAdapter {
                     else -> {
                         LogUtil.d(TAG, "method ${(linkPkg.content as DalsaDex.RequestContent).method} unsupported yet. ackOk for now", true)
                         RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
-                            linkPkg.sender.deRegId,
+                            linkPkg.sender.did,
                             DalsaDex(
                                 linkPkg.sid,
                                 10.toByte(),
@@ -465,7 +466,7 @@ class SCDalsaDexAdapter {
                                     "method:${(linkPkg.content as DalsaDex.RequestContent).method} unsupported yet",
                                     null
                                 ),
-                                DalsaDex.Sender(deRegId = currentDeRegId, platform = "")
+                                DalsaDex.Sender(currentDeRegId, "")
                             )
                         )
                     }
@@ -479,7 +480,7 @@ class SCDalsaDexAdapter {
             val linkPkg = getReceivedTaskPackage(element.sid)!!
             val sid = linkPkg.sid
             val sCDalsaDexContent = element.content
-            LogUtil.d(TAG, "checkTaskMsg linkPkg.sid${sid}, SCDalsaDex.content:${sCDalsaDexContent!!.describe()} duplicated, return", true)
+            LogUtil.d(TAG, "checkTaskMsg linkPkg.sid${sid}, SCDalsaDex.content:${sCDalsaDexContent!!.toJson()} duplicated, return", true)
         }
     }
 
@@ -573,7 +574,7 @@ class SCDalsaDexAdapter {
         // 找到接收任务中的匹配项
         for ((key, pkg) in receivedTaskPackages) {
             val requestContent = pkg.content as? DalsaDex.RequestContent ?: continue
-            if (requestContent.isTaskRequest && requestContent.params["taskId"] == remoteTaskId) {
+            if (requestContent.hasDataMap() && requestContent.dataMap["taskId"] == remoteTaskId) {
                 receivedKey = key
                 break
             }
@@ -603,9 +604,9 @@ class SCDalsaDexAdapter {
     }
 
     fun sendTaskNotice(task: Task2) {
-        if (task.noticeMsg.isNullOrEmpty()) return
-        val deviceInfo = RemoteModel.getDeviceInfo(task.deviceId)
-        ScUtils.sendTaskNotice(deviceInfo, null, task.noticeMsg)
+        if (task.sharePath.isNullOrEmpty()) return
+        val deviceInfo = RemoteModel.getDeviceInfo(task.did)
+        ScUtils.unmountShareHupFile(deviceInfo, null, task.sharePath)
     }
 
     @Throws(Exception::class)
@@ -628,7 +629,7 @@ class SCDalsaDexAdapter {
                     when (s) {
                         is DalsaDex.RequestContent -> {
                             if (recevSCDalsaDex.content is DalsaDex.AckContent &&
-                                (recevSCDalsaDex.content as DalsaDex.AckContent).code == "5000"
+                                (recevSCDalsaDex.content as DalsaDex.AckContent).errorCode == "5000"
                             ) {
                                 LogUtil.w(TAG, "remote client don't support method:${s.method} yet.")
                                 when(s.method) {
@@ -640,12 +641,12 @@ class SCDalsaDexAdapter {
                             } else if(recevSCDalsaDex.content is DalsaDex.AckContent) {
                                 val ack = recevSCDalsaDex.content as DalsaDex.AckContent
                                 val sid = recevSCDalsaDex.sid
-                                val destDeRegId = recevSCDalsaDex.sender.deRegId
+                                val destDeRegId = recevSCDalsaDex.sender.did
                                 when(s.method) {
                                     "search", "getSourceFiles", "getFileIndicesBySource", "getFileIndicesByCate", "getRecentFileIndices"-> {
                                         LogUtil.d(TAG, "${s.method} ")
                                         var files : JSONArray? = null
-                                        val fileIdMap = ack.data
+                                        val fileIdMap = ack.dataMap
                                         val filesStr = fileIdMap?.get("files")
                                         if (filesStr != null) {
                                             try {
@@ -671,24 +672,24 @@ class SCDalsaDexAdapter {
                                 if (!linkPkgRestContent.result) {
                                     LogUtil.w(
                                         TAG,
-                                        "result is false after ack cmd 10 from remoteClient errorCode:${task.errorCode} sid:${recevSCDalsaDex.sid}"
+                                        "result is false after ack cmd 10 from remoteClient errorCode:${task.errMsg} sid:${recevSCDalsaDex.sid}"
                                     )
-                                    val runtimeEnv = RuntimeEnvHelper.getEnv()
+                                    val runtimeEnv = RuntimeEnvHelper.collectRuntimeEnv()
                                     LogUtil.d(
                                         TAG,
-                                        "||:: result is false after ack cmd 10 from remoteClient errorCode:${task.errorCode} sid:${recevSCDalsaDex.sid} rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId}" +
-                                                " \n battery no limit:${runtimeEnv.isBatteryNoLimit} tempWhiteList available:${runtimeEnv.isTempWhiteListAvailable} NetworkAvailable:${runtimeEnv.isNetworkAvailable} push available:${runtimeEnv.isPushAvailable}",
+                                        "||:: result is false after ack cmd 10 from remoteClient errorCode:${task.errMsg} sid:${recevSCDalsaDex.sid} rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId}" +
+                                                " \n battery no limit:${runtimeEnv.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnv.isAddTempIdleWhiteListServiceAvailable} NetworkAvailable:${runtimeEnv.networkAvailable} push available:${runtimeEnv.pushAvailable}",
                                         true
                                     )
-                                    val dao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao()
-                                    task.runType = 2
-                                    task.status = 1
-                                    task.errorMessage =
+                                    val dao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
+                                    task.status = 2
+                                    task.result = 1
+                                    task.errMsg =
                                         DownloadResult.getErrorMessage(
-                                            linkPkgRestContent.code?.toInt()
+                                            linkPkgRestContent.errorCode?.toInt()
                                         )
-                                    task.finishTime = System.currentTimeMillis()
-                                    dao.update(task)
+                                    task.endTime = System.currentTimeMillis()
+                                    dao.updateEntity(task)
 
                                     val fileName = FileUtils.getSuffix(task.fileName)
                                     val fileType =
@@ -697,41 +698,41 @@ class SCDalsaDexAdapter {
                                         ).getFileType(fileName)
                                     MirrorTaskCount.incrementDownloadFail()
 
-                                    val deviceInfo = RemoteModel.getDeviceInfo(task.deviceId)
-                                    TrackEvents.trackDownloadEnv(
-                                        if (runtimeEnv.isTempWhiteListAvailable) "T" else "F",
-                                        if (runtimeEnv.isBatteryNoLimit) "T" else "F",
-                                        if (runtimeEnv.isPowerSaveOff) "T" else "F",
+                                    val deviceInfo = RemoteModel.getDeviceInfo(task.did)
+                                    TrackerEx.startDownloadRuntimeEnvEvent(
+                                        if (runtimeEnv.isAddTempIdleWhiteListServiceAvailable) "T" else "F",
+                                        if (runtimeEnv.isIgnoringBatteryOptimizations) "T" else "F",
+                                        if (runtimeEnv.notificationEnable) "T" else "F",
                                         task.remoteTaskId,
-                                        if (runtimeEnv.isNetworkAvailable) "T" else "F",
-                                        if (runtimeEnv.isPushAvailable) "T" else "F"
+                                        if (runtimeEnv.networkAvailable) "T" else "F",
+                                        if (runtimeEnv.pushAvailable) "T" else "F"
                                     )
 
 
-                                    TrackEvents.track("eDownload", task.errorCode, linkPkgRestContent.code,
-                                        "F", "", task.fileSize.toString(), fileName,
+                                    TrackerEx.fileTransferEvent("eDownload", task.errMsg, linkPkgRestContent.errorCode,
+                                        "F", "", task.totalSize.toString(), fileName,
                                         fileType.toString(),
-                                        task.remoteTaskId, task.downloadDeviceType,
-                                        deviceInfo?.getReportDeviceType(), task.deviceId,
-                                        tabType = "public")
-                                    val msg2 = "download task failed : remoteTaskId:${task.remoteTaskId} errorCode:${task.errorCode} sid:${recevSCDalsaDex.sid} msg:${
-                                        DownloadResult.getErrorMessage(linkPkgRestContent.code?.toInt())
+                                        task.remoteTaskId, task.dlDevice,
+                                        deviceInfo?.reportDeviceType, task.did,
+                                        trans_type = "public")
+                                    val msg2 = "download task failed : remoteTaskId:${task.remoteTaskId} errorCode:${task.errMsg} sid:${recevSCDalsaDex.sid} msg:${
+                                        DownloadResult.getErrorMessage(linkPkgRestContent.errorCode?.toInt())
                                     }"
                                     LogUtil.d(TAG, "||:: $msg2", true)
-                                    LogUploadUtil.upload()
-                                    RemoteTaskProgressManager.notifyTaskChanged(task)
-                                    TrackEvents.track(
+                                    LogUploadUtil.uploadLogNow()
+                                    RemoteTaskProgressManager.sendFinish(task)
+                                    TrackerEx.fileTransferEvent(
                                         "Ask_Remote",
-                                        "${task.errorCode}_${task.fileId}",
-                                        task.errorCode,
+                                        "${task.errMsg}_${task.fileId}",
+                                        task.errMsg,
                                         "F",
                                         "", "", "", "",
                                         task.remoteTaskId,
-                                        task.downloadDeviceType,
-                                        deviceInfo?.getReportDeviceType()
+                                        task.dlDevice,
+                                        deviceInfo?.reportDeviceType
                                     )
                                 } else {
-                                    linkPkgRestContent.data?.let { params ->
+                                    linkPkgRestContent.dataMap?.let { params ->
                                         val size = params["size"]?.toLong()
                                         val partCount = params["partCount"]?.toInt()
 
@@ -740,14 +741,14 @@ class SCDalsaDexAdapter {
                                                 TAG,
                                                 "||:: download task param error from remoteClinet size and partCount can't be null sid:${recevSCDalsaDex.sid}"
                                             )
-                                            val dao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao()
-                                            task.runType = 2
-                                            task.status = 1
-                                            task.errorMessage = ContextUtil.getContext().getString(R.string.error_param_error)
-                                            task.finishTime = System.currentTimeMillis()
-                                            dao.update(task)
+                                            val dao = FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao
+                                            task.status = 2
+                                            task.result = 1
+                                            task.errMsg = ContextUtil.getContext().getString(R.string.error_param_error)
+                                            task.endTime = System.currentTimeMillis()
+                                            dao.updateEntity(task)
 
-                                            val runtimeEnv = RuntimeEnvHelper.getEnv()
+                                            val runtimeEnv = RuntimeEnvHelper.collectRuntimeEnv()
                                             val fileName = FileUtils.getSuffix(task.fileName)
                                             val fileType =
                                                 SuffixConfigHelper.getConfig(
@@ -756,30 +757,30 @@ class SCDalsaDexAdapter {
                                                     .getFileType(fileName)
                                             MirrorTaskCount.incrementDownloadFail()
 
-                                            val deviceInfo = RemoteModel.getDeviceInfo(task.deviceId)
-                                            TrackEvents.trackDownloadEnv(
-                                                if (runtimeEnv.isTempWhiteListAvailable) "T" else "F",
-                                                if (runtimeEnv.isBatteryNoLimit) "T" else "F",
-                                                if (runtimeEnv.isPowerSaveOff) "T" else "F",
+                                            val deviceInfo = RemoteModel.getDeviceInfo(task.did)
+                                            TrackerEx.startDownloadRuntimeEnvEvent(
+                                                if (runtimeEnv.isAddTempIdleWhiteListServiceAvailable) "T" else "F",
+                                                if (runtimeEnv.isIgnoringBatteryOptimizations) "T" else "F",
+                                                if (runtimeEnv.notificationEnable) "T" else "F",
                                                 task.remoteTaskId,
-                                                if (runtimeEnv.isNetworkAvailable) "T" else "F",
-                                                if (runtimeEnv.isPushAvailable) "T" else "F"
+                                                if (runtimeEnv.networkAvailable) "T" else "F",
+                                                if (runtimeEnv.pushAvailable) "T" else "F"
                                             )
 
 
-                                            TrackEvents.track("eDownload", task.errorCode, linkPkgRestContent.code,
-                                                "F", "", task.fileSize.toString(), fileName,
+                                            TrackerEx.fileTransferEvent("eDownload", task.errMsg, linkPkgRestContent.errorCode,
+                                                "F", "", task.totalSize.toString(), fileName,
                                                 fileType.toString(),
-                                                task.remoteTaskId, task.downloadDeviceType,
-                                                deviceInfo?.getReportDeviceType(), task.deviceId,
-                                                tabType = "public")
+                                                task.remoteTaskId, task.dlDevice,
+                                                deviceInfo?.reportDeviceType, task.did,
+                                                trans_type = "public")
                                             val msg = "download task failed : param error from remoteClinet size and partCount can't be null remoteTaskId:${task.remoteTaskId} sid:${recevSCDalsaDex.sid}"
                                             LogUtil.d(TAG, "||:: $msg", true)
-                                            LogUploadUtil.upload()
-                                            RemoteTaskProgressManager.notifyTaskChanged(task)
+                                            LogUploadUtil.uploadLogNow()
+                                            RemoteTaskProgressManager.sendFinish(task)
                                             val sid = UUID.randomUUID().toString()
                                             RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
-                                                recevSCDalsaDex.sender.deRegId,
+                                                recevSCDalsaDex.sender.did,
                                                 DalsaDex(
                                                     sid,
                                                     10.toByte(),
@@ -790,30 +791,30 @@ class SCDalsaDexAdapter {
                                                         null
                                                     ),
                                                     DalsaDex.Sender(
-                                                        deRegId = currentDeRegId,
-                                                        platform = ""
+                                                        currentDeRegId,
+                                                        ""
                                                     )
                                                 )
                                             )
-                                            TrackEvents.track(
+                                            TrackerEx.fileTransferEvent(
                                                 "Ask_Remote",
                                                 "download task param error from remoteClient size and partCount can't be null",
                                                 "8",
                                                 "F",
                                                 "", "", "", "",
                                                 task.remoteTaskId,
-                                                task.downloadDeviceType,
-                                                deviceInfo?.getReportDeviceType()
+                                                task.dlDevice,
+                                                deviceInfo?.reportDeviceType
                                             )
                                             return
                                         }
-                                        val deviceInfo = RemoteModel.getDeviceInfo(task.deviceId)
-                                        TrackEvents.track("Ask_Remote", "", "0",
+                                        val deviceInfo = RemoteModel.getDeviceInfo(task.did)
+                                        TrackerEx.fileTransferEvent("Ask_Remote", "", "0",
                                             "T",
                                             "", "", "",
                                             "",
-                                            task.remoteTaskId, task.downloadDeviceType,
-                                            deviceInfo?.getReportDeviceType()
+                                            task.remoteTaskId, task.dlDevice,
+                                            deviceInfo?.reportDeviceType
                                             )
                                         TaskSyncAdapter.prepareDownloadTask(ContextUtil.getContext(), recevSCDalsaDex.sid, size, partCount)
                                     }
@@ -834,7 +835,7 @@ class SCDalsaDexAdapter {
     }
 
     private fun getAppContext(): Application {
-        return FileManagerApplication.getContext() as Application
+        return FileManagerApplication.getAppContext() as Application
     }
 
 }

@@ -75,7 +75,7 @@ object ScTaskSyncAdapter {
             TAG_CLASS,
             140
         ) {
-            override fun handleTask(msgWhat: Int, data: Any) {
+            override fun handleTask(msgWhat: Int, data: Any?) {
                 when (msgWhat) {
                     // delete confirm ack timed out
                     1005 -> {
@@ -94,9 +94,9 @@ object ScTaskSyncAdapter {
                                 // later ack or a second timeout for the same task id finds nothing
                                 // and does not report the deletion twice.
                                 val deleteTasks: ArrayList<RemoteFileTaskInfo>? =
-                                    SCDalsaDexAdapter.deletingTaskInfoMap[sentTask.remoteTaskId]
+                                    SCDalsaDexAdapter.remoteFileTasks[sentTask.remoteTaskId]
                                 if (deleteTasks != null) {
-                                    SCDalsaDexAdapter.deletingTaskInfoMap.remove(sentTask.remoteTaskId)
+                                    SCDalsaDexAdapter.remoteFileTasks.remove(sentTask.remoteTaskId)
                                     if (deleteTasks.size > 0) {
                                         RemoteEventManager.notifyDeletion(
                                             RemoteTaskUtil.TaskType.DELETE,
@@ -178,7 +178,7 @@ object ScTaskSyncAdapter {
             createExecutor()
         }
         try { //开始请求删除
-            LanStatusReporter.reportStatus()
+            LanStatusReporter.postCheck()
             executorService.execute(
                 DeleteTaskCallable(
                     ContextUtil.getContext(), toDeviceId,
@@ -322,7 +322,7 @@ object ScTaskSyncAdapter {
                 // The map is keyed by the chunk's task id but holds the device's full list, not
                 // just the chunk. A timeout under this id therefore reports every file of that
                 // device.
-                SCDalsaDexAdapter.deletingTaskInfoMap[currentTaskId] =
+                SCDalsaDexAdapter.remoteFileTasks[currentTaskId!!] =
                     nonOfflineList
                 val jsonObject = JSONObject()
                 jsonObject.put("taskId", currentTaskId)
@@ -431,7 +431,7 @@ object ScTaskSyncAdapter {
                     taskInDB.setTotalSize(item.fileSize)
                     taskInDB.fileModifiedTime = item.modifiedTime
                     taskInDB.fileName = item.fileName
-                    taskInDB.thumbnail = item.thumbnail
+                    taskInDB.remark = item.thumbnail
                     //reset fraction&currentSize
                     curFraction = 0f
                     fileOffset = 0
@@ -479,7 +479,7 @@ object ScTaskSyncAdapter {
             taskInDB.fileName = item.fileName
             taskInDB.filePath = item.filePath
             taskInDB.setFileId(item.remoteLocalFileId)
-            taskInDB.thumbnail = item.thumbnail
+            taskInDB.remark = item.thumbnail
             taskInDB.remoteTaskId = currentTaskId
             taskInDB.did = item.did
             taskInDB.setDidDes(if (didDes != null) didDes else "")
@@ -501,7 +501,7 @@ object ScTaskSyncAdapter {
             .insert(taskArr) //保存文件记录
         // Only new tasks are inserted. Resumed ones were already updated above, and dispatch then
         // picks up both.
-        RemoteTaskDispatcher.getInstance().dispatchDownloadTasks() //处理下载队列
+        RemoteTaskDispatcher.getOrCreate().dispatchDownloadTasks() //处理下载队列
     }
 
     private fun realDownload(task: Task2, currentUri: Uri, isPreview: Boolean = false) {
@@ -520,12 +520,12 @@ object ScTaskSyncAdapter {
             val getResult: DownloadResult = downloadTask.get() as DownloadResult
             LogUtil.d(
                 TAG_CLASS, "||:: sync complete. SC LAN " +
-                        "bool.success:" + getResult.isSuccess + " bool.data:" + (getResult.data?.toString()) +
+                        "bool.success:" + getResult.success + " bool.data:" + (getResult.data?.toString()) +
                         " bool.errcode:" + getResult.message
             )
             val tmpTask: Task2? = FileIndexDBManager.getInstance(ContextUtil.getContext())
                 .getTaskByRemoteId(task.remoteTaskId)
-            if (!getResult.isSuccess) {
+            if (!getResult.success) {
                 // For a cancelled or deleted task, the failure is expected, and the database
                 // record is left as the other path set it.
                 if (SCDalsaDexAdapter.getInstance().isPendingRemoteTask(task.remoteTaskId)) { //被取消的任务不需要进行其他处理
@@ -603,7 +603,7 @@ object ScTaskSyncAdapter {
                             ContextUtil.getContext()
                                 .getString(R.string.error_rename_error)
                         )
-                        it.errorCode = ("DOWNLOAD_COMPLETE_RENAME_FAILED")
+                        it.errMsg = ("DOWNLOAD_COMPLETE_RENAME_FAILED")
                     })
                 MirrorTaskCount.incrementDownloadFail()
                 RemoteTaskProgressManager.sendFinish(tmpTask)
@@ -724,7 +724,7 @@ object ScTaskSyncAdapter {
             RemoteShareManager.getInstance(ContextUtil.getContext()).localDeviceInfo?.deRegId
         val execData =
             Ref.ObjectRef<HashMap<String, ArrayList<RemoteFileTaskInfo>>>()
-        var allDeviceMap: MutableMap<String?, DeviceInfo?>?
+        var allDeviceMap: Map<String, DeviceInfo>?
         if (currentDeviceId == null || currentDeviceId.isEmpty()) {
             allDeviceMap = RemoteModel.getDeviceMap()
         } else {
@@ -799,7 +799,7 @@ object ScTaskSyncAdapter {
             )
             return TaskSyncAdapter.Result(
                 10001,
-                DownloadResult.getEmptyListMessage()
+                DownloadResult.paramInvalidMessage
             )
         }
         // Lists of up to 5 entries are logged in full. Longer ones log only the size and the first
@@ -819,7 +819,7 @@ object ScTaskSyncAdapter {
         }
         val offlineNames: MutableList<String?> = ArrayList<String?>()
         val offlineFileNames: MutableList<String?> = ArrayList<String?>()
-        val allDeviceMap: MutableMap<String?, DeviceInfo?>? = RemoteModel.getOfflineDevices()
+        val allDeviceMap: Map<String, DeviceInfo>? = RemoteModel.getOfflineDevices()
         var offlineDevices: HashMap<String, ArrayList<RemoteFileTaskInfo?>>? = null
         val clonedRemoteFileList =
             ArrayList<RemoteFileTaskInfo>(remoteFileList)
@@ -855,7 +855,7 @@ object ScTaskSyncAdapter {
         )
         val downloadManager: FileIndexDBManager =
             FileIndexDBManager.getInstance(ContextUtil.getContext())
-        val runningList: MutableList<Task2>? = downloadManager.getInProgressTasksByType(RemoteTaskUtil.TaskType.DOWNLOAD.ordinal)
+        val runningList: List<Task2>? = downloadManager.getInProgressTasksByType(RemoteTaskUtil.TaskType.DOWNLOAD.ordinal)
         if (runningList != null) {
             // Any file whose fileId and did match a task from this status query is dropped, so the
             // same file is not queued twice.
@@ -881,7 +881,7 @@ object ScTaskSyncAdapter {
             )
             return TaskSyncAdapter.Result(
                 10002,
-                DownloadResult.getNoSpaceMessage()
+                DownloadResult.noSpaceMessage
             )
         } else {
             if (clonedRemoteFileList.size > 0) {
@@ -929,7 +929,7 @@ object ScTaskSyncAdapter {
         }
         return TaskSyncAdapter.Result(
             10000,
-            DownloadResult.getSuccessMessage()
+            DownloadResult.okMessage
         )
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.R;
-import com.syteza.filemanager.TheApp;
+import com.syteza.filemanager.AppGlobals;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -253,7 +253,7 @@ public interface IViewHolder{
     	 * bindOnMainThread does nothing unless overridden.
     	 */
     	public void bind(final Object bindData) {
-    		TheApp.runOnMainThread(new Runnable() {
+    		AppGlobals.runOnUiThread(new Runnable() {
     			
     			@Override
     			public void run() {

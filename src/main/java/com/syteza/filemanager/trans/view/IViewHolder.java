@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.R;
-import com.syteza.filemanager.TheApp;
+import com.syteza.filemanager.AppGlobals;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -215,7 +215,7 @@ public interface IViewHolder {
 
         @Override
         public void bind(final Object data) {
-            TheApp.runOnMainThread(new Runnable() {
+            AppGlobals.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     bindOnMainThread(data);

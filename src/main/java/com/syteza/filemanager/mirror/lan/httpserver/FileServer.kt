@@ -86,7 +86,7 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
         HTTP.setChunkSize(1024*1024)
         val isSus = httpServer!!.start() //启动http服务
         iServiceInterface!!.lauchSus(isSus)
-        RequestManage.getInstance()!!.clearReuqest()
+        RequestQueue.getInstance()!!.clearRequests()
         checkStreamStates()
     }
 
@@ -96,7 +96,7 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
     fun dealHttpRequest(httpReq: HTTPRequest){
         // Requests beyond maxRequstSize (15) active entries get 429 before any decoding or file
         // lookup.
-        if (RequestManage.getInstance()!!.getRequests().size >= maxRequstSize){
+        if (RequestQueue.getInstance()!!.getRequests().size >= maxRequstSize){
             httpReq.returnResponse(429)
             return
         }
@@ -198,13 +198,13 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
                             Log.e(TAG, "httpRequestRecieved: chunksize:" + HTTP.getChunkSize())
                             // The id is uri plus timestamp, so removeRequest below must build the
                             // same string for the count to go down.
-                            RequestManage.getInstance()!!.addRequest("$uri"+"$timeStamp")//将请求id添加到请求管理中
+                            RequestQueue.getInstance()!!.addRequest("$uri"+"$timeStamp")//将请求id添加到请求管理中
                             httpRes.setStatusCode(200)
                             httpRes.setContentLength(contentLen)
                             httpRes.setContentInputStream(contentIn)
                         } else {
                             //===============>>   206: request with range
-                            RequestManage.getInstance()!!.addRequest(uri + timeStamp)//将请求id添加到请求管理中
+                            RequestQueue.getInstance()!!.addRequest(uri + timeStamp)//将请求id添加到请求管理中
                             httpRes.setStatusCode(206)
                             httpRes.setContentLength(responseLength)
                             // Only a range with a nonzero start replaces the body with the bytes
@@ -222,7 +222,7 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
                     // This runs after post returns; if an IOException is thrown earlier, the
                     // stream is not closed and the request id stays registered.
                     contentIn.close()
-                    RequestManage.getInstance()!!.removeRequest(uri + timeStamp)//将发送请求数量数量减1
+                    RequestQueue.getInstance()!!.removeRequest(uri + timeStamp)//将发送请求数量数量减1
                 }
             } catch (e: MalformedURLException) {
                 httpReq.returnResponse(403)
@@ -240,7 +240,7 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
         // request is active, restarted, so shutdown needs 120 idle seconds after the last check.
         timerDisposable = Flowable.interval(0, 5, TimeUnit.SECONDS)
             .subscribe {
-                autoCloseSeviceTimer(RequestManage.getInstance()!!.isEmpty())
+                autoCloseSeviceTimer(RequestQueue.getInstance()!!.isEmpty())
             }
     }
 

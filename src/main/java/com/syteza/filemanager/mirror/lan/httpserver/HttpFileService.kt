@@ -5,8 +5,8 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.WakeLockManager
-import com.syteza.filemanager.utils.EventBusMessage
-import com.syteza.filemanager.utils.TrackEvents
+import com.syteza.filemanager.utils.EventMessages
+import com.syteza.filemanager.utils.Tracker
 import org.cybergarage.util.UUIDUtils
 import org.greenrobot.eventbus.EventBus
 import io.reactivex.disposables.Disposable
@@ -79,10 +79,10 @@ class HttpFileService private constructor() : HTTPRequestListener {
 
 
         WakeLockManager.startWakeLockCheck()
-        LanStatusReporter.report()
+        LanStatusReporter.postCheck()
 
         // 超过最大并发连接数时拒绝请求
-        if (HttpConnectionTracker.getInstance()!!.getRequests().size >= maxConnections) {
+        if (RequestQueue.getInstance()!!.getRequests().size >= maxConnections) {
             httpReq.returnResponse(429)
             return
         }
@@ -186,7 +186,7 @@ class HttpFileService private constructor() : HTTPRequestListener {
                             // The key is the decoded uri plus the start time in milliseconds, so
                             // two requests for the same file are tracked separately; finally
                             // removes the same key on every exit path.
-                            HttpConnectionTracker.getInstance()!!.addRequest(uRL+start)
+                            RequestQueue.getInstance()!!.addRequest(uRL+start)
 
                             if (contentLength == rangeLength) {
                                 res.statusCode = 200
@@ -229,7 +229,7 @@ class HttpFileService private constructor() : HTTPRequestListener {
             httpReq.socket.socket.close()
             LogUtil.d(TAG, "IOException: " + e.message, true)
         } finally {
-            HttpConnectionTracker.getInstance()!!.removeRequest(uRL+start)
+            RequestQueue.getInstance()!!.removeRequest(uRL+start)
         }
 
     }
@@ -294,12 +294,12 @@ class HttpFileService private constructor() : HTTPRequestListener {
 
     }
 
-    fun startService(iHttpCallBack: ResponseCallback,deviceId: String, taskId: String) {
+    fun startService(iHttpCallBack: IHttpCallBack,deviceId: String, taskId: String) {
             // A server already running with an address and key is reused, and the caller gets the
             // existing address and key without a new key being made.
             if(httpServer?.isOpened == true && address!=null && aesKey!=null){
             LogUtil.d(TAG, "httpserver 已存在启动", true)
-                iHttpCallBack.onResult(true,"$address:$port",aesKey)
+                iHttpCallBack.callBack(true,"$address:$port",aesKey)
 
             running = true
         }else {
@@ -310,11 +310,11 @@ class HttpFileService private constructor() : HTTPRequestListener {
                 val mIsSuccess = if (isSuccess) "T" else "F"
 
                 // 上报埋点
-                TrackEvents.logStartLanService(
-                    result = mIsSuccess,
-                    eventName = "Start_LAN_Srevice",
-                    taskId = taskId,
-                    deviceId = deviceId,
+                Tracker.trackError(
+                    "Start_LAN_Srevice",
+                    mIsSuccess,
+                    deviceId,
+                    taskId
                 )
 
 
@@ -329,16 +329,16 @@ class HttpFileService private constructor() : HTTPRequestListener {
                     aesKey = UUIDUtils.generateKey256()
                     LogUtil.d(TAG, "aeskey generated")
 
-                    HttpConnectionTracker.getInstance()!!.setListener(object :
-                        HttpConnectionTracker.RequestChangeListener {
+                    RequestQueue.getInstance()!!.setListener(object :
+                        RequestQueue.RequestCountListener {
                         override fun onCountChanged(count: Int) {
                             LogUtil.d(TAG, "RequestChangeListener:$count", true)
 
                             // Only a changed count restarts the idle timer and posts the transfer
                             // count; the timer is armed only once no request is left.
                             if (requestCount != count) {
-                                scheduleAutoClose(HttpConnectionTracker.getInstance()!!.isEmpty())
-                                EventBus.getDefault().post(EventBusMessage.create("lan_stream_trans_num", count))
+                                scheduleAutoClose(RequestQueue.getInstance()!!.isEmpty())
+                                EventBus.getDefault().post(EventMessages.of("lan_stream_trans_num", count))
                             }
                             requestCount = count
                         }
@@ -346,17 +346,17 @@ class HttpFileService private constructor() : HTTPRequestListener {
 
                     // Entries left from an earlier run are dropped so the limit and idle timer
                     // start from zero.
-                    HttpConnectionTracker.getInstance()!!.clearRequests()
+                    RequestQueue.getInstance()!!.clearRequests()
 
                     running = true
 
                     WakeLockManager.startWakeLockCheck()
-                    LanStatusReporter.report()
+                    LanStatusReporter.postCheck()
                     // 回调启动结果
-                    iHttpCallBack.onResult(true,address + ":" + port,aesKey)
+                    iHttpCallBack.callBack(true,address + ":" + port,aesKey)
                 }else {
                     LogUtil.d(TAG, "httpserver 启动失败", true)
-                    iHttpCallBack.onResult(false,null,null)
+                    iHttpCallBack.callBack(false,null,null)
                     // A failed start is torn down so a half-opened server does not hold the port.
                     stopService()
                 }
@@ -372,8 +372,8 @@ class HttpFileService private constructor() : HTTPRequestListener {
         running = false
         address = null
         aesKey = null
-        HttpConnectionTracker.getInstance()!!.clearRequests()
-        EventBus.getDefault().post(EventBusMessage.create("lan_stream_trans_num", HttpConnectionTracker.getInstance()!!.getRequests().size))
+        RequestQueue.getInstance()!!.clearRequests()
+        EventBus.getDefault().post(EventMessages.of("lan_stream_trans_num", RequestQueue.getInstance()!!.getRequests().size))
         // Reset to -1 so the first count after a restart, even zero, counts as a change.
         requestCount = -1
         pendingStart?.dispose()

@@ -119,7 +119,7 @@ object HttpUtils {
      * @param value Range
      * @return Range
      */
-    fun getRange(value: String): LongArray? {
+    fun getRange(value: String): LongArray {
         // Without "=", indexOf gives -1 and the whole string is parsed as the range.
         val index = value
             .indexOf("=")

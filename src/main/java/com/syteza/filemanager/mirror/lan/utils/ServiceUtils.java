@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.syteza.filemanager.TheApp;
+import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.mirror.lan.httpserver.HttpFileService;
 
 import java.util.List;
@@ -56,7 +56,7 @@ public class ServiceUtils {
        @SuppressWarnings("deprecation")
        public static void stopService(Context context, String packName,
                                       String classString) {
-           ActivityManager mActivityManager = (ActivityManager) TheApp
+           ActivityManager mActivityManager = (ActivityManager) AppGlobals
                    .getSystemService(Context.ACTIVITY_SERVICE);
            List<RunningServiceInfo> runServiceList = mActivityManager
                    .getRunningServices(30);
@@ -83,7 +83,7 @@ public class ServiceUtils {
        @SuppressWarnings("deprecation")
        public static void stopService(Context context,
                                       String packName) {
-           ActivityManager mActivityManager = (ActivityManager) TheApp
+           ActivityManager mActivityManager = (ActivityManager) AppGlobals
                    .getSystemService(Context.ACTIVITY_SERVICE);
            List<RunningServiceInfo> runServiceList = mActivityManager
                    .getRunningServices(20);

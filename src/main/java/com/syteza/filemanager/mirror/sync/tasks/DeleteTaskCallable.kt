@@ -54,8 +54,8 @@ class DeleteTaskCallable(
             })
             val linkPkg = DalsaDex(
                 sid = sid,
-                version = 2,
-                content = result, source =  DalsaDex.Source(did,""))
+                cmd = 2,
+                content = result, to =  DalsaDex.Source(did,""))
 
             // This reply is registered under the incoming sid, while the normal and exception
             // replies below each register under a fresh UUID.
@@ -94,10 +94,10 @@ class DeleteTaskCallable(
             fileIndices.forEach {
                 // Paths under Android/data cannot go through MediaStore, so they use
                 // AndroidDataAccess, and every other path uses deleteFile.
-                val result = if (!AndroidDataAccess.isInAndroidData(it.filePath)) {
+                val result = if (!AndroidDataAccess.isAndroidDataPath(it.filePath)) {
                     deleteFile(this.context, it.filePath)
                 } else {
-                    AndroidDataAccess.deleteByFilePath(this.context, it.filePath).apply {
+                    AndroidDataAccess.deleteFile(this.context, it.filePath).apply {
                         LogUtil.d(TAG, "execute delete androiddata file:${it.filePath} result=${this}", true)
                     }
                 }
@@ -158,8 +158,8 @@ class DeleteTaskCallable(
                 put("fileIdFailed", JSONArray(listTmp).toString())   //加上的是没有成功的
             })
             val linkPkg = DalsaDex(sid = sid,
-                version = 2,
-                content = result, source =  DalsaDex.Source(did,""))
+                cmd = 2,
+                content = result, to =  DalsaDex.Source(did,""))
 
             DalsaDexAdapter.getInstance().addSentSidTaskPair(sid, Task2().apply { this.remoteTaskId = this@DeleteTaskCallable.remoteTaskId })
             DalsaDexAdapter.getInstance().addSentSidLinkPkgPair(sid, linkPkg)
@@ -180,8 +180,8 @@ class DeleteTaskCallable(
                 put("result", e.message)
             })
             val linkPkg = DalsaDex(sid = sid,
-                version = 2,
-                content = result, source =  DalsaDex.Source(did,""))
+                cmd = 2,
+                content = result, to =  DalsaDex.Source(did,""))
 
             DalsaDexAdapter.getInstance().addSentSidTaskPair(sid, Task2().apply { this.remoteTaskId = this@DeleteTaskCallable.remoteTaskId })
             DalsaDexAdapter.getInstance().addSentSidLinkPkgPair(sid, linkPkg)
@@ -258,14 +258,14 @@ class DeleteTaskCallable(
                         // The device registration is rejected, so this user's local data is wiped
                         // and the device verification state is rechecked and broadcast.
                         FileIndexDBManager.getInstance(context).cleanCurrentUserData()
-                        val deviceVerifyResult = RemoteModel.checkDeviceVerifiedStatus()
-                        RemoteModel.notifyDeviceVerifyChanged(deviceVerifyResult)
+                        val deviceVerifyResult = RemoteModel.checkIdentify()
+                        RemoteModel.notifyVerifyStatus(deviceVerifyResult)
                         AppLogger.e(TAG, "syncFileIndex failed:device_reg_id_error. cleanCurrentUserData and checkIdentify")
                     }
                     "device_bind_error" -> {
                         // A null result is passed on as the verification change. Local data is
                         // kept in this case, unlike the other two codes.
-                        RemoteModel.notifyDeviceVerifyChanged(null)
+                        RemoteModel.notifyVerifyStatus(null)
                         AppLogger.e(TAG, "syncFileIndex failed:device_bind_error. cleanCurrentUserData and checkIdentify")
                     }
                     "need_re_upload" -> {

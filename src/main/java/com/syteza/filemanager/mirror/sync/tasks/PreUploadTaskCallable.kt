@@ -1,7 +1,7 @@
 package com.syteza.filemanager.mirror.sync.tasks
 
 import android.content.Context
-import com.lenovo.leos.cloud.lcp.BuildConfig
+import com.syteza.filemanager.mirror.BuildConfig
 import com.lenovo.leos.cloud.lcp.common.MirrorTaskCount
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
@@ -162,9 +162,9 @@ class PreUploadTaskCallable(
         // Files under Android/data are read through a cached copy matched by file name. If no
         // cached copy exists, the path is converted through document access instead. If that
         // conversion gives null, the original File is kept.
-        if (AndroidDataAccess.isInAndroidData(info.filePath)) {
-            var cacheFile = FileUtils.getLeFileUploadCacheFile(info.fileName)
-            if (!cacheFile.exists()) {
+        if (AndroidDataAccess.isAndroidDataPath(info.filePath)) {
+            var cacheFile: File? = FileUtils.getLeFileUploadCacheFile(info.fileName)
+            if (cacheFile?.exists() != true) {
                 cacheFile = AndroidDataAccess.documentFileToFile(info.filePath)
                 LogUtil.d(
                     TAG,

@@ -1,7 +1,7 @@
 package com.syteza.filemanager.mirror.sync.tasks
 
 import android.content.Context
-import com.lenovo.leos.cloud.lcp.BuildConfig
+import com.syteza.filemanager.mirror.BuildConfig
 import com.lenovo.leos.cloud.lcp.common.MirrorTaskCount
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
@@ -188,16 +188,16 @@ class PreUploadTaskV2Callable(
                     }
                 }
                 result = RemoteBool.Result(
-                    reason = 0,
-                    note = ("File:" + info.filePath + " found in previous task, continue"),
-                    tag = (taskInfo)
+                    resultCode = 0,
+                    resultMsg = ("File:" + info.filePath + " found in previous task, continue"),
+                    taskInfo = (taskInfo)
                 )
                 return result
             } else {
                 result = RemoteBool.Result(
-                    reason = 0,
-                    note = "Task is Complete",
-                    tag = null
+                    resultCode = 0,
+                    resultMsg = "Task is Complete",
+                    taskInfo = null
                 )
                 return result
             }
@@ -215,8 +215,8 @@ class PreUploadTaskV2Callable(
                 info.remoteTaskId, info.dlDevice, Devices.getCurrentOpDevice()
             )
             result = RemoteBool.Result(
-                reason = 3000,
-                note = "Request filepath is null or empty.localFileId:" + info.localFileId
+                resultCode = 3000,
+                resultMsg = "Request filepath is null or empty.localFileId:" + info.localFileId
             )
             return result
         } else {
@@ -233,18 +233,18 @@ class PreUploadTaskV2Callable(
                     info.remoteTaskId, info.dlDevice, Devices.getCurrentOpDevice()
                 )
                 result = RemoteBool.Result(
-                    reason = 3006,
-                    note = "Request file " + path + " is a directory"
+                    resultCode = 3006,
+                    resultMsg = "Request file " + path + " is a directory"
                 )
                 return result
             } else {
                 if (BuildConfig.DEBUG) {
                     LogUtil.d(TAG, "find File $file")
                 }
-                if (AndroidDataAccess.isInAndroidData(path)) {
+                if (AndroidDataAccess.isAndroidDataPath(path)) {
                     var cacheFile: File? =
                         FileUtils.getLeFileUploadCacheFile(info.fileName)
-                    if (!cacheFile.exists()) {
+                    if (cacheFile?.exists() != true) {
                         cacheFile = AndroidDataAccess.documentFileToFile(path)
                         LogUtil.d(
                             TAG,
@@ -286,8 +286,8 @@ class PreUploadTaskV2Callable(
                         FileIndexSyncAdapter.checkEventSync()
                     }
                     result = RemoteBool.Result(
-                        reason = 3000,
-                        note = ("File:" + path + " not found")
+                        resultCode = 3000,
+                        resultMsg = ("File:" + path + " not found")
                     )
                     return result
                 } else {
@@ -323,8 +323,8 @@ class PreUploadTaskV2Callable(
                             info.remoteTaskId, info.dlDevice, Devices.getCurrentOpDevice()
                         )
                         result = RemoteBool.Result(
-                            reason = 3004,
-                            note = ("File:" + path + " is exist,but length is 0")
+                            resultCode = 3004,
+                            resultMsg = ("File:" + path + " is exist,but length is 0")
                         )
                         return result
                     } else {
@@ -346,8 +346,8 @@ class PreUploadTaskV2Callable(
                                 info.remoteTaskId, info.dlDevice, Devices.getCurrentOpDevice()
                             )
                             result = RemoteBool.Result(
-                                reason = 3005,
-                                note = "FilePiece is empty"
+                                resultCode = 3005,
+                                resultMsg = "FilePiece is empty"
                             )
                             return result
                         } else {
@@ -453,9 +453,9 @@ class PreUploadTaskV2Callable(
                                 info.remoteTaskId, info.dlDevice, Devices.getCurrentOpDevice()
                             )
                             result = RemoteBool.Result(
-                                reason = 0,
-                                note = "",
-                                tag = (targetTaskInfo)
+                                resultCode = 0,
+                                resultMsg = "",
+                                taskInfo = (targetTaskInfo)
                             )
                             return result
                         }

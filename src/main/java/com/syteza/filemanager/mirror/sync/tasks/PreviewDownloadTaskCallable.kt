@@ -107,7 +107,7 @@ class PreviewDownloadTaskCallable(
                 return getBool(false,message)
             }
 
-            val responseCode= rawCall.code
+            val responseCode= rawCall.code()
 
             // Only 404 and 5xx are rejected here; other non-2xx codes fall through and their body
             // is written to the file.
@@ -115,7 +115,7 @@ class PreviewDownloadTaskCallable(
                 return getBool(false,"HttpException response code: $responseCode")
             }
 
-             val resultBody= rawCall.body ?: return getBool(false,"response body is null!")
+             val resultBody= rawCall.body() ?: return getBool(false,"response body is null!")
               var maxSize= remoteFileTaskInfo.fileSize
 
                 // Unknown size: fall back to the response's content length

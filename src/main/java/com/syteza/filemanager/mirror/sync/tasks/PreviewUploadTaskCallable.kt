@@ -282,7 +282,7 @@ class PreviewUploadTaskCallable(
                     // "data" is copied only when it is a JSON object; otherwise data keeps
                     // whatever RemoteBool starts with.
                     respJsonObject.optJSONObject("data")?.let {
-                        data = it
+                        setData(it)
                     }
                     // On success errMsg carries the server's "errcode" string (empty when absent)
                     // instead of a text from codeToMsg.

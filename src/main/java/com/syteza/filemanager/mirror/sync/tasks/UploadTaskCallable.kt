@@ -93,7 +93,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
 
         // Pieces under Android/data are read from an upload cache copy if one exists, or else from
         // a File resolved through document access.
-        if (AndroidDataAccess.isInAndroidData(taskInfo.filePath)) {
+        if (AndroidDataAccess.isAndroidDataPath(taskInfo.filePath)) {
             targetFile = FileUtils.getLeFileUploadCacheFile(taskInfo.fileName)
             if (!targetFile.exists()) {
                 targetFile = AndroidDataAccess.documentFileToFile(taskInfo.filePath)
@@ -107,7 +107,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
             // check below decides whether to go on. The piece keeps its original file in that
             // case.
             if (targetFile != null) {
-                filePiece.setFile(targetFile)
+                filePiece.file = targetFile
             } else {
                 targetFile = File(taskInfo.filePath)
             }
@@ -358,7 +358,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                     }
 
                     calculateTaskProgress(task)
-                    if (DalsaDexAdapter.instance.checkTaskCancelled(taskInfo.remoteTaskId)) {
+                    if (DalsaDexAdapter.getInstance().checkTaskCancelled(taskInfo.remoteTaskId)) {
                         throw RuntimeException("user canceled")
                     }
                 }
@@ -367,10 +367,10 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
         } catch (ex: Exception) {
             // Cancellation is checked first, so an abort thrown by the interceptor is not counted
             // as a retryable failure.
-            val isCanceled = DalsaDexAdapter.instance.checkTaskCancelled(taskInfo.remoteTaskId)
+            val isCanceled = DalsaDexAdapter.getInstance().checkTaskCancelled(taskInfo.remoteTaskId)
             if (!isCanceled) {
                 val errTraceStr = ex.stackTraceToString()
-                val runtimeEnvData = RuntimeEnvDataUtil.runtimeEnvData
+                val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
                 LogUtil.d(
                     TAG,
                     "||:: upload filepart failed partNum:${taskInfo.index} Exception:${errTraceStr} \n rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId} \n battery no limit:${runtimeEnvData.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnvData.isAddTempIdleWhiteListServiceAvailable} push available:${runtimeEnvData.pushAvailable}",
@@ -461,7 +461,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                 val client = OkHttpFacade.getInstance().getOkHttpClient()
                 OkHttpFacade.cancelTag(client, requestTag)
 
-                DalsaDexAdapter.instance.cleanTaskAndLinkPkgCache(taskInfo.remoteTaskId)
+                DalsaDexAdapter.getInstance().cleanTaskAndLinkPkgCache(taskInfo.remoteTaskId)
 
                 val appContext = ContextUtil.getContext()
                 val task = FileIndexDBManager.getInstance(appContext)
@@ -515,7 +515,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
         if (response1 != null && response1.isSuccessful) {
 
             // The body can be read only once. On success, nothing after this point reads it again.
-            val responseStr = response1.body?.string()
+            val responseStr = response1.body()?.string()
             if (BuildConfig.DEBUG) {
                 LogUtil.d(
                     TAG,
@@ -542,7 +542,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                         bool.success = true
                         bool.code = 0
                     } else {
-                        val runtimeEnvData = RuntimeEnvDataUtil.runtimeEnvData
+                        val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
                         LogUtil.d(
                             TAG,
                             "||:: Upload_Filepart_Fail 1:${responseStr} \n rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId} \n battery no limit:${runtimeEnvData.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnvData.isAddTempIdleWhiteListServiceAvailable} push available:${runtimeEnvData.pushAvailable}",
@@ -563,11 +563,11 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                     val dataJsonBObj = jsonObj.optJSONObject("data")
                     // Server data is attached only to a successful result.
                     if (result && dataJsonBObj != null) {
-                        bool.data = dataJsonBObj
+                        bool.setData(dataJsonBObj)
                     }
                 } catch (e: JSONException) {
                     val errTraceStr = e.stackTraceToString()
-                    val runtimeEnvData = RuntimeEnvDataUtil.runtimeEnvData
+                    val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
                     AppLogger.e(
                         TAG,
                         "||:: Upload_Filepart_Fail 2 Exception:${errTraceStr} \n rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId} \n battery no limit:${runtimeEnvData.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnvData.isAddTempIdleWhiteListServiceAvailable} push available:${runtimeEnvData.pushAvailable}"
@@ -586,7 +586,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                     return bool
                 }
             } else {
-                val runtimeEnvData = RuntimeEnvDataUtil.runtimeEnvData
+                val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
                 AppLogger.e(
                     TAG,
                     "||:: Upload_Filepart_Fail 3:responseStr is null or empty \n rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId} \n battery no limit:${runtimeEnvData.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnvData.isAddTempIdleWhiteListServiceAvailable} push available:${runtimeEnvData.pushAvailable}"
@@ -605,7 +605,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
             }
         } else {
             //上传文件失败,网络问题或者其他
-            val runtimeEnvData = RuntimeEnvDataUtil.runtimeEnvData
+            val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
             AppLogger.e(
                 TAG,
                 "||:: Upload_Filepart_Fail 4 response:${response} \n rmtTaskId:${task.remoteTaskId} fileName:${task.fileName} fileId:${task.fileId} \n battery no limit:${runtimeEnvData.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnvData.isAddTempIdleWhiteListServiceAvailable} NetworkAvailable:${runtimeEnvData.networkAvailable} push available:${runtimeEnvData.pushAvailable}"
@@ -665,7 +665,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
 
                 // The `?.` guards against the null response case. On a failed HTTP response, this
                 // reads the body only for logging.
-                LogUtil.d(TAG, "syncUploadFile response ${response?.body?.string()}")
+                LogUtil.d(TAG, "syncUploadFile response ${response?.body()?.string()}")
                 bool.code = 3002
                 bool.errMsg = RemoteBool.codeToMsg(bool.code)
             }
@@ -723,7 +723,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                     TAG,
                     "||:: fetchUploadUrl response is false"
                 )
-                val runtimeEnvData = RuntimeEnvDataUtil.runtimeEnvData
+                val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
                 LogUtil.d(
                     TAG,
                     "||:: fetchUploadUrl \n battery no limit:${runtimeEnvData.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnvData.isAddTempIdleWhiteListServiceAvailable} NetworkAvailable:${runtimeEnvData.networkAvailable} push available:${runtimeEnvData.pushAvailable}",
@@ -739,7 +739,7 @@ class UploadTaskCallable(var context: Context, private val taskInfo: DownloadTas
                 TAG,
                 "||:: fetchUploadUrl backupInit e : ${e.message}"
             )
-            val runtimeEnvData = RuntimeEnvDataUtil.runtimeEnvData
+            val runtimeEnvData = RuntimeEnvDataUtil.getRuntimeEnvData()
             LogUtil.d(
                 TAG,
                 "||:: fetchUploadUrl exception:${e.stackTraceToString()}\n battery no limit:${runtimeEnvData.isIgnoringBatteryOptimizations} tempWhiteList available:${runtimeEnvData.isAddTempIdleWhiteListServiceAvailable} NetworkAvailable:${runtimeEnvData.networkAvailable} push available:${runtimeEnvData.pushAvailable}",
