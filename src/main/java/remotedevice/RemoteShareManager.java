@@ -433,8 +433,8 @@ public class RemoteShareManager implements SmartConnectIotManager.RecvMsgListene
 
                                 // The stored task type is used as an ordinal into TaskType, so a
                                 // value out of range throws.
-                                RemoteTaskProgressManager.instance.registerListener(RemoteTaskUtil.TaskType.values()[(remoteSyncTask.getTaskType())]);
-                                ScTaskSyncAdapter.instance.startDownload(remoteSyncTask.getRemoteTaskId(), shareHupUri);
+                                RemoteTaskProgressManager.INSTANCE.registerListener(RemoteTaskUtil.TaskType.values()[(remoteSyncTask.getTaskType())]);
+                                ScTaskSyncAdapter.INSTANCE.startDownload(remoteSyncTask.getRemoteTaskId(), shareHupUri);
                             } else {
                                 // Code 1011 marks a local failure to build the uri, which selects
                                 // the tips message in handleShareHupError.
@@ -524,9 +524,9 @@ public class RemoteShareManager implements SmartConnectIotManager.RecvMsgListene
         taskBySid.setResult(1);
         taskBySid.setErrMsg(errMsg);
         taskBySid.setEndTime(System.currentTimeMillis());
-        dbCompanion.getInstance(ContextUtil.getContext()).getTaskDao().update(taskBySid);
+        dbCompanion.getInstance(ContextUtil.getContext()).getTaskDao().updateEntity(taskBySid);
         MirrorTaskCount.incrementDownloadFail();
-        RemoteTaskProgressManager.instance.sendFinish(taskBySid);
+        RemoteTaskProgressManager.INSTANCE.sendFinish(taskBySid);
     }
 
 }

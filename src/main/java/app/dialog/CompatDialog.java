@@ -52,7 +52,7 @@ public class CompatDialog extends BaseAlertDialog {
 	private void updateWidth() {
 		WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
 		windowManager.getDefaultDisplay().getMetrics(this.metrics);
-		int i = ((MessageDialog2) messageDialog).emptyView();
+		int i = ((MessageDialog2) messageDialog).getDialogWidthAlt();
 		if (getContext2() != null) {
 			int j = getContext2().getResources().getDisplayMetrics().widthPixels;
 			int k = this.messagePadding;
@@ -181,7 +181,7 @@ public class CompatDialog extends BaseAlertDialog {
 
 	@Override
 	public void dismiss() {
-		((MessageDialog2) messageDialog).editText();
+		((MessageDialog2) messageDialog).release();
 		super.dismiss();
 	}
 
@@ -254,9 +254,9 @@ public class CompatDialog extends BaseAlertDialog {
 		int rotation = this.windowManager.getDefaultDisplay().getRotation();
 		super.show();
 		if ((!isLandscape(rotation)) || (this.customLayout)) {
-			((MessageDialog2) this.messageDialog).iconDrawable(false);
+			((MessageDialog2) this.messageDialog).setHorizontal(false);
 		} else {
-			((MessageDialog2) this.messageDialog).iconDrawable(true);
+			((MessageDialog2) this.messageDialog).setHorizontal(true);
 		}
 		// A custom layout skips bottom-sheet placement and item-count animation, and uses the
 		// fixed dialog animation instead.
@@ -267,7 +267,7 @@ public class CompatDialog extends BaseAlertDialog {
 			updateWidth();
 			getWindow().setWindowAnimations(R.style.Animation_Zui_Dialog);
 		}
-		((MessageDialog2) messageDialog).editHint();
+		((MessageDialog2) messageDialog).registerObserver();
 	}
 
 	public static class CompatDialogBuilder {
@@ -292,7 +292,7 @@ public class CompatDialog extends BaseAlertDialog {
 			// Passing true for createContext makes the constructor skip initContext. create()
 			// therefore calls it itself, after the params are applied.
 			CompatDialog localAlertDialog = new CompatDialog(this.params.context, this.theme, true);
-			this.params.apply((MessageDialog2) localAlertDialog.messageDialog);
+			this.params.applyTo((MessageDialog2) localAlertDialog.messageDialog);
 			localAlertDialog.setCancelable(this.params.cancelable);
 			// Only cancelable dialogs close on an outside touch. A non-cancelable one keeps the
 			// platform default.

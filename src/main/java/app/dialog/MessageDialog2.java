@@ -184,6 +184,7 @@ public class MessageDialog2 extends AlertParamsHolder {
             dialog.setEditHint(editHintText);
             dialog.setHelpText(helpText);
             dialog.setMessage(message);
+            dialog.messageText = message;
             dialog.setEditTextWatcher(editTextWatcher);
             dialog.setCheckBox(checkBoxText, checkBoxChecked);
             dialog.setOnCheckedChangeListener(checkedChangeListener);

@@ -12,14 +12,14 @@ import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.lsf.device.IdleTemplist;
 import com.syteza.filemanager.HandlerHelper;
-import com.syteza.filemanager.ThreadHelper;
+import com.syteza.filemanager.utils.ThreadUtils;
 import com.syteza.filemanager.mirror.data.FileIndexDBManager;
 import com.syteza.filemanager.mirror.lan.httpserver.HttpFileService;
 import com.syteza.filemanager.mirror.utils.DeviceStatusUtil;
 import com.syteza.filemanager.mirror.utils.MirrorPrefUtil;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DelegateHolder;
-import com.syteza.filemanager.utils.RestoreDelegate;
+import com.syteza.filemanager.utils.ClusterListener;
 
 /**
  * Keeps the app on the idle temp list of a bound device service while local work is pending.
@@ -134,13 +134,13 @@ public class LanStatusReporter {
     public void run() {
       try {
         int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getTaskCount();
-        boolean httpServerLaunched = HttpFileService.Companion.getInstance().isRunning();
+        boolean httpServerLaunched = HttpFileService.Companion.getInstance().getRunning();
         DeviceStatusUtil deviceStatusUtil = DeviceStatusUtil.INSTANCE;
         // The OCR condition needs charging, keyguard locked and a positive status value, all at
         // once.
         boolean hasOCR = deviceStatusUtil.isCharging() && deviceStatusUtil.isKeyguardLocked()
                 && deviceStatusUtil.getStatusValue() > 0;
-        RestoreDelegate delegate = DelegateHolder.delegate;
+        ClusterListener delegate = DelegateHolder.delegate;
         boolean isFaceClusterTaskRunning = delegate != null &&
                 delegate.isEnabled();
         LogUtil.d(tag,"##### Before current check,addTempIdleWhiteList"
@@ -156,7 +156,7 @@ public class LanStatusReporter {
           addTempWhitelist = false;
         }
         // The service is bound even with no work, so its reachability is still reported.
-        ThreadHelper.runOnBackground(this::connectService);
+        ThreadUtils.runOnBackground(this::connectService);
       } catch (Exception e) {
         serviceAvailable = false;
         e.printStackTrace();
@@ -196,7 +196,7 @@ public class LanStatusReporter {
         int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getTaskCount();
         LogUtil.d(tag,"##### Before current check,addTempIdleWhiteList"
                 + "ServiceAvailable=" + serviceAvailable + " ongoingTaskCount:" + ongoingTaskCount,true);
-        ThreadHelper.runOnBackground(this::connectService);
+        ThreadUtils.runOnBackground(this::connectService);
       } catch (Exception e) {
         serviceAvailable = false;
         e.printStackTrace();
@@ -308,7 +308,7 @@ public class LanStatusReporter {
       LogUtil.d("mirror PushServiceHelper.IdleServiceConnection","##### on ServiceConnected mIdleTemplist is"
               + (idleTemplist != null ? " not null, try add templist" : " null"),true);
       // Handed off because notifyConnected sleeps for 5 s.
-      ThreadHelper.runOnBackground(this::notifyConnected);
+      ThreadUtils.runOnBackground(this::notifyConnected);
     }
 
     @Override

@@ -41,9 +41,9 @@ class VectorSyncModule {
             val uploadVectorData = UploadVectorReq.UploadVectorData.newBuilder()
                     .setLocalFileId(data.fileIndexId.toString())
                     .setPartId(partId)                                // vector 分片id, 图片类型 分片id=1
-                    .setFileType(fileType)                                // 文件类型
-                    .setFileSuffix(fileExt)                                 // 文件后缀
-                    .setModifiedTime(data.fileModifiedInMills)     // 文件修改时间
+                    .setType(fileType)                                // 文件类型
+                    .setSuffix(fileExt)                                 // 文件后缀
+                    .setModifyTime(data.fileModifiedInMills)     // 文件修改时间
                     .addAllVector(vectorData).build()       // 向量数据
             return uploadVectorData
         }
@@ -246,13 +246,13 @@ class VectorSyncModule {
 
                 // 数据准备
                 val fileIndexRepository = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                val fileIndices = fileIndexRepository.getAllFileIndices()
+                val fileIndices = fileIndexRepository.allFileIndices
                 // Modified times are refreshed from the file index before the pending queries run,
                 // so the queries below see the current times.
                 MarkFileDataManager.updateModifiedTime(fileIndices)
 
                 // image vector
-                val imageMarkFilesList<VectorFileMark>? = MarkFileDataManager.getMarkDao().findUnuploadedImageVectors()
+                val imageMarkFiles: List<VectorFileMark>? = MarkFileDataManager.getMarkDao().findUnuploadedImageVectors()
                 if (null != imageMarkFiles && imageMarkFiles.isNotEmpty()) {
                     val uploadVectorDataList = collectUploadData(imageMarkFiles, 2 /*TYPE_IMAGE_VECTOR*/)
                     LogUtil.i("search VectorSyncModule", "invokeVectorSync need upload imageVector size:${uploadVectorDataList.size}")
@@ -260,7 +260,7 @@ class VectorSyncModule {
                 }
 
                 // text vector
-                val textMarkFilesList<VectorFileMark>? = MarkFileDataManager.getMarkDao().findTextUnuploaded()
+                val textMarkFiles: List<VectorFileMark>? = MarkFileDataManager.getMarkDao().findTextUnuploaded()
                 if (null != textMarkFiles && textMarkFiles.isNotEmpty()) {
                     val uploadVectorDataList = collectUploadData(textMarkFiles, 1 /*TYPE_TEXT_VECTOR*/)
                     LogUtil.i("search VectorSyncModule", "invokeVectorSync need upload textVector size:${uploadVectorDataList.size}")
@@ -268,7 +268,7 @@ class VectorSyncModule {
                 }
 
                 // ocr vector
-                val ocrMarkFilesList<VectorFileMark>? = MarkFileDataManager.getMarkDao().findOcrUnuploaded()
+                val ocrMarkFiles: List<VectorFileMark>? = MarkFileDataManager.getMarkDao().findOcrUnuploaded()
                 if (null != ocrMarkFiles && ocrMarkFiles.isNotEmpty()) {
                     val uploadVectorDataList = collectUploadData(ocrMarkFiles, 3 /*TYPE_OCR_VECTOR*/)
                     LogUtil.i("search VectorSyncModule", "invokeVectorSync need upload ocrVector size:${uploadVectorDataList.size}")

@@ -2,6 +2,7 @@ package app.lastlist.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -27,7 +28,7 @@ import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.BaseFileInfo;
 import com.syteza.filemanager.DeviceType;
-import com.syteza.filemanager.ImagePre;
+import com.syteza.filemanager.ImagePre.ImagePosition;
 import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.absstorage.BaseFileInfoGroup;
 import com.syteza.filemanager.absstorage.FileInfo;
@@ -73,7 +74,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
-public class LastUpdateFileAdapter extends BaseExpandableAdapter implements LastTopContainer.LastTopContainerListener {
+public class LastUpdateFileAdapter extends BaseExpandableAdapter implements LastTopContainer.SpinnerGroupAdapter {
 
 
     public interface OnLastHeaderClickListener {
@@ -337,10 +338,10 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         return 0;
     }
 
-    public FileItemHolder getItemHolder(int index, View view) {
+    public ImageItemHolder getItemHolder(int index, View view) {
         LinearLayout imageViews = (LinearLayout) view.findViewById(R.id.linearLayout_image);
         View rootView = imageViews.getChildAt(index);
-        return (FileItemHolder) rootView.getTag();
+        return (ImageItemHolder) rootView.getTag();
     }
 
     private static boolean isGroupEmpty(LastFileInfoGroup group) {
@@ -493,7 +494,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         executor = Executors.newFixedThreadPool(3);
         mainHandler = new Handler(Looper.getMainLooper());
 
-        itemSpacing = context.getResources().getDimensionPixelSize(2131166922);
+        itemSpacing = context.getResources().getDimensionPixelSize(com.syteza.filemanager.R.dimen.grid_item_spacing);
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((MainActivity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -501,7 +502,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         if (DeviceInfo2.isLargeScreen(context)) {
             screenWidth = screenWidth - MainActivity.leftPaneWidth;
         }
-        int paddingTotal = this.context.getResources().getDimensionPixelOffset(2131166887) * 2;
+        int paddingTotal = this.context.getResources().getDimensionPixelOffset(com.syteza.filemanager.R.dimen.page_padding) * 2;
         int totalSpacing = itemSpacing * (columnCount - 1);
 
         // Integer division drops the remainder. For example, width 1080, a side padding of 24 (48
@@ -511,7 +512,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
     }
 
     public int initColumnCount(Context context, Fragment fragment) {
-        return columnCount = context.getResources().getInteger(2131427372);
+        return columnCount = context.getResources().getInteger(com.syteza.filemanager.R.integer.last_update_list_column_number);
     }
 
 
@@ -1049,7 +1050,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
     /**
      * Finds the list row and column of the given file for the image preview, or null if it is not shown.
      */
-    public ImagePre.ImagePosition getImagePreviewPosition(BaseFileInfo target) {
+    public ImagePosition findImagePosition(BaseFileInfo target) {
         Integer prevCount = -1;
         Integer groupIdx = -1;
         Integer childIdx = -1;
@@ -1093,7 +1094,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
         Integer finalIdx = prevCount + rows;
         Integer colIdx = childIdx % columnCount;
-        ImagePre.ImagePosition pos = new ImagePre.ImagePosition(finalIdx, colIdx);
+        ImagePosition pos = new ImagePosition(finalIdx, colIdx);
 
         return pos;
     }
@@ -1628,6 +1629,32 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
     }
 
     /**
+     * True when every group has all of its files selected; false with no groups.
+     */
+    public boolean isAllChecked() {
+        if (groups == null || groups.isEmpty()) {
+            return false;
+        }
+        for (LastFileInfoGroup group : groups) {
+            LastFileSelection state = getGroupState(group);
+            if (state == null || !state.isAllSelected()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Attaches the adapter to a new activity and page after they were created again.
+     */
+    public void rebind(Context context, LastFragment lastFragment) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.fragment = lastFragment;
+        notifyDataSetChanged();
+    }
+
+    /**
      * With no groups this returns true.
      */
     public boolean areAllSelectionsCleared() {
@@ -2028,7 +2055,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
     }
 
     @Override
-    public int getHeaderGroupPosition(int anchorFirstVisible) {
+    public int getGroupForFlatPosition(int anchorFirstVisible) {
         // Returns -1 when the position lies in the list header views or beyond every group.
         int result = -1;
         int viewHeaderCount = listView == null ? 0 : listView.getHeaderViewsCount();
@@ -2047,9 +2074,9 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
     }
 
     @Override
-    public int getHeaderItemPosition(int i) {
+    public int getFlatPositionForGroup(int i) {
         // Returns the flat position of the header row of the group that contains position i, using
-        // the same offsets as getHeaderGroupPosition, or -1 when i falls before the first group or
+        // the same offsets as getGroupForFlatPosition, or -1 when i falls before the first group or
         // past the last.
         int result = -1;
         int viewHeaderCount = listView == null ? 0 : listView.getHeaderViewsCount();
@@ -2066,7 +2093,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
     }
 
     @Override
-    public int getHeaderViewType() {
+    public int getGroupViewType() {
         return this.getGroupType(0);
     }
 

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.lenovo.leos.cloud.lcp.R;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
-import com.syteza.filemanager.CoroutineResults;
+import com.syteza.filemanager.BaseFileInfo;
 import com.syteza.filemanager.DeviceType;
 import com.syteza.filemanager.absstorage.BaseFileInfoGroup;
 import com.syteza.filemanager.absstorage.FileInfo;
@@ -40,8 +40,8 @@ import com.syteza.filemanager.sync.inter.LcgFileType;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ConfigUtil;
 import com.syteza.filemanager.utils.FileUtils;
-import com.syteza.filemanager.utils.ShareTaskSender;
-import com.syteza.filemanager.utils.TextEllipsizer;
+import com.syteza.filemanager.utils.DataFormatUtils;
+import com.syteza.filemanager.utils.TextFormatUtils;
 import com.syteza.filemanager.utils.ThumbUtils;
 import com.syteza.filemanager.utils.TrackEvents;
 import com.syteza.filemanager.widget.FileStatusView;
@@ -86,7 +86,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
     /**
      * Returns null when the index is at or past the file count or the list is null.
      */
-    private CoroutineResults getFileAt(BaseFileInfoGroup g, int index) {
+    private BaseFileInfo getFileAt(BaseFileInfoGroup g, int index) {
         if (g == null) return null;
         if ((g.getFileCount() - 1) < index) return null;
         return g.getFileInfos() != null ? g.getFileInfos().get(index) : null;
@@ -199,7 +199,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
      * states and always hide the download icon. Directories return early, leaving the progress
      * view as the recycled cell had it.
      */
-    private void updateProgress(RoundProgress progressView, ImageView cloudDownload, CoroutineResults _fileInfo) {
+    private void updateProgress(RoundProgress progressView, ImageView cloudDownload, BaseFileInfo _fileInfo) {
 
         if (progressView == null)
             return;
@@ -275,7 +275,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
      * Flips the file's selection in its group, updates the box, notifies the count listener and
      * redraws. checkNumberListener must be set before this runs.
      */
-    private void toggleSelect(CoroutineResults file, CheckBox checkBox, int finalGroupPosition) {
+    private void toggleSelect(BaseFileInfo file, CheckBox checkBox, int finalGroupPosition) {
         BaseFileInfoGroup group = getGroup(finalGroupPosition);
         if (group == null) return;
         AlbumSelection2 selectionState = getSelectionState(group);
@@ -294,7 +294,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
      * download, 2 check mode, 3 uploading, 4 downloading, 5 on server or any other state. In check
      * mode a local status view is also hidden, while remote and cloud views stay visible.
      */
-    private void updateStatus(FileStatusView statusView, CoroutineResults _fileInfo, ImageView checkCloud) {
+    private void updateStatus(FileStatusView statusView, BaseFileInfo _fileInfo, ImageView checkCloud) {
         if (statusView == null) return;
 
         if (_fileInfo.getDeviceType() == DeviceType.LOCAL){
@@ -447,7 +447,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
     private int rowsFor(int fileCount) {
         return (int) Math.ceil((double) fileCount / (double) columnCount);
     }
-    private CoroutineResults getChildFile(int groupPosition, int row, int column) {
+    private BaseFileInfo getChildFile(int groupPosition, int row, int column) {
         RowFiles files = (RowFiles) getChild(groupPosition, row);
         if (files == null) return null;
         return files.files[column];
@@ -537,7 +537,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
             } else if (sel.getMode() == 1) {
                 List<String> excludedIds = sel.getExcludedIds();
                 if (excludedIds != null && g.getFileInfos() != null && g.getFileInfos().size() > 0) {
-                    for (CoroutineResults file : g.getFileInfos()) {
+                    for (BaseFileInfo file : g.getFileInfos()) {
                         boolean hasRemove = false;
                         for (String id : excludedIds) {
                             if (id.equalsIgnoreCase(file.getBaseId())) {
@@ -570,14 +570,14 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
         return selectedCount;
     }
 
-    public  List<CoroutineResults> getSelectedFiles() {
-        List<CoroutineResults> selectedFiles = new ArrayList<>();
+    public  List<BaseFileInfo> getSelectedFiles() {
+        List<BaseFileInfo> selectedFiles = new ArrayList<>();
 
         for (BaseFileInfoGroup g : groups) {
             AlbumSelection2 sel = getSelectionState(g);
             if (sel == null) continue;
             if (g.getFileInfos() != null && g.getFileInfos().size() > 0) {
-                for (CoroutineResults file : g.getFileInfos()) {
+                for (BaseFileInfo file : g.getFileInfos()) {
                     if (sel.isSelected(file)) {
                         selectedFiles.add(file);
                     }
@@ -590,7 +590,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
 
     public String findGroupNameById(String imgId) {
         for (BaseFileInfoGroup group : this.groups) {
-            for (CoroutineResults s : group.getFileInfos()) {
+            for (BaseFileInfo s : group.getFileInfos()) {
                 if (s.getBaseId().equals(imgId)) {
                     return group.getGroupName();
                 }
@@ -637,7 +637,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
     /**
      * 是否已经加入到选择列表中
      */
-    protected boolean isInSelectedList(CoroutineResults file){
+    protected boolean isInSelectedList(BaseFileInfo file){
         if (selectedKeys == null || selectedKeys.isEmpty()) {
             return false;
         }
@@ -714,9 +714,9 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
         if (ids.isEmpty()) return;
         if (groups != null) {
             for (BaseFileInfoGroup groupFile : groups) {
-                Iterator<CoroutineResults> fileInfoIterator = groupFile.getFileInfos().iterator();
+                Iterator<BaseFileInfo> fileInfoIterator = groupFile.getFileInfos().iterator();
                 while (fileInfoIterator.hasNext()) {
-                    CoroutineResults file = fileInfoIterator.next();
+                    BaseFileInfo file = fileInfoIterator.next();
 
                     String findFileKey;
                     if (file.getDeviceType() == DeviceType.REMOTE) {
@@ -788,7 +788,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
      */
     public void selectById(String selectedId) {
         for (BaseFileInfoGroup g : groups) {
-            for(CoroutineResults file : g.getFileInfos()){
+            for(BaseFileInfo file : g.getFileInfos()){
                 if(file.getDeviceType() == DeviceType.LOCAL && ((FileInfo)file.getFile()).filePath.equalsIgnoreCase(selectedId)){
                     AlbumSelection2 sel = getSelectionState(g);
                     sel.select(file);
@@ -865,7 +865,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
      * file's selection and notifies the listener; otherwise it reports the flat index row *
      * columnCount + col.
      */
-    protected void bindItemListeners(final int groupPosition, final int row, final int col, View v, final ItemViewHolder holder, final CoroutineResults info) {
+    protected void bindItemListeners(final int groupPosition, final int row, final int col, View v, final ItemViewHolder holder, final BaseFileInfo info) {
         if (touchListener != null) {
             v.setOnTouchListener(touchListener);
         }
@@ -966,7 +966,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
         return groups == null ? 0 : groups.size();
     }
 
-    protected void refreshCheckBox(int groupPosition, CoroutineResults file, CheckBox checkBox) {
+    protected void refreshCheckBox(int groupPosition, BaseFileInfo file, CheckBox checkBox) {
         BaseFileInfoGroup g = getGroup(groupPosition);
         if (g == null) return;
         AlbumSelection2 sel = groupPosition >= 0 ? getSelectionState(g) : null;
@@ -993,7 +993,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
                 itemView.setVisibility(View.VISIBLE);
             }
 
-            final CoroutineResults info = getChildFile(groupPosition, row, col);
+            final BaseFileInfo info = getChildFile(groupPosition, row, col);
             // A filled slot with no file shows the loading placeholder and gets no listeners.
             if (info == null) {
                 ImageViewWithBorder imageView = itemView.findViewById(R.id.iconThumbnail);
@@ -1023,11 +1023,11 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
     /**
      * 在选中列表里的条目显示该视图，否则隐藏
      */
-    protected void updateVisibility(View v, CoroutineResults file) {
+    protected void updateVisibility(View v, BaseFileInfo file) {
         v.setVisibility(isInSelectedList(file) ? View.VISIBLE : View.GONE);
     }
 
-    protected void updateCheckBox(int groupPosition, CoroutineResults file, CheckBox checkBox) {
+    protected void updateCheckBox(int groupPosition, BaseFileInfo file, CheckBox checkBox) {
         if (checkBox == null) return;
         if (checkMode) {
             checkBox.setVisibility(View.VISIBLE);
@@ -1065,7 +1065,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
      * through Glide. Remote and cloud branches use imageView without a null check, unlike the
      * local branch.
      */
-    protected void loadThumbnail(ImageViewWithBorder imageView, CoroutineResults info) {
+    protected void loadThumbnail(ImageViewWithBorder imageView, BaseFileInfo info) {
         if(info.getDeviceType() == DeviceType.LOCAL) {
             final FileInfo file = (FileInfo) info.getFile();
             if (imageView == null) return;
@@ -1150,7 +1150,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
      * For a local directory, the child count is read from mediaType, and a count of 1 uses its own
      * singular string.
      */
-    protected void setSizeText(TextView sizeView, CoroutineResults file) {
+    protected void setSizeText(TextView sizeView, BaseFileInfo file) {
         if (sizeView == null) return;
         if(file.getDeviceType() == DeviceType.LOCAL) {
             final FileInfo fileInfo = (FileInfo) file.getFile();
@@ -1163,48 +1163,48 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
                     sizeView.setText(context.getString(R.string.children_count, childCount));
                 }
             } else {
-                sizeView.setText(ShareTaskSender.formatFileSize(context, fileInfo.fileSize, 1));
+                sizeView.setText(DataFormatUtils.formatFileSize(context, fileInfo.fileSize, 1));
             }
         }else if(file.getDeviceType() == DeviceType.REMOTE){
 
             sizeView.setVisibility(View.VISIBLE);
 
             final RemoteDeviceFileListModel fileModel = (RemoteDeviceFileListModel) file.getFile();
-            sizeView.setText(ShareTaskSender.formatFileSize(context, fileModel.getSize(), 1));
+            sizeView.setText(DataFormatUtils.formatFileSize(context, fileModel.getSize(), 1));
         }else  if(file.getDeviceType() == DeviceType.CLOUD){
 
             sizeView.setVisibility(View.VISIBLE);
 
             final LcgFile fileInfo = (LcgFile) file.getFile();
-            sizeView.setText(ShareTaskSender.formatFileSize(context, fileInfo.getSize(), 1));
+            sizeView.setText(DataFormatUtils.formatFileSize(context, fileInfo.getSize(), 1));
         }
     }
 
     protected void setTopPadding(LinearLayout tagLayout) {
         if (tagLayout != null) {
             int paddingLeft = tagLayout.getPaddingLeft();
-            int paddingTop = ShareTaskSender.dpToPx(context, 4.0f); // 设置顶部内边距
+            int paddingTop = DataFormatUtils.dpToPx(context, 4.0f); // 设置顶部内边距
             int paddingRight = tagLayout.getPaddingRight();
             int paddingBottom = tagLayout.getPaddingBottom();
             tagLayout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         }
     }
 
-    protected void setDateText(TextView dateView, CoroutineResults file) {
+    protected void setDateText(TextView dateView, BaseFileInfo file) {
         if (dateView == null) return;
 
-        dateView.setText(ShareTaskSender.formatDateTime(file.getModifiedTime()));
+        dateView.setText(DataFormatUtils.formatDateTime(file.getModifiedTime()));
     }
 
     /**
      * Grid cells shorten the name to a fixed dimension; list rows show it in full.
      */
-    protected void setNameText(TextView nameView, CoroutineResults file) {
+    protected void setNameText(TextView nameView, BaseFileInfo file) {
         if (nameView != null) {
             if(columnCount == 1){
                 nameView.setText(file.getName());
             }else{
-                nameView.setText(TextEllipsizer.ellipsizeText(nameView, file.getName(), (int)context.getResources().getDimension(R.dimen.update_file_name_text_len)));
+                nameView.setText(TextFormatUtils.ellipsizeText(nameView, file.getName(), (int)context.getResources().getDimension(R.dimen.update_file_name_text_len)));
             }
         }
     }
@@ -1213,7 +1213,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
      * The path view is hidden in grid mode. In list mode it is shown only for local files whose
      * sourceName is not null.
      */
-    protected void setPathText(TextView pathView, CoroutineResults file, boolean needShowPath) {
+    protected void setPathText(TextView pathView, BaseFileInfo file, boolean needShowPath) {
         if (pathView == null) return;
         if (needShowPath) {
             pathView.setVisibility(View.GONE);
@@ -1249,14 +1249,14 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
         for(int i = 0 ; i< groups.size() ; i++){
             if(groups.get(i) == null || groups.get(i).getFileInfos() == null) continue;
 
-            List<CoroutineResults> findFiles = groups.get(i).getFileInfos();
+            List<BaseFileInfo> findFiles = groups.get(i).getFileInfos();
             if (findFiles != null && findFiles.size() > 0) {
                 for (int j = 0; j < findFiles.size(); j++) {
 
-                    final CoroutineResults info = findFiles.get(j);
+                    final BaseFileInfo info = findFiles.get(j);
 
                     if(info.getDeviceType() == DeviceType.LOCAL){
-                        final FileInfo fileInfo = (FileInfo) ((CoroutineResults) findFiles.get(j)).getFile();
+                        final FileInfo fileInfo = (FileInfo) ((BaseFileInfo) findFiles.get(j)).getFile();
 
                         if (String.valueOf(Uri.fromFile(new File(fileInfo.filePath))).equals(uploadUuid)) {
                             fileInfo.setScore(progress);
@@ -1353,7 +1353,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
     /**
      * Logs only while the fragment is visible to the user.
      */
-    protected void reportFileClick(CoroutineResults file, BaseFileInfoGroup group) {
+    protected void reportFileClick(BaseFileInfo file, BaseFileInfoGroup group) {
         if(file != null && group != null){
             if(fragment != null && fragment.getUserVisibleHint()){
 
@@ -1417,7 +1417,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
      * width.
      */
     private class RowFiles {
-        private CoroutineResults[] files = new CoroutineResults[columnCount];
+        private BaseFileInfo[] files = new BaseFileInfo[columnCount];
         private int groupPosition;
 
         public RowFiles(BaseFileInfoGroup g, int childPosition, int groupPosition) {
@@ -1473,7 +1473,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
          * Binds one cell. hasTag is true in grid mode, where the date is hidden and the tag layout
          * gets a top padding.
          */
-        public void bind(int groupPosition, CoroutineResults file, boolean hasTag) {
+        public void bind(int groupPosition, BaseFileInfo file, boolean hasTag) {
             updateVisibility(rootView, file);
             loadThumbnail(thumbnail, file);
             setNameText(nameView, file);

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.BaseFileInfo;
 import com.syteza.filemanager.DeviceType;
-import com.syteza.filemanager.ImagePre.ImagePostion;
+import com.syteza.filemanager.ImagePre.ImagePosition;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.absstorage.BaseFileInfoGroup;
@@ -43,7 +43,7 @@ import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.DeviceInfo2;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.GlideUtils;
-import com.syteza.filemanager.utils.TextEllipsizer;
+import com.syteza.filemanager.utils.TextFormatUtils;
 import com.syteza.filemanager.utils.ThumbUtils;
 import com.syteza.filemanager.utils.ThumbnailKey;
 import com.syteza.filemanager.widget.FileStatusView;
@@ -776,7 +776,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
         if (columnCount == 1) {
             nameView.setText(file.getName());
         } else {
-            nameView.setText(TextEllipsizer.ellipsizeText(nameView, file.getName(), (int) context.getResources().getDimension(R.dimen.file_info_grid_view_item_width)));
+            nameView.setText(TextFormatUtils.ellipsizeText(nameView, file.getName(), (int) context.getResources().getDimension(R.dimen.file_info_grid_view_item_width)));
         }
     }
     protected void loadThumbnail(
@@ -1045,7 +1045,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
         return selectedFiles;
     }
     // Finds the list row and the column of a file among the expanded groups
-    public ImagePostion findPosition(BaseFileInfo targetFile) {
+    public ImagePosition findImagePosition(BaseFileInfo targetFile) {
         Integer foundGroupIndex = -1;
         Integer foundChildIndex = -1;
         Integer flatIndex = -1;
@@ -1086,7 +1086,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
             groupBasePosition = flatIndex + ceilRows(foundChildIndex + 1);
         }
         Integer posInRow = foundChildIndex % columnCount;
-        return new ImagePostion(groupBasePosition, posInRow);
+        return new ImagePosition(groupBasePosition, posInRow);
     }
     public int getSelectionCount() {
         int cnt = 0;

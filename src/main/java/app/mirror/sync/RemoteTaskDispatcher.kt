@@ -274,7 +274,7 @@ class RemoteTaskDispatcher {
             task.dlDevice,
             deviceInfo?.reportDeviceType,
             task.did,
-            netType = "LAN"
+            trans_type = "LAN"
         )
         val errorMsg = "download task failed : executeGetFileTaskLan send init download checkSameLan msg failed rmtTaskId:" +
             task.remoteTaskId + " fileName:" + task.fileName + " fileId:" + task.fileId +

@@ -123,7 +123,7 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
             val partitions = ListSplitter.splitIntoChunks(ArrayList(unTransformedData), BATCH_SIZE)
             for (part in partitions) {
                 AppLogger.debugFlagged(TAG, "unTransformedData batch start", true)
-                requestGeoLocation(part)
+                requestGeoLocation(part.toMutableList())
             }
         } else {
             AppLogger.debugFlagged(TAG, "unTransformedData is null or empty", true)

@@ -381,7 +381,7 @@ object OcrAdapter {
                 // The wake lock check, status report and keep-alive update run before submit. A
                 // failure in any of them skips the submit and is only logged.
                 WakeLockManager.startWakeLockCheck()
-                LanStatusReporter.reportStart()
+                LanStatusReporter.postCheck()
                 BgKeepAliveUtil.updateKeepAlive(ContextUtil.getContext(), false)
                 future = executorService.submit(runnable)
             } catch (e: Exception) {

@@ -79,13 +79,13 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                 onUploadProgress(length, progress)
             }.execute()
 
-            val body: ResponseBody? = response.body
+            val body: ResponseBody? = response.body()
             if (body == null) {
                 AppLogger.error("search VectorizationRunnable", "realVectoring response.body() is null!")
-                ret.isSuccess = false
+                ret.success = false
                 return ret
             }
-            val batchVectorResp = TextImageVectorResp.BatchVectorResp.parseFrom(response.body?.byteStream())
+            val batchVectorResp = TextImageVectorResp.BatchVectorResp.parseFrom(response.body()?.byteStream())
             AppLogger.debugFlagged(
                 "search VectorizationRunnable",
                 "realVectoring size ${mappingData.size} \nrequest filepath ${source.path}",
@@ -97,12 +97,12 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                     "search VectorizationRunnable",
                     "realVectoring parse to Protobuf return null!"
                 )
-                ret.isSuccess = false
+                ret.success = false
                 return ret
             }
 
             if (batchVectorResp.result) {
-                ret.isSuccess = true
+                ret.success = true
                 AppLogger.debugFlagged(
                     "search VectorizationRunnable",
                     "realVectoring size ${mappingData.size} ${Thread.currentThread()}",
@@ -135,7 +135,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                     }
                 }
             } else {
-                ret.isSuccess = false
+                ret.success = false
                 AppLogger.error("search VectorizationRunnable", "realVectoring failed from server $batchVectorResp")
                 when (batchVectorResp.errorcode) {
                     "BATCH_SIZE_LIMIT" -> AppLogger.error(
@@ -162,7 +162,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
         } catch (e: Exception) {
             AppLogger.error("search VectorizationRunnable", e.toString())
             e.printStackTrace()
-            ret.isSuccess = false
+            ret.success = false
             ret.message = "FILE_UPLOADING_IO"
         }
         return ret
@@ -180,7 +180,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                 "vectoring $zipPath is not exist",
                 true
             )
-            ret.isSuccess = false
+            ret.success = false
             ret.message = "FILE_NOT_EXIST_OR_IS_DIRECTORY"
             return ret
         }
@@ -188,7 +188,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
         // A missing url returns failure without setting a message, so the caller logs a null
         // errorcode.
         if (url.isNullOrEmpty()) {
-            ret.isSuccess = false
+            ret.success = false
             AppLogger.debug("search VectorizationRunnable", " vectoring, no url")
             return ret
         }
@@ -206,7 +206,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
             AppLogger.warnFlagged("search VectorizationRunnable", "vectoringImage vectorRemoteInterface.batch is empty", true)
             return
         }
-        val files = ImageBatchHelper.collectThumbFiles(mappingData, mappingsById)
+        val files = VectorThumbUtil.loadThumbs(mappingData, mappingsById)
 
         // A null result from collectThumbFiles ends the batch with nothing logged and no temp file
         // created.
@@ -229,7 +229,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                     return
                 }
             }
-            if (!ImageBatchHelper.compressToZip(files, thumbTempFile)) {
+            if (!VectorThumbUtil.compressThumbs(files, thumbTempFile)) {
                 AppLogger.warnAgain("search VectorizationRunnable", "vectoringImage compressThumbTo zip is failed")
                 ThumbUtils.deleteRecursively(thumbTempFile)
                 return
@@ -239,12 +239,12 @@ class VectorizationRunnable(private var context: Context) : Runnable {
             resizeCostMs += System.currentTimeMillis() - startTime
 
             val ret = vectorizeFile(thumbZipPath, mappingData)
-            if (ret.isSuccess) {
+            if (ret.success) {
                 AppLogger.debug("search VectorizationRunnable", "vectoringImage success")
                 // Thumbnails are deleted only after a successful upload, so a failed batch leaves
                 // them in place for the next run.
                 synchronized(VectorizationRunnable::class.java) {
-                    ImageBatchHelper.deleteFiles(files)
+                    VectorThumbUtil.deleteThumbs(files)
                 }
             } else {
                 AppLogger.warnAgain("search VectorizationRunnable", "vectoringImage failed\uff1a errorcode is" + ret.message)
@@ -309,12 +309,12 @@ class VectorizationRunnable(private var context: Context) : Runnable {
             )
         ).upJson(jsonArray).execute()
 
-        val body: ResponseBody? = response.body
+        val body: ResponseBody? = response.body()
         if (body == null) {
             AppLogger.error("search VectorizationRunnable", "vectoringOCR response.body() is null!")
             return
         }
-        val batchVectorResp = TextImageVectorResp.BatchVectorResp.parseFrom(response.body?.byteStream())
+        val batchVectorResp = TextImageVectorResp.BatchVectorResp.parseFrom(response.body()?.byteStream())
         AppLogger.debugFlagged(
             "search VectorizationRunnable",
             "vectoringOCR size ${mappingData.size} \nrequest $jsonArray",
@@ -431,12 +431,12 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                 "contact.cloud.lps.lenovo.com"
             )
         ).upJson(jsonArray).execute()
-        val body: ResponseBody? = response.body
+        val body: ResponseBody? = response.body()
         if (body == null) {
             AppLogger.error("search VectorizationRunnable", "vectoringText response.body() is null!")
             return
         }
-        val batchVectorResp = TextImageVectorResp.BatchVectorResp.parseFrom(response.body?.byteStream())
+        val batchVectorResp = TextImageVectorResp.BatchVectorResp.parseFrom(response.body()?.byteStream())
         AppLogger.debugFlagged(
             "search VectorizationRunnable",
             "vectoringText size ${mappingData.size} \nrequest $jsonArray",

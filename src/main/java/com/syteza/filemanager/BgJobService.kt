@@ -18,7 +18,7 @@ import com.syteza.filemanager.cloud.controller.AutoBackupManager
 import com.syteza.filemanager.latest.util.AppSettingUtils
 import com.syteza.filemanager.mirror.thumb.ThumbManager
 import com.syteza.filemanager.mirror.utils.ThumbUtils
-import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.sdac.DeviceDataImpl
 
 @SuppressLint("SpecifyJobSchedulerIdRange")
@@ -262,14 +262,14 @@ class BgJobService : JobService() {
         val ni = "imei1:" + DeviceDataImpl.getDeviceId(context, 0) +
                 ";imei2:" + DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 1) +
                 ";mac:" + ";sn:"
-        ReportHelper.reportInfoN(ni)
+        TrackEvents.reportInfoN(ni)
 
         // Used bytes are total minus free. With no storage available, both values fall back to 0
         // and the report is "0:0".
         val phoneStorage = StorageFactory.createStorage(context, IStorage.Name.EMMC)
         val totalStorage = phoneStorage?.totalCapacityByByte ?: 0L
         val storage = totalStorage - (phoneStorage?.freeCapacityByByte ?: 0L)
-        ReportHelper.reportInfoO("$storage:$totalStorage")
+        TrackEvents.reportInfoO("$storage:$totalStorage")
         // Builds "key:true;" or "key:false;" per app setting, in load order. An empty settings
         // list reports "".
         val sb = StringBuilder()
@@ -282,7 +282,7 @@ class BgJobService : JobService() {
                 sb.append("false").append(";")
             }
         }
-        ReportHelper.reportInfoV(sb.toString())
+        TrackEvents.reportInfoV(sb.toString())
     }
 
     // Job ids: 106 reports system info, 107 runs the auto backup, 108 refreshes thumbnails

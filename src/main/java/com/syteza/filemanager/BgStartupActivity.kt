@@ -7,7 +7,7 @@ import android.os.Handler
 import android.text.TextUtils
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.lps.reaper.sdk.api.ParamMap
-import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 
 /**
  * Activity that reports a background wake-up and finishes right away.
@@ -38,7 +38,7 @@ class BgStartupActivity : Activity() {
             "extra",
             info
         )
-        ReportHelper.reportWithMap(
+        TrackEvents.reportWithMap(
             "A",
             "WakeUp",
             reportInstance

@@ -113,6 +113,10 @@ public class CategoryEntriesFragment extends Fragment {
 		}
 	}
 
+	public static CategoryEntriesFragment newInstance() {
+		return new CategoryEntriesFragment();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.context = getActivity();
@@ -316,4 +320,17 @@ public class CategoryEntriesFragment extends Fragment {
 		AppLogger.info(logTag, "onContentDataChanged ::");
         this.reloadData();
     }
+
+	/**
+	 * Marks the category card with this id as selected or not; false when this pane has no such card.
+	 */
+	public boolean setEntrySelected(int viewId, boolean selected) {
+		View root = getView();
+		View view = root != null ? root.findViewById(viewId) : null;
+		if (view == null) {
+			return false;
+		}
+		view.setSelected(selected);
+		return true;
+	}
 }

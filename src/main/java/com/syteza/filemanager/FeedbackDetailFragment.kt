@@ -77,7 +77,7 @@ class FeedbackDetailFragment : BaseFragment() {
         return super.onBackPressedIntercepted()
     }
 
-    override fun onNetworkEnvChanged(netType: Int, vararg extra: Any?) {
+    override fun runOperation(netType: Int, vararg extra: Any?) {
     }
 
     fun getWordCountView(): TextView? {

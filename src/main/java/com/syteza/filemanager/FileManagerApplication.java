@@ -266,7 +266,7 @@ public class FileManagerApplication extends Application {
             LsfWrapper.resolveUserId();
         } else {
             LogUtil.d("FileManagerApplication", "loginListener unlogin");
-            TokenManager.INSTANCE.clearToken("contact.cloud.example");
+            TokenManager.Companion.clearToken("contact.cloud.example");
 
             WebSocketClientService.Companion.stop();
             DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getCustomImei());
@@ -459,7 +459,7 @@ public class FileManagerApplication extends Application {
 
         if (FeatureFlags.isEnabled()) {
             SyncHolder.init(this);
-            DeviceInfoHolder.INSTANCE.setProvider(new DeviceInfoProvider());
+            DeviceInfoHolder.INSTANCE.setController(new DeviceInfoProvider());
             DelegateHolder.setDelegate(new DelegateImpl());
         }
         if (!OpenCVLoader.initDebug()) {
@@ -662,7 +662,7 @@ public class FileManagerApplication extends Application {
         WebSocketClientService.Companion.stop();
 
         if (lifecycleCallbacks != null) {
-            lifecycleCallbacks.finishAll();
+            lifecycleCallbacks.finishAllActivities();
         }
 
         android.os.Process.killProcess(android.os.Process.myPid());

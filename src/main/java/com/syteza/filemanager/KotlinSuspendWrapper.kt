@@ -11,7 +11,7 @@ object KotlinSuspendWrapper {
         // Each call makes a new MainScope that nothing cancels, so the scan is not tied to any
         // screen's lifecycle.
         MainScope().launch {
-            ImageManager.scanImageAsync(context)
+            ImageManager.scanImageForHandleNotExistImage(context)
         }
     }
 }

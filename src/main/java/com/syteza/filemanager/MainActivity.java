@@ -373,7 +373,7 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
 
         mHandler.post(mUpdateViewRunnable);
 
-        BgJobService.instance.start(this);
+        BgJobService.JobScheduleHelper.scheduleAllJobs(this);
 
         viewModel = KoinExtKt.getViewModel(KoinContextHandler.INSTANCE.get(), this, JvmClassMappingKt.getKotlinClass(MainViewModel.class), null, null);
         // Data is loaded only on a fresh start. After recreation the view model keeps its state.
@@ -417,7 +417,7 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
         bindTabListeners();
 
         mHandler.post(mUpdateViewRunnable);
-        BgJobService.instance.start(this);
+        BgJobService.JobScheduleHelper.scheduleAllJobs(this);
         viewModel = KoinExtKt.getViewModel(KoinContextHandler.INSTANCE.get(), this, JvmClassMappingKt.getKotlinClass(MainViewModel.class), null, null);
         if (savedInstanceState == null) {
             viewModel.refreshDeviceLink();
@@ -889,15 +889,15 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
                     String otgUuId = intent.getStringExtra("fsuuid");
                     Log.d(TAG, "browse OTG fsuuid " + otgUuId);
                     OtgStorage otgStorage = (OtgStorage) istorage;
-                    // findIndex returns a negative value when no OTG device matches the fsuuid.
+                    // getUuidIndex returns a negative value when no OTG device matches the fsuuid.
                     // The intent then keeps OTG without a target index.
-                    int index = otgStorage.findIndex(otgUuId);
+                    int index = otgStorage.getUuidIndex(otgUuId);
                     if (index < 0) {
                         Log.e(TAG, "OTG index cannot be smaller than 0. index :" + index);
                         break;
                     }
 
-                    ExternalStorage otgSg = otgStorage.getStorage(index);
+                    ExternalStorage otgSg = otgStorage.getExtraRoot(index);
                     // An unavailable device only shows a toast. The index is still passed on.
                     if (otgSg == null || !otgSg.isAvailable()) {
                         Toast.makeText(this, R.string.external_not_available, Toast.LENGTH_SHORT)
@@ -1062,7 +1062,7 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
         AppLogger.d(TAG, "setFragment OTG fsuuid " + otgUuId);
         // A matching fsuuid wins. Otherwise the index comes from the intent extra, or defaults to
         // 0.
-        int index = ((OtgStorage) StorageFactory.createStorageForPath(this, IStorage.Name.OTG, null)).findIndex(otgUuId);
+        int index = ((OtgStorage) StorageFactory.createStorageForPath(this, IStorage.Name.OTG, null)).getUuidIndex(otgUuId);
         if (index < 0) {
             index = intent.getIntExtra("com.syteza.filemanager.target_otg_index", 0);
         }

@@ -57,7 +57,7 @@ public class MainFragment extends NStorageDetailFragment {
         TextView searchTips = (TextView) view.findViewById(R.id.search_tips);
 
         // In CTA builds the search hint is left empty.
-        if (!BackgroundDataTools.isCta()) {
+        if (!BackgroundDataTools.isCTA()) {
             searchTips.setHint(getString(R.string.main_page_search_tips));
         } else {
             searchTips.setHint("");

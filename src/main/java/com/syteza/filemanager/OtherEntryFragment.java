@@ -317,6 +317,19 @@ public class OtherEntryFragment extends Fragment {
     }
 
     /**
+     * Marks the entry row with this id as selected or not; false when this pane has no such row.
+     */
+    public boolean setEntrySelected(int viewId, boolean selected) {
+        View root = getView();
+        View view = root != null ? root.findViewById(viewId) : null;
+        if (view == null) {
+            return false;
+        }
+        view.setSelected(selected);
+        return true;
+    }
+
+    /**
      * usedSize[0] is shown as the total and usedSize[1] as the used part; a total of 0 or less
      * hides the summary.
      */
@@ -395,7 +408,7 @@ public class OtherEntryFragment extends Fragment {
         // The cloud row exists only on pads outside CTA mode; cloudHolder stays null otherwise,
         // and updateCloudUsage is only observed in that same case.
         if (DeviceDisplayUtils.isPadDevice(getActivity())) {
-            if (BackgroundDataTools.isCta()) {
+            if (BackgroundDataTools.isCTA()) {
                 root.findViewById(R.id.entry_cloud).setVisibility(View.GONE);
             } else {
                 root.findViewById(R.id.entry_cloud).setVisibility(View.VISIBLE);
@@ -421,8 +434,8 @@ public class OtherEntryFragment extends Fragment {
         viewModel = org.koin.androidx.viewmodel.koin.KoinExtKt.getViewModel(org.koin.core.context.KoinContextHandler.INSTANCE.get(), requireActivity(), kotlin.jvm.JvmClassMappingKt.getKotlinClass(MainViewModel.class), null, null);
         // Tied to the view lifecycle so no callback outlives the views the holders reference.
         viewModel.getDeviceEntriesLiveData().observe(getViewLifecycleOwner(), (map) -> onEntriesLoaded(map));
-        if (DeviceDisplayUtils.isPadDevice(getActivity()) && !BackgroundDataTools.isCta()) {
-            BaseViewModel.Companion.getCloudSpace().observe(getViewLifecycleOwner(), (usedSize) -> {
+        if (DeviceDisplayUtils.isPadDevice(getActivity()) && !BackgroundDataTools.isCTA()) {
+            BaseViewModel.Companion.getSpaceData().observe(getViewLifecycleOwner(), (usedSize) -> {
                 updateCloudUsage(usedSize);
             });
         }
@@ -435,7 +448,7 @@ public class OtherEntryFragment extends Fragment {
         super.onResume();
         // Entries reload on every resume, so mounting or removing storage shows on return.
         viewModel.updateDeviceEntries();
-        if (!BackgroundDataTools.isCta()) {
+        if (!BackgroundDataTools.isCTA()) {
             viewModel.querySpace();
         }
     }

@@ -113,7 +113,7 @@ class PreferenceDialogFragment : DialogFragment() {
         }
         listView = rootView.findViewById(R.id.rv_list)
         listView.layoutManager = LinearLayoutManager(context)
-        listView.addItemDecoration(SpaceItemDecoration(getDimenPixelSize(requireContext(), R.dimen.padding_8)))
+        listView.addItemDecoration(SpaceItemDecoration(requireContext().getDimenPixelSize(R.dimen.padding_8)))
         // With no file path the list stays null, and setupAdapter's non-null assertion then
         // throws.
         if (preferences == null || preferences!!.isEmpty()) {
@@ -237,7 +237,7 @@ class PreferenceDialogFragment : DialogFragment() {
             holder.getTypeText().setText(info.appName?.trim())
             // The sub line is hidden when the activity label already contains the app name, so the
             // same text is not shown twice.
-            if (info.activityLabel.contains(info.appName)) {
+            if (info.activityLabel!!.contains(info.appName!!)) {
                 holder.getSubText().visibility = View.GONE
             } else {
                 holder.getSubText().visibility = View.VISIBLE

@@ -30,7 +30,7 @@ import com.syteza.filemanager.cloud.NStorageDetailFragment
 import com.syteza.filemanager.faceCluster.PersonImageItem
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceInfo
-import com.syteza.filemanager.utils.EventMessage
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.isLandscape
 import com.syteza.filemanager.utils.reset
@@ -155,7 +155,7 @@ class CoverReplaceFragment : NStorageDetailFragment(), GridListAdapterDelegate {
         // Sent after both success and failure, so listeners of "face_data_changed" reload even
         // when the replace did not go through.
         org.greenrobot.eventbus.EventBus.getDefault().post(
-            EventMessage.create(
+            EventBusTag.create(
                 "face_data_changed",
                 ""
             )

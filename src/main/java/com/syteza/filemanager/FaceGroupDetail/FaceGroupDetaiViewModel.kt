@@ -12,7 +12,7 @@ import com.syteza.filemanager.faceCluster.PersonImageItem
 import com.syteza.filemanager.model.BaseRepository
 import com.syteza.filemanager.model.BaseViewModel
 import com.syteza.filemanager.sort.Sort
-import com.syteza.filemanager.utils.EventMessages
+import com.syteza.filemanager.utils.EventBusTag
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -84,7 +84,7 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
             // This size is checked before the list is reloaded below, so the event fires only when
             // the list was already empty before the images were marked ignored.
             if (personImageItems.size == 0) {
-                EventBus.getDefault().post(EventMessages.create("face_data_changed", ""))
+                EventBus.getDefault().post(EventBusTag.create("face_data_changed", ""))
             }
             personDetail = FaceClusterInteractionManager.getGroupDetail(
                 app,
@@ -111,7 +111,7 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
             // Checked before the reload, so the event reflects the list as it stood before the
             // deletion.
             if (personImageItems.size == 0) {
-                EventBus.getDefault().post(EventMessages.create("face_data_changed", ""))
+                EventBus.getDefault().post(EventBusTag.create("face_data_changed", ""))
             }
             personDetail = FaceClusterInteractionManager.getGroupDetail(
                 app,
@@ -237,7 +237,7 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
             } else {
                 personId?.let {
                     FaceClusterInteractionManager.setGroupAlias(app, it, name)
-                    EventBus.getDefault().post(EventMessages.create("face_data_changed", ""))
+                    EventBus.getDefault().post(EventBusTag.create("face_data_changed", ""))
                     // Not awaited; the refreshed list arrives later through
                     // personImageItemsLiveData.
                     getPersonImageDetail(it)
@@ -271,7 +271,7 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
             resultGroupId?.let { result ->
                 personId = result
                 Log.d(TAG, "combine groupid is:$personId")
-                EventBus.getDefault().post(EventMessages.create("face_data_changed", ""))
+                EventBus.getDefault().post(EventBusTag.create("face_data_changed", ""))
                 personId?.let {
                     getPersonImageDetail(it).await()
                 }

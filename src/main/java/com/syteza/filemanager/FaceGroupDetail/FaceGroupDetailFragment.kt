@@ -66,7 +66,7 @@ import com.syteza.filemanager.sort.setFoldersFirst
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.EventBusMessage
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.utils.applyThemeNavbar
@@ -1037,7 +1037,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
             // data changed and this page closes.
             if (list.size == 0) {
                 Log.d("FaceGroupDetailFragment", "finish Activity personImageItemListData size = 0")
-                EventBus.getDefault().post(EventBusMessage.create("face_data_changed", ""))
+                EventBus.getDefault().post(EventBusTag.create("face_data_changed", ""))
                 activity?.finish()
             } else {
                 // Adopts the id reported by the loaded detail, so later actions such as the cover

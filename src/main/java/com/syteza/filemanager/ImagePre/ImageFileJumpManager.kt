@@ -75,7 +75,7 @@ object ImageFileJumpManager {
      * stopped.
      */
     fun getTransitionInfo(position: Int, baseFileInfo: BaseFileInfo): ImagePreviewTransitionDelegate.ImageTransition? {
-        return delegate?.findTransition(position, baseFileInfo)
+        return delegate?.getTransitionInfo(position, baseFileInfo)
     }
 
     fun openLocalFiles(activity: Activity?, fileList: List<FileInfo?>?, clickPos: Int) {

@@ -46,7 +46,7 @@ import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.CubicBezierInterpolator
 import com.syteza.filemanager.utils.DataFormatUtils
-import com.syteza.filemanager.utils.EventMessages
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.ThreadUtils
@@ -935,11 +935,11 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
     }
 
     @Subscribe
-    fun dealMoveOut(eventBusTag: EventMessages) {
+    fun dealMoveOut(eventBusTag: EventBusTag) {
         // The move-out target arrives later as an event; an empty or missing path cancels the
         // local move-out.
-        if (eventBusTag.getTag().equals("safebox_move_out_local")) {
-            val targetPath = eventBusTag.getData() as? String
+        if (eventBusTag.tag.equals("safebox_move_out_local")) {
+            val targetPath = eventBusTag.content as? String
             if (targetPath == null || targetPath.length == 0) {
                 return
             }
@@ -948,15 +948,15 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 (operatedFile?.getFile() as SecretFileInfo).sFilePath?.let { list.add(it) }
             }
             moveOutFiles(list, targetPath, null, null, false)
-        } else if (eventBusTag.getTag().equals("safebox_move_out_cloud")) {
-            val target = eventBusTag.getData() as? LcgFile
+        } else if (eventBusTag.tag.equals("safebox_move_out_cloud")) {
+            val target = eventBusTag.content as? LcgFile
             val list = ArrayList<LcgFile>()
             list.add(operatedFile?.getFile() as LcgFile)
             moveOutFiles(null, null, list, target?.getUuid(), false)
-        } else if (eventBusTag.getTag().equals("safebox_move_sus")) {
+        } else if (eventBusTag.tag.equals("safebox_move_sus")) {
             // Once moved files are reported, the preview drops the operated file only if its base
             // id is among them.
-            val movedIds = eventBusTag.getData() as ArrayList<String>
+            val movedIds = eventBusTag.content as ArrayList<String>
             if (movedIds.contains(operatedFile?.getBaseId())) {
                 operatedFile?.let { removeBaseFile(arrayListOf(it)) }
             }

@@ -64,7 +64,7 @@ public class AiSearchResult {
         try {
             JSONArray jsonArray = new JSONArray();
             for (FileInfo file : datas) {
-                JSONObject jsonObject = file.generalJson();
+                JSONObject jsonObject = file.toJson();
                 jsonArray.put(jsonObject);
             }
             return jsonArray.toString();
@@ -91,7 +91,7 @@ public class AiSearchResult {
                         // The cast fails if an element is not an object; any JSONException makes
                         // the whole result null.
                         JSONObject item = (JSONObject) arrayImage.get(m);
-                        FileInfo fileInfo = FileInfo.generalFileInfo(item.toString());
+                        FileInfo fileInfo = FileInfo.fromJson(item.toString());
                         fileInfos.add(fileInfo);
                     }
                     fileMaps.put(i, fileInfos);

@@ -489,7 +489,7 @@ public interface IStorage {
                             boolean isFolder = file.isDirectory();
                             // isNotType returning true means the entry does not match the
                             // requested category/type, so it is skipped.
-                            if (!com.syteza.filemanager.mirror.utils.FileUtils.isNotType(category, type, extension, isFolder)) {
+                            if (!com.syteza.filemanager.mirror.utils.FileUtils.isNotCategory(category, type, extension, isFolder)) {
                                 long id = c.getLong(idColumn);
                                 FileInfo fileInfo = new FileInfo();
                                 fileInfo.setFileId(id);
@@ -554,7 +554,7 @@ public interface IStorage {
                 if (TextUtils.isEmpty(filepath)) {
                     continue;
                 }
-                DocumentFile doc = AndroidDataAccess.Z(ContextUtil.getContext(), filepath);
+                DocumentFile doc = AndroidDataAccess.getSingleDocumentFile(ContextUtil.getContext(), filepath);
                 if (doc == null || !doc.exists()) {
                     continue;
                 }
@@ -606,7 +606,7 @@ public interface IStorage {
                 if (TextUtils.isEmpty(filepath)) {
                     continue;
                 }
-                DocumentFile doc = AndroidDataAccess.Z(ContextUtil.getContext(), filepath);
+                DocumentFile doc = AndroidDataAccess.getSingleDocumentFile(ContextUtil.getContext(), filepath);
                 if (doc == null || !doc.exists()) {
                     continue;
                 }
@@ -622,7 +622,7 @@ public interface IStorage {
                 }
                 boolean isFolder = doc.isDirectory();
                 String extension = FileUtils.getExtensionFromName(doc.getName()).toLowerCase(Locale.ENGLISH);
-                boolean kind = com.syteza.filemanager.mirror.utils.FileUtils.isNotType(category, type, extension, isFolder);
+                boolean kind = com.syteza.filemanager.mirror.utils.FileUtils.isNotCategory(category, type, extension, isFolder);
                 if (kind) {
                     continue;
                 }

@@ -240,7 +240,7 @@ public class VrtlPath {
      */
     private void buildPathLists(String path) {
         mPathList = new ArrayList<String>();
-        IStorage root = StorageFactory.getStorage(mContext, mStorageName);
+        IStorage root = StorageFactory.createStorage(mContext, mStorageName);
         if (root instanceof OtgStorage) {
             root = ((OtgStorage)root).getExtraRoot(indexForOtg);
         }
@@ -334,7 +334,7 @@ public class VrtlPath {
                 break;
             case LATEST: {
                 if (root instanceof LatestStorage) {
-                    mPathList.add(((LatestStorage) root).getPath(path));
+                    mPathList.add(((LatestStorage) root).getAppFilePath(path));
                 }
             }break;
             default:

@@ -1,6 +1,12 @@
 package com.syteza.filemanager.aiSearch
 
 import aidl.ISearchCallback
+import aisearch.SearchConfig
+import aisearch.SearchInputBean
+import aisearch.SearchOutputBean
+import android.os.RemoteException
+import com.alvonor.smartconnect.plugin.IResultCallback
+import com.google.gson.Gson
 import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString
@@ -490,4 +496,21 @@ object SearchUtil{
                 return@withContext listOf<FileInfoAdapter>()
             }.getOrDefault(listOf<FileInfoAdapter>())
         }
+
+    /**
+     * Answers a smart-connect search plugin request that cannot run because the app has no file
+     * read/write permission: the caller gets an empty, non-real-time result whose action says why.
+     */
+    fun resolveNoPermissionResult(requestId: Long, aiPluginId: Int, input: String?, inputBean: SearchInputBean?, callback: IResultCallback) {
+        val result = SearchConfig()
+        result.setRealTime(false)
+        result.setFrom(1)
+        result.setAction("No file permission for pluginId: $aiPluginId")
+        result.setOutput(SearchOutputBean(ArrayList()))
+        try {
+            callback.onResultCallback(requestId, aiPluginId, input, Gson().toJson(result))
+        } catch (e: RemoteException) {
+            LogUtil.e(TAG, "resolveNoPermissionResult()", e)
+        }
+    }
 }

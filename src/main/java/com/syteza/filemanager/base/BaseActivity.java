@@ -435,14 +435,14 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
         if (privacyDialog != null && privacyDialog.isShowing()) {
             privacyDialog.dismiss();
         }
-        ctaDialog = new CommonMotoStyleDialog(isFirst ? 2131558591 : 2131558590);
+        ctaDialog = new CommonMotoStyleDialog(isFirst ? R.layout.dialog_cta_moto_first : R.layout.dialog_cta_moto);
         CtaContentView ctaContentView = new CtaContentView(this, dialogType);
         // dialogType picks texts and behaviour: 1 shows the agreement with a checkbox, 2 is the
         // confirm after refusing (content hidden), 3 is cancelable.
         ctaDialog.setCancelText(getString(dialogType == 1 ?
-                        2132018663 : R.string.disagree))
+                        R.string.cta_content_exit : R.string.disagree))
                 .setConfirmText(getString(dialogType == 1 ?
-                        R.string.agree : 2132018662))
+                        R.string.agree : R.string.cta_content_agree_go_on))
                 .setTitle(getString(dialogType == 1 ?
                         R.string.cta_protocol_title : R.string.cta_quit_title))
                 .setCheckText(dialogType == 1 ?
@@ -452,7 +452,7 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
                 .setCustomView(ctaContentView)
                 .setCancelableOption(false)
                 .setDimAmount(this instanceof GlobalSearchActivity ? 0f : 0.6f)
-                .setOnCancelClick(() -> {
+                .setCancelListener(() -> {
                     ctaDialog.dismissAllowingStateLoss();
                     SettingTools.saveBoolean("IS_FIRST_IN", false);
                     // The first refusal does not quit: it reopens the dialog in stage 2, and only
@@ -464,7 +464,7 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
                         finish();
                     }
                 })
-                .setOnConfirmClick(() -> {
+                .setConfirmListener(() -> {
                     if (dialogType == 1) {
                         // In stage 1 the agreement only proceeds once the checkbox is ticked;
                         // otherwise a toast asks the user to tick it and the dialog stays open.
@@ -472,7 +472,7 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
                             ctaDialog.dismissAllowingStateLoss();
                             confirmCTA(false, savedInstanceState);
                         } else {
-                            ToastUtil.showToastMessage(getBaseContext(), "请勾选同意后再点击");
+                            ToastUtil.show(getBaseContext(), "请勾选同意后再点击");
                         }
                     } else if (dialogType == 2) {
                         ctaDialog.dismissAllowingStateLoss();
@@ -571,13 +571,13 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
     }
 
     public void syncAiSearchStateToAiFileService(Boolean isOn) {
-        AiFileServiceClient.INSTANCE.syncAiSearchState(getApplicationContext(), isOn);
+        AiFileServiceClient.INSTANCE.bindAndChangeState(getApplicationContext(), isOn);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AiFileServiceClient.INSTANCE.onActivityStop();
+        AiFileServiceClient.INSTANCE.unbindService();
     }
 
     /**
@@ -698,7 +698,7 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
 
     protected void setStatus() {
         SystemUiUtils.applyThemeNavbar(this);
-        if (ThemeUtil.Companion.isNightMode(this)) {
+        if (ThemeUtil.Companion.isDarkMode(this)) {
             StatusBarUtils.setStatusBarColor(this.getWindow(), this.getResources().getColor(R.color.app_status_bar_color), false);
         } else {
             StatusBarUtils.setStatusBarColor(this.getWindow(), this.getResources().getColor(R.color.app_status_bar_color), true);

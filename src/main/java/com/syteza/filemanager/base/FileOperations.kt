@@ -151,7 +151,7 @@ public abstract class FileOperations<T>(mHostFragment: Fragment?) {
         fun notifyDataChanged() {
             // The flag is static and is only set here, so the storage detail page sees the change
             // the next time it reads the flag.
-            NStorageDetailFragment.sDataChanged = true
+            NStorageDetailFragment.setFlagOne(true)
         }
     }
 }

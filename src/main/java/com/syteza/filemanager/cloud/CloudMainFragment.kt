@@ -50,7 +50,7 @@ import com.syteza.filemanager.cloud.view.CloudBottomToolBarController
 import com.syteza.filemanager.cloud.view.LcgFilesAdapter
 import com.syteza.filemanager.common.BadgeActionProvider
 import com.syteza.filemanager.common.DialogEvent
-import com.syteza.filemanager.common.TipDialog
+import com.syteza.filemanager.common.TipDialogHost
 import com.syteza.filemanager.controller.ShareFragment
 import com.syteza.filemanager.latest.util.LatestPrefs
 import com.syteza.filemanager.resources.LsfWrapper
@@ -58,7 +58,6 @@ import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo
 import com.syteza.filemanager.model.BaseViewModel
 import com.syteza.filemanager.permission.PermissionHelper
 import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper
-import com.syteza.filemanager.setTextRes
 import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sort.SortPopMenu
 import com.syteza.filemanager.sync.LcgFile
@@ -73,9 +72,8 @@ import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.Tracker
-import com.syteza.filemanager.utils.detachObservers
-import com.syteza.filemanager.utils.resetValue
-import com.syteza.filemanager.utils.setOnItemClick
+import com.syteza.filemanager.utils.resetLiveDataVersion
+import com.syteza.filemanager.utils.setItemClickListener
 import com.syteza.filemanager.widget.FmGridView
 import com.syteza.filemanager.widget.LoadingView
 import com.syteza.filemanager.widget.PathNaviBar
@@ -258,16 +256,16 @@ class CloudMainFragment : NStorageDetailFragment(),
     }
 
     override fun onDownloadComplete(lcgFile: LcgFile) {
-        ThreadUtils.runOnUi {
+        ThreadUtils.runOnMainThread {
             // The toast appears only for downloads this page started, and only while it is
             // visible. The id is removed on the first completion, so a repeated callback does not
             // toast again.
-            if (activity != null && isAdded && this.isPageVisible() && isVisible
+            if (activity != null && isAdded && this.isRealVisible() && isVisible
                 && downloadingFileIds.contains(lcgFile.fileId)
             ) {
                 downloadingFileIds.remove(lcgFile.fileId)
                 AppLogger.d(TAG, "downloadComplete lcgFile.fileId ${lcgFile.fileId} ")
-                ToastUtils.show(
+                ToastUtils.showToastMessage(
                     ContextUtil.getContext(),
                     getString(R.string.cloud_file_download_complete, lcgFile.name)
                 )
@@ -420,7 +418,7 @@ class CloudMainFragment : NStorageDetailFragment(),
 
     override fun clearPasteState() {
         super.clearPasteState()
-        this.editModeHost()?.setEditMode(this.editMode)
+        this.getEditModeHost()?.setEditMode(this.editMode)
     }
 
     private fun setEditModeUi(editMode: Boolean) {
@@ -465,7 +463,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         if (isActivityAlive()) {
             // The upload screen is opened without the shared reload flag, so returning from it
             // does not force a reload.
-            NStorageDetailFragment.sNeedReload = false
+            NStorageDetailFragment.setFlagTwo(false)
             NSimpleActivity.startUpload(requireActivity(), targetDir = mCurLcgFile)
         }
 
@@ -557,7 +555,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         menuInflater = inflater
         inflater.inflate(R.menu.cloud_menu, menu)
 
-        menu.setOnItemClick { this.onOptionsItemSelected(it) }
+        menu.setItemClickListener { this.onOptionsItemSelected(it) }
 
         if (this.runningTaskCount > 0) {
             menu.findItem(R.id.action_cloud_tasks)?.setTitle(
@@ -681,7 +679,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         super.setUserVisibleHint(isVisibleToUser)
         AppLogger.i(
             TAG,
-            " setUserVisibleHint userVisibleHint : $userVisibleHint, isVisibleToUser : $isVisibleToUser, isAdded : $isAdded" + " sDataChanged : " + NStorageDetailFragment.sDataChanged
+            " setUserVisibleHint userVisibleHint : $userVisibleHint, isVisibleToUser : $isVisibleToUser, isAdded : $isAdded" + " sDataChanged : " + NStorageDetailFragment.isFlagOne()
         )
         if (!this.userVisibleHint) {
             return
@@ -702,10 +700,10 @@ class CloudMainFragment : NStorageDetailFragment(),
             // A data change from elsewhere, or a changed lpsust preference, causes a silent
             // reload. Otherwise the page reloads only if it still shows the offline page, which is
             // the state after a login.
-            if (NStorageDetailFragment.sDataChanged || lpsustIsChange) {
+            if (NStorageDetailFragment.isFlagOne() || lpsustIsChange) {
                 // 当数据发生变更时候，需要同步数据
                 loadFiles(false)
-                NStorageDetailFragment.sDataChanged = false
+                NStorageDetailFragment.setFlagOne(false)
             } else if (this.mOfflineView.visibility == View.VISIBLE) {
                 loadFiles(true)
             }
@@ -721,14 +719,14 @@ class CloudMainFragment : NStorageDetailFragment(),
         }
         AppLogger.i(
             TAG,
-            " onResume userVisibleHint : $userVisibleHint, isAdded : $isAdded, sDataChanged : " + NStorageDetailFragment.sDataChanged + ", isLogin : " + LsfWrapper.isLogin(
+            " onResume userVisibleHint : $userVisibleHint, isAdded : $isAdded, sDataChanged : " + NStorageDetailFragment.isFlagOne() + ", isLogin : " + LsfWrapper.isLogin(
                 activity
             )
         )
         // Reloads when the page is visible and one of these holds: data changed elsewhere; the
         // network is back while the error page is shown; or the user is logged in while the
         // offline page is still shown.
-        if (this.userVisibleHint && isAdded && (NStorageDetailFragment.sDataChanged
+        if (this.userVisibleHint && isAdded && (NStorageDetailFragment.isFlagOne()
                     || Networks.isNetworkAvailable(ContextUtil.getContext()) && ::mNetErrorView.isInitialized && mNetErrorView.visibility == View.VISIBLE
                     || Networks.isNetworkAvailable(ContextUtil.getContext()) && mOfflineView.visibility == View.VISIBLE && LsfWrapper.isLogin(
                 activity
@@ -744,7 +742,7 @@ class CloudMainFragment : NStorageDetailFragment(),
 
             // Cleared straight away, not after checkAccount calls back, so a second resume does
             // not start another reload.
-            NStorageDetailFragment.sDataChanged = false
+            NStorageDetailFragment.setFlagOne(false)
         }
         if (this.userVisibleHint) {
             if (!LsfWrapper.isLogin(activity)) {
@@ -771,8 +769,8 @@ class CloudMainFragment : NStorageDetailFragment(),
     private fun scheduleLoadSubFolder() {
         // Debounce: each finished upload pushes the reload back by one second, so a burst of
         // uploads ends in a single reload.
-        mainHandler().removeCallbacks(loadSubFolderRunnable)
-        mainHandler().postDelayed(loadSubFolderRunnable, 1000L)
+        getHandlerForTraffic().removeCallbacks(loadSubFolderRunnable)
+        getHandlerForTraffic().postDelayed(loadSubFolderRunnable, 1000L)
     }
 
     // Limits adapter refreshes caused by progress events to one per second.
@@ -781,14 +779,14 @@ class CloudMainFragment : NStorageDetailFragment(),
         // any pending refresh with one a second later, so a steady stream of progress events keeps
         // pushing the trailing refresh back.
         if (System.currentTimeMillis() - lastNotifyTime > 1000L) {
-            mainHandler().removeCallbacks(notifyRunnable)
+            getHandlerForTraffic().removeCallbacks(notifyRunnable)
             notifyRunnable.run()
             // The timestamp is taken after the refresh, so the next one second window starts when
             // the refresh ran.
             lastNotifyTime = System.currentTimeMillis()
         } else {
-            mainHandler().removeCallbacks(notifyRunnable)
-            mainHandler().postDelayed(notifyRunnable, 1000L)
+            getHandlerForTraffic().removeCallbacks(notifyRunnable)
+            getHandlerForTraffic().postDelayed(notifyRunnable, 1000L)
         }
     }
 
@@ -863,7 +861,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         }
     }
 
-    override fun titleResId(): Int {
+    override fun getTitleResId(): Int {
         return R.string.cloud_disk
     }
 
@@ -1062,7 +1060,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             if (isActivityAlive()) {
                 requireActivity().invalidateOptionsMenu()
             }
-            ToastUtils.show(ContextUtil.getContext(), if (isListView) 2132019329 else 2132019330)
+            ToastUtils.showToast(ContextUtil.getContext(), if (isListView) 2132019329 else 2132019330)
             TrackEvents.reportClick(
                 pageName(),
                 "Layout",
@@ -1187,7 +1185,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         hideKeyboard(requireActivity(), mGvContent)
         editMode = true
         mGvContent.setInEditMode(true)
-        editModeHost()?.setEditMode(true)
+        getEditModeHost()?.setEditMode(true)
         val base: BaseActivity? = this.activity as BaseActivity?
         if (base != null) {
             base.setCustomActionModeView(true)
@@ -1201,7 +1199,7 @@ class CloudMainFragment : NStorageDetailFragment(),
     private fun exitEditMode() {
         editMode = false
         mGvContent.setInEditMode(false)
-        editModeHost()?.setEditMode(false)
+        getEditModeHost()?.setEditMode(false)
         val base: BaseActivity? = this.activity as BaseActivity?
         if (base != null) {
             base.setCustomActionModeView(false)
@@ -1268,7 +1266,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         else if (count > 1) ResourceFormatter.format(2132018534, count)
         else ResourceFormatter.string(R.string.selected_none)
         this.actionModeTitle?.text = title
-        this.selectAllButton?.setTextRes(if (this.allSelected) R.string.mirror_action_mode_select_none else R.string.mirror_action_mode_select_all)
+        this.selectAllButton?.setText(if (this.allSelected) R.string.mirror_action_mode_select_none else R.string.mirror_action_mode_select_all)
     }
 
     private fun selectionPositionChecked(position: Int, id: Long) {
@@ -1286,7 +1284,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             // setUserVisibleHint or onResume then reloads the folder the next time the page is
             // shown.
             if (event.status == 4) {
-                NStorageDetailFragment.sDataChanged = true
+                NStorageDetailFragment.setFlagOne(true)
             }
             return
         }
@@ -1419,7 +1417,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             if (mGvContent.visibility == View.VISIBLE && mGvContent.count > 0) {
                 showNetError(false)
                 if (isActivityAlive()) {
-                    ToastUtils.show(ContextUtil.getContext(), ResourceFormatter.string(2132018800))
+                    ToastUtils.showToastMessage(ContextUtil.getContext(), ResourceFormatter.string(2132018800))
                 }
                 return
             }
@@ -1482,7 +1480,7 @@ class CloudMainFragment : NStorageDetailFragment(),
                     it.resources.getColor(R.color.action_mode_background)
                 )
             }
-            editModeHost()?.setEditMode(true)
+            getEditModeHost()?.setEditMode(true)
             return true
         }
         return false
@@ -1492,7 +1490,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         editModeController?.reset()
         activity?.let { SystemUiUtils.resetNavigationBarColor(it) }
         SystemUiUtils.resetNavigationBarColor(requireActivity())
-        editModeHost()?.setEditMode(editMode)
+        getEditModeHost()?.setEditMode(editMode)
     }
 
     private fun updatePathNaviEnabled() {
@@ -1519,7 +1517,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             // The value is cleared and the observer attached again, so the same login state is not
             // delivered twice. The finally block makes sure this happens even if the super handler
             // throws.
-            taskViewModel?.loginState?.resetValue()
+            taskViewModel?.loginState?.resetLiveDataVersion()
             taskViewModel?.loginState?.observe(viewLifecycleOwner) { onLoginStateChanged(it) }
         }
     }
@@ -1543,7 +1541,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         }
         if (LsfWrapper.isLogin()) {
             loadFiles(false)
-            NStorageDetailFragment.sDataChanged = false
+            NStorageDetailFragment.setFlagOne(false)
         }
     }
 
@@ -1600,7 +1598,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         }
         // Code 2 fails without a toast; every other code shows one.
         if (code != 2) {
-            ToastUtils.show(ContextUtil.getContext(), 2132018585)
+            ToastUtils.showToast(ContextUtil.getContext(), 2132018585)
         }
         trackLoginResult(false)
     }
@@ -1619,7 +1617,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         } else {
             // Sync setup runs off the main thread. Meanwhile the adapter is released and the list
             // is reloaded with the spinner.
-            ThreadUtils.runAsync { SyncAdapter.initSync(ContextUtil.getContext()) }
+            ThreadUtils.runOnBackground { SyncAdapter.initSync(ContextUtil.getContext()) }
             adapter?.release()
             trackLoginResult(true)
             loadFiles(true)
@@ -1664,7 +1662,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         if (!isActivityAlive()) {
             return
         }
-        ToastUtils.show(ContextUtil.getContext(), 2132018585)
+        ToastUtils.showToast(ContextUtil.getContext(), 2132018585)
         trackLoginResult(false)
     }
 
@@ -1698,7 +1696,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         if (success) {
             if (operation == 11) {
                 scrollToTop = false
-                ToastUtils.show(ContextUtil.getContext(), 2132018238)
+                ToastUtils.showToast(ContextUtil.getContext(), 2132018238)
             }
             // After a successful operation 11, the affected files are removed from the local list,
             // with no server reload.
@@ -1759,8 +1757,8 @@ class CloudMainFragment : NStorageDetailFragment(),
 
         // Observers from an earlier view of this fragment are removed first. Otherwise a recreated
         // view would get every folder result once per past view.
-        cloudViewModel.subFoldersResult.detachObservers(viewLifecycleOwner)
-        cloudViewModel.lcgFileResult.detachObservers(viewLifecycleOwner)
+        cloudViewModel.subFoldersResult.removeObservers(viewLifecycleOwner)
+        cloudViewModel.lcgFileResult.removeObservers(viewLifecycleOwner)
         cloudViewModel.subFoldersResult.observe(viewLifecycleOwner) { onLoadSubFoldersResult(it) }
         cloudViewModel.lcgFileResult.observe(viewLifecycleOwner) { onLoadFileResult(it) }
 
@@ -1870,11 +1868,11 @@ class CloudMainFragment : NStorageDetailFragment(),
         if (files != null) {
             showDialog(
                 ShareFragment(),
-                TipDialog.Builder()
+                TipDialogHost.Builder()
                     .setTitle(ResourceFormatter.string(R.string.share_leDrive))
-                    .setNegativeText(ResourceFormatter.string(R.string.change_user))
-                    .setPositiveText(ResourceFormatter.string(R.string.comfirm_import))
-                    .setData(ShareEntry(files.toList(), false, 7L, source = "list"))
+                    .setNegativeBtn(ResourceFormatter.string(R.string.change_user))
+                    .setPositiveBtn(ResourceFormatter.string(R.string.comfirm_import))
+                    .setParcelable(ShareEntry(files.toList(), false, 7L, type = "list"))
                     .build()
             )
         }

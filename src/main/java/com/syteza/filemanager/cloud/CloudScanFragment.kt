@@ -26,7 +26,7 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder
 import com.syteza.filemanager.DocPreviewActivity
-import com.syteza.filemanager.LoadResult
+import com.syteza.filemanager.Resource
 import com.syteza.filemanager.MainActivity
 import com.syteza.filemanager.R
 import com.syteza.filemanager.absstorage.FileInfo
@@ -241,7 +241,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
             setUploadImmediately(this@CloudScanFragment.uploadImmediately)
         }
 
-        adapter = LcgFilesAdapter(listView, cloudViewModel.getThumbnailCache())
+        adapter = LcgFilesAdapter(listView, cloudViewModel.thumbnailCache)
 
         if (isSelectMode) {
             titleView?.setText(R.string.select_folder)
@@ -285,11 +285,11 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         taskViewModel = getViewModel(TaskViewModel::class, null, null) as TaskViewModel?
-        taskViewModel?.getTaskTypeCountLiveData()?.observe(viewLifecycleOwner) { taskStats: Map<TaskHolder.TaskType, Int> ->
+        taskViewModel?.taskTypeCountLiveData?.observe(viewLifecycleOwner) { taskStats: Map<TaskHolder.TaskType, Int> ->
             onRunningTaskCountChanged(taskStats)
         }
 
-        cloudViewModel.getSubFolderLiveData().observe(viewLifecycleOwner) {
+        cloudViewModel.subFolderLiveData.observe(viewLifecycleOwner) {
             onFilesLoaded(it)
         }
 
@@ -892,11 +892,11 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     }
 
     /**
-     * Only Success and Error are expected here; any other LoadResult throws.
+     * Only Success and Error are expected here; any other Resource throws.
      */
-    private fun onFilesLoaded(result: LoadResult<CloudViewModel.FolderResult>) {
+    private fun onFilesLoaded(result: Resource<CloudViewModel.SubFolderResult>) {
         when (result) {
-            is LoadResult.Success -> {
+            is Resource.Success -> {
                 // A Success is assumed to always carry data.
                 result.data!!.run {
                     currentFiles = files
@@ -909,13 +909,13 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
                     // the new list.
                     scrollToFocusedItem()
 
-                    if (needNotifyTask) {
+                    if (needRefreshTasks) {
                         ProgressEventHelper.notifyTaskEventImmediately()
                     }
                 }
             }
 
-            is LoadResult.Error -> setNetErrorVisible(true)
+            is Resource.Failure -> setNetErrorVisible(true)
             else -> throw IllegalArgumentException("loadSubFolder do not support progress")
         }
         // The menu is rebuilt after every load because sort availability depends on whether the

@@ -41,9 +41,9 @@ class FailedTasksFragment : NStorageDetailFragment() {
         if (task != null) {
             // The shared lazy TaskParams is mutated in place, so the network type set here stays
             // on it for later restarts until overwritten.
-            viewModel?.restartTask(taskParams.apply { setNetworkEnv(networkType) }, task)
+            viewModel?.retry(taskParams.apply { setNetworkEnv(networkType) }, task)
         } else {
-            viewModel?.restartAllTasks(taskParams.apply { setNetworkEnv(networkType) })
+            viewModel?.retryAll(taskParams.apply { setNetworkEnv(networkType) })
         }
     }
 
@@ -186,8 +186,8 @@ class FailedTasksFragment : NStorageDetailFragment() {
             // The observer is detached and reattached after every result, so a value still held by
             // the LiveData is not delivered again as a second restart; this runs even when showing
             // a toast throws.
-            viewModel?.getRetryResultLiveData()?.resetLiveData(viewLifecycleOwner)
-            viewModel?.getRetryResultLiveData()?.observe(viewLifecycleOwner) {
+            viewModel?.retryResultLiveData?.resetLiveData(viewLifecycleOwner)
+            viewModel?.retryResultLiveData?.observe(viewLifecycleOwner) {
                 handleTaskState(it)
             }
             dismissLoading()
@@ -247,7 +247,7 @@ class FailedTasksFragment : NStorageDetailFragment() {
         setHasOptionsMenu(true)
 
         viewModel = getViewModel<TaskViewModel>().apply {
-            getRetryResultLiveData()?.observe(viewLifecycleOwner) {
+            retryResultLiveData.observe(viewLifecycleOwner) {
                 handleTaskState(it)
             }
             // Only one result stream is observed, picked by taskType, so the list holds just

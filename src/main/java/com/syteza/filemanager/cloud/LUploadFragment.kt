@@ -21,7 +21,7 @@ import com.syteza.filemanager.StorageDetailActivity
 import com.syteza.filemanager.absstorage.AppFile
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.absstorage.IStorage
-import com.syteza.filemanager.cloud.model.StorageSummary
+import com.syteza.filemanager.cloud.model.ShortUploadItem
 import com.syteza.filemanager.cloud.view.CloudEntryAdapter
 import com.syteza.filemanager.cloud.view.EditModeController
 import com.syteza.filemanager.cloud.view.SelectFileView
@@ -55,7 +55,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
          * Fragments must be built through this factory so the target directory travels in the
          * arguments bundle and survives re-creation.
          */
-        fun create(targetDir: LcgFile): LUploadFragment {
+        fun create(targetDir: LcgFile?): LUploadFragment {
             val fragment = LUploadFragment()
             val args = Bundle()
             args.putParcelable(EXTRA_TARGET_DIR, targetDir)
@@ -166,7 +166,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
     }
 
     private fun updateQuickEntries() {
-        val summaries = arrayListOf<StorageSummary?>()
+        val summaries = arrayListOf<ShortUploadItem?>()
 
         if (appFiles.size > 0) {
             val appEntry = QuickFilesEntry(activity)
@@ -182,14 +182,14 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
                 }
             }
             appEntry.mLatestTime = max
-            summaries.add(StorageSummary(appEntry, null));
+            summaries.add(ShortUploadItem(appEntry, null));
         }
         if (fileInfos.size > 0) {
             val fileEntry = QuickFilesEntry(activity)
             fileEntry.mType = 1
             // The time is taken from the first entry only. A null first element throws here.
             fileEntry.mLatestTime = fileInfos[0]?.modifiedTimeMillis!!
-            summaries.add(StorageSummary(fileEntry, null))
+            summaries.add(ShortUploadItem(fileEntry, null))
         }
 
         adapter.setQuickEntries(summaries)
@@ -309,7 +309,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
         cloudViewModel.lastCloudFiles.observe(viewLifecycleOwner, Observer { handleCloudUpdate(it) })
     }
 
-    private fun handleCloudUpdate(resource: Resource<List<StorageSummary>>) {
+    private fun handleCloudUpdate(resource: Resource<List<ShortUploadItem>>) {
         if (resource is Resource.Success<*>) {
             adapter.setOtherEntries(resource.data)
         }

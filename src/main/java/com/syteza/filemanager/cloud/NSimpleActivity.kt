@@ -319,7 +319,7 @@ class NSimpleActivity : BaseObserverActivity() {
         if (currentFragment != null) {
             transaction.remove(currentFragment)
         }
-        transaction.add(R.id.detail_container, LUploadFragment.FACTORY.newInstance(targetDir), "upload_mode")
+        transaction.add(R.id.detail_container, LUploadFragment.create(targetDir), "upload_mode")
         transaction.commit()
     }
 
@@ -624,7 +624,7 @@ class NSimpleActivity : BaseObserverActivity() {
         }
 
         fun isRemoteModelEnabled(): Boolean {
-            return RemoteModel.isSearchAiEnabled
+            return RemoteModel.isSearchAiEnabled()
         }
 
         fun startHybridRecyclerDefault(context: Activity) {

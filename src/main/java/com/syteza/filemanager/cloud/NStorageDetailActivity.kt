@@ -109,7 +109,7 @@ class NStorageDetailActivity : BaseActivity() {
         if (PermissionHelper.isAccountSupported(this)) {
             requestPermissions(arrayOf(Manifest.permission.GET_ACCOUNTS), false)
         } else {
-            viewModel.checkAccountLogin()
+            viewModel.checkAccountLoginState()
         }
     }
 
@@ -224,7 +224,7 @@ class NStorageDetailActivity : BaseActivity() {
             return
         }
         LogUtil.d("NStorageDetailActivity", " checkLoginStatus act_checkGranted_OrRequest8_0 onGranted isLogin------------------>${LsfWrapper.isOnline(this)}")
-        viewModel.checkAccountLogin()
+        viewModel.checkAccountLoginState()
     }
 
     /**

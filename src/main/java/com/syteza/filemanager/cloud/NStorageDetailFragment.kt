@@ -44,7 +44,7 @@ import com.lenovo.leos.cloud.lcp.track.vo.TrackEvent
 import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.CloudPhotoViewActivity
 import com.syteza.filemanager.ImagePre.ImageFileJumpManager
-import com.syteza.filemanager.LoadResult
+import com.syteza.filemanager.Resource
 import com.syteza.filemanager.PathSelectionsActivity
 import com.syteza.filemanager.PathSelectionsForSafeBoxActivity
 import com.syteza.filemanager.SpaceWebViewDialogFragment
@@ -78,7 +78,7 @@ import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.sync.inter.LcgFileType
 import com.syteza.filemanager.sync.utils.ConflictStrategy
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.EventBusMessage
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.FileHelper
 import com.syteza.filemanager.utils.FormatUtils
 import com.syteza.filemanager.utils.PathTextHelper
@@ -153,6 +153,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         fun isFlagTwo(): Boolean = sFlagTwo
         fun isFlagOne(): Boolean = sFlagOne
         fun setFlagOne(flag: Boolean) { sFlagOne = flag }
+        fun setFlagTwo(flag: Boolean) { sFlagTwo = flag }
 
         /**
          * Counts items per type label and joins them as "type:count" pairs separated by commas,
@@ -340,7 +341,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     private fun handleDownloadResult(preTaskResult: CloudViewModel.PreTaskResult<LcgFile, String>) {
         try {
             val result = preTaskResult.result
-            if (result is LoadResult.Success) {
+            if (result is Resource.Success) {
                 // The cast is unchecked; a Success here is expected to carry SyncData pairs of
                 // cloud file to local path.
                 val datas = result.data as Collection<SyncData<LcgFile, String>>?
@@ -351,7 +352,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 } else if (preTaskResult.action == 2) {  // do download
                     realStartDownLoad(datas!!, preTaskResult.networkEnv, preTaskResult.isMultiMode)
                 }
-            } else if (result is LoadResult.Error) {
+            } else if (result is Resource.Failure) {
                 val code = result.code
                 if (code == 11) {
                     // Error 11 always re-queues as DOWNLOAD_OPEN, even when the failed action was
@@ -371,8 +372,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 }
             }
         } finally {
-            getCloudViewModel().downloadPreResult.clearObservers(viewLifecycleOwner)
-            getCloudViewModel().downloadPreResult.observe(viewLifecycleOwner) { result ->
+            viewModel.downloadPreResult.clearObservers(viewLifecycleOwner)
+            viewModel.downloadPreResult.observe(viewLifecycleOwner) { result ->
                 handleDownloadResult(result)
             }
         }
@@ -430,7 +431,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             return
         }
         showLoadingState(true)
-        getCloudViewModel().preDownload(1, items, getCloudPath(), -1, isFast)
+        viewModel.preDownload(1, items, getCloudPath(), -1, isFast)
     }
 
     /**
@@ -519,9 +520,9 @@ abstract class NStorageDetailFragment : BaseFragment(),
         showLoadingState(false)
         try {
             val result = preTaskResult.result
-            if (result is LoadResult.Success) {
+            if (result is Resource.Success) {
                 continueBackupFlow(result.data as Collection<SyncData<Uri, LcgFile>>, preTaskResult.networkEnv) // 继续备份流程
-            } else if (result is LoadResult.Error && result.code == 11) {
+            } else if (result is Resource.Failure && result.code == 11) {
                 queuePendingTask(
                     true,
                     PendingOperation(
@@ -535,8 +536,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 )
             }
         } finally {
-            getCloudViewModel().backupPreResult.clearObservers(viewLifecycleOwner)
-            getCloudViewModel().backupPreResult.observe(viewLifecycleOwner) { result ->
+            viewModel.backupPreResult.clearObservers(viewLifecycleOwner)
+            viewModel.backupPreResult.observe(viewLifecycleOwner) { result ->
                 handleBackupResult(result)
             }
         }
@@ -552,7 +553,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     private fun queuePendingTask(isBackupTask: Boolean, operation: PendingOperation) {
         // The operation is stored in the view model even when the fragment is no longer alive, so
         // it survives for onPayFinish.
-        getCloudViewModel().pendingPayTask = operation
+        viewModel.pendingPayTask = operation
         if (!isFragmentAlive()) {
             return
         }
@@ -600,7 +601,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         // Batch mode applies the chosen strategy to all remaining conflicts and starts at once.
         // Otherwise the next conflict is asked about. Stop aborts the whole backup.
         if (!stop) {
-            getCloudViewModel().setConflictStrategy(strategy, mBatchMode)
+            viewModel.setConflictStrategy(strategy, mBatchMode)
             if (mBatchMode) {
                 conflictStrategyAction(true)
             } else {
@@ -672,7 +673,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
     private fun continueBackupFlow(results: Collection<SyncData<Uri, LcgFile>>, networkEnv: Int) {
         // startBackup runs inside the log call, so removing the log line would skip the backup.
-        LogUtil.d("NStorageDetailFragment", "realStartBackup ${getCloudViewModel().startBackup(results, networkEnv)}")
+        LogUtil.d("NStorageDetailFragment", "realStartBackup ${viewModel.startBackup(results, networkEnv)}")
         processNextConflict() // 处理冲突
     }
 
@@ -737,7 +738,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             return
         }
         // Action 2 is the download request matched in handleDownloadResult.
-        getCloudViewModel().preDownload(2, lcgFiles, getCloudPath(), networkEnv, isFromOperation)
+        viewModel.preDownload(2, lcgFiles, getCloudPath(), networkEnv, isFromOperation)
     }
 
     fun startRemoteDownLoad(
@@ -1037,15 +1038,15 @@ abstract class NStorageDetailFragment : BaseFragment(),
         }
         // The loading state is turned off again in handleBackupResult.
         showLoadingState(true)
-        getCloudViewModel().preBackup(dest, source, networkEnv, checkSpace, initPath)
+        viewModel.preBackup(dest, source, networkEnv, checkSpace, initPath)
     }
 
     // 逐个处理上传冲突，全部处理完后开始备份
     private fun processNextConflict() {
         // Entries without a conflict are skipped by recursion. Each conflict shows one dialog, and
         // its answer comes back through onConflictResolved.
-        if (getCloudViewModel().hasNextConflict()) {
-            val nextData = getCloudViewModel().nextConflict()!!
+        if (viewModel.hasNextConflict()) {
+            val nextData = viewModel.nextConflict()!!
             if (!nextData.isConflict) {
                 AppLogger.d("NStorageDetailFragment", "nextData ${nextData.source} is not conflict")
                 processNextConflict()
@@ -1053,7 +1054,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             }
             AppLogger.d("NStorageDetailFragment", "nextData ${nextData.source}")
             val message = getString(2132018781, FileUtils.getFileNameFromUri(activity, nextData.source))
-            showConflictDialog(message, getCloudViewModel().hasNextConflict())
+            showConflictDialog(message, viewModel.hasNextConflict())
             if (FeatureFlags.isReportEnabled()) {
                 Statistics.trackClick(getCurrentPath(), "Dup_Upload")
             }
@@ -1063,8 +1064,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
     }
 
     protected open fun conflictStrategyAction(isBatch: Boolean) {
-        val networkEnv = getCloudViewModel().networkEnv
-        val syncData = getCloudViewModel().backupSyncData
+        val networkEnv = viewModel.networkEnv
+        val syncData = viewModel.backupSyncData
         // The backup starts only for a batch go-ahead with data present. The result toast and
         // refresh still run when the fragment is gone before the launch.
         if (isBatch && syncData != null) {
@@ -1095,7 +1096,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         if (!PermissionDelegate.hasStoragePermission(requireContext())) { // 检查存储权限
             val bundle = TipDialog.Builder().setType(0).build()
             showDialogFragment(PermissionDialogFragment(), bundle)
-            getCloudViewModel().setPendingDownload(syncData, networkEnv)
+            viewModel.setPendingDownload(syncData, networkEnv)
         } else {
             GlobalScope.launch(Dispatchers.Main) {
                 val event = TrackEvent().apply {
@@ -1126,7 +1127,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             // All grants must be true. The pending download is cleared whether granted or not,
             // once the permission set matches.
             if (!grantResults.contains(false)) {
-                if (getCloudViewModel().pendingDownload == null) {
+                if (viewModel.pendingDownload == null) {
                     LogUtil.d("NStorageDetailFragment", "onPermissionResult granted when not pendingDownloadOrOpen")
                     return
                 }
@@ -1135,8 +1136,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
                     // pendingDownload is read inside the coroutine after clearPendingDownload has
                     // run below, so the non-null assertion depends on the coroutine running later
                     // than that clear.
-                    val pending = getCloudViewModel().pendingDownload!!
-                    val networkEnv = getCloudViewModel().networkEnv
+                    val pending = viewModel.pendingDownload!!
+                    val networkEnv = viewModel.networkEnv
                     val event = TrackEvent().apply {
                         setParamSourcePN(getCurrentPath())
                         setParamForm(getTrackForm())
@@ -1146,7 +1147,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 ToastUtil.showToastText(activity, getString(2132018300, "LeCloudDownload/LeDrive"))
                 showTaskResult(TaskHolder.TaskType.RESTORE)
             }
-            getCloudViewModel().clearPendingDownload()
+            viewModel.clearPendingDownload()
         }
     }
 
@@ -1167,7 +1168,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         ) {
             return
         }
-        getCloudViewModel().clearPendingDownload()
+        viewModel.clearPendingDownload()
     }
 
     open fun showDetails(lcgFile: LcgFile?, isPrivate: Boolean = false) {
@@ -1192,7 +1193,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     private fun scanMediaFile(file: String?) {
         AppLogger.d("NStorageDetailFragment", "mediaScanFiles $file")
         if (isFragmentAlive() && isAdded && !file.isNullOrEmpty()) {
-            getCloudViewModel().mediaScanFile(file)
+            viewModel.mediaScanFile(file)
         }
     }
 
@@ -1256,7 +1257,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                     for (file in LcgFilesClipboard.getInstance().files) {
                         list.add(file.path)
                     }
-                    EventBus.getDefault().post(EventBusMessage.create("safebox_move_sus", list))
+                    EventBus.getDefault().post(EventBusTag.create("safebox_move_sus", list))
                 }
                 updateUI(action, isFromOperation)
                 AppLogger.d("NStorageDetailFragment", "OPERATION_PASTE ")
@@ -1307,8 +1308,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
         // Code 0 is success. The pending task is taken and cleared before it is replayed, so a
         // replay that fails and queues again is not wiped out.
         if (code == 0) {
-            val operation = getCloudViewModel().pendingPayTask
-            getCloudViewModel().pendingPayTask = null
+            val operation = viewModel.pendingPayTask
+            viewModel.pendingPayTask = null
             if (operation != null) {
                 when (operation.taskType) {
                     // Backup replays always check space again.
@@ -1325,7 +1326,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 }
             }
         } else {
-            getCloudViewModel().pendingPayTask = null
+            viewModel.pendingPayTask = null
             AppLogger.e("NStorageDetailFragment", "onPayFinish code :$code")
         }
     }
@@ -1453,7 +1454,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     }
 
     fun loadRemoteFileDetail(remoteEntry: RemoteDeviceFileListModel) {
-        val model = getCloudViewModel()
+        val model = viewModel
         val id = remoteEntry.id!!
         val deRegId = remoteEntry.deRegId!!
         model.loadRemoteFileDetail(id, deRegId)
@@ -1468,11 +1469,11 @@ abstract class NStorageDetailFragment : BaseFragment(),
     }
 
     @Subscribe
-    fun subscribeEventBusFotSelectPath(eventBusTag: EventBusMessage) {
+    fun subscribeEventBusFotSelectPath(eventBusTag: EventBusTag) {
         if (eventBusTag.tag == "select_unzip_path") {
             // A non-string or null payload is ignored. The handler waits until RESUMED before
             // acting.
-            val path = eventBusTag.data as String? ?: return
+            val path = eventBusTag.content as String? ?: return
             LogUtil.d("NStorageDetailFragment", "out selectPath: $path")
             lifecycleScope.launchWhenResumed {
                 onPathSelected(path)
@@ -1513,8 +1514,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
             1078 -> {
                 // Returning from request 1078 with a task still pending shows the space dialog
                 // again.
-                if (getCloudViewModel().pendingPayTask != null) {
-                    val operation = getCloudViewModel().pendingPayTask
+                if (viewModel.pendingPayTask != null) {
+                    val operation = viewModel.pendingPayTask
                     showSpaceDialogByMode(operation?.taskType == TaskType.BACKUP, false)
                 }
             }
@@ -1740,10 +1741,10 @@ abstract class NStorageDetailFragment : BaseFragment(),
         super.onViewCreated(view, savedInstanceState)
         // These observers are re-attached to the view lifecycle each time the view is created; the
         // two pre-task handlers also re-bind themselves.
-        getCloudViewModel().downloadPreResult.observe(viewLifecycleOwner) { handleDownloadResult(it) }
-        getCloudViewModel().backupPreResult.observe(viewLifecycleOwner) { handleBackupResult(it) }
-        getCloudViewModel().netErrorState.observe(viewLifecycleOwner) { onStateChanged(it) }
-        getCloudViewModel().remoteFileDetail.observe(
+        viewModel.downloadPreResult.observe(viewLifecycleOwner) { handleDownloadResult(it) }
+        viewModel.backupPreResult.observe(viewLifecycleOwner) { handleBackupResult(it) }
+        viewModel.netErrorState.observe(viewLifecycleOwner) { onStateChanged(it) }
+        viewModel.remoteFileDetail.observe(
             viewLifecycleOwner,
             Observer<RemoteDeviceFileListModel> { showRemoteDetails(it) }
         )

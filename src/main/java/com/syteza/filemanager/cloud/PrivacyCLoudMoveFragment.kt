@@ -488,8 +488,8 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         } finally {
             // The login LiveData is reset before observing again so a stale state is not
             // redelivered to the new observer.
-            taskViewModel?.getLoginStates()?.resetLiveData()
-            taskViewModel?.getLoginStates()?.observe(
+            taskViewModel?.loginStates?.resetLiveData()
+            taskViewModel?.loginStates?.observe(
                 getViewLifecycleOwner(),
                 Observer<BaseViewModel.LoginState> { loginState ->
                     onCheckAccountResult(loginState)
@@ -546,7 +546,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             emptyViewMain = view.findViewById<View>(R.id.cloud_main_file_empty)
             emptyViewSub = view.findViewById<View>(R.id.cloud_sub_file_empty)
             contentAdapter = LcgFilesAdapter(
-                contentGrid, cloudViewModel.getThumbnailCache()
+                contentGrid, cloudViewModel.thumbnailCache
             )
             // Selection ids collected elsewhere are applied before the adapter is attached so
             // restored checks show on first bind.
@@ -643,25 +643,25 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         super.onViewCreated(view, savedInstanceState)
         // The task view model drives login state callbacks for this view.
         taskViewModel = getViewModel(TaskViewModel::class, null, null) as TaskViewModel?
-        taskViewModel?.getLoginStates()?.observe(
+        taskViewModel?.loginStates?.observe(
             getViewLifecycleOwner(),
             Observer<BaseViewModel.LoginState> { state ->
                 onCheckAccountResult(state)
             })
         // LiveData versions are reset so a value posted before this view existed is not replayed
         // to the new observers.
-        cloudViewModel.getSubFolderLiveData().resetLiveDataVersion(
+        cloudViewModel.subFolderLiveData.resetLiveDataVersion(
             viewLifecycleOwner
         )
-        cloudViewModel.getLoadedFileLiveData().resetLiveDataVersion(
+        cloudViewModel.loadedFileLiveData.resetLiveDataVersion(
             viewLifecycleOwner
         )
-        cloudViewModel.getSubFolderLiveData().observe(
+        cloudViewModel.subFolderLiveData.observe(
             getViewLifecycleOwner(),
             Observer<Resource<CloudViewModel.SubFolderResult>> { result ->
                 onSubFoldersResult(result)
             })
-        cloudViewModel.getLoadedFileLiveData().observe(
+        cloudViewModel.loadedFileLiveData.observe(
             getViewLifecycleOwner(),
             Observer<Resource<LcgFile>> { result ->
                 onLoadedFileResult(result)
@@ -673,11 +673,11 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         if (result is Resource.Success) {
             // Success always carries data here; a null would throw.
             val subFolderResult = result.data!!
-            subFolders = subFolderResult.subFolders
+            subFolders = subFolderResult.files
             if (contentAdapter != null) {
-                contentAdapter!!.setFiles(subFolderResult.subFolders?.toTypedArray())
+                contentAdapter!!.setFiles(subFolderResult.files?.toTypedArray())
             }
-            if (subFolderResult.isNotify) {
+            if (subFolderResult.needRefreshTasks) {
                 // When requested, pending progress events are pushed now so rows show current task
                 // state after the list changes.
                 ProgressEventHelper.notifyTaskEventImmediately()

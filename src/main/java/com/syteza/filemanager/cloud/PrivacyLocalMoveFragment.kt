@@ -18,7 +18,7 @@ import com.syteza.filemanager.absstorage.AppFile
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.absstorage.IStorage
 import com.syteza.filemanager.absstorage.IStorage.Name
-import com.syteza.filemanager.cloud.model.StorageSummary
+import com.syteza.filemanager.cloud.model.ShortUploadItem
 import com.syteza.filemanager.cloud.view.CloudEntryAdapter
 import com.syteza.filemanager.cloud.view.EditModeController
 import com.syteza.filemanager.cloud.view.SelectDestView
@@ -236,7 +236,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
      * Each of the three observers hides the spinner whatever the result, so the first answer to
      * arrive, even an error, stops loading.
      */
-    private fun onEntriesObserved(storageSummaryList: Resource<List<StorageSummary>>) {
+    private fun onEntriesObserved(storageSummaryList: Resource<List<ShortUploadItem>>) {
         if (storageSummaryList is Resource.Success) {
             mAdapter.setOtherEntries(storageSummaryList.data)
         }
@@ -359,7 +359,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
     private fun refreshQuickEntries() {
         // At most two quick entries are built, app files first and then recent files; an empty
         // source adds no entry, so the adapter may get an empty list.
-        val summaries = ArrayList<StorageSummary>()
+        val summaries = ArrayList<ShortUploadItem>()
         if (appFiles.size > 0) {
             val appFileQuickEntry = QuickFilesEntry(activity).apply {
                 mType = 0
@@ -368,7 +368,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
                 // files, clamped at zero; maxOf is safe here because the list is non-empty.
                 mLatestTime = appFiles.maxOf { it.size }.coerceAtLeast(0L)
             }
-            summaries.add(StorageSummary(appFileQuickEntry, null))
+            summaries.add(ShortUploadItem(appFileQuickEntry, null))
         }
         if (fileInfos.size > 0) {
             val fileInfoQuickEntry = QuickFilesEntry(activity).apply {
@@ -377,7 +377,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
                 // view model returning the newest file first.
                 mLatestTime = fileInfos[0].modifiedTimeMillis
             }
-            summaries.add(StorageSummary(fileInfoQuickEntry, null))
+            summaries.add(ShortUploadItem(fileInfoQuickEntry, null))
         }
         mAdapter.setQuickEntries(summaries)
     }

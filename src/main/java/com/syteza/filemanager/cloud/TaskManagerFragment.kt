@@ -94,7 +94,7 @@ class TaskManagerFragment : NStorageDetailFragment() {
                 selectPage(TaskHolder.TaskType.RESTORE.ordinal)
             }
         }finally {
-            viewModel.getTaskTypeCountLiveData().resetLiveData(viewLifecycleOwner)
+            viewModel.taskTypeCountLiveData.resetLiveData(viewLifecycleOwner)
         }
     }
 
@@ -115,7 +115,7 @@ class TaskManagerFragment : NStorageDetailFragment() {
         // Queries the full list again whenever the fragment becomes visible after being hidden.
         if (!hidden) {
             // 全量查询任务任务列表
-            viewModel.queryTasksWithDefaults(type = MessageCenter.HolderType.FILE, notifyObserver = true)
+            viewModel.queryTasks(holdType = MessageCenter.HolderType.FILE, containsComplete = true)
         }
     }
 
@@ -188,13 +188,13 @@ class TaskManagerFragment : NStorageDetailFragment() {
             setCurrentItem(currentPosition)
         }
 
-        viewModel.queryTasksWithDefaults(type = MessageCenter.HolderType.FILE, notifyObserver = true)
+        viewModel.queryTasks(holdType = MessageCenter.HolderType.FILE, containsComplete = true)
 
         // Registered after the query starts. The observer is tied to viewLifecycleOwner, so it
         // stops when the view is destroyed.
-        viewModel.getTaskTypeCountLiveData().observe(viewLifecycleOwner) { counts ->
+        viewModel.taskTypeCountLiveData.observe(viewLifecycleOwner) { counts ->
             onTaskCountsChanged(counts)
         }
-        viewModel.queryRunningTaskCountWithDefaults(type = MessageCenter.HolderType.FILE)
+        viewModel.queryRunningTaskCount(holdType = MessageCenter.HolderType.FILE)
     }
 }

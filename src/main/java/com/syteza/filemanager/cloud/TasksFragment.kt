@@ -217,7 +217,7 @@ class TasksFragment : NStorageDetailFragment() {
                 LogUtil.d(TAG, "TaskViewModel taskId" + tasks.getTaskId())
                 if (tasks.getStatus() == 4) {
                     LogUtil.d(TAG, "TaskViewModel queryTasks")
-                    viewModel?.queryTasksWithDefaults(MessageCenter.HolderType.FILE, true)
+                    viewModel?.queryTasks(MessageCenter.HolderType.FILE, true)
                 }
                 adapter?.updateTaskItem(tasks)
                 if (event.isFinished) { //停止列表上正在进行的任务
@@ -245,7 +245,7 @@ class TasksFragment : NStorageDetailFragment() {
             }
 
             //重新查询任务
-            viewModel?.queryTasksWithDefaults(MessageCenter.HolderType.FILE, true)
+            viewModel?.queryTasks(MessageCenter.HolderType.FILE, true)
             // Missing counts read as 0, so a null result falls through to the "all failed" toast.
             val totalCount = retryResult?.count?:0
             val failCount = retryResult?.failedCount?:0
@@ -369,7 +369,7 @@ class TasksFragment : NStorageDetailFragment() {
         // Set in onStop, so the list is re-queried only when coming back from the background, not
         // on the first resume.
         if (stopped) {
-            viewModel?.queryTasksWithDefaults(MessageCenter.HolderType.FILE, true)
+            viewModel?.queryTasks(MessageCenter.HolderType.FILE, true)
         }
     }
 
@@ -407,14 +407,14 @@ class TasksFragment : NStorageDetailFragment() {
         val runningTasks = fragment.arguments?.getBoolean("RunningTasks") == true
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (runningTasks) {
-                viewModel?.cancelRunningTasks(taskParams)
+                viewModel?.clearTasks(taskParams)
                 adapter?.finishAll()
             } else {
                 // Completed tasks are deleted by task type, and their records by both type and
                 // task type. The adapter is then pruned so the list matches without waiting for a
                 // new query.
-                viewModel?.deleteCompletedTasks(taskParams.taskType)
-                viewModel?.deleteCompletedTaskRecords(taskParams.type(), taskParams.taskType)
+                viewModel?.cleanTmpFile(taskParams.taskType)
+                viewModel?.clearAllSuccessTaskRecords(taskParams.type(), taskParams.taskType)
                 adapter?.removeCompletedTasks()
             }
             refreshEmptyState()
@@ -628,11 +628,11 @@ class TasksFragment : NStorageDetailFragment() {
     private fun restartTasks(netEnv: Int, failTask: Tasks?) {
         showLoadingStateText(true, "")
         if(failTask != null) {
-            viewModel?.restartTask(taskParams.apply {
+            viewModel?.retry(taskParams.apply {
                 this.networkEnv = netEnv
             }, failTask)
         } else {
-            viewModel?.restartAll(taskParams.apply {
+            viewModel?.retryAll(taskParams.apply {
                 this.networkEnv = netEnv
             })
         }

@@ -34,13 +34,14 @@ import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder
 import com.syteza.filemanager.ImagePre.ImagePreFragment
 import com.syteza.filemanager.R
 import com.syteza.filemanager.AppGlobals
+import com.syteza.filemanager.base.IFragmentInteractionListener
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.cloud.GridImageListFragment
-import com.syteza.filemanager.cloud.SearchFragment
+import com.syteza.filemanager.controller.SearchFragment
 import com.syteza.filemanager.cloud.controller.AutoBackupManager
 import com.syteza.filemanager.cloud.model.CloudViewModel
 import com.syteza.filemanager.controller.DocPreviewFragment
-import com.syteza.filemanager.latest.util.PrefsUtil
+import com.syteza.filemanager.latest.util.LatestPrefs
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo
@@ -57,13 +58,13 @@ import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.utils.ConflictStrategy
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.BackgroundExecutor
+import com.syteza.filemanager.utils.ThreadPoolHelper
 import com.syteza.filemanager.utils.SettingUtils
 import com.syteza.filemanager.utils.DataFormatUtils
-import com.syteza.filemanager.utils.EventBusMessage
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.QrCodeUtils
-import com.syteza.filemanager.utils.TextEllipsizer
-import com.syteza.filemanager.utils.ThreadHelper
+import com.syteza.filemanager.utils.TextFormatUtils
+import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.Tracker
@@ -89,7 +90,8 @@ abstract class BaseFragment : Fragment(),
         private const val TAG = "BaseFragment"
     }
 
-    protected lateinit var viewModel: CloudViewModel
+    @get:JvmName("cloudViewModelProperty")
+    protected lateinit var cloudViewModel: CloudViewModel
 
     protected lateinit var globalViewModel: GlobalViewModel
 
@@ -136,7 +138,7 @@ abstract class BaseFragment : Fragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         permissionDelegate = PermissionDelegate(requireContext(), this, this)
-        viewModel = getViewModel(CloudViewModel::class, null, null)
+        cloudViewModel = getViewModel(CloudViewModel::class, null, null)
         // if have parent, it should be under parent's control
         val ownerScope: ViewModelStoreOwner? = try {
             requireParentFragment()
@@ -176,7 +178,7 @@ abstract class BaseFragment : Fragment(),
 
     override fun onLowMemory() {
         super.onLowMemory()
-        viewModel.clearCache()
+        cloudViewModel.clearCache()
     }
 
     override fun onDestroyView() {
@@ -185,8 +187,8 @@ abstract class BaseFragment : Fragment(),
         if (callback != null) {
             // Unregistration happens with the view because registration happens in onViewCreated;
             // the same callback instance is reused for both task types.
-            RemoteEventManager.unregister(RemoteTaskUtil.TaskType.DELETE.name, callback)
-            RemoteEventManager.unregister(RemoteTaskUtil.TaskType.MOVE.name, callback)
+            RemoteEventManager.removeListener(RemoteTaskUtil.TaskType.DELETE.name, callback)
+            RemoteEventManager.removeListener(RemoteTaskUtil.TaskType.MOVE.name, callback)
         }
     }
 
@@ -220,22 +222,22 @@ abstract class BaseFragment : Fragment(),
             globalViewModel.opLiveData.observe(viewLifecycleOwner, ::getOpLiveDataResult)
             // A single callback instance is created lazily and shared, so unregister in
             // onDestroyView removes exactly what was registered.
-            RemoteEventManager.register(
+            RemoteEventManager.addListener(
                 RemoteTaskUtil.TaskType.DELETE.name,
                 remoteTaskCallback ?: RemoteTaskCallback().also { remoteTaskCallback = it }
             )
-            RemoteEventManager.register(
+            RemoteEventManager.addListener(
                 RemoteTaskUtil.TaskType.MOVE.name,
                 remoteTaskCallback ?: RemoteTaskCallback().also { remoteTaskCallback = it }
             )
         }
 
-        viewModel.offlineLiveData.observe(viewLifecycleOwner, ::getOfflineQrInfoResult)
+        cloudViewModel.offlineLiveData.observe(viewLifecycleOwner, ::getOfflineQrInfoResult)
         AppLogger.debug("obseverInit", "" + globalViewModel)
     }
 
     inner class RemoteTaskCallback : BundleCallback {
-        override fun onResult(resultCode: Int, bundle: Bundle?) {
+        override fun deliver(resultCode: Int, bundle: Bundle?) {
             bundle?.let {
                 // The bundle's task type is compared with enum ordinals, so reordering
                 // RemoteTaskUtil.TaskType would route results to the wrong handler.
@@ -601,7 +603,7 @@ abstract class BaseFragment : Fragment(),
 
         dialogBuilder.setTitle(if (!TextUtils.isEmpty(dlgTitle)) dlgTitle else getString(R.string.delete_title))
             .setView(deleteDialogLayout)
-            .setDismissButton(R.string.cancel) { d, _ ->
+            .setNegativeButton(R.string.cancel) { d, _ ->
                 if (isFaceDetai) {
                     val delMap = HashMap<String, String>()
                     delMap["delete_result"] = "F"
@@ -680,7 +682,7 @@ abstract class BaseFragment : Fragment(),
         for (device in devices!!) {
             val remoteFiles = ArrayList<RemoteFileTaskInfo>()
             for (task in tasks!!) {
-                if (task.deRegId.equals(device.deRegId)) {
+                if (task.did.equals(device.deRegId)) {
                     remoteFiles.add(task)
                 }
             }
@@ -710,10 +712,10 @@ abstract class BaseFragment : Fragment(),
                     // Each element must be a RemoteFileTaskInfo; anything else throws
                     // ClassCastException.
                     item as RemoteFileTaskInfo
-                    if (resultDataMap[item.deRegId] == null) {
-                        resultDataMap[item.deRegId] = ArrayList()
+                    if (resultDataMap[item.did] == null) {
+                        resultDataMap[item.did] = ArrayList()
                     }
-                    resultDataMap[item.deRegId]!!.add(item)
+                    resultDataMap[item.did]!!.add(item)
                 }
             }
             LogUtil.d(TAG, "dispatchDeleteResult after resultDataMap:" + resultDataMap.values)
@@ -733,7 +735,7 @@ abstract class BaseFragment : Fragment(),
                         )
                     )
                 } else {
-                    ThreadHelper.runOnUiThread {
+                    ThreadUtils.runOnMainThread {
                         getOpLiveDataResult(GlobalViewModel.OpEntry(true, resultCode, resultMsg, resultDataMap, 29))
                     }
                 }
@@ -742,7 +744,7 @@ abstract class BaseFragment : Fragment(),
             if (Thread.currentThread() == Looper.getMainLooper().thread) {
                 getOpLiveDataResult(GlobalViewModel.OpEntry(true, resultCode, resultMsg, resultData, 29))
             } else {
-                ThreadHelper.runOnUiThread {
+                ThreadUtils.runOnMainThread {
                     getOpLiveDataResult(GlobalViewModel.OpEntry(true, resultCode, resultMsg, resultData, 29))
                 }
             }
@@ -813,17 +815,17 @@ abstract class BaseFragment : Fragment(),
         return groupRemotes
     }
 
-    protected open fun onCheckAccountResult(state: BaseViewModel.AccountState?) {
+    protected open fun onCheckAccountResult(state: BaseViewModel.LoginState?) {
         if (state == null) {
             LogUtil.w("onCheckAccountResult", "state == null")
             return
         }
         // States 0 to 3 map to the hooks; state 4 and any unknown state are ignored, and state 5
         // throws.
-        when (state.state) {
-            0 -> onCheckAccountSuccess(state.userId, state.token, state.extra)
+        when (state.resultCode) {
+            0 -> onCheckAccountSuccess(state.realmId, state.lpsust, state.playLoad)
             1 -> onAccountLogout()
-            2, 3 -> onCheckAccountFailed(state.state, state.msg)
+            2, 3 -> onCheckAccountFailed(state.resultCode, state.errMsg)
             5 -> throw IllegalArgumentException("第三方登录了")
         }
     }
@@ -840,7 +842,7 @@ abstract class BaseFragment : Fragment(),
         // 20022 on a local move restarts auto backup; isAdded guards requireContext, which would
         // otherwise throw.
         if (dataType == "LOCAL" && resultCode == 20022 && isAdded) {
-            AutoBackupManager.startAutoBackup(requireContext())
+            AutoBackupManager.executeRightNow(requireContext())
         }
     }
 
@@ -865,18 +867,18 @@ abstract class BaseFragment : Fragment(),
         if (!locals.isNullOrEmpty()) {
             ArrayList<String>()
             if (locals[0].filePath.startsWith(SafeBoxOperate.getInstance().encodePath) &&
-                locals[0].filePath.contains(SafeBoxFileUtil.secretFileHeader)
+                locals[0].filePath.contains(SafeBoxFileUtil.getSecretFileHeader())
             ) {
                 LogUtil.d(
                     TAG, "getDelRemoteFilesSusTips del path " +
                             locals[0].filePath + "," + File(locals[0].filePath).isDirectory
                 )
-                fileName = TextEllipsizer.ellipsizeInMiddle(
+                fileName = TextFormatUtils.ellipsizeMiddle(
                     SafeBoxFileUtil.decodeName(locals[0].filePath.substringAfterLast("/")),
                     20
                 )
             } else {
-                fileName = TextEllipsizer.ellipsizeInMiddle(
+                fileName = TextFormatUtils.ellipsizeMiddle(
                     FileUtils.getRecoverName(locals[0].filePath.substringAfterLast("/")),
                     20
                 )
@@ -888,14 +890,14 @@ abstract class BaseFragment : Fragment(),
         // overrides local, and remote overrides both.
         if (clouds != null) {
             if (clouds.isNotEmpty()) {
-                fileName = TextEllipsizer.ellipsizeInMiddle(clouds[0].name, 20)
+                fileName = TextFormatUtils.ellipsizeMiddle(clouds[0].name, 20)
             }
             delCounts = clouds.size
         }
 
         if (remotes != null) {
             if (remotes.isNotEmpty()) {
-                fileName = TextEllipsizer.ellipsizeInMiddle(remotes[0].fileName, 20)
+                fileName = TextFormatUtils.ellipsizeMiddle(remotes[0].fileName, 20)
             }
             delCounts = remotes.size
         }
@@ -927,7 +929,7 @@ abstract class BaseFragment : Fragment(),
         mDelegate.showTipDialog(arg)
     }
 
-    abstract fun onNetworkEnvChecked(networkEnv: Int, vararg extra: Any?)
+    abstract fun runOperation(networkEnv: Int, vararg extra: Any?)
 
     open fun onTrafficDialogNegative(taskType: TaskHolder.TaskType) {}
 
@@ -1002,7 +1004,7 @@ abstract class BaseFragment : Fragment(),
         val dialog = DialogBuilderProxy(context)
             .setMessage(tips)
             .setTitle(title)
-            .setCheckBox(R.string.filemanager_low_storage_noremind, dontRemind)
+            .setCheckMessage(R.string.filemanager_low_storage_noremind, dontRemind)
             .setPositiveButton(getString(R.string.dialog_btn_goto_manage, action)) { _, _ ->
                 if (dontRemind) {
                     SettingUtils.saveShowTrafficTipOption(context, false)
@@ -1037,6 +1039,13 @@ abstract class BaseFragment : Fragment(),
         return (System.currentTimeMillis() - startTime).toString()
     }
 
+    protected fun getElapsedTime(): String = getStayDuration()
+
+    fun getCloudViewModel(): CloudViewModel = cloudViewModel
+
+    /** The hosting activity's edit-mode callbacks, or null when the host offers none. */
+    fun getEditModeHost(): IFragmentInteractionListener? = activity as? IFragmentInteractionListener
+
     open fun getRunningTaskIds(): ArrayList<String> {
         val ids = ArrayList<String>()
         var localFiles = ArrayList<FileInfo>()
@@ -1045,7 +1054,7 @@ abstract class BaseFragment : Fragment(),
         val rfiles = ArrayList<RemoteFileTaskInfo>()
 
         // Values are cast according to their key; a mismatched value type fails here.
-        RemoteTaskUtil.getRunningTasks().forEach { key, value ->
+        RemoteTaskUtil.hybridDeletingData.forEach { key, value ->
             when (key) {
                 "LOCAL" -> localFiles = value as ArrayList<FileInfo>
                 "CLOUD" -> cloudFiles = value as ArrayList<LcgFile>
@@ -1058,7 +1067,7 @@ abstract class BaseFragment : Fragment(),
         remoteFiles.forEach { _, u -> rfiles.addAll(u) }
 
         for (t in rfiles) {
-            ids.add("${t.localFileId},${t.deRegId}")
+            ids.add("${t.remoteLocalFileId},${t.did}")
         }
 
         return ids
@@ -1102,7 +1111,7 @@ abstract class BaseFragment : Fragment(),
                 return
             }
 
-            RequestModel.requestTransfer(
+            RequestModel.addToOrRemoveFromPrivacySpace(
                 localFiles,
                 toCloudPath,
                 remoteFiles,
@@ -1120,11 +1129,11 @@ abstract class BaseFragment : Fragment(),
             .setTitle(
                 resources.getString(R.string.find_same_name_file)
             )
-            .setContent(content)
-            .setPositiveText(getString(R.string.cover))
-            .setNegativeText(getString(R.string.skip))
-            .setNeutralText(getString(R.string.rename))
-            .setAnchor("ConflictStrategyDialog")
+            .setMessage(content)
+            .setPositiveBtn(getString(R.string.cover))
+            .setNegativeBtn(getString(R.string.skip))
+            .setNeutralBtn(getString(R.string.rename))
+            .setTitleKey("ConflictStrategyDialog")
             .build()
         arg.putBoolean("ShowCheckBox", needCopy)
         showDialogFragment(fragment, arg)
@@ -1229,7 +1238,7 @@ abstract class BaseFragment : Fragment(),
             val appContext = requireActivity().baseContext
             if (isTopActivity(currentActivity, appContext)) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(
-                    EventBusMessage.create(
+                    EventBusTag.create(
                         "delete_pic_on_preview",
                         c
                     )
@@ -1359,7 +1368,7 @@ abstract class BaseFragment : Fragment(),
         // Only the deRegId of the last task is used, so with mixed devices the reported name
         // belongs to the last file's device.
         for (task in list) {
-            deId = task.deRegId
+            deId = task.did
         }
         var deviceName: String? = null
         if (deviceInfoList != null) {
@@ -1398,8 +1407,8 @@ abstract class BaseFragment : Fragment(),
         layTips.visibility = if (!onlyTip) View.VISIBLE else View.GONE
         if (!onlyTip) {
             // The QR bitmap is square, with the width taken from the dimension resource.
-            val width = DataFormatUtils.dimenToPx(activity, resources.getDimension(R.dimen.dimen_560px))
-            val bm = QrCodeUtils.createQrBitmap(
+            val width = resources.getDimensionPixelSize(R.dimen.dimen_560px)
+            val bm = QrCodeUtils.createQrCode(
                 "https://qr.example/?from=qr&qr=$qrSession",
                 width, width, null
             )
@@ -1421,7 +1430,7 @@ abstract class BaseFragment : Fragment(),
         builder
             .setTitle(tips)
             .setView(qrView)
-            .setDismissButton(R.string.ok) { d, _ -> d.dismiss() }
+            .setNegativeButton(R.string.ok) { d, _ -> d.dismiss() }
         val createdDialog = builder.setCancelable(true).create()
         qrDialog = createdDialog
         createdDialog!!.show()
@@ -1447,7 +1456,7 @@ abstract class BaseFragment : Fragment(),
     }
 
     protected fun getCurrentCloudPath(): String? {
-        return viewModel.currentCloudPath
+        return cloudViewModel.currentCloudPath
     }
 
     @DialogEvent(anchor = "TrafficDialog")
@@ -1457,12 +1466,12 @@ abstract class BaseFragment : Fragment(),
         val taskType = TaskHolder.TaskType.valueOf(dialog.requireArguments().getInt("TaskType"))
         if (which == DialogInterface.BUTTON_POSITIVE) {
             onTrafficDialogPositive(taskType)
-            if (viewModel.trafficExtra != null) {
-                val dataArray = viewModel.trafficExtra!!
-                onNetworkEnvChecked(0, *dataArray)
-                viewModel.trafficExtra = null
+            if (cloudViewModel.trafficExtra != null) {
+                val dataArray = cloudViewModel.trafficExtra!!
+                runOperation(0, *dataArray)
+                cloudViewModel.trafficExtra = null
             } else {
-                onNetworkEnvChecked(0, "traffic_tag", taskType)
+                runOperation(0, "traffic_tag", taskType)
             }
         } else {
             onTrafficDialogNegative(taskType)
@@ -1491,7 +1500,7 @@ abstract class BaseFragment : Fragment(),
         val builder = DialogBuilderProxy(activity)
         builder.setTitle(title)
             .setView(v)
-        builder.setLeftButton(left) { d, _ -> d.dismiss() }
+        builder.setNegativeButton(left) { d, _ -> d.dismiss() }
         builder.setPositiveButton(right) { d, _ -> d.dismiss() }
         tipDialog = builder.create()
         if (tipDialog != null) {
@@ -1560,7 +1569,7 @@ abstract class BaseFragment : Fragment(),
                     rfiles.addAll(u)
                 }
                 val ids = rfiles.map {
-                    "${it.localFileId},${it.deRegId}"
+                    "${it.remoteLocalFileId},${it.did}"
                 }
                 // Matching uses the composite "localFileId,deRegId" key, because localFileId alone
                 // can repeat across devices.
@@ -1583,7 +1592,7 @@ abstract class BaseFragment : Fragment(),
     override fun onPermissionResult(perms: Array<String>, results: Array<Boolean>) {}
 
     @org.greenrobot.eventbus.Subscribe
-    open fun onPubEvent(eventBusTag: EventBusMessage) {
+    open fun onPubEvent(eventBusTag: EventBusTag) {
         // Tags are compared with equals, so an unknown tag is ignored.
         if (eventBusTag.tag.equals("user_login_state_changed")) {
             Log.d(TAG, "onLoginStatus changed isLogin: " + LsfWrapper.isLogin())
@@ -1591,7 +1600,7 @@ abstract class BaseFragment : Fragment(),
             // The success mark is shown only when a QR dialog is still visible and the scanned
             // session equals the one that dialog was built for, so a scan from an older dialog has
             // no effect.
-            val session = (eventBusTag.data as HashMap<String, String>)["qrSession"]
+            val session = (eventBusTag.content as HashMap<String, String>)["qrSession"]
             val dialog = qrDialog
             if (dialog != null && dialog.isShowing) {
                 val currentSession = qrSession
@@ -1601,7 +1610,7 @@ abstract class BaseFragment : Fragment(),
                 }
             }
         } else if (eventBusTag.tag.equals("delete_pic_on_preview")) {
-            val opEntry = eventBusTag.data as GlobalViewModel.OpEntry
+            val opEntry = eventBusTag.content as GlobalViewModel.OpEntry
             // Fragments other than the preview and search screens always apply the forwarded
             // result. Preview and search screens apply it only when their activity is not on top;
             // otherwise they were the sender, having already handled it in getOpLiveDataResult.
@@ -1634,10 +1643,10 @@ abstract class BaseFragment : Fragment(),
 
         val arg = TipDialogHost.Builder()
             .setTitle(getString(R.string.detail_traffic_title))
-            .setContent(getString(R.string.detail_traffic_content, action))
-            .setPositiveText(getString(R.string.dialog_btn_goto_manage, action))
-            .setNegativeText(getString(android.R.string.cancel))
-            .setAnchor("TrafficDialog")
+            .setMessage(getString(R.string.detail_traffic_content, action))
+            .setPositiveBtn(getString(R.string.dialog_btn_goto_manage, action))
+            .setNegativeBtn(getString(android.R.string.cancel))
+            .setTitleKey("TrafficDialog")
             .setCancelable(false)
             .setType(2)
             .build()
@@ -1740,7 +1749,7 @@ abstract class BaseFragment : Fragment(),
             val dialog = DialogBuilderProxy(context)
                 .setMessage(tips)
                 .setTitle(title)
-                .setCheckBox(R.string.filemanager_low_storage_noremind, dontRemind)
+                .setCheckMessage(R.string.filemanager_low_storage_noremind, dontRemind)
                 .setPositiveButton(getString(R.string.dialog_btn_goto_manage, str)) { _, _ ->
                     if (dontRemind) {
                         SettingUtils.saveShowTrafficTipOption(context, false)
@@ -1748,12 +1757,12 @@ abstract class BaseFragment : Fragment(),
                     onTrafficDialogPositive(taskType)
                     // A stored trafficExtra takes priority, so the original arguments are replayed
                     // after the user confirms; it is cleared afterwards so they are not reused.
-                    if (viewModel.trafficExtra != null) {
-                        val dataArray = viewModel.trafficExtra!!
-                        onNetworkEnvChecked(0, *dataArray)
-                        viewModel.trafficExtra = null
+                    if (cloudViewModel.trafficExtra != null) {
+                        val dataArray = cloudViewModel.trafficExtra!!
+                        runOperation(0, *dataArray)
+                        cloudViewModel.trafficExtra = null
                     } else {
-                        onNetworkEnvChecked(0, "traffic_tag", taskType)
+                        runOperation(0, "traffic_tag", taskType)
                     }
                 }
                 .setNegativeButton(android.R.string.cancel) { _, _ ->
@@ -1787,11 +1796,11 @@ abstract class BaseFragment : Fragment(),
             }
             // The arguments are stored after show(), and the positive button reads them later;
             // setting this before the dialog could be used keeps the replay path consistent.
-            viewModel.trafficExtra = extra
+            cloudViewModel.trafficExtra = extra
         } else {
             // No warning is needed, so the caller continues at once with the same arguments and
             // network env 0.
-            this.onNetworkEnvChecked(0, *extra)
+            this.runOperation(0, *extra)
         }
     }
 
@@ -1850,13 +1859,13 @@ abstract class BaseFragment : Fragment(),
             101 -> {
                 deletes?.forEach { deletePaths?.add(it.filePath) }
                 cDeletes?.forEach { deletePaths?.add(it.path) }
-                rDeletes?.forEach { deletePaths?.add("${it.localFileId},${it.deRegId}") }
+                rDeletes?.forEach { deletePaths?.add("${it.remoteLocalFileId},${it.did}") }
             }
 
             102 -> {
                 deletes?.forEach { movePaths?.add(it.filePath) }
                 cDeletes?.forEach { movePaths?.add(it.path) }
-                rDeletes?.forEach { movePaths?.add("${it.localFileId},${it.deRegId}") }
+                rDeletes?.forEach { movePaths?.add("${it.remoteLocalFileId},${it.did}") }
             }
 
             103 -> {
@@ -1917,7 +1926,7 @@ abstract class BaseFragment : Fragment(),
             if (!hideQrcode) {
                 setLoadingState(true)
             }
-            viewModel.requestOfflineQrInfo(hideQrcode, msg, inviteTxt, i, deviceIds)
+            cloudViewModel.requestOfflineQrInfo(hideQrcode, msg, inviteTxt, i, deviceIds)
         }
     }
 
@@ -1950,13 +1959,13 @@ abstract class BaseFragment : Fragment(),
 
         val filterFiles = arrayListOf<String>()
         if (locals > 0) delLocalFiles?.forEach {
-            if (!it.isDirectory) filterFiles.add(it.filePath)
+            if (!it.isDir) filterFiles.add(it.filePath)
         }
         if (clouds > 0) delCloudFiles?.forEach {
-            if (!it.isDir) filterFiles.add(it.name)
+            if (!it.isDirectory) filterFiles.add(it.name)
         }
         if (remotes > 0) delRemoteFiles?.forEach {
-            if (!it.isDir) filterFiles.add(it.name!!)
+            if (!it.isDir()) filterFiles.add(it.name!!)
         }
 
         val fileTypeStr =
@@ -2052,10 +2061,10 @@ abstract class BaseFragment : Fragment(),
     }
 
     fun trackPrivacySpaceData() {
-        BackgroundExecutor.getInstance().execute {
+        ThreadPoolHelper.getInstance().execute {
             //一天内,也就是24小时内
             if (LsfWrapper.isLogin() && PrivacySpaceAccessHelper.isPrivacySpaceEnabled() &&
-                System.currentTimeMillis() - 86400000 >= PrefsUtil.getPrefs(ContextUtil.getContext()).getLong("lastTimeRan", -1L)
+                System.currentTimeMillis() - 86400000 >= LatestPrefs.getPrefs(ContextUtil.getContext()).getLong("lastTimeRan", -1L)
             ) {
                 val beans = ArrayList<String>()
                 //大小单位：B
@@ -2103,7 +2112,7 @@ abstract class BaseFragment : Fragment(),
                 SafeBoxOperate.getInstance().checkAndClearPreviewTemp()
                 // The write happens on the background thread after the fragment may have detached,
                 // where requireContext would throw.
-                PrefsUtil.getPrefs(requireContext()).edit().putLong("lastTimeRan", System.currentTimeMillis()).commit()
+                LatestPrefs.getPrefs(requireContext()).edit().putLong("lastTimeRan", System.currentTimeMillis()).commit()
             }
         }
     }

@@ -46,7 +46,7 @@ public class LenovoUserStatusReceiver extends BroadcastReceiver {
 			LogUtil.d(TAG ,"onReceive " + intent.getAction() + "user is unlogin", true);
 			TokenManager.Companion.clearToken("contact.cloud.lps.lenovo.com");
             LogUtil.d("LenovoUserStatusReceiver", "||:: onReceive:" + intent.getAction() + " user not login, disableSuperFileFunction", true);
-            WebSocketClientService.Companion.stop();
+            WebSocketClientService.Companion.disableSuperFileFunction();
 			// Cache cleanup runs off the main thread; the IMEI reset comes last because the cache
 			// and device-list clears are keyed by the current value.
 			ThreadUtils.runOnBackground(() -> onUserLoggedOut());

@@ -149,7 +149,7 @@ public class ApkFragment extends AStorageDetailFragment {
 	}
 
 	@Override
-	protected View initEmptyView(View content) {
+	protected View setupEmptyView(View content) {
 		ImageView imgView = (ImageView) content
 				.findViewById(R.id.hint_empty_image);
 		imgView.setImageResource(R.drawable.ic_file_apk_empty);

@@ -44,7 +44,7 @@ import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
-import com.syteza.filemanager.utils.EventBusMessage
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.widget.progressbar.RoundProgress
 
 import filetype.FileCategory
@@ -213,13 +213,13 @@ class DocPreviewFragment : NStorageDetailFragment() {
     }
 
     @Subscribe
-    fun dealMoveOutCloud(eventBusMessage: EventBusMessage) {
+    fun dealMoveOutCloud(eventBusMessage: EventBusTag) {
         when {
             // This branch moves only the current file; the event data must be an LcgFile, whose id
             // is passed as the target. Any other data type is ignored.
-            eventBusMessage.tag.contains(TAG_MOVE_OUT) -> {
+            eventBusMessage.tag.orEmpty().contains(TAG_MOVE_OUT) -> {
                 val fileList = ArrayList<LcgFile>()
-                val lcpFile = eventBusMessage.data
+                val lcpFile = eventBusMessage.content
 
                 currentFile?.let { fileList.add(currentFile as LcgFile) }
 
@@ -230,9 +230,9 @@ class DocPreviewFragment : NStorageDetailFragment() {
                 requestFileOperation(null, null, fileList, lcpFile.id, false)
             }
 
-            eventBusMessage.tag.contains(TAG_MOVE_OUT_SUS) -> {
+            eventBusMessage.tag.orEmpty().contains(TAG_MOVE_OUT_SUS) -> {
                 @Suppress("UNCHECKED_CAST")
-                val idList = eventBusMessage.data as ArrayList<String>
+                val idList = eventBusMessage.content as ArrayList<String>
 
                 if (idList.contains(currentFile?.id)) {
                     activity?.finish()

@@ -1235,7 +1235,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                         // subtree, hidden directories when hidden items are not shown, and ignored
                         // names are not descended into.
                         if (!dir.startsWith(AndroidDataAccess.getAndroidDataPath()) &&
-                                (isShowHidden || !Files.isHidden(dir)) && !com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredName(dir.getFileName().toString())) {
+                                (isShowHidden || !Files.isHidden(dir)) && !com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredFileName(dir.getFileName().toString())) {
                             return FileVisitResult.CONTINUE;
                         }
                         return FileVisitResult.SKIP_SUBTREE;
@@ -1248,7 +1248,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                             // CONTINUE for a plain file; either way the file is only left out of
                             // the total.
                             if (file.startsWith(AndroidDataAccess.getAndroidDataPath()) || !isShowHidden && Files.isHidden(file)
-                                    || com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredName(file.getFileName().toString())) {
+                                    || com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredFileName(file.getFileName().toString())) {
                                 return FileVisitResult.SKIP_SUBTREE;
                             }
                             // Sizes are added through an AtomicLong because the anonymous visitor
@@ -1284,7 +1284,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                     public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) {
                         try {
                             if (dir.startsWith(AndroidDataAccess.getAndroidDataPath()) || !isShowHidden && Files.isHidden(dir)
-                                    || com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredName(dir.getFileName().toString())) {
+                                    || com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredFileName(dir.getFileName().toString())) {
                                 return FileVisitResult.SKIP_SUBTREE;
                             }
 
@@ -1321,7 +1321,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                     @Override
                     public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
                         if (!dir.startsWith(AndroidDataAccess.getAndroidDataPath()) &&
-                                (isShowHidden || !Files.isHidden(dir)) && !com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredName(dir.getFileName().toString())) {
+                                (isShowHidden || !Files.isHidden(dir)) && !com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredFileName(dir.getFileName().toString())) {
                             return FileVisitResult.CONTINUE;
                         }
                         return FileVisitResult.SKIP_SUBTREE;
@@ -1331,7 +1331,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                     public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) {
                         try {
                             if (file.startsWith(AndroidDataAccess.getAndroidDataPath()) || !isShowHidden && Files.isHidden(file)
-                                    || com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredName(file.getFileName().toString())) {
+                                    || com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredFileName(file.getFileName().toString())) {
                                 return FileVisitResult.SKIP_SUBTREE;
                             }
                             fileCount.incrementAndGet();

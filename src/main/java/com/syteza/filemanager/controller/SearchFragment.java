@@ -122,7 +122,7 @@ public class SearchFragment extends AStorageDetailFragment {
     }
 
     @Override
-    protected IStorage.Name getStorageType() {
+    protected IStorage.Name getStorageName() {
         return IStorage.Name.SEARCH;
     }
 
@@ -147,7 +147,7 @@ public class SearchFragment extends AStorageDetailFragment {
             FileAdapter newAdapter = new FileAdapter(fileList);
             listView.setAdapter(newAdapter);
         }
-        if (this.getStorageType() == IStorage.Name.SEARCH && searchView != null) {
+        if (this.getStorageName() == IStorage.Name.SEARCH && searchView != null) {
             CharSequence query = searchView.getQuery();
             resultsLoaded = true;
 

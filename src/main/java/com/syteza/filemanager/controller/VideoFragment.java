@@ -88,7 +88,7 @@ public class VideoFragment extends AStorageDetailFragment {
     }
 
     @Override
-    protected IStorage.Name getStorageType () {
+    protected IStorage.Name getStorageName() {
         return IStorage.Name.VIDEO;
     }
 }

@@ -221,7 +221,7 @@ public class ZipFragment extends AStorageDetailFragment {
     }
 
     @Override
-    protected IStorage.Name getStorageType () {
+    protected IStorage.Name getStorageName() {
         return IStorage.Name.ZIP;
     }
 }

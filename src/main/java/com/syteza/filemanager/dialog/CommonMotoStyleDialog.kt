@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -51,6 +52,7 @@ class CommonMotoStyleDialog : DialogFragment {
     private var confirmListener: ConfirmListener? = null
     private var cancelListener: CancelListener? = null
     private var dismissListener: DismissListener? = null
+    private var checkedListener: CheckedListener? = null
     private var layoutRes = -1
 
     /**
@@ -88,7 +90,7 @@ class CommonMotoStyleDialog : DialogFragment {
             if (customView is CtaContentView) {
                 customView = CtaContentView(
                     requireContext(),
-                    (customView as CtaContentView).type
+                    (customView as CtaContentView).getType()
                 )
             }
             contentContainer!!.addView(customView)
@@ -115,6 +117,20 @@ class CommonMotoStyleDialog : DialogFragment {
         messageView?.let {
             it.visibility = if (message != null) View.VISIBLE else View.GONE
             it.text = message ?: ""
+        }
+
+        // The agreement check box: while shown, isRetained follows its state, so confirming needs
+        // it ticked.
+        rootView?.findViewById<CheckBox>(R.id.check_box)?.let {
+            it.visibility = if (checkText != null) View.VISIBLE else View.GONE
+            it.text = checkText ?: ""
+            if (checkText != null) {
+                retained = it.isChecked
+                it.setOnCheckedChangeListener { _, isChecked ->
+                    retained = isChecked
+                    checkedListener?.onChecked(isChecked)
+                }
+            }
         }
 
         contentView?.visibility = if (showContent) View.VISIBLE else View.GONE
@@ -208,6 +224,11 @@ class CommonMotoStyleDialog : DialogFragment {
         return this
     }
 
+    fun setOnCheckedListener(listener: CheckedListener?): CommonMotoStyleDialog {
+        checkedListener = listener
+        return this
+    }
+
     fun setCustomView(view: View): CommonMotoStyleDialog {
         customView = view
         return this
@@ -288,6 +309,10 @@ class CommonMotoStyleDialog : DialogFragment {
 
     interface ConfirmListener {
         fun onConfirm()
+    }
+
+    interface CheckedListener {
+        fun onChecked(isChecked: Boolean)
     }
 
     interface DismissListener

@@ -62,7 +62,7 @@ object FaceClusterTaskManager {
         scope.launch {
             running = true
             clustering = true
-            DelegateHolder.delegate?.onStart()
+            DelegateHolder.delegate?.start()
             reportClusteringStart()
 
             val startTime = System.currentTimeMillis()
@@ -92,7 +92,7 @@ object FaceClusterTaskManager {
             }
             clustering = false
 
-            DelegateHolder.delegate?.onComplete()
+            DelegateHolder.delegate?.stop()
             if (!running) {
                 LogUtil.d(TAG, "cluster is stopped", true)
             }

@@ -20,7 +20,7 @@ import com.syteza.filemanager.AboutActivity
 import com.syteza.filemanager.ImagePre.ImageFileJumpManager
 import com.syteza.filemanager.MainActivity
 import com.syteza.filemanager.R
-import com.syteza.filemanager.Result
+import com.syteza.filemanager.Resource
 import com.syteza.filemanager.StatusBarUtils
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.absstorage.IStorage
@@ -172,14 +172,14 @@ class GlobalSearchActivity : BaseActivity() {
         }
     }
 
-    private fun handleAuthResult(resource: Result<Boolean>) {
+    private fun handleAuthResult(resource: Resource<Boolean>) {
         when (resource) {
-            is Result.Success -> {
+            is Resource.Success -> {
                 ToastUtils.showToastMessage(this,  getString(R.string.cloud_auth_success))
                 finishWithResult()
             }
             else -> {
-                ToastUtils.showToastMessage(this, (resource as Result.Error<Boolean>).exception!!.message)
+                ToastUtils.showToastMessage(this, (resource as Resource.Failure<Boolean>).throwable!!.message)
                 finish()
             }
         }

@@ -388,7 +388,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void switchToDevice(DeviceInfo deviceInfo) {
-        storageViewModel.loadRemote(deviceInfo);
+        storageViewModel.queryRemoteLast(deviceInfo);
     }
 
     /**
@@ -443,7 +443,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
         if (pendingQrBind) {
             pendingQrBind = false;
-            remoteViewModel.bindByQr(scanResult == null ? "" : scanResult);
+            remoteViewModel.bindDevice(scanResult == null ? "" : scanResult);
             refreshFlag(true);
         }
 
@@ -455,7 +455,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
         if (pendingDeviceLogin) {
             pendingDeviceLogin = false;
-            remoteViewModel.bindOffline(scanResult == null ? "" : scanResult);
+            remoteViewModel.getOfflineInfoBySession(scanResult == null ? "" : scanResult);
             refreshFlag(true);
         }
 
@@ -468,7 +468,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private void onBindResult(Resource<QrInfoBaseEntry> result) {
         this.refreshFlag(false);
         if (result instanceof Resource.Success) {
-            this.remoteViewModel.refreshDevices();
+            this.remoteViewModel.queryDeviceList();
             this.storageViewModel.reloadDevices();
             this.showQrDialog(1, null);
             ReportHelper.INSTANCE.reportClick("", "", "", "", "", "", "QR_connect");
@@ -534,7 +534,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         markDisplayed();
         hideRecentButton.setVisibility(8);
         if (adapter != null) {
-            adapter.setRecentToggleVisible(false);
+            adapter.setShowDataToggleVisible(false);
         }
 
         // Footers are removed before one is added so the same footer never appears twice.
@@ -640,7 +640,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
         } else if (this.isLenovoOneTouchEvent() && this.storageViewModel.isOneTouchEnabled()) {
             AppLogger.info("mirror LastFragment", "onLongClick()");
-            List<BaseFileInfo> inputInfos = this.adapter.getCheckedFiles();
+            List<BaseFileInfo> inputInfos = this.adapter.getSelectedFiles();
             List<FileInfo> ofileList = new ArrayList<>();
 
             // Only local files are passed to one-touch; cloud and remote entries are skipped.
@@ -653,7 +653,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             this.storageViewModel.processOneTouch(ofileList, (ps, fs) -> onRemoveResult(ofileList, ps, fs));
         } else if (this.isSendFileEvent() && this.mirrorController.isBindReadyForRemoteFiles()) {
             try {
-                List<BaseFileInfo> fileInfos = this.adapter.getCheckedFiles();
+                List<BaseFileInfo> fileInfos = this.adapter.getSelectedFiles();
                 if (this.mirrorController.isBindReadyForRemoteFiles()) {
                     List<Uri> list = new ArrayList<>();
                     if (fileInfos != null && fileInfos.size() > 0) {
@@ -673,7 +673,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
         } else {
             LogUtil.d("onLongclicklistener", "else ");
-            List<BaseFileInfo> checkedList = this.adapter.getCheckedFiles();
+            List<BaseFileInfo> checkedList = this.adapter.getSelectedFiles();
             // The drag applies only when the pressed item is itself checked.
             if (checkedList.size() > 0 && checkedList.contains(fileInfo)) {
                 int len = 0;
@@ -763,7 +763,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         this.finishRefreshIfDone();
         ArrayList<DeviceInfo> list = (ArrayList) result.getData();
         ArrayList<DeviceInfo> filter = new ArrayList<>();
-        boolean isRemote = this.mainViewModel.getCurrentStorage().getType() == StorageType.REMOTE_DEVICE;
+        boolean isRemote = this.mainViewModel.loadLastStorageCard().getType() == StorageType.REMOTE_DEVICE;
         boolean find = false;
         if (list != null) {
             for (DeviceInfo info : list) {
@@ -771,7 +771,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     filter.add(info);
                 }
 
-                if (isRemote && info.getDeRegId().equals(this.mainViewModel.getCurrentStorage().getDeviceInfo().getDeRegId())) {
+                if (isRemote && info.getDeRegId().equals(this.mainViewModel.loadLastStorageCard().getDeviceInfo().getDeRegId())) {
                     find = true;
                 }
             }
@@ -779,7 +779,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
         // The selected remote device is no longer bound, so the view switches to internal storage.
         if (isRemote && !find) {
-            this.mainViewModel.setCurrentStorage(new StorageCard("", StorageType.EMMC, null, 0, 1));
+            this.mainViewModel.saveStorageCard(new StorageCard("", StorageType.EMMC, null, 0, 1));
             this.refreshLocal(true);
         }
 
@@ -804,8 +804,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
         // The live data is reset before observing again, so the same reply is not delivered twice.
         if (this.remoteViewModel != null) {
-            LiveDataKt.resetLiveData(this.remoteViewModel.getDeviceList(), this.getViewLifecycleOwner());
-            this.remoteViewModel.getDeviceList().observe(this.getViewLifecycleOwner(), this::onDeviceListResult);
+            LiveDataKt.resetLiveData(this.remoteViewModel.getDeviceListResult(), this.getViewLifecycleOwner());
+            this.remoteViewModel.getDeviceListResult().observe(this.getViewLifecycleOwner(), this::onDeviceListResult);
         }
 
         boolean hasToken = MirrorPushHelper.hasToken();
@@ -923,7 +923,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).startIncrementalIndex();
                 }
 
-                this.remoteViewModel.refreshDevices();
+                this.remoteViewModel.queryDeviceList();
                 this.refreshByStorageType(false, false);
                 // On first entry the survey countdown decides the permission prompts; later
                 // entries prompt here, but only after the upgrade check and with no NPS dialog
@@ -965,8 +965,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             // The observer is reset and added again so the handler keeps receiving later statuses
             // without a replay.
             if (this.remoteViewModel != null) {
-                LiveDataKt.resetLiveData(this.remoteViewModel.getVerifyStatus(), this.getViewLifecycleOwner());
-                this.remoteViewModel.getVerifyStatus().observe(this.getViewLifecycleOwner(), this::onDeviceVerifyStatus);
+                LiveDataKt.resetLiveData(this.remoteViewModel.getVerifyStatusLive(), this.getViewLifecycleOwner());
+                this.remoteViewModel.getVerifyStatusLive().observe(this.getViewLifecycleOwner(), this::onDeviceVerifyStatus);
             }
         }
 
@@ -1207,7 +1207,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
                     FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).startFullIndex();
                     WebSocketClientService.Companion.start();
-                    this.remoteViewModel.refreshDevices();
+                    this.remoteViewModel.queryDeviceList();
                     if (!this.pendingDeviceLogin) {
                         if (!PermissionDelegate.checker.isBatteryUnrestricted()
                                 && !LanStatusReporter.isTempWhiteListAvailable()
@@ -1222,7 +1222,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         }
                     } else {
                         this.pendingDeviceLogin = false;
-                        this.remoteViewModel.bindOffline(this.scanResult == null ? "" : this.scanResult);
+                        this.remoteViewModel.getOfflineInfoBySession(this.scanResult == null ? "" : this.scanResult);
                         this.refreshFlag(true);
                     }
                 } else {
@@ -1384,8 +1384,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 updateOtgCard();
                 refreshTfCard();
             } finally {
-                LiveDataKt.resetLiveData(this.mainViewModel.getOtherStorage(), this);
-                this.mainViewModel.getOtherStorage().observe(this.getViewLifecycleOwner(), this::onOtherStorageLoaded);
+                LiveDataKt.resetLiveData(this.mainViewModel.getOtherEntriesLiveData(), this);
+                this.mainViewModel.getOtherEntriesLiveData().observe(this.getViewLifecycleOwner(), this::onOtherStorageLoaded);
             }
 
         }
@@ -1401,7 +1401,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             SettingTools.saveBoolean("last_show_data", false);
             hideRecentButton.setImageResource(2131232021);
             ReportHelper.INSTANCE.reportClick("", "", "", "", "", "", "Hide_Recent");
-            adapter.getToggleButton().setImageResource(2131232021);
+            adapter.getShowDataToggle().setImageResource(2131232021);
             synchronized (this) {
                 this.setFileGroups(this.fileGroups, true);
             }
@@ -1413,7 +1413,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         } else {
             this.showRecent = true;
             SettingTools.saveBoolean("last_show_data", true);
-            adapter.getToggleButton().setImageResource(2131232023);
+            adapter.getShowDataToggle().setImageResource(2131232023);
             hideRecentButton.setImageResource(2131232023);
             this.listView.removeFooterView(this.hideFooter);
             synchronized (this) {
@@ -1443,7 +1443,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void onStorageMenuClick(View button) {
-        this.showStoragePopup(button, adapter.getStorageNameView(), adapter.getStorageArrowView());
+        this.showStoragePopup(button, adapter.getHeaderTitle(), adapter.getHeaderImage());
     }
 
     private void notifyPermissionAndBattery() {
@@ -1465,7 +1465,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void setDeviceLoginState(Boolean result) {
-        this.remoteViewModel.setQrLoginResult(result);
+        this.remoteViewModel.postAuthResult(result);
     }
 
     /**
@@ -1478,10 +1478,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             int screenWidth = this.getActivity().getResources().getDisplayMetrics().widthPixels;
             int containerWidth = screenWidth - MainActivity.sideBarWidth;
             new TypedValue();
-            int anchorPaddingLeft = this.getResources().getDimensionPixelOffset(2131166887);
-            int anchorPaddingRight = this.getResources().getDimensionPixelOffset(2131166887);
-            int originItemWidth = (int) ContextUtil.getContext().getResources().getDimension(2131165966);
-            int recylerColumnNum = this.getResources().getInteger(2131427365);
+            int anchorPaddingLeft = this.getResources().getDimensionPixelOffset(com.syteza.filemanager.R.dimen.page_padding);
+            int anchorPaddingRight = this.getResources().getDimensionPixelOffset(com.syteza.filemanager.R.dimen.page_padding);
+            int originItemWidth = (int) ContextUtil.getContext().getResources().getDimension(com.syteza.filemanager.R.dimen.grid_item_width);
+            int recylerColumnNum = this.getResources().getInteger(com.syteza.filemanager.R.integer.last_update_list_column_number);
             int colItemWidth = containerWidth / recylerColumnNum;
             int gridItemChildPadding = (colItemWidth - originItemWidth) / 2;
             int paddingLeft = anchorPaddingLeft - gridItemChildPadding;
@@ -1496,7 +1496,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void resetRemoteState() {
-        this.remoteViewModel.resetQrLogin();
+        this.remoteViewModel.postSession();
     }
 
     private void onGroupExpanded(int groupPosition) {
@@ -1616,15 +1616,15 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      * The title has three forms: none selected, one, or the count for more than one.
      */
     private void updateSelectionTitle() {
-        int count = this.adapter.getCheckedCount();
+        int count = this.adapter.getCount();
         String label;
         if (editMode) {
             if (count == 1) {
-                label = ResourceFormatter.getString(2132018532);
+                label = ResourceFormatter.getString(com.syteza.filemanager.R.string.listview_x_title_one_item_selected);
             } else if (count > 1) {
-                label = ResourceFormatter.format(2132018534, Integer.valueOf(count));
+                label = ResourceFormatter.format(com.syteza.filemanager.R.string.listview_x_title_items_selected, Integer.valueOf(count));
             } else {
-                label = ResourceFormatter.getString(2132017375);
+                label = ResourceFormatter.getString(com.syteza.filemanager.R.string.listview_x_title_no_item_selected);
             }
 
             if (this.selectedCountText != null) {
@@ -1645,7 +1645,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private void showDeviceVerifyDialog() {
         loginPending = false;
         Log.d("mirror LastFragment", "checkAndShowDeviceVeirfyDlg");
-        this.remoteViewModel.sendVerifyCode(1);
+        this.remoteViewModel.getVerifyCode(1);
         this.showVerifyDialog();
     }
 
@@ -1662,14 +1662,14 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private void submitVerifyCode(Dialog dialog, VerifyCodeDialog codeDialog) {
         hideKeyboard(ContextUtil.getContext(), codeDialog.codeInput);
         showLoginPageDialog(true, 2132019496);
-        this.remoteViewModel.verifyCode(1, codeDialog.codeInput.getText().toString());
+        this.remoteViewModel.verifyDevice(1, codeDialog.codeInput.getText().toString());
     }
 
     /**
      * Local and cloud completions must both arrive before finishRefreshIfDone stops the spinner.
      */
     private void onPullRefresh() {
-        this.remoteViewModel.refreshDevices();
+        this.remoteViewModel.queryDeviceList();
         refreshByStorageType(true, true);
         this.refreshRequested = true;
     }
@@ -1735,7 +1735,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             public void onClick(DialogInterface dialog, int which) {
                 if (mode == 0) {
                     if (LsfWrapper.isLoggedIn()) {
-                        remoteViewModel.bindByQr(scanResult == null ? "" : scanResult);
+                        remoteViewModel.bindDevice(scanResult == null ? "" : scanResult);
                         LastFragment.this.refreshFlag(true);
                     } else {
                         // When logged out, the bind is remembered and replayed by
@@ -1794,7 +1794,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void openSelectedLocalFiles() {
-        List<BaseFileInfo> inputInfos = this.adapter.getCheckedFiles();
+        List<BaseFileInfo> inputInfos = this.adapter.getSelectedFiles();
         List<FileInfo> ofileList = new ArrayList<>();
 
         for (BaseFileInfo tmpInfo : inputInfos) {
@@ -2011,7 +2011,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (adapter == null) {
             return 101;
         }
-        List<BaseFileInfo> list = adapter.getCheckedFiles();
+        List<BaseFileInfo> list = adapter.getSelectedFiles();
         int localCount = 0;
         int cloudCount = 0;
         int remoteCount = 0;
@@ -2215,46 +2215,46 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private void updateToolBarItems() {
         if (downloadItem != null) {
             downloadItem.setVisibility(getSelectionType() != 101 ? 0 : 8);
-            downloadItem.setEnabled(adapter.getCheckedCount() > 0 && (getSelectionType() == 102
+            downloadItem.setEnabled(adapter.getCount() > 0 && (getSelectionType() == 102
                     || getSelectionType() == 103 || getSelectionType() == 105));
         }
         if (uploadItem != null) {
-            uploadItem.setEnabled(adapter.getCheckedCount() > 0);
+            uploadItem.setEnabled(adapter.getCount() > 0);
             uploadItem.setVisibility(getSelectionType() == 101 ? 0 : 8);
         }
         if (copyItem != null) {
-            copyItem.setEnabled(adapter.getCheckedCount() > 0);
+            copyItem.setEnabled(adapter.getCount() > 0);
             copyItem.setVisibility(getSelectionType() != 101 && getSelectionType() != 102 ? 8 : 0);
         }
         if (cutItem != null) {
-            cutItem.setEnabled(adapter.getCheckedCount() > 0);
+            cutItem.setEnabled(adapter.getCount() > 0);
             cutItem.setVisibility(getSelectionType() != 101 && getSelectionType() != 102 ? 8 : 0);
         }
         if (deleteItem != null) {
             deleteItem.setVisibility(0);
-            deleteItem.setEnabled(adapter.getCheckedCount() > 0);
+            deleteItem.setEnabled(adapter.getCount() > 0);
         }
         if (detailsItem != null) {
             detailsItem.setVisibility(0);
-            detailsItem.setEnabled(adapter.getCheckedCount() == 1 && getSelectionType() != 104
+            detailsItem.setEnabled(adapter.getCount() == 1 && getSelectionType() != 104
                     && getSelectionType() != 105);
         }
         if (renameItem != null) {
-            renameItem.setVisibility(adapter.getCheckedCount() == 1
+            renameItem.setVisibility(adapter.getCount() == 1
                     && (getSelectionType() == 101 || getSelectionType() == 102) ? 0 : 8);
         }
         if (shareItem != null) {
             shareItem.setVisibility(0);
-            shareItem.setEnabled(adapter.getCheckedCount() > 0
+            shareItem.setEnabled(adapter.getCount() > 0
                     && (getSelectionType() == 101 || getSelectionType() == 102));
         }
         if (moreItem != null) {
-            bottomToolBar.setMoreItemEnable(adapter.getCheckedCount() > 0);
+            bottomToolBar.setMoreItemEnable(adapter.getCount() > 0);
             moreItem.setVisibility(getSelectionType() != 101 && getSelectionType() != 102 ? 8 : 0);
         }
         // unzip is shown only for a single local archive and is never hidden on that branch.
-        if (adapter.getCheckedCount() == 1 && getSelectionType() == 101) {
-            if (FileUtils.isArchive(((FileInfo) adapter.getCheckedFiles().get(0).getFile()).filePath)) {
+        if (adapter.getCount() == 1 && getSelectionType() == 101) {
+            if (FileUtils.isArchive(((FileInfo) adapter.getSelectedFiles().get(0).getFile()).filePath)) {
                 unzipItem.setVisibility(0);
             }
         } else {
@@ -2266,7 +2266,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (privacyItem != null) {
             if (getSelectionType() != 101 && getSelectionType() != 102) {
                 if (getSelectionType() == 104) {
-                    List<BaseFileInfo> list = adapter.getCheckedFiles();
+                    List<BaseFileInfo> list = adapter.getSelectedFiles();
                     boolean hasLocal = false;
                     boolean hasCloud = false;
                     boolean hasRemote = false;
@@ -2297,7 +2297,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
         if (compressItem != null) {
             if (getSelectionType() == 101) {
-                List<BaseFileInfo> list = adapter.getCheckedFiles();
+                List<BaseFileInfo> list = adapter.getSelectedFiles();
                 if (list.size() == 1) {
                     if (list.get(0).getFile() != null) {
                         FileInfo file = (FileInfo) list.get(0).getFile();
@@ -2314,7 +2314,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
         if (shortcutItem != null) {
             shortcutItem.setVisibility(0);
-            shortcutItem.setEnabled(adapter.getCheckedCount() == 1 && getSelectionType() == 101);
+            shortcutItem.setEnabled(adapter.getCount() == 1 && getSelectionType() == 101);
         }
         bottomToolBar.refreshItems();
     }
@@ -2453,8 +2453,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             listView.setSelected(editMode);
             listView.setmInEditMode(editMode);
             if (adapter != null) {
-                adapter.clearChecked();
-                adapter.setEditMode(editMode);
+                adapter.clearGroupStates();
+                adapter.setSelectionMode(editMode);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -2544,7 +2544,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     private void initAdapter() {
         if (adapter == null) {
-            (adapter = new LastUpdateFileAdapter(getActivity(), this)).updateLockState(getLockedIds(), false);
+            (adapter = new LastUpdateFileAdapter(getActivity(), this)).setSelectedIds(collectDeleteIds(), false);
             adapter.setCloudViewModel(cloudViewModel);
         } else {
             adapter.rebind(getActivity(), this);
@@ -2565,8 +2565,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     private void openUploadPicker() {
         FileUtils.selectedFiles.clear();
-        if (adapter != null && adapter.getCheckedFiles() != null) {
-            for (BaseFileInfo info : adapter.getCheckedFiles()) {
+        if (adapter != null && adapter.getSelectedFiles() != null) {
+            for (BaseFileInfo info : adapter.getSelectedFiles()) {
                 if (info.getDeviceType() == DeviceType.LOCAL) {
                     FileUtils.selectedFiles.add((FileInfo) info.getFile());
                 }
@@ -2596,53 +2596,53 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         KoinContextHandler scopeHolder = KoinContextHandler.INSTANCE;
         storageViewModel = KoinExtKt.getViewModel(scopeHolder.get(), owner,
                 JvmClassMappingKt.getKotlinClass(StorageViewModel.class), null, () -> latestStorageScope());
-        LiveDataKt.resetLiveData(storageViewModel.getMergedGroups(), this);
-        storageViewModel.getLocalGroups().observe(getViewLifecycleOwner(), list -> applyFileGroups(list));
-        LiveDataKt.resetLiveData(storageViewModel.getLocalGroups(), this);
-        storageViewModel.getLatestGroups().observe(getViewLifecycleOwner(), list -> onLatestFileGroupLoaded(list));
-        LiveDataKt.resetLiveData(storageViewModel.getLatestGroups(), this);
-        storageViewModel.getCloudGroups().observe(getViewLifecycleOwner(), list -> onLatestFileGroupLoaded(list));
-        LiveDataKt.resetLiveData(storageViewModel.getLatestGroups(), this);
-        storageViewModel.getRemoteGroups().observe(getViewLifecycleOwner(), list -> onLatestFileGroupLoaded(list));
-        LiveDataKt.resetLiveData(storageViewModel.getLatestGroups(), this);
-        storageViewModel.getLoginState().observe(getViewLifecycleOwner(), this::onCheckAccountResult);
+        LiveDataKt.resetLiveData(storageViewModel.getLatestGroupLiveData2(), this);
+        storageViewModel.getTimeGroupLiveData().observe(getViewLifecycleOwner(), list -> applyFileGroups(list));
+        LiveDataKt.resetLiveData(storageViewModel.getTimeGroupLiveData(), this);
+        storageViewModel.getLatestGroupLiveData().observe(getViewLifecycleOwner(), list -> onLatestFileGroupLoaded(list));
+        LiveDataKt.resetLiveData(storageViewModel.getLatestGroupLiveData(), this);
+        storageViewModel.getLatestGroupLiveData2().observe(getViewLifecycleOwner(), list -> onLatestFileGroupLoaded(list));
+        LiveDataKt.resetLiveData(storageViewModel.getLatestGroupLiveData(), this);
+        storageViewModel.getRemoteGroupLiveData().observe(getViewLifecycleOwner(), list -> onLatestFileGroupLoaded(list));
+        LiveDataKt.resetLiveData(storageViewModel.getLatestGroupLiveData(), this);
+        storageViewModel.getLoginStates().observe(getViewLifecycleOwner(), this::onCheckAccountResult);
         remoteViewModel = KoinExtKt.getViewModel(scopeHolder.get(), owner,
                 JvmClassMappingKt.getKotlinClass(RemoteViewModel.class), null, null);
         // Verification is observed only outside initial mode.
         if (!AppGlobals.initialFlag) {
-            remoteViewModel.getVerifyStatus().observe(getViewLifecycleOwner(), status -> onDeviceVerifyStatus(status));
+            remoteViewModel.getVerifyStatusLive().observe(getViewLifecycleOwner(), status -> onDeviceVerifyStatus(status));
             remoteViewModel.getVerifyCodeResult().observe(getViewLifecycleOwner(), result -> onVerifyCodeResult(result));
             remoteViewModel.getVerifyResult().observe(getViewLifecycleOwner(), result -> onVerifyResult(result));
         }
-        remoteViewModel.getDeviceList().observe(getViewLifecycleOwner(), result -> onDeviceListResult(result));
-        remoteViewModel.getQrInfo().observe(getViewLifecycleOwner(), result -> onQrInfoResult(result));
-        LiveDataKt.resetLiveData(remoteViewModel.getQrInfo(), this);
+        remoteViewModel.getDeviceListResult().observe(getViewLifecycleOwner(), result -> onDeviceListResult(result));
+        remoteViewModel.getSessionInfo().observe(getViewLifecycleOwner(), result -> onQrInfoResult(result));
+        LiveDataKt.resetLiveData(remoteViewModel.getSessionInfo(), this);
         remoteViewModel.getBindResult().observe(getViewLifecycleOwner(), result -> onBindResult(result));
         LiveDataKt.resetLiveData(remoteViewModel.getBindResult(), this);
-        remoteViewModel.getOfflineBindResult().observe(getViewLifecycleOwner(), result -> onDeviceCheckResult(result));
-        LiveDataKt.resetLiveData(remoteViewModel.getOfflineBindResult(), this);
+        remoteViewModel.getOfflineInfo().observe(getViewLifecycleOwner(), result -> onDeviceCheckResult(result));
+        LiveDataKt.resetLiveData(remoteViewModel.getOfflineInfo(), this);
         mainViewModel = KoinExtKt.getViewModel(scopeHolder.get(), owner, JvmClassMappingKt.getKotlinClass(MainViewModel.class),
                 null, null);
-        mainViewModel.getOtherStorage().observe(getViewLifecycleOwner(), map -> onOtherStorageLoaded(map));
-        BaseViewModel.Companion.getCloudCapacity().observe(getViewLifecycleOwner(), capacities -> updateCloudCapacity(capacities));
+        mainViewModel.getOtherEntriesLiveData().observe(getViewLifecycleOwner(), map -> onOtherStorageLoaded(map));
+        BaseViewModel.Companion.getSpaceData().observe(getViewLifecycleOwner(), capacities -> updateCloudCapacity(capacities));
         showMainLoading();
-        mainViewModel.getUpgradeInfo().observe(getViewLifecycleOwner(), info -> onUpgradeInfo(info));
+        mainViewModel.getUpgradeInfoLiveData().observe(getViewLifecycleOwner(), info -> onUpgradeInfo(info));
         surveyViewModel = KoinExtKt.getViewModel(scopeHolder.get(), owner, JvmClassMappingKt.getKotlinClass(SurveyViewModel.class),
                 null, null);
         observeSurvey();
         observeLoginResult();
         if (isAdded()) {
-            if (mainViewModel.getCurrentStorage().getType() == StorageType.ALL) {
-                storageNameText.setText(ResourceFormatter.getString(2132018542));
-            } else if (mainViewModel.getCurrentStorage().getType() == StorageType.EMMC) {
-                storageNameText.setText(ResourceFormatter.getString(2132018545));
-            } else if (mainViewModel.getCurrentStorage().getType() == StorageType.CLOUD_DISK) {
-                storageNameText.setText(ResourceFormatter.getString(2132018543));
-            } else if (mainViewModel.getCurrentStorage().getType() == StorageType.REMOTE_DEVICE) {
-                DeviceInfo info = mainViewModel.getCurrentStorage().getDeviceInfo();
+            if (mainViewModel.loadLastStorageCard().getType() == StorageType.ALL) {
+                storageNameText.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.tab_category_all));
+            } else if (mainViewModel.loadLastStorageCard().getType() == StorageType.EMMC) {
+                storageNameText.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.phone_storage));
+            } else if (mainViewModel.loadLastStorageCard().getType() == StorageType.CLOUD_DISK) {
+                storageNameText.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.cloud_disk));
+            } else if (mainViewModel.loadLastStorageCard().getType() == StorageType.REMOTE_DEVICE) {
+                DeviceInfo info = mainViewModel.loadLastStorageCard().getDeviceInfo();
                 storageNameText.setText(info.getDeviceName());
             } else {
-                storageNameText.setText(ResourceFormatter.getString(2132018545));
+                storageNameText.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.phone_storage));
             }
         } else {
             LogUtil.w("mirror LastFragment", "initData: fragment is not added");
@@ -2680,20 +2680,20 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private void initBottomBar(FmBottomToolBar bar) {
         bar.setLabelVisible(false);
         bar.setOnSelectoinChangeListener((tabBar, id) -> onBottomTabSelected(tabBar, id));
-        uploadItem = bar.findItem(2131363781);
-        downloadItem = bar.findItem(2131363768);
-        deleteItem = bar.findItem(2131363766);
-        copyItem = bar.findItem(2131363764);
-        cutItem = bar.findItem(2131363765);
-        shareItem = bar.findItem(2131363778);
-        renameItem = bar.findItem(2131363777);
-        detailsItem = bar.findItem(2131363767);
-        unzipItem = bar.findItem(2131363769);
+        uploadItem = bar.getItemById(2131363781);
+        downloadItem = bar.getItemById(2131363768);
+        deleteItem = bar.getItemById(2131363766);
+        copyItem = bar.getItemById(2131363764);
+        cutItem = bar.getItemById(2131363765);
+        shareItem = bar.getItemById(2131363778);
+        renameItem = bar.getItemById(2131363777);
+        detailsItem = bar.getItemById(2131363767);
+        unzipItem = bar.getItemById(2131363769);
         unzipItem.setVisibility(8);
-        moreItem = bar.findItem(zui.platform.R.id.more);
-        privacyItem = bar.findItem(2131363776);
-        compressItem = bar.findItem(2131363783);
-        shortcutItem = bar.findItem(2131363779);
+        moreItem = bar.getItemById(zui.platform.R.id.more);
+        privacyItem = bar.getItemById(2131363776);
+        compressItem = bar.getItemById(2131363783);
+        shortcutItem = bar.getItemById(2131363779);
         if (FeatureFlags.isSimpleMode()) {
             privacyItem.setVisibility(8);
         } else {
@@ -2727,15 +2727,15 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         loadingView = (LoadingView) view.findViewById(2131362938);
         headerDivider = view.findViewById(com.lenovo.leos.cloud.lcp.R.id.divider);
         initBottomBar(bottomToolBar);
-        recentHeaderView = View.inflate(getActivity(), 2131558789, null);
+        recentHeaderView = View.inflate(getActivity(), com.syteza.filemanager.R.layout.last_recent_header, null);
         if (FeatureFlags.isSimpleMode()) {
             recentHeaderView.setVisibility(8);
         } else {
             recentHeaderView.setVisibility(0);
         }
-        addFooter = View.inflate(getActivity(), 2131558798, null);
-        nonFileFooter = View.inflate(getActivity(), 2131558796, null);
-        uploadFooter = View.inflate(getActivity(), 2131558516, null);
+        addFooter = View.inflate(getActivity(), com.syteza.filemanager.R.layout.last_add_footer, null);
+        nonFileFooter = View.inflate(getActivity(), com.syteza.filemanager.R.layout.last_non_file_footer, null);
+        uploadFooter = View.inflate(getActivity(), com.syteza.filemanager.R.layout.last_upload_footer, null);
         uploadFooter.findViewById(2131362104).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2743,11 +2743,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     String[] permissions = {"android.permission.GET_ACCOUNTS"};
                     LastFragment.this.requestPermissions(permissions, false);
                 } else {
-                    LastFragment.this.mainViewModel.login();
+                    LastFragment.this.mainViewModel.checkAccountLoginDefault();
                 }
             }
         });
-        hideFooter = View.inflate(getActivity(), 2131558750, null);
+        hideFooter = View.inflate(getActivity(), com.syteza.filemanager.R.layout.last_hide_footer, null);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(2131363607);
         refreshLayout.setOnRefreshListener(() -> onPullRefresh());
         if (FeatureFlags.isTrackEnabled()) {
@@ -2805,7 +2805,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         initHeader(recentHeaderView);
         actionModeBar = view.findViewById(zui.platform.R.id.action_mode_bar);
         selectedCountText = (TextView) view.findViewById(2131361919);
-        selectedCountText.setText(ResourceFormatter.getString(2132017375));
+        selectedCountText.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.listview_x_title_no_item_selected));
         selectAllText = (TextView) view.findViewById(2131361918);
         selectAllText.setVisibility(8);
         view.findViewById(2131361914).setOnClickListener(v -> onEditCancelClick(v));
@@ -2821,7 +2821,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     private void applyFileGroups(List<BaseFileInfoGroup> list) {
         hideRecentButton.setVisibility(0);
-        adapter.setRecentToggleVisible(true);
+        adapter.setShowDataToggleVisible(true);
         if (list != null && list.size() > 0) {
             list = limitGroups(list);
             synchronized (this) {
@@ -2887,8 +2887,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             markDisplayed();
         } else {
             lastAllRefreshTime = System.currentTimeMillis();
-            if (storageViewModel.getAllGroupsCache().size() > 0) {
-                ArrayList list = new ArrayList<>(storageViewModel.getAllGroupsCache());
+            if (storageViewModel.getTimeGroups().size() > 0) {
+                ArrayList list = new ArrayList<>(storageViewModel.getTimeGroups());
                 markDisplayed();
                 applyFileGroups(list);
             }
@@ -2896,13 +2896,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 mainViewModel.setLocalOnly(false);
                 storageViewModel.setShowAll(true);
             }
-            storageViewModel.loadAll(localRefresh);
+            storageViewModel.queryCloudAndRemoteLastestFileGroup(localRefresh);
         }
     }
 
     private void refreshCloud() {
         if (LsfWrapper.isLoggedIn()) {
-            storageViewModel.loadCloud();
+            storageViewModel.queryCloudLast();
         } else {
             showLoadedGroups();
         }
@@ -2914,7 +2914,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void refreshByStorageType(boolean localRefresh, boolean forceRefresh) {
-        StorageType type = mainViewModel.getCurrentStorage().getType();
+        StorageType type = mainViewModel.loadLastStorageCard().getType();
         LogUtil.d("mirror LastFragment", "storageType is:" + type + "localRefresh is:" + localRefresh
                 + "forceRefresh is:" + forceRefresh);
         if (type == StorageType.ALL) {
@@ -2928,23 +2928,23 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             // An unverified or logged-out user cannot view a remote device, so the view falls back
             // to internal storage.
             if (!AppGlobals.initialFlag && (!LsfWrapper.isLoggedIn() || status == null || status.getNeedVerify())) {
-                mainViewModel.setCurrentStorage(new StorageCard("", StorageType.EMMC, null, 0, 1));
+                mainViewModel.saveStorageCard(new StorageCard("", StorageType.EMMC, null, 0, 1));
                 refreshLocal(forceRefresh);
             } else {
                 ArrayList<DeviceInfo> list = MirrorPrefUtil.getDeviceList(DeviceInfo2.getUserId());
                 boolean found = false;
                 if (list != null && list.size() > 0) {
                     for (DeviceInfo info : list) {
-                        if (info.getDeRegId().equals(mainViewModel.getCurrentStorage().getDeviceInfo().getDeRegId())) {
+                        if (info.getDeRegId().equals(mainViewModel.loadLastStorageCard().getDeviceInfo().getDeRegId())) {
                             found = true;
                             break;
                         }
                     }
                 }
                 if (found) {
-                    switchToDevice(mainViewModel.getCurrentStorage().getDeviceInfo());
+                    switchToDevice(mainViewModel.loadLastStorageCard().getDeviceInfo());
                 } else {
-                    mainViewModel.setCurrentStorage(new StorageCard("", StorageType.EMMC, null, 0, 1));
+                    mainViewModel.saveStorageCard(new StorageCard("", StorageType.EMMC, null, 0, 1));
                     refreshLocal(forceRefresh);
                 }
             }
@@ -2962,20 +2962,20 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 markDisplayed();
             } else {
                 lastLocalRefreshTime = System.currentTimeMillis();
-                if (storageViewModel.getLocalGroups().getValue() != null
-                        && ((List) storageViewModel.getLocalGroups().getValue()).size() > 0) {
-                    ArrayList list = new ArrayList<>((Collection) storageViewModel.getLocalGroups().getValue());
+                if (storageViewModel.getTimeGroupLiveData().getValue() != null
+                        && ((List) storageViewModel.getTimeGroupLiveData().getValue()).size() > 0) {
+                    ArrayList list = new ArrayList<>((Collection) storageViewModel.getTimeGroupLiveData().getValue());
                     markDisplayed();
                     applyFileGroups(list);
                 }
                 mainViewModel.setLocalOnly(true);
                 storageViewModel.setShowAll(false);
-                if (!storageNameText.getText().equals(ResourceFormatter.getString(2132018545))) {
-                    storageNameText.setText(ResourceFormatter.getString(2132018545));
+                if (!storageNameText.getText().equals(ResourceFormatter.getString(com.syteza.filemanager.R.string.phone_storage))) {
+                    storageNameText.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.phone_storage));
                 }
-                if (adapter != null && adapter.getStorageNameView() != null
-                        && !adapter.getStorageNameView().equals(ResourceFormatter.getString(2132018545))) {
-                    adapter.getStorageNameView().setText(ResourceFormatter.getString(2132018545));
+                if (adapter != null && adapter.getHeaderTitle() != null
+                        && !adapter.getHeaderTitle().equals(ResourceFormatter.getString(com.syteza.filemanager.R.string.phone_storage))) {
+                    adapter.getHeaderTitle().setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.phone_storage));
                 }
             }
         } else {
@@ -2997,8 +2997,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             super.onCheckAccountResult(loginState);
         } finally {
             if (this.storageViewModel != null) {
-                LiveDataKt.resetLiveData(this.storageViewModel.getLoginState(), this.getViewLifecycleOwner());
-                this.storageViewModel.getLoginState().observe(this.getViewLifecycleOwner(), this::onCheckAccountResult);
+                LiveDataKt.resetLiveData(this.storageViewModel.getLoginStates(), this.getViewLifecycleOwner());
+                this.storageViewModel.getLoginStates().observe(this.getViewLifecycleOwner(), this::onCheckAccountResult);
             }
 
         }
@@ -3008,7 +3008,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     @Override
     public void onDeleteFinished() {
         LogUtil.d("mirror LastFragment", "onContentDataChanged");
-        if (this.storageViewModel != null && this.mainViewModel.getCurrentStorage().getType() == StorageType.EMMC) {
+        if (this.storageViewModel != null && this.mainViewModel.loadLastStorageCard().getType() == StorageType.EMMC) {
             this.refreshByStorageType(true, false);
         }
 
@@ -3027,7 +3027,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             LogUtil.w("mirror LastFragment", "onBottomBarItemClicked !isAdded()");
             return;
         }
-        ArrayList<String> paths = adapter.getCheckedPaths();
+        ArrayList<String> paths = adapter.getSelectedIds();
         if (paths.size() <= 0) {
             return;
         }
@@ -3035,13 +3035,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         ArrayList cloudFiles = new ArrayList<>();
         ArrayList<RemoteDeviceFileListModel> remoteFiles = new ArrayList<>();
         int hasLocal = 0;
-        for (int i = 0; i < adapter.getCheckedFiles().size(); i++) {
-            if (adapter.getCheckedFiles().get(i).getDeviceType() == DeviceType.CLOUD) {
-                cloudFiles.add((LcgFile) adapter.getCheckedFiles().get(i).getFile());
-            } else if (adapter.getCheckedFiles().get(i).getDeviceType() == DeviceType.REMOTE) {
-                remoteFiles.add((RemoteDeviceFileListModel) adapter.getCheckedFiles().get(i).getFile());
+        for (int i = 0; i < adapter.getSelectedFiles().size(); i++) {
+            if (adapter.getSelectedFiles().get(i).getDeviceType() == DeviceType.CLOUD) {
+                cloudFiles.add((LcgFile) adapter.getSelectedFiles().get(i).getFile());
+            } else if (adapter.getSelectedFiles().get(i).getDeviceType() == DeviceType.REMOTE) {
+                remoteFiles.add((RemoteDeviceFileListModel) adapter.getSelectedFiles().get(i).getFile());
             } else {
-                localFiles.add((FileInfo) adapter.getCheckedFiles().get(i).getFile());
+                localFiles.add((FileInfo) adapter.getSelectedFiles().get(i).getFile());
             }
         }
         // Local files are shared through FileUtils.selectedFiles for the actions that read them.
@@ -3081,7 +3081,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 AppLogger.info("mirror LastFragment", "FileOperation::copy");
                 if (getSelectionType() == 101) {
                     AppLogger.info("mirror LastFragment", "FileOperation::copy");
-                    if (fileOperator.copy(paths)) {
+                    if (fileOperator.copyFiles(paths)) {
                         refreshList();
                         showPasteTip();
                         this.needSpecifyUpdate = true;
@@ -3099,7 +3099,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             case 2131363765:
                 AppLogger.info("mirror LastFragment", "FileOperation::cut");
                 if (getSelectionType() == 101) {
-                    if (fileOperator.cut(paths)) {
+                    if (fileOperator.cutFiles(paths)) {
                         refreshList();
                         showPasteTip();
                         this.needSpecifyUpdate = true;
@@ -3128,12 +3128,12 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             case 2131363767:
                 ReportHelper.INSTANCE.reportFileAction("attribute_file", "recent", "", "", "");
                 if (getSelectionType() == 101) {
-                    if (adapter != null && adapter.getCheckedFiles() != null && adapter.getCheckedFiles().size() > 0) {
+                    if (adapter != null && adapter.getSelectedFiles() != null && adapter.getSelectedFiles().size() > 0) {
                         AppLogger.info("mirror LastFragment", "FileOperation::details");
-                        BaseFileInfo info = adapter.getCheckedFiles().get(0);
+                        BaseFileInfo info = adapter.getSelectedFiles().get(0);
                         if (info.getDeviceType() == DeviceType.LOCAL) {
                             FileInfo file = (FileInfo) info.getFile();
-                            fileOperator.showDetails(file);
+                            fileOperator.showProperties(file);
                             ReportHelper.INSTANCE.reportOperation(getCurrentPath(), "ViewShow",
                                     FileCategoryStats.typeOf(paths.get(0)), "1", "1", "3");
                         }
@@ -3175,7 +3175,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 break;
             case 2131363776: {
                 int hasCloud = 0;
-                for (BaseFileInfo info : adapter.getCheckedFiles()) {
+                for (BaseFileInfo info : adapter.getSelectedFiles()) {
                     if (info.getDeviceType() == DeviceType.LOCAL) {
                         hasLocal = 1;
                         continue;
@@ -3198,7 +3198,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 ReportHelper.INSTANCE.reportFileAction("rename_file", "recent", "", "", "");
                 AppLogger.info("mirror LastFragment", "FileOperation::rename");
                 if (getSelectionType() == 101) {
-                    fileOperator.rename(paths.get(0), null, null);
+                    fileOperator.renameFileIfValid(paths.get(0), paths.get(0), null);
                     ReportHelper.INSTANCE.reportOperation(getCurrentPath(), "Rename",
                             FileCategoryStats.typeOf(paths.get(0)), "1", "1", "3");
                     break;
@@ -3208,8 +3208,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             case 2131363778:
                 if (getSelectionType() == 101) {
                     FileUtils.selectedFiles.clear();
-                    if (adapter != null && adapter.getCheckedFiles() != null) {
-                        for (BaseFileInfo info : adapter.getCheckedFiles()) {
+                    if (adapter != null && adapter.getSelectedFiles() != null) {
+                        for (BaseFileInfo info : adapter.getSelectedFiles()) {
                             if (info.getDeviceType() == DeviceType.LOCAL) {
                                 FileUtils.selectedFiles.add((FileInfo) info.getFile());
                             }
@@ -3217,7 +3217,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     }
                     AppLogger.info("mirror LastFragment", "FileOperation::share");
                     if (getContext() != null) {
-                        fileOperator.share(requireContext(), paths, mimeType);
+                        fileOperator.shareFiles(requireContext(), paths, mimeType);
                     }
                     if (FileCategoryStats.summarize(paths) != null) {
                         ReportHelper.INSTANCE.reportOperation(getCurrentPath(), "Share",
@@ -3282,7 +3282,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             LogUtil.w("mirror LastFragment", "onLogin Success is !add()");
         }
 
-        if (this.mainViewModel.getCurrentStorage().getType() == StorageType.CLOUD_DISK) {
+        if (this.mainViewModel.loadLastStorageCard().getType() == StorageType.CLOUD_DISK) {
             this.showLoadingState();
             this.refreshCloud();
         }
@@ -3347,11 +3347,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (this.zipPath == null) {
             return;
         }
-        this.fileOperator.extractTo(this.zipPath, path);
+        this.fileOperator.unzipFile(this.zipPath, path);
     }
 
     @Override
-    public void onPreviewPageSelected(int position, @NonNull BaseFileInfo nowFile) {
+    public void onImageTransitionStart(int position, @NonNull BaseFileInfo nowFile) {
         ImagePosition target = this.adapter.findImagePosition(nowFile);
         if (target == null) {
             return;
@@ -3359,11 +3359,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         this.previewItem = target;
         // Scrolls so the previewed image is on screen: above the view it is placed 39 dp from the
         // top, below the view in the middle.
-        if (target.getListPosition() + this.listView.getHeaderViewsCount() < this.listView.getFirstVisiblePosition()) {
-            this.listView.setSelectionFromTop(target.getListPosition() + this.listView.getHeaderViewsCount(),
+        if (target.getRowPosition() + this.listView.getHeaderViewsCount() < this.listView.getFirstVisiblePosition()) {
+            this.listView.setSelectionFromTop(target.getRowPosition() + this.listView.getHeaderViewsCount(),
                     DataFormatUtils.dp2px(ContextUtil.getContext(), 39.0F));
-        } else if (target.getListPosition() + this.listView.getHeaderViewsCount() > this.listView.getLastVisiblePosition()) {
-            this.listView.setSelectionFromTop(target.getListPosition() + this.listView.getHeaderViewsCount(),
+        } else if (target.getRowPosition() + this.listView.getHeaderViewsCount() > this.listView.getLastVisiblePosition()) {
+            this.listView.setSelectionFromTop(target.getRowPosition() + this.listView.getHeaderViewsCount(),
                     this.listView.getHeight() / 2);
         }
 
@@ -3377,9 +3377,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
                 int headCount = listView.getHeaderViewsCount();
                 int firVisPos = listView.getFirstVisiblePosition();
-                int select = target.getListPosition() + headCount - firVisPos;
+                int select = target.getRowPosition() + headCount - firVisPos;
                 View selectItem = listView.getChildAt(select);
-                adapter.getItemHolder(target.getGroupIndex(), selectItem).previewMask.setVisibility(0);
+                adapter.getItemHolder(target.getIndexInRow(), selectItem).overlay.setVisibility(0);
             }
         }, 50L);
     }
@@ -3599,7 +3599,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             this.scanResult = (String) result.getData();
             ReportHelper.INSTANCE.reportScan("", "", "", "", "", "", "", "", "Scan_Android_QR",
                     DeviceDisplayUtils.isTablet(ContextUtil.getContext()) ? "pad" : "phone");
-            this.remoteViewModel.queryQrInfo(this.scanResult == null ? "" : this.scanResult);
+            this.remoteViewModel.getInfoBySession(this.scanResult == null ? "" : this.scanResult);
             this.refreshFlag(true);
         } else if (result.getKey().equals("pc_scan_result")) {
             this.scanResult = (String) result.getData();
@@ -3622,7 +3622,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         this.showLoginPage(1, null, null);
                     } else {
                         this.refreshFlag(true);
-                        this.remoteViewModel.bindOffline(this.scanResult == null ? "" : this.scanResult);
+                        this.remoteViewModel.getOfflineInfoBySession(this.scanResult == null ? "" : this.scanResult);
                     }
                 } else {
                     this.showLoginPage(0, null, null);
@@ -3748,7 +3748,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         this.storagePopup = popup;
         lv.setAdapter(new BaseAdapter() {
             private void selectAllStorage(StorageCard card, PopupWindow window, TextView nameText, TextView label, View v) {
-                mainViewModel.setCurrentStorage(card);
+                mainViewModel.saveStorageCard(card);
                 showLoadingState();
                 refreshByStorageType(true, true);
                 window.dismiss();
@@ -3762,7 +3762,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
 
             private void selectAllStorage2(StorageCard card, PopupWindow window, TextView nameView, TextView label, View v) {
-                mainViewModel.setCurrentStorage(card);
+                mainViewModel.saveStorageCard(card);
                 showLoadingState();
                 refreshByStorageType(true, true);
                 window.dismiss();
@@ -3777,7 +3777,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
             private void selectLocal(StorageCard card, PopupWindow window, TextView nameView, TextView label, View view) {
                 showLoadingState();
-                mainViewModel.setCurrentStorage(card);
+                mainViewModel.saveStorageCard(card);
                 refreshByStorageType(true, true);
                 window.dismiss();
                 listView.setSelectionFromTop(0, 0);
@@ -3791,7 +3791,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
             private void selectCloud(StorageCard card, PopupWindow window, TextView tv, TextView label, View view) {
                 showLoadingState();
-                mainViewModel.setCurrentStorage(card);
+                mainViewModel.saveStorageCard(card);
                 refreshByStorageType(false, true);
                 window.dismiss();
                 listView.setSelectionFromTop(0, 0);
@@ -3806,7 +3806,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             private void selectRemote(StorageCard card, PopupWindow window, TextView tv, TextView label, View view) {
                 ReportHelper.INSTANCE.reportClick("", "", "", "", "", "", "Switch_Recent_Remote");
                 showLoadingState();
-                mainViewModel.setCurrentStorage(card);
+                mainViewModel.saveStorageCard(card);
                 refreshByStorageType(false, true);
                 window.dismiss();
                 listView.setSelectionFromTop(0, 0);
@@ -3852,10 +3852,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 final ImageView iconView = (ImageView) convertView.findViewById(2131362837);
                 final ImageView pickView = (ImageView) convertView.findViewById(2131362841);
                 final StorageCard card = (StorageCard) entries.get(position);
-                if (mainViewModel.getCurrentStorage().getType() == card.getType()) {
+                if (mainViewModel.loadLastStorageCard().getType() == card.getType()) {
                     if (card.getType() != StorageType.REMOTE_DEVICE) {
                         pickView.setVisibility(View.VISIBLE);
-                    } else if (mainViewModel.getCurrentStorage().getDeviceInfo().getDeRegId()
+                    } else if (mainViewModel.loadLastStorageCard().getDeviceInfo().getDeRegId()
                             .equals(card.getDeviceInfo().getDeRegId())) {
                         pickView.setVisibility(View.VISIBLE);
                     } else {
@@ -3872,15 +3872,15 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                             convertView.setOnClickListener(vv -> selectAllStorage(card, popup, nameTv, storageLabel, vv));
                         }
 
-                        nameTv.setText(ResourceFormatter.getString(2132018542));
+                        nameTv.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.tab_category_all));
                         iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232009));
                         // This listener replaces the one set just above.
                         convertView.setOnClickListener(vv -> selectAllStorage2(card, popup, nameTv, storageLabel, vv));
-                        nameTv.setText(ResourceFormatter.getString(2132018542));
+                        nameTv.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.tab_category_all));
                         iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232009));
                         break;
                     case EMMC:
-                        nameTv.setText(ResourceFormatter.getString(2132018545));
+                        nameTv.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.phone_storage));
                         if (DeviceInfo2.isLargeScreen(context)) {
                             iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232015));
                         } else {
@@ -3891,7 +3891,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         break;
                     case CLOUD_DISK:
                         convertView.setOnClickListener(vv -> selectCloud(card, popup, nameTv, storageLabel, vv));
-                        nameTv.setText(ResourceFormatter.getString(2132018543));
+                        nameTv.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.cloud_disk));
                         iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232012));
                         break;
                     case REMOTE_DEVICE:
@@ -3971,9 +3971,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
         int headCount = this.listView.getHeaderViewsCount();
         int firVisPos = this.listView.getFirstVisiblePosition();
-        int pos = this.previewItem.getListPosition() + headCount - firVisPos;
+        int pos = this.previewItem.getRowPosition() + headCount - firVisPos;
         View selectItem = this.listView.getChildAt(pos);
-        LastUpdateFileAdapter.FileItemHolder fileHolder = this.adapter.getItemHolder(this.previewItem.getGroupIndex(),
+        LastUpdateFileAdapter.ImageItemHolder fileHolder = this.adapter.getItemHolder(this.previewItem.getIndexInRow(),
                 selectItem);
         int[] location = new int[2];
         fileHolder.thumbnail.getLocationOnScreen(location);
@@ -3989,7 +3989,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     protected boolean shouldHandleLocally(FileInfo file) {
-        return this.storageViewModel.handleLocalClick(file);
+        return this.storageViewModel.openRemotely(file);
     }
 
     public void refreshBanner() {
@@ -4001,14 +4001,14 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     @Override
-    public void onPreviewItemSelected(int position, @NonNull BaseFileInfo info) {
+    public void onOperationItemChecked(int position, @NonNull BaseFileInfo info) {
         this.adapter.findImagePosition(info);
     }
 
     @Override
     @Nullable
     public List<Object> getSelectedItems(int filterType) {
-        List<BaseFileInfo> inputInfos = this.adapter.getCheckedFiles();
+        List<BaseFileInfo> inputInfos = this.adapter.getSelectedFiles();
         if (filterType == 1) {
             List<Object> newList = new ArrayList<>();
             for (BaseFileInfo info : inputInfos) {
@@ -4040,7 +4040,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         this.resultDelegate = new OpFragmentResultDelegate(this.fileOperator, result -> this.onOperationResult(result));
         if (!AppGlobals.initialFlag && !AppMode.isRestricted() && Networks.isNetworkAvailable(this.getActivity())
                 && LsfWrapper.isLoggedIn()) {
-            this.remoteViewModel.checkDeviceVerify();
+            this.remoteViewModel.checkDeviceVerifyStatus();
         }
         // The first load happens here, after the view models exist.
         this.refreshByStorageType(true, false);
@@ -4097,7 +4097,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558799, container, false);
+        View view = inflater.inflate(com.syteza.filemanager.R.layout.fragment_last, container, false);
         this.setHomeAsUpEnabled(false);
         this.initView(view);
         this.initViewModels();
@@ -4143,7 +4143,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
 
         if (this.adapter != null) {
-            this.adapter.release();
+            this.adapter.shutdownExecutor();
         }
 
         if (this.storagePopup != null && this.storagePopup.isShowing()) {
@@ -4263,7 +4263,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
 
             AppLogger.debug("mirror LastFragment", " GET_ACCOUNTS permission granted");
-            this.storageViewModel.login();
+            this.storageViewModel.checkAccountLoginDefault();
         }
 
         boolean hasNotificationPermission = false;
@@ -4282,7 +4282,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
 
             AppLogger.debug("mirror LastFragment", " POST_NOTIFICATIONS permission granted");
-            this.remoteViewModel.refreshDevices();
+            this.remoteViewModel.queryDeviceList();
         }
 
         super.onPermissionResult(permissions, grantResults);
@@ -4314,7 +4314,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
 
         if (!AppMode.isRestricted() && !DeviceInfo2.isLargeScreen(ContextUtil.getContext())) {
-            this.mainViewModel.refreshStorageInfo();
+            this.mainViewModel.updateDeviceEntries();
         }
 
         this.mainViewModel.onPageResume();
@@ -4341,7 +4341,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             this.mainViewModel.setLastAccount(LsfWrapper.getAccountName());
         }
 
-        this.remoteViewModel.refreshDevices();
+        this.remoteViewModel.queryDeviceList();
     }
 
     @Override
@@ -4349,7 +4349,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         super.onSaveInstanceState(outState);
         // The selection is saved only in edit mode; the expand state is always saved.
         if (this.editMode) {
-            outState.putStringArrayList("LAST_ITEM_SELECT_FILEPATH", this.adapter.getCheckedPaths());
+            outState.putStringArrayList("LAST_ITEM_SELECT_FILEPATH", this.adapter.getSelectedIds());
             outState.putBoolean("LAST_ITEM_SELECT_MODE", this.editMode);
             outState.putBoolean("LAST_SELECT_ALL", this.selectAll);
         }
@@ -4394,15 +4394,15 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     @Override
-    public void onPreviewExit(int position, @NonNull BaseFileInfo info) {
+    public void onImageTransitionEnd(int position, @NonNull BaseFileInfo info) {
         if (this.previewItem == null) {
             return;
         }
         int headCount = this.listView.getHeaderViewsCount();
         int firVisPos = this.listView.getFirstVisiblePosition();
-        int pos = this.previewItem.getListPosition() + headCount - firVisPos;
+        int pos = this.previewItem.getRowPosition() + headCount - firVisPos;
         View selectItem = this.listView.getChildAt(pos);
-        this.adapter.getItemHolder(this.previewItem.getGroupIndex(), selectItem).previewMask.setVisibility(8);
+        this.adapter.getItemHolder(this.previewItem.getIndexInRow(), selectItem).overlay.setVisibility(8);
         this.previewItem = null;
     }
 
@@ -4446,7 +4446,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             case 101:
                 Log.d("mirror LastFragment", "notifyUiWithDelState:lock " + this.collectDeleteIds().toString());
                 if (this.adapter != null) {
-                    this.adapter.updateLockState(this.collectDeleteIds(), true);
+                    this.adapter.setSelectedIds(this.collectDeleteIds(), true);
                 }
                 break;
             case 102:
@@ -4459,7 +4459,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             case 103:
                 Log.d("mirror LastFragment", "notifyUiWithDelState:unlock " + this.collectDeleteIds().toString());
                 if (this.adapter != null) {
-                    this.adapter.updateLockState(this.collectDeleteIds(), true);
+                    this.adapter.setSelectedIds(this.collectDeleteIds(), true);
                 }
                 break;
             default:
@@ -4605,7 +4605,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
 
         private void onResendClick(CountDownButtonTimer timer, View v) {
-            LastFragment.this.remoteViewModel.sendVerifyCode(1);
+            LastFragment.this.remoteViewModel.getVerifyCode(1);
             timer.start();
         }
 

@@ -56,7 +56,7 @@ import com.syteza.filemanager.cloud.NStorageDetailActivity;
 import com.syteza.filemanager.cloud.NStorageDetailFragment;
 import com.syteza.filemanager.controller.FileOpener;
 import com.syteza.filemanager.controller.FilesClipboard;
-import com.syteza.filemanager.latest.util.FileTypeCounter;
+import com.syteza.filemanager.latest.util.FileCategoryStats;
 import com.syteza.filemanager.latest.util.LastExpandListView;
 import com.syteza.filemanager.resources.LsfWrapper;
 import com.syteza.filemanager.mirror.data.FileIndexDBManager;
@@ -108,7 +108,7 @@ import app.lastlist.adapter.LatestFileAdapter;
 import com.syteza.sdk.lenovoone.manager.LenovoOneManager;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.parameter.DefinitionParametersKt;
-import runtime.VoidResult;
+import kotlin.Unit;
 import app.taskdb.model.Task2;
 import com.motorola.mobiledesktop.dragdrop.ReadyForHelper;
 import kotlin.jvm.JvmClassMappingKt;
@@ -278,8 +278,8 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
      */
     private void pickCloudFiles() {
         FileUtils.fileInfos.clear();
-        if (adapter != null && adapter.getFileInfoList() != null) {
-            for (com.syteza.filemanager.BaseFileInfo fileInfo : adapter.getFileInfoList()) {
+        if (adapter != null && adapter.getSelectedFiles() != null) {
+            for (com.syteza.filemanager.BaseFileInfo fileInfo : adapter.getSelectedFiles()) {
                 if (fileInfo.getDeviceType() == DeviceType.LOCAL) {
                     FileUtils.fileInfos.add((FileInfo) fileInfo.getFile());
                 }
@@ -307,7 +307,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         int remoteCount = 0;
         // Only LOCAL, CLOUD and REMOTE are counted. An entry of any other device type is ignored,
         // so a selection made only of such entries also yields 101.
-        List<com.syteza.filemanager.BaseFileInfo> tempBaseFileInfos = adapter.getFileInfoList();
+        List<com.syteza.filemanager.BaseFileInfo> tempBaseFileInfos = adapter.getSelectedFiles();
         if (tempBaseFileInfos != null && tempBaseFileInfos.size() > 0) {
             for (int i = 0; i < tempBaseFileInfos.size(); i++) {
                 if (tempBaseFileInfos.get(i).getDeviceType() == DeviceType.LOCAL) {
@@ -445,12 +445,12 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             case 101:
             case 103:
                 if (adapter != null) {
-                    adapter.setDeleteItems(getDeletePaths(), Boolean.TRUE);
+                    adapter.setExcludedIds(getDeletePaths(), Boolean.TRUE);
                 }
                 break;
             case 102:
                 if (adapter != null) {
-                    adapter.setMoveItems(getMovePaths());
+                    adapter.setExcludedIds(getMovePaths(), Boolean.TRUE);
                 }
                 break;
             default:
@@ -494,7 +494,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
     }
 
     private void shareLocalFiles() {
-        List<com.syteza.filemanager.BaseFileInfo> baseFileInfos = adapter.getFileInfoList();
+        List<com.syteza.filemanager.BaseFileInfo> baseFileInfos = adapter.getSelectedFiles();
         List<FileInfo> localFiles = new ArrayList<>();
         for (com.syteza.filemanager.BaseFileInfo baseFileInfo : baseFileInfos) {
             if (baseFileInfo.getDeviceType() == DeviceType.LOCAL) {
@@ -508,7 +508,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
     @Nullable
     public List<Object> getSelectedItems(int type) {
         List<Object> result = null;
-        List<com.syteza.filemanager.BaseFileInfo> baseFileInfos = adapter.getFileInfoList();
+        List<com.syteza.filemanager.BaseFileInfo> baseFileInfos = adapter.getSelectedFiles();
         if (type == 1) {
             result = new ArrayList<>();
             for (com.syteza.filemanager.BaseFileInfo baseFileInfo : baseFileInfos) {
@@ -530,7 +530,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
     @Override
     @Nullable
-    public ImageTransition getTransitionDelegate(int position, @NonNull com.syteza.filemanager.BaseFileInfo fileInfo) {
+    public ImageTransition getTransitionInfo(int position, @NonNull com.syteza.filemanager.BaseFileInfo fileInfo) {
         // The transition uses the on-screen bounds of the item's view. It returns null if no image
         // is being tracked or the row has scrolled out of the visible rows.
         if (transitionPosition == null) {
@@ -538,14 +538,14 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         }
 
         int firstPosition = fileListView.getFirstVisiblePosition();
-        int listPosition = transitionPosition.listPosition() - firstPosition;
+        int listPosition = transitionPosition.getRowPosition() - firstPosition;
         View listChildView = fileListView.getChildAt(listPosition);
         if (listChildView == null) {
             return null;
         }
 
         LatestFileAdapter.ChildHolder holder =
-                adapter.getChildHolder(transitionPosition.childPosition(), listChildView);
+                adapter.getChildHolder(transitionPosition.getIndexInRow(), listChildView);
         int x, y;
         {
             final int[] pos = new int[2];
@@ -570,10 +570,10 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         transitionPosition = imagePosition;
         // Scrolls the row into view first. The overlay is shown 50 ms later so the list has time
         // to lay out the new rows.
-        if (imagePosition.listPosition() < fileListView.getFirstVisiblePosition()) {
-            fileListView.setSelection(imagePosition.listPosition());
-        } else if (imagePosition.listPosition() > fileListView.getLastVisiblePosition()) {
-            fileListView.setSelection(imagePosition.listPosition());
+        if (imagePosition.getRowPosition() < fileListView.getFirstVisiblePosition()) {
+            fileListView.setSelection(imagePosition.getRowPosition());
+        } else if (imagePosition.getRowPosition() > fileListView.getLastVisiblePosition()) {
+            fileListView.setSelection(imagePosition.getRowPosition());
         }
         fileListView.postDelayed(() -> {
             // The transition may already have ended within the 50 ms delay.
@@ -581,9 +581,9 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 return;
             }
             int firstPosition = fileListView.getFirstVisiblePosition();
-            int listPosition = transitionPosition.listPosition() - firstPosition;
+            int listPosition = transitionPosition.getRowPosition() - firstPosition;
             View listChildView = fileListView.getChildAt(listPosition);
-            adapter.getChildHolder(imagePosition.childPosition(), listChildView).overlay.setVisibility(View.VISIBLE);
+            adapter.getChildHolder(imagePosition.getIndexInRow(), listChildView).overlay.setVisibility(View.VISIBLE);
         }, 50L);
     }
 
@@ -598,7 +598,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         }
 
         int firstPosition = fileListView.getFirstVisiblePosition();
-        int listPosition = transitionPosition.listPosition() - firstPosition;
+        int listPosition = transitionPosition.getRowPosition() - firstPosition;
         View listChildView = fileListView.getChildAt(listPosition);
         // The tracking is cleared even when the row is off screen and its overlay cannot be
         // hidden.
@@ -608,7 +608,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         }
 
         LatestFileAdapter.ChildHolder holder =
-                adapter.getChildHolder(transitionPosition.childPosition(), listChildView);
+                adapter.getChildHolder(transitionPosition.getIndexInRow(), listChildView);
         holder.overlay.setVisibility(View.GONE);
         transitionPosition = null;
     }
@@ -687,29 +687,29 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         // default pair.
         switch (storageName) {
             case PIC:
-                iconRes = 2131231882;
-                textRes = 2132018827;
+                iconRes = com.syteza.filemanager.R.drawable.empty_pictures;
+                textRes = com.syteza.filemanager.R.string.no_pic_text;
                 break;
             case VIDEO:
-                iconRes = 2131231883;
-                textRes = 2132018837;
+                iconRes = com.syteza.filemanager.R.drawable.typ_ic_empty_video;
+                textRes = com.syteza.filemanager.R.string.no_video_description;
                 break;
             case AUDIO:
-                iconRes = 2131231878;
-                textRes = 2132018813;
+                iconRes = com.syteza.filemanager.R.drawable.filemgr_empty_page_img;
+                textRes = com.syteza.filemanager.R.string.no_file;
                 break;
             case DOC:
-                iconRes = 2131231880;
-                textRes = 2132018816;
+                iconRes = com.syteza.filemanager.R.drawable.empty_document;
+                textRes = com.syteza.filemanager.R.string.no_file;
                 break;
             default:
-                iconRes = 2131231881;
-                textRes = 2132018818;
+                iconRes = com.syteza.filemanager.R.drawable.emptylist_img_nodata;
+                textRes = com.syteza.filemanager.R.string.no_file;
                 break;
         }
-        ((ImageView) root.findViewById(2131362551)).setImageResource(iconRes);
-        ((TextView) root.findViewById(2131362550)).setText(textRes);
-        return root.findViewById(2131362549);
+        ((ImageView) root.findViewById(R.id.fileEmptyView_img)).setImageResource(iconRes);
+        ((TextView) root.findViewById(R.id.fileEmptyView_hint)).setText(textRes);
+        return root.findViewById(R.id.fileEmptyView);
     }
 
     private void initBottomBar(View root) {
@@ -752,9 +752,9 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         if (adapter == null) {
             return false;
         }
-        // adapter.getFileInfoList() is used below as the list of selected entries. pathList and
+        // adapter.getSelectedFiles() is used below as the list of selected entries. pathList and
         // that list are expected to describe the same selection.
-        ArrayList<String> pathList = adapter.getSelectedPaths();
+        ArrayList<String> pathList = adapter.getSelectedBaseIds();
 
         int count = pathList.size();
         // Nothing selected means nothing to do. Returning false here happens before any shared
@@ -766,14 +766,14 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         ArrayList<FileInfo> localFile = new ArrayList<>();
         ArrayList<RemoteDeviceFileListModel> remoteFile = new ArrayList<>();
 
-        if (adapter.getFileInfoList() != null) {
-            for (int i = 0; i < adapter.getFileInfoList().size(); i++) {
-                if (adapter.getFileInfoList().get(i).getDeviceType() == DeviceType.CLOUD) {
-                    cloudFile.add((LcgFile) adapter.getFileInfoList().get(i).getFile());
-                } else if (adapter.getFileInfoList().get(i).getDeviceType() == DeviceType.REMOTE) {
-                    remoteFile.add((RemoteDeviceFileListModel) adapter.getFileInfoList().get(i).getFile());
+        if (adapter.getSelectedFiles() != null) {
+            for (int i = 0; i < adapter.getSelectedFiles().size(); i++) {
+                if (adapter.getSelectedFiles().get(i).getDeviceType() == DeviceType.CLOUD) {
+                    cloudFile.add((LcgFile) adapter.getSelectedFiles().get(i).getFile());
+                } else if (adapter.getSelectedFiles().get(i).getDeviceType() == DeviceType.REMOTE) {
+                    remoteFile.add((RemoteDeviceFileListModel) adapter.getSelectedFiles().get(i).getFile());
                 } else {
-                    localFile.add((FileInfo) adapter.getFileInfoList().get(i).getFile());
+                    localFile.add((FileInfo) adapter.getSelectedFiles().get(i).getFile());
                 }
             }
         }
@@ -790,8 +790,8 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 // Share rebuilds the shared list itself, taking only LOCAL entries. Unlike the
                 // pre-fill above, it skips REMOTE entries.
                 FileUtils.fileInfos.clear();
-                if (adapter != null && adapter.getFileInfoList() != null) {
-                    for (com.syteza.filemanager.BaseFileInfo fileInfo : adapter.getFileInfoList()) {
+                if (adapter != null && adapter.getSelectedFiles() != null) {
+                    for (com.syteza.filemanager.BaseFileInfo fileInfo : adapter.getSelectedFiles()) {
                         if (fileInfo.getDeviceType() == DeviceType.LOCAL) {
                             FileUtils.fileInfos.add((FileInfo) fileInfo.getFile());
                         }
@@ -799,8 +799,8 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 }
                 AppLogger.info(TAG, "FileOperation::share");
                 listener.shareFiles(pathList, shareMimeType);
-                if (FileTypeCounter.countFileTypesByPath(pathList) != null) {
-                    ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Share", FileTypeCounter.countFileTypesByPath(pathList).toString(), "1", "1", "3");
+                if (FileCategoryStats.countFileTypesByPath(pathList) != null) {
+                    ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Share", FileCategoryStats.countFileTypesByPath(pathList).toString(), "1", "1", "3");
                 }
                 ReportHelper.INSTANCE.reportFileOperateClick("share_file", "app", String.valueOf(pathList.size()), statsInfo, "");
                 break;
@@ -811,8 +811,8 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 if (getSelectionType() == 101) {
                     listener.copyFiles(pathList);
                     refreshList();
-                    if (FileTypeCounter.countFileTypesByPath(pathList) != null) {
-                        ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Copy", FileTypeCounter.countFileTypesByPath(pathList).toString(), "1", "1", "3");
+                    if (FileCategoryStats.countFileTypesByPath(pathList) != null) {
+                        ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Copy", FileCategoryStats.countFileTypesByPath(pathList).toString(), "1", "1", "3");
                     }
                     ReportHelper.INSTANCE.reportFileOperateClick("copy_file", "app", String.valueOf(pathList.size()), statsInfo, "");
                 } else {
@@ -829,8 +829,8 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     // cutPending is set even when the listener reports that the cut was not
                     // accepted.
                     cutPending = true;
-                    if (FileTypeCounter.countFileTypesByPath(pathList) != null) {
-                        ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Cut", FileTypeCounter.countFileTypesByPath(pathList).toString(), "1", "1", "3");
+                    if (FileCategoryStats.countFileTypesByPath(pathList) != null) {
+                        ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Cut", FileCategoryStats.countFileTypesByPath(pathList).toString(), "1", "1", "3");
                     }
                     ReportHelper.INSTANCE.reportFileOperateClick("cut_file", "app", String.valueOf(pathList.size()), statsInfo, "");
                 } else {
@@ -840,8 +840,8 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 break;
             case R.id.action_delete:
                 AppLogger.info(TAG, "FileOperation::delete");
-                if (FileTypeCounter.countFileTypesByPath(pathList) != null) {
-                    ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Delete", FileTypeCounter.countFileTypesByPath(pathList).toString(), "1", "1", "3");
+                if (FileCategoryStats.countFileTypesByPath(pathList) != null) {
+                    ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Delete", FileCategoryStats.countFileTypesByPath(pathList).toString(), "1", "1", "3");
                 }
                 // This cast throws ClassCastException if the parent fragment is not a
                 // LatestSecondFragment.
@@ -856,12 +856,12 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             case R.id.action_details:
                 ReportHelper.INSTANCE.reportFileOperateClick("attribute_file", "app", "", statsInfo, "");
                 if (getSelectionType() == 101) {
-                    if (adapter != null && adapter.getFileInfoList() != null) {
-                        if (adapter.getFileInfoList().size() > 0) {
+                    if (adapter != null && adapter.getSelectedFiles() != null) {
+                        if (adapter.getSelectedFiles().size() > 0) {
                             AppLogger.info(TAG, "FileOperation::details");
-                            listener.showDetails(adapter.getFileInfoList()
+                            listener.showDetails(adapter.getSelectedFiles()
                                     .get(0));
-                            ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "ViewShow", FileTypeCounter.getTypeName(pathList.get(0)), "1", "1", "3");
+                            ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "ViewShow", FileCategoryStats.getTypeName(pathList.get(0)), "1", "1", "3");
                         }
                     }
                 } else if (getSelectionType() == 102) {
@@ -906,8 +906,8 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     return true;
                 }
                 AppLogger.info(TAG, "FileOperation::upfile");
-                if (FileTypeCounter.countFileTypesByPath(pathList) != null) {
-                    ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Upload", FileTypeCounter.countFileTypesByPath(pathList).toString(), "", "", "3");
+                if (FileCategoryStats.countFileTypesByPath(pathList) != null) {
+                    ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Upload", FileCategoryStats.countFileTypesByPath(pathList).toString(), "", "", "3");
                 }
                 // The cloud picker is opened only when already logged in. Otherwise login is
                 // started, and onLoginSucceeded opens the picker afterwards.
@@ -938,7 +938,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 if (getSelectionType() == 101) {
                     AppLogger.info(TAG, "FileOperation::rename");
                     listener.rename(pathList.get(0));
-                    ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Rename", FileTypeCounter.getTypeName(pathList.get(0)), "1", "1", "3");
+                    ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Rename", FileCategoryStats.getTypeName(pathList.get(0)), "1", "1", "3");
                 } else {
                     renameFile(cloudFile.get(0), null, Boolean.FALSE);
                 }
@@ -946,7 +946,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             case R.id.action_private://添加到隐私空间
                 boolean hasLocalFile = false;
                 boolean hasCloudFile = false;
-                for (com.syteza.filemanager.BaseFileInfo fileInfo : adapter.getFileInfoList()) {
+                for (com.syteza.filemanager.BaseFileInfo fileInfo : adapter.getSelectedFiles()) {
                     if (fileInfo.getDeviceType() == DeviceType.LOCAL) {
                         hasLocalFile = true;
                     } else if (fileInfo.getDeviceType() == DeviceType.CLOUD) {
@@ -1015,7 +1015,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
      * The first count above zero shows the "cannot haul" toast. The second count above zero hauls
      * the list. Both may happen in one call.
      */
-    private VoidResult handleBatchResult(List list, Integer result, Integer result2) {
+    private Unit handleBatchResult(List list, Integer result, Integer result2) {
         if (result > 0) {
             Toast.makeText(getActivity(), R.string.cannot_haul, Toast.LENGTH_SHORT).show();
         }
@@ -1023,7 +1023,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             storageViewModel.haul(list);
         }
 
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private static boolean startDrag(ClipData data, BadgeDragShadowBuilder shadowBuilder, ImageView checkView, View view, TouchDragHelper helper) {
@@ -1080,7 +1080,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         if (isOneTouch() && storageViewModel.isCloudLoggedIn()) {
             AppLogger.info(TAG, "onLongClick()");
 
-            List<com.syteza.filemanager.BaseFileInfo> baseFileInfos = adapter.getFileInfoList();
+            List<com.syteza.filemanager.BaseFileInfo> baseFileInfos = adapter.getSelectedFiles();
             List<FileInfo> pathInfos = new ArrayList<>();
             for (com.syteza.filemanager.BaseFileInfo baseFileInfo : baseFileInfos) {
                 if (baseFileInfo.getDeviceType() == DeviceType.LOCAL) {
@@ -1093,7 +1093,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         } else {
             if (isShareTouch() && connectionManager.isBindReadyForRemoteFiles()) {
                 try {
-                    List<com.syteza.filemanager.BaseFileInfo> fileInfoList = adapter.getFileInfoList();
+                    List<com.syteza.filemanager.BaseFileInfo> fileInfoList = adapter.getSelectedFiles();
                     if (connectionManager.isBindReadyForRemoteFiles()) {
                         List<Uri> uris = new ArrayList<>();
                         if (fileInfoList != null && fileInfoList.size() > 0) {
@@ -1111,7 +1111,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     AppLogger.errorWithThrowable(TAG, "sendFiles", e);
                 }
             } else {
-                List<com.syteza.filemanager.BaseFileInfo> fileInfoList = adapter.getFileInfoList();
+                List<com.syteza.filemanager.BaseFileInfo> fileInfoList = adapter.getSelectedFiles();
                 // A drag starts only from an item that is part of the current selection. Any
                 // non-local entry in the selection aborts the whole drag with a toast.
                 if (fileInfoList.size() > 0 && fileInfoList.contains(fileInfo)) {
@@ -1442,7 +1442,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             // selections, only local plus cloud with no remote enables it.
             if (getSelectionType() != 101 && getSelectionType() != 102) {
                 if (getSelectionType() == 104) {
-                    List<com.syteza.filemanager.BaseFileInfo> selected = adapter.getFileInfoList();
+                    List<com.syteza.filemanager.BaseFileInfo> selected = adapter.getSelectedFiles();
                     boolean hasLocal = false;
                     boolean hasCloud = false;
                     boolean hasRemote = false;
@@ -1477,7 +1477,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             // A single archive file cannot be zipped again. Several local files can always be
             // zipped.
             if (getSelectionType() == 101) {
-                List<com.syteza.filemanager.BaseFileInfo> selected = adapter.getFileInfoList();
+                List<com.syteza.filemanager.BaseFileInfo> selected = adapter.getSelectedFiles();
                 if (selected.size() == 1) {
                     if (selected.get(0).getFile() != null) {
                         FileInfo file = (FileInfo) selected.get(0).getFile();
@@ -1523,8 +1523,8 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             fileListView.setSelected(this.editMode);
             fileListView.setmInEditMode(this.editMode);
             if (adapter != null) {
-                adapter.clearSelection();
-                adapter.setEditMode(this.editMode);
+                adapter.clearSelectionCache();
+                adapter.setSelectMode(this.editMode);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -1548,7 +1548,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             if (adapter == null && getActivity() != null) {
                 adapter = new LatestFileAdapter(getActivity(), this);
                 adapter.setCloudViewModel(cloudViewModel);
-                adapter.setDeleteItems(getPendingDeletePaths(), Boolean.FALSE);
+                adapter.setExcludedIds(getPendingDeletePaths(), Boolean.FALSE);
                 adapter.setOnFixImageLongClickListener(this::onItemLongClick);
                 adapter.setOnFixImageClickListener(this::onItemClick);
                 adapter.setOnCheckNumberChangeListener(this::onCheckNumberChanged);
@@ -1998,7 +1998,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         if (adapter != null) {
             args.putBoolean("lastSelectState", editMode);
             args.putBoolean("lastSelectAll", selectAll);
-            args.putStringArrayList("lastSelectFiles", adapter.getSelectedPaths());
+            args.putStringArrayList("lastSelectFiles", adapter.getSelectedBaseIds());
             args.putInt("lastFirstPosition", firstVisiblePosition);
             args.putInt("lastTop", firstItemTop);
         }

@@ -47,8 +47,8 @@ public class QuickEntryFragment extends AStorageDetailFragment {
         if (TextUtils.equals(currentPath, "RECENTUPDATE&ALL")) {
             // Clearing the LiveData before observing keeps a value left from an earlier observer
             // from being handled again.
-            LiveDataKt.resetLiveData(viewModel.getRecentUpdateLiveData(), this);
-            viewModel.getRecentUpdateLiveData().observe(getViewLifecycleOwner(), resource -> {
+            LiveDataKt.resetLiveData(viewModel.getFileItemLiveData(), this);
+            viewModel.getFileItemLiveData().observe(getViewLifecycleOwner(), resource -> {
                 handleResource(resource);
             });
         } else {
@@ -91,7 +91,7 @@ public class QuickEntryFragment extends AStorageDetailFragment {
         if (TextUtils.equals(currentPath, "RECENTUPDATE&ALL")) {
             // The recent-update view reloads through the view model rather than the base loading
             // logic.
-            viewModel.loadRecentUpdates();
+            viewModel.queryLatestFileByNoGroup();
         } else {
             //default logic
             super.refreshOrLoad();

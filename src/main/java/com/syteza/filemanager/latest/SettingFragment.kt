@@ -898,7 +898,7 @@ class SettingFragment : BaseFragment() {
         remoteViewModel.getRemoteDeviceList()
     }
 
-    override fun runOperation(networkEnv: Int, vararg extra: Any) {
+    override fun runOperation(networkEnv: Int, vararg extra: Any?) {
     }
 
     @Subscribe

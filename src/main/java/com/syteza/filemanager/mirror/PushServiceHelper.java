@@ -185,10 +185,10 @@ public class PushServiceHelper {
         @Override
         public void run() {
             try {
-                int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getRunningTaskCount();
+                int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getTaskCount();
 
                 HttpFileService httpFileService = HttpFileService.Companion.getInstance();
-                boolean httpLaunched = httpFileService.getHttpServerLauched();
+                boolean httpLaunched = httpFileService.getRunning();
 
                 LogUtil.d(TAG, "##### Before current check," + "addTempIdleWhiteListServiceAvailable=" + addTempIdleWhiteListServiceAvailable + " ongoingTaskCount:"+ongoingTaskCount +" httpServer launched:"+httpLaunched, true);
 
@@ -250,7 +250,7 @@ public class PushServiceHelper {
         @Override
         public void run() {
             try {
-                int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getRunningTaskCount();
+                int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getTaskCount();
                 LogUtil.d(TAG, "##### Before current check," + "addTempIdleWhiteListServiceAvailable=" + addTempIdleWhiteListServiceAvailable + " ongoingTaskCount:"+ongoingTaskCount, true);
                 ThreadUtils.runOnBackground(() -> {
                     // Unlike LivingRunnable, this path always whitelists when the service is
@@ -294,13 +294,13 @@ public class PushServiceHelper {
 
     public static void tryAddTempIdleWhiteList() {
         LogUtil.d(TAG, "#####");
-        long lastCheckTime = MirrorPrefUtil.getLastCheckAndTryAddTempIdleWhiteListTime();
+        long lastCheckTime = MirrorPrefUtil.getLastWhiteListCheckTime();
         // A stored value of 0 means no attempt has been recorded yet, so the first call always
         // goes through. After that, calls closer together than TRIGGER_LOCAL_GAP_TIME are dropped.
         if (lastCheckTime==0 || System.currentTimeMillis() - lastCheckTime >= TRIGGER_LOCAL_GAP_TIME) {
             // The time is stored before the runnable is posted, so calls that follow right away
             // are throttled even while this pass is still running.
-            MirrorPrefUtil.cacheLastCheckAndTryAddTempIdleWhiteListTime();
+            MirrorPrefUtil.saveLastWhiteListCheckTime();
             LogUtil.d(TAG, "##### real checkAndTryAddTempIdleWhiteList");
             checkAndTryAddTempIdleWhiteList(0);
         }

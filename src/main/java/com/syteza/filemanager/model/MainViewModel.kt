@@ -390,8 +390,8 @@ class MainViewModel(app: Application, private val repository: MainRepository) : 
         // A default EMMC card is serialized as the fallback, so a first run with nothing saved
         // still parses into a card.
         val storageCardValue = StorageCard("", StorageType.EMMC, null, 0, 1)
-        val json = SettingTools.readString("LAST_STORAGE_CARD", storageCardValue.generalJsonString())
-        storageCard = StorageCard.factory.fromJson2(json)
+        val json = SettingTools.readString("LAST_STORAGE_CARD", storageCardValue.toJson())
+        storageCard = StorageCard.fromJson2(json)
         return storageCard
     }
 
@@ -399,13 +399,13 @@ class MainViewModel(app: Application, private val repository: MainRepository) : 
         // Keeps the in-memory card and the saved LAST_STORAGE_CARD setting in step;
         // loadLastStorageCard reads the setting back.
         storageCard = value
-        SettingTools.saveString("LAST_STORAGE_CARD", value.generalJsonString())
+        SettingTools.saveString("LAST_STORAGE_CARD", value.toJson())
     }
 
     fun startDownloadApk(opSource: Int, selfUpgradeInfo: SelfUpgradeInfo) {
         postShowType(ShowType.DOWNLOADING)
-        viewModelScope.launch(Dispatchers.a()) {
-            SelfUpgrader.downloadApk(
+        viewModelScope.launch(Dispatchers.IO) {
+            SelfUpgrader.startDownload(
                 opSource, selfUpgradeInfo
             ) { current, total, result ->
                 Log.e(
@@ -489,7 +489,7 @@ class MainViewModel(app: Application, private val repository: MainRepository) : 
      * check update version
      */
     fun checkUpdateVersion(opSource: Int) {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val upgradeInfo = repository.getUpgradeInfo(opSource)
             // A null result is only logged, so observers keep their previous upgrade info.
             if (upgradeInfo != null) {

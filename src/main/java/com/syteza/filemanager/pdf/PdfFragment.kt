@@ -45,7 +45,7 @@ import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper
 import com.syteza.filemanager.shortcut.ShortCutManager
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.EventBusMessage
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.ExternalStorage2
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ToastUtil
@@ -567,12 +567,12 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
     }
 
     @Subscribe
-    fun dealMoveOut(eventBusTag: EventBusMessage) {
-        val tag = eventBusTag.tag
+    fun dealMoveOut(eventBusTag: EventBusTag) {
+        val tag = eventBusTag.tag.orEmpty()
         // For a move-out, the event data is the destination path. Non-string or empty data is
         // ignored.
         if (tag.startsWith("safebox_move_out_local")) {
-            val obj = eventBusTag.data as? String ?: return
+            val obj = eventBusTag.content as? String ?: return
             if (obj.length == 0) {
                 return
             }
@@ -582,10 +582,10 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
                 from.add(filePath)
             }
             requestFileOperation(from, obj, null, null, false)
-        } else if (eventBusTag.tag.startsWith("safebox_move_sus")) {
+        } else if (eventBusTag.tag.orEmpty().startsWith("safebox_move_sus")) {
             // A move-success event carries a list of ids. The viewer closes when the list contains
             // this file's baseId.
-            val objList = eventBusTag.data as ArrayList<String>
+            val objList = eventBusTag.content as ArrayList<String>
             val baseId = this.fileAdapter?.baseId
             val hasFileId = objList.contains(baseId)
             if (hasFileId) {

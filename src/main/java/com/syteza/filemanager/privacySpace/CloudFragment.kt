@@ -14,7 +14,7 @@ import com.syteza.filemanager.controller.FileOpener
 import com.syteza.filemanager.model.PrivacySpaceViewModel
 import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sync.LcgFile
-import com.syteza.filemanager.utils.EventBusMessage
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar
@@ -319,14 +319,14 @@ class CloudFragment : ContentBaseFragment() {
     }
 
     @Subscribe
-    fun dealMoveOutCloud(eventBusTag: EventBusMessage) {
+    fun dealMoveOutCloud(eventBusTag: EventBusTag) {
         // Tags are matched with contains, so a tag holding more than one of these keys takes the
         // first matching branch.
-        if (eventBusTag.tag.contains("safebox_move_out_cloud")) {
+        if (eventBusTag.tag.orEmpty().contains("safebox_move_out_cloud")) {
             val selectFileList = getSelectedFiles()
             // The event data must be an LcgFile, or this cast throws before the empty-selection
             // check.
-            val targetFolder = eventBusTag.data as LcgFile
+            val targetFolder = eventBusTag.content as LcgFile
             LogUtil.d(
                 "CloudFragment",
                 "dealMoveOutCloud targetId :" + targetFolder.fileId
@@ -338,10 +338,10 @@ class CloudFragment : ContentBaseFragment() {
                 selectFileList as java.util.ArrayList<LcgFile>?, targetFolder.fileId, false
             )
             exitSelectMode()
-        } else if (eventBusTag.tag.contains("safebox_move_sus")) {
+        } else if (eventBusTag.tag.orEmpty().contains("safebox_move_sus")) {
             refreshList3()
             exitSelectMode()
-        } else if (eventBusTag.tag.contains("safebox_new__folder_sus")) {
+        } else if (eventBusTag.tag.orEmpty().contains("safebox_new__folder_sus")) {
             refreshList3()
         }
     }

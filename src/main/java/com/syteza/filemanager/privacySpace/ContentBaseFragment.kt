@@ -136,7 +136,7 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // 如果当前显示类型为 LIST 模式，则每个 item 占据全部列（spanCount 列）
-                return if (adapter.showType == ShowType.LIST) spanCount else 1
+                return if (adapter.getShowType() == ShowType.LIST) spanCount else 1
             }
         }
         
@@ -152,7 +152,7 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
             spanCount,
             isFoldersFirst(this, javaClass.getSimpleName())
         ).apply {
-            modelClickListener = { privacyFileModel, position ->
+            setModelClickListener { privacyFileModel, position ->
                 if (privacyFileModel.isDir2()) {
                     onFolderClicked(privacyFileModel)
                 } else {
@@ -167,20 +167,20 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
             }
             
             // 进入选择模式时的回调
-            enterSelectionListener = { itemPosition ->
+            setEnterSelectionListener { itemPosition ->
                 touchListener.startSelection(itemPosition)
                 privacySpaceViewModel.beginLoading()
                 privacySpaceViewModel.notifyRefresh()
             }
             
             // 长按进入选择模式后的回调
-            selectModeLongClickListener = { itemPosition ->
+            setSelectModeLongClickListener { itemPosition ->
                 touchListener.startSelection(itemPosition)
                 privacySpaceViewModel.notifyRefresh()
             }
             
             // 选择项变化时的回调
-            selectionChangedListener = {
+            setSelectionChangedListener {
                 privacySpaceViewModel.notifyRefresh()
             }
         }
@@ -362,7 +362,7 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
     }
 
     fun submitList(list: List<PrivacyFileItem>) {
-        adapter.items = list
+        adapter.setItems(list)
     }
 
     abstract fun onFileClicked(privacyFileModel: PrivacyFileItem, position: Int)

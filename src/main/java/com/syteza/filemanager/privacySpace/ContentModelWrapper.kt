@@ -25,7 +25,7 @@ class ContentModelWrapper(val model: Any) {
 
     init {
         if (model is SecretFileInfo) {
-            isDirectory = model.isDir()
+            isDirectory = model.isDir
             fileName = model.fileName ?: ""
             fileSize = model.fileSize
             // A SecretFileInfo with a null sModifyTime throws NullPointerException here.
@@ -36,10 +36,10 @@ class ContentModelWrapper(val model: Any) {
             thumbnail = model.sCoverPath ?: ""
         } else if (model is LcgFile) {
             isDirectory = model.isDirectory
-            fileName = model.name
+            fileName = model.fileName
             fileSize = model.size
             modifyTime = model.timeModified
-            subfileNumber = model.itemCount()
+            subfileNumber = model.itemCount
             thumbnailUrl = model.thumbUrl
         }
     }
@@ -81,7 +81,7 @@ class ContentModelWrapper(val model: Any) {
             val encodePath = SafeBoxOperate.getInstance().encodePath
             return model.sFilePath?.removePrefix(encodePath) ?: ""
         } else if (model is LcgFile) {
-            return model.absolutePath
+            return model.fullPath
         }
         return ""
     }
@@ -90,7 +90,7 @@ class ContentModelWrapper(val model: Any) {
         if (model is SecretFileInfo) {
            return model.sFilePath ?: ""
         } else if (model is LcgFile) {
-            return model.absolutePath
+            return model.fullPath
         }
         return ""
     }

@@ -27,7 +27,7 @@ class GridSpacingItemDecoration(private val gridRowCount: Int,
         // The cast throws if the adapter is not a PrivacySpaceListAdapter; list mode gets no
         // offsets.
         val adapter = parent.adapter as PrivacySpaceListAdapter
-        if (adapter.showType == ContentBaseFragment.ShowType.LIST) return
+        if (adapter.getShowType() == ContentBaseFragment.ShowType.LIST) return
         val itemPosition = parent.getChildLayoutPosition(view)
         val manager = parent.layoutManager as GridLayoutManager
         // Span index for this position under gridRowCount spans; -1 means no column, so no offset

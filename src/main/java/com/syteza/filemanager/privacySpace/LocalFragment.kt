@@ -25,7 +25,7 @@ import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.model.PrivacySpaceViewModel
 import com.syteza.filemanager.model.StorageViewModel
 import com.syteza.filemanager.sort.Sort
-import com.syteza.filemanager.utils.EventMessages
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ReportHelper
 import com.syteza.filemanager.utils.ToastUtils
@@ -363,22 +363,22 @@ class LocalFragment : ContentBaseFragment() {
     }
 
     @Subscribe
-    fun dealMoveLocal(eventBusTag: EventMessages) {
+    fun dealMoveLocal(eventBusTag: EventBusTag) {
         // The tags are matched by prefix, so suffixed variants of each tag take the same branch.
-        if (eventBusTag.tag.startsWith("safebox_move_out_local")) {
+        if (eventBusTag.tag.orEmpty().startsWith("safebox_move_out_local")) {
             val selectedList = getSelectedFilePaths()
             // The move-out event's data must be a String destination or the cast throws; an empty
             // destination or empty selection aborts the move.
-            val destinationPath = eventBusTag.data as String
+            val destinationPath = eventBusTag.content as String
             if (destinationPath.isEmpty() || selectedList == null || selectedList.isEmpty()) {
                 return
             }
             requestFileOperation(selectedList, destinationPath, null, null, false)
             closeActionMode()
-        }else if (eventBusTag.tag.startsWith("safebox_move_sus")){
+        }else if (eventBusTag.tag.orEmpty().startsWith("safebox_move_sus")){
             refreshList()
             closeActionMode()
-        }else if (eventBusTag.tag.startsWith("safebox_new__folder_sus")){
+        }else if (eventBusTag.tag.orEmpty().startsWith("safebox_new__folder_sus")){
             refreshList()
         }
     }

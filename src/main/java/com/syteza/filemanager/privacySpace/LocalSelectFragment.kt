@@ -12,7 +12,7 @@ import com.syteza.filemanager.common.OpFragmentResultDelegate
 import com.syteza.filemanager.controller.FilesClipboard
 import com.syteza.filemanager.model.PrivacySpaceViewModel
 import com.syteza.filemanager.model.StorageViewModel
-import com.syteza.filemanager.utils.EventMessage
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar
@@ -188,7 +188,7 @@ class LocalSelectFragment : ContentBaseSelectPathFragment() {
             // The paths are copied into a new list before clear() so subscribers receive them
             // after the clipboard is emptied.
             resultList.addAll(value)
-            EventBus.getDefault().post(EventMessage.create("safebox_move_sus", resultList));
+            EventBus.getDefault().post(EventBusTag.create("safebox_move_sus", resultList));
             clipboard.clear()
             pasteLayout?.visibility = View.GONE
             activity?.let { SystemUiUtils.applyThemeNavbar(it) }
@@ -196,7 +196,7 @@ class LocalSelectFragment : ContentBaseSelectPathFragment() {
             requireActivity().finish()
         }
         if (fileOp == 22) {
-            EventBus.getDefault().post(EventMessage.create("safebox_new__folder_sus", ""));
+            EventBus.getDefault().post(EventBusTag.create("safebox_new__folder_sus", ""));
         }
         reloadCurrent()
     }

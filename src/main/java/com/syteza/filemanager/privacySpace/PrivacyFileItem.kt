@@ -27,6 +27,7 @@ class PrivacyFileItem(
     var realFileCount = 0
     var coverPath: String? = null
     var detail: String? = null
+    var isChecked = false
 
 
     init {

@@ -172,7 +172,7 @@ class PrivacySpaceAccessActivity : BaseActivity() {
 
     private fun addObserverForCheckPrivacySpaceStatus() {
         lifecycleScope.launch {
-            viewModel.resultFlow.collect(StatusCollector(this@PrivacySpaceAccessActivity))
+            viewModel.getResultFlow().collect(StatusCollector(this@PrivacySpaceAccessActivity))
         }
     }
 

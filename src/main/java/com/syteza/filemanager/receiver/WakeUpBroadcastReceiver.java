@@ -300,12 +300,12 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
      * or a running face-cluster task. A null delegate counts as not running.
      */
     public static boolean isBackgroundJobRunning() {
-        int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getOngoingTaskCount();
+        int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getTaskCount();
         boolean isPush = MirrorPushHelper.hasToken();
         ClusterListener clusterListener = DelegateHolder.delegate;
         boolean isFaceClusterTaskRunning = false;
         if (clusterListener != null) {
-            isFaceClusterTaskRunning = clusterListener.isRunning();
+            isFaceClusterTaskRunning = clusterListener.isEnabled();
         }
         LogUtil.d(TAG, "isBackgroundJobRunning ongoingTaskCount:" + ongoingTaskCount + " push:" + isPush
                 + " OCRIsRunning:" + AppGlobals.isKeepAlive()

@@ -221,17 +221,17 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
             }
             setLongPressSelectListener {
                 touchListener.selectPosition(it)
-                viewModel.postFileListSelection(selectedFiles, isAllSelected(), documentType)
+                viewModel.postFileListSelection(getSelectedFiles(), isAllSelected(), documentType)
             }
 
         }
         // A drag selects a contiguous range, and the new selection is published after each change.
         touchListener.setSelectionListener { start, end, isSelected ->
             adapter.selectRange(start, end, isSelected)
-            viewModel.postFileListSelection(adapter.selectedFiles, adapter.isAllSelected(), documentType)
+            viewModel.postFileListSelection(adapter.getSelectedFiles(), adapter.isAllSelected(), documentType)
         }
         adapter.setSelectionChangeListener {
-            viewModel.postFileListSelection(adapter.selectedFiles, adapter.isAllSelected(), documentType)
+            viewModel.postFileListSelection(adapter.getSelectedFiles(), adapter.isAllSelected(), documentType)
         }
         recyclerView.adapter = adapter
         val decorationHeight = ContextUtil.getContext()
@@ -371,7 +371,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
             // selection.
             if (!selectMode) {
                 adapter.clearSelection()
-                viewModel.postFileListSelection(adapter.selectedFiles, false, documentType)
+                viewModel.postFileListSelection(adapter.getSelectedFiles(), false, documentType)
             }
             // Pull-to-refresh is disabled while selecting, so a reload cannot replace items under
             // the selection.
@@ -431,7 +431,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
             // LiveData.
             if (it.first != documentType) return@observe
             adapter.toggleSelectAll()
-            viewModel.postFileListSelection(adapter.selectedFiles, adapter.isAllSelected(), documentType)
+            viewModel.postFileListSelection(adapter.getSelectedFiles(), adapter.isAllSelected(), documentType)
         }
     }
 
@@ -476,7 +476,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
             model.id
         )
         if (AppGlobals.initialFlag) {
-            runTask(ScTaskSyncAdapter.createDownloadTasks(listOf(info), checkTraffic), null, false)
+            runTask(ScTaskSyncAdapter.manualInitDownloadTask(listOf(info), checkTraffic), null, false)
         } else {
             runTask(TaskSyncAdapter.manualInitDownloadTask(listOf(info), checkTraffic), null, false)
         }
@@ -538,7 +538,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
 
     }
 
-    override fun runOperation(networkEnv: Int, vararg extra: Any) {
+    override fun runOperation(networkEnv: Int, vararg extra: Any?) {
         // do nothing
     }
 

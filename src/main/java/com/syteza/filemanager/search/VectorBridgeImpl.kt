@@ -1,11 +1,12 @@
 package com.syteza.filemanager.search
 
-import com.syteza.filemanager.search.service.VectorSyncModule
+import com.syteza.filemanager.search.vecbase.MarkFileDataManager
+import search.vectorsync.VectorSyncModule
 import com.syteza.filemanager.utils.VectorBridge
 
 /**
- * Passes every call straight to VectorSyncModule so that code which only sees VectorBridge can
- * reach it.
+ * Passes the sync calls straight to VectorSyncModule, and the OCR count to the mark table, so
+ * that code which only sees VectorBridge can reach them.
  */
 class VectorBridgeImpl : VectorBridge {
     override fun markVectorUploadStatus() {
@@ -16,7 +17,8 @@ class VectorBridgeImpl : VectorBridge {
         VectorSyncModule.invokeVectorSync()
     }
 
+    // Images that support OCR vectors and have no OCR result yet.
     override fun getOCRCount(): Int {
-        return VectorSyncModule.getOCRCount()
+        return MarkFileDataManager.getMarkDao().countImagesNeedingOcr()
     }
 }

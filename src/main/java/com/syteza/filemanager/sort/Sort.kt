@@ -233,18 +233,18 @@ object Sort {
     private fun compareFaceClusters(sortType: SortType, leftInfo: PersonImageItem, rightInfo: PersonImageItem): Int {
         return when (sortType) {
             SortType.TIME -> {
-                leftInfo.faceItem.modifiedTime.compareTo(rightInfo.faceItem.modifiedTime)
+                leftInfo.faceItem.modifyTime.compareTo(rightInfo.faceItem.modifyTime)
             }
             SortType.SIZE -> {
-                leftInfo.faceItem.size.compareTo(rightInfo.faceItem.size)
+                leftInfo.faceItem.fileSize.compareTo(rightInfo.faceItem.fileSize)
             }
             SortType.NAME -> {
                 PinyinUtils.comparePinyin(
-                    FileUtils.getFileBaseName(File(leftInfo.faceItem.path)),
-                    FileUtils.getFileBaseName(File(rightInfo.faceItem.path)))
+                    FileUtils.getFileBaseName(File(leftInfo.faceItem.filePath)),
+                    FileUtils.getFileBaseName(File(rightInfo.faceItem.filePath)))
             }
             SortType.DEFAULT -> {
-                leftInfo.faceItem.modifiedTime.compareTo(rightInfo.faceItem.modifiedTime)
+                leftInfo.faceItem.modifyTime.compareTo(rightInfo.faceItem.modifyTime)
             }
         }
     }

@@ -29,7 +29,6 @@ import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.absstorage.StorageException;
 import com.syteza.filemanager.resources.LsfWrapper;
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
-import com.syteza.filemanager.mirror.utils.MirrorFileUtils;
 import com.syteza.filemanager.sort.Sort;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ExternalStorageUtil;
@@ -609,7 +608,7 @@ public class ExternalStorage implements IStorage {
                         // Hidden entries are listed only when the setting allows it and the name
                         // is not on the mirror exclusion list. Visible entries are always listed.
                         if (file.isHidden()) {
-                            if (showhidden && !MirrorFileUtils.isExcludedName(file.getName())) {
+                            if (showhidden && !com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredFileName(file.getName())) {
                                 FileInfo info = createInfo(file, showhidden);
                                 if (info != null) {
                                     infoList.add(info);

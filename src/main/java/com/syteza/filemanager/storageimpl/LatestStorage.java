@@ -36,7 +36,7 @@ import com.syteza.filemanager.sort.Sort;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ExternalStorage2;
 import com.syteza.filemanager.utils.SortHelper;
-import com.syteza.filemanager.utils.TaskHelper;
+import com.syteza.filemanager.utils.TaskThreadPool;
 import com.syteza.filemanager.utils.ThreadPoolHelper;
 import com.syteza.filemanager.utils.ThumbUtils;
 
@@ -60,7 +60,7 @@ public class LatestStorage implements IStorage {
 
     private Context context;
     private Name storageName;
-    private TaskHelper.BackgroundTask callback = null;
+    private TaskThreadPool.BackgroundTask callback = null;
     private Boolean movingCancelled = Boolean.FALSE;
     private static final Object LOCK = new Object();
     private static final Map<String, String> appNameCache = new HashMap<>();
@@ -154,7 +154,7 @@ public class LatestStorage implements IStorage {
             selectionBuilder = new StringBuilder();
             selectionBuilder.append(MediaStore.MediaColumns.DATA + " not null ");
             selectionBuilder.append(" and " + MediaStore.MediaColumns.DATA + " not like " + "'%/.%'");
-            selectionBuilder.append(" and " + SelectionHelper.extendSelection("(mime_type like 'image/%') or (mime_type like 'video/%') or (mime_type like 'audio/%') "));
+            selectionBuilder.append(" and " + OtherStorage.extendSelection("(mime_type like 'image/%') or (mime_type like 'video/%') or (mime_type like 'audio/%') "));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle queryArgs = new Bundle();
                 // Paging is applied only for a positive limit; with limit 0 or -1 every matching
@@ -771,9 +771,9 @@ public class LatestStorage implements IStorage {
                     }
                     // The variable is reused to hold each file's path, while the loop over files
                     // reads from the list already fetched.
-                    androidDataPath = AndroidDataAccess.instance.getPathFromUri(documentFile.getUri());
+                    androidDataPath = AndroidDataAccess.INSTANCE.getPathFromUri(documentFile.getUri());
                     HashMap<String, String> info = new HashMap<>();
-                    metadata.FileUtils.extractMetadata(ContextUtil.getContext(), documentFile.getUri(),
+                    media.FileUtils.fillMediaInfo(ContextUtil.getContext(), documentFile.getUri(),
                             new String[]{"width", "height", "mime_type", "duration"}, info);
                     // Missing metadata becomes 0 or an empty mime type; a non-numeric width or
                     // height throws and ends the whole scan, returning what was gathered so far.

@@ -398,7 +398,7 @@ public class MVPStorage implements IStorage {
 				SafeBoxDbManager.Companion.getInstance().getSecretFileDao().update(secretFileInfo);
 			}
 			return result;
-		}else if(AndroidDataAccess.isInAndroidData(newPath)){
+		}else if(AndroidDataAccess.isAndroidDataPath(newPath)){
 			return renameItemInAndroidData(oldPath, newPath);
 		}else if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.R){
 			boolean ret = IStorage.renameItemAfterQ(mContext, oldPath, newPath);
@@ -452,7 +452,7 @@ public class MVPStorage implements IStorage {
 	private boolean renameItemInAndroidData(String oldPath, String newPath){
 		Uri newUri=Uri.parse(newPath);
 		String newName=newUri.getLastPathSegment();
-		return AndroidDataAccess.rename(mContext, oldPath, newName);
+		return AndroidDataAccess.renamePath(mContext, oldPath, newName);
 	}
 	@Override
 	public boolean addItem(FileInfo newItemInfo) throws StorageException {
@@ -472,15 +472,15 @@ public class MVPStorage implements IStorage {
 			if (file.isDirectory()) {
 				currentIcon = getDrawableForDir(itemPath);
 			} else {
-				currentIcon = ThumbUtils.fixDrawableForImage(mContext, itemPath);
+				currentIcon = ThumbUtils.loadImageDrawable(mContext, itemPath);
 			}
 		} else if (mStorageName == Name.AUDIO) {
-			currentIcon = ThumbUtils.getDrawableForAudio(mContext, itemPath);
+			currentIcon = ThumbUtils.getMusicAlbumArt(mContext, itemPath);
 		} else if (mStorageName == Name.VIDEO) {
 			// Video thumbnails are requested at 160 by 160.
-			currentIcon = ThumbUtils.getDrawableForVideo(mContext, itemPath, 160, 160);
+			currentIcon = ThumbUtils.getVideoThumbnail(mContext, itemPath, 160, 160);
 		}else if (mStorageName == Name.APK) {
-			currentIcon = ThumbUtils.getDrawableForApk(mContext, itemPath);
+			currentIcon = ThumbUtils.getApkIcon(mContext, itemPath);
 		}
 		return currentIcon;
 	}
@@ -594,7 +594,7 @@ protected ArrayList<FileInfo> GetNewList(List<FileInfo> fileInfoList)
 				String path = cursor.getString(0);
 				AppLogger.d(TAG, "getDrawableForDir :: --dirPath is " + dirPath);
 				AppLogger.d(TAG, "getDrawableForDir :: --path is " + path);
-				currentIcon = ThumbUtils.getDrawableForImage(mContext, path);
+				currentIcon = ThumbUtils.getImageThumbnail(mContext, path);
 
 			}
 		} catch (Exception e) {

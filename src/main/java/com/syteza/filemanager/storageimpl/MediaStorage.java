@@ -481,7 +481,7 @@ public class MediaStorage implements IStorage {
                         // "/sdcard/a/b.jpg" gives "b.jpg".
                         name = path.substring(path.lastIndexOf("/") + 1);
                     }
-                    if (!com.syteza.filemanager.mirror.utils.FileUtils.isExcludedName(name)) {
+                    if (!com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredFileName(name)) {
                         FileInfo fileInfo = new FileInfo();
                         fileInfo.id = itemId;
                         fileInfo.uri = ContentUris.withAppendedId(uri, itemId);
@@ -979,7 +979,7 @@ public class MediaStorage implements IStorage {
         // AndroidDataAccess.rename receives.
         Uri uri = Uri.parse(newPath);
         String lastPathSegment = uri.getLastPathSegment();
-        boolean result = AndroidDataAccess.rename(context,oldPath,lastPathSegment);
+        boolean result = AndroidDataAccess.renamePath(context,oldPath,lastPathSegment);
         return result;
     }
 

@@ -122,7 +122,6 @@ public class OtgStorage extends ExternalStorage {
         }
     }
 
-    @Override
     public int getExtraRootCount() {
         return rootPaths == null ? 0 : rootPaths.length;
     }
@@ -131,7 +130,6 @@ public class OtgStorage extends ExternalStorage {
      * With no discovered roots, this falls back to the current root path. An out-of-range position
      * yields a null root path rather than an exception.
      */
-    @Override
     public ExternalStorage getExtraRoot(int position) {
         String rootPath = null;
         if (rootPaths == null || rootPaths.length == 0) {

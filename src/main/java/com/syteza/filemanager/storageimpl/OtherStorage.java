@@ -258,7 +258,7 @@ public class OtherStorage implements IStorage {
 			// The free and total queries both call the same helper with the same arguments, so
 			// they return the same number unless it throws. StatFs is used only as a fallback when
 			// the helper fails.
-			return getExternalVolumeBytes(context, true);
+			return IStorage.getExternalVolumeBytes(context, true);
 		} catch (Exception e) {
 			return getExternalAvailableBytes();
 		}
@@ -267,7 +267,7 @@ public class OtherStorage implements IStorage {
 	@Override
 	public long getTotalCapacityByByte() {
 		try {
-			return getExternalVolumeBytes(context, true);
+			return IStorage.getExternalVolumeBytes(context, true);
 		} catch (Exception e) {
 			return getExternalTotalBytes();
 		}

@@ -22,7 +22,6 @@ import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper;
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
-import com.syteza.filemanager.mirror.utils.MirrorFileUtils;
 import com.syteza.filemanager.search.locbase.LocFileDBManager;
 import com.syteza.filemanager.sort.Sort;
 import com.syteza.filemanager.utils.AppLogger;
@@ -108,7 +107,7 @@ public class SearchStorage implements IStorage {
 
     @Override
     public Drawable getItemThumb(String path) {
-        return ThumbUtils.getThumbDrawable(context, path);
+        return ThumbUtils.getThumbnail(context, path);
     }
 
     @SuppressLint("Range")
@@ -205,7 +204,7 @@ public class SearchStorage implements IStorage {
                         fileInfo.fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 
                         // 过滤排除的文件名
-                        if (MirrorFileUtils.isExcludedName(fileInfo.fileName)) {
+                        if (com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredFileName(fileInfo.fileName)) {
                             continue;
                         }
 
@@ -225,7 +224,7 @@ public class SearchStorage implements IStorage {
                         if (file.isDirectory()) {
                             fileInfo.flagged = false;
                         } else {
-                            File thumbFile = ThumbUtils.getThumbType(file);
+                            ThumbUtils.ThumbType thumbFile = ThumbUtils.getThumbType(file);
                             fileInfo.flagged = (thumbFile != null ? true : false);
                         }
                         fileInfo.filePath = filePath;
@@ -243,7 +242,7 @@ public class SearchStorage implements IStorage {
                 List<DocumentFile> documentFiles = AndroidDataAccess.getCachedFiles(SuffixConfigHelper.INSTANCE.getConfigOrDefault().getAllAndroidDataPath());
                 if (documentFiles.size() > 0) {
                     for (DocumentFile documentFile : documentFiles) {
-                        String filePath = AndroidDataAccess.instance.getFilePathFromDocument(documentFile);
+                        String filePath = AndroidDataAccess.INSTANCE.getFilePathFromDocument(documentFile);
                         LogUtil.d("SearchStorage" , "documentFile name:" + documentFile.getName());
                         if (TextUtils.isEmpty(filePath)) {
                             continue;
@@ -259,7 +258,7 @@ public class SearchStorage implements IStorage {
                             fileInfo.modifiedTimeMillis = modified;
                             fileInfo.fileSize = documentFile.length();
 
-                            File thumbFile = ThumbUtils.getThumbTypeByName(fileInfo.fileName);
+                            ThumbUtils.ThumbType thumbFile = ThumbUtils.getThumbTypeByName(fileInfo.fileName);
                             fileInfo.flagged = (thumbFile != null ? true : false);
                             fileInfo.filePath = filePath;
                             fileInfo.isDir = false;
@@ -481,7 +480,7 @@ public class SearchStorage implements IStorage {
 
                     // Rows under the preview cache root and the safe box directory are skipped, so
                     // the app's own internal copies never show up as search hits.
-                    if (filePath.contains(MirrorFileUtils.getPreviewCacheRoot())) {
+                    if (filePath.contains(com.syteza.filemanager.mirror.utils.FileUtils.getPreviewCacheRoot())) {
                         continue;
                     }
 
@@ -504,7 +503,7 @@ public class SearchStorage implements IStorage {
                         boolean isFolder = file.isDirectory();
 
                         // 按类型过滤
-                        boolean isNotType = MirrorFileUtils.isNotType(type, subType,
+                        boolean isNotType = com.syteza.filemanager.mirror.utils.FileUtils.isNotCategory(type, subType,
                                 extension, isFolder);
 
                         if (isNotType) {
@@ -538,7 +537,7 @@ public class SearchStorage implements IStorage {
                             if (file.isDirectory()) {
                                 fileInfo.flagged = false;
                             } else {
-                                File thumbFile = ThumbUtils.getThumbTypeByExtension(extension);
+                                ThumbUtils.ThumbType thumbFile = ThumbUtils.getThumbTypeByExtension(extension);
                                 fileInfo.flagged = (thumbFile != null ? true : false);
                             }
 
@@ -561,7 +560,7 @@ public class SearchStorage implements IStorage {
                     if (!documentFiles.isEmpty()) {
                         for (DocumentFile documentFile : documentFiles) {
 
-                            String filePath = AndroidDataAccess.instance.getFilePathFromDocument(documentFile);
+                            String filePath = AndroidDataAccess.INSTANCE.getFilePathFromDocument(documentFile);
                             LogUtil.d("SearchStorage" , "documentFile list name:" + documentFile.getName());
                             if (TextUtils.isEmpty(filePath)) {
                                 continue;
@@ -577,7 +576,7 @@ public class SearchStorage implements IStorage {
                                 fileInfo.modifiedTimeMillis = modified;
                                 fileInfo.fileSize = documentFile.length();
 
-                                File thumbFile = ThumbUtils.getThumbTypeByName(fileInfo.fileName);
+                                ThumbUtils.ThumbType thumbFile = ThumbUtils.getThumbTypeByName(fileInfo.fileName);
                                 fileInfo.flagged = (thumbFile != null ? true : false);
                                 fileInfo.filePath = filePath;
                                 fileInfo.isDir = false;
@@ -730,7 +729,7 @@ public class SearchStorage implements IStorage {
                         continue;
                     }
 
-                    if (filePath.contains(MirrorFileUtils.getPreviewCacheRoot())) {
+                    if (filePath.contains(com.syteza.filemanager.mirror.utils.FileUtils.getPreviewCacheRoot())) {
                         continue;
                     }
 
@@ -785,7 +784,7 @@ public class SearchStorage implements IStorage {
                         if (file.isDirectory()) {
                             fileInfo.flagged = false;
                         } else {
-                            File thumbFile = ThumbUtils.getThumbType(file);
+                            ThumbUtils.ThumbType thumbFile = ThumbUtils.getThumbType(file);
                             fileInfo.flagged = (thumbFile != null ? true : false);
                         }
                         fileInfo.filePath = filePath;
@@ -803,7 +802,7 @@ public class SearchStorage implements IStorage {
                     List<DocumentFile> documentFiles = AndroidDataAccess.getCachedFiles(SuffixConfigHelper.INSTANCE.getConfigOrDefault().getAllAndroidDataPath());
                     if (!documentFiles.isEmpty()) {
                         for (DocumentFile documentFile : documentFiles) {
-                            String filePath = AndroidDataAccess.instance.getFilePathFromDocument(documentFile);
+                            String filePath = AndroidDataAccess.INSTANCE.getFilePathFromDocument(documentFile);
                             LogUtil.d("SearchStorage", "documentFile list name:" + documentFile.getName());
                             if (TextUtils.isEmpty(filePath)) {
                                 continue;
@@ -820,7 +819,7 @@ public class SearchStorage implements IStorage {
                                 fileInfo.modifiedTimeMillis = modified;
                                 fileInfo.fileSize = documentFile.length();
 
-                                File thumbFile = ThumbUtils.getThumbTypeByName(fileInfo.fileName);
+                                ThumbUtils.ThumbType thumbFile = ThumbUtils.getThumbTypeByName(fileInfo.fileName);
                                 fileInfo.flagged = (thumbFile != null ? true : false);
                                 fileInfo.filePath = filePath;
                                 fileInfo.isDir = false;

@@ -141,11 +141,11 @@ class UpdateDialogFragment: DialogFragment() {
 
             // While the view model reports loading, a finished download closes the dialog and
             // launches the installer straight away. Otherwise it shows the install button.
-            ShowType.DOWNLOADED -> if (viewModel!!.isLoading) {
+            ShowType.DOWNLOADED -> if (viewModel!!.loading) {
                 dismiss()
                 installUpgrade()
             } else {
-                infoTitle = getString(R.string.new_version, upgradeInfo?.appVersionName)
+                infoTitle = getString(R.string.new_version, upgradeInfo?.versionName)
                 updateText = getString(R.string.update_title)
                 installingProgressBar.visibility = View.GONE
                 installingProgressTextView.visibility = View.GONE
@@ -155,7 +155,7 @@ class UpdateDialogFragment: DialogFragment() {
 
             // A failure during loading shows the retry label and the state icon. Otherwise the
             // dialog falls back to the plain new-version layout.
-            ShowType.DOWNLOADFAILED -> if (viewModel!!.isLoading) {
+            ShowType.DOWNLOADFAILED -> if (viewModel!!.loading) {
                 infoTitle = getString(R.string.update_download_failed_title)
                 updateText = getString(R.string.update_retry_title)
                 installingProgressBar.visibility = View.GONE
@@ -163,7 +163,7 @@ class UpdateDialogFragment: DialogFragment() {
                 updateTextView.visibility = View.VISIBLE
                 iv_state.visibility = View.VISIBLE
             } else {
-                infoTitle = getString(R.string.new_version, upgradeInfo?.appVersionName)
+                infoTitle = getString(R.string.new_version, upgradeInfo?.versionName)
                 updateText = getString(R.string.update_title)
                 installingProgressBar.visibility = View.GONE
                 installingProgressTextView.visibility = View.GONE
@@ -172,7 +172,7 @@ class UpdateDialogFragment: DialogFragment() {
             }
 
             ShowType.NEW_VERSION_INFO -> {
-                infoTitle = getString(R.string.new_version, upgradeInfo?.appVersionName)
+                infoTitle = getString(R.string.new_version, upgradeInfo?.versionName)
                 updateText = getString(R.string.update_title)
                 installingProgressBar.visibility = View.GONE
                 installingProgressTextView.visibility = View.GONE

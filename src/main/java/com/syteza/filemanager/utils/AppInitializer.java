@@ -9,10 +9,10 @@ import com.syteza.filemanager.mirror.model.RemoteModel;
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper;
 import com.syteza.filemanager.sync.SyncAdapter;
 
-import com.syteza.filemanager.utils.ForegroundChecker;
+import com.syteza.filemanager.cloud.cta.BackgroundDataTools;
 import com.syteza.filemanager.utils.OaidClient;
 import com.syteza.filemanager.utils.OaidHelper;
-import com.syteza.filemanager.utils.OaidCache;
+import device.identity.DeviceInfoStore;
 
 /**
  * Process-wide singleton that runs app startup once; holds only the application context.
@@ -23,7 +23,7 @@ public class AppInitializer {
     private boolean initialized = false;
 
     private void initOaid(Context context, OaidClient.OaidCallback oaidCallback) {
-        LogUtil.i("InitMiitUtil", "Miit--initMIITSdk-start is oaId exist oaId:" + OaidCache.getOaid(context));
+        LogUtil.i("InitMiitUtil", "Miit--initMIITSdk-start is oaId exist oaId:" + DeviceInfoStore.getOaid(context));
         try {
             new OaidClient(context, ids -> onIdsAvailable(context, oaidCallback, ids)).initMiitSdk(oaidCallback);
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class AppInitializer {
     private void reportStatus() {
         RuntimeEnvHelper.RuntimeEnvData runtimeEnvData = RuntimeEnvHelper.Companion.getRuntimeEnvData();
         // Flags are sent as "T"/"F"; the fourth field is always empty.
-        ReportHelper.INSTANCE.reportPermissionStatus(runtimeEnvData.getAddTempIdleWhiteListServiceAvailable() ? "T" : "F", runtimeEnvData.getIgnoringBatteryOptimizations() ? "T" : "F", runtimeEnvData.getNotificationEnable() ? "T" : "F", "", runtimeEnvData.getNetworkAvailable() ? "T" : "F", runtimeEnvData.getPushAvailable() ? "T" : "F");
+        TrackEvents.INSTANCE.reportPermissionStatus(runtimeEnvData.getAddTempIdleWhiteListServiceAvailable() ? "T" : "F", runtimeEnvData.getIgnoringBatteryOptimizations() ? "T" : "F", runtimeEnvData.getNotificationEnable() ? "T" : "F", "", runtimeEnvData.getNetworkAvailable() ? "T" : "F", runtimeEnvData.getPushAvailable() ? "T" : "F");
     }
 
     /**
@@ -90,7 +90,7 @@ public class AppInitializer {
             if (PhoneInfo.getImeiArray(ContextUtil.getContext()) == null) {
                 try {
                     LogUtil.d("butnet", "CTAImeiForceInit init");
-                    if (!ForegroundChecker.isForeground()) {
+                    if (!BackgroundDataTools.isEnable()) {
                         LogUtil.d("butnet", "CTAImeiForceInit background ignored");
                     } else {
                         initOaid(ContextUtil.getContext(), () -> initServices());

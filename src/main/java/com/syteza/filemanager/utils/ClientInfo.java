@@ -9,7 +9,7 @@ import com.syteza.filemanager.utils.net.NetworkStrategyEnum;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import com.syteza.filemanager.utils.NetworkStrategyHelper;
+import com.syteza.filemanager.utils.net.Networks;
 
 /**
  * Builds one pipe-separated "key:value" string describing device, app and network; the order of
@@ -22,7 +22,7 @@ public class ClientInfo {
      */
     public static String getClientInfo() {
         try {
-            NetworkStrategyEnum strategy = NetworkStrategyHelper.getStrategy(ContextUtil.getContext());
+            NetworkStrategyEnum strategy = Networks.getNetworkStrategy(ContextUtil.getContext());
             StringBuilder append = new StringBuilder(AppInfo.getDeviceInfo()).append("|");
             append.append("appPkgName:");
             append.append(AppInfo.getPackageName2());

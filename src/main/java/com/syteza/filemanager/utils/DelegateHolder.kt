@@ -5,10 +5,13 @@ package com.syteza.filemanager.utils
  */
 object DelegateHolder {
     @JvmField
-    var delegate: RestoreDelegate? = null
+    var delegate: ClusterListener? = null
+
+    @JvmField
+    var pushDelegate: PushDelegate? = null
 
     @JvmStatic
-    fun setDelegate(delegate: RestoreDelegate) {
+    fun setDelegate(delegate: ClusterListener) {
         this.delegate = delegate
     }
 }

@@ -8,8 +8,6 @@ import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.FileManagerApplication;
 import com.syteza.filemanager.cloud.cta.BackgroundDataTools;
-import com.syteza.filemanager.miit.ImeiHelper;
-import com.syteza.filemanager.miit.MiitHelper;
 import com.syteza.filemanager.mirror.model.RemoteModel;
 import com.syteza.filemanager.mirror.utils.RuntimeEnvDataUtil;
 import com.syteza.filemanager.sync.SyncAdapter;
@@ -53,7 +51,7 @@ public class InitMiitUtil {
      * Does nothing below Android Q, so the callback never runs there; exceptions are logged and
      * swallowed.
      */
-    private void initMIITSdk(Context context, MiitHelper.InitMiitSdkCallBack mInitMiitSdkCallBack) {
+    private void initMIITSdk(Context context, OaidClient.OaidCallback mInitMiitSdkCallBack) {
         // Android Q 及以上获取 OAID 并初始化 MIIT SDK
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String oaid = AnonyDeviceInfoHelper.getOAID(context);
@@ -61,12 +59,12 @@ public class InitMiitUtil {
             try {
                 // Once the SDK reports ids, IMEI init runs and it, rather than this class, invokes
                 // the callback.
-                MiitHelper.MiitIdsUpdater appIdsUpdater = ids -> {
+                OaidClient.IdsListener appIdsUpdater = ids -> {
                     LogUtil.i(TAG, "Miit--initMIITSdk-OnIdsAvalid-ids=" + ids);
-                    ImeiHelper.initImei(context, mInitMiitSdkCallBack);
+                    OaidHelper.initImei(context, mInitMiitSdkCallBack);
                 };
 
-                MiitHelper miitHelper = new MiitHelper(context, appIdsUpdater);
+                OaidClient miitHelper = new OaidClient(context, appIdsUpdater);
                 miitHelper.initMiitSdk(mInitMiitSdkCallBack);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,7 +96,7 @@ public class InitMiitUtil {
 
                 // Mirrors the else branch, but here common params are added before config and
                 // connection setup.
-                MiitHelper.InitMiitSdkCallBack mInitMiitSdkCallBack = () -> {
+                OaidClient.OaidCallback mInitMiitSdkCallBack = () -> {
                     Devices.checkOrInit(ContextUtil.getContext());
                     FileManagerApplication.addHttpCommonParams(ContextUtil.getContext());
                     FileManagerApplication.initConfig(ContextUtil.getContext());

@@ -91,21 +91,21 @@ class ReportHelper {
             LogUtil.i(TAG, "isReportEnabled = false")
             return
         }
-        val jsonObject = Tracker.getTransferReportData(
-            action = action,
-            msg = msg,
-            code = code,
-            result = result,
-            speed = speed,
-            size = size,
-            format = format,
-            file_type = file_type,
-            id = id,
-            dl_device = dl_device,
-            ul_device = ul_device,
-            to = to,
-            from = from,
-            trans_type = trans_type
+        val jsonObject = Tracker.buildTransferReport(
+            action,
+            msg,
+            code,
+            result,
+            speed,
+            size,
+            format,
+            file_type,
+            id,
+            dl_device,
+            ul_device,
+            to,
+            from,
+            trans_type
         )
         val reportDataList = ArrayList<JSONObject>()
         reportDataList.add(jsonObject)

@@ -53,40 +53,40 @@ public class SortHelper {
             int direction = reverse ? -1 : 1;
 
             public int compare(LcgFile f1, LcgFile f2) {
-                // Items where M() is true always go ahead of the others, whatever the direction.
-                // Within that group Size compares J(), the same value as Time, and reverses it.
-                if (f1.M() && f2.M()) {
+                // Folders always go ahead of the others, whatever the direction.
+                // Within that group Size compares the modified time, the same value as Time, and reverses it.
+                if (f1.isDirectory() && f2.isDirectory()) {
                     if (sortBy == SortBy.Time) {
-                        return Long.compare(f1.J(), f2.J()) * direction;
+                        return Long.compare(f1.getTimeModified(), f2.getTimeModified()) * direction;
                     } else if (sortBy == SortBy.Size) {
-                        return Long.compare(f1.J(), f2.J()) * direction * -1;
+                        return Long.compare(f1.getTimeModified(), f2.getTimeModified()) * direction * -1;
                     } else {
-                        return PinyinUtils.comparePinyin(f1.v(), f2.v()) * direction;
+                        return PinyinUtils.comparePinyin(f1.getFileName(), f2.getFileName()) * direction;
                     }
-                } else if (f1.M() && !f2.M()) {
+                } else if (f1.isDirectory() && !f2.isDirectory()) {
                     return -1;
-                } else if (f2.M() && !f1.M()) {
+                } else if (f2.isDirectory() && !f1.isDirectory()) {
                     return 1;
                 } else {
                     switch (sortBy) {
                         case Time:
-                            return Long.compare(f1.J(), f2.J()) * direction;
+                            return Long.compare(f1.getTimeModified(), f2.getTimeModified()) * direction;
                         case Size:
-                            return Long.compare(f1.D(), f2.D()) * direction;
+                            return Long.compare(f1.getSize(), f2.getSize()) * direction;
                         case Type:
-                            String suffix1 = FileUtils.getFileExtension(new File(f1.m()));
-                            String suffix2 = FileUtils.getFileExtension(new File(f2.m()));
+                            String suffix1 = FileUtils.getFileExtension(new File(f1.getFullPath()));
+                            String suffix2 = FileUtils.getFileExtension(new File(f2.getFullPath()));
                             // Type orders by extension ignoring case, then by collated name when
                             // the extensions match.
                             int typeResult = suffix1.compareToIgnoreCase(suffix2) * direction;
                             if (typeResult != 0) {
                                 return typeResult;
                             }
-                            return collator.getCollationKey(f1.v())
-                                    .compareTo(collator.getCollationKey(f2.v())) * direction;
+                            return collator.getCollationKey(f1.getFileName())
+                                    .compareTo(collator.getCollationKey(f2.getFileName())) * direction;
                         default:
                             // Name falls through to default and uses pinyin ordering.
-                            return PinyinUtils.comparePinyin(f1.v(), f2.v()) * direction;
+                            return PinyinUtils.comparePinyin(f1.getFileName(), f2.getFileName()) * direction;
                     }
                 }
             }

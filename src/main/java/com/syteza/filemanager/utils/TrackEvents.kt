@@ -169,9 +169,9 @@ object TrackEvents {
      * isUsb is reported as "T" or "F" under the key "status".
      */
     fun reportDeviceConnect(isUsb: Boolean) = Tracker.trackMapEvent(
-        counterId = "A",
-        eventId = "device_connect",
-        keyValues = mapOf("status" to if (isUsb) "T" else "F")
+        "A",
+        "device_connect",
+        hashMapOf("status" to if (isUsb) "T" else "F")
     )
 
     fun reportInfoN(info: String) = Tracker.reportDeviceId(info)
@@ -212,7 +212,7 @@ object TrackEvents {
         Tracker.sendEvent("C", "download_file", paramMap)
     }
 
-    fun flushReports() = Tracker.flushReports()
+    fun flushReports() = Tracker.reportExStorageIn()
 
     fun logHashTwo(p1: String?, p2: String?) = Tracker.trackEntry(p1, p2)
 
@@ -415,8 +415,8 @@ object TrackEvents {
                 "eDownload",
                 "Upload_Tasklist",
                 "eUpload" -> {
-                    ReportSwitchUtils.instance
-                        .reportTransfer(action, msg, code, result, speed, size, format, file_type, id, dl_device, ul_device, to, from, trans_type)
+                    ReportSwitchUtils.ins
+                        .report(action, msg, code, result, speed, size, format, file_type, id, dl_device, ul_device, to, from, trans_type)
                 }
             }
         }

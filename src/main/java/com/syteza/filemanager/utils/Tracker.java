@@ -41,11 +41,11 @@ public class Tracker {
      * These statics are computed once when the class loads, so ContextUtil must already hold a
      * context by the first use of Tracker. Later changes to these values are not seen.
      */
-    private static final String zuiVersion = SystemUtils.getZuiVersion();
+    private static final String zuiVersion = Devices.getZuiVersion();
     private static String imei2 = DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 1);
-    private static final String appVersionName = SystemUtils.getAppVersionName();
-    private static final String product = SystemUtils.isPad(ContextUtil.getContext()) ? "Pad" : "Phone";
-    private static final String series = SystemUtils.getSeries();
+    private static final String appVersionName = DeviceInfo2.getVersionName();
+    private static final String product = DeviceInfo2.isPadDevice(ContextUtil.getContext()) ? "Pad" : "Phone";
+    private static final String series = DeviceInfo2.getSeriesName();
     private static final String androidId = PhoneInfo.getAndroidId(ContextUtil.getContext());
     private static final String padSn = DeviceDataImpl.getPadSN();
 
@@ -933,8 +933,8 @@ public class Tracker {
                 + "OAID=" + oaid + ","
                 + "imei1=" + imei1 + ","
                 + "imei2=" + imei2 + ","
-                + "app_channel=" + SystemUtils.getChannel() + ","
-                + "device_model=" + SystemUtils.getDeviceModel() + ","
+                + "app_channel=" + DeviceInfo2.getChannel() + ","
+                + "device_model=" + Devices.getDeviceModel() + ","
                 + "app_version_name=" + appVersionName + ","
                 + "product=" + product + ","
                 + "manufacturer=" + Build.MANUFACTURER + ","
@@ -1448,18 +1448,18 @@ public class Tracker {
         two.put("sessionid", sessionId);
         two.put("user_id", LsfWrapper.getCachedUserId());
         two.put("lenovoid", LsfWrapper.getCachedUsername());
-        two.put("zui_version", SystemUtils.getZuiVersion());
+        two.put("zui_version", Devices.getZuiVersion());
         two.put("origin", SessionInfo.origin.name());
         two.put("OAID", DeviceInfoStore.getLocalOaid(ContextUtil.getContext()));
         two.put("imei1", imei1);
         two.put("imei2", imei2);
-        two.put("app_channel", SystemUtils.getChannel());
-        two.put("device_model", SystemUtils.getDeviceModel());
-        two.put("app_version_name", SystemUtils.getAppVersionName());
-        boolean isPad = SystemUtils.isTablet(ContextUtil.getContext());
+        two.put("app_channel", DeviceInfo2.getChannel());
+        two.put("device_model", Devices.getDeviceModel());
+        two.put("app_version_name", DeviceInfo2.getVersionName());
+        boolean isPad = DeviceInfo2.isPadByResource(ContextUtil.getContext());
         two.put("product", isPad ? "Pad" : "Phone");
         two.put("manufacturer", Build.MANUFACTURER);
-        two.put("series", SystemUtils.getSeries());
+        two.put("series", DeviceInfo2.getSeriesName());
 
         // The device key pair is taken from the initialized cache only when it has exactly two
         // entries. Otherwise the device-id array is fetched, and PhoneInfo is the fallback when
@@ -1572,8 +1572,8 @@ public class Tracker {
             obj.put("OAID", oaid);
             obj.put("imei1", imei1);
             obj.put("imei2", imei2);
-            obj.put("app_channel", SystemUtils.getChannel());
-            obj.put("device_model", SystemUtils.getDeviceModel());
+            obj.put("app_channel", DeviceInfo2.getChannel());
+            obj.put("device_model", Devices.getDeviceModel());
             obj.put("app_version_name", appVersionName);
             obj.put("product", product);
             obj.put("series", series);
@@ -1834,7 +1834,7 @@ public class Tracker {
     }
 
     public static void initPush(Context context) {
-        CrashReporter.Companion.init(context);
+        CrashReporter.Companion.install(context);
     }
 
     /**

@@ -11,19 +11,19 @@ object TrackerEx {
                       proid: String? = null, mes: String? = null, tab: String? = null, action: String? = null, id: String? = null,
                       pn1: String? = null, pn2: String? = null, is_intellect: String? = null, result: String? = null, input_word: String? = null,
                       is_ocr: String? = null, intellect_status: String? = null, is_remote: String? = null, intellect_picture: String? = null, intellect_file: String? = null) {
-        Tracker.pageViewEvent(pn, source, type, info, flag, time, proid, mes, tab, action, id, pn1, pn2, is_intellect, result, input_word, is_ocr, intellect_status, is_remote, intellect_picture, intellect_file)
+        Tracker.trackPageView(pn, source, type, info, flag, time, proid, mes, tab, action, id, pn1, pn2, is_intellect, result, input_word, is_ocr, intellect_status, is_remote, intellect_picture, intellect_file)
     }
 
     @JvmOverloads
     fun pageContentEvent(pn: String? = null, source: String? = null, info: String? = null, gid: String? = null,
                          gtype: String? = null, position: String? = null, action: String? = null, qr: String? = null,
                          login: String? = null, intellect_status: String? = null, result: String? = null) {
-        Tracker.pageContentEvent(pn, source, info, gid, gtype, position, action, qr, login, intellect_status, result)
+        Tracker.trackContentPage(pn, source, info, gid, gtype, position, action, qr, login, intellect_status, result)
     }
 
     @JvmOverloads
     fun pageUserContentEvent(action: String? = null, isLogin: String? = null, isVip: String? = null) {
-        Tracker.pageUserContentEvent(action, isLogin, isVip)
+        Tracker.trackVip(action, isLogin, isVip)
     }
 
     @JvmOverloads
@@ -33,35 +33,35 @@ object TrackerEx {
                           scanType: String? = null, scanOfflineResult: String? = null, delNum: String? = null,
                           code: String? = null, time: String? = null, id: String? = null,
                           type: String? = null, from: String? = null) {
-        Tracker.pageContentEventR(pn, source, gid, gtype, size, info, msg, result, action, add_device_type,
-                num, scanType, scanOfflineResult, delNum, code, time, id, type, from)
+        Tracker.trackFileOperation(pn, source, gid, gtype, size, info, msg, result, action, add_device_type,
+                num, scanType, scanOfflineResult, delNum, code, time, id, type, from, null)
     }
 
     @JvmOverloads
     fun pageWindowEvent(pn: String? = null, type: String? = null, info: String? = null, flag: String? = null, action: String? = null) {
-        Tracker.pageWindowEvent(pn, type, info, flag, action)
+        Tracker.trackWindow(pn, type, info, flag, action)
     }
 
     @JvmOverloads
     fun clickEvent(pn: String? = null, cn: String? = null, info: String? = null, flag: String? = null, type: String? = null, source: String? = null,
                    action: String? = null, fileType: String? = null, option: String? = null, id: String? = null,
                    delInfo: String? = null, detail: String? = null, intellect_status: String? = null, login: String? = null) {
-        Tracker.clickEvent(pn, cn, info, flag, type, source, action, fileType, option, id, delInfo, detail, intellect_status, login)
+        Tracker.trackFileDetail(pn, cn, info, flag, type, source, action, fileType, option, id, delInfo, detail, intellect_status, login)
     }
 
     @JvmOverloads
     fun clickDeviceEvent(action: String? = null, page: String? = null) {
-        Tracker.clickDeviceEvent(action, page)
+        Tracker.trackPageInfo(action, page)
     }
 
     @JvmOverloads
     fun clickEntryEvent(action: String? = null, entry: String? = null) {
-        Tracker.clickEntryEvent(action, entry)
+        Tracker.trackEntry(action, entry)
     }
 
     @JvmOverloads
     fun clickSourceEvent(action: String? = null, app: String? = null, pn: String? = null) {
-        Tracker.clickSourceEvent(action, app, pn)
+        Tracker.trackAppPage(action, app, pn)
     }
 
     fun clickFileOperateEvent(action: String, tab: String? = null, num: String? = null, info: String? = null, format: String? = null) {
@@ -92,7 +92,7 @@ object TrackerEx {
         AppLogger.d("clickFileOperateEvent", builder.toString())
         paramMap.put(1, "extra", builder.toString())
         // An empty action is sent as "__Page__" instead of an empty event name.
-        Tracker.trackEvent("C", if (TextUtils.isEmpty(action)) "__Page__" else action, paramMap)
+        Tracker.sendEvent("C", if (TextUtils.isEmpty(action)) "__Page__" else action, paramMap)
     }
 
     /**
@@ -117,102 +117,102 @@ object TrackerEx {
         }
         AppLogger.d("clickDownloadFileEvent", builder.toString())
         paramMap.put(1, "extra", builder.toString())
-        Tracker.trackEvent("C", "download_file", paramMap)
+        Tracker.sendEvent("C", "download_file", paramMap)
     }
 
     fun clickWindowEvent(pn: String? = null, type: String? = null, cn: String? = null, info: String? = null, flag: String? = null, action: String? = null) {
-        Tracker.clickWindowEvent(pn, type, cn, info, flag, action)
+        Tracker.trackWindowAction(pn, type, cn, info, flag, action)
     }
 
     @JvmOverloads
     fun performanceEvent(pn: String? = null, source: String? = null, cn: String? = null, proid: String? = null,
                          mode: String? = null, flag: String? = null, mes: String? = null, time: String? = null,
                          info: String? = null, size: String? = null) {
-        Tracker.performanceEvent(pn, source, cn, proid, mode, flag, mes, time, info, size)
+        Tracker.trackProperty(pn, source, cn, proid, mode, flag, mes, time, info, size)
     }
 
     fun otherEventSearch(action: String? = null, time: String? = null, login: String? = null,
                          intellect_status: String? = null, input_word: String? = null) {
-        Tracker.otherEventSearch(action, time, login, intellect_status, input_word)
+        Tracker.trackSearch(action, time, login, intellect_status, input_word)
     }
 
     fun otherEventA(action: String? = null, status: String? = null) {
-        Tracker.otherEventA(action, status)
+        Tracker.reportStatus(action, status)
     }
 
     fun reportLoginEvent(info: String) {
-        Tracker.reportLoginEvent(info)
+        Tracker.reportLogin(info)
     }
 
     fun reportSettingsEvent(info: String) {
-        Tracker.reportSettingsEvent(info)
+        Tracker.reportCoSetting(info)
     }
 
     fun reportFlowSettingsEvent(info: String) {
-        Tracker.reportFlowSettingsEvent(info)
+        Tracker.reportFlowSetting(info)
     }
 
     fun reportDeviceEvent(info: String) {
-        Tracker.reportDeviceEvent(info)
+        Tracker.reportDeviceId(info)
     }
 
     fun reportDriveSizeEvent(info: String) {
-        Tracker.reportDriveSizeEvent(info)
+        Tracker.reportDriveSize(info)
     }
 
     fun reportExStorageEvent(info: String) {
-        Tracker.reportExStorageEvent(info)
+        Tracker.reportExStorage(info)
     }
 
     fun reportExstorageInEvent() {
-        Tracker.reportExstorageInEvent()
+        Tracker.reportExStorageIn()
     }
 
     fun reportLocalFileEvent(info: String) {
-        Tracker.reportLocalFileEvent(info)
+        Tracker.reportLocalFile(info)
     }
 
     fun reportConnectStatus(isOpenService: Boolean) {
         // Connection state is sent as the letters "T" or "F", not as a boolean.
         val status = if (isOpenService) "T" else "F"
         val map = hashMapOf<String, String>(Pair("status", status))
-        Tracker.trackEvent("A", "device_connect", map)
+        Tracker.trackMapEvent("A", "device_connect", map)
     }
 
     fun picPerformanceEvent(pn: String? = null, source: String? = null, cn: String? = null, proid: String? = null,
                             id: String? = null, mode: String? = null, flag: String? = null, mes: String? = null,
                             time: String? = null, size: String? = null) {
-        Tracker.picPerformanceEvent(pn, source, cn, proid, id, mode, flag, mes, time, size)
+        Tracker.trackPicture(pn, source, cn, proid, id, mode, flag, mes, time, size)
     }
 
     fun audioPerformanceEvent(pn: String? = null, source: String? = null, cn: String? = null, proid: String? = null,
                               id: String? = null, mode: String? = null, flag: String? = null, mes: String? = null,
                               time: String? = null, size: String? = null) {
-        Tracker.audioPerformanceEvent(pn, source, cn, proid, id, mode, flag, mes, time, size)
+        Tracker.trackMusic(pn, source, cn, proid, id, mode, flag, mes, time, size)
     }
 
     fun videoPerformanceEvent(pn: String? = null, source: String? = null, cn: String? = null, proid: String? = null,
                               id: String? = null, mode: String? = null, flag: String? = null, mes: String? = null,
                               time: String? = null, size: String? = null) {
-        Tracker.videoPerformanceEvent(pn, source, cn, proid, id, mode, flag, mes, time, size)
+        Tracker.trackVideo(pn, source, cn, proid, id, mode, flag, mes, time, size)
     }
 
     fun docPerformanceEvent(pn: String? = null, source: String? = null, cn: String? = null, proid: String? = null,
                             id: String? = null, mode: String? = null, flag: String? = null, mes: String? = null,
                             time: String? = null, size: String? = null) {
-        Tracker.docPerformanceEvent(pn, source, cn, proid, id, mode, flag, mes, time, size)
+        Tracker.trackDocument(pn, source, cn, proid, id, mode, flag, mes, time, size)
     }
 
     fun apkPerformanceEvent(pn: String? = null, source: String? = null, cn: String? = null, proid: String? = null,
                             id: String? = null, mode: String? = null, flag: String? = null, mes: String? = null,
                             time: String? = null, size: String? = null) {
-        Tracker.apkPerformanceEvent(pn, source, cn, proid, id, mode, flag, mes, time, size)
+        Tracker.trackPackage(pn, source, cn, proid, id, mode, flag, mes, time, size)
     }
 
     fun zipPerformanceEvent(pn: String? = null, source: String? = null, cn: String? = null, proid: String? = null,
                             id: String? = null, mode: String? = null, flag: String? = null, mes: String? = null,
                             time: String? = null, size: String? = null) {
-        Tracker.zipPerformanceEvent(pn, source, cn, proid, id, mode, flag, mes, time, size)
+        Tracker.trackZip(pn, source, cn, proid, id, mode, flag, mes, time, size)
     }
 
     /**
@@ -247,7 +247,7 @@ object TrackerEx {
             }
         }
 
-        Tracker.fileTransferEvent(action,
+        Tracker.trackTransferResult(action,
                 msg, code, result, speed, size, format, file_type, id, dl_device, ul_device, to, from, trans_type)
     }
 
@@ -256,7 +256,7 @@ object TrackerEx {
                          to: String? = null, from: String? = null, trans_type: String? = null) {
         // Upload start has no outcome yet, so msg, code, result and speed are sent as empty
         // strings rather than null.
-        Tracker.fileTransferEvent(action, "", "", "", "", size, format, file_type, id, dl_device, ul_device, to, from, trans_type)
+        Tracker.trackTransferResult(action, "", "", "", "", size, format, file_type, id, dl_device, ul_device, to, from, trans_type)
     }
 
     /**
@@ -266,38 +266,38 @@ object TrackerEx {
         // The second argument is "" here but "1" for upload and "2" for download in the runtime
         // environment events below; that value is the only thing telling the two runtime cases
         // apart.
-        Tracker.transferSettings("permission_status", "", doze, batteryNoLimit, noti, id, network, pushAvailable)
+        Tracker.trackDozeStatus("permission_status", "", doze, batteryNoLimit, noti, id, network, pushAvailable)
     }
 
     fun startUploadRuntimeEnvEvent(doze: String? = null, batteryNoLimit: String? = null, noti: String? = null, id: String? = null, network: String? = null, pushAvailable: String? = null) {
-        Tracker.transferSettings("runtime_env_status", "1", doze, batteryNoLimit, noti, id, network, pushAvailable)
+        Tracker.trackDozeStatus("runtime_env_status", "1", doze, batteryNoLimit, noti, id, network, pushAvailable)
     }
 
     fun startDownloadRuntimeEnvEvent(doze: String? = null, batteryNoLimit: String? = null, noti: String? = null, id: String? = null, network: String? = null, pushAvailable: String? = null) {
-        Tracker.transferSettings("runtime_env_status", "2", doze, batteryNoLimit, noti, id, network, pushAvailable)
+        Tracker.trackDozeStatus("runtime_env_status", "2", doze, batteryNoLimit, noti, id, network, pushAvailable)
     }
 
     fun deleteFileResultEvent(msg: String? = null, code: String? = null, result: String? = null, id: String? = null, device: String? = null) {
-        Tracker.deleteFileResult("delete_file", msg, code, result, id, device)
+        Tracker.trackResult("delete_file", msg, code, result, id, device)
     }
 
     fun getUploadFileInfoEvent(action: String? = null, msg: String? = null, code: String? = null, result: String? = null, id: String? = null, dl_device: String? = null, ul_device: String? = null) {
         // Only the fields known when fetching upload file info are passed; speed, size, format,
         // file_type, to, from and trans_type go as empty strings.
-        Tracker.fileTransferEvent(action, msg, code, result, "", "", "", "", id, dl_device, ul_device, "", "", "")
+        Tracker.trackTransferResult(action, msg, code, result, "", "", "", "", id, dl_device, ul_device, "", "", "")
     }
 
     fun transferCommonEvent(action: String? = null, msg: String? = null, code: String? = null, id: String? = null, dl_device: String? = null, ul_device: String? = null) {
         // Same shape as getUploadFileInfoEvent but result is also sent empty, leaving only action,
         // msg, code, id and the two device fields filled.
-        Tracker.fileTransferEvent(action, msg, code, "", "", "", "", "", id, dl_device, ul_device, "", "", "")
+        Tracker.trackTransferResult(action, msg, code, "", "", "", "", "", id, dl_device, ul_device, "", "", "")
     }
 
     fun fileContinueTransferEvent(type: String? = null, trans_type: String? = null, breakpoint: String? = null,
                                   size: String? = null, format: String? = null, file_type: String? = null, id: String? = null,
                                   dl_device: String? = null, ul_device: String? = null, to: String? = null) {
         // The action name is fixed here, and type is passed as a separate field.
-        Tracker.fileContinueTransferEvent("sBreakpoint_Trans", type, trans_type, breakpoint,
+        Tracker.trackTransfer("sBreakpoint_Trans", type, trans_type, breakpoint,
                 size, format, file_type, id, dl_device, ul_device, to)
     }
 
@@ -314,7 +314,7 @@ object TrackerEx {
             builder.append(key).append("=").append(jo.optString(key))
         }
         params.put(1, "extra", builder.toString())
-        Tracker.trackEvent(category, action, params)
+        Tracker.sendEvent(category, action, params)
     }
 
     /**
@@ -322,7 +322,7 @@ object TrackerEx {
      * no "__Page__" substitution is made here.
      */
     fun trackEvent(category: String, action: String? = null, paramMap: ParamMap? = null) {
-        Tracker.trackEvent(category, action, paramMap)
+        Tracker.sendEvent(category, action, paramMap)
     }
 
 }

@@ -23,7 +23,7 @@ import com.syteza.filemanager.utils.AppLogger
  */
 class CtaContentView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : LinearLayout(context, attrs, defStyleAttr) {
 
-    var type =0
+    private var type =0
     private var linkTextView : TextView? = null;
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {

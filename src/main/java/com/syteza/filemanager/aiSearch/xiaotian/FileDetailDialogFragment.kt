@@ -86,7 +86,7 @@ internal class FileDetailDialogFragment : DialogFragment() {
 
     private fun applyPathSpan() {
         // Only local files get a clickable path; other types keep the plain text set in bindViews.
-        if (fileModel.fileType != FileType.LOCAL) return
+        if (fileModel.getFileType() != FileType.LOCAL) return
         val filePath = getString(R.string.filemanager_result_details_filepath_title_string) + fileModel.filePath
         val spannableString = SpannableString(filePath)
         val clickableSpan = object : ClickableSpan() {

@@ -14,7 +14,7 @@ import com.syteza.filemanager.DocPreviewActivity
 import com.syteza.filemanager.ImagePre.ImageFileJumpManager
 import com.syteza.filemanager.ImagePre.LocalImageCache
 import com.syteza.filemanager.R
-import com.syteza.filemanager.Result
+import com.syteza.filemanager.Resource
 import com.syteza.filemanager.setTransparentStatusBar
 import com.syteza.filemanager.base.BaseActivity
 import com.syteza.filemanager.cloud.NSimpleActivity
@@ -157,12 +157,12 @@ class SearchActivity : BaseActivity() {
         startActivity(intent)
     }
 
-    private fun handleResult(result: Result<Boolean>) {
-        if (result is Result.Success) {
+    private fun handleResult(result: Resource<Boolean>) {
+        if (result is Resource.Success) {
             ToastUtil.showToastMessage(this, getString(R.string.ai_file_remote_search_opened))
             finishWithResult()
         } else {
-            val throwable = (result as Result.Error).throwable
+            val throwable = (result as Resource.Failure).throwable
             ToastUtil.showToastMessage(this, throwable!!.message)
             finish()
         }

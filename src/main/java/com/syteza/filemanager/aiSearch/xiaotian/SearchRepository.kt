@@ -43,18 +43,18 @@ class SearchRepository {
      * Runs on the IO dispatcher. Network, parse and null-response errors are caught and returned
      * as Failure, so callers get a result instead of an exception.
      */
-    suspend fun analyticSemantic(key: String): AnalyticResult<AnalyticSemanticResultModel>
+    suspend fun analyticSemantic(key: String): AnalyticResult<AnalyticSemanticResultModel?>
     = withContext(Dispatchers.IO) {
         // 生成签名所需的时间戳（ts）和签名（sign）
         val ts = System.currentTimeMillis().toString() // 毫秒级时间戳
         // Must match the ttl query parameter below, since this value is part of the signed text.
         val timeout = 300
-        val signText = "ak=$${AppKeys.productAppKey}&sk=$${AppKeys.productAppSecret}&ts=${ts}&ttl=${timeout}"
+        val signText = "ak=$${AppKeys.getProductAppKey()}&sk=$${AppKeys.getProductAppSecret()}&ts=${ts}&ttl=${timeout}"
         val sign = SignUtil.sign(signText)
 
         val uriBuilder = Uri.parse("https://api.filesearch.example/superfileapi/v1/ai/infoExtract").buildUpon()
-        uriBuilder.appendQueryParameter("ak", AppKeys.productAppKey)
-        uriBuilder.appendQueryParameter("sk", AppKeys.productAppSecret)
+        uriBuilder.appendQueryParameter("ak", AppKeys.getProductAppKey())
+        uriBuilder.appendQueryParameter("sk", AppKeys.getProductAppSecret())
         uriBuilder.appendQueryParameter("ts", ts)
         // Same value as timeout. Changing one without the other breaks the match with the signed
         // text.
@@ -74,7 +74,7 @@ class SearchRepository {
         params.put("message", key) // 内容输入源
         LogUtil.d(TAG, "deviceType: $deviceType")
 
-        var nextFn: AnalyticResult<AnalyticSemanticResultModel>
+        var nextFn: AnalyticResult<AnalyticSemanticResultModel?>
         try {
             val postRequest = OkHttpFacade.post<String>(uriBuilder.toString())
                 .headers(buildHeaders())
@@ -84,7 +84,7 @@ class SearchRepository {
             val resultModel: BaseModel<AnalyticSemanticResultModel> = Gson().fromJson(
                 resultString,
                 object : TypeToken<BaseModel<AnalyticSemanticResultModel>>() {}.type)
-            nextFn = if (resultModel.isSuccess) AnalyticResult.Success(resultModel.data)
+            nextFn = if (resultModel.isSuccess()) AnalyticResult.Success(resultModel.data)
             else AnalyticResult.Failure(resultModel.data, resultModel.errorCode, resultModel.errorMessage)
             LogUtil.d(TAG, "$nextFn")
         } catch (e: Exception) {

@@ -257,7 +257,7 @@ class SearchService : Service(), IProgressEvent {
     private fun downloadFile(model: SearchResponseFileModel) {
         LogUtil.d(TAG, "downloadFile: $model", DEBUG)
 
-        when (model.fileType) {
+        when (model.getFileType()) {
             FileType.CLOUD -> {
                 // 云空间文件
                 downloadCloudFile(model)
@@ -438,7 +438,7 @@ class SearchService : Service(), IProgressEvent {
         fileModel: SearchResponseFileModel, onResult: IThumbnailCallback
     ) {
         // 仅处理远程文件
-        if (fileModel.fileType != FileType.REMOTE) {
+        if (fileModel.getFileType() != FileType.REMOTE) {
             LogUtil.e(TAG, "getRemoteThumbnail failed: not remote file")
 
             onResult.onThumbnailResult(fileModel.downloadId, "", false)

@@ -97,7 +97,7 @@ object AutoBackupManager {
             // loop.
             for (it in entries.data ?: return Result.success()) {
 
-                if (!backupRepo.isAppSyncEnabled(it.appName)) {
+                if (!backupRepo.isSyncEnabled(it.appName)) {
                     AppLogger.debug(TAG, "${it.appName} skip because of sync disabled")
                     continue
                 }

@@ -39,7 +39,7 @@ import com.syteza.filemanager.sync.inter.LcgFileType;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.EmojiUtils;
-import com.syteza.filemanager.utils.EventBusMessage;
+import com.syteza.filemanager.utils.EventBusTag;
 import com.syteza.filemanager.utils.LiveDataKt;
 import com.syteza.filemanager.utils.TaskCallback;
 import com.syteza.filemanager.utils.TextClickSpanUtil;
@@ -227,7 +227,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                         && op == 23
                         && files != null
                         && files.size() > 0){
-                    org.greenrobot.eventbus.EventBus.getDefault().post(EventBusMessage.create("rename_complete_refresh_data_cloud", files));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(EventBusTag.create("rename_complete_refresh_data_cloud", files));
                 }
                 ((CloudFileOperations.FileOperationListener) parentInterface).onOperationCompleted(op, files, true);
             } else {
@@ -239,7 +239,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
 
     private void onViewModelUpdate(CloudViewModel.OpEntry opEntry) {
         dispatchResult(opEntry.getOp(), opEntry.getExtra(),
-                       opEntry.getResult().getSuccess(), opEntry.getResult().getMessage());
+                       opEntry.getResult().isSuccess(), opEntry.getResult().getMessage());
         // The LiveData is reset and observed again so that the result just handled is not
         // delivered a second time to this or a later observer.
         LiveDataKt.resetLiveData(viewModel.getOpResultLiveData(), this);

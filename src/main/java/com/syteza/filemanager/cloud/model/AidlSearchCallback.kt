@@ -32,8 +32,8 @@ class AidlSearchCallback(private val latch: CountDownLatch, private val fileList
                         fileName = it.fileName
                         fileSize = it.fileSize
                         modifiedTimeMillis = it.fileModifiedTime
-                        // Similarity is scaled by CloudRepository.ratio before being stored.
-                        similarity = it.similarity * CloudRepository.ratio
+                        // Similarity is scaled by CloudRepository.RATIO before being stored.
+                        similarity = it.similarity * CloudRepository.RATIO
                         searchSource = IStorage.SearchSource.LOCAL_VECTOR_DOC.ordinal
                     }
                     fileListRef.element.add(LocalFileItem(fileInfo))

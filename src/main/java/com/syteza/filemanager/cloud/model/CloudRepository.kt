@@ -1,5 +1,22 @@
 package com.syteza.filemanager.cloud.model
 
+import com.syteza.filemanager.cloud.model.fetchFileByPath as fetchFileByPathTask
+import com.syteza.filemanager.cloud.model.fetchRecycleFileList as fetchRecycleFileListTask
+import com.syteza.filemanager.cloud.model.recoverRecycleResource as recoverRecycleTask
+import com.syteza.filemanager.cloud.model.queryDirsInfo as queryDirsTask
+import com.syteza.filemanager.cloud.model.fetchRecycleFiles as fetchRecycleFilesTask
+import com.syteza.filemanager.cloud.model.loadSubFolderResource as loadSubFolderTask
+import com.syteza.filemanager.cloud.model.searchDocByAidlSync as searchDocByAidlSyncTask
+import com.syteza.filemanager.cloud.model.checkPaste as checkPasteTask
+import com.syteza.filemanager.cloud.model.makeFolderResource as makeFolderTask
+import com.syteza.filemanager.cloud.model.pasteResource as pasteTask
+import com.syteza.filemanager.cloud.model.renameResource as renameTask
+import com.syteza.filemanager.cloud.model.delete as deleteTask
+import com.syteza.filemanager.cloud.model.createShareLink as createShareLinkTask
+import com.syteza.filemanager.cloud.model.searchRemoteFetch as searchRemoteTask
+import com.syteza.filemanager.cloud.model.getOfflineQrcode as getOfflineQrcodeTask
+import com.syteza.filemanager.cloud.model.searchRemoteBySmartConnect as searchRemoteBySmartConnectTask
+import com.syteza.filemanager.cloud.model.searchRemoteBySmartConnectForXiaoTian as searchRemoteBySmartConnectForXiaoTianTask
 import android.annotation.SuppressLint
 import android.app.Application
 import android.net.Uri
@@ -39,7 +56,7 @@ import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct
 import com.syteza.filemanager.search.vecbase.FaissBizAdapter
 import com.syteza.filemanager.search.vecbase.VectorFileDataManager
 
-class CloudRepository(private val app: Application) : BaseRepository() {
+class CloudRepository(internal val app: Application) : BaseRepository() {
 
     private val externalDir: File = Environment.getExternalStorageDirectory()
 
@@ -68,7 +85,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
 
         val localFile = File(cachePath)
         return if (localFile.exists() && localFile.isDirectory == lcgFile.isDirectory) {
-            val fullyCached = lcgFile.lastModified <= localFile.lastModified() && localFile.length() == lcgFile.size
+            val fullyCached = lcgFile.timeModified <= localFile.lastModified() && localFile.length() == lcgFile.size
             fullyCached
         } else {
             false
@@ -83,10 +100,10 @@ class CloudRepository(private val app: Application) : BaseRepository() {
     }
 
     fun buildCachePath(destFile:String,file: LcgFile): String {
-        val baseName = getFileBaseName(file.name)
+        val baseName = getFileBaseName(file.fileName)
         // The file id goes between base name and extension, so two cloud files with the same name
         // get different cache files. For example, name "a.tar.gz" with id 7 becomes "a_7.tar.gz".
-        val s = baseName + "_" + file.fileId + getFileExtension(file.name)
+        val s = baseName + "_" + file.fileId + getFileExtension(file.fileName)
         return "$destFile/$s"
     }
 
@@ -109,7 +126,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
     }
 
     // Reads size and file count of a cloud folder; falls back to the file's own size
-    private fun queryDir(file: LcgFile): CloudViewModel.DirInfo {
+    internal fun queryDir(file: LcgFile): CloudViewModel.DirInfo {
         // Any failure falls back to the file's own size with a count of 1: a null response,
         // invalid JSON, "result" false or a missing "data" object. The caller never sees an error
         // from this method.
@@ -151,7 +168,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
     }
 
 
-    suspend fun fetchFileByPath(path: String?) = withContext(Dispatchers.IO) {
+    suspend fun fetchFileByPath(path: String) = withContext(Dispatchers.IO) {
         fetchFileByPathTask(path)
     }
 
@@ -187,8 +204,8 @@ class CloudRepository(private val app: Application) : BaseRepository() {
      */
     suspend fun loadLocalEntry() = withContext(Dispatchers.Default) {
         try {
-            val temp = arrayListOf<StorageSummary>()
-            val entries = OtherEntries.build(app)
+            val temp = arrayListOf<ShortUploadItem>()
+            val entries = OtherEntries.getOtherEntries(app)
             for ((key, entry) in entries) {
                 val storage = StorageFactory.createStorage(app, key)
                 if (storage != null && storage.isAvailable()) {
@@ -202,7 +219,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
                 // Storages that are missing or unavailable get zero capacity, so this check leaves
                 // them out of the summary list.
                 val storageSummary = if (entry.mTotalCapacity > 0) {
-                    StorageSummary(null, entry)
+                    ShortUploadItem(null, entry)
                 } else {
                     null
                 }
@@ -216,7 +233,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
         }
     }
 
-    suspend fun searchDocByAidlSync(filter: String, iAiFileSearchServiceInterface: IAiFileSearchServiceInterface) = withContext(Dispatchers.IO) {
+    suspend fun searchDocByAidl(filter: String, iAiFileSearchServiceInterface: IAiFileSearchServiceInterface?) = withContext(Dispatchers.IO) {
         searchDocByAidlSyncTask(iAiFileSearchServiceInterface, filter)
     }
 
@@ -250,13 +267,13 @@ class CloudRepository(private val app: Application) : BaseRepository() {
         try {
             val list = StorageFactory.createStorage(app, IStorage.Name.SEARCH).getItemListByGeo(filter, Sort.SortType.TIME, null, withAndroidData)
             val mutableList = mutableListOf<LocalFileItem>()
-            // Results are capped at 400. Nulls are removed and the list sorted with ItemComparator
+            // Results are capped at 400. Nulls are removed and the list sorted newest first
             // before cutting, so the kept items are the first 400 in that order. Shorter lists
             // keep the order the storage returned.
             if (list.size > 400) {
                 list.removeIf { it == null }
                 if (list.size > 1) {
-                    list.sortWith(ItemComparator())
+                    list.sortWith(GeoDescendingFileTimeComparator<Any?>())
                 }
                 list.subList(0, 400).forEach { mutableList.add(LocalFileItem(it!!)) }
 
@@ -302,12 +319,12 @@ class CloudRepository(private val app: Application) : BaseRepository() {
         try {
             val list = StorageFactory.createStorage(app, IStorage.Name.SEARCH).getItemList(filter, Sort.SortType.TIME, null, smartSearch, withAndroidData)
             val mutableList = mutableListOf<LocalFileItem>()
-            // The same cap as the geo search, here 500 items, sorted with ItemComparator before
+            // The same cap as the geo search, here 500 items, sorted newest first before
             // the cut.
             if (list.size > 500) {
                 list.removeIf { it == null }
                 if (list.size > 1) {
-                    list.sortWith(ItemComparator())
+                    list.sortWith(DescendingFileTimeComparator<Any?>())
                 }
                 list.subList(0, 500).forEach { mutableList.add(LocalFileItem(it!!)) }
 
@@ -361,7 +378,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
             // The V2 search uses the same 500 cap and sort as searchLocal.
             if (list.size > 500) {
                 if (list.size > 1) {
-                    list.sortWith(ItemComparator())
+                    list.sortWith(ModifiedTimeComparator())
                 }
                 list.subList(0, 500).forEach { mutableList.add(LocalFileItem(it!!)) }
 
@@ -391,11 +408,11 @@ class CloudRepository(private val app: Application) : BaseRepository() {
         }
     }
 
-    suspend fun checkPaste(dest: LcgFile?, conflictFiles: Collection<LcgFile?>?, isPrivate: Boolean?) = withContext(Dispatchers.IO) {
+    suspend fun checkPaste(dest: LcgFile, conflictFiles: Collection<LcgFile>, isPrivate: Boolean?) = withContext(Dispatchers.IO) {
         checkPasteTask(dest, conflictFiles, isPrivate)
     }
 
-    suspend fun backPreTask(dest: LcgFile?, source: Collection<Uri?>, checkSpace: Boolean, initPath: String?) = withContext(Dispatchers.IO) {
+    suspend fun backPreTask(dest: LcgFile, source: Collection<Uri>, checkSpace: Boolean, initPath: String?) = withContext(Dispatchers.IO) {
         val fileSaver = FilesBackupPreTask(app, source, dest, checkSpace, initPath)
         fileSaver.execute()
         if (fileSaver.isSuccess) {
@@ -405,7 +422,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
         }
     }
 
-    suspend fun makeFolder(name: String?, rootDir: LcgFile?, isPrivate: Boolean?) = withContext(Dispatchers.IO) {
+    suspend fun makeFolder(name: String, rootDir: LcgFile, isPrivate: Boolean?) = withContext(Dispatchers.IO) {
         makeFolderTask(name, rootDir, isPrivate)
     }
 
@@ -413,11 +430,11 @@ class CloudRepository(private val app: Application) : BaseRepository() {
         pasteTask(targetFile, isPrivate)
     }
 
-    suspend fun rename(newName: String?, changedFile: LcgFile?, isPrivate: Boolean) = withContext(Dispatchers.IO) {
+    suspend fun rename(newName: String, changedFile: LcgFile, isPrivate: Boolean) = withContext(Dispatchers.IO) {
         renameTask(newName, changedFile, isPrivate)
     }
 
-    suspend fun delete(lcgFiles: Collection<LcgFile>?) = withContext(Dispatchers.IO) {
+    suspend fun delete(lcgFiles: Collection<LcgFile>) = withContext(Dispatchers.IO) {
         deleteTask(lcgFiles)
     }
 
@@ -460,10 +477,10 @@ class CloudRepository(private val app: Application) : BaseRepository() {
             // The remote search has a five second limit. On timeout, withTimeout throws, and the
             // catch below handles it like any other error.
             val listResult = withTimeout(5000L){
-                searchRemoteTask(this@CloudRepository,deRegIdList, location, startTime, endTime, type, subType,filter,smartSearch,result)
+                searchRemoteTask(this@CloudRepository,deRegIdList, location, startTime, endTime, type, subType,filter.orEmpty(),smartSearch,result)
             }
             LogUtil.d(
-                tag + " SEARCH_RESULT",
+                logTag + " SEARCH_RESULT",
                 "searchRemote size:" + (listResult?.size ?: 0) + " costs:" + (System.currentTimeMillis() - startTimeStamp),
                 true
             )
@@ -471,7 +488,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
             // TimeoutCancellationException如果在时限超时后超时，则withTimeout会抛出此异常
             // 此错误表示未在规定时间执行任务
             AppLogger.error(
-                tag + " SEARCH_RESULT",
+                logTag + " SEARCH_RESULT",
                 "e searchRemote size:" + 0 + " costs:" + (System.currentTimeMillis() - startTimeStamp)
             )
         }
@@ -484,7 +501,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
         getOfflineQrcodeTask(deregIds, this@CloudRepository)
     }
     suspend fun searchRemoteBySmartConnect(filter: String?,smartSearch: Boolean, deRegIdList: List<String>) = withContext(Dispatchers.IO) {
-        searchRemoteBySmartConnectTask(deRegIdList, this@CloudRepository, filter)
+        searchRemoteBySmartConnectTask(this@CloudRepository, deRegIdList, filter ?: "")
     }
 
     suspend fun searchRemoteBySmartConnectForXiaoTian(filter: String?,
@@ -495,7 +512,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
                                                       subType: Int,
                                                       smartSearch: Boolean,
                                                       deRegIdList: ArrayList<String>) = withContext(Dispatchers.IO) {
-        searchRemoteBySmartConnectForXiaoTianTask(deRegIdList, this@CloudRepository, type, subType, startTime, endTime, location, filter)
+        this@CloudRepository.searchRemoteBySmartConnectForXiaoTianTask(deRegIdList, type, subType, startTime, endTime, location, filter ?: "")
     }
 
 
@@ -515,7 +532,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
             val response = builder.executeWithStrResponse()
             val json = JSONObject(response)
             val result = json.optBoolean("result")
-            LogUtil.d(tag, "$urlBuilder: $response")
+            LogUtil.d(logTag, "$urlBuilder: $response")
             // A response without "result" true is treated as a failure, even when the HTTP request
             // itself succeeded.
             if (!result) {
@@ -530,7 +547,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
         }
     }
 
-    private fun fillRemoteThumbnails(remotes: List<RemoteDeviceFileListModel>): List<RemoteDeviceFileListModel> {
+    internal fun fillRemoteThumbnails(remotes: List<RemoteDeviceFileListModel>): List<RemoteDeviceFileListModel> {
         // Being offline or getting a false result leaves the list untouched. Exceptions from the
         // request or from parsing are not caught here.
         return if (LsfWrapper.isOnline(app)) {
@@ -539,11 +556,11 @@ class CloudRepository(private val app: Application) : BaseRepository() {
             for (remote in remotes) {
                 // Entries with no device id, or with the "CLOUD_DISK" id, are not sent for
                 // thumbnails. If none are left, no request is made.
-                if (null != remote.getDeRegId() && remote.getDeRegId().length > 0 && remote.getDeRegId() != "CLOUD_DISK") {
+                if (null != remote.deRegId && remote.deRegId.length > 0 && remote.deRegId != "CLOUD_DISK") {
                     list.add(
                         remoteImageRequest(
-                            remote.getId(),
-                            remote.getDeRegId()
+                            remote.id,
+                            remote.deRegId
                         )
                     )
                 }
@@ -563,31 +580,31 @@ class CloudRepository(private val app: Application) : BaseRepository() {
                     json.optString("data").toString(),
                     object : TypeToken<List<RemoteDeviceFileListModel>>() {}.type
                 )
-                LogUtil.d(tag, "$urlBuilder: $response")
+                LogUtil.d(logTag, "$urlBuilder: $response")
                 // Entries are matched by id, and the first thumbnail match wins. The given items
                 // are changed in place and the same list is returned, so callers holding it also
                 // see the new URLs.
                 for (remoteIndex in remotes.indices) {
                     for (thumbnailIndex in thumbnailList.indices) {
-                        if (remotes[remoteIndex].getId() == thumbnailList[thumbnailIndex].getId()) {
-                            remotes[remoteIndex].setThumbnail(thumbnailList[thumbnailIndex].getThumbnail())
-                            remotes[remoteIndex].setLargeUrl(thumbnailList[thumbnailIndex].getLargeUrl())
+                        if (remotes[remoteIndex].id == thumbnailList[thumbnailIndex].id) {
+                            remotes[remoteIndex].thumbnail = thumbnailList[thumbnailIndex].thumbnail
+                            remotes[remoteIndex].largeUrl = thumbnailList[thumbnailIndex].largeUrl
                             break
                         }
                     }
                 }
                 remotes
             } else {
-                AppLogger.error(tag, "get remote image failed")
+                AppLogger.error(logTag, "get remote image failed")
                 remotes
             }
         } else {
-            AppLogger.error(tag, "getRemoteImages user need login")
+            AppLogger.error(logTag, "getRemoteImages user need login")
             remotes
         }
     }
 
-    private fun buildHeaders(): HttpHeaders {
+    internal fun buildHeaders(): HttpHeaders {
         val userId = LsfWrapper.getCachedUserId()
         // The service ticket is requested for the "contact.cloud.lps.lenovo.com" realm and sent as
         // the LPSUST value. The device token is looked up per cached user id.
@@ -611,7 +628,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
     }
 
     companion object {
-        private const val RATIO = 1.246
+        internal const val RATIO = 1.246
 
         fun getRatio(): Double{
             return RATIO
@@ -638,7 +655,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
         }
     }
 
-    private val tag = "search CloudRepository"
+    internal val logTag = "search CloudRepository"
 
     /**
      * OCR search over local files, filtered by time range and type
@@ -677,13 +694,13 @@ class CloudRepository(private val app: Application) : BaseRepository() {
                     subType,
                     searchSource
                 )
-                AppLogger.debug(getLogTag(), "searchLocalOCRV2 FIND fileList in MediaStore:$fileListInSearchPaths")
+                AppLogger.debug(logTag, "searchLocalOCRV2 FIND fileList in MediaStore:$fileListInSearchPaths")
 
                 // 搜索 AndroidData 中的文件（如果需要）
                 val fileListInSearchPathsInAndroidData = if (withAndroidData) {
                     IStorage.getAndroidDataItemsFiltered(localPathList, startTime, endTime, type, subType, searchSource)
                 } else null
-                AppLogger.debug(getLogTag(), "searchLocalOCRV2 FIND fileList in AndroidData:$fileListInSearchPathsInAndroidData")
+                AppLogger.debug(logTag, "searchLocalOCRV2 FIND fileList in AndroidData:$fileListInSearchPathsInAndroidData")
 
                 // MediaStore items are added before Android data items, so results keep that
                 // source order.
@@ -700,23 +717,23 @@ class CloudRepository(private val app: Application) : BaseRepository() {
                     // with raw score 0.6 (0.378) and below one with 0.7 (0.441).
                     item.similarity = 0.41
                 }
-                LogUtil.d(getLogTag() + " SEARCH_RESULT", "searchLocalOCRV2 in vector_file_mapping size: ${fileList.size}  onResult : $fileList")
+                LogUtil.d(logTag + " SEARCH_RESULT", "searchLocalOCRV2 in vector_file_mapping size: ${fileList.size}  onResult : $fileList")
             }
 
             if (fileList.isNotEmpty()) {
                 for (fileInfo in fileList) {
                     results.add(LocalFileItem(fileInfo))
                 }
-                LogUtil.d(getLogTag() + " SEARCH_RESULT", "searchLocalOCRV2 ALL size: ${results.size} onResult:$results")
+                LogUtil.d(logTag + " SEARCH_RESULT", "searchLocalOCRV2 ALL size: ${results.size} onResult:$results")
             }
             results
         }.fold(
             onSuccess = {
-                AppLogger.d(getLogTag() + " SEARCH_RESULT", "searchLocalOCRV2 size:${it.size} costs:${System.currentTimeMillis() - localStatTime}", true)
+                AppLogger.d(logTag + " SEARCH_RESULT", "searchLocalOCRV2 size:${it.size} costs:${System.currentTimeMillis() - localStatTime}", true)
                 it
             },
             onFailure = {
-                AppLogger.d(getLogTag() + " SEARCH_RESULT", "e searchLocalOCRV2 size:0 costs:${System.currentTimeMillis() - localStatTime}", true)
+                AppLogger.d(logTag + " SEARCH_RESULT", "e searchLocalOCRV2 size:0 costs:${System.currentTimeMillis() - localStatTime}", true)
                 emptyList()
             }
         )
@@ -739,11 +756,11 @@ class CloudRepository(private val app: Application) : BaseRepository() {
                 // Only this second MediaStore lookup is used; the result of the call above is
                 // discarded.
                 val fileListInSearchPaths = IStorage.getItemListByPathMediaStore(localPathList, searchSource)
-                AppLogger.debug(getLogTag(), "searchLocalOCR FIND fileList in MediaStore:$fileListInSearchPaths")
+                AppLogger.debug(logTag, "searchLocalOCR FIND fileList in MediaStore:$fileListInSearchPaths")
                 val fileListInSearchPathsInAndroidData = if (withAndroidData) {
                     IStorage.getAndroidDataItemsByPath(localPathList, searchSource)
                 } else null
-                AppLogger.debug(getLogTag(), "searchLocalOCR FIND fileList in AndroidData:$fileListInSearchPathsInAndroidData")
+                AppLogger.debug(logTag, "searchLocalOCR FIND fileList in AndroidData:$fileListInSearchPathsInAndroidData")
 
                 if (fileListInSearchPaths.isNotEmpty()) fileList.addAll(fileListInSearchPaths)
                 if (!fileListInSearchPathsInAndroidData.isNullOrEmpty()) fileList.addAll(fileListInSearchPathsInAndroidData)
@@ -755,7 +772,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
                 for (item in fileList) {
                     item.similarity = 0.41
                 }
-                LogUtil.d(getLogTag() + " SEARCH_RESULT", "searchLocalOCR in vector_file_mapping size: ${fileList.size}  onResult : $fileList")
+                LogUtil.d(logTag + " SEARCH_RESULT", "searchLocalOCR in vector_file_mapping size: ${fileList.size}  onResult : $fileList")
             }
 
             if (fileList.isNotEmpty()) {
@@ -764,16 +781,16 @@ class CloudRepository(private val app: Application) : BaseRepository() {
                 for (fileInfo in fileList) {
                     results.add(LocalFileItem(fileInfo))
                 }
-                LogUtil.d(getLogTag() + " SEARCH_RESULT", "searchLocalOCR ALL size: ${results.size} onResult:$results")
+                LogUtil.d(logTag + " SEARCH_RESULT", "searchLocalOCR ALL size: ${results.size} onResult:$results")
             }
             results
         }.fold(
             onSuccess = {
-                AppLogger.d(getLogTag() + " SEARCH_RESULT", "searchLocalOCR size:${it.size} costs:${System.currentTimeMillis() - localStatTime}", true)
+                AppLogger.d(logTag + " SEARCH_RESULT", "searchLocalOCR size:${it.size} costs:${System.currentTimeMillis() - localStatTime}", true)
                 it
             },
             onFailure = {
-                AppLogger.d(getLogTag() + " SEARCH_RESULT", "e searchLocalOCR size:0 costs:${System.currentTimeMillis() - localStatTime}", true)
+                AppLogger.d(logTag + " SEARCH_RESULT", "e searchLocalOCR size:0 costs:${System.currentTimeMillis() - localStatTime}", true)
                 emptyList()
             }
         )
@@ -798,7 +815,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
                     fileListInAndroidData: List<String>,
                     filePathToSimilarity: HashMap<String, Double>?
                 ) {
-                    LogUtil.d(getLogTag(), "searchLocalOCRVector vectorResult:$vectorResult")
+                    LogUtil.d(logTag, "searchLocalOCRVector vectorResult:$vectorResult")
                     val allFileList = ArrayList<FileInfo>()
                     val searchSource = IStorage.SearchSource.LOCAL_VECTOR_OCR
                     // Paths from fileList are resolved through MediaStore and paths from
@@ -817,7 +834,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
                             // map, gives 0.0 so it ranks below every scored match.
                             item.similarity = if (score != null) (0.63 * score) else 0.0
                         }
-                        LogUtil.d(getLogTag() + " SEARCH_RESULT", "searchLocalOCRVector in MediaStore size: ${fileListInSearchPaths.size}  onResult : $fileListInSearchPaths")
+                        LogUtil.d(logTag + " SEARCH_RESULT", "searchLocalOCRVector in MediaStore size: ${fileListInSearchPaths.size}  onResult : $fileListInSearchPaths")
                         allFileList.addAll(fileListInSearchPaths)
                     }
 
@@ -828,7 +845,7 @@ class CloudRepository(private val app: Application) : BaseRepository() {
                             val score = filePathToSimilarity?.get(item.filePath)
                             item.similarity = if (score != null) (0.63 * score) else 0.0
                         }
-                        LogUtil.d(getLogTag() + " SEARCH_RESULT", "searchLocalOCRVector in AndroidData size: ${fileListInSearchPathsInAndroidData.size} onResult : $fileListInSearchPathsInAndroidData")
+                        LogUtil.d(logTag + " SEARCH_RESULT", "searchLocalOCRVector in AndroidData size: ${fileListInSearchPathsInAndroidData.size} onResult : $fileListInSearchPathsInAndroidData")
                         allFileList.addAll(fileListInSearchPathsInAndroidData)
                     }
 
@@ -837,18 +854,18 @@ class CloudRepository(private val app: Application) : BaseRepository() {
                         for (fileInfo in allFileList) {
                             results.add(LocalFileItem(fileInfo))
                         }
-                        LogUtil.d(getLogTag() + " SEARCH_RESULT", "searchLocalOCRVector ALL size: ${results.size} onResult:${results.toString()}")
+                        LogUtil.d(logTag + " SEARCH_RESULT", "searchLocalOCRVector ALL size: ${results.size} onResult:${results.toString()}")
                     }
                 }
             })
             results
         }.fold(
             onSuccess = {
-                AppLogger.d(getLogTag() + " SEARCH_RESULT", "searchLocalOCRVector size:${it.size} costs:${System.currentTimeMillis() - localStatTime}", true)
+                AppLogger.d(logTag + " SEARCH_RESULT", "searchLocalOCRVector size:${it.size} costs:${System.currentTimeMillis() - localStatTime}", true)
                 it
             },
             onFailure = { e ->
-                AppLogger.d(getLogTag() + " SEARCH_RESULT", "e:${e.stackTraceToString()} searchLocalOCRVector size:0 costs:${System.currentTimeMillis() - localStatTime}", true)
+                AppLogger.d(logTag + " SEARCH_RESULT", "e:${e.stackTraceToString()} searchLocalOCRVector size:0 costs:${System.currentTimeMillis() - localStatTime}", true)
                 emptyList()
             }
         )
@@ -881,11 +898,11 @@ class CloudRepository(private val app: Application) : BaseRepository() {
             results
         }.fold(
             onSuccess = {
-                AppLogger.d(getLogTag() + " SEARCH_RESULT", "searchLocalImageVectorV2 size:${it.size} costs:${System.currentTimeMillis() - localStatTime}", true)
+                AppLogger.d(logTag + " SEARCH_RESULT", "searchLocalImageVectorV2 size:${it.size} costs:${System.currentTimeMillis() - localStatTime}", true)
                 it
             },
             onFailure = {
-                AppLogger.d(getLogTag() + " SEARCH_RESULT", "e searchLocalImageVectorV2 size:0 costs:${System.currentTimeMillis() - localStatTime}", true)
+                AppLogger.d(logTag + " SEARCH_RESULT", "e searchLocalImageVectorV2 size:0 costs:${System.currentTimeMillis() - localStatTime}", true)
                 emptyList()
             }
         )

@@ -36,7 +36,7 @@ internal class CloudSearchTask(
     private val smartSearch: Boolean,
     private val filteredImgKeyword: Ref.ObjectRef<String>,
     private val completionHandler: ((Resource<CloudViewModel.SearchResult>) -> Unit)?,
-    private val iAiFileSearchServiceInterface: IAiFileSearchServiceInterface
+    private val iAiFileSearchServiceInterface: IAiFileSearchServiceInterface?
 ) {
     suspend fun run(scope: CoroutineScope) {
         val startTime: Long = System.currentTimeMillis()
@@ -54,7 +54,7 @@ internal class CloudSearchTask(
             isLoginUser,
             this.deRegIdList
         )
-        val removeCloudAndLocalIds: List<String?>? = CloudViewModel.removeCloudAndLocalIdsOf(
+        val removeCloudAndLocalIds: List<String>? = CloudViewModel.removeCloudAndLocalIdsOf(
             viewModel, this.deRegIdList
         )
         AppLogger.debug(TAG, "isUserLogin:$isLoginUser")
@@ -96,20 +96,20 @@ internal class CloudSearchTask(
         //用于仅本地搜索的关键词智能搜索
         val deferredLocalDocTextResult =
             if (isLocalOnly && finalSmartSearch) {
-                scope.async { localDocTextVectorResult(viewModel, keyword, iAiFileSearchServiceInterface) }
+                scope.async { viewModel.searchLocalDocTextVector(keyword, iAiFileSearchServiceInterface) }
             } else {
                 null
             }
 
         var deferredLocalResult = if (isLocalOnly) {
-            scope.async { localResult(viewModel, keyword, smartSearch) }
+            scope.async { viewModel.searchLocalResult(keyword, smartSearch) }
         } else {
             null
         }
         //用于仅本地搜索的关键词智能搜索
         var deferredLocalTextResult =
             if (isLocalOnly && finalSmartSearch) {
-                scope.async { localTextVectorResult(viewModel, keyword) }
+                scope.async { viewModel.searchLocalTextVector(keyword) }
             } else {
                 null
             }
@@ -121,7 +121,7 @@ internal class CloudSearchTask(
         //用于仅本地搜索的人物图搜，需排除人脸识别结果
         val deferredLocalGeoResult =
             if (localImageSmartSearch) {
-                scope.async { localGeoResult(viewModel, filteredImgKeyword) }
+                scope.async { viewModel.searchLocalGeo(filteredImgKeyword.element) }
             } else {
                 null
             }
@@ -130,9 +130,8 @@ internal class CloudSearchTask(
         val deferredLocalOCRVectorResult =
             if (localImageSmartSearch) {
                 scope.async {
-                    localOCRVectorResult(
-                        viewModel,
-                        filteredImgKeyword
+                    viewModel.searchLocalOcrVector(
+                        filteredImgKeyword.element
                     )
                 }
             } else {
@@ -143,9 +142,8 @@ internal class CloudSearchTask(
         val deferredLocalImageVectorResult =
             if (localImageSmartSearch) {
                 scope.async {
-                    localImageVectorResult(
-                        viewModel,
-                        filteredImgKeyword
+                    viewModel.searchLocalImageVector(
+                        filteredImgKeyword.element
                     )
                 }
             } else {
@@ -155,13 +153,13 @@ internal class CloudSearchTask(
         //用于仅本地搜索的人物图搜，需排除人脸识别结果
         val deferredLocalOCRResult =
             if (localImageSmartSearch) {
-                scope.async { localOCRResult(viewModel, filteredImgKeyword) }
+                scope.async { viewModel.searchLocalOcr(filteredImgKeyword.element) }
             } else {
                 null
             }
 
         var deferredCloudResult = if (isCloudDiskEnabled) {
-            scope.async { cloudResult(viewModel, keyword, smartSearch) }
+            scope.async { viewModel.searchCloudResult(keyword, smartSearch) }
         } else {
             null
         }
@@ -169,11 +167,10 @@ internal class CloudSearchTask(
         val deferredRemoteSearchResult =
             if ((removeCloudAndLocalIds != null && removeCloudAndLocalIds.size > 0) && isLoginUser) {
                 scope.async {
-                    remoteResult(
-                        viewModel,
+                    viewModel.searchRemoteResult(
                         keyword,
                         smartSearch,
-                        removeCloudAndLocalIds
+                        ArrayList(removeCloudAndLocalIds)
                     )
                 }
             } else {

@@ -34,7 +34,7 @@ suspend fun createShareLink(entry: ShareEntry): Resource<CloudViewModel.ShareLin
         Resource.Success(
             data = CloudViewModel.ShareLink(
                 link = link,
-                password = password
+                pwd = password
             )
         )
     } catch (throwable: Throwable) {

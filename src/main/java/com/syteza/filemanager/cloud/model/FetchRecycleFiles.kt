@@ -39,12 +39,12 @@ suspend fun fetchRecycleFiles(
                     // deletedTime.
                     val group = getOrPut(timeInterval) {
                         LcgFileGroup().apply {
-                            remainDays = lcgFile.remainDays
+                            remainDays = lcgFile.keepAliveRemainDays
                             groupName = SimpleDateFormat(
-                                repository.context.resources.getString(R.string.cloud_recycles_identifier)
+                                repository.app.resources.getString(R.string.cloud_recycles_identifier)
                             ).format(Date(lcgFile.deletedTime))
                             deletedTime = lcgFile.deletedTime
-                            expand = true
+                            isExpand = true
                         }
                     }
                     group.lcgFileList.add(lcgFile)

@@ -4,6 +4,5 @@ import com.syteza.filemanager.sync.LcgFile
 
 fun CloudViewModel.getInfoTask(lcgFile: LcgFile, isPrivate: Boolean) {
     // The flag is set before refreshInfo runs, so the refresh reads the new value.
-    lcgFile.isPrivate = isPrivate
-    refreshInfo()
+    refreshInfo(lcgFile, isPrivate)
 }

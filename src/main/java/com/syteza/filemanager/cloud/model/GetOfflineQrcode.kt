@@ -23,7 +23,7 @@ suspend fun getOfflineQrcode(
                 put("data", deregIdArray)
             }
         val url = "https://files-api.example/userspaceapi/v1/sfQrSession"
-        val responseString = OkHttpFacade.post<String>(url).headers(repository.authHeaders)
+        val responseString = OkHttpFacade.post<String>(url).headers(repository.buildHeaders())
             .upJson(jsonObject).executeWithStrResponse()
         val responseJson = JSONObject(responseString)
         val isSuccess = responseJson.optBoolean("result")

@@ -1,7 +1,7 @@
 package com.syteza.filemanager.cloud.model
 
 import androidx.lifecycle.viewModelScope
-import com.syteza.filemanager.TaskResult
+import com.syteza.filemanager.Resource
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -12,7 +12,7 @@ private suspend fun CloudViewModel.launchSearchBySmartConnect(
     keyword: Ref.ObjectRef<String>,
     type: Int,
     isRFC: Boolean,
-    completionHandler: (TaskResult<CloudViewModel.SearchResult>) -> Unit,
+    completionHandler: (Resource<CloudViewModel.SearchResult>) -> Unit,
     startTime: Long,
     endTime: Long,
     subType: Int,

@@ -11,7 +11,7 @@ import com.syteza.net.OkHttpFacade
  * Returns Failure when SyncHolder.lcgDisk is unset; otherwise Success with the children, or Failure
  * when the listing comes back null.
  */
-suspend fun loadSubFolderResource(freshLpsut: Boolean, parent: LcgFile, isPrivacySpace: Boolean, filterDir: Boolean, repository: CloudRepository): Resource<List<LcgFile>> {
+suspend fun loadSubFolderResource(freshLpsut: Boolean, parent: LcgFile?, isPrivacySpace: Boolean, filterDir: Boolean, repository: CloudRepository): Resource<List<LcgFile>> {
     return SyncHolder.lcgDisk?.let {
         val token = TokenManager.getToken("contact.cloud.lps.lenovo.com", freshLpsut)
         val headers = CloudAuthHeaders.buildAuthHeaders(null)

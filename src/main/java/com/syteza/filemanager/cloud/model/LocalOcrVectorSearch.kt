@@ -30,7 +30,7 @@ suspend fun CloudRepository.searchLocalOcrVectorV2Block(
                     androidDataItems: List<String>?,
                     similarityMap: HashMap<String,Double>?
                 ) {
-                    LogUtil.d(logTagOf, "searchLocalOCRVectorV2 vectorResult:" + vectorResult)
+                    LogUtil.d(logTag, "searchLocalOCRVectorV2 vectorResult:" + vectorResult)
                     val items = mutableListOf<FileInfo>()
 
                     // Filtering happens here, so files outside startTime to endTime or of the
@@ -52,7 +52,7 @@ suspend fun CloudRepository.searchLocalOcrVectorV2Block(
                             it.similarity = if(diff!=null) diff*0.63 else 0.0
                         }
                         LogUtil.d(
-                            "$logTagOf SEARCH_RESULT",
+                            "$logTag SEARCH_RESULT",
                             "searchLocalOCRVectorV2 in MediaStore size: " + mediaItems.size + "  onResult : " + mediaItems
                         )
                         items.addAll(mediaItems)
@@ -66,7 +66,7 @@ suspend fun CloudRepository.searchLocalOcrVectorV2Block(
                         }
 
                         LogUtil.d(
-                            "$logTagOf SEARCH_RESULT",
+                            "$logTag SEARCH_RESULT",
                             "searchLocalOCRVectorV2 in AndroidData size: " + androidItems.size + " onResult : " + androidItems
                         )
                         items.addAll(androidItems)
@@ -78,19 +78,19 @@ suspend fun CloudRepository.searchLocalOcrVectorV2Block(
                         // follows the lookup results.
                         items.forEach { resultList.add(LocalFileItem(it))}
                         LogUtil.d(
-                            "$logTagOf SEARCH_RESULT",
+                            "$logTag SEARCH_RESULT",
                             "searchLocalOCRVectorV2 ALL size: " + resultList.size + " onResult:" + resultList.toString()
                         )
                     }
                 }
             })
         }catch (e: Throwable ) {
-            AppLogger.debugFlagged("$logTagOf SEARCH_RESULT",
+            AppLogger.debugFlagged("$logTag SEARCH_RESULT",
                 "e:${e.stackTraceToString()} searchLocalOCRVectorV2 size:${0} costs:${System.currentTimeMillis() - startSearch}",true)
             // The failure is logged with size 0 and the elapsed milliseconds.
             return emptyList()
         }
-        AppLogger.debugFlagged("$logTagOf SEARCH_RESULT",
+        AppLogger.debugFlagged("$logTag SEARCH_RESULT",
             "searchLocalOCRVectorV2 size:${resultList.size} costs:${System.currentTimeMillis() - startSearch}",true)
 
         return resultList

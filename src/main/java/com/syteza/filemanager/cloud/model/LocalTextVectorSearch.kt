@@ -30,7 +30,7 @@ suspend fun CloudRepository.searchLocalTextVectorBlock(
                     androidDataItems: List<String>?,
                     similarityMap: HashMap<String,Double>?
                 ) {
-                    LogUtil.d(logTagOf, "searchLocalTextVector withAndroidData:$withAndroidData vectorResult:" + vectorResult)
+                    LogUtil.d(logTag, "searchLocalTextVector withAndroidData:$withAndroidData vectorResult:" + vectorResult)
                     val items = mutableListOf<FileInfo>()
                     // Paths are resolved straight to items with no filtering, unlike the V2
                     // search.
@@ -51,7 +51,7 @@ suspend fun CloudRepository.searchLocalTextVectorBlock(
                         }
 
                         LogUtil.d(
-                            "$logTagOf SEARCH_RESULT",
+                            "$logTag SEARCH_RESULT",
                             "searchLocalTextVector in MediaStore size: " + mediaItems.size + "  onResult : " + mediaItems
                         )
                         items.addAll(mediaItems)
@@ -63,7 +63,7 @@ suspend fun CloudRepository.searchLocalTextVectorBlock(
                             it.similarity = if(diff!=null) diff*CloudRepository.RATIO else 0.0
                         }
                         LogUtil.d(
-                            "$logTagOf SEARCH_RESULT",
+                            "$logTag SEARCH_RESULT",
                             "searchLocalTextVector in AndroidData size: " + androidItems.size + " onResult : " + androidItems
                         )
                         items.addAll(androidItems)
@@ -75,20 +75,20 @@ suspend fun CloudRepository.searchLocalTextVectorBlock(
                         // Media store items are added before Android data items.
                         items.forEach { resultList.add(LocalFileItem(it))}
                         LogUtil.d(
-                            "$logTagOf SEARCH_RESULT",
+                            "$logTag SEARCH_RESULT",
                             "searchLocalTextVector ALL size: " + resultList.size + " onResult:" + resultList.toString()
                         )
                     }
                 }
             })
         }catch (e: Throwable ) {
-            AppLogger.debugFlagged("$logTagOf SEARCH_RESULT",
+            AppLogger.debugFlagged("$logTag SEARCH_RESULT",
                 "e:${e.stackTraceToString()} searchLocalTextVector size:${0} costs:${System.currentTimeMillis() - startSearch}",true)
             // Logs size 0 with the elapsed time, then returns an empty list so callers need not
             // catch.
             return emptyList()
         }
-        AppLogger.debugFlagged("$logTagOf SEARCH_RESULT",
+        AppLogger.debugFlagged("$logTag SEARCH_RESULT",
             "searchLocalTextVector size:${resultList.size} costs:${System.currentTimeMillis() - startSearch}",true)
 
         return resultList

@@ -30,7 +30,7 @@ suspend fun CloudRepository.searchLocalTextVectorV2Block(
                     androidDataItems: List<String>?,
                     similarityMap: HashMap<String,Double>?
                 ) {
-                    LogUtil.d(logTagOf, "searchLocalTextVectorV2 vectorResult:" + vectorResult)
+                    LogUtil.d(logTag, "searchLocalTextVectorV2 vectorResult:" + vectorResult)
                     val items = mutableListOf<FileInfo>()
                     // Files outside the time range or the type filter are dropped here, before
                     // scoring.
@@ -49,7 +49,7 @@ suspend fun CloudRepository.searchLocalTextVectorV2Block(
                             it.similarity = if(diff!=null) diff*CloudRepository.RATIO else 0.0
                         }
                         LogUtil.d(
-                            "$logTagOf SEARCH_RESULT",
+                            "$logTag SEARCH_RESULT",
                             "searchLocalTextVectorV2 in MediaStore size: " + mediaItems.size + "  onResult : " + mediaItems
                         )
                         items.addAll(mediaItems)
@@ -62,7 +62,7 @@ suspend fun CloudRepository.searchLocalTextVectorV2Block(
                             it.similarity = if(diff!=null) diff*CloudRepository.RATIO else 0.0
                         }
                         LogUtil.d(
-                            "$logTagOf SEARCH_RESULT",
+                            "$logTag SEARCH_RESULT",
                             "searchLocalTextVectorV2 in AndroidData size: " + androidItems.size + " onResult : " + androidItems
                         )
                         items.addAll(androidItems)
@@ -75,19 +75,19 @@ suspend fun CloudRepository.searchLocalTextVectorV2Block(
                         // deduplication is done here.
                         items.forEach { resultList.add(LocalFileItem(it))}
                         LogUtil.d(
-                            "$logTagOf SEARCH_RESULT",
+                            "$logTag SEARCH_RESULT",
                             "searchLocalTextVectorV2 ALL size: " + resultList.size + " onResult:" + resultList.toString()
                         )
                     }
                 }
             })
         }catch (e: Throwable ) {
-            AppLogger.debugFlagged("$logTagOf SEARCH_RESULT",
+            AppLogger.debugFlagged("$logTag SEARCH_RESULT",
                 "e:${e.stackTraceToString()} searchLocalTextVectorV2 size:${0} costs:${System.currentTimeMillis() - startSearch}",true)
             // Errors are logged with size 0 and the cost in milliseconds.
             return emptyList()
         }
-        AppLogger.debugFlagged("$logTagOf SEARCH_RESULT",
+        AppLogger.debugFlagged("$logTag SEARCH_RESULT",
             "searchLocalTextVectorV2 size:${resultList.size} costs:${System.currentTimeMillis() - startSearch}",true)
 
         return resultList

@@ -9,7 +9,7 @@ suspend fun CloudViewModel.notifyUiWithDelStateTask(type: Int, listLockIds: Arra
         101 -> {
             // Every item's locked flag is recomputed, so any item missing from listLockIds becomes
             // unlocked.
-            searchResults?.forEach { item -> item.locked = listLockIds.contains(item.baseId) }
+            searchResults?.forEach { item -> item.isLocked = listLockIds.contains(item.baseId) }
         }
         102 -> {
             val iter = searchResults?.iterator()
@@ -34,7 +34,7 @@ suspend fun CloudViewModel.notifyUiWithDelStateTask(type: Int, listLockIds: Arra
             }
         }
         103 -> {
-            searchResults?.forEach { item -> item.locked = listLockIds.contains(item.baseId) }
+            searchResults?.forEach { item -> item.isLocked = listLockIds.contains(item.baseId) }
         }
     }
     // The event is emitted only after searchResults has been updated, so collectors see the

@@ -18,7 +18,7 @@ suspend fun CoroutineScope.queryDirsInfo(files: Collection<LcgFile>, repository:
             continue
         }
         if (localFile.isDirectory)  {
-            val fileInfo = repository.queryDirInfo(localFile)
+            val fileInfo = repository.queryDir(localFile)
             totalSize += fileInfo.size
             totalCount += fileInfo.count
         } else {

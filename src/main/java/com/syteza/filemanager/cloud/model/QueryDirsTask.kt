@@ -13,9 +13,9 @@ internal suspend fun CoroutineScope.queryDirsTask(model: CloudViewModel, dirs: L
         // With 7 dirs, interval is 2, so the slices are 0..2, 2..4 and 4..7. The last slice always
         // takes the remainder.
         val dirsC = dirs.subList(interval * 2, dirs.size)
-        val asyncA = async { getRepositoryOf(model).queryDirs(dirsA) }
-        val asyncB = async { getRepositoryOf(model).queryDirs(dirsB) }
-        val asyncC = async { getRepositoryOf(model).queryDirs(dirsC) }
+        val asyncA = async { CloudViewModel.getRepositoryOf(model).queryDirs(dirsA) }
+        val asyncB = async { CloudViewModel.getRepositoryOf(model).queryDirs(dirsB) }
+        val asyncC = async { CloudViewModel.getRepositoryOf(model).queryDirs(dirsC) }
         // All three queries are awaited before anything is posted, so observers only ever receive
         // the combined total.
         val resultA = asyncA.await()
@@ -26,6 +26,6 @@ internal suspend fun CoroutineScope.queryDirsTask(model: CloudViewModel, dirs: L
         val size = resultA.totalSize + resultB.totalSize + resultC.totalSize
         model.dirsInfoLiveData.postValue(CloudViewModel.DirsInfo(size, count))
     } else {
-        model.dirsInfoLiveData.postValue(getRepositoryOf(model).queryDirs(dirs))
+        model.dirsInfoLiveData.postValue(CloudViewModel.getRepositoryOf(model).queryDirs(dirs))
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * non-empty, otherwise Failure.
  */
 internal suspend fun CloudViewModel.queryPrivateUri(lcgFile: LcgFile) {
-    val response = OkHttpFacade.get<String>("https://files-api.example/clouddiskapi/v1/queryDocPreviewUrl?id=${lcgFile.id}&x-app-from=clouddisk-privacy")
+    val response = OkHttpFacade.get<String>("https://files-api.example/clouddiskapi/v1/queryDocPreviewUrl?id=${lcgFile.fileId}&x-app-from=clouddisk-privacy")
         .headers(
             "X-Lesync-Token",
             TokenManager.getToken("contact.cloud.example")

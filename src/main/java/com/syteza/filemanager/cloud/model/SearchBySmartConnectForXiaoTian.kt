@@ -69,7 +69,7 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
     val searchStartTime = System.currentTimeMillis()
 
     AppLogger.debugFlagged("search","searchBySmartConnectForXiaoTian keyword:${keyword.element}", true)
-    viewModel.setSearchState(1)
+    viewModel.searchState = 1
     AppLogger.debug("search", "searchBySmartConnectForXiaoTian isUserLogin:$isLogin")
 
 
@@ -89,14 +89,14 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
         // still set after the type check.
         val searchGeoAsync = if (onlyLocation && canUseSmartSearch && location.element.length > 0) {
             async {
-                localGeoResult(viewModel, location, startTime, endTime, type, subType)
+                viewModel.searchBySmartConnectForXiaoTianLocalGeoResult(location.element, startTime, endTime, type, subType)
             }
         } else {
             null
         }
         val searchCloudAsync = if (enableCloudDisk) {
             async {
-                cloudResult(viewModel, keyword, location, startTime, endTime, type, subType, enableSmartSearch)
+                viewModel.searchBySmartConnectForXiaoTianCloudResult(keyword.element, location.element, startTime, endTime, type, subType, enableSmartSearch)
             }
         } else {
             null
@@ -104,42 +104,42 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
         // A null remoteIds counts as zero devices, so no remote job is started.
         val searchRemoteAsync = if ((remoteIds?.size ?: 0) > 0) {
             async {
-                remoteResult(viewModel, filter, loc, startTime, endTime, type, subType, enableSmartSearch, remoteIds)
+                viewModel.searchRemoteResult(filter, loc, startTime, endTime, type, subType, enableSmartSearch, remoteIds)
             }
         } else {
             null
         }
         val searchRemoteDocText = if (onlyLocation && canUseSmartSearch) {
             async {
-                localDocTextVectorResult(viewModel, keyword)
+                viewModel.searchBySmartConnectForXiaoTianLocalDocTextVectorResult(keyword.element)
             }
         } else {
             null
         }
         val searchLocalAsync = if (onlyLocation) {
             async {
-                localResult(viewModel, keyword, startTime, endTime, type, subType, enableSmartSearch)
+                viewModel.searchLocalResult(keyword, startTime, endTime, type, subType, enableSmartSearch)
             }
         } else {
             null
         }
         val searchTextVectorAsync = if (onlyLocation && canUseSmartSearch) {
             async {
-                localTextVectorResult(viewModel, keyword, startTime, endTime, type, subType)
+                viewModel.searchLocalTextVectorResult(keyword, startTime, endTime, type, subType)
             }
         } else {
             null
         }
         val searchImgVectorAsync = if (onlyLocation && canUseSmartSearch) {
             async {
-                localOCRVectorResult(viewModel, keyword, startTime, endTime, type, subType)
+                viewModel.searchLocalOcrVectorResult(keyword, startTime, endTime, type, subType)
             }
         } else {
             null
         }
         val searchSfcsVectorAsync = if (onlyLocation && canUseSmartSearch) {
             async {
-                localImageVectorResult(viewModel, keyword, startTime, endTime, type, subType)
+                viewModel.searchBySmartConnectForXiaoTianLocalImageVectorResult(keyword.element, startTime, endTime, type, subType)
             }
         } else {
             null
@@ -147,7 +147,7 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
         // Searching inside files is skipped when isRFC is set. The other local jobs still run.
         val searchSFInFileAsync = if (onlyLocation && canUseSmartSearch && !isRFC) {
             async {
-                localOCRResult(viewModel, keyword, startTime, endTime, type, subType)
+                viewModel.searchLocalOcrResult(keyword, startTime, endTime, type, subType)
             }
         } else {
             null
@@ -345,5 +345,5 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
         completionHandler?.let { it(Resource.Success(CloudViewModel.SearchResult(keyword.element, viewModel.searchResults))) }
         // Search state 1 is set when the search starts. State 2 is set only after results have
         // been posted, so a job that throws leaves the state at 1.
-        viewModel.setSearchState(2)
+        viewModel.searchState = 2
 }

@@ -6,5 +6,5 @@ import com.syteza.filemanager.aiFileService.AiSearchManager
  * Document text-vector search goes through the service that AiSearchManager currently returns.
  */
 internal suspend fun CloudViewModel.searchBySmartConnectForXiaoTianLocalDocTextVectorResult(keyword: String) = getRepositoryOf(this).run {
-    searchDocByAidl(keyword, AiSearchManager.getSearchService())
+    searchDocByAidl(keyword, AiSearchManager.service)
 }

@@ -32,7 +32,7 @@ data class SearchItem(
             return it.getTimeModified()
         }
         // Throws when no source is set, because remoteEntry is the last fallback.
-        return remoteEntry?.getModifyTime()!!
+        return remoteEntry?.modifyTime!!
     }
     /**
      * Precedence is local, then cloud, then remote. An item with no entries counts as remote.
@@ -48,7 +48,7 @@ data class SearchItem(
             if (getFileType() == FILETYPE_CLOUD) {
                 categoryEntry?.getFileId()
             } else {
-                remoteEntry?.getLocalfileid()
+                remoteEntry?.localfileid
             }
         }
     }
@@ -62,7 +62,7 @@ data class SearchItem(
             } else {
                 // The remote delete key joins the local file id and the registration id with a
                 // comma.
-                remoteEntry?.getLocalfileid() + "," + remoteEntry?.getDeRegId()
+                remoteEntry?.localfileid + "," + remoteEntry?.deRegId
             }
         }
     }
@@ -71,11 +71,11 @@ data class SearchItem(
         localFile?.fileName?.let {
             return it
         }
-        categoryEntry?.getName()?.let {
+        categoryEntry?.getFileName()?.let {
             return it.toString()
         }
         // Falls back to an empty string when no source supplies a name.
-        return remoteEntry?.getName()?.toString() ?: ""
+        return remoteEntry?.name?.toString() ?: ""
     }
 
     fun getDesc(context : Context): String{
@@ -85,7 +85,7 @@ data class SearchItem(
                 // holds.
                 localFile!!.let {
                     if (it.isDir)
-                        context.getString(R.string.contains_files, it.fileCount) + " " + ConversionUtils.millisToUTCDate(it.modifiedTimeMillis)
+                        context.getString(R.string.contains_files, it.mediaType) + " " + ConversionUtils.millisToUTCDate(it.modifiedTimeMillis)
                     else
                         ConversionUtils.formatFileSize(context, it.fileSize, 1) + " " + ConversionUtils.millisToUTCDate(it.modifiedTimeMillis)
                 }
@@ -102,9 +102,9 @@ data class SearchItem(
             FILETYPE_REMOTE -> {
                 remoteEntry?.let {
                     if(it.isDir())
-                        ConversionUtils.millisToUTCDate(it.getModifyTime())
+                        ConversionUtils.millisToUTCDate(it.modifyTime)
                     else
-                        ConversionUtils.formatFileSize(context, it.getSize(), 1) + " " + ConversionUtils.millisToUTCDate(it.getModifyTime())
+                        ConversionUtils.formatFileSize(context, it.size, 1) + " " + ConversionUtils.millisToUTCDate(it.modifyTime)
                 } ?: ""
             }
             else -> {

@@ -9,7 +9,7 @@ import com.syteza.filemanager.BaseFileInfo
  */
 internal suspend fun CloudViewModel.searchLocalDocTextVector(
     keyword: String,
-    iAiFileSearchServiceInterface: IAiFileSearchServiceInterface
+    iAiFileSearchServiceInterface: IAiFileSearchServiceInterface?
 ): java.util.ArrayList<BaseFileInfo>{
     val repository = getRepositoryOf()
     val vectorResult = repository.searchDocByAidl(keyword,iAiFileSearchServiceInterface)

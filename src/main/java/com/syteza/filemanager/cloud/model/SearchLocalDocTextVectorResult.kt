@@ -8,5 +8,5 @@ import com.syteza.filemanager.aiFileService.AiSearchManager
  * parameter.
  */
 suspend fun CloudViewModel.searchLocalDocTextVectorResult(filter: String): ArrayList<BaseFileInfo> {
-    return repository.searchDocByAidl(filter, AiSearchManager.getSearchService())
+    return repository.searchDocByAidl(filter, AiSearchManager.service)
 }

@@ -30,13 +30,13 @@ suspend fun searchLocalGeoV2(
         // A null or empty keyword falls back to an address-only query. Otherwise the keyword and
         // address are queried together.
         val filePathList = if (keyword != null && keyword.isNotEmpty()) LocFileDBManager.getInstance().dao.getMediaPathsByKeyword(addrKeyWord, keyword) else LocFileDBManager.getInstance().dao.getMediaPathsByAddr(addrKeyWord)
-        AppLogger.debug(CloudRepository.getLogTag(repository), "searchLocalGeoV2 filePathList in MediaStore:$filePathList")
+        AppLogger.debug(repository.logTag, "searchLocalGeoV2 filePathList in MediaStore:$filePathList")
         val filePathList2 = if (keyword != null && keyword.isNotEmpty()) LocFileDBManager.getInstance().dao.getAndroidDataPathsByKeyword(addrKeyWord, keyword) else LocFileDBManager.getInstance().dao.getAndroidDataPaths(addrKeyWord)
-        AppLogger.debug(CloudRepository.getLogTag(repository), "searchLocalGeoV2 filePathList in AndroidData:$filePathList2")
+        AppLogger.debug(repository.logTag, "searchLocalGeoV2 filePathList in AndroidData:$filePathList2")
         val filePathList4MediaStore = IStorage.getItemListByPathV2(filePathList, startTime, endTime, type, subType, IStorage.SearchSource.GEO)
-        AppLogger.debug(CloudRepository.getLogTag(repository), "searchLocalGeoV2 FIND fileList in MediaStore:$filePathList4MediaStore")
+        AppLogger.debug(repository.logTag, "searchLocalGeoV2 FIND fileList in MediaStore:$filePathList4MediaStore")
         val filePathList4AppData = IStorage.getAndroidDataItemsFiltered(filePathList2, startTime, endTime, type, subType, IStorage.SearchSource.GEO)
-        AppLogger.debug(CloudRepository.getLogTag(repository), "searchLocalGeoV2 FIND fileList in AndroidData:$filePathList4AppData")
+        AppLogger.debug(repository.logTag, "searchLocalGeoV2 FIND fileList in AndroidData:$filePathList4AppData")
         if (filePathList4MediaStore.isNotEmpty()) {
             fileList.addAll(filePathList4MediaStore)
         }

@@ -21,11 +21,11 @@ suspend fun searchLocalImageVector(
     return if (result.isSuccess) {
         result.getOrThrow().also { results ->
             val costs = System.currentTimeMillis() - startTime
-            AppLogger.debugFlagged(CloudRepository.getLogTag(repository) + " SEARCH_RESULT", "searchLocalImageVector size:" + results.size + " costs:" + costs, true)
+            AppLogger.debugFlagged(repository.logTag + " SEARCH_RESULT", "searchLocalImageVector size:" + results.size + " costs:" + costs, true)
         }
     } else {
         val costs = System.currentTimeMillis() - startTime
-        AppLogger.debugFlagged(CloudRepository.getLogTag(repository) + " SEARCH_RESULT", "e searchLocalImageVector size:0 costs:" + costs, true)
+        AppLogger.debugFlagged(repository.logTag + " SEARCH_RESULT", "e searchLocalImageVector size:0 costs:" + costs, true)
         emptyList<LocalFileItem>()
     }
 }

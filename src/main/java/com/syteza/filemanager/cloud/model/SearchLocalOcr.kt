@@ -7,7 +7,7 @@ import com.syteza.filemanager.absstorage.LocalFileItem
  */
 internal suspend fun CloudViewModel.searchLocalOcr(filteredImgKeyword: String): List<LocalFileItem> {
             val repository = getRepositoryOf()
-            val localOcrResult = repository.searchLocalOcr(filteredImgKeyword)
+            val localOcrResult = repository.searchLocalOCR(filteredImgKeyword)
             return localOcrResult
 
 }

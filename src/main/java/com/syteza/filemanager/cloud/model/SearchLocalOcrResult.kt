@@ -7,24 +7,24 @@ import kotlin.jvm.internal.Ref
  * Delegates to the repository's OCR text search, passing withAndroidData through unchanged.
  */
 suspend fun CloudViewModel.searchLocalOcrResult(filter: String, withAndroidData: Boolean): List<LocalFileItem> {
-    return repository.searchLocalOcr(filter, withAndroidData)
+    return repository.searchLocalOCR(filter, withAndroidData)
 }
 
 /**
- * Reads the keyword from its shared ref at call time and always passes needSearchTag as false, so
- * tags are not searched.
+ * Reads the keyword from its shared ref at call time and always passes withAndroidData as false, so
+ * the Android data folders are not searched.
  */
-private suspend fun CloudViewModel.searchLocalOcrResult(
+internal suspend fun CloudViewModel.searchLocalOcrResult(
     keyword: Ref.ObjectRef<String>,
     startTime: Long,
     endTime: Long,
     type: Int,
     subType: Int,
-): List<LocalFileItem> = CloudViewModel.getRepositoryOf(this).searchLocalOcrV2(
+): List<LocalFileItem> = CloudViewModel.getRepositoryOf(this).searchLocalOCRV2(
     keyword.element,
     startTime,
     endTime,
     type,
     subType,
-    needSearchTag = false
+    withAndroidData = false
 )

@@ -7,6 +7,6 @@ import com.syteza.filemanager.absstorage.LocalFileItem
  */
 internal suspend fun CloudViewModel.searchLocalOcrVector(filteredImgKeyword: String): List<LocalFileItem>  {
             val repository = getRepositoryOf()
-            val localOcrVectorResult = repository.searchLocalOcrVector(filteredImgKeyword)
+            val localOcrVectorResult = repository.searchLocalOCRVector(filteredImgKeyword)
             return localOcrVectorResult
 }

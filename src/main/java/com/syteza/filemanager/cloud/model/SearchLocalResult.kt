@@ -20,9 +20,9 @@ internal suspend fun CloudViewModel.searchLocalResult(
 
 /**
  * Reads the keyword from its shared ref at call time, forwards smartSearch as given and always
- * passes needSearchLabel as false.
+ * passes withAndroidData as false.
  */
-private suspend fun CloudViewModel.searchLocalResult(
+internal suspend fun CloudViewModel.searchLocalResult(
     keyword: Ref.ObjectRef<String>,
     startTime: Long,
     endTime: Long,
@@ -36,5 +36,5 @@ private suspend fun CloudViewModel.searchLocalResult(
     type,
     subType,
     smartSearch,
-    needSearchLabel = false
+    withAndroidData = false
 )

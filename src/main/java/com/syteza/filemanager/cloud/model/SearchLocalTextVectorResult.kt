@@ -4,10 +4,10 @@ import com.syteza.filemanager.absstorage.LocalFileItem
 import kotlin.jvm.internal.Ref
 
 /**
- * Reads the keyword from its shared ref at call time; tag search is always turned off with
- * needSearchTag false.
+ * Reads the keyword from its shared ref at call time; the Android data folders are always left out with
+ * withAndroidData false.
  */
-private suspend fun CloudViewModel.searchLocalTextVectorResult(
+internal suspend fun CloudViewModel.searchLocalTextVectorResult(
     keyword: Ref.ObjectRef<String>,
     startTime: Long,
     endTime: Long,
@@ -19,5 +19,5 @@ private suspend fun CloudViewModel.searchLocalTextVectorResult(
     endTime,
     type,
     subType,
-    needSearchTag = false
+    withAndroidData = false
     )

@@ -74,7 +74,7 @@ suspend fun searchRemoteFetch(
     // The body always carries deRegIds, content and smartSearch. Location, the time range and the
     // type fields are optional.
     val strResponse = OkHttpFacade.post<String>("https://search-api.example/superfileapi/v4/search/file")
-        .headers(repository.requestHeaders)
+        .headers(repository.buildHeaders())
         .upJson(contentJsonObject)
         .executeWithStrResponse()
     val jsonRsp = JSONObject(strResponse)
@@ -275,14 +275,13 @@ suspend fun searchRemoteFetch(
             }
 
     }
-    // An empty result skips filterResults and hands back the caller's own list unchanged.
+    // An empty result skips fillRemoteThumbnails and hands back the caller's own list unchanged.
     if (data.isEmpty()) {
         return data
     }
 
 
 
-    // Only the filtered result is returned. The caller's data list still holds every unfiltered
-    // entry appended above.
-    return repository.filterResults(data)
+    // The entries get their thumbnail addresses filled in place; the same list is returned.
+    return repository.fillRemoteThumbnails(data)
 }

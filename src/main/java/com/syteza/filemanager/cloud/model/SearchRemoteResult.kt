@@ -10,7 +10,7 @@ internal suspend fun CloudViewModel.searchRemoteResult(keyword: String, smartSea
     return repository.searchOnlyRemote(keyword, smartSearch, needSearchRemoteDeviceIds!!)
 }
 
-private suspend fun CloudViewModel.searchRemoteResult(
+internal suspend fun CloudViewModel.searchRemoteResult(
     filter: String,
     loc: String,
     startTime: Long,

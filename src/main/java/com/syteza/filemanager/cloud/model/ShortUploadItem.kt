@@ -6,6 +6,7 @@ import com.syteza.filemanager.R
 import com.syteza.filemanager.absstorage.IStorage
 import com.syteza.filemanager.entry.OtherEntry
 import com.syteza.filemanager.entry.QuickFilesEntry
+import com.syteza.filemanager.utils.ConversionUtils
 import com.syteza.filemanager.utils.DataFormatUtils
 
 /**
@@ -17,7 +18,7 @@ data class ShortUploadItem(val quickFilesEntry: QuickFilesEntry?, val otherEntry
     fun getCapacityText(context: Context): String {
         if (hasQuickFilesEntry()) {
             // For quick files, the capacity line shows the latest time instead of sizes.
-            return DataFormatUtils.millisToUTCDate(quickFilesEntry?.mLatestTime)
+            return ConversionUtils.millisToUTCDate(quickFilesEntry?.mLatestTime)
         } else if (otherEntry != null) {
             val freeCapacity = otherEntry!!.mFreeCapacity
             val freeSpace = DataFormatUtils.formatFileSize(context, freeCapacity, 1)

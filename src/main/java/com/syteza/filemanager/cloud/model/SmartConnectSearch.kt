@@ -40,46 +40,46 @@ internal suspend fun CoroutineScope.searchBySmartConnect(
     completionHandler: ((Resource<CloudViewModel.SearchResult>) -> Unit)? = null,
     withAndroidData: Boolean = false
 ) {
-    fun cloudResult(filter: String, isSmartSearch: Boolean): ArrayList<RemoteDeviceFileListModel> =
-        viewModel.cloudResult(filter, isSmartSearch)
+    suspend fun cloudResult(filter: String, isSmartSearch: Boolean): ArrayList<RemoteDeviceFileListModel> =
+        viewModel.searchCloudResult(filter, isSmartSearch)
 
-    fun localResult(filter: String?, isSmartSearch: Boolean, withAndroidData: Boolean) =
-        viewModel.localResult(filter, isSmartSearch, withAndroidData)
+    suspend fun localResult(filter: String, isSmartSearch: Boolean, withAndroidData: Boolean) =
+        viewModel.searchBySmartConnectLocalResult(filter, isSmartSearch, withAndroidData)
 
-    fun remoteResult(
-        filter: String?,
+    suspend fun remoteResult(
+        filter: String,
         isSmartSearch: Boolean,
         needSearchRemoteDeviceIds: ArrayList<String>?
-    ) = viewModel.remoteResult(filter, isSmartSearch, needSearchRemoteDeviceIds)
+    ) = viewModel.searchRemoteResult(filter, isSmartSearch, needSearchRemoteDeviceIds)
 
-    fun localGeoResult(filter: String?, withAndroidData: Boolean) =
-        viewModel.localGeoResult(filter, withAndroidData)
+    suspend fun localGeoResult(filter: String, withAndroidData: Boolean) =
+        viewModel.searchLocalGeoResult(filter, withAndroidData)
 
-    fun localTextVectorResult(filter: String?, withAndroidData: Boolean) =
-        viewModel.localTextVectorResult(filter, withAndroidData)
+    suspend fun localTextVectorResult(filter: String, withAndroidData: Boolean) =
+        viewModel.searchBySmartConnectLocalTextVectorResult(filter, withAndroidData)
 
-    fun localOCRVectorResult(filter: String?, withAndroidData: Boolean) =
-        viewModel.localOCRVectorResult(filter, withAndroidData)
+    suspend fun localOCRVectorResult(filter: String, withAndroidData: Boolean) =
+        viewModel.searchLocalOcrVectorResult(filter, withAndroidData)
 
-    fun localImageVectorResult(filter: String?, withAndroidData: Boolean) =
-        viewModel.localImageVectorResult(filter, withAndroidData)
+    suspend fun localImageVectorResult(filter: String, withAndroidData: Boolean) =
+        viewModel.searchLocalImageVectorResult(filter, withAndroidData)
 
-    fun localOCRResult(filter: String?, withAndroidData: Boolean) =
-        viewModel.localOCRResult(filter, withAndroidData)
+    suspend fun localOCRResult(filter: String, withAndroidData: Boolean) =
+        viewModel.searchLocalOcrResult(filter, withAndroidData)
 
-    fun localDocTextVectorResult(filter: String?) =
-        viewModel.localDocTextVectorResult(filter)
+    suspend fun localDocTextVectorResult(filter: String) =
+        viewModel.searchLocalDocTextVectorResult(filter)
     val isUserLogin = LsfWrapper.isOnline(viewModel.getApplication<Application>())
     val isSmartSearch = RequestModel.isSearchAiEnable()
-    val isLocalSearch = viewModel.isLocalOnlyOf(deRegIdList)
-    val isCloudSearch = viewModel.isCloudDiskEnabledFor(isUserLogin, deRegIdList)
-    val needSearchRemoteDeviceIds = viewModel.removeCloudAndLocalIdsOf(deRegIdList)
+    val isLocalSearch = viewModel.isLocalOnly(deRegIdList)
+    val isCloudSearch = viewModel.isCloudDiskEnabled(isUserLogin, deRegIdList)
+    val needSearchRemoteDeviceIds = viewModel.removeCloudAndLocalIds(deRegIdList)
 
     val start = System.currentTimeMillis()
     AppLogger.debugFlagged("search", "searchBySmartConnect keyword:$filter", true)
     // Marks the search as running. setSearchState(2) at the end marks it as done once the results
     // are published.
-    viewModel.setSearchState(1)
+    viewModel.searchState = 1
     AppLogger.debug("search", "searchBySmartConnect isUserLogin:${isUserLogin}")
 
     var canSearchPoweredBy = false
@@ -330,5 +330,5 @@ internal suspend fun CoroutineScope.searchBySmartConnect(
             )
         )
     }
-    viewModel.setSearchState(2)
+    viewModel.searchState = 2
 }

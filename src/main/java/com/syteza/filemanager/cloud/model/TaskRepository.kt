@@ -370,11 +370,11 @@ class TaskRepository(app: Application) : BaseRepository() {
                             return 0
                         }
 
-                        override fun getExtra(): String {
+                        override fun getExtra(): String? {
                             return task.extra
                         }
 
-                        override fun getGroup(): String {
+                        override fun getGroup(): String? {
                             return task.group
                         }
 
@@ -398,7 +398,7 @@ class TaskRepository(app: Application) : BaseRepository() {
                             return task.taskType
                         }
 
-                        override fun getTrackEvent(): String {
+                        override fun getTrackEvent(): String? {
                             return task.trackEvent
                         }
 

@@ -53,8 +53,10 @@ import dalsadex.DalsaDexAdapter
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.isActive
 
-class TaskViewModel(app: Application, public override val repository: TaskRepository) :
+class TaskViewModel(app: Application, internal val repository: TaskRepository) :
     BaseViewModel(app) {
+    protected override fun getRepository(): BaseRepository = repository
+
     internal fun getTaskTypeLabel(taskType: TaskHolder.TaskType?): String {
         return when (taskType) {
             TaskHolder.TaskType.BACK -> {
@@ -449,6 +451,7 @@ class TaskViewModel(app: Application, public override val repository: TaskReposi
                     // A holderStatus of 3 or more marks the event as finished for postEvent.
                     notifyItemUpdate(taskType, task, taskInfo.holderStatus >= 3)
                 }
+                else -> {}
             }
         }
     }
@@ -689,7 +692,7 @@ class TaskViewModel(app: Application, public override val repository: TaskReposi
                     // the free space. Otherwise the size needed is recorded, and code 11 is
                     // posted.
                     val success = if (computeSize > availableSpace) {
-                        SyncHolder.requiredSpace = computeSize
+                        SyncHolder.lcgDisk?.needSize = computeSize
                         retryResultLiveData.postValue(Resource.Failure(Throwable("space full"), null, 11))
                         false
                     } else {
@@ -749,7 +752,7 @@ class TaskViewModel(app: Application, public override val repository: TaskReposi
                 }
                 val success1 = if (computeSize > availableSpace) {
                     if (task.taskType == TaskHolder.TaskType.BACK.ordinal) {
-                        SyncHolder.requiredSpace = computeSize
+                        SyncHolder.lcgDisk?.needSize = computeSize
                         retryResultLiveData.postValue(Resource.Failure(Throwable("space full"), RetryResult(1, null, arrayListOf(task)), 11))
                         false
                     } else true

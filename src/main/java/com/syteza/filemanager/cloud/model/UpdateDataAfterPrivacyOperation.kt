@@ -10,22 +10,22 @@ private suspend fun CloudViewModel.updateDataAfterPrivacyOperation(
         // these result codes deliver the affected ids in resultData
         20022, 20026->{
             if (!resultData.isNullOrEmpty()) {
-                if (getSearchResults() != null) {
+                if (searchResults != null) {
                     CloudViewModel.removeFromSearchResultsOf(this, resultData)
                 }
-                getSearchIdsFlow().emit(resultData)
+                searchIdsFlow.emit(resultData)
             }
         }
         else ->{
             // Removed ids from both the CLOUD and LOCAL entries are merged into one list; a
             // missing entry adds nothing.
             var searchRemoveList = ArrayList<String>()
-            RemoteTaskUtil.getRemovedIdMap().get("CLOUD").apply {
+            RemoteTaskUtil.taskMap.get("CLOUD").apply {
                 if (this != null){
                     searchRemoveList.addAll(this as ArrayList<String>)
                 }
             }
-            RemoteTaskUtil.getRemovedIdMap().get("LOCAL").apply {
+            RemoteTaskUtil.taskMap.get("LOCAL").apply {
                 if (this != null){
                     searchRemoveList.addAll(this as ArrayList<String>)
                 }
@@ -36,10 +36,10 @@ private suspend fun CloudViewModel.updateDataAfterPrivacyOperation(
             }
             // The cached results are only pruned when they exist, but the ids are emitted either
             // way.
-            if (getSearchResults() != null) {
+            if (searchResults != null) {
                 CloudViewModel.removeFromSearchResultsOf(this, searchRemoveList)
             }
-            getSearchIdsFlow().emit(searchRemoveList)
+            searchIdsFlow.emit(searchRemoveList)
         }
     }
 }

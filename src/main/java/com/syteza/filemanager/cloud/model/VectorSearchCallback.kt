@@ -23,7 +23,7 @@ class VectorSearchCallback(
         androidDataPaths: List<String>,
         similarities: HashMap<String, Double>?
     ) {
-        LogUtil.d(CloudRepository.getLogTag(repository), "searchLocalImageVector vectorResult: $vectorResults")
+        LogUtil.d(repository.logTag, "searchLocalImageVector vectorResult: $vectorResults")
         val fileList = mutableListOf<FileInfo>()
         val filePathList4MediaStore = IStorage.getItemListByPathMediaStore(mediaStorePaths, IStorage.SearchSource.LOCAL_VECTOR_IMAGE)
         // When withAndroidData is false, the AndroidData lookup is skipped entirely, so only
@@ -36,7 +36,7 @@ class VectorSearchCallback(
                 // rather than leaving a stale value.
                 fileInfo.similarity = similarities?.get(fileInfo.filePath) ?: 0.0
             }
-            LogUtil.d(CloudRepository.getLogTag(repository) + " SEARCH_RESULT", "searchLocalImageVector in MediaStore size:" + filePathList4MediaStore.size + " onResult:" + "\n" + filePathList4MediaStore)
+            LogUtil.d(repository.logTag + " SEARCH_RESULT", "searchLocalImageVector in MediaStore size:" + filePathList4MediaStore.size + " onResult:" + "\n" + filePathList4MediaStore)
             // MediaStore hits are added before AndroidData hits, and no sorting follows, so that
             // order reaches results.
             fileList.addAll(filePathList4MediaStore)
@@ -45,7 +45,7 @@ class VectorSearchCallback(
             for (fileInfo in filePathList4AppData) {
                 fileInfo.similarity = similarities?.get(fileInfo.filePath) ?: 0.0
             }
-            LogUtil.d(CloudRepository.getLogTag(repository) + " SEARCH_RESULT", "searchLocalImageVector in AndroidData size:" + filePathList4AppData.size + " onResult:" + "\n" + filePathList4AppData)
+            LogUtil.d(repository.logTag + " SEARCH_RESULT", "searchLocalImageVector in AndroidData size:" + filePathList4AppData.size + " onResult:" + "\n" + filePathList4AppData)
             fileList.addAll(filePathList4AppData)
         }
         if (fileList.isNotEmpty()) {
@@ -54,7 +54,7 @@ class VectorSearchCallback(
             fileList.forEach { fileInfo -> results.add(LocalFileItem(fileInfo)) }
             // results.size includes anything the caller put in the list before this call, not just
             // this batch.
-            LogUtil.d(CloudRepository.getLogTag(repository) + " SEARCH_RESULT", "searchLocalImageVector ALL size:" + results.size + " onResult:" + "\n" + results.toString())
+            LogUtil.d(repository.logTag + " SEARCH_RESULT", "searchLocalImageVector ALL size:" + results.size + " onResult:" + "\n" + results.toString())
         }
     }
 }

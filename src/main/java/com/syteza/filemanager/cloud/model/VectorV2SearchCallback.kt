@@ -27,7 +27,7 @@ class VectorV2SearchCallback(
         androidDataPaths: List<String>,
         similarities: HashMap<String, Double>?
     ) {
-        LogUtil.d(CloudRepository.getLogTag(repository), "searchLocalImageVectorV2 vectorResult: $vectorResults")
+        LogUtil.d(repository.logTag, "searchLocalImageVectorV2 vectorResult: $vectorResults")
         val fileList = mutableListOf<FileInfo>()
         val filePathList4MediaStore = IStorage.getItemListByPathV2(mediaStorePaths, startTime, endTime, type, subType, IStorage.SearchSource.LOCAL_VECTOR_IMAGE)
         // When withAndroidData is false, the AndroidData lookup is skipped, so only filtered
@@ -39,14 +39,14 @@ class VectorV2SearchCallback(
                 // A null similarity map, or a path not found in it, yields 0.0.
                 fileInfo.similarity = similarities?.get(fileInfo.filePath) ?: 0.0
             }
-            LogUtil.d(CloudRepository.getLogTag(repository) + " SEARCH_RESULT", "searchLocalImageVectorV2 in MediaStore size:" + filePathList4MediaStore.size + " onResult:" + "\n" + filePathList4MediaStore)
+            LogUtil.d(repository.logTag + " SEARCH_RESULT", "searchLocalImageVectorV2 in MediaStore size:" + filePathList4MediaStore.size + " onResult:" + "\n" + filePathList4MediaStore)
             fileList.addAll(filePathList4MediaStore)
         }
         if (filePathList4AppData != null && filePathList4AppData.size > 0) {
             for (fileInfo in filePathList4AppData) {
                 fileInfo.similarity = similarities?.get(fileInfo.filePath) ?: 0.0
             }
-            LogUtil.d(CloudRepository.getLogTag(repository) + " SEARCH_RESULT", "searchLocalImageVectorV2 in AndroidData size:" + filePathList4AppData.size + " onResult:" + "\n" + filePathList4AppData)
+            LogUtil.d(repository.logTag + " SEARCH_RESULT", "searchLocalImageVectorV2 in AndroidData size:" + filePathList4AppData.size + " onResult:" + "\n" + filePathList4AppData)
             // MediaStore entries go in ahead of AndroidData entries, and the order is kept because
             // nothing re-sorts.
             fileList.addAll(filePathList4AppData)
@@ -55,7 +55,7 @@ class VectorV2SearchCallback(
             fileList.forEach { fileInfo -> results.add(LocalFileItem(fileInfo)) }
             // The size logged is of the shared results list, so it also counts entries added
             // before this callback.
-            LogUtil.d(CloudRepository.getLogTag(repository) + " SEARCH_RESULT", "searchLocalImageVectorV2 ALL size:" + results.size + " onResult:" + "\n" + results.toString())
+            LogUtil.d(repository.logTag + " SEARCH_RESULT", "searchLocalImageVectorV2 ALL size:" + results.size + " onResult:" + "\n" + results.toString())
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.syteza.filemanager.R
 import com.syteza.filemanager.cloud.model.FileItemHolder
-import com.syteza.filemanager.cloud.model.StorageSummary
+import com.syteza.filemanager.cloud.model.ShortUploadItem
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.widget.FileStatusView
 import com.syteza.filemanager.widget.FmGridView
@@ -26,8 +26,8 @@ class CloudEntryAdapter(containView: FmGridView) : BaseAdapter() {
      * Flattened layout is: a header at position 0, then the quick entries, then a header, then the
      * other entries. A group that is empty has no rows and no header.
      */
-    private val quickEntries = ArrayList<StorageSummary>()
-    private val otherEntries = ArrayList<StorageSummary>()
+    private val quickEntries = ArrayList<ShortUploadItem>()
+    private val otherEntries = ArrayList<ShortUploadItem>()
 
     init {
         gridView = containView
@@ -40,7 +40,7 @@ class CloudEntryAdapter(containView: FmGridView) : BaseAdapter() {
     private fun bindCloudItemView(position: Int, convertView: View?, parent: ViewGroup): View {
         val itemView = convertView ?: LayoutInflater.from(context).inflate(R.layout.storage_entry_item, parent, false)
         val data = getItem(position)
-        val summary = data as? StorageSummary
+        val summary = data as? ShortUploadItem
         summary?.let {
             itemView.setTag(R.id.pref_value, if (it.hasQuickFilesEntry()) it.quickFilesEntry else it.otherEntry)
             val viewHolder = CloudEntryViewHolder(gridView, itemView, context)
@@ -74,7 +74,7 @@ class CloudEntryAdapter(containView: FmGridView) : BaseAdapter() {
     val entryCount: Int
         get() = quickEntries.size + otherEntries.size
 
-    fun setOtherEntries(summary: Collection<StorageSummary>?) {
+    fun setOtherEntries(summary: Collection<ShortUploadItem>?) {
         otherEntries.clear()
         summary?.forEach {
             otherEntries.add(it)
@@ -82,7 +82,7 @@ class CloudEntryAdapter(containView: FmGridView) : BaseAdapter() {
         notifyDataSetChanged()
     }
 
-    fun setQuickEntries(summary: Collection<StorageSummary>?) {
+    fun setQuickEntries(summary: Collection<ShortUploadItem>?) {
         quickEntries.clear()
         summary?.forEach {
             quickEntries.add(it)
@@ -173,7 +173,7 @@ class CloudEntryAdapter(containView: FmGridView) : BaseAdapter() {
             }
         }
 
-        fun bindData(item: StorageSummary?, position: Int) {
+        fun bindData(item: ShortUploadItem?, position: Int) {
             overlayView.visibility = View.VISIBLE
             // A null file makes the holder's own file binding do nothing for the file; the row is
             // then filled in from the storage summary below.
@@ -192,7 +192,7 @@ class CloudEntryAdapter(containView: FmGridView) : BaseAdapter() {
             })
         }
 
-        private fun onEntryItemClicked(item: StorageSummary?, position: Int, view: View) {
+        private fun onEntryItemClicked(item: ShortUploadItem?, position: Int, view: View) {
             // A null summary means clicks do nothing.
             item?.run {
                 itemClickListener?.onEntryClick(itemView, position)

@@ -328,7 +328,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
 
     // true while the view model is in select mode
     val isCheckMode: Boolean
-        get() = cloudViewModel?.isSelectMode()!!
+        get() = cloudViewModel?.isSelectMode!!
 
     override fun getCount(): Int {
         return allData.size

@@ -49,7 +49,7 @@ class LocalDocumentFragment : BaseFragment(), TaskNumberInterface, ActionBarOwne
 
   override fun getGridFragment(): GridListFragment? = getCategoryFragment()
 
-  override fun runOperation(networkEnv: Int, vararg extra: Any) {
+  override fun runOperation(networkEnv: Int, vararg extra: Any?) {
   }
 
   /**

@@ -23,7 +23,7 @@ import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.StorageType;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.latest.StorageCard;
-import com.syteza.filemanager.latest.util.PrefsUtil;
+import com.syteza.filemanager.latest.util.LatestPrefs;
 import com.syteza.filemanager.resources.LsfWrapper;
 import com.syteza.filemanager.mirror.model.DeviceInfo;
 import com.syteza.filemanager.utils.ToastUtil;
@@ -196,7 +196,7 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // In CTA mode the user must have allowed cloud access. The pref defaults to true when
         // unset. The toast is shown even in read-only mode because this check runs before the
         // readOnly check.
-        if (FeatureFlags.isCtaMode() && !PrefsUtil.getBoolean2(this.context, "cta_cloud_allow", true)) {
+        if (FeatureFlags.isCtaMode() && !LatestPrefs.getBoolean2(this.context, "cta_cloud_allow", true)) {
             ToastUtil.showToastMessage(this.context, context.getResources().getString(R.string.cta_disable, cloudViewHolder.subtitle.getText()));
             return;
         }
@@ -216,7 +216,7 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void onAddDeviceClick(View view) {
-        if (FeatureFlags.isCtaMode() && !PrefsUtil.getBoolean2(this.context, "cta_add_device_allow", true)) {
+        if (FeatureFlags.isCtaMode() && !LatestPrefs.getBoolean2(this.context, "cta_add_device_allow", true)) {
             ToastUtil.showToastMessage(this.context, this.context.getResources().getString(R.string.cta_disable, context.getResources().getString(R.string.device_add)));
             return;
         }
@@ -420,7 +420,7 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 CloudViewHolder cloudViewHolder = (CloudViewHolder) viewHolder;
                 // In CTA mode, if cloud access is not allowed, the generic cloud disk label is
                 // shown instead of the account name.
-                if (FeatureFlags.isCtaMode() && !PrefsUtil.getBoolean2(this.context, "cta_cloud_allow", true)) {
+                if (FeatureFlags.isCtaMode() && !LatestPrefs.getBoolean2(this.context, "cta_cloud_allow", true)) {
                     cloudViewHolder.title.setText(context.getResources().getString(R.string.cloud_disk));
                 } else {
                     cloudViewHolder.title.setText(storageCard.getStorageInfo());

@@ -10,7 +10,7 @@ import java.util.List;
 public class FolderDao {
     private static volatile FolderDao mDao = null;
 
-    private final static String DEFAULT_SORT_ORDER = FolderEntry.TABLE_NAME + ".app DESC";
+    private final static String DEFAULT_SORT_ORDER = FolderEntry.tableName + ".app DESC";
 
     private static final String USER_FOLDER_SELECTION = "type=? ";
 

@@ -281,7 +281,7 @@ public class FixBannerEntry extends LinearLayout {
             Bundle args = new Bundle();
             args.putBoolean("HAS_OPEN_AI_SEARCH", false);
             SearchAiOpenDialogFragment dialog = SearchAiOpenDialogFragment.Companion.newInstance(args);
-            dialog.setOnOpenListener(() -> showAiOpenFollowup(context));
+            dialog.setActionCallback(() -> showAiOpenFollowup(context));
             dialog.show(((MainActivity)context).getSupportFragmentManager(), "ai_open");
 
 

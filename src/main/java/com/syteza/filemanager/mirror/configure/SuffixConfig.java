@@ -375,7 +375,7 @@ public class SuffixConfig implements Serializable {
                         FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getFileIndexDao().update(addFileIndicesFromDb);
                         LogUtil.d("mirror SuffixConfig", "BlackSuffix added fileIndices marked deleting have deleted from local DB data: " + addFileIndicesFromDb.toString());
 
-                        FileIndexSyncAdapter.instance.checkEventSync();
+                        FileIndexSyncAdapter.INSTANCE.checkEventSync();
                     }
                 }
 
@@ -385,7 +385,7 @@ public class SuffixConfig implements Serializable {
                     reduceSuffixList.toArray(ss);
 
 
-                    List<FileIndex> reduceFileIndicesFromDb = MediaStoreStorage.Companion.getFileIndicesBySuffix(ContextUtil.getContext(), ss);
+                    List<FileIndex> reduceFileIndicesFromDb = MediaStoreStorage.INSTANCE.getFileIndicesBySuffix(ContextUtil.getContext(), ss);
                     if(reduceFileIndicesFromDb != null && !reduceFileIndicesFromDb.isEmpty()) {
                         // Needed only when there are rows to insert. A missing or non-numeric
                         // cached id throws here and skips the insert.
@@ -399,7 +399,7 @@ public class SuffixConfig implements Serializable {
                         }
                         FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getFileIndexDao().insert(reduceFileIndicesFromDb);
                         LogUtil.d("mirror SuffixConfig", "BlackSuffix reduced fileIndices marked adding have inserted to local DB data: " + reduceFileIndicesFromDb.toString());
-                        FileIndexSyncAdapter.instance.checkEventSync();
+                        FileIndexSyncAdapter.INSTANCE.checkEventSync();
                     }
                 }
 
@@ -562,7 +562,7 @@ public class SuffixConfig implements Serializable {
      */
     public void setReportEnabaled(boolean enabaled) {
         this.reportEnabaled = enabaled;
-        ReportSwitchUtils.setReportEnabled(enabaled);
+        ReportSwitchUtils.setEnabled(enabaled);
     }
 
     @Override

@@ -204,9 +204,9 @@ public class ForegroundWakeService extends Service {
         // are pending. With a push token and no tasks, nothing is sent.
         if (!pushIsAvailable || ongoingTaskCount > 0) {
             // 执行唤醒操作
-            if (WebSocketClientService.Companion.shouldWakeUp()) {
+            if (WebSocketClientService.Companion.canStartService()) {
                 LogUtil.d(TAG, "||:: triggerWebSocketConnection wakeup", true);
-                WebSocketClientService.Companion.wakeUp();
+                WebSocketClientService.Companion.enableSuperFileFunction();
             } else {
                 LogUtil.d(TAG, "||:: triggerWebSocketConnection triggerHeartbeat",
                         true);

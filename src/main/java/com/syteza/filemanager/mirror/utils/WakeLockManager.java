@@ -90,7 +90,7 @@ public class WakeLockManager {
             int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getTaskCount();
 
             boolean isPushAvailable = MirrorPushHelper.hasToken();// 推送可用
-            boolean httpServerLaunched = HttpFileService.Companion.getInstance().isRunning();
+            boolean httpServerLaunched = HttpFileService.Companion.getInstance().getRunning();
 
             // OCR work counts as pending only while the device is charging, the keyguard is locked
             // and the status value is positive.

@@ -44,7 +44,7 @@ object LocalStorage {
         imageVectorMappingList: ArrayList<VectorFileMappingStruct>
     ) {
         val mContext = ContextUtil.getContext()
-        val vectorConfigure = FaissBizAdapter.getVectorConfig()
+        val vectorConfigure = FaissBizAdapter.getVectorConfigure()
         AppLogger.d(TAG, "loadAllMediaFile")
         val mUri = MediaStore.Files.getContentUri("external")
         val sortOrder = MediaStore.MediaColumns.DATE_MODIFIED + " desc"
@@ -192,7 +192,7 @@ object LocalStorage {
     fun getVectorFile(uri: Uri): Array<VectorFileMappingStruct?>? {
         val mContext = ContextUtil.getContext()
 
-        val vectorConfigure = FaissBizAdapter.getVectorConfig()
+        val vectorConfigure = FaissBizAdapter.getVectorConfigure()
 
         val sortOrder = MediaStore.MediaColumns.DATE_MODIFIED + " desc"
         val projection = arrayOf(

@@ -53,7 +53,7 @@ object RequestModel {
             return null
         }
         var realKeyword: String
-        val vectorConfigure = FaissBizAdapter.getVectorConfig()
+        val vectorConfigure = FaissBizAdapter.getVectorConfigure()
         // Keeps only the first queryMaxLength characters. For example, with a limit of 32, a
         // 40-character keyword is cut to its first 32 characters, and a keyword of exactly 32 is
         // sent unchanged.
@@ -141,7 +141,7 @@ object RequestModel {
         }
 
         var realKeyword: String
-        val vectorConfigure = FaissBizAdapter.getVectorConfig()
+        val vectorConfigure = FaissBizAdapter.getVectorConfigure()
         // Text queries are cut by textVectorConfigure.maxLength, not by the image query limit, so
         // the two searches can cut the same keyword at different lengths.
         realKeyword = if (keyword.length > vectorConfigure.textVectorConfigure.maxLength) {

@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.search.request.RequestModel;
-import com.syteza.filemanager.search.transform.OCRAdapter;
+import app.search.vectorize.OcrAdapter;
 
 import java.util.Calendar;
 
@@ -60,7 +60,7 @@ public class OCRService extends Service {
             // while AI search stays enabled.
             setRepeatAlarm(60 * 1000L);
             LogUtil.d(TAG,"service is running. invokeOCR",true);
-            OCRAdapter.INSTANCE.invokeOCR(30);
+            OcrAdapter.INSTANCE.invokeOCR(30);
         }
         // START_STICKY asks the system to recreate the service if it is killed.
         return START_STICKY;

@@ -53,7 +53,7 @@ object MarkFileDataManager {
             val markCount: Int = getMarkDao().getCount()
             // The value comes from getUnfinishedCount, even though the name and the log call it a
             // synced count; it only decides whether a sync is started afterwards.
-            val syncedFileIndexCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).getUnfinishedCount()
+            val syncedFileIndexCount = FileIndexDBManager.getInstance(ContextUtil.getContext()).unfinishedCount
             val textVectorSize = FaissBizAdapter.getTextDelegate().vectorFileMappings.size
             val imageVectorSize = FaissBizAdapter.getImageDelegate().vectorFileMappings.size
             // Runs at most once: any existing mark row, or both mappings empty, skips

@@ -353,7 +353,7 @@ open class VectorFileDataManager {
         val vectorTextMappingList = ArrayList<VectorFileMappingStruct>()
         val vectorImageMappingList = ArrayList<VectorFileMappingStruct>()
         val savedLocalVectorCacheDB = FaissBizAdapter
-        val configurations: VectorConfigure = savedLocalVectorCacheDB.vectorConfigure
+        val configurations: VectorConfigure = savedLocalVectorCacheDB.getVectorConfigure()
         LocalMediaScanner.collectAndroidDataVectors(configurations, vectorTextMappingList, vectorImageMappingList)
         val savedVectorTextMapping = savedLocalVectorCacheDB.getTextDelegate().vectorFileMappings.toMutableList()
         savedVectorTextMapping.removeIf { !it.isDocumentFile }
@@ -549,7 +549,7 @@ open class VectorFileDataManager {
                         do {
                             val filePath: String = cursor.getString(filePathColumnIndex)
                             // skip safe box files and preview cache copies
-                            if (filePath.startsWith(SafeBoxOperate.getRootPath()) || filePath.contains(FileUtils.getPreviewCacheDir()) || filePath.startsWith(SafeBoxOperate.getRootDir())) {
+                            if (filePath.startsWith(SafeBoxOperate.rootPath) || filePath.contains(FileUtils.getPreviewCacheDir()) || filePath.startsWith(SafeBoxOperate.rootDir)) {
                                 continue
                             }
                             val fileName = cursor.getString(cursor.getColumnIndex("fileName"))

@@ -9,7 +9,7 @@ import com.syteza.filemanager.archive.zip.ZipDialogFragment
 import com.syteza.filemanager.controller.FileOperations
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.pathBrowser.PathBrowserType
-import com.syteza.filemanager.utils.EventBusMessage
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.requiredArgument
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar
@@ -88,7 +88,7 @@ class JustSelectPathFragment : AbstractSelectPathFragment(){
                 // The event key must match what the listening screen expects; finishing right
                 // after means the result is delivered before the picker closes.
                 ArchiveActivity.eventBus().l(
-                    EventBusMessage.create("select_unzip_path", path)
+                    EventBusTag.create("select_unzip_path", path)
                 )
                 requireActivity().finish()
             }
@@ -102,7 +102,7 @@ class JustSelectPathFragment : AbstractSelectPathFragment(){
                     return
                 }
                 ZipDialogFragment.getEventBus().post(
-                    EventBusMessage.create("select_zip_path", path)
+                    EventBusTag.create("select_zip_path", path)
                 )
                 requireActivity().finish()
             }
@@ -118,7 +118,7 @@ class JustSelectPathFragment : AbstractSelectPathFragment(){
                 // Safe-box move-out posts on a different bus than the archive cases, so the
                 // receiver listens there.
                 EventBus.getDefault().post(
-                    EventBusMessage.create("safebox_move_out_local", path)
+                    EventBusTag.create("safebox_move_out_local", path)
                 )
                 requireActivity().finish()
             }

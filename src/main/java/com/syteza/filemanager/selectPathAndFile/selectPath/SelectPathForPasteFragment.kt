@@ -10,7 +10,7 @@ import com.syteza.filemanager.controller.FileOperations
 import com.syteza.filemanager.controller.FilesClipboard
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.pathBrowser.PathBrowserType
-import com.syteza.filemanager.utils.EventBusMessage
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.requiredArgument
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar
@@ -163,7 +163,7 @@ class SelectPathForPasteFragment: AbstractSelectPathFragment() {
 
         // Lets other screens reload their listings once a paste finishes, whether it succeeded or
         // not.
-        EventBus.getDefault().post(EventBusMessage.EventMessage.create("paste_complete_refresh_data", ""));
+        EventBus.getDefault().post(EventBusTag.create("paste_complete_refresh_data", ""));
 
         activity?.finish()
     }

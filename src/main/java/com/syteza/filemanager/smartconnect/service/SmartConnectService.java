@@ -17,7 +17,7 @@ import com.alvonor.smartconnect.plugin.IAiCapabilityChangedCallback;
 import com.alvonor.smartconnect.plugin.IResultCallback;
 import com.alvonor.smartconnect.plugin.ISmartConnectIotRemoteAIApi;
 import com.syteza.filemanager.aiFileService.AiSearchManager;
-import com.syteza.filemanager.aiSearch.global.SearchUtil;
+import com.syteza.filemanager.aiSearch.SearchUtil;
 import com.syteza.filemanager.common.PermissionDelegate;
 import com.syteza.filemanager.utils.Tracker;
 
@@ -89,7 +89,7 @@ public class SmartConnectService extends Service {
                             throw null;
                         default:
                             try {
-                                SearchConfig<String> errStr = new SearchConfig<>();
+                                SearchConfig errStr = new SearchConfig();
                                 errStr.setRealTime(false);
                                 errStr.setFrom(1);
                                 errStr.setAction("Not support this pluginId: " + aiPluginId);
@@ -283,7 +283,7 @@ public class SmartConnectService extends Service {
         RemoteShareManager.getInstance(this).start();
         // The system uid is pre-approved, so it skips the signature check.
         callerUids.add(android.os.Process.SYSTEM_UID);
-        AiSearchManager.INSTANCE.onServiceCreate();
+        AiSearchManager.INSTANCE.ensureBound();
 
     }
 
@@ -291,6 +291,6 @@ public class SmartConnectService extends Service {
     public void onDestroy() {
         super.onDestroy();
         RemoteShareManager.getInstance(this).stop();
-        AiSearchManager.INSTANCE.onServiceDestroy();
+        AiSearchManager.INSTANCE.unbindService();
     }
 }

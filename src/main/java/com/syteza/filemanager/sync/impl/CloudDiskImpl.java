@@ -1182,7 +1182,7 @@ public class CloudDiskImpl extends CloudFileLister {
                 AppLogger.error("LcgDiskImpl", "errorCode " + jsonObject1.optString("errcode"));
                 return Collections.emptyList();
             }
-            return LcgFileImpl.Companion.parseFileList(strRsp);
+            return LcgFileImpl.Companion.parseHttpList(strRsp);
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.error("LcgDiskImpl", "fetchRecycleFiles " + e);

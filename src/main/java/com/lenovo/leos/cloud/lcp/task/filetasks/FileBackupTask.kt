@@ -19,7 +19,7 @@ import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.impl.LcgFileImpl
 import com.syteza.filemanager.sync.utils.ConflictStrategy
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.TrackEvents
+import com.syteza.filemanager.utils.Tracker
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -110,7 +110,7 @@ class FileBackupTask : BaseTask {
 
     constructor(context: Context) {
         this.context = context
-        privacySpaceDir = SafeBoxOperate.getInstance().getEncodePath()
+        privacySpaceDir = SafeBoxOperate.getInstance().encodePath
         bundle = Bundle()
     }
 
@@ -552,7 +552,7 @@ class FileBackupTask : BaseTask {
             // The end event reports "1" only for result 0, with the error code otherwise. It also
             // reports the task cost and the last known total size.
             when (fileType) {
-                "APK" -> TrackEvents.trackApkEvent(
+                "APK" -> Tracker.trackPackage(
                     event?.paramSourcePN,
                     event?.paramForm,
                     "End_Upload",
@@ -564,7 +564,7 @@ class FileBackupTask : BaseTask {
                     cost.toString(),
                     totalSize.toString()
                 )
-                "Audio" -> TrackEvents.trackAudioEvent(
+                "Audio" -> Tracker.trackMusic(
                     event?.paramSourcePN,
                     event?.paramForm,
                     "End_Upload",
@@ -576,7 +576,7 @@ class FileBackupTask : BaseTask {
                     cost.toString(),
                     totalSize.toString()
                 )
-                "Video" -> TrackEvents.trackVideoEvent(
+                "Video" -> Tracker.trackVideo(
                     event?.paramSourcePN,
                     event?.paramForm,
                     "End_Upload",
@@ -588,7 +588,7 @@ class FileBackupTask : BaseTask {
                     cost.toString(),
                     totalSize.toString()
                 )
-                "Picture" -> TrackEvents.trackPictureEvent(
+                "Picture" -> Tracker.trackPicture(
                     event?.paramSourcePN,
                     event?.paramForm,
                     "End_Upload",
@@ -600,7 +600,7 @@ class FileBackupTask : BaseTask {
                     cost.toString(),
                     totalSize.toString()
                 )
-                "Zip" -> com.syteza.filemanager.utils.TrackEvents.trackZipEvent(
+                "Zip" -> com.syteza.filemanager.utils.Tracker.trackZip(
                     event?.paramSourcePN,
                     event?.paramForm,
                     "End_Upload",
@@ -612,7 +612,7 @@ class FileBackupTask : BaseTask {
                     cost.toString(),
                     totalSize.toString()
                 )
-                else -> TrackEvents.trackFileEvent(
+                else -> Tracker.trackDocument(
                     event?.paramSourcePN,
                     event?.paramForm,
                     "End_Upload",
@@ -636,7 +636,7 @@ class FileBackupTask : BaseTask {
                     else FileUtils.getFileNameFromUri(context, data!!.source)
                 )
             when (fileType) {
-                "APK" -> TrackEvents.trackApkEvent(
+                "APK" -> Tracker.trackPackage(
                     event?.paramSourcePN,
                     event?.paramForm,
                     "Start_Upload",
@@ -648,7 +648,7 @@ class FileBackupTask : BaseTask {
                     null,
                     totalSize.toString()
                 )
-                "Audio" -> TrackEvents.trackAudioEvent(
+                "Audio" -> Tracker.trackMusic(
                     event?.paramSourcePN,
                     event?.paramForm,
                     "Start_Upload",
@@ -660,7 +660,7 @@ class FileBackupTask : BaseTask {
                     null,
                     totalSize.toString()
                 )
-                "Video" -> TrackEvents.trackVideoEvent(
+                "Video" -> Tracker.trackVideo(
                     event?.paramSourcePN,
                     event?.paramForm,
                     "Start_Upload",
@@ -672,7 +672,7 @@ class FileBackupTask : BaseTask {
                     null,
                     totalSize.toString()
                 )
-                "Picture" -> TrackEvents.trackPictureEvent(
+                "Picture" -> Tracker.trackPicture(
                     event?.paramSourcePN,
                     event?.paramForm,
                     "Start_Upload",
@@ -684,7 +684,7 @@ class FileBackupTask : BaseTask {
                     null,
                     totalSize.toString()
                 )
-                "Zip" -> com.syteza.filemanager.utils.TrackEvents.trackZipEvent(
+                "Zip" -> com.syteza.filemanager.utils.Tracker.trackZip(
                     event?.paramSourcePN,
                     event?.paramForm,
                     "Start_Upload",
@@ -696,7 +696,7 @@ class FileBackupTask : BaseTask {
                     null,
                     totalSize.toString()
                 )
-                else -> TrackEvents.trackFileEvent(
+                else -> Tracker.trackDocument(
                     event?.paramSourcePN,
                     event?.paramForm,
                     "Start_Upload",

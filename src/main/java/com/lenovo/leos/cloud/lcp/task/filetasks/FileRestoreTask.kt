@@ -11,7 +11,7 @@ import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.impl.LcgFileImpl
 import com.syteza.filemanager.sync.utils.ConflictStrategy
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.Tracker
 
 import java.io.File
 
@@ -214,7 +214,7 @@ class FileRestoreTask : BaseTask {
         data?.also { data ->
             when (getFileType(data.dest)) {
                 "APK" -> {
-                    ReportHelper.logEventApk(
+                    Tracker.trackPackage(
                         event?.paramSourcePN,
                         event?.paramForm,
                         "Start_Download",
@@ -228,7 +228,7 @@ class FileRestoreTask : BaseTask {
                     )
                 }
                 "Audio" -> {
-                    ReportHelper.logEventAudio(
+                    Tracker.trackMusic(
                         event?.paramSourcePN,
                         event?.paramForm,
                         "Start_Download",
@@ -242,7 +242,7 @@ class FileRestoreTask : BaseTask {
                     )
                 }
                 "Picture" -> {
-                    ReportHelper.logEventPicture(
+                    Tracker.trackPicture(
                         event?.paramSourcePN,
                         event?.paramForm,
                         "Start_Download",
@@ -256,7 +256,7 @@ class FileRestoreTask : BaseTask {
                     )
                 }
                 "Video" -> {
-                    ReportHelper.logEventVideo(
+                    Tracker.trackVideo(
                         event?.paramSourcePN,
                         event?.paramForm,
                         "Start_Download",
@@ -270,7 +270,7 @@ class FileRestoreTask : BaseTask {
                     )
                 }
                 "Zip" -> {
-                    ReportHelper.logEventZip(
+                    Tracker.trackZip(
                         event?.paramSourcePN,
                         event?.paramForm,
                         "Start_Download",
@@ -284,7 +284,7 @@ class FileRestoreTask : BaseTask {
                     )
                 }
                 else -> {
-                    ReportHelper.logEventOther(event?.paramSourcePN, event?.paramForm,
+                    Tracker.trackDocument(event?.paramSourcePN, event?.paramForm,
                         "Start_Download",
                         "${getParentUUID()}${getTaskId()}",
                         null,
@@ -307,7 +307,7 @@ class FileRestoreTask : BaseTask {
         data?.also { data ->
             when (getFileType(data.dest)) {
                 "APK" -> {
-                    ReportHelper.logEventApk(
+                    Tracker.trackPackage(
                         event?.paramSourcePN,
                         event?.paramForm,
                         "End_Download",
@@ -321,7 +321,7 @@ class FileRestoreTask : BaseTask {
                     )
                 }
                 "Audio" -> {
-                    ReportHelper.logEventAudio(
+                    Tracker.trackMusic(
                         event?.paramSourcePN,
                         event?.paramForm,
                         "End_Download",
@@ -335,7 +335,7 @@ class FileRestoreTask : BaseTask {
                     )
                 }
                 "Picture" -> {
-                    ReportHelper.logEventPicture(
+                    Tracker.trackPicture(
                         event?.paramSourcePN,
                         event?.paramForm,
                         "End_Download",
@@ -349,7 +349,7 @@ class FileRestoreTask : BaseTask {
                     )
                 }
                 "Video" -> {
-                    ReportHelper.logEventVideo(
+                    Tracker.trackVideo(
                         event?.paramSourcePN,
                         event?.paramForm,
                         "End_Download",
@@ -363,7 +363,7 @@ class FileRestoreTask : BaseTask {
                     )
                 }
                 "Zip" -> {
-                    ReportHelper.logEventZip(
+                    Tracker.trackZip(
                         event?.paramSourcePN,
                         event?.paramForm,
                         "End_Download",
@@ -377,7 +377,7 @@ class FileRestoreTask : BaseTask {
                     )
                 }
                 else -> {
-                    ReportHelper.logEventOther(event?.paramSourcePN, event?.paramForm,
+                    Tracker.trackDocument(event?.paramSourcePN, event?.paramForm,
                         "End_Download",
                         "${getParentUUID()}${getTaskId()}",
                         null,

@@ -144,7 +144,7 @@ public class FilesRestorePreTask extends BaseTask implements PreTask {
 
   		JSONArray lcgFileDts = new JSONArray();
         for (LcgFile lcgFile : lcgFiles) {
-            String encryPathID = lcgFile.getEncryptedPathId();
+            String encryPathID = lcgFile.getFileId();
             lcgFileDts.put(encryPathID);
         }
 
@@ -165,7 +165,7 @@ public class FilesRestorePreTask extends BaseTask implements PreTask {
   							lcgFileDts);
   			String response = request.executeWithStrResponse();
   			AppLogger.debug(TAG,"/clouddiskapi/v1/queryDownloadUrls cost " + (System.currentTimeMillis() - startTime));
-  			List<LcgFile> files = LcgFileImpl.Companion.parseFileList(response);
+  			List<LcgFile> files = LcgFileImpl.Companion.parseHttpList(response);
   			AppLogger.debug(TAG,"files size " + files.size());
   			// Clears earlier results so a rerun does not mix old and new entries.
   			unFoldPaths.clear();
@@ -205,7 +205,7 @@ public class FilesRestorePreTask extends BaseTask implements PreTask {
   			AppLogger.debug(TAG,destFile + " md5 " + md5);
   			// Marks a conflict only when the existing file has the same MD5 as the cloud file,
   			// meaning a different local file at that path is not flagged.
-  			syncData.isConflict = md5.equalsIgnoreCase(syncData.source.getMd5());
+  			syncData.isConflict = md5.equalsIgnoreCase(syncData.source.getFileChecksum());
   		}
 	}
 
@@ -218,8 +218,8 @@ public class FilesRestorePreTask extends BaseTask implements PreTask {
       if(destFile == null) {
         destFile = "";
       }
-      String id = lcgFile.getEncryptedPathId();
-      String name = getLcgFileBaseName(lcgFile.getName());
+      String id = lcgFile.getFileId();
+      String name = getLcgFileBaseName(lcgFile.getFileName());
       String fileNameNoExt = getLcgFileNameWithoutExtension(name);
       String fileExt = getLcgFileExtension(name);
 

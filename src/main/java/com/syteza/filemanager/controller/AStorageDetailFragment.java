@@ -1,0 +1,565 @@
+package com.syteza.filemanager.controller;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.Resource;
+import com.syteza.filemanager.absstorage.FileInfo;
+import com.syteza.filemanager.absstorage.IStorage;
+import com.syteza.filemanager.absstorage.StorageFactory;
+import com.syteza.filemanager.absstorage.VirtualPathNavigator;
+import com.syteza.filemanager.model.StorageViewModel;
+import com.syteza.filemanager.sort.Sort;
+import com.syteza.filemanager.sort.SortPreferences;
+import com.syteza.filemanager.sync.LcgFile;
+import com.syteza.filemanager.utils.AppLogger;
+import com.syteza.filemanager.utils.LiveDataKt;
+import com.syteza.filemanager.widget.PathNaviBar;
+
+import org.koin.androidx.viewmodel.koin.KoinExtKt;
+import org.koin.core.context.KoinContextHandler;
+import org.koin.core.parameter.DefinitionParametersKt;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import kotlin.jvm.JvmClassMappingKt;
+
+/**
+ * Base of the pages that list the files of one storage (a category such as video, apk or zip, a
+ * physical storage, search results or the quick entries) in a grid: loads the files of the
+ * current path through the storage view model, filters, sorts, shows a count, an empty view and
+ * handles selection and opening. Subclasses name their storage and may change the empty view,
+ * the item view and the click handling.
+ */
+public abstract class AStorageDetailFragment extends Fragment {
+    private static final String TAG = "AStorageDetailFragment";
+
+    public static final String EXTRA_STORAGE_NAME = "com.syteza.filemanager.storage_name";
+    public static final String EXTRA_BEGIN_PATH = "com.syteza.filemanager.begin_path";
+    public static final String EXTRA_FOCUS_ITEM = "com.syteza.filemanager.focus_item";
+    public static final String EXTRA_NEED_UPLOAD = "com.syteza.filemanager.need_upload";
+    public static final String EXTRA_NEED_BACKUP = "com.syteza.filemanager.need_backup";
+    public static final String EXTRA_TARGET_DIR = "com.syteza.filemanager.target_dir";
+    public static final String EXTRA_SELECT_MODE = "com.syteza.filemanager.select_mode";
+
+    protected Context context;
+    protected String mimeType = "*/*";
+    protected IStorage storage;
+    protected StorageViewModel viewModel;
+
+    protected String beginPath;
+    protected String currentPath;
+    protected String focusItem;
+    protected String clickedPath;
+    protected String openingPath;
+    protected boolean needUpload;
+    protected boolean needBackup;
+    protected boolean selectMode;
+    protected LcgFile targetDir;
+
+    /** Every file of the current path, in the sort order. */
+    protected final List<FileInfo> fileList = new ArrayList<>();
+    /** The files that pass the filter, as the grid shows them. */
+    protected final List<FileInfo> displayList = new ArrayList<>();
+    protected final Map<String, Integer> scrollPositions = new HashMap<>();
+    protected final Set<String> openedPaths = new HashSet<>();
+    protected CharSequence filterText = "";
+
+    protected GridView listView;
+    protected View loadingView;
+    protected View footerView;
+    protected View emptyView;
+    protected View searchHintView;
+    protected TextView countText;
+    protected PathNaviBar pathNaviBar;
+    protected SearchView searchView;
+
+    protected boolean needsDelay = false;
+    protected boolean resultsLoaded = false;
+
+    /**
+     * The page for the storage, with the arguments it reads in onCreate.
+     */
+    public static AStorageDetailFragment newInstance(IStorage.Name storageName, String beginPath, String focusItem,
+                                                     boolean needUpload, boolean needBackup, LcgFile targetDir,
+                                                     boolean selectMode) {
+        AStorageDetailFragment fragment = DetailFragmentFactory.getFragment(storageName);
+        Bundle args = new Bundle();
+        args.putSerializable(EXTRA_STORAGE_NAME, storageName);
+        args.putString(EXTRA_BEGIN_PATH, beginPath);
+        args.putString(EXTRA_FOCUS_ITEM, focusItem);
+        args.putBoolean(EXTRA_NEED_UPLOAD, needUpload);
+        args.putBoolean(EXTRA_NEED_BACKUP, needBackup);
+        args.putParcelable(EXTRA_TARGET_DIR, (Parcelable) targetDir);
+        args.putBoolean(EXTRA_SELECT_MODE, selectMode);
+        if (fragment != null) {
+            fragment.setArguments(args);
+        }
+        return fragment;
+    }
+
+    protected abstract IStorage.Name getStorageName();
+
+    /**
+     * The key under which the sort order of this page is kept.
+     */
+    protected String getSortSettingKey() {
+        return "setting." + getStorageName().name().toLowerCase(Locale.ENGLISH) + ".sortby";
+    }
+
+    /**
+     * True while a file operation of this page runs; the page is not replaced then. The pages of
+     * this base run none of their own.
+     */
+    public boolean isOperationRunning() {
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
+        Bundle args = getArguments();
+        if (args != null) {
+            beginPath = args.getString(EXTRA_BEGIN_PATH);
+            focusItem = args.getString(EXTRA_FOCUS_ITEM);
+            needUpload = args.getBoolean(EXTRA_NEED_UPLOAD, false);
+            needBackup = args.getBoolean(EXTRA_NEED_BACKUP, false);
+            selectMode = args.getBoolean(EXTRA_SELECT_MODE, false);
+            targetDir = args.getParcelable(EXTRA_TARGET_DIR);
+        }
+        if (savedInstanceState != null) {
+            currentPath = savedInstanceState.getString("CURRENTPATH");
+        }
+        storage = StorageFactory.createStorageForPath(context, getStorageName(), beginPath);
+        if (currentPath == null) {
+            currentPath = beginPath != null ? beginPath : (storage != null ? storage.getRootPath() : null);
+        }
+        viewModel = KoinExtKt.getViewModel(KoinContextHandler.INSTANCE.get(), this,
+                JvmClassMappingKt.getKotlinClass(StorageViewModel.class), null,
+                () -> DefinitionParametersKt.parametersOf(getStorageName()));
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View content = inflater.inflate(R.layout.fragment_storage_detail, container, false);
+        listView = content.findViewById(R.id.gridview);
+        loadingView = content.findViewById(R.id.loadingView);
+        footerView = content.findViewById(R.id.footer);
+        searchHintView = content.findViewById(R.id.hint);
+        countText = content.findViewById(R.id.count_txt);
+        pathNaviBar = content.findViewById(R.id.pathNaviBar);
+        emptyView = setupEmptyView(content);
+        if (emptyView != null) {
+            emptyView.setVisibility(View.VISIBLE);
+            listView.setEmptyView(emptyView);
+        }
+        listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+        listView.setOnItemClickListener((list, v, position, id) -> onItemClick(list, v, position, id));
+        listView.setAdapter(new FileAdapter(displayList));
+        if (pathNaviBar != null) {
+            pathNaviBar.setNavPathChangeListener((pathString, position) -> onNavigateTo(position));
+        }
+        return content;
+    }
+
+    /**
+     * A tap on the segment at position of the navigation bar goes up to that folder, never above
+     * the page's first path; returns false when nothing changes.
+     */
+    protected boolean onNavigateTo(int position) {
+        String title = getTitleForPath(currentPath);
+        int segments = 0;
+        for (String part : (title == null ? "" : title).split("/")) {
+            if (!part.isEmpty()) {
+                segments++;
+            }
+        }
+        int levelsUp = segments - 1 - position;
+        String target = currentPath;
+        while (levelsUp-- > 0 && target != null && !TextUtils.equals(target, beginPath)) {
+            target = new File(target).getParent();
+        }
+        if (target == null || TextUtils.equals(target, currentPath)) {
+            return false;
+        }
+        loadData(target, false, false);
+        return true;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        observeRecentUpdates();
+        refreshOrLoad();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("CURRENTPATH", currentPath);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        if (searchView == null && context != null && isFilterEnabled()) {
+            searchView = new SearchView(context);
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                @Override
+                public boolean onQueryTextSubmit(String query) {
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String newText) {
+                    filterText = newText == null ? "" : newText;
+                    refreshList(true);
+                    return true;
+                }
+            });
+        }
+    }
+
+    /**
+     * Shows the results of the storage view model's listing of the current path.
+     */
+    protected void observeRecentUpdates() {
+        LiveDataKt.resetLiveData(viewModel.getFileListLiveData(), this);
+        viewModel.getFileListLiveData().observe(getViewLifecycleOwner(), resource -> handleResource(resource));
+    }
+
+    /**
+     * A successful listing replaces the shown files; a failure leaves an empty list.
+     */
+    protected void handleResource(Resource<? extends List<FileInfo>> resource) {
+        boolean success = resource instanceof Resource.Success;
+        fileList.clear();
+        if (success && resource.getData() != null) {
+            fileList.addAll(resource.getData());
+        }
+        setLoading(false);
+        onPathLoaded(currentPath, false, success);
+        onContentsChanged(true);
+    }
+
+    protected void refreshOrLoad() {
+        loadData(currentPath, true, false);
+    }
+
+    /**
+     * Lists the files of the path with the sort order saved for this page.
+     */
+    protected void loadData(String path, boolean firstFlag, boolean secondFlag) {
+        if (path != null) {
+            currentPath = path;
+        }
+        if (pathNaviBar != null) {
+            pathNaviBar.setCurrentPath(getTitleForPath(currentPath));
+        }
+        setLoading(true);
+        String page = getSortSettingKey();
+        viewModel.getItemList(currentPath, SortPreferences.INSTANCE.getSortType(page, Sort.SortType.TIME),
+                SortPreferences.INSTANCE.getOrderType(page), storage, false);
+    }
+
+    /**
+     * The path as the navigation bar shows it.
+     */
+    protected String getTitleForPath(String path) {
+        return new VirtualPathNavigator(requireContext(), path, getStorageName()).toString();
+    }
+
+    /**
+     * Called when the listing of a path has come in.
+     */
+    protected void onPathLoaded(String path, boolean isLoading, boolean success) {
+        loadLabels();
+    }
+
+    /**
+     * Subclasses fetch extra labels of the loaded files here.
+     */
+    protected void loadLabels() {
+    }
+
+    protected void onContentsChanged(boolean isScrollTop) {
+        refreshList(true);
+        if (isScrollTop && listView != null) {
+            listView.setSelection(0);
+        }
+    }
+
+    public void onRefresh() {
+        refreshOrLoad();
+    }
+
+    protected void reloadList() {
+        refreshOrLoad();
+    }
+
+    protected boolean isFilterEnabled() {
+        return true;
+    }
+
+    protected boolean matchesFilter(FileInfo info, CharSequence filterStrLow) {
+        return info.fileName != null && info.fileName.toLowerCase(Locale.ENGLISH).contains(filterStrLow);
+    }
+
+    /**
+     * Fills displayList from fileList with the current filter.
+     */
+    protected void prepareListUpdate() {
+        displayList.clear();
+        String filter = filterText == null ? "" : filterText.toString().toLowerCase(Locale.ENGLISH);
+        for (FileInfo info : fileList) {
+            if (TextUtils.isEmpty(filter) || !isFilterEnabled() || matchesFilter(info, filter)) {
+                displayList.add(info);
+            }
+        }
+    }
+
+    protected void refreshList(boolean invalidateSelection) {
+        if (getActivity() == null || listView == null) {
+            return;
+        }
+        prepareListUpdate();
+        FileAdapter adapter = (FileAdapter) listView.getAdapter();
+        if (adapter == null) {
+            listView.setAdapter(new FileAdapter(displayList));
+        } else if (invalidateSelection) {
+            listView.clearChoices();
+            adapter.notifyDataSetInvalidated();
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+        updateCountText();
+        updateToolbarState();
+    }
+
+    protected int getDisplayedCount() {
+        return displayList.size();
+    }
+
+    protected void updateCountText() {
+        if (countText != null && isAdded()) {
+            countText.setVisibility(getDisplayedCount() > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Shows the number of checked items in the activity's title while a selection exists.
+     */
+    protected void updateToolbarState() {
+        Activity activity = getActivity();
+        if (activity == null || listView == null) {
+            return;
+        }
+        int checked = listView.getCheckedItemCount();
+        if (checked > 0) {
+            activity.setTitle(String.valueOf(checked));
+        }
+    }
+
+    protected void setLoading(boolean loading) {
+        if (loadingView != null) {
+            loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Picks the empty view of the page from the content view and returns its root.
+     */
+    protected View setupEmptyView(View content) {
+        return content.findViewById(R.id.detail_empty_view);
+    }
+
+    protected boolean isInSelectionMode() {
+        return selectMode || (listView != null && listView.getCheckedItemCount() > 0);
+    }
+
+    /**
+     * In selection mode only files can be picked; returns true when the click toggled a choice.
+     */
+    protected boolean handleSelection(FileInfo info) {
+        if (info.isDir || listView == null) {
+            return false;
+        }
+        int position = displayList.indexOf(info);
+        if (position < 0) {
+            return false;
+        }
+        listView.setItemChecked(position, !listView.isItemChecked(position));
+        updateToolbarState();
+        return true;
+    }
+
+    protected void markOpened(FileInfo info) {
+        openedPaths.add(info.filePath);
+    }
+
+    protected void onItemClick(AdapterView<?> list, View v, int position, long id) {
+        FileInfo info = displayList.get(position);
+        if (listView != null) {
+            scrollPositions.put(currentPath, listView.getFirstVisiblePosition());
+        }
+        if (info.isDir) {
+            loadData(info.filePath, false, false);
+            return;
+        }
+        markOpened(info);
+        if (!isInSelectionMode() || !handleSelection(info)) {
+            openItem(info);
+        }
+    }
+
+    protected void openItem(FileInfo info) {
+        if (getActivity() == null) {
+            return;
+        }
+        openingPath = info.filePath;
+        FileOpener.getInstance().openFileSimple(getActivity(), info.filePath, new FileOpener.OpenCallback() {
+            @Override
+            public void onFinished() {
+                openingPath = null;
+            }
+        });
+    }
+
+    /**
+     * Back goes up one folder while not at the page's first path; returns true when handled, false
+     * at the first path so that the host closes the page.
+     */
+    protected boolean onBackPressed(boolean force) {
+        if (!force && currentPath != null && beginPath != null && !TextUtils.equals(currentPath, beginPath)
+                && currentPath.startsWith(beginPath)) {
+            String parent = new File(currentPath).getParent();
+            if (parent != null) {
+                Integer position = scrollPositions.get(parent);
+                loadData(parent, false, false);
+                if (position != null && listView != null) {
+                    listView.setSelection(position);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean onBackPressed() {
+        return onBackPressed(false);
+    }
+
+    /**
+     * Leaves the page.
+     */
+    protected void onNavigateBack() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    protected void setItemIcon(ImageView iconView, FileInfo info, int defaultIcon, boolean useDefault) {
+        if (iconView == null) {
+            return;
+        }
+        if (info.isDir) {
+            iconView.setImageResource(R.drawable.folder);
+        } else if (useDefault) {
+            iconView.setImageResource(defaultIcon);
+        } else {
+            iconView.setImageResource(FileIconResolver.iconForPath(info.filePath));
+        }
+    }
+
+    /**
+     * The grid item of one file: icon, name and a status line (its size).
+     */
+    protected View getItemView(Activity activity, int position, View convertView, ViewGroup parent, boolean reuse) {
+        ViewHolder holder;
+        if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
+            convertView = LayoutInflater.from(activity).inflate(R.layout.storage_detail_item, parent, false);
+            holder = new ViewHolder();
+            holder.iconView = convertView.findViewById(R.id.file_icon);
+            holder.titleView = convertView.findViewById(R.id.file_name);
+            holder.statusView = convertView.findViewById(R.id.file_status);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        FileInfo info = displayList.get(position);
+        holder.loading = !resultsLoaded && info.fileSize == 0 && !info.isDir;
+        holder.titleView.setText(info.fileName);
+        holder.statusView.setText(info.isDir ? ""
+                : android.text.format.Formatter.formatShortFileSize(activity, info.fileSize));
+        if (reuse) {
+            setItemIcon(holder.iconView, info, 0, false);
+        }
+        return convertView;
+    }
+
+    public static class ViewHolder {
+        public ImageView iconView;
+        public TextView titleView;
+        public TextView statusView;
+        public boolean loading;
+    }
+
+    /**
+     * Adapter of the grid over a list of files.
+     */
+    public class FileAdapter extends BaseAdapter {
+        private final List<FileInfo> files;
+
+        public FileAdapter(List<FileInfo> files) {
+            this.files = files;
+        }
+
+        @Override
+        public int getCount() {
+            return files.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return files.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return getItemView(getActivity(), position, convertView, parent, true);
+        }
+    }
+}
