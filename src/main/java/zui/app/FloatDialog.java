@@ -27,6 +27,10 @@ public class FloatDialog extends BaseDialog {
         void onFloatDialogItemSelected(MenuItem item);
     }
 
+    protected FloatDialog(Context context) {
+        this(context, 0);
+    }
+
     protected FloatDialog(Context context, int theme) {
         super(context, theme, R.attr.floatDialogStyle, R.style.Theme_Zui_FloatDialog_OverflowMenu, true);
         mController = new FloatController(getContext(), this, getWindow());
@@ -73,15 +77,32 @@ public class FloatDialog extends BaseDialog {
         showAtLocation(rect);
     }
 
+    @Override
+    public void show() {
+        View anchor = getWindow().getDecorView();
+        Rect rect = new Rect();
+        anchor.getWindowVisibleDisplayFrame(rect);
+        showAtLocation(rect);
+    }
+
     public static class Builder {
         private final FloatController.FloatParams P;
         private final int mTheme;
+
+        public Builder(Context context) {
+            this(context, BaseDialog.resolveDialogTheme(context, 0, R.attr.floatDialogStyle,
+                    R.style.Theme_Zui_FloatDialog_OverflowMenu));
+        }
 
         public Builder(Context context, int theme) {
             mTheme = BaseDialog.resolveDialogTheme(context, theme, R.attr.floatDialogStyle,
                     R.style.Theme_Zui_FloatDialog_OverflowMenu);
             P = new FloatController.FloatParams(new ContextThemeWrapper(context, mTheme));
             P.mParentContext = context;
+        }
+
+        public Context getContext() {
+            return P.mContext;
         }
 
         public Builder setMenuAdapter(MenuAdapter adapter) {
@@ -94,6 +115,16 @@ public class FloatDialog extends BaseDialog {
          */
         public Builder setShowAsMenuPopup(boolean showAsMenuPopup) {
             P.mSystemStyle = showAsMenuPopup;
+            return this;
+        }
+
+        public Builder setAnchorView(View view) {
+            P.mArchorView = view;
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            P.mCancelable = cancelable;
             return this;
         }
 

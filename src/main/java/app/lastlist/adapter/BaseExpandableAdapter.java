@@ -11,8 +11,8 @@ import android.widget.BaseExpandableListAdapter;
  * subclass build a group row without the parent. Ids follow the positions.
  */
 public abstract class BaseExpandableAdapter extends BaseExpandableListAdapter {
-    protected final Context context;
-    protected final LayoutInflater inflater;
+    protected Context context;
+    protected LayoutInflater inflater;
 
     public BaseExpandableAdapter(Context context) {
         this.context = context;

@@ -9,9 +9,10 @@ sealed class Resource<out T>(val data: T?) {
     open class Success<out T>(data: T?) : Resource<T>(data)
 
     /**
-     * [throwable] is the cause, if any; [error] is what the operation gave back on failure.
+     * [throwable] is the cause, if any; [error] is what the operation gave back on failure;
+     * [code] is the result code of the operation (0 when it gave none).
      */
-    class Failure<out T>(val throwable: Throwable? = null, val error: T? = null) : Resource<T>(error)
+    class Failure<out T>(val throwable: Throwable? = null, val error: T? = null, val code: Int = 0) : Resource<T>(error)
 
     /**
      * [progress] of [max] steps done so far; [data] may carry what is known already.

@@ -237,4 +237,66 @@ public class FileInfo implements Parcelable {
       }
       return info;
    }
+
+   public String getFileName() {
+      return fileName;
+   }
+
+   public void setFileName(String fileName) {
+      this.fileName = fileName;
+   }
+
+   public void setFilePath(String filePath) {
+      this.filePath = filePath;
+   }
+
+   public void setFileId(long id) {
+      this.id = id;
+   }
+
+   public void setUri(Uri uri) {
+      this.url = uri;
+   }
+
+   public void setMimeType(String mimeType) {
+      this.mimeType = mimeType;
+   }
+
+   public void setFolder(boolean isDir) {
+      this.isDir = isDir;
+   }
+
+   /** For a folder, mediaType carries the number of its visible children. */
+   public void setChildCount(int count) {
+      this.mediaType = count;
+   }
+
+   public void setWidth(int width) {
+      this.width = width;
+   }
+
+   public void setHeight(int height) {
+      this.height = height;
+   }
+
+   public void setFileSize(long fileSize) {
+      this.fileSize = fileSize;
+   }
+
+   public void setLastModifyTime(long modifiedTimeMillis) {
+      this.modifiedTimeMillis = modifiedTimeMillis;
+   }
+
+   /** flagged marks a file that has a thumbnail. */
+   public void setThumbFile(boolean hasThumb) {
+      this.flagged = hasThumb;
+   }
+
+   public void setSearchSource(int searchSource) {
+      this.searchSource = searchSource;
+   }
+
+   public void setSimilarity(double similarity) {
+      this.similarity = similarity;
+   }
 }

@@ -17,6 +17,9 @@ class EventBusTag {
             return eventBusTag
         }
 
+        @JvmStatic
+        fun create(tag: String, content: Any): EventBusTag = newInstance(tag, content)
+
         /**
          * Receivers compare tags as plain strings, so changing a value breaks any listener still
          * matching the old text.

@@ -34,4 +34,12 @@ public class ToastUtil {
         lastToast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
         lastToast.show();
     }
+
+    public static void showToast(Context context, int id) {
+        show(context, id);
+    }
+
+    public static void showToast(Context context, String str) {
+        show(context, str);
+    }
 }

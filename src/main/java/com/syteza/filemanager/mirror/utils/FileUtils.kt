@@ -563,3 +563,15 @@ object FileUtils {
 fun makeTrashedName(fileName: String): String = FileUtils.makeTrashedName(fileName)
 
 fun makeIndexedTrashedName(fileName: String, index: Int): String = FileUtils.makeIndexedTrashedName(fileName, index)
+
+fun getMimeTypeByName(fileName: String?): String = FileUtils.getMimeTypeByName(fileName)
+
+/**
+ * The path without the extension of its last segment: "/a/b.txt" gives "/a/b"; a name with no
+ * dot, or one that only starts with a dot, is given back as is.
+ */
+fun removeExtension(path: String): String {
+    val dot = path.lastIndexOf('.')
+    val slash = path.lastIndexOf('/')
+    return if (dot > slash + 1) path.substring(0, dot) else path
+}
