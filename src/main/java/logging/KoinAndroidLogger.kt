@@ -4,7 +4,7 @@ import android.util.Log
 import app.logging.AbstractLogger
 import org.koin.core.logger.Level
 
-class KoinAndroidLogger(level: Level) : AbstractLogger(level) {
+internal class KoinAndroidLogger(level: Level) : AbstractLogger(level) {
 
     private fun logToLogcat(s: String, level: Level) {
         when (level) {

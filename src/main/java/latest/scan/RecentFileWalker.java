@@ -10,6 +10,7 @@ import com.syteza.filemanager.utils.DataFormatUtils;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -34,24 +35,24 @@ public class RecentFileWalker extends DirectoryWalker {
 		long latestDay = DateUtils.getDayStartMillis(FileCategoryStats.getLatestDay(context));
 		AppLogger.debug(TAG, "getClient :: " + DataFormatUtils.formatDateTime(latestDay));
 		// 按最近日期与扩展名筛选的过滤器
-		IOFileFilter fileFilter = FileFilterUtils.b(FileFilterUtils.g(FileFilterUtils.b(FileFilterUtils.c(), EmptyFileFilter.NOT_EMPTY), FileFilterUtils.b(FileFilterUtils.b(FileFilterUtils.d(), FileFilterUtils.a(latestDay, false)),
-				FileFilterUtils.b(FileFilterUtils.d(), new SuffixFileFilter(FileExtensions.EXTENSIONS)), HiddenFileFilter.VISIBLE)), EmptyFileFilter.NOT_EMPTY);
+		IOFileFilter fileFilter = FileFilterUtils.and(FileFilterUtils.or(FileFilterUtils.and(FileFilterUtils.directoryFileFilter(), EmptyFileFilter.NOT_EMPTY), FileFilterUtils.and(FileFilterUtils.and(FileFilterUtils.fileFileFilter(), FileFilterUtils.ageFileFilter(latestDay, false)),
+				FileFilterUtils.and(FileFilterUtils.fileFileFilter(), new SuffixFileFilter(FileExtensions.EXTENSIONS)), HiddenFileFilter.VISIBLE)), EmptyFileFilter.NOT_EMPTY);
 		// minValue is passed on as the walker's depth limit.
 		return new RecentFileWalker(fileFilter, minValue);
 	}
 
 	@Override
-	protected void h(File file, int depth, Collection collection) {
+	protected void handleFile(File file, int depth, Collection collection) {
 		LatestEntry item = new LatestEntry(file);
 		collection.add(item);
 	}
 
 	@Override
-	protected boolean i(File file, int depth, Collection collection) {
+	protected boolean handleIsCancelled(File file, int depth, Collection collection) {
 		return cancelled;
 	}
 
-	public List<LatestEntry> scan(String path) throws CancelException {
+	public List<LatestEntry> scan(String path) throws IOException {
 		List<LatestEntry> result = new ArrayList<>();
 		// A null or empty path gives an empty list without starting a walk.
 		if (path == null || path.length() == 0) {
@@ -62,7 +63,7 @@ public class RecentFileWalker extends DirectoryWalker {
 			return result;
 		}
 		// Results gather in the list that was passed in, so a cancelled walk returns nothing.
-		m(rootFolder, result);
+		walk(rootFolder, result);
 		return result;
 	}
 }

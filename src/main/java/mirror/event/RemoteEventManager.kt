@@ -221,7 +221,7 @@ object RemoteEventManager {
     fun notifyMove(
         taskType: RemoteTaskUtil.TaskType,
         process: Int,
-        resultData: ArrayList<String?>?,
+        resultData: ArrayList<String>?,
         dataType: String,
         resultCode: Int,
         resultMsg: String?,

@@ -95,6 +95,13 @@ public final class LenovoIDApi {
     }
 
     /**
+     * The same for the given realm: no account service, so no user info.
+     */
+    public static void getUkiInfo(Context context, OnUkiInfoListener listener, String realm) {
+        getUkiInfo(context, listener);
+    }
+
+    /**
      * The settings of the realm; null, as the account service is not there to give them.
      */
     public static LenovoSetBean getCustomBean(Context context, String realm) {

@@ -53,6 +53,7 @@ import com.syteza.filemanager.utils.DeviceInfo2;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.GlideUtils;
 import com.syteza.filemanager.utils.ReportHelper;
+import com.syteza.filemanager.utils.TrackEvents;
 import com.syteza.filemanager.utils.TextFormatUtils;
 import com.syteza.filemanager.utils.ThumbUtils;
 import com.syteza.filemanager.utils.ThumbnailKey;
@@ -499,7 +500,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         DisplayMetrics metrics = new DisplayMetrics();
         ((MainActivity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
-        if (DeviceInfo2.isLargeScreen(context)) {
+        if (DeviceInfo2.isPadDevice(context)) {
             screenWidth = screenWidth - MainActivity.leftPaneWidth;
         }
         int paddingTotal = this.context.getResources().getDimensionPixelOffset(com.syteza.filemanager.R.dimen.page_padding) * 2;
@@ -1504,9 +1505,9 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         }
 
         if (group.getType() == 1) {
-            ReportHelper.INSTANCE.logSeven("Rencent", "Rencent_File", String.valueOf(childGroup.getItems().get(0).getBaseId()), group.getAppName() + group.getGroupName(), "T", "", null);
+            TrackEvents.INSTANCE.logSeven("Rencent", "Rencent_File", String.valueOf(childGroup.getItems().get(0).getBaseId()), group.getAppName() + group.getGroupName(), "T", "", null);
         } else {
-            ReportHelper.INSTANCE.logSeven("Rencent", "Rencent_File", String.valueOf(childGroup.getItems().get(0).getBaseId()), group.getAppName() + group.getGroupName(), "F", "", null);
+            TrackEvents.INSTANCE.logSeven("Rencent", "Rencent_File", String.valueOf(childGroup.getItems().get(0).getBaseId()), group.getAppName() + group.getGroupName(), "F", "", null);
         }
 
 
@@ -1710,10 +1711,10 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         }
 
         if (group.getType() == 1) {
-            ReportHelper.INSTANCE.logMainSix("Rencent", "Rencent_File", group.getAppName() + group.getGroupName(), "T", String.valueOf(group.getFileCount()), FileCategoryStats.countFileTypesInGroups(group.getFileInfos()).toString());
+            TrackEvents.INSTANCE.logMainSix("Rencent", "Rencent_File", group.getAppName() + group.getGroupName(), "T", String.valueOf(group.getFileCount()), FileCategoryStats.countFileTypesInGroups(group.getFileInfos()).toString());
 
         } else {
-            ReportHelper.INSTANCE.logMainSix("Rencent", "Rencent_File", group.getAppName() + group.getGroupName(), "F", String.valueOf(group.getFileCount()), FileCategoryStats.countFileTypesInGroups(group.getFileInfos()).toString());
+            TrackEvents.INSTANCE.logMainSix("Rencent", "Rencent_File", group.getAppName() + group.getGroupName(), "F", String.valueOf(group.getFileCount()), FileCategoryStats.countFileTypesInGroups(group.getFileInfos()).toString());
 
         }
 

@@ -38,7 +38,7 @@ import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel;
 import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.sync.inter.LcgFileType;
 import com.syteza.filemanager.utils.AppLogger;
-import com.syteza.filemanager.utils.ConfigUtil;
+import com.syteza.filemanager.utils.SettingUtils;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.TextFormatUtils;
@@ -607,7 +607,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
     public int initColumns(Context context, Fragment fragment) {
         if (fragment instanceof LastFragment) {
             String type = ((LastFragment) fragment).getLatestStorageName().name();
-            Boolean listType = ConfigUtil.getSettingBoolean(type);
+            Boolean listType = SettingUtils.getListViewOption(type);
             if (listType) {
                 // 重要：刷新列数
                 columnCount = 1;
@@ -615,7 +615,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
             }
         } else if (fragment instanceof PicFragment) {
             String type = ((PicFragment) fragment).getStorageName().name();
-            Boolean listType = ConfigUtil.getSettingBoolean(type);
+            Boolean listType = SettingUtils.getListViewOption(type);
             if (listType) {
                 columnCount = 1;
                 return 1;

@@ -38,7 +38,7 @@ import com.syteza.filemanager.mirror.utils.MirrorPrefUtil;
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel;
 import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.sync.inter.LcgFileType;
-import com.syteza.filemanager.utils.ConfigUtil;
+import com.syteza.filemanager.utils.SettingUtils;
 import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.DeviceInfo2;
 import com.syteza.filemanager.utils.FileUtils;
@@ -1105,7 +1105,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
      * resources. columnCount is static, so this affects every instance.
      */
     public int initColumnCount(Context context){
-        if(ConfigUtil.getSettingBoolean("source")){
+        if(SettingUtils.getListViewOption("source")){
             columnCount = 1;
             return columnCount;
         }else if(context != null){

@@ -20,6 +20,8 @@ import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.DownloadResult
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.Devices
+import com.syteza.filemanager.utils.TrackerEx
 import com.syteza.net.server.upload.block.PiecemealToUploadFactory
 import progress.RemoteTaskProgressManager
 import java.io.File
@@ -31,7 +33,7 @@ import java.util.concurrent.Callable
  * Task2 row.
  */
 class PreUploadTaskCallable(private  var context: Context,private val uploadTaskInfo: FileIndexUploadTaskInfo) :
-    Callable<DownloadResult.DownloadTaskResult> {
+    Callable<DownloadResult.Result> {
 
     companion object {
         /**
@@ -48,7 +50,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
     private fun preUpload(
         context: Context,
         info: FileIndexUploadTaskInfo
-    ): DownloadResult.DownloadTaskResult {
+    ): DownloadResult.Result {
         if (info.filePath.isEmpty()) {
             TrackerEx.getUploadFileInfoEvent(
                 "Get_LocalFile",
@@ -59,7 +61,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 info.dlDevice,
                 DeviceInfo2.getDeviceType()
             )
-            return DownloadResult.DownloadTaskResult(
+            return DownloadResult.Result(
                 3000,
                 "Request filepath is null or empty.localFileId:" + info.localFileId
             )
@@ -68,7 +70,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
         // with 3012, so a later retry starts with no stale rows.
         if (!RemoteTaskUtil.checkFileValidation(info.localFileId.toLong())) {
             FileIndexDBManager.getInstance(context).deleteTaskItems(info.remoteTaskId)
-            return DownloadResult.DownloadTaskResult(
+            return DownloadResult.Result(
                 3012,
                 "fileIndex not synced:" + info.localFileId
             )
@@ -82,37 +84,37 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
             // On a repeat trigger, stored rows are resumed rather than rebuilt. The token and
             // upload id come from the last finished piece seen before the first unfinished one,
             // and are copied onto that unfinished piece.
-            if (!info.isFirstTrigger) {
+            if (!info.firstTrigger) {
                 var targetTaskInfo: DownloadTaskInfo? = null
                 var token = ""
                 var uploadId = ""
                 for (p in targetItems!!) {
                     // A piece counts as done only at exactly 1.0f; any lower value makes it the
                     // resume target and ends the scan.
-                    if (p.progress == 1.0f) {
-                        token = p.uploadToken
-                        uploadId = p.uploadId
+                    if (p.fraction == 1.0f) {
+                        token = p.url
+                        uploadId = p.lastUpdateUrlTime
                     }
-                    if (p.progress < 1.0f) {
+                    if (p.fraction < 1.0f) {
                         targetTaskInfo = p
                         LogUtil.d(
                             "mirror PreUploadTaskCallable pre task executor",
-                            " preUpload, requestTag : " + targetTaskInfo.requestTag + " p : " + p
+                            " preUpload, requestTag : " + targetTaskInfo.tag + " p : " + p
                         )
-                        targetTaskInfo.uploadToken = token
-                        targetTaskInfo.uploadId = uploadId
+                        targetTaskInfo.url = token
+                        targetTaskInfo.lastUpdateUrlTime = uploadId
                         break
                     }
                 }
                 if (targetTaskInfo != null) {
-                    return DownloadResult.DownloadTaskResult(
+                    return DownloadResult.Result(
                         0,
                         "File:" + info.filePath + " found in previous task, continue",
                         targetTaskInfo
                     )
                 }
                 // Every stored piece is at 1.0f, so success comes back with no piece to send.
-                return DownloadResult.DownloadTaskResult(0, "Task is Complete")
+                return DownloadResult.Result(0, "Task is Complete")
             }
             // A negative offset is clamped to 0 before splitting, so the split always starts
             // inside the file.
@@ -139,7 +141,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 info.dlDevice,
                 DeviceInfo2.getDeviceType()
             )
-            return DownloadResult.DownloadTaskResult(
+            return DownloadResult.Result(
                 3006,
                 "Request file " + info.filePath + " is a directory"
             )
@@ -159,7 +161,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
             }
             if (finalFile == null) finalFile = platformFile
         }
-        if (!finalFile.exists()) {
+        if (!finalFile!!.exists()) {
             LogUtil.d(
                 "mirror PreUploadTaskCallable pre task executor", "no local File 2: " +
                         info.filePath
@@ -191,7 +193,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 )
                 FileIndexSyncAdapter.checkEventSync()
             }
-            return DownloadResult.DownloadTaskResult(
+            return DownloadResult.Result(
                 3000,
                 "File:" + info.filePath + " not found"
             )
@@ -225,7 +227,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 info.dlDevice,
                 DeviceInfo2.getDeviceType()
             )
-            return DownloadResult.DownloadTaskResult(
+            return DownloadResult.Result(
                 3004,
                 "File:" + info.filePath + " is exist,but length is 0"
             )
@@ -250,10 +252,10 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 info.dlDevice,
                 DeviceInfo2.getDeviceType()
             )
-            return DownloadResult.DownloadTaskResult(3005, "FilePiece is empty")
+            return DownloadResult.Result(3005, "FilePiece is empty")
         }
-        val taskInfos: MutableList<DownloadTaskInfo?> =
-            java.util.ArrayList<DownloadTaskInfo?>()
+        val taskInfos: MutableList<DownloadTaskInfo> =
+            java.util.ArrayList<DownloadTaskInfo>()
         val pieceTotalCount = filePieces.size()
         // Pieces are read with indexes 1..count, so the splitter result is taken as 1-based. Each
         // piece is stamped with the total count before it is converted, because the task row takes
@@ -261,8 +263,8 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
         for (i in 1..pieceTotalCount) {
             filePieces.get(i).totalPieceCount = pieceTotalCount
             val taskInfo = DownloadTaskInfo.fromPiece(info, filePieces.get(i))
-            taskInfo.pieceKey = buildPieceKey(taskInfo.filePath, taskInfo.pieceIndex)
-            taskInfo.startTime = System.currentTimeMillis()
+            taskInfo.tag = buildPieceKey(taskInfo.filePath, taskInfo.index)
+            taskInfo.timestamp = System.currentTimeMillis()
             taskInfos.add(taskInfo)
         }
         // With a resume offset, piece 1 is written below as already done, so the piece handed back
@@ -290,8 +292,8 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
             task!!.didDes =
                 if (deviceName == null) "" else deviceName
             task!!.dlDevice = info.dlDevice
-            task!!.userId = DeviceInfo2.getUserId().toLong()
-            task!!.totalSize = taskInfos.get(0)!!.fileSize
+            task!!.userId = Devices.getUserId().toLong()
+            task!!.totalSize = taskInfos.get(0)!!.totalSize
 
             task!!.totalPartCount = taskInfos.get(0)!!.totalPieceCount
             // Status -1 is written before the start notice is sent.
@@ -301,21 +303,21 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
 
 
             // When resuming from an offset, the first piece is marked finished: its length is set
-            // from its byte range, and its start moves to its piece offset. The task fraction and
+            // from its byte range, and its current size is that length. The task fraction and
             // current size then come from that piece's downloaded size, e.g. 5 MiB of 20 MiB gives
             // 0.25.
             if (info.fileOffset > 0) {
                 val initTaskItem = taskInfos.get(0)
-                initTaskItem!!.pieceLength = initTaskItem!!.endByte - initTaskItem!!.startByte + 1
-                initTaskItem!!.startByte = initTaskItem!!.pieceOffset
-                initTaskItem!!.progress = 1f
-                initTaskItem!!.lastUpdateTime = System.currentTimeMillis()
+                initTaskItem!!.pieceSize = initTaskItem!!.end - initTaskItem!!.start + 1
+                initTaskItem!!.currentSize = initTaskItem!!.pieceSize
+                initTaskItem!!.fraction = 1f
+                initTaskItem!!.modifyTime = System.currentTimeMillis()
 
-                task!!.fraction = initTaskItem!!.downloadedSize * 1f / task!!.totalSize
-                task!!.currentSize = initTaskItem!!.downloadedSize
+                task!!.fraction = initTaskItem!!.currentSize * 1f / task!!.totalSize
+                task!!.currentSize = initTaskItem!!.currentSize
                 task!!.updateTime = System.currentTimeMillis()
             }
-            FileIndexDBManager.getInstance(context).taskDao.save(task)
+            FileIndexDBManager.getInstance(context).taskDao.insertEntity(task)
             FileIndexDBManager.getInstance(context).taskItemDao.insert(taskInfos)
 
 
@@ -353,10 +355,10 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
             info.dlDevice,
             DeviceInfo2.getDeviceType()
         )
-        return DownloadResult.DownloadTaskResult(0, "", targetTaskInfo)
+        return DownloadResult.Result(0, "", targetTaskInfo)
     }
 
-    override fun call(): DownloadResult.DownloadTaskResult {
+    override fun call(): DownloadResult.Result {
         return preUpload(context, uploadTaskInfo)
     }
     /**

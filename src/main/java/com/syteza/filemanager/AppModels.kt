@@ -62,7 +62,7 @@ private val repositoryModule = module {
 //向DI注入需要使用的ViewModel
 private val viewModels = module {
     // the view model's parameters are handed on unchanged to the StorageRepository factory
-    viewModel { StorageViewModel.create(get(), get<StorageRepository>{ it }) }
+    viewModel { StorageViewModel(get(), get<StorageRepository>{ it }) }
     viewModel { MainViewModel(get(), get()) }
     viewModel { CloudViewModel(get(), get()) }
     viewModel { TaskViewModel(get(), get()) }

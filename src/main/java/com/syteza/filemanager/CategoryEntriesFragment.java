@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
+import feature.FeatureFlags;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.absstorage.IStorage.Name;
 import com.syteza.filemanager.entry.CategoryEntries;
@@ -89,7 +90,7 @@ public class CategoryEntriesFragment extends Fragment {
 				data.putExtra("com.syteza.filemanager.storage_name", entry.getStorageName());
 				final MainActivity activity = (MainActivity) getActivity();
 				activity.setFragmentFromIntent(data);
-				if (r4.d.g()) {
+				if (FeatureFlags.isTrackEnabled()) {
 					TrackEvents.INSTANCE.logSixFields("Local",
 							getEntryTitle(entry.getStorageName()), "", "", "", "");
 				}

@@ -369,7 +369,7 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
 
     override fun getCurrentPath() = TAG_RECYCLE_MODE
 
-    override fun getCurrentFile(): LcgFile? {
+    override fun getCurrentFile2(): LcgFile? {
         return null
     }
 
@@ -457,7 +457,7 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
         val viewModel = getCloudViewModel()
         viewModel.recover(selectedFiles as ArrayList<LcgFile>, getCurrentPath())
         // Cleared again in onRecycleResult once the recover result arrives.
-        showLoadingState(true)
+        showLoading(null)
     }
 
     private fun handleSelectAll(selectAll: Boolean) {
@@ -499,7 +499,7 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
                 LogUtil.w(TAG, "error $result")
             }
         } finally {
-            showLoadingState(false)
+            dismissLoading()
             // The live data is reset for this owner and observed again after every result, so the
             // next recover call is delivered here. Being in finally, the loading state is cleared
             // even if handling the result throws.

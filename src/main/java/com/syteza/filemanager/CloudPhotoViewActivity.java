@@ -30,7 +30,7 @@ import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.DeviceDisplayUtils;
 import com.syteza.filemanager.utils.DeviceInfo2;
-import com.syteza.filemanager.utils.SettingsPrefs;
+import com.syteza.filemanager.utils.SettingUtils;
 import com.syteza.filemanager.utils.ToastUtils;
 import com.syteza.filemanager.utils.TrackEvents;
 
@@ -244,9 +244,9 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
             }
 
             final AtomicBoolean dontRemind = new AtomicBoolean(false);
-            // The warning appears only when SettingsPrefs decides the total byte size is large
+            // The warning appears only when SettingUtils decides the total byte size is large
             // enough.
-            if (SettingsPrefs.shouldWarnTraffic(getApplicationContext(), totalSize)) {
+            if (SettingUtils.needShowTrafficLimitTip(getApplicationContext(), totalSize)) {
                 String dis = DataFormatUtils.formatFileSize(getApplicationContext(),
                         totalSize, 1);
                 String mes = getString(R.string.tips_network_limit, dis);
@@ -286,7 +286,7 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
         // Ticking "don't remind" clears the mobile size limit, so later downloads skip this
         // warning.
         if (dontRemind.get()) {
-            SettingsPrefs.clearMobileLimitSize(getApplicationContext());
+            SettingUtils.setMobileUnlimited(getApplicationContext());
         }
         downloadFiles(files, netType);
         TrackEvents.INSTANCE.logSixFieldsB(getPageInfo(), null,
@@ -310,7 +310,7 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
         }
         // The stored flag is the inverse of the check box, and it is written on every toggle, not
         // only on Continue.
-        SettingsPrefs.setTrafficTipShown(getApplicationContext(), !isChecked);
+        SettingUtils.saveShowTrafficTipOption(getApplicationContext(), !isChecked);
     }
 
     private void onDialogCheckChanged(AtomicBoolean dontRemind, Dialog dialog,
@@ -321,7 +321,7 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
         } else {
             ((CompatDialog)dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
         }
-        SettingsPrefs.setTrafficTipShown(getApplicationContext(), !isChecked);
+        SettingUtils.saveShowTrafficTipOption(getApplicationContext(), !isChecked);
     }
 
     protected String getDownloadPath() {

@@ -109,7 +109,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
             // The handler ends by clearing the list LiveData and observing it again, so a value
             // already delivered is not replayed to this observer; the finally block runs this even
             // when handling throws.
-            resetLiveData(cloudViewModel.recycleListLiveData, viewLifecycleOwner)
+            cloudViewModel.recycleListLiveData.resetLiveData(viewLifecycleOwner)
             cloudViewModel.recycleListLiveData.observe(viewLifecycleOwner) {
                 handleFileListResult(it)
             }
@@ -147,7 +147,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
         }finally {
             // The recover LiveData is reset and observed again in the same way as the list, so
             // each restore result is handled once.
-            resetLiveData(cloudViewModel.recoverLiveData, viewLifecycleOwner)
+            cloudViewModel.recoverLiveData.resetLiveData(viewLifecycleOwner)
             cloudViewModel.recoverLiveData.observe(viewLifecycleOwner) {
                 handleQuotaResult(it)
             }
@@ -653,7 +653,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
 
     override fun cancelPaste() { throw UnsupportedOperationException("paste") }
 
-    override fun collectSelectedPaths(selectedFiles: List<FileInfo>?, selectedCloudFiles: List<LcgFile?>?, selectedMirrorFiles: List<RemoteFileTaskInfo?>?, resultID: Int) {
+    override fun collectSelectedPaths(selectedFiles: List<FileInfo>?, selectedCloudFiles: List<LcgFile>?, selectedMirrorFiles: List<RemoteFileTaskInfo>?, resultID: Int) {
         super.collectSelectedPaths(selectedFiles, selectedCloudFiles, selectedMirrorFiles, resultID)
 
         adapter.resetSelection()

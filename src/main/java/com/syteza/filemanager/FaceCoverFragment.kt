@@ -22,7 +22,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
-import com.syteza.filemanager.DialogUtil.DialogBuilderProxy
+import app.dialog.DialogBuilderProxy
 import com.syteza.filemanager.DialogUtil.FileManagerMessageDialog
 import com.syteza.filemanager.FaceGroupDetail.FaceGroupDetailActivity
 import com.syteza.filemanager.cloud.NSimpleActivity
@@ -34,7 +34,7 @@ import com.syteza.filemanager.faceCluster.PersonGroupItem
 import com.syteza.filemanager.fileCategory.TaskNumberInterface
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.EventBusTag
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.StringUtils
 import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.ToastUtils
@@ -112,7 +112,7 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
      */
     @Subscribe
     fun faceDataChanged(eventBusTag: EventBusTag) {
-        if (eventBusTag.getTag().equals("face_data_changed")) {
+        if (eventBusTag.tag.equals("face_data_changed")) {
             this.loadFaceGroups(false)
         }
     }
@@ -190,7 +190,7 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
         // The select button toggles between select all and deselect all, based on the adapter's
         // current state. It then refreshes the bar and makes sure select mode is shown.
         actionBar.setSelectListener {
-            if (adapter?.getIsAllSelected() == true) {
+            if (adapter?.isAllSelected() == true) {
                 adapter?.deselectAll()
             } else {
                 adapter?.selectAll()
@@ -220,14 +220,14 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
         if (activity !is MainActivity) {
             return if (!DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
                 3
-            } else if (isLandscape(requireContext())) {
+            } else if (requireContext().isLandscape()) {
                 6
             } else {
                 4
             }
         } else if (!DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
             return 3
-        } else if (isLandscape(requireContext())) {
+        } else if (requireContext().isLandscape()) {
             return 5
         } else {
             return 3
@@ -271,7 +271,7 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
         // spacing is not stacked. The spacing is read in pixels from display_line_spacing.
         rvFaceCover.addItemDecoration(
             ItemSpacingDecoration(
-                context?.let { getDimenPixelSize(it, R.dimen.display_line_spacing) }!!,
+                context?.let { it.getDimenPixelSize(R.dimen.display_line_spacing) }!!,
                 spanCount
             )
         )
@@ -436,7 +436,7 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
                 // The duplicate check skips the groups being merged. A group's own name can be
                 // reused for the merged result, but a name held by any other listed group is
                 // rejected.
-                val otherAliases = adapter?.getAllItems()
+                val otherAliases = adapter?.getItems()
                     ?.filter { it.id !in groupIds }
                     ?.map { it.alias }
                 // otherAliases may hold nulls for unnamed groups. A trimmed, non-empty name never
@@ -536,7 +536,7 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
     private fun updateSelectionState(position: Int) {
         val selectedSize = adapter?.getSelectedItems()?.size ?: 0
         actionBar.setSelectCount(selectedSize)
-        actionBar.setIsSelectAll(adapter?.getIsAllSelected() ?: false)
+        actionBar.setIsSelectAll(adapter?.isAllSelected() ?: false)
         // Every bottom item is first enabled or disabled by whether anything is selected. Then
         // combine is narrowed to two or more groups, since merging needs at least two. Hide needs
         // one.

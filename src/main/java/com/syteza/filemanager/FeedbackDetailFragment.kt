@@ -164,14 +164,14 @@ class FeedbackDetailFragment : BaseFragment() {
             adapter.setOnAttachClickListener { curPath, dataList ->
                 val curFileInfo = FileInfo().apply {
                     fileName = curPath
-                    isFlagged = true
+                    flagged = true
                     filePath = curPath
                 }
                 val fileList = mutableListOf<FileInfo>()
                 dataList.forEach {
                     fileList.add(FileInfo().apply {
                         fileName = it
-                        isFlagged = true
+                        flagged = true
                         filePath = it
                     })
                 }
@@ -271,7 +271,7 @@ class FeedbackDetailFragment : BaseFragment() {
             }
             contentView.text = record.note
             // 图片
-            val paths = mutableListOf<String>()
+            val paths = arrayListOf<String>()
             // Attachments fill up to five slots; empty or null slots are skipped, so the list
             // keeps slot order without gaps.
             if (!record.attach1Path.isNullOrEmpty()) {
@@ -304,7 +304,7 @@ class FeedbackDetailFragment : BaseFragment() {
         }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         cachedViews.clear()
     }
 

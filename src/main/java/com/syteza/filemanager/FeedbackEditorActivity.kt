@@ -17,7 +17,7 @@ import com.lenovo.aifileservice.R
 import com.syteza.filemanager.base.BaseActivity
 import com.syteza.filemanager.cloud.NSimpleActivity
 import com.syteza.filemanager.common.LoadingDialogFragmentV2
-import com.syteza.filemanager.common.TipDialog
+import com.syteza.filemanager.common.TipDialogHost
 import com.syteza.filemanager.fileCategory.other.FeedbackViewModel
 import com.syteza.filemanager.latest.util.AttachEntry
 import com.syteza.filemanager.utils.AppLogger
@@ -126,7 +126,7 @@ class FeedbackEditorActivity : BaseActivity() {
 
     //提交反馈，埋点上报
     TrackEvents.reportEvent("", "", "", "", "", "", "Feedback")
-    showDialog(LoadingDialogFragmentV2(), TipDialog.Builder().setCancelable(false).build())
+    showDialog(LoadingDialogFragmentV2(), TipDialogHost.Builder().setCancelable(false).build())
 
     // With no attachments the feedback is submitted at once; otherwise attachments are uploaded
     // first and onUploaded submits them with the returned keys.

@@ -22,6 +22,7 @@ import com.syteza.filemanager.common.BaseFragment;
 import com.syteza.filemanager.mirror.utils.LogUploadUtil;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ReportHelper;
+import com.syteza.filemanager.utils.TrackEvents;
 import com.syteza.filemanager.utils.ThreadUtils;
 import com.syteza.filemanager.utils.ToastUtils;
 
@@ -73,14 +74,14 @@ public class FeedbackFragment extends BaseFragment {
             ThreadUtils.runOnMainThread(() -> FeedbackFragment.this.onSubmitSucceeded());
             LogUtil.clearUserLog();
             if (FeatureFlags.isReportEnabled()) {
-                ReportHelper.INSTANCE.logMainNine("", "", "", "", "", "", "", "T", "eFeedback");
+                TrackEvents.INSTANCE.logMainNine("", "", "", "", "", "", "", "T", "eFeedback");
                 return;
             }
             return;
         }
         LogUtil.i("FeedbackFragment", "feedback failed!");
         if (FeatureFlags.isReportEnabled()) {
-            ReportHelper.INSTANCE.logMainNine("", "", "", "", "", "", "", "F", "eFeedback");
+            TrackEvents.INSTANCE.logMainNine("", "", "", "", "", "", "", "F", "eFeedback");
         }
         ThreadUtils.runOnMainThread(() -> FeedbackFragment.this.showSubmitFailed());
     }
@@ -96,7 +97,7 @@ public class FeedbackFragment extends BaseFragment {
 
     public void onAttach(@NonNull Context context) {
         getActivity().setTitle((int) R.string.feedback);
-        ReportHelper.INSTANCE.logWideTen("", "", "", "", "", "", "", "", "", "Feedback");
+        TrackEvents.INSTANCE.logWideTen("", "", "", "", "", "", "", "", "", "Feedback");
         super.onAttach(context);
     }
 
@@ -135,7 +136,7 @@ public class FeedbackFragment extends BaseFragment {
                     ToastUtils.showToast(FeedbackFragment.this.getActivity(), R.string.network_not_available);
                 } else {
                     if (FeatureFlags.isReportEnabled()) {
-                        ReportHelper.INSTANCE.logSevenFields("", "", "", "", "", "", "Feedback");
+                        TrackEvents.INSTANCE.logSevenFields("", "", "", "", "", "", "Feedback");
                     }
                     FeedbackFragment.this.submitFeedback(trim);
                 }

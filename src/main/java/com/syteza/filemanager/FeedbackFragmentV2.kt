@@ -32,7 +32,7 @@ import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.cloud.NSimpleActivity
 import com.syteza.filemanager.common.BaseFragment
 import com.syteza.filemanager.common.LoadingDialogFragmentV2
-import com.syteza.filemanager.common.TipDialog
+import com.syteza.filemanager.common.TipDialogHost
 import com.syteza.filemanager.fileCategory.other.FeedbackViewModel
 import com.syteza.filemanager.latest.util.AttachEntry
 import com.syteza.filemanager.sort.SelectionPopMenu
@@ -74,7 +74,7 @@ class FeedbackFragmentV2 : BaseFragment() {
      * returns.
      */
     init {
-        dictList = FeedbackDictStore.read()
+        dictList = FeedbackDictStore.loadFeedbackDict()
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -198,14 +198,14 @@ class FeedbackFragmentV2 : BaseFragment() {
         return false
     }
 
-    override fun runOperation(networkEnv: Int, vararg extra: Any) {
+    override fun runOperation(networkEnv: Int, vararg extra: Any?) {
 
     }
 
     /**
      * Returning true ends the feedback flow: the selection is cleared and the screen navigates up.
      */
-    override fun isNetworkWarningEnabled(): Boolean {
+    override fun onBackPressedIntercepted(): Boolean {
         FeedbackUtil.clearFeedbackSelect()
         DictAdapter.selectedDict = null
         findNavController().navigateUp()
@@ -325,7 +325,7 @@ class FeedbackFragmentV2 : BaseFragment() {
 
             TrackEvents.logFeedbackEvent("", "", "", "", "", "", "Feedback")
 
-            showDialogFragment(LoadingDialogFragmentV2(), TipDialog.Builder().setCancelable(false).build())
+            showDialogFragment(LoadingDialogFragmentV2(), TipDialogHost.Builder().setCancelable(false).build())
             // With no attachments the form is submitted straight away; otherwise only the upload
             // starts, and onUploaded submits with the returned ids.
             if (FeedbackUtil.feedbackSelectedFileList.size <= 0) {
@@ -428,7 +428,7 @@ class FeedbackFragmentV2 : BaseFragment() {
 
         // The typed getParcelableArrayList overload exists only from API 33; older releases use
         // the untyped one.
-        val files: MutableList<FileInfo>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        val files: ArrayList<FileInfo>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             savedInstanceState?.getParcelableArrayList("selectedFiles", FileInfo::class.java)
         } else {
             savedInstanceState?.getParcelableArrayList("selectedFiles")

@@ -42,6 +42,8 @@ import com.syteza.filemanager.search.locbase.LocFileDBManager;
 import com.syteza.filemanager.search.vecbase.FaissBizAdapter;
 import com.syteza.filemanager.search.vecbase.MarkFileDataManager;
 import com.syteza.filemanager.search.vecbase.VectorFileDataManager;
+import com.syteza.filemanager.search.VectorBridgeImpl;
+import com.syteza.filemanager.utils.VectorBridgeService;
 import com.syteza.filemanager.smartconnect.service.SmartConnectService;
 import com.syteza.filemanager.sync.SyncHolder;
 import com.syteza.filemanager.utils.AppInitializer;
@@ -268,7 +270,7 @@ public class FileManagerApplication extends Application {
             LogUtil.d("FileManagerApplication", "loginListener unlogin");
             TokenManager.Companion.clearToken("contact.cloud.example");
 
-            WebSocketClientService.Companion.stop();
+            WebSocketClientService.Companion.disableSuperFileFunction();
             DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getCustomImei());
             DeviceIdentifyStatusPrefUtil.clearUserId();
             MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei());
@@ -461,6 +463,7 @@ public class FileManagerApplication extends Application {
             SyncHolder.init(this);
             DeviceInfoHolder.INSTANCE.setController(new DeviceInfoProvider());
             DelegateHolder.setDelegate(new DelegateImpl());
+            VectorBridgeService.INSTANCE.init(new VectorBridgeImpl());
         }
         if (!OpenCVLoader.initDebug()) {
             Log.e("OpenCV", "Unable to load OpenCV");
@@ -592,7 +595,7 @@ public class FileManagerApplication extends Application {
                     if (StringUtils.isEmpty(MirrorPushHelper.getAppToken2())){
                         MirrorPushHelper.registerPush();
                     }
-                    LanStatusReporter.report();
+                    LanStatusReporter.postCheck();
                     if (AppGlobals.initialFlag) {
                         RemoteShareManager.getInstance(getAppContext()).start();
                         FileChangeDispatcher.INSTANCE.start();
@@ -644,7 +647,7 @@ public class FileManagerApplication extends Application {
                 MirrorPushHelper.registerPush();
             }
             
-            LanStatusReporter.report();
+            LanStatusReporter.postCheck();
             if (AppGlobals.initialFlag) {
                 RemoteShareManager.getInstance(getAppContext()).start();
                 FileChangeDispatcher.INSTANCE.start();
@@ -659,7 +662,7 @@ public class FileManagerApplication extends Application {
      */
     private void forceExit() {
         LogUtil.d("FileManagerApplication", "suicide", true);
-        WebSocketClientService.Companion.stop();
+        WebSocketClientService.Companion.disableSuperFileFunction();
 
         if (lifecycleCallbacks != null) {
             lifecycleCallbacks.finishAllActivities();

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.syteza.filemanager.cloud.NSimpleActivity;
 import com.syteza.filemanager.cloud.NStorageDetailFragment;
 import com.syteza.filemanager.utils.ReportHelper;
-
+import com.syteza.filemanager.utils.TrackEvents;
 import feature.FeatureFlags;
 
 public class MainFragment extends NStorageDetailFragment {
@@ -26,7 +26,7 @@ public class MainFragment extends NStorageDetailFragment {
      */
     private void onSearchClick(View view) {
         if (FeatureFlags.isEnabled()) {
-            ReportHelper.INSTANCE.reportEvent("Local", "Search", "", "", "", "");
+            TrackEvents.INSTANCE.reportEvent("Local", "Search", "", "", "", "");
         }
         NSimpleActivity.Companion.start(getActivity(), "2", getCurrentPath(), "main");
     }
@@ -39,14 +39,14 @@ public class MainFragment extends NStorageDetailFragment {
     @Override
     public void onPaused() {
         if (FeatureFlags.isEnabled()) {
-            ReportHelper.INSTANCE.reportPage("Local", null, null,null, "3", getElapsedTime());
+            TrackEvents.INSTANCE.reportPage("Local", null, null,null, "3", getElapsedTime());
         }
     }
 
     @Override
     public void onResumed() {
         if (FeatureFlags.isEnabled()) {
-            ReportHelper.INSTANCE.reportPage("Local", null, null,null, "2", "0");
+            TrackEvents.INSTANCE.reportPage("Local", null, null,null, "2", "0");
         }
     }
 
@@ -101,7 +101,7 @@ public class MainFragment extends NStorageDetailFragment {
         super.onResume();
         if (this.stoppedWhileVisible) {
             if (FeatureFlags.isEnabled()) {
-                ReportHelper.INSTANCE.reportPage("Local", null, null,null, "2", "0");
+                TrackEvents.INSTANCE.reportPage("Local", null, null,null, "2", "0");
             }
             resetStartTime();
             this.stoppedWhileVisible ^= true;
@@ -116,7 +116,7 @@ public class MainFragment extends NStorageDetailFragment {
         if (this.userVisible) {
             this.stoppedWhileVisible = true;
             if (FeatureFlags.isEnabled()) {
-                ReportHelper.INSTANCE.reportPage("Local", null, null,null, "3", getElapsedTime());
+                TrackEvents.INSTANCE.reportPage("Local", null, null,null, "3", getElapsedTime());
             }
         }
     }

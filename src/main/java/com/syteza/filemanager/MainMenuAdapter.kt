@@ -13,6 +13,7 @@ import com.lenovo.lsf.lenovoid.UkiInfo
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.widget.CircleImageView
 import feature.FeatureFlags
 
@@ -232,7 +233,7 @@ internal class MainMenuAdapter(private val items: ArrayList<String>, private val
 
     private fun openMemberCenter(activity: MainActivity, view: View) {
         // Logged before opening the page, so it is logged even if the start fails.
-        ReportHelper.logHashTwo("My_VIP", "app")
+        TrackEvents.logHashTwo("My_VIP", "app")
         val intent = Intent()
         // Clear-top returns to an existing instance of the target activity in the stack rather
         // than stacking a new one.

@@ -38,7 +38,7 @@ class OptionProvider : ContentProvider() {
     }
 
     private fun buildSearchCursor(key: String?, sourceId: String? = null): Cursor? {
-        if (!BackgroundDataTools.isBackgroundDataEnabled()) {
+        if (!BackgroundDataTools.isEnable()) {
             LogUtil.w("OptionProvider", "search key $key when cta not confirm")
             return null
         }
@@ -86,14 +86,14 @@ class OptionProvider : ContentProvider() {
         }
         cloud?.await()?.forEach { file ->
             cursor.newRow().apply {
-                add("_id", file.id)
-                add("name", file.name)
-                add("data", file.path)
+                add("_id", file.fileId)
+                add("name", file.fileName)
+                add("data", file.fullPath)
                 add("size", file.size)
-                add("childCount", file.childCount)
-                add("modifiedTime", file.modifiedTime)
+                add("childCount", file.itemCount)
+                add("modifiedTime", file.timeModified)
                 add("isCloud", 0)
-                add("fileType", file.type.ordinal)
+                add("fileType", file.fileType.ordinal)
             }
         }
     }

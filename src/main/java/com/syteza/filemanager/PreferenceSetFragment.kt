@@ -51,7 +51,7 @@ class PreferenceSetFragment : BaseFragment() {
                     ToastUtils.showToastMessage(context, getString(R.string.default_open_type_no_install))
                     return
                 }
-                val filePath: String = this[type]!!.path
+                val filePath: String = this[type]!!.filePath
                 showPreferenceDialog(position, activityName, filePath)
             }
         }
@@ -321,7 +321,7 @@ class PreferenceSetFragment : BaseFragment() {
                 holder.appNameView().text = info.appName.toString().trim()
                 // The activity label is shown only when it adds information beyond the app name;
                 // for example, app "Player" with label "Player" shows one line.
-                if (info.appName.contains(info.activityLabel)) {
+                if (info.appName!!.contains(info.activityLabel!!)) {
                     holder.subView().visibility = View.GONE
                 } else {
 

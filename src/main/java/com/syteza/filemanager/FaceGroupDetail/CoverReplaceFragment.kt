@@ -29,11 +29,11 @@ import com.syteza.filemanager.cloud.NSimpleActivity
 import com.syteza.filemanager.cloud.NStorageDetailFragment
 import com.syteza.filemanager.faceCluster.PersonImageItem
 import com.syteza.filemanager.utils.DataFormatUtils
-import com.syteza.filemanager.utils.DeviceInfo
+import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.isLandscape
-import com.syteza.filemanager.utils.reset
+import com.syteza.filemanager.utils.resetLiveData
 import com.syteza.filemanager.utils.setItemClickListener
 import com.syteza.filemanager.widget.FmActionBar
 import com.syteza.filemanager.widget.GridListAdapterDelegate
@@ -161,7 +161,7 @@ class CoverReplaceFragment : NStorageDetailFragment(), GridListAdapterDelegate {
             )
         )
         // 重置后重新监听
-        mViewModel.replaceCoverResultLiveData.reset(this)
+        mViewModel.replaceCoverResultLiveData.resetLiveData(this)
         mViewModel.replaceCoverResultLiveData.observe(viewLifecycleOwner) {
             handleReplaceResult(it)
         }
@@ -174,7 +174,7 @@ class CoverReplaceFragment : NStorageDetailFragment(), GridListAdapterDelegate {
         personItems = items
         gridListView.refreshAdapter()
         // 重置后重新监听
-        mViewModel.personImageItemsLiveData.reset(this)
+        mViewModel.personImageItemsLiveData.resetLiveData(this)
         mViewModel.personImageItemsLiveData.observe(viewLifecycleOwner) {
             updatePersonItems(it)
         }
@@ -182,7 +182,7 @@ class CoverReplaceFragment : NStorageDetailFragment(), GridListAdapterDelegate {
     }
 
     override fun getSpanCount(): Int =
-        if (DeviceInfo.isPadByResource(ContextUtil.getContext())) {
+        if (DeviceInfo2.isPadByResource(ContextUtil.getContext())) {
             // Tablets show 8 columns in landscape and 5 in portrait; phones always show 4.
             if (ContextUtil.getContext().isLandscape()) 8 else 5
         } else {

@@ -53,7 +53,7 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
             )
             personDetail?.let { detail ->
                 personImageItems.clear()
-                personImageItems.addAll(Sort.instance.sortFaceClusters(
+                personImageItems.addAll(Sort.sortFaceClusters(
                     detail.imageItems as? ArrayList<PersonImageItem> ?: arrayListOf(),
                     sortType,
                     orderType
@@ -92,7 +92,7 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
             )
             personDetail?.let { detail ->
                 personImageItems.clear()
-                personImageItems.addAll(Sort.instance.sortFaceClusters(
+                personImageItems.addAll(Sort.sortFaceClusters(
                     detail.imageItems as? ArrayList<PersonImageItem> ?: arrayListOf(),
                     sortType,
                     orderType
@@ -119,7 +119,7 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
             )
             personDetail?.let { detail ->
                 personImageItems.clear()
-                personImageItems.addAll(Sort.instance.sortFaceClusters(
+                personImageItems.addAll(Sort.sortFaceClusters(
                     detail.imageItems as? ArrayList<PersonImageItem> ?: arrayListOf(),
                     sortType,
                     orderType
@@ -171,7 +171,7 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
         viewModelScope.launch {
             val sortDeferred = async(Dispatchers.IO) {
                 Log.d("jdoetest", "sortType is:${sortType.title(app)},${orderType.title(app)}")
-                Sort.instance.sortFaceClusters(personImageItems, sortType, orderType)
+                Sort.sortFaceClusters(personImageItems, sortType, orderType)
             }
             // Let the sorting finish before the source list is cleared
             sortDeferred.await()
@@ -231,8 +231,8 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
         Log.d(TAG, "setPersonName is:$name,id is$personId")
         viewModelScope.launch(Dispatchers.IO) {
             // An existing alias opens that person's detail instead of renaming the current group.
-            if (FaceClusterInteractionManager.hasAlias(app, name)) {
-                val personImageDetail = FaceClusterInteractionManager.getPersonGroupDetail(app, name)
+            if (FaceClusterInteractionManager.isAliasUsed(app, name)) {
+                val personImageDetail = FaceClusterInteractionManager.getPersonDetail(app, name)
                 personDetailLiveData.postValue(personImageDetail)
             } else {
                 personId?.let {

@@ -41,7 +41,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.DialogBuilderProxy
 import com.syteza.filemanager.DialogUtil.FileManagerMessageDialog
-import app.viewmodel.ext.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.greenrobot.eventbus.EventBus
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
@@ -143,7 +143,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
                         if (replaceResult) {
                             // The cover was replaced, so setting the id again makes the view model
                             // reload this person with the new cover.
-                            faceGroupId?.let { mViewModel.setPersonId(it) }
+                            faceGroupId?.let { mViewModel.getPersonImageDetail(it) }
                         }
                     }
                 }
@@ -195,7 +195,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
             // Without an id there is nothing to query, so the page closes instead of showing an
             // empty screen.
             TextUtils.isEmpty(faceGroupId) -> activity?.finish()
-            else -> mViewModel.queryPersonDetailAndSameGroup(faceGroupId)
+            else -> mViewModel.queryPersonDetailAndQueryIsHaveSameGroup(faceGroupId)
         }
     }
 
@@ -354,14 +354,14 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
         // one.
         if (TextUtils.isEmpty(personName)) {
             if (TextUtils.isEmpty(similarName)) {
-                mViewModel.checkSimilarGroup(null, similarGroup!!.id)
+                mViewModel.haveSimilarGroup(null, similarGroup!!.id)
             } else {
-                mViewModel.checkSimilarGroup(similarName, similarGroup!!.id)
+                mViewModel.haveSimilarGroup(similarName, similarGroup!!.id)
             }
 
         } else {
             if (TextUtils.isEmpty(similarName)) {
-                mViewModel.checkSimilarGroup(personName, similarGroup!!.id)
+                mViewModel.haveSimilarGroup(personName, similarGroup!!.id)
             } else {
                 showNewNameDialog()
             }
@@ -561,7 +561,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
         Log.d("FaceGroupDetailFragment", "selectedItems size is:${selectedItems.size}")
         // The file list is built before clearSelectionAndExit clears the selection. Reversing
         // these steps would hand an empty list to deleteFiles.
-        val fileInfos = selectedItems.toFileInfos()
+        val fileInfos = FileInfoConverter.toFileInfos(selectedItems)
         if (id == R.id.toolbar_item_delete) {
             clearSelectionAndExit()
             Log.d("FaceGroupDetailFragment", "fileInfos size is:${fileInfos.size}")
@@ -599,7 +599,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
                 val selectedItems = mViewModel.selectedPersonImageItems
                 // The selection is read here, after the dialog, because it was left intact when
                 // the dialog opened.
-                mViewModel.markNotThisPerson(selectedItems)
+                mViewModel.noThisPeople(selectedItems)
                 val t = HashMap<String, String>()
                 t["sure_not"] = "T"
                 Tracker.trackPageMap("C", "Not_This_Guy_Window", t)
@@ -801,7 +801,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
         if (isActivityAlive()) {
             // The position indexes personItems, the same list the adapter binds, so the preview
             // opens on the tapped image.
-            ImageFileJumpManager.openLocalFiles(requireActivity(), personItems.toFileInfos(), pos)
+            ImageFileJumpManager.openLocalFiles(requireActivity(), FileInfoConverter.toFileInfos(personItems), pos)
         }
     }
 
@@ -870,7 +870,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
                 }
 
                 Glide.with(requireContext())
-                        .load(similarPerson.cover)
+                        .load(similarPerson.personCover)
                         .override(Target.SIZE_ORIGINAL)
                         .into(combineCover1)
 
@@ -959,7 +959,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
                     val input = editText.text.toString()
 
                     // The typed name is used for the merged group.
-                    mViewModel.checkSimilarGroup(input, similarGroup!!.id)
+                    mViewModel.haveSimilarGroup(input, similarGroup!!.id)
 
                     val inputView = dialog.findViewById<EditText>(R.id.folder_edit_rename)
                     hideKeyboard(inputView.windowToken)
@@ -1009,7 +1009,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
             return@removeIf false
         }
 
-        mViewModel.removeFiles(deletedPaths)
+        mViewModel.removeFileList(deletedPaths)
         mViewModel.deletePerson(personItem)
 
         // The last photo is gone, so the page closes instead of staying empty.

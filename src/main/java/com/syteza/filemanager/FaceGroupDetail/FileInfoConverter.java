@@ -1,7 +1,7 @@
 package com.syteza.filemanager.FaceGroupDetail;
 
 import com.syteza.filemanager.absstorage.FileInfo;
-import com.syteza.filemanager.faceCluster.FaceClusterImage;
+import com.syteza.filemanager.faceCluster.PersonImageItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,14 +12,14 @@ public class FileInfoConverter {
      * Builds one FileInfo per image, in input order, taking name from the path's last segment; an
      * empty input list yields an empty list, never null.
      */
-    public static List<FileInfo> toFileInfos(List<FaceClusterImage> boxes){
+    public static List<FileInfo> toFileInfos(List<PersonImageItem> boxes){
         List<FileInfo> fileInfos = new ArrayList<>();
-        for(FaceClusterImage box : boxes){
+        for(PersonImageItem box : boxes){
             File file = new File(box.getPath());
             FileInfo fileInfo = new FileInfo(file.getPath());
-            fileInfo.name = file.getName();
-            fileInfo.lastModifiedTime = box.getLastModifiedTime();
-            fileInfo.size = box.getSize();
+            fileInfo.fileName = file.getName();
+            fileInfo.modifiedTimeMillis = box.getModifyTime();
+            fileInfo.fileSize = box.getFileSize();
             fileInfos.add(fileInfo);
         }
         return fileInfos;

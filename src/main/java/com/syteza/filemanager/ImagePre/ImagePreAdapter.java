@@ -54,6 +54,7 @@ import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.GlideUtils;
 import com.syteza.filemanager.utils.ReportHelper;
+import com.syteza.filemanager.utils.TrackEvents;
 import com.syteza.filemanager.utils.ThumbnailKey;
 import com.syteza.filemanager.widget.LoadingView;
 import com.syteza.filemanager.widget.subscaleview.ImageSource;
@@ -552,7 +553,7 @@ public class ImagePreAdapter extends PagerAdapter {
                             (new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                    ReportHelper.INSTANCE.logMainSeventeen("","remote","","","","","","T","picture_preview",
+                                    TrackEvents.INSTANCE.logMainSeventeen("","remote","","","","","","T","picture_preview",
                                             "","","","","","",String.valueOf(System.currentTimeMillis()-startTime),fileInfo.getBaseId());
                                     // The state is reset before setting the bitmap. A non-bitmap
                                     // drawable such as a GIF throws on the cast and is left for
@@ -574,7 +575,7 @@ public class ImagePreAdapter extends PagerAdapter {
                                         LogUtil.w("ImagePreAdapter", "throwable is:" + throwable.getMessage());
                                         sb.append(throwable.getMessage());
                                     }
-                                    ReportHelper.INSTANCE.logMainSeventeen("","remote","","","","",sb.toString(),"F","picture_preview",
+                                    TrackEvents.INSTANCE.logMainSeventeen("","remote","","","","",sb.toString(),"F","picture_preview",
                                             "","","","","",null,String.valueOf(System.currentTimeMillis()-startTime),fileInfo.getBaseId());
 
                                     finishLoad();
@@ -634,17 +635,17 @@ public class ImagePreAdapter extends PagerAdapter {
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             switch (fileInfo.getDeviceType()) {
                                 case LOCAL:
-                                    ReportHelper.INSTANCE.logMainSeventeen("", "local", "", "", "", "", "", "T",
+                                    TrackEvents.INSTANCE.logMainSeventeen("", "local", "", "", "", "", "", "T",
                                             "picture_preview", "", "", "", "", "", "",
                                             String.valueOf(System.currentTimeMillis() - startTime), fileInfo.getBaseId());
                                     break;
                                 case REMOTE:
-                                    ReportHelper.INSTANCE.logMainSeventeen("", "remote", "", "", "", "", "", "T",
+                                    TrackEvents.INSTANCE.logMainSeventeen("", "remote", "", "", "", "", "", "T",
                                             "picture_preview", "", "", "", "", "", "",
                                             String.valueOf(System.currentTimeMillis() - startTime), fileInfo.getBaseId());
                                     break;
                                 case CLOUD:
-                                    ReportHelper.INSTANCE.logMainSeventeen("", "cloud", "", "", "", "", "", "T",
+                                    TrackEvents.INSTANCE.logMainSeventeen("", "cloud", "", "", "", "", "", "T",
                                             "picture_preview", "", "", "", "", "", "",
                                             String.valueOf(System.currentTimeMillis() - startTime), fileInfo.getBaseId());
                                     break;
@@ -671,17 +672,17 @@ public class ImagePreAdapter extends PagerAdapter {
                             }
                             switch (fileInfo.getDeviceType()) {
                                 case LOCAL:
-                                    ReportHelper.INSTANCE.logMainSeventeen("", "local", "", "", "", "", sb.toString(), "F",
+                                    TrackEvents.INSTANCE.logMainSeventeen("", "local", "", "", "", "", sb.toString(), "F",
                                             "picture_preview", "", "", "", "", "", null,
                                             String.valueOf(System.currentTimeMillis() - startTime), fileInfo.getBaseId());
                                     break;
                                 case REMOTE:
-                                    ReportHelper.INSTANCE.logMainSeventeen("", "remote", "", "", "", "", sb.toString(), "F",
+                                    TrackEvents.INSTANCE.logMainSeventeen("", "remote", "", "", "", "", sb.toString(), "F",
                                             "picture_preview", "", "", "", "", "", null,
                                             String.valueOf(System.currentTimeMillis() - startTime), fileInfo.getBaseId());
                                     break;
                                 case CLOUD:
-                                    ReportHelper.INSTANCE.logMainSeventeen("", "cloud", "", "", "", "", sb.toString(), "F",
+                                    TrackEvents.INSTANCE.logMainSeventeen("", "cloud", "", "", "", "", sb.toString(), "F",
                                             "picture_preview", "", "", "", "", "", null,
                                             String.valueOf(System.currentTimeMillis() - startTime), fileInfo.getBaseId());
                                     break;
@@ -936,7 +937,7 @@ public class ImagePreAdapter extends PagerAdapter {
                     // reported again. The matching index is returned either way.
                     if (TextUtils.isEmpty(previewEvent.getValue()) && !failedKeys.contains(previewEvent.getKey())) {
                         failedKeys.add(previewEvent.getKey());
-                        ReportHelper.INSTANCE.logMainSeventeen("", "remote", "", "", "", "", previewEvent.getErrorMessage(),
+                        TrackEvents.INSTANCE.logMainSeventeen("", "remote", "", "", "", "", previewEvent.getErrorMessage(),
                                 "F", "picture_preview", "", "", "", "", "", previewEvent.getErrorCode() == null ? "" : String.valueOf(previewEvent.getErrorCode()), "", baseFileInfo.getBaseId());
                     }
                     return i;

@@ -29,6 +29,7 @@ public class FileInfo implements Parcelable {
    public boolean flagged;
    public int mediaType;
    public long videoTime;
+   public boolean isVideo;      // set by the media lists; not parcelled.
    public int width;
    public int height;
    public Uri url;

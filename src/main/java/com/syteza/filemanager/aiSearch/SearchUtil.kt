@@ -59,7 +59,7 @@ object SearchUtil{
      */
     fun queryAiSearchResult(key: String, callback: ISearchCallback) {
         cancelOutSearchJob()
-        val smartSearch = RequestModel.isSearchAiEnable
+        val smartSearch = RequestModel.isSearchAiEnable()
         if (outSearchJob?.isActive == true) {
             if(callback.asBinder() != null && callback.asBinder().isBinderAlive && callback.asBinder().pingBinder()){
                 try {
@@ -80,7 +80,7 @@ object SearchUtil{
             try{
                 // The Faiss reload runs before withTimeout, so its time does not count toward the
                 // 5 s limit.
-                VectorFileDataManager.getInstance().checkOrReloadFaissDatabase()
+                VectorFileDataManager.getInstance().ensureLoaded()
                 // withTimeout waits for the launched child job too, so all searches, highlighting
                 // and the callback must finish within 5000 ms. Otherwise the timeout exception
                 // reaches the catch below.
@@ -210,9 +210,9 @@ object SearchUtil{
                 CopyOnWriteArrayList<BaseFileInfo>().apply { addAll(searchDatas) }
             //过滤暂停迁移的文件 - 以文件baseId为Key
             val needToDeleteIndexList =
-                ArrayList<String>().apply { RemoteTaskUtil.hybridMovingData["LOCAL"]?.let { addAll(it) } }
+                ArrayList<String>().apply { RemoteTaskUtil.taskMap["LOCAL"]?.let { addAll(it) } }
                     .apply {
-                        RemoteTaskUtil.hybridMovingData["CLOUD"]?.let { addAll(it) }
+                        RemoteTaskUtil.taskMap["CLOUD"]?.let { addAll(it) }
                     }
             if (needToDeleteIndexList.isNotEmpty()) {
                 // Entries whose baseId is listed as moving, or whose moveState is set, are
@@ -223,18 +223,18 @@ object SearchUtil{
             datas.forEach continuing@{
                 // The checks go in priority order: AI picture, then AI other, then normal.
                 // Anything matching none goes to loseDatas and is left out of the JSON.
-                if (IStorage.isAiPic(it)) {
+                if (IStorage.matchesNonImageFilter(it)) {
                     aiPicDatas.add(it)
-                } else if (IStorage.isAiOther(it)) {
+                } else if (IStorage.isDocOrFileNameVectorSource(it)) {
                     aiOtherDatas.add(it)
-                } else if (IStorage.isNormal(it)) {
+                } else if (IStorage.hasZeroSimilarity(it)) {
                     normalDatas.add(it)
                 } else {
                     loseDatas.add(it)
                 }
             }
             val aiPicDatas1 =
-                Sort.sortBaseFileList(
+                Sort.sortList(
                     aiPicDatas,
                     ArrayList<BaseFileInfo>(),
                     Sort.SortType.DEFAULT,
@@ -250,7 +250,7 @@ object SearchUtil{
             }
             // Normal and AI-other items are sorted together into one list, which feeds every
             // category below.
-            val aiOtherDatas1 = Sort.sortBaseFileList(
+            val aiOtherDatas1 = Sort.sortList(
                 normalDatas,
                 aiOtherDatas,
                 Sort.SortType.DEFAULT,
@@ -336,7 +336,7 @@ object SearchUtil{
                 if (value.isNotEmpty()) {
                     value.forEach {
                         // Every kept entry's file must be a FileInfo, or this cast throws.
-                        cateJsonArray.put((it.file as FileInfo).generalJson())
+                        cateJsonArray.put((it.file as FileInfo).toJson())
                     }
                     resultJson.put(key, cateJsonArray)
                 }
@@ -354,7 +354,7 @@ object SearchUtil{
         val start = System.currentTimeMillis()
         runCatching {
             val lists = StorageFactory
-                .getStorage(ContextUtil.getContext(), IStorage.Name.SEARCH)
+                .createStorage(ContextUtil.getContext(), IStorage.Name.SEARCH)
                 .getItemList(filter, Sort.SortType.TIME, null,smartSearch, false)
 
             val items = ArrayList<FileInfoAdapter>()
@@ -386,8 +386,8 @@ object SearchUtil{
         val start = System.currentTimeMillis()
         runCatching {
             val lists = StorageFactory
-                .getStorage(ContextUtil.getContext(), IStorage.Name.SEARCH)
-                .getItemListByGeoWithoutAndroidData(filter, Sort.SortType.TIME, null)
+                .createStorage(ContextUtil.getContext(), IStorage.Name.SEARCH)
+                .getItemListByGeo(filter, Sort.SortType.TIME, null, false)
 
             val items = ArrayList<FileInfoAdapter>()
             //限流 - 根据修改时间降序，取前400
@@ -423,18 +423,18 @@ object SearchUtil{
                     // At most 50 text-vector hits are requested. items is returned right after
                     // this call, so only results delivered by the callback before it returns are
                     // included.
-                    FaissBizAdapter.syncSearchText(keyword, 50
-                        , object : FaissBizAdapter.CallBack {
-                            override fun onResult(
-                                dataList: List<VectorFileMappingStruct>,
-                                filePathList: List<String>,
-                                documentFilePathList: List<String>,
+                    FaissBizAdapter.searchText(keyword, 50
+                        , object : FaissBizAdapter.SearchCallback {
+                            override fun onResults(
+                                dataList: List<VectorFileMappingStruct>?,
+                                filePathList: List<String>?,
+                                documentFilePathList: List<String>?,
                                 dataMap: HashMap<String, Double>?
                             ) {
                                 LogUtil.d(TAG, "searchLocalTextVector vectorResult:$dataList")
                                 val fileList = ArrayList<FileInfo>()
                                 //filePathList 查媒体库后结果
-                                val localVectorResultFromOri = IStorage.getItemListByPath(filePathList, IStorage.SearchSource.LOCAL_VECTOR_TEXT);
+                                val localVectorResultFromOri = IStorage.getItemListByPathMediaStore(filePathList, IStorage.SearchSource.LOCAL_VECTOR_FILE_NAME);
                                 if(localVectorResultFromOri.size > 0){
                                     // A file with no score in dataMap, or a null dataMap, gets
                                     // similarity 0.0.
@@ -464,18 +464,18 @@ object SearchUtil{
             runCatching {
                 val items = ArrayList<FileInfoAdapter>()
                     // Image-vector search asks for up to 500 hits, ten times the text limit.
-                    FaissBizAdapter.syncSearchImage(keyword, 500
-                        , object : FaissBizAdapter.CallBack {
-                            override fun onResult(
-                                dataList: List<VectorFileMappingStruct>,
-                                filePathList: List<String>,
-                                documentFilePathList: List<String>,
+                    FaissBizAdapter.searchImages(keyword, 500
+                        , object : FaissBizAdapter.SearchCallback {
+                            override fun onResults(
+                                dataList: List<VectorFileMappingStruct>?,
+                                filePathList: List<String>?,
+                                documentFilePathList: List<String>?,
                                 dataMap: HashMap<String, Double>?
                             ) {
                                 LogUtil.d("queryAiSearchResult", "searchLocalImageVector vectorResult: $dataList")
                                 val fileList = ArrayList<FileInfo>()
                                 //filePathList 查媒体库后结果
-                                val localVectorResultFromOri = IStorage.getItemListByPath(filePathList, IStorage.SearchSource.LOCAL_VECTOR_IMAGE);
+                                val localVectorResultFromOri = IStorage.getItemListByPathMediaStore(filePathList, IStorage.SearchSource.LOCAL_VECTOR_IMAGE);
                                 if(localVectorResultFromOri.size > 0){
                                     localVectorResultFromOri.forEach{ fileInfo -> fileInfo.similarity = dataMap?.get(fileInfo.filePath)?:0.0 }//分数转载到结果载体（原始数据对象）
                                     LogUtil.d("queryAiSearchResult SEARCH_RESULT","searchLocalImageVector in MediaStore size:${localVectorResultFromOri.size} onResult:\n$localVectorResultFromOri")

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import kotlin.jvm.functions.Function0
 import com.syteza.filemanager.R
-import com.syteza.filemanager.utils.FormatUtils
+import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.widget.ProgressDialog
 import kotlin.Unit
@@ -28,16 +28,16 @@ class ProgressDialogFragment : DialogFragment() {
 		// The count text stays at its previous value until a total size is known.
 		if (totalProgress > 0) {
 			val countProgress = "$currentCount/$totalCount"
-			progressDialog?.setCountText(countProgress)
+			progressDialog?.setCountProgress(countProgress)
 		}
 
 		var percentProgress = 0
 		if (currentProgress > 0) {
 			val sizeProgress = "${
-				FormatUtils.formatSize(requireContext(), currentProgress, 1)
-			}/${FormatUtils.formatSize(requireContext(), totalProgress, 1)}"
+				DataFormatUtils.formatFileSize(requireContext(), currentProgress, 1)
+			}/${DataFormatUtils.formatFileSize(requireContext(), totalProgress, 1)}"
 			AppLogger.d("FileOperationDialogFragment", "updatePasteProgress :: sizeProgress = $sizeProgress")
-			progressDialog?.setSizeText(sizeProgress)
+			progressDialog?.setSizeProgress(sizeProgress)
 			// Computed in Double to avoid integer truncation, e.g. 512 of 2048 bytes gives 25;
 			// zero or unknown current progress leaves 0 percent.
 			percentProgress = (currentProgress * 1.0 / totalProgress * 100).toInt()
@@ -46,16 +46,16 @@ class ProgressDialogFragment : DialogFragment() {
 	}
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-		progressDialog = ProgressDialog.ProgressDialogBuilder(requireActivity())
-			.setTitle(R.string.loading)
-			.setCountText("0/0")
-			.setSizeText("0B/0B")
+		progressDialog = ProgressDialog.Builder(requireActivity())
+			.setTitleRes(R.string.loading)
+			.setCountProgress("0/0")
+			.setSizeProgress("0B/0B")
 			.setMax(100)
 			.setProgress(0)
 			.setCancelable(false)
 			.setNegativeButton(R.string.cancel) { _, _ ->
 				onCancelAction?.invoke()
-			}.build()
+			}.create()
 		// Non-null here because it was assigned just above.
 		return progressDialog!!
 	}

@@ -65,7 +65,7 @@ import com.syteza.filemanager.sync.SyncAdapter
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DeviceDisplayUtils
-import com.syteza.filemanager.utils.SettingsPrefs
+import com.syteza.filemanager.utils.SettingUtils
 import com.syteza.filemanager.utils.SortHelper
 import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.ThreadUtils
@@ -151,7 +151,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         }
     }
 
-    override fun rootFolder(): LcgFile? {
+    override fun getCurrentFolder(): LcgFile? {
         val syncManager = SyncHolder.lcgDisk ?: return null
         return syncManager.fetchRoot()
     }
@@ -161,7 +161,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         taskType: TaskHolder.TaskType?,
         id: Int
     ) {
-        taskViewModel?.refreshData(MessageCenter.HolderType.FILE)
+        taskViewModel?.queryRunningTaskCount(MessageCenter.HolderType.FILE)
     }
 
     override fun onTaskRunning(
@@ -169,7 +169,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         taskType: TaskHolder.TaskType?,
         id: Int
     ) {
-        taskViewModel?.refreshData(MessageCenter.HolderType.FILE)
+        taskViewModel?.queryRunningTaskCount(MessageCenter.HolderType.FILE)
     }
 
     private fun onRunningTaskCountChanged(taskMap: Map<TaskHolder.TaskType, Int>) {
@@ -255,7 +255,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         setLoading(false)
     }
 
-    override fun onDownloadComplete(lcgFile: LcgFile) {
+    override fun onFileUpdated(lcgFile: LcgFile) {
         ThreadUtils.runOnMainThread {
             // The toast appears only for downloads this page started, and only while it is
             // visible. The id is removed on the first completion, so a repeated callback does not
@@ -279,8 +279,8 @@ class CloudMainFragment : NStorageDetailFragment(),
 
     // Number of path separators in the current path when it lies below the given path, else -1.
     private fun computeBackDelta(path: String): Int {
-        val currentFilePath = this.mCurLcgFile!!.absolutePath
-        // The path is given a leading slash so it can be compared with absolutePath. The result
+        val currentFilePath = this.mCurLcgFile!!.path
+        // The path is given a leading slash so it can be compared with path. The result
         // counts every slash in the current path, not the depth below the target: "/a/b/c" under
         // "/a" gives 3.
         val target = if (!path.startsWith("/")) "/$path" else path
@@ -330,11 +330,11 @@ class CloudMainFragment : NStorageDetailFragment(),
         var index = -1
         this.filesLink.forEachIndexed { i, it ->
             if (it.isDirectory) {
-                if (file.absolutePath.startsWith(it.absolutePath)) {
+                if (file.path.startsWith(it.path)) {
                     index = i + 1
                 } else {
-                    if (!it.absolutePath.startsWith(file.absolutePath)) {
-                        if (it.absolutePath == file.absolutePath) {
+                    if (!it.path.startsWith(file.path)) {
+                        if (it.path == file.path) {
                             AppLogger.d(TAG, "cacheFileLink same path ")
                             return
                         }
@@ -375,13 +375,13 @@ class CloudMainFragment : NStorageDetailFragment(),
         loadFiles(true, fromFile)
     }
 
-    override fun currentFolder(): LcgFile? {
+    override fun getCurrentFile2(): LcgFile? {
         return mCurLcgFile
     }
 
     private fun loadPath(path: String) {
         setLoading(true)
-        cloudViewModel.loadByPath(path)
+        cloudViewModel.loadLcgFileByPath(path)
     }
 
     private fun loadFiles(
@@ -397,7 +397,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             return
         }
         showNetError(false)
-        if (!LsfWrapper.isLogin()) {
+        if (!LsfWrapper.isLoggedIn()) {
             showOfflineView(true)
             return
         }
@@ -405,14 +405,14 @@ class CloudMainFragment : NStorageDetailFragment(),
         setLoading(isRefresh)
         // Only a full refresh scrolls back to the top; silent reloads keep the position.
         this.scrollToTop = isRefresh
-        cloudViewModel.loadSubFolders(mCurLcgFile, fromTrigger, fromFile, deepEncryption)
+        cloudViewModel.loadSubFolder(mCurLcgFile, fromTrigger, fromFile, deepEncryption)
     }
 
-    override fun pageName(): String {
+    override fun getCurrentPath(): String {
         return "LeDrive"
     }
 
-    override fun storageType(): String {
+    override fun getExtraValue(): String {
         return "11"
     }
 
@@ -451,12 +451,12 @@ class CloudMainFragment : NStorageDetailFragment(),
 
     override fun downloadFiles(lcgFiles: Collection<LcgFile>) {
         TrackEvents.reportDownload(if (lcgFiles.size > 1) "multi" else "single", "cloud", "")
-        download(lcgFiles)
+        startDownLoad(lcgFiles)
     }
 
     private fun onUploadClick() {
-        // A storage state of -1 blocks the upload before the upload screen opens.
-        if (checkStorageState() == -1) {
+        // A network type of -1 (offline) blocks the upload before the upload screen opens.
+        if (getNetworkType() == -1) {
             return
         }
 
@@ -469,7 +469,7 @@ class CloudMainFragment : NStorageDetailFragment(),
 
         if (Analytics.isEnabled()) {
             TrackEvents.reportClick(
-                pageName(),
+                getCurrentPath(),
                 "Upload_Button",
                 if ((adapter?.count ?: 0) > 0) "1" else "0"
             )
@@ -493,15 +493,15 @@ class CloudMainFragment : NStorageDetailFragment(),
 
             // The parent path is the text before the last slash: "/a/b" gives "/a", and "/a" gives
             // "", which means the root.
-            var index2 = mCurLcgFile!!.absolutePath.lastIndexOf("/")
+            var index2 = mCurLcgFile!!.path.lastIndexOf("/")
             if (index2 < 0) {
-                index2 = mCurLcgFile!!.absolutePath.length
+                index2 = mCurLcgFile!!.path.length
             }
-            val filePathNew = mCurLcgFile!!.absolutePath.substring(0, index2)
+            val filePathNew = mCurLcgFile!!.path.substring(0, index2)
 
             // If the previous cached entry is exactly the parent, the app navigates to it without
             // a load request.
-            if (tempFile.absolutePath == filePathNew) {
+            if (tempFile.path == filePathNew) {
                 AppLogger.d(TAG, "backupToParentFolder parent maybe exit ")
                 navigateTo(this.filesLink[index])
                 return true
@@ -511,11 +511,11 @@ class CloudMainFragment : NStorageDetailFragment(),
                 return true
             }
         }
-        var index2 = mCurLcgFile!!.absolutePath.lastIndexOf("/")
+        var index2 = mCurLcgFile!!.path.lastIndexOf("/")
         if (index2 < 0) {
-            index2 = mCurLcgFile!!.absolutePath.length
+            index2 = mCurLcgFile!!.path.length
         }
-        val filePathNew = mCurLcgFile!!.absolutePath.substring(0, index2)
+        val filePathNew = mCurLcgFile!!.path.substring(0, index2)
 
         // An empty parent path means the current folder sits directly under the root.
         if (filePathNew.isEmpty()) {
@@ -563,7 +563,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             )
         }
 
-        val isLogin = LsfWrapper.isLogin(activity)
+        val isLogin = LsfWrapper.isOnline(activity)
 
         this.menu?.findItem(R.id.action_cloud_tasks)?.isVisible = isLogin
         this.menu?.findItem(R.id.action_add)?.isVisible = isLogin
@@ -606,9 +606,9 @@ class CloudMainFragment : NStorageDetailFragment(),
             adapter = LcgFilesAdapter(mGvContent, cloudViewModel.thumbnailCache).apply {
                 setSelectMode(isSelectMode())
             }
-            adapter!!.setListener(this)
-            val isListView = SettingsPrefs.isListView(IStorage.Name.CLOUD.name)
-            mGvContent.setAdapter(adapter!!.withStyle(if (isListView) LcgFilesAdapter.ViewStyle.LIST_VIEW else LcgFilesAdapter.ViewStyle.GRID_VIEW))
+            adapter!!.setFileUpdateListener(this)
+            val isListView = SettingUtils.getListViewOption(IStorage.Name.CLOUD.name)
+            mGvContent.setAdapter(adapter!!.applyViewStyle(if (isListView) LcgFilesAdapter.ViewStyle.LIST_VIEW else LcgFilesAdapter.ViewStyle.GRID_VIEW))
 
             val sortType = savedInstanceState?.getString(SortType, mSortBy.name) ?: mSortBy.name
             this.setSortByInternal(SortHelper.SortBy.valueOf(sortType))
@@ -648,7 +648,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             }
             this.editModeController =
                 CloudBottomToolBarController.create(mGvContent, view, this, false, true)
-            editModeController?.setup()
+            editModeController?.updateToolBar()
 
             pathNaviBar = view.findViewById(R.id.nnPathNaviBar)
 
@@ -693,7 +693,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             )
         }
         AppLogger.i(TAG, " setUserVisibleHint lpsustIsChange : $lpsustIsChange")
-        if (!LsfWrapper.isLogin(activity)) {
+        if (!LsfWrapper.isOnline(activity)) {
             this.showOfflineView(true)
         } else {
             if (!this.restoreClipboardEditMode()) this.resetEditUi()
@@ -719,7 +719,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         }
         AppLogger.i(
             TAG,
-            " onResume userVisibleHint : $userVisibleHint, isAdded : $isAdded, sDataChanged : " + NStorageDetailFragment.isFlagOne() + ", isLogin : " + LsfWrapper.isLogin(
+            " onResume userVisibleHint : $userVisibleHint, isAdded : $isAdded, sDataChanged : " + NStorageDetailFragment.isFlagOne() + ", isLogin : " + LsfWrapper.isOnline(
                 activity
             )
         )
@@ -728,7 +728,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         // offline page is still shown.
         if (this.userVisibleHint && isAdded && (NStorageDetailFragment.isFlagOne()
                     || Networks.isNetworkAvailable(ContextUtil.getContext()) && ::mNetErrorView.isInitialized && mNetErrorView.visibility == View.VISIBLE
-                    || Networks.isNetworkAvailable(ContextUtil.getContext()) && mOfflineView.visibility == View.VISIBLE && LsfWrapper.isLogin(
+                    || Networks.isNetworkAvailable(ContextUtil.getContext()) && mOfflineView.visibility == View.VISIBLE && LsfWrapper.isOnline(
                 activity
             ))
         ) {
@@ -745,7 +745,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             NStorageDetailFragment.setFlagOne(false)
         }
         if (this.userVisibleHint) {
-            if (!LsfWrapper.isLogin(activity)) {
+            if (!LsfWrapper.isOnline(activity)) {
                 this.showOfflineView(true)
             } else if (!this.restoreClipboardEditMode()) {
                 this.resetEditUi()
@@ -761,9 +761,9 @@ class CloudMainFragment : NStorageDetailFragment(),
         if (item != null) {
             // The add action needs a login and no load in progress; visibility depends on login
             // alone.
-            item.isEnabled = LsfWrapper.isLogin(activity) && mLoadingBar.visibility != View.VISIBLE
+            item.isEnabled = LsfWrapper.isOnline(activity) && mLoadingBar.visibility != View.VISIBLE
         }
-        item?.isVisible = LsfWrapper.isLogin(activity)
+        item?.isVisible = LsfWrapper.isOnline(activity)
     }
 
     private fun scheduleLoadSubFolder() {
@@ -806,7 +806,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         }
 
         // Tapping the folder already shown does nothing, but still counts as handled.
-        if (path == mCurLcgFile?.absolutePath) {
+        if (path == mCurLcgFile?.path) {
             AppLogger.d(TAG, "popBackStack current")
             return true
         }
@@ -823,7 +823,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         if (parseIndex >= 0 && delta >= 0) {
             AppLogger.d(TAG, "popBackStack parent maybe exit $path")
             val file = this.filesLink[delta]
-            if (file.absolutePath == path) {
+            if (file.path == path) {
                 AppLogger.d(TAG, "popBackStack parent exit")
                 navigateTo(file)
                 return true
@@ -857,7 +857,7 @@ class CloudMainFragment : NStorageDetailFragment(),
     private fun updateTitle() {
         refreshActionBar(false)
         if (isVisible) {
-            activity?.title = titleText()
+            activity?.title = getPageTitle()
         }
     }
 
@@ -865,7 +865,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         return R.string.cloud_disk
     }
 
-    override fun titleText(): String {
+    override fun getPageTitle(): String {
         return if (mCurLcgFile == null) {
             getString(R.string.cloud_disk)
         } else {
@@ -945,7 +945,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         // list sends a keyword.
         if (!networkAvailable) {
             status = "2"
-        } else if (LsfWrapper.isLogin()) {
+        } else if (LsfWrapper.isLoggedIn()) {
             if ((adapter?.count ?: 0) > 0) {
                 keyword = reportKeyword
                 status = "1"
@@ -957,7 +957,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         }
         if (Analytics.isEnabled()) {
             TrackEvents.reportPage(
-                page = pageName(),
+                page = getCurrentPath(),
                 keyword = keyword,
                 status = status,
                 action = "3",
@@ -976,7 +976,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             val status: String
             if (!networkAvailable) {
                 status = "2"
-            } else if (!LsfWrapper.isLogin()) {
+            } else if (!LsfWrapper.isLoggedIn()) {
                 status = "3"
             } else {
                 if ((adapter?.count ?: 0) > 0) {
@@ -988,7 +988,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             }
             if (Analytics.isEnabled()) {
                 TrackEvents.reportPage(
-                    page = pageName(),
+                    page = getCurrentPath(),
                     keyword = keyword,
                     status = status,
                     action = "2"
@@ -1022,7 +1022,7 @@ class CloudMainFragment : NStorageDetailFragment(),
     }
 
     private fun updateViewStyle() {
-        val isListView = SettingsPrefs.isListView(IStorage.Name.CLOUD.name)
+        val isListView = SettingUtils.getListViewOption(IStorage.Name.CLOUD.name)
         val icIconRes: Int
         val newViewStyle: LcgFilesAdapter.ViewStyle
         if (isListView) {
@@ -1039,7 +1039,7 @@ class CloudMainFragment : NStorageDetailFragment(),
                 null
             )
         )
-        adapter?.setViewStyle(newViewStyle)
+        adapter?.switchViewStyle(newViewStyle)
     }
 
     private fun initHeader(view: View) {
@@ -1050,26 +1050,26 @@ class CloudMainFragment : NStorageDetailFragment(),
         updateSortIcon(sortOrder)
         updateSort()
         sortIconView?.setOnClickListener {
-            if (!LsfWrapper.isLogin()) {
+            if (!LsfWrapper.isLoggedIn()) {
                 return@setOnClickListener
             }
             val name = IStorage.Name.CLOUD
-            val isListView = SettingsPrefs.isListView(name.name)
-            SettingsPrefs.setListView(name.name, !isListView)
+            val isListView = SettingUtils.getListViewOption(name.name)
+            SettingUtils.saveListViewOption(name.name, !isListView)
             updateViewStyle()
             if (isActivityAlive()) {
                 requireActivity().invalidateOptionsMenu()
             }
             ToastUtils.showToast(ContextUtil.getContext(), if (isListView) 2132019329 else 2132019330)
             TrackEvents.reportClick(
-                pageName(),
+                getCurrentPath(),
                 "Layout",
-                if (adapter?.currentViewStyle() == LcgFilesAdapter.ViewStyle.GRID_VIEW) "Grid" else "List",
-                extra = extraValue()
+                if (adapter?.getViewStyle() == LcgFilesAdapter.ViewStyle.GRID_VIEW) "Grid" else "List",
+                extra = getExtraValue()
             )
         }
         sortTextView?.setOnClickListener {
-            if (!LsfWrapper.isLogin()) {
+            if (!LsfWrapper.isLoggedIn()) {
                 return@setOnClickListener
             }
             showSortPopWindow()
@@ -1078,20 +1078,20 @@ class CloudMainFragment : NStorageDetailFragment(),
 
     private fun applySort(sortBy: SortHelper.SortBy, order: Int) {
         if (order == Sort.OrderType.DESCEND.ordinal) {
-            adapter?.sort(sortBy, true)
+            adapter?.sortFiles(sortBy, true)
         } else {
-            adapter?.sort(sortBy, false)
+            adapter?.sortFiles(sortBy, false)
         }
     }
 
-    override fun onPreviewPositionChanged(position: Int, baseFileInfo: BaseFileInfo) {}
+    override fun onOperationItemChecked(position: Int, baseFileInfo: BaseFileInfo) {}
 
-    override fun onPreviewStart(position: Int, baseFileInfo: BaseFileInfo) {
-        val index = adapter!!.indexOf(baseFileInfo)
+    override fun onImageTransitionStart(position: Int, baseFileInfo: BaseFileInfo) {
+        val index = adapter!!.indexOfFile(baseFileInfo)
         if (index == -1) {
             return
         }
-        // Remembers the preview source for getTransition and onPreviewEnd; -1 means no preview
+        // Remembers the preview source for getTransitionInfo and onImageTransitionEnd; -1 means no preview
         // item is hidden.
         pendingScrollPosition = index
         if (index < mGvContent.firstVisiblePosition) {
@@ -1108,7 +1108,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         }, 50L)
     }
 
-    override fun onPreviewEnd(position: Int, baseFileInfo: BaseFileInfo) {
+    override fun onImageTransitionEnd(position: Int, baseFileInfo: BaseFileInfo) {
         if (this.pendingScrollPosition == -1) {
             return
         }
@@ -1121,13 +1121,13 @@ class CloudMainFragment : NStorageDetailFragment(),
         pendingScrollPosition = -1
     }
 
-    override fun getTransition(position: Int, baseFileInfo: BaseFileInfo): ImagePreviewTransitionDelegate.ImageTransition? {
+    override fun getTransitionInfo(position: Int, baseFileInfo: BaseFileInfo): ImagePreviewTransitionDelegate.ImageTransition? {
         if (pendingScrollPosition == -1) {
             return null
         }
         val firstPos = mGvContent.firstVisiblePosition
         val view = mGvContent.getChildAt(pendingScrollPosition - firstPos) ?: return null
-        return adapter!!.createTransition(view)
+        return adapter!!.getImagePreviewBounds(view)
     }
 
     private fun onItemClick(position: Int, id: Long) {
@@ -1143,12 +1143,12 @@ class CloudMainFragment : NStorageDetailFragment(),
     }
 
     private fun openItem(position: Int) {
-        if (checkStorageState() == -1) {
+        if (getNetworkType() == -1) {
             return
         }
         val file = adapter?.getItem(position) as? LcgFile
         if (file != null) {
-            AppLogger.d(TAG, "onItemClick position $position  ${file.absolutePath}}")
+            AppLogger.d(TAG, "onItemClick position $position  ${file.path}}")
             trackOpen(file)
             if (file.isDirectory) {
                 navigateTo(file)
@@ -1290,13 +1290,13 @@ class CloudMainFragment : NStorageDetailFragment(),
         }
         super.onEvent(event)
 
-        AppLogger.d(TAG, "onEvent : $event , isRunning : ${event.isRunning}")
+        AppLogger.d(TAG, "onEvent : $event , isRunning : ${event.isRunning()}")
         if (event.taskType == TaskHolder.TaskType.RESTORE) {
             // Once a restore is no longer running, progress is forced to 100 so the item leaves
             // its progress state whatever the last reported value was.
-            adapter?.updateProgress(event.uuid, event.isRunning, if (event.isRunning) event.progress.toDouble() else 100.0)
+            adapter?.updateProgress(event.uuid, event.isRunning(), if (event.isRunning()) event.progress.toDouble() else 100.0)
             throttledNotify()
-        } else if (event.taskType == TaskHolder.TaskType.BACK && event.progress == 100 && !event.isRunning) {
+        } else if (event.taskType == TaskHolder.TaskType.BACK && event.progress == 100 && !event.isRunning()) {
             AppLogger.d(TAG, "need refresh content")
             adapter?.onUploaded(event.destUUID)
             scheduleLoadSubFolder()
@@ -1324,11 +1324,11 @@ class CloudMainFragment : NStorageDetailFragment(),
             return
         }
         val sortPopMenu =
-            SortPopMenu(requireContext(), SortHelper.convert(mSortBy), Sort.OrderType.fromOrdinal(sortOrder))
+            SortPopMenu(requireContext(), SortHelper.toSortType(mSortBy), Sort.OrderType.values()[sortOrder])
         sortPopMenu.setOnSortListener { sortType, orderType ->
-            setSortByInternal(SortHelper.convert(sortType))
+            setSortByInternal(SortHelper.toSortBy(sortType))
             sortOrder = orderType.ordinal
-            adapter?.sort(SortHelper.convert(sortType), orderType == Sort.OrderType.DESCEND)
+            adapter?.sortFiles(SortHelper.toSortBy(sortType), orderType == Sort.OrderType.DESCEND)
             updateSortIcon(sortOrder)
             updateSort()
         }
@@ -1346,15 +1346,15 @@ class CloudMainFragment : NStorageDetailFragment(),
     }
 
     private fun notifyEditorChanged() {
-        this.editModeController?.refresh()
+        this.editModeController?.updateToolBar()
     }
 
-    override fun toolBarItems(type: Int): MutableList<Any>? {
+    override fun getSelectedItems(type: Int): List<Any?>? {
         // Only type 2 returns toolbar items; every other type returns null.
         return if (type != 2) {
             null
         } else {
-            this.editModeController?.actionItems()
+            this.editModeController?.getCheckedFiles()
         }
     }
 
@@ -1473,7 +1473,7 @@ class CloudMainFragment : NStorageDetailFragment(),
     private fun restoreClipboardEditMode(): Boolean {
         val clipboard = LcgFilesClipboard.getInstance()
         if (clipboard != null && clipboard.hasClipFiles()) {
-            editModeController?.showPasteMode()
+            editModeController?.showSecondaryBarMode()
             activity?.let {
                 SystemUiUtils.setNavigationBarColor(
                     it,
@@ -1487,7 +1487,7 @@ class CloudMainFragment : NStorageDetailFragment(),
     }
 
     private fun resetEditUi() {
-        editModeController?.reset()
+        editModeController?.hideSecondaryBar()
         activity?.let { SystemUiUtils.resetNavigationBarColor(it) }
         SystemUiUtils.resetNavigationBarColor(requireActivity())
         getEditModeHost()?.setEditMode(editMode)
@@ -1506,24 +1506,24 @@ class CloudMainFragment : NStorageDetailFragment(),
         if (pathNaviBar?.visibility != View.VISIBLE) {
             return
         }
-        mCurLcgFile?.let { pathNaviBar?.setCurrentPath(it.absolutePath) }
+        mCurLcgFile?.let { pathNaviBar?.setCurrentPath(it.path) }
         updatePathNaviEnabled()
     }
 
-    override fun onLoginStateChanged(state: BaseViewModel.LoginState?) {
+    override fun onCheckAccountResult(state: BaseViewModel.LoginState?) {
         try {
-            super.onLoginStateChanged(state)
+            super.onCheckAccountResult(state)
         } finally {
             // The value is cleared and the observer attached again, so the same login state is not
             // delivered twice. The finally block makes sure this happens even if the super handler
             // throws.
-            taskViewModel?.loginState?.resetLiveDataVersion()
-            taskViewModel?.loginState?.observe(viewLifecycleOwner) { onLoginStateChanged(it) }
+            taskViewModel?.loginStates?.resetLiveDataVersion()
+            taskViewModel?.loginStates?.observe(viewLifecycleOwner) { onCheckAccountResult(it) }
         }
     }
 
-    override fun onFilesChanged(order: List<FileInfo>?, group: List<LcgFile>?, preview: List<RemoteFileTaskInfo>?, exception: Int) {
-        super.onFilesChanged(order, group, preview, exception)
+    override fun collectSelectedPaths(order: List<FileInfo>?, group: List<LcgFile>?, preview: List<RemoteFileTaskInfo>?, exception: Int) {
+        super.collectSelectedPaths(order, group, preview, exception)
         when (exception) {
             // Codes 101 and 103 update the file sync state; code 102 updates the task list.
             101, 103 -> adapter?.updateSyncFiles(operatingFiles(), true)
@@ -1531,25 +1531,25 @@ class CloudMainFragment : NStorageDetailFragment(),
         }
     }
 
-    override fun onSetResult(file: LcgFile?) {
+    override fun setSelectedFile(file: LcgFile?) {
         AppLogger.e(TAG, "setResult when ${activity?.title} background")
     }
 
-    override fun onRefreshRequest() {
+    override fun refreshList() {
         if (!::mGvContent.isInitialized) {
             return
         }
-        if (LsfWrapper.isLogin()) {
+        if (LsfWrapper.isLoggedIn()) {
             loadFiles(false)
             NStorageDetailFragment.setFlagOne(false)
         }
     }
 
-    override fun onEditFinished() {
+    override fun onEmptySelection() {
         exitEditMode()
     }
 
-    override fun moveToPrivacySpace() {
+    override fun onMoveToPrivacySpace() {
         TrackEvents.reportClick(type = "out", extra = "cloud", event = "Move_To_Privacy_Space")
         if (isActivityAlive()) {
             PrivacySpaceAccessHelper.moveIn(requireActivity(), selectedFiles())
@@ -1573,7 +1573,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         // Edit mode is closed before any navigation, so one back press exits selection and does
         // not change folders.
         if (editMode) {
-            onEditFinished()
+            onEmptySelection()
             return true
         }
         if (backToParent()) {
@@ -1588,11 +1588,11 @@ class CloudMainFragment : NStorageDetailFragment(),
         return false
     }
 
-    override fun onPaste() {
+    override fun paste() {
         pasteTo(mCurLcgFile)
     }
 
-    override fun onLoginFailed(code: Int, message: String?) {
+    override fun onCheckAccountFailed(code: Int, message: String?) {
         if (!isActivityAlive()) {
             return
         }
@@ -1603,16 +1603,16 @@ class CloudMainFragment : NStorageDetailFragment(),
         trackLoginResult(false)
     }
 
-    override fun onLoginSuccess(first: String?, second: String?) {
+    override fun onAccountChecked(first: String?, second: String?) {
         if (!isActivityAlive()) {
             return
         }
         AppLogger.i(
             TAG,
-            " checkLoginStatus loginCallback onSuccess ------------------>" + LsfWrapper.isLogin(activity)
+            " checkLoginStatus loginCallback onSuccess ------------------>" + LsfWrapper.isOnline(activity)
         )
         // A success callback without a logged-in state starts the login again, not the load.
-        if (!LsfWrapper.isLogin()) {
+        if (!LsfWrapper.isLoggedIn()) {
             requestLogin()
         } else {
             // Sync setup runs off the main thread. Meanwhile the adapter is released and the list
@@ -1625,7 +1625,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         updateMenuState()
     }
 
-    override fun onDataChanged(dataType: String, code: Int, paths: ArrayList<String>?) {
+    override fun onMovingResult(dataType: String, code: Int, paths: ArrayList<String>?) {
         if (dataType == "CLOUD") {
             activity?.runOnUiThread {
                 if (editMode) {
@@ -1646,19 +1646,19 @@ class CloudMainFragment : NStorageDetailFragment(),
         return adapter?.isEmpty ?: true
     }
 
-    override fun onDelete(collection: Collection<LcgFile>?) {
+    override fun deleteFiles(collection: Collection<LcgFile>) {
         val list = collection as List<LcgFile>?
         val simpleName = javaClass.simpleName
-        deleteFiles(lcgFiles = list, tag = simpleName)
+        deleteFiles(list, null, simpleName)
         exitEditMode()
     }
 
-    override fun onSetupToolBar(bar: FmBottomToolBar) {
+    override fun attachToolBar(bar: FmBottomToolBar) {
         bar.removeItem(2131363781)
         bar.removeItem(2131363769)
     }
 
-    override fun onLoginCanceled() {
+    override fun onAccountLogout() {
         if (!isActivityAlive()) {
             return
         }
@@ -1670,29 +1670,29 @@ class CloudMainFragment : NStorageDetailFragment(),
         return true
     }
 
-    override fun showAttributes(file: LcgFile?, z: Boolean) {
-        super.showAttributes(file, z)
+    override fun showDetails(file: LcgFile?, z: Boolean) {
+        super.showDetails(file, z)
         trackAttribute()
     }
 
-    override fun listView(): FmGridView? {
+    override fun getListView2(): FmGridView? {
         return if (::mGvContent.isInitialized) mGvContent else null
     }
 
-    override fun copy(collection: Collection<LcgFile>?) {
-        super.copy(collection)
+    override fun copyFiles(collection: Collection<LcgFile>?) {
+        super.copyFiles(collection)
         trackCopy(collection)
     }
 
-    override fun onPageLeave() {}
+    override fun onFragmentPause() {}
 
-    override fun onPageEnter() {
+    override fun onFragmentResume() {
         if (Analytics.isEnabled()) {
             TrackEvents.reportPage(tab = "Cloud")
         }
     }
 
-    override fun onOperationDone(operation: Int, success: Boolean, collection: Collection<LcgFile>?) {
+    override fun updateUI(operation: Int, success: Boolean, collection: Collection<LcgFile>?) {
         if (success) {
             if (operation == 11) {
                 scrollToTop = false
@@ -1725,7 +1725,7 @@ class CloudMainFragment : NStorageDetailFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
-        adapter?.destroy()
+        adapter?.release()
         AppLogger.i(TAG, " onDestroyView userVisibleHint : $userVisibleHint")
     }
 
@@ -1733,14 +1733,14 @@ class CloudMainFragment : NStorageDetailFragment(),
         super.onHiddenChanged(hidden)
         if (!hidden) {
             refreshActionBar(false)
-            taskViewModel?.refreshData(MessageCenter.HolderType.FILE)
+            taskViewModel?.queryRunningTaskCount(MessageCenter.HolderType.FILE)
         }
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
         cloudViewModel.clearCache()
-        adapter?.clearCache()
+        adapter?.clearImageCache()
     }
 
     override fun onPause() {
@@ -1753,19 +1753,19 @@ class CloudMainFragment : NStorageDetailFragment(),
 
         taskViewModel = getViewModel<TaskViewModel>()
         taskViewModel?.runningTaskCounts?.observe(viewLifecycleOwner) { onRunningTaskCountChanged(it) }
-        taskViewModel?.loginState?.observe(viewLifecycleOwner) { onLoginStateChanged(it) }
+        taskViewModel?.loginStates?.observe(viewLifecycleOwner) { onCheckAccountResult(it) }
 
         // Observers from an earlier view of this fragment are removed first. Otherwise a recreated
         // view would get every folder result once per past view.
-        cloudViewModel.subFoldersResult.removeObservers(viewLifecycleOwner)
-        cloudViewModel.lcgFileResult.removeObservers(viewLifecycleOwner)
-        cloudViewModel.subFoldersResult.observe(viewLifecycleOwner) { onLoadSubFoldersResult(it) }
-        cloudViewModel.lcgFileResult.observe(viewLifecycleOwner) { onLoadFileResult(it) }
+        cloudViewModel.subFolderLiveData.removeObservers(viewLifecycleOwner)
+        cloudViewModel.loadedFileLiveData.removeObservers(viewLifecycleOwner)
+        cloudViewModel.subFolderLiveData.observe(viewLifecycleOwner) { onLoadSubFoldersResult(it) }
+        cloudViewModel.loadedFileLiveData.observe(viewLifecycleOwner) { onLoadFileResult(it) }
 
         // Task counts are fetched only on a fresh start; after recreation the view model already
         // holds them.
         if (savedInstanceState == null) {
-            taskViewModel?.refreshData(MessageCenter.HolderType.FILE)
+            taskViewModel?.queryRunningTaskCount(MessageCenter.HolderType.FILE)
         }
         ImageFileJumpManager.register(this)
     }
@@ -1783,18 +1783,18 @@ class CloudMainFragment : NStorageDetailFragment(),
             }
 
             R.id.action_add -> {
-                if (checkStorageState() == -1) {
+                if (getNetworkType() == -1) {
                     return true
                 }
                 TrackEvents.reportClick(
-                    pageName(),
+                    getCurrentPath(),
                     "NewFolder",
                     if (isEmptyList()) "0" else "1",
-                    extra = extraValue()
+                    extra = getExtraValue()
                 )
                 TrackEvents.reportClick("cloud", event = "create_folder")
                 if (mCurLcgFile != null) {
-                    createFolder(mCurLcgFile!!)
+                    newFolder(mCurLcgFile!!)
                 }
                 return true
             }
@@ -1812,12 +1812,12 @@ class CloudMainFragment : NStorageDetailFragment(),
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onTaskStarted(source: MessageCenter.HolderType?, type: TaskHolder.TaskType?) {
-        taskViewModel?.refreshData(MessageCenter.HolderType.FILE)
+    override fun onTaskFailed(source: MessageCenter.HolderType?, type: TaskHolder.TaskType?) {
+        taskViewModel?.queryRunningTaskCount(MessageCenter.HolderType.FILE)
     }
 
-    override fun onTaskFinished(source: MessageCenter.HolderType?, type: TaskHolder.TaskType?) {
-        taskViewModel?.refreshData(MessageCenter.HolderType.FILE)
+    override fun onTaskDone(source: MessageCenter.HolderType?, type: TaskHolder.TaskType?) {
+        taskViewModel?.queryRunningTaskCount(MessageCenter.HolderType.FILE)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -1825,7 +1825,7 @@ class CloudMainFragment : NStorageDetailFragment(),
 
         // If the adapter is missing, null is stored, and getString in onCreateView then falls back
         // to the current sort field.
-        outState.putString(SortType, adapter?.currentSortBy()?.name)
+        outState.putString(SortType, adapter?.getSortBy()?.name)
         outState.putInt(SortDesc, sortOrder)
         outState.putBoolean(IN_ACTION_MODE, editMode)
         // Always saved as false, so a restored page keeps its scroll position instead of jumping
@@ -1835,9 +1835,9 @@ class CloudMainFragment : NStorageDetailFragment(),
         outState.putParcelable(Begin_path, mCurLcgFile)
     }
 
-    override fun openDocument(lcgFile: LcgFile, initPrompt: String?, isPrivate: Boolean) {
+    override fun openDocumentFile(lcgFile: LcgFile, initPrompt: String?, isPrivate: Boolean) {
         val args = Bundle()
-        args.putString("SOURCE", this.pageName())
+        args.putString("SOURCE", this.getCurrentPath())
         args.putParcelable("DOC", lcgFile)
         this.openDocPreview(args)
     }
@@ -1852,17 +1852,17 @@ class CloudMainFragment : NStorageDetailFragment(),
         this.trackRename()
     }
 
-    override fun cut(selected: Collection<LcgFile>?) {
-        super.cut(selected)
+    override fun cutFiles(selected: Collection<LcgFile>?) {
+        super.cutFiles(selected)
 
         this.trackCut(selected)
     }
 
-    override fun onPasteCanceled() {
+    override fun cancelPaste() {
         this.clearPasteState()
     }
 
-    override fun share(files: Collection<LcgFile>?) {
+    override fun shareFiles(files: Collection<LcgFile>?) {
         this.trackShare(files)
 
         if (files != null) {

@@ -42,7 +42,7 @@ import com.syteza.filemanager.cloud.view.SelectFileView
 import com.syteza.filemanager.common.BadgeActionProvider
 import com.syteza.filemanager.common.ItemDialogFragment
 import com.syteza.filemanager.common.DialogEvent
-import com.syteza.filemanager.common.TipDialog
+import com.syteza.filemanager.common.TipDialogHost
 import com.syteza.filemanager.controller.FilesClipboard
 import com.syteza.filemanager.controller.ShareFragment
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
@@ -50,7 +50,7 @@ import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper
 import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
-import com.syteza.filemanager.utils.ConfigUtil
+import com.syteza.filemanager.utils.SettingUtils
 import com.syteza.filemanager.utils.EventMessages
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.SortHelper
@@ -111,7 +111,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
             // With no URIs passed in, they are gathered from FileUtils.fileInfos on the IO
             // dispatcher; if that still yields none, the activity finishes without uploading.
             if (uriList.isNullOrEmpty()) {
-                showLoadingState(true)
+                showLoading(null)
                 lifecycleScope.launch(Dispatchers.Main) {
                     checkFiles()
                     dismissLoading()
@@ -122,10 +122,10 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
                         requireActivity().finish()
                         return@launch
                     }
-                    uploadFiles(destFile, uriList!!)
+                    startBackupWithSpaceCheck(destFile, uriList!!)
                 }
             } else {
-                uploadFiles(destFile, uriList!!)
+                startBackupWithSpaceCheck(destFile, uriList!!)
             }
         } else {
             // In return-result mode the chosen folder goes back to the caller under the begin_path
@@ -149,14 +149,14 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         // the labels, so the enum order and the dialog rows must stay in step.
         val EC = SortHelper.SortBy.Name
         if (which == EC.ordinal) {
-            TrackEvents.trackEvent(getCurrentPath(), "Sort", EC.name, null, null, getPageSource())
+            TrackEvents.trackEvent(getCurrentPath(), "Sort", EC.name, null, null, getExtraValue())
             applySort(EC, false)
             return
         }
 
         val ES = SortHelper.SortBy.Size
         if (which == ES.ordinal) {
-            TrackEvents.trackEvent(getCurrentPath(), "Sort", ES.name, null, null, getPageSource())
+            TrackEvents.trackEvent(getCurrentPath(), "Sort", ES.name, null, null, getExtraValue())
             // Size and time are applied with asc set to true, name and type with false, whatever
             // the previous order was.
             applySort(ES, true)
@@ -165,14 +165,14 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
 
         val ET = SortHelper.SortBy.Time
         if (which == ET.ordinal) {
-            TrackEvents.trackEvent(getCurrentPath(), "Sort", ET.name, null, null, getPageSource())
+            TrackEvents.trackEvent(getCurrentPath(), "Sort", ET.name, null, null, getExtraValue())
             applySort(ET, true)
             return
         }
 
         val EY = SortHelper.SortBy.Type
         if (which == EY.ordinal) {
-            TrackEvents.trackEvent(getCurrentPath(), "Sort", EY.name, null, null, getPageSource())
+            TrackEvents.trackEvent(getCurrentPath(), "Sort", EY.name, null, null, getExtraValue())
             applySort(EY, false)
             return
         }
@@ -254,7 +254,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
 
         applySort(sortBy, sortAscending)
 
-        val isList = ConfigUtil.getSettingBoolean(IStorage.Name.CLOUD.name)
+        val isList = SettingUtils.getListViewOption(IStorage.Name.CLOUD.name)
         // Select mode always uses the list style; otherwise the saved cloud setting chooses list
         // or grid.
         val styledAdapter = adapter!!.withViewStyle(
@@ -274,7 +274,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
 
         // The safe box move-out flow hides the normal bars and shows only its own bottom bar.
         if (safeBoxMoveOut) {
-            actionModeHelper?.hideBar()
+            actionModeHelper?.hideToolBar()
             toolBarHelper?.hide()
             setupUploadBar(view)
         }
@@ -329,7 +329,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         val newFolderItem = menu.add(Menu.NONE, R.id.action_create_folder, Menu.NONE, R.string.search_settings)
         newFolderItem?.setIcon(R.drawable.menu_search_icon_selector)
         if (!isSelectMode) {
-            val isList = ConfigUtil.getSettingBoolean(IStorage.Name.CLOUD.name)
+            val isList = SettingUtils.getListViewOption(IStorage.Name.CLOUD.name)
             // Outer launches swap the create-folder item for the full cloud menu, with the
             // download badge showing runningTaskCount.
             if (isOuterLaunch) {
@@ -357,7 +357,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         }
 
         menu.findItem(R.id.search_lcg)?.isVisible = isOuterLaunch
-        menu.findItem(R.id.action_sort)?.isEnabled = !isSafeBoxPage()
+        menu.findItem(R.id.action_sort)?.isEnabled = !isEmptyList()
         super.onCreateOptionsMenu(menu, inflater)
     }
 
@@ -366,14 +366,14 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         when (item.itemId) {
             R.id.action_create_folder -> {
                 // getIlignType returning -1 blocks the action without any feedback.
-                if (-1 == getIlignType()) return true
-                TrackEvents.trackEvent(getCurrentPath(), "NewFolder", if (isSafeBoxPage()) "0" else "1", null, null, getPageSource())
+                if (-1 == getNetworkType()) return true
+                TrackEvents.trackEvent(getCurrentPath(), "NewFolder", if (isEmptyList()) "0" else "1", null, null, getExtraValue())
                 TrackEvents.trackEvent("cloud", null, null, null, null, null, "create_folder")
                 beginFile?.run { createFolder(this) }
             }
 
             R.id.search_lcg -> {
-                if (-1 == getIlignType()) return true
+                if (-1 == getNetworkType()) return true
                 TrackEvents.trackEvent(null, null, null, null, null, null, "Recycle")
                 NSimpleActivity.startRecycleBin(requireActivity())
             }
@@ -402,15 +402,15 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
                 // The setting is read before it is flipped: a stored true switches the adapter to
                 // grid and saves false, so the setting tracks the list style.
                 val type = IStorage.Name.CLOUD
-                val isGrid = ConfigUtil.getSettingBoolean(type.name)
+                val isGrid = SettingUtils.getListViewOption(type.name)
                 val style = if (isGrid) LcgFilesAdapter.ViewStyle.GRID_VIEW else LcgFilesAdapter.ViewStyle.LIST_VIEW
                 adapter?.changeViewStyle(style)
-                ConfigUtil.setSettingBoolean(type.name, !isGrid)
+                SettingUtils.saveListViewOption(type.name, !isGrid)
                 // The menu is rebuilt so the view option's title names the style not currently in
                 // use.
                 if (isActivityAlive()) requireActivity().invalidateOptionsMenu()
 
-                TrackEvents.trackEvent(getCurrentPath(), "Layout", if (adapter?.getViewStyle() == LcgFilesAdapter.ViewStyle.GRID_VIEW) "Grid" else "List", null, null, getPageSource())
+                TrackEvents.trackEvent(getCurrentPath(), "Layout", if (adapter?.getViewStyle() == LcgFilesAdapter.ViewStyle.GRID_VIEW) "Grid" else "List", null, null, getExtraValue())
             }
 
             else -> return super.onOptionsItemSelected(item)
@@ -449,12 +449,12 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         if (event.taskType == TaskHolder.TaskType.RESTORE) {
             // A finished restore is forced to 100 so its item shows as complete whatever the last
             // reported progress was.
-            adapter?.updateProgress(event.uuid, event.isRunning, if (event.isRunning) event.progress else 100.0)
+            adapter?.updateProgress(event.uuid, event.isRunning(), if (event.isRunning()) event.progress else 100.0)
             notifyDataChangedThrottled()
         } else if (event.taskType == TaskHolder.TaskType.BACK && event.destUUID != null) {
             // Only a finished backup whose destination is the folder on screen triggers a reload;
             // backups into other folders are ignored.
-            if (event.destUUID == beginFile?.uuid && !event.isRunning) {
+            if (event.destUUID == beginFile?.fileId && !event.isRunning()) {
                 LogUtil.d(TAG, "need refresh content")
                 scheduleRefresh()
             }
@@ -464,7 +464,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     override fun onActionModeCreated(mode: ActionMode?) {
         uploadIcon.visibility = View.GONE
         getEditModeHost()?.setEditMode(true)
-        actionModeHelper?.showEditBar()
+        actionModeHelper?.showToolBar()
         activity?.let {
             SystemUiUtils.setNavbarColor(
                 it,
@@ -476,7 +476,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     override fun onDestroyActionMode(mode: ActionMode?) {
         uploadIcon.visibility = if (isOuterLaunch) View.VISIBLE else View.GONE
         getEditModeHost()?.setEditMode(false)
-        actionModeHelper?.hideBar()
+        actionModeHelper?.hideToolBar()
         activity?.let { SystemUiUtils.applyThemeNavbar(it) }
     }
 
@@ -509,7 +509,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
 
     override fun shareFiles(selectedItems: Collection<LcgFile>?) {
         selectedItems?.let {
-            val builder = TipDialog.Builder()
+            val builder = TipDialogHost.Builder()
                 .setTitle(getString(R.string.dialog_msg_share))
                 .setNegativeText(getString(R.string.cancel))
                 .setPositiveText(getString(R.string.share))
@@ -557,7 +557,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
      * Only flag 2 returns the checked items; any other flag gives null.
      */
     override fun getSelectedItems(flag: Int): List<Any>? {
-        return if (flag == 2) actionModeHelper?.getCheckedItems() else null
+        return if (flag == 2) actionModeHelper?.getCheckedFiles() else null
     }
 
     /**
@@ -604,7 +604,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
      * An empty adapter, or no adapter yet, counts as true, which disables the sort action in the
      * menu.
      */
-    override fun isSafeBoxPage(): Boolean {
+    override fun isEmptyList(): Boolean {
         return adapter?.isEmpty ?: true
     }
 
@@ -634,13 +634,13 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         }
     }
 
-    override fun reportPageStay() {
+    override fun onFragmentPause() {
         // The root flag is 2 in select mode, otherwise T at the cloud root and F below it.
         val rootFlag = if (isSelectMode()) "2" else if (beginFile?.isRoot == true) "T" else "F"
         TrackEvents.trackPage(getCurrentPath(), null, rootFlag, beginFile?.path, "3", getStayTime())
     }
 
-    override fun reportPageShow() {
+    override fun onFragmentResume() {
         val rootFlag = if (isSelectMode()) "2" else if (beginFile?.isRoot == true) "T" else "F"
         TrackEvents.trackPage(getCurrentPath(), null, rootFlag, beginFile?.path, "2")
     }
@@ -653,7 +653,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
 
     override fun onConfirmRequested() {}
 
-    override fun isCloudComplete(): Boolean {
+    override fun isCloudPage(): Boolean {
         return true
     }
 
@@ -676,7 +676,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         paseItem?.isEnabled = false
     }
 
-    override fun onAutoBackupResult(category: String, total: Int, names: ArrayList<String>) {
+    override fun onMovingResult(category: String, total: Int, names: ArrayList<String>?) {
         if (category == "CLOUD") {
             activity?.runOnUiThread {
                 handleTaskRefresh(total)
@@ -684,22 +684,22 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         }
     }
 
-    override fun onTaskRunning(holderType: MessageCenter.HolderType, type: TaskHolder.TaskType, left: Int) {
+    override fun onTaskRunning(holderType: MessageCenter.HolderType?, type: TaskHolder.TaskType?, left: Int) {
         if (isOuterLaunch)
             taskViewModel?.queryRunningTaskCount(MessageCenter.HolderType.FILE)
     }
 
-    override fun onTaskCompleted(holderType: MessageCenter.HolderType, type: TaskHolder.TaskType) {
+    override fun onTaskDone(holderType: MessageCenter.HolderType?, type: TaskHolder.TaskType?) {
         if (isOuterLaunch)
             taskViewModel?.queryRunningTaskCount(MessageCenter.HolderType.FILE)
     }
 
-    override fun onTaskStopped(holderType: MessageCenter.HolderType, type: TaskHolder.TaskType, reason: Int) {
+    override fun onTaskStopped(holderType: MessageCenter.HolderType?, type: TaskHolder.TaskType?, reason: Int) {
         if (isOuterLaunch)
             taskViewModel?.queryRunningTaskCount(MessageCenter.HolderType.FILE)
     }
 
-    override fun onTaskFailed(holderType: MessageCenter.HolderType, type: TaskHolder.TaskType) {
+    override fun onTaskFailed(holderType: MessageCenter.HolderType?, type: TaskHolder.TaskType?) {
         if (isOuterLaunch)
             taskViewModel?.queryRunningTaskCount(MessageCenter.HolderType.FILE)
     }
@@ -763,7 +763,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
             LogUtil.d(TAG, "auto scan new folder")
             val item = focusItem
             if (item != null) {
-                openLcgFile(item, getPageSource(), isOuterLaunch, adapter?.getFiles())
+                openFile(item, getExtraValue(), isOuterLaunch, adapter?.getCurrentFiles())
                 return
             }
             LogUtil.d(
@@ -802,7 +802,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         }
     }
 
-    override fun onOperationCompleted(operationType: Int, files: Collection<LcgFile>, isCloudSource: Boolean) {
+    override fun onOperationCompleted(operationType: Int, files: Collection<LcgFile>?, isCloudSource: Boolean) {
         super.onOperationCompleted(operationType, files, isCloudSource)
         // A finished paste (type 14) is broadcast so other screens can reload their data.
         if (operationType == 14) {
@@ -833,7 +833,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         // decides the position.
         for (i in 0 until count) {
             val file = adapter?.getItem(i) as? LcgFile ?: continue
-            if (item.uuid == file.uuid) {
+            if (item.fileId == file.fileId) {
                 // The list is scrolled to one row above the focused item so the item is not pinned
                 // at the very top; index 0 stays at 0.
                 position = if (i > 0) i - 1 else 0
@@ -856,7 +856,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     }
 
     private fun exitSelectionMode() {
-        actionModeHelper?.reset()
+        actionModeHelper?.hideSecondaryBar()
         updateStatusBarColor()
     }
 
@@ -875,7 +875,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     }
 
     private fun openFile(destFile: LcgFile?) {
-        if (-1 == getIlignType()) return
+        if (-1 == getNetworkType()) return
         if (isActivityAlive()) {
             sEnableFlag = false
             NSimpleActivity.startUpload(requireActivity(), false, destFile)
@@ -883,11 +883,11 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     }
 
     private fun openItem(position: Int) {
-        if (-1 == getIlignType()) return
+        if (-1 == getNetworkType()) return
         (adapter?.getItem(position) as? LcgFile)?.let { item ->
             LogUtil.d(TAG, "onItemClick position $position  ${item.path}}")
             if (isSearching) TrackEvents.trackEvent("Search", "LeDrive_Result", null, null, null, "7")
-            openLcgFile(item, getPageSource(), isOuterLaunch, adapter?.getFiles())
+            openFile(item, getExtraValue(), isOuterLaunch, adapter?.getCurrentFiles())
         } ?: LogUtil.e(TAG, "onItemClick position $position")
     }
 
@@ -959,8 +959,8 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
      * one reload, 1000 ms after the last of them.
      */
     private fun scheduleRefresh() {
-        getUiHandler().removeCallbacks(delayedRefreshRunnable)
-        getUiHandler().postDelayed(delayedRefreshRunnable, TASK_COMPLETED_REFRESH_DELAY)
+        getHandlerForTraffic().removeCallbacks(delayedRefreshRunnable)
+        getHandlerForTraffic().postDelayed(delayedRefreshRunnable, TASK_COMPLETED_REFRESH_DELAY)
     }
 
     // Notifies the adapter at most once per delay window; later calls are postponed
@@ -969,12 +969,12 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         if (System.currentTimeMillis() - lastNotifyTime > TASK_COMPLETED_REFRESH_DELAY) {
             // A pending delayed notify is dropped so this immediate one is not followed by a
             // duplicate.
-            getUiHandler().removeCallbacks(pendingNotifyRunnable)
+            getHandlerForTraffic().removeCallbacks(pendingNotifyRunnable)
             pendingNotifyRunnable.run()
             lastNotifyTime = System.currentTimeMillis()
         } else {
-            getUiHandler().removeCallbacks(pendingNotifyRunnable)
-            getUiHandler().postDelayed(pendingNotifyRunnable, TASK_COMPLETED_REFRESH_DELAY)
+            getHandlerForTraffic().removeCallbacks(pendingNotifyRunnable)
+            getHandlerForTraffic().postDelayed(pendingNotifyRunnable, TASK_COMPLETED_REFRESH_DELAY)
         }
     }
 
@@ -1008,7 +1008,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         }
 
         val dialogFrag = ItemDialogFragment()
-        val buildArgs = TipDialog.Builder()
+        val buildArgs = TipDialogHost.Builder()
             .setTitle(getString(R.string.sort_by))
             .setItems(sortItems)
             .setCheckedItem(sortBy.ordinal)
@@ -1022,7 +1022,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         // The paste bar is shown only while the clipboard is mid-paste; an empty or idle clipboard
         // leaves the bars as they are.
         LcgFilesClipboard.getIfNotEmpty()?.takeIf { it.isPasting() }?.let {
-            actionModeHelper?.showPasteBar()
+            actionModeHelper?.showSecondaryBarMode()
             updateStatusBarColor()
         }
     }
@@ -1105,7 +1105,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     private fun updateStatusBarColor() {
         // The navigation bar takes the action-bar colour while any of the three bars is showing,
         // and the theme colour otherwise.
-        val selectBarShow = actionModeHelper?.getBarView()?.run { visibility == View.VISIBLE } == true
+        val selectBarShow = actionModeHelper?.getSecondaryBarView()?.run { visibility == View.VISIBLE } == true
         val fileViewModeShow = toolBarHelper?.isShowing() == true
         val sendFileShow = bottomBarView?.run { visibility == View.VISIBLE } ?: run { false }
         if (selectBarShow || fileViewModeShow || sendFileShow) {

@@ -846,7 +846,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         }
         when (itemId) {
             R.id.toolbar_item_download -> {
-                if (checkNetworkState() == -1) {
+                if (getNetworkType() == -1) {
                     ToastUtil.show(context, 2132018804)
                     return
                 }
@@ -878,7 +878,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
             }
 
             R.id.toolbar_item_upload -> {
-                if (checkNetworkState() == -1) {
+                if (getNetworkType() == -1) {
                     ToastUtil.show(context, 2132018804)
                     return
                 }

@@ -36,6 +36,7 @@ import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.widget.PathNaviBar
 import text.split.StringSplitter
 
@@ -423,7 +424,7 @@ class NSimpleActivity : BaseObserverActivity() {
         // The safe call with "== true" treats a missing "CLICK_FROM" extra as not coming from a
         // feedback notification.
         if (intent.getStringExtra("CLICK_FROM")?.startsWith("feedBack") == true) {
-            ReportHelper.reportEvent("Feedback_Noti")
+            TrackEvents.reportEvent("Feedback_Noti")
         }
 
         if (searchMode) {
@@ -697,7 +698,7 @@ class NSimpleActivity : BaseObserverActivity() {
             }
             // The action is reported before the activity starts. aiEnabled is "T" or "F",
             // depending on RemoteModel.isSearchAiEnabled.
-            ReportHelper.reportAction(
+            TrackEvents.reportAction(
                 entrance,
                 page = "Search",
                 aiEnabled = if (isRemoteModelEnabled()) "T" else "F"
@@ -725,7 +726,7 @@ class NSimpleActivity : BaseObserverActivity() {
                     putExtra("KEY_EXTRA", keyExtra)
                 }
             }
-            ReportHelper.reportAction(
+            TrackEvents.reportAction(
                 entrance,
                 page = "Search",
                 aiEnabled = if (isRemoteModelEnabled()) "T" else "F"
@@ -753,7 +754,7 @@ class NSimpleActivity : BaseObserverActivity() {
                     putExtra("KEY_EXTRA", keyExtra)
                 }
             }
-            ReportHelper.reportAction(
+            TrackEvents.reportAction(
                 entrance,
                 page = "Search",
                 aiEnabled = if (isRemoteModelEnabled()) "T" else "F"

@@ -304,7 +304,7 @@ class NStorageDetailActivity : BaseActivity() {
             }
         } finally {
             toggleLoading(false)
-            resetLiveData(viewModel.loadedFileLiveData, this)
+            viewModel.loadedFileLiveData.resetLiveData(this)
             viewModel.loadedFileLiveData.observe(this) { applyFetchResult(it) }
         }
     }
@@ -318,7 +318,7 @@ class NStorageDetailActivity : BaseActivity() {
         try {
             super.onCheckAccountResult(stat)
         } finally {
-            resetLiveDataVersion(viewModel.loginStates)
+            viewModel.loginStates.resetLiveDataVersion()
             viewModel.loginStates.observe(this) { onCheckAccountResult(it) }
         }
     }

@@ -60,16 +60,16 @@ import com.syteza.filemanager.cloud.view.PayFinishCallBack
 import com.syteza.filemanager.common.BaseFragment
 import com.syteza.filemanager.common.PermissionDelegate
 import com.syteza.filemanager.common.PermissionDialogFragment
-import com.syteza.filemanager.common.TipDialog
+import com.syteza.filemanager.common.TipDialogHost
 import com.syteza.filemanager.controller.FileOpenHelper
 import com.syteza.filemanager.controller.FileOperations
 import com.syteza.filemanager.controller.ShareFragment
-import com.syteza.filemanager.latest.util.LatestFileUtil
+import com.syteza.filemanager.latest.util.FileCategoryStats
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
-import com.syteza.filemanager.smartconnect.biz.SmartConnectTransfer
+import com.syteza.filemanager.smartconnect.biz.ScTaskSyncAdapter
 import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sort.getSavedOrderType
 import com.syteza.filemanager.sort.getSavedSortType
@@ -79,8 +79,7 @@ import com.syteza.filemanager.sync.inter.LcgFileType
 import com.syteza.filemanager.sync.utils.ConflictStrategy
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.EventBusTag
-import com.syteza.filemanager.utils.FileHelper
-import com.syteza.filemanager.utils.FormatUtils
+import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.PathTextHelper
 import com.syteza.filemanager.utils.SortHelper
 import com.syteza.filemanager.utils.Statistics
@@ -101,7 +100,7 @@ import java.io.File
 import java.util.Locale
 
 abstract class NStorageDetailFragment : BaseFragment(),
-    CloudFileOperations.OperationListener,
+    CloudFileOperations.FileOperationListener,
     IProgressEvent,
     FragmentResultListener,
     PayFinishCallBack {
@@ -251,7 +250,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             // Same mapping as getUriFileType, but the folder test uses the LcgFile flag instead of
             // the disk.
             if (lcgFile.isDir) return "Folder"
-            val ext = FileHelper.getExtension(lcgFile.name)
+            val ext = FileUtils.getPathExtension(lcgFile.name)
             return when {
                 ext.equals("doc", ignoreCase = true) || ext.equals("docx", ignoreCase = true) -> "Word"
                 ext.equals("xls", ignoreCase = true) || ext.equals("xlsx", ignoreCase = true) -> "Excel"
@@ -346,7 +345,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 // cloud file to local path.
                 val datas = result.data as Collection<SyncData<LcgFile, String>>?
                 if (preTaskResult.action == 1) {  // try open
-                    if (isFragmentAlive()) {
+                    if (isActivityAlive()) {
                         downloadOrOpenIt(datas!!, isMultiMode = preTaskResult.isMultiMode)
                     }
                 } else if (preTaskResult.action == 2) {  // do download
@@ -372,8 +371,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 }
             }
         } finally {
-            viewModel.downloadPreResult.clearObservers(viewLifecycleOwner)
-            viewModel.downloadPreResult.observe(viewLifecycleOwner) { result ->
+            cloudViewModel.downloadPreResult.clearObservers(viewLifecycleOwner)
+            cloudViewModel.downloadPreResult.observe(viewLifecycleOwner) { result ->
                 handleDownloadResult(result)
             }
         }
@@ -415,8 +414,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
         // prompt; Wi-Fi (1) recurses with env 1. Any other state stops here.
         if (networkEnv == -1) {
             AppLogger.d("NStorageDetailFragment", "downloadOrOpenIt networkEnv $networkEnv")
-            when (checkNetworkState()) {
-                0 -> checkTrafficAndRun(datas)
+            when (getNetworkType()) {
+                0 -> checkNetworkEnv(datas)
                 1 -> downloadOrOpenIt(datas, 1, isMultiMode)
             }
             return
@@ -426,12 +425,12 @@ abstract class NStorageDetailFragment : BaseFragment(),
     }
 
     private fun openCloudFile(items: Collection<LcgFile>, isFast: Boolean = false) {
-        // -1 from checkNetworkState means no usable network, and nothing starts.
-        if (checkNetworkState() == -1) {
+        // -1 from getNetworkType means no usable network, and nothing starts.
+        if (getNetworkType() == -1) {
             return
         }
-        showLoadingState(true)
-        viewModel.preDownload(1, items, getCloudPath(), -1, isFast)
+        showLoading(null)
+        cloudViewModel.preDownload(1, items, getCurrentCloudPath(), -1, isFast)
     }
 
     /**
@@ -473,7 +472,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     protected open fun openFile(lcgFile: LcgFile, fromTag: String? = null, onlyWiFi: Boolean = false, files: ArrayList<LcgFile>? = null) {
         if (lcgFile.isDir) { // 文件夹
             startFolderActivity(lcgFile, fromTag, onlyWiFi)
-        } else if (lcgFile.type == LcgFileType.IMAGE) {
+        } else if (lcgFile.fileType == LcgFileType.IMAGE) {
             if (files != null) {
                 ImageFileJumpManager.jumpToPreview(requireActivity(), files, lcgFile)
                 return
@@ -481,14 +480,14 @@ abstract class NStorageDetailFragment : BaseFragment(),
             Statistics.trackFileAction(getCurrentPath(), "Open", "Picture", "2", fromTag = fromTag ?: "11")
 
             AppLogger.w("NStorageDetailFragment", "openFile file is image") // 图片文件
-            if (checkNetworkState() != -1) {
+            if (getNetworkType() != -1) {
                 val intent = Intent(activity, CloudPhotoViewActivity::class.java)
                 intent.putExtra("com.syteza.filemanager.photoview.cloud", lcgFile)
                 intent.putExtra("KEY_EXTRA", getPageType())
                 startActivityForResult(intent, 1077)
                 activity?.overridePendingTransition(2130771990, 0) // 过渡动画
             }
-        } else if (lcgFile.type == LcgFileType.VIDEO) {
+        } else if (lcgFile.fileType == LcgFileType.VIDEO) {
             Statistics.trackFileAction(getCurrentPath(), "Open", getFileType(lcgFile), "2", fromTag = fromTag ?: "11")
 
             LogUtil.d("NStorageDetailFragment", "openFile file is video lcgFile:$lcgFile") // 视频文件
@@ -506,9 +505,9 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
     private fun showSpaceLimitDialog(code: String) {
         // Only code "12019" shows the space-limit dialog; other codes are ignored.
-        if (isFragmentAlive() && "12019" == code) {
+        if (isActivityAlive() && "12019" == code) {
             AppLogger.w("NStorageDetailFragment", "startDownLoad show space limited")
-            getFileOperations().showSpaceLimited()
+            getFileOperations().showMessageDialog()
         }
     }
 
@@ -517,7 +516,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
      * error.
      */
     private fun handleBackupResult(preTaskResult: CloudViewModel.PreTaskResult<Uri, LcgFile>) {
-        showLoadingState(false)
+        dismissLoading()
         try {
             val result = preTaskResult.result
             if (result is Resource.Success) {
@@ -536,8 +535,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 )
             }
         } finally {
-            viewModel.backupPreResult.clearObservers(viewLifecycleOwner)
-            viewModel.backupPreResult.observe(viewLifecycleOwner) { result ->
+            cloudViewModel.backupPreResult.clearObservers(viewLifecycleOwner)
+            cloudViewModel.backupPreResult.observe(viewLifecycleOwner) { result ->
                 handleBackupResult(result)
             }
         }
@@ -553,8 +552,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
     private fun queuePendingTask(isBackupTask: Boolean, operation: PendingOperation) {
         // The operation is stored in the view model even when the fragment is no longer alive, so
         // it survives for onPayFinish.
-        viewModel.pendingPayTask = operation
-        if (!isFragmentAlive()) {
+        cloudViewModel.pendingPayTask = operation
+        if (!isActivityAlive()) {
             return
         }
         showSpaceDialogByMode(isBackupTask, true) // 显示空间对话框
@@ -565,7 +564,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
      * not used.
      */
     private fun showSpaceDialogByMode(hasNext: Boolean, isWebEntrance: Boolean) {
-        if (!isFragmentAlive()) {
+        if (!isActivityAlive()) {
             return
         }
         if (hasNext) {
@@ -588,7 +587,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             .putString(getSortPrefKey(), sortBy.name).apply()
     }
 
-    override fun onConflictResolved(stop: Boolean, mBatchMode: Boolean, strategy: ConflictStrategy) {
+    override fun onConflictStrategySelected(stop: Boolean, mBatchMode: Boolean, strategy: ConflictStrategy) {
         AppLogger.d("NStorageDetailFragment", "stop $stop all $mBatchMode strategy $strategy")
         if (FeatureFlags.isReportEnabled()) {
             val key = when (strategy) {
@@ -601,7 +600,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         // Batch mode applies the chosen strategy to all remaining conflicts and starts at once.
         // Otherwise the next conflict is asked about. Stop aborts the whole backup.
         if (!stop) {
-            viewModel.setConflictStrategy(strategy, mBatchMode)
+            cloudViewModel.setConflictStrategy(strategy, mBatchMode)
             if (mBatchMode) {
                 conflictStrategyAction(true)
             } else {
@@ -673,7 +672,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
     private fun continueBackupFlow(results: Collection<SyncData<Uri, LcgFile>>, networkEnv: Int) {
         // startBackup runs inside the log call, so removing the log line would skip the backup.
-        LogUtil.d("NStorageDetailFragment", "realStartBackup ${viewModel.startBackup(results, networkEnv)}")
+        LogUtil.d("NStorageDetailFragment", "realStartBackup ${cloudViewModel.startBackup(results, networkEnv)}")
         processNextConflict() // 处理冲突
     }
 
@@ -709,7 +708,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
     protected fun getHandlerForTraffic(): Handler = mHandler
 
-    override fun onConfirmTraffic(networkEnv: Int) {
+    override fun onNetworkWarningConfirmed(networkEnv: Int) {
         if (networkEnv != 1 && networkEnv != 0) {
             throw RuntimeException("NStorageDetailFragment networkEnv type error")
         }
@@ -731,14 +730,14 @@ abstract class NStorageDetailFragment : BaseFragment(),
         }
         if (networkEnv == -1) {
             AppLogger.d("NStorageDetailFragment", "startDownLoad networkEnv $networkEnv")
-            when (checkNetworkState()) {
-                0 -> checkTrafficAndRun(lcgFiles)
+            when (getNetworkType()) {
+                0 -> checkNetworkEnv(lcgFiles)
                 1 -> startDownLoad(lcgFiles, 1, isFromOperation)
             }
             return
         }
         // Action 2 is the download request matched in handleDownloadResult.
-        viewModel.preDownload(2, lcgFiles, getCloudPath(), networkEnv, isFromOperation)
+        cloudViewModel.preDownload(2, lcgFiles, getCurrentCloudPath(), networkEnv, isFromOperation)
     }
 
     fun startRemoteDownLoad(
@@ -756,7 +755,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         mPendingRemoteFiles = list
         if (networkEnv == -1) {
             AppLogger.d("NStorageDetailFragment", "startDownLoad networkEnv $networkEnv")
-            when (checkNetworkState()) {
+            when (getNetworkType()) {
                 // Both network states recurse with an explicit env, so the traffic dialog decision
                 // is left to the transfer call.
                 0 -> startRemoteDownLoad(remoteFiles, 0, true, mMultiMode)
@@ -784,7 +783,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         }
         // The transfer backend depends on AppGlobals.initialFlag.
         if (AppGlobals.initialFlag) {
-            handleRemoteDownload(SmartConnectTransfer.startDownload(taskInfoList, isNeedShowTrafficDlg!!), list, isMultMode)
+            handleRemoteDownload(ScTaskSyncAdapter.manualInitDownloadTask(taskInfoList, isNeedShowTrafficDlg!!), list, isMultMode)
         } else {
             handleRemoteDownload(TaskSyncAdapter.manualInitDownloadTask(taskInfoList, isNeedShowTrafficDlg!!), list, isMultMode)
         }
@@ -822,7 +821,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         AppLogger.i("ContentBaseFragment", "FileOperation::rename")
         if (fileInfo != null) {
             mFileOperations.rename(fileInfo.getSFilePath(), null, true)
-            Statistics.trackFileAction(getCurrentPath(), "Rename", LatestFileUtil.getTypeName(fileInfo.getFileName()), "1", "1", "3")
+            Statistics.trackFileAction(getCurrentPath(), "Rename", FileCategoryStats.getTypeName(fileInfo.getFileName()), "1", "1", "3")
         } else {
             rename(lcgFile, null, true)
         }
@@ -837,7 +836,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     }
 
     open fun deleteFiles(items: Collection<LcgFile>?, mode: String?, fromTag: String?) {
-        if (getFileOperations().delete(items, mode, fromTag)) {
+        if (getFileOperations().tryDeleteItems(items, null, null)) {
             Statistics.trackClick(getCurrentPath(), "Confirm_Delete", buildTypeCounts(items), "2")
         }
     }
@@ -889,10 +888,52 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
     }
 
+    /**
+     * True on a page that picks a destination folder instead of showing the drive.
+     */
+    open fun isSelectMode(): Boolean = false
+
+    open fun cancelPaste() {
+        clearPasteState()
+    }
+
+    /**
+     * Value of the "extra" field of the page's tracking events.
+     */
+    open fun getExtraValue(): String = ""
+
+    open fun getActionBarTitle(): String = getPageTitle()
+
+    open fun isEmptyList(): Boolean = true
+
+    open fun isSafeBoxPage(): Boolean = false
+
+    open fun isCloudPage(): Boolean = false
+
+    /**
+     * The folder the page shows, or null when it shows no cloud folder.
+     */
+    open fun getCurrentFolder(): LcgFile? = null
+
+    open fun onMoveToPrivacySpace() {
+    }
+
+    /**
+     * The bottom bar's "more" action; pages that offer more operations show them here.
+     */
+    open fun openMoreMenu() {
+    }
+
+    /**
+     * Opens a cloud document in the page's preview; each page that lists documents supplies it.
+     */
+    protected open fun openDocumentFile(lcgFile: LcgFile, source: String?, isCloudSource: Boolean) {
+    }
+
     protected fun hasSavedState(): Boolean = mHasSavedState
 
     open fun clearPasteState() {
-        getFileOperations().clearPaste()
+        getFileOperations().clearClipboard()
     }
 
     open fun getCurrentPath(): String? = "Cloud_Contents"
@@ -994,16 +1035,16 @@ abstract class NStorageDetailFragment : BaseFragment(),
         super.showTrafficDialog(taskType)
     }
 
-    override fun checkTrafficAndRun(vararg extra: Any?) {
+    override fun checkNetworkEnv(vararg extra: Any?) {
         Statistics.trackDialogShow(getCurrentPath(), null, null, "2", "RemindFlow")
-        super.checkTrafficAndRun(*extra)
+        super.checkNetworkEnv(*extra)
     }
 
-    override fun onTrafficCancel(taskType: TaskHolder.TaskType) {
+    override fun onTrafficDialogNegative(taskType: TaskHolder.TaskType) {
         Statistics.trackDialogResult(getCurrentPath(), null, "RemindFlowCancel", eventId = "RemindFlowCancel")
     }
 
-    override fun onTrafficContinue(taskType: TaskHolder.TaskType) {
+    override fun onTrafficDialogPositive(taskType: TaskHolder.TaskType) {
         Statistics.trackDialogResult(getCurrentPath(), null, "RemindFlowContinue", eventId = "RemindFlowContinue")
     }
 
@@ -1016,7 +1057,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     ) {
         // A detached fragment drops the request silently before the empty-source check, so empty
         // input throws only while the fragment is alive.
-        if (!isFragmentAlive()) {
+        if (!isActivityAlive()) {
             return
         }
         if (source.isEmpty()) {
@@ -1024,29 +1065,29 @@ abstract class NStorageDetailFragment : BaseFragment(),
         }
         if (networkEnv == -1) {
             AppLogger.d("NStorageDetailFragment", "startBackup networkEnv $networkEnv")
-            when (checkNetworkState()) {
+            when (getNetworkType()) {
                 // initPath is added to the extras only when present, so runOperation sees either
                 // three or four extras.
                 0 -> if (initPath != null) {
-                    checkTrafficAndRun(dest, source, checkSpace, initPath)
+                    checkNetworkEnv(dest, source, checkSpace, initPath)
                 } else {
-                    checkTrafficAndRun(dest, source, checkSpace)
+                    checkNetworkEnv(dest, source, checkSpace)
                 }
                 1 -> startBackup(dest, source, 1, checkSpace, initPath)
             }
             return
         }
         // The loading state is turned off again in handleBackupResult.
-        showLoadingState(true)
-        viewModel.preBackup(dest, source, networkEnv, checkSpace, initPath)
+        showLoading(null)
+        cloudViewModel.preBackup(dest, source, networkEnv, checkSpace, initPath)
     }
 
     // 逐个处理上传冲突，全部处理完后开始备份
     private fun processNextConflict() {
         // Entries without a conflict are skipped by recursion. Each conflict shows one dialog, and
-        // its answer comes back through onConflictResolved.
-        if (viewModel.hasNextConflict()) {
-            val nextData = viewModel.nextConflict()!!
+        // its answer comes back through onConflictStrategySelected.
+        if (cloudViewModel.hasNextConflict()) {
+            val nextData = cloudViewModel.nextConflict()!!
             if (!nextData.isConflict) {
                 AppLogger.d("NStorageDetailFragment", "nextData ${nextData.source} is not conflict")
                 processNextConflict()
@@ -1054,7 +1095,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             }
             AppLogger.d("NStorageDetailFragment", "nextData ${nextData.source}")
             val message = getString(2132018781, FileUtils.getFileNameFromUri(activity, nextData.source))
-            showConflictDialog(message, viewModel.hasNextConflict())
+            showConflictDialog(message, cloudViewModel.hasNextConflict())
             if (FeatureFlags.isReportEnabled()) {
                 Statistics.trackClick(getCurrentPath(), "Dup_Upload")
             }
@@ -1064,13 +1105,13 @@ abstract class NStorageDetailFragment : BaseFragment(),
     }
 
     protected open fun conflictStrategyAction(isBatch: Boolean) {
-        val networkEnv = viewModel.networkEnv
-        val syncData = viewModel.backupSyncData
+        val networkEnv = cloudViewModel.networkEnv
+        val syncData = cloudViewModel.backupSyncData
         // The backup starts only for a batch go-ahead with data present. The result toast and
         // refresh still run when the fragment is gone before the launch.
         if (isBatch && syncData != null) {
             LogUtil.d("NStorageDetailFragment", "realStartBackup")
-            if (isFragmentAlive()) {
+            if (isActivityAlive()) {
                 GlobalScope.launch(Dispatchers.Main) {
                     val activity = requireActivity()
                     val event = TrackEvent().apply {
@@ -1094,9 +1135,9 @@ abstract class NStorageDetailFragment : BaseFragment(),
         // Without storage permission the request is kept in the view model and replayed by
         // onPermissionResult.
         if (!PermissionDelegate.hasStoragePermission(requireContext())) { // 检查存储权限
-            val bundle = TipDialog.Builder().setType(0).build()
+            val bundle = TipDialogHost.Builder().setType(0).build()
             showDialogFragment(PermissionDialogFragment(), bundle)
-            viewModel.setPendingDownload(syncData, networkEnv)
+            cloudViewModel.setPendingDownload(syncData, networkEnv)
         } else {
             GlobalScope.launch(Dispatchers.Main) {
                 val event = TrackEvent().apply {
@@ -1111,7 +1152,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         }
     }
 
-    override fun onPermissionResult(permissions: Array<String>, grantResults: Array<Boolean?>) {
+    override fun onPermissionResult(permissions: Array<String>, grantResults: Array<Boolean>) {
         // Continues only when the request asked for the storage permission set: all three media
         // permissions on API 33 and up, or either legacy storage permission below it.
         if (!(if (Build.VERSION.SDK_INT >= 33) {
@@ -1127,7 +1168,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             // All grants must be true. The pending download is cleared whether granted or not,
             // once the permission set matches.
             if (!grantResults.contains(false)) {
-                if (viewModel.pendingDownload == null) {
+                if (cloudViewModel.pendingDownload == null) {
                     LogUtil.d("NStorageDetailFragment", "onPermissionResult granted when not pendingDownloadOrOpen")
                     return
                 }
@@ -1136,8 +1177,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
                     // pendingDownload is read inside the coroutine after clearPendingDownload has
                     // run below, so the non-null assertion depends on the coroutine running later
                     // than that clear.
-                    val pending = viewModel.pendingDownload!!
-                    val networkEnv = viewModel.networkEnv
+                    val pending = cloudViewModel.pendingDownload!!
+                    val networkEnv = cloudViewModel.networkEnv
                     val event = TrackEvent().apply {
                         setParamSourcePN(getCurrentPath())
                         setParamForm(getTrackForm())
@@ -1147,7 +1188,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 ToastUtil.showToastText(activity, getString(2132018300, "LeCloudDownload/LeDrive"))
                 showTaskResult(TaskHolder.TaskType.RESTORE)
             }
-            viewModel.clearPendingDownload()
+            cloudViewModel.clearPendingDownload()
         }
     }
 
@@ -1168,7 +1209,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         ) {
             return
         }
-        viewModel.clearPendingDownload()
+        cloudViewModel.clearPendingDownload()
     }
 
     open fun showDetails(lcgFile: LcgFile?, isPrivate: Boolean = false) {
@@ -1192,8 +1233,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
     private fun scanMediaFile(file: String?) {
         AppLogger.d("NStorageDetailFragment", "mediaScanFiles $file")
-        if (isFragmentAlive() && isAdded && !file.isNullOrEmpty()) {
-            viewModel.mediaScanFile(file)
+        if (isActivityAlive() && isAdded && !file.isNullOrEmpty()) {
+            cloudViewModel.mediaScanFile(file)
         }
     }
 
@@ -1207,7 +1248,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 clearPasteState()
                 if (action == 14 && "USERSPACE_NOT_ENOUGH" == error) {
                     AppLogger.w("NStorageDetailFragment", "USERSPACE_NOT_ENOUGH when paste")
-                    if (isFragmentAlive()) {
+                    if (isActivityAlive()) {
                         showSpaceWebDialog(1)
                     }
                 }
@@ -1242,7 +1283,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         onParseResult(action, error) //错误吐司
     }
 
-    override fun onOperationSuccess(action: Int, items: Collection<LcgFile>?, isFromOperation: Boolean) {
+    override fun onOperationCompleted(action: Int, items: Collection<LcgFile>?, isFromOperation: Boolean) {
         refreshList()
         when (action) {
             11 -> {
@@ -1292,8 +1333,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
     private fun userConfirmConflictStrategy(items: Collection<LcgFile>?) {
         items?.forEach {
-            it.conflictStrategy = ConflictStrategy.RENAME
-            AppLogger.d("NStorageDetailFragment", "userConfirmConflictStrategy ${it.displayPath}")
+            it.strategy = ConflictStrategy.RENAME
+            AppLogger.d("NStorageDetailFragment", "userConfirmConflictStrategy ${it.fullPath}")
         }
         val clipboard = LcgFilesClipboard.getInstance()
         clipboard?.updateFiles(items)
@@ -1308,8 +1349,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
         // Code 0 is success. The pending task is taken and cleared before it is replayed, so a
         // replay that fails and queues again is not wiped out.
         if (code == 0) {
-            val operation = viewModel.pendingPayTask
-            viewModel.pendingPayTask = null
+            val operation = cloudViewModel.pendingPayTask
+            cloudViewModel.pendingPayTask = null
             if (operation != null) {
                 when (operation.taskType) {
                     // Backup replays always check space again.
@@ -1326,7 +1367,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 }
             }
         } else {
-            viewModel.pendingPayTask = null
+            cloudViewModel.pendingPayTask = null
             AppLogger.e("NStorageDetailFragment", "onPayFinish code :$code")
         }
     }
@@ -1337,13 +1378,13 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
     open fun copyFiles(items: Collection<LcgFile>?) {
         if (getFileOperations().copy(items) && shouldRefresh()) {
-            getFileOperations().selectPasteTarget()
+            getFileOperations().openStorageForPaste()
         }
     }
 
     open fun cutFiles(items: Collection<LcgFile>?) {
         if (getFileOperations().cut(items) && shouldRefresh()) {
-            getFileOperations().selectPasteTarget()
+            getFileOperations().openStorageForPaste()
         }
     }
 
@@ -1379,7 +1420,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     }
 
     open fun getPageTitle(): String {
-        return if (isFragmentAlive()) {
+        return if (isActivityAlive()) {
             if (isAdded) requireActivity().getString(getTitleResId()) else ""
         } else {
             ""
@@ -1387,19 +1428,19 @@ abstract class NStorageDetailFragment : BaseFragment(),
     }
 
     open fun newFolder(lcgFile: LcgFile, initPrompt: String? = null, isPrivate: Boolean? = null) {
-        if (getFileOperations().newFolder(lcgFile, initPrompt, isPrivate)) {
+        if (getFileOperations().showCreateFolderDialog(lcgFile, initPrompt, isPrivate)) {
             Statistics.trackClick(getCurrentPath(), "NewFolder", if (isPrivateSpace()) "0" else "1")
         }
     }
 
     open fun rename(lcgFile: LcgFile?, initPrompt: String? = null, isPrivate: Boolean? = false) {
-        if (getFileOperations().rename(lcgFile, initPrompt, isPrivate)) {
+        if (getFileOperations().showCreateFileDialog(lcgFile, initPrompt, isPrivate)) {
             Statistics.trackClick(getCurrentPath(), "Rename", if (lcgFile != null && lcgFile.isDir) "2" else "1")
         }
     }
 
     open fun showTaskResult(taskType: TaskHolder.TaskType) {
-        if (isFragmentAlive() && taskType == TaskHolder.TaskType.BACK) {
+        if (isActivityAlive() && taskType == TaskHolder.TaskType.BACK) {
             ToastUtil.showToast(activity, 2132017414)
         }
         refreshList()
@@ -1443,7 +1484,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         if (items != null) {
             showDialogFragment(
                 ShareFragment(),
-                TipDialog.Builder()
+                TipDialogHost.Builder()
                     .setTitle(getString(2132019248))
                     .setMessage(getString(2132017433))
                     .setConfirmText(getString(2132017436))
@@ -1454,7 +1495,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     }
 
     fun loadRemoteFileDetail(remoteEntry: RemoteDeviceFileListModel) {
-        val model = viewModel
+        val model = cloudViewModel
         val id = remoteEntry.id!!
         val deRegId = remoteEntry.deRegId!!
         model.loadRemoteFileDetail(id, deRegId)
@@ -1514,8 +1555,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
             1078 -> {
                 // Returning from request 1078 with a task still pending shows the space dialog
                 // again.
-                if (viewModel.pendingPayTask != null) {
-                    val operation = viewModel.pendingPayTask
+                if (cloudViewModel.pendingPayTask != null) {
+                    val operation = cloudViewModel.pendingPayTask
                     showSpaceDialogByMode(operation?.taskType == TaskType.BACKUP, false)
                 }
             }
@@ -1544,7 +1585,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     override fun onDestroyView() {
         userVisibleHint
         super.onDestroyView()
-        // A pending remote list must not outlive the view; onConfirmTraffic reads it.
+        // A pending remote list must not outlive the view; onNetworkWarningConfirmed reads it.
         mPendingRemoteFiles = null
         ProgressEventHelper.unRegisterProgressEvent(this)
         PayResultDispatcher.unregister(this)
@@ -1563,7 +1604,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         if (event.progress > 100) {
             onTaskDone(event.holderType, event.taskType)
         }
-        if (!event.isRunning) {
+        if (!event.isRunning()) {
             onTaskStopped(event.holderType, event.taskType, event.taskId)
         } else if (event.status == 1) {
             onTaskRunning(event.holderType, event.taskType, event.taskId)
@@ -1575,7 +1616,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         // left alone even on mobile data.
         if (centerInstance != null && (centerInstance as TaskHolder).isPaused() && !centerInstance.isUserPause()) {
             AppLogger.d("NStorageDetailFragment", "onEvent task paused $this")
-            if (isFragmentAlive() && isResumed && userVisibleHint && isVisible && Networks.justMobileConnection()) {
+            if (isActivityAlive() && isResumed && userVisibleHint && isVisible && Networks.justMobileConnection()) {
                 AppLogger.d("NStorageDetailFragment", "onEvent task paused show traffic $this")
                 // 限制流量提示弹出的频率
                 if (System.currentTimeMillis() - mLastTrafficTime >= mTrafficInterval) {
@@ -1588,7 +1629,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         }
         // Media scan runs only for a finished restore that got past zero progress and carries a
         // uuid, which is passed on as the file to scan.
-        if (needMediaScan() && event.taskType == TaskHolder.TaskType.RESTORE && !event.isRunning && event.progress > 0
+        if (needMediaScan() && event.taskType == TaskHolder.TaskType.RESTORE && !event.isRunning() && event.progress > 0
             && event.uuid != null
         ) {
             scanMediaFile(event.uuid)
@@ -1609,7 +1650,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 if (resultCode == -1) {
                     val paths = result.getParcelableArrayList<LcgFile>("file_paths")
                     if (!paths.isNullOrEmpty()) {
-                        getFileOperations().createFolder(paths.first(), isPrivate)
+                        getFileOperations().tryNewFolder(paths.first(), isPrivate)
                     } else {
                         AppLogger.e("NStorageDetailFragment", "REQUEST_NEW_FOLDER no file attached")
                     }
@@ -1631,15 +1672,15 @@ abstract class NStorageDetailFragment : BaseFragment(),
                                 val originalExt = FileUtils.getPathExtension(originalFile.name).lowercase(Locale.ENGLISH)
                                 val newExt = FileUtils.getPathExtension(newFile.name).lowercase(Locale.ENGLISH)
                                 if (originalExt != newExt) {
-                                    getFileOperations().confirmExtensionChange(newFile, originalFile, isPrivate)
+                                    getFileOperations().confirmRename(originalFile, newFile, isPrivate)
                                 } else if (newFile.name != originalFile.name) {
-                                    getFileOperations().renameTo(originalFile, newFile, isPrivate)
+                                    getFileOperations().rename(originalFile, newFile, isPrivate)
                                 } else {
                                     LogUtil.d("NStorageDetailFragment", "rename no change1")
                                 }
                             } else {
                                 if (newFile.name != originalFile.name) {
-                                    getFileOperations().renameTo(originalFile, newFile, isPrivate)
+                                    getFileOperations().rename(originalFile, newFile, isPrivate)
                                 } else {
                                     LogUtil.d("NStorageDetailFragment", "rename no change2")
                                 }
@@ -1674,7 +1715,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                     // file.
                     if (resultCode == -1) {
                         if (newFile.name != originalFile.name) {
-                            getFileOperations().renameTo(originalFile, newFile, isPrivate)
+                            getFileOperations().rename(originalFile, newFile, isPrivate)
                         } else {
                             LogUtil.d("NStorageDetailFragment", "REQUEST_RENAME_CONFIRM no change")
                         }
@@ -1699,7 +1740,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 )
                 if (resultCode == -1) {
                     if (!paths.isNullOrEmpty()) {
-                        getFileOperations().confirmDelete(paths)
+                        getFileOperations().tryDeleteItems(paths)
                     } else {
                         AppLogger.e("NStorageDetailFragment", "REQUEST_DELETE_CONFIRM no file attached")
                     }
@@ -1741,10 +1782,10 @@ abstract class NStorageDetailFragment : BaseFragment(),
         super.onViewCreated(view, savedInstanceState)
         // These observers are re-attached to the view lifecycle each time the view is created; the
         // two pre-task handlers also re-bind themselves.
-        viewModel.downloadPreResult.observe(viewLifecycleOwner) { handleDownloadResult(it) }
-        viewModel.backupPreResult.observe(viewLifecycleOwner) { handleBackupResult(it) }
-        viewModel.netErrorState.observe(viewLifecycleOwner) { onStateChanged(it) }
-        viewModel.remoteFileDetail.observe(
+        cloudViewModel.downloadPreResult.observe(viewLifecycleOwner) { handleDownloadResult(it) }
+        cloudViewModel.backupPreResult.observe(viewLifecycleOwner) { handleBackupResult(it) }
+        cloudViewModel.netErrorState.observe(viewLifecycleOwner) { onStateChanged(it) }
+        cloudViewModel.remoteFileDetail.observe(
             viewLifecycleOwner,
             Observer<RemoteDeviceFileListModel> { showRemoteDetails(it) }
         )
@@ -1827,7 +1868,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             }
 
             // 显示文件类型和大小
-            if (fileInfo.isDir) { // 如果是文件夹
+            if (fileInfo.isDir()) { // 如果是文件夹
                 typeView.text = "${getString(2132019446)}: ${getString(2132018485)}"
                 sizeView.visibility = View.GONE // 隐藏大小视图
             } else { // 如果是文件
@@ -1850,7 +1891,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             }
 
             // 显示修改时间
-            modifyTimeView.text = "${getString(2132018657)}: ${FormatUtils.formatDate(fileInfo.modifyTime)}"
+            modifyTimeView.text = "${getString(2132018657)}: ${DataFormatUtils.formatDateTime(fileInfo.modifyTime)}"
         }
 
         /**
@@ -1870,7 +1911,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
          */
         fun showFileSize(sizeBytes: Long, view: View) {
             // 格式化文件大小
-            val formattedSize = FormatUtils.formatFileSize(view.context, sizeBytes, 1)
+            val formattedSize = DataFormatUtils.formatFileSize(view.context, sizeBytes, 1)
             AppLogger.d("FileOperationDialogFragment", "updateFileSize :: formattedSize = $formattedSize") // 日志输出
             sizeView.text = "${getString(2132019276)}: $formattedSize" // 设置文件大小文本
         }

@@ -42,6 +42,7 @@ import com.syteza.filemanager.sync.SyncAdapter
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.SortHelper
 import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.utils.ToastUtils
@@ -111,7 +112,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
      */
     private val pendingRefreshContentTask = Runnable {
         AppLogger.debug(TAG, "need refresh content pendingLoadSubFolder start----------->")
-        if (isActivityAlive) {
+        if (isActivityAlive()) {
             loadContent(false, false, true, false)
         }
     }
@@ -274,16 +275,16 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             // current path cut at the last slash, e.g. "/a/b" gives parent "/a".
             if (backFolderIndex > 0) {
                 val parentFolder = backStack.get(backFolderIndex - 1)
-                var index = currentFolder!!.absolutePath.lastIndexOf("/")
+                var index = currentFolder!!.path.lastIndexOf("/")
 
                 // With no slash the whole path is kept, so the fallback reload asks for the same
                 // path.
                 if (index < 0) {
-                    index = currentFolder!!.absolutePath.length
+                    index = currentFolder!!.path.length
                 }
-                val parentFolderPath = currentFolder!!.absolutePath.substring(0, index)
+                val parentFolderPath = currentFolder!!.path.substring(0, index)
 
-                if (parentFolder.absolutePath == parentFolderPath) {
+                if (parentFolder.path == parentFolderPath) {
                     AppLogger.debug(
                         TAG,
                         "backupToParentFolder parent maybe exit "
@@ -303,12 +304,12 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
                 }
             }
 
-            var index = currentFolder!!.absolutePath.lastIndexOf("/")
+            var index = currentFolder!!.path.lastIndexOf("/")
 
             if (index < 0) {
-                index = currentFolder!!.absolutePath.length
+                index = currentFolder!!.path.length
             }
-            val parentFolderPath = currentFolder!!.absolutePath.substring(0, index)
+            val parentFolderPath = currentFolder!!.path.substring(0, index)
 
             if (parentFolderPath.isEmpty()) {
                 AppLogger.debug(
@@ -335,7 +336,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
 
     @Override
     override fun onLoginStateChanged() {
-        if (!isActivityAlive) {
+        if (!isActivityAlive()) {
             return
         }
         ToastUtils.showToast(context, R.string.privacy_error_status)
@@ -360,7 +361,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             loadContent(false, false, false, true)
             // Clears the pending-change flag so onResume and setUserVisibleHint do not reload
             // again.
-            isFlagOne = false
+            setFlagOne(false)
         }
     }
 
@@ -368,7 +369,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         delCommandId: Int,
         delErrorCause: String?
     ) {
-        if (!isActivityAlive) {
+        if (!isActivityAlive()) {
             return
         }
         // Command id 2 fails silently apart from reporting the login status.
@@ -435,7 +436,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
 
     @Override
     override fun onTaskProgress(uuid: String?, taskName: String?) {
-        if (!isActivityAlive) {
+        if (!isActivityAlive()) {
             return
         }
         AppLogger.warnAgain(
@@ -455,7 +456,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     }
 
     override fun showTaskResult(taskType: TaskHolder.TaskType) {
-        if (!isActivityAlive) {
+        if (!isActivityAlive()) {
             return
         }
         if (taskType == TaskHolder.TaskType.PRIVATE_BACK) {
@@ -498,7 +499,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     }
 
     private fun reportLoginStatus(status: Boolean) {
-        ReportHelper.reportInfoU(if (status) "T" else "F")
+        TrackEvents.reportInfoU(if (status) "T" else "F")
     }
 
     override fun getTitleRID(): Int {
@@ -887,7 +888,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
                     && contentGrid.getCount() > 0
             if (hasCache) {
                 showErrorState(false)
-                if (isActivityAlive) {
+                if (isActivityAlive()) {
                     ToastUtils.showToastMessage(
                         getActivity(),
                         getActivity()?.getResources()?.getString(R.string.network_is_unavailable)
@@ -938,7 +939,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             // previous listener.
             offlineView.findViewById<AppCompatButton>(R.id.offline_dialog_goto_login).setOnClickListener {
                 requestLogin()
-                ReportHelper.logFourteenFields("Wel_Login", "Login")
+                TrackEvents.logFourteenFields("Wel_Login", "Login")
             }
         }
 
@@ -962,13 +963,13 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         AppLogger.warnAgain(
             TAG, " onResume userVisibleHint : " + userVisibleHint
                     + ", isAdded : " + isAdded
-                    + ", sDataChanged : " + isFlagOne
+                    + ", sDataChanged : " + isFlagOne()
                     + ", isLogin : " + LsfWrapper.isOnline(getActivity())
         )
         if (userVisibleHint && isAdded) {
             // Reloads when data changed in the background, or when the network is back while the
             // error view or offline view is still shown.
-            val showProgressBar = isFlagOne
+            val showProgressBar = isFlagOne()
                     || (Networks.isNetworkAvailable(getContext())
                     && ::netErrorView.isInitialized && netErrorView.getVisibility() == View.VISIBLE)
                     || (Networks.isNetworkAvailable(getContext())
@@ -982,7 +983,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
                         loadContent(true, false, false, true)
                     }
                 }
-                isFlagOne = false
+                setFlagOne(false)
             }
         }
         if (userVisibleHint && !LsfWrapper.isOnline(getActivity())) {
@@ -1004,7 +1005,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             TAG, " setUserVisibleHint userVisibleHint : " + userVisibleHint
                     + ", isVisibleToUser : " + isVisibleToUser
                     + ", isAdded : " + isAdded
-                    + " sDataChanged : " + isFlagOne
+                    + " sDataChanged : " + isFlagOne()
         )
 
         if (!userVisibleHint) {
@@ -1013,7 +1014,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         // A change flag stored in preferences also forces a reload; read only while the activity
         // is alive.
         val lpsustIsChange: Boolean
-        if (isActivityAlive) {
+        if (isActivityAlive()) {
             lpsustIsChange = LatestPrefs.getBoolean(
                 activity,
                 "preferences_key_lpsust_is_change", false
@@ -1024,9 +1025,9 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         AppLogger.warnAgain(TAG, " setUserVisibleHint lpsustIsChange : " + lpsustIsChange)
         if (!LsfWrapper.isOnline(getActivity())) {
             showOfflineState(true)
-        } else if (isFlagOne || lpsustIsChange) {
+        } else if (isFlagOne() || lpsustIsChange) {
             loadContent(false, false, false, true)
-            isFlagOne = false
+            setFlagOne(false)
         } else if (offlineView.getVisibility() == View.VISIBLE) {
             loadContent(true, false, false, true)
         }
@@ -1109,15 +1110,15 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         for ((i, item) in backStack.withIndex()) {
             if (item.isDirectory) {
                 // Prefix matching on raw strings means "/ab" is treated as inside "/a".
-                if (lcgFile.absolutePath.startsWith(item.absolutePath)) {
+                if (lcgFile.path.startsWith(item.path)) {
                     index = i + 1
 
-                } else if (item.absolutePath.startsWith(lcgFile.absolutePath)) {
+                } else if (item.path.startsWith(lcgFile.path)) {
                     if (index == -1) {
                         index = i - 1
                     }
 
-                } else if (item.absolutePath == lcgFile.absolutePath) {
+                } else if (item.path == lcgFile.path) {
                     AppLogger.debug(TAG, "cacheFileLink same path ")
                     return
                 } else {
@@ -1154,7 +1155,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             return
         }
         if (currentFolder != null) {
-            navPathBar?.setCurrentPath(currentFolder!!.absolutePath)
+            navPathBar?.setCurrentPath(currentFolder!!.path)
         }
         updateSelectButton()
     }
@@ -1172,7 +1173,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
      * gives 2; -1 otherwise.
      */
     private fun parseIndex(path: String): Int {
-        val currentPath = currentFolder!!.absolutePath
+        val currentPath = currentFolder!!.path
         val newPath = if (path.startsWith("/")) path else "/" + path
         if (currentPath.startsWith(newPath)) {
             var index = 0
@@ -1198,7 +1199,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             return false
         }
 
-        if (path == currentFolder!!.absolutePath) {
+        if (path == currentFolder!!.path) {
             AppLogger.debug(TAG, "popBackStack current")
 
             return true
@@ -1220,7 +1221,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
                 )
 
                 val exitPathFile = backStack.get(index)
-                if (exitPathFile.absolutePath == path) {
+                if (exitPathFile.path == path) {
                     AppLogger.debug(TAG, "popBackStack parent exit")
 
                     openFolder(exitPathFile)
@@ -1248,7 +1249,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         }
         AppLogger.debug(
             TAG,
-            "onItemClick position " + position + "  " + file.absolutePath + "}"
+            "onItemClick position " + position + "  " + file.path + "}"
         )
         if (file.isDirectory) {
             openFolder(file)
@@ -1298,27 +1299,27 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     }
 
     override fun onEvent(event: ProgressEvent) {
-        if (!isActivityAlive) {
+        if (!isActivityAlive()) {
             AppLogger.debug(TAG, "onEvent " + event + " ignored")
             // While the activity is gone, status 4 sets a flag so the next visible moment reloads.
             if (event.status == 4) {
-                isFlagOne = true
+                setFlagOne(true)
             }
             return
         }
         super.onEvent(event)
         AppLogger.debug(
             TAG,
-            "onEvent : " + event + " , isRunning : " + event.isRunning
+            "onEvent : " + event + " , isRunning : " + event.isRunning()
         )
         if (event.taskType === TaskHolder.TaskType.RESTORE) {
             contentAdapter?.updateProgress(
                 event.uuid,
-                event.isRunning,
-                if (event.isRunning) event.progress else 100.0
+                event.isRunning(),
+                if (event.isRunning()) event.progress else 100.0
             )
             notifyAdapterThrottled()
-        } else if (event.taskType === TaskHolder.TaskType.BACK && event.progress == 100.0 && !event.isRunning) {
+        } else if (event.taskType === TaskHolder.TaskType.BACK && event.progress == 100.0 && !event.isRunning()) {
             AppLogger.debug(TAG, "need refresh content")
             contentAdapter?.setPendingText(event.destUUID)
             scheduleRefresh()
@@ -1382,7 +1383,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             return
         }
 
-        ReportHelper.logFourteenFields(
+        TrackEvents.logFourteenFields(
             null, null, null, null,
             "in",
             "cloud",

@@ -34,7 +34,7 @@ import com.syteza.filemanager.cloud.model.TaskViewModel
 import com.syteza.filemanager.cloud.view.CloudTaskListener
 import com.syteza.filemanager.cloud.view.TaskManagerAdapter
 import com.syteza.filemanager.common.DialogEvent
-import com.syteza.filemanager.common.TipDialog
+import com.syteza.filemanager.common.TipDialogHost
 import com.syteza.filemanager.controller.FileOpener
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
@@ -47,6 +47,7 @@ import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.EventMessages
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.widget.LoadingView
@@ -90,7 +91,7 @@ class TasksFragment : NStorageDetailFragment() {
         // Only a period opened by onResumed is closed here. Resetting to -1 lets the next
         // onResumed start a new one.
         if (lastStartPoint > 0) {
-            ReportHelper.reportTaskDuration("TaskManage", null, null, null, "3",
+            TrackEvents.reportTaskDuration("TaskManage", null, null, null, "3",
                 (System.currentTimeMillis() - lastStartPoint).toString(), null, null,
                 if (getTaskType2() == TaskHolder.TaskType.RESTORE) "0" else "1", "TaskManage",
                 null, null, null, null, null, null, null, null, null, null, null)
@@ -102,7 +103,7 @@ class TasksFragment : NStorageDetailFragment() {
         // The guard skips a second start if onResumed runs twice without an onPaused between.
         if (lastStartPoint < 0) {
             lastStartPoint = System.currentTimeMillis()
-            ReportHelper.reportTaskDuration("TaskManage", null, null, null, "2", "0", null, null,
+            TrackEvents.reportTaskDuration("TaskManage", null, null, null, "2", "0", null, null,
                 if (getTaskType2() == TaskHolder.TaskType.RESTORE) "0" else "1", "TaskManage",
                 null, null, null, null, null, null, null, null, null, null, null)
         }
@@ -463,7 +464,7 @@ class TasksFragment : NStorageDetailFragment() {
                 task?.let {
                     val type = TaskHolder.TaskType.valueOf(it.taskType)
                     if (type == TaskHolder.TaskType.RESTORE) {
-                        ReportHelper.reportEventFields(null, null, null, null, null, null, "TaskMDownloadOpen", null, null, null, null, null, null, null)
+                        TrackEvents.reportEventFields(null, null, null, null, null, null, "TaskMDownloadOpen", null, null, null, null, null, null, null)
                         var filePath: String? = null
                         if (it.holdType == MessageCenter.HolderType.REMOTE.ordinal) {
                             //若从其他设备下载，则从Task2表获取本地路径
@@ -518,7 +519,7 @@ class TasksFragment : NStorageDetailFragment() {
                 // Does its database and network work on the IO dispatcher. Toasts go back through
                 // runOnMainThread.
                 CoroutineScope(Dispatchers.IO).launch {
-                    ReportHelper.reportEventFields(null, null, null, null, null, null, "retry", null, null, task.remoteTaskId, null, null, null, null)
+                    TrackEvents.reportEventFields(null, null, null, null, null, null, "retry", null, null, task.remoteTaskId, null, null, null, null)
                     if (Networks.isNetworkAvailable(ContextUtil.getContext())) {
                         if (AppGlobals.initialFlag) {
                             // Status is 1 when some bytes were already fetched and -1 when none
@@ -598,7 +599,7 @@ class TasksFragment : NStorageDetailFragment() {
 
         override fun onTaskRemoved(task: Tasks?) {
             task?.let {
-                ReportHelper.reportEventFields(null, null, null, null, null, null, if (getTaskType2() == TaskHolder.TaskType.BACK) "ReUploadS" else "ReDownloadS", null, null, null, null, null, null, null)
+                TrackEvents.reportEventFields(null, null, null, null, null, null, if (getTaskType2() == TaskHolder.TaskType.BACK) "ReUploadS" else "ReDownloadS", null, null, null, null, null, null, null)
                 retryFailedTask(it)
             }
         }
@@ -711,7 +712,7 @@ class TasksFragment : NStorageDetailFragment() {
                 }
             } else {
                 if(MessageCenter.HolderType.getValue(tasks.holdType) != MessageCenter.HolderType.REMOTE) {
-                    ReportHelper.reportEventFields(null, null, null, null, null, null, if (getTaskType2() == TaskHolder.TaskType.BACK) "UploadCancelS" else "DownloadCancelS", null, null, null, null, null, null, null)
+                    TrackEvents.reportEventFields(null, null, null, null, null, null, if (getTaskType2() == TaskHolder.TaskType.BACK) "UploadCancelS" else "DownloadCancelS", null, null, null, null, null, null, null)
                 }
                 if(fileNameStr != null) {
                     val result = viewModel?.cancelTask(fileNameStr, MessageCenter.HolderType.getValue(tasks.holdType), taskParams, tasks.taskId)
@@ -724,7 +725,7 @@ class TasksFragment : NStorageDetailFragment() {
 
     private fun showDeleteConfirmDialog(runningTasks: Boolean) {
         if (runningTasks) {
-            ReportHelper.reportEventFields(null, null, null, null, null, null, if (getTaskType2() == TaskHolder.TaskType.BACK) "UploadCancelT" else "DownloadCancelT", null, null, null, null, null, null, null)
+            TrackEvents.reportEventFields(null, null, null, null, null, null, if (getTaskType2() == TaskHolder.TaskType.BACK) "UploadCancelT" else "DownloadCancelT", null, null, null, null, null, null, null)
         }
         // A count of zero shows a toast and returns, so the confirm dialog never opens for an
         // empty set.
@@ -736,7 +737,7 @@ class TasksFragment : NStorageDetailFragment() {
 
         val title: String = getString(if (runningTasks) R.string.alter_delete_running_tasks_tips else R.string.alter_delete_cancelled_tasks_tips)
         val messageText = getString(if (runningTasks) R.string.alter_delete_running_tasks_subtitle else R.string.alter_delete_cancelled_tasks_subtitle, taskCount, getTaskTypeName())
-        val bundle = TipDialog.Builder()
+        val bundle = TipDialogHost.Builder()
             .setTitle(title)
             .setMessageText(messageText)
             .setNegativeBtn(getString(com.lenovo.leos.cloud.lcp.common.R.string.cancel))

@@ -101,11 +101,19 @@ abstract class BaseFragment : Fragment(),
 
     private var qrDialog: Dialog? = null
 
+    @get:JvmName("deletePathsList")
     protected var deletePaths: ArrayList<String>? = null
         private set
 
+    @get:JvmName("movePathsList")
     protected var movePaths: ArrayList<String>? = null
         private set
+
+    /** The paths of the latest delete notification (see collectSelectedPaths). */
+    fun getDeletePaths(): ArrayList<String>? = deletePaths
+
+    /** The paths of the latest move notification (see collectSelectedPaths). */
+    fun getMovePaths(): ArrayList<String>? = movePaths
 
     private var qrSession: String? = null
 
@@ -202,6 +210,11 @@ abstract class BaseFragment : Fragment(),
     }
 
     open fun onCleanupHook() {}
+
+    /**
+     * Drops the views a page keeps cached by id; the base keeps none.
+     */
+    open fun clearViewCache() {}
 
     open fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         return false
@@ -375,7 +388,7 @@ abstract class BaseFragment : Fragment(),
             }
         }
         var num = 0
-        val deviceList = MirrorPrefUtil.getDeviceList(LsfWrapper.getUserName())
+        val deviceList = MirrorPrefUtil.getDeviceList(LsfWrapper.getCachedUsername())
         // This allocation is discarded and has no effect.
         ArrayList<String>()
         val resultRemoteFiles = remotes?.mapTo(ArrayList()) {
@@ -442,7 +455,7 @@ abstract class BaseFragment : Fragment(),
                 delTips = getString(
                     R.string.filemanager_delete_dialog_tips,
                     getString(R.string.cloud_network_disk),
-                    clouds?.get(0)?.name
+                    clouds?.get(0)?.fileName
                 )
             }
         } else if (localFilesNum > 1 && cloudFilesNum == 0 && remoteFilesNum == 0 ||
@@ -469,7 +482,7 @@ abstract class BaseFragment : Fragment(),
                 delTips = getString(
                     R.string.filemanager_delete_dialog_tips2,
                     getString(R.string.cloud_network_disk),
-                    clouds?.get(0)?.name,
+                    clouds?.get(0)?.fileName,
                     cloudFilesNum
                 )
             } else if (remoteFilesNum > 1) {
@@ -523,7 +536,7 @@ abstract class BaseFragment : Fragment(),
                         getString(
                             R.string.filemanager_delete_dialog_tips4,
                             "$symbol${getString(R.string.cloud_network_disk)}",
-                            clouds?.get(0)?.name,
+                            clouds?.get(0)?.fileName,
                             cloudFilesNum
                         )
                     )
@@ -532,7 +545,7 @@ abstract class BaseFragment : Fragment(),
                         getString(
                             R.string.filemanager_delete_dialog_tips5,
                             "$symbol${getString(R.string.cloud_network_disk)}",
-                            clouds?.get(0)?.name
+                            clouds?.get(0)?.fileName
                         )
                     )
                 }
@@ -673,7 +686,7 @@ abstract class BaseFragment : Fragment(),
         tasks: List<RemoteFileTaskInfo>?
     ): HashMap<String, ArrayList<RemoteFileTaskInfo>>? {
         val groupRemotes = HashMap<String, ArrayList<RemoteFileTaskInfo>>()
-        val devices = MirrorPrefUtil.getDeviceList(LsfWrapper.getUserName())
+        val devices = MirrorPrefUtil.getDeviceList(LsfWrapper.getCachedUsername())
         // A null return, not an empty map, signals that the user has no stored devices; callers
         // treat both as offline.
         if (devices.isNullOrEmpty()) {
@@ -796,7 +809,7 @@ abstract class BaseFragment : Fragment(),
         files: List<RemoteDeviceFileListModel>?
     ): HashMap<String, ArrayList<RemoteDeviceFileListModel>>? {
         val groupRemotes = HashMap<String, ArrayList<RemoteDeviceFileListModel>>()
-        val devices = MirrorPrefUtil.getDeviceList(LsfWrapper.getUserName())
+        val devices = MirrorPrefUtil.getDeviceList(LsfWrapper.getCachedUsername())
         if (devices.isNullOrEmpty()) {
             return null
         }
@@ -838,7 +851,14 @@ abstract class BaseFragment : Fragment(),
         onAccountChecked(userId, token)
     }
 
+    /**
+     * The result of a move or auto-backup run; the pages override onAutoBackupResult.
+     */
     open fun onMovingResult(dataType: String, resultCode: Int, list: ArrayList<String>?) {
+        onAutoBackupResult(dataType, resultCode, list)
+    }
+
+    open fun onAutoBackupResult(dataType: String, resultCode: Int, list: ArrayList<String>?) {
         // 20022 on a local move restarts auto backup; isAdded guards requireContext, which would
         // otherwise throw.
         if (dataType == "LOCAL" && resultCode == 20022 && isAdded) {
@@ -890,7 +910,7 @@ abstract class BaseFragment : Fragment(),
         // overrides local, and remote overrides both.
         if (clouds != null) {
             if (clouds.isNotEmpty()) {
-                fileName = TextFormatUtils.ellipsizeMiddle(clouds[0].name, 20)
+                fileName = TextFormatUtils.ellipsizeMiddle(clouds[0].fileName, 20)
             }
             delCounts = clouds.size
         }
@@ -971,7 +991,7 @@ abstract class BaseFragment : Fragment(),
     }
 
     open fun areRemoteDevicesOffline(remotes: List<RemoteDeviceFileListModel>): Boolean {
-        val devices = MirrorPrefUtil.getDeviceList(LsfWrapper.getUserName())
+        val devices = MirrorPrefUtil.getDeviceList(LsfWrapper.getCachedUsername())
         if (devices.isNullOrEmpty()) return true
         val sb = StringBuilder()
         // Online deRegIds are joined into one comma-separated string, and the check uses substring
@@ -1046,7 +1066,7 @@ abstract class BaseFragment : Fragment(),
     /** The hosting activity's edit-mode callbacks, or null when the host offers none. */
     fun getEditModeHost(): IFragmentInteractionListener? = activity as? IFragmentInteractionListener
 
-    open fun getRunningTaskIds(): ArrayList<String> {
+    open fun collectDeleteIds(): ArrayList<String> {
         val ids = ArrayList<String>()
         var localFiles = ArrayList<FileInfo>()
         var cloudFiles = ArrayList<LcgFile>()
@@ -1063,7 +1083,7 @@ abstract class BaseFragment : Fragment(),
         }
 
         localFiles.forEach { t -> ids.add(t.filePath) }
-        cloudFiles.forEach { t -> ids.add(t.path) }
+        cloudFiles.forEach { t -> ids.add(t.fullPath) }
         remoteFiles.forEach { _, u -> rfiles.addAll(u) }
 
         for (t in rfiles) {
@@ -1088,9 +1108,9 @@ abstract class BaseFragment : Fragment(),
         toPhonePath: String?,
         isEncrypt: Boolean
     ) {
-        val lsfUserId = LsfWrapper.getUserId()
+        val lsfUserId = LsfWrapper.getCachedUserId()
         // A user id of "0" counts as not logged in.
-        if (LsfWrapper.isLogin() && !TextUtils.isEmpty(lsfUserId) && lsfUserId != "0") {
+        if (LsfWrapper.isLoggedIn() && !TextUtils.isEmpty(lsfUserId) && lsfUserId != "0") {
             if (!localFiles.isNullOrEmpty() && toCloudPath != null) {
                 val p = localFiles.any { path -> AndroidDataAccess.isAndroidDataPath(path) }
 
@@ -1363,7 +1383,7 @@ abstract class BaseFragment : Fragment(),
     }
 
     private fun findRemoteDeviceName(list: List<RemoteFileTaskInfo>): String? {
-        val deviceInfoList = MirrorPrefUtil.getDeviceList(LsfWrapper.getUserName())
+        val deviceInfoList = MirrorPrefUtil.getDeviceList(LsfWrapper.getCachedUsername())
         var deId = ""
         // Only the deRegId of the last task is used, so with mixed devices the reported name
         // belongs to the last file's device.
@@ -1595,7 +1615,7 @@ abstract class BaseFragment : Fragment(),
     open fun onPubEvent(eventBusTag: EventBusTag) {
         // Tags are compared with equals, so an unknown tag is ignored.
         if (eventBusTag.tag.equals("user_login_state_changed")) {
-            Log.d(TAG, "onLoginStatus changed isLogin: " + LsfWrapper.isLogin())
+            Log.d(TAG, "onLoginStatus changed isLogin: " + LsfWrapper.isLoggedIn())
         } else if (eventBusTag.tag.equals("phone_scan_offline_result_notify")) {
             // The success mark is shown only when a QR dialog is still visible and the scanned
             // session equals the one that dialog was built for, so a scan from an older dialog has
@@ -1804,7 +1824,11 @@ abstract class BaseFragment : Fragment(),
         }
     }
 
-    protected fun hideSoftInput() {
+    /**
+     * Hides the soft keyboard of the activity's focused view; the fragments call it on entering
+     * edit mode.
+     */
+    fun hideKeyboard() {
         val imm =
             activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
         if (activity?.currentFocus != null) {
@@ -1842,10 +1866,23 @@ abstract class BaseFragment : Fragment(),
         return -1
     }
 
+    /**
+     * The delete and move notifications arrive here; the pages override collectSelectedPaths,
+     * which keeps the deletePaths and movePaths bookkeeping below.
+     */
     open fun notifyUiWithDelState(
         deletes: List<FileInfo>? = null,
         cDeletes: List<LcgFile>? = null,
         rDeletes: List<RemoteFileTaskInfo>? = null,
+        resultCode: Int
+    ) {
+        collectSelectedPaths(deletes, cDeletes, rDeletes, resultCode)
+    }
+
+    open fun collectSelectedPaths(
+        deletes: List<FileInfo>?,
+        cDeletes: List<LcgFile>?,
+        rDeletes: List<RemoteFileTaskInfo>?,
         resultCode: Int
     ) {
         // Both lists are replaced on every call, so subclasses reading deletePaths or movePaths
@@ -1855,23 +1892,23 @@ abstract class BaseFragment : Fragment(),
         when (resultCode) {
             // 101 marks items that have just been sent for deletion; 102 marks items that
             // finished; 103 refreshes deletePaths to every task still running. Remote items are
-            // keyed as "localFileId,deRegId", the same form getRunningTaskIds uses.
+            // keyed as "localFileId,deRegId", the same form collectDeleteIds uses.
             101 -> {
                 deletes?.forEach { deletePaths?.add(it.filePath) }
-                cDeletes?.forEach { deletePaths?.add(it.path) }
+                cDeletes?.forEach { deletePaths?.add(it.fullPath) }
                 rDeletes?.forEach { deletePaths?.add("${it.remoteLocalFileId},${it.did}") }
             }
 
             102 -> {
                 deletes?.forEach { movePaths?.add(it.filePath) }
-                cDeletes?.forEach { movePaths?.add(it.path) }
+                cDeletes?.forEach { movePaths?.add(it.fullPath) }
                 rDeletes?.forEach { movePaths?.add("${it.remoteLocalFileId},${it.did}") }
             }
 
             103 -> {
                 // After a failure the running-task ids replace the deleted set, so the UI keeps
                 // showing only items that are still in progress.
-                deletePaths = getRunningTaskIds()
+                deletePaths = collectDeleteIds()
             }
         }
     }
@@ -1962,7 +1999,7 @@ abstract class BaseFragment : Fragment(),
             if (!it.isDir) filterFiles.add(it.filePath)
         }
         if (clouds > 0) delCloudFiles?.forEach {
-            if (!it.isDirectory) filterFiles.add(it.name)
+            if (!it.isDirectory) filterFiles.add(it.fileName)
         }
         if (remotes > 0) delRemoteFiles?.forEach {
             if (!it.isDir()) filterFiles.add(it.name!!)
@@ -2063,7 +2100,7 @@ abstract class BaseFragment : Fragment(),
     fun trackPrivacySpaceData() {
         ThreadPoolHelper.getInstance().execute {
             //一天内,也就是24小时内
-            if (LsfWrapper.isLogin() && PrivacySpaceAccessHelper.isPrivacySpaceEnabled() &&
+            if (LsfWrapper.isLoggedIn() && PrivacySpaceAccessHelper.isPrivacySpaceEnabled() &&
                 System.currentTimeMillis() - 86400000 >= LatestPrefs.getPrefs(ContextUtil.getContext()).getLong("lastTimeRan", -1L)
             ) {
                 val beans = ArrayList<String>()

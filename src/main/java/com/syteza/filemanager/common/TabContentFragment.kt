@@ -58,6 +58,7 @@ import com.syteza.filemanager.utils.SettingUtils
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.TextFormatUtils
 import com.syteza.filemanager.utils.ToastUtils
@@ -392,7 +393,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
             R.id.action_operation_copy -> {
                 AppLogger.info(TAG, "FileOperation::copy")
                 onOperationStarted("Copy", checkedFiles)
-                ReportHelper.reportFileOperateClick("copy_file", "local", "${checkedFiles.size}", "doc", null)
+                TrackEvents.reportFileOperateClick("copy_file", "local", "${checkedFiles.size}", "doc", null)
                 // The paste-location picker opens and action mode ends only when copyFiles accepts
                 // the paths.
                 if (fileOperations.copyFiles(checkedFiles.map { it.filePath })) {
@@ -404,7 +405,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
             R.id.action_operation_cut -> {
                 AppLogger.info(TAG, "FileOperation::cut")
                 onOperationStarted("Cut", checkedFiles)
-                ReportHelper.reportFileOperateClick("cut_file", "local", "${checkedFiles.size}", "doc", null)
+                TrackEvents.reportFileOperateClick("cut_file", "local", "${checkedFiles.size}", "doc", null)
                 if (fileOperations.cutFiles(checkedFiles.map { it.filePath })) {
                     startPasteSelectPath()
                     notifyParentTab()
@@ -421,7 +422,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
             R.id.action_operation_rename -> {
                 AppLogger.info(TAG, "FileOperation::rename")
                 onOperationStarted("Rename", checkedFiles)
-                ReportHelper.reportFileOperateClick("rename_file", "local", null, "doc", null)
+                TrackEvents.reportFileOperateClick("rename_file", "local", null, "doc", null)
                 fileOperations.renameFile(checkedFiles[0].filePath, null, null)
             }
 
@@ -430,7 +431,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
                 // is cleared first to drop an earlier selection.
                 FileUtils.fileInfos.clear()
                 FileUtils.fileInfos.addAll(checkedFiles)
-                ReportHelper.reportFileOperateClick("share_file", "local", "${checkedFiles.size}", "doc", null)
+                TrackEvents.reportFileOperateClick("share_file", "local", "${checkedFiles.size}", "doc", null)
                 onOperationStarted("Share", checkedFiles)
                 AppLogger.info(TAG, "FileOperation::share")
                 fileOperations.shareFiles(requireContext(), checkedFiles.mapNotNullTo(ArrayList()) { it.filePath }, "*/*")
@@ -439,7 +440,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
             R.id.action_operation_detail -> {
                 AppLogger.info(TAG, "FileOperation::details")
                 onOperationStarted("ViewDetail", checkedFiles)
-                ReportHelper.reportFileOperateClick("attribute_file", "local", null, "doc", null)
+                TrackEvents.reportFileOperateClick("attribute_file", "local", null, "doc", null)
                 fileOperations.showProperties(checkedFiles[0])
             }
 
@@ -463,7 +464,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
             }
 
             R.id.action_operation_move_to_privacy_space -> {
-                ReportHelper.reportEvent(null, null, null, null, "out", "local", "Move_To_Privacy_Space")
+                TrackEvents.reportEvent(null, null, null, null, "out", "local", "Move_To_Privacy_Space")
                 val activity = requireActivity()
                 PrivacySpaceAccessHelper.launchMigrationFile(activity, activityLauncher)
             }
@@ -508,7 +509,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         // gives the whole name.
         val eventDetail = filePath.substring(filePath.lastIndexOf(".") + 1)
 
-        ReportHelper.reportFileOperateClick("open_file", "local", null, "doc", eventDetail)
+        TrackEvents.reportFileOperateClick("open_file", "local", null, "doc", eventDetail)
         // For that input the view model may open the file remotely; openItem runs only when that
         // call returns false.
         if (isLenovoOneTouch()) {
@@ -571,7 +572,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         super.onPause()
         val currentPath = getCurrentPath()
         val timeUsage = getElapsedTime()
-        ReportHelper.reportPageEvent(currentPath, null, null, null, "3", timeUsage)
+        TrackEvents.reportPageEvent(currentPath, null, null, null, "3", timeUsage)
     }
 
     /**
@@ -594,7 +595,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         super.onResume()
         resetStartTime()
         val currentPath = getCurrentPath()
-        ReportHelper.reportPageEvent(currentPath, null, null, null, "2", "0")
+        TrackEvents.reportPageEvent(currentPath, null, null, null, "2", "0")
     }
 
     /**
@@ -871,7 +872,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
                             if (draggableImageView == null) {
                                 draggableImageView = itemView.findViewById(R.id.file_icon)
                             }
-                            ReportHelper.reportFileOperateClick("drag_file", "", "1", "", "")
+                            TrackEvents.reportFileOperateClick("drag_file", "", "1", "", "")
                             val badgeOverlayView = itemView.findViewById<ImageView>(R.id.reduct_img)
                             badgeOverlayView.visibility = View.GONE
                             // Without a drawable no drag shadow can be drawn, so the drag is

@@ -122,8 +122,8 @@ abstract class TabFragment : NStorageDetailFragment() {
         currentFragment?.refreshList()
         tabLayout?.isEnabled = true
         viewPager?.setScrollable(true)
-        hostActivity()?.setEditMode(false)
-        hostActivity()?.setCustomActionModeView(false)
+        getEditModeHost()?.setEditMode(false)
+        getEditModeHost()?.setCustomActionModeView(false)
         actionModeBar?.visibility = View.GONE
     }
 
@@ -192,7 +192,7 @@ abstract class TabFragment : NStorageDetailFragment() {
     }
 
     protected fun getItemCount(): Int {
-        return currentFragment?.getItemCount() ?: 0
+        return currentFragment?.itemCount ?: 0
     }
 
     private fun onCancelClick(view: View) {
@@ -206,8 +206,8 @@ abstract class TabFragment : NStorageDetailFragment() {
         tabLayout?.isEnabled = false
         viewPager?.setScrollable(false)
         hideKeyboard()
-        hostActivity()?.setEditMode(true)
-        hostActivity()?.setCustomActionModeView(true)
+        getEditModeHost()?.setEditMode(true)
+        getEditModeHost()?.setCustomActionModeView(true)
         actionModeBar?.visibility = View.VISIBLE
     }
 

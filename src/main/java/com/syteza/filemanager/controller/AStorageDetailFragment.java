@@ -102,6 +102,8 @@ public abstract class AStorageDetailFragment extends Fragment {
 
     protected boolean needsDelay = false;
     protected boolean resultsLoaded = false;
+    /** Set while a file operation changes the folder; the listing that follows does not refresh the bars. */
+    protected boolean suppressUpdate = false;
 
     /**
      * The page for the storage, with the arguments it reads in onCreate.
@@ -268,6 +270,7 @@ public abstract class AStorageDetailFragment extends Fragment {
         setLoading(false);
         onPathLoaded(currentPath, false, success);
         onContentsChanged(true);
+        suppressUpdate = false;
     }
 
     protected void refreshOrLoad() {
@@ -399,6 +402,24 @@ public abstract class AStorageDetailFragment extends Fragment {
      */
     protected View setupEmptyView(View content) {
         return content.findViewById(R.id.detail_empty_view);
+    }
+
+    /**
+     * Leaves selection mode: the checked items are cleared and the list is redrawn.
+     */
+    public void exitEditMode() {
+        if (listView != null) {
+            listView.clearChoices();
+        }
+        refreshList(false);
+    }
+
+    /**
+     * Called before a paste or delete starts: the listing that the operation causes does not
+     * refresh the page's bars.
+     */
+    public void disableContentDataChangeMonitor() {
+        suppressUpdate = true;
     }
 
     protected boolean isInSelectionMode() {

@@ -8,7 +8,7 @@ import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.absstorage.IStorage
 import com.syteza.filemanager.common.TabContentFragment
 import com.syteza.filemanager.utils.ReportHelper
-
+import com.syteza.filemanager.utils.TrackEvents
 class DocContentFragment : TabContentFragment() {
 
 
@@ -20,7 +20,7 @@ class DocContentFragment : TabContentFragment() {
      * A null file list is reported as "Document:0".
      */
     override fun onOperationStarted(operation: String?, files: List<FileInfo>?) {
-        ReportHelper.logFourteenFields(
+        TrackEvents.logFourteenFields(
             getCurrentPath(), operation, "Document:" + (files?.size ?: 0), "1", "1", "8"
         )
     }

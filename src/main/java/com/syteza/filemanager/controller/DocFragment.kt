@@ -17,13 +17,14 @@ import com.syteza.filemanager.cloud.NSimpleActivity
 import com.syteza.filemanager.common.ItemDialogFragment
 import com.syteza.filemanager.common.DialogEvent
 import com.syteza.filemanager.common.TabFragment
-import com.syteza.filemanager.common.TipDialog
+import com.syteza.filemanager.common.TipDialogHost
 import com.syteza.filemanager.model.StorageViewModel
 import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ReportHelper
-import com.syteza.filemanager.utils.SettingsPrefs
+import com.syteza.filemanager.utils.TrackEvents
+import com.syteza.filemanager.utils.SettingUtils
 import com.syteza.filemanager.utils.SortHelper
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.resetLiveData
@@ -151,7 +152,7 @@ class DocFragment : TabFragment() {
         }
 
         menu.findItem(R.id.action_setting_swipe)?.run {
-            title = if (SettingsPrefs.getSettingBoolean(getStorageName().name)) {
+            title = if (SettingUtils.getListViewOption(getStorageName().name)) {
                 getString(R.string.swipe_editable)
             } else {
                 getString(R.string.swipe_only_delete)
@@ -214,7 +215,7 @@ class DocFragment : TabFragment() {
         return when (item.itemId) {
             R.id.action_global_search -> {
                 val fragment = getCurrentFragment()
-                ReportHelper.logFourteenFields(fragment?.getCurrentPath(), "Search")
+                TrackEvents.logFourteenFields(fragment?.getCurrentPath(), "Search")
                 NSimpleActivity.startSearch(
                     requireActivity(),
                     "2",
@@ -232,7 +233,7 @@ class DocFragment : TabFragment() {
                 list[SortHelper.SortBy.Type.ordinal] = getString(R.string.action_sort_by_type)
                 showDialogFragment(
                     ItemDialogFragment(),
-                    TipDialog.Builder()
+                    TipDialogHost.Builder()
                         .setTitle(getString(R.string.action_sort_by))
                         .setItems(list)
                         .setDefaultItem(sortBy.ordinal)
@@ -246,8 +247,8 @@ class DocFragment : TabFragment() {
             R.id.action_setting_swipe -> {
                 // Flips the per-storage swipe setting, then reloads the list; the toast is chosen
                 // from the value held before the flip.
-                val type = SettingsPrefs.getSettingBoolean(getStorageName().name)
-                SettingsPrefs.setSettingBoolean(getStorageName().name, !type)
+                val type = SettingUtils.getListViewOption(getStorageName().name)
+                SettingUtils.saveListViewOption(getStorageName().name, !type)
                 showLoading(false)
                 ToastUtils.showToast(activity, if (type) R.string.setting_swipe_delete_toast else R.string.setting_swipe_delete_toast_if)
                 true

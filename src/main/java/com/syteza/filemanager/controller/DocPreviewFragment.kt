@@ -36,7 +36,7 @@ import com.syteza.filemanager.Resource
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.cloud.NStorageDetailFragment
 import com.syteza.filemanager.cloud.model.ShareEntry
-import com.syteza.filemanager.common.TipDialog
+import com.syteza.filemanager.common.TipDialogHost
 import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.AppLogger
@@ -528,7 +528,7 @@ class DocPreviewFragment : NStorageDetailFragment() {
 
     private fun showShareDialog(file: LcgFile) {
         val task = ShareFragment()
-        var builder = TipDialog.Builder()
+        var builder = TipDialogHost.Builder()
         builder = builder.setTitle(activity?.getString(R.string.share_button_text))
         builder = builder.setNegativeBtn(activity?.getString(R.string.cancel))
         builder.setPositiveBtn(activity?.getString(R.string.chat_offline_ok))

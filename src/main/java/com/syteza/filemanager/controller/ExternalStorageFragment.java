@@ -32,6 +32,7 @@ import com.syteza.filemanager.utils.EventMessages;
 import com.syteza.filemanager.utils.FileTypeSummarizer;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.ReportHelper;
+import com.syteza.filemanager.utils.TrackEvents;
 import com.syteza.filemanager.utils.SystemUiUtils;
 import com.syteza.filemanager.utils.ToastUtils;
 import com.syteza.filemanager.utils.Tracker;
@@ -94,6 +95,13 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
         this.listView.setLongClickable(true);
         if (isAtRoot() && hasClipboard)
         requireActivity().finish();
+    }
+
+    /**
+     * True while the paste bar is shown, that is, while the user picks the folder to paste into.
+     */
+    public boolean isChoosingPastePath() {
+        return this.pasteBar != null && this.pasteBar.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -344,10 +352,10 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
                 ToastUtils.showToastMessage(requireContext(), getString(R.string.android_date_cannot_create_folder));
                 return true;
             }
-            ReportHelper.INSTANCE.logSixFields(getStorageTag(getStorageName()), "NewFolder", "", "", "", getStorageKind(getStorageName()));
+            TrackEvents.INSTANCE.logSixFields(getStorageTag(getStorageName()), "NewFolder", "", "", "", getStorageKind(getStorageName()));
             // OTG and TF card are reported as "external"; every other storage is reported as
             // "local".
-            ReportHelper.INSTANCE.logTwelveFields((getStorageName() == IStorage.Name.OTG || getStorageName() == IStorage.Name.TFCARD) ? "external" : "local",
+            TrackEvents.INSTANCE.logTwelveFields((getStorageName() == IStorage.Name.OTG || getStorageName() == IStorage.Name.TFCARD) ? "external" : "local",
                     "", "", "", "", "", "create_folder", "", "", "", "", "");
             BaseActivity baseActivity = (BaseActivity) getActivity();
             // Without storage permission the folder is not created; only the permission request is
@@ -588,7 +596,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
         String fileCount = "1";
         String fileSize = summarizeSize(FileUtils.fileInfos);
         String location = getStorageKind(getStorageName());
-        ReportHelper.INSTANCE.logSixFields(getStorageTag(getStorageName()), "Paste", fileTypeString, fileCount, fileSize, location);
+        TrackEvents.INSTANCE.logSixFields(getStorageTag(getStorageName()), "Paste", fileTypeString, fileCount, fileSize, location);
 
         AppLogger.info("ExternalStorageFragment", "targetPath: " + targetPath);
         fileController.openPath(targetPath, Boolean.FALSE);
@@ -634,13 +642,13 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
             if (cacheEnabled) {
                 reportLeavePath(lastPath);
             } else {
-                ReportHelper.INSTANCE.logWideSix(getStorageTag(getStorageName()), "", this.itemCount == 1 ? "T" : "F", lastPath, "3", getOperationSource());
+                TrackEvents.INSTANCE.logWideSix(getStorageTag(getStorageName()), "", this.itemCount == 1 ? "T" : "F", lastPath, "3", getOperationSource());
             }
         }
         if (cacheEnabled)
             reportEnterPath();
         else {
-            ReportHelper.INSTANCE.logWideSix(getStorageTag(getStorageName()), "", pathNav.getPathSegments().length == 1 ? "T" : "F", currentPath, "2", "0");
+            TrackEvents.INSTANCE.logWideSix(getStorageTag(getStorageName()), "", pathNav.getPathSegments().length == 1 ? "T" : "F", currentPath, "2", "0");
         }
 
         refreshStats();
@@ -654,7 +662,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
     @Override
     public void trackPageView() {
         if (BackgroundDataTools.isBackgroundDataEnabled()) {
-            ReportHelper.INSTANCE.logWideTen("", "", "", "", "", "", "", "", "", "External_Storage");
+            TrackEvents.INSTANCE.logWideTen("", "", "", "", "", "", "", "", "", "External_Storage");
         }
     }
 

@@ -21,7 +21,7 @@ import com.lenovo.leos.cloud.lcp.preference.data.entry.PreferenceInfo;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.archive.ArchiveActivity;
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
-import com.syteza.filemanager.utils.ConfigUtil;
+import com.syteza.filemanager.utils.SettingUtils;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.HideApiUtils;
@@ -346,7 +346,7 @@ public class FileOpener {
             return true;
         }
         // The path is recorded before the generic system ACTION_VIEW is tried.
-        ConfigUtil.setOpenFileString(activity, fileName);
+        SettingUtils.saveOpenFileString(activity, fileName);
         AppLogger.info("OpenFile", "start :: ");
         final File file = new File(fileName);
         Intent result = new Intent();

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.documentfile.provider.DocumentFile;
@@ -59,7 +60,7 @@ import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.DeviceInfo2;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.EmojiUtils;
-import com.syteza.filemanager.utils.EventMessages;
+import com.syteza.filemanager.utils.EventBusTag;
 import com.syteza.filemanager.utils.FileDigest;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.LiveDataKt;
@@ -158,7 +159,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                 if (parent instanceof SearchFragment ||
                         parent instanceof ImagePreFragment || parent instanceof GridImageListFragment) {
                     if (op == 23 && extra != null && extra.size() > 0) {
-                        org.greenrobot.eventbus.EventBus.getDefault().post(EventMessages.create("rename_complete_refresh_data", extra));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(EventBusTag.create("rename_complete_refresh_data", extra));
                     }
                 }
                 ((FileOperations.OperationCallback) parent).onOperationEnd(op, extra, true);
@@ -258,12 +259,12 @@ public class FileOperationDialogFragment extends DialogFragment {
     }
     private void showChecksumDialog(){
         @SuppressLint("InflateParams") final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_checksum, null);
-        final Dialog dialog = (new n4.c_2(getActivity()))
-                .u(view)
-                .t(ResourceFormatter.getString(2132018476))
-                .j(2132017412, FileOperationDialogFragment::noOp)
-                .d(true)
-                .a();
+        final Dialog dialog = (new AlertDialog.Builder(getActivity()))
+                .setView(view)
+                .setTitle(ResourceFormatter.getString(2132018476))
+                .setNeutralButton(2132017412, FileOperationDialogFragment::noOp)
+                .setCancelable(true)
+                .create();
         dialog.getWindow().setGravity(Gravity.CENTER);
 
         new ChecksumBinder(view).bindFileInfo(fileInfo, dialog);
@@ -567,7 +568,7 @@ public class FileOperationDialogFragment extends DialogFragment {
         // discards edits from an earlier dialog instance.
         filePaths = copyPathList(requireArguments().getStringArrayList("file_paths"));
         final Dialog dialog;
-        final n4.c_2 builder = new n4.c_2(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         switch (operationType) {
             // delete progress
@@ -589,12 +590,12 @@ public class FileOperationDialogFragment extends DialogFragment {
                 final int positiveBtnId = operationType == 15 ? 2132018872 : 2132018285;
                 @SuppressLint("InflateParams") final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_for_rename, null);
                 dialog = builder
-                        .u(view)
-                        .s(titleId)
-                        .h(android.R.string.cancel, FileOperationDialogFragment.this::onRenameCancel)
-                        .p(positiveBtnId, FileOperationDialogFragment.this::onRenameFinish)
-                        .d(true)
-                        .a();
+                        .setView(view)
+                        .setTitle(titleId)
+                        .setNegativeButton(android.R.string.cancel, FileOperationDialogFragment.this::onRenameCancel)
+                        .setPositiveButton(positiveBtnId, FileOperationDialogFragment.this::onRenameFinish)
+                        .setCancelable(true)
+                        .create();
                 dialog.getWindow().setGravity(Gravity.CENTER);
                 // For new-folder this is the parent directory. For rename it is the file being
                 // renamed.
@@ -632,7 +633,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                     boolean isEnc;
                     final File f = new File(path);
                     String fname;
-                    isEnc = LsfWrapper.isSafeBoxEnabled()
+                    isEnc = LsfWrapper.isLoggedIn()
                             && path.startsWith(SafeBoxOperate.Companion.getInstance().getEncodePath());
                     // Names of files inside the safe box are shown decoded. Directories there keep
                     // their raw names.
@@ -686,22 +687,22 @@ public class FileOperationDialogFragment extends DialogFragment {
 
             case 19:
                 dialog = builder
-                        .s(2132018830)
-                        .e(2132018831)
-                        .p(android.R.string.ok, FileOperationDialogFragment::onOkClick)
-                        .d(true)
-                        .a();
+                        .setTitle(2132018830)
+                        .setMessage(2132018831)
+                        .setPositiveButton(android.R.string.ok, FileOperationDialogFragment::onOkClick)
+                        .setCancelable(true)
+                        .create();
                 dialog.getWindow().setGravity(Gravity.CENTER);
                 break;
 
             // delete confirm
             case 17:
                 dialog = builder
-                        .e(2132019117)
-                        .p(2132017370, this::onRenameConfirmClick)
-                        .h(android.R.string.cancel, this::onDeleteCancel)
-                        .d(true)
-                        .a();
+                        .setMessage(2132019117)
+                        .setPositiveButton(2132017370, this::onRenameConfirmClick)
+                        .setNegativeButton(android.R.string.cancel, this::onDeleteCancel)
+                        .setCancelable(true)
+                        .create();
                 dialog.getWindow().setGravity(Gravity.CENTER);
                 break;
 
@@ -709,11 +710,11 @@ public class FileOperationDialogFragment extends DialogFragment {
             case 18:
                 @SuppressLint("InflateParams") final View details = getActivity().getLayoutInflater().inflate(R.layout.dialog_details, null);
                 dialog = builder
-                        .u(details)
-                        .s(2132018243)
-                        .j(2132017412, FileOperationDialogFragment.this::onChecksumOk)
-                        .d(true)
-                        .a();
+                        .setView(details)
+                        .setTitle(2132018243)
+                        .setNeutralButton(2132017412, FileOperationDialogFragment.this::onChecksumOk)
+                        .setCancelable(true)
+                        .create();
                 dialog.getWindow().setGravity(Gravity.CENTER);
                 new FileInfoBinder(details).bindFileInfo(fileInfo, dialog);
                 break;
@@ -732,12 +733,12 @@ public class FileOperationDialogFragment extends DialogFragment {
                 break;
             // open the extracted folder
             case 25:
-                builder.f(ResourceFormatter.format(2132019130, filePaths.get(0)));
-                builder.p(2132019124, this::openInFolder).d(true);
-                builder.b(false);
-                builder.d(true);
-                builder.h(2132017412, FileOperationDialogFragment::dismissDialog);
-                dialog = builder.a();
+                builder.setMessage(ResourceFormatter.format(2132019130, filePaths.get(0)));
+                builder.setPositiveButton(2132019124, this::openInFolder).setCancelable(true);
+                builder.setInverseBackgroundForced(false);
+                builder.setCancelable(true);
+                builder.setNegativeButton(2132017412, FileOperationDialogFragment::dismissDialog);
+                dialog = builder.create();
                 break;
             // new folder / rename running
             case 23:
@@ -803,19 +804,19 @@ public class FileOperationDialogFragment extends DialogFragment {
                     if (getDialog() instanceof MessageDialog) {
                         ((MessageDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     }
-                    if (getDialog() instanceof n4.f_2) {
-                        ((n4.f_2) getDialog()).a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                    if (getDialog() instanceof AlertDialog) {
+                        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     }
                 }
             }
             if (operationType == 16) {
-                if (getDialog() instanceof MessageDialog || getDialog() instanceof n4.f_2) {
+                if (getDialog() instanceof MessageDialog || getDialog() instanceof AlertDialog) {
                     if (editText != null) {
                         final String path = filePaths.get(0);
                         final File f = new File(path);
                         final String fileName = f.getName();
                         final String name;
-                        if (LsfWrapper.isSafeBoxEnabled()
+                        if (LsfWrapper.isLoggedIn()
                                 && path.startsWith(SafeBoxOperate.Companion.getInstance().getEncodePath())) {
                             name = SafeBoxFileUtil.Companion.decodeName(fileName);
                         } else {
@@ -825,8 +826,8 @@ public class FileOperationDialogFragment extends DialogFragment {
                         if (name.equals(text) || text.isEmpty()) {
                             if (getDialog() instanceof MessageDialog) {
                                 ((MessageDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-                            } else if (getDialog() instanceof n4.f_2) {
-                                ((n4.f_2) getDialog()).a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                            } else if (getDialog() instanceof AlertDialog) {
+                                ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                             }
                         } else {
                             // Setting the same text again fires the watcher, which rebuilds
@@ -834,8 +835,8 @@ public class FileOperationDialogFragment extends DialogFragment {
                             editText.setText(text);
                             if (getDialog() instanceof MessageDialog) {
                                 ((MessageDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-                            } else if (getDialog() instanceof n4.f_2) {
-                                ((n4.f_2) getDialog()).a(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                            } else if (getDialog() instanceof AlertDialog) {
+                                ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                             }
                         }
                     }
@@ -948,12 +949,12 @@ public class FileOperationDialogFragment extends DialogFragment {
             LogUtil.d(TAG, "onTextChanged after-" + s + ",start-" + start + ",before-" + before + ",count-" + count);
             final Dialog dialog = getDialog();
             final boolean isMessageDialog = dialog instanceof MessageDialog;
-            if (isMessageDialog || dialog instanceof n4.f_2) {
+            if (isMessageDialog || dialog instanceof AlertDialog) {
                 final View positionButton;
                 if (isMessageDialog) {
                     positionButton = ((MessageDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
                 } else {
-                    positionButton = ((n4.f_2) getDialog()).a(DialogInterface.BUTTON_POSITIVE);
+                    positionButton = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
                 }
 
                 final String name = s.toString().trim();
@@ -969,7 +970,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                     final String parentPath = this.path.substring(0, this.path.lastIndexOf(File.separator) + 1);
                     // Inside the safe box, files are stored under encoded names, so the collision
                     // check uses the encoded form of the new name.
-                    if (LsfWrapper.isSafeBoxEnabled()
+                    if (LsfWrapper.isLoggedIn()
                             && path.startsWith(SafeBoxOperate.Companion.getInstance().getEncodePath())) {
                         encodeName = parentPath + SafeBoxFileUtil.Companion.encodeName(nameString);
                     } else {
@@ -1165,7 +1166,7 @@ public class FileOperationDialogFragment extends DialogFragment {
             if (fileInfo.documentFile != null ||
                     AndroidDataAccess.isAndroidDataPath(fileInfo.filePath) && !fileInfo.filePath.equals(AndroidDataAccess.getAndroidDataPath())) {
                 long totalSize = 0;
-                for (DocumentFile documentFile1 : AndroidDataAccess.listFiles(fileInfo.documentFile, !isShowHidden())) {
+                for (DocumentFile documentFile1 : AndroidDataAccess.listTreeFiles(fileInfo.documentFile, !isShowHidden())) {
                     // Hidden names are filtered a second time here, even though the listing was
                     // already asked to exclude hidden entries.
                     if (!isShowHidden() && documentFile1.getName().startsWith(".")) {
@@ -1197,8 +1198,8 @@ public class FileOperationDialogFragment extends DialogFragment {
             // This uses the same branch rule as computeFolderSize, so that size and counts are
             // taken from the same source.
             if (info.documentFile != null || AndroidDataAccess.isAndroidDataPath(info.filePath) && !info.filePath.equals(AndroidDataAccess.getAndroidDataPath())) {
-                fileCount = AndroidDataAccess.countFiles(info.documentFile, !isShowHidden());
-                dirCount = AndroidDataAccess.countDirs(info.documentFile, !isShowHidden());
+                fileCount = AndroidDataAccess.countFilesAny(info.documentFile, !isShowHidden());
+                dirCount = AndroidDataAccess.countFiles(info.documentFile, !isShowHidden());
             } else {
                 dirCount = getDirCount(info.filePath, isShowHidden());
                 fileCount = getFileCount(info.filePath, isShowHidden());

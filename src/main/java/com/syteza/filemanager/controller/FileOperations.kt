@@ -63,7 +63,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
             return false
         }
         // A new clipboard is created on every call; null entries are added as given.
-        val clipboard = FilesClipboard.create(clipboardType)
+        val clipboard = FilesClipboard.start(clipboardType)
         for (filePath in filePaths) {
             clipboard.add(filePath)
         }
@@ -84,7 +84,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
         return (super.getActivity())
     }
 
-    override fun getHostFragment(): Any {
+    override fun getHostFragment(): Any? {
         if (activity != null) {
             return (activity)!!
         }
@@ -165,7 +165,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
         val fragment =
             FileOperationDialogFragment.newInstance(
                 15,
-                mutableListOf<String?>(name),
+                arrayListOf<String?>(name),
                 storageName
             )
         showDialog(fragment)
@@ -173,7 +173,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
     }
 
     override fun paste(destFile: String?, autoRename: Boolean?) {
-        val clipboard = FilesClipboard.getCurrent()
+        val clipboard = FilesClipboard.getIfNotEmpty()
         // With no clipboard and no destination, the host is told a paste started with no files and
         // an empty target path; the method then goes on to build the dialog anyway.
         if (clipboard == null && TextUtils.isEmpty(destFile)) {
@@ -209,7 +209,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
         val dialogFragment =
             FileOperationDialogFragment.newInstance(
                 14,
-                mutableListOf<String?>(destFile),
+                arrayListOf<String?>(destFile),
                 storageName
             )
         showDialog(dialogFragment)
@@ -219,7 +219,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
         val fragment =
             FileOperationDialogFragment.newInstance(
                 23,
-                mutableListOf<String?>(newFile, originalFile),
+                arrayListOf<String?>(newFile, originalFile),
                 storageName
             )
         showDialog(fragment)
@@ -237,7 +237,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
         val fragment =
             FileOperationDialogFragment.newInstance(
                 17,
-                mutableListOf<String?>(newPath, fileNamePath),
+                arrayListOf<String?>(newPath, fileNamePath),
                 storageName
             )
         showDialog(fragment)
@@ -271,7 +271,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
         val fragment =
             FileOperationDialogFragment.newInstance(
                 16,
-                mutableListOf<String?>(fileName),
+                arrayListOf<String?>(fileName),
                 storageName
             )
         showDialog(fragment)
@@ -441,11 +441,11 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
         showDialog(fragment)
     }
 
-    override fun createFile(file: String, safeWith: Boolean?) {
+    override fun tryNewFolder(file: String, isPrivate: Boolean?) {
         val fragment =
             FileOperationDialogFragment.newInstance(
                 22,
-                mutableListOf<String?>(file),
+                arrayListOf<String?>(file),
                 storageName
             )
         showDialog(fragment)

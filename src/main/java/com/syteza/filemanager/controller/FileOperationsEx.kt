@@ -44,51 +44,48 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
         mHost = host
     }
 
-    override fun getHost(): Activity? {
-        return mHost ?: super.getHost()
-    }
+    override val host: Activity
+        get() = mHost ?: super.host
 
-    override fun getFragmentManager(): FragmentManager? {
-        return mHost?.supportFragmentManager ?: super.getFragmentManager()
-    }
+    override val fragmentManager: FragmentManager
+        get() = mHost?.supportFragmentManager ?: super.fragmentManager
 
     /**
      * The receiver is probed for OperationCallback and AStorageDetailFragment, so with an activity
      * host those casts succeed only if the activity implements them.
      */
-    override fun getReceiver(): Any? {
-        return mHost ?: super.getReceiver()
-    }
+    override val receiver: Any?
+        get() = mHost ?: super.receiver
 
     /**
      * Returns false for a null or empty collection and leaves the clipboard untouched. Otherwise
      * it replaces whatever the clipboard held with these paths under the given type.
      */
-    private fun addToClipboard(paths: Collection<String>?, type: FilesClipboard.Type): Boolean {
+    private fun addToClipboard(paths: Collection<String?>?, type: FilesClipboard.Type): Boolean {
         if (paths.isNullOrEmpty()) {
             return false
         }
-        val clipboard = FilesClipboard.getCleanClipboard(type)
+        val clipboard = FilesClipboard.start(type)
         for (path in paths) {
-            clipboard.addFilePath(path)
+            clipboard.add(path)
         }
         return true
     }
 
-    override fun decrypt(paths: Collection<String>?): Boolean {
+    override fun decrypt(paths: Collection<String?>): Boolean {
         if(!addToClipboard(paths, FilesClipboard.Type.DECTYPT)){
             return false
         }
         return true
     }
-    override fun cut(paths: Collection<String>?): Boolean {
+    override fun cut(paths: Collection<String?>): Boolean {
         if (!addToClipboard(paths, FilesClipboard.Type.CUT)) {
             return false
         }
         return true
     }
 
-    override fun copy(paths: Collection<String>?): Boolean {
+    override fun copy(paths: Collection<String?>): Boolean {
         if (!addToClipboard(paths, FilesClipboard.Type.COPY)) {
             return false
         }
@@ -100,7 +97,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
      * dialog.
      */
     override fun paste(targetFile: String?, isPrivate: Boolean?) {
-        val clipboard = FilesClipboard.getClipboard()
+        val clipboard = FilesClipboard.getIfNotEmpty()
         if (clipboard == null || TextUtils.isEmpty(targetFile)) {
             (receiver as? OperationCallback)?.onExError(14, null, "", false)
             return
@@ -112,7 +109,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
         // Pasting a folder into itself or a descendant is refused. The clipboard is cleared, and
         // the callback reports completion rather than error.
         if (FileUtils.containsParent(selectedFiles, targetFile)) {
-            clipboard.clearClipboard()
+            clipboard.clear()
             Toast.makeText(host, R.string.paste_folder_insite, Toast.LENGTH_SHORT).show()
             (receiver as? OperationCallback)?.onExComplete(14, null, false)
             return
@@ -128,7 +125,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
     /**
      * The string-path form cannot show details; callers must pass a FileInfo.
      */
-    override fun showDetails(fileInfo: String?) {
+    override fun showDetails(fileInfo: String) {
         throw UnsupportedOperationException("do not support")
     }
 
@@ -136,7 +133,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
         if (fileInfo == null) {
             return
         }
-        val fragment = FileOperationDialogFragment.newInstance(
+        val fragment = FileOperationDialogFragment.newInstanceWithInfo(
             18,
             null,
             storageName,
@@ -145,7 +142,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
         showDialog(fragment)
     }
 
-    override fun newFolderEdit(baseFile: String?, initPrompt: String?, isPrivate: Boolean?): Boolean {
+    override fun newFolderEdit(baseFile: String, initPrompt: String, isPrivate: Boolean?): Boolean {
         if (baseFile.isNullOrEmpty()) {
             return false
         }
@@ -168,7 +165,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
         showDialog(dialog)
     }
 
-    override fun renameConfirm(originalFile: String?, newFile: String?, isPrivate: Boolean?) {
+    override fun renameConfirm(originalFile: String, newFile: String, isPrivate: Boolean?) {
         if (originalFile.isNullOrEmpty() || newFile.isNullOrEmpty()) {
             return
         }
@@ -181,11 +178,11 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
      * Returns false without a dialog when the file does not exist. Paths under Android/data are
      * checked through a document file, other paths through java.io.File.
      */
-    override fun renameEdit(baseFile: String?, initPrompt: String?, isPrivate: Boolean?): Boolean {
+    override fun renameEdit(baseFile: String, initPrompt: String, isPrivate: Boolean?): Boolean {
         if (baseFile.isNullOrEmpty()) {
             return false
         }
-        if (AndroidDataAccess.isInAndroidData(baseFile)) {
+        if (AndroidDataAccess.isAndroidDataPath(baseFile)) {
             val singleDocumentFile = AndroidDataAccess.getSingleDocumentFile(
                 ContextUtil.getContext(),
                 baseFile
@@ -221,7 +218,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
      * The title uses the single-item string for one file and the counted plural form otherwise,
      * for example "3" items. host must be non-null here.
      */
-    override fun delete(deleteFiles: Collection<String>?): Boolean {
+    override fun delete(deleteFiles: Collection<String?>): Boolean {
         if (deleteFiles == null || deleteFiles.isEmpty()) {
             LogUtil.w("FileOperationsEx", "delete empty")
             return false
@@ -234,7 +231,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
         }
 
         val fileList = ArrayList(deleteFiles)
-        val fragment = FileOperationDialogFragment.newInstance(10, fileList, storageName, title)
+        val fragment = FileOperationDialogFragment.newInstanceWithExtra(10, fileList, storageName, title)
         showDialog(fragment)
         return true
     }
@@ -243,7 +240,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
      * Action 11 skips the confirming title used by delete() and pauses change monitoring as paste
      * does.
      */
-    override fun deleteAnyway(deleteFiles: Collection<String>?) {
+    override fun deleteAnyway(deleteFiles: Collection<String?>) {
         if (deleteFiles == null || deleteFiles.isEmpty()) {
             AppLogger.d("FileOperationsEx", "delete empty")
             return
@@ -292,7 +289,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
             val uri: Uri
             // Android/data paths are reached through document files and converted URIs, not a
             // FileProvider-style share URI.
-            if (path != null && AndroidDataAccess.isInAndroidData(path)) {
+            if (path != null && AndroidDataAccess.isAndroidDataPath(path)) {
                 val contentDirFile = AndroidDataAccess.getSingleDocumentFile(mContext, path)
                 if (contentDirFile == null){
                     Toast.makeText(
@@ -307,7 +304,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
                     ).show()
                     return
                 }else {
-                    uri = AndroidDataAccess.convertPathToUri(path)
+                    uri = AndroidDataAccess.toUri(path)
                 }
             } else if (file.isDirectory()) {
                 Toast.makeText(
@@ -332,7 +329,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
             val uris = ArrayList<Uri?>()
             for (filePath in paths) {
                 val uri: Uri?
-                if (filePath != null && AndroidDataAccess.isInAndroidData(filePath)) {
+                if (filePath != null && AndroidDataAccess.isAndroidDataPath(filePath)) {
                     val contentDirFile = AndroidDataAccess.getSingleDocumentFile(mContext, filePath)
                     if (contentDirFile == null){
                         Toast.makeText(
@@ -347,7 +344,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
                         ).show()
                         return
                     }else{
-                        uri = AndroidDataAccess.convertPathToUri(filePath)
+                        uri = AndroidDataAccess.toUri(filePath)
                         FileUtils.grantPermissionForUri(mContext, uri)
                         AppLogger.d(TAG, "share :: uri = $uri")
                         uris.add(uri)

@@ -96,8 +96,8 @@ public class OpenFile {
                 return true;
             }
             try {
-                if (AndroidDataAccess.isInAndroidData(path)) {
-                    uri = AndroidDataAccess.convertPathToUri(path);
+                if (AndroidDataAccess.isAndroidDataPath(path)) {
+                    uri = AndroidDataAccess.toUri(path);
                 } else {
                     uri = FileUtils.getShareUri(activity, file, false);
                 }
@@ -117,8 +117,8 @@ public class OpenFile {
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_APP_GALLERY);
             intent.putExtra("SingleItemOnly", true);
-            if (AndroidDataAccess.isInAndroidData(path)) {
-                uri = AndroidDataAccess.convertPathToUri(path);
+            if (AndroidDataAccess.isAndroidDataPath(path)) {
+                uri = AndroidDataAccess.toUri(path);
             } else {
                 uri = FileUtils.getShareUri(activity, file, false);
             }
@@ -147,8 +147,8 @@ public class OpenFile {
         }
 
         AppLogger.d(TAG, "start :: type = " + type);
-        if (AndroidDataAccess.isInAndroidData(path)) {
-            uri = AndroidDataAccess.convertPathToUri(path);
+        if (AndroidDataAccess.isAndroidDataPath(path)) {
+            uri = AndroidDataAccess.toUri(path);
         } else {
             uri = FileUtils.getShareUri(activity, file, false);
         }
@@ -162,9 +162,9 @@ public class OpenFile {
 
         // The grant is applied before the intent is sent so that receivers of ACTION_VIEW can read
         // the content uri. The repeated grant and setDataAndType only reapply the same values.
-        FileUtils.grantPermissionForUri(activity, uri, Intent.ACTION_VIEW);
+        FileUtils.grantPermissionForUri(activity, uri, intent);
         intent.setDataAndType(uri, type);
-        FileUtils.grantPermissionForUri(activity, uri, Intent.ACTION_VIEW);
+        FileUtils.grantPermissionForUri(activity, uri, intent);
         intent.setDataAndType(uri, type);
         intent.putExtra("supportMultipleTheme", true);
 
@@ -274,8 +274,8 @@ public class OpenFile {
 
         AppLogger.d(TAG, "start :: type = " + type);
         Uri uri = null;
-        if (AndroidDataAccess.isInAndroidData(path)) {
-            uri = AndroidDataAccess.convertPathToUri(path);
+        if (AndroidDataAccess.isAndroidDataPath(path)) {
+            uri = AndroidDataAccess.toUri(path);
         } else {
             uri = FileUtils.getShareUri(activity, file, false);
         }
@@ -286,7 +286,7 @@ public class OpenFile {
 
         AppLogger.d(TAG, "start :: uri = " + uri);
 
-        FileUtils.grantPermissionForUri(activity, uri, Intent.ACTION_VIEW);
+        FileUtils.grantPermissionForUri(activity, uri, intent);
         intent.setDataAndType(uri, type);
         intent.putExtra("supportMultipleTheme", true);
         try {
@@ -418,8 +418,8 @@ public class OpenFile {
         File file = new File(filePath);
         String type = FileUtils.getMIMEType(file);
         Uri uri = null;
-        if (AndroidDataAccess.isInAndroidData(filePath)) {
-            uri = AndroidDataAccess.convertPathToUri(filePath);
+        if (AndroidDataAccess.isAndroidDataPath(filePath)) {
+            uri = AndroidDataAccess.toUri(filePath);
         } else {
             uri = FileUtils.getShareUri(context, file, false);
         }
@@ -427,7 +427,7 @@ public class OpenFile {
         i.setAction(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         i.putExtra("supportMultipleTheme", true);
-        FileUtils.grantPermissionForUri(context, uri, Intent.ACTION_VIEW);
+        FileUtils.grantPermissionForUri(context, uri, i);
         i.setDataAndType(uri, type);
         i.setClassName(preferenceInfo.getPackageName(), preferenceInfo.getActivityName());
         // NEW_TASK is needed because the context may not be an Activity, and starting from a
@@ -528,8 +528,8 @@ public class OpenFile {
         // selects the target, since explicit intents are not matched against filters.
         intent.setAction(Intent.ACTION_MAIN);
         Uri uri = null;
-        if (AndroidDataAccess.isInAndroidData(filePath)) {
-            uri = AndroidDataAccess.convertPathToUri(filePath);
+        if (AndroidDataAccess.isAndroidDataPath(filePath)) {
+            uri = AndroidDataAccess.toUri(filePath);
         } else {
             uri = FileUtils.getShareUri(context, new File(filePath), false);
         }

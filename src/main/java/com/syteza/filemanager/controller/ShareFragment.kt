@@ -560,7 +560,7 @@ class ShareFragment : DialogFragment(), DialogFragmentHelper.FragmentManagerProv
 
         // In phone landscape the scroll area is held to 200 dp, so the dialog fits the short
         // screen height.
-        if (!DeviceInfo2.isPadByResource(context) && context != null && isLandscape(context!!)) {
+        if (!DeviceInfo2.isPadByResource(context) && context != null && context!!.isLandscape()) {
             scrollView?.let { it.layoutParams.height = DataFormatUtils.dpToPx(requireContext(), 200.0f) }
         }
     }

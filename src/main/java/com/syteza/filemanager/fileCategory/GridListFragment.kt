@@ -108,7 +108,7 @@ abstract class GridListFragment :
     private fun configGridView() {
         // The folders-first preference doubles as the grid/list choice: true shows the grid, false
         // the list. configSortView reads the same key, so both views start in agreement.
-        val initialStyle = if (isFoldersFirst(this, sortKey)) {
+        val initialStyle = if (isFoldersFirst(sortKey)) {
             GridListView.Style.GRID
         } else {
             GridListView.Style.LIST
@@ -127,11 +127,11 @@ abstract class GridListFragment :
 
 
     private fun configSortView() {
-        val sortType = getSortType(this, sortKey)
-        val orderType = getOrderType(this, sortKey)
+        val sortType = getSortType(sortKey)
+        val orderType = getOrderType(sortKey)
         sortView.applySort(sortType, orderType)
 
-        val initialArrangeType = if (isFoldersFirst(this, sortKey)) {
+        val initialArrangeType = if (isFoldersFirst(sortKey)) {
             SortView.ArrangeType.GRID
         } else {
             SortView.ArrangeType.LIST
@@ -144,11 +144,11 @@ abstract class GridListFragment :
             gridListView.toggleStyle()
 
             val showGrid = arrangeType === SortView.ArrangeType.GRID
-            setFoldersFirst(this, sortKey, showGrid)
+            setFoldersFirst(sortKey, showGrid)
         }
 
         sortView.setOnSortItemClickListener { newSortType, newOrderType ->
-            setSortAndOrder(this, sortKey, newSortType, newOrderType)
+            setSortAndOrder(sortKey, newSortType, newOrderType)
             onSortChanged2( newSortType, newOrderType)
         }
     }
@@ -257,7 +257,7 @@ abstract class GridListFragment :
     }
 
     fun getSortType(): Sort.SortType {
-        return getSortType(this, sortKey)
+        return getSortType(sortKey)
     }
 
     fun getSortOrder(): Sort.OrderType {

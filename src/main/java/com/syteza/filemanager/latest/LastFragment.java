@@ -138,11 +138,12 @@ import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.DelegateHolder;
 import com.syteza.filemanager.utils.DeviceDisplayUtils;
 import com.syteza.filemanager.utils.DeviceInfo2;
-import com.syteza.filemanager.utils.EventMessages;
+import com.syteza.filemanager.utils.EventBusTag;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.LiveDataKt;
 import com.syteza.filemanager.utils.PushDelegate;
 import com.syteza.filemanager.utils.ReportHelper;
+import com.syteza.filemanager.utils.TrackEvents;
 import com.syteza.filemanager.utils.SystemUiUtils;
 import com.syteza.filemanager.utils.TextFormatUtils;
 import com.syteza.filemanager.utils.ThreadUtils;
@@ -347,6 +348,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private final long endDelay;
     private final GestureServiceClient.GestureListener gestureListener;
 
+    public static LastFragment newInstance() {
+        return new LastFragment();
+    }
+
     public LastFragment() {
         // Built here rather than at the field because it calls an instance method.
         pendingNotifyRunnable = () -> runPendingNotify();
@@ -418,7 +423,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     if (info.equals("USS-0233")) {
                         LastFragment.this.loginByQrCode(qrInfo == null ? "" : qrInfo);
                     } else if (LastFragment.this.isAdded()) {
-                        ToastUtil.showText(LastFragment.this.getContext(), "LevovoId Error - " + info);
+                        ToastUtil.show(LastFragment.this.getContext(), "LevovoId Error - " + info);
                     } else {
                         LogUtil.w("loginWithQrCode error context is null");
                     }
@@ -471,13 +476,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             this.remoteViewModel.queryDeviceList();
             this.storageViewModel.reloadDevices();
             this.showQrDialog(1, null);
-            ReportHelper.INSTANCE.reportClick("", "", "", "", "", "", "QR_connect");
+            TrackEvents.INSTANCE.reportClick("", "", "", "", "", "", "QR_connect");
         } else {
             QrInfoBaseEntry error = (QrInfoBaseEntry) ((Resource.Failure) result).getData();
             if (error != null) {
                 // The account-mismatch dialog (mode 3) needs the scanned entry's info; without it
                 // the generic failure dialog (mode 2) is shown.
-                if (error.getErrorCode().equals("account_different_error") && this.qrInfoEntry.getInfo() != null) {
+                if (error.getErrcode().equals("account_different_error") && this.qrInfoEntry.getData() != null) {
                     this.showQrDialog(3, error);
                 } else {
                     this.showQrDialog(2, error);
@@ -582,8 +587,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 this.deviceEntry.setCloudCapacity("");
             } else {
                 String capacityFormatter = ResourceFormatter.getString(2132017254);
-                String formattedTotal = DataFormatUtils.formatSize(ContextUtil.getContext(), capacities[0], 1);
-                String formattedUsed = DataFormatUtils.formatSize(ContextUtil.getContext(), capacities[1], 1);
+                String formattedTotal = DataFormatUtils.formatFileSize(ContextUtil.getContext(), capacities[0], 1);
+                String formattedUsed = DataFormatUtils.formatFileSize(ContextUtil.getContext(), capacities[1], 1);
                 AppLogger.debug("mirror LastFragment", "onCloudEntryObserver :: formatted usedSize = " + formattedUsed
                         + " totalSize: " + formattedTotal);
                 // Spaces are removed from the formatted text, so "1.2 GB/5 GB" is shown as
@@ -717,7 +722,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         return false;
                     }
 
-                    ReportHelper.INSTANCE.reportFileAction("drag_file", "", "" + len, "", "");
+                    TrackEvents.INSTANCE.reportFileAction("drag_file", "", "" + len, "", "");
                     ImageView picView = (ImageView) view.findViewById(2131362772);
                     if (picView == null) {
                         picView = (ImageView) view.findViewById(2131362563);
@@ -761,9 +766,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
 
         this.finishRefreshIfDone();
-        ArrayList<DeviceInfo> list = (ArrayList) result.getData();
+        ArrayList<DeviceInfo> list = (ArrayList) result.getContent();
         ArrayList<DeviceInfo> filter = new ArrayList<>();
-        boolean isRemote = this.mainViewModel.loadLastStorageCard().getType() == StorageType.REMOTE_DEVICE;
+        boolean isRemote = this.mainViewModel.loadLastStorageCard().getStorageType() == StorageType.REMOTE_DEVICE;
         boolean find = false;
         if (list != null) {
             for (DeviceInfo info : list) {
@@ -790,16 +795,16 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 // The device count is reported on first entry and afterwards only when it differs
                 // from the saved count.
                 if (mainActivity.isFirstEnter()) {
-                    ReportHelper.INSTANCE.reportDevice("", "", "", "", "", "", "", "", "Bound_Device", "",
+                    TrackEvents.INSTANCE.reportDevice("", "", "", "", "", "", "", "", "Bound_Device", "",
                             "" + list.size());
                     mainActivity.setFirstEnter(false);
-                } else if (MirrorPrefUtil.getSavedDeviceCount(DeviceInfo2.getUserId()) != list.size()) {
-                    ReportHelper.INSTANCE.reportDevice("", "", "", "", "", "", "", "", "Bound_Device", "",
+                } else if (MirrorPrefUtil.getSavedDeviceCount(DeviceInfo2.getCustomImei()) != list.size()) {
+                    TrackEvents.INSTANCE.reportDevice("", "", "", "", "", "", "", "", "Bound_Device", "",
                             "" + list.size());
                 }
             }
 
-            MirrorPrefUtil.saveDeviceCount(list.size(), DeviceInfo2.getUserId());
+            MirrorPrefUtil.saveDeviceCount(list.size(), DeviceInfo2.getCustomImei());
         }
 
         // The live data is reset before observing again, so the same reply is not delivered twice.
@@ -826,7 +831,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     private void onLastFixImageClick(LastFileInfoGroup group, int groupNo, int position) {
         if (this.isLenovoOneTouchEvent()) {
-            BaseFileInfo baseFileInfo = (BaseFileInfo) ((FileInfoBucket) group.getFileInfos().get(groupNo)).getFiles()
+            BaseFileInfo baseFileInfo = (BaseFileInfo) ((FileInfoBucket) group.getFileInfos().get(groupNo)).getItems()
                     .get(position);
             if (baseFileInfo.getDeviceType() == DeviceType.LOCAL) {
                 if (!this.shouldHandleLocally((FileInfo) baseFileInfo.getFile())) {
@@ -879,24 +884,24 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
             LogUtil.d("mirror LastFragment",
                     "||:: onDeviceVerifyStatusGet DeviceVerifyStatus is null, disableSuperFileFunction", true);
-            DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getUserId());
-            MirrorPrefUtil.clearVerify(DeviceInfo2.getUserId());
+            DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getCustomImei());
+            MirrorPrefUtil.clearVerify(DeviceInfo2.getCustomImei());
             WebSocketClientService.Companion.stop();
             loginPending = false;
         } else {
             LogUtil.d("mirror LastFragment", "onDeviceVerifyStatusGet: needVerify-" + status.getNeedVerify()
-                    + " uid-" + DeviceInfo2.getUserId(), true);
+                    + " uid-" + DeviceInfo2.getCustomImei(), true);
             LogUtil.d("mirror LastFragment", "onDeviceVerifyStatusGet: needVerify-" + status.getNeedVerify()
                     + " hasDeRegIdToken-" + (status.getDeRegIdToken() != null));
             if (this.pendingQrBind) {
-                ReportHelper.INSTANCE.reportLogin("", "", "", "", "", "", "", "", "Add_Android_Login");
+                TrackEvents.INSTANCE.reportLogin("", "", "", "", "", "", "", "", "Add_Android_Login");
             }
 
             if (status.getNeedVerify()) {
                 LogUtil.d("mirror LastFragment",
                         "||:: onDeviceVerifyStatusGet needVerify=true, disableSuperFileFunction", true);
                 WebSocketClientService.Companion.stop();
-                MirrorPrefUtil.clearVerify(DeviceInfo2.getUserId());
+                MirrorPrefUtil.clearVerify(DeviceInfo2.getCustomImei());
                 FileIndexDBManager.Companion.getInstance(this.getActivity()).disableIndex();
                 // Deferred upload, QR bind or PC scan actions run at once. Otherwise an offline
                 // bind asks for login, and a finished login opens the verify dialog.
@@ -973,7 +978,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private boolean onMorePicClick(LastFileInfoGroup group, int groupNo, int position) {
-        ReportHelper.INSTANCE.reportClick("", "", "", "", "", "", "Main_Preview_Picture");
+        TrackEvents.INSTANCE.reportClick("", "", "", "", "", "", "Main_Preview_Picture");
         FileInfoBucket bucket = (FileInfoBucket) group.getFileInfos().get(groupNo);
         ((MainActivity) this.getActivity()).gotoGridImageList(GridImageListFragment.FromType.HOME, bucket);
         return false;
@@ -1048,7 +1053,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             } else if (failure.getThrowable().getMessage().equals("account_different_error")) {
                 this.showLoginPage(3, null, (String) failure.getData());
             } else {
-                ToastUtil.showText(this.getActivity(), failure.getThrowable().getMessage());
+                ToastUtil.show(this.getActivity(), failure.getThrowable().getMessage());
             }
 
         }
@@ -1062,7 +1067,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (this.showRecent) {
             this.showRecent = false;
             SettingTools.saveBoolean("last_show_data", false);
-            ReportHelper.INSTANCE.reportClick("", "", "", "", "", "", "Hide_Recent");
+            TrackEvents.INSTANCE.reportClick("", "", "", "", "", "", "Hide_Recent");
             hideRecentButton.setImageResource(2131232021);
             synchronized (this) {
                 this.setFileGroups(this.fileGroups, true);
@@ -1089,10 +1094,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (result instanceof Resource.Success) {
             this.qrInfoEntry = (QrInfoBaseEntry) ((Resource.Success) result).getData();
             if (this.qrInfoEntry != null) {
-                if (this.qrInfoEntry.isSuccess()) {
+                if (Boolean.TRUE.equals(this.qrInfoEntry.getResult())) {
                     this.showQrDialog(0, null);
                 } else if (this.isAdded()) {
-                    ToastUtil.showText(this.getContext(), this.qrInfoEntry.getMessage());
+                    ToastUtil.show(this.getContext(), this.qrInfoEntry.getErrmsg());
                 } else {
                     LogUtil.w("mirror LastFragment", "!iaAdd() onQrInfoResult showToast");
                 }
@@ -1100,7 +1105,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 LogUtil.w("mirror LastFragment", "onQrInfoResult qrInfoEntry is null");
             }
         } else if (this.isAdded()) {
-            ToastUtil.showText(this.getContext(), ((Resource.Failure) result).getThrowable().getMessage());
+            ToastUtil.show(this.getContext(), ((Resource.Failure) result).getThrowable().getMessage());
         } else {
             LogUtil.w("mirror LastFragment", "!iaAdd() onQrInfoResult showToast1");
         }
@@ -1118,7 +1123,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private void onVerifyCodeResult(RemoteModel.ApiResult result) {
         LogUtil.d("mirror LastFragment", "onVerifyCodeResultGet");
         if (result.getCode() == 1) {
-            Object itemObj = result.getData();
+            Object itemObj = result.getContent();
             if (itemObj instanceof RemoteModel.VerifyCodeResult) {
                 RemoteModel.VerifyCodeResult verifyCodeResult = (RemoteModel.VerifyCodeResult) itemObj;
                 if (verifyCodeResult.isSuccess()) {
@@ -1137,7 +1142,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     }
 
                     if (this.isAdded()) {
-                        ToastUtil.showText(this.getActivity(), info);
+                        ToastUtil.show(this.getActivity(), info);
                     } else {
                         LogUtil.w("mirror LastFragment", "onVerifyCodeResultGet: fragment is not added1");
                     }
@@ -1149,7 +1154,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             if (errorMessage.isEmpty()) {
                 ToastUtil.show(ContextUtil.getContext(), 2132019196);
             } else {
-                ToastUtil.showText(ContextUtil.getContext(), ResourceFormatter.format(2132019199, result.getMessage()));
+                ToastUtil.show(ContextUtil.getContext(), ResourceFormatter.format(2132019199, result.getMessage()));
             }
         }
 
@@ -1176,7 +1181,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         this.refreshFlag(false);
         LogUtil.d("mirror LastFragment", "onVerifyResultGet");
         if (result.getCode() == 1) {
-            Object itemObj = result.getData();
+            Object itemObj = result.getContent();
             if (itemObj instanceof RemoteModel.VerifyResult) {
                 RemoteModel.VerifyResult verifyResult = (RemoteModel.VerifyResult) itemObj;
                 if (verifyResult.isSuccess()) {
@@ -1185,9 +1190,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     }
 
                     ToastUtil.show(this.getActivity(), 2132018257);
-                    ReportHelper.INSTANCE.reportLogin("", "", "", "", "", "", "", "T", "Second_Check");
+                    TrackEvents.INSTANCE.reportLogin("", "", "", "", "", "", "", "T", "Second_Check");
                     if (FeatureFlags.isTrackEnabled()) {
-                        ReportHelper.INSTANCE.reportLogin(this.getCurrentPath(), "", "", "", "", "", "", "",
+                        TrackEvents.INSTANCE.reportLogin(this.getCurrentPath(), "", "", "", "", "", "", "",
                                 "IDCheck_Success");
                     }
 
@@ -1236,8 +1241,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         info = ResourceFormatter.getString(2132018254);
                     }
 
-                    ToastUtil.showText(ContextUtil.getContext(), info);
-                    ReportHelper.INSTANCE.reportLogin("", "", "", "", "", "", "", "F|" + errorCode + "|" + info,
+                    ToastUtil.show(ContextUtil.getContext(), info);
+                    TrackEvents.INSTANCE.reportLogin("", "", "", "", "", "", "", "F|" + errorCode + "|" + info,
                             "Second_Check");
                     if (this.verifyCodeDialog != null) {
                         this.verifyCodeDialog.resetInput();
@@ -1249,7 +1254,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 }
 
                 ToastUtil.show(ContextUtil.getContext(), 2132018253);
-                ReportHelper.INSTANCE.reportLogin("", "", "", "", "", "", "", "F|server_error|server_error",
+                TrackEvents.INSTANCE.reportLogin("", "", "", "", "", "", "", "F|server_error|server_error",
                         "Second_Check");
             }
         } else {
@@ -1258,7 +1263,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
 
             ToastUtil.show(ContextUtil.getContext(), 2132018253);
-            ReportHelper.INSTANCE.reportLogin("", "", "", "", "", "", "", "F|server_error|server_error",
+            TrackEvents.INSTANCE.reportLogin("", "", "", "", "", "", "", "F|server_error|server_error",
                     "Second_Check");
         }
 
@@ -1285,9 +1290,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      * cloud path; a remote file opens its local copy or starts a download.
      */
     private void openFile(LastFileInfoGroup group, int groupNo, int position) {
-        BaseFileInfo baseFileInfo = (BaseFileInfo) ((FileInfoBucket) group.getFileInfos().get(groupNo)).getFiles()
+        BaseFileInfo baseFileInfo = (BaseFileInfo) ((FileInfoBucket) group.getFileInfos().get(groupNo)).getItems()
                 .get(position);
-        ReportHelper.INSTANCE.reportFileAction("open_file", "recent", "", "",
+        TrackEvents.INSTANCE.reportFileAction("open_file", "recent", "", "",
                 FileUtils.getFileType(baseFileInfo.getName()));
         if (ImageFileJumpManager.INSTANCE.isRemoteImage(baseFileInfo)) {
             // The download prompt appears only when the image jump fails.
@@ -1316,7 +1321,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 Iterator<FileInfoBucket> iterator = group.getFileInfos().iterator();
 
                 while (iterator.hasNext()) {
-                    for (BaseFileInfo tmpFile : iterator.next().getFiles()) {
+                    for (BaseFileInfo tmpFile : iterator.next().getItems()) {
                         if (tmpFile.getDeviceType() == DeviceType.LOCAL) {
                             FileInfo fileInfo = (FileInfo) tmpFile.getFile();
                             if (fileInfo.flagged) {
@@ -1354,7 +1359,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     FileOpener.getInstance().open(this.getActivity(), openPath, null);
                 }
             } else {
-                ReportHelper.INSTANCE.reportDownload("single", "recent", "");
+                TrackEvents.INSTANCE.reportDownload("single", "recent", "");
                 RemoteDeviceFileListModel fileInfoModel = (RemoteDeviceFileListModel) baseFileInfo.getFile();
                 List downloadFile = new ArrayList<>();
                 downloadFile.add(fileInfoModel);
@@ -1369,14 +1374,14 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     private void onOtherStorageLoaded(Map<IStorage.Name, OtherEntry> entries) {
         // On large screens the storage cards are not shown, and this observer is not added again.
-        if (!DeviceInfo2.isLargeScreen(ContextUtil.getContext())) {
+        if (!DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
             try {
                 this.otherStorageMap = entries;
                 OtherEntry emmcEntry = entries.get(IStorage.Name.EMMC);
                 // The local capacity label is set only when the total is known; a zero total
                 // leaves the old label.
                 if (emmcEntry.mTotalCapacity != 0L) {
-                    String storageFormatter = TextFormatUtils.formatCapacity(ContextUtil.getContext(),
+                    String storageFormatter = TextFormatUtils.formatProgressSize(ContextUtil.getContext(),
                             emmcEntry.mFreeCapacity, emmcEntry.mTotalCapacity);
                     this.deviceEntry.setLocalCapacity(storageFormatter);
                 }
@@ -1400,7 +1405,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             this.showRecent = false;
             SettingTools.saveBoolean("last_show_data", false);
             hideRecentButton.setImageResource(2131232021);
-            ReportHelper.INSTANCE.reportClick("", "", "", "", "", "", "Hide_Recent");
+            TrackEvents.INSTANCE.reportClick("", "", "", "", "", "", "Hide_Recent");
             adapter.getShowDataToggle().setImageResource(2131232021);
             synchronized (this) {
                 this.setFileGroups(this.fileGroups, true);
@@ -1543,7 +1548,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private void onGroupCollapsed(int groupPosition) {
         this.updateGroupExpand(groupPosition, false);
         if (FeatureFlags.isTrackEnabled()) {
-            ReportHelper.INSTANCE.reportOperation(this.getCurrentPath(), "FoldbyDate", "", "", "", "");
+            TrackEvents.INSTANCE.reportOperation(this.getCurrentPath(), "FoldbyDate", "", "", "", "");
         }
 
     }
@@ -1688,7 +1693,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
 
         // Needs qrInfoEntry to be set; resetQrState sets it to null after a bind result.
-        QrInfoEntry entry = this.qrInfoEntry.getInfo();
+        QrInfoEntry entry = this.qrInfoEntry.getData();
         String title;
         String subtitle;
         String buttonText;
@@ -1709,7 +1714,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             buttonText = ResourceFormatter.getString(2132017265);
             QrInfoEntry resultEntry = null;
             if (result != null) {
-                resultEntry = result.getInfo();
+                resultEntry = result.getData();
             }
 
             subtitle = ResourceFormatter.format(2132017266, resultEntry != null ? resultEntry.getName() : "",
@@ -1811,11 +1816,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     private void markDisplayed() {
         if (isAdded()) {
-            ReportHelper.INSTANCE.reportPageShow("", "", "", "", "", "", "Recent");
+            TrackEvents.INSTANCE.reportPageShow("", "", "", "", "", "", "Recent");
             mainViewModel.getRecentDisplayed().postValue(Boolean.TRUE);
             loadingView.setVisibility(8);
             loadingView.stopLoading();
-            if (!DeviceInfo2.isLargeScreen(ContextUtil.getContext())) {
+            if (!DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
                 if (mainLoadingView.getVisibility() == 0) {
                     mainLoadingView.setVisibility(8);
                     mainLoadingView.clearAnimation();
@@ -1839,7 +1844,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
         listView.addFooterView(nonFileFooter);
         if (FeatureFlags.isTrackEnabled()) {
-            ReportHelper.INSTANCE.reportPageShow("Rencent", "Rencent_NonFile", "", "", "", "", null);
+            TrackEvents.INSTANCE.reportPageShow("Rencent", "Rencent_NonFile", "", "", "", "", null);
         }
     }
 
@@ -1851,9 +1856,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void showMainLoading() {
-        if (!DeviceInfo2.isLargeScreen(ContextUtil.getContext())) {
+        if (!DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
             mainLoadingView.setVisibility(0);
-            mainLoadingView.startLoading();
+            mainLoadingView.startSlideAnimation();
             listView.setVisibility(8);
             listView.removeFooterView(nonFileFooter);
             listView.removeFooterView(addFooter);
@@ -1917,14 +1922,14 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             buttonText = ResourceFormatter.getString(2132017265);
             views.extraLayout.setVisibility(0);
             views.detailText.setText(account);
-            views.detailText2.setText(LsfWrapper.getAccountName());
+            views.detailText2.setText(LsfWrapper.getCachedUsername());
             batteryLimited = notificationGranted;
         } else if (mode == 4 && isAdded()) {
             notificationGranted = ((BaseActivity) getActivity()).hasNotificationPermissions(getContext());
             batteryLimited = !PermissionDelegate.checker.isBatteryUnrestricted()
                     && !LanStatusReporter.isTempWhiteListAvailable();
             if (notificationGranted && !batteryLimited) {
-                ToastUtil.showText(ContextUtil.getContext(), "\u5df2\u91cd\u65b0\u5efa\u7acb\u8fde\u63a5");
+                ToastUtil.show(ContextUtil.getContext(), "\u5df2\u91cd\u65b0\u5efa\u7acb\u8fde\u63a5");
                 return;
             }
             title = ResourceFormatter.getString(2132018865);
@@ -1946,11 +1951,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 public void onClick(DialogInterface dialog, int which) {
                     if (mode != 0) {
                         if (mode == 1) {
-                            ReportHelper.INSTANCE.reportScanResult("", "", "", "", "", "", "", "",
+                            TrackEvents.INSTANCE.reportScanResult("", "", "", "", "", "", "", "",
                                     "scan_offline_result", "", "", "", "F|cancel_bind|cancel_bind");
                         }
                     } else {
-                        ReportHelper.INSTANCE.reportScanResult("", "", "", "", "", "", "", "", "scan_offline_result",
+                        TrackEvents.INSTANCE.reportScanResult("", "", "", "", "", "", "", "", "scan_offline_result",
                                 "", "", "", "F|cancel_login|cancel_login");
                     }
                     dialog.dismiss();
@@ -2110,7 +2115,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             result.addAll(list);
         }
         Iterator<RemoteDeviceFileListModel> iterator = result.iterator();
-        ArrayList<DeviceInfo> devices = MirrorPrefUtil.getDeviceList(LsfWrapper.getUserId());
+        ArrayList<DeviceInfo> devices = MirrorPrefUtil.getDeviceList(LsfWrapper.getCachedUserId());
         StringBuilder builder = new StringBuilder();
         if (devices != null) {
             devices.forEach(info -> appendOnlineDeviceId(builder, info));
@@ -2123,7 +2128,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 if (builder.toString().contains(model.getDeRegId()) && isPageResumed()) {
                     if (isAdded()) {
                         Toast.makeText(ContextUtil.getContext(), ResourceFormatter.format(2132018299,
-                                TextFormatUtils.ellipsize(model.getName(), 20)), Toast.LENGTH_SHORT).show();
+                                TextFormatUtils.ellipsizeMiddle(model.getName(), 20)), Toast.LENGTH_SHORT).show();
                     } else {
                         LogUtil.w("mirror LastFragment", "getRealRemoteFiles getPageResume() !isAdded()");
                     }
@@ -2140,7 +2145,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private void trackConfirmCompress() {
         HashMap<String, String> map = new HashMap<>();
         map.put("tab", "recent");
-        Tracker.track("C", "confirm_compress_file", map);
+        Tracker.trackEvent("C", "confirm_compress_file", map);
     }
 
     private RemoteDeviceFileListModel findRemoteFileByUuid(ProgressEvent event) {
@@ -2149,7 +2154,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 if (group.getFileInfos() != null && group.getFileInfos().size() > 0) {
                     Iterator<FileInfoBucket> iterator = group.getFileInfos().iterator();
                     while (iterator.hasNext()) {
-                        for (BaseFileInfo info : iterator.next().getFiles()) {
+                        for (BaseFileInfo info : iterator.next().getItems()) {
                             if (info != null && info.getDeviceType() == DeviceType.REMOTE) {
                                 RemoteDeviceFileListModel file = (RemoteDeviceFileListModel) info.getFile();
                                 if (file != null && file.getLocalfileid().equals(event.getUuid())) {
@@ -2170,7 +2175,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private void trackCompress() {
         HashMap<String, String> map = new HashMap<>();
         map.put("tab", "recent");
-        Tracker.track("C", "compress_file", map);
+        Tracker.trackEvent("C", "compress_file", map);
     }
 
     private void showNotificationAndBatteryDialog() {
@@ -2355,7 +2360,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     int index = ((OtgStorage) otg).getIndex();
                     long totalCapacityByByte = otg.getTotalCapacityByByte();
                     long freeCapacityByByte = otg.getFreeCapacityByByte();
-                    String capacity = TextFormatUtils.formatCapacity(ContextUtil.getContext(), freeCapacityByByte,
+                    String capacity = TextFormatUtils.formatProgressSize(ContextUtil.getContext(), freeCapacityByByte,
                             totalCapacityByByte);
                     list.add(new StorageCard(capacity, StorageType.OTG, null, index, 3));
                 }
@@ -2397,11 +2402,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         needIndexDialog = true;
         deviceVerifyDialog.dismiss();
         if (FeatureFlags.isTrackEnabled()) {
-            ReportHelper.INSTANCE.reportClick("", "", "", "", "", "", "Device_Connect");
+            TrackEvents.INSTANCE.reportClick("", "", "", "", "", "", "Device_Connect");
         }
         if (needLogin) {
             if (FeatureFlags.isTrackEnabled()) {
-                ReportHelper.INSTANCE.reportClick(getCurrentPath(), "", "", "", "", "", "Login");
+                TrackEvents.INSTANCE.reportClick(getCurrentPath(), "", "", "", "", "", "Login");
             }
             loginPending = true;
             if (PermissionHelper.isAccountSupported(ContextUtil.getContext())) {
@@ -2484,10 +2489,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         HashMap<String, String> map = new HashMap<>();
         map.put("score", String.valueOf(score));
         if (LsfWrapper.isLoggedIn()) {
-            DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getUserId());
+            DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei());
             if (status != null && !status.getNeedVerify()) {
                 map.put("status", "T");
-                map.put("num", String.valueOf(MirrorPrefUtil.getDeviceCount(DeviceInfo2.getUserId())));
+                map.put("num", String.valueOf(MirrorPrefUtil.getDeviceCount(DeviceInfo2.getCustomImei())));
             } else {
                 map.put("status", "F");
                 map.put("num", "1");
@@ -2496,7 +2501,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             map.put("num", "0");
             map.put("status", "F");
         }
-        Tracker.track("R", "NPS_Score", map);
+        Tracker.trackEvent("R", "NPS_Score", map);
         npsDialog.dismiss();
         surveyState = 3;
     }
@@ -2510,7 +2515,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             } else {
                 long totalCapacityByByte = tfStorage.getTotalCapacityByByte();
                 long freeCapacityByByte = tfStorage.getFreeCapacityByByte();
-                String capacity = TextFormatUtils.formatCapacity(ContextUtil.getContext(), freeCapacityByByte,
+                String capacity = TextFormatUtils.formatProgressSize(ContextUtil.getContext(), freeCapacityByByte,
                         totalCapacityByByte);
                 StorageCard card = new StorageCard(capacity, StorageType.TFCARD, null, 0, 2);
                 deviceEntry.addTfCard(card);
@@ -2529,7 +2534,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     private void closeNps(View view) {
         surveyState = 3;
-        ReportHelper.INSTANCE.reportNpsClose("", "", "", "", "", "Close_NPS");
+        TrackEvents.INSTANCE.reportNpsClose("", "", "", "", "", "Close_NPS");
         npsDialog.dismiss();
     }
 
@@ -2632,13 +2637,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         observeSurvey();
         observeLoginResult();
         if (isAdded()) {
-            if (mainViewModel.loadLastStorageCard().getType() == StorageType.ALL) {
+            if (mainViewModel.loadLastStorageCard().getStorageType() == StorageType.ALL) {
                 storageNameText.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.tab_category_all));
-            } else if (mainViewModel.loadLastStorageCard().getType() == StorageType.EMMC) {
+            } else if (mainViewModel.loadLastStorageCard().getStorageType() == StorageType.EMMC) {
                 storageNameText.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.phone_storage));
-            } else if (mainViewModel.loadLastStorageCard().getType() == StorageType.CLOUD_DISK) {
+            } else if (mainViewModel.loadLastStorageCard().getStorageType() == StorageType.CLOUD_DISK) {
                 storageNameText.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.cloud_disk));
-            } else if (mainViewModel.loadLastStorageCard().getType() == StorageType.REMOTE_DEVICE) {
+            } else if (mainViewModel.loadLastStorageCard().getStorageType() == StorageType.REMOTE_DEVICE) {
                 DeviceInfo info = mainViewModel.loadLastStorageCard().getDeviceInfo();
                 storageNameText.setText(info.getDeviceName());
             } else {
@@ -2758,7 +2763,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         listView = (LastExpandListView) view.findViewById(2131362838);
         listView.setSwipeRefreshLayout(refreshLayout);
         // The device strip header is omitted on large screens.
-        if (!DeviceInfo2.isLargeScreen(ContextUtil.getContext())) {
+        if (!DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
             listView.addHeaderView(deviceEntry);
         }
         listView.addHeaderView(bannerEntry);
@@ -2909,12 +2914,12 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private Boolean needsDeviceVerify() {
-        DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getUserId());
+        DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei());
         return status != null && status.getNeedVerify();
     }
 
     private void refreshByStorageType(boolean localRefresh, boolean forceRefresh) {
-        StorageType type = mainViewModel.loadLastStorageCard().getType();
+        StorageType type = mainViewModel.loadLastStorageCard().getStorageType();
         LogUtil.d("mirror LastFragment", "storageType is:" + type + "localRefresh is:" + localRefresh
                 + "forceRefresh is:" + forceRefresh);
         if (type == StorageType.ALL) {
@@ -2924,14 +2929,14 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         } else if (type == StorageType.CLOUD_DISK) {
             refreshCloud();
         } else if (type == StorageType.REMOTE_DEVICE) {
-            DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getUserId());
+            DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei());
             // An unverified or logged-out user cannot view a remote device, so the view falls back
             // to internal storage.
             if (!AppGlobals.initialFlag && (!LsfWrapper.isLoggedIn() || status == null || status.getNeedVerify())) {
                 mainViewModel.saveStorageCard(new StorageCard("", StorageType.EMMC, null, 0, 1));
                 refreshLocal(forceRefresh);
             } else {
-                ArrayList<DeviceInfo> list = MirrorPrefUtil.getDeviceList(DeviceInfo2.getUserId());
+                ArrayList<DeviceInfo> list = MirrorPrefUtil.getDeviceList(DeviceInfo2.getCustomImei());
                 boolean found = false;
                 if (list != null && list.size() > 0) {
                     for (DeviceInfo info : list) {
@@ -2985,7 +2990,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     @Override
     public int getTitleResId() {
-        return !DeviceDisplayUtils.isTablet(ContextUtil.getContext()) ? zui.platform.R.string.app_name : 2132019056;
+        return !DeviceDisplayUtils.isPadDevice(ContextUtil.getContext()) ? zui.platform.R.string.app_name : 2132019056;
     }
 
     /**
@@ -3008,7 +3013,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     @Override
     public void onDeleteFinished() {
         LogUtil.d("mirror LastFragment", "onContentDataChanged");
-        if (this.storageViewModel != null && this.mainViewModel.loadLastStorageCard().getType() == StorageType.EMMC) {
+        if (this.storageViewModel != null && this.mainViewModel.loadLastStorageCard().getStorageType() == StorageType.EMMC) {
             this.refreshByStorageType(true, false);
         }
 
@@ -3057,8 +3062,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     return;
                 }
                 AppLogger.info("mirror LastFragment", "FileOperation::upfile");
-                if (FileCategoryStats.summarize(paths) != null) {
-                    ReportHelper.INSTANCE.reportClick(null, null, null, null, null, null, "LocalCollection");
+                if (FileCategoryStats.countFileTypesByPath(paths) != null) {
+                    TrackEvents.INSTANCE.reportClick(null, null, null, null, null, null, "LocalCollection");
                 }
                 if (LsfWrapper.isLoggedIn()) {
                     openUploadPicker();
@@ -3086,15 +3091,15 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         showPasteTip();
                         this.needSpecifyUpdate = true;
                     }
-                    if (FileCategoryStats.summarize(paths) != null) {
-                        ReportHelper.INSTANCE.reportOperation(getCurrentPath(), "Copy",
-                                FileCategoryStats.summarize(paths).toString(), "1", "1", "3");
+                    if (FileCategoryStats.countFileTypesByPath(paths) != null) {
+                        TrackEvents.INSTANCE.reportOperation(getCurrentPath(), "Copy",
+                                FileCategoryStats.countFileTypesByPath(paths).toString(), "1", "1", "3");
                     }
-                    ReportHelper.INSTANCE.reportFileAction("copy_file", "recent", String.valueOf(paths.size()), "", "");
+                    TrackEvents.INSTANCE.reportFileAction("copy_file", "recent", String.valueOf(paths.size()), "", "");
                     break;
                 }
                 copyCloudFiles(cloudFiles);
-                ReportHelper.INSTANCE.reportFileAction("copy_file", "recent", String.valueOf(cloudFiles.size()), "", "");
+                TrackEvents.INSTANCE.reportFileAction("copy_file", "recent", String.valueOf(cloudFiles.size()), "", "");
                 break;
             case 2131363765:
                 AppLogger.info("mirror LastFragment", "FileOperation::cut");
@@ -3104,21 +3109,21 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         showPasteTip();
                         this.needSpecifyUpdate = true;
                     }
-                    if (FileCategoryStats.summarize(paths) != null) {
-                        ReportHelper.INSTANCE.reportOperation(getCurrentPath(), "Cut",
-                                FileCategoryStats.summarize(paths).toString(), "1", "1", "3");
+                    if (FileCategoryStats.countFileTypesByPath(paths) != null) {
+                        TrackEvents.INSTANCE.reportOperation(getCurrentPath(), "Cut",
+                                FileCategoryStats.countFileTypesByPath(paths).toString(), "1", "1", "3");
                     }
-                    ReportHelper.INSTANCE.reportFileAction("cut_file", "recent", String.valueOf(paths.size()), "", "");
+                    TrackEvents.INSTANCE.reportFileAction("cut_file", "recent", String.valueOf(paths.size()), "", "");
                     break;
                 }
                 cutCloudFiles(cloudFiles);
-                ReportHelper.INSTANCE.reportFileAction("cut_file", "recent", String.valueOf(cloudFiles.size()), "", "");
+                TrackEvents.INSTANCE.reportFileAction("cut_file", "recent", String.valueOf(cloudFiles.size()), "", "");
                 break;
             case 2131363766:
                 AppLogger.info("mirror LastFragment", "FileOperation::delete");
-                if (FileCategoryStats.summarize(paths) != null) {
-                    ReportHelper.INSTANCE.reportOperation(getCurrentPath(), "Delete",
-                            FileCategoryStats.summarize(paths).toString(), "1", "1", "3");
+                if (FileCategoryStats.countFileTypesByPath(paths) != null) {
+                    TrackEvents.INSTANCE.reportOperation(getCurrentPath(), "Delete",
+                            FileCategoryStats.countFileTypesByPath(paths).toString(), "1", "1", "3");
                 }
                 deleteFiles(localFiles, cloudFiles, remoteFiles, getClass().getSimpleName(), null, false, false);
                 if (editMode) {
@@ -3126,7 +3131,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 }
                 break;
             case 2131363767:
-                ReportHelper.INSTANCE.reportFileAction("attribute_file", "recent", "", "", "");
+                TrackEvents.INSTANCE.reportFileAction("attribute_file", "recent", "", "", "");
                 if (getSelectionType() == 101) {
                     if (adapter != null && adapter.getSelectedFiles() != null && adapter.getSelectedFiles().size() > 0) {
                         AppLogger.info("mirror LastFragment", "FileOperation::details");
@@ -3134,8 +3139,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         if (info.getDeviceType() == DeviceType.LOCAL) {
                             FileInfo file = (FileInfo) info.getFile();
                             fileOperator.showProperties(file);
-                            ReportHelper.INSTANCE.reportOperation(getCurrentPath(), "ViewShow",
-                                    FileCategoryStats.typeOf(paths.get(0)), "1", "1", "3");
+                            TrackEvents.INSTANCE.reportOperation(getCurrentPath(), "ViewShow",
+                                    FileCategoryStats.getTypeName(paths.get(0)), "1", "1", "3");
                         }
                     }
                     break;
@@ -3153,7 +3158,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 }
                 if (getSelectionType() != 101 && getSelectionType() != 104) {
                     String mode = cloudFiles.size() + remoteFiles.size() > 1 ? "multi" : "single";
-                    ReportHelper.INSTANCE.reportDownload(mode, "recent", "");
+                    TrackEvents.INSTANCE.reportDownload(mode, "recent", "");
                     if (cloudFiles.size() > 0) {
                         refreshList();
                         startCloudDownload(cloudFiles, -1, false);
@@ -3185,22 +3190,22 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     }
                 }
                 if (hasLocal != 0 && hasCloud == 0) {
-                    ReportHelper.INSTANCE.reportClick("", "", "", "", "out", "local", "Move_To_Privacy_Space");
+                    TrackEvents.INSTANCE.reportClick("", "", "", "", "out", "local", "Move_To_Privacy_Space");
                 } else if (hasCloud != 0 && hasLocal == 0) {
-                    ReportHelper.INSTANCE.reportClick("", "", "", "", "out", "cloud", "Move_To_Privacy_Space");
+                    TrackEvents.INSTANCE.reportClick("", "", "", "", "out", "cloud", "Move_To_Privacy_Space");
                 } else if (hasLocal != 0 && hasCloud != 0) {
-                    ReportHelper.INSTANCE.reportClick("", "", "", "", "out", "local&cloud", "Move_To_Privacy_Space");
+                    TrackEvents.INSTANCE.reportClick("", "", "", "", "out", "local&cloud", "Move_To_Privacy_Space");
                 }
                 PrivacySpaceAccessHelper.moveIn(requireActivity(), getPrivacyFiles());
                 break;
             }
             case 2131363777:
-                ReportHelper.INSTANCE.reportFileAction("rename_file", "recent", "", "", "");
+                TrackEvents.INSTANCE.reportFileAction("rename_file", "recent", "", "", "");
                 AppLogger.info("mirror LastFragment", "FileOperation::rename");
                 if (getSelectionType() == 101) {
                     fileOperator.renameFileIfValid(paths.get(0), paths.get(0), null);
-                    ReportHelper.INSTANCE.reportOperation(getCurrentPath(), "Rename",
-                            FileCategoryStats.typeOf(paths.get(0)), "1", "1", "3");
+                    TrackEvents.INSTANCE.reportOperation(getCurrentPath(), "Rename",
+                            FileCategoryStats.getTypeName(paths.get(0)), "1", "1", "3");
                     break;
                 }
                 renameCloudFile((LcgFile) cloudFiles.get(0), null, Boolean.FALSE);
@@ -3219,15 +3224,15 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     if (getContext() != null) {
                         fileOperator.shareFiles(requireContext(), paths, mimeType);
                     }
-                    if (FileCategoryStats.summarize(paths) != null) {
-                        ReportHelper.INSTANCE.reportOperation(getCurrentPath(), "Share",
-                                FileCategoryStats.summarize(paths).toString(), "1", "1", "3");
+                    if (FileCategoryStats.countFileTypesByPath(paths) != null) {
+                        TrackEvents.INSTANCE.reportOperation(getCurrentPath(), "Share",
+                                FileCategoryStats.countFileTypesByPath(paths).toString(), "1", "1", "3");
                     }
-                    ReportHelper.INSTANCE.reportFileAction("share_file", "recent", String.valueOf(paths.size()), "", "");
+                    TrackEvents.INSTANCE.reportFileAction("share_file", "recent", String.valueOf(paths.size()), "", "");
                     break;
                 }
                 shareCloudFiles(cloudFiles);
-                ReportHelper.INSTANCE.reportFileAction("share_file", "recent", String.valueOf(cloudFiles.size()), "", "");
+                TrackEvents.INSTANCE.reportFileAction("share_file", "recent", String.valueOf(cloudFiles.size()), "", "");
                 break;
             case 2131363779:
                 refreshList();
@@ -3282,7 +3287,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             LogUtil.w("mirror LastFragment", "onLogin Success is !add()");
         }
 
-        if (this.mainViewModel.loadLastStorageCard().getType() == StorageType.CLOUD_DISK) {
+        if (this.mainViewModel.loadLastStorageCard().getStorageType() == StorageType.CLOUD_DISK) {
             this.showLoadingState();
             this.refreshCloud();
         }
@@ -3318,13 +3323,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             Iterator<FileInfoBucket> bucketIterator = group.getFileInfos().iterator();
             while (bucketIterator.hasNext()) {
                 FileInfoBucket bucket = bucketIterator.next();
-                Iterator<BaseFileInfo> infoIterator = bucket.getFiles().iterator();
+                Iterator<BaseFileInfo> infoIterator = bucket.getItems().iterator();
                 while (infoIterator.hasNext()) {
                     if (dels.contains(infoIterator.next().getBaseId())) {
                         infoIterator.remove();
                     }
                 }
-                if (bucket.getFiles().size() == 0) {
+                if (bucket.getItems().size() == 0) {
                     bucketIterator.remove();
                 }
             }
@@ -3361,7 +3366,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         // top, below the view in the middle.
         if (target.getRowPosition() + this.listView.getHeaderViewsCount() < this.listView.getFirstVisiblePosition()) {
             this.listView.setSelectionFromTop(target.getRowPosition() + this.listView.getHeaderViewsCount(),
-                    DataFormatUtils.dp2px(ContextUtil.getContext(), 39.0F));
+                    DataFormatUtils.dpToPx(ContextUtil.getContext(), 39.0F));
         } else if (target.getRowPosition() + this.listView.getHeaderViewsCount() > this.listView.getLastVisiblePosition()) {
             this.listView.setSelectionFromTop(target.getRowPosition() + this.listView.getHeaderViewsCount(),
                     this.listView.getHeight() / 2);
@@ -3401,7 +3406,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     @Override
     public void onPaused() {
         if (FeatureFlags.isTrackEnabled()) {
-            ReportHelper.INSTANCE.reportPageDuration(this.getCurrentPath(), "", "T", "", "3", this.getElapsedTime());
+            TrackEvents.INSTANCE.reportPageDuration(this.getCurrentPath(), "", "T", "", "3", this.getElapsedTime());
         }
 
     }
@@ -3488,7 +3493,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             return;
         }
         if (FeatureFlags.isTrackEnabled()) {
-            ReportHelper.INSTANCE.reportDialogShow(this.getCurrentPath(), null, null, null, "IDCheck");
+            TrackEvents.INSTANCE.reportDialogShow(this.getCurrentPath(), null, null, null, "IDCheck");
         }
 
         DialogBuilderProxy builder = new DialogBuilderProxy(this.getActivity());
@@ -3499,7 +3504,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 .setCancelable(true).create();
         this.verifyCodeDialog = new VerifyCodeDialog(customView, dialog);
         this.verifyDialog.show();
-        if (DeviceDisplayUtils.isTablet(this.getActivity())) {
+        if (DeviceDisplayUtils.isPadDevice(this.getActivity())) {
             this.verifyDialog.getWindow().setGravity(17);
         } else {
             this.verifyDialog.getWindow().setGravity(80);
@@ -3521,7 +3526,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             return;
         }
         if (FeatureFlags.isTrackEnabled()) {
-            ReportHelper.INSTANCE.reportDialogShow(this.getCurrentPath(), null, null, null, "Device_Connect");
+            TrackEvents.INSTANCE.reportDialogShow(this.getCurrentPath(), null, null, null, "Device_Connect");
         }
 
         DialogBuilderProxy builder = new DialogBuilderProxy(this.getActivity());
@@ -3572,7 +3577,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
 
         if (FeatureFlags.isTrackEnabled()) {
-            ReportHelper.INSTANCE.reportDialogShow(this.getCurrentPath(), null, null, null, "Index_Oncloud");
+            TrackEvents.INSTANCE.reportDialogShow(this.getCurrentPath(), null, null, null, "Index_Oncloud");
         }
 
         DialogBuilderProxy builder = new DialogBuilderProxy(this.getActivity());
@@ -3590,19 +3595,19 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      * Handles scan and bind events; nothing is done while offline.
      */
     @Subscribe
-    public void dealEventResult(EventMessages result) {
+    public void dealEventResult(EventBusTag result) {
         if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
             return;
         }
 
-        if (result.getKey().equals("phone_scan_result")) {
-            this.scanResult = (String) result.getData();
-            ReportHelper.INSTANCE.reportScan("", "", "", "", "", "", "", "", "Scan_Android_QR",
-                    DeviceDisplayUtils.isTablet(ContextUtil.getContext()) ? "pad" : "phone");
+        if (result.getTag().equals("phone_scan_result")) {
+            this.scanResult = (String) result.getContent();
+            TrackEvents.INSTANCE.reportScan("", "", "", "", "", "", "", "", "Scan_Android_QR",
+                    DeviceDisplayUtils.isPadDevice(ContextUtil.getContext()) ? "pad" : "phone");
             this.remoteViewModel.getInfoBySession(this.scanResult == null ? "" : this.scanResult);
             this.refreshFlag(true);
-        } else if (result.getKey().equals("pc_scan_result")) {
-            this.scanResult = (String) result.getData();
+        } else if (result.getTag().equals("pc_scan_result")) {
+            this.scanResult = (String) result.getContent();
             if (LsfWrapper.isLoggedIn()) {
                 this.resetRemoteState();
                 this.loginByQrCode(this.scanResult == null ? "" : this.scanResult);
@@ -3614,9 +3619,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     this.cloudViewModel.login();
                 }
             }
-        } else if (!result.getKey().equals("bind_device_result") && !result.getKey().equals("bind_device_result_self")) {
-            if (result.getKey().equals("phone_scan_offline_result")) {
-                this.scanResult = (String) result.getData();
+        } else if (!result.getTag().equals("bind_device_result") && !result.getTag().equals("bind_device_result_self")) {
+            if (result.getTag().equals("phone_scan_offline_result")) {
+                this.scanResult = (String) result.getContent();
                 if (LsfWrapper.isLoggedIn()) {
                     if (this.needsDeviceVerify()) {
                         this.showLoginPage(1, null, null);
@@ -3628,7 +3633,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     this.showLoginPage(0, null, null);
                 }
             } else {
-                result.getKey();
+                result.getTag();
             }
         } else {
             this.refreshByStorageType(false, false);
@@ -3671,7 +3676,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         feedbackLayout.setVisibility(dialogType != 0 ? 0 : 8);
         EditText feedbackEditText = (EditText) customView.findViewById(2131362464);
         if (dialogType == 0) {
-            ReportHelper.INSTANCE.reportNpsShow("", "", "", "", "", "", "", "", "", "NPS", "");
+            TrackEvents.INSTANCE.reportNpsShow("", "", "", "", "", "", "", "", "", "NPS", "");
             if (!title.isEmpty()) {
                 titleTextView.setText(title);
             }
@@ -3696,10 +3701,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         this.npsDialog.setOnShowListener(dialog -> this.focusEditOnShow(feedbackLayout, feedbackEditText, dialog));
         this.npsDialog.show();
         this.npsDialog.getWindow().setGravity(17);
-        if (DeviceDisplayUtils.isTablet(this.getActivity())) {
+        if (DeviceDisplayUtils.isPadDevice(this.getActivity())) {
             WindowManager.LayoutParams lp = this.npsDialog.getWindow().getAttributes();
             lp.width = this.getResources().getDimensionPixelOffset(2131166858);
-            lp.y = DataFormatUtils.dp2px(this.getContext(), 30.0F);
+            lp.y = DataFormatUtils.dpToPx(this.getContext(), 30.0F);
             this.npsDialog.getWindow().setAttributes(lp);
         }
     }
@@ -3758,7 +3763,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     label.setText(nameText.getText());
                 }
 
-                ReportHelper.INSTANCE.reportClick("", "", "", "", "", "", "Switch_Recent_All");
+                TrackEvents.INSTANCE.reportClick("", "", "", "", "", "", "Switch_Recent_All");
             }
 
             private void selectAllStorage2(StorageCard card, PopupWindow window, TextView nameView, TextView label, View v) {
@@ -3772,7 +3777,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     label.setText(nameView.getText());
                 }
 
-                ReportHelper.INSTANCE.reportClick("", "", "", "", "", "", "Switch_Recent_All");
+                TrackEvents.INSTANCE.reportClick("", "", "", "", "", "", "Switch_Recent_All");
             }
 
             private void selectLocal(StorageCard card, PopupWindow window, TextView nameView, TextView label, View view) {
@@ -3786,7 +3791,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     label.setText(nameView.getText());
                 }
 
-                ReportHelper.INSTANCE.reportClick("", "", "", "", "", "", "Switch_Recent_Local");
+                TrackEvents.INSTANCE.reportClick("", "", "", "", "", "", "Switch_Recent_Local");
             }
 
             private void selectCloud(StorageCard card, PopupWindow window, TextView tv, TextView label, View view) {
@@ -3800,11 +3805,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     label.setText(tv.getText());
                 }
 
-                ReportHelper.INSTANCE.reportClick("", "", "", "", "", "", "Switch_Recent_Cloud");
+                TrackEvents.INSTANCE.reportClick("", "", "", "", "", "", "Switch_Recent_Cloud");
             }
 
             private void selectRemote(StorageCard card, PopupWindow window, TextView tv, TextView label, View view) {
-                ReportHelper.INSTANCE.reportClick("", "", "", "", "", "", "Switch_Recent_Remote");
+                TrackEvents.INSTANCE.reportClick("", "", "", "", "", "", "Switch_Recent_Remote");
                 showLoadingState();
                 mainViewModel.saveStorageCard(card);
                 refreshByStorageType(false, true);
@@ -3852,7 +3857,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 final ImageView iconView = (ImageView) convertView.findViewById(2131362837);
                 final ImageView pickView = (ImageView) convertView.findViewById(2131362841);
                 final StorageCard card = (StorageCard) entries.get(position);
-                if (mainViewModel.loadLastStorageCard().getType() == card.getType()) {
+                if (mainViewModel.loadLastStorageCard().getStorageType() == card.getType()) {
                     if (card.getType() != StorageType.REMOTE_DEVICE) {
                         pickView.setVisibility(View.VISIBLE);
                     } else if (mainViewModel.loadLastStorageCard().getDeviceInfo().getDeRegId()
@@ -3881,7 +3886,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         break;
                     case EMMC:
                         nameTv.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.phone_storage));
-                        if (DeviceInfo2.isLargeScreen(context)) {
+                        if (DeviceInfo2.isPadDevice(context)) {
                             iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232015));
                         } else {
                             iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232013));
@@ -3994,8 +3999,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     public void refreshBanner() {
         if (this.bannerEntry != null) {
-            this.bannerEntry.refresh();
-            this.bannerEntry.startPlay();
+            this.bannerEntry.updateAiSearchVisibility();
+            this.bannerEntry.updatePrivacyVisibility();
         }
 
     }
@@ -4167,8 +4172,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 if (event.getTaskType() == TaskHolder.TaskType.BACK) {
                     if (event.isFinish() && this.findRemoteFileByUuid(event) != null) {
                         if (this.isAdded()) {
-                            ToastUtil.showText(ContextUtil.getContext(), ResourceFormatter.format(2132019470,
-                                    TextFormatUtils.ellipsize(this.findRemoteFileByUuid(event).getName(), 20)));
+                            ToastUtil.show(ContextUtil.getContext(), ResourceFormatter.format(2132019470,
+                                    TextFormatUtils.ellipsizeMiddle(this.findRemoteFileByUuid(event).getName(), 20)));
                         } else {
                             LogUtil.w("mirror LastFragment", "onEvent is !added()");
                         }
@@ -4177,8 +4182,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     RemoteDeviceFileListModel fileInfo = this.findRemoteFileByUuid(event);
                     if (fileInfo != null) {
                         if (this.isAdded()) {
-                            ToastUtil.showText(ContextUtil.getContext(), ResourceFormatter.format(2132018299,
-                                    TextFormatUtils.ellipsize(fileInfo.getName(), 20)));
+                            ToastUtil.show(ContextUtil.getContext(), ResourceFormatter.format(2132018299,
+                                    TextFormatUtils.ellipsizeMiddle(fileInfo.getName(), 20)));
                         } else {
                             LogUtil.w("mirror LastFragment", "onEvent is !added()1");
                         }
@@ -4223,7 +4228,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             case 2131363012:
                 NSimpleActivity.Companion.startSearch(this.getActivity(), "1", "Rencent", "main");
                 if (FeatureFlags.isTrackEnabled()) {
-                    ReportHelper.INSTANCE.reportOperation("Rencent", "Search", "", "", "", "1");
+                    TrackEvents.INSTANCE.reportOperation("Rencent", "Search", "", "", "", "1");
                 }
                 break;
             case 2131363024:
@@ -4293,7 +4298,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         super.onResume();
         if (pendingAccountLogin) {
             if (!LsfWrapper.isLoggedIn()) {
-                ReportHelper.INSTANCE.reportScanResult("", "", "", "", "", "", "", "", "scan_offline_result", "", "",
+                TrackEvents.INSTANCE.reportScanResult("", "", "", "", "", "", "", "", "scan_offline_result", "", "",
                         "", "F|cancel_login|cancel_login");
             }
 
@@ -4313,7 +4318,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             e.printStackTrace();
         }
 
-        if (!AppMode.isRestricted() && !DeviceInfo2.isLargeScreen(ContextUtil.getContext())) {
+        if (!AppMode.isRestricted() && !DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
             this.mainViewModel.updateDeviceEntries();
         }
 
@@ -4334,11 +4339,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (LsfWrapper.isLoggedIn()) {
             // An account change since the last resume forces a full reload.
             if (!this.mainViewModel.getLastAccount().equals("")
-                    && !LsfWrapper.getAccountName().equals(this.mainViewModel.getLastAccount())) {
+                    && !LsfWrapper.getCachedUsername().equals(this.mainViewModel.getLastAccount())) {
                 this.refreshByStorageType(true, true);
             }
 
-            this.mainViewModel.setLastAccount(LsfWrapper.getAccountName());
+            this.mainViewModel.setLastAccount(LsfWrapper.getCachedUsername());
         }
 
         this.remoteViewModel.queryDeviceList();
@@ -4371,9 +4376,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     @Subscribe
-    public void pasteCompleteRefresh(EventMessages event) {
+    public void pasteCompleteRefresh(EventBusTag event) {
         this.refreshList();
-        if ("paste_complete_refresh_data".equals(event.getKey())) {
+        if ("paste_complete_refresh_data".equals(event.getTag())) {
             this.refreshByStorageType(true, true);
         }
 
@@ -4574,7 +4579,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             this.countdownText = (TextView) parentView.findViewById(2131363342);
             this.hintText = (TextView) parentView.findViewById(2131363965);
             this.codeInput = (EditText) parentView.findViewById(2131362466);
-            ThreadUtils.runInBackground(() -> this.loadPhoneNumber());
+            ThreadUtils.runOnBackground(() -> this.loadPhoneNumber());
             // A 60 s resend countdown ticking every second; resend starts it again.
             CountDownButtonTimer timer = new CountDownButtonTimer(this.countdownText, 60000L, 1000L);
             timer.start();
@@ -4589,7 +4594,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         private void loadPhoneNumber() {
             // The account name is read in the background and the masked text is set on the main
             // thread.
-            String maskedPhone = DeviceInfo2.maskPhone(LsfWrapper.getAccountName());
+            String maskedPhone = DeviceInfo2.maskPhone(LsfWrapper.getCachedUsername());
             AppGlobals.runOnUiThread(() -> this.showMaskedPhone(maskedPhone));
         }
 

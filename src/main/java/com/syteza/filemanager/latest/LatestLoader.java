@@ -102,9 +102,9 @@ public class LatestLoader extends AsyncTaskLoader<List<LatestEntry>> {
 		// Newest first; explicit comparisons avoid the overflow that subtracting long times and
 		// casting to int could cause.
 		Collections.sort(list, (LatestEntry f1, LatestEntry f2) -> {
-			if (f1.modifiedTime > f2.modifiedTime)
+			if (f1.modifiedTimeMillis > f2.modifiedTimeMillis)
 				return -1;
-			else if (f1.modifiedTime < f2.modifiedTime)
+			else if (f1.modifiedTimeMillis < f2.modifiedTimeMillis)
 				return 1;
 			else
 				return 0;

@@ -78,6 +78,7 @@ import com.syteza.filemanager.utils.BadgeDragShadowBuilder;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.LiveDataKt;
 import com.syteza.filemanager.utils.ReportHelper;
+import com.syteza.filemanager.utils.TrackEvents;
 import com.syteza.filemanager.utils.SystemUiUtils;
 import com.syteza.filemanager.utils.TaskThreadPool;
 import com.syteza.filemanager.utils.TextFormatUtils;
@@ -800,9 +801,9 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 AppLogger.info(TAG, "FileOperation::share");
                 listener.shareFiles(pathList, shareMimeType);
                 if (FileCategoryStats.countFileTypesByPath(pathList) != null) {
-                    ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Share", FileCategoryStats.countFileTypesByPath(pathList).toString(), "1", "1", "3");
+                    TrackEvents.INSTANCE.logSixFields(getCurrentPath(), "Share", FileCategoryStats.countFileTypesByPath(pathList).toString(), "1", "1", "3");
                 }
-                ReportHelper.INSTANCE.reportFileOperateClick("share_file", "app", String.valueOf(pathList.size()), statsInfo, "");
+                TrackEvents.INSTANCE.reportFileOperateClick("share_file", "app", String.valueOf(pathList.size()), statsInfo, "");
                 break;
             case R.id.action_copy:
                 AppLogger.info(TAG, "FileOperation::copy");
@@ -812,12 +813,12 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     listener.copyFiles(pathList);
                     refreshList();
                     if (FileCategoryStats.countFileTypesByPath(pathList) != null) {
-                        ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Copy", FileCategoryStats.countFileTypesByPath(pathList).toString(), "1", "1", "3");
+                        TrackEvents.INSTANCE.logSixFields(getCurrentPath(), "Copy", FileCategoryStats.countFileTypesByPath(pathList).toString(), "1", "1", "3");
                     }
-                    ReportHelper.INSTANCE.reportFileOperateClick("copy_file", "app", String.valueOf(pathList.size()), statsInfo, "");
+                    TrackEvents.INSTANCE.reportFileOperateClick("copy_file", "app", String.valueOf(pathList.size()), statsInfo, "");
                 } else {
                     copyFiles(cloudFile);
-                    ReportHelper.INSTANCE.reportFileOperateClick("copy_file", "app", String.valueOf(cloudFile.size()), statsInfo, "");
+                    TrackEvents.INSTANCE.reportFileOperateClick("copy_file", "app", String.valueOf(cloudFile.size()), statsInfo, "");
                 }
                 break;
             case R.id.action_cut:
@@ -830,18 +831,18 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     // accepted.
                     cutPending = true;
                     if (FileCategoryStats.countFileTypesByPath(pathList) != null) {
-                        ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Cut", FileCategoryStats.countFileTypesByPath(pathList).toString(), "1", "1", "3");
+                        TrackEvents.INSTANCE.logSixFields(getCurrentPath(), "Cut", FileCategoryStats.countFileTypesByPath(pathList).toString(), "1", "1", "3");
                     }
-                    ReportHelper.INSTANCE.reportFileOperateClick("cut_file", "app", String.valueOf(pathList.size()), statsInfo, "");
+                    TrackEvents.INSTANCE.reportFileOperateClick("cut_file", "app", String.valueOf(pathList.size()), statsInfo, "");
                 } else {
                     cutFiles(cloudFile);
-                    ReportHelper.INSTANCE.reportFileOperateClick("cut_file", "app", String.valueOf(cloudFile.size()), statsInfo, "");
+                    TrackEvents.INSTANCE.reportFileOperateClick("cut_file", "app", String.valueOf(cloudFile.size()), statsInfo, "");
                 }
                 break;
             case R.id.action_delete:
                 AppLogger.info(TAG, "FileOperation::delete");
                 if (FileCategoryStats.countFileTypesByPath(pathList) != null) {
-                    ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Delete", FileCategoryStats.countFileTypesByPath(pathList).toString(), "1", "1", "3");
+                    TrackEvents.INSTANCE.logSixFields(getCurrentPath(), "Delete", FileCategoryStats.countFileTypesByPath(pathList).toString(), "1", "1", "3");
                 }
                 // This cast throws ClassCastException if the parent fragment is not a
                 // LatestSecondFragment.
@@ -854,14 +855,14 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 }
                 break;
             case R.id.action_details:
-                ReportHelper.INSTANCE.reportFileOperateClick("attribute_file", "app", "", statsInfo, "");
+                TrackEvents.INSTANCE.reportFileOperateClick("attribute_file", "app", "", statsInfo, "");
                 if (getSelectionType() == 101) {
                     if (adapter != null && adapter.getSelectedFiles() != null) {
                         if (adapter.getSelectedFiles().size() > 0) {
                             AppLogger.info(TAG, "FileOperation::details");
                             listener.showDetails(adapter.getSelectedFiles()
                                     .get(0));
-                            ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "ViewShow", FileCategoryStats.getTypeName(pathList.get(0)), "1", "1", "3");
+                            TrackEvents.INSTANCE.logSixFields(getCurrentPath(), "ViewShow", FileCategoryStats.getTypeName(pathList.get(0)), "1", "1", "3");
                         }
                     }
                 } else if (getSelectionType() == 102) {
@@ -881,7 +882,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     // Example: 2 cloud files and 0 remote files report "multi"; exactly 1 file in
                     // total reports "single".
                     String downloadType = cloudFile.size() + remoteFile.size() > 1 ? "multi" : "single";
-                    ReportHelper.INSTANCE.reportDownloadFile(downloadType, "app", statsInfo);
+                    TrackEvents.INSTANCE.reportDownloadFile(downloadType, "app", statsInfo);
 
                     if (cloudFile.size() > 0) {
                         refreshList();
@@ -907,7 +908,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 }
                 AppLogger.info(TAG, "FileOperation::upfile");
                 if (FileCategoryStats.countFileTypesByPath(pathList) != null) {
-                    ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Upload", FileCategoryStats.countFileTypesByPath(pathList).toString(), "", "", "3");
+                    TrackEvents.INSTANCE.logSixFields(getCurrentPath(), "Upload", FileCategoryStats.countFileTypesByPath(pathList).toString(), "", "", "3");
                 }
                 // The cloud picker is opened only when already logged in. Otherwise login is
                 // started, and onLoginSucceeded opens the picker afterwards.
@@ -934,11 +935,11 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 trackCompressAction();
                 break;
             case R.id.action_rename:
-                ReportHelper.INSTANCE.reportFileOperateClick("rename_file", "app", "", statsInfo, "");
+                TrackEvents.INSTANCE.reportFileOperateClick("rename_file", "app", "", statsInfo, "");
                 if (getSelectionType() == 101) {
                     AppLogger.info(TAG, "FileOperation::rename");
                     listener.rename(pathList.get(0));
-                    ReportHelper.INSTANCE.logSixFields(getCurrentPath(), "Rename", FileCategoryStats.getTypeName(pathList.get(0)), "1", "1", "3");
+                    TrackEvents.INSTANCE.logSixFields(getCurrentPath(), "Rename", FileCategoryStats.getTypeName(pathList.get(0)), "1", "1", "3");
                 } else {
                     renameFile(cloudFile.get(0), null, Boolean.FALSE);
                 }
@@ -957,11 +958,11 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 // The report source is "local", "cloud" or "local&cloud". A selection with neither
                 // local nor cloud entries sends no report.
                 if (hasLocalFile && !hasCloudFile) {
-                    ReportHelper.INSTANCE.reportInfoShareOutFlow("", "", "", "", "out", "local", "Move_To_Privacy_Space");
+                    TrackEvents.INSTANCE.reportInfoShareOutFlow("", "", "", "", "out", "local", "Move_To_Privacy_Space");
                 } else if (hasCloudFile && !hasLocalFile) {
-                    ReportHelper.INSTANCE.reportInfoShareOutFlow("", "", "", "", "out", "cloud", "Move_To_Privacy_Space");
+                    TrackEvents.INSTANCE.reportInfoShareOutFlow("", "", "", "", "out", "cloud", "Move_To_Privacy_Space");
                 } else if (hasLocalFile && hasCloudFile) {
-                    ReportHelper.INSTANCE.reportInfoShareOutFlow("", "", "", "", "out", "local&cloud", "Move_To_Privacy_Space");
+                    TrackEvents.INSTANCE.reportInfoShareOutFlow("", "", "", "", "out", "local&cloud", "Move_To_Privacy_Space");
                 }
 
                 PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), getActivityLauncher());
@@ -1161,7 +1162,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                         return false;
                     }
 
-                    ReportHelper.INSTANCE.reportFileOperateClick("drag_file", "", "" + dragCount, "", "");
+                    TrackEvents.INSTANCE.reportFileOperateClick("drag_file", "", "" + dragCount, "", "");
 
                     ImageView checkView = view.findViewById(R.id.check_icon);
                     if (checkView == null) {
@@ -1221,7 +1222,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
     private void openFileItem(BaseFileInfoGroup group, int position) {
         com.syteza.filemanager.BaseFileInfo fileInfo = group.getFileInfos().get(position);
-        ReportHelper.INSTANCE.reportFileOperateClick("open_file", "app", "", statsInfo, FileUtils.getFileTypeByName(fileInfo.getName()));
+        TrackEvents.INSTANCE.reportFileOperateClick("open_file", "app", "", statsInfo, FileUtils.getFileTypeByName(fileInfo.getName()));
         ImageFileJumpManager jumpManager = ImageFileJumpManager.INSTANCE;
         // Remote images first try the preview. Only when that fails is a single download task
         // queued for the file's device.
@@ -1286,7 +1287,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     FileOpener.getInstance().openFileSimple(getActivity(), path, null);
                 }
             } else {
-                ReportHelper.INSTANCE.reportDownloadFile("single", "app", statsInfo);
+                TrackEvents.INSTANCE.reportDownloadFile("single", "app", statsInfo);
                 RemoteDeviceFileListModel remoteFile = (RemoteDeviceFileListModel) fileInfo.getFile();
                 List remoteFiles = new ArrayList<>();
                 remoteFiles.add(remoteFile);
@@ -2194,7 +2195,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         // reportPending pairs each start report with exactly one stop report.
         if (!reportPending) {
             if (FeatureFlags.isStatsEnabled()) {
-                ReportHelper.INSTANCE.logWideSix(getCurrentPath(), null, null, null, "2", "0");
+                TrackEvents.INSTANCE.logWideSix(getCurrentPath(), null, null, null, "2", "0");
             }
             reportPending = true;
         }
@@ -2208,7 +2209,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         handler.removeCallbacks(reportRunnable);
         if (reportPending) {
             if (FeatureFlags.isStatsEnabled()) {
-                ReportHelper.INSTANCE.logWideSix(getCurrentPath(), null, null, null, "3", getStayDuration());
+                TrackEvents.INSTANCE.logWideSix(getCurrentPath(), null, null, null, "3", getStayDuration());
             }
             reportPending = false;
         }

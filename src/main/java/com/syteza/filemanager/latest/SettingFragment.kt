@@ -45,7 +45,7 @@ import com.syteza.filemanager.cloud.NSimpleActivity
 import com.syteza.filemanager.common.BaseFragment
 import com.syteza.filemanager.common.ItemDialogFragment
 import com.syteza.filemanager.common.DialogEvent
-import com.syteza.filemanager.common.TipDialog
+import com.syteza.filemanager.common.TipDialogHost
 import com.syteza.filemanager.resources.DeviceIdentify
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
@@ -57,7 +57,7 @@ import com.syteza.filemanager.model.RemoteViewModel
 import com.syteza.filemanager.model.StorageViewModel
 import com.syteza.filemanager.remoteDevice.RemoteDeviceViewModel
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.ConfigUtil
+import com.syteza.filemanager.utils.SettingUtils
 import com.syteza.filemanager.utils.CountDownButtonTimer
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.EventMessages
@@ -100,7 +100,7 @@ class SettingFragment : BaseFragment() {
     private var storageViewModel: StorageViewModel? = null
 
     private fun getMobileNetLimitText(): String {
-        return getLimitText(ConfigUtil.getMobileLimitSize(context))
+        return getLimitText(SettingUtils.getMobileLimitSize(context))
     }
 
     /**
@@ -109,7 +109,7 @@ class SettingFragment : BaseFragment() {
      * 0 (200 MB), matching the fallback text in getLimitText.
      */
     private fun getNetworkLimitIndex(): Int {
-        when (ConfigUtil.getMobileLimitSize(context)) {
+        when (SettingUtils.getMobileLimitSize(context)) {
             209715200L -> {
                 return 0
             }
@@ -791,7 +791,7 @@ class SettingFragment : BaseFragment() {
         )
         showDialogFragment(
             ItemDialogFragment(),
-            TipDialog.Builder()
+            TipDialogHost.Builder()
                 .setTitle(getString(R.string.hint_operation))
                 .setItems(items)
                 .setDefaultItem(getNetworkLimitIndex())
@@ -1063,7 +1063,7 @@ class SettingFragment : BaseFragment() {
      */
     private fun saveNetworkLimit(networkLimitIndex: Long) {
         mobileNetworkValueTextView.text = getLimitText(networkLimitIndex)
-        ConfigUtil.setMobileLimitSize(context, networkLimitIndex)
+        SettingUtils.setMobileLimitSize(context, networkLimitIndex)
         val value = StringBuilder()
         if (networkLimitIndex == 209715200L) {
             value.append("0")

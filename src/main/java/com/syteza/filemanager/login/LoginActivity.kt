@@ -88,7 +88,7 @@ class LoginActivity : BaseActivity() {
     private fun observeAccountState() {
         // Clears the LiveData before observing so a value left from an earlier observation is not
         // delivered again as a fresh result.
-        resetLiveData(viewModel.loginStates, this)
+        viewModel.loginStates.resetLiveData(this)
         viewModel.loginStates.observe(this, ::onAccountStateChanged)
     }
 

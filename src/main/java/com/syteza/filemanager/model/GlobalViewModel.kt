@@ -77,7 +77,7 @@ class GlobalViewModel(app: Application, private val repository: GlobalRepository
         isPrivacy: Boolean
     ) {
         // Recorded while running, so screens can mark these files as being deleted
-        // (BaseFragment.getRunningTaskIds); the remote part is removed when its devices answer.
+        // (BaseFragment.collectDeleteIds); the remote part is removed when its devices answer.
         if (!locals.isNullOrEmpty()) RemoteTaskUtil.hybridDeletingData["LOCAL"] = ArrayList(locals)
         if (!clouds.isNullOrEmpty()) RemoteTaskUtil.hybridDeletingData["CLOUD"] = ArrayList(clouds)
         if (!remotes.isNullOrEmpty()) {

@@ -21,6 +21,7 @@ import com.syteza.filemanager.mirror.utils.ListSplitter
 import com.syteza.filemanager.storageimpl.MediaScannerHelper
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
+import com.syteza.filemanager.sync.inter.LcgFarBool
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.TextFormatUtils
 import com.syteza.filemanager.utils.ThreadUtils
@@ -122,7 +123,7 @@ object RequestModel {
                     // anywhere in this method.
                     val status = if (isEncrypt) {
                         encryptFiles(destinationPath!!, files) { fileInfo ->
-                            val cureFile = File(fileInfo.currentFile)
+                            val cureFile = File(fileInfo.current)
                             if (fileInfo.byBytes) {
                                 if (cureFile.exists() && !cureFile.isDirectory) {
                                     realSize += cureFile.length()
@@ -134,7 +135,7 @@ object RequestModel {
                         }
                     } else {
                         decryptFiles(destinationPath!!, files) { fileInfo ->
-                            val cureFile = File(fileInfo.currentFile)
+                            val cureFile = File(fileInfo.current)
                             if (fileInfo.byBytes) {
                                 if (cureFile.exists() && !cureFile.isDirectory) {
                                     realSize += cureFile.length()
@@ -197,7 +198,7 @@ object RequestModel {
                             // 处理移动结果
                             if (result != null) {
                                 if (result.isSuccess()) {
-                                    val d = result.data
+                                    val d = result.jsonObjectData
                                     val movedIds = d?.optJSONArray("movedIds")
                                     val movedNames = d?.optJSONArray("movedNames")
                                     val failIds = d?.optJSONArray("failIds")
@@ -305,7 +306,7 @@ object RequestModel {
                                 if (result.isSuccess()) {
                                     // On the cloud side the deleted directory ids are read from
                                     // "deletedIds". The privacy side reads "deletedFileIds".
-                                    val idsArray = result.data?.optJSONArray("deletedIds")
+                                    val idsArray = result.jsonObjectData?.optJSONArray("deletedIds")
                                     if ((idsArray?.length() ?: 0) > 0) {
                                         val len = idsArray!!.length()
                                         for (i in 0 until len) {
@@ -346,7 +347,7 @@ object RequestModel {
                             var successFileName = ""
                             if (result != null) {
                                 if (result.isSuccess()) {
-                                    val d = result.data
+                                    val d = result.jsonObjectData
                                     val movedIds = d?.optJSONArray("movedIds")
                                     val movedNames = d?.optJSONArray("movedNames")
                                     val failIds = d?.optJSONArray("failIds")
@@ -434,7 +435,7 @@ object RequestModel {
                                 if (result.isSuccess()) {
                                     // The privacy-side delete reports its ids under
                                     // "deletedFileIds".
-                                    val idsArray = result.data?.optJSONArray("deletedFileIds")
+                                    val idsArray = result.jsonObjectData?.optJSONArray("deletedFileIds")
                                     if ((idsArray?.length() ?: 0) > 0) {
                                         val len = idsArray!!.length()
                                         for (i in 0 until len) {
@@ -658,8 +659,8 @@ object RequestModel {
         val sourcePaths = ArrayList<String>()
         val destPaths = ArrayList<String>()
         resultList.forEach { info ->
-            sourcePaths.add(info.moveFromPath!!)
-            destPaths.add(info.currentFile!!)
+            sourcePaths.add(info.oldPath!!)
+            destPaths.add(info.current!!)
         }
         LogUtil.e("RequestModel", "dealLocalDataAndNotify: $sourcePaths::::$destPaths")
         // This requires the LOCAL entry to exist; it is registered in performMove before the local
@@ -769,7 +770,7 @@ object RequestModel {
         // 检查云实例是否初始化
         if (SyncHolder.lcgDisk != null) {
             // 获取st认证信息
-            val st = TokenManager.getStForRealm(
+            val st = LsfWrapper.getStForDefaultContext(
                 "contact.cloud.lps.lenovo.com",
                 freshLpsut
             )
@@ -856,13 +857,13 @@ object RequestModel {
             if (file.isDirectory()) {  // 如果是目录
                 onlyDirList.add(file)  // 将目录添加到目录列表
                 // 记录目录信息日志
-                LogUtil.d("RequestModel", "find dir dirPath:${file.getParentPath()} name: ${file.getFileName()}")
+                LogUtil.d("RequestModel", "find dir dirPath:${file.getAbsoluteDirectoryPath()} name: ${file.getFileName()}")
                 // 获取目录下的子文件和目录
                 val subFiles = cloudLister.fetchSubFiles(file, isPrivacySpace)
                 // 遍历所有子项
                 subFiles.forEach { subFile ->
                     // 设置子项的完整路径
-                    subFile.setParentPath(file.getParentPath() + "/" + file.getFileName())
+                    subFile.setAbsoluteDirectoryPath(file.getAbsoluteDirectoryPath() + "/" + file.getFileName())
                     // 如果是目录，递归处理
                     if (subFile.isDirectory()) {
                         collectFilesRecursively(subFile, onlyFileList, onlyDirList, isPrivacySpace)
@@ -870,13 +871,13 @@ object RequestModel {
                         // 如果是文件，添加到文件列表
                         onlyFileList.add(subFile)
                         // 记录文件信息日志
-                        LogUtil.d("RequestModel", "find file dirPath:${subFile.getParentPath()} name:${subFile.getFileName()} ")
+                        LogUtil.d("RequestModel", "find file dirPath:${subFile.getAbsoluteDirectoryPath()} name:${subFile.getFileName()} ")
                     }
                 }
             } else {
                 // 如果是文件，添加到文件列表
                 onlyFileList.add(file)
-                LogUtil.d("RequestModel", "find file dirPath:${file.getParentPath()} name:${file.getFileName()} ")
+                LogUtil.d("RequestModel", "find file dirPath:${file.getAbsoluteDirectoryPath()} name:${file.getFileName()} ")
             }
         }
     }
@@ -884,7 +885,7 @@ object RequestModel {
     /**
      * The return value is 1 when the pass completes, 0 when the target is a file or an exception
      * occurs, and -1 when free space is too small. The callback fires once per file or directory
-     * handled. byBytes reports success, currentFile is the destination path, and moveFromPath is
+     * handled. byBytes reports success, current is the destination path, and oldPath is
      * the source path.
      */
     fun encryptFiles(targetFile: String, needEncryptFiles: Collection<String>?, cb: ((StorageViewModel.OpInfo) -> Unit)? = null): Int {
@@ -1026,8 +1027,7 @@ object RequestModel {
                                 }
                                 val info = SafeBoxFileUtil.packSecretInfobefore(file)
 
-                                info.setSFilePath(finalDest.path)
-
+                                info.sFilePath = finalDest.path
                                 // The record is inserted before encryption so that its generated
                                 // id is available. After success the row is rebuilt from the
                                 // source file and written back under that same id, with the stored
@@ -1043,22 +1043,22 @@ object RequestModel {
                                     val s = SafeBoxFileUtil.packSecretInfobefore(file)
 
                                     s.id = insert
-                                    s.setSFilePath(finalDest.path)
-                                    s.setSFileCount(0)
-                                    s.setSBelong(userId)
-                                    s.setSFileName(finalDest.name)
+                                    s.sFilePath = finalDest.path
+                                    s.sFileCount = 0
+                                    s.sBelong = userId
+                                    s.sFileName = finalDest.name
                                     // 需要解码
                                     val realFileName = SafeBoxFileUtil.decodeName(finalDest.name)
-                                    s.setFileName(realFileName)
-                                    s.setSFileSize(finalDest.length())
-                                    s.setSCoverPath(BitmapUtil.gernerateThumb(file))
+                                    s.fileName = realFileName
+                                    s.sFileSize = finalDest.length()
+                                    s.sCoverPath = BitmapUtil.gernerateThumb(file)
                                     // The path level is the count of "/"-separated parts,
                                     // including the empty part before a leading slash. For
                                     // example, "/a/b/c" splits into ["", "a", "b", "c"], giving a
                                     // level of 4.
-                                    s.setSPathLevel(finalDest.path.split("/").size)
-                                    s.setSModifyTime(System.currentTimeMillis())
-                                    s.setSStatus(true)
+                                    s.sPathLevel = finalDest.path.split("/").size
+                                    s.sModifyTime = System.currentTimeMillis()
+                                    s.sStatus = true
                                     SafeBoxDbManager.Companion.getInstance().secretFileDao.update(s)
 
                                     cb?.invoke(StorageViewModel.OpInfo(finalDest.path, 0, 0, 0, 0, encrypt, file.path))
@@ -1124,21 +1124,17 @@ object RequestModel {
 
                         secretFileInfo1 = SafeBoxFileUtil.packSecretInfobefore(file)
 
-                        secretFileInfo1.setSFilePath(destFile.path)
-
+                        secretFileInfo1.sFilePath = destFile.path
                         // The count is taken from the destination after its children were already
                         // moved. This follows from the bottom-up walk.
-                        secretFileInfo1.setSFileCount(destFile.listFiles().size)
-                        secretFileInfo1.setSBelong(userId)
-                        secretFileInfo1.setSFileName(destFile.name)
-
-                        secretFileInfo1.setSFileSize(0L)
-                        secretFileInfo1.setSCoverPath(null)
-                        secretFileInfo1.setSPathLevel(destFile.path.split("/").size)
-
-                        secretFileInfo1.setSModifyTime(System.currentTimeMillis())
-                        secretFileInfo1.setSStatus(true)
-
+                        secretFileInfo1.sFileCount = destFile.listFiles().size
+                        secretFileInfo1.sBelong = userId
+                        secretFileInfo1.sFileName = destFile.name
+                        secretFileInfo1.sFileSize = 0L
+                        secretFileInfo1.sCoverPath = null
+                        secretFileInfo1.sPathLevel = destFile.path.split("/").size
+                        secretFileInfo1.sModifyTime = System.currentTimeMillis()
+                        secretFileInfo1.sStatus = true
                         SafeBoxDbManager.Companion.getInstance().secretFileDao.insert(secretFileInfo1)
 
                         cb?.invoke(StorageViewModel.OpInfo(destFile.path, 0, 0, 0, 0, true, file.path))
@@ -1337,7 +1333,7 @@ object RequestModel {
                                             }
                                             IStorage.deleteFileOnDisk(ContextUtil.getContext(), file.absolutePath)
                                             SafeBoxDbManager.getInstance().secretFileDao.delete(secretFileInfo1)
-                                            MediaScannerHelper.filterAndScan(ContextUtil.getContext(), finalDest.absolutePath)
+                                            MediaScannerHelper.scanPath(ContextUtil.getContext(), finalDest.absolutePath)
                                         } else {
                                             val path = finalDest.path
                                             val isNeedThumb = (BitmapUtil.isImage(path)
@@ -1458,7 +1454,7 @@ object RequestModel {
      * @param cloudList LcgFile列表，包含要删除的目录信息
      * @return 删除操作的结果
      */
-    private fun cloudBatchDeleteEmptyDirs(cloudList: List<LcgFile>): OperationResult? {
+    private fun cloudBatchDeleteEmptyDirs(cloudList: List<LcgFile>): LcgFarBool? {
         // 检查云盘实例是否初始化
         if (SyncHolder.lcgDisk == null) {
             LogUtil.e("RequestModel", "cloudBatchEmptyDirDelete diskInstance must init")
@@ -1478,7 +1474,7 @@ object RequestModel {
      * @param cloudDest 目标路径
      * @return 移动操作的结果
      */
-    private fun moveCloudFilesToPrivacy(cloudList: List<LcgFile>, cloudDest: String?): OperationResult? {
+    private fun moveCloudFilesToPrivacy(cloudList: List<LcgFile>, cloudDest: String?): LcgFarBool? {
         // 检查云盘实例是否初始化
         if (SyncHolder.lcgDisk == null) {
             LogUtil.e("RequestModel", "cloudFileToPrivacy diskInstance must init")
@@ -1492,7 +1488,7 @@ object RequestModel {
     }
 
 
-    private fun privacyBatchDeleteEmptyDirs(cloudList: List<LcgFile>): OperationResult? {
+    private fun privacyBatchDeleteEmptyDirs(cloudList: List<LcgFile>): LcgFarBool? {
         // 检查云盘实例是否初始化
         if (SyncHolder.lcgDisk == null) {
             LogUtil.e("RequestModel", "privacyBatchEmptyDirDelete diskInstance must init")
@@ -1509,7 +1505,7 @@ object RequestModel {
     private fun moveFilesPrivacyToCloud(
         cloudList: List<LcgFile>,
         cloudDest: String
-    ): OperationResult? {
+    ): LcgFarBool? {
         // 检查云盘实例是否初始化
         if (SyncHolder.lcgDisk == null) {
             LogUtil.e("RequestModel", "privacyFileToCloud diskInstance must init")

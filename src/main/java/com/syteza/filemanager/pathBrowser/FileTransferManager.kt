@@ -28,6 +28,7 @@ import com.syteza.filemanager.utils.BadgeDragShadowBuilder
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.TextFormatUtils
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.widget.TouchDragHelper
@@ -244,7 +245,7 @@ class FileTransferManager(
             }
             // Reported before the image views are checked, so a click is logged even if the drag
             // never starts.
-            ReportHelper.reportFileOperateClick("drag_file", "", data.size.toString(), "", "")
+            TrackEvents.reportFileOperateClick("drag_file", "", data.size.toString(), "", "")
             //拖拽时，角标展示
             val pair = fileTransferDelete.getItemImageViews(position) ?: return true
             val imageView = pair.first

@@ -52,6 +52,7 @@ import com.syteza.filemanager.utils.GlideUtils
 import com.syteza.filemanager.utils.PathGlideModel
 import com.syteza.filemanager.utils.RecyclerViewRecoverPositionManager
 import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.utils.isLandscape
@@ -258,12 +259,12 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         val headArea = if (type is PathBrowserType.EXTERNAL) "local" else "exstorage"
         val usrArea = if (type is PathBrowserType.EXTERNAL) "local" else ""
         when (opt) {
-            R.id.toolbar_item_rename -> ReportHelper.reportFileOperateClick("rename_file", headArea, null, usrArea, null)
-            R.id.toolbar_item_details -> ReportHelper.reportFileOperateClick("attribute_file", headArea, null, usrArea, null)
-            R.id.toolbar_item_share -> ReportHelper.reportFileOperateClick("share_file", headArea, paths.size.toString(), usrArea, null)
-            R.id.toolbar_item_upload -> ReportHelper.logFourteenFields(currentPath, "Upload", FileCategoryStats.countFileTypesByPath(paths).toString(), "", "", "3")
-            R.id.toolbar_item_copy -> ReportHelper.reportFileOperateClick("copy_file", headArea, paths.size.toString(), usrArea, null)
-            R.id.toolbar_item_cut -> ReportHelper.reportFileOperateClick("cut_file", headArea, paths.size.toString(), usrArea, null)
+            R.id.toolbar_item_rename -> TrackEvents.reportFileOperateClick("rename_file", headArea, null, usrArea, null)
+            R.id.toolbar_item_details -> TrackEvents.reportFileOperateClick("attribute_file", headArea, null, usrArea, null)
+            R.id.toolbar_item_share -> TrackEvents.reportFileOperateClick("share_file", headArea, paths.size.toString(), usrArea, null)
+            R.id.toolbar_item_upload -> TrackEvents.logFourteenFields(currentPath, "Upload", FileCategoryStats.countFileTypesByPath(paths).toString(), "", "", "3")
+            R.id.toolbar_item_copy -> TrackEvents.reportFileOperateClick("copy_file", headArea, paths.size.toString(), usrArea, null)
+            R.id.toolbar_item_cut -> TrackEvents.reportFileOperateClick("cut_file", headArea, paths.size.toString(), usrArea, null)
             R.id.toolbar_item_zip -> trackCompress()
             R.id.toolbar_item_move_privacy_map -> trackMoveToPrivacySpace()
         }

@@ -150,7 +150,7 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
         // 创建适配器，spanCount 控制网格布局的列数
         adapter = PrivacySpaceListAdapter(
             spanCount,
-            isFoldersFirst(this, javaClass.getSimpleName())
+            isFoldersFirst(javaClass.getSimpleName())
         ).apply {
             setModelClickListener { privacyFileModel, position ->
                 if (privacyFileModel.isDir2()) {
@@ -204,24 +204,24 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
     }
 
     private fun configSortView() {
-        val sortType = getSortTypeOrDefault(this, javaClass.simpleName)
-        val orderType = getOrderType(this, javaClass.simpleName)
+        val sortType = getSortTypeOrDefault(javaClass.simpleName)
+        val orderType = getOrderType(javaClass.simpleName)
         sortView.applySort(sortType, orderType)
         // The folders-first preference stored under this class's simple name is what records grid
         // versus list: true means GRID. The click handler below writes the same key back, so both
         // stay in step.
         val arrangeType =
-            if (isFoldersFirst(this, javaClass.simpleName)) SortView.ArrangeType.GRID else SortView.ArrangeType.LIST
+            if (isFoldersFirst(javaClass.simpleName)) SortView.ArrangeType.GRID else SortView.ArrangeType.LIST
         sortView.arrangeType = arrangeType
         sortView.setOnArrangeItemClickListener {
             toggleAdapterShowType()
             // The adapter is toggled before the preference is saved; both follow the arrange type
             // chosen in the sort view.
-            setFoldersFirst(this, javaClass.simpleName, it == SortView.ArrangeType.GRID)
+            setFoldersFirst(javaClass.simpleName, it == SortView.ArrangeType.GRID)
             trackShowTypeOption()
         }
         sortView.setOnSortItemClickListener { st, ot ->
-            setSortAndOrder(this, javaClass.simpleName, st, ot)
+            setSortAndOrder(javaClass.simpleName, st, ot)
             onSortChanged(st, ot)
         }
     }

@@ -19,8 +19,8 @@ import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.privacySpace.viewModel.SetPasswordViewModel
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.KeyboardUtils
-import com.syteza.filemanager.utils.dpToPx
+import com.syteza.filemanager.utils.observeKeyboardVisibility
+import com.syteza.filemanager.utils.DataFormatUtils
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -92,7 +92,7 @@ class ForgetPasswordVerificationCodeFragment : Fragment() {
         viewModel.getCodeVerifiable().observe(viewLifecycleOwner) { sendable ->
             if (sendable) {
                 // The cached username is shown only in masked form.
-                val contact = DeviceInfo2.maskContact(LsfWrapper.getCachedUsername())
+                val contact = DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername())
                 if (DeviceDisplayUtils.isPadDevice(requireContext())) {
                     tipTextView.text = getString(R.string.PrivateSpaceSetPasswordVerifyCodeTipPad, contact)
                 } else {
@@ -131,29 +131,29 @@ class ForgetPasswordVerificationCodeFragment : Fragment() {
     private fun adjustNextButtonForKeyboard() {
         // On pads the button keeps its layout position and does not follow the keyboard.
         if (DeviceDisplayUtils.isPadDevice(requireContext())) return
-        KeyboardUtils.registerKeyboardHeightListener(requireActivity(), false,
+        requireActivity().observeKeyboardVisibility(false,
             {
                 // Keyboard callbacks can arrive after the fragment has been detached, and
                 // requireContext would then throw. Both callbacks bail out early in that case.
                 if (!isAdded) {
-                    return@registerKeyboardHeightListener
+                    return@observeKeyboardVisibility
                 }
                 // If the button's parent is not a ConstraintLayout, the cast yields null and the
                 // margin is left unchanged.
                 val layoutParams = nextTextView.layoutParams as? ConstraintLayout.LayoutParams
-                    ?: return@registerKeyboardHeightListener
+                    ?: return@observeKeyboardVisibility
                 // The button is lifted by the keyboard height plus 24dp. For example, with a 800px
                 // keyboard at density 3, the margin is 800 + 72 = 872px.
-                layoutParams.bottomMargin = it + requireContext().dpToPx(24f)
+                layoutParams.bottomMargin = it + DataFormatUtils.dpToPx(requireContext(), 24f)
                 nextTextView.layoutParams = layoutParams
             }, {
             if (!isAdded) {
-                return@registerKeyboardHeightListener
+                return@observeKeyboardVisibility
             }
             val layoutParams = nextTextView.layoutParams as? ConstraintLayout.LayoutParams
-                ?: return@registerKeyboardHeightListener
+                ?: return@observeKeyboardVisibility
             // When the keyboard closes, the margin returns to the base 24dp.
-            layoutParams.bottomMargin = requireContext().dpToPx(24f)
+            layoutParams.bottomMargin = DataFormatUtils.dpToPx(requireContext(), 24f)
             nextTextView.layoutParams = layoutParams
         })
     }
@@ -232,7 +232,7 @@ class ForgetPasswordVerificationCodeFragment : Fragment() {
             if (!canSetPassword) {
                 return
             }
-            val action = ForgetPasswordVerificationCodeFragmentDirections.actionForgetPasswordVerificationCodeFragmentToSetPasswordFragment(
+            val action = ForgetPasswordVerificationCodeFragmentDirections.actionToSetPasswordFragment(
                 SetPasswordFragment.EnterType.RESET_PASSWORD
             )
             fragment.findNavController().navigate(action)

@@ -18,7 +18,7 @@ import com.syteza.filemanager.Resource
 import com.syteza.filemanager.absstorage.IStorage
 import com.syteza.filemanager.common.LoadingDialogFragment
 import com.syteza.filemanager.common.OpFragmentResultDelegate
-import com.syteza.filemanager.common.TipDialog
+import com.syteza.filemanager.common.TipDialogHost
 import com.syteza.filemanager.controller.FileOpener
 import com.syteza.filemanager.controller.FilesClipboard
 import com.syteza.filemanager.resources.LsfWrapper
@@ -28,6 +28,7 @@ import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar
@@ -254,7 +255,7 @@ class LocalFragment : ContentBaseFragment() {
 
         when (itemId) {
             R.id.toolbar_item_delete -> {
-                ReportHelper.logFileOption(
+                TrackEvents.logFileOption(
                     attrType = "Privacy_Space_File_Option",
                     attrValue = "delete"
                 )
@@ -263,7 +264,7 @@ class LocalFragment : ContentBaseFragment() {
             }
 
             R.id.toolbar_item_rename -> {
-                ReportHelper.logFileOption(
+                TrackEvents.logFileOption(
                     attrType = "Privacy_Space_File_Option",
                     attrValue = "rename"
                 )
@@ -274,7 +275,7 @@ class LocalFragment : ContentBaseFragment() {
             }
 
             R.id.toolbar_item_move -> {
-                ReportHelper.logFileOption(
+                TrackEvents.logFileOption(
                     attrType = "Privacy_Space_File_Option",
                     attrValue = "move"
                 )
@@ -288,7 +289,7 @@ class LocalFragment : ContentBaseFragment() {
             }
 
             R.id.toolbar_item_move_out -> {
-                ReportHelper.logFileOption(
+                TrackEvents.logFileOption(
                     attrType = "Privacy_Space_File_Option",
                     attrValue = "move_out"
                 )
@@ -301,7 +302,7 @@ class LocalFragment : ContentBaseFragment() {
     }
 
     override fun onItemClicked(model: PrivacyFileItem, position: Int) {
-        ReportHelper.logFileOption(
+        TrackEvents.logFileOption(
             attrType = "Privacy_Space_File_Option",
             attrValue = "open"
         )
@@ -329,7 +330,7 @@ class LocalFragment : ContentBaseFragment() {
                 // openDecryptedFile.
                 showDialogFragment(
                     LoadingDialogFragment(),
-                    TipDialog.Builder()
+                    TipDialogHost.Builder()
                         .setMessageText(getString(R.string.open_file_txt))
                         .setCancelable(false)
                         .build()
@@ -344,7 +345,7 @@ class LocalFragment : ContentBaseFragment() {
 
     override fun onFolderOpened(model: PrivacyFileItem) {
 
-        ReportHelper.logFileOption(
+        TrackEvents.logFileOption(
             attrType = "Privacy_Space_File_Option",
             attrValue = "open"
         )

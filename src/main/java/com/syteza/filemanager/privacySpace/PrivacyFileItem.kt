@@ -96,7 +96,7 @@ class PrivacyFileItem(
 
     fun getRelativePath(): String {
             return if (model is SecretFileInfo) {
-                val path: String = SafeBoxOperate.getInstance().getEncodePath()
+                val path: String = SafeBoxOperate.getInstance().encodePath
                 val sFilePath: String? = model.sFilePath
                 // Combines the stored path with the safe box encode path; a null stored path gives
                 // an empty string.

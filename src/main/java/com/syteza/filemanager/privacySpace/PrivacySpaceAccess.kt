@@ -250,10 +250,10 @@ object PrivacySpaceAccess {
     private fun enter(activity: FragmentActivity, entrance: Entrance, resultLauncher: ActivityResultLauncher<Intent>?= null) {
         when (entrance) {
             Entrance.OPEN, Entrance.MIGRATION_FILE, Entrance.DIRECT_ACCESS -> {
-                PrivacySpaceAccessActivity.actionStart(activity, entrance, resultLauncher)
+                PrivacySpaceAccessActivity.launch(activity, entrance, resultLauncher)
             }
             Entrance.VERIFY_PASSWORD -> {
-                PrivacySpaceActivity.actionStart(activity, PrivacySpaceActivity.EnterType.VERIFY_PASSWORD, resultLauncher)
+                PrivacySpaceActivity.start(activity, PrivacySpaceActivity.EnterType.VERIFY_PASSWORD, resultLauncher)
             }
         }
     }

@@ -36,7 +36,7 @@ object PrivacySpaceAccessHelper {
             // Direct access and migration go through the access activity. Password verification
             // opens PrivacySpaceActivity directly.
             Entrance.DIRECT_ACCESS, Entrance.MIGRATION_FILE -> {
-                PrivacySpaceAccessActivity.start(activity, entrance, launcher)
+                PrivacySpaceAccessActivity.launch(activity, entrance, launcher)
             }
 
             Entrance.VERIFY_PASSWORD -> {
@@ -44,7 +44,7 @@ object PrivacySpaceAccessHelper {
             }
 
             Entrance.OPEN -> {
-                PrivacySpaceAccessActivity.start(activity, entrance, launcher)
+                PrivacySpaceAccessActivity.launch(activity, entrance, launcher)
             }
 
             else -> {}

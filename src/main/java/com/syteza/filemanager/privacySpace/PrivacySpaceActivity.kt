@@ -105,7 +105,7 @@ class PrivacySpaceActivity : BaseActivity() {
                 if (PrivacySpaceAccessHelper.isRecentlyEntered()) {
                     val navGraph = findNavController().navInflater.inflate(R.navigation.privacy_space_nav_graph)
                     navGraph.setStartDestination(R.id.privacySpaceFragment)
-                    findNavController().setGraph(navGraph)
+                    findNavController().graph = navGraph
                 } else {
                     val bundle = Bundle()
                     // ENTER, CLOSE_BACKUP and JUST_VERIFY select what VerifyPasswordFragment does

@@ -21,7 +21,7 @@ import com.syteza.filemanager.privacySpace.viewModel.SetPasswordViewModel
 import com.syteza.filemanager.privacySpace.viewModel.VerifyPasswordViewModel
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceDisplayUtils
-import com.syteza.filemanager.utils.KeyboardUtils
+import com.syteza.filemanager.utils.observeKeyboardVisibility
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.Tracker
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -70,7 +70,7 @@ class SetPasswordFragment : Fragment() {
         get() = args.enterType
 
     private fun observeSetResult() {
-        setPasswordViewModel.setPasswordResult.observe(viewLifecycleOwner) {
+        setPasswordViewModel.getSetPasswordResult().observe(viewLifecycleOwner) {
             if (it.isSuccess()) {
                 // This branch navigates or finishes the activity before the reset and tracking
                 // calls below run. Those calls do not use the view, so they still run afterwards.
@@ -113,8 +113,8 @@ class SetPasswordFragment : Fragment() {
             // isCodeSent and isVerified act as error flags and are never both true. isCodeSent
             // marks a mismatch and isVerified marks a bad format. They live in the view model so
             // the message can be restored after rotation.
-            setPasswordViewModel.isCodeSent = true
-            setPasswordViewModel.isVerified = false
+            setPasswordViewModel.setCodeSent(true)
+            setPasswordViewModel.setVerified(false)
             showErrorMessage()
             return false
         }
@@ -123,14 +123,14 @@ class SetPasswordFragment : Fragment() {
         // valid password passes both checks.
         if (!password.matches(passwordRegex)) {
             // 密码格式错误
-            setPasswordViewModel.isVerified = true
-            setPasswordViewModel.isCodeSent = false
+            setPasswordViewModel.setVerified(true)
+            setPasswordViewModel.setCodeSent(false)
             showErrorMessage()
             return false
         }
         errorTextView.visibility = View.GONE
-        setPasswordViewModel.isVerified = false
-        setPasswordViewModel.isCodeSent = false
+        setPasswordViewModel.setVerified(false)
+        setPasswordViewModel.setCodeSent(false)
         return true
     }
 
@@ -149,10 +149,9 @@ class SetPasswordFragment : Fragment() {
         // Pads keep the default layout, so the keyboard listener is never registered on them.
         if (DeviceDisplayUtils.isPadDevice(requireContext())) return
 
-        KeyboardUtils.setKeyboardListener(
-            requireActivity(),
+        requireActivity().observeKeyboardVisibility(
             true,
-            onKeyboardShown = { keyboardHeight ->
+            onShow = { keyboardHeight ->
                 if (isAdded) {
                     // The callbacks can arrive after the fragment is detached, hence the isAdded
                     // check. Params of any other type are left alone.
@@ -166,7 +165,7 @@ class SetPasswordFragment : Fragment() {
                     }
                 }
             },
-            onKeyboardHidden = { keyboardHeight ->
+            onHide = { keyboardHeight ->
                 if (isAdded) {
                     val params = confirmTextView.layoutParams  as? ConstraintLayout.LayoutParams
                     if (params != null) {
@@ -265,7 +264,7 @@ class SetPasswordFragment : Fragment() {
         if (savedInstanceState != null) {
             // A rotation recreates the views and the error text is lost. The flags survive in the
             // view model, so the last error shown is redisplayed.
-            if (setPasswordViewModel.isCodeSent || setPasswordViewModel.isVerified) {
+            if (setPasswordViewModel.isCodeSent() || setPasswordViewModel.isVerified()) {
                 showErrorMessage()
             }
         }
@@ -287,12 +286,12 @@ class SetPasswordFragment : Fragment() {
         when {
             // The mismatch message takes priority if both flags were set. If neither flag is set,
             // nothing changes.
-            setPasswordViewModel.isCodeSent -> {
+            setPasswordViewModel.isCodeSent() -> {
                 errorTextView.visibility = View.VISIBLE
                 errorTextView.text = getString(R.string.toast_password_inconsistently)
             }
 
-            setPasswordViewModel.isVerified -> {
+            setPasswordViewModel.isVerified() -> {
                 errorTextView.visibility = View.VISIBLE
                 errorTextView.text =
                     getString(R.string.toast_privacy_space_password_format_mismatching)

@@ -47,9 +47,9 @@ class TopFragment : BaseFragment() {
         requireActivity().getViewModel<PrivacySpaceViewModel>()
     }
 
-    override fun operation(networkEnv: Int, vararg extra: Any) {}
+    override fun runOperation(networkEnv: Int, vararg extra: Any?) {}
 
-    override fun opLiveDataResult2(opEntry: GlobalViewModel.OpEntry) {
+    override fun getOpLiveDataResult(opEntry: GlobalViewModel.OpEntry) {
     }
 
     override fun onCreateView(
@@ -148,7 +148,7 @@ class TopFragment : BaseFragment() {
         dismissLoading()
         // The "openAutoBackup" tag must match the @DialogEvent on onDialogConfirmed, which routes
         // the dialog result there.
-        showMessageDialog(
+        showTipsDialog(
             resources.getString(2132018969),
             resources.getString(2132018966),
             resources.getString(2132018967),

@@ -24,7 +24,8 @@ import androidx.navigation.fragment.navArgs
 import com.syteza.filemanager.privacySpace.viewModel.VerifyPasswordViewModel
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceDisplayUtils
-import com.syteza.filemanager.utils.KeyboardUtils
+import com.syteza.filemanager.utils.observeKeyboardVisibility
+import com.syteza.filemanager.utils.showKeyboardWithDelay
 import kotlinx.coroutines.launch
 
 /**
@@ -95,7 +96,7 @@ class VerifyPasswordFragment : Fragment() {
         if (canUseBiometric()) {
             viewModel.forceCheckBiometric()
         } else {
-            KeyboardUtils.showKeyboard(passwordView.editText, 500L)
+            passwordView.editText.showKeyboardWithDelay(500L)
         }
     }
 
@@ -192,8 +193,8 @@ class VerifyPasswordFragment : Fragment() {
         }
         // The keyboard callbacks can fire after the fragment is detached. The isAdded check keeps
         // requireContext from throwing.
-        KeyboardUtils.observeSoftKeyboard(requireActivity(), false, onShow = { height ->
-            if (!isAdded) return@observeSoftKeyboard
+        requireActivity().observeKeyboardVisibility(false, onShow = { height ->
+            if (!isAdded) return@observeKeyboardVisibility
             (enterTextView.layoutParams as? ConstraintLayout.LayoutParams)?.let {
                 // For example, an 800 px keyboard with 24 dp at density 3 (72 px) gives a bottom
                 // margin of 872 px.
@@ -201,7 +202,7 @@ class VerifyPasswordFragment : Fragment() {
                 enterTextView.layoutParams = it
             }
         }, onHide = {
-            if (!isAdded) return@observeSoftKeyboard
+            if (!isAdded) return@observeKeyboardVisibility
             (enterTextView.layoutParams as? ConstraintLayout.LayoutParams)?.let {
                 it.bottomMargin = DataFormatUtils.dpToPx(requireContext(), 24F)
                 enterTextView.layoutParams = it

@@ -55,6 +55,7 @@ import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.QrCodeUtils
 import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.TextClickSpanUtil
 import com.syteza.filemanager.utils.TextFormatUtils
@@ -617,11 +618,11 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     }
     
     private fun trackRemoveOption() {
-        ReportHelper.reportEvent(eventName = "Remote_Option", action = "remove")
+        TrackEvents.reportEvent(eventName = "Remote_Option", action = "remove")
     }
     
     private fun trackRenameOption() {
-        ReportHelper.reportEvent(eventName = "Remote_Option", action = "rename")
+        TrackEvents.reportEvent(eventName = "Remote_Option", action = "rename")
     }
     
     private fun trackAttribute() {
@@ -996,7 +997,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         } else {
             "single"
         }
-        ReportHelper.reportDownload(trackType, "remote", getCurrentTypeName())
+        TrackEvents.reportDownload(trackType, "remote", getCurrentTypeName())
         // A download started from the bottom bar ignores traffic limits.
         startDownloadTasks(true)
     }

@@ -158,7 +158,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
     private fun setupRecyclerView() {
         // Grid or list style is taken from the folders-first preference, with GRID when it is
         // true. The same preference drives the arrange button below, so the two stay in step.
-        val layoutStyle = if (isFoldersFirst(this, TAG, false)) {
+        val layoutStyle = if (isFoldersFirst(TAG, false)) {
             GridListView.Style.GRID
         } else {
             GridListView.Style.LIST
@@ -169,16 +169,16 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
     }
 
     private fun setupSortView() {
-        sortView.applySort(getSortTypeOrDefault(this, TAG), getOrderType(this, TAG))
-        sortView.setArrangeType(if (isFoldersFirst(this, TAG)) SortView.ArrangeType.GRID else SortView.ArrangeType.LIST)
+        sortView.applySort(getSortTypeOrDefault(TAG), getOrderType(TAG))
+        sortView.setArrangeType(if (isFoldersFirst(TAG)) SortView.ArrangeType.GRID else SortView.ArrangeType.LIST)
         sortView.setOnArrangeItemClickListener {
             gridListView.toggleStyle()
             // The style is toggled first and then persisted, so the saved preference matches what
             // is now on screen.
-            setFoldersFirst(this, TAG, it == SortView.ArrangeType.GRID)
+            setFoldersFirst(TAG, it == SortView.ArrangeType.GRID)
         }
         sortView.setOnSortItemClickListener { sortType, orderType ->
-            setSortAndOrder(this, TAG, sortType, orderType)
+            setSortAndOrder(TAG, sortType, orderType)
             mViewModel.sort(sortType, orderType)
         }
     }

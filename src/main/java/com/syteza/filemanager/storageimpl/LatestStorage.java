@@ -240,7 +240,7 @@ public class LatestStorage implements IStorage {
                 if (path.contains(FileUtils.getPreviewRootDir())) {
                     File previewCacheFile = new File(path);
                     // 文件不存在或已在索引库中有记录时跳过
-                    if (!previewCacheFile.exists() || FileIndexDBManager.Companion.getInstance(context).getRecordDao().findRecord(previewCacheFile.getName(), previewCacheFile.lastModified(), previewCacheFile.length()) != null) {
+                    if (!previewCacheFile.exists() || FileIndexDBManager.Companion.getInstance(context).getRecordDao().findByNameAndTime(previewCacheFile.getName(), previewCacheFile.lastModified(), previewCacheFile.length()) != null) {
                         continue;
                     }
                 }

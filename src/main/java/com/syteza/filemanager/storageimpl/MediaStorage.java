@@ -170,11 +170,11 @@ public class MediaStorage implements IStorage {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex("_data"));
-                    // Only rows whose file still exists count, and box-prefixed paths are left
+                    // Only rows whose file still exists count, and preview-cache paths are left
                     // out. Any query failure yields the count gathered so far, 0 at worst.
                     if (TextUtils.isEmpty(path) || !new File(path).exists()) {
                         AppLogger.info("MVPStorage", "getItemCount path : " + path + "  disappeared ");
-                    } else if (!path.contains(com.syteza.filemanager.mirror.utils.FileUtils.getLocalBoxPrefix())) {
+                    } else if (!path.contains(com.syteza.filemanager.mirror.utils.FileUtils.getPreviewCacheDir())) {
                         count++;
                     }
                 } while (cursor.moveToNext());
@@ -471,9 +471,9 @@ public class MediaStorage implements IStorage {
                 // The base selection "_data not null" keeps path non-null here. new File(null)
                 // would throw and end the whole fill in the caller's catch.
                 File itemFile = new File(path);
-                // The file must still exist on disk, and paths under the local box prefix are
+                // The file must still exist on disk, and paths under the preview cache folder are
                 // hidden from the list.
-                if (itemFile.exists() && !path.contains(com.syteza.filemanager.mirror.utils.FileUtils.getLocalBoxPrefix())) {
+                if (itemFile.exists() && !path.contains(com.syteza.filemanager.mirror.utils.FileUtils.getPreviewCacheDir())) {
                     long itemId = cur.getLong(idColumn);
                     String name = cur.getString(nameColumn);
                     if (TextUtils.isEmpty(name)) {
@@ -484,20 +484,20 @@ public class MediaStorage implements IStorage {
                     if (!com.syteza.filemanager.mirror.utils.FileUtils.isIgnoredFileName(name)) {
                         FileInfo fileInfo = new FileInfo();
                         fileInfo.id = itemId;
-                        fileInfo.uri = ContentUris.withAppendedId(uri, itemId);
+                        fileInfo.url = ContentUris.withAppendedId(uri, itemId);
                         fileInfo.mimeType = cur.getString(MIME_TYPE_COLUM);
-                        fileInfo.name = name;
+                        fileInfo.fileName = name;
                         // Date and size come from the file itself, not from the media store
                         // columns.
-                        fileInfo.date = itemFile.lastModified();
-                        fileInfo.size = itemFile.length();
+                        fileInfo.modifiedTimeMillis = itemFile.lastModified();
+                        fileInfo.fileSize = itemFile.length();
                         fileInfo.isVideo = isVideoItemList;
-                        fileInfo.duration = cur.getLong(cur.getColumnIndex("duration"));
-                        fileInfo.path = path;
+                        fileInfo.videoTime = cur.getLong(cur.getColumnIndex("duration"));
+                        fileInfo.filePath = path;
                         fileInfo.isDir = false;
-                        fileInfo.bucketTitle = cur.getString(cur.getColumnIndex("bucket_display_name"));
-                        if (TextUtils.isEmpty(fileInfo.bucketTitle)) {
-                            fileInfo.bucketTitle = UNKNOWN_BUCKET_NAME;
+                        fileInfo.sourceName = cur.getString(cur.getColumnIndex("bucket_display_name"));
+                        if (TextUtils.isEmpty(fileInfo.sourceName)) {
+                            fileInfo.sourceName = UNKNOWN_BUCKET_NAME;
                         }
                         // getColumnIndex returns -1 for a column the URI lacks, so width and
                         // height stay unset for audio.
@@ -572,7 +572,7 @@ public class MediaStorage implements IStorage {
         }
 
         /**
-         * This variant keeps box-prefixed paths and excluded names, and leaves bucketTitle unset,
+         * This variant keeps preview-cache paths and excluded names, and leaves sourceName (the bucket name) unset,
          * unlike the outer fillItemsFromCursor. A null _data row is skipped here instead of
          * reaching new File(null).
          */
@@ -599,13 +599,13 @@ public class MediaStorage implements IStorage {
                             }
                             FileInfo fileInfo = new FileInfo();
                             fileInfo.id = itemId;
-                            fileInfo.uri = ContentUris.withAppendedId(uri, itemId);
+                            fileInfo.url = ContentUris.withAppendedId(uri, itemId);
                             fileInfo.mimeType = cur.getString(MIME_TYPE_COLUM);
-                            fileInfo.name = name;
-                            fileInfo.date = itemFile.lastModified();
-                            fileInfo.size = itemFile.length();
+                            fileInfo.fileName = name;
+                            fileInfo.modifiedTimeMillis = itemFile.lastModified();
+                            fileInfo.fileSize = itemFile.length();
                             fileInfo.isVideo = isVideoItemList;
-                            fileInfo.path = path;
+                            fileInfo.filePath = path;
                             fileInfo.isDir = false;
                             if (imageWidthColumn != -1) {
                                 fileInfo.width = cur.getInt(imageWidthColumn);
@@ -660,7 +660,7 @@ public class MediaStorage implements IStorage {
                         // it.
                         bucketIdByDir.put(dir, cur.getString(1));
                         fileInfo= new FileInfo();
-                        fileInfo.path = dir;
+                        fileInfo.filePath = dir;
 
                         File file = new File(dir);
                         if(!file.exists()){
@@ -671,12 +671,12 @@ public class MediaStorage implements IStorage {
                             dir = dir.substring(0,dir.length()-1);
                         }
                         String dirName = dir.substring(dir.lastIndexOf("/")+1,dir.length());
-                        fileInfo.name = dirName;
-                        fileInfo.date = file.lastModified();
-                        fileInfo.size = file.length();
+                        fileInfo.fileName = dirName;
+                        fileInfo.modifiedTimeMillis = file.lastModified();
+                        fileInfo.fileSize = file.length();
                         fileInfo.isVideo = false;
                         fileInfo.isDir = true;
-                        AppLogger.info("MVPStorage", "dispatchPicQueryCursor fileInfo.fileCount : " + fileInfo.fileCount);
+                        AppLogger.info("MVPStorage", "dispatchPicQueryCursor fileInfo.mediaType : " + fileInfo.mediaType);
                         AppLogger.info("MVPStorage", "dispatchPicQueryCursor dirName : " + dirName);
                         AppLogger.info("MVPStorage", "dispatchPicQueryCursor dirPath : " + dir);
                         this.results.add(fileInfo);
@@ -689,7 +689,7 @@ public class MediaStorage implements IStorage {
                 } while (cur.moveToNext());
             }
             // The cursor yields one row per picture, so the same folder appears once for each
-            // picture in it. Rows are collapsed here, and fileCount becomes the number of pictures
+            // picture in it. Rows are collapsed here, and mediaType becomes the number of pictures
             // per folder.
             this.results = MediaStorage.this.dedupeWithCounts(this.results);
         }
@@ -830,7 +830,7 @@ public class MediaStorage implements IStorage {
         LogUtil.e("renametest111","oldPath is:"+oldPath+",safepath is:"+SafeBoxOperate.Companion.getInstance().getEncodePath());
         // Files inside the safe box are stored under encoded names and tracked in the box
         // database. Renaming there must update both the disk and the database rows.
-        if(LsfWrapper.isSafeBoxSupported() && oldPath.startsWith(SafeBoxOperate.Companion.getInstance().getEncodePath()) ){// 重命名保险箱中的文件
+        if(LsfWrapper.isLoggedIn() && oldPath.startsWith(SafeBoxOperate.Companion.getInstance().getEncodePath()) ){// 重命名保险箱中的文件
             File file = new File(oldPath);
             if(file.isDirectory()){// 保险文件夹，支持修改
                 //修改文件夹需要遍历他下面的文件,执行重命名操作
@@ -1004,7 +1004,7 @@ public class MediaStorage implements IStorage {
                     count++;
                 }
             }
-            results.get(i).fileCount = count;
+            results.get(i).mediaType = count;
         }
         return results;
     }

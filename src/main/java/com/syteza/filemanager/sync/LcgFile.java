@@ -61,6 +61,10 @@ public abstract class LcgFile extends LcgFarBool implements Parcelable {
     protected String absoluteDirectoryPath;
     protected String relativeDirectoryPath;
     protected int syncVersion;
+    /**
+     * Root folder id of a private backup; set before the entry is handed to the backup pre-task.
+     */
+    protected String baseId;
 
     public LcgFile() {
     }
@@ -124,6 +128,21 @@ public abstract class LcgFile extends LcgFarBool implements Parcelable {
 
     public boolean isDirectory() {
         return this.fileType == LcgFileType.DIRECTORY;
+    }
+
+    /**
+     * The name, directory test and full path under the short names the screens read them by.
+     */
+    public String getName() {
+        return this.fileName;
+    }
+
+    public boolean isDir() {
+        return this.isDirectory();
+    }
+
+    public String getPath() {
+        return this.getFullPath();
     }
 
     public boolean isFromRemote() {
@@ -367,6 +386,14 @@ public abstract class LcgFile extends LcgFarBool implements Parcelable {
 
         result = json.toString();
         return result;
+    }
+
+    public String getBaseId() {
+        return this.baseId;
+    }
+
+    public void setBaseId(String baseId) {
+        this.baseId = baseId;
     }
 
     public String getFileId() {

@@ -17,6 +17,7 @@ import app.upgrade.ApkInstaller
 import app.upgrade.UpgradeChecker
 import com.syteza.filemanager.model.MainViewModel
 import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.net.Networks
 import org.koin.androidx.viewmodel.koin.getViewModel
@@ -77,7 +78,7 @@ class UpdateDialogFragment: DialogFragment() {
         // downloaded when the dialog opened. Otherwise it downloads, and only when a network is
         // available.
         upgradeReady = UpgradeChecker.isDownloaded(upgradeInfo)
-        ReportHelper.reportShow(page = "upgrade_window")
+        TrackEvents.reportShow(page = "upgrade_window")
         updateDescTextView = mRootView.findViewById(R.id.updateDescTextView)
         titleView = mRootView.findViewById(R.id.newVersionTextView)
         installingProgressBar = mRootView.findViewById(R.id.progressBar)
@@ -86,11 +87,11 @@ class UpdateDialogFragment: DialogFragment() {
         iv_state = mRootView.findViewById(R.id.iv_state)
         updateTextView.setOnClickListener {
             if (upgradeReady) {
-                ReportHelper.reportClick(entrance = "upgrade")
+                TrackEvents.reportClick(entrance = "upgrade")
                 installUpgrade()
             } else {
                 if (Networks.isNetworkAvailable(context)) {
-                    ReportHelper.reportClick(entrance = "upgrade")
+                    TrackEvents.reportClick(entrance = "upgrade")
                     startDownload()
                 } else {
                     ToastUtils.showToast(context, R.string.network_disconnected)

@@ -1,6 +1,6 @@
 package com.syteza.filemanager.utils
 
-class AppByFilePath(val filePath: String) : App() {
+class AppByFilePath(val filePath: String) : AppIconModel() {
     /**
      * Two instances are equal only when both are AppByFilePath with the same path; an
      * AppByPackageName never matches.

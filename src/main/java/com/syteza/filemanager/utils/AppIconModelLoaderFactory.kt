@@ -10,8 +10,8 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory
 /**
  * Each build creates a new loader that shares the PackageManager of the given context.
  */
-class AppIconModelLoaderFactory(val context: Context) : ModelLoaderFactory<App, Drawable> {
-    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<App, Drawable> {
+class AppIconModelLoaderFactory(val context: Context) : ModelLoaderFactory<AppIconModel, Drawable> {
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<AppIconModel, Drawable> {
         return AppIconModelLoader(context.packageManager)
     }
 

@@ -20,8 +20,10 @@ fun BaseFileInfo.imageUri() : String{
     return ""
 }
 
+@Deprecated("the same as in FileInfoUtils.kt, which callers use", level = DeprecationLevel.HIDDEN)
 fun BaseFileInfo.isCloud() = deviceType == DeviceType.CLOUD
 
+@Deprecated("the same as in FileInfoUtils.kt, which callers use", level = DeprecationLevel.HIDDEN)
 fun BaseFileInfo.isRemote() = deviceType == DeviceType.REMOTE
 
 /**
@@ -31,7 +33,7 @@ fun BaseFileInfo.isRemote() = deviceType == DeviceType.REMOTE
 fun BaseFileInfo.isDownloaded() : Boolean{
     if (deviceType == DeviceType.REMOTE){
         val info = getRemoteFileListModel() ?: return false
-        return RemoteTaskUtil.getRemoteLeFile(info.deRegId ?: "",info.localfileid ?: "",info.name ?: "",info.size, info.modifyTime) != null
+        return RemoteTaskUtil.getLocalPath(info.deRegId ?: "",info.localfileid ?: "",info.name ?: "",info.size, info.modifyTime) != null
     }else if (deviceType == DeviceType.CLOUD){
         val file = getLcgFile() ?: return false
         return CloudRepository.isDownloaded(file)
@@ -43,6 +45,7 @@ fun BaseFileInfo.getRemoteFileListModel() = file as? RemoteDeviceFileListModel
 
 fun BaseFileInfo.getLcgFile() = file as? LcgFile
 
+@Deprecated("the same as in FileInfoUtils.kt, which callers use", level = DeprecationLevel.HIDDEN)
 fun BaseFileInfo.getFileInfo() = file as? FileInfo
 
 

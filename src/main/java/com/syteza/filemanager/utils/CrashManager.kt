@@ -31,7 +31,7 @@ class CrashManager private constructor(context: Context) :
         val params = ParamMap().apply {
             put(1, "extra", "reason=${e?.stackTraceToString()},name=${e?.toString()}")
         }
-        Tracker.trackEvent("E", "Crash", params)
+        TrackerEx.trackEvent("E", "Crash", params)
         AppLogger.e("CrashManager", params.toString())
         AppLogger.e("CrashManager", e?.stackTraceToString() ?: "e is null")
         // Delegating last lets the crash be tracked and logged before the default handler

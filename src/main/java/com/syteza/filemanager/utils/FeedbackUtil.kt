@@ -40,7 +40,7 @@ object FeedbackUtil {
      * Files picked as attachments for the feedback being written; shared by the feedback pages
      * and the media picker.
      */
-    var feedbackSelectedFileList: List<FileInfo> = ArrayList()
+    var feedbackSelectedFileList: ArrayList<FileInfo> = ArrayList()
 
     /** One question type to choose from: its code goes with the feedback. */
     class FeedBackDict : Serializable {

@@ -123,7 +123,7 @@ fun BaseFileInfo.isAvailable(): Boolean {
     return when {
         deviceType == DeviceType.REMOTE -> {
             val model = this.getRemoteModel() ?: return false
-            RemoteTaskUtil.buildRemoteTask(
+            RemoteTaskUtil.getLocalPath(
                 model.deRegId ?: "", model.localfileid ?: "", model.name ?: "",
                 model.size, model.modifyTime
             ) != null
@@ -140,4 +140,46 @@ fun BaseFileInfo.isAvailable(): Boolean {
 
 fun BaseFileInfo.isRemote(): Boolean {
     return deviceType == DeviceType.REMOTE
+}
+
+/**
+ * The helpers above in the form that the list and search code calls them:
+ * FileInfoUtils.toFileInfo(item) and so on.
+ */
+object FileInfoUtils {
+
+    fun toFileInfo(item: BaseFileInfo): FileInfo? = item.getFileInfo()
+
+    fun toLcgFile(item: BaseFileInfo): LcgFile? = item.getCloudFile()
+
+    fun toRemoteModel(item: BaseFileInfo): RemoteDeviceFileListModel? = item.getRemoteModel()
+
+    fun toRemoteDeviceFile(item: BaseFileInfo): RemoteDeviceFileListModel? = item.getRemoteModel()
+
+    fun isLocalFile(item: BaseFileInfo): Boolean = item.deviceType == DeviceType.LOCAL
+
+    fun isCloud(item: BaseFileInfo): Boolean = item.isCloud()
+
+    fun isCloudFile(item: BaseFileInfo): Boolean = item.isCloud()
+
+    fun isRemote(item: BaseFileInfo): Boolean = item.isRemote()
+
+    fun isRemoteDeviceFile(item: BaseFileInfo): Boolean = item.isRemote()
+
+    /** True when a remote or cloud file has a local copy that can be opened at once. */
+    fun isDownloaded(item: BaseFileInfo): Boolean = item.isAvailable()
+
+    fun isLocalCached(item: BaseFileInfo): Boolean = item.isAvailable()
+
+    fun getFilePath(item: BaseFileInfo): String = item.getFilePath()
+
+    /** What Glide loads for the item: the local path, or the cloud or remote thumbnail. */
+    fun getLoadModel(item: BaseFileInfo): String = item.getThumbnailUrl()
+
+    fun getLoadSource(item: BaseFileInfo): String = item.getThumbnailUrl()
+
+    fun getOperationType(items: List<BaseFileInfo>): FileOperationType = items.resolveOperationType()
+
+    fun findByEvent(items: List<BaseFileInfo>, event: ProgressEvent): Pair<Int, BaseFileInfo>? =
+        items.findIndexByEvent(event)
 }

@@ -14,11 +14,8 @@ import android.webkit.MimeTypeMap;
 import com.lenovo.leos.cloud.lcp.safeBox.data.entry.SecretFileInfo;
 import com.syteza.filemanager.ShareProvider;
 import com.syteza.filemanager.absstorage.FileInfo;
-import com.syteza.filemanager.mirror.configure.SuffixConfig;
 import com.syteza.filemanager.mirror.data.entities.RecycleFile;
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
-import com.syteza.filemanager.pdf.PdfReaderActivity;
-import com.syteza.filemanager.videoplay.VideoPlayActivity;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -294,26 +291,32 @@ public class FileUtils {
         return hasExtension(path, ZIP);
     }
 
-    // Type codes of remote device files, as in SuffixConfig.
+    // Type codes of remote device files: the codes of mirror.configure.SuffixConfig (IMAGE 1 ... ZIP 5),
+    // kept here so that this keystone does not wait on the mirror engine.
+    private static final int REMOTE_IMAGE = 1;
+    private static final int REMOTE_VIDEO = 2;
+    private static final int REMOTE_AUDIO = 3;
+    private static final int REMOTE_DOC = 4;
+    private static final int REMOTE_ZIP = 5;
 
     public static boolean isRemoteImage(int type) {
-        return type == SuffixConfig.IMAGE;
+        return type == REMOTE_IMAGE;
     }
 
     public static boolean isRemoteVideo(int type) {
-        return type == SuffixConfig.VIDEO;
+        return type == REMOTE_VIDEO;
     }
 
     public static boolean isRemoteAudio(int type) {
-        return type == SuffixConfig.AUDIO;
+        return type == REMOTE_AUDIO;
     }
 
     public static boolean isRemoteDocument(int type) {
-        return type == SuffixConfig.DOC;
+        return type == REMOTE_DOC;
     }
 
     public static boolean isRemoteZip(int type) {
-        return type == SuffixConfig.ZIP;
+        return type == REMOTE_ZIP;
     }
 
     public static boolean isImageType(int type) {
@@ -495,6 +498,10 @@ public class FileUtils {
         return getShareUri(context, new File(path), false);
     }
 
+    // The app's viewers, named rather than linked: they are activities that themselves use this class.
+    private static final String PDF_READER = "com.syteza.filemanager.pdf.PdfReaderActivity";
+    private static final String VIDEO_PLAYER = "com.syteza.filemanager.videoplay.VideoPlayActivity";
+
     private static void startViewer(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -507,7 +514,7 @@ public class FileUtils {
     }
 
     private static Intent pdfIntent(Context context, String path) {
-        Intent intent = new Intent(context, PdfReaderActivity.class);
+        Intent intent = new Intent().setClassName(context, PDF_READER);
         intent.setData(viewUri(context, path));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("isFromApp", true);
@@ -532,7 +539,7 @@ public class FileUtils {
      * Plays a local video or an online one (a path starting with "http").
      */
     public static void openVideoFile(Context context, String path, String title) {
-        Intent intent = new Intent(context, VideoPlayActivity.class);
+        Intent intent = new Intent().setClassName(context, VIDEO_PLAYER);
         intent.setData(viewUri(context, path));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("isFromApp", true);

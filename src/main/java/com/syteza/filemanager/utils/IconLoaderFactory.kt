@@ -13,4 +13,6 @@ class IconLoaderFactory : ModelLoaderFactory<String, Drawable> {
         return FilePathIconLoader()
     }
 
+    override fun teardown() {
+    }
 }

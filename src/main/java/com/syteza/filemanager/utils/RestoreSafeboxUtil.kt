@@ -301,7 +301,7 @@ class RestoreSafeboxUtil {
                         list.add(info.sFilePath)
                     }
                     val arrayList = ArrayList<SecretFileInfo>()
-                    val localFilePath: ArrayList<String> = RemoteTaskUtil.getTaskPathMap()["LOCAL"] ?: ArrayList()
+                    val localFilePath: ArrayList<String> = RemoteTaskUtil.taskMap["LOCAL"] ?: ArrayList()
                     for (file in dirFile.walkBottomUp()) {
                         // Skips the scanned dir itself, paths that already have a record, and the
                         // local paths of remote tasks.

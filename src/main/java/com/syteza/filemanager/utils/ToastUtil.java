@@ -42,4 +42,8 @@ public class ToastUtil {
     public static void showToast(Context context, String str) {
         show(context, str);
     }
+
+    public static void showToastMessage(Context context, String message) {
+        show(context, message);
+    }
 }

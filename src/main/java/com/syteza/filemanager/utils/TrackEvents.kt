@@ -438,4 +438,220 @@ object TrackEvents {
     fun reportEventBlank(
         s1: String?, s2: String?, s3: String?, s4: String?, s5: String?, s6: String?, s7: String?
     ) = Tracker.trackTransferResult(s1, s2, s3, s4, "", "", "", "", s5, s6, s7, "", "", "")
+
+    /**
+     * Sends the bare event name, like Tracker.trackPn(action, "") does for other one-off events.
+     */
+    fun logUpPdfReader(eventName: String) = Tracker.trackPn(eventName, "")
+
+    // ---- The report names the pages use. Each one fills the slots of one of the families above:
+    // clicks go to logFourteenFields (slot 7 is the event, slot 9 the option), pages to
+    // logWideTwentyOne (slot 5 the flag "2"/"3", slot 6 the time, slot 9 the tab, slot 10 the
+    // event), results to logMainTwenty (slot 7 the message, 8 the result, 9 the action). Reports
+    // given only by name go out as one map event whose pairs are the named values. ----
+
+    /**
+     * Sends the non-empty pairs as the "extra" of one event; without an event id the event is
+     * "__Page__", as in reportFileOperateClick.
+     */
+    private fun mapEvent(category: String, event: String?, vararg pairs: Pair<String, String?>) {
+        val args = HashMap<String, String>()
+        for ((key, value) in pairs) {
+            if (!value.isNullOrEmpty()) args[key] = value
+        }
+        Tracker.trackMapEvent(category, if (event.isNullOrEmpty()) "__Page__" else event, args)
+    }
+
+    /**
+     * A page report fills a slot after the seventh; a click report never does.
+     */
+    private fun isPageReport(slots: Array<String?>): Boolean =
+        slots.drop(7).any { !it.isNullOrEmpty() }
+
+    @JvmOverloads
+    fun trackEvent(
+        p1: String? = null, p2: String? = null, p3: String? = null, p4: String? = null, p5: String? = null, p6: String? = null, p7: String? = null, p8: String? = null, p9: String? = null, p10: String? = null, p11: String? = null, p12: String? = null, p13: String? = null, p14: String? = null, p15: String? = null, p16: String? = null, p17: String? = null, p18: String? = null, p19: String? = null, p20: String? = null, p21: String? = null,
+        category: String? = null, label: String? = null, type5: String? = null, item: String? = null,
+        source: String? = null, page: String? = null, method: String? = null, action: String? = null,
+        pageViewName: String? = null, value1: String? = null, value2: String? = null, value3: String? = null,
+        direction: String? = null, storage: String? = null, eventName: String? = null, opType: String? = null
+    ) {
+        val named = listOf(category, label, type5, item, source, page, method, action, pageViewName,
+            value1, value2, value3, direction, storage, eventName, opType)
+        if (named.any { it != null }) {
+            val event = eventName ?: category ?: type5 ?: opType ?: pageViewName ?: page ?: action ?: method ?: p1
+            mapEvent(
+                if (pageViewName != null || page != null) "P" else "C", event,
+                "pn" to (if (event == p1) null else p1), "label" to (label ?: item), "source" to source,
+                "method" to method, "action" to (if (event == action) null else action),
+                "value1" to value1, "value2" to value2, "value3" to value3,
+                "direction" to direction, "storage" to storage
+            )
+            return
+        }
+        val slots = arrayOf(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18, p19, p20, p21)
+        if (isPageReport(slots)) {
+            logWideTwentyOne(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18, p19, p20, p21)
+        } else {
+            logFourteenFields(p1, p2, p3, p4, p5, p6, p7)
+        }
+    }
+
+    @JvmOverloads
+    fun reportClick(
+        p1: String? = null, p2: String? = null, p3: String? = null, p4: String? = null, p5: String? = null, p6: String? = null, p7: String? = null,
+        entrance: String? = null, event: String? = null, extra: String? = null, type: String? = null
+    ) = logFourteenFields(p1, p2 ?: entrance, p3, p4, p5 ?: type, p6 ?: extra, p7 ?: event)
+
+    @JvmOverloads
+    fun reportEvent(
+        p1: String? = null, p2: String? = null, p3: String? = null, p4: String? = null, p5: String? = null, p6: String? = null, p7: String? = null,
+        eventName: String? = null, action: String? = null, pageName: String? = null
+    ) = logFourteenFields(p1 ?: pageName, p2, p3, p4, p5, p6, p7 ?: eventName, null, action)
+
+    /**
+     * pageId is the event, funcElement the option and baseId the file's id.
+     */
+    fun track(
+        p1: String? = null, pageId: String? = null, funcElement: String? = null, baseId: String? = null,
+        direction: String? = null, source: String? = null
+    ) = logFourteenFields(p1, null, null, null, direction, source, pageId, null, funcElement, baseId)
+
+    @JvmOverloads
+    fun reportPage(
+        p1: String? = null, p2: String? = null, p3: String? = null, p4: String? = null, p5: String? = null, p6: String? = null,
+        page: String? = null, keyword: String? = null, status: String? = null, action: String? = null,
+        from: String? = null, tab: String? = null
+    ) = logWideTwentyOne(p1 ?: page, p2 ?: from, p3 ?: status, p4 ?: keyword, p5 ?: action, p6, null, null, tab)
+
+    @JvmOverloads
+    fun reportOperation(p1: String? = null, p2: String? = null, p3: String? = null, p4: String? = null, p5: String? = null, p6: String? = null, operation: String? = null) =
+        logFourteenFields(p1, p2, p3, p4, p5, p6, operation)
+
+    @JvmOverloads
+    fun trackPageEvent(p1: String? = null, p2: String? = null, p3: String? = null, p4: String? = null, p5: String? = null, p6: String? = null, pageName: String? = null) =
+        logWideTwentyOne(p1, p2, p3, p4, p5, p6, null, null, null, pageName)
+
+    fun trackPage(p1: String? = null, p2: String? = null, p3: String? = null, p4: String? = null, p5: String? = null, p6: String? = null, trackPageName: String? = null) =
+        logWideTwentyOne(p1, p2, p3, p4, p5, p6, null, null, null, trackPageName)
+
+    fun trackClick(p1: String? = null, p2: String? = null, p3: String? = null, p4: String? = null, p5: String? = null, p6: String? = null, p7: String? = null, p8: String? = null, p9: String? = null, p10: String? = null, p11: String? = null, p12: String? = null, p13: String? = null, p14: String? = null, trackPageName: String? = null) =
+        logFourteenFields(p1, p2, p3, p4, p5, p6, p7 ?: trackPageName, p8, p9, p10, p11, p12, p13, p14)
+
+    fun trackOperation(action: String, tab: String? = null, num: String? = null, suffix: String? = null) =
+        TrackerEx.clickFileOperateEvent(action, tab, num, null, suffix)
+
+    fun trackCountEvent(action: String, from: String?, count: String?, type: String?) =
+        TrackerEx.clickFileOperateEvent(action, from, count, type, null)
+
+    fun reportFileAction(action: String, tab: String?, num: String?, info: String?, format: String?) =
+        TrackerEx.clickFileOperateEvent(action, tab, num, info, format)
+
+    fun trackDownload(type: String?, tab: String?, info: String?) = TrackerEx.clickDownloadFileEvent(type, tab, info)
+
+    fun reportDownload(type: String?, tab: String?, info: String?) = TrackerEx.clickDownloadFileEvent(type, tab, info)
+
+    fun reportShareEvent(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?, p8: String?, p9: String?, p10: String?, p11: String?, p12: String?, p13: String?, p14: String?, p15: String?, p16: String?, p17: String?, p18: String?, p19: String?, p20: String?, p21: String?) = logWideTwentyOne(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18, p19, p20, p21)
+
+    fun reportTaskDuration(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?, p8: String?, p9: String?, p10: String?, p11: String?, p12: String?, p13: String?, p14: String?, p15: String?, p16: String?, p17: String?, p18: String?, p19: String?, p20: String?, p21: String?) = logWideTwentyOne(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18, p19, p20, p21)
+
+    fun reportCollectionEvent(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?, p8: String?, p9: String?, p10: String?, p11: String?, p12: String?, p13: String?, p14: String?, p15: String?, p16: String?, p17: String?, p18: String?, p19: String?, p20: String?, p21: String?) = logWideTwentyOne(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18, p19, p20, p21)
+
+    fun reportPageEvent(p1: String? = null, p2: String? = null, p3: String? = null, p4: String? = null, p5: String? = null, p6: String? = null, p7: String? = null, p8: String? = null, p9: String? = null, p10: String? = null) = logWideTwentyOne(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10)
+
+    fun reportPageDuration(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?) = logWideTwentyOne(p1, p2, p3, p4, p5, p6)
+
+    fun reportPageState(p1: String? = null, p2: String? = null, p3: String? = null, p4: String? = null, p5: String? = null, p6: String? = null) = logWideTwentyOne(p1, p2, p3, p4, p5, p6)
+
+    fun reportNpsShow(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?, p8: String?, p9: String?, p10: String?, p11: String?) = logWideTwentyOne(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11)
+
+    fun logPageView(pageName: String?) = logWideTwentyOne(pageName)
+
+    fun reportFileOperation(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?) = logFourteenFields(p1, p2, p3, p4, p5, p6)
+
+    fun reportNetdiskEvent(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?) = logFourteenFields(p1, p2, p3, p4, p5, p6)
+
+    fun logUploadCount(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?) = logFourteenFields(p1, p2, p3, p4, p5, p6)
+
+    fun logEventWithDefaults(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?) = logFourteenFields(p1, p2, p3, p4, p5, p6)
+
+    fun reportUploadEvent(p1: String?, p2: String?, p3: String?, selectCount: String? = null) =
+        logFourteenFields(p1, p2, p3, null, null, selectCount)
+
+    fun reportFileEvent(p1: String? = null, p2: String? = null, p3: String? = null, p4: String? = null, p5: String? = null, p6: String? = null, p7: String? = null, p8: String? = null, p9: String? = null) = logFourteenFields(p1, p2, p3, p4, p5, p6, p7, p8, p9)
+
+    fun reportEventFields(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?, p8: String?, p9: String?, p10: String?, p11: String?, p12: String?, p13: String?, p14: String?) = logFourteenFields(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14)
+
+    fun reportShareCreate(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?, p8: String?, p9: String?, p10: String?, p11: String?, p12: String?, p13: String?, p14: String?) = logFourteenFields(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14)
+
+    fun reportInfoShareOutFlow(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?) = logFourteenFields(p1, p2, p3, p4, p5, p6, p7)
+
+    fun logFeedbackEvent(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?) = logFourteenFields(p1, p2, p3, p4, p5, p6, p7)
+
+    fun reportPageShow(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?) = logFourteenFields(p1, p2, p3, p4, p5, p6, p7)
+
+    fun reportNpsClose(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?) = logSixFieldsB(p1, p2, p3, p4, p5, p6)
+
+    fun reportDialogShow(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?) = logFive2(p1, p2, p3, p4, p5)
+
+    @JvmOverloads
+    fun reportLogin(p1: String? = null, p2: String? = null, p3: String? = null, p4: String? = null, p5: String? = null, p6: String? = null, p7: String? = null, p8: String? = null, p9: String? = null) = logMainTwenty(p1, p2, p3, p4, p5, p6, p7, p8, p9)
+
+    fun reportResultEvent(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?, p8: String?, p9: String?) = logMainTwenty(p1, p2, p3, p4, p5, p6, p7, p8, p9)
+
+    fun logFeedbackResult(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?, p8: String?, p9: String?) = logMainTwenty(p1, p2, p3, p4, p5, p6, p7, p8, p9)
+
+    fun reportScan(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?, p8: String?, p9: String?, p10: String?) = logMainTwenty(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10)
+
+    fun reportDevice(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?, p8: String?, p9: String?, p10: String?, p11: String?) = logMainTwenty(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11)
+
+    fun reportScanResult(p1: String?, p2: String?, p3: String?, p4: String?, p5: String?, p6: String?, p7: String?, p8: String?, p9: String?, p10: String?, p11: String?, p12: String?, p13: String?) = logMainTwenty(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13)
+
+    fun trackUploadResult(network: String?, wifi: String?, screenOn: String?, id: String?, charging: String?, powerSave: String?) =
+        TrackerEx.startUploadRuntimeEnvEvent(network, wifi, screenOn, id, charging, powerSave)
+
+    fun trackResult(network: String?, wifi: String?, screenOn: String?, id: String?, charging: String?, powerSave: String?) =
+        TrackerEx.startDownloadRuntimeEnvEvent(network, wifi, screenOn, id, charging, powerSave)
+
+    fun reportMobileNetworkLimit(value: String) = Tracker.reportFlowSetting(value)
+
+    fun reportConnectState(isOpenService: Boolean) = TrackerEx.reportConnectStatus(isOpenService)
+
+    fun logMainFourteen(option_search_result: String? = null, option_search_result_type: String? = null) =
+        mapEvent("C", "Option_Search_Result", "option_search_result" to option_search_result,
+            "option_search_result_type" to option_search_result_type)
+
+    fun logPrivacyFileOption(category: String?, action: String?) = mapEvent("C", category, "option" to action)
+
+    fun logFileOption(attrType: String?, attrValue: String?) = mapEvent("C", attrType, "option" to attrValue)
+
+    fun trackPageView(storage: Any? = null, pageId: String? = null, baseId: String? = null, eventName: String? = null, value: String? = null) =
+        mapEvent("P", pageId ?: eventName, "storage" to storage?.toString(), "id" to baseId, "value" to value)
+
+    fun reportSettingEvent(secondAuthState: String?, eventName: String?) = mapEvent("C", eventName, "result" to secondAuthState)
+
+    fun reportAction(entrance: String?, page: String? = null, aiEnabled: String? = null) =
+        mapEvent("C", page, "entrance" to entrance, "ai" to aiEnabled)
+
+    fun logSearchStatus(status: String?, option: String?) = mapEvent("C", option, "status" to status)
+
+    fun logSearchEvent(keyword: String? = null, extra_type: String? = null, option: String? = null, is_signed: String? = null, model_sm: String? = null) =
+        mapEvent("C", option, "keyword" to keyword, "extra_type" to extra_type, "is_signed" to is_signed, "model_sm" to model_sm)
+
+    fun trackPrivacyEvent(eventName: String?, fileTypes: String? = null, fileSize: String? = null) =
+        mapEvent("R", eventName, "types" to fileTypes, "size" to fileSize)
+
+    fun trackClickEvent(fileType: String? = null, action: String? = null, eventName: String? = null, content: String? = null) =
+        mapEvent("C", eventName ?: action, "type" to fileType, "action" to (if (eventName == null) null else action), "info" to content)
+
+    fun logEvent(expand: String?, value: String?) = mapEvent("R", expand, "result" to value)
+
+    fun trackResultEvent(eventId: String?, value1: String? = null, value2: String? = null, value3: String? = null) =
+        mapEvent("R", eventId, "value1" to value1, "value2" to value2, "value3" to value3)
+
+    fun trackRemotePageShow(pageTitle: String?, pageName: String? = null) = mapEvent("P", pageName, "title" to pageTitle)
+
+    fun trackRemoteOption(pageName: String?, details: String?) = mapEvent("C", pageName, "option" to details)
+
+    fun reportShow(page: String?) = mapEvent("P", page)
 }

@@ -1874,4 +1874,26 @@ public class Tracker {
         }
         sendEvent("A", actionName, map);
     }
+
+    /**
+     * Sends args as the one "extra" of the event, like trackMapEvent; any map kind is taken.
+     */
+    public static void trackEvent(String category, String action, Map<String, String> args) {
+        trackMapEvent(category, action, args == null ? null : new HashMap<>(args));
+    }
+
+    /**
+     * A file operation click (copy_file, create_folder ...) made on the page named tab.
+     */
+    public static void trackOperation(String action, String tab) {
+        TrackerEx.INSTANCE.clickFileOperateEvent(action, tab, null, null, null);
+    }
+
+    /**
+     * Files moved to the privacy space: type says from where ("local", "cloud", "local&cloud"),
+     * from the page the move started on.
+     */
+    public static void trackSafeBoxMove(String type, String from) {
+        trackPrivacyMove(from, type);
+    }
 }

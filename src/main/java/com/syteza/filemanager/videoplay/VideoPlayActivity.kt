@@ -24,7 +24,7 @@ import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.Tracker
 import videoengine.VideoEngineManager
 import videoengine.VideoPlayerManager
-import com.shuyu.gsyvideoplayer.cache.CacheFactory
+import videosetup.ManagerFactory
 
 /**
  * Plays one video given as intent.data: a cloud URL, a document-provider URI or a media-store URI.
@@ -61,7 +61,7 @@ class VideoPlayActivity : GSYBaseActivityDetail<FMGSYVideoPlayer>() {
                 // flagged is set true so the result is always marked, matching queryMediaInfo.
                 fileInfo.flagged = true
                 fileInfo.isDir = false;
-                val path = AndroidDataAccess.instance.getPathFromUri(uri)
+                val path = AndroidDataAccess.getPathFromUri(uri)
                 fileInfo.filePath = path
                 fileInfo.fileName =  cursor.getString(cursor.getColumnIndex(
                      DocumentsContract.Document.COLUMN_DISPLAY_NAME));
@@ -255,7 +255,7 @@ class VideoPlayActivity : GSYBaseActivityDetail<FMGSYVideoPlayer>() {
         player.getBackButton().visibility = View.VISIBLE
         // Both managers must be set before initVideoBuilderMode() so the base class builds the player on this engine.
         PlayerFactory.setPlayManager(VideoPlayerManager::class.java)
-        CacheFactory.setCacheManager(VideoEngineManager::class.java)
+        ManagerFactory.setManager(VideoEngineManager::class.java)
         initVideoBuilderMode()
 
         var uri: String? = fileInfo!!.filePath

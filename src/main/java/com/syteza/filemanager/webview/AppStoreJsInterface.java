@@ -38,6 +38,7 @@ import com.syteza.filemanager.utils.DeviceInfo2;
 import com.syteza.filemanager.utils.IntentUtil;
 import com.syteza.filemanager.utils.PhoneInfo;
 import com.syteza.filemanager.utils.ReportHelper;
+import com.syteza.filemanager.utils.TrackEvents;
 import com.syteza.filemanager.utils.ToastUtils;
 import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.permission.PermissionHelper;
@@ -727,7 +728,7 @@ public abstract class AppStoreJsInterface {
             param = new JSONObject();
             LogUtil.w(e);
         }
-        ReportHelper.INSTANCE.reportJsonEvent(param1, param2, param);
+        TrackEvents.INSTANCE.reportJsonEvent(param1, param2, param);
     }
 
     @JavascriptInterface

@@ -369,7 +369,7 @@ public abstract class JsInterface implements IJsInterface {
     public int startActivity(String packageName, String className) {
         int result = 0;
         try {
-            Intent intent = IntentUtil.getIntentByName(packageName, className);
+            Intent intent = IntentUtil.createComponentIntent(packageName, className);
             if (null != intent) {
                 this.mContext.startActivity(intent);
                 result = 1;
@@ -395,7 +395,7 @@ public abstract class JsInterface implements IJsInterface {
     public int startActivityByUri(String action, String path) {
         int result = 0;
         try {
-            Intent intent = IntentUtil.getIntent(action, path);
+            Intent intent = IntentUtil.createActionIntent(action, path);
             if (null != intent) {
                 mContext.startActivity(intent);
                 result = 1;

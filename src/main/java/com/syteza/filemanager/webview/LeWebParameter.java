@@ -50,7 +50,7 @@ public class LeWebParameter {
 	 */
 	public static LeWebParameter getParameterFromUrl(String url) {
 		if (!TextUtils.isEmpty(url)) {
-			if (IntentUtil.isInternalUri(url)) {
+			if (IntentUtil.isFilemanagerLink(url)) {
 				try {
 					LeWebParameter parameter = new LeWebParameter();
 					Uri uri = Uri.parse(url);

@@ -245,8 +245,8 @@ public class LeWebViewClient extends WebViewClient {
 				AppLogger.e(TAG, "shouldOverrideUrlLoading url:" + url, e);
 			}
 			return true;
-		} else if (IntentUtil.isInternalUri(url)) {
-			IntentUtil.onClickGoTarget(mContext, url);
+		} else if (IntentUtil.isFilemanagerLink(url)) {
+			IntentUtil.openTarget(mContext, url);
 			return true;
 		} else {
 			Intent intent = new Intent();
@@ -258,7 +258,7 @@ public class LeWebViewClient extends WebViewClient {
 				AppLogger.e(TAG, e.getMessage());
 
 			}
-			IntentUtil.isLestoreUri(url);
+			IntentUtil.isLeappLink(url);
 			return true;
 		}
 		return true;

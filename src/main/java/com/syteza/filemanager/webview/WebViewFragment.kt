@@ -51,9 +51,10 @@ import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.CountDownButtonTimer
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.EventMessage
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.IntentUtil
 import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.ThemeUtil
 import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.utils.ToastUtils
@@ -335,7 +336,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
 
     private fun postBindDeviceResult() {
         EventBus.getDefault()
-            .post(EventMessage.obtain("bind_device_result_self", ""))
+            .post(EventBusTag.create("bind_device_result_self", ""))
     }
 
     /**
@@ -614,7 +615,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
         if (mRemoteViewModel != null)
             mRemoteViewModel!!.getVerifyCode(1);
         showDeviceVerifyDialog()
-        ReportHelper.logFive2(eventName = "Second_Check")
+        TrackEvents.logFive2(flag = "Second_Check")
     }
 
     private fun hideSoftInput(context: Context, view: View?) {
@@ -773,7 +774,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
                     mDeviceVerifyHolder?.sentToView?.setText(ResourceFormatter.getString(R.string.main_not_code))
                     return@OnClickListener
                 }
-                ReportHelper.logFourteenFields(eventName = "Second_Check")
+                TrackEvents.logFourteenFields(s7 = "Second_Check")
                 submitVerifyCode(mDeviceVerifyDialog, mDeviceVerifyHolder!!)
             })
         } else {
@@ -783,7 +784,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
                     mDeviceVerifyHolder?.sentToView?.setText(ResourceFormatter.getString(R.string.main_not_code))
                     return@OnClickListener
                 }
-                ReportHelper.logFourteenFields(eventName = "Second_Check")
+                TrackEvents.logFourteenFields(s7 = "Second_Check")
                 submitVerifyCode(mDeviceVerifyDialog, mDeviceVerifyHolder!!)
             })
         }
@@ -872,12 +873,12 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
                         }
                     }
 
-                    ReportHelper.logMainTwenty(
-                        result = "T",
-                        eventName = "Second_Check"
+                    TrackEvents.logMainTwenty(
+                        p8 = "T",
+                        p9 = "Second_Check"
                     )
 
-                    ReportHelper.logFourteenFields(eventName = "bind_connect")
+                    TrackEvents.logFourteenFields(s7 = "bind_connect")
                     postBindDeviceResult()
                     if (mShouldNotifyUserInfo) notifyUserInfoChanged("")
                     else startScanCapture()
@@ -905,9 +906,9 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
                     }
                     ToastUtils.showToastMessage(getActivity(), errTip)
 
-                    ReportHelper.logMainTwenty(
-                        result = "F|" + errCode + "|" + errTip,
-                        eventName = "Second_Check"
+                    TrackEvents.logMainTwenty(
+                        p8 = "F|" + errCode + "|" + errTip,
+                        p9 = "Second_Check"
                     )
 
                     mDeviceVerifyHolder?.resetInput();
@@ -919,9 +920,9 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
                     R.string.verfy_failed
                 )
 
-                ReportHelper.logMainTwenty(
-                    result = "F|server_error|server_error",
-                    eventName = "Second_Check"
+                TrackEvents.logMainTwenty(
+                    p8 = "F|server_error|server_error",
+                    p9 = "Second_Check"
                 )
             }
         } else {
@@ -931,9 +932,9 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
                 R.string.verfy_failed
             )
 
-            ReportHelper.logMainTwenty(
-                result = "F|server_error|server_error",
-                eventName = "Second_Check"
+            TrackEvents.logMainTwenty(
+                p8 = "F|server_error|server_error",
+                p9 = "Second_Check"
             )
         }
         if (activity != null) requireActivity().invalidateOptionsMenu()
@@ -1242,8 +1243,8 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
         fun getPilingInfo(): String {
             //本地验证白名单域名是否相符
             if (UrlWhitelist.isAllowedUrl(mLoadedPageUrl)) {
-                LogUtil.d("WebViewFragment", Gson().toJson(Tracker.getCommonParam()))
-                return Gson().toJson(Tracker.getCommonParam())
+                LogUtil.d("WebViewFragment", Gson().toJson(Tracker.getCommonParams()))
+                return Gson().toJson(Tracker.getCommonParams())
             } else {
                 ToastUtils.showToastMessage(
                     ContextUtil.getContext(),
@@ -1333,19 +1334,19 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
      * branch.
      */
     @Subscribe
-    fun setScanResultInfo(event: EventMessage) {
-        if (event.key.contains("pc_scan_result_web")) {
+    fun setScanResultInfo(event: EventBusTag) {
+        if (event.tag!!.contains("pc_scan_result_web")) {
             //处理扫描结果，根据需要处理内容
-            scanResult = event.data as String?
+            scanResult = event.content as String?
             resetScanState()
             // Clears the scan session before starting the QR login.
             loginByQrScan(scanResult!!)
-        } else if (event.key.contains("bind_device_result")) {
-            val map = event.data as HashMap<*, *>
+        } else if (event.tag!!.contains("bind_device_result")) {
+            val map = event.content as HashMap<*, *>
             LogUtil.d("WebViewFragment", "setScanResultInfo: " + Gson().toJson(map))
             val data = Gson().toJson(map)
             postDeviceAdded(data)
-            ReportHelper.logMainTwenty(eventName = "Add_Bind_Success")
+            TrackEvents.logMainTwenty(p9 = "Add_Bind_Success")
         }
     }
 

@@ -261,7 +261,7 @@ public final class WebViewHelper {
         append(sb, "msisdn", "");
         append(sb, "iccid", "");
         append(sb, "imsi", DeviceDataImpl.getDeviceId(context));
-        append(sb, "operator", PhoneInfo.getOperator(context));
+        append(sb, "operator", PhoneInfo.getCarrierName(context));
         append(sb, "networkType", Networks.getNetworkType(context));
         append(sb, "did", DeviceDataImpl.getDeviceId(context));
         return Base64.encodeToString(sb.toString().getBytes(), 2);

@@ -381,6 +381,13 @@ public class FmSearchView extends LinearLayout  implements CollapsibleActionView
         return iconifiedByDefault;
     }
 
+    /**
+     * True while the search field is expanded (not iconified).
+     */
+    public boolean isSearchActive() {
+        return !collapsed;
+    }
+
     @Override
     public void onActionViewCollapsed() {
         setQuery("", false);

@@ -47,16 +47,18 @@ interface GridListAdapterDelegate {
     fun getItemCount(): Int
 
     @LayoutRes
-    fun getListLayoutRes(): Int
+    fun getListLayoutRes(): Int = DelegateDefaults.getDefaultLayoutRes(this)
 
     @LayoutRes
     fun getGridLayoutRes(): Int
 
-    fun createListViewHolder(parent: ViewGroup): RecyclerView.ViewHolder
+    fun createListViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
+        DelegateDefaults.createDefaultViewHolder(this, parent)
 
     fun createGridViewHolder(parent: ViewGroup): RecyclerView.ViewHolder
 
-    fun bindListViewHolder(holder: RecyclerView.ViewHolder, position: Int)
+    fun bindListViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
+        DelegateDefaults.bindDefaultViewHolder(this, holder, position)
 
     fun bindGridViewHolder(holder: RecyclerView.ViewHolder, position: Int)
 

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.lenovo.leos.cloud.lcp.R;
 import com.syteza.filemanager.utils.AppLogger;
@@ -42,7 +43,7 @@ public class ImageViewWithBorder extends ShapeableImageView {
             int px = DataFormatUtils.dpToPx(mContext, 0.5f);
             setPadding(px,px,px,px);
             setShapeAppearanceModel(new ShapeAppearanceModel().toBuilder().setAllCorners(
-                            ShapeAppearanceModel.CORNER_FAMILY_ROUNDED,
+                            CornerFamily.ROUNDED,
                             mContext.getResources().getDimensionPixelOffset(R.dimen.list_pic_corner_size))
                     .build());
             setStrokeWidth(1);
@@ -50,7 +51,7 @@ public class ImageViewWithBorder extends ShapeableImageView {
         }else{
             // Without a border the corners are square with a radius of 0 and no stroke.
             setShapeAppearanceModel(new ShapeAppearanceModel().toBuilder().setAllCorners(
-                            ShapeAppearanceModel.CORNER_FAMILY_ROUNDED,0)
+                            CornerFamily.ROUNDED,0)
                     .build());
             setStrokeWidth(0);
         }

@@ -15,7 +15,7 @@ import com.syteza.filemanager.ImagePre.ImageFileJumpManager
 import com.syteza.filemanager.ImagePre.LocalImageCache
 import com.syteza.filemanager.R
 import com.syteza.filemanager.Resource
-import com.syteza.filemanager.setTransparentStatusBar
+import com.syteza.filemanager.StatusBarUtils
 import com.syteza.filemanager.base.BaseActivity
 import com.syteza.filemanager.cloud.NSimpleActivity
 import com.syteza.filemanager.cloud.model.CloudViewModel
@@ -70,7 +70,7 @@ class SearchActivity : BaseActivity() {
                 showAiSearchDialog()
             }
         } else {
-            LoginActivity.startForResult(this, loginLauncher)
+            LoginActivity.launch(this, loginLauncher)
         }
     }
 
@@ -243,7 +243,7 @@ class SearchActivity : BaseActivity() {
 
     private fun openLocalPath(searchResponseFileModel: SearchResponseFileModel) {
         var filePath = searchResponseFileModel.filePath
-        if (searchResponseFileModel.fileType2 != FileType.LOCAL){
+        if (searchResponseFileModel.getFileType() != FileType.LOCAL){
             filePath = searchResponseFileModel.downloadPath?:""
         }
         LogUtil.d("jdoe", "path: ${filePath}")
@@ -251,7 +251,7 @@ class SearchActivity : BaseActivity() {
         if(file.exists()){
             PathBrowserActivity.start(this, filePath)
         }else{
-            if(searchResponseFileModel.fileType2 == FileType.LOCAL){
+            if(searchResponseFileModel.getFileType() == FileType.LOCAL){
                 ToastUtil.showToastMessage(this, getString(R.string.file_deleted))
             }else {
                 ToastUtil.showToastMessage(this, getString(R.string.ai_file_remote_min))
@@ -279,7 +279,7 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun openImageFile(fileModel: SearchResponseFileModel) {
-        when (fileModel.fileType2) {
+        when (fileModel.getFileType()) {
             FileType.LOCAL -> {
                 val localModel = fileModel.convertToLocalModel()
                 ImageFileJumpManager.openLocalFileList(
@@ -309,7 +309,7 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun openOtherFile(fileModel: SearchResponseFileModel) {
-        val filePath = if (fileModel.fileType2 == FileType.LOCAL) {
+        val filePath = if (fileModel.getFileType() == FileType.LOCAL) {
             fileModel.filePath
         } else {
             fileModel.downloadPath
@@ -320,7 +320,7 @@ class SearchActivity : BaseActivity() {
 
             }
         } else {
-            if (fileModel.fileType2 == FileType.LOCAL) {
+            if (fileModel.getFileType() == FileType.LOCAL) {
                 ToastUtil.showToastMessage(this, getString(R.string.file_deleted))
             } else {
                 ToastUtil.showToastMessage(this, getString(R.string.file_not_downloads))
@@ -343,7 +343,7 @@ class SearchActivity : BaseActivity() {
         try {
             val request = post<Any>("https://cloud-api.example/clouddiskapi/v1/queryDownloadUrls").upJson(array)
             val psn = request.executeWithStrResponse()
-            val files = LcgFileImpl.parseList(psn)
+            val files = LcgFileImpl.parseHttpList(psn)
             AppLogger.d("LcgFile", "files size ${files.size}")
             for (sysFile in files) {
                 downloadUrl = sysFile.downloadUrl
@@ -404,7 +404,7 @@ class SearchActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         created = true;
         super.onCreate(savedInstanceState)
-        setTransparentStatusBar(this, true)
+        StatusBarUtils.setTransparentStatusBar(this, true)
         SystemUiUtils.setDefaultNavbarColor(this)
         restoreAiSearchDialog(savedInstanceState)
     }

@@ -11,7 +11,7 @@ import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.impl.LcgFileImpl
-import com.syteza.filemanager.utils.DeviceDisplayUtils
+import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.FileUtils
 import remotedevice.RemoteShareManager
 import java.io.Serializable
@@ -79,10 +79,10 @@ data class SearchResponseFileModel(
                 null
             }
             FileType.CLOUD -> {
-                CloudRepository.getDownloadPath(fileId, fileName)
+                CloudRepository.buildLocalPath(fileId, fileName)
             }
             FileType.REMOTE -> {
-                RemoteTaskUtil.getDownloadedPath(
+                RemoteTaskUtil.getLocalPath(
                     deviceId,
                     filePath,
                     fileName,
@@ -96,7 +96,7 @@ data class SearchResponseFileModel(
         get() {
             val result: String = when (getFileType()) {
                 FileType.LOCAL -> {
-                    DeviceDisplayUtils.getDeviceName()
+                    DeviceInfo2.getDeviceName()
                 }
                 FileType.CLOUD -> {
                     ContextUtil.getContext().getString(R.string.cloud_disk)
@@ -120,12 +120,12 @@ data class SearchResponseFileModel(
                 true
             }
             FileType.CLOUD -> {
-                CloudRepository.isDownloaded(fileId, fileName)
+                CloudRepository.isLocalFileExists(fileId, fileName)
             }
             FileType.REMOTE -> {
                 // The return leaves the getter: a non-null downloaded path means true, null means
                 // false.
-                RemoteTaskUtil.getDownloadedPath(deviceId, filePath, fileName, fileSize, modifiedTimeMillis)?.let {
+                RemoteTaskUtil.getLocalPath(deviceId, filePath, fileName, fileSize, modifiedTimeMillis)?.let {
                     return true
                 }
                 false

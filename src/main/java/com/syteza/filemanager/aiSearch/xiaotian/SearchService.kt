@@ -32,14 +32,14 @@ import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.FileUtils
-import com.syteza.filemanager.utils.getDeviceId
+import com.syteza.filemanager.utils.getRemoteDeRegId
 import com.syteza.filemanager.utils.getDownloadId
 import com.syteza.filemanager.utils.getFileInfo
 import com.syteza.filemanager.utils.getFilePath
-import com.syteza.filemanager.utils.getLcgFile
+import com.syteza.filemanager.utils.getCloudFile
 import com.syteza.filemanager.utils.getThumbnailUrl
-import com.syteza.filemanager.utils.isCloudDisk
-import com.syteza.filemanager.utils.isDeviceFile
+import com.syteza.filemanager.utils.isCloud
+import com.syteza.filemanager.utils.isRemote
 import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
 import remotedevice.RemoteShareManager
 import progress.ProgressEventHelper2
@@ -95,7 +95,7 @@ class SearchService : Service(), IProgressEvent {
 
         override fun isDownloaded(fileInfo: String?): Boolean {
             val model = decodeFileInfo(fileInfo)
-            return model.isDownloaded()
+            return model.isDownloaded
         }
 
         override fun isSearchAiEnabled(): Boolean {
@@ -132,12 +132,12 @@ class SearchService : Service(), IProgressEvent {
 
     private fun registerEvents() {
         ProgressEventHelper.registerProgressEvent(this)
-        ProgressEventHelper2.register(this)
+        ProgressEventHelper2.registerProgressEvent(this)
     }
 
     private fun unregisterEvents() {
         ProgressEventHelper.unRegisterProgressEvent(this)
-        ProgressEventHelper2.unregister(this)
+        ProgressEventHelper2.unregisterProgressEvent(this)
     }
 
 
@@ -146,8 +146,8 @@ class SearchService : Service(), IProgressEvent {
 
         scope.launch {
             if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
-                val errorModel = SearchResponseModel.wrapError(
-                    errorCode = "no_network", errorMsg = "非常抱歉，网络异常暂无法查询到相关内容，请检查网络后重试"
+                val errorModel = SearchResponseModel.failure(
+                    errorCode = "no_network", errorMessage = "非常抱歉，网络异常暂无法查询到相关内容，请检查网络后重试"
                 )
 
                 onResult.onSearchResult(errorModel.toJson())
@@ -160,29 +160,29 @@ class SearchService : Service(), IProgressEvent {
             val startTime = System.currentTimeMillis()
 
             // 发起语义解析
-            val resource = SearchRepository().analyze(key)
+            val resource = SearchRepository().analyticSemantic(key)
 
             val nowTime = System.currentTimeMillis()
             LogUtil.d(TAG, "analyticSemantic cost: ${(nowTime - startTime)}", isDebug())
 
             // 解析失败
             if (resource.isError()) {
-                val errorModel = SearchResponseModel.wrapError(
+                val errorModel = SearchResponseModel.failure(
                     errorCode = "analytic_semantic_server_error",
-                    errorMsg = "非常抱歉，查询异常中断，请稍后重试。或与我们联系feedback@service.example"
+                    errorMessage = "非常抱歉，查询异常中断，请稍后重试。或与我们联系feedback@service.example"
                 )
 
                 onResult.onSearchResult(errorModel.toJson())
 
                 LogUtil.e(
-                    TAG, "failed: analytic_semantic_server_error: ${resource.errorMessage()}"
+                    TAG, "failed: analytic_semantic_server_error: ${resource.errorMessageOrNull()}"
                 )
 
                 return@launch
             }
 
 
-            val analyticSemanticResult = resource.data() ?: return@launch
+            val analyticSemanticResult = resource.getDataOrNull() ?: return@launch
 
             val cloudViewModel = CloudViewModel(requireApplication(), CloudRepository(requireApplication()))
 
@@ -327,10 +327,10 @@ class SearchService : Service(), IProgressEvent {
             is SearchState.Searching, is SearchState.Cancelled -> {
                 when {
                     // 云空间文件
-                    fileInfo.isCloudDisk() -> "CLOUD_DISK"
+                    fileInfo.isCloud() -> "CLOUD_DISK"
 
                     // 候选多端文件或本地的设备ID
-                    fileInfo.isDeviceFile() -> fileInfo.getDeviceId()
+                    fileInfo.isRemote() -> fileInfo.getRemoteDeRegId().orEmpty()
 
                     // 本地文件
                     else -> "LOCAL"
@@ -363,7 +363,7 @@ class SearchService : Service(), IProgressEvent {
                 "ALL" -> {
                     val deviceIdList =
                         allDevices.filter {
-                            it.isScDevice() && it.onlineStatus
+                            it.isScDevice && it.onlineStatus
                         }.map { it.deRegId }.toMutableList()
 
                     deviceIdList.add("CLOUD_DISK")
@@ -375,7 +375,7 @@ class SearchService : Service(), IProgressEvent {
                 // PC
                 "1" -> {
                     val deviceIds1 = allDevices.filter {
-                        it.isScDevice() && it.isPc() && it.onlineStatus
+                        it.isScDevice && it.isPc() && it.onlineStatus
                     }.map { it.deRegId }
 
                     deviceIds.addAll(deviceIds1)
@@ -384,7 +384,7 @@ class SearchService : Service(), IProgressEvent {
                 // 手机
                 "11" -> {
                     val deviceIds11 = allDevices.filter {
-                        it.isScDevice() && it.isPhone() && it.onlineStatus && it.deRegId != deRegId
+                        it.isScDevice && it.isPhone() && it.onlineStatus && it.deRegId != deRegId
                     }.map { it.deRegId }
 
                     deviceIds.addAll(deviceIds11)
@@ -397,7 +397,7 @@ class SearchService : Service(), IProgressEvent {
                 // 平板
                 "31" -> {
                     val deviceIds31 = allDevices.filter {
-                        it.isScDevice() && it.isPad() && it.onlineStatus && it.deRegId != deRegId
+                        it.isScDevice && it.isPad() && it.onlineStatus && it.deRegId != deRegId
                     }.map { it.deRegId }
 
                     deviceIds.addAll(deviceIds31)
@@ -553,17 +553,17 @@ class SearchService : Service(), IProgressEvent {
         analyticSemanticResult: AnalyticSemanticResultModel,
         onResult: ISearchCallback
     ) {
-        val response = resource.getOrNull()
+        val response = (resource as? Resource.Success)?.data
         if (response == null) {
-            val errorModel = SearchResponseModel.wrapError(
-                errorCode = "search_error", errorMsg = "非常抱歉，查询异常中断，请稍后重试。或与我们联系feedback@service.example"
+            val errorModel = SearchResponseModel.failure(
+                errorCode = "search_error", errorMessage = "非常抱歉，查询异常中断，请稍后重试。或与我们联系feedback@service.example"
             )
 
             LogUtil.e(TAG, "search_error")
 
             onResult.onSearchResult(errorModel.toJson())
         } else {
-            val fileList = partitionFiles(response.lists)
+            val fileList = partitionFiles(response.files)
 
             val fileModels = toSearchResponseModels(fileList.first)
 
@@ -599,7 +599,7 @@ class SearchService : Service(), IProgressEvent {
         }
 
         val model = try {
-            SearchResponseFileModel.decodeForJson(fileInfo)
+            SearchResponseFileModel.fromJson(fileInfo)
         } catch (e: Exception) {
             LogUtil.e(TAG, "decodeForJson failed: $e")
             null
@@ -617,7 +617,7 @@ class SearchService : Service(), IProgressEvent {
             else ""
 
             val fileType =
-                if (it.isDeviceFile()) 0
+                if (it.isRemote()) 0
                 else null
 
             SearchResponseFileModel(
@@ -631,10 +631,10 @@ class SearchService : Service(), IProgressEvent {
                 null,
                 it.searchSource.toString(),
                 it.similarity.toString(),
-                it.getDeviceId(),
+                it.getRemoteDeRegId(),
                 it.getThumbnailUrl(),
-                it.getDownloadId(),
-                it.getLcgFile()?.getCloudFileId(),
+                it.getDownloadId().orEmpty(),
+                it.getCloudFile()?.previewType,
                 contentType,
                 fileType,
                 null
@@ -650,9 +650,9 @@ class SearchService : Service(), IProgressEvent {
 
 
     private fun partitionFiles(list: List<BaseFileInfo>): Triple<List<BaseFileInfo>, List<BaseFileInfo>, BaseFileInfo?> {
-        val normalFile = mutableListOf<BaseFileInfo>()
-        val docFile = mutableListOf<BaseFileInfo>()
-        val sameFilterFile = mutableListOf<BaseFileInfo>()
+        val normalFile = arrayListOf<BaseFileInfo>()
+        val docFile = arrayListOf<BaseFileInfo>()
+        val sameFilterFile = arrayListOf<BaseFileInfo>()
         val sameFile = mutableListOf<BaseFileInfo>()
 
         val tempList = mutableListOf<BaseFileInfo>()
@@ -680,7 +680,7 @@ class SearchService : Service(), IProgressEvent {
 
             // 1：云空间来源
             if (it.sourceType() == 1) {
-                LogUtil.d(TAG, "cloud thumbnail: ${it.getLcgFile()?.getThumbnailPath()}")
+                LogUtil.d(TAG, "cloud thumbnail: ${it.getCloudFile()?.thumbUrl}")
 
             }
         }
@@ -725,34 +725,34 @@ class SearchService : Service(), IProgressEvent {
                     val downloadCallback = callbackList.getBroadcastItem(i)
 
                     if (event.holderType == MessageCenter.HolderType.REMOTE) {
-                        if (!event.downloadId().isBlank()) {
+                        if (!event.taskKey().isBlank()) {
                             val progress = if (event.progress < 0) 0 else event.progress
 
-                            downloadCallback.onDownloadProgress(event.downloadId(), progress)
+                            downloadCallback.onDownloadProgress(event.taskKey(), progress)
 
-                            LogUtil.d(TAG, "remote progress downloadId: ${event.downloadId()},  $progress", DEBUG)
+                            LogUtil.d(TAG, "remote progress downloadId: ${event.taskKey()},  $progress", DEBUG)
                         }
                     } else if (event.holderType == MessageCenter.HolderType.FILE) {
-                        if (!event.downloadId().isBlank()) {
+                        if (!event.taskKey().isBlank()) {
                             val progress = if (event.progress < 0) 0 else event.progress
 
-                            downloadCallback.onDownloadProgress(event.downloadId(), progress)
+                            downloadCallback.onDownloadProgress(event.taskKey(), progress)
 
-                            LogUtil.d(TAG, "cloud progress downloadId: ${event.downloadId()},  $progress", DEBUG)
+                            LogUtil.d(TAG, "cloud progress downloadId: ${event.taskKey()},  $progress", DEBUG)
                         }
                     }
 
-                    if (event.isFinish) {
-                        LogUtil.d(TAG, "download success: ${event.downloadId()}", DEBUG)
+                    if (event.isFinish()) {
+                        LogUtil.d(TAG, "download success: ${event.taskKey()}", DEBUG)
 
-                        downloadCallback.onDownloadFinished(event.downloadId(), true, null)
+                        downloadCallback.onDownloadFinished(event.taskKey(), true, null)
                     }
 
-                    if (event.isRemoteTaskFailed) {
-                        LogUtil.d(TAG, "download failed: ${event.downloadId()}, errorCode: download_interrupted", DEBUG)
+                    if (event.isRemoteTaskFailed()) {
+                        LogUtil.d(TAG, "download failed: ${event.taskKey()}, errorCode: download_interrupted", DEBUG)
 
                         downloadCallback.onDownloadFinished(
-                            event.downloadId(), false, "download_interrupted"
+                            event.taskKey(), false, "download_interrupted"
                         )
                     }
                 }

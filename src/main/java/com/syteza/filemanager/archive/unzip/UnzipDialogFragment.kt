@@ -9,7 +9,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.R
-import com.syteza.filemanager.archive.ArchiveMode
+import com.syteza.filemanager.archive.ViewModelType
 import com.syteza.filemanager.archive.ArchiveViewModel
 import com.syteza.filemanager.archive.UnzipCanceledException
 import com.syteza.filemanager.archive.UnzipInvalidFileException
@@ -19,7 +19,7 @@ import com.syteza.filemanager.utils.requiredArgument
 import java.io.File
 import kotlinx.coroutines.flow.sample
 import kotlinx.coroutines.launch
-import parameters.parametersOf
+import org.koin.core.parameter.parametersOf
 
 class UnzipDialogFragment : BaseOperationHostingDialogFragment() {
 
@@ -43,8 +43,8 @@ class UnzipDialogFragment : BaseOperationHostingDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val type = ArchiveMode.Params().apply {
-            path = unzipTargetPath
+        val type = ViewModelType.UNZIP().apply {
+            unzipTargetPath = this@UnzipDialogFragment.unzipTargetPath
         }
         // Built after onViewCreated, so the listener and collector lambdas below read
         // archiveViewModel only once it has been assigned.

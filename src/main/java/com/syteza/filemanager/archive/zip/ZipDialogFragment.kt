@@ -48,7 +48,7 @@ class ZipDialogFragment : BaseOperationHostingDialogFragment() {
         ): ZipDialogFragment {
             // The document files are stored on the ViewModel class before the fragment exists;
             // they are not kept in the fragment's arguments like the file list.
-            ZipViewModel.setTreeDocumentFiles(treeDocumentFiles)
+            ZipViewModel.selectedDocuments = treeDocumentFiles
             val fragment = ZipDialogFragment()
             fragment.zipFileList = fileList
             return fragment
@@ -167,7 +167,7 @@ class ZipDialogFragment : BaseOperationHostingDialogFragment() {
     ) {
         if (eventBusTag.tag == "select_zip_path") {
             // A missing or null value ends handling here, so no path is passed to the ViewModel.
-            val path = eventBusTag.value as String? ?: return
+            val path = eventBusTag.content as String? ?: return
             LogUtil.d("ZipDialogFragment", "out selectPath: $path")
             zipViewModel.selectZipPath(path)
         }

@@ -21,7 +21,7 @@ import app.dialog.CompatDialog
 import app.dialog.DialogBuilderProxy
 import com.syteza.filemanager.R
 import com.syteza.filemanager.privacySpace.PasswordView
-import com.syteza.filemanager.utils.KeyboardUtils
+import com.syteza.filemanager.utils.hideKeyboardWithDelay
 import com.syteza.filemanager.utils.requiredArgument
 import java.io.File
 import zui.app.MessageDialog
@@ -111,17 +111,17 @@ class ZipFileConfigDialogFragment : DialogFragment() {
 
         zipLevelContentView.setOnClickListener {
             nameView.editText.clearFocus()
-            KeyboardUtils.hideKeyboard(nameView)
+            nameView.hideKeyboardWithDelay()
             // The popup can be triggered after detach; without a context there is nothing to
             // anchor it to.
             if (context == null) return@setOnClickListener
             val context = requireContext()
             val viewModel = requireViewModel()
-            val level = viewModel.getZipLevel()
+            val level = viewModel.zipLevel
             val popup = ZipLevelPopup(context, level, zipLevelContentView.width)
             popup.setLevelListener { zipLevel ->
                 zipLevelTextView.text = zipLevel.title(requireContext())
-                viewModel.setZipLevel(zipLevel)
+                viewModel.zipLevel = zipLevel
             }
             popup.setOnDismissListener {
                 arrowImageView.setImageResource(R.drawable.dropdown_list_arrow_down)
@@ -183,7 +183,7 @@ class ZipFileConfigDialogFragment : DialogFragment() {
             val viewModel = requireViewModel()
             viewModel.prepareZip(
                 nameView.editText.text.toString(),
-                viewModel.getZipLevel(),
+                viewModel.zipLevel,
                 password,
                 zipFileList
             )

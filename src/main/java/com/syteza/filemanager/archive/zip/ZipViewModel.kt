@@ -103,7 +103,7 @@ class ZipViewModel(val app: Application, private val archiveRepository: ArchiveR
                 if (file.isFile) {
                     listOf(file)
                 } else {
-                    AndroidDataAccess.listDocumentFiles(file)
+                    AndroidDataAccess.listTreeFiles(file)
                 }
             }.flatten().sizeOfDocuments(zipParameters)
         } else {
@@ -187,7 +187,7 @@ class ZipViewModel(val app: Application, private val archiveRepository: ArchiveR
             if (file.isFile) {
                 val filePath = AndroidDataAccess.getFilePathFromDocument(file) ?: ""
                 val inputStream =
-                    AndroidDataAccess.openInputStreamByPath(path = filePath) ?: return@forEach
+                    AndroidDataAccess.openInputStreamByPath(filePath = filePath) ?: return@forEach
                 val fileName = file.name
                 parameters.setFileNameInZip(fileName)
                 zipFile.addStream(inputStream, parameters)
@@ -197,7 +197,7 @@ class ZipViewModel(val app: Application, private val archiveRepository: ArchiveR
                 zippedBytes += zippedFile.uncompressedSize
                 reportedBytes = zippedBytes
             } else {
-                AndroidDataAccess.listDocumentFiles(file).forEach { child ->
+                AndroidDataAccess.listTreeFiles(file).forEach { child ->
                     if (zipJob?.isActive != true) throw ZipCanceledException()
                     val isRecycle = FileUtils.isRecycleFile(child.name)
                     if (isRecycle) {
@@ -205,7 +205,7 @@ class ZipViewModel(val app: Application, private val archiveRepository: ArchiveR
                     }
                     val filePath = AndroidDataAccess.getFilePathFromDocument(child) ?: ""
                     val inputStream =
-                        AndroidDataAccess.openInputStreamByPath(path = filePath) ?: return@forEach
+                        AndroidDataAccess.openInputStreamByPath(filePath = filePath) ?: return@forEach
 
                     val zipDirPath = AndroidDataAccess.getFilePathFromDocument(file) ?: ""
                     val childPath = AndroidDataAccess.getFilePathFromDocument(child) ?: ""
@@ -231,7 +231,7 @@ class ZipViewModel(val app: Application, private val archiveRepository: ArchiveR
             if (zipJob?.isActive != true) throw ZipCanceledException()
             val file = File(path)
             if (file.isFile) {
-                val inputStream = AndroidDataAccess.openInputStreamByPath(path = path) ?: return@forEach
+                val inputStream = AndroidDataAccess.openInputStreamByPath(filePath = path) ?: return@forEach
                 val fileName = file.name
                 parameters.setFileNameInZip(fileName)
                 zipFile.addStream(inputStream, parameters)
@@ -265,7 +265,7 @@ class ZipViewModel(val app: Application, private val archiveRepository: ArchiveR
                         if (isRecycleFile) return FileVisitResult.CONTINUE
                         val filePathInDevice = file.toFile().path
                         val inputStream =
-                            AndroidDataAccess.openInputStreamByPath(path = filePathInDevice)
+                            AndroidDataAccess.openInputStreamByPath(filePath = filePathInDevice)
                                 ?: return FileVisitResult.CONTINUE
                         val fileNameInZip =
                             file.toFile().path.removePrefix(source.toFile().parent ?: "")
@@ -405,8 +405,8 @@ class ZipViewModel(val app: Application, private val archiveRepository: ArchiveR
         }
     }
 
-    override val repository: BaseRepository
-        get() = archiveRepository
+    override fun getRepository(): BaseRepository
+            = archiveRepository
 
     override fun onCleared() {
         super.onCleared()

@@ -87,8 +87,8 @@ object AutoBackupManager {
         private suspend fun backupQuickEntry(): Result {
             val repo = StorageRepository(applicationContext, IStorage.Name.LATEST)
 
-            val entries = repo.queryAppFiles()
-            if (entries !is Resource.Success) {
+            val entries = repo.getQuickEntry()
+            if (entries !is Resource.Success<*>) {
                 AppLogger.warnAgain(TAG, "entries $entries")
                 return Result.failure()
             }
@@ -97,33 +97,33 @@ object AutoBackupManager {
             // loop.
             for (it in entries.data ?: return Result.success()) {
 
-                if (!backupRepo.isSyncEnabled(it.appName)) {
-                    AppLogger.debug(TAG, "${it.appName} skip because of sync disabled")
+                if (!backupRepo.isSyncEnabled(it.key)) {
+                    AppLogger.debug(TAG, "${it.key} skip because of sync disabled")
                     continue
                 }
 
                 // Remote folder per app, built from the app's display name; the same path is set
                 // on every sync task below.
                 val initDir = "我的移动设备/来自：" +
-                        AppFile.getDisplayName(applicationContext, it.appName)
+                        AppFile.getDisplayName(applicationContext, it.key)
 
                 // A null path with the app's mime key queries by type across storage, newest
                 // first.
-                val filesRsp = repo.queryFilesByPath(
-                    path = null,
-                    mimeType = it.keyWithMime,
+                val filesRsp = repo.getItemList(
+                    iStorage = null,
+                    path = it.keyWithMime,
                     sortType = Sort.SortType.TIME,
                     orderType = Sort.OrderType.DESCEND,
                 )
 
-                if (filesRsp !is Resource.Success) {
-                    AppLogger.debug(TAG, "${it.appName} get files $filesRsp")
+                if (filesRsp !is Resource.Success<*>) {
+                    AppLogger.debug(TAG, "${it.key} get files $filesRsp")
                     continue
                 }
 
                 val files = filesRsp.data
                 if (files.isNullOrEmpty()) {
-                    AppLogger.debug(TAG, "${it.appName}  files is empty")
+                    AppLogger.debug(TAG, "${it.key}  files is empty")
                     continue
                 }
 
@@ -147,7 +147,7 @@ object AutoBackupManager {
                 preTask.execute()
 
                 if (preTask.isSuccess) {
-                    AppLogger.debug(TAG, "${it.appName} start ${preTask.syncData.size}")
+                    AppLogger.debug(TAG, "${it.key} start ${preTask.syncData.size}")
                     val tasks = preTask.syncData
                     for (s in tasks) {
                         s.initDir = initDir
@@ -165,7 +165,7 @@ object AutoBackupManager {
                     // apps are not tried, since they would hit the same limit. Other failures move
                     // on to the next app.
                     if (preTask.result == 11) {
-                        AppLogger.error(TAG, "${it.appName} no space")
+                        AppLogger.error(TAG, "${it.key} no space")
                         return Result.failure()
                     }
                 }

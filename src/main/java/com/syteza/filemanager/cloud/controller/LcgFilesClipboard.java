@@ -49,7 +49,7 @@ public class LcgFilesClipboard {
 		return null;
 	}
 
-	private static LcgFilesClipboard getInstance() {
+	public static LcgFilesClipboard getInstance() {
 		if (instance == null) {
 			instance = new LcgFilesClipboard();
 		}

@@ -11,14 +11,14 @@ import com.syteza.filemanager.remoteDevice.request.RemoteDeviceFileItem
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.search.parser.command.SmartSearchExcludeWildcardSymbol
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.toFileInfo
+import com.syteza.filemanager.utils.getFileInfo
 import search.parser.SearchKeywords
 import com.syteza.filemanager.search.parser.parse.SearchDateCommandParser
 import com.syteza.filemanager.search.request.RequestModel
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import cloudfile.CloudFileItem
+import cloud.CloudFileItem
 import java.util.regex.Pattern
 
 /**
@@ -175,7 +175,7 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
             if (isRFC) {
                 searchLocalResults.forEach {
                     it.searchSource = IStorage.SearchSource.REMOTE.ordinal
-                    it.toFileInfo()?.apply {
+                    it.getFileInfo()?.apply {
                         searchSource = IStorage.SearchSource.REMOTE.ordinal
                     }
                 }
@@ -186,7 +186,7 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
             if (isRFC) {
                 searchSFInFileResults.forEach {
                     it.searchSource = IStorage.SearchSource.REMOTE.ordinal
-                    it.toFileInfo()?.apply {
+                    it.getFileInfo()?.apply {
                         searchSource = IStorage.SearchSource.REMOTE.ordinal
                     }
                 }
@@ -198,7 +198,7 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
             if (isRFC) {
                 searchTextVector.forEach {
                     it.searchSource = IStorage.SearchSource.REMOTE_VECTOR_TEXT.ordinal
-                    it.toFileInfo()?.apply {
+                    it.getFileInfo()?.apply {
                         searchSource = IStorage.SearchSource.REMOTE_VECTOR_TEXT.ordinal
                     }
                 }
@@ -209,7 +209,7 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
             if (isRFC) {
                 searchImgVector.forEach {
                     it.searchSource = IStorage.SearchSource.REMOTE_VECTOR_IMAGE.ordinal
-                    it.toFileInfo()?.apply {
+                    it.getFileInfo()?.apply {
                         searchSource = IStorage.SearchSource.REMOTE_VECTOR_IMAGE.ordinal
                     }
                 }
@@ -220,7 +220,7 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
             if (isRFC) {
                 searchSfcsVectorResults.forEach {
                     it.searchSource = IStorage.SearchSource.REMOTE_VECTOR_OCR.ordinal
-                    it.toFileInfo()?.apply {
+                    it.getFileInfo()?.apply {
                         searchSource = IStorage.SearchSource.REMOTE_VECTOR_OCR.ordinal
                     }
                 }
@@ -231,7 +231,7 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
             if (isRFC) {
                 searchRemoteDocTextResults.forEach {
                     it.searchSource = IStorage.SearchSource.REMOTE.ordinal
-                    it.toFileInfo()?.apply {
+                    it.getFileInfo()?.apply {
                         searchSource = IStorage.SearchSource.REMOTE.ordinal
                     }
                 }
@@ -242,7 +242,7 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
             if (isRFC) {
                 searchGeoResults.forEach {
                     it.searchSource = IStorage.SearchSource.REMOTE.ordinal
-                    it.toFileInfo()?.apply {
+                    it.getFileInfo()?.apply {
                         searchSource = IStorage.SearchSource.REMOTE.ordinal
                     }
                 }
@@ -268,13 +268,13 @@ internal suspend fun CoroutineScope.searchBySmartConnectForXiaoTian(
                                     id = it.id,
                                     name = it.name,
                                     size = it.size,
-                                    modifyTime = it.modifyTime,
+                                    time = it.modifyTime,
                                     thumbnail = it.thumbnail,
-                                    largeUrl = it.largeUrl,
-                                    path = it.path,
+                                    previewUrl = it.largeUrl,
+                                    remotePath = it.path,
                                     type = it.type!!,
-                                    openSwitchStatus = it.status,
-                                    peerSN = it.deRegId,
+                                    status = it.status,
+                                    deRegId = it.deRegId,
                                     searchSource = it.searchSource ?: -1,
                                     score = it.score ?: 0.0,
                                     previewType = it.previewType,

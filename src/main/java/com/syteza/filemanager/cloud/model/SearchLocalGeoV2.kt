@@ -29,11 +29,11 @@ suspend fun searchLocalGeoV2(
         val fileList = mutableListOf<FileInfo>()
         // A null or empty keyword falls back to an address-only query. Otherwise the keyword and
         // address are queried together.
-        val filePathList = if (keyword != null && keyword.isNotEmpty()) LocFileDBManager.getInstance().dao.getMediaPathsByKeyword(addrKeyWord, keyword) else LocFileDBManager.getInstance().dao.getMediaPathsByAddr(addrKeyWord)
+        val filePathList = if (keyword != null && keyword.isNotEmpty()) LocFileDBManager.getInstance().getDao().findMediaFilePathsByAddressAndPath(addrKeyWord, keyword) else LocFileDBManager.getInstance().getDao().findMediaFilePathsByAddress(addrKeyWord)
         AppLogger.debug(repository.logTag, "searchLocalGeoV2 filePathList in MediaStore:$filePathList")
-        val filePathList2 = if (keyword != null && keyword.isNotEmpty()) LocFileDBManager.getInstance().dao.getAndroidDataPathsByKeyword(addrKeyWord, keyword) else LocFileDBManager.getInstance().dao.getAndroidDataPaths(addrKeyWord)
+        val filePathList2 = if (keyword != null && keyword.isNotEmpty()) LocFileDBManager.getInstance().getDao().findDocumentFilePathsByAddressAndPath(addrKeyWord, keyword) else LocFileDBManager.getInstance().getDao().findDocumentFilePathsByAddress(addrKeyWord)
         AppLogger.debug(repository.logTag, "searchLocalGeoV2 filePathList in AndroidData:$filePathList2")
-        val filePathList4MediaStore = IStorage.getItemListByPathV2(filePathList, startTime, endTime, type, subType, IStorage.SearchSource.GEO)
+        val filePathList4MediaStore = IStorage.getItemListByPathFiltered(filePathList, startTime, endTime, type, subType, IStorage.SearchSource.GEO)
         AppLogger.debug(repository.logTag, "searchLocalGeoV2 FIND fileList in MediaStore:$filePathList4MediaStore")
         val filePathList4AppData = IStorage.getAndroidDataItemsFiltered(filePathList2, startTime, endTime, type, subType, IStorage.SearchSource.GEO)
         AppLogger.debug(repository.logTag, "searchLocalGeoV2 FIND fileList in AndroidData:$filePathList4AppData")

@@ -13,7 +13,7 @@ suspend fun searchLocalImageVector(
     val result = runCatching {
         val results = arrayListOf<LocalFileItem>()
         // Requests up to 500 candidates. The callback appends the matches into results.
-        FaissBizAdapter.instance.searchImages(keyword, 500, VectorSearchCallback(repository, withAndroidData, results))
+        FaissBizAdapter.searchImages(keyword, 500, VectorSearchCallback(repository, withAndroidData, results))
         results
     }
     // Any exception from the search or the callback gives an empty list, with only a size-0 log

@@ -70,9 +70,9 @@ fun searchRemoteBySmartConnect(
                     sid,
                     dalsaDex,
                 )
-                RemoteShareManager.getInstance(context = context).registerSearchListener(
-                    deRegId = it,
-                    mPackage = dalsaDex
+                RemoteShareManager.getInstance(context).registerSearchListener(
+                    it,
+                    dalsaDex
                 ) { sid, searchResult ->
                     addResultAndCountDown(result, countDownLatch, sid, searchResult)
                 }

@@ -23,7 +23,7 @@ import com.syteza.filemanager.search.parser.parse.SearchDateCommandParser
 import com.syteza.filemanager.search.request.RequestModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import cloudfile.CloudFileItem
+import cloud.CloudFileItem
 import java.util.regex.Pattern
 
 /**

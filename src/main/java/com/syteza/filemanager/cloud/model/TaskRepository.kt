@@ -92,7 +92,7 @@ class TaskRepository(app: Application) : BaseRepository() {
             }
 
             // A null taskType is not RESTORE, so it queries UPLOAD tasks.
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).getWaitingTasks((if (taskParams.taskType == TaskHolder.TaskType.RESTORE) RemoteTaskUtil.TaskType.DOWNLOAD else RemoteTaskUtil.TaskType.UPLOAD).ordinal)?.let {
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).getPendingTasksByType((if (taskParams.taskType == TaskHolder.TaskType.RESTORE) RemoteTaskUtil.TaskType.DOWNLOAD else RemoteTaskUtil.TaskType.UPLOAD).ordinal)?.let {
                 it.forEach { task ->
                     val size = DataFormatUtils.formatFileSize(application, task.currentSize.toLong(), 1) + "/" +
                             DataFormatUtils.formatFileSize(application, task.totalSize.toLong(), 1)
@@ -142,10 +142,10 @@ class TaskRepository(app: Application) : BaseRepository() {
             if(holderType == MessageCenter.HolderType.REMOTE) {
                 // The item deletion reads remoteTaskId from the task row, so it runs before
                 // deleteTasksBefore.
-                FileIndexDBManager.getInstance(ContextUtil.getContext()).findTaskById(taskId)?.let {
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskById(taskId)?.let {
                     FileIndexDBManager.getInstance(ContextUtil.getContext()).deleteTaskItems(it.remoteTaskId)
                 }
-                FileIndexDBManager.getInstance(ContextUtil.getContext()).deleteTasksBefore(taskId)
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).deleteTasksBefore(taskId.toLong())
             } else {
                 TaskPersistentManager.getInstance().deleteTask(
                     holderType.Index(),
@@ -236,8 +236,8 @@ class TaskRepository(app: Application) : BaseRepository() {
                 }
             }
 
-            // Remote tasks from getFinishedTasks are placed in the running list with status 2.
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).getFinishedTasks((if (taskParams.taskType == TaskHolder.TaskType.RESTORE) RemoteTaskUtil.TaskType.DOWNLOAD else RemoteTaskUtil.TaskType.UPLOAD).ordinal)?.let {
+            // Remote tasks still in progress are placed in the running list with status 2.
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).getInProgressTasksByType((if (taskParams.taskType == TaskHolder.TaskType.RESTORE) RemoteTaskUtil.TaskType.DOWNLOAD else RemoteTaskUtil.TaskType.UPLOAD).ordinal)?.let {
                 it.forEach { task ->
                     if(!coroutineContext.isActive) {
                         throw Throwable("cancel query in loop")
@@ -254,8 +254,8 @@ class TaskRepository(app: Application) : BaseRepository() {
                 }
             }
 
-            // Remote tasks from getPendingTasks are placed in the success list with status 4.
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).getPendingTasks((if (taskParams.taskType == TaskHolder.TaskType.RESTORE) RemoteTaskUtil.TaskType.DOWNLOAD else RemoteTaskUtil.TaskType.UPLOAD).ordinal)?.let {
+            // Remote tasks that succeeded are placed in the success list with status 4.
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).getFinishedTasksByType((if (taskParams.taskType == TaskHolder.TaskType.RESTORE) RemoteTaskUtil.TaskType.DOWNLOAD else RemoteTaskUtil.TaskType.UPLOAD).ordinal)?.let {
                 it.forEach { task ->
                     if(!coroutineContext.isActive) {
                         throw Throwable("cancel query in loop")
@@ -353,6 +353,28 @@ class TaskRepository(app: Application) : BaseRepository() {
             LogUtil.d(TAG, "queryRunningTasksCount $t")
             null
         }
+    }
+
+    /**
+     * The task of this holder type with the given id, looked up among the tasks of the upload and
+     * the download center; null when neither center holds it.
+     */
+    suspend fun queryTaskInfo(holderType: MessageCenter.HolderType, taskId: Int): TaskInfo? = withContext(Dispatchers.IO) {
+        arrayOf(TaskType.BACK, TaskType.RESTORE).firstNotNullOfOrNull { type ->
+            val params = TaskParams.Files(application).apply { setTaskType(type) }
+            TaskCenterManager.getTasks(params)?.firstOrNull { it.taskId == taskId && it.holderType == holderType }
+        }
+    }
+
+    /**
+     * Cancels the task in the center of its type and drops its stored record. Returns the task
+     * center's result.
+     */
+    suspend fun cleanTask(holderType: MessageCenter.HolderType, taskType: TaskType, taskId: Int, puid: String?): Int = withContext(Dispatchers.IO) {
+        val params = TaskParams.Files(application).apply { setTaskType(taskType) }
+        val ret = TaskCenterManager.cancelTask(params, taskId)
+        TaskPersistentManager.getInstance().deleteTask(holderType.Index(), taskType.ordinal, puid, taskId)
+        ret
     }
 
     suspend fun retry(params: TaskParams, tasks: List<Tasks>): Array<ArrayList<Tasks>>?  = withContext(Dispatchers.IO) {

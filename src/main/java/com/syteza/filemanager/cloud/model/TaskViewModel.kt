@@ -12,6 +12,7 @@ import com.lenovo.leos.cloud.lcp.common.ProcessListener
 import com.lenovo.leos.cloud.lcp.common.TaskParams
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
+import com.lenovo.leos.cloud.lcp.dao.PersistentTask
 import com.lenovo.leos.cloud.lcp.dao.vo.TaskInfo
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder
@@ -47,7 +48,6 @@ import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.utils.DeviceInfo2
-import backup.BackupTaskInfo
 import app.taskdb.model.Task2
 import dalsadex.DalsaDexAdapter
 import kotlin.coroutines.coroutineContext
@@ -391,7 +391,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
                     // A payload that cannot be parsed becomes null, and the update is skipped
                     // without throwing.
                     val tasks = kotlin.runCatching {
-                        Gson().fromJson(task, RemoteTaskUtil.TaskFile::class.java)
+                        Gson().fromJson(task, Task2::class.java)
                     }.getOrNull()
 
                     if (taskType != null && tasks != null) {
@@ -463,7 +463,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
         val key = TaskParams.Files(app)
         progressListener = ViewModelProgressListener()
         TaskCenterManager.registerListener(key, progressListener)
-        RemoteTaskProgressManager.getInstance().addListener(MessageCenter.HolderType.REMOTE.name, progressListener)
+        RemoteTaskProgressManager.addListener(MessageCenter.HolderType.REMOTE.name, progressListener)
     }
 
     class TaskEvent(
@@ -658,7 +658,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
         viewModelScope.launch {
             clearTasksOf(params)
             SyncHolder.clearSnap()
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).clearAllTasks()
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).cleanupRemoteTasks()
         }
     }
 
@@ -667,7 +667,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
         progressListener?.apply {
             LogUtil.d("TaskViewModel", "$this  onCleared")
             TaskCenterManager.unRegisterListener(TaskParams.Files(getApplication<Application>()), this)
-            RemoteTaskProgressManager.getInstance().removeListener(MessageCenter.HolderType.REMOTE.name, this)
+            RemoteTaskProgressManager.removeListener(MessageCenter.HolderType.REMOTE.name, this)
         }
     }
 
@@ -681,7 +681,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
             val liveData = backupTasksLiveData
             val taskGroup = (liveData.value as? Resource.Success)?.data
             val failedTasks = taskGroup?.completeTasks?.filter {
-                it.status == MessageCenter.TaskStatus.FAILED.Index()
+                it.status == PersistentTask.FINISH_STATUS && it.result != 0
             }
             if (failedTasks != null) {
 
@@ -714,7 +714,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
             // backup space failure.
             val restoreTaskGroup = (restoreTasksLiveData.value as? Resource.Success)?.data
             val restoreFailedTasks = restoreTaskGroup?.completeTasks?.filter {
-                it.status == MessageCenter.TaskStatus.FAILED.Index()
+                it.status == PersistentTask.FINISH_STATUS && it.result != 0
             }
             if (restoreFailedTasks != null) {
                 val retryTasks = repository.retry(params, ArrayList(restoreFailedTasks))
@@ -846,7 +846,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
             val taskInfo = repository.queryTaskInfo(holdType, taskId)
             // checkNotNull throws inside the coroutine when the task info or its type cannot be
             // found.
-            ret.element = repository.cleanTask(holdType, checkNotNull(taskInfo?.taskType), taskId, params.currentUserId)
+            ret.element = repository.cleanTask(holdType, checkNotNull(taskInfo?.taskType), taskId, params.uuid)
             if (ret.element != 0) {
                 filterTasks(taskInfo?.taskType ?: TaskHolder.TaskType.BACK, taskId, true)
                 addCancelledId(taskInfo?.taskType ?: TaskHolder.TaskType.BACK, taskId)
@@ -886,14 +886,14 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
             val remoteTaskType = mapToRemoteTaskType(taskType)
             // The `!!` throws for task types other than RESTORE and BACK.
             taskFileManager.getTasksOfType(remoteTaskType!!.ordinal)?.forEach {
-                RemoteTaskUtil.instance.removeTmpFile(it)
+                RemoteTaskUtil.clearCache(it)
             }
         }
     }
 
     fun cleanTmpFile(index: Int) {
         viewModelScope.launch {
-            RemoteTaskUtil.instance.deleteTmpFile(RemoteTaskUtil.TaskScope.TMP, TaskHolder.TaskType.RESTORE, index)
+            cleanTmpFileAsync(index)
         }
     }
 
@@ -917,13 +917,13 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
         private suspend fun clearTasksOf(params: TaskParams) {
             TaskCenterManager.clearTasks(params)
             filterTasks(params.taskType, null, true)
-            val env = RuntimeEnvHelper.getInstance()
+            val env = RuntimeEnvHelper.collectRuntimeEnv()
             val dbManager = FileIndexDBManager.getInstance(ContextUtil.getContext())
             // The !! throws a NullPointerException if params.taskType has no remote type. This
             // happens after TaskCenterManager.clearTasks has already run.
             val type = mapToRemoteTaskType(params.taskType)!!
-            val list: List<Task2>? = dbManager.getFinishedTasks(type.ordinal)
-            val fileReportList = java.util.ArrayList<Tracker.FileReportModel>()
+            val list: List<Task2>? = dbManager.getInProgressTasksByType(type.ordinal)
+            val fileReportList = java.util.ArrayList<org.json.JSONObject>()
             list?.let {
                 it.forEach {
                     val fileType = FileUtils.getFileExtensionFromPath(it.fileName)
@@ -936,23 +936,23 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
                     // type value.
                     if (it.taskType == RemoteTaskUtil.TaskType.DOWNLOAD.ordinal) {
                         MirrorTaskCount.incrementDownloadCanceled()
-                        val deviceInfo = RemoteModel.getDeviceInfo(it.deviceId)
-                        TrackEvents.debugLog (
-                            "Cancel_dl", "user canceled from tasklist batch op", "user canceled", "", "", "", "", "",
-                            it.remoteTaskId, it.toDid, deviceInfo?.getReportDeviceType()
+                        val deviceInfo = RemoteModel.getDeviceInfo(it.did)
+                        TrackEvents.reportEventBlank(
+                            "Cancel_dl", "user canceled from tasklist batch op", "user canceled", "",
+                            it.remoteTaskId, it.dlDevice, deviceInfo?.reportDeviceType
                         )
                         // Each environment flag is sent as "T" or "F".
-                        TrackEvents.trackResult(
-                            if (env.isNetworkAvailable) "T" else "F", if (env.isWifiConnected) "T" else "F",
-                            if (env.isScreenOn) "T" else "F", it.remoteTaskId, if (env.isCharging) "T" else "F", if (env.isPowerSaveMode) "T" else "F"
+                        TrackEvents.reportRuntimeEnvStatusA(
+                            if (env.isAddTempIdleWhiteListServiceAvailable) "T" else "F", if (env.isIgnoringBatteryOptimizations) "T" else "F",
+                            if (env.notificationEnable) "T" else "F", it.remoteTaskId, if (env.networkAvailable) "T" else "F", if (env.pushAvailable) "T" else "F"
                         )
-                        TrackEvents.debugLog (
+                        TrackEvents.reportTransferTask(
                             "eDownload", "user canceled from tasklist batch op", "", "Cancel", "",
-                            it.fileSize.toString(), fileType, type.toString(), it.remoteTaskId, it.toDid,
-                           deviceInfo?.getReportDeviceType(), it.deviceId, isSuccess = false
+                            it.totalSize.toString(), fileType, type.toString(), it.remoteTaskId, it.dlDevice,
+                           deviceInfo?.reportDeviceType, it.did, reportToOurServer = false
                         )
                         fileReportList.add(
-                        Tracker.createFileReport("eDownload", "user canceled from tasklist batch op", "","Cancel","",it.fileSize.toString(),fileType,type.toString(),it.remoteTaskId, it.toDid,deviceInfo?.getReportDeviceType(), it.deviceId,"","")
+                        Tracker.buildTransferReport("eDownload", "user canceled from tasklist batch op", "","Cancel","",it.totalSize.toString(),fileType,type.toString(),it.remoteTaskId, it.dlDevice,deviceInfo?.reportDeviceType, it.did,"","")
                         )
                         LogUtil.d("TaskViewModel", "||:: ${"download task failed : user canceled from tasklist batch op. remoteTaskId:${it.remoteTaskId}, fileName:${it.fileName}"}", true)
                         // Status 2 and result 1 are written before updateTask, so the stored row
@@ -962,25 +962,25 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
                         val msg = ContextUtil.getContext().getString(R.string.error_user_cancel)
                         it.setErrMsg(msg)
                         it.setEndTime(System.currentTimeMillis())
-                        RemoteTaskUtil.updateTask(it)
+                        FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.updateEntity(it)
 
                         // The current size is reset to 0 only when progress is not kept, so a kept
                         // task can resume from its saved size.
-                        if (!it.isKeepProgress) {
-                            it.setCurrentSize(0f)
-                            BackupTaskInfo.updateProgress(it)
+                        if (!it.isInvisibleTask) {
+                            it.setCurrentSize(0)
+                            RemoteTaskProgressManager.sendProgress(it)
                         }
                     } else {
                         MirrorTaskCount.incrementUploadCanceled()
-                        TrackEvents.trackUploadResult(if (env.isNetworkAvailable) "T" else "F", if (env.isWifiConnected) "T" else "F",
-                            if (env.isScreenOn) "T" else "F", it.remoteTaskId, if (env.isCharging) "T" else "F", if (env.isPowerSaveMode) "T" else "F")
-                        TrackEvents.debugLog (
+                        TrackEvents.reportRuntimeEnvStatusB(if (env.isAddTempIdleWhiteListServiceAvailable) "T" else "F", if (env.isIgnoringBatteryOptimizations) "T" else "F",
+                            if (env.notificationEnable) "T" else "F", it.remoteTaskId, if (env.networkAvailable) "T" else "F", if (env.pushAvailable) "T" else "F")
+                        TrackEvents.reportTransferTask(
                             "eUpload", "user canceled from tasklist batch op", "", "Cancel", "",
-                            it.fileSize.toString(), fileType, type.toString(), it.remoteTaskId, it.toDid,
-                            DeviceInfo2.getLocalDeviceType(), targetDeviceId = it.deviceId, isSuccess = false
+                            it.totalSize.toString(), fileType, type.toString(), it.remoteTaskId, it.dlDevice,
+                            DeviceInfo2.getChannel(), to = it.did, reportToOurServer = false
                         )
                         fileReportList.add(
-                        Tracker.createFileReport("eUpload", "user canceled from tasklist batch op", "","Cancel","",it.fileSize.toString(),fileType,type.toString(),it.remoteTaskId, it.toDid, DeviceInfo2.getLocalDeviceType(),"", it.deviceId,"")
+                        Tracker.buildTransferReport("eUpload", "user canceled from tasklist batch op", "","Cancel","",it.totalSize.toString(),fileType,type.toString(),it.remoteTaskId, it.dlDevice, DeviceInfo2.getChannel(),"", it.did,"")
                         )
                         // Upload branch only. The temp cache file for the name is deleted.
                         // Downloads keep theirs.
@@ -991,8 +991,8 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
                     // The transfer is cancelled before the task is removed from the adapter.
                     // AppGlobals.initialFlag chooses the SC adapter or the plain one.
                     if (AppGlobals.initialFlag){
-                        SCDalsaDexAdapter.getInstance().cancelTask(it.remoteTaskId)
-                        SCDalsaDexAdapter.getInstance().removeTask(it)
+                        SCDalsaDexAdapter.getInstance().cancelTaskBySid(it.remoteTaskId)
+                        SCDalsaDexAdapter.getInstance().removeTaskRecords(it.remoteTaskId)
                     }else{
                         DalsaDexAdapter.getInstance().cancelTask(it.remoteTaskId)
                         DalsaDexAdapter.getInstance().removeTask(it)
@@ -1008,21 +1008,21 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
                     val alarmIdList = ArrayList<Long>()
                     it.forEach { task ->
                         idList.add(task.remoteTaskId)
-                        alarmIdList.add(task.alarmId)
+                        alarmIdList.add(task.id)
                     }
                     // Empty id lists skip the DAO delete calls. The task status update and the
                     // report still run.
                     if (idList.size > 0) {
-                        FileIndexDBManager.getInstance(ContextUtil.getContext()).recycleDao.deleteByIds(idList)
+                        FileIndexDBManager.getInstance(ContextUtil.getContext()).taskItemDao.deleteByRemoteTaskIds(idList)
                     }
                     if (alarmIdList.size > 0) {
-                        FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.deleteByIds(alarmIdList)
+                        alarmIdList.forEach { id -> FileIndexDBManager.getInstance(ContextUtil.getContext()).deleteTasksBefore(id) }
                     }
                     // The type is converted again here. This throws inside the background task if
                     // the conversion has no match.
-                    FileIndexDBManager.getInstance(ContextUtil.getContext()).updateTaskStatus(mapToRemoteTaskType(params.taskType)!!.ordinal)
+                    FileIndexDBManager.getInstance(ContextUtil.getContext()).updateStatus(mapToRemoteTaskType(params.taskType)!!.ordinal)
 
-                    ReportSwitchUtils.getInstance().report(fileReportList)
+                    ReportSwitchUtils.ins.submitReports(fileReportList)
 
                 }
             }

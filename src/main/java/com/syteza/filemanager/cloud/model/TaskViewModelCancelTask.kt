@@ -17,6 +17,7 @@ import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
 import com.syteza.filemanager.smartconnect.biz.SCDalsaDexAdapter
 import com.syteza.filemanager.utils.ReportHelper
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
@@ -31,7 +32,7 @@ import dalsadex.DalsaDexAdapter
  suspend fun TaskViewModel.cancelTaskAsync(holdType: MessageCenter.HolderType,taskId: Int,ret:IntArray,
     params: TaskParams, fileNameStr: String){
     if (holdType == MessageCenter.HolderType.REMOTE){
-        val runtimeEnvData = RuntimeEnvHelper.getRuntimeEnvData()
+        val runtimeEnvData = RuntimeEnvHelper.collectRuntimeEnv()
         val task = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskById(taskId)
         task?.let {
             // Keeps the incoming id, which is later the cutoff for deleteTasksBefore.
@@ -41,25 +42,24 @@ import dalsadex.DalsaDexAdapter
             if (task.taskType == RemoteTaskUtil.TaskType.DOWNLOAD.ordinal) {
                 MirrorTaskCount.incrementDownloadCanceled()
                 val deviceInfo = RemoteModel.getDeviceInfo(task.did)
-                ReportHelper.logEventTen(
+                TrackEvents.reportEventBlank(
                     "Cancel_dl",
                     "user canceled from tasklist", "user canceled",
-                    "", "",
-                    "", "", "", task.remoteTaskId,
-                    task.fileName, deviceInfo?.reportDeviceType
+                    "", task.remoteTaskId,
+                    task.dlDevice, deviceInfo?.reportDeviceType
                 )
 
-                ReportHelper.reportRuntimeEnvStatusA(
-                    if (runtimeEnvData.addTempIdleWhiteListServiceAvailable) "T" else "F",
-                    if (runtimeEnvData.ignoringBatteryOptimizations) "T" else "F",
+                TrackEvents.reportRuntimeEnvStatusA(
+                    if (runtimeEnvData.isAddTempIdleWhiteListServiceAvailable) "T" else "F",
+                    if (runtimeEnvData.isIgnoringBatteryOptimizations) "T" else "F",
                     if (runtimeEnvData.notificationEnable) "T" else "F",
                     task.remoteTaskId,
                     if (runtimeEnvData.networkAvailable) "T" else "F",
                     if (runtimeEnvData.pushAvailable) "T" else "F")
 
-                ReportHelper.logEventTen(
+                TrackEvents.reportTransferTask(
                     "eDownload", "user canceled from tasklist", "",
-                    "Cancel", "", task.totalSize.toString(), displayName, fileType.toString(), task.remoteTaskId, task.fileName,
+                    "Cancel", "", task.totalSize.toString(), displayName, fileType.toString(), task.remoteTaskId, task.dlDevice,
                     deviceInfo?.reportDeviceType, task.did
                 )
                 LogUtil.d("TaskViewModel","||:: download task failed : user canceled from tasklist. remoteTaskId:${task.remoteTaskId}, fileName:${task.filePath}",true)
@@ -69,26 +69,26 @@ import dalsadex.DalsaDexAdapter
                 task.result = 1
                 task.errMsg = ContextUtil.getContext().getString(com.syteza.filemanager.R.string.error_user_cancel)
                 task.endTime = System.currentTimeMillis()
-                RemoteTaskUtil.clearTask(task)
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.updateEntity(task)
                 // Only visible tasks push a reset fraction of 0 to the progress display.
-                if (!task.invisibleTask) {
+                if (!task.isInvisibleTask) {
                     task.fraction = 0F
-                    RemoteTaskProgressManager.updateTask(task)
+                    RemoteTaskProgressManager.sendProgress(task)
                 }
             }else{
                 MirrorTaskCount.incrementUploadCanceled()
 
-                ReportHelper.reportRuntimeEnvStatusB(
-                    if (runtimeEnvData.addTempIdleWhiteListServiceAvailable) "T" else "F",
-                    if (runtimeEnvData.ignoringBatteryOptimizations) "T" else "F",
+                TrackEvents.reportRuntimeEnvStatusB(
+                    if (runtimeEnvData.isAddTempIdleWhiteListServiceAvailable) "T" else "F",
+                    if (runtimeEnvData.isIgnoringBatteryOptimizations) "T" else "F",
                     if (runtimeEnvData.notificationEnable) "T" else "F",
                     task.remoteTaskId,
                     if (runtimeEnvData.networkAvailable) "T" else "F",
                     if (runtimeEnvData.pushAvailable) "T" else "F")
-                ReportHelper.logEventTen(
+                TrackEvents.reportTransferTask(
                     "eUpload", "user canceled from tasklist", "",
-                    "Cancel", "", task.totalSize.toString(), displayName, fileType.toString(), task.remoteTaskId, task.fileName,
-                    DeviceInfo2.getChannel(), did = task.did
+                    "Cancel", "", task.totalSize.toString(), displayName, fileType.toString(), task.remoteTaskId, task.dlDevice,
+                    DeviceInfo2.getChannel(), to = task.did
                 )
                 // Removes the temporary cache copy made for the upload.
                 FileUtils.deleteTempCacheFile(task.filePath)
@@ -96,7 +96,7 @@ import dalsadex.DalsaDexAdapter
             }
             // Runs for both directions, after the reports above have read the task fields.
             FileIndexDBManager.getInstance(ContextUtil.getContext()).deleteTaskItems(task.remoteTaskId)
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).deleteTasksBefore(invisibleTaskId)
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).deleteTasksBefore(invisibleTaskId.toLong())
             // The cancel is sent over the SC link when AppGlobals.initialFlag is set, otherwise over
             // DalsaDexAdapter with an ack first.
             if (AppGlobals.initialFlag) {

@@ -10,6 +10,6 @@ import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
  suspend fun TaskViewModel.cleanTmpFileAsync(taskId: Int){
     val task = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskById(taskId)
     task?.let {
-        RemoteTaskUtil.clearTask(it)
+        RemoteTaskUtil.clearCache(it)
     }
 }

@@ -3,6 +3,7 @@ package com.syteza.filemanager.cloud.model
 import com.lenovo.leos.cloud.lcp.common.TaskParams
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder.TaskType
 import com.syteza.filemanager.Resource
+import com.syteza.filemanager.cloud.model.TaskViewModel.RetryResult
 import com.syteza.filemanager.sync.SyncHolder
 
 /**

@@ -51,17 +51,17 @@ open class CloudBottomToolBarController(
         fun isSelectMode(): Boolean
         fun setSelectedFile(file: LcgFile?)
         fun cancelPaste()
-        fun getCurrentPath(): String
+        fun getCurrentPath(): String?
         fun deleteFiles(files: Collection<LcgFile>)
-        fun cutFiles(files: Collection<LcgFile>)
-        fun copyFiles(files: Collection<LcgFile>)
-        fun shareFiles(files: Collection<LcgFile>)
+        fun cutFiles(files: Collection<LcgFile>?)
+        fun copyFiles(files: Collection<LcgFile>?)
+        fun shareFiles(files: Collection<LcgFile>?)
         fun downloadFiles(files: Collection<LcgFile>)
-        fun showDetails(file: LcgFile, selectMode: Boolean)
+        fun showDetails(file: LcgFile?, selectMode: Boolean)
         fun paste()
-        fun renameFile(lcgFile: LcgFile, initPrompt: String?, isPrivate: Boolean?)
+        fun rename(lcgFile: LcgFile?, initPrompt: String?, isPrivate: Boolean?)
         fun openMoreMenu()
-        fun getCurrentFile(): LcgFile?
+        fun getCurrentFile2(): LcgFile?
         fun attachToolBar(toolBar: FmBottomToolBar)
     }
 
@@ -329,7 +329,7 @@ open class CloudBottomToolBarController(
 
         val fileList: ArrayList<LcgFile> = ArrayList<LcgFile>()
         if (isSelectMode) {
-            fileList.add(presenter.getCurrentFile()!!)
+            fileList.add(presenter.getCurrentFile2()!!)
         } else {
             fileList.addAll(getCheckedFiles())
             if (fileList.size <= 0) {
@@ -429,7 +429,7 @@ open class CloudBottomToolBarController(
                     if (fileList.first().isDirectory()) "2" else "1",
                     if (scrollContent) "11" else "12"
                 )
-                presenter.renameFile(fileList.first(), null, false)
+                presenter.rename(fileList.first(), null, false)
             }
             // A single directory is the only accepted target in select mode. One plain file and
             // several files each get their own toast and leave the selection unchanged.
@@ -491,7 +491,7 @@ open class CloudBottomToolBarController(
         val fileInfos: ArrayList<LcgFile> = ArrayList<LcgFile>()
         val checkedItemPositions: SparseBooleanArray? = listView.checkedItemPositions
         if (checkedItemPositions == null) {
-            fileInfos.add(presenter.getCurrentFile()!!)
+            fileInfos.add(presenter.getCurrentFile2()!!)
             return fileInfos
         }
 

@@ -21,7 +21,7 @@ import com.syteza.filemanager.controller.FileIconResolver
 import com.syteza.filemanager.latest.util.AlbumSelection
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.inter.LcgFileType
-import com.syteza.filemanager.utils.ConfigUtil
+import com.syteza.filemanager.utils.SettingUtils
 import com.syteza.filemanager.utils.ShareTaskSender
 import com.syteza.filemanager.utils.TextEllipsizer
 import com.syteza.filemanager.widget.ImageViewWithBorder
@@ -119,7 +119,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
      * shared value stays in place.
      */
     open fun computeColumnCount(context: Context?): Int {
-        if (ConfigUtil.getSettingBoolean(IStorage.Name.CLOUD.name)) {
+        if (SettingUtils.getListViewOption(IStorage.Name.CLOUD.name)) {
             columnCount = 1
         } else if (context != null) {
             columnCount = context.getResources().getInteger(R.integer.file_column_count)

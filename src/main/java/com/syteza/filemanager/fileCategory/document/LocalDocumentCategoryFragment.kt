@@ -154,7 +154,7 @@ class LocalDocumentCategoryFragment : GridListFragment() {
                 if (LsfWrapper.isLoggedIn()) {
                     onFilesShared(files)
                 } else {
-                    launchLogin(this, fileSelectLauncher)
+                    launchLogin(fileSelectLauncher)
                 }
             }
             R.id.bc_packfile -> {
@@ -183,7 +183,7 @@ class LocalDocumentCategoryFragment : GridListFragment() {
     }
     override fun getSpanCount(): Int {
         // A pad in landscape shows 6 columns; every other device and orientation shows 4.
-        return if (DeviceInfo2.isPadByResource(requireContext()) && isLandscape(requireContext())) 6 else 4
+        return if (DeviceInfo2.isPadByResource(requireContext()) && requireContext().isLandscape()) 6 else 4
 
     }
     override fun onDestroyView() {
@@ -283,7 +283,7 @@ class LocalDocumentCategoryFragment : GridListFragment() {
         Tracker.trackEvent(
             "P",
             "Document",
-            hashMapOf("fomat" to TrackUtils.toTrackKey(category))
+            hashMapOf("fomat" to category.toTrackKey())
         )
     }
 

@@ -135,7 +135,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
      */
     override fun getSpanCount(): Int {
         return if (DeviceInfo2.isPadByResource(requireContext())) {
-            if (isLandscape(requireContext())) {
+            if (requireContext().isLandscape()) {
                 6
             } else {
                 4
@@ -484,7 +484,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
                 if (LsfWrapper.isLoggedIn()) {
                     uploadFiles(items)
                 } else {
-                    launchLogin(this, launcher)
+                    launchLogin(launcher)
                 }
             }
 

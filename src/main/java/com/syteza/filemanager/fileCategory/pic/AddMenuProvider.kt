@@ -30,7 +30,7 @@ class AddMenuProvider(private val fragment: LocalAlbumDetailFragment) : MenuProv
                     "picture"
                 )
                 // Tracking runs only after the search activity has been started.
-                fragment.trackSearch()
+                fragment.trackPictureSearch()
             }
 
             R.id.action_task_manager -> {

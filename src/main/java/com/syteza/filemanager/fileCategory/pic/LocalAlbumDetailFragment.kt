@@ -114,7 +114,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
     private fun initGridView() {
         // This preference defaults to true, so the grid style is used until the user switches to
         // the list.
-        val isFoldersFirst: Boolean = isFoldersFirst(this, LocalAlbumDetailFragment::class.java.simpleName, true)
+        val isFoldersFirst: Boolean = isFoldersFirst(LocalAlbumDetailFragment::class.java.simpleName, true)
         val style = if (isFoldersFirst) GridListView.Style.GRID else GridListView.Style.LIST
         gridListView.setAdapterDelegate(this, style)
         val mSpace: Int = DataFormatUtils.dpToPx(requireContext(), 4F)
@@ -132,12 +132,12 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
             // 切换布局样式回调
             gridListView.toggleStyle()
             val foldersFirst: Boolean = (arrange == SortView.ArrangeType.GRID)
-            setFoldersFirst(this, LocalAlbumDetailFragment::class.java.simpleName, foldersFirst)
+            setFoldersFirst(LocalAlbumDetailFragment::class.java.simpleName, foldersFirst)
         }
         // The sort choice is saved per fragment class name before the view model re-sorts, so a
         // later query with getSortType and getSortOrder gets the same order.
         sortView.setOnSortItemClickListener { newSortType, newSortOrder ->
-            setSortAndOrder(this, LocalAlbumDetailFragment::class.java.simpleName, newSortType, newSortOrder)
+            setSortAndOrder(LocalAlbumDetailFragment::class.java.simpleName, newSortType, newSortOrder)
             albumViewModel.sort(newSortType, newSortOrder)
         }
     }
@@ -169,7 +169,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
         shortCutItem.isEnabled = selectedCount <= 1 && selectedCount != 0
     }
 
-    private fun resetSelection() {
+    fun resetSelection() {
         albumViewModel.enterSelection()
     }
 
@@ -323,7 +323,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
                     if(LsfWrapper.isLoggedIn()) {
                         onFilesShared(filesInfo)
                     } else {
-                        launchLogin(this, activityLauncher)
+                        launchLogin(activityLauncher)
                     }
                 }
             }
@@ -645,18 +645,18 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
         Tracker.trackMapEvent("C", "Move_To_Privacy_Space", map)
     }
 
-    private fun trackPictureSearch() {
+    fun trackPictureSearch() {
         Tracker.trackMapEvent("C", "Picture_Search", null)
     }
 
     private fun trackConfirmCompress() {
         val map = mapOf("tab" to "local", "info" to "picture")
-        Tracker.trackMapEvent("C", "confirm_compress_file", map)
+        Tracker.trackEvent("C", "confirm_compress_file", map)
     }
 
     private fun trackCompress() {
         val map = mapOf("tab" to "local", "info" to "picture")
-        Tracker.trackMapEvent("C", "compress_file", map)
+        Tracker.trackEvent("C", "compress_file", map)
     }
 
     /**
@@ -672,7 +672,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
         val view = inflater.inflate(R.layout.fm_local_album_detail, container, false)
         val isPad = DeviceInfo2.isPadByResource(requireContext())
         if (isPad) {
-            gridColumnCount = if (isLandscape(requireContext())) {
+            gridColumnCount = if (requireContext().isLandscape()) {
                 6
             } else {
                 5

@@ -214,7 +214,7 @@ class LocalAlbumFragment : BaseFragment(), GridListAdapterDelegate {
 
             // 根据列数动态决定悬浮框列数
             val columnCount = computeColumnCount()
-            customViewWithGridLayout.columnCount = columnCount
+            customViewWithGridLayout.setColumnCount(columnCount)
             // 设置各列元素的间距
             val spacing = context?.let { it.getDimenPixelSize(R.dimen.face_item_margin) }
             // spacing is null only when the fragment has no context. In that case the non-null
@@ -255,7 +255,7 @@ class LocalAlbumFragment : BaseFragment(), GridListAdapterDelegate {
         val event = HashMap<String?, String?>()
         event["now_page"] = "image_page"
         Tracker.trackPageMap("C", "Person_Avatar", event)
-        FaceGroupDetailActivity.launcher.start(requireActivity(), faceName)
+        FaceGroupDetailActivity.start(requireActivity(), faceName)
     }
 
     override fun onResume() {
@@ -379,7 +379,7 @@ class LocalAlbumFragment : BaseFragment(), GridListAdapterDelegate {
     @Subscribe
     fun faceDataChanged(eventBusTag: EventMessages) {
         // 开关不打开则不刷新
-        if (RemoteModel.getFaceShowStatus() && eventBusTag.tag.contains("face_data_changed")) {
+        if (RemoteModel.getFaceShowStatus() && eventBusTag.tag?.contains("face_data_changed") == true) {
             cloudViewModel.queryFaceCoverList(requireContext(), false)
         }
     }

@@ -268,7 +268,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
     private fun setupGridView() {
         // Whether the grid or list layout is used is stored through the folders-first preference
         // under this fragment's tag; the arrange listener below writes it back.
-        val style = if (isFoldersFirst(this, TAG, true)) {
+        val style = if (isFoldersFirst(TAG, true)) {
             GridListView.Style.GRID
         } else {
             GridListView.Style.LIST
@@ -284,14 +284,14 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
     private fun setupSortView() {
         sortView.applySort(currentSortType(), currentOrderType())
         sortView.setArrangeType(
-            if (isFoldersFirst(this, TAG)) SortView.ArrangeType.GRID else SortView.ArrangeType.LIST
+            if (isFoldersFirst(TAG)) SortView.ArrangeType.GRID else SortView.ArrangeType.LIST
         )
         sortView.setOnArrangeItemClickListener { arrangeType ->
             gridListView.toggleStyle()
-            setFoldersFirst(this, TAG, arrangeType == SortView.ArrangeType.GRID)
+            setFoldersFirst(TAG, arrangeType == SortView.ArrangeType.GRID)
         }
         sortView.setOnSortItemClickListener { sortType, orderType ->
-            setSortAndOrder(this, TAG, sortType, orderType)
+            setSortAndOrder(TAG, sortType, orderType)
             // Changing the sort persists the choice first, then asks the view model to reorder,
             // which arrives through the observer.
             feedbackViewModel.R(sortType, orderType)
@@ -329,9 +329,9 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
         vararg extra: Any?
     ) {}
 
-    private fun currentSortType(): Sort.SortType = getSortType(this, TAG)
+    private fun currentSortType(): Sort.SortType = getSortType(TAG)
 
-    private fun currentOrderType(): Sort.OrderType = getOrderType(this, TAG)
+    private fun currentOrderType(): Sort.OrderType = getOrderType(TAG)
     private fun isSelectionFull(): Boolean = feedbackViewModel.J() == 3
 
     private fun toggleSelection(file: FileInfo, position: Int) {

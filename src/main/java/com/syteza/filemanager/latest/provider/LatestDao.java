@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -16,7 +17,7 @@ public class LatestDao {
 
     private static volatile LatestDao mDao = null;
 
-    private final static String DEFAULT_SORT_ORDER = LatestEntry.TABLE_NAME + ".last_Modified DESC";
+    private final static String DEFAULT_SORT_ORDER = LatestEntry.tableName + ".last_Modified DESC";
 
     private static final String[] QUERY_COLUMNS = {
             "_id",
@@ -67,7 +68,7 @@ public class LatestDao {
             return null;
         }
         
-        ContentValues values = LatestEntry.toValues(new LatestEntry(filepath));
+        ContentValues values = LatestEntry.toValues(new LatestEntry(new File(filepath)));
         Uri uri = cr.insert(LatestEntry.LatestColumns.CONTENT_URI, values);
         return uri;
     }
@@ -88,7 +89,7 @@ public class LatestDao {
         if (path == null) {
             return false;
         }
-        return update(cr, new LatestEntry(path));
+        return update(cr, new LatestEntry(new File(path)));
     }
 
     public boolean update(ContentResolver cr, LatestEntry entry) {

@@ -1,5 +1,6 @@
 package com.syteza.filemanager.latest.provider;
 
+import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -47,6 +48,19 @@ public class LatestEntry extends FileInfo {
             " (_id INTEGER PRIMARY KEY,name TEXT NOT NULL, path TEXT NOT NULL UNIQUE, size LONG NOT NULL, has_thumb INTEGER NOT NULL, last_Modified LONG NOT NULL);";
 
     public static String dropSql = "DROP TABLE IF EXISTS " + tableName + ";";
+
+    /**
+     * One row of the latest table: the columns of createSql, without _id.
+     */
+    public static ContentValues toValues(LatestEntry entry) {
+        ContentValues values = new ContentValues();
+        values.put("name", entry.fileName);
+        values.put("path", entry.filePath);
+        values.put("size", entry.fileSize);
+        values.put("has_thumb", entry.flagged ? 1 : 0);
+        values.put("last_Modified", entry.modifiedTimeMillis);
+        return values;
+    }
 
     @Override
     public int describeContents() {

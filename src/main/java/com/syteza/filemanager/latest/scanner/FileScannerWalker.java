@@ -41,7 +41,7 @@ public class FileScannerWalker extends DirectoryWalker {
 
     public static FileScannerWalker getInstance(Context context, int depth) {
         // Files must have been modified after this midnight cutoff to count as recent.
-        long millis = DateUtils.getMidnightMillis(LatestUtils.getLatestDayBefore(context));
+        long millis = DateUtils.getDayStartMillis(LatestUtils.getLatestDayBefore(context));
         AppLogger.d(TAG, "getClient :: " + ConversionUtils.millisToUTCDate(millis));
 
         // Empty directories are skipped, so the walker never descends into them.

@@ -28,9 +28,9 @@ public class AlbumSelection {
     public void select(LcgFile file) {
         // In ALL mode, selecting removes the file from the exclusion list instead of adding it.
         if (mode == NONE_SELECTION) {
-            names.add(file.getName());
+            names.add(file.getFileName());
         } else if (mode == ALL_SELECTION) {
-            names.remove(file.getName());
+            names.remove(file.getFileName());
         }
     }
 
@@ -44,9 +44,9 @@ public class AlbumSelection {
 
     public void deselect(LcgFile file) {
         if (mode == NONE_SELECTION) {
-            names.remove(file.getName());
+            names.remove(file.getFileName());
         } else if (mode == ALL_SELECTION) {
-            names.add(file.getName());
+            names.add(file.getFileName());
         }
     }
 
@@ -99,10 +99,10 @@ public class AlbumSelection {
 
     public boolean isSelected(LcgFile file) {
         if (mode == NONE_SELECTION) {
-            return names.contains(file.getName());
+            return names.contains(file.getFileName());
         } else if (mode == ALL_SELECTION) {
-            return !names.contains(file.getName());
+            return !names.contains(file.getFileName());
         }
-        return names.contains(file.getName());
+        return names.contains(file.getFileName());
     }
 }

@@ -86,7 +86,7 @@ public class AttachEntry extends LinearLayout {
             }
             Uri uri = AndroidDataAccess.toUri(fileInfo.filePath);
             if(context != null) {
-                Glide.with(context).load(uri).j0(R.drawable.default_image).into(view);
+                Glide.with(context).load(uri).placeholder(R.drawable.default_image).into(view);
             }
         }
 

@@ -71,7 +71,7 @@ public class DeviceEntry extends LinearLayout {
         recyclerView.setAdapter(adapter);
     }
 
-    public void setStorages(ArrayList<StorageCard> storageCards) {
+    public void addOtgCards(ArrayList<StorageCard> storageCards) {
         adapter.addItems(storageCards);
     }
 
@@ -79,18 +79,19 @@ public class DeviceEntry extends LinearLayout {
         adapter.updateRemoteDevices(deviceInfos);
     }
 
-    public void addStorage(StorageCard storageCard) {
+    public void addTfCard(StorageCard storageCard) {
         adapter.appendItem(storageCard);
     }
 
     /**
-     * Despite the method name, this delegates to updateCloudDiskName and does not remove any card.
+     * Shows the text (the cloud capacity) on the cloud-disk card; while logged out,
+     * updateCloudDiskName shows "not logged in" instead.
      */
-    public void removeStorage(String name) {
+    public void setCloudCapacity(String name) {
         adapter.updateCloudDiskName(name);
     }
 
-    public void updateStorage(String name) {
+    public void setLocalCapacity(String name) {
         adapter.updateEmmcName(name);
     }
 
@@ -99,16 +100,16 @@ public class DeviceEntry extends LinearLayout {
     }
 
     /**
-     * Delegates to removing OTG storages from the adapter.
+     * Removes the OTG storage cards from the adapter.
      */
-    public void refresh() {
+    public void clearOtgCards() {
         adapter.removeOtgStorages();
     }
 
     /**
-     * Delegates to removing TF card storages from the adapter.
+     * Removes the TF card storage cards from the adapter.
      */
-    public void release() {
+    public void clearTfCard() {
         adapter.removeTfCardStorages();
     }
 

@@ -26,7 +26,7 @@ import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.mirror.data.FileIndexDBManager;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ReportHelper;
-
+import com.syteza.filemanager.utils.TrackEvents;
 import java.util.List;
 
 import feature.FeatureFlags;
@@ -93,7 +93,7 @@ public class ExpandableQuickEntry extends LinearLayout {
                 if(FeatureFlags.isReportEnabled()) {
                     ParamMap map = new ParamMap();
                     map.put(1, "extra", "app=" + appFile.getKey());
-                    ReportHelper.INSTANCE.reportWithMap("C", "Source", map);
+                    TrackEvents.INSTANCE.reportWithMap("C", "Source", map);
                     FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).scheduleNoMediaLoad();
                 }
             }
@@ -197,7 +197,7 @@ public class ExpandableQuickEntry extends LinearLayout {
             // Each call logs a report event while tracking is on, so scrolling or re-layout logs
             // the same item again.
             if(tracking) {
-                ReportHelper.INSTANCE.logSeven("Rencent", "Quick_View", app.getKey(), "", "", String.valueOf(position), null);
+                TrackEvents.INSTANCE.logSeven("Rencent", "Quick_View", app.getKey(), "", "", String.valueOf(position), null);
                 AppLogger.info("robinTestData", "pageContentEvent appname:" + app.getKey() + "position:" + position);
             }
             return view;
@@ -259,7 +259,7 @@ public class ExpandableQuickEntry extends LinearLayout {
 
         setGridViewHeight(gridView);
         if(FeatureFlags.isReportEnabled()) {
-            ReportHelper.INSTANCE.logSixFields("Rencent", "Quick_View", "","","","");
+            TrackEvents.INSTANCE.logSixFields("Rencent", "Quick_View", "","","","");
         }
     }
 

@@ -22,6 +22,7 @@ import com.syteza.filemanager.latest.LastFragmentDirections;
 import com.syteza.filemanager.mirror.model.RemoteModel;
 import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper;
 import com.syteza.filemanager.utils.ReportHelper;
+import com.syteza.filemanager.utils.TrackEvents;
 import com.syteza.filemanager.utils.ToastUtils;
 import com.syteza.filemanager.utils.Tracker;
 
@@ -132,7 +133,7 @@ public class FixBannerEntry extends LinearLayout {
         catch (Throwable ignore) {
 
         }
-        ReportHelper.INSTANCE.logSevenFields("","","","","","", "Main_Picture");
+        TrackEvents.INSTANCE.logSevenFields("","","","","","", "Main_Picture");
     }
     private static void openVideos(View view)
     {
@@ -141,7 +142,7 @@ public class FixBannerEntry extends LinearLayout {
         } catch (Throwable ignore){
     
         }
-        ReportHelper.INSTANCE.logSevenFields("","","","","","", "Main_Video");
+        TrackEvents.INSTANCE.logSevenFields("","","","","","", "Main_Video");
     }
 
     private static void openMore(View view)
@@ -151,7 +152,7 @@ public class FixBannerEntry extends LinearLayout {
         } catch (Throwable ignore){
     
         }
-        ReportHelper.INSTANCE.logSevenFields("","","","","","", "Main_More");
+        TrackEvents.INSTANCE.logSevenFields("","","","","","", "Main_More");
     }
     
     private static void openFiles(View view)
@@ -161,7 +162,7 @@ public class FixBannerEntry extends LinearLayout {
         } catch (Throwable ignore){
     
         }
-        ReportHelper.INSTANCE.logSevenFields("","","","","","", "Main_File");
+        TrackEvents.INSTANCE.logSevenFields("","","","","","", "Main_File");
     }
 
     /**
@@ -178,7 +179,7 @@ public class FixBannerEntry extends LinearLayout {
         } catch (Throwable ignore){
     
         }
-        ReportHelper.INSTANCE.logSevenFields("","","","","","", "Main_Audio");
+        TrackEvents.INSTANCE.logSevenFields("","","","","","", "Main_Audio");
     }
 
     //安装包
@@ -192,7 +193,7 @@ public class FixBannerEntry extends LinearLayout {
         } catch (Throwable ignore){
     
         }
-        ReportHelper.INSTANCE.logSevenFields("","","","","","", "Main_Install_Package");
+        TrackEvents.INSTANCE.logSevenFields("","","","","","", "Main_Install_Package");
     }
 
 
@@ -225,7 +226,7 @@ public class FixBannerEntry extends LinearLayout {
         // This entry logs only when reporting is enabled, unlike the other shortcuts, which always
         // log.
         if(FeatureFlags.isReportEnabled()){
-            ReportHelper.INSTANCE.logTripleB("Source", "微信", "main");
+            TrackEvents.INSTANCE.logTripleB("Source", "微信", "main");
         }
     }
 
@@ -240,7 +241,7 @@ public class FixBannerEntry extends LinearLayout {
         } else {
             NSimpleActivity.Companion.openRecycleBin((Activity) context);
         }
-        ReportHelper.INSTANCE.logSevenFields("main","","","","","", "Recycle");
+        TrackEvents.INSTANCE.logSevenFields("main","","","","","", "Recycle");
     }
 
     private void onPrivacySpaceClick(Context context, View v) {
@@ -257,14 +258,14 @@ public class FixBannerEntry extends LinearLayout {
                 activity.openPrivacySpace();
             }
         }
-        ReportHelper.INSTANCE.logSevenFields("main","","","","","", "Privacy_Space");
+        TrackEvents.INSTANCE.logSevenFields("main","","","","","", "Privacy_Space");
     }
 
     /**
      * This runs from the AI-open dialog's listener. The context must be a MainActivity.
      */
     private static void showAiOpenFollowup(Context context) {
-        ReportHelper.INSTANCE.logEleven("","","","","","", "Intelligence_Open_Now", "", "","","","T");
+        TrackEvents.INSTANCE.logTwelveFields("","","","","","", "Intelligence_Open_Now", "", "","","","T");
         MainActivity activity = (MainActivity) context;
         activity.showPrivacyDialog();
     }
@@ -272,7 +273,7 @@ public class FixBannerEntry extends LinearLayout {
     private static void onIntelligenceSearchClick(Context context, View v) {
 
         Tracker.trackEntry("Intelligence_Search", "main");
-        ReportHelper.INSTANCE.logSevenFields("","","","","","", "Intelligence_Detail");
+        TrackEvents.INSTANCE.logSevenFields("","","","","","", "Intelligence_Detail");
         // When AI search is already enabled, search opens directly. Otherwise a dialog asks the
         // user to turn it on, and its open callback leads to the privacy dialog.
         if (RemoteModel.INSTANCE.isSearchAiEnabled()) {

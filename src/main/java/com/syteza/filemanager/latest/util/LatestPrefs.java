@@ -39,6 +39,13 @@ public class LatestPrefs {
         return editor.commit();
     }
 
+    public static boolean putInt(Context context, String key, int value) {
+        SharedPreferences db = getPrefs(context);
+        SharedPreferences.Editor editor = db.edit();
+        editor.putInt(key, value);
+        return editor.commit();
+    }
+
     public static boolean putString(Context context, String key, String value) {
         SharedPreferences db = getPrefs(context);
         SharedPreferences.Editor editor = db.edit();

@@ -22,22 +22,22 @@ public class LatestUtils {
      * Defaults to 0 when the key has never been written.
      */
     public static int getLatestDayBefore(Context context){
-        return PreferencesUtils.getInt(context, Preferences.PRE_KEY_LATEST_DAY_BEFORE,0);
+        return LatestPrefs.getInt2(context, Preferences.PRE_KEY_LATEST_DAY_BEFORE,0);
     }
 
     public static void setLatestDayBefore(Context context,int dayBefore){
-        PreferencesUtils.putInt(context, Preferences.PRE_KEY_LATEST_DAY_BEFORE,dayBefore);
+        LatestPrefs.putInt(context, Preferences.PRE_KEY_LATEST_DAY_BEFORE,dayBefore);
     }
 
     /**
      * Defaults to 4 when the key has never been written.
      */
     public static int getLatestDepthLimit(Context context){
-        return PreferencesUtils.getInt(context,Preferences.PRE_KEY_LATEST_DEPTH_LIMIT, 4);
+        return LatestPrefs.getInt2(context,Preferences.PRE_KEY_LATEST_DEPTH_LIMIT, 4);
     }
 
     public static void setLatestDepthLimit(Context context,int dayLimit){
-        PreferencesUtils.putInt(context,Preferences.PRE_KEY_LATEST_DEPTH_LIMIT, dayLimit);
+        LatestPrefs.putInt(context,Preferences.PRE_KEY_LATEST_DEPTH_LIMIT, dayLimit);
     }
 
     /**

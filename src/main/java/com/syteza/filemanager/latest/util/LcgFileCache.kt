@@ -19,8 +19,8 @@ object LcgFileCache {
     }
 
     fun removeFromSelection(info: LcgFile) {
-        selectedFiles.removeIf { it.id == info.id }
-        selectedIds.remove(info.id)
+        selectedFiles.removeIf { it.fileId == info.fileId }
+        selectedIds.remove(info.fileId)
     }
 
     fun getSelectedFiles() = selectedFiles
@@ -32,24 +32,24 @@ object LcgFileCache {
      */
     fun isAllSelected() = allFiles.size == selectedFiles.size
 
-    fun isSelected(info: LcgFile) = selectedIds.contains(info.id)
+    fun isSelected(info: LcgFile) = selectedIds.contains(info.fileId)
 
     fun isIdSelected(fileId: String) = selectedIds.contains(fileId)
 
     fun addSelected(fileInfo: LcgFile) {
         // Replaces an older object with the same id so each id appears once.
-        selectedFiles.removeIf { it.id == fileInfo.id }
+        selectedFiles.removeIf { it.fileId == fileInfo.fileId }
         selectedFiles.add(fileInfo)
-        selectedIds.add(fileInfo.id)
+        selectedIds.add(fileInfo.fileId)
     }
 
     fun addAllSelected(fileInfoList: List<LcgFile>) {
         // Removes existing entries with matching ids first, so the new objects replace them.
         fileInfoList.forEach { file ->
-            selectedFiles.removeIf { it.id == file.id }
+            selectedFiles.removeIf { it.fileId == file.fileId }
         }
         selectedFiles.addAll(fileInfoList)
-        selectedIds.addAll(fileInfoList.map { it.id })
+        selectedIds.addAll(fileInfoList.map { it.fileId })
     }
 
     fun selectAll(selected: Boolean) {
@@ -58,7 +58,7 @@ object LcgFileCache {
             selectedIds.clear()
             allFiles.forEach {
                 selectedFiles.add(it)
-                selectedIds.add(it.id)
+                selectedIds.add(it.fileId)
             }
         } else {
             selectedFiles.clear()

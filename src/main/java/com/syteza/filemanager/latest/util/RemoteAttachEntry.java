@@ -242,7 +242,7 @@ public class RemoteAttachEntry extends LinearLayout {
                     // badge is still set either way.
                     Uri loadUri = AndroidDataAccess.toUri(path);
                     if(context != null){
-                        ((RequestBuilder) Glide.with(context).load(loadUri).j0(R.drawable.ic_default_img)).into(thumbnail);
+                        ((RequestBuilder) Glide.with(context).load(loadUri).placeholder(R.drawable.ic_default_img)).into(thumbnail);
                     }
                     if(FileUtils.isVideoFile(path)){
                         typeBadge.setVisibility(View.VISIBLE);

@@ -1119,7 +1119,7 @@ class FileIndexDBManager :
         fileIndexDataBase.getTaskInfoDao().deleteByUserId(currentUserId)
     }
 
-    val fileRecordDao: RecycleFileDao
+    val recycleDao: RecycleFileDao
         get() = fileIndexDataBase.getLocalRecordDao()
 
     /**

@@ -40,8 +40,8 @@ class ContinueViewModel(app: Application,private val repository : PrivacySpaceRe
                 // Only reached when the local flag is off; a positive server status turns the flag
                 // on, so later checks skip the query.
                 val result = repository.queryStatus()
-                if (result.isSuccess) {
-                    val statusModel = result.data as PrivacySpaceStatusModel?
+                if (result.isSuccess()) {
+                    val statusModel = result.getDataOrNull() as PrivacySpaceStatusModel?
                     if (statusModel == null || !statusModel.status) {
                         resultFlow.emit(Result.success(false))
                     } else {
@@ -49,7 +49,7 @@ class ContinueViewModel(app: Application,private val repository : PrivacySpaceRe
                         resultFlow.emit(Result.success(true))
                     }
                 } else {
-                    resultFlow.emit(Result.failure(Throwable(result.message)))
+                    resultFlow.emit(Result.failure(Throwable(result.errorMessageOrNull())))
                 }
             }
         }

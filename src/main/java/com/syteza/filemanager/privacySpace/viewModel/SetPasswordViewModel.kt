@@ -71,11 +71,11 @@ class SetPasswordViewModel(
             startCountdown()
             var msg = app.getString(R.string.send_verify_code_failed)
             // A null canVerificate counts as not verifiable, the same as false.
-            if (result.isSuccess() && result.data?.canVerificate == true) {
+            if (result.isSuccess() && result.getDataOrNull()?.canVerificate == true) {
                 codeVerifiable.postValue(true)
             } else {
-                if (result.data?.verificationErrCode == "FAILTIMES_OUTOFRANGE") {
-                    msg = result.data?.restrictVerificateTime?.let {
+                if (result.getDataOrNull()?.verificationErrCode == "FAILTIMES_OUTOFRANGE") {
+                    msg = result.getDataOrNull()?.restrictVerificateTime?.let {
                         // message for too many failed attempts, with the restriction time
                         app.getString(
                             2132019198,
@@ -128,14 +128,14 @@ class SetPasswordViewModel(
             val result = repository.checkResetPasswordCode(code)
             // The call must succeed and operateResult must be true. A null result from a
             // successful call is treated as a wrong code.
-            if (result.isSuccess()&& result.data?.operateResult == true) {
+            if (result.isSuccess()&& result.getDataOrNull()?.operateResult == true) {
                 verifyResultFlow.emit(true)
                 checkCodeResult.postValue(Result.success(true))
             } else {
                 var msg = app.getString(R.string.privacy_space_check_code_error)
                 // Any other error code keeps the generic check-code error message.
-                if (result.errorCode != null) {
-                    when (result.errorCode) {
+                if (result.errorCodeOrNull() != null) {
+                    when (result.errorCodeOrNull()) {
                         "FAILTIMES_OUTOFRANGE" -> {
                             // message for too many failed attempts
                             msg = app.getString(2132019100)

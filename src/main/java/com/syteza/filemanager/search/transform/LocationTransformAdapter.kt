@@ -49,7 +49,7 @@ object LocationTransformAdapter {
         }
 
         // Nothing is queued when every file is already transformed.
-        val unTransformedCount = LocFileDBManager.getInstance().locFileDao.getUnTransformedCount()
+        val unTransformedCount = LocFileDBManager.getInstance().getDao().countUntransformedLocFiles()
         if (unTransformedCount > 0) {
             AppLogger.d(TAG, "invokeTransform start, unTransformedCount:${unTransformedCount}", true)
             executorService.schedule(LocationTransformRunnable(ContextUtil.getContext()), 0, TimeUnit.MILLISECONDS)

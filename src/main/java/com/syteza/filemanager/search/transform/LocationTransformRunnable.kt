@@ -22,7 +22,7 @@ class LocationTransformRunnable(
         val startTime = System.currentTimeMillis()
         AppLogger.d(TAG, "start--Thread id:${Thread.currentThread().name}", true)
 
-        val unTransformedData = LocFileDBManager.getInstance().locFileDao.getUnTransformed()
+        val unTransformedData = LocFileDBManager.getInstance().getDao().findUntransformedLocFiles()
         if (!unTransformedData.isNullOrEmpty()) {
 
             AppLogger.d(TAG, "unTransformedData size:${unTransformedData.size}", true)
@@ -43,16 +43,16 @@ class LocationTransformRunnable(
         // deal with unexisted file
         try {
             // Re-queried because the batches above have marked some rows as transformed.
-            val data = LocFileDBManager.getInstance().locFileDao.getUnTransformed()
+            val data = LocFileDBManager.getInstance().getDao().findUntransformedLocFiles()
             val unexistData = ArrayList<LocFile>()
             data?.iterator()?.forEach { locFile ->
-                if (!AndroidDataAccess.isFileExist(context, locFile.filePath)) {
+                if (!AndroidDataAccess.exists2(context, locFile.filePath)) {
                     unexistData.add(locFile)
                 }
             }
             if (unexistData.isNotEmpty()) {
                 AppLogger.d(TAG, "unTransformedData have unexist data. size:${unexistData.size} need delete from table 'loc_file'. thread id:${Thread.currentThread().name}", true)
-                LocFileDBManager.getInstance().locFileDao.delete(unexistData)
+                LocFileDBManager.getInstance().getDao().delete(unexistData)
             }
         } catch (e: Exception) {
             AppLogger.e(TAG, "dealing unexist unTransformedData failed with Exception:${e.stackTraceToString()}")
@@ -134,7 +134,7 @@ class LocationTransformRunnable(
                 // Rows whose items were absent or failed stay untransformed and are retried on a
                 // later run.
                 if (readyData.size > 0) {
-                    LocFileDBManager.getInstance().locFileDao.update(readyData)
+                    LocFileDBManager.getInstance().getDao().update(readyData)
                 }
             }
         } else {

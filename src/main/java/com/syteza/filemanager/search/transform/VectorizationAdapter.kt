@@ -45,7 +45,7 @@ object VectorizationAdapter {
         }
 
         // Nothing is scheduled when no files wait for vectorization.
-        val unVectorizedCount = VectorFileDataManager.getInstance().vectorFileDao.getUnVectorizedCount()
+        val unVectorizedCount = VectorFileDataManager.getInstance().getDao().countUnvectorized()
         if (unVectorizedCount > 0) {
             AppLogger.d(TAG, "invokeTransform start, unVectorizedCount:${unVectorizedCount}", true)
             executorService.schedule(VectorizationRunnable(ContextUtil.getContext()), 0, TimeUnit.MILLISECONDS)

@@ -47,7 +47,7 @@ public class FmBottomTabBar extends LinearLayout {
         private ItemSelectionListener() {
         }
 
-        public void onItemSelectedChanged(FmBottomBarItem item, boolean selected) {
+        public void onSelected(FmBottomBarItem item, boolean selected) {
             // Guards against re-entry: clearing the old item's focus can call this listener again,
             // and the flag makes that nested call do nothing.
             if (!FmBottomTabBar.this.updatingSelection) {
@@ -305,6 +305,18 @@ public class FmBottomTabBar extends LinearLayout {
             }
         }
         return items;
+    }
+
+    /**
+     * Shows or hides the text label of every item in the bar; the icons stay as they are.
+     */
+    public void setLabelVisible(boolean visible) {
+        for (FmBottomBarItem item : getItems()) {
+            View label = item.findViewById(R.id.bottombar_item_text);
+            if (label != null) {
+                label.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        }
     }
 
     public FmBottomBarItem getItemById(int itemId) {

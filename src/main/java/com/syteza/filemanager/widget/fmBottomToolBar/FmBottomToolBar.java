@@ -690,7 +690,7 @@ public class FmBottomToolBar extends FmBottomTabBar {
 
     private class ItemSelectedListener implements FmBottomBarItem.SelectListener {
         @Override
-        public void onSelectedChanged(FmBottomBarItem item, boolean value) {
+        public void onSelected(FmBottomBarItem item, boolean value) {
             // Only the change to selected is handled; deselection is ignored.
             if (!value) return;
             // The item is unfocused right away so the bar keeps no selected state after a tap.

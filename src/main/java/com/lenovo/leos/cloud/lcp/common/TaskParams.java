@@ -25,6 +25,10 @@ import java.util.List;
 public abstract class TaskParams {
 
     private static final String TAG = "TaskParams";
+    /**
+     * Bundle key under which a progress message may carry its remote task as JSON.
+     */
+    public static final String KEY_TASK = "key_task";
     String group;
     int networkEnv = -1;
     int taskID = -1;
