@@ -169,7 +169,7 @@ public class ScUtils {
 
     /**
      * Key, order and type are written under sourceTag, sourceType and total; parseAppFiles reads
-     * these same names back into different setters.
+     * these same names back into the same fields.
      */
     public static JSONObject toAppFilesJson(List<AppFile> appFileList) throws JSONException {
         JSONObject jsonObject = new JSONObject();
@@ -204,9 +204,9 @@ public class ScUtils {
                         String sourceTag = jsonObject.optString("sourceTag");
                         int total = jsonObject.optInt("total");
                         AppFile appFile = new AppFile();
-                        appFile.setTotal(total);
-                        appFile.setSourceType(sourceType);
-                        appFile.setSourceTag(sourceTag);
+                        appFile.setType(total);
+                        appFile.setOrder(sourceType);
+                        appFile.setKey(sourceTag);
                         appFileList.add(appFile);
                     }
                 }
@@ -299,7 +299,7 @@ public class ScUtils {
         BaseMsg<Void> msg = new BaseMsg(feature);
         String data = new Gson().toJson(msg);
         boolean sendSuc = RemoteShareManager.getInstance(ContextUtil.getContext())
-                .sendMsg(1001, null, data, "");
+                .sendMsg(1001, null, data, "") > 0;
         Log.d("ScUtils", "launchFeature:" + sendSuc);
     }
 
@@ -338,63 +338,63 @@ public class ScUtils {
             switch (appFile.getKey()) {
                 case "wechat":
                     quickTargetApps.add(appFile);
-                    appFile.setSourceType(1);
-                    appFile.setSortIndex(0);
+                    appFile.setOrder(1);
+                    appFile.setIndex(0);
                     break;
                 case "qq_file":
                     quickTargetApps.add(appFile);
-                    appFile.setSourceType(2);
-                    appFile.setSortIndex(1);
+                    appFile.setOrder(2);
+                    appFile.setIndex(1);
                     break;
                 case "ding_ding":
                     quickTargetApps.add(appFile);
-                    appFile.setSourceType(3);
-                    appFile.setSortIndex(2);
+                    appFile.setOrder(3);
+                    appFile.setIndex(2);
                     break;
                 case "teams":
                     quickTargetApps.add(appFile);
-                    appFile.setSourceType(4);
-                    appFile.setSortIndex(3);
+                    appFile.setOrder(4);
+                    appFile.setIndex(3);
                     break;
                 case "baidu_netdisk":
                     quickTargetApps.add(appFile);
-                    appFile.setSourceType(5);
-                    appFile.setSortIndex(4);
+                    appFile.setOrder(5);
+                    appFile.setIndex(4);
                     break;
                 case "lenovo browser":
                     quickTargetApps.add(appFile);
-                    appFile.setSourceType(6);
-                    appFile.setSortIndex(5);
+                    appFile.setOrder(6);
+                    appFile.setIndex(5);
                     break;
                 case "baidu":
                     quickTargetApps.add(appFile);
-                    appFile.setSourceType(7);
-                    appFile.setSortIndex(6);
+                    appFile.setOrder(7);
+                    appFile.setIndex(6);
                     break;
                 case "uc_browser":
                     quickTargetApps.add(appFile);
-                    appFile.setSourceType(8);
-                    appFile.setSortIndex(7);
+                    appFile.setOrder(8);
+                    appFile.setIndex(7);
                     break;
                 case "quark browser":
                     quickTargetApps.add(appFile);
-                    appFile.setSourceType(9);
-                    appFile.setSortIndex(8);
+                    appFile.setOrder(9);
+                    appFile.setIndex(8);
                     break;
                 case "qq browser":
                     quickTargetApps.add(appFile);
-                    appFile.setSourceType(10);
-                    appFile.setSortIndex(9);
+                    appFile.setOrder(10);
+                    appFile.setIndex(9);
                     break;
                 case "download":
                     quickTargetApps.add(appFile);
-                    appFile.setSourceType(11);
-                    appFile.setSortIndex(10);
+                    appFile.setOrder(11);
+                    appFile.setIndex(10);
                     break;
                 case "desktop":
                     quickTargetApps.add(appFile);
-                    appFile.setSourceType(12);
-                    appFile.setSortIndex(11);
+                    appFile.setOrder(12);
+                    appFile.setIndex(11);
                     break;
             }
         }

@@ -601,7 +601,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
                 roundProgress.setMidDrawable(2131231989);
                 roundProgress.setProgress(cloudFileInfo.getProgress());
             } else {
-                String status = RemoteTaskUtil.INSTANCE.getDownloadedPath(cloudFileInfo.getDeRegId(), cloudFileInfo.getLocalfileid(), cloudFileInfo.getName(), cloudFileInfo.getSize(), cloudFileInfo.getModifyTime());
+                String status = RemoteTaskUtil.INSTANCE.getLocalPath(cloudFileInfo.getDeRegId(), cloudFileInfo.getLocalfileid(), cloudFileInfo.getName(), cloudFileInfo.getSize(), cloudFileInfo.getModifyTime());
 
                 if (!TextUtils.isEmpty(status)) {
                     if (trailingIcon != null) {
@@ -655,7 +655,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
                 }
             } else if (fileInfo.getDeviceType() == DeviceType.REMOTE) {
                 RemoteDeviceFileListModel remoteFile = (RemoteDeviceFileListModel) fileInfo.getFile();
-                String status = RemoteTaskUtil.INSTANCE.getDownloadedPath(remoteFile.getDeRegId(), remoteFile.getLocalfileid(), remoteFile.getName(), remoteFile.getSize(), remoteFile.getModifyTime());
+                String status = RemoteTaskUtil.INSTANCE.getLocalPath(remoteFile.getDeRegId(), remoteFile.getLocalfileid(), remoteFile.getName(), remoteFile.getSize(), remoteFile.getModifyTime());
                 // The cloud mark shows while no downloaded copy of the remote file is found.
                 if (TextUtils.isEmpty(status)) {
                     statusView.setCloudVisible(true);
@@ -1175,7 +1175,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
                 Uri imageuri = AndroidDataAccess.toUri(localFile.filePath);
                 if (this.context != null) {
-                    Glide.with(this.context).load(imageuri).j0(2131231689).into(thumbnail);
+                    Glide.with(this.context).load(imageuri).placeholder(2131231689).into(thumbnail);
                 }
             }
         } else if (fileInfo.getDeviceType() == DeviceType.REMOTE) {
@@ -1213,44 +1213,44 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
                         }
 
                         RequestOptions options = new RequestOptions()
-                                .s0(5000)
-                                .j0(2131231689)
-                                .l(2131231689);
+                                .timeout(5000)
+                                .placeholder(2131231689)
+                                .error(2131231689);
 
                         if (!TextUtils.isEmpty(model.getThumbnail())) {
                             ThumbnailKey key = new ThumbnailKey(deviceRegId, model.getThumbnail(), type, model.getSize());
-                            GlideUtils.withContext(context).load(key).j0(2131231689).apply(options).into(thumbnail);
+                            GlideUtils.withContext(context).load(key).placeholder(2131231689).apply(options).into(thumbnail);
                         } else {
                             ThumbnailKey key = new ThumbnailKey(deviceRegId, model.getPath(), type, model.getSize());
-                            GlideUtils.withContext(context).load(key).j0(2131231689).apply(options).into(thumbnail);
+                            GlideUtils.withContext(context).load(key).placeholder(2131231689).apply(options).into(thumbnail);
                         }
 
                     }
                 } else {
-                    Glide.with(context).load(model.getThumbnail()).j0(2131231689).into(thumbnail);
+                    Glide.with(context).load(model.getThumbnail()).placeholder(2131231689).into(thumbnail);
                 }
             } else {
                 Glide.with(context)
-                        .v(FileIconResolver.iconForName(model.getName()))
+                        .load(FileIconResolver.iconForName(model.getName()))
                         .i()
-                        .j0(2131231689)
+                        .placeholder(2131231689)
                         .into(thumbnail);
             }
 
         } else if (fileInfo.getDeviceType() == DeviceType.CLOUD) {
             LcgFile cloudFile = (LcgFile) fileInfo.getFile();
 
-            String url = cloudFile.getThumbnailUrl();
+            String url = cloudFile.getThumbUrl();
             if (this.context == null) {
                 return;
             }
             if (!TextUtils.isEmpty(url)) {
-                Glide.with(this.context).load(url).j0(2131231689).into(thumbnail);
+                Glide.with(this.context).load(url).placeholder(2131231689).into(thumbnail);
             } else {
                 Glide.with(context)
-                        .v(FileIconResolver.iconForName(cloudFile.getName()))
+                        .load(FileIconResolver.iconForName(cloudFile.getFileName()))
                         .i()
-                        .j0(2131231689)
+                        .placeholder(2131231689)
                         .into(thumbnail);
             }
 
@@ -1304,7 +1304,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             } else {
                 Uri imageuri = AndroidDataAccess.toUri(localFile.filePath);
                 if (this.context != null) {
-                    Glide.with(this.context).load(imageuri).j0(2131231689).into(thumbnail);
+                    Glide.with(this.context).load(imageuri).placeholder(2131231689).into(thumbnail);
                 }
             }
         } else if (fileInfo.getDeviceType() == DeviceType.REMOTE) {
@@ -1344,16 +1344,16 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
                         }
 
                         RequestOptions options = new RequestOptions()
-                                .s0(5000)
-                                .j0(2131231689)
-                                .l(2131231689);
+                                .timeout(5000)
+                                .placeholder(2131231689)
+                                .error(2131231689);
 
                         if (!TextUtils.isEmpty(model.getThumbnail())) {
                             ThumbnailKey key = new ThumbnailKey(deviceRegId, model.getThumbnail(), type, model.getSize());
-                            GlideUtils.withContext(context).load(key).j0(2131231689).apply(options).into(thumbnail);
+                            GlideUtils.withContext(context).load(key).placeholder(2131231689).apply(options).into(thumbnail);
                         } else {
                             ThumbnailKey key = new ThumbnailKey(deviceRegId, model.getPath(), type, model.getSize());
-                            GlideUtils.withContext(context).load(key).j0(2131231689).apply(options).into(thumbnail);
+                            GlideUtils.withContext(context).load(key).placeholder(2131231689).apply(options).into(thumbnail);
                         }
 
                     }
@@ -1362,7 +1362,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
                 }
             } else {
                 Glide.with(context)
-                        .v(FileIconResolver.iconForName(model.getName()))
+                        .load(FileIconResolver.iconForName(model.getName()))
                         .i()
                         .into(thumbnail);
             }
@@ -1371,7 +1371,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             LcgFile cloudFile = (LcgFile) fileInfo.getFile();
 
             if (cloudFile.getFileType() == LcgFileType.IMAGE || cloudFile.getFileType() == LcgFileType.VIDEO) {
-                if (!TextUtils.isEmpty(cloudFile.getThumbnailUrl())) {
+                if (!TextUtils.isEmpty(cloudFile.getThumbUrl())) {
                     thumbnail.setBordered(true);
                 } else {
                     thumbnail.setBordered(false);
@@ -1380,7 +1380,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
                 thumbnail.setBordered(false);
             }
 
-            String url = cloudFile.getThumbnailUrl();
+            String url = cloudFile.getThumbUrl();
             if (this.context == null) {
                 return;
             }
@@ -1388,7 +1388,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
                 Glide.with(this.context).load(url).into(thumbnail);
             } else {
                 Glide.with(context)
-                        .v(FileIconResolver.iconForName(cloudFile.getName()))
+                        .load(FileIconResolver.iconForName(cloudFile.getFileName()))
                         .i()
                         .into(thumbnail);
             }

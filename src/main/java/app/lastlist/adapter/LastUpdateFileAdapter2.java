@@ -1100,7 +1100,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
                 } else {
                     Uri fileUri = AndroidDataAccess.toUri(file.filePath);
                     if (context != null) {
-                        Glide.with(context).load(fileUri).j0(R.drawable.video_photo).into(imageView);
+                        Glide.with(context).load(fileUri).placeholder(R.drawable.video_photo).into(imageView);
                     }
                 }
             } else {

@@ -809,7 +809,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
                     } else {
                         Uri uri = AndroidDataAccess.toUri(localFileInfo.filePath);
                         if (context != null) {
-                            Glide.with(context).load(uri).j0(R.drawable.ic_default_icon).into(iv);
+                            Glide.with(context).load(uri).placeholder(R.drawable.ic_default_icon).into(iv);
                         }
                     }
                 } else {
@@ -841,38 +841,38 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
                                 thumbType = (remoteFileInfo.isVideo() == true && TextUtils.isEmpty(remoteFileInfo.getThumbnail()))
                                         ?7:6;
                             }
-                            RequestOptions options = new RequestOptions().s0(5000).j0(R.drawable.ic_default_icon).l(R.drawable.ic_default_icon);
+                            RequestOptions options = new RequestOptions().timeout(5000).placeholder(R.drawable.ic_default_icon).error(R.drawable.ic_default_icon);
                             // Without a thumbnail path the file path is used as the key.
                             if(!TextUtils.isEmpty(remoteFileInfo.getThumbnail())){
                                 ThumbnailKey thumbnailKey = new ThumbnailKey(devId, remoteFileInfo.getThumbnail(), thumbType, remoteFileInfo.getSize());
-                                GlideUtils.withContext(context).load(thumbnailKey).j0(R.drawable.ic_default_icon).apply(options).into(iv);
+                                GlideUtils.withContext(context).load(thumbnailKey).placeholder(R.drawable.ic_default_icon).apply(options).into(iv);
                             }else{
                                 ThumbnailKey thumbnailKey = new ThumbnailKey(devId, remoteFileInfo.getPath(), thumbType, remoteFileInfo.getSize());
-                                GlideUtils.withContext(context).load(thumbnailKey).j0(R.drawable.ic_default_icon).apply(options).into(iv);
+                                GlideUtils.withContext(context).load(thumbnailKey).placeholder(R.drawable.ic_default_icon).apply(options).into(iv);
                             }
                         }
                     }else{
-                        Glide.with(context).load(remoteFileInfo.getThumbnail()).j0(R.drawable.ic_default_icon).into(iv);
+                        Glide.with(context).load(remoteFileInfo.getThumbnail()).placeholder(R.drawable.ic_default_icon).into(iv);
                     }
                 } else {
-                    Glide.with(context).load(FileIconResolver.iconForName(remoteFileInfo.getName())).i().j0(R.drawable.ic_default_icon).into(iv);
+                    Glide.with(context).load(FileIconResolver.iconForName(remoteFileInfo.getName())).i().placeholder(R.drawable.ic_default_icon).into(iv);
                 }
             }
             resolveDeviceType(devId);
         } else if (fo.getDeviceType() == DeviceType.CLOUD) {
             LcgFile cloudFile = (LcgFile) fo.getFile();
-            String url = cloudFile.getThumbnailUrl();
+            String url = cloudFile.getThumbUrl();
             if ((cloudFile.getFileType() == LcgFileType.IMAGE || cloudFile.getFileType() == LcgFileType.VIDEO)
-                    && !TextUtils.isEmpty(cloudFile.getThumbnailUrl())) {
+                    && !TextUtils.isEmpty(cloudFile.getThumbUrl())) {
                 iv.setBordered(true);
             } else {
                 iv.setBordered(false);
             }
             if (context != null) {
                 if (!TextUtils.isEmpty(url)) {
-                    Glide.with(context).load(url).j0(R.drawable.ic_default_icon).into(iv);
+                    Glide.with(context).load(url).placeholder(R.drawable.ic_default_icon).into(iv);
                 } else {
-                    Glide.with(context).load(FileIconResolver.iconForName(cloudFile.getName())).i().j0(R.drawable.ic_default_icon).into(iv);
+                    Glide.with(context).load(FileIconResolver.iconForName(cloudFile.getFileName())).i().placeholder(R.drawable.ic_default_icon).into(iv);
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.syteza.filemanager.base.ActionModeCallbacks
 import com.syteza.filemanager.base.SelectionHost
 import com.syteza.filemanager.cloud.NStorageDetailFragment
 import com.syteza.filemanager.cloud.view.CloudBottomToolBarController
-import com.syteza.filemanager.cloud.view.CloudFileAdapter
+import com.syteza.filemanager.cloud.view.RecycleLcgFileAdapter
 import com.syteza.filemanager.latest.util.LastExpandListView
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
@@ -33,7 +33,7 @@ import kotlin.math.max
 
 class CloudGroupRecycleFragment : NStorageDetailFragment(),
     CloudBottomToolBarController.Presenter,
-    CloudFileAdapter.OnCheckNumberChangeListener,
+    RecycleLcgFileAdapter.OnCheckNumberChangeListener,
     ActionModeCallbacks {
 
     private lateinit var mLcgExpandListView: LastExpandListView
@@ -42,8 +42,8 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
     private var emptyImage: ImageView? = null
     private lateinit var loadingBar: LoadingView
 
-    private val adapter: CloudFileAdapter by lazy {
-        CloudFileAdapter(ContextUtil.getContext(), getCloudViewModel().getThumbnailCache())
+    private val adapter: RecycleLcgFileAdapter by lazy {
+        RecycleLcgFileAdapter(ContextUtil.getContext(), getCloudViewModel().thumbnailCache)
     }
 
     private var inEditMode = false
@@ -86,7 +86,7 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
             view.post { adjustGridPadding(view) }
             // Restore maps to the left item and delete to the right. Both are tracked before they
             // run.
-            editModeBar = object : CloudBottomToolBarController(mLcgExpandListView, this) {
+            editModeBar = object : CloudBottomToolBarController(mLcgExpandListView, this@CloudGroupRecycleFragment) {
                 override fun onMenuItemSelected(selectedId: Int): Boolean {
                     return when (selectedId) {
                         R.id.action_delete -> {
@@ -150,10 +150,10 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Observed with the view lifecycle, so no results reach a destroyed view.
-        getCloudViewModel().getFileGroupsLiveData().observe(viewLifecycleOwner) {
+        getCloudViewModel().fileGroupsLiveData.observe(viewLifecycleOwner) {
             onGroupsChanged(it)
         }
-        getCloudViewModel().getRecoverLiveData().observe(viewLifecycleOwner) {
+        getCloudViewModel().recoverLiveData.observe(viewLifecycleOwner) {
             onRecycleResult(it)
         }
     }
@@ -178,7 +178,7 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
         }
     }
 
-    override fun onPaused() {
+    override fun onFragmentPause() {
         TrackEvents.trackPage(
             getCurrentPath(),
             null,
@@ -190,7 +190,7 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
         )
     }
 
-    override fun onResumed() {
+    override fun onFragmentResume() {
         TrackEvents.trackPage(
             getCurrentPath(),
             null,
@@ -202,9 +202,9 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
         )
     }
 
-    override fun deleteFiles(files: Collection<LcgFile>?) {
+    override fun deleteFiles(files: Collection<LcgFile>) {
         // Edit mode is left right after the delete is requested.
-        deleteWithConfirm(files = files as List<LcgFile>?, source = javaClass.simpleName)
+        deleteFiles(files, null, null)
         exitEditMode()
     }
 
@@ -291,8 +291,8 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
         )
         // A negative padding happens when the item spacing is wider than the theme padding. It is
         // clamped to 0. The setting lives on the adapter class, so it applies to every
-        // CloudFileAdapter.
-        CloudFileAdapter.paddingSettings.setPadding(max(paddingLeft, 0), 0, max(paddingRight, 0), 0)
+        // RecycleLcgFileAdapter.
+        RecycleLcgFileAdapter.setPadding(max(paddingLeft, 0), 0, max(paddingRight, 0), 0)
     }
 
     private fun bindCheckListener() {
@@ -360,7 +360,7 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
         return true
     }
 
-    override fun onReport(resultCode: Int, path: String?, data: Any?) {
+    override fun onPayFinish(resultCode: Int, path: String?, data: Any?) {
         // A result code of 0 starts restoring the current selection.
         if (resultCode == 0) {
             restoreSelectedFiles()
@@ -503,8 +503,8 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
             // The live data is reset for this owner and observed again after every result, so the
             // next recover call is delivered here. Being in finally, the loading state is cleared
             // even if handling the result throws.
-            getCloudViewModel().getRecoverLiveData().resetLiveData(viewLifecycleOwner)
-            getCloudViewModel().getRecoverLiveData().observe(viewLifecycleOwner) {
+            getCloudViewModel().recoverLiveData.resetLiveData(viewLifecycleOwner)
+            getCloudViewModel().recoverLiveData.observe(viewLifecycleOwner) {
                 onRecycleResult(it)
             }
         }
@@ -526,7 +526,7 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
                 startEditMode()
                 updateActionBar()
                 refreshSelectionBar()
-                if (adapter.isEmpty) {
+                if (adapter.isEmpty()) {
                     mLcgExpandListView.visibility = View.GONE
                     emptyView?.visibility = View.VISIBLE
                 } else {
@@ -573,7 +573,7 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
         selectionHost?.updateSelection(selectCount > 0, title, adapter.isAllSelected())
     }
 
-    fun restoreAdapterSelection(adapter: CloudFileAdapter?) {
+    fun restoreAdapterSelection(adapter: RecycleLcgFileAdapter?) {
         val paths = selectedFilePaths ?: return
         if (adapter == null) return
         startEditMode()

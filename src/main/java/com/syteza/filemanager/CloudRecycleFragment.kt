@@ -143,7 +143,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
             }
             // The loading text is hidden for success and failure results, but not for other
             // resource states such as a pending one.
-            showLoadingStateText(false, "")
+            dismissLoading()
         }finally {
             // The recover LiveData is reset and observed again in the same way as the list, so
             // each restore result is handled once.
@@ -160,7 +160,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
             ToastUtils.showToast(ContextUtil.getContext(), R.string.network_not_available)
             return
         }
-        val files: Collection<LcgFile> = adapter.selectedFiles
+        val files: Collection<LcgFile> = adapter.getSelectedFiles()
 
         if (files.isEmpty()) {
             ToastUtils.showToast(activity, R.string.no_valid_selected_files)
@@ -170,7 +170,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
         // The current path is always "Recybin_cloud", so the recover call is always tagged with
         // this page.
         cloudViewModel.recover(files, getCurrentPath())
-        this.showLoadingStateText(true, "")
+        this.showLoading("")
     }
 
     private fun setAllSelected(selected: Boolean) {
@@ -268,9 +268,9 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
 
         val selectionHost = parentFragment as? SelectionHost
         selectionHost?.updateSelection(
-                selected = checkedItemCount > 0,
-                title = title,
-                selectAll = adapter.isSelectedAll()
+                checkedItemCount > 0,
+                title,
+                adapter.hasSelectedFiles()
             )
     }
 
@@ -294,7 +294,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
             return
         }
 
-        val files = adapter.selectedFiles
+        val files = adapter.getSelectedFiles()
 
         if (files.isEmpty()) {
             ToastUtils.showToast(activity, R.string.no_valid_selected_files)
@@ -303,7 +303,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
 
         // The extra reminder text is shown only when every file is selected; a partial selection
         // passes an empty reminder.
-        val reminder: String = if (adapter.isSelectedAll()) {
+        val reminder: String = if (adapter.hasSelectedFiles()) {
             getString(R.string.recycle_all_title)
         } else ""
 
@@ -333,7 +333,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
 
         // The files are copied into a new list so that the dialog keeps its own collection if the
         // adapter changes its files.
-        val files = ArrayList(adapter.fileList)
+        val files = ArrayList(adapter.getFileList())
 
         showFileOperationDialog(
             lcgFiles = files,
@@ -405,7 +405,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
         clearSelection()
     }
 
-    override fun deleteFiles(files: Collection<LcgFile>?) {}
+    override fun deleteFiles(files: Collection<LcgFile>) {}
 
     // hide the bottom bar items not supported in the recycle bin
     override fun attachToolBar(bar: FmBottomToolBar) {
@@ -439,7 +439,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
         }
     }
 
-    override fun onReport(eventId: Int, evt: String?, obj: Any?) {
+    override fun onPayFinish(eventId: Int, evt: String?, obj: Any?) {
         when {
             // Only event 0, which means restore, is handled here; other events are dropped.
             eventId == 0 -> restoreSelected()
@@ -449,7 +449,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
     /**
      * Entering action mode toggles select-all, so a second call clears a full selection.
      */
-    override fun onEnterActionMode() { setAllSelected(!adapter.isSelectedAll()) }
+    override fun onEnterActionMode() { setAllSelected(!adapter.hasSelectedFiles()) }
 
     /**
      * Leaving action mode is used as the empty-bin action and asks to delete every file.
@@ -504,15 +504,15 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
             offlineView = root.findViewById(R.id.cloud_file_offline)
 
             // set view style, for list style
-            adapter.setViewStyle(CloudRecycleFilesAdapter.ViewStyle.LIST_VIEW)
+            adapter.applyStyle(CloudRecycleFilesAdapter.ViewStyle.LIST_VIEW)
             listView.setAdapter(adapter)
 
             // Any old selection is cleared before the checked files from delete ids are applied,
             // and this happens before the first load.
             adapter.clearSelection()
-            adapter.setCheckedFiles(collectDeleteIds())
+            adapter.setCheckedFileIds(collectDeleteIds())
 
-            selectionBar = object : CloudBottomToolBarController(listView, this) {
+            selectionBar = object : CloudBottomToolBarController(listView, this@CloudRecycleFragment) {
                 override fun onMenuItemSelected(itemId: Int): Boolean {
                     when (itemId) {
                         R.id.fm_ic_bt_bar_delete -> {
@@ -604,7 +604,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
         // Selection is saved only after the view has been created, because touching the adapter
         // creates it from the list view.
         if (hasListView()) {
-            outState.putParcelableArrayList(KEY_CHECKED_FILEPAT_4RECYCLE, adapter.selectedFiles)
+            outState.putParcelableArrayList(KEY_CHECKED_FILEPAT_4RECYCLE, adapter.getSelectedFiles())
         }
     }
 
@@ -651,7 +651,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
         refreshSelectionState()
     }
 
-    override fun cancelPaste() { throw UnsupportedOperationException("paste") }
+    override fun paste() { throw UnsupportedOperationException("paste") }
 
     override fun collectSelectedPaths(selectedFiles: List<FileInfo>?, selectedCloudFiles: List<LcgFile>?, selectedMirrorFiles: List<RemoteFileTaskInfo>?, resultID: Int) {
         super.collectSelectedPaths(selectedFiles, selectedCloudFiles, selectedMirrorFiles, resultID)

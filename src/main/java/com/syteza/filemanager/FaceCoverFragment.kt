@@ -149,8 +149,8 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
     override fun onResume() {
         super.onResume()
         (activity as? MainActivity)?.setToolbarMode(false)
-        // Page exposure is tracked on resume only when isActiveFlag() holds.
-        if (isActiveFlag()) {
+        // Page exposure is tracked on resume only when isRealVisible() holds.
+        if (isRealVisible()) {
             trackPersonListPage()
         }
     }
@@ -170,8 +170,8 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
         pathNav = rootView.findViewById(R.id.pathNaviBar)
         rvFaceCover = rootView.findViewById(R.id.rv_face_cover)
         bottomToolBar = rootView.findViewById(R.id.bottom_tool_bar)
-        combineItem = bottomToolBar.findItemById(R.id.toolbar_item_combine)
-        hideItem = bottomToolBar.findItemById(R.id.toolbar_item_hide)
+        combineItem = bottomToolBar.getItemById(R.id.toolbar_item_combine)
+        hideItem = bottomToolBar.getItemById(R.id.toolbar_item_hide)
 
         pathNav.setHome(getString(R.string.facemanager_cluster_title))
         pathNav.setCurrentPath(getString(R.string.title_person_list))
@@ -456,7 +456,7 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
 
     /** 调用 ViewModel 执行人脸合并，弹出 loading 提示 */
     fun combineGroups(alias: String?, groupIds: List<String>) {
-        showLoadingStateText(true, getString(R.string.combining))
+        setLoadingState(true, R.string.combining)
         cloudViewModel.combineFaceGroup(requireContext(), alias, groupIds)
     }
 
@@ -464,7 +464,7 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
     private fun onCombineResult(success: Boolean) {
         // The loading text is hidden before the toast in both cases. On success the posted event
         // triggers the list reload through faceDataChanged.
-        showLoadingState(false)
+        setLoadingState(false)
         if (success) {
             EventBus.getDefault().post(EventBusTag.create("face_data_changed", ""))
         }
@@ -481,7 +481,7 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
 
     /** 调用 ViewModel 隐藏选中的人脸分组，弹出 loading 提示 */
     fun hideGroups(groupIds: List<String>) {
-        showLoadingStateText(true, getString(R.string.hiding))
+        setLoadingState(true, R.string.hiding)
         cloudViewModel.hideFaceGroup(requireContext(), groupIds)
     }
 
@@ -489,7 +489,7 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
     private fun onHideResult(success: Boolean) {
         // Same order as for a merge: hide the loading text, post the refresh on success, then show
         // the toast and track the result.
-        showLoadingState(false)
+        setLoadingState(false)
         if (success) {
             EventBus.getDefault().post(EventBusTag.create("face_data_changed", ""))
         }

@@ -316,7 +316,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
         viewModel().loadRecycleFiles()
     }
 
-    override fun onReport(opType: Int, operation: String?, extra: Any?) {
+    override fun onPayFinish(opType: Int, operation: String?, extra: Any?) {
         // Only opType 0 is handled; it restores the checked files, and other types are ignored.
         if (opType == 0) {
             restoreSelected()
@@ -400,7 +400,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
             // Lock state is set from collectDeleteIds before the first load, so files pending
             // deletion appear locked once they are listed.
             adapter.notifyLockState(collectDeleteIds())
-            val toolbarController = object : CloudBottomToolBarController(listView, this) {
+            val toolbarController = object : CloudBottomToolBarController(listView, this@LocalRecycleFragment) {
                 override fun onMenuItemSelected(itemId: Int): Boolean {
                     when (itemId) {
                         R.id.bottom_bar_item_restore -> {

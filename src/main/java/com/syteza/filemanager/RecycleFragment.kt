@@ -572,7 +572,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
         )
     }
 
-    override fun onReport(type: Int, key: String?, data: Any?) {
+    override fun onPayFinish(type: Int, key: String?, data: Any?) {
         // Only report type 0 acts, by restoring the current selection. Other types are ignored.
         if (type == 0) {
             restoreSelected()

@@ -24,4 +24,11 @@ public static void writeIndex(Index idx, String fname) {
     return (cPtr == 0) ? null : new Index(cPtr, true);
   }
 
+  /**
+   * Scales each of the nx vectors of dimension d in x, in place, to unit L2 length.
+   */
+  public static void fvecRenormL2(long d, long nx, FloatArrayView x) {
+    swigfaissJNI.fvec_renorm_L2(d, nx, FloatArrayView.getCPtr(x));
+  }
+
 }

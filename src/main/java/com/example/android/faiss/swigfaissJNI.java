@@ -35,6 +35,7 @@ public class swigfaissJNI {
   public final static native long index_factory__SWIG_0(int jarg1, String jarg2, int jarg3);
   public final static native void write_index__SWIG_0(long jarg1, Index jarg1_, String jarg2);
   public final static native long read_index__SWIG_1(String jarg1) throws java.io.IOException;
+  public final static native void fvec_renorm_L2(long jarg1, long jarg2, long jarg3);
   public final static native long new_longArray(int jarg1);
   public final static native void delete_longArray(long jarg1);
   public final static native int longArray_getitem(long jarg1, longArray jarg1_, int jarg2);

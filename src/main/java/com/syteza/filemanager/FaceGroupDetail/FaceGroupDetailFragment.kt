@@ -69,11 +69,10 @@ import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.Tracker
-import com.syteza.filemanager.utils.applyThemeNavbar
+import com.syteza.filemanager.utils.SystemUiUtils
 import com.syteza.filemanager.utils.isLandscape
 import com.syteza.filemanager.utils.resetLiveData
 import com.syteza.filemanager.utils.setItemClickListener
-import com.syteza.filemanager.utils.setNavbarColor
 import com.syteza.filemanager.widget.CircleImageView
 import com.syteza.filemanager.widget.FmActionBar
 import com.syteza.filemanager.widget.GridListAdapterDelegate
@@ -301,8 +300,8 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
     }
 
     private fun setupBottomToolBar() {
-        noThisPeople = bottomToolBar.findItemById(R.id.toolbar_item_no_this_people)
-        deleteItem = bottomToolBar.findItemById(R.id.toolbar_item_delete)
+        noThisPeople = bottomToolBar.getItemById(R.id.toolbar_item_no_this_people)
+        deleteItem = bottomToolBar.getItemById(R.id.toolbar_item_delete)
         bottomToolBar.setOnSelectoinChangeListener { _, itemId ->
             onBottomItemSelected(itemId)
         }
@@ -566,7 +565,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
             clearSelectionAndExit()
             Log.d("FaceGroupDetailFragment", "fileInfos size is:${fileInfos.size}")
             val refer = FaceGroupDetailFragment::class.java.simpleName
-            deleteFiles(fileInfos, null, null, refer, "", false, false, null, true)
+            deleteFilesAndCheck(fileInfos, null, null, refer, "", false, false, null, true)
 
         } else if (id == R.id.toolbar_item_no_this_people) {
             Tracker.trackPageMap("C", "Not_This_Guy", null)
@@ -575,7 +574,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
                 Log.w("FaceGroupDetailFragment", "noThisPeople: no selected item")
                 return
             }
-            showMessageDialog(
+            showTipsDialog(
                     ResourceFormatter.getString(R.string.sure_not_this_guy),
                     ResourceFormatter.getString(R.string.not_this_guy_remind),
                     ResourceFormatter.getString(R.string.delete),
@@ -681,7 +680,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
         val sortPopMenu = SortPopMenu(requireContext(), mViewModel.sortType, mViewModel.orderType, false)
         // The chosen sort is stored on the view model before sorting, so the label refresh below
         // reads the new values.
-        sortPopMenu.setOnSortChangeListener { sortType, newOrderType ->
+        sortPopMenu.setOnSortListener { sortType, newOrderType ->
             mViewModel.sortType = sortType
             mViewModel.orderType = newOrderType
             mViewModel.sort(sortType, newOrderType)
@@ -717,7 +716,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
         if (activity is AppCompatActivity) {
             activity.supportActionBar?.hide()
         }
-        activity?.setNavbarColor(activity.resources.getColor(R.color.select_action_bar_bottom))
+        activity?.let { SystemUiUtils.setNavbarColor(it, it.resources.getColor(R.color.select_action_bar_bottom)) }
         actionBar.visibility = View.VISIBLE
         bottomToolBar.visibility = View.VISIBLE
         overlayView.visibility = View.VISIBLE
@@ -734,7 +733,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
         if (activity is AppCompatActivity) {
             activity.supportActionBar?.show()
         }
-        activity?.applyThemeNavbar()
+        activity?.let { SystemUiUtils.applyThemeNavbar(it) }
 
         actionBar.visibility = View.GONE
         bottomToolBar.visibility = View.GONE
@@ -745,7 +744,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
     private fun updateBottomBarState(selectedList: List<PersonImageItem>) {
         noThisPeople.setEnabled(selectedList.isNotEmpty())
         deleteItem.setEnabled(selectedList.isNotEmpty())
-        bottomToolBar.updateItems()
+        bottomToolBar.refresh()
     }
 
     /**

@@ -91,7 +91,7 @@ object ImageFileJumpManager {
         // clickPos is posted unchanged and is read against previewItems, which may be shorter than
         // fileList.
         if (clickPos < 0 || activity == null || activity.isFinishing) return
-        EventBus.getDefault().post(ImagePreInfo(previewItems, clickPos))
+        EventBus.getDefault().postSticky(ImagePreInfo(previewItems, clickPos))
         ImagePreActivity.animateExit(activity)
     }
 
@@ -121,7 +121,7 @@ object ImageFileJumpManager {
         if (start < 0 || activity == null || activity.isFinishing) return
         // Preview data is posted before animateExit, so it is already on the bus when the preview
         // screen is opened.
-        EventBus.getDefault().post(ImagePreInfo(previewItems, start, null, startOnlyPlay, false))
+        EventBus.getDefault().postSticky(ImagePreInfo(previewItems, start, null, startOnlyPlay, false))
         ImagePreActivity.animateExit(activity)
     }
 
@@ -219,7 +219,7 @@ object ImageFileJumpManager {
         
         // Returns true even when nothing is shown. false is kept for the offline case only.
         if (start < 0 || activity == null || activity.isFinishing) return true
-        EventBus.getDefault().post(ImagePreInfo(previewItems, start))
+        EventBus.getDefault().postSticky(ImagePreInfo(previewItems, start))
         ImagePreActivity.animateExit(activity)
         return true
     }
@@ -303,7 +303,7 @@ object ImageFileJumpManager {
         
         // A negative start means no previewable item was found. The call still returns true.
         if (start < 0 || activity == null || activity.isFinishing) return true
-        EventBus.getDefault().post(ImagePreInfo(previewItems, start))
+        EventBus.getDefault().postSticky(ImagePreInfo(previewItems, start))
         ImagePreActivity.animateExit(activity)
         return true
     }
@@ -337,7 +337,7 @@ object ImageFileJumpManager {
         }
         
         if (start < 0 || activity == null || activity.isFinishing) return
-        EventBus.getDefault().post(ImagePreInfo(previewItems, start))
+        EventBus.getDefault().postSticky(ImagePreInfo(previewItems, start))
         ImagePreActivity.animateExit(activity)
     }
 
@@ -369,7 +369,7 @@ object ImageFileJumpManager {
 
         if (start < 0 || activity == null || activity.isFinishing) return
         // The only difference from openLocalFileList is the trailing true flag in ImagePreInfo.
-        EventBus.getDefault().post(ImagePreInfo(previewItems, start, null, false, true))
+        EventBus.getDefault().postSticky(ImagePreInfo(previewItems, start, null, false, true))
         ImagePreActivity.animateExit(activity)
     }
 
@@ -402,7 +402,7 @@ object ImageFileJumpManager {
         if (start < 0 || activity == null || activity.isFinishing) return
         // The secret-space preview passes true as the fourth ImagePreInfo argument, the same as
         // playSecretVideo.
-        EventBus.getDefault().post(ImagePreInfo(previewItems, start, null, true, false))
+        EventBus.getDefault().postSticky(ImagePreInfo(previewItems, start, null, true, false))
         ImagePreActivity.animateExit(activity)
     }
 
@@ -467,7 +467,7 @@ object ImageFileJumpManager {
         
         // Returns true whether or not anything was posted.
         if (start < 0 || activity == null || activity.isFinishing) return true
-        EventBus.getDefault().post(ImagePreInfo(previewItems, start))
+        EventBus.getDefault().postSticky(ImagePreInfo(previewItems, start))
         ImagePreActivity.animateExit(activity)
         return true
     }
@@ -549,7 +549,7 @@ object ImageFileJumpManager {
         }
         
         if (start < 0 || activity == null || activity.isFinishing) return true
-        EventBus.getDefault().post(ImagePreInfo(previewItems, start))
+        EventBus.getDefault().postSticky(ImagePreInfo(previewItems, start))
         ImagePreActivity.animateExit(activity)
         return true
     }
@@ -570,7 +570,7 @@ object ImageFileJumpManager {
         }
         
         if (activity == null || activity.isFinishing) return
-        EventBus.getDefault().post(ImagePreInfo(previewItems, 0, videoPlayPath, true, false))
+        EventBus.getDefault().postSticky(ImagePreInfo(previewItems, 0, videoPlayPath, true, false))
         ImagePreActivity.animateExit(activity)
     }
 

@@ -59,7 +59,7 @@ class ImagePreActivity : BaseActivity() {
     }
 
     companion object {
-        fun start(activity: Activity) {
+        fun animateExit(activity: Activity) {
             activity.startActivity(Intent(activity, ImagePreActivity::class.java))
             // Applied to the calling activity right after startActivity so it replaces that
             // launch's default transition.

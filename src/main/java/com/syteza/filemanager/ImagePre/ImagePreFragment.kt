@@ -179,28 +179,28 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
             bottomToolBar?.setOnSelectoinChangeListener { bottomTabBar, id ->
                 onBottomBarItemClicked(id)
             }
-            uploadItem = bottomToolBar?.findItem(R.id.toolbar_item_ex)
-            downloadItem = bottomToolBar?.findItem(R.id.toolbar_item_download)
-            deleteItem = bottomToolBar?.findItem(R.id.toolbar_item_delete)
-            copyItem = bottomToolBar?.findItem(R.id.toolbar_item_copy)
-            cutItem = bottomToolBar?.findItem(R.id.toolbar_item_move)
-            openItem = bottomToolBar?.findItem(R.id.toolbar_item_open)
-            shareItem = bottomToolBar?.findItem(R.id.toolbar_item_share)
-            renameItem = bottomToolBar?.findItem(R.id.toolbar_item_rename)
-            detailItem = bottomToolBar?.findItem(R.id.toolbar_item_detail)
-            privacyItem = bottomToolBar?.findItem(R.id.toolbar_item_privacy)
-            shortcutItem = bottomToolBar?.findItem(R.id.toolbar_item_shortcut)
+            uploadItem = bottomToolBar?.getItemById(R.id.toolbar_item_ex)
+            downloadItem = bottomToolBar?.getItemById(R.id.toolbar_item_download)
+            deleteItem = bottomToolBar?.getItemById(R.id.toolbar_item_delete)
+            copyItem = bottomToolBar?.getItemById(R.id.toolbar_item_copy)
+            cutItem = bottomToolBar?.getItemById(R.id.toolbar_item_move)
+            openItem = bottomToolBar?.getItemById(R.id.toolbar_item_open)
+            shareItem = bottomToolBar?.getItemById(R.id.toolbar_item_share)
+            renameItem = bottomToolBar?.getItemById(R.id.toolbar_item_rename)
+            detailItem = bottomToolBar?.getItemById(R.id.toolbar_item_detail)
+            privacyItem = bottomToolBar?.getItemById(R.id.toolbar_item_privacy)
+            shortcutItem = bottomToolBar?.getItemById(R.id.toolbar_item_shortcut)
         }else{//保密空间模式
             privateToolBar?.setSelectable(false)
             privateToolBar?.setOnSelectoinChangeListener { bottomTabBar, id ->
                 onPrivateBottomBarItemClicked(id)
             }
-            privateDownloadItem = privateToolBar?.findItem(R.id.private_toolbar_item_download)
-            privateMoveItem = privateToolBar?.findItem(R.id.private_toolbar_item_move)
-            privateRenameItem = privateToolBar?.findItem(R.id.private_toolbar_item_rename)
-            privateDeleteItem = privateToolBar?.findItem(R.id.private_toolbar_item_delete)
-            privateMoveOutItem = privateToolBar?.findItem(R.id.private_toolbar_item_moveout)
-            privateOpenItem = privateToolBar?.findItem(R.id.private_toolbar_item_open)
+            privateDownloadItem = privateToolBar?.getItemById(R.id.private_toolbar_item_download)
+            privateMoveItem = privateToolBar?.getItemById(R.id.private_toolbar_item_move)
+            privateRenameItem = privateToolBar?.getItemById(R.id.private_toolbar_item_rename)
+            privateDeleteItem = privateToolBar?.getItemById(R.id.private_toolbar_item_delete)
+            privateMoveOutItem = privateToolBar?.getItemById(R.id.private_toolbar_item_moveout)
+            privateOpenItem = privateToolBar?.getItemById(R.id.private_toolbar_item_open)
         }
     }
 
@@ -927,11 +927,11 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
     fun getImagePreInfo(imagePreInfo: ImagePreInfo) {
         // The list is cleared and filled in place because the adapter holds this same ArrayList.
         this.pics.clear()
-        imagePreInfo.getFileInfos()?.let { this.pics.addAll(it) }
-        this.mIsPrivate = imagePreInfo.isPrivate()
-        videoPath = imagePreInfo.getFilePath()
-        mCurrentPosition = imagePreInfo.getPosition()
-        this.mHideBottomBar = imagePreInfo.isHideToolBar()
+        imagePreInfo.infos?.let { this.pics.addAll(it) }
+        this.mIsPrivate = imagePreInfo.isPrivate
+        videoPath = imagePreInfo.decryptPath
+        mCurrentPosition = imagePreInfo.position
+        this.mHideBottomBar = imagePreInfo.hideBottomBar
     }
 
     @Subscribe

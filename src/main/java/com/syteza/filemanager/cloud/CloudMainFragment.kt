@@ -236,7 +236,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         if (result is Resource.Success) {
             // A success always carries data; the non-null assertion throws if it ever does not.
             val data = result.data!!
-            fileList = data.files
+            fileList = data.files?.toMutableList()
             this.adapter?.setFiles(data.files?.toTypedArray())
             if (data.needRefreshTasks) {
                 ProgressEventHelper.notifyTaskEventImmediately()
@@ -425,19 +425,19 @@ class CloudMainFragment : NStorageDetailFragment(),
         this.editModeController?.setToolBarVisible(editMode)
         if (editMode) {
             activity?.let {
-                SystemUiUtils.setNavigationBarColor(
+                SystemUiUtils.setNavbarColor(
                     it,
                     it.resources.getColor(R.color.action_mode_background)
                 )
             }
         } else {
-            activity?.let { SystemUiUtils.resetNavigationBarColor(it) }
+            activity?.let { SystemUiUtils.setDefaultNavbarColor(it) }
         }
 
         mIvUpload.visibility = if (!editMode) View.VISIBLE else View.GONE
         actionModeBar?.visibility = if (editMode) View.VISIBLE else View.GONE
 
-        if (!DeviceDisplayUtils.isLargeScreen(activity)) {
+        if (!DeviceDisplayUtils.isPadDevice(activity)) {
             this.dummyView?.visibility = if (!editMode) View.GONE else View.VISIBLE
         }
     }
@@ -534,7 +534,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             for (isGrant in granted) {
                 if (!isGrant) return
             }
-            taskViewModel?.login()
+            taskViewModel?.checkAccountLoginDefault()
         }
     }
 
@@ -686,7 +686,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         }
         var lpsustIsChange = false
         if (this.isActivityAlive()) {
-            lpsustIsChange = LatestPrefs.getBoolean(
+            lpsustIsChange = LatestPrefs.getBoolean2(
                 activity,
                 "preferences_key_lpsust_is_change",
                 false
@@ -932,7 +932,7 @@ class CloudMainFragment : NStorageDetailFragment(),
                 ), false
             )
         } else {
-            cloudViewModel.login()
+            cloudViewModel.checkAccountLoginDefault()
         }
     }
 
@@ -961,7 +961,7 @@ class CloudMainFragment : NStorageDetailFragment(),
                 keyword = keyword,
                 status = status,
                 action = "3",
-                from = reportFrom()
+                from = getFromPage()
             )
         }
     }
@@ -994,7 +994,7 @@ class CloudMainFragment : NStorageDetailFragment(),
                     action = "2"
                 )
             }
-            reportFirstShow()
+            resetStartTime()
         }
         mIsFirstLoad = false
     }
@@ -1132,7 +1132,7 @@ class CloudMainFragment : NStorageDetailFragment(),
 
     private fun onItemClick(position: Int, id: Long) {
         // Locked items ignore taps in both modes; the cast throws if the item is not an LcgFile.
-        if (adapter?.isLocked(adapter?.getItem(position) as LcgFile)!!) {
+        if (adapter?.isSelected(adapter?.getItem(position) as LcgFile)!!) {
             return
         }
         if (!this.editMode) {
@@ -1153,7 +1153,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             if (file.isDirectory) {
                 navigateTo(file)
             } else {
-                openFile(file, "11", false, adapter?.allFiles())
+                openFile(file, "11", false, adapter?.getCurrentFiles())
             }
             return
         }
@@ -1162,7 +1162,7 @@ class CloudMainFragment : NStorageDetailFragment(),
 
     private fun onItemLongClick(position: Int, id: Long): Boolean {
         // Locked items swallow long presses, so no selection can start from them.
-        if (adapter?.isLocked(adapter?.getItem(position) as LcgFile)!!) {
+        if (adapter?.isSelected(adapter?.getItem(position) as LcgFile)!!) {
             return true
         }
         // Starts selection with only the pressed item checked, clearing any choices left over from
@@ -1361,9 +1361,9 @@ class CloudMainFragment : NStorageDetailFragment(),
     fun setLoading(loading: Boolean) {
         mLoadingBar.visibility = if (loading) View.VISIBLE else View.GONE
         if (loading) {
-            mLoadingBar.start()
+            mLoadingBar.startLoading()
         } else {
-            mLoadingBar.stop()
+            mLoadingBar.stopLoading()
         }
         this.loading = loading
         // While loading, the subfolder empty page is hidden so it does not flash under the
@@ -1472,10 +1472,10 @@ class CloudMainFragment : NStorageDetailFragment(),
 
     private fun restoreClipboardEditMode(): Boolean {
         val clipboard = LcgFilesClipboard.getInstance()
-        if (clipboard != null && clipboard.hasClipFiles()) {
+        if (clipboard != null && clipboard.hasFiles()) {
             editModeController?.showSecondaryBarMode()
             activity?.let {
-                SystemUiUtils.setNavigationBarColor(
+                SystemUiUtils.setNavbarColor(
                     it,
                     it.resources.getColor(R.color.action_mode_background)
                 )
@@ -1488,8 +1488,8 @@ class CloudMainFragment : NStorageDetailFragment(),
 
     private fun resetEditUi() {
         editModeController?.hideSecondaryBar()
-        activity?.let { SystemUiUtils.resetNavigationBarColor(it) }
-        SystemUiUtils.resetNavigationBarColor(requireActivity())
+        activity?.let { SystemUiUtils.setDefaultNavbarColor(it) }
+        SystemUiUtils.setDefaultNavbarColor(requireActivity())
         getEditModeHost()?.setEditMode(editMode)
     }
 
@@ -1526,8 +1526,8 @@ class CloudMainFragment : NStorageDetailFragment(),
         super.collectSelectedPaths(order, group, preview, exception)
         when (exception) {
             // Codes 101 and 103 update the file sync state; code 102 updates the task list.
-            101, 103 -> adapter?.updateSyncFiles(operatingFiles(), true)
-            102 -> adapter?.updateSyncTasks(operatingTasks())
+            101, 103 -> adapter?.setSelectedIds(getDeletePaths(), true)
+            102 -> adapter?.removeFiles(getMovePaths())
         }
     }
 
@@ -1589,7 +1589,7 @@ class CloudMainFragment : NStorageDetailFragment(),
     }
 
     override fun paste() {
-        pasteTo(mCurLcgFile)
+        getFileOperations().tryPaste(mCurLcgFile)
     }
 
     override fun onCheckAccountFailed(code: Int, message: String?) {
@@ -1617,7 +1617,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         } else {
             // Sync setup runs off the main thread. Meanwhile the adapter is released and the list
             // is reloaded with the spinner.
-            ThreadUtils.runOnBackground { SyncAdapter.initSync(ContextUtil.getContext()) }
+            ThreadUtils.runOnBackground { SyncAdapter.sync(ContextUtil.getContext()) }
             adapter?.release()
             trackLoginResult(true)
             loadFiles(true)
@@ -1625,7 +1625,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         updateMenuState()
     }
 
-    override fun onMovingResult(dataType: String, code: Int, paths: ArrayList<String>?) {
+    override fun onAutoBackupResult(dataType: String, code: Int, paths: ArrayList<String>?) {
         if (dataType == "CLOUD") {
             activity?.runOnUiThread {
                 if (editMode) {
@@ -1649,13 +1649,13 @@ class CloudMainFragment : NStorageDetailFragment(),
     override fun deleteFiles(collection: Collection<LcgFile>) {
         val list = collection as List<LcgFile>?
         val simpleName = javaClass.simpleName
-        deleteFiles(list, null, simpleName)
+        deleteFiles(list, null, null)
         exitEditMode()
     }
 
     override fun attachToolBar(bar: FmBottomToolBar) {
-        bar.removeItem(2131363781)
-        bar.removeItem(2131363769)
+        bar.removeItemById(2131363781)
+        bar.removeItemById(2131363769)
     }
 
     override fun onAccountLogout() {
@@ -1752,7 +1752,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         super.onViewCreated(view, savedInstanceState)
 
         taskViewModel = getViewModel<TaskViewModel>()
-        taskViewModel?.runningTaskCounts?.observe(viewLifecycleOwner) { onRunningTaskCountChanged(it) }
+        taskViewModel?.taskTypeCountLiveData?.observe(viewLifecycleOwner) { onRunningTaskCountChanged(it) }
         taskViewModel?.loginStates?.observe(viewLifecycleOwner) { onCheckAccountResult(it) }
 
         // Observers from an earlier view of this fragment are removed first. Otherwise a recreated
@@ -1767,7 +1767,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         if (savedInstanceState == null) {
             taskViewModel?.queryRunningTaskCount(MessageCenter.HolderType.FILE)
         }
-        ImageFileJumpManager.register(this)
+        ImageFileJumpManager.bindDelegate(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -1866,7 +1866,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         this.trackShare(files)
 
         if (files != null) {
-            showDialog(
+            showDialogFragment(
                 ShareFragment(),
                 TipDialogHost.Builder()
                     .setTitle(ResourceFormatter.string(R.string.share_leDrive))

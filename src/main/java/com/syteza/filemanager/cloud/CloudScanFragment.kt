@@ -51,7 +51,7 @@ import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.SettingUtils
-import com.syteza.filemanager.utils.EventMessages
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.SortHelper
 import com.syteza.filemanager.utils.SystemUiUtils
@@ -257,7 +257,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         val isList = SettingUtils.getListViewOption(IStorage.Name.CLOUD.name)
         // Select mode always uses the list style; otherwise the saved cloud setting chooses list
         // or grid.
-        val styledAdapter = adapter!!.withViewStyle(
+        val styledAdapter = adapter!!.applyViewStyle(
             if (!isSelectMode && !isList) LcgFilesAdapter.ViewStyle.GRID_VIEW
             else LcgFilesAdapter.ViewStyle.LIST_VIEW
         )
@@ -369,7 +369,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
                 if (-1 == getNetworkType()) return true
                 TrackEvents.trackEvent(getCurrentPath(), "NewFolder", if (isEmptyList()) "0" else "1", null, null, getExtraValue())
                 TrackEvents.trackEvent("cloud", null, null, null, null, null, "create_folder")
-                beginFile?.run { createFolder(this) }
+                beginFile?.run { newFolder(this) }
             }
 
             R.id.search_lcg -> {
@@ -404,7 +404,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
                 val type = IStorage.Name.CLOUD
                 val isGrid = SettingUtils.getListViewOption(type.name)
                 val style = if (isGrid) LcgFilesAdapter.ViewStyle.GRID_VIEW else LcgFilesAdapter.ViewStyle.LIST_VIEW
-                adapter?.changeViewStyle(style)
+                adapter?.switchViewStyle(style)
                 SettingUtils.saveListViewOption(type.name, !isGrid)
                 // The menu is rebuilt so the view option's title names the style not currently in
                 // use.
@@ -449,7 +449,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         if (event.taskType == TaskHolder.TaskType.RESTORE) {
             // A finished restore is forced to 100 so its item shows as complete whatever the last
             // reported progress was.
-            adapter?.updateProgress(event.uuid, event.isRunning(), if (event.isRunning()) event.progress else 100.0)
+            adapter?.updateProgress(event.uuid, event.isRunning(), if (event.isRunning()) event.progress.toDouble() else 100.0)
             notifyDataChangedThrottled()
         } else if (event.taskType == TaskHolder.TaskType.BACK && event.destUUID != null) {
             // Only a finished backup whose destination is the folder on screen triggers a reload;
@@ -511,16 +511,16 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         selectedItems?.let {
             val builder = TipDialogHost.Builder()
                 .setTitle(getString(R.string.dialog_msg_share))
-                .setNegativeText(getString(R.string.cancel))
-                .setPositiveText(getString(R.string.share))
-                .setExtra(ShareEntry(it.toList(), false, 7L, source = "list"))
+                .setNegativeBtn(getString(R.string.cancel))
+                .setPositiveBtn(getString(R.string.share))
+                .setParcelable(ShareEntry(it.toList(), false, 7L, type = "list"))
                 .build()
             showDialogFragment(ShareFragment(), builder)
         }
     }
 
-    override fun onItemLongClick() {
-        actionModeHelper?.handleLongClick()
+    override fun onSelectionUpdated() {
+        actionModeHelper?.updateToolBar()
     }
 
     override fun onDeleteFinished() {
@@ -670,13 +670,13 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
      * Copy and cut are removed from this bar, and paste starts disabled.
      */
     override fun attachToolBar(tabBar: FmBottomToolBar) {
-        tabBar.removeItem(R.id.action_copy)
-        tabBar.removeItem(R.id.action_cut)
+        tabBar.removeItemById(R.id.action_copy)
+        tabBar.removeItemById(R.id.action_cut)
         val paseItem = tabBar.findItem(R.id.action_paste)
         paseItem?.isEnabled = false
     }
 
-    override fun onMovingResult(category: String, total: Int, names: ArrayList<String>?) {
+    override fun onAutoBackupResult(category: String, total: Int, names: ArrayList<String>?) {
         if (category == "CLOUD") {
             activity?.runOnUiThread {
                 handleTaskRefresh(total)
@@ -716,7 +716,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     override fun onLowMemory() {
         super.onLowMemory()
         cloudViewModel.clearCache()
-        adapter?.clearThumbnails()
+        adapter?.clearImageCache()
     }
 
     /**
@@ -734,7 +734,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         }
         if (type == 14) {
             LcgFilesClipboard.getIfNotEmpty()?.let {
-                if (it.getClipType() == LcgFilesClipboard.Type.CUT) {
+                if (it.getType() == LcgFilesClipboard.Type.CUT) {
                     ToastUtil.showToast(
                         ContextUtil.getContext(),
                         com.lenovo.leos.cloud.lcp.R.string.cut_failed
@@ -776,7 +776,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         if (type == 14) {
             exitSelectionMode()
             LcgFilesClipboard.getIfNotEmpty()?.let {
-                if (it.getClipType() == LcgFilesClipboard.Type.CUT) {
+                if (it.getType() == LcgFilesClipboard.Type.CUT) {
                     ToastUtil.showToast(
                         ContextUtil.getContext(),
                         com.lenovo.leos.cloud.lcp.R.string.cut_success
@@ -806,7 +806,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         super.onOperationCompleted(operationType, files, isCloudSource)
         // A finished paste (type 14) is broadcast so other screens can reload their data.
         if (operationType == 14) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(EventMessages.create("paste_complete_refresh_data", ""))
+            org.greenrobot.eventbus.EventBus.getDefault().post(EventBusTag.create("paste_complete_refresh_data", ""))
         }
     }
 
@@ -815,7 +815,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
             if (files.size > 1) "multi" else "single",
             "cloud", ""
         )
-        downloadToLocal(files)
+        startDownLoad(files)
     }
 
     override fun openDocumentFile(lcgFile: LcgFile, extra: String?, isCloudSource: Boolean) {
@@ -849,9 +849,9 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     open fun setLoadingVisible(showLoading: Boolean) {
         loadingBar.visibility = if (showLoading) View.VISIBLE else View.GONE
         if (showLoading) {
-            loadingBar.a()
+            loadingBar.startLoading()
         } else {
-            loadingBar.b()
+            loadingBar.stopLoading()
         }
     }
 
@@ -1011,9 +1011,9 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         val buildArgs = TipDialogHost.Builder()
             .setTitle(getString(R.string.sort_by))
             .setItems(sortItems)
-            .setCheckedItem(sortBy.ordinal)
-            .setNegativeText(getString(android.R.string.cancel))
-            .setAnchor(SORT_DIALOG)
+            .setDefaultItem(sortBy.ordinal)
+            .setNegativeBtn(getString(android.R.string.cancel))
+            .setTitleKey(SORT_DIALOG)
             .build()
         showDialogFragment(dialogFrag, buildArgs)
     }
@@ -1030,7 +1030,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     private fun applySort(by: SortHelper.SortBy, asc: Boolean) {
         sortBy = by
         sortAscending = asc
-        adapter?.setSort(by, asc)
+        adapter?.sortFiles(by, asc)
         onSortApplied(by, asc)
     }
 
@@ -1096,7 +1096,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
                 // With no current folder, the move-out goes to the cloud root, which is assumed to
                 // exist when the event is posted.
                 beginFile = beginFile ?: SyncHolder.lcgDisk?.fetchRoot()
-                org.greenrobot.eventbus.EventBus.getDefault().post(EventMessages.create("safebox_move_out_cloud", beginFile!!))
+                org.greenrobot.eventbus.EventBus.getDefault().post(EventBusTag.create("safebox_move_out_cloud", beginFile!!))
                 requireActivity().finish()
             }
         }

@@ -26,7 +26,7 @@ import com.syteza.filemanager.utils.resetLiveData
 import com.syteza.filemanager.widget.LoadingView
 import com.syteza.filemanager.utils.net.Networks
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import taskdb.TaskRecord
+import app.taskdb.model.Task2
 
 class FailedTasksFragment : NStorageDetailFragment() {
 
@@ -157,9 +157,9 @@ class FailedTasksFragment : NStorageDetailFragment() {
                 }
             } else if (restart is Resource.Failure) {
                 // Error code 11 opens the space dialog instead of a toast; a single failed task is
-                // kept in retryTask so that onReport can restart just that one, while a batch
+                // kept in retryTask so that onPayFinish can restart just that one, while a batch
                 // clears it and a later restart covers all tasks.
-                if (restart.errorCode == 11) {
+                if (restart.code == 11) {
                     val value = restart.data
                     retryTask = if (value?.count == 1) {
                         value.failedTasks?.firstOrNull()
@@ -220,7 +220,7 @@ class FailedTasksFragment : NStorageDetailFragment() {
      * Controller 0 from the space dialog restarts the remembered task, or all tasks when none is
      * kept; it is then cleared so a second report does not restart it again.
      */
-    override fun onReport(controller: Int, storage: String?, file: Any?) {
+    override fun onPayFinish(controller: Int, storage: String?, file: Any?) {
         if (controller == 0) {
             startTasks(0, retryTask)
             retryTask = null
@@ -253,12 +253,12 @@ class FailedTasksFragment : NStorageDetailFragment() {
             // Only one result stream is observed, picked by taskType, so the list holds just
             // backup or just restore tasks.
             if (taskType == TaskHolder.TaskType.BACK) {
-                getBackupResultsLiveData()?.observe(viewLifecycleOwner) {
+                backupResultsLiveData.observe(viewLifecycleOwner) {
                     adapter?.setRunningTasks(it)
                     updateViewState()
                 }
             } else {
-                getRestoreResultsLiveData()?.observe(viewLifecycleOwner) {
+                restoreResultsLiveData.observe(viewLifecycleOwner) {
                     adapter?.setRunningTasks(it)
                     updateViewState()
                 }
@@ -294,7 +294,7 @@ class FailedTasksFragment : NStorageDetailFragment() {
                     retryTask(null)
                 }
 
-                override fun onTaskAdded(task: Tasks?) {
+                override fun onTaskAdded(task: Tasks) {
                     task?.let {
                         TrackEvents.trackEvent(
                             action = if (taskType == TaskHolder.TaskType.BACK) "ReUploadS" else "ReDownloadS"
@@ -304,11 +304,11 @@ class FailedTasksFragment : NStorageDetailFragment() {
                 }
 
                 // Failed-task rows never offer these actions; reaching one of them throws.
-                override fun onTaskError(task: TaskRecord) {
+                override fun onTaskError(task: Task2) {
                     throw IllegalArgumentException("viewFailed do not supported")
                 }
 
-                override fun onTaskRemoved(task: Tasks?) {
+                override fun onTaskRemoved(task: Tasks) {
                     task?.let {
                         TrackEvents.trackEvent(
                             action = if (taskType == TaskHolder.TaskType.BACK) "ReUploadS" else "ReDownloadS"
@@ -321,7 +321,7 @@ class FailedTasksFragment : NStorageDetailFragment() {
                     throw IllegalArgumentException("clearAll do not supported")
                 }
 
-                override fun onTaskChanged(task: Tasks?) {
+                override fun onTaskChanged(task: Tasks) {
                     throw IllegalArgumentException("viewSuccessFile do not supported")
                 }
 

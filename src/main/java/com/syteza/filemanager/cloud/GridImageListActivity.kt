@@ -38,7 +38,7 @@ class GridImageListActivity : BaseActivity() {
          * it is not limited by Intent size and is set before the activity starts.
          */
         fun start(context: Activity, fromType: GridImageListFragment.FromType, resultList: List<BaseFileInfo>) {
-            GridImageListViewModel.setResultList(resultList)
+            GridImageListViewModel.updateCachedFiles(resultList)
             val intent = Intent(context, GridImageListActivity::class.java)
             intent.putExtra(FROM_TYPE, Bundle().apply {
                 putSerializable(FROM_TYPE, fromType)

@@ -102,7 +102,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
     private var fileList: List<BaseFileInfo> = emptyList()
 
     private fun observeFileList() {
-        mViewModel.fileList.observe(viewLifecycleOwner) { files ->
+        mViewModel.getFileList().observe(viewLifecycleOwner) { files ->
             fileList = files ?: emptyList()
             updateTitle()
             gridListView.refreshAdapter()
@@ -183,17 +183,17 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
     }
 
     private fun setupBottomToolBar() {
-        downloadItem = bottomToolBar.findItemById(R.id.toolbar_item_download)
+        downloadItem = bottomToolBar.getItemById(R.id.toolbar_item_download)
         uploadItem = bottomToolBar.findViewById(R.id.toolbar_item_upload)
-        cutItem = bottomToolBar.findItemById(R.id.toolbar_item_cut)
-        shareItem = bottomToolBar.findItemById(R.id.toolbar_item_share)
-        deleteItem = bottomToolBar.findItemById(R.id.toolbar_item_delete)
-        copyItem = bottomToolBar.findItemById(R.id.toolbar_item_copy)
-        renameItem = bottomToolBar.findItemById(R.id.toolbar_item_rename)
-        detailItem = bottomToolBar.findItemById(R.id.toolbar_item_details)
-        privacyItem = bottomToolBar.findItemById(R.id.toolbar_item_privacy_space)
-        zipItem = bottomToolBar.findItemById(R.id.toolbar_item_zip)
-        shortCutItem = bottomToolBar.findItemById(R.id.toolbar_item_shortcut)
+        cutItem = bottomToolBar.getItemById(R.id.toolbar_item_cut)
+        shareItem = bottomToolBar.getItemById(R.id.toolbar_item_share)
+        deleteItem = bottomToolBar.getItemById(R.id.toolbar_item_delete)
+        copyItem = bottomToolBar.getItemById(R.id.toolbar_item_copy)
+        renameItem = bottomToolBar.getItemById(R.id.toolbar_item_rename)
+        detailItem = bottomToolBar.getItemById(R.id.toolbar_item_details)
+        privacyItem = bottomToolBar.getItemById(R.id.toolbar_item_privacy_space)
+        zipItem = bottomToolBar.getItemById(R.id.toolbar_item_zip)
+        shortCutItem = bottomToolBar.getItemById(R.id.toolbar_item_shortcut)
         if (PrivacyState.isHidden()) {
             privacyItem.visibility = View.GONE
         } else {
@@ -252,7 +252,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
     }
 
     private fun observeSelectMode() {
-        mViewModel.selectMode.observe(viewLifecycleOwner) { inSelect ->
+        mViewModel.getSelectMode().observe(viewLifecycleOwner) { inSelect ->
             if (inSelect) enterSelectMode() else exitSelectMode()
         }
     }
@@ -281,7 +281,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
 
     private fun showSortMenu() {
         val menu = SortPopMenu(requireContext(), getSortType(), getOrderType(), true)
-        menu.setOnSortSelectedListener { sortType, orderType ->
+        menu.setOnSortListener { sortType, orderType ->
             if (fromType == FromType.HOME) {
                 setSortAndOrder(getFromTypeTag(), sortType, orderType)
             } else {
@@ -352,7 +352,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         return fileList.size
     }
 
-    override fun getGridItemLayout(): Int {
+    override fun getGridLayoutRes(): Int {
         return 2131558769
     }
 
@@ -484,14 +484,14 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         }
     }
 
-    override fun onItemCheckChanged(position: Int) {
+    override fun updateItemSelection(position: Int) {
         val item = fileList[position]
         item.isChecked = !item.isChecked
         gridListView.refreshItem(position)
         updateSelection(position)
     }
 
-    override fun onOperationResult(type: Int, ids: Collection<String>?, message: String?, result: Boolean) {}
+    override fun onOperationStart(type: Int, ids: Collection<String?>?, message: String?, result: Boolean) {}
 
     private fun onItemClick(model: BaseFileInfo, position: Int) {
         if (!isSelectMode) {
@@ -506,7 +506,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
     private fun openFile(model: BaseFileInfo) {
         if (fromType == FromType.SEARCH) {
             SearchTracker.getInstance().trackSearchResults(false, listOf(model))
-            cloudViewModel().reportSearchAction(cloudViewModel().getCurrentActionId(), true)
+            getCloudViewModel().reportSearchAction(getCloudViewModel().getCurrentActionId(), true)
         }
 
         // If no viewer can open the image, for example because a remote file has no local copy, it
@@ -583,8 +583,8 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         if (!tasks.isNullOrEmpty()) {
             for (i in remoteFiles.indices) {
                 for (j in tasks.indices) {
-                    if (tasks[j].localFileId != remoteFiles[i].localfileid ||
-                        tasks[j].deRegId != remoteFiles[i].deRegId
+                    if (tasks[j].fileId != remoteFiles[i].localfileid ||
+                        tasks[j].did != remoteFiles[i].deRegId
                     ) {
                         result.add(remoteFiles[i])
                         break
@@ -641,7 +641,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         zipItem.isEnabled = fileOperationType == FileOperationType.LOCAL
         shortCutItem.isEnabled =
             selectedFiles.size == 1 && fileOperationType == FileOperationType.LOCAL
-        bottomToolBar.updateItems()
+        bottomToolBar.refresh()
     }
 
     private fun updateItemProgress(progress: Double, position: Int) {
@@ -703,13 +703,13 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         }
     }
 
-    override fun onOperationEnd(type: Int, idList: Collection<String>?, result: Boolean) {
+    override fun onOperationEnd(type: Int, idList: Collection<String?>?, result: Boolean) {
         // A rename reports exactly two ids, the old one first and then the new one. Any other
         // count is ignored.
         if (type == 23 && idList != null) {
             if (idList.size != 2) return
             val oldAndNewId = idList.toList()
-            mViewModel.renameFile(oldAndNewId.get(0), oldAndNewId.get(1))
+            mViewModel.renameFile(oldAndNewId.get(0)!!, oldAndNewId.get(1)!!)
         }
     }
 
@@ -733,7 +733,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         super.onEvent(event)
         when (event.taskType) {
             TaskHolder.TaskType.RESTORE -> {
-                mViewModel.fileList.value?.let { files ->
+                mViewModel.getFileList().value?.let { files ->
                     FileInfoUtils.findByEvent(files, event)?.let { found ->
                         found.second.progress = event.progress
                         activity?.let {
@@ -748,19 +748,19 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         }
     }
 
-    override fun onFileListResult(
-        localFileList: List<FileInfo>,
-        fileList: List<LcgFile>,
-        remoteFileTaskList: List<RemoteFileTaskInfo>,
+    override fun collectSelectedPaths(
+        localFileList: List<FileInfo>?,
+        fileList: List<LcgFile>?,
+        remoteFileTaskList: List<RemoteFileTaskInfo>?,
         requestCode: Int
     ) {
-        super.onFileListResult(localFileList, fileList, remoteFileTaskList, requestCode)
+        super.collectSelectedPaths(localFileList, fileList, remoteFileTaskList, requestCode)
         when (requestCode) {
             101 -> {
                 // Result 101 marks the shown ids and turns on the overlay. Results 102 and 103
                 // turn it off; 102 also removes any removed ids from the list.
-                if (!getShownFileIds().isNullOrEmpty()) {
-                    selectedKeys = getShownFileIds() ?: emptyList()
+                if (!getDeletePaths().isNullOrEmpty()) {
+                    selectedKeys = getDeletePaths() ?: emptyList()
                     isShowingCheckbox = true
                     refreshGrid()
                 }
@@ -768,8 +768,8 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
 
             102 -> {
                 isShowingCheckbox = false
-                if (!getRemovedFileIds().isNullOrEmpty()) {
-                    setSelectedIds(getRemovedFileIds() ?: emptyList())
+                if (!getMovePaths().isNullOrEmpty()) {
+                    setSelectedIds(getMovePaths() ?: emptyList())
                 } else {
                     gridListView.refreshAdapter()
                 }
@@ -781,7 +781,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         }
     }
 
-    override fun getSelectedData(type: Int): List<Any>? {
+    override fun getSelectedItems(type: Int): List<Any?>? {
         return when (type) {
             // Type 1 returns paths of local files and type 2 returns cloud files. Items of another
             // kind are skipped, and unknown types give null.
@@ -842,7 +842,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         // For search results, the action is reported with the toolbar item id as the action id.
         if (fromType == FromType.SEARCH) {
             SearchTracker.getInstance().trackSearchResults(false, mViewModel.getCheckedItems())
-            cloudViewModel().reportSearchAction(itemId, true)
+            getCloudViewModel().reportSearchAction(itemId, true)
         }
         when (itemId) {
             R.id.toolbar_item_download -> {

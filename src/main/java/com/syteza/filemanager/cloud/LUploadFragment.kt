@@ -159,10 +159,10 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
     private val isLoading: Boolean
         get() = loadingView?.visibility == View.VISIBLE
 
-    override fun onPaused() {
+    override fun onFragmentPause() {
     }
 
-    override fun onResumed() {
+    override fun onFragmentResume() {
     }
 
     private fun updateQuickEntries() {
@@ -320,7 +320,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
         AppLogger.debug("LUploadFragment", "scanOtherEntry " + entry.storageName)
         // The entry may arrive after the activity began finishing. In that case the event is only
         // logged, and no new activity is started.
-        if (!isActivityAlive) {
+        if (!isActivityAlive()) {
             AppLogger.error("LUploadFragment", "scanOtherEntry " + entry.storageName + " when activity finish")
             return
         }
@@ -345,7 +345,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
 
     private fun scanQuickEntry(entry: QuickFilesEntry) {
         AppLogger.debug("LUploadFragment", "scanQuickEntry " + entry.storageName)
-        if (!isActivityAlive) {
+        if (!isActivityAlive()) {
             AppLogger.error("LUploadFragment", "scanQuickEntry " + entry.storageName + " when activity finish")
             return
         }
@@ -397,9 +397,9 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
     @Suppress("unused")
     override fun onFileSelected(lcgFile: LcgFile) {
         val selected = selectedUris
-        if (isActivityAlive) {
+        if (isActivityAlive()) {
             TrackEvents.reportUploadEvent(
-                currentPath, "Upload", buildUriTypeCounts(
+                getCurrentPath(), "Upload", buildUriTypeCounts(
                     requireActivity(), selected
                 ),
                 selectCount = "13"
@@ -408,7 +408,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
         // An empty selection only shows a toast and starts no operation. The tracking event is
         // still sent first when the activity is alive.
         if (selected.isEmpty()) {
-            if (isActivityAlive) {
+            if (isActivityAlive()) {
                 ToastUtil.showToast(activity, R.string.toast_null_to_upload)
             }
         } else {
@@ -423,7 +423,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
     override fun onResume() {
         super.onResume()
         TrackEvents.reportPageState(
-            currentPath, "Upload", "1", "",
+            getCurrentPath(), "Upload", "1", "",
             "2"
         )
     }
@@ -432,7 +432,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
         super.showTaskResult(taskType)
         // Only a BACK task result closes the screen. Other task types just show their result
         // through the base class.
-        if (isActivityAlive && taskType == TaskHolder.TaskType.BACK) {
+        if (isActivityAlive() && taskType == TaskHolder.TaskType.BACK) {
             requireActivity().finish()
         }
 
@@ -442,7 +442,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
     override fun onPause() {
         super.onPause()
         TrackEvents.reportPageState(
-            currentPath, "Upload", "1", "",
+            getCurrentPath(), "Upload", "1", "",
             "3", pauseTP
         )
     }

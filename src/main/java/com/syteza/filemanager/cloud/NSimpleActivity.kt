@@ -25,7 +25,7 @@ import com.syteza.filemanager.R
 import com.syteza.filemanager.RecycleFragment
 import com.syteza.filemanager.base.BaseObserverActivity
 import com.syteza.filemanager.common.BaseFragment
-import com.syteza.filemanager.controller.SearchFragment
+import com.syteza.filemanager.cloud.SearchFragment
 import com.syteza.filemanager.fileCategory.pic.MediaPickerFragment
 import com.syteza.filemanager.latest.LatestSecondFragment
 import com.syteza.filemanager.latest.SettingFragment

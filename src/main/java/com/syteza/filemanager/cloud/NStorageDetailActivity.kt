@@ -60,7 +60,7 @@ class NStorageDetailActivity : BaseActivity() {
     }
 
     private fun initView(savedInstanceState: Bundle?) {
-        viewModel = getViewModel()
+        viewModel = getViewModel(CloudViewModel::class, null, null)
         viewModel.loginStates.observe(this) { onCheckAccountResult(it) }
         viewModel.loadedFileLiveData.observe(this) { applyFetchResult(it) }
 
@@ -127,7 +127,7 @@ class NStorageDetailActivity : BaseActivity() {
     private fun getBeginPathFile(): LcgFile? {
         val lcgFile =
             intent.getParcelableExtra<LcgFile>("com.syteza.filemanager.begin_path") ?: return null
-        if (lcgFile.id == "-1") {
+        if (lcgFile.fileId == "-1") {
             LogUtil.w("NStorageDetailActivity", "begin is rootView")
         }
         return lcgFile
@@ -342,13 +342,13 @@ class NStorageDetailActivity : BaseActivity() {
         var index = -1
         fileHistory.forEachIndexed { i, fo ->
             if (fo.isDirectory) {
-                if (lcgFile.absolutePath.startsWith(fo.absolutePath)) {
+                if (lcgFile.path.startsWith(fo.path)) {
                     index = i + 1
-                } else if (fo.absolutePath.startsWith(lcgFile.absolutePath)) {
+                } else if (fo.path.startsWith(lcgFile.path)) {
                     if (index == -1) {
                         index = i - 1
                     }
-                } else if (fo.absolutePath == lcgFile.absolutePath) {
+                } else if (fo.path == lcgFile.path) {
                     LogUtil.d("NStorageDetailActivity", "cacheFileLink same path ")
                     return
                 } else {
@@ -374,14 +374,14 @@ class NStorageDetailActivity : BaseActivity() {
         // Does nothing while the navigation bar is hidden or no folder is set. In select mode the
         // bar is disabled at the root.
         val currentFile = currentFile ?: return
-        findViewById<PathNaviBar>(R.id.path_navi_bar).setCurrentPath(currentFile.absolutePath)
+        findViewById<PathNaviBar>(R.id.path_navi_bar).setCurrentPath(currentFile.path)
         if (selectMode) {
             findViewById<PathNaviBar>(R.id.path_navi_bar).isEnabled = !currentFile.isRoot
         }
     }
 
     override fun onBackPressed() {
-        if (detailFragment?.handleBackPressed() == true) {
+        if (detailFragment?.onBackPressed() == true) {
             return
         }
         super.onBackPressed()
@@ -406,12 +406,12 @@ class NStorageDetailActivity : BaseActivity() {
                             // currentRootPath is the text before the first "/". For an absolute
                             // path such as "/a/b" it is empty, so this branch goes to the root.
                             // For "a/b" it would be "a".
-                            var indexCurrentNextRight=currentFile.absolutePath.indexOf("/")
+                            var indexCurrentNextRight=currentFile.path.indexOf("/")
                             if (indexCurrentNextRight< 0) {
-                                indexCurrentNextRight=currentFile.absolutePath.length
+                                indexCurrentNextRight=currentFile.path.length
                             }
-                            var currentRootPath=currentFile.absolutePath.substring(0,indexCurrentNextRight)
-                            if (rootFile.absolutePath.equals(currentRootPath)) {
+                            var currentRootPath=currentFile.path.substring(0,indexCurrentNextRight)
+                            if (rootFile.path.equals(currentRootPath)) {
                                 LogUtil.d("NStorageDetailActivity", "onInterceptBackPressed parent maybe exit ")
                                 scanLcgFile(fileHistory[index - 1])
                                 return true
@@ -425,11 +425,11 @@ class NStorageDetailActivity : BaseActivity() {
                         // Reached when the history gives no usable parent. An empty prefix goes to
                         // the root, unless the fragment reports a short-cut entry, in which case
                         // back is passed on. A non-empty prefix is fetched by path.
-                        var indexCurrent=currentFile.absolutePath.indexOf("/")
+                        var indexCurrent=currentFile.path.indexOf("/")
                         if (indexCurrent< 0) {
-                            indexCurrent=currentFile.absolutePath.length
+                            indexCurrent=currentFile.path.length
                         }
-                        var currentRootPath=currentFile.absolutePath.substring(0,indexCurrent)
+                        var currentRootPath=currentFile.path.substring(0,indexCurrent)
                             if (currentRootPath.isEmpty()) {
                                 LogUtil.d("NStorageDetailActivity", "onInterceptBackPressed rootfile ")
                                 if (NStorageDetailFragment.isFromShortCnPage()) {
@@ -494,20 +494,20 @@ class NStorageDetailActivity : BaseActivity() {
         //更新路径导航提示
         updateBreadCrumb()
 
-        LogUtil.d("NStorageDetailActivity", "scanLcgFile ${lcgFile.absolutePath}")
+        LogUtil.d("NStorageDetailActivity", "scanLcgFile ${lcgFile.path}")
 
         // Avoids rebuilding a fragment that already shows lcgFile. With replaceFragment set, a
         // fragment showing "/" is still rebuilt, which lets a retry reload the root.
         val fragment = supportFragmentManager.findFragmentById(R.id.installed_app_container)
         if (!replaceFragment){
             if ((fragment as? NStorageDetailFragment)?.getCurrentFile2() == lcgFile) {
-                LogUtil.d("NStorageDetailActivity", "scanLcgFile ${lcgFile.absolutePath} ignored")
+                LogUtil.d("NStorageDetailActivity", "scanLcgFile ${lcgFile.path} ignored")
                 return
             }
         }else{
             if ((fragment as? NStorageDetailFragment)?.getCurrentFile2() == lcgFile) {
-                if (lcgFile.absolutePath!="/"){
-                    LogUtil.d("NStorageDetailActivity", "scanLcgFile ${lcgFile.absolutePath}  (lcgFile.absolutePath != \"/\"ignored")
+                if (lcgFile.path!="/"){
+                    LogUtil.d("NStorageDetailActivity", "scanLcgFile ${lcgFile.path}  (lcgFile.path != \"/\"ignored")
                     return
                 }
             }
@@ -660,7 +660,7 @@ class NStorageDetailActivity : BaseActivity() {
             if (selectMode) popBackStack("/") else popBackStack("/")
         }
         val findViewById = findViewById<PathNaviBar>(R.id.path_navi_bar)
-        findViewById.isPinRoot=false
+        findViewById.setPinRoot(false)
         findViewById<PathNaviBar>(R.id.path_navi_bar).visibility=View.VISIBLE
         //加载文件或者登录
         loadFileOrLogin()
@@ -702,7 +702,7 @@ class NStorageDetailActivity : BaseActivity() {
             LogUtil.e("NStorageDetailActivity", "popBackStack currentFile null")
             return false
         }
-        if (path == currentFile.absolutePath) {
+        if (path == currentFile.path) {
             LogUtil.d("NStorageDetailActivity", "popBackStack current")
             return true
         }
@@ -715,7 +715,7 @@ class NStorageDetailActivity : BaseActivity() {
         if (delta >= 0 && index - delta >= 0) {
             LogUtil.d("NStorageDetailActivity", "popBackStack parent maybe exit $path")
             val lcgFile = fileHistory[index - delta]
-            if (lcgFile.absolutePath == path) {
+            if (lcgFile.path == path) {
                 LogUtil.d("NStorageDetailActivity", "popBackStack parent exit")
                 scanLcgFile(lcgFile)
                 return true
@@ -732,7 +732,7 @@ class NStorageDetailActivity : BaseActivity() {
      * [path]在[currentFile]路径之外时返回-1,否则返回当前路径中"/"的个数
      */
     private fun parseIndex(path: String): Int {
-        val str = currentFile!!.absolutePath
+        val str = currentFile!!.path
         var path = path
         var index = -1
         if (!path.startsWith("/")) {

@@ -61,7 +61,7 @@ import com.syteza.filemanager.common.BaseFragment
 import com.syteza.filemanager.common.PermissionDelegate
 import com.syteza.filemanager.common.PermissionDialogFragment
 import com.syteza.filemanager.common.TipDialogHost
-import com.syteza.filemanager.controller.FileOpenHelper
+import com.syteza.filemanager.controller.FileOpener
 import com.syteza.filemanager.controller.FileOperations
 import com.syteza.filemanager.controller.ShareFragment
 import com.syteza.filemanager.latest.util.FileCategoryStats
@@ -71,8 +71,7 @@ import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
 import com.syteza.filemanager.smartconnect.biz.ScTaskSyncAdapter
 import com.syteza.filemanager.sort.Sort
-import com.syteza.filemanager.sort.getSavedOrderType
-import com.syteza.filemanager.sort.getSavedSortType
+import com.syteza.filemanager.sort.SortPreferences
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.sync.inter.LcgFileType
@@ -85,7 +84,6 @@ import com.syteza.filemanager.utils.SortHelper
 import com.syteza.filemanager.utils.Statistics
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.Tracker
-import com.syteza.filemanager.utils.clearObservers
 import feature.FeatureFlags
 import com.syteza.filemanager.DialogUtil.FileManagerDialogHelper
 import app.files.FileUtils
@@ -96,6 +94,8 @@ import kotlinx.coroutines.withContext
 import com.syteza.filemanager.utils.net.Networks
 import pay.PayResultDispatcher
 import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
+import com.syteza.filemanager.resources.LsfWrapper
+import com.syteza.filemanager.utils.ThreadUtils
 import java.io.File
 import java.util.Locale
 
@@ -371,7 +371,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 }
             }
         } finally {
-            cloudViewModel.downloadPreResult.clearObservers(viewLifecycleOwner)
+            cloudViewModel.downloadPreResult.removeObservers(viewLifecycleOwner)
             cloudViewModel.downloadPreResult.observe(viewLifecycleOwner) { result ->
                 handleDownloadResult(result)
             }
@@ -402,7 +402,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         for (data in datas) {
             // 已存在于本地的文件直接打开，不再下载
             if (data.isConflict) {
-                val ret = FileOpenHelper.getInstance().open(activity, data.dest) {
+                val ret = FileOpener.getInstance().openFileSimple(activity, data.dest) {
                     AppLogger.d("NStorageDetailFragment", "open ${data.dest} cancel")
                 }
                 AppLogger.d("NStorageDetailFragment", "open ${data.dest} ret $ret")
@@ -474,7 +474,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             startFolderActivity(lcgFile, fromTag, onlyWiFi)
         } else if (lcgFile.fileType == LcgFileType.IMAGE) {
             if (files != null) {
-                ImageFileJumpManager.jumpToPreview(requireActivity(), files, lcgFile)
+                ImageFileJumpManager.openCloudFiles(requireActivity(), files, lcgFile)
                 return
             }
             Statistics.trackFileAction(getCurrentPath(), "Open", "Picture", "2", fromTag = fromTag ?: "11")
@@ -535,7 +535,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 )
             }
         } finally {
-            cloudViewModel.backupPreResult.clearObservers(viewLifecycleOwner)
+            cloudViewModel.backupPreResult.removeObservers(viewLifecycleOwner)
             cloudViewModel.backupPreResult.observe(viewLifecycleOwner) { result ->
                 handleBackupResult(result)
             }
@@ -768,24 +768,24 @@ abstract class NStorageDetailFragment : BaseFragment(),
             AppLogger.e("NStorageDetailFragment", item.toString())
             taskInfoList.add(
                 RemoteFileTaskInfo(
-                    taskId = "",
-                    localFileID = item.localfileid!!,
+                    remoteTaskId = "",
+                    remoteLocalFileId = item.localfileid!!,
                     fileName = item.name!!,
                     fileSize = item.size,
                     filePath = item.path ?: "",
-                    thumbnailUrl = item.thumbnail ?: "",
-                    taskType = RemoteTaskUtil.TaskType.DOWNLOAD,
-                    targetDeviceId = item.deRegId!!,
-                    modifyTime = item.modifyTime,
-                    sourceFileID = item.id ?: ""
+                    thumbnail = item.thumbnail ?: "",
+                    type = RemoteTaskUtil.TaskType.DOWNLOAD,
+                    did = item.deRegId!!,
+                    modifiedTime = item.modifyTime,
+                    fileIndexId = item.id ?: ""
                 )
             )
         }
         // The transfer backend depends on AppGlobals.initialFlag.
         if (AppGlobals.initialFlag) {
-            handleRemoteDownload(ScTaskSyncAdapter.manualInitDownloadTask(taskInfoList, isNeedShowTrafficDlg!!), list, isMultMode)
+            handleRemoteFileResult(ScTaskSyncAdapter.manualInitDownloadTask(taskInfoList, isNeedShowTrafficDlg!!), list, isMultMode)
         } else {
-            handleRemoteDownload(TaskSyncAdapter.manualInitDownloadTask(taskInfoList, isNeedShowTrafficDlg!!), list, isMultMode)
+            handleRemoteFileResult(TaskSyncAdapter.manualInitDownloadTask(taskInfoList, isNeedShowTrafficDlg!!), list, isMultMode)
         }
     }
 
@@ -820,8 +820,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
         AppLogger.i("ContentBaseFragment", "FileOperation::rename")
         if (fileInfo != null) {
-            mFileOperations.rename(fileInfo.getSFilePath(), null, true)
-            Statistics.trackFileAction(getCurrentPath(), "Rename", FileCategoryStats.getTypeName(fileInfo.getFileName()), "1", "1", "3")
+            mFileOperations.rename(fileInfo.sFilePath, null, true)
+            Statistics.trackFileAction(getCurrentPath(), "Rename", FileCategoryStats.getTypeName(fileInfo.fileName), "1", "1", "3")
         } else {
             rename(lcgFile, null, true)
         }
@@ -836,7 +836,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     }
 
     open fun deleteFiles(items: Collection<LcgFile>?, mode: String?, fromTag: String?) {
-        if (getFileOperations().tryDeleteItems(items, null, null)) {
+        if (getFileOperations().tryDeleteItems(items, mode, fromTag)) {
             Statistics.trackClick(getCurrentPath(), "Confirm_Delete", buildTypeCounts(items), "2")
         }
     }
@@ -942,9 +942,9 @@ abstract class NStorageDetailFragment : BaseFragment(),
         val currentPath = getCurrentPath()
         // Sort and order are read from prefs keyed by the current path; a null path uses the empty
         // key.
-        val defaultSort = getSavedSortType(currentPath ?: "")
+        val defaultSort = SortPreferences.getSortType(currentPath ?: "")
         val currentPath2 = getCurrentPath()
-        val defaultOrder = getSavedOrderType(currentPath2 ?: "")
+        val defaultOrder = SortPreferences.getOrderType(currentPath2 ?: "")
         onSortChanged(defaultSort, defaultOrder)
     }
 
@@ -965,10 +965,10 @@ abstract class NStorageDetailFragment : BaseFragment(),
             } else {
                 Tracker.trackSafeBoxMove("cloud", getFromPage())
             }
-            showConfirmDialog(
-                localItems as ArrayList<Any?>?,
+            requestTransfer(
+                localItems as ArrayList<String>?,
                 if (localItems != null) SafeBoxOperate.getInstance().encodePath else null,
-                cloudItems as ArrayList<Any?>?,
+                cloudItems as ArrayList<LcgFile>?,
                 null,
                 true
             )
@@ -1095,7 +1095,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             }
             AppLogger.d("NStorageDetailFragment", "nextData ${nextData.source}")
             val message = getString(2132018781, FileUtils.getFileNameFromUri(activity, nextData.source))
-            showConflictDialog(message, cloudViewModel.hasNextConflict())
+            showConflictStrategyDialog(message, cloudViewModel.hasNextConflict())
             if (FeatureFlags.isReportEnabled()) {
                 Statistics.trackClick(getCurrentPath(), "Dup_Upload")
             }
@@ -1142,12 +1142,12 @@ abstract class NStorageDetailFragment : BaseFragment(),
             GlobalScope.launch(Dispatchers.Main) {
                 val event = TrackEvent().apply {
                     setParamSourcePN(getCurrentPath())
-                    setParamForm(getTrackForm())
+                    setParamForm(getFromPage())
                 }
                 FilesRestorePreTask.startSync(activity, syncData, networkEnv, event, false)
             }
             onDownloadStarted(syncData)
-            ToastUtil.showToastText(activity, getString(2132018300, "LeCloudDownload/LeDrive"))
+            ToastUtil.showToast(activity, getString(2132018300, "LeCloudDownload/LeDrive"))
             showTaskResult(TaskHolder.TaskType.RESTORE)
         }
     }
@@ -1181,11 +1181,11 @@ abstract class NStorageDetailFragment : BaseFragment(),
                     val networkEnv = cloudViewModel.networkEnv
                     val event = TrackEvent().apply {
                         setParamSourcePN(getCurrentPath())
-                        setParamForm(getTrackForm())
+                        setParamForm(getFromPage())
                     }
                     FilesRestorePreTask.startSync(activity, pending, networkEnv, event, false)
                 }
-                ToastUtil.showToastText(activity, getString(2132018300, "LeCloudDownload/LeDrive"))
+                ToastUtil.showToast(activity, getString(2132018300, "LeCloudDownload/LeDrive"))
                 showTaskResult(TaskHolder.TaskType.RESTORE)
             }
             cloudViewModel.clearPendingDownload()
@@ -1392,6 +1392,37 @@ abstract class NStorageDetailFragment : BaseFragment(),
         return "out"
     }
 
+    /**
+     * Checks the cloud account and runs [onChecked] once a token is at hand. It runs on a
+     * background thread or in the login callback, so callers post UI work themselves.
+     */
+    protected fun checkAccount(onChecked: () -> Unit) {
+        val context = requireContext()
+        val realm = "contact.cloud.lps.lenovo.com"
+        if (LsfWrapper.isOnline(context)) {
+            ThreadUtils.runOnBackground {
+                if (!LsfWrapper.getSt(context, realm).isNullOrEmpty()) {
+                    onChecked()
+                }
+            }
+        } else {
+            LsfWrapper.fetchStAsync(context, realm, { success, st ->
+                if (success && st != "cancel" && st != "USS-0x0001") {
+                    onChecked()
+                }
+            }, false, null)
+        }
+    }
+
+    /**
+     * Shows or leaves the host's custom action mode view and rebuilds the options menu, so the
+     * action bar matches this page again.
+     */
+    open fun refreshActionBar(customView: Boolean) {
+        getInteractionListener()?.setCustomActionModeView(customView)
+        activity?.invalidateOptionsMenu()
+    }
+
     open fun getSelectedItems(type: Int): List<Any?>? {
         return null
     }
@@ -1456,7 +1487,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         val fileInfos = if (!secretFiles.isNullOrEmpty()) {
             val list = ArrayList<FileInfo>()
             for (info in secretFiles) {
-                list.add(FileInfo(info.getSFilePath()))
+                list.add(FileInfo(info.sFilePath))
             }
             list
         } else {
@@ -1487,8 +1518,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 TipDialogHost.Builder()
                     .setTitle(getString(2132019248))
                     .setMessage(getString(2132017433))
-                    .setConfirmText(getString(2132017436))
-                    .setExtra(ShareEntry(items.toList(), false, 7L, source = "list"))
+                    .setPositiveBtn(getString(2132017436))
+                    .setParcelable(ShareEntry(items.toList(), false, 7L, type = "list"))
                     .build()
             )
         }
@@ -1807,7 +1838,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
     // 显示远程详情，用于显示远程文件详情
     open fun showRemoteDetails(fileInfo: RemoteDeviceFileListModel?) {
-        if (!isUiReady()) return
+        if (!isActivityAlive()) return
 
         if (fileInfo == null) {
             ToastUtil.showToast(requireActivity(), 2132018876)

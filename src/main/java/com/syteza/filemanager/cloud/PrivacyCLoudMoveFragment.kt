@@ -68,7 +68,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
 
     }
 
-    override fun isMediaScanEnabled(): Boolean {
+    override fun needMediaScan(): Boolean {
         return true
     }
 
@@ -120,11 +120,11 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     // 保存位置相关状态
     private var pendingScrollPosition = -1 // 记录待滚动的位置
 
-    override fun onImageChanged(position: Int, baseFileInfo: BaseFileInfo) {
+    override fun onOperationItemChecked(position: Int, baseFileInfo: BaseFileInfo) {
     }
 
     @Override
-    override fun onImageDismiss(finishPosition: Int, baseFileInfo: BaseFileInfo) {
+    override fun onImageTransitionEnd(finishPosition: Int, baseFileInfo: BaseFileInfo) {
         // Grid children exist only for visible rows, so the adapter position is turned into a
         // child index by subtracting the first visible position; a negative index or missing child
         // means the row is off screen.
@@ -145,7 +145,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     }
 
     @Override
-    override fun getImageTransition(
+    override fun getTransitionInfo(
         position: Int,
         baseFileInfo: BaseFileInfo
     ): ImagePreviewTransitionDelegate.ImageTransition? {
@@ -159,7 +159,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             view = contentGrid.getChildAt(index)
         }
         if (view == null) return null
-        return contentAdapter!!.getTransitionInfo(view)
+        return contentAdapter!!.getImagePreviewBounds(view)
     }
 
     @Override
@@ -335,7 +335,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     }
 
     @Override
-    override fun onLoginStateChanged() {
+    override fun onAccountLogout() {
         if (!isActivityAlive()) {
             return
         }
@@ -365,7 +365,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         }
     }
 
-    override fun onOperationFailed(
+    override fun onCheckAccountFailed(
         delCommandId: Int,
         delErrorCause: String?
     ) {
@@ -384,8 +384,8 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     }
 
     @Override
-    override fun scrollToFile(id: Int, baseFileInfo: BaseFileInfo) {
-        // Records the position before scrolling so getImageTransition and onImageDismiss can find
+    override fun onImageTransitionStart(id: Int, baseFileInfo: BaseFileInfo) {
+        // Records the position before scrolling so getTransitionInfo and onImageTransitionEnd can find
         // the row.
         val position = contentAdapter!!.indexOfFile((baseFileInfo))
         if (position == -1) return
@@ -435,7 +435,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     }
 
     @Override
-    override fun onTaskProgress(uuid: String?, taskName: String?) {
+    override fun onAccountChecked(uuid: String?, taskName: String?) {
         if (!isActivityAlive()) {
             return
         }
@@ -489,7 +489,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         } finally {
             // The login LiveData is reset before observing again so a stale state is not
             // redelivered to the new observer.
-            taskViewModel?.loginStates?.resetLiveData()
+            taskViewModel?.loginStates?.resetLiveData(viewLifecycleOwner)
             taskViewModel?.loginStates?.observe(
                 getViewLifecycleOwner(),
                 Observer<BaseViewModel.LoginState> { loginState ->
@@ -502,7 +502,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         TrackEvents.reportInfoU(if (status) "T" else "F")
     }
 
-    override fun getTitleRID(): Int {
+    override fun getTitleResId(): Int {
         return R.string.cloud_space
     }
 
@@ -551,8 +551,8 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             )
             // Selection ids collected elsewhere are applied before the adapter is attached so
             // restored checks show on first bind.
-            contentAdapter!!.initSelectedIds(collectDeleteIds())
-            contentGrid.setAdapter(contentAdapter?.createAdapterFor(LcgFilesAdapter.ViewStyle.LIST_VIEW))
+            contentAdapter!!.setSelectedIds(collectDeleteIds())
+            contentGrid.setAdapter(contentAdapter?.applyViewStyle(LcgFilesAdapter.ViewStyle.LIST_VIEW))
             // Saved sort names must be SortHelper.SortBy constants or valueOf throws.
             val sortTypeStr: String = savedInstanceState?.getString(SORT_TYPE, sortBy.name) ?: sortBy.name
             val sortBy = SortHelper.SortBy.valueOf(sortTypeStr)
@@ -590,7 +590,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
                     if (lcgFile.isDirectory) {
                         // In edit mode a directory tap on its check region toggles the selection;
                         // a tap elsewhere clears all choices and opens it.
-                        if (itemView is InterceptFrameLayout && itemView.isClickStartRegion) {
+                        if (itemView is InterceptFrameLayout && itemView.isClickStartRegion()) {
                             toggleItemChecked(position, id)
                             return@setOnItemClickListener
                         }
@@ -651,12 +651,8 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             })
         // LiveData versions are reset so a value posted before this view existed is not replayed
         // to the new observers.
-        cloudViewModel.subFolderLiveData.resetLiveDataVersion(
-            viewLifecycleOwner
-        )
-        cloudViewModel.loadedFileLiveData.resetLiveDataVersion(
-            viewLifecycleOwner
-        )
+        cloudViewModel.subFolderLiveData.resetLiveDataVersion()
+        cloudViewModel.loadedFileLiveData.resetLiveDataVersion()
         cloudViewModel.subFolderLiveData.observe(
             getViewLifecycleOwner(),
             Observer<Resource<CloudViewModel.SubFolderResult>> { result ->
@@ -674,7 +670,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         if (result is Resource.Success) {
             // Success always carries data here; a null would throw.
             val subFolderResult = result.data!!
-            subFolders = subFolderResult.files
+            subFolders = subFolderResult.files?.toMutableList()
             if (contentAdapter != null) {
                 contentAdapter!!.setFiles(subFolderResult.files?.toTypedArray())
             }
@@ -801,7 +797,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         hideSoftInput(requireActivity(), contentGrid)
         isEdit = true
         contentGrid.setInEditMode(true)
-        editModeHost?.setEditMode(true)
+        getEditModeHost()?.setEditMode(true)
         activity?.let { (it as BaseActivity).setCustomActionModeView(true) }
         allChecked = false
         contentAdapter?.notifyDataSetChanged()
@@ -821,7 +817,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     }
 
     private fun applySort(sortBy: SortHelper.SortBy, ascending: Boolean) {
-        contentAdapter?.setSortBy(sortBy, ascending)
+        contentAdapter?.sortFiles(sortBy, ascending)
     }
 
     private fun setAllItemsChecked(checkedAll: Boolean, needClean: Boolean) {
@@ -993,7 +989,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putString(SORT_TYPE, (contentAdapter?.getSortType()?.name))
+        outState.putString(SORT_TYPE, (contentAdapter?.getSortBy()?.name))
         // Always false so a restored screen does not jump to the top.
         outState.putBoolean(SCROLL_TO_TOP, false)
         outState.putParcelable(BEGIN_PATH, currentFolder)
@@ -1015,7 +1011,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         // is alive.
         val lpsustIsChange: Boolean
         if (isActivityAlive()) {
-            lpsustIsChange = LatestPrefs.getBoolean(
+            lpsustIsChange = LatestPrefs.getBoolean2(
                 activity,
                 "preferences_key_lpsust_is_change", false
             )
@@ -1055,11 +1051,11 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
 
         mSelectFileView?.setConfirmEnabled(check_item_count > 0)
         if (check_item_count > 0) {
-            if (mSelectFileView?.isVisible() != true) {
+            if (mSelectFileView?.isVisible != true) {
                 mSelectFileView?.show()
             }
         } else {
-            if (mSelectFileView?.isVisible() == true) {
+            if (mSelectFileView?.isVisible == true) {
                 mSelectFileView?.hide()
             }
         }
@@ -1254,7 +1250,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         if (file.isDirectory) {
             openFolder(file)
         } else {
-            openFileByType(file, "11", false, contentAdapter?.getcurrentFiles())
+            openFile(file, "11", false, contentAdapter?.getCurrentFiles())
         }
     }
 
@@ -1269,7 +1265,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     override fun onDestroyView() {
         super.onDestroyView()
         if (contentAdapter != null) {
-            contentAdapter!!.destroy()
+            contentAdapter!!.release()
         }
         AppLogger.warnAgain(
             TAG,
@@ -1316,10 +1312,10 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             contentAdapter?.updateProgress(
                 event.uuid,
                 event.isRunning(),
-                if (event.isRunning()) event.progress else 100.0
+                if (event.isRunning()) event.progress.toDouble() else 100.0
             )
             notifyAdapterThrottled()
-        } else if (event.taskType === TaskHolder.TaskType.BACK && event.progress == 100.0 && !event.isRunning()) {
+        } else if (event.taskType === TaskHolder.TaskType.BACK && event.progress == 100 && !event.isRunning()) {
             AppLogger.debug(TAG, "need refresh content")
             contentAdapter?.setPendingText(event.destUUID)
             scheduleRefresh()
@@ -1328,8 +1324,8 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
 
     private fun scheduleRefresh() {
         // Earlier pending reloads are dropped so bursts of events cause one reload a second later.
-        handler.removeCallbacks(pendingRefreshContentTask)
-        handler.postDelayed(pendingRefreshContentTask, 1000)
+        getHandlerForTraffic().removeCallbacks(pendingRefreshContentTask)
+        getHandlerForTraffic().postDelayed(pendingRefreshContentTask, 1000)
     }
 
     private fun notifyAdapterThrottled() {
@@ -1337,17 +1333,17 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         // At most one immediate refresh per second; events inside that window are folded into one
         // refresh 1 second after the latest.
         if (currentTime - lastNotifyTime > 1000) {
-            handler.removeCallbacks(pendingNotifyAdapterTask)
+            getHandlerForTraffic().removeCallbacks(pendingNotifyAdapterTask)
             pendingNotifyAdapterTask.run()
             lastNotifyTime = System.currentTimeMillis()
         } else {
-            handler.removeCallbacks(pendingNotifyAdapterTask)
-            handler.postDelayed(pendingNotifyAdapterTask, 1000)
+            getHandlerForTraffic().removeCallbacks(pendingNotifyAdapterTask)
+            getHandlerForTraffic().postDelayed(pendingNotifyAdapterTask, 1000)
         }
     }
 
     @Override
-    override fun onMovePrivacy() {
+    override fun onMoveToPrivacySpace() {
         selectedFiles.clear()
         selectedPaths.clear()
 
@@ -1365,12 +1361,12 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
 
                 AppLogger.info(
                     TAG,
-                    "movePrivacy.filePath: " + file.filePath
+                    "movePrivacy.filePath: " + file.path
                 )
 
                 selectedFiles.add(file)
 
-                selectedPaths.add(file.filePath)
+                selectedPaths.add(file.path)
             }
         }
 
@@ -1394,7 +1390,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
 
         val activity = requireActivity()
         // Migration runs in another screen; its result returns through activityLauncher.
-        PrivacySpaceAccessHelper.launchMigrationFile(activity, activityLauncher)
+        PrivacySpaceAccessHelper.launchMigrationFile(activity, getActivityLauncher())
 
     }
 

@@ -44,7 +44,7 @@ import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
 import com.syteza.filemanager.smartconnect.biz.RemoteTaskDispatcher
 import com.syteza.filemanager.smartconnect.biz.ScTaskSyncAdapter
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.EventMessages
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ReportHelper
 import com.syteza.filemanager.utils.TrackEvents
@@ -78,8 +78,8 @@ class TasksFragment : NStorageDetailFragment() {
 
     private var adapter: TaskManagerAdapter? = null
     /**
-     * Start time of the current visible period, or -1 when none is open. It pairs onResumed with
-     * onPaused so each duration is reported only once.
+     * Start time of the current visible period, or -1 when none is open. It pairs onFragmentResume with
+     * onFragmentPause so each duration is reported only once.
      */
     private var lastStartPoint: Long = -1
 
@@ -87,9 +87,9 @@ class TasksFragment : NStorageDetailFragment() {
 
     private var retryTask: Tasks? = null
 
-    override fun onPaused() {
-        // Only a period opened by onResumed is closed here. Resetting to -1 lets the next
-        // onResumed start a new one.
+    override fun onFragmentPause() {
+        // Only a period opened by onFragmentResume is closed here. Resetting to -1 lets the next
+        // onFragmentResume start a new one.
         if (lastStartPoint > 0) {
             TrackEvents.reportTaskDuration("TaskManage", null, null, null, "3",
                 (System.currentTimeMillis() - lastStartPoint).toString(), null, null,
@@ -99,8 +99,8 @@ class TasksFragment : NStorageDetailFragment() {
         }
     }
 
-    override fun onResumed() {
-        // The guard skips a second start if onResumed runs twice without an onPaused between.
+    override fun onFragmentResume() {
+        // The guard skips a second start if onFragmentResume runs twice without an onFragmentPause between.
         if (lastStartPoint < 0) {
             lastStartPoint = System.currentTimeMillis()
             TrackEvents.reportTaskDuration("TaskManage", null, null, null, "2", "0", null, null,
@@ -115,10 +115,10 @@ class TasksFragment : NStorageDetailFragment() {
      * the view is touched on its own thread.
      */
     @Subscribe
-    fun dealLanStreamTransResult(event: EventMessages) {
-        if (event.key.contains("lan_stream_trans_num")) {
+    fun dealLanStreamTransResult(event: EventBusTag) {
+        if (event.tag?.contains("lan_stream_trans_num") == true) {
             // A key that contains the marker must carry an Int value, or this cast throws.
-            val num = event.value as Int
+            val num = event.content as Int
             AppLogger.error(TAG, "dealLanStreamTransResult: $num")
             transferBar?.post {
                 updateTransferBar(num)
@@ -209,18 +209,18 @@ class TasksFragment : NStorageDetailFragment() {
         val progress = event.progress
         if (progress != null) {
             LogUtil.d(TAG, "TaskViewModel process" + progress + " isFinished" + event.isFinished)
-            adapter?.updateTask(progress.taskId, progress.current, progress.total, progress.speed)
+            adapter?.updateTask(progress.puid, progress.taskId, progress.progress, progress.desc)
         } else {
             if (event.tasks != null) {
                 // Re-read from event after the null check on event.tasks. The !! cannot fire
                 // because the branch already proved it non-null.
                 val tasks = event!!.tasks!!
-                LogUtil.d(TAG, "TaskViewModel taskId" + tasks.getTaskId())
-                if (tasks.getStatus() == 4) {
+                LogUtil.d(TAG, "TaskViewModel taskId" + tasks.taskId)
+                if (tasks.status == 4) {
                     LogUtil.d(TAG, "TaskViewModel queryTasks")
                     viewModel?.queryTasks(MessageCenter.HolderType.FILE, true)
                 }
-                adapter?.updateTaskItem(tasks)
+                adapter?.updateItem(tasks)
                 if (event.isFinished) { //停止列表上正在进行的任务
                     LogUtil.d(TAG, "TaskViewModel 1 mAdapter.finish")
                     adapter?.finishAll()
@@ -238,7 +238,7 @@ class TasksFragment : NStorageDetailFragment() {
      */
     private fun handleTaskActionResult(result: Resource<TaskViewModel.RetryResult>) {
         // The loading text shown by restartTasks is cleared first, on every outcome.
-        showLoadingStateText(false, "")
+        dismissLoading()
         if (result is Resource.Success) {
             val retryResult = result.data
             retryResult?.successTasks?.let {
@@ -299,7 +299,7 @@ class TasksFragment : NStorageDetailFragment() {
             }
         } else if (result is Resource.Failure) {
             // Code 11 asks the user to choose between delete and retry. A single failed task is
-            // kept in retryTask so onReport can restart just that one. Otherwise retryTask is null
+            // kept in retryTask so onPayFinish can restart just that one. Otherwise retryTask is null
             // and every task is restarted.
             if (result.code == 11) {
                 val retryResult = result.data
@@ -351,7 +351,7 @@ class TasksFragment : NStorageDetailFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // Restores the open reporting period so onPaused after recreation still reports its
+        // Restores the open reporting period so onFragmentPause after recreation still reports its
         // duration.
         lastStartPoint = savedInstanceState?.getLong(KEY_LAST_START_POINT, -1) ?: -1
         return inflater.inflate(R.layout.cloud_tasks_fragment, container, false)
@@ -378,7 +378,7 @@ class TasksFragment : NStorageDetailFragment() {
      * Answer from the delete-or-retry dialog. Only ret 0 restarts. retryTask is cleared afterward
      * so a later answer cannot resend it.
      */
-    override fun onReport(ret: Int, message: String?, extra: Any?) {
+    override fun onPayFinish(ret: Int, message: String?, extra: Any?) {
         if (ret == 0) {
             restartTasks(0, retryTask)
             retryTask = null
@@ -416,7 +416,7 @@ class TasksFragment : NStorageDetailFragment() {
                 // new query.
                 viewModel?.cleanTmpFile(taskParams.taskType)
                 viewModel?.clearAllSuccessTaskRecords(taskParams.type(), taskParams.taskType)
-                adapter?.removeCompletedTasks()
+                adapter?.clearSuccessTasks()
             }
             refreshEmptyState()
         }
@@ -433,7 +433,7 @@ class TasksFragment : NStorageDetailFragment() {
         val isBackup = arguments?.getInt(TASK_TYPE) == TaskHolder.TaskType.BACK.ordinal
         //没有局域网图集上传下载，直接隐藏图集传输提示
         transferBar!!.visibility =
-            if (!RequestQueue.getInstance()!!.isEmpty && isBackup) View.VISIBLE else View.GONE
+            if (!RequestQueue.getInstance()!!.isEmpty() && isBackup) View.VISIBLE else View.GONE
         loadingView = view.findViewById(R.id.loading_view)
         loadingView?.visibility = View.VISIBLE
         loadingView?.startLoading()
@@ -460,7 +460,7 @@ class TasksFragment : NStorageDetailFragment() {
         recyclerView.layoutManager = layoutManager
         (recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         adapter = TaskManagerAdapter(lifecycleScope, if (isBackup) TaskHolder.TaskType.BACK else TaskHolder.TaskType.RESTORE, object : CloudTaskListener {
-            override fun onViewFile(task: Tasks?) {
+            override fun onTaskChanged(task: Tasks) {
                 task?.let {
                     val type = TaskHolder.TaskType.valueOf(it.taskType)
                     if (type == TaskHolder.TaskType.RESTORE) {
@@ -468,7 +468,7 @@ class TasksFragment : NStorageDetailFragment() {
                         var filePath: String? = null
                         if (it.holdType == MessageCenter.HolderType.REMOTE.ordinal) {
                             //若从其他设备下载，则从Task2表获取本地路径
-                            val taskApp2 = FileIndexDBManager.getInstance(ContextUtil.getContext()).findTaskByRemoteId(it.extra!!)
+                            val taskApp2 = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(it.extra!!)
                             if (taskApp2 != null) {
                                 filePath = RemoteTaskUtil.getLocalPath(taskApp2.did, taskApp2.fileId, taskApp2.fileName, taskApp2.totalSize, taskApp2.fileModifiedTime)
                             }
@@ -491,7 +491,7 @@ class TasksFragment : NStorageDetailFragment() {
                 }
             }
 
-            override fun onOpenFailedTasks() {
+            override fun onLoadStart() {
                 val parent = getParentFragment()
                 if (parent != null) {
                     val manager: FragmentManager = parent.getParentFragmentManager()
@@ -515,7 +515,7 @@ class TasksFragment : NStorageDetailFragment() {
                     }.commit()
                 }
             }
-            override fun retryRemote(task: Task2) {
+            override fun onTaskError(task: Task2) {
                 // Does its database and network work on the IO dispatcher. Toasts go back through
                 // runOnMainThread.
                 CoroutineScope(Dispatchers.IO).launch {
@@ -530,13 +530,13 @@ class TasksFragment : NStorageDetailFragment() {
                             task.sid = ""
                             task.result = -1
                             task.errMsg = ""
-                            FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.insert(task)
-                            ScTaskSyncAdapter.cleanupTask(task.remoteTaskId)
+                            FileIndexDBManager.getInstance(ContextUtil.getContext()).taskDao.insertEntity(task)
+                            ScTaskSyncAdapter.removeTaskByRemoteId(task.remoteTaskId)
                             RemoteTaskProgressManager.removeStatus(task.id.toInt())
                             RemoteTaskProgressManager.sendProgress(task)
                             RemoteTaskProgressManager.registerListener(RemoteTaskUtil.TaskType.valueOf(task.taskType))
                             MirrorTaskCount.incrementDownloadTotal(1)
-                            RemoteTaskDispatcher.getInstance().executeDownloadTask(task)
+                            RemoteTaskDispatcher.getOrCreate().executeDownloadTask(task)
                         } else {
                             val ctx = ContextUtil.getContext()
                             // A null detail means the request failed, the user is offline or the
@@ -546,11 +546,11 @@ class TasksFragment : NStorageDetailFragment() {
                                 //在需要的情况下更新task信息
                                 if (task.fileModifiedTime != remoteDetail.modifyTime
                                     || task.extra == "DOWNLOAD_COMPLETE_RENAME_FAILED"
-                                    || !RemoteTaskUtil.getLocalFile(task).exists()
+                                    || !RemoteTaskUtil.getTmpFile(task).exists()
                                     || task.totalSize != remoteDetail.size
                                 ) {
                                     LogUtil.d("TasksFragment", "retryRemote, fileModifiedTime(new:${remoteDetail.modifyTime} old:${task.fileModifiedTime}) changed. task.extra:${task.extra} update task, start from 0", true)
-                                    RemoteTaskUtil.resetTask(task)
+                                    RemoteTaskUtil.clearCache(task)
                                     FileIndexDBManager.getInstance(ContextUtil.getContext()).deleteTaskItems(task.remoteTaskId)
                                     task.setTotalSize(remoteDetail.size)
                                     task.setFileModifiedTime(remoteDetail.modifyTime)
@@ -574,7 +574,7 @@ class TasksFragment : NStorageDetailFragment() {
                                 //目标信息已失效
                                 if (TextUtils.isEmpty(task.fileIndexId)) {
                                     LogUtil.d("TasksFragment", "retryRemote TextUtils.isEmpty(task.fileIndexId)")
-                                    RemoteTaskUtil.resetTask(task)
+                                    RemoteTaskUtil.clearCache(task)
                                     FileIndexDBManager.getInstance(ContextUtil.getContext()).deleteTaskItems(task.remoteTaskId)
                                     task.setStatus(-1)
                                     task.setUpdateTime(System.currentTimeMillis())
@@ -597,28 +597,28 @@ class TasksFragment : NStorageDetailFragment() {
                 }
             }
 
-        override fun onTaskRemoved(task: Tasks?) {
+        override fun onTaskAdded(task: Tasks) {
             task?.let {
                 TrackEvents.reportEventFields(null, null, null, null, null, null, if (getTaskType2() == TaskHolder.TaskType.BACK) "ReUploadS" else "ReDownloadS", null, null, null, null, null, null, null)
                 retryFailedTask(it)
             }
         }
 
-        override fun onTaskAdded(task: Tasks?) {
+        override fun onTaskRemoved(task: Tasks) {
             removeTask(task)
         }
 
-        override fun onCancelFinishedClick() {
+        override fun onRefresh() {
             showDeleteConfirmDialog(false)
         }
-        override fun onCancelRunningClick() {
+        override fun onClear() {
             showDeleteConfirmDialog(true)
         }
     })
     recyclerView.adapter = adapter
     }
 
-    override fun getToolBarItems(): Int {
+    override fun getTitleResId(): Int {
         return 0
     }
 
@@ -627,7 +627,7 @@ class TasksFragment : NStorageDetailFragment() {
      * is changed in place with the network environment.
      */
     private fun restartTasks(netEnv: Int, failTask: Tasks?) {
-        showLoadingStateText(true, "")
+        showLoading("")
         if(failTask != null) {
             viewModel?.retry(taskParams.apply {
                 this.networkEnv = netEnv
@@ -697,7 +697,7 @@ class TasksFragment : NStorageDetailFragment() {
             // When the helper gives no name, the name is taken from the stored remote task. This
             // needs a non-null extra, or the !! throws.
             var fileNameStr = if (TextUtils.isEmpty(srcPath)) {
-                val taskApp2 = FileIndexDBManager.getInstance(ContextUtil.getContext()).findTaskByRemoteId(tasks.extra!!)
+                val taskApp2 = FileIndexDBManager.getInstance(ContextUtil.getContext()).getTaskByRemoteId(tasks.extra!!)
                 taskApp2?.fileName
             } else {
                 srcPath
@@ -729,7 +729,7 @@ class TasksFragment : NStorageDetailFragment() {
         }
         // A count of zero shows a toast and returns, so the confirm dialog never opens for an
         // empty set.
-        val taskCount = if (runningTasks) adapter?.runningCount ?: 0 else adapter?.completeCount ?: 0
+        val taskCount = if (runningTasks) adapter?.getRunningCount() ?: 0 else adapter?.getCompleteCount() ?: 0
         if (taskCount <= 0) {
             Toast.makeText(getActivity(), if (runningTasks) R.string.alter_delete_running_task_none else R.string.alter_delete_cancelled_tasks_none, Toast.LENGTH_SHORT).show()
             return

@@ -37,7 +37,7 @@ import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.base.IFragmentInteractionListener
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.cloud.GridImageListFragment
-import com.syteza.filemanager.controller.SearchFragment
+import com.syteza.filemanager.cloud.SearchFragment
 import com.syteza.filemanager.cloud.controller.AutoBackupManager
 import com.syteza.filemanager.cloud.model.CloudViewModel
 import com.syteza.filemanager.controller.DocPreviewFragment

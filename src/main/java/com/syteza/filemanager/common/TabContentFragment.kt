@@ -71,6 +71,7 @@ import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar
 import com.syteza.filemanager.widget.progressbar.RoundProgress
 
+import feature.FeatureFlags
 import java.io.File
 import java.util.Locale
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -369,7 +370,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         detailsItem?.isEnabled = checkedCount == 1
         shortcutItem?.isEnabled = checkedCount == 1
         bottomToolBar!!.setMoreItemEnable(checkedCount > 0)
-        bottomToolBar!!.refreshItems()
+        bottomToolBar!!.refresh()
     }
 
     /**
@@ -446,7 +447,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
 
             R.id.action_operation_cloud_car -> {
                 // A network state of -1 blocks the upload with a prompt before any login check.
-                if (checkNetworkState() == -1) {
+                if (getNetworkType() == -1) {
                     ToastUtils.showToast(context, R.string.file_upload_prompt)
                     return
                 }
@@ -459,7 +460,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
                 } else if (PermissionHelper.isAccountSupported(activity)) {
                     requestPermissions(arrayOf(Manifest.permission.GET_ACCOUNTS), false)
                 } else {
-                    getCloudViewModel().checkAccount()
+                    getCloudViewModel().checkAccountLoginDefault()
                 }
             }
 
@@ -496,7 +497,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
     }
 
     private fun getFileIconRes(isDir: Boolean, path: String): Int {
-        return if (isDir) R.drawable.folder_lnv else FileIconResolver.getIconRes(File(path))
+        return if (isDir) R.drawable.folder_lnv else FileIconResolver.iconForFile(File(path))
     }
 
     private fun onListItemClick(listView: AdapterView<*>, itemView: View, position: Int, id: Long) {
@@ -586,7 +587,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
                     return
                 }
             }
-            viewModel.checkAccount()
+            viewModel.checkAccountLoginDefault()
         }
         super.onPermissionResult(permissions, grantResults)
     }
@@ -687,9 +688,9 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
     protected open fun updateFileTime(textView: TextView?, file: FileInfo, viewAsGrid: Boolean) {
         textView?.let {
             if (viewAsGrid) {
-                it.text = DataFormatUtils.formatDate(file.modifiedTime, "yyyy/M/d")
+                it.text = DataFormatUtils.formatDate(file.modifiedTimeMillis, "yyyy/M/d")
             } else {
-                it.text = DataFormatUtils.formatDateTime(file.modifiedTime)
+                it.text = DataFormatUtils.formatDateTime(file.modifiedTimeMillis)
             }
         }
     }
@@ -988,7 +989,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
             privacyItem = getItemById(R.id.action_operation_move_to_privacy_space)
             shortcutItem = getItemById(R.id.action_operation_linked_to_launcher)
         }
-        if (r4.d.j()) {
+        if (FeatureFlags.isPrivacyItemHidden()) {
             privacyItem?.visibility = View.GONE
         } else {
             privacyItem?.visibility = View.VISIBLE

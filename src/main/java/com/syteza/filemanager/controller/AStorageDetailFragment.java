@@ -2,6 +2,7 @@ package com.syteza.filemanager.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -32,9 +34,14 @@ import com.syteza.filemanager.sort.Sort;
 import com.syteza.filemanager.sort.SortPreferences;
 import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.utils.AppLogger;
+import com.syteza.filemanager.utils.EventBusTag;
 import com.syteza.filemanager.utils.LiveDataKt;
 import com.syteza.filemanager.widget.PathNaviBar;
+import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar;
+import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.koin.androidx.viewmodel.koin.KoinExtKt;
 import org.koin.core.context.KoinContextHandler;
 import org.koin.core.parameter.DefinitionParametersKt;
@@ -99,11 +106,15 @@ public abstract class AStorageDetailFragment extends Fragment {
     protected TextView countText;
     protected PathNaviBar pathNaviBar;
     protected SearchView searchView;
+    /** The bar of actions on the checked items; shown while a selection exists. */
+    protected FmBottomToolBar bottomToolBar;
 
     protected boolean needsDelay = false;
     protected boolean resultsLoaded = false;
     /** Set while a file operation changes the folder; the listing that follows does not refresh the bars. */
     protected boolean suppressUpdate = false;
+    /** A folder that the picker answered while the page was not resumed; handed on in onResume. */
+    private String pendingSelectedPath;
 
     /**
      * The page for the storage, with the arguments it reads in onCreate.
@@ -188,6 +199,11 @@ public abstract class AStorageDetailFragment extends Fragment {
         listView.setAdapter(new FileAdapter(displayList));
         if (pathNaviBar != null) {
             pathNaviBar.setNavPathChangeListener((pathString, position) -> onNavigateTo(position));
+        }
+        bottomToolBar = content.findViewById(R.id.fm_bottom_toolbar);
+        if (bottomToolBar != null) {
+            bottomToolBar.setVisibility(View.GONE);
+            bottomToolBar.setOnSelectoinChangeListener((bar, id) -> onBottomTabSelected(bar, id));
         }
         return content;
     }
@@ -437,9 +453,167 @@ public abstract class AStorageDetailFragment extends Fragment {
         if (position < 0) {
             return false;
         }
-        listView.setItemChecked(position, !listView.isItemChecked(position));
-        updateToolbarState();
+        boolean checked = !listView.isItemChecked(position);
+        listView.setItemChecked(position, checked);
+        onItemChecked(position, listView.getItemIdAtPosition(position), checked);
         return true;
+    }
+
+    /**
+     * A checked state changed: the title shows the count and the bottom bar is shown while any
+     * item is checked. Subclasses refresh their bar items in updateBottomToolBar.
+     */
+    protected void onItemChecked(int position, long id, boolean checked) {
+        updateToolbarState();
+        if (bottomToolBar != null) {
+            bottomToolBar.setVisibility(listView.getCheckedItemCount() > 0 ? View.VISIBLE : View.GONE);
+            updateBottomToolBar(bottomToolBar);
+        }
+    }
+
+    /**
+     * Brings the items of the bottom bar up to date with the selection.
+     */
+    protected void updateBottomToolBar(FmBottomToolBar toolBar) {
+        toolBar.refresh();
+    }
+
+    /** The sort mode a page starts with when none is saved. */
+    protected int defaultSortMode = 0;
+
+    int getDefaultSortMode() {
+        return defaultSortMode;
+    }
+
+    /** True while the page picks a folder to move files out of the safe box to. */
+    public boolean isMoveOutSelectMode() {
+        return false;
+    }
+
+    /** Reports that the page is shown; the pages with a page event override it. */
+    public void trackPageView() {
+    }
+
+    protected boolean isAtRoot() {
+        return currentPath == null || beginPath == null || TextUtils.equals(currentPath, beginPath);
+    }
+
+    /**
+     * The page is asked to close (up or back): a selection is left first; returns true when that
+     * took the request.
+     */
+    protected boolean onCloseRequested() {
+        if (listView != null && listView.getCheckedItemCount() > 0) {
+            exitEditMode();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Checks or unchecks the item of info; pages that limit what may be picked override it and
+     * call it for the items they allow.
+     */
+    protected void canSelectItem(FileInfo info) {
+        if (listView == null) {
+            return;
+        }
+        int position = displayList.indexOf(info);
+        if (position < 0) {
+            return;
+        }
+        boolean checked = !listView.isItemChecked(position);
+        listView.setItemChecked(position, checked);
+        onItemChecked(position, listView.getItemIdAtPosition(position), checked);
+    }
+
+    /** Scrolls back to where the list of the current folder was left. */
+    protected void restoreScrollPosition() {
+        Integer position = currentPath != null ? scrollPositions.get(currentPath) : null;
+        if (position != null && listView != null) {
+            listView.setSelection(position);
+        }
+    }
+
+    /**
+     * Opens the folder picker in its unzip mode; the folder picked there comes back in
+     * onPathSelected.
+     */
+    protected void startUnzipPathSelect() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        Intent intent = new Intent().setClassName(requireContext(), "com.syteza.filemanager.PathSelectionsActivity");
+        intent.putExtra("unzip_select_path", true);
+        startActivity(intent);
+    }
+
+    @Subscribe
+    public void onSelectUnzipPath(EventBusTag eventBusTag) {
+        if (!EventBusTag.EVENT_SELECT_UNZIP_PATH.equals(eventBusTag.getTag())) {
+            return;
+        }
+        EventBus.getDefault().unregister(this);
+        if (!(eventBusTag.getContent() instanceof String)) {
+            return;
+        }
+        String path = (String) eventBusTag.getContent();
+        // The picker is still on top when it answers; the page acts once it is back.
+        if (isResumed()) {
+            onPathSelected(path);
+        } else {
+            pendingSelectedPath = path;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pendingSelectedPath != null) {
+            String path = pendingSelectedPath;
+            pendingSelectedPath = null;
+            onPathSelected(path);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * A folder was picked in the path picker (the target of a paste or an extraction); the pages
+     * that asked for one act on it.
+     */
+    public void onPathSelected(@NonNull String path) {
+    }
+
+    /**
+     * A file operation (paste, new folder, extraction ...) finished: the selection ends and the
+     * folder is listed again.
+     */
+    public void onFileOperationComplete(int operation, String message, boolean success) {
+        suppressUpdate = false;
+        exitEditMode();
+        reloadList();
+    }
+
+    /**
+     * A file operation failed; message names the reason. The folder is listed again.
+     */
+    public void onOperationResult(int operation, String message, boolean success) {
+        suppressUpdate = false;
+        reloadList();
+    }
+
+    /**
+     * An item of the bottom bar was picked; returns true when the page handled it.
+     */
+    protected boolean onBottomTabSelected(FmBottomTabBar bar, int id) {
+        return false;
     }
 
     protected void markOpened(FileInfo info) {
@@ -458,6 +632,23 @@ public abstract class AStorageDetailFragment extends Fragment {
         markOpened(info);
         if (!isInSelectionMode() || !handleSelection(info)) {
             openItem(info);
+        }
+    }
+
+    /**
+     * Before a file is opened from a page with a search field (needsDelay): the keyboard is put
+     * away.
+     */
+    protected void prepareForOpen() {
+        if (searchView != null) {
+            searchView.clearFocus();
+        }
+        View view = getView();
+        if (view != null && context != null) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
         }
     }
 

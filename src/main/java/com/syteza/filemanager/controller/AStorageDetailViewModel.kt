@@ -7,17 +7,17 @@ import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.model.BaseRepository
 import com.syteza.filemanager.model.BaseViewModel
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.ShareHelper
+import com.syteza.filemanager.utils.ZuiShareHelper
 import java.io.File
 import com.syteza.sdk.lenovoone.manager.LenovoOneManager
-import app.filetransfer.RemoteStatusConnector
+import com.syteza.sdk.service.file.ZuiTransferService
 
 class AStorageDetailViewModel(
     application: Application,
     lenovoOneManager: LenovoOneManager
 ) : BaseViewModel(application) {
 
-    private val cloudService = lenovoOneManager.service(RemoteStatusConnector::class.java)
+    private val cloudService = lenovoOneManager.service(ZuiTransferService::class.java)
 
     override fun getRepository(): BaseRepository {
         return BaseRepository()
@@ -26,7 +26,7 @@ class AStorageDetailViewModel(
     fun isLoggedIn(): Boolean {
         // A missing service or share item yields null, which is not equal to 1, so this reads as
         // not logged in.
-        return cloudService?.fetchRemoteValue()?.connection == 1
+        return cloudService?.getRemote()?.connection == 1
     }
 
 
@@ -46,9 +46,9 @@ class AStorageDetailViewModel(
             val uris = uriList.map {
                 Uri.fromFile(File(it.filePath))
             }
-            val shareItem = cloudService?.getShareItem()
+            val shareItem = cloudService?.getRemote()
             cloudService?.run {
-                ShareHelper.shareUris(activity, this, shareItem, uris)
+                ZuiShareHelper.shareUris(activity, this, shareItem, uris)
             }
 
         }

@@ -168,7 +168,7 @@ class DocFragment : TabFragment() {
             // After recreation in search mode, the saved query is restored into the view and run
             // once. searchKey is then cleared so that a later menu rebuild does not run it again.
             if (isSearching) {
-                item.isIconified = false
+                item.setIconified(false)
                 item.setQuery(searchKey, false)
                 setHomeAsUpEnabled(false)
                 searchInTab(searchKey)
@@ -406,7 +406,7 @@ class DocFragment : TabFragment() {
     }
 
     private fun updateSearchHint() {
-        searchView?.queryHint = getText(R.string.search_document_hint_text)
+        searchView?.setQueryHint(getText(R.string.search_document_hint_text))
     }
 
     private fun applySort(sortBy: SortHelper.SortBy, descOder: Boolean) {

@@ -260,7 +260,7 @@ class DocPreviewFragment : NStorageDetailFragment() {
         return v
     }
 
-    private fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 

@@ -28,7 +28,7 @@ import com.syteza.filemanager.archive.ArchiveActivity;
 import com.syteza.filemanager.base.BaseActivity;
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
 import com.syteza.filemanager.utils.AppLogger;
-import com.syteza.filemanager.utils.EventMessages;
+import com.syteza.filemanager.utils.EventBusTag;
 import com.syteza.filemanager.utils.FileTypeSummarizer;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.ReportHelper;
@@ -112,19 +112,19 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
         if (savedInstanceState != null) {
             String lastPath = savedInstanceState.getString("CURRENTPATH");
             if (currentPath == null)
-                currentPath = lastPath != null ? lastPath : volume.getRootPath();
+                currentPath = lastPath != null ? lastPath : storage.getRootPath();
         } else {
             String beginPath = getArguments().getString("com.syteza.filemanager.begin_path");
             // A begin path is used only if it exists and lies under this volume's root. A
             // "/sdcard/..." alias is rewritten onto the root, so "/sdcard/Download" on root
             // "/storage/emulated/0" becomes "/storage/emulated/0/Download". Anything else opens at
             // the root.
-            if (beginPath != null && volume.getRootPath() != null && beginPath.startsWith(volume.getRootPath()) && AndroidDataAccess.exists2(requireContext(), beginPath)) {
+            if (beginPath != null && storage.getRootPath() != null && beginPath.startsWith(storage.getRootPath()) && AndroidDataAccess.exists2(requireContext(), beginPath)) {
                 currentPath = beginPath;
             } else if (beginPath != null && beginPath.startsWith("/sdcard/") && AndroidDataAccess.exists2(requireContext(), beginPath)) {
-                currentPath = beginPath.replaceFirst("/sdcard", volume.getRootPath());
+                currentPath = beginPath.replaceFirst("/sdcard", storage.getRootPath());
             } else {
-                currentPath = volume.getRootPath();
+                currentPath = storage.getRootPath();
             }
         }
     }
@@ -161,7 +161,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
         else if (i == R.id.safe_move_out && this.currentPath != null) {
 
             LogUtil.d("ExternalStorageFragment", "selectPath1:" + currentPath);
-            org.greenrobot.eventbus.EventBus.getDefault().post(EventMessages.create("safebox_move_out_local", this.currentPath));
+            org.greenrobot.eventbus.EventBus.getDefault().post(EventBusTag.create("safebox_move_out_local", this.currentPath));
             requireActivity().finish();
         }
     }
@@ -222,8 +222,8 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
      * path.
      */
     @Override
-    public void onPathChanged(@NonNull String path) {
-        super.onPathChanged(path);
+    public void onPathSelected(@NonNull String path) {
+        super.onPathSelected(path);
         if (selectedZipPath == null)
             return;
 
@@ -271,7 +271,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
                 if (this.currentPath != null) {
 
                     LogUtil.d("ExternalStorageFragment", "selectPath1:" + currentPath);
-                    ArchiveActivity.eventBus.getDefault().l(EventMessages.create("select_unzip_path", this.currentPath));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(EventBusTag.create("select_unzip_path", this.currentPath));
                 }
                 requireActivity().finish();
             }
@@ -290,7 +290,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
             return;
         }
         this.selectedZipPath = name;
-        startUnzip();
+        startUnzipPathSelect();
     }
 
     @Override
@@ -322,13 +322,13 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
             bar.setOnSelectoinChangeListener(new FmBottomTabBar.OnSelectionChangeListener() {
                 @Override
                 public void onSelectionChanged(FmBottomTabBar bar, int checkedId) {
-                    ExternalStorageFragment.this.onBottomBarSelect(bar, checkedId);
+                    ExternalStorageFragment.this.onBottomTabSelected(bar, checkedId);
                 }
             });
             this.pasteBar.setVisibility(View.GONE);
             updateStatusBarColor();
         }
-        this.pathBar.setHome("");
+        this.pathNaviBar.setHome("");
         return v;
     }
 
@@ -389,7 +389,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
     }
 
     @Override
-    protected boolean onBottomBarSelect(FmBottomTabBar bottomTabBar, int checkedId) {
+    protected boolean onBottomTabSelected(FmBottomTabBar bottomTabBar, int checkedId) {
         if (checkedId == R.id.fm_select_cancel_option) {
             cancelPaste();
             return true;
@@ -420,7 +420,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
             decompressZip((String) filesToUnzip.get(0));
             return true;
         }
-        return super.onBottomBarSelect(bottomTabBar, checkedId);
+        return super.onBottomTabSelected(bottomTabBar, checkedId);
     }
 
     @Override
@@ -442,7 +442,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
                 }
             }
             updatePasteModeUI();
-            org.greenrobot.eventbus.EventBus.getDefault().post(EventMessages.create("paste_complete_refresh_data", ""));
+            org.greenrobot.eventbus.EventBus.getDefault().post(EventBusTag.create("paste_complete_refresh_data", ""));
         } else if (22 == result) {
             pendingScrollPath = message;
             String pageName = getStorageName() == IStorage.Name.OTG || getStorageName() == IStorage.Name.TFCARD ? "external" : "local";
@@ -467,7 +467,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
     }
 
     @Override
-    public void onFileOperationError(int result, String message, boolean bSuccess) {
+    public void onOperationResult(int result, String message, boolean bSuccess) {
         // A failed paste (14) empties the clipboard too, so paste mode ends. Result 24 is an unzip
         // failure, with a separate message for encrypted archives.
         if (14 == result) {
@@ -525,11 +525,11 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
             }
         }
 
-        setupBottomBar(this.bottomToolBar);
+        updateBottomToolBar(this.bottomToolBar);
     }
 
     @Override
-    protected void setupBottomBar(FmBottomToolBar toolBar) {
+    protected void updateBottomToolBar(FmBottomToolBar toolBar) {
         View decompressItem = this.bottomToolBar.getItemById(2131363769);
         if (decompressItem != null) {
             decompressItem.setVisibility(hasZipSelected ? View.VISIBLE : View.GONE);
@@ -589,8 +589,8 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
     private void pasteFiles() {
         // Pasting falls back to the volume root when there is no current path. The reported file
         // count is always "1".
-        String targetPath = currentPath != null ? currentPath : this.volume.getRootPath();
-        this.preparePaste();
+        String targetPath = currentPath != null ? currentPath : this.storage.getRootPath();
+        this.disableContentDataChangeMonitor();
 
         String fileTypeString = FileTypeSummarizer.summarize(FileUtils.fileInfos);
         String fileCount = "1";
@@ -709,7 +709,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
     }
 
     @Override
-    protected String getSortKey() {
+    protected String getSortSettingKey() {
         return sortKey;
     }
 }

@@ -48,14 +48,14 @@ public class ZipFragment extends AStorageDetailFragment {
             toast.show();
             return;
         }
-        // The path is kept until the user picks a destination in onDestinationChosen.
+        // The path is kept until the user picks a destination in onPathSelected.
         zipPath = path;
-        showDestinationPicker();
+        startUnzipPathSelect();
     }
 
     @Override
-    public void onDestinationChosen(@NonNull  String path) {
-        super.onDestinationChosen(path);
+    public void onPathSelected(@NonNull  String path) {
+        super.onPathSelected(path);
         // Choosing a destination without a pending zip only runs the parent's handling.
         if (zipPath == null) {
             return;
@@ -156,8 +156,8 @@ public class ZipFragment extends AStorageDetailFragment {
     }
 
     @Override
-    protected void onSelectionChanged(int position, long id, boolean checked) {
-        super.onSelectionChanged(position, id, checked);
+    protected void onItemChecked(int position, long id, boolean checked) {
+        super.onItemChecked(position, id, checked);
         // The flag is reset on every change and set again only for a single checked regular file
         // ending in .zip.
         hasZipSelected = false;

@@ -9,5 +9,5 @@ import com.syteza.filemanager.widget.FmActionBar
  */
 interface ActionBarOwner : LifecycleOwner {
     fun getActionBar(): FmActionBar
-    fun getGridFragment(): GridListFragment
+    fun getGridFragment(): GridListFragment?
 }

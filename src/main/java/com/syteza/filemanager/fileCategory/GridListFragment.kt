@@ -83,7 +83,7 @@ abstract class GridListFragment :
                 view.findViewById<FmActionBar>(R.id.actionBar)
             } else {
                 // ActionBarProvider 获取外部 ActionBar
-                ActionBarProvider.current()!!.actionBar
+                ActionBarProvider.current()!!.getActionBar()
             }
         sortView = view.findViewById<SortView>(R.id.sortView)
         gridListView = view.findViewById<GridListView>(R.id.gridListView)
@@ -169,7 +169,7 @@ abstract class GridListFragment :
             if (this.isInlineActionBar) {
                 this.clearSelection()
             } else {
-                ActionBarProvider.current()?.gridFragment?.clearSelection()
+                ActionBarProvider.current()?.getGridFragment()?.clearSelection()
             }
         })
         actionBar.setSelectListener(View.OnClickListener { view: View? ->
@@ -180,7 +180,7 @@ abstract class GridListFragment :
                 this.refreshItem(-1)
                 this.gridListView.refreshAdapter()
             } else {
-                val fragment = ActionBarProvider.current()?.gridFragment
+                val fragment = ActionBarProvider.current()?.getGridFragment()
                 if (fragment != null) {
                     fragment.exitSelectMode()
                     fragment.refreshItem(-1)

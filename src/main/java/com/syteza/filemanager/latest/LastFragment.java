@@ -2321,7 +2321,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             shortcutItem.setVisibility(0);
             shortcutItem.setEnabled(adapter.getCount() == 1 && getSelectionType() == 101);
         }
-        bottomToolBar.refreshItems();
+        bottomToolBar.refresh();
     }
 
     /**

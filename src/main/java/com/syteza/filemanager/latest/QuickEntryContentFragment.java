@@ -383,7 +383,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             String fileName = remoteFile.getName();
             long fileSize = remoteFile.getSize();
             long lastModified = remoteFile.getModifyTime();
-            String localPath = RemoteTaskUtil.instance.findLocalCopy(cloudUrl, key, fileName, fileSize, lastModified);
+            String localPath = RemoteTaskUtil.INSTANCE.getLocalPath(cloudUrl, key, fileName, fileSize, lastModified);
             // A file with a local copy is always removed from the download list. The toast is
             // shown only when its source device is currently online.
             if (localPath != null) {
@@ -1278,7 +1278,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             openCloudFile((LcgFile) fileInfo.getFile(), "11", false, null);
         } else if (fileInfo.getDeviceType() == DeviceType.REMOTE) {
             RemoteDeviceFileListModel file = (RemoteDeviceFileListModel) fileInfo.getFile();
-            String path = RemoteTaskUtil.instance.findLocalCopy(file.getDeRegId(), file.getLocalfileid(), file.getName(),
+            String path = RemoteTaskUtil.INSTANCE.getLocalPath(file.getDeRegId(), file.getLocalfileid(), file.getName(),
                     file.getSize(), file.getModifyTime());
             // A remote file with a local copy opens that copy. Otherwise a single download is
             // started.
@@ -1377,7 +1377,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
     }
 
     private void updateTitle() {
-        int count = adapter.getSelectedCount();
+        int count = adapter.getSelectionCount();
         if (editMode) {
             // Title text depends on count: one, many (with the number), or none.
             String title = count == 1 ? getString(2132018532)
@@ -1400,39 +1400,39 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
     private void updateToolBarItems() {
         if (downloadItem != null) {
             downloadItem.setVisibility(getSelectionType() != 101 ? View.VISIBLE : View.GONE);
-            downloadItem.setEnabled(adapter.getSelectedCount() > 0
+            downloadItem.setEnabled(adapter.getSelectionCount() > 0
                     && (getSelectionType() == 102 || getSelectionType() == 103 || getSelectionType() == 105));
         }
         if (uploadItem != null) {
-            uploadItem.setEnabled(adapter.getSelectedCount() > 0);
+            uploadItem.setEnabled(adapter.getSelectionCount() > 0);
             uploadItem.setVisibility(getSelectionType() == 101 ? View.VISIBLE : View.GONE);
         }
         if (copyItem != null) {
-            copyItem.setEnabled(adapter.getSelectedCount() > 0);
+            copyItem.setEnabled(adapter.getSelectionCount() > 0);
             copyItem.setVisibility(getSelectionType() != 101 && getSelectionType() != 102 ? View.GONE : View.VISIBLE);
         }
         if (cutItem != null) {
-            cutItem.setEnabled(adapter.getSelectedCount() > 0);
+            cutItem.setEnabled(adapter.getSelectionCount() > 0);
             cutItem.setVisibility(getSelectionType() != 101 && getSelectionType() != 102 ? View.GONE : View.VISIBLE);
         }
         if (deleteItem != null) {
             deleteItem.setVisibility(View.VISIBLE);
-            deleteItem.setEnabled(adapter.getSelectedCount() > 0);
+            deleteItem.setEnabled(adapter.getSelectionCount() > 0);
         }
         if (detailsItem != null) {
             deleteItem.setVisibility(View.VISIBLE);
-            detailsItem.setEnabled(adapter.getSelectedCount() == 1 && getSelectionType() != 104 && getSelectionType() != 105);
+            detailsItem.setEnabled(adapter.getSelectionCount() == 1 && getSelectionType() != 104 && getSelectionType() != 105);
         }
         if (renameItem != null) {
-            renameItem.setVisibility(adapter.getSelectedCount() == 1
+            renameItem.setVisibility(adapter.getSelectionCount() == 1
                     && (getSelectionType() == 101 || getSelectionType() == 102) ? View.VISIBLE : View.GONE);
         }
         if (shareItem != null) {
             shareItem.setVisibility(View.VISIBLE);
-            shareItem.setEnabled(adapter.getSelectedCount() > 0 && (getSelectionType() == 101 || getSelectionType() == 102));
+            shareItem.setEnabled(adapter.getSelectionCount() > 0 && (getSelectionType() == 101 || getSelectionType() == 102));
         }
         if (moreItem != null) {
-            bottomBar.setMoreItemEnable(adapter.getSelectedCount() > 0);
+            bottomBar.setMoreItemEnable(adapter.getSelectionCount() > 0);
             moreItem.setVisibility(getSelectionType() == 101 || getSelectionType() == 102 ? View.VISIBLE : View.GONE);
         }
         if (moreItem != null) {
@@ -1495,10 +1495,10 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         }
         if (shortcutItem != null) {
             shortcutItem.setVisibility(View.VISIBLE);
-            shortcutItem.setEnabled(adapter.getSelectedCount() == 1 && getSelectionType() == 101);
+            shortcutItem.setEnabled(adapter.getSelectionCount() == 1 && getSelectionType() == 101);
         }
         // Items are refreshed once at the end, so the bar redraws a single time.
-        bottomBar.refreshItems();
+        bottomBar.refresh();
     }
 
     /**
@@ -1705,7 +1705,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
     public synchronized void onFilesDeleted(@NonNull String path, int type, ArrayList<String> paths) {
         super.onFilesDeleted(path, type, paths);
         List<String> deletedIds = new ArrayList<>();
-        RemoteTaskUtil taskUtil = RemoteTaskUtil.instance;
+        RemoteTaskUtil taskUtil = RemoteTaskUtil.INSTANCE;
         List<String> cloudIds = (List) taskUtil.getRemovedTaskIds().get("CLOUD");
         List<String> localIds = (List) taskUtil.getRemovedTaskIds().get("LOCAL");
         if (cloudIds != null) {
@@ -2052,7 +2052,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     if (file != null) {
                         ToastUtils.showToastMessage(getContext(), getString(2132018299,
                                 TextFormatUtils.ellipsizeMiddle(file.getName(), 20)));
-                        String path = RemoteTaskUtil.instance.findLocalCopy(file.getDeRegId(), file.getLocalfileid(),
+                        String path = RemoteTaskUtil.INSTANCE.getLocalPath(file.getDeRegId(), file.getLocalfileid(),
                                 file.getName(), file.getSize(), file.getModifyTime());
 
                         // Opens the downloaded copy only when a local copy was found, the fragment

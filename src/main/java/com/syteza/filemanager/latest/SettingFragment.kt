@@ -34,7 +34,7 @@ import androidx.navigation.fragment.findNavController
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools
 import com.syteza.filemanager.AboutActivity
-import com.syteza.filemanager.CtaConfig
+import feature.FeatureFlags
 import com.syteza.filemanager.MainActivity
 import com.syteza.filemanager.R
 import com.syteza.filemanager.ResourceFormatter
@@ -321,7 +321,7 @@ class SettingFragment : BaseFragment() {
 
         // Under CTA storageViewModel stays null, so the backup list and quick entry calls that use
         // it do nothing.
-        if (!CtaConfig.isCta()) {
+        if (!FeatureFlags.isCtaMode()) {
             storageViewModel = activity?.getViewModel<StorageViewModel> { parametersOf() }
         }
         val actionBar: ActionBar = (activity as AppCompatActivity?)!!.supportActionBar!!
@@ -342,7 +342,7 @@ class SettingFragment : BaseFragment() {
         if (!hidden && context != null) {
             val title = requireArguments().getString("title", resources.getString(R.string.settings_page_title))
             activity?.title = title
-            if (!CtaConfig.isCta()) {
+            if (!FeatureFlags.isCtaMode()) {
                 storageViewModel?.queryQuickEntry(true)
             }
         }
@@ -442,7 +442,7 @@ class SettingFragment : BaseFragment() {
         }
 
         // The backup and device connection rows are only clickable outside CTA.
-        if (!CtaConfig.isCta()) {
+        if (!FeatureFlags.isCtaMode()) {
             backupView.setOnClickListener {
                 openBackupPage()
             }
@@ -476,7 +476,7 @@ class SettingFragment : BaseFragment() {
         observeRemoteDevice()
         observeDeviceVerifyStatus()
         observeStorageState()
-        if (!CtaConfig.isCta()) {
+        if (!FeatureFlags.isCtaMode()) {
             storageViewModel?.queryQuickEntry(true)
         }
     }
@@ -534,7 +534,7 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun observeBackupList() {
-        CtaConfig.isCta()
+        FeatureFlags.isCtaMode()
         storageViewModel?.getAppFileLiveData()
             ?.observe(viewLifecycleOwner, Observer<Result<List<AppFile>>> { res ->
                 updateBackupView(res)

@@ -56,7 +56,7 @@ class PrivacySpaceRepository(private val app: Application) : BaseRepository() {
                  LogUtil.d(TAG, "token is null")
 
                 // 没有token时请求刷新
-                TokenManager.requestToken("contact.cloud.lps.lenovo.com", true)
+                TokenManager.getToken("contact.cloud.lps.lenovo.com", true)
             }
 
             // Network, parse and any other Exception become Failure(null, null, message). The

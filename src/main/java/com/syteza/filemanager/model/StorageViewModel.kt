@@ -56,6 +56,7 @@ import com.syteza.filemanager.utils.ZuiShareHelper
 import remotedevice.RemoteShareManager
 import com.syteza.sdk.lenovoone.manager.LenovoOneManager
 import com.syteza.sdk.service.file.ZuiTransferService
+import com.syteza.sdk.service.file.model.Remote
 import com.syteza.sdk.service.file.task.TransferFileTask
 import java.io.File
 import java.util.TreeMap
@@ -532,6 +533,61 @@ class StorageViewModel(app: Application, internal val storageRepository: Storage
             FileTypeSummarizer.summarize(files),"","m_p")
     }
 
+    /** Whether the recent list shows cloud and remote files too; false shows this phone's only. */
+    @Volatile
+    private var showAll = true
+
+    fun setShowAll(showAll: Boolean) {
+        this.showAll = showAll
+    }
+
+    /** One touch sends files to the peer device, which needs the transfer service connected. */
+    fun isOneTouchEnabled(): Boolean {
+        return cloudManager?.getRemote()?.connection == Remote.CONNECTION_CONNECT
+    }
+
+    /**
+     * Sends the files that still exist to the peer device; cb gets the number sent and the number
+     * of files that are gone from the disk.
+     */
+    fun processOneTouch(files: List<FileInfo>, cb: (Int, Int) -> Unit) {
+        val (present, missing) = files.partition { File(it.filePath).exists() }
+        if (present.isNotEmpty()) {
+            haul(present)
+        }
+        cb(present.size, missing.size)
+    }
+
+    /** Opens the files on the peer device. */
+    fun openFiles(activity: Activity?, files: List<FileInfo>) {
+        val uris = files.filter { !it.isDir }.map { Uri.fromFile(File(it.filePath)) }
+        if (activity == null || uris.isEmpty()) {
+            return
+        }
+        cloudManager?.submit(TransferFileTask.open(uris))
+    }
+
+    /** Drops the files from the recent groups and posts the groups again. */
+    fun removeFromList(files: List<FileInfo>) {
+        val paths = files.mapTo(HashSet()) { it.filePath }
+        viewModelScope.launch(Dispatchers.Default) {
+            sortedFiles.removeAll { (it.file as? FileInfo)?.filePath in paths }
+            val groups = TreeMap<String, BaseFileInfoGroup> { a, b -> b.compareTo(a) }
+            groupByTime(groups, getTimeGroups().flatMap { group ->
+                group.fileInfos.filter { (it.file as? FileInfo)?.filePath !in paths }
+            })
+            val latestGroups = groups.values.toList()
+            getTimeGroups().clear()
+            getTimeGroups().addAll(latestGroups)
+            latestFileGroupLiveData2.postValue(latestGroups)
+        }
+    }
+
+    /** After a device was bound, its files join the recent list. */
+    fun reloadDevices() {
+        queryCloudAndRemoteLastestFileGroup(false)
+    }
+
     @SuppressLint("SuspiciousIndentation")
     fun enableBackup(path: String,enable: Boolean) {
         viewModelScope.launch {
@@ -657,6 +713,11 @@ class StorageViewModel(app: Application, internal val storageRepository: Storage
                          exception.printStackTrace()
                      }
                  }
+            }
+            if (!showAll) {
+                // The list was switched to this phone's files while the query ran.
+                cloudLatestQuerying = false
+                return@launch
             }
             files.addAll(sortedFiles)
             // Sorts newest first; a null element counts as newer than any real entry, so it goes

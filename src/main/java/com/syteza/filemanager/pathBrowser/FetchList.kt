@@ -15,7 +15,7 @@ class FetchList(private val model: PathBrowserViewModel, private val showLoading
     suspend fun run(scope: CoroutineScope) {
         if (showLoading) model.showLoadingAfterDelay()
         val fileList = if (!AndroidDataAccess.isAndroidDataPath(filePath)) {
-            model.fetchListInFileSystem(filePath, isShowHidden)
+            model.fetchListInFile(filePath, isShowHidden)
         } else {
             model.fetchListInAndroidData(filePath, isShowHidden)
         }

@@ -24,11 +24,11 @@ class FetchListInAndroidData(private val filePath: String, private val model: Pa
         // A null tempList means no tree access was available and ends as an empty list.
         val tempList = if (filePath == AndroidDataAccess.getAndroidDataPath()) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-                model.repository2.queryAndroidDataOn13()
+                model.repository.queryAndroidDataOn13()
             }else{
                 val df =AndroidDataAccess.getAndroidDataDocument(model.app)
                 if (df != null) {
-                    model.repository2.queryAndroidData(df, false)
+                    model.repository.queryAndroidData(df, false)
                 } else {
                     //无对/Android/data目录的tree权限
 
@@ -43,7 +43,7 @@ class FetchListInAndroidData(private val filePath: String, private val model: Pa
 
                     val documentFile = AndroidDataAccess.getTreeDocumentFile(model.app, filePath)
                     if (documentFile != null) {
-                        model.repository2.queryAndroidData(documentFile, false)
+                        model.repository.queryAndroidData(documentFile, false)
                     } else {
                         //无对filePath的tree权限
 
@@ -54,7 +54,7 @@ class FetchListInAndroidData(private val filePath: String, private val model: Pa
 
                     val documentFile = model.documentFile
                     if (documentFile != null) {
-                        model.repository2.queryAndroidData(documentFile, false)
+                        model.repository.queryAndroidData(documentFile, false)
                     }else{
 
                         null
@@ -95,7 +95,7 @@ class FetchListInAndroidData(private val filePath: String, private val model: Pa
             //其他设备或其他文件夹（也就是/Android/data/xxx）
             val tempTimeStartTime = System.currentTimeMillis()
             val fileList = tempList?.data ?: return emptyList()
-            val mainCompleteJobs: List<Deferred<FileInfo?>> = fileList.map { info ->
+            val mainCompleteJobs: List<Deferred<FileInfo?>?> = fileList.map { info ->
                 val documentFile = info.documentFile ?: return@map null
                 scope.async(Dispatchers.Default) {
                     try {

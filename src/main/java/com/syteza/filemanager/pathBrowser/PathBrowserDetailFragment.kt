@@ -46,7 +46,7 @@ import com.syteza.filemanager.shortcut.ShortCutManager
 import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.storageimpl.RecycleFileScanner
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.DeviceUtils
+import com.syteza.filemanager.utils.Devices
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.GlideUtils
 import com.syteza.filemanager.utils.PathGlideModel
@@ -407,7 +407,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
             statusPageFragment.setEmptyImage(it)
         }
         statusPageFragment.setEmptyTitle(getString(R.string.limited_access))
-        val detail = if (DeviceUtils.layoutPad(requireContext())) {
+        val detail = if (Devices.layoutPad(requireContext())) {
             getString(R.string.android_data_limited_access_detail_pad)
         } else {
             getString(R.string.android_data_limited_access_detail)

@@ -336,7 +336,7 @@ class PathBrowserFragment : BaseFragment(), ActionBarOwner {
         val view = inflater.inflate(R.layout.nsimple_path_browser_fragment, container, false)
         // 初始化视图：创建 Fragment、注册 listener # Initialize views
         initView(view, savedInstanceState)
-        GridListFragment.setActionBarOwner(this)
+        GridListFragment.register(this)
         return view
     }
 

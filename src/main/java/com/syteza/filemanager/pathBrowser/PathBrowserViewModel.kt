@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class PathBrowserViewModel(
-    private val type: PathBrowserType,
+    internal val type: PathBrowserType,
     isShowHidden: Boolean,
     private val sortSharedPreferencesKey: String,
     val app: Application,
@@ -36,7 +36,7 @@ class PathBrowserViewModel(
     private var showHidden: Boolean = isShowHidden
 
     var currentFile: FileInfo? = null
-    private var listJob: Job? = null
+    internal var listJob: Job? = null
     private var loadingJob: Job? = null
     /** 标识是否为首次加载，为 true 时 loadFileList 会清空 KeyRegistry */
     var firstLoad = true
@@ -46,11 +46,11 @@ class PathBrowserViewModel(
     var currentPath = ""
         private set
 
-    private val fileListLiveData: MutableLiveData<Resource<List<FileInfo>>> = MutableLiveData()
+    internal val fileListLiveData: MutableLiveData<Resource<List<FileInfo>>> = MutableLiveData()
     private val loadingLiveData: MutableLiveData<Boolean> = MutableLiveData()
     // 排序相关
-    private var sortType: Sort.SortType
-    private var orderType: Sort.OrderType
+    internal var sortType: Sort.SortType
+    internal var orderType: Sort.OrderType
     /**
      * android data & obb 目录的授权
      */
@@ -86,23 +86,23 @@ class PathBrowserViewModel(
      * 在 [Dispatchers.IO] 执行
      */
     private suspend fun completeNormalFileInfo(list: List<FileInfo>) =
-        withContext(Dispatchers.IO) { normalFileInfoWork(list) }
+        withContext(Dispatchers.IO) { this.completeNormalFileInfo(list) }
 
-    private suspend fun fetchListInAndroidData(filePath: String, showHidden: Boolean): List<FileInfo> =
+    internal suspend fun fetchListInAndroidData(filePath: String, showHidden: Boolean): List<FileInfo> =
         withContext(Dispatchers.IO) {
-            fetchListInAndroidDataWork(filePath, this@PathBrowserViewModel, showHidden)
+            FetchListInAndroidData(filePath, this@PathBrowserViewModel, showHidden).run(this)
         }
 
     /**
      * 先取目录列表，再并发补全每个文件的信息
      */
-    private suspend fun fetchListInFile(filePath: String, showHidden: Boolean): List<FileInfo> =
+    internal suspend fun fetchListInFile(filePath: String, showHidden: Boolean): List<FileInfo> =
         withContext(Dispatchers.IO) {
             val list = repository.fetchList(filePath)
             val start = System.currentTimeMillis()
             // 异步并发补全
             val completedASyncList = list.map { fileInfo ->
-                async(Dispatchers.IO) { fileInfoDeferredWork(fileInfo, showHidden, this@PathBrowserViewModel) }
+                async(Dispatchers.IO) { fetchMainFileInfo(fileInfo, showHidden, this@PathBrowserViewModel) }
             }.awaitAll().filterNotNull()
             LogUtil.d("PathBrowserViewModel", "completeFileInfo dir cost: ${System.currentTimeMillis() - start}")
             completedASyncList
@@ -115,7 +115,7 @@ class PathBrowserViewModel(
     /**
      * 延迟 1 秒后再推送加载中状态
      */
-    private fun showLoadingAfterDelay() {
+    internal fun showLoadingAfterDelay() {
         // The job is stored so loadFileList can cancel it; if it is not cancelled, Loading is
         // posted after 1 second.
         loadingJob = viewModelScope.launch {
@@ -125,15 +125,15 @@ class PathBrowserViewModel(
     }
 
     private suspend fun completeAppFileInfo(list: List<FileInfo>) =
-        withContext(Dispatchers.IO) { completeAppFileInfoWork(list) }
+        withContext(Dispatchers.IO) { this.completeAppFileInfo(list) }
 
     private suspend fun completeDocumentFileInfo(list: List<FileInfo>) =
-        withContext(Dispatchers.IO) { completeDocumentFileInfoWork(list, this@PathBrowserViewModel) }
+        withContext(Dispatchers.IO) { this.completeDocumentFileInfo(list, this@PathBrowserViewModel) }
 
     /**
      * 按路径类型选择补全方式
      */
-    private suspend fun completeFileInfo(list: List<FileInfo>, filePath: String) {
+    internal suspend fun completeFileInfo(list: List<FileInfo>, filePath: String) {
         if (!AndroidDataAccess.isAndroidDataPath(filePath)) {
             completeNormalFileInfo(list)
             return
@@ -231,7 +231,7 @@ class PathBrowserViewModel(
         viewModelScope.launch {
             // The result replaces the whole list as a Success, so a loading state still showing is
             // overwritten.
-            val newList = async(Dispatchers.IO) { removeDeferredWork(this@PathBrowserViewModel, removedIdList) }.await()
+            val newList = async(Dispatchers.IO) { removeFilesFromList(this@PathBrowserViewModel, removedIdList) }.await()
             fileListLiveData.postValue(Resource.Success(newList))
         }
     }
@@ -256,7 +256,7 @@ class PathBrowserViewModel(
         this.orderType = orderType
 
         viewModelScope.launch {
-         val sortedList = async(Dispatchers.IO) { sortDeferredWork(this@PathBrowserViewModel, sortType, orderType) }.await()
+         val sortedList = async(Dispatchers.IO) { sortFileList(this@PathBrowserViewModel, sortType, orderType) }.await()
             fileListLiveData.postValue(Resource.Success(sortedList))
         }
     }

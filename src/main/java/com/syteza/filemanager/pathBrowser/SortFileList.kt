@@ -12,7 +12,7 @@ suspend fun CoroutineScope.sortFileList(
     fileList: List<FileInfo>,
     model: PathBrowserViewModel
 ): List<FileInfo> {
-    return Sort.instance.sortFileInfos(fileList, model.type, model.orderType)
+    return Sort.sortFileInfos(fileList, model.sortType, model.orderType)
 }
 
 /**
@@ -31,5 +31,5 @@ fun sortFileList(model: PathBrowserViewModel, sortType: Sort.SortType, orderType
     val sortedFileList = currentFileList ?: emptyList()
 
     // Sort the file list using the specified sort type and order type
-    return Sort.instance.sortFileInfos(sortedFileList, sortType, orderType)
+    return Sort.sortFileInfos(sortedFileList, sortType, orderType)
 }

@@ -242,13 +242,13 @@ class SetPasswordFragment : Fragment() {
                 // The password screen is popped first, so back from the privacy space does not
                 // return to it.
                 findNavController().popBackStack()
-                findNavController().navigate(R.id.merge_privacy_space)
+                findNavController().navigate(R.id.privacySpaceFragment)
             }
 
             EnterType.RESET_PASSWORD -> {
                 // Returns to the existing verify_password entry and keeps it, because inclusive is
                 // false.
-                findNavController().popBackStack(R.id.verify_password, false)
+                findNavController().popBackStack(R.id.verifyPasswordFragment, false)
             }
         }
     }

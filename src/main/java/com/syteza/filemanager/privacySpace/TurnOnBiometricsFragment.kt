@@ -109,8 +109,8 @@ class TurnOnBiometricsFragment : Fragment() {
             EnterType.SET_PASSWORD_FOR_ENTER_PRIVACY_SPACE -> {
                 // Popping inclusive removes the password-validation screen as well, so back from
                 // the privacy space does not return to password entry.
-                findNavController().popBackStack(R.id.validationPasswordFragment, true)
-                findNavController().navigate(R.id.action_addBiometricsToPrivacySpaceFragment)
+                findNavController().popBackStack(R.id.setPasswordFragment, true)
+                findNavController().navigate(R.id.privacySpaceFragment)
             }
             EnterType.SET_PASSWORD_FOR_MIGRATION_FILE -> {
                 // RESULT_OK tells the launching activity that setup completed even when biometrics
@@ -121,13 +121,13 @@ class TurnOnBiometricsFragment : Fragment() {
             EnterType.RESET_PASSWORD -> {
                 // Non-inclusive pop returns to the lock screen itself, keeping it on the stack as
                 // the landing point after a reset.
-                findNavController().popBackStack(R.id.passwordLockFragment, false)
+                findNavController().popBackStack(R.id.verifyPasswordFragment, false)
             }
             EnterType.ENTER_PRIVACY_SPACE_WITH_OUT_DEAL_BIOMETRIC -> {
                 // Unlike the reset case, the lock screen is removed too, so the privacy space
                 // opens with no lock screen beneath it.
-                findNavController().popBackStack(R.id.passwordLockFragment, true)
-                findNavController().navigate(R.id.action_addBiometricsToPrivacySpaceFragment)
+                findNavController().popBackStack(R.id.verifyPasswordFragment, true)
+                findNavController().navigate(R.id.privacySpaceFragment)
             }
         }
     }

@@ -182,7 +182,7 @@ class VerifyPasswordFragment : Fragment() {
     }
 
     private fun onForgetClicked(view: View) {
-        findNavController().navigate(R.id.action_verifyPasswordFragment_to_verifySecurityFragment)
+        findNavController().navigate(R.id.action_verifyPasswordFragment_to_forgetPasswordVerificationCodeFragment)
     }
 
     private fun setupKeyboardAdjust() {

@@ -42,7 +42,7 @@ import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceDisplayUtils
-import com.syteza.filemanager.utils.TextEllipsizer
+import com.syteza.filemanager.utils.TextFormatUtils
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.Tracker
@@ -296,7 +296,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
         uploadIndexView.isVisible = true
         bottomOffsetView.isVisible = true
 
-        if (viewModel.deviceInfo?.onlineStatus == true) {
+        if (viewModel.getDeviceInfo()?.onlineStatus == true) {
             Glide.with(uploadIndexImageView)
                 .load(ResourceFormatter.getDrawable(R.drawable.upload_pic))
                 .into(uploadIndexImageView)
@@ -382,43 +382,43 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
     private fun observeDocumentType() {
         when (documentType) {
             DocumentType.LATEST -> {
-                viewModel.latestFileList.observe(viewLifecycleOwner) {
+                viewModel.getLatestFileList().observe(viewLifecycleOwner) {
                     onLoadResult(it)
                 }
             }
 
             DocumentType.IMAGE -> {
-                viewModel.imageFileList.observe(viewLifecycleOwner) {
+                viewModel.getImageFileList().observe(viewLifecycleOwner) {
                     onLoadResult(it)
                 }
             }
 
             DocumentType.VIDEO -> {
-                viewModel.videoFileList.observe(viewLifecycleOwner) {
+                viewModel.getVideoFileList().observe(viewLifecycleOwner) {
                     onLoadResult(it)
                 }
             }
 
             DocumentType.AUDIO -> {
-                viewModel.audioFileList.observe(viewLifecycleOwner) {
+                viewModel.getAudioFileList().observe(viewLifecycleOwner) {
                     onLoadResult(it)
                 }
             }
 
             DocumentType.DOCUMENT -> {
-                viewModel.documentFileList.observe(viewLifecycleOwner) {
+                viewModel.getDocumentFileList().observe(viewLifecycleOwner) {
                     onLoadResult(it)
                 }
             }
 
             DocumentType.ZIP -> {
-                viewModel.zipFileList.observe(viewLifecycleOwner) {
+                viewModel.getZipFileList().observe(viewLifecycleOwner) {
                     onLoadResult(it)
                 }
             }
 
             DocumentType.OTHER -> {
-                viewModel.otherFileList.observe(viewLifecycleOwner) {
+                viewModel.getOtherFileList().observe(viewLifecycleOwner) {
                     onLoadResult(it)
                 }
             }
@@ -426,7 +426,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
     }
 
     private fun observeCheckChanges() {
-        viewModel.documentTypeSelection.observe(viewLifecycleOwner) {
+        viewModel.getDocumentTypeSelection().observe(viewLifecycleOwner) {
             // Select-all requests for other types are ignored because every page observes the same
             // LiveData.
             if (it.first != documentType) return@observe
@@ -454,7 +454,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
     }
 
     private fun showTaskDialog(task: String) {
-        if (!isActivityAlive) return
+        if (!isActivityAlive()) return
         FileOpener.getInstance().openFile(requireActivity(), task) {
             // do nothing
         }
@@ -499,8 +499,8 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
             // An empty result shows the upload hint when the view model reports that a reload is
             // needed, and the plain empty page otherwise.
             if (files.isEmpty()) {
-                LogUtil.d("devlog","tt: "+viewModel.isNeedsReload)
-                if(viewModel.isNeedsReload){
+                LogUtil.d("devlog","tt: "+viewModel.isNeedsReload())
+                if(viewModel.isNeedsReload()){
                     showNoneStatus()
                     showUploadIndex()
                 }else {
@@ -527,7 +527,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
                 // set for a later load.
                 if (pendingRestore) {
                     if (viewModel.getDocumentTypeChanged().value?.second == true &&
-                        documentType == viewModel.documentType
+                        documentType == viewModel.getDocumentType()
                     ) {
                         pendingRestore = false
                         adapter.restoreSelection()
@@ -781,7 +781,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
         if (!isAdded) return
         val message = ResourceFormatter.getFormattedString(
             R.string.backup_file_restored,
-            TextEllipsizer.ellipsizeMiddle(item.name.orEmpty(), 20)
+            TextFormatUtils.ellipsizeMiddle(item.name.orEmpty(), 20)
         )
         ToastUtil.showToastMessage(context, message)
     }
@@ -800,7 +800,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
                 if (!isAdded) return
                 val message = ResourceFormatter.getFormattedString(
                     R.string.backup_file_restored,
-                    TextEllipsizer.ellipsizeMiddle(item.name.orEmpty(), 20)
+                    TextFormatUtils.ellipsizeMiddle(item.name.orEmpty(), 20)
                 )
                 ToastUtil.showToastMessage(ContextUtil.getContext(), message)
             }

@@ -168,7 +168,7 @@ class RemoteDeviceViewModel(val app: Application,
                 // first for removal of another device.
                 deRegId
             }
-            val result = repository.verifyDevice(VerificationCodeType.REMOVE.value, code, id, isCurrentDevice)
+            val result = repository.verifyDevice(VerificationCodeType.REMOVE.value, code, id, isCurrentDevice == true)
             // The Boolean in the pair is false for removal and true for authorization, so one
             // observer can tell the two verification flows apart.
             verificationResultPair.postValue(Pair(result, false))

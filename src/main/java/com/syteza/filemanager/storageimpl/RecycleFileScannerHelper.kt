@@ -240,7 +240,7 @@ object RecycleFileScannerHelper {
             // directory type
             fileType = 100
         } else {
-            fileType = SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext())
+            fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext())
                 .getFileType(fileExt)
             mimeType = FileUtils.getMIMEType(oriFileName)
         }
@@ -292,7 +292,7 @@ object RecycleFileScannerHelper {
             // directory type
             fileType = 100
         } else {
-            fileType = SuffixConfigHelper.loadSuffixConfig(ContextUtil.getContext())
+            fileType = SuffixConfigHelper.getConfig(ContextUtil.getContext())
                 .getFileType(fileExt)
             mimeType = FileUtils.getMIMEType(oriFileName)
         }

@@ -3,7 +3,7 @@ package com.syteza.filemanager.utils
 sealed class AnalyticResult<out T> {
     open class Success<T>(val data: T) : AnalyticResult<T>()
     open class Failure<T>(
-        private val data: T,
+        private val data: T?,
         val errorCode: String?,
         val errorMessage: String?
     ) : AnalyticResult<T>()

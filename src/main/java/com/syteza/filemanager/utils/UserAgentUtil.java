@@ -58,7 +58,7 @@ public class UserAgentUtil {
         }
 
         private static String getEncodedDname() {
-            String dname = DeviceUtils.getDeviceDisplayNme();
+            String dname = Devices.getDeviceDisplayNme();
             // A null or empty name is returned unchanged, so the text may read "dname2:null".
             if (dname == null || dname.length() <= 0) {
                 return dname;

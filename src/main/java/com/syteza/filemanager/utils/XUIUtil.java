@@ -1,6 +1,7 @@
 package com.syteza.filemanager.utils;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -104,6 +105,13 @@ public class XUIUtil {
             window.setStatusBarColor(0);
         }
     }
+    public static void setTransparentNavigationBar(Activity activity) {
+        Window window = activity.getWindow();
+        window.clearFlags(LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        window.addFlags(LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setNavigationBarColor(Color.TRANSPARENT);
+    }
+
     public static Boolean getIsFixAndroidDataAuth() {
         // Only the exact lowercase string "true" counts as enabled.
         return SystemPropertiesReader.getProperty("ro.zui.filemanager.authorization", "").equals("true");

@@ -7,8 +7,8 @@ import androidx.annotation.Keep
  */
 @Keep
 data class SearchResponseData(
-    val keywords: String,
-    val count: Int,
-    val images: List<SearchResponseFileModel>,
-    val files: List<SearchResponseFileModel>,
+    val analyticSemanticResult: String,
+    val totalCount: Int,
+    val fileList: List<SearchResponseFileModel>,
+    val similarList: List<SearchResponseFileModel>,
 )

@@ -24,6 +24,7 @@ import com.syteza.filemanager.absstorage.IStorage
 import com.syteza.filemanager.aiFileService.AiSearchManager
 import com.syteza.filemanager.cloud.model.CloudRepository
 import com.syteza.filemanager.cloud.model.CloudViewModel
+import com.syteza.filemanager.cloud.model.searchBySemanticModel
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
@@ -278,16 +279,16 @@ class SearchService : Service(), IProgressEvent {
 
     private fun downloadRemoteFile(model: SearchResponseFileModel) {
         val info = RemoteFileTaskInfo(
-            remoteFile = null,
-            localPath = model.filePath,
+            remoteTaskId = null,
+            remoteLocalFileId = model.filePath,
             fileName = model.fileName,
             fileSize = model.fileSize,
-            scDownHubFileUri = model.filePath,
-            rootLocalFile = null,
+            filePath = model.filePath,
+            thumbnail = null,
             type = RemoteTaskUtil.TaskType.DOWNLOAD,
-            deviceId = model.deviceId ?: "",
-            lastModifyTime = model.modifiedTimeMillis,
-            fileKey = model.fileId,
+            did = model.deviceId ?: "",
+            modifiedTime = model.modifiedTimeMillis,
+            fileIndexId = model.fileId,
         )
 
         if (AppGlobals.initialFlag) {
@@ -563,7 +564,7 @@ class SearchService : Service(), IProgressEvent {
 
             onResult.onSearchResult(errorModel.toJson())
         } else {
-            val fileList = partitionFiles(response.files)
+            val fileList = partitionFiles(response.files.orEmpty())
 
             val fileModels = toSearchResponseModels(fileList.first)
 

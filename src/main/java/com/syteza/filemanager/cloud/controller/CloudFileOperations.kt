@@ -28,7 +28,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
          * This only sets a flag; the storage detail screen does the actual refresh later.
          */
         fun requestRefresh() {
-            NStorageDetailFragment.setRefreshNeeded(true)
+            NStorageDetailFragment.setFlagOne(true)
         }
     }
     
@@ -46,14 +46,14 @@ class CloudFileOperations(mHostFragment: Fragment) :
     }
 
     private fun showRenameDialog(file: LcgFile, isPrivacy: Boolean?) {
-        AppLogger.debug(TAG, "rename ${file.fileName()} ${file.filePath()}")
+        AppLogger.debug(TAG, "rename ${file.fileName} ${file.fullPath}")
         LcgFileOperationDialogFragment.newSingleInstance(23, file).also {
             it.setPrivate(isPrivacy ?: false)
         }.also { showDialog(it) }
     }
 
     override fun tryNewFolder(file: LcgFile, isPrivacy: Boolean?) {
-        AppLogger.debug(TAG, "NewFolder ${file.fileName()} ${file.filePath()}")
+        AppLogger.debug(TAG, "NewFolder ${file.fileName} ${file.fullPath}")
         LcgFileOperationDialogFragment.newSingleInstance(22, file).also {
             it.setPrivate(isPrivacy ?: false)
         }.also { showDialog(it) }
@@ -63,7 +63,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
         // A missing or non-directory target is reported to the host as operation 21 with no items,
         // so the host can choose a destination itself.
         if (source == null || !source.isDirectory()) {
-            val hostFragment = hostFragment
+            val hostFragment = getHostFragment()
             if (hostFragment is FileOperationListener) {
                 hostFragment.onOperationRequested(21, null, "", false)
             } else {
@@ -73,7 +73,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
         }
         val clipboard = LcgFilesClipboard.getIfNotEmpty()
         if (clipboard == null) {
-            val hostFragment = hostFragment
+            val hostFragment = getHostFragment()
             if (hostFragment is FileOperationListener) {
                 hostFragment.onOperationRequested(21, null, "", false)
             } else {
@@ -97,7 +97,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
         // The target is checked before the clipboard, so a bad target is reported even when the
         // clipboard is also empty; both failures send operation 14 with no items.
         if (targetDir == null || !targetDir.isDirectory()) {
-            val hostFragment = hostFragment
+            val hostFragment = getHostFragment()
             if (hostFragment is FileOperationListener) {
                 hostFragment.onOperationRequested(14, null, "", false)
             } else {
@@ -106,7 +106,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
             return
         }
         if (clipboard == null) {
-            val hostFragment = hostFragment
+            val hostFragment = getHostFragment()
             if (hostFragment is FileOperationListener) {
                 hostFragment.onOperationRequested(14, null, "", false)
             } else {
@@ -122,7 +122,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
     /**
      * Only the new file is passed on; originalFile is not used here.
      */
-    override fun rename(originalFile: LcgFile, newFile: LcgFile, isPrivacy: Boolean?) {
+    fun rename(originalFile: LcgFile, newFile: LcgFile, isPrivacy: Boolean?) {
         showRenameDialog(newFile, isPrivacy)
     }
 
@@ -159,7 +159,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
         // A folder can only be created inside a directory, while showCreateFileDialog accepts any
         // non-null source.
         if (source == null || !source.isDirectory()) {
-            AppLogger.error(TAG, "baseFile ${source?.filePath()} is null or file")
+            AppLogger.error(TAG, "baseFile ${source?.fullPath} is null or file")
             return false
         }
         LcgFileOperationDialogFragment.newBatchInstance(
@@ -176,7 +176,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
         // This dialog has no file, and it is shown directly through fragmentManager instead of
         // showDialog.
         val dialog = LcgFileOperationDialogFragment.newSingleInstance(19, null)
-        dialog.show(fragmentManager, "dialog_tag")
+        dialog.show(getFragmentManager(), "dialog_tag")
     }
 
     fun showDetails(item: LcgFile?) {
@@ -203,14 +203,14 @@ class CloudFileOperations(mHostFragment: Fragment) :
         // The title is chosen in order: the caller's title, then a folder title for a single
         // folder, then a count-based title for several items. For three items the count 3 is
         // formatted into the plural title.
-        var titleResult = if (title != null) title else getHost().getString(R.string.delete_file)
+        var titleResult = if (title != null) title else getActivity().getString(R.string.delete_file)
         if (items.size == 1) {
             val file = items.first()
-            if (file.isFolder()) {
-                titleResult = if (title != null) title else getHost().getString(R.string.delete_dir)
+            if (file.isDirectory) {
+                titleResult = if (title != null) title else getActivity().getString(R.string.delete_dir)
             }
         } else {
-            titleResult = if (title != null) title else getHost().getString(2132018233, items.size)
+            titleResult = if (title != null) title else getActivity().getString(2132018233, items.size)
         }
         // The items are copied into an ArrayList, so the dialog keeps its own list even if the
         // caller's collection changes later.
@@ -252,7 +252,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
     }
     
     fun openStorageForPaste() {
-        val intent = Intent(getHost(), NStorageDetailActivity::class.java)
+        val intent = Intent(getActivity(), NStorageDetailActivity::class.java)
         // SINGLE_TOP reuses a storage activity already on top instead of stacking a second one.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         intent.putExtra("com.syteza.filemanager.begin_path", SyncHolder.lcgDisk!!.fetchRoot().fullPath)
@@ -260,6 +260,6 @@ class CloudFileOperations(mHostFragment: Fragment) :
         // destination.
         intent.putExtra("com.syteza.filemanager.paste_mode", true)
         intent.putExtra("KEY_EXTRA", "11")
-        getHost().startActivity(intent)
+        getActivity().startActivity(intent)
     }
 }

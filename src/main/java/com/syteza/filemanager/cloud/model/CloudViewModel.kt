@@ -1,6 +1,7 @@
 package com.syteza.filemanager.cloud.model
 
 import android.app.Application
+import android.content.Context
 import android.media.MediaScannerConnection
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
@@ -10,8 +11,11 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.leos.cloud.lcp.task.filetasks.SyncData
 import com.syteza.filemanager.BaseFileInfo
 import com.syteza.filemanager.Resource
+import com.syteza.filemanager.absstorage.LcgFileGroup
 import com.syteza.filemanager.aiFileService.AiSearchManager
 import com.syteza.filemanager.cloud.NStorageDetailFragment
+import com.syteza.filemanager.faceCluster.FaceClusterInteractionManager
+import com.syteza.filemanager.faceCluster.PersonGroupItem
 import com.syteza.filemanager.model.BaseRepository
 import com.syteza.filemanager.model.BaseViewModel
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
@@ -56,6 +60,12 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
     val offlineLiveData = MutableLiveData<OfflineEntry>()
     val pathLiveData = MutableLiveData<Resource<String>>()
     val privacyResultLiveData = MutableLiveData<Resource<Boolean>>()
+
+    /** Files of the cloud recycle bin, and the result of restoring some of them. */
+    val recycleListLiveData = MutableLiveData<Resource<List<LcgFile>>>()
+    val recoverLiveData = MutableLiveData<Resource<OperationResult>>()
+    /** The recycle bin's files grouped by deletion day. */
+    val fileGroupsLiveData = MutableLiveData<Resource<List<LcgFileGroup>>>()
 
     // search: 0 idle, 1 running, 2 done
     var searchState = 0
@@ -183,6 +193,24 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
     private fun isTransferring(file: LcgFile): Boolean = when (file.status) {
         LcgFile.FileStatus.WAIT_UP, LcgFile.FileStatus.WAIT_DOWN, LcgFile.FileStatus.UPLOADING, LcgFile.FileStatus.DOWNLOADING -> true
         else -> false
+    }
+
+    fun fetchRecycleFileList(freshLpsut: Boolean) {
+        viewModelScope.launch {
+            recycleListLiveData.postValue(repository.fetchRecycleFileList(freshLpsut))
+        }
+    }
+
+    fun fetchRecycleFiles(freshLpsut: Boolean) {
+        viewModelScope.launch {
+            fileGroupsLiveData.postValue(repository.fetchRecycleFiles(freshLpsut))
+        }
+    }
+
+    fun recover(files: Collection<LcgFile>, source: String?) {
+        viewModelScope.launch {
+            recoverLiveData.postValue(repository.recoverRecycle(ArrayList(files), source))
+        }
     }
 
     fun cancelLoading() {
@@ -368,6 +396,41 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
         loc: String
     ) = coroutineScope {
         searchBySmartConnectForXiaoTian(this@CloudViewModel, deRegIdList, location, keyword, type, isRFC, completionHandler, startTime, endTime, subType, filter, loc)
+    }
+
+    // people groups of the face clusters (FaceCoverFragment, LocalAlbumFragment), and the results of
+    // merging and hiding some of them
+    val faceCoversLiveData = MutableLiveData<List<PersonGroupItem>>()
+    val combineFaceLiveData = MutableLiveData<Boolean>()
+    val hideFaceGroupLiveData = MutableLiveData<Boolean>()
+
+    /** Loads the visible people groups; [clearSearch] drops the list shown so far first. */
+    fun queryFaceCoverList(context: Context, clearSearch: Boolean) {
+        val appContext = context.applicationContext
+        if (clearSearch) faceCoversLiveData.value = emptyList()
+        viewModelScope.launch {
+            faceCoversLiveData.postValue(FaceClusterInteractionManager.queryPersonGroupList(appContext))
+        }
+    }
+
+    /** Merges the groups into one named [alias]; posts whether a merge group was made. */
+    fun combineFaceGroup(context: Context, alias: String?, groupIds: List<String>) {
+        val appContext = context.applicationContext
+        viewModelScope.launch(Dispatchers.IO) {
+            val merged = runCatching { FaceClusterInteractionManager.combineGroups(appContext, alias, groupIds) }
+            merged.exceptionOrNull()?.let { LogUtil.w(TAG, "combineFaceGroup failed ${it.message}") }
+            combineFaceLiveData.postValue(merged.getOrNull() != null)
+        }
+    }
+
+    /** Hides the groups from the people list; posts whether it succeeded. */
+    fun hideFaceGroup(context: Context, groupIds: List<String>) {
+        val appContext = context.applicationContext
+        viewModelScope.launch(Dispatchers.IO) {
+            val hidden = runCatching { FaceClusterInteractionManager.updateGroupFlags(appContext, groupIds) }
+            hidden.exceptionOrNull()?.let { LogUtil.w(TAG, "hideFaceGroup failed ${it.message}") }
+            hideFaceGroupLiveData.postValue(hidden.isSuccess)
+        }
     }
 
     override fun onCleared() {

@@ -2,6 +2,7 @@ package com.syteza.filemanager.cloud.model
 
 import androidx.lifecycle.viewModelScope
 import com.syteza.filemanager.Resource
+import com.syteza.filemanager.aiSearch.xiaotian.AnalyticSemanticResultModel
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -39,4 +40,30 @@ private suspend fun CloudViewModel.launchSearchBySmartConnect(
     }
     // The job is stored so that a later search or teardown can reach and cancel this one.
     CloudViewModel.setSearchJobOf(this, job)
+}
+
+/**
+ * Starts the XiaoTian search for a parsed semantic query: its device ids, location, keyword, type
+ * and time range; a field the parser left out is passed as empty, or as -1 for the numbers, the
+ * values the searches treat as unset.
+ */
+internal suspend fun CloudViewModel.searchBySemanticModel(
+    model: AnalyticSemanticResultModel,
+    completionHandler: (Resource<CloudViewModel.SearchResult>) -> Unit
+) {
+    val keyword = model.keyword.orEmpty()
+    val location = model.location.orEmpty()
+    launchSearchBySmartConnect(
+        ArrayList(model.deviceIds.orEmpty()),
+        Ref.ObjectRef<String>().also { it.element = location },
+        Ref.ObjectRef<String>().also { it.element = keyword },
+        model.type ?: -1,
+        false,
+        completionHandler,
+        model.startTime ?: -1L,
+        model.endTime ?: -1L,
+        model.subType ?: -1,
+        keyword,
+        location
+    )
 }

@@ -75,19 +75,19 @@ open class BottomToolBarView(
         mBottomToolBar = view.findViewById(R.id.archive_tool_bar)
         hide()
         mBottomToolBar!!.apply {
-            enablePushAnimation(false)
+            setAnimationEnabled(false)
             filterBottomToolBar(mBottomToolBar!!)
             setOnSelectoinChangeListener { _, selectedId -> onBottomBarItemClicked(selectedId) }
-            mUploadFileItem = findItemById(R.id.toolbar_item_upfile)
-            mDownloadFileItem = findItemById(R.id.toolbar_item_download)
-            mDeleteItem = findItemById(R.id.toolbar_item_delete)
-            mCopyItem = findItemById(R.id.toolbar_item_copy)
-            mCutItem = findItemById(R.id.toolbar_item_cut)
-            mShareItem = findItemById(R.id.toolbar_item_share)
-            mRenameItem = findItemById(R.id.toolbar_item_rename)
-            mDetailsItem = findItemById(R.id.toolbar_item_details)
-            mUnzipItem = findItemById(R.id.toolbar_item_extract)
-            mPrivacySpaceItem = findItemById(R.id.toolbar_item_privacy_space)
+            mUploadFileItem = getItemById(R.id.toolbar_item_upfile)
+            mDownloadFileItem = getItemById(R.id.toolbar_item_download)
+            mDeleteItem = getItemById(R.id.toolbar_item_delete)
+            mCopyItem = getItemById(R.id.toolbar_item_copy)
+            mCutItem = getItemById(R.id.toolbar_item_cut)
+            mShareItem = getItemById(R.id.toolbar_item_share)
+            mRenameItem = getItemById(R.id.toolbar_item_rename)
+            mDetailsItem = getItemById(R.id.toolbar_item_details)
+            mUnzipItem = getItemById(R.id.toolbar_item_extract)
+            mPrivacySpaceItem = getItemById(R.id.toolbar_item_privacy_space)
         }
         pasteBar = view.findViewById<View>(R.id.pasteBar)?.apply {
             visibility = View.GONE
@@ -185,7 +185,7 @@ open class BottomToolBarView(
         mDetailsItem?.isEnabled = listView.checkedItemCount == 1
         mUnzipItem?.isEnabled = listView.checkedItemCount == 1
         mBottomToolBar!!.setMoreItemEnable(listView.checkedItemCount > 0)
-        mBottomToolBar!!.resetBar()
+        mBottomToolBar!!.refresh()
     }
 
     /**
@@ -208,7 +208,7 @@ open class BottomToolBarView(
         for (i in 0 until count) {
             if (checkedArray[i]) {
                 val singleCheckedFileInfo = adapter.getItem(i) as? LcgFile
-                AppLogger.i(TAG, "singleCheckedFileInfo.filePath: ${singleCheckedFileInfo?.absolutePath}")
+                AppLogger.i(TAG, "singleCheckedFileInfo.filePath: ${singleCheckedFileInfo?.path}")
                 if (singleCheckedFileInfo != null) {
                     checkedFilePaths.add(singleCheckedFileInfo)
                 }
@@ -263,9 +263,9 @@ open class BottomToolBarView(
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "Download",
-                    NStorageDetailFragment.generateInfo(checkedFilePaths),
+                    NStorageDetailFragment.buildTypeCounts(checkedFilePaths),
                     "2",
-                    NStorageDetailFragment.generateType(checkedFilePaths),
+                    NStorageDetailFragment.countItemWeight(checkedFilePaths),
                     if (scrollContent) "11" else "12"
                 )
                 mPresenter.startRestore(checkedFilePaths)
@@ -275,9 +275,9 @@ open class BottomToolBarView(
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "Delete",
-                    NStorageDetailFragment.generateInfo(checkedFilePaths),
+                    NStorageDetailFragment.buildTypeCounts(checkedFilePaths),
                     "2",
-                    NStorageDetailFragment.generateType(checkedFilePaths),
+                    NStorageDetailFragment.countItemWeight(checkedFilePaths),
                     if (scrollContent) "11" else "12"
                 )
                 mPresenter.delete(checkedFilePaths)
@@ -287,9 +287,9 @@ open class BottomToolBarView(
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "Copy",
-                    NStorageDetailFragment.generateInfo(checkedFilePaths),
+                    NStorageDetailFragment.buildTypeCounts(checkedFilePaths),
                     "2",
-                    NStorageDetailFragment.generateType(checkedFilePaths),
+                    NStorageDetailFragment.countItemWeight(checkedFilePaths),
                     if (scrollContent) "11" else "12"
                 )
                 mPresenter.copy(checkedFilePaths)
@@ -303,9 +303,9 @@ open class BottomToolBarView(
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "Cut",
-                    NStorageDetailFragment.generateInfo(checkedFilePaths),
+                    NStorageDetailFragment.buildTypeCounts(checkedFilePaths),
                     "2",
-                    NStorageDetailFragment.generateType(checkedFilePaths),
+                    NStorageDetailFragment.countItemWeight(checkedFilePaths),
                     if (scrollContent) "11" else "12"
                 )
                 mPresenter.cut(checkedFilePaths)
@@ -316,9 +316,9 @@ open class BottomToolBarView(
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "Share",
-                    NStorageDetailFragment.generateInfo(checkedFilePaths),
+                    NStorageDetailFragment.buildTypeCounts(checkedFilePaths),
                     "2",
-                    NStorageDetailFragment.generateType(checkedFilePaths),
+                    NStorageDetailFragment.countItemWeight(checkedFilePaths),
                     if (scrollContent) "11" else "12"
                 )
                 mPresenter.share(checkedFilePaths)
@@ -328,7 +328,7 @@ open class BottomToolBarView(
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "Rename",
-                    NStorageDetailFragment.generateInfo(checkedFilePaths),
+                    NStorageDetailFragment.buildTypeCounts(checkedFilePaths),
                     "2",
                     if (checkedFilePaths.first().isDirectory) "2" else "1",
                     if (scrollContent) "11" else "12"
@@ -340,7 +340,7 @@ open class BottomToolBarView(
                 TrackerEx.clickEvent(
                     mPresenter.getPageInfo(),
                     "ViewDetail",
-                    NStorageDetailFragment.generateInfo(checkedFilePaths),
+                    NStorageDetailFragment.buildTypeCounts(checkedFilePaths),
                     "2",
                     if (checkedFilePaths.first().isDirectory) "2" else "1",
                     if (scrollContent) "11" else "12"
@@ -361,7 +361,7 @@ open class BottomToolBarView(
                         TrackerEx.clickEvent(
                             mPresenter.getPageInfo(),
                             "Upload",
-                            NStorageDetailFragment.generateInfo(checkedFilePaths),
+                            NStorageDetailFragment.buildTypeCounts(checkedFilePaths),
                             "2",
                             if (checkedFilePaths.first().isDirectory) "2" else "1",
                             if (scrollContent) "11" else "12"
@@ -380,9 +380,9 @@ open class BottomToolBarView(
                     TrackerEx.clickEvent(
                         mPresenter.getPageInfo(),
                         "Paste",
-                        NStorageDetailFragment.generateInfo(LcgFilesClipboard.getClipboard()?.getPaths()),
+                        NStorageDetailFragment.buildTypeCounts(LcgFilesClipboard.getInstance().files),
                         "2",
-                        NStorageDetailFragment.generateType(LcgFilesClipboard.getClipboard()?.getPaths()),
+                        NStorageDetailFragment.countItemWeight(LcgFilesClipboard.getInstance().files),
                         if (scrollContent) "11" else "12"
                     )
                     mPresenter.paste()

@@ -10,9 +10,8 @@ interface CloudTaskListener {
     fun onTaskAdded(task: Tasks)
     fun onTaskChanged(task: Tasks)
     /**
-     * Receives the error object as nullable, so an implementation has to cope with no error detail
-     * being given.
+     * Receives the stored record of a remote task whose progress row was tapped.
      */
-    fun onTaskError(error: Task2?)
+    fun onTaskError(error: Task2)
     fun onTaskRemoved(task: Tasks)
 }

@@ -24,7 +24,7 @@ import com.syteza.filemanager.cloud.model.FileGridHolder
 import com.syteza.filemanager.cloud.model.FileListHolder
 import com.syteza.filemanager.controller.FileIconResolver
 import com.syteza.filemanager.latest.util.GridItemViewHeight
-import com.syteza.filemanager.latest.util.GridSpacingUtil
+import com.syteza.filemanager.latest.util.applyGridSpacingWithFlag
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
@@ -33,7 +33,7 @@ import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.SortHelper
 import com.syteza.filemanager.widget.FmGridView
 import com.syteza.filemanager.widget.ImageViewWithBorder
-import fileinfo.CloudFileItem
+import cloud.CloudFileItem
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -108,7 +108,7 @@ class LcgFilesAdapter(
             gridView.numColumns = gridNumColumns
             gridView.columnWidth = context.resources.getDimension(R.dimen.grid_view_item_layout_width).toInt()
         }
-        GridSpacingUtil.applyGridSpacingWithFlag(gridView, this.getColumnCount())
+        gridView.applyGridSpacingWithFlag(this.getColumnCount())
         // Invalidated rather than changed, because every existing item view was built for the old
         // layout.
         notifyDataSetInvalidated()
@@ -222,13 +222,13 @@ class LcgFilesAdapter(
             if (currentFiles[i].fileId == lcgFileId) {
                 currentFiles[i].setProgress(progress)
                 if (progress >= 100.0) {
-                    currentFiles[i].setFileStatus(if (lcgFileId!!.startsWith("file:")) LcgFile.FileStatus.IDLE else LcgFile.FileStatus.ON_SERVER)
+                    currentFiles[i].setStatus(if (lcgFileId!!.startsWith("file:")) LcgFile.FileStatus.IDLE else LcgFile.FileStatus.ON_SERVER)
                     if (!isUpload)
                         // The listener fires only when a download completes, never when an upload
                         // completes.
                         fileUpdateListener?.onFileUpdated(currentFiles[i])
                 } else {
-                    currentFiles[i].setFileStatus(if (lcgFileId!!.startsWith("file:")) LcgFile.FileStatus.UPLOADING else LcgFile.FileStatus.DOWNLOADING)
+                    currentFiles[i].setStatus(if (lcgFileId!!.startsWith("file:")) LcgFile.FileStatus.UPLOADING else LcgFile.FileStatus.DOWNLOADING)
                 }
             }
         }
@@ -411,7 +411,7 @@ class LcgFilesAdapter(
             gridView.numColumns = getColumnCount()
             gridView.columnWidth = context.resources.getDimension(R.dimen.grid_view_item_layout_width).toInt()
         }
-        GridSpacingUtil.applyGridSpacingWithFlag(gridView, this.getColumnCount())
+        gridView.applyGridSpacingWithFlag(this.getColumnCount())
         notifyDataSetInvalidated()
     }
 
@@ -473,7 +473,7 @@ class LcgFilesAdapter(
     private fun buildCacheKey(file: LcgFile): String {
         // The key changes whenever name, id, size, modified or created time change, so edited
         // files do not reuse a stale cached thumbnail.
-        return file.name + file.fileId + file.size + file.modifiedTime + file.createdTime
+        return file.name + file.fileId + file.size + file.timeModified + file.createdTime
     }
 
 
@@ -650,7 +650,7 @@ class LcgFilesAdapter(
         // Only images and videos that have a thumbnail URL take the bordered remote-thumbnail
         // path.
         if (file.fileType != LcgFileType.IMAGE &&
-            file.fileType != LcgFileType.VIDEO || TextUtils.isEmpty(file.thumbnailUrl)
+            file.fileType != LcgFileType.VIDEO || TextUtils.isEmpty(file.thumbUrl)
         ) {
             ivImage.setBordered(false)
             Glide.with(context).load(
@@ -665,7 +665,7 @@ class LcgFilesAdapter(
             if (null != bmp && !bmp.isRecycled) {
                 ivImage.setImageBitmap(bmp)
             } else {
-                val url = file.thumbnailUrl
+                val url = file.thumbUrl
                 Glide.with(context)
                     .h()
                     .load(url)

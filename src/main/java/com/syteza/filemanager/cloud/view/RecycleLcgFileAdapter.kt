@@ -22,8 +22,8 @@ import com.syteza.filemanager.latest.util.AlbumSelection
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.inter.LcgFileType
 import com.syteza.filemanager.utils.SettingUtils
-import com.syteza.filemanager.utils.ShareTaskSender
-import com.syteza.filemanager.utils.TextEllipsizer
+import com.syteza.filemanager.utils.DataFormatUtils
+import com.syteza.filemanager.utils.TextFormatUtils
 import com.syteza.filemanager.widget.ImageViewWithBorder
 import kotlin.math.ceil
 import com.bumptech.glide.request.target.BitmapImageViewTarget
@@ -217,7 +217,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
      * thumbnail is not reused after the file changes.
      */
     private fun cacheKey(f: LcgFile): String {
-        return f.name + f.path + f.fileId + f.version + f.size
+        return f.name + f.path + f.fileId + f.syncVersion + f.size
     }
 
     /**
@@ -228,7 +228,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
     override fun getChildView(position: Int, rowIndex: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.expand_child_list_cloud_item, null)
+            convertView = mInflater.inflate(R.layout.expand_child_list_cloud_item, null)
             buildChildRow(convertView)
         } else {
             refillChildRow(convertView)
@@ -281,7 +281,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
             bindThumbnail(icon, file, R.drawable.default_cloud_file)
             bindFileInfo(infoView, file)
             bindModifiedTime(timeView, file)
-            if (file.type == LcgFileType.VIDEO) {
+            if (file.fileType == LcgFileType.VIDEO) {
                 videoIcon.visibility = View.VISIBLE
             } else {
                 videoIcon.visibility = View.GONE
@@ -307,7 +307,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
         var convertView: View? = v
         var groupViewHolder: GroupViewHolder
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.expand_group_list_cloud_item, null)
+            convertView = mInflater.inflate(R.layout.expand_group_list_cloud_item, null)
             groupViewHolder = GroupViewHolder(convertView)
             convertView.tag = groupViewHolder
         } else {
@@ -371,7 +371,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
         if (itemView.childCount != columnCount) {
             itemView.removeAllViews()
             if (columnCount == 1) {
-                val child = inflater.inflate(R.layout.expand_child_file_list_cloud_item, null)
+                val child = mInflater.inflate(R.layout.expand_child_file_list_cloud_item, null)
                 val padding = child.findViewById<View>(R.id.file_list_container)
                 if (padding != null) {
                     padding.setPadding(this.itemPadding + paddingLeft, 0, this.itemPadding + paddingRight, 0)
@@ -385,7 +385,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
                 convertView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
                 var index = 0
                 while (index < columnCount) {
-                    val child2 = inflater.inflate(R.layout.expand_child_unit_cloud_item, null)
+                    val child2 = mInflater.inflate(R.layout.expand_child_unit_cloud_item, null)
                     child2.tag = ChildFileViewHolder(child2)
                     itemView.addView(child2, LinearLayout.LayoutParams(-2, -1, 1.0f))
                     index = index + 1
@@ -397,7 +397,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
     private fun buildChildRow(convertView: View) {
         val itemView = convertView.findViewById<ViewGroup>(R.id.inbox_list_child_row_layout)
         if (columnCount == 1) {
-            val child = inflater.inflate(R.layout.expand_child_file_list_cloud_item, null)
+            val child = mInflater.inflate(R.layout.expand_child_file_list_cloud_item, null)
             val childView = child.findViewById<View>(R.id.file_list_container)
             if (childView != null) {
                 childView.setPadding(this.itemPadding + paddingLeft, 0, this.itemPadding + paddingRight, 0)
@@ -409,7 +409,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
             convertView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
             var index = 0
             while (index < columnCount) {
-                val child = inflater.inflate(R.layout.expand_child_unit_cloud_item, null)
+                val child = mInflater.inflate(R.layout.expand_child_unit_cloud_item, null)
                 child.tag = ChildFileViewHolder(child)
                 itemView?.addView(child, LinearLayout.LayoutParams(-2, -1, 1.0f))
                 index = index + 1
@@ -565,7 +565,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
             if (v != null) v.visibility = View.GONE
         } else {
             if (v != null) v.visibility = View.VISIBLE
-            if (v != null) v.text = ShareTaskSender.formatFileSize(context, file.size, 1)
+            if (v != null) v.text = DataFormatUtils.formatFileSize(context, file.size, 1)
         }
     }
 
@@ -581,7 +581,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
             timeView?.visibility = View.GONE
             return
         }
-        timeView?.text = ShareTaskSender.formatDateTime(file.modifiedTime)
+        timeView?.text = DataFormatUtils.formatDateTime(file.timeModified)
         timeView?.visibility = View.VISIBLE
     }
 
@@ -590,7 +590,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
             // In the grid the name is shortened in the middle so the extension stays visible. The
             // list shows the full name.
             val text = if (columnCount != 1) {
-                TextEllipsizer.ellipsizeInMiddle(v, file.name, mContext.getResources().getDimension(R.dimen.list_textview_file_text_size).toInt())
+                TextFormatUtils.ellipsizeText(v, file.name, mContext.getResources().getDimension(R.dimen.list_textview_file_text_size).toInt())
             } else {
                 file.name
             }
@@ -602,8 +602,8 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
         if (imageView == null) return
         // Only images and videos that have a thumbnail URL load remotely. Everything else gets a
         // type icon with no border.
-        val shouldLoadImage = (file.type == LcgFileType.IMAGE || file.type == LcgFileType.VIDEO) &&
-                !TextUtils.isEmpty(file.thumbnailUrl)
+        val shouldLoadImage = (file.fileType == LcgFileType.IMAGE || file.fileType == LcgFileType.VIDEO) &&
+                !TextUtils.isEmpty(file.thumbUrl)
 
         if (!shouldLoadImage) {
             imageView.setBordered(false)
@@ -621,7 +621,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
         if (cached == null || cached.isRecycled) {
             Glide.with(mContext)
                 .asBitmap()
-                .load(file.thumbnailUrl)
+                .load(file.thumbUrl)
                 .centerCrop()
                 .placeholder(drawableID)
                 .into(object : BitmapImageViewTarget(imageView) {

@@ -451,10 +451,10 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                     val filePath = file.filePath
                     val imageUri =
                         AndroidDataAccess.toUri(filePath)
-                    Glide.with(thumbView.getContext()).h().P0(imageUri)
-                        .d()
-                        .j0(errorResId)
-                        .K0(thumbView)
+                    Glide.with(thumbView.getContext()).asBitmap().load(imageUri)
+                        .centerCrop()
+                        .placeholder(errorResId)
+                        .into(thumbView)
                 }
 
                 DeviceType.CLOUD -> {
@@ -468,13 +468,13 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                         val thumbPath = lcgFile.getThumbUrl()
                         val imageUri =
                             AndroidDataAccess.toUri(thumbPath)
-                        Glide.with(thumbView.getContext()).h().P0(imageUri)
-                            .d()
-                            .j0(errorResId)
-                            .K0(thumbView)
+                        Glide.with(thumbView.getContext()).asBitmap().load(imageUri)
+                            .centerCrop()
+                            .placeholder(errorResId)
+                            .into(thumbView)
                     } else {
-                        Glide.with(thumbView.getContext()).h().Q0(R.drawable.ic_image).d()
-                            .K0(thumbView)
+                        Glide.with(thumbView.getContext()).asBitmap().load(R.drawable.ic_image).centerCrop()
+                            .into(thumbView)
                     }
                 }
 
@@ -500,7 +500,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                         if (AppGlobals.initialFlag) { //按照设备类型和文件类型加载对应的缩略图
                             val glide =
                                 GlideUtils.withContext(itemLayout!!.getContext())
-                            glide.n(thumbView)
+                            glide.clear(thumbView)
 
                             val deviceInfo = RemoteShareManager.getInstance(
                                 itemLayout.getContext()
@@ -535,7 +535,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                                 // to the generic image drawable.
                                 val options = RequestOptions()
                                     .timeout(5000)
-                                    .j0(R.drawable.ic_image)
+                                    .placeholder(R.drawable.ic_image)
                                     .error(R.drawable.ic_image)
                                 // The key uses the thumbnail path when one exists, and the file
                                 // path otherwise.
@@ -547,28 +547,28 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                                         remoteDeviceFileListModel.size
                                     )
                                     GlideUtils.withContext(itemLayout.getContext())
-                                        .w(key)
-                                        .a(options)
-                                        .j0(errorResId)
-                                        .K0(thumbView)
+                                        .load(key)
+                                        .apply(options)
+                                        .placeholder(errorResId)
+                                        .into(thumbView)
                                 } else {
                                     val key = ThumbnailKey(
                                         remoteDeviceFileListModel.deRegId, remoteDeviceFileListModel.path,
                                         thumbnailType, remoteDeviceFileListModel.size
                                     )
                                     GlideUtils.withContext(itemLayout.getContext())
-                                        .w(key)
-                                        .a(options)
-                                        .j0(errorResId)
-                                        .K0(thumbView)
+                                        .load(key)
+                                        .apply(options)
+                                        .placeholder(errorResId)
+                                        .into(thumbView)
                                 }
                             }
                         } else {
                             val parsedUri =
                                 AndroidDataAccess.toUri(thumbPath)
-                            Glide.with(thumbView.getContext()).h().P0(parsedUri).d()
-                                .j0(errorResId)
-                                .K0(thumbView)
+                            Glide.with(thumbView.getContext()).asBitmap().load(parsedUri).centerCrop()
+                                .placeholder(errorResId)
+                                .into(thumbView)
                         }
                     }
                 }
@@ -712,31 +712,31 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
             if (FileUtils.isApkFile(file.filePath)) {
                 val apkPath = file.filePath?: ""
                 GlideUtils.withContext(thumbView.getContext())
-                    .w(ApkIconModel(apkPath))
-                    .j0(R.drawable.zm_icon_apk)
-                    .K0(thumbView)
+                    .load(ApkIconModel(apkPath))
+                    .placeholder(R.drawable.zm_icon_apk)
+                    .into(thumbView)
                 return
             }
             if (file.isDir) {
                 Glide.with(this.getContext())
-                    .v(R.drawable.zm_icon_catagory)
-                    .K0(thumbView)
+                    .load(R.drawable.zm_icon_catagory)
+                    .into(thumbView)
                 return
             }
 
             val imageUri = AndroidDataAccess.toUri(file.filePath)
             if (!FileUtils.isVideoFile(file.filePath) && !FileUtils.isImageFile(file.filePath)) {
                 Glide.with(this.getContext())
-                    .v(
+                    .load(
                         this.getFileIconRes(
                             file.isDir, file.filePath
                         )
                     )
-                    .i()
-                    .j0(errorResId)
-                    .K0(thumbView)
+                    .dontTransform()
+                    .placeholder(errorResId)
+                    .into(thumbView)
             } else {
-                Glide.with(this.getContext()).u(imageUri).K0(thumbView)
+                Glide.with(this.getContext()).load(imageUri).into(thumbView)
             }
         }
 
@@ -774,22 +774,22 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
         ): Unit {
             if (thumbView == null || remoteDeviceFileListModel == null) return
             if (remoteDeviceFileListModel.isDir) {
-                Glide.with(this.getContext()).v(R.drawable.zm_icon_catagory).K0(thumbView)
+                Glide.with(this.getContext()).load(R.drawable.zm_icon_catagory).into(thumbView)
                 return
             }
             if (!FileUtils.isVideoFile(remoteDeviceFileListModel.getName())
                 && !FileUtils.isImageFile(remoteDeviceFileListModel.getName())
             ) {
                 Glide.with(this.getContext())
-                    .v(
+                    .load(
                         getFileIconRes(
                             remoteDeviceFileListModel.isDir,
                             remoteDeviceFileListModel.getName()!!
                         )
                     )
-                    .i()
-                    .j0(errorResId)
-                    .K0(thumbView)
+                    .dontTransform()
+                    .placeholder(errorResId)
+                    .into(thumbView)
             } else {
                 if (AppGlobals.initialFlag) {
                     // The context is taken from the lock view. The request is skipped when that
@@ -797,7 +797,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                     val thumbContext: Context? = getLockView()?.getContext()
                     if (thumbContext != null) {
                         GlideUtils.withContext(thumbContext)
-                            .n(thumbView)
+                            .clear(thumbView)
                     }
                     val deviceInfo = RemoteShareManager.getInstance(thumbContext)
                         .getCachedDevice(remoteDeviceFileListModel.deRegId)
@@ -820,7 +820,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                         }
                         val options = RequestOptions()
                             .timeout(5000)
-                            .j0(R.drawable.ic_image)
+                            .placeholder(R.drawable.ic_image)
                             .error(R.drawable.ic_image)
 
                         if (!TextUtils.isEmpty(remoteDeviceFileListModel.thumbnail)) {
@@ -832,10 +832,10 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                             )
                             if (thumbContext != null) {
                                 GlideUtils.withContext(thumbContext)
-                                    .w(key)
-                                    .a(options)
-                                    .j0(errorResId)
-                                    .K0(thumbView)
+                                    .load(key)
+                                    .apply(options)
+                                    .placeholder(errorResId)
+                                    .into(thumbView)
                             }
                         } else {
                             val key = ThumbnailKey(
@@ -846,19 +846,19 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                             )
                             if (thumbContext != null) {
                                 GlideUtils.withContext(thumbContext)
-                                    .w(key)
-                                    .a(options)
-                                    .j0(errorResId)
-                                    .K0(thumbView)
+                                    .load(key)
+                                    .apply(options)
+                                    .placeholder(errorResId)
+                                    .into(thumbView)
                             }
                         }
                     }
                 } else {
                     Glide.with(this.getContext())
-                        .h()
-                        .S0(remoteDeviceFileListModel.thumbnail)
-                        .d()
-                        .K0(thumbView)
+                        .asBitmap()
+                        .load(remoteDeviceFileListModel.thumbnail)
+                        .centerCrop()
+                        .into(thumbView)
                 }
             }
         }

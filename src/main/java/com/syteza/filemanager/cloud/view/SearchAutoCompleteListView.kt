@@ -106,7 +106,7 @@ class SearchAutoCompleteListView(context: Context, attrs: AttributeSet?, defStyl
 
         private fun onItemClick(position: Int, view: View) {
             if (onViewClickListener != null) {
-                onViewClickListener!!.onClick(position, 0L)
+                onViewClickListener!!.onItemClick(position, 0L)
             }
         }
     }
@@ -281,11 +281,11 @@ class SearchAutoCompleteListView(context: Context, attrs: AttributeSet?, defStyl
                     thumb.setBordered(false)
                     requestThumbnail(item, thumb)
                 } else {
-                    val uri = AndroidDataAccess.pathToUri(item.filePath)
+                    val uri = AndroidDataAccess.toUri(item.filePath)
                     val context = context
                     if (context != null) {
                         Glide.with(context).load(uri)
-                            .j0(R.drawable.doc_placeholder_image_default)
+                            .placeholder(R.drawable.doc_placeholder_image_default)
                             .into(thumb)
                     }
                 }
@@ -307,27 +307,27 @@ class SearchAutoCompleteListView(context: Context, attrs: AttributeSet?, defStyl
                 } else {
                     Glide.with(this.context).load(
                         FileIconResolver.iconForName(fileItem.name)
-                    ).i()
+                    ).dontTransform()
                         .into(thumb)
                 }
             }
         } else if (fileInfo.deviceType == DeviceType.CLOUD) {
             val fileItem = fileInfo.getFile() as LcgFile
             if ((fileItem.getFileType() === LcgFileType.IMAGE || fileItem.getFileType() === LcgFileType.VIDEO)
-                && !TextUtils.isEmpty(fileItem.getThumbnailUrl())
+                && !TextUtils.isEmpty(fileItem.getThumbUrl())
             ) {
                 thumb!!.setBordered(true)
             } else {
                 thumb!!.setBordered(false)
             }
-            val thumbnail = fileItem.getThumbnailUrl()
+            val thumbnail = fileItem.getThumbUrl()
             if (this.context != null) {
                 if (!TextUtils.isEmpty(thumbnail)) {
                     Glide.with(this.context).load(thumbnail).into(thumb)
                 } else {
                     Glide.with(this.context).load(
                         FileIconResolver.iconForName(fileItem.getFileName())
-                    ).i().into(thumb)
+                    ).dontTransform().into(thumb)
                 }
             }
         }

@@ -145,7 +145,7 @@ class TaskViewHolder(
                 // extra; extra must be non-null here or this throws.
                 if (tasks.holdType == MessageCenter.HolderType.REMOTE.ordinal) {
                     val task = FileIndexDBManager.getInstance(ContextUtil.getContext())
-                        .findTaskByRemoteId(tasks.extra!!)
+                        .getTaskByRemoteId(tasks.extra!!)
 
                     itemView.setOnClickListener { v -> onOpenRemoteClick(task, this, tasks, v) }
 
@@ -201,12 +201,12 @@ class TaskViewHolder(
                                             // Clears any earlier request on this view before a new
                                             // load so a recycled row does not show the previous
                                             // image.
-                                            GlideUtils.withContext(itemView.context).n(iconIv)
+                                            GlideUtils.withContext(itemView.context).clear(iconIv)
                                             val device = RemoteShareManager.getInstance(itemView.context)
                                                 .getCachedDevice(task.did)
                                             if (device != null) {
                                                 // thumbnail type depends on the source device kind and the media kind
-                                                val remoteType = if (device.isPc) {
+                                                val remoteType = if (device.isPc()) {
                                                     if (FileUtils.isVideoFile(task.fileName)
                                                         && TextUtils.isEmpty(task.remark)
                                                     ) {
@@ -228,7 +228,7 @@ class TaskViewHolder(
                                                 // back to the generic image icon.
                                                 val options = RequestOptions()
                                                     .timeout(5000)
-                                                    .j0(R.drawable.ic_image)
+                                                    .placeholder(R.drawable.ic_image)
                                                     .error(R.drawable.ic_image)
 
                                                 // A non-empty remark is used as the remote thumbnail
@@ -241,10 +241,10 @@ class TaskViewHolder(
                                                         task.totalSize
                                                     )
                                                     GlideUtils.withContext(itemView.context)
-                                                        .w(thumbnailKey)
-                                                        .d()
-                                                        .a(options)
-                                                        .K0(iconIv)
+                                                        .load(thumbnailKey)
+                                                        .centerCrop()
+                                                        .apply(options)
+                                                        .into(iconIv)
                                                 } else {
                                                     val thumbnailKey = ThumbnailKey(
                                                         task.did,
@@ -253,38 +253,38 @@ class TaskViewHolder(
                                                         task.totalSize
                                                     )
                                                     GlideUtils.withContext(itemView.context)
-                                                        .w(thumbnailKey)
-                                                        .d()
-                                                        .a(options)
-                                                        .K0(iconIv)
+                                                        .load(thumbnailKey)
+                                                        .centerCrop()
+                                                        .apply(options)
+                                                        .into(iconIv)
                                                 }
                                             } else if (itemView.context != null) {
-                                                Glide.t(itemView.context)
-                                                    .h()
-                                                    .S0(task.remark)
-                                                    .d()
-                                                    .j0(
+                                                Glide.with(itemView.context)
+                                                    .asBitmap()
+                                                    .load(task.remark)
+                                                    .centerCrop()
+                                                    .placeholder(
                                                         if (isImage) {
                                                             R.drawable.ic_image
                                                         } else {
                                                             R.drawable.zui_ic_file_video
                                                         }
                                                     )
-                                                    .H0(IconBitmapTarget(iconIv))
+                                                    .into(IconBitmapTarget(iconIv))
                                             }
                                         } else if (itemView.context != null) {
-                                            Glide.t(itemView.context)
-                                                .h()
-                                                .S0(task.remark)
-                                                .d()
-                                                .j0(
+                                            Glide.with(itemView.context)
+                                                .asBitmap()
+                                                .load(task.remark)
+                                                .centerCrop()
+                                                .placeholder(
                                                     if (isImage) {
                                                         R.drawable.ic_image
                                                     } else {
                                                         R.drawable.zui_ic_file_video
                                                     }
                                                 )
-                                                .H0(ThumbBitmapTarget(iconIv))
+                                                .into(ThumbBitmapTarget(iconIv))
                                         }
                                     }
                                 } else {
@@ -398,10 +398,10 @@ class TaskViewHolder(
                         if (file != null) {
                             desc = file.name
                             titleTv.text = desc
-                            if (TextUtils.isEmpty(file.thumbnailUrl)) {
+                            if (TextUtils.isEmpty(file.thumbUrl)) {
                                 setIconByName(desc, iconIv)
                             } else {
-                                setThumbnailFromPath(file.thumbnailUrl, iconIv)
+                                setThumbnailFromPath(file.thumbUrl, iconIv)
                             }
                         } else {
                             iconIv.setImageResource(R.drawable.zui_ic_thumb_fail)
@@ -482,12 +482,12 @@ class TaskViewHolder(
         if (uri == null) {
             imageView.setImageResource(R.drawable.zui_ic_thumb_fail)
         } else if (imageView.context != null) {
-            Glide.t(imageView.context)
-                .h()
-                .P0(uri)
-                .d()
-                .j0(R.drawable.zui_ic_thumb_fail)
-                .K0(imageView)
+            Glide.with(imageView.context)
+                .asBitmap()
+                .load(uri)
+                .centerCrop()
+                .placeholder(R.drawable.zui_ic_thumb_fail)
+                .into(imageView)
         }
     }
 
@@ -498,12 +498,12 @@ class TaskViewHolder(
         if (TextUtils.isEmpty(path)) {
             imageView.setImageResource(R.drawable.zui_ic_thumb_fail)
         } else if (imageView.context != null) {
-            Glide.t(imageView.context)
-                .h()
-                .S0(path)
-                .d()
-                .j0(R.drawable.zui_ic_thumb_fail)
-                .K0(imageView)
+            Glide.with(imageView.context)
+                .asBitmap()
+                .load(path)
+                .centerCrop()
+                .placeholder(R.drawable.zui_ic_thumb_fail)
+                .into(imageView)
         }
     }
 

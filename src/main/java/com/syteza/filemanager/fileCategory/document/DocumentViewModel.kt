@@ -17,7 +17,7 @@ import com.syteza.filemanager.model.BaseViewModel
 import com.syteza.filemanager.model.PrivacySpaceRepository
 import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sort.SortPreferences
-import com.syteza.filemanager.utils.PathUtils
+import com.syteza.filemanager.utils.resolvePath
 import java.io.File
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -273,7 +273,7 @@ class DocumentViewModel(val app: Application) : BaseViewModel(app) {
     private fun loadOrderType(docCategory: DocCategory) : Sort.OrderType {
         // Preferences are stored per tab under the key "LocalDocumentCategoryFragment_" plus the
         // enum name, for example "LocalDocumentCategoryFragment_PDF".
-        return SortPreferences.instance.getOrderType("LocalDocumentCategoryFragment_${docCategory.name}")
+        return SortPreferences.getOrderType("LocalDocumentCategoryFragment_${docCategory.name}")
     }
 
     /**
@@ -328,7 +328,7 @@ class DocumentViewModel(val app: Application) : BaseViewModel(app) {
     }
 
     private fun loadSortType(docCategory: DocCategory) : Sort.SortType {
-        return SortPreferences.instance.getSortType("LocalDocumentCategoryFragment_${docCategory.name}")
+        return SortPreferences.getSortType("LocalDocumentCategoryFragment_${docCategory.name}")
     }
 
     /**
@@ -404,7 +404,7 @@ class DocumentViewModel(val app: Application) : BaseViewModel(app) {
         observer = object : ContentObserver(Handler(app.mainLooper)) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 super.onChange(selfChange, uri)
-                LogUtil.d("DocumentViewModel", "onChange: ${uri?.let { PathUtils.getPath(it, app ) }}")
+                LogUtil.d("DocumentViewModel", "onChange: ${uri?.let { it.resolvePath(app) }}")
                 viewModelScope.launch {
                     fileChangeFlow.emit(true)
                 }

@@ -219,7 +219,7 @@ class LocalDocumentFragment : BaseFragment(), TaskNumberInterface, ActionBarOwne
     super.onViewCreated(view, savedInstanceState)
     // Runs after initViews has set actionBar, which getActionBar returns; calling it earlier would
     // read an uninitialized lateinit.
-    GridListFragment.setup(this)
+    GridListFragment.register(this)
     observeEditState()
   }
 }

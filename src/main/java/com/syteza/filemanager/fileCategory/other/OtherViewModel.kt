@@ -19,7 +19,7 @@ import com.syteza.filemanager.model.PrivacySpaceRepository
 import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sort.SortPreferences
 import com.syteza.filemanager.utils.FileUtils
-import com.syteza.filemanager.utils.PathUtils
+import com.syteza.filemanager.utils.resolvePath
 import java.io.File
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -69,7 +69,7 @@ class OtherViewModel(val app: Application) : BaseViewModel(app) {
                 // refreshed only if it has been loaded before (its LiveData has a value), so
                 // untouched tabs are never queried early.
                 requery(category, getSortType(category), getOrderType(category))
-                val path =  if(it != null) PathUtils.getPathFromUri(it, app) else null
+                val path =  if(it != null) it.resolvePath(app) else null
                 val fileCategory = when {
                     FileUtils.isAudioFile(path) -> FileCategory.AUDIO
                     FileUtils.isApkFile(path) -> FileCategory.APK
@@ -202,7 +202,7 @@ class OtherViewModel(val app: Application) : BaseViewModel(app) {
                             }
                             // MediaStore stores date_modified in seconds, and this turns it into
                             // milliseconds: 1700000000 becomes 1700000000000.
-                            lastModifiedTime = modifiedDate * 1000
+                            modifiedTimeMillis = modifiedDate * 1000
                             this.fileSize = size
                         }
                         arrayList.add(fileInfo)
@@ -218,7 +218,7 @@ class OtherViewModel(val app: Application) : BaseViewModel(app) {
         contentObserver = object : ContentObserver(h) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 super.onChange(selfChange, uri)
-                LogUtil.d(TAG, "onChange: ${if(uri != null) PathUtils.getPathFromUri(uri, app) else null}")
+                LogUtil.d(TAG, "onChange: ${if(uri != null) uri.resolvePath(app) else null}")
                 // emit suspends, so it runs in a coroutine and onChange returns at once.
                 viewModelScope.launch {
                     fileChangeFlow.emit(uri)
@@ -324,7 +324,7 @@ class OtherViewModel(val app: Application) : BaseViewModel(app) {
                             } else {
                                 fileName
                             }
-                            lastModifiedTime = modifiedDate * 1000
+                            modifiedTimeMillis = modifiedDate * 1000
                             this.fileSize = size
                         }
                         arrayList.add(fileInfo)

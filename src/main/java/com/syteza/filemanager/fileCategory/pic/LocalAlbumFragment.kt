@@ -33,7 +33,7 @@ import com.syteza.filemanager.privacySpace.Status
 import com.syteza.filemanager.privacySpace.StatusPageFragment
 import com.syteza.filemanager.utils.DeviceDisplayUtils
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.EventMessages
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.utils.getDimenPixelSize
 import com.syteza.filemanager.utils.isLandscape
@@ -377,7 +377,7 @@ class LocalAlbumFragment : BaseFragment(), GridListAdapterDelegate {
      * face_data_changed.
      */
     @Subscribe
-    fun faceDataChanged(eventBusTag: EventMessages) {
+    fun faceDataChanged(eventBusTag: EventBusTag) {
         // 开关不打开则不刷新
         if (RemoteModel.getFaceShowStatus() && eventBusTag.tag?.contains("face_data_changed") == true) {
             cloudViewModel.queryFaceCoverList(requireContext(), false)

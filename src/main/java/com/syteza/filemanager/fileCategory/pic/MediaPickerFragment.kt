@@ -168,7 +168,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
         // Phones keep the default of 4 columns; pads use 6 in landscape and 5 in portrait, decided
         // once when the view is created.
         if (DeviceInfo2.isPadByResource(requireContext())) {
-            val config = requireContext().isLandscape
+            val config = requireContext().isLandscape()
             spanCount = if (config) {
                 6
             } else {
@@ -195,7 +195,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
     override fun onBackPressedIntercepted(): Boolean {
         // The file LiveData is cleared before finishing so a later picker sharing the activity
         // view model does not receive this session's stale list.
-        resetLiveData(feedbackViewModel.I(), viewLifecycleOwner)
+        feedbackViewModel.getFileList().resetLiveData(viewLifecycleOwner)
         showSystemActionBar()
         requireActivity().finish()
         return true
@@ -209,7 +209,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
         // Loading is requested only on a fresh start; after recreation the activity-scoped view
         // model still holds the earlier result and the observer redelivers it.
         if (savedInstanceState == null) {
-            feedbackViewModel.P(
+            feedbackViewModel.queryList(
                 currentSortType(), currentOrderType(), -1, 150
             )
         }
@@ -237,7 +237,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
     }
 
     private fun observeSelectedFiles() {
-        feedbackViewModel.I().observe(viewLifecycleOwner) { files ->
+        feedbackViewModel.getFileList().observe(viewLifecycleOwner) { files ->
             this.files = files
 
             // Files restored from an earlier pick are matched with contains(), so marking them
@@ -294,7 +294,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
             setSortAndOrder(TAG, sortType, orderType)
             // Changing the sort persists the choice first, then asks the view model to reorder,
             // which arrives through the observer.
-            feedbackViewModel.R(sortType, orderType)
+            feedbackViewModel.sort(sortType, orderType)
         }
     }
 
@@ -324,7 +324,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
         updateBottomBar()
     }
 
-    override fun onEvent2(
+    override fun runOperation(
         networkEnv: Int,
         vararg extra: Any?
     ) {}
@@ -332,7 +332,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
     private fun currentSortType(): Sort.SortType = getSortType(TAG)
 
     private fun currentOrderType(): Sort.OrderType = getOrderType(TAG)
-    private fun isSelectionFull(): Boolean = feedbackViewModel.J() == 3
+    private fun isSelectionFull(): Boolean = feedbackViewModel.selectedCount() == 3
 
     private fun toggleSelection(file: FileInfo, position: Int) {
         // A full selection still lets the user deselect; only adding a new file is blocked. The
@@ -342,7 +342,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
             return
         }
 
-        val selected = feedbackViewModel.K()
+        val selected = feedbackViewModel.selectedFiles()
         // The running size is summed from the view model's current selection on every click, so it
         // reflects files selected in earlier sessions as well as this one.
         val selectedSize = if (selected.isEmpty()) 0L else selected.sumOf { it.fileSize }
@@ -379,7 +379,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
      */
     override fun updateItemSelection(position: Int) {
         val item = files[position]
-        val selected = feedbackViewModel.K()
+        val selected = feedbackViewModel.selectedFiles()
         val selectedSize = if (selected.isEmpty()) 0L else selected.sumOf { it.fileSize }
         if (!item.isLocked) {
             val newSelectedSize = selectedSize + item.fileSize
@@ -396,7 +396,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
     }
 
     private fun updateBottomBar() {
-        val selectedCount = feedbackViewModel.J()
+        val selectedCount = feedbackViewModel.selectedCount()
         actionBar.setSelectCount(selectedCount)
         cancelItem.setEnabled(true)
         // Cancel stays enabled at all times; upload needs at least one selected file.
@@ -404,7 +404,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
     }
 
     private fun onBottomItemClick(id: Int) {
-        val selected = feedbackViewModel.K()
+        val selected = feedbackViewModel.selectedFiles()
         when (id) {
             R.id.toolbar_item_cancel -> { showSystemActionBar(); requireActivity().finish() }
             R.id.toolbar_item_upfile -> {
@@ -414,7 +414,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
                 showSystemActionBar()
                 // The selection is published through a shared static list, which the observer
                 // above reads back to pre-check files the next time the picker opens.
-                FeedbackUtil.feedbackSelectedFileList = feedbackViewModel.K()
+                FeedbackUtil.feedbackSelectedFileList = ArrayList(feedbackViewModel.selectedFiles())
                 requireActivity().finish()
             }
         }

@@ -47,6 +47,13 @@ public class LastFileSelection {
         return null; // no include list outside include mode
     }
 
+    /**
+     * True when nothing is selected: include mode with no ids (exclude mode with no ids means all).
+     */
+    public boolean isCleared() {
+        return mode == 0 && ids.isEmpty();
+    }
+
     public int getMode() {
         return mode;
     }

@@ -758,10 +758,10 @@ object RemoteModel {
     }
 
     data class VerifyResult(
-        private val operateResult: Boolean,  //true：操作成功，false：操作失败
+        val operateResult: Boolean,  //true：操作成功，false：操作失败
         private val account: String?,
-        private val errorCode: String?,
-        private val restrictVerificateTime: Int) {
+        val errorCode: String?,
+        val restrictVerificateTime: Int) {
         fun isOperateResult(): Boolean {
             return operateResult
         }
@@ -776,10 +776,10 @@ object RemoteModel {
     }
 
     data class VerifyCodeResult(
-        private val canVerificate: Boolean,  // 是否可以验证
+        val canVerificate: Boolean,  // 是否可以验证
         private val failTimes: Int,  // 失败次数
-        private val verificationErrCode: String?,  // 错误代码
-        private val restrictVerificateTime: Int) {  // 限制时间
+        val verificationErrCode: String?,  // 错误代码
+        val restrictVerificateTime: Int) {  // 限制时间
         fun isCanVerificate(): Boolean {
             return canVerificate
         }

@@ -16,7 +16,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.openapi.ShareData;
-import com.syteza.filemanager.utils.ZuiUtils;
+import com.syteza.filemanager.utils.XUIUtil;
 import com.syteza.filemanager.utils.AppLogger;
 
 import java.io.IOException;
@@ -209,7 +209,7 @@ public class ShareActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         
         super.onCreate(savedInstanceState);
-        ZuiUtils.setTransparentNavigationBar(this);
+        XUIUtil.setTransparentNavigationBar(this);
         weiboApi = WeiboApiFactory.createWeiboApi(this, "YOUR_WEIBO_APP_KEY");
         weiboApi.registerApp();
         Intent intent = getIntent();

@@ -303,7 +303,7 @@ object LocalStorage {
         AppLogger.d(TAG, "getVectorFileInAndroidData")
         try {
             val mContext = ContextUtil.getContext()
-            val suffixConfig = SuffixConfigHelper.loadSuffixConfig(mContext)
+            val suffixConfig = SuffixConfigHelper.getConfig(mContext)
             // Each package key maps to one Android/data path. Keys whose path is empty are
             // skipped.
             val packageNames = suffixConfig.androidDataPathMap.keys
@@ -557,7 +557,7 @@ object LocalStorage {
         val locFileList = ArrayList<LocFile>()
         try {
             val mContext = ContextUtil.getContext()
-            val suffixConfig = SuffixConfigHelper.loadSuffixConfig(mContext)
+            val suffixConfig = SuffixConfigHelper.getConfig(mContext)
             val packageNames = suffixConfig.androidDataPathMap.keys
             for (packageName in packageNames) {
                 val androidPath = suffixConfig.getAndroidDataPath(packageName)

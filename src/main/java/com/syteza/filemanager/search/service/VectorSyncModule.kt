@@ -31,7 +31,7 @@ class VectorSyncModule {
         private const val IMAGE:Int = 2
         private const val OCR:Int = 3
 
-        val suffixConfig: SuffixConfig = SuffixConfigHelper.loadSuffixConfig(
+        val suffixConfig: SuffixConfig = SuffixConfigHelper.getConfig(
             ContextUtil.getContext()
         )
 

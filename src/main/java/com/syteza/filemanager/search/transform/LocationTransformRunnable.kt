@@ -33,7 +33,7 @@ class LocationTransformRunnable(
                 AppLogger.d(TAG, "unTransformedData batch start", true)
                 // An exception from one batch is not caught here, so it ends the run and skips the
                 // remaining batches and the cleanup below.
-                getGeoLocation(it)
+                getGeoLocation(it.toMutableList())
             }
         } else {
             AppLogger.d(TAG, "unTransformedData is null or empty", true)

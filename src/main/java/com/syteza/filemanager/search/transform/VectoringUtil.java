@@ -22,7 +22,7 @@ public class VectoringUtil {
 
     public static void deleteThumbFiles(List<File> list) {
         for (File file : list) {
-            ThumbUtils.deleteFile(file);
+            ThumbUtils.deleteRecursively(file);
         }
     }
 
@@ -96,16 +96,16 @@ public class VectoringUtil {
                 // cached thumbnail exists.
                 if (data.isDocumentFile()) { // documentFile
                     // load bitmap
-                    Bitmap bitmap = ThumbUtils.getBitmapForAndroidDataImageWithMinWidth(context, data.getFilePath(), 224);
+                    Bitmap bitmap = ThumbUtils.loadAndroidDataImage(context, data.getFilePath(), 224);
                     if (bitmap != null) {
                         // bitmap to file
-                        file[0] = ThumbUtils.bitmapToFileForVectoring(context, bitmap, thumbName);
+                        file[0] = ThumbUtils.saveVectorThumb(context, bitmap, thumbName);
                         AppLogger.d(TAG, "loadVectorThumb load documentFile bitmap");
                     }
                 } else if (!file[0].exists()) { // file
-                    Bitmap bitmap = ThumbUtils.getBitmapForVectoring(context, data.getFilePath());
+                    Bitmap bitmap = ThumbUtils.loadImageIconThumb(context, data.getFilePath());
                     if (bitmap != null) {
-                        file[0] = ThumbUtils.bitmapToFileForVectoring(context, bitmap, thumbName);
+                        file[0] = ThumbUtils.saveVectorThumb(context, bitmap, thumbName);
                     } else {
                         // Entries whose bitmap cannot be decoded are skipped and are not put in
                         // the map.

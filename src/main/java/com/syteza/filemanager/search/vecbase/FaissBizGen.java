@@ -8,11 +8,10 @@ import androidx.core.util.Preconditions;
 import com.example.android.CosineSimilarity;
 import com.example.android.faiss.IDSelectorRange;
 import com.example.android.faiss.Index;
+import com.example.android.faiss.IndexIo;
 import com.example.android.faiss.MetricType;
 import com.example.android.faiss.floatArray;
 import com.example.android.faiss.longArray;
-import com.example.android.faiss.swigfaiss;
-import com.example.android.simplejni.utils.IndexHelper;
 import com.example.android.simplejni.utils.JniFaissInitializer;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.mirror.utils.FileUtils;
@@ -20,6 +19,7 @@ import com.syteza.filemanager.search.data.VectorMappingDataHelper;
 import com.syteza.filemanager.search.database.entities.VectorFileMappingStruct;
 import com.syteza.filemanager.search.model.SynchronizedVector;
 import com.syteza.filemanager.utils.AppLogger;
+import faissutil.VectorDebugUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,12 +58,12 @@ public class FaissBizGen {
             LogUtil.d(TAG, "FaissBiz loadVectorDB filePath:" + filePath, true);
             // 从本地文件读取向量索引
             if (isDbFileReadable(mAppContext, filePath)) {
-                faissIndex = swigfaiss.read_index(filePath);
+                faissIndex = IndexIo.readIndex(filePath);
                 LogUtil.d(TAG, "FaissBiz swigfaiss.read_index filePath:" + filePath, true);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            AppLogger.e(TAG, "FaissBiz swigfaiss.read_index error" + e.getMessage() + "filePath:" + filePath, true);
+            AppLogger.errorFlagged(TAG, "FaissBiz swigfaiss.read_index error" + e.getMessage() + "filePath:" + filePath, true);
             // Locks on this and then on vectorMapping; other code taking both must use the same
             // order to avoid deadlock.
             synchronized (this) {
@@ -71,7 +71,7 @@ public class FaissBizGen {
                     // An unreadable index file is deleted and the mapping cleared and saved, so
                     // the stored mapping never refers to vectors that are gone.
                     FileUtils.deleteFiles(filePath);
-                    AppLogger.e(TAG, "FaissBiz loadVectorDB failed, delete dbFile filePath:" + filePath, true);
+                    AppLogger.errorFlagged(TAG, "FaissBiz loadVectorDB failed, delete dbFile filePath:" + filePath, true);
                     // Recreates an empty file at the same path.
                     isDbFileReadable(mAppContext, filePath);
                     vectorMapping.clear();
@@ -94,11 +94,11 @@ public class FaissBizGen {
             }
             AppLogger.d(TAG, "search addVector dimension:" + dimension + " dataSize:" + data.size());
             floatArray dataForFloatArray = convertToFloatArray(data);
-            AppLogger.i(TAG, IndexHelper.show(dataForFloatArray, 1, dimension));
+            AppLogger.i(TAG, VectorDebugUtil.dumpVector(dataForFloatArray, 1, dimension));
             if (faissIndex == null) {
                 // Created lazily as a flat inner-product index, so on normalized vectors the score
                 // is the cosine similarity.
-                faissIndex = swigfaiss.index_factory(dimension, "Flat", MetricType.METRIC_INNER_PRODUCT);
+                faissIndex = IndexIo.indexFactory(dimension, "Flat", MetricType.METRIC_INNER_PRODUCT);
             }
             if (faissIndex == null) {
                 throw new RuntimeException("loaded faissIndex is null");
@@ -119,7 +119,7 @@ public class FaissBizGen {
         }
         floatArray array = convertToFloatArray(data);
         // Normalizes each vector in place in the native array to unit L2 length.
-        swigfaiss.fvec_renorm_L2((long) dimension, data.size() / dimension, array.cast());
+        IndexIo.fvecRenormL2((long) dimension, data.size() / dimension, array.cast());
         // 归一化结果在native数组中，需要转换回Java列表
         List<Float> list = convertToJavaList(array, data.size());
         return list;
@@ -129,14 +129,14 @@ public class FaissBizGen {
     public void saveVectorDB() {
         // Writes only after loadVectorDB has set the context and path.
         if (faissIndex != null && mAppContext != null && isDbFileWritable(mAppContext, databaseFullPath)) {
-            swigfaiss.write_index(faissIndex, databaseFullPath);
+            IndexIo.writeIndex(faissIndex, databaseFullPath);
         }
     }
 
     public int getVectorCount() {
         int vecCount = 0;
         if (faissIndex != null) {
-            vecCount = (int) faissIndex.getNtotal();
+            vecCount = faissIndex.getTotal();
         }
         return vecCount;
     }
@@ -148,22 +148,22 @@ public class FaissBizGen {
         }
         floatArray data = new floatArray(dimension);
         // A label of -1 means Faiss found no result in that slot.
-        if (labels == null || labels.getitem(indexNum) == -1) {
+        if (labels == null || labels.getItem(indexNum) == -1) {
             return;
         }
-        if (distances == null || distances.getitem(indexNum) == -1) {
+        if (distances == null || distances.getItem(indexNum) == -1) {
             return;
         }
         // Rebuilds the stored vector for the label found in the last search.
-        faissIndex.reconstruct(labels.getitem(indexNum), data.cast());
+        faissIndex.reconstruct(labels.getItem(indexNum), data.cast());
         List<Float> vectorList = convertToJavaList(data, dimension);
-        callBack.onResultVector(vectorList, distances.getitem(indexNum));
+        callBack.onResultVector(vectorList, distances.getItem(indexNum));
     }
 
     public List<Float> getVectorValue(int rowID) {
         if (faissIndex != null) {
             floatArray data = new floatArray(dimension);
-            faissIndex.reconstruct((long) rowID, data.cast());
+            faissIndex.reconstruct(rowID, data.cast());
             return convertToJavaList(data, dimension);
         }
         return null;
@@ -194,7 +194,7 @@ public class FaissBizGen {
             //定义移除id范围
             IDSelectorRange  selectorRange = new IDSelectorRange(index, index + numIds);
             //移除指定范围向量数据
-            faissIndex.remove_ids(selectorRange);
+            faissIndex.removeIds(selectorRange);
             int curSize = getVectorCount();
             AppLogger.i(TAG, "faiss curSize ::" + curSize);
         }
@@ -234,10 +234,10 @@ public class FaissBizGen {
         for (int i = 0; i < total; i++) {
             // A label of -1 for a missing result is passed to reconstruct unchecked, which happens
             // when num exceeds the vector count.
-            faissIndex.reconstruct(labels.getitem(i), floatArray.cast());
+            faissIndex.reconstruct(labels.getItem(i), floatArray.cast());
             List<Float> vectorList = convertToJavaList(floatArray, dimension);
-            callBack.onResultVector(vectorList, distances.getitem(i));
-            AppLogger.i(TAG, IndexHelper.show(floatArray, 1, dimension));
+            callBack.onResultVector(vectorList, distances.getItem(i));
+            AppLogger.i(TAG, VectorDebugUtil.dumpVector(floatArray, 1, dimension));
             double score = CosineSimilarity.computeFloat(data, vectorList);
             AppLogger.i(TAG, "similarity" + "：" + score);
         }
@@ -248,7 +248,7 @@ public class FaissBizGen {
         //使用for循环将List<Float>属性中的每个元素进行拆箱并赋给floatArray属性中的每个元素
         for (int i = 0; i < javaList.size(); i++) {
             float value = javaList.get(i);
-            array.setitem(i, value);
+            array.setItem(i, value);
         }
         return array;
     }
@@ -259,7 +259,7 @@ public class FaissBizGen {
     private static List<Float> convertToJavaList(floatArray array, int dimention) {
         List<Float> javaList = new ArrayList<>();
         for (int i = 0; i < dimention; i++) {
-            javaList.add(i, array.getitem(i));
+            javaList.add(i, array.getItem(i));
         }
         return javaList;
     }

@@ -87,7 +87,7 @@ class JustSelectPathFragment : AbstractSelectPathFragment(){
                 }
                 // The event key must match what the listening screen expects; finishing right
                 // after means the result is delivered before the picker closes.
-                ArchiveActivity.eventBus().l(
+                ArchiveActivity.eventBus().post(
                     EventBusTag.create("select_unzip_path", path)
                 )
                 requireActivity().finish()

@@ -13,6 +13,8 @@ import com.syteza.filemanager.FileManagerApplication
 import com.syteza.filemanager.R
 import com.syteza.filemanager.cloud.model.CloudRepository
 import com.syteza.filemanager.cloud.model.CloudViewModel
+import com.syteza.filemanager.cloud.model.searchByParams
+import com.syteza.filemanager.Resource
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.data.MediaStoreStorage
@@ -418,7 +420,7 @@ class SCDalsaDexAdapter {
                                     isLocal,
                                     listener = {
                                         resultFilter = it.data?.keyword
-                                        result = if (it.isSuccess) it.data?.files else null
+                                        result = if (it is Resource.Success) it.data?.files else null
                                         val data = ScUtils.toSearchResultsJson(result as MutableList<BaseFileInfo>?)
                                         RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
                                             linkPkg.sender.did,
@@ -436,9 +438,9 @@ class SCDalsaDexAdapter {
                         } else {
                             val sources = arrayListOf<String>("LOCAL")
                             val isLocal = true
-                            model.searchByKeyword(keyword, sources, false, isLocal, listener = {
+                            model.search(keyword, sources, false, completionHandler = {
                                 resultFilter = it.data?.keyword
-                                result = if (it.isSuccess) it.data?.files else null
+                                result = if (it is Resource.Success) it.data?.files else null
                                 val data = ScUtils.toSearchResultsJson(result as MutableList<BaseFileInfo>?)
                                 RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
                                     linkPkg.sender.did,

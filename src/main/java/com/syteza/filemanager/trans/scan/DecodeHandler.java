@@ -41,7 +41,7 @@ final class DecodeHandler extends Handler {
     }
 
     private void decode(byte[] data, int width, int height) {
-        y6.CameraManager cameraManager = this.activity.getCameraManager();
+        camera.CameraManager cameraManager = this.activity.getCameraManager();
         // Without a camera manager, the same message id as a failed decode is posted immediately.
         if (cameraManager == null) {
             this.activity.getHandler().obtainMessage(2131362322).sendToTarget();

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import com.lenovo.leos.cloud.biz.trans.view.PTLightTitleView
 import com.syteza.filemanager.R
-import com.syteza.filemanager.utils.ZuiUtils
+import com.syteza.filemanager.utils.XUIUtil
 
 class PTScanFailActivity : Activity() {
 
@@ -18,7 +18,7 @@ class PTScanFailActivity : Activity() {
      * Listeners and the title are set again on every resume, not just once in onCreate.
      */
     override fun onResume() {
-        ZuiUtils.setTransparentNavigationBar(this)
+        XUIUtil.setTransparentNavigationBar(this)
 
         // Both the upload button and the title button close this screen.
         findViewById<Button>(R.id.btnUpload).setOnClickListener {

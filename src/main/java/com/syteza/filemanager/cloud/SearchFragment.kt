@@ -1,0 +1,152 @@
+package com.syteza.filemanager.cloud
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import com.syteza.filemanager.BaseFileInfo
+import com.syteza.filemanager.DeviceType
+import com.syteza.filemanager.Resource
+import com.syteza.filemanager.absstorage.FileInfo
+import com.syteza.filemanager.cloud.model.CloudViewModel
+import com.syteza.filemanager.cloud.view.SearchAiAdapter
+import com.syteza.filemanager.cloud.view.SearchAutoCompleteListView
+import com.syteza.filemanager.common.BaseFragment
+import com.syteza.filemanager.faceCluster.PersonGroupItem
+import com.syteza.filemanager.utils.FileUtils
+import com.syteza.filemanager.widget.FmGridView
+import kotlinx.coroutines.launch
+import java.io.File
+
+/**
+ * The unified search screen: one keyword searches local, cloud and remote-device files together
+ * (CloudViewModel.search); results are shown by a SearchAiAdapter, suggestions by a
+ * SearchAutoCompleteListView, and the people groups of the face clusters are loaded beside them.
+ */
+class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, SearchFragment.OnPositionIdListener {
+
+    /** Tip shown above the results while the AI search explains itself; hides the count tip. */
+    var aiTipsLayout: View? = null
+    private var tipView: View? = null
+    private var tipContent: TextView? = null
+    private var resultView: FmGridView? = null
+    private var autoCompleteView: SearchAutoCompleteListView? = null
+    private var resultAdapter: SearchAiAdapter? = null
+    private var faceDataList: List<PersonGroupItem> = emptyList()
+    private var keyword: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        keyword = arguments?.getString("keyword")
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val context = inflater.context
+        val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        tipContent = TextView(context)
+        tipView = tipContent
+        aiTipsLayout = TextView(context).apply { visibility = View.GONE }
+        autoCompleteView = SearchAutoCompleteListView(context).apply { visibility = View.GONE }
+        resultView = FmGridView(context)
+        root.addView(aiTipsLayout)
+        root.addView(tipView)
+        root.addView(autoCompleteView)
+        root.addView(resultView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        return root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val grid = resultView!!
+        resultAdapter = SearchAiAdapter(grid).also {
+            it.setCloudViewModel(cloudViewModel)
+            it.setItemListeners(this, this)
+        }
+        grid.adapter = resultAdapter
+        autoCompleteView?.setCloudViewModel(cloudViewModel)
+        autoCompleteView?.setOnViewClickListener(this)
+        cloudViewModel.searchResultLiveData.observe(viewLifecycleOwner) { showResult(it) }
+        viewLifecycleOwner.lifecycleScope.launch {
+            faceDataList = loadFaceDataList()
+        }
+        keyword?.takeIf { it.isNotEmpty() }?.let { search(it) }
+    }
+
+    private fun search(text: String) {
+        keyword = text
+        cloudViewModel.search(text, null, true) { }
+    }
+
+    private fun showResult(result: Resource<CloudViewModel.SearchResult>?) {
+        if (result !is Resource.Success) return
+        val files = result.data?.files ?: emptyList()
+        resultAdapter?.setItems(files)
+        val tip = tipView ?: return
+        updateTipVisibility(tipContent!!, tip, files.size)
+    }
+
+    override fun onItemClick(position: Int, id: Long) {
+        val adapter = resultAdapter ?: return
+        if (cloudViewModel.isSelectMode) {
+            adapter.notifyDataSetChanged()
+            return
+        }
+        // The suggestion list, while shown, reports positions of its own items.
+        val suggestions = autoCompleteView?.takeIf { it.visibility == View.VISIBLE }
+        val item = suggestions?.allData?.getOrNull(position) ?: adapter.getItem(position) as BaseFileInfo
+        if (item.deviceType != DeviceType.LOCAL) return
+        val file = File((item.file as FileInfo).filePath)
+        val context = context ?: return
+        val uri = FileUtils.getShareUri(context, file, false) ?: return
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, FileUtils.getMimeType(file))
+        FileUtils.grantPermissionForUri(context, uri, intent)
+        startActivity(intent)
+    }
+
+    override fun onItemLongClick(view: View, item: BaseFileInfo): Boolean {
+        if (!cloudViewModel.isSelectMode) {
+            cloudViewModel.isSelectMode = true
+            resultAdapter?.notifyDataSetChanged()
+        }
+        return true
+    }
+
+    override fun onBackPressed(): Boolean {
+        if (cloudViewModel.isSelectMode) {
+            cloudViewModel.isSelectMode = false
+            resultAdapter?.uncheckAll()
+            return true
+        }
+        return super.onBackPressed()
+    }
+
+    override fun runOperation(networkEnv: Int, vararg extra: Any?) = Unit
+
+    override fun onDestroyView() {
+        aiTipsLayout = null
+        tipView = null
+        tipContent = null
+        resultView = null
+        autoCompleteView = null
+        resultAdapter = null
+        super.onDestroyView()
+    }
+
+    /** Long press on a search result (SearchAiAdapter); true when the press is consumed. */
+    interface OnItemLongClickListener {
+        fun onItemLongClick(view: View, item: BaseFileInfo): Boolean
+    }
+
+    /** Click on a row of the results or suggestions, by position and item id. */
+    interface OnPositionIdListener {
+        fun onItemClick(position: Int, id: Long)
+    }
+}
