@@ -454,7 +454,7 @@ public class RemoteShareManager implements SmartConnectIotManager.RecvMsgListene
                     // Any exception while parsing or dispatching is logged and swallowed, so one
                     // bad package does not end the receive callback.
                     if (jsonStr != null && !jsonStr.isEmpty()) {
-                        DalsaDex dataPackage = DalsaDex.Companion.fromJson(jsonStr);
+                        DalsaDex dataPackage = DalsaDex.Companion.parseFromJson(jsonStr);
                         if (dataPackage == null) {
                             return;
                         }

@@ -19,7 +19,7 @@ interface RecycleFileDao : BaseDao<RecycleFile> {
    * A null path in the list matches nothing, since SQL IN never equals NULL.
    */
   @Query("DELETE FROM recycle_file WHERE trashedFilePath IN (:trashedFilePathList)")
-  fun deleteByFilePath(trashedFilePathList: ArrayList<String?>)
+  fun deleteByFilePath(trashedFilePathList: ArrayList<String>)
 
   @Query("SELECT COUNT(id) FROM recycle_file")
   fun countAll(): Int

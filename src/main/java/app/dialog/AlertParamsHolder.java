@@ -84,9 +84,20 @@ public class AlertParamsHolder {
             } else if (v == neutralButton && neutralListener != null) {
                 handler.obtainMessage(DialogInterface.BUTTON_NEUTRAL, neutralListener).sendToTarget();
             }
-            handler.obtainMessage(MSG_DISMISS_DIALOG, dialogInterface).sendToTarget();
+            if (autoDismiss) {
+                handler.obtainMessage(MSG_DISMISS_DIALOG, dialogInterface).sendToTarget();
+            }
         }
     };
+
+    private boolean autoDismiss = true;
+
+    /**
+     * @param autoDismiss false keeps the dialog open after a button click; the listener dismisses it
+     */
+    public void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
+    }
 
     private static final class ButtonHandler extends Handler {
         private final WeakReference<DialogInterface> dialog;

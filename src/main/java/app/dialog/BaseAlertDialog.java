@@ -6,7 +6,6 @@ import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Surface;
 import android.view.View;
 import android.view.Window;
@@ -14,6 +13,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import zui.app.BaseDialog;
 
 /**
  * Base of the app's alert dialogs: the subclass builds its AlertParamsHolder (messageDialog) for this
@@ -54,18 +55,10 @@ public class BaseAlertDialog extends Dialog {
 
     /**
      * Returns resId when it is already a full resource id, else the theme attribute's resource,
-     * else defaultId.
+     * else defaultId (the rule of the ZUI dialogs).
      */
     public static int resolveTheme(Context context, int resId, int attrId, int defaultId) {
-        if (resId >= 0x01000000) {
-            return resId;
-        }
-        TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(attrId, typedValue, true);
-        if (typedValue.resourceId == 0) {
-            return defaultId;
-        }
-        return typedValue.resourceId;
+        return BaseDialog.resolveDialogTheme(context, resId, attrId, defaultId);
     }
 
     @Override
@@ -100,6 +93,10 @@ public class BaseAlertDialog extends Dialog {
 
     public Button getButton(int whichButton) {
         return messageDialog.getButton(whichButton);
+    }
+
+    public void setAutoDismiss(boolean autoDismiss) {
+        messageDialog.setAutoDismiss(autoDismiss);
     }
 
     public ListView getListView() {

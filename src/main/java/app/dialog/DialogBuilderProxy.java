@@ -20,6 +20,7 @@ public class DialogBuilderProxy {
 	MessageDialog.Builder builder;
 	CompatDialog.CompatDialogBuilder fallbackBuilder;
 	Context context;
+	Dialog dialog;
 	
 	/**
 	 * Both builders are built up front so each setter can forward without a null check. The one
@@ -37,11 +38,24 @@ public class DialogBuilderProxy {
 	 */
 	public Dialog create() {
         if (DeviceInfo2.isPadByResource(context)) {
-            return builder.create();
+            dialog = builder.create();
         } else {
-            return fallbackBuilder.create();
+            dialog = fallbackBuilder.create();
         }
+        return dialog;
     }
+
+	/**
+	 * After create(): with false a button click no longer closes the dialog; its listener does.
+	 */
+	public DialogBuilderProxy setAutoDismiss(boolean autoDismiss) {
+		if (dialog instanceof zui.app.BaseDialog) {
+			((zui.app.BaseDialog) dialog).setAutoDismiss(autoDismiss);
+		} else if (dialog instanceof BaseAlertDialog) {
+			((BaseAlertDialog) dialog).setAutoDismiss(autoDismiss);
+		}
+		return this;
+	}
 
 	public DialogBuilderProxy setCancelable(boolean cancelable) {
 		if (DeviceInfo2.isPadByResource(context)) {

@@ -119,6 +119,10 @@ public class BaseDialog extends Dialog {
         mController.setButton(whichButton, text, listener, null);
     }
 
+    public void setAutoDismiss(boolean autoDismiss) {
+        mController.setAutoDismiss(autoDismiss);
+    }
+
     public void setButtonsVerticalAligned(boolean isVerticalAligned) {
         mController.setVerticalAlignedButtons(isVerticalAligned);
     }

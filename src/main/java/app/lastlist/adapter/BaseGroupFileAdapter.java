@@ -3,6 +3,7 @@ package app.lastlist.adapter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
 import com.syteza.filemanager.BaseFileInfo;
@@ -32,6 +33,13 @@ public abstract class BaseGroupFileAdapter extends BaseExpandableListAdapter {
 
     public BaseGroupFileAdapter(Context context) {
         setContext(context);
+    }
+
+    protected abstract View getGroupItemView(int groupPosition, boolean isExpanded, View convertView);
+
+    @Override
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        return getGroupItemView(groupPosition, isExpanded, convertView);
     }
 
     public void setContext(Context context) {

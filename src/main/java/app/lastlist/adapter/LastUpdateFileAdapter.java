@@ -91,6 +91,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
     }
 
     public interface OnGroupCheckClickListener {
+        void onGroupCheckClick(View view, int position, boolean checked);
     }
 
     public interface OnLastFixImageClickListener {
@@ -800,7 +801,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
     private void applyThumbnailAsync(FileInfo fileInfo, ImageViewWithBorder thumbnail) {
 
-        Drawable defaultDrawable = ThumbUtils.loadApkIcon(context, fileInfo.filePath);
+        Drawable defaultDrawable = ThumbUtils.getApkIcon(context, fileInfo.filePath);
         mainHandler.post(() -> {
             applyDrawable(defaultDrawable, thumbnail);
         });
@@ -935,7 +936,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
                 if (fileInfo != null && fileInfo.getItems() != null) {
                     ImageItemHolder holder = (ImageItemHolder) imageView.getTag();
 
-                    boolean isFileCard = isFileCardMode();
+                    boolean isFileCard = isOnScroll();
                     holder.bind(groupPosition, fileInfo.getItems().get(i), true);
                     // The first cell always gets left corners, and it also gets right corners only
                     // when it is the sole item.
@@ -1005,7 +1006,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
                 e.printStackTrace();
                 LogUtil.e("SetTEST", "Exception:" + e);
             }
-            boolean isFileCard = isFileCardMode();
+            boolean isFileCard = isOnScroll();
             if (!isFileCard) {
 
                 reportFileExposure(fileInfo, getGroup(groupPosition));
@@ -1232,7 +1233,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             } else {
                 Glide.with(context)
                         .load(FileIconResolver.iconForName(model.getName()))
-                        .i()
+                        .dontTransform()
                         .placeholder(2131231689)
                         .into(thumbnail);
             }
@@ -1249,7 +1250,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             } else {
                 Glide.with(context)
                         .load(FileIconResolver.iconForName(cloudFile.getFileName()))
-                        .i()
+                        .dontTransform()
                         .placeholder(2131231689)
                         .into(thumbnail);
             }
@@ -1363,7 +1364,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             } else {
                 Glide.with(context)
                         .load(FileIconResolver.iconForName(model.getName()))
-                        .i()
+                        .dontTransform()
                         .into(thumbnail);
             }
 
@@ -1389,7 +1390,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             } else {
                 Glide.with(context)
                         .load(FileIconResolver.iconForName(cloudFile.getFileName()))
-                        .i()
+                        .dontTransform()
                         .into(thumbnail);
             }
 

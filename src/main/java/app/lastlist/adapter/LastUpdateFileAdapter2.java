@@ -79,6 +79,8 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
     private GroupCheckClickListener groupCheckListener;
     private CheckNumberChangeListener checkNumberListener;
     protected View.OnTouchListener touchListener;
+    protected BaseGroupFileAdapter.OnFixImageClickListener itemClickListener;
+    protected BaseGroupFileAdapter.OnFixImageLongClickListener itemLongClickListener;
 
     private static boolean containsString(List<String> list, String target) {
         return list.contains(target);
@@ -147,7 +149,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
      * only be changed on the main thread.
      */
     private void loadThumbnailAsync(FileInfo file, ImageViewWithBorder imageView) {
-        Drawable thumbnail = ThumbUtils.loadThumbnailDrawable(context, file.filePath);
+        Drawable thumbnail = ThumbUtils.getApkIcon(context, file.filePath);
         mainHandler.post(() -> setThumbnail(thumbnail, imageView));
     }
 
@@ -262,7 +264,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
             } else {
                 // For a remote file with no transfer, the download icon is hidden when an active
                 // task id exists for this file.
-                if (!TextUtils.isEmpty(RemoteTaskUtil.INSTANCE.findActiveTaskId(fileInfo.getDeRegId(), fileInfo.getLocalfileid(),
+                if (!TextUtils.isEmpty(RemoteTaskUtil.INSTANCE.getLocalPath(fileInfo.getDeRegId(), fileInfo.getLocalfileid(),
                         fileInfo.getName(), fileInfo.getSize(),  fileInfo.getModifyTime()))) {
                     cloudDownload.setVisibility(View.GONE);
                 }
@@ -335,7 +337,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
 
             final RemoteDeviceFileListModel fileInfo = (RemoteDeviceFileListModel) _fileInfo.getFile();
             // Remote files show the cloud marker only when no active task is found for them.
-            if (!TextUtils.isEmpty(RemoteTaskUtil.INSTANCE.findActiveTaskId(fileInfo.getDeRegId(), fileInfo.getLocalfileid(),
+            if (!TextUtils.isEmpty(RemoteTaskUtil.INSTANCE.getLocalPath(fileInfo.getDeRegId(), fileInfo.getLocalfileid(),
                     fileInfo.getName(), fileInfo.getSize(),  fileInfo.getModifyTime()))) {
                 statusView.setCloudVisible(false);
             }else{
@@ -1008,7 +1010,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
 
             // Each file bound while reporting is not skipped is logged through reportFileClick, so
             // the event fires on every bind, not only on a tap.
-            if (!shouldSkipReport()) {
+            if (!isOnScroll()) {
                 BaseFileInfoGroup currentGroup = getGroup(groupPosition); // 获取当前分组信息
                 reportFileClick(info,  currentGroup);
             }
@@ -1121,7 +1123,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
                 if (file.isShowThumbnail()) {
                     Glide.with(context).load(file.getThumbnail()).into(imageView);
                 } else {
-                    Glide.with(context).load(FileIconResolver.iconForName(file.getName())).i().into(imageView);
+                    Glide.with(context).load(FileIconResolver.iconForName(file.getName())).dontTransform().into(imageView);
                 }
             }
 
@@ -1129,18 +1131,18 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
 
         }else if(info.getDeviceType() == DeviceType.CLOUD){
             final LcgFile  file = (LcgFile) info.getFile();
-            if ((file.getFileType() == LcgFileType.IMAGE || file.getFileType() == LcgFileType.VIDEO)  && !TextUtils.isEmpty(file.getThumbnailUrl())) {
+            if ((file.getFileType() == LcgFileType.IMAGE || file.getFileType() == LcgFileType.VIDEO)  && !TextUtils.isEmpty(file.getThumbUrl())) {
                 imageView.setBordered(true);
             } else {
                 imageView.setBordered(false);
             }
 
-            String iconUrl = file.getThumbnailUrl();
+            String iconUrl = file.getThumbUrl();
             if (context != null) {
                 if (!TextUtils.isEmpty(iconUrl)) {
                     Glide.with(context).load(iconUrl).into(imageView);
                 } else {
-                    Glide.with(context).load(FileIconResolver.iconForName(file.getName())).i().into(imageView);
+                    Glide.with(context).load(FileIconResolver.iconForName(file.getName())).dontTransform().into(imageView);
                 }
             }
         }
@@ -1315,6 +1317,14 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
         if (touchListener != null) {
             this.touchListener = touchListener;
         }
+    }
+
+    public void setOnFixImageClickListener(BaseGroupFileAdapter.OnFixImageClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    public void setOnFixImageLongClickListener(BaseGroupFileAdapter.OnFixImageLongClickListener listener) {
+        this.itemLongClickListener = listener;
     }
 
     /**

@@ -367,7 +367,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
             if (group == null) return;
             AlbumSelection2 selection = getSelection(group);
             if (selection.isSelected(file)) {
-                selection.unselect(file);
+                selection.deselect(file);
             } else {
                 selection.select(file);
             }
@@ -390,7 +390,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
         if (group == null) return;
         AlbumSelection2 selection = getSelection(group);
         if (selection.isSelected(file)) {
-            selection.unselect(file);
+            selection.deselect(file);
         } else {
             selection.select(file);
         }
@@ -474,6 +474,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
         ImageView videoIcon;
         public  View divider;
         public ImageView moreIcon;
+        public ImageView overlay;
 
         ChildHolder(View root, boolean square) {
             this.container = root.findViewById(R.id.list_item_view);
@@ -492,6 +493,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
             this.videoIcon = root.findViewById(R.id.video_icon);
             this.divider = root.findViewById(R.id.divider);
             this.moreIcon = root.findViewById(R.id.id_exp_more);
+            this.overlay = root.findViewById(R.id.item_img_overlay);
         }
         boolean checked = false;
         /**
@@ -636,7 +638,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
         if (statusView == null) return;
         if (file.getDeviceType() == DeviceType.LOCAL) {
             FileInfo localFileInfo = (FileInfo) file.getFile();
-            statusView.setRemoteOnly(false);
+            statusView.setCloudVisible(false);
             if (this.selectMode) {
                 statusView.setVisibility(View.GONE);
                 statusView.setFileStatus(2);
@@ -666,11 +668,11 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
 
         } else if (file.getDeviceType() == DeviceType.REMOTE) {
             RemoteDeviceFileListModel remoteFile = (RemoteDeviceFileListModel) file.getFile();
-            String localPath = RemoteTaskUtil.Companion.findLocalPath(remoteFile.getDeRegId(), remoteFile.getLocalfileid(), remoteFile.getName(), remoteFile.getSize(), remoteFile.getModifyTime());
+            String localPath = RemoteTaskUtil.INSTANCE.getLocalPath(remoteFile.getDeRegId(), remoteFile.getLocalfileid(), remoteFile.getName(), remoteFile.getSize(), remoteFile.getModifyTime());
             if (!TextUtils.isEmpty(localPath)) {
-                statusView.setRemoteOnly(false);
+                statusView.setCloudVisible(false);
             } else {
-                statusView.setRemoteOnly(true);
+                statusView.setCloudVisible(true);
             }
 
             if (this.selectMode) {
@@ -718,9 +720,9 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
         } else if (file.getDeviceType() == DeviceType.CLOUD) {
             LcgFile lcgFile = (LcgFile) file.getFile();
             if (cloudViewModel.isCloudFile(lcgFile)) {
-                statusView.setRemoteOnly(false);
+                statusView.setCloudVisible(false);
             } else {
-                statusView.setRemoteOnly(true);
+                statusView.setCloudVisible(true);
             }
 
             if (this.selectMode) {
@@ -855,7 +857,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
                         Glide.with(context).load(remoteFileInfo.getThumbnail()).placeholder(R.drawable.ic_default_icon).into(iv);
                     }
                 } else {
-                    Glide.with(context).load(FileIconResolver.iconForName(remoteFileInfo.getName())).i().placeholder(R.drawable.ic_default_icon).into(iv);
+                    Glide.with(context).load(FileIconResolver.iconForName(remoteFileInfo.getName())).dontTransform().placeholder(R.drawable.ic_default_icon).into(iv);
                 }
             }
             resolveDeviceType(devId);
@@ -872,7 +874,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
                 if (!TextUtils.isEmpty(url)) {
                     Glide.with(context).load(url).placeholder(R.drawable.ic_default_icon).into(iv);
                 } else {
-                    Glide.with(context).load(FileIconResolver.iconForName(cloudFile.getFileName())).i().placeholder(R.drawable.ic_default_icon).into(iv);
+                    Glide.with(context).load(FileIconResolver.iconForName(cloudFile.getFileName())).dontTransform().placeholder(R.drawable.ic_default_icon).into(iv);
                 }
             }
         }
@@ -881,7 +883,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
      * Runs on an executor thread; the view is touched only inside the posted main-thread block.
      */
     private void loadImageThumb(FileInfo fileInfo,ImageViewWithBorder iv){
-        Drawable drawable = ThumbUtils.getThumbnailDrawable(context, fileInfo.filePath);
+        Drawable drawable = ThumbUtils.getApkIcon(context, fileInfo.filePath);
         handler.post(() -> {
             setThumbOrDefault(drawable, iv);
         });
@@ -937,12 +939,12 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
             AlbumSelection2 selection = getSelection(group);
             if (selection == null) continue;
             // Mode 0 keeps the selected ids, mode 1 keeps the ids removed from a full selection
-            if (selection.getSelectedMode() == 0) {
+            if (selection.getMode() == 0) {
                 if (selection.getSelectedIds() != null) {
                     selectedIds.addAll(selection.getSelectedIds());
                 }
-            } else if (selection.getSelectedMode() == 1) {
-                List<String> selectedToBeRemoved = selection.getUnselectedIds();
+            } else if (selection.getMode() == 1) {
+                List<String> selectedToBeRemoved = selection.getExcludedIds();
                 if (selectedToBeRemoved == null) {
                     continue;
                 }
@@ -1012,7 +1014,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
         }
         for (int i = 0; i < groups.size(); i++) {
             AlbumSelection2 selection = getSelection(groups.get(i));
-            selection.setSelectedMode(allData ? 1 : 0);
+            selection.setMode(allData ? 1 : 0);
         }
         notifyDataSetChanged();
     }
@@ -1093,7 +1095,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
         for (BaseFileInfoGroup group : groups) {
             AlbumSelection2 selection = getSelection(group);
             if (selection == null) continue;
-            cnt += selection.getSelectedCount();
+            cnt += selection.getCount();
         }
         return cnt;
     }

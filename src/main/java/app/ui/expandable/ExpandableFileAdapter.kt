@@ -146,17 +146,17 @@ class ExpandableFileAdapter(context: Context, fragment: Fragment) :
 
     override fun createGroupView(parent: ViewGroup, viewType: Int): View {
         val view: View =
-            mInflater.inflate(R.layout.item_container_file_for_groupspinnerview_open, parent, false)
+            inflater.inflate(R.layout.item_container_file_for_groupspinnerview_open, parent, false)
         view.findViewById<View>(R.id.divider).visibility = View.VISIBLE
         view.tag = GroupViewHolder(view)
         return view
     }
 
     protected override fun getItemBottomPadding(): Int {
-        return mContext.resources.getDimensionPixelOffset(R.dimen.item_container_file_padding_bottom_small)
+        return context.resources.getDimensionPixelOffset(R.dimen.item_container_file_padding_bottom_small)
     }
 
-    override fun getGroupHeaderPosition(flatPosition: Int): Int {
+    override fun getItemPosition(flatPosition: Int): Int {
         var groupBase = 0
         for (i in 0 until groupCount) {
             val childrenCount = getChildrenCount(i)

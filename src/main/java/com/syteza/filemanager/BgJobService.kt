@@ -16,7 +16,7 @@ import com.syteza.filemanager.absstorage.IStorage
 import com.syteza.filemanager.absstorage.StorageFactory
 import com.syteza.filemanager.cloud.controller.AutoBackupManager
 import com.syteza.filemanager.latest.util.AppSettingUtils
-import com.syteza.filemanager.mirror.thumb.ThumbManager
+import com.syteza.filemanager.mirror.thumb.ThumbHelper
 import com.syteza.filemanager.mirror.utils.ThumbUtils
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.sdac.DeviceDataImpl
@@ -292,8 +292,8 @@ class BgJobService : JobService() {
             106 -> collectSystemInfo(context);
             107 -> AutoBackupManager.executeRightNow(context);
             // Thumbnails are refreshed and the cache cleared only while thumbnails are enabled.
-            108 -> if (ThumbManager.instance.forContext(context).isEnabled()) {
-                ThumbManager.instance.forContext(context).refresh();
+            108 -> if (ThumbHelper.getInstance(context).isTaskIdel()) {
+                ThumbHelper.getInstance(context).startUpLoadUserThumbs();
                 ThumbUtils.clearThumbCache(context);
             }
         }

@@ -368,7 +368,7 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
         super.onDestroy();
         // Disposing the composite stops pending download and delete work once the activity is
         // gone.
-        disposables.d();
+        disposables.dispose();
     }
 
     protected void downloadFiles(final List<LcgFile> files, int netType) {

@@ -307,12 +307,10 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
             getString(R.string.recycle_all_title)
         } else ""
 
-        showFileOperationDialog(
-            lcgFiles = files,
-            from = javaClass.simpleName,
-            isCloud = true,
-            reminder = reminder,
-            title = getString(R.string.recycle_cloud_action_confirm_title)
+        deleteFiles(
+            files,
+            getString(R.string.recycle_cloud_action_confirm_title),
+            reminder
         )
     }
 
@@ -335,12 +333,10 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
         // adapter changes its files.
         val files = ArrayList(adapter.getFileList())
 
-        showFileOperationDialog(
-            lcgFiles = files,
-            from = javaClass.simpleName,
-            isCloud = true,
-            reminder = getString(R.string.recycle_all_title),
-            title = getString(R.string.recycle_cloud_action_confirm_title)
+        deleteFiles(
+            files,
+            getString(R.string.recycle_cloud_action_confirm_title),
+            getString(R.string.recycle_all_title)
         )
     }
 

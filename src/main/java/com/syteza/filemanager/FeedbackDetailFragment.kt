@@ -304,7 +304,7 @@ class FeedbackDetailFragment : BaseFragment() {
         }
     }
 
-    fun clearViewCache() {
+    override fun clearViewCache() {
         cachedViews.clear()
     }
 

@@ -132,7 +132,7 @@ public class FeedbackFragment extends BaseFragment {
                 String trim = FeedbackFragment.this.contentEdit.getText().toString().trim();
                 if ("".equals(trim)) {
                     ToastUtils.showToast(FeedbackFragment.this.getActivity(), R.string.toast_feedback);
-                } else if (FeedbackFragment.this.checkNetworkState() == -1) {
+                } else if (FeedbackFragment.this.getNetworkType() == -1) {
                     ToastUtils.showToast(FeedbackFragment.this.getActivity(), R.string.network_not_available);
                 } else {
                     if (FeatureFlags.isReportEnabled()) {

@@ -353,7 +353,7 @@ public class FileManagerApplication extends Application {
                         "textVectorConfigure changed!  remove textVectors and reconstruct ocr result vector tasks and mark vector data unuploaded", true);
                 FaissBizAdapter.INSTANCE.saveTextMappings();
                 FaissBizAdapter.INSTANCE.saveOcrMappings();
-                MarkFileDataManager.Companion.getInstance().markTextVectorsUnuploaded();
+                MarkFileDataManager.INSTANCE.markTextVectorsUnuploaded();
                 OcrAdapter.INSTANCE.reVectorize();
             }
             if (!Objects.equals(curr.imageVectorConfigure.getModelName(), latest.imageVectorConfigure.getModelName())
@@ -361,7 +361,7 @@ public class FileManagerApplication extends Application {
                 LogUtil.d("FileManagerApplication",
                         "imageVectorConfigure changed!  remove imageVectors and mark vector data unuploaded", true);
                 FaissBizAdapter.INSTANCE.saveImageMappings();
-                MarkFileDataManager.Companion.getInstance().markImageVectorsUnuploaded();
+                MarkFileDataManager.INSTANCE.markImageVectorsUnuploaded();
             }
         }
     }

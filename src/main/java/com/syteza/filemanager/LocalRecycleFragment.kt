@@ -21,7 +21,7 @@ import com.syteza.filemanager.mirror.data.entities.RecycleFile
 import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.sync.LcgFile
-import com.syteza.filemanager.utils.clearObservers
+import com.syteza.filemanager.utils.resetLiveData
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.SystemUiUtils
@@ -44,14 +44,12 @@ class LocalRecycleFragment: NStorageDetailFragment(),
     private lateinit var loadingBar: LoadingView
     private var bottomToolbar: CloudBottomToolBarController? = null
     private lateinit var listView: FmGridView
-    private val adapter by lazy { LocalRecycleFilesAdapter(listView, cloudViewModel().getThumbnailCache()) }
+    private val adapter by lazy { LocalRecycleFilesAdapter(listView, cloudViewModel.thumbnailCache) }
     private var restoredSelection: ArrayList<RecycleFile>? = null
 
-    override val titleResId: Int = R.string.recycle_bin
-    override val selectedFile: LcgFile?
-        get() = null
-    override val currentPath: String
-        get() = "Recybin_local"
+    override fun getTitleResId(): Int = R.string.recycle_bin
+    override fun getCurrentFolder(): LcgFile? = null
+    override fun getCurrentPath(): String? = "Recybin_local"
 
     private var loading: Boolean = false
 
@@ -64,7 +62,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
                     if (files != null) {
                         // A null list leaves the adapter's previous files in place, so the empty
                         // check below then reflects the old contents.
-                        adapter.setFiles(*files.toTypedArray())
+                        adapter.setFiles(files.toTypedArray())
                     }
                     updateListLayout()
                     if (!adapter.isEmpty()) {
@@ -79,7 +77,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
                         emptyView?.visibility = View.VISIBLE
                         // With no files, leftover checks are cleared so the action bar does not
                         // count items that are no longer listed.
-                        adapter.clearCheckedItems()
+                        adapter.resetSelection()
                         refreshActionBar()
                     }
                 }
@@ -98,15 +96,15 @@ class LocalRecycleFragment: NStorageDetailFragment(),
             (parentFragment as? SelectionHost)?.setSelectionMode(!adapter.isEmpty())
             setLoading(false)
             // Re-register the observer for the next result
-            viewModel().getRecycleFilesLiveData().clearObservers(viewLifecycleOwner)
-            viewModel().getRecycleFilesLiveData().observe(viewLifecycleOwner, Observer { onFilesLoaded(it) })
+            globalViewModel.getRecycleFilesLiveData().resetLiveData(viewLifecycleOwner)
+            globalViewModel.getRecycleFilesLiveData().observe(viewLifecycleOwner, Observer { onFilesLoaded(it) })
         }
     }
 
     private fun onActionResult(actionResult: Resource<Boolean>) {
         try {
             if (actionResult is Resource.Success) {
-                adapter.clearCheckedItems()
+                adapter.resetSelection()
                 loadFiles(false)
                 // A Success whose data is true shows the partial-success toast; false or null data
                 // shows the failure text even though the call succeeded.
@@ -115,24 +113,24 @@ class LocalRecycleFragment: NStorageDetailFragment(),
                 // view of the recycle bin.
                 requireActivity().setResult(Activity.RESULT_OK)
             } else if (actionResult is Resource.Failure) {
-                adapter.clearCheckedItems()
+                adapter.resetSelection()
                 loadFiles(false)
                 ToastUtils.showToast(activity, R.string.unSuccessDelete)
                 LogUtil.w(TAG, "error $actionResult")
             }
         } finally {
-            showLoadingState(false)
+            setLoadingState(false)
             // Same re-registration as in onFilesLoaded: clearing first keeps a single
             // onActionResult observer, so one action result shows one toast.
-            viewModel().getActionResultLiveData().clearObservers(viewLifecycleOwner)
-            viewModel().getActionResultLiveData().observe(viewLifecycleOwner, Observer { onActionResult(it) })
+            globalViewModel.getActionResultLiveData().resetLiveData(viewLifecycleOwner)
+            globalViewModel.getActionResultLiveData().observe(viewLifecycleOwner, Observer { onActionResult(it) })
         }
     }
 
     /** 恢复选中的文件, 将其恢复到原位置
      */
     private fun restoreSelected() {
-        val files: ArrayList<RecycleFile> = adapter.getCheckedFiles()
+        val files: ArrayList<RecycleFile> = adapter.getSelectedFiles()
         if (files.isEmpty()) {
             ToastUtils.showToast(activity, R.string.nothing_selected)
             return
@@ -161,14 +159,14 @@ class LocalRecycleFragment: NStorageDetailFragment(),
         if (targetFiles.isEmpty()) return
         // The loading state is turned off again in onActionResult once the view model posts the
         // outcome.
-        showLoadingState(true)
-        viewModel().restore(targetFiles)
+        setLoadingState(true)
+        globalViewModel.restore(targetFiles)
     }
 
     /** 彻底删除选中的文件.
      */
     private fun deleteSelected() {
-        val files: ArrayList<RecycleFile> = adapter.getCheckedFiles()
+        val files: ArrayList<RecycleFile> = adapter.getSelectedFiles()
         if (files.isEmpty()) {
             ToastUtils.showToast(activity, R.string.nothing_selected)
             return
@@ -198,11 +196,11 @@ class LocalRecycleFragment: NStorageDetailFragment(),
             res1.removeAll(removeFiles)
         }
         if (res1.size > 0) {
-            showDeleteDialog(
+            deleteFilesAndCheckWithDlgContent(
                 res1, null, null,
                 javaClass.simpleName, null, true,
-                title = if (adapter.isSelectedAll()) getString(R.string.clear_recycle_all_title) else "",
-                message = getString(
+                dlgTitle = if (adapter.isAllSelected()) getString(R.string.clear_recycle_all_title) else "",
+                dlgContent = getString(
                     R.string.clear_recycle_bin_warning
                 )
             )
@@ -214,7 +212,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
             ToastUtils.showToast(activity, R.string.nothing_to_delete)
             return
         }
-        val res1 = FileUtils.convertRecycleFiles(adapter.getAllFiles())
+        val res1 = FileUtils.convertRecycleFiles(adapter.getCurrentFileList())
         // Inaccessible files under the Android data path are left out
         val removeFiles: MutableList<FileInfo> = ArrayList<FileInfo>()
         for (file in res1) {
@@ -235,11 +233,11 @@ class LocalRecycleFragment: NStorageDetailFragment(),
             res1.removeAll(removeFiles)
         }
         if (res1.size > 0) {
-            showDeleteDialog(
+            deleteFilesAndCheckWithDlgContent(
                 res1, null, null,
                 javaClass.simpleName, null, true,
-                title = getString(R.string.clear_recycle_all_title),
-                message = getString(R.string.clear_recycle_bin_warning)
+                dlgTitle = getString(R.string.clear_recycle_all_title),
+                dlgContent = getString(R.string.clear_recycle_bin_warning)
             )
         }
     }
@@ -250,7 +248,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
     }
 
     override fun refresh() {
-        adapter.clearCheckedItems()
+        adapter.resetSelection()
         refreshActionBar()
     }
 
@@ -259,7 +257,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
     }
 
     private fun clearSelection() {
-        adapter.clearCheckedItems()
+        adapter.resetSelection()
     }
 
     private fun setSelectionMode(isSelectionMode: Boolean) {
@@ -278,7 +276,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
     }
 
     private fun updateActionBar() {
-        val checkedItemCount = adapter.getCheckedCount()
+        val checkedItemCount = adapter.getSelectedCount()
         AppLogger.info(TAG, "updateActionBar local :: checkedItemCount:$checkedItemCount ")
         val title: String
         // One checked item uses a fixed string; more than one passes the count into the format;
@@ -291,7 +289,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
             title = requireActivity().getString(R.string.recycle_bin)
         }
         (parentFragment as? SelectionHost)?.updateSelection(
-            checkedItemCount > 0, title, adapter.isSelectedAll()
+            checkedItemCount > 0, title, adapter.isAllSelected()
         )
     }
 
@@ -306,14 +304,14 @@ class LocalRecycleFragment: NStorageDetailFragment(),
     }
 
     private fun updateToolbarVisibility() {
-        setSelectionMode(adapter.getCheckedCount() > 0)
+        setSelectionMode(adapter.getSelectedCount() > 0)
     }
 
     private fun loadFiles(isRefresh: Boolean = true) {
         // Passing false loads without the loading bar, as after an action, so the list refreshes
         // in place.
         setLoading(isRefresh)
-        viewModel().loadRecycleFiles()
+        globalViewModel.loadRecycleFiles()
     }
 
     override fun onPayFinish(opType: Int, operation: String?, extra: Any?) {
@@ -341,12 +339,12 @@ class LocalRecycleFragment: NStorageDetailFragment(),
     override fun onEnterActionMode() {
         // This toggles: if all items are checked it unchecks them all, otherwise it checks them
         // all.
-        setAllChecked(!adapter.isSelectedAll())
+        setAllChecked(!adapter.isAllSelected())
     }
 
     override fun onExitActionMode() {
         TrackEvents.trackEvent(
-            currentPath,
+            getCurrentPath(),
             "",
             null,
             null,
@@ -371,7 +369,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
         }
     }
 
-    override fun deleteFiles(files: Collection<LcgFile>?) {
+    override fun deleteFiles(files: Collection<LcgFile>) {
         //ignore
     }
 
@@ -396,7 +394,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
             listView = view.findViewById(R.id.fragment_cloud_recyclebin_gridview)
             adapter.initViewStyle(LocalRecycleFilesAdapter.ViewStyle.LIST_VIEW)
             listView.setAdapter(adapter)
-            adapter.initialize()
+            adapter.clearSelection()
             // Lock state is set from collectDeleteIds before the first load, so files pending
             // deletion appear locked once they are listed.
             adapter.notifyLockState(collectDeleteIds())
@@ -405,7 +403,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
                     when (itemId) {
                         R.id.bottom_bar_item_restore -> {
                             TrackEvents.trackEvent(
-                                this@LocalRecycleFragment.currentPath,
+                                this@LocalRecycleFragment.getCurrentPath(),
                                 "",
                                 null,
                                 null,
@@ -418,7 +416,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
 
                         R.id.bottom_bar_item_delete -> {
                             TrackEvents.trackEvent(
-                                this@LocalRecycleFragment.currentPath,
+                                this@LocalRecycleFragment.getCurrentPath(),
                                 "",
                                 null,
                                 null,
@@ -469,7 +467,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
 
     override fun onPause() {
         AppLogger.info(TAG, "onPause :: ")
-        listView.onHostPause()
+        listView.notifyTouchDown()
         super.onPause()
     }
 
@@ -478,7 +476,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
         LogUtil.w(TAG, " onSaveInstanceState userVisibleHint : $userVisibleHint")
         // listView is lateinit, so the checked files are saved only after onCreateView has set it.
         if (hasListView()) {
-            outState.putParcelableArrayList(restoredFile, adapter.getCheckedFiles())
+            outState.putParcelableArrayList(restoredFile, adapter.getSelectedFiles())
         }
     }
 
@@ -486,10 +484,10 @@ class LocalRecycleFragment: NStorageDetailFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel().getRecycleFilesLiveData().observe(viewLifecycleOwner, Observer {
+        globalViewModel.getRecycleFilesLiveData().observe(viewLifecycleOwner, Observer {
             onFilesLoaded(it)
         })
-        viewModel().getActionResultLiveData().observe(viewLifecycleOwner, Observer { onActionResult(it) })
+        globalViewModel.getActionResultLiveData().observe(viewLifecycleOwner, Observer { onActionResult(it) })
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -531,7 +529,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
         refreshActionBar()
     }
 
-    override fun getListView(): FmGridView? {
+    override fun getListView2(): FmGridView? {
         // Returns null before onCreateView has run, because reading an unset lateinit property
         // would throw.
         return if (::listView.isInitialized) listView else null
@@ -544,12 +542,12 @@ class LocalRecycleFragment: NStorageDetailFragment(),
         sourceType:Int
     ) {
         super.collectSelectedPaths(paths, lcgfiles,remotePaths,sourceType)
-        adapter.clearCheckedItems()
+        adapter.resetSelection()
         refreshActionBar()
         when (sourceType) {
             // Source types 101 and 103 re-select paths, and 102 removes deleted paths from the
             // list; other values change nothing beyond clearing the selection.
-            101, 103 -> adapter.setSelectedPaths(selectedFiles, true)
+            101, 103 -> adapter.notifyLockState(deletePaths, true)
             102 -> {
                 adapter.removeFilesByPath(deletePaths)
                 // After removal the empty view replaces the list once no file is left.

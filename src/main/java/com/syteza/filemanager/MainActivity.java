@@ -1155,7 +1155,7 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
                             ft.add(R.id.fragment_container, TaskManagerFragment.class, bundle).hide(fragmentNow).addToBackStack("ManagerTask").commit();
                         } else if (fragmentNow instanceof TaskManagerFragment) {
                             LogUtil.d(TAG, "notification in target Fragment " + toType);
-                            ((TaskManagerFragment) fragmentNow).switchTaskType(toType, true);
+                            ((TaskManagerFragment) fragmentNow).selectPage(toType, true);
                         } else if (fragmentNow instanceof FailedTasksFragment) {
                             //返回重新 刷新
                             LogUtil.d(TAG, "notification popback FailedTasksFragment");

@@ -37,14 +37,14 @@ public class MainFragment extends NStorageDetailFragment {
     }
 
     @Override
-    public void onPaused() {
+    public void onFragmentPause() {
         if (FeatureFlags.isEnabled()) {
             TrackEvents.INSTANCE.reportPage("Local", null, null,null, "3", getElapsedTime());
         }
     }
 
     @Override
-    public void onResumed() {
+    public void onFragmentResume() {
         if (FeatureFlags.isEnabled()) {
             TrackEvents.INSTANCE.reportPage("Local", null, null,null, "2", "0");
         }

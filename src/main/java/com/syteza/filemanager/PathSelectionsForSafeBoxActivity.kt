@@ -61,7 +61,7 @@ class PathSelectionsForSafeBoxActivity : AppCompatActivity() {
    */
   fun confirmMove() {
     if (moveType == 0) {
-      (fragment as LocalSelectFragment).reloadPath()
+      (fragment as LocalSelectFragment).refreshCurrentPath()
     } else {
       (fragment as CloudSelectFragment).getCurrentPath()
     }

@@ -25,11 +25,12 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.syteza.filemanager.ImagePre.LocalImageCache;
 import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.utils.AppLogger;
-import com.syteza.filemanager.utils.CubicBezierInterpolator;
+import android.view.animation.PathInterpolator;
 import com.syteza.filemanager.utils.ToastUtils;
-import com.syteza.filemanager.widget.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.syteza.filemanager.widget.subscaleview.PhotoView;
 
 import java.util.ArrayList;
@@ -84,9 +85,9 @@ class PhotoPagerAdapter extends PagerAdapter {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        RequestBuilder<Drawable> builder = Glide.with(activity).load(url).r0(true)
-                .diskCacheStrategy(DiskCacheStrategy.c);
-        builder.M0(new RequestListener<Drawable>() {
+        RequestBuilder<Drawable> builder = Glide.with(activity).load(url).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
+        builder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 AppLogger.info("PhotoPagerAdapter", "onException " + e);
@@ -118,11 +119,11 @@ class PhotoPagerAdapter extends PagerAdapter {
                     Animation showAnim = AnimationUtils.loadAnimation(activity, com.syteza.common.R.anim.tool_anim_show_with_scale);
                     // The four values are the control points x1, y1, x2, y2 of the easing curve
                     // for the fade-in with scale.
-                    showAnim.setInterpolator(new CubicBezierInterpolator(0.215f, 0.61f, 0.355f, 1f));
+                    showAnim.setInterpolator(new PathInterpolator(0.215f, 0.61f, 0.355f, 1f));
                     // Still images are copied into a bitmap and handed to the PhotoView as its own
                     // image source instead of being drawn as a drawable.
                     Bitmap bitmap = drawableToBitmap(resource);
-                    ImageSource imageSource = ImageSource.fromBitmap(bitmap);
+                    ImageSource imageSource = ImageSource.bitmap(bitmap);
                     photoView.setImage(imageSource);
                     photoView.startAnimation(showAnim);
                 }
@@ -177,10 +178,11 @@ class PhotoPagerAdapter extends PagerAdapter {
             LcgFile lcgFile = (LcgFile) files.get(position);
             // A cloud file with a local copy is loaded from the copy; otherwise the remote path is
             // used.
-            if (lcgFile.hasLocalFile()) {
-                loadImage(holder.photoView, lcgFile.getLocalPath(), holder.progressBar, holder.thumbView, holder.errorView);
+            String localPath = LocalImageCache.INSTANCE.findCachedFile(lcgFile);
+            if (!localPath.isEmpty()) {
+                loadImage(holder.photoView, localPath, holder.progressBar, holder.thumbView, holder.errorView);
             } else {
-                loadImage(holder.photoView, lcgFile.getRemotePath(), holder.progressBar, holder.thumbView, holder.errorView);
+                loadImage(holder.photoView, lcgFile.getDownloadUrl(), holder.progressBar, holder.thumbView, holder.errorView);
             }
         }
         // The page fills the pager; destroyItem removes this same view.

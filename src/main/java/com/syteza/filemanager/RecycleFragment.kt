@@ -17,7 +17,7 @@ import com.syteza.filemanager.absstorage.LcgFileGroup
 import com.syteza.filemanager.base.BaseActivity
 import com.syteza.filemanager.cloud.NStorageDetailFragment
 import com.syteza.filemanager.cloud.view.CloudBottomToolBarController
-import com.syteza.filemanager.cloud.view.CloudFileAdapter
+import com.syteza.filemanager.cloud.view.RecycleLcgFileAdapter
 import com.syteza.filemanager.latest.util.LastExpandListView
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
@@ -33,7 +33,7 @@ import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar
 import com.syteza.filemanager.utils.net.Networks
 import v6.OperationResult
 
-class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumberChangeListener,
+class RecycleFragment : NStorageDetailFragment(), RecycleLcgFileAdapter.OnCheckNumberChangeListener,
     CloudBottomToolBarController.Presenter {
     private var selectedFilePaths: ArrayList<String>? = null
     private var inEditMode = false
@@ -54,8 +54,8 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
      * Lazy, so it is first built after the view model is reachable. The same instance survives
      * view recreation.
      */
-    private val adapter: CloudFileAdapter by lazy {
-        CloudFileAdapter(
+    private val adapter: RecycleLcgFileAdapter by lazy {
+        RecycleLcgFileAdapter(
             ContextUtil.getContext(),
             cloudViewModel.thumbnailCache
         )
@@ -98,7 +98,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
             // Posted so it runs after the view is attached. The activity may be gone by then, and
             // requireActivity() would throw.
             view.post {
-                if (!isActivityAlive) {
+                if (!isActivityAlive()) {
                     return@post
                 }
                 // Spread the spare width of each grid column over the list's start and end padding
@@ -126,7 +126,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
                 )
                 // Negative results are clamped to 0. Items wider than their column share get no
                 // extra inset instead of a negative padding.
-                CloudFileAdapter.Companion.setPaddingSettings(
+                RecycleLcgFileAdapter.setPadding(
                     Math.max(paddingLeft, 0),
                     0,
                     Math.max(paddingRight, 0),
@@ -154,7 +154,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
                     when (itemId) {
                         R.id.menu_delete_new -> {
                             TrackEvents.trackClick(
-                                this@RecycleFragment.currentPath,
+                                this@RecycleFragment.getCurrentPath(),
                                 "RecybinDelete",
                                 null,
                                 null,
@@ -174,7 +174,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
 
                         R.id.menu_restore_new -> {
                             TrackEvents.trackClick(
-                                this@RecycleFragment.currentPath,
+                                this@RecycleFragment.getCurrentPath(),
                                 "RecybinRestore",
                                 null,
                                 null,
@@ -220,19 +220,16 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
     /**
      * The recycle bin has no single current file.
      */
-    override val currentFile: LcgFile?
-        get() = null
+    override fun getCurrentFile2(): LcgFile? = null
     /**
      * Used both as the tracking page name and as the path passed to recover.
      */
-    override val currentPath: String
-        get() = "Recybin"
+    override fun getCurrentPath(): String? = "Recybin"
 
-    override val titleResId: Int
-        get() = R.string.nstorage_recycle
+    override fun getTitleResId(): Int = R.string.nstorage_recycle
 
 
-    override fun updateUI(requestCode: Int, success: Boolean, files: MutableCollection<out LcgFile>?) {
+    override fun updateUI(requestCode: Int, success: Boolean, files: Collection<LcgFile>?) {
         // Only request code 11 triggers a refresh, done without the spinner and without forcing.
         // Other codes are ignored.
         if (requestCode == 11) {
@@ -252,7 +249,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
     }
 
     private fun exitEditMode() {
-        interactionListener?.setEditMode(false)
+        getInteractionListener()?.setEditMode(false)
         setActionBarVisible(false)
         resetBottomBar()
         setEditMode(false)
@@ -272,8 +269,8 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
             ToastUtils.showToast(this.activity, R.string.fm_recycle_none_selected)
             return
         }
-        cloudViewModel.recover(list as ArrayList<LcgFile>, currentPath)
-        showLoadingState(true)
+        cloudViewModel.recover(list as ArrayList<LcgFile>, getCurrentPath())
+        setLoadingState(true)
     }
 
     /**
@@ -285,7 +282,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
             ToastUtils.showToast(this.activity, R.string.fm_recycle_none_selected)
             return
         }
-        this.showDeleteConfirmDialog(selected, requireActivity().getString(R.string.oc_recyle_delete),
+        this.deleteFiles(selected, requireActivity().getString(R.string.oc_recyle_delete),
             requireActivity().getString(R.string.fm_delete_batch_confirm))
     }
 
@@ -367,21 +364,21 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
         throw UnsupportedOperationException("paste")
     }
 
-    override fun shareFiles(files: MutableCollection<out LcgFile>?) {
+    override fun shareFiles(files: Collection<LcgFile>?) {
         throw UnsupportedOperationException("share")
     }
 
-    override fun downloadFiles(files: MutableCollection<out LcgFile>) {
+    override fun downloadFiles(files: Collection<LcgFile>) {
         throw UnsupportedOperationException("startRestore")
     }
 
     /**
      * Delete leaves edit mode immediately after dispatching, without waiting for the result.
      */
-    override fun deleteFiles(files: MutableCollection<out LcgFile>?) {
-        dispatchDelete(
+    override fun deleteFiles(files: Collection<LcgFile>) {
+        deleteFilesAndCheck(
             null,
-            files as MutableList<LcgFile>?,
+            files as List<LcgFile>?,
             null,
             RecycleFragment::class.java.getSimpleName()
         )
@@ -419,7 +416,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
     protected fun enterEditMode() {
         val activity: FragmentActivity = requireActivity()
         SystemUiUtils.hideSoftKeyboard(activity, mLcgExpandListView)
-        interactionListener?.setEditMode(true)
+        getInteractionListener()?.setEditMode(true)
 
         setActionBarVisible(true)
 
@@ -512,9 +509,9 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
         }
     }
 
-    override fun onResumed() {
+    override fun onFragmentResume() {
         TrackEvents.trackEvent(
-            currentPath,
+            getCurrentPath(),
             null,
             null,
             null,
@@ -538,7 +535,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
         )
     }
 
-    override fun OnCheckNumberChanged() {
+    override fun onCheckNumberChanged() {
         updateTitle()
         updateBottomBarState()
     }
@@ -546,14 +543,14 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
     /**
      * elapsedTime is reported on pause alongside the page name.
      */
-    override fun onPaused() {
+    override fun onFragmentPause() {
         TrackEvents.trackEvent(
-            currentPath,
+            getCurrentPath(),
             null,
             null,
             null,
             "3",
-            elapsedTime,
+            getElapsedTime(),
             null,
             null,
             null,
@@ -597,7 +594,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
         bottomBar.removeItemById(R.id.paste_botton)
     }
 
-    fun applySelection(adapter: CloudFileAdapter?) {
+    fun applySelection(adapter: RecycleLcgFileAdapter?) {
         if (selectedFilePaths != null && adapter != null) {
             // Runs only when paths were restored from saved state. On a fresh start
             // selectedFilePaths stays null and nothing is applied.
@@ -638,7 +635,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
             enterEditMode()
             updateTitle()
             updateBottomBarState()
-            if (!adapter.isEmpty) {
+            if (!adapter.isEmpty()) {
                 emptyView?.setVisibility(View.GONE)
                 mLcgExpandListView.setVisibility(View.VISIBLE)
                 SelectionBar.selectButton?.setVisibility(View.VISIBLE)
@@ -695,12 +692,12 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
             }
         } finally {
             // Runs in finally, so the loading state is cleared even when a branch above throws.
-            showLoadingState(false)
+            setLoadingState(false)
             // Drop the consumed result, then listen for the next one
             val liveData = cloudViewModel.recoverLiveData
             // The observer is reset before it is attached again. Otherwise the result just handled
             // could be delivered again to the new observer and shown twice.
-            resetLiveData(liveData, viewLifecycleOwner)
+            liveData.resetLiveData(viewLifecycleOwner)
             cloudViewModel.recoverLiveData.observe(viewLifecycleOwner) { handleQuotaResult(it) }
         }
     }
@@ -715,7 +712,7 @@ class RecycleFragment : NStorageDetailFragment(), CloudFileAdapter.OnCheckNumber
             )
             .setEventType(2)
         dialog
-            .setPageFrom(currentPath ?: "")
+            .setPageFrom(getCurrentPath() ?: "")
             .show(
                 childFragmentManager,
                 SpaceWebViewDialogFragment::class.java.getSimpleName()

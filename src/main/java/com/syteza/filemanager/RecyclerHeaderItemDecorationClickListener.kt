@@ -3,6 +3,8 @@ package com.syteza.filemanager
 import android.view.GestureDetector
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
+import com.syteza.filemanager.remoteDevice.HeaderItemDecoration
+import com.syteza.filemanager.remoteDevice.HeaderTapListener
 
 internal class RecyclerHeaderItemDecorationClickListener(private val recyclerView: RecyclerView,
                                                          private val itemDecoration: HeaderItemDecoration
@@ -40,7 +42,7 @@ internal class RecyclerHeaderItemDecorationClickListener(private val recyclerVie
     init {
         // Header taps detected by the gesture listener are passed on to the registered click listener.
         gestureDetector = GestureDetector(recyclerView.context,
-                RecyclerGestureListener(recyclerView, itemDecoration).also { it.setOnItemClickListener { position : Int ->
+                HeaderTapListener(recyclerView, itemDecoration).also { it.setListener { position : Int ->
                     onItemClickListener?.invoke(position)
                     }
                 })

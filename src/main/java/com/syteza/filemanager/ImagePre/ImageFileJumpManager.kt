@@ -99,10 +99,10 @@ object ImageFileJumpManager {
         if (fileList == null) return
         var start = -1
         var found = false
-        val previewItems = mutableListOf<cloudpreview.CloudFileItem>()
+        val previewItems = mutableListOf<com.syteza.filemanager.sync.impl.LcgFileAdapter>()
         for (file in fileList) {
             if (file.fileType == com.syteza.filemanager.sync.inter.LcgFileType.IMAGE) {
-                previewItems.add(cloudpreview.CloudFileItem(file, startOnlyPlay))
+                previewItems.add(com.syteza.filemanager.sync.impl.LcgFileAdapter(file, startOnlyPlay))
                 // start ends as the clicked image's index among previewItems. Each image before
                 // the click adds one from -1, and the click adds the last one. If cloudFile is not
                 // in the list, every image counts and start ends at the last index. With no
@@ -580,6 +580,13 @@ object ImageFileJumpManager {
     fun notifyFileChanged(position: Int, baseFileInfo: BaseFileInfo) {
         // These notifications are dropped when no delegate is registered.
         delegate?.onFileChanged(position, baseFileInfo)
+    }
+
+    /**
+     * The preview moved to another page; the list behind it follows the position.
+     */
+    fun notifyPageSelected(position: Int, baseFileInfo: BaseFileInfo) {
+        delegate?.onOperationItemChecked(position, baseFileInfo)
     }
 
     /**

@@ -57,7 +57,7 @@ import com.syteza.filemanager.utils.ReportHelper;
 import com.syteza.filemanager.utils.TrackEvents;
 import com.syteza.filemanager.utils.ThumbnailKey;
 import com.syteza.filemanager.widget.LoadingView;
-import com.syteza.filemanager.widget.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.syteza.filemanager.widget.subscaleview.PhotoView;
 
 import java.io.File;
@@ -108,7 +108,7 @@ public class ImagePreAdapter extends PagerAdapter {
         preItemView.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.onImageClick();
+                fragment.toggleBars();
             }
         });
         if (fileInfo == null) {
@@ -122,7 +122,7 @@ public class ImagePreAdapter extends PagerAdapter {
                     @Override
                     public void onClick(View v) {
                         if (v.getTag() instanceof ImagePreItemHolder && FileUtils.isVideoFile(((FileInfo) preItemView.fileInfo.getFile()).filePath)) {
-                            fragment.openVideo(((FileInfo) preItemView.fileInfo.getFile()).filePath, false);
+                            fragment.openPreviewFile(((FileInfo) preItemView.fileInfo.getFile()).filePath, false);
                         }
                     }
                 });
@@ -134,7 +134,7 @@ public class ImagePreAdapter extends PagerAdapter {
                         if (v.getTag() instanceof ImagePreItemHolder && preItemView.fileInfo.getFile() != null && FileUtils.isVideoFile(((SecretFileInfo) preItemView.fileInfo.getFile()).getFileName())) {
                             // Private videos are opened with an empty path and the private flag
                             // set, leaving the fragment to resolve the file itself.
-                            fragment.openVideo("", true);
+                            fragment.openPreviewFile("", true);
                         }
                     }
                 });
@@ -150,7 +150,7 @@ public class ImagePreAdapter extends PagerAdapter {
                 } else {
                     LogUtil.d("ImagePreAdapter", "baseFileInfo.getDeviceType() == DeviceType.REMOTE");
                     RemoteDeviceFileListModel remoteDeviceFileListModel = (RemoteDeviceFileListModel) fileInfo.getFile();
-                    PreviewEvent result = RemoteTaskUtil.INSTANCE.getPreviewResult(remoteDeviceFileListModel.getDeRegId(),
+                    PreviewEvent result = RemoteTaskUtil.INSTANCE.getPreviewEvent(remoteDeviceFileListModel.getDeRegId(),
                             remoteDeviceFileListModel.getLocalfileid(), remoteDeviceFileListModel.getName(), remoteDeviceFileListModel.getSize(), remoteDeviceFileListModel.getModifyTime());
                     // Remote failures are tracked under the key "deRegId_localfileid". The same
                     // format is used in finishLoad, resetLoadState, hasLoadFailed and
@@ -159,19 +159,19 @@ public class ImagePreAdapter extends PagerAdapter {
                     // A cached preview result with a value clears any earlier failure for this
                     // key. A request type of 1 marks the value as a thumbnail; anything else is
                     // treated as the original.
-                    if (result != null && !TextUtils.isEmpty(result.getValue())) {
+                    if (result != null && !TextUtils.isEmpty(result.getPreviewValue())) {
                         if (failedKeys.contains(key)) {
                             AppLogger.error("ImagePreAdapter", "loadRemoteListErrorList.remove(key)");
                             failedKeys.remove(key);
                         }
-                        LogUtil.d("ImagePreAdapter", "result != null && !TextUtils.isEmpty(result.getValue()");
-                        if (result.getRequestType() == 1) {
-                            preItemView.onPathStatus(ImageStatue.COMPLETE, PictureType.THUMB, result.getValue());
+                        LogUtil.d("ImagePreAdapter", "result != null && !TextUtils.isEmpty(result.getPreviewValue()");
+                        if (result.getPreviewType() == 1) {
+                            preItemView.onPathStatus(ImageStatue.COMPLETE, PictureType.THUMB, result.getPreviewValue());
                         } else {
-                            preItemView.onPathStatus(ImageStatue.COMPLETE, PictureType.ORIGIN, result.getValue());
+                            preItemView.onPathStatus(ImageStatue.COMPLETE, PictureType.ORIGIN, result.getPreviewValue());
                         }
                     } else {
-                        LogUtil.d("ImagePreAdapter", "!!!  result != null && !TextUtils.isEmpty(result.getValue()");
+                        LogUtil.d("ImagePreAdapter", "!!!  result != null && !TextUtils.isEmpty(result.getPreviewValue()");
                         // When nothing is cached and the key already failed, the page shows its
                         // failed state instead of asking the loader again.
                         if (failedKeys.contains(key)) {
@@ -225,7 +225,7 @@ public class ImagePreAdapter extends PagerAdapter {
         }
         // The jump manager is told at drag start which file is on screen, presumably so it has a
         // transition target ready when the drag ends.
-        ImageFileJumpManager.instance.notifyFileAdded(position, fileInfo);
+        ImageFileJumpManager.INSTANCE.notifyFileAdded(position, fileInfo);
     }
 
     private void resetImageTransform(PhotoView photoView, ImagePreItemHolder preitemView) {
@@ -255,7 +255,7 @@ public class ImagePreAdapter extends PagerAdapter {
             public void onAnimationEnd(@NonNull Animator animation) {
                 // The background is reset to the full default colour only after the snap-back
                 // ends, which undoes the alpha set during the drag.
-                fragment.onImageDragReset();
+                fragment.showBars();
                 int defaultColor = photoView.getResources().getColor(R.color.image_pre_background_color);
                 preitemView.itemView.setBackgroundColor(defaultColor);
             }
@@ -282,7 +282,7 @@ public class ImagePreAdapter extends PagerAdapter {
             // reuses that value.
             dragThreshold = preitemView.itemView.getHeight() / 6;
         }
-        fragment.onImageDrag();
+        fragment.hideAllBars();
         // The shrink follows the vertical drag only and stops at 0.8. On a 1000 px page a 100 px
         // drag gives 0.9, and any drag of 200 px or more gives 0.8.
         float scale = 1 - Math.abs(dY) / preitemView.itemView.getHeight();
@@ -328,7 +328,7 @@ public class ImagePreAdapter extends PagerAdapter {
 
         // When the jump manager gives a target rect for this file, the photo animates into it.
         // Otherwise it slides and fades off screen.
-        ImagePreviewTransitionDelegate.ImageTransition destination = ImageFileJumpManager.instance.getTransitionInfo(position, fileInfo);
+        ImagePreviewTransitionDelegate.ImageTransition destination = ImageFileJumpManager.INSTANCE.getTransitionInfo(position, fileInfo);
         LogUtil.d("ImagePreAdapter", "destination:" + destination + "width:" + photoView.getWidth() + "height:" + photoView.getHeight());
         if (destination != null) {
             animateToTransitionTarget(photoView, destination, position, fileInfo);
@@ -450,7 +450,7 @@ public class ImagePreAdapter extends PagerAdapter {
                 if (activity instanceof ImagePreActivity) {
                     // The jump manager is notified before the activity finishes, so the caller can
                     // update its view for this position before the window goes away.
-                    ImageFileJumpManager.instance.notifyFileChanged(position, fileInfo);
+                    ImageFileJumpManager.INSTANCE.notifyFileChanged(position, fileInfo);
                     ((ImagePreActivity) activity).finishWithoutAnimation();
                 } else {
                     fragment.requireActivity().finish();
@@ -492,7 +492,7 @@ public class ImagePreAdapter extends PagerAdapter {
                 // Unlike the transition-target exit, this path does not check isAdded first.
                 FragmentActivity activity = fragment.requireActivity();
                 if (activity instanceof ImagePreActivity) {
-                    ImageFileJumpManager.instance.notifyFileChanged(position, fileInfo);
+                    ImageFileJumpManager.INSTANCE.notifyFileChanged(position, fileInfo);
                     ((ImagePreActivity) activity).finishWithoutAnimation();
                 } else {
                     fragment.requireActivity().finish();
@@ -548,8 +548,8 @@ public class ImagePreAdapter extends PagerAdapter {
 
         private void loadThumbnail(ThumbnailKey key) {
             resetLoadState();
-            GlideUtils.withContext(context).w(key)
-                    .l(R.drawable.glide_cache_default_image).M0
+            GlideUtils.withContext(context).load(key)
+                    .error(R.drawable.glide_cache_default_image).listener
                             (new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -582,7 +582,7 @@ public class ImagePreAdapter extends PagerAdapter {
                                     return false;
                                 }
                             }).
-                            K0(photoView);
+                            into(photoView);
         }
 
         private void onModelLoadFailed() {
@@ -595,7 +595,7 @@ public class ImagePreAdapter extends PagerAdapter {
                 finishLoad();
                 return;
             }
-            Uri uri = AndroidDataAccess.getUri(value);
+            Uri uri = AndroidDataAccess.toUri(value);
 
             // Glide must not be started on a destroyed or finishing activity, so the load stops
             // here without updating the page state.
@@ -616,21 +616,21 @@ public class ImagePreAdapter extends PagerAdapter {
                 if (value.endsWith(".gif")) {
                     photoView.setNeedGif(true);
                     requestBuilder = Glide.with(context).load(uri)
-                            .i().format(DecodeFormat.PREFER_RGB_565);
+                            .dontTransform().format(DecodeFormat.PREFER_RGB_565);
                 } else {
                     photoView.setNeedGif(false);
                     requestBuilder = Glide.with(context).load(uri)
                             .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                            .i().format(DecodeFormat.PREFER_RGB_565)
-                            .diskCacheStrategy(DiskCacheStrategy.a);
+                            .dontTransform().format(DecodeFormat.PREFER_RGB_565)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
                 }
             } else {
                 photoView.setNeedGif(true);
                 requestBuilder = Glide.with(context).load(uri)
-                        .i().format(DecodeFormat.PREFER_RGB_565);
+                        .dontTransform().format(DecodeFormat.PREFER_RGB_565);
             }
 
-            requestBuilder.M0(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             switch (fileInfo.getDeviceType()) {
@@ -694,7 +694,7 @@ public class ImagePreAdapter extends PagerAdapter {
                             return false;
                         }
                     }).
-                    K0(photoView);
+                    into(photoView);
 
         }
 
@@ -703,13 +703,13 @@ public class ImagePreAdapter extends PagerAdapter {
         }
 
         private void finishLoad() {
-            fragment.onLoadFinished();
+            fragment.updateBottomBar();
             if (fileInfo != null) {
-                fragment.onFileLoadFinished(fileInfo);
+                fragment.onImageLoaded(fileInfo);
             } else {
                 // A page with no file reports itself unavailable to the fragment instead of
                 // reporting a finished file.
-                fragment.setItemAvailable(false);
+                fragment.showViewOriginView(false);
             }
             placeholderView.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
@@ -887,7 +887,7 @@ public class ImagePreAdapter extends PagerAdapter {
             } else {
                 if (fileInfo.getDeviceType() == DeviceType.CLOUD) {
                     LcgFile file = (LcgFile) fileInfo.getFile();
-                    if (file.getFileStatus() == LcgFile.FileStatus.ON_SERVER) {
+                    if (file.getStatus() == LcgFile.FileStatus.ON_SERVER) {
                         return POSITION_NONE;
                     }
                 }
@@ -923,7 +923,7 @@ public class ImagePreAdapter extends PagerAdapter {
     public int findPositionForEvent(PreviewEvent previewEvent) {
         // Events without a request id or key cannot match an item, so -1 is returned, the same as
         // when no item matches.
-        if (TextUtils.isEmpty(previewEvent.getRequestId()) || TextUtils.isEmpty(previewEvent.getKey())) {
+        if (TextUtils.isEmpty(previewEvent.getUuid()) || TextUtils.isEmpty(previewEvent.getKey())) {
             return -1;
         }
         for (int i = 0; i < items.size(); i++) {
@@ -935,10 +935,10 @@ public class ImagePreAdapter extends PagerAdapter {
                     // An event whose value is empty marks this remote key as failed and reports
                     // the failure once. Repeat events for a key already marked failed are not
                     // reported again. The matching index is returned either way.
-                    if (TextUtils.isEmpty(previewEvent.getValue()) && !failedKeys.contains(previewEvent.getKey())) {
+                    if (TextUtils.isEmpty(previewEvent.getPreviewValue()) && !failedKeys.contains(previewEvent.getKey())) {
                         failedKeys.add(previewEvent.getKey());
-                        TrackEvents.INSTANCE.logMainSeventeen("", "remote", "", "", "", "", previewEvent.getErrorMessage(),
-                                "F", "picture_preview", "", "", "", "", "", previewEvent.getErrorCode() == null ? "" : String.valueOf(previewEvent.getErrorCode()), "", baseFileInfo.getBaseId());
+                        TrackEvents.INSTANCE.logMainSeventeen("", "remote", "", "", "", "", previewEvent.getResultMsg(),
+                                "F", "picture_preview", "", "", "", "", "", previewEvent.getResultCode() == null ? "" : String.valueOf(previewEvent.getResultCode()), "", baseFileInfo.getBaseId());
                     }
                     return i;
                 }

@@ -44,7 +44,7 @@ import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
 import com.syteza.filemanager.shortcut.ShortCutManager
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.CubicBezierInterpolator
+import android.view.animation.PathInterpolator as CubicBezierInterpolator
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.FileUtils
@@ -70,7 +70,11 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
     companion object {
     }
 
-    override fun getPageType(): Int {
+    override fun getPageType(): String {
+        return "picture_preview"
+    }
+
+    override fun getTitleResId(): Int {
         return 0
     }
     
@@ -139,7 +143,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                         TrackEvents.track(null, pageId = "Privacy_Space_File_Option", funcElement = "download")
                     }
                     TrackEvents.trackDownload("single", "detail", "")
-                    downloadCloudFiles(lcgFiles, getNetworkType(), info.getPrivate())
+                    startDownLoad(lcgFiles, getNetworkType(), info.getPrivate())
                 }
                 is RemoteDeviceFileListModel -> {
                     TrackEvents.trackDownload("single", "detail", "")
@@ -175,7 +179,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
     private fun initBottomBars() {
         if (hideBarsIfNeeded()) return
         if (!mIsPrivate) {//非保密空间模式
-            bottomToolBar?.setSelectable(false)
+            bottomToolBar?.setAnimationEnabled(false)
             bottomToolBar?.setOnSelectoinChangeListener { bottomTabBar, id ->
                 onBottomBarItemClicked(id)
             }
@@ -191,7 +195,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
             privacyItem = bottomToolBar?.getItemById(R.id.toolbar_item_privacy)
             shortcutItem = bottomToolBar?.getItemById(R.id.toolbar_item_shortcut)
         }else{//保密空间模式
-            privateToolBar?.setSelectable(false)
+            privateToolBar?.setAnimationEnabled(false)
             privateToolBar?.setOnSelectoinChangeListener { bottomTabBar, id ->
                 onPrivateBottomBarItemClicked(id)
             }
@@ -230,7 +234,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 // toast is shown and nothing else happens.
                 if (getNetworkType() == -1) {
                     if (this.isAdded()) {
-                        ToastUtils.showShort(requireContext(), 2132018804)
+                        ToastUtils.showToast(requireContext(), 2132018804)
                     } else {
                         LogUtil.w("ImagePreFragment", "onBottomBarItemClicked: context is null")
                     }
@@ -247,14 +251,14 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                         false
                     )
                 } else {
-                    getCloudViewModel().login()
+                    getCloudViewModel().checkAccountLoginDefault()
                 }
                 TrackEvents.track(pageId = "picture_preview", funcElement = "upload", baseId = pair.getBaseId())
             }
             R.id.toolbar_item_download -> {
                 if (getNetworkType() == -1) {
                     if (this.isAdded()) {
-                        ToastUtils.showShort(requireContext(), 2132018804)
+                        ToastUtils.showToast(requireContext(), 2132018804)
                     } else {
                         LogUtil.w("ImagePreFragment", "toolbar_item_download click fragment is not added")
                     }
@@ -266,7 +270,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     val lcgFiles = ArrayList<LcgFile>()
                     lcgFiles.add(file)
                     TrackEvents.trackDownload("single", "detail", "")
-                    downloadCloudFiles(lcgFiles, getNetworkType())
+                    startDownLoad(lcgFiles, getNetworkType())
                 }else if(pair.getDeviceType() == DeviceType.REMOTE){
                     TrackEvents.trackDownload("single", "detail", "")
                     downloadRemote(pair)
@@ -283,15 +287,15 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     (pair.getFile() as FileInfo).let {
                         paths.add(it.filePath)
                     }
-                    if (getFileOperations().copy(paths)) {
-                        notifyOperationAdded()
+                    if (getLocalFileOperations().copyFiles(paths)) {
+                        startPasteSelectPath()
                     }
                 } else if (pair.getDeviceType() == DeviceType.CLOUD) {//云盘
                     var cloudFiles = ArrayList<LcgFile>()
                     (pair.getFile() as LcgFile).let {
                         cloudFiles.add(it)
                     }
-                    copyCloudFiles(cloudFiles)
+                    copyFiles(cloudFiles)
                 }
                 TrackEvents.track(pageId = "picture_preview", funcElement = "copy", baseId = pair.getBaseId())
             }
@@ -305,8 +309,8 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     (pair.getFile() as FileInfo).let {
                         paths.add(it.filePath)
                     }
-                    if (getFileOperations().cut(paths)) {
-                        notifyOperationAdded()
+                    if (getLocalFileOperations().cutFiles(paths)) {
+                        startPasteSelectPath()
                         // A cut of a local file moves it away from the list being previewed, so
                         // the preview is closed once the cut has been queued.
                         activity?.finish()
@@ -316,7 +320,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     (pair.getFile() as LcgFile).let {
                         cloudFiles.add(it)
                     }
-                    cutCloudFiles(cloudFiles)
+                    cutFiles(cloudFiles)
                 }
                 TrackEvents.track(pageId = "picture_preview", funcElement = "cut", baseId = pair.getBaseId())
             }
@@ -325,17 +329,17 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     DeviceType.LOCAL -> {
                         val localFiles = ArrayList<FileInfo>()
                         localFiles.add(pair.getFile() as FileInfo)
-                        showDeleteDialog(localFiles, null, null, ImagePreFragment::class.java.simpleName)
+                        deleteFilesAndCheck(localFiles, null, null, ImagePreFragment::class.java.simpleName)
                     }
                     DeviceType.CLOUD -> {
                         val cloudFiles = ArrayList<LcgFile>()
                         cloudFiles.add(pair.getFile() as LcgFile)
-                        showDeleteDialog(null, cloudFiles, null, ImagePreFragment::class.java.simpleName)
+                        deleteFilesAndCheck(null, cloudFiles, null, ImagePreFragment::class.java.simpleName)
                     }
                     DeviceType.REMOTE->{
                         val remoteFiles = ArrayList<RemoteDeviceFileListModel>()
                         remoteFiles.add(pair.getFile() as RemoteDeviceFileListModel)
-                        showDeleteDialog(null, null, remoteFiles, ImagePreFragment::class.java.simpleName)
+                        deleteFilesAndCheck(null, null, remoteFiles, ImagePreFragment::class.java.simpleName)
                     }
                     else -> {}
                 }
@@ -345,13 +349,13 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 TrackEvents.trackOperation("attribute_file", "detail")
                 when (pair.getDeviceType()) {
                     DeviceType.LOCAL -> {
-                        getFileOperations().showDetail(pair.getFile() as FileInfo)
+                        getLocalFileOperations().showProperties(pair.getFile() as FileInfo)
                     }
                     DeviceType.CLOUD -> {
-                        showCloudDetail(pair.getFile() as LcgFile)
+                        showDetails(pair.getFile() as LcgFile)
                     }
                     DeviceType.REMOTE -> {
-                        showRemoteDetail(pair.getFile() as RemoteDeviceFileListModel)
+                        loadRemoteFileDetail(pair.getFile() as RemoteDeviceFileListModel)
                     }
                     else -> {}
                 }
@@ -361,13 +365,13 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 AppLogger.info("ImagePreFragment", "FileOperation::rename")
                 TrackEvents.trackOperation("rename_file", "detail")
                 if (pair.getDeviceType() == DeviceType.LOCAL) {
-                    getFileOperations().rename(
+                    getLocalFileOperations().renameEdit(
                         (pair.getFile() as FileInfo).filePath,
                         null,
                         null
                     )
                 } else if (pair.getDeviceType() == DeviceType.CLOUD) {
-                    renameCloudFile(
+                    rename(
                         pair.getFile() as LcgFile,
                         null
                     )
@@ -383,7 +387,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                         paths.add(it.filePath)
                     }
                     if (this.isAdded()) {
-                        getFileOperations().share(requireContext(), paths, mimeType)
+                        getLocalFileOperations().shareFiles(requireContext(), paths, mimeType)
                     } else {
                         LogUtil.w("ImagePreFragment", "toolbar_item_share click fragment is not added")
                     }
@@ -392,7 +396,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     (pair.getFile() as LcgFile).let {
                         cloudFiles.add(it)
                     }
-                    shareCloudFiles(cloudFiles)
+                    shareFiles(cloudFiles)
                 }
                 TrackEvents.track(pageId = "picture_preview", funcElement = "share", baseId = pair.getBaseId())
             }
@@ -403,7 +407,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     AppLogger.info("ImagePreActivity", "FileOperation::open, file.filePath" + file.filePath)
                     FileOpener.getInstance().openFile(activity, file.filePath, null)
                 } else if (pair.getDeviceType() == DeviceType.CLOUD) {
-                    val realPath = getCloudViewModel().getDestFilePath(pair.getFile() as LcgFile)
+                    val realPath = getCloudViewModel().getFilePath(pair.getFile() as LcgFile)
                     AppLogger.info("ImagePreActivity", "FileOperation::open, destFilePath is$realPath")
                     FileOpener.getInstance().openFile(activity, realPath, null)
                 } else if(pair.getDeviceType() == DeviceType.REMOTE){
@@ -427,12 +431,12 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 }
                 // Moving into the privacy space goes through an access check first; the launcher
                 // receives the result.
-                PrivacySpaceAccessHelper.requestMoveIn(requireActivity(), getPrivacyMoveLauncher())
+                PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), getActivityLauncher())
             }
             R.id.toolbar_item_shortcut -> {
                 // The shortcut action is only made visible for local files in updateToolBar, so
                 // the cast to FileInfo matches the files that reach it.
-                ShortCutManager.addShortcut(requireContext(), pair.getFile() as FileInfo)
+                ShortCutManager.pinShortcut(requireContext(), pair.getFile() as FileInfo)
             }
         }
     }
@@ -477,7 +481,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 TrackEvents.track(null, pageId = "Privacy_Space_File_Option", funcElement = "download")
                 if (getNetworkType() == -1) {
                     if (this.isAdded()) {
-                        ToastUtils.showShort(requireContext(), 2132018804)
+                        ToastUtils.showToast(requireContext(), 2132018804)
                     } else {
                         AppLogger.warn("ImagePreFragment", "private_toolbar_item_download click fragment is not added")
                     }
@@ -488,7 +492,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                         val lcgFiles = ArrayList<LcgFile>()
                         lcgFiles.add(pair.getFile() as LcgFile)
                         TrackEvents.trackDownload("single", "detail", "")
-                        downloadCloudFiles(lcgFiles, getNetworkType(), true)
+                        startDownLoad(lcgFiles, getNetworkType(), true)
                     }
                     else -> {}
                 }
@@ -499,7 +503,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     DeviceType.CLOUD -> {
                         val lcgFiles = ArrayList<LcgFile>()
                         lcgFiles.add(pair.getFile() as LcgFile)
-                        deleteSecretFiles(null, lcgFiles)
+                        moveOutOfSafeBox(null, lcgFiles)
                     }
                     DeviceType.PRIVATE_LOCAL -> {
                         val fileInfos = ArrayList<SecretFileInfo>()
@@ -507,7 +511,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                             val fileInfo = pair.getFile() as SecretFileInfo
                             fileInfos.add(fileInfo)
                         }
-                        deleteSecretFiles(fileInfos, null)
+                        moveOutOfSafeBox(fileInfos, null)
                     }
                     else -> {}
                 }
@@ -517,11 +521,11 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 when (pair.getDeviceType()) {
                     DeviceType.PRIVATE_LOCAL -> {
                         if(pair.getFile() != null){
-                            renamePrivateFile(getFileOperations(), pair.getFile() as SecretFileInfo, null)
+                            renameFile(getLocalFileOperations(), pair.getFile() as SecretFileInfo, null)
                         }
                     }
                     DeviceType.CLOUD -> {
-                        renamePrivateFile(getFileOperations(), null, pair.getFile() as LcgFile)
+                        renameFile(getLocalFileOperations(), null, pair.getFile() as LcgFile)
                     }
                     else -> {}
                 }
@@ -538,17 +542,17 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                         }
                         // The cut fills the file clipboard before the move dialog opens; the
                         // dialog then picks the target for the files already queued.
-                        getFileOperations().cut(fileList)
+                        getLocalFileOperations().cutFiles(fileList)
                         // Type 0 is used with a file name for private local files and type 1 with
                         // a base id for cloud files.
-                        showMoveDialog(0, getOperatedFileName())
+                        startSafeBoxPathSelect(0, getOperatedFileName())
                     }
                     DeviceType.CLOUD -> {
                         operatedFile = pair
                         val fileList = ArrayList<LcgFile>()
                         fileList.add(pair.getFile() as LcgFile)
-                        getCloudClipboard().setMoveFiles(fileList)
-                        showMoveDialog(1, getOperatedBaseId())
+                        getFileOperations().cut(fileList)
+                        startSafeBoxPathSelect(1, getOperatedBaseId())
                     }
                     else -> {}
                 }
@@ -558,11 +562,11 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 when (pair.getDeviceType()) {
                     DeviceType.PRIVATE_LOCAL -> {
                         operatedFile = pair
-                        moveOutLocal()
+                        startMoveOutPathSelect()
                     }
                     DeviceType.CLOUD -> {
                         operatedFile = pair
-                        moveOutCloud()
+                        startMoveOutPathSelect()
                     }
                     else -> {}
                 }
@@ -571,7 +575,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 TrackEvents.track(null, pageId = "Privacy_Space_File_Option", funcElement = "open")
                 when (pair.getDeviceType()) {
                     DeviceType.CLOUD -> {
-                        val realPath = getCloudViewModel().getDestFilePath(pair.getFile() as LcgFile)
+                        val realPath = getCloudViewModel().getFilePath(pair.getFile() as LcgFile)
                         AppLogger.info("ImagePreActivity", "FileOperation::open, destFilePath is$realPath")
                         FileOpener.getInstance().openFile(activity, realPath, null)
                     }
@@ -617,13 +621,13 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
     }
 
     private fun unregisterEvents() {
-        ProgressEventHelper2.unregister(this)
-        RemotePreviewEventHelper.unregister(this)
+        ProgressEventHelper2.unregisterProgressEvent(this)
+        RemotePreviewEventHelper.unregisterListener(this)
     }
 
     private fun registerEvents() {
-        ProgressEventHelper2.register(this)
-        RemotePreviewEventHelper.register(this)
+        ProgressEventHelper2.registerProgressEvent(this)
+        RemotePreviewEventHelper.registerListener(this)
     }
 
     /**
@@ -647,24 +651,24 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
     private fun updateInTaskState(pair: BaseFileInfo) {
         when (pair.getDeviceType()) {
             DeviceType.LOCAL -> {
-                val uuids = getInTaskIds()
+                val uuids = collectDeleteIds()
                 showInTaskMask(uuids != null && uuids.contains((pair.getFile() as FileInfo).filePath))
             }
             DeviceType.CLOUD -> {
-                val uuids2 = getInTaskIds()
-                showInTaskMask(uuids2 != null && uuids2.contains((pair.getFile() as LcgFile).getUuid()))
+                val uuids2 = collectDeleteIds()
+                showInTaskMask(uuids2 != null && uuids2.contains((pair.getFile() as LcgFile).fileId))
             }
             DeviceType.REMOTE -> {
                 val file = pair.getFile() as RemoteDeviceFileListModel
                 // This key uses a comma and the reverse order of the "deRegId_localfileid" keys
                 // used elsewhere in this class, so the two formats are not interchangeable.
                 val key = file.localfileid + "," + file.deRegId
-                val uuids3 = getInTaskIds()
+                val uuids3 = collectDeleteIds()
                 showInTaskMask(uuids3 != null && uuids3.contains(key))
             }
             DeviceType.PRIVATE_LOCAL -> {
                 if(pair.getFile() != null){
-                    val uuidList = getInTaskIds()
+                    val uuidList = collectDeleteIds()
                     showInTaskMask(uuidList != null && uuidList.contains((pair.getFile() as SecretFileInfo).sFilePath))
                 }
             }
@@ -692,7 +696,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                         .getDrawable(2131231002))
                 }
                 DeviceType.CLOUD -> {
-                    val filePath = getCloudViewModel().getDestFilePath(pair.getFile() as LcgFile)
+                    val filePath = getCloudViewModel().getFilePath(pair.getFile() as LcgFile)
                     // A cloud file that has already been downloaded to its local destination is
                     // opened directly; otherwise download is offered.
                     if (!TextUtils.isEmpty(filePath) && File(filePath).exists()) {
@@ -704,7 +708,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                         downloadItem?.visibility = View.VISIBLE
                         // Download is disabled while the file is queued or downloading, so the
                         // same file is not requested twice.
-                        downloadItem?.isEnabled = (pair.getFile() as LcgFile).getFileStatus() !== LcgFile.FileStatus.WAIT_DOWN && (pair.getFile() as LcgFile).getFileStatus() !== LcgFile.FileStatus.DOWNLOADING
+                        downloadItem?.isEnabled = (pair.getFile() as LcgFile).status !== LcgFile.FileStatus.WAIT_DOWN && (pair.getFile() as LcgFile).status !== LcgFile.FileStatus.DOWNLOADING
                     }
                     val visibleItems = listOf(copyItem, cutItem, shareItem, renameItem, detailItem)
                     visibleItems.forEach { it?.visibility = View.VISIBLE }
@@ -742,7 +746,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     LogUtil.w("ImagePreFragment", "updateToolBar unknow filetype:" + type!!.ordinal)
                 }
             }
-            bottomToolBar!!.refreshLayout()
+            bottomToolBar!!.refresh()
         }else{
             // Private local files are already on the device, so neither download nor open is
             // offered for them.
@@ -752,7 +756,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
             }
             if (type == DeviceType.CLOUD) {
                 (pair.getFile() as LcgFile).let {
-                    val filePath = getCloudViewModel().getDestFilePath(it)
+                    val filePath = getCloudViewModel().getFilePath(it)
                     if (!TextUtils.isEmpty(filePath) && File(filePath).exists()) {
                         privateOpenItem?.visibility = View.VISIBLE
                         privateOpenItem?.isEnabled = true
@@ -760,13 +764,13 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     } else {
                         privateOpenItem?.visibility = View.GONE
                         privateDownloadItem?.visibility = View.VISIBLE
-                        privateDownloadItem?.isEnabled = (pair.getFile() as LcgFile).getFileStatus() !== LcgFile.FileStatus.WAIT_DOWN && (pair.getFile() as LcgFile).getFileStatus() !== LcgFile.FileStatus.DOWNLOADING
+                        privateDownloadItem?.isEnabled = (pair.getFile() as LcgFile).status !== LcgFile.FileStatus.WAIT_DOWN && (pair.getFile() as LcgFile).status !== LcgFile.FileStatus.DOWNLOADING
                     }
                 }
             }
             val list = listOf(privateMoveItem, privateDeleteItem, privateRenameItem, privateMoveOutItem)
             list.forEach { it?.visibility = View.VISIBLE }
-            privateToolBar!!.refreshLayout()
+            privateToolBar!!.refresh()
         }
 
     }
@@ -779,20 +783,16 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
             // Only remote files have a preview result. Type 2 means the original is already shown,
             // so the "view original" button is hidden; any other result, or none, keeps it
             // visible.
-            val result = RemoteTaskUtil.getPreviewResult(
-                fileInfo.deRegId!!,
-                fileInfo.localfileid!!,
-                fileInfo.name!!,
-                fileInfo.size,
-                fileInfo.modifyTime
+            val result = RemotePreviewEventHelper.getOrCreateEvent(
+                RemoteTaskUtil.getPreviewKey(fileInfo.deRegId!!, fileInfo.localfileid!!)
             )
             LogUtil.d(
                 "ImagePreFragment",
                 "updateFileStatus remote file name is:" + fileInfo.name + "file status:" + fileInfo.status + "file progress:" + fileInfo.progress
             )
-            if (result != null && !TextUtils.isEmpty(result.getValue())) {
+            if (result != null && !TextUtils.isEmpty(result.previewValue)) {
                 LogUtil.d("ImagePreFragment", "updateFileStatus file is not empty")
-                if (result.getPreviewType() == 2) { //原图
+                if (result.previewType == 2) { //原图
                     LogUtil.d("ImagePreFragment", "previewType is RESULT_CODE_PREVIEW_ORIGIN")
                     showViewOriginView(false)
                 } else {
@@ -819,13 +819,13 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
             } else {
                 // When no transfer is running, the size bar shows the file size formatted with one
                 // decimal place.
-                sizeText!!.text = ContextUtil.getContext().getString(2132019503, DataFormatUtils.formatSize(context, (info.getFile() as RemoteDeviceFileListModel).size, 1))
+                sizeText!!.text = ContextUtil.getContext().getString(2132019503, DataFormatUtils.formatFileSize(context, (info.getFile() as RemoteDeviceFileListModel).size, 1))
                 viewOriginBar!!.visibility = View.VISIBLE
                 progressLayout!!.visibility = View.GONE
             }
         } else if (info.getDeviceType() === DeviceType.CLOUD) {
             val fi = info.getFile() as LcgFile
-            val destFilePath = getCloudViewModel().getDestFilePath(fi)
+            val destFilePath = getCloudViewModel().getFilePath(fi)
             // If the downloaded original already exists locally there is nothing more to fetch, so
             // the "view original" button is hidden.
             if (!TextUtils.isEmpty(destFilePath) && File(destFilePath).exists()) {
@@ -835,15 +835,15 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 LogUtil.d("ImagePreFragment", "destfile !exist")
                 showViewOriginView(true)
             }
-            if (fi.getFileStatus() === LcgFile.FileStatus.WAIT_DOWN || fi.getFileStatus() === LcgFile.FileStatus.DOWNLOADING) {
+            if (fi.status === LcgFile.FileStatus.WAIT_DOWN || fi.status === LcgFile.FileStatus.DOWNLOADING) {
                 progressLayout!!.visibility = View.VISIBLE
                 viewOriginBar!!.visibility = View.GONE
-                progressBar!!.setProgress(fi.getTransferProgress().toInt())
+                progressBar!!.setProgress(fi.progress.toInt())
                 // The percent text stays empty until some progress has been reported.
-                progressText!!.text = if (fi.getTransferProgress() > 0) "" + fi.getTransferProgress() + "%" else ""
+                progressText!!.text = if (fi.progress > 0) "" + fi.progress + "%" else ""
             } else {
                 sizeText!!.text =
-                    ContextUtil.getContext().getString(2132019503, DataFormatUtils.formatSize(context, fi.getFileSize(), 1))
+                    ContextUtil.getContext().getString(2132019503, DataFormatUtils.formatFileSize(context, fi.size, 1))
                 viewOriginBar!!.visibility = View.VISIBLE
                 progressLayout!!.visibility = View.GONE
             }
@@ -853,11 +853,11 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         }
     }
 
-    override fun supportsSelection(): Boolean {
+    fun supportsSelection(): Boolean {
         return false
     }
 
-    override fun isPrivateMode(): Boolean {
+    override fun isPrivateSpace(): Boolean {
         return mIsPrivate
     }
 
@@ -874,17 +874,17 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
 
     private var videoPath: String? = null
 
-    override fun onExResult(type: Int, localfileids: Collection<String>?,
+    override fun onOperationStart(type: Int, localfileids: Collection<String?>?,
                    fileID: String?, result: Boolean) {
     }
 
-    override fun onPreviewResult(event: PreviewEvent) {
+    override fun onPreviewEvent(event: PreviewEvent) {
         LogUtil.d(
-            "ImagePreFragment", "updateRemoteImagePreItem uuid is:" + event.getUuid() + "key is:" + event.getKey() + "value is:" + event.getValue() + event.getExtra() + event.getCode()
+            "ImagePreFragment", "updateRemoteImagePreItem uuid is:" + event.uuid + "key is:" + event.key + "value is:" + event.previewValue + event.resultMsg + event.resultCode
         )
         // updateItem returns a negative index when no page matches the event, and then no refresh
         // is scheduled.
-        if ((imagePreAdapter?.updateItem(event) ?: -1) >= 0) notifyDataChanged()
+        if ((imagePreAdapter?.findPositionForEvent(event) ?: -1) >= 0) notifyDataChanged()
     }
 
     /**
@@ -894,7 +894,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
      * @param storageType
      * @return
      */
-    override fun getOperatedFiles(storageType: Int): List<Any>? {
+    override fun getSelectedItems(storageType: Int): List<Any?>? {
         val list = ArrayList<Any>()
         // Type 1 asks for local paths and any other type asks for cloud files. Null is returned
         // when operatedFile is the other kind, so the caller skips it.
@@ -947,12 +947,12 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
             if (operatedFile != null && operatedFile?.getFile() != null) {
                 (operatedFile?.getFile() as SecretFileInfo).sFilePath?.let { list.add(it) }
             }
-            moveOutFiles(list, targetPath, null, null, false)
+            requestTransfer(list, targetPath, null, null, false)
         } else if (eventBusTag.tag.equals("safebox_move_out_cloud")) {
             val target = eventBusTag.content as? LcgFile
             val list = ArrayList<LcgFile>()
             list.add(operatedFile?.getFile() as LcgFile)
-            moveOutFiles(null, null, list, target?.getUuid(), false)
+            requestTransfer(null, null, list, target?.fileId, false)
         } else if (eventBusTag.tag.equals("safebox_move_sus")) {
             // Once moved files are reported, the preview drops the operated file only if its base
             // id is among them.
@@ -963,17 +963,17 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         }
     }
 
-    override fun onTaskFinished(dataType: String, action: Int, ids: ArrayList<String>?) {
-        super.onTaskFinished(dataType, action, ids)
+    override fun onAutoBackupResult(dataType: String, action: Int, ids: ArrayList<String>?) {
+        super.onAutoBackupResult(dataType, action, ids)
         // The finished ids are read from the shared task result map, keyed "CLOUD" or "LOCAL", and
         // compared by uuid, secret path or file path matching the file kind.
         if (dataType == "CLOUD") {
-            val finishedIds = RemoteTaskUtil.getTaskResultMap()["CLOUD"] as ArrayList<String>?
-            if (finishedIds != null && finishedIds.contains((operatedFile?.getFile() as LcgFile).getUuid())) {
+            val finishedIds = RemoteTaskUtil.taskMap["CLOUD"] as ArrayList<String>?
+            if (finishedIds != null && finishedIds.contains((operatedFile?.getFile() as LcgFile).fileId)) {
                 operatedFile?.let { removeBaseFile(arrayListOf(it)) }
             }
         } else if (dataType == "LOCAL") {
-            val finishedIds = RemoteTaskUtil.getTaskResultMap()["LOCAL"] as ArrayList<String>?
+            val finishedIds = RemoteTaskUtil.taskMap["LOCAL"] as ArrayList<String>?
             if (mIsPrivate) {
                 if (operatedFile != null && operatedFile?.getFile() != null) {
                     if (finishedIds != null && finishedIds.contains((operatedFile?.getFile() as SecretFileInfo).sFilePath)) {
@@ -1097,7 +1097,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         fileListModels.add(model.getFile() as RemoteDeviceFileListModel)
         // -1 as the network argument matches the "no network known" value used elsewhere; the two
         // booleans are passed as given.
-        downloadRemoteFiles(fileListModels, -1, true, true)
+        startRemoteDownLoad(fileListModels, -1, true, true)
     }
 
     fun updateTitle(position: Int) {
@@ -1112,11 +1112,11 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
      */
     private fun notifyDataChanged() {
         if (mFirstNotify) {
-            getUiHandler().post(pendingNotifyRunnable)
+            getHandlerForTraffic().post(pendingNotifyRunnable)
             mFirstNotify = false
         } else {
-            getUiHandler().removeCallbacks(pendingNotifyRunnable)
-            getUiHandler().postDelayed(pendingNotifyRunnable, 1500)
+            getHandlerForTraffic().removeCallbacks(pendingNotifyRunnable)
+            getHandlerForTraffic().postDelayed(pendingNotifyRunnable, 1500)
         }
     }
 
@@ -1126,7 +1126,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
 
     private fun runPendingNotify(self: ImagePreFragment) {
         AppLogger.debug("ImagePreFragment", " pendingNotifyRunnable start----------->")
-        ThreadUtils.runOnUiThread { notifyAdapter(self) }
+        ThreadUtils.runOnMainThread { notifyAdapter(self) }
     }
 
     /**
@@ -1142,7 +1142,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 if (tmp.getDeviceType() === DeviceType.CLOUD
                 ) {
                     val cfile = tmp.getFile() as LcgFile
-                    if (cfile.getUuid() == event.uuid) {
+                    if (cfile.fileId == event.uuid) {
                         file = cfile
                         break
                     }
@@ -1173,7 +1173,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
             FileOperations(this, storageName)
         }
 
-    private fun getFileOperations(): FileOperations {
+    private fun getLocalFileOperations(): FileOperations {
         return mFileOperations.value
     }
 
@@ -1181,7 +1181,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         lazy {
             // Runs when an operation result comes back: cloud and local files are removed from the
             // preview at once, remote files only if their download is still tracked as running.
-            OpFragmentResultDelegate(getFileOperations()) {
+            OpFragmentResultDelegate(getLocalFileOperations()) {
                 // Removes the operated file from the preview once its operation is done
                 val current = operatedFile
                 // Without a file or device type there is nothing to match, so the result is
@@ -1239,12 +1239,12 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 }
                 if (cloudFiles != null) {
                     for (f2 in cloudFiles) {
-                        cloudTaskUuids.remove(f2.getUuid())
+                        cloudTaskUuids.remove(f2.fileId)
                     }
                 }
                 if (remoteFiles != null) {
                     for (r2 in remoteFiles) {
-                        remoteTaskKeys.remove(r2.getDeRegId() + "_" + r2.getLocalFileId())
+                        remoteTaskKeys.remove(r2.did + "_" + r2.remoteLocalFileId)
                     }
                 }
 
@@ -1267,7 +1267,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                         && cloudFiles != null
                     ) {
                         for (cloudFile in cloudFiles) {
-                            if (cloudFile.getUuid() == (info.getFile() as LcgFile).getUuid()) {
+                            if (cloudFile.fileId == (info.getFile() as LcgFile).fileId) {
                                 result.add(info)
                                 continue
                             }
@@ -1277,7 +1277,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                         && remoteFiles != null
                     ) {
                         for (remoteTask in remoteFiles) {
-                            val uuid = remoteTask.getDeRegId() + "_" + remoteTask.getLocalFileId()
+                            val uuid = remoteTask.did + "_" + remoteTask.remoteLocalFileId
                             val remoteFile = info.getFile() as RemoteDeviceFileListModel
                             val uuid2 = remoteFile.deRegId + "_" + remoteFile.localfileid
                             if (uuid == uuid2) {
@@ -1307,12 +1307,12 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 }
                 if (cloudFiles != null) {
                     for (f2 in cloudFiles) {
-                        cloudTaskUuids.remove(f2.getUuid())
+                        cloudTaskUuids.remove(f2.fileId)
                     }
                 }
                 if (remoteFiles != null) {
                     for (r2 in remoteFiles) {
-                        remoteTaskKeys.remove(r2.getDeRegId() + "_" + r2.getLocalFileId())
+                        remoteTaskKeys.remove(r2.did + "_" + r2.remoteLocalFileId)
                     }
                 }
 
@@ -1358,7 +1358,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
             // When the last image is removed the preview has nothing left to show, so the host
             // activity is closed, but only while the page is still active.
             if (pics.size == 0) {
-                if (isPageActive()) {
+                if (isRealVisible()) {
                     LogUtil.e("jdoetest111", "activity finish")
                     activity?.finish()
                 }
@@ -1431,9 +1431,9 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         if (mCurrentPosition in 0 until pics.size) return pics[mCurrentPosition] else return null
     }
 
-    override fun onExComplete(
+    override fun onOperationEnd(
         actionType: Int,
-        localfileids: Collection<String>?,
+        localfileids: Collection<String?>?,
         result: Boolean
 
     ) {
@@ -1469,8 +1469,8 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         }
     }
 
-    override fun onComplete(type: Int, result: Collection<LcgFile>?, mine: Boolean) {
-        super.onComplete(type, result, mine)
+    override fun onOperationCompleted(type: Int, result: Collection<LcgFile>?, mine: Boolean) {
+        super.onOperationCompleted(type, result, mine)
         val s = result?.firstOrNull()
         LogUtil.d("ImagePreFragment", "onComplete:action is:" + type + "file is:" + s)
         if (type == 23) {
@@ -1488,7 +1488,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         FileUtils.selectedFiles.clear()
 
         FileUtils.selectedFiles.add(fileInfo)
-        NStorageDetailFragment.isUploadSelecting = true
+        NStorageDetailFragment.sEnableFlag = true
         val intent = Intent(activity, NStorageDetailActivity::class.java)
         // SINGLE_TOP reuses an existing selector instance on top; request code 132 identifies this
         // upload result.
@@ -1503,7 +1503,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         if (isToPlay) {
             activity?.let {
                 // Only when a player actually opened is the playing state broadcast.
-                if (FileOpener.getInstance().openWithPlayer(it, videoPath) { }) {
+                if (FileOpener.getInstance().openFileSimple(it, videoPath) { }) {
                     val intent = Intent("PLAY_VIDEO")
                     intent.putExtra("IS_PLAY_VIDEO_KEY", true)
                     if(isAdded){
@@ -1520,7 +1520,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     intent.data = Uri.parse(filePath)
                     it.startActivity(intent)
                 } else {
-                    FileOpener.getInstance().openWithPlayer(it, filePath) {}
+                    FileOpener.getInstance().openFileSimple(it, filePath) {}
                 }
             }
         }
@@ -1555,7 +1555,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         val info = getCurrentFile() ?: return
         // Pages the adapter marks as needing hidden bars keep the toolbars invisible and hide
         // "view original", whatever mShowBars is.
-        val isShowing = imagePreAdapter?.shouldHideBars(info) ?: false
+        val isShowing = imagePreAdapter?.hasLoadFailed(info) ?: false
         if (isShowing) {
             bottomToolBar?.visibility = View.INVISIBLE
             privateToolBar?.visibility = View.INVISIBLE
@@ -1589,13 +1589,13 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
         } else {
             // "view original" is hidden on builds where AppGlobals.initialFlag is set, on pages needing
             // hidden bars, or when z is false.
-            viewOriginView?.visibility = if (imagePreAdapter?.shouldHideBars(info) == true || !z) View.GONE else View.VISIBLE
+            viewOriginView?.visibility = if (imagePreAdapter?.hasLoadFailed(info) == true || !z) View.GONE else View.VISIBLE
         }
     }
     override fun onEvent(event: ProgressEvent) {
         // Events are ignored while the page is inactive, so no views are touched after they are
         // gone.
-        if (!isPageActive()) return
+        if (!isRealVisible()) return
 
         super.onEvent(event)
         LogUtil.d("ImagePreFragment", "event is :$event")
@@ -1613,17 +1613,17 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 // checks the same key to decide whether the file is removed.
                 val s = "${result.deRegId}_${result.localfileid}"
                 result.progress = event.progress.toDouble()
-                if(event.isRemoteTaskSuccessed){
+                if(event.isRemoteTaskSuccessed()){
                     LogUtil.d("ImagePreFragment", "${s} is finish")
                     downloadingRemoteKeys.remove(s)
                     result.status = LcgFile.FileStatus.IDLE
                     notifyDataChanged()
-                }else if(event.isRemoteTaskFailed){
+                }else if(event.isRemoteTaskFailed()){
                     LogUtil.d("ImagePreFragment", "${s} is failed")
                     downloadingRemoteKeys.remove(s)
                     result.status = LcgFile.FileStatus.IDLE
-                    ToastUtils.showText(context, getString(2132019357))
-                }else if(event.isRemoteTaskRunning){
+                    ToastUtils.showToastMessage(context, getString(2132019357))
+                }else if(event.isRemoteTaskRunning()){
                     LogUtil.d("ImagePreFragment", "${s} is Running")
                     result.status = LcgFile.FileStatus.DOWNLOADING
                     if(!downloadingRemoteKeys.contains(s)){
@@ -1635,7 +1635,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 }
                 // Posted to the UI handler because progress events may come from another thread
                 // and this call touches views.
-                getUiHandler().post { refreshRemoteStatus(this) }
+                getHandlerForTraffic().post { refreshRemoteStatus(this) }
             }
 
         } else { // 云空间
@@ -1646,7 +1646,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                 // to IDLE, and others are now fully on the server; below 100 the same prefix marks
                 // an upload and anything else a download.
                 if (event.progress >= 100) {
-                    result.setFileStatus(
+                    result.setStatus(
                         if (event.uuid!!.startsWith("file:"))
                             LcgFile.FileStatus.IDLE
                         else
@@ -1654,14 +1654,14 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                     )
                     notifyDataChanged()
                 } else {
-                    result.setFileStatus(
+                    result.setStatus(
                         if (event.uuid!!.startsWith("file:"))
                             LcgFile.FileStatus.UPLOADING
                         else
                             LcgFile.FileStatus.DOWNLOADING
                     )
                 }
-                getUiHandler().post { refreshCloudStatus(this) }
+                getHandlerForTraffic().post { refreshCloudStatus(this) }
             }
         }
     }

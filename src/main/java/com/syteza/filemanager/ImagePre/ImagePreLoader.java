@@ -83,7 +83,7 @@ public class ImagePreLoader {
      * value, produces no callback at all.
      */
     @SuppressLint("CheckResult")
-    private void dispatchDownloaded(PreviewEvent data, ImagePreAdapter.ImagePreCallback imagePreCallback) {
+    private void dispatchDownloaded(PreviewEvent data, ImagePreAdapter.ImagePreItemHolder imagePreCallback) {
         if (data != null && !TextUtils.isEmpty(data.getPreviewValue())) {
             if (data.getPreviewType() == 1) {
                 imagePreCallback.onPathStatus(ImagePreStatusListener.ImageStatue.COMPLETE, ImagePreStatusListener.PictureType.THUMB, data.getPreviewValue());
@@ -93,7 +93,7 @@ public class ImagePreLoader {
         }
     }
 
-    public void loadImage(ImagePreAdapter.ImagePreCallback callback) {
+    public void loadImage(ImagePreAdapter.ImagePreItemHolder callback) {
         if (callback == null) {
             return;
         }
@@ -120,11 +120,11 @@ public class ImagePreLoader {
      */
     public class ImageLoadTask implements Runnable {
 
-        private ImagePreAdapter.ImagePreCallback listener;
+        private ImagePreAdapter.ImagePreItemHolder listener;
 
         private Context context;
 
-        public ImageLoadTask(Context context, ImagePreAdapter.ImagePreCallback callback) {
+        public ImageLoadTask(Context context, ImagePreAdapter.ImagePreItemHolder callback) {
             this.context = context;
             listener = callback;
         }
@@ -146,22 +146,22 @@ public class ImagePreLoader {
                 // The cast assumes LOCAL items always wrap a FileInfo; another type throws
                 // ClassCastException on the worker thread.
                 FileInfo baseFile = (FileInfo) baseFileInfo.getFile();
-                listener.onPathStatus(ImagePreStatusListener.ImageStatue.COMPLETE, ImagePreStatusListener.PictureType.ORIGIN, baseFile.path);
+                listener.onPathStatus(ImagePreStatusListener.ImageStatue.COMPLETE, ImagePreStatusListener.PictureType.ORIGIN, baseFile.filePath);
             } else if (baseFileInfo.getDeviceType() == DeviceType.CLOUD) {
                 LcgFile baseFile = (LcgFile) baseFileInfo.getFile();
                 // A cached copy is used only if the path is non-empty and the file still exists on
                 // disk; otherwise fall back to the item's own paths.
-                String cacheKey = LocalImageCache.instance.findCachedFile(baseFile);
+                String cacheKey = LocalImageCache.INSTANCE.findCachedFile(baseFile);
                 if (!TextUtils.isEmpty(cacheKey) && new File(cacheKey).exists()) {
                     listener.onPathStatus(ImagePreStatusListener.ImageStatue.COMPLETE, ImagePreStatusListener.PictureType.ORIGIN, cacheKey);
                 } else {
                     String path;
                     // A non-empty local path is preferred even when the file is not flagged
                     // local-available; the reported path may be null or empty.
-                    if (baseFile.isLocalAvailable() || !TextUtils.isEmpty(baseFile.getLocalPath())) {
-                        path = baseFile.getLocalPath();
+                    if (baseFile.isFromRemote() || !TextUtils.isEmpty(baseFile.getDownloadUrl())) {
+                        path = baseFile.getDownloadUrl();
                     } else {
-                        path = baseFile.getDownloadPath();
+                        path = baseFile.getThumbUrl();
                     }
                     listener.onPathStatus(ImagePreStatusListener.ImageStatue.COMPLETE, ImagePreStatusListener.PictureType.ORIGIN, path);
                 }

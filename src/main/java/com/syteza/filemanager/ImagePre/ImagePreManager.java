@@ -12,7 +12,7 @@ import com.syteza.filemanager.ImagePre.ImagePreStatusListener.ImageStatue;
 import com.syteza.filemanager.ImagePre.ImagePreStatusListener.PictureType;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil;
-import com.syteza.filemanager.mirror.sync.nonetask.PreviewResultEvent;
+import mirror.event.PreviewEvent;
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel;
 import com.syteza.filemanager.sync.LcgFile;
 
@@ -55,7 +55,7 @@ public class ImagePreManager {
         return instance;
     }
     //添加一个预览任务获取预览文件
-    public void addTask(final ImagePreAdapter.ImagePreItemView imagePreItemView){
+    public void addTask(final ImagePreAdapter.ImagePreItemHolder imagePreItemView){
         if (imagePreItemView==null){
             return;
         }
@@ -70,8 +70,8 @@ public class ImagePreManager {
     //处理一次预览加载任务的线程
     public class ImagePreLoadTask implements Runnable{
         private Context context;
-        private ImagePreAdapter.ImagePreItemView imagePreItemView;
-        public ImagePreLoadTask(Context context,ImagePreAdapter.ImagePreItemView imagePreItemView){
+        private ImagePreAdapter.ImagePreItemHolder imagePreItemView;
+        public ImagePreLoadTask(Context context,ImagePreAdapter.ImagePreItemHolder imagePreItemView){
             this.context=context;
             this.imagePreItemView=imagePreItemView;
         }
@@ -79,55 +79,55 @@ public class ImagePreManager {
         public void run() {
             // A cancelled item still gets a CANCLE callback so the view can leave its loading
             // state.
-            if (imagePreItemView.getCancle()){
+            if (imagePreItemView.isLoaded()){
                 //告知任务被取消
-                imagePreItemView.onImagePreGetStatus(ImageStatue.CANCLE,PictureType.ORIGIN,"");
+                imagePreItemView.onPathStatus(ImageStatue.CANCLE,PictureType.ORIGIN,"");
                 return;
             }
-            BaseFileInfo baseFileInfo=imagePreItemView.getBaseFileInfo();
+            BaseFileInfo baseFileInfo=imagePreItemView.getFileInfo();
             if (baseFileInfo==null){
                 //预览数据不存在的情况
-                imagePreItemView.onImagePreGetStatus(ImageStatue.ERROR,PictureType.ORIGIN,"");
+                imagePreItemView.onPathStatus(ImageStatue.ERROR,PictureType.ORIGIN,"");
             }else {
                 // Local files need no loading; the file path itself is the preview.
                 if (baseFileInfo.getDeviceType()== DeviceType.LOCAL){//本地文件进行直接预览
                     FileInfo fileInfo = (FileInfo) baseFileInfo.getFile();
                     //直接返回本地文件路径
-                    imagePreItemView.onImagePreGetStatus(ImageStatue.COMPLETE,PictureType.ORIGIN,fileInfo.filePath);
+                    imagePreItemView.onPathStatus(ImageStatue.COMPLETE,PictureType.ORIGIN,fileInfo.filePath);
                 }else if (baseFileInfo.getDeviceType()==DeviceType.CLOUD){//云盘文件夹
                     //本地已存在则使用本地文件，否则使用URL
                     LcgFile lcgFile = (LcgFile) baseFileInfo.getFile();
                     // A cloud file already downloaded is shown from disk instead of the network.
-                    String filePath = CLoudFile.INSTANCE.checkConflict(lcgFile);
+                    String filePath = LocalImageCache.INSTANCE.findCachedFile(lcgFile);
                     if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
-                        imagePreItemView.onImagePreGetStatus(ImageStatue.COMPLETE,PictureType.ORIGIN,filePath);
+                        imagePreItemView.onPathStatus(ImageStatue.COMPLETE,PictureType.ORIGIN,filePath);
                         //本地已存在
                     } else {
                         String url;
                         //本地不存在的情况下
-                        if (lcgFile.isFromRemoteRevsert()
+                        if (lcgFile.isFromRemote()
                                 || (!TextUtils.isEmpty(lcgFile.getDownloadUrl()))) {
                             url = lcgFile.getDownloadUrl();
                         } else {
                             url = lcgFile.getThumbUrl();
                         }
-                        imagePreItemView.onImagePreGetStatus(ImageStatue.COMPLETE,PictureType.ORIGIN,url);
+                        imagePreItemView.onPathStatus(ImageStatue.COMPLETE,PictureType.ORIGIN,url);
                     }
                 }else if (baseFileInfo.getDeviceType()==DeviceType.REMOTE){
                     //处理远程文件夹的情况
                     RemoteDeviceFileListModel fileInfo = (RemoteDeviceFileListModel) baseFileInfo.getFile();
                     //首先去找预览的缩略图
-                    PreviewResultEvent previewResultEvent = RemoteTaskUtil.INSTANCE.getPreview(fileInfo.getDeRegId(), fileInfo
+                    PreviewEvent previewResultEvent = RemoteTaskUtil.INSTANCE.getPreviewEvent(fileInfo.getDeRegId(), fileInfo
                             .getLocalfileid(), fileInfo.getName(), fileInfo.getSize(),
                             fileInfo.getModifyTime());
                     // A cached preview is delivered at once; otherwise a remote request is sent
                     // and this task ends without any callback here.
-                    if(previewResultEvent!=null&&!TextUtils.isEmpty(previewResultEvent.getValue())){
+                    if(previewResultEvent!=null&&!TextUtils.isEmpty(previewResultEvent.getPreviewValue())){
                         //处理
                         notifyPreView(previewResultEvent,imagePreItemView);
                     }else {
                         //当不存在的时候，向远端请求预览
-                        RemoteTaskUtil.INSTANCE.getRemotePreview(fileInfo.getDeRegId(), fileInfo
+                        RemoteTaskUtil.INSTANCE.retryDownload(fileInfo.getDeRegId(), fileInfo
                                 .getLocalfileid(), fileInfo.getName(), fileInfo.getSize(),
                                 fileInfo.getModifyTime(),fileInfo.getId());
                     }
@@ -141,37 +141,37 @@ public class ImagePreManager {
                             File file = instance.preViewEncryptFile(info.getSFilePath());
                             if(file != null && file.exists() ){
                                 /**传递预览文件到显示界面**/
-                                imagePreItemView.onImagePreGetStatus(ImageStatue.COMPLETE,PictureType.ORIGIN,file.getPath());
+                                imagePreItemView.onPathStatus(ImageStatue.COMPLETE,PictureType.ORIGIN,file.getPath());
                                 return;
                             }
                             /**文件加载错误时候**/
-                            imagePreItemView.onImagePreGetStatus(ImageStatue.ERROR,PictureType.ORIGIN,"");
+                            imagePreItemView.onPathStatus(ImageStatue.ERROR,PictureType.ORIGIN,"");
                         }
                         // When the secret file path is null this returns without any callback to
                         // the view.
                         return;
                     }
-                    imagePreItemView.onImagePreGetStatus(ImageStatue.ERROR,PictureType.ORIGIN,"");
+                    imagePreItemView.onPathStatus(ImageStatue.ERROR,PictureType.ORIGIN,"");
                     return;
                 }
             }
         }
     }
     //通知上层调用者预览文件返回结果
-    private void notifyPreView(PreviewResultEvent previewResultEvent,ImagePreAdapter.ImagePreItemView imagePreItemView){
+    private void notifyPreView(PreviewEvent previewResultEvent,ImagePreAdapter.ImagePreItemHolder imagePreItemView){
         if(previewResultEvent==null){
             return;
         }
-        if (TextUtils.isEmpty(previewResultEvent.getValue())){
+        if (TextUtils.isEmpty(previewResultEvent.getPreviewValue())){
             return;
         }
         //远端返回
         if(previewResultEvent.getPreviewType()==1){
             //预览图
-            imagePreItemView.onImagePreGetStatus(ImageStatue.COMPLETE,PictureType.THUMB,previewResultEvent.getValue());
+            imagePreItemView.onPathStatus(ImageStatue.COMPLETE,PictureType.THUMB,previewResultEvent.getPreviewValue());
         }else if(previewResultEvent.getPreviewType()==2){
             //原图
-            imagePreItemView.onImagePreGetStatus(ImageStatue.COMPLETE,PictureType.ORIGIN,previewResultEvent.getValue());
+            imagePreItemView.onPathStatus(ImageStatue.COMPLETE,PictureType.ORIGIN,previewResultEvent.getPreviewValue());
         }
 
     }
@@ -188,7 +188,7 @@ public class ImagePreManager {
      * storage.
      */
     public static String findDestAbsolutePath(LcgFile file) {
-        String path = file.getAbsolutePath();
+        String path = file.getFullPath();
         return getRootDirectory() + "/" +  path;
     }
 

@@ -58,6 +58,7 @@ public class AppFile implements Parcelable {
     private boolean selected = false;
     private int order = 0;
     private MIME_TYPE mimeType = MIME_TYPE.ALL;
+    private long modifiedTime = 0;
 
 
     /**
@@ -241,6 +242,10 @@ public class AppFile implements Parcelable {
 
     public long getSize() {
         return size;
+    }
+
+    public long getModifiedTime() {
+        return modifiedTime;
     }
 
     public int getCount() {

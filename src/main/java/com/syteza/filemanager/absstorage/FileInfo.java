@@ -42,6 +42,7 @@ public class FileInfo implements Parcelable {
    public DocumentFile treeDocument;
    public double similarity;
    protected LcgFile.FileStatus status = LcgFile.FileStatus.IDLE;
+   protected double progress;   // transfer progress (0..100) while the file is uploaded; not parcelled.
 
    public FileInfo() {
       height = 0;
@@ -143,6 +144,14 @@ public class FileInfo implements Parcelable {
 
    public void setStatus(LcgFile.FileStatus status) {
       this.status = status;
+   }
+
+   public double getProgress() {
+      return progress;
+   }
+
+   public void setProgress(double progress) {
+      this.progress = progress;
    }
 
    @Override

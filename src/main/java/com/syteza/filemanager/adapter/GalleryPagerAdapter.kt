@@ -17,7 +17,7 @@ import com.syteza.filemanager.GalleryFragment
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.FileUtils
-import com.syteza.filemanager.widget.subscaleview.PhotoView
+import com.syteza.filemanager.widget.PhotoView
 
 internal class GalleryPagerAdapter(
     context: Context,
@@ -58,7 +58,7 @@ internal class GalleryPagerAdapter(
         // Glide rejects a destroyed Activity, so no load is started once the host is finishing or
         // gone.
         if ((context is Activity) && ((context as Activity).isFinishing || (context as Activity).isDestroyed)) return
-        Glide.with(context).h().load(file.filePath).format(DecodeFormat.PREFER_ARGB_8888).into(photoView)
+        Glide.with(context).asBitmap().load(file.filePath).format(DecodeFormat.PREFER_ARGB_8888).into(photoView)
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {

@@ -152,7 +152,7 @@ class PicFileGroupAdapter(context: Context, fragment: Fragment) :
         return convertView
     }
 
-    override fun flatGroupPosition(position: Int): Int {
+    override fun getItemPosition(position: Int): Int {
         // Each group takes one header row plus its child rows; position is matched against the
         // header through the last child, inclusive.
         var result = 0

@@ -528,7 +528,7 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
         // When consent is already recorded, or SearchActivity is active, the agreement is checked
         // through FeatureFlags instead of showing a dialog; rejection finishes the activity on the
         // UI thread.
-        if(!needShowPrivacy() || SearchActivity.Companion.isActive()){
+        if(!needShowPrivacy() || SearchActivity.Companion.isCreated()){
             FeatureFlags.checkAgreement(this, new FeatureFlags.Callback() {
                 private void finishActivity() {
                     finish();

@@ -571,7 +571,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         if (item != null) {
             val pro: Any? = MenuItemCompat.getActionProvider(item)
             if (pro is BadgeActionProvider) {
-                pro.setBadgeCount(item, this.runningTaskCount)
+                pro.updateBadge(item, this.runningTaskCount)
             }
         }
         this.menu?.findItem(R.id.action_attribute)?.isVisible = isLogin
@@ -604,7 +604,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             emptyViewSub = view.findViewById(R.id.cloud_sub_file_empty)
 
             adapter = LcgFilesAdapter(mGvContent, cloudViewModel.thumbnailCache).apply {
-                setSelectMode(isSelectMode())
+                setCompactMode(isSelectMode())
             }
             adapter!!.setFileUpdateListener(this)
             val isListView = SettingUtils.getListViewOption(IStorage.Name.CLOUD.name)
@@ -1104,7 +1104,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         mGvContent.postDelayed({
             val childAt = mGvContent.getChildAt(index - mGvContent.firstVisiblePosition)
                 ?: return@postDelayed
-            adapter!!.hideItemView(childAt)
+            adapter!!.hideSelectionBox(childAt)
         }, 50L)
     }
 
@@ -1117,7 +1117,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         // Child views are indexed from the first visible row, so the adapter position is converted
         // before the lookup.
         val view = mGvContent.getChildAt(pendingScrollPosition - firstPos) ?: return
-        adapter!!.showItemView(view)
+        adapter!!.showSelectionBox(view)
         pendingScrollPosition = -1
     }
 
@@ -1298,7 +1298,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             throttledNotify()
         } else if (event.taskType == TaskHolder.TaskType.BACK && event.progress == 100 && !event.isRunning()) {
             AppLogger.d(TAG, "need refresh content")
-            adapter?.onUploaded(event.destUUID)
+            adapter?.updateProgress(event.destUUID, true, 100.0)
             scheduleLoadSubFolder()
         }
     }
@@ -1552,7 +1552,7 @@ class CloudMainFragment : NStorageDetailFragment(),
     override fun onMoveToPrivacySpace() {
         TrackEvents.reportClick(type = "out", extra = "cloud", event = "Move_To_Privacy_Space")
         if (isActivityAlive()) {
-            PrivacySpaceAccessHelper.moveIn(requireActivity(), selectedFiles())
+            PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), getActivityLauncher())
         }
     }
 

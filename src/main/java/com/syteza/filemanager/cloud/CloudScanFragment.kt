@@ -217,7 +217,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         headerIcon = view.findViewById(R.id.iv_header)
 
         toolBarHelper = SelectFileView(this, this, view, 1).apply {
-            beginFile?.let { setCurrentFolder(it) }
+            beginFile?.let { updateSelectedDir(it) }
         }
 
         listView = view.findViewById(R.id.fragment_cloud_scan_gv)
@@ -246,8 +246,8 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         if (isSelectMode) {
             titleView?.setText(R.string.select_folder)
             headerIcon?.setImageResource(R.drawable.repo_menu_icon_select)
-            toolBarHelper?.showSelectTitle()
-            toolBarHelper?.showConfirmBar()
+            toolBarHelper?.showDefaultState()
+            toolBarHelper?.showForSelection()
         } else {
             titleView?.setText(R.string.lcg_title)
         }
@@ -261,7 +261,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
             if (!isSelectMode && !isList) LcgFilesAdapter.ViewStyle.GRID_VIEW
             else LcgFilesAdapter.ViewStyle.LIST_VIEW
         )
-        styledAdapter.setSelectMode(isSelectMode)
+        styledAdapter.setCompactMode(isSelectMode)
         listView.adapter = styledAdapter
 
         addCommonHeader {
@@ -420,7 +420,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
 
     override fun onPause() {
         LogUtil.i(TAG, "onPause :: ")
-        listView.pauseLoading()
+        listView.resetTouchPosition()
         super.onPause()
     }
 
@@ -487,7 +487,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
 
     override fun onMoveToPrivacySpace() {
         TrackEvents.trackEvent(null, null, null, null, "out", "cloud", "Move_To_Privacy_Space")
-        PrivacySpaceAccessHelper.moveToPrivacySpace(requireActivity(), getSelectedFiles())
+        PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), getActivityLauncher())
     }
 
     override fun onItemRenamed(lcgFile: LcgFile) {
@@ -499,9 +499,9 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
      */
     override fun deleteFiles(selectedItems: Collection<LcgFile>) {
         @Suppress("UNCHECKED_CAST")
-        showDeleteDialog(
-            destFiles = selectedItems as List<LcgFile>?,
-            category = javaClass.simpleName
+        deleteFilesAndCheck(
+            clouds = selectedItems as List<LcgFile>?,
+            className = javaClass.simpleName
         )
         // Action mode ends right after the dialog is shown, before the user confirms the delete.
         refreshList()
@@ -550,7 +550,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     }
 
     override fun paste() {
-        onActivityResultHandler(beginFile)
+        getFileOperations().tryPaste(beginFile)
     }
 
     /**
@@ -565,7 +565,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
      * the screen stays open.
      */
     override fun cancelPaste() {
-        if (NStorageDetailActivity.isInPasteMode()) {
+        if (NStorageDetailActivity.isFromOutside()) {
             clearPasteState()
             listView.choiceMode = AbsListView.CHOICE_MODE_MULTIPLE_MODAL
             editModeController = EditModeController(listView, this)
@@ -577,7 +577,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
             val cut = LcgFilesClipboard.getIfNotEmpty()
             // A clipboard that is mid-paste means this screen was opened for pasting, so cancel
             // closes it.
-            if (cut != null && cut.isPasting()) {
+            if (cut != null && cut.hasFiles()) {
                 clearPasteState()
                 requireActivity().finish()
                 return
@@ -637,7 +637,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     override fun onFragmentPause() {
         // The root flag is 2 in select mode, otherwise T at the cloud root and F below it.
         val rootFlag = if (isSelectMode()) "2" else if (beginFile?.isRoot == true) "T" else "F"
-        TrackEvents.trackPage(getCurrentPath(), null, rootFlag, beginFile?.path, "3", getStayTime())
+        TrackEvents.trackPage(getCurrentPath(), null, rootFlag, beginFile?.path, "3", getStayDuration())
     }
 
     override fun onFragmentResume() {
@@ -672,7 +672,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     override fun attachToolBar(tabBar: FmBottomToolBar) {
         tabBar.removeItemById(R.id.action_copy)
         tabBar.removeItemById(R.id.action_cut)
-        val paseItem = tabBar.findItem(R.id.action_paste)
+        val paseItem = tabBar.getItemById(R.id.action_paste)
         paseItem?.isEnabled = false
     }
 
@@ -864,7 +864,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     private val isOuterLaunch: Boolean get() = arguments?.getBoolean("com.syteza.filemanager.outer", false) == true
 
     private fun loadSubFolder(showLoadingImmediately: Boolean = true, autoScan: Boolean = false, forceRefresh: Boolean = false) {
-        cloudViewModel.loadFolder(beginFile, false, autoScan, forceRefresh, isSelectMode)
+        cloudViewModel.loadSubFolder(beginFile, forceRefresh, isSelectMode, false)
         setNetErrorVisible(false)
         setEmptyViewVisible(false)
         setLoadingVisible(showLoadingImmediately)
@@ -989,7 +989,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
 
     private fun updateSelectMode(enable: Boolean) {
         if (isSelectMode) {
-            adapter?.setSelectEnabled(enable)
+            adapter?.setShowFooter(enable)
         }
     }
 
@@ -1021,7 +1021,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
     private fun refreshPasteState() {
         // The paste bar is shown only while the clipboard is mid-paste; an empty or idle clipboard
         // leaves the bars as they are.
-        LcgFilesClipboard.getIfNotEmpty()?.takeIf { it.isPasting() }?.let {
+        LcgFilesClipboard.getIfNotEmpty()?.takeIf { it.hasFiles() }?.let {
             actionModeHelper?.showSecondaryBarMode()
             updateStatusBarColor()
         }
@@ -1031,7 +1031,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         sortBy = by
         sortAscending = asc
         adapter?.sortFiles(by, asc)
-        onSortApplied(by, asc)
+        saveSortOrder(by, asc)
     }
 
     private fun startSearch(item: MenuItem?) {
@@ -1067,7 +1067,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
             // file adds nothing.
             if (AndroidDataAccess.isAndroidDataPath(path)) {
                 info.documentFile?.let { documentFile ->
-                    val files: List<DocumentFile> = AndroidDataAccess.listFiles(documentFile)
+                    val files: List<DocumentFile> = AndroidDataAccess.listTreeFiles(documentFile)
                     if (!files.isNullOrEmpty()) {
                         files.forEach { file ->
                             LogUtil.d(TAG, "get documentFile: ${info.filePath}")
@@ -1106,7 +1106,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         // The navigation bar takes the action-bar colour while any of the three bars is showing,
         // and the theme colour otherwise.
         val selectBarShow = actionModeHelper?.getSecondaryBarView()?.run { visibility == View.VISIBLE } == true
-        val fileViewModeShow = toolBarHelper?.isShowing() == true
+        val fileViewModeShow = toolBarHelper?.isVisible == true
         val sendFileShow = bottomBarView?.run { visibility == View.VISIBLE } ?: run { false }
         if (selectBarShow || fileViewModeShow || sendFileShow) {
             activity?.let {
@@ -1148,7 +1148,7 @@ open class CloudScanFragment : NStorageDetailFragment(), EditModeController.Edit
         if (!safeBoxMoveOut) return
 
         root.findViewById<FmBottomToolBar>(R.id.bottom_tool_bar).run {
-            cloudTabItem = findItem(R.id.action_move_out_cloud)
+            cloudTabItem = getItemById(R.id.action_move_out_cloud)
             setOnSelectoinChangeListener { tab: FmBottomTabBar, which: Int -> onBottomTabSelected(tab, which) }
         }
     }

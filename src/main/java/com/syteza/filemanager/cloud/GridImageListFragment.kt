@@ -511,7 +511,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
 
         // If no viewer can open the image, for example because a remote file has no local copy, it
         // is downloaded instead.
-        val isOpened = ImageFileJumpManager.openImage(requireActivity(), fileList, model)
+        val isOpened = ImageFileJumpManager.openMixedFiles(requireActivity(), fileList, model)
         if (!isOpened) {
             downloadFile(model)
         }
@@ -540,7 +540,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
             )
             // Tasks are grouped per device id, with a single entry here.
             selectedItems[fileItem.deRegId.toString()] = fileInfos
-            updateTaskCount(selectedItems, 2)
+            showOfflineDeleteResult(selectedItems, 2)
         }
     }
 
@@ -721,7 +721,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
             it.runOnUiThread {
                 clearSelection()
                 if (reason == 20027) {
-                    mViewModel.reset()
+                    mViewModel.collectRemovedIds()
                 }
             }
         }
@@ -735,16 +735,17 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
             TaskHolder.TaskType.RESTORE -> {
                 mViewModel.getFileList().value?.let { files ->
                     FileInfoUtils.findByEvent(files, event)?.let { found ->
-                        found.second.progress = event.progress
+                        found.second.progress = event.progress.toDouble()
                         activity?.let {
                             it.runOnUiThread {
-                                updateItemProgress(event.progress, found.first)
+                                updateItemProgress(event.progress.toDouble(), found.first)
                             }
 
                         }
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -785,7 +786,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         return when (type) {
             // Type 1 returns paths of local files and type 2 returns cloud files. Items of another
             // kind are skipped, and unknown types give null.
-            1 -> mViewModel.getCheckedItems().mapNotNull { (it.file as? FileInfo)?.path }
+            1 -> mViewModel.getCheckedItems().mapNotNull { (it.file as? FileInfo)?.filePath }
             2 -> mViewModel.getCheckedItems().mapNotNull { it.file as? LcgFile }
             else -> null
         }
@@ -799,6 +800,11 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         return mFileOperations
     }
 
+    // The zip dialog asks for a refresh of the list once the archive is being written.
+    override fun onRefresh() {
+        refreshList()
+    }
+
     override fun getTitleResId(): Int {
         return 0
     }
@@ -806,7 +812,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
     private val selectFileLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
-                uploadItems(mViewModel.getCheckedItems())
+                notifyShared(mViewModel.getCheckedItems())
             }
         }
 
@@ -862,17 +868,17 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
                 // first, but the lists were already captured above.
                 if (!selectedLocalFiles.isNullOrEmpty()) {
                     clearSelection()
-                    downloadCloudFiles(selectedLocalFiles, -1)
+                    startDownLoad(selectedLocalFiles, -1)
                 }
                 if (!remotes.isNullOrEmpty()) {
                     clearSelection()
                     // When the remote devices are offline, all remotes are passed on unfiltered;
                     // otherwise they first go through filterDownloaded.
-                    if(areRemotesOffline(remotes)){
-                        startRemoteDownload(remotes, -1, true, true)
+                    if(areRemoteDevicesOffline(remotes)){
+                        startRemoteDownLoad(remotes, -1, true, true)
                     }else{
                         val newRemotes = filterDownloaded(remotes)
-                        startRemoteDownload(newRemotes, -1, true, true)
+                        startRemoteDownLoad(newRemotes, -1, true, true)
                     }
                 }
             }
@@ -885,7 +891,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
                 // When logged in, the upload starts at once; otherwise it continues in
                 // selectFileLauncher after login.
                 if (LsfWrapper.isLoggedIn()) {
-                    uploadItems(selectedItems)
+                    notifyShared(selectedItems)
                     return
                 }
                 launchLogin(selectFileLauncher)
@@ -896,7 +902,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
                 // still hold the earlier choice.
                 clearSelection()
                 if (type == FileOperationType.LOCAL) {
-                    copyItems(selectedItems)
+                    notifyCopied(selectedItems)
                 } else if (type == FileOperationType.CLOUD) {
                     copyFiles(selectedLocalFiles)
                 }
@@ -905,7 +911,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
             R.id.toolbar_item_cut -> {
                 clearSelection()
                 if (type == FileOperationType.LOCAL) {
-                    cutItems(selectedItems)
+                    notifyMoved(selectedItems)
                 } else if (type == FileOperationType.CLOUD) {
                     cutFiles(selectedLocalFiles)
                 }
@@ -913,12 +919,12 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
 
             R.id.toolbar_item_delete -> {
                 clearSelection()
-                deleteItems(selectedItems, GridImageListFragment::class.java.simpleName, "")
+                startFragmentWithBaseFiles(selectedItems, GridImageListFragment::class.java.simpleName, "")
             }
 
             R.id.toolbar_item_share -> {
                 if (type == FileOperationType.LOCAL) {
-                    shareItems(selectedItems, "*/*")
+                    notifyFilesTyped(selectedItems, "*/*")
                 } else if (type == FileOperationType.CLOUD) {
                     shareFiles(selectedLocalFiles)
                 }
@@ -932,7 +938,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
                         fileInfos.add(it.file as FileInfo)
                     }
                 }
-                zipItems(fileInfos)
+                zipFiles(fileInfos)
             }
 
             R.id.toolbar_item_rename -> {
@@ -940,26 +946,26 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
                 if (type == FileOperationType.LOCAL) {
                     // Rename is only visible for a single local or cloud item, so first() has an
                     // element here.
-                    renameFile(selectedItems.first().file as FileInfo)
+                    getFileController().renameEdit((selectedItems.first().file as FileInfo).filePath, null, null)
                 } else if (type == FileOperationType.CLOUD) {
-                    renameCloudFile(selectedLocalFiles.first(), null)
+                    rename(selectedLocalFiles.first(), null)
                 }
             }
 
             R.id.toolbar_item_details -> {
                 clearSelection()
                 if (type == FileOperationType.LOCAL) {
-                    showDetails(selectedItems.first().file as FileInfo)
+                    deleteFileInfo(selectedItems.first().file as FileInfo)
                 } else if (type == FileOperationType.CLOUD) {
-                    showCloudFileDetails(selectedLocalFiles.first())
+                    showDetails(selectedLocalFiles.first())
                 }else if(type == FileOperationType.REMOTE){
-                    removeRemoteEntry(remotes[0])
+                    showRemoteDetails(remotes[0])
                 }
             }
             R.id.toolbar_item_privacy_space -> {
-                PrivacySpaceAccessHelper.launchEntrance(
+                PrivacySpaceAccessHelper.launchMigrationFile(
                     requireActivity(),
-                    buildPrivacyRequest()
+                    getActivityLauncher()
                 )
             }
         }

@@ -43,7 +43,7 @@ class GridImageListViewModel(
     fun sort(sortType: Sort.SortType, orderType: Sort.OrderType) {
         viewModelScope.launch {
             val sort = async(Dispatchers.Default) {
-                Sort.instance.sortBaseInfos(
+                Sort.sortBaseInfos(
                     cachedFiles.value ?: emptyList(), sortType, orderType
                 )
             }.await()
@@ -140,10 +140,9 @@ class GridImageListViewModel(
             it.deviceType == DeviceType.CLOUD && it.baseId == file.fileId
         }.takeIf { it >= 0 } ?: return
         FileInfoUtils.toLcgFile(list[index])?.apply {
-            // The name is assigned to itself, so only list[index].name picks up the LcgFile's
-            // existing name. The passed file is used only to find the index.
-            name = name
-            list[index].name = name
+            // The list entry and its LcgFile take the renamed file's name.
+            fileName = file.fileName
+            list[index].name = fileName
             fileList.postValue(list)
         }
     }
@@ -162,8 +161,8 @@ class GridImageListViewModel(
 
     fun collectRemovedIds() {
         // A missing key gives an empty list. A value that is not a list throws ClassCastException.
-        val localMoveList = RemoteTaskUtil.movedIdMap["LOCAL"] as List<String>? ?: emptyList()
-        val cloudMoveList = RemoteTaskUtil.movedIdMap["CLOUD"] as List<String>? ?: emptyList()
+        val localMoveList = RemoteTaskUtil.taskMap["LOCAL"] as List<String>? ?: emptyList()
+        val cloudMoveList = RemoteTaskUtil.taskMap["CLOUD"] as List<String>? ?: emptyList()
         removeFiles(localMoveList + cloudMoveList)
     }
 

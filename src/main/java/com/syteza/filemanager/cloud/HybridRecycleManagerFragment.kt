@@ -15,7 +15,7 @@ import com.syteza.filemanager.CloudRecycleFragment
 import com.syteza.filemanager.LocalRecycleFragment
 import com.syteza.filemanager.MainActivity
 import com.syteza.filemanager.R
-import com.syteza.filemanager.base.ISubEditableFragmentOpInterface
+import com.syteza.filemanager.base.ActionModeCallbacks
 import com.syteza.filemanager.base.SelectionHost
 import com.syteza.filemanager.cloud.model.TaskViewModel
 import com.syteza.filemanager.utils.DeviceDisplayUtils
@@ -90,8 +90,8 @@ class HybridRecycleManagerFragment : NStorageDetailFragment(), SelectionHost {
         return currentPosition
     }
 
-    override fun onFragmentShown() {
-        super.onFragmentShown()
+    override fun onFragmentResume() {
+        super.onFragmentResume()
         TrackEvents.trackEvent(page = "Recycle")
     }
 
@@ -106,12 +106,12 @@ class HybridRecycleManagerFragment : NStorageDetailFragment(), SelectionHost {
     fun setActionModeEnabled(enabled: Boolean) {
         if(enabled){
             hideKeyboard()
-            interactionListener?.setEditMode(true)
-            interactionListener?.setCustomActionModeView(true)
+            getInteractionListener()?.setEditMode(true)
+            getInteractionListener()?.setCustomActionModeView(true)
             actionModeBar?.visibility = View.VISIBLE
         }else{
-            interactionListener?.setEditMode(false)
-            interactionListener?.setCustomActionModeView(false)
+            getInteractionListener()?.setEditMode(false)
+            getInteractionListener()?.setCustomActionModeView(false)
             actionModeBar?.visibility = View.GONE
         }
     }
@@ -152,7 +152,7 @@ class HybridRecycleManagerFragment : NStorageDetailFragment(), SelectionHost {
      */
     override fun onBackPressedIntercepted(): Boolean {
         if (isActionModeBarVisible()) {
-            (currentFragment as ISubEditableFragmentOpInterface).refresh()
+            (currentFragment as ActionModeCallbacks).refresh()
             return true
         }
         return super.onBackPressedIntercepted()
@@ -176,7 +176,7 @@ class HybridRecycleManagerFragment : NStorageDetailFragment(), SelectionHost {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if(item.itemId == R.id.action_edit){
-            (currentFragment as ISubEditableFragmentOpInterface).onExitActionMode()
+            (currentFragment as ActionModeCallbacks).onExitActionMode()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -257,12 +257,12 @@ class HybridRecycleManagerFragment : NStorageDetailFragment(), SelectionHost {
         // Cancel 按钮
         view.findViewById<View>(R.id.seletedcancle)
             .setOnClickListener {
-                (currentFragment as ISubEditableFragmentOpInterface).refresh()
+                (currentFragment as ActionModeCallbacks).refresh()
             }
 
         // Select All 按钮
         view.findViewById<TextView>(R.id.seletedall).also { selectAllText = it }.setOnClickListener {
-            (currentFragment as ISubEditableFragmentOpInterface).onEnterActionMode()
+            (currentFragment as ActionModeCallbacks).onEnterActionMode()
         }
 
         // 初始化 Tab 标题
@@ -302,7 +302,7 @@ class HybridRecycleManagerFragment : NStorageDetailFragment(), SelectionHost {
                 override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
                     super.setPrimaryItem(container, position, `object`)
                     // The cast gives null if the page is not an NStorageDetailFragment. The later
-                    // casts to ISubEditableFragmentOpInterface would then throw.
+                    // casts to ActionModeCallbacks would then throw.
                     currentFragment = `object` as? NStorageDetailFragment
                     currentPosition = position
                     activity?.invalidateOptionsMenu()

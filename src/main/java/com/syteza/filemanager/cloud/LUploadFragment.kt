@@ -64,7 +64,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
         }
     }
 
-    private fun onAppFilesChanged(resource: Resource<out MutableList<AppFile?>?>) {
+    private fun onAppFilesChanged(resource: Resource<out List<AppFile?>?>) {
         if (resource is Resource.Success<*>) {
             appFiles.clear()
             val data = resource.data
@@ -128,7 +128,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
         // Only document, audio and archive categories are offered for upload. Every other category
         // from CategoryEntries is dropped.
         val onlyList = arrayListOf<CategoryEntry?>()
-        val list = CategoryEntries.build(activity)
+        val list = CategoryEntries.getCategoryEntries(activity)
         for (entry in list) {
             if (entry.storageName == IStorage.Name.DOC ||
                 entry.storageName == IStorage.Name.AUDIO ||
@@ -141,7 +141,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
     }
 
     private val otherEntriesLazy = lazy {
-        OtherEntries.build(
+        OtherEntries.getOtherEntries(
             activity
         )
     }
@@ -166,7 +166,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
     }
 
     private fun updateQuickEntries() {
-        val summaries = arrayListOf<ShortUploadItem?>()
+        val summaries = arrayListOf<ShortUploadItem>()
 
         if (appFiles.size > 0) {
             val appEntry = QuickFilesEntry(activity)
@@ -214,9 +214,9 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
         // still run but no loading indicator appears.
         setLoading(!hasSavedState())
 
-        localViewModel.queryLocalFiles()
+        localViewModel.queryQuickEntry()
         localViewModel.queryLatestFileByNoGroup()
-        cloudViewModel.reloadCloudFiles()
+        cloudViewModel.refreshCloud()
     }
 
     private fun setLoading(loading: Boolean) {
@@ -276,7 +276,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
         gridView!!.choiceMode = AbsListView.CHOICE_MODE_NONE
         // Leaving action mode in any way closes the host activity. This screen exists only to pick
         // something to upload.
-        multiChoiceListener = object : EditModeController(gridView!!, this) {
+        multiChoiceListener = object : EditModeController(gridView!!, this@LUploadFragment) {
             override fun finishActionMode() {
                 activity?.finish()
             }
@@ -386,7 +386,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
     override fun onSelectFileVisibility(visible: Boolean) {
     }
 
-    override fun onSelectionCancelled() {
+    override fun onConfirmRequested() {
     }
 
     @Suppress("unused")
@@ -412,7 +412,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
                 ToastUtil.showToast(activity, R.string.toast_null_to_upload)
             }
         } else {
-            startOperation(lcgFile, selected)
+            startBackupWithSpaceCheck(lcgFile, selected)
         }
     }
 
@@ -443,7 +443,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
         super.onPause()
         TrackEvents.reportPageState(
             getCurrentPath(), "Upload", "1", "",
-            "3", pauseTP
+            "3", getStayDuration()
         )
     }
 

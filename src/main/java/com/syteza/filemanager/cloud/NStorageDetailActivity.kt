@@ -432,7 +432,7 @@ class NStorageDetailActivity : BaseActivity() {
                         var currentRootPath=currentFile.path.substring(0,indexCurrent)
                             if (currentRootPath.isEmpty()) {
                                 LogUtil.d("NStorageDetailActivity", "onInterceptBackPressed rootfile ")
-                                if (NStorageDetailFragment.isFromShortCnPage()) {
+                                if (NStorageDetailFragment.isFlagTwo()) {
                                     return false
                                 }
                                 scanLcgFile(SyncHolder.lcgDisk!!.fetchRoot())
@@ -649,7 +649,7 @@ class NStorageDetailActivity : BaseActivity() {
             }
 
             "com.syteza.filemanager.cloud.BROWSE" -> {
-                NStorageDetailFragment.from = false
+                NStorageDetailFragment.setFlagTwo(false)
             }
         }
         findViewById<PathNaviBar>(R.id.path_navi_bar).setHome(getString(R.string.home))

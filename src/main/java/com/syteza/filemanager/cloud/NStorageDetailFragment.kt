@@ -79,7 +79,8 @@ import com.syteza.filemanager.sync.utils.ConflictStrategy
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.DataFormatUtils
-import com.syteza.filemanager.utils.PathTextHelper
+import com.syteza.filemanager.utils.TaskCallback
+import com.syteza.filemanager.utils.TextClickSpanUtil
 import com.syteza.filemanager.utils.SortHelper
 import com.syteza.filemanager.utils.Statistics
 import com.syteza.filemanager.utils.ToastUtil
@@ -454,7 +455,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
     open fun getListView2(): AbsListView? = null
 
-    protected open fun openDoc(lcgFile: LcgFile, from: String? = null, isFast: Boolean = false) {
+    open fun openDoc(lcgFile: LcgFile, from: String? = null, isFast: Boolean = false) {
         // A file already being restored is not opened again; a toast is shown instead.
         if (isTaskRunning(lcgFile)) {
             ToastUtil.showToast(activity, 2132018303)
@@ -820,7 +821,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
         AppLogger.i("ContentBaseFragment", "FileOperation::rename")
         if (fileInfo != null) {
-            mFileOperations.rename(fileInfo.sFilePath, null, true)
+            mFileOperations.renameEdit(fileInfo.sFilePath, null, true)
             Statistics.trackFileAction(getCurrentPath(), "Rename", FileCategoryStats.getTypeName(fileInfo.fileName), "1", "1", "3")
         } else {
             rename(lcgFile, null, true)
@@ -1483,6 +1484,25 @@ abstract class NStorageDetailFragment : BaseFragment(),
         }
     }
 
+    /**
+     * Sends the local files to the connected nearby device over the ZUI transfer service; cloud
+     * and remote entries have no nearby send and are left out.
+     */
+    open fun shareToNearbyDevices(
+        locals: List<FileInfo?>?,
+        clouds: List<LcgFile>?,
+        remotes: List<RemoteDeviceFileListModel>?,
+        className: String?
+    ) {
+        val files = locals?.filterNotNull()
+        val host = activity
+        if (files.isNullOrEmpty() || host == null) return
+        com.syteza.filemanager.controller.AStorageDetailViewModel(
+            host.application,
+            com.syteza.sdk.lenovoone.manager.LenovoOneManager.instance()
+        ).shareFiles(host, files)
+    }
+
     fun moveOutOfSafeBox(secretFiles: List<SecretFileInfo>?, lcgFiles: List<LcgFile>?) {
         val fileInfos = if (!secretFiles.isNullOrEmpty()) {
             val list = ArrayList<FileInfo>()
@@ -1494,7 +1514,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             null
         }
         val simpleName = javaClass.simpleName
-        showMoveDialog(
+        deleteFilesAndCheckWithDlgContent(
             fileInfos,
             lcgFiles,
             null,
@@ -1508,7 +1528,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     }
 
     open fun openWith(lcgFile: LcgFile?) {
-        getFileOperations().openWith(lcgFile)
+        lcgFile?.let { openDoc(it) }
     }
 
     open fun shareFiles(items: Collection<LcgFile>?) {
@@ -1852,7 +1872,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         val dialog = FileManagerDialogHelper.Builder(activity)
             .setView(detailsView) // 设置对话框视图
             .setTitle(2132018243) // 设置对话框标题
-            .setNeutralButton(2132017412) { _, _ -> resetPendingOperations() } // 设置中间按钮
+            .setNeutralButton(2132017412) { _, _ -> dismissLoading() } // 设置中间按钮
             .setDialogCenter(true) // 设置对话框居中
             .create()
 
@@ -1891,11 +1911,14 @@ abstract class NStorageDetailFragment : BaseFragment(),
             fileInfo.path?.let { path ->
                 val pathSpace = context?.getString(2132018902) ?: ""
 
-                PathTextHelper.setPathText(pathView, pathSpace, path, 2131231958, false) {
+                TextClickSpanUtil.setClickableText(pathView, pathSpace, path, 2131231958, false, object : TaskCallback {
+                    override fun onStart() {}
+                    override fun onComplete() {
                     val clipboard = this@NStorageDetailFragment.requireContext()
                         .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     clipboard.setPrimaryClip(ClipData.newPlainText(null, path))
-                }
+                    }
+                })
             }
 
             // 显示文件类型和大小

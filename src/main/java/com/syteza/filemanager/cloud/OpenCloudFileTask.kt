@@ -4,6 +4,8 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.ImagePre.LocalImageCache
 import com.syteza.filemanager.controller.FileOpener
 import com.syteza.filemanager.sync.LcgFile
+import com.syteza.filemanager.sync.SyncHolder
+import com.syteza.filemanager.utils.FileUtils
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,7 +18,7 @@ class OpenCloudFileTask(private val lcgFile: LcgFile, private val fragment: NSto
      */
     suspend fun run() {
         try {
-            val cacheFile: String? = LocalImageCache.instance.findCachedFile(lcgFile)
+            val cacheFile: String? = LocalImageCache.findCachedFile(lcgFile)
             // A cache entry alone is not enough; the file may have been deleted since it was
             // cached.
             if (!(cacheFile.isNullOrEmpty()) && File(cacheFile).exists()) {
@@ -24,7 +26,7 @@ class OpenCloudFileTask(private val lcgFile: LcgFile, private val fragment: NSto
                     "NStorageDetailFragment",
                     "openFile file is video lcgFile on Local:$cacheFile lcgFile:$lcgFile"
                 )
-                FileOpener.getInstance().openFileWithFallbacks(fragment.requireActivity(), cacheFile, lcgFile.getMimeType()) {
+                FileOpener.getInstance().openFileWithFallbacks(fragment.requireActivity(), cacheFile, FileUtils.getMimeTypeByName(lcgFile.fileName)) {
                     /* noOp */
                 }
                 // The local copy was handed to the opener, so the remote path is skipped.
@@ -34,7 +36,7 @@ class OpenCloudFileTask(private val lcgFile: LcgFile, private val fragment: NSto
             // Without a play URL yet, fetch it off the main thread first.
             if (lcgFile.getPlayUrl().isNullOrEmpty()) {
                 withContext(Dispatchers.IO) {
-                    lcgFile.fetchPlayUrl()
+                    SyncHolder.lcgDisk?.getVideoPlayPath(lcgFile)
                 }
             }
         } catch (exception1: Exception) {
@@ -45,8 +47,8 @@ class OpenCloudFileTask(private val lcgFile: LcgFile, private val fragment: NSto
         try {
             LogUtil.d("NStorageDetailFragment", "openFile file is video lcgFile:$lcgFile")
             // If no app accepts the play URL, the fragment opens the file instead.
-            if (!FileOpener.getInstance().openMediaOrUrl(fragment.requireActivity(), lcgFile.getPlayUrl(), lcgFile.getMimeType())) {
-                fragment.openCloudFile(lcgFile, extra)
+            if (!FileOpener.getInstance().openMediaOrUrl(fragment.requireActivity(), lcgFile.getPlayUrl(), FileUtils.getMimeTypeByName(lcgFile.fileName))) {
+                fragment.openDoc(lcgFile, extra)
             }
         } catch (exception2: Exception) {
             LogUtil.d("NStorageDetailFragment", "open cloud video onError $exception2")

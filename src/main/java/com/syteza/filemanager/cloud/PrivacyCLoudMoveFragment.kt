@@ -138,7 +138,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         if (view == null) {
             return
         }
-        contentAdapter!!.restoreTransitionView(view)
+        contentAdapter!!.showSelectionBox(view)
         // Cleared only after the view is restored, so a dismiss that finds no child leaves the
         // position for a later call.
         pendingScrollPosition = -1
@@ -411,7 +411,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     private fun scrollToItem(position: Int) {
         val view = contentGrid.getChildAt(position - contentGrid.getFirstVisiblePosition());
         if (view == null) return
-        contentAdapter!!.hideTransitionView(view);
+        contentAdapter!!.hideSelectionBox(view);
     }
 
     @Override
@@ -432,6 +432,11 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     @Override
     override fun onFileSelected(lcgFile: LcgFile) {
 
+    }
+
+    // The select bar's confirm (mode 2) is this page's move into the privacy space.
+    override fun onConfirmRequested() {
+        onMoveToPrivacySpace()
     }
 
     @Override
@@ -477,7 +482,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     override fun onDownloadStarted(syncData: Collection<SyncData<LcgFile, String>>) {
         for (data in syncData) {
             // Records source paths of started downloads.
-            syncedPaths.add(data.source.filePath)
+            syncedPaths.add(data.source.path)
         }
     }
 
@@ -575,7 +580,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             // build the move list.
             contentGrid.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE)
             contentGrid.setOnItemClickListener { parent, itemView, position, id ->
-                val locked = contentAdapter?.let { it.isFileLocked(it.getItem(position) as LcgFile) }
+                val locked = contentAdapter?.let { it.isSelected(it.getItem(position) as LcgFile) }
                 // Locked files ignore clicks; the double-bang assumes the adapter exists, which it
                 // does after creation here.
                 if (locked!!) {
@@ -605,7 +610,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             }
             contentGrid.setOnItemSelectedListener(ItemSelectedListener())
             contentGrid.setOnItemLongClickListener { parent, itemView, position, id ->
-                val locked = contentAdapter?.let { it.isFileLocked(it.getItem(position) as LcgFile) }
+                val locked = contentAdapter?.let { it.isSelected(it.getItem(position) as LcgFile) }
                 if (locked!!) {
                     return@setOnItemLongClickListener true
                 }
@@ -972,7 +977,7 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
                     && offlineView.getVisibility() == View.VISIBLE && LsfWrapper.isOnline(getActivity()))
             if (showProgressBar) {
                 // Runs only once the fragment is ready, then posts the reload to the UI thread.
-                runWhenReady {
+                checkAccount {
                     activity?.runOnUiThread {
                         contentAdapter?.release()
                         showErrorState(false)
@@ -1236,8 +1241,8 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     }
 
     private fun openItemAt(position: Int) {
-        // Nothing opens while the fragment has no tab index.
-        if (getTabIndex() == -1) return
+        // Nothing opens while there is no network.
+        if (getNetworkType() == -1) return
         val file = (contentAdapter?.getItem(position) as? LcgFile)
         if (file == null) {
             AppLogger.debug(TAG, "onItemClick position $position")
@@ -1285,11 +1290,11 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
             // 102 removes moved paths from the list; 101 and 103 mark the affected ids as
             // selected.
             102 -> {
-                contentAdapter?.removeFiles(movePaths())
+                contentAdapter?.removeFiles(getMovePaths())
             }
 
             101, 103 -> {
-                contentAdapter?.setSelectedIds(deleteIds(), true)
+                contentAdapter?.setSelectedIds(getDeletePaths(), true)
             }
         }
     }

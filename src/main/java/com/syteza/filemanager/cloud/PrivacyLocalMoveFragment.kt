@@ -57,7 +57,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
     /**
      * Only the document, audio and archive categories are offered as move sources.
      */
-    private val mEntryList: List<CategoryEntry> by lazy { CategoryEntries.build(activity).filter{
+    private val mEntryList: List<CategoryEntry> by lazy { CategoryEntries.getCategoryEntries(activity).filter{
         it.storageName == Name.DOC || it.storageName == Name.AUDIO || it.storageName == Name.ZIP
     }}
     private val mOtherEntries:Map<Name, OtherEntry> by lazy { OtherEntries.getOtherEntries(activity) }
@@ -123,7 +123,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
 
         // Leaving action mode in any way closes the whole activity, since this screen exists only
         // for choosing what to move.
-        multiChoiceListener = object : EditModeController(gridView!!, this){
+        multiChoiceListener = object : EditModeController(gridView!!, this@PrivacyLocalMoveFragment){
             override fun finishActionMode() {
                 this@PrivacyLocalMoveFragment.activity?.finish()
             }
@@ -174,26 +174,26 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
         viewCache.clear()
     }
 
-    override fun onResumed() {}
+    override fun onFragmentResume() {}
 
-    override fun onPaused() {}
+    override fun onFragmentPause() {}
 
     override fun onResume() {
         super.onResume()
-        TrackEvents.trackPageEvent(currentPath, "Upload", "1", "", "2")
+        TrackEvents.trackPageEvent(getCurrentPath(), "Upload", "1", "", "2")
     }
 
     override fun onPause() {
         super.onPause()
-        TrackEvents.trackPageEvent(currentPath, "Upload", "1", "", "3", getPageDuration())
+        TrackEvents.trackPageEvent(getCurrentPath(), "Upload", "1", "", "3", getStayDuration())
     }
 
     override fun onSelectConfirmed() {
         val target = getSelectedUris()
-        if (isActivityAlive) {
-            TrackEvents.logUploadCount(currentPath, "Upload", NStorageDetailFragment.buildUriTypeCounts(requireActivity(), target), null, null, "13")
+        if (isActivityAlive()) {
+            TrackEvents.logUploadCount(getCurrentPath(), "Upload", NStorageDetailFragment.buildUriTypeCounts(requireActivity(), target), null, null, "13")
         }
-        if (target.isEmpty() && isActivityAlive) {
+        if (target.isEmpty() && isActivityAlive()) {
             ToastUtil.showToast(getActivity(), R.string.no_file_selected)
         }
     }
@@ -220,7 +220,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
         super.showTaskResult(taskType)
         // Only a BACK task closes the activity; other task types just show their result through
         // the base class.
-        if (isActivityAlive && taskType == TaskHolder.TaskType.BACK) {
+        if (isActivityAlive() && taskType == TaskHolder.TaskType.BACK) {
             requireActivity().finish()
         }
     }
@@ -282,7 +282,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
             // The spinner is shown only when there is no saved state; after a restore the lists
             // are expected to come back without a visible reload.
             setLoading(!hasSavedState())
-            mLocalViewModel.refreshLocal()
+            mLocalViewModel.queryQuickEntry()
             mLocalViewModel.queryLatestFileByNoGroup()
             cloudViewModel.refreshCloud()
         }
@@ -303,7 +303,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
     }
     private fun scanOtherEntry(otherEntry: OtherEntry) {
         AppLogger.debug(LOG_TAG, "scanOtherEntry " + otherEntry.storageName)
-        if (isActivityAlive) {
+        if (isActivityAlive()) {
             val storageName = otherEntry.storageName
             val rootPath = otherEntry.rootPath ?: ""
             // Internal storage, SD card and OTG get their own browser types; every other storage
@@ -324,7 +324,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
     }
     private fun scanQuickEntry(quickEntry: QuickFilesEntry) {
         AppLogger.debug(LOG_TAG, "scanQuickEntry " + quickEntry.storageName)
-        if (isActivityAlive) {
+        if (isActivityAlive()) {
             // mType 0 marks the app-file entry built in refreshQuickEntries and opens the full
             // list with the files handed over through LatestFileCache; any other type opens the
             // recent-files storage view in select mode and waits for a result.

@@ -126,7 +126,7 @@ class SearchResultUtil {
                 }
                 // Every item that is not normal enters the AI branch. The file, picture and OCR
                 // checks below are independent, so one item can increment several counters.
-                if (!IStorage.isNormal(info)) {
+                if (!IStorage.hasZeroSimilarity(info)) {
                     if (++operateAiCount == 1) {
                         TrackerEx.clickEvent(
                             null, null, null, null, null, null,
@@ -135,7 +135,7 @@ class SearchResultUtil {
                         )
                         track = "Option_Intelligence_Search_Result"
                     }
-                    if (IStorage.isAiOther(info)) {
+                    if (IStorage.isDocOrFileNameVectorSource(info)) {
                         if (++operateAiFileCount == 1) {
                             TrackerEx.clickEvent(
                                 null, null, null, null, null, null,
@@ -145,7 +145,7 @@ class SearchResultUtil {
                             track = "Option_Intelligence_File_Result"
                         }
                     }
-                    if (IStorage.isAiPic(info)) {
+                    if (IStorage.matchesNonImageFilter(info)) {
                         if (++operateAiPicCount == 1) {
                             TrackerEx.clickEvent(
                                 null, null, null, null, null, null,
@@ -155,7 +155,7 @@ class SearchResultUtil {
                             track = "Option_Intelligence_Picture_Result"
                         }
                     }
-                    if (IStorage.isOCR(info)) {
+                    if (IStorage.isOcrSource(info)) {
                         if (++operateAiOcrCount == 1) {
                             TrackerEx.clickEvent(
                                 null, null, null, null, null, null,
@@ -178,7 +178,7 @@ class SearchResultUtil {
                             track = "Option_Remote_Intelligence_Result"
                         }
 
-                        if (IStorage.isAiPic(info)) {
+                        if (IStorage.matchesNonImageFilter(info)) {
                             if (++operateAiRemotePicCount == 1) {
                                 TrackerEx.clickEvent(
                                     null, null, null, null, null, null,
@@ -190,7 +190,7 @@ class SearchResultUtil {
                             }
                         }
 
-                        if (IStorage.isAiOther(info)) {
+                        if (IStorage.isDocOrFileNameVectorSource(info)) {
                             if (++operateAiRemoteFileCount == 1) {
                                 TrackerEx.clickEvent(
                                     null, null, null, null, null, null,

@@ -309,9 +309,9 @@ class TasksFragment : NStorageDetailFragment() {
                 } else {
                     retryTask = null
                 }
-                // 1 is passed for backup and 3 for restore. The values go to showDeleteOrRetry
+                // 1 is passed for backup and 3 for restore. The values go to showSpaceWebDialog
                 // unchanged.
-                showDeleteOrRetry(
+                showSpaceWebDialog(
                     if (getTaskType2() === TaskHolder.TaskType.BACK) 1
                     else 3
                 )

@@ -1403,7 +1403,7 @@ abstract class BaseFragment : Fragment(),
         return deviceName
     }
 
-    protected fun setLoadingState(flag: Boolean) {
+    protected open fun setLoadingState(flag: Boolean) {
         if (flag) showLoading(requireContext().getString(zui.platform.R.string.loading)) else dismissLoading()
     }
 

@@ -173,7 +173,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
      * Sync to Tab
      */
     private fun setParentSelectMode(enable: Boolean) {
-        (parentFragment as? TabFragment)?.setSelectMode(enable)
+        (parentFragment as? TabFragment)?.setActionButtonText(enable)
     }
 
     /**
@@ -212,7 +212,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
     }
 
     private fun notifyParentTab() {
-        (parentFragment as? TabFragment)?.exitActionMode()
+        (parentFragment as? TabFragment)?.refreshList()
     }
 
     private fun updateFileInfoText(textView: TextView?, fileInfo: FileInfo) {
@@ -417,14 +417,14 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
                 AppLogger.info(TAG, "FileOperation::delete")
                 onOperationStarted("Delete", checkedFiles)
                 val simpleName = javaClass.simpleName
-                deleteFiles(checkedFiles, null, null, simpleName)
+                deleteFilesAndCheck(checkedFiles, null, null, simpleName)
                 notifyParentTab()
             }
             R.id.action_operation_rename -> {
                 AppLogger.info(TAG, "FileOperation::rename")
                 onOperationStarted("Rename", checkedFiles)
                 TrackEvents.reportFileOperateClick("rename_file", "local", null, "doc", null)
-                fileOperations.renameFile(checkedFiles[0].filePath, null, null)
+                fileOperations.renameEdit(checkedFiles[0].filePath, null, null)
             }
 
             R.id.action_operation_send -> {
@@ -467,7 +467,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
             R.id.action_operation_move_to_privacy_space -> {
                 TrackEvents.reportEvent(null, null, null, null, "out", "local", "Move_To_Privacy_Space")
                 val activity = requireActivity()
-                PrivacySpaceAccessHelper.launchMigrationFile(activity, activityLauncher)
+                PrivacySpaceAccessHelper.launchMigrationFile(activity, getActivityLauncher())
             }
 
             R.id.action_operation_linked_to_launcher -> {
@@ -553,8 +553,8 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         // the UI thread.
         if (isActivityAlive()) {
                 adapter?.updateUploadProgress(eventUuid,
-                    if(progressEvent.isRunning) {
-                        progressEvent.progress
+                    if(progressEvent.isRunning()) {
+                        progressEvent.progress.toDouble()
                     } else {
                         100.0
                     }
@@ -646,7 +646,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
 
                         // Files already queued for local upload are dropped before display, so a
                         // row does not show up both in the list and in a running task.
-                        val localTaskPaths = RemoteTaskUtil.getTaskPaths()["LOCAL"] as ArrayList<String>?
+                        val localTaskPaths = RemoteTaskUtil.taskMap["LOCAL"] as ArrayList<String>?
                         if (localTaskPaths != null && localTaskPaths.size > 0) {
                             allFiles.removeIf { fileInfo -> localTaskPaths.contains(fileInfo.filePath) }
                         }
@@ -682,6 +682,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
             is Resource.Failure -> {
                 AppLogger.error(TAG, it.throwable?.toString())
             }
+            else -> {}
         }
     }
 
@@ -835,7 +836,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
                     // and a cloud login exists; the drag then covers every checked file.
                     if (isLenovoOneTouch() && viewModel.isCloudLoggedIn()) {
                         val checkedFiles = checkedFiles
-                        viewModel.prepareDragFiles(checkedFiles) { notifyParentTab() }
+                        viewModel.processOneTouch(checkedFiles) { _, _ -> notifyParentTab() }
                         return@setOnItemLongClickListener true
                     }
                     if (requireActivity().isInMultiWindowMode) {
@@ -850,12 +851,12 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
                                 val file = File(fileInfo.filePath)
                                 // The path test uses the pressed file, not the current loop file,
                                 // so every checked file follows the pressed file's branch.
-                                if (AndroidDataAccess.isAndroidDataPath(requireContext(), localFileInfo.filePath)) {
-                                    if (AndroidDataAccess.isDragRestricted(requireContext(), localFileInfo.filePath)) {
+                                if (AndroidDataAccess.isAndroidDataPath(localFileInfo.filePath)) {
+                                    if (!AndroidDataAccess.canAccess(requireContext(), localFileInfo.filePath)) {
                                         ToastUtils.showToastMessage(requireContext(), requireContext().getString(R.string.drag_not_suport_content))
                                         return@setOnItemLongClickListener true
                                     }
-                                    val uri = AndroidDataAccess.resolveUri(requireContext(), localFileInfo.filePath) { }
+                                    val uri = AndroidDataAccess.resolveUri(requireContext(), localFileInfo.filePath) { _, _ -> null }
                                     val description = ClipDescription("File Description", arrayOf(fileInfo.mimeType))
                                     val clipItem = ClipData.Item(uri)
                                     // The first qualifying file creates the ClipData and later
@@ -975,7 +976,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
 
     private fun initToolBar(root: View) {
         bottomToolBar = root.findViewById(R.id.bottom_toolbar)
-        bottomToolBar!!.setSelectMode(false)
+        bottomToolBar!!.setVisibility(View.GONE)
         bottomToolBar!!.setOnSelectoinChangeListener { bar, id -> onToolBarAction(bar, id) }
         bottomToolBar!!.apply {
             renameItem = getItemById(R.id.action_operation_rename)
@@ -1022,10 +1023,10 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
 
     override fun getListView2(): GridView? = gridView
 
-    override fun onOperationFailed(operation: Int, message: String?) {
+    override fun onCheckAccountFailed(operation: Int, message: String?) {
     }
 
-    override fun onOperationStart(operation: Int, filePaths: Collection<String>?, msg: String?, ok: Boolean) {
+    override fun onOperationStart(operation: Int, filePaths: Collection<String?>?, msg: String?, ok: Boolean) {
         notifyParentTab()
     }
 
@@ -1045,8 +1046,8 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         }
     }
 
-    override fun exitActionMode() {
-        super.exitActionMode()
+    override fun onEmptySelection() {
+        super.onEmptySelection()
         inActionMode = false
         setActionModeUi(false)
     }
@@ -1062,7 +1063,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         return super.onBackPressed()
     }
 
-    override fun onUnzipPathSelected(path: String) {
+    override fun onPathSelected(path: String) {
         fileOperations.unzipFile(pendingZipPath, path)
     }
 
@@ -1130,7 +1131,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         }
     }
 
-    override fun onContentDataChanged() {
+    override fun onDeleteFinished() {
         if (logEnabled) {
             if (inActionMode) {
                 AppLogger.warnAgain(TAG, "onContentDataChanged :: In action mode, lost it!")
@@ -1140,7 +1141,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         }
     }
 
-    override fun onTaskProgress(fileName: String?, ok: String?) {
+    override fun onAccountChecked(fileName: String?, ok: String?) {
         ToastUtils.showToastMessage(context, getString(R.string.task_already_start))
         val checkedFiles = checkedFiles
         if (checkedFiles.isEmpty()) return
@@ -1162,7 +1163,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
                 // The task paths are read fresh from RemoteTaskUtil, so removal matches what
                 // handleListState would filter on the next load.
                 if (start == 20027) {
-                    val localTaskPaths = RemoteTaskUtil.getTaskPaths()["LOCAL"] as ArrayList<String>?
+                    val localTaskPaths = RemoteTaskUtil.taskMap["LOCAL"] as ArrayList<String>?
                     adapter?.removeFiles(localTaskPaths)
                 } else {
                     setParentSelectMode(false)
@@ -1185,8 +1186,8 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
      * 101 and 103 replace the checked-path set with the deleted paths and redraw; 102 drops moved
      * paths from the shown rows only.
      */
-    override fun onDeleteFinished(files: List<FileInfo>?, list: List<LcgFile>?, list1: List<RemoteFileTaskInfo>?, number: Int) {
-        super.onDeleteFinished(files, list, list1, number)
+    override fun collectSelectedPaths(files: List<FileInfo>?, list: List<LcgFile>?, list1: List<RemoteFileTaskInfo>?, number: Int) {
+        super.collectSelectedPaths(files, list, list1, number)
         when (number) {
             101, 103 -> {
                 adapter?.setCheckedPaths(getDeletePaths(), true)
@@ -1217,6 +1218,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         }
 
         fun bind(file: FileInfo, position: Int, viewAsGrid: Boolean) {
+            fileInfo = file
             videoIcon.visibility = View.GONE
             flagIcon?.visibility = View.GONE
             commentText.visibility = View.GONE

@@ -36,6 +36,7 @@ import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.EventBusTag;
 import com.syteza.filemanager.utils.LiveDataKt;
+import com.syteza.filemanager.utils.TrackEvents;
 import com.syteza.filemanager.widget.PathNaviBar;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomTabBar;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar;
@@ -115,6 +116,19 @@ public abstract class AStorageDetailFragment extends Fragment {
     protected boolean suppressUpdate = false;
     /** A folder that the picker answered while the page was not resumed; handed on in onResume. */
     private String pendingSelectedPath;
+    /** The file actions of this page (new folder, paste, extraction ...), made in onCreate. */
+    protected FileOperations fileController;
+
+    /** Depth (path segments) of the folder last reported as entered; 0 before the first one. */
+    protected int itemCount = 0;
+    /** The folder last reported as entered. */
+    protected String lastPath;
+    /** Set until the first folder is reported (and when the next listing is only a refresh): no leave event is sent then. */
+    protected boolean refreshPending = true;
+    /** Folder enter and leave events go through reportEnterPath/reportLeavePath, which keep the stay timer. */
+    protected boolean cacheEnabled = true;
+    /** When the folder last reported as entered was entered. */
+    private long pathEnterTime = System.currentTimeMillis();
 
     /**
      * The page for the storage, with the arguments it reads in onCreate.
@@ -171,6 +185,7 @@ public abstract class AStorageDetailFragment extends Fragment {
             currentPath = savedInstanceState.getString("CURRENTPATH");
         }
         storage = StorageFactory.createStorageForPath(context, getStorageName(), beginPath);
+        fileController = new FileOperations(this, getStorageName());
         if (currentPath == null) {
             currentPath = beginPath != null ? beginPath : (storage != null ? storage.getRootPath() : null);
         }
@@ -490,6 +505,44 @@ public abstract class AStorageDetailFragment extends Fragment {
         return false;
     }
 
+    /** The page name of the event reports: the phone's own storage or an external one. */
+    protected String getStorageTag(IStorage.Name name) {
+        return name == IStorage.Name.EMMC ? "Local_Device" : "External_Storage";
+    }
+
+    /** The location of the event reports: "external" for OTG and TF card, "local" otherwise. */
+    protected String getStorageKind(IStorage.Name name) {
+        return (name == IStorage.Name.OTG || name == IStorage.Name.TFCARD) ? "external" : "local";
+    }
+
+    /** The total size in bytes of the files, for the event reports. */
+    protected String summarizeSize(List<FileInfo> files) {
+        long total = 0;
+        if (files != null) {
+            for (FileInfo info : files) {
+                total += info.fileSize;
+            }
+        }
+        return String.valueOf(total);
+    }
+
+    /** The time in ms spent in the folder last reported as entered. */
+    protected String getOperationSource() {
+        return String.valueOf(System.currentTimeMillis() - pathEnterTime);
+    }
+
+    /** Reports the current folder as entered ("T" at the top level) and starts its stay timer. */
+    protected void reportEnterPath() {
+        int depth = new VirtualPathNavigator(context, currentPath, getStorageName()).getPathSegments().length;
+        TrackEvents.INSTANCE.logWideSix(getStorageTag(getStorageName()), "", depth == 1 ? "T" : "F", currentPath, "2", "0");
+        pathEnterTime = System.currentTimeMillis();
+    }
+
+    /** Reports the folder path, the one last entered, as left, with the time spent in it. */
+    protected void reportLeavePath(String path) {
+        TrackEvents.INSTANCE.logWideSix(getStorageTag(getStorageName()), "", itemCount == 1 ? "T" : "F", path, "3", getOperationSource());
+    }
+
     /** Reports that the page is shown; the pages with a page event override it. */
     public void trackPageView() {
     }
@@ -742,6 +795,15 @@ public abstract class AStorageDetailFragment extends Fragment {
         public TextView titleView;
         public TextView statusView;
         public boolean loading;
+    }
+
+    /**
+     * Row holder of a file list: the file the row shows, and the icon view that a drag of the row
+     * shows under the finger.
+     */
+    public static class FileViewHolder {
+        public FileInfo fileInfo;
+        public ImageView dragIcon;
     }
 
     /**

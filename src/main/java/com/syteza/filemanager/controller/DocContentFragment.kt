@@ -12,7 +12,8 @@ import com.syteza.filemanager.utils.TrackEvents
 class DocContentFragment : TabContentFragment() {
 
 
-    override fun getStorageName(): IStorage.Name {
+    override val storageName: IStorage.Name
+        get() {
         return IStorage.Name.DOC
     }
 
@@ -59,7 +60,7 @@ class DocContentFragment : TabContentFragment() {
         placeholder.findViewById<ImageView>(R.id.iv_empty_icon)
             .setImageResource(R.drawable.empty_document)
         placeholder.findViewById<TextView>(R.id.tv_empty_text).text =
-            getDisplayName(getCategoryName())
+            getDisplayName(categoryName)
         return placeholder.findViewById(R.id.emptyView)
     }
 
@@ -68,7 +69,7 @@ class DocContentFragment : TabContentFragment() {
      * origin.
      */
     override fun getCurrentPath(): String? {
-        return "Local_" + getCategoryName()
+        return "Local_" + categoryName
     }
 
     override fun onDestroyView() {

@@ -139,7 +139,7 @@ class DocFragment : TabFragment() {
         searchKey = savedInstanceState?.getString("SEARCH_KEY")
 
         // 禁用在TabFragment中的自动数据观察, 需要在onViewCreated中对其进行初始化
-        setObserveEnabled(false)
+        liveDataEnabled = false
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -300,7 +300,7 @@ class DocFragment : TabFragment() {
     override fun onBackPressedIntercepted(): Boolean {
         if (isSearching) {
             return handleBackPress()
-        } else if (isEditMode()) {
+        } else if (isEditMode) {
             refreshList()
             return true
         }
@@ -373,7 +373,7 @@ class DocFragment : TabFragment() {
 
     private fun cancelPendingSearch() {
         pendingSearch?.let {
-            getMainHandler().removeCallbacks(it)
+            getHandlerForTraffic().removeCallbacks(it)
             pendingSearch = null
         }
     }
@@ -402,7 +402,7 @@ class DocFragment : TabFragment() {
     private fun postSearch(query: String?) {
         cancelPendingSearch()
         pendingSearch = Runnable { searchInTab(query) }
-        getMainHandler().post(pendingSearch!!)
+        getHandlerForTraffic().post(pendingSearch!!)
     }
 
     private fun updateSearchHint() {

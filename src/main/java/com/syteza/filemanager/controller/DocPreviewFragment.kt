@@ -47,7 +47,7 @@ import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.widget.progressbar.RoundProgress
 
-import filetype.FileCategory
+import com.syteza.filemanager.latest.util.FileCategoryStats
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -94,9 +94,9 @@ class DocPreviewFragment : NStorageDetailFragment() {
 
     override fun getTitleResId(): Int = R.string.title_preview
 
-    override fun getPageName(): String = "FilePreview"
+    override fun getPageType(): String = "FilePreview"
 
-    override fun isPrivateMode(): Boolean = isPrivate
+    override fun isPrivateSpace(): Boolean = isPrivate
 
     override fun onBackPressed(): Boolean {
         goBack()
@@ -175,22 +175,22 @@ class DocPreviewFragment : NStorageDetailFragment() {
         if (dataType == "CLOUD") {
             // The fragment finishes only when the current file's id is in the list and the result
             // equals 20026.
-            val inList = fileIdList != null && fileIdList.contains(currentFile?.id)
+            val inList = fileIdList != null && fileIdList.contains(currentFile?.fileId)
             if (inList && result == 20026) {
                 activity?.finish()
             }
         }
     }
 
-    override fun onOperationResult(type: Int, success: Boolean, files: Collection<LcgFile>?) {
+    override fun onOperationCompleted(type: Int, files: Collection<LcgFile>?, success: Boolean) {
         if (type == 11) {
             ToastUtil.showToast(context, R.string.delete_success)
             activity?.finish()
         }
     }
 
-    override fun onOperationError(type: Int, message: String?) {
-        super.onOperationError(type, message)
+    override fun onParseResult(type: Int, message: String?) {
+        super.onParseResult(type, message)
         if (type == 11) {
             ToastUtil.showToast(requireContext(), R.string.operation_failed)
         }
@@ -206,7 +206,7 @@ class DocPreviewFragment : NStorageDetailFragment() {
         if (resultCode == 102) {
             val movePaths = getMovePaths()
             // The !! throws if getMovePaths() returns null while resultCode is 102.
-            if (movePaths?.contains(currentFile?.id)!!) {
+            if (movePaths?.contains(currentFile?.fileId)!!) {
                 requireActivity().finish()
             }
         }
@@ -227,14 +227,14 @@ class DocPreviewFragment : NStorageDetailFragment() {
                     return
                 }
 
-                requestFileOperation(null, null, fileList, lcpFile.id, false)
+                requestTransfer(null, null, fileList, lcpFile.fileId, false)
             }
 
             eventBusMessage.tag.orEmpty().contains(TAG_MOVE_OUT_SUS) -> {
                 @Suppress("UNCHECKED_CAST")
                 val idList = eventBusMessage.content as ArrayList<String>
 
-                if (idList.contains(currentFile?.id)) {
+                if (idList.contains(currentFile?.fileId)) {
                     activity?.finish()
                 }
             }
@@ -291,17 +291,17 @@ class DocPreviewFragment : NStorageDetailFragment() {
         when {
             // Progress events can arrive off the main thread, so UI updates are posted with
             // runOnUiThread. The events are matched by comparing the file id with evt.uuid.
-            evt.isRunning && currentFile?.id == evt.uuid -> {
+            evt.isRunning() && currentFile?.fileId == evt.uuid -> {
                 activity?.runOnUiThread { onRestoreProgress(evt) }
                 return
             }
 
-            evt.isFinish && currentFile?.id == evt.uuid -> {
+            evt.isFinish() && currentFile?.fileId == evt.uuid -> {
                 activity?.runOnUiThread { onRestoreFinished(evt) }
                 return
             }
 
-            evt.isPaused && currentFile?.id == evt.uuid -> {
+            evt.isPaused() && currentFile?.fileId == evt.uuid -> {
                 activity?.runOnUiThread {
                     onRestorePaused(evt)
                 }
@@ -326,9 +326,9 @@ class DocPreviewFragment : NStorageDetailFragment() {
         requireContext().sendBroadcast(intent)
     }
 
-    override fun onResumed() {
+    override fun onFragmentResume() {
         TrackEvents.reportPageEvent(
-            getPageName(), null, null, null, "2", "0",
+            getPageType(), null, null, null, "2", "0",
             null, null, null, "FilePreview")
     }
 
@@ -336,7 +336,7 @@ class DocPreviewFragment : NStorageDetailFragment() {
         // Reports "1" or "0" according to whether the preview could be shown, plus the time spent
         // on the page.
         TrackEvents.reportPageEvent(
-            getPageName(), null, if (previewAvailable) "1" else "0",
+            getPageType(), null, if (previewAvailable) "1" else "0",
             null, "3", getElapsedTime(), null, null, null,
             "FilePreview"
         )
@@ -396,9 +396,9 @@ class DocPreviewFragment : NStorageDetailFragment() {
                     )
                 } else {
                     TrackEvents.reportFileEvent(
-                        getPageName(), "FilePreviewOpenL", null,
+                        getPageType(), "FilePreviewOpenL", null,
                         null, null, null, "FilePreviewOpenL",
-                        FileCategory.getCategory(currentFile!!.path)
+                        FileCategoryStats.getTypeName(currentFile!!.path)
                     )
                 }
 
@@ -407,7 +407,7 @@ class DocPreviewFragment : NStorageDetailFragment() {
                 // as the downloading text, makes the tap do nothing beyond the tracking event.
                 if (titleView?.text == activity?.getString(R.string.download_button_text)) {
                     TrackEvents.reportDownloadFile("single", "detail", "")
-                    startDownload(arrayListOf(currentFile!!), -1, isPrivate)
+                    startDownLoad(arrayListOf(currentFile!!), -1, isPrivate)
                 } else if (titleView?.text == activity?.getString(R.string.title_open)) {
                     openFile()
                 }
@@ -425,9 +425,9 @@ class DocPreviewFragment : NStorageDetailFragment() {
                         // In private mode deletion goes through a confirmation dialog; otherwise
                         // it is requested directly. Both paths send the same tracking event
                         // afterward.
-                        showConfirmDialog(null, arrayListOf(currentFile!!))
+                        moveOutOfSafeBox(null, arrayListOf(currentFile!!))
                     } else {
-                        requestDelete(
+                        deleteFilesAndCheck(
                             null,
                             arrayListOf(currentFile!!),
                             null,
@@ -436,9 +436,9 @@ class DocPreviewFragment : NStorageDetailFragment() {
                     }
 
                     TrackEvents.reportFileEvent(
-                        getPageName(), "FilePreviewDelete", null,
+                        getPageType(), "FilePreviewDelete", null,
                         null, null, null, "FilePreviewDelete",
-                        FileCategory.getCategory(currentFile!!.path)
+                        FileCategoryStats.getTypeName(currentFile!!.path)
                     )
                 } else {
                     AppLogger.error("PreviewDoc",
@@ -457,7 +457,7 @@ class DocPreviewFragment : NStorageDetailFragment() {
 
                 val fileList = arrayListOf<LcgFile>()
                 currentFile?.let(fileList::add)
-                fileOperations.setFiles(fileList)
+                getFileOperations().cut(fileList)
 
                 startSafeBoxPathSelect(1, currentFileId)
                 return
@@ -467,9 +467,9 @@ class DocPreviewFragment : NStorageDetailFragment() {
                 if (currentFile != null) {
                     showShareDialog(currentFile!!)
                     TrackEvents.reportFileEvent(
-                        getPageName(), "FilePreviewShare", null,
+                        getPageType(), "FilePreviewShare", null,
                         null, null, null, "FilePreviewShare",
-                        FileCategory.getCategory(currentFile!!.path)
+                        FileCategoryStats.getTypeName(currentFile!!.path)
                     )
                 } else {
                     AppLogger.error("PreviewDoc",
@@ -482,9 +482,9 @@ class DocPreviewFragment : NStorageDetailFragment() {
                 if (currentFile != null) {
                     showDetails(currentFile!!, isPrivate)
                     TrackEvents.reportFileEvent(
-                        getPageName(), "FilePreviewDetail", null,
+                        getPageType(), "FilePreviewDetail", null,
                         null, null, null, "FilePreviewDetail",
-                        FileCategory.getCategory(currentFile!!.path)
+                        FileCategoryStats.getTypeName(currentFile!!.path)
                     )
                 } else {
                     AppLogger.error("PreviewDoc",
@@ -509,13 +509,13 @@ class DocPreviewFragment : NStorageDetailFragment() {
 
     private fun onProgressBarClick(view: View) {
         TrackEvents.reportFileEvent(
-            getPageName(), "FilePreviewOpenL", null, null,
-            null, null, "FilePreviewOpenL", FileCategory.getCategory(currentFile!!.path)
+            getPageType(), "FilePreviewOpenL", null, null,
+            null, null, "FilePreviewOpenL", FileCategoryStats.getTypeName(currentFile!!.path)
         )
         when {
             titleView?.text == activity?.getString(R.string.download_button_text) -> {
                 TrackEvents.reportDownloadFile("single", "detail", "")
-                startDownload(arrayListOf(currentFile!!), -1, isPrivate)
+                startDownLoad(arrayListOf(currentFile!!), -1, isPrivate)
             }
 
             titleView?.text == activity?.getString(R.string.title_open) -> {
@@ -537,7 +537,7 @@ class DocPreviewFragment : NStorageDetailFragment() {
                     arrayListOf(file),
                     false,
                     7L,
-                    entry = "detail"
+                    type = "detail"
                 )
             )
             .build().also { showDialogFragment(task, it) }
@@ -605,7 +605,7 @@ class DocPreviewFragment : NStorageDetailFragment() {
                 titleView?.text = activity?.getString(R.string.doc_preview_progress_downloading_tv)
                 iconView?.visibility = View.GONE
                 progressView?.visibility = View.VISIBLE
-                progressView?.setProgress(progress)
+                progressView?.setProgress(progress.toDouble())
             }
         }
     }
@@ -699,7 +699,7 @@ class DocPreviewFragment : NStorageDetailFragment() {
                 selectFile(0)
 
                 if (isPrivate) {
-                    cloudViewModel.queryPrivatePreviewUrl(currentFile!!)
+                    cloudViewModel.refreshInfo(currentFile!!, true)
                 } else {
                     (getCachedView(R.id.doc_preview_webview) as WebView).loadUrl(buildPreviewUrl(currentFile!!))
                     cloudViewModel.queryPreviewChildFiles(currentFile!!, needRefresh)
@@ -773,9 +773,9 @@ class DocPreviewFragment : NStorageDetailFragment() {
         // The private URL identifies the file only by id. The public one also needs userId, so it
         // must be called after onPreviewReady stores it.
         if (isPrivate)
-            return "https://docs-api.example/clouddiskapi/v1/queryDocPreviewUrl?id=${lcgFile.id}&x-app-from=clouddisk-privacy"
+            return "https://docs-api.example/clouddiskapi/v1/queryDocPreviewUrl?id=${lcgFile.fileId}&x-app-from=clouddisk-privacy"
 
-        return "https://docs-api.example/clouddiskapi/v1/docPreview?userId=$userId&fileId=${lcgFile.id}"
+        return "https://docs-api.example/clouddiskapi/v1/docPreview?userId=$userId&fileId=${lcgFile.fileId}"
     }
 
     private fun createProgressDialog() {
@@ -845,7 +845,7 @@ class DocPreviewFragment : NStorageDetailFragment() {
     }
 
     private val currentFileId: String?
-        get() = currentFile?.id
+        get() = currentFile?.fileId
 
     /**
      * LinkedHashMap from view id to view; it is filled only by getCachedView.

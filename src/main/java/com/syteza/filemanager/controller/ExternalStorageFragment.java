@@ -227,7 +227,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
         if (selectedZipPath == null)
             return;
 
-        fileController.unzipTo(selectedZipPath, path);
+        fileController.unzipFile(selectedZipPath, path);
     }
 
     public boolean isPasteBarVisible() {
@@ -361,7 +361,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
             // Without storage permission the folder is not created; only the permission request is
             // made.
             if (baseActivity.hasStoragePermissions(getContext())) {
-                this.fileController.createFolder(this.currentPath, null, null);
+                this.fileController.tryNewFolder(this.currentPath, null);
             } else {
                 baseActivity.requestStoragePermissions(getContext());
             }
@@ -491,7 +491,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
 
     @Override
     protected void onItemChecked(int position, long id, boolean checked) {
-        if (this.selectionLocked) {
+        if (this.suppressUpdate) {
             return;
         }
         super.onItemChecked(position, id, checked);
@@ -541,7 +541,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
                 item.setEnabled(false);
             }
         }
-        this.bottomToolBar.updateLayout();
+        this.bottomToolBar.refresh();
         if (getActivity() != null) {
             this.bottomToolBar.setMoreImageResource(getActivity().getDrawable(2131232871));
         }
@@ -599,7 +599,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
         TrackEvents.INSTANCE.logSixFields(getStorageTag(getStorageName()), "Paste", fileTypeString, fileCount, fileSize, location);
 
         AppLogger.info("ExternalStorageFragment", "targetPath: " + targetPath);
-        fileController.openPath(targetPath, Boolean.FALSE);
+        fileController.paste(targetPath, Boolean.FALSE);
         this.pasteBar.setVisibility(View.GONE);
         updateStatusBarColor();
     }
@@ -651,7 +651,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
             TrackEvents.INSTANCE.logWideSix(getStorageTag(getStorageName()), "", pathNav.getPathSegments().length == 1 ? "T" : "F", currentPath, "2", "0");
         }
 
-        refreshStats();
+        updateCountText();
         // itemCount here holds the path depth used by the check above, not a number of list
         // entries.
         itemCount = pathNav.getPathSegments().length;
@@ -661,7 +661,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
 
     @Override
     public void trackPageView() {
-        if (BackgroundDataTools.isBackgroundDataEnabled()) {
+        if (BackgroundDataTools.isEnable()) {
             TrackEvents.INSTANCE.logWideTen("", "", "", "", "", "", "", "", "", "External_Storage");
         }
     }

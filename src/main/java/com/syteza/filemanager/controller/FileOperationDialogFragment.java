@@ -224,8 +224,8 @@ public class FileOperationDialogFragment extends DialogFragment {
         }
         // Existing observers are dropped before re-observing, so that at most one observer from
         // this fragment stays registered.
-        LiveDataKt.removeObservers(viewModel.getOpLiveData(), this);
-        viewModel.getOpLiveData().observe(this, v -> FileOperationDialogFragment.this.onOpResult(v));
+        viewModel.opLiveData.removeObservers(this);
+        viewModel.opLiveData.observe(this, v -> FileOperationDialogFragment.this.onOpResult(v));
     }
 
     /**
@@ -452,7 +452,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                 AppLogger.debug(TAG, "updatePasteProgress :: countProgress = " + countProgressStr);
                 progressDialog.setCountProgress(countProgressStr);
                 // The count percentage is used unless byte-based progress will override it below.
-                if (!info.isByBytes() || info.getTotalBytes() <= 0) {
+                if (!info.getByBytes() || info.getTotalBytes() <= 0) {
                     progress = (int) (info.getCount() * 1.0f / info.getTotalCount() * 100);
                 }
             }
@@ -461,7 +461,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                 final String sizeProgressStr = DataFormatUtils.formatFileSize(ContextUtil.getContext(), info.getBytes(), 1) + "/" + DataFormatUtils.formatFileSize(ContextUtil.getContext(), info.getTotalBytes(), 1);
                 AppLogger.debug(TAG, "updatePasteProgress :: sizeProgress = " + sizeProgressStr);
                 progressDialog.setSizeProgress(sizeProgressStr);
-                if (info.isByBytes()) {
+                if (info.getByBytes()) {
                     progress = (int) (info.getBytes() * 1.0 / info.getTotalBytes() * 100);
                 }
             }
@@ -554,7 +554,7 @@ public class FileOperationDialogFragment extends DialogFragment {
         }
         viewModel = org.koin.androidx.viewmodel.koin.KoinExtKt.getViewModel(org.koin.core.context.KoinContextHandler.INSTANCE.get(), owner, kotlin.jvm.JvmClassMappingKt.getKotlinClass(StorageViewModel.class), null, () -> createScopeParams());
 
-        viewModel.getOpLiveData().observe(this, v -> FileOperationDialogFragment.this.onOpResult(v));
+        viewModel.opLiveData.observe(this, v -> FileOperationDialogFragment.this.onOpResult(v));
     }
 
     @Override

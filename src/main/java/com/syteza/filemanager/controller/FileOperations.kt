@@ -225,6 +225,20 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
         showDialog(fragment)
     }
 
+    /**
+     * Opens the rename edit dialog (operation 16) for one path, as FileOperationsEx.renameEdit
+     * does; the dialog fills in the current name itself, so initPrompt is not passed on.
+     */
+    fun renameEdit(filePath: String?, initPrompt: String?, isPrivate: Boolean?) {
+        val fragment =
+            FileOperationDialogFragment.newInstance(
+                16,
+                arrayListOf<String?>(filePath),
+                storageName
+            )
+        showDialog(fragment)
+    }
+
     fun renameFileIfValid(
         fileNamePath: String? ,
         newPath: String?,

@@ -19,19 +19,18 @@ class LocalDeviceFragment : ExternalStorageFragment() {
      */
     private fun isAtStorageRoot() : Boolean {
         val currentStorage = storage
-        return currentStorage == null || (rootPath == currentStorage.rootPath)
+        return currentStorage == null || (currentPath == currentStorage.rootPath)
     }
 
-    override fun getRootLevel(): Int {
+    fun getRootLevel(): Int {
         return 0;
     }
 
     override fun onBackPressed(): Boolean {
-        // At the root, back first pops the saved path stack; only when nothing is left does it
-        // return to the latest view.
+        // At the root, back first goes up the folders left to the page's first path; only when
+        // there is none does it return to the latest view.
         if(isAtStorageRoot()) {
-            if(!stackEmpty && hasPrevious) {
-                popPath();
+            if(!isAtRoot() && onBackPressed(false)) {
                 return true;
             }
 
@@ -64,12 +63,12 @@ class LocalDeviceFragment : ExternalStorageFragment() {
         }
     }
 
-    override fun onFragmentShown() {
-        super.onFragmentShown();
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden);
 
-        if(isAtStorageRoot()) {
+        if(!hidden && isAtStorageRoot()) {
 
-            refreshRootView();
+            refreshOrLoad();
 
         }
 

@@ -246,7 +246,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
                 }
                 break;
             case R.id.menu_upload:
-                if (checkNetworkState() == -1) {
+                if (getNetworkType() == -1) {
                     ToastUtil.showToast(getContext(), R.string.sdk_net_error_warning);
                     return;
                 }
@@ -432,7 +432,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
         // a remote file and is sent on as a download task. That cast fails for other file types.
         if (imageFileJumpManager.isPreviewable(fileInfo)) {
             if (!imageFileJumpManager.openFileGroups(requireActivity(),adapter.getGroups(),fileInfo)) {
-                Map<String,List<RemoteFileTaskInfo>> fileInfoMap=new HashMap<>();
+                HashMap<String,List<RemoteFileTaskInfo>> fileInfoMap=new HashMap<>();
                 List<RemoteFileTaskInfo> taskInfos=new ArrayList<>();
                 RemoteDeviceFileListModel file = (RemoteDeviceFileListModel) fileInfo.getFile();
                 RemoteFileTaskInfo info=new RemoteFileTaskInfo("",file.getLocalfileid(),file.getName(),file.getSize(),file.getPath()!=null?file.getPath():"",file.getThumbnail()!=null?file.getThumbnail():"",RemoteTaskUtil.TaskType.DOWNLOAD,file.getDeRegId(),file.getModifyTime()!=0L?file.getModifyTime():0L,file.getId(),"");
@@ -491,7 +491,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
     }
 
     @Override
-    protected void onTaskProgress(@Nullable String regId, @Nullable String taskInfo) {
+    protected void onAccountChecked(@Nullable String regId, @Nullable String taskInfo) {
         // After a task progress callback, a message is shown and the upload target picker is
         // reopened.
         ToastUtil.showToastMessage(getContext(), getString(2132018600));
@@ -513,7 +513,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
     }
 
     @Override
-    protected void onOperationFailed(int operation, @Nullable String fileNotSupport) {
+    protected void onCheckAccountFailed(int operation, @Nullable String fileNotSupport) {
     }
 
     private Unit onDelegateResult(String action) {
@@ -701,7 +701,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
     }
 
     @Override
-    public void onOperationError(int opType, @Nullable Collection<String> fileNameList, @Nullable String errorCode, boolean isMoveCrossPath) {
+    public void onOperationStart(int opType, @Nullable Collection<String> fileNameList, @Nullable String errorCode, boolean isMoveCrossPath) {
         refreshList();
         // Operation type 24 errors get their own message when the zip is encrypted. Other
         // operation types show no message.
@@ -725,7 +725,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
     }
 
     @Override
-    public void onPaused() {
+    public void onFragmentPause() {
         TrackEvents.INSTANCE.logWideSix(getCurrentPath(), null, null, null, "3", getElapsedTime());
     }
 
@@ -755,7 +755,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
                     refreshList();
                 }
                 if (resultCode == 20027) {
-                    viewModel.filterPrivacyInImage();
+                    viewModel.filterFilesMovingToPrivacySpaceForLocalInImage();
                 } else if (resultCode != 20022) {
                     loadFiles(false);
                 }
@@ -821,17 +821,17 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
             /**
              * 两次刷新超过REFRESH_COOLDOWN间隔，立即刷新。
              */
-            getMainHandler().removeCallbacks(refreshRunnable);
+            getHandlerForTraffic().removeCallbacks(refreshRunnable);
             refreshRunnable.run();
             lastRefreshTime = currentTime;
         } else {
             /**
              * 两次刷新时间间隔太小，延迟REFRESH_DELAY后刷新
              */
-            getMainHandler().removeCallbacks(refreshRunnable);
+            getHandlerForTraffic().removeCallbacks(refreshRunnable);
             // lastRefreshTime is not updated on this path, so the cooldown is still measured from
             // the last immediate refresh.
-            getMainHandler().postDelayed(refreshRunnable, REFRESH_DELAY);
+            getHandlerForTraffic().postDelayed(refreshRunnable, REFRESH_DELAY);
         }
     }
     private void notifyPendingUpdate(){
@@ -892,7 +892,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
             loadingView.setVisibility(View.VISIBLE);
             loadingView.startLoading();
         }
-        viewModel.sortCategoryDefault(Sort.SortType.TIME, Sort.OrderType.ASCEND);
+        viewModel.queryCategory(Sort.SortType.TIME, Sort.OrderType.ASCEND);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -948,7 +948,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
             return;
         }
         if (actionMode) {
-            boolean checked = !adapter.isAllChecked();
+            boolean checked = !adapter.isAllGroupsSelected();
             adapter.setAllChecked(checked);
             updateActionTitle();
         }
@@ -970,7 +970,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
                 actionModeTitle.setText(title);
             }
             if (selectAllButton != null) {
-                selectAllButton.setText(adapter.isAllChecked() ? R.string.unselect_all : R.string.selectAll);
+                selectAllButton.setText(adapter.isAllGroupsSelected() ? R.string.unselect_all : R.string.selectAll);
             }
         }
     }
@@ -1016,24 +1016,24 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
     }
 
     private void initBottomToolBar(FmBottomToolBar toolBar) {
-        toolBar.setExpandable(false);
+        toolBar.setAnimationEnabled(false);
         toolBar.setOnSelectoinChangeListener(this::onBottomBarItemSelected);
-        uploadItem = toolBar.findItem(R.id.menu_upload);
-        deleteItem = toolBar.findItem(R.id.menu_delete);
-        copyItem = toolBar.findItem(R.id.menu_cpy);
-        cutItem = toolBar.findItem(R.id.menu_cut);
-        shareItem = toolBar.findItem(R.id.menu_share);
-        renameItem = toolBar.findItem(R.id.menu_rename);
-        detailsItem = toolBar.findItem(R.id.menu_detail);
-        privacyItem = toolBar.findItem(R.id.menu_privacy);
-        shortcutItem=toolBar.findItem(R.id.menu_creat_shortcut);
+        uploadItem = toolBar.getItemById(R.id.menu_upload);
+        deleteItem = toolBar.getItemById(R.id.menu_delete);
+        copyItem = toolBar.getItemById(R.id.menu_cpy);
+        cutItem = toolBar.getItemById(R.id.menu_cut);
+        shareItem = toolBar.getItemById(R.id.menu_share);
+        renameItem = toolBar.getItemById(R.id.menu_rename);
+        detailsItem = toolBar.getItemById(R.id.menu_detail);
+        privacyItem = toolBar.getItemById(R.id.menu_privacy);
+        shortcutItem=toolBar.getItemById(R.id.menu_creat_shortcut);
         // The privacy action is shown unless the feature flag disables it.
         if(FeatureFlags.isPrivacyDisabled()){
             privacyItem.setVisibility(View.GONE);
         }else{
             privacyItem.setVisibility(View.VISIBLE);
         }
-        toolBar.findItem(R.id.menu_more).setVisibility(View.GONE);
+        toolBar.getItemById(R.id.menu_more).setVisibility(View.GONE);
     }
 
     private boolean recordTouchEvent(View view, MotionEvent event) {
@@ -1122,7 +1122,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
                     }
                 }
                 // Files that could not be cancelled are passed to haul.
-                viewModel.cancelSync(fileinfos, (ok, error) -> {
+                viewModel.requestHaulConfirm(fileinfos, (ok, error) -> {
                     if (ok > 0) {
                         Toast.makeText(getActivity(), R.string.cancel_sync_succeed, Toast.LENGTH_SHORT).show();
                     }
@@ -1234,7 +1234,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
         Uri uri = null;
         try {
             // Any failure is logged and gives a null URI.
-            uri = ShareProvider.getFileUri(c,c.getPackageName(),new File(s));
+            uri = ShareProvider.getUriForFile2(c,c.getPackageName(),new File(s));
         } catch (Exception e) {
             AppLogger.errorWithThrowable("PicFragment", "invoke", e);
         }
@@ -1379,7 +1379,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
         // restoreListPosition.
         outState.putBoolean("IS_ACTION_MODE", actionMode);
         if (actionMode && adapter != null) {
-            if (adapter.isAllChecked()) {
+            if (adapter.isAllGroupsSelected()) {
                 outState.putBoolean("LAST_ITEM_SELECT_MODE",true);
             }else {
                 //保存选中项
@@ -1403,9 +1403,9 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
     }
 
     @Override
-    public void onPreviewEnter(int position, @NonNull BaseFileInfo fileInfo) {
+    public void onImageTransitionStart(int position, @NonNull BaseFileInfo fileInfo) {
 
-        ImagePosition imagePosition = adapter.findImagePosition(fileInfo);
+        ImagePosition imagePosition = adapter.getItemPosition(fileInfo);
         if (imagePosition == null) return;
         previewHolder = imagePosition;
 
@@ -1435,7 +1435,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
     }
 
     @Override
-    public void onPreviewExit(int position, @NonNull BaseFileInfo fileInfo) {
+    public void onImageTransitionEnd(int position, @NonNull BaseFileInfo fileInfo) {
         if (previewHolder == null) return;
         int firstPos = listView.getFirstVisiblePosition();
         View firstView = listView.getChildAt(previewHolder.getRowPosition() - firstPos);
@@ -1447,7 +1447,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
 
     @Nullable
     @Override
-    public ImagePreviewTransitionDelegate.ImageTransition getTransitionBounds(int position, @NonNull BaseFileInfo fileInfo) {
+    public ImagePreviewTransitionDelegate.ImageTransition getTransitionInfo(int position, @NonNull BaseFileInfo fileInfo) {
         if (previewHolder == null) {
             return null;
         }
@@ -1465,7 +1465,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
     }
 
     @Override
-    public void onPreviewPositionChanged(int position, @NonNull BaseFileInfo fileInfo) {
+    public void onOperationItemChecked(int position, @NonNull BaseFileInfo fileInfo) {
     }
 
     @Nullable
@@ -1482,21 +1482,21 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
     }
 
     @Override
-    public void onFilesStateChanged(@Nullable List<? extends FileInfo> files, @Nullable List<? extends LcgFile> cloudFiles,
+    public void collectSelectedPaths(@Nullable List<? extends FileInfo> files, @Nullable List<? extends LcgFile> cloudFiles,
             @Nullable List<RemoteFileTaskInfo> remoteTasks, int state) {
-        super.onFilesStateChanged(files, cloudFiles, remoteTasks, state);
+        super.collectSelectedPaths(files, cloudFiles, remoteTasks, state);
         switch (state) {
-            // States 101 and 103 refresh the upload-marked keys, and 102 refreshes the completed
-            // keys.
+            // States 101 and 103 refresh the keys of the running tasks, and 102 removes the finished
+            // items.
             case 101:
             case 103:
                 if (adapter != null) {
-                    adapter.setSelectedKeys(collectUploadIds(), Boolean.TRUE);
+                    adapter.setSelectedKeys(collectDeleteIds(), Boolean.TRUE);
                 }
                 break;
             case 102:
                 if (adapter != null) {
-                    adapter.setCompletedKeys(collectCompletedIds());
+                    adapter.removeItems(getMovePaths());
                 }
                 break;
             default:

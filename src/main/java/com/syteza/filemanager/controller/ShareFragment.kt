@@ -31,7 +31,7 @@ import com.syteza.filemanager.Resource
 import com.syteza.filemanager.ShareInputActivity
 import com.syteza.filemanager.cloud.model.CloudViewModel
 import com.syteza.filemanager.cloud.model.ShareEntry
-import com.syteza.filemanager.common.DialogFragmentHelper
+import com.syteza.filemanager.common.DialogHelperDelegate
 import com.syteza.filemanager.openapi.ShareData
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
@@ -44,7 +44,7 @@ import com.syteza.filemanager.utils.resetLiveData
 import share.ShareHelper
 import java.util.UUID
 
-class ShareFragment : DialogFragment(), DialogFragmentHelper.FragmentManagerProvider {
+class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegateCallback {
     private lateinit var viewModel: CloudViewModel
     private lateinit var shareEntry: ShareEntry
     private var uuid: String? = null
@@ -75,8 +75,8 @@ class ShareFragment : DialogFragment(), DialogFragmentHelper.FragmentManagerProv
     override val fmManager: FragmentManager
         get() = childFragmentManager
 
-    private val dialogHelper: DialogFragmentHelper by lazy {
-        DialogFragmentHelper(this, childFragmentManager)
+    private val dialogHelper: DialogHelperDelegate by lazy {
+        DialogHelperDelegate(this, childFragmentManager)
     }
 
     init {
@@ -110,7 +110,7 @@ class ShareFragment : DialogFragment(), DialogFragmentHelper.FragmentManagerProv
             // The LiveData is reset and observed again so that a retained value does not replay on
             // the next observer. The finally block also runs on failure, so linkDone and the
             // timing event are always recorded.
-            resetLiveData(viewModel.shareLinkLiveData, this)
+            viewModel.shareLinkLiveData.resetLiveData(this)
             viewModel.shareLinkLiveData.observe(this) { r -> handleLinkResult(r) }
         }
     }
@@ -303,7 +303,7 @@ class ShareFragment : DialogFragment(), DialogFragmentHelper.FragmentManagerProv
             size += file.size
             // A directory adds its fileCount and a plain file adds 1. For example, one file plus a
             // folder of 40 files gives a count of 41.
-            count += if (file.isDirectory) file.fileCount else 1
+            count += if (file.isDirectory) file.itemCount else 1
         }
         showCountAndSize(count, size)
         // The button stays disabled until showStats supplies the totals from queryDirs. The local

@@ -60,13 +60,13 @@ public class ZipFragment extends AStorageDetailFragment {
         if (zipPath == null) {
             return;
         }
-        storage.renameFileOnDisk(zipPath, path);
+        fileController.unzipFile(zipPath, path);
     }
 
 
     @Override
     protected void updateBottomToolBar(FmBottomToolBar menu4Zip) {
-        View itemView = bottomToolBar.getItemView(R.id.decompress_all);
+        View itemView = bottomToolBar.getItemById(R.id.decompress_all);
         if (itemView != null) {
             itemView.setVisibility(View.GONE);
         }

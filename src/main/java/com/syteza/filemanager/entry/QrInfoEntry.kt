@@ -1,11 +1,11 @@
 package com.syteza.filemanager.entry
 
 /**
- * Device names are private and only the two account fields are readable.
+ * Device names and accounts of both ends of a QR session (LastFragment shows the from side).
  */
 class QrInfoEntry {
     val targetAccount: String? = null
-    private val targetDeviceName: String? = null //设备名
+    val targetDeviceName: String? = null //设备名
     val fromAccount: String? = null
-    private val fromDeviceName: String? = null
+    val fromDeviceName: String? = null
 }

@@ -22,17 +22,17 @@ interface FileActionView : FileOperations.OperationCallback {
 
     fun getFragment(): BaseFragment
 
-    fun onFilesTyped(fileInfoList: List<FileInfo>, type: String)
+    fun onFilesTyped(fileInfoList: List<FileInfo>, type: String) = transferFiles(fileInfoList, type)
 
     fun getFileController(): FileOperations
 
-    fun onFilesMoved(fileInfoList: List<FileInfo>)
+    fun onFilesMoved(fileInfoList: List<FileInfo>) = moveFileInfos(fileInfoList)
 
-    fun onFilesCopied(fileInfoList: List<FileInfo>)
+    fun onFilesCopied(fileInfoList: List<FileInfo>) = copyFileInfos(fileInfoList)
 
-    fun onFilesShared(fileInfoList: List<FileInfo>)
+    fun onFilesShared(fileInfoList: List<FileInfo>) = startCloudSelection(fileInfoList)
 
-    fun onResult(result: Any?)
+    fun onResult(result: Any?) {}
 
 
     fun onRefresh()
@@ -113,7 +113,7 @@ interface FileActionView : FileOperations.OperationCallback {
 
     fun startFragment(fileInfoList: List<FileInfo>, className: String, info: String) {
         val fragment: BaseFragment = getFragment()
-        fragment.startNewFragment(
+        fragment.deleteFilesAndCheck(
             fileInfoList,
             null,
             null,
@@ -154,7 +154,7 @@ interface FileActionView : FileOperations.OperationCallback {
                 remoteFileListModels.add(item)
             }
         }
-        getFragment().startNewFragment(
+        getFragment().deleteFilesAndCheck(
             fileInfos,
             indexInfos,
             remoteFileListModels,
@@ -192,7 +192,7 @@ interface FileActionView : FileOperations.OperationCallback {
             filelist.add(fileInfo.filePath)
         }
         // A separate copy of the path list goes to the controller, so it never holds filelist.
-        val templist: MutableList<String> = ArrayList()
+        val templist: ArrayList<String> = ArrayList()
         templist.addAll(filelist)
         val context: Context = getFragment().requireContext()
         getFileController().shareFiles(context, templist, type)
@@ -225,7 +225,7 @@ interface FileActionView : FileOperations.OperationCallback {
         UnzipDialogFragment.newInstance(
             filePath,
             targetPath
-        ).show(getFragment().getFmManager(), "unzip")
+        ).show(getFragment().fmManager, "unzip")
     }
 
     /**
@@ -280,7 +280,7 @@ interface FileActionView : FileOperations.OperationCallback {
             filePathList,
             documentFiles
         )
-        zipIt.show(getFragment().getFmManager(), "zip")
+        zipIt.show(getFragment().fmManager, "zip")
     }
 
 

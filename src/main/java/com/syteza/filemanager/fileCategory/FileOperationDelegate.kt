@@ -61,7 +61,7 @@ interface FileOperationDelegate: FileOperationsEx.OperationCallback {
 
 
     fun createNewFolder(filePath: String) {
-        getFileOperationsEx().newFolderEdit(filePath, null, null)
+        getFileOperationsEx().newFolderEdit(filePath, "", null)
     }
 
     /**
@@ -99,7 +99,7 @@ interface FileOperationDelegate: FileOperationsEx.OperationCallback {
 
 
     fun rename(fileInfo: FileInfo) {
-        getFileOperationsEx().renameEdit(fileInfo.filePath, null, null)
+        getFileOperationsEx().renameEdit(fileInfo.filePath, "", null)
     }
 
 

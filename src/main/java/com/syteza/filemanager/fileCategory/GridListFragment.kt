@@ -41,7 +41,9 @@ abstract class GridListFragment :
     lateinit var statusPageFragment: StatusPageFragment
     private lateinit var sortView: SortView
 
-    override lateinit var gridListView: GridListView
+    lateinit var gridListView: GridListView
+
+    override fun getListView(): GridListView = gridListView
 
     private lateinit var actionBar: FmActionBar
     private lateinit var bottomToolBarContent: FrameLayout
@@ -50,19 +52,28 @@ abstract class GridListFragment :
     private lateinit var mFileOperations: FileOperations
     private lateinit var mOpFragmentResultDelegate: OpFragmentResultDelegate
 
-    override var isSelectionMode: Boolean = false
+    @get:JvmName("selectionModeFlag") @set:JvmName("selectionModeFlag")
+    var isSelectionMode: Boolean = false
 
-    override var isLockMode: Boolean = false
+    override fun isSelectionMode(): Boolean = isSelectionMode
 
-    override var lockIdList: List<String> = emptyList()
+    @get:JvmName("lockModeFlag") @set:JvmName("lockModeFlag")
+    var isLockMode: Boolean = false
 
-    @get:LayoutRes
-    abstract val bottomToolBarLayoutRes: Int
+    override fun isLockMode(): Boolean = isLockMode
+
+    @get:JvmName("lockIds") @set:JvmName("lockIds")
+    var lockIdList: List<String> = emptyList()
+
+    override fun getLockIdList(): MutableList<String> = lockIdList.toMutableList()
+
+    @LayoutRes
+    abstract fun getBottomToolBarLayoutRes(): Int
 
     abstract val sortKey: String
-    abstract val selectedCount: Int
+    abstract fun getSelectedCount(): Int
 
-    abstract val isInlineActionBar: Boolean
+    abstract fun isInlineActionBar(): Boolean
     abstract fun isSelectAll(): Boolean
     abstract fun prepareSelection()
     abstract fun clearSelection()
@@ -79,7 +90,7 @@ abstract class GridListFragment :
             childFragmentManager.findFragmentByTag("statusFragment") as StatusPageFragment
         statusPageFragment = fragment
         actionBar =
-            if (isInlineActionBar) {
+            if (isInlineActionBar()) {
                 view.findViewById<FmActionBar>(R.id.actionBar)
             } else {
                 // ActionBarProvider 获取外部 ActionBar
@@ -91,7 +102,7 @@ abstract class GridListFragment :
         // The toolbar layout is inflated straight into bottomToolBarContent, so the returned view
         // is that container, and the layout must contain clean_bottom_tool_bar.
         bottomToolBar =
-            inflater.inflate(this.bottomToolBarLayoutRes, bottomToolBarContent).findViewById<FmBottomToolBar>(R.id.clean_bottom_tool_bar)
+            inflater.inflate(this.getBottomToolBarLayoutRes(), bottomToolBarContent).findViewById<FmBottomToolBar>(R.id.clean_bottom_tool_bar)
         bottomToolBar.setVisibility(View.GONE)
         // The views must be assigned before these calls, since each one reaches the lateinit
         // fields.
@@ -136,7 +147,7 @@ abstract class GridListFragment :
         } else {
             SortView.ArrangeType.LIST
         }
-        sortView.setArrangeType(initialArrangeType)
+        sortView.arrangeType = initialArrangeType
 
         // The list style is toggled rather than set, so it relies on gridListView and sortView
         // starting from the same value read from sortKey.
@@ -155,7 +166,7 @@ abstract class GridListFragment :
 
 
     private fun updateSelectionState() {
-        val count = this.selectedCount
+        val count = this.getSelectedCount()
         actionBar.setSelectCount(count)
         actionBar.setIsSelectAll(isSelectAll())
         // With zero items selected, every toolbar item is disabled.
@@ -166,14 +177,14 @@ abstract class GridListFragment :
         // When the action bar is shared, cancel acts on the registered owner's grid fragment,
         // which may not be this one; a missing owner makes it a no-op.
         actionBar.setCancelListener(View.OnClickListener { view: View? ->
-            if (this.isInlineActionBar) {
+            if (this.isInlineActionBar()) {
                 this.clearSelection()
             } else {
                 ActionBarProvider.current()?.getGridFragment()?.clearSelection()
             }
         })
         actionBar.setSelectListener(View.OnClickListener { view: View? ->
-            if (this.isInlineActionBar) {
+            if (this.isInlineActionBar()) {
                 this.exitSelectMode()
                 // Passing -1 only reruns updateSelectionState here, since refreshItem ignores the
                 // position.
@@ -203,7 +214,7 @@ abstract class GridListFragment :
         return 0
     }
 
-    override fun getFragment(): BaseFragment? {
+    override fun getFragment(): BaseFragment {
         return this
     }
 
@@ -262,7 +273,7 @@ abstract class GridListFragment :
 
     fun getSortOrder(): Sort.OrderType {
         return getOrderType(
-            this, sortKey
+            sortKey
         )
     }
 

@@ -28,14 +28,14 @@ class AppFileAdapter2(private val context: Context) : BaseAdapter() {
         if (path == null) return false
         // Only the lookup is synchronized. The toggle and the notify run outside the lock.
         val target = synchronized(this) {
-            files.firstOrNull { it.beginPath == path }
+            files.firstOrNull { it.key == path }
         }
         if (target != null) {
-            target.selected = !target.selected
+            target.isSelected = !target.isSelected
         }
         notifyDataSetChanged()
         // Returns false when there is no match, or when the match ended up unselected.
-        return target?.selected == true
+        return target?.isSelected == true
     }
 
     /**
@@ -68,7 +68,7 @@ class AppFileAdapter2(private val context: Context) : BaseAdapter() {
             // flag.
             textView.text = item?.let { AppFile.getDisplayName(context, it.key) }
                 ?: context.getString(R.string.file_scanner_name)
-            switchView.isChecked = item?.selected
+            switchView.isChecked = item?.isSelected
                 ?: BackupRepository.getInstance(context.applicationContext).isWifiOnlySync()
 
             view.setBackgroundColor(Color.TRANSPARENT)

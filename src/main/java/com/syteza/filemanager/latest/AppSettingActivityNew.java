@@ -105,7 +105,7 @@ public class AppSettingActivityNew extends BaseActivity {
 	private void showFragment() {
 		progressContainer.setVisibility(View.GONE);
 		getFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, LatestSettingFragment.factory.newInstance((ArrayList<AppFile>) files))
+				.replace(R.id.content_frame, LatestSettingFragment.Factory.newInstance((ArrayList<AppFile>) files))
 				.commit();
 	}
 

@@ -188,7 +188,7 @@ import com.syteza.filemanager.utils.net.Networks;
 import push.MirrorPushHelper;
 import kotlin.jvm.JvmClassMappingKt;
 import io.reactivex.Observable;
-import taskdb.TaskRecord;
+import app.taskdb.model.Task2;
 import com.motorola.mobiledesktop.dragdrop.ReadyForHelper;
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil;
 import app.task.LanStatusReporter;
@@ -449,7 +449,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (pendingQrBind) {
             pendingQrBind = false;
             remoteViewModel.bindDevice(scanResult == null ? "" : scanResult);
-            refreshFlag(true);
+            setLoadingState(true);
         }
 
         if (pendingPcScan) {
@@ -461,7 +461,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (pendingDeviceLogin) {
             pendingDeviceLogin = false;
             remoteViewModel.getOfflineInfoBySession(scanResult == null ? "" : scanResult);
-            refreshFlag(true);
+            setLoadingState(true);
         }
 
     }
@@ -471,7 +471,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      * a later result is not mistaken for this one.
      */
     private void onBindResult(Resource<QrInfoBaseEntry> result) {
-        this.refreshFlag(false);
+        this.setLoadingState(false);
         if (result instanceof Resource.Success) {
             this.remoteViewModel.queryDeviceList();
             this.storageViewModel.reloadDevices();
@@ -516,7 +516,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     private static Uri getShareUri(Context ctx, String filePath) {
         try {
-            return ShareProvider.getUriForFile(ctx, ctx.getPackageName(), new File(filePath));
+            return ShareProvider.getUriForFile2(ctx, ctx.getPackageName(), new File(filePath));
         } catch (Exception e) {
             AppLogger.errorWithThrowable("mirror LastFragment", "invoke", e);
             return null;
@@ -616,7 +616,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             LogUtil.w("mirror LastFragment", "setOnFixLastImageLongClickListener !isAdd()");
             return true;
         }
-        boolean dragShareMode = TextFormatUtils.isDragShareMode(this.getActivity());
+        boolean dragShareMode = TextFormatUtils.isRtcRunning(this.getActivity());
         ClipData clipData = null;
         if (dragShareMode) {
             // Drag-share works only for local files that have a URL and are not folders.
@@ -694,9 +694,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     FileInfo file = (FileInfo) info.getFile();
                     new File(file.filePath);
                     // Files the app cannot reach are skipped and not counted in len.
-                    if (AndroidDataAccess.isAccessible(ContextUtil.getContext(), file.filePath)) {
-                        Uri tmpUri = AndroidDataAccess.getUri(ContextUtil.getContext(), file.filePath,
-                                LastFragment::getShareUri);
+                    if (AndroidDataAccess.canAccess(ContextUtil.getContext(), file.filePath)) {
+                        Uri tmpUri = AndroidDataAccess.isAndroidDataPath(file.filePath) ? AndroidDataAccess.toUri(file.filePath)
+                                : getShareUri(ContextUtil.getContext(), file.filePath);
                         ClipDescription description = new ClipDescription("File Description",
                                 new String[]{file.mimeType});
                         ClipData.Item item = new ClipData.Item(tmpUri);
@@ -743,7 +743,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                             ContextUtil.getContext().getResources(), picView.getDrawable(), len);
                     ClipData finalClipData = clipData;
                     new TouchDragHelper(selectedView, (dragView, dragHelper) -> startDragItem(finalClipData,
-                            shadowBuilder, selectedView, dragView, dragHelper)).start();
+                            shadowBuilder, selectedView, dragView, dragHelper)).attach();
                 } else {
                     LogUtil.d("onLongclicklistener", "0 file ");
                 }
@@ -766,7 +766,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
 
         this.finishRefreshIfDone();
-        ArrayList<DeviceInfo> list = (ArrayList) result.getContent();
+        ArrayList<DeviceInfo> list = (ArrayList) result.getResult();
         ArrayList<DeviceInfo> filter = new ArrayList<>();
         boolean isRemote = this.mainViewModel.loadLastStorageCard().getStorageType() == StorageType.REMOTE_DEVICE;
         boolean find = false;
@@ -798,13 +798,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     TrackEvents.INSTANCE.reportDevice("", "", "", "", "", "", "", "", "Bound_Device", "",
                             "" + list.size());
                     mainActivity.setFirstEnter(false);
-                } else if (MirrorPrefUtil.getSavedDeviceCount(DeviceInfo2.getCustomImei()) != list.size()) {
+                } else if (MirrorPrefUtil.getDeviceNum(DeviceInfo2.getCustomImei()) != list.size()) {
                     TrackEvents.INSTANCE.reportDevice("", "", "", "", "", "", "", "", "Bound_Device", "",
                             "" + list.size());
                 }
             }
 
-            MirrorPrefUtil.saveDeviceCount(list.size(), DeviceInfo2.getCustomImei());
+            MirrorPrefUtil.saveDeviceNum(list.size(), DeviceInfo2.getCustomImei());
         }
 
         // The live data is reset before observing again, so the same reply is not delivered twice.
@@ -819,8 +819,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         LogUtil.d("mirror LastFragment", "push is available:" + hasToken);
         // Keep-alive starts if there is no push token, background work is limited, the app asks
         // for keep-alive, or a push is still awaited.
-        if (!hasToken || DeviceStatusUtil.INSTANCE.isBackgroundLimited() || AppGlobals.isKeepAlive() || waitPush) {
-            BgKeepAliveUtil.start(this.getActivity(), !AppGlobals.initialFlag);
+        if (!hasToken || !PermissionDelegate.checker.isBatteryUnrestricted() || AppGlobals.isKeepAlive() || waitPush) {
+            BgKeepAliveUtil.updateKeepAlive(this.getActivity(), !AppGlobals.initialFlag);
         }
 
     }
@@ -885,8 +885,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             LogUtil.d("mirror LastFragment",
                     "||:: onDeviceVerifyStatusGet DeviceVerifyStatus is null, disableSuperFileFunction", true);
             DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getCustomImei());
-            MirrorPrefUtil.clearVerify(DeviceInfo2.getCustomImei());
-            WebSocketClientService.Companion.stop();
+            MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei());
+            WebSocketClientService.Companion.disableSuperFileFunction();
             loginPending = false;
         } else {
             LogUtil.d("mirror LastFragment", "onDeviceVerifyStatusGet: needVerify-" + status.getNeedVerify()
@@ -900,9 +900,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             if (status.getNeedVerify()) {
                 LogUtil.d("mirror LastFragment",
                         "||:: onDeviceVerifyStatusGet needVerify=true, disableSuperFileFunction", true);
-                WebSocketClientService.Companion.stop();
-                MirrorPrefUtil.clearVerify(DeviceInfo2.getCustomImei());
-                FileIndexDBManager.Companion.getInstance(this.getActivity()).disableIndex();
+                WebSocketClientService.Companion.disableSuperFileFunction();
+                MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei());
+                FileIndexDBManager.Companion.getInstance(this.getActivity()).stopBackgroundTasks();
                 // Deferred upload, QR bind or PC scan actions run at once. Otherwise an offline
                 // bind asks for login, and a finished login opens the verify dialog.
                 if (!this.pendingUpload && !this.pendingQrBind && !this.pendingPcScan) {
@@ -915,17 +915,17 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     this.runPendingActions();
                 }
             } else {
-                if (WebSocketClientService.Companion.isUnavailable()) {
+                if (WebSocketClientService.Companion.canStartService()) {
                     LogUtil.d("mirror LastFragment", "superfilemanager service is unavailable, enable");
-                    WebSocketClientService.Companion.start();
+                    WebSocketClientService.Companion.enableSuperFileFunction();
                 }
 
                 // With an empty index a full index is built; otherwise only the changes are
                 // indexed.
-                if (FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getIndexCount() <= 0) {
-                    FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).startFullIndex();
+                if (FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getLocalFileCount() <= 0) {
+                    FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).scheduleInitTask();
                 } else {
-                    FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).startIncrementalIndex();
+                    FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).startBackgroundTasks();
                 }
 
                 this.remoteViewModel.queryDeviceList();
@@ -937,13 +937,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     this.startCountdownSurvey(status);
                 } else {
                     boolean isIgnor = PermissionDelegate.checker.isBatteryUnrestricted();
-                    boolean isTempFree = LanStatusReporter.isTempWhiteListAvailable();
+                    boolean isTempFree = LanStatusReporter.isServiceAvailable();
                     LogUtil.d("mirror LastFragment", "||:: battery no limit:" + isIgnor + " tempWhiteList available:"
                             + isTempFree + " push available:" + MirrorPushHelper.hasToken(), true);
                     if (this.upgradeState > 0 && !this.isUpgradeDialogShowing()) {
                         if (this.npsDialog == null || this.npsDialog != null && !this.npsDialog.isShowing()) {
-                            if (!isIgnor && !isTempFree && MirrorPrefUtil.shouldRequestBattery()) {
-                                MirrorPrefUtil.markBatteryRequested();
+                            if (!isIgnor && !isTempFree && MirrorPrefUtil.shouldRequestBatteryExemption()) {
+                                MirrorPrefUtil.saveLastBatteryRequestTime();
                                 this.requestBatteryExemption();
                             }
 
@@ -1043,7 +1043,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      * or account mismatch goes to its own page, and anything else shows the error text.
      */
     private void onDeviceCheckResult(Resource<?> result) {
-        this.refreshFlag(false);
+        this.setLoadingState(false);
         if (result instanceof Resource.Success) {
             this.showLoginPage(4, null, null);
         } else {
@@ -1090,7 +1090,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void onQrInfoResult(Resource<QrInfoBaseEntry> result) {
-        this.refreshFlag(false);
+        this.setLoadingState(false);
         if (result instanceof Resource.Success) {
             this.qrInfoEntry = (QrInfoBaseEntry) ((Resource.Success) result).getData();
             if (this.qrInfoEntry != null) {
@@ -1122,11 +1122,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     private void onVerifyCodeResult(RemoteModel.ApiResult result) {
         LogUtil.d("mirror LastFragment", "onVerifyCodeResultGet");
-        if (result.getCode() == 1) {
-            Object itemObj = result.getContent();
+        if (result.getResultCode() == 1) {
+            Object itemObj = result.getResult();
             if (itemObj instanceof RemoteModel.VerifyCodeResult) {
                 RemoteModel.VerifyCodeResult verifyCodeResult = (RemoteModel.VerifyCodeResult) itemObj;
-                if (verifyCodeResult.isSuccess()) {
+                if (verifyCodeResult.isCanVerificate()) {
                     if (this.isAdded()) {
                         ToastUtil.show(this.getActivity(), 2132019200);
                     } else {
@@ -1134,9 +1134,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     }
                 } else {
                     String info = ResourceFormatter.getString(2132019196);
-                    String errorCode = verifyCodeResult.getErrorCode();
+                    String errorCode = verifyCodeResult.getErrCode();
                     if (errorCode.equals("FAILTIMES_OUTOFRANGE")) {
-                        info = ResourceFormatter.format(2132019198, verifyCodeResult.getRemainTimes());
+                        info = ResourceFormatter.format(2132019198, verifyCodeResult.getRestrictTime());
                     } else if (errorCode.equals("IDENTIFYID_INVALID")) {
                         info = ResourceFormatter.getString(2132019197);
                     }
@@ -1149,12 +1149,12 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 }
             }
         } else {
-            String errorMessage = result.getMessage();
+            String errorMessage = result.getResultMsg();
             // An empty server message falls back to a generic failure text.
             if (errorMessage.isEmpty()) {
                 ToastUtil.show(ContextUtil.getContext(), 2132019196);
             } else {
-                ToastUtil.show(ContextUtil.getContext(), ResourceFormatter.format(2132019199, result.getMessage()));
+                ToastUtil.show(ContextUtil.getContext(), ResourceFormatter.format(2132019199, result.getResultMsg()));
             }
         }
 
@@ -1178,13 +1178,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      * the input for a new try.
      */
     private void onVerifyResult(RemoteModel.ApiResult result) {
-        this.refreshFlag(false);
+        this.setLoadingState(false);
         LogUtil.d("mirror LastFragment", "onVerifyResultGet");
-        if (result.getCode() == 1) {
-            Object itemObj = result.getContent();
+        if (result.getResultCode() == 1) {
+            Object itemObj = result.getResult();
             if (itemObj instanceof RemoteModel.VerifyResult) {
                 RemoteModel.VerifyResult verifyResult = (RemoteModel.VerifyResult) itemObj;
-                if (verifyResult.isSuccess()) {
+                if (verifyResult.isOperateResult()) {
                     if (this.verifyDialog != null && this.verifyDialog.isShowing()) {
                         this.verifyDialog.dismiss();
                     }
@@ -1207,17 +1207,17 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     }
 
                     if (this.remoteViewModel != null) {
-                        this.remoteViewModel.onVerified();
+                        this.remoteViewModel.checkDeviceVerifyStatus();
                     }
 
-                    FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).startFullIndex();
-                    WebSocketClientService.Companion.start();
+                    FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).scheduleInitTask();
+                    WebSocketClientService.Companion.enableSuperFileFunction();
                     this.remoteViewModel.queryDeviceList();
                     if (!this.pendingDeviceLogin) {
                         if (!PermissionDelegate.checker.isBatteryUnrestricted()
-                                && !LanStatusReporter.isTempWhiteListAvailable()
-                                && MirrorPrefUtil.shouldRequestBattery()) {
-                            MirrorPrefUtil.markBatteryRequested();
+                                && !LanStatusReporter.isServiceAvailable()
+                                && MirrorPrefUtil.shouldRequestBatteryExemption()) {
+                            MirrorPrefUtil.saveLastBatteryRequestTime();
                             this.requestBatteryExemption();
                         }
 
@@ -1228,13 +1228,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     } else {
                         this.pendingDeviceLogin = false;
                         this.remoteViewModel.getOfflineInfoBySession(this.scanResult == null ? "" : this.scanResult);
-                        this.refreshFlag(true);
+                        this.setLoadingState(true);
                     }
                 } else {
                     String info = ResourceFormatter.getString(2132018253);
                     String errorCode = verifyResult.getErrorCode();
                     if (errorCode.equals("FAILTIMES_OUTOFRANGE")) {
-                        info = ResourceFormatter.format(2132018256, verifyResult.getRemainTimes());
+                        info = ResourceFormatter.format(2132018256, verifyResult.getRestrictTime());
                     } else if (errorCode.equals("IDENTIFYID_INVALID")) {
                         info = ResourceFormatter.getString(2132018255);
                     } else if (errorCode.equals("VERIFICATION_CODE_INVALID")) {
@@ -1294,9 +1294,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 .get(position);
         TrackEvents.INSTANCE.reportFileAction("open_file", "recent", "", "",
                 FileUtils.getFileType(baseFileInfo.getName()));
-        if (ImageFileJumpManager.INSTANCE.isRemoteImage(baseFileInfo)) {
+        if (baseFileInfo.getDeviceType() == DeviceType.REMOTE && FileUtils.isImage(baseFileInfo.getName())) {
             // The download prompt appears only when the image jump fails.
-            if (this.isAdded() && !ImageFileJumpManager.INSTANCE.tryJump(this.requireActivity(), group, baseFileInfo)) {
+            if (this.isAdded() && !ImageFileJumpManager.INSTANCE.openLastFileGroup(this.requireActivity(), group, baseFileInfo)) {
                 HashMap libStatus = new HashMap<>();
                 ArrayList list = new ArrayList<>();
                 RemoteDeviceFileListModel remoteFile = (RemoteDeviceFileListModel) baseFileInfo.getFile();
@@ -1306,7 +1306,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         RemoteTaskUtil.TaskType.DOWNLOAD, remoteFile.getDeRegId(),
                         remoteFile.getModifyTime() != 0L ? remoteFile.getModifyTime() : 0L, remoteFile.getId(), ""));
                 libStatus.put(remoteFile.getDeRegId(), list);
-                this.showConfirmDialog(libStatus, 2);
+                this.showOfflineDeleteResult(libStatus, 2);
             }
 
             return;
@@ -1315,7 +1315,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (baseFileInfo.getDeviceType() == DeviceType.LOCAL) {
             FileInfo file = (FileInfo) baseFileInfo.getFile();
             if (!FileUtils.isImage(file.filePath) && !FileUtils.isVideo(file.filePath)) {
-                FileOpener.getInstance().open(this.getActivity(), file.filePath, () -> noopAction2());
+                FileOpener.getInstance().openFile(this.getActivity(), file.filePath, () -> noopAction2());
             } else {
                 List<FileInfo> galleryList = new ArrayList<>();
                 Iterator<FileInfoBucket> iterator = group.getFileInfos().iterator();
@@ -1344,26 +1344,26 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     this.getActivity().startActivity(intent);
                     this.getActivity().overridePendingTransition(2130771990, 0);
                 } else {
-                    FileOpener.getInstance().open(this.getActivity(), ((FileInfo) baseFileInfo.getFile()).filePath,
+                    FileOpener.getInstance().openFile(this.getActivity(), ((FileInfo) baseFileInfo.getFile()).filePath,
                             () -> noopAction());
                 }
             }
         } else if (baseFileInfo.getDeviceType() == DeviceType.CLOUD) {
-            this.openCloudFile((LcgFile) baseFileInfo.getFile(), "11", false, null);
+            this.openFile((LcgFile) baseFileInfo.getFile(), "11", false, null);
         } else if (baseFileInfo.getDeviceType() == DeviceType.REMOTE) {
             RemoteDeviceFileListModel tmpFile = (RemoteDeviceFileListModel) baseFileInfo.getFile();
             String openPath = RemoteTaskUtil.INSTANCE.getLocalPath(tmpFile.getDeRegId(), tmpFile.getLocalfileid(),
                     tmpFile.getName(), tmpFile.getSize(), tmpFile.getModifyTime());
             if (!TextUtils.isEmpty(openPath)) {
                 if (this.getActivity() != null) {
-                    FileOpener.getInstance().open(this.getActivity(), openPath, null);
+                    FileOpener.getInstance().openFile(this.getActivity(), openPath, null);
                 }
             } else {
                 TrackEvents.INSTANCE.reportDownload("single", "recent", "");
                 RemoteDeviceFileListModel fileInfoModel = (RemoteDeviceFileListModel) baseFileInfo.getFile();
                 List downloadFile = new ArrayList<>();
                 downloadFile.add(fileInfoModel);
-                this.startRemoteDownload(downloadFile, -1, Boolean.TRUE, false);
+                this.startRemoteDownLoad(downloadFile, -1, Boolean.TRUE, false);
             }
 
         }
@@ -1435,10 +1435,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private void scheduleNotify() {
         long timeDiff = System.currentTimeMillis() - this.lastNotifyTime;
         if (timeDiff <= 1000L) {
-            this.getHandler().removeCallbacks(this.pendingNotifyRunnable);
-            this.getHandler().postDelayed(this.pendingNotifyRunnable, 1000L);
+            this.getHandlerForTraffic().removeCallbacks(this.pendingNotifyRunnable);
+            this.getHandlerForTraffic().postDelayed(this.pendingNotifyRunnable, 1000L);
         } else {
-            this.getHandler().removeCallbacks(this.pendingNotifyRunnable);
+            this.getHandlerForTraffic().removeCallbacks(this.pendingNotifyRunnable);
             this.pendingNotifyRunnable.run();
             // The time is stamped only on the immediate path, so delayed runs do not move the
             // window forward.
@@ -1666,7 +1666,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     private void submitVerifyCode(Dialog dialog, VerifyCodeDialog codeDialog) {
         hideKeyboard(ContextUtil.getContext(), codeDialog.codeInput);
-        showLoginPageDialog(true, 2132019496);
+        setLoadingState(true, 2132019496);
         this.remoteViewModel.verifyDevice(1, codeDialog.codeInput.getText().toString());
     }
 
@@ -1699,11 +1699,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         String buttonText;
         if (mode == 0) {
             title = ResourceFormatter.getString(2132017273);
-            subtitle = ResourceFormatter.format(2132017269, entry != null ? entry.getName() : "");
+            subtitle = ResourceFormatter.format(2132017269, entry != null ? entry.getFromDeviceName() : "");
             buttonText = ResourceFormatter.getString(2132019491);
         } else if (mode == 1) {
             title = ResourceFormatter.getString(2132017272);
-            subtitle = ResourceFormatter.format(2132017268, entry != null ? entry.getName() : "");
+            subtitle = ResourceFormatter.format(2132017268, entry != null ? entry.getFromDeviceName() : "");
             buttonText = ResourceFormatter.getString(2132017270);
         } else if (mode == 2) {
             title = ResourceFormatter.getString(2132017271);
@@ -1717,8 +1717,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 resultEntry = result.getData();
             }
 
-            subtitle = ResourceFormatter.format(2132017266, resultEntry != null ? resultEntry.getName() : "",
-                    resultEntry != null ? resultEntry.getAccount() : "");
+            subtitle = ResourceFormatter.format(2132017266, resultEntry != null ? resultEntry.getFromDeviceName() : "",
+                    resultEntry != null ? resultEntry.getFromAccount() : "");
         }
 
         DialogBuilderProxy builder = new DialogBuilderProxy(this.getActivity());
@@ -1741,7 +1741,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 if (mode == 0) {
                     if (LsfWrapper.isLoggedIn()) {
                         remoteViewModel.bindDevice(scanResult == null ? "" : scanResult);
-                        LastFragment.this.refreshFlag(true);
+                        LastFragment.this.setLoadingState(true);
                     } else {
                         // When logged out, the bind is remembered and replayed by
                         // runPendingActions after login.
@@ -1749,11 +1749,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         if (PermissionHelper.isAccountSupported(ContextUtil.getContext())) {
                             LastFragment.this.requestPermissions(new String[]{"android.permission.GET_ACCOUNTS"}, false);
                         } else {
-                            LastFragment.this.cloudViewModel.login();
+                            LastFragment.this.cloudViewModel.checkAccountLoginDefault();
                         }
                     }
                 } else if (mode == 3) {
-                    LsfWrapper.openContactPage(LastFragment.this.getActivity(), "contact.cloud.lps.lenovo.com");
+                    LsfWrapper.showLoginPage(LastFragment.this.getActivity(), "contact.cloud.lps.lenovo.com");
                 }
 
                 dialog.dismiss();
@@ -1784,10 +1784,19 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     }
 
+    /**
+     * Unchecks every item of every group.
+     */
+    private void clearSelection() {
+        if (this.adapter != null) {
+            this.adapter.resetAllChecks(true);
+        }
+    }
+
     private void enterEditMode() {
         this.clearSelection();
-        if (this.getToolBarController() != null) {
-            this.getToolBarController().setEditMode(true);
+        if (this.getEditModeHost() != null) {
+            this.getEditModeHost().setEditMode(true);
         }
 
         if (this.getActivity() != null) {
@@ -1877,7 +1886,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private boolean runIdleTask() {
-        preloadOnIdle();
+        this.storageViewModel.checkInvalidPreferenceSetting();
         return false;
     }
 
@@ -1927,7 +1936,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         } else if (mode == 4 && isAdded()) {
             notificationGranted = ((BaseActivity) getActivity()).hasNotificationPermissions(getContext());
             batteryLimited = !PermissionDelegate.checker.isBatteryUnrestricted()
-                    && !LanStatusReporter.isTempWhiteListAvailable();
+                    && !LanStatusReporter.isServiceAvailable();
             if (notificationGranted && !batteryLimited) {
                 ToastUtil.show(ContextUtil.getContext(), "\u5df2\u91cd\u65b0\u5efa\u7acb\u8fde\u63a5");
                 return;
@@ -1943,7 +1952,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
         views.titleText.setText(title);
         DialogBuilderProxy builder = new DialogBuilderProxy(getActivity());
-        builder.setSingleButton(mode == 2 ? true : singleButton);
+        builder.setDialogCenter(mode == 2 ? true : singleButton);
         builder.setTitle(ResourceFormatter.getString(mode != 4 ? 2132018245 : 2132018866)).setView(customView);
         if (mode != 2) {
             builder.setNegativeButton(2132017298, new DialogInterface.OnClickListener() {
@@ -1974,19 +1983,19 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     if (PermissionHelper.isAccountSupported(ContextUtil.getContext())) {
                         LastFragment.this.requestPermissions(new String[]{"android.permission.GET_ACCOUNTS"}, false);
                     } else {
-                        LastFragment.this.cloudViewModel.login();
+                        LastFragment.this.cloudViewModel.checkAccountLoginDefault();
                     }
                 } else if (mode == 1) {
                     LastFragment.this.pendingDeviceLogin = true;
                     LastFragment.this.showDeviceVerifyDialog();
                 } else if (mode == 3) {
-                    LsfWrapper.openContactPage(LastFragment.this.getActivity(), "contact.cloud.lps.lenovo.com");
+                    LsfWrapper.showLoginPage(LastFragment.this.getActivity(), "contact.cloud.lps.lenovo.com");
                 } else if (mode == 4) {
                     if (!granted) {
                         NotificationUtil.notificationPermissionWarning(LastFragment.this.getActivity());
                     }
                     if (limited) {
-                        MirrorPrefUtil.markBatteryRequested();
+                        MirrorPrefUtil.saveLastBatteryRequestTime();
                         LastFragment.this.requestBatteryExemption();
                     }
                 }
@@ -2004,11 +2013,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             return;
         }
         this.zipPath = path;
-        pickTargetPath();
+        startUnzipPathSelect();
     }
 
     private void openDownloadedFile(String path) {
-        FileOpener.getInstance().open(getActivity(), path, null);
+        FileOpener.getInstance().openFile(getActivity(), path, null);
     }
 
     // 101: local only, 102: cloud only, 103: remote only, 105: cloud and remote, 104: mixed with local
@@ -2050,7 +2059,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void openFileLater(String path) {
-        getHandler().post(() -> openDownloadedFile(path));
+        getHandlerForTraffic().post(() -> openDownloadedFile(path));
     }
 
     /**
@@ -2099,13 +2108,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     private List<RemoteDeviceFileListModel> getRealRemoteFiles(List<RemoteDeviceFileListModel> list) {
         List<RemoteDeviceFileListModel> result = new ArrayList<>();
-        List<TaskRecord> tasks = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext())
-                .getTasks(NStorageDetailFragment.TaskType.DOWNLOAD.ordinal());
+        List<Task2> tasks = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext())
+                .getTasksByType(NStorageDetailFragment.TaskType.DOWNLOAD.ordinal());
         if (tasks != null && !tasks.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 for (int j = 0; j < tasks.size(); j++) {
-                    if (!tasks.get(j).getLocalFileId().equals(list.get(i).getLocalfileid())
-                            || !tasks.get(j).getDeRegId().equals(list.get(i).getDeRegId())) {
+                    if (!tasks.get(j).getFileId().equals(list.get(i).getLocalfileid())
+                            || !tasks.get(j).getDid().equals(list.get(i).getDeRegId())) {
                         result.add(list.get(i));
                         break;
                     }
@@ -2125,7 +2134,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             if (RemoteTaskUtil.INSTANCE.getLocalPath(model.getDeRegId(), model.getLocalfileid(), model.getName(),
                     model.getSize(), model.getModifyTime()) != null) {
                 // Device ids are joined into one string, so this is a substring match.
-                if (builder.toString().contains(model.getDeRegId()) && isPageResumed()) {
+                if (builder.toString().contains(model.getDeRegId()) && isRealVisible()) {
                     if (isAdded()) {
                         Toast.makeText(ContextUtil.getContext(), ResourceFormatter.format(2132018299,
                                 TextFormatUtils.ellipsizeMiddle(model.getName(), 20)), Toast.LENGTH_SHORT).show();
@@ -2187,13 +2196,31 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 ((BaseActivity) requireActivity()).notificationPermissionWarningIfNeed(requireActivity());
             }
             boolean isIgnor = PermissionDelegate.checker.isBatteryUnrestricted();
-            boolean isTempFree = LanStatusReporter.isTempWhiteListAvailable();
+            boolean isTempFree = LanStatusReporter.isServiceAvailable();
             LogUtil.d("mirror LastFragment", "||:: battery no limit:" + isIgnor + " tempWhiteList available:"
                     + isTempFree + " push available:" + MirrorPushHelper.hasToken(), true);
-            if (!isIgnor && !isTempFree && MirrorPrefUtil.shouldRequestBattery()) {
-                MirrorPrefUtil.markBatteryRequested();
+            if (!isIgnor && !isTempFree && MirrorPrefUtil.shouldRequestBatteryExemption()) {
+                MirrorPrefUtil.saveLastBatteryRequestTime();
                 requestBatteryExemption();
             }
+        }
+    }
+
+    /**
+     * Asks the system to let this app run without battery optimization, so the mirror service and
+     * pushes keep working in the background.
+     */
+    @SuppressLint("BatteryLife")
+    private void requestBatteryExemption() {
+        if (!this.isAdded()) {
+            return;
+        }
+        Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+        intent.setData(Uri.parse("package:" + this.requireContext().getPackageName()));
+        try {
+            this.startActivity(intent);
+        } catch (Exception e) {
+            AppLogger.errorWithThrowable("mirror LastFragment", "requestBatteryExemption", e);
         }
     }
 
@@ -2350,14 +2377,14 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     private void updateOtgCard() {
         if (isAdded()) {
-            OtgStorage otgStorage = (OtgStorage) StorageFactory.get(getActivity(), IStorage.Name.OTG);
-            int count = otgStorage.getCount();
+            OtgStorage otgStorage = (OtgStorage) StorageFactory.createStorage(getActivity(), IStorage.Name.OTG);
+            int count = otgStorage.getExtraRootCount();
             deviceEntry.clearOtgCards();
             ArrayList<StorageCard> list = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                IStorage otg = otgStorage.getStorage(i);
+                IStorage otg = otgStorage.getExtraRoot(i);
                 if (otg != null) {
-                    int index = ((OtgStorage) otg).getIndex();
+                    int index = ((OtgStorage) otg).getRootIndex();
                     long totalCapacityByByte = otg.getTotalCapacityByByte();
                     long freeCapacityByByte = otg.getFreeCapacityByByte();
                     String capacity = TextFormatUtils.formatProgressSize(ContextUtil.getContext(), freeCapacityByByte,
@@ -2412,7 +2439,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             if (PermissionHelper.isAccountSupported(ContextUtil.getContext())) {
                 requestPermissions(new String[]{"android.permission.GET_ACCOUNTS"}, false);
             } else {
-                cloudViewModel.login();
+                cloudViewModel.checkAccountLoginDefault();
             }
         } else {
             showDeviceVerifyDialog();
@@ -2446,13 +2473,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             if (select) {
                 bottomToolBar.setVisibility(0);
                 if (getActivity() != null) {
-                    SystemUiUtils.setNavigationColor(getActivity(), getActivity().getResources().getColor(2131101203));
+                    SystemUiUtils.setNavbarColor(getActivity(), getActivity().getResources().getColor(2131101203));
                 }
                 setUserVisibleHint(false);
             } else {
                 bottomToolBar.setVisibility(8);
                 if (getActivity() != null) {
-                    SystemUiUtils.resetNavigationColor(getActivity());
+                    SystemUiUtils.setDefaultNavbarColor(getActivity());
                 }
             }
             listView.setSelected(editMode);
@@ -2470,7 +2497,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      * the upgrade dialog.
      */
     private void onUpgradeInfo(SelfUpgradeInfo info) {
-        if (info != null && info.hasNewVersion()) {
+        if (info != null && info.isUpgrade()) {
             upgradeState = 1;
         } else {
             upgradeState = 2;
@@ -2492,7 +2519,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei());
             if (status != null && !status.getNeedVerify()) {
                 map.put("status", "T");
-                map.put("num", String.valueOf(MirrorPrefUtil.getDeviceCount(DeviceInfo2.getCustomImei())));
+                map.put("num", String.valueOf(MirrorPrefUtil.getDeviceNum(DeviceInfo2.getCustomImei())));
             } else {
                 map.put("status", "F");
                 map.put("num", "1");
@@ -2508,7 +2535,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     private void refreshTfCard() {
         if (isAdded()) {
-            IStorage tfStorage = StorageFactory.get(getActivity(), IStorage.Name.TFCARD);
+            IStorage tfStorage = StorageFactory.createStorage(getActivity(), IStorage.Name.TFCARD);
             deviceEntry.clearTfCard();
             if (!tfStorage.isAvailable()) {
                 LogUtil.d("mirror LastFragment", "updateTfCard storage !isAvailable");
@@ -2577,7 +2604,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 }
             }
         }
-        NStorageDetailFragment.uploadSelectMode = true;
+        NStorageDetailFragment.sEnableFlag = true;
         Intent intent = new Intent(getActivity(), NStorageDetailActivity.class);
         // FLAG_ACTIVITY_SINGLE_TOP.
         intent.addFlags(536870912);
@@ -2657,7 +2684,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private void focusEditOnShow(LinearLayout feedbackLayout, EditText feedbackEditText, DialogInterface dialog) {
         if (feedbackLayout.getVisibility() == 0) {
             feedbackEditText.requestFocus();
-            this.getHandler().postDelayed(() -> showKeyboard(feedbackEditText), 100L);
+            this.getHandlerForTraffic().postDelayed(() -> showKeyboard(feedbackEditText), 100L);
         }
     }
 
@@ -3073,14 +3100,14 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     if (PermissionHelper.isAccountSupported(getActivity())) {
                         requestPermissions(new String[]{"android.permission.GET_ACCOUNTS"}, false);
                     } else {
-                        cloudViewModel.login();
+                        cloudViewModel.checkAccountLoginDefault();
                     }
                 }
                 break;
             case 2131363783:
                 trackCompress();
                 refreshList();
-                zipSelectedFiles(this, localFiles);
+                showZipDialog(this, localFiles);
                 break;
             case 2131363764:
                 AppLogger.info("mirror LastFragment", "FileOperation::copy");
@@ -3088,7 +3115,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     AppLogger.info("mirror LastFragment", "FileOperation::copy");
                     if (fileOperator.copyFiles(paths)) {
                         refreshList();
-                        showPasteTip();
+                        startPasteSelectPath();
                         this.needSpecifyUpdate = true;
                     }
                     if (FileCategoryStats.countFileTypesByPath(paths) != null) {
@@ -3098,7 +3125,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     TrackEvents.INSTANCE.reportFileAction("copy_file", "recent", String.valueOf(paths.size()), "", "");
                     break;
                 }
-                copyCloudFiles(cloudFiles);
+                copyFiles(cloudFiles);
                 TrackEvents.INSTANCE.reportFileAction("copy_file", "recent", String.valueOf(cloudFiles.size()), "", "");
                 break;
             case 2131363765:
@@ -3106,7 +3133,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 if (getSelectionType() == 101) {
                     if (fileOperator.cutFiles(paths)) {
                         refreshList();
-                        showPasteTip();
+                        startPasteSelectPath();
                         this.needSpecifyUpdate = true;
                     }
                     if (FileCategoryStats.countFileTypesByPath(paths) != null) {
@@ -3116,7 +3143,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     TrackEvents.INSTANCE.reportFileAction("cut_file", "recent", String.valueOf(paths.size()), "", "");
                     break;
                 }
-                cutCloudFiles(cloudFiles);
+                cutFiles(cloudFiles);
                 TrackEvents.INSTANCE.reportFileAction("cut_file", "recent", String.valueOf(cloudFiles.size()), "", "");
                 break;
             case 2131363766:
@@ -3125,7 +3152,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     TrackEvents.INSTANCE.reportOperation(getCurrentPath(), "Delete",
                             FileCategoryStats.countFileTypesByPath(paths).toString(), "1", "1", "3");
                 }
-                deleteFiles(localFiles, cloudFiles, remoteFiles, getClass().getSimpleName(), null, false, false);
+                deleteFilesAndCheck(localFiles, cloudFiles, remoteFiles, getClass().getSimpleName(), null, false, false);
                 if (editMode) {
                     refreshList();
                 }
@@ -3146,7 +3173,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     break;
                 }
                 if (getSelectionType() == 102) {
-                    showCloudDetails((LcgFile) cloudFiles.get(0), false);
+                    showDetails((LcgFile) cloudFiles.get(0), false);
                     break;
                 }
                 showRemoteDetails(remoteFiles.get(0));
@@ -3161,17 +3188,17 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     TrackEvents.INSTANCE.reportDownload(mode, "recent", "");
                     if (cloudFiles.size() > 0) {
                         refreshList();
-                        startCloudDownload(cloudFiles, -1, false);
+                        startDownLoad(cloudFiles, -1, false);
                     }
                     if (remoteFiles.size() > 0) {
                         refreshList();
                         // When everything can download the full list is used; otherwise files that
                         // already exist locally are removed first.
-                        if (shouldDownloadAll(remoteFiles)) {
-                            startRemoteDownload(remoteFiles, -1, Boolean.TRUE, true);
+                        if (areRemoteDevicesOffline(remoteFiles)) {
+                            startRemoteDownLoad(remoteFiles, -1, Boolean.TRUE, true);
                             break;
                         }
-                        startRemoteDownload(getRealRemoteFiles(remoteFiles), -1, Boolean.TRUE, true);
+                        startRemoteDownLoad(getRealRemoteFiles(remoteFiles), -1, Boolean.TRUE, true);
                     }
                 }
                 break;
@@ -3196,7 +3223,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 } else if (hasLocal != 0 && hasCloud != 0) {
                     TrackEvents.INSTANCE.reportClick("", "", "", "", "out", "local&cloud", "Move_To_Privacy_Space");
                 }
-                PrivacySpaceAccessHelper.moveIn(requireActivity(), getPrivacyFiles());
+                PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), getActivityLauncher());
                 break;
             }
             case 2131363777:
@@ -3208,7 +3235,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                             FileCategoryStats.getTypeName(paths.get(0)), "1", "1", "3");
                     break;
                 }
-                renameCloudFile((LcgFile) cloudFiles.get(0), null, Boolean.FALSE);
+                rename((LcgFile) cloudFiles.get(0), null, Boolean.FALSE);
                 break;
             case 2131363778:
                 if (getSelectionType() == 101) {
@@ -3231,13 +3258,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     TrackEvents.INSTANCE.reportFileAction("share_file", "recent", String.valueOf(paths.size()), "", "");
                     break;
                 }
-                shareCloudFiles(cloudFiles);
+                shareFiles(cloudFiles);
                 TrackEvents.INSTANCE.reportFileAction("share_file", "recent", String.valueOf(cloudFiles.size()), "", "");
                 break;
             case 2131363779:
                 refreshList();
                 if (isAdded()) {
-                    ShortCutManager.INSTANCE.createShortcut(requireContext(), (FileInfo) localFiles.get(0));
+                    ShortCutManager.INSTANCE.pinShortcut(requireContext(), (FileInfo) localFiles.get(0));
                 }
                 break;
             default:
@@ -3247,8 +3274,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     @Override
     public void refreshList() {
-        if (this.getToolBarController() != null) {
-            this.getToolBarController().setEditMode(false);
+        if (this.getEditModeHost() != null) {
+            this.getEditModeHost().setEditMode(false);
         }
 
         if (this.getActivity() != null) {
@@ -3270,7 +3297,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     @Override
-    protected void onOperationFailed(int operation, @Nullable String message) {
+    protected void onCheckAccountFailed(int operation, @Nullable String message) {
         if (this.isAdded()) {
             ToastUtil.show(this.getContext(), 2132018584);
         } else {
@@ -3280,7 +3307,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     @Override
-    protected void onTaskProgress(@Nullable String accountUserId, @Nullable String errorCode) {
+    protected void onAccountChecked(@Nullable String accountUserId, @Nullable String errorCode) {
         if (this.isAdded()) {
             ToastUtil.show(ContextUtil.getContext(), 2132018600);
         } else {
@@ -3302,8 +3329,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     public synchronized void onAutoBackupResult(@NonNull String uid, int successNum, ArrayList<String> backupList) {
         super.onAutoBackupResult(uid, successNum, backupList);
         List dels = new ArrayList<>();
-        List<String> deleteCloudList = (List) RemoteTaskUtil.INSTANCE.getDeletedIds().get("CLOUD");
-        List<String> deleteLocalList = (List) RemoteTaskUtil.INSTANCE.getDeletedIds().get("LOCAL");
+        List<String> deleteCloudList = (List) RemoteTaskUtil.INSTANCE.getHybridDeletingData().get("CLOUD");
+        List<String> deleteLocalList = (List) RemoteTaskUtil.INSTANCE.getHybridDeletingData().get("LOCAL");
         if (deleteCloudList != null) {
             dels.addAll(deleteCloudList);
         }
@@ -3337,7 +3364,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 groupIterator.remove();
             }
         }
-        getHandler().post(new Runnable() {
+        getHandlerForTraffic().post(new Runnable() {
             @Override
             public void run() {
                 LastFragment.this.adapter.notifyDataSetChanged();
@@ -3404,7 +3431,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     @Override
-    public void onPaused() {
+    public void onFragmentPause() {
         if (FeatureFlags.isTrackEnabled()) {
             TrackEvents.INSTANCE.reportPageDuration(this.getCurrentPath(), "", "T", "", "3", this.getElapsedTime());
         }
@@ -3412,7 +3439,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     @Override
-    public void onResumed() {
+    public void onFragmentResume() {
         FeatureFlags.isTrackEnabled();
     }
 
@@ -3475,7 +3502,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     @Override
-    public void onBindComplete(int bindFrom, boolean bindResult, @Nullable Collection<? extends LcgFile> bindFiles) {
+    public void updateUI(int bindFrom, boolean bindResult, @Nullable Collection<? extends LcgFile> bindFiles) {
         this.refreshList();
         if (bindFrom == 11) {
             if (this.isAdded()) {
@@ -3498,9 +3525,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
         DialogBuilderProxy builder = new DialogBuilderProxy(this.getActivity());
         View customView = this.getActivity().getLayoutInflater().inflate(2131558581, null);
-        Dialog dialog = this.verifyDialog = builder.setView(customView).setTitleRes(2132018252)
-                .setCancelButton(2132017298, (d, which) -> this.onVerifyCancel(d, which))
-                .setPositiveButtonRes(2132019491, (d, which) -> this.onVerifySure(d, which))
+        Dialog dialog = this.verifyDialog = builder.setView(customView).setTitle(2132018252)
+                .setNegativeButton(2132017298, (d, which) -> this.onVerifyCancel(d, which))
+                .setPositiveButton(2132019491, (d, which) -> this.onVerifySure(d, which))
                 .setCancelable(true).create();
         this.verifyCodeDialog = new VerifyCodeDialog(customView, dialog);
         this.verifyDialog.show();
@@ -3544,7 +3571,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             titleResId = 2132018599;
         }
 
-        this.deviceVerifyDialog = builder.setView(customView).setTitleRes(titleResId).setCancelable(true).create();
+        this.deviceVerifyDialog = builder.setView(customView).setTitle(titleResId).setCancelable(true).create();
         this.deviceVerifyDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -3564,7 +3591,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     @Override
-    public void onCompressConfirmed() {
+    public void onCancel() {
         this.trackConfirmCompress();
     }
 
@@ -3582,7 +3609,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
         DialogBuilderProxy builder = new DialogBuilderProxy(this.getActivity());
         View customView = this.getActivity().getLayoutInflater().inflate(2131558589, null);
-        Dialog indexOnCloudDialog = builder.setView(customView).setTitleRes(2132018598).setCancelable(true).create();
+        Dialog indexOnCloudDialog = builder.setView(customView).setTitle(2132018598).setCancelable(true).create();
         indexOnCloudDialog.setCanceledOnTouchOutside(true);
         TextView messageTextView = (TextView) customView.findViewById(2131362400);
         messageTextView.setText(ResourceFormatter.format(2132018595, ResourceFormatter.getString(2132018596)));
@@ -3605,7 +3632,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             TrackEvents.INSTANCE.reportScan("", "", "", "", "", "", "", "", "Scan_Android_QR",
                     DeviceDisplayUtils.isPadDevice(ContextUtil.getContext()) ? "pad" : "phone");
             this.remoteViewModel.getInfoBySession(this.scanResult == null ? "" : this.scanResult);
-            this.refreshFlag(true);
+            this.setLoadingState(true);
         } else if (result.getTag().equals("pc_scan_result")) {
             this.scanResult = (String) result.getContent();
             if (LsfWrapper.isLoggedIn()) {
@@ -3616,7 +3643,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 if (PermissionHelper.isAccountSupported(ContextUtil.getContext())) {
                     this.requestPermissions(new String[]{"android.permission.GET_ACCOUNTS"}, false);
                 } else {
-                    this.cloudViewModel.login();
+                    this.cloudViewModel.checkAccountLoginDefault();
                 }
             }
         } else if (!result.getTag().equals("bind_device_result") && !result.getTag().equals("bind_device_result_self")) {
@@ -3626,7 +3653,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     if (this.needsDeviceVerify()) {
                         this.showLoginPage(1, null, null);
                     } else {
-                        this.refreshFlag(true);
+                        this.setLoadingState(true);
                         this.remoteViewModel.getOfflineInfoBySession(this.scanResult == null ? "" : this.scanResult);
                     }
                 } else {
@@ -3738,7 +3765,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         entries.add(new StorageCard("", StorageType.CLOUD_DISK, null, 0, 4));
         if (this.deviceEntry != null && this.deviceEntry.getStorages() != null && this.deviceEntry.getStorages().size() > 0) {
             for (StorageCard card : this.deviceEntry.getStorages()) {
-                if (card.getType() == StorageType.REMOTE_DEVICE
+                if (card.getStorageType() == StorageType.REMOTE_DEVICE
                         && (!AppGlobals.initialFlag || card.getDeviceInfo().getOnlineStatus())) {
                     entries.add(card);
                 }
@@ -3857,8 +3884,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 final ImageView iconView = (ImageView) convertView.findViewById(2131362837);
                 final ImageView pickView = (ImageView) convertView.findViewById(2131362841);
                 final StorageCard card = (StorageCard) entries.get(position);
-                if (mainViewModel.loadLastStorageCard().getStorageType() == card.getType()) {
-                    if (card.getType() != StorageType.REMOTE_DEVICE) {
+                if (mainViewModel.loadLastStorageCard().getStorageType() == card.getStorageType()) {
+                    if (card.getStorageType() != StorageType.REMOTE_DEVICE) {
                         pickView.setVisibility(View.VISIBLE);
                     } else if (mainViewModel.loadLastStorageCard().getDeviceInfo().getDeRegId()
                             .equals(card.getDeviceInfo().getDeRegId())) {
@@ -3871,7 +3898,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 }
 
                 Context context = parent.getContext();
-                switch (card.getType()) {
+                switch (card.getStorageType()) {
                     case ALL:
                         if (isAdded()) {
                             convertView.setOnClickListener(vv -> selectAllStorage(card, popup, nameTv, storageLabel, vv));
@@ -4070,7 +4097,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this.getActivity() != null) {
-            this.storage = StorageFactory.get(this.getActivity(), IStorage.Name.LATEST);
+            this.storage = StorageFactory.createStorage(this.getActivity(), IStorage.Name.LATEST);
             this.prefs = this.getActivity().getSharedPreferences("Perference.Setting", 0);
         }
 
@@ -4108,7 +4135,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         this.initViewModels();
         this.setHasOptionsMenu(true);
         // If no data arrives within 5 s, the loading view is hidden anyway.
-        this.getHandler().postDelayed(new Runnable() {
+        this.getHandlerForTraffic().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (LastFragment.this.isActivityAlive()) {
@@ -4166,7 +4193,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     public void onEvent(ProgressEvent event) {
         if (this.listView != null && this.adapter != null) {
             super.onEvent(event);
-            this.adapter.updateProgress(event.getUuid(), event.getRegId(), (double) event.getProgress());
+            this.adapter.updateTransferProgress(event.getUuid(), event.getRegId(), (double) event.getProgress());
             this.scheduleNotify();
             if (event.getHolderType() == MessageCenter.HolderType.REMOTE) {
                 if (event.getTaskType() == TaskHolder.TaskType.BACK) {
@@ -4191,9 +4218,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         String path = RemoteTaskUtil.INSTANCE.getLocalPath(fileInfo.getDeRegId(),
                                 fileInfo.getLocalfileid(), fileInfo.getName(), fileInfo.getSize(),
                                 fileInfo.getModifyTime());
-                        if (isPageResumed() && !TextUtils.isEmpty(path) && !this.containsLocalFileId(fileInfo)
+                        if (isRealVisible() && !TextUtils.isEmpty(path) && !this.containsLocalFileId(fileInfo)
                                 && this.isActivityAlive()) {
-                            this.getHandler().post(() -> this.openFileLater(path));
+                            this.getHandlerForTraffic().post(() -> this.openFileLater(path));
                         }
                     }
                 }
@@ -4324,7 +4351,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
         this.mainViewModel.onPageResume();
         if (!AppGlobals.initialFlag) {
-            MirrorPushHelper.register();
+            MirrorPushHelper.requestStatus();
         }
 
         if (this.listView != null && !this.listView.isInEditMode() && this.needSpecifyUpdate) {
@@ -4384,7 +4411,19 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     }
 
-    public void zipSelectedFiles(@NonNull Fragment fragment, @NonNull List<? extends FileInfo> fileList) {
+    @Override
+    public void onZipEvent(@Nullable Object event) {
+    }
+
+    /**
+     * A group's check box toggled the selection of its items: the title and the tool bar follow.
+     */
+    void onGroupCheckClick(View view, int position, boolean checked) {
+        this.onCheckNumberChanged();
+    }
+
+    @Override
+    public void showZipDialog(@NonNull Fragment fragment, @NonNull List<? extends FileInfo> fileList) {
         List<String> sourceList = new ArrayList<>();
         List fileInfoList = new ArrayList<>();
         for (FileInfo info : fileList) {
@@ -4594,7 +4633,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         private void loadPhoneNumber() {
             // The account name is read in the background and the masked text is set on the main
             // thread.
-            String maskedPhone = DeviceInfo2.maskPhone(LsfWrapper.getCachedUsername());
+            String maskedPhone = DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername());
             AppGlobals.runOnUiThread(() -> this.showMaskedPhone(maskedPhone));
         }
 
@@ -4604,7 +4643,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 this.codeInput.setFocusableInTouchMode(true);
                 this.codeInput.requestFocus();
                 // The keyboard opens after 100 ms so the dialog window can take focus first.
-                LastFragment.this.getHandler().postDelayed(this.resetFocusTask, 100L);
+                LastFragment.this.getHandlerForTraffic().postDelayed(this.resetFocusTask, 100L);
             }
 
         }
@@ -4627,7 +4666,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         public void resetInput() {
             this.codeInput.setText("");
             this.codeInput.requestFocus();
-            LastFragment.this.getHandler().postDelayed(this.resetFocusTask, 100L);
+            LastFragment.this.getHandlerForTraffic().postDelayed(this.resetFocusTask, 100L);
         }
     }
 }

@@ -16,8 +16,8 @@ public final class QuickEntryContentCallback implements LatestFileAdapter.OnChil
         this.fragment = quickEntryContentFragment;
     }
 
-    @Override
+    // LatestFileAdapter.OnChildExpandListener declares no method and the adapter never calls its
+    // listener, so there is nothing to override or forward to.
     public final void onChildClick(View view, boolean firstFlag, boolean secondFlag, int groupPosition, int childPosition) {
-        fragment.onChildClick(view, firstFlag, secondFlag, groupPosition, childPosition);
     }
 }

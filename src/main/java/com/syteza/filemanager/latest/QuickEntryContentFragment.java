@@ -342,7 +342,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
     private List<RemoteDeviceFileListModel> filterUnfinishedRemote(List<RemoteDeviceFileListModel> remoteFiles) {
         List<RemoteDeviceFileListModel> filteredList = new ArrayList<>();
         List<Task2> taskList = FileIndexDBManager.Companion.getInstance(getContext())
-                .getFinishedTasks(NStorageDetailFragment.TaskType.DOWNLOAD.ordinal());
+                .getFinishedTasksByType(NStorageDetailFragment.TaskType.DOWNLOAD.ordinal());
 
         // With no finished tasks recorded, every remote file is passed on unchanged to the
         // local-copy check below.
@@ -502,7 +502,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 localFiles.add((FileInfo) baseFileInfo.getFile());
             }
         }
-        storageViewModel.sendFilesByGesture(getActivity(), localFiles);
+        storageViewModel.shareFiles(getActivity(), localFiles);
     }
 
     @Override
@@ -550,12 +550,12 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         int x, y;
         {
             final int[] pos = new int[2];
-            holder.itemView.getLocationOnScreen(pos);
+            holder.thumbnail.getLocationOnScreen(pos);
             x = pos[0];
             y = pos[1];
         }
-        int width = holder.itemView.getWidth();
-        int height = holder.itemView.getHeight();
+        int width = holder.thumbnail.getWidth();
+        int height = holder.thumbnail.getHeight();
         return new ImageTransition(x, y, width, height);
     }
 
@@ -615,35 +615,41 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
     }
 
     @Override
-    public String getCurrentPath() {
-        return "Quick_" + category;
-    }
-
-    @Override
-    public int getListMode() {
+    public int getTitleResId() {
         return 0;
     }
 
     @Override
+    public String getCurrentPath() {
+        return "Quick_" + category;
+    }
+
+    public int getListMode() {
+        return 0;
+    }
+
     public FmGridView getGridView() {
         return null;
     }
 
-    @Override
     public void onCloudRefreshStart() {
     }
 
-    @Override
     public void onCloudRefreshEnd() {
     }
 
     @Override
-    public void onZipFinished(@NonNull Object result) {
+    public void onResult(@NonNull Object result) {
     }
 
     @Override
-    public void onCompressStart() {
+    public void onCancel() {
         trackCompressStart();
+    }
+
+    @Override
+    public void onZipEvent(@Nullable Object event) {
+        ZipTaskCallback.DefaultImpls.onZipEvent(this, event);
     }
 
     private void initFileList(View root) {
@@ -744,7 +750,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
      * Subclasses may override this to keep the open action.
      */
     protected void setupToolbar(FmBottomToolBar bar) {
-        bar.removeItem(R.id.action_open);
+        bar.removeItemById(R.id.action_open);
     }
 
     protected boolean onBottomBarSelected(FmBottomTabBar fmBottomBar, int itemId) {
@@ -886,15 +892,15 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
                     if (cloudFile.size() > 0) {
                         refreshList();
-                        startDownload(cloudFile, -1, false);
+                        startDownLoad(cloudFile, -1, false);
                     }
                     // When the remote devices are offline the full list is handed over unfiltered.
                     // Otherwise files already downloaded or already present locally are dropped
                     // first.
-                    if (areRemotesOffline(remoteFile)) {
-                        startRemoteDownload(remoteFile, -1, Boolean.TRUE, true);
+                    if (areRemoteDevicesOffline(remoteFile)) {
+                        startRemoteDownLoad(remoteFile, -1, Boolean.TRUE, true);
                     } else {
-                        startRemoteDownload(filterUnfinishedRemote(remoteFile), -1, Boolean.TRUE, true);
+                        startRemoteDownLoad(filterUnfinishedRemote(remoteFile), -1, Boolean.TRUE, true);
                     }
                     refreshList();
                 }
@@ -902,7 +908,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             case R.id.action_upfile:
                 // A network state of -1 stops the upload before any reporting. Returning true
                 // still consumes the toolbar click.
-                if (checkNetworkState() == -1) {
+                if (getNetworkType() == -1) {
                     ToastUtils.showToast(getContext(), R.string.network_error_tips);
                     return true;
                 }
@@ -911,7 +917,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     TrackEvents.INSTANCE.logSixFields(getCurrentPath(), "Upload", FileCategoryStats.countFileTypesByPath(pathList).toString(), "", "", "3");
                 }
                 // The cloud picker is opened only when already logged in. Otherwise login is
-                // started, and onLoginSucceeded opens the picker afterwards.
+                // started, and onAccountChecked opens the picker afterwards.
                 if (LsfWrapper.isLoggedIn()) {
                     pickCloudFiles();
                 } else {
@@ -941,7 +947,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     listener.rename(pathList.get(0));
                     TrackEvents.INSTANCE.logSixFields(getCurrentPath(), "Rename", FileCategoryStats.getTypeName(pathList.get(0)), "1", "1", "3");
                 } else {
-                    renameFile(cloudFile.get(0), null, Boolean.FALSE);
+                    rename(cloudFile.get(0), null, Boolean.FALSE);
                 }
                 break;
             case R.id.action_private://添加到隐私空间
@@ -999,7 +1005,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
      */
     private static Uri getShareUri(Context context, String path) {
         try {
-            return ShareProvider.getUriForFile(context, context.getPackageName(), new File(path));
+            return ShareProvider.getUriForFile2(context, context.getPackageName(), new File(path));
         } catch (Exception e) {
             AppLogger.errorWithThrowable(TAG, "invoke", e);
         }
@@ -1046,7 +1052,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
         // In multi-window mode only a single local file is dragged, with its own URL and the plain
         // system shadow. The first long press only enters edit mode (see above).
-        if (TextFormatUtils.isInMultiWindow(getActivity())) {
+        if (getActivity().isInMultiWindowMode()) {
             if (fileInfo.getDeviceType() == DeviceType.LOCAL) {
                 FileInfo info = (FileInfo) fileInfo.getFile();
                 if (info.url != null) {
@@ -1226,8 +1232,8 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         ImageFileJumpManager jumpManager = ImageFileJumpManager.INSTANCE;
         // Remote images first try the preview. Only when that fails is a single download task
         // queued for the file's device.
-        if (jumpManager.isRemoteImage(fileInfo)) {
-            if (!jumpManager.openPreview(requireActivity(), adapter.getGroups(), fileInfo)) {
+        if (fileInfo.getDeviceType() == DeviceType.REMOTE && FileUtils.isImage(fileInfo.getName())) {
+            if (!jumpManager.openFileGroups(requireActivity(), adapter.getGroups(), fileInfo)) {
                 HashMap tasks = new HashMap<>();
                 ArrayList taskInfos = new ArrayList<>();
                 if (fileInfo.getFile() != null) {
@@ -1237,7 +1243,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                             file.getThumbnail() != null ? file.getThumbnail() : "", RemoteTaskUtil.TaskType.DOWNLOAD,
                             file.getDeRegId(), file.getModifyTime() != 0L ? file.getModifyTime() : 0L, file.getId(), ""));
                     tasks.put(file.getDeRegId(), taskInfos);
-                    startRemoteTasks(tasks, 2);
+                    startRemoteDownLoad(new ArrayList<>(java.util.Collections.singletonList(file)), -1, Boolean.TRUE, false);
                 }
             }
             return;
@@ -1253,7 +1259,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 for (com.syteza.filemanager.BaseFileInfo item : group.getFileInfos()) {
                     if (item.getDeviceType() == DeviceType.LOCAL) {
                         FileInfo itemFile = (FileInfo) item.getFile();
-                        if (itemFile.isMedia) {
+                        if (FileUtils.isImageFile(itemFile.filePath) || FileUtils.isVideoFile(itemFile.filePath)) {
                             mediaFiles.add(itemFile);
                         }
                     }
@@ -1275,7 +1281,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 }
             }
         } else if (fileInfo.getDeviceType() == DeviceType.CLOUD) {
-            openCloudFile((LcgFile) fileInfo.getFile(), "11", false, null);
+            openFile((LcgFile) fileInfo.getFile(), "11", false, null);
         } else if (fileInfo.getDeviceType() == DeviceType.REMOTE) {
             RemoteDeviceFileListModel file = (RemoteDeviceFileListModel) fileInfo.getFile();
             String path = RemoteTaskUtil.INSTANCE.getLocalPath(file.getDeRegId(), file.getLocalfileid(), file.getName(),
@@ -1291,7 +1297,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 RemoteDeviceFileListModel remoteFile = (RemoteDeviceFileListModel) fileInfo.getFile();
                 List remoteFiles = new ArrayList<>();
                 remoteFiles.add(remoteFile);
-                startRemoteDownload(remoteFiles, -1, Boolean.TRUE, false);
+                startRemoteDownLoad(remoteFiles, -1, Boolean.TRUE, false);
             }
         }
     }
@@ -1510,7 +1516,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             if (editMode) {
                 bottomBar.setVisibility(View.VISIBLE);
                 if (getActivity() != null) {
-                    SystemUiUtils.setNavigationBarColor(getActivity(), getActivity().getResources().getColor(2131101203));
+                    SystemUiUtils.setNavbarColor(getActivity(), getActivity().getResources().getColor(2131101203));
                 }
                 // Editing hides the fragment from user-visible hint handling while the bottom bar
                 // is shown.
@@ -1518,7 +1524,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             } else {
                 bottomBar.setVisibility(View.GONE);
                 if (getActivity() != null) {
-                    SystemUiUtils.resetNavigationBarColor(getActivity());
+                    SystemUiUtils.setDefaultNavbarColor(getActivity());
                 }
             }
             fileListView.setSelected(this.editMode);
@@ -1549,12 +1555,12 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             if (adapter == null && getActivity() != null) {
                 adapter = new LatestFileAdapter(getActivity(), this);
                 adapter.setCloudViewModel(cloudViewModel);
-                adapter.setExcludedIds(getPendingDeletePaths(), Boolean.FALSE);
+                adapter.setExcludedIds(getDeletePaths(), Boolean.FALSE);
                 adapter.setOnFixImageLongClickListener(this::onItemLongClick);
                 adapter.setOnFixImageClickListener(this::onItemClick);
                 adapter.setOnCheckNumberChangeListener(this::onCheckNumberChanged);
-                adapter.setOnGroupCheckClickListener(new GroupCheckClickListener(this));
-                adapter.setOnChildExpnadListener(new ChildExpandListener(this));
+                adapter.setOnGroupCheckClickListener(new QuickEntryContentListener(this));
+                adapter.setOnChildExpnadListener(new QuickEntryContentCallback(this));
             }
             if (adapter != null) {
                 adapter.setGroups(this.groupList);
@@ -1605,7 +1611,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 // selectAll is updated to match the saved state.
                 listAdapter.selectAll(selectAll = savedState.selectAll);
                 for (String path : savedState.selectedFiles) {
-                    listAdapter.checkPath(path);
+                    listAdapter.deselectById(path);
                 }
                 updateTitle();
                 listAdapter.notifyDataSetChanged();
@@ -1672,7 +1678,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
     }
 
     @Override
-    protected void onCheckAccountResult(@Nullable BaseViewModel.AccountResult result) {
+    protected void onCheckAccountResult(@Nullable BaseViewModel.LoginState result) {
         // The finally block runs even if the parent throws. It replaces all login observers with a
         // single one, so results are not delivered twice.
         try {
@@ -1681,18 +1687,18 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             // the login observer is attached again after every result
             BaseViewModel viewModel = storageViewModel;
             if (viewModel != null) {
-                LiveDataKt.removeAllObservers(viewModel.getLoginStates(), getViewLifecycleOwner());
+                LiveDataKt.resetLiveData(viewModel.getLoginStates(), getViewLifecycleOwner());
                 storageViewModel.getLoginStates().observe(getViewLifecycleOwner(), this::onCheckAccountResult);
             }
         }
     }
 
     @Override
-    protected void onLoginFailed(int code, @Nullable String message) {
+    protected void onCheckAccountFailed(int code, @Nullable String message) {
     }
 
     @Override
-    protected void onLoginSucceeded(@Nullable String account, @Nullable String token) {
+    protected void onAccountChecked(@Nullable String account, @Nullable String token) {
         ToastUtils.showToastMessage(getContext(), getString(2132018600));
         pickCloudFiles();
     }
@@ -1702,12 +1708,12 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
      * RemoteTaskUtil, not from the paths argument.
      */
     @Override
-    public synchronized void onFilesDeleted(@NonNull String path, int type, ArrayList<String> paths) {
-        super.onFilesDeleted(path, type, paths);
+    public synchronized void onAutoBackupResult(@NonNull String path, int type, ArrayList<String> paths) {
+        super.onAutoBackupResult(path, type, paths);
         List<String> deletedIds = new ArrayList<>();
         RemoteTaskUtil taskUtil = RemoteTaskUtil.INSTANCE;
-        List<String> cloudIds = (List) taskUtil.getRemovedTaskIds().get("CLOUD");
-        List<String> localIds = (List) taskUtil.getRemovedTaskIds().get("LOCAL");
+        List<String> cloudIds = (List) taskUtil.getTaskMap().get("CLOUD");
+        List<String> localIds = (List) taskUtil.getTaskMap().get("LOCAL");
         if (cloudIds != null) {
             deletedIds.addAll(cloudIds);
         }
@@ -1739,7 +1745,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             }
             // Posted to the content view so the adapter refresh runs on the UI thread after this
             // call returns.
-            getContentView().post(this::refreshAdapter);
+            getView().post(this::refreshAdapter);
         }
     }
 
@@ -1770,7 +1776,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
     }
 
     @Override
-    public void onActionDone(TaskHolder.TaskType type) {
+    public void showTaskResult(TaskHolder.TaskType type) {
         if (isActivityAlive() && type == TaskHolder.TaskType.BACK) {
             AppLogger.debug(TAG, "onActionDone :: Create new MainActivity");
             Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -1895,7 +1901,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
     }
 
     @Override
-    protected void openLcgDocument(@NonNull LcgFile info, @Nullable String path, boolean ext) {
+    protected void openDocumentFile(@NonNull LcgFile info, @Nullable String path, boolean ext) {
         Bundle args = new Bundle();
         args.putString("SOURCE", getCurrentPath());
         args.putParcelable("DOC", info);
@@ -2038,7 +2044,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             LogUtil.d(TAG, "event is :" + event.toString());
             // Progress is matched by the pair of uuid and regId, so one file id reported by two
             // devices updates separately.
-            adapter.updateProgress(event.getUuid(), event.getRegId(), event.getProgress());
+            adapter.updateProgress(event.getUuid(), event.getRegId(), (double) event.getProgress());
             scheduleNotify();
             if (event.getHolderType() == MessageCenter.HolderType.REMOTE) {
                 if (event.getTaskType() == TaskHolder.TaskType.BACK) {
@@ -2058,7 +2064,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                         // Opens the downloaded copy only when a local copy was found, the fragment
                         // is active, the activity is alive, and the file is no longer in the
                         // global set of selected remote files.
-                        if (isActiveFlag() && !TextUtils.isEmpty(path) && !isDownloading(file) && isActivityAlive()) {
+                        if (isRealVisible() && !TextUtils.isEmpty(path) && !isDownloading(file) && isActivityAlive()) {
                             FileOpener.getInstance().openFileSimple(getActivity(), path, null);
                         }
                     }
@@ -2220,7 +2226,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
      * onPause cancels it.
      */
     private void scheduleReport() {
-        resetReportTime();
+        resetStartTime();
         reportPending = false;
         handler.postDelayed(reportRunnable, 1000L);
     }

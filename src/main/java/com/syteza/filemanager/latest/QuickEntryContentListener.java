@@ -15,8 +15,8 @@ public final class QuickEntryContentListener implements LatestFileAdapter.OnGrou
         this.fragment = quickEntryContentFragment;
     }
 
-    @Override
+    // LatestFileAdapter.OnGroupCheckClickListener declares no method and the adapter never calls
+    // its listener, so there is nothing to override or forward to.
     public final void onGroupCheckClick(View view, int position, boolean checked) {
-        fragment.onGroupCheckClick(view, position, checked);
     }
 }

@@ -38,7 +38,7 @@ import feature.FeatureFlags
 import com.syteza.filemanager.MainActivity
 import com.syteza.filemanager.R
 import com.syteza.filemanager.ResourceFormatter
-import com.syteza.filemanager.Result
+import com.syteza.filemanager.Resource
 import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.absstorage.AppFile
 import com.syteza.filemanager.cloud.NSimpleActivity
@@ -63,11 +63,10 @@ import com.syteza.filemanager.utils.DeviceInfo2
 import com.syteza.filemanager.utils.EventMessages
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
-import com.syteza.filemanager.utils.reset
+import com.syteza.filemanager.utils.resetLiveData
 import org.cybergarage.util.UUIDUtils
 import app.dialog.DialogBuilderProxy
 import com.syteza.filemanager.DialogUtil.FileManagerMessageDialog
-import feature.FeatureFlags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -174,9 +173,9 @@ class SettingFragment : BaseFragment() {
 
     private fun updateDeviceConnection(isConnect: Boolean) {
         if (isConnect) {
-            remoteDeviceViewModel.fetchAuthVerificationCode()
+            remoteDeviceViewModel.getAuthVerificationCode()
         } else {
-            remoteDeviceViewModel.fetchRemoveVerificationCode(isVerificationCodeLogin = true)
+            remoteDeviceViewModel.getRemoveVerificationCode(isCurrentDevice = true)
         }
     }
 
@@ -185,17 +184,17 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun observeStorageState() {
-        cloudViewModel.getSearchStateLiveData().observe(viewLifecycleOwner, {
+        cloudViewModel.privacyResultLiveData.observe(viewLifecycleOwner, {
             onStorageStateChanged(it)
         })
     }
 
-    private fun onStorageStateChanged(res: Result<Boolean>) {
+    private fun onStorageStateChanged(res: Resource<Boolean>) {
         handleSearchAiResult(res, true)
     }
 
-    override fun onOperationFailed(type: Int, errMsg: String?) {
-        super.onOperationFailed(type, errMsg)
+    override fun onCheckAccountFailed(type: Int, errMsg: String?) {
+        super.onCheckAccountFailed(type, errMsg)
         // 设置页面的错误提示统一使用 toast 提示
         ToastUtil.showToast(context, R.string.opt_failed)
     }
@@ -211,7 +210,7 @@ class SettingFragment : BaseFragment() {
         val isOpenService = pair.second
         if (result.resultCode == 1) {
             val verifyResult = result.result as RemoteModel.VerifyResult
-            if (verifyResult.isOperateResult) {
+            if (verifyResult.isOperateResult()) {
                 ToastUtil.showToastMessage(
                     context,
                     if (isOpenService) getString(R.string.verify_success) else getString(R.string.setting_remove_success)
@@ -233,7 +232,7 @@ class SettingFragment : BaseFragment() {
                 refreshDeviceStatus()
                 updateConnectState(isOpenService)
             } else {
-                val code = verifyResult.errorCodeValue
+                val code = verifyResult.getErrorCodeValue()
                 var desc = if (isOpenService) {
                     getString(R.string.verify_fail)
                 } else {
@@ -247,7 +246,7 @@ class SettingFragment : BaseFragment() {
                     "FAILTIMES_OUTOFRANGE" -> {
                         desc = getString(
                             R.string.setting_verify_failed_restrict_time,
-                            verifyResult.restrictTime
+                            verifyResult.getRestrictTime()
                         )
                     }
                     "IDENTIFYID_INVALID" -> {
@@ -284,9 +283,9 @@ class SettingFragment : BaseFragment() {
      * A successful result sets the switch to the returned state. For a failure, the toast needs a
      * Result.Error with a non-null exception.
      */
-    private fun handleSearchAiResult(res: Result<Boolean>, isToast: Boolean) {
-        showLoadingState(false)
-        if (res is Result.Success) {
+    private fun handleSearchAiResult(res: Resource<Boolean>, isToast: Boolean) {
+        setLoadingState(false)
+        if (res is Resource.Success) {
             searchAiSwitch.isChecked = res.data!!
             if (isToast) {
                 ToastUtil.showToastMessage(
@@ -297,7 +296,7 @@ class SettingFragment : BaseFragment() {
             }
         } else {
             if (isToast) {
-                ToastUtil.showToastMessage(context, (res as Result.Error).exception!!.message)
+                ToastUtil.showToastMessage(context, (res as Resource.Failure).throwable!!.message)
             }
         }
     }
@@ -306,7 +305,7 @@ class SettingFragment : BaseFragment() {
      * Runs in finally so the view state observer is registered again even when the base handling
      * throws.
      */
-    override fun onCheckAccountResult(result: BaseViewModel.ViewState?) {
+    override fun onCheckAccountResult(result: BaseViewModel.LoginState?) {
         try {
             super.onCheckAccountResult(result)
         } finally {
@@ -500,11 +499,11 @@ class SettingFragment : BaseFragment() {
     private fun observeBaseViewModel() {
         // The LiveData is reset before observing, so an account state left over from an earlier
         // screen is not delivered again to this new observer.
-        cloudViewModel.getViewState().reset(viewLifecycleOwner)
-        cloudViewModel.getViewState().observe(viewLifecycleOwner, { onBaseViewModelChanged(it) })
+        cloudViewModel.loginStates.resetLiveData(viewLifecycleOwner)
+        cloudViewModel.loginStates.observe(viewLifecycleOwner, { onBaseViewModelChanged(it) })
     }
 
-    private fun onBaseViewModelChanged(result: BaseViewModel.ViewState?) {
+    private fun onBaseViewModelChanged(result: BaseViewModel.LoginState?) {
         onCheckAccountResult(result)
     }
 
@@ -513,8 +512,8 @@ class SettingFragment : BaseFragment() {
      * of selected paths. For example, private data plus 2 selected paths gives 3. An empty or
      * failed list leaves the previous text unchanged.
      */
-    private fun updateBackupView(res: Result<List<AppFile>>) {
-        if (res is Result.Success) {
+    private fun updateBackupView(res: Resource<List<AppFile>>) {
+        if (res is Resource.Success) {
             val data = res.data
             if (data == null || data.isEmpty()) {
                 backupView.visibility = View.VISIBLE
@@ -536,8 +535,8 @@ class SettingFragment : BaseFragment() {
     private fun observeBackupList() {
         FeatureFlags.isCtaMode()
         storageViewModel?.getAppFileLiveData()
-            ?.observe(viewLifecycleOwner, Observer<Result<List<AppFile>>> { res ->
-                updateBackupView(res)
+            ?.observe(viewLifecycleOwner, Observer<List<AppFile>> { res ->
+                updateBackupView(Resource.Success(res))
             })
     }
 
@@ -604,7 +603,7 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun requestCloudLogin() {
-        cloudViewModel.checkAccount(requireContext())
+        cloudViewModel.checkAccountLoginState(requireContext())
     }
 
     private fun refreshDeviceStatus() {
@@ -625,8 +624,8 @@ class SettingFragment : BaseFragment() {
      * not connected.
      */
     private fun isDeviceConnected(): Boolean {
-        return if (LsfWrapper.isCloudAuthed()) {
-            DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getDeviceId())?.needVerify == false
+        return if (LsfWrapper.isLoggedIn()) {
+            DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())?.needVerify == false
         } else {
             false
         }
@@ -663,8 +662,8 @@ class SettingFragment : BaseFragment() {
      * While a connect request is waiting for a verification status, progress events refresh the
      * remote device list.
      */
-    override fun onTaskProgress(category: String?, path: String?) {
-        super.onTaskProgress(category, path)
+    override fun onAccountChecked(category: String?, path: String?) {
+        super.onAccountChecked(category, path)
         if (waitingVerifyStatus) {
             refreshRemoteDeviceList()
         }
@@ -691,7 +690,7 @@ class SettingFragment : BaseFragment() {
         holder.tipTextView.text = getString(resId)
         // 设置手机号
         var phoneNum = LsfWrapper.getCachedUsername()
-        phoneNum = DeviceInfo2.maskContact(phoneNum)
+        phoneNum = DeviceInfo2.maskAccount(phoneNum)
         holder.phoneTipTextView.visibility = View.VISIBLE
         holder.phoneTipTextView.text = getString(R.string.send_verify_code_to, phoneNum)
         // 设置获取按钮提示
@@ -762,11 +761,11 @@ class SettingFragment : BaseFragment() {
     }
 
     // 执行验证
-    private fun submitVerifyCode(showConnectTip: Boolean, code: String?) {
+    private fun submitVerifyCode(showConnectTip: Boolean, code: String) {
         if (showConnectTip) {
-            remoteDeviceViewModel.verifyDevice(code)
+            remoteDeviceViewModel.checkAuthVerificationCode(code)
         } else {
-            remoteDeviceViewModel.removeDevice(code, isVerificationLogin = true)
+            remoteDeviceViewModel.checkRemoveVerificationCode(code, isCurrentDevice = true)
         }
     }
 
@@ -806,7 +805,7 @@ class SettingFragment : BaseFragment() {
      * from the switch state, which comes from isDeviceConnected.
      */
     private fun onConnectAction() {
-        if (LsfWrapper.isCloudAuthed()) {
+        if (LsfWrapper.isLoggedIn()) {
             if (isDeviceConnected()) {
                 cancelDeviceVerify()
             } else {
@@ -820,8 +819,8 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun observeVerifyCodeResult() {
-        remoteDeviceViewModel.verificationResult.reset(viewLifecycleOwner)
-        remoteDeviceViewModel.verificationResult.observe(viewLifecycleOwner, this::onVerifyCodeResult)
+        remoteDeviceViewModel.getVerificationResult().resetLiveData(viewLifecycleOwner)
+        remoteDeviceViewModel.getVerificationResult().observe(viewLifecycleOwner, this::onVerifyCodeResult)
     }
 
     /**
@@ -833,9 +832,9 @@ class SettingFragment : BaseFragment() {
     private fun onVerifyCodeResult(apiResult: RemoteModel.ApiResult) {
         if (apiResult.resultCode == 1) {
             val verifyCodeResult = apiResult.result as RemoteModel.VerifyCodeResult
-            if (verifyCodeResult.isCanVerificate) {
+            if (verifyCodeResult.isCanVerificate()) {
                 viewHolder?.run {
-                    val phoneNum = DeviceInfo2.maskContact(LsfWrapper.getCachedUsername())
+                    val phoneNum = DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername())
                     errorTextView.visibility = View.INVISIBLE
                     phoneTipTextView.visibility = View.VISIBLE
                     phoneTipTextView.text = getString(R.string.send_verify_code_success, phoneNum)
@@ -843,11 +842,11 @@ class SettingFragment : BaseFragment() {
                 countDownTimer?.start()
             } else {
                 var error = getString(R.string.send_verify_code_failed)
-                when (verifyCodeResult.errCode) {
+                when (verifyCodeResult.getErrCode()) {
                     "FAILTIMES_OUTOFRANGE" -> {
                         error = getString(
                             R.string.send_verify_code_failed_restrict_time,
-                            verifyCodeResult.restrictTime
+                            verifyCodeResult.getRestrictTime()
                         )
                     }
                     "IDENTIFYID_INVALID" -> {
@@ -872,8 +871,8 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun observeDeviceVerifyStatus() {
-        remoteViewModel.getVerifyStatus().reset(viewLifecycleOwner)
-        remoteViewModel.getVerifyStatus().observe(viewLifecycleOwner, this::onVerifyStatusChanged)
+        remoteViewModel.verifyStatusLive.resetLiveData(viewLifecycleOwner)
+        remoteViewModel.verifyStatusLive.observe(viewLifecycleOwner, this::onVerifyStatusChanged)
     }
 
     /**
@@ -890,12 +889,12 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun observeRemoteDevice() {
-        remoteDeviceViewModel.verificationResultPair.reset(viewLifecycleOwner)
-        remoteDeviceViewModel.verificationResultPair.observe(viewLifecycleOwner, this::onRemoteModelChanged)
+        remoteDeviceViewModel.getVerificationResultPair().resetLiveData(viewLifecycleOwner)
+        remoteDeviceViewModel.getVerificationResultPair().observe(viewLifecycleOwner, this::onRemoteModelChanged)
     }
 
     private fun refreshRemoteDeviceList() {
-        remoteViewModel.getRemoteDeviceList()
+        remoteViewModel.queryDeviceList()
     }
 
     override fun runOperation(networkEnv: Int, vararg extra: Any?) {
@@ -906,7 +905,7 @@ class SettingFragment : BaseFragment() {
         if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
             return
         }
-        when (event.action) {
+        when (event.tag) {
             "ai_search_state_changed_notify" -> {
             }
         }
@@ -947,7 +946,7 @@ class SettingFragment : BaseFragment() {
 
         builder.setTitle(getString(R.string.header_ai_auth))
             .setView(view)
-        builder.setNegativeButtonText(getString(R.string.title___common_cancel))
+        builder.setNegativeButton(getString(R.string.title___common_cancel))
         { dialog: DialogInterface, which: Int -> dismissDialog(dialog, which) }
 
         builder.setPositiveButton(getString(R.string.header_ai_auth_btn)) { dialog,
@@ -1007,7 +1006,7 @@ class SettingFragment : BaseFragment() {
         }
         viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                FileIndexDBManager.getInstance(requireActivity()).startIndex()
+                FileIndexDBManager.getInstance(requireActivity()).scheduleInitTask()
             }
         }
     }
@@ -1016,8 +1015,8 @@ class SettingFragment : BaseFragment() {
      * The socket client is stopped before the user's index data is cleared.
      */
     private fun stopFileIndexing() {
-        WebSocketClientService.stop()
-        FileIndexDBManager.getInstance(requireActivity()).clearUserData()
+        WebSocketClientService.disableSuperFileFunction()
+        FileIndexDBManager.getInstance(requireActivity()).cleanCurrentUserData()
     }
 
     /**

@@ -42,7 +42,7 @@ class SyncSettingAdapter(private val context: Context) : BaseAdapter() {
         var findItem : AppFile? = null
         synchronized(this) {
             for (item in this.items) {
-                if(item.beginPath == beginPath) {
+                if(item.key == beginPath) {
                     findItem = item
                     break
                 }
@@ -50,11 +50,11 @@ class SyncSettingAdapter(private val context: Context) : BaseAdapter() {
         }
 
         findItem?.let {
-            it.isCanSync = !it.isCanSync
+            it.isSelected = !it.isSelected
         }
         notifyDataSetChanged()
 
-        return findItem != null && findItem!!.isCanSync
+        return findItem != null && findItem!!.isSelected
     }
 
     override fun getCount(): Int {
@@ -112,12 +112,12 @@ class SyncSettingAdapter(private val context: Context) : BaseAdapter() {
 
 
             title.text =
-                applicationInfo?.let { AppFile.getAppName(context, it.appName) }
+                applicationInfo?.let { AppFile.getDisplayName(context, it.key) }
                     ?: context.getString(R.string.setting_sync_wifi_only)
 
             //设置开关状态
-            val isChecked = applicationInfo?.isCanSync
-                ?: BackupRepository.getInstance(context.applicationContext).isWifiOnlyRight()
+            val isChecked = applicationInfo?.isSelected
+                ?: BackupRepository.getInstance(context.applicationContext).isWifiOnlySync()
             switch.setChecked(isChecked)
 
             convertView.setBackgroundColor(Color.TRANSPARENT)

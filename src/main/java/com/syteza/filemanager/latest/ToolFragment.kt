@@ -26,7 +26,7 @@ import com.syteza.filemanager.AboutActivity
 import com.syteza.filemanager.BindDeviceActivity
 import com.syteza.filemanager.MainActivity
 import com.syteza.filemanager.R
-import com.syteza.filemanager.Result
+import com.syteza.filemanager.Resource
 import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.SearchAiOpenDialogFragment
 import com.syteza.filemanager.absstorage.AppFile
@@ -100,13 +100,13 @@ class ToolFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Local entries may come from a cached result, while remote entries are always queried
         // again each time the view is created.
-        storageViewModel?.queryLocalQuickEntry(force = false)
-        storageViewModel?.queryRemoteQuickEntry(force = true)
+        storageViewModel?.queryLocalQuickEntry(needSyncState = false)
+        storageViewModel?.queryRemoteQuickEntry(localRefresh = true)
     }
 
 
-    override fun onTaskProgress(progress: String?, totalProgress: String?) {
-        super.onTaskProgress(progress, totalProgress)
+    override fun onAccountChecked(progress: String?, totalProgress: String?) {
+        super.onAccountChecked(progress, totalProgress)
         // The flag is cleared before navigating, so a second progress callback does not start
         // another member-center activity.
         if (pendingVipNavigation) {
@@ -131,8 +131,8 @@ class ToolFragment : BaseFragment() {
     private fun observeLoginState() {
         // The reset comes before the new observer is attached so that a value held from an earlier
         // check is not delivered to it.
-        cloudViewModel.searchAiStatesLiveData.resetLiveData(viewLifecycleOwner)
-        cloudViewModel.searchAiStatesLiveData.observe(this.viewLifecycleOwner) {
+        cloudViewModel.loginStates.resetLiveData(viewLifecycleOwner)
+        cloudViewModel.loginStates.observe(this.viewLifecycleOwner) {
             onCheckAccountResult(it)
         }
     }
@@ -147,22 +147,22 @@ class ToolFragment : BaseFragment() {
     private fun observeViewModels2() {
         // Each observer is attached before its LiveData is reset, so the reset applies to a
         // LiveData that already has this fragment as an observer.
-        storageViewModel?.appFilesLiveData?.observe(this.viewLifecycleOwner) {
+        storageViewModel?.getLocalQuickLiveData()?.observe(this.viewLifecycleOwner) {
             showSourcesOnUiThread(it, false)
         }
-        storageViewModel?.appFilesLiveData?.resetLiveData(this)
+        storageViewModel?.getLocalQuickLiveData()?.resetLiveData(this)
 
-        storageViewModel?.appFileLiveData?.observe(this.viewLifecycleOwner) {
+        storageViewModel?.getAppFileLiveData()?.observe(this.viewLifecycleOwner) {
             showSourcesOnUiThread(it, true)
         }
-        storageViewModel?.appFileLiveData?.resetLiveData(this)
+        storageViewModel?.getAppFileLiveData()?.resetLiveData(this)
 
         cloudViewModel.privacyResultLiveData.observe(
             this.viewLifecycleOwner
         ) {
-            showLoading(false)
+            dismissLoading()
             when (it) {
-                is Result.Success -> {
+                is Resource.Success -> {
                     ToastUtil.showToastMessage(requireContext(), getString(R.string.login_success))
                     // A successful login may have changed whether AI search is enabled, so the
                     // hint is shown or hidden again.
@@ -172,13 +172,13 @@ class ToolFragment : BaseFragment() {
                 else -> {
                     // Any result other than Success is treated as an error and its exception
                     // message is shown.
-                    ToastUtil.showToastMessage(context, (it as Result.Error).exception!!.message)
+                    ToastUtil.showToastMessage(context, (it as Resource.Failure).throwable!!.message)
                 }
             }
         }
         // Login-state results are handled by onCheckAccountResult, which attaches this observer
         // again through observeLoginState after resetting the LiveData.
-        cloudViewModel.searchAiStatesLiveData.observe(this.viewLifecycleOwner) {
+        cloudViewModel.loginStates.observe(this.viewLifecycleOwner) {
             onCheckAccountResult(it)
         }
     }
@@ -400,7 +400,7 @@ class ToolFragment : BaseFragment() {
         TrackUtils.trackClickEvent("Intelligence_Search", "Tool")
         // A result of -1 from checkNetworkState stops the click before any dialog or search screen
         // is shown.
-        if (checkNetworkState() == -1) {
+        if (getNetworkType() == -1) {
             return
         } else {
             // When AI search is off, the user must first confirm the open dialog and then grant
@@ -528,7 +528,7 @@ class ToolFragment : BaseFragment() {
             }
             Tracker.trackMapEvent(
                 "P", "Source",
-                mapOf("app" to names.toString(), "num" to size.toString())
+                hashMapOf("app" to names.toString(), "num" to size.toString())
             )
         }
         // A new adapter is built on every result, so each emission replaces the whole grid.

@@ -12,9 +12,9 @@ import java.io.File
  * Any exception from the database or file checks becomes a Failure; a null DAO result passes
  * through as Success(null).
  */
-fun getLocalRecycleFiles(): Resource<List<RecycleFile>?> {
+fun getLocalRecycleFiles(): Resource<List<RecycleFile>> {
     return runCatching {
-        val recycleFiles = FileIndexDBManager.getInstance(ContextUtil.getContext()).recycleDao.all
+        val recycleFiles = FileIndexDBManager.getInstance(ContextUtil.getContext()).recycleDao.findAllOrderedByTrashedTime()
             ?.toMutableList()
         // Records whose trashed file no longer exists are dropped from the returned list only, not
         // from the database.
@@ -25,7 +25,7 @@ fun getLocalRecycleFiles(): Resource<List<RecycleFile>?> {
                 // inaccessible ones are kept as is.
                 if (it.isDocumentFile) {
                     if (AndroidDataAccess.canAccess(ContextUtil.getContext(), it.trashedFilePath)) {
-                        if (!AndroidDataAccess.documentExists(path = it.trashedFilePath)) {
+                        if (!AndroidDataAccess.exists2(filePath = it.trashedFilePath)) {
                             LogUtil.d(
                                 "GlobalRepository",
                                 "find unavailable recycle Android/data file$it",
@@ -50,7 +50,7 @@ fun getLocalRecycleFiles(): Resource<List<RecycleFile>?> {
         }
         recycleFiles
     }.fold(
-        onSuccess = { Resource.Success(it) },
+        onSuccess = { Resource.Success<List<RecycleFile>>(it) },
         onFailure = { Resource.Failure(it) }
     )
 }

@@ -41,7 +41,7 @@ class GlobalRepository(
     suspend fun deleteCloud(lcgFiles: Collection<LcgFile>, isPrivacy: Boolean): Resource<OperationResult> =
         withContext(Dispatchers.Default) { com.syteza.filemanager.model.deleteCloud(isPrivacy, lcgFiles) }
 
-    suspend fun deleteRemote(remoteFileTaskInfo: Collection<RemoteFileTaskInfo>): Resource.Success<TaskSyncAdapter.Result> =
+    suspend fun deleteRemote(remoteFileTaskInfo: Collection<RemoteFileTaskInfo>): Resource<TaskSyncAdapter.Result> =
         withContext(Dispatchers.Default) { com.syteza.filemanager.model.deleteRemote(remoteFileTaskInfo) }
 
     suspend fun privacyBatchEmptyDirDelete(cloudList: List<LcgFile>): Resource<OperationResult> =
@@ -427,7 +427,7 @@ class GlobalRepository(
         val needUpdateMediaPaths: List<String>?
     )
 
-    suspend fun recoverRecycle(toRecoverFiles:List<RecycleFile>): Resource.Success<Boolean> =
+    suspend fun recoverRecycle(toRecoverFiles:List<RecycleFile>): Resource<Boolean> =
         withContext(Dispatchers.IO) { recoverRecycle12(toRecoverFiles) }
 
     /**

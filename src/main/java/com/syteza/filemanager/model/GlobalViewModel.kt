@@ -1,12 +1,14 @@
 package com.syteza.filemanager.model
 
 import android.app.Application
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.lsf.lenovoid.UkiInfo
 import com.syteza.filemanager.Resource
 import com.syteza.filemanager.absstorage.FileInfo
+import com.syteza.filemanager.mirror.data.entities.RecycleFile
 import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
@@ -65,6 +67,27 @@ class GlobalViewModel(app: Application, private val repository: GlobalRepository
     val opLiveData = MutableLiveData<OpEntry>()
 
     override fun getRepository(): BaseRepository = repository
+
+    /** The local recycle bin (LocalRecycleFragment): its list and the result of a restore. */
+    private val recycleFilesLiveData = MutableLiveData<Resource<List<RecycleFile>>>()
+    private val actionResultLiveData = MutableLiveData<Resource<Boolean>>()
+
+    fun getRecycleFilesLiveData(): LiveData<Resource<List<RecycleFile>>> = recycleFilesLiveData
+
+    fun getActionResultLiveData(): LiveData<Resource<Boolean>> = actionResultLiveData
+
+    fun loadRecycleFiles() {
+        viewModelScope.launch(exceptionHandler) {
+            recycleFilesLiveData.postValue(repository.getLocalRecycleFiles())
+        }
+    }
+
+    /** Moves the trashed files back to their original places. */
+    fun restore(files: List<RecycleFile>) {
+        viewModelScope.launch(exceptionHandler) {
+            actionResultLiveData.postValue(repository.recoverRecycle(files))
+        }
+    }
 
     /**
      * Moves the local files to the recycle bin, deletes the cloud files (privacy space files when

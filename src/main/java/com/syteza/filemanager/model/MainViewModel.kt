@@ -57,6 +57,19 @@ class MainViewModel(app: Application, private val repository: MainRepository) : 
 
     var loading = false
 
+    // State of the Recent tab (LastFragment): set once its list has been shown; the account it
+    // last loaded for; whether its last refresh covered local files only.
+    val recentDisplayed = MutableLiveData<Boolean>()
+    var lastAccount = ""
+    var localOnly = false
+
+    // The Recent tab is still on its first load until its list has been shown.
+    fun isRefreshing(): Boolean = recentDisplayed.value != true
+
+    fun onPageResume() {
+        refreshDeviceLink()
+    }
+
     private val tfCardReceiver = object : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {

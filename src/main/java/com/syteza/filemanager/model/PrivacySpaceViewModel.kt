@@ -86,6 +86,11 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
     val selectionMode = MutableLiveData<Boolean>() //是否处于多选模式
 
     /**
+     * Observed by TopFragment, which reopens the auto backup dialog on any value.
+     */
+    val enableWifiOnlyLiveData: MutableLiveData<Boolean?> = MutableLiveData()
+
+    /**
      * Runs on the main looper. Message codes map to backup states: 1 posts 3, 2 marks a task as
      * running and posts 1, 3 posts 2.
      */
@@ -138,7 +143,7 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
                 SyncHolder.init(app)
             }
             SyncHolder.lcgDisk!!.refresh()
-            val count: Int = SyncHolder.lcgDisk!!.fileCount
+            val count: Int = SyncHolder.lcgDisk!!.vipLevel
             val usedSize = SyncHolder.lcgDisk!!.usedSize
             val maxSize = SyncHolder.lcgDisk!!.totalSize
             // Backup counts as healthy only when fewer than 3 files remain and the used space is
@@ -162,11 +167,11 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
      * 是否开启自动备份
      */
     fun setPrivateDataFlag(state: Boolean) {
-        BackupRepository.getInstance(app).setSyncFlag("private_data_name", state)
+        BackupRepository.getInstance(app).setSyncEnabledSync("private_data_name", state)
     }
 
     fun getPrivateDataFlag(): Boolean? {
-        return BackupRepository.getInstance(app).getSyncFlag("private_data_name")
+        return BackupRepository.getInstance(app).isSyncEnabledSync("private_data_name")
     }
 
     fun queryAutoBackupState() {
@@ -179,7 +184,7 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
                 autoBackupState.postValue(0) // 未开启备份, 未登录
             } else {
                 val signInOrNot = BackupRepository.getInstance(app)
-                    .getSyncFlag("private_data_name")
+                    .isSyncEnabledSync("private_data_name")
                 // A missing flag is treated the same as switched off.
                 if (signInOrNot == null || (!signInOrNot)) {
                     autoBackupState.postValue(0) // 未开启备份
@@ -194,7 +199,7 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
                             SyncHolder.init(app)
                         }
                         SyncHolder.lcgDisk!!.refresh()
-                        val count: Int = SyncHolder.lcgDisk!!.fileCount
+                        val count: Int = SyncHolder.lcgDisk!!.vipLevel
                         val usedSize = SyncHolder.lcgDisk!!.usedSize
                         val maxSize = SyncHolder.lcgDisk!!.totalSize
                         // Same thresholds as the finish callback: fewer than 3 files and under 1
@@ -277,7 +282,7 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
     fun loadListForCloud(parentDir: LcgFile? = null) {
         viewModelScope.launch {
             cloudListData.postValue(Resource.Loading(null, 0, 0))
-            val cloudList = cloudRepository.loadSubFolder(parentDir, isPrivate = true)
+            val cloudList = cloudRepository.loadSubFolder(parentDir, isPrivacySpace = true)
             // Loading and Failure from the repository are forwarded as they are; a result that is
             // neither posts nothing further.
             if (cloudList is Resource.Failure) {
@@ -410,7 +415,7 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
         viewModelScope.launch {
             // A missing "LOCAL" entry is treated as no moving files. Local items are matched by
             // absolutePath.
-            val movingFiles = RemoteTaskUtil.getMovingFiles()["LOCAL"] as ArrayList<String>? ?: emptyList()
+            val movingFiles = RemoteTaskUtil.taskMap["LOCAL"] as ArrayList<String>? ?: emptyList()
             val currentList = localListData.value?.data ?: return@launch
             val updatedList = currentList.filter { item -> !movingFiles.contains(item.absolutePath) }
             localListData.postValue(Resource.Success(updatedList))
@@ -432,11 +437,11 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
 
     fun filterCloudMovingFiles() {
         viewModelScope.launch {
-            // Cloud items are matched by their lcgFile path; an item without lcgFile is compared
+            // Cloud items are matched by their lcgFile id (taskMap "CLOUD" holds file ids); an item without lcgFile is compared
             // as an empty string.
-            val movingFiles = RemoteTaskUtil.getMovingFiles()["CLOUD"] as ArrayList<String>? ?: emptyList()
+            val movingFiles = RemoteTaskUtil.taskMap["CLOUD"] as ArrayList<String>? ?: emptyList()
             val currentList = cloudListData.value?.data ?: return@launch
-            val updatedList = currentList.filter { item -> !movingFiles.contains(item.lcgFile?.path ?: "") }
+            val updatedList = currentList.filter { item -> !movingFiles.contains(item.lcgFile?.fileId ?: "") }
             cloudListData.postValue(Resource.Success(updatedList))
         }
     }

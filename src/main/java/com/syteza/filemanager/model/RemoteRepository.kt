@@ -101,7 +101,7 @@ class RemoteRepository(private val app: Application) : BaseRepository() {
         }
     }
 
-    suspend fun checkDeviceVerifyStatus(): DeviceIdentify.DeviceVerifyStatus {
+    suspend fun checkDeviceVerifyStatus(): DeviceIdentify.DeviceVerifyStatus? {
         return withContext(Dispatchers.IO) {
             RemoteModel.checkIdentify()
         }
@@ -123,7 +123,7 @@ class RemoteRepository(private val app: Application) : BaseRepository() {
                 // The timestamp is in whole seconds, not milliseconds, so 1700000000123 ms becomes
                 // "1700000000".
                 val ts = (System.currentTimeMillis() / 1000).toString()
-                val nonce: String = SignUtils.generateNonce(16)
+                val nonce: String = SignUtils.randomString(16)
                 // The signed map must hold exactly the values sent in the query string (qrSession,
                 // ts, nonce); changing one without the other makes the sign mismatch.
                 val signMap = hashMapOf<String, String>()
@@ -210,7 +210,7 @@ class RemoteRepository(private val app: Application) : BaseRepository() {
      * for its "sign" query parameter.
      */
     fun generateSign2(map: Map<String, String>): String {
-        return SignUtils.generateSign(map, Secret().stringFromJNI())
+        return SignUtils.buildSignature(map, Secret().stringFromJNI())
     }
 
     /**
@@ -305,7 +305,7 @@ class RemoteRepository(private val app: Application) : BaseRepository() {
                 }
 
                 2 -> {
-                    RemoteModel.verifyWithDeRegId(removeDeRegId, verificationCode = verificationCode)
+                    RemoteModel.removeDevice(removeDeRegId, typeValue = verificationCode)
                 }
 
                 else -> {

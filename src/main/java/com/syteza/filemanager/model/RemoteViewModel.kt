@@ -151,7 +151,7 @@ class RemoteViewModel(app: Application, private val repository: RemoteRepository
 
 	fun cleanDataFromServer() {
 		viewModelScope.launch {
-			val result = repository.cleanDataFromServer()
+			val result = repository.clearDataFromServer()
 			cleanResult.postValue(result)
 		}
 	}

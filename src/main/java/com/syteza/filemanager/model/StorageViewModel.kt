@@ -174,24 +174,24 @@ class StorageViewModel(app: Application, internal val storageRepository: Storage
     private var localGroupJob: Job? = null
     val preferenceMapLiveData = XMutableLiveData<HashMap<Int, FileInfo>>()
     private var preferenceJob: Job? = null
-    val fileItemLiveData: MutableLiveData<Resource<List<FileInfo>>> = MutableLiveData()
+    @JvmField val fileItemLiveData: MutableLiveData<Resource<List<FileInfo>>> = MutableLiveData()
     internal val groupedLiveData: MutableLiveData<Resource<ArrayList<BaseFileInfoGroup>>> = MutableLiveData()
     internal val categoryLiveData: MutableLiveData<Map<String, ArrayList<BaseFileInfoGroup>>> = MutableLiveData()
-    val recentGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
-    val imageGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
-    val videoGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
-    val audioGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
-    val docGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
+    @JvmField val recentGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
+    @JvmField val imageGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
+    @JvmField val videoGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
+    @JvmField val audioGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
+    @JvmField val docGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
     val otherGroupLiveData = MutableLiveData<ArrayList<BaseFileInfoGroup>>()
-    val localFileGroupsLiveData = MutableLiveData<Resource<List<FileGroup>>>()
-    val fileGroupMapLiveData = MutableLiveData<Resource<Map<String, ArrayList<FileGroup>>>>()
-    val opLiveData: MutableLiveData<Resource<OpEntry>> = MutableLiveData()
+    @JvmField val localFileGroupsLiveData = MutableLiveData<Resource<List<FileGroup>>>()
+    @JvmField val fileGroupMapLiveData = MutableLiveData<Resource<Map<String, ArrayList<FileGroup>>>>()
+    @JvmField val opLiveData: MutableLiveData<Resource<OpEntry>> = MutableLiveData()
     private var pasteJob: Job? = null
     val fileItemsLiveData = MutableLiveData<Resource<List<FileItem>>>()
     internal var extractJob: Job? = null
     private val localFileGroupLiveData = MutableLiveData<TipType>()
-    val backupLiveData: MutableLiveData<Resource<String>> = MutableLiveData()
-    val backupWifiLiveData: MutableLiveData<Resource<Boolean>> = MutableLiveData()
+    @JvmField val backupLiveData: MutableLiveData<Resource<String>> = MutableLiveData()
+    @JvmField val backupWifiLiveData: MutableLiveData<Resource<Boolean>> = MutableLiveData()
     internal val decryptFlow = MutableSharedFlow<DecryptFileInfo>()
 
     private fun appendFiles(files: ArrayList<BaseFileInfo>, item: List<FileInfo?>?) {
@@ -556,6 +556,17 @@ class StorageViewModel(app: Application, internal val storageRepository: Storage
             haul(present)
         }
         cb(present.size, missing.size)
+    }
+
+    /**
+     * Checks a one-touch selection before it is hauled; cb gets the number of files that cannot be
+     * hauled (folders, or gone from the disk) and the number that can. The caller hauls.
+     */
+    fun requestHaulConfirm(files: List<FileInfo>, cb: (Int, Int) -> Unit) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val ready = files.count { !it.isDir && File(it.filePath).exists() }
+            launch(Dispatchers.Main) { cb(files.size - ready, ready) }
+        }
     }
 
     /** Opens the files on the peer device. */

@@ -46,7 +46,7 @@ fun AndroidDataAccess.isOpenByDocumentsUI(): Boolean {
 private fun findDocumentsUiIntent(activity: Activity): Intent? {
     val packageNames = arrayOf("com.android.documentsui", "com.google.android.documentsui")
     val documentsUIFilesActivity = "com.android.documentsui.files.FilesActivity"
-    val uri = AndroidDataAccess.convertPathToUri(AndroidDataAccess.getAndroidDataPath())
+    val uri = AndroidDataAccess.toUri(AndroidDataAccess.getAndroidDataPath())
 
     for (packageName in packageNames) {
         val intent = Intent(Intent.ACTION_VIEW)

@@ -39,11 +39,11 @@ object FileAdditionUtil {
         return withContext(Dispatchers.Default) {
             var accessSuccess = true
             val subFileCount =
-                if (!AndroidDataAccess.hasAppDataDirectoryPermission(context, fileInfo.filePath)) {
+                if (AndroidDataAccess.checkPermission(context, fileInfo.filePath) != true) {
                     accessSuccess = false
                     0
                 } else {
-                    val documentFile = AndroidDataAccess.findAppDataDocumentFile(context, fileInfo.fileName ?: "")
+                    val documentFile = AndroidDataAccess.getPackageTreeDocument(context, fileInfo.fileName ?: "")
                     if (documentFile == null) {
                         0
                     } else {
@@ -62,7 +62,7 @@ object FileAdditionUtil {
             // listing. When DocumentsUi is used, the result is reported as readable with 0
             // entries.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (DocumentsUiLauncher.shouldUseDocumentsUi(AndroidDataAccess)) {
+                if (AndroidDataAccess.shouldUseDocumentsUi()) {
                     Pair(true, 0)
                 } else {
                     val subFileCount = AndroidDataAccess.listAppsForDataAccessSuspend(context).size
@@ -72,7 +72,7 @@ object FileAdditionUtil {
                 if (!AndroidDataAccess.hasAndroidDataPermission(context)) {
                     Pair(false, 0)
                 } else {
-                    val documentFile = AndroidDataAccess.getAndroidDataDocumentFile()
+                    val documentFile = AndroidDataAccess.getAndroidDataDocument()
                     if (documentFile == null) {
                         Pair(true, 0)
                     } else {
@@ -162,12 +162,12 @@ object FileAdditionUtil {
                 val filePath = fileInfo.filePath
 
                 val (directorySuccess, itemCount) = when {
-                    AndroidDataAccess.isUnderAndroidData(filePath) -> {
-                        if (AndroidDataAccess.isAndroidDataDirectory(fileInfo.filePath)) {
+                    AndroidDataAccess.isAndroidDataPath(filePath) -> {
+                        if (AndroidDataAccess.isAndroidDataRoot(fileInfo.filePath)) {
                             getDocumentFileSubFileCountInAndroidDataDirectory(context, isIncludeHiddenFile)
 
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                            AndroidDataAccess.isAndroidDataAppDirectory(fileInfo.filePath)) {
+                            AndroidDataAccess.isPackageDirectory(fileInfo.filePath)) {
                             getDocumentFileSubFileCountInAndroidDataAppDirectory(
                                 context, fileInfo, isIncludeHiddenFile
                             )

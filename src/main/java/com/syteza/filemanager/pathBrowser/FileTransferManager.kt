@@ -55,7 +55,7 @@ class FileTransferManager(
         override fun onGestureDetected() {
             // Shares whatever is selected when the gesture arrives, not when the listener was
             // added.
-            val currentSelection = fileTransferDelete.fileInfos
+            val currentSelection = fileTransferDelete.getFileInfos()
             val vm = resolveViewModel()
             vm.shareFiles(activity, currentSelection)
         }
@@ -87,7 +87,7 @@ class FileTransferManager(
         })
     }
 
-    private fun resolveViewModel(): StorageViewModel = fileTransferDelete.storageViewModel
+    private fun resolveViewModel(): StorageViewModel = fileTransferDelete.provideStorageViewModel()
 
     private fun initHelper() {
         // Must run before onResume, which reads isReady and isConnected on this lateinit field.
@@ -142,7 +142,7 @@ class FileTransferManager(
         // matching mode wins; returning false means no mode applied and the caller keeps its own
         // long-press handling.
         if (TextFormatUtils.isRtcRunning(activity)) {
-            val fileInfo = fileTransferDelete.fileInfos
+            val fileInfo = fileTransferDelete.getFileInfos()
             // Every early return in a matched mode still reports true, so an empty selection, a
             // folder or an unresolvable file consumes the gesture without starting anything.
             if (fileInfo.isEmpty()) return true
@@ -157,7 +157,7 @@ class FileTransferManager(
             val shareUri =
                 AndroidDataAccess.resolveUri(activity, firstItem.filePath) { context, filePath ->
                     try {
-                        ShareProvider.getUriForFile(context, context.packageName, File(filePath))
+                        ShareProvider.getUriForFile2(context, context.packageName, File(filePath))
                     } catch (e: Exception) {
                         null
                     }
@@ -178,12 +178,12 @@ class FileTransferManager(
             // The haptic pulse runs even if startDragAndDrop returned false.
             pair.first.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, 2)
         }else if (isVendorOneTouch() && resolveViewModel().isCloudLoggedIn()) {
-            val currentSelection = fileTransferDelete.fileInfos
+            val currentSelection = fileTransferDelete.getFileInfos()
             val vm = resolveViewModel()
             // The callback reports how many selected items are not synced (unCount) and how many
             // are (checkCount); a mixed selection shows the warning and still hauls the whole
             // selection.
-            vm.checkSelection(currentSelection) { unCount, checkCount ->
+            vm.requestHaulConfirm(currentSelection) { unCount, checkCount ->
                 if (unCount > 0) {
                     Toast.makeText(activity,R.string.not_all_sync_to_cloud, Toast.LENGTH_SHORT).show()
                 }
@@ -193,14 +193,14 @@ class FileTransferManager(
             }
         } else if (isHelperTouch() && readyForHelper.isBindReadyForRemoteFiles) {
             try {
-                val uris = ArrayList(fileTransferDelete.fileInfos.map { Uri.fromFile(File(it.filePath)) })
+                val uris = ArrayList(fileTransferDelete.getFileInfos().map { Uri.fromFile(File(it.filePath)) })
                 readyForHelper.sendFiles(uris)
             } catch (e: RemoteException) {
                 LogUtil.e(TAG, "sendFiles", e)
             }
         } else if (activity.isInMultiWindowMode || DeviceDisplayUtils.hasExternalDisplay(activity)) {
             //被拖拽的源文件
-            val currentSelection = fileTransferDelete.fileInfos
+            val currentSelection = fileTransferDelete.getFileInfos()
 
             // One folder anywhere in the selection rejects the whole drag.
             if(currentSelection.firstOrNull { it.isDir } != null) {
@@ -214,7 +214,7 @@ class FileTransferManager(
                 if (AndroidDataAccess.exists2(activity, selectInfo.filePath)) {
                     val shareUri = AndroidDataAccess.resolveUri(activity, selectInfo.filePath) { context, filePath ->
                         try {
-                            ShareProvider.getUriForFile(context, context.packageName, File(filePath))
+                            ShareProvider.getUriForFile2(context, context.packageName, File(filePath))
                         } catch (e: Exception) {
                             null
                         }

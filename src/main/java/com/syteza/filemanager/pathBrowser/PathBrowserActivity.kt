@@ -72,7 +72,7 @@ class PathBrowserActivity : BaseActivity() {
                 val otgStorage = OtgStorage(this, IStorage.Name.OTG)
                 // An unknown or unmounted root yields an empty root path rather than a null, so
                 // the fragment always receives a string.
-                PathBrowserType.OTG(otgStorage.getExtraRoot(index).rootPath ?: "", targetPath, needBackup = needBackup)
+                PathBrowserType.OTG(otgStorage.getExtraRoot(index).rootPath ?: "", targetPath, needGoBack = needBackup)
             }
 
             else -> {
@@ -131,7 +131,7 @@ class PathBrowserActivity : BaseActivity() {
                 PathBrowserType.OTG(
                     otgStorage.getExtraRoot(index).rootPath,
                     targetPath,
-                    needBackup = needBackup
+                    needGoBack = needBackup
                 )
             }
 

@@ -134,7 +134,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
             // The granted URI permission is persisted first so that the reload below, and the
             // index jobs, can already read the picked tree.
             AndroidDataAccess.persistPickedUriPermission(requireActivity(), result)
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).scheduleNoMediaLoad()
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).scheduleAndroidDataSync()
             ToastUtils.showToastMessage(requireContext(), getString(R.string.authorization_data_success))
             // currentFile is the folder that was stored just before the auth dialog opened. After
             // the grant, that same folder is opened as if the user had tapped it again.
@@ -161,12 +161,12 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
      * model is uploaded. On cancel, nothing happens.
      */
     private val refreshLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        if (result.resultCode == Activity.RESULT_OK) onFilesShared(mViewModel.selectedItems)
+        if (result.resultCode == Activity.RESULT_OK) onFilesShared(mViewModel.getSelectedFiles())
     }
 
 
     private fun exitSelectionMode() {
-        mViewModel.refresh(false)
+        mViewModel.hideLoading()
     }
 
     private fun openFileInfo(fileInfo: FileInfo?, position: Int) {
@@ -186,7 +186,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         // scroll is then skipped.
         val index = mViewModel.indexOfFile(firstItem.get() as String)
         if (index == -1) return
-        listView.layoutManager?.scrollToPosition(index)
+        gridListView.layoutManager?.scrollToPosition(index)
     }
 
     private fun openDirectory(fileInfo: FileInfo) {
@@ -207,7 +207,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         }
         statusPageFragment.setEmptyTitle(getString(R.string.no_file))
         statusPageFragment.setEmptyDetail("")
-        statusPageFragment.setReloadVisible(visible = false)
+        statusPageFragment.setReloadVisible(false)
     }
 
     fun setOnSelectListener(listener: (FileInfo) -> Unit) {
@@ -262,7 +262,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
             R.id.toolbar_item_rename -> TrackEvents.reportFileOperateClick("rename_file", headArea, null, usrArea, null)
             R.id.toolbar_item_details -> TrackEvents.reportFileOperateClick("attribute_file", headArea, null, usrArea, null)
             R.id.toolbar_item_share -> TrackEvents.reportFileOperateClick("share_file", headArea, paths.size.toString(), usrArea, null)
-            R.id.toolbar_item_upload -> TrackEvents.logFourteenFields(currentPath, "Upload", FileCategoryStats.countFileTypesByPath(paths).toString(), "", "", "3")
+            R.id.toolbar_item_upload -> TrackEvents.logFourteenFields(getCurrentPath(), "Upload", FileCategoryStats.countFileTypesByPath(paths).toString(), "", "", "3")
             R.id.toolbar_item_copy -> TrackEvents.reportFileOperateClick("copy_file", headArea, paths.size.toString(), usrArea, null)
             R.id.toolbar_item_cut -> TrackEvents.reportFileOperateClick("cut_file", headArea, paths.size.toString(), usrArea, null)
             R.id.toolbar_item_zip -> trackCompress()
@@ -329,7 +329,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         if (item.selected == false) {
             textView.text = getString(R.string.file_caculating)
         } else {
-            FileAdditionUtil.bindAttributes(textView.context, item, textView, isShowHiddenFile)
+            FileAdditionUtil.bindFileSizeOrSubFileCount(textView.context, item, textView, isShowHiddenFile)
         }
     }
 
@@ -353,7 +353,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
 
 
     private fun observeSelection() {
-        mViewModel.selectionLiveData.observe(viewLifecycleOwner) {
+        mViewModel.loading.observe(viewLifecycleOwner) {
             if (it) enterEditMode() else exitEditMode()
         }
     }
@@ -370,7 +370,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
                     // A null data value is treated as an empty list, so the empty state below
                     // still applies.
                     items = resource.data as List<FileInfo>? ?: emptyList()
-                    listView.notifyDataChanged()
+                    gridListView.refreshAdapter()
                     if (items.isEmpty()) {
                         statusPageFragment.setStatus(Status.EMPTY)
                         hideSortView()
@@ -418,7 +418,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupTouchListener() {
-        listView.setOnTouchListener { v, event ->
+        gridListView.setOnTouchListener { v, event ->
             fileTransferManager.setTouchEvent(event)
             false
         }
@@ -446,7 +446,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         // The old rows are cleared before the load starts, so the previous folder's items are not
         // shown, or opened by position, while the new one loads.
         items = emptyList()
-        listView.notifyDataChanged()
+        gridListView.refreshAdapter()
         mViewModel.loadPath(fileInfo.filePath, isForward)
     }
 
@@ -493,14 +493,14 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         shortCutItem.isEnabled = getSelectedCount() <= 1 && getSelectedCount() != 0
         // Exactly one selected zip file shows unzip and disables zip. Any other selection hides
         // unzip and enables zip.
-        if (getSelectedCount() == 1 && FileUtils.isZipFile(mViewModel.selectedItems.first().filePath)) {
+        if (getSelectedCount() == 1 && FileUtils.isZipFile(mViewModel.getSelectedFiles().first().filePath)) {
             unzipItem.visibility = View.VISIBLE
             zipItem.isEnabled = false
         } else {
             unzipItem.visibility = View.GONE
             zipItem.isEnabled = true
         }
-        bottomToolBar.refreshState()
+        bottomToolBar.refresh()
     }
 
     private fun readShowHiddenPreference(): Boolean {
@@ -531,7 +531,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
                 } else {
                     // With permission already held, the no-media indexing is scheduled before
                     // loading, just as after a fresh grant.
-                    FileIndexDBManager.getInstance(ContextUtil.getContext()).scheduleNoMediaLoad()
+                    FileIndexDBManager.getInstance(ContextUtil.getContext()).scheduleAndroidDataSync()
                     if (RequestModel.isSearchAiEnable()) {
                         LocFileDBManager.getInstance().loadNoMediaFiles()
                         VectorFileDataManager.getInstance().scheduleAndroidDataLoad()
@@ -592,7 +592,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
 
     override fun getItem(position: Int): Any = items[position]
 
-    override fun isSelectAll(): Boolean = mViewModel.isNoneSelected
+    override fun isSelectAll(): Boolean = mViewModel.isNoneSelected()
 
     override fun onAutoBackupResult(dataType: String, opCode: Int, removeList: ArrayList<String>?) {
         super.onAutoBackupResult(dataType, opCode, removeList)
@@ -604,7 +604,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
             // For op code 20027, the paths recorded under "LOCAL" in the remote task map are
             // removed from the list. A missing entry removes nothing.
             if (opCode == 20027) {
-                val list = RemoteTaskUtil.getTaskMap()["LOCAL"] as ArrayList<String>?
+                val list = RemoteTaskUtil.taskMap["LOCAL"] as ArrayList<String>?
                 onPathsSelected(list ?: emptyList())
             }
         }
@@ -615,14 +615,14 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         // pendingSourcePath is set by the unzip action. When a destination is chosen, it is passed
         // on as the old path together with the chosen path.
         pendingSourcePath?.let { oldPath ->
-            onFileRenamed(oldPath, path)
+            unzipFile(oldPath, path)
         }
     }
 
     override fun onTabChanged(tabBar: FmBottomTabBar, index: Int) {
         // The selection is captured before any branch calls clearSelection, so the actions below
         // still receive the files that were selected.
-        val selectedFiles = mViewModel.selectedItems
+        val selectedFiles = mViewModel.getSelectedFiles()
         val filePaths = ArrayList<String>(selectedFiles.size)
         selectedFiles.forEach {
             filePaths.add(it.filePath)
@@ -661,12 +661,12 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
                     else R.string.dlg_delete_sdcard_msg
                     else -> 0
                 }
-                deleteFiles(selectedFiles, null, null, javaClass.simpleName, type.description(), false, false, deleteId)
+                deleteFilesAndCheck(selectedFiles, null, null, javaClass.simpleName, type.description(), false, false, deleteId)
             }
             R.id.toolbar_item_upload -> {
                 // A result of -1 from checkNetworkState stops the upload with a toast, and the
                 // selection is kept.
-                if (checkNetworkState() == -1) {
+                if (getNetworkType() == -1) {
                     ToastUtils.showToast(context, R.string.network_not_available)
                     return
                 }
@@ -681,7 +681,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
             }
             R.id.toolbar_item_zip -> {
                 clearSelection()
-                onFilesZipped(selectedFiles)
+                zipFiles(selectedFiles)
             }
             R.id.toolbar_item_unzip -> {
                 clearSelection()
@@ -694,14 +694,14 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
                 ShortCutManager.pinShortcut(requireActivity(), selectedFiles.first())
             }
             R.id.toolbar_item_move_privacy_map -> {
-                PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), activityLauncher)
+                PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), getActivityLauncher())
             }
             R.id.toolbar_item_details -> {
                 clearSelection()
-                onFileOpened(selectedFiles.first())
+                deleteFileInfo(selectedFiles.first())
             }
             R.id.toolbar_item_rename -> {
-                onFileInfoChanged(selectedFiles.first())
+                sendFileInfo(selectedFiles.first())
             }
             R.id.toolbar_item_share -> {
                 onFilesTyped(selectedFiles, "*/*")
@@ -712,7 +712,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
 
     fun setShowHiddenAndRefresh(shouldShow: Boolean) {
         isShowHiddenFile = shouldShow
-        mViewModel.setShowHiddenAndRefresh(shouldShow)
+        mViewModel.setShowHidden(shouldShow)
     }
 
     /**
@@ -729,7 +729,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         mViewModel.toggleSelectAll()
     }
 
-    override fun getFileInfos(): List<FileInfo> = mViewModel.selectedItems
+    override fun getFileInfos(): List<FileInfo> = mViewModel.getSelectedFiles()
 
     override fun onItemSelected(position: Int) {
         // While dragging is allowed, only already-locked rows start a transfer. Otherwise the row
@@ -738,7 +738,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
             if (items[position].isLocked) fileTransferManager.startTransfer(position)
         } else {
             items[position].isLocked = true
-            listView.notifyItemChanged(position)
+            gridListView.refreshItem(position)
             refreshItem(position)
             super.onItemSelected(position)
         }
@@ -748,14 +748,14 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         mViewModel.sort(sortType, orderType)
     }
 
-    override fun onOperationStart(op: Int, paths: Collection<String>?, targetPath: String?, ignoreDupFiles: Boolean) {
+    override fun onOperationStart(op: Int, paths: Collection<String?>?, targetPath: String?, ignoreDupFiles: Boolean) {
         // For op 22, a reload is forced only when the first path lies outside /storage/emulated.
         // An empty or null path list does nothing.
         if (op == 22) {
             LogUtil.d("LocalFragment", "onExComplete try_newfolder error. Still need refresh: $paths", true)
             if (paths != null && paths.isNotEmpty()) {
                 val first = paths.first()
-                if (!first.startsWith("/storage/emulated")) {
+                if (first?.startsWith("/storage/emulated") != true) {
                     mViewModel.firstLoad = false
                     reloadFiles()
                 }
@@ -763,7 +763,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         }
     }
 
-    override fun onOperationEnd(op: Int, paths: Collection<String>?, isDismissed: Boolean) {
+    override fun onOperationEnd(op: Int, paths: Collection<String?>?, isDismissed: Boolean) {
         super.onOperationEnd(op, paths, isDismissed)
         // The end of op 22 always forces a reload, whatever the paths are.
         if (op == 22) {
@@ -773,7 +773,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
     }
 
     fun refreshCurrentPath() {
-        onFolderCreated(mViewModel.currentPath)
+        openFilePath(mViewModel.currentPath)
     }
 
     override fun onDeleteRequested() = reloadFiles()
@@ -791,10 +791,10 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
     }
 
     override fun getItemImageViews(position: Int): Pair<ImageView, ImageView>? {
-        val holder = listView.findViewHolderForAdapterPosition(position)
+        val holder = gridListView.findViewHolderForAdapterPosition(position)
         return when (holder) {
-            is GridListAdapterDefaultDelegate.ListItemViewHolder -> Pair(holder.imageView, holder.secondaryImageView)
-            is GridListAdapterDefaultDelegate.GridItemViewHolder -> Pair(holder.imageView, holder.secondaryImageView)
+            is GridListAdapterDefaultDelegate.ListItemViewHolder -> Pair(holder.fileIcon, holder.cover)
+            is GridListAdapterDefaultDelegate.GridItemViewHolder -> Pair(holder.fileIcon, holder.cover)
             else -> null
         }
     }
@@ -811,7 +811,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
 
     override fun getItemCount(): Int = items.size
 
-    override fun bottomToolBarLayoutRes(): Int = R.layout.fm_bottom_browser_tab_bar
+    override fun getBottomToolBarLayoutRes(): Int = R.layout.fm_bottom_browser_tab_bar
 
     fun reloadFiles() {
         mViewModel.reload()
@@ -826,7 +826,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
     }
 
     fun dismissOperationDialog() {
-        when (val dialog = dialogFragment) {
+        when (val dialog = childFragmentManager.findFragmentByTag("dialog_tag")) {
             is FileOperationDialogFragment -> dialog.resetOperations()
         }
     }
@@ -837,14 +837,14 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         super.bindListViewHolder(holder, position)
         val item = items[position]
         (holder as GridListAdapterDefaultDelegate.ListItemViewHolder).let { itemHolder ->
-            applyNameColor(itemHolder.fileNameView, item)
-            bindFileIcon(itemHolder.imageView, item)
+            applyNameColor(itemHolder.fileName, item)
+            bindFileIcon(itemHolder.fileIcon, item)
             bindThumbnail(itemHolder.appIcon, item)
-            bindFileDescription(itemHolder.comment, item)
+            bindFileDescription(itemHolder.commentView, item)
             // The arrow is shown only on folders, and only outside selection mode.
             itemHolder.arrowIcon.visibility = if (item.isDir && !isSelectionMode) View.VISIBLE else View.GONE
             bindFileAttributes(itemHolder.fileInfoView, item)
-            FileAdditionUtil.bindIcon(itemHolder.imageView.context, item, itemHolder.modifiedTimeView, false)
+            FileAdditionUtil.setFileModifiedTimeText(itemHolder.fileIcon.context, item, itemHolder.modifiedTimeView, false)
         }
     }
 
@@ -852,12 +852,12 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         super.bindGridViewHolder(holder, position)
         val item = items[position]
         (holder as GridListAdapterDefaultDelegate.GridItemViewHolder).let { itemHolder ->
-            applyNameColor(itemHolder.fileNameView, item)
-            bindFileIcon(itemHolder.imageView, item)
+            applyNameColor(itemHolder.fileName, item)
+            bindFileIcon(itemHolder.fileIcon, item)
             bindThumbnail(itemHolder.appIcon, item)
-            bindFileDescription(itemHolder.comment, item)
+            bindFileDescription(itemHolder.commentView, item)
             bindFileAttributes(itemHolder.fileInfoView, item)
-            FileAdditionUtil.bindIcon(itemHolder.imageView.context, item, itemHolder.modifiedTimeView, true)
+            FileAdditionUtil.setFileModifiedTimeText(itemHolder.fileIcon.context, item, itemHolder.modifiedTimeView, true)
         }
     }
 
@@ -868,7 +868,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
     override fun getSelectedItems(type: Int): List<Any>? {
         // Only type 1 is supported and returns the selected paths. Any other type returns null.
         return if (type == 1) {
-            mViewModel.selectedItems.map { it.filePath }
+            mViewModel.getSelectedFiles().map { it.filePath }
         } else null
     }
 
@@ -896,12 +896,12 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         super.onViewCreated(view, savedInstanceState)
         setupTouchListener()
         isShowHiddenFile = readShowHiddenPreference()
-        renameItem = bottomToolBar.findItemById(R.id.toolbar_item_rename)
-        detailItem = bottomToolBar.findItemById(R.id.toolbar_item_details)
-        unzipItem = bottomToolBar.findItemById(R.id.toolbar_item_unzip)
-        zipItem = bottomToolBar.findItemById(R.id.toolbar_item_zip)
-        shortCutItem = bottomToolBar.findItemById(R.id.toolbar_item_shortcut)
-        focusManager = RecyclerViewRecoverPositionManager(listView)
+        renameItem = bottomToolBar.getItemById(R.id.toolbar_item_rename)
+        detailItem = bottomToolBar.getItemById(R.id.toolbar_item_details)
+        unzipItem = bottomToolBar.getItemById(R.id.toolbar_item_unzip)
+        zipItem = bottomToolBar.getItemById(R.id.toolbar_item_zip)
+        shortCutItem = bottomToolBar.getItemById(R.id.toolbar_item_shortcut)
+        focusManager = RecyclerViewRecoverPositionManager(gridListView)
         observeFiles()
         observeSelection()
         dealOpenDocumentsUIAction()

@@ -69,8 +69,8 @@ class PathBrowserFragment : BaseFragment(), ActionBarOwner {
 
     private fun restorePathFromViewModel() {
         val fileInfo = FileInfo().apply {
-            this.filePath = viewModel.getCurrentPath()
-            fileName = File(viewModel.getCurrentPath()).name
+            this.filePath = viewModel.currentPath
+            fileName = File(viewModel.currentPath).name
         }
         updateTitleAndPath(fileInfo)
     }
@@ -88,7 +88,7 @@ class PathBrowserFragment : BaseFragment(), ActionBarOwner {
                 if(getBrowserType() !is PathBrowserType.EXTERNAL){
                     menu.removeItem(R.id.menu_item_search)
                 }
-                setItemClickListener(menu) {
+                menu.setItemClickListener {
                     onMenuItemSelected(it)
                 }
             }
@@ -140,7 +140,7 @@ class PathBrowserFragment : BaseFragment(), ActionBarOwner {
         // set again on the reused fragment.
         if (childFragmentManager.findFragmentByTag("PathBrowserDetailFragment") == null) {
 
-            val fragment = PathBrowserDetailFragment.newInstance(getBrowserType())
+            val fragment = PathBrowserDetailFragment.create(getBrowserType())
             fragment.setOnSelectListener {
                 updateTitleAndPath(it)
             }
@@ -216,7 +216,7 @@ class PathBrowserFragment : BaseFragment(), ActionBarOwner {
      * Get current path.
      */
     fun getCurrentPath(): String {
-        return viewModel.getCurrentPath()
+        return viewModel.currentPath
     }
 
     override fun getGridFragment(): GridListFragment? {
@@ -227,8 +227,8 @@ class PathBrowserFragment : BaseFragment(), ActionBarOwner {
      * Returns null at the browser root, which back handling treats as the top level.
      */
     private fun getParentPath(): String? {
-        val file = File(viewModel.getCurrentPath())
-        return if (viewModel.getCurrentPath() ==
+        val file = File(viewModel.currentPath)
+        return if (viewModel.currentPath ==
             getBrowserType().rootPath)
             null
         else
@@ -341,7 +341,7 @@ class PathBrowserFragment : BaseFragment(), ActionBarOwner {
     }
 
     private fun observeLoadingState() {
-        viewModel.getLoadingState().observe(viewLifecycleOwner) { isLoading ->
+        viewModel.loading.observe(viewLifecycleOwner) { isLoading ->
             pathNaviBar.setIsEnabled(!isLoading)
         }
     }
@@ -349,7 +349,7 @@ class PathBrowserFragment : BaseFragment(), ActionBarOwner {
     private fun refreshDetailList(){
         // Refresh is not offered at the Android data root; a toast explains this, shown only while
         // attached.
-        if(AndroidDataAccess.isAndroidDataRoot(viewModel.getCurrentPath())){
+        if(AndroidDataAccess.isAndroidDataRoot(viewModel.currentPath)){
             if (isAdded) {
                 ToastUtil.showToastMessage(
                     requireContext(),
@@ -439,7 +439,7 @@ class PathBrowserFragment : BaseFragment(), ActionBarOwner {
             // climbing further toward the root, so the user returns to where the browser was
             // opened from.
             if(getBrowserType().needGoBack) {
-                if (getBrowserType().beginPath != null && getBrowserType().beginPath == viewModel.getCurrentPath()){
+                if (getBrowserType().beginPath != null && getBrowserType().beginPath == viewModel.currentPath){
                     if (activity is PathBrowserActivity){
                         activity?.finish()
                         return true

@@ -9,8 +9,8 @@ import com.syteza.filemanager.model.StorageViewModel
  * getItemImageViews returns two image views for the item at the given adapter position.
  */
 interface PathBrowserView {
-    val fileInfos: MutableList<FileInfo>
+    fun getFileInfos(): List<FileInfo>
 
-    val storageViewModel: StorageViewModel
-    fun getItemImageViews(position: Int): Pair<ImageView, ImageView>
+    fun provideStorageViewModel(): StorageViewModel
+    fun getItemImageViews(position: Int): Pair<ImageView, ImageView>?
 }

@@ -135,7 +135,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
                 }
                 fileInfo = FileInfo().apply {
                     mimeType = "application/pdf"
-                    isFlagged = false
+                    flagged = false
                     isDir = false
                     fileName =
                         cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME))
@@ -325,7 +325,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
         when (id) {
             R.id.toolbar_upload -> {
                 // A result of -1 from checkNetworkState is treated as no network.
-                if (checkNetworkState() == -1) {
+                if (getNetworkType() == -1) {
                     ToastUtil.showToast(requireContext(), R.string.no_network)
                     return
                 }
@@ -337,7 +337,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
                 } else if (PermissionHelper.isAccountSupported(requireContext())) {
                     requestPermissions(arrayOf(Manifest.permission.GET_ACCOUNTS), false)
                 } else {
-                    cloudViewModel.startLogin()
+                    cloudViewModel.checkAccountLoginDefault()
                 }
             }
 
@@ -356,7 +356,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
 
             R.id.toolbar_share -> {
                 AppLogger.info("ImagePreFragment", "FileOperation::share")
-                val sharePaths = ArrayList<String?>()
+                val sharePaths = ArrayList<String>()
                 sharePaths.add(file.filePath)
                 fileOperations.shareFiles(requireContext(), sharePaths, this.shareMimeType)
             }
@@ -401,7 +401,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
                 )
                 PrivacySpaceAccessHelper.launchMigrationFile(
                     requireActivity(),
-                    activityLauncher
+                    getActivityLauncher()
                 )
             }
 
@@ -423,7 +423,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
                     eventName = "Privacy_Space_File_Option",
                     action = "delete"
                 )
-                showConfirmDialog(selectedList, null as SecretFileInfo?)
+                moveOutOfSafeBox(selectedList.filterNotNull(), null)
             }
 
             R.id.secret_toolbar_move -> {
@@ -445,7 +445,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
                     eventName = "Privacy_Space_File_Option",
                     action = "rename"
                 )
-                renameFile(fileOperations, secretFile, null as SecretFileInfo?)
+                renameFile(fileOperations, secretFile, null as LcgFile?)
             }
 
             R.id.toolbar_move_out -> {
@@ -549,7 +549,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
             // The "LOCAL" entry of the task map lists paths with running tasks. If the file on
             // screen is among them, the viewer closes. In private mode only the secret path is
             // checked.
-            val localUrlList = RemoteTaskUtil.getTaskMap()["LOCAL"] as ArrayList<String>?
+            val localUrlList = RemoteTaskUtil.taskMap["LOCAL"] as ArrayList<String>?
             if (isPrivate) {
                 val canFinish = localUrlList?.contains((fileAdapter?.file as SecretFileInfo).sFilePath) ?: false
                 if (canFinish) {
@@ -576,12 +576,12 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
             if (obj.length == 0) {
                 return
             }
-            val from = ArrayList<String?>()
+            val from = ArrayList<String>()
             val filePath = (this.fileAdapter?.file as SecretFileInfo).sFilePath
             if (filePath != null) {
                 from.add(filePath)
             }
-            requestFileOperation(from, obj, null, null, false)
+            requestTransfer(from, obj, null, null, false)
         } else if (eventBusTag.tag.orEmpty().startsWith("safebox_move_sus")) {
             // A move-success event carries a list of ids. The viewer closes when the list contains
             // this file's baseId.
@@ -698,7 +698,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
 
     override fun onOperationStart(
         operation: Int,
-        targetPaths: Collection<String>?,
+        targetPaths: Collection<String?>?,
         extra: String?,
         overwrite: Boolean
     ) {
@@ -706,7 +706,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
 
     override fun onOperationEnd(
         operation: Int,
-        resultPaths: Collection<String>?,
+        resultPaths: Collection<String?>?,
         success: Boolean
     ) {
         LogUtil.d(
@@ -783,7 +783,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
                     } else {
                         fileInfo = FileInfo().apply {
                             mimeType = "application/pdf"
-                            isFlagged = false
+                            flagged = false
                             isDir = false
                             // The file path is derived from the document uri, not read from a
                             // cursor column.

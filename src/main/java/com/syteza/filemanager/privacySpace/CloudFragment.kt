@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import org.greenrobot.eventbus.Subscribe
-import com.lenovo.aifileservice.R
+import com.syteza.filemanager.R
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.DocPreviewActivity
 import com.syteza.filemanager.ImagePre.ImageFileJumpManager
@@ -14,6 +14,7 @@ import com.syteza.filemanager.controller.FileOpener
 import com.syteza.filemanager.model.PrivacySpaceViewModel
 import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sync.LcgFile
+import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem
@@ -27,14 +28,14 @@ class CloudFragment : ContentBaseFragment() {
 
 
     /**
-     * An empty title stands for the cloud root; loadFolder is told it is at the root when no
+     * An empty title stands for the cloud root; showResult is told it is at the root when no
      * folder item is on the stack.
      */
-    private fun onFolderLoaded(resource: Resource) {
-        val title = viewModel.lastCloudItem?.relativePath ?: ""
-        updatePath(title)
+    private fun onFolderLoaded(resource: Resource<List<PrivacyFileItem>>) {
+        val title = privacySpaceViewModel.getLastCloudItem()?.relativePath ?: ""
+        showPath(title)
         updateTitle()
-        loadFolder(resource, viewModel!!.lastCloudItem == null)
+        showResult(resource, privacySpaceViewModel.getLastCloudItem() == null)
     }
 
 
@@ -43,7 +44,7 @@ class CloudFragment : ContentBaseFragment() {
      * are dropped, so the list can still be empty.
      */
     private fun getSelectedFiles(): List<LcgFile>? {
-        val selectedItems = viewModel.selectedItems
+        val selectedItems = privacySpaceViewModel.getSelectedItems()
         if (selectedItems.isEmpty()) return null
         val selectedFiles = ArrayList<LcgFile>()
         for (item in selectedItems) {
@@ -61,15 +62,15 @@ class CloudFragment : ContentBaseFragment() {
      */
     private fun getCurrentFolderId(): String {
         val folderId =
-            if (viewModel.lastCloudItem == null) "-1" else (viewModel!!.lastCloudItem?.model as LcgFile).fileId!!
+            if (privacySpaceViewModel.getLastCloudItem() == null) "-1" else (privacySpaceViewModel.getLastCloudItem()?.model as LcgFile).fileId!!
         return folderId
     }
 
 
-    override val layoutId: Int get() = R.layout.fragment_cloud
+    override fun getBottomToolBarLayoutRes(): Int = R.layout.fragment_cloud
 
-    override val title: String
-        get() = this.getString(R.string.privacy_space_cloud_title)
+    override fun getHomePath(): String =
+        this.getString(R.string.privacy_space_cloud_title)
 
 
     override fun onAutoBackupResult(
@@ -86,16 +87,16 @@ class CloudFragment : ContentBaseFragment() {
         activity?.runOnUiThread { onOperationResult(i) }
     }
 
-    override fun handleBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Back pops one folder level and reloads the parent; at the root it returns false so the
         // caller handles back itself.
-        if (viewModel!!.lastCloudItem != null) {
+        if (privacySpaceViewModel.getLastCloudItem() != null) {
 
-            viewModel!!.removeLastItem(PrivacySpaceViewModel.ShowType.CLOUD)
+            privacySpaceViewModel.removeLastItem(PrivacySpaceViewModel.ShowType.CLOUD)
 
-            selectModel(viewModel!!.lastCloudItem)
-            val title = viewModel!!.lastCloudItem?.relativePath ?: ""
-            updatePath(title)
+            loadList(privacySpaceViewModel.getLastCloudItem())
+            val title = privacySpaceViewModel.getLastCloudItem()?.relativePath ?: ""
+            showPath(title)
             updateTitle()
 
             return true
@@ -104,12 +105,12 @@ class CloudFragment : ContentBaseFragment() {
     }
 
 
-    override fun removeItems(itemIds: List<String>) {
-        viewModel!!.deleteCloudFiles(itemIds)
+    override fun handleMovePaths(itemIds: List<String>) {
+        privacySpaceViewModel.deleteCloudFiles(itemIds)
     }
 
-    override fun updateRenameEnabled() {
-        val size = viewModel!!.countSelected()
+    override fun refreshMenu() {
+        val size = privacySpaceViewModel.countSelected()
         // Rename works on exactly one file, so it is enabled only when the selection count is 1.
         renameItem!!.isEnabled = size == 1
     }
@@ -117,18 +118,18 @@ class CloudFragment : ContentBaseFragment() {
     /**
      * A null item or a non-LcgFile model loads the cloud root list.
      */
-    override fun selectModel(item: PrivacyFileItem?) {
+    override fun loadList(item: PrivacyFileItem?) {
         if (item != null && item.model is LcgFile) {
-            viewModel!!.loadListForCloud(item.model as LcgFile)
+            privacySpaceViewModel.loadListForCloud(item.model as LcgFile)
 
         } else {
-            viewModel!!.loadListForCloud()
+            privacySpaceViewModel.loadListForCloud()
 
         }
         // 更新路径和查询
         val title = item?.relativePath ?: ""
-        updatePath(title)
-        viewModel!!.updateQuery(item?.relativePath)
+        showPath(title)
+        privacySpaceViewModel.updateQuery(item?.relativePath)
 
     }
 
@@ -137,31 +138,31 @@ class CloudFragment : ContentBaseFragment() {
      * breadcrumb index does nothing. Any other index drops every stack entry after it; for
      * example, with 4 entries and i = 1, entries 2 and 3 go.
      */
-    override fun onPathChanged(path: String?, i: Int) {
+    override fun navigateTo(path: String?, i: Int) {
         if (path == null) {
-            if (this.viewModel!!.lastCloudItem == null) {
+            if (this.privacySpaceViewModel.getLastCloudItem() == null) {
                 return
             }
-            viewModel!!.clearList(PrivacySpaceViewModel.ShowType.CLOUD)
-            selectModel()
-        } else if (viewModel.getListSize(PrivacySpaceViewModel.ShowType.CLOUD) - 1 == i) {
+            privacySpaceViewModel.clearList(PrivacySpaceViewModel.ShowType.CLOUD)
+            loadList()
+        } else if (privacySpaceViewModel.getListSize(PrivacySpaceViewModel.ShowType.CLOUD) - 1 == i) {
             return
         } else {
-            viewModel!!.removeItemAt(i + 1, PrivacySpaceViewModel.ShowType.CLOUD)
-            selectModel(viewModel!!.lastCloudItem)
+            privacySpaceViewModel.removeItemAt(i + 1, PrivacySpaceViewModel.ShowType.CLOUD)
+            loadList(privacySpaceViewModel.getLastCloudItem())
         }
         updateTitle()
     }
 
-    override fun onOperationStart(i: Int, list: Collection<String>?, path: String?, flag: Boolean) {
+    override fun onOperationStart(i: Int, list: Collection<String?>?, path: String?, flag: Boolean) {
 
     }
 
-    override fun onOperationEnd(i: Int, collection: Collection<String>?, flag: Boolean) {
+    override fun onOperationEnd(i: Int, collection: Collection<String?>?, flag: Boolean) {
     }
 
     override fun onBottomTabSelected(bar: FmBottomTabBar, rootId: Int) {
-        val selectedItems = viewModel.selectedItems
+        val selectedItems = privacySpaceViewModel.getSelectedItems()
         // selectedFiles may be empty if no selected item has an LcgFile, so rename's [0] needs at
         // least one.
         if (selectedItems.isEmpty()) return
@@ -180,7 +181,7 @@ class CloudFragment : ContentBaseFragment() {
 
             R.id.toolbar_item_rename -> {
                 TrackEvents.logPrivacyFileOption(category = "Privacy_Space_File_Option", action = "rename")
-                renameFile(renameHandler, null, selectedFiles!![0])
+                renameFile(fileOperations, null, selectedFiles!![0])
             }
 
             R.id.toolbar_item_download -> {
@@ -188,37 +189,37 @@ class CloudFragment : ContentBaseFragment() {
                 downloadFiles(selectedFiles)
                 // Select mode ends right after starting download, delete or move; the operations
                 // hold their own copies of the chosen files.
-                exitSelectMode()
+                finishLoading()
             }
 
             R.id.toolbar_item_delete -> {
                 TrackEvents.logPrivacyFileOption(category = "Privacy_Space_File_Option", action = "delete")
-                showConfirmDialog(null, selectedFiles)
-                exitSelectMode()
+                moveOutOfSafeBox(null, selectedFiles)
+                finishLoading()
             }
 
             R.id.toolbar_item_move -> {
                 TrackEvents.logPrivacyFileOption(category = "Privacy_Space_File_Option", action = "move")
                 // The move picker gets the current folder id, with "-1" at the root.
-                fileOperations.setMoveFiles(getSelectedFiles())
+                getFileOperations().cut(getSelectedFiles())
                 startSafeBoxPathSelect(1, getCurrentFolderId())
-                exitSelectMode()
+                finishLoading()
             }
         }
     }
 
 
     private fun downloadFiles(selectFileList: Collection<LcgFile>) {
-        startDownload(selectFileList, -1, true)
+        startDownLoad(selectFileList, -1, true)
     }
 
     private fun onOperationResult(i: Int) {
         // Result code 20027 only filters moving files out of the current list; every other code
         // reloads the folder.
         if (i == 20027) {
-            viewModel.filterCloudMovingFiles()
+            privacySpaceViewModel.filterCloudMovingFiles()
         } else {
-            refreshList3()
+            refreshList()
         }
 
     }
@@ -232,13 +233,13 @@ class CloudFragment : ContentBaseFragment() {
     }
 
 
-    override fun openFile(model: PrivacyFileItem, i: Int) {
+    override fun onFileClicked(model: PrivacyFileItem, i: Int) {
         if (model.isLcgFile) {
             TrackEvents.logPrivacyFileOption(category = "Privacy_Space_File_Option", action = "open")
             if (model.isImage) {
                 val currentFile = model.lcgFile!!
                 val allImages =
-                    viewModel.getCurrentList().filter { it.isImage }.mapNotNull { it.lcgFile }
+                    privacySpaceViewModel.currentList.filter { it.isImage }.mapNotNull { it.lcgFile }
                 ImageFileJumpManager.openCloudFiles(
                     requireActivity(),
                     allImages,
@@ -247,17 +248,17 @@ class CloudFragment : ContentBaseFragment() {
                 )
             } else if (model.isVideo) {
                 // launchWhenCreated suspends work while the fragment is below CREATED. Fetching
-                // the local copy runs on IO, then opening returns to the main thread.
+                // the play URL runs on IO, then opening returns to the main thread.
                 lifecycleScope.launchWhenCreated {
                     val file = model.lcgFile!!
-                    if (file.localPath.isNullOrEmpty()) {
+                    if (file.playUrl.isNullOrEmpty()) {
                         withContext(Dispatchers.IO) {
-                            file.setLocal(true)
+                            SyncHolder.lcgDisk?.getVideoPlayPath(file)
                         }
                     }
                     // If no media player takes the file, it falls back to the document preview.
                     if (!FileOpener.getInstance()
-                            .openMediaOrUrl(requireActivity(), file.localPath, file.mimeType)
+                            .openMediaOrUrl(requireActivity(), file.playUrl, file.fileName)
                     ) {
                         openDocumentFile(file, "11", true);
                     }
@@ -269,24 +270,24 @@ class CloudFragment : ContentBaseFragment() {
         }
     }
 
-    override fun onItemOpen(model: PrivacyFileItem) {
+    override fun onFolderClicked(model: PrivacyFileItem) {
         TrackEvents.logPrivacyFileOption(category = "Privacy_Space_File_Option", action = "open")
-        viewModel.addItem(PrivacySpaceViewModel.ShowType.CLOUD, model)
-        selectModel(model)
+        privacySpaceViewModel.addItem(PrivacySpaceViewModel.ShowType.CLOUD, model)
+        loadList(model)
         updateTitle()
     }
 
     private fun updateTitle() {
         requireActivity().title =
-            viewModel?.lastCloudItem?.name ?: getString(R.string.privacy_space_title_cloud)
+            privacySpaceViewModel.getLastCloudItem()?.name ?: getString(R.string.privacy_space_title_cloud)
     }
 
-    override fun refreshList3() {
-        selectModel(viewModel.lastCloudItem)
+    override fun refreshList() {
+        loadList(privacySpaceViewModel.getLastCloudItem())
     }
 
-    override fun onSortChanged3(sortType: Sort.SortType, orderType: Sort.OrderType) {
-        viewModel!!.sortCloudList(sortType, orderType)
+    override fun onSortChanged(sortType: Sort.SortType, orderType: Sort.OrderType) {
+        privacySpaceViewModel.sortCloudList(sortType, orderType)
     }
 
     override fun openDocumentFile(
@@ -304,17 +305,17 @@ class CloudFragment : ContentBaseFragment() {
     }
 
 
-    override fun observeData() {
+    override fun setupViews() {
 
-        viewModel.cloudList.observe(viewLifecycleOwner) {
+        privacySpaceViewModel.cloudListLiveData.observe(viewLifecycleOwner) {
             onFolderLoaded(it)
         }
     }
 
     override fun updateUI(type: Int, success: Boolean, files: Collection<LcgFile>?) {
         super.updateUI(type, success, files)
-        exitSelectMode()
-        refreshList3()
+        finishLoading()
+        refreshList()
 
     }
 
@@ -333,16 +334,16 @@ class CloudFragment : ContentBaseFragment() {
             )
             // Nothing is requested when the selection holds no cloud files.
             if (selectFileList == null || selectFileList.isEmpty()) return
-            this.requestFileOperation(
+            this.requestTransfer(
                 null, null,
                 selectFileList as java.util.ArrayList<LcgFile>?, targetFolder.fileId, false
             )
-            exitSelectMode()
+            finishLoading()
         } else if (eventBusTag.tag.orEmpty().contains("safebox_move_sus")) {
-            refreshList3()
-            exitSelectMode()
+            refreshList()
+            finishLoading()
         } else if (eventBusTag.tag.orEmpty().contains("safebox_new__folder_sus")) {
-            refreshList3()
+            refreshList()
         }
     }
 
@@ -353,7 +354,7 @@ class CloudFragment : ContentBaseFragment() {
     override fun getSelectedItems(operationType: Int): List<Any>? {
         return when (operationType) {
             // Only operation type 2 supplies items, and only checked items that carry an LcgFile.
-            2 -> viewModel.selectedItems.mapNotNull {
+            2 -> privacySpaceViewModel.getSelectedItems().mapNotNull {
                 if (it.isChecked) {
                     it.lcgFile
                 } else {
@@ -377,7 +378,7 @@ class CloudFragment : ContentBaseFragment() {
         super.onResume()
         // Sets the show type on every resume so the shared view model serves the cloud list after
         // another tab was active.
-        viewModel.setShowType(PrivacySpaceViewModel.ShowType.CLOUD)
+        privacySpaceViewModel.showType = PrivacySpaceViewModel.ShowType.CLOUD
     }
 
 }

@@ -67,7 +67,7 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
         FileOperations(this, IStorage.Name.EMMC)
     }
 
-    override fun getLayoutId(): Int {
+    override fun getTitleResId(): Int {
         return 0
     }
 
@@ -112,7 +112,7 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
             bottomToolBarContent = it.findViewById(R.id.bottomToolBarContent)
         }
         // The home path must be set before the path bar is shown or navigated.
-        pathNaviBar.home = getHomePath()
+        pathNaviBar.setHome(getHomePath())
         // The toolbar layout is inflated straight into bottomToolBarContent, and inflate returns
         // that container, so the lookup searches inside it.
         val view =
@@ -120,7 +120,7 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
         bottomToolBar =
             view.findViewById(R.id.fm_bottom_toolbar)
         bottomToolBar.visibility = View.GONE
-        bottomToolBar.onSelectoinChangeListener = { bar, position ->
+        bottomToolBar.setOnSelectoinChangeListener { bar, position ->
             onBottomTabSelected(bar, position)
         }
         configSortView()
@@ -153,7 +153,7 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
             isFoldersFirst(javaClass.getSimpleName())
         ).apply {
             setModelClickListener { privacyFileModel, position ->
-                if (privacyFileModel.isDir2()) {
+                if (privacyFileModel.isDir) {
                     onFolderClicked(privacyFileModel)
                 } else {
                     onFileClicked(privacyFileModel, position)
@@ -161,21 +161,21 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
             }
             
             // 设置范围选择监听器，当用户拖动选择多个 item 时触发
-            touchListener.onRangeSelectedListener = { start, end, allSelected ->
+            touchListener.setSelectListener { start, end, allSelected ->
                 selectRange(start, end, allSelected)
                 privacySpaceViewModel.notifyRefresh()
             }
             
             // 进入选择模式时的回调
             setEnterSelectionListener { itemPosition ->
-                touchListener.startSelection(itemPosition)
+                touchListener.setStartPosition(itemPosition)
                 privacySpaceViewModel.beginLoading()
                 privacySpaceViewModel.notifyRefresh()
             }
             
             // 长按进入选择模式后的回调
             setSelectModeLongClickListener { itemPosition ->
-                touchListener.startSelection(itemPosition)
+                touchListener.setStartPosition(itemPosition)
                 privacySpaceViewModel.notifyRefresh()
             }
             
@@ -249,7 +249,7 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
      * navigation bar, and false clears the selection and restores the theme's navigation bar.
      */
     private fun observeSelectionMode() {
-        privacySpaceViewModel.loadingState.observe(viewLifecycleOwner) {
+        privacySpaceViewModel.loadingLiveData.observe(viewLifecycleOwner) {
             if (it) {
                 bottomToolBar.visibility = View.VISIBLE
                 adapter.enterSelectionMode()
@@ -270,25 +270,25 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
     }
 
     private fun observeRefreshSignal() {
-        privacySpaceViewModel.refreshSignal.observe(viewLifecycleOwner) {
+        privacySpaceViewModel.refreshLiveData.observe(viewLifecycleOwner) {
             // Toolbar items are enabled only while something is selected, and this is checked
             // again on every refresh signal.
-            bottomToolBar.setEnableForAllItems(privacySpaceViewModel.hasSelection)
+            bottomToolBar.setEnableForAllItems(privacySpaceViewModel.hasSelection())
             refreshMenu()
         }
     }
 
     private fun setupPathNaviBar() {
-        pathNaviBar.homeClickCallBack = {
+        pathNaviBar.setHomeClickCallBack {
             navigateTo(null, 0)
         }
-        pathNaviBar.navPathChangeListener = { path, position ->
+        pathNaviBar.setNavPathChangeListener { path, position ->
             navigateTo(path, position)
             true
         }
     }
 
-    abstract fun onSortChanged(sortType: Sort.SortType, orderType: Sort.OrderType)
+    abstract override fun onSortChanged(sortType: Sort.SortType, orderType: Sort.OrderType)
 
     fun toggleAdapterShowType() {
         adapter.toggleShowType()
@@ -305,9 +305,9 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
     )
 
     override fun collectSelectedPaths(
-        fileInfos: List<FileInfo>,
-        lcgFiles: List<LcgFile>,
-        privateCloudFiles: List<RemoteFileTaskInfo>,
+        fileInfos: List<FileInfo>?,
+        lcgFiles: List<LcgFile>?,
+        privateCloudFiles: List<RemoteFileTaskInfo>?,
         switchPan: Int
     ) {
         super.collectSelectedPaths(fileInfos, lcgFiles, privateCloudFiles, switchPan)
@@ -345,7 +345,7 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
         observeRefreshSignal()
         setupPathNaviBar()
         setupErrorRefresh()
-        reportPrivacySpaceDataAsync()
+        trackPrivacySpaceData()
         ImageFileJumpManager.bindDelegate(this)
     }
 
@@ -358,7 +358,7 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
     fun showPath(path: String) {
         // An empty path hides the path bar completely.
         pathNaviBarContainer.visibility = if (path.isEmpty()) View.GONE else View.VISIBLE
-        pathNaviBar.currentPath = path
+        pathNaviBar.setCurrentPath(path)
     }
 
     fun submitList(list: List<PrivacyFileItem>) {
@@ -369,7 +369,7 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
 
     abstract fun onFolderClicked(privacyFileModel: PrivacyFileItem)
 
-    abstract fun isEditable(): Boolean
+    open fun isEditable(): Boolean = true
 
     fun showResult(result: Resource<List<PrivacyFileItem>>, emptyDetail: Boolean) {
         when (result) {
@@ -411,13 +411,13 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
         }
     }
 
-    abstract fun onRetry()
+    open fun onRetry() = refreshList()
 
     override fun runOperation(networkEnv: Int, vararg extra: Any?) {
 
     }
 
-    override fun locateFile(position: Int, baseFileInfo: BaseFileInfo) {
+    override fun onImageTransitionStart(position: Int, baseFileInfo: BaseFileInfo) {
         // Only entries backed by SecretFileInfo or LcgFile can belong to this adapter, so any
         // other file type is ignored.
         if (baseFileInfo.file is SecretFileInfo || baseFileInfo.file is LcgFile) {
@@ -483,11 +483,11 @@ abstract class ContentBaseFragment : NStorageDetailFragment(), FileOperations.Op
         return null
     }
 
-    override fun notifyFileChanged(position: Int, baseFileInfo: BaseFileInfo) {
+    override fun onFileChanged(position: Int, baseFileInfo: BaseFileInfo) {
 
     }
 
-    override fun hideFileMask(position: Int, baseFileInfo: BaseFileInfo) {
+    override fun onImageTransitionEnd(position: Int, baseFileInfo: BaseFileInfo) {
         if (baseFileInfo.file is SecretFileInfo || baseFileInfo.file is LcgFile) {
             val fileIndex = adapter.indexOfModel(baseFileInfo.file)
             if (fileIndex != -1) {

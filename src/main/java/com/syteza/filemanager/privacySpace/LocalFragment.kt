@@ -58,7 +58,7 @@ class LocalFragment : ContentBaseFragment() {
             // Collection restarts each time the view returns to STARTED, so a decrypt result is
             // only handled while the view is visible and a stopped view does not open files.
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                mViewModel.decryptFlowState.collect { result ->
+                mViewModel.getDecryptFlowState().collect { result ->
                     openDecryptedFile(result)
                 }
             }
@@ -70,7 +70,7 @@ class LocalFragment : ContentBaseFragment() {
      * secretFileInfo are skipped, but a null sFilePath on a kept item throws.
      */
     private fun getSelectedFilePaths(): java.util.ArrayList<String>? {
-        val selectedData = viewModel.getSelectedItems()
+        val selectedData = privacySpaceViewModel.getSelectedItems()
         if (selectedData.isEmpty()) return null
         val fileList = selectedData.mapNotNull { it.secretFileInfo }
         val result = fileList.map { it.sFilePath!! }
@@ -82,16 +82,16 @@ class LocalFragment : ContentBaseFragment() {
      * last opened folder's sFilePath, whose model must be a SecretFileInfo or the cast throws.
      */
     private fun getCurrentEncodePath(): String{
-        val encodePath = if (viewModel.getLastLocalItem() == null){
+        val encodePath = if (privacySpaceViewModel.getLastLocalItem() == null){
             SafeBoxOperate.getInstance().encodePath
         }else{
-            (viewModel.getLastLocalItem()?.model as SecretFileInfo).sFilePath!!
+            (privacySpaceViewModel.getLastLocalItem()?.model as SecretFileInfo).sFilePath!!
         }
         return encodePath
     }
 
     /**
-     * Clears the loading dialog shown in onItemClicked before anything else, so it closes even
+     * Clears the loading dialog shown in onFileClicked before anything else, so it closes even
      * when the decrypted file is missing and nothing is opened.
      */
     private fun openDecryptedFile(decryptInfo: StorageViewModel.DecryptFileInfo) {
@@ -118,13 +118,13 @@ class LocalFragment : ContentBaseFragment() {
         )
     }
 
-    override fun onDeleteItems(itemIds: List<String>) {
-        viewModel.deleteLocalFiles(itemIds)
+    override fun handleMovePaths(itemIds: List<String>) {
+        privacySpaceViewModel.deleteLocalFiles(itemIds)
     }
 
-    override fun getLayoutResId(): Int = R.layout.privacyspace_local_content_v2
+    override fun getBottomToolBarLayoutRes(): Int = R.layout.privacyspace_local_content_v2
 
-    override fun getTitleText(): String {
+    override fun getHomePath(): String {
         return getString(R.string.privacy_space_local_title)
     }
 
@@ -149,7 +149,7 @@ class LocalFragment : ContentBaseFragment() {
         // 20027 filters the moving files out of the local list instead of reloading it; any other
         // operation type triggers a full refresh.
         if (operationType == 20027) {
-            viewModel.filterLocalMovingFiles()
+            privacySpaceViewModel.filterLocalMovingFiles()
         } else {
             refreshList()
         }
@@ -158,68 +158,68 @@ class LocalFragment : ContentBaseFragment() {
     /**
      * Pops one folder level; returns false at the root so the host handles the back press.
      */
-    override fun handleBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         var handled = false
-        if (viewModel.getLastLocalItem() != null) {
-            viewModel.removeLastItem(PrivacySpaceViewModel.ShowType.LOCAL)
-            setCurrentModel(viewModel.getLastLocalItem())
+        if (privacySpaceViewModel.getLastLocalItem() != null) {
+            privacySpaceViewModel.removeLastItem(PrivacySpaceViewModel.ShowType.LOCAL)
+            loadList(privacySpaceViewModel.getLastLocalItem())
             // After popping to the root the last item is null, so the path becomes the empty
             // string.
-            val currentPath = viewModel.getLastLocalItem()?.relativePath ?: ""
-            setCurrentPath(currentPath)
+            val currentPath = privacySpaceViewModel.getLastLocalItem()?.relativePath ?: ""
+            showPath(currentPath)
             updateTitle()
             handled = true
         }
         return handled
     }
 
-    override fun onNetworkEvent(networkEnv: Int, vararg extra: Any?) {}
+    override fun runOperation(networkEnv: Int, vararg extra: Any?) {}
 
-    override fun updateRenameItemState() {
-        val count = viewModel.countSelected()
+    override fun refreshMenu() {
+        val count = privacySpaceViewModel.countSelected()
         renameItem.isEnabled = count == 1
     }
 
-    override fun setCurrentModel(model: PrivacyFileItem?) {
-        viewModel.loadListForLocal(model?.secretFileInfo)
+    override fun loadList(model: PrivacyFileItem?) {
+        privacySpaceViewModel.loadListForLocal(model?.secretFileInfo)
         val currentPath = model?.relativePath ?: ""
-        setCurrentPath(currentPath)
-        viewModel.updateQuery(model?.relativePath)
+        showPath(currentPath)
+        privacySpaceViewModel.updateQuery(model?.relativePath)
     }
 
-    override fun navigateToLevel(path: String?, index: Int) {
+    override fun navigateTo(path: String?, index: Int) {
         if (path == null) {
             // Tapping the root while already at the root is a no-op, so the title and list are
             // left untouched.
-            if (viewModel.getLastLocalItem() == null) return
-            viewModel.clearItems(PrivacySpaceViewModel.ShowType.LOCAL)
-            navigateToRoot()
+            if (privacySpaceViewModel.getLastLocalItem() == null) return
+            privacySpaceViewModel.clearList(PrivacySpaceViewModel.ShowType.LOCAL)
+            loadList()
         } else {
             // Tapping the level already shown does nothing. For example with 3 levels, index 2
             // returns, while index 0 removes from position 1 onward and leaves the first level.
-            if (viewModel.getListSize(PrivacySpaceViewModel.ShowType.LOCAL) - 1 == index) {
+            if (privacySpaceViewModel.getListSize(PrivacySpaceViewModel.ShowType.LOCAL) - 1 == index) {
                 return
             }
 
-            viewModel.removeItemAt(index + 1, PrivacySpaceViewModel.ShowType.LOCAL)
-            setCurrentModel(viewModel.getLastLocalItem())
+            privacySpaceViewModel.removeItemAt(index + 1, PrivacySpaceViewModel.ShowType.LOCAL)
+            loadList(privacySpaceViewModel.getLastLocalItem())
         }
         updateTitle()
     }
 
     override fun onOperationStart(
         type: Int,
-        mapping: MutableCollection<String?>,
+        mapping: Collection<String?>?,
         destPath: String?,
         renameOnDuplicate: Boolean
     ) {}
 
     override fun onOperationEnd(
         type: Int,
-        mapping: MutableCollection<String?>,
+        mapping: Collection<String?>?,
         aborted: Boolean
     ) {
-        closeActionMode()
+        finishLoading()
         when (type) {
             // Only these operation types clear the clipboard and refresh; every type still closes
             // action mode first.
@@ -233,8 +233,8 @@ class LocalFragment : ContentBaseFragment() {
         }
     }
 
-    override fun onBottomBarItemClick(bar: FmBottomTabBar, itemId: Int) {
-        val selectedItems = viewModel.getSelectedItems()
+    override fun onBottomTabSelected(bar: FmBottomTabBar, itemId: Int) {
+        val selectedItems = privacySpaceViewModel.getSelectedItems()
         if (selectedItems.isEmpty()) {
             return
         }
@@ -259,8 +259,8 @@ class LocalFragment : ContentBaseFragment() {
                     attrType = "Privacy_Space_File_Option",
                     attrValue = "delete"
                 )
-                showConfirmDialog(fileList, null)
-                closeActionMode()
+                moveOutOfSafeBox(fileList, null)
+                finishLoading()
             }
 
             R.id.toolbar_item_rename -> {
@@ -269,7 +269,7 @@ class LocalFragment : ContentBaseFragment() {
                     attrValue = "rename"
                 )
                 // Rename is only enabled when exactly one item is selected (see
-                // updateRenameItemState), so the first entry is the target.
+                // refreshMenu), so the first entry is the target.
                 renameFile(fileOperations, fileList[0], null)
 
             }
@@ -282,9 +282,9 @@ class LocalFragment : ContentBaseFragment() {
                 // The pending move list is stored before the path picker opens so the move can use
                 // it once a destination is chosen.
                 val selectedList = getSelectedFilePaths()
-                fileOperations.setPendingMoveList(selectedList)
+                fileOperations.cutFiles(selectedList)
                 startSafeBoxPathSelect(0, getCurrentEncodePath())
-                closeActionMode()
+                finishLoading()
 
             }
 
@@ -301,7 +301,7 @@ class LocalFragment : ContentBaseFragment() {
 
     }
 
-    override fun onItemClicked(model: PrivacyFileItem, position: Int) {
+    override fun onFileClicked(model: PrivacyFileItem, position: Int) {
         TrackEvents.logFileOption(
             attrType = "Privacy_Space_File_Option",
             attrValue = "open"
@@ -311,7 +311,7 @@ class LocalFragment : ContentBaseFragment() {
         // them. The list is refreshed on return because changes made in the viewer are not
         // reported back.
         if (model.isImage) {
-            val currentList = viewModel.getCurrentList()
+            val currentList = privacySpaceViewModel.currentList
 
             val fileList = currentList
                 .filter { it.isImage }
@@ -343,24 +343,24 @@ class LocalFragment : ContentBaseFragment() {
 
     }
 
-    override fun onFolderOpened(model: PrivacyFileItem) {
+    override fun onFolderClicked(model: PrivacyFileItem) {
 
         TrackEvents.logFileOption(
             attrType = "Privacy_Space_File_Option",
             attrValue = "open"
         )
 
-        viewModel.addItem(PrivacySpaceViewModel.ShowType.LOCAL, model)
-        setCurrentModel(model)
+        privacySpaceViewModel.addItem(PrivacySpaceViewModel.ShowType.LOCAL, model)
+        loadList(model)
         updateTitle()
     }
 
     override fun refreshList() {
-        setCurrentModel(viewModel.getLastLocalItem())
+        loadList(privacySpaceViewModel.getLastLocalItem())
     }
 
     override fun onSortChanged(sortType: Sort.SortType, orderType: Sort.OrderType) {
-        viewModel.sortLocalList(sortType, orderType)
+        privacySpaceViewModel.sortLocalList(sortType, orderType)
     }
 
     @Subscribe
@@ -374,11 +374,11 @@ class LocalFragment : ContentBaseFragment() {
             if (destinationPath.isEmpty() || selectedList == null || selectedList.isEmpty()) {
                 return
             }
-            requestFileOperation(selectedList, destinationPath, null, null, false)
-            closeActionMode()
+            requestTransfer(selectedList, destinationPath, null, null, false)
+            finishLoading()
         }else if (eventBusTag.tag.orEmpty().startsWith("safebox_move_sus")){
             refreshList()
-            closeActionMode()
+            finishLoading()
         }else if (eventBusTag.tag.orEmpty().startsWith("safebox_new__folder_sus")){
             refreshList()
         }
@@ -391,10 +391,10 @@ class LocalFragment : ContentBaseFragment() {
         // The delegate reloads data after a file operation result arrives through
         // onFragmentResult; it is created per view because it captures fileOperations.
         resultDelegate = OpFragmentResultDelegate(fileOperations) {
-            reloadData()
+            refreshList()
         }
         // StorageViewModel is bound to the EMMC storage and is used here only to decrypt files for
-        // opening; list state lives in viewModel.
+        // opening; list state lives in privacySpaceViewModel.
         mViewModel = getViewModel(StorageViewModel::class) { parametersOf(IStorage.Name.EMMC) }
         addObserverForDecryptFile()
 
@@ -403,9 +403,9 @@ class LocalFragment : ContentBaseFragment() {
         registerRenameReceiver()
     }
 
-    override fun observeViewModel() {
-        viewModel.loadingState.observe(viewLifecycleOwner) { appState ->
-            refreshFromState(appState,viewModel.getLastLocalItem() == null)
+    override fun setupViews() {
+        privacySpaceViewModel.localListLiveData.observe(viewLifecycleOwner) { appState ->
+            refreshFromState(appState,privacySpaceViewModel.getLastLocalItem() == null)
         }
     }
 
@@ -414,7 +414,7 @@ class LocalFragment : ContentBaseFragment() {
      */
     override fun getSelectedItems(type: Int): List<Any>? {
         return when (type) {
-            1 -> viewModel.getSelectedItems()
+            1 -> privacySpaceViewModel.getSelectedItems()
                 .filter { it.isChecked }
                 .mapNotNull { it.absolutePath }
             else -> null
@@ -434,7 +434,7 @@ class LocalFragment : ContentBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.setShowType(PrivacySpaceViewModel.ShowType.LOCAL)
+        privacySpaceViewModel.showType = PrivacySpaceViewModel.ShowType.LOCAL
         // Set after opening the image viewer; the refresh runs once and then the flag is cleared.
         if (needsRefresh) {
             refreshList()
@@ -445,15 +445,15 @@ class LocalFragment : ContentBaseFragment() {
     private fun updateTitle() {
         // At the root no folder is open, so the safe box app name is shown as the title.
         requireActivity().title =
-            viewModel.getLastLocalItem()?.name ?: getString(R.string.safebox_app_name)
+            privacySpaceViewModel.getLastLocalItem()?.name ?: getString(R.string.safebox_app_name)
     }
 
-    private fun refreshFromState(state: Resource, isRoot: Boolean) {
-        val currentPath = viewModel.getLastLocalItem()?.relativePath ?: ""
+    private fun refreshFromState(state: Resource<List<PrivacyFileItem>>, isRoot: Boolean) {
+        val currentPath = privacySpaceViewModel.getLastLocalItem()?.relativePath ?: ""
         
-        setCurrentPath(currentPath)
+        showPath(currentPath)
         updateTitle()
-        updateListState(state, isRoot)
+        showResult(state, isRoot)
     }
 
 }

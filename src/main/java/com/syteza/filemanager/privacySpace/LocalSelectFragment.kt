@@ -38,36 +38,38 @@ class LocalSelectFragment : ContentBaseSelectPathFragment() {
         private const val TAG = "LocalSelectFragment"
     }
 
+    // Its own JVM name: NStorageDetailFragment.getCurrentPath() is the statistics page name.
+    @get:JvmName("getSelectFolderPath")
     val currentPath: String
         get() {
             // With no folder open the safe box root path is used; otherwise the last item's
-            // modulePath must be a SecretFileInfo with a non-null sFilePath, or the cast or !!
+            // model must be a SecretFileInfo with a non-null sFilePath, or the cast or !!
             // throws.
-            return if (navigationViewModel.lastLocalItem == null) {
+            return if (navigationViewModel.getLastLocalItem() == null) {
                 SafeBoxOperate.getInstance().encodePath
-            } else (navigationViewModel.lastLocalItem?.modulePath as SecretFileInfo).sFilePath!!
+            } else (navigationViewModel.getLastLocalItem()?.model as SecretFileInfo).sFilePath!!
         }
 
     override fun refreshCurrentPath() {
-        fileOperation.loadFiles(currentPath, null, true)
+        navigateTo(navigationViewModel.getLastLocalItem())
     }
 
     override fun reloadCurrent() {
-        navigateTo(navigationViewModel.lastLocalItem)
+        navigateTo(navigationViewModel.getLastLocalItem())
     }
 
     override fun observeViewModel() {
-        navigationViewModel.getResourceListLive().observe(viewLifecycleOwner) { resource ->
+        navigationViewModel.localListLiveData.observe(viewLifecycleOwner) { resource ->
             handleFileList(
                 resource
             )
         }
     }
 
-    private fun handleFileList(res: Resource) {
+    private fun handleFileList(res: Resource<List<PrivacyFileItem>>) {
         val localUnencodeLocalQuery = when {
-            navigationViewModel.lastLocalItem != null ->
-                navigationViewModel.lastLocalItem?.relativePath ?: ""
+            navigationViewModel.getLastLocalItem() != null ->
+                navigationViewModel.getLastLocalItem()?.relativePath ?: ""
 
             else -> ""
         }
@@ -76,15 +78,15 @@ class LocalSelectFragment : ContentBaseSelectPathFragment() {
         // A failed resource or null data yields an empty list, so the view is still rebuilt rather
         // than left showing stale entries.
         val fileList: MutableList<PrivacyFileItem?> = when {
-            res.isSuccess() && res.data != null ->
+            res is Resource.Success && res.data != null ->
                 // hide the entries that are currently waiting in the clipboard
-                if (clipboard != null && clipboard.getFilePaths()?.isNotEmpty() == true) {
+                if (clipboard != null && clipboard.paths?.isNotEmpty() == true) {
                     val filteredList: MutableList<PrivacyFileItem?> = mutableListOf()
                     for (secretFileInfo in res.data
                             .orEmpty()) {
                         // Entries whose filePath is on the clipboard are left out, so the files
                         // being moved in cannot be chosen as their own destination.
-                        if (!clipboard.getFilePaths()
+                        if (!clipboard.paths
                                 .contains((secretFileInfo as PrivacyFileItem).filePath)
                         ) {
                             filteredList.add(secretFileInfo)
@@ -93,7 +95,7 @@ class LocalSelectFragment : ContentBaseSelectPathFragment() {
                     filteredList
                 } else {
                     res.data.orEmpty()
-                        .toMutableList()
+                        .toMutableList<PrivacyFileItem?>()
                 }
 
             else -> mutableListOf()
@@ -106,14 +108,14 @@ class LocalSelectFragment : ContentBaseSelectPathFragment() {
 
         // At the root there is nothing to pop, so false is returned and the caller handles back
         // itself.
-        if (navigationViewModel.lastLocalItem != null) {
+        if (navigationViewModel.getLastLocalItem() != null) {
             // The last item is removed before navigating so lastLocalItem already names the parent
             // folder.
             navigationViewModel.removeLastItem(PrivacySpaceViewModel.ShowType.LOCAL)
-            navigateTo(navigationViewModel.lastLocalItem)
+            navigateTo(navigationViewModel.getLastLocalItem())
             val localUnencodeLocalQuery = when {
-                navigationViewModel.lastLocalItem != null ->
-                    navigationViewModel.lastLocalItem?.relativePath ?: ""
+                navigationViewModel.getLastLocalItem() != null ->
+                    navigationViewModel.getLastLocalItem()?.relativePath ?: ""
 
                 else -> ""
             }
@@ -126,7 +128,7 @@ class LocalSelectFragment : ContentBaseSelectPathFragment() {
 
     override fun onResume() {
         super.onResume()
-        navigationViewModel.setShowType(PrivacySpaceViewModel.ShowType.LOCAL)
+        navigationViewModel.showType = PrivacySpaceViewModel.ShowType.LOCAL
     }
 
     override fun navigateTo(item: PrivacyFileItem?) {
@@ -144,7 +146,7 @@ class LocalSelectFragment : ContentBaseSelectPathFragment() {
         //点击了根目录
         if (path == null) {
             // Tapping the root while already at the root is ignored to avoid a redundant reload.
-            if (navigationViewModel.lastLocalItem == null) {
+            if (navigationViewModel.getLastLocalItem() == null) {
                 return
             }
             navigationViewModel.clearList(PrivacySpaceViewModel.ShowType.LOCAL)
@@ -157,7 +159,7 @@ class LocalSelectFragment : ContentBaseSelectPathFragment() {
                 return
             }
             navigationViewModel.removeItemAt(level + 1, PrivacySpaceViewModel.ShowType.LOCAL)
-            navigateTo(navigationViewModel.lastLocalItem)
+            navigateTo(navigationViewModel.getLastLocalItem())
 
         }
     }
@@ -179,11 +181,11 @@ class LocalSelectFragment : ContentBaseSelectPathFragment() {
                 ToastUtils.showToastMessage(context, getString(R.string.operation_failed))
                 return
             }
-            if (clipboard.getFilePaths()?.isNotEmpty() != true) {
+            if (clipboard.paths?.isNotEmpty() != true) {
                 ToastUtils.showToastMessage(context, getString(R.string.operation_failed))
                 return
             }
-            val value: MutableSet<String?> = clipboard.getFilePaths()
+            val value: MutableSet<String> = clipboard.paths
             val resultList: MutableList<String> = mutableListOf()
             // The paths are copied into a new list before clear() so subscribers receive them
             // after the clipboard is emptied.

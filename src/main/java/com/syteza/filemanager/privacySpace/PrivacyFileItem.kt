@@ -19,7 +19,7 @@ class PrivacyFileItem(
     val model: Any
 ) {
 
-    var dir = false
+    var isDir = false
 
     var name = ""
     var size = 0L
@@ -32,7 +32,7 @@ class PrivacyFileItem(
 
     init {
         if (model is SecretFileInfo) {
-            dir = model.isDir
+            isDir = model.isDir
             name = model.fileName ?: ""
             size = model.fileSize
             // Throws if sModifyTime is null, so a SecretFileInfo without a modify time cannot be
@@ -43,36 +43,37 @@ class PrivacyFileItem(
             // null.
             coverPath = model.sCoverPath ?: ""
         } else if (model is LcgFile) {
-            dir = model.isDirectory
+            isDir = model.isDirectory
             name = model.name
             size = model.size
-            modifyTime = model.lastModified
-            realFileCount = model.realFileCount
-            detail = model.detail
+            modifyTime = model.timeModified
+            realFileCount = model.itemCount
+            detail = model.thumbUrl
         }
     }
 
     /**
      * Unlike getAbsolutePath, this returns null for an unknown model or a missing secret path.
      */
-    fun getFilePath(): String? {
+    val filePath: String? get() {
         return if (model is LcgFile) {
-            model.filePath
+            model.fullPath
         } else if (model is SecretFileInfo) {
             model.sFilePath
         } else null
     }
 
-    fun getLcgFile() = when (model) {
+    val lcgFile get() = when (model) {
         is LcgFile -> model
         else -> null
     }
 
-    fun getSecretFileInfo() = when (model) {
+    val secretFileInfo get() = when (model) {
         is SecretFileInfo -> model
         else -> null
     }
 
+    @JvmField
     var checked = false
 
     fun formatModifyTime(): String {
@@ -86,15 +87,15 @@ class PrivacyFileItem(
 
     }
 
-    fun getAbsolutePath(): String {
+    val absolutePath: String get() {
             return if (model is SecretFileInfo) {
                 model.sFilePath ?: ""
             } else if (model is LcgFile) {
-                model.absolutePath
+                model.fullPath
             } else ""
     }
 
-    fun getRelativePath(): String {
+    val relativePath: String get() {
             return if (model is SecretFileInfo) {
                 val path: String = SafeBoxOperate.getInstance().encodePath
                 val sFilePath: String? = model.sFilePath
@@ -102,26 +103,26 @@ class PrivacyFileItem(
                 // an empty string.
                 sFilePath?.let { it.removePrefix(path) } ?: ""
             } else if (model is LcgFile) {
-                model.absolutePath
+                model.fullPath
             } else ""
     }
 
-    fun isLcgFile() = model is LcgFile
+    val isLcgFile get() = model is LcgFile
 
-    fun isLocked(): Boolean {
+    val isLocked: Boolean get() {
         return if (model is LcgFile) {
-            model.isLocked
+            model.isDeviceRoot
         } else false
     }
 
-    fun isImage(): Boolean {
+    val isImage: Boolean get() {
         // Secret files are classified by file name, cloud files by their declared type.
         return if (model is SecretFileInfo) {
             FileUtils.isImageFile(model.fileName)
         } else model is LcgFile && model.fileType == LcgFileType.IMAGE
     }
 
-    fun isMedia(): Boolean {
+    val isMedia: Boolean get() {
         return if (model is SecretFileInfo) {
             FileUtils.isVideoFile(model.fileName) || FileUtils.isImageFile(model.fileName)
         } else if (model is LcgFile) {
@@ -129,7 +130,7 @@ class PrivacyFileItem(
         } else false
     }
 
-    fun isVideo(): Boolean {
+    val isVideo: Boolean get() {
         return if (model is SecretFileInfo) {
             FileUtils.isVideoFile(model.fileName)
         } else model is LcgFile && model.fileType == LcgFileType.VIDEO

@@ -63,7 +63,7 @@ class PrivacySpaceAccessActivity : BaseActivity() {
                 when (entrance) {
                     Entrance.DIRECT_ACCESS, Entrance.OPEN -> checkAndEnter()
                     Entrance.MIGRATION_FILE -> {
-                        if (PrivacySpacePreferences.shouldShowMoveInReminder()) {
+                        if (PrivacySpaceAccessHelper.shouldShowMoveInReminder()) {
                             showMoveInReminder()
                         } else {
                             checkAndEnter()
@@ -97,7 +97,7 @@ class PrivacySpaceAccessActivity : BaseActivity() {
 
     private fun showLoginDialog() {
         val fragment = PrivacySpaceLoginFragment().apply {
-            setListeners(onContinue = { requestAccountPermission() }, onCancel = { finish() })
+            setListeners(loginListener = { requestAccountPermission() }, dismissListener = { finish() })
         }
         fragment.show(supportFragmentManager, null)
     }
@@ -137,7 +137,7 @@ class PrivacySpaceAccessActivity : BaseActivity() {
         when (entrance) {
             Entrance.DIRECT_ACCESS, Entrance.OPEN -> checkAndEnter()
             Entrance.MIGRATION_FILE -> {
-                if (PrivacySpacePreferences.shouldShowMoveInReminder()) {
+                if (PrivacySpaceAccessHelper.shouldShowMoveInReminder()) {
                     showMoveInReminder()
                 } else {
                     checkAndEnter()
@@ -153,8 +153,8 @@ class PrivacySpaceAccessActivity : BaseActivity() {
     }
 
     override fun onPermissionResult(
-        array: Array<out String>,
-        granted: Array<out Boolean>
+        array: Array<String>,
+        granted: Array<Boolean>
     ) {
         // A denied GET_ACCOUNTS request returns without calling super; a grant starts the
         // login-state check first and then falls through to super.
@@ -208,11 +208,11 @@ class PrivacySpaceAccessActivity : BaseActivity() {
     private fun showMoveInReminder() {
         val fragment = MoveInReminderDialogFragment().apply {
             setListeners(
-                onContinue = { checked ->
-                    if (checked) PrivacySpacePreferences.setMoveInReminderShown(false) // 保存“不再提醒”状态
+                confirmListener = { checked ->
+                    if (checked) PrivacySpaceAccessHelper.setMoveInReminderShown(false) // 保存“不再提醒”状态
                     checkAndEnter()
                 },
-                onCancel = { finish() }
+                dismissListener = { finish() }
             )
         }
         fragment.show(supportFragmentManager, null)
@@ -288,7 +288,7 @@ class PrivacySpaceAccessActivity : BaseActivity() {
         Tracker.trackMapEvent(
             "A",
             "Use_Privacy_Space",
-            mapOf("status" to if (validateSuccess) "T" else "F")
+            hashMapOf("status" to if (validateSuccess) "T" else "F")
         )
     }
 

@@ -112,7 +112,7 @@ class PrivacySpaceListAdapter(
      */
     fun matchesFilter(wrapper: PrivacyFileItem): Boolean {
         return fileNameFilter?.takeIf { it.isNotEmpty() }?.contains(
-            wrapper.getFilePath()
+            wrapper.filePath
         ) ?: false
     }
 
@@ -192,18 +192,18 @@ class PrivacySpaceListAdapter(
                     // this row.
                     Glide.with(holder.fileIcon.context).clear(holder.fileIcon)
                 }
-                holder.fileIcon.isBordered = item.isMedia
+                holder.fileIcon.setBordered(item.isMedia)
                 if (holder.fileIcon.context != null) {
                     if (item.isMedia) {
                         // These files load from getDetail(); other media load from the cover path.
                         if (item.isLcgFile) {
-                            Glide.with(holder.fileIcon.context).load(item.getDetail())
+                            Glide.with(holder.fileIcon.context).load(item.detail)
                                 .into(holder.fileIcon)
                         } else {
                             Glide.with(holder.fileIcon.context).load(item.coverPath)
                                 .into(holder.fileIcon)
                         }
-                    } else if (item.isDir2()) {
+                    } else if (item.isDir) {
                         Glide.with(holder.fileIcon.context).load(
                             ContextCompat.getDrawable(
                                 holder.fileIcon.context,
@@ -212,15 +212,15 @@ class PrivacySpaceListAdapter(
                         ).into(holder.fileIcon)
                     } else {
                         Glide.with(holder.fileIcon.context)
-                            .load(FileIconResolver.iconForName(item.getName()))
-                            .i()
+                            .load(FileIconResolver.iconForName(item.name))
+                            .dontTransform()
                             .into(holder.fileIcon)
                     }
                 }
-                holder.fileName.text = item.getName()
-                if (item.isDir2()) {
+                holder.fileName.text = item.name
+                if (item.isDir) {
                     // A folder shows a formatted count string in place of a size.
-                    val count = item.realFileCount2
+                    val count = item.realFileCount
                     holder.fileInfo.text = holder.fileIcon.context.getString(
                         2132018983,
                         count
@@ -228,7 +228,7 @@ class PrivacySpaceListAdapter(
                 } else {
                     val sizeFormatted = DataFormatUtils.formatFileSize(
                         holder.itemView.context,
-                        item.getSize(),
+                        item.size,
                         1
                     )
                     holder.fileInfo.text = sizeFormatted
@@ -297,17 +297,17 @@ class PrivacySpaceListAdapter(
                 if (holder.fileIcon.context != null) {
                     Glide.with(holder.fileIcon.context).clear(holder.fileIcon)
                 }
-                holder.fileIcon.isBordered = item.isMedia
+                holder.fileIcon.setBordered(item.isMedia)
                 if (holder.fileIcon.context != null) {
                     if (item.isMedia) {
                         if (item.isLcgFile) {
-                            Glide.with(holder.fileIcon.context).load(item.getDetail())
+                            Glide.with(holder.fileIcon.context).load(item.detail)
                                 .into(holder.fileIcon)
                         } else {
                             Glide.with(holder.fileIcon.context).load(item.coverPath)
                                 .into(holder.fileIcon)
                         }
-                    } else if (item.isDir2()) {
+                    } else if (item.isDir) {
                         Glide.with(holder.fileIcon.context).load(
                             ContextCompat.getDrawable(
                                 holder.fileIcon.context,
@@ -316,16 +316,16 @@ class PrivacySpaceListAdapter(
                         ).into(holder.fileIcon)
                     } else {
                         Glide.with(holder.fileIcon.context)
-                            .load(FileIconResolver.iconForName(item.getName()))
-                            .i()
+                            .load(FileIconResolver.iconForName(item.name))
+                            .dontTransform()
                             .into(holder.fileIcon)
                     }
                 }
-                holder.fileName.text = item.getName()
+                holder.fileName.text = item.name
                 val timeStr = item.formatModifyTime()
                 holder.modifiedTime.text = timeStr
-                if (item.isDir2()) {
-                    val count = item.realFileCount2
+                if (item.isDir) {
+                    val count = item.realFileCount
                     holder.fileInfo.text = holder.fileIcon.context.getString(
                         2132018983,
                         count
@@ -338,7 +338,7 @@ class PrivacySpaceListAdapter(
                     }
                 } else {
                     holder.arrowView.visibility = View.GONE
-                    val fileSize = item.getSize()
+                    val fileSize = item.size
                     val sizeStr = DataFormatUtils.formatFileSize(
                         holder.itemView.context,
                         fileSize,

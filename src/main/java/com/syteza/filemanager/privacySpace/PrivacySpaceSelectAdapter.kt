@@ -115,7 +115,7 @@ class PrivacySpaceSelectAdapter(
                 // Cancels any Glide load still pending for this recycled view, so an image
                 // requested for a previous item cannot land on this row.
                 holder.fileIconView.context?.let { Glide.with(it).clear(holder.fileIconView) }
-                holder.fileIconView.isBordered = item.isMedia
+                holder.fileIconView.setBordered(item.isMedia)
                 holder.fileIconView.context?.let {
                     if (item.isMedia) {
                         if (item.isLcgFile) {
@@ -129,7 +129,7 @@ class PrivacySpaceSelectAdapter(
                                 .load(ContextCompat.getDrawable(it, com.syteza.filemanager.R.drawable.icon_file_folder))
                                 .into(holder.fileIconView)
                         } else {
-                            Glide.with(it).load(FileIconResolver.iconForNameChecked(item.name, true)).i().into(holder.fileIconView)
+                            Glide.with(it).load(FileIconResolver.iconForNameChecked(item.name, true)).dontTransform().into(holder.fileIconView)
                         }
                     }
                 }

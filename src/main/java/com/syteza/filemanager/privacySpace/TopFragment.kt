@@ -43,6 +43,7 @@ class TopFragment : BaseFragment() {
      * Taken from the activity, so this fragment shares one PrivacySpaceViewModel instance with the
      * rest of the activity.
      */
+    @get:JvmName("privacyViewModelLazy")
     private val privacyViewModel: PrivacySpaceViewModel by lazy {
         requireActivity().getViewModel<PrivacySpaceViewModel>()
     }

@@ -17,7 +17,7 @@ import com.syteza.filemanager.resources.LsfWrapper;
 import com.syteza.filemanager.mirror.data.FileIndexDBManager;
 import com.syteza.filemanager.mirror.lan.httpserver.HttpFileService;
 import com.syteza.filemanager.mirror.model.RemoteModel;
-import com.syteza.filemanager.mirror.thumb.ThumbManager;
+import com.syteza.filemanager.mirror.thumb.ThumbHelper;
 import com.syteza.filemanager.mirror.utils.BgKeepAliveUtil;
 import com.syteza.filemanager.mirror.utils.DeviceStatusUtil;
 import app.mirror.sync.FileIndexSyncAdapter;
@@ -51,7 +51,6 @@ import dalsadex.WebSocketManager;
 
 import remotedevice.RemoteShareManager;
 
-import sync.FileIndexSyncManager;
 
 @SuppressLint("LongLogTag")
 public class WakeUpBroadcastReceiver extends BroadcastReceiver {
@@ -115,8 +114,8 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
     }
     private static void runRecycleCleanup() {
         // Scanning comes before expiry cleaning so expiry is judged against a fresh listing.
-        RecycleFileScanner.scanRecycleFiles();
-        RecycleFileScanner.cleanExpiredFiles();
+        RecycleFileScanner.rescanIfDbEmpty();
+        RecycleFileScanner.purgeExpiredFiles();
     }
 
     @Override
@@ -170,7 +169,7 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
             case Intent.ACTION_BATTERY_LOW:
                 LogUtil.d(TAG,"action:"+intent.getAction()+" OCRAdapter && FaceClusterTaskManager shutdown",true);
                 stopBackgroundTasks();
-                WakeLockManager.release();
+                WakeLockManager.releaseWakeLock();
                 // A low-battery broadcast while charging (screen off) retries in 180 s instead of
                 // giving up, so tasks can resume once the battery recovers.
                 if(isCharging()){
@@ -194,7 +193,7 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
                 LogUtil.d(TAG,"ACTION_POWER_DISCONNECTED OCRAdapter && FaceClusterTaskManager shutdown",true);
                 cancelDelayStartTask();
                 stopBackgroundTasks();
-                WakeLockManager.release();
+                WakeLockManager.releaseWakeLock();
                 break;
             case ConnectivityManager.CONNECTIVITY_ACTION:
                 if (!AppGlobals.initialFlag) {
@@ -216,7 +215,7 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
                 HandlerHelper.getBusiness0Handler().removeCallbacks(stopAliveServiceRunnable);
                 cancelDelayStartTask();
                 if (!AppGlobals.initialFlag) {
-                    FileIndexSyncManager.INSTANCE.syncFileIndex(false);
+                    FileIndexSyncAdapter.INSTANCE.syncFileIndex(false);
                     if (WebSocketClientService.Companion.canStartService()) {
                         LogUtil.d(TAG,
                                 "enableSuperFileFunction with action" + intent.getAction(),
@@ -229,8 +228,8 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
                 } else {
                     RemoteShareManager.getInstance(ContextUtil.getContext()).queryDeviceList();
                 }
-                LocationTransformAdapter.instance.invokeTransform();
-                VectorizationAdapter.instance.invokeTransform();
+                LocationTransformAdapter.INSTANCE.invokeTransform();
+                VectorizationAdapter.INSTANCE.invokeTransform();
                 LogUtil.d(TAG,"ACTION_USER_PRESENT OCRAdapter && FaceClusterTaskManager shutdown",true);
 
                 stopBackgroundTasks();
@@ -279,13 +278,12 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
                 break;
         }
         // Thumbnail cache clearing is limited to once per 24 h by checkCleanCondition, and only
-        // when cleaning is enabled.
-        ThumbManager.ThumbManagerInstance thumbInstance = ThumbManager.instance;
-        if (thumbInstance.getInstance(context).isCleanEnabled()) {
+        // while no thumbnail upload is running.
+        ThumbHelper thumbInstance = ThumbHelper.Companion.getInstance(context);
+        if (thumbInstance.isTaskIdel()) {
             if (checkCleanCondition()) {
                 LogUtil.d(TAG, "mirror--wakeup filemanage-" + TAG + "-触发索引图片清理");
-                thumbInstance.getInstance(context).clearThumbCache();
-                ThumbUtils.clearThumbFiles(context);
+                ThumbUtils.clearThumbCache(context);
             }
         }
     }
@@ -328,7 +326,7 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
     private static boolean isTaskStartAllowed() {
         DeviceStatusUtil statusUtil = DeviceStatusUtil.INSTANCE;
         boolean isLowMem = statusUtil.isLowMemory();
-        boolean isHighEnoughBattery = statusUtil.isBatteryHighEnough();
+        boolean isHighEnoughBattery = statusUtil.isBatteryHigh();
         return !isLowMem && isHighEnoughBattery;
     }
 
@@ -339,7 +337,7 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
     private static boolean isCharging() {
         DeviceStatusUtil statusUtil = DeviceStatusUtil.INSTANCE;
         boolean isCharging = statusUtil.isCharging();
-        boolean isScreenOn = statusUtil.isScreenOn();
+        boolean isScreenOn = statusUtil.isScreenOn2();
         return isCharging && !isScreenOn;
     }
 

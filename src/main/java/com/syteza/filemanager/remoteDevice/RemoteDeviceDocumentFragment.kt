@@ -46,6 +46,7 @@ import com.syteza.filemanager.utils.TextFormatUtils
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.Tracker
+import com.syteza.filemanager.RecyclerHeaderItemDecorationClickListener
 import com.syteza.filemanager.widget.DragSelectTouchListener
 import progress.ProgressEventHelper2
 import com.syteza.filemanager.mirror.sync.TaskSyncAdapter
@@ -169,7 +170,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
                     // id is passed to showOfflineDeleteResult; the non-null assertions throw if
                     // the id, name or device id is missing.
                     if (!isOpenSuccess) {
-                        val data: MutableMap<String, ArrayList<RemoteFileTaskInfo>> = HashMap()
+                        val data: HashMap<String, List<RemoteFileTaskInfo>> = HashMap()
                         val remoteFileTaskInfos = ArrayList<RemoteFileTaskInfo>()
                         remoteFileTaskInfos.add(
                             RemoteFileTaskInfo(
@@ -216,17 +217,17 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
             // Entering selection mode selects the pressed item and tells the shared view model
             // which type owns the selection.
             setSelectionModeStartListener {
-                touchListener.selectPosition(it)
+                touchListener.setStartPosition(it)
                 viewModel.notifyDocumentTypeSet(documentType)
             }
             setLongPressSelectListener {
-                touchListener.selectPosition(it)
+                touchListener.setStartPosition(it)
                 viewModel.postFileListSelection(getSelectedFiles(), isAllSelected(), documentType)
             }
 
         }
         // A drag selects a contiguous range, and the new selection is published after each change.
-        touchListener.setSelectionListener { start, end, isSelected ->
+        touchListener.setSelectListener { start, end, isSelected ->
             adapter.selectRange(start, end, isSelected)
             viewModel.postFileListSelection(adapter.getSelectedFiles(), adapter.isAllSelected(), documentType)
         }
@@ -248,7 +249,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
             RecyclerHeaderItemDecorationClickListener(recyclerView, headerItemDecoration)
         // The header decoration draws the sticky header over the first visible item, so a tap
         // toggles the group at that position.
-        clickListener.setHeaderClickListener {
+        clickListener.setOnItemClickListener {
             val itemPosition = layoutManager.findFirstVisibleItemPosition()
             adapter.toggleGroupAt(itemPosition)
         }
@@ -314,7 +315,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
             hashMapOf(
                 "tab" to "remote",
                 "info" to documentType.trackTitle(),
-                "format" to info.extension
+                "format" to info.getExtension()
             )
         )
     }
@@ -446,11 +447,11 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
     }
 
     private fun registerEventBus() {
-        ProgressEventHelper2.register(this)
+        ProgressEventHelper2.registerProgressEvent(this)
     }
 
     private fun unregisterEventBus() {
-        ProgressEventHelper2.unregister(this)
+        ProgressEventHelper2.unregisterProgressEvent(this)
     }
 
     private fun showTaskDialog(task: String) {
@@ -476,9 +477,9 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
             model.id
         )
         if (AppGlobals.initialFlag) {
-            runTask(ScTaskSyncAdapter.manualInitDownloadTask(listOf(info), checkTraffic), null, false)
+            handleRemoteFileResult(ScTaskSyncAdapter.manualInitDownloadTask(listOf(info), checkTraffic), null, false)
         } else {
-            runTask(TaskSyncAdapter.manualInitDownloadTask(listOf(info), checkTraffic), null, false)
+            handleRemoteFileResult(TaskSyncAdapter.manualInitDownloadTask(listOf(info), checkTraffic), null, false)
         }
     }
 
@@ -542,7 +543,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
         // do nothing
     }
 
-    override fun onConfirmTraffic(which: Int) {
+    override fun onNetworkWarningConfirmed(which: Int) {
         // Choice 0 retries the last download with checkTraffic false, so the traffic prompt is not
         // shown again.
         if (which == 0) {
@@ -552,7 +553,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
         }
     }
 
-    override fun scrollToFile(
+    override fun onImageTransitionStart(
         fileId: Int,
         baseFileInfo: BaseFileInfo
     ) {
@@ -617,7 +618,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
 
     }
 
-    override fun onFileHidden(position: Int, baseFileInfo: BaseFileInfo) {
+    override fun onImageTransitionEnd(position: Int, baseFileInfo: BaseFileInfo) {
         val fileListModel = baseFileInfo.file ?: return
         if (fileListModel !is RemoteDeviceFileListModel) return
         val index = adapter.indexOfModel(fileListModel)
@@ -625,7 +626,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
         hideItemAtPosition(index)
     }
 
-    override fun onFileStateChanged(operationCode: Int, baseFileInfo: BaseFileInfo) {
+    override fun onOperationItemChecked(operationCode: Int, baseFileInfo: BaseFileInfo) {
         // do nothing
     }
 
@@ -661,7 +662,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
             spanCount = 4
         }
         initView(view)
-        setObserveEnabled(true)
+        liveDataEnabled = true
         return view
     }
 
@@ -681,7 +682,7 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent,
         if (progress == 100 && paused) {
             val tab = parentFragment as RemoteDeviceFragment
             //页面未切换时才弹Toast
-            if (documentType.requestType() == tab.currentDocumentType.requestType()) {
+            if (documentType.requestType() == viewModel.getDocumentType().requestType()) {
                 //恢复完成，弹Toast
                 val (_, item) = adapter.findPositionByProgress(event) ?: return
                 // Posted to the UI thread because the adapter lookup and toast may be triggered

@@ -61,7 +61,7 @@ import com.syteza.filemanager.utils.TextClickSpanUtil
 import com.syteza.filemanager.utils.TextFormatUtils
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.Tracker
-import com.syteza.filemanager.utils.reset
+import com.syteza.filemanager.utils.resetLiveData
 import com.syteza.filemanager.utils.setTabMarginsFromRes
 import com.syteza.filemanager.widget.FmActionBar
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem
@@ -114,7 +114,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_remote_device, container, false)
         initViews(view)
-        setObserveEnabled(false)
+        liveDataEnabled = false
         return view
     }
     
@@ -212,7 +212,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     /**
      * Only result 0 starts the download, and traffic limits still apply.
      */
-    override fun onConfirmTraffic(result: Int) {
+    override fun onNetworkWarningConfirmed(result: Int) {
         if (result == 0) {
             startDownloadTasks(false)
         }
@@ -225,7 +225,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         }
     }
     
-    override fun showToast2(msg: String) {
+    override fun showToast(msg: String) {
     }
     
     private fun enterEditMode() {
@@ -318,8 +318,8 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
                 super.onPageSelected(position)
                 // The selected type is kept in the view model and the menu is rebuilt, because the
                 // menu's icon depends on this type.
-                mViewModel.currentDocumentType =
-                    RemoteDeviceDocumentFragment.DocumentType.values()[position]
+                mViewModel.setDocumentType(
+                    RemoteDeviceDocumentFragment.DocumentType.values()[position])
                 invalidateMenu()
             }
         })
@@ -330,8 +330,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         }.attach()
         // Keeps one page on each side of the current page alive.
         viewPager.offscreenPageLimit = 1
-        setTabMarginsFromRes(
-            tabLayout,
+        tabLayout.setTabMarginsFromRes(
             R.dimen.cloud_device_tab_padding_horizontal,
             R.dimen.cloud_device_tab_padding_horizontal,
             R.dimen.tab_min_width,
@@ -397,7 +396,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     }
     
     private fun requestRefresh() {
-        mViewModel.sendVerifyCode()
+        mViewModel.getRemoveVerificationCode()
     }
     
     private fun getCurrentDocumentFragment(): RemoteDeviceDocumentFragment {
@@ -410,7 +409,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     
     private fun getStatusIconRes(): Int {
         // The icon shown depends on whether the current document type is supported.
-        return if (RemoteDeviceDocumentFragment.supportsType(mViewModel.currentDocumentType)) {
+        return if (RemoteDeviceDocumentFragment.shouldShowTip(mViewModel.getDocumentType())) {
             R.drawable.icon_media_unlink
         } else {
             R.drawable.icon_media_rename
@@ -452,8 +451,8 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     
     private fun observeFileList() {
         val model = cloudViewModel
-        model.fileDetail.reset(viewLifecycleOwner)
-        cloudViewModel.fileDetail.observe(viewLifecycleOwner) {
+        model.remoteFileDetail.resetLiveData(viewLifecycleOwner)
+        cloudViewModel.remoteFileDetail.observe(viewLifecycleOwner) {
             handleFileDetail(it)
         }
     }
@@ -463,14 +462,14 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     }
     
     private fun observeRemoveResult() {
-        mViewModel.getVerificationResultPair().reset(viewLifecycleOwner)
+        mViewModel.getVerificationResultPair().resetLiveData(viewLifecycleOwner)
         mViewModel.getVerificationResultPair().observe(viewLifecycleOwner) {
             handleRemoveResult(it)
         }
     }
     
     private fun observeVerifyCodeResult() {
-        mViewModel.getVerificationResult().reset(viewLifecycleOwner)
+        mViewModel.getVerificationResult().resetLiveData(viewLifecycleOwner)
         mViewModel.getVerificationResult().observe(viewLifecycleOwner) {
             handleVerifyCodeResult(it)
         }
@@ -479,10 +478,10 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     private fun handleVerifyCodeResult(it: RemoteModel.ApiResult) {
         if (it.resultCode == 1) {
             val result = it.result as RemoteModel.VerifyCodeResult
-            if (result.isCanVerificate) {
+            if (result.isCanVerificate()) {
                 // Nothing is shown when no removal dialog is open.
                 verifyViewHolder?.let { holder ->
-                    val message = getString(R.string.cloud_device_check_tip, DeviceInfo2.maskContact(LsfWrapper.getCachedUsername()))
+                    val message = getString(R.string.cloud_device_check_tip, DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername()))
                     holder.errorTextView.visibility = View.INVISIBLE
                     holder.phoneTipTextView.visibility = View.VISIBLE
                     holder.phoneTipTextView.text = message
@@ -493,9 +492,9 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
                 var message = getString(R.string.send_verify_code_failed)
                 // Known error codes get a specific message. Any other code keeps the generic
                 // failure text.
-                when (result.errCode) {
+                when (result.getErrCode()) {
                     "FAILTIMES_OUTOFRANGE" -> {
-                        message = getString(R.string.send_verify_code_failed_times_outofrange, result.restrictTime)
+                        message = getString(R.string.send_verify_code_failed_times_outofrange, result.getRestrictTime())
                     }
                     
                     "IDENTIFYID_INVALID" -> {
@@ -524,7 +523,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     }
     
     private fun observeConnectionChange() {
-        mViewModel.getRenameResult().reset(viewLifecycleOwner)
+        mViewModel.getRenameResult().resetLiveData(viewLifecycleOwner)
         mViewModel.getRenameResult().observe(viewLifecycleOwner) {
             handleConnectionChange(it)
         }
@@ -535,7 +534,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         // emission rebuilds the visible page's adapter.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                mViewModel.uploadIndexFlow.collect {
+                mViewModel.getReloadFlow().collect {
                     refreshCurrentDocuments()
                 }
             }
@@ -556,7 +555,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     private fun observePhoneOfflineQrcode() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                mViewModel.phoneOfflineQrcodeFlow.collect { qrCodeContent ->
+                mViewModel.getQrCodeFlow().collect { qrCodeContent ->
                     if (qrCodeContent == null) {
                         showQrCodeDialog(false)
                     } else {
@@ -601,7 +600,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     /**
      * Cleared in onDestroyView because the cached views belong to the destroyed view hierarchy.
      */
-    private fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
     
@@ -631,7 +630,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         Tracker.trackMapEvent(
             "C",
             "attribute_file",
-            hashMapOf("tab" to "remote", "info" to mViewModel.currentDocumentType.trackTitle())
+            hashMapOf("tab" to "remote", "info" to mViewModel.getDocumentType().trackTitle())
         )
     }
     
@@ -736,7 +735,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         verifyViewHolder = holder
         val deviceName = mViewModel.getDeviceInfo()?.deviceName ?: ""
         holder.tipTextView.text = getString(R.string.cloud_device_remove_tip, deviceName)
-        val phoneText = getString(R.string.cloud_device_verification_tip, DeviceInfo2.maskContact(LsfWrapper.getCachedUsername()))
+        val phoneText = getString(R.string.cloud_device_verification_tip, DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername()))
         holder.phoneTipTextView.visibility = View.VISIBLE
         holder.phoneTipTextView.text = phoneText
         holder.verificationCodeTextView.setOnClickListener {
@@ -814,7 +813,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     
     
     private fun submitRemoveVerify(code: String) {
-        mViewModel.verifyRemove(code)
+        mViewModel.checkRemoveVerificationCode(code)
     }
     
     private fun showFileDetailDialog(file: RemoteDeviceFileListModel?) {
@@ -847,18 +846,18 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
             val verifyResult = result.result as RemoteModel.VerifyResult
             // On success the device list is not reloaded. The screen is left, and the dialog and
             // its timer are cleared.
-            if (verifyResult.isOperateResult) {
+            if (verifyResult.isOperateResult()) {
                 ToastUtils.showToastMessage(context, getString(R.string.remove_select_device_success))
                 updateActivityState(true)
                 dialog?.dismiss()
                 clearDialogState()
             } else {
                 var message = getString(R.string.remote_device_remove_failed)
-                when (verifyResult.errorCodeValue) {
+                when (verifyResult.getErrorCodeValue()) {
                     "FAILTIMES_OUTOFRANGE" -> {
                         message = getString(
                             R.string.remote_device_remove_failed_times_outofrange,
-                            verifyResult.restrictTime
+                            verifyResult.getRestrictTime()
                         )
                     }
                     
@@ -901,7 +900,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         // A null file does nothing. A null id or deRegId throws.
         file ?: return
         val model = cloudViewModel
-        model.requestFileDetail(
+        model.loadRemoteFileDetail(
             file.id!!,
             file.deRegId!!
         )
@@ -967,12 +966,12 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         }
         // The task adapter depends on the app mode.
         val status = if (AppGlobals.initialFlag) {
-            ScTaskSyncAdapter.addTasks(taskInfos, ignoreTraffic)
+            ScTaskSyncAdapter.manualInitDownloadTask(taskInfos, ignoreTraffic)
         } else {
             TaskSyncAdapter.manualInitDownloadTask(taskInfos, ignoreTraffic)
         }
         // A copy of the queued files is passed along with the adapter's status.
-        handleRemoteResult(status, ArrayList(files), true)
+        handleRemoteFileResult(status, ArrayList(files), true)
     }
     
     private fun setupManageClick() {
@@ -1021,7 +1020,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
                 exitEditMode()
                 val files = mViewModel.getFileListSelection().value?.first ?: emptyList()
                 val fragment = childFragmentManager.findFragmentByTag("f${viewPager.currentItem}") as RemoteDeviceDocumentFragment
-                fragment.removeFiles(files = files, source = javaClass.simpleName, trackTab = getCurrentTypeName())
+                fragment.deleteFilesAndCheck(remotes = files, className = javaClass.simpleName, info = getCurrentTypeName())
             }
             
             R.id.toolbar_item_download -> onDownloadClick()
@@ -1105,15 +1104,15 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
                 val pathLabel = context?.getString(R.string.path) ?: ""
                 TextClickSpanUtil.setClickableText(
                     textView = pathTextView,
-                    subtitle = pathLabel,
-                    content = path,
-                    highlightBg = R.drawable.text_bg_round,
-                    showBg = false,
-                    listener = PathClickListener(path, this@RemoteDeviceFragment)
+                    primaryText = pathLabel,
+                    secondaryText = path,
+                    arrowIconResId = R.drawable.text_bg_round,
+                    showPrimaryLink = false,
+                    clickSpanInterface = PathClickListener(path, this@RemoteDeviceFragment)
                 )
             }
             // Directories show no size line.
-            if (fileInfo.isDir) {
+            if (fileInfo.isDir()) {
                 typeTextView.text = getString(R.string.file) + ": " + getString(R.string.yes)
                 sizeTextView.visibility = View.GONE
             } else {

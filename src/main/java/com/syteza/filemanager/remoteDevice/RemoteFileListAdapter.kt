@@ -381,7 +381,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
                                     true
                                 )
                             )
-                            .i()
+                            .dontTransform()
                             .into(holder.iconView)
                 }
                 holder.nameView.text = item.name
@@ -605,7 +605,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
                                     true
                                 )
                             )
-                            .i()
+                            .dontTransform()
                             .into(holder.imageView)
                 }
                 bindFileStatus(holder.statusView, item)

@@ -47,7 +47,7 @@ import com.syteza.filemanager.sort.setSortAndOrder
 import com.syteza.filemanager.storageimpl.RecycleFileScanner
 import com.syteza.filemanager.utils.ApkIconModel
 import com.syteza.filemanager.utils.DeviceInfo2
-import com.syteza.filemanager.utils.DeviceUtils
+import com.syteza.filemanager.utils.Devices
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.GlideUtils
 import com.syteza.filemanager.utils.PathGlideModel
@@ -104,7 +104,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
         val view = inflater.inflate(R.layout.fragment_select_from_path_browser, container, false)
         // The column count is fixed when the view is inflated: 8 on a landscape pad, 6 on a
         // portrait pad, and 4 otherwise. A rotation only takes effect once the view is recreated.
-        spanCount = if (DeviceUtils.isPadDevice(requireContext())) {
+        spanCount = if (Devices.isPadDevice(requireContext())) {
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 8 else 6
         } else {
             4
@@ -134,7 +134,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
         outState.putBoolean("showHidden", isShowHidden())
     }
 
-    override fun onNetworkChanged(networkEnv: Int, vararg extra: Any) {
+    override fun runOperation(networkEnv: Int, vararg extra: Any?) {
     }
 
     private fun initViews(view: View) {
@@ -170,7 +170,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
 
     private fun setupSortView() {
         sortView.applySort(getSortTypeOrDefault(TAG), getOrderType(TAG))
-        sortView.setArrangeType(if (isFoldersFirst(TAG)) SortView.ArrangeType.GRID else SortView.ArrangeType.LIST)
+        sortView.arrangeType = if (isFoldersFirst(TAG)) SortView.ArrangeType.GRID else SortView.ArrangeType.LIST
         sortView.setOnArrangeItemClickListener {
             gridListView.toggleStyle()
             // The style is toggled first and then persisted, so the saved preference matches what
@@ -196,10 +196,10 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
     }
 
     private fun setupNaviBar() {
-        pathNaviBar.setHomeClickCallBack { navigateTo(type.getRootPath() ?: "") }
+        pathNaviBar.setHomeClickCallBack { navigateTo(type.rootPath ?: "") }
         // Tapping the last crumb, which is the folder already shown, returns false and does not
         // navigate.
-        pathNaviBar.navPathChangeListener = { path, index ->
+        pathNaviBar.setNavPathChangeListener { path, index ->
             val length = pathNaviBar.items.size
             if (length > 0 && index == length - 1) {
                 false
@@ -207,7 +207,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
                 LogUtil.d("jdoe", "path1: ${pathNaviBar.items.size}  $index")
                 // Crumb paths are relative to the root. For a root of "/storage/emulated/0" and a
                 // path of "Download/a", the result is "/storage/emulated/0/Download/a".
-                val completePath = "${type.getRootPath() ?: ""}/$path"
+                val completePath = "${type.rootPath ?: ""}/$path"
                 LogUtil.d("jdoe", "path: $path completePath: $completePath")
                 navigateTo(completePath)
                 true
@@ -234,7 +234,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
 
                     // The focus restore runs only after the new list is in the adapter, so the
                     // saved position can be matched against the new items.
-                    mViewModel.isFirstLoad = true
+                    mViewModel.firstLoad = true
                     scrollToFirstItem()
                     if (focusPending) {
                         focusManager.restorePosition(FileInfo().apply { filePath = mViewModel.currentPath })
@@ -258,9 +258,9 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
     private fun scrollToFirstItem() {
         // Nothing scrolls when no first item is registered or the current list does not contain
         // it.
-        val firstItem = KeyRegistry.getFirstItem()
+        val firstItem = KeyRegistry.firstKey()
         if (!firstItem.isPresent) return
-        val position = mViewModel.indexOfPath(firstItem.get())
+        val position = mViewModel.indexOfFile(firstItem.get())
         if (position == -1) return
         gridListView.layoutManager?.scrollToPosition(position)
     }
@@ -307,7 +307,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
      * File.parent is also null.
      */
     private fun getParentPath() : String? = File(mViewModel.currentPath).let {
-        if(mViewModel.currentPath == type.getRootPath()){
+        if(mViewModel.currentPath == type.rootPath){
             null
         }else{
             it.parent
@@ -330,7 +330,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
     }
 
     private fun notifyPathChanged(fileInfo: FileInfo) {
-        val isRoot = fileInfo.filePath == type.getRootPath()
+        val isRoot = fileInfo.filePath == type.rootPath
         notifySelection(isRoot, fileInfo)
         updatePathNavi(isRoot, fileInfo)
     }
@@ -343,7 +343,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
             pathNaviBar.isVisible = true
             // The crumb text is the path relative to the root. For a root of
             // "/storage/emulated/0", "/storage/emulated/0/Music" is shown as "/Music".
-            val displayPath = fileInfo.filePath.removePrefix(type.getRootPath() ?: "")
+            val displayPath = fileInfo.filePath.removePrefix(type.rootPath ?: "")
             pathNaviBar.setCurrentPath(displayPath)
         }
     }
@@ -374,7 +374,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
                 if (AndroidDataAccess.hasAndroidDataPermission(context)) {
                     // Once permission exists, the no-media indexes are scheduled along with the
                     // listing.
-                    FileIndexDBManager.getInstance(ContextUtil.getContext()).scheduleNoMediaLoad()
+                    FileIndexDBManager.getInstance(ContextUtil.getContext()).scheduleAndroidDataSync()
                     if (RequestModel.isSearchAiEnable()) {
                         LocFileDBManager.getInstance().loadNoMediaFiles()
                         VectorFileDataManager.getInstance().scheduleAndroidDataLoad()
@@ -452,8 +452,8 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
      */
     private val activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            AndroidDataAccess.handleAuthorizeResult(requireActivity(), result)
-            FileIndexDBManager.getInstance(ContextUtil.getContext()).scheduleNoMediaLoad()
+            AndroidDataAccess.persistPickedUriPermission(requireActivity(), result)
+            FileIndexDBManager.getInstance(ContextUtil.getContext()).scheduleAndroidDataSync()
             // The result can arrive after the fragment is detached. The toast is then skipped
             // because requireContext would throw.
             if (isAdded) {
@@ -464,10 +464,10 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
             // This reloads the folder stored by handlePathOpen. If nothing was stored, only the
             // indexing below runs.
             mViewModel.currentFile?.let {
-                mViewModel.reloadPath(it.filePath)
+                mViewModel.loadPath(it.filePath)
                 notifyPathChanged(it)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    RecycleFileScanner.scanPath(it.filePath)
+                    RecycleFileScanner.scanPackage(it.filePath)
                 }
             }
             if (RequestModel.isSearchAiEnable()) {
@@ -527,7 +527,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
         this.selectionListener = listener
     }
 
-    companion object {
+    companion object FACTORY {
         private const val TAG = "SelectFromPathBrowserFragment"
 
         fun createInstance(type: PathBrowserType,selectType:SelectType = SelectType.PATH) : SelectFromPathBrowserFragment{
@@ -544,11 +544,11 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
 
     fun setShowHidden(showHidden: Boolean) {
         this.showHidden = showHidden
-        mViewModel.showHidden = showHidden
+        mViewModel.setShowHidden(showHidden)
     }
 
     fun refresh() {
-        mViewModel.isFirstLoad = false
+        mViewModel.firstLoad = false
         reload()
     }
 
@@ -556,7 +556,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
         ResourcesCompat.getDrawable(resources, R.drawable.ic_limited_access, null)?.let { statusPageFragment.setEmptyImage(it) }
         statusPageFragment.setEmptyTitle(getString(R.string.limited_access))
         statusPageFragment.setEmptyDetail(
-            if(DeviceUtils.isPadDevice(requireContext())){
+            if(Devices.isPadDevice(requireContext())){
                 getString(R.string.limited_access_pad_detail_for_select)
             }else
                 getString(R.string.limited_access_detail_for_select))
@@ -580,7 +580,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
 
     fun getCurrentPath(): String = mViewModel.currentPath
 
-    fun getSortMode(): Int = mViewModel.sortMode
+    fun getSortMode(): Int = mViewModel.countSelected()
 
     fun isShowHidden() = showHidden
 
@@ -589,22 +589,22 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
     override fun bindListViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder = holder as GridListAdapterDefaultDelegate.ListItemViewHolder
         val fileInfo = items[position]
-        holder.fileNameView.text = fileInfo.fileName
+        holder.fileName.text = fileInfo.fileName
 
-        bindNameColor(holder.fileNameView,fileInfo)
+        bindNameColor(holder.fileName,fileInfo)
 
         bindPreview(holder.fileIcon,holder.videoIcon,fileInfo)
 
         bindIcon(holder.appIcon,fileInfo)
 
-        bindDescription(holder.comment,fileInfo)
+        bindDescription(holder.commentView,fileInfo)
 
         // In file-select mode, folder arrows are hidden even though folders can still be opened.
         holder.arrowIcon.isVisible = fileInfo.isDir && !fileSelectMode
 
         bindSubtitle(holder.fileInfoView,fileInfo)
 
-        FileAdditionUtil.addPreview(holder.fileIcon.context,fileInfo,holder.modifiedTimeView,false)
+        FileAdditionUtil.setFileModifiedTimeText(holder.fileIcon.context,fileInfo,holder.modifiedTimeView,false)
 
         bindCheckBox(holder.checkBox,fileInfo)
 
@@ -635,22 +635,22 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
     override fun bindGridViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder = holder as GridListAdapterDefaultDelegate.GridItemViewHolder
         val fileInfo = items[position]
-        holder.fileNameView.text = fileInfo.fileName
+        holder.fileName.text = fileInfo.fileName
 
         // The grid check box starts hidden. bindCheckBox shows it again only in FILE mode.
         holder.checkBox.isVisible = false
 
-        bindNameColor(holder.fileNameView,fileInfo)
+        bindNameColor(holder.fileName,fileInfo)
 
         bindPreview(holder.fileIcon,holder.videoIcon,fileInfo)
 
         bindIcon(holder.appIcon,fileInfo)
 
-        bindDescription(holder.comment,fileInfo)
+        bindDescription(holder.commentView,fileInfo)
 
         bindSubtitle(holder.fileInfoView,fileInfo)
 
-        FileAdditionUtil.addPreview(holder.fileIcon.context,fileInfo,holder.modifiedTimeView,true)
+        FileAdditionUtil.setFileModifiedTimeText(holder.fileIcon.context,fileInfo,holder.modifiedTimeView,true)
 
         bindCheckBox(holder.checkBox,fileInfo)
 
@@ -702,7 +702,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
         if(fileInfo.selected == false){
             textView.text = getString(R.string.empty_content_description)
         }else
-            FileAdditionUtil.addSubtitle(textView.context,fileInfo, textView, showHidden)
+            FileAdditionUtil.bindFileSizeOrSubFileCount(textView.context,fileInfo, textView, showHidden)
     }
 
     private fun bindPreview(
@@ -739,7 +739,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
                     .into(fileIcon)
             }else{
                 Glide.with(fileIcon.context).load(FileIconResolver.iconForName(fileInfo.fileName))
-                    .i()
+                    .dontTransform()
                     .into(fileIcon)
             }
         }

@@ -31,7 +31,7 @@ object RecycleFileScanner {
             return
         }
         // A null recycle list counts as empty, which triggers the scan.
-        val recyleFileCount = FileIndexDBManager.db(context).recycleFiles?.size?:0
+        val recyleFileCount = FileIndexDBManager.getInstance(context).getRecycleFiles()?.size?:0
         if (recyleFileCount == 0){
             SettingUtils.setNeedScanAndroidDataRecycleFile(false)
             val androidDataPath =  AndroidDataAccess.getAndroidDataPath()
@@ -48,7 +48,7 @@ object RecycleFileScanner {
     @JvmStatic
     fun purgeExpiredFiles() {
         val context = ContextUtil.getContext()
-        val recycleFileCount =  FileIndexDBManager.db(context).getRecycleFileCount()
+        val recycleFileCount =  FileIndexDBManager.getInstance(context).recycleFileCount
         // Seeds an empty recycle database from the internal storage root once; the flag is cleared
         // first so later calls skip the scan even if it finds nothing.
         if(recycleFileCount<=0 && SettingUtils.isNeedScanRecycleFile()){
@@ -57,9 +57,9 @@ object RecycleFileScanner {
             val rootPath = externalStorage.rootPath
             RecycleFileScanner.scanInBackground(rootPath)
         }
-        val recycleFileDbHelper = FileIndexDBManager.db(context).recycleDao()
+        val recycleFileDbHelper = FileIndexDBManager.getInstance(context).recycleDao
         val outdateRecycleFiles = recycleFileDbHelper
-            .getOutdatedRecycleFiles(System.currentTimeMillis(),30 * 24 * 60 * 60 * 1000L)
+            .findExpired(System.currentTimeMillis(),30 * 24 * 60 * 60 * 1000L)
         if (!outdateRecycleFiles.isNullOrEmpty()) {
             val removeList= mutableListOf<RecycleFile>()
             for (recycleFile in outdateRecycleFiles) {
@@ -88,7 +88,7 @@ object RecycleFileScanner {
             if (removeList.isNotEmpty()) {
                 // Rows are deleted in one batch after the files, and only for entries whose file
                 // deletion was attempted.
-                FileIndexDBManager.db(context).recycleDao().delete(removeList)
+                FileIndexDBManager.getInstance(context).recycleDao.delete(removeList)
             }
         }
     }
@@ -192,7 +192,7 @@ object RecycleFileScanner {
         recycleFile.recoverFromScan = fromScan
         // Marks the entry as reached through the document API so later handling uses that route
         // instead of java.io.File.
-        recycleFile.setDocumentFile(true)
+        recycleFile.isDocumentFile = true
         return recycleFile
     }
     /**
@@ -218,7 +218,7 @@ object RecycleFileScanner {
                 // Inserts everything collected in one batch after the full traversal.
                 if (recycleFiles.size > 0) {
                     val context = ContextUtil.getContext()
-                    FileIndexDBManager.db(context).recycleDao().insert(recycleFiles)
+                    FileIndexDBManager.getInstance(context).recycleDao.insert(recycleFiles)
                 }
             } catch (e: Exception) {
                 LogUtil.e(
@@ -326,7 +326,7 @@ object RecycleFileScanner {
                         traverseAndroidDataTree(androidDataDocument, recycleFiles)
                     }
                 } else if (currentSdk >= Build.VERSION_CODES.R) {
-                    val dataDocument = AndroidDataAccess.getAndroidDataTreeDocument()
+                    val dataDocument = AndroidDataAccess.getAndroidDataDocument()
                     traverseAndroidDataTree(dataDocument, recycleFiles)
                 }
             }

@@ -27,7 +27,7 @@ object RecycleFileScannerHelper {
         val context = ContextUtil.getContext()
         // A full scan runs only while the recycle table is empty and the one-shot setting is still
         // set; the setting is cleared before scanning, so a failed scan is not retried.
-        val count = FileIndexDBManager.getInstance(context).getRecycleFileCount()
+        val count = FileIndexDBManager.getInstance(context).recycleFileCount
         if (count <= 0) {
             if (SettingUtils.isNeedScanRecycleFile()) {
                 SettingUtils.setNeedScanRecycleFile(false)
@@ -40,15 +40,15 @@ object RecycleFileScannerHelper {
 
         // Rows are selected by comparing the current time and the 30-day gap with the stored
         // trashed time.
-        val list = FileIndexDBManager.getInstance(context).getRecycleFileDao()
-            .getOutDatedTrashedFile(System.currentTimeMillis(), avaiTimeGap)
+        val list = FileIndexDBManager.getInstance(context).recycleDao
+            .findExpired(System.currentTimeMillis(), avaiTimeGap)
         if (list != null && list.isNotEmpty()) {
             val deleteList = mutableListOf<RecycleFile>()
             list.forEach { info ->
-                if (AndroidDataAccess.isInAndroidData(info.trashedFilePath)) {
+                if (AndroidDataAccess.isAndroidDataPath(info.trashedFilePath)) {
                     // Expired Android/data entries without a grant are left on disk and kept in
                     // the table, so they are tried again on a later call.
-                    if (AndroidDataAccess.isGrantForFilePath(context, info.trashedFilePath)) {
+                    if (AndroidDataAccess.canAccess(context, info.trashedFilePath)) {
                         AndroidDataAccess.deleteByFilePath(context, info.trashedFilePath)
                         deleteList.add(info)
                         LogUtil.d(
@@ -70,7 +70,7 @@ object RecycleFileScannerHelper {
             // Only rows whose files were handed to a delete call are removed, which keeps the
             // table in step with the files on disk.
             if (deleteList.isNotEmpty()) {
-                FileIndexDBManager.getInstance(context).getRecycleFileDao().delete(deleteList)
+                FileIndexDBManager.getInstance(context).recycleDao.delete(deleteList)
             }
         }
     }
@@ -81,8 +81,8 @@ object RecycleFileScannerHelper {
         val context = ContextUtil.getContext()
         // The setting is cleared only when the Android/data table has no rows, so the scan runs at
         // most once after access is granted.
-        if (AndroidDataAccess.isGrantForAndroidData(context) && SettingUtils.isNeedScanAndroidDataRecycleFile()) {
-            val recycleFiles = FileIndexDBManager.getInstance(context).getAndroidDataRecycleFiles()
+        if (AndroidDataAccess.hasAndroidDataPermission(context) && SettingUtils.isNeedScanAndroidDataRecycleFile()) {
+            val recycleFiles = FileIndexDBManager.getInstance(context).getRecycleFiles()
             if ((recycleFiles?.size ?: 0) == 0) {
                 SettingUtils.setNeedScanAndroidDataRecycleFile(false)
                 retrieveRecycleFiles(AndroidDataAccess.getAndroidDataPath())
@@ -112,7 +112,7 @@ object RecycleFileScannerHelper {
                 // partway through inserts nothing.
                 if (recycleFileList.size > 0) {
                     val context = ContextUtil.getContext()
-                    FileIndexDBManager.getInstance(context).getRecycleFileDao().insert(recycleFileList)
+                    FileIndexDBManager.getInstance(context).recycleDao.insert(recycleFileList)
                 }
             } catch (e: Exception) {
                 LogUtil.e(TAG, "retrieveRecycleFiles exception:${e.stackTraceToString()}")
@@ -126,7 +126,7 @@ object RecycleFileScannerHelper {
     ) {
         LogUtil.d(TAG, "traverseLocalTreeFiles  path:$localPath")
         val context = ContextUtil.getContext()
-        if (AndroidDataAccess.isInAndroidData(localPath)) {
+        if (AndroidDataAccess.isAndroidDataPath(localPath)) {
             val documentFile: DocumentFile =
                 AndroidDataAccess.getSingleDocumentFile(context, localPath) ?: return
             val name = documentFile.name ?: return
@@ -139,16 +139,16 @@ object RecycleFileScannerHelper {
                 }
                 LogUtil.d(TAG, "traverseLocalTreeFiles 1")
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                val pkgList: List<AndroidDataAccess.AppItem> = AndroidDataAccess.getAndroidDataAppOn13(context)
+                val pkgList: List<AndroidDataAccess.AppAccessInfo> = AndroidDataAccess.listAppsForDataAccess(context)
                 for (pkg in pkgList) {
-                    val packageName = pkg.pkg ?: ""
+                    val packageName = pkg.packageName ?: ""
                     val packageDocumentFile: DocumentFile? =
-                        AndroidDataAccess.getAppTreeDocumentFileOn13(context, packageName)
+                        AndroidDataAccess.getPackageTreeDocument(context, packageName)
                     traverseLocalAndroidDataTreeFiles(packageDocumentFile, recycleFileList)
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val androidDataDocumentFile: DocumentFile? =
-                    AndroidDataAccess.getAndroidDataDirectoryTreeDocumentFileOn11Or12()
+                    AndroidDataAccess.getAndroidDataDocument()
                 traverseLocalAndroidDataTreeFiles(androidDataDocumentFile, recycleFileList)
             }
         } else {
@@ -275,7 +275,7 @@ object RecycleFileScannerHelper {
         // Entries whose document URI cannot be turned into a path are skipped, since the path is
         // the record's key to delete or restore.
         val absolutePath =
-            AndroidDataAccess.convertDocumentFileUriToPath(documentFile) ?: return null
+            AndroidDataAccess.getFilePathFromDocument(documentFile) ?: return null
         // recover to parent of trash file
         val oriFileName = FileUtils.getRecoverName(name)
         val oriFilePath = FileUtils.getPathWithoutName(absolutePath) + oriFileName
@@ -316,7 +316,7 @@ object RecycleFileScannerHelper {
         recycleFile.recoverFromScan = recoverFromScan
         // Marks the record as found through the document tree, separate from the File-based
         // records built above.
-        recycleFile.documentFile = true
+        recycleFile.isDocumentFile = true
         return recycleFile
     }
 }

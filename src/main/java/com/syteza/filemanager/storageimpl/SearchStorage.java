@@ -329,7 +329,7 @@ public class SearchStorage implements IStorage {
         List<FileInfo> fileList = new ArrayList<>();
 
         // 查询公共媒体库里的文件列表
-        List<String> filePathList = LocFileDBManager.Companion.getInstance().getDao().getMediaStorePaths(keyword);
+        List<String> filePathList = LocFileDBManager.Companion.getInstance().getDao().findMediaFilePathsByAddress(keyword);
 
         AppLogger.debug("SearchStorage" , "getGeoInfo filePathList in MediaStore:" + filePathList);
 
@@ -338,7 +338,7 @@ public class SearchStorage implements IStorage {
         // false, androidDataFiles stays null and only MediaStore results are returned.
         if (showHidden) {
             // 包含AndroidData中的文件
-            List<String> geoFilePathListAndroid = LocFileDBManager.Companion.getInstance().getDao().getAndroidDataPaths(keyword);
+            List<String> geoFilePathListAndroid = LocFileDBManager.Companion.getInstance().getDao().findDocumentFilePathsByAddress(keyword);
 
             AppLogger.debug("SearchStorage", "getGeoInfo filePathList in AndroidData:" + geoFilePathListAndroid);
 

@@ -115,6 +115,10 @@ public abstract class LcgFile extends LcgFarBool implements Parcelable {
         return this.lastUpdateTime;
     }
 
+    public long getCreatedTime() {
+        return this.createTime;
+    }
+
     /**
      * Any value other than 1, including 0 and negatives, reads as not deleted.
      */

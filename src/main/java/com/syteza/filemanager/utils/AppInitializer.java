@@ -6,7 +6,7 @@ import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.FileManagerApplication;
 import com.syteza.filemanager.mirror.model.RemoteModel;
-import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper;
+import com.syteza.filemanager.mirror.utils.RuntimeEnvDataUtil;
 import com.syteza.filemanager.sync.SyncAdapter;
 
 import com.syteza.filemanager.cloud.cta.BackgroundDataTools;
@@ -72,9 +72,9 @@ public class AppInitializer {
     }
 
     private void reportStatus() {
-        RuntimeEnvHelper.RuntimeEnvData runtimeEnvData = RuntimeEnvHelper.Companion.getRuntimeEnvData();
+        RuntimeEnvDataUtil.RuntimeEnvData runtimeEnvData = RuntimeEnvDataUtil.Companion.getRuntimeEnvData();
         // Flags are sent as "T"/"F"; the fourth field is always empty.
-        TrackEvents.INSTANCE.reportPermissionStatus(runtimeEnvData.getAddTempIdleWhiteListServiceAvailable() ? "T" : "F", runtimeEnvData.getIgnoringBatteryOptimizations() ? "T" : "F", runtimeEnvData.getNotificationEnable() ? "T" : "F", "", runtimeEnvData.getNetworkAvailable() ? "T" : "F", runtimeEnvData.getPushAvailable() ? "T" : "F");
+        TrackEvents.INSTANCE.reportPermissionStatus(runtimeEnvData.isAddTempIdleWhiteListServiceAvailable() ? "T" : "F", runtimeEnvData.isIgnoringBatteryOptimizations() ? "T" : "F", runtimeEnvData.getNotificationEnable() ? "T" : "F", "", runtimeEnvData.getNetworkAvailable() ? "T" : "F", runtimeEnvData.getPushAvailable() ? "T" : "F");
     }
 
     /**

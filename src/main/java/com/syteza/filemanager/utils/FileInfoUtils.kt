@@ -87,7 +87,7 @@ fun List<BaseFileInfo>.resolveOperationType(): FileOperationType {
 fun BaseFileInfo.getFilePath(): String {
     // Candidates are tried in the order local path, cloud absolute path, then remote localfileid;
     // "" is returned when none applies.
-    return this.getFileInfo()?.filePath ?: this.getCloudFile()?.absolutePath
+    return this.getFileInfo()?.filePath ?: this.getCloudFile()?.fullPath
     ?: this.getRemoteModel()?.localfileid ?: ""
 }
 
@@ -131,7 +131,7 @@ fun BaseFileInfo.isAvailable(): Boolean {
 
         deviceType == DeviceType.CLOUD -> {
             val cloudFile = this.getCloudFile() ?: return false
-            CloudRepository.isCachedUpToDate(cloudFile)
+            CloudRepository.isDownloaded(cloudFile)
         }
 
         else -> true

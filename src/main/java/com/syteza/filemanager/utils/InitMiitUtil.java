@@ -106,7 +106,7 @@ public class InitMiitUtil {
                     });
                     // init tracker after init imei
                     LogUtil.d(TAG, "initAnalyticsTracker :: " + Thread.currentThread());
-                    Tracker.initTracker(ContextUtil.getContext(), RemoteModel.INSTANCE.getCurrentDeviceDeRegId());
+                    Tracker.initTracker(ContextUtil.getContext(), RemoteModel.INSTANCE.getCurrentDeRegId());
                     reportPermissionStatus();
                 };
                 initMIITSdk(ContextUtil.getContext(), mInitMiitSdkCallBack);
@@ -125,7 +125,7 @@ public class InitMiitUtil {
             });
             // init tracker after init imei
             LogUtil.d(TAG, "initAnalyticsTracker :: " + Thread.currentThread());
-            Tracker.initTracker(ContextUtil.getContext(), RemoteModel.INSTANCE.getCurrentDeviceDeRegId());
+            Tracker.initTracker(ContextUtil.getContext(), RemoteModel.INSTANCE.getCurrentDeRegId());
             reportPermissionStatus();
         }
     }

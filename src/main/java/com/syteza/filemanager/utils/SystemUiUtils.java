@@ -107,4 +107,21 @@ public class SystemUiUtils {
         window.addFlags(Integer.MIN_VALUE);
         window.setNavigationBarColor(color);
     }
+
+    /** Shows or hides the navigation bar of the activity, as setStatusBarVisible does the status bar. */
+    public static void setNavigationBarVisible(Activity activity, boolean visible) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        Window window = activity.getWindow();
+        androidx.core.view.WindowInsetsControllerCompat controller =
+                androidx.core.view.WindowCompat.getInsetsController(window, window.getDecorView());
+        if (visible) {
+            controller.show(androidx.core.view.WindowInsetsCompat.Type.navigationBars());
+        } else {
+            controller.setSystemBarsBehavior(
+                    androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+            controller.hide(androidx.core.view.WindowInsetsCompat.Type.navigationBars());
+        }
+    }
 }

@@ -86,6 +86,11 @@ public abstract class AppStoreJsInterface {
         json.put("activeNetType", PhoneInfo.getCarrierName(context));
     }
 
+    /** The page the bridge serves now; its origin is the one cookies are read and set for. */
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     @JavascriptInterface
     public abstract String getCurPageName();
 

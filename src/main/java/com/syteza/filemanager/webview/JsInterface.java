@@ -938,7 +938,7 @@ public abstract class JsInterface implements IJsInterface {
     public void hideHeader(boolean show, String color) {
         Activity currentActivity = this.mContext instanceof Activity ? (Activity) this.mContext : AppGlobals.getCurrentActivity();
         if (currentActivity instanceof PayActivity) {
-            ((PayActivity) currentActivity).hideHeader(show, color);
+            ((PayActivity) currentActivity).updateStatusBar(show, color);
         }
     }
 
@@ -952,7 +952,7 @@ public abstract class JsInterface implements IJsInterface {
     public void onBackPress() {
         Activity currentActivity = this.mContext instanceof Activity ? (Activity) this.mContext : AppGlobals.getCurrentActivity();
         if (currentActivity instanceof PayActivity) {
-            ((PayActivity) currentActivity).backPress();
+            ((PayActivity) currentActivity).backOnUiThread();
         }
     }
 

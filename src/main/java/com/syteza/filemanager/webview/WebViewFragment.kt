@@ -75,7 +75,7 @@ import org.json.JSONObject
 import app.task.LanStatusReporter
 import com.syteza.filemanager.webview.LeWebChromeClient
 import com.syteza.filemanager.webview.LeWebViewClient
-import webclient.PageState
+import webpage.BatteryOptimizationUtil
 import zui.app.MessageDialog
 
 /**
@@ -98,7 +98,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
     private lateinit var loadingBar: LoadingView
     private var jsInterfaceName: String? = null
     private lateinit var mWebChromeClient: WebChromeClient
-    private var mPageState: PageState? = null
+    private var mPageState: BatteryOptimizationUtil? = null
     private var mHeaders: Map<String, String>? = null
     private var mEnableCache = false
     private var mWebCallBack: WebCallBack? = null
@@ -214,14 +214,14 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
         return v
     }
 
-    override fun onOperationFailed(type: Int, errMsg: String?) {
+    override fun onCheckAccountFailed(type: Int, errMsg: String?) {
         ToastUtils.showToast(
             ContextUtil.getContext(),
             R.string.toast_server_fail
         )
     }
 
-    override fun onOperationSuccess(type: String?, result: String?) {
+    override fun onAccountChecked(type: String?, result: String?) {
     }
 
     private fun initViews(view: View) {
@@ -257,7 +257,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
         // Each handler below clears its LiveData and registers itself again once it finishes. The
         // same observer wiring has to be kept in both places so that every emission is handled
         // once per view lifecycle.
-        mRemoteViewModel!!.verifyStatus.observe(viewLifecycleOwner, { deviceVerifyStatus -> handleDeviceVerifyStatus(deviceVerifyStatus) })
+        mRemoteViewModel!!.verifyStatusLive.observe(viewLifecycleOwner, { deviceVerifyStatus -> handleDeviceVerifyStatus(deviceVerifyStatus) })
         mRemoteViewModel!!.verifyCodeResult.observe(viewLifecycleOwner, { apiResult -> apiResult?.let { handleVerifyCodeResult(it) } })
         mRemoteViewModel!!.verifyResult.observe(viewLifecycleOwner, { apiResult -> apiResult?.let { handleVerifyResult(it) } })
         cloudViewModel.loginStates.observe(viewLifecycleOwner, {s-> onCheckAccountResult(s) })
@@ -380,7 +380,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
             }
             if (!TextUtils.isEmpty(url) && !TextUtils.equals(url, mUrl)) {
                 if (mPageState != null) {
-                    mPageState!!.lastUrl = ""
+                    mPageState!!.url = ""
                 }
                 mLeWebViewHelper.syncCookiesWithInfo(url, mPageState, null)
             }
@@ -516,7 +516,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
                 )
                 WebSocketClientService.disableSuperFileFunction()
                 MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei())
-                FileIndexDBManager.getInstance(ContextUtil.getContext()).clearUserData();
+                FileIndexDBManager.getInstance(ContextUtil.getContext()).cleanCurrentUserData();
                 promptDeviceVerify()
             } else {
                 if (WebSocketClientService.canStartService()) {
@@ -529,11 +529,11 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
 
                 // The storage permission request is throttled by a saved timestamp, and made only
                 // when the permission is missing and the LAN reporter is not running.
-                if (!PermissionDelegate.isGranted() && !LanStatusReporter.isRunning()
+                if (!PermissionDelegate.isGranted() && !LanStatusReporter.isServiceAvailable()
                 ) {
                     if (MirrorPrefUtil.shouldRequestBatteryExemption()) {
                         MirrorPrefUtil.saveLastBatteryRequestTime()
-                        requestManagerStoragePermission()
+                        requestManageStorage()
                     }
                 }
                 if (mShouldNotifyUserInfo) notifyUserInfoChanged("")
@@ -544,8 +544,8 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
         // Clears the last value and observes again, so the same status is not handled twice for
         // this view.
         if (mRemoteViewModel != null) {
-            mRemoteViewModel!!.verifyStatus.resetLiveData(viewLifecycleOwner)
-            mRemoteViewModel!!.verifyStatus.observe(viewLifecycleOwner, { deviceVerifyStatus -> handleDeviceVerifyStatus(deviceVerifyStatus) })
+            mRemoteViewModel!!.verifyStatusLive.resetLiveData(viewLifecycleOwner)
+            mRemoteViewModel!!.verifyStatusLive.observe(viewLifecycleOwner, { deviceVerifyStatus -> handleDeviceVerifyStatus(deviceVerifyStatus) })
         }
     }
 
@@ -600,7 +600,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
             LsfWrapper.isLoggedIn(),
             if (LsfWrapper.isLoggedIn()) isNeedDeviceVerify()
             else true,
-            if (LsfWrapper.isLoggedIn()) DeviceInfo2.maskContact(LsfWrapper.getCachedUsername())
+            if (LsfWrapper.isLoggedIn()) DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername())
             else "",
         )
     }
@@ -631,7 +631,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
      */
     private fun submitVerifyCode(dialog: Dialog?, holder: VerifyDialogHolder) {
         hideSoftInput(ContextUtil.getContext(), holder.codeInput);
-        showLoadingStateRes(true, R.string.activity_in_submit)
+        setLoadingState(true, R.string.activity_in_submit)
         mRemoteViewModel!!.verifyDevice(1, holder.codeInput!!.text.toString())
     }
 
@@ -680,7 +680,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
             // The masked account name is computed off the main thread, and the text view is
             // updated only on the UI thread.
             ThreadUtils.runOnBackground(Runnable {
-                val openUserAccount: String = DeviceInfo2.maskContact(LsfWrapper.getCachedUsername())
+                val openUserAccount: String = DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername())
                 AppGlobals.runOnUiThread(Runnable {
                     mSentToView.setText(
                         ResourceFormatter.format(
@@ -746,7 +746,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
         val deviceVerifyView = inflater.inflate(R.layout.device_verify_view, null)
         builder
             .setView(deviceVerifyView)
-            .setTitleRes(R.string.main_device_verify)
+            .setTitle(R.string.main_device_verify)
             .setNeutralButton(R.string.cancel,
                 DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int ->
                     notifyUserInfoChanged("");
@@ -846,7 +846,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
      */
     private fun handleVerifyResult(result: RemoteModel.ApiResult) {
         LogUtil.d("WebViewFragment", "onVerifyResultGet")
-        showLoadingState(false)
+        setLoadingState(false)
         if (result.resultCode == 1) {
             val verifyResult = result.result
             if (verifyResult is RemoteModel.VerifyResult) {
@@ -855,8 +855,8 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
                 val lockTime = verifyResult.restrictVerificateTime
                 if (success) {
                     mDeviceVerifyDialog?.let { dismissDialogSafely(it) }
-                    FileIndexDBManager.getInstance(requireActivity()).clearUserData();
-                    FileIndexDBManager.getInstance(requireActivity()).scheduleLoginCheck();
+                    FileIndexDBManager.getInstance(requireActivity()).cleanCurrentUserData();
+                    FileIndexDBManager.getInstance(requireActivity()).startBackgroundTasks();
                     if (WebSocketClientService.canStartService()) {
                         LogUtil.d(
                             "WebViewFragment",
@@ -865,11 +865,11 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
                         WebSocketClientService.enableSuperFileFunction()
                     }
 
-                    if (!PermissionDelegate.isGranted() && !LanStatusReporter.isRunning()
+                    if (!PermissionDelegate.isGranted() && !LanStatusReporter.isServiceAvailable()
                     ) {
                         if (MirrorPrefUtil.shouldRequestBatteryExemption()) {
                             MirrorPrefUtil.saveLastBatteryRequestTime()
-                            requestManagerStoragePermission()
+                            requestManageStorage()
                         }
                     }
 
@@ -1100,7 +1100,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
             if (UrlWhitelist.isAllowedUrl(mLoadedPageUrl)) {
                 LogUtil.d("WebViewFragment", " spaceBuy quitBackup----------->$callback")
                 if (mWebCallBack != null) {
-                    mWebCallBack!!.onJsonResponse(callback)
+                    mWebCallBack!!.quitBackup(callback)
                 }
             } else {
                 ToastUtils.showToastMessage(

@@ -45,6 +45,25 @@ interface GridListAdapterDefaultDelegate : GridListAdapterDelegate {
     fun isLockMode(): Boolean
     fun getLockIdList(): MutableList<String>
 
+    // The default rows: DelegateHelper lays out, binds and toggles the FileInfo items.
+    override fun getListLayoutRes(): Int = DelegateHelper.getListLayoutRes(this)
+
+    override fun getGridLayoutRes(): Int = DelegateHelper.getGridLayoutRes(this)
+
+    override fun createListViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
+        DelegateHelper.createListHolder(this, parent)
+
+    override fun createGridViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
+        DelegateHelper.createGridHolder(this, parent)
+
+    override fun bindListViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
+        DelegateHelper.bindListItem(this, holder, position)
+
+    override fun bindGridViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
+        DelegateHelper.bindGridItem(this, holder, position)
+
+    override fun updateItemSelection(position: Int) = DelegateHelper.toggleItemChecked(this, position)
+
     class ListItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val itemLayout: View = view.findViewById(R.id.ll_item)
         val fileIcon: com.syteza.filemanager.widget.ImageViewWithBorder = view.findViewById(R.id.file_icon)

@@ -3,6 +3,7 @@ package com.syteza.filemanager.widget;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -31,6 +32,8 @@ public class PhotoView extends ImageView {
     private float imageHeight = 0;
     private float maxZoomScale = 8f;
     private float minZoomScale = 0.125f;
+    private boolean zoomEnabled = true;
+    private Bitmap coverBitmap;
 
     static void logMessage(String message) {
         logDebug(message);
@@ -87,9 +90,29 @@ public class PhotoView extends ImageView {
             minZoomScale = Math.min(minZoomScale, imageHeight / getHeight());
             logDebug("ZoomScales mMaxZoomScale " + maxZoomScale + ", mMinZoomScale " + minZoomScale);
         }
+        if (coverBitmap != null && !coverBitmap.isRecycled()) {
+            canvas.drawBitmap(coverBitmap, (getWidth() - coverBitmap.getWidth()) / 2f,
+                    (getHeight() - coverBitmap.getHeight()) / 2f, null);
+        }
     }
 
     public void setLoadingCallback(LoadingCallback loadingCallback) {
+    }
+
+    /** The largest zoom; onDraw still widens it to the scale that fills the view. */
+    public void setMaxScale(float maxScale) {
+        this.maxZoomScale = maxScale;
+    }
+
+    /** While off, touches are left to the parent: no drag, pinch or double tap (a video cover). */
+    public void setZoomEnabled(boolean enabled) {
+        this.zoomEnabled = enabled;
+    }
+
+    /** A bitmap drawn centred over the image, such as the video placeholder; null removes it. */
+    public void setCoverBitmap(Bitmap bitmap) {
+        this.coverBitmap = bitmap;
+        invalidate();
     }
 
     public interface LoadingCallback {
@@ -338,7 +361,7 @@ public class PhotoView extends ImageView {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
 
-            if (getDrawable() == null) {
+            if (getDrawable() == null || !zoomEnabled) {
                 return false;
             }
 

@@ -130,10 +130,21 @@ public class DialogController {
 
             // The dismiss is posted after the button message on the same handler, so the click
             // listener runs before the dialog is dismissed.
-            mHandler.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, mDialogInterface)
-                    .sendToTarget();
+            if (mAutoDismiss) {
+                mHandler.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, mDialogInterface)
+                        .sendToTarget();
+            }
         }
     };
+
+    private boolean mAutoDismiss = true;
+
+    /**
+     * @param autoDismiss false keeps the dialog open after a button click; the listener dismisses it
+     */
+    public void setAutoDismiss(boolean autoDismiss) {
+        mAutoDismiss = autoDismiss;
+    }
 
     /**
      * Item ids are just positions, and ids are declared stable, so a ListView in a choice mode can

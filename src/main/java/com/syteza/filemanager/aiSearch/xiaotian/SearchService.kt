@@ -238,7 +238,7 @@ class SearchService : Service(), IProgressEvent {
             // 2：文件类型
             val resource = viewModel.startRestorePreTaskAndWait(2,
                 listOf(file),
-                viewModel.repositoryRoot, true, 0)
+                viewModel.repository.getCloudDownloadDir(), true, 0)
 
             handleDownloadResult(resource.result, fileInfo)
         }

@@ -210,7 +210,7 @@ class ZipDialogFragment : BaseOperationHostingDialogFragment() {
 
     /**显示配置界面*/
     private fun showConfigDialog() {
-        val configDialog = ZipFileConfigDialogFragment.newInstance(zipFileList)
+        val configDialog = ZipFileConfigDialogFragment.createInstance(zipFileList)
         configDialog.setDismissListener { dismiss() }
         showChildFragment(configDialog)
     }

@@ -218,7 +218,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
         Fragment parentInterface = getParentFragment();
         if (parentInterface instanceof CloudFileOperations.FileOperationListener) {
             if (result) {
-                CloudFileOperations.Companion.notifyOperationSuccess();
+                CloudFileOperations.Companion.requestRefresh();
                 // After a successful rename (23) from search, image preview or the image grid, an
                 // event is also posted so those lists refresh their data.
                 if((parentInterface instanceof SearchFragment
@@ -774,8 +774,8 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                     detailView.setVisibility(View.VISIBLE);
                     updateSize(fileInfo.getSize());
                     StringBuilder details = new StringBuilder();
-                    int folderCount = fileInfo.getFolderCount();
-                    int fileCount = fileInfo.getFileCount();
+                    int folderCount = fileInfo.getContainDir();
+                    int fileCount = fileInfo.getContainsFiles();
                     // Folder count is shown only when non-zero, followed by the file count if that
                     // is non-zero too. With no folders, the file count is always shown, even when
                     // it is 0.
@@ -795,9 +795,9 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                     updateSize(fileInfo.getSize());
                     detailView.setVisibility(View.GONE);
                 }
-                fileInfo.getType();
+                fileInfo.getFileType();
                 LcgFileType directoryType = LcgFileType.DIRECTORY;
-                dateView.setText(getString(2132018657) + ": " + DataFormatUtils.formatDateTime(fileInfo.getModifiedTime()));
+                dateView.setText(getString(2132018657) + ": " + DataFormatUtils.formatDateTime(fileInfo.getTimeModified()));
             }
         }
 

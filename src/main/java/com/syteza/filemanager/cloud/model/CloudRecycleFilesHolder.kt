@@ -106,7 +106,7 @@ open class CloudRecycleFilesHolder {
 
     fun bindFileInfo(file: LcgFile, position: Int, searchItem: SearchItem) {
         //判断此时是否为端上item.如果是，则端上的逻辑才走.否则走服务器端的逻辑.
-        val isLocalFile = searchItem.fileType == 0
+        val isLocalFile = searchItem.getFileType() == 0
         mIsActionMode = true
         updateFileCheckbox(checkBox, file)
         updateFileIcon(file, R.drawable.ic_image)
@@ -185,7 +185,7 @@ open class CloudRecycleFilesHolder {
             fileComment.setText(
                 mContext.getString(
                     R.string.recyle_deadline_simple,
-                    file.remainDays
+                    file.keepAliveRemainDays
                 )
             )
             fileComment.visibility = View.VISIBLE
@@ -203,7 +203,7 @@ open class CloudRecycleFilesHolder {
         fileInfo?.text =
             if (file.isDirectory) mContext.getString(
                 R.string.contains_files,
-                file.itemCount()
+                file.itemCount
             ) else ConversionUtils.formatFileSize(
                 mRootView.context,
                 file.size,

@@ -653,6 +653,12 @@ class CloudRepository(internal val app: Application) : BaseRepository() {
             val cloudRepository = CloudRepository(context as Application)
             return cloudRepository.isLocallyCached(lcgFile)
         }
+
+        fun isDownloaded(lcgFile: LcgFile): Boolean {
+            val context = FileManagerApplication.getAppContext()
+            val cloudRepository = CloudRepository(context as Application)
+            return cloudRepository.isCachedUpToDate(lcgFile)
+        }
     }
 
     internal val logTag = "search CloudRepository"
@@ -685,8 +691,8 @@ class CloudRepository(internal val app: Application) : BaseRepository() {
             try {
                 val searchSource = IStorage.SearchSource.LOCAL_OCR
 
-                // 使用 searchMediaStoreByPaths 对 MediaStore 文件进行时间 + 类型 + 路径过滤
-                val fileListInSearchPaths = IStorage.searchMediaStoreByPaths(
+                // 使用 getItemListByPathFiltered 对 MediaStore 文件进行时间 + 类型 + 路径过滤
+                val fileListInSearchPaths = IStorage.getItemListByPathFiltered(
                     localPathList,
                     startTime,
                     endTime,
@@ -808,11 +814,11 @@ class CloudRepository(internal val app: Application) : BaseRepository() {
         runCatching {
             val results = ArrayList<LocalFileItem>()
             // Asks for at most 50 OCR vector matches; the image search below asks for 500.
-            FaissBizAdapter.instance.searchOcr(keyword, 50, object : FaissBizAdapter.SearchCallback {
+            FaissBizAdapter.searchOcr(keyword, 50, object : FaissBizAdapter.SearchCallback {
                 override fun onResults(
-                    vectorResult: List<VectorFileMappingStruct?>,
-                    fileList: List<String>,
-                    fileListInAndroidData: List<String>,
+                    vectorResult: List<VectorFileMappingStruct>?,
+                    fileList: List<String>?,
+                    fileListInAndroidData: List<String>?,
                     filePathToSimilarity: HashMap<String, Double>?
                 ) {
                     LogUtil.d(logTag, "searchLocalOCRVector vectorResult:$vectorResult")
@@ -889,9 +895,9 @@ class CloudRepository(internal val app: Application) : BaseRepository() {
             val results = ArrayList<LocalFileItem>()
             // The time range, type, subType and Android data filtering are applied inside
             // ImageVectorCallback, which appends matches to results.
-            FaissBizAdapter.instance.searchImages(
+            FaissBizAdapter.searchImages(
                 keyword, 500,
-                ImageVectorCallback(
+                VectorV2SearchCallback(
                     this@CloudRepository, startTime, endTime, type, subType, withAndroidData, results
                 )
             )

@@ -55,7 +55,7 @@ internal fun CloudRepository.searchRemoteBySmartConnectForXiaoTian(
                 val dalsaDex = DalsaDex(sid, 2, requestContent, sender)
                 // The package is recorded under its sid before the listener is registered, so a
                 // fast reply can already be matched.
-                SCDalsaDexAdapter.sharedInstance.addSentSidPackage(sid, dalsaDex)
+                SCDalsaDexAdapter.getInstance().addSentSidPackage(sid, dalsaDex)
                 RemoteShareManager.getInstance(app).registerSearchListener(regid, dalsaDex) { deviceId, fileList ->
                     addResultsAndCountDown(list, cdl, deviceId, fileList,)
                 }

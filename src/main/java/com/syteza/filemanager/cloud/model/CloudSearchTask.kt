@@ -25,7 +25,7 @@ import com.syteza.filemanager.search.parser.parse.SearchDateCommandParser
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import cloudfile.CloudFileItem
+import cloud.CloudFileItem
 
 private const val TAG: String = "search"
 
@@ -80,7 +80,7 @@ internal class CloudSearchTask(
             }
             if (matchedAlias != null) {
                 AppLogger.debug(TAG, "search getFaceCluster matchedAlias:" + matchedAlias)
-                faceDetail = FaceClusterInteractionManager.findPersonDetail(
+                faceDetail = FaceClusterInteractionManager.getPersonDetail(
                     context, matchedAlias
                 )
             }
@@ -216,7 +216,7 @@ internal class CloudSearchTask(
                     fileInfo.filePath = imageItem.path
                     fileInfo.isDir = false
                     fileInfo.searchSource = IStorage.SearchSource.DEFAULT.ordinal
-                    fileInfo.flag = true
+                    fileInfo.flagged = true
                     fileInfo.fileSize = imageItem.fileSize
                     fileInfo.modifiedTimeMillis = imageItem.modifyTime
                     fileInfo.fileName = FileUtils.getFileNameFromPath(

@@ -14,6 +14,8 @@ import com.syteza.filemanager.Resource
 import com.syteza.filemanager.absstorage.LcgFileGroup
 import com.syteza.filemanager.aiFileService.AiSearchManager
 import com.syteza.filemanager.cloud.NStorageDetailFragment
+import com.syteza.filemanager.cloud.SearchTracker
+import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.faceCluster.FaceClusterInteractionManager
 import com.syteza.filemanager.faceCluster.PersonGroupItem
 import com.syteza.filemanager.model.BaseRepository
@@ -66,6 +68,8 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
     val recoverLiveData = MutableLiveData<Resource<OperationResult>>()
     /** The recycle bin's files grouped by deletion day. */
     val fileGroupsLiveData = MutableLiveData<Resource<List<LcgFileGroup>>>()
+    /** The storages (internal, SD card, OTG ...) with their capacities that the upload and move pages list. */
+    val lastCloudFiles = MutableLiveData<Resource<List<ShortUploadItem>>>()
 
     // search: 0 idle, 1 running, 2 done
     var searchState = 0
@@ -75,6 +79,8 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
     val searchFlow = MutableSharedFlow<DeleteModel>()
     val searchIdsFlow = MutableSharedFlow<ArrayList<String>>()
     var isSelectMode = false
+    /** The last action taken on the search results (a toolbar item id); opening a result reports it again. */
+    private var currentActionId = 0
 
     private var loadJob: Job? = null
 
@@ -98,6 +104,14 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
             val result = repository.restorePreTask(items, cloudPath, false)
             downloadPreResult.postValue(PreTaskResult(action, items, cloudPath, networkEnv, isMultiMode, null, result))
         }
+    }
+
+    /** As preDownload, but waits for the check and hands its result to the caller instead of posting it. */
+    suspend fun startRestorePreTaskAndWait(
+        action: Int, items: Collection<LcgFile>, cloudPath: String?, isMultiMode: Boolean, networkEnv: Int
+    ): RestorePreTaskResult {
+        val result = repository.restorePreTask(items, cloudPath, false)
+        return RestorePreTaskResult(action, items, cloudPath, networkEnv, isMultiMode, result)
     }
 
     fun preBackup(dest: LcgFile, source: Collection<Uri>, networkEnv: Int, checkSpace: Boolean, initPath: String?) {
@@ -175,6 +189,27 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
         }
     }
 
+    /** The files of the previewed document's folder, in the list the preview pages through. */
+    val previewChildLiveData = MutableLiveData<Resource<List<LcgFile>>>()
+
+    fun queryPreviewChildFiles(lcgFile: LcgFile, freshLpsut: Boolean) {
+        viewModelScope.launch {
+            val parentPath = java.io.File(lcgFile.fullPath ?: "/").parent ?: "/"
+            val parent = repository.fetchFileByPath(parentPath)
+            previewChildLiveData.postValue(
+                if (parent is Resource.Success) {
+                    repository.loadSubFolder(parent.data, freshLpsut, false, false)
+                } else {
+                    Resource.Failure((parent as? Resource.Failure)?.throwable)
+                }
+            )
+        }
+    }
+
+    /** Where a downloaded copy of the cloud file is kept on the device. */
+    fun getFilePath(lcgFile: LcgFile): String =
+        CloudRepository.buildLocalPath(lcgFile.fileId ?: "", lcgFile.fileName ?: "")
+
     fun loadSubFolder(parent: LcgFile?, freshLpsut: Boolean = true, filterDir: Boolean = false, isPrivacySpace: Boolean = false) {
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
@@ -210,6 +245,24 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
     fun recover(files: Collection<LcgFile>, source: String?) {
         viewModelScope.launch {
             recoverLiveData.postValue(repository.recoverRecycle(ArrayList(files), source))
+        }
+    }
+
+    fun getCurrentActionId(): Int = currentActionId
+
+    /** Reports an action taken on the results of the current search keyword. */
+    fun reportSearchAction(actionId: Int, onResult: Boolean) {
+        currentActionId = actionId
+        TrackEvents.logSearchEvent(
+            keyword = SearchTracker.getInstance().getCurrentKey(),
+            extra_type = actionId.toString(),
+            option = if (onResult) "Search_Result_Action" else "Search_Action"
+        )
+    }
+
+    fun refreshCloud() {
+        viewModelScope.launch {
+            lastCloudFiles.postValue(repository.loadLocalEntry())
         }
     }
 
@@ -441,7 +494,22 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
 
     data class SearchResult(val keyword: String, val files: List<BaseFileInfo>?)
 
-    data class ShareLink(val link: String, val pwd: String?)
+    data class ShareLink(val link: String, val pwd: String?) : android.os.Parcelable {
+        // Parcelled so that ShareFragment keeps the created link across recreation.
+        override fun describeContents(): Int = 0
+
+        override fun writeToParcel(dest: android.os.Parcel, flags: Int) {
+            dest.writeString(link)
+            dest.writeString(pwd)
+        }
+
+        companion object CREATOR : android.os.Parcelable.Creator<ShareLink> {
+            override fun createFromParcel(source: android.os.Parcel): ShareLink =
+                ShareLink(source.readString() ?: "", source.readString())
+
+            override fun newArray(size: Int): Array<ShareLink?> = arrayOfNulls(size)
+        }
+    }
 
     data class DirsInfo(val totalSize: Long, val fileCount: Int)
 
@@ -462,6 +530,15 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
         val isMultiMode: Boolean,
         val initPath: String?,
         val result: Resource<*>
+    )
+
+    data class RestorePreTaskResult(
+        val action: Int,
+        val sources: Collection<LcgFile>,
+        val dest: String?,
+        val networkEnv: Int,
+        val isMultiMode: Boolean,
+        val result: Resource<Collection<SyncData<LcgFile, String>>>
     )
 
     data class OpEntry(val op: Int, val extra: Collection<LcgFile>?, val result: OperationResult)

@@ -44,7 +44,7 @@ open class FileChooserHolder(
         bindSize(size, file)
         bindStatus(status, file, isMinimalistMode, thumbnailMask)
         bindProgress(status, file)
-        videoFlagIcon?.setVisibility(if (file.t() === LcgFileType.VIDEO) View.VISIBLE else View.GONE)
+        videoFlagIcon?.setVisibility(if (file.fileType === LcgFileType.VIDEO) View.VISIBLE else View.GONE)
     }
 
     fun getSelectedCheckBox(): CheckBox {
@@ -55,7 +55,7 @@ open class FileChooserHolder(
         checkBox.visibility = View.VISIBLE
         // The checked state comes from the chooser cache by id rather than by position, so it
         // follows the file when the grid scrolls.
-        checkBox.isChecked = (chooser.isIdSelected(seafile.s()))
+        checkBox.isChecked = (chooser.isIdSelected(seafile.fileId))
     }
 
     private val highlightView = convertView.findViewById<View>(R.id.high_light)
@@ -87,16 +87,16 @@ open class FileChooserHolder(
 
     private fun bindName(name: TextView?, seafile: LcgFile?, position: Int) {
         if (name != null) {
-            name.text = seafile?.v()
+            name.text = seafile?.fileName
         }
     }
 
     private fun bindProgress(status: FileStatusView?, seafile: LcgFile?) {
-        // Progress is applied only to entries whose M() is false. The same check decides the
+        // Progress is applied only to entries whose isDirectory is false. The same check decides the
         // folder icon in bindThumbnail.
-        if (null != seafile && !seafile.M()) {
+        if (null != seafile && !seafile.isDirectory) {
             val roundProgress = status?.getProgressView()
-            roundProgress?.setProgress(seafile.y())
+            roundProgress?.setProgress(seafile.progress)
         }
     }
 
@@ -111,22 +111,22 @@ open class FileChooserHolder(
     open fun bindThumbnail(seafile: LcgFile?, defaultLid: Int) {
         val thumbnail = thumbnail ?: return
         if (seafile != null) {
-            // A remote thumbnail is loaded only for images or videos that have a non-empty I()
+            // A remote thumbnail is loaded only for images or videos that have a non-empty thumbUrl
             // value. Every other case falls back to a type icon.
-            if ((seafile.t() === LcgFileType.IMAGE || seafile.t() === LcgFileType.VIDEO) && !TextUtils.isEmpty(
-                    seafile.I()
+            if ((seafile.fileType === LcgFileType.IMAGE || seafile.fileType === LcgFileType.VIDEO) && !TextUtils.isEmpty(
+                    seafile.thumbUrl
                 )
             ) {
                 Glide.with(context)
-                    .h()
-                    .load(seafile.I())
-                    .d()
-                    .j0(defaultLid)
+                    .asBitmap()
+                    .load(seafile.thumbUrl)
+                    .centerCrop()
+                    .placeholder(defaultLid)
                     .into(thumbnail)
             } else {
                 Glide.with(context)
-                    .load(getFileIconResId(seafile.M(), seafile.v()))
-                    .i()
+                    .load(getFileIconResId(seafile.isDirectory, seafile.fileName))
+                    .dontTransform()
                     .into(thumbnail)
             }
         }
@@ -138,16 +138,16 @@ open class FileChooserHolder(
             return
         }
         date?.setVisibility(View.VISIBLE)
-        // When M() is true, the field shows a date built from P(). Otherwise it shows D()
+        // When isDirectory is true, the field shows a date built from timeModified. Otherwise it shows size
         // formatted as a size with one decimal place.
-        date?.text = if (seafile.M()) {
+        date?.text = if (seafile.isDirectory) {
             context.getString(
                 R.string.format_date_to_normal_date_yyyy_mm_dd,
-                seafile.P()
+                seafile.timeModified
             )
         } else {
             DataFormatUtils.formatFileSize(
-                convertView.context, seafile.D(),
+                convertView.context, seafile.size,
                 1
             )
         }
@@ -157,14 +157,14 @@ open class FileChooserHolder(
         if (count == null) {
             return
         }
-        // The item count is shown for every entry, including ones where A() does not apply.
-        count.text = context.getString(R.string.x_items, file.A())
+        // The item count is shown for every entry, including ones where itemCount does not apply.
+        count.text = context.getString(R.string.x_items, file.itemCount)
         count.visibility = View.VISIBLE
     }
 
     protected open fun bindSize(size: TextView?, seafile: LcgFile?) {
         size?.setVisibility(View.VISIBLE)
-        size?.text = DataFormatUtils.formatDateTime(seafile?.p())
+        size?.text = DataFormatUtils.formatDateTime(seafile?.timeModified)
     }
 
     /**
@@ -184,11 +184,11 @@ open class FileChooserHolder(
         if (selectable) {
             thumbnailMask?.visibility = View.GONE
             status?.setFileStatus(2)
-        } else if (seafile.M()) {
+        } else if (seafile.isDirectory) {
             thumbnailMask?.visibility = View.VISIBLE
         } else {
             thumbnailMask?.visibility = View.GONE
-            when (seafile.E()) {
+            when (seafile.status) {
                 LcgFile.FileStatus.IDLE -> status?.setFileStatus(
                     -1
                 )
@@ -210,7 +210,7 @@ open class FileChooserHolder(
                         4
                     )
                     val roundProgress = status?.getProgressView()
-                    roundProgress?.setProgress(seafile.y())
+                    roundProgress?.setProgress(seafile.progress)
                 }
 
                 LcgFile.FileStatus.ON_SERVER -> status?.setFileStatus(

@@ -37,10 +37,10 @@ open class FileGridHolder(private val gridView: FmGridView,
         inEditMode = gridView.isInEditMode
         bindCheck(convertView, checkBox, position)
         bindName(file, position, isMinimalistMode)
-        dateView?.text = DataFormatUtils.formatDate(file.J(), "yyyy/M/d")
-        // When M() is true the size is left blank, so no stale size remains on a recycled view.
-        sizeView?.text = if (file.M()) "" else DataFormatUtils.formatFileSize(convertView.context, file.D(), 1)
-        videoIcon?.visibility = if (file.t() === LcgFileType.VIDEO)  View.VISIBLE else View.GONE
+        dateView?.text = DataFormatUtils.formatDate(file.timeModified, "yyyy/M/d")
+        // When isDirectory is true the size is left blank, so no stale size remains on a recycled view.
+        sizeView?.text = if (file.isDirectory) "" else DataFormatUtils.formatFileSize(convertView.context, file.size, 1)
+        videoIcon?.visibility = if (file.fileType === LcgFileType.VIDEO)  View.VISIBLE else View.GONE
         bindStatus(file, R.drawable.img_default)
         bindProgress(file)
     }
@@ -52,10 +52,10 @@ open class FileGridHolder(private val gridView: FmGridView,
                 // With no context the name becomes null, so the text is cleared.
                 context?.resources?.let{
                     val maxTextWidth = it.getDimension(R.dimen.fragment_padding_left)
-                    TextFormatUtils.ellipsizeText(nameView, file.v(), maxTextWidth.toInt())
+                    TextFormatUtils.ellipsizeText(nameView, file.fileName, maxTextWidth.toInt())
                 }
             } else {
-                file.v()
+                file.fileName
             }
             it.text = name
             // Marquee scrolling runs only for a checked item in edit mode, since TextView marquee
@@ -66,11 +66,11 @@ open class FileGridHolder(private val gridView: FmGridView,
     }
 
     private fun bindStatus(fileEntity: LcgFile, defaultFileIcon: Int) {
-        // When M() is true, status -1 is forced whatever E() holds.
-        if (fileEntity.M()) {
+        // When isDirectory is true, status -1 is forced whatever status holds.
+        if (fileEntity.isDirectory) {
             statusView?.setFileStatus(-1)
         } else {
-            when (fileEntity.E()) {
+            when (fileEntity.status) {
                 LcgFile.FileStatus.IDLE -> {
                     statusView?.setFileStatus(-1)
                 }
@@ -86,7 +86,7 @@ open class FileGridHolder(private val gridView: FmGridView,
                 LcgFile.FileStatus.DOWNLOADING -> {
                     statusView?.setFileStatus(4)
                     val roundProgress = statusView?.progressView
-                    roundProgress?.setProgress(fileEntity.y())
+                    roundProgress?.setProgress(fileEntity.progress)
                 }
                 LcgFile.FileStatus.ON_SERVER -> {
                     statusView?.setFileStatus(5)
@@ -97,9 +97,9 @@ open class FileGridHolder(private val gridView: FmGridView,
     }
 
     private fun bindProgress(fileEntity: LcgFile?) {
-        if (fileEntity != null && !fileEntity.M()) {
+        if (fileEntity != null && !fileEntity.isDirectory) {
             val roundProgress = statusView?.progressView
-            roundProgress?.setProgress(fileEntity.y())
+            roundProgress?.setProgress(fileEntity.progress)
         }
     }
 

@@ -13,6 +13,7 @@ import com.syteza.filemanager.R
 import com.syteza.filemanager.controller.FileIconResolver
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.inter.LcgFileType
+import com.syteza.filemanager.utils.ConversionUtils
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.widget.FileStatusView
@@ -51,6 +52,35 @@ open class FileItemHolder (private val mGridView: FmGridView,
      * by bindStatus.
      */
     val mThumb:ImageView? = mView.findViewById(R.id.file_item_arrow)
+    /**
+     * Views that only the search result rows carry: the lock cover, the video badge and the cloud
+     * mark. They are null in the other row layouts.
+     */
+    private val mLockView: View? = mView.findViewById(R.id.lock_cover)
+    private val mVideoIconView: ImageView? = mView.findViewById(R.id.video_icon)
+    private val mCloudImageView: ImageView? = mView.findViewById(R.id.cloudImageView)
+
+    /**
+     * The row's views under the names the subclasses read them by. The badge is the view that
+     * bindStatus shows for folders, the background is the selection view and the path is shown in
+     * the description line.
+     */
+    fun getContext(): Context = mContext
+    fun isEditMode(): Boolean = mIsEditMode
+    fun getIconView(): ImageView? = mIcon
+    fun getNameView(): TextView? = mFileName
+    fun getPathView(): TextView? = mDescView
+    fun getDateView(): TextView? = mDateView
+    fun getSizeView(): TextView? = mSizeView
+    fun getArrowView(): ImageView? = mRightArrow
+    fun getCheckBox(): CheckBox? = mCheckBox
+    fun getStatusView(): FileStatusView? = mStatusView
+    fun getBadgeView(): ImageView? = mThumb
+    fun getBackgroundView(): View? = mSelectionView
+    fun getVectorDocView(): ImageView? = mTypeView
+    fun getLockView(): View? = mLockView
+    fun getVideoIconView(): ImageView? = mVideoIconView
+    fun getCloudImageView(): ImageView? = mCloudImageView
 
     fun bindBaseFileInfo(
         file: LcgFile?, position: Int, baseFileInfo: BaseFileInfo
@@ -107,7 +137,7 @@ open class FileItemHolder (private val mGridView: FmGridView,
                 mThumb?.setVisibility(View.VISIBLE)
             } else {
                 mThumb?.setVisibility(View.GONE)
-                when (file.fileStatus) {
+                when (file.status) {
                     LcgFile.FileStatus.IDLE -> statusView?.setFileStatus(
                         -1
                     )
@@ -172,16 +202,16 @@ open class FileItemHolder (private val mGridView: FmGridView,
             if ((file.fileType == LcgFileType.IMAGE || file.fileType == LcgFileType.VIDEO
                         || FileUtils.isVideoFile(file.name)
                         || FileUtils.isImageFile(file.name))
-                && !TextUtils.isEmpty(file.thumbnailPath)
+                && !TextUtils.isEmpty(file.thumbUrl)
             ) {
                 mIcon.let {
-                    Glide.with(mContext).h().load(file.thumbnailPath).d().j0(defaultRes).into(
+                    Glide.with(mContext).asBitmap().load(file.thumbUrl).centerCrop().placeholder(defaultRes).into(
                         it
                     )
                 }
             } else {
                 mIcon?.let {
-                    Glide.with(mContext).load(getFileIconRes(file.isDirectory, file.name)).i().into(it)
+                    Glide.with(mContext).load(getFileIconRes(file.isDirectory, file.name)).dontTransform().into(it)
                 }
             }
         }
@@ -210,7 +240,7 @@ open class FileItemHolder (private val mGridView: FmGridView,
             return
         }
         dateView?.visibility = View.VISIBLE
-        val date = file.modifiedTime
-        dateView?.text = DataFormatUtils.millisToUTCDate(date)
+        val date = file.timeModified
+        dateView?.text = ConversionUtils.millisToUTCDate(date)
     }
 }

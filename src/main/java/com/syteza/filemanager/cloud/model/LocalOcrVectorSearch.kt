@@ -35,7 +35,7 @@ suspend fun CloudRepository.searchLocalOcrVectorV2Block(
 
                     // Filtering happens here, so files outside startTime to endTime or of the
                     // wrong type never get a similarity or reach the result.
-                    val mediaItems = IStorage.searchMediaStoreByPaths(mediaStoreMediaItems,startTime,endTime,type,subType,IStorage.SearchSource.LOCAL_VECTOR_OCR)
+                    val mediaItems = IStorage.getItemListByPathFiltered(mediaStoreMediaItems,startTime,endTime,type,subType,IStorage.SearchSource.LOCAL_VECTOR_OCR)
                     val androidItems =
                         if (withAndroidData) {
                             IStorage.getAndroidDataItemsFiltered(androidDataItems,startTime,endTime,type,subType,IStorage.SearchSource.LOCAL_VECTOR_OCR)

@@ -111,7 +111,7 @@ open class LocalRecycleFilesHolder(
         checkBox.setVisibility(View.VISIBLE)
         // Selection is looked up by the original file path, so the check state follows the file,
         // not the recycled row.
-        checkBox.setChecked(mChooser.isSelected(info.getOriFilePath()))
+        checkBox.setChecked(mChooser.isSelected(info.oriFilePath))
     }
 
     /**
@@ -119,7 +119,7 @@ open class LocalRecycleFilesHolder(
      */
     open fun updateFileIcon(file: RecycleFile?, defaultResId: Int) {
         // 类型 2 为视频，显示视频标记
-        if (file!!.getOriFileType() == 2) {
+        if (file!!.oriFileType == 2) {
             // The video tag is optional in the layout, so a missing view is skipped.
             if (ivVideoTag != null) {
                 ivVideoTag.setVisibility(View.VISIBLE)
@@ -148,7 +148,7 @@ open class LocalRecycleFilesHolder(
      */
     private fun updateFileName(fileName: TextView?, file: RecycleFile?, position: Int) {
         if (fileName != null) {
-            fileName.text = file?.getOriFileName()
+            fileName.text = file?.oriFileName
         }
     }
 
@@ -161,7 +161,7 @@ open class LocalRecycleFilesHolder(
         if (fileComment != null) {
             fileComment.text = mContext.getString(
                 R.string.recyle_deadline_simple,
-                30 - (System.currentTimeMillis() - file.getTrashedTime()) / 1000 / 60 / 60 / 24
+                30 - (System.currentTimeMillis() - file.trashedTime) / 1000 / 60 / 60 / 24
             )
             fileComment.visibility = View.VISIBLE
         }
@@ -185,13 +185,13 @@ open class LocalRecycleFilesHolder(
         }
         if (fileInfo != null) {
             // Directories show their entry count and files show their formatted size.
-            fileInfo.text = if (file.isDir()) {
+            fileInfo.text = if (file.getIsFolder()) {
                 mContext.getString(
                     R.string.contains_files,
-                    file.getOriFileCount()
+                    file.oriFileCount
                 )
             } else {
-                ConversionUtils.formatFileSize(mRootView.context, file.getOriFileSize(), 1)
+                ConversionUtils.formatFileSize(mRootView.context, file.oriFileSize, 1)
             }
         }
     }
@@ -209,7 +209,7 @@ open class LocalRecycleFilesHolder(
         }
         if (modifiedTime != null) {
             // The deletion time is shown rather than the modification time.
-            modifiedTime.text = ConversionUtils.millisToUTCDate(file?.getTrashedTime())
+            modifiedTime.text = ConversionUtils.millisToUTCDate(file?.trashedTime)
         }
     }
 }

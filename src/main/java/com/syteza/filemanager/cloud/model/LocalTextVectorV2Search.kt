@@ -34,7 +34,7 @@ suspend fun CloudRepository.searchLocalTextVectorV2Block(
                     val items = mutableListOf<FileInfo>()
                     // Files outside the time range or the type filter are dropped here, before
                     // scoring.
-                    val mediaItems = IStorage.searchMediaStoreByPaths(mediaStoreMediaItems,startTime,endTime,type,subType,IStorage.SearchSource.LOCAL_VECTOR_FILE_NAME)
+                    val mediaItems = IStorage.getItemListByPathFiltered(mediaStoreMediaItems,startTime,endTime,type,subType,IStorage.SearchSource.LOCAL_VECTOR_FILE_NAME)
                     val androidItems =
                         if (withAndroidData){
                         IStorage.getAndroidDataItemsFiltered(androidDataItems,startTime,endTime,type,subType,IStorage.SearchSource.LOCAL_VECTOR_FILE_NAME)

@@ -10,6 +10,7 @@ import com.syteza.filemanager.R
 import com.syteza.filemanager.latest.util.RecycleFileCache
 import com.syteza.filemanager.mirror.data.entities.RecycleFile
 import com.syteza.filemanager.utils.DataFormatUtils
+import com.syteza.filemanager.utils.ConversionUtils
 import com.syteza.filemanager.widget.FileStatusView
 
 /**
@@ -32,6 +33,7 @@ open class RecycleItemHolder (private val mGridView: GridView,
     val mItemView:View? = mView.findViewById(R.id.file_detail_info_layout)
     private val labelFirstIcon: ImageView? = mView.findViewById(R.id.label_first)
     private val mTimeLabelView: TextView? = mView.findViewById(R.id.file_desc)
+    val bottomView: View? = mView.findViewById(R.id.item_card_support)
 
     fun bindRecycleFile(
         file: RecycleFile, position: Int
@@ -83,7 +85,7 @@ open class RecycleItemHolder (private val mGridView: GridView,
         sizeView?.visibility = View.VISIBLE
         // Folders show their item count through a format string, while files show their formatted
         // byte size.
-        val sizeText = if (file.isFolder) mContext.getString(R.string.file_item_count_and, file.oriFileCount) else DataFormatUtils.formatFileSize(
+        val sizeText = if (file.getIsFolder()) mContext.getString(R.string.file_item_count_and, file.oriFileCount) else DataFormatUtils.formatFileSize(
             mView.context,
             file.oriFileSize, 1
         )
@@ -94,6 +96,6 @@ open class RecycleItemHolder (private val mGridView: GridView,
         dateView?.visibility = View.VISIBLE
         // A null file passes a null time to the formatter.
         val date = file?.trashedTime
-        dateView?.text = DataFormatUtils.millisToUTCDate(date)
+        dateView?.text = ConversionUtils.millisToUTCDate(date)
     }
 }

@@ -18,9 +18,9 @@ class VectorSearchCallback(
 ) : FaissBizAdapter.SearchCallback {
 
     override fun onResults(
-        vectorResults: List<VectorFileMappingStruct>,
-        mediaStorePaths: List<String>,
-        androidDataPaths: List<String>,
+        vectorResults: List<VectorFileMappingStruct>?,
+        mediaStorePaths: List<String>?,
+        androidDataPaths: List<String>?,
         similarities: HashMap<String, Double>?
     ) {
         LogUtil.d(repository.logTag, "searchLocalImageVector vectorResult: $vectorResults")

@@ -22,14 +22,14 @@ class VectorV2SearchCallback(
 ) : FaissBizAdapter.SearchCallback {
 
     override fun onResults(
-        vectorResults: List<VectorFileMappingStruct>,
-        mediaStorePaths: List<String>,
-        androidDataPaths: List<String>,
+        vectorResults: List<VectorFileMappingStruct>?,
+        mediaStorePaths: List<String>?,
+        androidDataPaths: List<String>?,
         similarities: HashMap<String, Double>?
     ) {
         LogUtil.d(repository.logTag, "searchLocalImageVectorV2 vectorResult: $vectorResults")
         val fileList = mutableListOf<FileInfo>()
-        val filePathList4MediaStore = IStorage.getItemListByPathV2(mediaStorePaths, startTime, endTime, type, subType, IStorage.SearchSource.LOCAL_VECTOR_IMAGE)
+        val filePathList4MediaStore = IStorage.getItemListByPathFiltered(mediaStorePaths, startTime, endTime, type, subType, IStorage.SearchSource.LOCAL_VECTOR_IMAGE)
         // When withAndroidData is false, the AndroidData lookup is skipped, so only filtered
         // MediaStore hits are returned.
         val filePathList4AppData = if (!withAndroidData) null else IStorage.getAndroidDataItemsFiltered(androidDataPaths, startTime, endTime, type, subType, IStorage.SearchSource.LOCAL_VECTOR_IMAGE)

@@ -25,7 +25,7 @@ import com.syteza.filemanager.widget.FileStatusView
 
 import remotedevice.RemoteShareManager
 
-private class Adapter(
+internal class Adapter(
     private val gridCount: Int,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -79,12 +79,12 @@ private class Adapter(
         val data = items[at]
         if (holder is ItemViewHolder) { //普通样式
             if (FileInfoUtils.isRemoteDeviceFile(data) || FileInfoUtils.isCloudFile(data)) {
-                holder.fileStatusView.isCloudVisible = !FileInfoUtils.isDownloaded(data)
+                holder.fileStatusView.setCloudVisible(!FileInfoUtils.isDownloaded(data))
                 // Both branches reset the status to -1, because recycled holders may carry a
                 // status from an earlier binding.
                 holder.fileStatusView.setFileStatus(-1)
             } else {
-                holder.fileStatusView.isCloudVisible = false
+                holder.fileStatusView.setCloudVisible(false)
                 holder.fileStatusView.setFileStatus(-1)
             }
             // 适配远端缩略图加载
@@ -102,14 +102,14 @@ private class Adapter(
                         // The type code depends on whether the source is a PC and whether a video
                         // lacks a thumbnail path; ThumbnailKey receives it together with the
                         // device id and size.
-                        val vType = if (it.isPc) {
+                        val vType = if (it.isPc()) {
                             if (file.isVideo && file.thumbnail.isNullOrEmpty()) 4 else 2            
                         } else {
                             if (file.isVideo && file.thumbnail.isNullOrEmpty()) 7 else 6
                         }
                         val requestOptions = RequestOptions().apply {
                             timeout(5000)
-                            j0(R.drawable.ic_image)
+                            placeholder(R.drawable.ic_image)
                         }.error(R.drawable.ic_image)
                         // A thumbnail path is preferred; otherwise the file's own path is sent, so
                         // the key points at the full file.
@@ -191,14 +191,14 @@ private class Adapter(
                     // Same remote-thumbnail rules as for the plain tile: no cached device means no
                     // image request.
                     deviceInfo?.let {
-                        val vType = if (it.isPc) {
+                        val vType = if (it.isPc()) {
                             if (file.isVideo && file.thumbnail.isNullOrEmpty()) 4 else 2            
                         } else {
                             if (file.isVideo && file.thumbnail.isNullOrEmpty()) 7 else 6
                         }
                         val requestOptions = RequestOptions().apply {
                             timeout(5000)
-                            j0(R.drawable.ic_image)
+                            placeholder(R.drawable.ic_image)
                         }.error(R.drawable.ic_image)
                         if (!file.thumbnail.isNullOrEmpty()) { //缩略图路径不为空时拉取缩略图，否则使用绝对路径
                             val thumbKey = ThumbnailKey(file.deRegId,file.thumbnail,vType,file.size)

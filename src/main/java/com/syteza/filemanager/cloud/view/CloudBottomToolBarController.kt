@@ -102,7 +102,7 @@ open class CloudBottomToolBarController(
             // The presenter gets the bar before the listener and items are looked up.
             bindPresenterToolBar(bottomToolBar!!)
             setOnSelectoinChangeListener(object : FmBottomTabBar.OnSelectionChangeListener {
-                override fun onChanged(bar: FmBottomTabBar, id: Int) {
+                override fun onSelectionChanged(bar: FmBottomTabBar, id: Int) {
                     onBottomTabSelected(bar, id)
                 }
             })
@@ -121,7 +121,7 @@ open class CloudBottomToolBarController(
         secondaryBarView = view.findViewById(R.id.second_bottom_toolbar)
         secondaryBarView?.visibility = View.GONE
         secondaryBarView?.findViewById<FmBottomToolBar?>(R.id.sec_menu)?.setOnSelectoinChangeListener(object : FmBottomTabBar.OnSelectionChangeListener {
-            override fun onChanged(bar: FmBottomTabBar, id: Int) {
+            override fun onSelectionChanged(bar: FmBottomTabBar, id: Int) {
                 onSecondaryTabSelected(bar, id)
             }
         })
@@ -288,6 +288,16 @@ open class CloudBottomToolBarController(
     }
 
     fun getSecondaryBarView(): View? = secondaryBarView
+
+    /**
+     * In select mode the select item confirms the destination; as in BottomToolBarView, it reads
+     * "upload" when choosing the folder starts the upload at once and "done" otherwise.
+     */
+    fun setUploadImmediately(uploadImmediately: Boolean) {
+        if (isSelectMode) {
+            selectItem?.setText(if (uploadImmediately) R.string.upload else R.string.done)
+        }
+    }
 
     /**
      * Multiple choice comes back only when resetChoiceMode is set; otherwise the list stays in
@@ -500,7 +510,7 @@ open class CloudBottomToolBarController(
         for (len in 0 until listAdapter.count) {
             if (checkedItemPositions.get(len)) {
                 val fileInfo = listAdapter.getItem(len) as? LcgFile
-                AppLogger.info("BottomToolBar", "singleCheckedFileInfo.filePath: " + fileInfo?.filePath)
+                AppLogger.info("BottomToolBar", "singleCheckedFileInfo.filePath: " + fileInfo?.fullPath)
                 fileInfo?.let { fileInfos.add(it) }
             }
         }

@@ -181,13 +181,13 @@ class CloudEntryAdapter(containView: FmGridView) : BaseAdapter() {
 
             // Uses the storage's icon only when it has an other entry; otherwise it falls back to
             // the generic folder icon for "/".
-            val iconId = if (item != null && item.hasOtherEntry()) item.storageIconRes else getFileIconRes(true, "/")
-            iconView?.setImageResource(iconId)
-            nameView?.setText(item?.getStorageLabel(context))
-            dateView?.setText(item?.getCapacityText(context))
-            dateView?.visibility = View.VISIBLE
-            sizeView?.visibility = View.GONE
-            contentView.setOnClickListener({
+            val iconId = if (item != null && item.hasOtherEntry()) item.getStorageIconRes() else getFileIconRes(true, "/")
+            getIconView()?.setImageResource(iconId)
+            getNameView()?.setText(item?.getStorageLabel(context))
+            getDateView()?.setText(item?.getCapacityText(context))
+            getDateView()?.visibility = View.VISIBLE
+            getSizeView()?.visibility = View.GONE
+            mFileItemContainer?.setOnClickListener({
                 onEntryItemClicked(item, position, it)
             })
         }

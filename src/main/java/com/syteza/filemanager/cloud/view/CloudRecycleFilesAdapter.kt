@@ -15,7 +15,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.R
-import com.syteza.filemanager.cloud.model.CloudRecycleFilesHolder
+import com.syteza.filemanager.cloud.model.FileChooserHolder
 import com.syteza.filemanager.cloud.model.FileGridHolder
 import com.syteza.filemanager.controller.FileIconResolver
 import com.syteza.filemanager.latest.util.LcgFileCache
@@ -109,7 +109,7 @@ class CloudRecycleFilesAdapter(
 
     private fun bindItemClick(
         view: View?,
-        holder: CloudRecycleFilesHolder,
+        holder: FileChooserHolder,
         file: LcgFile
     ) {
         view?.setOnClickListener {
@@ -122,7 +122,7 @@ class CloudRecycleFilesAdapter(
             else selector.addSelected(file)
             // The checkbox is set from the selector's id lookup after the toggle, so the row shows
             // the selector's actual state rather than assuming the toggle succeeded.
-            holder.getCheckBox().setChecked(selector.isIdSelected(file.getFileId()))
+            holder.getSelectedCheckBox().setChecked(selector.isIdSelected(file.getFileId()))
             // A listener must be registered through setOnCheckNumberChangeListener before any row
             // is tapped, because this call asserts it is non-null.
             checkChangeListener!!.onCheckNumberChanged()
@@ -140,8 +140,8 @@ class CloudRecycleFilesAdapter(
         if (border != null) {
             // Only images and videos that have a local path get a bordered thumbnail; everything
             // else falls back to a folder or file-type icon.
-            if ((((file.getType() == LcgFileType.IMAGE) || (file.getType() == LcgFileType.VIDEO)) && !TextUtils.isEmpty(
-                    file.getLocalPath()
+            if ((((file.getFileType() == LcgFileType.IMAGE) || (file.getFileType() == LcgFileType.VIDEO)) && !TextUtils.isEmpty(
+                    file.getThumbUrl()
                 ))
             ) {
                 border.setBordered(true)
@@ -156,7 +156,7 @@ class CloudRecycleFilesAdapter(
                     return
                 }
                 Glide.with(context).asBitmap()
-                    .load(file.getLocalPath())
+                    .load(file.getThumbUrl())
                     .centerCrop()
                     .placeholder(placeHolder)
                     .into(BorderBitmapTarget(border, this, file))
@@ -207,16 +207,16 @@ class CloudRecycleFilesAdapter(
 
         // The selected overlay is reset on every bind because a recycled cell may still show it
         // from its previous file.
-        holder.getSelectedOverlay()?.setVisibility(View.GONE)
+        holder.selectedOverlay?.setVisibility(View.GONE)
 
         val file = mCurrentFiles[position]
         // Grid cells use the same rule as rows: the item container is visible only for files
         // listed in checkedFileIds.
-        updateItemVisibility(holder.getItemContainer(), file)
+        updateItemVisibility(holder.itemContainer, file)
 
         holder.bind(file, position, true)
         loadThumbnail(
-            holder.getThumbnail(),
+            holder.thumbnail,
             file,
             R.drawable.recommend_default_icon,
             true
@@ -243,22 +243,22 @@ class CloudRecycleFilesAdapter(
         parent: ViewGroup?
     ): View {
         var rowView = convertView
-        val holder: CloudRecycleFilesHolder?
-        if (convertView != null && convertView.tag is CloudRecycleFilesHolder) {
-            holder = rowView!!.tag as CloudRecycleFilesHolder
+        val holder: FileChooserHolder?
+        if (convertView != null && convertView.tag is FileChooserHolder) {
+            holder = rowView!!.tag as FileChooserHolder
         } else {
             rowView = LayoutInflater.from(context)
                 .inflate(R.layout.file_list_item_layout, parent, false)
-            holder = CloudRecycleFilesHolder(gridView, rowView, context, selector)
+            holder = FileChooserHolder(gridView, rowView, context, selector)
             rowView.tag = holder
         }
 
         // The content view is hidden on every bind because recycled views may still show it from
         // an earlier file.
-        holder.getContentView()?.setVisibility(View.GONE)
+        holder.contentView?.setVisibility(View.GONE)
         val file = mCurrentFiles[position]
 
-        val itemContainer = holder.getItemContainer()
+        val itemContainer = holder.itemContainer
         // The overlay container is shown only for files whose id is in checkedFileIds, so rows for
         // those files are marked as excluded from list operations.
         updateItemVisibility(itemContainer!!, file)
@@ -276,17 +276,17 @@ class CloudRecycleFilesAdapter(
         parent: ViewGroup?
     ): View {
         var rowView = convertView
-        val holder: CloudRecycleFilesHolder?
-        if (convertView != null && convertView.tag is CloudRecycleFilesHolder) {
-            holder = rowView!!.tag as CloudRecycleFilesHolder
+        val holder: FileChooserHolder?
+        if (convertView != null && convertView.tag is FileChooserHolder) {
+            holder = rowView!!.tag as FileChooserHolder
         } else {
             rowView = LayoutInflater.from(context)
                 .inflate(R.layout.file_manager_list_view_item, parent, false)
-            holder = CloudRecycleFilesHolder(gridView, rowView, context, selector)
+            holder = FileChooserHolder(gridView, rowView, context, selector)
             rowView.tag = holder
         }
 
-        holder.getContentView()?.setVisibility(View.GONE)
+        holder.contentView?.setVisibility(View.GONE)
         val file = mCurrentFiles[position]
 
         bindItemClick(rowView, holder, file)
@@ -336,7 +336,7 @@ class CloudRecycleFilesAdapter(
     private fun buildImageKey(file: LcgFile): String {
         // For example, name "a.jpg", id 7, path "/p", date 100 and size 20 give the key
         // "a.jpg7/p10020".
-        return file.getName() + file.getFileId() + file.getPath() + file.getDateModified() + file.getSize()
+        return file.getName() + file.getFileId() + file.getPath() + file.getTimeModified() + file.getSize()
     }
 
     fun applyStyle(

@@ -18,7 +18,7 @@ import com.syteza.filemanager.widget.FmGridView
 /**
  * 网格多选模式下的操作栏控制
  */
-class EditModeController(
+open class EditModeController(
     private val gridView: FmGridView,
     private val presenter: EditModeCallbacks
 ) : AbsListView.MultiChoiceModeListener {
@@ -171,7 +171,7 @@ class EditModeController(
         presenter.onSelectionUpdated()
     }
 
-    fun finishActionMode() {
+    open fun finishActionMode() {
         actionMode?.finish()
         actionMode = null
     }

@@ -99,7 +99,7 @@ class LUploadAdapter(private val parentView: FmGridView) : BaseAdapter() {
         // nothing is bound.
         val entry : ShortUploadItem? = if(item is ShortUploadItem) item else null;
         if (entry != null) {
-            val targetMap = if (entry.isQuickFiles) {
+            val targetMap = if (entry.hasQuickFilesEntry()) {
                 entry.quickFilesEntry
             } else {
                 entry.otherEntry
@@ -228,12 +228,12 @@ class LUploadAdapter(private val parentView: FmGridView) : BaseAdapter() {
 
             // Icons set on other-type items are used as is. Every other item falls back to the
             // default for the root path.
-            var iconResId = if (item != null && item.isOther) item.icon else getDefaultIcon(true, "/");
+            var iconResId = if (item != null && item.hasOtherEntry()) item.getStorageIconRes() else getDefaultIcon(true, "/");
 
             this.fileIcon?.setImageResource(iconResId);
 
-            this.fileName?.text = item?.getName(this.mContext);
-            this.modifiedTime?.text = item?.getDesc(this.mContext);
+            this.fileName?.text = item?.getStorageLabel(this.mContext);
+            this.modifiedTime?.text = item?.getCapacityText(this.mContext);
             this.modifiedTime?.visibility = View.VISIBLE;
             this.fileInfo?.visibility = View.GONE;
 

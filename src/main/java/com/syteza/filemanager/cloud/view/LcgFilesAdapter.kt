@@ -178,7 +178,7 @@ class LcgFilesAdapter(
         if (this.getViewStyle() == ViewStyle.GRID_VIEW) {
             (convertView.tag as FileGridHolder).selectedOverlay?.visibility = View.VISIBLE
         } else {
-            (convertView.tag as FileListHolder).itemView?.visibility = View.VISIBLE
+            (convertView.tag as FileListHolder).imageMaskView?.visibility = View.VISIBLE
         }
     }
 
@@ -187,7 +187,7 @@ class LcgFilesAdapter(
         if (this.getViewStyle() == ViewStyle.GRID_VIEW) {
             (convertView.tag as FileGridHolder).selectedOverlay?.visibility = View.GONE
         } else {
-            (convertView.tag as FileListHolder).itemView?.visibility = View.GONE
+            (convertView.tag as FileListHolder).imageMaskView?.visibility = View.GONE
         }
     }
 
@@ -242,7 +242,7 @@ class LcgFilesAdapter(
     fun setFiles(lcgFiles: Array<LcgFile>?) {
         if (lcgFiles != null && lcgFiles.isNotEmpty()) {
             var finalResult: Array<LcgFile> = lcgFiles
-            val uploadTaskMapData = RemoteTaskUtil.instance.getUploadTaskMap()
+            val uploadTaskMapData = RemoteTaskUtil.taskMap
             val endUploadIds = uploadTaskMapData["CLOUD"]
             if (endUploadIds != null && endUploadIds.isNotEmpty()) {
                 val temp = ArrayList<LcgFile>()
@@ -434,7 +434,7 @@ class LcgFilesAdapter(
             view = holder.thumbnail
         } else {
             val holder = convertView.tag as FileListHolder
-            view = holder.iconView
+            view = holder.fileIcon
         }
 
         view?.getLocationOnScreen(ImageLocation)
@@ -539,15 +539,15 @@ class LcgFilesAdapter(
         } else {
             convertView.tag as FileListHolder
         }
-        holder.itemView?.visibility = View.GONE
+        holder.imageMaskView?.visibility = View.GONE
         val file = currentFiles[position]
-        updateSelectionVisibility(holder.containerView!!, file)
+        updateSelectionVisibility(holder.llItem!!, file)
         holder.bindFileInfo(file, position, false)
-        if (holder.firstLabelView != null) {
-            holder.firstLabelView!!.visibility = if (file.fileType == LcgFileType.VIDEO) View.VISIBLE else View.GONE
+        if (holder.ivVideoTag != null) {
+            holder.ivVideoTag!!.visibility = if (file.fileType == LcgFileType.VIDEO) View.VISIBLE else View.GONE
         }
-        if (holder.sizeView != null) {
-            bindFileCount(file, holder.sizeView!!)
+        if (holder.fileInfo != null) {
+            bindFileCount(file, holder.fileInfo!!)
         }
         return convertView!!
     }
@@ -562,11 +562,11 @@ class LcgFilesAdapter(
             convertView.tag as FileListHolder
         }
 
-        holder.itemView?.visibility = View.GONE
+        holder.imageMaskView?.visibility = View.GONE
         val file = currentFiles[position]
         holder.bindFileInfo(file, position, false)
-        if (holder.firstLabelView != null) {
-            holder.firstLabelView!!.visibility = if (file.fileType == LcgFileType.VIDEO) View.VISIBLE else View.GONE
+        if (holder.ivVideoTag != null) {
+            holder.ivVideoTag!!.visibility = if (file.fileType == LcgFileType.VIDEO) View.VISIBLE else View.GONE
         }
         updateFooter(position, itemView)
         return itemView
@@ -655,7 +655,7 @@ class LcgFilesAdapter(
             ivImage.setBordered(false)
             Glide.with(context).load(
                 getIconResId(file.isDir, file.name, grid)
-            ).i().into(ivImage)
+            ).dontTransform().into(ivImage)
 
         } else {
             ivImage.setBordered(true)
@@ -667,10 +667,10 @@ class LcgFilesAdapter(
             } else {
                 val url = file.thumbUrl
                 Glide.with(context)
-                    .h()
+                    .asBitmap()
                     .load(url)
-                    .d()
-                    .j0(
+                    .centerCrop()
+                    .placeholder(
                         placeholderRes
                     ).into(
                         BorderImageTarget(

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.R
-import com.syteza.filemanager.cloud.model.LocalRecycleFilesHolder
+import com.syteza.filemanager.cloud.model.RecycleItemHolder
 import com.syteza.filemanager.controller.FileIconResolver
 import com.syteza.filemanager.latest.util.RecycleFileCache
 import com.syteza.filemanager.mirror.data.entities.RecycleFile
@@ -107,7 +107,7 @@ open class LocalRecycleFilesAdapter(
             return
         }
 
-        if (file.isFolder) {
+        if (file.getIsFolder()) {
             imageView.setImageResource(R.drawable.ic_folder_grey)
             return
         }
@@ -169,12 +169,12 @@ open class LocalRecycleFilesAdapter(
                                 Glide.with(contextCopy)
                                     .load(
                                         getIconResource(
-                                            file.isFolder,
+                                            file.getIsFolder(),
                                             file.oriFileName,
                                             false
                                         )
                                     )
-                                    .i()
+                                    .dontTransform()
                                     .into(imageView)
                             }
                         })
@@ -189,12 +189,12 @@ open class LocalRecycleFilesAdapter(
                     Glide.with(imageView.context)
                         .load(
                             getIconResource(
-                                file.isFolder,
+                                file.getIsFolder(),
                                 file.oriFileName,
                                 false
                             )
                         )
-                        .i()
+                        .dontTransform()
                         .into(imageView)
                 }
             }
@@ -203,7 +203,7 @@ open class LocalRecycleFilesAdapter(
 
     private fun setItemClickListener(
             itemView: View?,
-            itemHolder: LocalRecycleFilesHolder,
+            itemHolder: RecycleItemHolder,
             file: RecycleFile,
             position: Int
     ) {
@@ -250,22 +250,22 @@ open class LocalRecycleFilesAdapter(
     }
 
     private fun createListItemView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val rlv: LocalRecycleFilesHolder
+        val rlv: RecycleItemHolder
         var convertView = convertView
 
-        // A recycled view is reused only when its tag holds a LocalRecycleFilesHolder; anything
+        // A recycled view is reused only when its tag holds a RecycleItemHolder; anything
         // else is inflated fresh so the cast below cannot fail.
-        if (convertView == null || convertView.tag !is LocalRecycleFilesHolder) {
+        if (convertView == null || convertView.tag !is RecycleItemHolder) {
             convertView = LayoutInflater.from(this.context).inflate(
                 R.layout.cloud_recycle_file_grid_item,
                 parent,
                 false
             )
 
-            rlv = LocalRecycleFilesHolder(gridView, convertView, context, selectionManager)
+            rlv = RecycleItemHolder(gridView, convertView, context, selectionManager)
             convertView.tag = rlv
         } else {
-            rlv = convertView.tag as LocalRecycleFilesHolder
+            rlv = convertView.tag as RecycleItemHolder
         }
 
         val footerContainer = rlv.bottomView
@@ -276,32 +276,32 @@ open class LocalRecycleFilesAdapter(
         val currentFile = currentFiles[position]
         // Rows whose path is in selectedPaths show this view; onItemClick ignores taps on those
         // rows.
-        updateCheckVisibility(rlv.itemView!!, currentFile)
+        updateCheckVisibility(rlv.mItemView!!, currentFile)
 
         setItemClickListener(convertView, rlv, currentFile, position)
 
         rlv.bindRecycleFile(currentFile, position)
 
-        loadThumbnail(currentFile, rlv.iconView);
+        loadThumbnail(currentFile, rlv.mIcon);
 
         return convertView!!
     }
 
     private fun createGridItemView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val rlv: LocalRecycleFilesHolder
+        val rlv: RecycleItemHolder
         var convertView = convertView
 
-        if (convertView == null || convertView.tag !is LocalRecycleFilesHolder) {
+        if (convertView == null || convertView.tag !is RecycleItemHolder) {
             convertView = LayoutInflater.from(this.context).inflate(
                 R.layout.cloud_recycle_file_grid_item_like_list,
                 parent,
                 false
             )
 
-            rlv = LocalRecycleFilesHolder(gridView, convertView, context, selectionManager)
+            rlv = RecycleItemHolder(gridView, convertView, context, selectionManager)
             convertView.tag = rlv
         } else {
-            rlv = convertView.tag as LocalRecycleFilesHolder
+            rlv = convertView.tag as RecycleItemHolder
         }
 
         val footerContainer = rlv.bottomView
@@ -524,7 +524,7 @@ open class LocalRecycleFilesAdapter(
         private fun onItemClick(
             adapter: LocalRecycleFilesAdapter,
             itemInfo: RecycleFile,
-            holder: LocalRecycleFilesHolder,
+            holder: RecycleItemHolder,
             position: Int,
             view: View
         ) {
@@ -541,7 +541,7 @@ open class LocalRecycleFilesAdapter(
             }
 
             // 更新当前视图
-            holder.checkBox.isChecked = adapter.selectionManager.isSelected(itemInfo)
+            holder.mCheckBox.isChecked = adapter.selectionManager.isSelected(itemInfo)
             // This throws if no OnCheckNumberChangeListener has been set, so callers must register
             // one before rows can be tapped.
             adapter.checkNumberListener!!.onCheckNumberChanged(position)

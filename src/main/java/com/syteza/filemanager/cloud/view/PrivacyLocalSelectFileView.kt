@@ -42,11 +42,11 @@ class PrivacyLocalSelectFileView(private val attached: Fragment, private val mPr
         rootView.setOnClickListener {
         }
         uploadBtn = rootView.findViewById(R.id.select_dest_file_upload_btn)
-        // The button and hint wording depend on NStorageDetailFragment.hintFav, read only once at
+        // The button and hint wording depend on NStorageDetailFragment.isFlagTwo(), read only once at
         // construction.
-        uploadBtn.text = if (NStorageDetailFragment.hintFav) uploadBtn.resources.getText(R.string.select_dest_file_btn_fav_text) else uploadBtn.resources.getText(R.string.select_dest_file_btn_text)
+        uploadBtn.text = if (NStorageDetailFragment.isFlagTwo()) uploadBtn.resources.getText(R.string.select_dest_file_btn_fav_text) else uploadBtn.resources.getText(R.string.select_dest_file_btn_text)
         uploadBtn.setOnClickListener {  onUploadClick()  }
-        rootView.findViewById<TextView>(R.id.select_dest_file_hint).text = if (NStorageDetailFragment.hintFav) rootView.findViewById<TextView>(R.id.select_dest_file_hint).resources.getText(R.string.select_dest_file_fav_hint) else rootView.findViewById<TextView>(R.id.select_dest_file_hint).resources.getText(R.string.select_dest_file_hint)
+        rootView.findViewById<TextView>(R.id.select_dest_file_hint).text = if (NStorageDetailFragment.isFlagTwo()) rootView.findViewById<TextView>(R.id.select_dest_file_hint).resources.getText(R.string.select_dest_file_fav_hint) else rootView.findViewById<TextView>(R.id.select_dest_file_hint).resources.getText(R.string.select_dest_file_hint)
         // The empty listener takes the click and does nothing.
         rootView.findViewById<View>(R.id.select_dest_file_select_btn).setOnClickListener {
         }

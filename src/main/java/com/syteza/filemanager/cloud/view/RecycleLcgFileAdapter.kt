@@ -609,7 +609,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
             imageView.setBordered(false)
             Glide.with(mContext)
                 .load(iconResourceFor(file.isDir, file.name))
-                .i()
+                .dontTransform()
                 .into(imageView)
             return
         }

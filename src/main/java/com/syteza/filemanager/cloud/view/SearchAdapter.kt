@@ -58,7 +58,7 @@ class SearchAdapter(private val parentView: FmGridView) : BaseAdapter() {
         cloudData.clear()
         items?.let {
             it.forEach { item ->
-                if (item.isLocal) {
+                if (item.isLocal()) {
                     if (!localData.contains(item)) localData.add(item)
                 } else {
                     if (!cloudData.contains(item)) cloudData.add(item)
@@ -73,7 +73,7 @@ class SearchAdapter(private val parentView: FmGridView) : BaseAdapter() {
      */
     fun add(item: SearchItem?) {
         item?.let {
-            if (item.isLocal) {
+            if (item.isLocal()) {
                 if(!localData.contains(it)) localData.add(it)
             } else {
                 if(!cloudData.contains(it)) cloudData.add(it)
@@ -90,7 +90,7 @@ class SearchAdapter(private val parentView: FmGridView) : BaseAdapter() {
         cloudData.clear()
         items?.let {
             it.forEach { item ->
-                if (item.isLocal) {
+                if (item.isLocal()) {
                     localData.add(item)
                 } else {
                     cloudData.add(item)
@@ -159,7 +159,7 @@ class SearchAdapter(private val parentView: FmGridView) : BaseAdapter() {
         (item as? SearchItem)?.let {
             // The click tag is the local FileInfo for local rows and the cloud entry for cloud
             // rows.
-            ret.setTag(R.id.gridview_clicked_tag, if (it.isLocal) it.localFile
+            ret.setTag(R.id.gridview_clicked_tag, if (it.isLocal()) it.localFile
             else it.categoryEntry)
             ret.tag = ViewHolder(parentView, ret, context).apply {
                 bindData(it, position)
@@ -313,7 +313,7 @@ class SearchAdapter(private val parentView: FmGridView) : BaseAdapter() {
          */
         fun bindData(item: SearchItem?, position: Int) {
             item?.let {
-                if (item.isLocal) {
+                if (item.isLocal()) {
                     bindFileInfo(item.categoryEntry, position, true)
                     updateFileIcon(fileIcon, item.localFile, R.drawable.ic_image)
                     updateLocalFileStatusView(fileStatusView, item.localFile, ivDirArrow)
@@ -326,7 +326,7 @@ class SearchAdapter(private val parentView: FmGridView) : BaseAdapter() {
                 bindFileInfo(item?.categoryEntry, position)
                 fileInfo?.visibility = View.GONE
             }
-            fileName?.text = item?.name
+            fileName?.text = item?.getName()
             modifiedTime?.visibility = View.VISIBLE
             modifiedTime?.text = item?.getDesc(this@SearchAdapter.context)
         }
@@ -384,7 +384,7 @@ class SearchAdapter(private val parentView: FmGridView) : BaseAdapter() {
                 file.isDir -> {
                     Glide.with(mContext).load(R.drawable.ic_file_dir).into(fileIcon)
                 }
-                file.hasThumb -> {
+                file.flagged -> {
                     Glide.with(mContext).asBitmap().load(file.filePath).centerCrop().placeholder(defaultResId).into(fileIcon)
                 }
                 else -> {
@@ -410,7 +410,7 @@ class SearchAdapter(private val parentView: FmGridView) : BaseAdapter() {
         }
 
         for (i in 0 until localData.size) {
-            if (localData[i].uuid == uuid) {
+            if (localData[i].getUuid() == uuid) {
                 localData[i].localFile?.progress = progress
                 if (progress >= 100.0) {
                     localData[i].localFile?.status = LcgFile.FileStatus.IDLE
@@ -421,7 +421,7 @@ class SearchAdapter(private val parentView: FmGridView) : BaseAdapter() {
         }
 
         for (i in 0 until cloudData.size) {
-            if (cloudData[i].uuid == uuid) {
+            if (cloudData[i].getUuid() == uuid) {
                 cloudData[i].categoryEntry?.progress = progress
                 if (progress >= 100.0) {
                     cloudData[i].categoryEntry?.status = LcgFile.FileStatus.ON_SERVER

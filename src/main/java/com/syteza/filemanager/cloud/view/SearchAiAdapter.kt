@@ -127,7 +127,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
             // copy exists.
             val localPath = RemoteTaskUtil.getLocalPath(
                 remoteDeviceFileListModel.deRegId, remoteDeviceFileListModel.localfileid,
-                remoteDeviceFileListModel.getName(), remoteDeviceFileListModel.getSize(),
+                remoteDeviceFileListModel.name, remoteDeviceFileListModel.size,
                 remoteDeviceFileListModel.modifyTime
             )
             holder.getStatusView()!!.setCloudVisible(localPath == null)
@@ -294,12 +294,12 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                     DeviceType.REMOTE -> {
                         val remoteDeviceFileListModel =
                             allData.get(i).file as RemoteDeviceFileListModel
-                        remoteDeviceFileListModel.setProgress(progress)
+                        remoteDeviceFileListModel.progress = progress
 
                         if (progress >= 100) {
-                            remoteDeviceFileListModel.setStatus(FileStatus.ON_SERVER)
+                            remoteDeviceFileListModel.status = FileStatus.ON_SERVER
                         } else {
-                            remoteDeviceFileListModel.setStatus(FileStatus.DOWNLOADING)
+                            remoteDeviceFileListModel.status = FileStatus.DOWNLOADING
                         }
                     }
 
@@ -482,7 +482,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                     val remoteDeviceFileListModel = item.file as RemoteDeviceFileListModel
                     val localPath = RemoteTaskUtil.getLocalPath(
                         remoteDeviceFileListModel.deRegId, remoteDeviceFileListModel.localfileid,
-                        remoteDeviceFileListModel.getName(), remoteDeviceFileListModel.getSize(),
+                        remoteDeviceFileListModel.name, remoteDeviceFileListModel.size,
                         remoteDeviceFileListModel.modifyTime
                     )
                     // Remote thumbnails load only when the model reports that it has one. A cached
@@ -655,7 +655,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
             if (file == null) return
 
             if (!isCheckModeEnable) {
-                if (file.isDir) {
+                if (file.isDir()) {
                     if (badgeView != null) {
                         badgeView.setVisibility(View.VISIBLE)
                     }
@@ -664,7 +664,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                         badgeView.setVisibility(View.GONE)
                     }
 
-                    val status = file.fileStatus
+                    val status = file.getFileStatus()
                     when (status) {
                         FileStatus.WAIT_UP -> statusView?.setFileStatus(0)
                         FileStatus.WAIT_DOWN -> statusView?.setFileStatus(1)
@@ -773,18 +773,18 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
             errorResId: Int
         ): Unit {
             if (thumbView == null || remoteDeviceFileListModel == null) return
-            if (remoteDeviceFileListModel.isDir) {
+            if (remoteDeviceFileListModel.isDir()) {
                 Glide.with(this.getContext()).load(R.drawable.zm_icon_catagory).into(thumbView)
                 return
             }
-            if (!FileUtils.isVideoFile(remoteDeviceFileListModel.getName())
-                && !FileUtils.isImageFile(remoteDeviceFileListModel.getName())
+            if (!FileUtils.isVideoFile(remoteDeviceFileListModel.name)
+                && !FileUtils.isImageFile(remoteDeviceFileListModel.name)
             ) {
                 Glide.with(this.getContext())
                     .load(
                         getFileIconRes(
-                            remoteDeviceFileListModel.isDir,
-                            remoteDeviceFileListModel.getName()!!
+                            remoteDeviceFileListModel.isDir(),
+                            remoteDeviceFileListModel.name!!
                         )
                     )
                     .dontTransform()
@@ -979,7 +979,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                 }
             } else if (item.getDeviceType() == DeviceType.REMOTE) {
                 val remoteModel = item.getFile() as RemoteDeviceFileListModel
-                szieView.setText(DataFormatUtils.formatFileSize(getContext(), remoteModel.getSize(), 1))
+                szieView.setText(DataFormatUtils.formatFileSize(getContext(), remoteModel.size, 1))
             } else if (item.getDeviceType() == DeviceType.CLOUD) {
                 val file = item.getFile() as LcgFile
                 szieView.setText(DataFormatUtils.formatFileSize(getContext(), file.getSize(), 1))
@@ -1029,7 +1029,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
             if (file == null) return
 
             if (!this.isEditMode()) {
-                if (file.isDir) {
+                if (file.isDir()) {
                     if (badgeView != null) {
                         badgeView.setVisibility(View.VISIBLE)
                     }
@@ -1038,7 +1038,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
                         badgeView.setVisibility(View.GONE)
                     }
 
-                    val status = file.fileStatus
+                    val status = file.getFileStatus()
                     when (status) {
                         FileStatus.IDLE -> statusView?.setFileStatus(-1)
                         FileStatus.WAIT_UP -> statusView?.setFileStatus(0)

@@ -406,7 +406,7 @@ class SearchAutoCompleteListView(context: Context, attrs: AttributeSet?, defStyl
         } else if (file.deviceType == DeviceType.CLOUD) {
             text.visibility = View.VISIBLE
             val item = file.getFile() as LcgFile
-            text.text = DataFormatUtils.formatFileSize(this.context, item.getFileSize(), 1)
+            text.text = DataFormatUtils.formatFileSize(this.context, item.getSize(), 1)
         }
     }
 
@@ -485,7 +485,7 @@ class SearchAutoCompleteListView(context: Context, attrs: AttributeSet?, defStyl
             // A remote file counts as present locally when a matching local copy is found by
             // device id, file id, name, size and modification time; without one the cloud marker
             // is shown.
-            val filePath = RemoteTaskUtil.findLocalFilePath(
+            val filePath = RemoteTaskUtil.getLocalPath(
                 item.deRegId,
                 item.localfileid,
                 item.name,
@@ -497,7 +497,7 @@ class SearchAutoCompleteListView(context: Context, attrs: AttributeSet?, defStyl
             } else {
                 view.setCloudVisible(false)
             }
-            if (item.isDir) {
+            if (item.isDir()) {
                 overlayIcon?.visibility = View.VISIBLE
             } else {
                 overlayIcon?.visibility = View.GONE
@@ -506,7 +506,7 @@ class SearchAutoCompleteListView(context: Context, attrs: AttributeSet?, defStyl
                 if (item.progress != null && view.progressView != null) {
                     view.progressView.setProgress(item.progress!!)
                 }
-                val status = item.fileStatus
+                val status = item.getFileStatus()
                 when (status) {
                     LcgFile.FileStatus.WAIT_UP -> {
                         view.setFileStatus(0)
@@ -546,9 +546,9 @@ class SearchAutoCompleteListView(context: Context, attrs: AttributeSet?, defStyl
             } else {
                 overlayIcon?.visibility = View.GONE
                 if (view.progressView != null) {
-                    view.progressView.setProgress(item.getTransferProgress())
+                    view.progressView.setProgress(item.getProgress())
                 }
-                val status = item.getFileStatus()
+                val status = item.getStatus()
                 when (status) {
                     LcgFile.FileStatus.WAIT_UP -> {
                         view.setFileStatus(0)

@@ -200,9 +200,9 @@ class SelectFileView internal constructor(
         currentFile = file ?: SyncHolder.lcgDisk?.fetchRoot()
         // A parent id of "-1" marks the cloud root, which gets the localized root name instead of
         // its own display name.
-        val path = if (currentFile == null) "unknown" else if ("-1" == currentFile!!.getParentId()) fragment.getString(
+        val path = if (currentFile == null) "unknown" else if ("-1" == currentFile!!.getParentFileId()) fragment.getString(
             R.string.dir_cloud
-        ) else currentFile!!.getDisplayName()
+        ) else currentFile!!.getFileName()
         selectedDirView.text = path
     }
 

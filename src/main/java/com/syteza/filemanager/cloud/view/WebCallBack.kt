@@ -7,5 +7,5 @@ import org.json.JSONException
  */
 interface WebCallBack {
     @Throws(JSONException::class)
-    fun quitBackup(jString: String)
+    fun quitBackup(jString: String?)
 }

@@ -101,7 +101,7 @@ class LocalDocumentCategoryFragment : GridListFragment() {
                     // Only code 20027 restores the paths recorded for the "LOCAL" task; every
                     // other code just leaves select mode.
                     if (code == 20027) {
-                        val documentPaths = RemoteTaskUtil.getTaskMap()["LOCAL"] as java.util.ArrayList<String>?
+                        val documentPaths = RemoteTaskUtil.taskMap["LOCAL"] as java.util.ArrayList<String>?
                         onPathsSelected(documentPaths.orEmpty())
                     }
                 }
@@ -133,15 +133,15 @@ class LocalDocumentCategoryFragment : GridListFragment() {
             }
             R.id.bc_paste -> {
                 clearSelection()
-                onFilesPasted(files, LocalDocumentCategoryFragment::class.java.simpleName, "doc")
+                startFragment(files, LocalDocumentCategoryFragment::class.java.simpleName, "doc")
             }
             R.id.toolbar_item_details -> {
                 clearSelection()
-                onFileOpened(files.first())
+                deleteFileInfo(files.first())
             }
             R.id.bc_upload -> {
                 // A result of -1 means no network; the selection is kept so the user can retry.
-                if (checkNetworkState() == -1) {
+                if (getNetworkType() == -1) {
                     ToastUtil.showToast(
                         context,
                         com.syteza.filemanager.R.string.network_disconnect_cannot_share_to
@@ -159,7 +159,7 @@ class LocalDocumentCategoryFragment : GridListFragment() {
             }
             R.id.bc_packfile -> {
                 clearSelection()
-                onFilesUpdated(files)
+                zipFiles(files)
             }
             R.id.toolbar_item_shortcut -> {
                 clearSelection()
@@ -167,8 +167,8 @@ class LocalDocumentCategoryFragment : GridListFragment() {
             }
             // Privacy migration and rename keep the current selection, unlike the other actions,
             // which clear it first.
-            R.id.bc_privacy -> PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(),actLauncher)
-            R.id.toolbar_item_rename -> renameFile(files.first())
+            R.id.bc_privacy -> PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(),getActivityLauncher())
+            R.id.toolbar_item_rename -> sendFileInfo(files.first())
             R.id.bc_more_send -> onFilesTyped(files,"*/*")
         }
     }
@@ -207,12 +207,12 @@ class LocalDocumentCategoryFragment : GridListFragment() {
     /**
      * The key includes the category name so each tab keeps its own sort choice.
      */
-    override fun getSortKey(): String? ="LocalDocumentCategoryFragment_"+category.name
+    override val sortKey: String get() ="LocalDocumentCategoryFragment_"+category.name
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        renameItem = bottomToolBar.findItemById(R.id.toolbar_item_rename)
-        detailItem = bottomToolBar.findItemById(R.id.toolbar_item_details)
-        shortCutItem = bottomToolBar.findItemById(R.id.toolbar_item_shortcut)
+        renameItem = bottomToolBar.getItemById(R.id.toolbar_item_rename)
+        detailItem = bottomToolBar.getItemById(R.id.toolbar_item_details)
+        shortCutItem = bottomToolBar.getItemById(R.id.toolbar_item_shortcut)
 
         // Only the latest tab sorts here, and only on first creation; after recreation the shared
         // view model already holds the sorted list, so sorting again would be redundant.
@@ -253,7 +253,7 @@ class LocalDocumentCategoryFragment : GridListFragment() {
                 // The list is replaced before notifying, so getItemCount and getItem see the new
                 // data.
                 fileList = data
-                listView.notifyDataSetChanged()
+                gridListView.refreshAdapter()
             }
         }
     }
@@ -300,8 +300,7 @@ class LocalDocumentCategoryFragment : GridListFragment() {
         Tracker.trackEvent("C","Move_To_Privacy_Space",map)
     }
     private fun reportOpenFile(fileInfo: FileInfo) {
-        // The tracked path is taken from fileInfo.file, not from filePath.
-        val filePath = File(fileInfo.file).invariantSeparatorsPath
+        val filePath = File(fileInfo.filePath).invariantSeparatorsPath
         TrackEvents.reportFileOperateClick("open_file", "local", null, "doc", filePath)
 
     }

@@ -134,7 +134,7 @@ class LocalDocumentFragment : BaseFragment(), TaskNumberInterface, ActionBarOwne
       object : ViewPager2.OnPageChangeCallback() {
         // Keeps the view model's category in step with the visible page, including swipes.
         override fun onPageSelected(position: Int) {
-          documentViewModel.setCurrentCategory(enumValues<DocCategory>()[position])
+          documentViewModel.currentCategory = enumValues<DocCategory>()[position]
         }
       },
     )
@@ -144,8 +144,7 @@ class LocalDocumentFragment : BaseFragment(), TaskNumberInterface, ActionBarOwne
       viewPager,
     ) { tab, position ->
       tab.text =
-        enumValues<DocCategory>().map { it.title(requireContext()) }
-          [position]
+        enumValues<DocCategory>().map { it.title(requireContext()) }[position]
     }.attach()
 
     tabLayout.setTabMarginsFromRes(

@@ -1,5 +1,6 @@
 package com.syteza.filemanager.fileCategory.other
 
+import feature.FeatureFlags
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -65,7 +66,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
     }
 
     override fun exitSelectMode() {
-        viewModel.resetEditMode(category)
+        viewModel.closeEditMode(category)
     }
 
     private fun addObserverForListLiveData() {
@@ -108,7 +109,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
                     // The list is replaced as a whole and the full view is redrawn, so
                     // getItemCount and getItem always read the most recent result.
                     fileInfoList = data
-                    listView.notifyDataSetChanged()
+                    gridListView.refreshAdapter()
                 }
             }
         }
@@ -186,7 +187,8 @@ class LocalOtherCategoryFragment : GridListFragment() {
      * The sort key includes the category name, so each category keeps its own sort setting, for
      * example "LocalOtherCategoryFragment_AUDIO".
      */
-    override fun getSortKey(): String {
+    override val sortKey: String
+        get() {
         return "LocalOtherCategoryFragment_${category.name}"
     }
 
@@ -200,14 +202,14 @@ class LocalOtherCategoryFragment : GridListFragment() {
             if (successCount == 20027) {
                 // The paths for the "LOCAL" entry are passed on, and a missing entry becomes an
                 // empty list.
-                val fileList = RemoteTaskUtil.getResultPathMap()["LOCAL"]
+                val fileList = RemoteTaskUtil.taskMap["LOCAL"]
                 onPathsSelected(fileList ?: emptyList())
             }
         }
     }
 
-    override fun onUnzipPathSelected(path: String) {
-        super.onUnzipPathSelected(path)
+    override fun onPathSelected(path: String) {
+        super.onPathSelected(path)
         // The path is copied to a local value so the null check and the call use the same value
         // even if the field changes. The field is set when unzip is chosen from the toolbar.
         val selectedFilePath = this.selectedFilePath
@@ -235,12 +237,17 @@ class LocalOtherCategoryFragment : GridListFragment() {
     override fun onDeleteRequested() {
     }
 
+    /** The block that collects the view model's edit state into this page (observeEditState runs it). */
+    internal fun editStateCollector(): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = {
+        viewModel.editModeFlow.collect(EditStateCollector(this@LocalOtherCategoryFragment))
+    }
+
     private fun addObserverForEditStateFlow() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Edit-mode changes are collected only while the view is at least RESUMED. Collection
             // is cancelled when it falls below that and starts again when it is resumed.
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.getEditModeFlow()
+                viewModel.editModeFlow
                     .collect(EditStateCollector(this@LocalOtherCategoryFragment))
             }
         }
@@ -251,7 +258,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
         // The list is queried only on a fresh creation; after recreation the shared view model
         // keeps its LiveData, and the observer below gets the last value again.
         if (savedInstanceState == null) {
-            viewModel.queryList(category, sortType, sortOrder)
+            viewModel.queryList(category, getSortType(), getSortOrder())
         }
         renameItem = bottomToolBar.getItemById(R.id.toolbar_item_rename)
         detailItem = bottomToolBar.getItemById(R.id.toolbar_item_details)
@@ -266,7 +273,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
         }
         unZipItem = bottomToolBar.getItemById(R.id.toolbar_item_unzip)
         val privacySpaceItem: View = bottomToolBar.findViewById(R.id.toolbar_item_privacy_space)
-        if (r4.d.j()) {
+        if (FeatureFlags.isPrivacyItemHidden()) {
             privacySpaceItem.visibility = View.GONE
         } else {
             privacySpaceItem.visibility = View.VISIBLE
@@ -380,7 +387,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
         Tracker.trackMapEvent(
             "C",
             "confirm_compress_file",
-            mapOf(
+            hashMapOf(
                 "tab" to "local",
                 "info" to category.trackTitle()
             )
@@ -391,7 +398,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
         Tracker.trackMapEvent(
             "C",
             "compress_file",
-            mapOf(
+            hashMapOf(
                 "tab" to "local",
                 "info" to category.trackTitle()
             )
@@ -405,7 +412,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
     private val launcher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
-                uploadFiles(viewModel.getSelectedFiles(category))
+                startCloudSelection(viewModel.getSelectedFiles(category))
             }
         }
 
@@ -436,17 +443,17 @@ class LocalOtherCategoryFragment : GridListFragment() {
 
             R.id.toolbar_item_delete -> {
                 clearSelection()
-                onFilesPasted(items, javaClass.simpleName, category.trackTitle())
+                startFragment(items, javaClass.simpleName, category.trackTitle())
             }
 
             R.id.toolbar_item_details -> {
                 clearSelection()
-                onFileOpened(items.first())
+                deleteFileInfo(items.first())
             }
 
             // Rename does not clear the selection here, unlike most other actions.
             R.id.toolbar_item_rename -> {
-                onFileInfoChanged(items.first())
+                sendFileInfo(items.first())
             }
 
             R.id.toolbar_item_cut -> {
@@ -463,7 +470,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
             }
 
             R.id.toolbar_item_privacy_space -> {
-                PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), activityLauncher)
+                PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), getActivityLauncher())
             }
 
             R.id.toolbar_item_shortcut -> {
@@ -474,7 +481,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
             R.id.toolbar_item_upload -> {
                 // A network state of -1 stops the upload and shows a toast, and the selection
                 // stays as it is.
-                if (checkNetworkState() == -1) {
+                if (getNetworkType() == -1) {
                     ToastUtil.showToast(context, R.string.tip_network_connected)
                     return
                 }
@@ -482,7 +489,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
                 // A user who is not logged in is sent to login first. The launcher uploads the
                 // current selection only when the login screen returns RESULT_OK.
                 if (LsfWrapper.isLoggedIn()) {
-                    uploadFiles(items)
+                    startCloudSelection(items)
                 } else {
                     launchLogin(launcher)
                 }
@@ -490,7 +497,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
 
             R.id.toolbar_item_zip -> {
                 clearSelection()
-                showZipDialog(items)
+                zipFiles(items)
             }
         }
     }

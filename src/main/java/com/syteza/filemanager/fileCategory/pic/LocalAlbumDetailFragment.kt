@@ -1,5 +1,6 @@
 package com.syteza.filemanager.fileCategory.pic
 
+import com.lenovo.leos.cloud.lcp.safeBox.business.SafeBoxOperate
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -44,7 +45,6 @@ import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sort.getOrderType
 import com.syteza.filemanager.sort.getSortTypeOrDefault
 import com.syteza.filemanager.sort.isFoldersFirst
-import com.syteza.filemanager.sort.isGridArrange
 import com.syteza.filemanager.sort.setFoldersFirst
 import com.syteza.filemanager.sort.setSortAndOrder
 import com.syteza.filemanager.sync.LcgFile
@@ -107,7 +107,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
         return mTaskViewModel
     }
 
-    override fun getBaseFragment(): BaseFragment {
+    override fun getFragment(): BaseFragment {
         return this
     }
 
@@ -125,7 +125,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
 
     private fun initSortView() {
         sortView.applySort(getSortType(), getSortOrder())
-        sortView.setArrangeType(if (isGridArrange(this, LocalAlbumDetailFragment::class.java.simpleName)) SortView.ArrangeType.GRID else SortView.ArrangeType.LIST)
+        sortView.arrangeType = if (isFoldersFirst(LocalAlbumDetailFragment::class.java.simpleName, true)) SortView.ArrangeType.GRID else SortView.ArrangeType.LIST
         // The arrange choice is persisted through the foldersFirst preference: GRID is stored as
         // true. initGridView reads that same flag back to choose the starting style.
         sortView.setOnArrangeItemClickListener { arrange ->
@@ -157,7 +157,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
      * enabled only when exactly one item is selected. All items are disabled when the count is 0.
      */
     private fun updateSelectionUi(selectedPosition: Int) {
-        val selectedCount = albumViewModel.getSelectedCount()
+        val selectedCount = albumViewModel.selectedCount
         actionBar.setSelectCount(selectedCount)
         actionBar.setIsSelectAll(albumViewModel.isAllSelected())
         // The bottom bar is enabled whenever at least one item is selected. The single-file items
@@ -170,7 +170,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
     }
 
     fun resetSelection() {
-        albumViewModel.enterSelection()
+        albumViewModel.enterSelectionMode()
     }
 
     private fun getFolderName(): String {
@@ -180,13 +180,13 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
 
     private fun getSortOrder(): Sort.OrderType {
         return getOrderType(
-            this, LocalAlbumDetailFragment::class.java.simpleName
+            LocalAlbumDetailFragment::class.java.simpleName
         )
     }
 
     private fun getSortType(): Sort.SortType {
         return getSortTypeOrDefault(
-            this, LocalAlbumDetailFragment::class.java.simpleName
+            LocalAlbumDetailFragment::class.java.simpleName
         )
     }
 
@@ -200,7 +200,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
         activity?.let { com.syteza.filemanager.utils.SystemUiUtils.applyThemeNavbar(it) }
         actionBar.visibility = View.GONE
         bottomToolBar.visibility = View.GONE
-        gridListView.refresh()
+        gridListView.refreshAdapter()
     }
 
     /**
@@ -216,7 +216,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
         actionBar.visibility = View.VISIBLE
         bottomToolBar.visibility = View.VISIBLE
 
-        gridListView.refresh()
+        gridListView.refreshAdapter()
         updateSelectionUi(-1)
     }
 
@@ -230,7 +230,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
         gridListView.setStartSelectPosition(position)
         if (isSelectMode) {
             fileInfo.isLocked = true
-            gridListView.updateItemSelection(position)
+            gridListView.refreshItem(position)
             updateSelectionUi(position)
         } else {
             fileInfo.isLocked = true
@@ -264,7 +264,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
      */
     override fun updateItemSelection(merge: Int) {
         fileInfos[merge].isLocked = !fileInfos[merge].isLocked
-        gridListView.updateItemSelection(merge)
+        gridListView.refreshItem(merge)
         updateSelectionUi(merge)
     }
 
@@ -272,15 +272,15 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
      * Only LOCAL task events are handled here. The work is posted to the UI thread because
      * cancelSelection leads to view updates.
      */
-    override fun onTaskNumberChanged(dataType: String, code: Int, paths: ArrayList<String>?) {
-        super.onTaskNumberChanged(dataType, code, paths)
+    override fun onAutoBackupResult(dataType: String, code: Int, paths: ArrayList<String>?) {
+        super.onAutoBackupResult(dataType, code, paths)
         if (dataType != "LOCAL") {
             return
         }
         activity?.runOnUiThread {
             cancelSelection()
             if (code == 20027) {
-                val localTasks = RemoteTaskUtil.getTaskMap()["LOCAL"] ?: emptyList<Any>()
+                val localTasks = RemoteTaskUtil.taskMap["LOCAL"] ?: emptyList<Any>()
             }
         }
     }
@@ -291,7 +291,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
      * any tracking event is sent.
      */
     private fun onBottomMenuAction(itemId: Int) {
-        val filesInfo = albumViewModel.getSelectedFiles()
+        val filesInfo = albumViewModel.selectedFiles
         val filePaths = filesInfo.map { it.filePath }
         if (filesInfo.isEmpty()) return
         trackMenuAction(itemId, filePaths)
@@ -307,15 +307,15 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
 
             R.id.toolbar_item_details -> {
                 cancelSelection()
-                showDetails(filesInfo.first())
+                deleteFileInfo(filesInfo.first())
             }
 
             R.id.toolbar_item_select -> {
-                // A value of -1 from getSelectMenuCount means the selection may not be uploaded.
+                // A network type of -1 (no network) means the selection may not be uploaded.
                 // In that case only a toast is shown and the selection is kept. Otherwise the
                 // upload needs a logged-in account; when there is none, login is launched and
                 // activityLauncher shares the files afterwards.
-                val selectCount = getSelectMenuCount()
+                val selectCount = getNetworkType()
                 if (selectCount == -1) {
                     ToastUtil.showToast(context, R.string.fm_ui_not_allow_select)
                 } else {
@@ -330,7 +330,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
 
             // Unlike the other actions, rename leaves the selection in place.
             R.id.toolbar_item_rename -> {
-                renameFile(filesInfo.first())
+                sendFileInfo(filesInfo.first())
             }
 
             R.id.toolbar_item_shortcut -> {
@@ -340,14 +340,14 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
 
             R.id.zip_bottom_item -> {
                 cancelSelection()
-                compressFiles(filesInfo)
+                zipFiles(filesInfo)
             }
             /*privacy space*/
             R.id.toolbar_item_move_to_privacy -> {
                 cancelSelection()
-                moveToPrivacySpace(filesInfo, LocalAlbumDetailFragment::class.java.simpleName, "picture")
+                requestTransfer(filesInfo.mapTo(ArrayList()) { it.filePath }, SafeBoxOperate.getInstance().encodePath, null, null, true)
             }
-            R.id.id_privacy_space_migrate -> PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), getPrivacySpaceLauncher())
+            R.id.id_privacy_space_migrate -> PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), getActivityLauncher())
 
             R.id.toolbar_item_share -> onFilesTyped(filesInfo, "image/*")
         }
@@ -382,12 +382,12 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
         gridListView = view.findViewById(R.id.gridListView)
 
         bottomToolBar = view.findViewById(R.id.bottom_tool_bar)
-        renameItem = bottomToolBar.findItemById(R.id.toolbar_item_rename)
-        detailItem = bottomToolBar.findItemById(R.id.toolbar_item_details)
-        shortCutItem = bottomToolBar.findItemById(R.id.toolbar_item_shortcut)
+        renameItem = bottomToolBar.getItemById(R.id.toolbar_item_rename)
+        detailItem = bottomToolBar.getItemById(R.id.toolbar_item_details)
+        shortCutItem = bottomToolBar.getItemById(R.id.toolbar_item_shortcut)
 
         // The privacy migrate item is hidden when the feature flag is enabled and shown otherwise.
-        val privacyItem = bottomToolBar.findItemById(R.id.id_privacy_space_migrate)
+        val privacyItem = bottomToolBar.getItemById(R.id.id_privacy_space_migrate)
         if (FeatureFlags.isEnabled()) privacyItem?.visibility = View.GONE else privacyItem?.visibility = View.VISIBLE
 
         pathNav.setHome(getString(R.string.album_title))
@@ -427,15 +427,15 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
     }
 
     private fun observeFiles() {
-        albumViewModel.detailListLiveData.observe(viewLifecycleOwner, ::onFilesChanged)
+        albumViewModel.detailList.observe(viewLifecycleOwner, ::onFilesChanged)
     }
 
     private fun observeSelectMode() {
-        albumViewModel.selectionModeLiveData.observe(viewLifecycleOwner, ::onSelectModeChanged)
+        albumViewModel.getSelectionMode().observe(viewLifecycleOwner, ::onSelectModeChanged)
     }
 
     private fun refreshGrid() {
-        gridListView.refresh()
+        gridListView.refreshAdapter()
     }
 
     override fun getGridLayoutRes(): Int {
@@ -581,7 +581,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
             openFile(model)
         } else {
             model.isLocked = !model.isLocked
-            gridListView.updateItemSelection(position)
+            gridListView.refreshItem(position)
             updateSelectionUi(position)
         }
     }
@@ -610,7 +610,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
     private fun onSelectClick(view: View) {
         albumViewModel.toggleSelectAll()
         updateSelectionUi(-1)
-        gridListView.refresh()
+        gridListView.refreshAdapter()
     }
 
     /**
@@ -721,13 +721,13 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
 
     }
 
-    override fun onTaskProgress(code: Int, paths: Collection<String>?, message: String?, success: Boolean) {
+    override fun onOperationStart(code: Int, paths: Collection<String?>?, message: String?, success: Boolean) {
     }
 
     /**
      * When a task finishes, the selection is cleared whatever the outcome.
      */
-    override fun onTaskFinished(code: Int, paths: Collection<String>?, success: Boolean) {
+    override fun onOperationEnd(code: Int, paths: Collection<String?>?, success: Boolean) {
         cancelSelection()
     }
 
@@ -736,14 +736,14 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
      */
     override fun getSelectedItems(type: Int): List<Any?>? {
         return if (type == 1) {
-            albumViewModel.getSelectedFiles().map { it.filePath }
+            albumViewModel.selectedFiles.map { it.filePath }
         } else {
             null
         }
     }
 
     override fun collectSelectedPaths(selectedFiles: List<FileInfo>?,
-                                      t: List<LcgFile?>?,
+                                      t: List<LcgFile>?,
                                       remoteDeleteFiles: List<RemoteFileTaskInfo>?,
                                       backErrorType: Int) {
         super.collectSelectedPaths(selectedFiles, t, remoteDeleteFiles, backErrorType)
@@ -764,14 +764,14 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
                 if (selectedFiles?.isNotEmpty() == true) {
                     onPathsSelected(selectedFiles.map { it.filePath })
                 } else {
-                    gridListView.refresh()
+                    gridListView.refreshAdapter()
                     return
                 }
             }
 
             103 -> {
                 showMatches = false
-                gridListView.refresh()
+                gridListView.refreshAdapter()
             }
         }
     }
@@ -799,7 +799,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
     private val activityLauncher =
         this.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
-                onFilesShared(albumViewModel.getSelectedFiles())
+                onFilesShared(albumViewModel.selectedFiles)
             }
         }
 

@@ -294,7 +294,7 @@ class LocalAlbumFragment : BaseFragment(), GridListAdapterDelegate {
     // 进入人像曝光 Picture_Person_P
     private fun trackPersonExposure() {
         // 开关不打开则不上传
-        if (isActiveFlag() && RemoteModel.getFaceShowStatus()) {
+        if (isRealVisible() && RemoteModel.getFaceShowStatus()) {
             val event = HashMap<String?, String?>()
             event["face_exists"] = if (faceCovers.isEmpty()) "F" else "T"
             Tracker.trackPageMap("P", "Picture_Person_P", event)

@@ -283,9 +283,9 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
 
     private fun setupSortView() {
         sortView.applySort(currentSortType(), currentOrderType())
-        sortView.setArrangeType(
+        sortView.arrangeType =
             if (isFoldersFirst(TAG)) SortView.ArrangeType.GRID else SortView.ArrangeType.LIST
-        )
+
         sortView.setOnArrangeItemClickListener { arrangeType ->
             gridListView.toggleStyle()
             setFoldersFirst(TAG, arrangeType == SortView.ArrangeType.GRID)

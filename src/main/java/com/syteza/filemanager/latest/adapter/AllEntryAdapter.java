@@ -35,7 +35,7 @@ public class AllEntryAdapter extends BaseAdapter {
         // built, not when rows are shown.
         if (appFiles!=null && appFiles.size()>0) {
             for (AppFile appFile : appFiles) {
-                TrackerEx.INSTANCE.pageContentEvent(pn, pn,appFile.getAppName(), "","","", null);
+                TrackerEx.INSTANCE.pageContentEvent(pn, pn,appFile.getKey(), "","","", null);
             }
         }
     }
@@ -95,8 +95,8 @@ public class AllEntryAdapter extends BaseAdapter {
 
 
     private void updateViewHolder(AppFile appFile, EntryViewHolder viewHolder) {
-        viewHolder.fileName.setText(AppFile.getAppName(mContext, appFile.getAppName()));
-        viewHolder.fileInfo.setText(mContext.getString(R.string.contains_files, appFile.getFileCount()));
+        viewHolder.fileName.setText(AppFile.getDisplayName(mContext, appFile.getKey()));
+        viewHolder.fileInfo.setText(mContext.getString(R.string.contains_files, appFile.getCount()));
         viewHolder.fileTime.setText(ConversionUtils.millisToUTCDate(appFile.getModifiedTime()));
         // Drag mode shows the drag handle in place of the right arrow; exactly one of the two is
         // ever visible.

@@ -30,7 +30,7 @@ import com.syteza.filemanager.R;
 import com.syteza.filemanager.absstorage.BaseFileInfoGroup;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.absstorage.LastFileInfoGroup;
-import com.syteza.filemanager.absstorage.LastFileItem;
+import com.syteza.filemanager.absstorage.FileInfoBucket;
 import com.syteza.filemanager.cloud.cta.BackgroundDataTools;
 import com.syteza.filemanager.cloud.model.CloudViewModel;
 import com.syteza.filemanager.cloud.view.LastTopContainer;
@@ -39,6 +39,7 @@ import com.syteza.filemanager.latest.LastFragment;
 import com.syteza.filemanager.latest.util.DateUtils;
 import com.syteza.filemanager.latest.util.LastItemGroupChooser;
 import com.syteza.filemanager.latest.util.LatestUtils;
+import com.syteza.filemanager.latest.util.FileCategoryStats;
 import com.syteza.filemanager.mirror.model.RemoteModel;
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil;
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
@@ -49,7 +50,7 @@ import com.syteza.filemanager.utils.ConversionUtils;
 import com.syteza.filemanager.utils.Devices;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.AppLogger;
-import com.syteza.filemanager.utils.OtherUtils;
+import com.syteza.filemanager.utils.TextFormatUtils;
 import com.syteza.filemanager.utils.ThumbUtils;
 import com.syteza.filemanager.utils.TrackerEx;
 import com.syteza.filemanager.widget.FileStatusView;
@@ -66,7 +67,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
-public class LastNewFileAdapter extends LenovoExpandableListAdapter implements LastTopContainer.Spinner {
+public class LastNewFileAdapter extends LenovoExpandableListAdapter implements LastTopContainer.SpinnerGroupAdapter {
     private static final String TAG = "LastUpdateFileAdapter";
 
     protected int COLUMN = 1;
@@ -243,8 +244,8 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         int countNumber = 0;
         // The header count adds up the files in every row, so it can be larger than the child
         // count.
-        for(LastFileItem lastFileItem : fileGroup.getFileInfos()){
-            countNumber += lastFileItem.getBaseFileInfos().size();
+        for(FileInfoBucket lastFileItem : fileGroup.getFileInfos()){
+            countNumber += lastFileItem.getItems().size();
         }
         String countText = mContext.getString(R.string.latest_group_file_num, countNumber);
         viewHolder.tvCount.setText(countText);
@@ -277,7 +278,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         if (fileGroups != null && groupPosition >= 0 && groupPosition < fileGroups.size()) {
             LastFileInfoGroup group = fileGroups.get(groupPosition);
             if (group != null) {
-                // Children are LastFileItem rows, not single files. A grid row can hold several
+                // Children are FileInfoBucket rows, not single files. A grid row can hold several
                 // files.
                 return group.getFileCount();
             } else {
@@ -342,12 +343,12 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         // returned for them.
         for (int i = 0; i < fileGroups.size(); i++) {
             LastFileInfoGroup group = fileGroups.get(i);
-            List<LastFileItem> fileInfos = group.getFileInfos();
+            List<FileInfoBucket> fileInfos = group.getFileInfos();
             currentIndexInListView += 1;
             if (isGroupExpanded(i)) {
                 for (int j = 0; j < fileInfos.size(); j++) {
-                    LastFileItem fileRow = fileInfos.get(j);
-                    for (BaseFileInfo fileInfo : fileRow.getBaseFileInfos()) {
+                    FileInfoBucket fileRow = fileInfos.get(j);
+                    for (BaseFileInfo fileInfo : fileRow.getItems()) {
                         // Matches by reference, not by equals, so the BaseFileInfo must be the
                         // same object held by this adapter.
                         if (baseFileInfo == fileInfo) {
@@ -408,7 +409,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         }
     }
 
-    private LastFileItem getChildFile(int groupPosition, int rowIndex) {
+    private FileInfoBucket getChildFile(int groupPosition, int rowIndex) {
         FileRow fileRow = (FileRow) getChild(groupPosition, rowIndex);
         if (fileRow == null) {
             return null;
@@ -417,7 +418,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         }
     }
 
-    private LastFileItem getFile(LastFileInfoGroup group, int position) {
+    private FileInfoBucket getFile(LastFileInfoGroup group, int position) {
         if (group == null) {
             return null;
         } else if (group.getFileCount() - 1 < position) {
@@ -434,7 +435,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
     }
 
     private class FileRow {
-        private LastFileItem fileRow;
+        private FileInfoBucket fileRow;
         private int groupPosition;
 
         public FileRow(LastFileInfoGroup group, int rowIndex) {
@@ -497,17 +498,17 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
     }
 
     private void updateListChildView(int groupPosition, int rowIndex, View convertView) {
-        LastFileItem fileInfo = getChildFile(groupPosition, rowIndex);
-        if (fileInfo == null || fileInfo.getBaseFileInfos() == null) {
+        FileInfoBucket fileInfo = getChildFile(groupPosition, rowIndex);
+        if (fileInfo == null || fileInfo.getItems() == null) {
             ImageViewWithBorder imageView = (ImageViewWithBorder) convertView.findViewById(R.id.file_icon);
             if (imageView != null) {
-                imageView.showBorder(false);
+                imageView.setBordered(false);
                 imageView.setImageResource(R.drawable.default_photo);
             }
         } else {
             ChildFileViewHolder holder = (ChildFileViewHolder) convertView.getTag();
             try {
-                setListener(groupPosition, rowIndex,0, convertView, holder.checkBox, fileInfo.getBaseFileInfos().get(0),0,true);
+                setListener(groupPosition, rowIndex,0, convertView, holder.checkBox, fileInfo.getItems().get(0),0,true);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e("SetTEST", "Exception:" + e);
@@ -517,7 +518,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
             if(!isOnScroll()){
                 checkReportFile(fileInfo, getGroup(groupPosition));
             }
-            holder.bindFileInfo(groupPosition, fileInfo.getBaseFileInfos().get(0), false);
+            holder.bindFileInfo(groupPosition, fileInfo.getItems().get(0), false);
             holder.imageMaskView.setVisibility(View.GONE);
         }
     }
@@ -533,7 +534,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                 PicGridViewHolder holder = new PicGridViewHolder(view);
                 holder.fileStatusView.setCloudIcon(R.drawable.cloud_icon_for_grid_image);
                 int width = convertView.getResources().getDimensionPixelSize(R.dimen.file_status_width_for_small_grid_image);
-                holder.fileStatusView.changeSize(width);
+                holder.fileStatusView.setIconSize(width);
                 view.setTag(holder);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth,itemWidth);
                 // Only gaps between cells get a margin, matching the COLUMN - 1 gaps taken out
@@ -557,7 +558,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
             return;
         }
         // Number of files in this row, used for the corner and "+N" decisions below.
-        int size = getGroup(groupPosition).getFileInfos().get(rowIndex).getBaseFileInfos().size();
+        int size = getGroup(groupPosition).getFileInfos().get(rowIndex).getItems().size();
         for (int i = 0; i < COLUMN; i++) {
             View recycledItem = linelayout.getChildAt(i);
             boolean isClick = true;
@@ -565,8 +566,8 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                 recycledItem.setVisibility(View.INVISIBLE);
             } else {
                 recycledItem.setVisibility(View.VISIBLE);
-                LastFileItem fileInfo = getChildFile(groupPosition, rowIndex);
-                if (fileInfo == null || fileInfo.getBaseFileInfos() == null) {
+                FileInfoBucket fileInfo = getChildFile(groupPosition, rowIndex);
+                if (fileInfo == null || fileInfo.getItems() == null) {
                     ImageView imageView = (ImageView) recycledItem.findViewById(R.id.file_icon);
                     if (imageView != null) {
                         imageView.setImageResource(R.drawable.default_photo);
@@ -574,7 +575,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                 } else {
                     PicGridViewHolder holder = (PicGridViewHolder) recycledItem.getTag();
                     isOnScroll();
-                    holder.bindFileInfo(groupPosition, fileInfo.getBaseFileInfos().get(i), true);
+                    holder.bindFileInfo(groupPosition, fileInfo.getItems().get(i), true);
 
                     if (i == 0) {
                         holder.topLeft.setVisibility(View.VISIBLE);
@@ -616,7 +617,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                         holder.bottomRight.setVisibility(View.GONE);
                     }
 
-                    setListener(groupPosition, rowIndex, i, recycledItem, holder.checkBox, fileInfo.getBaseFileInfos().get(i),i,isClick);
+                    setListener(groupPosition, rowIndex, i, recycledItem, holder.checkBox, fileInfo.getItems().get(i),i,isClick);
                     holder.imageMaskView.setVisibility(View.GONE);
                 }
             }
@@ -753,7 +754,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
             // Image rows show min(file count, COLUMN) cells, and the rest are made invisible. With
             // 2 files and COLUMN 4, columns 2 and 3 count as out of bounds. Non-image rows are
             // checked by row index against the group's row count instead.
-            return columnIndex + 1 > Math.min(group.getFileInfos().get(rowIndex).getBaseFileInfos().size(), COLUMN);
+            return columnIndex + 1 > Math.min(group.getFileInfos().get(rowIndex).getItems().size(), COLUMN);
         }else {
             return rowIndex + 1 > groupSize;
         }
@@ -839,7 +840,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                         return;
                     }
                 }
-                Uri uri = AndroidDataAccess.convertPathToUri(localEntry.filePath);
+                Uri uri = AndroidDataAccess.toUri(localEntry.filePath);
                 if (mContext != null) {
                     Glide.with(mContext)
                             .load(uri)
@@ -884,11 +885,11 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
             FileInfo localEntry = (FileInfo) fileInfo.getFile();
             int defaultResID = R.drawable.ic_image;
             if (fileIcon != null) {
-                fileIcon.showBorder(false);
+                fileIcon.setBordered(false);
                 if (localEntry.isDir) {
                     fileIcon.setImageResource(R.drawable.ic_file_dir);
                 } else {
-                    if (localEntry.hasThumb) {
+                    if (localEntry.flagged) {
                         if (mContext instanceof Activity) {
                             Activity activity = (Activity) mContext;
                             // Same guard as updatePicFileIcon: no Glide request on a finishing or
@@ -900,9 +901,9 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                         // The regex needs a letters-or-digits subtype, so "video/mp4" matches but
                         // "video/x-msvideo" does not. Camera paths get the border either way.
                         if (localEntry.mimeType != null && Pattern.matches("^video/[A-Za-z0-9]+", localEntry.mimeType) || FileUtils.isCamera(localEntry.filePath)) {
-                            fileIcon.showBorder(true);
+                            fileIcon.setBordered(true);
                         } else {
-                            fileIcon.showBorder(false);
+                            fileIcon.setBordered(false);
                         }
 
                         if (FileUtils.isApk(localEntry.filePath)) {
@@ -913,7 +914,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                                     // has run, APK icons are no longer loaded and the view keeps
                                     // whatever it showed before.
                                     executorService.execute(() -> {
-                                        Drawable drawable = ThumbUtils.getDrawableForFile(mContext,localEntry.filePath);
+                                        Drawable drawable = ThumbUtils.getApkIcon(mContext,localEntry.filePath);
                                         mHandler.post(() -> {
                                             if(null != drawable){
                                                 fileIcon.setImageDrawable(drawable);
@@ -926,7 +927,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                             }
 
                         } else {
-                            Uri uri = AndroidDataAccess.convertPathToUri(localEntry.filePath);
+                            Uri uri = AndroidDataAccess.toUri(localEntry.filePath);
                             if (mContext != null) {
                                 Glide.with(mContext)
                                     .load(uri)
@@ -943,9 +944,9 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
             RemoteDeviceFileListModel remoteEntry = (RemoteDeviceFileListModel) fileInfo.getFile();
             remoteEntry.getDeRegId();
             if (remoteEntry.isShowThumbnail()) {
-                fileIcon.showBorder(true);
+                fileIcon.setBordered(true);
             } else {
-                fileIcon.showBorder(false);
+                fileIcon.setBordered(false);
             }
             if (mContext != null) {
                 if (remoteEntry.isShowThumbnail()) {
@@ -958,9 +959,9 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
             LcgFile lcgFile = (LcgFile) fileInfo.getFile();
             if ((lcgFile.getFileType() == LcgFileType.IMAGE || lcgFile.getFileType() == LcgFileType.VIDEO)
                     && !TextUtils.isEmpty(lcgFile.getThumbUrl())) {
-                fileIcon.showBorder(true);
+                fileIcon.setBordered(true);
             } else {
-                fileIcon.showBorder(false);
+                fileIcon.setBordered(false);
             }
             String thumbUrl = lcgFile.getThumbUrl();
             if (mContext != null) {
@@ -1063,7 +1064,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                 mRoundProgress.setMidDrawable(R.drawable.item_icon_progress_mid_download);
                 mRoundProgress.setProgress(remoteEntry.getProgress());
             }else {
-                String fileName = RemoteTaskUtil.INSTANCE.getRemoteLeFile(remoteEntry.getDeRegId(), remoteEntry.getLocalfileid(),
+                String fileName = RemoteTaskUtil.INSTANCE.getLocalPath(remoteEntry.getDeRegId(), remoteEntry.getLocalfileid(),
                         remoteEntry.getName(), remoteEntry.getSize(), remoteEntry.getModifyTime());
                 // A remote file that already has a local copy hides the cloud tag.
                 if(!TextUtils.isEmpty(fileName)){
@@ -1080,7 +1081,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         if (fileStatusView != null) {
             if (fileInfo.getDeviceType() == DeviceType.LOCAL) {
                 FileInfo localEntry = (FileInfo) fileInfo.getFile();
-                fileStatusView.showCloudIcon(false);
+                fileStatusView.setCloudVisible(false);
                 // In check mode the status view and folder arrow are hidden, and status 2 is set.
                 if (showCheck) {
                     if(ivDirArrow != null){
@@ -1115,12 +1116,12 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                 }
             } else if (fileInfo.getDeviceType() == DeviceType.REMOTE) {
                 RemoteDeviceFileListModel remoteEntry = (RemoteDeviceFileListModel) fileInfo.getFile();
-                String fileName = RemoteTaskUtil.INSTANCE.getRemoteLeFile(remoteEntry.getDeRegId(),
+                String fileName = RemoteTaskUtil.INSTANCE.getLocalPath(remoteEntry.getDeRegId(),
                         remoteEntry.getLocalfileid(), remoteEntry.getName(), remoteEntry.getSize(), remoteEntry.getModifyTime());
                 if(!TextUtils.isEmpty(fileName)){
-                    fileStatusView.showCloudIcon(false);
+                    fileStatusView.setCloudVisible(false);
                 }else {
-                    fileStatusView.showCloudIcon(true);
+                    fileStatusView.setCloudVisible(true);
                 }
 
                 if(showCheck){
@@ -1170,9 +1171,9 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
             } else if(fileInfo.getDeviceType() == DeviceType.CLOUD){
                 LcgFile cloudEntry = (LcgFile) fileInfo.getFile();
                 if (viewModel.checkConflict(cloudEntry)) {
-                    fileStatusView.showCloudIcon(false);
+                    fileStatusView.setCloudVisible(false);
                 } else {
-                    fileStatusView.showCloudIcon(true);
+                    fileStatusView.setCloudVisible(true);
                 }
                 if(showCheck){
                     if(ivDirArrow != null){
@@ -1228,7 +1229,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                 name = fileInfo.getName();
             } else {
                 // 大图标显示见面需要做name的截断处理
-                name = OtherUtils.ellipsizeInMiddle(fileName, fileInfo.getName(), (int) mContext.getResources().getDimension(R.dimen.list_grid_icon_width));
+                name = TextFormatUtils.ellipsizeText(fileName, fileInfo.getName(), (int) mContext.getResources().getDimension(R.dimen.list_grid_icon_width));
             }
             fileName.setText(name);
         }
@@ -1261,10 +1262,10 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                 FileInfo localEntry  = (FileInfo) fileInfoEntry.getFile();
                 if (localEntry.isDir) {
                     // Uses the singular string for exactly one file.
-                    if (localEntry.fileCount == 1) {
+                    if (localEntry.mediaType == 1) {
                         fileInfo.setText(mContext.getString(R.string.contains_file));
                     } else {
-                        fileInfo.setText(mContext.getString(R.string.contains_files, localEntry.fileCount));
+                        fileInfo.setText(mContext.getString(R.string.contains_files, localEntry.mediaType));
                     }
                 } else {
                     fileInfo.setText(ConversionUtils.formatFileSize(mContext, localEntry.fileSize, 1));
@@ -1313,8 +1314,8 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                     (group.getFileInfos().size() <= 0)) {
                 continue;
             }
-            for (LastFileItem lastFileItem : group.getFileInfos()) {
-                for (BaseFileInfo fileInfo : lastFileItem.getBaseFileInfos()) {
+            for (FileInfoBucket lastFileItem : group.getFileInfos()) {
+                for (BaseFileInfo fileInfo : lastFileItem.getItems()) {
                     if (chooser.isChoseImage(fileInfo)) {
                         paths.add(fileInfo);
                     }
@@ -1360,8 +1361,8 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
 
     public void setCheckFile(String filePath) {
         for (LastFileInfoGroup fileGroup : this.fileGroups) {
-            for (LastFileItem lastFileItem : fileGroup.getFileInfos()) {
-                for (BaseFileInfo fileInfo : lastFileItem.getBaseFileInfos()) {
+            for (FileInfoBucket lastFileItem : fileGroup.getFileInfos()) {
+                for (BaseFileInfo fileInfo : lastFileItem.getItems()) {
                     // Files are matched case-insensitively by path (local), file id (cloud) or id
                     // (remote). The selection changes without notifyDataSetChanged, so the caller
                     // must redraw.
@@ -1574,10 +1575,10 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
             }
             if (null == fileGroups.get(i).getFileInfos() || fileGroups.get(i).getFileInfos().size() <= 0)
                 continue;
-            List<LastFileItem> fileInfos = fileGroups.get(i).getFileInfos();
+            List<FileInfoBucket> fileInfos = fileGroups.get(i).getFileInfos();
             for (int j = 0; j < fileInfos.size(); j++) {
-                LastFileItem lastFileItem = fileInfos.get(j);
-                for (BaseFileInfo baseFileInfo : lastFileItem.getBaseFileInfos()) {
+                FileInfoBucket lastFileItem = fileInfos.get(j);
+                for (BaseFileInfo baseFileInfo : lastFileItem.getItems()) {
                     if (baseFileInfo.getDeviceType() ==  DeviceType.LOCAL) {
                         FileInfo fileinfo = (FileInfo) baseFileInfo.getFile();
                         String fileString = String.valueOf(Uri.fromFile(new File(fileinfo.filePath)));
@@ -1625,7 +1626,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         }
     }
 
-    protected void  checkReportFile(LastFileItem fileInfo, LastFileInfoGroup fileGroup){
+    protected void  checkReportFile(FileInfoBucket fileInfo, LastFileInfoGroup fileGroup){
         // Nothing is reported while the fragment isn't visible to the user.
         if(fileInfo == null
                 || fileGroup == null
@@ -1637,18 +1638,18 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         // Group type 1 is reported with "T", and every other type with "F".
         if(fileGroup.getType() == 1){
             TrackerEx.INSTANCE.pageContentEvent("Rencent",
-                    "Rencent_File",String.valueOf(fileInfo.getBaseFileInfos().get(0).getBaseId()),
+                    "Rencent_File",String.valueOf(fileInfo.getItems().get(0).getBaseId()),
                     fileGroup.getAppName()+fileGroup.getGroupName(), "T","",null);
         }else {
             TrackerEx.INSTANCE.pageContentEvent("Rencent",
-                    "Rencent_File",String.valueOf(fileInfo.getBaseFileInfos().get(0).getBaseId()),
+                    "Rencent_File",String.valueOf(fileInfo.getItems().get(0).getBaseId()),
                     fileGroup.getAppName()+fileGroup.getGroupName(), "F","",null);
         }
     }
     protected void  CheckReportFileGroup(LastFileInfoGroup fileGroup){
         if(fileGroup == null
                 || fileGroup.getFileInfos() == null
-                || LatestUtils.getLastFileGroupFileTypeAndSize(fileGroup.getFileInfos()) == null){
+                || FileCategoryStats.countFileTypesInGroups(fileGroup.getFileInfos()) == null){
 
             return;
         }
@@ -1658,17 +1659,17 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                     fileGroup.getAppName() + fileGroup.getGroupName(),
                     "T",
                     String.valueOf(fileGroup.getFileCount()),
-                    LatestUtils.getLastFileGroupFileTypeAndSize(fileGroup.getFileInfos()).toString());
+                    FileCategoryStats.countFileTypesInGroups(fileGroup.getFileInfos()).toString());
         }else {
             TrackerEx.INSTANCE.pageContentEventR("Rencent",
                     "Rencent_File",
                     fileGroup.getAppName() + fileGroup.getGroupName(),
                     "F",
                     String.valueOf(fileGroup.getFileCount()),
-                    LatestUtils.getLastFileGroupFileTypeAndSize(fileGroup.getFileInfos()).toString());
+                    FileCategoryStats.countFileTypesInGroups(fileGroup.getFileInfos()).toString());
         }
     }
-    public View onCreateSpinnerView(ViewGroup parent, int spinnerType) {
+    public View createHeaderView(ViewGroup parent, int spinnerType) {
         View convertView = mInflater.inflate(R.layout.last_top_head_view, parent, false);
         initHeadView(convertView);
         GroupViewHolder viewHolder = new GroupViewHolder(convertView);
@@ -1676,19 +1677,19 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         return convertView;
     }
 
-    public int getSpinnerViewType() {
+    public int getGroupViewType() {
         // The spinner takes the view type of the first group.
         return getGroupType(0);
     }
 
-    public void onBindSpinnerView(View convertView, int groupPosition) {
+    public void bindHeaderView(View convertView, int groupPosition) {
         Object tag = convertView.getTag();
         if (tag instanceof GroupViewHolder){
             GroupViewHolder viewHolder = (GroupViewHolder) tag;
             updateGroup(viewHolder, groupPosition);
         }
     }
-    public int getGroupPosition(int position){
+    public int getGroupForFlatPosition(int position){
         int firstPositionforPosition;
         if (null == mParent) {
             firstPositionforPosition = 0;
@@ -1708,7 +1709,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         }
         return -1;
     }
-    public int flatGroupPosition(int position){
+    public int getFlatPositionForGroup(int position){
         int firstPositionforPosition;
         if (null == mParent) {
             firstPositionforPosition = 0;
@@ -1762,7 +1763,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         headerActionMaskView.setOnClickListener(v -> {
         });
         // lastFragment must already have its headText when the header is inflated.
-        headText.setText(lastFragment.headText.getText());
+        headText.setText(lastFragment.storageNameText.getText());
 
         changeBtn.setVisibility(View.VISIBLE);
         // The show-data icon defaults to shown when nothing is stored.
@@ -1774,7 +1775,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         }
 
         changeBtn.setOnClickListener(v -> {
-            if(lastFragment.showData){
+            if(lastFragment.showRecent){
                 changeBtn.setImageResource(R.drawable.last_hide_icon);
                 onLastHeaderClickListener.onChangeBtnClick();
             }else{
@@ -1784,7 +1785,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         });
 
         headSelectLay.setOnClickListener(v -> {
-            lastFragment.showOverflow(v, headText, headArrow);
+            lastFragment.showStoragePopup(v, headText, headArrow);
         });
     }
     public void removeItems(List<String> paths){
@@ -1796,10 +1797,10 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
             Iterator<LastFileInfoGroup> groupIterator = fileGroups.iterator();
             while (groupIterator.hasNext()) {
                 LastFileInfoGroup group = groupIterator.next();
-                Iterator<LastFileItem> rowIterator = group.getFileInfos().iterator();
+                Iterator<FileInfoBucket> rowIterator = group.getFileInfos().iterator();
                 while (rowIterator.hasNext()) {
-                    LastFileItem row = rowIterator.next();
-                    Iterator<BaseFileInfo> iterator = row.getBaseFileInfos().iterator();
+                    FileInfoBucket row = rowIterator.next();
+                    Iterator<BaseFileInfo> iterator = row.getItems().iterator();
                     while (iterator.hasNext()) {
                         BaseFileInfo baseFileInfo = iterator.next();
                         String baseId = "";
@@ -1824,7 +1825,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                     }
                     // A row whose files were all removed is dropped, and then a group with no rows
                     // is dropped, so no empty header stays behind.
-                    if (row.getBaseFileInfos().size() == 0) {
+                    if (row.getItems().size() == 0) {
                         rowIterator.remove();
                     }
                 }

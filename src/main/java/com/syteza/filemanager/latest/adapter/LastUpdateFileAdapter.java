@@ -42,7 +42,7 @@ import com.syteza.filemanager.sync.inter.LcgFileType;
 import com.syteza.filemanager.utils.ConversionUtils;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.AppLogger;
-import com.syteza.filemanager.utils.OtherUtils;
+import com.syteza.filemanager.utils.TextFormatUtils;
 import com.syteza.filemanager.utils.SettingUtils;
 import com.syteza.filemanager.utils.ThumbUtils;
 import com.syteza.filemanager.utils.TrackerEx;
@@ -112,7 +112,7 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
      */
     public int initNumColumns(Context context, Fragment lastFragment) {
         if (lastFragment instanceof LastFragment && SettingUtils
-                .getListViewOption(((LastFragment) lastFragment).getStorageName().name())) {
+                .getListViewOption(((LastFragment) lastFragment).getLatestStorageName().name())) {
             COLUMN = 1;
             return COLUMN;
         }
@@ -513,7 +513,7 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
                 if (fileInfo == null) {
                     ImageViewWithBorder photoImageView = (ImageViewWithBorder) photoView.findViewById(R.id.file_icon);
                     if (photoImageView != null) {
-                        photoImageView.showBorder(false);
+                        photoImageView.setBordered(false);
                         photoImageView.setImageResource(R.drawable.default_photo);
                     }
                     continue;
@@ -790,11 +790,11 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
             FileInfo file = (FileInfo) fileInfo.getFile();
             int defaultRecourceId = R.drawable.ic_image;
             if (fileIcon != null) {
-                fileIcon.showBorder(false);
+                fileIcon.setBordered(false);
                 if (file.isDir) {
                 	fileIcon.setImageResource(R.drawable.ic_file_dir);
                 } else {
-                    if (file.hasThumb) {
+                    if (file.flagged) {
                         // Glide must not be started for a finishing or destroyed activity, so the
                         // icon is left untouched in that case.
                         if (mContext instanceof Activity) {
@@ -803,16 +803,16 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
                                 return;
                             }
                         }
-                        fileIcon.showBorder(true);
+                        fileIcon.setBordered(true);
                         if (FileUtils.isApk(file.filePath)) {
                             // for apk file, replace apk icon
-                            fileIcon.showBorder(false);
+                            fileIcon.setBordered(false);
                             if (mHandler != null && executorService != null && !executorService.isShutdown()) {
                                 // APK icons are read off the main thread. The result is set on
                                 // whichever view holds fileIcon when it arrives, and that view may
                                 // have been recycled by then.
                                 executorService.execute(() -> {
-                                    Drawable drawable = ThumbUtils.getDrawableForFile(mContext, file.filePath);
+                                    Drawable drawable = ThumbUtils.getApkIcon(mContext, file.filePath);
                                     mHandler.post(() -> {
                                         if (drawable != null) {
                                             fileIcon.setImageDrawable(drawable);
@@ -823,7 +823,7 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
                                 });
                             }
                         } else {
-                            Uri uri = AndroidDataAccess.convertPathToUri(file.filePath);
+                            Uri uri = AndroidDataAccess.toUri(file.filePath);
                             if (mContext != null) {
                                 RequestBuilder request = Glide.with(mContext).load(uri)
                                         .placeholder(defaultRecourceId);
@@ -839,9 +839,9 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
             RemoteDeviceFileListModel remoteEntry = (RemoteDeviceFileListModel) fileInfo.getFile();
             String regid = remoteEntry.getDeRegId();
             if (remoteEntry.isShowThumbnail()) {
-                fileIcon.showBorder(true);
+                fileIcon.setBordered(true);
             } else {
-                fileIcon.showBorder(false);
+                fileIcon.setBordered(false);
             }
             if (mContext != null) {
                 if (remoteEntry.isShowThumbnail()) {
@@ -860,9 +860,9 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
         } else if (fileInfo.getDeviceType() == DeviceType.CLOUD) {
             LcgFile lcgFile = (LcgFile) fileInfo.getFile();
             if ((lcgFile.getFileType() == LcgFileType.IMAGE || lcgFile.getFileType() == LcgFileType.VIDEO) && !TextUtils.isEmpty(lcgFile.getThumbUrl())) {
-                fileIcon.showBorder(true);
+                fileIcon.setBordered(true);
             } else {
-                fileIcon.showBorder(false);
+                fileIcon.setBordered(false);
             }
             String url = lcgFile.getThumbUrl();
             if (mContext != null) {
@@ -951,7 +951,7 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
                 mRoundProgress.setMidDrawable(R.drawable.item_icon_progress_mid_download);
                 mRoundProgress.setProgress(file.getProgress());
             } else {
-                String localFilePath = RemoteTaskUtil.INSTANCE.getRemoteLeFile(file.getDeRegId(), file.getLocalfileid(), file.getName(), file.getSize(), file.getModifyTime());
+                String localFilePath = RemoteTaskUtil.INSTANCE.getLocalPath(file.getDeRegId(), file.getLocalfileid(), file.getName(), file.getSize(), file.getModifyTime());
                 // A remote file that already has a local copy has its cloud tag hidden.
                 if (!TextUtils.isEmpty(localFilePath)) {
                     cloudTag.setVisibility(View.GONE);
@@ -968,7 +968,7 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
         if (fileStatusView != null) {
             if (fileInfo.getDeviceType() == DeviceType.LOCAL) {
                 final FileInfo file = (FileInfo) fileInfo.getFile();
-                fileStatusView.showCloudIcon(false);
+                fileStatusView.setCloudVisible(false);
                 if (showCheck) {
                     fileStatusView.setVisibility(View.GONE);
                     // Status 2 is the value used for every file type while check mode is on.
@@ -997,12 +997,12 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
                 }
             } else if (fileInfo.getDeviceType() == DeviceType.REMOTE) {
                 final RemoteDeviceFileListModel remoteEntry = (RemoteDeviceFileListModel) fileInfo.getFile();
-                String localFilePath = RemoteTaskUtil.INSTANCE.getRemoteLeFile(remoteEntry.getDeRegId(), remoteEntry.getLocalfileid(),
+                String localFilePath = RemoteTaskUtil.INSTANCE.getLocalPath(remoteEntry.getDeRegId(), remoteEntry.getLocalfileid(),
                         remoteEntry.getName(), remoteEntry.getSize(), remoteEntry.getModifyTime());
                 if (!TextUtils.isEmpty(localFilePath)) {
-                    fileStatusView.showCloudIcon(false);
+                    fileStatusView.setCloudVisible(false);
                 } else {
-                    fileStatusView.showCloudIcon(true);
+                    fileStatusView.setCloudVisible(true);
                 }
                 if (showCheck) {
                     fileStatusView.setFileStatus(2);
@@ -1049,9 +1049,9 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
             } else if (fileInfo.getDeviceType() == DeviceType.CLOUD) {
                 final LcgFile lcgFile = (LcgFile) fileInfo.getFile();
                 if (viewModel.checkConflict(lcgFile)) {
-                    fileStatusView.showCloudIcon(false);
+                    fileStatusView.setCloudVisible(false);
                 } else {
-                    fileStatusView.showCloudIcon(true);
+                    fileStatusView.setCloudVisible(true);
                 }
                 if (showCheck) {
                     fileStatusView.setFileStatus(2);
@@ -1103,7 +1103,7 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
             if (COLUMN == 1) {
                 fileNameStr = fileInfo.getName();
             } else {
-                fileNameStr = OtherUtils.ellipsizeInMiddle(fileName, fileInfo.getName(), (int) mContext.getResources().getDimension(R.dimen.list_grid_icon_width));
+                fileNameStr = TextFormatUtils.ellipsizeText(fileName, fileInfo.getName(), (int) mContext.getResources().getDimension(R.dimen.list_grid_icon_width));
             }
             fileName.setText(fileNameStr);
         }
@@ -1132,10 +1132,10 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
             if (fileInfo.getDeviceType() == DeviceType.LOCAL) {
                 FileInfo file = (FileInfo) fileInfo.getFile();
                 if (file.isDir) {
-                    if (file.fileCount == 1) {
+                    if (file.mediaType == 1) {
                         fileInfoTextView.setText(mContext.getString(R.string.contains_file));
                     } else {
-                        fileInfoTextView.setText(mContext.getString(R.string.contains_files, file.fileCount));
+                        fileInfoTextView.setText(mContext.getString(R.string.contains_files, file.mediaType));
                     }
                 } else {
                     fileInfoTextView.setText(ConversionUtils.formatFileSize(mContext, file.fileSize, 1));
@@ -1457,7 +1457,7 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
      * Uses the same walk as getGroupPosition, but returns the flat index of the matching group's
      * header row.
      */
-    public int flatGroupPosition(int flatPosition) {
+    public int getItemPosition(int flatPosition) {
         int position = 0;
         if (mParent == null)
             position = 0;

@@ -40,7 +40,7 @@ import com.syteza.filemanager.sync.inter.LcgFileType;
 import com.syteza.filemanager.utils.ConversionUtils;
 import com.syteza.filemanager.utils.Devices;
 import com.syteza.filemanager.utils.FileUtils;
-import com.syteza.filemanager.utils.OtherUtils;
+import com.syteza.filemanager.utils.TextFormatUtils;
 import com.syteza.filemanager.utils.SettingUtils;
 import com.syteza.filemanager.utils.ThumbUtils;
 import com.syteza.filemanager.utils.TrackerEx;
@@ -464,27 +464,27 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
         if(fileInfo.getDeviceType() == DeviceType.LOCAL){
             FileInfo info = (FileInfo) fileInfo.getFile();
             if (fileIcon != null) {
-                fileIcon.showBorder(false);
+                fileIcon.setBordered(false);
                 if (info.isDir) {
                     fileIcon.setImageResource(R.drawable.ic_file_dir);
                 } else {
                     // An Activity that is finishing or destroyed must not start an image load, so
                     // the icon is left as it is.
-                    if (info.hasThumb) {
+                    if (info.flagged) {
                         if(mContext instanceof Activity){
                             Activity activity = (Activity) mContext;
                             if (activity.isFinishing() || activity.isDestroyed()) {
                                 return;
                             }
                         }
-                        fileIcon.showBorder(true);
+                        fileIcon.setBordered(true);
                         if (FileUtils.isApk(info.filePath)) {
-                            fileIcon.showBorder(false);
+                            fileIcon.setBordered(false);
                             // APK icons are decoded off the main thread. If the executor has been
                             // shut down, the icon is simply not set.
                             if (mHandler != null && executorService != null && !executorService.isShutdown()) {
                                 executorService.execute(() -> {
-                                    Drawable drawable = ThumbUtils.getDrawableForFile(mContext, info.filePath);
+                                    Drawable drawable = ThumbUtils.getApkIcon(mContext, info.filePath);
                                     // By the time this runs the view may have been recycled for
                                     // another file. Nothing here checks for that, so an older
                                     // result can overwrite a newer icon.
@@ -498,7 +498,7 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
                                 });
                             }
                         } else {
-                            Uri photoUri = AndroidDataAccess.convertPathToUri(info.filePath);
+                            Uri photoUri = AndroidDataAccess.toUri(info.filePath);
                             if (mContext != null) {
                                 Glide.with(mContext)
                                         .load(photoUri)
@@ -515,9 +515,9 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
             RemoteDeviceFileListModel model = (RemoteDeviceFileListModel) fileInfo.getFile();
             String regId = model.getDeRegId();
             if (model.isShowThumbnail()) {
-                fileIcon.showBorder(true);
+                fileIcon.setBordered(true);
             } else {
-                fileIcon.showBorder(false);
+                fileIcon.setBordered(false);
             }
             if (mContext != null) {
                 if (model.isShowThumbnail()) {
@@ -539,9 +539,9 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
             LcgFile model = (LcgFile) fileInfo.getFile();
             String url = model.getThumbUrl();
             if((model.getFileType() == LcgFileType.IMAGE || model.getFileType() == LcgFileType.VIDEO) && !TextUtils.isEmpty(model.getThumbUrl())){
-                fileIcon.showBorder(true);
+                fileIcon.setBordered(true);
             }else{
-                fileIcon.showBorder(false);
+                fileIcon.setBordered(false);
             }
             if (mContext != null) {
                 if (!TextUtils.isEmpty(url)) {
@@ -561,7 +561,7 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
     }
 
     protected String getDeviceName(String regId){
-        ArrayList<DeviceInfo> arrayList = MirrorPrefUtil.getCacheDeviceList(Devices.getUserId());
+        ArrayList<DeviceInfo> arrayList = MirrorPrefUtil.getDeviceList(Devices.getUserId());
         if(arrayList == null){
             return "";
         }
@@ -582,7 +582,7 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
         if(viewGroup != null){
             if(file.getDeviceType() == DeviceType.LOCAL){
                 FileInfo localFileInfo = (FileInfo) file.getFile();
-                viewGroup.showCloudIcon(false);
+                viewGroup.setCloudVisible(false);
                 // In selection mode the status view is hidden and put into state 2.
                 if(showCheck){
                     viewGroup.setVisibility(View.GONE);
@@ -615,12 +615,12 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
                 RemoteDeviceFileListModel remoteDeviceFileListModel = (RemoteDeviceFileListModel) file.getFile();
                 // A non-empty local path for the remote file hides the cloud icon. An empty path
                 // shows it.
-                String path = RemoteTaskUtil.INSTANCE.getRemoteLeFile(remoteDeviceFileListModel.getDeRegId(), remoteDeviceFileListModel.getLocalfileid(), remoteDeviceFileListModel.getName(), remoteDeviceFileListModel.getSize(),
+                String path = RemoteTaskUtil.INSTANCE.getLocalPath(remoteDeviceFileListModel.getDeRegId(), remoteDeviceFileListModel.getLocalfileid(), remoteDeviceFileListModel.getName(), remoteDeviceFileListModel.getSize(),
                         remoteDeviceFileListModel.getModifyTime());
                 if(!TextUtils.isEmpty(path)){
-                    viewGroup.showCloudIcon(false);
+                    viewGroup.setCloudVisible(false);
                 } else {
-                    viewGroup.showCloudIcon(true);
+                    viewGroup.setCloudVisible(true);
                 }
                 if(showCheck){
                     if(ivDirArrow != null){
@@ -677,9 +677,9 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
                 // viewModel must have been set through setCloudViewModel before any cloud file is
                 // bound, or this throws.
                 if (viewModel.checkConflict(lcgFile)) {
-                    viewGroup.showCloudIcon(false);
+                    viewGroup.setCloudVisible(false);
                 } else {
-                    viewGroup.showCloudIcon(true);
+                    viewGroup.setCloudVisible(true);
                 }
                 if (showCheck) {
                     viewGroup.setFileStatus(2);
@@ -739,7 +739,7 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
             if (LatestFileAdapter.COLUMN == 1) {
                 fileNameStr = file.getName();
             } else {
-                fileNameStr = OtherUtils.ellipsizeInMiddle(fileName, file.getName(), (int) mContext.getResources().getDimension(R.dimen.list_grid_icon_width));
+                fileNameStr = TextFormatUtils.ellipsizeText(fileName, file.getName(), (int) mContext.getResources().getDimension(R.dimen.list_grid_icon_width));
             }
             fileName.setText(fileNameStr);
         }
@@ -772,10 +772,10 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
                 if (info.isDir) {
                     // A folder holding exactly one file uses the singular string. Any other count,
                     // including 0, uses the plural one.
-                    if (info.fileCount == 1) {
+                    if (info.mediaType == 1) {
                         fileInfo.setText(mContext.getString(R.string.contains_file));
                     } else {
-                        fileInfo.setText(mContext.getString(R.string.contains_files, info.fileCount));
+                        fileInfo.setText(mContext.getString(R.string.contains_files, info.mediaType));
                     }
                 } else {
                     fileInfo.setText(ConversionUtils.formatFileSize(mContext, info.fileSize, 1));
@@ -836,7 +836,7 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
                 if (childImage == null) {
                     ImageViewWithBorder img = (ImageViewWithBorder) v.findViewById(R.id.file_icon);
                     if (img != null) {
-                        img.showBorder(false);
+                        img.setBordered(false);
                         img.setImageResource(R.drawable.default_photo);
                     }
                 } else {
@@ -970,7 +970,7 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
         TextView videoTime = (TextView) v.findViewById(R.id.video_time);
         if(image.getDeviceType() == DeviceType.LOCAL){
             FileInfo info = (FileInfo) image.getFile();
-            if (info != null && info.hasThumb) {
+            if (info != null && info.flagged) {
                 videoImg.setVisibility(View.VISIBLE);
                 videoTime.setVisibility(View.VISIBLE);
                 try {

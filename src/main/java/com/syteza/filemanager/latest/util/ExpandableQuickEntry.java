@@ -94,7 +94,7 @@ public class ExpandableQuickEntry extends LinearLayout {
                     ParamMap map = new ParamMap();
                     map.put(1, "extra", "app=" + appFile.getKey());
                     TrackEvents.INSTANCE.reportWithMap("C", "Source", map);
-                    FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).scheduleNoMediaLoad();
+                    FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).scheduleAndroidDataSync();
                 }
             }
         }

@@ -4,6 +4,7 @@ import app.taskdb.model.DownloadTaskInfo
 import app.taskdb.model.Task2
 import com.syteza.filemanager.mirror.utils.FileUtils
 import java.io.File
+import mirror.event.PreviewEvent
 
 /**
  * Where the files of remote transfer tasks live, and the shared lists of files that a move or a
@@ -103,6 +104,24 @@ object RemoteTaskUtil {
     fun getPreviewDownloadFileCache(did: String?, fileId: String?, modifiedTime: Long): String? {
         val file = File(FileUtils.getPreviewCacheDir(), getPreviewKey(did, fileId) + "_" + modifiedTime)
         return if (file.isFile && file.length() > 0) file.absolutePath else null
+    }
+
+    /**
+     * The cached preview of a remote file as a preview event (type 2: the original), or null when
+     * it is not cached yet.
+     */
+    fun getPreviewEvent(did: String?, fileId: String?, fileName: String?, fileSize: Long, modifiedTime: Long): PreviewEvent? {
+        val path = getPreviewDownloadFileCache(did, fileId, modifiedTime) ?: return null
+        return PreviewEvent(2, getPreviewKey(did, fileId), path)
+    }
+
+    /**
+     * Asks the remote device again for the preview of a file; the result comes as a PreviewEvent.
+     */
+    fun retryDownload(did: String?, fileId: String?, fileName: String?, fileSize: Long, modifiedTime: Long, fileIndexId: String?) {
+        TaskSyncAdapter.manualInitDownloadPreviewTask(arrayListOf(RemoteFileTaskInfo(
+            remoteLocalFileId = fileId ?: "", fileName = fileName ?: "", fileSize = fileSize,
+            type = TaskType.PREVIEW, did = did ?: "", modifiedTime = modifiedTime, fileIndexId = fileIndexId)))
     }
 
     /**

@@ -1061,7 +1061,7 @@ object AndroidDataAccess {
     }
 
     @JvmStatic
-    fun resolveUri(context: Context, filePath: String, fc: (Context, String) -> Uri): Uri {
+    fun resolveUri(context: Context, filePath: String, fc: (Context, String) -> Uri?): Uri? {
         return if (isAndroidDataPath(filePath)) {
             toUri(filePath)
         } else {

@@ -66,7 +66,7 @@ public class WakeLockManager {
         HandlerHelper.getWakeLockHandler().post(checkRunnable);
     }
 
-    protected static synchronized void releaseWakeLock() {
+    public static synchronized void releaseWakeLock() {
         if (wakeLock != null && wakeLock.isHeld()) {
             LogUtil.d("mirror WakeLockManager", "releaseWakeLock :: ",true);
             wakeLock.release();

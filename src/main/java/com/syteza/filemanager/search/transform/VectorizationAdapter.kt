@@ -1,6 +1,7 @@
 package com.syteza.filemanager.search.transform
 
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
+import app.search.vectorize.VectorizationRunnable
 import com.syteza.filemanager.search.request.RequestModel
 import com.syteza.filemanager.search.vecbase.VectorFileDataManager
 import com.syteza.filemanager.utils.AppLogger

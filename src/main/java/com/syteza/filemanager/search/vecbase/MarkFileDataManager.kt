@@ -43,6 +43,16 @@ object MarkFileDataManager {
         return database.getVectorFileMarkDao()
     }
 
+    /** Marks every text vector as not uploaded (the text model changed), so they are uploaded again. */
+    fun markTextVectorsUnuploaded() {
+        getDatabase().openHelper.writableDatabase.execSQL("UPDATE vector_file_mark SET text_vector_uploaded = 0")
+    }
+
+    /** Marks every image vector as not uploaded (the image model changed), so they are uploaded again. */
+    fun markImageVectorsUnuploaded() {
+        getDatabase().openHelper.writableDatabase.execSQL("UPDATE vector_file_mark SET image_vector_uploaded = 0")
+    }
+
     /**
      * 旧版本(9.0)升级时，若标记表为空且存在文本或图片向量映射，
      * 则用现有向量映射初始化VectorFileMark表；

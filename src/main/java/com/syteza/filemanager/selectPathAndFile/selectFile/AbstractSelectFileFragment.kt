@@ -60,7 +60,7 @@ abstract class AbstractSelectFileFragment : NStorageDetailFragment() {
         // A fragment restored under this tag after recreation is reused, so its listeners must be
         // set again; lambdas are not restored with it.
         if (childFragmentManager.findFragmentByTag("SelectFromPathBrowserFragment") == null) {
-            SelectFromPathBrowserFragment.FACTORY.newInstance(getPathBrowserType(), SelectType.FILE)
+            SelectFromPathBrowserFragment.FACTORY.createInstance(getPathBrowserType(), SelectType.FILE)
                 .apply {
                     setSelectionListener { _, _ ->
                         resetSelectionState()

@@ -72,11 +72,11 @@ class SelectSafeBoxFileFragment : AbstractSelectFileFragment(), SelectFileView.S
     }
 
     /**
-     * Records the event before starting the migration through activityLauncher.
+     * Records the event before starting the migration through the activity launcher.
      */
     override fun onConfirmRequested() {
         trackMoveToPrivacySpace()
-        PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), activityLauncher)
+        PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), getActivityLauncher())
     }
 
     private fun trackMoveToPrivacySpace() {

@@ -26,8 +26,8 @@ class SelectUploadFileFragment : AbstractSelectFileFragment(), SelectFileView.Se
 
     private lateinit var selectFileView: SelectFileView
     private lateinit var bottomView: View
-    override val bottomContentLayoutRes: Int
-        get() = R.layout.cloud_file_list_bottom_layout
+    override fun getBottomContentLayoutRes(): Int
+        = R.layout.cloud_file_list_bottom_layout
     companion object{
         fun newInstance(
             pathBrowserType: PathBrowserType,targetLcgFile: LcgFile?
@@ -43,7 +43,7 @@ class SelectUploadFileFragment : AbstractSelectFileFragment(), SelectFileView.Se
 
     override fun onFileSelected(lcgFile: LcgFile) {
         // Snapshot the selection once so the mapping below and the upload see the same list.
-        val selectedFiles = selectedFiles
+        val selectedFiles = getSelectedFiles()
 
         // 1. Decide which list of URIs to upload
         val urisToUpload: List<Uri> = selectedFiles
@@ -54,7 +54,7 @@ class SelectUploadFileFragment : AbstractSelectFileFragment(), SelectFileView.Se
                     val documentFile = fileInfo.documentFile
                     // An Android/data entry is replaced by the URIs of its listed children, so the
                     // entry itself is never sent; a folder with no children adds nothing.
-                    val children = AndroidDataAccess.listDocumentFiles(documentFile)
+                    val children = if (documentFile == null) emptyList() else AndroidDataAccess.listTreeFiles(documentFile)
                     children.map { childFile -> childFile.uri }
                 } else {
                     listOf(Uri.fromFile(File(fileInfo.filePath)))
@@ -119,7 +119,7 @@ class SelectUploadFileFragment : AbstractSelectFileFragment(), SelectFileView.Se
         activity?.let { act ->
             TrackEvents.trackEvent(
                 "Operation", "Upload",
-                NStorageDetailFragment.properties(act, uris), null, null, "13"
+                NStorageDetailFragment.buildUriTypeCounts(act, uris), null, null, "13"
             )
         }
     }

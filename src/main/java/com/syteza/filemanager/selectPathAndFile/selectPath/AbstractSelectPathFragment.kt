@@ -248,14 +248,14 @@ abstract class AbstractSelectPathFragment : NStorageDetailFragment(), FileOperat
     }
 
     override fun onOperationStart(
-        operationType: Int, paths: Collection<String>?, message: String?, isEnd: Boolean
+        operationType: Int, paths: Collection<String?>?, message: String?, isEnd: Boolean
     ) {
         LogUtil.d(
             "janedoe", "onExError"
         )
     }
 
-    override fun onOperationEnd(operationType: Int, paths: Collection<String>?, result: Boolean) {
+    override fun onOperationEnd(operationType: Int, paths: Collection<String?>?, result: Boolean) {
         // Only operation type 22 refreshes the browser so the new content appears.
         if (operationType == 22) {
             findPathBrowser()?.refresh()

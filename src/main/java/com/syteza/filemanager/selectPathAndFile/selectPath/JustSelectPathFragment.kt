@@ -22,7 +22,8 @@ import org.greenrobot.eventbus.EventBus
 class JustSelectPathFragment : AbstractSelectPathFragment(){
     var fromType: SelectFromType by requiredArgument()
     var browserType: PathBrowserType by requiredArgument()
-    override lateinit var mFileOperations: FileOperations
+    lateinit var mFileOperations: FileOperations
+    override fun getOpController(): FileOperations = mFileOperations
 
     companion object {
 
@@ -75,10 +76,10 @@ class JustSelectPathFragment : AbstractSelectPathFragment(){
             }
             R.id.menu_option_select_current_path_for_extract -> {
                 // With no current path the tap is ignored and the screen stays open.
-                val path = selectedPath ?: return
+                val path = getSelectedPath() ?: return
                 // Restricted paths are refused with a toast and the screen stays open so another
                 // folder can be picked.
-                if (AndroidDataAccess.isRestrictedPath(path)) {
+                if (AndroidDataAccess.isAndroidDataRoot(path)) {
                     ToastUtil.showToastMessage(
                         context,
                         getString(R.string.fm_cannot_operation_in_root_path)
@@ -93,8 +94,8 @@ class JustSelectPathFragment : AbstractSelectPathFragment(){
                 requireActivity().finish()
             }
             R.id.menu_option_select_current_path_for_zip -> {
-                val path = selectedPath ?: return
-                if (AndroidDataAccess.isRestrictedPath(path)) {
+                val path = getSelectedPath() ?: return
+                if (AndroidDataAccess.isAndroidDataRoot(path)) {
                     ToastUtil.showToastMessage(
                         context,
                         getString(R.string.fm_cannot_operation_in_root_path)
@@ -107,8 +108,8 @@ class JustSelectPathFragment : AbstractSelectPathFragment(){
                 requireActivity().finish()
             }
             R.id.menu_option_select_current_path_for_safe_box -> {
-                val path = selectedPath ?: return
-                if (AndroidDataAccess.isRestrictedPath(path)) {
+                val path = getSelectedPath() ?: return
+                if (AndroidDataAccess.isAndroidDataRoot(path)) {
                     ToastUtil.showToastMessage(
                         context,
                         getString(R.string.fm_cannot_operation_in_root_path)

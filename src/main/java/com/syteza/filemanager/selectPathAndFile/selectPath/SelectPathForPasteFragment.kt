@@ -77,7 +77,7 @@ class SelectPathForPasteFragment: AbstractSelectPathFragment() {
             R.id.confirm->{
                 // The Android data root itself is rejected as a target; only its exact path is
                 // refused, not folders beneath it.
-                if (selectPath == AndroidDataAccess.getAndroidDataPath()) {
+                if (getSelectedPath() == AndroidDataAccess.getAndroidDataPath()) {
                     ToastUtils.showToastMessage(requireContext(), getString(R.string.android_data_cannot_be_pasted_directly))
                 } else {
                     pasteToSelectDir()
@@ -89,7 +89,7 @@ class SelectPathForPasteFragment: AbstractSelectPathFragment() {
 
     override fun onOperationStart(
         type: Int,
-        paths: MutableCollection<String>?,
+        paths: Collection<String?>?,
         errorInfo: String?,
         isAbsoluteType: Boolean
     ) {
@@ -109,7 +109,7 @@ class SelectPathForPasteFragment: AbstractSelectPathFragment() {
         }
     }
 
-    override fun onOperationEnd(type: Int, outPaths: MutableCollection<String>?, result: Boolean) {
+    override fun onOperationEnd(type: Int, outPaths: Collection<String?>?, result: Boolean) {
         super.onOperationEnd(type, outPaths, result)
         onOperationEndPaste(type, result)
     }
@@ -126,7 +126,7 @@ class SelectPathForPasteFragment: AbstractSelectPathFragment() {
      * here.
      */
     private fun pasteToSelectDir(){
-        selectPath?.also {
+        getSelectedPath()?.also {
             getOpController().paste(it, false)
         }
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -78,21 +79,7 @@ public class AnalysisDao extends AbstractDao<Analysis, String> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, Analysis entity) {
-        stmt.clearBindings();
-        String id = entity.getId();
-        if (id != null) {
-            stmt.bindString(1, id);
-        }
-        stmt.bindLong(2, entity.getStartTime());
-        stmt.bindLong(3, entity.getEndTime());
-        stmt.bindLong(4, entity.getCount());
-        stmt.bindLong(5, entity.getNetworkType());
-        String rssi = entity.getRssi();
-        if (rssi != null) {
-            stmt.bindString(6, rssi);
-        }
-        stmt.bindLong(7, entity.getBytes());
-        stmt.bindLong(8, entity.getStatus());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -216,104 +217,7 @@ public class EventDao extends AbstractDao<Event, Long> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, Event entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String packageName = entity.getPackageName();
-        if (packageName != null) {
-            stmt.bindString(2, packageName);
-        }
-        String appKey = entity.getAppKey();
-        if (appKey != null) {
-            stmt.bindString(3, appKey);
-        }
-        String category = entity.getCategory();
-        if (category != null) {
-            stmt.bindString(4, category);
-        }
-        String action = entity.getAction();
-        if (action != null) {
-            stmt.bindString(5, action);
-        }
-        String label = entity.getLabel();
-        if (label != null) {
-            stmt.bindString(6, label);
-        }
-        stmt.bindDouble(7, entity.getValue());
-        String userIdClass = entity.getUserIdClass();
-        if (userIdClass != null) {
-            stmt.bindString(8, userIdClass);
-        }
-        String userId = entity.getUserId();
-        if (userId != null) {
-            stmt.bindString(9, userId);
-        }
-        stmt.bindLong(10, entity.getPriority().ordinal());
-        stmt.bindLong(11, entity.getLogType());
-        stmt.bindLong(12, entity.getTimestampEvent());
-        stmt.bindLong(13, entity.getNetworkStatus());
-        stmt.bindLong(14, entity.getNetSubType());
-        stmt.bindLong(15, entity.getRandomVal());
-        stmt.bindLong(16, entity.getSessionId());
-        stmt.bindLong(17, entity.getSessionTimeCur());
-        stmt.bindLong(18, entity.getSessionTimeFirst());
-        stmt.bindLong(19, entity.getSessionTimePre());
-        stmt.bindLong(20, entity.getVisits());
-        String appChannel = entity.getAppChannel();
-        if (appChannel != null) {
-            stmt.bindString(21, appChannel);
-        }
-        stmt.bindLong(22, entity.getAppVersionCode());
-        String appVersionName = entity.getAppVersionName();
-        if (appVersionName != null) {
-            stmt.bindString(23, appVersionName);
-        }
-        String paramName1 = entity.getParamName(1);
-        if (paramName1 != null) {
-            stmt.bindString(24, paramName1);
-        }
-        String paramValue1 = entity.getParamValue(1);
-        if (paramValue1 != null) {
-            stmt.bindString(25, paramValue1);
-        }
-        String paramName2 = entity.getParamName(2);
-        if (paramName2 != null) {
-            stmt.bindString(26, paramName2);
-        }
-        String paramValue2 = entity.getParamValue(2);
-        if (paramValue2 != null) {
-            stmt.bindString(27, paramValue2);
-        }
-        String paramName3 = entity.getParamName(3);
-        if (paramName3 != null) {
-            stmt.bindString(28, paramName3);
-        }
-        String paramValue3 = entity.getParamValue(3);
-        if (paramValue3 != null) {
-            stmt.bindString(29, paramValue3);
-        }
-        String paramName4 = entity.getParamName(4);
-        if (paramName4 != null) {
-            stmt.bindString(30, paramName4);
-        }
-        String paramValue4 = entity.getParamValue(4);
-        if (paramValue4 != null) {
-            stmt.bindString(31, paramValue4);
-        }
-        String paramName5 = entity.getParamName(5);
-        if (paramName5 != null) {
-            stmt.bindString(32, paramName5);
-        }
-        String paramValue5 = entity.getParamValue(5);
-        if (paramValue5 != null) {
-            stmt.bindString(33, paramValue5);
-        }
-        String extraParams = entity.getExtraParamsJson();
-        if (extraParams != null) {
-            stmt.bindString(34, extraParams);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -1,0 +1,6 @@
+package app.sam
+
+/**
+ * A resolver of SAM (single abstract method) conversions; SamResolverCache is one.
+ */
+interface SamResolver
