@@ -291,7 +291,7 @@ class BgJobService : JobService() {
         when (jobParams.jobId) {
             106 -> collectSystemInfo(context);
             107 -> AutoBackupManager.executeRightNow(context);
-            // Thumbnails are refreshed and the cache cleared only while thumbnails are enabled.
+            // Thumbnails are uploaded and the cache cleared only while no thumbnail upload is running.
             108 -> if (ThumbHelper.getInstance(context).isTaskIdel()) {
                 ThumbHelper.getInstance(context).startUpLoadUserThumbs();
                 ThumbUtils.clearThumbCache(context);

@@ -88,22 +88,10 @@ public class StatusBarUtils {
     }
 
     /**
-     * Shows or hides the status bar of the activity (the image preview hides it with its bars);
-     * a null or finishing activity is left alone.
+     * Shows or hides the status bar of the activity (the image preview hides it with its bars).
      */
     public static void setStatusBarVisible(android.app.Activity activity, boolean visible) {
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
-        Window window = activity.getWindow();
-        androidx.core.view.WindowInsetsControllerCompat controller =
-                androidx.core.view.WindowCompat.getInsetsController(window, window.getDecorView());
-        if (visible) {
-            controller.show(androidx.core.view.WindowInsetsCompat.Type.statusBars());
-        } else {
-            controller.setSystemBarsBehavior(
-                    androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-            controller.hide(androidx.core.view.WindowInsetsCompat.Type.statusBars());
-        }
+        com.syteza.filemanager.utils.SystemUiUtils.setSystemBarsVisible(activity,
+                androidx.core.view.WindowInsetsCompat.Type.statusBars(), visible);
     }
 }

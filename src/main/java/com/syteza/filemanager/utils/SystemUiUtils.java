@@ -110,6 +110,14 @@ public class SystemUiUtils {
 
     /** Shows or hides the navigation bar of the activity, as setStatusBarVisible does the status bar. */
     public static void setNavigationBarVisible(Activity activity, boolean visible) {
+        setSystemBarsVisible(activity, androidx.core.view.WindowInsetsCompat.Type.navigationBars(), visible);
+    }
+
+    /**
+     * Shows or hides the given system bars (WindowInsetsCompat.Type) of the activity; hidden bars come
+     * back for a moment on a swipe. A null or finishing activity is left alone.
+     */
+    public static void setSystemBarsVisible(Activity activity, int types, boolean visible) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -117,11 +125,11 @@ public class SystemUiUtils {
         androidx.core.view.WindowInsetsControllerCompat controller =
                 androidx.core.view.WindowCompat.getInsetsController(window, window.getDecorView());
         if (visible) {
-            controller.show(androidx.core.view.WindowInsetsCompat.Type.navigationBars());
+            controller.show(types);
         } else {
             controller.setSystemBarsBehavior(
                     androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-            controller.hide(androidx.core.view.WindowInsetsCompat.Type.navigationBars());
+            controller.hide(types);
         }
     }
 }
