@@ -9,10 +9,16 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.syteza.filemanager.dialog.CommonMotoStyleDialog;
 
 
 import java.io.File;
@@ -27,11 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app in Robolectric as Android does: the application, then the launcher activity, then each
  * activity of the app that the one before starts. Prints the view tree of the screen it lands on and
- * writes it to target/launcher.png. Run: mvn -q test -Dtest=Launcher [-Dlaunch=ACTIVITY_CLASS | -Dlaunch.action=ACTION].
+ * writes it to target/launcher.png. Run: mvn -q test -Dtest=Launcher [-Dlaunch=ACTIVITY_CLASS | -Dlaunch.action=ACTION] [-Dlaunch.agree=true].
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +47,9 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        mountStorage();
         Activity activity = start(first());
+        if (Boolean.getBoolean("launch.agree")) agree((FragmentActivity) activity);
         View root = activity.getWindow().getDecorView();
         StringBuilder tree = new StringBuilder();
         describe(root, "", tree);
@@ -54,7 +63,7 @@ public class Launcher {
     }
 
     /** The intent to start with: -Dlaunch names an activity class, -Dlaunch.action an action; else the launcher. */
-    static Intent first() {
+    public static Intent first() {
         Context context = RuntimeEnvironment.getApplication();
         String activity = System.getProperty("launch", "");
         String action = System.getProperty("launch.action", "");
@@ -68,7 +77,7 @@ public class Launcher {
     }
 
     /** Starts the intent's activity, then follows the app's own activity starts; returns the last one. */
-    static Activity start(Intent intent) throws ClassNotFoundException {
+    public static Activity start(Intent intent) throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 5; hop++) {
@@ -84,7 +93,25 @@ public class Launcher {
         return activity;
     }
 
-    static Bitmap snapshot(View root) {
+    /** Mounts the shared storage as a phone has it (the app asks for all-files access first). */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("storage/emulated/0");
+    }
+
+    /** Agrees to the consent sheet as a user does: ticks its box, then the agree button. */
+    public static void agree(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CommonMotoStyleDialog) {
+                View sheet = fragment.requireView();
+                sheet.findViewById(R.id.check_box).performClick();
+                sheet.findViewById(R.id.positive_button).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    public static Bitmap snapshot(View root) {
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -92,7 +119,7 @@ public class Launcher {
         return bitmap;
     }
 
-    static void describe(View view, String indent, StringBuilder out) {
+    public static void describe(View view, String indent, StringBuilder out) {
         out.append(indent).append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID) {
             try {

@@ -1,22 +1,42 @@
 package com.syteza.filemanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
+import com.syteza.filemanager.absstorage.FileInfoBucket;
+import com.syteza.filemanager.absstorage.LastFileInfoGroup;
+import com.syteza.filemanager.adapter.TabAdapter;
+
+import com.syteza.filemanager.category.MediaTable;
+import com.syteza.filemanager.cloud.CloudMainFragment;
 import com.syteza.filemanager.dialog.CommonMotoStyleDialog;
+import com.syteza.filemanager.latest.LastFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A1-A3: the app starts as Android starts it (application, splash, main screen); on the first run
@@ -33,6 +53,67 @@ public class StartTest {
             }
         }
         return null;
+    }
+
+    /** Names of the files that the recent list's adapter shows, group by group. */
+    private static List<String> recentNames(ExpandableListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (FileInfoBucket bucket : ((LastFileInfoGroup) adapter.getGroup(g)).getFileInfos()) {
+                for (BaseFileInfo item : bucket.getItems()) {
+                    names.add(item.getName());
+                }
+            }
+        }
+        return names;
+    }
+
+    /** A4, B1: after the consent the home shows the recent files of the media index; each bottom tab opens its page. */
+    @Test
+    public void afterConsentTheHomeListsTheRecentFilesAndEachTabShowsItsPage() throws Exception {
+        Launcher.mountStorage();
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[1024]);
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[2048]);
+        MediaTable.install();
+        MediaTable.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo, "image/jpeg");
+        MediaTable.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, "audio/mpeg");
+
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        assertEquals(0, pager.getCurrentItem());
+        ExpandableListView list = pager.findViewById(R.id.last_list);
+        // the media index is read on a worker thread
+        for (int i = 0; i < 50 && list.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, list.getVisibility());
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> names = recentNames(adapter);
+        assertTrue(names.toString(), names.contains("beach.jpg") && names.contains("song.mp3"));
+        // the picture goes in the image grid row, the song in a file row that shows its name
+        StringBuilder rows = new StringBuilder();
+        for (int c = 0; c < adapter.getChildrenCount(0); c++) {
+            Launcher.describe(adapter.getChildView(0, c, false, null, list), "", rows);
+        }
+        assertTrue(rows.toString(), rows.toString().contains("#item_name \"song.mp3\""));
+
+        FragmentManager fm = main.getSupportFragmentManager();
+        int[] tabs = {R.id.main_tab, R.id.cloud_tab, R.id.local_tab};
+        Class<?>[] pages = {MainFragment.class, CloudMainFragment.class, LastFragment.class};
+        int[] items = {1, 2, 0};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(items[i], pager.getCurrentItem());
+            Fragment page = fm.findFragmentByTag(TabAdapter.tagFor(items[i]));
+            assertTrue(String.valueOf(page), pages[i].isInstance(page) && page.isResumed());
+        }
     }
 
     @Test

@@ -82,6 +82,7 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
 
     private fun search(text: String) {
         keyword = text
+        SearchHistoryUtil.saveKeywordToHistory(requireContext(), text)
         cloudViewModel.search(text, null, true) { }
     }
 

@@ -210,7 +210,12 @@ public abstract class AStorageDetailFragment extends Fragment {
             listView.setEmptyView(emptyView);
         }
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-        listView.setOnItemClickListener((list, v, position, id) -> onItemClick(list, v, position, id));
+        listView.setOnItemClickListener((list, v, position, id) -> {
+            // In CHOICE_MODE_MULTIPLE the list has already toggled the tapped item: undo it, the page
+            // decides in onItemClick whether the tap selects or opens.
+            listView.setItemChecked(position, !listView.isItemChecked(position));
+            onItemClick(list, v, position, id);
+        });
         listView.setAdapter(new FileAdapter(displayList));
         if (pathNaviBar != null) {
             pathNaviBar.setNavPathChangeListener((pathString, position) -> onNavigateTo(position));

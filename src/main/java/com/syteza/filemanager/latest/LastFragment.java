@@ -2928,6 +2928,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 mainViewModel.setLocalOnly(false);
                 storageViewModel.setShowAll(true);
             }
+            if (localRefresh) {
+                storageViewModel.queryLocalLatestFileGroup(true);
+            }
             storageViewModel.queryCloudAndRemoteLastestFileGroup(localRefresh);
         }
     }
@@ -3002,6 +3005,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 }
                 mainViewModel.setLocalOnly(true);
                 storageViewModel.setShowAll(false);
+                storageViewModel.queryLocalLatestFileGroup(false);
                 if (!storageNameText.getText().equals(ResourceFormatter.getString(com.syteza.filemanager.R.string.phone_storage))) {
                     storageNameText.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.phone_storage));
                 }

@@ -321,7 +321,7 @@ class SettingFragment : BaseFragment() {
         // Under CTA storageViewModel stays null, so the backup list and quick entry calls that use
         // it do nothing.
         if (!FeatureFlags.isCtaMode()) {
-            storageViewModel = activity?.getViewModel<StorageViewModel> { parametersOf() }
+            storageViewModel = activity?.getViewModel<StorageViewModel> { parametersOf(com.syteza.filemanager.absstorage.IStorage.Name.LATEST) }
         }
         val actionBar: ActionBar = (activity as AppCompatActivity?)!!.supportActionBar!!
         actionBar.setDisplayHomeAsUpEnabled(false)

@@ -143,7 +143,7 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
                 SyncHolder.init(app)
             }
             SyncHolder.lcgDisk!!.refresh()
-            val count: Int = SyncHolder.lcgDisk!!.vipLevel
+            val count: Int = SyncHolder.lcgDisk!!.fileCount
             val usedSize = SyncHolder.lcgDisk!!.usedSize
             val maxSize = SyncHolder.lcgDisk!!.totalSize
             // Backup counts as healthy only when fewer than 3 files remain and the used space is
@@ -199,7 +199,7 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
                             SyncHolder.init(app)
                         }
                         SyncHolder.lcgDisk!!.refresh()
-                        val count: Int = SyncHolder.lcgDisk!!.vipLevel
+                        val count: Int = SyncHolder.lcgDisk!!.fileCount
                         val usedSize = SyncHolder.lcgDisk!!.usedSize
                         val maxSize = SyncHolder.lcgDisk!!.totalSize
                         // Same thresholds as the finish callback: fewer than 3 files and under 1

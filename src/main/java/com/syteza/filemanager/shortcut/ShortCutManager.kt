@@ -134,6 +134,7 @@ object ShortCutManager {
         // the receiver can look up the path.
         val intent = Intent().apply {
             action = "com.example.ACTION_PIN_SHORTCUT_RESULT"
+            setClass(context, PinShortcutResultReceiver::class.java)
             putExtra(Intent.EXTRA_SHORTCUT_ID, path)
         }
 

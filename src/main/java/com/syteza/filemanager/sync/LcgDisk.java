@@ -30,6 +30,7 @@ public abstract class LcgDisk extends LcgFarBool {
     protected long usedSize;
     protected String expired;
     protected int vipLevel;
+    protected int fileCount;
 
     /**
      * 网盘容量
@@ -50,6 +51,13 @@ public abstract class LcgDisk extends LcgFarBool {
 
     public int getVipLevel() {
         return vipLevel;
+    }
+
+    /**
+     * 网盘文件数
+     */
+    public int getFileCount() {
+        return fileCount;
     }
 
     /**

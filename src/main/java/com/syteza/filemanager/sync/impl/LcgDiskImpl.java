@@ -90,6 +90,7 @@ public class LcgDiskImpl extends LcgDisk {
                     this.totalSize = totalSize;
                     this.usedSize = usedSize;
                     this.vipLevel = profileObject.optInt("viplevel");
+                    this.fileCount = profileObject.optInt("fileCount");
                     this.expired = profileObject.optString("expired");
                 }
 

@@ -6,8 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.util.AttributeSet
-import android.util.Xml
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.ViewGroup
@@ -21,7 +19,6 @@ import com.syteza.filemanager.trans.scan.CaptureActivityHandler
 import com.syteza.filemanager.utils.EventBusTag
 import org.greenrobot.eventbus.EventBus
 import java.io.IOException
-import java.io.StringReader
 
 /**
  * QR capture screen: camera preview with the scanner frame on top. The first decoded text is
@@ -49,7 +46,7 @@ class PTCaptureActivity : Activity(), SurfaceHolder.Callback {
         layout.id = R.id.capture_layout
         surfaceView = SurfaceView(this)
         surfaceView.id = R.id.preview_view
-        scannerView = ScannerView(this, emptyAttributes())
+        scannerView = ScannerView(this, null)
         scannerView.id = R.id.viewfinder_view
         layout.addView(surfaceView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         layout.addView(scannerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -154,16 +151,6 @@ class PTCaptureActivity : Activity(), SurfaceHolder.Callback {
     private fun scanFailed() {
         startActivity(Intent(this, PTScanFailActivity::class.java))
         finish()
-    }
-
-    /**
-     * ScannerView is built here without a layout, so it gets an attribute set with no attributes.
-     */
-    private fun emptyAttributes(): AttributeSet {
-        val parser = Xml.newPullParser()
-        parser.setInput(StringReader("<view/>"))
-        parser.next()
-        return Xml.asAttributeSet(parser)
     }
 
     companion object {

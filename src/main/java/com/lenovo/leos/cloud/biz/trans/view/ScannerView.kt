@@ -39,7 +39,7 @@ class ScannerView : View {
     private var radius = 10
     var adjustHeadHi = 0
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
 
 
         paint = Paint()

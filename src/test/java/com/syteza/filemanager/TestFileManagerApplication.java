@@ -1,0 +1,29 @@
+package com.syteza.filemanager;
+
+import android.content.Context;
+
+import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
+
+import java.lang.reflect.Field;
+
+import org.koin.core.context.ContextFunctionsKt;
+
+/**
+ * Robolectric takes Test + the manifest's application class from the test tree: it creates the
+ * application anew for every test in one JVM, so Koin's global context must be free each time, and
+ * ContextUtil (which keeps the first context it is given) must take the new application.
+ */
+public class TestFileManagerApplication extends FileManagerApplication {
+    @Override
+    protected void attachBaseContext(Context base) {
+        ContextFunctionsKt.stopKoin();
+        try {
+            Field app = ContextUtil.class.getDeclaredField("app");
+            app.setAccessible(true);
+            app.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.attachBaseContext(base);
+    }
+}

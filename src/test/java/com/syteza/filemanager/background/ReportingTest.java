@@ -1,0 +1,68 @@
+package com.syteza.filemanager.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.cloud.NSimpleActivity;
+import com.syteza.filemanager.utils.AppInitializer;
+import com.syteza.filemanager.utils.Tracker;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * G9: before consent nothing is reported; after it the app starts the reaper, which opens its event
+ * database and records the visit. (The manifest holds no reaper application token, so its stored
+ * configuration stays empty and tracked events are flushed away rather than kept; no token is made.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSecret.class)
+public class ReportingTest {
+
+    private static int count(File db, String sql) {
+        try (SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = d.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    @Test
+    public void reaperStartsAfterConsentAndRecordsTheVisit() throws Exception {
+        Launcher.mountStorage();
+        Context context = RuntimeEnvironment.getApplication();
+        File db = context.getDatabasePath("lenovo_reaper.db");
+        FragmentActivity activity = (FragmentActivity) Launcher.start(new Intent(context, NSimpleActivity.class).putExtra("setting", true));
+        HashMap<String, String> args = new HashMap<>();
+        args.put("file_or_folder", "folder");
+        Tracker.trackMapEvent("R", "File_Shortcut", args);
+        assertFalse("no report before consent", AnalyticsTracker.getInstance().isPermitReportData());
+        assertFalse(db.exists());
+
+        Launcher.agree(activity);
+        AppInitializer.getInstance(activity).init();
+        Tracker.trackMapEvent("R", "File_Shortcut", args);
+        for (int i = 0; i < 50 && (!db.exists() || count(db, "select count(*) from session") == 0); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(AnalyticsTracker.getInstance().isPermitReportData());
+        assertEquals(1, count(db, "select visits from session"));
+    }
+}

@@ -1,0 +1,63 @@
+package com.syteza.filemanager.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.StorageDetailActivity;
+import com.syteza.filemanager.absstorage.IStorage;
+import com.syteza.filemanager.videoplay.VideoPlayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** B5: the video category lists the videos of the media index; a tap plays one in the app's player. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSecret.class)
+public class VideoCategoryTest {
+
+    @Test
+    public void videoCategoryListsTheVideosAndPlaysOne() throws Exception {
+        Launcher.mountStorage();
+        File clip = new File(Environment.getExternalStorageDirectory(), "Movies/holiday.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[2048]);
+        MediaTable.install();
+        MediaTable.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, "video/mp4");
+
+        // as CategoryEntryFragment opens a category
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StorageDetailActivity.class);
+        intent.putExtra("com.syteza.filemanager.storage_name", IStorage.Name.VIDEO);
+        intent.putExtra("show_action_bar", true);
+        Activity activity = Launcher.start(intent);
+        Launcher.agree((FragmentActivity) activity);
+
+        GridView grid = activity.findViewById(R.id.gridview);
+        assertEquals(1, grid.getCount());
+        StringBuilder tree = new StringBuilder();
+        Launcher.describe(grid, "", tree);
+        assertTrue(tree.toString(), tree.toString().contains("holiday.mp4"));
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getData().toString(), play.getData().toString().endsWith("holiday.mp4"));
+    }
+}

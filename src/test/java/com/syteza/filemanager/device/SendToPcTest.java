@@ -1,0 +1,51 @@
+package com.syteza.filemanager.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.share.ShareExtras;
+import app.share.ShareIntents;
+
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.ShadowSecret;
+import com.syteza.lenovoone.ui.LenovoOneSendActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * E3: the send-to-PC screen, opened with the intent the share helper builds, names the PC and the
+ * number of files, plays its send animation and returns OK when it ends (the transfer itself goes
+ * to the system's transfer service, a device).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSecret.class)
+public class SendToPcTest {
+
+    @Test
+    public void sendScreenNamesThePcAndReturnsOkAfterItsAnimation() {
+        String[] uris = {"content://media/external/file/1", "content://media/external/file/2"};
+        LenovoOneSendActivity activity = Robolectric.buildActivity(LenovoOneSendActivity.class,
+                ShareIntents.toIntent(RuntimeEnvironment.getApplication(), new ShareExtras("Desk PC", null, uris))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Desk PC", ((TextView) activity.findViewById(R.id.pcNameTxt)).getText().toString());
+        assertEquals(activity.getString(R.string.files_description, 2),
+                ((TextView) activity.findViewById(R.id.descriptionTxt)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}

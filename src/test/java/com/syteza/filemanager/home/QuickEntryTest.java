@@ -1,0 +1,98 @@
+package com.syteza.filemanager.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.category.MediaTable;
+import com.syteza.filemanager.cloud.NSimpleActivity;
+import com.syteza.filemanager.cloud.TaskManagerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * B2, A5: the home's app entry opens the page of the app's files (quick entry content); the main
+ * screen hands a task notification to the generic host, which shows the task list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSecret.class)
+public class QuickEntryTest {
+
+    /** B2: the WeChat entry lists the files that WeChat owns in the media index. */
+    @Test
+    public void wechatEntryListsTheFilesOfWechat() throws Exception {
+        Launcher.mountStorage();
+        File doc = new File(Environment.getExternalStorageDirectory(), "Download/WeiXin/plan.pdf");
+        doc.getParentFile().mkdirs();
+        Files.write(doc.toPath(), new byte[40 * 1024]);
+        MediaTable.install();
+        ContentValues row = new ContentValues();
+        row.put("_data", doc.getAbsolutePath());
+        row.put("_display_name", doc.getName());
+        row.put("_size", doc.length());
+        row.put("mime_type", "application/pdf");
+        row.put("date_modified", doc.lastModified() / 1000);
+        row.put("owner_package_name", "com.tencent.mm");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.findViewById(R.id.view_pager).findViewById(R.id.ll_wechat_backup).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        View page = main.findViewById(R.id.nav_host_fragment_container);
+        // the app's files load on a worker thread, then the page adds its list
+        for (int i = 0; i < 50 && page.findViewById(R.id.fmFileList) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("WeChat", ((TextView) page.findViewById(R.id.latest_second_tab_text_id)).getText().toString());
+        StringBuilder tree = new StringBuilder();
+        Launcher.describe(page, "", tree);
+        assertTrue(tree.toString(), tree.toString().contains("#file_name_tv \"plan.pdf\""));
+    }
+
+    /** A5: a task notification's intent (as NotificationUtil builds it) brings the main screen, which opens the host with the task list. */
+    @Test
+    public void taskNotificationOpensTheHostWithTheTaskList() throws Exception {
+        Launcher.mountStorage();
+        Intent notification = new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra("com.syteza.filemanager.from", "Task_Notification")
+                .putExtra("com.syteza.filemanager.task_manager_need_complete", true)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
+                .putExtra("task_manager", true);
+        MainActivity main = (MainActivity) Launcher.start(notification);
+        Launcher.agree(main);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(NSimpleActivity.class.getName(), intent.getComponent().getClassName());
+
+        FragmentActivity host = (FragmentActivity) Launcher.start(intent);
+        Launcher.agree(host);
+        Fragment page = host.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+        assertTrue(String.valueOf(page), page instanceof TaskManagerFragment && page.isResumed());
+    }
+}

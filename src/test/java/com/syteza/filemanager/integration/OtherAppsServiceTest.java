@@ -1,0 +1,71 @@
+package com.syteza.filemanager.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.IBinder;
+
+import aidl.ILatestFileManager;
+
+import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
+import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.latest.aidl.service.LatestFileManagerService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/** F5: what other apps reach: the latest-files service over its AIDL binder, the search provider. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSecret.class)
+public class OtherAppsServiceTest {
+
+    @After
+    public void stopKoin() {
+        org.koin.core.context.ContextFunctionsKt.stopKoin();
+    }
+
+    @Test
+    public void latestFileServiceAnswersOverItsBinder() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ServiceController<LatestFileManagerService> controller = Robolectric.buildService(LatestFileManagerService.class).create();
+        IBinder binder = controller.get().onBind(new Intent(context, LatestFileManagerService.class));
+        ILatestFileManager latest = ILatestFileManager.Stub.asInterface(binder);
+        assertFalse(latest.hasLatestFile());
+        SettingTools.saveBoolean(SettingTools.SP_KEY_LATEST_FILE_EXIST, true);
+        assertTrue(latest.hasLatestFile());
+        controller.destroy();
+    }
+
+    @Test
+    public void searchProviderAnswersWithItsColumns() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri local = Uri.parse("content://com.syteza.filemanager.option/search/local?key=report");
+        assertEquals("vnd.android.cursor.item/vnd.file.search.item", resolver.getType(local));
+        assertEquals("vnd.android.cursor.item/vnd.file.search", resolver.getType(Uri.parse("content://com.syteza.filemanager.option/search")));
+        try (Cursor cursor = resolver.query(local, null, null, null, null)) {
+            assertNotNull(cursor);
+            assertEquals(9, cursor.getColumnCount());
+            assertEquals(2, cursor.getColumnIndex("data"));
+        }
+        try {
+            resolver.query(Uri.parse("content://com.syteza.filemanager.option/other"), null, null, null, null);
+            fail("an unknown path is refused");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+}

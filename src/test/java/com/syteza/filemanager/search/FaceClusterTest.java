@@ -1,0 +1,75 @@
+package com.syteza.filemanager.search;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.faceCluster.FaceClusterTaskManager;
+import com.syteza.filemanager.faceCluster.database.ImageItem;
+import com.syteza.filemanager.faceCluster.task.ImageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * C4: face clustering, as the idle-time wake-up starts it (WakeUpBroadcastReceiver). The face model
+ * (an asset the tree does not ship) and OpenCV's native library are not here: the app scans the
+ * camera pictures into its face database, then stops the run when the model can't be copied, and
+ * keeps the pictures pending for the next idle run. No people are made.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowSecret.class)
+public class FaceClusterTest {
+
+    private static <T> T background(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
+    }
+
+    @Test
+    public void idleRunScansCameraPicturesAndKeepsThemPendingWithoutTheModel() throws Exception {
+        Launcher.mountStorage();
+        Context context = RuntimeEnvironment.getApplication();
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        for (String name : new String[] {"IMG_1.jpg", "IMG_2.jpg"}) {
+            // a camera-sized picture (the scan skips files under 30 KB)
+            Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+            java.util.Random noise = new java.util.Random(name.hashCode());
+            for (int x = 0; x < 400; x++) for (int y = 0; y < 400; y++) picture.setPixel(x, y, noise.nextInt() | 0xff000000);
+            try (FileOutputStream out = new FileOutputStream(new File(camera, name))) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        // the wake-up receiver checks and starts off the main thread
+        assertTrue(background(() -> FaceClusterTaskManager.isHaveTask(context)));
+        AtomicBoolean completed = new AtomicBoolean();
+        FaceClusterTaskManager.start(context, () -> { completed.set(true); return kotlin.Unit.INSTANCE; });
+        Thread.sleep(200);
+        for (int i = 0; i < 100 && FaceClusterTaskManager.isClustering(context); i++) Thread.sleep(100);
+        assertFalse(FaceClusterTaskManager.isClustering(context));
+        List<ImageItem> images = background(() -> ImageManager.INSTANCE.getAllImages(context));
+        assertEquals(2, images.size());
+        for (ImageItem image : images) {
+            assertEquals(ImageItem.Status.PENDING, image.getStatus());
+            assertFalse(image.getHaveFace());
+        }
+        assertFalse(completed.get());
+        assertTrue(background(() -> FaceClusterTaskManager.isHaveTask(context)));
+    }
+}

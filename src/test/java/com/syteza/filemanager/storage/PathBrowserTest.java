@@ -1,0 +1,95 @@
+package com.syteza.filemanager.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
+import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
+import com.syteza.filemanager.sort.Sort;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+// Landscape: in portrait the status page sets its offset view's height on every layout pass, which
+// asks for a new layout each frame (a relayout loop that keeps the looper busy for ever here).
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSecret.class, qualifiers = "land")
+public class PathBrowserTest {
+
+    /** Opens a folder as the app does (PathBrowserActivity.start), lists it and sorts it by name. */
+    @Test
+    public void browserListsFolderSortedByName() throws Exception {
+        Launcher.mountStorage();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Docs");
+        dir.mkdirs();
+        new File(dir, "b.txt").createNewFile();
+        new File(dir, "a.txt").createNewFile();
+        new File(dir, "sub").mkdir();
+
+        FragmentActivity browser = open(dir);
+        PathBrowserDetailFragment detail = detail(browser);
+        detail.onSortChanged2(Sort.SortType.NAME, Sort.OrderType.ASCEND);
+        settle();
+        assertEquals(Arrays.asList("sub", "a.txt", "b.txt"), names(browser));
+
+        detail.onSortChanged2(Sort.SortType.NAME, Sort.OrderType.DESCEND);
+        settle();
+        assertEquals(Arrays.asList("sub", "b.txt", "a.txt"), names(browser));
+    }
+
+    /** Lets the app's background (IO) work finish and the main thread take its results. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    public static FragmentActivity open(File dir) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PathBrowserActivity.Companion.start(host, dir.getPath(), true);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        FragmentActivity browser = (FragmentActivity) Launcher.start(intent);
+        Launcher.agree(browser);
+        return browser;
+    }
+
+    public static PathBrowserDetailFragment detail(FragmentActivity browser) {
+        Fragment outer = browser.getSupportFragmentManager().findFragmentByTag("content");
+        return (PathBrowserDetailFragment) outer.getChildFragmentManager().findFragmentByTag("PathBrowserDetailFragment");
+    }
+
+    /** The file names the list shows, top to bottom. */
+    public static List<String> names(FragmentActivity browser) {
+        ViewGroup list = browser.findViewById(R.id.gridListView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            names.add(((TextView) item.findViewById(R.id.file_name)).getText().toString());
+        }
+        return names;
+    }
+}

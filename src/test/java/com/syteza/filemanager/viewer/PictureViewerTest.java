@@ -1,0 +1,86 @@
+package com.syteza.filemanager.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.syteza.filemanager.FileInfoHolder;
+import com.syteza.filemanager.GalleryActivity;
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.absstorage.FileInfo;
+import com.syteza.filemanager.absstorage.IStorage;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+
+/** F1: the gallery shows the tapped picture of a list, as PicFragment opens it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowSecret.class)
+public class PictureViewerTest {
+
+    private static FileInfo picture(String path, int color) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FileInfo info = new FileInfo();
+        info.filePath = file.getPath();
+        info.fileName = file.getName();
+        info.fileSize = file.length();
+        info.mimeType = "image/png";
+        info.flagged = true;
+        return info;
+    }
+
+    @Test
+    public void galleryShowsTheTappedPicture() throws Exception {
+        Launcher.mountStorage();
+        FileInfo red = picture("DCIM/red.png", Color.RED);
+        FileInfo blue = picture("DCIM/blue.png", Color.BLUE);
+
+        // as PicFragment opens a picture of its list
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class);
+        intent.putExtra("com.syteza.filemanager.storage_name", IStorage.Name.PIC);
+        intent.putExtra("com.syteza.filemanager.photoview.list.index", 1);
+        EventBus.getDefault().postSticky(new FileInfoHolder(Arrays.asList(red, blue)));
+        Activity activity = Launcher.start(intent);
+        Launcher.agree((FragmentActivity) activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        ImageView shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            // the page on screen is the one at the pager's scroll position
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) shown = pager.getChildAt(i).findViewById(R.id.image);
+        }
+        Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+    }
+}
