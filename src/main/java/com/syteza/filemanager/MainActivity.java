@@ -180,6 +180,7 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
         }
         actionBarContainer.addView(actionBarView);
         setActionBar();
+        initOverflowButton();
     }
 
     /**

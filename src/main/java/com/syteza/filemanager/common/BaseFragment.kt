@@ -221,7 +221,7 @@ abstract class BaseFragment : Fragment(),
     }
 
     open fun onBackPressed(): Boolean {
-        return false
+        return onBackPressedIntercepted()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -222,9 +222,9 @@ public class FileOperationDialogFragment extends DialogFragment {
                 LogUtil.w(TAG, "onOpResult Progress result with data is null");
             }
         }
-        // Existing observers are dropped before re-observing, so that at most one observer from
-        // this fragment stays registered.
-        viewModel.opLiveData.removeObservers(this);
+        // Existing observers are dropped and the version reset before re-observing, so that at most
+        // one observer from this fragment stays registered and it is not handed this value again.
+        LiveDataKt.resetLiveData(viewModel.opLiveData, this);
         viewModel.opLiveData.observe(this, v -> FileOperationDialogFragment.this.onOpResult(v));
     }
 

@@ -86,6 +86,7 @@ class StatusPageFragment : Fragment() {
                 bottomOffsetView.visibility = View.GONE
             }else{
                 val layoutParams = bottomOffsetView.layoutParams as ConstraintLayout.LayoutParams
+                if (layoutParams.height == dis && bottomOffsetView.visibility == View.VISIBLE) return
                 layoutParams.height = dis
                 bottomOffsetView.layoutParams = layoutParams
                 bottomOffsetView.visibility = View.VISIBLE

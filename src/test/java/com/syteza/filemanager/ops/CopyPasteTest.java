@@ -1,6 +1,7 @@
 package com.syteza.filemanager.ops;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,19 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.PathSelectionsActivity;
+import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.controller.FilesClipboard;
 import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
+import com.syteza.filemanager.selectPathAndFile.selectPath.SelectFromPathBrowserActivity;
 import com.syteza.filemanager.storage.PathBrowserTest;
+import com.syteza.filemanager.storage.ShadowVolumes;
+import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -26,33 +32,107 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+// ShadowVolumes: the paste checks free space on the internal volume first.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSecret.class, qualifiers = "land")
+@Config(shadows = {ShadowSecret.class, ShadowVolumes.class}, qualifiers = "land")
 public class CopyPasteTest {
 
-    /** Copy from the browser's tool bar: the file goes on the clipboard and the target picker opens in paste mode. */
+    /**
+     * Copy from the browser's tool bar: the file goes on the clipboard and the target picker opens in
+     * paste mode; confirming the picker's folder (the storage root) copies the file there.
+     */
     @Test
-    public void copyPutsFileOnClipboardAndOpensPastePicker() throws Exception {
+    public void copyThenPasteWritesFileToPickedFolder() throws Exception {
         Launcher.mountStorage();
-        File dir = new File(Environment.getExternalStorageDirectory(), "Work");
+        File root = Environment.getExternalStorageDirectory();
+        File dir = new File(root, "Work");
         dir.mkdirs();
-        File a = new File(dir, "a.txt");
-        try (FileOutputStream out = new FileOutputStream(a)) {
-            out.write("hello".getBytes());
-        }
+        File a = write(new File(dir, "a.txt"), "hello");
         FragmentActivity browser = PathBrowserTest.open(dir);
-        PathBrowserDetailFragment detail = PathBrowserTest.detail(browser);
-        FileInfo info = new FileInfo();
-        info.setFilePath(a.getPath());
-        info.setFileName(a.getName());
-        detail.onFilesCopied(Collections.singletonList(info));
-        Intent picker = shadowOf(browser).getNextStartedActivity();
+        Intent picker = copy(browser, a);
         assertEquals(PathSelectionsActivity.class.getName(), picker.getComponent().getClassName());
         assertTrue(picker.getBooleanExtra("paster_ops", false));
         assertEquals(Collections.singletonList(a.getPath()), new ArrayList<>(FilesClipboard.getInstance().getPaths()));
         assertEquals(FilesClipboard.Type.COPY, FilesClipboard.getInstance().getType());
-        // The paste itself (FileOperationDialogFragment op 14 through StorageViewModel.paste) does not
-        // finish here yet: the run stops in its progress dialog; see in-STORAGE.txt.
+
+        FragmentActivity target = confirm(picker);
+        assertEquals("hello", new String(Files.readAllBytes(new File(root, "a.txt").toPath())));
+        assertTrue(a.exists());
+        assertTrue(target.isFinishing());
+    }
+
+    /** A name taken in the target gets _1, then _2; a folder pasted into itself is refused. */
+    @Test
+    public void pasteRenamesOnConflictAndRefusesFolderIntoItself() throws Exception {
+        Launcher.mountStorage();
+        File root = Environment.getExternalStorageDirectory();
+        File dir = new File(root, "Work");
+        dir.mkdirs();
+        File a = write(new File(root, "a.txt"), "one");
+        FragmentActivity browser = PathBrowserTest.open(root);
+        confirm(copy(browser, a));
+        confirm(copy(browser, a));
+        assertEquals("one", new String(Files.readAllBytes(new File(root, "a_1.txt").toPath())));
+        assertTrue(new File(root, "a_2.txt").exists());
+        assertEquals("one", new String(Files.readAllBytes(a.toPath())));
+
+        // The storage root on the clipboard, pasted into the storage root.
+        confirm(copy(browser, root));
+        assertTrue(ShadowToast.showedToast(browser.getString(R.string.paste_file_failed_tips)));
+        assertFalse(new File(root, root.getName()).exists());
+        assertEquals(3, root.listFiles(File::isFile).length);
+    }
+
+    /** Rename from the browser's tool bar: the rename dialog takes the new name and the file moves to it. */
+    @Test
+    public void renameFromToolBarRenamesOnDisk() throws Exception {
+        Launcher.mountStorage();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Work");
+        dir.mkdirs();
+        File a = write(new File(dir, "a.txt"), "hello");
+        new File(dir, "keep.txt").createNewFile();
+        FragmentActivity browser = PathBrowserTest.open(dir);
+        FileInfo info = new FileInfo();
+        info.setFilePath(a.getPath());
+        info.setFileName(a.getName());
+        PathBrowserTest.detail(browser).sendFileInfo(info);
+        PathBrowserTest.settle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.name)).setText("b.txt");
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
+        PathBrowserTest.settle();
+        assertFalse(a.exists());
+        assertEquals("hello", new String(Files.readAllBytes(new File(dir, "b.txt").toPath())));
+    }
+
+    private static File write(File file, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes());
+        }
+        return file;
+    }
+
+    /** The browser tool bar's copy of one file; returns the picker intent it starts. */
+    private static Intent copy(FragmentActivity browser, File file) {
+        PathBrowserDetailFragment detail = PathBrowserTest.detail(browser);
+        FileInfo info = new FileInfo();
+        info.setFilePath(file.getPath());
+        info.setFileName(file.getName());
+        info.isDir = file.isDirectory();
+        detail.onFilesCopied(Collections.singletonList(info));
+        return shadowOf(browser).getNextStartedActivity();
+    }
+
+    /** Opens the picker (it goes straight to internal storage) and taps its confirm item. */
+    private static FragmentActivity confirm(Intent picker) throws Exception {
+        FragmentActivity target = (FragmentActivity) Launcher.start(picker);
+        assertEquals(SelectFromPathBrowserActivity.class, target.getClass());
+        PathBrowserTest.settle();
+        ((FmBottomBarItem) target.findViewById(R.id.confirm)).setFocused(true);
+        PathBrowserTest.settle();
+        return target;
     }
 }

@@ -33,10 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Landscape: in portrait the status page sets its offset view's height on every layout pass, which
-// asks for a new layout each frame (a relayout loop that keeps the looper busy for ever here).
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSecret.class, qualifiers = "land")
+@Config(shadows = ShadowSecret.class)
 public class PathBrowserTest {
 
     /** Opens a folder as the app does (PathBrowserActivity.start), lists it and sorts it by name. */

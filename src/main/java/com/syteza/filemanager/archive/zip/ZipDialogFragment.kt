@@ -16,7 +16,7 @@ import com.syteza.filemanager.archive.unzip.ProgressDialogFragment
 import com.syteza.filemanager.archive.unzip.ResultDialogFragment
 import com.syteza.filemanager.fileCategory.FileActionView
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.EventMessages
+import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.utils.requiredArgument
@@ -163,7 +163,7 @@ class ZipDialogFragment : BaseOperationHostingDialogFragment() {
 
     @Subscribe
     fun subscribeEventBusFotSelectPath(
-        eventBusTag: EventMessages,
+        eventBusTag: EventBusTag,
     ) {
         if (eventBusTag.tag == "select_zip_path") {
             // A missing or null value ends handling here, so no path is passed to the ViewModel.

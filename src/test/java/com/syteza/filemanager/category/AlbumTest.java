@@ -1,0 +1,84 @@
+package com.syteza.filemanager.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.ShadowSecret;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** B3: an album (a folder of the picture index) lists its own pictures and no other folder's. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSecret.class)
+public class AlbumTest {
+
+    private static File picture(String path) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[500]);
+        MediaTable.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, f, "image/jpeg");
+        return f;
+    }
+
+    /** Lets the worker threads post and the main thread run what they posted. */
+    private static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void albumListsThePicturesOfItsFolder() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        File camera = picture("DCIM/Camera/IMG_1.jpg").getParentFile();
+        picture("DCIM/Camera/IMG_2.jpg");
+        picture("Download/cat.jpg");
+
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        // the album page opens an album with its folder as "albumPath" (LocalAlbumFragmentDirections)
+        Bundle args = new Bundle();
+        args.putString("albumPath", camera.getAbsolutePath());
+        Navigation.findNavController(main, R.id.nav_host_fragment_container).navigate(R.id.localAlbumDetailFragment, args);
+        settle();
+
+        View page = main.findViewById(R.id.nav_host_fragment_container);
+        RecyclerView pictures = page.findViewById(R.id.gridListView);
+        StringBuilder tree = new StringBuilder();
+        Launcher.describe(page, "", tree);
+        assertEquals(tree.toString(), 2, pictures.getAdapter().getItemCount());
+
+        // the list style names the pictures
+        page.findViewById(R.id.arrangeImageView).performClick();
+        settle();
+        tree.setLength(0);
+        Launcher.describe(pictures, "", tree);
+        String shown = tree.toString();
+        assertTrue(shown, shown.contains("IMG_1.jpg") && shown.contains("IMG_2.jpg"));
+        assertFalse(shown, shown.contains("cat.jpg"));
+    }
+}

@@ -1,0 +1,80 @@
+package com.syteza.filemanager.category;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.ShadowSecret;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** B4: the home's Files entry opens the documents page, which lists the documents of the media index. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSecret.class)
+public class DocumentCategoryTest {
+
+    private static void add(String path, String mime) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[300]);
+        MediaTable.add(MediaStore.Files.getContentUri("external"), f, mime);
+    }
+
+    private static String shown(View page) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the documents load on worker threads
+        for (int i = 0; i < 30; i++) {
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StringBuilder tree = new StringBuilder();
+        Launcher.describe(page, "", tree);
+        return tree.toString();
+    }
+
+    @Test
+    public void filesEntryListsTheDocuments() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        add("Documents/report.pdf", "application/pdf");
+        add("Documents/plan.docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+        add("Download/budget.xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        add("Music/song.mp3", "audio/mpeg");
+        add("Documents/.hidden/secret.pdf", "application/pdf");
+
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.findViewById(R.id.ll_files).performClick();
+
+        String shown = shown(main.findViewById(R.id.nav_host_fragment_container));
+        assertTrue(shown, shown.contains("report.pdf") && shown.contains("plan.docx") && shown.contains("budget.xlsx"));
+        assertFalse(shown, shown.contains("song.mp3") || shown.contains("secret.pdf"));
+
+        // each type tab keeps only its own extensions
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        Fragment docs = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        shown(docs.getView());
+        String word = shown(docs.getChildFragmentManager().findFragmentByTag("f1").getView());
+        assertTrue(word, word.contains("plan.docx"));
+        assertFalse(word, word.contains("report.pdf") || word.contains("budget.xlsx"));
+    }
+}

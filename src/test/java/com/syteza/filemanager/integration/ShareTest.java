@@ -1,0 +1,115 @@
+package com.syteza.filemanager.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.syteza.filemanager.absstorage.FileInfo;
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.ShareProvider;
+import com.syteza.filemanager.openapi.ShareData;
+import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
+import com.syteza.filemanager.storage.PathBrowserTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import share.wechat.WeChatShareHandler;
+
+/** F3: the browser's share action hands the files to the system share sheet as the provider's content URIs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSecret.class)
+public class ShareTest {
+
+    /** ShareProvider keeps the roots it read first for the whole process; each test has its own storage. */
+    @Before
+    public void forgetShareRoots() throws Exception {
+        Field cache = ShareProvider.class.getDeclaredField("STRATEGY_CACHE");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static Intent share(FragmentActivity browser, File... files) {
+        PathBrowserDetailFragment detail = PathBrowserTest.detail(browser);
+        List<FileInfo> infos = new ArrayList<>();
+        for (File file : files) {
+            FileInfo info = new FileInfo();
+            info.setFilePath(file.getPath());
+            info.setFileName(file.getName());
+            info.isDir = file.isDirectory();
+            infos.add(info);
+        }
+        // the tool bar's share item
+        detail.onFilesTyped(infos, "*/*");
+        Intent chooser = shadowOf(browser).getNextStartedActivity();
+        return chooser == null ? null : chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static File touch(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        return file;
+    }
+
+    @Test
+    public void sharedFilesReachTheShareSheetWithTheirType() throws Exception {
+        Launcher.mountStorage();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        File a = touch(new File(dir, "a.jpg"));
+        File b = touch(new File(dir, "b.png"));
+        File c = touch(new File(dir, "c.txt"));
+        FragmentActivity browser = PathBrowserTest.open(dir);
+
+        Intent one = share(browser, a);
+        assertEquals(Intent.ACTION_SEND, one.getAction());
+        assertEquals("image/jpeg", one.getType());
+        Uri uri = one.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("a.jpg", uri.getLastPathSegment());
+        assertTrue((one.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // several files: one stream each, their common kind, else any type
+        Intent two = share(browser, a, b);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, two.getAction());
+        assertEquals(2, two.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals("image/*", two.getType());
+        assertEquals("*/*", share(browser, a, c).getType());
+
+        // a folder is not shared, alone or in a selection
+        assertNull(share(browser, dir));
+        assertNull(share(browser, a, dir));
+        assertEquals(browser.getString(com.syteza.filemanager.R.string.share_directory), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatShareNeedsTheInstalledApp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareData data = new ShareData();
+        data.shareType = 3;
+        data.webPageUrl = "https://cloud.vendor.example/s/abc";
+        new WeChatShareHandler(activity).shareContent(data);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(com.syteza.filemanager.R.string.need_installed_app), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,64 @@
+package com.syteza.filemanager.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.syteza.filemanager.AboutFragment;
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.ShadowSecret;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.lang.reflect.Field;
+
+/** G2: the main menu's About row opens the about page, which shows the installed version. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSecret.class)
+public class AboutTest {
+
+    @Test
+    public void menuAboutRowShowsTheInstalledVersion() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(pkg).versionName = "5.2.1";
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+
+        main.findViewById(R.id.menu_overflow).performClick();
+        Field popup = MainActivity.class.getDeclaredField("menuPopup");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(main)).performItemClick(3);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
+        Fragment page = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(String.valueOf(page), page instanceof AboutFragment);
+        View root = page.requireView();
+        assertEquals("5.2.1", ((TextView) root.findViewById(R.id.latest_version_title)).getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.about_from_notification_container).getVisibility());
+
+        // the licence row shows the bundled page in place of the main page; the bar's up item returns to it
+        root.findViewById(R.id.licence).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.content).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.about_from_notification_container).getVisibility());
+        assertTrue(page.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.about_from_notification_container).getVisibility());
+    }
+}

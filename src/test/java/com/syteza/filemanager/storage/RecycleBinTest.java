@@ -1,0 +1,86 @@
+package com.syteza.filemanager.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.GridView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.absstorage.FileInfo;
+import com.syteza.filemanager.category.MediaTable;
+import com.syteza.filemanager.cloud.NSimpleActivity;
+import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
+import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowSecret.class, ShadowVolumes.class})
+public class RecycleBinTest {
+
+    /** Delete from the browser moves the file to the local recycle bin; the bin lists it and restores it. */
+    @Test
+    public void deletedFileGoesToBinAndRestores() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Work");
+        dir.mkdirs();
+        File a = new File(dir, "a.txt");
+        try (FileOutputStream out = new FileOutputStream(a)) {
+            out.write("hello".getBytes());
+        }
+        // Keeps the folder from going empty: the status page's empty view (a ViewStub) has no layout yet.
+        new File(dir, "b.txt").createNewFile();
+        FragmentActivity browser = PathBrowserTest.open(dir);
+        PathBrowserDetailFragment detail = PathBrowserTest.detail(browser);
+        FileInfo info = new FileInfo();
+        info.setFilePath(a.getPath());
+        info.setFileName(a.getName());
+        detail.deleteFilesAndCheck(Collections.singletonList(info), null, null,
+                "PathBrowserDetailFragment", null, false, false, 0, false);
+        positive(ShadowDialog.getLatestDialog()).performClick();
+        PathBrowserTest.settle();
+        assertFalse(a.exists());
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NSimpleActivity.Companion.openRecycleBin(host);
+        FragmentActivity bin = (FragmentActivity) Launcher.start(shadowOf(host).getNextStartedActivity());
+        Launcher.agree(bin);
+        PathBrowserTest.settle();
+        GridView list = bin.findViewById(R.id.fragment_cloud_recyclebin_gridview);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getChildAt(0).performClick();
+        PathBrowserTest.settle();
+        ((FmBottomBarItem) bin.findViewById(R.id.bottom_bar_item_restore)).setFocused(true);
+        PathBrowserTest.settle();
+        assertEquals("hello", new String(Files.readAllBytes(a.toPath())));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    static Button positive(Dialog dialog) {
+        return dialog instanceof app.dialog.CompatDialog
+                ? ((app.dialog.CompatDialog) dialog).getButton(Dialog.BUTTON_POSITIVE)
+                : ((zui.app.MessageDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
+    }
+}
