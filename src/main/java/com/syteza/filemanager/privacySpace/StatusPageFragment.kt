@@ -90,7 +90,7 @@ class StatusPageFragment : Fragment() {
                 layoutParams.height = dis
                 bottomOffsetView.layoutParams = layoutParams
                 bottomOffsetView.visibility = View.VISIBLE
-                // The listener is told only when a positive offset is applied, never when the
+                // The listener is told only when a new positive offset is applied, never when the
                 // spacer is hidden.
                 heightListener?.invoke(dis)
                 LogUtil.d("StatusPageFragment","dis: $dis, viewHeight: $viewHeight  screenContentHeight: $screenContentHeight ${emptyView?.height} ")

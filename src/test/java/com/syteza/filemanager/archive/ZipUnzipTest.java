@@ -62,19 +62,19 @@ public class ZipUnzipTest {
         info.setFileName(docs.getName());
         info.isDir = true;
         detail.zipFiles(Collections.singletonList(info));
-        PathBrowserTest.settle();
+        Launcher.settle();
         Fragment host = detail.getChildFragmentManager().findFragmentByTag("zip");
         Dialog config = ((DialogFragment) host.getChildFragmentManager().findFragmentByTag("fragment")).getDialog();
         config.findViewById(android.R.id.button1).performClick();
-        PathBrowserTest.settle();
+        Launcher.settle();
 
         // The zip target picker opens on internal storage; its confirm picks the storage root.
         Intent picker = shadowOf(browser).getNextStartedActivity();
         assertTrue(picker.getBooleanExtra("zip_select_path", false));
         FragmentActivity select = (FragmentActivity) Launcher.start(picker);
-        PathBrowserTest.settle();
+        Launcher.settle();
         ((FmBottomBarItem) select.findViewById(R.id.menu_option_select_current_path_for_zip)).setFocused(true);
-        PathBrowserTest.settle();
+        Launcher.settle();
 
         File zip = new File(root, "Docs.zip");
         List<String> names = new ArrayList<>();
@@ -86,7 +86,7 @@ public class ZipUnzipTest {
 
         File out = new File(root, "Out");
         detail.unzipFile(zip.getPath(), out.getPath());
-        PathBrowserTest.settle();
+        Launcher.settle();
         assertEquals("alpha", new String(Files.readAllBytes(new File(out, "Docs/a.txt").toPath())));
         assertEquals("beta", new String(Files.readAllBytes(new File(out, "Docs/inner/b.txt").toPath())));
     }

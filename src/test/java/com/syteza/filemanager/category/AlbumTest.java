@@ -41,14 +41,6 @@ public class AlbumTest {
         return f;
     }
 
-    /** Lets the worker threads post and the main thread run what they posted. */
-    private static void settle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void albumListsThePicturesOfItsFolder() throws Exception {
@@ -64,7 +56,7 @@ public class AlbumTest {
         Bundle args = new Bundle();
         args.putString("albumPath", camera.getAbsolutePath());
         Navigation.findNavController(main, R.id.nav_host_fragment_container).navigate(R.id.localAlbumDetailFragment, args);
-        settle();
+        Launcher.settle();
 
         View page = main.findViewById(R.id.nav_host_fragment_container);
         RecyclerView pictures = page.findViewById(R.id.gridListView);
@@ -74,7 +66,7 @@ public class AlbumTest {
 
         // the list style names the pictures
         page.findViewById(R.id.arrangeImageView).performClick();
-        settle();
+        Launcher.settle();
         tree.setLength(0);
         Launcher.describe(pictures, "", tree);
         String shown = tree.toString();

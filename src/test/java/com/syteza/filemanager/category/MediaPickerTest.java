@@ -43,13 +43,6 @@ public class MediaPickerTest {
         MediaTable.add(MediaStore.Files.getContentUri("external"), f, mime);
     }
 
-    private static void settle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void pickerListsThePicturesAndVideos() throws Exception {
@@ -63,7 +56,7 @@ public class MediaPickerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NSimpleActivity.class).putExtra("media_picker", true);
         Activity host = Launcher.start(intent);
         Launcher.agree((FragmentActivity) host);
-        settle();
+        Launcher.settle();
 
         RecyclerView grid = host.findViewById(R.id.gridListView);
         StringBuilder tree = new StringBuilder();
@@ -83,7 +76,7 @@ public class MediaPickerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NSimpleActivity.class).putExtra("media_picker", true);
         Activity host = Launcher.start(intent);
         Launcher.agree((FragmentActivity) host);
-        settle();
+        Launcher.settle();
 
         RecyclerView grid = host.findViewById(R.id.gridListView);
         int checked = 0;

@@ -72,7 +72,7 @@ public class TaskListTest {
         FragmentActivity activity = openTaskManager();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
-        settle();
+        Launcher.settle();
 
         View page = uploadPage(activity);
         assertEquals(View.VISIBLE, page.findViewById(R.id.cloud_tasks_content).getVisibility());
@@ -90,17 +90,10 @@ public class TaskListTest {
         NSimpleActivity.Companion.startTaskManager(host, null, null, null);
         FragmentActivity activity = (FragmentActivity) Launcher.start(shadowOf(host).getNextStartedActivity());
         Launcher.agree(activity);
-        settle();
+        Launcher.settle();
         return activity;
     }
 
-    /** Lets the task queries (IO) finish and the main thread take their results. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 
     private static View uploadPage(FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

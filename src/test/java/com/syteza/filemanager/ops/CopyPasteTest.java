@@ -99,11 +99,11 @@ public class CopyPasteTest {
         info.setFilePath(a.getPath());
         info.setFileName(a.getName());
         PathBrowserTest.detail(browser).sendFileInfo(info);
-        PathBrowserTest.settle();
+        Launcher.settle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.name)).setText("b.txt");
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
-        PathBrowserTest.settle();
+        Launcher.settle();
         assertFalse(a.exists());
         assertEquals("hello", new String(Files.readAllBytes(new File(dir, "b.txt").toPath())));
     }
@@ -130,9 +130,9 @@ public class CopyPasteTest {
     private static FragmentActivity confirm(Intent picker) throws Exception {
         FragmentActivity target = (FragmentActivity) Launcher.start(picker);
         assertEquals(SelectFromPathBrowserActivity.class, target.getClass());
-        PathBrowserTest.settle();
+        Launcher.settle();
         ((FmBottomBarItem) target.findViewById(R.id.confirm)).setFocused(true);
-        PathBrowserTest.settle();
+        Launcher.settle();
         return target;
     }
 }

@@ -50,21 +50,14 @@ public class PathBrowserTest {
         FragmentActivity browser = open(dir);
         PathBrowserDetailFragment detail = detail(browser);
         detail.onSortChanged2(Sort.SortType.NAME, Sort.OrderType.ASCEND);
-        settle();
+        Launcher.settle();
         assertEquals(Arrays.asList("sub", "a.txt", "b.txt"), names(browser));
 
         detail.onSortChanged2(Sort.SortType.NAME, Sort.OrderType.DESCEND);
-        settle();
+        Launcher.settle();
         assertEquals(Arrays.asList("sub", "b.txt", "a.txt"), names(browser));
     }
 
-    /** Lets the app's background (IO) work finish and the main thread take its results. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 
     public static FragmentActivity open(File dir) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -60,20 +60,20 @@ public class RecycleBinTest {
         detail.deleteFilesAndCheck(Collections.singletonList(info), null, null,
                 "PathBrowserDetailFragment", null, false, false, 0, false);
         positive(ShadowDialog.getLatestDialog()).performClick();
-        PathBrowserTest.settle();
+        Launcher.settle();
         assertFalse(a.exists());
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NSimpleActivity.Companion.openRecycleBin(host);
         FragmentActivity bin = (FragmentActivity) Launcher.start(shadowOf(host).getNextStartedActivity());
         Launcher.agree(bin);
-        PathBrowserTest.settle();
+        Launcher.settle();
         GridView list = bin.findViewById(R.id.fragment_cloud_recyclebin_gridview);
         assertEquals(1, list.getAdapter().getCount());
         list.getChildAt(0).performClick();
-        PathBrowserTest.settle();
+        Launcher.settle();
         ((FmBottomBarItem) bin.findViewById(R.id.bottom_bar_item_restore)).setFocused(true);
-        PathBrowserTest.settle();
+        Launcher.settle();
         assertEquals("hello", new String(Files.readAllBytes(a.toPath())));
         assertEquals(0, list.getAdapter().getCount());
     }
