@@ -52,8 +52,9 @@ pkgs=$(for m in "$gen"/aars/*/AndroidManifest.xml; do
        done; sed -e 's/#.*//' -e '/^\s*$/d' tools/r-packages.txt)
 res=(-S src/main/res)
 for d in "$gen"/aars/*/res; do res+=(-S "$d"); done
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 rm -rf "$gen/r" && mkdir -p "$gen/r"
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen/r" -F "$gen/app.ap_" \
   --extra-packages "$(echo $pkgs | tr ' ' '\n' | sort -u | grep -vx com.syteza.filemanager | paste -sd:)"
 

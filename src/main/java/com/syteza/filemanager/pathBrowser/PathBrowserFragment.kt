@@ -114,6 +114,9 @@ class PathBrowserFragment : BaseFragment(), ActionBarOwner {
                     R.id.menu_item_refresh -> {
                         refreshDetailList()
                     }
+                    R.id.menu_folder_add -> {
+                        findDetailFragment()?.openFilePath(viewModel.currentPath)
+                    }
                     R.id.menu_item_more->{
                         menuItem.actionView?.let {
                             showMorePopMenu(it)

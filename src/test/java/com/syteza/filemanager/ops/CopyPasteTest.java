@@ -64,6 +64,26 @@ public class CopyPasteTest {
         assertTrue(target.isFinishing());
     }
 
+    /** The target picker's New folder item refuses a name the folder holds and creates a new one there. */
+    @Test
+    public void pickerMenuNewFolderRefusesExistingName() throws Exception {
+        Launcher.mountStorage();
+        File root = Environment.getExternalStorageDirectory();
+        File dir = new File(root, "Work");
+        dir.mkdirs();
+        File a = write(new File(dir, "a.txt"), "hello");
+        FragmentActivity target = (FragmentActivity) Launcher.start(copy(PathBrowserTest.open(dir), a));
+        PathBrowserTest.clickMenuItem(target, R.id.action_create_folder);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.EditText name = dialog.findViewById(R.id.name);
+        name.setText("Work");
+        assertFalse(dialog.getButton(android.app.Dialog.BUTTON_POSITIVE).isEnabled());
+        name.setText("Made");
+        dialog.getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
+        Launcher.settle();
+        assertTrue(new File(root, "Made").isDirectory());
+    }
+
     /** A name taken in the target gets _1, then _2; a folder pasted into itself is refused. */
     @Test
     public void pasteRenamesOnConflictAndRefusesFolderIntoItself() throws Exception {

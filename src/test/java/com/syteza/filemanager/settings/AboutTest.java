@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -25,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 /** G2: the main menu's About row opens the about page, which shows the installed version. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +61,20 @@ public class AboutTest {
         root.findViewById(R.id.licence).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.content).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.about_from_notification_container).getVisibility());
+        assertTrue(loadedPage(root).contains("<title>Open source licences</title>"));
         assertTrue(page.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertEquals(View.VISIBLE, root.findViewById(R.id.about_from_notification_container).getVisibility());
+        // the privacy row shows the bundled privacy policy
+        root.findViewById(R.id.privacy_policy).performClick();
+        assertTrue(loadedPage(root).contains("<title>Privacy policy</title>"));
+    }
+
+    /** The bundled page the about page's web view last loaded, read from the app's assets. */
+    private static String loadedPage(View root) throws Exception {
+        String url = shadowOf((WebView) root.findViewById(R.id.content)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/"));
+        try (InputStream in = root.getContext().getAssets().open(url.substring("file:///android_asset/".length()))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -1,6 +1,9 @@
 package com.syteza.filemanager.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +12,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.ActionMenuItemView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecret.class)
@@ -58,6 +66,52 @@ public class PathBrowserTest {
         assertEquals(Arrays.asList("sub", "b.txt", "a.txt"), names(browser));
     }
 
+
+    /** The bar's New folder item proposes a free name, refuses an existing one and creates the folder; an empty folder shows the empty view. */
+    @Test
+    public void menuNewFolderRefusesExistingNameAndEmptyFolderShowsEmptyView() throws Exception {
+        Launcher.mountStorage();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Empty");
+        dir.mkdirs();
+        FragmentActivity browser = open(dir);
+        Launcher.settle();
+        TextView empty = browser.findViewById(R.id.emptyTitleTextView);
+        assertEquals("No files", empty.getText().toString());
+        assertTrue(empty.isShown());
+
+        new File(dir, "Old").mkdir();
+        clickMenuItem(browser, R.id.menu_folder_add);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.name);
+        name.setText("Old");
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        name.setText("Fresh");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Launcher.settle();
+        assertTrue(new File(dir, "Fresh").isDirectory());
+    }
+
+    /** Taps a menu item the way a user does: its view in the bar (an action button, or an action view with the item's id). */
+    public static void clickMenuItem(android.app.Activity activity, int id) throws Exception {
+        Launcher.settle();
+        View item = findMenuItem(activity.getWindow().getDecorView(), id);
+        assertNotNull(activity.getResources().getResourceEntryName(id) + " not in the bar", item);
+        item.performClick();
+        Launcher.settle();
+    }
+
+    private static View findMenuItem(View view, int id) {
+        if (view instanceof ActionMenuItemView ? ((ActionMenuItemView) view).getItemData().getItemId() == id : view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findMenuItem(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     public static FragmentActivity open(File dir) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

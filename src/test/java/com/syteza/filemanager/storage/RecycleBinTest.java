@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -50,8 +51,6 @@ public class RecycleBinTest {
         try (FileOutputStream out = new FileOutputStream(a)) {
             out.write("hello".getBytes());
         }
-        // Keeps the folder from going empty: the status page's empty view (a ViewStub) has no layout yet.
-        new File(dir, "b.txt").createNewFile();
         FragmentActivity browser = PathBrowserTest.open(dir);
         PathBrowserDetailFragment detail = PathBrowserTest.detail(browser);
         FileInfo info = new FileInfo();
@@ -62,6 +61,7 @@ public class RecycleBinTest {
         positive(ShadowDialog.getLatestDialog()).performClick();
         Launcher.settle();
         assertFalse(a.exists());
+        assertTrue(browser.findViewById(R.id.emptyTitleTextView).isShown());
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NSimpleActivity.Companion.openRecycleBin(host);
@@ -70,6 +70,7 @@ public class RecycleBinTest {
         Launcher.settle();
         GridView list = bin.findViewById(R.id.fragment_cloud_recyclebin_gridview);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("5B", ((TextView) list.getChildAt(0).findViewById(R.id.file_item_size)).getText().toString());
         list.getChildAt(0).performClick();
         Launcher.settle();
         ((FmBottomBarItem) bin.findViewById(R.id.bottom_bar_item_restore)).setFocused(true);
