@@ -52,6 +52,8 @@ pkgs=$(for m in "$gen"/aars/*/AndroidManifest.xml; do
        done; sed -e 's/#.*//' -e '/^\s*$/d' tools/r-packages.txt)
 res=(-S src/main/res)
 for d in "$gen"/aars/*/res; do res+=(-S "$d"); done
+# Assets: the tree's and those the build fetches (gen/assets), each handed to aapt with its own -A.
+for d in src/main/assets "$gen/assets"; do if [ -d "$d" ]; then res+=(-A "$d"); fi; done
 rm -rf "$gen/r" && mkdir -p "$gen/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen/r" -F "$gen/app.ap_" \

@@ -49,6 +49,13 @@ public class MediaTable extends ContentProvider {
         row.put("date_added", file.lastModified() / 1000);
         row.put("bucket_id", String.valueOf(file.getParent().toLowerCase().hashCode()));
         row.put("bucket_display_name", file.getParentFile().getName());
+        if (mimeType != null && mimeType.startsWith("image/")) {
+            android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+            row.put("width", bounds.outWidth);
+            row.put("height", bounds.outHeight);
+        }
         RuntimeEnvironment.getApplication().getContentResolver().insert(collection, row);
     }
 

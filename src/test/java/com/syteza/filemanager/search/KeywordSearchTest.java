@@ -63,7 +63,7 @@ public class KeywordSearchTest {
         assertEquals("Holiday", SearchHistoryUtil.getAllHistoryKeywordList(search).get(0));
     }
 
-    private static List<String> results(Activity search) {
+    static List<String> results(Activity search) {
         List<String> paths = new java.util.ArrayList<>();
         android.view.ViewGroup container = search.findViewById(com.syteza.filemanager.R.id.detail_container);
         FmGridView view = find(container);
