@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,8 +72,9 @@ public class SemanticSearchTest {
         File root = Environment.getExternalStorageDirectory();
         File invoice = save(picture("Invoice 2024"), new File(root, "Pictures/scan-1.png"));
         File garden = save(picture("Garden Party"), new File(root, "Pictures/scan-2.png"));
+        File blank = save(picture(""), new File(root, "Pictures/scan-3.png"));
         MediaTable.install();
-        MediaTable.index(invoice, garden);
+        MediaTable.index(invoice, garden, blank);
 
         // AI search on as a user turns it on: the settings row, then the consent dialog
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), NSimpleActivity.class).putExtra("setting", true);
@@ -92,8 +92,11 @@ public class SemanticSearchTest {
         ArrayList<VectorFileMappingStruct> texts = new ArrayList<>(), pictures = new ArrayList<>();
         LocalMediaScanner.INSTANCE.loadAllMediaVectors(texts, pictures);
         MarkFileDataManager.INSTANCE.saveVectorMappings(null, pictures);
-        assertEquals(2, pending());
+        assertEquals(3, pending());
         new OcrAdapter.OcrRunnable(RuntimeEnvironment.getApplication(), 0).run();
+        // a picture without text is done too (stored empty), so no later run reads it again
+        assertEquals(0, pending());
+        assertEquals("", ocrText(blank));
         assertTrue(ocrText(invoice), ocrText(invoice).contains("Invoice") && ocrText(invoice).contains("2024"));
         assertTrue(ocrText(garden), ocrText(garden).contains("Garden") && !ocrText(garden).contains("Invoice"));
 
