@@ -59,5 +59,8 @@ public class VideoCategoryTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getData().toString(), play.getData().toString().endsWith("holiday.mp4"));
+        // the player opens on the clip
+        Activity player = Launcher.start(play);
+        assertTrue(player.findViewById(R.id.detail_player) instanceof com.syteza.filemanager.videoplay.FMGSYVideoPlayer);
     }
 }

@@ -48,4 +48,20 @@ public class SendToPcTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
+
+    /** The home's device entry opens the tools page; its device connect opens the add-device page, whose web page fills it. */
+    @Test
+    public void addDevicePageOpensFromTheHomeWithItsWebPage() throws Exception {
+        com.syteza.filemanager.Launcher.mountStorage();
+        com.syteza.filemanager.MainActivity main = (com.syteza.filemanager.MainActivity) com.syteza.filemanager.Launcher.start(com.syteza.filemanager.Launcher.first());
+        com.syteza.filemanager.Launcher.agree(main);
+        main.findViewById(R.id.view_pager).findViewById(R.id.ll_find_device).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        main.findViewById(R.id.nav_host_fragment_container).findViewById(R.id.tool_device_connect_layout).performClick();
+        androidx.fragment.app.FragmentActivity page = (androidx.fragment.app.FragmentActivity) com.syteza.filemanager.Launcher.start(shadowOf(main).getNextStartedActivity());
+        assertTrue(String.valueOf(page), page instanceof com.syteza.filemanager.BindDeviceActivity);
+        com.syteza.filemanager.Launcher.agree(page);
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.addDevice) instanceof com.syteza.filemanager.webview.WebViewFragment);
+        assertTrue(page.findViewById(R.id.addDevice).findViewById(R.id.webView_content) instanceof android.webkit.WebView);
+    }
 }

@@ -108,6 +108,28 @@ public class CopyPasteTest {
         assertEquals("hello", new String(Files.readAllBytes(new File(dir, "b.txt").toPath())));
     }
 
+    /** Details from the browser's tool bar: the dialog shows the file's folder, type and size. */
+    @Test
+    public void detailsFromToolBarShowTheFile() throws Exception {
+        Launcher.mountStorage();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Work");
+        dir.mkdirs();
+        File a = write(new File(dir, "a.txt"), "hello");
+        FragmentActivity browser = PathBrowserTest.open(dir);
+        FileInfo info = new FileInfo();
+        info.setFilePath(a.getPath());
+        info.setFileName(a.getName());
+        info.fileSize = a.length();
+        PathBrowserTest.detail(browser).deleteFileInfo(info);
+        Launcher.settle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        String path = ((android.widget.TextView) dialog.findViewById(R.id.path_content)).getText().toString();
+        assertTrue(path, path.contains(dir.getPath()));
+        String type = ((android.widget.TextView) dialog.findViewById(R.id.type_content)).getText().toString();
+        assertTrue(type, type.contains("txt"));
+        assertFalse(((android.widget.TextView) dialog.findViewById(R.id.size_content)).getText().toString().isEmpty());
+    }
+
     private static File write(File file, String text) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes());

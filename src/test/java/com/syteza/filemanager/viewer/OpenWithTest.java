@@ -108,8 +108,13 @@ public class OpenWithTest {
         FileOpener opener = FileOpener.getInstance();
 
         opener.openFileSimple(activity, file("Documents/report.pdf").getPath(), () -> { });
-        assertEquals("com.syteza.filemanager.pdf.PdfReaderActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent pdf = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.syteza.filemanager.pdf.PdfReaderActivity", pdf.getComponent().getClassName());
+        // the reader opens with its pages and the file's tool bar
+        FragmentActivity reader = (FragmentActivity) Launcher.start(pdf);
+        Launcher.agree(reader);
+        assertTrue(reader.findViewById(R.id.pdf_viewer) instanceof com.github.barteksc.pdfviewer.PDFView);
+        assertTrue(reader.findViewById(R.id.file_op_toolbar).isShown());
 
         opener.openFileSimple(activity, file("Download/photos.zip").getPath(), () -> { });
         assertEquals("com.syteza.filemanager.archive.ArchiveActivity",
