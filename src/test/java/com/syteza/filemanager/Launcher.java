@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Starts the app in Robolectric as Android does: the application, then the launcher activity, then each
  * activity of the app that the one before starts. Prints the view tree of the screen it lands on and
- * writes it to target/launcher.png. Run: mvn -q test -Dtest=Launcher [-Dlaunch=ACTIVITY_CLASS | -Dlaunch.action=ACTION] [-Dlaunch.agree=true].
+ * writes it to target/launcher.png. Run: mvn -q test -Dtest=Launcher [-Dlaunch=ACTIVITY_CLASS | -Dlaunch.action=ACTION] [-Dlaunch.agree=true]
+ * [-Dcloud.server=local].
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,7 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         mountStorage();
+        if ("local".equals(System.getProperty("cloud.server"))) localServer();
         Activity activity = start(first());
         if (Boolean.getBoolean("launch.agree")) agree((FragmentActivity) activity);
         View root = activity.getWindow().getDecorView();
@@ -91,6 +93,18 @@ public class Launcher {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /**
+     * Starts the local server stand-in (stubs/localserver) on a new folder and points the app's
+     * *.example hosts at it: the start option -Dcloud.server=local, or a test's own call.
+     */
+    public static localserver.LocalServer localServer() throws java.io.IOException {
+        File folder = java.nio.file.Files.createTempDirectory("localserver").toFile();
+        localserver.LocalServer server = new localserver.LocalServer(folder).start();
+        localserver.LocalHosts.route(server);
+        System.out.println("Local server stand-in at " + server.base() + ", folder " + folder);
+        return server;
     }
 
     /** Mounts the shared storage as a phone has it (the app asks for all-files access first). */
