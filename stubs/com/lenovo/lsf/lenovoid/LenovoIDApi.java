@@ -1,13 +1,17 @@
 /*
  * Stand-in for the Lenovo ID sign-in SDK (com.lenovo.lsf.lenovoid), which no registry serves.
- * No account service is reachable here, so nobody is signed in: every query answers "signed out" (no token, no user, no
- * profile), and every sign-in attempt ends at once, on the main thread, with a failure whose
- * text getLastErrorString returns.
+ * No account service is reachable here, so it signs in one local user: the interactive sign-in entries
+ * (getStData with a listener, showAccountPage while signed out) record the signed-in state in the app's
+ * SharedPreferences and answer at once on the main thread with the user's token (ST). showAccountPage
+ * while signed in is the account page's sign-out. Every sign-in and sign-out sends the SDK's
+ * LENOVOUSER_STATUS broadcast. A QR-code sign-in (a PC's session) still fails.
  */
 package com.lenovo.lsf.lenovoid;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,9 +21,15 @@ import com.lenovo.lsf.lenovoid.utility.LenovoSetBean;
 
 public final class LenovoIDApi {
     /**
-     * The failure that a sign-in attempt reports.
+     * The failure that a QR-code sign-in reports.
      */
     private static final String NO_ACCOUNT_SERVICE = "no account service";
+    private static final String PREFS = "lenovoid_standin";
+    private static final String SIGNED_IN = "signed_in";
+    private static final String USER_NAME = "local.user@example";
+    private static final String USER_ID = "10000001";
+    /** The one service ticket of the local user, for every realm. */
+    private static final String ST = "ST-local-" + USER_ID;
 
     private static volatile String lastError = "";
     private static OnLogoutFinishListener logoutFinishListener;
@@ -35,7 +45,7 @@ public final class LenovoIDApi {
     }
 
     public static LOGIN_STATUS getStatus(Context context) {
-        return LOGIN_STATUS.OFFLINE;
+        return signedIn(context) ? LOGIN_STATUS.ONLINE : LOGIN_STATUS.OFFLINE;
     }
 
     public static String getLastErrorString(Context context) {
@@ -43,11 +53,11 @@ public final class LenovoIDApi {
     }
 
     public static String getUserName(Context context) {
-        return null;
+        return signedIn(context) ? USER_NAME : null;
     }
 
     public static UserIdInfo getUserId(Context context, String st, String realm) {
-        return new UserIdInfo(null);
+        return new UserIdInfo(signedIn(context) ? USER_ID : null);
     }
 
     /**
@@ -62,41 +72,50 @@ public final class LenovoIDApi {
     }
 
     /**
-     * The token of the realm; null, as nobody is signed in.
+     * The token of the realm while signed in; null while signed out.
      */
     public static String getStData(Context context, String realm, boolean fromServer) {
-        return null;
+        return signedIn(context) ? ST : null;
     }
 
     public static void getStData(Context context, String realm, OnAuthenListener listener, boolean fromServer,
                                  OnThirdLoginListener thirdLoginListener) {
-        fail(listener);
+        signIn(context, listener);
     }
 
     public static void getStData(Context context, String realm, OnAuthenListener listener, boolean fromServer,
                                  OnThirdLoginListener thirdLoginListener, Bundle options) {
-        fail(listener);
+        signIn(context, listener);
     }
 
     public static void loginByQrScan(Activity activity, String qrInfo, OnAuthenListener listener) {
-        fail(listener);
-    }
-
-    /**
-     * There is no account page without an account service.
-     */
-    public static void showAccountPage(Activity activity, String realm, OnThirdLoginListener listener) {
-    }
-
-    public static void getUkiInfo(Context context, OnUkiInfoListener listener) {
+        lastError = NO_ACCOUNT_SERVICE;
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onResult(null));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onFinished(false, NO_ACCOUNT_SERVICE));
         }
     }
 
     /**
-     * The same for the given realm: no account service, so no user info.
+     * Signed out, the page signs the local user in; signed in, it is the account page and signs out.
      */
+    public static void showAccountPage(Activity activity, String realm, OnThirdLoginListener listener) {
+        if (!signedIn(activity)) {
+            signIn(activity, null);
+            return;
+        }
+        setSignedIn(activity, false);
+        if (logoutFinishListener != null) {
+            new Handler(Looper.getMainLooper()).post(logoutFinishListener::onLogoutFinish);
+        }
+    }
+
+    public static void getUkiInfo(Context context, OnUkiInfoListener listener) {
+        if (listener != null) {
+            UkiInfo info = signedIn(context) ? new UkiInfo(USER_NAME, null) : null;
+            new Handler(Looper.getMainLooper()).post(() -> listener.onResult(info));
+        }
+    }
+
     public static void getUkiInfo(Context context, OnUkiInfoListener listener, String realm) {
         getUkiInfo(context, listener);
     }
@@ -108,10 +127,27 @@ public final class LenovoIDApi {
         return null;
     }
 
-    private static void fail(OnAuthenListener listener) {
-        lastError = NO_ACCOUNT_SERVICE;
+    private static void signIn(Context context, OnAuthenListener listener) {
+        lastError = "";
+        setSignedIn(context, true);
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onFinished(false, NO_ACCOUNT_SERVICE));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onFinished(true, ST));
         }
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    private static boolean signedIn(Context context) {
+        return prefs(context).getBoolean(SIGNED_IN, false);
+    }
+
+    private static void setSignedIn(Context context, boolean signedIn) {
+        prefs(context).edit().putBoolean(SIGNED_IN, signedIn).commit();
+        Intent status = new Intent("com.lenovo.lsf.sdk.LENOVOUSER_STATUS")
+                .putExtra("status", String.valueOf(signedIn ? 2 : 1))
+                .setPackage(context.getPackageName());
+        context.sendBroadcast(status);
     }
 }

@@ -99,9 +99,9 @@ public class Launcher {
      * Starts the local server stand-in (stubs/localserver) on a new folder and points the app's
      * *.example hosts at it: the start option -Dcloud.server=local, or a test's own call.
      */
-    public static localserver.LocalServer localServer() throws java.io.IOException {
+    public static localserver.LocalServer localServer() throws java.io.IOException, org.json.JSONException {
         File folder = java.nio.file.Files.createTempDirectory("localserver").toFile();
-        localserver.LocalServer server = new localserver.LocalServer(folder).start();
+        localserver.LocalServer server = new localserver.LocalServer(folder).add(new localserver.CloudDriveApi(folder)).start();
         localserver.LocalHosts.route(server);
         System.out.println("Local server stand-in at " + server.base() + ", folder " + folder);
         return server;

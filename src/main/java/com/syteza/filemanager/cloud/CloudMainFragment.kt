@@ -932,7 +932,7 @@ class CloudMainFragment : NStorageDetailFragment(),
                 ), false
             )
         } else {
-            cloudViewModel.checkAccountLoginDefault()
+            taskViewModel?.checkAccountLoginDefault()
         }
     }
 

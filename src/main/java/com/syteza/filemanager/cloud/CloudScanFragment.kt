@@ -72,7 +72,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 open class CloudScanFragment : NStorageDetailFragment(), EditModeController.EditModeCallbacks, CloudBottomToolBarController.Presenter, SelectFileView.SelectFileCallbacks {
 
     override fun getTitleResId(): Int {
-        return 1
+        return R.string.cloud_space
     }
 
     override fun getActionBarTitle(): String {

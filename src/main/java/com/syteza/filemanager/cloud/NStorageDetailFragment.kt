@@ -76,6 +76,7 @@ import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.sync.inter.LcgFileType
 import com.syteza.filemanager.sync.utils.ConflictStrategy
+import com.syteza.filemanager.utils.resetLiveData
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.DataFormatUtils
@@ -372,7 +373,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 }
             }
         } finally {
-            cloudViewModel.downloadPreResult.removeObservers(viewLifecycleOwner)
+            cloudViewModel.downloadPreResult.resetLiveData(viewLifecycleOwner)
             cloudViewModel.downloadPreResult.observe(viewLifecycleOwner) { result ->
                 handleDownloadResult(result)
             }
@@ -536,7 +537,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 )
             }
         } finally {
-            cloudViewModel.backupPreResult.removeObservers(viewLifecycleOwner)
+            cloudViewModel.backupPreResult.resetLiveData(viewLifecycleOwner)
             cloudViewModel.backupPreResult.observe(viewLifecycleOwner) { result ->
                 handleBackupResult(result)
             }

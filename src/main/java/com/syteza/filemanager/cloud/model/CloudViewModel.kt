@@ -297,7 +297,8 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
             val result = if (root == null) {
                 Resource.Failure(Throwable("makeFolder diskInstance must init"), OperationResult())
             } else {
-                repository.makeFolder(newFolder.fullPath, root, isPrivate)
+                // newFolder is the parent folder under the new name: the folder goes in that parent
+                repository.makeFolder(newFolder.fileName, com.syteza.filemanager.sync.impl.LcgFileImpl.createWithFileId(newFolder), isPrivate)
             }
             postOp(22, listOf(newFolder), result)
         }

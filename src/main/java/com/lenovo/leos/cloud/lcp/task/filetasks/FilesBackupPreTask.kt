@@ -115,15 +115,15 @@ class FilesBackupPreTask(
         }
     }
 
-    override fun resolveTrackType(event: TrackEvent) {
+    override fun resolveTrackType(event: TrackEvent?) {
 
     }
 
-    override fun trackEventStart(event: TrackEvent) {
+    override fun trackEventStart(event: TrackEvent?) {
         AppLogger.debug(TAG, "trackEventStart $event")
     }
 
-    override fun trackEventEnd(event: TrackEvent) {
+    override fun trackEventEnd(event: TrackEvent?) {
         AppLogger.debug(TAG, "trackEventStart $event")
     }
 

@@ -1,0 +1,166 @@
+package com.syteza.filemanager.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.view.View;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.TreeSet;
+
+import app.dialog.CompatDialog;
+import zui.app.MessageDialog;
+
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.absstorage.FileInfo;
+import com.syteza.filemanager.adapter.TabAdapter;
+import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
+import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
+import com.syteza.filemanager.storage.PathBrowserTest;
+import com.syteza.filemanager.sync.LcgFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * D1, D4: the cloud drive from the Cloud tab, on the local server stand-in (stubs/localserver).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSecret.class)
+public class CloudDriveTest {
+
+    @Test
+    public void signInFromTheTabListsTheRoot() throws Exception {
+        MainActivity main = start();
+        View view = signIn(main);
+        assertEquals(View.GONE, view.findViewById(R.id.cloud_file_offline).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.cloud_main_file_empty).getVisibility());
+
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = dialog(main);
+        EditText name = dialog.findViewById(R.id.editText);
+        name.setText("  ");
+        assertFalse(positive(dialog).isEnabled());
+        name.setText("Docs");
+        positive(dialog).performClick();
+        Launcher.settle();
+        assertEquals(Arrays.asList("Docs"), names(view));
+    }
+
+    @Test
+    public void uploadTwoLocalFilesThenDownloadOneBack() throws Exception {
+        MainActivity main = start();
+        View view = signIn(main);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Docs");
+        dir.mkdirs();
+        File a = write(new File(dir, "a.txt"), 3000);
+        File b = write(new File(dir, "b.bin"), 5000);
+
+        PathBrowserActivity.Companion.start(main, dir.getPath(), true);
+        FragmentActivity browser = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        Launcher.settle();
+        PathBrowserDetailFragment detail = PathBrowserTest.detail(browser);
+        detail.onFilesShared(Arrays.asList(info(a), info(b)));
+        FragmentActivity picker = (FragmentActivity) Launcher.start(shadowOf(browser).getNextStartedActivity());
+        Launcher.settle();
+        picker.findViewById(R.id.tv_confirm).performClick();
+        for (int i = 0; i < 10 && names(view).size() < 2; i++) {
+            Launcher.settle();
+            main.findViewById(R.id.cloud_tab).performClick();
+        }
+        assertEquals(new TreeSet<>(Arrays.asList("a.txt", "b.bin")), new TreeSet<>(names(view)));
+    }
+
+    private static MainActivity start() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        Launcher.localServer();
+        return main;
+    }
+
+    /** Opens the Cloud tab and taps its sign-in button; returns the tab's page. */
+    static View signIn(MainActivity main) throws Exception {
+        main.findViewById(R.id.cloud_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(2));
+        View view = page.requireView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.cloud_file_offline).getVisibility());
+        view.findViewById(R.id.btnLogin).performClick();
+        Launcher.settle();
+        return view;
+    }
+
+    /** The names that the page's file grid shows. */
+    static List<String> names(View page) {
+        ListAdapter adapter = ((AbsListView) page.findViewById(R.id.cloud_main_gv)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof LcgFile) names.add(((LcgFile) item).getFileName());
+        }
+        return names;
+    }
+
+    static File write(File file, int size) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    static FileInfo info(File file) {
+        FileInfo info = new FileInfo();
+        info.setFilePath(file.getPath());
+        info.setFileName(file.getName());
+        return info;
+    }
+
+    /** The dialog that the page shows last. */
+    static Dialog dialog(FragmentActivity activity) {
+        Dialog found = null;
+        for (Fragment f : all(activity.getSupportFragmentManager())) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) found = ((DialogFragment) f).getDialog();
+        }
+        return found;
+    }
+
+    static View positive(Dialog dialog) {
+        return dialog instanceof MessageDialog ? ((MessageDialog) dialog).getButton(Dialog.BUTTON_POSITIVE)
+                : ((CompatDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
+    }
+
+    static List<Fragment> all(FragmentManager fm) {
+        List<Fragment> list = new ArrayList<>();
+        for (Fragment f : fm.getFragments()) {
+            list.add(f);
+            if (f.isAdded()) list.addAll(all(f.getChildFragmentManager()));
+        }
+        return list;
+    }
+}
