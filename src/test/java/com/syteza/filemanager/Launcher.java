@@ -101,7 +101,9 @@ public class Launcher {
      */
     public static localserver.LocalServer localServer() throws java.io.IOException {
         File folder = java.nio.file.Files.createTempDirectory("localserver").toFile();
-        localserver.LocalServer server = new localserver.LocalServer(folder).start();
+        localserver.LocalServer server = new localserver.LocalServer(folder)
+                .add(new localserver.FeedbackApi(new File(folder, "feedback")))
+                .add(new localserver.UpgradeApi(new File(folder, "packages"))).start();
         localserver.LocalHosts.route(server);
         System.out.println("Local server stand-in at " + server.base() + ", folder " + folder);
         return server;

@@ -2,16 +2,21 @@ package com.syteza.filemanager;
 
 import android.content.Context;
 
+import androidx.startup.InitializationProvider;
+
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 
 import java.lang.reflect.Field;
 
 import org.koin.core.context.ContextFunctionsKt;
+import org.robolectric.Robolectric;
 
 /**
  * Robolectric takes Test + the manifest's application class from the test tree: it creates the
  * application anew for every test in one JVM, so Koin's global context must be free each time, and
- * ContextUtil (which keeps the first context it is given) must take the new application.
+ * ContextUtil (which keeps the first context it is given) must take the new application. Android
+ * creates the manifest's androidx.startup provider (which runs the initializers that its entry names,
+ * WorkManager's) before the application's onCreate; Robolectric creates a provider only on first use.
  */
 public class TestFileManagerApplication extends FileManagerApplication {
     @Override
@@ -25,5 +30,11 @@ public class TestFileManagerApplication extends FileManagerApplication {
             throw new IllegalStateException(e);
         }
         super.attachBaseContext(base);
+    }
+
+    @Override
+    public void onCreate() {
+        Robolectric.setupContentProvider(InitializationProvider.class, getPackageName() + ".androidx-startup");
+        super.onCreate();
     }
 }

@@ -534,9 +534,9 @@ class SettingFragment : BaseFragment() {
 
     private fun observeBackupList() {
         FeatureFlags.isCtaMode()
-        storageViewModel?.getAppFileLiveData()
-            ?.observe(viewLifecycleOwner, Observer<List<AppFile>> { res ->
-                updateBackupView(Resource.Success(res))
+        storageViewModel?.getQuickEntryLiveData()
+            ?.observe(viewLifecycleOwner, Observer<Resource<List<AppFile>>> { res ->
+                updateBackupView(res)
             })
     }
 

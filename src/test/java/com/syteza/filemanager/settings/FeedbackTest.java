@@ -12,19 +12,25 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syteza.filemanager.FeedbackDetailFragment;
 import com.syteza.filemanager.FeedbackEditorActivity;
+import com.syteza.filemanager.FeedbackFragmentV2;
 import com.syteza.filemanager.FeedbackHistoryFragment;
 import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.cloud.NSimpleActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +38,77 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** G3: from a feedback's detail page the editor opens and composes a note; with no feedback service reachable the send ends in the failure toast. */
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+/** G3: feedback sent to the local server stand-in and read back; from a feedback's detail page the editor opens and composes a note; with no feedback service reachable the send ends in the failure toast. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecret.class)
 public class FeedbackTest {
+    private LocalServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        boolean met = done.getAsBoolean();
+        for (int i = 0; i < 100 && !met; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            met = done.getAsBoolean();
+        }
+        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), met);
+    }
+
+    /** Main menu, Feedback: pick a type, write, submit; the feedback is in the history and its detail opens. */
+    @Test
+    public void submittedFeedbackIsListedInTheHistoryAndItsDetailOpens() throws Exception {
+        Launcher.mountStorage();
+        server = Launcher.localServer();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.findViewById(R.id.menu_overflow).performClick();
+        Field popup = MainActivity.class.getDeclaredField("menuPopup");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(main)).performItemClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
+        Fragment page = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(String.valueOf(page), page instanceof FeedbackFragmentV2);
+        RecyclerView types = page.requireView().findViewById(R.id.dicts);
+        EditText text = page.requireView().findViewById(R.id.feedback_content);
+        Button submit = page.requireView().findViewById(R.id.submit_button);
+        until(() -> types.getChildCount() == 3);
+
+        types.getChildAt(1).performClick();
+        text.setText("   ");
+        assertFalse("blank text cannot be sent", submit.isEnabled());
+        String note = "The recent list misses my downloads";
+        text.setText(note);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        // a sent feedback leads to the history
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        FragmentActivity history = (FragmentActivity) Launcher.start(next[0]);
+        Fragment list = history.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+        assertTrue(String.valueOf(list), list instanceof FeedbackHistoryFragment);
+        RecyclerView records = list.requireView().findViewById(R.id.recyclerview);
+        until(() -> records.getChildCount() == 1);
+        assertEquals(note, ((TextView) records.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+        records.getChildAt(0).performClick();
+        FragmentActivity detail = (FragmentActivity) Launcher.start(shadowOf(history).getNextStartedActivity());
+        Fragment record = detail.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+        assertTrue(String.valueOf(record), record instanceof FeedbackDetailFragment);
+        RecyclerView messages = record.requireView().findViewById(R.id.RecyclerView);
+        until(() -> messages.getChildCount() == 1);
+        assertEquals(note, ((TextView) messages.getChildAt(0).findViewById(R.id.content_ll)).getText().toString());
+    }
 
     @Test
     public void composedFeedbackThatCannotBeSentStaysOpenWithTheFailure() throws Exception {

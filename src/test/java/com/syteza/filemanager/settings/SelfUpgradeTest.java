@@ -1,34 +1,119 @@
 package com.syteza.filemanager.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.upgrade.SelfUpgrader;
+
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.upgrade.SelfUpdateConstants;
 import com.syteza.filemanager.upgrade.SelfUpdateMaster;
 import com.syteza.filemanager.upgrade.SelfUpgradeInfo;
 import com.syteza.filemanager.upgrade.SelfUpgradeResponse;
+import com.syteza.filemanager.upgrade.UpdateDialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
 
 /**
- * G4: the upgrade check. Its server address is fixed in the code and no network is reachable here
- * (the HTTP client also holds calls without a sign-in token), so the check answers "no new version";
- * the server's answer is read as the check reads it.
+ * G4: the upgrade check. From About on the local server stand-in: a newer package in its folder opens
+ * the update dialog and its download fetches the package; with none the app says it is the latest.
+ * Without a server the check answers "no new version"; the server's answer is read as the check reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecret.class)
 public class SelfUpgradeTest {
 
+    private LocalServer server;
+
     @After
     public void stopKoin() {
+        if (server != null) server.stop();
         org.koin.core.context.ContextFunctionsKt.stopKoin();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        boolean met = done.getAsBoolean();
+        for (int i = 0; i < 150 && !met; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            met = done.getAsBoolean();
+        }
+        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), met);
+    }
+
+    /** Main menu, About, then its check for update (the logo). */
+    private static MainActivity checkFromAbout() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.findViewById(R.id.menu_overflow).performClick();
+        Field popup = MainActivity.class.getDeclaredField("menuPopup");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(main)).performItemClick(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
+        Fragment about = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        about.requireView().findViewById(R.id.open_drawer_button_land2).performClick();
+        return main;
+    }
+
+    @Test
+    public void newerPackageOnTheServerOpensTheDialogAndIsDownloaded() throws Exception {
+        server = Launcher.localServer();
+        File packages = new File(server.folder(), "packages");
+        byte[] apk;
+        try (InputStream in = getClass().getResourceAsStream("/upgrade/fm.apk")) {
+            apk = in.readAllBytes();
+        }
+        Files.write(new File(packages, "fm.apk").toPath(), apk);
+        Files.writeString(new File(packages, "fm.properties").toPath(), "versionCode=999999\nversionName=9.9.9\ndescription=Faster lists\n");
+        MainActivity main = checkFromAbout();
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("upd") != null);
+        View dialog = ((UpdateDialogFragment) main.getSupportFragmentManager().findFragmentByTag("upd")).requireView();
+        assertEquals(main.getString(R.string.new_version, "9.9.9"), ((TextView) dialog.findViewById(R.id.newVersionTextView)).getText().toString());
+        assertEquals("Faster lists", ((TextView) dialog.findViewById(R.id.updateDescTextView)).getText().toString());
+
+        dialog.findViewById(R.id.updateTextView).performClick();
+        until(() -> SelfUpgrader.INSTANCE.loadFileInfo().getFileName() != null
+                && new File(SelfUpgrader.INSTANCE.loadFileInfo().getFileName()).length() == apk.length);
+        assertArrayEquals(apk, Files.readAllBytes(new File(SelfUpgrader.INSTANCE.loadFileInfo().getFileName()).toPath()));
+    }
+
+    @Test
+    public void noNewerPackageOnTheServerSaysLatest() throws Exception {
+        server = Launcher.localServer();
+        MainActivity main = checkFromAbout();
+        String latest = main.getString(R.string.app_already_latest);
+        until(() -> latest.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("upd"));
     }
 
     @Test

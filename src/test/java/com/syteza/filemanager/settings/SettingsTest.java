@@ -2,21 +2,34 @@ package com.syteza.filemanager.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.work.WorkManager;
 
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.absstorage.AppFile;
 import com.syteza.filemanager.cloud.NSimpleActivity;
+import com.syteza.filemanager.cloud.controller.AutoBackupManager;
 import com.syteza.filemanager.latest.SettingFragment;
+import com.syteza.filemanager.latest.SyncSettingFragment;
 import com.syteza.filemanager.mirror.model.RemoteModel;
+import com.syteza.filemanager.sync.BackupRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** G1: the settings page in the generic host; a switch row stores its value where the app reads it. */
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * G1: the settings page in the generic host; a switch row stores its value where the app reads it.
+ * D3: its backup row opens the auto backup page; WorkManager, which runs the backup, is set up at start.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecret.class)
 public class SettingsTest {
@@ -45,5 +66,67 @@ public class SettingsTest {
         root.findViewById(R.id.batchcheck_constraintlayout).performClick();
         assertEquals(!before, face.isChecked());
         assertEquals(!before, RemoteModel.INSTANCE.getFaceShowStatus());
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        boolean met = done.getAsBoolean();
+        for (int i = 0; i < 100 && !met; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            met = done.getAsBoolean();
+        }
+        assertTrue(met);
+    }
+
+    private static Fragment page(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void backupRowOpensTheSyncSettingPageWithItsFolders() throws Exception {
+        Launcher.mountStorage();
+        File documents = new File(Environment.getExternalStorageDirectory(), "MyDocuments");
+        documents.mkdirs();
+        Files.writeString(new File(documents, "plan.txt").toPath(), "plan");
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.findViewById(R.id.menu_overflow).performClick();
+        Field popup = MainActivity.class.getDeclaredField("menuPopup");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(main)).performItemClick(1);
+        Fragment settings = page(main);
+        assertTrue(String.valueOf(settings), settings instanceof SettingFragment);
+
+        settings.requireView().findViewById(R.id.backupView).performClick();
+        Fragment sync = page(main);
+        assertTrue(String.valueOf(sync), sync instanceof SyncSettingFragment);
+        ListView list = sync.requireView().findViewById(R.id.sync_setting_list);
+        // the folder, the divider, the Wi-Fi-only row
+        until(() -> list.getAdapter().getCount() == 3);
+        assertEquals("myDocuments", ((AppFile) list.getAdapter().getItem(0)).getKey());
+
+        Context context = RuntimeEnvironment.getApplication();
+        boolean wifiOnly = BackupRepository.Companion.getInstance(context).isWifiOnlySync();
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        until(() -> BackupRepository.Companion.getInstance(context).isWifiOnlySync() != wifiOnly);
+        Switch wifi = list.getAdapter().getView(2, null, list).findViewById(R.id.sync_setting_item_switch);
+        assertEquals(!wifiOnly, wifi.isChecked());
+    }
+
+    @Test
+    public void backupRunIsQueuedOnWorkManagerSetUpAtStart() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        AutoBackupManager.INSTANCE.executeRightNow(main);
+        WorkManager work = WorkManager.getInstance(main);
+        until(() -> {
+            try {
+                return !work.getWorkInfosForUniqueWork("AutoBackup").get().isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
