@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.provider.Settings;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -31,6 +36,7 @@ import com.syteza.filemanager.latest.LastFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -130,5 +136,23 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(consent(main));
         assertTrue(main.findViewById(R.id.fragment_container) == null);
+    }
+
+    /** A3: a first start without all-files access shows the access page after the consent; its button asks the system for it. */
+    @Test
+    public void withoutAllFilesAccessTheAccessPageAsksForIt() throws Exception {
+        Launcher.mountStorage();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.permission_rationale_container);
+        assertTrue(String.valueOf(page), page instanceof ManageStorageFragment);
+        View grant = page.requireView().findViewById(R.id.grant_manage_storage);
+        assertEquals(View.VISIBLE, grant.getVisibility());
+        grant.performClick();
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, asked.getAction());
     }
 }

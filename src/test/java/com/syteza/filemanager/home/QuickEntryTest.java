@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
+import com.syteza.filemanager.latest.LatestFileCache;
+import com.syteza.filemanager.latest.ShowAllQuickEntryActivity;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.category.MediaTable;
 import com.syteza.filemanager.cloud.NSimpleActivity;
@@ -41,10 +44,8 @@ import java.time.Duration;
 @Config(shadows = ShadowSecret.class)
 public class QuickEntryTest {
 
-    /** B2: the WeChat entry lists the files that WeChat owns in the media index. */
-    @Test
-    public void wechatEntryListsTheFilesOfWechat() throws Exception {
-        Launcher.mountStorage();
+    /** Puts a pdf that WeChat owns in the media index. */
+    private static void wechatFile() throws Exception {
         File doc = new File(Environment.getExternalStorageDirectory(), "Download/WeiXin/plan.pdf");
         doc.getParentFile().mkdirs();
         Files.write(doc.toPath(), new byte[40 * 1024]);
@@ -57,7 +58,13 @@ public class QuickEntryTest {
         row.put("date_modified", doc.lastModified() / 1000);
         row.put("owner_package_name", "com.tencent.mm");
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+    }
 
+    /** B2: the WeChat entry lists the files that WeChat owns in the media index. */
+    @Test
+    public void wechatEntryListsTheFilesOfWechat() throws Exception {
+        Launcher.mountStorage();
+        wechatFile();
         MainActivity main = (MainActivity) Launcher.start(Launcher.first());
         Launcher.agree(main);
         main.findViewById(R.id.view_pager).findViewById(R.id.ll_wechat_backup).performClick();
@@ -74,6 +81,25 @@ public class QuickEntryTest {
         StringBuilder tree = new StringBuilder();
         Launcher.describe(page, "", tree);
         assertTrue(tree.toString(), tree.toString().contains("#file_name_tv \"plan.pdf\""));
+    }
+
+    /** B2: quick entries' full page, as the upload page opens it with the app folders: the path bar names it, the back button closes it. */
+    @Test
+    public void fullPageShowsItsPathBarAndCloses() throws Exception {
+        Launcher.mountStorage();
+        // its rows (all_entry_item) are another part's layout; with no app folder the list stays empty
+        LatestFileCache.setFiles(new java.util.ArrayList<>());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowAllQuickEntryActivity.class)
+                .putExtra("com.syteza.filemanager.need_upload", true);
+        FragmentActivity page = (FragmentActivity) Launcher.start(intent);
+        Launcher.agree(page);
+        assertTrue(String.valueOf(page), page instanceof ShowAllQuickEntryActivity);
+        assertEquals(0, ((ListView) page.findViewById(R.id.list)).getAdapter().getCount());
+        StringBuilder tree = new StringBuilder();
+        Launcher.describe(page.findViewById(R.id.path), "", tree);
+        assertTrue(tree.toString(), tree.toString().contains("\"" + page.getString(R.string.quick_entry) + "\""));
+        page.findViewById(R.id.back).performClick();
+        assertTrue(page.isFinishing());
     }
 
     /** A5: a task notification's intent (as NotificationUtil builds it) brings the main screen, which opens the host with the task list. */

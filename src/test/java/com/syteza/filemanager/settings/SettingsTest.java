@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListPopupWindow;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.PreferenceDialogFragment;
+import com.syteza.filemanager.PreferenceSetFragment;
+import com.syteza.filemanager.category.MediaTable;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.cloud.NSimpleActivity;
@@ -23,6 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** G1: the settings page in the generic host; a switch row stores its value where the app reads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +60,47 @@ public class SettingsTest {
         root.findViewById(R.id.batchcheck_constraintlayout).performClick();
         assertEquals(!before, face.isChecked());
         assertEquals(!before, RemoteModel.INSTANCE.getFaceShowStatus());
+    }
+
+    /** The main menu's Settings row, then its default-open row: the page lists the file types, none set yet; a type is set in its chooser. */
+    @Test
+    public void defaultOpenRowListsTheFileTypesAndSetsOne() throws Exception {
+        Launcher.mountStorage();
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Documents/guide.pdf");
+        pdf.getParentFile().mkdirs();
+        pdf.createNewFile();
+        MediaTable.install();
+        MediaTable.index(pdf);
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.findViewById(R.id.menu_overflow).performClick();
+        Field popup = MainActivity.class.getDeclaredField("menuPopup");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(main)).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
+        assertTrue(host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof SettingFragment);
+
+        main.findViewById(R.id.preferenceView).performClick();
+        Launcher.settle();
+        Fragment page = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(String.valueOf(page), page instanceof PreferenceSetFragment);
+        RecyclerView list = page.requireView().findViewById(R.id.rv_list);
+        assertEquals(8, list.getAdapter().getItemCount());
+        View first = list.getChildAt(0);
+        assertTrue(((TextView) first.findViewById(R.id.tv_type)).getText().length() > 0);
+        assertEquals(main.getString(R.string.default_open_not_set), ((TextView) first.findViewById(R.id.tv_appname)).getText().toString());
+
+        // the PDF row (a PDF is on the phone) opens the chooser; its first choice is the recommended one
+        View pdfRow = list.getChildAt(2);
+        pdfRow.performClick();
+        Launcher.settle();
+        Fragment chooser = main.getSupportFragmentManager().findFragmentByTag("preference_set");
+        assertTrue(String.valueOf(chooser), chooser instanceof PreferenceDialogFragment);
+        RecyclerView apps = chooser.requireView().findViewById(R.id.rv_list);
+        assertTrue(apps.getAdapter().getItemCount() > 0);
+        chooser.requireView().findViewById(R.id.tv_sure).performClick();
+        Launcher.settle();
+        assertEquals(main.getString(R.string.recommend), ((TextView) list.getChildAt(2).findViewById(R.id.tv_appname)).getText().toString());
     }
 }

@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +24,7 @@ import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
 import com.syteza.filemanager.sort.Sort;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecret.class)
@@ -58,6 +62,46 @@ public class PathBrowserTest {
         assertEquals(Arrays.asList("sub", "b.txt", "a.txt"), names(browser));
     }
 
+    /** The sort control's popup: by size, ascending, by time, then by name descending, as a user picks them. */
+    @Test
+    public void sortPopupOrdersBySizeAndTime() throws Exception {
+        Launcher.mountStorage();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Sizes");
+        dir.mkdirs();
+        File big = new File(dir, "big.bin");
+        Files.write(big.toPath(), new byte[3000]);
+        big.setLastModified(1_000_000_000_000L);
+        File small = new File(dir, "small.bin");
+        Files.write(small.toPath(), new byte[10]);
+        small.setLastModified(1_600_000_000_000L);
+        new File(dir, "sub").mkdir();
+
+        FragmentActivity browser = open(dir);
+        for (int i = 0; i < 10 && names(browser).size() < 3; i++) Launcher.settle();
+        pick(browser, browser.getString(R.string.by_size));
+        pick(browser, browser.getString(R.string.ascend));
+        assertEquals(Arrays.asList("sub", "small.bin", "big.bin"), names(browser));
+        pick(browser, browser.getString(R.string.by_time));
+        assertEquals(Arrays.asList("sub", "big.bin", "small.bin"), names(browser));
+        pick(browser, browser.getString(R.string.by_name));
+        pick(browser, browser.getString(R.string.descend));
+        assertEquals(Arrays.asList("sub", "small.bin", "big.bin"), names(browser));
+    }
+
+    /** Opens the sort popup from its control and taps the row with the given title. */
+    private static void pick(FragmentActivity browser, String title) throws Exception {
+        browser.findViewById(R.id.sortTextView).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.popMenuListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                Launcher.settle();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in the sort popup");
+    }
 
     public static FragmentActivity open(File dir) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
