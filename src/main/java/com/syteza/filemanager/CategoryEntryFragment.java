@@ -157,10 +157,16 @@ public class CategoryEntryFragment extends Fragment {
          */
         private void openDetail(CategoryEntry categoryEntry, View v) {
             categoryEntry.mPartialCount = 0L;
-            Intent intent = new Intent(getActivity(), StorageDetailActivity.class);
-            intent.putExtra("com.syteza.filemanager.storage_name", categoryEntry.getStorageName());
-            intent.putExtra("show_action_bar", true);
-            startActivity(intent);
+            IStorage.Name name = categoryEntry.getStorageName();
+            if ((name == IStorage.Name.PIC || name == IStorage.Name.DOC) && getActivity() instanceof MainActivity) {
+                // The albums grid and the documents page are pages of the main screen.
+                ((MainActivity) getActivity()).gotoTfCard(name, null, null, false, false, null, false);
+            } else {
+                Intent intent = new Intent(getActivity(), StorageDetailActivity.class);
+                intent.putExtra("com.syteza.filemanager.storage_name", name);
+                intent.putExtra("show_action_bar", true);
+                startActivity(intent);
+            }
             TrackEvents.INSTANCE.logSixFields("Local", getCategoryName(categoryEntry.getStorageName()), "", "", "", "");
         }
     }

@@ -577,6 +577,11 @@ class LocalRecycleFragment: NStorageDetailFragment(),
         clearSelection()
     }
 
+    /** A delete for good has finished: the bin is listed again. */
+    override fun onDeleteFinished() {
+        loadFiles(false)
+    }
+
     companion object {
         private const val TAG = "LocalRecycleFragment"
 

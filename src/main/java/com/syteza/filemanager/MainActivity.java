@@ -282,11 +282,12 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
 
     /**
      * Phone layout only: finds the visible tab by the tag TabAdapter gives each page. The cast
-     * assumes every page is a BaseFragment.
+     * assumes every page is a BaseFragment. While a page of the navigation graph is open, that page
+     * (or null) stands in for the tab.
      */
     private BaseFragment getCurrentTabFragment() {
         BaseFragment navFragment = getCurrentNavFragment();
-        if (navFragment != null) {
+        if (navFragment != null || !isAtHome()) {
             return navFragment;
         }
         if (viewPager != null && viewPager.getAdapter() != null) {
@@ -1410,8 +1411,14 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
 
     @Override
     protected boolean onInterceptBackPressed() {
-        // A page of the navigation graph goes back to the page under it, or to the home.
+        // A page of the navigation graph goes back to the page under it, or to the home; a storage
+        // page first goes up its folders.
         if (navController != null && !isAtHome()) {
+            Fragment host = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
+            Fragment page = host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
+            if (page instanceof AStorageDetailFragment && ((AStorageDetailFragment) page).onBackPressed()) {
+                return true;
+            }
             return navController.navigateUp();
         }
         FragmentManager fm = getSupportFragmentManager();
@@ -1822,7 +1829,7 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
                 intent.getBooleanExtra("com.syteza.filemanager.need_backup", false),
                 intent.getParcelableExtra("com.syteza.filemanager.target_dir"),
                 intent.getBooleanExtra("com.syteza.filemanager.select_mode", false));
-        Bundle arguments = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+        Bundle arguments = fragment != null && fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
         if (storageName == IStorage.Name.OTG) {
             arguments.putBoolean("paster_ops", intent.getBooleanExtra("paster_ops", false));
             arguments.putString("KEY_EXTRA", intent.getStringExtra("KEY_EXTRA"));

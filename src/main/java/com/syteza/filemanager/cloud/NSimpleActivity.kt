@@ -455,8 +455,8 @@ class NSimpleActivity : BaseObserverActivity() {
     }
 
     /**
-     * The update runnable tells every BaseFragment currently attached that a delete has finished.
-     * Fragments of other types are skipped.
+     * The update runnable tells every BaseFragment currently attached, and the pages they hold,
+     * that a delete has finished. Fragments of other types are skipped.
      */
     override fun initBaseParams() {
         super.initBaseParams()
@@ -470,6 +470,7 @@ class NSimpleActivity : BaseObserverActivity() {
         val fragments = activity.supportFragmentManager.fragments
         fragments.forEach { fragment ->
             (fragment as? BaseFragment)?.onDeleteFinished()
+            fragment.childFragmentManager.fragments.forEach { (it as? BaseFragment)?.onDeleteFinished() }
         }
     }
 

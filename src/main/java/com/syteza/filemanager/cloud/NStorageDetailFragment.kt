@@ -1817,9 +1817,6 @@ abstract class NStorageDetailFragment : BaseFragment(),
     override fun onResume() {
         super.onResume()
         onFragmentResume()
-        // Unregistered on resume, because the unzip path selection is received while this fragment
-        // is in the background.
-        unregisterUnzipPathEventBus()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -216,6 +216,11 @@ public abstract class AStorageDetailFragment extends Fragment {
             listView.setItemChecked(position, !listView.isItemChecked(position));
             onItemClick(list, v, position, id);
         });
+        // A long press checks or unchecks the item; the page decides in canSelectItem what may be picked.
+        listView.setOnItemLongClickListener((list, v, position, id) -> {
+            canSelectItem(displayList.get(position));
+            return true;
+        });
         listView.setAdapter(new FileAdapter(displayList));
         if (pathNaviBar != null) {
             pathNaviBar.setNavPathChangeListener((pathString, position) -> onNavigateTo(position));

@@ -71,7 +71,8 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
     }
 
     /**
-     * Falls back to EMMC; onCreate then restores the real name from saved state when there is one.
+     * Falls back to EMMC; onCreate then takes the name from the storage_name argument, or from saved
+     * state when there is one.
      */
     public ExternalStorageFragment() {
         this(IStorage.Name.EMMC);
@@ -127,6 +128,8 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
                 currentPath = storage.getRootPath();
             }
         }
+        // Back and the navigation bar go up the folders of the storage, never above its root.
+        beginPath = storage.getRootPath();
     }
 
     private Boolean unzipSelectPath = Boolean.FALSE;
@@ -192,6 +195,9 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (getArguments() != null && getArguments().getSerializable(EXTRA_STORAGE_NAME) != null) {
+            this.storageName = (IStorage.Name) getArguments().getSerializable(EXTRA_STORAGE_NAME);
+        }
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             this.storageName = (IStorage.Name) savedInstanceState.getSerializable("STORAGE");

@@ -1340,7 +1340,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     intent.putExtra("com.syteza.filemanager.photoview.list.index", index);
                     // The gallery list goes through the event hub and not the intent, so a large
                     // list is not placed in the intent extras.
-                    EventBus.getDefault().post(new FileInfoHolder(galleryList));
+                    EventBus.getDefault().postSticky(new FileInfoHolder(galleryList));
                     this.getActivity().startActivity(intent);
                     this.getActivity().overridePendingTransition(2130771990, 0);
                 } else {

@@ -1273,7 +1273,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     intent.putExtra("com.syteza.filemanager.photoview.list.index", index);
                     // The media list reaches the gallery through the event dispatcher, not through
                     // the intent, so it is posted before the activity starts.
-                    EventBus.getDefault().post(new FileInfoHolder(mediaFiles));
+                    EventBus.getDefault().postSticky(new FileInfoHolder(mediaFiles));
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(2130771990, 0);
                 } else {

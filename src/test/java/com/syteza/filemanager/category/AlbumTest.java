@@ -10,7 +10,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 
+import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,9 @@ import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.absstorage.IStorage;
+import com.syteza.filemanager.entry.CategoryEntry;
+import com.syteza.filemanager.fileCategory.document.LocalDocumentFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +46,47 @@ public class AlbumTest {
         return f;
     }
 
+
+    /** The Local tab's Pics entry opens the albums grid, its Docs entry the documents page. */
+    @Test
+    public void localTabEntriesOpenAlbumsAndDocuments() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        picture("DCIM/Camera/IMG_1.jpg");
+        File doc = new File(Environment.getExternalStorageDirectory(), "Documents/report.pdf");
+        doc.getParentFile().mkdirs();
+        Files.write(doc.toPath(), new byte[300]);
+        MediaTable.add(MediaStore.Files.getContentUri("external"), doc, "application/pdf");
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.findViewById(R.id.main_tab).performClick();
+        Launcher.settle();
+        entry(main, IStorage.Name.PIC).performClick();
+        Launcher.settle();
+        View page = main.findViewById(R.id.nav_host_fragment_container);
+        StringBuilder tree = new StringBuilder();
+        Launcher.describe(page, "", tree);
+        assertTrue(tree.toString(), tree.toString().contains("\"Camera\""));
+
+        main.onBackPressed();
+        Launcher.settle();
+        entry(main, IStorage.Name.DOC).performClick();
+        Launcher.settle();
+        Fragment docs = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(String.valueOf(docs), docs instanceof LocalDocumentFragment && docs.isResumed());
+    }
+
+    /** The "show more" view of the Local tab's category entry for the storage. */
+    private static View entry(MainActivity main, IStorage.Name name) {
+        GridView grid = main.findViewById(R.id.view_pager).findViewById(R.id.category_grid);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((CategoryEntry) grid.getItemAtPosition(i)).getStorageName() == name) {
+                return grid.getAdapter().getView(i, null, grid).findViewById(R.id.show_more);
+            }
+        }
+        throw new AssertionError("no entry " + name);
+    }
 
     @Test
     public void albumListsThePicturesOfItsFolder() throws Exception {

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.StorageDetailActivity;
@@ -28,7 +30,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-/** B5: the video category lists the videos of the media index; a tap plays one in the app's player. */
+/**
+ * B5: the video category lists the videos of the media index; a tap plays one in the app's player.
+ * The audio and apk pages of the home list theirs.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecret.class)
 public class VideoCategoryTest {
@@ -59,5 +64,33 @@ public class VideoCategoryTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getData().toString(), play.getData().toString().endsWith("holiday.mp4"));
+    }
+
+    @Test
+    public void audioAndApkPagesListTheirFiles() throws Exception {
+        Launcher.mountStorage();
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
+        File app = new File(Environment.getExternalStorageDirectory(), "Download/tool.apk");
+        for (File f : new File[] {song, app}) {
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), new byte[2048]);
+        }
+        MediaTable.install();
+        MediaTable.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, "audio/mpeg");
+        MediaTable.add(MediaStore.Files.getContentUri("external"), app, "application/vnd.android.package-archive");
+
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        int[] entries = {R.id.ll_audio, R.id.ll_apk_install};
+        String[] names = {"song.mp3", "tool.apk"};
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(R.id.view_pager).findViewById(entries[i]).performClick();
+            Launcher.settle();
+            StringBuilder tree = new StringBuilder();
+            Launcher.describe(main.findViewById(R.id.nav_host_fragment_container), "", tree);
+            assertTrue(tree.toString(), tree.toString().contains(names[i]));
+            main.onBackPressed();
+            Launcher.settle();
+        }
     }
 }

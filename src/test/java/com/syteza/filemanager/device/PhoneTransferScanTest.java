@@ -13,9 +13,14 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.lenovo.leos.cloud.biz.trans.PTCaptureActivity;
 import com.lenovo.leos.cloud.biz.trans.PTScanFailActivity;
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.adapter.TabAdapter;
+import com.syteza.filemanager.latest.LastFragment;
 import com.syteza.filemanager.utils.EventBusTag;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,5 +87,22 @@ public class PhoneTransferScanTest {
         assertEquals(PTScanFailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The code scanned for a phone transfer reaches the Recent page once it is back on screen. */
+    @Test
+    public void scannedCodeReachesTheRecentPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        LastFragment last = (LastFragment) main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(0));
+        assertTrue(last.isResumed());
+
+        PTCaptureActivity scan = Robolectric.buildActivity(PTCaptureActivity.class, scan()).setup().get();
+        scan.handleDecode(new Result("session=42", null, null, BarcodeFormat.QR_CODE), null, 1f);
+        Field result = LastFragment.class.getDeclaredField("scanResult");
+        result.setAccessible(true);
+        assertEquals("session=42", result.get(last));
     }
 }

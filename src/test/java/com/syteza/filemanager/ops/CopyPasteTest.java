@@ -82,6 +82,8 @@ public class CopyPasteTest {
         // The storage root on the clipboard, pasted into the storage root.
         confirm(copy(browser, root));
         assertTrue(ShadowToast.showedToast(browser.getString(R.string.paste_file_failed_tips)));
+        // and no success is reported after the refusal
+        assertEquals(browser.getString(R.string.paste_file_failed_tips), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(root, root.getName()).exists());
         assertEquals(3, root.listFiles(File::isFile).length);
     }

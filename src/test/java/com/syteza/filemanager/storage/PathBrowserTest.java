@@ -1,27 +1,33 @@
 package com.syteza.filemanager.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
 import com.syteza.filemanager.sort.Sort;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +64,74 @@ public class PathBrowserTest {
         assertEquals(Arrays.asList("sub", "b.txt", "a.txt"), names(browser));
     }
 
+    /** The path browser at the storage root: a long press selects the item and the page goes on. */
+    @Test
+    public void longPressAtTheRootSelects() throws Exception {
+        Launcher.mountStorage();
+        File root = Environment.getExternalStorageDirectory();
+        new File(root, "a.txt").createNewFile();
+        FragmentActivity browser = open(root);
+        Launcher.settle();
+        ViewGroup list = browser.findViewById(R.id.gridListView);
+        list.getChildAt(0).performLongClick();
+        Launcher.settle();
+        assertEquals(1, detail(browser).getSelectedCount());
+    }
+
+    /** The SD card entry of the main screen lists the card's folder, not the phone's storage. */
+    @Test
+    public void sdCardPageListsTheCard() throws Exception {
+        Launcher.mountStorage();
+        new File(Environment.getExternalStorageDirectory(), "phone.txt").createNewFile();
+        File card = Files.createTempDirectory("sdcard").toFile();
+        new File(card, "card.txt").createNewFile();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.gotoTfCard(IStorage.Name.TFCARD, card.getPath(), null, false, false, null, false);
+        Launcher.settle();
+        assertEquals(Arrays.asList("card.txt"), gridNames(main));
+    }
+
+    /**
+     * The phone's storage page: a folder opens on a tap, Back goes up one folder and keeps the page;
+     * a long press checks the item and shows the bottom tool bar.
+     */
+    @Test
+    public void storagePageBackGoesUpAndLongPressSelects() throws Exception {
+        Launcher.mountStorage();
+        File work = new File(Environment.getExternalStorageDirectory(), "Work");
+        work.mkdirs();
+        new File(work, "a.txt").createNewFile();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.gotoEmmc("", false);
+        Launcher.settle();
+        GridView grid = main.findViewById(R.id.nav_host_fragment_container).findViewById(R.id.gridview);
+        int position = gridNames(main).indexOf("Work");
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        Launcher.settle();
+        assertEquals(Arrays.asList("a.txt"), gridNames(main));
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Launcher.settle();
+        assertTrue(gridNames(main).toString(), gridNames(main).contains("Work"));
+
+        position = gridNames(main).indexOf("Work");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
+        assertEquals(1, grid.getCheckedItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fm_bottom_toolbar).getVisibility());
+    }
+
+    /** The file names the storage page of the main screen shows, top to bottom. */
+    private static List<String> gridNames(FragmentActivity main) {
+        GridView grid = main.findViewById(R.id.nav_host_fragment_container).findViewById(R.id.gridview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.file_name)).getText().toString());
+        }
+        return names;
+    }
 
     public static FragmentActivity open(File dir) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

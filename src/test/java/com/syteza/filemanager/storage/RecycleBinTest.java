@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -20,13 +21,15 @@ import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.category.MediaTable;
 import com.syteza.filemanager.cloud.NSimpleActivity;
+import com.syteza.filemanager.mirror.data.entities.RecycleFile;
 import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = {ShadowSecret.class, ShadowVolumes.class})
 public class RecycleBinTest {
 
-    /** Delete from the browser moves the file to the local recycle bin; the bin lists it and restores it. */
+    /**
+     * Delete from the browser moves the files to the local recycle bin; the bin lists them, restores
+     * one and deletes the other for good, after which it no longer lists it.
+     */
     @Test
     public void deletedFileGoesToBinAndRestores() throws Exception {
         Launcher.mountStorage();
@@ -50,18 +56,26 @@ public class RecycleBinTest {
         try (FileOutputStream out = new FileOutputStream(a)) {
             out.write("hello".getBytes());
         }
+        File c = new File(dir, "c.txt");
+        try (FileOutputStream out = new FileOutputStream(c)) {
+            out.write("hello".getBytes());
+        }
         // Keeps the folder from going empty: the status page's empty view (a ViewStub) has no layout yet.
         new File(dir, "b.txt").createNewFile();
         FragmentActivity browser = PathBrowserTest.open(dir);
         PathBrowserDetailFragment detail = PathBrowserTest.detail(browser);
-        FileInfo info = new FileInfo();
-        info.setFilePath(a.getPath());
-        info.setFileName(a.getName());
-        detail.deleteFilesAndCheck(Collections.singletonList(info), null, null,
+        List<FileInfo> infos = new ArrayList<>();
+        for (File f : new File[] {a, c}) {
+            FileInfo info = new FileInfo();
+            info.setFilePath(f.getPath());
+            info.setFileName(f.getName());
+            infos.add(info);
+        }
+        detail.deleteFilesAndCheck(infos, null, null,
                 "PathBrowserDetailFragment", null, false, false, 0, false);
         positive(ShadowDialog.getLatestDialog()).performClick();
         Launcher.settle();
-        assertFalse(a.exists());
+        assertFalse(a.exists() || c.exists());
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NSimpleActivity.Companion.openRecycleBin(host);
@@ -69,13 +83,27 @@ public class RecycleBinTest {
         Launcher.agree(bin);
         Launcher.settle();
         GridView list = bin.findViewById(R.id.fragment_cloud_recyclebin_gridview);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
+        File restored = new File(dir, ((RecycleFile) list.getAdapter().getItem(0)).getOriFileName());
         list.getChildAt(0).performClick();
         Launcher.settle();
         ((FmBottomBarItem) bin.findViewById(R.id.bottom_bar_item_restore)).setFocused(true);
         Launcher.settle();
-        assertEquals("hello", new String(Files.readAllBytes(a.toPath())));
+        assertEquals("hello", new String(Files.readAllBytes(restored.toPath())));
+        assertEquals(1, list.getAdapter().getCount());
+
+        // delete for good
+        list.getChildAt(0).performClick();
+        Launcher.settle();
+        ((FmBottomBarItem) bin.findViewById(R.id.bottom_bar_item_delete)).setFocused(true);
+        Launcher.settle();
+        positive(ShadowDialog.getLatestDialog()).performClick();
+        Launcher.settle();
+        // the phone's media provider reports the removed file, as it does for every delete on the storage
+        bin.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+        Launcher.settle();
         assertEquals(0, list.getAdapter().getCount());
+        assertFalse(a.exists() && c.exists());
     }
 
     static Button positive(Dialog dialog) {

@@ -10,6 +10,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,15 +21,19 @@ import androidx.fragment.app.FragmentActivity;
 import com.syteza.filemanager.FileInfoHolder;
 import com.syteza.filemanager.GalleryActivity;
 import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.absstorage.IStorage;
+import com.syteza.filemanager.category.MediaTable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,7 +43,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** F1: the gallery shows the tapped picture of a list, as PicFragment opens it. */
+/** F1: the gallery shows the tapped picture of a list, as PicFragment opens it, and the pictures of Recent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowSecret.class)
@@ -82,5 +90,31 @@ public class PictureViewerTest {
         }
         Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
         assertEquals(Color.BLUE, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+    }
+
+    /** B1: a picture tapped in Recent opens the gallery over the recent pictures. */
+    @Test
+    public void recentPictureOpensTheGalleryWithThePictures() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        for (String name : new String[] {"DCIM/red.png", "DCIM/blue.png"}) {
+            MediaTable.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(picture(name, Color.RED).filePath), "image/png");
+        }
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        ExpandableListView list = main.findViewById(R.id.last_list);
+        for (int i = 0; i < 10 && list.getVisibility() != View.VISIBLE; i++) {
+            Launcher.settle();
+        }
+        ViewGroup row = (ViewGroup) list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        ((ViewGroup) row.findViewById(R.id.linearLayout_image)).getChildAt(0).performClick();
+        Intent gallery = shadowOf(main).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, gallery).setup();
+        Launcher.agree(controller.get());
+        androidx.viewpager.widget.ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        // the gallery leaves the shared event bus, which the other tests of this JVM use too
+        controller.destroy();
     }
 }

@@ -61,6 +61,12 @@ class LocalOtherCategoryFragment : GridListFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // As a page of the navigation graph the category comes as its argument "keyCategory".
+        (arguments?.getSerializable("keyCategory") as? FileCategory)?.let { category = it }
+        super.onCreate(savedInstanceState)
+    }
+
     override fun prepareSelection() {
         viewModel.enterEditMode()
     }
@@ -512,7 +518,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
     }
 
     override fun isInlineActionBar(): Boolean {
-        return false
+        return true
     }
 
     override fun onDestroyView() {

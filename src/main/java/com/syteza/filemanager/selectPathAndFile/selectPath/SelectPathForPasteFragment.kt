@@ -144,9 +144,9 @@ class SelectPathForPasteFragment: AbstractSelectPathFragment() {
 
         FilesClipboard.getInstance()?.also {
             it.clear()
-            // The toast reads the clipboard type just after clear(), and no toast is shown when
-            // that type is null.
-            it.type?.also { type->
+            // The toast reads the clipboard type just after clear(); no toast is shown when that
+            // type is null or the paste failed.
+            it.type?.takeIf { result }?.also { type->
                 if(type == FilesClipboard.Type.CUT){
                     ToastUtils.showToast(
                         ContextUtil.getContext(),
