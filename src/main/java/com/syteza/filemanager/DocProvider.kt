@@ -5,6 +5,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.os.Build
 import android.os.CancellationSignal
+import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.DocumentsProvider
 import android.webkit.MimeTypeMap
@@ -119,6 +120,16 @@ class DocProvider : DocumentsProvider() {
         if (isPermissionMissing(context)) return null
 
         val cursor = MatrixCursor(projection ?: ROOT_PROJECTION)
+        // One root: the phone's shared storage, whose documents are its files by path.
+        val root = Environment.getExternalStorageDirectory()
+        cursor.newRow().apply {
+            add("root_id", root.absolutePath)
+            add("document_id", root.absolutePath)
+            add("title", context!!.getString(R.string.app_name))
+            add("flags", 3) // create | local only
+            add("icon", R.drawable.ic_launcher)
+            add("available_bytes", root.freeSpace)
+        }
         return cursor
     }
 

@@ -1,7 +1,6 @@
 package com.syteza.filemanager;
 
 import android.annotation.SuppressLint;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -28,10 +27,10 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
@@ -65,8 +64,6 @@ import com.syteza.filemanager.cloud.NSimpleActivity;
 import com.syteza.filemanager.cloud.NStorageDetailFragment;
 import com.syteza.filemanager.cloud.TaskManagerFragment;
 import com.syteza.filemanager.common.BaseFragment;
-import com.syteza.filemanager.common.DialogEvent;
-import com.syteza.filemanager.common.TipDialogHost;
 import com.syteza.filemanager.controller.AStorageDetailFragment;
 import com.syteza.filemanager.controller.DocFragment;
 import com.syteza.filemanager.controller.ExternalStorageFragment;
@@ -75,7 +72,9 @@ import com.syteza.filemanager.latest.LastFragment;
 import com.syteza.filemanager.latest.LatestSecondFragment;
 import com.syteza.filemanager.latest.LastFilePathLoader;
 import com.syteza.filemanager.resources.DeviceIdentify;
+import com.syteza.filemanager.latest.StorageCard;
 import com.syteza.filemanager.mirror.model.DeviceInfo;
+import com.syteza.filemanager.one.ui.OpenFileOnPcPromptDialog;
 import com.syteza.filemanager.mirror.model.RemoteModel;
 import com.syteza.filemanager.mirror.websocket.WebSocketClientService;
 import com.syteza.filemanager.model.MainViewModel;
@@ -305,13 +304,11 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
     private void onConnectionChanged(boolean res) {
         if (res) {
             try {
-                // The anchor key routes the button click to onDialogConfirmed.
-                Bundle dialog = new TipDialogHost.Builder()
-                        .setMessage(getString(R.string.reconnect_message))
-                        .setPositiveBtn(getString(android.R.string.ok))
-                        .setTitleKey("ConnectionConfirmed")
-                        .build();
-                showTipDialog(dialog);
+                // The first-use prompt of opening files on the PC; its OK is remembered by the
+                // activity's MainActivityViewModel, so the prompt is not shown again.
+                OpenFileOnPcPromptDialog dialog = new OpenFileOnPcPromptDialog();
+                dialog.setViewModel(new ViewModelProvider(this).get(MainActivityViewModel.class));
+                dialog.show(getFragmentManager(), "ConnectionConfirmed");
             } finally {
                 LiveDataKt.resetLiveData(viewModel.getConnectedLiveData(), this);
                 viewModel.getConnectedLiveData().observe(this, this::onConnectionChanged);
@@ -738,14 +735,6 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
         // The delay onRestart uses before refreshing views: 2500 ms.
         mDelayMillis = 2500;
         mUpdateViewRunnable = this::refreshFragments;
-    }
-
-    @DialogEvent(anchor = "ConnectionConfirmed")
-    private void onDialogConfirmed(DialogFragment dialog, int result) {
-        dialog.dismiss();
-        if (result == DialogInterface.BUTTON_POSITIVE) {
-            viewModel.releaseDeviceLink();
-        }
     }
 
     /**
@@ -1752,6 +1741,23 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
         Bundle arguments = new Bundle();
         arguments.putSerializable("fromType", fromType);
         navigateTo(R.id.gridImageListFragment, arguments);
+    }
+
+    /**
+     * The click of a storage card of the recent files' strip (DevicesInfoAdapter); like the tabs,
+     * it is throttled through lastEntryClick.
+     */
+    public View.OnClickListener storageEntryClick(StorageCard card) {
+        switch (card.getStorageType()) {
+            case OTG:
+                return new ThrottledOtgClick(lastEntryClick, ENTRY_CLICK_INTERVAL, this, card.getIndex());
+            case TFCARD:
+                return new ThrottledTfCardClick(lastEntryClick, ENTRY_CLICK_INTERVAL, this);
+            case REMOTE_DEVICE:
+                return new ThrottledDeviceClick(lastEntryClick, ENTRY_CLICK_INTERVAL, card.getDeviceInfo(), this);
+            default:
+                return new ThrottledDefaultClick(lastEntryClick, ENTRY_CLICK_INTERVAL, this);
+        }
     }
 
     public void gotoEmmc(String beginPath, boolean needUpload) {

@@ -18,9 +18,8 @@ import com.syteza.filemanager.sync.inter.LcgFileType
 import com.syteza.filemanager.utils.ThumbUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.async
-import kotlinx.coroutines.launch
 
 class OptionProvider : ContentProvider() {
     private val searchStorage by lazy {
@@ -48,7 +47,7 @@ class OptionProvider : ContentProvider() {
                 "_id", "name", "data", "fileType", "modifiedTime", "size", "childCount", "isCloud", "uri"
             ), 0
         )
-        GlobalScope.launch {
+        runBlocking {
             searchInto(sourceId, key, cursor)
         }
         return cursor

@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +58,16 @@ public class DocProviderTest {
                     assertTrue((flags & DocumentsContract.Document.FLAG_SUPPORTS_THUMBNAIL) != 0);
                 }
             }
+        }
+
+        // a picker lists the provider by its one root, the shared storage
+        try (Cursor roots = resolver.query(DocumentsContract.buildRootsUri(AUTHORITY), null, (Bundle) null, null)) {
+            assertEquals(1, roots.getCount());
+            roots.moveToFirst();
+            assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(),
+                    roots.getString(roots.getColumnIndexOrThrow(DocumentsContract.Root.COLUMN_DOCUMENT_ID)));
+            assertTrue((roots.getInt(roots.getColumnIndexOrThrow(DocumentsContract.Root.COLUMN_FLAGS))
+                    & DocumentsContract.Root.FLAG_SUPPORTS_CREATE) != 0);
         }
 
         Uri parent = DocumentsContract.buildDocumentUri(AUTHORITY, dir.getPath());

@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syteza.filemanager.absstorage.FileInfoBucket;
@@ -25,6 +26,7 @@ import com.syteza.filemanager.adapter.TabAdapter;
 
 import com.syteza.filemanager.category.MediaTable;
 import com.syteza.filemanager.cloud.CloudMainFragment;
+import com.syteza.filemanager.controller.AStorageDetailFragment;
 import com.syteza.filemanager.dialog.CommonMotoStyleDialog;
 import com.syteza.filemanager.latest.LastFragment;
 
@@ -114,6 +116,23 @@ public class StartTest {
             Fragment page = fm.findFragmentByTag(TabAdapter.tagFor(items[i]));
             assertTrue(String.valueOf(page), pages[i].isInstance(page) && page.isResumed());
         }
+    }
+
+    /** A4, B6: the internal storage card of the recent tab opens one storage page however fast it is tapped. */
+    @Test
+    public void storageCardOpensOnePageThoughTappedTwice() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        RecyclerView cards = main.findViewById(R.id.rv_all_folder);
+        View internal = cards.getChildAt(0);
+        internal.performClick();
+        internal.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
+        assertEquals(1, host.getChildFragmentManager().getBackStackEntryCount());
+        assertTrue(String.valueOf(host.getChildFragmentManager().getPrimaryNavigationFragment()),
+                host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof AStorageDetailFragment);
     }
 
     @Test

@@ -8,11 +8,17 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.syteza.filemanager.BaseFileInfo
 import com.syteza.filemanager.DeviceType
+import com.syteza.filemanager.R
 import com.syteza.filemanager.Resource
 import com.syteza.filemanager.absstorage.FileInfo
+import com.syteza.filemanager.aiSearch.xiaotian.AnalyticSemanticResultModel
 import com.syteza.filemanager.cloud.model.CloudViewModel
+import com.syteza.filemanager.cloud.model.searchBySemanticModel
 import com.syteza.filemanager.cloud.view.SearchAiAdapter
 import com.syteza.filemanager.cloud.view.SearchAutoCompleteListView
 import com.syteza.filemanager.common.BaseFragment
@@ -25,7 +31,9 @@ import java.io.File
 /**
  * The unified search screen: one keyword searches local, cloud and remote-device files together
  * (CloudViewModel.search); results are shown by a SearchAiAdapter, suggestions by a
- * SearchAutoCompleteListView, and the people groups of the face clusters are loaded beside them.
+ * SearchAutoCompleteListView, the keywords searched before above them (a tap searches one again),
+ * and the people groups of the face clusters are loaded beside them. The voice assistant's request
+ * (is_from_xiaotian) comes as its parsed query, seach_semantic_json.
  */
 class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, SearchFragment.OnPositionIdListener {
 
@@ -35,6 +43,8 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
     private var tipContent: TextView? = null
     private var resultView: FmGridView? = null
     private var autoCompleteView: SearchAutoCompleteListView? = null
+    private var historyView: RecyclerView? = null
+    private var historyAdapter: SearchHistoryAdapter? = null
     private var resultAdapter: SearchAiAdapter? = null
     private var faceDataList: List<PersonGroupItem> = emptyList()
     private var keyword: String? = null
@@ -56,6 +66,11 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
         aiTipsLayout = TextView(context).apply { visibility = View.GONE }
         autoCompleteView = SearchAutoCompleteListView(context).apply { visibility = View.GONE }
         resultView = FmGridView(context)
+        historyView = RecyclerView(context).apply {
+            id = R.id.search_history_list
+            layoutManager = LinearLayoutManager(context)
+        }
+        root.addView(historyView)
         root.addView(aiTipsLayout)
         root.addView(tipView)
         root.addView(autoCompleteView)
@@ -74,16 +89,43 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
         autoCompleteView?.setCloudViewModel(cloudViewModel)
         autoCompleteView?.setOnViewClickListener(this)
         cloudViewModel.searchResultLiveData.observe(viewLifecycleOwner) { showResult(it) }
+        historyAdapter = SearchHistoryAdapterFactory().also {
+            it.setItemListeners({ v -> search(v.tag as String) }) { v ->
+                SearchHistoryUtil.removeKeywordFromHistory(requireContext(), v.tag as String)
+                showHistory()
+                true
+            }
+        }
+        historyView?.adapter = historyAdapter
+        showHistory()
         viewLifecycleOwner.lifecycleScope.launch {
             faceDataList = loadFaceDataList()
         }
-        keyword?.takeIf { it.isNotEmpty() }?.let { search(it) }
+        val semanticJson = arguments?.takeIf { it.getBoolean("is_from_xiaotian") }?.getString("seach_semantic_json")
+        if (semanticJson != null) {
+            searchSemantic(semanticJson)
+        } else {
+            keyword?.takeIf { it.isNotEmpty() }?.let { search(it) }
+        }
     }
 
     private fun search(text: String) {
         keyword = text
         SearchHistoryUtil.saveKeywordToHistory(requireContext(), text)
+        showHistory()
         cloudViewModel.search(text, null, true) { }
+    }
+
+    /** The assistant's query, already parsed: its devices, type, time range, place and keyword. */
+    private fun searchSemantic(json: String) {
+        val model = Gson().fromJson(json, AnalyticSemanticResultModel::class.java)
+        keyword = model.getInputKeyWord()
+        viewLifecycleOwner.lifecycleScope.launch { cloudViewModel.searchBySemanticModel(model) { } }
+    }
+
+    private fun showHistory() {
+        historyAdapter?.setHistory(SearchHistoryUtil.getAllHistoryKeywordList(requireContext()))
+        historyAdapter?.notifyDataSetChanged()
     }
 
     private fun showResult(result: Resource<CloudViewModel.SearchResult>?) {
@@ -137,6 +179,8 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
         tipContent = null
         resultView = null
         autoCompleteView = null
+        historyView = null
+        historyAdapter = null
         resultAdapter = null
         super.onDestroyView()
     }

@@ -133,12 +133,9 @@ public class SearchHistoryUtil {
         return existingHistoryIndex;
     }
 
-    /**
-     * The in-memory lists are cleared before init, so without a prior call the preferences are
-     * wiped but not yet loaded.
-     */
     public static void clearHistory(Context mContext) {
         synchronized (dataLock) {
+            initHistoryList(mContext);
             mHistoryList.clear();
             mTimeList.clear();
             saveHistoryList(mContext);

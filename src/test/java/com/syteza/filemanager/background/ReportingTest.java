@@ -29,8 +29,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * G9: before consent nothing is reported; after it the app starts the reaper, which opens its event
- * database and records the visit. (The manifest holds no reaper application token, so its stored
- * configuration stays empty and tracked events are flushed away rather than kept; no token is made.)
+ * database, records the visit and keeps each tracked event until it is sent (the server is not reached here).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecret.class)
@@ -48,7 +47,8 @@ public class ReportingTest {
     public void reaperStartsAfterConsentAndRecordsTheVisit() throws Exception {
         Launcher.mountStorage();
         Context context = RuntimeEnvironment.getApplication();
-        File db = context.getDatabasePath("lenovo_reaper.db");
+        // one database per application token of the manifest
+        File db = context.getDatabasePath("lenovo_reaper.db_com.syteza.filemanager");
         FragmentActivity activity = (FragmentActivity) Launcher.start(new Intent(context, NSimpleActivity.class).putExtra("setting", true));
         HashMap<String, String> args = new HashMap<>();
         args.put("file_or_folder", "folder");
@@ -59,10 +59,13 @@ public class ReportingTest {
         Launcher.agree(activity);
         AppInitializer.getInstance(activity).init();
         Tracker.trackMapEvent("R", "File_Shortcut", args);
-        for (int i = 0; i < 50 && (!db.exists() || count(db, "select count(*) from session") == 0); i++) {
+        String kept = "select count(*) from event where ACTION = 'File_Shortcut'";
+        for (int i = 0; i < 50 && (!db.exists() || count(db, "select count(*) from session") == 0
+                || count(db, kept) == 0); i++) {
             Thread.sleep(100);
         }
         assertTrue(AnalyticsTracker.getInstance().isPermitReportData());
         assertEquals(1, count(db, "select visits from session"));
+        assertEquals(1, count(db, kept));
     }
 }

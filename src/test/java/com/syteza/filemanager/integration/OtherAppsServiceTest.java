@@ -12,13 +12,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 
 import aidl.ILatestFileManager;
 
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
+import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.category.MediaTable;
 import com.syteza.filemanager.latest.aidl.service.LatestFileManagerService;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,7 +57,12 @@ public class OtherAppsServiceTest {
     }
 
     @Test
-    public void searchProviderAnswersWithItsColumns() {
+    public void searchProviderAnswersWithItsColumnsAndRows() throws Exception {
+        Launcher.mountStorage();
+        File report = new File(Environment.getExternalStorageDirectory(), "Documents/report.pdf");
+        assertTrue(report.getParentFile().mkdirs() && report.createNewFile());
+        MediaTable.install();
+        MediaTable.index(report);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri local = Uri.parse("content://com.syteza.filemanager.option/search/local?key=report");
         assertEquals("vnd.android.cursor.item/vnd.file.search.item", resolver.getType(local));
@@ -61,6 +71,10 @@ public class OtherAppsServiceTest {
             assertNotNull(cursor);
             assertEquals(9, cursor.getColumnCount());
             assertEquals(2, cursor.getColumnIndex("data"));
+            // the rows found are in the cursor the caller gets
+            assertTrue(cursor.moveToFirst());
+            assertEquals(report.getAbsolutePath(), cursor.getString(2));
+            assertEquals(1, cursor.getCount());
         }
         try {
             resolver.query(Uri.parse("content://com.syteza.filemanager.option/other"), null, null, null, null);

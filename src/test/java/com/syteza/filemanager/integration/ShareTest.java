@@ -17,6 +17,7 @@ import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.ShareProvider;
 import com.syteza.filemanager.openapi.ShareData;
+import com.syteza.filemanager.openapi.weibo.ShareActivity;
 import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
 import com.syteza.filemanager.storage.PathBrowserTest;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,9 +37,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import share.wechat.WeChatShareHandler;
+import share.ShareHelper;
 
-/** F3: the browser's share action hands the files to the system share sheet as the provider's content URIs. */
+/**
+ * F3: the browser's share action hands the files to the system share sheet as the provider's content URIs;
+ * a cloud link goes to WeChat, Weibo or the share sheet.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecret.class)
 public class ShareTest {
@@ -102,14 +107,37 @@ public class ShareTest {
         assertEquals(browser.getString(com.syteza.filemanager.R.string.share_directory), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The share-link dialog's helper hands the link to the target the user picks. */
     @Test
-    public void weChatShareNeedsTheInstalledApp() {
+    public void sharedLinkGoesToThePickedTarget() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareHelper helper = new ShareHelper();
+        helper.init(activity, null);
         ShareData data = new ShareData();
-        data.shareType = 3;
+        data.title = "Cloud link";
         data.webPageUrl = "https://cloud.vendor.example/s/abc";
-        new WeChatShareHandler(activity).shareContent(data);
+        data.description = data.webPageUrl;
+
+        // WeChat, through its SDK: not installed here, so it says so and starts nothing
+        helper.shareWebPage(data);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(com.syteza.filemanager.R.string.need_installed_app), ShadowToast.getTextOfLatestToast());
+
+        // Weibo: its share screen gets the link as a web page
+        helper.shareWebPage(data);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent weibo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), weibo.getComponent().getClassName());
+        ShareData sent = (ShareData) weibo.getSerializableExtra("EXTRA_NAME_SHARE_DATA");
+        assertEquals(ShareData.SHARE_TYPE_WEB_PAGE, sent.shareType);
+        assertEquals(data.webPageUrl, sent.webPageUrl);
+
+        // other apps: the system share sheet with the text
+        data.textContent = "link and code";
+        helper.shareText(data);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        Intent text = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("link and code", text.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -42,9 +42,10 @@ public class AiSearchServiceTest {
         File root = Environment.getExternalStorageDirectory();
         File report = new File(root, "Download/budget-report.pdf");
         File other = new File(root, "Download/song.mp3");
-        assertTrue(report.getParentFile().mkdirs() && report.createNewFile() && other.createNewFile());
+        File notes = new File(root, "Download/budget-notes.txt");
+        assertTrue(report.getParentFile().mkdirs() && report.createNewFile() && other.createNewFile() && notes.createNewFile());
         MediaTable.install();
-        MediaTable.index(report, other);
+        MediaTable.index(report, other, notes);
 
         // the phone has no AI file service app: binding to it fails, as the system answers then
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(
@@ -64,12 +65,14 @@ public class AiSearchServiceTest {
             }
         };
         service.search("budget", callback);
-        // one answer, by file kind: the matching document only (no sign-in, so no AI part)
+        // one answer, by file kind: the matching documents only, plain text too (no sign-in, so no AI part)
         JSONObject answer = new JSONObject(answers.get(0));
         assertEquals(1, answer.length());
         JSONArray documents = answer.getJSONArray("document");
-        assertEquals(1, documents.length());
-        assertEquals(report.getAbsolutePath(), documents.getJSONObject(0).getString("filePath"));
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < documents.length(); i++) paths.add(documents.getJSONObject(i).getString("filePath"));
+        assertEquals(2, paths.size());
+        assertTrue(paths.toString(), paths.contains(report.getAbsolutePath()) && paths.contains(notes.getAbsolutePath()));
         service.search("", callback);
         assertEquals("", answers.get(1));
 

@@ -10,8 +10,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syteza.filemanager.BaseFileInfo;
 import com.syteza.filemanager.Launcher;
@@ -31,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C1: keyword search from the global search link (filemanager://ptn/search.do), with its history. */
+/** C1: keyword search from the global search link (filemanager://ptn/search.do), with its history shown and searched again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecret.class)
 public class KeywordSearchTest {
@@ -48,6 +50,8 @@ public class KeywordSearchTest {
         MediaTable.install();
         MediaTable.index(plan, notes, hidden);
 
+        SearchHistoryUtil.clearHistory(RuntimeEnvironment.getApplication());
+        SearchHistoryUtil.saveKeywordToHistory(RuntimeEnvironment.getApplication(), "notes");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("filemanager://ptn/search.do?pageType=0&keyword=Holiday"));
         Activity global = Launcher.start(link);
         Launcher.agree((FragmentActivity) global);
@@ -61,6 +65,48 @@ public class KeywordSearchTest {
         // the matching file only, not the other one nor the one in a hidden folder
         assertEquals(Arrays.asList(plan.getAbsolutePath()), results(search));
         assertEquals("Holiday", SearchHistoryUtil.getAllHistoryKeywordList(search).get(0));
+
+        // the page lists the keywords searched, newest first; a tap searches one again
+        RecyclerView history = search.findViewById(com.syteza.filemanager.R.id.search_history_list);
+        history.measure(0, 0);
+        history.layout(0, 0, 1080, 1920);
+        assertEquals(Arrays.asList("Holiday", "notes"), historyTitles(history));
+        history.getChildAt(1).findViewById(com.syteza.filemanager.R.id.search_history_title).performClick();
+        for (int i = 0; i < 20 && !results(search).contains(notes.getAbsolutePath()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(Arrays.asList(notes.getAbsolutePath()), results(search));
+        assertEquals("notes", SearchHistoryUtil.getAllHistoryKeywordList(search).get(0));
+    }
+
+    /** C3: the voice assistant's query, already parsed (filemanager://ptn/xiaotianSearch.do), is searched by its keyword. */
+    @Test
+    public void assistantQueryIsSearched() throws Exception {
+        Launcher.mountStorage();
+        File notes = new File(Environment.getExternalStorageDirectory(), "Documents/notes.txt");
+        assertTrue(notes.getParentFile().mkdirs() && notes.createNewFile());
+        MediaTable.install();
+        MediaTable.index(notes);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("filemanager://ptn/xiaotianSearch.do?pageType=0"))
+                .putExtra("keywords", "{\"keyword\":\"notes\"}");
+        // the assistant asks once the user has agreed to the app's terms
+        Launcher.agree((FragmentActivity) Launcher.start(Launcher.first()));
+        Activity search = Launcher.start(link);
+        for (int i = 0; i < 20 && results(search).isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(Arrays.asList(notes.getAbsolutePath()), results(search));
+    }
+
+    private static List<String> historyTitles(RecyclerView history) {
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < history.getChildCount(); i++) {
+            titles.add(((TextView) history.getChildAt(i).findViewById(com.syteza.filemanager.R.id.search_history_title)).getText().toString());
+        }
+        return titles;
     }
 
     private static List<String> results(Activity search) {

@@ -21,7 +21,6 @@ import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.StorageType;
-import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.latest.StorageCard;
 import com.syteza.filemanager.latest.util.LatestPrefs;
 import com.syteza.filemanager.resources.LsfWrapper;
@@ -153,19 +152,7 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void openOtgStorage(StorageCard card, View view) {
         if (readOnly) return;
-        MainActivity activity = (MainActivity) context;
-        activity.gotoOtg(
-                IStorage.Name.OTG,
-                null,
-                null,
-                false,
-                false,
-                null,
-                false,
-                false,
-                null,
-                card.getIndex()
-        );
+        ((MainActivity) context).storageEntryClick(card).onClick(view);
     }
 
 
@@ -187,9 +174,9 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         itemView.setLayoutParams(params);
     }
 
-    private void onSearchClick(View view) {
+    private void onSearchClick(StorageCard card, View view) {
         if (readOnly) return;
-        ((MainActivity) context).gotoEmmc("", false);
+        ((MainActivity) context).storageEntryClick(card).onClick(view);
     }
 
     private void onCloudClick(CloudViewHolder cloudViewHolder, View view) {
@@ -204,14 +191,14 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Navigation.findNavController(view).navigate(R.id.cloudDiskFragment);
     }
 
-    private void onRemoteDeviceClick(DeviceInfo device, View view) {
+    private void onRemoteDeviceClick(StorageCard card, View view) {
         if (readOnly) return;
         // The offline check applies only when AppGlobals.initialFlag is set. Otherwise an
         // offline device is still opened.
-        if (AppGlobals.initialFlag && !device.getOnlineStatus()) {
+        if (AppGlobals.initialFlag && !card.getDeviceInfo().getOnlineStatus()) {
             ToastUtil.showToast(context, R.string.device_is_not_available);
         } else {
-            ((MainActivity) context).gotoRemoteDevice(device);
+            ((MainActivity) context).storageEntryClick(card).onClick(view);
         }
     }
 
@@ -234,15 +221,9 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private void onTfCardClick(View view) {
+    private void onTfCardClick(StorageCard card, View view) {
         if (readOnly) return;
-        ((MainActivity) context).gotoTfCard(
-                IStorage.Name.TFCARD,
-                null,
-                null,
-                false,
-                false,
-                null, false);
+        ((MainActivity) context).storageEntryClick(card).onClick(view);
     }
 
     public synchronized void removeOtgStorages() {
@@ -395,7 +376,7 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (deviceInfo != null) {
                     emmcViewHolder.title.setText(deviceInfo.getDeviceName());
                     emmcViewHolder.subtitle.setText(storageCard.getStorageInfo());
-                    emmcViewHolder.root.setOnClickListener(v -> onSearchClick(v));
+                    emmcViewHolder.root.setOnClickListener(v -> onSearchClick(storageCard, v));
                     emmcViewHolder.root.setBackground(getItemBackground(position));
                     return;
                 }
@@ -412,7 +393,7 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 3:
                 TfCardViewHolder tfCardViewHolder = (TfCardViewHolder) viewHolder;
                 tfCardViewHolder.label.setText(storageCard.getStorageInfo());
-                tfCardViewHolder.root.setOnClickListener(v -> onTfCardClick(v));
+                tfCardViewHolder.root.setOnClickListener(v -> onTfCardClick(storageCard, v));
                 tfCardViewHolder.root.setBackground(getItemBackground(position));
                 return;
             case 4:
@@ -465,7 +446,7 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         remoteDeviceViewHolder.statusText.setText(context.getString(R.string.device_disconnected));
                         remoteDeviceViewHolder.statusText.setTextColor(context.getResources().getColor(R.color.color_12000000));
                     }
-                    remoteDeviceViewHolder.root.setOnClickListener(v -> onRemoteDeviceClick(deviceInfo2, v));
+                    remoteDeviceViewHolder.root.setOnClickListener(v -> onRemoteDeviceClick(storageCard, v));
                     return;
                 }
                 return;

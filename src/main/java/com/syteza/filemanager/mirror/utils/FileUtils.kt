@@ -47,7 +47,7 @@ object FileUtils {
     private val EXCEL = setOf("xls", "xlsx", "xla", "xlc", "xlm", "xlt", "xlw", "csv")
     private val POWERPOINT = setOf("ppt", "pptx", "pot", "pps")
     private val VISIO = setOf("vdx", "vsd", "vss", "vst", "vsw", "vsx", "vtx")
-    private val OTHER_DOC = setOf("pdf", "epub", "html", "rp")
+    private val OTHER_DOC = setOf("pdf", "txt", "epub", "html", "rp")
     private val ARCHIVE = setOf("zip", "rar", "7z")
     private val APK = setOf("apk")
 
@@ -480,11 +480,11 @@ object FileUtils {
 
     /**
      * True when the suffix is not of the category type. A subType below 0 takes the whole
-     * category.
+     * category; a type below 0 (unset) takes every file.
      */
     @JvmStatic
     fun isNotCategory(type: Int, subType: Int, suffix: String?, strict: Boolean): Boolean {
-        return category(suffix) != type
+        return type >= 0 && category(suffix) != type
     }
 
     /**
