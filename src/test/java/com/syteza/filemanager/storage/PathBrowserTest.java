@@ -159,6 +159,8 @@ public class PathBrowserTest {
             }
         }
         return null;
+    }
+
     /** The path browser at the storage root: a long press selects the item and the page goes on. */
     @Test
     public void longPressAtTheRootSelects() throws Exception {
