@@ -137,6 +137,17 @@ public class Launcher {
         }
     }
 
+    /** Lets the app's threads and the main looper run until the condition holds (at most 15 s); fails, naming the last toast, if it never does. */
+    public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        boolean met = done.getAsBoolean();
+        for (int i = 0; i < 150 && !met; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            met = done.getAsBoolean();
+        }
+        if (!met) throw new AssertionError("not met; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     public static Bitmap snapshot(View root) {
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;

@@ -106,6 +106,7 @@ public class AlbumTest {
 
         View page = main.findViewById(R.id.nav_host_fragment_container);
         RecyclerView pictures = page.findViewById(R.id.gridListView);
+        Launcher.until(() -> pictures.getAdapter().getItemCount() >= 2);
         StringBuilder tree = new StringBuilder();
         Launcher.describe(page, "", tree);
         assertEquals(tree.toString(), 2, pictures.getAdapter().getItemCount());

@@ -39,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -54,15 +53,6 @@ public class FeedbackTest {
         if (server != null) server.stop();
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        boolean met = done.getAsBoolean();
-        for (int i = 0; i < 100 && !met; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            met = done.getAsBoolean();
-        }
-        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), met);
-    }
 
     /** Main menu, Feedback: pick a type, write, submit; the feedback is in the history and its detail opens. */
     @Test
@@ -82,7 +72,7 @@ public class FeedbackTest {
         RecyclerView types = page.requireView().findViewById(R.id.dicts);
         EditText text = page.requireView().findViewById(R.id.feedback_content);
         Button submit = page.requireView().findViewById(R.id.submit_button);
-        until(() -> types.getChildCount() == 3);
+        Launcher.until(() -> types.getChildCount() == 3);
 
         types.getChildAt(1).performClick();
         text.setText("   ");
@@ -93,12 +83,12 @@ public class FeedbackTest {
         submit.performClick();
         // a sent feedback leads to the history
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        Launcher.until(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         FragmentActivity history = (FragmentActivity) Launcher.start(next[0]);
         Fragment list = history.getSupportFragmentManager().findFragmentById(R.id.detail_container);
         assertTrue(String.valueOf(list), list instanceof FeedbackHistoryFragment);
         RecyclerView records = list.requireView().findViewById(R.id.recyclerview);
-        until(() -> records.getChildCount() == 1);
+        Launcher.until(() -> records.getChildCount() == 1);
         assertEquals(note, ((TextView) records.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
         records.getChildAt(0).performClick();
@@ -106,7 +96,7 @@ public class FeedbackTest {
         Fragment record = detail.getSupportFragmentManager().findFragmentById(R.id.detail_container);
         assertTrue(String.valueOf(record), record instanceof FeedbackDetailFragment);
         RecyclerView messages = record.requireView().findViewById(R.id.RecyclerView);
-        until(() -> messages.getChildCount() == 1);
+        Launcher.until(() -> messages.getChildCount() == 1);
         assertEquals(note, ((TextView) messages.getChildAt(0).findViewById(R.id.content_ll)).getText().toString());
     }
 

@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -59,15 +58,6 @@ public class SelfUpgradeTest {
         org.koin.core.context.ContextFunctionsKt.stopKoin();
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        boolean met = done.getAsBoolean();
-        for (int i = 0; i < 150 && !met; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            met = done.getAsBoolean();
-        }
-        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), met);
-    }
 
     /** Main menu, About, then its check for update (the logo). */
     private static MainActivity checkFromAbout() throws Exception {
@@ -96,13 +86,13 @@ public class SelfUpgradeTest {
         Files.write(new File(packages, "fm.apk").toPath(), apk);
         Files.writeString(new File(packages, "fm.properties").toPath(), "versionCode=999999\nversionName=9.9.9\ndescription=Faster lists\n");
         MainActivity main = checkFromAbout();
-        until(() -> main.getSupportFragmentManager().findFragmentByTag("upd") != null);
+        Launcher.until(() -> main.getSupportFragmentManager().findFragmentByTag("upd") != null);
         View dialog = ((UpdateDialogFragment) main.getSupportFragmentManager().findFragmentByTag("upd")).requireView();
         assertEquals(main.getString(R.string.new_version, "9.9.9"), ((TextView) dialog.findViewById(R.id.newVersionTextView)).getText().toString());
         assertEquals("Faster lists", ((TextView) dialog.findViewById(R.id.updateDescTextView)).getText().toString());
 
         dialog.findViewById(R.id.updateTextView).performClick();
-        until(() -> SelfUpgrader.INSTANCE.loadFileInfo().getFileName() != null
+        Launcher.until(() -> SelfUpgrader.INSTANCE.loadFileInfo().getFileName() != null
                 && new File(SelfUpgrader.INSTANCE.loadFileInfo().getFileName()).length() == apk.length);
         assertArrayEquals(apk, Files.readAllBytes(new File(SelfUpgrader.INSTANCE.loadFileInfo().getFileName()).toPath()));
     }
@@ -112,7 +102,7 @@ public class SelfUpgradeTest {
         server = Launcher.localServer();
         MainActivity main = checkFromAbout();
         String latest = main.getString(R.string.app_already_latest);
-        until(() -> latest.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Launcher.until(() -> latest.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("upd"));
     }
 

@@ -45,7 +45,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * G1: the settings page in the generic host; a switch row stores its value where the app reads it.
@@ -73,15 +72,6 @@ public class SettingsTest {
         assertEquals(!before, RemoteModel.INSTANCE.getFaceShowStatus());
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        boolean met = done.getAsBoolean();
-        for (int i = 0; i < 100 && !met; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            met = done.getAsBoolean();
-        }
-        assertTrue(met);
-    }
 
     private static Fragment page(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,13 +99,13 @@ public class SettingsTest {
         assertTrue(String.valueOf(sync), sync instanceof SyncSettingFragment);
         ListView list = sync.requireView().findViewById(R.id.sync_setting_list);
         // the folder, the divider, the Wi-Fi-only row
-        until(() -> list.getAdapter().getCount() == 3);
+        Launcher.until(() -> list.getAdapter().getCount() == 3);
         assertEquals("myDocuments", ((AppFile) list.getAdapter().getItem(0)).getKey());
 
         Context context = RuntimeEnvironment.getApplication();
         boolean wifiOnly = BackupRepository.Companion.getInstance(context).isWifiOnlySync();
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        until(() -> BackupRepository.Companion.getInstance(context).isWifiOnlySync() != wifiOnly);
+        Launcher.until(() -> BackupRepository.Companion.getInstance(context).isWifiOnlySync() != wifiOnly);
         Switch wifi = list.getAdapter().getView(2, null, list).findViewById(R.id.sync_setting_item_switch);
         assertEquals(!wifiOnly, wifi.isChecked());
     }
@@ -126,7 +116,7 @@ public class SettingsTest {
         MainActivity main = (MainActivity) Launcher.start(Launcher.first());
         AutoBackupManager.INSTANCE.executeRightNow(main);
         WorkManager work = WorkManager.getInstance(main);
-        until(() -> {
+        Launcher.until(() -> {
             try {
                 return !work.getWorkInfosForUniqueWork("AutoBackup").get().isEmpty();
             } catch (Exception e) {
