@@ -1,14 +1,22 @@
 package com.syteza.filemanager.cloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.os.Environment;
+import android.os.Process;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import android.app.Dialog;
@@ -40,11 +48,14 @@ import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
 import com.syteza.filemanager.storage.PathBrowserTest;
 import com.syteza.filemanager.sync.LcgFile;
+import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * D1, D4: the cloud drive from the Cloud tab, on the local server stand-in (stubs/localserver).
@@ -94,10 +105,46 @@ public class CloudDriveTest {
             main.findViewById(R.id.cloud_tab).performClick();
         }
         assertEquals(new TreeSet<>(Arrays.asList("a.txt", "b.bin")), new TreeSet<>(names(view)));
+
+        act(view, "b.bin", R.id.download_all);
+        File copy = new File(Environment.getExternalStorageDirectory(), "LeCloudDownload/LeDrive/b_1001.bin");
+        for (int i = 0; i < 10 && !copy.exists(); i++) Launcher.settle();
+        assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(copy.toPath()));
+
+        // the Cloud tab's menu opens the task list: the two uploads are finished rows of its upload tab
+        shadowOf(main).clickMenuItem(R.id.action_cloud_tasks);
+        FragmentActivity tasks = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        Launcher.settle();
+        ((ViewPager) tasks.findViewById(R.id.viewPager)).setCurrentItem(1);
+        Launcher.settle();
+        List<String> rows = new ArrayList<>();
+        RecyclerView list = TaskListTest.uploadPage(tasks).findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null) rows.add(title.getText().toString());
+        }
+        assertEquals(new TreeSet<>(Arrays.asList("a.txt", "b.bin")), new TreeSet<>(rows));
+    }
+
+    /** Checks the named file in the page's grid and taps a tool bar item of edit mode. */
+    static void act(View page, String name, int item) throws Exception {
+        AbsListView grid = page.findViewById(R.id.cloud_main_gv);
+        int position = names(page).indexOf(name);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
+        Launcher.settle();
+        System.out.println("DBG checked " + grid.getCheckedItemCount() + " bar " + page.findViewById(R.id.toolbar_bottom).getVisibility() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((FmBottomBarItem) page.findViewById(item)).setFocused(true);
+        Launcher.settle();
     }
 
     private static MainActivity start() throws Exception {
         Launcher.mountStorage();
+        // the user has given the app all-files access, which a download to shared storage needs
+        // and the phone's shared storage has free space
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         MainActivity main = (MainActivity) Launcher.start(Launcher.first());
         Launcher.agree(main);
         Launcher.localServer();

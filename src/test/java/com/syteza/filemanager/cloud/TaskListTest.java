@@ -95,7 +95,7 @@ public class TaskListTest {
     }
 
 
-    private static View uploadPage(FragmentActivity activity) {
+    static View uploadPage(FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (!(f instanceof TaskManagerFragment)) continue;
             for (Fragment page : f.getChildFragmentManager().getFragments()) {

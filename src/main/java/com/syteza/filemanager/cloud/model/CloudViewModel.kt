@@ -43,8 +43,8 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
 
     internal fun getRepositoryOf(): CloudRepository = repository
 
-    /** Folder of the cloud drive that the screen shows now. */
-    var currentCloudPath: String? = null
+    /** Local folder that the downloads of the cloud drive go to. */
+    var currentCloudPath: String? = repository.getCloudDownloadDir()
 
     /** Arguments of a transfer that waits for the user to accept mobile data. */
     var trafficExtra: Array<out Any?>? = null
