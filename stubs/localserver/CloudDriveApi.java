@@ -255,14 +255,17 @@ public class CloudDriveApi implements LocalServer.Api {
 
     // ---- upload
 
-    /** The local files whose place (base folder, sub-path, name) already holds a file. */
+    /** The local files whose place (base folder, sub-path, name) already holds a file: their client paths. */
     private JSONObject backupCheck(JSONObject body) throws JSONException {
         JSONArray files = body.optJSONArray("files");
         JSONArray data = new JSONArray();
         for (int i = 0; files != null && i < files.length(); i++) {
             JSONObject file = files.getJSONObject(i);
             JSONObject dir = walk(body.optString("baseDirectoryId", ROOT), file.optString("subDirectoryPath"), false);
-            if (dir != null && child(dir.getString("fileId"), file.optString("fileName")) != null) {
+            // the name, else the last part of the client's path (a file: uri comes without one)
+            String path = file.optString("clientAbsolutePath");
+            String name = file.optString("fileName", path.substring(path.lastIndexOf('/') + 1));
+            if (dir != null && child(dir.getString("fileId"), name) != null) {
                 data.put(file.optString("clientAbsolutePath"));
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -36,6 +37,9 @@ import java.util.Random;
 import java.util.TreeSet;
 
 import app.dialog.CompatDialog;
+import localserver.CloudDriveApi;
+import localserver.LocalHosts;
+import localserver.LocalServer;
 import zui.app.MessageDialog;
 
 import com.syteza.filemanager.Launcher;
@@ -47,7 +51,10 @@ import com.syteza.filemanager.adapter.TabAdapter;
 import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
 import com.syteza.filemanager.storage.PathBrowserTest;
+import com.syteza.filemanager.resources.LsfWrapper;
+import com.syteza.filemanager.SpaceWebViewDialogFragment;
 import com.syteza.filemanager.sync.LcgFile;
+import com.syteza.filemanager.sync.SyncHolder;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
 
 import org.junit.Test;
@@ -65,7 +72,7 @@ import org.robolectric.shadows.ShadowStatFs;
 public class CloudDriveTest {
 
     @Test
-    public void signInFromTheTabListsTheRoot() throws Exception {
+    public void signInFromTheTabThenMakeOpenRenameDeleteAFolderAndSignOut() throws Exception {
         MainActivity main = start();
         View view = signIn(main);
         assertEquals(View.GONE, view.findViewById(R.id.cloud_file_offline).getVisibility());
@@ -81,6 +88,49 @@ public class CloudDriveTest {
         positive(dialog).performClick();
         Launcher.settle();
         assertEquals(Arrays.asList("Docs"), names(view));
+
+        // open it: an empty folder
+        AbsListView grid = view.findViewById(R.id.cloud_main_gv);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Launcher.settle();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.cloud_sub_file_empty).getVisibility());
+        ((CloudMainFragment) page(main)).onBackClick();
+        Launcher.settle();
+
+        act(view, "Docs", R.id.rename);
+        dialog = dialog(main);
+        ((EditText) dialog.findViewById(R.id.editText)).setText("Papers");
+        positive(dialog).performClick();
+        for (int i = 0; i < 3 && !names(view).contains("Papers"); i++) Launcher.settle();
+        assertEquals(Arrays.asList("Papers"), names(view));
+
+        act(view, "Papers", R.id.delete_all);
+        // the delete sheet confirms on its left (negative) button
+        button(dialog(main), Dialog.BUTTON_NEGATIVE).performClick();
+        for (int i = 0; i < 3 && !names(view).isEmpty(); i++) Launcher.settle();
+        assertEquals(Arrays.asList(), names(view));
+
+        // the account page of the sign-in service signs out: the tab shows its offline card again
+        LsfWrapper.showLoginPage(main, "contact.cloud.lps.lenovo.com");
+        main.findViewById(R.id.main_tab).performClick();
+        main.findViewById(R.id.cloud_tab).performClick();
+        Launcher.settle();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.cloud_file_offline).getVisibility());
+    }
+
+    /** A token that the server no longer knows gets 401: the client signs in again and the request goes through. */
+    @Test
+    public void unknownTokenIsAnsweredByANewSignInAndARetry() throws Exception {
+        MainActivity main = start();
+        View view = signIn(main);
+        com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper.LsfPreference.setGotToken("contact.cloud.lps.lenovo.com", "expired-token");
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = dialog(main);
+        ((EditText) dialog.findViewById(R.id.editText)).setText("Docs");
+        positive(dialog).performClick();
+        Launcher.settle();
+        assertEquals(Arrays.asList("Docs"), names(view));
     }
 
     @Test
@@ -92,14 +142,7 @@ public class CloudDriveTest {
         File a = write(new File(dir, "a.txt"), 3000);
         File b = write(new File(dir, "b.bin"), 5000);
 
-        PathBrowserActivity.Companion.start(main, dir.getPath(), true);
-        FragmentActivity browser = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
-        Launcher.settle();
-        PathBrowserDetailFragment detail = PathBrowserTest.detail(browser);
-        detail.onFilesShared(Arrays.asList(info(a), info(b)));
-        FragmentActivity picker = (FragmentActivity) Launcher.start(shadowOf(browser).getNextStartedActivity());
-        Launcher.settle();
-        picker.findViewById(R.id.tv_confirm).performClick();
+        upload(main, a, b);
         for (int i = 0; i < 10 && names(view).size() < 2; i++) {
             Launcher.settle();
             main.findViewById(R.id.cloud_tab).performClick();
@@ -110,6 +153,8 @@ public class CloudDriveTest {
         File copy = new File(Environment.getExternalStorageDirectory(), "LeCloudDownload/LeDrive/b_1001.bin");
         for (int i = 0; i < 10 && !copy.exists(); i++) Launcher.settle();
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(copy.toPath()));
+        // the storage figure that the download refreshed holds the two files
+        assertEquals(8000, SyncHolder.getUsedSize());
 
         // the Cloud tab's menu opens the task list: the two uploads are finished rows of its upload tab
         shadowOf(main).clickMenuItem(R.id.action_cloud_tasks);
@@ -132,9 +177,43 @@ public class CloudDriveTest {
         int position = names(page).indexOf(name);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
         Launcher.settle();
-        System.out.println("DBG checked " + grid.getCheckedItemCount() + " bar " + page.findViewById(R.id.toolbar_bottom).getVisibility() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((FmBottomBarItem) page.findViewById(item)).setFocused(true);
         Launcher.settle();
+    }
+
+    /** An upload past the account's quota ends in the no-space result: nothing is sent, the space sheet shows. */
+    @Test
+    public void uploadPastTheQuotaEndsInNoSpace() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        File folder = Files.createTempDirectory("localserver").toFile();
+        LocalHosts.route(new LocalServer(folder).add(new CloudDriveApi(folder).quota(4000)).start());
+        View view = signIn(main);
+        File b = write(new File(Environment.getExternalStorageDirectory(), "b.bin"), 5000);
+        FragmentActivity picker = upload(main, b);
+        Launcher.settle();
+        assertEquals(5000, SyncHolder.getLcgDisk().needSize);
+        boolean sheet = false;
+        for (Fragment f : all(picker.getSupportFragmentManager())) sheet |= f instanceof SpaceWebViewDialogFragment;
+        assertTrue("the space sheet shows", sheet);
+        assertEquals(Arrays.asList(), names(view));
+        assertFalse(new File(folder, "index.json").exists() && new String(Files.readAllBytes(new File(folder, "index.json").toPath())).contains("b.bin"));
+    }
+
+    /** Local tab: the path browser's upload of the files, then the cloud root picked as their place. */
+    static FragmentActivity upload(MainActivity main, File... files) throws Exception {
+        PathBrowserActivity.Companion.start(main, files[0].getParent(), true);
+        FragmentActivity browser = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        Launcher.settle();
+        List<FileInfo> infos = new ArrayList<>();
+        for (File file : files) infos.add(info(file));
+        PathBrowserTest.detail(browser).onFilesShared(infos);
+        FragmentActivity picker = (FragmentActivity) Launcher.start(shadowOf(browser).getNextStartedActivity());
+        Launcher.settle();
+        picker.findViewById(R.id.tv_confirm).performClick();
+        Launcher.settle();
+        return picker;
     }
 
     private static MainActivity start() throws Exception {
@@ -149,6 +228,10 @@ public class CloudDriveTest {
         Launcher.agree(main);
         Launcher.localServer();
         return main;
+    }
+
+    static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(2));
     }
 
     /** Opens the Cloud tab and taps its sign-in button; returns the tab's page. */
@@ -198,8 +281,11 @@ public class CloudDriveTest {
     }
 
     static View positive(Dialog dialog) {
-        return dialog instanceof MessageDialog ? ((MessageDialog) dialog).getButton(Dialog.BUTTON_POSITIVE)
-                : ((CompatDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
+        return button(dialog, Dialog.BUTTON_POSITIVE);
+    }
+
+    static View button(Dialog dialog, int which) {
+        return dialog instanceof MessageDialog ? ((MessageDialog) dialog).getButton(which) : ((CompatDialog) dialog).getButton(which);
     }
 
     static List<Fragment> all(FragmentManager fm) {
