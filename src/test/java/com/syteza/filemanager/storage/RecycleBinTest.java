@@ -71,6 +71,16 @@ public class RecycleBinTest {
         GridView list = bin.findViewById(R.id.fragment_cloud_recyclebin_gridview);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("5B", ((TextView) list.getChildAt(0).findViewById(R.id.file_item_size)).getText().toString());
+        // the bar's Empty action asks to delete the bin's files for good; cancelled here
+        TextView empty = bin.findViewById(R.id.tv_text);
+        assertEquals("Empty", empty.getText().toString());
+        Dialog before = ShadowDialog.getLatestDialog();
+        empty.performClick();
+        Launcher.settle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm != before && confirm.isShowing());
+        confirm.cancel();
+        Launcher.settle();
         list.getChildAt(0).performClick();
         Launcher.settle();
         ((FmBottomBarItem) bin.findViewById(R.id.bottom_bar_item_restore)).setFocused(true);
