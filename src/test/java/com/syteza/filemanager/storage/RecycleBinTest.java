@@ -85,6 +85,16 @@ public class RecycleBinTest {
         GridView list = bin.findViewById(R.id.fragment_cloud_recyclebin_gridview);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("5B", ((TextView) list.getChildAt(0).findViewById(R.id.file_item_size)).getText().toString());
+        // the bar's Empty action asks to delete the bin's files for good; cancelled here
+        TextView empty = bin.findViewById(R.id.tv_text);
+        assertEquals("Empty", empty.getText().toString());
+        Dialog before = ShadowDialog.getLatestDialog();
+        empty.performClick();
+        Launcher.settle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm != before && confirm.isShowing());
+        confirm.cancel();
+        Launcher.settle();
         File restored = new File(dir, ((RecycleFile) list.getAdapter().getItem(0)).getOriFileName());
         list.getChildAt(0).performClick();
         Launcher.settle();
