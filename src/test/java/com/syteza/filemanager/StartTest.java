@@ -1,12 +1,15 @@
 package com.syteza.filemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
@@ -15,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -22,6 +26,7 @@ import android.widget.ExpandableListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,6 +39,7 @@ import com.syteza.filemanager.cloud.CloudMainFragment;
 import com.syteza.filemanager.controller.AStorageDetailFragment;
 import com.syteza.filemanager.dialog.CommonMotoStyleDialog;
 import com.syteza.filemanager.latest.LastFragment;
+import com.syteza.filemanager.model.MainViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +145,25 @@ public class StartTest {
         assertEquals(1, host.getChildFragmentManager().getBackStackEntryCount());
         assertTrue(String.valueOf(host.getChildFragmentManager().getPrimaryNavigationFragment()),
                 host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof AStorageDetailFragment);
+    }
+
+    /** A link to a PC, as the app's view model hears of it after the consent, shows the prompt of opening files there. */
+    @Test
+    public void aLinkToThePcShowsThePromptOfOpeningFilesOnIt() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        new ViewModelProvider(main).get(MainViewModel.class).getConnectedLiveData().postValue(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog prompt = ((DialogFragment) main.getFragmentManager().findFragmentByTag("ConnectionConfirmed")).getDialog();
+        assertTrue(prompt.isShowing());
+        TextView message = prompt.findViewById(R.id.filemanager_message);
+        assertEquals(main.getString(R.string.lenovo_one_first_connection_dialog_message), message.getText().toString());
+        View ok = prompt.findViewById(android.R.id.button1);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prompt.isShowing());
     }
 
     @Test

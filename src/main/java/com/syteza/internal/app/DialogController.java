@@ -520,7 +520,7 @@ public class DialogController {
             panel.requestFocus();
             return true;
         }
-        if (view.getId() != R.id.buttonPanel) {
+        if (view.getId() != viewId(R.id.buttonPanel)) {
             return false;
         }
         View btn = getFirstButton(view);
@@ -534,7 +534,7 @@ public class DialogController {
 
     private void hideButtonPanelDivider(View button_panel) {
         // The divider is looked up in the panel's parent, so the panel must already be attached.
-        View divider = ((View) button_panel.getParent()).findViewById(R.id.divider);
+        View divider = ((View) button_panel.getParent()).findViewById(viewId(R.id.divider));
         if (divider != null) {
             divider.setVisibility(View.GONE);
         }
@@ -620,7 +620,7 @@ public class DialogController {
             hideButtonPanelDivider(buttonPanel);
         } else {
             if (btnCount == 1) {
-                View divider = buttonPanel.findViewById(R.id.button_divider);
+                View divider = buttonPanel.findViewById(viewId(R.id.button_divider));
                 if (divider != null) {
                     divider.setVisibility(View.GONE);
                 }
@@ -638,11 +638,11 @@ public class DialogController {
      * adapter is attached last, after the list view has been placed in the content panel.
      */
     private void setupView() {
-        mParentPanel = mWindow.findViewById(R.id.parentPanel);
-        ViewGroup topPanel = (ViewGroup) mParentPanel.findViewById(R.id.topPanel);
-        ViewGroup buttonPanel = (ViewGroup) mParentPanel.findViewById(R.id.buttonPanel);
-        ViewGroup contentPanel = (ViewGroup) mParentPanel.findViewById(R.id.contentPanel);
-        ViewGroup customPanel = (ViewGroup) mParentPanel.findViewById(R.id.customPanel);
+        mParentPanel = mWindow.findViewById(viewId(R.id.parentPanel));
+        ViewGroup topPanel = (ViewGroup) mParentPanel.findViewById(viewId(R.id.topPanel));
+        ViewGroup buttonPanel = (ViewGroup) mParentPanel.findViewById(viewId(R.id.buttonPanel));
+        ViewGroup contentPanel = (ViewGroup) mParentPanel.findViewById(viewId(R.id.contentPanel));
+        ViewGroup customPanel = (ViewGroup) mParentPanel.findViewById(viewId(R.id.customPanel));
         setupCustomContent(customPanel);
         setupTitle(topPanel);
         setupContent(contentPanel);
@@ -668,15 +668,11 @@ public class DialogController {
      */
     public void adjustTextAlignment(TextView view, CharSequence title, final int maxWidthPW) {
         final TextView textview = view;
-        ViewTreeObserver vto = view.getViewTreeObserver();
-        final ViewTreeObserver viewTreeObserver = vto;
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
-                if (viewTreeObserver.isAlive()) {
-                    viewTreeObserver.removeOnGlobalLayoutListener(this);
-                }
+                textview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (textview.getLineCount() > 1) {
                     if ((textview.getTextAlignment() & TextView.TEXT_ALIGNMENT_TEXT_START) == 0) {
                         textview.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
@@ -947,13 +943,18 @@ public class DialogController {
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
+    /** The id under which mLayout holds the view that message_dialog has under id. */
+    protected int viewId(int id) {
+        return id;
+    }
+
     /**
      * When there is a list and no message, the list replaces the whole content panel, including
      * the scroll view and message view.
      */
     protected void setupContent(ViewGroup contentPanel) {
-        this.mScrollView = (ScrollView) contentPanel.findViewById(R.id.scrollView);
-        this.mMessageView = (TextView) contentPanel.findViewById(R.id.message);
+        this.mScrollView = (ScrollView) contentPanel.findViewById(viewId(R.id.scrollView));
+        this.mMessageView = (TextView) contentPanel.findViewById(viewId(R.id.message));
         if (this.mScrollView != null) {
             this.mScrollView.setFocusable(false);
         }
@@ -984,7 +985,7 @@ public class DialogController {
             this.mWindow.setFlags(131072, 131072);
         }
         if (hasCustomView) {
-            FrameLayout custom = (FrameLayout) this.mWindow.findViewById(R.id.custom);
+            FrameLayout custom = (FrameLayout) this.mWindow.findViewById(viewId(R.id.custom));
             if (customView.getParent() != null) {
                 ((ViewGroup) customView.getParent()).removeView(customView);
             }
@@ -1012,15 +1013,15 @@ public class DialogController {
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             topPanel.addView(this.mCustomTitleView, 0, lp);
-            View titleTemplate = this.mWindow.findViewById(R.id.title_template);
+            View titleTemplate = this.mWindow.findViewById(viewId(R.id.title_template));
             titleTemplate.setVisibility(View.GONE);
             return;
         }
         boolean hasTextTitle = !TextUtils.isEmpty(this.mTitle);
-        this.mTitleIconView = (ImageView) this.mWindow.findViewById(R.id.icon);
-        this.mTitleDivider = this.mWindow.findViewById(R.id.titleDivider);
+        this.mTitleIconView = (ImageView) this.mWindow.findViewById(viewId(R.id.icon));
+        this.mTitleDivider = this.mWindow.findViewById(viewId(R.id.titleDivider));
         if (hasTextTitle) {
-            this.mTitleView = (TextView) topPanel.findViewById(R.id.alertTitle);
+            this.mTitleView = (TextView) topPanel.findViewById(viewId(R.id.alertTitle));
             this.mTitleView.setText(this.mTitle);
             adjustTextAlignment(this.mTitleView, this.mTitle, this.TEXTVIEW_MAX_WIDTH);
             this.mTitleView.setVisibility(View.VISIBLE);
