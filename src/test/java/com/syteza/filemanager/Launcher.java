@@ -128,6 +128,18 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
+    /** Taps the main screen's overflow button, then the given row of its menu; returns the page it opens in the nav host. */
+    public static Fragment menuPage(MainActivity main, int row) throws ReflectiveOperationException {
+        main.findViewById(R.id.menu_overflow).performClick();
+        java.lang.reflect.Field popup = MainActivity.class.getDeclaredField("menuPopup");
+        popup.setAccessible(true);
+        ((android.widget.ListPopupWindow) popup.get(main)).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.navigation.fragment.NavHostFragment host = (androidx.navigation.fragment.NavHostFragment)
+                main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
     /** Lets the app's worker threads post their results and the main thread run what they posted. */
     public static void settle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 
 import com.syteza.filemanager.AboutFragment;
 import com.syteza.filemanager.Launcher;
@@ -27,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /** G2: the main menu's About row opens the about page, which shows the installed version. */
@@ -44,14 +41,8 @@ public class AboutTest {
         MainActivity main = (MainActivity) Launcher.start(Launcher.first());
         Launcher.agree(main);
 
-        main.findViewById(R.id.menu_overflow).performClick();
-        Field popup = MainActivity.class.getDeclaredField("menuPopup");
-        popup.setAccessible(true);
-        ((ListPopupWindow) popup.get(main)).performItemClick(3);
-        shadowOf(Looper.getMainLooper()).idle();
 
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
-        Fragment page = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        Fragment page = Launcher.menuPage(main, 3);
         assertTrue(String.valueOf(page), page instanceof AboutFragment);
         View root = page.requireView();
         assertEquals("5.2.1", ((TextView) root.findViewById(R.id.latest_version_title)).getText().toString());

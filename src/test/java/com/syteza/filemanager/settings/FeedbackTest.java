@@ -12,12 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syteza.filemanager.FeedbackDetailFragment;
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import localserver.LocalServer;
 
@@ -61,13 +58,7 @@ public class FeedbackTest {
         server = Launcher.localServer();
         MainActivity main = (MainActivity) Launcher.start(Launcher.first());
         Launcher.agree(main);
-        main.findViewById(R.id.menu_overflow).performClick();
-        Field popup = MainActivity.class.getDeclaredField("menuPopup");
-        popup.setAccessible(true);
-        ((ListPopupWindow) popup.get(main)).performItemClick(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
-        Fragment page = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        Fragment page = Launcher.menuPage(main, 2);
         assertTrue(String.valueOf(page), page instanceof FeedbackFragmentV2);
         RecyclerView types = page.requireView().findViewById(R.id.dicts);
         EditText text = page.requireView().findViewById(R.id.feedback_content);

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 
 import app.upgrade.SelfUpgrader;
 
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import localserver.LocalServer;
@@ -64,13 +61,7 @@ public class SelfUpgradeTest {
         Launcher.mountStorage();
         MainActivity main = (MainActivity) Launcher.start(Launcher.first());
         Launcher.agree(main);
-        main.findViewById(R.id.menu_overflow).performClick();
-        Field popup = MainActivity.class.getDeclaredField("menuPopup");
-        popup.setAccessible(true);
-        ((ListPopupWindow) popup.get(main)).performItemClick(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
-        Fragment about = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        Fragment about = Launcher.menuPage(main, 3);
         about.requireView().findViewById(R.id.open_drawer_button_land2).performClick();
         return main;
     }

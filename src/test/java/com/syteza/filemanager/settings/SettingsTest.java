@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
@@ -72,7 +70,6 @@ public class SettingsTest {
         assertEquals(!before, RemoteModel.INSTANCE.getFaceShowStatus());
     }
 
-
     private static Fragment page(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
@@ -87,11 +84,7 @@ public class SettingsTest {
         Files.writeString(new File(documents, "plan.txt").toPath(), "plan");
         MainActivity main = (MainActivity) Launcher.start(Launcher.first());
         Launcher.agree(main);
-        main.findViewById(R.id.menu_overflow).performClick();
-        Field popup = MainActivity.class.getDeclaredField("menuPopup");
-        popup.setAccessible(true);
-        ((ListPopupWindow) popup.get(main)).performItemClick(1);
-        Fragment settings = page(main);
+        Fragment settings = Launcher.menuPage(main, 1);
         assertTrue(String.valueOf(settings), settings instanceof SettingFragment);
 
         settings.requireView().findViewById(R.id.backupView).performClick();
@@ -136,17 +129,11 @@ public class SettingsTest {
         MediaTable.index(pdf);
         MainActivity main = (MainActivity) Launcher.start(Launcher.first());
         Launcher.agree(main);
-        main.findViewById(R.id.menu_overflow).performClick();
-        Field popup = MainActivity.class.getDeclaredField("menuPopup");
-        popup.setAccessible(true);
-        ((ListPopupWindow) popup.get(main)).performItemClick(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
-        assertTrue(host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof SettingFragment);
+        assertTrue(Launcher.menuPage(main, 1) instanceof SettingFragment);
 
         main.findViewById(R.id.preferenceView).performClick();
         Launcher.settle();
-        Fragment page = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        Fragment page = page(main);
         assertTrue(String.valueOf(page), page instanceof PreferenceSetFragment);
         RecyclerView list = page.requireView().findViewById(R.id.rv_list);
         assertEquals(8, list.getAdapter().getItemCount());
