@@ -150,8 +150,16 @@ public class CloudDriveTest {
         assertEquals(new TreeSet<>(Arrays.asList("a.txt", "b.bin")), new TreeSet<>(names(view)));
 
         act(view, "b.bin", R.id.download_all);
-        File copy = new File(Environment.getExternalStorageDirectory(), "LeCloudDownload/LeDrive/b_1001.bin");
-        for (int i = 0; i < 10 && !copy.exists(); i++) Launcher.settle();
+        // the copy is named after the file and its id on the server (the two uploads run side by side)
+        File[] copies = {};
+        for (int i = 0; i < 40 && copies.length == 0; i++) {
+            Launcher.settle();
+            copies = new File(Environment.getExternalStorageDirectory(), "LeCloudDownload/LeDrive")
+                    .listFiles((folder, name) -> name.matches("b_\\d+\\.bin") && new File(folder, name).length() == b.length());
+            if (copies == null) copies = new File[0];
+        }
+        assertEquals(1, copies.length);
+        File copy = copies[0];
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(copy.toPath()));
         // the storage figure that the download refreshed holds the two files
         assertEquals(8000, SyncHolder.getUsedSize());
