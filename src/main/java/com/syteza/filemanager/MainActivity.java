@@ -109,6 +109,11 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.jvm.internal.Ref;
+import com.lenovo.leos.cloud.biz.trans.PTCaptureActivity;
+import com.syteza.filemanager.dialog.CommonMotoStyleDialog;
+import com.syteza.filemanager.widget.CtaContentView;
+import feature.FeatureFlags;
+import remote.files.ScUtils;
 
 import zui.util.CommonUtils;
 
@@ -1597,6 +1602,34 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
                 overflowButton.setImageBitmap(ukiInfo.getAvatar());
             }
         }
+        View transfer = findViewById(R.id.transfer_icon);
+        if (transfer != null) {
+            transfer.setOnClickListener(this::onTransferClick);
+        }
+    }
+
+    /**
+     * The phone-transfer entry of the home action bar opens the QR scan; in basic mode the user
+     * first agrees to the full terms (CtaConfirmCallback leaves basic mode, then opens the scan).
+     */
+    private void onTransferClick(View view) {
+        if (!FeatureFlags.isSimpleMode()) {
+            if (AppGlobals.initialFlag) {
+                ScUtils.launchFeature(2);
+            } else {
+                startActivity(new Intent(this, PTCaptureActivity.class));
+            }
+            return;
+        }
+        Ref.ObjectRef<CommonMotoStyleDialog> dialog = new Ref.ObjectRef<>();
+        dialog.element = new CommonMotoStyleDialog(R.layout.dialog_cta_moto)
+                .setTitle(getString(R.string.cta_protocol_title))
+                .setCustomView(new CtaContentView(this, 2))
+                .setConfirmText(getString(R.string.cta_content_agree_go_on))
+                .setCancelText(getString(R.string.disagree))
+                .setConfirmListener(new CtaConfirmCallback(dialog, this))
+                .setCancelListener(new DismissDialogCallback(dialog));
+        dialog.element.show(getSupportFragmentManager(), "cta_transfer");
     }
 
     /**

@@ -2,12 +2,15 @@ package com.syteza.filemanager.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -15,14 +18,20 @@ import com.lenovo.leos.cloud.biz.trans.PTCaptureActivity;
 import com.lenovo.leos.cloud.biz.trans.PTScanFailActivity;
 import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.adapter.TabAdapter;
+import com.syteza.filemanager.dialog.CommonMotoStyleDialog;
 import com.syteza.filemanager.latest.LastFragment;
 import com.syteza.filemanager.utils.EventBusTag;
+
+import feature.FeatureFlags;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -104,5 +113,42 @@ public class PhoneTransferScanTest {
         Field result = LastFragment.class.getDeclaredField("scanResult");
         result.setAccessible(true);
         assertEquals("session=42", result.get(last));
+    }
+
+    /** Taps a button of the sheet on screen (the consent sheet, the transfer confirmation). */
+    private static void tap(MainActivity main, int button) {
+        View sheet = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CommonMotoStyleDialog && fragment.isAdded()) sheet = fragment.requireView();
+        }
+        sheet.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The home bar's transfer entry: in basic mode it asks first; agreeing leaves basic mode and opens the scan page. */
+    @Test
+    public void transferEntryAsksInBasicModeThenOpensTheScan() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        tap(main, R.id.negative_button); // the consent sheet asks again
+        tap(main, R.id.positive_button); // agree and continue: basic mode
+        assertTrue(FeatureFlags.isSimpleMode());
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+
+        main.findViewById(R.id.transfer_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(main, R.id.negative_button);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(FeatureFlags.isSimpleMode());
+
+        main.findViewById(R.id.transfer_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(main, R.id.positive_button);
+        assertFalse(FeatureFlags.isSimpleMode());
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(PTCaptureActivity.class.getName(), started.getComponent().getClassName());
+        PTCaptureActivity scan = Robolectric.buildActivity(PTCaptureActivity.class, started).setup().get();
+        assertFalse(scan.isFinishing());
     }
 }
