@@ -235,7 +235,7 @@ public class CloudDriveTest {
     }
 
     /** Opens the Cloud tab and taps its sign-in button; returns the tab's page. */
-    static View signIn(MainActivity main) throws Exception {
+    public static View signIn(MainActivity main) throws Exception {
         main.findViewById(R.id.cloud_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(2));
