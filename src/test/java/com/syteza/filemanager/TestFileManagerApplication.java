@@ -16,7 +16,8 @@ import org.robolectric.Robolectric;
  * application anew for every test in one JVM, so Koin's global context must be free each time, and
  * ContextUtil (which keeps the first context it is given) must take the new application. Android
  * creates the manifest's androidx.startup provider (which runs the initializers that its entry names,
- * WorkManager's) before the application's onCreate; Robolectric creates a provider only on first use.
+ * WorkManager's) before the application's onCreate; Robolectric creates a provider only on first use
+ * and leaves the application's process name unset.
  */
 public class TestFileManagerApplication extends FileManagerApplication {
     @Override
@@ -34,6 +35,8 @@ public class TestFileManagerApplication extends FileManagerApplication {
 
     @Override
     public void onCreate() {
+        // Android names the app's process after its package when the manifest names none; WorkManager runs work only there.
+        getApplicationInfo().processName = getPackageName();
         Robolectric.setupContentProvider(InitializationProvider.class, getPackageName() + ".androidx-startup");
         super.onCreate();
     }
