@@ -103,6 +103,9 @@ public class CloudDriveApi implements LocalServer.Api {
             case "/clouddiskapi/v1/backupCheck": answer = backupCheck(call.json()); break;
             case "/clouddiskapi/v3/backupInit": answer = backupInit(call.json(), base(call)); break;
             case "/clouddiskapi/v1/queryDownloadUrls": answer = downloadUrls(array(call), base(call)); break;
+            case "/clouddiskapi/v1/queryRecycleInfo": answer = recycleInfo(); break;
+            case "/clouddiskapi/v1/fileRecovery": answer = recover(array(call)); break;
+            case "/clouddiskapi/v1/fileDeleteFromRecycle": answer = deleteFromBin(array(call)); break;
             default: return false;
         }
         call.sendJson(answer);
@@ -389,6 +392,76 @@ public class CloudDriveApi implements LocalServer.Api {
             call.exchange.getResponseHeaders().set("Content-Range", "bytes " + range[0] + "-" + range[1] + "/" + length);
         }
         call.send(header == null ? 200 : 206, "application/octet-stream", data);
+    }
+
+    // ---- recycle bin: deleted files stay KEEP_DAYS (their bytes count), then go for good
+
+    private static final int KEEP_DAYS = 30;
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** The files in the bin, newest deleted first, with the whole days each has left. */
+    private JSONObject recycleInfo() throws JSONException, IOException {
+        long now = System.currentTimeMillis();
+        List<JSONObject> bin = new ArrayList<>();
+        for (JSONObject file : all()) {
+            if (file.optInt("fileStatus") != 1) continue;
+            if (now - file.optLong("deletedTime") >= KEEP_DAYS * DAY) purge(file); else bin.add(file);
+        }
+        save();
+        bin.sort((a, b) -> Long.compare(b.optLong("deletedTime"), a.optLong("deletedTime")));
+        JSONArray data = new JSONArray();
+        for (JSONObject file : bin) {
+            data.put(view(file).put("keepAliveRemainDays", KEEP_DAYS - (int) ((now - file.optLong("deletedTime")) / DAY)));
+        }
+        return ok(data);
+    }
+
+    /**
+     * Puts files of the bin back in their folder (the root when that folder is gone or in the bin);
+     * on a name already taken there the restored one is renamed (name(1).ext), as nothing is lost.
+     */
+    private JSONObject recover(JSONArray ids) throws JSONException, IOException {
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject file = find(ids.getString(i));
+            if (file == null || file.optInt("fileStatus") != 1) continue;
+            String parent = live(find(file.getString("parentId"))) ? file.getString("parentId") : ROOT;
+            file.put("parentId", parent).put("fileName", placeName(parent, file.getString("fileName"), RENAME, null))
+                    .put("fileStatus", 0).remove("deletedTime");
+        }
+        save();
+        return ok(new JSONObject());
+    }
+
+    /** Deletes files of the bin for good, with what they hold; emptying the bin sends all of its ids. */
+    private JSONObject deleteFromBin(JSONArray ids) throws JSONException, IOException {
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject file = find(ids.getString(i));
+            if (file != null && file.optInt("fileStatus") == 1) purge(file);
+        }
+        save();
+        return ok(new JSONObject());
+    }
+
+    /** Removes a file and everything below it; bytes no other file holds go too. */
+    private void purge(JSONObject file) throws JSONException {
+        for (JSONObject other : all()) {
+            if (other.getString("parentId").equals(file.getString("fileId"))) purge(other);
+        }
+        index.getJSONObject("files").remove(file.getString("fileId"));
+        String sha256 = file.optString("sha256");
+        for (JSONObject other : all()) {
+            if (sha256.equals(other.optString("sha256"))) return;
+        }
+        if (!sha256.isEmpty()) new File(blobs, sha256).delete();
+    }
+
+    /** A folder that is neither gone nor in the bin, nor inside one that is. */
+    private boolean live(JSONObject dir) throws JSONException {
+        for (JSONObject at = dir; at != null; at = find(at.getString("parentId"))) {
+            if (at.getString("fileId").equals(ROOT)) return true;
+            if (at.optInt("fileStatus") != 0) return false;
+        }
+        return false;
     }
 
     // ---- the index

@@ -511,11 +511,12 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
             selectionBar = object : CloudBottomToolBarController(listView, this@CloudRecycleFragment) {
                 override fun onMenuItemSelected(itemId: Int): Boolean {
                     when (itemId) {
-                        R.id.fm_ic_bt_bar_delete -> {
+                        // the secondary bar's items, bound below as delete and restore, act as these
+                        R.id.fm_ic_bt_bar_delete, R.id.item_select -> {
                             TrackEvents.trackEvent(getCurrentPath(), "", null, null, null, category = "Recycle_Option", label = "delete")
                             confirmDeleteSelected()
                         }
-                        R.id.fm_ic_bt_bar_recovery -> {
+                        R.id.fm_ic_bt_bar_recovery, R.id.cancel -> {
                             TrackEvents.trackEvent(getCurrentPath(), "", null, null, null, category = "Recycle_Option", label = "reduction")
                             restoreSelected()
                         }

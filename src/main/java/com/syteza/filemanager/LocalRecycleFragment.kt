@@ -401,7 +401,8 @@ class LocalRecycleFragment: NStorageDetailFragment(),
             val toolbarController = object : CloudBottomToolBarController(listView, this@LocalRecycleFragment) {
                 override fun onMenuItemSelected(itemId: Int): Boolean {
                     when (itemId) {
-                        R.id.bottom_bar_item_restore -> {
+                        // the secondary bar's items, bound below as delete and restore, act as these
+                        R.id.bottom_bar_item_restore, R.id.cancel -> {
                             TrackEvents.trackEvent(
                                 this@LocalRecycleFragment.getCurrentPath(),
                                 "",
@@ -414,7 +415,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
                             restoreSelected()
                         }
 
-                        R.id.bottom_bar_item_delete -> {
+                        R.id.bottom_bar_item_delete, R.id.item_select -> {
                             TrackEvents.trackEvent(
                                 this@LocalRecycleFragment.getCurrentPath(),
                                 "",
@@ -549,7 +550,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
             // list; other values change nothing beyond clearing the selection.
             101, 103 -> adapter.notifyLockState(deletePaths, true)
             102 -> {
-                adapter.removeFilesByPath(deletePaths)
+                adapter.removeFilesByPath(movePaths)
                 // After removal the empty view replaces the list once no file is left.
                 if (adapter.isEmpty()) {
                     emptyView?.visibility = View.VISIBLE

@@ -152,7 +152,8 @@ class RecycleFragment : NStorageDetailFragment(), RecycleLcgFileAdapter.OnCheckN
                 // Every menu id is reported as handled, including ids not matched here.
                 override fun onMenuItemSelected(itemId: Int): Boolean {
                     when (itemId) {
-                        R.id.menu_delete_new -> {
+                        // the secondary bar's items, bound above as restore and delete, act as these
+                        R.id.menu_delete_new, R.id.cancel -> {
                             TrackEvents.trackClick(
                                 this@RecycleFragment.getCurrentPath(),
                                 "RecybinDelete",
@@ -172,7 +173,7 @@ class RecycleFragment : NStorageDetailFragment(), RecycleLcgFileAdapter.OnCheckN
                             confirmDelete()
                         }
 
-                        R.id.menu_restore_new -> {
+                        R.id.menu_restore_new, R.id.item_select -> {
                             TrackEvents.trackClick(
                                 this@RecycleFragment.getCurrentPath(),
                                 "RecybinRestore",

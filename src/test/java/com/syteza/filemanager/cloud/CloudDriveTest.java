@@ -216,7 +216,7 @@ public class CloudDriveTest {
         return picker;
     }
 
-    private static MainActivity start() throws Exception {
+    static MainActivity start() throws Exception {
         Launcher.mountStorage();
         // the user has given the app all-files access, which a download to shared storage needs
         // and the phone's shared storage has free space

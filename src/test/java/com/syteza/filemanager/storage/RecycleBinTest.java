@@ -61,10 +61,14 @@ public class RecycleBinTest {
         try (FileOutputStream out = new FileOutputStream(c)) {
             out.write("hello".getBytes());
         }
+        File e = new File(dir, "e.txt");
+        try (FileOutputStream out = new FileOutputStream(e)) {
+            out.write("hello".getBytes());
+        }
         FragmentActivity browser = PathBrowserTest.open(dir);
         PathBrowserDetailFragment detail = PathBrowserTest.detail(browser);
         List<FileInfo> infos = new ArrayList<>();
-        for (File f : new File[] {a, c}) {
+        for (File f : new File[] {a, c, e}) {
             FileInfo info = new FileInfo();
             info.setFilePath(f.getPath());
             info.setFileName(f.getName());
@@ -74,7 +78,7 @@ public class RecycleBinTest {
                 "PathBrowserDetailFragment", null, false, false, 0, false);
         positive(ShadowDialog.getLatestDialog()).performClick();
         Launcher.settle();
-        assertFalse(a.exists() || c.exists());
+        assertFalse(a.exists() || c.exists() || e.exists());
         assertTrue(browser.findViewById(R.id.emptyTitleTextView).isShown());
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -83,9 +87,31 @@ public class RecycleBinTest {
         Launcher.agree(bin);
         Launcher.settle();
         GridView list = bin.findViewById(R.id.fragment_cloud_recyclebin_gridview);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("5B", ((TextView) list.getChildAt(0).findViewById(R.id.file_item_size)).getText().toString());
-        // the bar's Empty action asks to delete the bin's files for good; cancelled here
+        File restored = new File(dir, ((RecycleFile) list.getAdapter().getItem(0)).getOriFileName());
+        list.getChildAt(0).performClick();
+        Launcher.settle();
+        // the bar that a selection shows: Restore, then Delete
+        ((FmBottomBarItem) bin.findViewById(R.id.cancel)).setFocused(true);
+        Launcher.settle();
+        assertEquals("hello", new String(Files.readAllBytes(restored.toPath())));
+        assertEquals(2, list.getAdapter().getCount());
+
+        // delete for good
+        list.getChildAt(0).performClick();
+        Launcher.settle();
+        ((FmBottomBarItem) bin.findViewById(R.id.item_select)).setFocused(true);
+        Launcher.settle();
+        positive(ShadowDialog.getLatestDialog()).performClick();
+        Launcher.settle();
+        // the phone's media provider reports the removed file, as it does for every delete on the storage
+        bin.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+        Launcher.settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertFalse(a.exists() && c.exists());
+
+        // the bar's Empty action asks, then deletes the rest for good
         TextView empty = bin.findViewById(R.id.tv_text);
         assertEquals("Empty", empty.getText().toString());
         Dialog before = ShadowDialog.getLatestDialog();
@@ -93,28 +119,10 @@ public class RecycleBinTest {
         Launcher.settle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm != before && confirm.isShowing());
-        confirm.cancel();
-        Launcher.settle();
-        File restored = new File(dir, ((RecycleFile) list.getAdapter().getItem(0)).getOriFileName());
-        list.getChildAt(0).performClick();
-        Launcher.settle();
-        ((FmBottomBarItem) bin.findViewById(R.id.bottom_bar_item_restore)).setFocused(true);
-        Launcher.settle();
-        assertEquals("hello", new String(Files.readAllBytes(restored.toPath())));
-        assertEquals(1, list.getAdapter().getCount());
-
-        // delete for good
-        list.getChildAt(0).performClick();
-        Launcher.settle();
-        ((FmBottomBarItem) bin.findViewById(R.id.bottom_bar_item_delete)).setFocused(true);
-        Launcher.settle();
-        positive(ShadowDialog.getLatestDialog()).performClick();
-        Launcher.settle();
-        // the phone's media provider reports the removed file, as it does for every delete on the storage
-        bin.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+        positive(confirm).performClick();
         Launcher.settle();
         assertEquals(0, list.getAdapter().getCount());
-        assertFalse(a.exists() && c.exists());
+        assertEquals(1, dir.list().length);
     }
 
     static Button positive(Dialog dialog) {

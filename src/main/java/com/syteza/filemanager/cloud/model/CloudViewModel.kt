@@ -244,7 +244,10 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
 
     fun recover(files: Collection<LcgFile>, source: String?) {
         viewModelScope.launch {
-            recoverLiveData.postValue(repository.recoverRecycle(ArrayList(files), source))
+            val result = repository.recoverRecycle(ArrayList(files), source)
+            // the drive's folders changed: the cloud pages reload when shown again
+            if (result is Resource.Success) NStorageDetailFragment.setFlagOne(true)
+            recoverLiveData.postValue(result)
         }
     }
 
