@@ -103,6 +103,7 @@ public class CloudDriveApi implements LocalServer.Api {
             case "/clouddiskapi/v1/backupCheck": answer = backupCheck(call.json()); break;
             case "/clouddiskapi/v3/backupInit": answer = backupInit(call.json(), base(call)); break;
             case "/clouddiskapi/v1/queryDownloadUrls": answer = downloadUrls(array(call), base(call)); break;
+            case "/clouddiskapi/v1/fileShare": answer = share(call.json()); break;
             default: return false;
         }
         call.sendJson(answer);
@@ -203,7 +204,7 @@ public class CloudDriveApi implements LocalServer.Api {
         return ok(view(file));
     }
 
-    /** The files of the target folder that carry the name of a pasted one. */
+    /** The pasted files whose name the target folder holds (a copy into its own folder too). */
     private JSONObject pasteCheck(JSONObject body) throws JSONException {
         String target = body.optString("targetDirectoryId");
         JSONArray ids = body.optJSONArray("fileIds");
@@ -211,7 +212,7 @@ public class CloudDriveApi implements LocalServer.Api {
         for (int i = 0; ids != null && i < ids.length(); i++) {
             JSONObject source = find(ids.getString(i));
             JSONObject same = source == null ? null : child(target, source.getString("fileName"));
-            if (same != null && same != source) data.put(view(same));
+            if (same != null) data.put(view(source));
         }
         return ok(data);
     }
@@ -231,7 +232,7 @@ public class CloudDriveApi implements LocalServer.Api {
             JSONObject item = pasted.getJSONObject(i);
             JSONObject source = find(item.optString("fileId"));
             if (source == null || isInside(target, source)) continue;
-            String name = placeName(target.getString("fileId"), source.getString("fileName"), item.optInt("conflictStrategy"), source);
+            String name = placeName(target.getString("fileId"), source.getString("fileName"), item.optInt("conflictStrategy"), move ? source : null);
             if (name == null) continue;
             if (move) {
                 source.put("parentId", target.getString("fileId")).put("fileName", name);
@@ -389,6 +390,30 @@ public class CloudDriveApi implements LocalServer.Api {
             call.exchange.getResponseHeaders().set("Content-Range", "bytes " + range[0] + "-" + range[1] + "/" + length);
         }
         call.send(header == null ? 200 : 206, "application/octet-stream", data);
+    }
+
+    // ---- share
+
+    /** A link to stored files: a new shareId and, when asked, a password; kept under "shares" in the index. */
+    private JSONObject share(JSONObject body) throws JSONException, IOException {
+        JSONArray ids = body.optJSONArray("fileIds");
+        if (ids == null || ids.length() == 0) return fail("FILE_NOT_EXIST");
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject file = find(ids.getString(i));
+            if (file == null || file.optInt("fileStatus") != 0) return fail("FILE_NOT_EXIST");
+        }
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        String password = "";
+        for (int i = 0; body.optBoolean("needPassword") && i < 4; i++) password += "abcdefghjkmnpqrstuvwxyz23456789".charAt(random.nextInt(31));
+        long now = System.currentTimeMillis(), days = body.optLong("validDays", -1);
+        JSONObject share = new JSONObject().put("shareId", UUID.randomUUID().toString().replace("-", ""))
+                .put("fileIds", ids).put("password", password).put("memo", body.optString("memo"))
+                .put("userName", body.optString("userName")).put("validDays", days).put("createTime", now)
+                .put("expireTime", days > 0 ? now + days * 86_400_000L : -1);
+        if (!index.has("shares")) index.put("shares", new JSONObject());
+        index.getJSONObject("shares").put(share.getString("shareId"), share);
+        save();
+        return ok(share);
     }
 
     // ---- the index

@@ -405,7 +405,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         setLoading(isRefresh)
         // Only a full refresh scrolls back to the top; silent reloads keep the position.
         this.scrollToTop = isRefresh
-        cloudViewModel.loadSubFolder(mCurLcgFile, fromTrigger, fromFile, deepEncryption)
+        cloudViewModel.loadSubFolder(mCurLcgFile, fromTrigger, fromFile)
     }
 
     override fun getCurrentPath(): String {

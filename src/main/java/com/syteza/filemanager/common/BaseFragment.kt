@@ -1179,9 +1179,9 @@ abstract class BaseFragment : Fragment(),
             ?: false
         val needCopy: Boolean
         val strategy: ConflictStrategy
-        // Button mapping: positive is RENAME, negative is SKIP with needCopy, and neutral is
-        // COVER. This does not follow the builder's labels (positive "cover", neutral "rename").
-        // The needCopy value is passed as the hook's isNegative parameter.
+        // Button mapping, as the sheet labels them: positive (keep both) is RENAME, negative (skip)
+        // is SKIP with needCopy, and neutral (replace) is COVER. The needCopy value is passed as
+        // the hook's isNegative parameter.
         when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
                 needCopy = false

@@ -51,9 +51,9 @@ class ConflictStrategyDialogFragment : ReflectDialogFragment() {
       builder.setTitle(arguments?.getString("title"))
     }
     builder.setView(content)
-      .setNeutralButton(R.string.conflict_strategy_dlg_cancel, ::onNeutralClicked)
+      .setNeutralButton(R.string.conflict_strategy_dlg_replace, ::onNeutralClicked)
       .setPositiveButton(R.string.conflict_strategy_dlg_rename, ::onPositiveClicked)
-      .setNegativeButton(R.string.conflict_strategy_dlg_replace, ::onNegativeClicked)
+      .setNegativeButton(R.string.conflict_strategy_dlg_cancel, ::onNegativeClicked)
       .setButtonsVerticalAligned(true)
     return builder.create()
   }

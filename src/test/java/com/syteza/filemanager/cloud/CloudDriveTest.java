@@ -40,7 +40,7 @@ import app.dialog.CompatDialog;
 import localserver.CloudDriveApi;
 import localserver.LocalHosts;
 import localserver.LocalServer;
-import zui.app.MessageDialog;
+import zui.app.BaseDialog;
 
 import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.MainActivity;
@@ -150,7 +150,7 @@ public class CloudDriveTest {
         assertEquals(new TreeSet<>(Arrays.asList("a.txt", "b.bin")), new TreeSet<>(names(view)));
 
         act(view, "b.bin", R.id.download_all);
-        File copy = new File(Environment.getExternalStorageDirectory(), "LeCloudDownload/LeDrive/b_1001.bin");
+        File copy = new File(Environment.getExternalStorageDirectory(), "LeCloudDownload/LeDrive/b_" + listed(view, "b.bin").getFileId() + ".bin");
         for (int i = 0; i < 10 && !copy.exists(); i++) Launcher.settle();
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(copy.toPath()));
         // the storage figure that the download refreshed holds the two files
@@ -201,6 +201,58 @@ public class CloudDriveTest {
         assertFalse(new File(folder, "index.json").exists() && new String(Files.readAllBytes(new File(folder, "index.json").toPath())).contains("b.bin"));
     }
 
+    /** An upload onto a name the cloud folder holds asks the same-name sheet; its Replace stores the new bytes under the name. */
+    @Test
+    public void uploadOntoAnExistingNameAsksAndReplaces() throws Exception {
+        MainActivity main = start();
+        View view = signIn(main);
+        File a = uploaded(main, view, write(new File(Environment.getExternalStorageDirectory(), "a.txt"), 3000));
+        write(a, 4000);
+        FragmentActivity picker = upload(main, a);
+        Launcher.until(() -> dialog(picker) != null);
+        for (int which : new int[]{Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL}) {
+            TextView button = (TextView) button(dialog(picker), which);
+            if (button.getText().toString().equals("Replace")) button.performClick();
+        }
+        reloaded(main, () -> listed(view, "a.txt") != null && listed(view, "a.txt").getSize() == 4000);
+        assertEquals(Arrays.asList("a.txt"), names(view));
+    }
+
+    /** A copy pasted into a folder that holds its name keeps both: the server stores the copy under a new name. */
+    @Test
+    public void pasteOntoAnExistingNameKeepsBoth() throws Exception {
+        MainActivity main = start();
+        View view = signIn(main);
+        uploaded(main, view, write(new File(Environment.getExternalStorageDirectory(), "a.txt"), 3000));
+        // copy opens the drive's root for the paste, the folder that holds the file
+        act(view, "a.txt", R.id.copy);
+        FragmentActivity target = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        Launcher.settle();
+        ((FmBottomBarItem) target.findViewById(R.id.item_select)).setFocused(true);
+        Launcher.until(target::isFinishing);
+        // back on the Cloud tab, which reloads what changed
+        main.findViewById(R.id.main_tab).performClick();
+        main.findViewById(R.id.cloud_tab).performClick();
+        Launcher.until(() -> names(view).size() == 2);
+        assertEquals(new TreeSet<>(Arrays.asList("a.txt", "a(1).txt")), new TreeSet<>(names(view)));
+    }
+
+    /** Uploads the file to the cloud root and waits until the Cloud tab lists it. */
+    static File uploaded(MainActivity main, View page, File file) throws Exception {
+        upload(main, file);
+        reloaded(main, () -> names(page).contains(file.getName()));
+        return file;
+    }
+
+    /** Lets the transfers end and the Cloud tab reload (a second after a transfer) until the condition holds. */
+    static void reloaded(MainActivity main, java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 15 && !done.getAsBoolean(); i++) {
+            Launcher.settle();
+            main.findViewById(R.id.cloud_tab).performClick();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     /** Local tab: the path browser's upload of the files, then the cloud root picked as their place. */
     static FragmentActivity upload(MainActivity main, File... files) throws Exception {
         PathBrowserActivity.Companion.start(main, files[0].getParent(), true);
@@ -246,6 +298,16 @@ public class CloudDriveTest {
         return view;
     }
 
+    /** The file of that name that the page's grid shows, or null. */
+    static LcgFile listed(View page, String name) {
+        ListAdapter adapter = ((AbsListView) page.findViewById(R.id.cloud_main_gv)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof LcgFile && name.equals(((LcgFile) item).getFileName())) return (LcgFile) item;
+        }
+        return null;
+    }
+
     /** The names that the page's file grid shows. */
     static List<String> names(View page) {
         ListAdapter adapter = ((AbsListView) page.findViewById(R.id.cloud_main_gv)).getAdapter();
@@ -285,7 +347,7 @@ public class CloudDriveTest {
     }
 
     static View button(Dialog dialog, int which) {
-        return dialog instanceof MessageDialog ? ((MessageDialog) dialog).getButton(which) : ((CompatDialog) dialog).getButton(which);
+        return dialog instanceof BaseDialog ? ((BaseDialog) dialog).getButton(which) : ((CompatDialog) dialog).getButton(which);
     }
 
     static List<Fragment> all(FragmentManager fm) {

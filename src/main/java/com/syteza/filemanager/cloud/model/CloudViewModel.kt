@@ -283,10 +283,11 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
         }
     }
 
-    /** Checks the paste into dest before it runs; the files already there are the conflicts. */
+    /** Checks the paste into dest before it runs; the pasted files whose name dest holds are the conflicts. */
     fun processFile(dest: LcgFile, isPrivate: Boolean) {
         viewModelScope.launch {
-            postOp(21, listOf(dest), repository.checkPaste(dest, emptyList(), isPrivate))
+            val conflicts = ArrayList<LcgFile>()
+            postOp(21, conflicts, repository.checkPaste(dest, conflicts, isPrivate))
         }
     }
 

@@ -1,0 +1,59 @@
+package com.syteza.filemanager.cloud;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.ShadowSecret;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import localserver.LocalServer;
+
+/** F3: a cloud file's share link, made on the local server stand-in from the Cloud tab's share item. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSecret.class)
+public class ShareLinkTest {
+
+    @Test
+    public void shareACloudFileWithAPasswordShowsTheStoredLinkAndPassword() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        LocalServer server = Launcher.localServer();
+        View page = CloudDriveTest.signIn(main);
+        CloudDriveTest.uploaded(main, page, CloudDriveTest.write(new File(Environment.getExternalStorageDirectory(), "a.txt"), 3000));
+
+        CloudDriveTest.act(page, "a.txt", R.id.share);
+        Dialog dialog = CloudDriveTest.dialog(main);
+        dialog.findViewById(R.id.private_group).performClick();
+        Launcher.until(() -> dialog.findViewById(R.id.positiveBtn).isEnabled());
+        dialog.findViewById(R.id.positiveBtn).performClick();
+        Launcher.until(() -> dialog.findViewById(R.id.link_txt) != null
+                && ((TextView) dialog.findViewById(R.id.link_txt)).length() > 0);
+
+        JSONObject shares = new JSONObject(new String(Files.readAllBytes(new File(server.folder(), "index.json").toPath()),
+                StandardCharsets.UTF_8)).getJSONObject("shares");
+        assertEquals(1, shares.length());
+        JSONObject share = shares.getJSONObject(shares.keys().next());
+        assertEquals(4, share.getString("password").length());
+        assertEquals("https://links.example/share/" + share.getString("shareId"),
+                ((TextView) dialog.findViewById(R.id.link_txt)).getText().toString());
+        assertEquals(share.getString("password"), ((TextView) dialog.findViewById(R.id.share_result_link_pwd)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.pwd_layout).getVisibility());
+    }
+}
