@@ -62,6 +62,7 @@ public class CloudDriveApi implements LocalServer.Api {
     @Override
     public synchronized boolean handle(LocalServer.Call call) throws IOException, JSONException {
         String path = call.path;
+        if (privacyOwns(call)) return privacy().handle(call);
         if (path.startsWith("/lenovows/upload/")) {
             upload(call, path.substring("/lenovows/upload/".length()));
             return true;
@@ -103,6 +104,15 @@ public class CloudDriveApi implements LocalServer.Api {
             case "/clouddiskapi/v1/backupCheck": answer = backupCheck(call.json()); break;
             case "/clouddiskapi/v3/backupInit": answer = backupInit(call.json(), base(call)); break;
             case "/clouddiskapi/v1/queryDownloadUrls": answer = downloadUrls(array(call), base(call)); break;
+            case "/clouddiskapi/privacy/v1/status": answer = ok(new JSONObject().put("status", index.has("privacyPassword"))); break;
+            case "/clouddiskapi/privacy/v1/setPassword": answer = setPrivacyPassword(call.json().optString("password")); break;
+            case "/clouddiskapi/privacy/v1/checkPassword": answer = checkPrivacyPassword(call.json().optString("password")); break;
+            case "/clouddiskapi/privacy/v1/move/cloudFileToPrivacy": answer = transfer(call.json(), this, privacy()); break;
+            case "/clouddiskapi/privacy/v1/move/privacyFileToCloud": answer = transfer(call.json(), privacy(), this); break;
+            case "/clouddiskapi/privacy/v1/fileDelete": answer = privacy().delete(ids(array(call))); break;
+            case "/clouddiskapi/privacy/v1/cloudBatchEmptyDirDelete": answer = deleteEmptyDirs(array(call), "deletedIds"); break;
+            case "/clouddiskapi/privacy/v1/privacyBatchEmptyDirDelete": answer = privacy().deleteEmptyDirs(array(call), "deletedFileIds"); break;
+            case "/clouddiskapi/privacy/v1/device/root/dir": answer = privacy().deviceRoot(call.json().optString("name")); break;
             default: return false;
         }
         call.sendJson(answer);
@@ -389,6 +399,119 @@ public class CloudDriveApi implements LocalServer.Api {
             call.exchange.getResponseHeaders().set("Content-Range", "bytes " + range[0] + "-" + range[1] + "/" + length);
         }
         call.send(header == null ? 200 : 206, "application/octet-stream", data);
+    }
+
+    // ---- privacy space
+
+    /**
+     * The privacy space's drive: a second drive of its own (folder privacy/, ids from 1000000 so that
+     * files moved between the two keep theirs), which the ordinary calls reach with
+     * ?x-app-from=clouddisk-privacy. Its password (the sha256 the client sends) is kept here.
+     */
+    private CloudDriveApi privacy;
+
+    private CloudDriveApi privacy() throws IOException, JSONException {
+        if (privacy == null) {
+            File folder = new File(indexFile.getParentFile(), "privacy");
+            boolean fresh = !new File(folder, "index.json").exists();
+            privacy = new CloudDriveApi(folder);
+            if (fresh) privacy.index.put("nextId", 1000000);
+        }
+        privacy.tokens.addAll(tokens);
+        return privacy;
+    }
+
+    /** A call for the privacy drive: an ordinary call marked by its query, or an upload or download of its own. */
+    private boolean privacyOwns(LocalServer.Call call) throws IOException, JSONException {
+        if (call.path.startsWith("/clouddiskapi/privacy/") || indexFile.getParentFile().getName().equals("privacy")) return false;
+        if ("clouddisk-privacy".equals(call.query.get("x-app-from"))) return true;
+        String id = call.path.substring(call.path.lastIndexOf('/') + 1);
+        return call.path.startsWith("/lenovows/upload/") && !index.getJSONObject("uploads").has(id) && privacy().index.getJSONObject("uploads").has(id)
+                || call.path.startsWith("/lenovows/download/") && find(id) == null && privacy().find(id) != null;
+    }
+
+    private JSONObject setPrivacyPassword(String sha256) throws JSONException, IOException {
+        if (!sha256.matches("[0-9a-f]{64}")) return fail("PASSWORD_INVALID");
+        index.put("privacyPassword", sha256);
+        save();
+        return ok(new JSONObject().put("password1", sha256));
+    }
+
+    private JSONObject checkPrivacyPassword(String sha256) throws JSONException {
+        String stored = index.optString("privacyPassword");
+        return !stored.isEmpty() && stored.equals(sha256) ? ok(new JSONObject()) : fail("PASSWORD_ERROR");
+    }
+
+    /**
+     * Moves files from one drive to the other, each into the target folder's sub-path dirPath (made
+     * when missing), keeping its id; a name taken there gets name(1).ext. Reports the moved and failed ids.
+     */
+    private static JSONObject transfer(JSONObject body, CloudDriveApi from, CloudDriveApi to) throws JSONException, IOException {
+        JSONObject moved = new JSONObject().put("movedIds", new JSONArray()).put("movedNames", new JSONArray())
+                .put("failIds", new JSONArray()).put("failNames", new JSONArray());
+        JSONArray files = body.optJSONArray("files");
+        for (int i = 0; files != null && i < files.length(); i++) {
+            JSONObject item = files.getJSONObject(i);
+            JSONObject file = from.find(item.optString("id"));
+            JSONObject dir = file == null || from.isRoot(file) ? null : to.walk(body.optString("targetDirId", ROOT), item.optString("dirPath"), true);
+            if (dir == null || dir.getInt("fileType") != DIR) {
+                moved.getJSONArray("failIds").put(Long.parseLong(item.optString("id", "0")));
+                if (file != null) moved.getJSONArray("failNames").put(file.getString("fileName"));
+                continue;
+            }
+            from.carry(file, to, dir.getString("fileId"), to.placeName(dir.getString("fileId"), file.getString("fileName"), RENAME, null));
+            moved.getJSONArray("movedIds").put(Long.parseLong(file.getString("fileId")));
+            moved.getJSONArray("movedNames").put(file.getString("fileName"));
+        }
+        from.save();
+        to.save();
+        return ok(moved);
+    }
+
+    /** Hands a file (a folder with all within) and its bytes to the other drive. */
+    private void carry(JSONObject file, CloudDriveApi to, String parentId, String name) throws JSONException, IOException {
+        List<JSONObject> within = children(file.getString("fileId"));
+        index.getJSONObject("files").remove(file.getString("fileId"));
+        to.index.getJSONObject("files").put(file.getString("fileId"), file.put("parentId", parentId).put("fileName", name));
+        File blob = new File(blobs, file.optString("sha256")), copy = new File(to.blobs, file.optString("sha256"));
+        if (file.has("sha256") && blob.isFile() && !copy.exists()) Files.copy(blob.toPath(), copy.toPath());
+        for (JSONObject child : within) carry(child, to, file.getString("fileId"), child.getString("fileName"));
+    }
+
+    private boolean isRoot(JSONObject file) throws JSONException {
+        return file.getString("fileId").equals(ROOT);
+    }
+
+    /** Deletes the given folders that hold nothing (any more); reports their ids under the key given. */
+    private JSONObject deleteEmptyDirs(JSONArray items, String key) throws JSONException, IOException {
+        JSONArray deleted = new JSONArray();
+        JSONArray ids = ids(items);
+        for (int i = 0; i < ids.length(); i++) {
+            String id = ids.getString(i);
+            JSONObject dir = find(id);
+            if (dir == null || isRoot(dir) || dir.getInt("fileType") != DIR || !children(id).isEmpty()) continue;
+            index.getJSONObject("files").remove(id);
+            deleted.put(Long.parseLong(id));
+        }
+        save();
+        return ok(new JSONObject().put(key, deleted));
+    }
+
+    /** The folder of the privacy drive's root that holds a device's backups, made on first call. */
+    private JSONObject deviceRoot(String device) throws JSONException, IOException {
+        if (!validName(device)) return fail("NAME_INVALID");
+        JSONObject dir = walk(ROOT, device, true);
+        save();
+        return dir == null ? fail("NAME_CONFLICT") : ok(new JSONObject().put("dirId", dir.getString("fileId")));
+    }
+
+    /** The ids of a body of [{id, version}, ...]. */
+    private static JSONArray ids(JSONArray items) throws JSONException {
+        JSONArray ids = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            ids.put(items.get(i) instanceof JSONObject ? items.getJSONObject(i).optString("id") : items.getString(i));
+        }
+        return ids;
     }
 
     // ---- the index

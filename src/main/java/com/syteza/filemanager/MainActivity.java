@@ -79,7 +79,7 @@ import com.syteza.filemanager.mirror.model.RemoteModel;
 import com.syteza.filemanager.mirror.websocket.WebSocketClientService;
 import com.syteza.filemanager.model.MainViewModel;
 import com.syteza.filemanager.permission.PermissionHelper;
-import com.syteza.filemanager.privacySpace.PrivacySpaceActivity;
+import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper;
 import com.syteza.filemanager.resources.LsfWrapper;
 import com.syteza.filemanager.storageimpl.ExternalStorage;
 import com.syteza.filemanager.storageimpl.OtgStorage;
@@ -1933,7 +1933,8 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
     }
 
     public void openPrivacySpace() {
-        PrivacySpaceActivity.Companion.start(this, PrivacySpaceActivity.EnterType.PRIVACY_SPACE, null);
+        // through the access page: it signs in, then asks the server whether a password is set (set one, or enter)
+        PrivacySpaceAccessHelper.launchDirectAccess(this);
     }
 
     /**

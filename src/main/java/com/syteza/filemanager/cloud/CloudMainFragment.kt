@@ -405,7 +405,8 @@ class CloudMainFragment : NStorageDetailFragment(),
         setLoading(isRefresh)
         // Only a full refresh scrolls back to the top; silent reloads keep the position.
         this.scrollToTop = isRefresh
-        cloudViewModel.loadSubFolder(mCurLcgFile, fromTrigger, fromFile, deepEncryption)
+        // the cloud drive itself; the view model's fourth flag picks the privacy space's drive
+        cloudViewModel.loadSubFolder(mCurLcgFile, fromTrigger, fromFile)
     }
 
     override fun getCurrentPath(): String {

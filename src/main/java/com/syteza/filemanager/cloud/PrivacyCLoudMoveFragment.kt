@@ -774,15 +774,10 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
         }
         showOfflineState(false)
         setLoadingState(refreshList)
-        // The scroll flag follows refreshList, not the scrollToTop argument, which goes to the
-        // view model.
+        // The scroll flag follows refreshList, not the scrollToTop argument.
         this.scrollToTop = refreshList
-        cloudViewModel.loadSubFolder(
-            currentFolder,
-            syncFirst,
-            reLogin,
-            scrollToTop
-        )
+        // the cloud drive's files (not the privacy space's), which the user picks to move in
+        cloudViewModel.loadSubFolder(currentFolder)
     }
 
     private fun onContentLoaded() {

@@ -9,6 +9,7 @@ import androidx.core.view.MenuProvider
 import com.syteza.filemanager.R
 import com.syteza.filemanager.cloud.NSimpleActivity
 import com.syteza.filemanager.common.BadgeActionProvider
+import com.syteza.filemanager.model.PrivacySpaceViewModel
 import com.syteza.filemanager.utils.setItemClickListener
 
 /**
@@ -53,6 +54,14 @@ internal class PrivacySpaceMenuProvider(
             R.id.menu_item_task_manager -> {
                 NSimpleActivity.startTaskManager(privacyFragment.requireActivity())
                 privacyFragment.trackOperation(PrivacySpaceFragment.TrackOperationType.TASK)
+            }
+            R.id.toolbar_item_privacy_space -> {
+                // the move-in picker of the side shown: files of the phone, or of the cloud drive
+                if (privacyFragment.privacySpaceViewModel.showType == PrivacySpaceViewModel.ShowType.LOCAL) {
+                    NSimpleActivity.startPrivacyLocalMove(privacyFragment.requireActivity())
+                } else {
+                    NSimpleActivity.startPrivacyCloudMove(privacyFragment.requireActivity())
+                }
             }
             R.id.action_privacy_select -> {
                 privacyFragment.startSelection()

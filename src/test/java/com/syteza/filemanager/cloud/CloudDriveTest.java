@@ -202,7 +202,7 @@ public class CloudDriveTest {
     }
 
     /** Local tab: the path browser's upload of the files, then the cloud root picked as their place. */
-    static FragmentActivity upload(MainActivity main, File... files) throws Exception {
+    public static FragmentActivity upload(MainActivity main, File... files) throws Exception {
         PathBrowserActivity.Companion.start(main, files[0].getParent(), true);
         FragmentActivity browser = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
         Launcher.settle();
@@ -235,7 +235,7 @@ public class CloudDriveTest {
     }
 
     /** Opens the Cloud tab and taps its sign-in button; returns the tab's page. */
-    static View signIn(MainActivity main) throws Exception {
+    public static View signIn(MainActivity main) throws Exception {
         main.findViewById(R.id.cloud_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(2));
@@ -257,7 +257,7 @@ public class CloudDriveTest {
         return names;
     }
 
-    static File write(File file, int size) throws Exception {
+    public static File write(File file, int size) throws Exception {
         byte[] data = new byte[size];
         new Random(size).nextBytes(data);
         Files.write(file.toPath(), data);
@@ -272,7 +272,7 @@ public class CloudDriveTest {
     }
 
     /** The dialog that the page shows last. */
-    static Dialog dialog(FragmentActivity activity) {
+    public static Dialog dialog(FragmentActivity activity) {
         Dialog found = null;
         for (Fragment f : all(activity.getSupportFragmentManager())) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) found = ((DialogFragment) f).getDialog();
@@ -280,7 +280,7 @@ public class CloudDriveTest {
         return found;
     }
 
-    static View positive(Dialog dialog) {
+    public static View positive(Dialog dialog) {
         return button(dialog, Dialog.BUTTON_POSITIVE);
     }
 

@@ -9,33 +9,48 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lenovo.leos.cloud.lcp.safeBox.business.SafeBoxOperate;
 import com.lenovo.leos.cloud.lcp.safeBox.data.db.SafeBoxDbManager;
 import com.lenovo.leos.cloud.lcp.safeBox.data.entry.SecretFileInfo;
 import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.cloud.CloudDriveTest;
+import com.syteza.filemanager.model.PrivacySpaceRepository;
 import com.syteza.filemanager.model.RequestModel;
+import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper;
 import com.syteza.filemanager.privacySpace.PrivacySpaceActivity;
+import com.syteza.filemanager.search.config.PasswordEncoder;
+import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** B12: the password-locked privacy space, opened as the tools page opens it (MainActivity.openPrivacySpace). */
@@ -44,7 +59,7 @@ import org.robolectric.shadows.ShadowStatFs;
 public class PrivacySpaceTest {
 
     private static Activity open(PrivacySpaceActivity.EnterType type) throws Exception {
-        // the intent of PrivacySpaceActivity.start, which MainActivity.openPrivacySpace calls
+        // the intent of PrivacySpaceActivity.start, which the access page that MainActivity.openPrivacySpace opens calls
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = Launcher.start(new Intent(app, PrivacySpaceActivity.class).putExtra("enterType", type));
         Launcher.agree((FragmentActivity) activity);
@@ -62,18 +77,165 @@ public class PrivacySpaceTest {
         }
     }
 
+    /**
+     * From the start, signed in on the server stand-in: the home screen's entry asks for a new password;
+     * locked and opened again, a wrong password is refused and the right one enters. A phone file (from
+     * the path browser) and a cloud file (from the space's own picker) move in and are listed; the phone
+     * file moves out, back to its folder.
+     */
     @Test
-    public void enteringTheSpaceAsksForThePasswordAndRefusesOneItCannotCheck() throws Exception {
+    public void signedInSetAPasswordEnterAndMoveFilesInAndOut() throws Exception {
         Launcher.mountStorage();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        File server = Launcher.localServer().folder();
+        CloudDriveTest.signIn(main);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Notes");
+        folder.mkdirs();
+        File note = new File(folder, "note.txt");
+        Files.write(note.toPath(), "my note".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "keep.txt").toPath(), "keep".getBytes(StandardCharsets.UTF_8));
+        CloudDriveTest.upload(main, CloudDriveTest.write(new File(Environment.getExternalStorageDirectory(), "photo.jpg"), 3000));
+        Launcher.until(() -> read(new File(server, "index.json")).contains("photo.jpg"));
+
+        main.findViewById(R.id.main_tab).performClick();
+        Activity space = enter(main);
+        type(space, R.id.editView, "Ab1!x_");
+        type(space, R.id.confirmPasswordView, "Ab1!x_");
+        space.findViewById(R.id.confirmTextView).performClick();
+        Launcher.until(() -> space.findViewById(R.id.notSetTextView) != null);
+        space.findViewById(R.id.notSetTextView).performClick();
+        Launcher.settle();
+        shadowOf(space).clickMenuItem(R.id.action_privacy_setting);
+        assertTrue(space.isFinishing());
+
+        Activity again = enter(main);
+        TextView error = again.findViewById(R.id.errorTextView);
+        type(again, R.id.editView, "Ab1!x_2");
+        again.findViewById(R.id.nextTextView).performClick();
+        Launcher.until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(again.getString(R.string.toast_password_inconsistently), error.getText().toString());
+        type(again, R.id.editView, "Ab1!x_");
+        again.findViewById(R.id.nextTextView).performClick();
+        Launcher.until(() -> again.findViewById(R.id.spinner) != null);
+
+        PathBrowserActivity.Companion.start(main, folder.getPath(), true);
+        FragmentActivity browser = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        Launcher.settle();
+        row(browser.findViewById(R.id.gridListView), "note.txt").performLongClick();
+        ((FmBottomBarItem) browser.findViewById(R.id.toolbar_item_move_privacy_map)).setFocused(true);
+        migrate(browser);
+        Launcher.until(() -> !note.exists());
+
+        ((Spinner) again.findViewById(R.id.spinner)).setSelection(1);
+        Launcher.settle();
+        shadowOf(again).clickMenuItem(R.id.toolbar_item_privacy_space);
+        FragmentActivity picker = (FragmentActivity) Launcher.start(shadowOf(again).getNextStartedActivity());
+        AbsListView grid = picker.findViewById(R.id.cloud_main_gv);
+        Launcher.until(() -> grid.getCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        picker.findViewById(R.id.tv_confirm).performClick();
+        migrate(picker);
+        Launcher.until(() -> names(again.findViewById(R.id.recyclerView)).equals(Arrays.asList("photo.jpg")));
+        ((Spinner) again.findViewById(R.id.spinner)).setSelection(0);
+        Launcher.until(() -> names(again.findViewById(R.id.recyclerView)).equals(Arrays.asList("note.txt")));
+
+        row(again.findViewById(R.id.recyclerView), "note.txt").performLongClick();
+        ((FmBottomBarItem) again.findViewById(R.id.toolbar_item_move_out)).setFocused(true);
+        Activity chooser = Launcher.start(shadowOf(again).getNextStartedActivity());
+        Launcher.settle();
+        row(chooser.findViewById(R.id.gridListView), "Notes").performClick();
+        Launcher.settle();
+        ((FmBottomBarItem) chooser.findViewById(R.id.menu_option_select_current_path_for_safe_box)).setFocused(true);
+        Launcher.until(note::exists);
+        assertEquals("my note", read(note));
+        Launcher.until(() -> names(again.findViewById(R.id.recyclerView)).isEmpty());
+    }
+
+    /** Taps the home screen's privacy space entry; returns the space's screen that the access page opens. */
+    private static Activity enter(MainActivity main) throws Exception {
+        Launcher.settle();
+        main.findViewById(R.id.ll_privacy_space).performClick();
+        Activity access = Launcher.start(shadowOf(main).getNextStartedActivity());
+        if (access instanceof PrivacySpaceActivity) return access;
+        Intent[] next = new Intent[1];
+        Launcher.until(() -> (next[0] = shadowOf(access).getNextStartedActivity()) != null);
+        return Launcher.start(next[0]);
+    }
+
+    /** The access page that a move into the space starts: its reminder confirmed, its result handed back. */
+    private static void migrate(FragmentActivity from) throws Exception {
+        Launcher.settle();
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        FragmentActivity access = (FragmentActivity) Launcher.start(request.intent);
+        Launcher.settle();
+        CloudDriveTest.positive(CloudDriveTest.dialog(access)).performClick();
+        Launcher.until(access::isFinishing);
+        shadowOf(from).receiveResult(request.intent, shadowOf(access).getResultCode(), null);
+        Launcher.settle();
+        // the picker's way back to the space's screen, which is open already
+        while (shadowOf(from).getNextStartedActivity() != null) Launcher.settle();
+    }
+
+    /** The row of a file list that shows the name, laid out (the list shows only what fits). */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = layout(list, i);
+            if (row != null && name.equals(((TextView) row.findViewById(R.id.file_name)).getText().toString())) return row;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = layout(list, i);
+            if (row != null && row.findViewById(R.id.file_name) != null) names.add(((TextView) row.findViewById(R.id.file_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View layout(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /**
+     * A phone that holds no password (it was set on another phone, or the app's data was cleared) has the
+     * server check it: a wrong one is refused, the right one enters.
+     */
+    @Test
+    public void withoutAPasswordOnThePhoneTheServerChecksIt() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        Launcher.localServer();
+        CloudDriveTest.signIn(main);
+        PrivacySpaceRepository repository = new PrivacySpaceRepository(RuntimeEnvironment.getApplication());
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> repository.setPassword(PasswordEncoder.encode("abc123"), done));
         Activity activity = open(PrivacySpaceActivity.EnterType.PRIVACY_SPACE);
         TextView error = activity.findViewById(R.id.errorTextView);
         assertNotNull(activity.findViewById(R.id.forgetPasswordTextView));
-        // no password on the phone yet: the server checks it, and without a sign-in it refuses
+        assertNull(PrivacySpaceAccessHelper.INSTANCE.getPassword());
+        type(activity, R.id.editView, "abc124");
+        activity.findViewById(R.id.nextTextView).performClick();
+        Launcher.until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.toast_password_inconsistently), error.getText().toString());
         type(activity, R.id.editView, "abc123");
         activity.findViewById(R.id.nextTextView).performClick();
-        idle();
-        assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(activity.getString(R.string.toast_password_inconsistently), error.getText().toString());
+        Launcher.until(() -> activity.findViewById(R.id.editView) == null);
         assertFalse(activity.isFinishing());
     }
 
@@ -113,7 +275,7 @@ public class PrivacySpaceTest {
         String space = SafeBoxOperate.Companion.getInstance().getEncodePath();
         new File(space).mkdirs();
 
-        // what BaseFragment.requestTransfer hands on once signed in (the sign-in stand-in never is)
+        // what BaseFragment.requestTransfer hands on once signed in
         RequestModel.INSTANCE.addToOrRemoveFromPrivacySpace(new ArrayList<>(Collections.singletonList(photo.getPath())), space, null, null, true);
         for (int i = 0; i < 50 && photo.exists(); i++) Thread.sleep(100);
         assertFalse(photo.exists());
