@@ -1,7 +1,7 @@
 /*
  * Part of the local server stand-in (see LocalServer): the cloud drive's servers (sign-in token, device
- * registration, storage figure, folders and files, upload in pieces, download with ranges), which can't
- * be had here. It keeps one account's drive in the server's folder: index.json (the files, each with
+ * registration, storage figure, folders and files, the recycle bin, share links, upload in pieces,
+ * download with ranges, the privacy space's password and second drive), which can't be had here. It keeps one account's drive in the server's folder: index.json (the files, each with
  * its folder, name, size, md5 and sha256, and whether it is in the bin) and blobs/<sha256> (the bytes).
  * Every answer is computed from what it stores; the JSON shapes are those that the app's client reads
  * (sync/impl/LcgDiskImpl, LcgFileImpl, resources/TokenManager, lcp/task/filetasks).
