@@ -108,7 +108,7 @@ class FeedbackEditorActivity : BaseActivity() {
   }
 
   private fun openAttachPicker(it: View) {
-    NSimpleActivity.startFeedback(this)
+    NSimpleActivity.startAttachPicker(this)
   }
 
   private fun submitFeedback(it: View) {

@@ -864,18 +864,6 @@ class NSimpleActivity : BaseObserverActivity() {
         }
 
         /**
-         * The feedback page; from its editor it is where the user goes back to.
-         */
-        fun startFeedback(context: Activity, from: Int = 1) {
-            val intent = Intent(context, NSimpleActivity::class.java).apply {
-                addFlags(536870912)
-                putExtra("feedback", true)
-                putExtra("from", from)
-            }
-            context.startActivity(intent)
-        }
-
-        /**
          * The list of the user's feedback, the entry to their answers.
          */
         fun startFeedbackEntry(context: Activity) {

@@ -51,6 +51,7 @@ import com.syteza.filemanager.adapter.TabAdapter;
 import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
 import com.syteza.filemanager.storage.PathBrowserTest;
+import com.syteza.filemanager.storage.ShadowVolumes;
 import com.syteza.filemanager.resources.LsfWrapper;
 import com.syteza.filemanager.SpaceWebViewDialogFragment;
 import com.syteza.filemanager.sync.LcgFile;
@@ -68,7 +69,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * D1, D4: the cloud drive from the Cloud tab, on the local server stand-in (stubs/localserver).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSecret.class)
+@Config(shadows = {ShadowSecret.class, ShadowVolumes.class})
 public class CloudDriveTest {
 
     @Test
@@ -89,8 +90,15 @@ public class CloudDriveTest {
         Launcher.settle();
         assertEquals(Arrays.asList("Docs"), names(view));
 
-        // open it: an empty folder
+        // the header's list/grid button shows the files as a grid
         AbsListView grid = view.findViewById(R.id.cloud_main_gv);
+        view.findViewById(R.id.change_btn).performClick();
+        Launcher.settle();
+        TextView cell = grid.getChildAt(0).findViewById(R.id.txt_name);
+        assertEquals("Docs", cell.getText().toString());
+        assertTrue(cell.isShown());
+
+        // open it: an empty folder
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Launcher.settle();
         assertEquals(View.VISIBLE, view.findViewById(R.id.cloud_sub_file_empty).getVisibility());
@@ -169,6 +177,25 @@ public class CloudDriveTest {
             if (title != null) rows.add(title.getText().toString());
         }
         assertEquals(new TreeSet<>(Arrays.asList("a.txt", "b.bin")), new TreeSet<>(rows));
+    }
+
+    /** The Cloud tab's upload button: its picker lists the phone's storage. */
+    @Test
+    public void uploadPickerListsTheLocalStorage() throws Exception {
+        MainActivity main = start();
+        signIn(main).findViewById(R.id.ic_cloud_upload).performClick();
+        FragmentActivity picker = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        AbsListView list = picker.findViewById(R.id.list);
+        List<String> rows = new ArrayList<>();
+        Launcher.until(() -> {
+            rows.clear();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView name = row.findViewById(R.id.file_item_name);
+                if (name != null) rows.add(name.getText().toString());
+            }
+            return rows.contains(picker.getString(R.string.storage_default));
+        });
     }
 
     /** Checks the named file in the page's grid and taps a tool bar item of edit mode. */

@@ -1,6 +1,7 @@
 package com.syteza.filemanager.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,18 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
+import com.syteza.filemanager.latest.AppSettingActivityNew;
 import com.syteza.filemanager.latest.LatestFileCache;
 import com.syteza.filemanager.latest.ShowAllQuickEntryActivity;
 import com.syteza.filemanager.ShadowSecret;
@@ -100,6 +104,30 @@ public class QuickEntryTest {
         assertTrue(tree.toString(), tree.toString().contains("\"" + page.getString(R.string.quick_entry) + "\""));
         page.findViewById(R.id.back).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    /** B2: the app folders' settings list WeChat's folder; switched off, it is still off when the page opens again. */
+    @Test
+    public void appSettingsKeepAFolderSwitchedOff() throws Exception {
+        Launcher.mountStorage();
+        wechatFile();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppSettingActivityNew.class);
+        FragmentActivity page = (FragmentActivity) Launcher.start(intent);
+        Launcher.agree(page);
+        View wechat = folderRow(page);
+        assertTrue(((CompoundButton) wechat.findViewById(android.R.id.switch_widget)).isChecked());
+        wechat.performClick();
+        page.onBackPressed();
+        wechat = folderRow((FragmentActivity) Launcher.start(intent));
+        assertFalse(((CompoundButton) wechat.findViewById(android.R.id.switch_widget)).isChecked());
+    }
+
+    /** The settings' one app folder row (under the category row). */
+    private static View folderRow(FragmentActivity page) throws Exception {
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        Launcher.until(() -> list.getChildCount() == 2);
+        assertEquals("WeChat", ((TextView) list.getChildAt(1).findViewById(android.R.id.title)).getText().toString());
+        return list.getChildAt(1);
     }
 
     /** A5: a task notification's intent (as NotificationUtil builds it) brings the main screen, which opens the host with the task list. */

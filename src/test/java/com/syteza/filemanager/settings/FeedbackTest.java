@@ -27,6 +27,7 @@ import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.cloud.NSimpleActivity;
+import com.syteza.filemanager.fileCategory.pic.MediaPickerFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,6 +109,11 @@ public class FeedbackTest {
         FragmentActivity editor = (FragmentActivity) Launcher.start(intent);
         assertTrue(editor instanceof FeedbackEditorActivity);
         Launcher.agree(editor);
+
+        // its add button opens the picture picker for the attachments
+        editor.findViewById(R.id.feedback_attach_selected_add).performClick();
+        FragmentActivity picker = (FragmentActivity) Launcher.start(shadowOf(editor).getNextStartedActivity());
+        assertTrue(picker.getSupportFragmentManager().findFragmentById(R.id.detail_container) instanceof MediaPickerFragment);
 
         EditText text = editor.findViewById(R.id.feedback_editor_content_edittext);
         Button submit = editor.findViewById(R.id.feedback_submit);

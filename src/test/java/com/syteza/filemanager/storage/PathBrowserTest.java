@@ -249,8 +249,9 @@ public class PathBrowserTest {
         ViewGroup list = browser.findViewById(R.id.gridListView);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            names.add(((TextView) item.findViewById(R.id.file_name)).getText().toString());
+            TextView name = list.getChildAt(i).findViewById(R.id.file_name);
+            assertTrue(name.isShown());
+            names.add(name.getText().toString());
         }
         return names;
     }

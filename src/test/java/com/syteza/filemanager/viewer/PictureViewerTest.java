@@ -1,6 +1,7 @@
 package com.syteza.filemanager.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syteza.filemanager.FileInfoHolder;
 import com.syteza.filemanager.GalleryActivity;
@@ -27,6 +29,8 @@ import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.category.MediaTable;
+import com.syteza.filemanager.ImagePre.ImagePreActivity;
+import com.syteza.filemanager.storage.PathBrowserTest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -116,5 +120,47 @@ public class PictureViewerTest {
         assertEquals(2, pager.getAdapter().getCount());
         // the gallery leaves the shared event bus, which the other tests of this JVM use too
         controller.destroy();
+    }
+
+    /** B6, F1: a picture tapped in the folder browser opens the preview over the folder's pictures. */
+    @Test
+    public void browserPictureOpensThePreview() throws Exception {
+        Launcher.mountStorage();
+        picture("Pics/a.png", Color.RED);
+        picture("Pics/b.png", Color.BLUE);
+        FragmentActivity browser = PathBrowserTest.open(new File(Environment.getExternalStorageDirectory(), "Pics"));
+        Launcher.settle();
+        ((ViewGroup) browser.findViewById(R.id.gridListView)).getChildAt(0).performClick();
+        Launcher.settle();
+        Activity preview = Launcher.start(shadowOf(browser).getNextStartedActivity());
+        assertTrue(String.valueOf(preview), preview instanceof ImagePreActivity);
+        androidx.viewpager.widget.ViewPager pager = preview.findViewById(R.id.viewPager);
+        Launcher.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+    }
+
+    /** B1: Recent's last picture tile (more pictures) opens the picture grid; its menu's Select starts selecting. */
+    @Test
+    public void recentMorePicturesOpenTheGrid() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        for (int i = 0; i < 12; i++) {
+            MediaTable.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(picture("DCIM/p" + i + ".png", Color.RED).filePath), "image/png");
+        }
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        ExpandableListView list = main.findViewById(R.id.last_list);
+        Launcher.until(() -> list.getVisibility() == View.VISIBLE);
+        ViewGroup row = (ViewGroup) list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        ViewGroup images = row.findViewById(R.id.linearLayout_image);
+        images.getChildAt(images.getChildCount() - 1).performClick();
+        Launcher.settle();
+        View page = main.findViewById(R.id.nav_host_fragment_container);
+        RecyclerView grid = page.findViewById(R.id.gridListView);
+        assertEquals(12, grid.getAdapter().getItemCount());
+        assertTrue(grid.getChildAt(0).findViewById(R.id.imageView).isShown());
+        assertEquals(View.GONE, page.findViewById(R.id.actionBar).getVisibility());
+        shadowOf(main).clickMenuItem(R.id.menu_item_chose);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.actionBar).getVisibility());
     }
 }

@@ -107,7 +107,7 @@ class CloudEntryAdapter(containView: FmGridView) : BaseAdapter() {
         if (position in otherRange.first..otherRange.last) {
             // Subtracting the range start maps the first other entry to index 0.
             return otherEntries[position - otherEntryRange.start]
-        } else if (position == quickEntryRange.start - 1) {
+        } else if (position == quickEntryRange.start - 1 && quickEntries.isNotEmpty()) {
             return context.getString(R.string.quick_n_recent_disk)
         }
         // Every other position gets the browse-by-path title, including position 0 when there are

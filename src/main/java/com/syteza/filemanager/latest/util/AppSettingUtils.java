@@ -31,6 +31,8 @@ public class AppSettingUtils {
             JSONArray array = new JSONArray(settings);
             List<AppFile> result = new ArrayList<>();
             for(int i = 0; i < array.length(); ++i) {
+                // A list of AppFile objects (what the settings pages save) goes to the Gson branch.
+                if (array.optJSONObject(i) != null) throw new JSONException("AppFile list");
                 String key = array.optString(i);
 
                 AppFile appFile = new AppFile();
@@ -76,6 +78,7 @@ public class AppSettingUtils {
         try {
             JSONArray array = new JSONArray(settings);
             for(int i = 0; i < array.length(); ++i) {
+                if (array.optJSONObject(i) != null) throw new JSONException("AppFile list");
                 String key = array.optString(i);
                 appFiles.forEach(it -> clearMatchingFile(key, it));
             }
