@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 public class TestFileManagerApplication extends FileManagerApplication {
     @Override
     protected void attachBaseContext(Context base) {
+        // a new process starts with the platform's handler (which ends it) as its default uncaught-exception handler
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+        });
         ContextFunctionsKt.stopKoin();
         try {
             Field app = ContextUtil.class.getDeclaredField("app");
