@@ -266,8 +266,8 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
     }
 
     protected open fun updateItemVisibility(view: View, fileInfo: FileInfo) {
-        // Rows whose path is in the checked-path set are shown and all others are hidden; a null
-        // set throws here.
+        // The mark is shown over rows whose path is in the checked-path set and hidden over all
+        // others; a null set throws here.
         view.visibility = if (adapter?.isPathChecked(fileInfo)!!) {
             View.VISIBLE
         } else {

@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -45,9 +47,17 @@ public class DocumentCategoryTest {
             try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        StringBuilder tree = new StringBuilder();
-        Launcher.describe(page, "", tree);
-        return tree.toString();
+        // only the names a user sees: a row under a hidden view is not listed
+        StringBuilder names = new StringBuilder();
+        shownTexts(page, names);
+        return names.toString();
+    }
+
+    private static void shownTexts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown()) out.append('"').append(((TextView) view).getText()).append("\"\n");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shownTexts(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     @Test

@@ -210,8 +210,8 @@ class CloudRecycleFilesAdapter(
         holder.selectedOverlay?.setVisibility(View.GONE)
 
         val file = mCurrentFiles[position]
-        // Grid cells use the same rule as rows: the item container is visible only for files
-        // listed in checkedFileIds.
+        // Grid cells use the same rule as rows: the mark is visible only over files listed in
+        // checkedFileIds.
         updateItemVisibility(holder.itemContainer, file)
 
         holder.bind(file, position, true)
