@@ -37,6 +37,7 @@ import com.syteza.filemanager.ImagePre.ImageFileJumpManager
 import com.syteza.filemanager.ImagePre.ImagePreviewTransitionDelegate
 import com.syteza.filemanager.MainActivity
 import com.syteza.filemanager.R
+import feature.FeatureFlags
 import com.syteza.filemanager.Resource
 import com.syteza.filemanager.ResourceFormatter
 import com.syteza.filemanager.absstorage.FileInfo
@@ -77,7 +78,9 @@ import com.syteza.filemanager.utils.setItemClickListener
 import com.syteza.filemanager.widget.FmGridView
 import com.syteza.filemanager.widget.LoadingView
 import com.syteza.filemanager.widget.PathNaviBar
+import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomMoreMenu
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomToolBar
+import com.syteza.filemanager.widget.fmBottomToolBar.ItemModel
 import com.syteza.filemanager.utils.net.Networks
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
@@ -1655,8 +1658,20 @@ class CloudMainFragment : NStorageDetailFragment(),
     }
 
     override fun attachToolBar(bar: FmBottomToolBar) {
-        bar.removeItemById(2131363781)
-        bar.removeItemById(2131363769)
+        bar.removeItemById(R.id.upfile)
+        bar.removeItemById(R.id.extra)
+    }
+
+    /** The bar's "more": the operations on the checked files that have no item of their own. */
+    override fun openMoreMenu() {
+        val file = editModeController?.getCheckedFiles()?.singleOrNull()?.takeUnless { it.isDir }
+        FmBottomMoreMenu(requireContext(), listOf(
+            ItemModel(getString(R.string.move_to_safe_box), null, 0, 0, !FeatureFlags.isPrivacyItemHidden()),
+            ItemModel(getString(R.string.layout_open_with), null, 1, 1, file != null)
+        )).apply {
+            setOnItemClickListener { if (it.index == 0) onMoveToPrivacySpace() else openWith(file) }
+            showUp(requireView().findViewById(R.id.toolbar_bottom))
+        }
     }
 
     override fun onAccountLogout() {

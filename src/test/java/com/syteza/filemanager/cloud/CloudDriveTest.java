@@ -14,6 +14,7 @@ import android.os.Process;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,20 +49,26 @@ import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.adapter.TabAdapter;
+import com.syteza.filemanager.model.PrivacySpaceRepository;
 import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
 import com.syteza.filemanager.storage.PathBrowserTest;
 import com.syteza.filemanager.resources.LsfWrapper;
 import com.syteza.filemanager.SpaceWebViewDialogFragment;
+import com.syteza.filemanager.search.config.PasswordEncoder;
 import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.sync.SyncHolder;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -150,7 +157,9 @@ public class CloudDriveTest {
         assertEquals(new TreeSet<>(Arrays.asList("a.txt", "b.bin")), new TreeSet<>(names(view)));
 
         act(view, "b.bin", R.id.download_all);
-        File copy = new File(Environment.getExternalStorageDirectory(), "LeCloudDownload/LeDrive/b_1001.bin");
+        // the copy's name holds the file's id, which follows the order that the two uploads ended in
+        String id = ((LcgFile) ((AbsListView) view.findViewById(R.id.cloud_main_gv)).getAdapter().getItem(names(view).indexOf("b.bin"))).getFileId();
+        File copy = new File(Environment.getExternalStorageDirectory(), "LeCloudDownload/LeDrive/b_" + id + ".bin");
         for (int i = 0; i < 10 && !copy.exists(); i++) Launcher.settle();
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(copy.toPath()));
         // the storage figure that the download refreshed holds the two files
@@ -169,6 +178,20 @@ public class CloudDriveTest {
             if (title != null) rows.add(title.getText().toString());
         }
         assertEquals(new TreeSet<>(Arrays.asList("a.txt", "b.bin")), new TreeSet<>(rows));
+
+        // More (in the bar's own overflow) moves a file to the privacy space, whose password the server holds
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> new PrivacySpaceRepository(main.getApplication()).setPassword(PasswordEncoder.encode("abc123"), done));
+        act(view, "b.bin", R.id.more);
+        ListView overflow = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listView);
+        overflow.performItemClick(null, overflow.getCount() - 1, R.id.action_more);
+        ((ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        FragmentActivity access = (FragmentActivity) Launcher.start(request.intent);
+        Launcher.settle();
+        positive(dialog(access)).performClick();
+        Launcher.until(access::isFinishing);
+        shadowOf(main).receiveResult(request.intent, shadowOf(access).getResultCode(), null);
+        Launcher.until(() -> names(view).equals(Arrays.asList("a.txt")));
     }
 
     /** Checks the named file in the page's grid and taps a tool bar item of edit mode. */

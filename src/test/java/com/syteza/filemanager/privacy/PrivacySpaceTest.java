@@ -151,6 +151,18 @@ public class PrivacySpaceTest {
         Launcher.until(note::exists);
         assertEquals("my note", read(note));
         Launcher.until(() -> names(again.findViewById(R.id.recyclerView)).isEmpty());
+
+        // the cloud file moves out (More, then the drive's root), back into the cloud drive
+        ((Spinner) again.findViewById(R.id.spinner)).setSelection(1);
+        Launcher.until(() -> names(again.findViewById(R.id.recyclerView)).equals(Arrays.asList("photo.jpg")));
+        row(again.findViewById(R.id.recyclerView), "photo.jpg").performLongClick();
+        Launcher.settle();
+        ((FmBottomBarItem) again.findViewById(R.id.toolbar_item_more)).setFocused(true);
+        Activity drive = Launcher.start(shadowOf(again).getNextStartedActivity());
+        Launcher.settle();
+        ((FmBottomBarItem) drive.findViewById(R.id.action_move_out_cloud)).setFocused(true);
+        Launcher.until(() -> names(again.findViewById(R.id.recyclerView)).isEmpty());
+        assertTrue(read(new File(server, "index.json")).contains("photo.jpg"));
     }
 
     /** Taps the home screen's privacy space entry; returns the space's screen that the access page opens. */
