@@ -82,6 +82,10 @@ public class CloudDriveApi implements LocalServer.Api {
             call.sendJson(ok(new JSONObject().put("X-Lesync-Token", token)));
             return true;
         }
+        if (path.equals("/superfileapi/v4/search/file")) {
+            call.sendJson(search(call.json().optString("content"), call.header("X-Lenovows-Authorization")));
+            return true;
+        }
         if (!path.startsWith("/userspaceapi/") && !path.startsWith("/clouddiskapi/")) return false;
         if (!tokens.contains(String.valueOf(call.header("X-Lesync-Token")))) {
             call.send(401, "text/plain", "unknown token".getBytes(StandardCharsets.UTF_8));
@@ -185,6 +189,29 @@ public class CloudDriveApi implements LocalServer.Api {
             if (file == null) return fail("FILE_NOT_EXIST");
         }
         return ok(view(file));
+    }
+
+    /**
+     * The search (cloud/model/SearchRemoteFetch): the drive's files and folders, out of the bin, whose
+     * name holds every word of the content, case aside, as data.file's list; a signed-in user's
+     * ticket (LPSUST, as signIn takes) is needed. type: -2 a folder, else the drive's type (1 image, 2 video, 3 audio).
+     */
+    private JSONObject search(String content, String authorization) throws JSONException {
+        if (authorization == null || !authorization.matches(".*LPSUST=\"?[^\"]{11,}\"?")) return fail("LPSUST_INVALID");
+        String[] words = content.toLowerCase(Locale.ROOT).trim().split("\\s+");
+        JSONArray files = new JSONArray();
+        for (JSONObject file : all()) {
+            String name = file.getString("fileName").toLowerCase(Locale.ROOT);
+            boolean match = file.optInt("fileStatus") == 0 && live(find(file.getString("parentId")));
+            for (String word : words) match &= name.contains(word);
+            if (!match) continue;
+            int type = file.getInt("fileType");
+            files.put(new JSONObject().put("id", file.getString("fileId")).put("deRegId", "CLOUD_DISK")
+                    .put("name", file.getString("fileName")).put("size", file.optLong("fileSize"))
+                    .put("modifyTime", file.optLong("lastUpdateTime")).put("type", type == DIR ? -2 : type)
+                    .put("path", folderPath(file.getString("parentId"))));
+        }
+        return ok(new JSONObject().put("file", new JSONObject().put("total", files.length()).put("files", files)));
     }
 
     private JSONObject detail(String id) throws JSONException {

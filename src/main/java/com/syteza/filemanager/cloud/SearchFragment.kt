@@ -25,14 +25,17 @@ import com.syteza.filemanager.common.BaseFragment
 import com.syteza.filemanager.faceCluster.PersonGroupItem
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.widget.FmGridView
+import com.syteza.filemanager.widget.FmSearchView
 import kotlinx.coroutines.launch
 import java.io.File
 
 /**
- * The unified search screen: one keyword searches local, cloud and remote-device files together
- * (CloudViewModel.search); results are shown by a SearchAiAdapter, suggestions by a
- * SearchAutoCompleteListView, the keywords searched before above them (a tap searches one again),
- * and the people groups of the face clusters are loaded beside them. The voice assistant's request
+ * The unified search screen: the word typed in its box (FmSearchView) and submitted searches this
+ * phone's and the cloud drive's files together (CloudViewModel.search); results are shown by a
+ * SearchAiAdapter (or the empty text when nothing matches), suggestions by a
+ * SearchAutoCompleteListView. While the box is empty, the keywords searched before show instead (a
+ * tap searches one again), with a control that clears them; the people groups of the face clusters
+ * are loaded beside them. The voice assistant's request
  * (is_from_xiaotian) comes as its parsed query, seach_semantic_json.
  */
 class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, SearchFragment.OnPositionIdListener {
@@ -48,6 +51,9 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
     private var resultAdapter: SearchAiAdapter? = null
     private var faceDataList: List<PersonGroupItem> = emptyList()
     private var keyword: String? = null
+    private var searchView: FmSearchView? = null
+    private var clearHistoryView: View? = null
+    private var emptyView: TextView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,6 +67,35 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
     ): View {
         val context = inflater.context
         val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        searchView = FmSearchView(context).apply {
+            id = R.id.common_search_bar
+            enableToolbarMode()
+            setIconifiedByDefault(false)
+            setQueryHint(context.getString(R.string.main_page_search_tips))
+            setmOnFocusListener { _, _ -> }
+            // Cancel leaves the search screen.
+            setOnCloseListener {
+                activity?.finish()
+                true
+            }
+        }
+        val padding = (16 * context.resources.displayMetrics.density).toInt()
+        clearHistoryView = TextView(context).apply {
+            id = R.id.clear_history
+            setText(R.string.search_clear_history)
+            setPadding(padding, padding / 2, padding, padding / 2)
+            setOnClickListener {
+                SearchHistoryUtil.clearHistory(requireContext())
+                showHistory()
+            }
+        }
+        emptyView = TextView(context).apply {
+            id = R.id.search_empty
+            setText(R.string.no_file)
+            gravity = android.view.Gravity.CENTER
+            setPadding(padding, padding * 2, padding, padding * 2)
+            visibility = View.GONE
+        }
         tipContent = TextView(context)
         tipView = tipContent
         aiTipsLayout = TextView(context).apply { visibility = View.GONE }
@@ -70,10 +105,13 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
             id = R.id.search_history_list
             layoutManager = LinearLayoutManager(context)
         }
+        root.addView(searchView)
+        root.addView(clearHistoryView)
         root.addView(historyView)
         root.addView(aiTipsLayout)
         root.addView(tipView)
         root.addView(autoCompleteView)
+        root.addView(emptyView)
         root.addView(resultView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         return root
     }
@@ -90,14 +128,24 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
         autoCompleteView?.setOnViewClickListener(this)
         cloudViewModel.searchResultLiveData.observe(viewLifecycleOwner) { showResult(it) }
         historyAdapter = SearchHistoryAdapterFactory().also {
-            it.setItemListeners({ v -> search(v.tag as String) }) { v ->
+            it.setItemListeners({ v -> searchView?.setQuery(v.tag as String, true) }) { v ->
                 SearchHistoryUtil.removeKeywordFromHistory(requireContext(), v.tag as String)
                 showHistory()
                 true
             }
         }
         historyView?.adapter = historyAdapter
-        showHistory()
+        searchView?.setOnQueryTextListener(object : FmSearchView.SearchQueryListener {
+            override fun onQueryTextChange(newText: String): Boolean {
+                if (newText.isEmpty()) showHistory()
+                return true
+            }
+
+            override fun onQueryTextSubmit(query: String): Boolean {
+                search(query)
+                return true
+            }
+        })
         viewLifecycleOwner.lifecycleScope.launch {
             faceDataList = loadFaceDataList()
         }
@@ -105,33 +153,48 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
         if (semanticJson != null) {
             searchSemantic(semanticJson)
         } else {
-            keyword?.takeIf { it.isNotEmpty() }?.let { search(it) }
+            keyword?.takeIf { it.isNotEmpty() }?.let { searchView?.setQuery(it, true) }
         }
+        showHistory()
     }
 
+    /** Searches this phone and, for a signed-in user, the cloud drive. */
     private fun search(text: String) {
         keyword = text
         SearchHistoryUtil.saveKeywordToHistory(requireContext(), text)
         showHistory()
-        cloudViewModel.search(text, null, true) { }
+        cloudViewModel.search(text, arrayListOf(CloudViewModel.LOCAL, CloudViewModel.CLOUD), true) { }
     }
 
     /** The assistant's query, already parsed: its devices, type, time range, place and keyword. */
     private fun searchSemantic(json: String) {
         val model = Gson().fromJson(json, AnalyticSemanticResultModel::class.java)
         keyword = model.getInputKeyWord()
+        searchView?.setQuery(keyword, false)
         viewLifecycleOwner.lifecycleScope.launch { cloudViewModel.searchBySemanticModel(model) { } }
     }
 
+    /** An empty box shows the history (and its clear control while it holds any), a searched word its results. */
     private fun showHistory() {
-        historyAdapter?.setHistory(SearchHistoryUtil.getAllHistoryKeywordList(requireContext()))
+        val history = SearchHistoryUtil.getAllHistoryKeywordList(requireContext())
+        historyAdapter?.setHistory(history)
         historyAdapter?.notifyDataSetChanged()
+        val boxEmpty = searchView?.query.isNullOrEmpty()
+        historyView?.visibility = if (boxEmpty) View.VISIBLE else View.GONE
+        clearHistoryView?.visibility = if (boxEmpty && history.isNotEmpty()) View.VISIBLE else View.GONE
+        resultView?.visibility = if (boxEmpty) View.GONE else View.VISIBLE
+        if (boxEmpty) {
+            emptyView?.visibility = View.GONE
+            tipView?.visibility = View.GONE
+        }
     }
 
     private fun showResult(result: Resource<CloudViewModel.SearchResult>?) {
+        searchView?.resetSearching()
         if (result !is Resource.Success) return
         val files = result.data?.files ?: emptyList()
         resultAdapter?.setItems(files)
+        emptyView?.visibility = if (files.isEmpty() && !searchView?.query.isNullOrEmpty()) View.VISIBLE else View.GONE
         val tip = tipView ?: return
         updateTipVisibility(tipContent!!, tip, files.size)
     }
@@ -181,6 +244,9 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
         autoCompleteView = null
         historyView = null
         historyAdapter = null
+        searchView = null
+        clearHistoryView = null
+        emptyView = null
         resultAdapter = null
         super.onDestroyView()
     }

@@ -286,7 +286,7 @@ public class CloudDriveTest {
     }
 
     /** Uploads the file to the cloud root and waits until the Cloud tab lists it. */
-    static File uploaded(MainActivity main, View page, File file) throws Exception {
+    public static File uploaded(MainActivity main, View page, File file) throws Exception {
         upload(main, file);
         reloaded(main, () -> names(page).contains(file.getName()));
         return file;
@@ -316,7 +316,7 @@ public class CloudDriveTest {
         return picker;
     }
 
-    static MainActivity start() throws Exception {
+    public static MainActivity start() throws Exception {
         Launcher.mountStorage();
         // the user has given the app all-files access, which a download to shared storage needs
         // and the phone's shared storage has free space

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -17,14 +21,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syteza.filemanager.BaseFileInfo;
 import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.adapter.TabAdapter;
+import com.syteza.filemanager.cloud.CloudDriveTest;
+import com.syteza.filemanager.storage.ShadowVolumes;
+import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.category.MediaTable;
 import com.syteza.filemanager.cloud.SearchHistoryUtil;
 import com.syteza.filemanager.widget.FmGridView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,14 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** C1: keyword search from the global search link (filemanager://ptn/search.do), with its history shown and searched again. */
+/** C1: keyword search from the main screen's search line: the word typed in the box, its history, clearing it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSecret.class)
+@Config(shadows = {ShadowSecret.class, ShadowVolumes.class})
 public class KeywordSearchTest {
 
     @Test
-    public void keywordListsMatchingFilesAndIsRemembered() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void typedWordFindsLocalAndCloudFilesHistoryClearsAndNoMatchSaysSo() throws Exception {
         Launcher.mountStorage();
         File root = Environment.getExternalStorageDirectory();
         File plan = new File(root, "Documents/holiday-plan.txt");
@@ -49,35 +63,79 @@ public class KeywordSearchTest {
         assertTrue(plan.createNewFile() && notes.createNewFile() && hidden.createNewFile());
         MediaTable.install();
         MediaTable.index(plan, notes, hidden);
-
         SearchHistoryUtil.clearHistory(RuntimeEnvironment.getApplication());
-        SearchHistoryUtil.saveKeywordToHistory(RuntimeEnvironment.getApplication(), "notes");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("filemanager://ptn/search.do?pageType=0&keyword=Holiday"));
-        Activity global = Launcher.start(link);
-        Launcher.agree((FragmentActivity) global);
-        Activity search = Launcher.start(shadowOf(global).getNextStartedActivity());
+
+        // signed in on the local server, with a file on the cloud drive only
+        MainActivity main = CloudDriveTest.start();
+        View cloudPage = CloudDriveTest.signIn(main);
+        File trip = CloudDriveTest.uploaded(main, cloudPage, CloudDriveTest.write(new File(root, "Holiday-trip.txt"), 100));
+        assertTrue(trip.delete());
+
+        // the main screen's search line opens the search page, its box empty
+        main.findViewById(R.id.local_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(1)).requireView().findViewById(R.id.search_tips).performClick();
+        Activity search = Launcher.start(shadowOf(main).getNextStartedActivity());
         Launcher.agree((FragmentActivity) search);
-        for (int i = 0; i < 20 && results(search).isEmpty(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        EditText box = search.findViewById(R.id.common_search_bar).findViewById(R.id.fm_search_edit_text);
+        assertEquals("", box.getText().toString());
 
-        // the matching file only, not the other one nor the one in a hidden folder
-        assertEquals(Arrays.asList(plan.getAbsolutePath()), results(search));
-        assertEquals("Holiday", SearchHistoryUtil.getAllHistoryKeywordList(search).get(0));
+        // a typed word, submitted, lists the matching files of the phone (not the hidden one) and of the cloud drive
+        submit(search, box, "notes");
+        waitFor(() -> results(search).equals(Arrays.asList(notes.getAbsolutePath())));
+        submit(search, box, "holiday");
+        waitFor(() -> results(search).contains("cloud:Holiday-trip.txt"));
+        assertEquals(Arrays.asList(plan.getAbsolutePath(), "cloud:Holiday-trip.txt"), results(search));
+        assertEquals(View.GONE, search.findViewById(R.id.search_history_list).getVisibility());
+        writeScreen(search, "target/search-results.png");
 
-        // the page lists the keywords searched, newest first; a tap searches one again
-        RecyclerView history = search.findViewById(com.syteza.filemanager.R.id.search_history_list);
-        history.measure(0, 0);
-        history.layout(0, 0, 1080, 1920);
-        assertEquals(Arrays.asList("Holiday", "notes"), historyTitles(history));
-        history.getChildAt(1).findViewById(com.syteza.filemanager.R.id.search_history_title).performClick();
-        for (int i = 0; i < 20 && !results(search).contains(notes.getAbsolutePath()); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        assertEquals(Arrays.asList(notes.getAbsolutePath()), results(search));
+        // the box emptied shows the keywords searched, newest first; a tap searches one again
+        search.findViewById(R.id.fm_edit_clear).performClick();
+        RecyclerView history = search.findViewById(R.id.search_history_list);
+        assertEquals(Arrays.asList("holiday", "notes"), historyTitles(history));
+        writeScreen(search, "target/search-history.png");
+        history.getChildAt(1).findViewById(R.id.search_history_title).performClick();
+        assertEquals("notes", box.getText().toString());
+        waitFor(() -> results(search).equals(Arrays.asList(notes.getAbsolutePath())));
         assertEquals("notes", SearchHistoryUtil.getAllHistoryKeywordList(search).get(0));
+
+        // the clear-history control empties the history and goes
+        search.findViewById(R.id.fm_edit_clear).performClick();
+        View clear = search.findViewById(R.id.clear_history);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals(Collections.emptyList(), SearchHistoryUtil.getAllHistoryKeywordList(search));
+        assertEquals(Collections.emptyList(), historyTitles(history));
+        assertEquals(View.GONE, clear.getVisibility());
+
+        // a word that matches nothing says so
+        submit(search, box, "zebra");
+        TextView empty = search.findViewById(R.id.search_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(Collections.emptyList(), results(search));
+        assertEquals(search.getString(R.string.no_file), empty.getText().toString());
+        writeScreen(search, "target/search-empty.png");
+    }
+
+    /** Types the word in the box and presses the keyboard's search key. */
+    private static void submit(Activity search, EditText box, String word) {
+        box.setText(word);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void writeScreen(Activity activity, String path) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Launcher.snapshot(activity.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** C3: the voice assistant's query, already parsed (filemanager://ptn/xiaotianSearch.do), is searched by its keyword. */
@@ -102,6 +160,9 @@ public class KeywordSearchTest {
     }
 
     private static List<String> historyTitles(RecyclerView history) {
+        View root = history.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
         List<String> titles = new java.util.ArrayList<>();
         for (int i = 0; i < history.getChildCount(); i++) {
             titles.add(((TextView) history.getChildAt(i).findViewById(com.syteza.filemanager.R.id.search_history_title)).getText().toString());
@@ -115,7 +176,8 @@ public class KeywordSearchTest {
         FmGridView view = find(container);
         ListAdapter adapter = view == null ? null : view.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            paths.add(((com.syteza.filemanager.absstorage.FileInfo) ((BaseFileInfo) adapter.getItem(i)).getFile()).filePath);
+            Object file = ((BaseFileInfo) adapter.getItem(i)).getFile();
+            paths.add(file instanceof LcgFile ? "cloud:" + ((LcgFile) file).getFileName() : ((com.syteza.filemanager.absstorage.FileInfo) file).filePath);
         }
         return paths;
     }

@@ -386,7 +386,7 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
         }
     }
 
-    /** Search sources: "LOCAL" is this phone, "CLOUD" the cloud drive, any other id a remote device. */
+    /** Search sources: "LOCAL" is this phone, "CLOUD_DISK" the cloud drive, any other id a remote device. */
     fun isLocalOnly(deRegIdList: List<String>?): Boolean = deRegIdList.isNullOrEmpty() || deRegIdList.contains(LOCAL)
 
     fun isCloudDiskEnabled(isLogin: Boolean, deRegIdList: List<String>?): Boolean = isLogin && deRegIdList?.contains(CLOUD) == true
@@ -554,7 +554,7 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
     companion object {
         private const val TAG = "CloudViewModel"
         const val LOCAL = "LOCAL"
-        const val CLOUD = "CLOUD"
+        const val CLOUD = "CLOUD_DISK"
 
         @JvmStatic
         fun getRepositoryOf(model: CloudViewModel): CloudRepository = model.repository
