@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowSecret.class)
+@Config(shadows = {ShadowSecret.class, com.syteza.filemanager.storage.ShadowVolumes.class})
 public class Launcher {
 
     @Test
