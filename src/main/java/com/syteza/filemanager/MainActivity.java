@@ -1266,6 +1266,12 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
                 callback.onResult(requestCode, resultCode);
             }
         } else {
+            // The all-files access page (BaseActivity.gotoManageStorageFragment) gets the result of
+            // its request 820 on either layout.
+            Fragment rationale = getSupportFragmentManager().findFragmentById(R.id.permission_rationale_container);
+            if (rationale != null && rationale.isAdded()) {
+                rationale.onActivityResult(requestCode, resultCode, data);
+            }
             if (DeviceDisplayUtils.isPadDevice(this)) {
                 Fragment fragment = getCurrentBaseFragment();
                 if (fragment != null && fragment.isAdded()) {
@@ -1745,6 +1751,13 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
      * Leaves any page and shows the recent files: the first tab on a phone, LATEST on a pad.
      */
     public void gotoLatest() {
+        // the all-files access page, once access is granted, gives way to the main screen
+        Fragment rationale = getSupportFragmentManager().findFragmentById(R.id.permission_rationale_container);
+        if (rationale instanceof ManageStorageFragment) {
+            getSupportFragmentManager().beginTransaction().remove(rationale).commitAllowingStateLoss();
+            setTitle(R.string.app_name);
+            setToolbarMode(true);
+        }
         popToHome();
         if (DeviceDisplayUtils.isPadDevice(this)) {
             onLatestClick(null);

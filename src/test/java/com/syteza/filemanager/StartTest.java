@@ -3,6 +3,7 @@ package com.syteza.filemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,7 +183,10 @@ public class StartTest {
         assertTrue(main.findViewById(R.id.fragment_container) == null);
     }
 
-    /** A3: a first start without all-files access shows the access page after the consent; its button asks the system for it. */
+    /**
+     * A3: a first start without all-files access shows the access page after the consent; its button asks
+     * the system for it; granted there, the page gives way to the main screen.
+     */
     @Test
     public void withoutAllFilesAccessTheAccessPageAsksForIt() throws Exception {
         Launcher.mountStorage();
@@ -198,5 +202,14 @@ public class StartTest {
         grant.performClick();
         Intent asked = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, asked.getAction());
+
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.permission_rationale_container));
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        assertTrue(pager.isShown());
+        assertEquals(0, pager.getCurrentItem());
     }
 }
