@@ -2852,6 +2852,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      * shows the groups or only keeps them when recent is hidden.
      */
     private void applyFileGroups(List<BaseFileInfoGroup> list) {
+        // what LatestFileManagerService tells other apps: whether Recent lists files
+        SettingTools.saveBoolean(SettingTools.SP_KEY_LATEST_FILE_EXIST,
+                list != null && list.stream().anyMatch(group -> group.getFileCount() > 0));
         hideRecentButton.setVisibility(0);
         adapter.setShowDataToggleVisible(true);
         if (list != null && list.size() > 0) {

@@ -14,16 +14,21 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ExpandableListView;
 
 import aidl.ILatestFileManager;
 
-import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.category.MediaTable;
 import com.syteza.filemanager.latest.aidl.service.LatestFileManagerService;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +56,17 @@ public class OtherAppsServiceTest {
         IBinder binder = controller.get().onBind(new Intent(context, LatestFileManagerService.class));
         ILatestFileManager latest = ILatestFileManager.Stub.asInterface(binder);
         assertFalse(latest.hasLatestFile());
-        SettingTools.saveBoolean(SettingTools.SP_KEY_LATEST_FILE_EXIST, true);
+        // Recent lists a song of the media index: the service tells other apps there are recent files
+        Launcher.mountStorage();
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
+        assertTrue(song.getParentFile().mkdirs());
+        Files.write(song.toPath(), new byte[2048]);
+        MediaTable.install();
+        MediaTable.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, "audio/mpeg");
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        ExpandableListView list = main.findViewById(R.id.last_list);
+        Launcher.until(() -> list.getVisibility() == View.VISIBLE);
         assertTrue(latest.hasLatestFile());
         controller.destroy();
     }
