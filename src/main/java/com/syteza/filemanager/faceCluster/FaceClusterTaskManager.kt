@@ -33,6 +33,10 @@ object FaceClusterTaskManager {
     @Volatile
     private var clustering = false
 
+    /** Set when a run stopped because the face models could not be copied; such a run still ends as finished. */
+    @Volatile
+    private var modelMissing = false
+
     private var fileChangeWaiting = false
 
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
@@ -62,6 +66,7 @@ object FaceClusterTaskManager {
         scope.launch {
             running = true
             clustering = true
+            modelMissing = false
             DelegateHolder.delegate?.start()
             reportClusteringStart()
 
@@ -85,9 +90,9 @@ object FaceClusterTaskManager {
                 }
             }
 
-            // The completion callback is skipped for a stopped run, but onComplete below still
-            // fires.
-            if (running) {
+            // The completion callback is skipped for a run the user stopped; a run stopped by
+            // missing face models calls it, so the work that follows (OCR) goes on.
+            if (running || modelMissing) {
                 completion()
             }
             clustering = false
@@ -222,6 +227,7 @@ object FaceClusterTaskManager {
             // A model copy failure stops the whole run, because running is cleared and both loops
             // exit before the next image. Other errors skip only this image.
             running = false
+            modelMissing = true
             LogUtil.e(TAG, "copy model failed: $e")
         } catch (e: Throwable) {
             LogUtil.e(TAG, "clusterImageItem failed: $e")

@@ -63,6 +63,11 @@ public class SemanticSearchTest {
         File invoice = save(picture("Invoice 2024"), new File(root, "Pictures/scan-1.png"));
         File garden = save(picture("Garden Party"), new File(root, "Pictures/scan-2.png"));
         File blank = save(picture(""), new File(root, "Pictures/scan-3.png"));
+        // a camera photo: the face run that comes first stops at it, as its face models are missing
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(1);
+        for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) photo.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+        save(photo, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/IMG_0001.png"));
         MediaTable.install();
         MediaTable.index(invoice, garden, blank);
 
@@ -77,7 +82,7 @@ public class SemanticSearchTest {
         Launcher.until(() -> pending() == 3);
 
         // the phone is plugged in with its screen off and battery and memory to spare: 30 s later
-        // the wake-up receiver starts the OCR run
+        // the wake-up receiver starts the face run, then the OCR run
         Context context = RuntimeEnvironment.getApplication();
         BatteryManager battery = context.getSystemService(BatteryManager.class);
         shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
