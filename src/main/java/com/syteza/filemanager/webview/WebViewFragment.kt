@@ -32,7 +32,7 @@ import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.BindDeviceActivity
 import com.syteza.filemanager.R
 import com.syteza.filemanager.ResourceFormatter
-import com.syteza.filemanager.cloud.view.WebCallBack
+import com.syteza.filemanager.cloud.view.JsonResultCallback
 import com.syteza.filemanager.common.BaseFragment
 import com.syteza.filemanager.common.PermissionDelegate
 import com.syteza.filemanager.entry.H5InfoEntry
@@ -101,7 +101,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
     private var mPageState: BatteryOptimizationUtil? = null
     private var mHeaders: Map<String, String>? = null
     private var mEnableCache = false
-    private var mWebCallBack: WebCallBack? = null
+    private var mWebCallBack: JsonResultCallback? = null
     private var mNeedSpace: Long = 0
     private var mAvailableCloudSpace: Long = 0
     private var mTotalCloudSpace: Long = 0
@@ -175,14 +175,14 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
     }
 
     /**
-     * A parent fragment that implements WebCallBack takes precedence over the host activity. If
+     * A parent fragment that implements JsonResultCallback takes precedence over the host activity. If
      * neither implements it, quitBackup calls from the page are ignored.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        mWebCallBack = if (getParentFragment() is WebCallBack) {
-            getParentFragment() as WebCallBack
-        } else if (context is WebCallBack) {
+        mWebCallBack = if (getParentFragment() is JsonResultCallback) {
+            getParentFragment() as JsonResultCallback
+        } else if (context is JsonResultCallback) {
             context
         } else {
             null
@@ -986,7 +986,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
         webChromeClient,
         uriString
     ) {
-        private var mWebCallBack: WebCallBack? = null
+        private var mWebCallBack: JsonResultCallback? = null
         private var mNeedSpace: Long = 0
 
         private var mAvailableCloudSpace: Long = 0
@@ -995,7 +995,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
         private var mPageName = ""
         private var mEventType = 0
 
-        fun setWebCallBack(webCallBack: WebCallBack?): JsBridge {
+        fun setWebCallBack(webCallBack: JsonResultCallback?): JsBridge {
             this.mWebCallBack = webCallBack
             return this
         }
@@ -1100,7 +1100,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
             if (UrlWhitelist.isAllowedUrl(mLoadedPageUrl)) {
                 LogUtil.d("WebViewFragment", " spaceBuy quitBackup----------->$callback")
                 if (mWebCallBack != null) {
-                    mWebCallBack!!.quitBackup(callback)
+                    mWebCallBack!!.onJsonResponse(callback)
                 }
             } else {
                 ToastUtils.showToastMessage(

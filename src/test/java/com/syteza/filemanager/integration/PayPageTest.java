@@ -13,9 +13,14 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.SpaceWebViewDialogActivity;
+import com.syteza.filemanager.SpaceWebViewDialogFragment;
 import com.syteza.filemanager.pay.PayActivity;
 
 import org.junit.Test;
@@ -69,6 +74,25 @@ public class PayPageTest {
         bridge.quitBackup("{\"resultCode\":1,\"resultInfo\":\"unpaid\"}");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /** The space sheet's page, gone on to the pay page, ends with a failed payment: the sheet shows the result and closes. */
+    @Test
+    public void spaceSheetGetsThePayResultAndCloses() throws Exception {
+        Launcher.mountStorage();
+        FragmentActivity activity = (FragmentActivity) Launcher.start(
+                new Intent(RuntimeEnvironment.getApplication(), SpaceWebViewDialogActivity.class));
+        Launcher.agree(activity);
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(SpaceWebViewDialogFragment.class.getSimpleName());
+        WebView webView = sheet.getChildFragmentManager().findFragmentById(R.id.webview_container).requireView().findViewById(R.id.webView_content);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://pay.vendor-mobile.example/vip/index.html", null);
+        Object bridge = shadowOf(webView).getJavascriptInterface("lesync");
+        java.lang.reflect.Method quitBackup = bridge.getClass().getMethod("quitBackup", String.class);
+        quitBackup.setAccessible(true);
+        quitBackup.invoke(bridge, "{\"resultCode\":1,\"resultInfo\":\"unpaid\"}");
+        Launcher.settle();
+        assertEquals(activity.getString(R.string.pay_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(sheet.isAdded());
     }
 
     @Test
