@@ -1,8 +1,9 @@
 /*
  * Part of the local server stand-in (see LocalServer): the cloud drive's servers (sign-in token, device
  * registration, storage figure, folders and files, the recycle bin, share links, upload in pieces,
- * download with ranges, the privacy space's password and second drive), which can't be had here. It keeps one account's drive in the server's folder: index.json (the files, each with
+ * download with ranges, the privacy space's password, its forgotten-password code and second drive), which can't be had here. It keeps one account's drive in the server's folder: index.json (the files, each with
  * its folder, name, size, md5 and sha256, and whether it is in the bin) and blobs/<sha256> (the bytes).
+ * A picture's entry carries its download URL as its thumbnail and preview (thumbUrl).
  * Every answer is computed from what it stores; the JSON shapes are those that the app's client reads
  * (sync/impl/LcgDiskImpl, LcgFileImpl, resources/TokenManager, lcp/task/filetasks).
  */
@@ -30,7 +31,7 @@ import java.util.zip.CRC32;
 
 public class CloudDriveApi implements LocalServer.Api {
     private static final String ROOT = "-1";
-    private static final int DIR = 0;
+    private static final int DIR = 0, IMAGE = 1;
     private static final int SKIP = 0, RENAME = 1, COVER = 2;
 
     private final File indexFile;
@@ -40,11 +41,16 @@ public class CloudDriveApi implements LocalServer.Api {
     /** The tokens signed in since the server started; any other token is answered 401. */
     private final Set<String> tokens = new HashSet<>();
     private long quota = 5L << 30;
+    /** This server as the current call reached it (the base of the URLs it hands out). */
+    private String address = "";
+    /** The privacy drive's forgotten-password codes: verification-code.txt in its folder (privacy/). */
+    private final CodeStore codes;
 
     public CloudDriveApi(File folder) throws IOException, JSONException {
         indexFile = new File(folder, "index.json");
         blobs = new File(folder, "blobs");
         parts = new File(folder, "parts");
+        codes = new CodeStore(new File(folder, "verification-code.txt"));
         blobs.mkdirs();
         parts.mkdirs();
         index = indexFile.exists()
@@ -62,6 +68,7 @@ public class CloudDriveApi implements LocalServer.Api {
     @Override
     public synchronized boolean handle(LocalServer.Call call) throws IOException, JSONException {
         String path = call.path;
+        address = base(call);
         if (privacyOwns(call)) return privacy().handle(call);
         if (path.startsWith("/lenovows/upload/")) {
             upload(call, path.substring("/lenovows/upload/".length()));
@@ -82,7 +89,7 @@ public class CloudDriveApi implements LocalServer.Api {
             call.sendJson(ok(new JSONObject().put("X-Lesync-Token", token)));
             return true;
         }
-        if (!path.startsWith("/userspaceapi/") && !path.startsWith("/clouddiskapi/")) return false;
+        if (!path.startsWith("/userspaceapi/") && !path.startsWith("/clouddiskapi/") && !path.startsWith("/userdeviceapi/")) return false;
         if (!tokens.contains(String.valueOf(call.header("X-Lesync-Token")))) {
             call.send(401, "text/plain", "unknown token".getBytes(StandardCharsets.UTF_8));
             return true;
@@ -117,6 +124,10 @@ public class CloudDriveApi implements LocalServer.Api {
             case "/clouddiskapi/privacy/v1/cloudBatchEmptyDirDelete": answer = deleteEmptyDirs(array(call), "deletedIds"); break;
             case "/clouddiskapi/privacy/v1/privacyBatchEmptyDirDelete": answer = privacy().deleteEmptyDirs(array(call), "deletedFileIds"); break;
             case "/clouddiskapi/privacy/v1/device/root/dir": answer = privacy().deviceRoot(call.json().optString("name")); break;
+            case "/userdeviceapi/device/v2/getVerificationCode": codes.issue(); answer = ok(new JSONObject().put("canVerificate", true)); break;
+            case "/userdeviceapi/device/v4/checkVerificationCode":
+                answer = ok(new JSONObject().put("operateResult", codes.check(call.json().optString("typeValue"))));
+                break;
             default: return false;
         }
         call.sendJson(answer);
@@ -730,6 +741,7 @@ public class CloudDriveApi implements LocalServer.Api {
             }
             view.put("fileNumber", files).put("directoryNumber", dirs);
         }
+        if (file.getInt("fileType") == IMAGE && file.has("sha256")) view.put("thumbUrl", address + "/lenovows/download/" + id);
         return view;
     }
 

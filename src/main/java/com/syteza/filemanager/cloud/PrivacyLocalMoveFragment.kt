@@ -288,7 +288,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
         }
     }
     private fun onItemClick(view: View) {
-        val tag = view.getTag(R.id.category_item)
+        val tag = view.getTag(R.id.entry_val)
         if (tag is QuickFilesEntry) {
             val quickEntry = tag
             scanQuickEntry(quickEntry)
@@ -297,7 +297,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
             scanOtherEntry(otherEntry)
         } else {
             // Every adapter item must carry a QuickFilesEntry or OtherEntry under the
-            // category_item tag; any other tag is treated as a programming error and crashes.
+            // entry_val tag; any other tag is treated as a programming error and crashes.
             throw RuntimeException(LOG_TAG +" adapter need keep item in view tag")
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.os.Environment;
@@ -57,6 +58,7 @@ import com.syteza.filemanager.storage.ShadowVolumes;
 import com.syteza.filemanager.resources.LsfWrapper;
 import com.syteza.filemanager.SpaceWebViewDialogFragment;
 import com.syteza.filemanager.search.config.PasswordEncoder;
+import com.syteza.filemanager.selectPathAndFile.selectFile.SelectFileFromPathBrowserActivity;
 import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.sync.SyncHolder;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
@@ -200,23 +202,49 @@ public class CloudDriveTest {
         Launcher.until(() -> names(view).equals(Arrays.asList("a.txt")));
     }
 
-    /** The Cloud tab's upload button: its picker lists the phone's storage. */
+    /** The Cloud tab's upload button: its picker lists the phone's storage, which opens in the path browser. */
     @Test
     public void uploadPickerListsTheLocalStorage() throws Exception {
         MainActivity main = start();
         signIn(main).findViewById(R.id.ic_cloud_upload).performClick();
         FragmentActivity picker = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
         AbsListView list = picker.findViewById(R.id.list);
-        List<String> rows = new ArrayList<>();
+        List<View> rows = new ArrayList<>();
         Launcher.until(() -> {
             rows.clear();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 TextView name = row.findViewById(R.id.file_item_name);
-                if (name != null) rows.add(name.getText().toString());
+                if (name != null && name.getText().toString().equals(picker.getString(R.string.storage_default))) rows.add(row);
             }
-            return rows.contains(picker.getString(R.string.storage_default));
+            return !rows.isEmpty();
         });
+        rows.get(0).findViewById(R.id.file_item_container).performClick();
+        assertEquals(SelectFileFromPathBrowserActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(picker.isFinishing());
+    }
+
+    /** A picture of the drive, tapped in the Cloud tab, opens the preview, which shows it and offers its original. */
+    @Test
+    public void cloudPictureOpensItsPreview() throws Exception {
+        MainActivity main = start();
+        View view = signIn(main);
+        File red = new File(Environment.getExternalStorageDirectory(), "red.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(red)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        uploaded(main, view, red);
+        AbsListView grid = view.findViewById(R.id.cloud_main_gv);
+        int position = names(view).indexOf("red.png");
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        Launcher.settle();
+        Activity preview = Launcher.start(shadowOf(main).getNextStartedActivity());
+        // the preview loads the picture from the URL that the drive's listing gives it
+        com.syteza.filemanager.widget.subscaleview.PhotoView photo = preview.findViewById(R.id.photo_view);
+        Launcher.until(() -> photo.getSWidth() > 0);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.include_view_orign).getVisibility());
     }
 
     /** Checks the named file in the page's grid and taps a tool bar item of edit mode. */

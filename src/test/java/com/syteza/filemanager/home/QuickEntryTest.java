@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,10 +24,11 @@ import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.latest.AppSettingActivityNew;
-import com.syteza.filemanager.latest.LatestFileCache;
 import com.syteza.filemanager.latest.ShowAllQuickEntryActivity;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.category.MediaTable;
+import com.syteza.filemanager.cloud.CloudDriveTest;
+import com.syteza.filemanager.cloud.model.ShortUploadItem;
 import com.syteza.filemanager.cloud.NSimpleActivity;
 import com.syteza.filemanager.cloud.TaskManagerFragment;
 
@@ -87,18 +89,37 @@ public class QuickEntryTest {
         assertTrue(tree.toString(), tree.toString().contains("#file_name_tv \"plan.pdf\""));
     }
 
-    /** B2: quick entries' full page, as the upload page opens it with the app folders: the path bar names it, the back button closes it. */
+    /**
+     * B2: quick entries' full page, as the upload page's Apps entry opens it: a row for the documents
+     * folder with its file count and latest time; the path bar names it, the back button closes it.
+     */
     @Test
-    public void fullPageShowsItsPathBarAndCloses() throws Exception {
+    public void fullPageListsTheFoldersWithTheirCountAndTime() throws Exception {
         Launcher.mountStorage();
-        // its rows (all_entry_item) are another part's layout; with no app folder the list stays empty
-        LatestFileCache.setFiles(new java.util.ArrayList<>());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowAllQuickEntryActivity.class)
-                .putExtra("com.syteza.filemanager.need_upload", true);
-        FragmentActivity page = (FragmentActivity) Launcher.start(intent);
-        Launcher.agree(page);
+        File docs = new File(Environment.getExternalStorageDirectory(), "MyDocuments");
+        docs.mkdirs();
+        Files.write(new File(docs, "a.txt").toPath(), new byte[10]);
+        Files.write(new File(docs, "b.txt").toPath(), new byte[10]);
+        long time = java.time.LocalDateTime.of(2024, 5, 6, 12, 30).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertTrue(docs.setLastModified(time));
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        Launcher.localServer();
+        CloudDriveTest.signIn(main).findViewById(R.id.ic_cloud_upload).performClick();
+        FragmentActivity picker = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        AbsListView entries = picker.findViewById(R.id.list);
+        // the first quick entry, under its header, is the apps'
+        Launcher.until(() -> entries.getAdapter().getCount() > 1 && entries.getAdapter().getItem(1) instanceof ShortUploadItem
+                && ((ShortUploadItem) entries.getAdapter().getItem(1)).hasQuickFilesEntry());
+        entries.getAdapter().getView(1, null, entries).findViewById(R.id.file_item_container).performClick();
+        FragmentActivity page = (FragmentActivity) Launcher.start(shadowOf(picker).getNextStartedActivity());
         assertTrue(String.valueOf(page), page instanceof ShowAllQuickEntryActivity);
-        assertEquals(0, ((ListView) page.findViewById(R.id.list)).getAdapter().getCount());
+        ListView list = page.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(page.getString(R.string.contains_files, 2), ((TextView) row.findViewById(R.id.file_info)).getText().toString());
+        String date = ((TextView) row.findViewById(R.id.file_modified_time)).getText().toString();
+        assertTrue(date, date.startsWith("2024"));
         StringBuilder tree = new StringBuilder();
         Launcher.describe(page.findViewById(R.id.path), "", tree);
         assertTrue(tree.toString(), tree.toString().contains("\"" + page.getString(R.string.quick_entry) + "\""));

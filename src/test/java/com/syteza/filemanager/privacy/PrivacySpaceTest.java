@@ -31,6 +31,7 @@ import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper;
 import com.syteza.filemanager.privacySpace.PrivacySpaceActivity;
 import com.syteza.filemanager.search.config.PasswordEncoder;
+import com.syteza.filemanager.selectPathAndFile.selectFile.SelectFileFromPathBrowserActivity;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
 
 import java.io.File;
@@ -119,6 +120,22 @@ public class PrivacySpaceTest {
         type(again, R.id.editView, "Ab1!x_");
         again.findViewById(R.id.nextTextView).performClick();
         Launcher.until(() -> again.findViewById(R.id.spinner) != null);
+
+        // the space's move-in menu, on the phone's side, lists the phone's places; its storage opens in the path browser
+        shadowOf(again).clickMenuItem(R.id.toolbar_item_privacy_space);
+        FragmentActivity places = (FragmentActivity) Launcher.start(shadowOf(again).getNextStartedActivity());
+        AbsListView entries = places.findViewById(R.id.grid);
+        View[] storage = new View[1];
+        Launcher.until(() -> {
+            for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+                View entry = entries.getAdapter().getView(i, null, entries);
+                TextView name = entry.findViewById(R.id.file_item_name);
+                if (name != null && name.getText().toString().equals(places.getString(R.string.storage_default))) storage[0] = entry;
+            }
+            return storage[0] != null;
+        });
+        storage[0].findViewById(R.id.file_item_container).performClick();
+        assertEquals(SelectFileFromPathBrowserActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
 
         PathBrowserActivity.Companion.start(main, folder.getPath(), true);
         FragmentActivity browser = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
@@ -249,6 +266,35 @@ public class PrivacySpaceTest {
         activity.findViewById(R.id.nextTextView).performClick();
         Launcher.until(() -> activity.findViewById(R.id.editView) == null);
         assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * A forgotten password: the server sends a code (the stand-in writes it to its folder); a wrong code
+     * is refused, the right one opens the page of a new password.
+     */
+    @Test
+    public void forgottenPasswordTakesTheCodeTheServerSent() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        File server = Launcher.localServer().folder();
+        CloudDriveTest.signIn(main);
+        PrivacySpaceRepository repository = new PrivacySpaceRepository(RuntimeEnvironment.getApplication());
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> repository.setPassword(PasswordEncoder.encode("abc123"), done));
+        Activity activity = open(PrivacySpaceActivity.EnterType.PRIVACY_SPACE);
+        // the code page asks the server for a code as it opens
+        activity.findViewById(R.id.forgetPasswordTextView).performClick();
+        File sent = new File(server, "privacy/verification-code.txt");
+        Launcher.until(sent::isFile);
+        String code = read(sent);
+        TextView error = activity.findViewById(R.id.errorTextView);
+        type(activity, R.id.editView, code.equals("000000") ? "000001" : "000000");
+        activity.findViewById(R.id.nextTextView).performClick();
+        Launcher.until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.privacy_space_check_code_error), error.getText().toString());
+        type(activity, R.id.editView, code);
+        activity.findViewById(R.id.nextTextView).performClick();
+        Launcher.until(() -> activity.findViewById(R.id.confirmPasswordView) != null);
     }
 
     @Test

@@ -42,7 +42,7 @@ class CloudEntryAdapter(containView: FmGridView) : BaseAdapter() {
         val data = getItem(position)
         val summary = data as? ShortUploadItem
         summary?.let {
-            itemView.setTag(R.id.pref_value, if (it.hasQuickFilesEntry()) it.quickFilesEntry else it.otherEntry)
+            itemView.setTag(R.id.entry_val, if (it.hasQuickFilesEntry()) it.quickFilesEntry else it.otherEntry)
             val viewHolder = CloudEntryViewHolder(gridView, itemView, context)
             itemView.setTag(viewHolder)
             viewHolder.bindData(it, position)

@@ -96,8 +96,8 @@ public class AllEntryAdapter extends BaseAdapter {
 
     private void updateViewHolder(AppFile appFile, EntryViewHolder viewHolder) {
         viewHolder.fileName.setText(AppFile.getDisplayName(mContext, appFile.getKey()));
-        viewHolder.fileInfo.setText(mContext.getString(R.string.contains_files, appFile.getCount()));
-        viewHolder.fileTime.setText(ConversionUtils.millisToUTCDate(appFile.getModifiedTime()));
+        viewHolder.fileInfo.setText(mContext.getString(R.string.contains_files, appFile.getType()));
+        viewHolder.fileTime.setText(ConversionUtils.millisToUTCDate(appFile.getSize()));
         // Drag mode shows the drag handle in place of the right arrow; exactly one of the two is
         // ever visible.
         if (inDrag) {
