@@ -128,6 +128,13 @@ public class StartTest {
             Fragment page = fm.findFragmentByTag(TabAdapter.tagFor(items[i]));
             assertTrue(String.valueOf(page), pages[i].isInstance(page) && page.isResumed());
         }
+
+        // the Local tab's category grid lays out all six tiles, not one row of them
+        main.findViewById(R.id.main_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.GridView grid = fm.findFragmentByTag(TabAdapter.tagFor(1)).requireView().findViewById(R.id.category_grid);
+        assertEquals(6, grid.getCount());
+        assertEquals(grid.getCount(), grid.getChildCount());
     }
 
     /** A4, B6: the internal storage card of the recent tab opens one storage page however fast it is tapped. */
@@ -193,6 +200,8 @@ public class StartTest {
         Launcher.agree(main);
         Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.permission_rationale_container);
         assertTrue(String.valueOf(page), page instanceof ManageStorageFragment);
+        // it covers the main screen: drawn on a background, it takes the taps
+        assertTrue(page.requireView().getBackground() != null && page.requireView().isClickable());
         View grant = page.requireView().findViewById(R.id.grant_manage_storage);
         assertEquals(View.VISIBLE, grant.getVisibility());
         grant.performClick();

@@ -78,8 +78,19 @@ public class DocumentCategoryTest {
         assertTrue(shown, shown.contains("report.pdf") && shown.contains("plan.docx") && shown.contains("budget.xlsx"));
         assertFalse(shown, shown.contains("song.mp3") || shown.contains("secret.pdf"));
 
+        // each type tab shows its whole title
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TextView title = null;
+            for (int c = 0; c < tabs.getTabAt(i).view.getChildCount(); c++) {
+                if (tabs.getTabAt(i).view.getChildAt(c) instanceof TextView) title = (TextView) tabs.getTabAt(i).view.getChildAt(c);
+            }
+            float needed = title.getPaint().measureText(title.getText().toString());
+            assertTrue(title.getText() + " " + title.getWidth(), title.getText().length() > 0 && title.getWidth() >= needed);
+        }
+
         // each type tab keeps only its own extensions
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        tabs.getTabAt(1).select();
         Fragment docs = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
         shown(docs.getView());

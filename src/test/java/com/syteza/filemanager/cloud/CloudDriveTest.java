@@ -217,6 +217,10 @@ public class CloudDriveTest {
             }
             return rows.contains(picker.getString(R.string.storage_default));
         });
+        // the list lays out every row whole, the storage one with its figure too
+        Launcher.settle();
+        assertEquals(list.getAdapter().getCount(), list.getChildCount());
+        assertTrue(list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight());
     }
 
     /** Checks the named file in the page's grid and taps a tool bar item of edit mode. */

@@ -62,6 +62,23 @@ public class CopyPasteTest {
         assertEquals("hello", new String(Files.readAllBytes(new File(root, "a.txt").toPath())));
         assertTrue(a.exists());
         assertTrue(target.isFinishing());
+        // the picker's rows read their names: the storage root's Work folder
+        android.widget.TextView work = fileName(target.getWindow().getDecorView(), "Work");
+        assertTrue(String.valueOf(work), work != null && work.isShown() && work.getWidth() > 0);
+    }
+
+    /** The file_name view of a row that reads the given name. */
+    private static android.widget.TextView fileName(android.view.View view, String name) {
+        if (view.getId() == R.id.file_name && name.equals(((android.widget.TextView) view).getText().toString())) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.TextView found = fileName(((android.view.ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The target picker's New folder item refuses a name the folder holds and creates a new one there. */

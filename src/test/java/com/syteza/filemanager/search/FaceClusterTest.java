@@ -2,11 +2,19 @@ package com.syteza.filemanager.search;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.navigation.fragment.NavHostFragment;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.syteza.filemanager.FaceGroupDetail.FaceGroupDetailActivity;
 import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.faceCluster.FaceClusterTaskManager;
 import com.syteza.filemanager.faceCluster.database.ImageItem;
@@ -71,5 +79,19 @@ public class FaceClusterTest {
         }
         assertFalse(completed.get());
         assertTrue(background(() -> FaceClusterTaskManager.isHaveTask(context)));
+
+        // the people page (the albums page's people entry) and a person's page show no selection bar until a selection starts
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
+        host.getNavController().navigate(R.id.faceCoverFragment);
+        Launcher.settle();
+        View people = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+        assertTrue(people.findViewById(R.id.pathNaviBar).isShown());
+        assertFalse(people.findViewById(R.id.actionBar).isShown());
+        Activity person = Launcher.start(new Intent(main, FaceGroupDetailActivity.class).putExtra("extra_person_image_detail", "1"));
+        Launcher.settle();
+        assertTrue(person.findViewById(R.id.sortView).isShown());
+        assertFalse(person.findViewById(R.id.actionBar).isShown());
     }
 }

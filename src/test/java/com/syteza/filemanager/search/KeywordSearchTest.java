@@ -64,6 +64,9 @@ public class KeywordSearchTest {
 
         // the matching file only, not the other one nor the one in a hidden folder
         assertEquals(Arrays.asList(plan.getAbsolutePath()), results(search));
+        // its row reads the date and the size apart
+        android.view.View date = find(search.findViewById(com.syteza.filemanager.R.id.detail_container)).findViewById(com.syteza.filemanager.R.id.file_item_date);
+        assertTrue(date.getRight() < ((android.view.View) date.getParent()).findViewById(com.syteza.filemanager.R.id.file_item_size).getLeft());
         assertEquals("Holiday", SearchHistoryUtil.getAllHistoryKeywordList(search).get(0));
 
         // the page lists the keywords searched, newest first; a tap searches one again

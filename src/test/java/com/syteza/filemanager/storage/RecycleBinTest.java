@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -89,6 +90,11 @@ public class RecycleBinTest {
         GridView list = bin.findViewById(R.id.fragment_cloud_recyclebin_gridview);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("5B", ((TextView) list.getChildAt(0).findViewById(R.id.file_item_size)).getText().toString());
+        // the row's date and size read apart, the days left under them
+        View row = list.getChildAt(0);
+        View date = row.findViewById(R.id.file_item_date);
+        assertTrue(date.getRight() < row.findViewById(R.id.file_item_size).getLeft());
+        assertTrue(((View) date.getParent()).getBottom() <= row.findViewById(R.id.file_desc).getTop());
         File restored = new File(dir, ((RecycleFile) list.getAdapter().getItem(0)).getOriFileName());
         list.getChildAt(0).performClick();
         Launcher.settle();
