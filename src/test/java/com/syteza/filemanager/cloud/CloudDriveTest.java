@@ -219,6 +219,10 @@ public class CloudDriveTest {
             }
             return !rows.isEmpty();
         });
+        // the list lays out every row whole, the storage one with its figure too
+        Launcher.settle();
+        assertEquals(list.getAdapter().getCount(), list.getChildCount());
+        assertTrue(list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight());
         rows.get(0).findViewById(R.id.file_item_container).performClick();
         assertEquals(SelectFileFromPathBrowserActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
         assertTrue(picker.isFinishing());

@@ -87,6 +87,9 @@ public class KeywordSearchTest {
         waitFor(() -> results(search).contains("cloud:Holiday-trip.txt"));
         assertEquals(Arrays.asList(plan.getAbsolutePath(), "cloud:Holiday-trip.txt"), results(search));
         assertEquals(View.GONE, search.findViewById(R.id.search_history_list).getVisibility());
+        // its row reads the date and the size apart
+        android.view.View date = find(search.findViewById(com.syteza.filemanager.R.id.detail_container)).findViewById(com.syteza.filemanager.R.id.file_item_date);
+        assertTrue(date.getRight() < ((android.view.View) date.getParent()).findViewById(com.syteza.filemanager.R.id.file_item_size).getLeft());
         writeScreen(search, "target/search-results.png");
 
         // the box emptied shows the keywords searched, newest first; a tap searches one again
