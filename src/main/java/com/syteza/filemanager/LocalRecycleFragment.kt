@@ -201,7 +201,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
                 javaClass.simpleName, null, true,
                 dlgTitle = if (adapter.isAllSelected()) getString(R.string.clear_recycle_all_title) else "",
                 dlgContent = getString(
-                    R.string.clear_recycle_bin_warning
+                    if (adapter.isAllSelected()) R.string.clear_recycle_bin_warning else R.string.recycle_delete_selected_warning
                 )
             )
         }

@@ -3,6 +3,7 @@ package com.syteza.filemanager.cloud;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +42,7 @@ public class ShareLinkTest {
 
         CloudDriveTest.act(page, "a.txt", R.id.share);
         Dialog dialog = CloudDriveTest.dialog(main);
+        assertEquals("Add a note (optional)", ((TextView) dialog.findViewById(R.id.pwd_edittext)).getHint().toString());
         dialog.findViewById(R.id.private_group).performClick();
         Launcher.until(() -> dialog.findViewById(R.id.positiveBtn).isEnabled());
         dialog.findViewById(R.id.positiveBtn).performClick();
@@ -55,5 +58,11 @@ public class ShareLinkTest {
                 ((TextView) dialog.findViewById(R.id.link_txt)).getText().toString());
         assertEquals(share.getString("password"), ((TextView) dialog.findViewById(R.id.share_result_link_pwd)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.pwd_layout).getVisibility());
+
+        // Copy link puts the link with its password on the clipboard
+        dialog.findViewById(R.id.copy_link).performClick();
+        assertEquals("Link copied", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://links.example/share/" + share.getString("shareId") + " Password: " + share.getString("password"),
+                main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

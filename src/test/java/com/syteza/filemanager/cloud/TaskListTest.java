@@ -78,6 +78,9 @@ public class TaskListTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.cloud_tasks_content).getVisibility());
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
+        // the group's header says what it holds: the finished upload, which went well
+        assertEquals("Finished backups (1)",
+                ((TextView) list.getChildAt(0).findViewById(R.id.cloud_task_manager_layout)).getText().toString());
         View row = list.getChildAt(1);
         assertEquals("report.txt", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         String size = ((TextView) row.findViewById(R.id.btn_error_retry)).getText().toString();

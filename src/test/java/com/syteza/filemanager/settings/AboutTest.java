@@ -58,6 +58,12 @@ public class AboutTest {
         // the privacy row shows the bundled privacy policy
         root.findViewById(R.id.privacy_policy).performClick();
         assertTrue(loadedPage(root).contains("<title>Privacy policy</title>"));
+        // the user-agreement row reads its name and opens the agreement in the browser
+        TextView agreement = root.findViewById(R.id.tv_user_agreement);
+        assertEquals("User Agreement", agreement.getText().toString());
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        agreement.performClick();
+        assertEquals("https://docs.example/terms/user-agreement.html", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     /** The bundled page the about page's web view last loaded, read from the app's assets. */

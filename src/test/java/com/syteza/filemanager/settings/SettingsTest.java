@@ -65,6 +65,7 @@ public class SettingsTest {
         Switch face = root.findViewById(R.id.faceSwitch);
         boolean before = RemoteModel.INSTANCE.getFaceShowStatus();
         assertEquals(before, face.isChecked());
+        assertEquals("Show people", ((TextView) ((android.view.ViewGroup) root.findViewById(R.id.batchcheck_constraintlayout)).getChildAt(0)).getText().toString());
         root.findViewById(R.id.batchcheck_constraintlayout).performClick();
         assertEquals(!before, face.isChecked());
         assertEquals(!before, RemoteModel.INSTANCE.getFaceShowStatus());

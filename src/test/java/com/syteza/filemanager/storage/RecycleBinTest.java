@@ -98,11 +98,13 @@ public class RecycleBinTest {
         assertEquals("hello", new String(Files.readAllBytes(restored.toPath())));
         assertEquals(2, list.getAdapter().getCount());
 
-        // delete for good
+        // delete for good: the dialog warns about the selected item, not the whole bin
         list.getChildAt(0).performClick();
         Launcher.settle();
         ((FmBottomBarItem) bin.findViewById(R.id.item_select)).setFocused(true);
         Launcher.settle();
+        assertEquals("The selected items will be deleted for good.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.top_line_one)).getText().toString());
         positive(ShadowDialog.getLatestDialog()).performClick();
         Launcher.settle();
         // the phone's media provider reports the removed file, as it does for every delete on the storage

@@ -136,7 +136,7 @@ class ZipFileConfigDialogFragment : DialogFragment() {
             .setNegativeButton(R.string.cancel) { _, _ ->
                 dismissListener?.invoke()
             }
-            .setPositiveButton(getString(R.string.more_setting), null)
+            .setPositiveButton(getString(R.string.next), null)
             .setDialogCenter(true)
             .create().apply {
                 isCancelable = false
