@@ -24,6 +24,8 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import app.task.AsyncTaskScheduler
+import com.syteza.filemanager.mirror.websocket.DalsaDex as PeerDalsaDex
+import com.syteza.filemanager.mirror.websocket.DalsaDexAdapter as PeerDalsaDexAdapter
 
 private const val TAG = "mirror WebSocketManager"
 
@@ -489,7 +491,7 @@ class WebSocketManager {
             HandlerHelper.getWebsocketHandler().post(Runnable {
                 val lp = parseDalsaDex(text)
                 if (lp != null) {
-                    DalsaDexAdapter.getInstance().dispatch(lp)
+                    PeerDalsaDexAdapter.getInstance().handle(lp)
 
                 }
             })
@@ -500,13 +502,13 @@ class WebSocketManager {
     }
 
 
-    private fun parseDalsaDex(json: String?): DalsaDex? {
-        var lp: DalsaDex? = null
+    private fun parseDalsaDex(json: String?): PeerDalsaDex? {
+        var lp: PeerDalsaDex? = null
         try {
             // An empty or null string gives null without calling the parser. Parse errors are
             // logged and also give null.
             if ((json?.length ?: 0) > 0) {
-                lp = json?.let { DalsaDex.fromJson(it) }
+                lp = json?.let { PeerDalsaDex.parseFromJson(it) }
             } else {
                 LogUtil.d(TAG, "parseDalsaDex json is null")
             }

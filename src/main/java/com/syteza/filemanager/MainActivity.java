@@ -1034,12 +1034,12 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
 
 
     /**
-     * Pad only: shows the storage from the intent in fragment_container. It does nothing without
-     * storage permission, or while the current fragment refuses replacement. It throws on a null
+     * Pad only: shows the storage from the intent in fragment_container. It does nothing on a phone,
+     * without storage permission, or while the current fragment refuses replacement. It throws on a null
      * intent. The storage name extra must be set, since its toString is called.
      */
     public void setFragmentFromIntent(Intent intent) {
-        if (!hasStoragePermissions(this)) {
+        if (!hasStoragePermissions(this) || !DeviceDisplayUtils.isPadDevice(this)) {
             return;
         }
 

@@ -3627,7 +3627,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     @Subscribe
     public void dealEventResult(EventBusTag result) {
-        if (!Networks.isNetworkAvailable(ContextUtil.getContext())) {
+        // Only the page on screen handles the events: another LastFragment may sit in the hidden fragment container.
+        View page = getView();
+        if (page == null || ((View) page.getParent()).getVisibility() != View.VISIBLE
+                || !Networks.isNetworkAvailable(ContextUtil.getContext())) {
             return;
         }
 

@@ -23,7 +23,7 @@ import com.syteza.filemanager.mirror.utils.LogUploadUtil
 import com.syteza.filemanager.mirror.utils.RuntimeEnvDataUtil
 import com.syteza.filemanager.mirror.websocket.DalsaDex
 import com.syteza.filemanager.mirror.websocket.DalsaDexAdapter
-import com.syteza.filemanager.mirror.websocket.WebSocketManager
+import dalsadex.WebSocketManager
 import com.syteza.filemanager.utils.Devices
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.ThreadUtils
@@ -83,7 +83,7 @@ class RemoteTaskDispatcher {
         // came up; tasks are sent regardless and rely on the send-failure path below.
         if (!WebSocketManager.getInstance().isConnected() && !WebSocketManager.getInstance().isInitializing()) {
             LogUtil.w(TAG, "||:: websocket is not connected or initializing, wait 5 seconds to dispatch after connect")
-            WebSocketManager.getInstance().connectWebSocket()
+            WebSocketManager.getInstance().init()
             try {
                 Thread.sleep(5 * 1000)
             } catch (e: InterruptedException) {

@@ -1461,7 +1461,7 @@ object TaskSyncAdapter {
                     task.setDid(remoteFileInfo.did)
                     task.didDes = deviceName ?: ""
                     task.dlDevice = dlDevice
-                    task.userId = Devices.getUserId().toLong()
+                    task.userId = LsfWrapper.getUserId().toLong()
                     // Status -1 together with the invisible flag marks this as a background
                     // preview task rather than a download shown to the user.
                     task.status = -1
@@ -1946,7 +1946,7 @@ object TaskSyncAdapter {
                     fileTask.did = remoteFileInfo.did
                     fileTask.didDes = didDes ?: ""
                     fileTask.dlDevice = dlDevice
-                    fileTask.userId = Devices.getUserId().toLong()
+                    fileTask.userId = LsfWrapper.getUserId().toLong()
                     //直接使用这个字段来标识“任务在初始化完成状态”
                     fileTask.status = -1
                     //因为后面开始下载时，可能需要对比是否与发送端的文件一致，所以这里要设置。

@@ -1,5 +1,6 @@
 package com.syteza.filemanager.mirror.websocket
 
+import dalsadex.WebSocketManager
 import android.os.Looper
 import android.text.TextUtils
 import com.lenovo.leos.cloud.lcp.common.MirrorTaskCount
@@ -1163,7 +1164,7 @@ class DalsaDexAdapter {
      */
     fun ackack(sid: String) {
         val packAck = DalsaDex(sid = sid, cmd = 9)
-        WebSocketManager.getInstance().send(packAck.toJsonString())
+        WebSocketManager.getInstance().sendMessage(packAck.toJsonString())
     }
 
     /**
@@ -1171,7 +1172,7 @@ class DalsaDexAdapter {
      */
     fun ackOk(sid: String) {
         val packAck = DalsaDex(sid = sid, cmd = 10)
-        WebSocketManager.getInstance().send(packAck.toJsonString())
+        WebSocketManager.getInstance().sendMessage(packAck.toJsonString())
     }
 
     /**
@@ -2267,7 +2268,7 @@ class DalsaDexAdapter {
      * Returns whether the socket accepted the text. It does not confirm that the peer received it.
      */
     fun sendMsg(dalsaDex: DalsaDex): Boolean {
-        return WebSocketManager.getInstance().send(dalsaDex.toJsonString())
+        return WebSocketManager.getInstance().sendMessage(dalsaDex.toJsonString())
     }
 
     /**
