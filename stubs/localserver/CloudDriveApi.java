@@ -1,6 +1,6 @@
 /*
- * Part of the local server stand-in (see LocalServer): the cloud drive's servers (sign-in token, device
- * registration, storage figure, folders and files, the recycle bin, share links, upload in pieces,
+ * Part of the local server stand-in (see LocalServer): the cloud drive's servers (sign-in token, storage
+ * figure, folders and files, the recycle bin, share links, upload in pieces,
  * download with ranges, the privacy space's password and second drive), which can't be had here. It keeps one account's drive in the server's folder: index.json (the files, each with
  * its folder, name, size, md5 and sha256, and whether it is in the bin) and blobs/<sha256> (the bytes).
  * Every answer is computed from what it stores; the JSON shapes are those that the app's client reads
@@ -89,7 +89,6 @@ public class CloudDriveApi implements LocalServer.Api {
         }
         JSONObject answer;
         switch (path) {
-            case "/userspaceapi/device/v3/register": answer = register(call.json()); break;
             case "/userspaceapi/storage/info": answer = storageInfo(); break;
             case "/clouddiskapi/v1/directory":
                 answer = "POST".equals(call.method) ? makeDirectory(call.json()) : list(call.query.get("id"));
@@ -125,18 +124,9 @@ public class CloudDriveApi implements LocalServer.Api {
 
     // ---- account and device
 
-    private JSONObject register(JSONObject device) throws JSONException, IOException {
-        JSONObject devices = index.getJSONObject("devices");
-        String key = device.optString("androidid") + "/" + device.optString("packageName");
-        JSONObject known = devices.optJSONObject(key);
-        if (known == null) {
-            known = new JSONObject().put("deRegIdToken", UUID.randomUUID().toString()).put("authenticated", 0);
-            devices.put(key, known);
-        }
-        known.put("deviceName", device.optString("deviceName")).put("model", device.optString("model"));
-        save();
-        return ok(new JSONObject().put("deRegIdToken", known.getString("deRegIdToken"))
-                .put("authenticated", known.getInt("authenticated")));
+    /** Whether the token was given by a sign-in since the server started (DeviceApi asks). */
+    public synchronized boolean signedIn(String token) {
+        return tokens.contains(token);
     }
 
     private JSONObject storageInfo() throws JSONException {

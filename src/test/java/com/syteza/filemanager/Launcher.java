@@ -78,6 +78,9 @@ public class Launcher {
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 
+    /** The controllers of the activities that start made, to take one through its lifecycle as Android does. */
+    public static final java.util.Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new java.util.WeakHashMap<>();
+
     /** Starts the intent's activity, then follows the app's own activity starts; returns the last one. */
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
@@ -88,6 +91,7 @@ public class Launcher {
             if (component == null || !component.getPackageName().equals(context.getPackageName())) break;
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             activity = controller.get();
             intent = shadowOf(activity).getNextStartedActivity();
@@ -101,8 +105,10 @@ public class Launcher {
      */
     public static localserver.LocalServer localServer() throws java.io.IOException, org.json.JSONException {
         File folder = java.nio.file.Files.createTempDirectory("localserver").toFile();
+        localserver.CloudDriveApi drive = new localserver.CloudDriveApi(folder);
         localserver.LocalServer server = new localserver.LocalServer(folder)
-                .add(new localserver.CloudDriveApi(folder))
+                .add(new localserver.DeviceApi(folder, drive))
+                .add(drive)
                 .add(new localserver.FeedbackApi(new File(folder, "feedback")))
                 .add(new localserver.UpgradeApi(new File(folder, "packages"))).start();
         localserver.LocalHosts.route(server);

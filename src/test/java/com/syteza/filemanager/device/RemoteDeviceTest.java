@@ -1,0 +1,185 @@
+package com.syteza.filemanager.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.widget.TextView;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.lenovo.leos.cloud.biz.trans.PTCaptureActivity;
+import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.R;
+import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.adapter.TabAdapter;
+import com.syteza.filemanager.cloud.CloudDriveTest;
+import com.syteza.filemanager.latest.LastFragment;
+import com.syteza.filemanager.latest.adapter.DevicesInfoAdapter;
+import com.syteza.filemanager.mirror.model.DeviceInfo;
+import com.syteza.filemanager.mirror.websocket.WebSocketClientService;
+import com.syteza.filemanager.remoteDevice.RemoteDeviceDocumentFragment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialog.CompatDialog;
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Remote devices on the local server stand-in: the phone, signed in, scans the QR text of the
+ * stand-in's PC from the transfer icon (a wrong text is refused with the server's code), is bound,
+ * lists the PC and its files, and fetches one over the PC's LAN file server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSecret.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class RemoteDeviceTest {
+
+    private static String get(LocalServer server, String path) throws Exception {
+        try (InputStream in = new URL(server.base() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Writes the screen to target/NAME.png, to be looked at. */
+    static void png(View root, String name) throws Exception {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
+            Launcher.snapshot(root).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Scans the text as the transfer icon's scan page does with a decoded QR code. */
+    private static void scan(String text) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PTCaptureActivity.class);
+        PTCaptureActivity scan = Robolectric.buildActivity(PTCaptureActivity.class, intent).setup().get();
+        scan.handleDecode(new Result(text, null, null, BarcodeFormat.QR_CODE), null, 1f);
+        Launcher.settle();
+    }
+
+    @Test
+    public void scanBindsThePhoneThenThePcIsListedAndItsFileFetched() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        LocalServer server = Launcher.localServer();
+        // the phone is on a Wi-Fi network: 127.0.0.1/8, where the server's PC is
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f; // the first octet in the lowest byte
+        dhcp.netmask = 0x000000ff;
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        File pcFolder = new File(server.folder(), "pc");
+        byte[] bytes = new byte[100_000];
+        new java.util.Random(7).nextBytes(bytes);
+        Files.write(new File(pcFolder, "report.pdf").toPath(), bytes);
+        CloudDriveTest.signIn(main);
+        main.findViewById(R.id.local_tab).performClick();
+        Launcher.settle();
+
+        scan("not-a-session");
+        assertEquals("QR_SESSION_NOT_EXIST", ShadowToast.getTextOfLatestToast());
+
+        scan(get(server, "/standin/pc/qrSession"));
+        CompatDialog ask = (CompatDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(CompatDialog.BUTTON_POSITIVE).performClick();
+        Launcher.settle();
+        Launcher.settle();
+        // the user leaves the app and comes back: the bound phone starts its remote service, which the system runs
+        Launcher.CONTROLLERS.get(main).pause().stop().restart().start().resume();
+        for (Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); service != null;
+                service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (service.getComponent() != null && WebSocketClientService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(WebSocketClientService.class, service).create().startCommand(0, 1);
+            }
+        }
+        Launcher.settle();
+
+        LastFragment last = (LastFragment) main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(0));
+        RecyclerView strip = last.requireView().findViewById(R.id.rv_all_folder);
+        DevicesInfoAdapter cards = (DevicesInfoAdapter) strip.getAdapter();
+        int pc = -1;
+        for (int i = 0; i < cards.getItems().size(); i++) {
+            DeviceInfo device = cards.getItems().get(i).getDeviceInfo();
+            if (device != null && "PC".equals(device.getDeviceName())) pc = i;
+        }
+        assertTrue("the PC is on the Recent tab's strip", pc >= 0);
+        strip.scrollToPosition(pc);
+        Launcher.settle();
+        png(main.getWindow().getDecorView(), "remote-recent");
+
+        // the PC's card opens its page, which lists its files
+        strip.findViewHolderForAdapterPosition(pc).itemView.performClick();
+        Launcher.settle();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
+        Fragment page = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        Launcher.settle();
+        RecyclerView files = null;
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (child instanceof RemoteDeviceDocumentFragment && child.isResumed()) files = child.requireView().findViewById(R.id.recycler_view);
+        }
+        List<String> names = new ArrayList<>();
+        View report = null;
+        for (int i = 0; files != null && i < files.getAdapter().getItemCount(); i++) {
+            files.scrollToPosition(i);
+            Launcher.settle();
+            TextView name = files.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.file_name);
+            if (name == null) continue;
+            names.add(name.getText().toString());
+            if ("report.pdf".contentEquals(name.getText())) report = files.findViewHolderForAdapterPosition(i).itemView;
+        }
+        assertEquals(Arrays.asList("report.pdf", "Welcome.txt"), names);
+        png(main.getWindow().getDecorView(), "remote-device");
+        StringBuilder tree = new StringBuilder();
+        Launcher.describe(page.requireView(), "", tree);
+        System.out.println(tree);
+
+        // a tap fetches the file over the PC's LAN file server (the phone is on the PC's LAN, 127.0.0.1/8)
+        report.performClick();
+        Launcher.settle();
+        System.out.println("DIALOGS " + ShadowDialog.getShownDialogs() + " toast " + ShadowToast.getTextOfLatestToast());
+        File[] fetched = new File[1];
+        Launcher.until(() -> (fetched[0] = find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf")) != null
+                && fetched[0].length() == bytes.length);
+        assertArrayEquals(bytes, Files.readAllBytes(fetched[0].toPath()));
+    }
+
+    private static File find(File dir, String name) {
+        File[] children = dir.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            if (children[i].getName().equals(name)) return children[i];
+            File found = children[i].isDirectory() ? find(children[i], name) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
