@@ -5,10 +5,11 @@
  * holds itself, whose files are those in pc/ of the server's folder. The PC offers QR sessions (one is
  * printed when the server starts; GET /standin/pc/qrSession makes another, as plain text): scanning one
  * binds, that is verifies, the phone that sends it. A verified phone uploads its file index, which then
- * lists its files to the others; GET /standin/pc/fetch?deRegId=&name= has the PC fetch a connected phone's
- * file of that name (from that index) into pc/, as its user would. Served: device registration, the QR session's info
- * and the binding, the device list, a phone's file index, a device's files (recent and by type), the relay's address
- * (Relay, a websocket on 127.0.0.1 through which the PC answers as its peer would) and the PC's LAN file
+ * lists its files to the others; GET /standin/pc/fetch?deRegId=&name= has the PC fetch a connected
+ * phone's file of that name (from that index) into pc/, as its user would. Served: device registration,
+ * the QR session's info and the binding, the device list, a phone's file index, a device's files (recent
+ * and by type), the relay's address (Relay, a websocket on 127.0.0.1 through which the PC answers as its
+ * peer would) and the PC's LAN file
  * server (/getFileStream/<localFileId>, the token and body as the app's own file server has them).
  * Every answer is computed from what it holds; the JSON shapes are those that the app's client reads
  * (resources/DeviceIdentify, model/RemoteRepository, mirror/model/RemoteModel, remoteDevice/request,
@@ -130,8 +131,7 @@ public class DeviceApi implements LocalServer.Api {
                 answer = upload(device(call), call.json());
                 break;
             case "/superfileapi/v4/clean":
-                if (device(call) != null) device(call).remove("files");
-                answer = ok(null);
+                answer = clean(device(call));
                 break;
             case "/websocketCenterService/api/queryWebsocketAddrAndConfig":
                 if (lpsust(call) == null) {
@@ -293,6 +293,15 @@ public class DeviceApi implements LocalServer.Api {
         }
         save();
         return ok(null);
+    }
+
+    /** Drops a phone's file index; the answer names the index's new version. */
+    private JSONObject clean(JSONObject device) throws JSONException, IOException {
+        if (device == null || device.optInt("authenticated") != 1) return fail("device_bind_error");
+        device.remove("files");
+        device.put("indexVersion", device.optInt("indexVersion") + 1);
+        save();
+        return ok(new JSONObject().put("version", String.valueOf(device.getInt("indexVersion"))));
     }
 
     /** The localFileId of the file of that name in the device's uploaded index, or the name itself. */

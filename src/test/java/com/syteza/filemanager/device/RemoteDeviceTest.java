@@ -159,14 +159,10 @@ public class RemoteDeviceTest {
         }
         assertEquals(Arrays.asList("report.pdf", "Welcome.txt"), names);
         png(main.getWindow().getDecorView(), "remote-device");
-        StringBuilder tree = new StringBuilder();
-        Launcher.describe(page.requireView(), "", tree);
-        System.out.println(tree);
 
         // a tap fetches the file over the PC's LAN file server (the phone is on the PC's LAN, 127.0.0.1/8)
         report.performClick();
         Launcher.settle();
-        System.out.println("DIALOGS " + ShadowDialog.getShownDialogs() + " toast " + ShadowToast.getTextOfLatestToast());
         File[] fetched = new File[1];
         Launcher.until(() -> (fetched[0] = find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf")) != null
                 && fetched[0].length() == bytes.length);
