@@ -9,8 +9,8 @@
  * phone's file of that name (from that index) into pc/, as its user would. Served: device registration,
  * the QR session's info and the binding, the device list, a phone's file index, a device's files (recent
  * and by type), the relay's address (Relay, a websocket on 127.0.0.1 through which the PC answers as its
- * peer would) and the PC's LAN file
- * server (/getFileStream/<localFileId>, the token and body as the app's own file server has them).
+ * peer would) and the PC's LAN file server (/getFileStream/<localFileId>, the token and body as the
+ * app's own file server has them).
  * Every answer is computed from what it holds; the JSON shapes are those that the app's client reads
  * (resources/DeviceIdentify, model/RemoteRepository, mirror/model/RemoteModel, remoteDevice/request,
  * mirror/configure/ConnConfigHelper, mirror/sync/tasks/DownloadTaskLanCallable).
