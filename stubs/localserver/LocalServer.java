@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class LocalServer {
@@ -33,6 +34,7 @@ public class LocalServer {
         boolean handle(Call call) throws IOException, JSONException;
     }
 
+    private static final List<LocalServer> started = new ArrayList<>();
     private final HttpServer http;
     private final File folder;
     private final List<Api> apis = new ArrayList<>();
@@ -52,11 +54,23 @@ public class LocalServer {
 
     public LocalServer start() {
         http.start();
+        synchronized (started) {
+            started.add(this);
+        }
         return this;
     }
 
     public void stop() {
         http.stop(0);
+        ((ExecutorService) http.getExecutor()).shutdownNow();
+    }
+
+    /** Stops every server started so far (the tests' end). */
+    public static void stopAll() {
+        synchronized (started) {
+            for (LocalServer server : started) server.stop();
+            started.clear();
+        }
     }
 
     public int port() {

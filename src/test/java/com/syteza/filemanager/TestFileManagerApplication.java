@@ -1,15 +1,26 @@
 package com.syteza.filemanager;
 
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Context;
+import android.view.WindowManagerGlobal;
 
 import androidx.startup.InitializationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
+import localserver.LocalServer;
 
 import org.koin.core.context.ContextFunctionsKt;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Robolectric takes Test + the manifest's application class from the test tree: it creates the
@@ -43,5 +54,30 @@ public class TestFileManagerApplication extends FileManagerApplication {
         getApplicationInfo().processName = getPackageName();
         Robolectric.setupContentProvider(InitializationProvider.class, getPackageName() + ".androidx-startup");
         super.onCreate();
+    }
+
+    /**
+     * Robolectric ends each test by calling this on the main thread, then resets the main looper; the app's
+     * threads live on and may post to it again. The test's activities were left open and their windows
+     * attached, so such a post could lay a window out in the next test, even in its setup before its
+     * application exists. The test's end ends the app as Android ends it: its activities are destroyed,
+     * its windows removed and the local servers stopped.
+     */
+    @Override
+    public void onTerminate() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        Map<?, ?> launched = ReflectionHelpers.getField(ActivityThread.currentActivityThread(), "mActivities");
+        for (Object record : new ArrayList<>(launched.values())) {
+            Activity activity = ReflectionHelpers.getField(record, "activity");
+            if (activity.isDestroyed()) continue;
+            if (activity.isResumed()) instrumentation.callActivityOnPause(activity);
+            ReflectionHelpers.callInstanceMethod(activity, "performStop",
+                    ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test end"));
+            instrumentation.callActivityOnDestroy(activity);
+        }
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) windows.removeView(windows.getRootView(name), true);
+        LocalServer.stopAll();
+        super.onTerminate();
     }
 }
