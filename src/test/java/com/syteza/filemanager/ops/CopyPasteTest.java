@@ -45,6 +45,7 @@ public class CopyPasteTest {
      * paste mode; confirming the picker's folder (the storage root) copies the file there.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void copyThenPasteWritesFileToPickedFolder() throws Exception {
         Launcher.mountStorage();
         File root = Environment.getExternalStorageDirectory();
@@ -58,13 +59,32 @@ public class CopyPasteTest {
         assertEquals(Collections.singletonList(a.getPath()), new ArrayList<>(FilesClipboard.getInstance().getPaths()));
         assertEquals(FilesClipboard.Type.COPY, FilesClipboard.getInstance().getType());
 
-        FragmentActivity target = confirm(picker);
+        FragmentActivity target = (FragmentActivity) Launcher.start(picker);
+        Launcher.settle();
+        // the picker's bar reads Confirm, whole and inside the window
+        wholeInWindow(target, ((FmBottomBarItem) target.findViewById(R.id.confirm)).findViewById(R.id.bottombar_item_text), "Confirm");
+        ((FmBottomBarItem) target.findViewById(R.id.confirm)).setFocused(true);
+        Launcher.settle();
         assertEquals("hello", new String(Files.readAllBytes(new File(root, "a.txt").toPath())));
         assertTrue(a.exists());
         assertTrue(target.isFinishing());
         // the picker's rows read their names: the storage root's Work folder
         android.widget.TextView work = fileName(target.getWindow().getDecorView(), "Work");
         assertTrue(String.valueOf(work), work != null && work.isShown() && work.getWidth() > 0);
+    }
+
+    /** The text reads the words and is drawn whole inside the window, its line not cut by the views around it. */
+    public static void wholeInWindow(android.app.Activity activity, android.view.View view, String words) throws Exception {
+        android.widget.TextView text = (android.widget.TextView) view;
+        try (FileOutputStream out = new FileOutputStream("target/" + activity.getClass().getSimpleName() + ".png")) {
+            Launcher.snapshot(activity.getWindow().getDecorView()).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(words, text.getText().toString());
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(text.isShown() && text.getGlobalVisibleRect(seen));
+        assertEquals(new android.graphics.Rect(0, 0, text.getWidth(), text.getHeight()).toShortString(),
+                new android.graphics.Rect(0, 0, seen.width(), seen.height()).toShortString());
+        assertTrue(text.getHeight() >= text.getLineHeight() && text.getWidth() >= text.getLayout().getLineWidth(0));
     }
 
     /** The file_name view of a row that reads the given name. */

@@ -338,9 +338,8 @@ public class FmBottomBarItem extends RelativeLayout implements View.OnTouchListe
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // The container is forced to the full width, but its height is the raw bottom coordinate,
-        // not bottom - top.
-        container.layout(0, 0, right - left, bottom);
+        // The container is forced to the item's full width and height.
+        container.layout(0, 0, right - left, bottom - top);
     }
 
     @Override
