@@ -230,6 +230,7 @@ public class CloudDriveTest {
 
     /** A picture of the drive, tapped in the Cloud tab, opens the preview, which shows it and offers its original. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void cloudPictureOpensItsPreview() throws Exception {
         MainActivity main = start();
         View view = signIn(main);
@@ -249,6 +250,9 @@ public class CloudDriveTest {
         com.syteza.filemanager.widget.subscaleview.PhotoView photo = preview.findViewById(R.id.photo_view);
         Launcher.until(() -> photo.getSWidth() > 0);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.include_view_orign).getVisibility());
+        // the bar under the picture reads its actions, Download first
+        com.syteza.filemanager.ops.CopyPasteTest.wholeInWindow(preview,
+                preview.findViewById(R.id.toolbar_item_download).findViewById(R.id.bottombar_item_text), "Download");
     }
 
     /** Checks the named file in the page's grid and taps a tool bar item of edit mode. */

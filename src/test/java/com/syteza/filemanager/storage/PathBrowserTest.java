@@ -194,6 +194,7 @@ public class PathBrowserTest {
      * a long press checks the item and shows the bottom tool bar.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void storagePageBackGoesUpAndLongPressSelects() throws Exception {
         Launcher.mountStorage();
         File work = new File(Environment.getExternalStorageDirectory(), "Work");
@@ -218,6 +219,10 @@ public class PathBrowserTest {
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
         assertEquals(1, grid.getCheckedItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fm_bottom_toolbar).getVisibility());
+        Launcher.settle();
+        // the bar reads its actions, Copy first
+        com.syteza.filemanager.ops.CopyPasteTest.wholeInWindow(main,
+                main.findViewById(R.id.fm_bottom_toolbar).findViewById(R.id.toolbar_item_copy).findViewById(R.id.bottombar_item_text), "Copy");
     }
 
     /** The file names the storage page of the main screen shows, top to bottom. */
