@@ -77,7 +77,8 @@ public class FaceClusterTest {
             assertEquals(ImageItem.Status.PENDING, image.getStatus());
             assertFalse(image.getHaveFace());
         }
-        assertFalse(completed.get());
+        // a run without the model still ends as finished, so the work after it (OCR) goes on
+        assertTrue(completed.get());
         assertTrue(background(() -> FaceClusterTaskManager.isHaveTask(context)));
 
         // the people page (the albums page's people entry) and a person's page show no selection bar until a selection starts
