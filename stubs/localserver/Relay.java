@@ -327,7 +327,8 @@ public class Relay {
         JSONObject service = started.getJSONObject("data");
         String key = service.getString("aesKey");
         HttpURLConnection connection = (HttpURLConnection) new URL(service.getString("fileHttpUrl") + "/" + localFileId).openConnection();
-        connection.setRequestProperty("token", UUIDUtils.encrypt(InetAddress.getLoopbackAddress().getHostAddress(), key));
+        // the PC runs on this machine: its connection to the phone's address comes from that address
+        connection.setRequestProperty("token", UUIDUtils.encrypt(connection.getURL().getHost(), key));
         if (connection.getResponseCode() != 200) throw new IOException("file server: " + connection.getResponseCode());
         File target = new File(devices.pcFiles, name);
         try (InputStream body = UUIDUtils.isNeedEnctypt ? UUIDUtils.decodeInputStream(connection.getInputStream(), key) : connection.getInputStream()) {

@@ -86,7 +86,7 @@ class FileIndexSyncRunnable(
                 // clean.
                 DeviceIdentifyStatusPrefUtil.saveServerVersion(context, version)
                 FileIndexDBManager.getInstance(context).resetUploadTasks()
-                FileIndexDBManager.getInstance(context).clearUserFileIndices()
+                FileIndexDBManager.getInstance(context).resetFileIndexRecords()
                 VectorBridgeService.vectorBridge?.markVectorUploadStatus()
                 // Because the records were just reset, this upload sends the index again from
                 // scratch into the emptied server store.

@@ -44,6 +44,8 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.CompatDialog;
+import com.syteza.filemanager.category.MediaTable;
+import org.json.JSONObject;
 import localserver.LocalServer;
 
 import org.junit.Test;
@@ -86,22 +88,22 @@ public class RemoteDeviceTest {
         Launcher.settle();
     }
 
-    @Test
-    public void scanBindsThePhoneThenThePcIsListedAndItsFileFetched() throws Exception {
+    private MainActivity main;
+    private LocalServer server;
+
+    /**
+     * Starts the app, signed in on the local server, on the PC's Wi-Fi network (127.0.0.1/8); a wrong QR
+     * text is refused, the PC's is accepted, and the bound phone starts its remote service when it comes back.
+     */
+    private void startAndBind() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Launcher.mountStorage();
-        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        main = (MainActivity) Launcher.start(Launcher.first());
         Launcher.agree(main);
-        LocalServer server = Launcher.localServer();
-        // the phone is on a Wi-Fi network: 127.0.0.1/8, where the server's PC is
+        server = Launcher.localServer();
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0100007f; // the first octet in the lowest byte
         dhcp.netmask = 0x000000ff;
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        File pcFolder = new File(server.folder(), "pc");
-        byte[] bytes = new byte[100_000];
-        new java.util.Random(7).nextBytes(bytes);
-        Files.write(new File(pcFolder, "report.pdf").toPath(), bytes);
         CloudDriveTest.signIn(main);
         main.findViewById(R.id.local_tab).performClick();
         Launcher.settle();
@@ -123,6 +125,16 @@ public class RemoteDeviceTest {
             }
         }
         Launcher.settle();
+    }
+
+    @Test
+    public void scanBindsThePhoneThenThePcIsListedAndItsFileFetched() throws Exception {
+        Launcher.mountStorage();
+        startAndBind();
+        File pcFolder = new File(server.folder(), "pc");
+        byte[] bytes = new byte[100_000];
+        new java.util.Random(7).nextBytes(bytes);
+        Files.write(new File(pcFolder, "report.pdf").toPath(), bytes);
 
         LastFragment last = (LastFragment) main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(0));
         RecyclerView strip = last.requireView().findViewById(R.id.rv_all_folder);
@@ -167,6 +179,43 @@ public class RemoteDeviceTest {
         Launcher.until(() -> (fetched[0] = find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf")) != null
                 && fetched[0].length() == bytes.length);
         assertArrayEquals(bytes, Files.readAllBytes(fetched[0].toPath()));
+    }
+
+    /** The PC asks, over the relay, for a file of the bound phone's index: the phone serves it on its LAN file server. */
+    @Test
+    public void thePcFetchesAPhoneFile() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        File notes = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "notes.pdf");
+        notes.getParentFile().mkdirs();
+        byte[] bytes = new byte[50_000];
+        new java.util.Random(3).nextBytes(bytes);
+        Files.write(notes.toPath(), bytes);
+        MediaTable.index(notes);
+        startAndBind();
+
+        // the bound phone uploads its file index, which names notes.pdf to the PC
+        File devices = new File(server.folder(), "devices.json");
+        String[] phone = new String[1];
+        Launcher.until(() -> (phone[0] = indexedBy(devices, "notes.pdf")) != null);
+        JSONObject answer = new JSONObject(get(server, "/standin/pc/fetch?deRegId=" + phone[0] + "&name=notes.pdf"));
+        assertTrue(answer.toString(), answer.getBoolean("result"));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(server.folder(), "pc/notes.pdf").toPath()));
+    }
+
+    /** The deRegId of the device whose uploaded index holds a file of that name, or null. */
+    private static String indexedBy(File devicesJson, String name) {
+        try {
+            JSONObject devices = new JSONObject(new String(Files.readAllBytes(devicesJson.toPath()), StandardCharsets.UTF_8)).getJSONObject("devices");
+            for (java.util.Iterator<String> keys = devices.keys(); keys.hasNext(); ) {
+                JSONObject device = devices.getJSONObject(keys.next());
+                JSONObject files = device.optJSONObject("files");
+                if (files != null && files.toString().contains("\"name\":\"" + name + "\"")) return device.getString("deRegId");
+            }
+        } catch (Exception notYet) {
+            // not written yet
+        }
+        return null;
     }
 
     private static File find(File dir, String name) {

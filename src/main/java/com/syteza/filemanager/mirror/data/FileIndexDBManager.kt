@@ -1119,6 +1119,13 @@ class FileIndexDBManager :
         fileIndexDataBase.getTaskInfoDao().deleteByUserId(currentUserId)
     }
 
+    /** Marks the user's index records unsynced, so that the next upload sends them all again. */
+    fun resetFileIndexRecords() {
+        val records = fileIndexDao.findByUserId(currentUserId)
+        records.forEach { it.sync = 0 }
+        fileIndexDao.update(records)
+    }
+
     val recycleDao: RecycleFileDao
         get() = fileIndexDataBase.getLocalRecordDao()
 

@@ -242,7 +242,7 @@ object RemoteModel {
                 LogUtil.i(TAG, "cleanDataFromServer success. version: $version")
                 DeviceIdentifyStatusPrefUtil.saveServerVersion(context, version)
                 FileIndexDBManager.getInstance(context).resetUploadTasks()
-                FileIndexDBManager.getInstance(context).clearUserFileIndices()
+                FileIndexDBManager.getInstance(context).resetFileIndexRecords()
                 VectorBridgeService.vectorBridge?.markVectorUploadStatus()
                 // This returns from cleanDataFromServer directly, past getOrElse, which only
                 // handles thrown exceptions.
