@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
-import com.google.gson.Gson;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -23,13 +20,9 @@ import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
-import com.syteza.filemanager.Resource;
 import com.syteza.filemanager.adapter.TabAdapter;
-import com.syteza.filemanager.cloud.CloudDriveTest;
 import com.syteza.filemanager.dialog.CommonMotoStyleDialog;
-import com.syteza.filemanager.entry.QrInfoBaseEntry;
 import com.syteza.filemanager.latest.LastFragment;
-import com.syteza.filemanager.model.RemoteViewModel;
 import com.syteza.filemanager.utils.EventBusTag;
 
 import feature.FeatureFlags;
@@ -45,7 +38,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -121,19 +113,6 @@ public class PhoneTransferScanTest {
         Field result = LastFragment.class.getDeclaredField("scanResult");
         result.setAccessible(true);
         assertEquals("session=42", result.get(last));
-
-        // the session's info, as the device server answers it: the page asks to connect that device
-        Field model = LastFragment.class.getDeclaredField("remoteViewModel");
-        model.setAccessible(true);
-        ((RemoteViewModel) model.get(last)).getSessionInfo().setValue(new Resource.Success<>(new Gson().fromJson(
-                "{\"result\":true,\"data\":{\"fromDeviceName\":\"PC-1\"}}", QrInfoBaseEntry.class)));
-        Launcher.settle();
-        Dialog ask = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && shown.findViewById(R.id.tv_desc) != null) ask = shown;
-        }
-        assertEquals("Connect to PC-1?", ((TextView) ask.findViewById(R.id.tv_desc)).getText().toString());
-        assertEquals("OK", ((TextView) CloudDriveTest.positive(ask)).getText().toString());
     }
 
     /** Taps a button of the sheet on screen (the consent sheet, the transfer confirmation). */

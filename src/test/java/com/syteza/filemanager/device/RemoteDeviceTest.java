@@ -113,6 +113,8 @@ public class RemoteDeviceTest {
 
         scan(get(server, "/standin/pc/qrSession"));
         CompatDialog ask = (CompatDialog) ShadowDialog.getLatestDialog();
+        // the page asks, in words, to connect the device whose session was scanned
+        assertEquals("Connect to PC?", ((TextView) ask.findViewById(R.id.tv_desc)).getText().toString());
         ask.getButton(CompatDialog.BUTTON_POSITIVE).performClick();
         Launcher.settle();
         Launcher.settle();
