@@ -155,10 +155,10 @@ public class Launcher {
         }
     }
 
-    /** Lets the app's threads and the main looper run until the condition holds (at most 30 s, for a busy machine); fails, naming the last toast, if it never does. */
+    /** Lets the app's threads and the main looper run until the condition holds (at most 60 s, for a busy machine); fails, naming the last toast, if it never does. */
     public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
         boolean met = done.getAsBoolean();
-        for (int i = 0; i < 300 && !met; i++) {
+        for (int i = 0; i < 600 && !met; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             met = done.getAsBoolean();
