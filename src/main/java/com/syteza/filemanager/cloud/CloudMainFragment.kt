@@ -1886,8 +1886,8 @@ class CloudMainFragment : NStorageDetailFragment(),
                 ShareFragment(),
                 TipDialogHost.Builder()
                     .setTitle(ResourceFormatter.string(R.string.share_leDrive))
-                    .setNegativeBtn(ResourceFormatter.string(R.string.cancel))
-                    .setPositiveBtn(ResourceFormatter.string(R.string.share))
+                    .setNegativeBtn(ResourceFormatter.string(R.string.change_user))
+                    .setPositiveBtn(ResourceFormatter.string(R.string.comfirm_import))
                     .setParcelable(ShareEntry(files.toList(), false, 7L, type = "list"))
                     .build()
             )

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -65,6 +66,9 @@ public class ZipUnzipTest {
         Launcher.settle();
         Fragment host = detail.getChildFragmentManager().findFragmentByTag("zip");
         Dialog config = ((DialogFragment) host.getChildFragmentManager().findFragmentByTag("fragment")).getDialog();
+        // the password field's show/hide toggle sits beside its text, not over it
+        View password = config.findViewById(R.id.passwordView);
+        assertTrue(password.findViewById(R.id.hideShowCheckBox).getLeft() >= password.findViewById(R.id.editText).getRight());
         config.findViewById(android.R.id.button1).performClick();
         Launcher.settle();
 

@@ -43,6 +43,8 @@ public class ShareLinkTest {
         CloudDriveTest.act(page, "a.txt", R.id.share);
         Dialog dialog = CloudDriveTest.dialog(main);
         assertEquals("Add a note (optional)", ((TextView) dialog.findViewById(R.id.pwd_edittext)).getHint().toString());
+        assertEquals("Cancel", ((TextView) dialog.findViewById(R.id.negativeBtn)).getText().toString());
+        assertEquals("Share", ((TextView) dialog.findViewById(R.id.positiveBtn)).getText().toString());
         dialog.findViewById(R.id.private_group).performClick();
         Launcher.until(() -> dialog.findViewById(R.id.positiveBtn).isEnabled());
         dialog.findViewById(R.id.positiveBtn).performClick();

@@ -302,8 +302,11 @@ public class PrivacySpaceTest {
         Launcher.mountStorage();
         Activity activity = open(PrivacySpaceActivity.EnterType.SET_PASSWORD_FOR_ENTER_PRIVACY_SPACE);
         TextView error = activity.findViewById(R.id.errorTextView);
+        // the confirm button is off until both fields hold text
+        assertFalse(activity.findViewById(R.id.confirmTextView).isEnabled());
         type(activity, R.id.editView, "abc123");
         type(activity, R.id.confirmPasswordView, "abc124");
+        assertTrue(activity.findViewById(R.id.confirmTextView).isEnabled());
         activity.findViewById(R.id.confirmTextView).performClick();
         assertEquals(activity.getString(R.string.toast_password_inconsistently), error.getText().toString());
         for (String bad : new String[] {"abc12", "abc 123", "密码密码密码"}) {
