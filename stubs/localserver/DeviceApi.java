@@ -4,12 +4,14 @@
  * deRegIdToken and whether it is verified) and a second device of the same user, a PC that the stand-in
  * holds itself, whose files are those in pc/ of the server's folder. The PC offers QR sessions (one is
  * printed when the server starts; GET /standin/pc/qrSession makes another, as plain text): scanning one
- * binds, that is verifies, the phone that sends it. A verified phone uploads its file index, which then
- * lists its files to the others; GET /standin/pc/fetch?deRegId=&name= has the PC fetch a connected
- * phone's file of that name (from that index) into pc/, as its user would. Served: device registration,
- * the QR session's info and the binding, the device list, a phone's file index, a device's files (recent
- * and by type), the relay's address (Relay, a websocket on 127.0.0.1 through which the PC answers as its
- * peer would) and the PC's LAN file server (/getFileStream/<localFileId>, the token and body as the
+ * binds, that is verifies, the phone that sends it. So does the code that the settings' connect row has
+ * sent to the account (written to device-code.txt in the folder, see CodeStore); such a code also unbinds.
+ * A verified phone uploads its file index, which then lists its files to the others; GET
+ * /standin/pc/fetch?deRegId=&name= has the PC fetch a connected phone's file of that name (from that
+ * index) into pc/, as its user would. Served: device registration, the QR session's info and the binding,
+ * the codes (sent, checked on binding and removal), the device list, a phone's file index, a device's
+ * files (recent and by type), the relay's address (Relay, a websocket on 127.0.0.1 through which the PC
+ * answers as its peer would) and the PC's LAN file server (/getFileStream/<localFileId>, the token and body as the
  * app's own file server has them).
  * Every answer is computed from what it holds; the JSON shapes are those that the app's client reads
  * (resources/DeviceIdentify, model/RemoteRepository, mirror/model/RemoteModel, remoteDevice/request,
@@ -56,6 +58,8 @@ public class DeviceApi implements LocalServer.Api {
     final File pcFiles;
     private final JSONObject state;
     private final Set<String> qrSessions = ConcurrentHashMap.newKeySet();
+    /** The codes that connect (or disconnect) a device, sent to the account: device-code.txt in the folder. */
+    private final CodeStore codes;
     /** The keys that the PC's file server gave out, each with a startHttpFileService. */
     final Set<String> fileKeys = ConcurrentHashMap.newKeySet();
     final Relay relay;
@@ -66,6 +70,7 @@ public class DeviceApi implements LocalServer.Api {
         this.drive = drive;
         stateFile = new File(folder, "devices.json");
         pcFiles = new File(folder, PC);
+        codes = new CodeStore(new File(folder, "device-code.txt"));
         state = stateFile.exists()
                 ? new JSONObject(new String(Files.readAllBytes(stateFile.toPath()), StandardCharsets.UTF_8))
                 : new JSONObject().put("nextId", 1).put("devices", new JSONObject());
@@ -119,6 +124,17 @@ public class DeviceApi implements LocalServer.Api {
                 break;
             case "/userspaceapi/device/v1/bindingDevice":
                 answer = bind(device(call), call.json());
+                break;
+            case "/userspaceapi/device/v2/getVerificationCode":
+                if (device(call) == null) {
+                    answer = fail("DEVICE_NOT_REGISTERED");
+                    break;
+                }
+                codes.issue();
+                answer = ok(new JSONObject().put("canVerificate", true));
+                break;
+            case "/userspaceapi/device/v1/removeDevice":
+                answer = remove(device(call), call.json());
                 break;
             case "/userspaceapi/device/v3/queryBindingDeviceList":
                 answer = deviceList(call);
@@ -214,13 +230,33 @@ public class DeviceApi implements LocalServer.Api {
                 .put("authenticated", device.getInt("authenticated")));
     }
 
-    /** The QR binding: the PC's session verifies the device that scanned it. */
+    /** The binding: the PC's QR session, or (bindingType 2) the code last sent, verifies the device that sends it. */
     private JSONObject bind(JSONObject device, JSONObject body) throws JSONException, IOException {
         if (device == null) return fail("DEVICE_NOT_REGISTERED");
-        if (!qrSessions.remove(body.optString("typeValue"))) return fail("QR_SESSION_NOT_EXIST");
+        if (body.optInt("bindingType") == 2) {
+            if (!codes.check(body.optString("typeValue"))) return invalidCode();
+        } else if (!qrSessions.remove(body.optString("typeValue"))) {
+            return fail("QR_SESSION_NOT_EXIST");
+        }
         device.put("authenticated", 1);
         save();
         return ok(new JSONObject().put("operateResult", true).put("account", ACCOUNT));
+    }
+
+    /** Unbinds the device of removeDeRegId, or else the one that sends the call, with the code last sent. */
+    private JSONObject remove(JSONObject device, JSONObject body) throws JSONException, IOException {
+        if (device == null) return fail("DEVICE_NOT_REGISTERED");
+        JSONObject target = body.has("removeDeRegId") ? byDeRegId(body.getString("removeDeRegId")) : device;
+        if (target == null) return fail("DEVICE_NOT_EXIST");
+        if (!codes.check(body.optString("typeValue"))) return invalidCode();
+        target.put("authenticated", 0);
+        save();
+        return ok(new JSONObject().put("operateResult", true));
+    }
+
+    /** A wrong code: the call went through, the operation did not (the app reads errcode beside data). */
+    private static JSONObject invalidCode() throws JSONException {
+        return ok(new JSONObject().put("operateResult", false)).put("errcode", "VERIFICATION_CODE_INVALID");
     }
 
     private JSONObject deviceList(LocalServer.Call call) throws JSONException {

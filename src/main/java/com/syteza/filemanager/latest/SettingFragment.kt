@@ -66,7 +66,7 @@ import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.resetLiveData
 import org.cybergarage.util.UUIDUtils
 import app.dialog.DialogBuilderProxy
-import com.syteza.filemanager.DialogUtil.FileManagerMessageDialog
+import app.dialog.CompatDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -726,7 +726,7 @@ class SettingFragment : BaseFragment() {
             buttonSupplier = if (dialog is MessageDialog) {
                 (dialog as MessageDialog).getButton(AlertDialog.BUTTON_POSITIVE)
             } else {
-                (dialog as FileManagerMessageDialog).getButton(AlertDialog.BUTTON_POSITIVE)
+                (dialog as CompatDialog).getButton(AlertDialog.BUTTON_POSITIVE)
             }
         }
 

@@ -1,11 +1,14 @@
 package com.syteza.filemanager.settings;
 
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.syteza.filemanager.PreferenceDialogFragment;
 import com.syteza.filemanager.PreferenceSetFragment;
 import com.syteza.filemanager.category.MediaTable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +31,7 @@ import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.absstorage.AppFile;
+import com.syteza.filemanager.cloud.CloudDriveTest;
 import com.syteza.filemanager.cloud.NSimpleActivity;
 import com.syteza.filemanager.cloud.controller.AutoBackupManager;
 import com.syteza.filemanager.latest.SettingFragment;
@@ -35,11 +39,15 @@ import com.syteza.filemanager.latest.SyncSettingFragment;
 import com.syteza.filemanager.mirror.model.RemoteModel;
 import com.syteza.filemanager.sync.BackupRepository;
 
+import app.dialog.CompatDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +55,7 @@ import java.nio.file.Files;
 /**
  * G1: the settings page in the generic host; a switch row stores its value where the app reads it.
  * D3: its backup row opens the auto backup page; WorkManager, which runs the backup, is set up at start.
+ * E1: its connect-devices row connects the phone with the code that the servers send to the account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecret.class)
@@ -102,6 +111,29 @@ public class SettingsTest {
         Launcher.until(() -> BackupRepository.Companion.getInstance(context).isWifiOnlySync() != wifiOnly);
         Switch wifi = list.getAdapter().getView(2, null, list).findViewById(R.id.sync_setting_item_switch);
         assertEquals(!wifiOnly, wifi.isChecked());
+    }
+
+    /** Signed in on the local server: the row's dialog has a code sent (the stand-in writes it to a file); typed in, it connects the phone. */
+    @Test
+    public void connectRowConnectsThePhoneWithTheCodeSent() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        File folder = Launcher.localServer().folder();
+        CloudDriveTest.signIn(main);
+        View root = Launcher.menuPage(main, 1).requireView();
+        Switch connected = root.findViewById(R.id.deviceConnectSwitch);
+        assertFalse(connected.isChecked());
+
+        root.findViewById(R.id.connect_devices_constraintlayout).performClick();
+        Launcher.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView sent = dialog.findViewById(R.id.phoneTipTextView);
+        assertTrue(sent.getText().toString(), sent.getText().toString().startsWith("A code was sent to "));
+        ((EditText) dialog.findViewById(R.id.editText)).setText(Files.readString(new File(folder, "device-code.txt").toPath()));
+        ((CompatDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Launcher.until(connected::isChecked);
+        assertEquals(main.getString(R.string.verify_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
