@@ -322,6 +322,8 @@ class SpaceWebViewDialogFragment : AppCompatDialogFragment(), JsonResultCallback
         // resumed so the dismiss is not attempted while the fragment is stopped.
         lifecycleScope.launchWhenResumed {
             dismissAllowingStateLoss()
+            // that dismiss first clears the dialog's dismiss listener (onStart's), so the host is told here
+            dismissListener?.invoke()
         }
     }
 

@@ -76,7 +76,7 @@ public class PayPageTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
-    /** The space sheet's page, gone on to the pay page, ends with a failed payment: the sheet shows the result and closes. */
+    /** The space sheet's page, gone on to the pay page, ends with a failed payment: the sheet shows the result and closes, and its host with it. */
     @Test
     public void spaceSheetGetsThePayResultAndCloses() throws Exception {
         Launcher.mountStorage();
@@ -93,6 +93,8 @@ public class PayPageTest {
         Launcher.settle();
         assertEquals(activity.getString(R.string.pay_error), ShadowToast.getTextOfLatestToast());
         assertFalse(sheet.isAdded());
+        // the see-through host goes with its sheet, leaving no blank screen
+        assertTrue(activity.isFinishing());
     }
 
     @Test
