@@ -83,6 +83,11 @@ public class DeviceApi implements LocalServer.Api {
     }
 
     @Override
+    public void stop() {
+        relay.close();
+    }
+
+    @Override
     public boolean handle(LocalServer.Call call) throws IOException, JSONException {
         base = "http://" + call.header("Host");
         if (call.path.startsWith("/getFileStream/")) {

@@ -32,6 +32,10 @@ public class LocalServer {
     /** One part of the servers' API: answers the requests it knows and returns true, else false. */
     public interface Api {
         boolean handle(Call call) throws IOException, JSONException;
+
+        /** Lets go of what it holds beside the server (its server stopped). */
+        default void stop() {
+        }
     }
 
     private static final List<LocalServer> started = new ArrayList<>();
@@ -63,6 +67,7 @@ public class LocalServer {
     public void stop() {
         http.stop(0);
         ((ExecutorService) http.getExecutor()).shutdownNow();
+        for (Api api : apis) api.stop();
     }
 
     /** Stops every server started so far (the tests' end). */

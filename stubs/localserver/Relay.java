@@ -67,6 +67,16 @@ public class Relay {
         return online.containsKey(deRegId);
     }
 
+    /** Closes the relay's socket and drops the connected devices. */
+    void close() {
+        try {
+            server.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        for (Link link : online.values()) link.close();
+    }
+
     private void accept() {
         while (!server.isClosed()) {
             try {

@@ -183,13 +183,8 @@ public class RemoteDeviceTest {
         assertArrayEquals(bytes, Files.readAllBytes(fetched[0].toPath()));
     }
 
-    /**
-     * The PC asks, over the relay, for a file of the bound phone's index: the phone serves it on its LAN file server.
-     * The default graphics mode gives it a sandbox of its own, as a new app process: the other test's socket manager
-     * (a singleton) would stay connected to that test's relay.
-     */
+    /** The PC asks, over the relay, for a file of the bound phone's index: the phone serves it on its LAN file server. */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.LEGACY)
     public void thePcFetchesAPhoneFile() throws Exception {
         Launcher.mountStorage();
         MediaTable.install();
