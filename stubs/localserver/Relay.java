@@ -337,8 +337,8 @@ public class Relay {
         JSONObject service = started.getJSONObject("data");
         String key = service.getString("aesKey");
         HttpURLConnection connection = (HttpURLConnection) new URL(service.getString("fileHttpUrl") + "/" + localFileId).openConnection();
-        // the PC runs on this machine: its connection to the phone's address comes from that address
-        connection.setRequestProperty("token", UUIDUtils.encrypt(connection.getURL().getHost(), key));
+        // the token names the PC's own address on its LAN, which the phone's server sees the connection come from
+        connection.setRequestProperty("token", UUIDUtils.encrypt(lan().getString("ip"), key));
         if (connection.getResponseCode() != 200) throw new IOException("file server: " + connection.getResponseCode());
         File target = new File(devices.pcFiles, name);
         try (InputStream body = UUIDUtils.isNeedEnctypt ? UUIDUtils.decodeInputStream(connection.getInputStream(), key) : connection.getInputStream()) {

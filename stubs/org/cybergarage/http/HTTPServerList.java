@@ -1,14 +1,11 @@
 /*
  * Stand-in for the CyberGarage HTTP library (org.cybergarage.http), which no registry serves:
- * one HTTPServer on each IPv4 address of this device.
+ * one HTTPServer on the device's LAN address, which here is on the loopback network (127.0.0.0/8).
  */
 package org.cybergarage.http;
 
-import java.net.Inet4Address;
 import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.ArrayList;
+import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
@@ -46,21 +43,17 @@ public class HTTPServerList extends Vector<HTTPServer> {
         }
     }
 
+    /**
+     * The address after the loopback address on its network (127.0.0.2): the app serves on no 127.0.0.1 (a
+     * phone's loopback), and the server's traffic stays on this machine.
+     */
     private static List<String> hostAddresses() {
-        List<String> out = new ArrayList<>();
+        byte[] address = InetAddress.getLoopbackAddress().getAddress();
+        address[address.length - 1]++;
         try {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (!ni.isUp()) {
-                    continue;
-                }
-                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
-                    if (address instanceof Inet4Address) {
-                        out.add(address.getHostAddress());
-                    }
-                }
-            }
-        } catch (SocketException | NullPointerException ignored) {
+            return Collections.singletonList(InetAddress.getByAddress(address).getHostAddress());
+        } catch (UnknownHostException ignored) {
+            return Collections.emptyList();
         }
-        return out;
     }
 }

@@ -14,6 +14,7 @@ import com.syteza.filemanager.mirror.lan.httpserver.HttpFileService;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,8 +73,8 @@ public class LanFileServerTest {
         assertTrue(latch.await(20, TimeUnit.SECONDS));
         String address = started[0];
         String key = started[1];
-        String host = address.substring(0, address.indexOf(':'));
-        String token = UUIDUtils.encrypt(host, key);
+        // the token names the client's own address: this machine's loopback address
+        String token = UUIDUtils.encrypt(InetAddress.getLoopbackAddress().getHostAddress(), key);
 
         HttpURLConnection ok = open(address, "/getFileStream/" + id, token);
         assertEquals(200, ok.getResponseCode());
