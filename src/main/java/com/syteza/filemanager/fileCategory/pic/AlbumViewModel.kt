@@ -55,6 +55,8 @@ class AlbumViewModel(val app: Application) : BaseViewModel(app) {
 
     private var queryJob: Job? = null
 
+    private var detailJob: Job? = null
+
     private lateinit var observer: ContentObserver
 
     internal val fileChangeFlow = MutableSharedFlow<Boolean>()
@@ -308,9 +310,11 @@ class AlbumViewModel(val app: Application) : BaseViewModel(app) {
 
     fun queryAlbumDetail(albumPath: String, sortType: SortType, orderType: OrderType){
         this.albumPath = albumPath
-        viewModelScope.launch {
+        detailJob?.cancel()
+        detailJob = viewModelScope.launch {
             // If the map has not loaded yet, the result is empty. Once the album query finishes,
-            // it calls this method again for the saved albumPath.
+            // it calls this method again for the saved albumPath; that call cancels this one, so
+            // the empty list can never post after the loaded one.
             val albumPathFileInfoList = albumPathMap[albumPath] ?: emptyList()
             val sortDetailJob = async(Dispatchers.Default){
                 Sort.sortFileInfos(albumPathFileInfoList,sortType, orderType)
