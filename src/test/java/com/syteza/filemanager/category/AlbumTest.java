@@ -89,6 +89,7 @@ public class AlbumTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void albumListsThePicturesOfItsFolder() throws Exception {
         Launcher.mountStorage();
         MediaTable.install();
@@ -119,5 +120,12 @@ public class AlbumTest {
         String shown = tree.toString();
         assertTrue(shown, shown.contains("IMG_1.jpg") && shown.contains("IMG_2.jpg"));
         assertFalse(shown, shown.contains("cat.jpg"));
+
+        // the selection header waits for a selection; a long press selects, and the bar reads its actions
+        assertEquals(View.GONE, page.findViewById(R.id.actionBar).getVisibility());
+        pictures.getChildAt(0).performLongClick();
+        Launcher.settle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.actionBar).getVisibility());
+        com.syteza.filemanager.ops.CopyPasteTest.barReads(main, page.findViewById(R.id.bottom_tool_bar), R.id.toolbar_item_copy);
     }
 }

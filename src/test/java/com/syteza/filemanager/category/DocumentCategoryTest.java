@@ -61,6 +61,7 @@ public class DocumentCategoryTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void filesEntryListsTheDocuments() throws Exception {
         Launcher.mountStorage();
         MediaTable.install();
@@ -97,5 +98,11 @@ public class DocumentCategoryTest {
         String word = shown(docs.getChildFragmentManager().findFragmentByTag("f1").getView());
         assertTrue(word, word.contains("plan.docx"));
         assertFalse(word, word.contains("report.pdf") || word.contains("budget.xlsx"));
+
+        // a long press selects the row; the selection bar reads its actions
+        View tab = docs.getChildFragmentManager().findFragmentByTag("f1").getView();
+        ((ViewGroup) tab.findViewById(R.id.gridListView)).getChildAt(0).performLongClick();
+        Launcher.settle();
+        com.syteza.filemanager.ops.CopyPasteTest.barReads(main, tab.findViewById(R.id.clean_bottom_tool_bar), R.id.bc_copy);
     }
 }

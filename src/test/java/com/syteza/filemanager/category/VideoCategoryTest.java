@@ -70,6 +70,7 @@ public class VideoCategoryTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void audioAndApkPagesListTheirFiles() throws Exception {
         Launcher.mountStorage();
         File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
@@ -92,6 +93,13 @@ public class VideoCategoryTest {
             StringBuilder tree = new StringBuilder();
             Launcher.describe(main.findViewById(R.id.nav_host_fragment_container), "", tree);
             assertTrue(tree.toString(), tree.toString().contains(names[i]));
+            if (i == 1) {
+                // a long press selects the apk; the selection bar reads its actions
+                View page = main.findViewById(R.id.nav_host_fragment_container);
+                ((android.view.ViewGroup) page.findViewById(R.id.gridListView)).getChildAt(0).performLongClick();
+                Launcher.settle();
+                com.syteza.filemanager.ops.CopyPasteTest.barReads(main, page.findViewById(R.id.clean_bottom_tool_bar), R.id.toolbar_item_copy);
+            }
             main.onBackPressed();
             Launcher.settle();
         }

@@ -87,6 +87,15 @@ public class CopyPasteTest {
         assertTrue(text.getHeight() >= text.getLineHeight() && text.getWidth() >= text.getLayout().getLineWidth(0));
     }
 
+    /** A selection bar reads its actions: Copy whole inside the window, and every item (the More menu's rows too) has words. */
+    public static void barReads(android.app.Activity activity, android.view.View bar, int copy) throws Exception {
+        wholeInWindow(activity, bar.findViewById(copy).findViewById(R.id.bottombar_item_text), "Copy");
+        for (int i = 0; i < ((android.view.ViewGroup) bar).getChildCount(); i++) {
+            FmBottomBarItem item = (FmBottomBarItem) ((android.view.ViewGroup) bar).getChildAt(i);
+            assertTrue(activity.getResources().getResourceEntryName(item.getId()), item.getText().length() > 0);
+        }
+    }
+
     /** The file_name view of a row that reads the given name. */
     private static android.widget.TextView fileName(android.view.View view, String name) {
         if (view.getId() == R.id.file_name && name.equals(((android.widget.TextView) view).getText().toString())) {
