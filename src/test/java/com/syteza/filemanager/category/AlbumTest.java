@@ -52,7 +52,7 @@ public class AlbumTest {
     public void localTabEntriesOpenAlbumsAndDocuments() throws Exception {
         Launcher.mountStorage();
         MediaTable.install();
-        picture("DCIM/Camera/IMG_1.jpg");
+        picture("DCIM/Trips/IMG_1.jpg");
         File doc = new File(Environment.getExternalStorageDirectory(), "Documents/report.pdf");
         doc.getParentFile().mkdirs();
         Files.write(doc.toPath(), new byte[300]);
@@ -66,7 +66,7 @@ public class AlbumTest {
         View page = main.findViewById(R.id.nav_host_fragment_container);
         StringBuilder tree = new StringBuilder();
         Launcher.describe(page, "", tree);
-        assertTrue(tree.toString(), tree.toString().contains("\"Camera\""));
+        assertTrue(tree.toString(), tree.toString().contains("\"Trips\""));
 
         main.onBackPressed();
         Launcher.settle();

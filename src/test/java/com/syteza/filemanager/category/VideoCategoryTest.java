@@ -67,6 +67,11 @@ public class VideoCategoryTest {
         // the player opens on the clip
         Activity player = Launcher.start(play);
         assertTrue(player.findViewById(R.id.detail_player) instanceof com.syteza.filemanager.videoplay.FMGSYVideoPlayer);
+
+        // a long press selects the clip: the page's title bar shows the count
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
+        assertTrue(bar != null && bar.isShowing() && "1".contentEquals(bar.getTitle()));
     }
 
     @Test

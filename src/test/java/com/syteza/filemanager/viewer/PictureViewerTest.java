@@ -162,5 +162,9 @@ public class PictureViewerTest {
         shadowOf(main).clickMenuItem(R.id.menu_item_chose);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.actionBar).getVisibility());
+        // a long press selects a picture; the bar under the grid reads its actions
+        grid.getChildAt(0).performLongClick();
+        Launcher.settle();
+        com.syteza.filemanager.ops.CopyPasteTest.barReads(main, page.findViewById(R.id.bottom_tool_bar), R.id.toolbar_item_copy);
     }
 }
