@@ -59,6 +59,10 @@ public class SendToPcTest {
         com.syteza.filemanager.Launcher.agree(main);
         main.findViewById(R.id.view_pager).findViewById(R.id.ll_find_device).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // the tools page's first file source is as wide on screen as its name (not cut by its grid cell)
+        TextView source = main.findViewById(R.id.nav_host_fragment_container).findViewById(R.id.app_name);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(source.getGlobalVisibleRect(seen) && seen.width() == source.getWidth() && source.getWidth() >= source.getLayout().getLineWidth(0));
         main.findViewById(R.id.nav_host_fragment_container).findViewById(R.id.tool_device_connect_layout).performClick();
         androidx.fragment.app.FragmentActivity page = (androidx.fragment.app.FragmentActivity) com.syteza.filemanager.Launcher.start(shadowOf(main).getNextStartedActivity());
         assertTrue(String.valueOf(page), page instanceof com.syteza.filemanager.BindDeviceActivity);

@@ -117,6 +117,7 @@ public class FeedbackTest {
 
         EditText text = editor.findViewById(R.id.feedback_editor_content_edittext);
         Button submit = editor.findViewById(R.id.feedback_submit);
+        assertEquals(editor.getString(R.string.feedback_submit), submit.getText().toString());
         text.setText("   ");
         assertFalse("blank text cannot be sent", submit.isEnabled());
         text.setText("The recent list misses my downloads");

@@ -81,6 +81,8 @@ public class SelfUpgradeTest {
         View dialog = ((UpdateDialogFragment) main.getSupportFragmentManager().findFragmentByTag("upd")).requireView();
         assertEquals(main.getString(R.string.new_version, "9.9.9"), ((TextView) dialog.findViewById(R.id.newVersionTextView)).getText().toString());
         assertEquals("Faster lists", ((TextView) dialog.findViewById(R.id.updateDescTextView)).getText().toString());
+        // the dialog takes its width, so its Update button is laid out
+        assertTrue(dialog.findViewById(R.id.updateTextView).getWidth() > 0);
 
         dialog.findViewById(R.id.updateTextView).performClick();
         Launcher.until(() -> SelfUpgrader.INSTANCE.loadFileInfo().getFileName() != null
