@@ -1910,7 +1910,7 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
     }
 
     /**
-     * false marks a page of its own: the up arrow shows and the home chrome (account button,
+     * false marks a page of its own: the up arrow shows and the home chrome (account and transfer buttons,
      * bottom tabs) hides. true is the home.
      */
     public void setToolbarMode(boolean mainMode) {
@@ -1920,6 +1920,10 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
         }
         if (overflowButton != null) {
             overflowButton.setVisibility(mainMode ? View.VISIBLE : View.GONE);
+        }
+        View transfer = findViewById(R.id.transfer_icon);
+        if (transfer != null) {
+            transfer.setVisibility(mainMode ? View.VISIBLE : View.GONE);
         }
         showBottomNavigation(mainMode && !recentEditing);
     }
