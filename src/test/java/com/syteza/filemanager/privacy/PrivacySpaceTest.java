@@ -171,15 +171,17 @@ public class PrivacySpaceTest {
 
         // the cloud file moves out (More, then the drive's root), back into the cloud drive
         ((Spinner) again.findViewById(R.id.spinner)).setSelection(1);
-        Launcher.until(() -> names(again.findViewById(R.id.recyclerView)).equals(Arrays.asList("photo.jpg")));
+        // the list shows the last visit's rows, hidden, until the drive's answer comes
+        Launcher.until(() -> again.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE
+                && names(again.findViewById(R.id.recyclerView)).equals(Arrays.asList("photo.jpg")));
         row(again.findViewById(R.id.recyclerView), "photo.jpg").performLongClick();
         Launcher.settle();
         ((FmBottomBarItem) again.findViewById(R.id.toolbar_item_more)).setFocused(true);
         Activity drive = Launcher.start(shadowOf(again).getNextStartedActivity());
         Launcher.settle();
         ((FmBottomBarItem) drive.findViewById(R.id.action_move_out_cloud)).setFocused(true);
-        Launcher.until(() -> names(again.findViewById(R.id.recyclerView)).isEmpty());
-        assertTrue(read(new File(server, "index.json")).contains("photo.jpg"));
+        // the row goes when the move starts; the drive has the file when it ends
+        Launcher.until(() -> names(again.findViewById(R.id.recyclerView)).isEmpty() && read(new File(server, "index.json")).contains("photo.jpg"));
     }
 
     /** Taps the home screen's privacy space entry; returns the space's screen that the access page opens. */
