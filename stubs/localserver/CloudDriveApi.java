@@ -762,8 +762,11 @@ public class CloudDriveApi implements LocalServer.Api {
         return view;
     }
 
+    /** Writes index.json whole at once (a new file moved over it), so a reader never sees it half written. */
     private void save() throws IOException {
-        Files.write(indexFile.toPath(), index.toString().getBytes(StandardCharsets.UTF_8));
+        File next = new File(indexFile.getPath() + ".new");
+        Files.write(next.toPath(), index.toString().getBytes(StandardCharsets.UTF_8));
+        Files.move(next.toPath(), indexFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     // ---- helpers
