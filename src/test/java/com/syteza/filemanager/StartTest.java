@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -206,6 +207,16 @@ public class StartTest {
         assertTrue(String.valueOf(page), page instanceof ManageStorageFragment);
         // it covers the main screen: drawn on a background, it takes the taps
         assertTrue(page.requireView().getBackground() != null && page.requireView().isClickable());
+        // a tap where the Local storage tab lies reaches the page, not the tab
+        View tab = main.findViewById(R.id.main_tab);
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + tab.getWidth() / 2f, at[1] + tab.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        assertEquals(0, pager.getCurrentItem());
         View grant = page.requireView().findViewById(R.id.grant_manage_storage);
         assertEquals(View.VISIBLE, grant.getVisibility());
         grant.performClick();
@@ -217,8 +228,7 @@ public class StartTest {
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.permission_rationale_container));
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        assertTrue(pager.isShown());
+        assertTrue(pager.isShown() && tab.isShown());
         assertEquals(0, pager.getCurrentItem());
     }
 }
