@@ -176,7 +176,7 @@ public class CopyPasteTest {
         assertEquals("hello", new String(Files.readAllBytes(new File(dir, "b.txt").toPath())));
     }
 
-    /** Details from the browser's tool bar: the dialog shows the file's folder, type and size. */
+    /** Details from the browser's tool bar: the dialog shows the file's folder, type and size; its checksum page compares a hash. */
     @Test
     public void detailsFromToolBarShowTheFile() throws Exception {
         Launcher.mountStorage();
@@ -196,6 +196,14 @@ public class CopyPasteTest {
         String type = ((android.widget.TextView) dialog.findViewById(R.id.type_content)).getText().toString();
         assertTrue(type, type.contains("txt"));
         assertFalse(((android.widget.TextView) dialog.findViewById(R.id.size_content)).getText().toString().isEmpty());
+        // its checksum entry opens the checksum page: a typed MD5 is compared on the first tap
+        dialog.findViewById(R.id.checksum_execution_button).performClick();
+        Launcher.settle();
+        android.app.Dialog sums = ShadowDialog.getLatestDialog();
+        Launcher.until(() -> sums.findViewById(R.id.md5_value).getTag() != null);
+        ((android.widget.EditText) sums.findViewById(R.id.inputHash)).setText("5d41402abc4b2a76b9719d911017c592");
+        sums.findViewById(R.id.compare).performClick();
+        assertEquals("MD5 matches", ((android.widget.TextView) sums.findViewById(R.id.compare_result)).getText().toString());
     }
 
     private static File write(File file, String text) throws Exception {
