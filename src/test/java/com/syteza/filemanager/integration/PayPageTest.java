@@ -84,6 +84,10 @@ public class PayPageTest {
                 new Intent(RuntimeEnvironment.getApplication(), SpaceWebViewDialogActivity.class));
         Launcher.agree(activity);
         Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(SpaceWebViewDialogFragment.class.getSimpleName());
+        // the sheet is a page-sized sheet across the phone, not a dot
+        android.view.View decor = ((androidx.fragment.app.DialogFragment) sheet).requireDialog().getWindow().getDecorView();
+        float dp = activity.getResources().getDisplayMetrics().density;
+        assertTrue(decor.getWidth() + "x" + decor.getHeight(), decor.getWidth() >= 300 * dp && decor.getHeight() >= 300 * dp);
         WebView webView = sheet.getChildFragmentManager().findFragmentById(R.id.webview_container).requireView().findViewById(R.id.webView_content);
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://pay.vendor-mobile.example/vip/index.html", null);
         Object bridge = shadowOf(webView).getJavascriptInterface("lesync");
