@@ -120,6 +120,8 @@ public class CloudDriveTest {
         positive(dialog).performClick();
         for (int i = 0; i < 3 && !names(view).contains("Papers"); i++) Launcher.settle();
         assertEquals(Arrays.asList("Papers"), names(view));
+        // the grid cell reads the whole name, not its tail ("...ers")
+        assertEquals("Papers", ((TextView) grid.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
 
         act(view, "Papers", R.id.delete_all);
         // the delete sheet confirms on its left (negative) button
@@ -296,6 +298,8 @@ public class CloudDriveTest {
         Launcher.until(() -> dialog(picker) != null);
         for (int which : new int[]{Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL}) {
             TextView button = (TextView) button(dialog(picker), which);
+            // the sheet is wide enough for each button's words on one line
+            assertEquals(1, button.getLineCount());
             if (button.getText().toString().equals("Replace")) button.performClick();
         }
         reloaded(main, () -> listed(view, "a.txt") != null && listed(view, "a.txt").getSize() == 4000);
