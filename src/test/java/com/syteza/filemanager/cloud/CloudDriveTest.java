@@ -121,6 +121,7 @@ public class CloudDriveTest {
         for (int i = 0; i < 3 && !names(view).contains("Papers"); i++) Launcher.settle();
         assertEquals(Arrays.asList("Papers"), names(view));
         // the grid cell reads the whole name, not its tail ("...ers")
+        Launcher.settle();
         assertEquals("Papers", ((TextView) grid.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
 
         act(view, "Papers", R.id.delete_all);
@@ -296,6 +297,7 @@ public class CloudDriveTest {
         write(a, 4000);
         FragmentActivity picker = upload(main, a);
         Launcher.until(() -> dialog(picker) != null);
+        Launcher.settle();
         for (int which : new int[]{Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL}) {
             TextView button = (TextView) button(dialog(picker), which);
             // the sheet is wide enough for each button's words on one line
