@@ -1,9 +1,13 @@
 package com.syteza.filemanager.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -60,11 +64,22 @@ public class ShareLinkTest {
                 ((TextView) dialog.findViewById(R.id.link_txt)).getText().toString());
         assertEquals(share.getString("password"), ((TextView) dialog.findViewById(R.id.share_result_link_pwd)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.pwd_layout).getVisibility());
+        // only the link panel shows: the form and its Share are gone, the panel's buttons are the link's
+        assertFalse(dialog.findViewById(R.id.positiveBtn).isShown() || dialog.findViewById(R.id.right_button).isShown());
+        assertTrue(dialog.findViewById(R.id.share_link_cancel).isShown());
 
         // Copy link puts the link with its password on the clipboard
         dialog.findViewById(R.id.copy_link).performClick();
         assertEquals("Link copied", ShadowToast.getTextOfLatestToast());
         assertEquals("https://links.example/share/" + share.getString("shareId") + " Password: " + share.getString("password"),
                 main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        // More hands the same text to the share sheet; Close closes the dialog
+        dialog.findViewById(R.id.share_other).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString(),
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        dialog.findViewById(R.id.share_link_cancel).performClick();
+        Launcher.until(() -> !dialog.isShowing());
     }
 }
