@@ -3,7 +3,7 @@
  * figure, folders and files, the recycle bin, share links, upload in pieces,
  * download with ranges, the privacy space's password, its forgotten-password code and second drive), which can't be had here. It keeps one account's drive in the server's folder: index.json (the files, each with
  * its folder, name, size, md5 and sha256, and whether it is in the bin) and blobs/<sha256> (the bytes).
- * A picture's entry carries its download URL as its thumbnail and preview (thumbUrl).
+ * A picture's entry carries its download URL as its thumbnail and preview (thumbUrl; a search hit's thumbnail and largeUrl).
  * Every answer is computed from what it stores; the JSON shapes are those that the app's client reads
  * (sync/impl/LcgDiskImpl, LcgFileImpl, resources/TokenManager, lcp/task/filetasks).
  */
@@ -207,10 +207,13 @@ public class CloudDriveApi implements LocalServer.Api {
             for (String word : words) match &= name.contains(word);
             if (!match) continue;
             int type = file.getInt("fileType");
-            files.put(new JSONObject().put("id", file.getString("fileId")).put("deRegId", "CLOUD_DISK")
+            JSONObject hit = new JSONObject().put("id", file.getString("fileId")).put("deRegId", "CLOUD_DISK")
                     .put("name", file.getString("fileName")).put("size", file.optLong("fileSize"))
                     .put("modifyTime", file.optLong("lastUpdateTime")).put("type", type == DIR ? -2 : type)
-                    .put("path", folderPath(file.getString("parentId"))));
+                    .put("path", folderPath(file.getString("parentId")));
+            String url = address + "/lenovows/download/" + file.getString("fileId");
+            if (type == IMAGE && file.has("sha256")) hit.put("thumbnail", url).put("largeUrl", url);
+            files.put(hit);
         }
         return ok(new JSONObject().put("file", new JSONObject().put("total", files.length()).put("files", files)));
     }

@@ -340,6 +340,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
      * dialog only for action 2.
      */
     private fun handleDownloadResult(preTaskResult: CloudViewModel.PreTaskResult<LcgFile, String>) {
+        dismissLoading()
         try {
             val result = preTaskResult.result
             if (result is Resource.Success) {

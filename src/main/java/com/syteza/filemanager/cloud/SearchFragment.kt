@@ -21,8 +21,12 @@ import com.syteza.filemanager.cloud.model.CloudViewModel
 import com.syteza.filemanager.cloud.model.searchBySemanticModel
 import com.syteza.filemanager.cloud.view.SearchAiAdapter
 import com.syteza.filemanager.cloud.view.SearchAutoCompleteListView
-import com.syteza.filemanager.common.BaseFragment
+import com.syteza.filemanager.ImagePre.ImageFileJumpManager
+import com.syteza.filemanager.controller.FileOpener
 import com.syteza.filemanager.faceCluster.PersonGroupItem
+import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
+import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
+import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.widget.FmGridView
 import com.syteza.filemanager.widget.FmSearchView
@@ -36,9 +40,10 @@ import java.io.File
  * SearchAutoCompleteListView. While the box is empty, the keywords searched before show instead (a
  * tap searches one again), with a control that clears them; the people groups of the face clusters
  * are loaded beside them. The voice assistant's request
- * (is_from_xiaotian) comes as its parsed query, seach_semantic_json.
+ * (is_from_xiaotian) comes as its parsed query, seach_semantic_json. A tap opens a result: a drive's
+ * file as the Cloud tab opens it (NStorageDetailFragment.openFile), a device's file as the device page does.
  */
-class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, SearchFragment.OnPositionIdListener {
+class SearchFragment : NStorageDetailFragment(), SearchFragment.OnItemLongClickListener, SearchFragment.OnPositionIdListener {
 
     /** Tip shown above the results while the AI search explains itself; hides the count tip. */
     var aiTipsLayout: View? = null
@@ -208,6 +213,8 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
         // The suggestion list, while shown, reports positions of its own items.
         val suggestions = autoCompleteView?.takeIf { it.visibility == View.VISIBLE }
         val item = suggestions?.allData?.getOrNull(position) ?: adapter.getItem(position) as BaseFileInfo
+        if (item.deviceType == DeviceType.CLOUD) return openFile(item.file as LcgFile, files = arrayListOf(item.file as LcgFile))
+        if (item.deviceType == DeviceType.REMOTE) return openRemoteFile(item)
         if (item.deviceType != DeviceType.LOCAL) return
         val file = File((item.file as FileInfo).filePath)
         val context = context ?: return
@@ -215,6 +222,17 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, FileUtils.getMimeType(file))
         FileUtils.grantPermissionForUri(context, uri, intent)
         startActivity(intent)
+    }
+
+    /** Online when it previews; else its downloaded copy, or a download of it. */
+    private fun openRemoteFile(item: BaseFileInfo) {
+        val model = item.file as RemoteDeviceFileListModel
+        if (ImageFileJumpManager.isPreviewable(item)) {
+            ImageFileJumpManager.openRemoteFilesOnline(activity, listOf(model), model)
+            return
+        }
+        val path = RemoteTaskUtil.getLocalPath(model.deRegId, model.localfileid, model.name, model.size, model.modifyTime)
+        if (path != null) FileOpener.getInstance().openFile(requireActivity(), path, null) else startRemoteDownLoad(listOf(model))
     }
 
     override fun onItemLongClick(view: View, item: BaseFileInfo): Boolean {
@@ -234,7 +252,7 @@ class SearchFragment : BaseFragment(), SearchFragment.OnItemLongClickListener, S
         return super.onBackPressed()
     }
 
-    override fun runOperation(networkEnv: Int, vararg extra: Any?) = Unit
+    override fun getTitleResId(): Int = 0
 
     override fun onDestroyView() {
         aiTipsLayout = null

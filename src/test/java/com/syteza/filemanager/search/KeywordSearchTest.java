@@ -72,11 +72,7 @@ public class KeywordSearchTest {
         assertTrue(trip.delete());
 
         // the main screen's search line opens the search page, its box empty
-        main.findViewById(R.id.local_tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(1)).requireView().findViewById(R.id.search_tips).performClick();
-        Activity search = Launcher.start(shadowOf(main).getNextStartedActivity());
-        Launcher.agree((FragmentActivity) search);
+        Activity search = openSearch(main);
         EditText box = search.findViewById(R.id.common_search_bar).findViewById(R.id.fm_search_edit_text);
         assertEquals("", box.getText().toString());
 
@@ -118,6 +114,71 @@ public class KeywordSearchTest {
         assertEquals(Collections.emptyList(), results(search));
         assertEquals(search.getString(R.string.no_file), empty.getText().toString());
         writeScreen(search, "target/search-empty.png");
+    }
+
+    /** Issue 27 item 3: a drive's result opens as the Cloud tab's tap opens it: a picture in the cloud preview, a text file by its download, then its copy. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void driveResultsOpenAsInTheCloudTab() throws Exception {
+        MainActivity main = CloudDriveTest.start();
+        MediaTable.install();
+        View cloudPage = CloudDriveTest.signIn(main);
+        File root = Environment.getExternalStorageDirectory();
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        File photo = new File(root, "trip-photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File notes = CloudDriveTest.write(new File(root, "trip-notes.txt"), 100);
+        CloudDriveTest.uploaded(main, cloudPage, photo);
+        CloudDriveTest.uploaded(main, cloudPage, notes);
+        com.syteza.filemanager.viewer.OpenWithTest.installViewer("text/plain");
+        Activity search = openSearch(main);
+        submit(search, search.findViewById(R.id.common_search_bar).findViewById(R.id.fm_search_edit_text), "trip");
+        waitFor(() -> results(search).size() == 2);
+
+        // the picture opens in the cloud preview, which shows it
+        row(search, "cloud:trip-photo.png").performClick();
+        Activity preview = Launcher.start(shadowOf(search).getNextStartedActivity());
+        com.syteza.filemanager.widget.subscaleview.PhotoView view = preview.findViewById(R.id.photo_view);
+        Launcher.until(() -> view.getSWidth() > 0);
+
+        // the text file downloads to the drive's folder, as the Cloud tab's tap does; a tap then opens the copy
+        row(search, "cloud:trip-notes.txt").performClick();
+        for (int i = 0; i < 40 && (downloaded(root) == null || downloaded(root).length() < notes.length()); i++) Launcher.settle();
+        assertArrayEquals(java.nio.file.Files.readAllBytes(notes.toPath()), java.nio.file.Files.readAllBytes(downloaded(root).toPath()));
+        assertNull(CloudDriveTest.dialog((FragmentActivity) search));
+        row(search, "cloud:trip-notes.txt").performClick();
+        Launcher.until(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getData().getPath().endsWith("LeDrive/" + downloaded(root).getName()));
+    }
+
+    /** The drive's download of trip-notes.txt (its name carries the file's id). */
+    private static File downloaded(File root) {
+        File[] files = new File(root, "LeCloudDownload/LeDrive").listFiles((dir, name) -> name.startsWith("trip-notes"));
+        return files == null || files.length == 0 ? null : files[0];
+    }
+
+    /** The laid-out row of the result of that name (as results() names it). */
+    private static View row(Activity search, String name) {
+        FmGridView grid = find(search.findViewById(R.id.detail_container));
+        View root = grid.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return grid.getChildAt(results(search).indexOf(name));
+    }
+
+    /** The main screen's search line opens the search page. */
+    private static Activity openSearch(MainActivity main) throws Exception {
+        main.findViewById(R.id.local_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(1)).requireView().findViewById(R.id.search_tips).performClick();
+        Activity search = Launcher.start(shadowOf(main).getNextStartedActivity());
+        Launcher.agree((FragmentActivity) search);
+        return search;
     }
 
     /** Types the word in the box and presses the keyboard's search key. */

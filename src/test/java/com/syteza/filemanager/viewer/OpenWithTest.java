@@ -49,7 +49,7 @@ public class OpenWithTest {
     }
 
     /** An app of the phone that views the given types, as the installer and a document viewer do. */
-    private static void installViewer(String... types) throws Exception {
+    public static void installViewer(String... types) throws Exception {
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(viewer);
