@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 
 import com.syteza.filemanager.R;
@@ -29,12 +31,16 @@ import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.absstorage.StorageFactory;
 import com.syteza.filemanager.absstorage.VirtualPathNavigator;
+import com.syteza.filemanager.archive.zip.ZipDialogFragment;
+import com.syteza.filemanager.cloud.NStorageDetailActivity;
+import com.syteza.filemanager.common.OpFragmentResultDelegate;
 import com.syteza.filemanager.model.StorageViewModel;
 import com.syteza.filemanager.sort.Sort;
 import com.syteza.filemanager.sort.SortPreferences;
 import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.EventBusTag;
+import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.LiveDataKt;
 import com.syteza.filemanager.utils.TrackEvents;
 import com.syteza.filemanager.widget.PathNaviBar;
@@ -49,6 +55,7 @@ import org.koin.core.parameter.DefinitionParametersKt;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -56,6 +63,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Unit;
 import kotlin.jvm.JvmClassMappingKt;
 
 /**
@@ -65,7 +73,7 @@ import kotlin.jvm.JvmClassMappingKt;
  * handles selection and opening. Subclasses name their storage and may change the empty view,
  * the item view and the click handling.
  */
-public abstract class AStorageDetailFragment extends Fragment {
+public abstract class AStorageDetailFragment extends Fragment implements FileOperations.OperationCallback {
     private static final String TAG = "AStorageDetailFragment";
 
     public static final String EXTRA_STORAGE_NAME = "com.syteza.filemanager.storage_name";
@@ -186,6 +194,11 @@ public abstract class AStorageDetailFragment extends Fragment {
         }
         storage = StorageFactory.createStorageForPath(context, getStorageName(), beginPath);
         fileController = new FileOperations(this, getStorageName());
+        // The delete and rename dialogs of the bar answer as fragment results, taken on by fileController.
+        OpFragmentResultDelegate results = new OpFragmentResultDelegate(fileController, key -> Unit.INSTANCE);
+        for (String key : new String[]{"10", "16"}) {
+            getChildFragmentManager().setFragmentResultListener(key, this, results);
+        }
         if (currentPath == null) {
             currentPath = beginPath != null ? beginPath : (storage != null ? storage.getRootPath() : null);
         }
@@ -452,6 +465,9 @@ public abstract class AStorageDetailFragment extends Fragment {
         if (listView != null) {
             listView.clearChoices();
         }
+        if (bottomToolBar != null) {
+            bottomToolBar.setVisibility(View.GONE);
+        }
         refreshList(false);
     }
 
@@ -672,11 +688,87 @@ public abstract class AStorageDetailFragment extends Fragment {
         reloadList();
     }
 
+    /** The operation dialogs of fileController report a failure here. */
+    @Override
+    public void onOperationStart(int operationCode, Collection<String> filePaths, String toPath, boolean enableZip) {
+        onOperationResult(operationCode, toPath, false);
+    }
+
+    /** The operation dialogs of fileController report a finished operation here, with its paths. */
+    @Override
+    public void onOperationEnd(int operationCode, Collection<String> filePaths, boolean success) {
+        onFileOperationComplete(operationCode, filePaths == null || filePaths.isEmpty() ? null : filePaths.iterator().next(), success);
+    }
+
     /**
-     * An item of the bottom bar was picked; returns true when the page handled it.
+     * An item of the bottom bar was picked; returns true when the page handled it. The items act on
+     * the checked items through fileController, as the path browser's bar does.
      */
     protected boolean onBottomTabSelected(FmBottomTabBar bar, int id) {
-        return false;
+        List<FileInfo> selected = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
+        List<DocumentFile> documents = new ArrayList<>();
+        SparseBooleanArray checked = listView.getCheckedItemPositions();
+        for (int i = 0; i < displayList.size(); i++) {
+            FileInfo info = displayList.get(i);
+            if (checked.get(i)) {
+                selected.add(info);
+                paths.add(info.filePath);
+                if (info.documentFile != null) {
+                    documents.add(info.documentFile);
+                }
+            }
+        }
+        if (selected.isEmpty()) {
+            return false;
+        }
+        // The paste picker and the drive's upload picker read the files from this shared list.
+        FileUtils.fileInfos.clear();
+        FileUtils.fileInfos.addAll(selected);
+        if (id == R.id.toolbar_item_copy || id == R.id.toolbar_item_cut) {
+            exitEditMode();
+            if (id == R.id.toolbar_item_copy ? fileController.copyFiles(paths) : fileController.cutFiles(paths)) {
+                startActivity(new Intent().setClassName(requireContext(), "com.syteza.filemanager.PathSelectionsActivity")
+                        .putExtra("paster_ops", true));
+            }
+        } else if (id == R.id.toolbar_item_delete) {
+            fileController.deleteFiles(paths);
+        } else if (id == R.id.toolbar_item_share) {
+            fileController.shareFiles(requireContext(), paths, "*/*");
+        } else if (id == R.id.toolbar_item_rename) {
+            fileController.renameEdit(paths.get(0), null, null);
+        } else if (id == R.id.toolbar_item_details) {
+            exitEditMode();
+            fileController.showProperties(selected.get(0));
+        } else if (id == R.id.toolbar_item_zip) {
+            exitEditMode();
+            ZipDialogFragment.newInstance(paths, documents).show(getChildFragmentManager(), "zip");
+        } else if (id == R.id.toolbar_item_upload) {
+            exitEditMode();
+            // The drive's folder picker uploads the files; from an app folder's page (needUpload) it
+            // opens at the folder that the upload was asked for.
+            startActivityForResult(new Intent(requireContext(), NStorageDetailActivity.class)
+                    .putExtra("com.syteza.filemanager.select_mode", true)
+                    .putExtra("com.syteza.filemanager.upload_immediately", true)
+                    .putExtra("com.syteza.filemanager.begin_path", needUpload ? (Parcelable) targetDir : null)
+                    .putExtra("KEY_EXTRA", "3"), 17);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The upload picker answers RESULT_OK once the upload started: an app folder's page closes with
+     * that result, which closes the app folders' list too.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 17 && resultCode == Activity.RESULT_OK && needUpload) {
+            requireActivity().setResult(Activity.RESULT_OK);
+            requireActivity().finish();
+        }
     }
 
     protected void markOpened(FileInfo info) {

@@ -50,6 +50,7 @@ import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.adapter.TabAdapter;
+import com.syteza.filemanager.cloud.model.ShortUploadItem;
 import com.syteza.filemanager.model.PrivacySpaceRepository;
 import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
@@ -226,6 +227,78 @@ public class CloudDriveTest {
         rows.get(0).findViewById(R.id.file_item_container).performClick();
         assertEquals(SelectFileFromPathBrowserActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
         assertTrue(picker.isFinishing());
+    }
+
+    /**
+     * A drive folder's upload page, Apps, an app folder: the ticked file's Upload opens the drive's
+     * picker at that folder, which uploads it there; the task list shows it.
+     */
+    @Test
+    public void appFolderUploadsTheTickedFileToTheDrivesFolder() throws Exception {
+        Launcher.mountStorage();
+        File docs = new File(Environment.getExternalStorageDirectory(), "MyDocuments");
+        docs.mkdirs();
+        com.syteza.filemanager.category.MediaTable.install();
+        com.syteza.filemanager.category.MediaTable.index(write(new File(docs, "a.txt"), 10));
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        File index = new File(Launcher.localServer().folder(), "index.json");
+        View view = signIn(main);
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        Launcher.settle();
+        ((EditText) dialog(main).findViewById(R.id.editText)).setText("Target");
+        positive(dialog(main)).performClick();
+        Launcher.settle();
+        AbsListView grid = view.findViewById(R.id.cloud_main_gv);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Launcher.settle();
+
+        view.findViewById(R.id.ic_cloud_upload).performClick();
+        FragmentActivity picker = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        AbsListView entries = picker.findViewById(R.id.list);
+        Launcher.until(() -> entries.getAdapter().getCount() > 1 && entries.getAdapter().getItem(1) instanceof ShortUploadItem
+                && ((ShortUploadItem) entries.getAdapter().getItem(1)).hasQuickFilesEntry());
+        entries.getAdapter().getView(1, null, entries).findViewById(R.id.file_item_container).performClick();
+        FragmentActivity apps = (FragmentActivity) Launcher.start(shadowOf(picker).getNextStartedActivity());
+        ListView folders = apps.findViewById(R.id.list);
+        folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+        FragmentActivity folder = (FragmentActivity) Launcher.start(shadowOf(apps).getNextStartedActivity());
+        AbsListView files = folder.findViewById(R.id.gridview);
+        Launcher.until(() -> files.getChildCount() > 0);
+        files.performItemClick(files.getChildAt(0), 0, 0);
+        ((FmBottomBarItem) folder.findViewById(R.id.toolbar_item_upload)).setFocused(true);
+        android.content.Intent upload = shadowOf(folder).getNextStartedActivity();
+        FragmentActivity target = (FragmentActivity) Launcher.start(upload);
+        Launcher.settle();
+        target.findViewById(R.id.tv_confirm).performClick();
+        Launcher.until(() -> uploadedInto(index, "a.txt", "Target"));
+        // the picker's result closes the app folder's page
+        shadowOf(folder).receiveResult(upload, shadowOf(target).getResultCode(), null);
+        assertTrue(folder.isFinishing());
+
+        shadowOf(main).clickMenuItem(R.id.action_cloud_tasks);
+        FragmentActivity tasks = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        Launcher.settle();
+        ((ViewPager) tasks.findViewById(R.id.viewPager)).setCurrentItem(1);
+        Launcher.settle();
+        RecyclerView list = TaskListTest.uploadPage(tasks).findViewById(R.id.recycler_view);
+        assertEquals("a.txt", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** True when the drive's index.json holds the file in the folder of that name. */
+    private static boolean uploadedInto(File index, String name, String folder) {
+        try {
+            org.json.JSONObject files = new org.json.JSONObject(new String(Files.readAllBytes(index.toPath()))).getJSONObject("files");
+            String folderId = null, parentId = null;
+            for (java.util.Iterator<String> keys = files.keys(); keys.hasNext(); ) {
+                org.json.JSONObject file = files.getJSONObject(keys.next());
+                if (folder.equals(file.getString("fileName"))) folderId = file.getString("fileId");
+                if (name.equals(file.getString("fileName"))) parentId = file.getString("parentId");
+            }
+            return folderId != null && folderId.equals(parentId);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** A picture of the drive, tapped in the Cloud tab, opens the preview, which shows it and offers its original. */

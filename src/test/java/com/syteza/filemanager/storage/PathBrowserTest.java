@@ -22,14 +22,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.absstorage.IStorage;
+import com.syteza.filemanager.cloud.CloudDriveTest;
+import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
 import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
 import com.syteza.filemanager.sort.Sort;
@@ -223,6 +227,74 @@ public class PathBrowserTest {
         // the bar reads its actions, Copy first
         com.syteza.filemanager.ops.CopyPasteTest.wholeInWindow(main,
                 main.findViewById(R.id.fm_bottom_toolbar).findViewById(R.id.toolbar_item_copy).findViewById(R.id.bottombar_item_text), "Copy");
+    }
+
+    /**
+     * The Local tab's storage page: its selection bar copies (pasted at the picker's folder), renames,
+     * shows the details, shares, compresses and deletes the checked file.
+     */
+    @Test
+    @Config(shadows = ShadowVolumes.class)
+    public void storagePageBarActsOnTheCheckedFile() throws Exception {
+        Launcher.mountStorage();
+        File root = Environment.getExternalStorageDirectory();
+        File work = new File(root, "Work");
+        work.mkdirs();
+        Files.write(new File(work, "a.txt").toPath(), "hello".getBytes());
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.gotoEmmc(work.getPath(), false);
+        Launcher.settle();
+
+        FragmentActivity picker = (FragmentActivity) Launcher.start(bar(main, "a.txt", R.id.toolbar_item_copy));
+        Launcher.settle();
+        ((FmBottomBarItem) picker.findViewById(R.id.confirm)).setFocused(true);
+        Launcher.until(picker::isFinishing);
+        assertEquals("hello", new String(Files.readAllBytes(new File(root, "a.txt").toPath())));
+
+        bar(main, "a.txt", R.id.toolbar_item_rename);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.name)).setText("b.txt");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Launcher.until(() -> gridNames(main).equals(Arrays.asList("b.txt")));
+
+        bar(main, "b.txt", R.id.toolbar_item_details);
+        String path = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.path_content)).getText().toString();
+        assertTrue(path, path.contains(work.getPath()));
+        assertEquals(Intent.ACTION_CHOOSER, bar(main, "b.txt", R.id.toolbar_item_share).getAction());
+
+        bar(main, "b.txt", R.id.toolbar_item_zip);
+        Fragment zip = FragmentManager.findFragment(main.findViewById(R.id.nav_host_fragment_container).findViewById(R.id.gridview)).getChildFragmentManager().findFragmentByTag("zip");
+        ((DialogFragment) zip.getChildFragmentManager().findFragmentByTag("fragment")).getDialog().findViewById(android.R.id.button1).performClick();
+        Launcher.settle();
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("zip_select_path", false));
+
+        bar(main, "b.txt", R.id.toolbar_item_delete);
+        CloudDriveTest.positive(CloudDriveTest.dialog(main)).performClick();
+        Launcher.until(() -> gridNames(main).isEmpty() && !new File(work, "b.txt").exists());
+        assertEquals(View.GONE, main.findViewById(R.id.fm_bottom_toolbar).getVisibility());
+    }
+
+    /** Long-presses the named row of the storage page (unless it is checked) and taps the bar's item (in More's list when it is there); returns what that starts. */
+    private static Intent bar(MainActivity main, String name, int item) throws Exception {
+        GridView grid = main.findViewById(R.id.nav_host_fragment_container).findViewById(R.id.gridview);
+        int position = gridNames(main).indexOf(name);
+        if (!grid.isItemChecked(position)) {
+            grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
+        }
+        Launcher.settle();
+        View bar = main.findViewById(R.id.fm_bottom_toolbar);
+        if (bar.findViewById(item).isShown() && bar.findViewById(item).getWidth() > 0) {
+            ((FmBottomBarItem) bar.findViewById(item)).setFocused(true);
+        } else {
+            ((FmBottomBarItem) bar.findViewById(R.id.more)).setFocused(true);
+            ListView more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listView);
+            for (int i = 0; i < more.getCount(); i++) {
+                if (more.getItemIdAtPosition(i) == item) more.performItemClick(more.getAdapter().getView(i, null, more), i, item);
+            }
+        }
+        Launcher.settle();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** The file names the storage page of the main screen shows, top to bottom. */
