@@ -301,9 +301,7 @@ class PreferenceSetFragment : BaseFragment() {
             parent: ViewGroup,
             viewType: Int
         ): MyViewHoder {
-            // Inflated with no parent, so the item's root layout params are not applied from the
-            // RecyclerView.
-            val view = View.inflate(parent.context, R.layout.preference_set_item, null)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.preference_set_item, parent, false)
             return MyViewHoder(view)
         }
 

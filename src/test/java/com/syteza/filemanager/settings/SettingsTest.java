@@ -173,6 +173,8 @@ public class SettingsTest {
         View first = list.getChildAt(0);
         assertTrue(((TextView) first.findViewById(R.id.tv_type)).getText().length() > 0);
         assertEquals(main.getString(R.string.default_open_not_set), ((TextView) first.findViewById(R.id.tv_appname)).getText().toString());
+        // the row spans the list: the app stands at its end, apart from the type
+        assertEquals(list.getWidth(), first.getWidth());
 
         // the PDF row (a PDF is on the phone) opens the chooser; its first choice is the recommended one
         View pdfRow = list.getChildAt(2);
