@@ -85,6 +85,8 @@ public class TaskListTest {
         assertEquals("report.txt", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         String size = ((TextView) row.findViewById(R.id.btn_error_retry)).getText().toString();
         assertTrue(size, size.startsWith("2"));
+        // size and date stand apart
+        assertTrue(row.findViewById(R.id.backup_time).getLeft() > row.findViewById(R.id.btn_error_retry).getRight());
         assertEquals(View.GONE, row.findViewById(R.id.iv_delete).getVisibility());
     }
 
