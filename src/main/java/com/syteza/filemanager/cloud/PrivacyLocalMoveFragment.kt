@@ -113,7 +113,7 @@ class PrivacyLocalMoveFragment: NStorageDetailFragment(), SelectDestView.SelectD
 
 
         //列表 快速访问、存储位置
-        gridView = root.findViewById<FmGridView>(R.id.grid)
+        gridView = root.findViewById<FmGridView>(R.id.list)
         gridView!!.adapter = mAdapter
         gridView!!.numColumns = 1
 

@@ -124,7 +124,7 @@ public class PrivacySpaceTest {
         // the space's move-in menu, on the phone's side, lists the phone's places; its storage opens in the path browser
         shadowOf(again).clickMenuItem(R.id.toolbar_item_privacy_space);
         FragmentActivity places = (FragmentActivity) Launcher.start(shadowOf(again).getNextStartedActivity());
-        AbsListView entries = places.findViewById(R.id.grid);
+        AbsListView entries = places.findViewById(R.id.list);
         View[] storage = new View[1];
         Launcher.until(() -> {
             for (int i = 0; i < entries.getAdapter().getCount(); i++) {
@@ -134,6 +134,10 @@ public class PrivacySpaceTest {
             }
             return storage[0] != null;
         });
+        // the list takes the page, laying out every place whole
+        Launcher.settle();
+        assertEquals(entries.getAdapter().getCount(), entries.getChildCount());
+        assertTrue(entries.getChildAt(entries.getChildCount() - 1).getBottom() <= entries.getHeight());
         storage[0].findViewById(R.id.file_item_container).performClick();
         assertEquals(SelectFileFromPathBrowserActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
 
