@@ -250,6 +250,8 @@ public class CloudDriveTest {
         com.syteza.filemanager.widget.subscaleview.PhotoView photo = preview.findViewById(R.id.photo_view);
         Launcher.until(() -> photo.getSWidth() > 0);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.include_view_orign).getVisibility());
+        // it sits over the bar under the picture, clear of the title
+        assertEquals(preview.findViewById(R.id.bottombar).getTop(), preview.findViewById(R.id.include_view_orign).getBottom());
         // the bar under the picture reads its actions, Download first
         com.syteza.filemanager.ops.CopyPasteTest.wholeInWindow(preview,
                 preview.findViewById(R.id.toolbar_item_download).findViewById(R.id.bottombar_item_text), "Download");
