@@ -83,7 +83,7 @@ public class StartTest {
         return names;
     }
 
-    /** A4, B1: after the consent the home shows the recent files of the media index; each bottom tab opens its page. */
+    /** A4, B1: after the consent the home shows the recent files of the media index, hidden and shown by its head's button; each bottom tab opens its page. */
     @Test
     public void afterConsentTheHomeListsTheRecentFilesAndEachTabShowsItsPage() throws Exception {
         Launcher.mountStorage();
@@ -117,6 +117,14 @@ public class StartTest {
             Launcher.describe(adapter.getChildView(0, c, false, null, list), "", rows);
         }
         assertTrue(rows.toString(), rows.toString().contains("#item_name \"song.mp3\""));
+        // the head's show/hide button hides the recent files, and a second tap shows them again
+        View toggle = list.findViewById(R.id.change_item_btn);
+        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter.getGroupCount());
+        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recentNames(adapter).contains("song.mp3"));
 
         FragmentManager fm = main.getSupportFragmentManager();
         int[] tabs = {R.id.main_tab, R.id.cloud_tab, R.id.local_tab};
