@@ -83,7 +83,7 @@ public class StartTest {
         return names;
     }
 
-    /** A4, B1: after the consent the home shows the recent files of the media index, hidden and shown by its head's button; each bottom tab opens its page. */
+    /** A4, B1: after the consent the home shows the recent files of the media index, hidden and shown by its head's button, its pinned group line folding the group; each bottom tab opens its page. */
     @Test
     public void afterConsentTheHomeListsTheRecentFilesAndEachTabShowsItsPage() throws Exception {
         Launcher.mountStorage();
@@ -96,6 +96,11 @@ public class StartTest {
         MediaTable.install();
         MediaTable.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo, "image/jpeg");
         MediaTable.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, "audio/mpeg");
+        for (int i = 0; i < 6; i++) { // rows enough for the list to scroll
+            File more = new File(song.getParentFile(), "song" + i + ".mp3");
+            Files.write(more.toPath(), new byte[2048]);
+            MediaTable.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, more, "audio/mpeg");
+        }
 
         MainActivity main = (MainActivity) Launcher.start(Launcher.first());
         Launcher.agree(main);
@@ -125,6 +130,15 @@ public class StartTest {
         toggle.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(recentNames(adapter).contains("song.mp3"));
+        // scrolled down, the group line pins over the list; a tap on it collapses the group
+        View pinned = ((View) list.getParent()).findViewById(R.id.last_top_grouped);
+        Launcher.until(() -> {
+            list.scrollListBy(list.getHeight() / 2);
+            return pinned.isShown();
+        });
+        pinned.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.isGroupExpanded(0));
 
         FragmentManager fm = main.getSupportFragmentManager();
         int[] tabs = {R.id.main_tab, R.id.cloud_tab, R.id.local_tab};
