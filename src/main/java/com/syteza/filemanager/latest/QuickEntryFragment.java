@@ -71,13 +71,6 @@ public class QuickEntryFragment extends AStorageDetailFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         AppLogger.info(TAG, "onActivityCreated :: " + this);
         super.onActivityCreated(savedInstanceState);
-        // The bar's home label has to match the title from getTitleForPath, so both use the same
-        // path check.
-        if (TextUtils.equals(currentPath, "RECENTUPDATE&ALL")) {
-            pathNaviBar.setNoArrowmHome(getString(R.string.recent_update));
-        } else {
-            pathNaviBar.setNoArrowmHome(getString(R.string.quick_entry));
-        }
     }
 
     @Override
