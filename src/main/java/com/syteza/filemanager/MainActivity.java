@@ -261,7 +261,7 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
     private final Ref.LongRef lastEntryClick = new Ref.LongRef();
     private boolean firstEnter = true;
     private boolean recentVisible = false;
-    private boolean recentEditing = false;
+    private boolean recentHasData = false;
     private boolean upgradeObserved = false;
     private boolean manualUpgradeCheck = false;
     private int upgradeSource = 0;
@@ -1925,7 +1925,7 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
         if (transfer != null) {
             transfer.setVisibility(mainMode ? View.VISIBLE : View.GONE);
         }
-        showBottomNavigation(mainMode && !recentEditing);
+        showBottomNavigation(mainMode);
     }
 
     public void setBackEnabled(boolean enabled) {
@@ -1955,14 +1955,11 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
     }
 
     /**
-     * Called by the recent list with its edit state: while it edits its items the bottom tabs hide.
+     * Called by the recent list with whether it holds files; the tabs and the pager stay as they are
+     * (its selection mode hides the tabs through setEditMode).
      */
-    public void setRecentHasData(boolean editing) {
-        recentEditing = editing;
-        showBottomNavigation(!editing && isAtHome());
-        if (viewPager != null) {
-            viewPager.setScrollable(!editing);
-        }
+    public void setRecentHasData(boolean hasData) {
+        recentHasData = hasData;
     }
 
     public boolean isFirstEnter() {

@@ -111,6 +111,8 @@ public class StartTest {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         List<String> names = recentNames(adapter);
         assertTrue(names.toString(), names.contains("beach.jpg") && names.contains("song.mp3"));
+        // with files on Recent the bottom tabs stay shown
+        assertTrue(main.findViewById(R.id.cloud_tab_bottom_bar).isShown());
         // the picture goes in the image grid row, the song in a file row that shows its name
         StringBuilder rows = new StringBuilder();
         for (int c = 0; c < adapter.getChildrenCount(0); c++) {
