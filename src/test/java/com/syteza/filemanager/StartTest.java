@@ -83,8 +83,9 @@ public class StartTest {
         return names;
     }
 
-    /** A4, B1: after the consent the home shows the recent files of the media index, hidden and shown by its head's button; each bottom tab opens its page. */
+    /** A4, B1, B7: after the consent the home shows the recent files of the media index, hidden and shown by its head's button, a long press selects one; each bottom tab opens its page. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void afterConsentTheHomeListsTheRecentFilesAndEachTabShowsItsPage() throws Exception {
         Launcher.mountStorage();
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
@@ -127,6 +128,12 @@ public class StartTest {
         toggle.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(recentNames(adapter).contains("song.mp3"));
+        // a long press on the song (its file row, the group's last) selects it; the selection bar reads its actions
+        adapter.getChildView(0, adapter.getChildrenCount(0) - 1, false, null, list).performLongClick();
+        Launcher.settle();
+        com.syteza.filemanager.ops.CopyPasteTest.barReads(main, main.findViewById(R.id.archive_tool_bar), R.id.toolbar_item_copy);
+        main.findViewById(R.id.action_mode_cancel_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         FragmentManager fm = main.getSupportFragmentManager();
         int[] tabs = {R.id.main_tab, R.id.cloud_tab, R.id.local_tab};

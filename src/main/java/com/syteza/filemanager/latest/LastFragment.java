@@ -2710,7 +2710,6 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void initBottomBar(FmBottomToolBar bar) {
-        bar.setLabelVisible(false);
         bar.setOnSelectoinChangeListener((tabBar, id) -> onBottomTabSelected(tabBar, id));
         uploadItem = bar.getItemById(2131363781);
         downloadItem = bar.getItemById(2131363768);
