@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -157,6 +158,12 @@ public class PrivacySpaceTest {
         Launcher.until(() -> names(again.findViewById(R.id.recyclerView)).equals(Arrays.asList("photo.jpg")));
         ((Spinner) again.findViewById(R.id.spinner)).setSelection(0);
         Launcher.until(() -> names(again.findViewById(R.id.recyclerView)).equals(Arrays.asList("note.txt")));
+        // the list switches to a grid, a cell a file with its icon and name, and back
+        again.findViewById(R.id.arrangeImageView).performClick();
+        Launcher.until(() -> row(again.findViewById(R.id.recyclerView), "note.txt").getWidth() < 540
+                && ((ImageView) row(again.findViewById(R.id.recyclerView), "note.txt").findViewById(R.id.file_icon)).getDrawable() != null);
+        again.findViewById(R.id.arrangeImageView).performClick();
+        Launcher.settle();
 
         row(again.findViewById(R.id.recyclerView), "note.txt").performLongClick();
         ((FmBottomBarItem) again.findViewById(R.id.toolbar_item_move_out)).setFocused(true);
