@@ -281,7 +281,7 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
 
     fun loadListForCloud(parentDir: LcgFile? = null) {
         viewModelScope.launch {
-            cloudListData.postValue(Resource.Loading(null, 0, 0))
+            cloudListData.value = Resource.Loading(null, 0, 0)
             val cloudList = cloudRepository.loadSubFolder(parentDir, isPrivacySpace = true)
             // Loading and Failure from the repository are forwarded as they are; a result that is
             // neither posts nothing further.
@@ -553,7 +553,8 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
         viewModelScope.launch {
             val currentList = cloudListData.value?.data ?: return@launch
             val sortedList = sortFileList(ShowType.CLOUD, currentList, sortType, orderType)
-            cloudListData.postValue(Resource.Success(sortedList))
+            // A list that reloaded meanwhile stays: the sorted old rows would replace its loading state or fresh rows
+            if (cloudListData.value?.data === currentList) cloudListData.value = Resource.Success(sortedList)
         }
     }
 
