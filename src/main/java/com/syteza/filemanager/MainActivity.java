@@ -261,7 +261,6 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
     private final Ref.LongRef lastEntryClick = new Ref.LongRef();
     private boolean firstEnter = true;
     private boolean recentVisible = false;
-    private boolean recentHasData = false;
     private boolean upgradeObserved = false;
     private boolean manualUpgradeCheck = false;
     private int upgradeSource = 0;
@@ -1955,11 +1954,10 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
     }
 
     /**
-     * Called by the recent list with whether it holds files; the tabs and the pager stay as they are
-     * (its selection mode hides the tabs through setEditMode).
+     * Called by the recent list with whether it holds files; nothing on the main screen depends on it:
+     * the tabs and the pager stay as they are (its selection mode hides the tabs through setEditMode).
      */
     public void setRecentHasData(boolean hasData) {
-        recentHasData = hasData;
     }
 
     public boolean isFirstEnter() {

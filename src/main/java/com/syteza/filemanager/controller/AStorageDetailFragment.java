@@ -688,7 +688,7 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
         reloadList();
     }
 
-    /** The operation dialogs of fileController report a failure here. */
+    /** fileController's paste tells of a start with nothing to paste (no clipboard, no target): the folder is listed again. */
     @Override
     public void onOperationStart(int operationCode, Collection<String> filePaths, String toPath, boolean enableZip) {
         onOperationResult(operationCode, toPath, false);
