@@ -37,6 +37,7 @@ import com.syteza.filemanager.cloud.controller.AutoBackupManager;
 import com.syteza.filemanager.latest.SettingFragment;
 import com.syteza.filemanager.latest.SyncSettingFragment;
 import com.syteza.filemanager.mirror.model.RemoteModel;
+import com.syteza.filemanager.model.RemoteViewModel;
 import com.syteza.filemanager.sync.BackupRepository;
 
 import app.dialog.CompatDialog;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -121,7 +123,8 @@ public class SettingsTest {
         Launcher.agree(main);
         File folder = Launcher.localServer().folder();
         CloudDriveTest.signIn(main);
-        View root = Launcher.menuPage(main, 1).requireView();
+        Fragment settings = Launcher.menuPage(main, 1);
+        View root = settings.requireView();
         Switch connected = root.findViewById(R.id.deviceConnectSwitch);
         assertFalse(connected.isChecked());
 
@@ -134,6 +137,9 @@ public class SettingsTest {
         ((CompatDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         Launcher.until(connected::isChecked);
         assertEquals(main.getString(R.string.verify_success), ShadowToast.getTextOfLatestToast());
+        // the connect asks the server for the device list again; the test ends when that answer is in (its thread would end in the next test)
+        RemoteViewModel remote = ReflectionHelpers.<kotlin.Lazy<RemoteViewModel>>getField(settings, "remoteViewModel$delegate").getValue();
+        Launcher.until(() -> !remote.isQueryingDeviceList());
     }
 
     @Test

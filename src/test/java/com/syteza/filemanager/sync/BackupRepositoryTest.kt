@@ -1,6 +1,8 @@
 package com.syteza.filemanager.sync
 
+import android.os.HandlerThread
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import app.backup.model.BackupHistory
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,6 +22,10 @@ class BackupRepositoryTest {
 
     @Test
     fun switchesAndHistoryPerAccount() = runBlocking {
+        // the provider starts on its first use and, signed out, marks every account deleted on its own thread: the switches come after that
+        assertNull(repository.getLastBackupTime("u1"))
+        Thread.getAllStackTraces().keys.filterIsInstance<HandlerThread>().filter { it.name.startsWith("AsyncTaskScheduler") }
+            .forEach { shadowOf(it.looper).idle() }
         assertTrue(repository.enableSync("com.example.notes", true, "u1"))
         assertTrue(repository.isSyncEnabled("com.example.notes", "u1"))
         assertFalse(repository.isSyncEnabled("com.example.notes", "u2"))
