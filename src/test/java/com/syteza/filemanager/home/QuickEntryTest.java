@@ -77,16 +77,15 @@ public class QuickEntryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         View page = main.findViewById(R.id.nav_host_fragment_container);
-        // the app's files load on a worker thread, then the page adds its list
-        for (int i = 0; i < 50 && page.findViewById(R.id.fmFileList) == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // the app's files load on a worker thread, then the page adds its list and its rows
+        StringBuilder tree = new StringBuilder();
+        Launcher.until(() -> {
+            tree.setLength(0);
+            Launcher.describe(page, "", tree);
+            return tree.toString().contains("#file_name_tv \"plan.pdf\"");
+        });
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals("WeChat", ((TextView) page.findViewById(R.id.latest_second_tab_text_id)).getText().toString());
-        StringBuilder tree = new StringBuilder();
-        Launcher.describe(page, "", tree);
-        assertTrue(tree.toString(), tree.toString().contains("#file_name_tv \"plan.pdf\""));
     }
 
     /**

@@ -490,8 +490,8 @@ open class VectorFileDataManager {
     }
     fun startBackgroundLoad() {
         if (!loadScheduled) {
-            scheduleBackgroundTask(MSG_BACKGROUND_LOAD_FILE_VECTOR, false)
             loadScheduled = true
+            scheduleBackgroundTask(MSG_BACKGROUND_LOAD_FILE_VECTOR, false)
         }
     }
 
