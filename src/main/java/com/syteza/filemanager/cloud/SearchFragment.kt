@@ -16,6 +16,7 @@ import com.syteza.filemanager.DeviceType
 import com.syteza.filemanager.R
 import com.syteza.filemanager.Resource
 import com.syteza.filemanager.absstorage.FileInfo
+import com.syteza.filemanager.base.BaseActivity
 import com.syteza.filemanager.aiSearch.xiaotian.AnalyticSemanticResultModel
 import com.syteza.filemanager.cloud.model.CloudViewModel
 import com.syteza.filemanager.cloud.model.searchBySemanticModel
@@ -110,7 +111,9 @@ class SearchFragment : NStorageDetailFragment(), SearchFragment.OnItemLongClickL
             id = R.id.search_history_list
             layoutManager = LinearLayoutManager(context)
         }
-        root.addView(searchView)
+        // The box takes the title's place in the host's toolbar, which its search mode leaves to it (BaseActivity.setSearchMode).
+        requireActivity().findViewById<ViewGroup>(R.id.toolbar).addView(searchView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        (activity as? BaseActivity)?.setSearchMode(true)
         root.addView(clearHistoryView)
         root.addView(historyView)
         root.addView(aiTipsLayout)
@@ -262,10 +265,11 @@ class SearchFragment : NStorageDetailFragment(), SearchFragment.OnItemLongClickL
         autoCompleteView = null
         historyView = null
         historyAdapter = null
-        searchView = null
         clearHistoryView = null
         emptyView = null
         resultAdapter = null
+        (searchView?.parent as? ViewGroup)?.removeView(searchView)
+        searchView = null
         super.onDestroyView()
     }
 

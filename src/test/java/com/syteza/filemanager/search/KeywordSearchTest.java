@@ -75,6 +75,9 @@ public class KeywordSearchTest {
         Activity search = openSearch(main);
         EditText box = search.findViewById(R.id.common_search_bar).findViewById(R.id.fm_search_edit_text);
         assertEquals("", box.getText().toString());
+        // the box stands in the toolbar in the title's place
+        assertEquals(R.id.toolbar, ((View) search.findViewById(R.id.common_search_bar).getParent()).getId());
+        assertFalse(search.findViewById(R.id.action_bar_title).isShown());
 
         // a typed word, submitted, lists the matching files of the phone (not the hidden one) and of the cloud drive
         submit(search, box, "notes");
