@@ -126,6 +126,8 @@ public class CloudDriveTest {
         assertEquals("Papers", ((TextView) grid.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
 
         act(view, "Papers", R.id.delete_all);
+        // the sheet wraps its words and buttons
+        assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, dialog(main).getWindow().getAttributes().height);
         // the delete sheet confirms on its left (negative) button
         button(dialog(main), Dialog.BUTTON_NEGATIVE).performClick();
         for (int i = 0; i < 3 && !names(view).isEmpty(); i++) Launcher.settle();
@@ -373,6 +375,8 @@ public class CloudDriveTest {
         FragmentActivity picker = upload(main, a);
         Launcher.until(() -> dialog(picker) != null);
         Launcher.settle();
+        // the sheet wraps its words and buttons
+        assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, dialog(picker).getWindow().getAttributes().height);
         for (int which : new int[]{Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL}) {
             TextView button = (TextView) button(dialog(picker), which);
             // the sheet is wide enough for each button's words on one line
