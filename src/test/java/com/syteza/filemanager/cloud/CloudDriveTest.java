@@ -112,6 +112,7 @@ public class CloudDriveTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Launcher.settle();
         assertEquals(View.VISIBLE, view.findViewById(R.id.cloud_sub_file_empty).getVisibility());
+        assertEquals("No files", ((TextView) view.findViewById(R.id.cloud_sub_file_empty)).getText().toString());
         ((CloudMainFragment) page(main)).onBackClick();
         Launcher.settle();
 
