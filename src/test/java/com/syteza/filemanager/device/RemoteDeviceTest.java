@@ -173,6 +173,12 @@ public class RemoteDeviceTest {
         }
         assertEquals(Arrays.asList("report.pdf", "Welcome.txt"), names);
         png(main.getWindow().getDecorView(), "remote-device");
+        // the Documents tab lists the PC's document too, and Recent lists it again when it comes back
+        com.google.android.material.tabs.TabLayout tabs = page.requireView().findViewById(R.id.tabLayout);
+        tabs.getTabAt(4).select();
+        Launcher.until(() -> shown(page).contains("report.pdf"));
+        tabs.getTabAt(0).select();
+        Launcher.until(() -> shown(page).contains("report.pdf"));
 
         // a tap fetches the file over the PC's LAN file server (the phone is on the PC's LAN, 127.0.0.1/8)
         report.performClick();
@@ -203,6 +209,20 @@ public class RemoteDeviceTest {
         JSONObject answer = new JSONObject(get(server, "/standin/pc/fetch?deRegId=" + phone[0] + "&name=notes.pdf"));
         assertTrue(answer.toString(), answer.getBoolean("result"));
         assertArrayEquals(bytes, Files.readAllBytes(new File(server.folder(), "pc/notes.pdf").toPath()));
+    }
+
+    /** The file names that the device page's list on screen shows. */
+    private static List<String> shown(Fragment page) {
+        List<String> names = new ArrayList<>();
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (!(child instanceof RemoteDeviceDocumentFragment) || !child.isResumed()) continue;
+            RecyclerView list = child.requireView().findViewById(R.id.recycler_view);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.file_name);
+                if (name != null) names.add(name.getText().toString());
+            }
+        }
+        return names;
     }
 
     /** The deRegId of the device whose uploaded index holds a file of that name, or null. */
