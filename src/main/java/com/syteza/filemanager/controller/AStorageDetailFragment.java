@@ -35,6 +35,7 @@ import com.syteza.filemanager.archive.zip.ZipDialogFragment;
 import com.syteza.filemanager.cloud.NStorageDetailActivity;
 import com.syteza.filemanager.common.OpFragmentResultDelegate;
 import com.syteza.filemanager.model.StorageViewModel;
+import com.syteza.filemanager.shortcut.ShortCutManager;
 import com.syteza.filemanager.sort.Sort;
 import com.syteza.filemanager.sort.SortPreferences;
 import com.syteza.filemanager.sync.LcgFile;
@@ -743,6 +744,9 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
         } else if (id == R.id.toolbar_item_zip) {
             exitEditMode();
             ZipDialogFragment.newInstance(paths, documents).show(getChildFragmentManager(), "zip");
+        } else if (id == R.id.toolbar_item_shortcut) {
+            exitEditMode();
+            ShortCutManager.INSTANCE.pinShortcut(requireActivity(), selected.get(0));
         } else if (id == R.id.toolbar_item_upload) {
             exitEditMode();
             // The drive's folder picker uploads the files; from an app folder's page (needUpload) it

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.MainActivity;
@@ -19,6 +21,7 @@ import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.ShortCutTransferActivity;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.shortcut.ShortCutManager;
+import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
 
 import java.io.File;
 import java.util.List;
@@ -31,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** F4: a folder is pinned to the home screen; its shortcut opens the folder in the main screen. */
+/** F4: a folder is pinned to the home screen from the storage page's bar; its shortcut opens the folder in the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecret.class)
 public class ShortcutTest {
@@ -46,7 +49,19 @@ public class ShortcutTest {
         info.setFileName(folder.getName());
         info.setFolder(true);
 
-        ShortCutManager.INSTANCE.pinShortcut(context, info);
+        // the Local tab's storage page: long-press the folder, then the bar's More, Add to home screen
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.gotoEmmc(folder.getParent(), false);
+        Launcher.settle();
+        GridView grid = main.findViewById(R.id.nav_host_fragment_container).findViewById(R.id.gridview);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        Launcher.settle();
+        ((FmBottomBarItem) main.findViewById(R.id.fm_bottom_toolbar).findViewById(R.id.more)).setFocused(true);
+        ListView more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listView);
+        for (int i = 0; i < more.getCount(); i++) {
+            if (more.getItemIdAtPosition(i) == R.id.toolbar_item_shortcut) more.performItemClick(more.getAdapter().getView(i, null, more), i, R.id.toolbar_item_shortcut);
+        }
         List<ShortcutInfo> pinned = context.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
         assertEquals(folder.getPath(), pinned.get(0).getId());
