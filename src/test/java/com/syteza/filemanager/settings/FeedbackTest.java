@@ -150,6 +150,7 @@ public class FeedbackTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("Nothing here", ((android.widget.TextView) empty).getText().toString());
         assertEquals(0, ((RecyclerView) page.requireView().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 }
