@@ -136,6 +136,11 @@ public class PictureViewerTest {
         assertTrue(String.valueOf(preview), preview instanceof ImagePreActivity);
         androidx.viewpager.widget.ViewPager pager = preview.findViewById(R.id.viewPager);
         Launcher.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        // the title bar's back arrow shows and closes the preview
+        View back = preview.findViewById(R.id.imgTitleBack);
+        assertTrue(back.isShown() && back.getWidth() > 0);
+        back.performClick();
+        assertTrue(preview.isFinishing());
     }
 
     /** B1: Recent's last picture tile (more pictures) opens the picture grid; its menu's Select starts selecting. */
