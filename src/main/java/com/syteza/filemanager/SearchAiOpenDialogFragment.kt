@@ -26,7 +26,7 @@ class SearchAiOpenDialogFragment : DialogFragment() {
             builder.setMessage(R.string.ai_opened)
                 .setPositiveButton(android.R.string.ok, null)
         } else {
-            builder.setMessage(R.string.search_ai_auth_des)
+            builder.setMessage(getString(R.string.search_ai_auth_des, getString(R.string.agreement_private_rule)))
                 .setPositiveButton(android.R.string.ok) { _, _ -> actionCallback?.execute() }
                 .setNegativeButton(android.R.string.cancel, null)
         }
