@@ -120,6 +120,9 @@ public class StartTest {
         assertTrue(names.toString(), names.contains("beach.jpg") && names.contains("song.mp3"));
         // with files on Recent the bottom tabs stay shown
         assertTrue(main.findViewById(R.id.cloud_tab_bottom_bar).isShown());
+        // each entry's label spans its tile, so its centred line keeps its last letter ("Audio", not "Audic")
+        TextView audio = (TextView) ((android.view.ViewGroup) list.findViewById(R.id.ll_audio)).getChildAt(1);
+        assertTrue(audio.getWidth() > audio.getLayout().getLineWidth(0) + 1);
         // the picture goes in the image grid row, the song in a file row that shows its name
         StringBuilder rows = new StringBuilder();
         for (int c = 0; c < adapter.getChildrenCount(0); c++) {
