@@ -143,8 +143,14 @@ public class StartTest {
         com.syteza.filemanager.ops.CopyPasteTest.barReads(main, main.findViewById(R.id.archive_tool_bar), R.id.toolbar_item_copy);
         main.findViewById(R.id.action_mode_cancel_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // scrolled down, the group line pins over the list; a tap on it collapses the group
+        // moved at once into the group's files, the pinned group line names the group
         View pinned = ((View) list.getParent()).findViewById(R.id.last_top_grouped);
+        list.setSelection(list.getHeaderViewsCount() + 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Today", ((TextView) pinned.findViewById(R.id.last_group_title)).getText().toString());
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // scrolled down, the group line pins over the list; a tap on it collapses the group
         Launcher.until(() -> {
             list.scrollListBy(list.getHeight() / 2);
             return pinned.isShown();

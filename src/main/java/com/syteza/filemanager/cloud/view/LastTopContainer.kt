@@ -265,7 +265,7 @@ class LastTopContainer(context: Context, attrs: AttributeSet?) : FrameLayout(con
                 this.groupPosition = flatPosition
                 resolveAdapter(list)?.bindHeaderView(spinnerHeader, groupPosition)
             }
-        } else if (groupTop < 0) {
+        } else { // its row lower down or off screen (the list shown, changed or moved at once): the first row's group all the same
             if (groupPosition >= 0 && spinnerHeader != null) {
                 this.groupPosition = flatPosition
                 resolveAdapter(list)?.bindHeaderView(spinnerHeader, groupPosition)
