@@ -1532,7 +1532,7 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
 
     /**
      * The host is shown only over a page; at the home it is hidden so the tabs below get the
-     * touches, and the home chrome comes back.
+     * touches, and the home chrome comes back; a page gets the page chrome (up arrow, no home buttons or tabs).
      */
     private void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
         boolean home = destination.getId() == R.id.lastFragment;
@@ -1542,7 +1542,7 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
             setTitle(R.string.app_name);
             setToolbarMode(true);
         } else {
-            showBottomNavigation(false);
+            setToolbarMode(false);
         }
     }
 

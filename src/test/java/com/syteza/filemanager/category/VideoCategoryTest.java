@@ -1,6 +1,7 @@
 package com.syteza.filemanager.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,9 @@ public class VideoCategoryTest {
             StringBuilder tree = new StringBuilder();
             Launcher.describe(main.findViewById(R.id.nav_host_fragment_container), "", tree);
             assertTrue(tree.toString(), tree.toString().contains(names[i]));
+            // a page of its own: titled with its category, the home's buttons gone
+            assertEquals(main.getString(i == 0 ? R.string.category_audio : R.string.category_app), main.getTitle().toString());
+            assertFalse(main.findViewById(R.id.menu_overflow).isShown());
             if (i == 1) {
                 // a long press selects the apk; the selection bar reads its actions
                 View page = main.findViewById(R.id.nav_host_fragment_container);

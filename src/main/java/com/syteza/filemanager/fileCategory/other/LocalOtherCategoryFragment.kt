@@ -514,6 +514,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
 
     override fun onResume() {
         super.onResume()
+        requireActivity().title = category.title(requireContext())
         trackPageView()
     }
 
