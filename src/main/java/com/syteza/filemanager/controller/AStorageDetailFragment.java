@@ -431,8 +431,12 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
         }
     }
 
+    /** The page's title while the title shows the selection count. */
+    private CharSequence titleBeforeSelection;
+
     /**
-     * Shows the number of checked items in the activity's title while a selection exists.
+     * Shows the number of checked items in the activity's title while a selection exists, and the
+     * page's title again once none is left.
      */
     protected void updateToolbarState() {
         Activity activity = getActivity();
@@ -441,7 +445,13 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
         }
         int checked = listView.getCheckedItemCount();
         if (checked > 0) {
+            if (titleBeforeSelection == null) {
+                titleBeforeSelection = activity.getTitle();
+            }
             activity.setTitle(String.valueOf(checked));
+        } else if (titleBeforeSelection != null) {
+            activity.setTitle(titleBeforeSelection);
+            titleBeforeSelection = null;
         }
     }
 
@@ -821,10 +831,13 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
     }
 
     /**
-     * Back goes up one folder while not at the page's first path; returns true when handled, false
-     * at the first path so that the host closes the page.
+     * Back first leaves a selection, then goes up one folder while not at the page's first path;
+     * returns true when handled, false at the first path so that the host closes the page.
      */
     protected boolean onBackPressed(boolean force) {
+        if (!force && listView != null && listView.getCheckedItemCount() > 0 && onCloseRequested()) {
+            return true;
+        }
         if (!force && currentPath != null && beginPath != null && !TextUtils.equals(currentPath, beginPath)
                 && currentPath.startsWith(beginPath)) {
             String parent = new File(currentPath).getParent();

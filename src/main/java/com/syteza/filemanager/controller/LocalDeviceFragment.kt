@@ -27,10 +27,10 @@ class LocalDeviceFragment : ExternalStorageFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        // At the root, back first goes up the folders left to the page's first path; only when
-        // there is none does it return to the latest view.
+        // At the root, back first leaves a selection or goes up the folders left to the page's first
+        // path; only when there is none does it return to the latest view.
         if(isAtStorageRoot()) {
-            if(!isAtRoot() && onBackPressed(false)) {
+            if((!isAtRoot() || isInSelectionMode()) && onBackPressed(false)) {
                 return true;
             }
 

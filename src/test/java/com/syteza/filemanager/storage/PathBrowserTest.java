@@ -227,6 +227,12 @@ public class PathBrowserTest {
         // the bar reads its actions, Copy first
         com.syteza.filemanager.ops.CopyPasteTest.wholeInWindow(main,
                 main.findViewById(R.id.fm_bottom_toolbar).findViewById(R.id.toolbar_item_copy).findViewById(R.id.bottombar_item_text), "Copy");
+        // back leaves the selection first: nothing checked, the bar gone, the page's title back
+        main.onBackPressed();
+        Launcher.settle();
+        assertEquals(0, grid.getCheckedItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.fm_bottom_toolbar).getVisibility());
+        assertEquals(main.getString(R.string.device_local_storage), main.getTitle().toString());
     }
 
     /**
