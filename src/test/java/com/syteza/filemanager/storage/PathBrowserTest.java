@@ -76,6 +76,12 @@ public class PathBrowserTest {
         detail.onSortChanged2(Sort.SortType.NAME, Sort.OrderType.DESCEND);
         Launcher.settle();
         assertEquals(Arrays.asList("sub", "b.txt", "a.txt"), names(browser));
+        // the app bar's up arrow shows; a tap on it leaves the page
+        View up = browser.findViewById(R.id.iconImageView);
+        assertTrue(up.isShown() && up.getWidth() > 0);
+        up.performClick();
+        Launcher.settle();
+        assertTrue(browser.isFinishing());
     }
 
     /** The sort control's popup: by size, ascending, by time, then by name descending, as a user picks them. */
