@@ -66,8 +66,9 @@ public class QuickEntryTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
     }
 
-    /** B2: the WeChat entry lists the files that WeChat owns in the media index. */
+    /** B2: the WeChat entry lists the files that WeChat owns in the media index; a long press selects one. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void wechatEntryListsTheFilesOfWechat() throws Exception {
         Launcher.mountStorage();
         wechatFile();
@@ -82,11 +83,22 @@ public class QuickEntryTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        java.util.ArrayList<View> name = new java.util.ArrayList<>();
+        Launcher.until(() -> {
+            page.findViewsWithText(name, "plan.pdf", View.FIND_VIEWS_WITH_TEXT);
+            return !name.isEmpty();
+        });
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals("WeChat", ((TextView) page.findViewById(R.id.latest_second_tab_text_id)).getText().toString());
         StringBuilder tree = new StringBuilder();
         Launcher.describe(page, "", tree);
         assertTrue(tree.toString(), tree.toString().contains("#file_name_tv \"plan.pdf\""));
+        // a long press selects the file; the selection bar reads its actions
+        View cell = name.get(0);
+        while (!cell.isLongClickable()) cell = (View) cell.getParent();
+        cell.performLongClick();
+        Launcher.settle();
+        com.syteza.filemanager.ops.CopyPasteTest.barReads(main, page.findViewById(R.id.nb_bottom_tool_bar), R.id.action_copy);
     }
 
     /**
