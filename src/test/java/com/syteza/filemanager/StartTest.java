@@ -120,6 +120,9 @@ public class StartTest {
         assertTrue(names.toString(), names.contains("beach.jpg") && names.contains("song.mp3"));
         // with files on Recent the bottom tabs stay shown
         assertTrue(main.findViewById(R.id.cloud_tab_bottom_bar).isShown());
+        // each entry's label spans its tile, so its centred line keeps its last letter ("Audio", not "Audic")
+        TextView audio = (TextView) ((android.view.ViewGroup) list.findViewById(R.id.ll_audio)).getChildAt(1);
+        assertTrue(audio.getWidth() > audio.getLayout().getLineWidth(0) + 1);
         // the picture goes in the image grid row, the song in a file row that shows its name
         StringBuilder rows = new StringBuilder();
         for (int c = 0; c < adapter.getChildrenCount(0); c++) {
@@ -140,8 +143,14 @@ public class StartTest {
         com.syteza.filemanager.ops.CopyPasteTest.barReads(main, main.findViewById(R.id.archive_tool_bar), R.id.toolbar_item_copy);
         main.findViewById(R.id.action_mode_cancel_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // scrolled down, the group line pins over the list; a tap on it collapses the group
+        // moved at once into the group's files, the pinned group line names the group
         View pinned = ((View) list.getParent()).findViewById(R.id.last_top_grouped);
+        list.setSelection(list.getHeaderViewsCount() + 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Today", ((TextView) pinned.findViewById(R.id.last_group_title)).getText().toString());
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // scrolled down, the group line pins over the list; a tap on it collapses the group
         Launcher.until(() -> {
             list.scrollListBy(list.getHeight() / 2);
             return pinned.isShown();

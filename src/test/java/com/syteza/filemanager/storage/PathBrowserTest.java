@@ -76,6 +76,12 @@ public class PathBrowserTest {
         detail.onSortChanged2(Sort.SortType.NAME, Sort.OrderType.DESCEND);
         Launcher.settle();
         assertEquals(Arrays.asList("sub", "b.txt", "a.txt"), names(browser));
+        // the app bar's up arrow shows; a tap on it leaves the page
+        View up = browser.findViewById(R.id.iconImageView);
+        assertTrue(up.isShown() && up.getWidth() > 0);
+        up.performClick();
+        Launcher.settle();
+        assertTrue(browser.isFinishing());
     }
 
     /** The sort control's popup: by size, ascending, by time, then by name descending, as a user picks them. */
@@ -227,6 +233,12 @@ public class PathBrowserTest {
         // the bar reads its actions, Copy first
         com.syteza.filemanager.ops.CopyPasteTest.wholeInWindow(main,
                 main.findViewById(R.id.fm_bottom_toolbar).findViewById(R.id.toolbar_item_copy).findViewById(R.id.bottombar_item_text), "Copy");
+        // back leaves the selection first: nothing checked, the bar gone, the page's title back
+        main.onBackPressed();
+        Launcher.settle();
+        assertEquals(0, grid.getCheckedItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.fm_bottom_toolbar).getVisibility());
+        assertEquals(main.getString(R.string.device_local_storage), main.getTitle().toString());
     }
 
     /**
