@@ -118,14 +118,14 @@ public class FolderNames {
         folderNameMap.put(rootPath + "AliYunPan", "阿里云盘");
         folderNameMap.put(rootPath + "BaiduNetdisk", "百度网盘");
 
-        folderSubtitleMap.put(rootPath + "Pictures/WeiXin", "WeChat");
-        folderSubtitleMap.put(rootPath + "DCIM/Camera", "Camera");
-        folderSubtitleMap.put(rootPath + "Pictures/Screenshots", "Screenshots");
-        folderSubtitleMap.put(rootPath + "Download", "Download");
-        folderSubtitleMap.put(rootPath + "QQBrowser/图片收藏", "QQ Browser");
-        folderSubtitleMap.put(rootPath + "Pictures/weibo", "Weibo");
-        folderSubtitleMap.put(rootPath + "Pictures/news_article", "Toutiao");
-        folderSubtitleMap.put(rootPath + "AliYunPan/相册", "Aliyun Drive");
+        folderSubtitleMap.put(rootPath + "Pictures/WeiXin", "微信");
+        folderSubtitleMap.put(rootPath + "DCIM/Camera", "相机拍摄");
+        folderSubtitleMap.put(rootPath + "Pictures/Screenshots", "截屏");
+        folderSubtitleMap.put(rootPath + "Download", "下载");
+        folderSubtitleMap.put(rootPath + "QQBrowser/图片收藏", "QQ浏览器");
+        folderSubtitleMap.put(rootPath + "Pictures/weibo", "微博");
+        folderSubtitleMap.put(rootPath + "Pictures/news_article", "今日头条");
+        folderSubtitleMap.put(rootPath + "AliYunPan/相册", "阿里云盘");
         // This key is the external storage path itself and does not use rootPath; its text is read
         // from the app context when the class loads.
         folderSubtitleMap.put(ExternalStorageUtil.getExternalStoragePath(),

@@ -351,7 +351,7 @@ class LocalAlbumFragment : BaseFragment(), GridListAdapterDelegate {
         val gridViewHolder = holder as GridViewHolder
         val item = albums[position]
         gridViewHolder.nameTextView.text = item.displayName
-        gridViewHolder.numTextView.text = getString(R.string.x_items, item.number.toString())
+        gridViewHolder.numTextView.text = "${item.number}项"
         Glide.with(gridViewHolder.imageView).load(item.coverPath).into(gridViewHolder.imageView)
         gridViewHolder.itemView.setOnClickListener {
             navigateToAlbumDetail(item)
