@@ -75,6 +75,10 @@ public class KeywordSearchTest {
         Activity search = openSearch(main);
         EditText box = search.findViewById(R.id.common_search_bar).findViewById(R.id.fm_search_edit_text);
         assertEquals("", box.getText().toString());
+        // its Cancel beside the box reads whole, clear of the screen's right edge
+        TextView cancel = search.findViewById(R.id.search_cancel);
+        assertEquals(search.getString(android.R.string.cancel), cancel.getText().toString());
+        assertTrue(cancel.getWidth() >= cancel.getLayout().getLineWidth(0) && cancel.getRight() < ((View) cancel.getParent()).getWidth());
 
         // a typed word, submitted, lists the matching files of the phone (not the hidden one) and of the cloud drive
         submit(search, box, "notes");
