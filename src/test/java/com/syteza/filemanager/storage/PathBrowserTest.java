@@ -248,6 +248,9 @@ public class PathBrowserTest {
 
         FragmentActivity picker = (FragmentActivity) Launcher.start(bar(main, "a.txt", R.id.toolbar_item_copy));
         Launcher.settle();
+        // the picker's folder rows read their counts: Work holds one item
+        TextView count = ((ViewGroup) picker.findViewById(R.id.gridListView)).getChildAt(names(picker).indexOf("Work")).findViewById(R.id.file_info);
+        Launcher.until(() -> count.getText().toString().equals("Items: 1"));
         ((FmBottomBarItem) picker.findViewById(R.id.confirm)).setFocused(true);
         Launcher.until(picker::isFinishing);
         assertEquals("hello", new String(Files.readAllBytes(new File(root, "a.txt").toPath())));
