@@ -78,6 +78,10 @@ public class KeywordSearchTest {
         // the box stands in the toolbar in the title's place
         assertEquals(R.id.toolbar, ((View) search.findViewById(R.id.common_search_bar).getParent()).getId());
         assertFalse(search.findViewById(R.id.action_bar_title).isShown());
+        // its Cancel beside the box reads whole, clear of the screen's right edge
+        TextView cancel = search.findViewById(R.id.search_cancel);
+        assertEquals(search.getString(android.R.string.cancel), cancel.getText().toString());
+        assertTrue(cancel.getWidth() >= cancel.getLayout().getLineWidth(0) && cancel.getRight() < ((View) cancel.getParent()).getWidth());
 
         // a typed word, submitted, lists the matching files of the phone (not the hidden one) and of the cloud drive
         submit(search, box, "notes");
