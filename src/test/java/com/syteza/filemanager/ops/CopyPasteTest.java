@@ -64,6 +64,10 @@ public class CopyPasteTest {
         // the picker's bar reads Confirm, whole and inside the window
         wholeInWindow(target, ((FmBottomBarItem) target.findViewById(R.id.confirm)).findViewById(R.id.bottombar_item_text), "Confirm");
         ((FmBottomBarItem) target.findViewById(R.id.confirm)).setFocused(true);
+        // the paste's progress window wraps its words and button
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.syteza.filemanager.widget.ProgressDialog);
+        assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, ShadowDialog.getLatestDialog().getWindow().getAttributes().height);
         Launcher.settle();
         assertEquals("hello", new String(Files.readAllBytes(new File(root, "a.txt").toPath())));
         assertTrue(a.exists());
