@@ -28,16 +28,15 @@ object TextClickSpanUtil {
 
         originalText.toCharArray().forEach { char ->
             val charWidth = paint.measureText(char.toString())
-            // The character that overflows is replaced by the newline and is dropped, not moved to
-            // the next line.
+            // The character that overflows starts the next line.
             if (lineWidth + charWidth < maxLineWidth) {
                 newText.append(char)
                 // The width is truncated to an Int each time, so a long line can measure wider
                 // than the running total.
                 lineWidth += charWidth.toInt()
             } else {
-                newText.append('\n')
-                lineWidth = 0
+                newText.append('\n').append(char)
+                lineWidth = charWidth.toInt()
                 Log.d("TextClickSpanUtil", "insertLineBreaks: break")
             }
         }

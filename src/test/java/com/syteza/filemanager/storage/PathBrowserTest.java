@@ -259,8 +259,10 @@ public class PathBrowserTest {
         Launcher.until(() -> gridNames(main).equals(Arrays.asList("b.txt")));
 
         bar(main, "b.txt", R.id.toolbar_item_details);
-        String path = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.path_content)).getText().toString();
-        assertTrue(path, path.contains(work.getPath()));
+        TextView path = ShadowDialog.getLatestDialog().findViewById(R.id.path_content);
+        // laid out, the path wraps at the dialog's width and keeps every letter
+        Launcher.until(() -> path.getMovementMethod() != null);
+        assertTrue(path.getText().toString(), path.getText().toString().replace("\n", "").contains(work.getPath()));
         assertEquals(Intent.ACTION_CHOOSER, bar(main, "b.txt", R.id.toolbar_item_share).getAction());
 
         bar(main, "b.txt", R.id.toolbar_item_zip);
