@@ -35,6 +35,7 @@ import com.syteza.filemanager.archive.zip.ZipDialogFragment;
 import com.syteza.filemanager.cloud.NStorageDetailActivity;
 import com.syteza.filemanager.common.OpFragmentResultDelegate;
 import com.syteza.filemanager.model.StorageViewModel;
+import com.syteza.filemanager.shortcut.ShortCutManager;
 import com.syteza.filemanager.sort.Sort;
 import com.syteza.filemanager.sort.SortPreferences;
 import com.syteza.filemanager.sync.LcgFile;
@@ -124,6 +125,10 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
     protected boolean suppressUpdate = false;
     /** A folder that the picker answered while the page was not resumed; handed on in onResume. */
     private String pendingSelectedPath;
+    /** Set when the paste picker opens: the folder is listed again when the page is back. */
+    private boolean needRefresh;
+    /** The activity's title before a selection showed its count there; put back when the selection ends. */
+    private CharSequence titleBeforeSelection;
     /** The file actions of this page (new folder, paste, extraction ...), made in onCreate. */
     protected FileOperations fileController;
 
@@ -241,6 +246,8 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
         bottomToolBar = content.findViewById(R.id.fm_bottom_toolbar);
         if (bottomToolBar != null) {
             bottomToolBar.setVisibility(View.GONE);
+            // The bar's Extract is the extract item that the storage pages show for a zip and handle.
+            bottomToolBar.findViewById(R.id.toolbar_item_unzip).setId(R.id.toolbar_item_extract);
             bottomToolBar.setOnSelectoinChangeListener((bar, id) -> onBottomTabSelected(bar, id));
         }
         return content;
@@ -441,7 +448,13 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
         }
         int checked = listView.getCheckedItemCount();
         if (checked > 0) {
+            if (titleBeforeSelection == null) {
+                titleBeforeSelection = activity.getTitle();
+            }
             activity.setTitle(String.valueOf(checked));
+        } else if (titleBeforeSelection != null) {
+            activity.setTitle(titleBeforeSelection);
+            titleBeforeSelection = null;
         }
     }
 
@@ -468,6 +481,7 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
         if (bottomToolBar != null) {
             bottomToolBar.setVisibility(View.GONE);
         }
+        updateToolbarState();
         refreshList(false);
     }
 
@@ -648,6 +662,10 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
     @Override
     public void onResume() {
         super.onResume();
+        if (needRefresh) {
+            needRefresh = false;
+            reloadList();
+        }
         if (pendingSelectedPath != null) {
             String path = pendingSelectedPath;
             pendingSelectedPath = null;
@@ -728,6 +746,7 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
         if (id == R.id.toolbar_item_copy || id == R.id.toolbar_item_cut) {
             exitEditMode();
             if (id == R.id.toolbar_item_copy ? fileController.copyFiles(paths) : fileController.cutFiles(paths)) {
+                needRefresh = true;
                 startActivity(new Intent().setClassName(requireContext(), "com.syteza.filemanager.PathSelectionsActivity")
                         .putExtra("paster_ops", true));
             }
@@ -737,6 +756,9 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
             fileController.shareFiles(requireContext(), paths, "*/*");
         } else if (id == R.id.toolbar_item_rename) {
             fileController.renameEdit(paths.get(0), null, null);
+        } else if (id == R.id.toolbar_item_shortcut) {
+            exitEditMode();
+            ShortCutManager.INSTANCE.pinShortcut(requireContext(), selected.get(0));
         } else if (id == R.id.toolbar_item_details) {
             exitEditMode();
             fileController.showProperties(selected.get(0));

@@ -230,8 +230,9 @@ public class PathBrowserTest {
     }
 
     /**
-     * The Local tab's storage page: its selection bar copies (pasted at the picker's folder), renames,
-     * shows the details, shares, compresses and deletes the checked file.
+     * The Local tab's storage page: its selection bar extracts a zip (the unzip picker opens), cuts
+     * (pasted at the picker's folder; the page lists its folder again when back), renames, shows the
+     * details, shares, compresses and deletes the checked file.
      */
     @Test
     @Config(shadows = ShadowVolumes.class)
@@ -241,16 +242,22 @@ public class PathBrowserTest {
         File work = new File(root, "Work");
         work.mkdirs();
         Files.write(new File(work, "a.txt").toPath(), "hello".getBytes());
+        Files.write(new File(work, "c.zip").toPath(), "zip".getBytes());
         MainActivity main = (MainActivity) Launcher.start(Launcher.first());
         Launcher.agree(main);
         main.gotoEmmc(work.getPath(), false);
         Launcher.settle();
 
-        FragmentActivity picker = (FragmentActivity) Launcher.start(bar(main, "a.txt", R.id.toolbar_item_copy));
+        assertTrue(bar(main, "c.zip", R.id.toolbar_item_extract).getBooleanExtra("unzip_select_path", false));
+        FragmentActivity picker = (FragmentActivity) Launcher.start(bar(main, "c.zip", R.id.toolbar_item_cut));
         Launcher.settle();
         ((FmBottomBarItem) picker.findViewById(R.id.confirm)).setFocused(true);
         Launcher.until(picker::isFinishing);
-        assertEquals("hello", new String(Files.readAllBytes(new File(root, "a.txt").toPath())));
+        assertEquals("zip", new String(Files.readAllBytes(new File(root, "c.zip").toPath())));
+        Launcher.CONTROLLERS.get(main).pause().resume();
+        Launcher.until(() -> gridNames(main).equals(Arrays.asList("a.txt")));
+        // the title no longer counts a selection
+        assertFalse("1".contentEquals(main.getTitle()));
 
         bar(main, "a.txt", R.id.toolbar_item_rename);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
