@@ -438,9 +438,6 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
         }
     }
 
-    /** The page's title while the title shows the selection count. */
-    private CharSequence titleBeforeSelection;
-
     /**
      * Shows the number of checked items in the activity's title while a selection exists, and the
      * page's title again once none is left.
@@ -769,9 +766,6 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
         } else if (id == R.id.toolbar_item_zip) {
             exitEditMode();
             ZipDialogFragment.newInstance(paths, documents).show(getChildFragmentManager(), "zip");
-        } else if (id == R.id.toolbar_item_shortcut) {
-            exitEditMode();
-            ShortCutManager.INSTANCE.pinShortcut(requireActivity(), selected.get(0));
         } else if (id == R.id.toolbar_item_upload) {
             exitEditMode();
             // The drive's folder picker uploads the files; from an app folder's page (needUpload) it

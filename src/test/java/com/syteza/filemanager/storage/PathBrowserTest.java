@@ -263,9 +263,9 @@ public class PathBrowserTest {
         assertTrue(bar(main, "c.zip", R.id.toolbar_item_extract).getBooleanExtra("unzip_select_path", false));
         FragmentActivity picker = (FragmentActivity) Launcher.start(bar(main, "c.zip", R.id.toolbar_item_cut));
         Launcher.settle();
-        // the picker's folder rows read their counts: Work holds one item
+        // the picker's folder rows read their counts: Work holds two items
         TextView count = ((ViewGroup) picker.findViewById(R.id.gridListView)).getChildAt(names(picker).indexOf("Work")).findViewById(R.id.file_info);
-        Launcher.until(() -> count.getText().toString().equals("Items: 1"));
+        Launcher.until(() -> count.getText().toString().equals("Items: 2"));
         ((FmBottomBarItem) picker.findViewById(R.id.confirm)).setFocused(true);
         Launcher.until(picker::isFinishing);
         assertEquals("zip", new String(Files.readAllBytes(new File(root, "c.zip").toPath())));
