@@ -65,6 +65,8 @@ public class MediaPickerTest {
         assertEquals(shown, 2, grid.getAdapter().getItemCount());
         assertTrue(shown, shown.contains("IMG_1.jpg") && shown.contains("clip.mp4"));
         assertFalse(shown, shown.contains("report.pdf"));
+        // its bar reads Cancel beside Upload
+        com.syteza.filemanager.ops.CopyPasteTest.wholeInWindow(host, host.findViewById(R.id.toolbar_item_cancel).findViewById(R.id.bottombar_item_text), "Cancel");
     }
 
     /** At most three attachments: a fourth tap is refused; a chosen one can be let go. */

@@ -479,7 +479,7 @@ public class CloudDriveTest {
     }
 
     /** The names that the page's file grid shows. */
-    static List<String> names(View page) {
+    public static List<String> names(View page) {
         ListAdapter adapter = ((AbsListView) page.findViewById(R.id.cloud_main_gv)).getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

@@ -123,7 +123,7 @@ public class KeywordSearchTest {
         writeScreen(search, "target/search-empty.png");
     }
 
-    /** Issue 27 item 3: a drive's result opens as the Cloud tab's tap opens it: a picture in the cloud preview, a text file by its download, then its copy. */
+    /** Issue 27 item 3: a drive's result opens as the Cloud tab's tap opens it: a picture in the cloud preview, a text file by its download, then its copy; a folder in its own page. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void driveResultsOpenAsInTheCloudTab() throws Exception {
@@ -161,6 +161,41 @@ public class KeywordSearchTest {
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().getPath().endsWith("LeDrive/" + downloaded(root).getName()));
+
+        // a folder (made in the Cloud tab, with a folder in it) opens in its own page; a long press there shows its edit bar, which reads its actions
+        main.findViewById(R.id.cloud_tab).performClick();
+        newFolder(main, "album");
+        android.widget.AbsListView grid = cloudPage.findViewById(R.id.cloud_main_gv);
+        int at = CloudDriveTest.names(cloudPage).indexOf("album");
+        grid.performItemClick(grid.getChildAt(at), at, at);
+        Launcher.settle();
+        newFolder(main, "inner");
+        submit(search, search.findViewById(R.id.common_search_bar).findViewById(R.id.fm_search_edit_text), "album");
+        waitFor(() -> results(search).equals(Arrays.asList("cloud:album")));
+        row(search, "cloud:album").performClick();
+        Activity folder = Launcher.start(shadowOf(search).getNextStartedActivity());
+        android.widget.AbsListView list = folder.findViewById(R.id.fragment_cloud_scan_gv);
+        Launcher.until(() -> list.getChildCount() == 1);
+        View inner = list.getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, inner.getX() + 10, inner.getY() + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, inner.getX() + 10, inner.getY() + 10, 0));
+        Launcher.settle();
+        android.view.ViewGroup bar = folder.findViewById(R.id.menu);
+        com.syteza.filemanager.ops.CopyPasteTest.wholeInWindow(folder, bar.findViewById(R.id.download_all).findViewById(R.id.bottombar_item_text), "Download");
+        List<String> words = new java.util.ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) words.add(String.valueOf(((com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem) bar.getChildAt(i)).getText()));
+        assertEquals(Arrays.asList("Upload", "Download", "Delete", "More"), words);
+    }
+
+    /** The Cloud tab's new folder, made in the folder that the tab shows. */
+    private static void newFolder(MainActivity main, String name) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        Launcher.settle();
+        ((EditText) CloudDriveTest.dialog(main).findViewById(R.id.editText)).setText(name);
+        CloudDriveTest.positive(CloudDriveTest.dialog(main)).performClick();
+        Launcher.settle();
     }
 
     /** The drive's download of trip-notes.txt (its name carries the file's id). */
