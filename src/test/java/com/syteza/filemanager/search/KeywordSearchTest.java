@@ -187,6 +187,7 @@ public class KeywordSearchTest {
         List<String> words = new java.util.ArrayList<>();
         for (int i = 0; i < bar.getChildCount(); i++) words.add(String.valueOf(((com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem) bar.getChildAt(i)).getText()));
         assertEquals(Arrays.asList("Upload", "Download", "Delete", "More"), words);
+        com.syteza.filemanager.ops.CopyPasteTest.wholeInWindow(folder, folder.findViewById(R.id.selectAll), "Deselect all");
     }
 
     /** The Cloud tab's new folder, made in the folder that the tab shows. */
