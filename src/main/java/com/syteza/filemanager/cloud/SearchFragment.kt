@@ -102,7 +102,7 @@ class SearchFragment : NStorageDetailFragment(), SearchFragment.OnItemLongClickL
             setPadding(padding, padding * 2, padding, padding * 2)
             visibility = View.GONE
         }
-        tipContent = TextView(context)
+        tipContent = TextView(context).apply { setPadding(padding, padding / 2, padding, padding / 2) }
         tipView = tipContent
         aiTipsLayout = TextView(context).apply { visibility = View.GONE }
         autoCompleteView = SearchAutoCompleteListView(context).apply { visibility = View.GONE }
