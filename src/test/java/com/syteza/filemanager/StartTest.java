@@ -143,11 +143,15 @@ public class StartTest {
         com.syteza.filemanager.ops.CopyPasteTest.barReads(main, main.findViewById(R.id.archive_tool_bar), R.id.toolbar_item_copy);
         main.findViewById(R.id.action_mode_cancel_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // moved at once into the group's files, the pinned group line names the group
+        // moved at once into the group's files, the pinned group line names the group, its count beside the title; the picture fills its grid cell
         View pinned = ((View) list.getParent()).findViewById(R.id.last_top_grouped);
-        list.setSelection(list.getHeaderViewsCount() + 2);
+        list.setSelection(list.getHeaderViewsCount() + 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Today", ((TextView) pinned.findViewById(R.id.last_group_title)).getText().toString());
+        TextView title = pinned.findViewById(R.id.last_group_title);
+        assertEquals("Today", title.getText().toString());
+        assertTrue(pinned.findViewById(R.id.last_group_count).getLeft() >= title.getRight());
+        View thumb = list.getChildAt(0).findViewById(R.id.item_thumbnail);
+        assertEquals(((View) thumb.getParent()).getWidth(), thumb.getWidth());
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         // scrolled down, the group line pins over the list; a tap on it collapses the group
