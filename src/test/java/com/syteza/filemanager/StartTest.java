@@ -148,6 +148,7 @@ public class StartTest {
         list.setSelection(list.getHeaderViewsCount() + 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Today", ((TextView) pinned.findViewById(R.id.last_group_title)).getText().toString());
+        assertEquals("Files: 8", ((TextView) pinned.findViewById(R.id.last_group_count)).getText().toString());
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         // scrolled down, the group line pins over the list; a tap on it collapses the group

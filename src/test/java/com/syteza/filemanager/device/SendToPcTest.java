@@ -41,7 +41,7 @@ public class SendToPcTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Desk PC", ((TextView) activity.findViewById(R.id.pcNameTxt)).getText().toString());
-        assertEquals(activity.getString(R.string.files_description, 2),
+        assertEquals("Files: 2",
                 ((TextView) activity.findViewById(R.id.descriptionTxt)).getText().toString());
         // the number of files reads under the PC's name, not over it
         assertTrue(activity.findViewById(R.id.pcNameTxt).getBottom() <= activity.findViewById(R.id.descriptionTxt).getTop());

@@ -90,6 +90,10 @@ public class KeywordSearchTest {
         waitFor(() -> results(search).contains("cloud:Holiday-trip.txt"));
         assertEquals(Arrays.asList(plan.getAbsolutePath(), "cloud:Holiday-trip.txt"), results(search));
         assertEquals(View.GONE, search.findViewById(R.id.search_history_list).getVisibility());
+        // the count line over them reads for any count
+        java.util.ArrayList<View> count = new java.util.ArrayList<>();
+        search.findViewById(R.id.detail_container).findViewsWithText(count, "Results: 2", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, count.size());
         // its row reads the date and the size apart
         android.view.View date = find(search.findViewById(com.syteza.filemanager.R.id.detail_container)).findViewById(com.syteza.filemanager.R.id.file_item_date);
         assertTrue(date.getRight() < ((android.view.View) date.getParent()).findViewById(com.syteza.filemanager.R.id.file_item_size).getLeft());
