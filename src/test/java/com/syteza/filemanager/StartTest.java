@@ -150,6 +150,7 @@ public class StartTest {
         TextView title = pinned.findViewById(R.id.last_group_title);
         assertEquals("Today", title.getText().toString());
         assertTrue(pinned.findViewById(R.id.last_group_count).getLeft() >= title.getRight());
+        assertEquals("Files: 8", ((TextView) pinned.findViewById(R.id.last_group_count)).getText().toString());
         View thumb = list.getChildAt(0).findViewById(R.id.item_thumbnail);
         assertEquals(((View) thumb.getParent()).getWidth(), thumb.getWidth());
         list.setSelection(0);
