@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.text.Spannable;
@@ -1411,11 +1412,16 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
     @Override
     protected boolean onInterceptBackPressed() {
         // A page of the navigation graph goes back to the page under it, or to the home; a storage
-        // page first goes up its folders.
+        // page first goes up its folders, and any other page first takes back itself, as with the
+        // back key (a selection is cleared).
         if (navController != null && !isAtHome()) {
             Fragment host = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
             Fragment page = host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
             if (page instanceof AStorageDetailFragment && ((AStorageDetailFragment) page).onBackPressed()) {
+                return true;
+            }
+            BaseFragment navPage = getCurrentNavFragment();
+            if (navPage != null && navPage.onBackPressed()) {
                 return true;
             }
             return navController.navigateUp();
@@ -1555,7 +1561,8 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
     }
 
     /**
-     * The page shown by the navigation host, or null at the home or when it is not a BaseFragment.
+     * The page shown by the navigation host (for an app folder's page, its list), or null at the
+     * home or when it is not a BaseFragment.
      */
     private BaseFragment getCurrentNavFragment() {
         if (isAtHome()) {
@@ -1566,6 +1573,9 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
             return null;
         }
         Fragment fragment = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        if (fragment instanceof LatestSecondFragment) {
+            fragment = fragment.getChildFragmentManager().findFragmentById(R.id.content_container);
+        }
         return fragment instanceof BaseFragment ? (BaseFragment) fragment : null;
     }
 
@@ -1588,6 +1598,19 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
         } catch (IllegalArgumentException | IllegalStateException e) {
             AppLogger.w(TAG, "navigateTo :: " + e.getMessage());
         }
+    }
+
+    /**
+     * The up arrow acts as back on every page; it is taken here, before the pages' menu handlers,
+     * which report every item as handled.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -253,6 +253,13 @@ abstract class GridListFragment :
         gridListView.refreshAdapter()
     }
 
+    /** Back with a selection first clears it and keeps the page. */
+    override fun onBackPressedIntercepted(): Boolean {
+        if (!isSelectionMode) return false
+        clearSelection()
+        return true
+    }
+
     fun hideSortView() {
         // INVISIBLE keeps the sort view's space in the layout so the list below does not shift.
         sortView.setVisibility(View.INVISIBLE)

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,13 +69,24 @@ public class AlbumTest {
         Launcher.describe(page, "", tree);
         assertTrue(tree.toString(), tree.toString().contains("\"Trips\""));
 
-        main.onBackPressed();
-        Launcher.settle();
+        // the up arrow leaves the page for the home
+        tapUp(main);
+        assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
         entry(main, IStorage.Name.DOC).performClick();
         Launcher.settle();
         Fragment docs = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
         assertTrue(String.valueOf(docs), docs instanceof LocalDocumentFragment && docs.isResumed());
+    }
+
+    /** Taps the up arrow of the main screen's action bar. */
+    static void tapUp(MainActivity main) throws InterruptedException {
+        Toolbar bar = main.findViewById(R.id.toolbar);
+        java.util.ArrayList<View> up = new java.util.ArrayList<>();
+        bar.findViewsWithText(up, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(up.get(0).isShown());
+        up.get(0).performClick();
+        Launcher.settle();
     }
 
     /** The "show more" view of the Local tab's category entry for the storage. */

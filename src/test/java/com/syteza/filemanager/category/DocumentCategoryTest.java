@@ -104,5 +104,12 @@ public class DocumentCategoryTest {
         ((ViewGroup) tab.findViewById(R.id.gridListView)).getChildAt(0).performLongClick();
         Launcher.settle();
         com.syteza.filemanager.ops.CopyPasteTest.barReads(main, tab.findViewById(R.id.clean_bottom_tool_bar), R.id.bc_copy);
+        // back clears the selection and keeps the page; its up arrow then leaves for the home
+        main.onBackPressed();
+        Launcher.settle();
+        assertTrue(docs.isResumed());
+        AlbumTest.tapUp(main);
+        assertFalse(docs.isAdded());
+        assertTrue(main.findViewById(R.id.menu_overflow).isShown());
     }
 }

@@ -108,9 +108,17 @@ public class VideoCategoryTest {
                 ((android.view.ViewGroup) page.findViewById(R.id.gridListView)).getChildAt(0).performLongClick();
                 Launcher.settle();
                 com.syteza.filemanager.ops.CopyPasteTest.barReads(main, page.findViewById(R.id.clean_bottom_tool_bar), R.id.toolbar_item_copy);
+                // back clears the selection and keeps the page with its action bar
+                main.onBackPressed();
+                Launcher.settle();
+                assertTrue(main.getSupportActionBar().isShowing());
+                assertEquals(main.getString(R.string.category_app), main.getTitle().toString());
             }
             main.onBackPressed();
             Launcher.settle();
         }
+        // the home again, with its title and account button
+        assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
+        assertTrue(main.findViewById(R.id.menu_overflow).isShown());
     }
 }

@@ -95,6 +95,11 @@ public class QuickEntryTest {
         cell.performLongClick();
         Launcher.settle();
         com.syteza.filemanager.ops.CopyPasteTest.barReads(main, page.findViewById(R.id.nb_bottom_tool_bar), R.id.action_copy);
+        // back clears the selection first and keeps the page
+        main.onBackPressed();
+        Launcher.settle();
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("WeChat", ((TextView) page.findViewById(R.id.latest_second_tab_text_id)).getText().toString());
     }
 
     /**
