@@ -199,9 +199,9 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
         }
         storage = StorageFactory.createStorageForPath(context, getStorageName(), beginPath);
         fileController = new FileOperations(this, getStorageName());
-        // The delete and rename dialogs of the bar answer as fragment results, taken on by fileController.
+        // The delete, new folder and rename dialogs answer as fragment results, taken on by fileController.
         OpFragmentResultDelegate results = new OpFragmentResultDelegate(fileController, key -> Unit.INSTANCE);
-        for (String key : new String[]{"10", "16"}) {
+        for (String key : new String[]{"10", "15", "16"}) {
             getChildFragmentManager().setFragmentResultListener(key, this, results);
         }
         if (currentPath == null) {

@@ -304,6 +304,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
         if (this.moveOutSelectPath)
             return;
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.storage_detail, menu);
     }
 
     @Override
@@ -367,7 +368,8 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
             // Without storage permission the folder is not created; only the permission request is
             // made.
             if (baseActivity.hasStoragePermissions(getContext())) {
-                this.fileController.tryNewFolder(this.currentPath, null);
+                // The naming dialog; its answer makes the folder through tryNewFolder.
+                this.fileController.compressFile(this.currentPath, null, null);
             } else {
                 baseActivity.requestStoragePermissions(getContext());
             }

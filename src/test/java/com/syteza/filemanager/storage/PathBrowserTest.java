@@ -31,6 +31,7 @@ import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.ShareProvider;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.cloud.CloudDriveTest;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecret.class)
 public class PathBrowserTest {
+
+    /** ShareProvider keeps the roots it read first for the whole process; each test has its own storage. */
+    @Before
+    public void forgetShareRoots() throws Exception {
+        java.lang.reflect.Field cache = ShareProvider.class.getDeclaredField("STRATEGY_CACHE");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Opens a folder as the app does (PathBrowserActivity.start), lists it and sorts it by name. */
     @Test
@@ -297,6 +307,35 @@ public class PathBrowserTest {
         CloudDriveTest.positive(CloudDriveTest.dialog(main)).performClick();
         Launcher.until(() -> gridNames(main).isEmpty() && !new File(work, "b.txt").exists());
         assertEquals(View.GONE, main.findViewById(R.id.fm_bottom_toolbar).getVisibility());
+    }
+
+    /** The Local tab's Phone storage page: its bar's New folder refuses a taken and an empty name, then makes the folder and lists it. */
+    @Test
+    public void storagePageMakesANewFolder() throws Exception {
+        Launcher.mountStorage();
+        // the phone's MediaStore, which enters the new folder
+        com.syteza.filemanager.category.MediaTable.install();
+        File root = Environment.getExternalStorageDirectory();
+        new File(root, "Old").mkdirs();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.findViewById(R.id.main_tab).performClick();
+        Launcher.settle();
+        main.findViewById(R.id.entry_emmc).performClick();
+        FragmentActivity page = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        clickMenuItem(page, R.id.menu_folder_add);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.name);
+        for (String refused : new String[] {"Old", ""}) {
+            name.setText(refused);
+            assertFalse(refused, dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        }
+        name.setText("Fresh");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        GridView grid = page.findViewById(R.id.gridview);
+        // the folder is made and the page lists it
+        Launcher.until(() -> java.util.stream.IntStream.range(0, grid.getCount())
+                .anyMatch(i -> "Fresh".equals(((com.syteza.filemanager.absstorage.FileInfo) grid.getItemAtPosition(i)).fileName)));
     }
 
     /** Long-presses the named row of the storage page (unless it is checked) and taps the bar's item (in More's list when it is there); returns what that starts. */
