@@ -143,6 +143,29 @@ public class PictureViewerTest {
         assertTrue(preview.isFinishing());
     }
 
+    /** F1: a video tapped in the folder browser: its preview's Open button shows above the bottom bar and plays it. */
+    @Test
+    public void browserVideoShowsOpenAboveTheBar() throws Exception {
+        Launcher.mountStorage();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Clips");
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "clip.mp4").toPath(), new byte[2048]);
+        FragmentActivity browser = PathBrowserTest.open(dir);
+        Launcher.settle();
+        ((ViewGroup) browser.findViewById(R.id.gridListView)).getChildAt(0).performClick();
+        Launcher.settle();
+        Activity preview = Launcher.start(shadowOf(browser).getNextStartedActivity());
+        Launcher.settle();
+        View open = preview.findViewById(R.id.open_button);
+        int[] button = new int[2];
+        int[] bar = new int[2];
+        open.getLocationInWindow(button);
+        preview.findViewById(R.id.bottombar).getLocationInWindow(bar);
+        assertTrue(open.isShown() && button[1] + open.getHeight() <= bar[1]);
+        open.performClick();
+        assertEquals("com.syteza.filemanager.videoplay.VideoPlayActivity", shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** B1: Recent's last picture tile (more pictures) opens the picture grid; its menu's Select starts selecting. */
     @Test
     public void recentMorePicturesOpenTheGrid() throws Exception {
