@@ -95,17 +95,17 @@ public class CloudDriveTest {
         EditText name = dialog.findViewById(R.id.editText);
         name.setText("  ");
         assertFalse(positive(dialog).isEnabled());
-        name.setText("Docs");
+        name.setText("Quarterly reports 2026");
         positive(dialog).performClick();
         Launcher.settle();
-        assertEquals(Arrays.asList("Docs"), names(view));
+        assertEquals(Arrays.asList("Quarterly reports 2026"), names(view));
 
         // the header's list/grid button shows the files as a grid
         AbsListView grid = view.findViewById(R.id.cloud_main_gv);
         view.findViewById(R.id.change_btn).performClick();
         Launcher.settle();
         TextView cell = grid.getChildAt(0).findViewById(R.id.txt_name);
-        assertEquals("Docs", cell.getText().toString());
+        assertEquals("Quarterly reports 2026", cell.getText().toString());
         assertTrue(cell.isShown());
 
         // open it: an empty folder
@@ -113,10 +113,12 @@ public class CloudDriveTest {
         Launcher.settle();
         assertEquals(View.VISIBLE, view.findViewById(R.id.cloud_sub_file_empty).getVisibility());
         assertEquals("No files", ((TextView) view.findViewById(R.id.cloud_sub_file_empty)).getText().toString());
+        // the bar's title, the folder's long name, ends before the bar's icons
+        assertTrue(main.findViewById(R.id.action_bar_title).getRight() <= main.findViewById(R.id.transfer_icon).getLeft());
         ((CloudMainFragment) page(main)).onBackClick();
         Launcher.settle();
 
-        act(view, "Docs", R.id.rename);
+        act(view, "Quarterly reports 2026", R.id.rename);
         dialog = dialog(main);
         ((EditText) dialog.findViewById(R.id.editText)).setText("Papers");
         positive(dialog).performClick();
