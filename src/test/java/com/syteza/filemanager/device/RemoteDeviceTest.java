@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
@@ -28,7 +29,10 @@ import com.syteza.filemanager.latest.LastFragment;
 import com.syteza.filemanager.latest.adapter.DevicesInfoAdapter;
 import com.syteza.filemanager.mirror.model.DeviceInfo;
 import com.syteza.filemanager.mirror.websocket.WebSocketClientService;
+import com.syteza.filemanager.ImagePre.ImagePreActivity;
 import com.syteza.filemanager.remoteDevice.RemoteDeviceDocumentFragment;
+import com.syteza.filemanager.remoteDevice.RemoteFileListAdapter;
+import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
 
 import java.io.File;
 import java.io.InputStream;
@@ -137,6 +141,14 @@ public class RemoteDeviceTest {
         byte[] bytes = new byte[100_000];
         new java.util.Random(7).nextBytes(bytes);
         Files.write(new File(pcFolder, "report.pdf").toPath(), bytes);
+        // and a picture beside it, a second older
+        android.graphics.Bitmap blue = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        blue.eraseColor(0xff3366cc);
+        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+        blue.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpg);
+        File picture = new File(pcFolder, "photo.jpg");
+        Files.write(picture.toPath(), jpg.toByteArray());
+        picture.setLastModified(new File(pcFolder, "report.pdf").lastModified() - 1000);
 
         LastFragment last = (LastFragment) main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(0));
         RecyclerView strip = last.requireView().findViewById(R.id.rv_all_folder);
@@ -151,16 +163,13 @@ public class RemoteDeviceTest {
         Launcher.settle();
         png(main.getWindow().getDecorView(), "remote-recent");
 
-        // the PC's card opens its page, which lists its files
+        // the PC's card opens its page, which settles and lists its files
         strip.findViewHolderForAdapterPosition(pc).itemView.performClick();
         Launcher.settle();
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_container);
         Fragment page = host.getChildFragmentManager().getPrimaryNavigationFragment();
         Launcher.settle();
-        RecyclerView files = null;
-        for (Fragment child : page.getChildFragmentManager().getFragments()) {
-            if (child instanceof RemoteDeviceDocumentFragment && child.isResumed()) files = child.requireView().findViewById(R.id.recycler_view);
-        }
+        RecyclerView files = list(page);
         List<String> names = new ArrayList<>();
         View report = null;
         for (int i = 0; files != null && i < files.getAdapter().getItemCount(); i++) {
@@ -171,7 +180,7 @@ public class RemoteDeviceTest {
             names.add(name.getText().toString());
             if ("report.pdf".contentEquals(name.getText())) report = files.findViewHolderForAdapterPosition(i).itemView;
         }
-        assertEquals(Arrays.asList("report.pdf", "Welcome.txt"), names);
+        assertEquals(Arrays.asList("report.pdf", "photo.jpg", "Welcome.txt"), names);
         png(main.getWindow().getDecorView(), "remote-device");
         // the Documents tab lists the PC's document too, and Recent lists it again when it comes back
         com.google.android.material.tabs.TabLayout tabs = page.requireView().findViewById(R.id.tabLayout);
@@ -187,6 +196,22 @@ public class RemoteDeviceTest {
         Launcher.until(() -> (fetched[0] = find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf")) != null
                 && fetched[0].length() == bytes.length);
         assertArrayEquals(bytes, Files.readAllBytes(fetched[0].toPath()));
+
+        // the Pictures tab lists the picture alone, as a grid cell; a tap previews it, whose Download fetches it
+        tabs.getTabAt(1).select();
+        Launcher.until(() -> list(page) != null && list(page).getChildCount() == 2);
+        RecyclerView grid = list(page);
+        assertEquals("photo.jpg", ((RemoteFileListAdapter) grid.getAdapter()).getAllFiles().get(0).getName());
+        assertEquals(1, ((RemoteFileListAdapter) grid.getAdapter()).getAllFiles().size());
+        png(main.getWindow().getDecorView(), "remote-pictures");
+        grid.getChildAt(1).performClick();
+        Launcher.settle();
+        Activity preview = Launcher.start(shadowOf(main).getNextStartedActivity());
+        assertTrue(String.valueOf(preview), preview instanceof ImagePreActivity);
+        ((FmBottomBarItem) preview.findViewById(R.id.toolbar_item_download)).setFocused(true);
+        Launcher.until(() -> (fetched[0] = find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "photo.jpg")) != null
+                && fetched[0].length() == jpg.size());
+        assertArrayEquals(jpg.toByteArray(), Files.readAllBytes(fetched[0].toPath()));
     }
 
     /** The PC asks, over the relay, for a file of the bound phone's index: the phone serves it on its LAN file server. */
@@ -211,16 +236,21 @@ public class RemoteDeviceTest {
         assertArrayEquals(bytes, Files.readAllBytes(new File(server.folder(), "pc/notes.pdf").toPath()));
     }
 
+    /** The list of the device page's tab on screen, or null. */
+    private static RecyclerView list(Fragment page) {
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (child instanceof RemoteDeviceDocumentFragment && child.isResumed()) return child.requireView().findViewById(R.id.recycler_view);
+        }
+        return null;
+    }
+
     /** The file names that the device page's list on screen shows. */
     private static List<String> shown(Fragment page) {
         List<String> names = new ArrayList<>();
-        for (Fragment child : page.getChildFragmentManager().getFragments()) {
-            if (!(child instanceof RemoteDeviceDocumentFragment) || !child.isResumed()) continue;
-            RecyclerView list = child.requireView().findViewById(R.id.recycler_view);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(R.id.file_name);
-                if (name != null) names.add(name.getText().toString());
-            }
+        RecyclerView list = list(page);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.file_name);
+            if (name != null) names.add(name.getText().toString());
         }
         return names;
     }
