@@ -22,6 +22,10 @@ public class StorageDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_storage_detail);
         Intent intent = getIntent();
+        if (intent.getSerializableExtra("com.syteza.filemanager.storage_name") == IStorage.Name.EMMC) {
+            // titled with the storage's name, as the page of the same storage in the main screen is
+            setTitle(R.string.device_local_storage);
+        }
         if (getSupportActionBar() != null) {
             if (intent.getBooleanExtra("show_action_bar", true)) {
                 getSupportActionBar().show();

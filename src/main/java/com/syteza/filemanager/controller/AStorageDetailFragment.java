@@ -452,7 +452,7 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
             if (titleBeforeSelection == null) {
                 titleBeforeSelection = activity.getTitle();
             }
-            activity.setTitle(String.valueOf(checked));
+            activity.setTitle(getString(R.string.action_mode_select, checked));
         } else if (titleBeforeSelection != null) {
             activity.setTitle(titleBeforeSelection);
             titleBeforeSelection = null;

@@ -72,7 +72,7 @@ public class VideoCategoryTest {
         // a long press selects the clip: the page's title bar shows the count
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
-        assertTrue(bar != null && bar.isShowing() && "1".contentEquals(bar.getTitle()));
+        assertTrue(bar != null && bar.isShowing() && "1 selected".contentEquals(bar.getTitle()));
     }
 
     @Test

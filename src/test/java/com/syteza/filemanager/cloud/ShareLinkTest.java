@@ -49,6 +49,8 @@ public class ShareLinkTest {
         assertEquals("Add a note (optional)", ((TextView) dialog.findViewById(R.id.pwd_edittext)).getHint().toString());
         assertEquals("Cancel", ((TextView) dialog.findViewById(R.id.negativeBtn)).getText().toString());
         assertEquals("Share", ((TextView) dialog.findViewById(R.id.positiveBtn)).getText().toString());
+        View cancel = dialog.findViewById(R.id.negativeBtn), ok = dialog.findViewById(R.id.positiveBtn);
+        assertTrue(cancel.getRight() > 0 && cancel.getRight() <= ok.getLeft() && cancel.getTop() == ok.getTop()); // side by side
         dialog.findViewById(R.id.private_group).performClick();
         Launcher.until(() -> dialog.findViewById(R.id.positiveBtn).isEnabled());
         dialog.findViewById(R.id.positiveBtn).performClick();

@@ -282,7 +282,7 @@ public class PathBrowserTest {
         Launcher.CONTROLLERS.get(main).pause().resume();
         Launcher.until(() -> gridNames(main).equals(Arrays.asList("a.txt")));
         // the title no longer counts a selection
-        assertFalse("1".contentEquals(main.getTitle()));
+        assertFalse("1 selected".contentEquals(main.getTitle()));
 
         bar(main, "a.txt", R.id.toolbar_item_rename);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -323,6 +323,7 @@ public class PathBrowserTest {
         Launcher.settle();
         main.findViewById(R.id.entry_emmc).performClick();
         FragmentActivity page = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.device_local_storage), page.getTitle().toString());
         clickMenuItem(page, R.id.menu_folder_add);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.name);
