@@ -65,17 +65,22 @@ public class CloudDriveApi implements LocalServer.Api {
         return this;
     }
 
+    /** A download's body is sent outside the lock: the client may leave one unread while it fetches the file's pieces. */
     @Override
-    public synchronized boolean handle(LocalServer.Call call) throws IOException, JSONException {
-        String path = call.path;
-        address = base(call);
-        if (privacyOwns(call)) return privacy().handle(call);
-        if (path.startsWith("/lenovows/upload/")) {
-            upload(call, path.substring("/lenovows/upload/".length()));
+    public boolean handle(LocalServer.Call call) throws IOException, JSONException {
+        if (call.path.startsWith("/lenovows/download/")) {
+            download(call, call.path.substring("/lenovows/download/".length()));
             return true;
         }
-        if (path.startsWith("/lenovows/download/")) {
-            download(call, path.substring("/lenovows/download/".length()));
+        return answer(call);
+    }
+
+    private synchronized boolean answer(LocalServer.Call call) throws IOException, JSONException {
+        String path = call.path;
+        address = base(call);
+        if (privacyOwns(call)) return privacy().answer(call);
+        if (path.startsWith("/lenovows/upload/")) {
+            upload(call, path.substring("/lenovows/upload/".length()));
             return true;
         }
         if (path.equals("/verificationapi/v1/signIn")) {
@@ -410,8 +415,12 @@ public class CloudDriveApi implements LocalServer.Api {
 
     /** The file's bytes; a Range request gets 206 and the bytes asked for. */
     private void download(LocalServer.Call call, String id) throws IOException, JSONException {
-        JSONObject file = find(id);
-        File blob = file == null ? null : new File(blobs, file.optString("sha256"));
+        File blob;
+        synchronized (this) {
+            CloudDriveApi drive = privacyOwns(call) ? privacy() : this;
+            JSONObject file = drive.find(id);
+            blob = file == null ? null : new File(drive.blobs, file.optString("sha256"));
+        }
         if (blob == null || !blob.isFile()) {
             call.send(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
             return;

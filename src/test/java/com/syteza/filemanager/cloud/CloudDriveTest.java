@@ -166,7 +166,8 @@ public class CloudDriveTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "Docs");
         dir.mkdirs();
         File a = write(new File(dir, "a.txt"), 3000);
-        File b = write(new File(dir, "b.bin"), 5000);
+        // b is bigger than one download piece (5 MB): its download comes in pieces beside the first request
+        File b = write(new File(dir, "b.bin"), (5 << 20) + 5000);
 
         upload(main, a, b);
         for (int i = 0; i < 10 && names(view).size() < 2; i++) {
@@ -180,7 +181,7 @@ public class CloudDriveTest {
         for (int i = 0; i < 40 && copy.length() < b.length(); i++) Launcher.settle();
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(copy.toPath()));
         // the storage figure that the download refreshed holds the two files
-        assertEquals(8000, SyncHolder.getUsedSize());
+        assertEquals(3000 + b.length(), SyncHolder.getUsedSize());
 
         // the Cloud tab's menu opens the task list: the two uploads are finished rows of its upload tab
         shadowOf(main).clickMenuItem(R.id.action_cloud_tasks);
