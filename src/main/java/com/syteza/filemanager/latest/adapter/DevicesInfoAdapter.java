@@ -440,11 +440,11 @@ public class DevicesInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (deviceInfo2.getOnlineStatus()) {
                         remoteDeviceViewHolder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_connected));
                         remoteDeviceViewHolder.statusText.setText(context.getString(R.string.device_connected));
-                        remoteDeviceViewHolder.statusText.setTextColor(context.getResources().getColor(R.color.color_123830fc));
+                        remoteDeviceViewHolder.statusText.setTextColor(context.getResources().getColor(R.color.ldfs_connect_online_color));
                     } else {
                         remoteDeviceViewHolder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_disconnected));
                         remoteDeviceViewHolder.statusText.setText(context.getString(R.string.device_disconnected));
-                        remoteDeviceViewHolder.statusText.setTextColor(context.getResources().getColor(R.color.color_12000000));
+                        remoteDeviceViewHolder.statusText.setTextColor(context.getResources().getColor(R.color.ldfs_connect_offline_color));
                     }
                     remoteDeviceViewHolder.root.setOnClickListener(v -> onRemoteDeviceClick(storageCard, v));
                     return;
