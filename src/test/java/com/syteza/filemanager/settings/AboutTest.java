@@ -47,6 +47,11 @@ public class AboutTest {
         View root = page.requireView();
         assertEquals("5.2.1", ((TextView) root.findViewById(R.id.latest_version_title)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.about_from_notification_container).getVisibility());
+        // a long press on the title shows the battery optimization row, with its words
+        root.findViewById(R.id.about_title_name).performLongClick();
+        TextView battery = root.findViewById(R.id.learn_advanced);
+        assertEquals(View.VISIBLE, battery.getVisibility());
+        assertEquals("Battery optimization settings", battery.getText().toString());
 
         // the licence row shows the bundled page in place of the main page; the bar's up item returns to it
         root.findViewById(R.id.licence).performClick();
