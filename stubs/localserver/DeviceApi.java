@@ -24,6 +24,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import javax.imageio.ImageIO;
+
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -34,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,6 +69,8 @@ public class DeviceApi implements LocalServer.Api {
     private final CodeStore codes;
     /** The keys that the PC's file server gave out, each with a startHttpFileService. */
     final Set<String> fileKeys = ConcurrentHashMap.newKeySet();
+    /** The parts that the PC has put on the server for a getFile, by the token of their download URL. */
+    final Map<String, byte[]> parts = new ConcurrentHashMap<>();
     final Relay relay;
     /** The server's own address, as the app's requests name it. */
     volatile String base = "";
@@ -97,6 +106,13 @@ public class DeviceApi implements LocalServer.Api {
         base = "http://" + call.header("Host");
         if (call.path.startsWith("/getFileStream/")) {
             fileStream(call, call.path.substring("/getFileStream/".length()));
+            return true;
+        }
+        if (call.path.startsWith("/standin/pc/thumbnail/") || call.path.startsWith("/standin/pc/part/")) {
+            String id = call.path.substring(call.path.lastIndexOf('/') + 1);
+            File file = call.path.startsWith("/standin/pc/thumbnail/") ? pcFile(id) : null;
+            byte[] data = file != null ? thumbnail(file, 200) : parts.get(id);
+            call.send(data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
             return true;
         }
         if (call.path.equals("/standin/pc/fetch")) {
@@ -298,7 +314,8 @@ public class DeviceApi implements LocalServer.Api {
                 String id = String.valueOf(fileId(file));
                 data.put(new JSONObject().put("id", pcId + "/" + id).put("deRegId", pcId).put("name", file.getName())
                         .put("size", file.length()).put("modifyTime", file.lastModified()).put("type", typeOf(file.getName()))
-                        .put("subType", 0).put("localFileId", id));
+                        .put("subType", 0).put("localFileId", id)
+                        .putOpt("thumbnail", typeOf(file.getName()) == 1 ? base + "/standin/pc/thumbnail/" + id : null));
             }
         }
         for (String key : names(devices())) {
@@ -375,6 +392,22 @@ public class DeviceApi implements LocalServer.Api {
         CRC32 crc = new CRC32();
         crc.update(file.getName().getBytes(StandardCharsets.UTF_8));
         return crc.getValue() + 1;
+    }
+
+    /** A picture made smaller to fit size × size (never larger), as a JPEG; null when Java's imaging can't read it. */
+    static byte[] thumbnail(File file, int size) throws IOException {
+        BufferedImage image = ImageIO.read(file);
+        if (image == null) return null;
+        double scale = Math.min(1, (double) size / Math.max(image.getWidth(), image.getHeight()));
+        BufferedImage thumb = new BufferedImage(Math.max(1, (int) (image.getWidth() * scale)), Math.max(1, (int) (image.getHeight() * scale)),
+                BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = thumb.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(image, 0, 0, thumb.getWidth(), thumb.getHeight(), null);
+        g.dispose();
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(thumb, "jpg", jpg);
+        return jpg.toByteArray();
     }
 
     private static int typeOf(String name) {

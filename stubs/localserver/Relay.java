@@ -6,7 +6,9 @@
  * "PONG", and a DalsaDex package (JSON; its content a JSON text) goes to the device named in "to" with
  * "from" set to the sender; a reply, which names no "to", goes back to the other side of its sid. The
  * PC that DeviceApi holds is one end itself: it answers superFile/checkSameLan and startHttpFileService
- * as a peer does (its LAN is 127.0.0.1), and it asks a phone for a file the same way (fetch).
+ * as a peer does (its LAN is 127.0.0.1), and getFile (a thumbnail or the file from an offset) as a peer
+ * does over the servers: its ack names the size and part count, then each part, put on the server, is
+ * named by its download URL in a putFile; and it asks a phone for a file the same way (fetch).
  */
 package localserver;
 
@@ -32,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +45,8 @@ import java.util.concurrent.TimeUnit;
 
 public class Relay {
     private static final String GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
+    /** The size of a getFile's parts, as the app's own uploads split a file: 5 MB. */
+    private static final int PART = 5242880;
     private final DeviceApi devices;
     private final ServerSocket server;
     /** The connected devices by deRegId. */
@@ -265,6 +270,7 @@ public class Relay {
         JSONObject content = new JSONObject(pack.optString("content", "{}"));
         JSONObject data = content.optJSONObject("data") == null ? new JSONObject() : content.getJSONObject("data");
         JSONObject ack;
+        Runnable then = null;
         switch (content.optString("method")) {
             case "checkSameLan": {
                 File file = devices.pcFile(data.optString("remoteLocalFileId"));
@@ -278,6 +284,21 @@ public class Relay {
                 ack = ack(true, "", "", new JSONObject().put("fileHttpUrl", devices.base + "/getFileStream").put("aesKey", key));
                 break;
             }
+            case "getFile": {
+                File file = devices.pcFile(data.optString("remoteLocalFileId"));
+                boolean thumbnail = data.optBoolean("getthumbnail");
+                byte[] bytes = file == null ? null : thumbnail ? DeviceApi.thumbnail(file, 1080) : Files.readAllBytes(file.toPath());
+                if (bytes == null) {
+                    ack = ack(false, "3000", "file not exist", null);
+                    break;
+                }
+                int offset = thumbnail ? 0 : (int) Math.max(0, data.optLong("fileOffset"));
+                String to = pack.getJSONObject("from").getString("did");
+                ack = ack(true, "", "", new JSONObject().put("size", bytes.length - offset)
+                        .put("partCount", (bytes.length - offset + PART - 1) / PART).put("isthumbnail", thumbnail));
+                then = () -> putFile(to, data.optString("taskId"), bytes, offset);
+                break;
+            }
             case "getFileRet":
             case "putFileRet":
             case "cancelTask":
@@ -287,6 +308,38 @@ public class Relay {
                 ack = ack(false, "5000", "method:" + content.optString("method") + " unsupported yet", null);
         }
         fromPc(pack.getJSONObject("from").getString("did"), new JSONObject().put("sid", sid).put("cmd", 10).put("content", ack.toString()));
+        if (then != null) {
+            Thread parts = new Thread(then, "pc putFile");
+            parts.setDaemon(true);
+            parts.start();
+        }
+    }
+
+    /**
+     * The parts of a getFile after its ack, as a peer sends them: each is put on the server and its download
+     * URL named in a putFile (numbered from 2 when the phone holds the bytes before the offset); a putFile that
+     * the phone leaves unanswered, not yet ready for it, is sent again.
+     */
+    private void putFile(String to, String taskId, byte[] bytes, int offset) {
+        try {
+            for (int start = offset, part = offset > 0 ? 2 : 1; start < bytes.length; start += PART, part++) {
+                int size = Math.min(PART, bytes.length - start);
+                String token = UUID.randomUUID().toString();
+                devices.parts.put(token, Arrays.copyOfRange(bytes, start, start + size));
+                JSONObject put = new JSONObject().put("taskId", taskId).put("downloadUrl", devices.base + "/standin/pc/part/" + token)
+                        .put("offsetInTotal", start).put("size", size).put("partNum", part);
+                for (int tries = 0; ; tries++) {
+                    try {
+                        ask(to, "putFile", put, 5);
+                        break;
+                    } catch (java.util.concurrent.TimeoutException unanswered) {
+                        if (tries == 10) return;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // the device went away
+        }
     }
 
     private static JSONObject ack(boolean result, String code, String message, JSONObject data) throws JSONException {
@@ -311,15 +364,15 @@ public class Relay {
         target.send(pack.toString());
     }
 
-    /** The PC asks the device for a request and waits for its reply's content (at most 20 s). */
-    private JSONObject ask(String to, String method, JSONObject data) throws Exception {
+    /** The PC asks the device for a request and waits for its reply's content (at most that many seconds). */
+    private JSONObject ask(String to, String method, JSONObject data, int seconds) throws Exception {
         String sid = UUID.randomUUID().toString();
         CompletableFuture<JSONObject> reply = new CompletableFuture<>();
         waiting.put(sid, reply);
         ends.put(sid, new String[] {devices.pc().getString("deRegId"), to});
         JSONObject content = new JSONObject().put("module", "superFile").put("method", method).put("data", data);
         fromPc(to, new JSONObject().put("sid", sid).put("cmd", 2).put("content", content.toString()));
-        JSONObject answer = reply.get(20, TimeUnit.SECONDS);
+        JSONObject answer = reply.get(seconds, TimeUnit.SECONDS);
         fromPc(to, new JSONObject().put("sid", sid).put("cmd", 9));
         return new JSONObject(answer.optString("content", "{}"));
     }
@@ -329,10 +382,10 @@ public class Relay {
      * checkSameLan, startHttpFileService, then the file with the token; it lands in the PC's folder.
      */
     File fetch(String deRegId, String localFileId, String name) throws Exception {
-        JSONObject same = ask(deRegId, "checkSameLan", new JSONObject().put("remoteLocalFileId", localFileId));
+        JSONObject same = ask(deRegId, "checkSameLan", new JSONObject().put("remoteLocalFileId", localFileId), 20);
         if (!same.optBoolean("result")) throw new IOException(same.optString("errorCode") + " " + same.optString("errorMsg"));
         String taskId = UUID.randomUUID().toString();
-        JSONObject started = ask(deRegId, "startHttpFileService", new JSONObject().put("host", "127.0.0.1").put("taskId", taskId));
+        JSONObject started = ask(deRegId, "startHttpFileService", new JSONObject().put("host", "127.0.0.1").put("taskId", taskId), 20);
         if (!started.optBoolean("result")) throw new IOException(started.optString("errorCode") + " " + started.optString("errorMsg"));
         JSONObject service = started.getJSONObject("data");
         String key = service.getString("aesKey");

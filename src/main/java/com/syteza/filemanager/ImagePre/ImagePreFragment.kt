@@ -60,12 +60,12 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import mirror.event.PreviewEvent
-import mirror.event.RemotePreviewEventHelper
-import mirror.event.RemotePreviewListener
+import com.syteza.filemanager.mirror.sync.nonetask.IRemoteNoneTaskEvent
+import com.syteza.filemanager.mirror.sync.nonetask.RemoteNoneTaskEventHelper
 import privacy.PrivacyState
 import progress.ProgressEventHelper2
 
-class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOperations.OperationCallback {
+class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOperations.OperationCallback {
 
     companion object {
     }
@@ -622,12 +622,12 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
 
     private fun unregisterEvents() {
         ProgressEventHelper2.unregisterProgressEvent(this)
-        RemotePreviewEventHelper.unregisterListener(this)
+        RemoteNoneTaskEventHelper.unRegisterPreviewEvent(this)
     }
 
     private fun registerEvents() {
         ProgressEventHelper2.registerProgressEvent(this)
-        RemotePreviewEventHelper.registerListener(this)
+        RemoteNoneTaskEventHelper.registerPreviewEvent(this)
     }
 
     /**
@@ -783,7 +783,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
             // Only remote files have a preview result. Type 2 means the original is already shown,
             // so the "view original" button is hidden; any other result, or none, keeps it
             // visible.
-            val result = RemotePreviewEventHelper.getOrCreateEvent(
+            val result = RemoteNoneTaskEventHelper.obtainEvent(
                 RemoteTaskUtil.getPreviewKey(fileInfo.deRegId!!, fileInfo.localfileid!!)
             )
             LogUtil.d(
@@ -878,7 +878,7 @@ class ImagePreFragment : NStorageDetailFragment(), RemotePreviewListener, FileOp
                    fileID: String?, result: Boolean) {
     }
 
-    override fun onPreviewEvent(event: PreviewEvent) {
+    override fun onNoneTaskEvent(event: PreviewEvent) {
         LogUtil.d(
             "ImagePreFragment", "updateRemoteImagePreItem uuid is:" + event.uuid + "key is:" + event.key + "value is:" + event.previewValue + event.resultMsg + event.resultCode
         )

@@ -149,6 +149,14 @@ public class RemoteDeviceTest {
         File picture = new File(pcFolder, "photo.jpg");
         Files.write(picture.toPath(), jpg.toByteArray());
         picture.setLastModified(new File(pcFolder, "report.pdf").lastModified() - 1000);
+        // and a second picture, a red PNG, older than the first
+        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(48, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xffcc3333);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        File second = new File(pcFolder, "sunset.png");
+        Files.write(second.toPath(), png.toByteArray());
+        second.setLastModified((picture.lastModified() + new File(pcFolder, "Welcome.txt").lastModified()) / 2);
 
         LastFragment last = (LastFragment) main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(0));
         RecyclerView strip = last.requireView().findViewById(R.id.rv_all_folder);
@@ -180,7 +188,7 @@ public class RemoteDeviceTest {
             names.add(name.getText().toString());
             if ("report.pdf".contentEquals(name.getText())) report = files.findViewHolderForAdapterPosition(i).itemView;
         }
-        assertEquals(Arrays.asList("report.pdf", "photo.jpg", "Welcome.txt"), names);
+        assertEquals(Arrays.asList("report.pdf", "photo.jpg", "sunset.png", "Welcome.txt"), names);
         png(main.getWindow().getDecorView(), "remote-device");
         // the Documents tab lists the PC's document too, and Recent lists it again when it comes back
         com.google.android.material.tabs.TabLayout tabs = page.requireView().findViewById(R.id.tabLayout);
@@ -197,17 +205,28 @@ public class RemoteDeviceTest {
                 && fetched[0].length() == bytes.length);
         assertArrayEquals(bytes, Files.readAllBytes(fetched[0].toPath()));
 
-        // the Pictures tab lists the picture alone, as a grid cell; a tap previews it, whose Download fetches it
+        // the Pictures tab lists the pictures alone, as grid cells that show their thumbnails; a tap previews the
+        // picture, whose Download fetches it
         tabs.getTabAt(1).select();
-        Launcher.until(() -> list(page) != null && list(page).getChildCount() == 2);
+        Launcher.until(() -> list(page) != null && list(page).getChildCount() == 3);
         RecyclerView grid = list(page);
         assertEquals("photo.jpg", ((RemoteFileListAdapter) grid.getAdapter()).getAllFiles().get(0).getName());
-        assertEquals(1, ((RemoteFileListAdapter) grid.getAdapter()).getAllFiles().size());
+        assertEquals(2, ((RemoteFileListAdapter) grid.getAdapter()).getAllFiles().size());
+        Launcher.until(() -> shows(grid.getChildAt(1).findViewById(R.id.imageView), 0xff3366cc)
+                && shows(grid.getChildAt(2).findViewById(R.id.imageView), 0xffcc3333));
         png(main.getWindow().getDecorView(), "remote-pictures");
+        grid.getChildAt(2).performClick();
+        Launcher.settle();
+        Activity sunset = Launcher.start(shadowOf(main).getNextStartedActivity());
+        Launcher.until(() -> shows(sunset.getWindow().getDecorView(), 0xffcc3333));
+        Launcher.CONTROLLERS.get(sunset).pause().stop().destroy();
         grid.getChildAt(1).performClick();
         Launcher.settle();
         Activity preview = Launcher.start(shadowOf(main).getNextStartedActivity());
         assertTrue(String.valueOf(preview), preview instanceof ImagePreActivity);
+        View shown = preview.getWindow().getDecorView();
+        Launcher.until(() -> shows(shown, 0xff3366cc));
+        png(shown, "remote-preview");
         ((FmBottomBarItem) preview.findViewById(R.id.toolbar_item_download)).setFocused(true);
         Launcher.until(() -> (fetched[0] = find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "photo.jpg")) != null
                 && fetched[0].length() == jpg.size());
@@ -234,6 +253,16 @@ public class RemoteDeviceTest {
         JSONObject answer = new JSONObject(get(server, "/standin/pc/fetch?deRegId=" + phone[0] + "&name=notes.pdf"));
         assertTrue(answer.toString(), answer.getBoolean("result"));
         assertArrayEquals(bytes, Files.readAllBytes(new File(server.folder(), "pc/notes.pdf").toPath()));
+    }
+
+    /** Whether the view, drawn, shows the colour at its centre (a picture's, give or take its JPEG). */
+    private static boolean shows(View view, int colour) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        int centre = Launcher.snapshot(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((centre >> shift & 0xff) - (colour >> shift & 0xff)) > 24) return false;
+        }
+        return true;
     }
 
     /** The list of the device page's tab on screen, or null. */

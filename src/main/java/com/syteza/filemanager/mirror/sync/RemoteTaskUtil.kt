@@ -59,16 +59,20 @@ object RemoteTaskUtil {
     }
 
     /**
-     * The file that a download task writes into until all its bytes have arrived.
+     * The file that a download task writes into until all its bytes have arrived; a preview task
+     * (invisible) writes into its preview tmp file.
      */
     fun getTmpFile(task: Task2): File {
+        if (task.isInvisibleTask) return getPreviewTmpFile(task.userId.toString(), task.fileName, task.did, task.fileId, task.remoteTaskId)
         return File(FileUtils.getLeFileDownloadDir(), "." + task.fileName + "." + task.remoteTaskId + ".tmp")
     }
 
     /**
-     * The file that a finished download task is renamed to.
+     * The file that a finished download task is renamed to; a preview task's is its preview in the
+     * preview cache folder.
      */
     fun getTargetFile(task: Task2): File {
+        if (task.isInvisibleTask) return File(FileUtils.getPreviewCacheDir(), getPreviewKey(task.did, task.fileId) + "_" + task.fileModifiedTime)
         return File(FileUtils.getLeFileDownloadDir(), task.fileName)
     }
 

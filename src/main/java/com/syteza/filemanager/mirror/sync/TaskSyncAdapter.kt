@@ -3143,12 +3143,12 @@ object TaskSyncAdapter {
                     Uri.fromFile(RemoteTaskUtil.getTargetFile(updateTask))
                 )
             )
-            // Notifies the preview listeners keyed by device and file id. An empty string stands
-            // in when there is no preview cache path.
+            // Notifies the preview listeners keyed by device and file id: the original is the
+            // downloaded file.
             RemoteNoneTaskEventManager.notifyPreviewEvent(
                 RemoteTaskUtil.TaskType.PREVIEW,
                 2, RemoteTaskUtil.getPreviewKey(updateTask.did, updateTask.fileId),
-                RemoteTaskUtil.getPreviewDownloadFileCache(updateTask.did, updateTask.fileId, updateTask.fileModifiedTime) ?: "",
+                RemoteTaskUtil.getTargetFile(updateTask).absolutePath,
                 0,
                 "download preview-origin success"
             )
