@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.lenovo.leos.cloud.lcp.common.TaskParams
+import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder
 import com.lenovo.leos.cloud.lcp.ui.FileTaskUtils
 import com.lenovo.leos.cloud.lcp.ui.Tasks
@@ -82,17 +83,18 @@ class FailedTasksFragment : NStorageDetailFragment() {
     }
 
     /**
-     * A fixed value; the visible title comes from getActionBarTitle.
+     * A fixed value; the visible title comes from getPageTitle.
      */
     override fun getTitleResId(): Int {
         return 1
     }
 
-    override fun getActionBarTitle(): String {
+    override fun getPageTitle(): String {
         return getString(R.string.task_manager_failed_task, getTaskTypeName())
     }
 
     private fun onTasksChanged() {
+        viewModel?.queryTasks(MessageCenter.HolderType.FILE, true)
     }
 
     private fun handleTaskState(restart: Resource<TaskViewModel.RetryResult>) {

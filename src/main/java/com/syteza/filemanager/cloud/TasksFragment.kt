@@ -500,7 +500,7 @@ class TasksFragment : NStorageDetailFragment() {
                     // When this fragment has no type argument, it falls back to restore.
                     data.putInt(TASK_TYPE, arguments?.getInt(TASK_TYPE) ?: TaskHolder.TaskType.RESTORE.ordinal)
                     transaction.add(
-                        R.id.nstorage_content,
+                        parent.id,
                         FailedTasksFragment::class.java,
                         data,
                         "FailedTasks"

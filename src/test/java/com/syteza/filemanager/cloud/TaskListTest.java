@@ -1,6 +1,7 @@
 package com.syteza.filemanager.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,15 +22,25 @@ import com.lenovo.leos.cloud.lcp.dao.TaskPersistentManager;
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter;
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder;
 import com.syteza.filemanager.Launcher;
+import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
+import localserver.CloudDriveApi;
+import localserver.LocalHosts;
+import localserver.LocalServer;
+
+import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -39,6 +50,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecret.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TaskListTest {
 
     @Test
@@ -88,6 +100,54 @@ public class TaskListTest {
         // size and date stand apart
         assertTrue(row.findViewById(R.id.backup_time).getLeft() > row.findViewById(R.id.btn_error_retry).getRight());
         assertEquals(View.GONE, row.findViewById(R.id.iv_delete).getVisibility());
+    }
+
+    private static volatile boolean holdUploads = true;
+
+    /**
+     * Issue 35.1: the running group's Pause opens the failed-task page in the list's place; back returns.
+     * Runs last: its uploads' records stay in the task store, which outlives each test.
+     */
+    @Test
+    public void uploadsPauseOpensTheFailedTasksPageAndBackReturns() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        File folder = Files.createTempDirectory("localserver").toFile();
+        // the server refuses c.txt's upload and holds the others' bytes until the end
+        LocalHosts.route(new LocalServer(folder).add(call -> {
+            if (call.path.equals("/clouddiskapi/v3/backupInit") && call.json().optString("fileName").equals("c.txt")) {
+                call.sendJson(new JSONObject().put("result", false).put("errcode", "10001"));
+                return true;
+            }
+            while (holdUploads && call.path.startsWith("/lenovows/upload/")) LockSupport.parkNanos(100_000_000L);
+            return false;
+        }).add(new CloudDriveApi(folder)).start());
+        CloudDriveTest.signIn(main);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Docs");
+        dir.mkdirs();
+        CloudDriveTest.upload(main, CloudDriveTest.write(new File(dir, "c.txt"), 3000), CloudDriveTest.write(new File(dir, "big.bin"), 1 << 20));
+        shadowOf(main).clickMenuItem(R.id.action_cloud_tasks);
+        FragmentActivity tasks = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        ((ViewPager) tasks.findViewById(R.id.viewPager)).setCurrentItem(1);
+        Launcher.settle();
+        View header = ((RecyclerView) uploadPage(tasks).findViewById(R.id.recycler_view)).getChildAt(0);
+        assertEquals("Tasks running: 1", ((TextView) header.findViewById(R.id.cloud_task_manager_layout)).getText().toString());
+
+        header.findViewById(R.id.cloud_task_header_left).performClick();
+        Launcher.settle();
+        RecyclerView failed = tasks.findViewById(R.id.task_list);
+        assertTrue(failed.isShown());
+        assertFalse(tasks.findViewById(R.id.viewPager).isShown());
+        assertEquals("Tasks queued: 1", ((TextView) failed.getChildAt(0).findViewById(R.id.cloud_task_manager_layout)).getText().toString());
+        assertEquals("Resume", ((TextView) failed.getChildAt(0).findViewById(R.id.cloud_task_header_left)).getText().toString());
+        assertEquals("c.txt", ((TextView) failed.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+
+        tasks.findViewById(R.id.backImageView).performClick();
+        Launcher.settle();
+        assertTrue(tasks.findViewById(R.id.viewPager).isShown());
+        assertTrue(header.isShown());
+        holdUploads = false;
     }
 
     private static FragmentActivity openTaskManager() throws Exception {

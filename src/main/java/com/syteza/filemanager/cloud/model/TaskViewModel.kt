@@ -155,10 +155,12 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
 
             backupTasksAwait.await()?.apply {
                 backupTasksLiveData.postValue(Resource.Success(taskInfos))
+                backupResultsLiveData.postValue(failedSet)
             } ?: backupTasksLiveData.postValue(Resource.Failure(Throwable("empty")))
 
             restoreTasksAwait.await()?.apply {
                 restoreTasksLiveData.postValue(Resource.Success(taskInfos))
+                restoreResultsLiveData.postValue(failedSet)
             } ?: restoreTasksLiveData.postValue(Resource.Failure(Throwable("empty")))
         }
     }
@@ -528,7 +530,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
         }
     }
 
-    class ManagerTaskResult(val taskInfos: TaskGroup2, private val failedSet: ArrayList<Tasks>?) {
+    class ManagerTaskResult(val taskInfos: TaskGroup2, val failedSet: ArrayList<Tasks>?) {
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
