@@ -142,20 +142,10 @@ public class RemoteDeviceTest {
         new java.util.Random(7).nextBytes(bytes);
         Files.write(new File(pcFolder, "report.pdf").toPath(), bytes);
         // and a picture beside it, a second older
-        android.graphics.Bitmap blue = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-        blue.eraseColor(0xff3366cc);
-        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
-        blue.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpg);
-        File picture = new File(pcFolder, "photo.jpg");
-        Files.write(picture.toPath(), jpg.toByteArray());
+        File picture = picture(new File(pcFolder, "photo.jpg"), 64, 48, 0xff3366cc, android.graphics.Bitmap.CompressFormat.JPEG);
         picture.setLastModified(new File(pcFolder, "report.pdf").lastModified() - 1000);
         // and a second picture, a red PNG, older than the first
-        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(48, 64, android.graphics.Bitmap.Config.ARGB_8888);
-        red.eraseColor(0xffcc3333);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        File second = new File(pcFolder, "sunset.png");
-        Files.write(second.toPath(), png.toByteArray());
+        File second = picture(new File(pcFolder, "sunset.png"), 48, 64, 0xffcc3333, android.graphics.Bitmap.CompressFormat.PNG);
         second.setLastModified((picture.lastModified() + new File(pcFolder, "Welcome.txt").lastModified()) / 2);
 
         LastFragment last = (LastFragment) main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(0));
@@ -229,8 +219,8 @@ public class RemoteDeviceTest {
         png(shown, "remote-preview");
         ((FmBottomBarItem) preview.findViewById(R.id.toolbar_item_download)).setFocused(true);
         Launcher.until(() -> (fetched[0] = find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "photo.jpg")) != null
-                && fetched[0].length() == jpg.size());
-        assertArrayEquals(jpg.toByteArray(), Files.readAllBytes(fetched[0].toPath()));
+                && fetched[0].length() == picture.length());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(fetched[0].toPath()));
     }
 
     /** The PC asks, over the relay, for a file of the bound phone's index: the phone serves it on its LAN file server. */
@@ -307,5 +297,15 @@ public class RemoteDeviceTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** A picture of one colour, written to the file. */
+    private static File picture(File file, int width, int height, int color, android.graphics.Bitmap.CompressFormat format) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        bitmap.compress(format, 90, bytes);
+        Files.write(file.toPath(), bytes.toByteArray());
+        return file;
     }
 }
