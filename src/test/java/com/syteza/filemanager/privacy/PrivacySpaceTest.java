@@ -283,7 +283,8 @@ public class PrivacySpaceTest {
 
     /**
      * A forgotten password: the server sends a code (the stand-in writes it to its folder); a wrong code
-     * is refused, the right one opens the page of a new password.
+     * is refused, the right one opens the page of a new password. Back on the password page, the wrong
+     * attempt before the reset is gone, and a wrong password is still refused.
      */
     @Test
     public void forgottenPasswordTakesTheCodeTheServerSent() throws Exception {
@@ -295,6 +296,9 @@ public class PrivacySpaceTest {
         PrivacySpaceRepository repository = new PrivacySpaceRepository(RuntimeEnvironment.getApplication());
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> repository.setPassword(PasswordEncoder.encode("abc123"), done));
         Activity activity = open(PrivacySpaceActivity.EnterType.PRIVACY_SPACE);
+        type(activity, R.id.editView, "abc124");
+        activity.findViewById(R.id.nextTextView).performClick();
+        Launcher.until(() -> activity.findViewById(R.id.errorTextView).getVisibility() == View.VISIBLE);
         // the code page asks the server for a code as it opens
         activity.findViewById(R.id.forgetPasswordTextView).performClick();
         File sent = new File(server, "privacy/verification-code.txt");
@@ -308,6 +312,18 @@ public class PrivacySpaceTest {
         type(activity, R.id.editView, code);
         activity.findViewById(R.id.nextTextView).performClick();
         Launcher.until(() -> activity.findViewById(R.id.confirmPasswordView) != null);
+        type(activity, R.id.editView, "Ab1!x_");
+        type(activity, R.id.confirmPasswordView, "Ab1!x_");
+        activity.findViewById(R.id.confirmTextView).performClick();
+        Launcher.until(() -> activity.findViewById(R.id.notSetTextView) != null);
+        activity.findViewById(R.id.notSetTextView).performClick();
+        Launcher.until(() -> activity.findViewById(R.id.forgetPasswordTextView) != null);
+        Launcher.settle();
+        assertEquals("", ((EditText) activity.findViewById(R.id.editView).findViewById(R.id.editText)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.errorTextView).getVisibility());
+        type(activity, R.id.editView, "abc123");
+        activity.findViewById(R.id.nextTextView).performClick();
+        Launcher.until(() -> activity.findViewById(R.id.errorTextView).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -35,9 +35,9 @@ class VerifyPasswordViewModel(
     /** Every emission asks the screen to show the biometric prompt. */
     val show: SharedFlow<Unit> = _show
 
-    private val _resetSuccess = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    private val _resetSuccess = MutableSharedFlow<Unit>(replay = 1)
 
-    /** Emits after a new password was set, so the screen clears what was typed. */
+    /** Emits after a new password was set, replayed to the screen's next view, so it clears what was typed. */
     val resetSuccess: SharedFlow<Unit> = _resetSuccess
 
     /** Offers the biometric prompt, only when the user turned biometric access on. */
@@ -66,6 +66,7 @@ class VerifyPasswordViewModel(
 
     /** Called when a new password was set. */
     fun reset() {
+        _verifyResult.value = Result.success(false)
         _resetSuccess.tryEmit(Unit)
     }
 
