@@ -125,6 +125,8 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
     protected boolean suppressUpdate = false;
     /** A folder that the picker answered while the page was not resumed; handed on in onResume. */
     private String pendingSelectedPath;
+    /** The zip that the bar's Extract asked a folder for; extracted there in onPathSelected. */
+    private String unzipSourcePath;
     /** Set when the paste picker opens: the folder is listed again when the page is back. */
     private boolean needRefresh;
     /** The activity's title before a selection showed its count there; put back when the selection ends. */
@@ -523,6 +525,10 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
         updateToolbarState();
         if (bottomToolBar != null) {
             bottomToolBar.setVisibility(listView.getCheckedItemCount() > 0 ? View.VISIBLE : View.GONE);
+            // Rename, details and extract act on one file: offered for exactly one checked.
+            for (int item : new int[]{R.id.toolbar_item_rename, R.id.toolbar_item_details, R.id.toolbar_item_extract}) {
+                bottomToolBar.getItemById(item).setEnabled(listView.getCheckedItemCount() == 1);
+            }
             updateBottomToolBar(bottomToolBar);
         }
     }
@@ -684,9 +690,12 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
 
     /**
      * A folder was picked in the path picker (the target of a paste or an extraction); the pages
-     * that asked for one act on it.
+     * that asked for one act on it; the bar's Extract extracts its zip there.
      */
     public void onPathSelected(@NonNull String path) {
+        if (unzipSourcePath != null) {
+            fileController.unzipFile(unzipSourcePath, path);
+        }
     }
 
     /**
@@ -766,6 +775,10 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
         } else if (id == R.id.toolbar_item_zip) {
             exitEditMode();
             ZipDialogFragment.newInstance(paths, documents).show(getChildFragmentManager(), "zip");
+        } else if (id == R.id.toolbar_item_extract) {
+            exitEditMode();
+            unzipSourcePath = paths.get(0);
+            startUnzipPathSelect();
         } else if (id == R.id.toolbar_item_upload) {
             exitEditMode();
             // The drive's folder picker uploads the files; from an app folder's page (needUpload) it

@@ -339,9 +339,44 @@ public class PathBrowserTest {
                 .anyMatch(i -> "Fresh".equals(((com.syteza.filemanager.absstorage.FileInfo) grid.getItemAtPosition(i)).fileName)));
     }
 
+    /** The Local tab's Archives page: a checked zip's Extract extracts it at the picker's folder; with two checked, Rename is off. */
+    @Test
+    @Config(shadows = ShadowVolumes.class)
+    public void archivesPageExtractsTheCheckedZip() throws Exception {
+        Launcher.mountStorage();
+        com.syteza.filemanager.category.MediaTable.install();
+        File root = Environment.getExternalStorageDirectory();
+        File zip = new File(root, "c.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("in.txt"));
+            out.write("in".getBytes());
+        }
+        com.syteza.filemanager.category.MediaTable.index(zip, Files.copy(zip.toPath(), new File(root, "d.zip").toPath()).toFile());
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.findViewById(R.id.main_tab).performClick();
+        Launcher.settle();
+        GridView entries = main.findViewById(R.id.view_pager).findViewById(R.id.category_grid);
+        int zips = java.util.stream.IntStream.range(0, entries.getCount()).filter(i -> ((com.syteza.filemanager.entry.CategoryEntry)
+                entries.getItemAtPosition(i)).getStorageName() == IStorage.Name.ZIP).findFirst().getAsInt();
+        entries.getAdapter().getView(zips, null, entries).findViewById(R.id.show_more).performClick();
+        FragmentActivity page = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        Launcher.settle();
+
+        FragmentActivity picker = (FragmentActivity) Launcher.start(bar(page, "c.zip", R.id.toolbar_item_extract));
+        ((FmBottomBarItem) picker.findViewById(R.id.menu_option_select_current_path_for_extract)).setFocused(true);
+        Launcher.until(() -> new File(root, "in.txt").exists());
+
+        for (String name : new String[] {"c.zip", "d.zip"}) {
+            int position = gridNames(page).indexOf(name);
+            grid(page).getOnItemLongClickListener().onItemLongClick(grid(page), grid(page).getChildAt(position), position, position);
+        }
+        assertFalse(page.findViewById(R.id.fm_bottom_toolbar).findViewById(R.id.toolbar_item_rename).isEnabled());
+    }
+
     /** Long-presses the named row of the storage page (unless it is checked) and taps the bar's item (in More's list when it is there); returns what that starts. */
-    private static Intent bar(MainActivity main, String name, int item) throws Exception {
-        GridView grid = main.findViewById(R.id.nav_host_fragment_container).findViewById(R.id.gridview);
+    private static Intent bar(FragmentActivity main, String name, int item) throws Exception {
+        GridView grid = grid(main);
         int position = gridNames(main).indexOf(name);
         if (!grid.isItemChecked(position)) {
             grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
@@ -363,12 +398,18 @@ public class PathBrowserTest {
 
     /** The file names the storage page of the main screen shows, top to bottom. */
     private static List<String> gridNames(FragmentActivity main) {
-        GridView grid = main.findViewById(R.id.nav_host_fragment_container).findViewById(R.id.gridview);
+        GridView grid = grid(main);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             names.add(((TextView) grid.getChildAt(i).findViewById(R.id.file_name)).getText().toString());
         }
         return names;
+    }
+
+    /** The storage page's grid: in the main screen's page host, or the storage activity's own. */
+    private static GridView grid(FragmentActivity main) {
+        View host = main.findViewById(R.id.nav_host_fragment_container);
+        return (host != null ? host : main.getWindow().getDecorView()).findViewById(R.id.gridview);
     }
 
     public static FragmentActivity open(File dir) throws Exception {
