@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -142,11 +143,20 @@ public class TaskListTest {
         assertEquals("Tasks queued: 1", ((TextView) failed.getChildAt(0).findViewById(R.id.cloud_task_manager_layout)).getText().toString());
         assertEquals("Resume", ((TextView) failed.getChildAt(0).findViewById(R.id.cloud_task_header_left)).getText().toString());
         assertEquals("c.txt", ((TextView) failed.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+        // Issue 40.3: the state words leave the size its room
+        assertTrue(failed.getChildAt(1).findViewById(R.id.tv_desc).getWidth() > 0);
 
         tasks.findViewById(R.id.backImageView).performClick();
         Launcher.settle();
         assertTrue(tasks.findViewById(R.id.viewPager).isShown());
         assertTrue(header.isShown());
+        // Issue 39.3: the failed row's delete icon shows, and a tap removes the task
+        RecyclerView list = uploadPage(tasks).findViewById(R.id.recycler_view);
+        ImageView delete = list.getChildAt(3).findViewById(R.id.iv_delete);
+        assertTrue(delete.getDrawable() != null && delete.getWidth() > 0);
+        delete.performClick();
+        Launcher.settle();
+        assertEquals(2, list.getAdapter().getItemCount());
         holdUploads = false;
     }
 
