@@ -139,6 +139,10 @@ public class PictureViewerTest {
         // the title bar's back arrow shows and closes the preview
         View back = preview.findViewById(R.id.imgTitleBack);
         assertTrue(back.isShown() && back.getWidth() > 0);
+        // the title bar lies on a light ground of its own (topbar_parent), so it reads over a dark picture
+        View ground = preview.findViewById(R.id.topbar_parent);
+        View bar = preview.findViewById(R.id.toolbar_parent);
+        assertTrue(ground.getBackground() != null && ground.getBottom() == bar.getBottom() && ground.getWidth() == bar.getWidth());
         back.performClick();
         assertTrue(preview.isFinishing());
     }
