@@ -22,10 +22,12 @@ import com.lenovo.leos.cloud.lcp.dao.PersistentTask;
 import com.lenovo.leos.cloud.lcp.dao.TaskPersistentManager;
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter;
 import com.lenovo.leos.cloud.lcp.taskcenter.inter.TaskHolder;
+import com.lenovo.leos.cloud.lcp.ui.FileTasks;
 import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
+import com.syteza.filemanager.cloud.view.TaskViewHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,6 +103,12 @@ public class TaskListTest {
         // size and date stand apart
         assertTrue(row.findViewById(R.id.backup_time).getLeft() > row.findViewById(R.id.btn_error_retry).getRight());
         assertEquals(View.GONE, row.findViewById(R.id.iv_delete).getVisibility());
+        // Issue 43.2: the finished row's view, bound again to a running upload as the adapter binds
+        // rows (all share one layout), shows its delete icon
+        ((TaskViewHolder) list.getChildViewHolder(row)).bind(new FileTasks("p", "u2", null, false, null,
+                MessageCenter.HolderType.FILE.ordinal(), 40, 2, PersistentTask.RUNNING_STATUS,
+                TaskHolder.TaskType.BACK.ordinal(), 0, "1KB/2KB", 0, extra), 1, 0, 1, 0, 10);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_delete).getVisibility());
     }
 
     private static volatile boolean holdUploads = true;

@@ -380,6 +380,9 @@ class TaskViewHolder(
                     btnTv.text = desc
                 } else {
                     deleteIv.setOnClickListener { v -> onDeleteClick(this, tasks, v) }
+                    // Rows share one layout, so a view that held a finished row (delete hidden)
+                    // shows delete again; the finished branch below hides it.
+                    deleteIv.visibility = View.VISIBLE
                     itemView.setOnClickListener { v -> onOpenClick(tasks, this, v) }
 
                     var desc: String? = null
