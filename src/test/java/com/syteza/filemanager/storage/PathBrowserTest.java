@@ -339,7 +339,7 @@ public class PathBrowserTest {
                 .anyMatch(i -> "Fresh".equals(((com.syteza.filemanager.absstorage.FileInfo) grid.getItemAtPosition(i)).fileName)));
     }
 
-    /** The Local tab's Archives page: a checked zip's Extract extracts it at the picker's folder; with two checked, Rename is off. */
+    /** The Local tab's Archives page: a tapped zip opens under its name; a checked zip's Extract extracts it at the picker's folder; with two checked, Rename is off. */
     @Test
     @Config(shadows = ShadowVolumes.class)
     public void archivesPageExtractsTheCheckedZip() throws Exception {
@@ -362,6 +362,24 @@ public class PathBrowserTest {
         entries.getAdapter().getView(zips, null, entries).findViewById(R.id.show_more).performClick();
         FragmentActivity page = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
         Launcher.settle();
+
+        // a tapped zip opens with its name on a bar above its entries
+        int c = gridNames(page).indexOf("c.zip");
+        grid(page).performItemClick(grid(page).getChildAt(c), c, c);
+        Activity archive = Launcher.start(shadowOf(page).getNextStartedActivity());
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) archive.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        Launcher.until(() -> list.getCount() == 1);
+        ArrayList<View> title = new ArrayList<>();
+        archive.getWindow().getDecorView().findViewsWithText(title, "c.zip", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, title.size());
+        assertTrue(title.get(0).isShown());
+        // the list starts below the bar that holds the name
+        View bar = (View) title.get(0).getParent();
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int bottom = at[1] + bar.getHeight();
+        list.getLocationInWindow(at);
+        assertTrue(at[1] >= bottom);
 
         FragmentActivity picker = (FragmentActivity) Launcher.start(bar(page, "c.zip", R.id.toolbar_item_extract));
         ((FmBottomBarItem) picker.findViewById(R.id.menu_option_select_current_path_for_extract)).setFocused(true);
