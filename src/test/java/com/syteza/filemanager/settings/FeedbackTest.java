@@ -103,12 +103,22 @@ public class FeedbackTest {
         FragmentActivity detail = (FragmentActivity) Launcher.start(shadowOf(host).getNextStartedActivity());
         Launcher.agree(detail);
         assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.detail_container) instanceof FeedbackDetailFragment);
+        // the comment bar's field and count sit 16dp in from the screen's edges, as the history rows do
+        int edge = Math.round(16 * detail.getResources().getDisplayMetrics().density);
+        int[] at = new int[2];
+        detail.findViewById(R.id.add_comment_et).getLocationOnScreen(at);
+        assertEquals(edge, at[0]);
+        View count = detail.findViewById(R.id.word_count_tv_id);
+        count.getLocationOnScreen(at);
+        assertEquals(edge, detail.getResources().getDisplayMetrics().widthPixels - at[0] - count.getWidth());
         detail.findViewById(R.id.action_layout_id).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(7L, intent.getLongExtra("recordId", 0));
         FragmentActivity editor = (FragmentActivity) Launcher.start(intent);
         assertTrue(editor instanceof FeedbackEditorActivity);
         Launcher.agree(editor);
+        editor.findViewById(R.id.window_feedback_content_editor_counter).getLocationOnScreen(at);
+        assertEquals("the editor's counter sits 16dp in", edge, at[0]);
 
         // its add button opens the picture picker for the attachments
         editor.findViewById(R.id.feedback_attach_selected_add).performClick();
