@@ -104,17 +104,16 @@ interface TaskDao : BaseDao<Task2> {
   fun deleteTaskInfoByIds(ids: List<Long>)
 
   /**
-   * The outer query has no userId filter, so finished tasks of other users and invisible ones fall
-   * outside the kept 500 and are returned.
+   * Returns remote ids of this user's finished visible tasks that fall outside the kept 500.
    */
-  @Query("SELECT remoteTaskId FROM task WHERE status = 2 AND id NOT IN (SELECT id FROM task WHERE userId = :userId AND status = 2 AND invisibleTask = 0 ORDER BY createTime DESC LIMIT 500)")
+  @Query("SELECT remoteTaskId FROM task WHERE status = 2 AND userId = :userId AND invisibleTask = 0 AND id NOT IN (SELECT id FROM task WHERE userId = :userId AND status = 2 AND invisibleTask = 0 ORDER BY createTime DESC LIMIT 500)")
   fun findOldCompletedRemoteIds(userId: Long): List<String?>
 
   /**
    * Keeps the 500 newest finished visible tasks of this user. Read findOldCompletedRemoteIds first
    * to clean up their info rows.
    */
-  @Query("DELETE FROM task WHERE status = 2 AND id NOT IN (SELECT id FROM task WHERE userId = :userId AND status = 2 AND invisibleTask = 0 ORDER BY createTime DESC LIMIT 500)")
+  @Query("DELETE FROM task WHERE status = 2 AND userId = :userId AND invisibleTask = 0 AND id NOT IN (SELECT id FROM task WHERE userId = :userId AND status = 2 AND invisibleTask = 0 ORDER BY createTime DESC LIMIT 500)")
   fun deleteOldCompleted(userId: Long)
 
   @Query("SELECT * FROM task WHERE status = 2 AND taskType = :taskType AND userId = :userId AND invisibleTask = 0")
