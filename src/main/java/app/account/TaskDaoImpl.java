@@ -330,9 +330,9 @@ public final class TaskDaoImpl implements TaskDao {
             @Override
             public String createQuery() {
                 // The subquery keeps the 500 newest finished, visible rows of userId, ordered by
-                // createTime descending. The outer delete removes every other row with status 2
-                // whose id is not in that set.
-                final String _query = "DELETE FROM task WHERE status = 2 AND id NOT IN (SELECT id FROM task WHERE userId = ? AND status = 2 AND invisibleTask = 0 ORDER BY createTime DESC LIMIT 500)";
+                // createTime descending. The outer delete removes every other finished, visible
+                // row of userId whose id is not in that set.
+                final String _query = "DELETE FROM task WHERE userId = ? AND status = 2 AND invisibleTask = 0 AND id NOT IN (SELECT id FROM task WHERE userId = ? AND status = 2 AND invisibleTask = 0 ORDER BY createTime DESC LIMIT 500)";
                 return _query;
             }
         };
@@ -636,6 +636,8 @@ public final class TaskDaoImpl implements TaskDao {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOldCompleted.acquire();
         int _argIndex = 1;
+        _stmt.bindLong(_argIndex, userId);
+        _argIndex = 2;
         _stmt.bindLong(_argIndex, userId);
         __db.beginTransaction();
         try {
@@ -3045,9 +3047,11 @@ public final class TaskDaoImpl implements TaskDao {
         // This selects the same rows that deleteOldCompleted removes, but returns their
         // remoteTaskId instead. Read it before running that delete, or the ids are lost. A row
         // whose remoteTaskId is NULL is returned as a null entry in the list.
-        final String _sql = "SELECT remoteTaskId FROM task WHERE status = 2 AND id NOT IN (SELECT id FROM task WHERE userId = ? AND status = 2 AND invisibleTask = 0 ORDER BY createTime DESC LIMIT 500)";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        final String _sql = "SELECT remoteTaskId FROM task WHERE userId = ? AND status = 2 AND invisibleTask = 0 AND id NOT IN (SELECT id FROM task WHERE userId = ? AND status = 2 AND invisibleTask = 0 ORDER BY createTime DESC LIMIT 500)";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
+        _statement.bindLong(_argIndex, userId);
+        _argIndex = 2;
         _statement.bindLong(_argIndex, userId);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

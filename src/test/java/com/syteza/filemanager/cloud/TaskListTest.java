@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.taskdb.model.Task2;
+
 import com.lenovo.leos.cloud.lcp.dao.PersistentTask;
 import com.lenovo.leos.cloud.lcp.dao.TaskPersistentManager;
 import com.lenovo.leos.cloud.lcp.msgcenter.inter.MessageCenter;
@@ -28,6 +30,7 @@ import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.cloud.view.TaskViewHolder;
+import com.syteza.filemanager.mirror.data.FileIndexDBManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -166,6 +170,28 @@ public class TaskListTest {
         Launcher.settle();
         assertEquals(2, list.getAdapter().getItemCount());
         holdUploads = false;
+    }
+
+    /**
+     * Issue 46: the clean-up that runs when the task list is cleared keeps this account's newest
+     * finished remote tasks; another account's finished task is none of its business and stays.
+     */
+    @Test
+    public void finishedRemoteTaskOfAnotherAccountOutlivesTheCleanup() {
+        FileIndexDBManager db = FileIndexDBManager.Companion.getInstance(RuntimeEnvironment.getApplication());
+        Task2 other = new Task2();
+        other.setUserId(42L);
+        other.setRemoteTaskId("r-other");
+        other.setStatus(2);
+        other.setResult(0);
+        other.setTaskType(1);
+        other.setCreateTime(System.currentTimeMillis());
+        db.getTaskDao().insertEntity(other);
+
+        db.cleanupRemoteTasks();
+
+        assertEquals(1, db.getTaskDao().findSucceeded1(1, 42L).size());
+        db.getTaskDao().delete(db.getTaskDao().findSucceeded1(1, 42L));
     }
 
     private static FragmentActivity openTaskManager() throws Exception {
