@@ -29,7 +29,7 @@ internal class SingleInstance<T>(
     override fun create(
         context: InstanceContext
     ): T = synchronized(this) {
-        (instance ?: super.create(context)) ?: error("Single instance created couldn't return value")
+        (instance ?: super.create(context).also { instance = it }) ?: error("Single instance created couldn't return value")
     }
 
     /*
@@ -47,7 +47,7 @@ internal class SingleInstance<T>(
     override fun get(
         context: InstanceContext
     ): T {
-        // The instance is stored only here, so isCreated becomes true after the first get.
+        // The instance is stored under the lock in create, so isCreated becomes true after the first get.
         if (!isCreated()) instance = create(context)
         return instance ?: error("Single instance created couldn't return value")
     }
