@@ -71,6 +71,7 @@ public class BaseAlertDialog extends Dialog {
     public void show() {
         super.show();
         shownOrientation = getContext().getResources().getConfiguration().orientation;
+        getContext().getApplicationContext().unregisterComponentCallbacks(orientationWatcher);
         getContext().getApplicationContext().registerComponentCallbacks(orientationWatcher);
     }
 
