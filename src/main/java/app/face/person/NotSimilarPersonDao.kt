@@ -112,13 +112,21 @@ interface NotSimilarPersonDao {
         }
 
         // Inserted before the old row is deleted so the list is never lost; if a row already
-        // exists for the new id, IGNORE keeps that row and drops the copied list.
-        insert(
-            NotSimilarPerson(
-                groupIdForExternal = newGroupIdToExternal,
-                notSimilarGroupIds = groupItemFrom.notSimilarGroupIds
+        // exists for the new id, the copied list is appended to that row's list.
+        val groupItemTo = query(newGroupIdToExternal)
+        if (groupItemTo == null) {
+            insert(
+                NotSimilarPerson(
+                    groupIdForExternal = newGroupIdToExternal,
+                    notSimilarGroupIds = groupItemFrom.notSimilarGroupIds
+                )
             )
-        )
+        } else {
+            updateNotSimilarIds(
+                newGroupIdToExternal,
+                StringListWrapper(groupItemTo.notSimilarGroupIds.list + groupItemFrom.notSimilarGroupIds.list)
+            )
+        }
 
         // Runs inside the same transaction, so a failure in the later updates also restores this
         // row.
