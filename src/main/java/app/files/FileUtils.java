@@ -322,7 +322,7 @@ public class FileUtils {
                 String mimeType = cursor.getString(column_index);
                 // Pattern.matches must match the whole string, so "image/png" matches and
                 // "image/svg+xml" does not.
-                return null != mimeType && Pattern.matches("^image/[A-Za-z0-9]+|^video/[A-Za-z0-9]+", mimeType);
+                return null != mimeType && Pattern.matches("^image/[A-Za-z0-9.-]+|^video/[A-Za-z0-9.-]+", mimeType);
             }
         } catch (Exception e) {
             e.printStackTrace();
