@@ -71,6 +71,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -119,6 +120,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
     private ExecutorService executor;
     private Handler mainHandler;
+    private final Map<ImageView, Object> boundThumbnails = new WeakHashMap<>();
 
 
     private int itemWidth;
@@ -803,7 +805,9 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
         Drawable defaultDrawable = ThumbUtils.getApkIcon(context, fileInfo.filePath);
         mainHandler.post(() -> {
-            applyDrawable(defaultDrawable, thumbnail);
+            if (boundThumbnails.get(thumbnail) == fileInfo) {
+                applyDrawable(defaultDrawable, thumbnail);
+            }
         });
     }
 
@@ -1056,6 +1060,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         Integer prevCount = -1;
         Integer groupIdx = -1;
         Integer childIdx = -1;
+        Integer itemIdx = -1;
         int rows;
         for (int y = 0; y < groups.size(); y++) {
             LastFileInfoGroup group = groups.get(y);
@@ -1064,12 +1069,14 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             if (this.isGroupExpanded(y)) {
                 for (int x = 0; x < buckets.size(); x++) {
                     List<BaseFileInfo> items = buckets.get(x).getItems();
-                    for (BaseFileInfo fi : items) {
+                    for (int k = 0; k < items.size(); k++) {
+                        BaseFileInfo fi = items.get(k);
                         // Matching is by reference identity, so the target must be the same object
                         // held in the groups, not an equal copy.
                         if (target == fi) {
                             groupIdx = y;
                             childIdx = x;
+                            itemIdx = k;
                             break;
                         }
                     }
@@ -1077,7 +1084,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
                 if (groupIdx != -1) {
                     break;
                 }
-                rows = toRowCount(group.getFileCount());
+                rows = group.getFileCount();
                 prevCount += rows;
             }
         }
@@ -1086,16 +1093,16 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             return null;
         }
 
-        // For example, with 3 columns and childIdx 4, this gives toRowCount(5) = 2 rows and colIdx
-        // = 4 % 3 = 1.
+        // Each bucket is one row, so childIdx 4 gives 5 rows, and the column is the item's index
+        // within its bucket, capped at the last cell.
         if (columnCount == 1) {
             rows = childIdx + 1;
         } else {
-            rows = toRowCount(childIdx + 1);
+            rows = childIdx + 1;
         }
 
         Integer finalIdx = prevCount + rows;
-        Integer colIdx = childIdx % columnCount;
+        Integer colIdx = Math.min(itemIdx, columnCount - 1);
         ImagePosition pos = new ImagePosition(finalIdx, colIdx);
 
         return pos;
@@ -1262,6 +1269,9 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
     protected void bindThumbnail(ImageViewWithBorder thumbnail, BaseFileInfo fileInfo) {
 
+        if (thumbnail != null) {
+            boundThumbnails.put(thumbnail, fileInfo.getFile());
+        }
         if (fileInfo.getDeviceType() == DeviceType.LOCAL) {
 
             FileInfo localFile = (FileInfo) fileInfo.getFile();
