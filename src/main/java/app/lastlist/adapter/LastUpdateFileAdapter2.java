@@ -179,11 +179,11 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
         } else {
             view.setPadding(itemPaddingLeft, itemPaddingTop, itemPaddingRight, itemPaddingBottom);
             for (int j = 0; j < columnCount; j++) {
-                View itemView = inflater.inflate(R.layout.list_all_file_item2, null);
+                View itemView = inflater.inflate(R.layout.item_file_last_update_file2, null);
                 ItemViewHolder itemHolder = new ItemViewHolder(itemView);
                 itemView.setTag(itemHolder);
                 rowContainer.addView(itemView, new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         1.0f));
             }
@@ -1510,12 +1510,14 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
             if (file.getDeviceType() == DeviceType.LOCAL) {
 
                 final FileInfo _info = (FileInfo) file.getFile();
-                // The video badge is shown for a video MIME type or a video file extension. It is
-                // never hidden for local files here, so a recycled cell may keep it.
+                // The video badge is shown for a video MIME type or a video file extension, and
+                // hidden otherwise.
                 if (_info.mimeType != null && Pattern.matches("^video/[A-Za-z0-9]+", _info.mimeType)) {
                     videoIcon.setVisibility(View.VISIBLE);
                 } else if (FileUtils.isVideoFile(_info.filePath)) {
                     videoIcon.setVisibility(View.VISIBLE);
+                } else {
+                    videoIcon.setVisibility(View.GONE);
                 }
 
 
