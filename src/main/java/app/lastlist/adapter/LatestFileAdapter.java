@@ -157,8 +157,8 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
     }
     @Override
     public BaseFileInfoGroup getGroup(int groupPosition) {
-        // Allows groupPosition equal to size, which reaches get and throws.
-        if (groups != null && groupPosition >= 0 && groupPosition <= groups.size()) {
+        // Positions outside the current list return null.
+        if (groups != null && groupPosition >= 0 && groupPosition < groups.size()) {
             return groups.get(groupPosition);
         }
         return null;
@@ -244,8 +244,8 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
     }
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Same upper bound as getGroup, so size itself reaches get.
-        if (groups == null || groupPosition < 0 || groupPosition > groups.size()) {
+        // Same bounds as getGroup.
+        if (groups == null || groupPosition < 0 || groupPosition >= groups.size()) {
             return 0;
         }
 
@@ -989,7 +989,9 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
                         iter.remove();
                         // Runs only after a match, so excludedIds is dereferenced only when some
                         // file was removed.
-                        excludedIds.removeIf(excluded -> containsString(fileIds, excluded));
+                        if (excludedIds != null) {
+                            excludedIds.removeIf(excluded -> containsString(fileIds, excluded));
+                        }
                     }
                 }
             }
