@@ -312,8 +312,8 @@ class DeleteTaskCallable(
         values.put(MediaStore.Files.FileColumns.DATA, folder.getAbsolutePath())
         values.put(MediaStore.Files.FileColumns.TITLE, folder.getName())
         values.put(MediaStore.Files.FileColumns.SIZE, folder.length())
-        values.put(MediaStore.Files.FileColumns.DATE_ADDED, folder.lastModified())
-        values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, folder.lastModified())
+        values.put(MediaStore.Files.FileColumns.DATE_ADDED, folder.lastModified() / 1000)
+        values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, folder.lastModified() / 1000)
         values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, folder.getName())
         // 12289 is written to the FORMAT column as given.
         values.put(MediaStore.Files.FileColumns.FORMAT, 12289)

@@ -181,8 +181,8 @@ class DeleteTaskCallable(private var context: Context, private var sid: String, 
             values.put(MediaStore.MediaColumns.DATA, folder.absolutePath)
             values.put(MediaStore.MediaColumns.TITLE, folder.name)
             values.put(MediaStore.MediaColumns.SIZE, folder.length())
-            values.put(MediaStore.MediaColumns.DATE_ADDED, folder.lastModified())
-            values.put(MediaStore.MediaColumns.DATE_MODIFIED, folder.lastModified())
+            values.put(MediaStore.MediaColumns.DATE_ADDED, folder.lastModified() / 1000)
+            values.put(MediaStore.MediaColumns.DATE_MODIFIED, folder.lastModified() / 1000)
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, folder.name)
             // MTP 关联格式（目录）
             values.put("format", 12289)

@@ -438,8 +438,8 @@ class DeleteTaskCallable(
             values.put(MediaStore.MediaColumns.DATA, folder.absolutePath)
             values.put(MediaStore.MediaColumns.TITLE, folder.name)
             values.put(MediaStore.MediaColumns.SIZE, folder.length())
-            values.put(MediaStore.MediaColumns.DATE_ADDED, folder.lastModified())
-            values.put(MediaStore.MediaColumns.DATE_MODIFIED, folder.lastModified())
+            values.put(MediaStore.MediaColumns.DATE_ADDED, folder.lastModified() / 1000)
+            values.put(MediaStore.MediaColumns.DATE_MODIFIED, folder.lastModified() / 1000)
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, folder.name)
             values.put(MediaStore.Files.FileColumns.FORMAT, 12289) // special format for folder
 
