@@ -462,6 +462,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                 rawCall = request.rawCall
                 rawCall.execute()
             } catch (e: Exception) {
+                CloseUtils.close(writeFile)
                 val errorMessage = ErrorMessageUtil.getErrorMessage(e)
                 val runtimeEnvData = RuntimeEnvHelper.collectRuntimeEnv()
                 AppLogger.error(
@@ -522,8 +523,10 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
             }
 
             val responseCode = response.code()
-            // Only 404 and 5xx are rejected here; other codes go on to read the body.
-            if (responseCode == 404 || responseCode >= 500) {
+            // 4xx and 5xx are rejected here; other codes go on to read the body.
+            if (responseCode >= 400) {
+                response.body()?.close()
+                CloseUtils.close(writeFile)
                 return buildResult(
                     false,
                     "HttpException response code: $responseCode"
@@ -531,6 +534,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
             }
             val responseBody = response.body()
             if (responseBody == null) {
+                CloseUtils.close(writeFile)
                 return buildResult(
                     false,
                     "response body is null!"

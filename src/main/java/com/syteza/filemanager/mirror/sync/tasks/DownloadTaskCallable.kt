@@ -201,8 +201,8 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
             }
 
             // The file is opened read/write so the piece can be written at its own offset without
-            // truncating the other pieces. download() closes it in its finally block, but it stays
-            // open if an early return happens before download() is called.
+            // truncating the other pieces. download() closes it in its finally block; the early
+            // returns before download() close it themselves.
             val tmpAccessFile = RandomAccessFile(tmpFile, "rw")
             // 下载
             val response: Response
@@ -215,6 +215,7 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
 
                 response = rawCall.execute()
             } catch (e: Exception) {
+                IOUtils.closeQuietly(tmpAccessFile)
                 val error = e.stackTraceToString()
 
                 val envData = RuntimeEnvDataUtil.getRuntimeEnvData()
@@ -281,9 +282,10 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
                 )
                 return retBool
             }
-            // Only 404 and 5xx are treated as HTTP failures. Any other status, including other 4xx
-            // codes, falls through and its body is written into the file.
-            if (response.code() == 404 || response.code() >= 500) {
+            // 4xx and 5xx are treated as HTTP failures; other codes go on to read the body.
+            if (response.code() >= 400) {
+                response.body()?.close()
+                IOUtils.closeQuietly(tmpAccessFile)
                 val retBool = getBool(false, "HttpException response code: ${response.code()}")
                 Log.d(
                     TAG,
@@ -293,6 +295,7 @@ class DownloadTaskCallable(context: Context, taskInfo: DownloadTaskInfo) : Calla
             }
             val body = response.body()
             if (body == null) {
+                IOUtils.closeQuietly(tmpAccessFile)
                 val retBool = getBool(false, "response body is null!")
                 Log.d(
                     TAG,
