@@ -576,8 +576,8 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
             }
         }
 
-        // The file is opened before the server lookup. It is closed only through writeStream, so
-        // the early returns below leave it open.
+        // The file is opened before the server lookup. It is closed when the try block below
+        // exits, including on the early returns.
         val file = RandomAccessFile(tempFile, "rw")
         try {
             var currentServerEntry: DeviceSummary? = serverEntry
@@ -703,6 +703,8 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
             }
         } catch (e: Exception) {
             return handleDownloadError(e)
+        } finally {
+            CloseUtils.closeQuietly(file)
         }
     }
 }

@@ -458,6 +458,8 @@ class LanDownloadCallable(
         } catch (e: Exception) {
             // Any other failure, including one from writeStream, is mapped the same way.
             return handleException(e)
+        } finally {
+            CloseUtils.close(raf)
         }
     }
 }
