@@ -183,9 +183,19 @@ class FileIndexSyncRunnable(
             arg.put(jo)
         }
         fullJo.put("files", arg)
-        val response = OkHttpFacade.post<String>("https://files-api.example/superfileapi/v3/upload").upJson(fullJo).executeWithStrResponse()
+        val response = try {
+            OkHttpFacade.post<String>("https://files-api.example/superfileapi/v3/upload").upJson(fullJo).executeWithStrResponse()
+        } catch (e: Exception) {
+            AppLogger.error(TAG,"syncFileIndex request failed: $e")
+            return
+        }
 
-        val responseJson = JSONObject(response)
+        val responseJson = try {
+            JSONObject(response)
+        } catch (e: Exception) {
+            AppLogger.error(TAG,"syncFileIndex invalid response: $response")
+            return
+        }
         val isSuccess = responseJson.optBoolean(
             "result"
         )
