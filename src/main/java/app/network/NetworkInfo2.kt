@@ -97,9 +97,9 @@ object NetworkInfo2 {
                 }
                 builder.toString()
             }
-            // Success means some token contains "ttl" plus one of the listed TTL values.
+            // Success means some token contains "ttl=", which appears only in a reply line.
             all.split(" ").dropLastWhile { it.isEmpty() }.any {
-                it.contains("ttl") && (it.contains("32") || it.contains("64") || it.contains("128") || it.contains("255"))
+                it.contains("ttl=")
             }
         } catch (e: IOException) {
             e.printStackTrace()
