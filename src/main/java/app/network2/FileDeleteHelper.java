@@ -233,6 +233,8 @@ public class FileDeleteHelper {
             } catch (UnsupportedEncodingException e) {
                 CloseUtils.closeResponse(response);
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
 
