@@ -123,7 +123,11 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
             val partitions = ListSplitter.splitIntoChunks(ArrayList(unTransformedData), BATCH_SIZE)
             for (part in partitions) {
                 AppLogger.debugFlagged(TAG, "unTransformedData batch start", true)
-                requestGeoLocation(part.toMutableList())
+                try {
+                    requestGeoLocation(part.toMutableList())
+                } catch (e: Exception) {
+                    AppLogger.error(TAG, "requestGeoLocation failed with Exception:" + ErrorMessageUtil.getErrorMessage(e))
+                }
             }
         } else {
             AppLogger.debugFlagged(TAG, "unTransformedData is null or empty", true)
