@@ -97,14 +97,16 @@ public class VectorThumbUtil {
             File validCacheFile = new File(FileUtils.getThumbCacheDir(context) + "/" + cacheName);
             AppLogger.debug(SEARCH_TAG, "loadVectorThumb file path is:" + vector.getFilePath() + " sha256:" + str);
             // Document files are reloaded at size 224 and rewritten every time, whatever is
-            // cached. If loading fails, the unchanged cache path is still added, whether or not
-            // that file exists.
+            // cached. If loading fails, an existing cached file is still added; without one the
+            // entry is skipped.
             if (vector.isDocumentFile()) {
                 Bitmap bitmap = ThumbUtils.loadAndroidDataImage(context, vector.getFilePath(), 224);
                 if (bitmap != null) {
                     File cacheFile = ThumbUtils.saveVectorThumb(context, bitmap, cacheName);
                     validCacheFile = cacheFile;
                     AppLogger.debug(SEARCH_TAG, "loadVectorThumb load documentFile bitmap");
+                } else if (!validCacheFile.exists()) {
+                    continue;
                 }
             } else {
                 // Other files reuse an existing cached thumbnail and are rendered only when it is
