@@ -1,5 +1,6 @@
 package app.taskdb.model;
 
+import androidx.annotation.NonNull;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
@@ -40,6 +41,7 @@ public class LocalRecord {
 
     /** Name of the downloaded file; the key of the table. */
     @PrimaryKey(autoGenerate = false)
+    @NonNull
     @ColumnInfo(name = "localFileName")
     private String uniqueKey = "";
 
