@@ -270,11 +270,11 @@ object SelfUpgrader {
                 contentLength = DataFormatUtils.parseInt(contentLengthValString)
             }
 
-            if (this.totalBytes <= 0) {
-                this.totalBytes = contentLength.toLong()
+            if (this.totalBytes <= 0 && contentLength > 0) {
+                this.totalBytes = this.downloadedBytes + contentLength.toLong()
             }
 
-            if (this.downloadedBytes >= this.totalBytes) {
+            if (this.totalBytes > 0 && this.downloadedBytes >= this.totalBytes) {
                 this.status = 415
                 response.close()
                 return true
@@ -520,7 +520,7 @@ object SelfUpgrader {
         return try {
             if (ExternalStorage2.isInternalPath(context, filePath)) {
                 // 内部路径分支
-                openAppFileOutput(context, filePath, 32769)
+                openAppFileOutput(context, filePath, Context.MODE_APPEND)
             } else {
                 val destFile = File(filePath)
                 val parentDir = destFile.parentFile

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,6 +90,30 @@ public class SelfUpgradeTest {
         Launcher.until(() -> SelfUpgrader.INSTANCE.loadFileInfo().getFileName() != null
                 && new File(SelfUpgrader.INSTANCE.loadFileInfo().getFileName()).length() == apk.length);
         assertArrayEquals(apk, Files.readAllBytes(new File(SelfUpgrader.INSTANCE.loadFileInfo().getFileName()).toPath()));
+    }
+
+    /** Issue 46: with no external storage the package goes to the app's own files, and is downloaded there all the same. */
+    @Test
+    public void withoutExternalStorageThePackageIsDownloadedIntoTheAppsFiles() throws Exception {
+        server = Launcher.localServer();
+        File packages = new File(server.folder(), "packages");
+        byte[] apk;
+        try (InputStream in = getClass().getResourceAsStream("/upgrade/fm.apk")) {
+            apk = in.readAllBytes();
+        }
+        Files.write(new File(packages, "fm.apk").toPath(), apk);
+        Files.writeString(new File(packages, "fm.properties").toPath(), "versionCode=999999\nversionName=9.9.9\ndescription=Faster lists\n");
+        MainActivity main = checkFromAbout();
+        Launcher.until(() -> main.getSupportFragmentManager().findFragmentByTag("upd") != null);
+        View dialog = ((UpdateDialogFragment) main.getSupportFragmentManager().findFragmentByTag("upd")).requireView();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+
+        dialog.findViewById(R.id.updateTextView).performClick();
+        Launcher.until(() -> SelfUpgrader.INSTANCE.loadFileInfo().getFileName() != null
+                && new File(SelfUpgrader.INSTANCE.loadFileInfo().getFileName()).length() == apk.length);
+        File saved = new File(SelfUpgrader.INSTANCE.loadFileInfo().getFileName());
+        assertEquals(main.getFilesDir(), saved.getParentFile());
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
