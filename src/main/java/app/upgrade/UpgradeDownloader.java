@@ -199,10 +199,10 @@ public class UpgradeDownloader {
             if (contentLength != null && !TextUtils.isEmpty(contentLength)) {
                 contentLengthVal = DataFormatUtils.parseInt(contentLength);
             }
-            if (this.totalBytes <= 0) {
-                this.totalBytes = contentLengthVal;
+            if (this.totalBytes <= 0 && contentLengthVal > 0) {
+                this.totalBytes = this.downloadedBytes + contentLengthVal;
             }
-            if (this.downloadedBytes >= this.totalBytes) {
+            if (this.totalBytes > 0 && this.downloadedBytes >= this.totalBytes) {
                 this.errorCode = 415;
                 response.close();
                 return true;
@@ -644,7 +644,7 @@ public class UpgradeDownloader {
     private static FileOutputStream openDownloadOutput(Context context, String path) {
         try {
             if (ExternalStorage2.isInternalPath(context, path)) { // 是否是手机内存
-                return openInternalOutput(context, path, 32769);
+                return openInternalOutput(context, path, Context.MODE_APPEND);
             }
             File file = new File(path);
             File fileParent = file.getParentFile();
