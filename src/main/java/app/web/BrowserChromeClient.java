@@ -45,6 +45,7 @@ public class BrowserChromeClient extends WebChromeClient {
 
     private View customView = null;
     private CustomViewCallback customViewCallback = null;
+    private int originalOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     public BrowserChromeClient(Context context, WebView webView, TitleListener titleListener, View... progressViews){
         this.context = context;
@@ -64,6 +65,9 @@ public class BrowserChromeClient extends WebChromeClient {
 
     private void requestLandscape(){
         if(context instanceof Activity) {
+            if (customView == null) {
+                originalOrientation = ((Activity) context).getRequestedOrientation();
+            }
             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
@@ -185,6 +189,9 @@ public class BrowserChromeClient extends WebChromeClient {
         // The WebView is added back at the end of the custom view's parent.
         parent.addView(webView);
         customView = null;
+        if (context instanceof Activity) {
+            ((Activity) context).setRequestedOrientation(originalOrientation);
+        }
         customViewCallback.onCustomViewHidden();
         super.onHideCustomView();
     }

@@ -41,6 +41,7 @@ public class LeWebChromeClient extends WebChromeClient {
 
 	private View myView = null;
 	private CustomViewCallback myCallBack = null;
+	private int originalOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	private WebView webView = null;
 
 	private WeakReference<ValueCallback<Uri>> mUploadMessage;
@@ -164,6 +165,9 @@ public class LeWebChromeClient extends WebChromeClient {
 
 	private void fullScreen() {
 		if (mContext instanceof Activity) {
+			if (myView == null) {
+				originalOrientation = ((Activity) mContext).getRequestedOrientation();
+			}
 			((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 	}
@@ -178,6 +182,9 @@ public class LeWebChromeClient extends WebChromeClient {
 		parent.removeView(myView);
 		parent.addView(webView);
 		myView = null;
+		if (mContext instanceof Activity) {
+			((Activity) mContext).setRequestedOrientation(originalOrientation);
+		}
 		myCallBack.onCustomViewHidden();
 		super.onHideCustomView();
 	}
