@@ -260,7 +260,7 @@ public class SmartConnectIotManager {
 
   private void invokeOnUnPairChanged(PluginRemoteClient device) {
     synchronized (mDeviceListeners) {
-      for (DeviceListener listener : mDeviceListeners) {
+      for (DeviceListener listener : new ArrayList<>(mDeviceListeners)) {
         listener.onUnPair(device);
       }
     }
@@ -598,6 +598,11 @@ public class SmartConnectIotManager {
       Log.i(TAG, "onBindingDied");
       bServiceBind = false;
       mApi = null;
+      try {
+        mContext.unbindService(mServiceConnection);
+      } catch (IllegalArgumentException e) {
+        Log.w(TAG, "unbindService failed:", e);
+      }
       bindSmartConnect();
       invokeOnBindingDied();
     }
