@@ -20,8 +20,8 @@ object BitmapConverter {
             else -> throw IllegalArgumentException("Unsupported bitmap format")
         }
 
-        // RGB_565 output is rebuilt as 4-channel by cvtColor, so this 2-channel allocation is
-        // replaced there.
+        // RGB_565 output is rebuilt as 4-channel by bitmapToMat and copyTo, so this 2-channel
+        // allocation is replaced there.
         mat.create(bitmap.height, bitmap.width, cvType)
 
         if (bitmap.config == Bitmap.Config.ARGB_8888) {
@@ -30,9 +30,9 @@ object BitmapConverter {
             // 需要转换 RGB_565 到 RGBA
             val rgba = Mat(bitmap.height, bitmap.width, CvType.CV_8UC2)
             Utils.bitmapToMat(bitmap, rgba)
-            // Converts the packed 16-bit pixels to 4-channel RGBA so both branches return the same
+            // bitmapToMat already yields 4-channel RGBA, so both branches return the same
             // layout.
-            Imgproc.cvtColor(rgba, mat, Imgproc.COLOR_BGR5652RGBA)
+            rgba.copyTo(mat)
         }
 
         return mat
