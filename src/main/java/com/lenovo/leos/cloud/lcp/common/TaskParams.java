@@ -175,12 +175,12 @@ public abstract class TaskParams {
 
                 @Override
                 public BaseTask restoreTask(PersistentTask task) {
-                    // Private restore has no branch here and yields null, so retry arrays may hold
-                    // null entries.
+                    // Kinds with no branch here yield null, so retry arrays may hold null entries.
                     if (task.getTaskType() == TaskHolder.TaskType.BACK.ordinal()
                             || task.getTaskType() == TaskHolder.TaskType.PRIVATE_BACK.ordinal()) {
                         return FileBackupTask.Companion.create(Files.this.context, task);
-                    } else if (task.getTaskType() == TaskHolder.TaskType.RESTORE.ordinal()) {
+                    } else if (task.getTaskType() == TaskHolder.TaskType.RESTORE.ordinal()
+                            || task.getTaskType() == TaskHolder.TaskType.PRIVATE_RESTORE.ordinal()) {
                         return FileRestoreTask.Companion.create(task);
                     }
                     return null;
