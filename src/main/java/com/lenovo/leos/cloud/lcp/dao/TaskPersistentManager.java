@@ -377,6 +377,16 @@ public class TaskPersistentManager {
             String uuid) {
         if (persistentTaskThread != null) {
             persistentTaskThread.cancelPersistTasksByType(type, uuid);
+        } else {
+            final MessageCenter.HolderType holderType = type;
+            final String holderUuid = uuid;
+            new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    cancelPersistTasks(holderType, holderUuid);
+                }
+            }).start();
         }
     }
 
