@@ -114,7 +114,12 @@ public class RemoteMessageCenterImpl implements RemoteMessageCenter, Handler.Cal
     public void registerListener(RemoteTaskUtil.TaskType taskType, RemoteEventListener listener) {
 
         if (listener != null) {
-            listenerSparseIntArray.put(taskType.ordinal(), listener);
+            lock.lock();
+            try {
+                listenerSparseIntArray.put(taskType.ordinal(), listener);
+            } finally {
+                lock.unlock();
+            }
         }
 
         AppLogger.d(TAG, "registerListener " + taskType);
@@ -125,7 +130,12 @@ public class RemoteMessageCenterImpl implements RemoteMessageCenter, Handler.Cal
     @Override
     public void unRegisterListener(RemoteTaskUtil.TaskType taskType) {
 
-        listenerSparseIntArray.remove(taskType.ordinal());
+        lock.lock();
+        try {
+            listenerSparseIntArray.remove(taskType.ordinal());
+        } finally {
+            lock.unlock();
+        }
 
         AppLogger.d(TAG, "unRegisterListener " + taskType);
 
@@ -180,7 +190,13 @@ public class RemoteMessageCenterImpl implements RemoteMessageCenter, Handler.Cal
     @Override
     public boolean handleMessage(Message msg) {
 
-        RemoteEventListener l = listenerSparseIntArray.get(msg.what);
+        RemoteEventListener l;
+        lock.lock();
+        try {
+            l = listenerSparseIntArray.get(msg.what);
+        } finally {
+            lock.unlock();
+        }
 
         AppLogger.d(TAG, "handleMessage msg:" + msg.obj);
 

@@ -29,8 +29,7 @@ public class MessageCenterImpl implements MessageCenter,Handler.Callback {
     private Handler msgHandler;
     private SparseArray<ProcessListener> listenerSparseIntArray;
     /**
-     * Guards the dispatch thread and handler fields; the listener array itself is read and written
-     * outside this lock.
+     * Guards the dispatch thread and handler fields and the listener array.
      */
     private ReentrantLock lock = new ReentrantLock(false); //non-fair lock
     public MessageCenterImpl(){
@@ -119,7 +118,13 @@ public class MessageCenterImpl implements MessageCenter,Handler.Callback {
     public  boolean handleMessage(Message msg) {
         // Runs on the dispatch thread; a type with no listener is silently dropped and its
         // TaskMessage is not recycled.
-        ProcessListener listener=listenerSparseIntArray.get(msg.what);
+        ProcessListener listener;
+        lock.lock();
+        try {
+            listener=listenerSparseIntArray.get(msg.what);
+        } finally {
+            lock.unlock();
+        }
         AppLogger.debug(TAG,"handleMessage msg:"+msg.obj);
         if(listener!=null&&msg.obj!=null){
             if (msg.obj instanceof TaskMessage)
@@ -134,7 +139,12 @@ public class MessageCenterImpl implements MessageCenter,Handler.Callback {
         if(listener!=null){
             // Key is the combined holder/task type, so a second registration for the same pair
             // replaces the first listener.
-            listenerSparseIntArray.put(TaskUtils.getTypeWithHoldTypeAndTaskType(holderType.Index(),taskType.ordinal()),listener);
+            lock.lock();
+            try {
+                listenerSparseIntArray.put(TaskUtils.getTypeWithHoldTypeAndTaskType(holderType.Index(),taskType.ordinal()),listener);
+            } finally {
+                lock.unlock();
+            }
         }
         AppLogger.debug(TAG,"registerListener " +taskType);
         // Called even for a null listener; it only starts a thread if the array is non-empty.
@@ -200,7 +210,12 @@ public class MessageCenterImpl implements MessageCenter,Handler.Callback {
 
     @Override
     public void unRegisterListener(HolderType holderType,TaskHolder.TaskType taskType){
-        listenerSparseIntArray.remove(TaskUtils.getTypeWithHoldTypeAndTaskType(holderType.Index(),taskType.ordinal()));
+        lock.lock();
+        try {
+            listenerSparseIntArray.remove(TaskUtils.getTypeWithHoldTypeAndTaskType(holderType.Index(),taskType.ordinal()));
+        } finally {
+            lock.unlock();
+        }
         AppLogger.debug(TAG,"unRegisterListener "+taskType);
         // Tears the thread down once the last listener is gone.
         destroyMsgDispatcherIfNeed();
