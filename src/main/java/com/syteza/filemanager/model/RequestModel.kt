@@ -1070,10 +1070,8 @@ object RequestModel {
                                     // When encryption fails, the partial destination file is
                                     // removed. The source file is never touched on this branch.
                                     IStorage.deleteFileOnDisk(ContextUtil.getContext(), finalDest.absolutePath)
-                                    if (secretFileInfo1 != null) {
-                                        secretFileInfo1.id = insert
-                                        SafeBoxDbManager.Companion.getInstance().secretFileDao.delete(secretFileInfo1)
-                                    }
+                                    info.id = insert
+                                    SafeBoxDbManager.Companion.getInstance().secretFileDao.delete(info)
                                     cb?.invoke(StorageViewModel.OpInfo(finalDest.path, 0, 0, 0, 0, encrypt, file.path))
                                     LogUtil.d(TAG, "encrypt $file to $finalDest error", true)
                                 }

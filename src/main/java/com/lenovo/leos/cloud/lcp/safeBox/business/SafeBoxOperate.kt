@@ -367,14 +367,11 @@ open class SafeBoxOperate : IOperate {
                 }else{
                     //把没完成的删除
                     _destinationFile.delete()
-                    if(db!=null) {
-                        // The row object is retargeted to the placeholder id, so the delete below
-                        // removes the placeholder inserted above.
-                        db?.id = destinationId
-                    }
-                    if(db!=null) {
-                        SafeBoxDbManager.getInstance().secretFileDao.delete(db)
-                    }
+                    // A row object carrying the placeholder id is used, so the delete below
+                    // removes the placeholder inserted above.
+                    val placeholder = packSecretInfobefore(file)
+                    placeholder.id = destinationId
+                    SafeBoxDbManager.getInstance().secretFileDao.delete(placeholder)
                     AppLogger.error(TAG, "copy ${file} to ${_destinationFile} error")
                 }
 
