@@ -20,6 +20,7 @@ public class AesCbcPaddingCipherDecryptInputStream extends InputStream {
 
     private long originInSize;
     private byte[] originInBuffer;
+    private boolean finished;
     private static final int AES_CBC_BLOCK_SIZE = 16;
 
 
@@ -101,7 +102,7 @@ public class AesCbcPaddingCipherDecryptInputStream extends InputStream {
             startIndex += readResult;
             residueSize -= readResult;
         }while(residueSize > 0);
-        if(readResult == -1 && startIndex == 0){
+        if(readResult == -1 && startIndex == 0 && finished){
             return -1;
         }
 
@@ -114,6 +115,10 @@ public class AesCbcPaddingCipherDecryptInputStream extends InputStream {
             // finished reading stream, decrypt cipher needs a doFinal to remove padding
             try {
                 out = this.cipher.doFinal(originInBuffer, 0, originInBuffer.length - residueSize);
+                finished = true;
+                if (out.length == 0) {
+                    return -1;
+                }
             } catch (GeneralSecurityException e) {
                 Logger.getLogger("AesCbc").warning(e.getMessage());
                 throw new RuntimeException(e);
