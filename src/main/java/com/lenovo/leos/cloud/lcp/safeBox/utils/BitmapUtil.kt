@@ -159,12 +159,12 @@ object BitmapUtil {
         try {
             val url1 = URL(url)
             val connection = url1.openConnection() as HttpURLConnection
-            // The content length is read before connect(). It becomes the buffer size below, so a
-            // server that reports no length gives -1 here.
+            // The content length is read before connect(). When positive it becomes the buffer size
+            // below; a server that reports no length gives -1 here and the default size is used.
             val length = connection.contentLength
             connection.connect()
             val inputStream = connection.inputStream //获取输入流
-            val bi = BufferedInputStream(inputStream, length) //封装输入流，并指定缓冲区大小
+            val bi = if (length > 0) BufferedInputStream(inputStream, length) else BufferedInputStream(inputStream) //封装输入流，并指定缓冲区大小
             bitmap = BitmapFactory.decodeStream(bi)
             bi.close()
             inputStream.close()
