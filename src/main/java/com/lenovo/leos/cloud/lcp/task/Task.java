@@ -91,6 +91,9 @@ public abstract class Task extends ResultCode implements Cancelable, Runnable {
 
 	protected void notifyProcess(int process) {
 		this.process = process;
+		if (messageCenter == null || getType() == null) {
+			return;
+		}
 		// getTaskType must return a TaskType ordinal, otherwise valueOf throws a RuntimeException
 		// before anything is sent.
 		sendMessage(new TaskMessage.Builder(getType(),TaskHolder.TaskType.valueOf(getTaskType())).setSubProcess(process).setProcess(getParentProcess())
