@@ -88,12 +88,13 @@ class FileBackupTask : BaseTask {
         data.parentDir = split[2]
         data.op = ConflictStrategy.valueOf(split[3])
         data.initDir = split[4]
-        // On invalid data both data and uuid stay null. getUUID would then throw, so create relies
-        // on the caller discarding such a task.
+        // Invalid data fails restoration, so create returns null for such a task.
         if (data.isRightData) {
             uuid = data.source.toString()
             destUUID = data.dest?.getFileId()
             this.data = data
+        } else {
+            throw Exception("FileBackupTask extra $extra error")
         }
     }
 
@@ -190,7 +191,7 @@ class FileBackupTask : BaseTask {
                 fileName =
                     FileUtils.getFileNameFromPath(options[MediaStore.MediaColumns.DISPLAY_NAME])
                 totalSize = options[MediaStore.MediaColumns.SIZE]?.toLongOrNull() ?: -1
-                dataModifyTime = options[MediaStore.MediaColumns.DATE_MODIFIED]?.toLongOrNull() ?: -1
+                dataModifyTime = options[MediaStore.MediaColumns.DATE_MODIFIED]?.toLongOrNull()?.times(1000) ?: -1
             }
         } else {
             filePath = data!!.source.path
@@ -278,8 +279,8 @@ class FileBackupTask : BaseTask {
                 LogUtil.d(TAG, "taskType == TaskType.PRIVATE_BACK.ordinal")
                 val sourcePath = seq
                 // The encrypted source is decrypted to a temporary file and that file is uploaded.
-                // It is deleted on both the success and failure paths, but an exception thrown
-                // from the progress callback skips both deletes.
+                // It is deleted on both the success and failure paths, including when an exception
+                // is thrown from the progress callback.
                 val decryptFile =
                     SafeBoxOperate.getInstance().preViewEncryptFile(sourcePath)
                 if (decryptFile == null || !decryptFile.exists()) {
@@ -290,7 +291,8 @@ class FileBackupTask : BaseTask {
                     throw Exception("get decrypt file failed, encrypt path is:$seq")
                 }
                 LogUtil.d(TAG, "decryptFile != null && decryptFile.exists()")
-                val result = dest.syncPush(
+                val result = try {
+                dest.syncPush(
                     decryptFile.path, privacyTask, hashMapOf("subDirectoryPath" to relativePath)
                 ) { progress ->
                     checkRunningState()
@@ -305,6 +307,11 @@ class FileBackupTask : BaseTask {
                         bundle.putAll(it)
                     }
                     notifyProcess(progress.progress)
+                }
+                } finally {
+                    if (decryptFile.exists()) {
+                        decryptFile.delete()
+                    }
                 }
                 // The temporary decrypted file is removed before the failure is rethrown, so it
                 // does not outlive a failed upload.
@@ -334,9 +341,8 @@ class FileBackupTask : BaseTask {
                 val result = dest.syncPush(seq, privacyTask, hashMapOf("subDirectoryPath" to relativePath)) { progress ->
                     checkRunningState()
                     // The record is inserted only when the last progress event reports done and
-                    // the task progress already reads 100. If the final callback arrives before
-                    // notifyProcess(100), nothing is inserted.
-                    if (progress.isFinish && getProcess() == 100) {
+                    // either the task progress already reads 100 or this event reports 100.
+                    if (progress.isFinish && (getProcess() == 100 || progress.progress == 100)) {
                         GlobalScope.launch {
                             filePath?.let {
                                 BackupRepository.getInstance(context)

@@ -57,12 +57,13 @@ class FileRestoreTask : BaseTask {
             parentDir = tSplit[2]
             op = ConflictStrategy.valueOf(tSplit[3])
         }.also {
-            // If the parsed data fails isRightData, data and uuid stay null and totalSize stays
-            // zero, so the task still builds but getUUID would throw.
+            // Invalid data fails restoration, so create returns null for such a task.
             if (it.isRightData()) {
                 uuid = it.source.fileId
                 data = it
                 totalSize = it.source.size
+            } else {
+                throw Exception("FileBackupTask extra $extra error")
             }
         }
     }
