@@ -193,7 +193,7 @@ class FileRestoreTask : BaseTask {
         // Sizes from the most recent progress callback are exposed to listeners under these keys.
         result.putLong("key_total_size", totalSize)
         result.putLong("key_current_size", currentSize)
-        result.putAll(result)
+        result.putAll(bundle)
         return result
     }
 
