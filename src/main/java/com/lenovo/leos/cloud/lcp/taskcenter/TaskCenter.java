@@ -240,26 +240,22 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
     }
 
     /**
-     * Collects result codes into a HashSet of int[] arrays. That set is keyed by array identity,
-     * so equal results from different tasks still count separately. An entry that is null or not
-     * of length 2 leaves 0 in its slot.
+     * Collects the result code of each finished task in the order of createFinishArray, so each
+     * slot lines up with the task ID at the same index. An entry that is null or not of length 2
+     * leaves 0 in its slot.
      */
     private int[] createFinishResultArray() {
-        Set<int[]> set;
         synchronized (finishLock) {
-            set = new HashSet<>(finishedID.values());
-        }
-        int[] source = new int[set.size()];
-        Iterator<int[]> iterator = set.iterator();
-        int index = 0;
-        while (iterator.hasNext()) {
-            int[] next = iterator.next();
-            if (next != null && next.length == 2) {
-                source[index] = next[1];
+            int[] ids = createFinishArray();
+            int[] source = new int[ids.length];
+            for (int index = 0; index < ids.length; index++) {
+                int[] next = finishedID.get(ids[index]);
+                if (next != null && next.length == 2) {
+                    source[index] = next[1];
+                }
             }
-            index++;
+            return source;
         }
-        return source;
     }
 
     /**
@@ -579,8 +575,10 @@ public abstract class TaskCenter implements TaskHolder, Trackable, RejectedExecu
         bundle.putInt("key_task_holder_type", type().Index());
         bundle.putInt("key_task_task_type", taskType.ordinal());
         bundle.putParcelable("key_task_group", taskGroup);
-        bundle.putIntArray("key_task_finish_taskid", createFinishArray());
-        bundle.putIntArray("key_task_finish_task_result", createFinishResultArray());
+        synchronized (finishLock) {
+            bundle.putIntArray("key_task_finish_taskid", createFinishArray());
+            bundle.putIntArray("key_task_finish_task_result", createFinishResultArray());
+        }
         return bundle;
     }
 
