@@ -91,10 +91,12 @@ public class NotificationUtil {
         }
     }
     /**
-     * Empty or null title and content are left unset. The builder here is given no channel id.
+     * Empty or null title and content are left unset. The builder here uses the file transfer channel.
      */
     public static Notification genNotification(Context context, String title, String content, PendingIntent pendingIntent) {
-        Notification.Builder builder = new Notification.Builder(context)
+        createManager(context);
+        Notification.Builder builder = new Notification.Builder(context,CHANNEL_ID)
+                .setSmallIcon(R.drawable.noti_logo)
                 .setContentIntent(pendingIntent);
         if (!TextUtils.isEmpty(title)) {
             builder.setContentTitle(title);
@@ -254,9 +256,9 @@ public class NotificationUtil {
         intent.putExtra("task_manager",true);
         int flags=PendingIntent.FLAG_UPDATE_CURRENT;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-            // On Android S and later this value replaces FLAG_UPDATE_CURRENT rather than being
-            // combined with it, so the update flag is not passed there.
-            flags=0x04000000;
+            // On Android S and later this value is combined with FLAG_UPDATE_CURRENT, so the
+            // extras of an existing PendingIntent are still updated.
+            flags|=0x04000000;
         }
         // Every task notification uses TASK_ID as its request code. PendingIntents built for the
         // same activity therefore share one request code, whatever the notification id is.
@@ -339,7 +341,7 @@ public class NotificationUtil {
         intent.putExtra("task_manager",true);
         int flags=PendingIntent.FLAG_UPDATE_CURRENT;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-            flags=0x04000000;
+            flags|=0x04000000;
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), TASK_ID, intent, flags);
         Notification notification;
@@ -404,7 +406,7 @@ public class NotificationUtil {
         intent.putExtra("task_manager",true);
         int flags=PendingIntent.FLAG_UPDATE_CURRENT;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-            flags=0x04000000;
+            flags|=0x04000000;
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), TASK_ID, intent, flags);
         // This notification has no title or text. Only the icon, ticker and tap target are set.
@@ -447,7 +449,7 @@ public class NotificationUtil {
 
         int flags=PendingIntent.FLAG_UPDATE_CURRENT;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-            flags=0x04000000;
+            flags|=0x04000000;
         }
         // notifyID doubles as the request code, so notifications with different ids keep separate
         // PendingIntents.
