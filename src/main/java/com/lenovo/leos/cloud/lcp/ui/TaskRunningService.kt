@@ -221,6 +221,11 @@ class TaskRunningService : Service(), ProcessListener {
                         progressByType.delete(type)
                         // Dropping the entries means later passes skip this holder until a new
                         // start command adds it back.
+                        TaskHolder.TaskType.values().forEach {
+                            getParams(HolderType.getValue(type), it)?.let { tp ->
+                                TaskCenterManager.unRegisterListener(tp, this@TaskRunningService)
+                            }
+                        }
                         removeStartIdsByHolderType(type)
                     }
                 }
@@ -262,7 +267,7 @@ class TaskRunningService : Service(), ProcessListener {
                 when (holdType) {
                     MessageCenter.HolderType.FILE -> {
                         TaskCenterManager.unRegisterListener(
-                            TaskParams.Files(this@TaskRunningService),
+                            getParams(holdType, TaskUtils.getTaskType(startIdToType.keyAt(i)))!!,
                             this@TaskRunningService
                         )
                     }
