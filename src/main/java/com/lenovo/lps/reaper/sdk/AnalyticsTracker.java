@@ -90,6 +90,9 @@ public final class AnalyticsTracker {
             TaskHandler.getInstance().submit(3, new ReadAssignedDeviceIdTask());
             initialized = true;
             Logger2.info(TAG, "analytics initialized.");
+            if (reportEnabled) {
+                enableReport();
+            }
         } catch (Exception e) {
             Logger2.error(TAG, "initialize failed: " + e.getMessage(), e);
         }
