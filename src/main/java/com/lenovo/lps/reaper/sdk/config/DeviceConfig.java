@@ -254,7 +254,9 @@ public class DeviceConfig {
     public void assignDeviceId(String assignedDeviceId) {
         if (assignedDeviceId == null) return;
 
-        String did = saveDeviceIdToSettings(assignedDeviceId + (char) 0x01 + getHardwareKey0());
+        String fullDeviceId = assignedDeviceId + (char) 0x01 + getHardwareKey0();
+        String did = saveDeviceIdToSettings(fullDeviceId);
+        if (did == null) did = fullDeviceId;
         parseDeviceId(did);
         saveDeviceIdToStorage(did);
     }
@@ -264,6 +266,7 @@ public class DeviceConfig {
         if (existingDeviceId == null) {
             if (assignedDeviceId != null && assignedDeviceId.endsWith((char) 0x01 + getHardwareKey0())) {
                 did = saveDeviceIdToSettings(assignedDeviceId);
+                if (did == null) did = assignedDeviceId;
             }
         } else {
             if (assignedDeviceId == null || !existingDeviceId.equals(assignedDeviceId)) {
