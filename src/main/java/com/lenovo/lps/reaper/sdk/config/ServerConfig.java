@@ -173,7 +173,7 @@ class ServerConfig {
         }
 
         if (url != null) {
-            postUriCache = URI.create(url);
+            postUriCache = URI.create(ensureHttps(url));
         }
         return postUriCache;
     }
