@@ -55,10 +55,10 @@ public class HttpResponse2 {
 
          int contentLen = connection.getContentLength();
          if (contentLen == -1) {
-            return resultResponse;
+            bais = new ByteArrayOutputStream();
+         } else {
+            bais = new ByteArrayOutputStream(contentLen);
          }
-
-         bais = new ByteArrayOutputStream(contentLen);
 
          try {
             bufferedInputStream = new BufferedInputStream(connection.getInputStream());
