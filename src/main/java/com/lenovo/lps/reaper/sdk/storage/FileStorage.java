@@ -20,15 +20,22 @@ public class FileStorage {
   }
   
   public void flush() throws IOException {
-    channel.force(true);
+    requireChannel().force(true);
   }
   
   public int write(ByteBuffer buffer) throws IOException {
-    return channel.write(buffer);
+    return requireChannel().write(buffer);
   }
   
   public void seek(Long offset) throws IOException  {
-    channel.position(offset);
+    requireChannel().position(offset);
+  }
+  
+  private FileChannel requireChannel() throws IOException {
+    if (channel == null) {
+      throw new IOException("DataFile is not opened: " + path);
+    }
+    return channel;
   }
   
   /**
@@ -58,10 +65,12 @@ public class FileStorage {
         channel = file.getChannel();
     } catch (IOException e) {
       Log.e("FileStorage", "Error to Close or Create DataFile. "+e.getMessage());
+      file = null;
+      channel = null;
     }
 
-    // Set even when creating the file failed, so it does not prove that channel is usable.
-    opened = true;
+    // Set only when creating the file succeeded, so it shows whether channel is usable.
+    opened = channel != null;
   }
   
   /**
@@ -70,7 +79,7 @@ public class FileStorage {
    */
   public void read(ByteBuffer buffer) throws IOException {
     buffer.clear();
-    channel.read(buffer);
+    requireChannel().read(buffer);
     buffer.flip();
   }
   
