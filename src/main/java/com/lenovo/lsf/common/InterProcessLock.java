@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -60,7 +61,7 @@ public class InterProcessLock {
 
 		try {
 			this.lock = this.fileOutput.getChannel().lock();
-		} catch (IOException e) {
+		} catch (IOException | OverlappingFileLockException e) {
 			try {
 				this.fileOutput.close();
 			} catch (IOException e1) {
@@ -121,7 +122,7 @@ public class InterProcessLock {
 			if (this.lock != null) {
 				return true;
 			}
-		} catch (IOException e) {
+		} catch (IOException | OverlappingFileLockException e) {
 			Log.e(TAG, e.getLocalizedMessage());
 		} finally {
 			if (this.lock == null) {
