@@ -70,11 +70,10 @@ public abstract class AbstractHttpRequest {
 		} catch (ClientProtocolException e) {				
 			throw new RequestFailedException("ClientProtocolException while excuting request:" + request.getURI().toASCIIString(), e);
 		}catch (IOException e) {			
-			// 如果是https请求, 则转成http请求, 再做多一次尝试
+			// 如果是https请求, 记录日志后直接抛出异常
 			if("https".equalsIgnoreCase(request.getURI().getScheme())) {
-				Log.w(TAG, "IOException (" + e.getMessage() + ") to execute request:" + request.getURI().toString() + ", retring http.", e);
-				request = toHttpRequest(request);
-				return executeRequest(keepAlive, request);						
+				Log.w(TAG, "IOException (" + e.getMessage() + ") to execute request:" + request.getURI().toString(), e);
+				throw new RequestFailedException("IOException while excuting request:" + request.getURI().toASCIIString(), e);
 			} else {
 				throw new RequestFailedException("IOException while excuting request:" + request.getURI().toASCIIString(), e);
 			}
