@@ -123,7 +123,7 @@ public class UpsSdkService extends IntentService {
                 JSONObject jsonNotice = root.getJSONObject("notice");
                 String type = SdkUtils.getNestedString(jsonNotice, "followActions", "type");
                 String uri = SdkUtils.getNestedString(jsonNotice, "followActions", "url");
-                if (uri == null) {
+                if (uri == null || type == null) {
                     return;
                 }
 
@@ -132,7 +132,7 @@ public class UpsSdkService extends IntentService {
                     launchIntent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
-                    launchIntent = null;
+                    return;
                 }
                 if (Integer.valueOf(type).intValue() != 1) {
                     if (Integer.valueOf(type).intValue() != 2) {
