@@ -45,6 +45,7 @@ public class ReadyForHelper {
     private static final String READY_FOR_PKG = "com.motorola.mobiledesktop";
 
     private boolean mServiceBind = false;
+    private boolean mBindRequested = false;
 
     private final Context mContext;
     private IFileOperation mFileOperation;
@@ -125,23 +126,26 @@ public class ReadyForHelper {
         intent.setAction(READY_FOR_SERVICE_ACTION);
         intent.setPackage(READY_FOR_PKG);
         mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     /**
      * Unbind service
      */
     public void disconnectReadyForRemoteFiles() {
-        // Does nothing unless the service connected, so calling this before onServiceConnected
-        // leaves the bindService request in place.
-        if (mServiceBind) {
-            try {
-                // The callback is unregistered before unbinding so the service stops calling into
-                // this process while the binder is still valid.
-                mFileOperation.unregisterCallback(mFileOperationCallback);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        // Releases any bindService request, even if the service has not connected yet.
+        if (mBindRequested) {
+            if (mFileOperation != null) {
+                try {
+                    // The callback is unregistered before unbinding so the service stops calling into
+                    // this process while the binder is still valid.
+                    mFileOperation.unregisterCallback(mFileOperationCallback);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
             mContext.unbindService(mServiceConnection);
+            mBindRequested = false;
             mServiceBind = false;
             mFileOperation = null;
         }
