@@ -43,7 +43,11 @@ class BindDeviceActivity : AppCompatActivity() {
         window.navigationBarColor = Color.TRANSPARENT
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_device_manager)
-        showAddDevicePage()
+        if (savedInstanceState == null) {
+            showAddDevicePage()
+        } else {
+            webFragment = supportFragmentManager.findFragmentById(R.id.addDevice) as? WebViewFragment
+        }
     }
 
     /**
