@@ -24,6 +24,7 @@ import com.syteza.filemanager.utils.TrackEvents;
 
 import kotlin.jvm.JvmClassMappingKt;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.koin.core.context.KoinContextHandler;
@@ -101,14 +102,16 @@ public class CategoryEntryFragment extends Fragment {
             entries = ((Resource.Success<List<CategoryEntry>>) result).getData();
         }
 
-        if (null != mGrid) {
-            // The first result creates the adapter over the current list. Later results only
-            // notify, so the adapter keeps the list it was built with. A new list object assigned
-            // to entries is not picked up by an existing adapter.
+        if (null != mGrid && null != entries) {
+            // The first result with data creates the adapter over a copy of the current list.
+            // Later results replace the adapter's contents with the current entries.
             if (null == mGrid.getAdapter()) {
-                mGrid.setAdapter(new CategoryAdapter(entries));
+                mGrid.setAdapter(new CategoryAdapter(new ArrayList<>(entries)));
             } else {
-                ((CategoryAdapter) mGrid.getAdapter()).notifyDataSetChanged();
+                CategoryAdapter adapter = (CategoryAdapter) mGrid.getAdapter();
+                adapter.clear();
+                adapter.addAll(entries);
+                adapter.notifyDataSetChanged();
             }
         }
     }
