@@ -576,6 +576,7 @@ class CloudGroupRecycleFragment : NStorageDetailFragment(),
     fun restoreAdapterSelection(adapter: RecycleLcgFileAdapter?) {
         val paths = selectedFilePaths ?: return
         if (adapter == null) return
+        selectedFilePaths = null
         startEditMode()
         // Starts from all or none according to the saved mode, then adds each saved path on top.
         adapter.setAllSelected(selectMode)
