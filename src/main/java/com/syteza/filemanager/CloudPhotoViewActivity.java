@@ -449,7 +449,10 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> onDeleteFinished(r),
-                        err -> onDeleteError(err),
+                        err -> {
+                            progressDialog.dismiss();
+                            onDeleteError(err);
+                        },
                         () -> onDeleteComplete()));
     }
 
@@ -518,8 +521,8 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
         // Both attempts use the same URL. If no activity can handle it, a toast is shown.
         if (canHandleUrl(url)) {
             Intent intent = new Intent();
-            // CLEAR_TASK combined with NEW_TASK clears the task the target activity starts in.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // No task flags are set, so the result is delivered back to this activity.
+            intent.setFlags(0);
             intent.setData(Uri.parse(url));
             startActivityForResult(intent, 291);
             return;
@@ -527,7 +530,7 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
         String Contused = "filemanager://ptn/web.do?targetUrl=https%3A%2F%2Fdrive.example%2Fh5%2Fmembercenter&get_lpsust=true&sid=contact.drive.example&get_privacy=true";
         if (canHandleUrl(Contused)) {
             Intent intent = new Intent();
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(0);
             intent.setData(Uri.parse(Contused));
             startActivityForResult(intent, 291);
         } else {
