@@ -62,9 +62,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
 
     private var savedSelectedFiles: ArrayList<LcgFile>? = null
 
-    private val adapter: CloudRecycleFilesAdapter by lazy {
-        CloudRecycleFilesAdapter(listView, cloudViewModel.thumbnailCache)
-    }
+    private lateinit var adapter: CloudRecycleFilesAdapter
 
     /**
      * Loading a file list.
@@ -499,6 +497,8 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
             errorView = root.findViewById(R.id.laout_error_page)
             offlineView = root.findViewById(R.id.cloud_file_offline)
 
+            adapter = CloudRecycleFilesAdapter(listView, cloudViewModel.thumbnailCache)
+
             // set view style, for list style
             adapter.applyStyle(CloudRecycleFilesAdapter.ViewStyle.LIST_VIEW)
             listView.setAdapter(adapter)
@@ -598,8 +598,8 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
 
         LogUtil.w(TAG, " onSaveInstanceState userVisibleHint : $userVisibleHint")
 
-        // Selection is saved only after the view has been created, because touching the adapter
-        // creates it from the list view.
+        // Selection is saved only after the view has been created, because the adapter is
+        // created with the list view.
         if (hasListView()) {
             outState.putParcelableArrayList(KEY_CHECKED_FILEPAT_4RECYCLE, adapter.getSelectedFiles())
         }
@@ -643,6 +643,7 @@ open class CloudRecycleFragment : NStorageDetailFragment(),
                         dataAdapter.setLcgFiles(it)
                     }
                 }
+                savedSelectedFiles = null
             }
         }
         refreshSelectionState()
