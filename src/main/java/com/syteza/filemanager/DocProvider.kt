@@ -52,8 +52,8 @@ class DocProvider : DocumentsProvider() {
     override fun createDocument(parentDocumentId: String, mimeType: String, displayName: String): String? {
         val file = File(parentDocumentId, displayName)
         return try {
-            file.createNewFile()
-            file.absolutePath
+            val created = if (mimeType == "vnd.android.document/directory") file.mkdir() else file.createNewFile()
+            if (created) file.absolutePath else null
         } catch (e: IOException) {
             AppLogger.error(TAG, "Error creating new file $file")
             null

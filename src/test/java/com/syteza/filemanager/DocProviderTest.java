@@ -75,4 +75,17 @@ public class DocProviderTest {
         assertEquals(new File(dir, "note.txt").getPath(), DocumentsContract.getDocumentId(created));
         assertTrue(new File(dir, "note.txt").isFile());
     }
+
+    /** F5: a picker's new folder is made as a folder. */
+    @Test
+    public void createsAFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getFilesDir(), "docs");
+        dir.mkdirs();
+        Uri parent = DocumentsContract.buildDocumentUri(AUTHORITY, dir.getPath());
+        Uri created = DocumentsContract.createDocument(app.getContentResolver(), parent,
+                DocumentsContract.Document.MIME_TYPE_DIR, "album");
+        assertEquals(new File(dir, "album").getPath(), DocumentsContract.getDocumentId(created));
+        assertTrue(new File(dir, "album").isDirectory());
+    }
 }
