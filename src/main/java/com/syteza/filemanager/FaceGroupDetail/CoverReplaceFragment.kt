@@ -231,8 +231,8 @@ class CoverReplaceFragment : NStorageDetailFragment(), GridListAdapterDelegate {
         Glide.with(viewHolder.imageView)
             .load(item.path)
             .into(viewHolder.imageView)
-        // The current cover is not clickable; a listener was set on itemView, and only the
-        // imageView one is cleared here.
+        // The current cover is not clickable; the listeners on itemView and imageView are
+        // cleared here.
         if (item.isPersonCover) {
             viewHolder.imageMaskView.visibility = View.VISIBLE
             if (isOnlyRead) {
@@ -241,6 +241,7 @@ class CoverReplaceFragment : NStorageDetailFragment(), GridListAdapterDelegate {
                 viewHolder.coverText.visibility = View.VISIBLE
             }
             viewHolder.imageView.setOnClickListener(null)
+            viewHolder.itemView.setOnClickListener(null)
         } else {
             viewHolder.imageMaskView.visibility = View.GONE
             viewHolder.coverText.visibility = View.GONE
@@ -263,6 +264,9 @@ class CoverReplaceFragment : NStorageDetailFragment(), GridListAdapterDelegate {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mViewModel = getViewModel(FaceGroupDetaiViewModel::class, null, null)
+        if (savedInstanceState != null) {
+            isOnlyRead = savedInstanceState.getBoolean("isOnlyRead", isOnlyRead)
+        }
         // Arguments set in newInstance are plain fields and are lost when the fragment is
         // recreated, so the id is taken from the view model instead.
         if (faceGroupId == null) {
@@ -282,6 +286,11 @@ class CoverReplaceFragment : NStorageDetailFragment(), GridListAdapterDelegate {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isOnlyRead", isOnlyRead)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
