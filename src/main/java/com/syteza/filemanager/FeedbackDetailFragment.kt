@@ -14,7 +14,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.activityViewModels
-import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -98,14 +97,13 @@ class FeedbackDetailFragment : BaseFragment() {
         arguments?.let {
             feedbackId = it.getLong("id")
         }
-        // A missing or non-positive id leaves feedbackId at 0; the toast is shown but creation
-        // continues, so the layout still inflates and listeners bind to id 0.
+        // A missing or non-positive id leaves feedbackId at 0; the toast is shown and the screen
+        // is popped, while creation still finishes so a view is returned.
         if (feedbackId <= 0) {
             ToastUtils.showToastMessage(requireContext(), getString(R.string.feedback_load_error))
-            // The fragment's own view is not set yet while it is being created
-            this.view?.let {
-                Navigation.findNavController(it).popBackStack()
-            }
+            // The fragment's own view is not set yet while it is being created, so the
+            // controller is looked up from the fragment itself
+            this.findNavController().popBackStack()
         }
         commentEditText = view.findViewById(R.id.add_comment_et)
         wordCountView = view.findViewById(R.id.word_count_tv_id)
@@ -324,7 +322,9 @@ class FeedbackDetailFragment : BaseFragment() {
         super.onResume()
         // Records are reloaded on every resume so replies added in the editor screen show up on
         // return.
-        viewModel.queryFeedbackDetail(feedbackId)
+        if (feedbackId > 0) {
+            viewModel.queryFeedbackDetail(feedbackId)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
