@@ -41,10 +41,9 @@ class GalleryFragment : Fragment() {
         return pager
     }
 
-    /** The list of the opening page; the sticky event is taken so that it is shown only once. */
+    /** The list of the opening page; the sticky event is kept until the activity finishes so that a recreated page shows it again. */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onFileInfoHolder(holder: FileInfoHolder) {
-        EventBus.getDefault().removeStickyEvent(holder)
         files.clear()
         files.addAll(holder.fileInfos)
         bindFiles(requireActivity().intent.getIntExtra(EXTRA_INDEX, 0))
@@ -94,6 +93,9 @@ class GalleryFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        if (activity?.isFinishing == true) {
+            EventBus.getDefault().removeStickyEvent(FileInfoHolder::class.java)
+        }
     }
 
     companion object {

@@ -96,6 +96,26 @@ public class PictureViewerTest {
         assertEquals(Color.BLUE, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
 
+    /** F1: the gallery keeps its pictures when it is recreated, as on a rotation. */
+    @Test
+    public void galleryKeepsThePicturesWhenRecreated() throws Exception {
+        Launcher.mountStorage();
+        FileInfo red = picture("DCIM/red.png", Color.RED);
+        FileInfo blue = picture("DCIM/blue.png", Color.BLUE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class);
+        intent.putExtra("com.syteza.filemanager.storage_name", IStorage.Name.PIC);
+        intent.putExtra("com.syteza.filemanager.photoview.list.index", 1);
+        EventBus.getDefault().postSticky(new FileInfoHolder(Arrays.asList(red, blue)));
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+        Launcher.agree(controller.get());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.viewpager.widget.ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        controller.get().finish();
+        controller.destroy();
+    }
+
     /** B1: a picture tapped in Recent opens the gallery over the recent pictures. */
     @Test
     public void recentPictureOpensTheGalleryWithThePictures() throws Exception {
