@@ -43,9 +43,8 @@ public final class HandlerHelper {
     private static volatile Handler wakeLockHandler;
 
     /**
-     * Only in non-debuggable builds: the exception is logged and the thread is quit and start is
-     * called again, so in debug builds a crash propagates normally. Calling start on an already
-     * started Thread throws IllegalThreadStateException.
+     * Only in non-debuggable builds: the exception is logged and the thread's looper is run again
+     * on the same thread, so its handler stays usable; in debug builds a crash propagates normally.
      */
     private static void installCrashRecovery(HandlerThread thread) {
         if (!AppGlobals.isDebuggable()) {
@@ -53,10 +52,15 @@ public final class HandlerHelper {
                 @Override
                 public void uncaughtException(@NonNull Thread t, @NonNull Throwable e) {
                     LogUtil.w(e);
-                    if (t instanceof HandlerThread) {
-                        HandlerThread target = (HandlerThread) t;
-                        target.quit();
-                        target.start();
+                    if (t instanceof HandlerThread && Looper.myLooper() != null) {
+                        while (true) {
+                            try {
+                                Looper.loop();
+                                return;
+                            } catch (Throwable again) {
+                                LogUtil.w(again);
+                            }
+                        }
                     }
                 }
             });
@@ -123,10 +127,14 @@ public final class HandlerHelper {
             }
         } else {
             // If the thread has died, start is attempted again; a Thread object that has already
-            // run cannot be restarted and start throws.
+            // run cannot be restarted, so a failing start is logged rather than thrown to the caller.
             synchronized (HandlerHelper.class) {
-                if (!wakeLockThread.isAlive()) {
-                    wakeLockThread.start();
+                try {
+                    if (!wakeLockThread.isAlive()) {
+                        wakeLockThread.start();
+                    }
+                } catch (Exception e) {
+                    AppLogger.error("HandlerHelper", e.getMessage());
                 }
             }
         }
@@ -145,7 +153,7 @@ public final class HandlerHelper {
             }
         }else{
             synchronized (HandlerHelper.class) {
-                // Unlike the wake-lock path, a failing restart is caught and logged rather than
+                // As on the wake-lock path, a failing restart is caught and logged rather than
                 // thrown to the caller.
                 try {
                     if (!websocketThread.isAlive()) {
