@@ -88,10 +88,13 @@ object ImageFileJumpManager {
                 FileUtils.isImageFile(fileInfo.filePath) || FileUtils.isVideoFile(fileInfo.filePath)
             }
             .map { fileInfo -> LocalFileItem(fileInfo) }
-        // clickPos is posted unchanged and is read against previewItems, which may be shorter than
-        // fileList.
+        // clickPos indexes fileList, so it is converted to the matching index in previewItems,
+        // which may be shorter than fileList.
         if (clickPos < 0 || activity == null || activity.isFinishing) return
-        EventBus.getDefault().postSticky(ImagePreInfo(previewItems, clickPos))
+        val start = fileList.take(clickPos).count { fileInfo ->
+            fileInfo != null && (FileUtils.isImageFile(fileInfo.filePath) || FileUtils.isVideoFile(fileInfo.filePath))
+        }
+        EventBus.getDefault().postSticky(ImagePreInfo(previewItems, start))
         ImagePreActivity.animateExit(activity)
     }
 
