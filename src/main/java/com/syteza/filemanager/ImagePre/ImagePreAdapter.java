@@ -489,7 +489,11 @@ public class ImagePreAdapter extends PagerAdapter {
 
             @Override
             public void onAnimationEnd(@NonNull Animator animation) {
-                // Unlike the transition-target exit, this path does not check isAdded first.
+                // The animation can end after the fragment has been detached, so the end step is
+                // skipped in that case, as in the transition-target exit.
+                if (!fragment.isAdded()) {
+                    return;
+                }
                 FragmentActivity activity = fragment.requireActivity();
                 if (activity instanceof ImagePreActivity) {
                     ImageFileJumpManager.INSTANCE.notifyFileChanged(position, fileInfo);
