@@ -968,8 +968,8 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
         // The finished ids are read from the shared task result map, keyed "CLOUD" or "LOCAL", and
         // compared by uuid, secret path or file path matching the file kind.
         if (dataType == "CLOUD") {
-            val finishedIds = RemoteTaskUtil.taskMap["CLOUD"] as ArrayList<String>?
-            if (finishedIds != null && finishedIds.contains((operatedFile?.getFile() as LcgFile).fileId)) {
+            val finishedIds = RemoteTaskUtil.taskMap["CLOUD"] as? ArrayList<String>
+            if (finishedIds != null && (operatedFile?.getFile() as? LcgFile)?.fileId?.let { finishedIds.contains(it) } == true) {
                 operatedFile?.let { removeBaseFile(arrayListOf(it)) }
             }
         } else if (dataType == "LOCAL") {
@@ -981,7 +981,7 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
                     }
                 }
             } else {
-                if (finishedIds != null && finishedIds.contains((operatedFile?.getFile() as FileInfo).filePath)) {
+                if (finishedIds != null && (operatedFile?.getFile() as? FileInfo)?.filePath?.let { finishedIds.contains(it) } == true) {
                     operatedFile?.let { removeBaseFile(arrayListOf(it)) }
                 }
             }
