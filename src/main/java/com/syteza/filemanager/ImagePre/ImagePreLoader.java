@@ -158,7 +158,10 @@ public class ImagePreLoader {
                     String path;
                     // A non-empty local path is preferred even when the file is not flagged
                     // local-available; the reported path may be null or empty.
-                    if (baseFile.isFromRemote() || !TextUtils.isEmpty(baseFile.getDownloadUrl())) {
+                    String localPath = getCloudFilePath(baseFile);
+                    if (new File(localPath).exists()) {
+                        path = localPath;
+                    } else if (baseFile.isFromRemote() || !TextUtils.isEmpty(baseFile.getDownloadUrl())) {
                         path = baseFile.getDownloadUrl();
                     } else {
                         path = baseFile.getThumbUrl();
