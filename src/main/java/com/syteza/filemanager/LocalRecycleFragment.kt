@@ -145,9 +145,6 @@ class LocalRecycleFragment: NStorageDetailFragment(),
                 && !AndroidDataAccess.canAccess(ContextUtil.getContext(), file.trashedFilePath)
             ) {
                 removeFiles.add(file)
-                // The break stops the scan at the first inaccessible file, so at most one file is
-                // dropped here; any later inaccessible files stay in the restore list.
-                break
             }
         }
         if (!removeFiles.isEmpty()) {
@@ -182,10 +179,6 @@ class LocalRecycleFragment: NStorageDetailFragment(),
                 )
             ) {
                 removeFiles.add(file)
-                // Only the first inaccessible file is collected before the loop ends; the toast
-                // shows once, but further inaccessible paths are still passed to the delete
-                // dialog.
-                break
             }
         }
         if (!removeFiles.isEmpty()) {
@@ -223,9 +216,6 @@ class LocalRecycleFragment: NStorageDetailFragment(),
                 )
             ) {
                 removeFiles.add(file)
-                // As in deleteSelected, the scan stops at the first inaccessible file, so only
-                // that one is removed from the full list before the dialog is shown.
-                break
             }
         }
         if (!removeFiles.isEmpty()) {
@@ -526,6 +516,7 @@ class LocalRecycleFragment: NStorageDetailFragment(),
         if (restoredSelection != null && adapter != null) {
             updateListLayout()
             restoredSelection?.forEach { adapter.selectFile(it) }
+            restoredSelection = null
         }
         refreshActionBar()
     }

@@ -23,6 +23,7 @@ import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.category.MediaTable;
 import com.syteza.filemanager.cloud.NSimpleActivity;
+import com.syteza.filemanager.cloud.view.LocalRecycleFilesAdapter;
 import com.syteza.filemanager.mirror.data.entities.RecycleFile;
 import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
@@ -131,6 +132,60 @@ public class RecycleBinTest {
         Launcher.settle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(1, dir.list().length);
+    }
+
+    /**
+     * A check kept across a recreation of the bin is applied once: once the user unchecks the file,
+     * a later reload of the bin leaves it unchecked.
+     */
+    @Test
+    public void keptCheckIsAppliedOnce() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Work");
+        dir.mkdirs();
+        List<FileInfo> infos = new ArrayList<>();
+        for (String name : new String[] {"a.txt", "c.txt"}) {
+            File f = new File(dir, name);
+            Files.write(f.toPath(), "hello".getBytes());
+            FileInfo info = new FileInfo();
+            info.setFilePath(f.getPath());
+            info.setFileName(f.getName());
+            infos.add(info);
+        }
+        FragmentActivity browser = PathBrowserTest.open(dir);
+        PathBrowserTest.detail(browser).deleteFilesAndCheck(infos, null, null,
+                "PathBrowserDetailFragment", null, false, false, 0, false);
+        positive(ShadowDialog.getLatestDialog()).performClick();
+        Launcher.settle();
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NSimpleActivity.Companion.openRecycleBin(host);
+        FragmentActivity bin = (FragmentActivity) Launcher.start(shadowOf(host).getNextStartedActivity());
+        Launcher.agree(bin);
+        Launcher.settle();
+        ((GridView) bin.findViewById(R.id.fragment_cloud_recyclebin_gridview)).getChildAt(0).performClick();
+        Launcher.settle();
+        // the bin is recreated, as on a rotation, and keeps the check
+        bin = (FragmentActivity) Launcher.CONTROLLERS.get(bin).recreate().get();
+        Launcher.settle();
+        GridView list = bin.findViewById(R.id.fragment_cloud_recyclebin_gridview);
+        LocalRecycleFilesAdapter adapter = (LocalRecycleFilesAdapter) list.getAdapter();
+        assertEquals(1, adapter.getSelectedFiles().size());
+        list.getChildAt(0).performClick();
+        Launcher.settle();
+        assertTrue(adapter.getSelectedFiles().isEmpty());
+        // the phone's media provider reports a change, and the bin lists its files again
+        bin.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+        Launcher.settle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(adapter.getSelectedFiles().isEmpty());
+        // the bar's Empty action leaves the bin empty again
+        bin.findViewById(R.id.tv_text).performClick();
+        Launcher.settle();
+        positive(ShadowDialog.getLatestDialog()).performClick();
+        Launcher.settle();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     static Button positive(Dialog dialog) {
