@@ -91,7 +91,7 @@ class OptionProvider : ContentProvider() {
                 add("size", file.size)
                 add("childCount", file.itemCount)
                 add("modifiedTime", file.timeModified)
-                add("isCloud", 0)
+                add("isCloud", 1)
                 add("fileType", file.fileType.ordinal)
             }
         }
