@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.absstorage.StorageFactory;
+import com.syteza.filemanager.controller.AStorageDetailFragment;
 import com.syteza.filemanager.entry.OtherEntry;
 import com.syteza.filemanager.model.BaseViewModel;
 import com.syteza.filemanager.model.MainViewModel;
@@ -263,9 +264,12 @@ public class OtherEntryFragment extends Fragment {
 
             } else {
 
-                // An unmounted TF card sends the screen to the latest view, since its detail can
-                // no longer be shown.
-                if ((target.getStorageName() == IStorage.Name.TFCARD) && (!target.isAvailable())) {
+                // An unmounted TF card whose detail is shown sends the screen to the latest view,
+                // since its detail can no longer be shown.
+                Fragment shown = getParentFragmentManager().findFragmentById(R.id.fragment_container);
+                if ((target.getStorageName() == IStorage.Name.TFCARD) && (!target.isAvailable())
+                        && shown != null && shown.getArguments() != null
+                        && shown.getArguments().getSerializable(AStorageDetailFragment.EXTRA_STORAGE_NAME) == IStorage.Name.TFCARD) {
                     itemView.setSelected(false);
                     openLatestStorage(IStorage.Name.TFCARD.toString());
                 }
