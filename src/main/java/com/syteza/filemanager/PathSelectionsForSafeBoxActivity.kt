@@ -35,8 +35,9 @@ class PathSelectionsForSafeBoxActivity : AppCompatActivity() {
     findViewById<LinearLayout>(R.id.changeDirTxt).setOnClickListener { this.confirmMove() }
     setActionBar()
     var fragmentManager = getSupportFragmentManager()
-    // The fragment is added only when this field is null, and the field always starts null, so
-    // every onCreate adds a new one.
+    this.fragment = fragmentManager.findFragmentById(R.id.file_list) as? BaseFragment
+    // The fragment is added only when none was restored into the container, so a recreated
+    // activity keeps the one it already has.
     if (this.fragment == null) {
       if (moveType == 0) {
         this.fragment = LocalSelectFragment()
