@@ -1,6 +1,7 @@
 package com.syteza.filemanager;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -104,9 +105,10 @@ public class PhotoViewActivity extends BaseActivity {
                             long start = new Date().getTime();
                             msgStart.what = 0;
                             progressHandler.sendMessage(msgStart);
-                            // If the delete fails, the start message has already been sent but no
-                            // finish message follows, so the progress dialog is left showing.
+                            // If the delete fails, a finish message without "deltaTime" closes the
+                            // progress dialog at once.
                             if (!storage.deleteEntry(currentFile.getAbsolutePath(), true)) {
+                                progressHandler.sendEmptyMessage(1);
                                 return;
                             }
                             Message msgFinish = Message.obtain();
@@ -242,16 +244,15 @@ public class PhotoViewActivity extends BaseActivity {
 
     public void readArguments(Bundle savedInstance) {
         currentIndex = getIntent().getIntExtra("com.syteza.filemanager.photoview.list.index", 0);
-        // An intent index of 0 cannot be told apart from a missing one, so in that case the saved
-        // index is used.
-        if (currentIndex == 0 && savedInstance != null) {
-            currentIndex = savedInstance.getInt("com.syteza.filemanager.photoview.list.index", 0);
+        // A saved index, from before recreation, takes precedence over the intent index.
+        if (savedInstance != null) {
+            currentIndex = savedInstance.getInt("com.syteza.filemanager.photoview.list.index", currentIndex);
         }
 
         String[] paths = getIntent().getStringArrayExtra("com.syteza.filemanager.photoview.list");
-        // The intent list wins; the saved list is read only when the intent carries none. With
+        // The saved list wins; the intent list is used only when no list was saved. With
         // neither, photoPaths stays empty.
-        if (savedInstance != null && paths == null) {
+        if (savedInstance != null && savedInstance.getStringArray("com.syteza.filemanager.photoview.list") != null) {
             paths = savedInstance.getStringArray("com.syteza.filemanager.photoview.list");
         }
         if (paths != null) {
@@ -357,7 +358,11 @@ public class PhotoViewActivity extends BaseActivity {
         intent.putExtra("set-as-wallpaper", true);
         // Lets the crop activity read the photo through the URI.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AppLogger.error("PhotoViewActivity", "cropPhoto :: error = " + e.getMessage());
+        }
     }
 
     @Override
