@@ -272,6 +272,7 @@ class PreferenceSetFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
