@@ -424,8 +424,9 @@ class RemoteDeviceDocumentFragment : BaseFragment(), IProgressEvent {
     private fun showListResult(
         pair: kotlin.Pair<Result<List<RemoteFileListAdapter.ItemModel>>, RemoteDeviceViewModel.ListLoadType>
     ) {
-        // On failure the swipe spinner is not stopped, and the same is true for an empty result.
-        // Only a non-empty result clears it.
+        // The swipe spinner is stopped for every result, including failure and an empty list.
+        // Only a non-empty refresh shows the toast.
+        refreshLayout.setRefreshing(false)
         pair.first.onFailure {
             showError()
         }
