@@ -106,19 +106,18 @@ class RemoteFileListAdapter(private val spanCount: Int) :
     }
 
     fun toggleSelectAll() {
-        // Selection is treated as complete when the counts match. Selecting all only marks the
-        // NormalItemModels currently in items, so rows hidden inside folded groups are not
-        // selected.
+        // Selection is treated as complete when the counts match. Selecting all marks every
+        // NormalItemModel, including rows hidden inside folded groups.
         if (normalItemCount == selectedModels.size) {
-            items.filterIsInstance<NormalItemModel>().forEach {
-                it.listModel.isSelect = false
+            selectedModels.forEach {
+                it.isSelect = false
             }
             selectedModels.clear()
             notifyDataSetChanged()
             // -1 tells the listener that many rows changed, rather than a single position.
             selectionChangeListener?.invoke(-1)
         } else {
-            items.filterIsInstance<NormalItemModel>().forEach {
+            allNormalItems().forEach {
                 it.listModel.isSelect = true
                 selectedModels.add(it.listModel)
             }
@@ -126,6 +125,10 @@ class RemoteFileListAdapter(private val spanCount: Int) :
             selectionChangeListener?.invoke(-1)
         }
     }
+
+    private fun allNormalItems(): List<NormalItemModel> =
+        (items.filterIsInstance<NormalItemModel>() +
+            items.filterIsInstance<HeaderModel>().flatMap { it.normalItemModelList }).distinct()
 
     fun toggleFoldAt(position: Int) {
         when (val item = items[position]) {
@@ -273,10 +276,10 @@ class RemoteFileListAdapter(private val spanCount: Int) :
             // with the same title replaces them.
             headerMap[it.title] = it
         }
-        // This count assumes every non-header entry is a normal item, including the rows of folded
-        // groups only if the caller passed them in. isAllSelected and toggleSelectAll compare it
+        // This count covers every normal item in items or held by a header, so the rows of folded
+        // groups are included. isAllSelected and toggleSelectAll compare it
         // with selectedModels.size.
-        normalItemCount = newItems.size - headers.size
+        normalItemCount = allNormalItems().size
         notifyDataSetChanged()
     }
 
@@ -458,10 +461,11 @@ class RemoteFileListAdapter(private val spanCount: Int) :
                 // Counts the items after this one inside its own group, so a short final row stops
                 // at the group's last item and never reaches into the next header.
                 val remainCount = header.normalItemModelList.size-normalIndex-1
+                val rowRemain = spanCount - 1 - normalIndex % spanCount
                 // Example with spanCount 3: the item at group index 4 of 6 has 1 item after it, so
-                // the row's last position is position + 1. The item at index 1 of 6 has 4 after
-                // it, so the result is position + 2.
-                if (remainCount >= spanCount-1) position + spanCount-1 else position+ remainCount
+                // the row's last position is position + 1. The item at index 1 of 6 is in column 1,
+                // so the result is position + 1.
+                if (remainCount >= rowRemain) position + rowRemain else position+ remainCount
             }
         }
     }

@@ -86,7 +86,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
     }
 
     fun isAllSelected(): Boolean{
-        // The count includes files of folded groups, which toggleSelectAll cannot reach.
+        // The count includes files of folded groups, which toggleSelectAll selects too.
         return normalItemCount == selectedFiles.size
     }
 
@@ -155,15 +155,15 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
 
     fun toggleSelectAll() {
         // When everything counted in normalItemCount is selected, this clears all selection.
-        // Otherwise it selects every file row currently in items. The -1 passed to the listener
-        // means no single position.
+        // Otherwise it selects every file row, including those of folded groups. The -1 passed to
+        // the listener means no single position.
         if (normalItemCount == selectedFiles.size) {
-            items.filterIsInstance<NormalItemModel>().forEach { it.listModel.isSelect = false }
+            selectedFiles.forEach { it.isSelect = false }
             selectedFiles.clear()
             notifyDataSetChanged()
             selectionChangeListener?.invoke(-1)
         } else {
-            items.filterIsInstance<NormalItemModel>().forEach {
+            allNormalItems().forEach {
                 it.listModel.isSelect = true
                 selectedFiles.add(it.listModel)
             }
@@ -171,6 +171,10 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
             selectionChangeListener?.invoke(-1)
         }
     }
+
+    private fun allNormalItems(): List<NormalItemModel> =
+        (items.filterIsInstance<NormalItemModel>() +
+            items.filterIsInstance<HeaderModel>().flatMap { it.normalItemModelList }).distinct()
 
     /**
      * A range outside 0 until itemCount, or a reversed range, is ignored as a whole. The range is
@@ -222,7 +226,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
         }
 
         // 重置普通项目数量
-        normalItemCount = list.size - headers.size
+        normalItemCount = allNormalItems().size
 
         notifyDataSetChanged()
     }
