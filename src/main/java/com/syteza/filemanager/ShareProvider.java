@@ -171,6 +171,11 @@ public class ShareProvider extends ContentProvider {
             addDefaultRoots((ConfiguredPathStrategy)configuredPathStrategy);
             return configuredPathStrategy;
         }
+        if (in == null) {
+            LogUtil.e(TAG, "Missing android.support.FILE_PROVIDER_PATHS meta-data");
+            addDefaultRoots((ConfiguredPathStrategy)configuredPathStrategy);
+            return configuredPathStrategy;
+        }
 
         int type;
         // Reads until the end of the document and handles start tags only. Unknown tags are
@@ -223,7 +228,8 @@ public class ShareProvider extends ContentProvider {
         // super.attachInfo runs first so the context is set before the paths meta-data is read
         // through it.
         super.attachInfo(context, initComm);
-        if(!initComm.exported) {
+        if(initComm.exported) {
+            throw new SecurityException("Provider must not be exported");
         }
         // Files are reachable only through per-URI grants, so a provider declared without
         // grantUriPermissions is rejected at attach time.
