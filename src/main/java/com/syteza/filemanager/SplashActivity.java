@@ -73,6 +73,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelSkip();
         if (splash != null) {
             splash.destroy();
         }
