@@ -85,6 +85,12 @@ public class AiSearchResult {
             // Only keys 1 to 7 are read; any other type code in the input is ignored.
             for (int i = TYPE_IMAGE; i <= TYPE_FILE_DIRECTORY; i++) {
                 JSONArray arrayImage = jsonObject.optJSONArray(String.valueOf(i));
+                if (arrayImage == null) {
+                    String arrayText = jsonObject.optString(String.valueOf(i), null);
+                    if (!TextUtils.isEmpty(arrayText)) {
+                        arrayImage = new JSONArray(arrayText);
+                    }
+                }
                 if (arrayImage != null) {
                     List<FileInfo> fileInfos = new ArrayList<>();
                     for (int m = 0; m < arrayImage.length(); m++) {
