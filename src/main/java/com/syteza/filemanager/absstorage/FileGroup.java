@@ -1,9 +1,13 @@
 package com.syteza.filemanager.absstorage;
 
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
 
 import androidx.annotation.Nullable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +47,7 @@ public class FileGroup implements Serializable {
     private String appName = "";
 
     //该Group下的所有fileinfo
-    private List<FileInfo> fileInfos = new ArrayList<>();
+    private transient List<FileInfo> fileInfos = new ArrayList<>();
 
     // 文件组的最新时间
     private long lastestTime = 0;
@@ -53,7 +57,7 @@ public class FileGroup implements Serializable {
 
     private int workingBackupCount = 0;
 
-    private Drawable icon;
+    private transient Drawable icon;
 
     public FileGroup() {
     }
@@ -133,6 +137,31 @@ public class FileGroup implements Serializable {
 
     public int getType() {
         return type;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeList(fileInfos);
+            out.writeObject(parcel.marshall());
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        byte[] data = (byte[]) in.readObject();
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.unmarshall(data, 0, data.length);
+            parcel.setDataPosition(0);
+            fileInfos = new ArrayList<>();
+            parcel.readList(fileInfos, FileInfo.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
     }
 
 }
