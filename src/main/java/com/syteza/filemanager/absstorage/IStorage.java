@@ -305,8 +305,8 @@ public interface IStorage {
         where = where + " and (" + FileColumns.DATA + " not like '%/.%')";
         where = where + ")";
         AppLogger.debug("IStorage", "getItemListByPath :: where:" + where);
+        Cursor c = null;
         try {
-            Cursor c = null;
             // From API 30 the query is passed as a Bundle, with the sort given both as a SQL
             // clause and as a descending direction argument; older versions use the plain
             // selection and sort-order overload.
@@ -394,6 +394,10 @@ public interface IStorage {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         AppLogger.debug("IStorage", "getItemListByPath :: fileList.size: " + fileList.size());
@@ -445,8 +449,8 @@ public interface IStorage {
             where = where + " and " + timeWhere;
         }
         AppLogger.debug("IStorage", "getItemListByPath :: where:" + where);
+        Cursor c = null;
         try {
-            Cursor c = null;
             if (Build.VERSION.SDK_INT >= 30) {
                 Bundle queryArgs = new Bundle();
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, where);
@@ -532,6 +536,10 @@ public interface IStorage {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         AppLogger.debug("IStorage", "getItemListByPath :: fileList.size: " + fileList.size());
@@ -802,7 +810,7 @@ public interface IStorage {
                 // For a same-extension rename outside hidden directories, only the MediaStore
                 // row's DISPLAY_NAME and TITLE are updated; no File API rename happens on this
                 // branch, and the result is true only if at least one row changed.
-                cursor = context.getContentResolver().query(contentUri, new String[]{FileColumns._ID}, "_data=?", new String[]{SqlLikeEscaper.escapeQuote(srcPath)}, null);
+                cursor = context.getContentResolver().query(contentUri, new String[]{FileColumns._ID}, "_data=?", new String[]{srcPath}, null);
                 boolean result2 = false;
                 if (cursor != null && cursor.moveToFirst()) {
                     int id = cursor.getColumnIndex(FileColumns._ID);

@@ -35,7 +35,6 @@ import com.syteza.filemanager.sort.Sort;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.SortHelper;
-import com.syteza.filemanager.utils.SqlLikeEscaper;
 import com.syteza.filemanager.utils.TaskThreadPool;
 import com.syteza.filemanager.utils.ThumbUtils;
 
@@ -899,7 +898,7 @@ public class MediaStorage implements IStorage {
                         try {
                             projection = new String[]{"_id"};
                             selection = "_data=?";
-                            selectionArgs = new String[]{SqlLikeEscaper.escape(oldPath)};
+                            selectionArgs = new String[]{oldPath};
                             uri = contentUri;
                             // After a successful rename, the media row for the old path gets the
                             // new path, name and title, and a scan is requested. True is returned
@@ -961,7 +960,7 @@ public class MediaStorage implements IStorage {
             // reflects only the file system result, never the media store delete count.
             result = file.delete();
             selection = "_data=?";
-            selectionArgs = new String[]{SqlLikeEscaper.escape(path)};
+            selectionArgs = new String[]{path};
             resultVideo = this.context.getContentResolver().delete(this.contentUri, selection, selectionArgs);
         }
         AppLogger.debug("MVPStorage", "deleteItem :: delete result " + resultVideo);

@@ -27,7 +27,6 @@ import com.syteza.filemanager.sort.Sort;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ExternalStorageUtil;
 import com.syteza.filemanager.utils.SortHelper;
-import com.syteza.filemanager.utils.SqlLikeEscaper;
 import com.syteza.filemanager.utils.ThumbUtils;
 
 import java.io.File;
@@ -465,7 +464,7 @@ public class OtherStorage implements IStorage {
 
 			if (ret){
 				//删除数据库
-				resolver.delete(baseUri, MediaStore.MediaColumns.DATA + "=?", new String[]{SqlLikeEscaper.escapeQuote(oldFilePath)});
+				resolver.delete(baseUri, MediaStore.MediaColumns.DATA + "=?", new String[]{oldFilePath});
 				//更改数据库
 				ContentValues values = new ContentValues();
                 values.put(MediaStore.Files.FileColumns.DATA, newFilePath);
