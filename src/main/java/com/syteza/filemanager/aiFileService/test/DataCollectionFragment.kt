@@ -62,9 +62,9 @@ class DataCollectionFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // The view is inflated into the container, and that return value is then used as this
-        // fragment's view.
-        val view = inflater.inflate(R.layout.activity_test, container)
+        // The view is inflated with the container's layout params but not attached to it, and
+        // that return value is then used as this fragment's view.
+        val view = inflater.inflate(R.layout.activity_test, container, false)
         rootView = view
         startBtn = view.findViewById(R.id.startBtn)
         resultTextView = view.findViewById(R.id.textView)
@@ -181,11 +181,12 @@ class DataCollectionFragment : Fragment() {
         val list = ArrayList<BaseFileInfo>()
         val normalDatas = ArrayList<BaseFileInfo>()
         val lostData = ArrayList<BaseFileInfo>()
+        val aiOtherDatas = ArrayList<BaseFileInfo>()
         // 所有逻辑放到IO线程处理
         withContext(Dispatchers.IO) {
             LogUtil.d("DataCollectionFragment", "filterPageDataAndSort - searchDatas:${searchDatas.size}")
-            // aiOtherDatas is a fragment-wide list that is cleared on every call, so overlapping
-            // callbacks from different keywords share and overwrite it.
+            // aiOtherDatas is local to each call, so overlapping callbacks from different
+            // keywords do not share it.
             aiOtherDatas.clear()
 
             searchDatas.forEach {
@@ -283,11 +284,10 @@ class DataCollectionFragment : Fragment() {
                 val bufferedReader = BufferedReader(inputStreamReader)
                 var line: String? = bufferedReader.readLine()
                 while (line != null) {
-                    // A line without "#", including an empty line, splits into one element, so
-                    // it[1] throws IndexOutOfBoundsException, which the IOException handler does
-                    // not catch. Extra "#" fields after the second are ignored.
+                    // A line without "#", including an empty line, splits into one element and
+                    // is skipped. Extra "#" fields after the second are ignored.
                     val split = line.split("#")
-                    split?.let { searchParams.add(SearchParam(it[0], it[1])) }
+                    split.takeIf { it.size >= 2 }?.let { searchParams.add(SearchParam(it[0], it[1])) }
                     line = bufferedReader.readLine()
                 }
                 // The stream is closed only on normal completion; an exception skips this close.
