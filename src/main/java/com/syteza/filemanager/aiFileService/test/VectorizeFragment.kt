@@ -207,7 +207,13 @@ class VectorizeFragment : Fragment() {
         resultTextView.text = null
         // Called synchronously on the main thread, so a slow service blocks the UI until it
         // returns.
-        val token = service?.generateDataToken()
+        val token = try {
+            service?.generateDataToken()
+        } catch (e: Throwable) {
+            LogUtil.e("VectorizeTest","generateDataToken error: ${e.message}")
+            resultTextView.text = e.toString()
+            return
+        }
         // Stores the token, which may be null, in TestActivity so it outlives this fragment. Every
         // later call reads it back through getToken().
         TestActivity.companion.setDataToken(token)
@@ -359,7 +365,7 @@ class VectorizeFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        rootView = inflater.inflate(R.layout.fragment_vectorize, container)
+        rootView = inflater.inflate(R.layout.fragment_vectorize, container, false)
         resultTextView = rootView.findViewById(R.id.resultTextView)
         distanceEditText = rootView.findViewById<EditText>(R.id.distanceEditText)
         // Seeds the field with the current shared scale before the watcher is attached, so this
