@@ -37,10 +37,9 @@ class OpenAISearchDialogFragment : DialogFragment() {
 
         val spannableString = SpannableString(dialogContent)
 
-        // The span starts at a fixed offset 11 and runs for the length of the inserted policy
-        // text, so it only covers the link if the formatted string places the placeholder at index
-        // 11; a shorter string makes setSpan throw.
-        val startIndex1 = 11 ;
+        // The span starts where the inserted policy text is found in the formatted string and runs
+        // for its length; no span is set if the policy text does not appear.
+        val startIndex1 = dialogContent.indexOf(privacyPolicy) ;
         val endIndex1 = startIndex1 + privacyPolicy.length
         val clickableSpan1 = object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -61,7 +60,9 @@ class OpenAISearchDialogFragment : DialogFragment() {
         }
         // SPAN_EXCLUSIVE_INCLUSIVE makes text inserted at the end of the span join the link, while
         // text inserted at its start does not.
-        spannableString.setSpan(clickableSpan1, startIndex1, endIndex1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+        if (startIndex1 >= 0) {
+            spannableString.setSpan(clickableSpan1, startIndex1, endIndex1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+        }
 
         textView.text = spannableString
         // Without LinkMovementMethod the TextView does not dispatch taps to the ClickableSpan.
