@@ -190,7 +190,7 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun openCloudFile(fileModel: SearchResponseFileModel) {
-        var needContinue = false
+        var needContinue = "video" != fileModel.previewType
         if ("video" == fileModel.previewType) {
             lifecycleScope.launchWhenCreated {
                 try {
