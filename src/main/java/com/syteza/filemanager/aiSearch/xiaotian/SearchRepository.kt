@@ -49,7 +49,7 @@ class SearchRepository {
         val ts = System.currentTimeMillis().toString() // 毫秒级时间戳
         // Must match the ttl query parameter below, since this value is part of the signed text.
         val timeout = 300
-        val signText = "ak=$${AppKeys.getProductAppKey()}&sk=$${AppKeys.getProductAppSecret()}&ts=${ts}&ttl=${timeout}"
+        val signText = "ak=${AppKeys.getProductAppKey()}&sk=${AppKeys.getProductAppSecret()}&ts=${ts}&ttl=${timeout}"
         val sign = SignUtil.sign(signText)
 
         val uriBuilder = Uri.parse("https://api.filesearch.example/superfileapi/v1/ai/infoExtract").buildUpon()
