@@ -248,7 +248,11 @@ class SearchService : Service(), IProgressEvent {
         // 通知所有下载回调
         val count = callbackList.beginBroadcast()
         for (i in 0 until count) {
-            callbackList.getBroadcastItem(i).onDownloadFinished(model.downloadId, false, errorCode)
+            try {
+                callbackList.getBroadcastItem(i).onDownloadFinished(model.downloadId, false, errorCode)
+            } catch (e: RemoteException) {
+                LogUtil.e(TAG, "downloadFailed notify failed: $e")
+            }
 
             LogUtil.e(TAG, "downloadFailed downloadId: ${model.downloadId}, errorCode: $errorCode")
         }
