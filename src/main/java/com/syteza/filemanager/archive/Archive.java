@@ -313,6 +313,7 @@ public class Archive {
         ArchiveEntry entry;
         List<ArchiveEntry> entries;
         ActionType action;
+        boolean failed = false;
 
         public ArchiveTask(String loadPath) {
             this.loadPath = loadPath;
@@ -366,14 +367,14 @@ public class Archive {
                 switch (action) {
                     case LOAD:
                         fileType = detectFileType(loadPath);
-                        // Only ZIP gets an implementation; for other types archiveImpl keeps any
-                        // earlier value, which is then used.
+                        // Only ZIP gets an implementation; for other types archiveImpl is cleared.
                         switch (fileType) {
 
                             case ZIP:
                                 archiveImpl = new ZipArchive(activity, loadPath);
                                 break;
                             default:
+                                archiveImpl = null;
                                 break;
                         }
                         // The listing is only read from an archive that opened without error and
@@ -398,6 +399,7 @@ public class Archive {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return result;
         }
@@ -419,15 +421,15 @@ public class Archive {
                         dispatchLoaded(success, result);
                         break;
                     case OPEN:
-                        // OPEN always reports success with the extracted path, regardless of
-                        // whether extraction produced a file.
-                        dispatchOpened(true, sourcePath + entryName);
+                        // OPEN reports the extracted path only when extraction finished without error.
+                        boolean opened = !failed && archiveImpl.getException() == null;
+                        dispatchOpened(opened, opened ? sourcePath + entryName : null);
                         break;
                     case GETLIST:
-                        dispatchListResult(true, result);
+                        dispatchListResult(!failed && result != null, result);
                         break;
                     case EXTRACT:
-                        onOperationDone(true, sourcePath);
+                        onOperationDone(!failed && archiveImpl.getException() == null, sourcePath);
                         break;
                     default:
                         break;
