@@ -204,6 +204,7 @@ public class ArchiveManager {
         String mOpeningFileName;
 
         ActionType action;
+        boolean mFailed = false;
 
         /**
          * Widens the counts to Long so all four progress values fit one varargs publishProgress
@@ -236,8 +237,8 @@ public class ArchiveManager {
             acquireWakeLock();
             this.action = actionType[0];
             List<FileItem> list = null;
-            // Any exception is only printed, so a failed GETLIST, OPEN or EXTRACT still reaches
-            // onPostExecute, which reports success for those actions.
+            // Any exception is printed and marks the task as failed, so a failed GETLIST, OPEN or
+            // EXTRACT is reported as a failure in onPostExecute.
             try {
                 switch (action) {
                     case LOAD:
@@ -263,6 +264,7 @@ public class ArchiveManager {
                         break;
                 }
             } catch (Exception e) {
+                mFailed = true;
                 e.printStackTrace();
             } finally {
                 releaseWakeLock();
@@ -294,13 +296,13 @@ public class ArchiveManager {
                     break;
                 case OPEN:
                     // Plain concatenation, so mDirPath must end with a separator, as tempDir does.
-                    sendOpenComplete(true, mDirPath + mOpeningFileName);
+                    sendOpenComplete(!mFailed, mDirPath + mOpeningFileName);
                     break;
                 case GETLIST:
-                    sendGetListComplete(true, result);
+                    sendGetListComplete(!mFailed, result);
                     break;
                 case EXTRACT:
-                    sendExtractComplete(true, mDirPath);
+                    sendExtractComplete(!mFailed, mDirPath);
                     break;
                 default:
                     break;
