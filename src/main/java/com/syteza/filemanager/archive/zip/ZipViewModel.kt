@@ -207,7 +207,7 @@ class ZipViewModel(val app: Application, private val archiveRepository: ArchiveR
                     val inputStream =
                         AndroidDataAccess.openInputStreamByPath(filePath = filePath) ?: return@forEach
 
-                    val zipDirPath = AndroidDataAccess.getFilePathFromDocument(file) ?: ""
+                    val zipDirPath = File(AndroidDataAccess.getFilePathFromDocument(file) ?: "").parent ?: ""
                     val childPath = AndroidDataAccess.getFilePathFromDocument(child) ?: ""
                     val fileNameInZip = childPath.removePrefix(zipDirPath).removePrefix("/")
 
