@@ -892,9 +892,9 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
         closeSearchIfNeed();
         this.actions.clear();
         this.actions.addAll(currentActions);
-        // A search item whose view is not active is opened at once and put into search mode.
+        // A search item whose view is still active is put back into search mode.
         if (search_menu != null && search_menu.getActionView() instanceof FmSearchView
-                && !((FmSearchView) search_menu.getActionView()).isSearchActive()) {
+                && ((FmSearchView) search_menu.getActionView()).isSearchActive()) {
             searchView = (FmSearchView) search_menu.getActionView();
             setSearchMode(true);
             onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, search_menu);
