@@ -708,7 +708,7 @@ class CloudMainFragment : NStorageDetailFragment(),
                 // 当数据发生变更时候，需要同步数据
                 loadFiles(false)
                 NStorageDetailFragment.setFlagOne(false)
-            } else if (this.mOfflineView.visibility == View.VISIBLE) {
+            } else if (::mOfflineView.isInitialized && this.mOfflineView.visibility == View.VISIBLE) {
                 loadFiles(true)
             }
         }
@@ -1522,6 +1522,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             // delivered twice. The finally block makes sure this happens even if the super handler
             // throws.
             taskViewModel?.loginStates?.resetLiveDataVersion()
+            taskViewModel?.loginStates?.removeObservers(viewLifecycleOwner)
             taskViewModel?.loginStates?.observe(viewLifecycleOwner) { onCheckAccountResult(it) }
         }
     }
