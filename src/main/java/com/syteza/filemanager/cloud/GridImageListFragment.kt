@@ -574,7 +574,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         return if (fromType == FromType.HOME) "${javaClass.simpleName}_home" else "${javaClass.simpleName}_search"
     }
 
-    // Keeps each remote file for which some recorded download task has another file id or device id
+    // Keeps each remote file that no recorded download task already covers by file id and device id
     private fun filterDownloaded(remoteFiles: List<RemoteDeviceFileListModel>): List<RemoteDeviceFileListModel> {
         val result = ArrayList<RemoteDeviceFileListModel>()
         val tasks = FileIndexDBManager.getInstance(requireContext())
@@ -582,13 +582,8 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         // With no recorded download tasks, every file is kept.
         if (!tasks.isNullOrEmpty()) {
             for (i in remoteFiles.indices) {
-                for (j in tasks.indices) {
-                    if (tasks[j].fileId != remoteFiles[i].localfileid ||
-                        tasks[j].did != remoteFiles[i].deRegId
-                    ) {
-                        result.add(remoteFiles[i])
-                        break
-                    }
+                if (tasks.none { it.fileId == remoteFiles[i].localfileid && it.did == remoteFiles[i].deRegId }) {
+                    result.add(remoteFiles[i])
                 }
             }
         } else {
