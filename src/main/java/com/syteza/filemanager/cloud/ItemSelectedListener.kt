@@ -9,7 +9,7 @@ import com.syteza.filemanager.utils.AppLogger
  */
 class ItemSelectedListener : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         AppLogger.info("PrivacyCLoudMoveFragment", "OnItemSelectedListener ")
 
     }
