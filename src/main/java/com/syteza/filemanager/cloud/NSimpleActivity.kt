@@ -482,13 +482,13 @@ class NSimpleActivity : BaseObserverActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // For request 820, the activity closes once storage permissions are granted. Any other
-        // result is passed on to the fragment in detail_container, which must be a BaseFragment.
+        // result is passed on to the fragment in detail_container, if it is a BaseFragment.
         if (requestCode == 820 && hasStoragePermissions(this)) {
             finish()
         } else {
             super.onActivityResult(requestCode, resultCode, data)
-            val currentFragment = supportFragmentManager.findFragmentById(R.id.detail_container) as BaseFragment
-            if (currentFragment.isAdded) {
+            val currentFragment = supportFragmentManager.findFragmentById(R.id.detail_container) as? BaseFragment
+            if (currentFragment != null && currentFragment.isAdded) {
                 currentFragment.onActivityResult(requestCode, resultCode, data)
             }
         }
@@ -524,11 +524,11 @@ class NSimpleActivity : BaseObserverActivity() {
 
     /**
      * The current fragment gets the first chance to consume the back press, and only a fragment
-     * that is added may intercept it. It must be a BaseFragment.
+     * that is added may intercept it. Only a BaseFragment can intercept it.
      */
     override fun onInterceptBackPressed(): Boolean {
-        val currentFragment = supportFragmentManager.findFragmentById(R.id.detail_container) as BaseFragment
-        return if (currentFragment.isAdded && currentFragment.onBackPressedIntercepted()) {
+        val currentFragment = supportFragmentManager.findFragmentById(R.id.detail_container) as? BaseFragment
+        return if (currentFragment != null && currentFragment.isAdded && currentFragment.onBackPressedIntercepted()) {
             true
         } else {
             super.onInterceptBackPressed()
