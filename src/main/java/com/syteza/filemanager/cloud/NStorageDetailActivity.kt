@@ -559,10 +559,10 @@ class NStorageDetailActivity : BaseActivity() {
      */
     override fun onNewIntent(intent: Intent?) {
         if (isPrivacyDlgShowing()) return
-        resolveFromOutside()
         LogUtil.d("NStorageDetailActivity", "onNewIntent")
         super.onNewIntent(intent)
         setIntent(intent)
+        resolveFromOutside()
         val lcgFile: LcgFile? = getBeginPathFile()
         if (lcgFile != null) {
             currentFile = lcgFile
@@ -590,7 +590,9 @@ class NStorageDetailActivity : BaseActivity() {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        viewModel.clearThumbnailCache()
+        if (::viewModel.isInitialized) {
+            viewModel.clearThumbnailCache()
+        }
     }
 
     override fun getCustomActionBarWidth(): Int {
