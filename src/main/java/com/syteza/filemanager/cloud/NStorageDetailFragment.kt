@@ -1175,13 +1175,12 @@ abstract class NStorageDetailFragment : BaseFragment(),
                     LogUtil.d("NStorageDetailFragment", "onPermissionResult granted when not pendingDownloadOrOpen")
                     return
                 }
+                // pendingDownload is read before the coroutine starts, because
+                // clearPendingDownload runs below before the coroutine does.
+                val pending = cloudViewModel.pendingDownload!!
+                val networkEnv = cloudViewModel.networkEnv
                 GlobalScope.launch(Dispatchers.Main) {
                     val activity = activity
-                    // pendingDownload is read inside the coroutine after clearPendingDownload has
-                    // run below, so the non-null assertion depends on the coroutine running later
-                    // than that clear.
-                    val pending = cloudViewModel.pendingDownload!!
-                    val networkEnv = cloudViewModel.networkEnv
                     val event = TrackEvent().apply {
                         setParamSourcePN(getCurrentPath())
                         setParamForm(getFromPage())
@@ -1638,6 +1637,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     override fun onDestroyView() {
         userVisibleHint
         super.onDestroyView()
+        unregisterUnzipPathEventBus()
         // A pending remote list must not outlive the view; onNetworkWarningConfirmed reads it.
         mPendingRemoteFiles = null
         ProgressEventHelper.unRegisterProgressEvent(this)
