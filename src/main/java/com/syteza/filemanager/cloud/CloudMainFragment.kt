@@ -215,11 +215,14 @@ class CloudMainFragment : NStorageDetailFragment(),
     private fun onLoadFileResult(result: Resource<LcgFile>) {
         if (result is Resource.Success) {
             val file = result.data
-            // Stored before the null check, so a success without data clears the current folder.
-            mCurLcgFile = file
+            // A success without data keeps the current folder, opens nothing and only stops the
+            // spinner.
+            mCurLcgFile = file ?: mCurLcgFile
 
             if (file != null) {
                 navigateTo(file)
+            } else {
+                setLoading(false)
             }
         } else if (result is Resource.Failure) {
             setLoading(false)

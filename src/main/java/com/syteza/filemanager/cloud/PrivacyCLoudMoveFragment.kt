@@ -705,11 +705,12 @@ class PrivacyCLoudMoveFragment : NStorageDetailFragment(), SelectFileView.Select
     private fun onLoadedFileResult(result: Resource<LcgFile>) {
         if (result is Resource.Success) {
             val file = result.data
-            // currentFolder is set even when the result is null, in which case no folder is
-            // opened.
-            currentFolder = file
+            // A null result keeps the current folder, opens nothing and only clears loading.
+            currentFolder = file ?: currentFolder
             if (file != null) {
                 openFolder(file)
+            } else {
+                setLoadingState(false)
             }
         } else if (result is Resource.Failure) {
             setLoadingState(false)
