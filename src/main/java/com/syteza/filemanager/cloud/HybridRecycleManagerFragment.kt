@@ -128,9 +128,11 @@ class HybridRecycleManagerFragment : NStorageDetailFragment(), SelectionHost {
         setActionModeEnabled(selectionMode)
         if (selectionMode) {
             tabLayout?.isEnabled = false
+            for (i in 0 until (viewPager?.adapter?.count ?: 0)) tabLayout?.getTabAt(i)?.isEnabled = false
             viewPager?.isScrollable = false
         } else {
             tabLayout?.isEnabled = true
+            for (i in 0 until (viewPager?.adapter?.count ?: 0)) tabLayout?.getTabAt(i)?.isEnabled = true
             viewPager?.isScrollable = true
         }
         val selectedTotal = actionModeBar?.findViewById<TextView>(R.id.seletedtotal)

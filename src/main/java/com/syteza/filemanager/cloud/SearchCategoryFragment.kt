@@ -230,6 +230,11 @@ class SearchCategoryFragment : BaseFragment() {
     private fun setInteractionLocked(lock: Boolean) {
         // While locked, both tab taps and swiping are disabled so the page cannot change.
         tabLayout?.isEnabled = !lock
+        tabLayout?.let { layout ->
+            for (i in 0 until tabInfos.size) {
+                layout.getTabAt(i)?.isEnabled = !lock
+            }
+        }
         viewPager?.isScrollable = !lock
     }
 }

@@ -121,6 +121,7 @@ abstract class TabFragment : NStorageDetailFragment() {
         editMode = false
         currentFragment?.refreshList()
         tabLayout?.isEnabled = true
+        for (i in 0 until tabs.size) tabLayout?.getTabAt(i)?.isEnabled = true
         viewPager?.setScrollable(true)
         getEditModeHost()?.setEditMode(false)
         getEditModeHost()?.setCustomActionModeView(false)
@@ -204,6 +205,7 @@ abstract class TabFragment : NStorageDetailFragment() {
         // Tabs and swiping are locked in edit mode so the page cannot change while items are
         // selected.
         tabLayout?.isEnabled = false
+        for (i in 0 until tabs.size) tabLayout?.getTabAt(i)?.isEnabled = false
         viewPager?.setScrollable(false)
         hideKeyboard()
         getEditModeHost()?.setEditMode(true)
