@@ -28,6 +28,7 @@ public class SearchHistoryStore {
 
     public static void clearHistory(Context context) {
         synchronized (lock) {
+            ensureLoaded(context);
             historyTexts.clear();
             historyTimes.clear();
             saveToPrefs(context);
