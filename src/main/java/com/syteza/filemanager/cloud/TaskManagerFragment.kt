@@ -148,6 +148,7 @@ class TaskManagerFragment : NStorageDetailFragment() {
         currentPosition = savedInstanceState?.getInt(KEY_CURRENT_POSITION) ?: getInitialPosition()
 
         val tab = view.findViewById<SmartTabLayout>(R.id.tabLayout)
+        tabTitles.clear()
         tabTitles.add(getString(R.string.lcp_detail_restore_tasks))
         tabTitles.add(getString(R.string.lcp_detail_backup_tasks))
         // Titles must be added before the adapter is set, because getCount reads tabTitles.size.
