@@ -274,9 +274,11 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AppLogger.info("FileOperationDialogFragment", "onCreate :: ");
-        // This records whether the fragment was recreated from saved state. onStart uses it so a
-        // restore does not start the same operation again.
+        // This records whether the fragment was recreated from saved state, and onStart sets it once
+        // the operation is issued. onStart uses it so a restore does not start the same operation again.
         fromSavedState = (savedInstanceState != null);
+        if (savedInstanceState != null)
+            isPrivate = savedInstanceState.getBoolean("is_private", isPrivate);
         super.onCreate(savedInstanceState);
         viewModel = org.koin.androidx.viewmodel.koin.KoinExtKt.getViewModel(org.koin.core.context.KoinContextHandler.INSTANCE.get(),
                                           requireActivity(),
@@ -631,6 +633,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                     viewModel.rename(fileInfo,isPrivate);
                     break;
             }
+            fromSavedState = true;
         }
     }
 
@@ -648,6 +651,12 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
 
     public void setPrivate(boolean p) {
         isPrivate = p;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("is_private", isPrivate);
     }
 
     /**
