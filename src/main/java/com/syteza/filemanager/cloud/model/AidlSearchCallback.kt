@@ -18,9 +18,15 @@ import kotlin.jvm.internal.Ref
 class AidlSearchCallback(private val latch: CountDownLatch, private val fileListRef: Ref.ObjectRef<ArrayList<BaseFileInfo>>) : ISearchFileCallback.Stub() {
 
     override fun onSearchResult(sharedMemory: SharedMemory?) {
-        // A null or unreadable result returns before countDown, so the latch stays closed.
-        if (sharedMemory == null) return
-        val result = SearchFileResult.CREATOR.createFromSharedMemory(sharedMemory) ?: return
+        // A null or unreadable result counts the latch down with no items added.
+        if (sharedMemory == null) {
+            latch.countDown()
+            return
+        }
+        val result = SearchFileResult.CREATOR.createFromSharedMemory(sharedMemory) ?: run {
+            latch.countDown()
+            return
+        }
         Log.d("SearchFragment", "searchByAidlSync onSearchResult: $result")
         // A false result still counts the latch down with no items added.
         if (result.result) {
