@@ -65,9 +65,9 @@ internal fun CloudRepository.searchRemoteBySmartConnectForXiaoTian(
                 LogUtil.e(logTag, "searchRemoteBySmartConnectForXiaoTian time out")
             }
         }
-        // After a timeout this holds only the replies that arrived in time, and late callbacks
-        // still add to the same list.
-        return list
+        // After a timeout this holds only the replies that arrived in time; late callbacks
+        // add to the working list, not to the returned copy.
+        return synchronized(list) { ArrayList(list) }
     } else {
         throw RuntimeException("deRegIdList must have value")
     }
@@ -79,9 +79,9 @@ private fun CloudRepository.showNoDeviceToast() {
 
 private fun addResultsAndCountDown(list: ArrayList<RemoteDeviceFileListModel>, cdl: CountDownLatch, deviceId: String, fileList: MutableList<RemoteDeviceFileListModel>?,
         ) {
-    // A null file list throws here before countDown, so that device's count never drops and the
-    // wait runs to the timeout.
-    val fileList = requireNotNull(fileList)
-    list.addAll(fileList)
+    // A null file list adds nothing, but the device's count still drops.
+    if (fileList != null) {
+        synchronized(list) { list.addAll(fileList) }
+    }
     cdl.countDown()
 }
