@@ -26,6 +26,7 @@ import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.sync.utils.ConflictStrategy
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -125,7 +126,7 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
     fun startBackup(results: Collection<SyncData<Uri, LcgFile>>, networkEnv: Int): Int {
         this.networkEnv = networkEnv
         backupSyncData = results
-        conflicts = results.iterator()
+        conflicts = results.filter { it.isConflict }.iterator()
         currentConflict = null
         return results.count { it.isConflict }
     }
@@ -422,6 +423,8 @@ class CloudViewModel(app: Application, internal val repository: CloudRepository)
                 completionHandler,
                 iAiFileSearchServiceInterface ?: AiSearchManager.service
             ).run(this)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             LogUtil.w(TAG, "search failed ${t.message}")
             searchState = 2
