@@ -135,6 +135,7 @@ open class FileItemHolder (private val mGridView: FmGridView,
         if (!mIsEditMode) {
             if (file.isDirectory) {
                 mThumb?.setVisibility(View.VISIBLE)
+                statusView?.setFileStatus(-1)
             } else {
                 mThumb?.setVisibility(View.GONE)
                 when (file.status) {
