@@ -412,7 +412,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         // Only a full refresh scrolls back to the top; silent reloads keep the position.
         this.scrollToTop = isRefresh
         // the cloud drive itself; the view model's fourth flag picks the privacy space's drive
-        cloudViewModel.loadSubFolder(mCurLcgFile, fromTrigger, fromFile)
+        cloudViewModel.loadSubFolder(mCurLcgFile, fromTrigger)
     }
 
     override fun getCurrentPath(): String {
@@ -666,8 +666,6 @@ class CloudMainFragment : NStorageDetailFragment(),
             }
             pathNaviBar?.setHomeClickCallBack { popBackStack("/") }
             pathNaviBar?.setPinRoot(false)
-            // fromFile is true so that the first load of a restored or root folder tells the view
-            // model where it came from.
             navigateTo(lcgFile, true)
         }
 

@@ -410,6 +410,33 @@ public class CloudDriveTest {
         assertEquals(new TreeSet<>(Arrays.asList("a.txt", "a(1).txt")), new TreeSet<>(names(view)));
     }
 
+    /** The place picker of an upload lists the drive's folders only: a file is no place to upload to. */
+    @Test
+    public void uploadPlacePickerListsOnlyFolders() throws Exception {
+        MainActivity main = start();
+        View view = signIn(main);
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = dialog(main);
+        ((EditText) dialog.findViewById(R.id.editText)).setText("Docs");
+        positive(dialog).performClick();
+        Launcher.settle();
+        File a = uploaded(main, view, write(new File(Environment.getExternalStorageDirectory(), "a.txt"), 3000));
+
+        PathBrowserActivity.Companion.start(main, a.getParent(), true);
+        FragmentActivity browser = (FragmentActivity) Launcher.start(shadowOf(main).getNextStartedActivity());
+        Launcher.settle();
+        PathBrowserTest.detail(browser).onFilesShared(Arrays.asList(info(a)));
+        FragmentActivity picker = (FragmentActivity) Launcher.start(shadowOf(browser).getNextStartedActivity());
+        Launcher.settle();
+        ListAdapter places = ((AbsListView) picker.findViewById(R.id.fragment_cloud_scan_gv)).getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < places.getCount(); i++) {
+            if (places.getItem(i) instanceof LcgFile) shown.add(((LcgFile) places.getItem(i)).getFileName());
+        }
+        assertEquals(Arrays.asList("Docs"), shown);
+    }
+
     /** Uploads the file to the cloud root and waits until the Cloud tab lists it. */
     public static File uploaded(MainActivity main, View page, File file) throws Exception {
         upload(main, file);

@@ -20,12 +20,14 @@ suspend fun loadSubFolderResource(freshLpsut: Boolean, parent: LcgFile?, isPriva
         // to this and later requests.
         OkHttpFacade.getInstance().addCommonHeaders(headers)
         val list = it.fetchSubFiles(parent, isPrivacySpace)
-        // The filtered result is not assigned back, so list is returned as listed.
-        if (filterDir) {
+        // When filterDir is set, only directories are kept in the result.
+        val result = if (filterDir) {
             list?.filter { file -> file.isDirectory }
+        } else {
+            list
         }
-        return if (list != null) {
-            Resource.Success(list)
+        return if (result != null) {
+            Resource.Success(result)
         } else {
             Resource.Failure(Throwable("loadSubFolder net error"))
         }
