@@ -87,7 +87,7 @@ fun searchRemoteBySmartConnect(
             }
         }
     }
-    return result
+    return synchronized(result) { ArrayList(result) }
 }
 
 private fun showErrorToast(repository: CloudRepository) {
@@ -105,6 +105,6 @@ private fun addResultAndCountDown(
 ) {
     // Results from each device are appended before its countdown, so they are in the list when
     // await returns.
-    result.addAll(searchResult)
+    synchronized(result) { result.addAll(searchResult) }
     countDownLatch.countDown()
 }
