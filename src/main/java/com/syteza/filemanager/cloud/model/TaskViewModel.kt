@@ -295,9 +295,10 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
 
         synchronized(liveData) {
             if (inserted) {
-                // An empty or null running list leaves the loop body unrun, so a new running task
-                // is never added to it.
+                // An empty running list leaves the loop body unrun; a task not placed in the loop
+                // is appended at the end.
                 val count = runningTasks?.size ?: 0
+                var added = false
                 // keep running tasks ordered by descending progress
                 for (idx in 0 until count) {
                     // A null entry counts as Int.MAX_VALUE, so the new task is never placed ahead
@@ -307,9 +308,11 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
                         runningTasks?.apply {
                             add(idx, task)
                         }
+                        added = true
                         break
                     }
                 }
+                if (!added) runningTasks?.add(task)
             } else {
                 completeTasks?.apply {
                     add(0, task)
@@ -612,13 +615,13 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
     }
 
     /**
-     * A path that does not exist counts as 0 bytes. Tasks that only exist remotely therefore add
-     * nothing to the total.
+     * Sizes come from computeTotalSize, so a task whose size cannot be read adds nothing to the
+     * total.
      */
     private suspend fun collectSize(tasks: List<Tasks>): Long {
         return withContext(Dispatchers.IO) {
             tasks.sumOf {
-                val size = File(it.desc).takeIf(File::exists)?.length() ?: 0L
+                val size: Long = computeTotalSize(listOf(it))
                 size
             }
         }
@@ -777,8 +780,8 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
 
     internal fun filterBackupFinishTasks(taskIds: IntArray?, taskResult: IntArray?) {
         taskIds ?: return
-        // This reads the RESTORE list even though it posts backup status.
-        val liveData = getTaskLiveData(TaskHolder.TaskType.RESTORE) ?: return
+        // This reads the BACK list and posts backup status.
+        val liveData = getTaskLiveData(TaskHolder.TaskType.BACK) ?: return
         val taskGroup = (liveData.value as? Resource.Success)?.data
         val runningTasks = taskGroup?.runningTasks
         val completeTasks = taskGroup?.completeTasks
@@ -846,9 +849,9 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
         val ret = Ref.IntRef()
         viewModelScope.launch {
             val taskInfo = repository.queryTaskInfo(holdType, taskId)
-            // checkNotNull throws inside the coroutine when the task info or its type cannot be
+            // The coroutine ends without cleaning when the task info or its type cannot be
             // found.
-            ret.element = repository.cleanTask(holdType, checkNotNull(taskInfo?.taskType), taskId, params.uuid)
+            ret.element = repository.cleanTask(holdType, taskInfo?.taskType ?: return@launch, taskId, params.uuid)
             if (ret.element != 0) {
                 filterTasks(taskInfo?.taskType ?: TaskHolder.TaskType.BACK, taskId, true)
                 addCancelledId(taskInfo?.taskType ?: TaskHolder.TaskType.BACK, taskId)
