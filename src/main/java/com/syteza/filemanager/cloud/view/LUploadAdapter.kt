@@ -173,10 +173,10 @@ class LUploadAdapter(private val parentView: FmGridView) : BaseAdapter() {
             return otherEntries[position - otherCategoryRange().start];
         }
 
-        // Position 0 is the quick header whenever it is not inside either entry range. That
-        // includes the case with no quick entries, since header checks run only after both entry
-        // ranges fail.
-        if(position == quickFilesRange().start - 1) {
+        // Position 0 is the quick header when it is not inside either entry range and quick
+        // entries exist. With no quick entries, position 0 is the by-path header instead, since
+        // header checks run only after both entry ranges fail.
+        if(position == quickFilesRange().start - 1 && quickEntries.isNotEmpty()) {
             return context.getString(R.string.quick_n_recent_disk);
         }
 
