@@ -316,6 +316,6 @@ class LastTopContainer(context: Context, attrs: AttributeSet?) : FrameLayout(con
         super.onLayout(changed, left, top, right, bottom)
         // The header is laid out at headerTop, which the shown code never changes from 0. Its
         // height comes from its own measured height, on top of the normal child layout.
-        headerView?.layout(left, headerTop, right, headerTop + headerView!!.measuredHeight)
+        headerView?.layout(0, headerTop, right - left, headerTop + headerView!!.measuredHeight)
     }
 }
