@@ -321,10 +321,11 @@ class LcgFilesAdapter(
             /**
              * performFiltering runs on the Filter worker thread and reads only allFiles, a
              * CopyOnWriteArrayList, so it can iterate while the list is being replaced. An empty
-             * or null query returns allFiles itself.
+             * or null query returns allFiles itself when hidden files are shown.
              */
             override fun performFiltering(constraintP: CharSequence?): Filter.FilterResults {
                 val results = Filter.FilterResults()
+                val showHidden = isShowHiddenEnabled
                 if (null != constraintP && constraintP.toString().length > 0) {
                     // Both query and name are lowercased with Locale.ENGLISH, which makes matching
                     // case-insensitive regardless of device locale. For example, "Rep" matches
@@ -332,7 +333,7 @@ class LcgFilesAdapter(
                     val lowercaseContraint = constraintP.toString().lowercase(Locale.ENGLISH)
                     val foundFiles = CopyOnWriteArrayList<LcgFile>()
                     for (ele in allFiles) {
-                        if (matchesQuery(ele, lowercaseContraint)) {
+                        if ((showHidden || !ele.name.startsWith(".")) && matchesQuery(ele, lowercaseContraint)) {
                             foundFiles.add(ele)
                         }
                     }
@@ -340,8 +341,9 @@ class LcgFilesAdapter(
                     results.count = foundFiles.size
                     results.values = foundFiles
                 } else {
-                    results.values = allFiles
-                    results.count = allFiles.size
+                    val visibleFiles = if (showHidden) allFiles else allFiles.filter { !it.name.startsWith(".") }
+                    results.values = visibleFiles
+                    results.count = visibleFiles.size
                 }
                 return results
             }
@@ -351,7 +353,7 @@ class LcgFilesAdapter(
                 if (null != filteredFiles) {
                     synchronized(lock) {
                         currentFiles.clear()
-                        // When the query is empty, values is the allFiles list itself, and its
+                        // When the query is empty, values may be the allFiles list itself, and its
                         // contents are copied into currentFiles here.
                         currentFiles.addAll(filteredFiles as Collection<LcgFile>)
                     }
@@ -383,6 +385,14 @@ class LcgFilesAdapter(
     override fun getItemId(position: Int): Long {
         // Ids are positions, so they are not stable across sorting or filtering.
         return position.toLong()
+    }
+
+    override fun getViewTypeCount(): Int {
+        return 3
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return if (this.getViewStyle() == ViewStyle.GRID_VIEW && !compactMode) 0 else if (compactMode) 1 else 2
     }
 
     private fun getIconResId(isDir: Boolean, fileName: String, isGridView: Boolean): Int {
@@ -771,9 +781,9 @@ class LcgFilesAdapter(
             if (ids.size <= 0) {
                 return
             }
-            // This is a blocking query on the fetcher thread. The !! throws when the disk or
-            // its result is null, and that exception escapes handleMessage on this thread.
-            val dirNumResult = SyncHolder.lcgDisk?.childrenStatQuery(ids)!!
+            // This is a blocking query on the fetcher thread. Nothing is posted when the disk or
+            // its result is null.
+            val dirNumResult = SyncHolder.lcgDisk?.childrenStatQuery(ids) ?: return
             if (dirNumResult.isNotEmpty()) {
                 // Cache writes and view updates are posted to responseHandler, so dirNumMap, a
                 // plain HashMap, is only touched on the adapter's thread.
