@@ -2,6 +2,7 @@ package com.syteza.filemanager.cloud.view
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
@@ -56,10 +57,10 @@ open class LocalRecycleFilesAdapter(
     private val executor: ExecutorService = Executors.newFixedThreadPool(3)
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
-     * This LruCache counts entries, not bytes, because sizeOf is not overridden, so this holds up
-     * to 5 * 1024 * 1024 drawables rather than 5 MB.
+     * This LruCache measures each drawable in bytes through sizeOf, so it holds about 5 MB.
      */
     private val drawableCache = DrawableCache(5 * 1024 * 1024)
+    private val boundPaths = java.util.WeakHashMap<ImageView, String>()
     private val selectionManager: RecycleFileCache = RecycleFileCache
 
     private val currentFiles: ArrayList<RecycleFile> = ArrayList()
@@ -80,8 +81,11 @@ open class LocalRecycleFilesAdapter(
         if (paths == null || paths.isEmpty()) {
             return
         }
-        // Only the visible list is trimmed; allFiles keeps these files, so a later filter or
-        // cleared constraint brings them back.
+        // Both the full list and the visible list are trimmed, so a later filter or cleared
+        // constraint does not bring them back.
+        allFiles.removeIf { file ->
+            containsFilePath(paths, file)
+        }
         currentFiles.removeIf { file ->
             containsFilePath(paths, file)
         }
@@ -106,6 +110,7 @@ open class LocalRecycleFilesAdapter(
         if (imageView == null) {
             return
         }
+        boundPaths[imageView] = file.trashedFilePath
 
         if (file.getIsFolder()) {
             imageView.setImageResource(R.drawable.ic_folder_grey)
@@ -156,9 +161,12 @@ open class LocalRecycleFilesAdapter(
 
                         // Views are only touched on the main thread; the decode runs on one of
                         // three pool threads. The ImageView may have been recycled for another row
-                        // by the time this runs, and nothing here checks that it still shows the
-                        // same file.
+                        // by the time this runs, so the result is dropped unless the view is still
+                        // bound to the same file.
                         mainHandler.post(Runnable {
+                            if (boundPaths[imageView] != file.trashedFilePath) {
+                                return@Runnable
+                            }
                             if (real != null) {
                                 // A failed decode falls back to the APK icon or the name-based
                                 // icon rather than keeping the type placeholder.
@@ -515,7 +523,14 @@ open class LocalRecycleFilesAdapter(
 
     private class DrawableCache(
         maxSize: Int
-    ) : LruCache<String, Drawable>(maxSize)
+    ) : LruCache<String, Drawable>(maxSize) {
+        override fun sizeOf(key: String, value: Drawable): Int {
+            if (value is BitmapDrawable && value.bitmap != null) {
+                return value.bitmap.byteCount
+            }
+            return value.intrinsicWidth.coerceAtLeast(1) * value.intrinsicHeight.coerceAtLeast(1) * 4
+        }
+    }
 
     companion object {
         private fun onFooterClicked(view: View) {
