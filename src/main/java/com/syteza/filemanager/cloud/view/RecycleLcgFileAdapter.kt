@@ -633,6 +633,7 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
                     }
                 })
         } else {
+            Glide.with(mContext).clear(imageView)
             imageView.setImageBitmap(cached)
         }
     }
