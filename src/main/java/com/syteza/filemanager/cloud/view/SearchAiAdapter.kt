@@ -310,6 +310,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
         }
     }
 
+    @Synchronized
     fun clear() {
         allData.clear()
         notifyDataSetChanged()
@@ -376,6 +377,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
     /**
      * A null or empty list is ignored, so no refresh happens in that case.
      */
+    @Synchronized
     fun removeByIds(ids: List<String>?) {
         if (ids.isNullOrEmpty()) return
         allData.removeIf { item: BaseFileInfo -> containsBaseId(ids, item) }
@@ -698,6 +700,9 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
     inner class ListItemViewHolder(gridView: FmGridView, convertView: View, context: Context) :
         FileItemHolder(gridView, convertView, context) {
 
+        // path of the APK whose label the path view tag was loaded for
+        private var labelPath: String? = null
+
         /**
          * Priority order is: APK files get an icon extracted from the package, then folders get
          * the category icon, then files that are neither image nor video get a type icon. Only
@@ -1003,10 +1008,12 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
             if (file.getDeviceType() == DeviceType.LOCAL) {
                 val fileInfo = file.getFile() as FileInfo
                 if (FileUtils.isApkFile(fileInfo.filePath)) {
-                    if (pathView.getTag() != null) {
+                    if (pathView.getTag() != null && labelPath == fileInfo.filePath) {
                         pathView.setText(pathView.getTag().toString())
                         pathView.setVisibility(View.VISIBLE)
                     } else {
+                        labelPath = fileInfo.filePath
+                        pathView.setTag(null)
                         val textTagLoader =
                             TextTagLoader(pathView)
                         textTagLoader.execute(fileInfo.filePath)
@@ -1117,6 +1124,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
     }
 
     // 删除id列表对应的项
+    @Synchronized
     fun removeMissing(missing: List<String>?) {
         if (missing.isNullOrEmpty()) return
         if (this.allData.isEmpty()) return
@@ -1137,6 +1145,7 @@ class SearchAiAdapter(parentView: FmGridView) : BaseAdapter() {
 
 
     // 重新赋值
+    @Synchronized
     fun setItems(newItems: Collection<BaseFileInfo>?) {
         this.allData.clear()
         this.allData.addAll(newItems!!)
