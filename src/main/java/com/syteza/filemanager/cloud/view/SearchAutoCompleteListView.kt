@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -37,6 +38,7 @@ import com.syteza.filemanager.widget.ImageViewWithBorder
 import com.syteza.filemanager.widget.progressbar.RoundProgress
 import java.io.File
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 import java.util.regex.Pattern
 
 /**
@@ -68,6 +70,19 @@ class SearchAutoCompleteListView(context: Context, attrs: AttributeSet?, defStyl
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         setLayoutManager(layoutManager)
         setAdapter(adapter)
+        handler = Handler(Looper.getMainLooper())
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (executor == null || executor!!.isShutdown) {
+            executor = Executors.newSingleThreadExecutor()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        executor?.shutdown()
+        super.onDetachedFromWindow()
     }
 
     fun setOnViewClickListener(onViewClickListener: SearchFragment.OnPositionIdListener) {
@@ -428,8 +443,7 @@ class SearchAutoCompleteListView(context: Context, attrs: AttributeSet?, defStyl
             return
         }
 
-        // Only local files get a subtitle; for remote and cloud rows the text view keeps whatever
-        // it held before, so a recycled row can show a stale path.
+        // Only local files get a subtitle; for remote and cloud rows the text view is cleared.
         if (file.deviceType == DeviceType.LOCAL) {
             val item = file.getFile() as FileInfo
             text.text = item.sourceName
@@ -442,6 +456,8 @@ class SearchAutoCompleteListView(context: Context, attrs: AttributeSet?, defStyl
                     text.visibility = View.VISIBLE
                 }
             }
+        } else {
+            text.text = ""
         }
     }
 
