@@ -98,6 +98,7 @@ class SelectDestView(
                 mPresenter.onPanelToggled(true)
             }
         })
+        rootView.visibility = View.VISIBLE
         rootView.startAnimation(animation)
         // Each show() reports one LocalCollection page event.
         reportLocalCollection()
