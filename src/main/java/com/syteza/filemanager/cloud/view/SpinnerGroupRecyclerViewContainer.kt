@@ -201,9 +201,13 @@ class SpinnerGroupRecyclerViewContainer(context: Context, attrs: AttributeSet?) 
                             return
                         }
                         val itemFirstPosition = view.firstVisiblePosition 
-                        // The result is not used; the loop below also only looks for the first
-                        // group row and does not change visibility.
-                        getGroupAdapter(view)?.getGroupPosition(itemFirstPosition)
+                        // The header is rebound to the first visible item's group; the loop below
+                        // only looks for the first group row and does not change visibility.
+                        val groupPosition = getGroupAdapter(view)?.getGroupPosition(itemFirstPosition) ?: -1
+                        val target = this@SpinnerGroupRecyclerViewContainer.groupView
+                        if (groupPosition >= 0 && target != null) {
+                            getGroupAdapter(view)?.bindGroupView(target, groupPosition)
+                        }
                         val count = view.childCount
                         for(i in 0 until count) {
                             val positionForView = view.getPositionForView(view.getChildAt(i))
@@ -353,7 +357,7 @@ class SpinnerGroupRecyclerViewContainer(context: Context, attrs: AttributeSet?) 
         groupView?.apply {
             // The header is laid out over the full width at the stored offset; without this a
             // normal FrameLayout pass would reset it to the top.
-            layout(left, groupOffset, right, groupOffset + measuredHeight)
+            layout(0, groupOffset, right - left, groupOffset + measuredHeight)
         }
     }
 }
