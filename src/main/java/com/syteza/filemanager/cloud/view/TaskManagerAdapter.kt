@@ -130,6 +130,7 @@ class TaskManagerAdapter(
         }
         synchronized(dataLock) {//runningTasks 和 completeTasks 的数据更新需要原子操作
             if (isRunning) {
+                var inserted = false
                 for (i in 0 until (runningTasks?.size ?: 0)) {
                     if ((runningTasks?.get(i)?.progress ?: Int.MAX_VALUE) < tasks.progress) {
                         runningTasks?.add(i, tasks)
@@ -140,7 +141,18 @@ class TaskManagerAdapter(
                             notifyItemChanged(0)
                             notifyItemInserted(i + 1)
                         }
+                        inserted = true
                         break
+                    }
+                }
+                if (!inserted && runningTasks != null) {
+                    runningTasks?.add(tasks)
+                    val runningSize = runningTasks?.size ?: 0
+                    if (runningSize <= 1 && failedCount <= 0) {
+                        notifyItemRangeInserted(0, 2)
+                    } else {
+                        notifyItemChanged(0)
+                        if (runningSize <= getRunningLimit()) notifyItemInserted(runningSize)
                     }
                 }
             } else {
@@ -180,10 +192,11 @@ class TaskManagerAdapter(
             if (startPosition >= 0) {
                 runningTasks?.removeAt(startPosition)
                 // When the last running row leaves and there are no failed rows, the running
-                // header goes too, so only position 0 is removed.
+                // header goes too, so both the header and the row are removed.
                 if (runningTasks?.size == 0 && failedCount <= 0) {
                     //runningTasks总条目变为0也要特殊处理，动画播放不了
-                    notifyItemRemoved(0)
+                    notifyItemRangeRemoved(0, 1 + 1)
+                    startPosition = -1
                 } else if ((runningTasks?.size ?: 0) < getRunningLimit()) {
                     notifyItemChanged(0)
                     startPosition++
@@ -368,9 +381,10 @@ class TaskManagerAdapter(
 
     @SuppressLint("NotifyDataSetChanged")
     fun setFailedCount(failedCount: Int) {
+        val oldCount = itemCount
         this.failedCount = failedCount
         LogUtil.d("TaskManagerAdapter", "setFailedCount failedCount =" + this.failedCount + " ")
-        if (itemCount > 0) {
+        if (itemCount > 0 && itemCount == oldCount) {
             notifyItemChanged(0)
         } else {
             notifyDataSetChanged()
@@ -399,8 +413,9 @@ class TaskManagerAdapter(
     @SuppressLint("NotifyDataSetChanged")
     fun setRunningTasks(taskList: ArrayList<Tasks>?) {
         // The given list is stored without a copy, and without taking dataLock.
+        val oldCount = itemCount
         this.runningTasks = taskList
-        if (itemCount > 0) {
+        if (itemCount > 0 && itemCount == oldCount) {
             notifyItemChanged(0)
         } else {
             notifyDataSetChanged()
