@@ -110,6 +110,7 @@ class TaskViewHolder(
                     itemView.context.getString(R.string.b_error_task_num, errorTaskCount)
                 }
                 leftTv.setText(R.string.local_clear)
+                leftTv.visibility = View.VISIBLE
                 leftTv.setOnClickListener { v -> onClearClick(this, v) }
             }
         } else {
@@ -294,8 +295,8 @@ class TaskViewHolder(
                             }
 
                             // Relies on the record found above; a remote restore task with no
-                            // database record throws here.
-                            if (task!!.result == 1) {
+                            // database record shows no delete button.
+                            if (task != null && task.result == 1) {
                                 // A failure whose message equals the recycle-delete string shows
                                 // neither retry nor delete.
                                 if (task.errMsg == ContextUtil.getContext()
@@ -380,6 +381,7 @@ class TaskViewHolder(
                     btnTv.text = desc
                 } else {
                     deleteIv.setOnClickListener { v -> onDeleteClick(this, tasks, v) }
+                    deleteIv.setImageResource(R.drawable.zui_ic_hand_delete)
                     // Rows share one layout, so a view that held a finished row (delete hidden)
                     // shows delete again; the finished branch below hides it.
                     deleteIv.visibility = View.VISIBLE
