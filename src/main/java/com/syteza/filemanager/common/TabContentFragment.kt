@@ -350,12 +350,12 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
     }
 
     /**
-     * The name is lowercased but the query is not, so a query with uppercase letters matches
-     * nothing; for example "Report" never matches "report.pdf".
+     * Both the name and the query are lowercased, so matching ignores case; for example "Report"
+     * matches "report.pdf".
      */
     private fun matchesQuery(info: FileInfo, query: CharSequence): Boolean {
         val name = info.fileName.lowercase(Locale.ENGLISH)
-        return name.contains(query)
+        return name.contains(query.toString().lowercase(Locale.ENGLISH))
     }
 
     private fun updateToolBarState() {
@@ -1125,6 +1125,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         } finally {
             // resume observing for login result even it's failed
             viewModel.loginStates?.resetLiveDataVersion()
+            viewModel.loginStates?.removeObservers(viewLifecycleOwner)
             viewModel.loginStates?.observe(viewLifecycleOwner) {
                 onCheckAccountResult(it)
             }
