@@ -65,6 +65,7 @@ abstract class TabFragment : NStorageDetailFragment() {
             offscreenPageLimit = 1
             // Tabs are filled before the adapter is set, because getCount and getPageTitle read
             // this list.
+            tabs.clear()
             initTabs(tabs = tabs)
             adapter = object : FragmentStatePagerAdapter(
                 childFragmentManager,
