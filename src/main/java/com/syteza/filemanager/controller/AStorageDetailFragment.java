@@ -436,6 +436,7 @@ public abstract class AStorageDetailFragment extends Fragment implements FileOpe
 
     protected void updateCountText() {
         if (countText != null && isAdded()) {
+            countText.setText(String.valueOf(getDisplayedCount()));
             countText.setVisibility(getDisplayedCount() > 0 ? View.VISIBLE : View.GONE);
         }
     }

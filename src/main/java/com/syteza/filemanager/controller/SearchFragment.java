@@ -78,6 +78,7 @@ public class SearchFragment extends AStorageDetailFragment {
 
     @Override
     protected void updateCountText() {
+        super.updateCountText();
         if (isAdded()) {
             String countStr;
             // With no results the count line is hidden, but its text is still set to the zero
@@ -90,7 +91,6 @@ public class SearchFragment extends AStorageDetailFragment {
             }
             countText.setText(countStr);
         }
-        super.updateCountText();
     }
 
     @Override
