@@ -284,8 +284,10 @@ public class ApkFragment extends AStorageDetailFragment {
 		}
 
 		TextView[] tvs = new TextView[] { holder.titleView, holder.statusView };
-		holder.titleView.setText(label);
-		holder.statusView.setText(version);
+		if (label != null)
+			holder.titleView.setText(label);
+		if (version != null)
+			holder.statusView.setText(version);
 		setItemIcon(holder.iconView, apke,
 				R.drawable.category_ic_apkfiles, true);
 		// Every bind queues a fresh lookup, even when both caches already hold values.
