@@ -357,8 +357,8 @@ class DocFragment : TabFragment() {
     }
 
     /**
-     * Every reload queries the grouped documents with the current sortBy. The order is always
-     * DESCEND, whatever descOrder holds.
+     * Every reload queries the grouped documents with the current sortBy and the order held in
+     * descOrder.
      */
     override fun showLoading(delay: Boolean) {
         super.showLoading(delay)
@@ -366,7 +366,7 @@ class DocFragment : TabFragment() {
         storageViewModel.queryCategoryWithGroup(
             createFilterCallback(),
             sortType,
-            Sort.OrderType.DESCEND,
+            if (descOrder) Sort.OrderType.DESCEND else Sort.OrderType.ASCEND,
             true
         )
     }
@@ -416,8 +416,8 @@ class DocFragment : TabFragment() {
         this.descOrder = descOder
         saveSortOrder(sortBy, descOder)
         val sortType = SortHelper.toSortType(this.sortBy)
-        // The saved order flag is persisted, but the view model is always asked for DESCEND.
-        storageViewModel.sortCategory(sortType, Sort.OrderType.DESCEND)
+        // The saved order flag is persisted and passed on to the view model.
+        storageViewModel.sortCategory(sortType, if (descOrder) Sort.OrderType.DESCEND else Sort.OrderType.ASCEND)
     }
 
     companion object {
