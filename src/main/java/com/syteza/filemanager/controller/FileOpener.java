@@ -241,6 +241,7 @@ public class FileOpener {
             int size = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL).size();
             if (size <= 0) {
                 if (isAppStoreInstalled(activity)) {
+                    final boolean[] finished = new boolean[1];
                     DialogBuilderProxy dialogBuilder = new DialogBuilderProxy(activity);
                     dialogBuilder
                             .setMessage(R.string.opensafecenter).setPositiveButton(R.string.gotostore,
@@ -253,7 +254,8 @@ public class FileOpener {
                             .setNegativeButton(android.R.string.cancel, new android.content.DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    if (callback != null) {
+                                    if (callback != null && !finished[0]) {
+                                        finished[0] = true;
                                         callback.onFinished();
                                     }
                                 }
@@ -263,7 +265,8 @@ public class FileOpener {
                                 public boolean onKey(DialogInterface dialog, int keyCode,
                                                      KeyEvent event) {
                                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                        if (callback != null) {
+                                        if (callback != null && !finished[0]) {
+                                            finished[0] = true;
                                             callback.onFinished();
                                         }
                                     }
@@ -276,12 +279,13 @@ public class FileOpener {
                     if (HideApiUtils.isResumed(activity)) {
                         dialog.show();
                     }
-                    // Cancel, Back and dismiss each call onFinished, so one dialog can call the
-                    // callback more than once.
+                    // Cancel, Back and dismiss each may reach onFinished, but it runs only once
+                    // per dialog.
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
-                            if (callback != null) {
+                            if (callback != null && !finished[0]) {
+                                finished[0] = true;
                                 callback.onFinished();
                             }
                         }
@@ -442,6 +446,7 @@ public class FileOpener {
             // true; with no store, a toast shows and false is returned.
             if (size <= 0) {
                 if (isAppStoreInstalled(activity)) {
+                    final boolean[] finished = new boolean[1];
                     DialogBuilderProxy dialogBuilder = new DialogBuilderProxy(activity);
                     dialogBuilder
                             .setMessage(R.string.opensafecenter).setPositiveButton(R.string.gotostore,
@@ -454,7 +459,8 @@ public class FileOpener {
                             .setNegativeButton(android.R.string.cancel, new android.content.DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    if (callback != null) {
+                                    if (callback != null && !finished[0]) {
+                                        finished[0] = true;
                                         callback.onFinished();
                                     }
                                 }
@@ -464,7 +470,8 @@ public class FileOpener {
                                 public boolean onKey(DialogInterface dialog, int keyCode,
                                                      KeyEvent event) {
                                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                        if (callback != null) {
+                                        if (callback != null && !finished[0]) {
+                                            finished[0] = true;
                                             callback.onFinished();
                                         }
                                     }
@@ -478,7 +485,8 @@ public class FileOpener {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
-                            if (callback != null) {
+                            if (callback != null && !finished[0]) {
+                                finished[0] = true;
                                 callback.onFinished();
                             }
                         }
