@@ -812,7 +812,7 @@ public class FileOperationDialogFragment extends DialogFragment {
             if (operationType == 16) {
                 if (getDialog() instanceof MessageDialog || getDialog() instanceof AlertDialog) {
                     if (editText != null) {
-                        final String path = filePaths.get(0);
+                        final String path = filePaths.get(1);
                         final File f = new File(path);
                         final String fileName = f.getName();
                         final String name;

@@ -309,6 +309,29 @@ public class PathBrowserTest {
         assertEquals(View.GONE, main.findViewById(R.id.fm_bottom_toolbar).getVisibility());
     }
 
+    /** The rename dialog of the storage page: a typed new name still can be confirmed after the page was paused. */
+    @Test
+    @Config(shadows = ShadowVolumes.class)
+    public void renameTakesTheTypedNameAfterAPause() throws Exception {
+        Launcher.mountStorage();
+        File work = new File(Environment.getExternalStorageDirectory(), "Work");
+        work.mkdirs();
+        Files.write(new File(work, "a.txt").toPath(), "hello".getBytes());
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.gotoEmmc(work.getPath(), false);
+        Launcher.settle();
+
+        bar(main, "a.txt", R.id.toolbar_item_rename);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.name)).setText("b.txt");
+        Launcher.CONTROLLERS.get(main).pause().resume();
+        Launcher.settle();
+        assertTrue(rename.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Launcher.until(() -> gridNames(main).equals(Arrays.asList("b.txt")));
+    }
+
     /** The Local tab's Phone storage page: its bar's New folder refuses a taken and an empty name, then makes the folder and lists it. */
     @Test
     public void storagePageMakesANewFolder() throws Exception {
