@@ -416,7 +416,7 @@ class FileOperations(hostFragment: Fragment?, private val storageName: IStorage.
                 originMimeType = FileUtils.getMIMEType(paths)
             }
         }
-        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         shareIntent.setType(originMimeType)
         shareIntent.putExtra("supportMultipleTheme", true)
         AppLogger.debug(TAG, "share :: type is " + originMimeType)

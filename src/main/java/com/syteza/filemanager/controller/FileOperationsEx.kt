@@ -374,7 +374,7 @@ class FileOperationsEx(hostFragment: Fragment?, private val storageName: IStorag
         }
 
         // The grant flags let the receiving app open the content URIs attached as EXTRA_STREAM.
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType(msgType)
         intent.putExtra("supportMultipleTheme", true)
         AppLogger.d(TAG, "share :: type is $msgType")

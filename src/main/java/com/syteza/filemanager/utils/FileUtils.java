@@ -416,18 +416,20 @@ public class FileUtils {
     }
 
     /**
-     * Grants read and write access to the URI to every app that handles the intent.
+     * Grants read and write access to the URI to every app that handles the intent; for a share
+     * (ACTION_SEND) read access only.
      */
     public static void grantPermissionForUri(Context context, Uri uri, Intent intent) {
         if (context == null || uri == null || intent == null) {
             return;
         }
+        int modeFlags = Intent.ACTION_SEND.equals(intent.getAction()) ? Intent.FLAG_GRANT_READ_URI_PERMISSION
+                : Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
         List<ResolveInfo> infos = context.getPackageManager()
                 .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo info : infos) {
             try {
-                context.grantUriPermission(info.activityInfo.packageName, uri,
-                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                context.grantUriPermission(info.activityInfo.packageName, uri, modeFlags);
             } catch (SecurityException e) {
                 // URIs of other providers cannot be granted on; the intent flags still apply.
                 AppLogger.warn(TAG, "grant " + uri + " " + e.getMessage());
