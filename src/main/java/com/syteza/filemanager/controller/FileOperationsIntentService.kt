@@ -62,8 +62,8 @@ class FileOperationsIntentService : IntentService("FileOperationsIntentService")
     companion object {
 
         /**
-         * Holds one job only: a second startDelete before the worker runs replaces this value, and
-         * that earlier intent then finds null or the newer lists.
+         * Holds the paths not yet taken by the worker: a second startDelete before the worker runs
+         * adds its lists to this value, and the later intent then finds null.
          */
         private var pendingParam: FileOperationsParam? = null;
 
@@ -74,14 +74,20 @@ class FileOperationsIntentService : IntentService("FileOperationsIntentService")
          * using the already provided parameters.
          */
         fun startDelete(context: Context, param: FileOperationsParam) {
-            // The same lock guards onHandleIntent, so a new param cannot be stored while a delete
-            // is running on the worker thread.
+            // The same lock guards the hand-over in onHandleIntent, so a new param is either
+            // merged before the worker takes it or stored for the next intent.
             synchronized(lock) {
                 val intent = Intent(context, FileOperationsIntentService::class.java).apply {
                     action = "com.syteza.filemanager.controller.action.DELETE"
                 }
 
-                pendingParam = param;
+                val pending = pendingParam
+                if (pending == null) {
+                    pendingParam = param;
+                } else {
+                    pending.files.addAll(param.files);
+                    pending.dirs.addAll(param.dirs);
+                }
                 context.startService(intent);
             }
         }
@@ -132,13 +138,17 @@ class FileOperationsIntentService : IntentService("FileOperationsIntentService")
     override fun onHandleIntent(intent: Intent?) {
         when (intent?.action) {
             "com.syteza.filemanager.controller.action.DELETE" -> {
-                // Clears the lists and the shared field while still holding the lock, so
+                // Takes the param and clears the shared field while holding the lock, so
                 // startDelete cannot slip in a new param that would then be wiped.
-                synchronized(lock) {
-                    pendingParam?.let { handleDelete(it) }
-                    pendingParam?.files?.clear();
-                    pendingParam?.dirs?.clear();
+                val param = synchronized(lock) {
+                    val taken = pendingParam
                     pendingParam = null;
+                    taken
+                }
+                param?.let {
+                    handleDelete(it)
+                    it.files.clear();
+                    it.dirs.clear();
                 }
             }
             else -> {
@@ -181,7 +191,7 @@ class FileOperationsIntentService : IntentService("FileOperationsIntentService")
                     path
                 ) + "'")
                     .plus(" and " + MediaStore.Files.FileColumns.FORMAT + "=" + MtpConstants.FORMAT_ASSOCIATION + ")")
-                    .plus(" or " + "(" + MediaStore.Files.FileColumns.DATA + "=" + "'" + SqlLikeEscaper.escapeQuote(
+                    .plus(" or " + "(" + MediaStore.Files.FileColumns.DATA + " like " + "'" + SqlLikeEscaper.escapeQuote(
                         path.let {
                             // Strips one trailing slash so the pattern prefix does not need a
                             // slash before the wildcard.
