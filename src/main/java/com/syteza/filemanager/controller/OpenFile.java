@@ -2,6 +2,7 @@ package com.syteza.filemanager.controller;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -409,8 +410,8 @@ public class OpenFile {
 
     /**
      * Looks up a saved default app for the file's category and launches it directly. Returns false
-     * when no usable preference exists, so callers can fall through to their own routing. A launch
-     * failure here is not caught and propagates to the caller.
+     * when no usable preference exists, so callers can fall through to their own routing. False is
+     * also returned when the saved activity can no longer be found.
      */
     public static boolean openWithPreferenceSet(Context context, String filePath) {
         PreferenceInfo preferenceInfo = queryDefaultPreference(context, filePath);
@@ -433,7 +434,12 @@ public class OpenFile {
         // NEW_TASK is needed because the context may not be an Activity, and starting from a
         // non-Activity context without it throws.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(i);
+        try {
+            context.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            AppLogger.e(TAG, "preferred activity not found " + e.getMessage());
+            return false;
+        }
         return true;
     }
 
