@@ -396,8 +396,9 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
 
         shareHelper.init(requireActivity(), savedInstanceState)
         inputLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            val input = result?.data?.getStringExtra("Input") ?: ""
-            showInput(input)
+            if (result?.resultCode == Activity.RESULT_OK) {
+                result.data?.getStringExtra("Input")?.let { input -> showInput(input) }
+            }
         }
     }
 
@@ -543,7 +544,9 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
         outState.putBoolean("HAS_DONE", linkDone)
         outState.putParcelable("RESULT", shareLink)
         // Saves the edited entry in the ViewModel, where onCreate reads it first.
-        viewModel.shareEntry = shareEntry
+        if (this::shareEntry.isInitialized) {
+            viewModel.shareEntry = shareEntry
+        }
     }
 
     override fun onStart() {
