@@ -61,6 +61,7 @@ public class ZipFragment extends AStorageDetailFragment {
             return;
         }
         fileController.unzipFile(zipPath, path);
+        zipPath = null;
     }
 
 
@@ -68,7 +69,7 @@ public class ZipFragment extends AStorageDetailFragment {
     protected void updateBottomToolBar(FmBottomToolBar menu4Zip) {
         View itemView = bottomToolBar.getItemById(R.id.decompress_all);
         if (itemView != null) {
-            itemView.setVisibility(View.GONE);
+            itemView.setVisibility(hasZipSelected ? View.VISIBLE : View.GONE);
         }
 
         bottomToolBar.refresh();
