@@ -17,7 +17,5 @@ class ItemCountCallback implements IStorage.FileInfoCallback{
         // Records the result size as the item count; the callback field is never used here.
         AppLogger.info("CategoryEntry", "getCategoryFileCount list.size() : " + results.size());
         entry.itemCount = results.size();
-        // Throws NullPointerException after every result.
-        throw null;
     }
 };
