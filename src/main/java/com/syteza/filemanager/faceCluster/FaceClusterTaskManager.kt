@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -46,7 +47,7 @@ object FaceClusterTaskManager {
         // exception.
         clustering = false
     }
-    private val scope = CoroutineScope(Job() + Dispatchers.Default + exceptionHandler)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + exceptionHandler)
 
     @JvmStatic
     fun start(context: Context, completion: () -> Unit) {
@@ -62,6 +63,7 @@ object FaceClusterTaskManager {
             return
         }
         LogUtil.d(TAG, "start cluster", true)
+        clustering = true
 
         scope.launch {
             running = true
@@ -152,11 +154,14 @@ object FaceClusterTaskManager {
             }.onEach {
                 // Changes are collected here, before the debounce, so every distinct change is
                 // kept even when the debounce skips its emission.
-                pendingFileChanges.add(it)
+                synchronized(pendingFileChanges) { pendingFileChanges.add(it) }
             }.debounce(5 * 1000)
                 .collect {
+                    val changes = synchronized(pendingFileChanges) {
+                        ArrayList(pendingFileChanges).also { pendingFileChanges.clear() }
+                    }
                     withContext(Dispatchers.IO) {
-                        ImageManager.onMediaChanged(ContextUtil.getContext(), pendingFileChanges)
+                        ImageManager.onMediaChanged(ContextUtil.getContext(), changes)
                     }
                 }
         }
