@@ -14,9 +14,9 @@ import org.opencv.core.Mat
 data class PersonItem(
     @PrimaryKey(autoGenerate = true)
     val personId: Int = 0,
-    val feature: DoubleListWrapper = DoubleListWrapper(emptyList()),
-    val quality: Double = 0.0,
-    val featureFaceId: Int = 0,
+    var feature: DoubleListWrapper = DoubleListWrapper(emptyList()),
+    var quality: Double = 0.0,
+    var featureFaceId: Int = 0,
     var alias: String? = null,
     var coverFaceId: Int = 0,
     var coverFilePath: String = "",

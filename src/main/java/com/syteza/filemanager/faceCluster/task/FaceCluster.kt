@@ -289,6 +289,9 @@ class FaceCluster {
                 featureFaceId = id,
                 quality = detectResult.quality
             )
+            person.feature = fromMat(detectResult.feature)
+            person.featureFaceId = id
+            person.quality = detectResult.quality
             // The cover follows the best face only until the first full clustering pass is marked
             // complete. After that, the cover is left alone.
             if(!FaceClusterSharedPref.isCompleteFirstCluster) {// 首次聚类未完成，更新封面
