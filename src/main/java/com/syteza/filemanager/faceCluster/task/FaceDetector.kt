@@ -86,6 +86,7 @@ class FaceDetector {
                 outputStream.close()
             } catch (e: IOException) {
                 LogUtil.e("FaceDetector", "Failed to copy model to local: $e")
+                outputFile.delete()
                 throw Exception.CopyModelToLocalException(e)
             }
         }
@@ -222,6 +223,7 @@ class FaceDetector {
             quarter.release()
             return eighth
         }
+        eighth.release()
         val fiveEighth =
             detectFaces(image, Size(image.width() * 5 / 8.0, image.height() * 5 / 8.0))
         // On a tie the 5/8 result wins over the 1/2 one, so the larger scale is kept when counts
@@ -282,6 +284,7 @@ class FaceDetector {
             threeQuarter.release()
             return eighth
         }
+        eighth.release()
         Log.d("tangshimi", "检测1")
         val total = detectFaces(image, Size(image.width().toDouble(), image.height().toDouble()))
         // From here on, full size and then 7/8 are compared against the 3/4 count only, and a tie
@@ -292,6 +295,7 @@ class FaceDetector {
             threeQuarter.release()
             return total
         }
+        total.release()
         Log.d("tangshimi", "检测7/8")
         val fiveSixth =
             detectFaces(image, Size(image.width() * 7 / 8.0, image.height() * 7 / 8.0))
@@ -303,6 +307,7 @@ class FaceDetector {
         }
         Log.d("tangshimi", "返回3/4")
         fiveSixth.release()
+        quarter.release()
         return threeQuarter
 
 
@@ -323,6 +328,7 @@ class FaceDetector {
             threeQuarter.release()
             return total
         }
+        total.release()
         val fiveSixth =
             detectFaces(image, Size(image.width() * 7 / 8.0, image.height() * 7 / 8.0))
         if (fiveSixth.faceCount >= threeQuarter.faceCount) {
