@@ -48,8 +48,8 @@ class FaceQuality {
         // 从assets目录下复制模型文件到本地
         val assetManager = context.assets
         val outputFile = File(localPath, qualityModelName)
-        // An existing file is never overwritten, so a partial copy left by an earlier failure is
-        // kept and later loaded as the model.
+        // An existing file is never overwritten. A partial copy left by a failed copy is deleted
+        // so that it is not later loaded as the model.
         if (!outputFile.exists()) {
             try {
                 val inputStream = assetManager.open(qualityModelName)
@@ -63,6 +63,7 @@ class FaceQuality {
                 outputStream.close()
             } catch (e: IOException) {
                 LogUtil.e("FaceQuality", "Failed to copy model to local: $e")
+                outputFile.delete()
                 throw ModelCopyToLocalFailedException()
             }
         }
