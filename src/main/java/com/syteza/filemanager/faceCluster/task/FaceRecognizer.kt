@@ -125,6 +125,7 @@ class FaceRecognizer {
                 output.close()
             } catch (e: IOException) {
                 LogUtil.e("FaceRecognizer", "Failed to copy model to local: $e")
+                localModel.delete()
                 // IOException is logged and rethrown, so callers of getFaceFeature and the match
                 // methods see the copy failure.
                 throw ModelCopyToLocalFailedException()
