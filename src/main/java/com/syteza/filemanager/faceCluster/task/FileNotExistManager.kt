@@ -61,10 +61,11 @@ object FileNotExistManager {
         // Set before the loop so startDelete does not launch a second drain while this one is
         // still running.
         isDeleting = true
+        try {
         // The queue is re-checked on every pass, so tasks enqueued while draining are handled by
         // this same loop.
-        while (deleteQueue.isNotEmpty()) {
-            val task = deleteQueue.poll()
+        while (synchronized(this) { deleteQueue.isNotEmpty() }) {
+            val task = synchronized(this) { deleteQueue.poll() }
             when(task){
                 is DeleteTask.Image -> {
                     deleteNotExistImageItemSuspend(context, task.list)
@@ -85,7 +86,9 @@ object FileNotExistManager {
                 null -> {}
             }
         }
-        isDeleting = false
+        } finally {
+            isDeleting = false
+        }
     }
 
     private fun startDelete(){
