@@ -88,12 +88,12 @@ class ClusterResultFragment : Fragment() {
             // trailing space yields an empty token and the input is ignored.
             val fatherIdAndChildId = viewBinding.clusterPersonEditText.text.toString().split(" ")
             if (fatherIdAndChildId.size == 2) {
-                // toInt throws NumberFormatException on any non-numeric token after the "person_"
-                // prefix is stripped, and the exception escapes this coroutine.
-                val fatherId = fatherIdAndChildId[0].removePrefix("person_").toInt()
-                val childId = fatherIdAndChildId[1].removePrefix("person_").toInt()
+                // toIntOrNull yields null on any non-numeric token after the "person_"
+                // prefix is stripped, and the input is then ignored.
+                val fatherId = fatherIdAndChildId[0].removePrefix("person_").toIntOrNull()
+                val childId = fatherIdAndChildId[1].removePrefix("person_").toIntOrNull()
                 val idList = listOf(fatherId, childId)
-                if (idList.size == 2) {
+                if (idList.size == 2 && fatherId != null && childId != null) {
                     withContext(Dispatchers.IO) {
                         // requireContext is called on the IO thread; if the fragment has detached
                         // by then it throws IllegalStateException.
