@@ -31,7 +31,7 @@ class FaceDetectAdapter : RecyclerView.Adapter<FaceDetectAdapter.FaceDetectViewH
         holder.binding.nameTextView.text = File(item.filePath).name
         holder.binding.imageView.setOnClickListener {
             // The click returns at once; detection may finish after this holder is rebound to
-            // another item and would then draw onto that row.
+            // another item, so the result is drawn only if the holder still shows this file.
             GlobalScope.launch(Dispatchers.Default) {
                 val faceResults = FaceManager.faceDetector.detectFace(ContextUtil.getContext(), item.filePath)
                 Log.d("jdoe", "detectFace file: $item.imagePath")
@@ -47,7 +47,8 @@ class FaceDetectAdapter : RecyclerView.Adapter<FaceDetectAdapter.FaceDetectViewH
                     // Detection and cropping run on Dispatchers.Default, so the bitmap is handed
                     // back to the main thread before it touches the view.
                     GlobalScope.launch(Dispatchers.Main) {
-                        holder.binding.imageView.setImageBitmap(bitmap)
+                        if (items.getOrNull(holder.adapterPosition)?.filePath == item.filePath)
+                            holder.binding.imageView.setImageBitmap(bitmap)
                     }
                 }
             }
