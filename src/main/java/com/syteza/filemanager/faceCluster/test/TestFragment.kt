@@ -136,9 +136,13 @@ class TestFragment : Fragment() {
         Toast.makeText(this@TestFragment.requireContext(), "格式不符合要求", Toast.LENGTH_SHORT).show()
         return@setOnClickListener
       }
-      // Each token goes through toInt as typed, so it must be a plain decimal integer.
-      val faceId1 = strList[0].toInt()
-      val faceId2 = strList[1].toInt()
+      // Each token is parsed as typed, so anything but a plain decimal integer is rejected.
+      val faceId1 = strList[0].toIntOrNull()
+      val faceId2 = strList[1].toIntOrNull()
+      if (faceId1 == null || faceId2 == null) {
+        Toast.makeText(this@TestFragment.requireContext(), "格式不符合要求", Toast.LENGTH_SHORT).show()
+        return@setOnClickListener
+      }
       lifecycleScope.launch {
         val result = withContext(Dispatchers.IO) {
           val compareResult = FaceClusterInteractionManager.compareFaces(
