@@ -144,7 +144,7 @@ object FaceCropper {
             Imgproc.rectangle(
                 rgbaMat,
                 face,
-                Scalar(0.0, 255.0, 0.0), // 绿色
+                Scalar(0.0, 255.0, 0.0, 255.0), // 绿色
                 4 // 线宽
             )
         }
