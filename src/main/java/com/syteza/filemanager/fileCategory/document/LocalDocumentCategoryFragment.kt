@@ -64,6 +64,7 @@ class LocalDocumentCategoryFragment : GridListFragment() {
                     return@registerForActivityResult
                 }
                 val selectedFiles: List<FileInfo> = documentViewModel.getSelectedFiles(category)
+                clearSelection()
                 onFilesShared(selectedFiles)
             }
         }
@@ -148,10 +149,10 @@ class LocalDocumentCategoryFragment : GridListFragment() {
                     )
                     return
                 }
-                // The selection is cleared before the login check, so the login result path reads
-                // whatever selection remains in the view model.
-                clearSelection()
+                // The selection is kept through the login check, so the login result path reads
+                // it from the view model and clears it then.
                 if (LsfWrapper.isLoggedIn()) {
+                    clearSelection()
                     onFilesShared(files)
                 } else {
                     launchLogin(fileSelectLauncher)
