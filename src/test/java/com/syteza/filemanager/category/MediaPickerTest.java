@@ -69,6 +69,27 @@ public class MediaPickerTest {
         com.syteza.filemanager.ops.CopyPasteTest.wholeInWindow(host, host.findViewById(R.id.toolbar_item_cancel).findViewById(R.id.bottombar_item_text), "Cancel");
     }
 
+    /** A video in a hidden folder stays out of the picker, as a hidden picture does. */
+    @Test
+    public void pickerLeavesOutHiddenVideos() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        add("Movies/clip.mp4", "video/mp4");
+        add("Movies/.trash/old.mp4", "video/mp4");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NSimpleActivity.class).putExtra("media_picker", true);
+        Activity host = Launcher.start(intent);
+        Launcher.agree((FragmentActivity) host);
+        Launcher.settle();
+
+        RecyclerView grid = host.findViewById(R.id.gridListView);
+        StringBuilder tree = new StringBuilder();
+        Launcher.describe(grid, "", tree);
+        String shown = tree.toString();
+        assertEquals(shown, 1, grid.getAdapter().getItemCount());
+        assertFalse(shown, shown.contains("old.mp4"));
+    }
+
     /** At most three attachments: a fourth tap is refused; a chosen one can be let go. */
     @Test
     public void pickerTakesAtMostThree() throws Exception {

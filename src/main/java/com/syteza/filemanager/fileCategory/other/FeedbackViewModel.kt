@@ -135,7 +135,7 @@ class FeedbackViewModel(private val app: Application) : BaseViewModel(app) {
             // A null or empty result posts an empty list, so observers still get a value to clear
             // their view.
             if (records == null || records.isEmpty()) {
-                detailData.postValue(emptyList())
+                recordInfoData.postValue(emptyList())
             } else {
                 val sortedRecords = async(Dispatchers.Default) {
                     // Sorts ascending by creation time, with a missing time treated as an empty
@@ -414,9 +414,9 @@ class FeedbackViewModel(private val app: Application) : BaseViewModel(app) {
         selection.append(" and $DATA not like '%/.%'")
         selection.append(" and ")
         selection.append(
-            " (" + MediaStore.MediaColumns.MIME_TYPE + " like 'image/%')"
+            " ((" + MediaStore.MediaColumns.MIME_TYPE + " like 'image/%')"
                     + " or "
-                    + "(" + MediaStore.MediaColumns.MIME_TYPE + " like 'video/%')"
+                    + "(" + MediaStore.MediaColumns.MIME_TYPE + " like 'video/%'))"
                     + " and "
                     + "(" + FileColumns.FORMAT + " != " + MtpConstants.FORMAT_ASSOCIATION + ") "
         )
@@ -431,12 +431,11 @@ class FeedbackViewModel(private val app: Application) : BaseViewModel(app) {
                 }
                 putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection.toString())
                 putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, order)
-                putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.MediaColumns.DATE_MODIFIED + " desc")
                 putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING)
             }
             app.contentResolver.query(externalUri, projection, queryArgs, null)
         } else {
-            var sortOrder = MediaStore.MediaColumns.DATE_MODIFIED + " desc"
+            var sortOrder = order
             if (cnt > 0) {
                 // Before R there are no query-argument bundles, so paging is appended to the
                 // sort-order text. For example, cnt 50 and start 100 give "... desc Limit 50
