@@ -200,7 +200,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
 
     override fun onAutoBackupResult(dataType: String, successCount: Int, failList: java.util.ArrayList<String>?) {
         super.onAutoBackupResult(dataType, successCount, failList)
-        if (dataType !== "LOCAL") return
+        if (dataType != "LOCAL") return
         // The result is handled on the UI thread, because the selection and list views are changed
         // here.
         activity?.runOnUiThread {
@@ -419,6 +419,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 startCloudSelection(viewModel.getSelectedFiles(category))
+                clearSelection()
             }
         }
 
@@ -491,10 +492,10 @@ class LocalOtherCategoryFragment : GridListFragment() {
                     ToastUtil.showToast(context, R.string.tip_network_connected)
                     return
                 }
-                clearSelection()
                 // A user who is not logged in is sent to login first. The launcher uploads the
                 // current selection only when the login screen returns RESULT_OK.
                 if (LsfWrapper.isLoggedIn()) {
+                    clearSelection()
                     startCloudSelection(items)
                 } else {
                     launchLogin(launcher)
@@ -510,6 +511,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
 
     override fun onRefresh() {
         trackConfirmCompress()
+        viewModel.queryList(category, getSortType(), getSortOrder())
     }
 
     override fun onResume() {
