@@ -319,8 +319,8 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
                 if (selectCount == -1) {
                     ToastUtil.showToast(context, R.string.fm_ui_not_allow_select)
                 } else {
-                    cancelSelection()
                     if(LsfWrapper.isLoggedIn()) {
+                        cancelSelection()
                         onFilesShared(filesInfo)
                     } else {
                         launchLogin(activityLauncher)
@@ -800,6 +800,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
         this.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 onFilesShared(albumViewModel.selectedFiles)
+                cancelSelection()
             }
         }
 
