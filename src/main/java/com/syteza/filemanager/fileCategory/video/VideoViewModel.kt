@@ -93,8 +93,9 @@ class VideoViewModel(val app: Application): BaseViewModel(app) {
             fileChangeFlow
                 .sample(1000)
                 .collect {
-                    // Runs only after a queryList call, since sortType and orderType are lateinit;
-                    // a media change before the first query would throw when read here.
+                    // Reloads only after a queryList call, since sortType and orderType are lateinit;
+                    // a media change before the first query is skipped here.
+                    if (!this@VideoViewModel::sortType.isInitialized || !this@VideoViewModel::orderType.isInitialized) return@collect
                     reloadList(sortType, orderType)
                 }
         }
@@ -177,6 +178,8 @@ class VideoViewModel(val app: Application): BaseViewModel(app) {
     }
 
     fun sortList(sortType: Sort.SortType, orderType: Sort.OrderType) {
+        this.sortType = sortType
+        this.orderType = orderType
         viewModelScope.launch {
             val sortDeferred = async(Dispatchers.IO) {
                 // Reads LiveData.value on the IO thread, so it may see a value posted but not yet
