@@ -159,8 +159,8 @@ public class AppSettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs the quick-entry query; completion is signalled only from onSuccess, so on failure the
-	 * stream never completes and the progress view stays shown.
+	 * Runs the quick-entry query; completion is signalled from onSuccess, and a failure is passed
+	 * on as an error so the progress view is hidden.
 	 */
 	private void loadQuickEntries(ObservableEmitter<AppFile> emitter) {
 		progressContainer.setVisibility(View.VISIBLE);
@@ -176,6 +176,7 @@ public class AppSettingActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Exception e) {
+				emitter.onError(e);
 			}
 		}, 2);
 	}
@@ -188,7 +189,10 @@ public class AppSettingActivity extends BaseActivity {
 		disposable = Observable.create(this::loadQuickEntries)
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe(AppSettingActivity::onItemNext, AppSettingActivity::onLoadError, this::showList);
+				.subscribe(AppSettingActivity::onItemNext, throwable -> {
+					onLoadError(throwable);
+					progressContainer.setVisibility(View.GONE);
+				}, this::showList);
 		// Kept in the composite so the subscription can be disposed together with any others.
 		disposables.add(disposable);
 	}
