@@ -163,7 +163,7 @@ public class AppSettingActivity extends BaseActivity {
 	 * on as an error so the progress view is hidden.
 	 */
 	private void loadQuickEntries(ObservableEmitter<AppFile> emitter) {
-		progressContainer.setVisibility(View.VISIBLE);
+		progressContainer.post(() -> progressContainer.setVisibility(View.VISIBLE));
 		StorageFactory.createStorage(this, IStorage.Name.LATEST).getQuickEntry(this, new IStorage.AppFileCallback() {
 			@Override
 			public void onSuccess(ArrayList<AppFile> appFiles) {
@@ -233,6 +233,7 @@ public class AppSettingActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		disposables.dispose();
 		super.onDestroy();
 	}
 

@@ -68,7 +68,7 @@ public class AppSettingActivityNew extends BaseActivity {
 	 * fragment shown.
 	 */
 	private void loadQuickEntries(ObservableEmitter<AppFile> emitter) {
-		progressContainer.setVisibility(View.VISIBLE);
+		progressContainer.post(() -> progressContainer.setVisibility(View.VISIBLE));
 		StorageFactory.createStorage(this, IStorage.Name.LATEST).getQuickEntry(this, new IStorage.AppFileCallback() {
 			@Override
 			public void onSuccess(ArrayList<AppFile> appFiles) {
@@ -127,6 +127,12 @@ public class AppSettingActivityNew extends BaseActivity {
 
 		initViews();
 		startLoading();
+	}
+
+	@Override
+	protected void onDestroy() {
+		disposables.dispose();
+		super.onDestroy();
 	}
 
 	@Override
