@@ -2076,29 +2076,36 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long count) {
-                    Log.d("mirror LastFragment", "count: " + count);
-                    if (count >= 5L) {
-                        LastFragment.this.surveyState = 2;
-                    }
-                    int state = LastFragment.this.surveyState;
-                    if (state != 1) {
-                        if (state == 2) {
-                            if (status != null && !status.getNeedVerify()) {
-                                LastFragment.this.notifyPermissionAndBattery();
-                            }
-                            LastFragment.this.countdownDisposable.dispose();
-                        }
-                    } else {
-                        // Reached only in state 1, which onSurveyResult sets just after a
-                        // successful result, so the cast to Success holds.
-                        QuerySurveyModel model = (QuerySurveyModel) ((Resource.Success) LastFragment.this
-                                .surveyViewModel.getSurveyResult().getValue()).getData();
-                        String title = model != null ? model.getTitle() : "";
-                        LastFragment.this.showNpsDialog(0, 0, "", title);
-                        LastFragment.this.countdownDisposable.dispose();
-                    }
+                    AppGlobals.runOnUiThread(() -> onCountdownTick(count, status));
                 }
             });
+        }
+    }
+
+    private void onCountdownTick(Long count, DeviceIdentify.DeviceVerifyStatus status) {
+        if (countdownDisposable == null || countdownDisposable.isDisposed()) {
+            return;
+        }
+        Log.d("mirror LastFragment", "count: " + count);
+        if (count >= 5L) {
+            LastFragment.this.surveyState = 2;
+        }
+        int state = LastFragment.this.surveyState;
+        if (state != 1) {
+            if (state == 2) {
+                if (status != null && !status.getNeedVerify()) {
+                    LastFragment.this.notifyPermissionAndBattery();
+                }
+                LastFragment.this.countdownDisposable.dispose();
+            }
+        } else {
+            // Reached only in state 1, which onSurveyResult sets just after a
+            // successful result, so the cast to Success holds.
+            QuerySurveyModel model = (QuerySurveyModel) ((Resource.Success) LastFragment.this
+                    .surveyViewModel.getSurveyResult().getValue()).getData();
+            String title = model != null ? model.getTitle() : "";
+            LastFragment.this.showNpsDialog(0, 0, "", title);
+            LastFragment.this.countdownDisposable.dispose();
         }
     }
 
@@ -2112,12 +2119,16 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 .getTasksByType(NStorageDetailFragment.TaskType.DOWNLOAD.ordinal());
         if (tasks != null && !tasks.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
+                boolean queued = false;
                 for (int j = 0; j < tasks.size(); j++) {
-                    if (!tasks.get(j).getFileId().equals(list.get(i).getLocalfileid())
-                            || !tasks.get(j).getDid().equals(list.get(i).getDeRegId())) {
-                        result.add(list.get(i));
+                    if (tasks.get(j).getFileId().equals(list.get(i).getLocalfileid())
+                            && tasks.get(j).getDid().equals(list.get(i).getDeRegId())) {
+                        queued = true;
                         break;
                     }
+                }
+                if (!queued) {
+                    result.add(list.get(i));
                 }
             }
         } else {

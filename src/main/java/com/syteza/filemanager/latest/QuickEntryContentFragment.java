@@ -348,12 +348,16 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         // local-copy check below.
         if (taskList != null && !taskList.isEmpty()) {
             for (int i = 0; i < remoteFiles.size(); i++) {
+                boolean finished = false;
                 for (int j = 0; j < taskList.size(); j++) {
-                    if (!taskList.get(j).getFileId().equals(remoteFiles.get(i).getLocalfileid())
-                            || !taskList.get(j).getDid().equals(remoteFiles.get(i).getDeRegId())) {
-                        filteredList.add(remoteFiles.get(i));
+                    if (taskList.get(j).getFileId().equals(remoteFiles.get(i).getLocalfileid())
+                            && taskList.get(j).getDid().equals(remoteFiles.get(i).getDeRegId())) {
+                        finished = true;
                         break;
                     }
+                }
+                if (!finished) {
+                    filteredList.add(remoteFiles.get(i));
                 }
             }
         } else {
