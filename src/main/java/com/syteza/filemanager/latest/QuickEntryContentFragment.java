@@ -499,6 +499,9 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
     }
 
     private void shareLocalFiles() {
+        if (adapter == null) {
+            return;
+        }
         List<com.syteza.filemanager.BaseFileInfo> baseFileInfos = adapter.getSelectedFiles();
         List<FileInfo> localFiles = new ArrayList<>();
         for (com.syteza.filemanager.BaseFileInfo baseFileInfo : baseFileInfos) {
@@ -588,6 +591,9 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             int firstPosition = fileListView.getFirstVisiblePosition();
             int listPosition = transitionPosition.getRowPosition() - firstPosition;
             View listChildView = fileListView.getChildAt(listPosition);
+            if (listChildView == null) {
+                return;
+            }
             adapter.getChildHolder(imagePosition.getIndexInRow(), listChildView).overlay.setVisibility(View.VISIBLE);
         }, 50L);
     }
@@ -1075,7 +1081,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                             checkView = view;
                         }
                         View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(checkView);
-                        view.startDragAndDrop(data, shadowBuilder, null, View.DRAG_FLAG_GLOBAL);
+                        view.startDragAndDrop(data, shadowBuilder, null, View.DRAG_FLAG_GLOBAL | View.DRAG_FLAG_GLOBAL_URI_READ);
                         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,
                                 HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                     }
@@ -1642,7 +1648,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             synchronized (this) {
                 groupList = ((Resource.Success<ArrayList<BaseFileInfoGroup>>) result).getData();
             }
-            showFileList(false);
+            showFileList(true);
         } else if (result instanceof Resource.Failure) {
             // A failed load of a remote source shows an error and keeps the current list. For
             // other sources the current groups are shown again, falling back to the empty view.
@@ -1867,7 +1873,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         // Local sources are shown from the groups passed to initData. Other sources are queried,
         // and the result arrives via onFileListChanged.
         if (fileSource == AppFile.FileSource.LOCAL.ordinal()) {
-            showFileList(false);
+            showFileList(true);
         } else {
             synchronized (this) {
                 storageViewModel.queryQuickEntryFileGroup(groupList, fileSource, fileSourceExtra, storageName);
