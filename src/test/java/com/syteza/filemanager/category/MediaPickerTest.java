@@ -44,6 +44,21 @@ public class MediaPickerTest {
     }
 
 
+    /** Opens the picker as NSimpleActivity.startAttachPicker (the feedback page's attachment button) starts it. */
+    private static Activity openPicker() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NSimpleActivity.class).putExtra("media_picker", true);
+        Activity host = Launcher.start(intent);
+        Launcher.agree((FragmentActivity) host);
+        Launcher.settle();
+        return host;
+    }
+
+    private static String described(View view) {
+        StringBuilder tree = new StringBuilder();
+        Launcher.describe(view, "", tree);
+        return tree.toString();
+    }
+
     @Test
     public void pickerListsThePicturesAndVideos() throws Exception {
         Launcher.mountStorage();
@@ -52,16 +67,9 @@ public class MediaPickerTest {
         add("Movies/clip.mp4", "video/mp4");
         add("Documents/report.pdf", "application/pdf");
 
-        // as NSimpleActivity.startAttachPicker (the feedback page's attachment button) starts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NSimpleActivity.class).putExtra("media_picker", true);
-        Activity host = Launcher.start(intent);
-        Launcher.agree((FragmentActivity) host);
-        Launcher.settle();
-
+        Activity host = openPicker();
         RecyclerView grid = host.findViewById(R.id.gridListView);
-        StringBuilder tree = new StringBuilder();
-        Launcher.describe(grid, "", tree);
-        String shown = tree.toString();
+        String shown = described(grid);
         assertEquals(shown, 2, grid.getAdapter().getItemCount());
         assertTrue(shown, shown.contains("IMG_1.jpg") && shown.contains("clip.mp4"));
         assertFalse(shown, shown.contains("report.pdf"));
@@ -77,15 +85,8 @@ public class MediaPickerTest {
         add("Movies/clip.mp4", "video/mp4");
         add("Movies/.trash/old.mp4", "video/mp4");
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NSimpleActivity.class).putExtra("media_picker", true);
-        Activity host = Launcher.start(intent);
-        Launcher.agree((FragmentActivity) host);
-        Launcher.settle();
-
-        RecyclerView grid = host.findViewById(R.id.gridListView);
-        StringBuilder tree = new StringBuilder();
-        Launcher.describe(grid, "", tree);
-        String shown = tree.toString();
+        RecyclerView grid = openPicker().findViewById(R.id.gridListView);
+        String shown = described(grid);
         assertEquals(shown, 1, grid.getAdapter().getItemCount());
         assertFalse(shown, shown.contains("old.mp4"));
     }

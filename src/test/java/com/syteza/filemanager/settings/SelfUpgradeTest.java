@@ -68,8 +68,8 @@ public class SelfUpgradeTest {
         return main;
     }
 
-    @Test
-    public void newerPackageOnTheServerOpensTheDialogAndIsDownloaded() throws Exception {
+    /** Puts a newer package (version 9.9.9) on the local server; returns its bytes. */
+    private byte[] serverOffersNewerPackage() throws Exception {
         server = Launcher.localServer();
         File packages = new File(server.folder(), "packages");
         byte[] apk;
@@ -78,9 +78,20 @@ public class SelfUpgradeTest {
         }
         Files.write(new File(packages, "fm.apk").toPath(), apk);
         Files.writeString(new File(packages, "fm.properties").toPath(), "versionCode=999999\nversionName=9.9.9\ndescription=Faster lists\n");
-        MainActivity main = checkFromAbout();
+        return apk;
+    }
+
+    /** The update dialog, once the check has shown it. */
+    private static View updateDialog(MainActivity main) throws Exception {
         Launcher.until(() -> main.getSupportFragmentManager().findFragmentByTag("upd") != null);
-        View dialog = ((UpdateDialogFragment) main.getSupportFragmentManager().findFragmentByTag("upd")).requireView();
+        return ((UpdateDialogFragment) main.getSupportFragmentManager().findFragmentByTag("upd")).requireView();
+    }
+
+    @Test
+    public void newerPackageOnTheServerOpensTheDialogAndIsDownloaded() throws Exception {
+        byte[] apk = serverOffersNewerPackage();
+        MainActivity main = checkFromAbout();
+        View dialog = updateDialog(main);
         assertEquals(main.getString(R.string.new_version, "9.9.9"), ((TextView) dialog.findViewById(R.id.newVersionTextView)).getText().toString());
         assertEquals("Faster lists", ((TextView) dialog.findViewById(R.id.updateDescTextView)).getText().toString());
         // the dialog takes its width, so its Update button is laid out
@@ -95,17 +106,9 @@ public class SelfUpgradeTest {
     /** Issue 46: with no external storage the package goes to the app's own files, and is downloaded there all the same. */
     @Test
     public void withoutExternalStorageThePackageIsDownloadedIntoTheAppsFiles() throws Exception {
-        server = Launcher.localServer();
-        File packages = new File(server.folder(), "packages");
-        byte[] apk;
-        try (InputStream in = getClass().getResourceAsStream("/upgrade/fm.apk")) {
-            apk = in.readAllBytes();
-        }
-        Files.write(new File(packages, "fm.apk").toPath(), apk);
-        Files.writeString(new File(packages, "fm.properties").toPath(), "versionCode=999999\nversionName=9.9.9\ndescription=Faster lists\n");
+        byte[] apk = serverOffersNewerPackage();
         MainActivity main = checkFromAbout();
-        Launcher.until(() -> main.getSupportFragmentManager().findFragmentByTag("upd") != null);
-        View dialog = ((UpdateDialogFragment) main.getSupportFragmentManager().findFragmentByTag("upd")).requireView();
+        View dialog = updateDialog(main);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 
         dialog.findViewById(R.id.updateTextView).performClick();

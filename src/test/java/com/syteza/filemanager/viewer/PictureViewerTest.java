@@ -70,17 +70,22 @@ public class PictureViewerTest {
         return info;
     }
 
+    /** The gallery's intent over two pictures at the second, as PicFragment opens a picture of its list. */
+    private static Intent galleryAtSecond(FileInfo first, FileInfo second) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class);
+        intent.putExtra("com.syteza.filemanager.storage_name", IStorage.Name.PIC);
+        intent.putExtra("com.syteza.filemanager.photoview.list.index", 1);
+        EventBus.getDefault().postSticky(new FileInfoHolder(Arrays.asList(first, second)));
+        return intent;
+    }
+
     @Test
     public void galleryShowsTheTappedPicture() throws Exception {
         Launcher.mountStorage();
         FileInfo red = picture("DCIM/red.png", Color.RED);
         FileInfo blue = picture("DCIM/blue.png", Color.BLUE);
 
-        // as PicFragment opens a picture of its list
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class);
-        intent.putExtra("com.syteza.filemanager.storage_name", IStorage.Name.PIC);
-        intent.putExtra("com.syteza.filemanager.photoview.list.index", 1);
-        EventBus.getDefault().postSticky(new FileInfoHolder(Arrays.asList(red, blue)));
+        Intent intent = galleryAtSecond(red, blue);
         Activity activity = Launcher.start(intent);
         Launcher.agree((FragmentActivity) activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -102,10 +107,7 @@ public class PictureViewerTest {
         Launcher.mountStorage();
         FileInfo red = picture("DCIM/red.png", Color.RED);
         FileInfo blue = picture("DCIM/blue.png", Color.BLUE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class);
-        intent.putExtra("com.syteza.filemanager.storage_name", IStorage.Name.PIC);
-        intent.putExtra("com.syteza.filemanager.photoview.list.index", 1);
-        EventBus.getDefault().postSticky(new FileInfoHolder(Arrays.asList(red, blue)));
+        Intent intent = galleryAtSecond(red, blue);
         ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
         Launcher.agree(controller.get());
         controller.recreate();
