@@ -18,6 +18,7 @@ import com.syteza.filemanager.absstorage.AppFile;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.utils.TrackEvents;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,7 +27,7 @@ import java.util.List;
  * that key.
  */
 public class AppFileAdapter extends RecyclerView.Adapter<AppFileAdapter.AppViewHolder> {
-    private List<AppFile> files;
+    private List<AppFile> files = new ArrayList<>();
     private Context context;
     private boolean trackViews = false;
 
@@ -37,8 +38,8 @@ public class AppFileAdapter extends RecyclerView.Adapter<AppFileAdapter.AppViewH
 
     @Override
     public void onBindViewHolder(AppViewHolder holder, int position) {
-        // Throws if files is null or position is out of range. No setter is shown, so files must
-        // be assigned before the RecyclerView asks for rows.
+        // Throws if position is out of range. No setter is shown, so files starts empty and no
+        // rows are bound until it holds items.
         AppFile file = files.get(position);
 
         // Keys must match these strings exactly, including the spaces in "qq browser", "quark
@@ -132,7 +133,7 @@ public class AppFileAdapter extends RecyclerView.Adapter<AppFileAdapter.AppViewH
 
     @Override
     public int getItemCount() {
-        // Same precondition as binding: files must be non-null.
+        // files starts empty, so this is 0 until it holds items.
         return files.size();
     }
 
