@@ -337,6 +337,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
     public ExpandableListViewLocation getLocationByFileInfo(BaseFileInfo baseFileInfo) {
         Integer groupIndex = -1;
         Integer fileInfoIndexInGroup = -1;
+        Integer columnIndexInRow = -1;
         Integer currentIndexInListView = -1;
         // Walks the flat list: one position for each group header, plus the row count of each
         // expanded group passed over. Files inside collapsed groups are never found, so null is
@@ -348,20 +349,23 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
             if (isGroupExpanded(i)) {
                 for (int j = 0; j < fileInfos.size(); j++) {
                     FileInfoBucket fileRow = fileInfos.get(j);
+                    int columnInRow = 0;
                     for (BaseFileInfo fileInfo : fileRow.getItems()) {
                         // Matches by reference, not by equals, so the BaseFileInfo must be the
                         // same object held by this adapter.
                         if (baseFileInfo == fileInfo) {
                             groupIndex = i;
                             fileInfoIndexInGroup = j;
+                            columnIndexInRow = columnInRow;
                             break;
                         }
+                        columnInRow++;
                     }
                 }
                 if (groupIndex != -1) {
                     break;
                 } else {
-                    currentIndexInListView += getRowNumber(group.getFileCount());
+                    currentIndexInListView += group.getFileCount();
                 }
             }
         }
@@ -375,11 +379,11 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         if (COLUMN == 1) {
             currentIndexInListView += fileInfoIndexInGroup + 1;
         } else {
-            currentIndexInListView += getRowNumber(fileInfoIndexInGroup + 1);
+            currentIndexInListView += fileInfoIndexInGroup + 1;
         }
 
-        // Column within the grid row, for example index 5 with COLUMN 4 gives column 1.
-        Integer positionInRow = fileInfoIndexInGroup % COLUMN;
+        // Column within the grid row. Files hidden behind the "+N" cover map to the last cell.
+        Integer positionInRow = Math.min(columnIndexInRow, COLUMN - 1);
         return new ExpandableListViewLocation(currentIndexInListView, positionInRow);
     }
 
@@ -709,6 +713,8 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                 }
                 return true;
             });
+        } else {
+            recycledItem.setOnLongClickListener(null);
         }
     }
 
