@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -71,6 +72,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
     private CloudViewModel cloudViewModel;
     private Handler mainHandler;
     private ExecutorService executor;
+    private final Map<ImageView, Object> boundThumbnails = new WeakHashMap<>();
     private Fragment fragment;
 
 
@@ -150,7 +152,11 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
      */
     private void loadThumbnailAsync(FileInfo file, ImageViewWithBorder imageView) {
         Drawable thumbnail = ThumbUtils.getApkIcon(context, file.filePath);
-        mainHandler.post(() -> setThumbnail(thumbnail, imageView));
+        mainHandler.post(() -> {
+            if (boundThumbnails.get(imageView) == file) {
+                setThumbnail(thumbnail, imageView);
+            }
+        });
     }
 
     /**
@@ -1068,6 +1074,9 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
      * local branch.
      */
     protected void loadThumbnail(ImageViewWithBorder imageView, BaseFileInfo info) {
+        if (imageView != null) {
+            boundThumbnails.put(imageView, info.getFile());
+        }
         if(info.getDeviceType() == DeviceType.LOCAL) {
             final FileInfo file = (FileInfo) info.getFile();
             if (imageView == null) return;

@@ -887,6 +887,9 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         }
     }
     protected void updateFileIcon(ImageViewWithBorder fileIcon, BaseFileInfo fileInfo) {
+        if (fileIcon != null) {
+            fileIcon.setTag(R.id.file_icon, null);
+        }
         if (fileInfo.getDeviceType() == DeviceType.LOCAL) {
             FileInfo localEntry = (FileInfo) fileInfo.getFile();
             int defaultResID = R.drawable.ic_image;
@@ -918,10 +921,15 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                                     // APK icons are read on the 3-thread pool and applied on the
                                     // main thread through mHandler. Once releaseExecutorService
                                     // has run, APK icons are no longer loaded and the view keeps
-                                    // whatever it showed before.
+                                    // whatever it showed before. A result is set only if fileIcon
+                                    // still shows the same file when it arrives.
+                                    fileIcon.setTag(R.id.file_icon, localEntry.filePath);
                                     executorService.execute(() -> {
                                         Drawable drawable = ThumbUtils.getApkIcon(mContext,localEntry.filePath);
                                         mHandler.post(() -> {
+                                            if (!localEntry.filePath.equals(fileIcon.getTag(R.id.file_icon))) {
+                                                return;
+                                            }
                                             if(null != drawable){
                                                 fileIcon.setImageDrawable(drawable);
                                             }else{

@@ -611,6 +611,8 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
                 FileInfo fileinfo = (FileInfo) file.getFile();
                 if ((fileinfo.mimeType != null && Pattern.matches("^video/[A-Za-z0-9]+", fileinfo.mimeType)) || FileUtils.isCamera(fileinfo.filePath)) {
                     ivVideoTag.setVisibility(View.VISIBLE);
+                } else {
+                    ivVideoTag.setVisibility(View.GONE);
                 }
             } else if (file.getDeviceType() == DeviceType.REMOTE) {
                 Object cloudItemType = ((RemoteDeviceFileListModel) file.getFile()).getType();
@@ -786,6 +788,9 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
     }
 
     protected void updateFileIcon(ImageViewWithBorder fileIcon, BaseFileInfo fileInfo) {
+        if (fileIcon != null) {
+            fileIcon.setTag(R.id.file_icon, null);
+        }
         if (fileInfo.getDeviceType() == DeviceType.LOCAL) {
             FileInfo file = (FileInfo) fileInfo.getFile();
             int defaultRecourceId = R.drawable.ic_image;
@@ -808,12 +813,18 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
                             // for apk file, replace apk icon
                             fileIcon.setBordered(false);
                             if (mHandler != null && executorService != null && !executorService.isShutdown()) {
-                                // APK icons are read off the main thread. The result is set on
-                                // whichever view holds fileIcon when it arrives, and that view may
-                                // have been recycled by then.
+                                // APK icons are read off the main thread. The result is set
+                                // only if fileIcon still shows the same file when it arrives.
+                                if (mContext != null) {
+                                    Glide.with(mContext).clear(fileIcon);
+                                }
+                                fileIcon.setTag(R.id.file_icon, file.filePath);
                                 executorService.execute(() -> {
                                     Drawable drawable = ThumbUtils.getApkIcon(mContext, file.filePath);
                                     mHandler.post(() -> {
+                                        if (!file.filePath.equals(fileIcon.getTag(R.id.file_icon))) {
+                                            return;
+                                        }
                                         if (drawable != null) {
                                             fileIcon.setImageDrawable(drawable);
                                         } else {
