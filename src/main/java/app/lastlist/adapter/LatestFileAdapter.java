@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -72,6 +73,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
     private List<String> excludedIds;
     private Handler handler;
     private ExecutorService executor;
+    private final Map<ImageView, Object> boundThumbnails = new WeakHashMap<>();
     public LatestFileAdapter(Context context, Fragment fragment) {
         super(context);
         initColumnCount(context);
@@ -785,6 +787,9 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
             ImageViewWithBorder iv,
             BaseFileInfo fo
     ) {
+        if (iv != null) {
+            boundThumbnails.put(iv, fo.getFile());
+        }
         if (fo.getDeviceType() == DeviceType.LOCAL) {
             FileInfo localFileInfo = (FileInfo) fo.getFile();
             if(iv != null){
@@ -880,12 +885,15 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
         }
     }
     /**
-     * Runs on an executor thread; the view is touched only inside the posted main-thread block.
+     * Runs on an executor thread; the view is touched only inside the posted main-thread block,
+     * and only while it is still bound to the same file.
      */
     private void loadImageThumb(FileInfo fileInfo,ImageViewWithBorder iv){
         Drawable drawable = ThumbUtils.getApkIcon(context, fileInfo.filePath);
         handler.post(() -> {
-            setThumbOrDefault(drawable, iv);
+            if (boundThumbnails.get(iv) == fileInfo) {
+                setThumbOrDefault(drawable, iv);
+            }
         });
     }
     private static void setThumbOrDefault(Drawable drawable1, ImageViewWithBorder iv){

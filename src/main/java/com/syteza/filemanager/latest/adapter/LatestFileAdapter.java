@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -85,6 +86,8 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
     private OnCheckClickListener mGroupCheckClickListener;
     private List<String> mDelLockIdStr;
     private ExecutorService executorService;
+    // File path each icon view currently expects an APK icon for. Read and written on the main thread.
+    private final Map<ImageView, String> apkIconPaths = new WeakHashMap<>();
     private Handler mHandler;
     private Fragment lastFragment;
 
@@ -461,6 +464,7 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
     }
     protected void updateFileIcon(ImageViewWithBorder fileIcon, BaseFileInfo fileInfo) {
         int defaultResId = R.drawable.ic_image;
+        apkIconPaths.remove(fileIcon);
         if(fileInfo.getDeviceType() == DeviceType.LOCAL){
             FileInfo info = (FileInfo) fileInfo.getFile();
             if (fileIcon != null) {
@@ -480,15 +484,19 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
                         fileIcon.setBordered(true);
                         if (FileUtils.isApk(info.filePath)) {
                             fileIcon.setBordered(false);
+                            fileIcon.setImageResource(R.drawable.ic_file_apk);
+                            apkIconPaths.put(fileIcon, info.filePath);
                             // APK icons are decoded off the main thread. If the executor has been
-                            // shut down, the icon is simply not set.
+                            // shut down, the default APK icon stays.
                             if (mHandler != null && executorService != null && !executorService.isShutdown()) {
                                 executorService.execute(() -> {
                                     Drawable drawable = ThumbUtils.getApkIcon(mContext, info.filePath);
                                     // By the time this runs the view may have been recycled for
-                                    // another file. Nothing here checks for that, so an older
-                                    // result can overwrite a newer icon.
+                                    // another file, in which case the result is dropped.
                                     mHandler.post(() -> {
+                                        if (!TextUtils.equals(info.filePath, apkIconPaths.get(fileIcon))) {
+                                            return;
+                                        }
                                         if (drawable != null) {
                                             fileIcon.setImageDrawable(drawable);
                                         } else {
