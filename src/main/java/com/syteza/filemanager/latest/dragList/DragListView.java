@@ -229,7 +229,9 @@ public class DragListView<T> extends ListView {
       if (dragView != null) {
         // The window is removed and the image cleared before the bitmap is recycled, so nothing
         // draws a recycled bitmap.
-        windowManager.removeView(dragView);
+        if (dragView.getParent() != null) {
+          windowManager.removeView(dragView);
+        }
         dragView.setImageDrawable(null);
         dragBitmap.recycle();
         dragBitmap = null;
@@ -380,6 +382,7 @@ public class DragListView<T> extends ListView {
            updateItemView();
            return true;
        case MotionEvent.ACTION_UP:
+       case MotionEvent.ACTION_CANCEL:
            if (isDragging) {
                stopDrag();
                // Without any swap no data change was posted, so the list is refreshed here to
