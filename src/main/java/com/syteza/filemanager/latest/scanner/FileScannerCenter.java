@@ -96,18 +96,21 @@ public class FileScannerCenter {
         @Override
         public void run() {
             long start = System.currentTimeMillis();
-            // Removes rows older than the start of the configured latest-day window.
-            LatestEntryDao.getInstance().deleteOlderThan(context.getContentResolver(), DateUtils.getDayStartMillis(FileCategoryStats.getLatestDay(context)));
-            String str = String.format("删除过期数据耗时: %1$.3fs", (System.currentTimeMillis() - start) / 1000F);
-            LogUtil.d("FileScannerCenter", "DeleteExpiredTask :: " + str, false);
-            // Each task must await even after its work fails, or the barrier never trips and no
-            // finish is reported.
             try {
-                barrier.await();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (BrokenBarrierException e) {
-                e.printStackTrace();
+                // Removes rows older than the start of the configured latest-day window.
+                LatestEntryDao.getInstance().deleteOlderThan(context.getContentResolver(), DateUtils.getDayStartMillis(FileCategoryStats.getLatestDay(context)));
+                String str = String.format("删除过期数据耗时: %1$.3fs", (System.currentTimeMillis() - start) / 1000F);
+                LogUtil.d("FileScannerCenter", "DeleteExpiredTask :: " + str, false);
+            } finally {
+                // Each task awaits even after its work fails, or the barrier never trips and no
+                // finish is reported.
+                try {
+                    barrier.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (BrokenBarrierException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -128,21 +131,24 @@ public class FileScannerCenter {
             long start = System.currentTimeMillis();
             List<LatestEntry> result = null;
             try {
-                // An IOException leaves result null, and that null is still passed to insertAll.
-                result = RecentFileWalker.create(context, pathEntry.second).scan(pathEntry.first);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            LatestEntryDao.getInstance().insertAll(context.getContentResolver(), result);
+                try {
+                    // An IOException leaves result null, and that null is still passed to insertAll.
+                    result = RecentFileWalker.create(context, pathEntry.second).scan(pathEntry.first);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                LatestEntryDao.getInstance().insertAll(context.getContentResolver(), result);
 
-            String str = String.format("查询耗时: %1$.3fs(最近天数:%2$d, 层级: %3$d)", (System.currentTimeMillis() - start) / 1000F, FileCategoryStats.getLatestDay(context), pathEntry.second);
-            LogUtil.d("FileScannerCenter", "ScannerTask :: " + pathEntry.first + " => " + str, false);
-            try {
-                barrier.await();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (BrokenBarrierException e) {
-                e.printStackTrace();
+                String str = String.format("查询耗时: %1$.3fs(最近天数:%2$d, 层级: %3$d)", (System.currentTimeMillis() - start) / 1000F, FileCategoryStats.getLatestDay(context), pathEntry.second);
+                LogUtil.d("FileScannerCenter", "ScannerTask :: " + pathEntry.first + " => " + str, false);
+            } finally {
+                try {
+                    barrier.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (BrokenBarrierException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
