@@ -96,6 +96,7 @@ public class ExpandableQuickEntry extends LinearLayout {
                     TrackEvents.INSTANCE.reportWithMap("C", "Source", map);
                     FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).scheduleAndroidDataSync();
                 }
+                ctx.startActivity(intent);
             }
         }
 
