@@ -257,7 +257,7 @@ public class LcgExpandListView extends ExpandableListView implements AbsListView
             this.setSelection(0);
         }
 
-        if (((bottomDirection > 0) && (deltaY < 0)) || ((topDirection > 0) && (deltaY < 0))) {
+        if ((bottomDirection > 0) && (deltaY < 0)) {
             AppLogger.debug("LastExpandListView", "performOverScroll :: setSelection last item");
             changed = true;
 
