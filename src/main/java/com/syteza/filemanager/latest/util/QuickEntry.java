@@ -70,6 +70,7 @@ public class QuickEntry extends LinearLayout implements View.OnClickListener{
             }
         });
         adapter = new AppFileAdapter(context);
+        recyclerView.setAdapter(adapter);
     }
 
     public QuickEntry(Context context, AttributeSet attributeSet) {
