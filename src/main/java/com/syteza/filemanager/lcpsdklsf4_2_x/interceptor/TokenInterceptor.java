@@ -90,6 +90,9 @@ public class TokenInterceptor implements Interceptor {
       // both a missing token and a 401.
       if (response == null || response.code() == 401) {
         LogUtil.d("TokenInterceptor", "TokenInterceptor force refresh token " + response, true);
+        if (response != null) {
+          response.close();
+        }
         //强制刷新token，确保token有效
         token = Token.Companion.getToken("contact.cloud.lps.lenovo.com", true);
         if (token != null && token.length() > 0) {
@@ -98,7 +101,7 @@ public class TokenInterceptor implements Interceptor {
                   .removeHeader("X-Lesync-Token")
                   .addHeader("X-Lesync-Token", token)
                   .build();
-          // The earlier 401 response is not closed before this call.
+          // The earlier 401 response is closed before this call.
           response = chain.proceed(tokenRequest);
         } else {
           // When even a forced refresh gives no token, the call fails with an IOException instead
