@@ -103,9 +103,11 @@ class LoginActivity : BaseActivity() {
         try {
             super.onCheckAccountResult(state)
         } finally {
-            // Re-observation runs even when the base handling throws, so later state changes still
-            // arrive.
-            observeAccountState()
+            // Observation is restored even when the base handling throws, if no observer remains,
+            // so later state changes still arrive.
+            if (!viewModel.loginStates.hasObservers()) {
+                observeAccountState()
+            }
         }
 
         // A null state or any nonzero resultCode ends the screen without setting a result.
