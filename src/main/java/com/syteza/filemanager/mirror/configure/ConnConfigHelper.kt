@@ -139,7 +139,7 @@ object ConnConfigHelper {
             val objBoConfig = connCfg.optJSONObject("backOffCfg")
             objBoConfig?.let {
                 config.backOffConfigure.initialIntervalMillis = objBoConfig.optLong("initialIntervalMillis")
-                config.backOffConfigure.multiplier = objBoConfig.optDouble("multiplier")
+                config.backOffConfigure.multiplier = objBoConfig.optDouble("multiplier", config.backOffConfigure.multiplier)
                 config.backOffConfigure.maxIntervalMillis = objBoConfig.optLong("maxIntervalMillis")
                 config.backOffConfigure.maxAttempts = objBoConfig.optInt("maxAttempts")
             }
