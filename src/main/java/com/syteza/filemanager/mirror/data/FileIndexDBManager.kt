@@ -231,8 +231,7 @@ class FileIndexDBManager :
 
             // a single media uri was inserted, updated or deleted
             4, 8, 16 -> {
-                // A Uri whose id cannot be parsed makes ContentUris.parseId throw, which would
-                // escape from this handler.
+                // A Uri whose id cannot be parsed is looked up with id -1, which matches no row.
                 if (data == null) {
                     return
                 }
@@ -265,7 +264,7 @@ class FileIndexDBManager :
                         }
                         val localFileIndex =
                             fileIndexDataBase.getTaskInfoDao()
-                                .findByFileId(ContentUris.parseId(uri), currentUserId)
+                                .findByFileId(uri.lastPathSegment?.toLongOrNull() ?: -1L, currentUserId)
                         // fileStatus 1 with sync 0 marks a row as added or changed and waiting to
                         // be synced. fileStatus 0 marks it deleted.
                         if (localFileIndex == null) {
@@ -335,7 +334,7 @@ class FileIndexDBManager :
                     } else {
                         val localFileIndex =
                             fileIndexDataBase.getTaskInfoDao()
-                                .findByFileId(ContentUris.parseId(uri), currentUserId)
+                                .findByFileId(uri.lastPathSegment?.toLongOrNull() ?: -1L, currentUserId)
                         if (localFileIndex != null) {
                             localFileIndex.sync = 0
                             localFileIndex.fileStatus = 0
