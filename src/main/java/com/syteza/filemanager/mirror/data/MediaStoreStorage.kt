@@ -334,9 +334,8 @@ object MediaStoreStorage {
             fileIndex.sourceName = sourceTagForPackage(context, sourcePkgName)
             if (fileIndex.sourceName == "") {
                 val relativePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH))
-                // Asserts RELATIVE_PATH is non-null; a null value throws, and the caller's catch
-                // ends the whole listing.
-                fileIndex.sourceName = resolveAppName(context, sourcePkgName, relativePath!!)
+                // A null RELATIVE_PATH is treated as empty, which gives the default category.
+                fileIndex.sourceName = resolveAppName(context, sourcePkgName, relativePath ?: "")
             }
 
         }
@@ -653,7 +652,7 @@ object MediaStoreStorage {
 
                 // The blacklist is checked after the query here because this selection does not
                 // exclude those suffixes.
-                if (config.blackSuffixArray.any { it == fileSuffix }) {
+                if (config.blackSuffixArray.any { it == "." + fileSuffix }) {
                     return null
                 }
 
@@ -772,6 +771,10 @@ object MediaStoreStorage {
             }
 
             for (pkgName in config.getAndroidDataPathMap().keys) {
+                // Per-package data files are listed with the first page only.
+                if (limit > 0 && start > 0) {
+                    break
+                }
                 val androidDataPath = config.getAndroidDataPath(pkgName)
                 LogUtil.d(TAG, "getAndroidDataPath:$androidDataPath" + "pkgName is:" + pkgName)
                 if (TextUtils.isEmpty(androidDataPath)) {
