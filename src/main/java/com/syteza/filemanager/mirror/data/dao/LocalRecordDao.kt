@@ -24,10 +24,10 @@ interface LocalRecordDao : AbstractDao<LocalRecord> {
     @Query("SELECT * FROM local_record WHERE remote_task_id LIKE :remoteTaskId LIMIT 1")
     fun getByRemoteTaskId(remoteTaskId: String): LocalRecord?
 
-    @Query("SELECT * FROM local_record WHERE local_file_name LIKE :localFileName LIMIT 1")
+    @Query("SELECT * FROM local_record WHERE local_file_name = :localFileName LIMIT 1")
     fun getByLocalFileName(localFileName: String): LocalRecord?
 
-    @Query("DELETE FROM local_record WHERE did LIKE :did AND local_file_name LIKE :fileId")
+    @Query("DELETE FROM local_record WHERE did LIKE :did AND local_file_name = :fileId")
     fun deleteByFileIdAndDid(did: String, fileId: String)
 
     /**
