@@ -48,10 +48,10 @@ interface RecycleFileDao : AbstractDao<RecycleFile> {
     fun deleteByFileId(fileId: String)
 
     /**
-     * Unlike getOutDatedTrashedFile, this deletes on backup_time rather than modified_time, so the
-     * two can disagree about which rows are stale.
+     * Like getOutDatedTrashedFile, this deletes on modified_time, so the
+     * two agree about which rows are stale.
      */
-    @Query("DELETE FROM recycle_file WHERE insert_time <= (:currentTime - (86400 * 1000 * :avaiTimePeriod)) OR backup_time <= (:currentTime - (86400 * 1000 * :avaiTimePeriod))")
+    @Query("DELETE FROM recycle_file WHERE insert_time <= (:currentTime - (86400 * 1000 * :avaiTimePeriod)) OR modified_time <= (:currentTime - (86400 * 1000 * :avaiTimePeriod))")
     fun removeOutDatedTrashedFile(currentTime: Long, avaiTimePeriod: Long)
 
     /**
