@@ -38,7 +38,7 @@ interface TaskDao : AbstractDao<Task> {
     @Query("select * from task where user_id = :userId and task_type = :taskType and status not like 'SUCCESS' and status not like 'FAILED' and visible = 1")
     fun getInvisibleRunningTasks(taskType: Int, userId: Long): List<Task>
 
-    @Query("SELECT * FROM task WHERE user_id = :userId and task_type IN (:taskType) and status < 0")
+    @Query("SELECT * FROM task WHERE user_id = :userId and task_type IN (:taskType) and status LIKE 'FAILED'")
     fun getFailedTasks(taskType: Int, userId: Long): List<Task>
 
     @Query("SELECT * FROM task WHERE status LIKE 'SUSPEND' AND user_id = :userId and task_type IN (:taskType)")
@@ -48,11 +48,11 @@ interface TaskDao : AbstractDao<Task> {
     fun getSuspendTasks(userId: Long): List<Task>
 
     /**
-     * status must both be below '-10000' as text and match 'FAILED'; all other arguments are
+     * status must match 'FAILED'; all other arguments are
      * substring matches, and remote has encoded slashes turned back into '/' before the time is
      * matched.
      */
-    @Query("SELECT * FROM task WHERE user_id = :userId and status < '-10000' and status like 'FAILED' and local like '%' || :did || '%' and remote like '%' || :localFileId || '%' and replace(remote, '%2F', '/') like '%' || :fileModifiedTime || '%' and errmsg like '%' || :errMsg || '%' and task_type in (:taskType) order by id desc limit 1")
+    @Query("SELECT * FROM task WHERE user_id = :userId and status like 'FAILED' and local like '%' || :did || '%' and remote like '%' || :localFileId || '%' and replace(remote, '%2F', '/') like '%' || :fileModifiedTime || '%' and errmsg like '%' || :errMsg || '%' and task_type in (:taskType) order by id desc limit 1")
     fun getFailedTask(
         taskType: Int,
         did: String,
