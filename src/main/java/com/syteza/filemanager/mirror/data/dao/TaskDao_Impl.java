@@ -319,10 +319,10 @@ public final class TaskDao_Impl implements TaskDao {
       @Override
       public String createQuery() {
         // The inner select keeps the 500 most recently created finished visible tasks of the user.
-        // Every other row at status 2 is deleted. Example: with 620 such rows, the 120 oldest go.
-        // The outer condition tests only status and id, so it decides on the ids of the subquery
-        // alone.
-        final String _query = "DELETE FROM task WHERE status = 2 AND id NOT IN (SELECT id FROM task WHERE userId = ? AND status = 2 AND invisibleTask = 0 ORDER BY createTime DESC LIMIT 500)";
+        // Every other such row of the user is deleted. Example: with 620 such rows, the 120 oldest
+        // go. The outer condition repeats the user and visibility filters, binding the same ?1, so
+        // other accounts and hidden tasks are left alone.
+        final String _query = "DELETE FROM task WHERE userId = ?1 AND status = 2 AND invisibleTask = 0 AND id NOT IN (SELECT id FROM task WHERE userId = ?1 AND status = 2 AND invisibleTask = 0 ORDER BY createTime DESC LIMIT 500)";
         return _query;
       }
     };
@@ -2162,7 +2162,7 @@ public final class TaskDao_Impl implements TaskDao {
     // Same row set as removeOverCountFinishedTask, but it returns their remoteTaskIds. Call it
     // before that delete if related data keyed by remoteTaskId must be cleaned, since afterwards
     // the rows are gone. Duplicates and nulls come back as stored.
-    final String _sql = "SELECT remoteTaskId FROM task WHERE status = 2 AND id NOT IN (SELECT id FROM task WHERE userId = ? AND status = 2 AND invisibleTask = 0 ORDER BY createTime DESC LIMIT 500)";
+    final String _sql = "SELECT remoteTaskId FROM task WHERE userId = ?1 AND status = 2 AND invisibleTask = 0 AND id NOT IN (SELECT id FROM task WHERE userId = ?1 AND status = 2 AND invisibleTask = 0 ORDER BY createTime DESC LIMIT 500)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
