@@ -1646,10 +1646,10 @@ public final class TaskInfoDao_Impl implements TaskInfoDao {
   // Counts tasks of the user that still have rows with fraction below 1.
   @Override
   public int getOngoingTaskCount(final long userId) {
-    // The GROUP BY makes this query return one row per remoteTaskId. Each row's count is taken
-    // within its own group, and only the first row is read below. Rows whose fraction is 1 or more
+    // This query returns one row holding the number of distinct remoteTaskIds, and that row is
+    // read below. Rows whose fraction is 1 or more
     // are left out by the WHERE clause.
-    final String _sql = "SELECT COUNT(DISTINCT(remoteTaskId)) FROM task_info WHERE fraction < 1 AND userId = ? GROUP BY `remoteTaskId`";
+    final String _sql = "SELECT COUNT(DISTINCT(remoteTaskId)) FROM task_info WHERE fraction < 1 AND userId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
