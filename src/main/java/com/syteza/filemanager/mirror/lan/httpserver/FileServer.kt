@@ -77,6 +77,10 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
                 }
             }
         }
+        if (httpServer == null) {
+            iServiceInterface!!.lauchSus(false)
+            return
+        }
         AppLogger.e(TAG, "run: "+ serverIp+":"+port)
         httpServer!!.addRequestListener(this)
         // A new aesKey is generated on every run(), so tokens issued against an earlier key no
@@ -103,7 +107,12 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
         val timeStamp = System.currentTimeMillis()//时间戳，用于区分请求id
         // The URI is decoded before the prefix check, so percent-encoded forms of
         // "/getFileStream/" are accepted too.
-        val uri = URLDecoder.decode(httpReq.getURI(), "UTF-8")
+        val uri = try {
+            URLDecoder.decode(httpReq.getURI(), "UTF-8")
+        } catch (e: IllegalArgumentException) {
+            httpReq.returnBadRequest()
+            return
+        }
         Log.e(TAG, "httpRequestReceived: uri = $uri")
 
         if (!uri.startsWith("/getFileStream/")){
@@ -117,7 +126,7 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
 
             try {
                 val clientIP = httpReq.socket.getLocalAddress()
-                val token = httpReq.getHeader("token").value
+                val token = httpReq.getHeader("token")?.value
                 if (token == null) {
                     httpReq.returnResponse(401)
                     return
@@ -131,8 +140,8 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
                 }
 
                 // The path after "/getFileStream/" must parse as a positive Long; a non-numeric id
-                // throws NumberFormatException, which is neither of the caught types.
-                val fileId = uri.replace("/getFileStream/", "").toLong()
+                // is read as 0 and answered with 403.
+                val fileId = uri.replace("/getFileStream/", "").toLongOrNull() ?: 0L
                 if (fileId <= 0){
                     httpReq.returnResponse(403)
                     return
@@ -140,6 +149,10 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
                 val fileIndexBean =
                     FileIndexDBManager.getInstance(ContextUtil.getContext()).getFileIndexById(fileId)
                 var filepath = fileIndexBean?.filePath
+                if (filepath == null) {
+                    httpReq.returnResponse(404)
+                    return
+                }
                 val file = File(filepath)
                 if (!file.exists()) {
                     httpReq.returnResponse(404)
@@ -148,9 +161,9 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
                     val contentIn: InputStream = FileInputStream(file)
                     var contentLen = file.length()
                     var requestRangeStart: Long = 0
-                    // With no Range header the end equals contentLen, so responseLength equals
-                    // contentLen and the whole file is sent with 200.
-                    var requestRangeEnd: Long=contentLen
+                    // With no Range header the end is the last byte, contentLen - 1, so
+                    // responseLength equals contentLen and the whole file is sent with 200.
+                    var requestRangeEnd: Long=contentLen - 1
 
                     if (httpReq.getHeader(HTTP.RANGE) != null) {
                         Log.e(TAG, "httpRequestRecieved range: "+ httpReq.getHeader(HTTP.RANGE).value)
@@ -158,11 +171,12 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
                         requestRangeStart = requestRange[0]
                         // A missing or non-positive range end is read as the last byte, contentLen
                         // - 1. For a 1000-byte file and "bytes=0-", the end is 999 and the length
-                        // is 999, so the response is 206.
+                        // is 1000, so the response is 200.
                         if (requestRange[1] <= 0){
                             requestRangeEnd = contentLen - 1
                         }else{
-                            requestRangeEnd= requestRange[1]
+                            // An end past the last byte is read as the last byte.
+                            requestRangeEnd= minOf(requestRange[1], contentLen - 1)
                         }
                     }
                     Log.e(TAG, "httpRequestRecieved: "+requestRangeStart +"："+requestRangeEnd)
@@ -188,9 +202,9 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
                         ))
                         httpRes.setHeader("Accept-Ranges", "bytes")
                         httpRes.setContentType(contentType)
-                        // The length is end minus start, not end minus start plus one. For start
-                        // 100 and end 199 this gives 99.
-                        val responseLength = requestRangeEnd - requestRangeStart
+                        // The length is end minus start plus one, as the end is inclusive. For start
+                        // 100 and end 199 this gives 100.
+                        val responseLength = requestRangeEnd - requestRangeStart + 1
                         httpRes.setHeader("Range-Length", responseLength)
                         Log.e(TAG, "httpRequestRecieved: $requestRangeStart:$requestRangeEnd:$responseLength")
                         if (contentLen == responseLength) {
@@ -207,22 +221,23 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
                             RequestQueue.getInstance()!!.addRequest(uri + timeStamp)//将请求id添加到请求管理中
                             httpRes.setStatusCode(206)
                             httpRes.setContentLength(responseLength)
-                            // Only a range with a nonzero start replaces the body with the bytes
-                            // read from filepath; a range starting at 0 sets no content stream
-                            // here.
-                            if (requestRangeStart > 0) {
-                                val resStream = HttpUtils.byteArraytoStream(HttpUtils.interceptStreamAsByteArray(requestRangeStart,requestRangeEnd,
-                                    filepath))
-                                httpRes.setContentInputStream(resStream)
-                            }
+                            // A range response replaces the body with the bytes read from
+                            // filepath for the requested start through end; the read's end is
+                            // exclusive, hence end + 1.
+                            val resStream = HttpUtils.byteArraytoStream(HttpUtils.interceptStreamAsByteArray(requestRangeStart,requestRangeEnd + 1,
+                                filepath))
+                            httpRes.setContentInputStream(resStream)
                         }
-                        httpReq.post(httpRes,aesKey)
+                        try {
+                            httpReq.post(httpRes,aesKey)
+                        } finally {
+                            // This runs after post returns or throws, so the stream is closed and
+                            // the request id is removed either way.
+                            contentIn.close()
+                            RequestQueue.getInstance()!!.removeRequest(uri + timeStamp)//将发送请求数量数量减1
+                        }
 
                     }
-                    // This runs after post returns; if an IOException is thrown earlier, the
-                    // stream is not closed and the request id stays registered.
-                    contentIn.close()
-                    RequestQueue.getInstance()!!.removeRequest(uri + timeStamp)//将发送请求数量数量减1
                 }
             } catch (e: MalformedURLException) {
                 httpReq.returnResponse(403)
@@ -236,17 +251,21 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
     }
 
     private fun checkStreamStates(){
-        // Every 5 seconds the current timer is replaced: it is cancelled and, only while no
-        // request is active, restarted, so shutdown needs 120 idle seconds after the last check.
-        timerDisposable = Flowable.interval(0, 5, TimeUnit.SECONDS)
+        // Every 5 seconds a busy server cancels the pending timer and an idle one starts it when
+        // none is pending, so shutdown needs 120 idle seconds.
+        intervalDisposable = Flowable.interval(0, 5, TimeUnit.SECONDS)
             .subscribe {
                 autoCloseSeviceTimer(RequestQueue.getInstance()!!.isEmpty())
             }
     }
 
     private fun autoCloseSeviceTimer(startTimer: Boolean){
-        // Disposing here also cancels the interval itself the first time, because both are held in
-        // timerDisposable.
+        // A pending timer keeps running while the server stays idle.
+        if (startTimer && timerDisposable?.isDisposed == false){
+            return
+        }
+        // Disposing here cancels only the pending timer; the interval is held in
+        // intervalDisposable.
         if (timerDisposable != null){
             timerDisposable!!.dispose()
         }
@@ -256,7 +275,8 @@ class FileServer (iServiceInterface: IServiceInterface): Runnable, HTTPRequestLi
         timerDisposable = Flowable.timer(60*2, TimeUnit.SECONDS)
             .subscribe {
                 // The service is stopped only if 120 seconds pass with no later tick disposing
-                // this timer.
+                // this timer; the interval ends with it.
+                intervalDisposable?.dispose()
                 iServiceInterface?.stopService()
             }
     }
