@@ -90,6 +90,13 @@ public class LanFileServerTest {
             assertEquals("file body", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
 
+        // a media player's first request asks for a range from byte 0
+        HttpURLConnection fromZero = open(address, "/getFileStream/" + id, token);
+        fromZero.setRequestProperty("Range", "bytes=0-");
+        try (InputStream in = UUIDUtils.decodeInputStream(fromZero.getInputStream(), key)) {
+            assertArrayEquals(content, in.readAllBytes());
+        }
+
         assertEquals(403, open(address, "/other/" + id, token).getResponseCode());
         assertEquals(401, open(address, "/getFileStream/" + id, null).getResponseCode());
         assertEquals(401, open(address, "/getFileStream/" + id, UUIDUtils.encrypt("10.0.0.9", key)).getResponseCode());

@@ -89,7 +89,7 @@ class HttpFileService private constructor() : HTTPRequestListener {
 
 
         val start = System.currentTimeMillis()
-        val uRL = URLDecoder.decode(httpReq.uri, "UTF-8")
+        val uRL = try { URLDecoder.decode(httpReq.uri, "UTF-8") } catch (e: IllegalArgumentException) { httpReq.returnResponse(400); return }
         LogUtil.d(TAG, "httpRequestReceived: uri = $uRL", true)
         // Only the file stream path is served; every other path is refused before the token is
         // checked.
@@ -103,6 +103,7 @@ class HttpFileService private constructor() : HTTPRequestListener {
         // 设置服务类别
         httpReq.socket.socket.trafficClass = 8
 
+        var openedStream: InputStream? = null
         try {
 
             // remoteSocketAddress prints as "/a.b.c.d:port"; taking the part before the first
@@ -122,10 +123,9 @@ class HttpFileService private constructor() : HTTPRequestListener {
                     httpReq.returnResponse(401)
                     return
                 }
-                // Everything after the prefix must be a number; a non-numeric id throws
-                // NumberFormatException, which neither catch block handles, so the tracker entry
-                // is still removed by finally.
-                val fileId = uRL.replace("/getFileStream/", "").toLong()
+                // Everything after the prefix must be a number; a non-numeric id is treated as
+                // zero and refused with 403.
+                val fileId = uRL.replace("/getFileStream/", "").toLongOrNull() ?: 0L
                 if (fileId > 0) {
                     val fileMetaData =
                         FileIndexDBManager.getInstance(ContextUtil.getContext()).getFileIndexById(fileId)
@@ -135,6 +135,7 @@ class HttpFileService private constructor() : HTTPRequestListener {
                         if (f.exists()) {
 
                             val fileStream: InputStream = FileInputStream(f)
+                            openedStream = fileStream
                             val contentLength = f.length()
 
                             var range1: Long = 0
@@ -200,8 +201,8 @@ class HttpFileService private constructor() : HTTPRequestListener {
                                         httpReq.returnResponse(416)
                                         return
                                     }
-                                    res.setContentInputStream(fileStream)
                                 }
+                                res.setContentInputStream(fileStream)
                             }
                             val isSuccess = httpReq.post(res,aesKey)
                             LogUtil.d(TAG, "httpRequestRecieved: request $uRL$start sus = $isSuccess", true)
@@ -229,6 +230,7 @@ class HttpFileService private constructor() : HTTPRequestListener {
             httpReq.socket.socket.close()
             LogUtil.d(TAG, "IOException: " + e.message, true)
         } finally {
+            try { openedStream?.close() } catch (e: IOException) { }
             RequestQueue.getInstance()!!.removeRequest(uRL+start)
         }
 
