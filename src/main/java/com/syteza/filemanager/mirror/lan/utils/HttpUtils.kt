@@ -92,8 +92,7 @@ object HttpUtils {
         }
         while (remaining > 0) {
             try {
-                // An IOException leaves nr at its previous value, so the loop may count that
-                // amount again or keep retrying.
+                // An IOException ends the loop; only the bytes skipped before it are counted.
                 nr = inputStream.read(
                     localSkipBuffer,
                     0,
@@ -101,6 +100,7 @@ object HttpUtils {
                 )
             } catch (e: IOException) {
                 e.printStackTrace()
+                break
             }
             if (nr < 0) {
                 break
@@ -168,7 +168,8 @@ object HttpUtils {
         var localIP = ""
         val inet = InetAddress.getByName(serverUDP)
         // The socket is never closed here.
-        val ds = DatagramSocket(i, inet)
+        val ds = DatagramSocket()
+        ds.connect(inet, i)
         val dp = DatagramPacket(buf, buf.size)
         ds.send(dp)
         localIP = ds.localAddress.hostAddress
@@ -190,9 +191,8 @@ object HttpUtils {
                 responseCode < 500
             } catch (e: Throwable) {
                 AppLogger.e("mirror DeviceIdentify","exception:"+e.message, e)
-                // A timeout means unreachable; any other failure, such as connection refused, is
-                // still treated as reachable.
-                e !is SocketTimeoutException
+                // A timeout or any other failure, such as connection refused, means unreachable.
+                false
             }
         }
     }
