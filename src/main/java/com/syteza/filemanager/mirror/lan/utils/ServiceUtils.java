@@ -44,7 +44,8 @@ public class ServiceUtils {
            context.startService(ServiceIntent);
 
        }else {
-           isServiceRunning(context, HttpFileService.class.getCanonicalName());
+           if (!isServiceRunning(context, HttpFileService.class.getCanonicalName()))
+               context.startService(ServiceIntent);
        }
    }
        /*
