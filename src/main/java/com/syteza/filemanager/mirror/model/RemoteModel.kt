@@ -478,7 +478,7 @@ object RemoteModel {
         // says no verification is needed, and the user is logged in. In every other case the
         // stored list is wiped and a success Result with an empty list is returned, so callers
         // cannot tell this apart from "no devices bound".
-        val devStatus = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+        val devStatus = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(LsfWrapper.getCachedUserId())
         if (devStatus == null || !devStatus.needVerify) {
             if (LsfWrapper.isLoggedIn()) {
                 return kotlin.runCatching {
