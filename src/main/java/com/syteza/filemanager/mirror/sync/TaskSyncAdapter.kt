@@ -82,7 +82,8 @@ object TaskSyncAdapter {
     private val sThreadFactory: ThreadFactory
 
     /**
-     * This map is not synchronized; it is read and changed from the scheduler's task callback.
+     * Every access to this map is synchronized on the map itself; it is read and changed from the
+     * scheduler's task callback and from background threads.
      */
     private lateinit var mLastTimeGetDownloadUrl: HashMap<String, Long>
 
@@ -275,20 +276,20 @@ object TaskSyncAdapter {
                                 // return also leaves onPerformTask without touching any other
                                 // state.
                                 if(it.status == 2){
-                                    mLastTimeGetDownloadUrl.remove(sid)
+                                    synchronized(mLastTimeGetDownloadUrl) { mLastTimeGetDownloadUrl.remove(sid) }
                                     return
                                 }
                                 // Only a recorded, non-zero last request time can expire; with no
                                 // entry or a zero entry this check does nothing, so the task stays
                                 // pending until a later check finds a time set.
-                                mLastTimeGetDownloadUrl.get(sid)?.let{ lastTime ->
+                                synchronized(mLastTimeGetDownloadUrl) { mLastTimeGetDownloadUrl.get(sid) }?.let{ lastTime ->
                                     if(lastTime != 0L) {
                                         // The wait is measured from the last recorded request for
                                         // this sid, not from when this check was scheduled. For
                                         // example, a request recorded at 10,000 ms and checked at
                                         // 125,000 ms gives 115,000 ms, under 120,000, so nothing
                                         // happens yet.
-                                        if((System.currentTimeMillis() - mLastTimeGetDownloadUrl.get(sid)!!) >= 120 * 1000){
+                                        if((System.currentTimeMillis() - lastTime) >= 120 * 1000){
                                             LogUtil.w(TAG, "get-downloadurl-msg-ack timeout. download url not get in 120 seconds."+"fileName:"+ it.fileName +
                                                     " fileId:"+it.fileId + " remoteTaskId:" + it.remoteTaskId + " did:" + it.did + " didDes:" + it.didDes)
                                             val suffix = FileUtils.getFileExtension(it.fileName)
@@ -2181,10 +2182,10 @@ object TaskSyncAdapter {
             // URL.
             if (partNum == task.totalPartCount) {
                 LogUtil.d(TAG, "||:: execDownloadTask got last part:$partNum, total:${task.totalPartCount}", true)
-                mLastTimeGetDownloadUrl.remove(remoteTaskId)
+                synchronized(mLastTimeGetDownloadUrl) { mLastTimeGetDownloadUrl.remove(remoteTaskId) }
             } else {
                 // 1003: get-url timeout task
-                mLastTimeGetDownloadUrl[remoteTaskId] = System.currentTimeMillis()
+                synchronized(mLastTimeGetDownloadUrl) { mLastTimeGetDownloadUrl[remoteTaskId] = System.currentTimeMillis() }
                 mTaskScheduler.postDelayedWithData(
                     1003,
                     remoteTaskId,
@@ -2233,7 +2234,7 @@ object TaskSyncAdapter {
             }
 
             // 1003: get-url timeout task
-            mLastTimeGetDownloadUrl[task.remoteTaskId] = System.currentTimeMillis()
+            synchronized(mLastTimeGetDownloadUrl) { mLastTimeGetDownloadUrl[task.remoteTaskId] = System.currentTimeMillis() }
             mTaskScheduler.postDelayedWithData(1003, task.remoteTaskId, GET_DOWNLOAD_URL_TIMEOUT)
 
             var ttPartCount = totalPartCount
