@@ -84,11 +84,12 @@ object TaskUtil {
     }
 
     private fun isCacheFileOf(task: Task, file: File): Boolean {
-        // Prefix match on kind, uid and path deletes every part and index of this task; a path
-        // that starts with another task's path also matches.
-        return (file.name.startsWith("." + task.kind + "_" + task.uid + "_" + task.path)) && (file.name.endsWith(
+        // Prefix match on kind, uid and path deletes every part and index of this task; the rest
+        // of the name must be exactly "part_index", so a longer path of another task does not match.
+        val prefix = "." + task.kind + "_" + task.uid + "_" + task.path + "_"
+        return (file.name.startsWith(prefix)) && (file.name.endsWith(
             ".cache"
-        ))
+        )) && file.name.removePrefix(prefix).removeSuffix(".cache").count { it == '_' } == 1
     }
 
     enum class TaskType {

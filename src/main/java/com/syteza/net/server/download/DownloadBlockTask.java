@@ -262,7 +262,7 @@ public class DownloadBlockTask<T> {
             @Override
             public boolean accept(File pathname) {
                 // Matches the ".<fileName>@<threadId>.cache" names built in dispatchDownload.
-                return pathname.getName().startsWith("." + fileName) && pathname.getName().endsWith(".cache");
+                return pathname.getName().startsWith("." + fileName + "@") && pathname.getName().endsWith(".cache");
             }
         });
         if(cachedFiles != null && cachedFiles.length > 0){
