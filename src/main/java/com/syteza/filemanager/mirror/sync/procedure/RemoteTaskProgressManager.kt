@@ -103,8 +103,10 @@ object RemoteTaskProgressManager {
             // The ordinal is sent here and read back with TaskType.valueOf on the receiving side.
             temp.putInt("key_task_task_type", it.ordinal)
         }
-        temp.putIntArray("key_task_finish_taskid", createFinishArray())
-        temp.putIntArray("key_task_finish_task_result", createFinishResultArray())
+        synchronized(finishLock) {
+            temp.putIntArray("key_task_finish_taskid", createFinishArray())
+            temp.putIntArray("key_task_finish_task_result", createFinishResultArray())
+        }
         temp.putLong("key_total_size", task.totalSize)
         temp.putLong("key_current_size", task.currentSize)
         temp.putString("key_file_name", task.fileName)
@@ -132,10 +134,10 @@ object RemoteTaskProgressManager {
 
     private fun createFinishResultArray(): IntArray {
         var index = 0
-        // The values come from a separate snapshot, so their order is not guaranteed to line up
-        // with the ids from createFinishArray.
+        // The values are read in the id order produced by createFinishArray, so they line up
+        // with the ids.
         val set = synchronized(finishLock, {
-            HashSet(finishedID.values);
+            createFinishArray().map { finishedID[it] };
         })
 
         val ret = IntArray(set.size)
