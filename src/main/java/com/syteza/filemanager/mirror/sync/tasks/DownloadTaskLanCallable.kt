@@ -103,8 +103,8 @@ class DownloadTaskLanCallable(var context: Context,
             inputStream = UUIDUtils.decodeInputStream(inputStream!!, aesKey)
 
         LogUtil.d(TAG ," download-start startPosition " + fileOffset + " totalSize " + contentLength);
-        // Status 1 marks the task as running. The read loop stops quietly as soon as another
-        // thread changes it.
+        // Status 1 marks the task as running. The read loop stops as soon as another thread
+        // changes it, and fails if the file is still short of its size.
         task.status = 1;
 
         // Writing resumes at the byte count already stored, so a ranged response fills the rest of
@@ -123,8 +123,11 @@ class DownloadTaskLanCallable(var context: Context,
                     len = bufferedIn.read(buffer, 0, BUFFER)
                     // The status is checked after the read, so the last chunk read before a status
                     // change is dropped and never written.
-                    if(len == -1 || task.status != 1)
+                    if(len == -1 || task.status != 1) {
+                        if (blockProgress < contentLength)
+                            throw if (len == -1) EOFException("unexpected end of stream") else Exception("task status changed")
                         break
+                    }
 
                     // Each check throws instead of breaking, so the catch below saves progress and
                     // handleExcpetion gets the reason from the task state.
@@ -224,8 +227,8 @@ class DownloadTaskLanCallable(var context: Context,
                 return getBool(false , context.getString(R.string.error_cannot_create_download_temp_file) + ":" + e.message)
             }
         }
-        // Opened before the try block. It is closed only inside stream2File, so the early returns
-        // below leave it open.
+        // Opened before the try block. It is closed in stream2File and again in the finally below,
+        // which also covers the early returns.
         val targetFile = RandomAccessFile(tmpFile, "rw")
 
         try {
@@ -323,6 +326,8 @@ class DownloadTaskLanCallable(var context: Context,
             return result
         } catch (e: Exception) {
             return handleExcpetion(e)
+        } finally {
+            IOUtils.closeQuietly(targetFile)
         }
     }
 
