@@ -389,6 +389,7 @@ class PreUploadTaskV2Callable(
                                             " preUpload, 2 fileOffset:" + info.fileOffset + " requestTag : " + p.tag + " currentIndex : " + (i1 + 1)
                                         )
                                         currentIndex = i1 + 1
+                                        break
                                     }
                                 }
                                 val deviceInfo: DeviceInfo? =
