@@ -109,9 +109,9 @@ class PreviewDownloadTaskCallable(
 
             val responseCode= rawCall.code()
 
-            // Only 404 and 5xx are rejected here; other non-2xx codes fall through and their body
+            // 4xx and 5xx codes are rejected here; other non-2xx codes fall through and their body
             // is written to the file.
-            if(responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode>=HttpURLConnection.HTTP_INTERNAL_ERROR){
+            if(responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode>=HttpURLConnection.HTTP_BAD_REQUEST){
                 return getBool(false,"HttpException response code: $responseCode")
             }
 
