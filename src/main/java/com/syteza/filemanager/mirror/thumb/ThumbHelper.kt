@@ -143,6 +143,7 @@ class ThumbHelper {
                     number.getAndDecrement()
                     return
                 }
+                try {
                 val fileIndicesHasThumb = ThumbUtils.filterMediaItems(ContextUtil.getContext(),fileIndexs)
                  val oneImageSize = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) IMAGE_SIZE else IMAGE_SEIZ_PNG
                 // Needs twice the estimated thumb size per file, for the thumbs and their
@@ -161,6 +162,11 @@ class ThumbHelper {
                     ctl.compareAndSet(RUNNING, IDLE)
                     number.getAndDecrement()
                     return
+                }
+                } catch (e: Exception) {
+                    AppLogger.e(TAG, "startUpLoadUserThumbs error is ${e.message}")
+                    ctl.compareAndSet(RUNNING, IDLE)
+                    number.getAndDecrement()
                 }
             }
         }
