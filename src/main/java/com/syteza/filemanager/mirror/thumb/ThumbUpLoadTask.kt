@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -318,7 +319,7 @@ class ThumbUpLoadTask(
         var downloadResult = DownloadResult()
         when (errorCode) {
             "TOOMANY_TASKS_ERROR" -> {
-                GlobalScope.launch {
+                runBlocking {
                     // Delay grows with the attempt number: 0, 2000 and 4000 ms for tries 0 to 2.
                     delay((tryTime * 2000).toLong())
                     downloadResult = uploadFile(sourceFile, uploadUrl)
