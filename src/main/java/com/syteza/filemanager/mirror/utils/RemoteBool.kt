@@ -230,8 +230,8 @@ class RemoteBool {
         fun parse(json: String?): RemoteBool {
             val remoteBool = RemoteBool()
             try {
-                // JSONObject(null) throws, which lands in the catch below like any malformed text.
-                val jo = JSONObject(json)
+                // A null string is read as empty text, which throws into the catch below like any malformed text.
+                val jo = JSONObject(json ?: "")
                 // optBoolean yields false when "result" is missing or not a boolean, so only an
                 // explicit true marks success.
                 remoteBool.success = jo.optBoolean(KEY)
