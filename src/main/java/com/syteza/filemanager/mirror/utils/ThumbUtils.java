@@ -370,14 +370,20 @@ public class ThumbUtils {
             BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             boundsOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             boundsOptions.inJustDecodeBounds = true;
-            // Only the bounds decode reads the file path; the stream opened from the content URI
-            // is what gets decoded, so a path the process cannot read directly still yields a
-            // bitmap but with unknown bounds and the computed sample size unused.
-            BitmapFactory.decodeFile(path,boundsOptions);
+            // The bounds are read from a second stream on the same content URI, so the sample
+            // size also works for a path the process cannot read directly.
+            InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+            if (boundsStream != null) {
+                try {
+                    boundsStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             boundsOptions.inJustDecodeBounds = false;
             boundsOptions.inSampleSize = computeSampleSize(boundsOptions,maxSide,-1);
-            // the stream is decoded with the default options, not with boundsOptions
-            bitmap = BitmapFactory.decodeStream(stream, null, options);
+            // the stream is decoded with boundsOptions so the computed sample size applies
+            bitmap = BitmapFactory.decodeStream(stream, null, boundsOptions);
             // The null file path means no EXIF rotation is applied here; only the scale-down to
             // the min side happens.
             bitmap = scaleToMinSide(
