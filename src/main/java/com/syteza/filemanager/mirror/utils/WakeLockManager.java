@@ -119,6 +119,9 @@ public class WakeLockManager {
                 // handler.
                 HandlerHelper.getWebsocketHandler().removeCallbacks(this);
             } else {
+                // Renew the timed lock so it stays held while work continues.
+                WakeLockManager.releaseWakeLock();
+                WakeLockManager.acquireWakeLock(3 * 60 * 1000);
                 HandlerHelper.getWebsocketHandler().removeCallbacks(this);
                 HandlerHelper.getWebsocketHandler().postDelayed(this, 30 * 1000);
             }
