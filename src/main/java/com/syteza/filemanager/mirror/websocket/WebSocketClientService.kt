@@ -28,8 +28,8 @@ class WebSocketClientService : Service() {
     private fun registerObserver() {
         if (observer == null) {
             // A null handler means callbacks arrive on a binder thread rather than the main
-            // thread. The observer is created and registered once per service instance. Nothing
-            // here unregisters it.
+            // thread. The observer is created and registered once per service instance. onDestroy
+            // unregisters it.
             observer = object : ContentObserver(null) {
                 override fun onChange(selfChange: Boolean, uri: Uri?, flags: Int) {
                     LogUtil.d(TAG, "1onChange uri $uri flags $flags")
@@ -63,6 +63,8 @@ class WebSocketClientService : Service() {
 
     override fun onDestroy() {
         LogUtil.d(TAG, "WebSocketClientService onDestroy", true)
+        observer?.let { contentResolver.unregisterContentObserver(it) }
+        observer = null
         super.onDestroy()
     }
 
