@@ -100,6 +100,8 @@ class WebSocketManager() {
                         // otherwise stay true. reconnectRunable would then see a live socket and
                         // skip connectWebSocket.
                         rePingTimes = 0
+                        mWebSocket?.cancel()
+                        mWebSocket = null
                         isConnect = false
                         isInitializing = false
                         reconnect()
@@ -240,6 +242,7 @@ class WebSocketManager() {
             super.onClosed(webSocket, code, reason)
             LogUtil.d(TAG,"||:: onClosed code:" + code + " reason:" + reason, true)
             isInitializing = false
+            if (webSocket !== mWebSocket) return
             isConnect = false
             // This method is called when both parties have indicated that no more messages
             // will be transmitted and the connection has been successfully released.
@@ -265,6 +268,7 @@ class WebSocketManager() {
             CommonUtil.logNetworkInterfaces()
             CommonUtil.init()
             isInitializing = false
+            if (webSocket !== mWebSocket) return
             when (response?.code()) {
                 400, 401 -> {
                     isConnect = false
@@ -533,11 +537,13 @@ class WebSocketManager() {
                 // back in that form.
                 if (TextUtils.isEmpty(currentDeRegIdToken) || "null" == currentDeRegIdToken) {
                     AppLogger.e(TAG, "currentDeRegIdToken is null. connectWebSocket abort!!!")
+                    isInitializing = false
                     return
                 }
                 val addrList = connConfigure.addrList
                 if (addrList == null || addrList.isEmpty()) {
                     AppLogger.e(TAG, "No address. connectWebSocket abort!!!")
+                    isInitializing = false
                     return
                 }
                 // Only the first configured address is used. Both tokens travel as query
@@ -551,9 +557,10 @@ class WebSocketManager() {
                         .build()
                 LogUtil.d(TAG, "connectWebSocket with deRegIdToken")
 
-                // The result is not stored here. mWebSocket is assigned in onOpen only after the
-                // handshake response.
-                mOkHttpWebSocketClient.newWebSocket(request, webSocketListener)
+                // The result is stored at once so that a later connect can cancel a pending
+                // handshake. isConnected() stays false until onOpen sees a 101.
+                mWebSocket?.cancel()
+                mWebSocket = mOkHttpWebSocketClient.newWebSocket(request, webSocketListener)
             } else {
                 LogUtil.i(TAG, "WebSocket already connected!")
             }
