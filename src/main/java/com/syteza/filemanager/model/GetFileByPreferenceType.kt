@@ -114,7 +114,7 @@ suspend fun StorageRepository.loadFileByPreferenceType(
             val filePath = cursor.getString(dataIndex)
 
             val sizeIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE)
-            val fileSize = cursor.getInt(sizeIndex)
+            val fileSize = cursor.getLong(sizeIndex)
 
             val mimeTypeIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)
 
