@@ -20,6 +20,7 @@ suspend fun StorageRepository.loadItemList(
     limit: Int
 ): Resource<List<FileInfo>> {
     return withContext(Dispatchers.IO) {
+        var paged = false
         runCatching {
             // When iStorage is null the repository's current storage is used; if both are null,
             // items is null and Resource.Success(null) is returned.
@@ -34,6 +35,7 @@ suspend fun StorageRepository.loadItemList(
                 storageName == IStorage.Name.VIDEO ||
                 storageName == IStorage.Name.ZIP
             ) {
+                paged = true
                 storage?.getItemList(
                     path,
                     sortType,
@@ -66,7 +68,7 @@ suspend fun StorageRepository.loadItemList(
                     PageResult(
                         sortList,
                         null,
-                        if (sortList.size >= limit) (start.toInt() + 1) else null
+                        if (paged && limit > 0 && sortList.size >= limit) (start.toInt() + 1) else null
                     )
                 } else {
                     Resource.Success(sortList)
