@@ -279,9 +279,8 @@ class GlobalRepository(
                 ContextUtil.getContext(),
                 newFile.path
             )
-            // In the indexed loop a null lookup does not count as free, unlike the first probe. If
-            // every lookup returns null, this loop never ends.
-            if (newDocumentFile != null && !newDocumentFile.exists()) {
+            // In the indexed loop a null lookup also counts as free, as on the first probe.
+            if (newDocumentFile == null || !newDocumentFile.exists()) {
                 return newFile.name
             }
             count++
