@@ -136,7 +136,7 @@ suspend fun GlobalRepository.deleteLocalFiles(
                 // Deletion goes item by item through the recursive listing so each removed child
                 // is recorded in the "all" lists. A directory can only be removed after its
                 // children are, so the listing order must put children first.
-                val listFiles = file.walk()
+                val listFiles = file.walkBottomUp()
                 for (it in listFiles) {
                     if (!coroutineContext.isActive) {
                         LogUtil.d(

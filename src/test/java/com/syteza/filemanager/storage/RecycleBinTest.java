@@ -188,6 +188,31 @@ public class RecycleBinTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
+    /** Delete for good from the browser removes a folder together with the file in it. */
+    @Test
+    public void deleteForGoodRemovesFolderWithItsFile() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Work");
+        File d = new File(dir, "D");
+        d.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(d, "b.txt"))) {
+            out.write("hello".getBytes());
+        }
+        FragmentActivity browser = PathBrowserTest.open(dir);
+        FileInfo info = new FileInfo();
+        info.setFilePath(d.getPath());
+        info.setFileName(d.getName());
+        info.isDir = true;
+        List<FileInfo> infos = new ArrayList<>();
+        infos.add(info);
+        PathBrowserTest.detail(browser).deleteFilesAndCheck(infos, null, null,
+                "PathBrowserDetailFragment", null, true, false, 0, false);
+        positive(ShadowDialog.getLatestDialog()).performClick();
+        Launcher.settle();
+        assertFalse(d.exists());
+    }
+
     static Button positive(Dialog dialog) {
         return dialog instanceof app.dialog.CompatDialog
                 ? ((app.dialog.CompatDialog) dialog).getButton(Dialog.BUTTON_POSITIVE)
