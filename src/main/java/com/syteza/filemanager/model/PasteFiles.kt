@@ -134,8 +134,8 @@ private suspend fun StorageRepository.doPaste(
         lastTime = System.currentTimeMillis()
         val fromIsInternalAndroidData = AndroidDataAccess.isAndroidDataPath(it)
         // Any item touching Android/data on either side goes through AndroidDataAccess and is
-        // recorded in hasAndroid, even if it threw, so the plain-file loop below never handles it
-        // again.
+        // recorded in hasAndroid, so the plain-file loop below never handles it again; a thrown
+        // error ends the paste with 0.
         if (fromIsInternalAndroidData || targetIsInternalAndroidData) {
             var path = ""
             try {
@@ -214,6 +214,7 @@ private suspend fun StorageRepository.doPaste(
                 // On failure the partially written Android/data file reported by the last progress
                 // callback is removed; if no progress arrived yet, path is still empty.
                 AndroidDataAccess.deleteByFilePath(filePath = path)
+                return 0
             }
             hasAndroid.add(it)
         }
@@ -223,9 +224,9 @@ private suspend fun StorageRepository.doPaste(
     val myfiles1 = myfiles.toMutableList().apply {
         removeAll(hasAndroid)
     }
-    // myfiles1.first() throws when every source was an Android/data item; the outer catch then
-    // turns that into 0.
-    if (cut && FileUtils.isSameTopDirectory(targetFile, myfiles1.first())) {
+    // myfiles1 is empty when every source was an Android/data item; the same-volume cut is then
+    // skipped.
+    if (cut && myfiles1.isNotEmpty() && FileUtils.isSameTopDirectory(targetFile, myfiles1.first())) {
         val m = cut(now, targetFile, myfiles1, totalCounts, totalBytes, copiedBytes, copiedCount, notify)
         // -3 means the files could not be moved in place; fall back to copying
         if (m != -3) {
@@ -382,6 +383,12 @@ private suspend fun StorageRepository.doPaste(
                     if (parent != null && !parent.exists() && !parent.mkdirs()) {
                         AppLogger.d("StorageRepository", "paste  parent $parent can not create")
                         return 0
+                    }
+                    // The emptied source of a cut joins the folder its files went to.
+                    if (cut && dest.isDirectory) {
+                        AppLogger.d("StorageRepository", "paste skip existing dir $dest")
+                        IStorage.deleteFileOnDisk(context, it.absolutePath)
+                        return@forEach
                     }
                     AppLogger.d("StorageRepository", "source2 dirfile $it to dest $dest")
                     dest = getUniqueFile(dest)
