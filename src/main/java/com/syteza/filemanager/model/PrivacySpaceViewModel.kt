@@ -152,11 +152,12 @@ class PrivacySpaceViewModel(private val app: Application, private val repository
             if (count < 3 && (usedSize < 0 || (usedSize < 1024 * 1024 * 1024) ||
                         (usedSize < maxSize / 20))
             ) {
-                // When the check passes, a pending "backup running" message is dropped and message
-                // 2 is scheduled again after 1500 ms, so it lands after the 500 ms failure message
-                // posted above and state 1 overwrites state 3.
+                // When the check passes, the pending "backup running" and failure messages are
+                // dropped, the task is no longer running, and message 3 posts the normal state 2.
+                handler.removeMessages(1)
                 handler.removeMessages(2)
-                handler.sendEmptyMessageDelayed(2, 1500)
+                taskRunning = false
+                handler.sendEmptyMessageDelayed(3, 500)
             }
         }
     }
