@@ -693,7 +693,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
         info.fileSize = file.length()
         info.modifiedTimeMillis = file.lastModified()
         info.isDir = file.isDirectory
-        info.isHidden = info.filePath.startsWith(".")
+        info.isHidden = file.name?.startsWith(".") == true
         // For folders, mediaType holds a child count, set below; files keep 0.
         info.mediaType = 0
         info.flagged = ThumbUtils.getThumbType(File(info.filePath)) != null
