@@ -82,7 +82,10 @@ internal suspend fun CoroutineScope.cutFiles(
             if (destParent == null || destParent.exists() || destParent.mkdirs()) {
                 // The destination may be renamed to avoid a clash, so progress reports and the
                 // media scan use this file rather than outputFile.
-                val file = repository.getUniqueFile(outputFile)
+                // A directory whose destination already exists received its children there, so
+                // only the emptied source is left to delete.
+                val mergeDir = source.isDirectory && outputFile.isDirectory
+                val file = if (mergeDir) outputFile else repository.getUniqueFile(outputFile)
                 val result = runCatching {
                     notify?.let {
                         val progress = StorageViewModel.OpInfo(
@@ -99,7 +102,9 @@ internal suspend fun CoroutineScope.cutFiles(
                         // Bytes are counted before the move, so a failed move still leaves them
                         // added, but the method returns at once in that case.
                         ioBytes += source.length()
-                        Files.move(source.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING)
+                        if (!mergeDir) {
+                            Files.move(source.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING)
+                        }
                         notify?.let {
                             val progress = StorageViewModel.OpInfo(
                                 file.name,

@@ -158,6 +158,28 @@ public class CopyPasteTest {
         assertEquals(3, root.listFiles(File::isFile).length);
     }
 
+    /** A folder cut into another folder arrives once, with its subfolder and file, and leaves its old place. */
+    @Test
+    public void cutFolderArrivesOnceAndLeaves() throws Exception {
+        Launcher.mountStorage();
+        com.syteza.filemanager.category.MediaTable.install();
+        File root = Environment.getExternalStorageDirectory();
+        File dir = new File(root, "Work");
+        File sub = new File(dir, "D/sub");
+        sub.mkdirs();
+        write(new File(sub, "b.txt"), "hello");
+        FragmentActivity browser = PathBrowserTest.open(dir);
+        FileInfo info = new FileInfo();
+        info.setFilePath(sub.getParent());
+        info.setFileName("D");
+        info.isDir = true;
+        PathBrowserTest.detail(browser).onFilesMoved(Collections.singletonList(info));
+        confirm(shadowOf(browser).getNextStartedActivity());
+        assertEquals("hello", new String(Files.readAllBytes(new File(root, "D/sub/b.txt").toPath())));
+        assertEquals("[sub]", java.util.Arrays.toString(new File(root, "D").list()));
+        assertFalse(new File(root, "D_1").exists() || sub.getParentFile().exists());
+    }
+
     /** Rename from the browser's tool bar: the rename dialog takes the new name and the file moves to it. */
     @Test
     public void renameFromToolBarRenamesOnDisk() throws Exception {
