@@ -773,6 +773,8 @@ class StorageViewModel(app: Application, internal val storageRepository: Storage
         // state.
         localGroupJob?.cancel()
         localGroupJob = null
+        localQuerying = false
+        synchronized(mediaLock) { (mediaLock as java.lang.Object).notify() }
         viewModelScope.launch(Dispatchers.IO) {
             val files = ArrayList<BaseFileInfo>()
             if(LsfWrapper.isLoggedIn()) {
@@ -1013,6 +1015,8 @@ class StorageViewModel(app: Application, internal val storageRepository: Storage
     fun queryRemoteLast(device: DeviceInfo) {
         localGroupJob?.cancel()
         localGroupJob = null
+        localQuerying = false
+        synchronized(mediaLock) { (mediaLock as java.lang.Object).notify() }
         // If the fetch fails, the previous remoteLastFiles are grouped and posted again.
         viewModelScope.launch(Dispatchers.IO) {
             val result = storageRepository.getRemoteLastFiles(device)
