@@ -52,7 +52,7 @@ public class ShareActivity extends Activity implements
     private void sendRequest(SendMessageRequest request) {
         // Auth info is built again on every send. It is handed to the SDK so that it can authorize
         // when needed.
-        AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", " https://api.weibo.com/oauth2/default.html",
+        AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         AccessToken accessToken = AuthHelper.readAccessToken(getApplicationContext());
         // When no token is stored, an empty token is passed and the request is still sent.
@@ -86,6 +86,7 @@ public class ShareActivity extends Activity implements
             case ShareData.SHARE_TYPE_TEXT:
                 // 用户可以分享文本、图片、网页、音乐、视频中的一种
                 TextObject textObject = new TextObject();
+                textObject.text = data.textContent;
                 weiboMessage.mediaObject = textObject;
                 break;
             case ShareData.SHARE_TYPE_TEXT_IMAGE: {
