@@ -152,10 +152,10 @@ class PathBrowserActivity : BaseActivity() {
                 .add(R.id.container, newFragment, FRAGMENT_TAG)
                 .commit()
         } else {
-            // The replacement is added without FRAGMENT_TAG, so later lookups by tag no longer
-            // find it and the next new intent takes the add branch again.
+            // The replacement is added with FRAGMENT_TAG, so later lookups by tag still
+            // find it and the next new intent replaces it again.
             supportFragmentManager.beginTransaction()
-                .replace(R.id.container, newFragment)
+                .replace(R.id.container, newFragment, FRAGMENT_TAG)
                 .commit()
         }
     }
