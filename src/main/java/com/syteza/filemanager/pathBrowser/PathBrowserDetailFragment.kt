@@ -362,6 +362,11 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
         mViewModel.fileList.observe(viewLifecycleOwner) { resource ->
             when (resource) {
                 is Resource.Failure -> {
+                    items = emptyList()
+                    gridListView.refreshAdapter()
+                    statusPageFragment.setStatus(Status.EMPTY)
+                    hideSortView()
+                    showEmptyState()
                 }
                 is Resource.Loading -> {
                     statusPageFragment.setStatus(Status.LOADING)
