@@ -244,9 +244,9 @@ class PathBrowserViewModel(
         // are changed in place and nothing is posted.
         val flag = isNoneSelected()
         fileListLiveData.value?.data?.forEach {
-            it.isLocked = !flag
+            it.isLocked = flag
         }
-        return !flag
+        return flag
     }
 
     fun sort(sortType: Sort.SortType, orderType: Sort.OrderType) {
