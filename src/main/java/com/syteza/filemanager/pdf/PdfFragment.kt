@@ -551,7 +551,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
             // checked.
             val localUrlList = RemoteTaskUtil.taskMap["LOCAL"] as ArrayList<String>?
             if (isPrivate) {
-                val canFinish = localUrlList?.contains((fileAdapter?.file as SecretFileInfo).sFilePath) ?: false
+                val canFinish = localUrlList?.contains((fileAdapter?.file as? SecretFileInfo)?.sFilePath ?: secretFile?.sFilePath) ?: false
                 if (canFinish) {
                     activity?.finish()
                     return
