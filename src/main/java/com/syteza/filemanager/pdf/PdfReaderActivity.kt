@@ -58,13 +58,14 @@ class PdfReaderActivity : BaseActivity() {
             ).commit()
         } else {
             // A fragment already exists, so a fresh PdfFragment replaces it to read the new
-            // intent. This replace passes no tag, so the new fragment is not found by "content"
-            // afterwards.
+            // intent. This replace passes the "content" tag, so later lookups find the new
+            // fragment.
             val fragment: Fragment =
                 PdfFragment()
             supportFragmentManager.beginTransaction().replace(
                 R.id.container,
-                fragment
+                fragment,
+                tag
             ).commit()
         }
     }
