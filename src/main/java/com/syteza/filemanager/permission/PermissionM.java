@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -320,12 +321,13 @@ public final class PermissionM {
         if (activity instanceof IPermissionActivity) {
             IPermissionActivity iPermissionActivity = (IPermissionActivity) activity;
             PermissionActivityDelegate delegate = iPermissionActivity.getPermissionDelegate();
-            // The first call's callback is stored in the delegate and reused, so later calls with
-            // a different callBack still report results to the first one.
+            // The delegate is created on the first call and reused; each call stores its own
+            // callBack so results reach the latest caller.
             if (delegate == null) {
                 delegate = new PermissionActivityDelegate(activity, callBack);
                 iPermissionActivity.setDelegate(delegate);
             }
+            delegate.callback = callBack;
 
             if (isAllGranted(activity, permissions)) {
                 // callBack is used here without a null check, so it must not be null.
@@ -347,6 +349,7 @@ public final class PermissionM {
                 delegate = new PermissionActivityDelegate(activity, callBack);
                 iPermissionActivity.setDelegate(delegate);
             }
+            delegate.callback = callBack;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // When no chooser can be shown, the request counts as granted and is not denied.
                 // Before O, permissions[0] is skipped; on O and later it is read without a check,
@@ -428,7 +431,7 @@ public final class PermissionM {
                 if (pi != null && pi.requestedPermissions != null) {
                     List<String> ps = new ArrayList<String>();
                     for (String p : pi.requestedPermissions) {
-                        boolean gd = isGranted(AppGlobals.getApplication(), p);
+                        boolean gd = pm.checkPermission(p, pkgName) == PackageManager.PERMISSION_GRANTED;
                         if (!gd) {
                             ps.add(p);
                             AppLogger.d(TAG, "not granted permission: " + p);
@@ -519,6 +522,9 @@ public final class PermissionM {
     }
 
     public static boolean hasSettingsPermission(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return Settings.System.canWrite(context);
+        }
         return isAnyGranted(context, Manifest.permission.WRITE_SETTINGS);
     }
 
