@@ -181,7 +181,7 @@ class CloudFragment : ContentBaseFragment() {
 
             R.id.toolbar_item_rename -> {
                 TrackEvents.logPrivacyFileOption(category = "Privacy_Space_File_Option", action = "rename")
-                renameFile(fileOperations, null, selectedFiles!![0])
+                if (selectedFiles.isNotEmpty()) renameFile(fileOperations, null, selectedFiles[0])
             }
 
             R.id.toolbar_item_download -> {

@@ -270,7 +270,7 @@ class LocalFragment : ContentBaseFragment() {
                 )
                 // Rename is only enabled when exactly one item is selected (see
                 // refreshMenu), so the first entry is the target.
-                renameFile(fileOperations, fileList[0], null)
+                if (fileList.isNotEmpty()) renameFile(fileOperations, fileList[0], null)
 
             }
 
