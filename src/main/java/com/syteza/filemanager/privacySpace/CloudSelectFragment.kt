@@ -145,6 +145,8 @@ class CloudSelectFragment : ContentBaseSelectPathFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LcgFilesClipboard.getInstance().clear()
+        if (activity?.isChangingConfigurations != true) {
+            LcgFilesClipboard.getInstance().clear()
+        }
     }
 }

@@ -270,11 +270,13 @@ class LocalSelectFragment : ContentBaseSelectPathFragment() {
     }
     /**
      * The clipboard is cleared when the fragment is destroyed, so pending entries do not outlive
-     * this screen.
+     * this screen; a configuration change keeps them for the recreated screen.
      */
     override fun onDestroy() {
         super.onDestroy()
-        clipboard?.clear()
+        if (activity?.isChangingConfigurations != true) {
+            clipboard?.clear()
+        }
     }
     override fun onDestroyView() {
         super.onDestroyView()
