@@ -136,12 +136,12 @@ class PrivacySpaceListAdapter(
     }
 
     /**
-     * Flips each item whatever the value of selected, so calling this twice over one range
-     * restores the old state.
+     * Sets each item to the value of selected, so calling this twice over one range gives the
+     * same state.
      */
     private fun toggleItemSelection(position: Int, selected: Boolean) {
         val item = items[position]
-        item.isChecked = !item.isChecked
+        item.isChecked = selected
         if (item.isChecked) selectedItems.add(item) else selectedItems.remove(item)
     }
 
@@ -183,8 +183,8 @@ class PrivacySpaceListAdapter(
                 // Rows are recycled, so every view state set here is reset on each bind.
                 holder.maskView.visibility = View.GONE
                 val item = items[position]
-                // A row is shown only when its path is in the filter; with no filter every row is
-                // hidden.
+                // The mark over a row is shown only when its path is in the filter; with no filter
+                // every mark is hidden.
                 bindItemVisibility(holder.itemLayout, item)
                 holder.videoIcon.visibility = if (item.isVideo) View.VISIBLE else View.GONE
                 if (holder.fileIcon.context != null) {
