@@ -24,6 +24,11 @@ class PrivacySpaceLoginFragment : DialogFragment() {
      */
     private var loggedIn = false
 
+    /**
+     * Set when the negative button has already called dismissListener.
+     */
+    private var cancelHandled = false
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = DialogBuilderProxy(context)
         builder
@@ -33,9 +38,10 @@ class PrivacySpaceLoginFragment : DialogFragment() {
                     dialog: DialogInterface?,
                     which: Int
                 ) {
-                    // The negative button also dismisses the dialog, and onDismiss then calls
-                    // dismissListener a second time because loggedIn is still false.
+                    // The negative button also dismisses the dialog, so onDismiss is told that
+                    // dismissListener has already run.
                     dismissListener?.invoke()
+                    cancelHandled = true
                 }
             })
             .setPositiveButton("登录", object : DialogInterface.OnClickListener {
@@ -54,7 +60,7 @@ class PrivacySpaceLoginFragment : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Back presses and outside touches reach only this path, so they count as a cancel.
-        if (!loggedIn) {
+        if (!loggedIn && !cancelHandled) {
             dismissListener?.invoke()
         }
     }
