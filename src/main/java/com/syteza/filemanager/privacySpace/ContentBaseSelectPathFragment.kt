@@ -142,7 +142,8 @@ abstract class ContentBaseSelectPathFragment : NStorageDetailFragment(), FileOpe
 
     /**
      * Binds a loaded level: every item of the resource goes to the adapter, and only those in
-     * [shownItems] are visible (the subclass leaves out the files being moved).
+     * [shownItems] can be picked; the others (the subclass leaves out the files being moved)
+     * are marked.
      */
     fun buildFileListView(res: Resource<List<PrivacyFileItem>>, shownItems: List<PrivacyFileItem?>) {
         when (res) {

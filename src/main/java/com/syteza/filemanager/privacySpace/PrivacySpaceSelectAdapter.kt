@@ -93,7 +93,7 @@ class PrivacySpaceSelectAdapter(
 
 
     protected fun applyVisibility(itemView: View, item: PrivacyFileItem) {
-        itemView.visibility = if (isSelected(item)) VISIBLE else GONE
+        itemView.visibility = if (isSelected(item)) GONE else VISIBLE
     }
 
     /**
@@ -105,8 +105,8 @@ class PrivacySpaceSelectAdapter(
             is ListItemViewHolder -> {
                 holder.maskView.visibility = GONE
                 val item = items[position]
-                // The item layout is shown only when its path is in selectedPaths; unselected
-                // items are collapsed with GONE, not hidden with INVISIBLE.
+                // The mark over the row is shown only when its path is not in selectedPaths,
+                // that is over the files being moved.
                 applyVisibility(holder.itemLayout, item)
                 holder.statusView.setCloudVisible(false)
                 holder.statusView.setFileStatus(-1)
@@ -150,10 +150,10 @@ class PrivacySpaceSelectAdapter(
                 // view carries this item's value.
                 holder.checkBox.visibility = GONE
                 holder.checkBox.isChecked = item.isChecked
-                // The click is ignored for selected items, so the listener only ever sees items
-                // whose path is not in selectedPaths.
+                // The click is ignored for unselected (marked) items, so the listener only ever
+                // sees items whose path is in selectedPaths.
                 holder.itemView.setOnClickListener {
-                    if (isSelected(item)){
+                    if (!isSelected(item)){
                         return@setOnClickListener
                     }
                     // Position is captured at bind time; after removeItems it stays correct only

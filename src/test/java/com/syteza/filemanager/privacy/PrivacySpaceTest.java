@@ -23,6 +23,7 @@ import com.lenovo.leos.cloud.lcp.safeBox.data.db.SafeBoxDbManager;
 import com.lenovo.leos.cloud.lcp.safeBox.data.entry.SecretFileInfo;
 import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.PathSelectionsForSafeBoxActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.cloud.CloudDriveTest;
@@ -32,6 +33,7 @@ import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper;
 import com.syteza.filemanager.privacySpace.PrivacySpaceActivity;
 import com.syteza.filemanager.search.config.PasswordEncoder;
+import com.syteza.filemanager.utils.DeviceInfo2;
 import com.syteza.filemanager.selectPathAndFile.selectFile.SelectFileFromPathBrowserActivity;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
 
@@ -381,5 +383,26 @@ public class PrivacySpaceTest {
         assertEquals("my secret", new String(Files.readAllBytes(photo.toPath()), StandardCharsets.UTF_8));
         assertFalse(inside[0].exists());
         assertNull(SafeBoxDbManager.Companion.getInstance().getSecretFileDao().getFileByPath(inside[0].getPath()));
+    }
+
+    /** The space's folder picker (a move's target) lists the space's folders and opens the tapped one. */
+    @Test
+    public void folderPickerOpensTheTappedFolder() throws Exception {
+        // no account id kept by an earlier case in the app's statics: the space is the signed-out phone's
+        DeviceInfo2.setCustomImei(null);
+        Launcher.mountStorage();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Trips");
+        folder.mkdirs();
+        Files.write(new File(folder, "plan.txt").toPath(), "day one".getBytes(StandardCharsets.UTF_8));
+        String space = SafeBoxOperate.Companion.getInstance().getEncodePath();
+        new File(space).mkdirs();
+        RequestModel.INSTANCE.addToOrRemoveFromPrivacySpace(new ArrayList<>(Collections.singletonList(folder.getPath())), space, null, null, true);
+        for (int i = 0; i < 50 && folder.exists(); i++) Thread.sleep(100);
+
+        FragmentActivity picker = (FragmentActivity) Launcher.start(new Intent(RuntimeEnvironment.getApplication(), PathSelectionsForSafeBoxActivity.class));
+        Launcher.until(() -> names(picker.findViewById(R.id.recyclerView)).equals(Arrays.asList("Trips")));
+        row(picker.findViewById(R.id.recyclerView), "Trips").performClick();
+        Launcher.until(() -> names(picker.findViewById(R.id.recyclerView)).equals(Arrays.asList("plan.txt")));
     }
 }
