@@ -93,10 +93,11 @@ class TopFragment : BaseFragment() {
         getPrivacyViewModel().autoBackupState.observe(viewLifecycleOwner) { state ->
             onStateChanged(this, state)
         }
-        // Any emission, true, false or null, reopens the auto backup dialog, because the value is
-        // ignored.
+        // An emission reopens the auto backup dialog only while the user has not accepted it yet.
         getPrivacyViewModel().enableWifiOnlyLiveData.observe(viewLifecycleOwner) { enabled ->
-            onAutoBackupChanged(this, enabled)
+            if (getPrivacyViewModel().getPrivateDataFlag() != true) {
+                onAutoBackupChanged(this, enabled)
+            }
         }
     }
 
