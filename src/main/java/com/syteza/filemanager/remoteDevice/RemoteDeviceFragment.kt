@@ -644,7 +644,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         iconImage.visibility = if (hasWifi) View.VISIBLE else View.GONE
         if (hasWifi) {
             // The QR image is square, so the same pixel size is used for width and height.
-            val size = DataFormatUtils.dpToPx(activity, resources.getDimension(R.dimen.offline_qrcode_size))
+            val size = resources.getDimensionPixelSize(R.dimen.offline_qrcode_size)
             val qrCode =
                 "https://share.example/?from=qr&qr=$qrCodeContent"
             val bitmap = QrCodeUtils.createQrCode(qrCode, size, size, null)
