@@ -144,7 +144,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
     private fun toggleSelectAt(position: Int, toggleSelect: Boolean) {
         val listItem = items[position]
         if (listItem is NormalItemModel) {
-            listItem.listModel.isSelect = !listItem.listModel.isSelect
+            listItem.listModel.isSelect = toggleSelect
             if (listItem.listModel.isSelect) {
                 selectedFiles.add(listItem.listModel)
             } else {
@@ -184,7 +184,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
         if (startPosition < 0 || endPosition >= itemCount || startPosition > endPosition) {
             return
         }
-        // Each entry flips the current isSelect state of a file row. Header positions in the range
+        // Each entry sets the isSelect state of a file row to isSelect. Header positions in the range
         // are skipped.
         for (position in startPosition..endPosition) {
             toggleSelectAt(position, isSelect)
@@ -212,8 +212,9 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
         // Loading a new list drops the selection set. The isSelect flags on the incoming models
         // are left as they are, and restoreSelection can re-collect them.
         selectedFiles.clear()
-        // headerMap is keyed by title and is only added to here, never cleared. A later header
+        // headerMap is keyed by title and is rebuilt here from the new list. A later header
         // with the same title replaces the earlier entry.
+        headerMap.clear()
         val headers = list.filterIsInstance<HeaderModel>()
         headers.forEach { header ->
             headerMap[header.title] = header
