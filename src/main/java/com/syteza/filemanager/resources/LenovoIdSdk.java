@@ -26,11 +26,11 @@ public final class LenovoIdSdk {
    */
   private boolean initialized = false;
 
-  private static LenovoIdSdk instance;
+  private static volatile LenovoIdSdk instance;
 
   public static LenovoIdSdk getInstance() {
-    // Double-checked creation under the class lock; instance is not volatile, so another thread
-    // may briefly see it unset and wait for the lock.
+    // Double-checked creation under the class lock; instance is volatile, so another thread
+    // sees either a fully constructed object or null and then waits for the lock.
     if (instance == null || !instance.initialized) {
       synchronized (LenovoIdSdk.class) {
         if (instance == null || !instance.initialized) {
