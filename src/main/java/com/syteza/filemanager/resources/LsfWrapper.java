@@ -99,9 +99,9 @@ public class LsfWrapper {
   }
 
   public static String getCachedUserId() {
-    // A non-empty custom IMEI, including "0" written after a failed lookup, is returned without
+    // A non-empty custom IMEI, other than "0" written after a failed lookup, is returned without
     // asking the server.
-    if (!TextUtils.isEmpty(DeviceInfo2.getCustomImei())){
+    if (!TextUtils.isEmpty(DeviceInfo2.getCustomImei()) && !DeviceInfo2.getCustomImei().equals("0")){
       return DeviceInfo2.getCustomImei();
     }
 
