@@ -64,7 +64,7 @@ object VectorConfigHelper {
                         queryMaxLength = imageJsonObj.optInt("queryMaxLength")
                         thumbnailSize = imageJsonObj.optInt("thumbnailSize")
                         vectorDim = imageJsonObj.optInt("vectorDim")
-                        scoreThresh = imageJsonObj.optDouble("scoreThresh")
+                        scoreThresh = imageJsonObj.optDouble("scoreThresh", 0.0)
                     }
                 }
                 val textJsonObj = dataJsonObj.optJSONObject("fileName")
@@ -74,7 +74,7 @@ object VectorConfigHelper {
                         batchSize = textJsonObj.optInt("batchSize")
                         maxLength = textJsonObj.optInt("maxLength")
                         vectorDim = textJsonObj.optInt("vectorDim")
-                        scoreThresh = textJsonObj.optDouble("scoreThresh")
+                        scoreThresh = textJsonObj.optDouble("scoreThresh", 0.0)
                     }
                 }
                 LogUtil.d(
