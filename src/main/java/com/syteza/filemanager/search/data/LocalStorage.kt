@@ -584,9 +584,11 @@ object LocalStorage {
                                         .getContentResolver()
                                         .openFileDescriptor(documentFile.uri, "r")
                                 if (parcelFileDescriptor != null) {
+                                    try {
                                     // A dup of the descriptor is handed to ExifInterface. Both the
-                                    // original and the dup are closed after the item is added.
+                                    // original and the dup are closed once this file is done.
                                     val dupFd = parcelFileDescriptor.dup()
+                                    try {
                                     val fileDescriptor = dupFd.fileDescriptor
                                     if (fileDescriptor != null) {
                                         val exif =
@@ -623,8 +625,12 @@ object LocalStorage {
                                         }
                                         locFileList.add(item)
                                         AppLogger.d(TAG, "getLocFileInAndroidData find locFile:$item")
-                                        parcelFileDescriptor.close()
+                                    }
+                                    } finally {
                                         dupFd.close()
+                                    }
+                                    } finally {
+                                        parcelFileDescriptor.close()
                                     }
                                 }
                             } catch (fe: FileNotFoundException) {
