@@ -136,7 +136,7 @@ interface VectorFileMarkDao : AbstractDao<VectorFileMark> {
     @Query("update vector_files set is_vector_index=0 where is_vector_index!=0")
     fun setVectorFileIndexNone()
     // Update the OCR result of the given file
-    @Query("update vector_files set ocr_ret = :ocrResult,ocr_truncated = :supported where file_path like :filePath")
+    @Query("update vector_files set ocr_ret = :ocrResult,ocr_truncated = :supported where file_path = :filePath")
     fun updateOCRResult(filePath: String, ocrResult: String, supported: Int)
 
 
