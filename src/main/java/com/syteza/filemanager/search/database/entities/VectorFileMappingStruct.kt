@@ -114,15 +114,11 @@ data class VectorFileMappingStruct @Ignore constructor(
                 this.fileModifiedInMills == other.fileModifiedInMills
     }
 
-    // Combines the fields with the usual multiplier of 31. A null deviceId contributes 0.
+    // Combines the fields with the usual multiplier of 31. Only the fields used by equals count.
     override fun hashCode(): Int {
-        var result = fileId.hashCode()
-        result = 31 * result + filePath.hashCode()
-        result = 31 * result + fileName.hashCode()
+        var result = filePath.hashCode()
         result = 31 * result + fileSize.hashCode()
         result = 31 * result + fileModifiedInMills.hashCode()
-        result = 31 * result + isDocumentFile.hashCode()
-        result = 31 * result + (deviceId?.hashCode() ?: 0)
         result = 31 * result + type
         return result
     }
