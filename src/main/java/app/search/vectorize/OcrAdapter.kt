@@ -83,6 +83,10 @@ object OcrAdapter {
                                     "ocr task stopped due to smartSearchSwitch off or ScreenOn or BatteryLow"
                                 )
                                 VectorizationAdapter.invokeTransform()
+                                AppGlobals.setKeepAlive(false)
+                                if (MirrorPushHelper.hasToken()) {
+                                    BgKeepAliveUtil.stopKeepAliveService(ContextUtil.getContext())
+                                }
                                 return
                             }
                             try {
@@ -293,9 +297,9 @@ object OcrAdapter {
                         // OCR识别完成后触发向量化任务
                         VectorizationAdapter.invokeTransform()
                     }
-                    // This runs after both the empty-list branch and a completed loop. It is not
-                    // reached on the cancelled return or when an exception escapes to the outer
-                    // catch.
+                    // This runs after both the empty-list branch and a completed loop (the cancelled
+                    // return does the same). It is not reached when an exception escapes to the
+                    // outer catch.
                     AppGlobals.setKeepAlive(false)
                     if (MirrorPushHelper.hasToken()) {
                         BgKeepAliveUtil.stopKeepAliveService(ContextUtil.getContext())

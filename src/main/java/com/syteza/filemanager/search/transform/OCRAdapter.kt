@@ -196,6 +196,10 @@ object OCRAdapter {
                             if(stop){
                                 AppLogger.d(TAG,"ocr task stopped due to smartSearchSwitch off or ScreenOn or BatteryLow")
                                 VectorizationAdapter.invokeTransform()
+                                AppGlobals.setKeepAlive(false)
+                                if(PushHelper.isPushAvailable()){
+                                    BgKeepAliveUtil.stopAliveForegroundService(ContextUtil.getContext())
+                                }
                                 return
                             }
                             try {
@@ -345,8 +349,8 @@ object OCRAdapter {
                     }else{
                         AppLogger.d(TAG,"needOCRData is null or empty")
                     }
-                    // This is skipped when an exception escapes the loop or when the stop path
-                    // returns early, so the OCR-running flag can stay true in those cases.
+                    // This is skipped when an exception escapes the loop, so the OCR-running flag
+                    // can stay true in that case.
                     AppGlobals.setKeepAlive(false)
                     // The foreground keep-alive service is only stopped here when push is
                     // available.
