@@ -101,6 +101,8 @@ public class VectoringUtil {
                         // bitmap to file
                         file[0] = ThumbUtils.saveVectorThumb(context, bitmap, thumbName);
                         AppLogger.d(TAG, "loadVectorThumb load documentFile bitmap");
+                    } else if (!file[0].exists()) {
+                        continue;
                     }
                 } else if (!file[0].exists()) { // file
                     Bitmap bitmap = ThumbUtils.loadImageIconThumb(context, data.getFilePath());
@@ -113,7 +115,7 @@ public class VectoringUtil {
                     }
                 }
                 // A document file whose bitmap is null keeps its default path and is added here
-                // even if that file does not exist.
+                // only if that cached thumbnail exists.
                 if (file[0] != null) {
                     AppLogger.d(TAG,
                             "vectoring thumbnail oriSize:" + data.getFileSize() + " compressed size:" + file[0].length()
