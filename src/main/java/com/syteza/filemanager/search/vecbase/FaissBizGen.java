@@ -170,6 +170,9 @@ public class FaissBizGen {
     }
 
     public void searchVectors(List<Float> data, int k, SearchCallBack callBack) {
+        if (faissIndex == null) {
+            return;
+        }
         if (data.size() % dimension != 0) {
             throw new IllegalArgumentException("The data size is not an integer multiple of dimension");
         }
@@ -232,8 +235,11 @@ public class FaissBizGen {
         faissIndex.search(nq, array.cast(), k, distances.cast(), labels.cast());
         floatArray floatArray = new floatArray(dimension);
         for (int i = 0; i < total; i++) {
-            // A label of -1 for a missing result is passed to reconstruct unchecked, which happens
-            // when num exceeds the vector count.
+            // A label of -1 marks a missing result, which happens when num exceeds the vector
+            // count; such slots are skipped.
+            if (labels.getItem(i) == -1) {
+                continue;
+            }
             faissIndex.reconstruct(labels.getItem(i), floatArray.cast());
             List<Float> vectorList = convertToJavaList(floatArray, dimension);
             callBack.onResultVector(vectorList, distances.getItem(i));
