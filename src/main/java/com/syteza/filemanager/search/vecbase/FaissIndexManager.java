@@ -313,6 +313,9 @@ public class FaissIndexManager {
         if (data.size() % dimension != 0) {
             throw new IllegalArgumentException("The data size is not an integer multiple of dimension");
         }
+        if (index == null) {
+            return;
+        }
         floatArray floatArray = toFloatArray(data);
         int n = data.size() / dimension;
         int total = n * k;
