@@ -536,13 +536,13 @@ open class VectorFileDataManager {
             matchQuery = SearchKeywords.buildLikeSql(queryParts.commands, "image_ocr_data", "fileModifiedInMills")
         }
 
-        var sql = "SELECT * FROM vector_file_mark WHERE ${matchQuery}" + " LIMIT 500"
+        var sql = "SELECT * FROM vector_file_mark" + (if (matchQuery.isEmpty()) "" else " WHERE ${matchQuery}") + " LIMIT 500"
         LogUtil.i(TAG, "searchOCR SQL:" + sql)
         val db = FileDataBase.getWriteableDatabase()
         if (db != null) {
             try {
                 val cursor: Cursor? = db.query(sql)
-                if (cursor != null) {
+                if (cursor != null) cursor.use {
                     if (cursor.moveToFirst()) {
                         val idColumnIndex: Int = cursor.getColumnIndex("fileId")
                         val filePathColumnIndex: Int = cursor.getColumnIndex("filePath")
