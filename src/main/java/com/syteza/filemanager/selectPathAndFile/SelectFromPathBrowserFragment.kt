@@ -218,7 +218,11 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
     private fun observeViewModel() {
         mViewModel.fileList.observe(viewLifecycleOwner) { resource ->
             when (resource) {
-                is Resource.Failure -> {}
+                is Resource.Failure -> {
+                    statusPageFragment.setStatus(Status.EMPTY)
+                    hideSortView()
+                    showNoFileStatus()
+                }
                 is Resource.Loading -> statusPageFragment.setStatus(Status.LOADING)
                 is Resource.Success -> {
                     // A successful result with null data is treated the same as an empty folder.
@@ -765,6 +769,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
         // This is reset on every bind so recycled views do not keep old text.
         comment.isVisible = false
         comment.text = ""
+        comment.tag = null
         if(type is PathBrowserType.EXTERNAL){
             // 文件夹
             if(fileInfo.isDir){
