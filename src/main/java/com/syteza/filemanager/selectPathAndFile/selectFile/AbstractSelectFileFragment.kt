@@ -163,12 +163,12 @@ abstract class AbstractSelectFileFragment : NStorageDetailFragment() {
     private fun updateSelectionState() {
         val fragment = findPathBrowserFragment() ?: return
 
-        // The count comes from getSortMode() and the select-all flag from isCustomSort(); zero
-        // hides the bottom bar.
-        val selectionCount = fragment.getSortMode()
+        // The count comes from the selected files, and the select-all flag is set while any file is
+        // selected; zero hides the bottom bar.
+        val selectionCount = getSelectedFiles().size
         bottomContentView.visibility = if (selectionCount == 0) View.GONE else View.VISIBLE
         actionBar.setSelectCount(selectionCount)
-        actionBar.setIsSelectAll(fragment.isCustomSort())
+        actionBar.setIsSelectAll(selectionCount > 0)
     }
 
     /**
