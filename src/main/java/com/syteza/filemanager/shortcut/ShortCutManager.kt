@@ -61,9 +61,9 @@ object ShortCutManager {
 
             FileUtils.isApkFile(path) -> {
                 val pm = context.packageManager
-                // Throws when the archive cannot be parsed, since a null result is forced with !!.
-                val pkgInfo = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES)!!
-                val appInfo = pkgInfo.applicationInfo
+                // An archive that cannot be parsed yields null and falls back to the name-based icon.
+                val pkgInfo = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES)
+                val appInfo = pkgInfo?.applicationInfo
                 // Pointing both source dirs at the archive path lets loadIcon read the icon from a
                 // package that is not installed.
                 appInfo?.sourceDir = path

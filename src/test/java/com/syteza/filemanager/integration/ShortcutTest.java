@@ -24,6 +24,8 @@ import com.syteza.filemanager.shortcut.ShortCutManager;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -82,5 +84,21 @@ public class ShortcutTest {
         Activity gone = Robolectric.buildActivity(ShortCutTransferActivity.class, pinned.get(0).getIntent()).setup().get();
         assertNull(shadowOf(gone).getNextStartedActivity());
         assertEquals(context.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An apk that can't be read as a package is pinned too, with the icon of its name. */
+    @Test
+    public void unreadableApkIsPinned() throws Exception {
+        Launcher.mountStorage();
+        Context context = RuntimeEnvironment.getApplication();
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/broken.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "not a package".getBytes(StandardCharsets.UTF_8));
+        FileInfo info = new FileInfo(apk.getPath());
+        info.setFileName(apk.getName());
+        ShortCutManager.INSTANCE.pinShortcut(context, info);
+        List<ShortcutInfo> pinned = context.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals(apk.getPath(), pinned.get(0).getId());
     }
 }
