@@ -428,9 +428,19 @@ class LanDownloadCallable(
                 if (task.currentSize > 0) {
                     // Resuming: the bytes already held in the temp file are skipped on the source
                     // so the next read lines up with task.currentSize, where writeStream seeks the
-                    // file. skip may return fewer bytes than asked, and the result is not checked
-                    // here.
-                    stream.skip(task.currentSize)
+                    // file. skip may return fewer bytes than asked, so it is repeated until all
+                    // are skipped.
+                    var remaining = task.currentSize
+                    while (remaining > 0) {
+                        val skipped = stream.skip(remaining)
+                        if (skipped > 0) {
+                            remaining -= skipped
+                        } else if (stream.read() != -1) {
+                            remaining--
+                        } else {
+                            throw EOFException()
+                        }
+                    }
                 }
                 writeStream(
                     stream,
