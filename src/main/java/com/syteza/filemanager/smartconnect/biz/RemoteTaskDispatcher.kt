@@ -241,10 +241,10 @@ class RemoteTaskDispatcher {
                     ScUtils.pathToShareHupUri(info, task.fileId)
                 if (attachmentUri != null) {
                     val resolver = ContextUtil.getContext().getContentResolver()
-                    // The available() value is only logged; the stream opened here is not closed.
+                    // The available() value is only logged; the stream opened here is closed once it is read.
                     LogUtil.d(
                         TAG, "executeGetFileScTaskLan Uri inputStream size :" +
-                                resolver.openInputStream(attachmentUri)?.available()
+                                resolver.openInputStream(attachmentUri)?.use { it.available() }
                     )
                     ScTaskSyncAdapter
                         .startDownload(task.remoteTaskId, attachmentUri)
