@@ -715,8 +715,10 @@ object ScTaskSyncAdapter {
             MirrorTaskCount.incrementUploadFail()
             RemoteTaskProgressManager.sendFinish(tmpTask)
         }
-        SCDalsaDexAdapter.getInstance().removeSentTask(tmpTask?.sid!!)
-        SCDalsaDexAdapter.getInstance().removeSentPackage(tmpTask?.sid!!)
+        tmpTask?.sid?.let {
+            SCDalsaDexAdapter.getInstance().removeSentTask(it)
+            SCDalsaDexAdapter.getInstance().removeSentPackage(it)
+        }
     }
 
     fun initDeleteTasks(remoteFileList: List<RemoteFileTaskInfo>): TaskSyncAdapter.Result {
