@@ -56,12 +56,12 @@ object NameCompare {
                     // 如果data1为数字, data2为字符串
                     cur1 = continuousDigitString(k1, string)
 
-                    // A single digit is compared as a character. A longer run returns -(length -
-                    // 1), which is negative, so "12a" sorts before "b" (-1).
+                    // A single digit is compared as a character. A longer run is compared as '0',
+                    // so it falls on the same side of c2 as any digit: "12a" sorts before "b".
                     return if (cur1.length == 1) {
                         cur1.compareTo(c2.toString())
                     } else {
-                        -(cur1.length - 1)
+                        '0' - c2
                     }
 
 
@@ -72,7 +72,7 @@ object NameCompare {
                     return if (cur2.length == 1) {
                         c1.toString().compareTo(cur2)
                     } else {
-                        -(1 - cur2.length)
+                        c1 - '0'
                     }
 
 
