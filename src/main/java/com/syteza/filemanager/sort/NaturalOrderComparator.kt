@@ -35,16 +35,16 @@ object NaturalOrderComparator {
             } else if (Character.isDigit(char1) && !Character.isDigit(char2)) {
                 val digit1 = takeDigits(s1Index, string)
                 return if (digit1.length == 1) {
-                    digit1.compareTo(char2.toString())
+                    '0'.compareTo(char2)
                 } else {
-                    -(digit1.length - 1)
+                    '0'.compareTo(char2)
                 }
             } else if (!Character.isDigit(char1) && Character.isDigit(char2)) {
                 val digit2 = takeDigits(s2Index, anotherString)
                 return if (digit2.length == 1) {
-                    char1.toString().compareTo(digit2)
+                    char1.compareTo('0')
                 } else {
-                    -(1 - digit2.length)
+                    char1.compareTo('0')
                 }
             } else {
                 if (char1.toString() != char2.toString()) {

@@ -58,4 +58,15 @@ public class SortRulesTest {
         assertEquals(Arrays.asList("adir", "zdir", "big.bin", "mid.doc", "small.txt"),
                 names(Sort.INSTANCE.sortFileInfos(list, Sort.SortType.NAME, Sort.OrderType.ASCEND)));
     }
+
+    /** By name a number sorts as a digit does: after punctuation below '0', whatever its length. */
+    @Test
+    public void numbersSortAfterPunctuationByName() {
+        List<FileInfo> list = Arrays.asList(
+                file("2023 report.doc", false, 1, 1),
+                file("(draft).doc", false, 1, 1),
+                file("1 intro.doc", false, 1, 1));
+        assertEquals(Arrays.asList("(draft).doc", "1 intro.doc", "2023 report.doc"),
+                names(Sort.INSTANCE.sortFileInfos(list, Sort.SortType.NAME, Sort.OrderType.ASCEND)));
+    }
 }
