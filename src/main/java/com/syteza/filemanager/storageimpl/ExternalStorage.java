@@ -688,10 +688,11 @@ public class ExternalStorage implements IStorage {
             }
             File src = new File(sourcePath);
             File dst = new File(targetPath);
-            // The renamed target path is used only for the scan at the end. dst still points at
-            // the original target.
+            // When the target exists, a unique target path is used for both dst and the scan at
+            // the end.
             if (dst.exists()) {
                 targetPath = FileUtils.getUniqueTargetPath(src, targetPath);
+                dst = new File(targetPath);
             }
             // For directories only the target folder is created here, and the method returns right
             // away without the scans at the end. An empty source folder is scanned at once,
