@@ -110,7 +110,7 @@ public class MVPStorage implements IStorage {
 		} else if (mStorageName == Name.VIDEO) {
 			mUri = Video.Media.EXTERNAL_CONTENT_URI;
 		} else {
-			mUri = Audio.Media.EXTERNAL_CONTENT_URI;
+			mUri = MediaStore.Files.getContentUri("external");
 		}
 		mBaseWhere = baseWhere;
 	}
@@ -259,7 +259,7 @@ public class MVPStorage implements IStorage {
 		// If the shared lookup throws, the available bytes of external storage from StatFs are
 		// used instead.
 		try {
-			return IStorage.getBytesByType(mContext, true);
+			return IStorage.getBytesByType(mContext, false);
 		} catch (Exception e) {
 			return getFreeCapacityBytes();
 		}
