@@ -182,6 +182,10 @@ public class ExternalStorage implements IStorage {
                     AppLogger.debug(TAG, "buildRootPath :: VolumeInfo = " + V + " , type = ");
                     if (!p.equals(tmpPathString) && type == 0) {
                         Object disk = method_getDisk.invoke(V);
+                        // A volume without disk info is neither a card nor a USB disk and is skipped.
+                        if (disk == null) {
+                            continue;
+                        }
                         boolean isSd = (boolean) method_diskInfo_isSd.invoke(disk);
                         boolean isUsb = (boolean) method_diskInfo_isUsb.invoke(disk);
                         String fsUuid = (String) method_getFsUuid.invoke(V);

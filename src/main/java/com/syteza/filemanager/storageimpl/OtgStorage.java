@@ -83,8 +83,10 @@ public class OtgStorage extends ExternalStorage {
                     boolean isSdCarMedia = type == 0;
                     if (!path.equals(externalPath) && isSdCarMedia) {
                         Object diskInfo = method_getDisk.invoke(storageVolumeElement);
-                        // isSd and isUsb are invoked before the null check on diskInfo, so a null
-                        // disk throws here instead of being skipped.
+                        // A volume without disk info cannot be a USB disk and is skipped.
+                        if (diskInfo == null) {
+                            continue;
+                        }
                         boolean isSd = (boolean) method_isSd.invoke(diskInfo);
                         boolean isUsb = (boolean) method_isUsb.invoke(diskInfo);
                         String uuid = (String) method_getFsUuid.invoke(storageVolumeElement);
