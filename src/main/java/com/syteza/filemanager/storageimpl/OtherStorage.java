@@ -48,8 +48,8 @@ public class OtherStorage implements IStorage {
 		resolver = this.context.getContentResolver();
 
 		// APK files are the default selection for any name other than DOC and ZIP
-		String addition = "((lower(substr(_data, -4)) = '.apk' and substr(_data, -5, 1) != '/')  ) or "
-				+ "((lower(substr(_data, -6)) = '.apk.1' and substr(_data, -7, 1) != '/') )";
+		String addition = "(((lower(substr(_data, -4)) = '.apk' and substr(_data, -5, 1) != '/')  ) or "
+				+ "((lower(substr(_data, -6)) = '.apk.1' and substr(_data, -7, 1) != '/') ))";
 		// Names are compared by ordinal, so DOC and ZIP get their own extension lists and every
 		// other name, APK included, keeps the APK filter set above.
 		if (storageName.ordinal() == Name.DOC.ordinal()) {
