@@ -314,9 +314,12 @@ object RecycleFileScanner {
                 LogUtil.d("RecycleFileScannerHelper", "traverseLocalTreeFiles 1")
             } else {
                 val currentSdk = Build.VERSION.SDK_INT
-                // On Tiramisu and later access is granted per package, so each package tree is
-                // walked separately; on R through S the whole Android/data tree is walked once.
-                if (currentSdk >= Build.VERSION_CODES.TIRAMISU) {
+                // A path below Android/data is walked itself. For Android/data itself, on Tiramisu
+                // and later access is granted per package, so each package tree is walked
+                // separately; on R through S the whole Android/data tree is walked once.
+                if (scanPath.trimEnd('/') != AndroidDataAccess.getAndroidDataPath().trimEnd('/')) {
+                    traverseAndroidDataTree(dataRootDocument, recycleFiles)
+                } else if (currentSdk >= Build.VERSION_CODES.TIRAMISU) {
                     val aboveSdk31Infos = AndroidDataAccess.listAppsForDataAccess(context)
                     val infoName = ""
                     for (applicationInfo in aboveSdk31Infos) {
