@@ -130,15 +130,19 @@ object RecycleFileScannerHelper {
             val documentFile: DocumentFile =
                 AndroidDataAccess.getSingleDocumentFile(context, localPath) ?: return
             val name = documentFile.name ?: return
-            // Only the scan root itself is checked here; on Android 13 and later, and on 11 or 12,
-            // a non-trashed root under Android/data is replaced by a walk of every granted package
-            // tree, not of the given path.
+            // Only the scan root itself is checked here; on Android 13 and later a non-trashed
+            // package root is walked itself, while the Android/data root, and on 11 or 12 any
+            // non-trashed root, is replaced by a walk of the granted trees.
             if (name.startsWith(".fmtrashed-") && name.endsWith(".del")) {
                 packageRecycleFileFromDocumentFile(documentFile, true)?.let {
                     recycleFileList.add(it)
                 }
                 LogUtil.d(TAG, "traverseLocalTreeFiles 1")
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                if (File(localPath) != File(AndroidDataAccess.getAndroidDataPath())) {
+                    traverseLocalAndroidDataTreeFiles(documentFile, recycleFileList)
+                    return
+                }
                 val pkgList: List<AndroidDataAccess.AppAccessInfo> = AndroidDataAccess.listAppsForDataAccess(context)
                 for (pkg in pkgList) {
                     val packageName = pkg.packageName ?: ""
