@@ -452,8 +452,8 @@ public class SearchStorage implements IStorage {
         AppLogger.debug("search" , "getItemListOri final where:" + select);
 
         // 按 date_modified 降序排序，让最新的文件先显示出来
+        Cursor mediaCursor = null;
         try {
-            Cursor mediaCursor;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle bundle = new Bundle();
                 // On Android R and later the result is capped at 500 rows, newest first. The older
@@ -597,6 +597,10 @@ public class SearchStorage implements IStorage {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mediaCursor != null) {
+                mediaCursor.close();
+            }
         }
 
         return fileList;
@@ -705,8 +709,8 @@ public class SearchStorage implements IStorage {
         AppLogger.debug("search" , "getItemListOri final where:" + select);
 
         // 按 date_modified 降序排序，让最新的文件先显示出来
+        Cursor mediaCursor = null;
         try {
-            Cursor mediaCursor;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle bundle = new Bundle();
                 bundle.putInt(ContentResolver.QUERY_ARG_LIMIT, 500); // 设置查询限制
@@ -840,6 +844,10 @@ public class SearchStorage implements IStorage {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mediaCursor != null) {
+                mediaCursor.close();
+            }
         }
 
         return fileList;
