@@ -122,8 +122,8 @@ class BackupRepository(app: Context) {
 
         val selection = "${AccountsColumns.ACCOUNT_USERID}=?"
         val selectionArgs = arrayOf(userId)
-        val sortOrder = "${BackupHistoryColumns.LAST_MODIFIED} desc"
-        val projection = arrayOf(BackupHistoryColumns.LAST_MODIFIED)
+        val sortOrder = "${BackupHistoryColumns.BACKUP_TIME} desc"
+        val projection = arrayOf(BackupHistoryColumns.BACKUP_TIME)
 
         val uri = Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority("com.syteza.filemanager.SYNC")
             .appendPath("history").build()
@@ -144,8 +144,8 @@ class BackupRepository(app: Context) {
         }) ?: return@withContext null
 
         cursor.use {
-            // Rows are sorted by LAST_MODIFIED descending, so the value returned is the newest
-            // file modification time in the history, not the BACKUP_TIME column.
+            // Rows are sorted by BACKUP_TIME descending, so the value returned is the newest
+            // backup time in the history.
             if (it.moveToFirst()) return@withContext it.getLong(0)
             return@withContext null
         }

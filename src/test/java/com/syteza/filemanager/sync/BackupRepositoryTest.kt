@@ -38,7 +38,7 @@ class BackupRepositoryTest {
             BackupHistory("/sdcard/a.txt", "a.txt", 3, 10, 1000, "u1", accountName = "one"),
             BackupHistory("/sdcard/b.txt", "b.txt", 4, 11, 2000, "u1", accountName = "one"),
         ))
-        assertEquals(2000L, repository.getLastBackupTime("u1"))
+        assertEquals(11L, repository.getLastBackupTime("u1"))
         assertNull(repository.getLastBackupTime("u2"))
     }
 }
