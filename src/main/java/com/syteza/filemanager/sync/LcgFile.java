@@ -234,6 +234,12 @@ public abstract class LcgFile extends LcgFarBool implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        // Entries with a non-null fileId hash by it, matching equals.
+        return this.fileId != null ? this.fileId.hashCode() : super.hashCode();
+    }
+
     public abstract LcgFile copyWithName(String name);
 
     public void setStatus(FileStatus status) {
