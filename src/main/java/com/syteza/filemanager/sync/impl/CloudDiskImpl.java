@@ -140,7 +140,7 @@ public class CloudDiskImpl extends CloudFileLister {
             file = baseDirectory;
         }
         for (String name : subs) {
-            if (!name.contains("/")) {
+            if (!TextUtils.isEmpty(name)) {
                 OperationResult subFile = makeSubFolder(name, baseDirectory,isPrivacy);
                 if (subFile.isSuccess() && subFile instanceof LcgFile) {
                     baseDirectory = (LcgFile) subFile;
@@ -151,7 +151,9 @@ public class CloudDiskImpl extends CloudFileLister {
             }
         }
         if (baseDirectory.isInvalid()) {
-            return new CloudDiskImpl();
+            OperationResult rs = new OperationResult();
+            rs.setSuccess(false);
+            return rs;
         }
         return file;
     }
@@ -644,7 +646,7 @@ public class CloudDiskImpl extends CloudFileLister {
             AppLogger.debug("LcgDiskImpl", " syncUploadFile, uploadUrl-is-effective, uploadUrl : " + uploadUrl
                     + ", fetchUploadUrlTime : " + fetchUploadUrlTime);
             //判断 uploadUrl 是否还生效
-            isResumable = System.currentTimeMillis() - fetchUploadUrlTime < 1296000L;
+            isResumable = System.currentTimeMillis() - fetchUploadUrlTime < 1296000L * 1000L;
             if (!isResumable) {
                 //申请 uploadUrl
                 uploadUrl = prepareUpload(sourceFile, ext, uploadOptions, p, progressListener, isPrivacy);
