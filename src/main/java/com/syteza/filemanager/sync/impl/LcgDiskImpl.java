@@ -82,10 +82,10 @@ public class LcgDiskImpl extends LcgDisk {
                 JSONObject profileObject = jsonObject.optJSONObject("profile");
                 if (profileObject != null) {
 
-                    // Sizes are read as strings and parsed as plain integers. Any parse failure is
-                    // caught below and keeps the previous values.
-                    long totalSize = Long.parseLong(profileObject.optString("totalSize"));
-                    long usedSize = Long.parseLong(profileObject.optString("usedSize"));
+                    // Sizes are read as byte counts or unit-suffixed strings and parsed by
+                    // parseBytes, which gives 0 for values it cannot parse.
+                    long totalSize = parseBytes(profileObject.optString("totalSize"));
+                    long usedSize = parseBytes(profileObject.optString("usedSize"));
 
                     this.totalSize = totalSize;
                     this.usedSize = usedSize;
@@ -114,9 +114,9 @@ public class LcgDiskImpl extends LcgDisk {
             return 0;
         }
         int lastIndex = str.length() - 1;
-        // The last character selects the unit: M multiplies by 1024², G by 1024³, and anything
-        // else is dropped and the rest is read as bytes. For example, "219.12M" gives about
-        // 229765939.
+        // The last character selects the unit: M multiplies by 1024², G by 1024³, a digit ends a
+        // plain byte count, and anything else is dropped and the rest is read as bytes. For
+        // example, "219.12M" gives about 229765939.
         char lastChar = str.substring(lastIndex).toUpperCase(Locale.ROOT).charAt(0);
         try {
             switch (lastChar) {
@@ -125,7 +125,7 @@ public class LcgDiskImpl extends LcgDisk {
                 case 'G':
                     return (long) (Float.parseFloat(str.substring(0, lastIndex)) * 1024 * 1024 * 1024);
                 default:
-                    return (long) Float.parseFloat(str.substring(0, lastIndex));
+                    return Character.isDigit(lastChar) ? Long.parseLong(str) : (long) Float.parseFloat(str.substring(0, lastIndex));
             }
         } catch (Exception e) {
             return 0;
@@ -289,7 +289,7 @@ public class LcgDiskImpl extends LcgDisk {
     @Override
     public LcgFarBool cloudFileToPrivacy(String toDirId, LcgFile... sourceFiles) {
         // An empty target is replaced by "-1", so the emptiness check below can no longer trigger.
-        // The body always sends -1 as targetDirId.
+        // The body sends the resulting id as targetDirId.
         toDirId = TextUtils.isEmpty(toDirId) ? "-1" : toDirId;
         if (sourceFiles == null || sourceFiles.length == 0 || TextUtils.isEmpty(toDirId)) {
             return new LcgFarBool();
@@ -298,7 +298,7 @@ public class LcgDiskImpl extends LcgDisk {
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("targetDirId", -1);
+            jsonObject.put("targetDirId", toDirId);
             JSONArray jsonArray = new JSONArray();
 
             jsonObject.put("files", jsonArray);
@@ -584,7 +584,7 @@ public class LcgDiskImpl extends LcgDisk {
         // 开始构建
         LcgFile parent = startIdNode == null ? fetchRoot() : startIdNode;
         for (String child : fileNames) {
-            if (!child.contains("/")) {
+            if (!TextUtils.isEmpty(child) && !child.contains("/")) {
                 //  将文件夹创建在上一个 dir 里面, 保持 id 互链
                 farBool = makeSubFolder(child, parent, isPrivate);
                 // A successful result that is not an LcgFile leaves the parent unchanged; the next
