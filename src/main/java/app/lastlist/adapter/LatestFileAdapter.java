@@ -526,9 +526,9 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
             bindPath(pathView, file, prefixPath);
             updateSelectCheckBox(groupPosition, file, this.checkBox);
             bindStatus(statusView, file,moreIcon);
-            // Local files count as video when their MIME type matches video/ followed by letters
-            // or digits; remote files when their type is 2; cloud files by their file type.
-            if (file.getDeviceType() == DeviceType.LOCAL && ((FileInfo) file.getFile()).mimeType != null && Pattern.matches("^video/[A-Za-z0-9]+", ((FileInfo) file.getFile()).mimeType)) {
+            // Local files count as video when their MIME type matches video/ followed by letters,
+            // digits or hyphens; remote files when their type is 2; cloud files by their file type.
+            if (file.getDeviceType() == DeviceType.LOCAL && ((FileInfo) file.getFile()).mimeType != null && Pattern.matches("^video/[A-Za-z0-9-]+", ((FileInfo) file.getFile()).mimeType)) {
                 this.videoIcon.setVisibility(View.VISIBLE);
             } else if (file.getDeviceType() == DeviceType.REMOTE) {
                 Integer fileTypes = ((RemoteDeviceFileListModel)  file.getFile()).getType();

@@ -864,7 +864,7 @@ public class LatestStorage implements IStorage {
                 info.videoTime = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DURATION));
                 // Only image and video mime types are flagged here, unlike getLastGroup, which
                 // flags by file name.
-                info.flagged = mime == null ? false : Pattern.matches("^image/" + "[A-Za-z0-9]+|^video/" + "[A-Za-z0-9]+", mime);
+                info.flagged = mime == null ? false : Pattern.matches("^image/" + "[A-Za-z0-9-]+|^video/" + "[A-Za-z0-9-]+", mime);
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                 info.filePath = path;
                 info.isDir = false;

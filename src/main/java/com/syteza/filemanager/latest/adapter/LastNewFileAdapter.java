@@ -907,9 +907,9 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
                                 return ;
                             }
                         }
-                        // The regex needs a letters-or-digits subtype, so "video/mp4" matches but
-                        // "video/x-msvideo" does not. Camera paths get the border either way.
-                        if (localEntry.mimeType != null && Pattern.matches("^video/[A-Za-z0-9]+", localEntry.mimeType) || FileUtils.isCamera(localEntry.filePath)) {
+                        // The regex needs a subtype of letters, digits or hyphens, so "video/mp4" and
+                        // "video/x-msvideo" match. Camera paths get the border either way.
+                        if (localEntry.mimeType != null && Pattern.matches("^video/[A-Za-z0-9-]+", localEntry.mimeType) || FileUtils.isCamera(localEntry.filePath)) {
                             fileIcon.setBordered(true);
                         } else {
                             fileIcon.setBordered(false);
@@ -1516,7 +1516,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
             updateListFileStatus(fileStatusView, file,ivDirArrow);
             if (file.getDeviceType() ==  DeviceType.LOCAL) {
                 FileInfo fileinfo = ((FileInfo) file.getFile());
-                if (fileinfo.mimeType != null && Pattern.matches("^video/[A-Za-z0-9]+", fileinfo.mimeType) || FileUtils.isCamera(fileinfo.filePath)) {
+                if (fileinfo.mimeType != null && Pattern.matches("^video/[A-Za-z0-9-]+", fileinfo.mimeType) || FileUtils.isCamera(fileinfo.filePath)) {
                     ivVideoTag.setVisibility(View.VISIBLE);
                 } else {
                     ivVideoTag.setVisibility(View.GONE);

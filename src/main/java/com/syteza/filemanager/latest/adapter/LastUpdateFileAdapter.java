@@ -609,7 +609,7 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
             updateListFileStatus(fileStatusView, file, ivDirArrow);
             if (file.getDeviceType() == DeviceType.LOCAL) {
                 FileInfo fileinfo = (FileInfo) file.getFile();
-                if ((fileinfo.mimeType != null && Pattern.matches("^video/[A-Za-z0-9]+", fileinfo.mimeType)) || FileUtils.isCamera(fileinfo.filePath)) {
+                if ((fileinfo.mimeType != null && Pattern.matches("^video/[A-Za-z0-9-]+", fileinfo.mimeType)) || FileUtils.isCamera(fileinfo.filePath)) {
                     ivVideoTag.setVisibility(View.VISIBLE);
                 } else {
                     ivVideoTag.setVisibility(View.GONE);

@@ -1572,7 +1572,7 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
             updateListFileStatus(fileStatusView, fileInfo, ivDirArrow);
             if(fileInfo.getDeviceType() == DeviceType.LOCAL
                     && ((FileInfo) fileInfo.getFile()).mimeType != null &&
-                    Pattern.matches("^video/[A-Za-z0-9]+",((FileInfo) fileInfo.getFile()).mimeType)){
+                    Pattern.matches("^video/[A-Za-z0-9-]+",((FileInfo) fileInfo.getFile()).mimeType)){
                 ivVideoTag.setVisibility(View.VISIBLE);
             }else if(fileInfo.getDeviceType() == DeviceType.REMOTE){
                 Object type = ((RemoteDeviceFileListModel) fileInfo.getFile()).getType();

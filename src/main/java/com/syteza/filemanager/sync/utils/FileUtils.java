@@ -221,9 +221,9 @@ public class FileUtils {
         try (Cursor cursor = contentResolver.query(uri, projection, null, null, null)) {
             if (cursor != null && cursor.moveToNext()) {
                 String mimetype = cursor.getString(0);
-                // Only image/ or video/ subtypes made of letters and digits match; a type like
-                // "image/svg+xml" returns false.
-                return mimetype != null && Pattern.matches("^image/[A-Za-z0-9]+|^video/[A-Za-z0-9]+", mimetype);
+                // Only image/ or video/ subtypes made of letters, digits and hyphens match; a type
+                // like "image/svg+xml" returns false.
+                return mimetype != null && Pattern.matches("^image/[A-Za-z0-9-]+|^video/[A-Za-z0-9-]+", mimetype);
             }
         } catch (Exception e) {
             e.printStackTrace();
