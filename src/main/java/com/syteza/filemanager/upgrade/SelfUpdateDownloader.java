@@ -269,9 +269,9 @@ public class SelfUpdateDownloader {
             String thereferer = referer;
 
             request = createHttpRequest(url, bytesSoFar, thereferer);
-            call = client.newCall(request);
             while (retryCount < MAX_RETRY_COUNT) {
                 try {
+                    call = client.newCall(request);
                     response = call.execute();
                     break;
                 } catch (IllegalArgumentException ex) {
@@ -365,7 +365,7 @@ public class SelfUpdateDownloader {
                 totalBytes = contentLenVal;
             }
 
-            if (bytesSoFar >= totalBytes) {
+            if (totalBytes > 0 && bytesSoFar >= totalBytes) {
                 finalStatus = 415;
                 response.close();
                 return true;
@@ -596,7 +596,7 @@ public class SelfUpdateDownloader {
                     FileDeleteHelper.deleteFile(saveFilePath);
                 }
             } else {
-                if (fileLength >= totalBytes) {
+                if (fileLength >= totalBytes || finalStatus == 415) {
                     // delete the invalidate file
                     LogUtil.d(TAG, "delete invalidate apk file:" + saveFilePath);
                     FileDeleteHelper.deleteFile(saveFilePath);

@@ -288,7 +288,7 @@ object UpdateDownloader {
                 totalBytes = contentLength.toLong()
             }
             // check downloaded bytes
-            if (bytesSoFar >= totalBytes) {
+            if (totalBytes > 0 && bytesSoFar >= totalBytes) {
                 finalStatus = 415
                 response.close()
                 return true
