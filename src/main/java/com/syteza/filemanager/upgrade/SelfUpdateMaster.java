@@ -260,6 +260,11 @@ public class SelfUpdateMaster {
                         checkUpdateListener.onResult(hasNewVersion(selfUpgradeInfo), selfUpgradeInfo);
                     }
                 } else {
+                    CheckUpdateListener checkUpdateListener = checkUpdateListenerRef.get();
+
+                    if(checkUpdateListener != null) {
+                        checkUpdateListener.onResult(false, selfUpgradeInfo);
+                    }
                     if(SelfUpdateConstants.Source.MainStart == opSource) {
                     ToastUtil.show(ContextUtil.getContext(), ContextUtil.getContext().getString(R.string.app_already_latest));
                     }
