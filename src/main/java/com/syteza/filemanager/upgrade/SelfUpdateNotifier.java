@@ -45,8 +45,9 @@ public class SelfUpdateNotifier {
 
             selfUpgradeInfo.attach(intent);
             FragmentManager fragmentManager = ((AppCompatActivity)ctx).getSupportFragmentManager();
-            if(fragmentManager.findFragmentByTag("upd")!=null){
-                UpdateDialogFragment updateDialogFragment =(UpdateDialogFragment) ((AppCompatActivity)ctx).getSupportFragmentManager().findFragmentByTag("upd");
+            if(fragmentManager.findFragmentByTag("upd")==null){
+                UpdateDialogFragment updateDialogFragment = new UpdateDialogFragment();
+                updateDialogFragment.setArguments(intent.getExtras());
                 updateDialogFragment.show(fragmentManager,"upd");
             }
 
@@ -69,8 +70,9 @@ public class SelfUpdateNotifier {
 
         selfUpgradeInfo.attach(intent);
         FragmentManager fragmentManager = ((AppCompatActivity)ctx).getSupportFragmentManager();
-        if(fragmentManager.findFragmentByTag("upd")!=null){
-            UpdateDialogFragment updateDialogFragment =(UpdateDialogFragment) ((AppCompatActivity)ctx).getSupportFragmentManager().findFragmentByTag("upd");
+        if(fragmentManager.findFragmentByTag("upd")==null){
+            UpdateDialogFragment updateDialogFragment = new UpdateDialogFragment();
+            updateDialogFragment.setArguments(intent.getExtras());
             updateDialogFragment.show(fragmentManager,"upd");
         }
 
