@@ -10,7 +10,7 @@ import android.view.ViewStub
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import androidx.media3.cast.R
+import com.syteza.filemanager.R
 
 import app.upgrade.ApkInstaller
 import app.upgrade.UpgradeChecker
