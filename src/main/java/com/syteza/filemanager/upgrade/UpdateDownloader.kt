@@ -521,7 +521,7 @@ object UpdateDownloader {
             }
 
             // check invalidate apk file
-            if (inFileLength >= totalBytes) {
+            if (inFileLength >= totalBytes || inFinalStatus == 415) {
                 LogUtil.d(TAG, "delete invalidate apk file:$saveFilePath")
                 FileDeleteHelper.deleteFile(saveFilePath)
             }
