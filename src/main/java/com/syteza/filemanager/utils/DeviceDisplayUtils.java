@@ -187,7 +187,7 @@ public class DeviceDisplayUtils {
         if (context == null) return false;
         // The system property picks the default, "1" when it equals "1" and "0" otherwise. A null
         // property counts as "0".
-        String navbarStr = "1".contentEquals(DeviceDisplayUtils.getSystemProperty("persist.zuk.shownavbar")) ? "1" : "0";
+        String navbarStr = "1".equals(DeviceDisplayUtils.getSystemProperty("persist.zuk.shownavbar")) ? "1" : "0";
         int navbarShown = Integer.parseInt(navbarStr);
         // The Settings.System value replaces the property whenever it is set.
         return 1 == Settings.System.getInt(context.getContentResolver(), "persist_zuk_shownavbar", navbarShown);
