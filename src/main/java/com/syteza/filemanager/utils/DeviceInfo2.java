@@ -87,7 +87,7 @@ public class DeviceInfo2 {
         try {
             // The local part allows one '-', '_', '.' or '|' after each run of letters and digits,
             // and the top-level label must be at least two letters.
-            Pattern regex = Pattern.compile("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+            Pattern regex = Pattern.compile("^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
             isValid = regex.matcher(email).matches();
         } catch (Exception ignored) {
         }
