@@ -353,16 +353,16 @@ public class Devices {
 		String path = ExternalStorage.getFirstAvailableStorage();
 		if (!TextUtils.isEmpty(path)) {
 			File dir = new File(path, DIRECTORY_DOWNLOADS);
-			// A directory is returned only when this call creates it. One that already exists
-			// falls through, and the method can end with null.
-			if (!dir.exists() && dir.mkdirs()) {
+			// A directory is returned when it already exists or this call creates it. Otherwise
+			// it falls through, and the method can end with null.
+			if (dir.exists() || dir.mkdirs()) {
 				return dir;
 			}
 		}
 		String state = Environment.getExternalStorageState();
 		if (TextUtils.equals(Environment.MEDIA_MOUNTED, state)) {
 			File dir = Environment.getExternalStoragePublicDirectory(DIRECTORY_DOWNLOADS);
-			if (!dir.exists() && dir.mkdirs()) {
+			if (dir.exists() || dir.mkdirs()) {
 				return dir;
 			}
 		}
