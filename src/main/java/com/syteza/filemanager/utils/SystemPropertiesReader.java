@@ -20,8 +20,8 @@ public class SystemPropertiesReader {
 			for (Method method : methods) {
 				AppLogger.error(tag, "\t" + method);
 				String methodName = method.getName();
-				// With overloads, whichever "get" the array lists last is kept.
-				if (methodName.equals("get")) {
+				// Among the "get" overloads, only the two-argument one is kept.
+				if (methodName.equals("get") && method.getParameterTypes().length == 2) {
 					getMethod = method;
 				} else if (methodName.equals("set")) {
 					setMethod = method;
