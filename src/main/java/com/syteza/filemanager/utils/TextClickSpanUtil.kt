@@ -24,25 +24,35 @@ object TextClickSpanUtil {
     ): SpannableString {
         Log.d("TextClickSpanUtil", "insertLineBreaks: $originalText $maxLineWidth")
         val newText = StringBuilder()
-        var lineWidth = 0
+        var lineWidth = 0f
 
         originalText.toCharArray().forEach { char ->
             val charWidth = paint.measureText(char.toString())
             // The character that overflows starts the next line.
             if (lineWidth + charWidth < maxLineWidth) {
                 newText.append(char)
-                // The width is truncated to an Int each time, so a long line can measure wider
-                // than the running total.
-                lineWidth += charWidth.toInt()
+                // The width keeps its fractional part so the running total matches the drawn line.
+                lineWidth += charWidth
             } else {
                 newText.append('\n').append(char)
-                lineWidth = charWidth.toInt()
+                lineWidth = charWidth
                 Log.d("TextClickSpanUtil", "insertLineBreaks: break")
             }
         }
         // The trailing space is the one-character slot that the arrow icon and secondary link
         // spans cover.
         return SpannableString(newText.toString() + " ")
+    }
+
+    // 将原始文本中的偏移映射到插入换行符后的文本
+    private fun formattedOffset(original: String, formatted: CharSequence, offset: Int): Int {
+        var consumed = 0
+        var index = 0
+        while (index < formatted.length && consumed < offset) {
+            if (formatted[index] != '\n' || original[consumed] == '\n') consumed++
+            index++
+        }
+        return index
     }
 
     fun setClickableText(
@@ -91,10 +101,10 @@ object TextClickSpanUtil {
                 val primaryTextSpan =
                     PrimaryLinkSpan(clickSpanInterface)
                 // The primary link runs from the end of primaryText up to the trailing space.
-                // Newlines added earlier in the text shift this offset.
+                // The offset is mapped past newlines added earlier in the text.
                 formattedText.setSpan(
                     primaryTextSpan,
-                    primaryText.length,
+                    formattedOffset(textContent, formattedText, primaryText.length),
                     formattedText.length - 1,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
