@@ -244,11 +244,11 @@ public class Tracker {
                 if(sb.length() > 0){
                     sb.append(",");
                 }
-                sb.append("code=").append(strings[1]);
+                sb.append("code=").append(strings.length > 1 ? strings[1] : "");
                 if(sb.length() > 0){
                     sb.append(",");
                 }
-                sb.append("msg=").append(strings[2]);
+                sb.append("msg=").append(strings.length > 2 ? strings[2] : "");
             }
         }
         if (!TextUtils.isEmpty(add_device_type)) {
@@ -288,11 +288,11 @@ public class Tracker {
                 if(sb.length() > 0){
                     sb.append(",");
                 }
-                sb.append("code=").append(strings[1]);
+                sb.append("code=").append(strings.length > 1 ? strings[1] : "");
                 if(sb.length() > 0){
                     sb.append(",");
                 }
-                sb.append("msg=").append(strings[2]);
+                sb.append("msg=").append(strings.length > 2 ? strings[2] : "");
             }
         }
         if (!TextUtils.isEmpty(code)) {
@@ -1134,12 +1134,12 @@ public class Tracker {
             if (sb.length() > 0) {
                 sb.append(",");
             }
-            sb.append("device=").append(result[1]);
+            sb.append("device=").append(result.length > 1 ? result[1] : "");
 
             if(sb.length() > 0){
                 sb.append(",");
             }
-            sb.append("page=").append(result[2]);
+            sb.append("page=").append(result.length > 2 ? result[2] : "");
         }
 
         map.put(1, "extra", sb.toString());
