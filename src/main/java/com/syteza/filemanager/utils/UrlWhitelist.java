@@ -13,15 +13,17 @@ public class UrlWhitelist {
     public static boolean isAllowedUrl(String str) {
         try {
             URI uri = new URI(str);
-            // A URI with no scheme or no host throws NullPointerException here, which is not
-            // caught.
-            if (uri.getScheme().equalsIgnoreCase("weixin")) {
+            // A URI with no scheme or no host is rejected below.
+            if ("weixin".equalsIgnoreCase(uri.getScheme())) {
                 return true;
             }
             if (!str.startsWith("http://") && !str.startsWith("https://")) {
                 return false;
             }
             String host = uri.getHost();
+            if (host == null) {
+                return false;
+            }
             for (String allowedHost : allowedHosts) {
                 // The dot prefix keeps lookalike hosts that merely end in the same text from
                 // matching.

@@ -107,4 +107,13 @@ public class PayPageTest {
         assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
         assertEquals("Domain name verification failed", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A host that Java can't parse (it has an underscore) is refused like one outside the list, the page's bridge calls too. */
+    @Test
+    public void pageWithAnUnparsedHostIsRefused() throws Exception {
+        PayActivity activity = open("https://pay_h5.vendor-mobile.example/vip/index.html");
+        assertEquals("Domain name verification failed", ShadowToast.getTextOfLatestToast());
+        ((PayActivity.PayJsBridge) shadowOf(webView(activity)).getJavascriptInterface("lesync")).quitBackup("");
+        assertFalse(activity.isFinishing());
+    }
 }
