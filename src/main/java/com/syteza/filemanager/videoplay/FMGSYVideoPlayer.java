@@ -129,8 +129,8 @@ public class FMGSYVideoPlayer extends FMStandardGSYVideoPlayer {
                 .error(placeholderRes)
                 .placeholder(placeholderRes);
         Glide.with(getContext().getApplicationContext())
-                .applyDefaultRequestOptions(options)
                 .load(coverUrl)
+                .apply(options)
                 .into(thumbImage);
     }
 
