@@ -541,9 +541,15 @@ public abstract class AppStoreJsInterface {
     }
 
     @JavascriptInterface
-    public void processResultOfBackPress(int i) {
-        if (null != resultCallback) {
-            resultCallback.onResult(i);
+    public void processResultOfBackPress(final int i) {
+        final ResultCallback callback = resultCallback;
+        if (null != callback) {
+            AppGlobals.getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResult(i);
+                }
+            });
         }
     }
 
