@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -108,7 +109,7 @@ public abstract class JsInterface implements IJsInterface {
                 @Override
                 public void run() {
                     try {
-                        mWebView.evaluateJavascript("javascript:" + callback + "('" + result + "');", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("javascript:" + callback + "(" + JSONObject.quote(result) + ");", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
                             }
@@ -128,7 +129,7 @@ public abstract class JsInterface implements IJsInterface {
                 @Override
                 public void run() {
                     try {
-                        mWebView.loadUrl("javascript:" + callback + "('" + result + "','" + userIcon + "');");
+                        mWebView.evaluateJavascript(callback + "(" + JSONObject.quote(result) + "," + JSONObject.quote(userIcon) + ");", null);
                     } catch (Exception exp) {
                         LogUtil.w(exp);
                     }
@@ -370,7 +371,8 @@ public abstract class JsInterface implements IJsInterface {
         int result = 0;
         try {
             Intent intent = IntentUtil.createComponentIntent(packageName, className);
-            if (null != intent) {
+            ActivityInfo info = null != intent ? intent.resolveActivityInfo(mContext.getPackageManager(), 0) : null;
+            if (null != intent && null != info && info.exported) {
                 this.mContext.startActivity(intent);
                 result = 1;
             }
@@ -412,7 +414,9 @@ public abstract class JsInterface implements IJsInterface {
         int result = 0;
         try {
             Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
-            if (null != intent) {
+            intent.setSelector(null);
+            ActivityInfo info = intent.resolveActivityInfo(mContext.getPackageManager(), 0);
+            if (null != info && info.exported) {
                 mContext.startActivity(intent);
                 result = 1;
             }
