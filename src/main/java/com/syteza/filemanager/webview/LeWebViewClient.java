@@ -212,6 +212,7 @@ public class LeWebViewClient extends WebViewClient {
 			try {
 				Intent intent = new Intent();
 				intent.setData(Uri.parse(url));
+				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				mContext.startActivity(intent);
 			} catch (Exception e) {
 
@@ -251,6 +252,7 @@ public class LeWebViewClient extends WebViewClient {
 		} else {
 			Intent intent = new Intent();
 			intent.setData(Uri.parse(url));
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			try {
 				mContext.startActivity(intent);
 				return true;
