@@ -556,8 +556,8 @@ public final class LeWebViewHelper {
         }
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			//设置允许加载任何模式的资源（如http页面加载https资源）
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			//设置https页面不加载http资源
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 设置滚动条显示类型
         webView.setHorizontalScrollbarOverlay(true);
