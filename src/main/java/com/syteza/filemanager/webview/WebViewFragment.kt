@@ -942,7 +942,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
         if (mRemoteViewModel != null) {
             // Clears the last value and observes again, like the other handlers, so one result is
             // not handled twice.
-            mRemoteViewModel!!.verifyResult.resetLiveData(this)
+            mRemoteViewModel!!.verifyResult.resetLiveData(viewLifecycleOwner)
             mRemoteViewModel!!.verifyResult.observe(viewLifecycleOwner, { apiResult -> handleVerifyResult(apiResult) })
         }
     }
@@ -1189,7 +1189,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
         fun checkLoginState() {
             //本地验证白名单域名是否相符
             if (UrlWhitelist.isAllowedUrl(mLoadedPageUrl)) {
-                this@WebViewFragment.checkBindStatus()
+                AppGlobals.runOnUiThread(Runnable { this@WebViewFragment.checkBindStatus() })
             } else {
                 ToastUtils.showToastMessage(
                     ContextUtil.getContext(),
@@ -1202,7 +1202,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
         fun jump2Scan() {
             //本地验证白名单域名是否相符
             if (UrlWhitelist.isAllowedUrl(mLoadedPageUrl)) {
-                this@WebViewFragment.jumpToScan()
+                AppGlobals.runOnUiThread(Runnable { this@WebViewFragment.jumpToScan() })
             } else {
                 ToastUtils.showToastMessage(
                     ContextUtil.getContext(),
