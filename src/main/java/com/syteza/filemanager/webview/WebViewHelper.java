@@ -31,6 +31,7 @@ import webpage.BatteryOptimizationUtil;
 import com.syteza.filemanager.utils.net.Networks;
 import com.syteza.filemanager.utils.sdac.DeviceDataImpl;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -42,7 +43,7 @@ public final class WebViewHelper {
 
     private static final String DOMAINNAMESET = "domainNameSet";
 
-    private static Set<String> domainNameSet = new HashSet<>();
+    private static Set<String> domainNameSet = Collections.synchronizedSet(new HashSet<String>());
 
     private Context context;
 
@@ -330,7 +331,7 @@ public final class WebViewHelper {
         webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        webView.getSettings().setMixedContentMode(0);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setHorizontalScrollbarOverlay(true);
         webView.setVerticalScrollbarOverlay(true);
         webView.setHorizontalScrollBarEnabled(false);
