@@ -53,10 +53,19 @@ public class BottomNavigationBar extends LinearLayout {
 
     public BottomNavigationBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+
+        LayoutInflater.from(context).inflate(2131558493, this, true);
+        tabGroup = findViewById(R.id.tab_group);
+
+        firstTab = findViewById(R.id.first_tab);
+        secondTab = findViewById(R.id.second_tab);
+        thirdTab = findViewById(R.id.third_tab);
+
+        setupListeners();
     }
 
     public BottomNavigationBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
 }
