@@ -862,15 +862,15 @@ public class CustomDialog extends Dialog implements DialogInterface {
 	}
 	// 设置positive button是否enable
 	public void setPositiveButtonEnable(boolean enabled) {
-		mButtonPositive.setEnabled(enabled);
+		setButtonEnable(enabled, BUTTON_POSITIVE);
 	}
 	
 	public void setNegativeButtonEnable(boolean enabled) {
-		mButtonNegative.setEnabled(enabled);
+		setButtonEnable(enabled, BUTTON_NEGATIVE);
 	}
 
 	public void setNeutralButtonEnable(boolean enabled) {
-		mButtonNeutral.setEnabled(enabled);
+		setButtonEnable(enabled, BUTTON_NEUTRAL);
 	}
 
 	public void setNegativeButton(int textId, OnClickListener listener) {
