@@ -17,10 +17,10 @@ class DashLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private lateinit var paint: Paint
     /**
-     * This literal has no alpha byte, so the default colour is fully transparent unless dash_color
+     * This literal has a full alpha byte, so the default colour is opaque unless dash_color
      * is set.
      */
-    private var color: Int = 0x4e4e4e
+    private var color: Int = 0xff4e4e4e.toInt()
     private var dashOn = 2f
     private var dashOff = 4f
     private var strokeWidth = 2f
@@ -39,7 +39,7 @@ class DashLineView @JvmOverloads constructor(context: Context, attrs: AttributeS
             dashOn = typedArray.getDimension(R.styleable.DashLineView_dash_on, 2f)
             strokeWidth = typedArray.getDimension(R.styleable.DashLineView_dash_stroke_width, 2f)
             dashOff = typedArray.getDimension(R.styleable.DashLineView_dash_off, 4f)
-            color = typedArray.getColor(R.styleable.DashLineView_dash_color, 0x4e4e4e)
+            color = typedArray.getColor(R.styleable.DashLineView_dash_color, 0xff4e4e4e.toInt())
             typedArray.recycle()
         }
         // The Paint is built even without attrs, so the lateinit is always initialised before
