@@ -33,7 +33,11 @@ public class FileStatusView extends FrameLayout {
     }
 
     public FileStatusView(@NonNull Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public FileStatusView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         LayoutInflater.from(context).inflate(R.layout.item_file_status, this, true);
         doneIcon = findViewById(R.id.status_done);
         pendingIcon = findViewById(R.id.status_pending);
@@ -42,12 +46,6 @@ public class FileStatusView extends FrameLayout {
         // Starts hidden unless cloudVisible is set, which it cannot be yet, so a new view is
         // always GONE here.
         setFileStatus(-1);
-    }
-
-    public FileStatusView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
-        // This constructor inflates nothing, so every child field stays null and any setter called
-        // on such an instance throws.
-        super(context, attrs, defStyle);
     }
 
     /**
