@@ -30,6 +30,13 @@ class FmAppBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             bindViews(root, attrs)
         }
 
+        // Moves a title and navigation icon set by the base constructor onto the custom views;
+        // without one the layout's own back icon stays.
+        titleTextView.text = title
+        super.setTitle(null)
+        navigationIcon?.let { navigationIconImageView.setImageDrawable(it) }
+        super.setNavigationIcon(null)
+
         // Clears the Toolbar's content insets so the custom content starts at the edge.
         setContentInsetsRelative(0, 0)
 
@@ -61,10 +68,18 @@ class FmAppBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     override fun setTitle(titleId: Int) {
+        if (!::titleTextView.isInitialized) {
+            super.setTitle(titleId)
+            return
+        }
         titleTextView.setText(titleId)
     }
 
     override fun setTitle(title: CharSequence?) {
+        if (!::titleTextView.isInitialized) {
+            super.setTitle(title)
+            return
+        }
         titleTextView.text = title
     }
 
@@ -77,6 +92,10 @@ class FmAppBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     override fun setNavigationIcon(drawable: Drawable?) {
+        if (!::navigationIconImageView.isInitialized) {
+            super.setNavigationIcon(drawable)
+            return
+        }
         navigationIconImageView.setImageDrawable(drawable)
     }
 
