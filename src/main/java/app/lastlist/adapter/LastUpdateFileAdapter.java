@@ -1458,12 +1458,13 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
     protected void bindPath(TextView pathText, BaseFileInfo fileInfo, boolean showDetail) {
         if (pathText != null) {
             pathText.setVisibility(View.GONE);
+            pathText.setTag(null);
 
             if (fileInfo.getDeviceType() == DeviceType.LOCAL) {
                 FileInfo localFileInfo = (FileInfo) fileInfo.getFile();
 
-                // An APK path label is cached in the view tag once TextTagLoader has filled it,
-                // and is loaded on the first bind.
+                // An APK path label is kept in the view tag by TextTagLoader; the tag is cleared
+                // above, as a recycled view holds another file's label.
                 if (FileUtils.isApkFile(localFileInfo.filePath)) {
                     if (pathText.getTag() != null) {
                         pathText.setText(pathText.getTag().toString());

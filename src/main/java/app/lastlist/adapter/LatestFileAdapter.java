@@ -547,13 +547,15 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
 
     }
     /**
-     * The path line is shown only for local files: APK files show the text in the view's tag or
-     * load it off the main thread, others show their source name.
+     * The path line is shown only for local files: APK files load their text off the main thread,
+     * others show their source name.
      */
     protected void bindPath(TextView pathView, BaseFileInfo file, boolean prefixPath) {
         if (pathView == null)
             return;
         pathView.setVisibility(View.GONE);
+        // A recycled view holds another file's label in its tag.
+        pathView.setTag(null);
         if (file.getDeviceType() == DeviceType.LOCAL) {
             FileInfo fileInfo = (FileInfo) file.getFile();
             if (FileUtils.isApkFile(fileInfo.filePath)) {

@@ -283,18 +283,19 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
     }
 
     private fun bindFileDescription(itemView: TextView, fileInfo: FileInfo) {
-        // The view is reset first because recycled holders keep the previous item's text and
-        // visibility. Only the branches below make it visible again.
+        // The view is reset first because recycled holders keep the previous item's text,
+        // visibility and label tag. Only the branches below make it visible again.
         itemView.visibility = View.GONE
         itemView.text = ""
+        itemView.tag = null
         if (type is PathBrowserType.EXTERNAL) {
             if (fileInfo.isDir) {
                 val folderName = FolderNames.getFolderName(itemView.context, fileInfo.filePath, null)
                 itemView.visibility = if (folderName.isNullOrEmpty()) View.GONE else View.VISIBLE
                 itemView.text = folderName
             } else if (FileUtils.isApkFile(fileInfo.filePath)) {
-                // A non-null tag is shown directly as the label. With no tag, TextTagLoader is
-                // started for this path and the view stays hidden for now.
+                // The tag, cleared above, is set by TextTagLoader; the loader is started for this
+                // path and the view stays hidden for now.
                 if (itemView.tag != null) {
                     itemView.text = itemView.tag.toString()
                     itemView.visibility = View.VISIBLE

@@ -79,6 +79,7 @@ interface GridListAdapterDefaultDelegate : GridListAdapterDelegate {
         val arrowIcon: ImageView = view.findViewById(R.id.file_list_arrow)
 
         val commentView: TextView = view.findViewById(R.id.file_comment)
+        var commentPath: String? = null
 
         val cover: com.syteza.filemanager.widget.ImageViewWithBorder = view.findViewById(R.id.cover)
     }
@@ -95,6 +96,7 @@ interface GridListAdapterDefaultDelegate : GridListAdapterDelegate {
 
         val appIcon: ImageView = view.findViewById(R.id.app_icon)
         val commentView: TextView = view.findViewById(R.id.file_comment)
+        var commentPath: String? = null
 
         val cover: com.syteza.filemanager.widget.ImageViewWithBorder = view.findViewById(R.id.cover)
     }
@@ -252,6 +254,10 @@ interface GridListAdapterDefaultDelegate : GridListAdapterDelegate {
                 requestBuilder.into(fileViewHolder.fileIcon)
             }
             fileViewHolder.commentView.visibility = View.GONE
+            if (fileViewHolder.commentPath != item.getPath()) {
+                fileViewHolder.commentView.tag = null
+                fileViewHolder.commentPath = item.getPath()
+            }
             // The tag acts as a cache for the loaded text: if set it is shown at once, otherwise
             // TextTagLoader loads it for this view.
             if (FileUtils.isApkFile(item.getPath())) {
@@ -324,6 +330,10 @@ interface GridListAdapterDefaultDelegate : GridListAdapterDelegate {
             }
 
             fileViewHolder.commentView.visibility = View.GONE
+            if (fileViewHolder.commentPath != item.getPath()) {
+                fileViewHolder.commentView.tag = null
+                fileViewHolder.commentPath = item.getPath()
+            }
             if (FileUtils.isApkFile(item.getPath())) {
                 if (fileViewHolder.commentView.tag != null) {
                     fileViewHolder.commentView.text = fileViewHolder.commentView.tag.toString()
