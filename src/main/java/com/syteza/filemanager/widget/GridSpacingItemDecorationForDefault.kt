@@ -24,8 +24,8 @@ class GridSpacingItemDecorationForDefault(
 
         val itemWidth = parent.resources.getDimensionPixelSize(R.dimen.dp_60)
         val emptyWidth = parent.width - mStartSpacing * 2 - itemWidth * spanCount
-        // Divides by spanCount - 1, so a grid with one column throws ArithmeticException here.
-        val itemSpacing = emptyWidth / (spanCount - 1)
+        // Divides by spanCount - 1; a grid with one column has no spacing between columns.
+        val itemSpacing = if (spanCount > 1) emptyWidth / (spanCount - 1) else 0
 
         val leftSpace =
             (parent.width - itemWidth * spanCount) / spanCount
