@@ -72,12 +72,13 @@ public class PathNaviBar extends FrameLayout {
     }
 
     /**
-     * Keeps the navigator and rebuilds from its segments. The items field is left as it was, so
-     * the string built in onItemSelected comes from the last string path set.
+     * Keeps the navigator and rebuilds from its segments. The items field takes those segments, so
+     * the string built in onItemSelected matches the segments shown.
      */
     public void setCurrentPath(VirtualPathNavigator path) {
         this.path = path;
-        rebuildItems(path.getPathSegments());
+        this.items = path.getPathSegments();
+        rebuildItems(this.items);
     }
 
     /**
