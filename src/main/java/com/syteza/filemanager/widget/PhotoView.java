@@ -392,6 +392,7 @@ public class PhotoView extends ImageView {
                     lastTranslateX = 0;
                     lastTranslateY = 0;
                     downTime = System.currentTimeMillis();
+                    moveDistance = 0;
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_DOWN: {
