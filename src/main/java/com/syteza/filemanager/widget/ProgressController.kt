@@ -32,6 +32,8 @@ constructor(private var mContext: Context, private var mDialogInterface: DialogI
     private var mSizeProgress: CharSequence? = null
     private var mButtonNegativeText: CharSequence? = null
     private var mButtonNegativeMessage: Message? = null
+    private var mMaxValue: Int? = null
+    private var mProgressValue: Int? = null
     private var mView: View? = null
     private var mViewLayoutResId = 0
     private var mHandler: Handler
@@ -79,17 +81,19 @@ constructor(private var mContext: Context, private var mDialogInterface: DialogI
     }
 
     private fun setupContent(contentPanel: ViewGroup) {
+        mCurrentView = contentPanel.findViewById(R.id.dialog_progress_current)
         if (!TextUtils.isEmpty(mCurrent)) {
-            mCurrentView = contentPanel.findViewById(R.id.dialog_progress_current)
             mCurrentView?.text = mCurrent
         }
         mProgress = contentPanel.findViewById(R.id.dialog_progress)
+        mMaxValue?.let { mProgress?.max = it }
+        mProgressValue?.let { mProgress?.progress = it }
+        mCountProgressView = contentPanel.findViewById(R.id.dialog_count_progress)
         if (!TextUtils.isEmpty(mCountProgress)) {
-            mCountProgressView = contentPanel.findViewById(R.id.dialog_count_progress)
             mCountProgressView?.text = mCountProgress
         }
+        mSizeProgressView = contentPanel.findViewById(R.id.dialog_size_progress)
         if (!TextUtils.isEmpty(mSizeProgress)) {
-            mSizeProgressView = contentPanel.findViewById(R.id.dialog_size_progress)
             mSizeProgressView?.text = mSizeProgress
         }
     }
@@ -135,10 +139,12 @@ constructor(private var mContext: Context, private var mDialogInterface: DialogI
     }
 
     fun setMax(max: Int) {
+        mMaxValue = max
         this.mProgress?.max = max
     }
 
     fun setProgress(progress: Int) {
+        mProgressValue = progress
         this.mProgress?.progress = progress
     }
 
