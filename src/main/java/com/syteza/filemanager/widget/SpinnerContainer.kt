@@ -228,9 +228,9 @@ class SpinnerContainer : LinearLayout{
                 fliedView = fliedView.parent as? View
             }
         }
-        return !(outRect.isEmpty || this.left > outRect.left
-                || this.top > outRect.top || this.right < outRect.right
-                || this.bottom < outRect.bottom)
+        return !(outRect.isEmpty || 0 > outRect.left
+                || 0 > outRect.top || this.width < outRect.right
+                || this.height < outRect.bottom)
 
 
     }
@@ -340,8 +340,8 @@ class SpinnerContainer : LinearLayout{
                     offsetChildren(contentView, yOffset)
                 }
             }
-            pinnedView = null
-            contentView = null
+            pinnedView = if (k && pinViewId != -1) findViewById<View>(pinViewId) else null
+            contentView = if (k && contentViewId != -1) findViewById<View>(contentViewId) else null
             savedOffset = -1
 
         }
