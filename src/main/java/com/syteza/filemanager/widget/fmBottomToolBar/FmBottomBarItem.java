@@ -214,9 +214,9 @@ public class FmBottomBarItem extends RelativeLayout implements View.OnTouchListe
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        // Pressed or system focus both draw the focused look, even though isFocused is overridden
-        // to return the logical selection.
-        updateState(super.isFocused() || super.isPressed());
+        // The logical selection, pressing or system focus draws the focused look; isFocused is
+        // overridden to return the logical selection, so the super call reads system focus.
+        updateState(focused || super.isFocused() || super.isPressed());
     }
 
     /**
