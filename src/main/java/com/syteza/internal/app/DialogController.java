@@ -955,6 +955,9 @@ public class DialogController {
     protected void setupContent(ViewGroup contentPanel) {
         this.mScrollView = (ScrollView) contentPanel.findViewById(viewId(R.id.scrollView));
         this.mMessageView = (TextView) contentPanel.findViewById(viewId(R.id.message));
+        if (this.mMessageView != null && this.mMessage != null) {
+            this.mMessageView.setText(this.mMessage);
+        }
         if (this.mScrollView != null) {
             this.mScrollView.setFocusable(false);
         }
