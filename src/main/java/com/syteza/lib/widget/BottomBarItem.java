@@ -99,6 +99,7 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener 
         }
         if (null != imageDrawable) {
             image.setImageDrawable(imageDrawable);
+            applyPressedState(focused);
         }
 
         // Empty or null label hides the text, and a null drawable hides the icon.
@@ -115,6 +116,7 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener 
         // getImageResource still returns.
         if (null != drawable) {
             imageDrawable = drawable;
+            image.setImageDrawable(imageDrawable);
             image.setVisibility(View.VISIBLE);
         } else {
             image.setVisibility(View.GONE);
@@ -382,8 +384,8 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener 
             } else {
                 textSize = getResources().getDimensionPixelSize(R.dimen.zuikit_bottom_bar_item_text_size);
             }
-            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     private void updateVisibility() {
