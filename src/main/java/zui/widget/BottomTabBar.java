@@ -506,8 +506,9 @@ public class BottomTabBar extends LinearLayout {
                 // Hit rects split the full width minus the bar padding on both sides evenly,
                 // ignoring mLeftWidth, mRightWidth and margins, so touch areas can be wider than
                 // the laid-out slots. Example: width 1080, mBarHPadding 40, 4 visible children
-                // gives rectInterval 250, and the second rect spans l+290 to l+540.
-                childRect.set(l + mBarHPadding + rectIndex * rectInterval, 0, l + mBarHPadding + rectInterval * (rectIndex + 1),
+                // gives rectInterval 250, and the second rect spans 290 to 540, in the bar's own
+                // coordinates as the touches are.
+                childRect.set(mBarHPadding + rectIndex * rectInterval, 0, mBarHPadding + rectInterval * (rectIndex + 1),
                         b - t);
                 Gravity.apply(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, childWidth, childHeight, mTmpContainerRect,
                         mTmpChildRect);

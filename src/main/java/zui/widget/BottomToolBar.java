@@ -379,9 +379,9 @@ public class BottomToolBar extends BottomTabBar {
                 mTmpContainerRect.bottom = contentBottom - lp.bottomMargin;
                 // The touch rectangle uses the full bar width minus only the horizontal padding,
                 // not the side widths or the child margins. So touch slots can be wider than the
-                // drawn slots.
-                rect.set(l + mBarHPadding + j * itemHWidth, 0,
-                        l + mBarHPadding + (j + 1) * itemHWidth, parentHeight);
+                // drawn slots. It is in the bar's own coordinates, as the touches are.
+                rect.set(mBarHPadding + j * itemHWidth, 0,
+                        mBarHPadding + (j + 1) * itemHWidth, parentHeight);
 
                 int gravity = Gravity.CENTER;
                 Gravity.apply(gravity, width, height, mTmpContainerRect, mTmpChildRect);

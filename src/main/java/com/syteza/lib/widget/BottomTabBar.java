@@ -185,6 +185,9 @@ public class BottomTabBar extends LinearLayout {
                     setItemFocused(selectedId, false);
                 }
                 suppressSelection = false;
+                if (item.getId() == NO_ID) {
+                    item.setId(View.generateViewId());
+                }
                 setFocusedId(item.getId());
             }
         }
@@ -305,10 +308,8 @@ public class BottomTabBar extends LinearLayout {
                 tabRect.top = childTop + lp.topMargin;
                 tabRect.bottom = childHeight - lp.bottomMargin;
 
-                // Bounds are offset by l, the bar's left in its parent, while indexAt tests
-                // coordinates local to the bar; these agree only when the bar sits at its parent's
-                // left edge.
-                bounds.set(l + j * currWidth, 0, l + (j + 1) * currWidth, b - t);
+                // Bounds are local to the bar, matching the coordinates indexAt tests.
+                bounds.set(j * currWidth, 0, (j + 1) * currWidth, b - t);
 
                 Gravity.apply(Gravity.CENTER, width, height, tabRect, gravityRect);
 
