@@ -20,8 +20,8 @@ class HttpParams : Serializable {
 
     fun put(params: HttpParams?): HttpParams {
         if (params != null) {
-            if (params.urlParamsMap.isNotEmpty()) urlParamsMap.putAll(params.urlParamsMap)
-            if (params.fileParamsMap.isNotEmpty()) fileParamsMap.putAll(params.fileParamsMap)
+            if (params.urlParamsMap.isNotEmpty()) params.urlParamsMap.forEach { (k, v) -> urlParamsMap[k] = ArrayList(v) }
+            if (params.fileParamsMap.isNotEmpty()) params.fileParamsMap.forEach { (k, v) -> fileParamsMap[k] = ArrayList(v) }
         }
         return this
     }
