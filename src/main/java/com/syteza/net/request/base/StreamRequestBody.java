@@ -46,7 +46,7 @@ public class StreamRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         long needWriteSize = length;
-        byte[] buf = new byte[8192];
+        byte[] buf = new byte[(int) Math.max(0, Math.min(8192, needWriteSize))];
         long sum = 0;
         int len;
         // Stops at end of stream or once length bytes have been sent, whichever comes first.
