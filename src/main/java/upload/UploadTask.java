@@ -23,8 +23,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.Serializable;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -61,7 +61,7 @@ public class UploadTask<T> {
         progress.totalSize = file.length();
         progress.request = null;
 
-        listeners = new HashMap<>();
+        listeners = new ConcurrentHashMap<>();
     }
 
     @SneakyThrows

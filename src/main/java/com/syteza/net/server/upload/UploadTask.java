@@ -12,9 +12,9 @@ import com.syteza.net.server.OkHttpUpload;
 import com.syteza.net.utils.NetLogger;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -44,7 +44,7 @@ public class UploadTask<T> implements Callable<T> {
         progress.totalSize = -1;
         progress.request = request;
         executor = OkHttpUpload.getInstance().getThreadPool().getExecutor();
-        listeners = new HashMap<>();
+        listeners = new ConcurrentHashMap<>();
     }
 
     public UploadTask<T> priority(int priority) {
