@@ -530,6 +530,7 @@ public class DownloadBlockTask<T> {
      */
     private void postOnStart(HttpProgress progress) {
         progress.speed = 0;
+        progress.exception = null;
         progress.status = 0;
         updateDatabase(progress);
         NetLogger.d(" download-postOnStart == " + progress.toString());

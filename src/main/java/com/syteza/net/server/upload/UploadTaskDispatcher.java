@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import app.network2.FileDeleteHelper;
 
@@ -233,7 +234,7 @@ public class UploadTaskDispatcher<T> {
                         singleResult = futures[0].get(100, TimeUnit.MILLISECONDS);
                         futures[0] = null;
                         break;
-                    } catch (Exception e) {
+                    } catch (TimeoutException e) {
                         NetLogger.d("upload-execute-progress " + e);
                     }
                     postLoading(progress, true);
@@ -254,7 +255,7 @@ public class UploadTaskDispatcher<T> {
                     T result = futures[0].get(100, TimeUnit.MILLISECONDS);
                     NetLogger.d("upload-execute-progress first piece " + result);
                     break;
-                } catch (Exception e) {
+                } catch (TimeoutException e) {
                     NetLogger.d("upload-execute-progress first " + e);
                 }
                 postLoading(progress, true);
@@ -279,8 +280,8 @@ public class UploadTaskDispatcher<T> {
 
 
             boolean loop = true;
-            // Each pass waits up to 100 ms per pending future. A timeout or a failed get leaves
-            // the slot non-null, so it is polled again on the next pass. The loop ends only when
+            // Each pass waits up to 100 ms per pending future. A timeout leaves the slot non-null,
+            // so it is polled again on the next pass; a failed get ends the upload. The loop ends only when
             // every slot is null, and postLoading keeps listeners updated in between.
             do {
                 for (int i = 0; i < futures.length; i++) {
@@ -290,7 +291,7 @@ public class UploadTaskDispatcher<T> {
                             T result = future.get(100, TimeUnit.MILLISECONDS);
                             NetLogger.d("upload-execute-progress current piece : " + i + "--" + result);
                             futures[i] = null;
-                        } catch (Exception e) {
+                        } catch (TimeoutException e) {
                             NetLogger.d("upload-execute-progress current piece  : " + i + ", e : " + e);
                         }
                         postLoading(progress, true);
@@ -333,7 +334,7 @@ public class UploadTaskDispatcher<T> {
                         futures[futures.length - 1] = null;
                         NetLogger.d("upload-execute-progress last piece " + lastResult);
                         break;
-                    } catch (Exception e) {
+                    } catch (TimeoutException e) {
                         NetLogger.d("upload-execute-progress last " + e);
                     }
                     postLoading(progress, true);
@@ -341,6 +342,8 @@ public class UploadTaskDispatcher<T> {
                 postOnFinish(progress, lastResult, true);
 
                 NetLogger.d(" upload-execute, last one over---------> progress : " + progress.toString());
+            } else {
+                throw new Exception("upload piece failed", progress.exception);
             }
 
         } catch (Exception e) {
@@ -360,7 +363,7 @@ public class UploadTaskDispatcher<T> {
             // carries no partial result.
             progress.extra1 = null;
         } finally {
-            // The error set by postOnError, or left over from an earlier failure, is rethrown
+            // The error set by postOnError is rethrown
             // here. Callers of start() therefore get the exception instead of a normal return.
             if (progress.exception != null) {
                 throw progress.exception;
@@ -387,10 +390,10 @@ public class UploadTaskDispatcher<T> {
         if (p != null && p.fraction > 0 && p.fraction < 1f) {
             NetLogger.d(" upload-execute-need-resume-task, threadId : " + priority + ", p = " + p.toString());
         }
-        // When resuming, the range starts at the stored currentSize. The Range and CRC headers are
-        // then built from the shortened range.
+        // When resuming, the range starts at the piece's start plus the stored currentSize. The
+        // Range and CRC headers are then built from the shortened range.
         if (isNeedResumeFromBreakpoint(p)) {
-            piece.setStart(p.currentSize);
+            piece.setStart(piece.getStart() + p.currentSize);
         }
 
         HttpHeaders headers =   new HttpHeaders()
@@ -486,6 +489,7 @@ public class UploadTaskDispatcher<T> {
 
     private void postOnStart(HttpProgress progress, boolean toPost) {
         progress.speed = 0;
+        progress.exception = null;
         progress.status = 0;
         updateDatabase(progress);                   //更新数据库
         if (toPost) {                               //是否 post 到正常的回调
