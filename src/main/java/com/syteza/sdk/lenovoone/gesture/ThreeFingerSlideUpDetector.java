@@ -52,6 +52,9 @@ class ThreeFingerSlideUpDetector implements GestureDetector {
                 trackFingerUp(event);
                 checkAllFingerUpTime();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                reset("touch canceled");
+                break;
             default:
                 break;
         }
