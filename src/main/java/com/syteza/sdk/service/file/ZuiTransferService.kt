@@ -83,6 +83,12 @@ class ZuiTransferService : ZuiServiceAbs() {
     override fun onDisconnect() {
         // Sending and remote queries do nothing until the next connect.
         transferService = null
+        if (isLenovoOneConnect) {
+            isLenovoOneConnect = false
+            connectionListenerSet.forEach {
+                it.onConnectionChange(false)
+            }
+        }
     }
 
     /**
