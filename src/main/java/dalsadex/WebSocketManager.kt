@@ -97,6 +97,7 @@ class WebSocketManager {
                         // connectWebSocket() in reconnectRunnable open a new socket instead of
                         // returning early.
                         missedPingCount = 0
+                        disConnectWebSocket()
                         handshakeDone = false
                         initializing = false
                         scheduleReconnect()
@@ -180,10 +181,10 @@ class WebSocketManager {
                 return
             }
 
-            // With no limit the counter stays at 0, so getReconnectTimeGap always gets 0. Also,
-            // this branch does not call connectWebSocket() itself.
+            // With no limit the counter stays at 0, so getReconnectTimeGap always gets 0.
             if (connConfigure!!.backOffConfigure.maxAttempts == 0) {
                 reconnectAttempts = 0
+                connectWebSocket()
             } else {
                 // The cached verify status is keyed by user id. Event 5 removes it, so after a 403
                 // the reconnect loop stops here until the status is cached again.
@@ -556,7 +557,7 @@ class WebSocketManager {
             5 -> {
                 //将这个lastDeviceVerifyStatus of user remove
                 DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(LsfWrapper.getCachedUserId())
-                connectWebSocket()
+                scheduleReconnect()
             }
             else -> {
             }
