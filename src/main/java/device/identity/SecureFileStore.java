@@ -71,7 +71,7 @@ public class SecureFileStore {
         try {
             byte[] key = secretKey.getBytes("UTF-8");
 
-            LogUtil.d(TAG, "encryptString start, targetStr : " + sSrc + ", keyBytes.length = " + key.length);
+            LogUtil.d(TAG, "encryptString start, keyBytes.length = " + key.length);
             DESKeySpec dks = new DESKeySpec(key);
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(cipherAlgorithm);
             SecretKey secretKey = keyFactory.generateSecret(dks);
@@ -82,7 +82,7 @@ public class SecureFileStore {
             byte[] bEn = cipher.doFinal(sSrc.getBytes("UTF-8"));
             return Base64.encodeToString(bEn, Base64.DEFAULT);
         } catch (Exception e) {
-            LogUtil.d(TAG, "encryptString error, targetStr : " + sSrc + ">>>e : " + e.getMessage());
+            LogUtil.d(TAG, "encryptString error, e : " + e.getMessage());
             return sSrc;
         }
     }
