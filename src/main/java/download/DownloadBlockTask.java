@@ -81,6 +81,7 @@ public class DownloadBlockTask<T> {
             if (TextUtils.isEmpty(targetPath)) {
                 targetPath = FileDeleteHelper.getDownloadFileName(response, progress.url);
                 progress.fileName = targetPath;
+                buildFilePath();
             }
             if (!IOUtils.createFolder(progress.folder)) {
                 postOnError(progress, StorageException.NOT_AVAILABLE());//存储卡不可用或不存在
@@ -270,11 +271,11 @@ public class DownloadBlockTask<T> {
                             totalProgress += piece;
                         }
                         DownloadBlockTask.this.progress.currentSize = totalProgress;
-                        // Reports finish only when the summed bytes equal totalSize. The wait loop
-                        // in doDownload also reports finish after the rename.
+                        // Saves progress when the summed bytes equal totalSize. The wait loop
+                        // in doDownload reports finish after the rename.
                         if (DownloadBlockTask.this.progress.currentSize == DownloadBlockTask.this.progress.totalSize) {
-                            //全部下载完成了，告诉外面回调执行
-                            postOnFinish(DownloadBlockTask.this.progress, mTmpFile);
+                            //全部下载完成了，保存进度
+                            postLoading(DownloadBlockTask.this.progress, false);
                         }
                     }
                 }).start4();
@@ -455,6 +456,10 @@ public class DownloadBlockTask<T> {
         pause();
         //再重头开始下载
         IOUtils.delFileOrFolder(progress.filePath);
+        if (!TextUtils.isEmpty(progress.fileName)) {
+            new File(progress.folder, StringVerifyUtil.verifyNonNullString(progress.fileName + ".tmp")).delete();
+            deleteCacheFiles(progress.fileName);
+        }
         progress.status = 0;
         progress.currentSize = 0;
         progress.fraction = 0f;
@@ -486,6 +491,7 @@ public class DownloadBlockTask<T> {
         }
         //第一次下载或者暂停后者失败的时候都可以继续下载
         if (progress.status == 0 || progress.status == 3 || progress.status == 4) {
+            progress.exception = null;
             postOnStart(progress);
             postWaiting(progress);
             return doDownload();

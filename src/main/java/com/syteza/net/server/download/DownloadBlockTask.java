@@ -144,8 +144,8 @@ public class DownloadBlockTask<T> {
      * 存入数据库
      */
     public DownloadBlockTask save() {
-        // filePath is only derived here, so fileName must be set before save(). Otherwise filePath
-        // stays empty and dispatchDownload stops with PATH_UNAVAILABLE.
+        // filePath is derived here from the folder and fileName; without a fileName, dispatchDownload
+        // takes it from the response and calls save() again.
         if(!TextUtils.isEmpty(mProgress.folder) && !TextUtils.isEmpty(mProgress.fileName)){
             if(!mProgress.folder.endsWith(File.separator)){
                 mProgress.folder += File.separator;
@@ -220,6 +220,10 @@ public class DownloadBlockTask<T> {
         // not reset, so the next request keeps the earlier total.
         pause();
         IOUtils.delFileOrFolder(mProgress.filePath);
+        if (!TextUtils.isEmpty(mProgress.fileName)) {
+            new File(mProgress.folder, StringVerifyUtil.verifyNonNullString(mProgress.fileName + ".tmp")).delete();
+            deleteAllCache(mProgress.fileName);
+        }
         mProgress.status = 0;
         mProgress.currentSize = 0;
         mProgress.fraction = 0;
@@ -290,6 +294,7 @@ public class DownloadBlockTask<T> {
             if (TextUtils.isEmpty(fileName)) {
                 fileName = FileDeleteHelper.getDownloadFileName(response, this.mProgress.url);
                 this.mProgress.fileName = fileName;
+                save();
             }
 
             //创建文件夹，如果创建失败，则返回错误
@@ -301,7 +306,7 @@ public class DownloadBlockTask<T> {
             }
 
             // filePath comes only from save() or a restored progress, so an empty value here means
-            // save() ran without a fileName.
+            // save() ran without a folder.
             if (TextUtils.isEmpty(mProgress.filePath)) {
                 postOnError(this.mProgress, StorageException.PATH_UNAVAILABLE());
                 response.close();
@@ -400,8 +405,7 @@ public class DownloadBlockTask<T> {
                 return this.mProgress;
             }
             deleteAllCache(fileName);
-            // Listeners may already have received onFinish with the .tmp file from a block
-            // callback. This call reports the renamed file.
+            // The only finish that listeners get, with the renamed file.
             postOnFinish(this.mProgress, newFile);
             NetLogger.d(" download-execute-task-finish------------>");
         } catch (Exception e) {
@@ -514,10 +518,10 @@ public class DownloadBlockTask<T> {
                             loadedSize += size;
                         }
                         mProgress.currentSize = loadedSize;
-                        // When the summed count reaches totalSize, finish is posted with the .tmp
-                        // file before the rename.
+                        // When the summed count reaches totalSize, the progress is saved; finish is
+                        // posted by dispatchDownload after the length check and the rename.
                         if(mProgress.currentSize == mProgress.totalSize){
-                            postOnFinish(mProgress, mTmpFile);
+                            postLoading(mProgress, false);
                         }
                     }
 
