@@ -243,10 +243,10 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
                 startPosition += len;
                 // The count only grows, so its new text is never shorter than the old and no stale
                 // digits remain past it.
+                saveFile.write(buffer, offset, len);
+
                 pieceAccessFile.seek(0);
                 pieceAccessFile.write((startPosition + "").getBytes(StandardCharsets.UTF_8));
-
-                saveFile.write(buffer, offset, len);
 
                 progress.currentSize = startPosition;
                 progress.writeSize = writeSize;
@@ -268,6 +268,8 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
             NetLogger.i(TAG + " download-tag " + progress.tag + " " + progress.currentSize);
         } catch (Exception e) {
             e.printStackTrace();
+            notifyError(progress, e);
+            return null;
         } finally {
             IOUtils.closeQuietly(bis);
             IOUtils.closeQuietly(inputStream);
@@ -382,14 +384,14 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
                             br = new BufferedReader(new FileReader(pieceFile));
                             String beginStr = null;
                             if ((beginStr = br.readLine()) != null) {
-                                long breakpoint = Integer.parseInt(beginStr);
+                                long breakpoint = Long.parseLong(beginStr);
                                 // Finished is reported only when the saved count equals the range
                                 // size. Otherwise nothing is reported.
                                 if (breakpoint == progress.totalSize) {
                                     notifyFinished(progress, pieceFile);
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | NumberFormatException e) {
                             e.printStackTrace();
                         } finally {
                             IOUtils.closeQuietly(br);
