@@ -120,7 +120,7 @@ public final class FeatureFlags {
      * The account and cloud features: after consent, outside basic mode.
      */
     public static boolean isEnabled() {
-        return isAgreed() && !isSimpleMode();
+        return isAgreed() && (!isCtaMode() || isCtaConfirmed()) && !isSimpleMode();
     }
 
     public static boolean isSyncEnabled() {
@@ -135,7 +135,7 @@ public final class FeatureFlags {
      * Usage reports and statistics are sent only after consent.
      */
     public static boolean isTrackEnabled() {
-        return isAgreed();
+        return isAgreed() && (!isCtaMode() || isCtaConfirmed());
     }
 
     public static boolean isReportEnabled() {
