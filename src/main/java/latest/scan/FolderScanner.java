@@ -49,9 +49,9 @@ public class FolderScanner {
 		File file = new File(tencentPath);
 		if (file.exists()) {
 			// listFiles returns null when the path is a file rather than a folder or cannot be
-			// read, and the loop below does not check for that.
+			// read; the loop below then treats it as having no user folders.
 			File[] files = file.listFiles((dir, name) -> isUserFolderName(dir, name));
-			for (File folder : files) {
+			for (File folder : files == null ? new File[0] : files) {
 				for (FolderEntry item : list) {
 					String folderPath = folder.getPath() + File.separator + item.data;
 					file = new File(folderPath);
