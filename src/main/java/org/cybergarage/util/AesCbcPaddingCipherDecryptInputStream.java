@@ -13,6 +13,7 @@ public class AesCbcPaddingCipherDecryptInputStream extends InputStream {
     private InputStream originIn;
     private Cipher cipher;
     private long originInSize;
+    private boolean finished;
 
     /**
      *
@@ -61,7 +62,7 @@ public class AesCbcPaddingCipherDecryptInputStream extends InputStream {
             if (bytesRemaining <= 0)
                 break;
         }
-        if (bytesRead == -1 && bufferOffset == 0)
+        if (bytesRead == -1 && bufferOffset == 0 && finished)
             return -1;
         if (bufferOffset > 0 && bufferOffset < AesUtil.AES_CBC_BLOCK_SIZE)
             throw new IOException("AES bad padding");
@@ -69,6 +70,7 @@ public class AesCbcPaddingCipherDecryptInputStream extends InputStream {
         byte[] decryptBytes;
         if (bytesRead == -1) {
             // 没有读到数据，则认为数据读完，需要最后一次解密
+            finished = true;
             try {
                 decryptBytes = cipher.doFinal(originInBuffer, 0, originInBuffer.length - bytesRemaining);
             } catch (GeneralSecurityException e) {
@@ -78,6 +80,8 @@ public class AesCbcPaddingCipherDecryptInputStream extends InputStream {
         } else {
             decryptBytes = cipher.update(originInBuffer, 0, originInBuffer.length);
         }
+        if (bytesRead == -1 && bufferOffset == 0 && decryptBytes.length == 0)
+            return -1;
         System.arraycopy(decryptBytes, 0, b, off, decryptBytes.length);
         return decryptBytes.length;
     }

@@ -11,13 +11,17 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager;
 import app.taskdb.model.FileIndex;
 import com.syteza.filemanager.mirror.lan.httpserver.HttpFileService;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -101,5 +105,20 @@ public class LanFileServerTest {
         assertEquals(401, open(address, "/getFileStream/" + id, null).getResponseCode());
         assertEquals(401, open(address, "/getFileStream/" + id, UUIDUtils.encrypt("10.0.0.9", key)).getResponseCode());
         assertEquals(404, open(address, "/getFileStream/" + (id + 1), token).getResponseCode());
+    }
+
+    @Test
+    public void bodyThatFillsWholeDecryptBlocksKeepsItsLastBytes() throws Exception {
+        // 4095 bytes encrypt to 4096, exactly one input block of the body decryption
+        byte[] content = new byte[4095];
+        Arrays.fill(content, (byte) 'a');
+        String key = UUIDUtils.generateKey256();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (OutputStream out = UUIDUtils.encodeOutputStream(body, key)) {
+            out.write(content);
+        }
+        try (InputStream in = UUIDUtils.decodeInputStream(new ByteArrayInputStream(body.toByteArray()), key)) {
+            assertArrayEquals(content, in.readAllBytes());
+        }
     }
 }
