@@ -42,10 +42,8 @@ object RemoteTaskProgressManager {
 
     private fun getFinishTaskResults(): IntArray {
         synchronized(lock) {
-            val collection = statusMap.values
-            // IntArray uses identity equality, so the set removes only arrays that are the same
-            // object. Its iteration order is not tied to the key order used in getFinishTaskIds.
-            val hashSet = HashSet<IntArray>(collection)
+            // Results are read in the same key order that getFinishTaskIds returns.
+            val hashSet = getFinishTaskIds().map { statusMap[it] }
 
             val intArray = IntArray(hashSet.size)
             var index = 0
@@ -75,8 +73,10 @@ object RemoteTaskProgressManager {
         }
         // Both finish arrays are rebuilt on every message, so each extra carries all statuses
         // stored so far.
-        bundle.putIntArray("key_task_finish_taskid", getFinishTaskIds())
-        bundle.putIntArray("key_task_finish_task_result", getFinishTaskResults())
+        synchronized(lock) {
+            bundle.putIntArray("key_task_finish_taskid", getFinishTaskIds())
+            bundle.putIntArray("key_task_finish_task_result", getFinishTaskResults())
+        }
         bundle.putLong("key_total_size", task.totalSize)
         bundle.putLong("key_current_size", task.currentSize)
         bundle.putString("key_file_name", task.fileName)
