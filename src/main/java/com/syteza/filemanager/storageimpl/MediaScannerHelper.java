@@ -172,8 +172,9 @@ public class MediaScannerHelper {
                 MediaStore.Files.FileColumns.DATA +
                         " = '" + SqlLikeEscaper.escapeQuote(folder.getAbsolutePath()) + "'";
         ContentResolver resolver = context.getContentResolver();
+        Cursor cursor = null;
         try {
-            Cursor cursor = resolver.query(base, new String[]{MediaStore.Files.FileColumns._ID},
+            cursor = resolver.query(base, new String[]{MediaStore.Files.FileColumns._ID},
                     where, null, null);
             Uri uri = null;
             if (cursor != null && cursor.moveToFirst()) {
@@ -192,6 +193,10 @@ public class MediaScannerHelper {
             Uri uri = context.getContentResolver().insert(base, values);
             LogUtil.e("MediaScannerHelper", "scanFolder failed: " + e);
             return uri;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }
