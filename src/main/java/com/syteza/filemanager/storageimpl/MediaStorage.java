@@ -118,7 +118,7 @@ public class MediaStorage implements IStorage {
         // The external volume figure comes first, and the StatFs value is used only when that call
         // throws.
         try {
-            return IStorage.getExternalVolumeBytes(this.context, true);
+            return IStorage.getExternalVolumeBytes(this.context, false);
         } catch (Exception e) {
             return getExternalAvailableBytes();
         }

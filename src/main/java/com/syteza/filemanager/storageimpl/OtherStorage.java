@@ -254,10 +254,9 @@ public class OtherStorage implements IStorage {
 	@Override
 	public long getFreeCapacityByByte() {
 		try {
-			// The free and total queries both call the same helper with the same arguments, so
-			// they return the same number unless it throws. StatFs is used only as a fallback when
-			// the helper fails.
-			return IStorage.getExternalVolumeBytes(context, true);
+			// The free query asks the same helper as the total one for the free bytes. StatFs is
+			// used only as a fallback when the helper fails.
+			return IStorage.getExternalVolumeBytes(context, false);
 		} catch (Exception e) {
 			return getExternalAvailableBytes();
 		}
