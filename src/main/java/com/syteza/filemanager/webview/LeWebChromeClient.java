@@ -230,7 +230,6 @@ public class LeWebChromeClient extends WebChromeClient {
         }
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         mUploadMessage = new WeakReference<ValueCallback<Uri>>(uploadMsg);
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
