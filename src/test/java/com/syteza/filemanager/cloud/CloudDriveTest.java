@@ -150,12 +150,7 @@ public class CloudDriveTest {
         MainActivity main = start();
         View view = signIn(main);
         com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper.LsfPreference.setGotToken("contact.cloud.lps.lenovo.com", "expired-token");
-        shadowOf(main).clickMenuItem(R.id.action_add);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = dialog(main);
-        ((EditText) dialog.findViewById(R.id.editText)).setText("Docs");
-        positive(dialog).performClick();
-        Launcher.settle();
+        newFolder(main, "Docs");
         assertEquals(Arrays.asList("Docs"), names(view));
     }
 
@@ -415,12 +410,7 @@ public class CloudDriveTest {
     public void uploadPlacePickerListsOnlyFolders() throws Exception {
         MainActivity main = start();
         View view = signIn(main);
-        shadowOf(main).clickMenuItem(R.id.action_add);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = dialog(main);
-        ((EditText) dialog.findViewById(R.id.editText)).setText("Docs");
-        positive(dialog).performClick();
-        Launcher.settle();
+        newFolder(main, "Docs");
         File a = uploaded(main, view, write(new File(Environment.getExternalStorageDirectory(), "a.txt"), 3000));
 
         PathBrowserActivity.Companion.start(main, a.getParent(), true);
@@ -445,6 +435,16 @@ public class CloudDriveTest {
     }
 
     /** Lets the transfers end and the Cloud tab reload (a second after a transfer) until the condition holds. */
+    /** Makes a folder in the drive's current folder as a user does: the add button, its name, OK. */
+    static void newFolder(MainActivity main, String name) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = dialog(main);
+        ((EditText) dialog.findViewById(R.id.editText)).setText(name);
+        positive(dialog).performClick();
+        Launcher.settle();
+    }
+
     static void reloaded(MainActivity main, java.util.function.BooleanSupplier done) throws Exception {
         for (int i = 0; i < 15 && !done.getAsBoolean(); i++) {
             Launcher.settle();
