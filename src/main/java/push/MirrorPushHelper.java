@@ -70,9 +70,9 @@ public class MirrorPushHelper {
     public static void registerStatusReceiver(Context context){
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lenovo.lsf.device.checkStatus.response");
-        // Not exported, so only broadcasts from inside this app reach the receiver;
+        // Exported, so the response broadcast from the push service app reaches the receiver;
         // registerStatusReceiver must run before requestStatus or the response is missed.
-        context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     private static BroadcastReceiver receiver = new BroadcastReceiver() {
