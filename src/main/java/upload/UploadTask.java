@@ -28,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import lombok.SneakyThrows;
 
@@ -91,7 +92,7 @@ public class UploadTask<T> {
             final int threadCount = pieces.size();
             futures = new Future[threadCount];
             // With a single piece there is nothing to commit separately, so it is uploaded and
-            // finished directly. A failed get only publishes progress and polls again.
+            // finished directly. A timed-out get only publishes progress and polls again.
             if(pieces.size() == 1) {
                 NetLogger.d(" upload-execute-start, threadId : 1 piece.size : " + pieces.size() + ", range : [" + pieces.get(1).getStart() + ", " + pieces.get(1).getEnd() + "]");
                 futures[0] = submitPiece(1, pieces.get(1), null);
@@ -100,7 +101,7 @@ public class UploadTask<T> {
                     try {
                         result = (T) futures[0].get(100, TimeUnit.MILLISECONDS);
                         futures[0] = null;
-                    } catch (Exception e) {
+                    } catch (TimeoutException e) {
                         NetLogger.d("upload-execute-progress " + e);
                         postLoading(progress, true);
                         continue;
@@ -122,7 +123,7 @@ public class UploadTask<T> {
                     T result = (T) futures[0].get(100, TimeUnit.MILLISECONDS);
                     NetLogger.d("upload-execute-progress first piece " + result);
                     break;
-                } catch (Exception e) {
+                } catch (TimeoutException e) {
                     NetLogger.d("upload-execute-progress first " + e);
                     postLoading(progress, true);
                 }
@@ -151,8 +152,8 @@ public class UploadTask<T> {
             }
 
             // Each get waits at most 100 ms, so one slow piece cannot stall polling of the others.
-            // Any exception, timeouts included, leaves the slot set; only a successful get clears
-            // it. The loop ends once every slot is null.
+            // A timeout leaves the slot set and any other exception ends the upload; only a
+            // successful get clears it. The loop ends once every slot is null.
             while (true) {
                 for (int i = 0; i < threadCount; i++) {
                     Future future = futures[i];
@@ -161,7 +162,7 @@ public class UploadTask<T> {
                             Object o = future.get(100, TimeUnit.MILLISECONDS);
                             NetLogger.d("upload-execute-progress current piece : " + i + "--" + o);
                             futures[i] = null;
-                        } catch (Exception e) {
+                        } catch (TimeoutException e) {
                             NetLogger.d("upload-execute-progress current piece  : " + i + ", e : " + e);
                         }
                         postLoading(progress, true);
@@ -204,7 +205,7 @@ public class UploadTask<T> {
                         result = (T) futures[i].get(100, TimeUnit.MILLISECONDS);
                         futures[i] = null;
                         NetLogger.d("upload-execute-progress last piece " + result);
-                    } catch (Exception e) {
+                    } catch (TimeoutException e) {
                         NetLogger.d("upload-execute-progress last " + e);
                         postLoading(progress, true);
                         continue;
@@ -246,10 +247,10 @@ public class UploadTask<T> {
             NetLogger.d(" upload-execute-need-resume-task, threadId : " + threadId + ", p = " + p.toString());
         }
         // Resume happens only when the stored fraction is strictly between 0 and 1 and resumable
-        // is set. The start is then moved to the bytes already sent. Otherwise the call is reset
+        // is set. The start is then moved past the bytes already sent. Otherwise the call is reset
         // and the piece is sent from its original start.
         if (canResume(p)) {
-            piece.setStart(p.currentSize);
+            piece.setStart(piece.getStart() + p.currentSize);
         }
         HttpHeaders headers = new HttpHeaders()
                 .put("Connection", "close")
@@ -468,7 +469,7 @@ public class UploadTask<T> {
     public void remove() {
         pause();
         UploadDaoImpl.getInstance().delete(progress.tag);
-         for(int i = 1; i <= pieces.size(); i++) {
+         for(int i = 1; pieces != null && i <= pieces.size(); i++) {
              FilePiece piece = pieces.get(i);
              if(piece != null) {
                  OkHttpUpload.getInstance().removeTask(buildRequestTag(piece.getFile().getPath(), piece.getIndex()));
@@ -503,6 +504,7 @@ public class UploadTask<T> {
 
         // The status passes through none and then waiting, both persisted and announced, before
         // the upload runs on the calling thread.
+        progress.exception = null;
         postNone(progress, true);
         postWaiting(progress, true);
 
