@@ -26,7 +26,7 @@ public class UpsPushManager {
     private IUpsPushApi.ICallbackResult callback;
     /**
      * Only one observer and one callback are kept. A second request before the first answer
-     * replaces both, and the earlier observer can no longer be unregistered here.
+     * replaces both, and the earlier observer is unregistered first.
      */
     private TokenObserver observer = null;
     //单例
@@ -53,6 +53,9 @@ public class UpsPushManager {
       * at most one row per package from here.
       */
      private void writeAppRecord(ContentValues values) {
+        if (observer != null) {
+            context.getContentResolver().unregisterContentObserver(observer);
+        }
         observer = new TokenObserver(null);
         context.getContentResolver().registerContentObserver(PushColumns.CONTENT_URI, false, observer);
         Cursor cursor = context.getContentResolver().query(PushColumns.CONTENT_URI, null, "pkgName =?", new String[]{context.getPackageName()}, null);
@@ -250,8 +253,10 @@ public class UpsPushManager {
                     }
                     callback.onResult(result);
                     // Unregisters after the first answer, so each request gets one callback.
-                    context.getContentResolver().unregisterContentObserver(observer);
-                    observer = null;
+                    context.getContentResolver().unregisterContentObserver(this);
+                    if (observer == this) {
+                        observer = null;
+                    }
                 }
             }
             if (cursor != null) {
