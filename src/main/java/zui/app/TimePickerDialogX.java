@@ -31,6 +31,8 @@ public class TimePickerDialogX extends ActionDialog implements
 
 	private static final String MINUTE = "minute";
 
+	private static final String AM = "am";
+
 	private String[] mAmPmStrings;
 
     private boolean mIsAm;
@@ -325,7 +327,7 @@ public class TimePickerDialogX extends ActionDialog implements
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		// The title is filled only here, once the dialog is created, from whatever values the
+		// The title is filled here, once the dialog is created, from whatever values the
 		// pickers hold at that point.
 		updateTitle(mHour.getValue(), mMinutes.getValue(), isAm());
 	}
@@ -334,12 +336,15 @@ public class TimePickerDialogX extends ActionDialog implements
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 
 		super.onRestoreInstanceState(savedInstanceState);
-		// Only hour, minute and the 24 hour flag are restored; the AM/PM state is not among them.
+		// Hour, minute, the 24 hour flag and the AM/PM state are restored.
 		final int hour = savedInstanceState.getInt(HOUR);
 		final int minute = savedInstanceState.getInt(MINUTE);
 		mIs24HourView = savedInstanceState.getBoolean(IS_24_HOUR);
+		mIsAm = savedInstanceState.getBoolean(AM, mIsAm);
 		mHour.setValue(hour);
 		mMinutes.setValue(minute);
+		updateAmPmControl();
+		updateTitle(mHour.getValue(), mMinutes.getValue(), isAm());
 	}
 
 	@Override
@@ -348,6 +353,7 @@ public class TimePickerDialogX extends ActionDialog implements
 		state.putInt(HOUR, mHour.getValue());
 		state.putInt(MINUTE, mMinutes.getValue());
 		state.putBoolean(IS_24_HOUR, mIs24HourView);
+		state.putBoolean(AM, mIsAm);
 		return state;
 	}
 
@@ -431,8 +437,9 @@ public class TimePickerDialogX extends ActionDialog implements
 	 *            The current minute within the hour.
 	 */
 	public void updateTime(int hourOfDay, int minutes) {
-		// The hour is given to the picker as is, with no 12 hour conversion and no AM/PM update.
-		mHour.setValue(hourOfDay);
+		// The hour is converted for the 12 hour view and the AM/PM state and title are updated.
+		setCurrentHour(hourOfDay, false);
 		mMinutes.setValue(minutes);
+		updateTitle(mHour.getValue(), mMinutes.getValue(), isAm());
 	}
 }
