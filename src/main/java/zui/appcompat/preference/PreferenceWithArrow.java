@@ -101,8 +101,8 @@ public class PreferenceWithArrow extends Preference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder view) {
         super.onBindViewHolder(view);
-        // The layout resource is changed during a bind, so the new summary position shows on the
-        // next bind, not this one.
+        // setSummaryLocation already swapped the layout and asked for a rebind; the bind keeps the
+        // layout matching the summary location.
         if (mSummaryLocation == LOCATION_RIGHT) {
             setLayoutResource(R.layout.zui_preference_label);
         } else {
@@ -110,6 +110,9 @@ public class PreferenceWithArrow extends Preference {
         }
         setWidgetLayoutResource(R.layout.preference_widget_forward);
         mWidgetFrame = view.findViewById(android.R.id.widget_frame);
+        if (mWidgetFrame != null) {
+            mWidgetFrame.setVisibility(mWidgetVisibility);
+        }
         final View titleView = view.findViewById(android.R.id.title);
         if (titleView != null) {
             final View icon = view.findViewById(android.R.id.icon);
@@ -156,11 +159,16 @@ public class PreferenceWithArrow extends Preference {
 
     public void setSummaryLocation(int summaryLocation) {
         mSummaryLocation = summaryLocation;
+        if (mSummaryLocation == LOCATION_RIGHT) {
+            setLayoutResource(R.layout.zui_preference_label);
+        } else {
+            setLayoutResource(R.layout.preference_zui);
+        }
+        notifyChanged();
     }
 
     public void setWidgetVisibility(int visibility) {
-        // The value is stored but reapplied only through the saved widget frame; a rebind does not
-        // restore it.
+        // The value is stored, applied through the saved widget frame, and reapplied on each bind.
         mWidgetVisibility = visibility;
         if (mWidgetFrame != null) {
             mWidgetFrame.setVisibility(visibility);
