@@ -101,10 +101,10 @@ public class Toolbar extends ReflectClass {
     private void updateContentInsetStartWithNavigation() {
         if (mInstance != null) {
             mInstance.setHiddenConstValue("mContentInsetStartWithNavigation", 0);
-            // getDimension returns a float, so the hidden int field must take that type through
+            // getDimensionPixelSize returns an int, matching the hidden int field set through
             // the reflective setter.
-            mInstance.setHiddenConstValue("mTitleMarginStart", mContext.getResources().getDimension(R.dimen.action_bar_title_margin_start_zui));
-            mInstance.setHiddenConstValue("mTitleMarginEnd", mContext.getResources().getDimension(R.dimen.action_bar_title_margin_start_zui));
+            mInstance.setHiddenConstValue("mTitleMarginStart", mContext.getResources().getDimensionPixelSize(R.dimen.action_bar_title_margin_start_zui));
+            mInstance.setHiddenConstValue("mTitleMarginEnd", mContext.getResources().getDimensionPixelSize(R.dimen.action_bar_title_margin_start_zui));
         }
     }
 
