@@ -228,12 +228,12 @@ public class ZuiAppcompatToolbar extends Toolbar {
     }
 
     /**
-     * Returns the text width plus padding in pixels, or -1 for a null view or empty text. The cast
-     * requires the view's text to be a String.
+     * Returns the text width plus padding in pixels, or -1 for a null view or empty text. Styled
+     * text is measured as plain text.
      */
     private int calculateTextViewSize(AppCompatTextView textView) {
         if (textView != null) {
-            String text = (String) textView.getText();
+            String text = textView.getText().toString();
             if (!TextUtils.isEmpty(text)) {
                 TextPaint paint = textView.getPaint();
                 return (int) paint.measureText(text) + textView.getPaddingLeft() + textView.getPaddingBottom() + textView.getPaddingLeft() + textView.getPaddingRight();
@@ -255,13 +255,11 @@ public class ZuiAppcompatToolbar extends Toolbar {
     }
 
     /**
-     * Breadth-first search over the whole window, not just this toolbar, for the first view of the
-     * given class whose content description equals the argument. The break only leaves the current
-     * child loop; the search then goes on through queued groups, so a later match in a deeper
-     * group replaces an earlier one. A null description throws on equals.
+     * Breadth-first search over this toolbar's views for the first view of the given class whose
+     * content description equals the argument. A null description throws on equals.
      */
     private View findViewByDescription(CharSequence contentDescription, Class<?> clazz) {
-        View root = getRootView();
+        View root = this;
         if (root == null) {
             return null;
         }
@@ -274,8 +272,7 @@ public class ZuiAppcompatToolbar extends Toolbar {
                 for (int i = 0; i < current.getChildCount(); i++) {
                     View child = current.getChildAt(i);
                     if (clazz.isInstance(child) && contentDescription.equals(child.getContentDescription())) {
-                        resultView = child;
-                        break;
+                        return child;
                     } else if (child instanceof ViewGroup) {
                         queue.addLast((ViewGroup) child);
                     }
@@ -290,7 +287,7 @@ public class ZuiAppcompatToolbar extends Toolbar {
      * Matching views are not descended into.
      */
     private View findViewByText(CharSequence contentText, Class<?> clazz) {
-        View root = getRootView();
+        View root = this;
         if (root == null) {
             return null;
         }
@@ -307,8 +304,7 @@ public class ZuiAppcompatToolbar extends Toolbar {
                     View child = current.getChildAt(i);
                     if (clazz.isInstance(child) && child instanceof AppCompatTextView) {
                         if (contentText.equals(((AppCompatTextView) child).getText())) {
-                            resultView = child;
-                            break;
+                            return child;
                         }
                     } else if (child instanceof ViewGroup) {
                         queue.addLast((ViewGroup) child);
@@ -385,8 +381,10 @@ public class ZuiAppcompatToolbar extends Toolbar {
         @Override
         public void onFloatDialogItemSelected(MenuItem item) {
             // The popup only forwards selections to the listener passed to
-            // setOnMenuItemClickListener, so that must be set before an item is picked.
-            mMenuItemClickListener.onMenuItemClick(item);
+            // setOnMenuItemClickListener; without one, selections are ignored.
+            if (mMenuItemClickListener != null) {
+                mMenuItemClickListener.onMenuItemClick(item);
+            }
         }
 
         /**
