@@ -61,8 +61,8 @@ public class Preference extends android.preference.Preference {
 		super.onBindView(view);
 		// Re-applies the background stored by setBackGround on every bind, since views can be
 		// reused.
-		if (mBgDrawable != null && mRootView != null)
-			mRootView.setBackground(mBgDrawable);
+		if (mBgDrawable != null && view != null)
+			view.setBackground(mBgDrawable);
 	}
 
 	public void setActivated(boolean isActive) {
