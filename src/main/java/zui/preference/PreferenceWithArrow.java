@@ -71,6 +71,9 @@ public class PreferenceWithArrow extends Preference {
 
         View title = view.findViewById(android.R.id.title);
         mWidgetFrame = (LinearLayout) view.findViewById(android.R.id.widget_frame);
+        if (mWidgetFrame != null) {
+            mWidgetFrame.setVisibility(mWidgetVisibility);
+        }
         if (title != null) {
             View icon = view.findViewById(android.R.id.icon);
             int maxWidth = (icon != null && icon.getVisibility() == View.VISIBLE) ?
@@ -80,8 +83,8 @@ public class PreferenceWithArrow extends Preference {
             }
         }
 
-        if (mBgDrawable != null && mRootView != null) {
-            mRootView.setBackground(mBgDrawable);
+        if (mBgDrawable != null && view != null) {
+            view.setBackground(mBgDrawable);
         }
     }
 
@@ -122,6 +125,12 @@ public class PreferenceWithArrow extends Preference {
 
     public void setSummaryLocation(int location) {
         mSummaryLocation = location;
+        if (mSummaryLocation == LOCATION_RIGHT) {
+            setLayoutResource(R.layout.zui_preference_label);
+        } else {
+            setLayoutResource(R.layout.preference_zui);
+        }
+        notifyChanged();
     }
 
     public void setWidgetVisibility(int visible) {
