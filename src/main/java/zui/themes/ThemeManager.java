@@ -174,8 +174,8 @@ public class ThemeManager {
     }
 
     /**
-     * Only RemoteException is caught here, so a null service throws NullPointerException to the
-     * caller. Empty or null theme returns false without a remote call.
+     * A null service is caught as NullPointerException and only logged, returning false. Empty or
+     * null theme returns false without a remote call.
      */
     public boolean enableThemeOverlays(String theme) {
         try {
@@ -186,11 +186,14 @@ public class ThemeManager {
         } catch (RemoteException e) {
             Log.w(TAG, "Unable to setOverlayPackageEnabled", e);
             return false;
+        }catch (NullPointerException e) {
+            Log.w(TAG, "sService is null");
+            return false;
         }
     }
 
     /**
-     * No null-service guard: a missing service throws NullPointerException to the caller.
+     * A missing service is caught as NullPointerException and only logged.
      */
     public void enableThemeOverlaysWithCategory(String theme, String category) {
 
@@ -200,6 +203,8 @@ public class ThemeManager {
 
         } catch (RemoteException e) {
             Log.w(TAG, "Unable to getThemeDisplayName failed!", e);
+        }catch (NullPointerException e) {
+            Log.w(TAG, "sService is null");
         }
     }
 
@@ -216,8 +221,7 @@ public class ThemeManager {
     }
 
     /**
-     * Like the other methods catching only RemoteException, a null service throws rather than
-     * returning null.
+     * A null service is caught and logged, so the method returns null.
      */
     public String getEnabledTheme(String category) {
 
@@ -229,6 +233,8 @@ public class ThemeManager {
 
         } catch (RemoteException e) {
             Log.w(TAG, "Unable to getThemeDisplayName failed!", e);
+        }catch (NullPointerException e) {
+            Log.w(TAG, "sService is null");
         }
 
         return retTheme;
@@ -269,7 +275,7 @@ public class ThemeManager {
     }
 
     /**
-     * A missing service throws NullPointerException; a remote failure returns null.
+     * A missing service or a remote failure returns null.
      */
     public String getThemeDisplayName(String filename) {
 
@@ -281,13 +287,15 @@ public class ThemeManager {
 
         } catch (RemoteException e) {
             Log.w(TAG, "Unable to getThemeDisplayName failed!", e);
+        }catch (NullPointerException e) {
+            Log.w(TAG, "sService is null");
         }
 
         return retTheme;
     }
 
     /**
-     * Returns null on remote failure; a missing service throws.
+     * Returns null on remote failure or a missing service.
      */
     public List<String> getThemeOverlaysList(String category) {
         List<String> overlayslist = null;
@@ -297,6 +305,8 @@ public class ThemeManager {
 
         } catch (RemoteException e) {
             Log.w(TAG, "Unable to getThemeDisplayName failed!", e);
+        }catch (NullPointerException e) {
+            Log.w(TAG, "sService is null");
         }
         return overlayslist;
     }
@@ -335,7 +345,7 @@ public class ThemeManager {
     }
 
     /**
-     * Defaults to false on remote failure; a missing service throws.
+     * Defaults to false on remote failure or a missing service.
      */
     public boolean isOverlayEnabled(String packageName, String category) {
         boolean ret = false;
@@ -345,6 +355,8 @@ public class ThemeManager {
 
         } catch (RemoteException e) {
             Log.w(TAG,"Unable to isOverlayEnabled", e);
+        }catch (NullPointerException e) {
+            Log.w(TAG, "sService is null");
         }
         return ret;
     }
@@ -374,13 +386,15 @@ public class ThemeManager {
     }
 
     /**
-     * A missing service throws NullPointerException; only remote failures are logged.
+     * A missing service or a remote failure is only logged.
      */
     public void updateMultiThemeInfo(final String theme, final List<String> overlays, final int action) {
         try {
             sService.updateMultiThemeInfo(theme, overlays, action);
         } catch (RemoteException e) {
             Log.w(TAG, "Unable to getThemeDisplayName failed!", e);
+        }catch (NullPointerException e) {
+            Log.w(TAG, "sService is null");
         }
     }
 }
