@@ -58,8 +58,8 @@ public class PreferenceBase {
         // One-shot listener: it removes itself on the first pre-draw so it runs once per bind.
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
-                if (vto.isAlive()) {
-                    vto.removeOnPreDrawListener(this);
+                if (view.getViewTreeObserver().isAlive()) {
+                    view.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 int lineCount = 0;
                 TextView title = (TextView) view.findViewById(16908310);
@@ -93,8 +93,8 @@ public class PreferenceBase {
         final ViewTreeObserver vto = view2.getViewTreeObserver();
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
-                if (vto.isAlive()) {
-                    vto.removeOnPreDrawListener(this);
+                if (view2.getViewTreeObserver().isAlive()) {
+                    view2.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 int lineCount = 0;
                 TextView title = (TextView) view2.findViewById(16908310);
