@@ -31,8 +31,8 @@ public class VibrationHelper {
      * Constants for effect playback.
      * FEEDBACK_SWITCH_CARE makes startVibrationOrFail() respect the haptic feedback setting.
      */
-    public static final boolean FEEDBACK_SWITCH_NOT_CARE= true;
-    public static final boolean FEEDBACK_SWITCH_CARE= false;
+    public static final boolean FEEDBACK_SWITCH_NOT_CARE= false;
+    public static final boolean FEEDBACK_SWITCH_CARE= true;
     public static final int EFFECT_DEFAULT_NO_EFFECT=0;
     public static final int EFFECT_DEFAULT_NO_TIME=0;
     /**
