@@ -399,10 +399,10 @@ public class AlphabeticIndexBar extends View {
         String previousAlphabet = mFocusedAlphabet;
         if (upward) {
             if (previousIndex - 1 >= 0) {
-                // The fPosition passed in is previousIndex + 1, one row below the target. If the
+                // The fPosition passed in is previousIndex, one row below the target. If the
                 // target is a dot, (fPosition - index) is 1, so the search starts from the letter
                 // just before the right neighbour.
-                setFocusIndex(previousIndex - 1, previousIndex + 1, true);
+                setFocusIndex(previousIndex - 1, previousIndex, true);
             }
         } else {
             if (previousIndex + 1 < mAlphabetList.size()) {
