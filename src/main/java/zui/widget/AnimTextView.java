@@ -176,7 +176,7 @@ public class AnimTextView extends android.widget.TextView {
 		final float[] verts = mVerts;
     	
 		// The offset is nonzero only when val exceeds 1, as with an overshooting interpolator; 1.2
-		// gives -10. Only x coordinates change here.
+		// gives -10. Only x coordinates are shifted here; y keeps its original value.
 		float halfLength = -50 * ((val < 1) ? 0 : (val - 1)); 
 		float cx, cy, ox, oy, radian;
 		
@@ -192,6 +192,7 @@ public class AnimTextView extends android.widget.TextView {
 		    radian =  halfLength * weight * weight * (1 - IN.getInterpolation(Math.abs(cy) / mHalfHeight));
 			
 			verts[i] = ox + (((cx - ox) / cx) * radian);
+			verts[i+1] = oy;
 		}
     }
     
@@ -238,6 +239,7 @@ public class AnimTextView extends android.widget.TextView {
 			mAnim.cancel();
 		}
 		mAnim = null;
+		setRotationY(0);
 		
 		destroyCache();
 	}
@@ -307,6 +309,7 @@ public class AnimTextView extends android.widget.TextView {
 		case TWEAK:
 			setPivotX(mHalfWidth);
 			setPivotY(mHalfHeight);
+			setRotationY(0);
 			mAnim.addUpdateListener(mTweakUpdateListener); 
 			break;
 		case ROTATE:
