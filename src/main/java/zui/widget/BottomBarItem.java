@@ -279,6 +279,7 @@ public class BottomBarItem extends LinearLayout implements OnTouchListener {
     }
 
     public void setText(String text) {
+        mText = text;
         if(null != text ){
             mTextView.setText(text);
             mTextView.setVisibility(View.VISIBLE);
