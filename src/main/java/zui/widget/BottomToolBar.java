@@ -140,7 +140,7 @@ public class BottomToolBar extends BottomTabBar {
             }
         }
 
-        return position;
+        return mVisibleItemCount > mItemMaxCount ? position : -1;
     }
 
     private void init() {
