@@ -2,6 +2,7 @@ package zui.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -202,9 +203,17 @@ public class KeyBoardViewX extends KeyboardView {
         }
     }
 
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) return (Activity) context;
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
     /**
-     * The cast below requires the context to be an Activity. Any other context throws
-     * ClassCastException.
+     * The hosting Activity is looked up through any context wrappers. With no Activity, the view
+     * is treated as not in multi-window mode.
      */
     private void initParams(Context context) {
         mContext = context;
@@ -239,8 +248,9 @@ public class KeyBoardViewX extends KeyboardView {
         getThemeFont();
         // Layouts and sizes use the landscape set only when the activity is not in multi-window
         // mode. In multi-window mode the portrait set is used even in landscape.
+        Activity activity = findActivity(context);
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                && !((Activity) context).isInMultiWindowMode()) {
+                && !(activity != null && activity.isInMultiWindowMode())) {
             Log.d(TAG, "robin initParams:: landscape");
             mKeyTextSize = getResources().getDimensionPixelSize(R.dimen.keyboardviewx_key_text_size_land);
             mPicPaddingLeft = (int) getResources().getDimension(R.dimen.keyboardviewx_key_icon_padding_left_land);
