@@ -79,7 +79,7 @@ public class SlideView extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 mSliding = true;
-                setTranslationX(event.getX() - mDownX);
+                setTranslationX(getTranslationX() + event.getX() - mDownX);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
