@@ -51,8 +51,8 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference {
 
 		// Re-applied on every bind because the view may be reused; a background set before the
 		// view exists is kept and applied here.
-		if (mBgDrawable != null && mRootView != null)
-			mRootView.setBackground(mBgDrawable);
+		if (mBgDrawable != null && view != null)
+			view.setBackground(mBgDrawable);
 	}
 
 	@Override
