@@ -45,8 +45,8 @@ public class DialogPreference extends android.preference.DialogPreference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		if (mBgDrawable != null && mRootView != null)
-			mRootView.setBackground(mBgDrawable);
+		if (mBgDrawable != null && view != null)
+			view.setBackground(mBgDrawable);
 	}
 
 	public void setActivated(boolean isActive) {
