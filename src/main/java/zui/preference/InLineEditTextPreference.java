@@ -210,8 +210,8 @@ public class InLineEditTextPreference extends android.preference.Preference impl
 			mIcon.setVisibility(View.GONE);
 		}
 
-		if (mBgDrawable != null && mRootView != null)
-			mRootView.setBackground(mBgDrawable);
+		if (mBgDrawable != null && view != null)
+			view.setBackground(mBgDrawable);
 	}
 
 	private void onPasswordModeChange() {
