@@ -52,8 +52,8 @@ public class RadioButtonPreference extends TwoStatePreference {
             ((Checkable) button).setChecked(isChecked());
         }
 
-        if (mBgDrawable != null && mRootView != null) {
-            mRootView.setBackground(mBgDrawable);
+        if (mBgDrawable != null && view != null) {
+            view.setBackground(mBgDrawable);
         }
     }
 
