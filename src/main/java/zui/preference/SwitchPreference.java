@@ -50,8 +50,8 @@ public class SwitchPreference extends android.preference.SwitchPreference {
             mSwitch = (Switch) switchView;
         }
 
-        if (mBgDrawable != null && mRootView != null) {
-            mRootView.setBackground(mBgDrawable);
+        if (mBgDrawable != null && view != null) {
+            view.setBackground(mBgDrawable);
         }
     }
 
