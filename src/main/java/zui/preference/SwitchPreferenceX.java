@@ -90,8 +90,8 @@ public class SwitchPreferenceX extends android.preference.SwitchPreference
             mSwitch.setOnCheckedChangeListener(this);
         }
 
-        if (mBgDrawable != null && mRootView != null) {
-            mRootView.setBackground(mBgDrawable);
+        if (mBgDrawable != null && view != null) {
+            view.setBackground(mBgDrawable);
         }
 
         mBase.onBindView(view);
