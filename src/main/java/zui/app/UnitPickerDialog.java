@@ -242,6 +242,7 @@ public class UnitPickerDialog extends ActionDialog implements NumberPickerX.OnVa
         int val2 = savedInstanceState.getInt(UNIT_TWO);
         mUnitValue1.setValue(val1);
         mUnitValue2.setValue(val2);
+        updateTitle(mUnitValue1.getValue(), mUnitValue2.getValue());
     }
 
     @Override
