@@ -168,7 +168,7 @@ public class BottomTabBar extends LinearLayout {
             }
 
             mProtectFromSelectedChange = true;
-            if (mFocusedId != INVALID_ID) {
+            if (mFocusedId != INVALID_ID && mFocusedId != child.getId()) {
                 setFocusedStateForView(mFocusedId, false);
             }
             mProtectFromSelectedChange = false;
@@ -585,6 +585,9 @@ public class BottomTabBar extends LinearLayout {
         if (child instanceof BottomBarItem) {
             BottomBarItem tabItem = (BottomBarItem) child;
             if (tabItem.isSelected()) {
+                if (tabItem.getId() == View.NO_ID) {
+                    tabItem.setId(View.generateViewId());
+                }
                 // An item that arrives already selected takes over the selection before
                 // super.addView, so the previous item is unfocused without triggering the tracker.
                 mProtectFromSelectedChange = true;
