@@ -427,7 +427,7 @@ public class FmBottomToolBar extends FmBottomTabBar {
     private void updateMoreItem() {
         removeMoreItemView();
         int pos = getMoreItemPosition();
-        if (pos > -1) {
+        if (pos > -1 && visibleItemCount > maxItemCount) {
             moreShown = true;
             moreItemView = LayoutInflater.from(getContext()).inflate(
                     R.layout.fm_bottom_more_menu_item, this, false);
