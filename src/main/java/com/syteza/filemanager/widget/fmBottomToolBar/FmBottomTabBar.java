@@ -53,7 +53,7 @@ public class FmBottomTabBar extends LinearLayout {
             if (!FmBottomTabBar.this.updatingSelection) {
                 FmBottomTabBar.this.updatingSelection = true;
                 int oldFocusId = FmBottomTabBar.this.focusedId;
-                if (oldFocusId != -1) {
+                if (oldFocusId != -1 && oldFocusId != item.getId()) {
                     FmBottomTabBar.this.setItemFocused(oldFocusId, false);
                 }
                 // The flag is cleared before setFocusedId, so a selection callback that itself
