@@ -394,6 +394,7 @@ public class FmBottomBarItem extends RelativeLayout implements View.OnTouchListe
     }
 
     public void setText(String text) {
+        this.text = text;
         if (text != null) {
             textView.setText(text);
             textView.setVisibility(View.VISIBLE);
