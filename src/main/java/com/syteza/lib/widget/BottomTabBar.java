@@ -533,7 +533,7 @@ public class BottomTabBar extends LinearLayout {
             // not start another round of selection changes.
             if (!suppressSelection) {
                 suppressSelection = true;
-                if (selectedId != -1) {
+                if (selectedId != -1 && selectedId != item.getId()) {
                     setItemFocused(selectedId, false);
                 }
 
