@@ -133,6 +133,7 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener 
      * @param label
      */
     public void setText(String label) {
+        this.label = label;
         if (null != label) {
             text.setText(label);
             text.setVisibility(View.VISIBLE);
@@ -369,8 +370,7 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener 
             }
             image.setImageDrawable(imageDrawable.getCurrent());
         }
-        // Checks the label from attributes; a label given only through setText keeps its color
-        // here.
+        // Checks the label, from attributes or setText; an item without one keeps its color here.
         if (label != null) {
             text.setTextColor(resolveTextColor(on, true));
         }
