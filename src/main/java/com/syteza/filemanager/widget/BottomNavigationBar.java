@@ -39,16 +39,7 @@ public class BottomNavigationBar extends LinearLayout {
     }
 
     public BottomNavigationBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-
-        LayoutInflater.from(context).inflate(2131558493, this, true);
-        tabGroup = findViewById(R.id.tab_group);
-
-        firstTab = findViewById(R.id.first_tab);
-        secondTab = findViewById(R.id.second_tab);
-        thirdTab = findViewById(R.id.third_tab);
-
-        setupListeners();
+        this(context, attrs, 0);
     }
 
     public BottomNavigationBar(Context context, AttributeSet attrs, int defStyleAttr) {

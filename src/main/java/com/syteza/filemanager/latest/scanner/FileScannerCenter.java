@@ -84,6 +84,16 @@ public class FileScannerCenter {
         new Handler(Looper.getMainLooper()).post(() -> notifyFinished(callback, executorService));
     }
 
+    private static void awaitBarrier(CyclicBarrier barrier) {
+        try {
+            barrier.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (BrokenBarrierException e) {
+            e.printStackTrace();
+        }
+    }
+
     static class DeleteExpiredTask implements Runnable {
         private Context context;
         private CyclicBarrier barrier;
@@ -104,13 +114,7 @@ public class FileScannerCenter {
             } finally {
                 // Each task awaits even after its work fails, or the barrier never trips and no
                 // finish is reported.
-                try {
-                    barrier.await();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (BrokenBarrierException e) {
-                    e.printStackTrace();
-                }
+                awaitBarrier(barrier);
             }
         }
     }
@@ -142,13 +146,7 @@ public class FileScannerCenter {
                 String str = String.format("查询耗时: %1$.3fs(最近天数:%2$d, 层级: %3$d)", (System.currentTimeMillis() - start) / 1000F, FileCategoryStats.getLatestDay(context), pathEntry.second);
                 LogUtil.d("FileScannerCenter", "ScannerTask :: " + pathEntry.first + " => " + str, false);
             } finally {
-                try {
-                    barrier.await();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (BrokenBarrierException e) {
-                    e.printStackTrace();
-                }
+                awaitBarrier(barrier);
             }
         }
     }
