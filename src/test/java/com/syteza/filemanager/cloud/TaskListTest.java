@@ -107,7 +107,7 @@ public class TaskListTest {
         // size and date stand apart
         assertTrue(row.findViewById(R.id.backup_time).getLeft() > row.findViewById(R.id.btn_error_retry).getRight());
         assertEquals(View.GONE, row.findViewById(R.id.iv_delete).getVisibility());
-        // Issue 43.2: the finished row's view, bound again to a running upload as the adapter binds
+        // The finished row's view, bound again to a running upload as the adapter binds
         // rows (all share one layout), shows its delete icon
         ((TaskViewHolder) list.getChildViewHolder(row)).bind(new FileTasks("p", "u2", null, false, null,
                 MessageCenter.HolderType.FILE.ordinal(), 40, 2, PersistentTask.RUNNING_STATUS,
@@ -118,7 +118,7 @@ public class TaskListTest {
     private static volatile boolean holdUploads = true;
 
     /**
-     * Issue 35.1: the running group's Pause opens the failed-task page in the list's place; back returns.
+     * The running group's Pause opens the failed-task page in the list's place; back returns.
      * Runs last: its uploads' records stay in the task store, which outlives each test.
      */
     @Test
@@ -155,14 +155,14 @@ public class TaskListTest {
         assertEquals("Tasks queued: 1", ((TextView) failed.getChildAt(0).findViewById(R.id.cloud_task_manager_layout)).getText().toString());
         assertEquals("Resume", ((TextView) failed.getChildAt(0).findViewById(R.id.cloud_task_header_left)).getText().toString());
         assertEquals("c.txt", ((TextView) failed.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
-        // Issue 40.3: the state words leave the size its room
+        // The state words leave the size its room
         assertTrue(failed.getChildAt(1).findViewById(R.id.tv_desc).getWidth() > 0);
 
         tasks.findViewById(R.id.backImageView).performClick();
         Launcher.settle();
         assertTrue(tasks.findViewById(R.id.viewPager).isShown());
         assertTrue(header.isShown());
-        // Issue 39.3: the failed row's delete icon shows, and a tap removes the task
+        // The failed row's delete icon shows, and a tap removes the task
         RecyclerView list = uploadPage(tasks).findViewById(R.id.recycler_view);
         ImageView delete = list.getChildAt(3).findViewById(R.id.iv_delete);
         assertTrue(delete.getDrawable() != null && delete.getWidth() > 0);
@@ -173,7 +173,7 @@ public class TaskListTest {
     }
 
     /**
-     * Issue 46: the clean-up that runs when the task list is cleared keeps this account's newest
+     * The clean-up that runs when the task list is cleared keeps this account's newest
      * finished remote tasks; another account's finished task is none of its business and stays.
      */
     @Test

@@ -127,7 +127,7 @@ public class KeywordSearchTest {
         writeScreen(search, "target/search-empty.png");
     }
 
-    /** Issue 27 item 3: a drive's result opens as the Cloud tab's tap opens it: a picture in the cloud preview, a text file by its download, then its copy; a folder in its own page. */
+    /** A drive's result opens as the Cloud tab's tap opens it: a picture in the cloud preview, a text file by its download, then its copy; a folder in its own page. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void driveResultsOpenAsInTheCloudTab() throws Exception {

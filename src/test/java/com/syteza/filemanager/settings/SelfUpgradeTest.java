@@ -103,7 +103,7 @@ public class SelfUpgradeTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(SelfUpgrader.INSTANCE.loadFileInfo().getFileName()).toPath()));
     }
 
-    /** Issue 46: with no external storage the package goes to the app's own files, and is downloaded there all the same. */
+    /** With no external storage the package goes to the app's own files, and is downloaded there all the same. */
     @Test
     public void withoutExternalStorageThePackageIsDownloadedIntoTheAppsFiles() throws Exception {
         byte[] apk = serverOffersNewerPackage();
