@@ -6,13 +6,13 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 
 import zui.app.MessageDialog;
 
 /**
  * Forwards every builder call to one of two builders, chosen per call by
- * DeviceInfo2.isPadByResource. Both builders receive the same context, and only the one picked at
+ * DeviceInfoUtils.isPadByResource. Both builders receive the same context, and only the one picked at
  * create() produces the dialog. If the check could change between calls, settings made on the
  * other builder would be lost.
  */
@@ -37,7 +37,7 @@ public class DialogBuilderProxy {
 	 * builder that never received the settings.
 	 */
 	public Dialog create() {
-        if (DeviceInfo2.isPadByResource(context)) {
+        if (DeviceInfoUtils.isPadByResource(context)) {
             dialog = builder.create();
         } else {
             dialog = fallbackBuilder.create();
@@ -58,7 +58,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setCancelable(boolean cancelable) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setCancelable(cancelable);
 		} else {
 			fallbackBuilder.setCancelable(cancelable);
@@ -67,7 +67,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setCheckMessage(int messageId, boolean checked) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setCheckMessage(messageId, checked);
 		} else {
 			fallbackBuilder.setCheckMessage(messageId, checked);
@@ -76,7 +76,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setDialogCenter(boolean center) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setDialogCenter(center);
 		} else {
 			fallbackBuilder.setDialogCenter(center);
@@ -85,7 +85,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setMessage(int messageId) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setMessage(messageId);
 		} else {
 			fallbackBuilder.setMessage(messageId);
@@ -94,7 +94,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setMessage(CharSequence message) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setMessage(message);
 		} else {
 			fallbackBuilder.setMessage(message);
@@ -103,7 +103,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setMessageDialogType(int dialogType) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setMessageDialogType(dialogType);
 		} else {
 			fallbackBuilder.setMessageDialogType(dialogType);
@@ -112,7 +112,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setNegativeButton(textId, listener);
 		} else {
 			fallbackBuilder.setNegativeButton(textId, listener);
@@ -121,7 +121,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setNegativeButton(text, listener);
 		} else {
 			fallbackBuilder.setNegativeButton(text, listener);
@@ -130,7 +130,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setNeutralButton(textId, listener);
 		} else {
 			fallbackBuilder.setNeutralButton(textId, listener);
@@ -139,7 +139,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setNeutralButton(text, listener);
 		} else {
 			fallbackBuilder.setNeutralButton(text, listener);
@@ -152,7 +152,7 @@ public class DialogBuilderProxy {
 	 * params rather than on a dialog.
 	 */
 	public DialogBuilderProxy setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setOnCheckedChangeListener(listener);
 		} else {
 			fallbackBuilder.setOnCheckedChangeListener2(listener);
@@ -161,7 +161,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setOnDismissListener(DialogInterface.OnDismissListener listener) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setOnDismissListener(listener);
 		} else {
 			fallbackBuilder.setOnDismissListener(listener);
@@ -170,7 +170,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setOnKeyListener(DialogInterface.OnKeyListener listener) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setOnKeyListener(listener);
 		} else {
 			fallbackBuilder.setOnKeyListener(listener);
@@ -179,7 +179,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setPairedItems(int itemsId, int stringArrayId, int type) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setPairedItems(itemsId, stringArrayId, type);
 		} else {
 			fallbackBuilder.setPairedItems(itemsId, stringArrayId, type);
@@ -188,7 +188,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setPositiveButton(textId, listener);
 		} else {
 			fallbackBuilder.setPositiveButton(textId, listener);
@@ -197,7 +197,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setPositiveButton(text, listener);
 		} else {
 			fallbackBuilder.setPositiveButton(text, listener);
@@ -206,7 +206,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setSingleChoiceItems(items, checkedItem, listener);
 		} else {
 			fallbackBuilder.setSingleChoiceItems(items, checkedItem, listener);
@@ -218,7 +218,7 @@ public class DialogBuilderProxy {
 	 * The fallback uses setTitle3 for resource ids and setTitle2 for text.
 	 */
 	public DialogBuilderProxy setTitle(int textId) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setTitle(textId);
 		} else {
 			fallbackBuilder.setTitle3(textId);
@@ -227,7 +227,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setTitle(CharSequence text) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setTitle(text);
 		} else {
 			fallbackBuilder.setTitle2(text);
@@ -236,7 +236,7 @@ public class DialogBuilderProxy {
 	}
 
 	public DialogBuilderProxy setView(View view) {
-		if (DeviceInfo2.isPadByResource(context)) {
+		if (DeviceInfoUtils.isPadByResource(context)) {
 			builder.setView(view);
 		} else {
 			fallbackBuilder.setView(view);

@@ -49,7 +49,7 @@ import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.sync.inter.LcgFileType;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DataFormatUtils;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.GlideUtils;
 import com.syteza.filemanager.utils.ReportHelper;
@@ -503,7 +503,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         DisplayMetrics metrics = new DisplayMetrics();
         ((MainActivity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
-        if (DeviceInfo2.isPadDevice(context)) {
+        if (DeviceInfoUtils.isPadDevice(context)) {
             screenWidth = screenWidth - MainActivity.leftPaneWidth;
         }
         int paddingTotal = this.context.getResources().getDimensionPixelOffset(com.syteza.filemanager.R.dimen.page_padding) * 2;

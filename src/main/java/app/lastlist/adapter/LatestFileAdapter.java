@@ -40,7 +40,7 @@ import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.sync.inter.LcgFileType;
 import com.syteza.filemanager.utils.SettingUtils;
 import com.syteza.filemanager.utils.DataFormatUtils;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.GlideUtils;
 import com.syteza.filemanager.utils.TextFormatUtils;
@@ -577,7 +577,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
      * Returns an empty string when there is no device list or no device with this deRegId.
      */
     protected String resolveDeviceType(String deRegId) {
-        ArrayList<DeviceInfo> deviceList = MirrorPrefUtil.getDeviceList(DeviceInfo2.getCustomImei());
+        ArrayList<DeviceInfo> deviceList = MirrorPrefUtil.getDeviceList(DeviceInfoUtils.getCustomImei());
         String deviceType = "";
         if (deviceList == null) {
             return "";

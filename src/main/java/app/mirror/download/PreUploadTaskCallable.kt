@@ -19,7 +19,7 @@ import com.syteza.filemanager.mirror.sync.checkFileValidation
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.DownloadResult
 import com.syteza.filemanager.mirror.utils.FileUtils
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.Devices
 import com.syteza.filemanager.utils.TrackerEx
 import com.syteza.net.server.upload.block.PiecemealToUploadFactory
@@ -59,7 +59,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 "F",
                 info.remoteTaskId,
                 info.dlDevice,
-                DeviceInfo2.getDeviceType()
+                DeviceInfoUtils.getDeviceType()
             )
             return DownloadResult.Result(
                 3000,
@@ -139,7 +139,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 "F",
                 info.remoteTaskId,
                 info.dlDevice,
-                DeviceInfo2.getDeviceType()
+                DeviceInfoUtils.getDeviceType()
             )
             return DownloadResult.Result(
                 3006,
@@ -173,7 +173,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 "F",
                 info.remoteTaskId,
                 info.dlDevice,
-                DeviceInfo2.getDeviceType()
+                DeviceInfoUtils.getDeviceType()
             )
 
             // A missing file resets its index entry's sync and status to 0 and asks for an event
@@ -225,7 +225,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 "F",
                 info.remoteTaskId,
                 info.dlDevice,
-                DeviceInfo2.getDeviceType()
+                DeviceInfoUtils.getDeviceType()
             )
             return DownloadResult.Result(
                 3004,
@@ -250,7 +250,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
                 "F",
                 info.remoteTaskId,
                 info.dlDevice,
-                DeviceInfo2.getDeviceType()
+                DeviceInfoUtils.getDeviceType()
             )
             return DownloadResult.Result(3005, "FilePiece is empty")
         }
@@ -353,7 +353,7 @@ class PreUploadTaskCallable(private  var context: Context,private val uploadTask
             "T",
             info.remoteTaskId,
             info.dlDevice,
-            DeviceInfo2.getDeviceType()
+            DeviceInfoUtils.getDeviceType()
         )
         return DownloadResult.Result(0, "", targetTaskInfo)
     }

@@ -9,7 +9,7 @@ import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -36,7 +36,7 @@ object FileIndexSyncAdapter {
             AppLogger.warnAgain(TAG, "runPeriodSyncTask abort! current userId is null or empty")
             return
         }
-        val deviceVerifyStatus: DeviceVerifyStatus? = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+        val deviceVerifyStatus: DeviceVerifyStatus? = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfoUtils.getCustomImei())
         if (null == deviceVerifyStatus || deviceVerifyStatus.needVerify) {
             AppLogger.debug(TAG, "runPeriodSyncTask abort! deviceVerifyResult is null or needVerify is true")
             return
@@ -75,7 +75,7 @@ object FileIndexSyncAdapter {
             AppLogger.warnAgain(TAG, "checkEventSync fileIndex abort! current userId is null or empty")
             return
         }
-        val deviceVerifyStatus: DeviceVerifyStatus? = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+        val deviceVerifyStatus: DeviceVerifyStatus? = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfoUtils.getCustomImei())
         if (null == deviceVerifyStatus || deviceVerifyStatus.needVerify) {
             LogUtil.d(TAG, "checkEventSync fileIndex abort! deviceVerifyResult is null or needVerify is true", true)
             return
@@ -106,7 +106,7 @@ object FileIndexSyncAdapter {
             AppLogger.warnAgain(TAG, "sync fileIndex abort! current userId is null or empty")
             return
         }
-        val deviceVerifyStatus: DeviceVerifyStatus? = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+        val deviceVerifyStatus: DeviceVerifyStatus? = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfoUtils.getCustomImei())
         if (null == deviceVerifyStatus || deviceVerifyStatus.needVerify) {
             LogUtil.d(TAG, "sync fileIndex abort! deviceVerifyResult is null or needVerify is true", true)
             return

@@ -11,7 +11,7 @@ import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.thumb.ThumbHelper
 import com.syteza.filemanager.mirror.utils.DeviceStatusUtil
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.VectorBridgeService
 import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
@@ -66,9 +66,9 @@ class FileIndexSyncRunnable(
         if (deleteAllFromServerFirst) {
             // 先删除服务端所有数据，然后保存服务端返回的version
             val deleteParam = JSONObject()
-            deleteParam.put("pkg", DeviceInfo2.getPackageName())
-            deleteParam.put("versionName", DeviceInfo2.getVersionName())
-            deleteParam.put("versionCode", DeviceInfo2.getVersionCode())
+            deleteParam.put("pkg", DeviceInfoUtils.getPackageName())
+            deleteParam.put("versionName", DeviceInfoUtils.getVersionName())
+            deleteParam.put("versionCode", DeviceInfoUtils.getVersionCode())
             val response = OkHttpFacade.post<String>("https://files-api.example/superfileapi/v4/clean").upJson(deleteParam).executeWithStrResponse()
             // A response that is not valid JSON throws here and ends the run with no local state
             // reset.
@@ -171,11 +171,11 @@ class FileIndexSyncRunnable(
             return
         }
         val fullJo = JSONObject()
-        val version = DeviceInfo2.getVersionName()
-        fullJo.put("pkg", DeviceInfo2.getPackageName())
+        val version = DeviceInfoUtils.getVersionName()
+        fullJo.put("pkg", DeviceInfoUtils.getPackageName())
         // The "_beta" suffix is removed without regard to case, so "1.2_BETA" is sent as "1.2".
         fullJo.put("versionName", version.replace("_beta", "", true))
-        fullJo.put("versionCode", DeviceInfo2.getVersionCode())
+        fullJo.put("versionCode", DeviceInfoUtils.getVersionCode())
 
         val arg = JSONArray()
         for (fileIndex in needSyncList) {

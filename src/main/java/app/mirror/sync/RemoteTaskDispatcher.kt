@@ -23,7 +23,7 @@ import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.LogUploadUtil
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.ThreadUtils
 import dalsadex.DalsaDex
@@ -116,7 +116,7 @@ class RemoteTaskDispatcher {
         // A fresh session id is stored on the task before sending. The sent task and package are
         // later registered under it, so an ack is matched by sid.
         val sid = UUID.randomUUID().toString()
-        val downloadDeviceType = DeviceInfo2.getDeviceType()
+        val downloadDeviceType = DeviceInfoUtils.getDeviceType()
         val db = FileIndexDBManager.getInstance(ContextUtil.getContext())
         task.sid = sid
         task.updateTime = System.currentTimeMillis()

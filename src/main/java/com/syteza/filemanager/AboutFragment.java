@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.syteza.filemanager.common.BaseFragment;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DeviceDisplayUtils;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -175,7 +175,7 @@ public class AboutFragment
         TextView localTextView = view.findViewById(R.id.about_title_name);
         TextView latestVersionTextView = view.findViewById(R.id.latest_version_title);
         localTextView.setText(getResources().getString(zui.platform.R.string.app_name));
-        latestVersionTextView.setText(DeviceInfo2.getVersionName());
+        latestVersionTextView.setText(DeviceInfoUtils.getVersionName());
         localTextView.setOnLongClickListener(view1 -> onVersionLongClick(view, view1));
         // Restores whichever page was open before the view was recreated; page values other than 1
         // to 3 leave both views as inflated.

@@ -29,7 +29,7 @@ import com.syteza.filemanager.sync.SyncHolder;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.DeviceDisplayUtils;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.utils.SettingUtils;
 import com.syteza.filemanager.utils.ToastUtils;
 import com.syteza.filemanager.utils.TrackEvents;
@@ -264,7 +264,7 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
 
                 // On tablets the dialog is treated as a MessageDialog, elsewhere as a
                 // CompatDialog, so the matching listener type is attached.
-                if (DeviceInfo2.isPadByResource(this)) {
+                if (DeviceInfoUtils.isPadByResource(this)) {
                     ((MessageDialog) dialog).setOnCheckedChangeListener((buttonView, checked) -> onMessageCheckChanged(dontRemind, dialog, buttonView, checked));
                 } else {
                     compatDialog.setOnCheckedChangeListener((view, checked) -> onDialogCheckChanged(dontRemind, dialog, view, checked));

@@ -33,7 +33,7 @@ import com.syteza.filemanager.facecover.ItemSpacingDecoration
 import com.syteza.filemanager.faceCluster.PersonGroupItem
 import com.syteza.filemanager.fileCategory.TaskNumberInterface
 import com.syteza.filemanager.utils.DataFormatUtils
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.StringUtils
 import com.syteza.filemanager.utils.SystemUiUtils
@@ -218,14 +218,14 @@ class FaceCoverFragment : NStorageDetailFragment(), TaskNumberInterface {
         // landscape 6, pad portrait 4. Inside MainActivity it is phone 3, pad landscape 5, pad
         // portrait 3.
         if (activity !is MainActivity) {
-            return if (!DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
+            return if (!DeviceInfoUtils.isPadDevice(ContextUtil.getContext())) {
                 3
             } else if (requireContext().isLandscape()) {
                 6
             } else {
                 4
             }
-        } else if (!DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
+        } else if (!DeviceInfoUtils.isPadDevice(ContextUtil.getContext())) {
             return 3
         } else if (requireContext().isLandscape()) {
             return 5

@@ -21,7 +21,7 @@ import com.syteza.filemanager.common.TipDialogHost
 import com.syteza.filemanager.fileCategory.other.FeedbackViewModel
 import com.syteza.filemanager.latest.util.AttachEntry
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.FeedbackUtil
 import com.syteza.filemanager.utils.KeyboardListenerHelper
 import com.syteza.filemanager.utils.ToastUtils
@@ -83,7 +83,7 @@ class FeedbackEditorActivity : BaseActivity() {
     }
 
     // The keyboard listener is only created on pads, and onDestroy releases it.
-    if (DeviceInfo2.isPadByResource(this)) {
+    if (DeviceInfoUtils.isPadByResource(this)) {
       softKeyBoardHelper = KeyboardListenerHelper(this)
       softKeyBoardHelper!!.setOnSoftKeyBoardChangeListener (object : KeyboardListenerHelper.OnSoftKeyBoardChangeListener{
         override fun keyBoardShow(keyboardHeight: Int) {

@@ -39,7 +39,7 @@ import com.syteza.filemanager.sort.SelectionPopMenu
 import com.syteza.filemanager.sort.SelectionPopMenu.SelectionType
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.FeedbackDictStore
 import com.syteza.filemanager.utils.FeedbackUtil
 import com.syteza.filemanager.utils.FeedbackUtil.FeedBackDict
@@ -235,7 +235,7 @@ class FeedbackFragmentV2 : BaseFragment() {
         requireActivity().setTitle(R.string.settings_feedback_title)
         val rootView = inflater.inflate(R.layout.fragment_feedback, container, false)
         // Tablets inflate a different stub from phones; only one of the two is ever inflated.
-        if(DeviceInfo2.isPadByResource(requireActivity())){
+        if(DeviceInfoUtils.isPadByResource(requireActivity())){
             rootView.findViewById<ViewStub>(R.id.feedback_stub).inflate()
         }else{
             rootView.findViewById<ViewStub>(R.id.feedback_header_stub).inflate()

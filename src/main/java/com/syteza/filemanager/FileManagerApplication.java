@@ -51,7 +51,7 @@ import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ClientInfo;
 import com.syteza.filemanager.utils.DelegateHolder;
 import com.syteza.filemanager.utils.DelegateImpl;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.utils.DeviceInfoHolder;
 import com.syteza.filemanager.utils.LocaleUtils;
 import com.syteza.filemanager.utils.StringUtils;
@@ -271,11 +271,11 @@ public class FileManagerApplication extends Application {
             TokenManager.Companion.clearToken("contact.cloud.example");
 
             WebSocketClientService.Companion.disableSuperFileFunction();
-            DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getCustomImei());
+            DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfoUtils.getCustomImei());
             DeviceIdentifyStatusPrefUtil.clearUserId();
-            MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei());
+            MirrorPrefUtil.clearDeviceList(DeviceInfoUtils.getCustomImei());
 
-            DeviceInfo2.setCustomImei("0");
+            DeviceInfoUtils.setCustomImei("0");
 
             DeviceIdentifyStatusPrefUtil.cleanNeedShowLoginGuide();
         }
@@ -289,11 +289,11 @@ public class FileManagerApplication extends Application {
 
         HttpParams commonHttpParams = new HttpParams()
                 .put("imei", DeviceDataImpl.getDeviceId(context))
-                .put("cvern", DeviceInfo2.getVersionName())
-                .put("cverc", DeviceInfo2.getVersionCode())
-                .put("cpkg", DeviceInfo2.getPackageName())
-                .put("chid", DeviceInfo2.getChannel() == null ? "" : DeviceInfo2.getChannel())
-                .put("model", DeviceInfo2.getEncodedModelName());
+                .put("cvern", DeviceInfoUtils.getVersionName())
+                .put("cverc", DeviceInfoUtils.getVersionCode())
+                .put("cpkg", DeviceInfoUtils.getPackageName())
+                .put("chid", DeviceInfoUtils.getChannel() == null ? "" : DeviceInfoUtils.getChannel())
+                .put("model", DeviceInfoUtils.getEncodedModelName());
 
         OkHttpFacade.getInstance().addCommonParams(commonHttpParams);
     }

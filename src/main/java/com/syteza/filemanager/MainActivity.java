@@ -88,7 +88,7 @@ import com.syteza.filemanager.storageimpl.StorageHelper;
 import com.syteza.filemanager.storageimpl.StoragePathSaver;
 import com.syteza.filemanager.sync.LcgFile;
 import com.syteza.filemanager.utils.ClientInfo;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.utils.AppInitializer;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DeviceDisplayUtils;
@@ -1333,7 +1333,7 @@ public class MainActivity extends BaseObserverActivity implements PermissionHelp
             return;
         }
 
-        DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei());
+        DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfoUtils.getCustomImei());
 
         if (status == null || status.getNeedVerify()) {
             return;

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.R
 
 /**
@@ -71,7 +71,7 @@ class SpaceWarningDialog : Activity() {
 	override fun onStart() {
 		super.onStart()
 		// in tablet, make dialog center, not at buttom
-		if (DeviceInfo2.isPadByResource(ContextUtil.getContext())) {
+		if (DeviceInfoUtils.isPadByResource(ContextUtil.getContext())) {
 			window.setGravity(Gravity.CENTER)
 		} else {
 			window.setGravity(Gravity.BOTTOM);

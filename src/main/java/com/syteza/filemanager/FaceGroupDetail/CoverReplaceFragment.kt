@@ -29,7 +29,7 @@ import com.syteza.filemanager.cloud.NSimpleActivity
 import com.syteza.filemanager.cloud.NStorageDetailFragment
 import com.syteza.filemanager.faceCluster.PersonImageItem
 import com.syteza.filemanager.utils.DataFormatUtils
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.filemanager.utils.isLandscape
@@ -182,7 +182,7 @@ class CoverReplaceFragment : NStorageDetailFragment(), GridListAdapterDelegate {
     }
 
     override fun getSpanCount(): Int =
-        if (DeviceInfo2.isPadByResource(ContextUtil.getContext())) {
+        if (DeviceInfoUtils.isPadByResource(ContextUtil.getContext())) {
             // Tablets show 8 columns in landscape and 5 in portrait; phones always show 4.
             if (ContextUtil.getContext().isLandscape()) 8 else 5
         } else {

@@ -65,7 +65,7 @@ import com.syteza.filemanager.sort.SortPreferences
 import com.syteza.filemanager.sort.setFoldersFirst
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.DataFormatUtils
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.Tracker
@@ -402,7 +402,7 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
      */
     override fun getSpanCount(): Int {
         // Tablets get 8 columns in landscape and 5 in portrait. Everything else gets 4.
-        return if (DeviceInfo2.isPadByResource(ContextUtil.getContext())) {
+        return if (DeviceInfoUtils.isPadByResource(ContextUtil.getContext())) {
             if (ContextUtil.getContext().isLandscape()) 8 else 5
         } else {
             4

@@ -20,7 +20,7 @@ import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
 import com.syteza.filemanager.remoteDevice.request.RemoteDeviceFileItem
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.inter.LcgFileType
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.FileUtils
 
 /**
@@ -145,7 +145,7 @@ object ImageFileJumpManager {
             // the preview proceed.
             val remoteFile = clickFileInfo.file as RemoteDeviceFileListModel
             val devices =
-                MirrorPrefUtil.getDeviceList(DeviceInfo2.getCustomImei())
+                MirrorPrefUtil.getDeviceList(DeviceInfoUtils.getCustomImei())
             if (devices != null) {
                 for (device in devices) {
                     if (device.deRegId == remoteFile.deRegId) {
@@ -242,7 +242,7 @@ object ImageFileJumpManager {
             // unlisted device does not block the preview.
             val remoteFile = clickFileInfo.file as RemoteDeviceFileListModel
             val devices =
-                MirrorPrefUtil.getDeviceList(DeviceInfo2.getCustomImei())
+                MirrorPrefUtil.getDeviceList(DeviceInfoUtils.getCustomImei())
             if (devices != null) {
                 for (device in devices) {
                     if (device.deRegId == remoteFile.deRegId) {
@@ -419,7 +419,7 @@ object ImageFileJumpManager {
      */
     fun openRemoteFilesOnline(activity: Activity?, remoteFileList: List<RemoteDeviceFileListModel>?, remoteFile: RemoteDeviceFileListModel): Boolean {
         // 验证远程设备是否在线
-        val devices = MirrorPrefUtil.getDeviceList(DeviceInfo2.getCustomImei())
+        val devices = MirrorPrefUtil.getDeviceList(DeviceInfoUtils.getCustomImei())
         // Returns false only when a device matches remoteFile.deRegId and is offline. Otherwise
         // the preview proceeds.
         devices?.let {
@@ -488,7 +488,7 @@ object ImageFileJumpManager {
         if (clickFileInfo != null && clickFileInfo.deviceType == DeviceType.REMOTE) {
             val remoteFile = clickFileInfo.file as RemoteDeviceFileListModel
             val devices =
-                MirrorPrefUtil.getDeviceList(DeviceInfo2.getCustomImei())
+                MirrorPrefUtil.getDeviceList(DeviceInfoUtils.getCustomImei())
             if (devices != null) {
                 for (device in devices) {
                     if (device.deRegId == remoteFile.deRegId) {

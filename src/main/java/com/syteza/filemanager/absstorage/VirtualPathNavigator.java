@@ -7,7 +7,7 @@ import com.syteza.filemanager.R;
 import com.syteza.filemanager.storageimpl.LatestStorage;
 import com.syteza.filemanager.storageimpl.OtgStorage;
 import com.syteza.filemanager.utils.AppLogger;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ public class VirtualPathNavigator {
             if (path != null && path.startsWith("/storage/emulated/9")) {
                pathList.add(context.getString(R.string.memory_system_path));
             } else {
-               pathList.add(DeviceInfo2.getMarketModelName());
+               pathList.add(DeviceInfoUtils.getMarketModelName());
             }
             if (path != null) {
                selectedList = splitPath(path);

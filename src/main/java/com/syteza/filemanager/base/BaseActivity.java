@@ -66,7 +66,7 @@ import com.syteza.filemanager.model.BaseViewModel;
 import com.syteza.filemanager.sync.SyncHolder;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DeviceDisplayUtils;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.utils.HideApiUtils;
 import com.syteza.filemanager.utils.LocaleUtils;
 import com.syteza.filemanager.utils.SystemUiUtils;
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
             storagePermissionWarningIfNeed(this);
             return;
         }
-        if (DeviceInfo2.isLenovoBrand()) {
+        if (DeviceInfoUtils.isLenovoBrand()) {
             showCtaZuiDialog(savedInstanceState);
         } else {
             // The first-entry layout is used only on first launch, and never for
@@ -230,7 +230,7 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
                 .create();
         // The cast depends on the device type: on pads the builder is taken to return a
         // MessageDialog, otherwise a CompatDialog; a mismatch throws ClassCastException here.
-        if (DeviceInfo2.isPadByResource(this)) {
+        if (DeviceInfoUtils.isPadByResource(this)) {
             ((MessageDialog) privacyDialog).setCancelableOnOrientation(false);
         } else {
             ((CompatDialog) privacyDialog).setLayoutMode(false);
@@ -560,7 +560,7 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
     }
 
     protected void onCtaConfirm(Bundle savedInstanceState) {
-        DeviceInfo2.init(this);
+        DeviceInfoUtils.init(this);
         onCtaConfirm();
     }
 

@@ -50,7 +50,7 @@ import com.syteza.filemanager.sort.getOrderType
 import com.syteza.filemanager.sort.getSortType
 import com.syteza.filemanager.sort.setSortAndOrder
 import com.syteza.filemanager.sync.LcgFile
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.FileInfoUtils
 import com.syteza.filemanager.utils.FileOperationType
@@ -337,7 +337,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
      * Tablets use 8 columns in landscape and 5 in portrait; phones always use 4.
      */
     override fun getSpanCount(): Int {
-        return if (DeviceInfo2.isPadByResource(requireContext())) {
+        return if (DeviceInfoUtils.isPadByResource(requireContext())) {
             if (requireContext().isLandscape()) {
                 8
             } else {

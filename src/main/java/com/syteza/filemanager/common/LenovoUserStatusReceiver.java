@@ -12,7 +12,7 @@ import com.syteza.filemanager.mirror.websocket.WebSocketClientService;
 import com.syteza.filemanager.sync.SyncAdapter;
 import com.syteza.filemanager.sync.SyncHolder;
 import com.syteza.filemanager.utils.AppLogger;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.utils.LiveDataKt;
 import com.syteza.filemanager.utils.ThreadUtils;
 
@@ -30,10 +30,10 @@ public class LenovoUserStatusReceiver extends BroadcastReceiver {
 
 }
 	private static void onUserLoggedOut() {
-		DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getCustomImei());
+		DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfoUtils.getCustomImei());
 		DeviceIdentifyStatusPrefUtil.clearUserId();
-		MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei());
-		DeviceInfo2.setCustomImei("0");
+		MirrorPrefUtil.clearDeviceList(DeviceInfoUtils.getCustomImei());
+		DeviceInfoUtils.setCustomImei("0");
 	}
 
 	@Override

@@ -57,7 +57,7 @@ import com.syteza.filemanager.model.StorageViewModel;
 import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.storageimpl.StorageHelper;
 import com.syteza.filemanager.utils.DataFormatUtils;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.EmojiUtils;
 import com.syteza.filemanager.utils.EventBusTag;
@@ -1104,7 +1104,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                 }
                 folderRow.setVisibility(View.VISIBLE);
                 iconView.setVisibility(View.VISIBLE);
-                createdView.setText(ResourceFormatter.getString(2132019281) + DeviceInfo2.getDeviceName());
+                createdView.setText(ResourceFormatter.getString(2132019281) + DeviceInfoUtils.getDeviceName());
                 if (fileInfo.isDir) {
                         sizeRow.setVisibility(View.GONE);
                         typeView.setText(ResourceFormatter.getString(2132019446) + ": " + ResourceFormatter.getString(2132018485));

@@ -36,7 +36,7 @@ import com.syteza.filemanager.openapi.ShareData
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
 import com.syteza.filemanager.utils.DeviceDisplayUtils
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.isLandscape
@@ -552,7 +552,7 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
     override fun onStart() {
         super.onStart()
         val layoutParams = dialog?.window?.attributes
-        val width = if (DeviceInfo2.isPadByResource(context)) {
+        val width = if (DeviceInfoUtils.isPadByResource(context)) {
             resources.getDimensionPixelOffset(2131165679)
         } else {
             computeDialogWidth()
@@ -563,7 +563,7 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
 
         // In phone landscape the scroll area is held to 200 dp, so the dialog fits the short
         // screen height.
-        if (!DeviceInfo2.isPadByResource(context) && context != null && context!!.isLandscape()) {
+        if (!DeviceInfoUtils.isPadByResource(context) && context != null && context!!.isLandscape()) {
             scrollView?.let { it.layoutParams.height = DataFormatUtils.dpToPx(requireContext(), 200.0f) }
         }
     }

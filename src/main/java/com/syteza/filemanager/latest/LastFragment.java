@@ -137,7 +137,7 @@ import com.syteza.filemanager.utils.CountDownButtonTimer;
 import com.syteza.filemanager.utils.DataFormatUtils;
 import com.syteza.filemanager.utils.DelegateHolder;
 import com.syteza.filemanager.utils.DeviceDisplayUtils;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.utils.EventBusTag;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.LiveDataKt;
@@ -798,13 +798,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     TrackEvents.INSTANCE.reportDevice("", "", "", "", "", "", "", "", "Bound_Device", "",
                             "" + list.size());
                     mainActivity.setFirstEnter(false);
-                } else if (MirrorPrefUtil.getDeviceNum(DeviceInfo2.getCustomImei()) != list.size()) {
+                } else if (MirrorPrefUtil.getDeviceNum(DeviceInfoUtils.getCustomImei()) != list.size()) {
                     TrackEvents.INSTANCE.reportDevice("", "", "", "", "", "", "", "", "Bound_Device", "",
                             "" + list.size());
                 }
             }
 
-            MirrorPrefUtil.saveDeviceNum(list.size(), DeviceInfo2.getCustomImei());
+            MirrorPrefUtil.saveDeviceNum(list.size(), DeviceInfoUtils.getCustomImei());
         }
 
         // The live data is reset before observing again, so the same reply is not delivered twice.
@@ -884,13 +884,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
             LogUtil.d("mirror LastFragment",
                     "||:: onDeviceVerifyStatusGet DeviceVerifyStatus is null, disableSuperFileFunction", true);
-            DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getCustomImei());
-            MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei());
+            DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfoUtils.getCustomImei());
+            MirrorPrefUtil.clearDeviceList(DeviceInfoUtils.getCustomImei());
             WebSocketClientService.Companion.disableSuperFileFunction();
             loginPending = false;
         } else {
             LogUtil.d("mirror LastFragment", "onDeviceVerifyStatusGet: needVerify-" + status.getNeedVerify()
-                    + " uid-" + DeviceInfo2.getCustomImei(), true);
+                    + " uid-" + DeviceInfoUtils.getCustomImei(), true);
             LogUtil.d("mirror LastFragment", "onDeviceVerifyStatusGet: needVerify-" + status.getNeedVerify()
                     + " hasDeRegIdToken-" + (status.getDeRegIdToken() != null));
             if (this.pendingQrBind) {
@@ -901,7 +901,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 LogUtil.d("mirror LastFragment",
                         "||:: onDeviceVerifyStatusGet needVerify=true, disableSuperFileFunction", true);
                 WebSocketClientService.Companion.disableSuperFileFunction();
-                MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei());
+                MirrorPrefUtil.clearDeviceList(DeviceInfoUtils.getCustomImei());
                 FileIndexDBManager.Companion.getInstance(this.getActivity()).stopBackgroundTasks();
                 // Deferred upload, QR bind or PC scan actions run at once. Otherwise an offline
                 // bind asks for login, and a finished login opens the verify dialog.
@@ -1374,7 +1374,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     private void onOtherStorageLoaded(Map<IStorage.Name, OtherEntry> entries) {
         // On large screens the storage cards are not shown, and this observer is not added again.
-        if (!DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
+        if (!DeviceInfoUtils.isPadDevice(ContextUtil.getContext())) {
             try {
                 this.otherStorageMap = entries;
                 OtherEntry emmcEntry = entries.get(IStorage.Name.EMMC);
@@ -1829,7 +1829,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             mainViewModel.getRecentDisplayed().postValue(Boolean.TRUE);
             loadingView.setVisibility(8);
             loadingView.stopLoading();
-            if (!DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
+            if (!DeviceInfoUtils.isPadDevice(ContextUtil.getContext())) {
                 if (mainLoadingView.getVisibility() == 0) {
                     mainLoadingView.setVisibility(8);
                     mainLoadingView.clearAnimation();
@@ -1865,7 +1865,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void showMainLoading() {
-        if (!DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
+        if (!DeviceInfoUtils.isPadDevice(ContextUtil.getContext())) {
             mainLoadingView.setVisibility(0);
             mainLoadingView.startSlideAnimation();
             listView.setVisibility(8);
@@ -2527,10 +2527,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         HashMap<String, String> map = new HashMap<>();
         map.put("score", String.valueOf(score));
         if (LsfWrapper.isLoggedIn()) {
-            DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei());
+            DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfoUtils.getCustomImei());
             if (status != null && !status.getNeedVerify()) {
                 map.put("status", "T");
-                map.put("num", String.valueOf(MirrorPrefUtil.getDeviceNum(DeviceInfo2.getCustomImei())));
+                map.put("num", String.valueOf(MirrorPrefUtil.getDeviceNum(DeviceInfoUtils.getCustomImei())));
             } else {
                 map.put("status", "F");
                 map.put("num", "1");
@@ -2800,7 +2800,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         listView = (LastExpandListView) view.findViewById(2131362838);
         listView.setSwipeRefreshLayout(refreshLayout);
         // The device strip header is omitted on large screens.
-        if (!DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
+        if (!DeviceInfoUtils.isPadDevice(ContextUtil.getContext())) {
             listView.addHeaderView(deviceEntry);
         }
         listView.addHeaderView(bannerEntry);
@@ -2957,7 +2957,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private Boolean needsDeviceVerify() {
-        DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei());
+        DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfoUtils.getCustomImei());
         return status != null && status.getNeedVerify();
     }
 
@@ -2972,14 +2972,14 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         } else if (type == StorageType.CLOUD_DISK) {
             refreshCloud();
         } else if (type == StorageType.REMOTE_DEVICE) {
-            DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei());
+            DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfoUtils.getCustomImei());
             // An unverified or logged-out user cannot view a remote device, so the view falls back
             // to internal storage.
             if (!AppGlobals.initialFlag && (!LsfWrapper.isLoggedIn() || status == null || status.getNeedVerify())) {
                 mainViewModel.saveStorageCard(new StorageCard("", StorageType.EMMC, null, 0, 1));
                 refreshLocal(forceRefresh);
             } else {
-                ArrayList<DeviceInfo> list = MirrorPrefUtil.getDeviceList(DeviceInfo2.getCustomImei());
+                ArrayList<DeviceInfo> list = MirrorPrefUtil.getDeviceList(DeviceInfoUtils.getCustomImei());
                 boolean found = false;
                 if (list != null && list.size() > 0) {
                     for (DeviceInfo info : list) {
@@ -3933,7 +3933,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         break;
                     case EMMC:
                         nameTv.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.phone_storage));
-                        if (DeviceInfo2.isPadDevice(context)) {
+                        if (DeviceInfoUtils.isPadDevice(context)) {
                             iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232015));
                         } else {
                             iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232013));
@@ -4365,7 +4365,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             e.printStackTrace();
         }
 
-        if (!AppMode.isRestricted() && !DeviceInfo2.isPadDevice(ContextUtil.getContext())) {
+        if (!AppMode.isRestricted() && !DeviceInfoUtils.isPadDevice(ContextUtil.getContext())) {
             this.mainViewModel.updateDeviceEntries();
         }
 
@@ -4653,7 +4653,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         private void loadPhoneNumber() {
             // The account name is read in the background and the masked text is set on the main
             // thread.
-            String maskedPhone = DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername());
+            String maskedPhone = DeviceInfoUtils.maskAccount(LsfWrapper.getCachedUsername());
             AppGlobals.runOnUiThread(() -> this.showMaskedPhone(maskedPhone));
         }
 

@@ -59,7 +59,7 @@ import com.syteza.filemanager.remoteDevice.RemoteDeviceViewModel
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.SettingUtils
 import com.syteza.filemanager.utils.CountDownButtonTimer
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.EventMessages
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
@@ -625,7 +625,7 @@ class SettingFragment : BaseFragment() {
      */
     private fun isDeviceConnected(): Boolean {
         return if (LsfWrapper.isLoggedIn()) {
-            DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())?.needVerify == false
+            DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfoUtils.getCustomImei())?.needVerify == false
         } else {
             false
         }
@@ -690,7 +690,7 @@ class SettingFragment : BaseFragment() {
         holder.tipTextView.text = getString(resId)
         // 设置手机号
         var phoneNum = LsfWrapper.getCachedUsername()
-        phoneNum = DeviceInfo2.maskAccount(phoneNum)
+        phoneNum = DeviceInfoUtils.maskAccount(phoneNum)
         holder.phoneTipTextView.visibility = View.VISIBLE
         holder.phoneTipTextView.text = getString(R.string.send_verify_code_to, phoneNum)
         // 设置获取按钮提示
@@ -834,7 +834,7 @@ class SettingFragment : BaseFragment() {
             val verifyCodeResult = apiResult.result as RemoteModel.VerifyCodeResult
             if (verifyCodeResult.isCanVerificate()) {
                 viewHolder?.run {
-                    val phoneNum = DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername())
+                    val phoneNum = DeviceInfoUtils.maskAccount(LsfWrapper.getCachedUsername())
                     errorTextView.visibility = View.INVISIBLE
                     phoneTipTextView.visibility = View.VISIBLE
                     phoneTipTextView.text = getString(R.string.send_verify_code_success, phoneNum)

@@ -14,7 +14,7 @@ import com.syteza.filemanager.entry.OtherEntry
 import com.syteza.filemanager.storageimpl.StorageHelper
 import com.syteza.filemanager.upgrade.SelfUpgradeInfo
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.PhoneInfo
 
 import device.identity.DeviceInfoStore
@@ -60,10 +60,10 @@ class MainRepository(private val application: Application) : BaseRepository() {
             val json = JSONObject().apply {
                 put("uuid", resolveDeviceId(ContextUtil.getContext()))
                 put("pkg", ContextUtil.getContext().packageName)
-                put("versionName", DeviceInfo2.getVersionName())
-                put("versionCode", DeviceInfo2.getVersionCode())
-                put("chid", DeviceInfo2.getChannel())
-                put("osname", DeviceInfo2.getDeviceName())
+                put("versionName", DeviceInfoUtils.getVersionName())
+                put("versionCode", DeviceInfoUtils.getVersionCode())
+                put("chid", DeviceInfoUtils.getChannel())
+                put("osname", DeviceInfoUtils.getDeviceName())
                 put("evt", opSource)
             }
             val resultStr = OkHttpFacade.post<String>("https://files-api.example/omsapi/v1/lefile/android/upgradecheck")

@@ -40,7 +40,7 @@ import com.syteza.filemanager.storageimpl.LatestStorage
 import com.syteza.filemanager.sync.BackupRepository
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.ThumbUtils
 import com.syteza.filemanager.utils.ToastUtils
 import com.syteza.net.model.HttpHeaders
@@ -487,7 +487,7 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                     // status exists or it does not require verification. Otherwise the result is
                     // an empty Success.
                     val deviceVerifyResult: DeviceIdentify.DeviceVerifyStatus? = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(
-                        DeviceInfo2.getCustomImei())
+                        DeviceInfoUtils.getCustomImei())
                     if (LsfWrapper.isLoggedIn() &&
                         (deviceVerifyResult == null || !deviceVerifyResult.needVerify)
                     ) {

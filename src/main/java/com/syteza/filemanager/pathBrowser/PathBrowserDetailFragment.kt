@@ -45,7 +45,7 @@ import com.syteza.filemanager.search.vecbase.VectorFileDataManager
 import com.syteza.filemanager.shortcut.ShortCutManager
 import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.storageimpl.RecycleFileScanner
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.Devices
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.GlideUtils
@@ -809,7 +809,7 @@ class PathBrowserDetailFragment : GridListFragment(), PathBrowserView {
      * Pads in landscape get 6 columns. Pads in portrait and all other devices get 4.
      */
     override fun getSpanCount(): Int {
-        val column = if (DeviceInfo2.isPadByResource(requireContext())) {
+        val column = if (DeviceInfoUtils.isPadByResource(requireContext())) {
             if (requireContext().isLandscape()) 6 else 4
         } else 4
         return column

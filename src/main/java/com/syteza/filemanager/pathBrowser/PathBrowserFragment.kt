@@ -27,7 +27,7 @@ import com.syteza.filemanager.fileCategory.ActionBarOwner
 import com.syteza.filemanager.fileCategory.GridListFragment
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.remoteDevice.PopMenu
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.StorageRemovedManager
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
@@ -158,7 +158,7 @@ class PathBrowserFragment : BaseFragment(), ActionBarOwner {
 
         // External browsers are titled with the device's market model name; other types use their
         // own title.
-        val title = if (getBrowserType() is PathBrowserType.EXTERNAL) DeviceInfo2.getMarketModelName() else getBrowserType().title(ContextUtil.getContext())
+        val title = if (getBrowserType() is PathBrowserType.EXTERNAL) DeviceInfoUtils.getMarketModelName() else getBrowserType().title(ContextUtil.getContext())
         pathNaviBar.setHome(title)
         // initBeginPath sets the title and bar from the type's begin path; on recreation
         // restorePathFromViewModel then overrides that with the path the view model kept, so the

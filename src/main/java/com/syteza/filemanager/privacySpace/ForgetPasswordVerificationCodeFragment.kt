@@ -18,7 +18,7 @@ import com.syteza.filemanager.R
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.privacySpace.viewModel.SetPasswordViewModel
 import com.syteza.filemanager.utils.DeviceDisplayUtils
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.observeKeyboardVisibility
 import com.syteza.filemanager.utils.DataFormatUtils
 import kotlinx.coroutines.flow.FlowCollector
@@ -92,7 +92,7 @@ class ForgetPasswordVerificationCodeFragment : Fragment() {
         viewModel.getCodeVerifiable().observe(viewLifecycleOwner) { sendable ->
             if (sendable) {
                 // The cached username is shown only in masked form.
-                val contact = DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername())
+                val contact = DeviceInfoUtils.maskAccount(LsfWrapper.getCachedUsername())
                 if (DeviceDisplayUtils.isPadDevice(requireContext())) {
                     tipTextView.text = getString(R.string.PrivateSpaceSetPasswordVerifyCodeTipPad, contact)
                 } else {

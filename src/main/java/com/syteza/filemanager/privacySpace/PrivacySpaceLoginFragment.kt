@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.Tracker
 import app.dialog.CompatDialog
 import app.dialog.DialogBuilderProxy
@@ -68,7 +68,7 @@ class PrivacySpaceLoginFragment : DialogFragment() {
     override fun onResume() {
         super.onResume()
         // On phones the bottom padding of the message is removed. On tablets it is kept.
-        if (!DeviceInfo2.isPadByResource(requireContext())) {
+        if (!DeviceInfoUtils.isPadByResource(requireContext())) {
             ((dialog as CompatDialog).getMessageView() as? TextView)?.let {
                 it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, 0)
             }

@@ -52,7 +52,7 @@ import com.syteza.filemanager.smartconnect.biz.ScTaskSyncAdapter
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.CountDownButtonTimer
 import com.syteza.filemanager.utils.DataFormatUtils
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.QrCodeUtils
 import com.syteza.filemanager.utils.ReportHelper
 import com.syteza.filemanager.utils.TrackEvents
@@ -481,7 +481,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
             if (result.isCanVerificate()) {
                 // Nothing is shown when no removal dialog is open.
                 verifyViewHolder?.let { holder ->
-                    val message = getString(R.string.cloud_device_check_tip, DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername()))
+                    val message = getString(R.string.cloud_device_check_tip, DeviceInfoUtils.maskAccount(LsfWrapper.getCachedUsername()))
                     holder.errorTextView.visibility = View.INVISIBLE
                     holder.phoneTipTextView.visibility = View.VISIBLE
                     holder.phoneTipTextView.text = message
@@ -735,7 +735,7 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         verifyViewHolder = holder
         val deviceName = mViewModel.getDeviceInfo()?.deviceName ?: ""
         holder.tipTextView.text = getString(R.string.cloud_device_remove_tip, deviceName)
-        val phoneText = getString(R.string.cloud_device_verification_tip, DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername()))
+        val phoneText = getString(R.string.cloud_device_verification_tip, DeviceInfoUtils.maskAccount(LsfWrapper.getCachedUsername()))
         holder.phoneTipTextView.visibility = View.VISIBLE
         holder.phoneTipTextView.text = phoneText
         holder.verificationCodeTextView.setOnClickListener {

@@ -9,7 +9,7 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.lenovo.upspushsdk.api.UpsPushApi
 import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.PhoneInfo
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.syteza.filemanager.utils.sdac.DeviceDataImpl
@@ -41,12 +41,12 @@ object DeviceIdentify {
                 pushToken = ""
             }
             // Pads are reported as device type 31, every other device as 11.
-            val deviceType = if (DeviceInfo2.isPadDevice(context)) 31 else 11
+            val deviceType = if (DeviceInfoUtils.isPadDevice(context)) 31 else 11
             LogUtil.d("mirror DeviceIdentify", "push getAppToken  token empty: ${pushToken.isEmpty()}")
             body.put("manufacturer", Build.MANUFACTURER)
             body.put("model", Build.MODEL)
             body.put("deviceType", deviceType)
-            body.put("deviceName", DeviceInfo2.getDeviceName())
+            body.put("deviceName", DeviceInfoUtils.getDeviceName())
             body.put("oaid", DeviceInfoStore.getOaid(context))
             body.put("imei1", imei1)
             body.put("imei2", imei2)
@@ -99,7 +99,7 @@ object DeviceIdentify {
             // Saving the current version code here is what lets the version checks skip
             // re-registration until the app is updated.
             DeviceIdentifyStatusPrefUtil.cacheDeviceVerifyStatus(it, cachedUserId)
-            DeviceIdentifyStatusPrefUtil.saveLastVersionGetDeRegIdToken(context, DeviceInfo2.getVersionCode())
+            DeviceIdentifyStatusPrefUtil.saveLastVersionGetDeRegIdToken(context, DeviceInfoUtils.getVersionCode())
         }
         return status
     }
@@ -119,7 +119,7 @@ object DeviceIdentify {
             if (token == null || token.isEmpty()) {
                 token = fetchDeRegIdToken(context)
             } else {
-                val currentVersion = DeviceInfo2.getVersionCode()
+                val currentVersion = DeviceInfoUtils.getVersionCode()
                 val storedVersion = DeviceIdentifyStatusPrefUtil.getLastVersionGetDeRegIdToken(context)
                 if (storedVersion <= 0 || currentVersion != storedVersion) {
                     token = fetchDeRegIdToken(context)
@@ -142,7 +142,7 @@ object DeviceIdentify {
             if (TextUtils.isEmpty(DeviceIdentifyStatusPrefUtil.getDeRegIdToken(cachedUserId))) {
                 register(ContextUtil.getContext())
             } else {
-                val currentVersion = DeviceInfo2.getVersionCode()
+                val currentVersion = DeviceInfoUtils.getVersionCode()
                 val storedVersion = DeviceIdentifyStatusPrefUtil.getLastVersionGetDeRegIdToken(ContextUtil.getContext())
                 if (storedVersion <= 0 || currentVersion != storedVersion) {
                     register(ContextUtil.getContext())

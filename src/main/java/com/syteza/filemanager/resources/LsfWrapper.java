@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.utils.AppLogger;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil;
 import common.StopWatch;
@@ -101,8 +101,8 @@ public class LsfWrapper {
   public static String getCachedUserId() {
     // A non-empty custom IMEI, other than "0" written after a failed lookup, is returned without
     // asking the server.
-    if (!TextUtils.isEmpty(DeviceInfo2.getCustomImei()) && !DeviceInfo2.getCustomImei().equals("0")){
-      return DeviceInfo2.getCustomImei();
+    if (!TextUtils.isEmpty(DeviceInfoUtils.getCustomImei()) && !DeviceInfoUtils.getCustomImei().equals("0")){
+      return DeviceInfoUtils.getCustomImei();
     }
 
 
@@ -112,10 +112,10 @@ public class LsfWrapper {
   public static String resolveUserId() {
     // Here "0", the failure marker written by fetchUserIdFromServer, is skipped so the lookup is
     // tried again.
-    if (!TextUtils.isEmpty(DeviceInfo2.getCustomImei()) && !DeviceInfo2.getCustomImei().equals("0")){
-      String imei = DeviceInfo2.getCustomImei();
+    if (!TextUtils.isEmpty(DeviceInfoUtils.getCustomImei()) && !DeviceInfoUtils.getCustomImei().equals("0")){
+      String imei = DeviceInfoUtils.getCustomImei();
       DeviceIdentifyStatusPrefUtil.saveUserId(imei);
-      return DeviceInfo2.getCustomImei();
+      return DeviceInfoUtils.getCustomImei();
     }
     if (!TextUtils.isEmpty(DeviceIdentifyStatusPrefUtil.getUserId())){
       return DeviceIdentifyStatusPrefUtil.getUserId();
@@ -141,15 +141,15 @@ public class LsfWrapper {
     }
     timer.stop();
     AppLogger.debug("LsfWrapper", "LsfWrapper.getUserId timecost \t" + timer.elapsed());
-    DeviceInfo2.setCustomImei(result);
+    DeviceInfoUtils.setCustomImei(result);
     return result;
   }
 
   public static String getCachedUsername() {
     // A non-empty custom OAID value serves as the cached username; an empty value triggers a
     // server query each time.
-    if(!TextUtils.isEmpty(DeviceInfo2.getCustomOaid())){
-      return DeviceInfo2.getCustomOaid();
+    if(!TextUtils.isEmpty(DeviceInfoUtils.getCustomOaid())){
+      return DeviceInfoUtils.getCustomOaid();
     }
     return fetchUsernameFromServer(ContextUtil.getContext());
   }
@@ -163,7 +163,7 @@ public class LsfWrapper {
     }catch (Exception e){
     }
     timer.stop();
-    DeviceInfo2.setCustomOaid(username);
+    DeviceInfoUtils.setCustomOaid(username);
     return username;
   }
 

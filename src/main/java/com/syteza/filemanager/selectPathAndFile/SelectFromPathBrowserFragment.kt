@@ -46,7 +46,7 @@ import com.syteza.filemanager.sort.setFoldersFirst
 import com.syteza.filemanager.sort.setSortAndOrder
 import com.syteza.filemanager.storageimpl.RecycleFileScanner
 import com.syteza.filemanager.utils.ApkIconModel
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.Devices
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.GlideUtils
@@ -149,7 +149,7 @@ class SelectFromPathBrowserFragment : BaseFragment(), GridListAdapterDelegate {
         gridListView = view.findViewById(R.id.gridListView)
 
         pathNaviBar.isVisible = false
-        pathNaviBar.setHome(if (type is PathBrowserType.EXTERNAL) DeviceInfo2.getMarketModelName() else type.title(ContextUtil.getContext()))
+        pathNaviBar.setHome(if (type is PathBrowserType.EXTERNAL) DeviceInfoUtils.getMarketModelName() else type.title(ContextUtil.getContext()))
 
         setupRecyclerView()
         setupSortView()

@@ -52,7 +52,7 @@ public class AppInitializer {
     }
 
     private void initServices() {
-        DeviceInfo2.init(ContextUtil.getContext());
+        DeviceInfoUtils.init(ContextUtil.getContext());
         FileManagerApplication.addHttpCommonParams(ContextUtil.getContext());
         FileManagerApplication.initConfig(ContextUtil.getContext());
         FileManagerApplication.initConnectionService(ContextUtil.getContext());
@@ -102,7 +102,7 @@ public class AppInitializer {
             } else {
                 // With IMEI available the same services start directly, though addHttpCommonParams
                 // runs after config and connection setup here, unlike initServices.
-                DeviceInfo2.init(ContextUtil.getContext());
+                DeviceInfoUtils.init(ContextUtil.getContext());
                 FileManagerApplication.initConfig(ContextUtil.getContext());
                 FileManagerApplication.initConnectionService(ContextUtil.getContext());
                 FileManagerApplication.addHttpCommonParams(ContextUtil.getContext());

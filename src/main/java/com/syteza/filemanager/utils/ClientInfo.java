@@ -31,7 +31,7 @@ public class ClientInfo {
             append.append(AppInfo.getVersionName());
             append.append("|");
             append.append("appVerCode:");
-            append.append(DeviceInfo2.getVersionCode()).append("|");
+            append.append(DeviceInfoUtils.getVersionCode()).append("|");
             append.append("netType:");
             // A null strategy yields an empty netType value rather than the text "null".
             append.append(strategy != null ? (Object) strategy.getNetworkStrategy() : "");

@@ -69,7 +69,7 @@ public class DeviceDisplayUtils {
      * 获取系统版本
      */
     public static String getSystemVersion() {
-        String version = DeviceInfo2.getDisplayProperty();
+        String version = DeviceInfoUtils.getDisplayProperty();
         return version;
     }
 
@@ -77,7 +77,7 @@ public class DeviceDisplayUtils {
      * 获取ROM版本
      */
     public static String getRomVersion() {
-        String version = DeviceInfo2.getDeviceName();
+        String version = DeviceInfoUtils.getDeviceName();
         return version;
     }
 

@@ -43,9 +43,9 @@ public class Tracker {
      */
     private static final String zuiVersion = Devices.getZuiVersion();
     private static String imei2 = DeviceDataImpl.getDeviceId(ContextUtil.getContext(), 1);
-    private static final String appVersionName = DeviceInfo2.getVersionName();
-    private static final String product = DeviceInfo2.isPadDevice(ContextUtil.getContext()) ? "Pad" : "Phone";
-    private static final String series = DeviceInfo2.getSeriesName();
+    private static final String appVersionName = DeviceInfoUtils.getVersionName();
+    private static final String product = DeviceInfoUtils.isPadDevice(ContextUtil.getContext()) ? "Pad" : "Phone";
+    private static final String series = DeviceInfoUtils.getSeriesName();
     private static final String androidId = PhoneInfo.getAndroidId(ContextUtil.getContext());
     private static final String padSn = DeviceDataImpl.getPadSN();
 
@@ -933,7 +933,7 @@ public class Tracker {
                 + "OAID=" + oaid + ","
                 + "imei1=" + imei1 + ","
                 + "imei2=" + imei2 + ","
-                + "app_channel=" + DeviceInfo2.getChannel() + ","
+                + "app_channel=" + DeviceInfoUtils.getChannel() + ","
                 + "device_model=" + Devices.getDeviceModel() + ","
                 + "app_version_name=" + appVersionName + ","
                 + "product=" + product + ","
@@ -1453,13 +1453,13 @@ public class Tracker {
         two.put("OAID", DeviceInfoStore.getLocalOaid(ContextUtil.getContext()));
         two.put("imei1", imei1);
         two.put("imei2", imei2);
-        two.put("app_channel", DeviceInfo2.getChannel());
+        two.put("app_channel", DeviceInfoUtils.getChannel());
         two.put("device_model", Devices.getDeviceModel());
-        two.put("app_version_name", DeviceInfo2.getVersionName());
-        boolean isPad = DeviceInfo2.isPadByResource(ContextUtil.getContext());
+        two.put("app_version_name", DeviceInfoUtils.getVersionName());
+        boolean isPad = DeviceInfoUtils.isPadByResource(ContextUtil.getContext());
         two.put("product", isPad ? "Pad" : "Phone");
         two.put("manufacturer", Build.MANUFACTURER);
-        two.put("series", DeviceInfo2.getSeriesName());
+        two.put("series", DeviceInfoUtils.getSeriesName());
 
         // The device key pair is taken from the initialized cache only when it has exactly two
         // entries. Otherwise the device-id array is fetched, and PhoneInfo is the fallback when
@@ -1572,7 +1572,7 @@ public class Tracker {
             obj.put("OAID", oaid);
             obj.put("imei1", imei1);
             obj.put("imei2", imei2);
-            obj.put("app_channel", DeviceInfo2.getChannel());
+            obj.put("app_channel", DeviceInfoUtils.getChannel());
             obj.put("device_model", Devices.getDeviceModel());
             obj.put("app_version_name", appVersionName);
             obj.put("product", product);

@@ -34,7 +34,7 @@ import com.syteza.filemanager.pay.PayActivity;
 import com.syteza.filemanager.HandlerHelper;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DeviceDisplayUtils;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.utils.IntentUtil;
 import com.syteza.filemanager.utils.PhoneInfo;
 import com.syteza.filemanager.utils.ReportHelper;
@@ -710,12 +710,12 @@ public abstract class AppStoreJsInterface {
 
     @JavascriptInterface
     public int getVersionCode() {
-        return DeviceInfo2.getVersionCode();
+        return DeviceInfoUtils.getVersionCode();
     }
 
     @JavascriptInterface
     public String getVersion() {
-        return DeviceInfo2.getVersionName();
+        return DeviceInfoUtils.getVersionName();
     }
 
     @JavascriptInterface

@@ -50,7 +50,7 @@ import com.syteza.filemanager.permission.PermissionHelper
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.CountDownButtonTimer
 import com.syteza.filemanager.utils.DeviceDisplayUtils
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.IntentUtil
 import com.syteza.filemanager.utils.ReportHelper
@@ -297,7 +297,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
      */
     private fun isNeedDeviceVerify(): Boolean {
         var z = false
-        val status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+        val status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfoUtils.getCustomImei())
         if (status != null ) z = status.needVerify
         return z
     }
@@ -497,8 +497,8 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
                 "||:: onDeviceVerifyStatusGet DeviceVerifyStatus is null, disableSuperFileFunction",
                 true
             )
-            DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getCustomImei())
-            MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei())
+            DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfoUtils.getCustomImei())
+            MirrorPrefUtil.clearDeviceList(DeviceInfoUtils.getCustomImei())
             WebSocketClientService.disableSuperFileFunction()
         } else {
             LogUtil.d(
@@ -515,7 +515,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
                     true
                 )
                 WebSocketClientService.disableSuperFileFunction()
-                MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei())
+                MirrorPrefUtil.clearDeviceList(DeviceInfoUtils.getCustomImei())
                 FileIndexDBManager.getInstance(ContextUtil.getContext()).cleanCurrentUserData();
                 promptDeviceVerify()
             } else {
@@ -600,7 +600,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
             LsfWrapper.isLoggedIn(),
             if (LsfWrapper.isLoggedIn()) isNeedDeviceVerify()
             else true,
-            if (LsfWrapper.isLoggedIn()) DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername())
+            if (LsfWrapper.isLoggedIn()) DeviceInfoUtils.maskAccount(LsfWrapper.getCachedUsername())
             else "",
         )
     }
@@ -680,7 +680,7 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
             // The masked account name is computed off the main thread, and the text view is
             // updated only on the UI thread.
             ThreadUtils.runOnBackground(Runnable {
-                val openUserAccount: String = DeviceInfo2.maskAccount(LsfWrapper.getCachedUsername())
+                val openUserAccount: String = DeviceInfoUtils.maskAccount(LsfWrapper.getCachedUsername())
                 AppGlobals.runOnUiThread(Runnable {
                     mSentToView.setText(
                         ResourceFormatter.format(

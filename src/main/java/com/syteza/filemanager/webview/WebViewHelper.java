@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.resources.LsfWrapper;
 import com.syteza.filemanager.utils.ApiHostResolver;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.utils.NamedThreadFactory;
 import com.syteza.filemanager.utils.PhoneInfo;
 import com.syteza.filemanager.utils.ThreadUtils;
@@ -237,7 +237,7 @@ public final class WebViewHelper {
     }
 
     private String getUserAgentSuffix() {
-        return DeviceInfo2.getPackageName() + "/" + DeviceInfo2.getVersionName();
+        return DeviceInfoUtils.getPackageName() + "/" + DeviceInfoUtils.getVersionName();
     }
 
     public static String getOrigin(String url) {

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools
 import com.syteza.filemanager.R
 import com.syteza.filemanager.utils.DeviceDisplayUtils
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 
 class MainPageLoadingView(
     context: Context,
@@ -55,7 +55,7 @@ class MainPageLoadingView(
         slideAnimation = TranslateAnimation(0F, (width - 50).toFloat(), 0F, 0F)
 
         // Pads use a longer slide so it crosses the wider screen at a similar pace.
-        if (DeviceInfo2.isPadByResource(context)) {
+        if (DeviceInfoUtils.isPadByResource(context)) {
             slideAnimation?.duration = 1600
         } else {
             slideAnimation?.duration = 1200

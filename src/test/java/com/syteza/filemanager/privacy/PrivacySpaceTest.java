@@ -33,7 +33,7 @@ import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper;
 import com.syteza.filemanager.privacySpace.PrivacySpaceActivity;
 import com.syteza.filemanager.search.config.PasswordEncoder;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.selectPathAndFile.selectFile.SelectFileFromPathBrowserActivity;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
 
@@ -389,7 +389,7 @@ public class PrivacySpaceTest {
     @Test
     public void folderPickerOpensTheTappedFolder() throws Exception {
         // no account id kept by an earlier case in the app's statics: the space is the signed-out phone's
-        DeviceInfo2.setCustomImei(null);
+        DeviceInfoUtils.setCustomImei(null);
         Launcher.mountStorage();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         File folder = new File(Environment.getExternalStorageDirectory(), "Trips");

@@ -11,7 +11,7 @@ import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.remoteDevice.RemoteDeviceFileListModel
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.impl.LcgFileImpl
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.FileUtils
 import remotedevice.RemoteShareManager
 import java.io.Serializable
@@ -96,7 +96,7 @@ data class SearchResponseFileModel(
         get() {
             val result: String = when (getFileType()) {
                 FileType.LOCAL -> {
-                    DeviceInfo2.getDeviceName()
+                    DeviceInfoUtils.getDeviceName()
                 }
                 FileType.CLOUD -> {
                     ContextUtil.getContext().getString(R.string.cloud_disk)

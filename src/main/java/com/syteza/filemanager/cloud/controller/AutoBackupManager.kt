@@ -28,7 +28,7 @@ import com.syteza.filemanager.sync.BackupRepository
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.sync.SyncHolder
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import feature.FeatureFlags
 import com.syteza.filemanager.utils.net.Networks
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
@@ -275,7 +275,7 @@ object AutoBackupManager {
         private fun getBaseIdFromRemote(): String {
             var baseId = ""
             try {
-                val devName: String = DeviceInfo2.getDeviceName()
+                val devName: String = DeviceInfoUtils.getDeviceName()
                 val json = JSONObject()
                 json.put("name", devName)
                 // The device name in the body picks the remote root folder for this device.

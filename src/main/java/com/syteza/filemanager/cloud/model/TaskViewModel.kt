@@ -47,7 +47,7 @@ import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.AppGlobals
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import app.taskdb.model.Task2
 import dalsadex.DalsaDexAdapter
 import kotlin.coroutines.coroutineContext
@@ -982,10 +982,10 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
                         TrackEvents.reportTransferTask(
                             "eUpload", "user canceled from tasklist batch op", "", "Cancel", "",
                             it.totalSize.toString(), fileType, type.toString(), it.remoteTaskId, it.dlDevice,
-                            DeviceInfo2.getChannel(), to = it.did, reportToOurServer = false
+                            DeviceInfoUtils.getChannel(), to = it.did, reportToOurServer = false
                         )
                         fileReportList.add(
-                        Tracker.buildTransferReport("eUpload", "user canceled from tasklist batch op", "","Cancel","",it.totalSize.toString(),fileType,type.toString(),it.remoteTaskId, it.dlDevice, DeviceInfo2.getChannel(),"", it.did,"")
+                        Tracker.buildTransferReport("eUpload", "user canceled from tasklist batch op", "","Cancel","",it.totalSize.toString(),fileType,type.toString(),it.remoteTaskId, it.dlDevice, DeviceInfoUtils.getChannel(),"", it.did,"")
                         )
                         // Upload branch only. The temp cache file for the name is deleted.
                         // Downloads keep theirs.

@@ -18,7 +18,7 @@ import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
 import com.syteza.filemanager.smartconnect.biz.SCDalsaDexAdapter
 import com.syteza.filemanager.utils.ReportHelper
 import com.syteza.filemanager.utils.TrackEvents
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.mirror.configure.SuffixConfigHelper
 
@@ -88,7 +88,7 @@ import dalsadex.DalsaDexAdapter
                 TrackEvents.reportTransferTask(
                     "eUpload", "user canceled from tasklist", "",
                     "Cancel", "", task.totalSize.toString(), displayName, fileType.toString(), task.remoteTaskId, task.dlDevice,
-                    DeviceInfo2.getChannel(), to = task.did
+                    DeviceInfoUtils.getChannel(), to = task.did
                 )
                 // Removes the temporary cache copy made for the upload.
                 FileUtils.deleteTempCacheFile(task.filePath)

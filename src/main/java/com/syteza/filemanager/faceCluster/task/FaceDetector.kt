@@ -7,7 +7,7 @@ import com.syteza.filemanager.faceCluster.FaceManager
 import com.syteza.filemanager.faceCluster.utils.ImageSizeHelper
 import com.syteza.filemanager.faceCluster.utils.JPGConverter
 import com.syteza.filemanager.faceCluster.utils.formatMegabytes
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import java.io.File
 import java.io.IOException
 import org.opencv.core.Mat
@@ -375,7 +375,7 @@ class FaceDetector {
         // 校验内存
         imageSize?.let {
 
-            val info = DeviceInfo2.getMemoryInfo(context)
+            val info = DeviceInfoUtils.getMemoryInfo(context)
             LogUtil.d(
                 "tangshimi",
                 "memory availMem: ${formatMegabytes(info.availMem)}, threshold: ${formatMegabytes(info.threshold)}"

@@ -22,7 +22,7 @@ import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper
 import com.syteza.filemanager.privacySpace.Status
 import com.syteza.filemanager.shortcut.ShortCutManager
 import com.syteza.filemanager.sort.Sort
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
 import com.syteza.filemanager.utils.Tracker
@@ -184,7 +184,7 @@ class LocalDocumentCategoryFragment : GridListFragment() {
     }
     override fun getSpanCount(): Int {
         // A pad in landscape shows 6 columns; every other device and orientation shows 4.
-        return if (DeviceInfo2.isPadByResource(requireContext()) && requireContext().isLandscape()) 6 else 4
+        return if (DeviceInfoUtils.isPadByResource(requireContext()) && requireContext().isLandscape()) 6 else 4
 
     }
     override fun onDestroyView() {

@@ -25,7 +25,7 @@ import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper
 import com.syteza.filemanager.privacySpace.Status
 import com.syteza.filemanager.shortcut.ShortCutManager
 import com.syteza.filemanager.sort.Sort
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
@@ -141,7 +141,7 @@ class LocalOtherCategoryFragment : GridListFragment() {
      * Tablets use 6 columns in landscape and 4 in portrait. Phones always use 4.
      */
     override fun getSpanCount(): Int {
-        return if (DeviceInfo2.isPadByResource(requireContext())) {
+        return if (DeviceInfoUtils.isPadByResource(requireContext())) {
             if (requireContext().isLandscape()) {
                 6
             } else {

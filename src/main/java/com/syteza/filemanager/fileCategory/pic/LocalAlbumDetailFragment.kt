@@ -51,7 +51,7 @@ import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.requiredArgument
 import com.syteza.filemanager.utils.isLandscape
 import com.syteza.filemanager.utils.DataFormatUtils
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.utils.TrackEvents
@@ -670,7 +670,7 @@ class LocalAlbumDetailFragment : NStorageDetailFragment(), GridListAdapterDelega
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fm_local_album_detail, container, false)
-        val isPad = DeviceInfo2.isPadByResource(requireContext())
+        val isPad = DeviceInfoUtils.isPadByResource(requireContext())
         if (isPad) {
             gridColumnCount = if (requireContext().isLandscape()) {
                 6

@@ -32,7 +32,7 @@ import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.privacySpace.Status
 import com.syteza.filemanager.privacySpace.StatusPageFragment
 import com.syteza.filemanager.utils.DeviceDisplayUtils
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.EventBusTag
 import com.syteza.filemanager.utils.Tracker
 import com.syteza.filemanager.utils.getDimenPixelSize
@@ -188,7 +188,7 @@ class LocalAlbumFragment : BaseFragment(), GridListAdapterDelegate {
     }
 
     private fun computeColumnCount(): Int {
-        return if (DeviceInfo2.isPadDevice(ContextUtil.getContext()) && requireContext().isLandscape()) 5 else 3
+        return if (DeviceInfoUtils.isPadDevice(ContextUtil.getContext()) && requireContext().isLandscape()) 5 else 3
     }
 
     // 获取人像 然后刷新列表 设置悬浮框数据

@@ -28,7 +28,7 @@ import com.syteza.filemanager.sort.setFoldersFirst
 import com.syteza.filemanager.sort.setSortAndOrder
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.FeedbackUtil
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.isLandscape
@@ -167,7 +167,7 @@ class MediaPickerFragment : NStorageDetailFragment(), GridListAdapterDelegate {
 
         // Phones keep the default of 4 columns; pads use 6 in landscape and 5 in portrait, decided
         // once when the view is created.
-        if (DeviceInfo2.isPadByResource(requireContext())) {
+        if (DeviceInfoUtils.isPadByResource(requireContext())) {
             val config = requireContext().isLandscape()
             spanCount = if (config) {
                 6

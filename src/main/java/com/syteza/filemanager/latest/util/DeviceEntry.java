@@ -13,7 +13,7 @@ import com.syteza.filemanager.StorageType;
 import com.syteza.filemanager.latest.StorageCard;
 import com.syteza.filemanager.latest.adapter.DevicesInfoAdapter;
 import com.syteza.filemanager.mirror.model.DeviceInfo;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class DeviceEntry extends LinearLayout {
         deviceInfo.setDeviceName(this.context.getResources().getString(R.string.emmc_name));
         // The image path is set only on Lenovo-brand devices; on others the EMMC card has no image
         // URL.
-        if(DeviceInfo2.isLenovoBrand()) {
+        if(DeviceInfoUtils.isLenovoBrand()) {
             deviceInfo.setImageUrl("system/etc/deviceinfo/device_image.png");
         }
         return new StorageCard("", StorageType.EMMC, deviceInfo, 0, 1);

@@ -32,7 +32,7 @@ import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.LogUploadUtil
 import com.syteza.filemanager.mirror.utils.MirrorPrefUtil
 import com.syteza.filemanager.utils.DataCleanerHolder
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.TrackerEx
 
 import app.account.FileIndexDao
@@ -177,7 +177,7 @@ class FileIndexDBManager :
 
     private fun handleLogout() {
         TokenManager.clearToken("contact.cloud.lps.lenovo.com")
-        DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+        DeviceIdentifyStatusPrefUtil.cleanDeviceVerifyStatus(DeviceInfoUtils.getCustomImei())
         DeviceIdentifyStatusPrefUtil.clearUserId()
         MirrorPrefUtil.clearDeviceList(currentUserId.toString())
         // currentUserId is reset to 0 before the status lookup, so the status that is broadcast is
@@ -190,7 +190,7 @@ class FileIndexDBManager :
         }
         // The custom IMEI is set to "0" after the cache entry for the old IMEI has been removed.
         // Swapping these two lines would remove the wrong key.
-        DeviceInfo2.setCustomImei("0")
+        DeviceInfoUtils.setCustomImei("0")
         LogUtil.d("mirror FileIndexDBManager", "Logout", true)
         WebSocketManager.getInstance().release()
     }
@@ -365,7 +365,7 @@ class FileIndexDBManager :
                     // Unlike login, which looks up the verify status by user id, this looks it up
                     // by custom IMEI. The periodic sync starts only if that entry says no
                     // verification is needed.
-                    val currentImei = DeviceInfo2.getCustomImei()
+                    val currentImei = DeviceInfoUtils.getCustomImei()
                     val status =
                         DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(currentImei)
                     if (status != null && !status.needVerify) {
@@ -774,7 +774,7 @@ class FileIndexDBManager :
                         "" + fileTypeId,
                         task.remoteTaskId,
                         task.dlDevice,
-                        DeviceInfo2.getDeviceType(),
+                        DeviceInfoUtils.getDeviceType(),
                         to = task.did
                     )
                     category = "eUpload"

@@ -13,7 +13,7 @@ import com.syteza.filemanager.resources.TokenManager
 import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.utils.MirrorPrefUtil
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.VectorBridgeService
 import com.syteza.filemanager.utils.EventMessages
 import com.syteza.filemanager.utils.ThreadUtils
@@ -58,12 +58,12 @@ object RemoteModel {
         val emptyFileReport = JSONObject()
         kotlin.runCatching {
             // "_beta" is removed ignoring case, so "2.1.0_BETA" is sent as "2.1.0".
-            val versionName = DeviceInfo2.getVersionName().replace(
+            val versionName = DeviceInfoUtils.getVersionName().replace(
                 "_beta", "", true
             )
-            emptyFileReport.put("pkg", DeviceInfo2.getPackageName())
+            emptyFileReport.put("pkg", DeviceInfoUtils.getPackageName())
             emptyFileReport.put("versionName", versionName)
-            emptyFileReport.put("versionCode", DeviceInfo2.getVersionCode())
+            emptyFileReport.put("versionCode", DeviceInfoUtils.getVersionCode())
             val files = JSONArray()
             // The files array is left empty on purpose; this upload reports that the device has
             // nothing to index.
@@ -223,9 +223,9 @@ object RemoteModel {
         val context = ContextUtil.getContext()
         return kotlin.runCatching {
             val boady = JSONObject().apply {
-                put("pkg", DeviceInfo2.getPackageName())
-                put("versionName", DeviceInfo2.getVersionName())
-                put("versionCode", DeviceInfo2.getVersionCode())
+                put("pkg", DeviceInfoUtils.getPackageName())
+                put("versionName", DeviceInfoUtils.getVersionName())
+                put("versionCode", DeviceInfoUtils.getVersionCode())
             }
             val upload = OkHttpFacade.post<String>("https://files-api.example/superfileapi/v4/clean")
                 .headers(buildHeaders())
@@ -285,7 +285,7 @@ object RemoteModel {
      */
     fun getDeviceMap(): Map<String, DeviceInfo>? {
         if (deviceMap!!.isEmpty()) {
-            val devList = MirrorPrefUtil.getDeviceList(DeviceInfo2.getCustomImei())
+            val devList = MirrorPrefUtil.getDeviceList(DeviceInfoUtils.getCustomImei())
             // This returns null, not an empty map, when nothing is cached. getDeviceCount maps
             // null to 0.
             if (devList.isNullOrEmpty()) {
@@ -310,7 +310,7 @@ object RemoteModel {
             return MirrorPrefUtil.getCurrentDeviceRegId()
         }
         if (deviceMap.isEmpty()) {
-            val devList = MirrorPrefUtil.getDeviceList(DeviceInfo2.getCustomImei())
+            val devList = MirrorPrefUtil.getDeviceList(DeviceInfoUtils.getCustomImei())
             if (devList.isNullOrEmpty()) {
                 return ""
             }
@@ -332,7 +332,7 @@ object RemoteModel {
 
     fun getDeviceInfo(deRegId:String): DeviceInfo? {
         if (deviceMap.isEmpty()) {
-            val devList = MirrorPrefUtil.getDeviceList(DeviceInfo2.getCustomImei())
+            val devList = MirrorPrefUtil.getDeviceList(DeviceInfoUtils.getCustomImei())
             if (devList.isNullOrEmpty()) {
                 return null
             }
@@ -351,7 +351,7 @@ object RemoteModel {
      */
     fun getOfflineDevices(): Map<String, DeviceInfo>? {
         if (deviceMap!!.isEmpty()) {
-            val devList = MirrorPrefUtil.getDeviceList(DeviceInfo2.getCustomImei())
+            val devList = MirrorPrefUtil.getDeviceList(DeviceInfoUtils.getCustomImei())
             if (devList.isNullOrEmpty()) {
                 return null
             }
@@ -574,20 +574,20 @@ object RemoteModel {
                     // The key includes the version code, so "New_First_Enter" is tracked once per
                     // installed version. For example, code 120 uses key
                     // new_version_first_enter_reported_120.
-                    val key = "new_version_first_enter_reported_" + DeviceInfo2.getVersionCode()
+                    val key = "new_version_first_enter_reported_" + DeviceInfoUtils.getVersionCode()
                     if (!SettingTools.readBoolean(key, false)) {
                         Tracker.trackVersionInfo(
                             "New_First_Enter",
                             curRegId,
-                            DeviceInfo2.getVersionCode().toString(),
-                            DeviceInfo2.getVersionName()
+                            DeviceInfoUtils.getVersionCode().toString(),
+                            DeviceInfoUtils.getVersionName()
                         )
                         SettingTools.saveBoolean(key, true)
                     }
                     TrackEvents.reportTransferTask()
                     LogUtil.i(TAG, "queryDeviceList:$deviceList")
                     // 保存deviceList
-                    MirrorPrefUtil.saveDeviceList(deviceList, DeviceInfo2.getCustomImei())
+                    MirrorPrefUtil.saveDeviceList(deviceList, DeviceInfoUtils.getCustomImei())
                     ApiResult(1, "", deviceList)
                 }.getOrElse {
                     AppLogger.errorWithThrowable(
@@ -597,12 +597,12 @@ object RemoteModel {
                     // On any failure, including a parse error or a false "result", the cached
                     // devices are dropped in memory and in prefs.
                     deviceMap.clear()
-                    MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei())
+                    MirrorPrefUtil.clearDeviceList(DeviceInfoUtils.getCustomImei())
                     ApiResult(-1, it.message, null)
                 }
             }
         }
-        MirrorPrefUtil.clearDeviceList(DeviceInfo2.getCustomImei())
+        MirrorPrefUtil.clearDeviceList(DeviceInfoUtils.getCustomImei())
         val ret = ArrayList<DeviceInfo>()
         return ApiResult(1, "", ret)
     }
@@ -668,10 +668,10 @@ object RemoteModel {
         val context = ContextUtil.getContext()
         runCatching {
             val boady = JSONObject()
-            val versionName = (DeviceInfo2.getVersionName()).replace("_beta", "", true)
-            boady.put("pkg", DeviceInfo2.getPackageName())
+            val versionName = (DeviceInfoUtils.getVersionName()).replace("_beta", "", true)
+            boady.put("pkg", DeviceInfoUtils.getPackageName())
             boady.put("versionName", versionName)
-            boady.put("versionCode", DeviceInfo2.getVersionCode())
+            boady.put("versionCode", DeviceInfoUtils.getVersionCode())
             val files = JSONArray()
             // Every id is sent with status 0 through the same upload endpoint that reportEmptyFile
             // uses with an empty array.

@@ -23,7 +23,7 @@ import com.syteza.filemanager.mirror.websocket.WebSocketClientService;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ClusterListener;
 import com.syteza.filemanager.utils.DelegateHolder;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.AppGlobals;
 
 import com.syteza.filemanager.utils.net.Networks;
@@ -86,7 +86,7 @@ public class ForegroundWakeService extends Service {
         // The device count, task count and cluster state are read again in
         // startForegroundNotification(), so the text may reflect slightly newer values than this
         // check.
-        int registerDeviceSize = MirrorPrefUtil.getDeviceListSize(DeviceInfo2.getCustomImei());
+        int registerDeviceSize = MirrorPrefUtil.getDeviceListSize(DeviceInfoUtils.getCustomImei());
         LogUtil.d(TAG, "||:: onStartCommand registerDeviceSize =" + registerDeviceSize, true);
         int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getTaskCount();
         boolean pushIsAvailable = MirrorPushHelper.hasToken();
@@ -141,7 +141,7 @@ public class ForegroundWakeService extends Service {
             chan.enableLights(true);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(chan);
-            int registerDeviceSize = MirrorPrefUtil.getDeviceListSize(DeviceInfo2.getCustomImei());
+            int registerDeviceSize = MirrorPrefUtil.getDeviceListSize(DeviceInfoUtils.getCustomImei());
             int ongoingTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getTaskCount();
             ClusterListener delegate = DelegateHolder.delegate;
             boolean isFaceClusterTaskRunning =

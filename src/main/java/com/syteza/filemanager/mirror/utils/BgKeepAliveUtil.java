@@ -12,7 +12,7 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager;
 import com.syteza.filemanager.mirror.service.ForegroundWakeService;
 import com.syteza.filemanager.utils.ClusterListener;
 import com.syteza.filemanager.utils.DelegateHolder;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil;
 import push.MirrorPushHelper;
@@ -40,7 +40,7 @@ public class BgKeepAliveUtil {
     }
     public static void updateKeepAlive(Context context, Boolean enableForeground){
         if(enableForeground){
-            int registerDeviceSize = MirrorPrefUtil.getDeviceListSize(DeviceInfo2.getCustomImei());
+            int registerDeviceSize = MirrorPrefUtil.getDeviceListSize(DeviceInfoUtils.getCustomImei());
             LogUtil.d("mirror BgKeepAliveUtil", "registerDeviceSize ="+registerDeviceSize);
 
             int documentTaskCount = FileIndexDBManager.Companion.getInstance(ContextUtil.getContext()).getTaskCount();
@@ -55,7 +55,7 @@ public class BgKeepAliveUtil {
             // Keeps the service alive if more than one device is registered, a document task is
             // pending, screen keep-alive is on, or face clustering runs.
             if((registerDeviceSize > 1) || documentTaskCount>=1 || AppGlobals.isKeepAlive()|| isFaceMerge){
-                DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei());
+                DeviceIdentify.DeviceVerifyStatus status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfoUtils.getCustomImei());
                 // Screen keep-alive bypasses the login and verification check; otherwise the user
                 // must be logged in with a cached status that needs no verification.
                 if((LsfWrapper.isLoggedIn() && status != null && !status.getNeedVerify())|| AppGlobals.isKeepAlive()){

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.syteza.filemanager.AppGlobals;
 import com.syteza.filemanager.utils.AppLogger;
-import com.syteza.filemanager.utils.DeviceInfo2;
+import com.syteza.filemanager.utils.DeviceInfoUtils;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -109,7 +109,7 @@ public class CommonUtil {
         PowerManager powerManager = (PowerManager) AppGlobals.getSystemService(Context.POWER_SERVICE);
 
         if (powerManager != null) {
-            return powerManager.isIgnoringBatteryOptimizations(DeviceInfo2.getPackageName());
+            return powerManager.isIgnoringBatteryOptimizations(DeviceInfoUtils.getPackageName());
         }
 
         return false;

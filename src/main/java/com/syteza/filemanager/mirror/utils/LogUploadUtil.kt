@@ -8,7 +8,7 @@ import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.net.OkHttpFacade
 import com.syteza.filemanager.utils.net.Networks
@@ -170,7 +170,7 @@ object LogUploadUtil {
          * unset.
          */
         private fun getEncodedDeviceName(): String? {
-            var deviceName: String? = DeviceInfo2.getDisplayProperty()
+            var deviceName: String? = DeviceInfoUtils.getDisplayProperty()
             if (!TextUtils.isEmpty(deviceName)) {
                 try {
                     //encode name with UTF-8

@@ -14,7 +14,7 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.utils.BgKeepAliveUtil
 import com.syteza.filemanager.resources.LsfWrapper
 import com.syteza.filemanager.utils.DelegateHolder
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import app.mirror.sync.FileIndexSyncAdapter
@@ -85,7 +85,7 @@ class WebSocketClientService : Service() {
                 return
             }
             FileIndexDBManager.getInstance(ContextUtil.getContext()).startBackgroundTasks()
-            val deviceVerifyResult = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfo2.getCustomImei())
+            val deviceVerifyResult = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfoUtils.getCustomImei())
             val isUserLogin = LsfWrapper.isLoggedIn()
             LogUtil.d(
                 TAG,

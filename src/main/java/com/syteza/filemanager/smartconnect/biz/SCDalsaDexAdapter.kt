@@ -26,7 +26,7 @@ import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.LogUploadUtil
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.LimitedLinkedHashMap
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
@@ -239,7 +239,7 @@ class SCDalsaDexAdapter {
                             val fileId = fileIdx?.getFileId().toString()
                             val fileName = fileIdx?.getFileName()
                             val fileType = fileIdx?.getFileType().toString()
-                            TrackerEx.fileTransferEvent("Upload_Tasklist", "", "", "", "", fileId, fileName, fileType, remoteTaskId, deviceType, DeviceInfo2.getDeviceType(),
+                            TrackerEx.fileTransferEvent("Upload_Tasklist", "", "", "", "", fileId, fileName, fileType, remoteTaskId, deviceType, DeviceInfoUtils.getDeviceType(),
                                 to = linkPkg.sender.did)
                             TaskSyncAdapter.addUploadTask(ContextUtil.getContext(), remoteLocalFileId, remoteTaskId, RemoteTaskUtil.TaskType.UPLOAD, element.sid, linkPkg.sender.did, deviceType, offset, true)
                         } else {
@@ -253,7 +253,7 @@ class SCDalsaDexAdapter {
                                 if (runtimeEnv.pushAvailable) "T" else "F"
                             )
                             TrackerEx.fileTransferEvent("eUpload", "request localFileId is ${remoteLocalFileId ?: "null"} or taskId is ${remoteTaskId ?: "null"}"
-                                , "8", "F", "", "", "", "", "", deviceType, DeviceInfo2.getDeviceType(),
+                                , "8", "F", "", "", "", "", "", deviceType, DeviceInfoUtils.getDeviceType(),
                                 to = linkPkg.sender.did)
 
                             RemoteShareManager.getInstance(getAppContext()).sendDataPackage(
@@ -290,7 +290,7 @@ class SCDalsaDexAdapter {
                             )
                             LogUtil.d(TAG, "remoteTaskId:$remoteTaskId downloadUrl:$downloadUrl", true)
                         } else {
-                            TaskSyncAdapter.execDownloadTask(ContextUtil.getContext(), remoteTaskId, downloadUrl, partNum, fileSize, offsetInTotal, element.sid, linkPkg.sender.did, DeviceInfo2.getDeviceType())
+                            TaskSyncAdapter.execDownloadTask(ContextUtil.getContext(), remoteTaskId, downloadUrl, partNum, fileSize, offsetInTotal, element.sid, linkPkg.sender.did, DeviceInfoUtils.getDeviceType())
                         }
                     }
                     "removeFileRet" -> {

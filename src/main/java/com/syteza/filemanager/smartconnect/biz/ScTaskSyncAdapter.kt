@@ -20,7 +20,7 @@ import com.syteza.filemanager.mirror.utils.ListSplitter
 import com.syteza.filemanager.mirror.utils.LogUploadUtil
 import com.syteza.filemanager.mirror.utils.WakeLockManager
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.DeviceInfo2
+import com.syteza.filemanager.utils.DeviceInfoUtils
 import com.syteza.filemanager.utils.ThreadUtils
 import errors.ErrorMessageUtil
 import mirror.event.RemoteEventManager
@@ -466,7 +466,7 @@ object ScTaskSyncAdapter {
             var currentTaskId: String? = item.remoteTaskId
             if (TextUtils.isEmpty(currentTaskId)) currentTaskId =
                 UUID.randomUUID().toString()
-            val deviceType = DeviceInfo2.getDeviceType()
+            val deviceType = DeviceInfoUtils.getDeviceType()
             taskInDB = FileIndexDBManager.getInstance(ContextUtil.getContext())
                 .getTaskByRemoteId(currentTaskId!!)
             if (taskInDB == null) {

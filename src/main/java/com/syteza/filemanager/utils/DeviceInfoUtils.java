@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * Process-wide device and app facts held in static fields; most are filled once by init() and read
  * through getters, with screenWidth and screenHeight keeping 480 and 800 until then.
  */
-public class DeviceInfo2 {
+public class DeviceInfoUtils {
     public static int screenWidth = 480;
     public static int screenHeight = 800;
     private static String densityBucket = "mdpi";
@@ -172,11 +172,11 @@ public class DeviceInfo2 {
     }
 
     public static synchronized void setCustomImei(String customImei) {
-        DeviceInfo2.customImei = customImei;
+        DeviceInfoUtils.customImei = customImei;
     }
 
     public static void setCustomOaid(String customOaid) {
-        DeviceInfo2.customOaid = customOaid;
+        DeviceInfoUtils.customOaid = customOaid;
     }
 
     /**
