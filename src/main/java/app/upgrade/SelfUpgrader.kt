@@ -10,7 +10,7 @@ import com.lenovo.leos.cloud.lcp.common.util.SettingTools
 import com.syteza.filemanager.upgrade.SelfUpgradeInfo
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.DataFormatUtils
-import com.syteza.filemanager.utils.ExternalStorage2
+import com.syteza.filemanager.utils.StorageVolumeUtils
 import com.syteza.filemanager.utils.StringUtils
 import app.network2.FileDeleteHelper
 import com.syteza.net.OkHttpFacade
@@ -518,7 +518,7 @@ object SelfUpgrader {
      */
     private fun openOutputStream(context: Context, filePath: String): FileOutputStream? {
         return try {
-            if (ExternalStorage2.isInternalPath(context, filePath)) {
+            if (StorageVolumeUtils.isInternalPath(context, filePath)) {
                 // 内部路径分支
                 openAppFileOutput(context, filePath, Context.MODE_APPEND)
             } else {
@@ -590,7 +590,7 @@ object SelfUpgrader {
     private fun resolveFile(context: Context, baseDir: String, fileName: String): File? =
         try {
             val filePath = baseDir
-            if (ExternalStorage2.isInternalPath(context, filePath)) {
+            if (StorageVolumeUtils.isInternalPath(context, filePath)) {
                 // 内部路径分支
                 getInternalFile(context, fileName)
             } else {
@@ -651,7 +651,7 @@ object SelfUpgrader {
      * 生成下载目录
      */
     private fun getSaveDir(context: Context, requestSpaceSize: Long): File? {
-        var saveDir = ExternalStorage2.getWritableDir(context, requestSpaceSize)
+        var saveDir = StorageVolumeUtils.getWritableDir(context, requestSpaceSize)
         if (saveDir != null) {
             saveDir = File(saveDir, "upgrade")
             if (saveDir.exists()) {

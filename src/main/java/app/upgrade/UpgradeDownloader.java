@@ -15,7 +15,7 @@ import com.syteza.filemanager.HandlerHelper;
 import com.syteza.filemanager.upgrade.SelfUpgradeInfo;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.DataFormatUtils;
-import com.syteza.filemanager.utils.ExternalStorage2;
+import com.syteza.filemanager.utils.StorageVolumeUtils;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.StringUtils;
 import com.syteza.filemanager.utils.net.Networks;
@@ -510,7 +510,7 @@ public class UpgradeDownloader {
     }
 
     private static File getDownloadDir(Context context, long sdSpace) {
-        File cacheDir = ExternalStorage2.getWritableDir(context, sdSpace);
+        File cacheDir = StorageVolumeUtils.getWritableDir(context, sdSpace);
         if (cacheDir != null) {
             cacheDir = new File(cacheDir, "upgrade");
             if (!cacheDir.exists()) {
@@ -586,7 +586,7 @@ public class UpgradeDownloader {
 
     private static File resolveDownloadFile(Context context, String dirPath, String fileName) {
         try {
-            if (ExternalStorage2.isInternalPath(context, dirPath)) {
+            if (StorageVolumeUtils.isInternalPath(context, dirPath)) {
                 return getInternalFile(context, fileName);
             }
             return new File(dirPath, fileName);
@@ -643,7 +643,7 @@ public class UpgradeDownloader {
 
     private static FileOutputStream openDownloadOutput(Context context, String path) {
         try {
-            if (ExternalStorage2.isInternalPath(context, path)) { // 是否是手机内存
+            if (StorageVolumeUtils.isInternalPath(context, path)) { // 是否是手机内存
                 return openInternalOutput(context, path, Context.MODE_APPEND);
             }
             File file = new File(path);

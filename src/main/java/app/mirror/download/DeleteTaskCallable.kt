@@ -20,7 +20,7 @@ import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.ThumbUtils
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.ExternalStorage2
+import com.syteza.filemanager.utils.StorageVolumeUtils
 import com.syteza.net.OkHttpFacade
 import dalsadex.DalsaDex
 import dalsadex.DalsaDexAdapter
@@ -48,7 +48,7 @@ class DeleteTaskCallable(
    return  if(find.find()){
       var groupVolume = find.group(1)
      if("emulated" == groupVolume){
-       ExternalStorage2.getPrimaryVolumeName()
+       StorageVolumeUtils.getPrimaryVolumeName()
      }else{
        normalizeFsUuid(groupVolume)
      }

@@ -34,7 +34,7 @@ import com.syteza.filemanager.utils.ThumbUtils;
 import com.syteza.filemanager.utils.FileUtils;
 import com.syteza.filemanager.utils.SqlLikeEscaper;
 import com.syteza.filemanager.utils.AppLogger;
-import com.syteza.filemanager.utils.ExternalStorage2;
+import com.syteza.filemanager.utils.StorageVolumeUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -744,7 +744,7 @@ public interface IStorage {
         if (matcher.find()) {
             String storageRoot = matcher.group(1);
             if (storageRoot.equals("emulated")) {
-                return ExternalStorage2.getPrimaryVolumeName();
+                return StorageVolumeUtils.getPrimaryVolumeName();
             }
             return normalizeVolumeName(storageRoot);
         }

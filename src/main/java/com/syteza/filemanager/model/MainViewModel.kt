@@ -38,7 +38,7 @@ import com.syteza.filemanager.mirror.model.DeviceInfo
 import com.syteza.filemanager.upgrade.SelfUpgradeInfo
 import com.syteza.filemanager.upgrade.UpdateDialogFragment.ShowType
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.ExternalStorage2
+import com.syteza.filemanager.utils.StorageVolumeUtils
 import com.syteza.filemanager.utils.ThreadUtils
 import com.syteza.filemanager.utils.TrackEvents
 import kotlinx.coroutines.Dispatchers
@@ -238,7 +238,7 @@ class MainViewModel(app: Application, private val repository: MainRepository) : 
             // The observer watches the primary volume's files URI and its descendants, so any file
             // change there schedules a refresh.
             getApplication<Application>().contentResolver.registerContentObserver(
-                MediaStore.Files.getContentUri(ExternalStorage2.getPrimaryVolumeName()),
+                MediaStore.Files.getContentUri(StorageVolumeUtils.getPrimaryVolumeName()),
                 true, mediaObserver
             )
         } catch (ignore: Throwable) {

@@ -48,7 +48,7 @@ import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.storageimpl.LatestStorage
 import com.syteza.filemanager.sync.BackupRepository
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.ExternalStorage2
+import com.syteza.filemanager.utils.StorageVolumeUtils
 import com.syteza.filemanager.utils.FileTypeSummarizer
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.TrackEvents
@@ -118,7 +118,7 @@ class StorageViewModel(app: Application, internal val storageRepository: Storage
         runCatching {
             app.contentResolver.registerContentObserver(
                 MediaStore.Files.getContentUri(
-                    ExternalStorage2.getPrimaryVolumeName()
+                    StorageVolumeUtils.getPrimaryVolumeName()
                 ),
                 true,
                 mediaObserver

@@ -46,7 +46,7 @@ import com.syteza.filemanager.shortcut.ShortCutManager
 import com.syteza.filemanager.sync.LcgFile
 import com.syteza.filemanager.utils.AppLogger
 import com.syteza.filemanager.utils.EventBusTag
-import com.syteza.filemanager.utils.ExternalStorage2
+import com.syteza.filemanager.utils.StorageVolumeUtils
 import com.syteza.filemanager.utils.FileUtils
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.TrackEvents
@@ -162,7 +162,7 @@ class PdfFragment : NStorageDetailFragment(), FileOperations.OperationCallback {
             val selectionArgs =
                 arrayOf(fileInfo.filePath, fileInfo.fileSize.toString(), fileInfo.fileName)
             val cursor2 = requireContext().contentResolver.query(
-                MediaStore.Files.getContentUri(ExternalStorage2.getPrimaryVolumeName()),
+                MediaStore.Files.getContentUri(StorageVolumeUtils.getPrimaryVolumeName()),
                 projection,
                 selection,
                 selectionArgs,

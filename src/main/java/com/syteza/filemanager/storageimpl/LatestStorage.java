@@ -34,7 +34,7 @@ import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
 import com.syteza.filemanager.mirror.utils.FileUtils;
 import com.syteza.filemanager.sort.Sort;
 import com.syteza.filemanager.utils.AppLogger;
-import com.syteza.filemanager.utils.ExternalStorage2;
+import com.syteza.filemanager.utils.StorageVolumeUtils;
 import com.syteza.filemanager.utils.SortHelper;
 import com.syteza.filemanager.utils.TaskThreadPool;
 import com.syteza.filemanager.utils.ThreadPoolHelper;
@@ -134,7 +134,7 @@ public class LatestStorage implements IStorage {
     }
 
     public ArrayList<FileGroup> getLastGroup(int offset, int limit) {
-        Uri uri = MediaStore.Files.getContentUri(ExternalStorage2.getPrimaryVolumeName());
+        Uri uri = MediaStore.Files.getContentUri(StorageVolumeUtils.getPrimaryVolumeName());
         String[] projection = {BaseColumns._ID,
                 MediaStore.MediaColumns.DURATION,
                 MediaStore.MediaColumns.HEIGHT,
@@ -404,7 +404,7 @@ public class LatestStorage implements IStorage {
                 appFiles.add(group);
             }
         }
-        Uri contentUri = MediaStore.Files.getContentUri(ExternalStorage2.getPrimaryVolumeName());
+        Uri contentUri = MediaStore.Files.getContentUri(StorageVolumeUtils.getPrimaryVolumeName());
         Map<String, Integer> packageTypes = new HashMap<>();
         // 用来记录各个包在MediaStorage中文件的最新修改时间
         Map<String, Long> latestTimeMap = new HashMap<>();
@@ -538,7 +538,7 @@ public class LatestStorage implements IStorage {
             return true;
         }
         // 存在外置存储时也视为可用
-        ExternalStorage2.StorageScanner scanner = new ExternalStorage2.StorageScanner();
+        StorageVolumeUtils.StorageScanner scanner = new StorageVolumeUtils.StorageScanner();
         if (scanner.getStorageCount() > 0) {
             return true;
         }
@@ -817,7 +817,7 @@ public class LatestStorage implements IStorage {
                 MediaStore.MediaColumns.DATA,
                 MediaStore.MediaColumns.SIZE,
                 MediaStore.MediaColumns.MIME_TYPE};
-        Uri uri = MediaStore.Files.getContentUri(ExternalStorage2.getPrimaryVolumeName());
+        Uri uri = MediaStore.Files.getContentUri(StorageVolumeUtils.getPrimaryVolumeName());
         Cursor cursor = null;
         try {
             String mime, name, path;

@@ -19,7 +19,7 @@ import com.syteza.filemanager.R
 import com.syteza.filemanager.absstorage.FileInfo
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.ExternalStorage2
+import com.syteza.filemanager.utils.StorageVolumeUtils
 import com.syteza.filemanager.utils.ToastUtil
 import com.syteza.filemanager.utils.Tracker
 import videoengine.VideoEngineManager
@@ -138,7 +138,7 @@ class VideoPlayActivity : GSYBaseActivityDetail<FMGSYVideoPlayer>() {
                 // cursor is reassigned here; the first cursor was already closed in the finally
                 // above.
                 cursor =
-                    ContextUtil.getContext().contentResolver.query(MediaStore.Files.getContentUri(ExternalStorage2.getPrimaryVolumeName()),
+                    ContextUtil.getContext().contentResolver.query(MediaStore.Files.getContentUri(StorageVolumeUtils.getPrimaryVolumeName()),
                         projection,
                         w,
                         args,

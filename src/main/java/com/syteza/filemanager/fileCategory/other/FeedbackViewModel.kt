@@ -26,7 +26,7 @@ import com.syteza.filemanager.model.BaseViewModel
 import com.syteza.filemanager.sort.Sort
 import com.syteza.filemanager.sort.Sort.OrderType
 import com.syteza.filemanager.sort.Sort.SortType
-import com.syteza.filemanager.utils.ExternalStorage2
+import com.syteza.filemanager.utils.StorageVolumeUtils
 import com.syteza.filemanager.utils.FeedbackUtil
 import com.syteza.filemanager.utils.FeedbackUtil.FeedbackRecord
 
@@ -393,7 +393,7 @@ class FeedbackViewModel(private val app: Application) : BaseViewModel(app) {
         cnt: Int
     ): List<FileInfo> {
         val fileInfoList = ArrayList<FileInfo>()
-        val externalUri = MediaStore.Files.getContentUri(ExternalStorage2.getPrimaryVolumeName())
+        val externalUri = MediaStore.Files.getContentUri(StorageVolumeUtils.getPrimaryVolumeName())
         val projection = arrayOf(
             _ID,
             MediaStore.Video.VideoColumns.DURATION,

@@ -28,7 +28,7 @@ import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.ThumbUtils
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.ExternalStorage2
+import com.syteza.filemanager.utils.StorageVolumeUtils
 import java.io.File
 import java.io.InputStream
 import java.util.Locale
@@ -513,7 +513,7 @@ object MediaStoreStorage {
             condition.append(" AND " + MediaStore.Files.FileColumns.DISPLAY_NAME + " NOT LIKE '%_" + suffixStr + "'")
         }
 
-        val cpUri = MediaStore.Files.getContentUri(ExternalStorage2.getPrimaryVolumeName())
+        val cpUri = MediaStore.Files.getContentUri(StorageVolumeUtils.getPrimaryVolumeName())
         val projection = arrayOf(
             MediaStore.Files.FileColumns._ID,
             MediaStore.Files.FileColumns.DATA
@@ -673,7 +673,7 @@ object MediaStoreStorage {
 
     @SuppressLint("Range")
     fun getFileIndices(context: Context, start: Int, limit: Int): ArrayList<FileIndex>? {
-        val cpUri = MediaStore.Files.getContentUri(ExternalStorage2.getPrimaryVolumeName())
+        val cpUri = MediaStore.Files.getContentUri(StorageVolumeUtils.getPrimaryVolumeName())
         LogUtil.d(TAG, "MediaStoreStorage getFileIndices")
         val projection = arrayOf(
             MediaStore.Files.FileColumns._ID,
@@ -850,7 +850,7 @@ object MediaStoreStorage {
 
     @SuppressLint("Range")
     fun getFileIndicesBySuffix(context: Context, whiteSuffix: Array<String>): ArrayList<FileIndex>? {
-        val cpUri = MediaStore.Files.getContentUri(ExternalStorage2.getPrimaryVolumeName())
+        val cpUri = MediaStore.Files.getContentUri(StorageVolumeUtils.getPrimaryVolumeName())
         LogUtil.d(TAG, "MediaStoreStorage getFileIndices")
         val projection = arrayOf(
             MediaStore.Files.FileColumns._ID,
@@ -1024,7 +1024,7 @@ object MediaStoreStorage {
 
     @SuppressLint("Range")
     fun getFileIndicesByType(context: Context, type: Int, subType: Int, sourceType: Int, limit: Int = 500): ArrayList<FileIndex>? {
-        val cpUri = MediaStore.Files.getContentUri(ExternalStorage2.getPrimaryVolumeName())
+        val cpUri = MediaStore.Files.getContentUri(StorageVolumeUtils.getPrimaryVolumeName())
         LogUtil.d(TAG, "MediaStoreStorage getFileIndices type:$type subType:$subType sourceType:$sourceType limit:$limit")
         val projection = arrayOf(
             MediaStore.Files.FileColumns._ID,
@@ -1187,7 +1187,7 @@ object MediaStoreStorage {
 
     @SuppressLint("Range")
     fun getImageVideoPathsForSc(context: Context, limit: Int = 20000): ArrayList<String>? {
-        val cpUri = MediaStore.Files.getContentUri(ExternalStorage2.getPrimaryVolumeName())
+        val cpUri = MediaStore.Files.getContentUri(StorageVolumeUtils.getPrimaryVolumeName())
         LogUtil.d(TAG, "MediaStoreStorage getImageNVideoFileIndicesForSC")
         val projection = arrayOf(
             MediaStore.Files.FileColumns._ID,

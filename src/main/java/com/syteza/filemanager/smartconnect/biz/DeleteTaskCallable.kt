@@ -17,7 +17,7 @@ import com.syteza.filemanager.mirror.utils.AndroidDataAccess
 import com.syteza.filemanager.mirror.utils.ThumbUtils
 import remotedevice.RemoteShareManager
 import com.syteza.filemanager.utils.AppLogger
-import com.syteza.filemanager.utils.ExternalStorage2
+import com.syteza.filemanager.utils.StorageVolumeUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -41,7 +41,7 @@ class DeleteTaskCallable(private var context: Context, private var sid: String, 
         return if (matcher.find()) {
             val matched = matcher.group(1)
             if (matched == "emulated") {
-                ExternalStorage2.getPrimaryVolumeName()
+                StorageVolumeUtils.getPrimaryVolumeName()
             } else {
                 normalizeFsUuid(matched)
             }

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Storage discovery helpers; sizes in StorageInfo are in KiB and paths are absolute mount points.
  */
-public final class ExternalStorage2 {
+public final class StorageVolumeUtils {
     private static final Map<String, Boolean> volumeStateCache = new ConcurrentHashMap<>();
     private static Method getVolumePathsMethod;
     // -1: not checked yet, 1: getVolumePaths is usable, 0: not usable
@@ -185,11 +185,11 @@ public final class ExternalStorage2 {
          */
         protected boolean collectVolumeStorages(List<StorageInfo> list) {
             StorageManager storageManager = (StorageManager) ContextUtil.getContext().getSystemService("storage");
-            if (!ExternalStorage2.canGetVolumePaths(storageManager)) {
+            if (!StorageVolumeUtils.canGetVolumePaths(storageManager)) {
                 return false;
             }
             boolean z = false;
-            String[] invokeGetVolumePaths = ExternalStorage2.invokeGetVolumePaths(storageManager);
+            String[] invokeGetVolumePaths = StorageVolumeUtils.invokeGetVolumePaths(storageManager);
             if (invokeGetVolumePaths != null) {
                 for (String str : invokeGetVolumePaths) {
                     // Paths containing "usb" are excluded, so USB mass storage never appears here.
