@@ -14,7 +14,7 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager
 import com.syteza.filemanager.mirror.lan.httpserver.DeviceCache
 import com.syteza.filemanager.mirror.lan.httpserver.HttpStatus
 import com.syteza.filemanager.mirror.model.DeviceSummary
-import com.syteza.filemanager.mirror.model.HttpResponse2
+import com.syteza.filemanager.mirror.model.HttpResponse
 import com.syteza.filemanager.mirror.model.RemoteModel
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil
 import com.syteza.filemanager.mirror.utils.DownloadResult
@@ -135,7 +135,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
     private fun openDownloadConnection(
         remoteLocalFileId: String?, serverEntry: DeviceSummary,
         fileOffset: Long, contentLength: Long
-    ): HttpResponse2 {
+    ): HttpResponse {
         try {
             val httpApiUrl: String = serverEntry.deviceName + "/" + remoteLocalFileId
             val url = URL(httpApiUrl)
@@ -165,20 +165,20 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
                     lastUpdateTime = System.currentTimeMillis()
                 }
                 DeviceCache.putEntry(serverEntry)
-                return HttpResponse2(
+                return HttpResponse(
                     urlConnection, urlConnection.getResponseCode(), urlConnection.getResponseMessage(),
                     urlConnection.getInputStream()
                 )
             }
             val responseCode: Int = urlConnection.getResponseCode()
             val responseMessage: String = urlConnection.getResponseMessage()
-            return HttpResponse2(urlConnection, responseCode, responseMessage, null)
+            return HttpResponse(urlConnection, responseCode, responseMessage, null)
         } catch (e: Exception) {
             AppLogger.errorWithThrowable("mirror LAN DownloadTaskLanCallable", "LAN exception:" + e.message, e)
             if (e is SocketTimeoutException || e is TimeoutException || e is ConnectException) {
-                return HttpResponse2(null, 500, HttpStatus.getReasonPhrase(500), null)
+                return HttpResponse(null, 500, HttpStatus.getReasonPhrase(500), null)
             }
-            return HttpResponse2(null, 400, HttpStatus.getReasonPhrase(400), null)
+            return HttpResponse(null, 400, HttpStatus.getReasonPhrase(400), null)
         }
     }
 
@@ -379,7 +379,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
      */
     @Throws(Exception::class)
     private fun writeStream(
-        response: HttpResponse2,
+        response: HttpResponse,
         file: RandomAccessFile,
         startPosition: Long,
         totalSize: Long,
@@ -586,7 +586,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
             }
             if (currentServerEntry != null) {
                 LogUtil.d("mirror LAN DownloadTaskLanCallable", "||:: getFileStream start", true)
-                val response: HttpResponse2 = openDownloadConnection(
+                val response: HttpResponse = openDownloadConnection(
                     task.fileId,
                     currentServerEntry,
                     task.currentSize,

@@ -6,7 +6,7 @@ import java.net.HttpURLConnection
 /**
  * Response from API network
  */
-class HttpResponse2(
+class HttpResponse(
     val connection: HttpURLConnection?,
     /**
      * 服务接口返回的业务状态
