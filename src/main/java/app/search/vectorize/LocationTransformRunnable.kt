@@ -144,7 +144,7 @@ class LocationTransformRunnable(private var context: Context) : Runnable {
                 for (locFile in unTransformedDataList) {
                     // Only rows still untransformed are checked; transformed rows are never
                     // deleted here.
-                    if (!AndroidDataAccess.exists2(context, locFile.filePath)) {
+                    if (!AndroidDataAccess.exists(context, locFile.filePath)) {
                         notExistedData.add(locFile)
                     }
                 }

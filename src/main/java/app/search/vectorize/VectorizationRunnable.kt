@@ -652,7 +652,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                         // Every mapping of every kind is checked here, including rows just
                         // vectorized above, so a file removed mid-run is still pruned in the same
                         // pass.
-                        if (!AndroidDataAccess.exists2(context, dataItem.filePath)) {
+                        if (!AndroidDataAccess.exists(context, dataItem.filePath)) {
                             unexistingData.add(dataItem)
                         }
                     }
@@ -665,7 +665,7 @@ class VectorizationRunnable(private var context: Context) : Runnable {
                     VectorFileDataManager.getInstance().getDao().findUnvectorizedOfType2()
                 if (ocrUnexistData != null) {
                     for (dataItem in ocrUnexistData) {
-                        if (dataItem.extra != null && !AndroidDataAccess.exists2(
+                        if (dataItem.extra != null && !AndroidDataAccess.exists(
                                 context, dataItem.extra!!
                             )
                         ) {

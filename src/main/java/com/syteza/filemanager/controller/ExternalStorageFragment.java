@@ -120,9 +120,9 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
             // "/sdcard/..." alias is rewritten onto the root, so "/sdcard/Download" on root
             // "/storage/emulated/0" becomes "/storage/emulated/0/Download". Anything else opens at
             // the root.
-            if (beginPath != null && storage.getRootPath() != null && beginPath.startsWith(storage.getRootPath()) && AndroidDataAccess.exists2(requireContext(), beginPath)) {
+            if (beginPath != null && storage.getRootPath() != null && beginPath.startsWith(storage.getRootPath()) && AndroidDataAccess.exists(requireContext(), beginPath)) {
                 currentPath = beginPath;
-            } else if (beginPath != null && beginPath.startsWith("/sdcard/") && AndroidDataAccess.exists2(requireContext(), beginPath)) {
+            } else if (beginPath != null && beginPath.startsWith("/sdcard/") && AndroidDataAccess.exists(requireContext(), beginPath)) {
                 currentPath = beginPath.replaceFirst("/sdcard", storage.getRootPath());
             } else {
                 currentPath = storage.getRootPath();

@@ -1166,7 +1166,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
                         if (fileinfo.getDeviceType() ==DeviceType.LOCAL) {
                             FileInfo info = (FileInfo) fileinfo.getFile();
                             File file = new File(info.filePath);
-                            if (AndroidDataAccess.exists2(requireContext(),info.filePath)) {
+                            if (AndroidDataAccess.exists(requireContext(),info.filePath)) {
                                 Uri uri = AndroidDataAccess.resolveUri(requireContext(),info.filePath, PicFragment::getShareUri);
                                 ClipDescription des = new ClipDescription("File Description", new String[]{info.mimeType});
                                 ClipData.Item item = new ClipData.Item(uri);

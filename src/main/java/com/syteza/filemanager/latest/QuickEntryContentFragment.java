@@ -1146,7 +1146,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                         File file = new File(info.filePath);
                         // Files that cannot be read are skipped silently. They are not counted in
                         // dragCount and not added to the clip.
-                        boolean canRead = AndroidDataAccess.exists2(requireContext(), info.filePath);
+                        boolean canRead = AndroidDataAccess.exists(requireContext(), info.filePath);
                         if (canRead) {
                             Uri uri = AndroidDataAccess.resolveUri(requireContext(), info.filePath, QuickEntryContentFragment::getShareUri);
                             ClipDescription description = new ClipDescription(

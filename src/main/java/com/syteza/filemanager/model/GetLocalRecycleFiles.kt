@@ -25,7 +25,7 @@ fun getLocalRecycleFiles(): Resource<List<RecycleFile>> {
                 // inaccessible ones are kept as is.
                 if (it.isDocumentFile) {
                     if (AndroidDataAccess.canAccess(ContextUtil.getContext(), it.trashedFilePath)) {
-                        if (!AndroidDataAccess.exists2(filePath = it.trashedFilePath)) {
+                        if (!AndroidDataAccess.exists(filePath = it.trashedFilePath)) {
                             LogUtil.d(
                                 "GlobalRepository",
                                 "find unavailable recycle Android/data file$it",

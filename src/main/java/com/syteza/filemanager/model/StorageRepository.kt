@@ -986,9 +986,9 @@ class StorageRepository constructor(app: Context, storageName: IStorage.Name) : 
                     fileInfo.mediaType = mediaType ?: 0
 
                     val path = fileInfo.filePath
-                    // selected carries the isDirectory2 result for this path, not a user
+                    // selected carries the isDirectory result for this path, not a user
                     // selection.
-                    fileInfo.selected = AndroidDataAccess.isDirectory2(appContext, path)
+                    fileInfo.selected = AndroidDataAccess.isDirectory(appContext, path)
                     fileInfoResult.add(fileInfo)
                 }
                 Resource.Success(fileInfoResult)

@@ -211,7 +211,7 @@ class FileTransferManager(
 
             //拖拽展示data内容
             val data: List<Pair<ClipData.Item, FileInfo>> = currentSelection.map { selectInfo ->
-                if (AndroidDataAccess.exists2(activity, selectInfo.filePath)) {
+                if (AndroidDataAccess.exists(activity, selectInfo.filePath)) {
                     val shareUri = AndroidDataAccess.resolveUri(activity, selectInfo.filePath) { context, filePath ->
                         try {
                             ShareProvider.getUriForFile2(context, context.packageName, File(filePath))

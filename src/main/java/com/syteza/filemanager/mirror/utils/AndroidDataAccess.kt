@@ -585,7 +585,7 @@ object AndroidDataAccess {
     }
 
     @JvmStatic
-    fun exists2(context: Context = ContextUtil.getContext(), filePath: String): Boolean {
+    fun exists(context: Context = ContextUtil.getContext(), filePath: String): Boolean {
         if (isAndroidDataPath(filePath)) {
             val documentFile = getSingleDocumentFile(context, filePath)
             return documentFile?.exists() ?: false
@@ -594,7 +594,7 @@ object AndroidDataAccess {
     }
 
     @JvmStatic
-    fun isDirectory2(context: Context, filePath: String): Boolean {
+    fun isDirectory(context: Context, filePath: String): Boolean {
         if (isAndroidDataPath(filePath)) {
             val documentFile = getSingleDocumentFile(context, filePath)
             return documentFile?.isDirectory ?: false

@@ -46,7 +46,7 @@ class LocationTransformRunnable(
             val data = LocFileDBManager.getInstance().getDao().findUntransformedLocFiles()
             val unexistData = ArrayList<LocFile>()
             data?.iterator()?.forEach { locFile ->
-                if (!AndroidDataAccess.exists2(context, locFile.filePath)) {
+                if (!AndroidDataAccess.exists(context, locFile.filePath)) {
                     unexistData.add(locFile)
                 }
             }
