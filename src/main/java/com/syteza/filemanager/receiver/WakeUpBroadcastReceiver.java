@@ -337,7 +337,7 @@ public class WakeUpBroadcastReceiver extends BroadcastReceiver {
     private static boolean isCharging() {
         DeviceStatusUtil statusUtil = DeviceStatusUtil.INSTANCE;
         boolean isCharging = statusUtil.isCharging();
-        boolean isScreenOn = statusUtil.isScreenOn2();
+        boolean isScreenOn = statusUtil.isScreenOn();
         return isCharging && !isScreenOn;
     }
 

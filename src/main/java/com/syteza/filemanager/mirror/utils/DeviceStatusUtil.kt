@@ -83,7 +83,7 @@ object DeviceStatusUtil {
         return keyguardManager.inKeyguardRestrictedInputMode()
     }
 
-    fun isScreenOn2(): Boolean {
+    fun isScreenOn(): Boolean {
         val powerManager = AppGlobals.getSystemService(Context.POWER_SERVICE) as PowerManager
         // 获取屏幕是否点亮
         val mScreenOn = powerManager.isScreenOn
