@@ -59,7 +59,7 @@ object LogUploadUtil {
     private fun doUpload(type: String, content: String, bUploadLog: Boolean): Boolean {
         val appver = FeedbackInfo.getAppVersion()
         val device = FeedbackInfo.getDeviceInfo()
-        val user = FeedbackInfo.getUserName2()
+        val user = FeedbackInfo.getUserName()
         val userId = FeedbackInfo.getUserId()
 
         try {
@@ -193,7 +193,7 @@ object LogUploadUtil {
             }
         }
 
-        fun getUserName2(): String {
+        fun getUserName(): String {
             return try {
                 LsfWrapper.getCachedUsername()
             } catch (e: Exception) {
