@@ -692,7 +692,7 @@ object MediaStoreStorage {
         var cursor: Cursor? = null
         var fileIndexes = ArrayList<FileIndex>()
         // files from the download directory, checked against the records before being added
-        var fileIndexes2: ArrayList<FileIndex>? = null
+        var downloadFileIndexes: ArrayList<FileIndex>? = null
         try {
             val config = SuffixConfigHelper.getConfig(context)
             val condition = StringBuilder()
@@ -743,12 +743,12 @@ object MediaStoreStorage {
                 // Download-folder entries are held apart so they can be matched against the
                 // records in one pass at the end, after the other results.
                 if (filePath.contains(FileUtils.getLeFileDownloadDir())) {
-                    if (fileIndexes2 == null) {
-                        fileIndexes2 = ArrayList()
+                    if (downloadFileIndexes == null) {
+                        downloadFileIndexes = ArrayList()
                     }
                     val fileIndex = fileIndexFromCursor(context, cursor, config, cUserId.toLong())
                     if (fileIndex != null) {
-                        fileIndexes2.add(fileIndex)
+                        downloadFileIndexes.add(fileIndex)
                     }
                     continue
                 }
@@ -810,12 +810,12 @@ object MediaStoreStorage {
                 }
             }
 
-            if (fileIndexes2 != null && fileIndexes2.size > 0) {
+            if (downloadFileIndexes != null && downloadFileIndexes.size > 0) {
                 // An empty or null record list keeps all held download entries.
                 val recordDao = FileIndexDBManager.Companion.getInstance(context).getAllRecords()
                 val needRemovedFileIndices = ArrayList<FileIndex>()
                 if (recordDao != null && !recordDao.isEmpty()) {
-                    for (fileIndex in fileIndexes2) {
+                    for (fileIndex in downloadFileIndexes) {
                         val file = File(fileIndex.filePath)
                         for (fileRecord in recordDao) {
                             // A record matches only when last-modified equals createTime, length
@@ -830,10 +830,10 @@ object MediaStoreStorage {
                     }
                     if (needRemovedFileIndices.size > 0) {
                         LogUtil.d(TAG, "needRemovedFileIndices:$needRemovedFileIndices")
-                        fileIndexes2.removeAll(needRemovedFileIndices.toSet())
+                        downloadFileIndexes.removeAll(needRemovedFileIndices.toSet())
                     }
                 }
-                if (fileIndexes2.size > 0) fileIndexes.addAll(fileIndexes2)
+                if (downloadFileIndexes.size > 0) fileIndexes.addAll(downloadFileIndexes)
             }
 
             LogUtil.i(TAG, "getFiles size " + fileIndexes.size)
@@ -907,7 +907,7 @@ object MediaStoreStorage {
             }
             val fileIndexes = ArrayList<FileIndex>()
             // files from the download directory, checked against the records before being added
-            var fileIndexes2: ArrayList<FileIndex>? = null
+            var downloadFileIndexes: ArrayList<FileIndex>? = null
             val cUserId = LsfWrapper.getCachedUserId()
             while (cursor != null && cursor.moveToNext()) {
                 val filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA))
@@ -924,12 +924,12 @@ object MediaStoreStorage {
                 }
 
                 if (filePath.contains(FileUtils.getLeFileDownloadDir())) {
-                    if (fileIndexes2 == null) {
-                        fileIndexes2 = ArrayList()
+                    if (downloadFileIndexes == null) {
+                        downloadFileIndexes = ArrayList()
                     }
                     val fileIndex = fileIndexFromCursor(context, cursor, config, cUserId.toLong())
                     if (fileIndex != null) {
-                        fileIndexes2.add(fileIndex)
+                        downloadFileIndexes.add(fileIndex)
                     }
                     continue
                 }
@@ -986,11 +986,11 @@ object MediaStoreStorage {
                 }
             }
 
-            if (fileIndexes2 != null && fileIndexes2.size > 0) {
+            if (downloadFileIndexes != null && downloadFileIndexes.size > 0) {
                 val recordDao = FileIndexDBManager.Companion.getInstance(context).getAllRecords()
                 val needRemovedFileIndices = ArrayList<FileIndex>()
                 if (recordDao != null && !recordDao.isEmpty()) {
-                    for (fileIndex in fileIndexes2) {
+                    for (fileIndex in downloadFileIndexes) {
                         val file = File(fileIndex.filePath)
                         for (fileRecord in recordDao) {
                             // Same three-way match as the other listings: modified time against
@@ -1003,10 +1003,10 @@ object MediaStoreStorage {
                     }
                     if (needRemovedFileIndices.size > 0) {
                         LogUtil.d(TAG, "needRemovedFileIndices 2 :$needRemovedFileIndices")
-                        fileIndexes2.removeAll(needRemovedFileIndices.toSet())
+                        downloadFileIndexes.removeAll(needRemovedFileIndices.toSet())
                     }
                 }
-                if (fileIndexes2.size > 0) fileIndexes.addAll(fileIndexes2)
+                if (downloadFileIndexes.size > 0) fileIndexes.addAll(downloadFileIndexes)
             }
 
             LogUtil.i(TAG, "getFiles size " + fileIndexes.size)
@@ -1095,7 +1095,7 @@ object MediaStoreStorage {
             val fileIndexes = ArrayList<FileIndex>()
             // Download-folder entries; they are added last, after being matched against the
             // records.
-            val fileIndexes2: ArrayList<FileIndex> = ArrayList<FileIndex>();
+            val downloadFileIndexes: ArrayList<FileIndex> = ArrayList<FileIndex>();
             while (cursor != null && cursor.moveToNext()) {
                 val filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA))
                 if (filePath.contains(FileUtils.getPreviewCacheDir())) {
@@ -1132,7 +1132,7 @@ object MediaStoreStorage {
                     // category filter.
                     val fileIndex = fileIndexFromCursor(context, cursor, config, 0L)
                     if (fileIndex != null) {
-                        fileIndexes2.add(fileIndex);
+                        downloadFileIndexes.add(fileIndex);
                     }
                     continue
                 }
@@ -1150,11 +1150,11 @@ object MediaStoreStorage {
                 }
             }
 
-            if (fileIndexes2.size > 0) {
+            if (downloadFileIndexes.size > 0) {
                 val recordDao = FileIndexDBManager.Companion.getInstance(context).getAllRecords()
                 val needRemovedFileIndices = ArrayList<FileIndex>()
                 if (recordDao != null && !recordDao.isEmpty()) {
-                    for (fileIndex in fileIndexes2) {
+                    for (fileIndex in downloadFileIndexes) {
                         val file = File(fileIndex.filePath)
                         for (fileRecord in recordDao) {
                             // Same three-way match as the other listings: modified time against
@@ -1167,10 +1167,10 @@ object MediaStoreStorage {
                     }
                     if (needRemovedFileIndices.size > 0) {
                         LogUtil.d(TAG, "needRemovedFileIndices:$needRemovedFileIndices")
-                        fileIndexes2.removeAll(needRemovedFileIndices.toSet())
+                        downloadFileIndexes.removeAll(needRemovedFileIndices.toSet())
                     }
                 }
-                if (fileIndexes2.size > 0) fileIndexes.addAll(fileIndexes2)
+                if (downloadFileIndexes.size > 0) fileIndexes.addAll(downloadFileIndexes)
             }
 
             LogUtil.i(TAG, "getFiles size " + fileIndexes.size)
