@@ -10,13 +10,13 @@ import kotlin.jvm.internal.Ref
  *
  * @param progress 外部进度回调
  * @param currentFileBytesCopied 当前文件已复制字节数
- * @param copiedFilePath1 已复制文件路径
+ * @param lastCopiedFilePath 已复制文件路径
  * @param sourceTreeDocumentFile 源目录文件
  */
 private class AndroidDataAccessCopyFileProgress(
     val progress: Function5<String, Int, Long, Boolean, String, Unit>?,
     private val currentFileBytesCopied: Ref.LongRef,
-    private val copiedFilePath1: Ref.ObjectRef<String>,
+    private val lastCopiedFilePath: Ref.ObjectRef<String>,
     private val sourceTreeDocumentFile: DocumentFile
 ) : Function2<Long, String, Unit> {
     /**
@@ -38,6 +38,6 @@ private class AndroidDataAccessCopyFileProgress(
         // Stores the bytes copied so far for this file, replacing the old value rather than adding
         // to it.
         currentFileBytesCopied.element = bytesCopied
-        copiedFilePath1.element = copiedFilePath
+        lastCopiedFilePath.element = copiedFilePath
     }
 }
