@@ -71,12 +71,12 @@ object RemoteModel {
             val upload = OkHttpFacade.post<String>("https://files-api.example/superfileapi/v3/upload")
                 .upJson(emptyFileReport)
             val uploadResult: String = upload.executeWithStrResponse()
-            val resp1 = JSONObject(uploadResult)
-            val uploadSuccess = resp1.optBoolean("result", false)
+            val resp = JSONObject(uploadResult)
+            val uploadSuccess = resp.optBoolean("result", false)
             // A server-side failure is only logged, and thrown exceptions are swallowed by
             // runCatching, so this call never fails outward.
             if (!uploadSuccess) {
-                AppLogger.error(TAG, "reportEmptyFile failed from server $resp1")
+                AppLogger.error(TAG, "reportEmptyFile failed from server $resp")
             }
         }
     }
@@ -110,15 +110,15 @@ object RemoteModel {
                 .headers(buildHeaders())
                 .upJson(boady)
             val uploadResult: String = upload.executeWithStrResponse()
-            val resp1 = JSONObject(uploadResult)
-            val uploadSuccess = resp1.optBoolean("result", false)
-            val errcode = resp1.optString("errcode")
+            val resp = JSONObject(uploadResult)
+            val uploadSuccess = resp.optBoolean("result", false)
+            val errcode = resp.optString("errcode")
             // The log line includes the request body and the raw response.
             LogUtil.d(TAG, "https://files-api.example/userspaceapi/device/update boady: $boady : $uploadResult")
             if (!uploadSuccess) {
                 AppLogger.error(TAG, "request /userspaceapi/device/update. errorCode:$errcode")
                 // Throwing here sends the flow to getOrElse, which turns it into a -1 Result.
-                throw IllegalArgumentException(resp1.toString())
+                throw IllegalArgumentException(resp.toString())
             } else {
                 // Result code 1 means success and -1 means failure throughout this object. On
                 // failure, resultMsg holds the exception message, which for server rejections is
@@ -151,13 +151,13 @@ object RemoteModel {
                 .headers("X-Lesync-DeviceToken", DeviceIdentifyStatusPrefUtil.getDeRegIdToken(userId))
                 .upJson(boady)
             val uploadResult: String = upload.executeWithStrResponse()
-            val resp1 = JSONObject(uploadResult)
-            val uploadSuccess = resp1.optBoolean("result", false)
-            val errcode = resp1.optString("errcode")
+            val resp = JSONObject(uploadResult)
+            val uploadSuccess = resp.optBoolean("result", false)
+            val errcode = resp.optString("errcode")
             LogUtil.d(TAG, "request $boady response $uploadResult ${Thread.currentThread()}")
             if (!uploadSuccess) {
                 AppLogger.error(TAG,  "request /userspaceapi/device/v1/updatePushToken. errorCode:$errcode")
-                throw IllegalArgumentException(resp1.toString())
+                throw IllegalArgumentException(resp.toString())
             } else {
                 // The token is stored locally only after the server accepts it, so a failed call
                 // leaves the previous stored token in place.
@@ -181,20 +181,20 @@ object RemoteModel {
                 .headers(buildHeaders())
                 .upJson(boady)
             val uploadResult: String = upload.executeWithStrResponse()
-            val resp1 = JSONObject(uploadResult)
-            val uploadSuccess = resp1.optBoolean("result", false)
-            val errcode = resp1.optString("errcode")
+            val resp = JSONObject(uploadResult)
+            val uploadSuccess = resp.optBoolean("result", false)
+            val errcode = resp.optString("errcode")
             LogUtil.d(TAG, "request $boady response $uploadResult ${Thread.currentThread()}", true)
             if (!uploadSuccess) {
                 AppLogger.error(TAG,  "request /userspaceapi/device/v1/bindingDevice errorCode:$errcode")
-                throw IllegalArgumentException(resp1.toString())
+                throw IllegalArgumentException(resp.toString())
             }
-            val data = resp1.getJSONObject("data")
+            val data = resp.getJSONObject("data")
             val operateResult = data.optBoolean("operateResult")
             val account = data.optString("account")
             // errcode is read from the top-level response, not from data, and is passed through
             // even when the operation succeeded.
-            val errorCode = resp1.optString("errcode")
+            val errorCode = resp.optString("errcode")
             // A successful binding clears needVerify in the cached status for this user. If no
             // status is cached, nothing is written.
             if (operateResult) {
@@ -393,15 +393,15 @@ object RemoteModel {
                 .headers(buildHeaders())
                 .upJson(boady)
             val uploadResult: String = upload.executeWithStrResponse()
-            val resp1 = JSONObject(uploadResult)
-            val uploadSuccess = resp1.optBoolean("result", false)
-            val errcode = resp1.optString("errcode")
+            val resp = JSONObject(uploadResult)
+            val uploadSuccess = resp.optBoolean("result", false)
+            val errcode = resp.optString("errcode")
             LogUtil.d(TAG, "request $boady response $uploadResult ${Thread.currentThread()}")
             if (!uploadSuccess) {
                 AppLogger.error(TAG,  "request v2/getVerificationCode. errorCode:$errcode")
-                throw IllegalArgumentException(resp1.toString())
+                throw IllegalArgumentException(resp.toString())
             }
-            val data = resp1.getJSONObject("data")
+            val data = resp.getJSONObject("data")
             val canVerificate = data.optBoolean("canVerificate")
             // Missing fields fall back to optInt/optBoolean defaults, which are 0 and false.
             val failTime = data.optInt("failTimes")
@@ -497,7 +497,7 @@ object RemoteModel {
 
                     LogUtil.d(TAG, "response $response ${Thread.currentThread()}")
                     val deviceList = ArrayList<DeviceInfo>()
-                    val resp1 = JSONObject(response)
+                    val resp = JSONObject(response)
                     // The old count must be taken before the map is cleared. Because
                     // getDeviceCount refills an empty map from prefs, this value reflects the last
                     // saved list even on a cold start.
@@ -506,14 +506,14 @@ object RemoteModel {
                     // request fails, the getOrElse branch also clears it and the saved prefs list,
                     // so a failed query leaves no cached devices at all.
                     deviceMap!!.clear()
-                    val retString = resp1.optBoolean("result", false)
-                    if (!retString) {
-                        val errcode1 = resp1.optString("errcode")
-                        AppLogger.error(TAG,  "/userspaceapi/device/v3/queryBindingDeviceList. errcode:$errcode1")
-                        throw IllegalArgumentException(resp1.toString())
+                    val success = resp.optBoolean("result", false)
+                    if (!success) {
+                        val errcode = resp.optString("errcode")
+                        AppLogger.error(TAG,  "/userspaceapi/device/v3/queryBindingDeviceList. errcode:$errcode")
+                        throw IllegalArgumentException(resp.toString())
                     }
                     var curRegId = ""
-                    val arr = resp1.optJSONArray("data")
+                    val arr = resp.optJSONArray("data")
                     if (arr != null) {
                         val len = arr.length()
                         for (i in 0 until len) {
@@ -632,17 +632,17 @@ object RemoteModel {
                 .headers(buildHeaders())
                 .upJson(boady)
             val uploadResult: String = upload.executeWithStrResponse()
-            val resp1 = JSONObject(uploadResult)
-            val uploadSuccess = resp1.optBoolean("result", false)
-            val errcode = resp1.optString("errcode")
+            val resp = JSONObject(uploadResult)
+            val uploadSuccess = resp.optBoolean("result", false)
+            val errcode = resp.optString("errcode")
             LogUtil.d(TAG, "request $boady response $uploadResult ${Thread.currentThread()}", true)
             if (!uploadSuccess) {
                 AppLogger.error(TAG,  "request /userspaceapi/device/v1/removeDevice errorCode:$errcode")
-                throw IllegalArgumentException(resp1.toString())
+                throw IllegalArgumentException(resp.toString())
             }
-            val data = resp1.getJSONObject("data")
+            val data = resp.getJSONObject("data")
             val operateResult = data.optBoolean("operateResult")
-            val errorCode = resp1.optString("errcode")
+            val errorCode = resp.optString("errcode")
             // A null removeDeRegId targets this device itself, so on success this device must
             // verify again. Removing another device leaves the cached status unchanged.
             if (operateResult && removeDeRegId == null) {
