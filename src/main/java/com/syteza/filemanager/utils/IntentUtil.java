@@ -18,27 +18,27 @@ public final class IntentUtil {
      * Web and file URLs are wrapped into an internal web.do link; returns null when no activity
      * can handle the result.
      */
-    public static Intent createLinkIntent(Context context, String str) {
-        if (StringUtils.isEmpty(str)) {
+    public static Intent createLinkIntent(Context context, String link) {
+        if (StringUtils.isEmpty(link)) {
             return null;
         }
         Intent intent = new Intent();
-        if (isHttpUrl(str) || str.startsWith("file://")) {
+        if (isHttpUrl(link) || link.startsWith("file://")) {
             // The original URL is encoded with the platform default charset so it survives as one
             // query parameter.
-            str = "filemanager://ptn/web.do?targetUrl=" + URLEncoder.encode(str);
+            link = "filemanager://ptn/web.do?targetUrl=" + URLEncoder.encode(link);
         }
-        intent.setData(Uri.parse(str));
+        intent.setData(Uri.parse(link));
         if (context.getPackageManager().resolveActivity(intent, 0) != null) {
             return intent;
         }
         return null;
     }
 
-    public static Intent createViewIntent(String str) {
+    public static Intent createViewIntent(String link) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        intent.setData(Uri.parse(str));
+        intent.setData(Uri.parse(link));
         intent.addCategory("android.intent.category.BROWSABLE");
         return intent;
     }
@@ -46,71 +46,71 @@ public final class IntentUtil {
     /**
      * Needs an action or data; with only data the action defaults to VIEW.
      */
-    public static Intent createActionIntent(String str, String str2) {
-        if (TextUtils.isEmpty(str) && TextUtils.isEmpty(str2)) {
+    public static Intent createActionIntent(String action, String data) {
+        if (TextUtils.isEmpty(action) && TextUtils.isEmpty(data)) {
             return null;
         }
         Intent intent = new Intent();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(action)) {
             intent.setAction("android.intent.action.VIEW");
         } else {
-            intent.setAction(str);
+            intent.setAction(action);
         }
-        if (!TextUtils.isEmpty(str2)) {
-            intent.setData(Uri.parse(str2));
+        if (!TextUtils.isEmpty(data)) {
+            intent.setData(Uri.parse(data));
         }
         return intent;
     }
 
-    public static Intent createComponentIntent(String str, String str2) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public static Intent createComponentIntent(String packageName, String className) {
+        if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(className)) {
             return null;
         }
         Intent intent = new Intent();
-        intent.setClassName(str, str2);
+        intent.setClassName(packageName, className);
         return intent;
     }
 
-    public static boolean isHttpUrl(String str) {
-        if (!StringUtils.isEmpty(str) && (str.startsWith("http://") || str.startsWith("https://"))) {
+    public static boolean isHttpUrl(String link) {
+        if (!StringUtils.isEmpty(link) && (link.startsWith("http://") || link.startsWith("https://"))) {
             return true;
         }
         return false;
     }
 
-    public static boolean isFilemanagerLink(String str) {
-        if (StringUtils.isEmpty(str) || !str.startsWith("filemanager://ptn/")) {
+    public static boolean isFilemanagerLink(String link) {
+        if (StringUtils.isEmpty(link) || !link.startsWith("filemanager://ptn/")) {
             return false;
         }
         return true;
     }
 
-    public static boolean isLeappLink(String str) {
-        if (StringUtils.isEmpty(str) || !str.startsWith("leapp://ptn/")) {
+    public static boolean isLeappLink(String link) {
+        if (StringUtils.isEmpty(link) || !link.startsWith("leapp://ptn/")) {
             return false;
         }
         return true;
     }
 
-    public static void openTarget(Context context, String str) {
-        openTargetWithExtras(context, str, (Bundle) null);
+    public static void openTarget(Context context, String link) {
+        openTargetWithExtras(context, link, (Bundle) null);
     }
 
-    public static void openTargetWithExtras(Context context, String str, Bundle bundle) {
-        openTargetInternal(context, str, bundle, 0);
+    public static void openTargetWithExtras(Context context, String link, Bundle bundle) {
+        openTargetInternal(context, link, bundle, 0);
     }
 
     /**
-     * i above zero requests a result, but only when context is an Activity.
+     * requestCode above zero requests a result, but only when context is an Activity.
      */
-    private static void openTargetInternal(Context context, String str, Bundle bundle, int i) {
+    private static void openTargetInternal(Context context, String link, Bundle bundle, int requestCode) {
         try {
-            Intent createLinkIntent = createLinkIntent(context, str);
+            Intent createLinkIntent = createLinkIntent(context, link);
             if (createLinkIntent != null) {
                 Uri data = createLinkIntent.getData();
                 String target;
                 if (data == null || TextUtils.isEmpty(data.toString())) {
-                    target = str;
+                    target = link;
                 } else {
                     target = data.toString();
                     if (target.startsWith("filemanager://ptn/")) {
@@ -127,17 +127,17 @@ public final class IntentUtil {
                 if (!(context instanceof Activity) || !isFilemanagerLink(target)) {
                     createLinkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                if (i <= 0 || !(context instanceof Activity)) {
+                if (requestCode <= 0 || !(context instanceof Activity)) {
                     context.startActivity(createLinkIntent);
                 } else {
-                    ((Activity) context).startActivityForResult(createLinkIntent, i);
+                    ((Activity) context).startActivityForResult(createLinkIntent, requestCode);
                 }
             } else {
-                showOpenError(context, str);
-                LogUtil.d("IntentUtil", "Fail onClickGoTarget: " + str);
+                showOpenError(context, link);
+                LogUtil.d("IntentUtil", "Fail onClickGoTarget: " + link);
             }
         } catch (Exception e) {
-            showOpenError(context, str);
+            showOpenError(context, link);
             LogUtil.w(e);
         }
     }
@@ -146,8 +146,8 @@ public final class IntentUtil {
      * Internal links get an "activity not found" message; everything else gets a generic open
      * failure.
      */
-    public static void showOpenError(Context context, String str) {
-        if (isFilemanagerLink(str)) {
+    public static void showOpenError(Context context, String link) {
+        if (isFilemanagerLink(link)) {
             ToastUtils.showToast(context, R.string.activity_not_found);
         } else {
             ToastUtils.showToast(context, R.string.open_fail);
