@@ -98,9 +98,9 @@ public final class StorageVolumeUtils {
             if (!(obj instanceof StorageInfo)) {
                 return false;
             }
-            String str = this.path;
-            String str2 = ((StorageInfo) obj).path;
-            if (str == str2 || (str != null && str.equals(str2))) {
+            String path = this.path;
+            String otherPath = ((StorageInfo) obj).path;
+            if (path == otherPath || (path != null && path.equals(otherPath))) {
                 return true;
             }
             return false;
@@ -188,22 +188,22 @@ public final class StorageVolumeUtils {
             if (!StorageVolumeUtils.canGetVolumePaths(storageManager)) {
                 return false;
             }
-            boolean z = false;
-            String[] invokeGetVolumePaths = StorageVolumeUtils.invokeGetVolumePaths(storageManager);
-            if (invokeGetVolumePaths != null) {
-                for (String str : invokeGetVolumePaths) {
+            boolean found = false;
+            String[] volumePaths = StorageVolumeUtils.invokeGetVolumePaths(storageManager);
+            if (volumePaths != null) {
+                for (String volumePath : volumePaths) {
                     // Paths containing "usb" are excluded, so USB mass storage never appears here.
-                    if (!TextUtils.isEmpty(str) && !str.contains("usb")) {
+                    if (!TextUtils.isEmpty(volumePath) && !volumePath.contains("usb")) {
                         try {
-                            File file = new File(str);
+                            File file = new File(volumePath);
                             if (file.exists()) {
-                                StatFs statFs = new StatFs(str);
+                                StatFs statFs = new StatFs(volumePath);
                                 if (file.canRead() && file.canWrite() && statFs.getBlockCount() > 0 && statFs.getBlockSize() > 0) {
                                     StorageInfo storageInfo = new StorageInfo();
                                     storageInfo.availableBlocks = statFs.getAvailableBlocks();
                                     storageInfo.availableSize = ((long) (((long) statFs.getAvailableBlocks()) * ((long) statFs.getBlockSize()))) / 1024;
                                     storageInfo.totalSize = (((long) statFs.getBlockCount()) * ((long) statFs.getBlockSize())) / 1024;
-                                    storageInfo.path = str;
+                                    storageInfo.path = volumePath;
                                     if (!list.contains(storageInfo)) {
                                         list.add(storageInfo);
                                     }
@@ -215,10 +215,10 @@ public final class StorageVolumeUtils {
                     }
                 }
                 if (list.size() > 0) {
-                    z = true;
+                    found = true;
                 }
             }
-            return z;
+            return found;
         }
 
         public int getStorageCount() {
@@ -262,8 +262,8 @@ public final class StorageVolumeUtils {
                             if (split != null && split.length >= 3) {
                                 String mountPath = Paths.get(split[2], new String[0]).toAbsolutePath().normalize().toString();
                                 if (!TextUtils.isEmpty(mountPath)) {
-                                    File file2 = new File(mountPath);
-                                    if (file2.canRead() && file2.canWrite()) {
+                                    File mountDir = new File(mountPath);
+                                    if (mountDir.canRead() && mountDir.canWrite()) {
                                         StatFs statFs = new StatFs(mountPath);
                                         StorageInfo storageInfo = new StorageInfo();
                                         storageInfo.availableBlocks = statFs.getAvailableBlocks();
@@ -296,9 +296,9 @@ public final class StorageVolumeUtils {
             }
             return file.listFiles(new FilenameFilter() {
                 @Override
-                public boolean accept(File file, String str) {
+                public boolean accept(File dir, String name) {
                     // Uses fstabSuffix but ignores fstabDir; the directory here is fixed.
-                    return str != null && str.endsWith(fstabSuffix);
+                    return name != null && name.endsWith(fstabSuffix);
                 }
             });
         }
@@ -315,25 +315,25 @@ public final class StorageVolumeUtils {
     }
 
     /**
-     * Returns the first directory with at least j bytes free, external files dir before internal;
+     * Returns the first directory with at least minFreeBytes free, external files dir before internal;
      * if neither has room it still returns one, the external one when available.
      */
     @TargetApi(8)
-    public static File getWritableDir(Context context, long j) {
+    public static File getWritableDir(Context context, long minFreeBytes) {
         File file;
-        File file2 = null;
+        File externalFilesDir = null;
         if ("mounted".equals(Environment.getExternalStorageState())) {
-            file2 = context.getExternalFilesDir((String) null);
-            if (file2 != null && getFreeSpace(file2) >= j) {
-                return file2;
+            externalFilesDir = context.getExternalFilesDir((String) null);
+            if (externalFilesDir != null && getFreeSpace(externalFilesDir) >= minFreeBytes) {
+                return externalFilesDir;
             }
         }
         File internalDir = getInternalDir(context);
-        if (getFreeSpace(internalDir) >= j) {
+        if (getFreeSpace(internalDir) >= minFreeBytes) {
             return internalDir;
         }
-        if (file2 != null) {
-            file = file2;
+        if (externalFilesDir != null) {
+            file = externalFilesDir;
         } else {
             file = internalDir;
         }
@@ -350,10 +350,10 @@ public final class StorageVolumeUtils {
     }
 
     @TargetApi(18)
-    private static long getAvailableSpace(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    private static long getAvailableSpace(String path) {
+        if (!TextUtils.isEmpty(path)) {
             try {
-                StatFs statFs = new StatFs(str);
+                StatFs statFs = new StatFs(path);
                 return statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
             } catch (IllegalArgumentException e) {
                 AppLogger.error("ExternalStorage", " getStorageAvailableSpace e : " + e);
@@ -375,26 +375,26 @@ public final class StorageVolumeUtils {
      * A plain prefix test, so a sibling path sharing the same leading characters also counts as
      * internal.
      */
-    public static boolean isInternalPath(Context context, String str) {
+    public static boolean isInternalPath(Context context, String path) {
         File internalDir;
-        if (TextUtils.isEmpty(str) || (internalDir = getInternalDir(context)) == null) {
+        if (TextUtils.isEmpty(path) || (internalDir = getInternalDir(context)) == null) {
             return false;
         }
-        return str.startsWith(internalDir.getAbsolutePath());
+        return path.startsWith(internalDir.getAbsolutePath());
     }
 
-    public static boolean isVolumeAvailable(Context context, String str) {
+    public static boolean isVolumeAvailable(Context context, String uuid) {
         try {
-            // Matches str against the volume UUID; any exception, including a null str, yields
+            // Matches uuid against the volume UUID; any exception, including a null uuid, yields
             // false.
             for (StorageVolume storageVolume : ((StorageManager) context.getSystemService("storage")).getStorageVolumes()) {
-                if (str.equals(storageVolume.getUuid())) {
+                if (uuid.equals(storageVolume.getUuid())) {
                     return storageVolume.getState().equals("mounted");
                 }
             }
             return false;
         } catch (Exception e) {
-            Log.e("ExternalStorage", str + "isVolumeAvailable exception is:" + e.getMessage());
+            Log.e("ExternalStorage", uuid + "isVolumeAvailable exception is:" + e.getMessage());
             return false;
         }
     }
