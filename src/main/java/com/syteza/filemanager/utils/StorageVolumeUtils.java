@@ -172,7 +172,7 @@ public final class StorageVolumeUtils {
                 storageInfo.availableBlocks = statFs.getAvailableBlocks();
                 // Sizes are widened to long before multiplying so large volumes don't overflow;
                 // e.g. 1,000,000 blocks of 4096 bytes gives 4,000,000 KiB.
-                storageInfo.availableSize = ((long) (((long) statFs.getAvailableBlocks()) * ((long) statFs.getBlockSize()))) / 1024;
+                storageInfo.availableSize = (((long) statFs.getAvailableBlocks()) * ((long) statFs.getBlockSize())) / 1024;
                 storageInfo.totalSize = (((long) statFs.getBlockCount()) * ((long) statFs.getBlockSize())) / 1024;
                 storageInfo.path = absolutePath;
                 storageCallback.onStorage(storageInfo);
@@ -201,7 +201,7 @@ public final class StorageVolumeUtils {
                                 if (file.canRead() && file.canWrite() && statFs.getBlockCount() > 0 && statFs.getBlockSize() > 0) {
                                     StorageInfo storageInfo = new StorageInfo();
                                     storageInfo.availableBlocks = statFs.getAvailableBlocks();
-                                    storageInfo.availableSize = ((long) (((long) statFs.getAvailableBlocks()) * ((long) statFs.getBlockSize()))) / 1024;
+                                    storageInfo.availableSize = (((long) statFs.getAvailableBlocks()) * ((long) statFs.getBlockSize())) / 1024;
                                     storageInfo.totalSize = (((long) statFs.getBlockCount()) * ((long) statFs.getBlockSize())) / 1024;
                                     storageInfo.path = volumePath;
                                     if (!list.contains(storageInfo)) {
@@ -323,7 +323,7 @@ public final class StorageVolumeUtils {
         File file;
         File externalFilesDir = null;
         if ("mounted".equals(Environment.getExternalStorageState())) {
-            externalFilesDir = context.getExternalFilesDir((String) null);
+            externalFilesDir = context.getExternalFilesDir(null);
             if (externalFilesDir != null && getFreeSpace(externalFilesDir) >= minFreeBytes) {
                 return externalFilesDir;
             }
