@@ -93,7 +93,7 @@ public final class IntentUtil {
     }
 
     public static void openTarget(Context context, String link) {
-        openTargetWithExtras(context, link, (Bundle) null);
+        openTargetWithExtras(context, link, null);
     }
 
     public static void openTargetWithExtras(Context context, String link, Bundle bundle) {
