@@ -10,7 +10,7 @@ fun Fragment.getSortType(
         default: Sort.SortType = Sort.SortType.TIME
 ) = FragmentSortSp.getSortType(page, default)
 
-@Deprecated("the same as in SortPreferencesKt.kt, which callers use", level = DeprecationLevel.HIDDEN)
+@Deprecated("the same as in SortPreferencesExt.kt, which callers use", level = DeprecationLevel.HIDDEN)
 fun Fragment.getSortType(page: String) = getSortType(page, Sort.SortType.TIME)
 
 /**
@@ -20,7 +20,7 @@ fun Fragment.saveSortType(page: String, sortType: Sort.SortType) {
     FragmentSortSp.preferences.edit() { putInt("${page}_sortType", sortType.value()) }
 }
 
-@Deprecated("the same as in SortPreferencesKt.kt, which callers use", level = DeprecationLevel.HIDDEN)
+@Deprecated("the same as in SortPreferencesExt.kt, which callers use", level = DeprecationLevel.HIDDEN)
 fun Fragment.getOrderType(page: String) = FragmentSortSp.getOrderType(page)
 
 fun Fragment.saveOrderType(page: String, orderType: Sort.OrderType) {
