@@ -66,9 +66,9 @@ object HttpUtils {
                 val bytes = ByteArray(byteSize.toInt())
                 // A single read may return fewer bytes than requested; only the count actually
                 // read is copied out.
-                val s = rFile.read(bytes)
-                if (s > 0) {
-                    out.write(bytes, 0, s)
+                val readCount = rFile.read(bytes)
+                if (readCount > 0) {
+                    out.write(bytes, 0, readCount)
                 }
             }
         } catch (e: FileNotFoundException) {
@@ -163,13 +163,13 @@ object HttpUtils {
     @Throws(IOException::class)
     suspend fun updDetection(): String? {
         val serverUDP = "203.0.113.10"
-        val i = 8080
+        val serverPort = 8080
         val buf = "".toByteArray()
         var localIP = ""
         val inet = InetAddress.getByName(serverUDP)
         // The socket is never closed here.
         val ds = DatagramSocket()
-        ds.connect(inet, i)
+        ds.connect(inet, serverPort)
         val dp = DatagramPacket(buf, buf.size)
         ds.send(dp)
         localIP = ds.localAddress.hostAddress
