@@ -179,8 +179,7 @@ object HttpUtils {
     suspend fun tryConnectHttpServer(deviceId: String, serverUrl: String): Boolean {
         return withContext(Dispatchers.IO) {
             try {
-                val urlStr = serverUrl
-                val url = URL(urlStr)
+                val url = URL(serverUrl)
                 val conn = url.openConnection() as HttpURLConnection
 
                 conn.connectTimeout = 1000
