@@ -811,7 +811,7 @@ public interface IStorage {
                 // row's DISPLAY_NAME and TITLE are updated; no File API rename happens on this
                 // branch, and the result is true only if at least one row changed.
                 cursor = context.getContentResolver().query(contentUri, new String[]{FileColumns._ID}, "_data=?", new String[]{srcPath}, null);
-                boolean result2 = false;
+                boolean updated = false;
                 if (cursor != null && cursor.moveToFirst()) {
                     int id = cursor.getColumnIndex(FileColumns._ID);
                     long fileId = cursor.getLong(id);
@@ -820,10 +820,10 @@ public interface IStorage {
                     values.put(FileColumns.TITLE, FileUtils.getFileBaseName(dstFile));
                     Uri itemUri = ContentUris.withAppendedId(contentUri, fileId);
                     if (context.getContentResolver().update(itemUri, values, null, null) > 0) {
-                        result2 = true;
+                        updated = true;
                     }
                 }
-                return result2;
+                return updated;
             }
             if (srcFile.renameTo(dstFile)) {
                 return true;
