@@ -291,8 +291,7 @@ public class ArchiveManager {
                 case LOAD:
                     // LOAD succeeds only when a list came back. A null list, from an invalid
                     // archive or a thrown exception, reports failure.
-                    boolean result2 = result == null ? false : true;
-                    sendLoadComplete(result2, result);
+                    sendLoadComplete(result == null ? false : true, result);
                     break;
                 case OPEN:
                     // Plain concatenation, so mDirPath must end with a separator, as tempDir does.
