@@ -2,6 +2,7 @@ package com.syteza.filemanager.utils;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -50,17 +51,17 @@ public class BadgeDragShadowBuilder extends View.DragShadowBuilder {
             this.icon.draw(canvas);
             // 数量大于 1 时，在右上方绘制红色圆形数量角标
             Paint paint = new Paint();
-            paint.setColor(-65536);
+            paint.setColor(Color.RED);
             // The badge centre lies on the background's inscribed circle at 45 degrees: the offset
             // is r/√2 with r = size/2. For size 200 that is about 70.7, so the centre is at
             // (170.7, 29.3) with radius 25.
             int circleSquare = (this.size / 2) * (this.size / 2);
             canvas.drawCircle((float) ((this.size / 2) + Math.sqrt(circleSquare / 2)), (float) ((this.size / 2) - Math.sqrt(circleSquare / 2)), (float) ((this.size / 2) / 4), paint);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setTextSize((float) ((this.size / 2) / 3));
-            paint.setFlags(1);
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setAntiAlias(true);
-            paint.setTypeface(Typeface.defaultFromStyle(1));
+            paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             paint.setTextAlign(Paint.Align.CENTER);
             int textSquare = (this.size / 2) * (this.size / 2);
             // The baseline sits size/18 below the badge centre so the bold text of height size/6
