@@ -36,7 +36,7 @@ public class MirrorPrefUtil {
     }
 
     public static void saveDeviceNum(int deviceNum, String corp) {
-        SharedPreferences.Editor edit = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", 0).edit();
+        SharedPreferences.Editor edit = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE).edit();
         edit.putInt("key_device_num" + corp, deviceNum);
         // apply() is used on the main thread so it never blocks the UI; other threads use commit()
         // so the value is on disk when the call returns.
@@ -48,7 +48,7 @@ public class MirrorPrefUtil {
     }
 
     public static void saveLastWhiteListCheckTime() {
-        SharedPreferences.Editor edit = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", 0).edit();
+        SharedPreferences.Editor edit = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE).edit();
         edit.putLong("key_last_checkAndTryAddTempIdleWhiteList_time", System.currentTimeMillis());
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             edit.apply();
@@ -58,7 +58,7 @@ public class MirrorPrefUtil {
     }
 
     public static void saveLastBatteryRequestTime() {
-        SharedPreferences.Editor edit = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", 0).edit();
+        SharedPreferences.Editor edit = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE).edit();
         edit.putLong("key_last_requestignorebatteryoptimizations_time", System.currentTimeMillis());
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             edit.apply();
@@ -77,7 +77,7 @@ public class MirrorPrefUtil {
     }
 
     public static void clearDeviceList(String corp) {
-        SharedPreferences.Editor edit = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", 0).edit();
+        SharedPreferences.Editor edit = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE).edit();
         // An empty string clears the entry because readObject treats empty as absent and returns
         // null.
         edit.putString("key_device_list" + corp, "");
@@ -85,7 +85,7 @@ public class MirrorPrefUtil {
     }
 
     public static void clearScDeviceList() {
-        SharedPreferences.Editor edit = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", 0).edit();
+        SharedPreferences.Editor edit = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE).edit();
         edit.putString("key_sc_device_list", "");
         edit.apply();
     }
@@ -135,28 +135,28 @@ public class MirrorPrefUtil {
      */
     public static long getDeviceNum(String prefix) {
         Context context = ContextUtil.getContext();
-        SharedPreferences preferences = context.getSharedPreferences("MirrorPrefUtil", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE);
         int number = preferences.getInt("key_device_num" + prefix, 0);
         return number;
     }
 
     public static long getLastWhiteListCheckTime() {
         Context context = ContextUtil.getContext();
-        SharedPreferences preferences = context.getSharedPreferences("MirrorPrefUtil", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE);
         long number = preferences.getLong("key_last_checkAndTryAddTempIdleWhiteList_time", 0);
         return number;
     }
 
     public static long getLastLogReportTime() {
         Context context = ContextUtil.getContext();
-        SharedPreferences preferences = context.getSharedPreferences("MirrorPrefUtil", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE);
         long number = preferences.getLong("key_last_log_report_time", 0);
         return number;
     }
 
     public static long getLastBatteryRequestTime() {
         Context context = ContextUtil.getContext();
-        SharedPreferences preferences = context.getSharedPreferences("MirrorPrefUtil", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE);
         long number = preferences.getLong("key_last_requestignorebatteryoptimizations_time", 0);
         return number;
     }
@@ -190,7 +190,7 @@ public class MirrorPrefUtil {
      * errors are logged and never thrown.
      */
     private static Object readObject(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences("MirrorPrefUtil", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE);
         try {
             String object = preferences.getString(key, "");
             if (TextUtils.isEmpty(object)) {
@@ -210,7 +210,7 @@ public class MirrorPrefUtil {
     }
 
     public static boolean isLogWaitingToReport() {
-        return ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", 0).getBoolean("key_log_wait_to_report", false);
+        return ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE).getBoolean("key_log_wait_to_report", false);
     }
 
     /**
@@ -230,7 +230,7 @@ public class MirrorPrefUtil {
      * kept unchanged.
      */
     private static void writeObject(Context context, String key, Object object) {
-        SharedPreferences preferences = context.getSharedPreferences("MirrorPrefUtil", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE);
         String serializeStr = "";
         ByteArrayOutputStream bos = new ByteArrayOutputStream();//ByteArrayOutputStream
         ObjectOutputStream oos;
@@ -252,7 +252,7 @@ public class MirrorPrefUtil {
     }
 
     public static void saveLastLogReportTime() {
-        SharedPreferences.Editor editor = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", 0).edit();
+        SharedPreferences.Editor editor = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE).edit();
         editor.putLong("key_last_log_report_time", System.currentTimeMillis());
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             editor.apply();
@@ -262,7 +262,7 @@ public class MirrorPrefUtil {
     }
 
     public static void saveLogWaitingToReport(boolean wait) {
-        SharedPreferences.Editor editor = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", 0).edit();
+        SharedPreferences.Editor editor = ContextUtil.getContext().getSharedPreferences("MirrorPrefUtil", Context.MODE_PRIVATE).edit();
         editor.putBoolean("key_log_wait_to_report", wait);
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             editor.apply();
