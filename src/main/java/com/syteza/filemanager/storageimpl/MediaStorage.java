@@ -261,7 +261,7 @@ public class MediaStorage implements IStorage {
     public List<FileInfo> getItemList(String path, Sort.SortType sortType, Sort.OrderType orderType, long offset, int limit) {
         AppLogger.info("MVPStorage", "getItemList :: onPreExecute");
         ArrayList<FileInfo> resultItems = new ArrayList<FileInfo>();
-        SharedPreferences setting = this.context.getSharedPreferences("Perference.Setting", 0);
+        SharedPreferences setting = this.context.getSharedPreferences("Perference.Setting", Context.MODE_PRIVATE);
         boolean showCached = setting.getBoolean("Perference.Setting.ShowCached", false);
         boolean showSmallPics = setting.getBoolean("showSmallPics", false);
         AppLogger.info("MVPStorage", "getItemList :: doInBackground ::");
@@ -368,7 +368,7 @@ public class MediaStorage implements IStorage {
     public List<FileInfo> getItemList(Sort.SortType sortType, Sort.OrderType orderType, long offset, int limit, String bucketName) {
         AppLogger.info("MVPStorage", "getItemList :: onPreExecute");
         ArrayList<FileInfo> resultItems = new ArrayList<FileInfo>();
-        SharedPreferences setting = this.context.getSharedPreferences("Perference.Setting", 0);
+        SharedPreferences setting = this.context.getSharedPreferences("Perference.Setting", Context.MODE_PRIVATE);
         boolean showCached = setting.getBoolean("Perference.Setting.ShowCached", false);
         boolean showSmallPics = setting.getBoolean("showSmallPics", false);
         AppLogger.info("MVPStorage", "getItemList :: doInBackground ::");
@@ -817,7 +817,7 @@ public class MediaStorage implements IStorage {
             super.onPreExecute();
             // Settings are read on the calling thread before doInBackground starts, so one run
             // uses a fixed set of flags.
-            SharedPreferences setting = MediaStorage.this.context.getSharedPreferences("Perference.Setting", 0);
+            SharedPreferences setting = MediaStorage.this.context.getSharedPreferences("Perference.Setting", Context.MODE_PRIVATE);
             this.showHidden = setting.getBoolean("Perference.Setting.ShowHidden", false);
             this.showCached = setting.getBoolean("Perference.Setting.ShowCached", false);
             this.showSmallPics = setting.getBoolean("showSmallPics", false);
