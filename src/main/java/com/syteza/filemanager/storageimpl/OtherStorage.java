@@ -519,7 +519,7 @@ public class OtherStorage implements IStorage {
 	private boolean isShowHidden(){
 		// Reads the same preference file and key as the settings screen; show-hidden defaults to
 		// false.
-		SharedPreferences sp = context.getSharedPreferences("Perference.Setting", 0);
+		SharedPreferences sp = context.getSharedPreferences("Perference.Setting", Context.MODE_PRIVATE);
 		boolean showHidden = sp.getBoolean("Perference.Setting.ShowHidden", false);
 		return showHidden;
 	}
