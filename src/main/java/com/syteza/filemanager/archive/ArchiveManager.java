@@ -528,10 +528,10 @@ public class ArchiveManager {
      * Only the text after the last dot counts, compared in lowercase. "a.ZIP" gives ZIP, and a
      * name without a dot uses the whole name.
      */
-    private FileType toFileType(String str) {
-        int index = str.lastIndexOf(".");
-        str = str.substring(index + 1);
-        String extension = str.toLowerCase(Locale.ENGLISH);
+    private FileType toFileType(String name) {
+        int index = name.lastIndexOf(".");
+        name = name.substring(index + 1);
+        String extension = name.toLowerCase(Locale.ENGLISH);
         FileType fileType = FileType.UNKNOWN;
         if (extension.equals("rar")) {
             fileType = FileType.RAR;
