@@ -836,11 +836,11 @@ public class LatestStorage implements IStorage {
                 queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
                 cursor = context.getContentResolver().query(uri, MEDIA_PROJECTION, queryArgs, null);
             } else {
-                String str = "";
+                String limitClause = "";
                 if (limit > 0) {
-                    str = " Limit " + limit + " Offset " + offset;
+                    limitClause = " Limit " + limit + " Offset " + offset;
                 }
-                cursor = context.getContentResolver().query(uri, MEDIA_PROJECTION, slector, null, orders + str);
+                cursor = context.getContentResolver().query(uri, MEDIA_PROJECTION, slector, null, orders + limitClause);
             }
             while ((cursor != null) && cursor.moveToNext()) {
                 name = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
