@@ -23,8 +23,7 @@ class LcgFileImpl : LcgFile {
      * are copied from whatever parseFromJson returns.
      */
     constructor(parcel: Parcel) : this() {
-        val str = parcel.readString()!!
-        copyFrom(parseFromJson(str))
+        copyFrom(parseFromJson(parcel.readString()!!))
     }
 
     /**
