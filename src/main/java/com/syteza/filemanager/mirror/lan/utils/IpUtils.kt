@@ -94,10 +94,10 @@ object IpUtils {
         try {
             // One echo with a one-second deadline, so the call blocks for about a second on the
             // calling thread.
-            val p = Runtime.getRuntime().exec(arrayOf("ping", "-c", "1", "-w", "1", ipAddress))
+            val process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "1", "-w", "1", ipAddress))
             var status = -1
             // 各行直接拼接, 不保留换行
-            val returnMsg = LineNumberReader(InputStreamReader(p.inputStream)).use { inputReader ->
+            val returnMsg = LineNumberReader(InputStreamReader(process.inputStream)).use { inputReader ->
                 val sb = StringBuilder()
                 while (true) {
                     val line = inputReader.readLine() ?: break
@@ -106,10 +106,10 @@ object IpUtils {
                 sb.toString()
             }
             // ttl 为常见默认值 32/64/128/255 时视为在同一局域网
-            for (s in returnMsg.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
+            for (token in returnMsg.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
                 // This is a substring test, so a token such as "ttl=64" or "ttl=255" matches, but
                 // so does "ttl=164".
-                if (s.contains("ttl") && (s.contains("32") || s.contains("64") || s.contains("128") || s.contains("255"))) {
+                if (token.contains("ttl") && (token.contains("32") || token.contains("64") || token.contains("128") || token.contains("255"))) {
                     status = 0
                 }
             }
