@@ -45,7 +45,7 @@ class PreviewUploadTaskCallable(
      * URL (3008), network error (3009), other upload failure (3002).
      */
     fun uploadPreview(info: FileIndexUploadTaskInfo): RemoteBool {
-        val ts0 = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         val taskInfoFilePath = info.filePath
 
         // 1. 检查文件路径出现异常情况
@@ -274,7 +274,7 @@ class PreviewUploadTaskCallable(
                         setErrMsg(RemoteBool.codeToMsg(code))
                     }
                 }
-                LogUtil.d(TAG, "uploadPreview," + "onProgress : 100 " + "thread id:${Thread.currentThread().name} cost:${System.currentTimeMillis() - ts0}");
+                LogUtil.d(TAG, "uploadPreview," + "onProgress : 100 " + "thread id:${Thread.currentThread().name} cost:${System.currentTimeMillis() - startTime}");
 
                 return RemoteBool().apply {
                     success = true
