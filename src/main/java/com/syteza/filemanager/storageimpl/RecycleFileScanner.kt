@@ -258,9 +258,9 @@ object RecycleFileScanner {
         // A trashed entry is recorded as one item and not descended into, even if it is a
         // directory.
         if (androidDataFileName.startsWith(".fmtrashed-") && androidDataFileName.endsWith(".del")) {
-            val recycleFile1 = buildRecycleFileFromDocument(androidDataDocument, true)
-            if (recycleFile1 != null) {
-                recycleFiles.add(recycleFile1)
+            val recycleFile = buildRecycleFileFromDocument(androidDataDocument, true)
+            if (recycleFile != null) {
+                recycleFiles.add(recycleFile)
             }
             LogUtil.d("RecycleFileScannerHelper", "traverseLocalAndroidDataTreeFiles 1")
             return
