@@ -1284,9 +1284,9 @@ public class LcgDiskImpl extends LcgDisk {
 
             JSONObject responseObject = new JSONObject(response);
 
-            boolean result1 = responseObject.optBoolean("result");
+            boolean success = responseObject.optBoolean("result");
             boolean errorCode = responseObject.optBoolean("errcode");
-            if (result1) {
+            if (success) {
                 JSONArray jsonArray = responseObject.optJSONArray("data");
                 if (jsonArray != null) {
                     result = new ArrayList<>();
@@ -1356,8 +1356,8 @@ public class LcgDiskImpl extends LcgDisk {
                             if (response.body() != null) {
                                 try {
                                     JSONObject responseObject = new JSONObject(response.body().string());
-                                    boolean result1 = responseObject.optBoolean("result");
-                                    if (result1) {
+                                    boolean success = responseObject.optBoolean("result");
+                                    if (success) {
                                         JSONArray jsonArray = responseObject.optJSONArray("data");
                                         if (jsonArray != null) {
                                             for (int i = 0; i < jsonArray.length(); i++) {
