@@ -101,10 +101,10 @@ class FileIndexDBManager :
             "login privacy dialog already showed: $alreadyShowPrivacy"
         )
         if (alreadyShowPrivacy && LsfWrapper.isOnline(context)) {
-            val token2 = TokenManager.getToken("contact.cloud.lps.lenovo.com")
+            val cachedToken = TokenManager.getToken("contact.cloud.lps.lenovo.com")
             // If no token is cached yet, one is requested before the user id is fetched from the
             // server.
-            if (TextUtils.isEmpty(token2)) {
+            if (TextUtils.isEmpty(cachedToken)) {
                 TokenManager.getToken("contact.cloud.lps.lenovo.com", true)
             }
             val userName = LsfWrapper.fetchUsernameFromServer(context)
