@@ -13,7 +13,7 @@ object ListUtil {
         val num = (len + splitSize - 1) / splitSize // 要拆分的List个数
         val newList = ArrayList<List<T>>(num)
         for (i in 0 until num) {
-            val list1:List<T> =
+            val chunk:List<T> =
             if ((i + 1) * splitSize < len) {
                 // The chunks are subList views that share the source list, so later changes to the
                 // source affect them.
@@ -21,7 +21,7 @@ object ListUtil {
             } else {
                 list.subList(i * splitSize, len)
             }
-            newList.add(list1)
+            newList.add(chunk)
         }
         return newList
     }
@@ -35,13 +35,13 @@ object ListUtil {
         val num = (len + splitSize - 1) / splitSize // 要拆分的List个数
         val newList = ArrayList<List<T>>(num)
         for (i in 0 until num) {
-            val list1:List<T> =
+            val chunk:List<T> =
                 if ((i + 1) * splitSize < len) {
                     list.subList(i * splitSize, (i + 1) * splitSize)
                 } else {
                     list.subList(i * splitSize, len)
                 }
-            newList.add(list1)
+            newList.add(chunk)
         }
         return newList
     }
