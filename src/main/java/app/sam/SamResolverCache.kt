@@ -1,14 +1,14 @@
 package app.sam
 
 import app.storage.NullableCache
-import app.storage.StorageManager2
+import app.storage.StorageManager
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import kotlin.reflect.jvm.internal.impl.types.SimpleType
 
 /**
  * Holds a nullable cache built from the given storage manager.
  */
-class SamResolverCache(storageManager: StorageManager2, private val samWithReceiverResolvers: Iterable<Any>) : SamResolver {
+class SamResolverCache(storageManager: StorageManager, private val samWithReceiverResolvers: Iterable<Any>) : SamResolver {
     private val functionCache: NullableCache<ClassDescriptor, SimpleType?>
 
     init {

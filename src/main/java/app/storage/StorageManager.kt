@@ -3,7 +3,7 @@ package app.storage
 /**
  * A mechanism responsible for managing storage.
  */
-interface StorageManager2 {
+interface StorageManager {
     /**
      * Creates a by-key function cache.
      *
