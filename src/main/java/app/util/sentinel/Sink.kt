@@ -1,9 +1,9 @@
 package app.util.sentinel
 
-interface Sink2 {
+interface Sink {
 
     /**
      * Implementation that keeps every default of the interface unchanged.
      */
-    object NoOp : Sink2
+    object NoOp : Sink
 }
