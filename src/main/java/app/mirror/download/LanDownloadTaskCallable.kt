@@ -2,7 +2,7 @@ package app.mirror.download
 
 import android.content.Context
 import android.os.SystemClock
-import app.network.NetworkInfo2
+import app.network.NetworkInfo
 import app.taskdb.model.Task2
 import app.network2.CloseUtils
 import com.lenovo.leos.cloud.lcp.common.MirrorTaskCount
@@ -145,7 +145,7 @@ class LanDownloadTaskCallable(private var context: Context, lanServerEntry: Devi
             urlConnection.setRequestProperty("accept", "*/*")
             val context: Context = ContextUtil.getContext()
             val tokenHeader = UUIDUtils.encrypt(
-                NetworkInfo2.getIpAddress(context), serverEntry.deviceModel
+                NetworkInfo.getIpAddress(context), serverEntry.deviceModel
             )
             urlConnection.setRequestProperty("token", tokenHeader)
             urlConnection.setRequestProperty("Connection", "keep-alive")

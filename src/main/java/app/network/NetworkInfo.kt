@@ -10,7 +10,7 @@ import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.net.SocketException
 
-object NetworkInfo2 {
+object NetworkInfo {
     fun prefixToNetmask(length: Int): String {
         // Example: 24 gives mask 0xFFFFFF00.
         val mask = -1 shl (32 - length)
