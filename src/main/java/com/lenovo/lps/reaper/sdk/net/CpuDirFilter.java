@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 class CpuDirFilter implements FileFilter {
     private static final Pattern CPU_DIR = Pattern.compile("cpu[0-9]+");
 
-    CpuDirFilter(DeviceInfo2 deviceInfo) {
+    CpuDirFilter(HardwareInfo deviceInfo) {
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.model.TimeRange;
 import com.lenovo.lps.reaper.sdk.net.AppManager;
-import com.lenovo.lps.reaper.sdk.net.DeviceInfo2;
+import com.lenovo.lps.reaper.sdk.net.HardwareInfo;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
@@ -22,7 +22,7 @@ public class InitialEventTask extends EventSaveTask {
     /**
      * Static, so device details are gathered once and reused by every instance.
      */
-    private static DeviceInfo2 deviceInfo = null;
+    private static HardwareInfo deviceInfo = null;
     private Context context;
 
     public InitialEventTask(boolean forced) {
@@ -117,7 +117,7 @@ public class InitialEventTask extends EventSaveTask {
         ConfigManager conf = ConfigManager.getInstance();
 
         if (deviceInfo == null) {
-            deviceInfo = new DeviceInfo2();
+            deviceInfo = new HardwareInfo();
         }
 
         ParamMap extra = new ParamMap();

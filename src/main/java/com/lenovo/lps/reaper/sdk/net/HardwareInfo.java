@@ -15,7 +15,7 @@ import java.io.InputStreamReader;
  * Hardware snapshot taken once in the constructor. Anything that fails keeps its default of null
  * or 0.
  */
-public class DeviceInfo2 {
+public class HardwareInfo {
     private String cpuMaxFrequency;
     private String cpuMinFrequency;
     private String cpuModel;
@@ -25,7 +25,7 @@ public class DeviceInfo2 {
     private long secondSdcardSize;
     private String totalMemory;
 
-    public DeviceInfo2() {
+    public HardwareInfo() {
         init();
     }
 
