@@ -14,7 +14,7 @@ import javax.net.ssl.TrustManager;
 
 public class HttpHelper {
 
-	public static HttpResponse2 send(HttpRequest httpRequest, String certSn1, String certSn2) throws IOException {
+	public static HttpResponse send(HttpRequest httpRequest, String certSn1, String certSn2) throws IOException {
 		HttpsURLConnection httpsURLConnection = (HttpsURLConnection) httpRequest.getUrl().openConnection();
 		if (!TextUtils.isEmpty(certSn1) || !TextUtils.isEmpty(certSn2)) {
 			try {
@@ -59,6 +59,6 @@ public class HttpHelper {
 			default:
 				throw new IllegalStateException("Unknown method type.");
 		}		
-		return HttpResponse2.read(httpsURLConnection);
+		return HttpResponse.read(httpsURLConnection);
 	}
 }

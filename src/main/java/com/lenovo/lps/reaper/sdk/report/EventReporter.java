@@ -9,7 +9,7 @@ import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.http.HttpHelper;
 import com.lenovo.lps.reaper.sdk.http.HttpRequest;
 import com.lenovo.lps.reaper.sdk.http.HttpRequestBuilder;
-import com.lenovo.lps.reaper.sdk.http.HttpResponse2;
+import com.lenovo.lps.reaper.sdk.http.HttpResponse;
 import com.lenovo.lps.reaper.sdk.model.AppInfo;
 import com.lenovo.lps.reaper.sdk.net.NetworkState;
 import com.lenovo.lps.reaper.sdk.util.ByteUtils;
@@ -256,7 +256,7 @@ public class EventReporter
 
     HttpRequest req = new HttpRequest(hrb);
     try {
-      HttpResponse2 response = HttpHelper.send(req, mConfig.getCertSn1(), mConfig.getCertSn2());
+      HttpResponse response = HttpHelper.send(req, mConfig.getCertSn1(), mConfig.getCertSn2());
 
       this.preferBackup = ServerConfigStorage.getInstance().isSilentMode();
 

@@ -7,7 +7,7 @@ import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 import com.lenovo.lps.reaper.sdk.http.HttpHelper;
 import com.lenovo.lps.reaper.sdk.http.HttpRequest;
 import com.lenovo.lps.reaper.sdk.http.HttpRequestBuilder;
-import com.lenovo.lps.reaper.sdk.http.HttpResponse2;
+import com.lenovo.lps.reaper.sdk.http.HttpResponse;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
 import java.net.URL;
@@ -58,7 +58,7 @@ public final class ConfigurationUpdateTask extends
 
 			Logger2.verbose("ConfigurationUpdateTask", "ConfigUpdate request: " + body);
 
-			HttpResponse2 response = HttpHelper.send(request, module.getCertSn1(), module.getCertSn2());
+			HttpResponse response = HttpHelper.send(request, module.getCertSn1(), module.getCertSn2());
 
 			int status = response.getStatusCode();
 			if (status == 200) {

@@ -9,7 +9,7 @@ import com.lenovo.lps.reaper.sdk.db.storage.EventDbStorage;
 import com.lenovo.lps.reaper.sdk.http.HttpHelper;
 import com.lenovo.lps.reaper.sdk.http.HttpRequest;
 import com.lenovo.lps.reaper.sdk.http.HttpRequestBuilder;
-import com.lenovo.lps.reaper.sdk.http.HttpResponse2;
+import com.lenovo.lps.reaper.sdk.http.HttpResponse;
 import com.lenovo.lps.reaper.sdk.util.ByteUtils;
 import com.lenovo.lps.reaper.sdk.util.Logger2;
 
@@ -78,7 +78,7 @@ public class UploadSendAnalysisTask extends AbstractReaperHttpRequestTask {
                 .addHeader("", String.valueOf(crc.getValue()))
                 .setBody(payload);
         HttpRequest request = new HttpRequest(requestBuilder);
-        HttpResponse2 response;
+        HttpResponse response;
         try {
             ConfigManager mCMgr = ConfigManager.getInstance();
             response = HttpHelper.send(request, mCMgr.getCertSn1(), mCMgr.getCertSn2());

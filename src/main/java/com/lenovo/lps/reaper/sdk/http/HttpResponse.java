@@ -6,11 +6,11 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 
-public class HttpResponse2 {
+public class HttpResponse {
 	private int statusCode;
     private String body;
 
-    private HttpResponse2() {
+    private HttpResponse() {
         statusCode = -1;
         body = null;
     }
@@ -39,9 +39,9 @@ public class HttpResponse2 {
        return retstr;
     }
 
-    static HttpResponse2 read(HttpURLConnection connection) throws IOException {
+    static HttpResponse read(HttpURLConnection connection) throws IOException {
 
-      HttpResponse2 resultResponse = new HttpResponse2();
+      HttpResponse resultResponse = new HttpResponse();
       BufferedInputStream bufferedInputStream = null;
       ByteArrayOutputStream bais = null;
       
