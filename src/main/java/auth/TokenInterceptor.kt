@@ -7,7 +7,7 @@ import com.syteza.filemanager.lcpsdklsf4_2_x.util.DeviceIdentifyStatusPrefUtil
 import com.syteza.filemanager.AppGlobals
 import com.syteza.filemanager.resources.DeviceIdentify
 import com.syteza.filemanager.resources.LsfWrapper
-import com.lenovo.lps.reaper.sdk.util.Logger2
+import com.lenovo.lps.reaper.sdk.util.Logger
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -15,7 +15,7 @@ class TokenInterceptor : Interceptor {
     private val lock = Object()
 
     private fun log2(s: String) {
-        Logger2.debug(s)
+        Logger.debug(s)
     }
     @SuppressLint("SuspiciousIndentation")
     override fun intercept(chain: Interceptor.Chain): Response {

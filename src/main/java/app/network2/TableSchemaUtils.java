@@ -3,7 +3,7 @@ package app.network2;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 public class TableSchemaUtils {
     /**
@@ -68,7 +68,7 @@ public class TableSchemaUtils {
 
                     result = false;
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                     return false;
                 } finally {
                     if (cursor != null) {

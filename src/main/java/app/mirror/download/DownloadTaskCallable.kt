@@ -15,7 +15,7 @@ import com.syteza.filemanager.mirror.utils.FileUtils
 import com.syteza.filemanager.mirror.utils.RuntimeEnvHelper
 import com.syteza.filemanager.utils.AppLogger
 import app.network2.CloseUtils
-import com.lenovo.lps.reaper.sdk.util.Logger2
+import com.lenovo.lps.reaper.sdk.util.Logger
 import errors.ErrorMessageUtil
 import com.syteza.net.OkHttpFacade
 import dalsadex.DalsaDexAdapter
@@ -545,7 +545,7 @@ class DownloadTaskCallable(private var context: Context, private val taskInfo: D
                 if (taskInfo.pieceSize == -1L) {
                     taskInfo.pieceSize = responseBody.contentLength()
                 }
-                Logger2.log(
+                Logger.log(
                     "mirror DownloadTaskCallable, download-call-tag : " + taskInfo.tag +
                             ", startPosition : " + taskInfo.start +
                             ", taskInfo.pieceSize : " + taskInfo.pieceSize

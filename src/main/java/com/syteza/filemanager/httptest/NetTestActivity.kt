@@ -18,7 +18,7 @@ import com.syteza.net.OkHttpFacade
 import manager.BatteryOptimizationUtil
 import manager.DownloadManager
 import com.syteza.net.server.upload.UploadListener
-import com.lenovo.lps.reaper.sdk.util.Logger2
+import com.lenovo.lps.reaper.sdk.util.Logger
 import com.syteza.filemanager.httptest.TestCallback as Callback
 import java.io.File
 
@@ -65,7 +65,7 @@ class NetTestActivity: FragmentActivity(), View.OnClickListener {
 
                 override fun onError(progress: HttpProgress?) {
                     mBtnDownload.text = "下载出错"
-                    Logger2.log(" mProgress == " + progress?.exception?.message)
+                    Logger.log(" mProgress == " + progress?.exception?.message)
                 }
             }).start2();
     }
@@ -139,7 +139,7 @@ class NetTestActivity: FragmentActivity(), View.OnClickListener {
                     // while a null body or empty list leaves desc as "empty".
                     val testResponse = response?.body() as TestResponse<*>?
                     val result = testResponse?.results as List<TestModel>?
-                    Logger2.log(" test_get result : $result")
+                    Logger.log(" test_get result : $result")
                     var desc: String? = "empty"
                     if (result != null && result.isNotEmpty()) {
                         desc = result[0].desc

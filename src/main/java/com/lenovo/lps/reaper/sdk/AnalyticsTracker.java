@@ -19,7 +19,7 @@ import com.lenovo.lps.reaper.sdk.task.ConfigurationUpdateTask;
 import com.lenovo.lps.reaper.sdk.task.ReadAssignedDeviceIdTask;
 import com.lenovo.lps.reaper.sdk.task.TaskFactory;
 import com.lenovo.lps.reaper.sdk.task.TaskHandler;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 /**
  * Entry point of the analytics SDK. It is created with the class and does nothing until
@@ -89,12 +89,12 @@ public final class AnalyticsTracker {
             });
             TaskHandler.getInstance().submit(3, new ReadAssignedDeviceIdTask());
             initialized = true;
-            Logger2.info(TAG, "analytics initialized.");
+            Logger.info(TAG, "analytics initialized.");
             if (reportEnabled) {
                 enableReport();
             }
         } catch (Exception e) {
-            Logger2.error(TAG, "initialize failed: " + e.getMessage(), e);
+            Logger.error(TAG, "initialize failed: " + e.getMessage(), e);
         }
     }
 
@@ -105,7 +105,7 @@ public final class AnalyticsTracker {
     public synchronized void enableReport() {
         reportEnabled = true;
         if (!initialized) {
-            Logger2.warn(TAG, "enableReport before initialize; nothing to send yet.");
+            Logger.warn(TAG, "enableReport before initialize; nothing to send yet.");
             return;
         }
         updateNetworkState();
@@ -151,7 +151,7 @@ public final class AnalyticsTracker {
      */
     public void trackEvent(String category, String action, String label, double value, ParamMap paramMap) {
         if (!initialized) {
-            Logger2.debug(TAG, "not initialized, event dropped: " + category + ":" + action);
+            Logger.debug(TAG, "not initialized, event dropped: " + category + ":" + action);
             return;
         }
         try {
@@ -162,7 +162,7 @@ public final class AnalyticsTracker {
                     ServerConfigStorage.getInstance().dispatch(category, action), paramMap);
             TaskHandler.getInstance().submit(1, taskFactory.createEventTask(event, false));
         } catch (Exception e) {
-            Logger2.error(TAG, "track event failed: " + e.getMessage(), e);
+            Logger.error(TAG, "track event failed: " + e.getMessage(), e);
         }
     }
 
@@ -170,7 +170,7 @@ public final class AnalyticsTracker {
         try {
             NetworkState.updateNetworkState(context);
         } catch (Exception e) {
-            Logger2.debug(TAG, "network state unknown: " + e.getMessage());
+            Logger.debug(TAG, "network state unknown: " + e.getMessage());
         }
     }
 }

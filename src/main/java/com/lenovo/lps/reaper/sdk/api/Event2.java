@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.api;
 
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 /**
  * An event read back from an older file store of another app (or an older version of this one),
@@ -159,7 +159,7 @@ public class Event2 {
     }
 
     public void logDetails() {
-        Logger2.debug("Event2", "id=" + id + " type=" + eventType + " category=" + category + " action=" + action
+        Logger.debug("Event2", "id=" + id + " type=" + eventType + " category=" + category + " action=" + action
                 + " name=" + eventName + " key=" + eventKey + " start=" + startTime + " end=" + endTime
                 + " session=" + sessionId + " flag=" + eventFlag + " params=" + params);
     }

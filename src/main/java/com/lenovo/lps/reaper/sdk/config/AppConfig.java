@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 import com.lenovo.lps.reaper.sdk.util.ByteUtils;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 /**
  * 应用的参数配置
@@ -130,8 +130,8 @@ public class AppConfig {
 			try {
 				versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 			} catch (Exception e) {
-				Logger2.error("AppConfig", e.getMessage(), e);
-				Logger2.warn("app: app version code error");
+				Logger.error("AppConfig", e.getMessage(), e);
+				Logger.warn("app: app version code error");
 			}
 		}
 		return versionCode;
@@ -152,8 +152,8 @@ public class AppConfig {
                 	versionName = ByteUtils.sanitize(versionName);
             	}
 			} catch (Exception e) {
-				Logger2.error("AppConfig", e.getMessage(), e);
-				Logger2.warn("app: app version name error");
+				Logger.error("AppConfig", e.getMessage(), e);
+				Logger.warn("app: app version name error");
 			}
 		}
 		return versionName;
@@ -195,11 +195,11 @@ public class AppConfig {
 	private void loadCertSn(ApplicationInfo ai) {
 		this.certSn1 = ai.metaData.getString("lenovo:certsn1", "");
 		if (!TextUtils.isEmpty(this.certSn1)) {
-			Logger2.info("config: certsn1 = " + this.certSn1);
+			Logger.info("config: certsn1 = " + this.certSn1);
 		}
 		this.certSn2 = ai.metaData.getString("lenovo:certsn2", "");
 		if (!TextUtils.isEmpty(this.certSn2)){
-			Logger2.info("config: certsn2 = " + this.certSn2);
+			Logger.info("config: certsn2 = " + this.certSn2);
 		}
 	}
 
@@ -210,15 +210,15 @@ public class AppConfig {
 		try {
 			if (config1 != null) {
 				this.eventNums[0] = Integer.parseInt(String.valueOf(config1));
-				Logger2.info("config: level0EventNum="	+ this.eventNums[0]);
+				Logger.info("config: level0EventNum="	+ this.eventNums[0]);
 			}
 			if (config2 != null) {
 				this.eventNums[1] = Integer.parseInt(String.valueOf(config2));
-				Logger2.info("config: level1EventNum=" + this.eventNums[1]);
+				Logger.info("config: level1EventNum=" + this.eventNums[1]);
 			}
 		} catch (Exception e) {
-			Logger2.warn("config: event num error");
-			Logger2.error("AppConfig", "event num error", e);
+			Logger.warn("config: event num error");
+			Logger.error("AppConfig", "event num error", e);
 		}
 	}
 
@@ -239,11 +239,11 @@ public class AppConfig {
 		if (daysOfNoTraffic > 0) {
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_PERMISSIONS);
-			Logger2.debug("AppConfig","packageInfo.firstInstallTime: " + pi.firstInstallTime);
+			Logger.debug("AppConfig","packageInfo.firstInstallTime: " + pi.firstInstallTime);
 			long installedInterval = System.currentTimeMillis() - pi.firstInstallTime;
 			long minInterval = daysOfNoTraffic * 86400000L;
 			this.permitTraffic = installedInterval > minInterval;
-			Logger2.info("config: daysOfNoTraffic=" + daysOfNoTraffic + ", isPermitTraffic=" + this.permitTraffic);
+			Logger.info("config: daysOfNoTraffic=" + daysOfNoTraffic + ", isPermitTraffic=" + this.permitTraffic);
 		}
 	}
 
@@ -259,12 +259,12 @@ public class AppConfig {
 			}else{
 				this.channel = "All";
 			}
-			Logger2.info("config: channel=" + this.channel);
+			Logger.info("config: channel=" + this.channel);
 		} catch (Exception e) {
-			Logger2.error("AppConfig", e.getMessage(), e);
+			Logger.error("AppConfig", e.getMessage(), e);
 			// 获取渠道信息异常使用默认值：All
 			this.channel = "All";
-			Logger2.warn("config: channel error. use default channel: "+ this.channel);
+			Logger.warn("config: channel error. use default channel: "+ this.channel);
 		}
 	}
 
@@ -291,13 +291,13 @@ public class AppConfig {
 			   	    throw new Exception("applicationToken is too long:" + tmpStr);
 			    }else {
 			        applicationToken = tmpStr;
-					Logger2.info("config: applicationToken=" + applicationToken);
+					Logger.info("config: applicationToken=" + applicationToken);
 			    }
 			} else {
 		        throw new Exception("lenovo:applicationToken is not config in AndroidManifest.xml");
 			}
 		} catch (Exception e) {
-			Logger2.error("AppConfig", e.getMessage(), e);
+			Logger.error("AppConfig", e.getMessage(), e);
 			throw e;
 		}
 	}
@@ -330,7 +330,7 @@ public class AppConfig {
 
 			this.autoDispatchData = appInfo.metaData.getBoolean("lenovo:autoDispatchData");
 			if (this.autoDispatchData) {
-				Logger2.info("config: autoDispatchData=true");
+				Logger.info("config: autoDispatchData=true");
 			}
 
 			loadEventNums(appInfo);
@@ -338,43 +338,43 @@ public class AppConfig {
 			loadChannel(appInfo);
 			
 			this.sdkVersion = "3.3.16";
-	        Logger2.info("app: analytics sdk version= " + this.sdkVersion);
+	        Logger.info("app: analytics sdk version= " + this.sdkVersion);
 
             this.forceUpdate = appInfo.metaData.getBoolean("lenovo:forceUpdateConfig");
             ServerConfigStorage.getInstance().setForced(this.forceUpdate);
 			if (this.forceUpdate) {
-				Logger2.info("config: isForceUpdate=true");
+				Logger.info("config: isForceUpdate=true");
 			}
 
 			this.testMode = appInfo.metaData.getBoolean("lenovo:isTestMode");
-			Logger2.setTestMode(this.testMode);
+			Logger.setTestMode(this.testMode);
 			if (this.testMode) {
-				Logger2.info("config: isTestMode=true");
+				Logger.info("config: isTestMode=true");
 			}
 
 			this.customDispatch = appInfo.metaData.getBoolean("lenovo:isCustomDispatch");
 			if (this.customDispatch) {
-				Logger2.info("config: isCustomDispatch=true");
+				Logger.info("config: isCustomDispatch=true");
 			}
 			
 			this.screenOffNoTraffic = appInfo.metaData.getBoolean("lenovo:isScreenOffNoTraffic", false);
 			if (this.screenOffNoTraffic) {
-				Logger2.info("config: isScreenOffNoTraffic=true");
+				Logger.info("config: isScreenOffNoTraffic=true");
 			}
 			this.saveEvents = appInfo.metaData.getBoolean("lenovo:isDisabledSaveEvents", true);//true is default
 			if (!this.saveEvents) {
-				Logger2.info("config: isDisabledSaveEvents=false");
+				Logger.info("config: isDisabledSaveEvents=false");
 			}
 
 			this.eventCacheSize = appInfo.metaData.getInt("lenovo:eventCacheSize", 1);
 			if (this.eventCacheSize > 0) {
-				Logger2.info("config: eventCacheSize=" + this.eventCacheSize);
+				Logger.info("config: eventCacheSize=" + this.eventCacheSize);
 			} else {
 			    this.eventCacheSize = 0;
 			}
             this.initialEvent = appInfo.metaData.getBoolean("lenovo:isInitialEvent", false);//false is default
             if(!this.initialEvent){
-                Logger2.info("config: isInitialEvent=false");
+                Logger.info("config: isInitialEvent=false");
             }
 
 			loadTrafficPolicy(context, pm, appInfo);
@@ -392,7 +392,7 @@ public class AppConfig {
 			this.taskInterval = this.taskInterval * 60 * 1000L;
 			
 			this.sendType = appInfo.metaData.getInt("lenovo:sendType", 0);
-			Logger2.info("needSingleSend = " + this.sendType);
+			Logger.info("needSingleSend = " + this.sendType);
 						
 			this.dbStorageNum = appInfo.metaData.getInt("lenovo:dbStorageNum", 10000);	
 			if (this.dbStorageNum <= 2000 ){
@@ -410,7 +410,7 @@ public class AppConfig {
             loadCertSn(appInfo);
 
 		} catch (Exception e) {
-			Logger2.warn(e.getMessage());
+			Logger.warn(e.getMessage());
 		}
 	}
 

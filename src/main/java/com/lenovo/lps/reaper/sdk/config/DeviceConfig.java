@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import com.lenovo.lps.reaper.sdk.net.DeviceIdentify;
 import com.lenovo.lps.reaper.sdk.sdac.MultiSIMDeviceInfo;
 import com.lenovo.lps.reaper.sdk.util.ByteUtils;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.util.Locale;
 
@@ -125,7 +125,7 @@ public class DeviceConfig {
 
         } catch (Exception e) {
 
-            Logger2.error("DeviceConfig", "", e);
+            Logger.error("DeviceConfig", "", e);
             return "";
         }
         return subscriberId;
@@ -207,7 +207,7 @@ public class DeviceConfig {
     }
 
     public boolean isAssignedDeviceIdFinished() {
-        Logger2.debug("DeviceConfig", "finishReadAssignedDeviceId: " + assignedDeviceIdFinished);
+        Logger.debug("DeviceConfig", "finishReadAssignedDeviceId: " + assignedDeviceIdFinished);
         return assignedDeviceIdFinished;
     }
 
@@ -222,7 +222,7 @@ public class DeviceConfig {
     }
 
     private void saveDeviceIdToStorage(String assignedDeviceId) {
-        Logger2.debug("DeviceConfig", "saving device id into storage.");
+        Logger.debug("DeviceConfig", "saving device id into storage.");
         if (!writeStoragePermitted) {
             return;
         }
@@ -232,11 +232,11 @@ public class DeviceConfig {
         }
 
         ByteUtils.writeToFile(path, assignedDeviceId);
-        Logger2.debug("DeviceConfig", "saved device id into storage.");
+        Logger.debug("DeviceConfig", "saved device id into storage.");
     }
 
     private String saveDeviceIdToSettings(String assignedDeviceId) {
-        Logger2.debug("DeviceConfig", "save device id into system settings.");
+        Logger.debug("DeviceConfig", "save device id into system settings.");
         String did = Settings.System.getString(context.getContentResolver(), "ReaperAssignedDeviceId");
         if (did != null) return did;
 

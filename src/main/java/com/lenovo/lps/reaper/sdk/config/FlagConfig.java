@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 /**
  * The manifest switch lenovo:isAllEventsPriority; when set, every event is sent at the first
@@ -19,10 +19,10 @@ class FlagConfig {
                     PackageManager.GET_META_DATA);
             enabled = ai.metaData != null && ai.metaData.getBoolean("lenovo:isAllEventsPriority", false);
             if (enabled) {
-                Logger2.info("config: isAllEventsPriority=true");
+                Logger.info("config: isAllEventsPriority=true");
             }
         } catch (Exception e) {
-            Logger2.error("FlagConfig", e.getMessage(), e);
+            Logger.error("FlagConfig", e.getMessage(), e);
             enabled = false;
         }
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.net.URI;
 import java.security.SecureRandom;
@@ -46,7 +46,7 @@ class ServerConfig {
         if (!url.startsWith("https") && url.startsWith("http")) {
             newUrl = url.replaceFirst("http", "https");
         }
-        Logger2.log("newUrl ="+newUrl);
+        Logger.log("newUrl ="+newUrl);
         return newUrl;
     }
 
@@ -97,7 +97,7 @@ class ServerConfig {
 
             if (customReaperServer != null && customReaperServer.length() > 0) {
                 reaperServer = customReaperServer;
-                Logger2.log("config: customReaperServer=" + reaperServer);
+                Logger.log("config: customReaperServer=" + reaperServer);
             } else {
                 reaperServer = "https://reaper-server.example";
             }
@@ -109,7 +109,7 @@ class ServerConfig {
                 configServer = "https://reaper-server.example";
             }
         } catch (Exception e) {
-            Logger2.error("SDKConfig", e.getMessage(), e);
+            Logger.error("SDKConfig", e.getMessage(), e);
         }
     }
 

@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.config2;
 
 import android.text.TextUtils;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 public class AppIdConfig implements ConfigItem {
 	private String serverUrl = "https://config.example";
@@ -25,7 +25,7 @@ public class AppIdConfig implements ConfigItem {
 				serverUrl = value;
 			}
 		} catch (Exception ex) {
-			Logger2.error("ConServerUrlConfig", "", ex);
+			Logger.error("ConServerUrlConfig", "", ex);
 		}
 	}
 

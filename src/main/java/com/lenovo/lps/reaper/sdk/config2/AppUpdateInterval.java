@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 class AppUpdateInterval implements ConfigItem {
 	private int interval = 360;
@@ -19,9 +19,9 @@ class AppUpdateInterval implements ConfigItem {
 		try {
 			int n = Integer.parseInt(value);
 			interval = n;
-			Logger2.verbose("", name + ":" + n);
+			Logger.verbose("", name + ":" + n);
 		} catch (NumberFormatException ex) {
-			Logger2.error("", "Wrong Value: " + value, ex);
+			Logger.error("", "Wrong Value: " + value, ex);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 class AppUsageIntervalConfig implements ConfigItem {
     /**
@@ -25,9 +25,9 @@ class AppUsageIntervalConfig implements ConfigItem {
         try {
             // A bad value keeps the prior interval and logs it.
             this.interval = Integer.parseInt(value);
-            Logger2.verbose("u", key + ":" + this.interval);
+            Logger.verbose("u", key + ":" + this.interval);
         } catch (NumberFormatException e) {
-            Logger2.error("u", "Wrong Value: " + value, e);
+            Logger.error("u", "Wrong Value: " + value, e);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,12 +33,12 @@ class ChannelFilter implements ConfigItem {
             } else {
                 ((HashMap) notSendRules.get(category)).put(action, controlVal);
             }
-            if (Logger2.isDebugEnabled()) {
-                Logger2.verbose("", "No Report Event: "
+            if (Logger.isDebugEnabled()) {
+                Logger.verbose("", "No Report Event: "
                         + category + ":" + action + ":" + controlVal);
             }
         } catch (Exception ex) {
-            Logger2.error("", ex.getMessage(), ex);
+            Logger.error("", ex.getMessage(), ex);
         }
     }
 

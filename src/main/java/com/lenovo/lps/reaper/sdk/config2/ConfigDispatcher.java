@@ -3,7 +3,7 @@ package com.lenovo.lps.reaper.sdk.config2;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
 import com.lenovo.lps.reaper.sdk.util.Constants;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,10 +59,10 @@ class ConfigDispatcher implements ConfigItem {
                 anotherRegion.put(action, priority);
                 priorityMap.put(category, anotherRegion);
             }
-            Logger2.verbose("", name + " Prio:" + priority + " "
+            Logger.verbose("", name + " Prio:" + priority + " "
                     + category + ":" + action);
         } catch (Exception ex) {
-            Logger2.error("", ex.getMessage(), ex);
+            Logger.error("", ex.getMessage(), ex);
         }
     }
 

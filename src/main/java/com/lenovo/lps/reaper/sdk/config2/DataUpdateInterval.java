@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 class DataUpdateInterval implements ConfigItem {
 	private int interval = 300;
@@ -19,9 +19,9 @@ class DataUpdateInterval implements ConfigItem {
 		try {
 			int n = Integer.parseInt(value);
 			interval = n;
-			Logger2.verbose("", name + ":" + n);
+			Logger.verbose("", name + ":" + n);
 		} catch (NumberFormatException ex) {
-			Logger2.error("", "Wrong Value: " + value, ex);
+			Logger.error("", "Wrong Value: " + value, ex);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
 import com.lenovo.lps.reaper.sdk.net.NetworkState;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 public final class ErrorCodeFilter implements ConfigItem {
     private int compress2G;
@@ -30,9 +30,9 @@ public final class ErrorCodeFilter implements ConfigItem {
             else
                 compressWifi = eventNumber;
 
-            Logger2.verbose("", key + ":" + eventNumber);
+            Logger.verbose("", key + ":" + eventNumber);
         } catch (Exception ex) {
-            Logger2.error("", "Wrong Value: " + value, ex);
+            Logger.error("", "Wrong Value: " + value, ex);
         }
     }
 

@@ -3,7 +3,7 @@ package com.lenovo.lps.reaper.sdk.config2;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.net.NetworkState;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 public final class EventStore implements ConfigItem {
     private static final int[] DEFAULT_3G4G_LIMITS = new
@@ -51,12 +51,12 @@ public final class EventStore implements ConfigItem {
             return flagsWifi[level.ordinal()];
 
         if (NetworkState.isRoaming()) {
-            Logger2.verbose("", "Now is Roaming");
+            Logger.verbose("", "Now is Roaming");
             return false;
         }
         switch (NetworkState.getConnectionType()) {
             case 0:
-                Logger2.verbose("", "Now is NOTCONCERN");
+                Logger.verbose("", "Now is NOTCONCERN");
                 return true;
 
             case 2:
@@ -120,16 +120,16 @@ public final class EventStore implements ConfigItem {
             if (num >= 0 && num < pLevel[level] && level >= 0 && level < pLevel.length) {
                 setLimit(name, num, flag, level);
             } else {
-                Logger2.debug("", "Prioriy or Number is illegal");
+                Logger.debug("", "Prioriy or Number is illegal");
                 isNo = 1;
             }
 
             if (isNo != 1) {
-                Logger2.verbose("", name + ":" + "Prio:" + level + " Num:" + num
+                Logger.verbose("", name + ":" + "Prio:" + level + " Num:" + num
                         + " Flag:" + flag);
             }
         } catch (Exception ex) {
-            Logger2.error("", ex.getMessage()
+            Logger.error("", ex.getMessage()
                     + ". Wrong Value: " + value, ex);
         }
     }

@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
 import com.lenovo.lps.reaper.sdk.util.ByteUtils;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 public class ExtraConfig implements ConfigItem {
     @Override
@@ -16,7 +16,7 @@ public class ExtraConfig implements ConfigItem {
                 ByteUtils.setServerIps(mix);
             }
         } catch (Exception ex) {
-            Logger2.error("ConServerIpConfig", "", ex);
+            Logger.error("ConServerIpConfig", "", ex);
         }
     }
 

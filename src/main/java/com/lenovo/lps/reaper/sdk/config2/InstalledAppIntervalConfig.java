@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 class InstalledAppIntervalConfig implements ConfigItem {
     /**
@@ -25,9 +25,9 @@ class InstalledAppIntervalConfig implements ConfigItem {
         try {
             // A bad value keeps the prior interval and logs it.
             this.interval = Integer.parseInt(value);
-            Logger2.verbose("v", key + ":" + this.interval);
+            Logger.verbose("v", key + ":" + this.interval);
         } catch (NumberFormatException e) {
-            Logger2.error("v", "Wrong Value: " + value, e);
+            Logger.error("v", "Wrong Value: " + value, e);
         }
     }
 

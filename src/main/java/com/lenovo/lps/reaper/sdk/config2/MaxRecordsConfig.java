@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 class MaxRecordsConfig implements ConfigItem {
     private int sessionInterval = 30000;
@@ -19,9 +19,9 @@ class MaxRecordsConfig implements ConfigItem {
         try {
             int n = Integer.parseInt(value) * 1000;
             sessionInterval = n;
-            Logger2.verbose("", name + ":" + n);
+            Logger.verbose("", name + ":" + n);
         } catch (NumberFormatException ex) {
-            Logger2.error("", "Wrong Value: " + value, ex);
+            Logger.error("", "Wrong Value: " + value, ex);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 public class NetworkOnlyConfig implements ConfigItem {
     private boolean networkOnly = true;
@@ -20,7 +20,7 @@ public class NetworkOnlyConfig implements ConfigItem {
             boolean f = Boolean.parseBoolean(value);
             networkOnly = f;
         } catch (Exception ex) {
-            Logger2.error("LocalUrlConfig", "", ex);
+            Logger.error("LocalUrlConfig", "", ex);
         }
     }
 

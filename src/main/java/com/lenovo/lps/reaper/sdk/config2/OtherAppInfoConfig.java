@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
 import com.lenovo.lps.reaper.sdk.model.AppInfo;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -23,19 +23,19 @@ public class OtherAppInfoConfig implements ConfigItem {
 
     @Override
     public void apply(String key, String value) {
-        Logger2.debug("OtherAppInfoConfig", "save: " + value);
+        Logger.debug("OtherAppInfoConfig", "save: " + value);
         // Expects exactly five colon-separated fields
         String[] parts = value.split(":");
         // A value like "key:token:1.0:12:50" yields five parts; any other count, including
         // trailing empty fields dropped by split, is rejected.
         if (parts == null || parts.length != 5) {
-            Logger2.warn("OtherAppInfoConfig", "invalid configuration : " + value);
+            Logger.warn("OtherAppInfoConfig", "invalid configuration : " + value);
             return;
         }
         int versionCode;
         int batchSize;
         if (parts[0].length() == 0) {
-            Logger2.warn("OtherAppInfoConfig", "invalid app token.");
+            Logger.warn("OtherAppInfoConfig", "invalid app token.");
             return;
         }
         try {
@@ -47,7 +47,7 @@ public class OtherAppInfoConfig implements ConfigItem {
             }
             batchSize = Integer.parseInt(parts[4]);
         } catch (Exception e) {
-            Logger2.warn("OtherAppInfoConfig", "invalid app version code: " + value);
+            Logger.warn("OtherAppInfoConfig", "invalid app version code: " + value);
             return;
         }
         AppInfo appInfo = new AppInfo();

@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 class ReportEnabledConfig implements ConfigItem {
     private boolean reportEnabled = true;
@@ -19,9 +19,9 @@ class ReportEnabledConfig implements ConfigItem {
         try {
             boolean f = Boolean.parseBoolean(value);
             reportEnabled = f;
-            Logger2.verbose("", name + ":" + value);
+            Logger.verbose("", name + ":" + value);
         } catch (Exception ex) {
-            Logger2.error("", ex.getMessage(), ex);
+            Logger.error("", ex.getMessage(), ex);
         }
     }
 

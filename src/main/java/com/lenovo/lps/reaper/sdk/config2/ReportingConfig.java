@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 public class ReportingConfig implements ConfigItem {
     private boolean analysisSend = false;
@@ -20,7 +20,7 @@ public class ReportingConfig implements ConfigItem {
             boolean enable = Boolean.parseBoolean(value);
             analysisSend = enable;
         } catch (Exception ex) {
-            Logger2.error("AnalysisStatusConfig", "", ex);
+            Logger.error("AnalysisStatusConfig", "", ex);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 /**
  * Defaults to enabled, so absent or unparsable configuration leaves the SDK on.
@@ -25,9 +25,9 @@ class SdkEnableConfig implements ConfigItem {
         try {
             // Anything other than "true" (case-insensitive) disables the SDK, including typos.
             this.enabled = Boolean.parseBoolean(value);
-            Logger2.verbose("p", key + ":" + this.enabled);
+            Logger.verbose("p", key + ":" + this.enabled);
         } catch (Exception e) {
-            Logger2.error("p", e.getMessage(), e);
+            Logger.error("p", e.getMessage(), e);
         }
     }
 

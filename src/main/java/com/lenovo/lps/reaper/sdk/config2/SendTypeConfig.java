@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 /**
  * -1 means no send type was configured.
@@ -22,9 +22,9 @@ public class SendTypeConfig implements ConfigItem {
         try {
             // On a parse failure the previous value is kept, not reset to -1.
             this.sendType = Integer.parseInt(value);
-            Logger2.verbose("SendTypeConfig", key + ":" + value);
+            Logger.verbose("SendTypeConfig", key + ":" + value);
         } catch (Exception e) {
-            Logger2.error("SendTypeConfig", e.getMessage(), e);
+            Logger.error("SendTypeConfig", e.getMessage(), e);
         }
     }
 

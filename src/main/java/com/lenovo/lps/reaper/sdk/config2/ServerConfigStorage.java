@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public final class ServerConfigStorage {
     }
 
     private void resetConfigs() {
-        Logger2.info("r", "ServerConfigStorage is Reset");
+        Logger.info("r", "ServerConfigStorage is Reset");
         for (ConfigItem handler : this.configHandlers) {
             handler.reset();
         }
@@ -183,7 +183,7 @@ public final class ServerConfigStorage {
         try {
             return config.get(key);
         } catch (JSONException e) {
-            Logger2.error("r", "get app online configuration exception", e);
+            Logger.error("r", "get app online configuration exception", e);
             return null;
         }
     }
@@ -249,7 +249,7 @@ public final class ServerConfigStorage {
 
 
         try {
-            Logger2.info("r", "Loading Configuration From Preferences...");
+            Logger.info("r", "Loading Configuration From Preferences...");
             for (Map.Entry entry : context.getSharedPreferences("reaper", 0).getAll().entrySet()) {
                 // Stored values are re-split on commas, matching how saveConfigs applied them.
                 applyConfig((String) entry.getKey(), entry.getValue().toString());
@@ -258,7 +258,7 @@ public final class ServerConfigStorage {
             Log.e("r", "load config from preferences error. " + e.getMessage());
         }
         try {
-            Logger2.info("r", "Loading App Configuration From Preferences...");
+            Logger.info("r", "Loading App Configuration From Preferences...");
             String string = context.getSharedPreferences("ReaperAppConfig", 0).getString("data", null);
             // With no saved app config, appConfig stays null and getAppConfigValue returns null.
             if (!(string == null)) {
@@ -268,7 +268,7 @@ public final class ServerConfigStorage {
             Log.e("r", "load app config from preferences error. " + e.getMessage());
         }
         try {
-            Logger2.info("r", "loadOtherPreferences...");
+            Logger.info("r", "loadOtherPreferences...");
             SharedPreferences sharedPreferences = context.getSharedPreferences("ConfigUpdate", 0);
             // A missing timestamp reads as 0, so shouldUpload and shouldUpdateApp report due on
             // first run.
@@ -287,9 +287,9 @@ public final class ServerConfigStorage {
             if (!file.exists() && !file.mkdirs()) {
                 Log.e("r", "exception when init other app data file path");
             }
-            Logger2.debug("r", "otherAppDataFilePath: " + this.otherAppDataPath);
+            Logger.debug("r", "otherAppDataFilePath: " + this.otherAppDataPath);
         } catch (Exception e) {
-            Logger2.error("r", "exception when init other app data file path", e);
+            Logger.error("r", "exception when init other app data file path", e);
         }
     }
 
@@ -327,7 +327,7 @@ public final class ServerConfigStorage {
                 edit.putString(key, value);
                 instance.applyConfig(key, value);
             } catch (JSONException e) {
-                Logger2.warn("r", e.getMessage());
+                Logger.warn("r", e.getMessage());
             }
         }
         // Items that failed are skipped, but the commit and timestamp still happen.

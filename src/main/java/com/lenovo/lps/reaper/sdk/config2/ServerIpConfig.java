@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
 import com.lenovo.lps.reaper.sdk.util.ByteUtils;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 public class ServerIpConfig implements ConfigItem {
     private String[] serverIps = null;
@@ -21,10 +21,10 @@ public class ServerIpConfig implements ConfigItem {
             String[] split = value.split("\u0001");
             if (split != null && split.length > 0 && ByteUtils.isValid(split)) {
                 this.serverIps = split;
-                Logger2.verbose("ServerIpConfig", "serverIps is ok!");
+                Logger.verbose("ServerIpConfig", "serverIps is ok!");
             }
         } catch (Exception e) {
-            Logger2.error("ServerIpConfig", "", e);
+            Logger.error("ServerIpConfig", "", e);
         }
     }
 

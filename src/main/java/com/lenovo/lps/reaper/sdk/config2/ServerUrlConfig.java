@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.config2;
 
 import android.text.TextUtils;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 public class ServerUrlConfig implements ConfigItem {
     /**
@@ -27,7 +27,7 @@ public class ServerUrlConfig implements ConfigItem {
                 this.serverUrl = value;
             }
         } catch (Exception e) {
-            Logger2.error("ServerUrlConfig", "", e);
+            Logger.error("ServerUrlConfig", "", e);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 public class SilentModeConfig implements ConfigItem {
     private boolean canIp = false;
@@ -20,7 +20,7 @@ public class SilentModeConfig implements ConfigItem {
             boolean enable = Boolean.parseBoolean(value);
             canIp = enable;
         } catch (Exception ex) {
-            Logger2.error("CanIPConfig", "", ex);
+            Logger.error("CanIPConfig", "", ex);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 class UpdateIntervalConfig implements ConfigItem {
     /**
@@ -25,9 +25,9 @@ class UpdateIntervalConfig implements ConfigItem {
         try {
             // A bad value keeps the prior interval and logs it.
             this.interval = Integer.parseInt(value);
-            Logger2.verbose("w", key + ":" + this.interval);
+            Logger.verbose("w", key + ":" + this.interval);
         } catch (NumberFormatException e) {
-            Logger2.error("w", "Wrong Value: " + value, e);
+            Logger.error("w", "Wrong Value: " + value, e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 /**
  * Opens the analytics database, creating its tables; on a schema change the stored events are
@@ -18,13 +18,13 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Logger2.info("DbOpenHelper", "Creating tables for schema version " + DaoMaster.SCHEMA_VERSION);
+        Logger.info("DbOpenHelper", "Creating tables for schema version " + DaoMaster.SCHEMA_VERSION);
         DaoMaster.createAllTables(db, false);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger2.info("DbOpenHelper", "Upgrading schema from version " + oldVersion + " to " + newVersion
+        Logger.info("DbOpenHelper", "Upgrading schema from version " + oldVersion + " to " + newVersion
                 + " by dropping all tables");
         DaoMaster.dropAllTables(db, true);
         onCreate(db);

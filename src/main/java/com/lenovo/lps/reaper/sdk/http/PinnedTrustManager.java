@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.http;
 
 import android.text.TextUtils;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.security.MessageDigest;
 import java.security.cert.CertificateException;
@@ -51,7 +51,7 @@ final class PinnedTrustManager implements X509TrustManager {
 					}
 				}
 			} catch (Exception e) {
-				Logger2.debug(e.toString());
+				Logger.debug(e.toString());
 			}
 		}
 
@@ -104,7 +104,7 @@ final class PinnedTrustManager implements X509TrustManager {
 
 	@Override
 	public X509Certificate[] getAcceptedIssuers() {
-		Logger2.debug("X509Certificate");
+		Logger.debug("X509Certificate");
 		return new X509Certificate[0];
 	}
 }

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 import com.lenovo.lps.reaper.sdk.model.TimeRange;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class AppManager {
     if ((b2 == false) || (b3 == false)) {
       b1 = false;
     } else {
-      Logger2.info("ReaperAppManager", "is Time For Add Session Visits");
+      Logger.info("ReaperAppManager", "is Time For Add Session Visits");
     }
     return b1;
   }

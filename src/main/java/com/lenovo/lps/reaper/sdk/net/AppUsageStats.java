@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class AppUsageStats {
             this.usageStatsService = Class.forName("com.android.internal.app.IUsageStats$Stub").getMethod("asInterface", new Class[]{IBinder.class}).invoke(null, new Object[]{usageStatsBinder});
             this.getAllPkgUsageStatsMethod = Class.forName("com.android.internal.app.IUsageStats").getMethod("getAllPkgUsageStats", new Class[0]);
         } catch (Exception e) {
-            Logger2.error("com.lenovo.lps.reaper.sdk.o.a", "init AppUsageStatistics exception", e);
+            Logger.error("com.lenovo.lps.reaper.sdk.o.a", "init AppUsageStatistics exception", e);
         }
     }
 
@@ -47,7 +47,7 @@ public class AppUsageStats {
                 // Packages that were never launched are skipped and not reported.
                 if (i >= 1) {
                     long j = cls.getDeclaredField("usageTime").getLong(obj);
-                    Logger2.debug("com.lenovo.lps.reaper.sdk.o.a", str + ": " + i + ", " + j);
+                    Logger.debug("com.lenovo.lps.reaper.sdk.o.a", str + ": " + i + ", " + j);
                     // A failure here, such as a package that is no longer installed, aborts the
                     // whole run before any event is sent.
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, 128);
@@ -67,7 +67,7 @@ public class AppUsageStats {
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
                 ParamMap paramMap2 = (ParamMap) it.next();
-                Logger2.debug("com.lenovo.lps.reaper.sdk.o.a", "usage paramMap size: " + paramMap2.getExtraParams().size());
+                Logger.debug("com.lenovo.lps.reaper.sdk.o.a", "usage paramMap size: " + paramMap2.getExtraParams().size());
                 // Empty batches are not sent.
                 if (!paramMap2.getExtraParams().isEmpty()) {
                     AnalyticsTracker.getInstance().trackEvent("__APPINFO__", "usage", null, -1, paramMap2);
@@ -81,6 +81,6 @@ public class AppUsageStats {
         } catch (Exception e2) {
             exception = e2;
         }
-        Logger2.error("com.lenovo.lps.reaper.sdk.o.a", message, exception);
+        Logger.error("com.lenovo.lps.reaper.sdk.o.a", message, exception);
     }
 }

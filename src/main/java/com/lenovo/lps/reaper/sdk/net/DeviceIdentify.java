@@ -15,7 +15,7 @@ import android.util.Log;
 import com.lenovo.lps.reaper.sdk.sdac.MultiSIMDeviceInfo;
 import com.lenovo.lps.reaper.sdk.sdac.ReflectionUtil;
 import com.lenovo.lps.reaper.sdk.util.ByteUtils;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 import com.lenovo.lps.reaper.sdk.util.SystemProperties;
 
 import java.io.BufferedReader;
@@ -47,7 +47,7 @@ public final class DeviceIdentify {
     private String savedSn;
 
     private DeviceIdentify(Context context, boolean limitParams) {
-        Logger2.debug(DeviceIdentify.class.getSimpleName(), "construct DeviceIdentify.");
+        Logger.debug(DeviceIdentify.class.getSimpleName(), "construct DeviceIdentify.");
         this.context = context;
         // Limited mode reads no hardware IDs and creates no PrefsStore, so prefs stays null.
         if (limitParams) {
@@ -61,7 +61,7 @@ public final class DeviceIdentify {
         } else {
             this.prefs = new PrefsStore(context);
             this.savedImei = this.prefs.getString("savedimei", "");
-            Logger2.info(DeviceIdentify.class.getSimpleName(), "savedImei: " + this.savedImei);
+            Logger.info(DeviceIdentify.class.getSimpleName(), "savedImei: " + this.savedImei);
             // The slot 0 IMEI is kept unencoded and is only exposed by getImei. The fallback order
             // uses the encoded slot 1 value.
             this.imei = getImeiForSlot(context, 0);
@@ -76,9 +76,9 @@ public final class DeviceIdentify {
                 this.savedImei = this.secondaryImei;
             }
             String serialNumber = getSerialNumber(context);
-            Logger2.info(DeviceIdentify.class.getSimpleName(), "snTmp: " + serialNumber);
+            Logger.info(DeviceIdentify.class.getSimpleName(), "snTmp: " + serialNumber);
             this.savedSn = this.prefs.getString("savedsn", "");
-            Logger2.info(DeviceIdentify.class.getSimpleName(), "savedSn: " + this.savedSn);
+            Logger.info(DeviceIdentify.class.getSimpleName(), "savedSn: " + this.savedSn);
             // A serial of "unknown", in any case, is treated as absent.
             if (!(serialNumber == null || serialNumber.length() <= 0 || serialNumber.equalsIgnoreCase("unknown"))) {
                 this.sn = serialNumber.toUpperCase();
@@ -98,7 +98,7 @@ public final class DeviceIdentify {
             if (!TextUtils.isEmpty(this.padSn)) {
                 this.padSn = ByteUtils.encodeWithKey(this.padSn, "lUdp");
             }
-            Logger2.info(DeviceIdentify.class.getSimpleName(), "padSn: " + this.padSn);
+            Logger.info(DeviceIdentify.class.getSimpleName(), "padSn: " + this.padSn);
             // Holds only the first line of output, or null when the command fails.
             this.emmcCid = execCommand("cat /sys/block/mmcblk0/device/cid");
         }
@@ -151,7 +151,7 @@ public final class DeviceIdentify {
             if (str == null) {
                 return false;
             }
-            Logger2.info(DeviceIdentify.class.getSimpleName(), "MAC: " + str);
+            Logger.info(DeviceIdentify.class.getSimpleName(), "MAC: " + str);
             // Stored without colons in upper case, e.g. "aa:bb:cc:00:11:22" becomes
             // "AABBCC001122".
             sharedPreferences.edit().putString("mac", str.replace(":", "").toUpperCase()).commit();
@@ -197,7 +197,7 @@ public final class DeviceIdentify {
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 2048);
             line = bufferedReader.readLine();
         } catch (IOException e) {
-            Logger2.error("DeviceIdentify", "", e);
+            Logger.error("DeviceIdentify", "", e);
         } finally {
             if (bufferedReader != null) {
                 try {
@@ -232,16 +232,16 @@ public final class DeviceIdentify {
     public void setAppDeviceId(String appDeviceID, String appDeviceIdType) {
         this.appDeviceId = appDeviceID;
         this.appDeviceIdType = appDeviceIdType;
-        Logger2.info(DeviceIdentify.class.getSimpleName(), "appDeviceID: " + this.appDeviceId);
-        Logger2.info(DeviceIdentify.class.getSimpleName(), "appDeviceIDType: " + this.appDeviceIdType);
+        Logger.info(DeviceIdentify.class.getSimpleName(), "appDeviceID: " + this.appDeviceId);
+        Logger.info(DeviceIdentify.class.getSimpleName(), "appDeviceIDType: " + this.appDeviceIdType);
     }
 
     // Returns the first available identifier in order of preference, with its type.
     public String[] getDeviceIdWithType() {
         // An app-supplied ID wins only when both the ID and its type are non-empty.
         if (!(TextUtils.isEmpty(this.appDeviceId) || TextUtils.isEmpty(this.appDeviceIdType))) {
-            Logger2.info(DeviceIdentify.class.getSimpleName(), "appDeviceID: " + this.appDeviceId);
-            Logger2.info(DeviceIdentify.class.getSimpleName(), "appDeviceIDType: " + this.appDeviceIdType);
+            Logger.info(DeviceIdentify.class.getSimpleName(), "appDeviceID: " + this.appDeviceId);
+            Logger.info(DeviceIdentify.class.getSimpleName(), "appDeviceIDType: " + this.appDeviceIdType);
             return new String[]{this.appDeviceId, this.appDeviceIdType};
         } else if (this.secondaryImei != null) {
             return new String[]{this.secondaryImei, "imei"};
@@ -288,7 +288,7 @@ public final class DeviceIdentify {
                 try {
                     str = Settings.System.getString(this.context.getContentResolver(), "android_id");
                 } catch (Exception e) {
-                    Logger2.error("DeviceIdentify", "", e);
+                    Logger.error("DeviceIdentify", "", e);
                 }
                 // These two values are treated as no ID.
                 if ("unknown".equalsIgnoreCase(str) || "9774d56d682e549c".equalsIgnoreCase(str)) {
@@ -335,7 +335,7 @@ public final class DeviceIdentify {
             }
             return deviceId;
         } catch (Exception e2) {
-            Logger2.error("DeviceDataImpl", "", e2);
+            Logger.error("DeviceDataImpl", "", e2);
             return null;
         }
     }

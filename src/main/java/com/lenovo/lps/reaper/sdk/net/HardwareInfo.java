@@ -3,7 +3,7 @@ package com.lenovo.lps.reaper.sdk.net;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,12 +33,12 @@ public class HardwareInfo {
         // An unchecked exception in any step below skips all later steps; only the core count has
         // its own catch.
         try {
-            Logger2.debug("com.lenovo.lps.reaper.sdk.o.e", "init");
+            Logger.debug("com.lenovo.lps.reaper.sdk.o.e", "init");
             readCpuModel();
             try {
                 File file = new File("/sys/devices/system/cpu/");
                 if (!file.exists()) {
-                    Logger2.warn("com.lenovo.lps.reaper.sdk.o.e", "cpu core num file path not exist.");
+                    Logger.warn("com.lenovo.lps.reaper.sdk.o.e", "cpu core num file path not exist.");
                 } else {
                     File[] listFiles = file.listFiles(new CpuDirFilter(this));
                     if (listFiles != null) {
@@ -48,7 +48,7 @@ public class HardwareInfo {
                     }
                 }
             } catch (Exception e) {
-                Logger2.error("com.lenovo.lps.reaper.sdk.o.e", "read cpu core num fail.", e);
+                Logger.error("com.lenovo.lps.reaper.sdk.o.e", "read cpu core num fail.", e);
             }
             // The raw first line of the file, e.g. "1800000", or null when the command fails.
             this.cpuMaxFrequency = execCommand("/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
@@ -67,7 +67,7 @@ public class HardwareInfo {
             }
             readSecondSdcardSize();
         } catch (Exception e2) {
-            Logger2.error("com.lenovo.lps.reaper.sdk.o.e", "", e2);
+            Logger.error("com.lenovo.lps.reaper.sdk.o.e", "", e2);
         }
     }
 
@@ -90,7 +90,7 @@ public class HardwareInfo {
                 }
             }
         } catch (IOException e) {
-            Logger2.error("com.lenovo.lps.reaper.sdk.o.e", "read cpu model fail.", e);
+            Logger.error("com.lenovo.lps.reaper.sdk.o.e", "read cpu model fail.", e);
         } finally {
             if (bufferedReader != null) {
                 try {
@@ -111,7 +111,7 @@ public class HardwareInfo {
         if (listFiles != null && listFiles.length != 0) {
             for (int i = 0; i < listFiles.length; i++) {
                 if (!listFiles[i].getAbsolutePath().equals(externalStorageDirectory.getAbsolutePath())) {
-                    Logger2.debug("com.lenovo.lps.reaper.sdk.o.e", "other sdcard path: " + listFiles[i].getAbsolutePath());
+                    Logger.debug("com.lenovo.lps.reaper.sdk.o.e", "other sdcard path: " + listFiles[i].getAbsolutePath());
                     if (listFiles[i].exists() && listFiles[i].canRead() && listFiles[i].canWrite() && listFiles[i].isDirectory()) {
                         File[] listFiles2 = listFiles[i].listFiles();
                         if (listFiles2 != null && listFiles2.length > 0) {
@@ -141,7 +141,7 @@ public class HardwareInfo {
                 }
             }
         } catch (IOException e) {
-            Logger2.error("com.lenovo.lps.reaper.sdk.o.e", "read memory fail.", e);
+            Logger.error("com.lenovo.lps.reaper.sdk.o.e", "read memory fail.", e);
         } finally {
             if (bufferedReader != null) {
                 try {
@@ -205,7 +205,7 @@ public class HardwareInfo {
             // Only the first line of output is returned.
             return bufferedReader.readLine();
         } catch (IOException e) {
-            Logger2.error("com.lenovo.lps.reaper.sdk.o.e", "execute command fail.", e);
+            Logger.error("com.lenovo.lps.reaper.sdk.o.e", "execute command fail.", e);
             return null;
         } finally {
             if (bufferedReader != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 /**
  * Waits for Wi-Fi to come on to read the MAC address that was not available at start, then stops
@@ -28,7 +28,7 @@ class WifiStateReceiver extends BroadcastReceiver {
             try {
                 context.unregisterReceiver(this);
             } catch (IllegalArgumentException e) {
-                Logger2.debug("WifiStateReceiver", "already unregistered");
+                Logger.debug("WifiStateReceiver", "already unregistered");
             }
         }
     }

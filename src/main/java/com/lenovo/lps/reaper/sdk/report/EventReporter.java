@@ -13,7 +13,7 @@ import com.lenovo.lps.reaper.sdk.http.HttpResponse;
 import com.lenovo.lps.reaper.sdk.model.AppInfo;
 import com.lenovo.lps.reaper.sdk.net.NetworkState;
 import com.lenovo.lps.reaper.sdk.util.ByteUtils;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 import com.lenovo.lps.reaper.sdk.util.ServerResponseException;
 
 import java.io.IOException;
@@ -119,7 +119,7 @@ public class EventReporter
 
   public int postEvents(Event[] events, AppInfo appInfo)
   {
-    Logger2.verbose("EventReportHandler", "in postEvents");
+    Logger.verbose("EventReportHandler", "in postEvents");
 
     boolean gzip = true;
     String scene = null;
@@ -127,7 +127,7 @@ public class EventReporter
       if (events == null) {
         return -1;
       }
-      Logger2.info(events.length + " event(s) is(are) reporting");
+      Logger.info(events.length + " event(s) is(are) reporting");
 
       for (Iterator iterator = this.eventGroups.entrySet().iterator(); iterator.hasNext(); ) {
         Map.Entry kvEntry = (Map.Entry)iterator.next();
@@ -175,9 +175,9 @@ public class EventReporter
       }
 
       String payload = buildPayload(events, appInfo);
-      Logger2.debug("EventReportHandler", payload);
+      Logger.debug("EventReportHandler", payload);
 
-      Logger2.debug("EventReportHandler", "events length: " + buffer.length());
+      Logger.debug("EventReportHandler", "events length: " + buffer.length());
 
       if ((appInfo != null) && (generation > 1)) {
         gzip = false;
@@ -189,15 +189,15 @@ public class EventReporter
 
       sendPayload(payload.getBytes("UTF-8"), gzip, appInfo);
 
-      Logger2.debug("EventReportHandler", "post finished.");
-      Logger2.info(events.length + " event(s) report success");
+      Logger.debug("EventReportHandler", "post finished.");
+      Logger.info(events.length + " event(s) report success");
 
       RetryBackoff.getInstance().reset();
       return events.length;
     }
     catch (Exception e) {
-      Logger2.error("EventReportHandler", "Exception when post events. " + e.getMessage(), e);
-      Logger2.warn(events.length + " event(s) report fail: " + e.getMessage());
+      Logger.error("EventReportHandler", "Exception when post events. " + e.getMessage(), e);
+      Logger.warn(events.length + " event(s) report fail: " + e.getMessage());
 
       RetryBackoff.getInstance().advance();
     }return 0;
@@ -230,18 +230,18 @@ public class EventReporter
         hrb.setUrl(new URL((this.preferBackup ? mConfig.getRandomPostUri() : mConfig.getPostUri()).toString()));
 
         hrb.addHeader("APPTOKEN", ConfigManager.getInstance().getApplicationToken());
-        Logger2.debug("EventReportHandler", "url: " + (this.preferBackup ? mConfig.getRandomPostUri() : mConfig.getPostUri()));
+        Logger.debug("EventReportHandler", "url: " + (this.preferBackup ? mConfig.getRandomPostUri() : mConfig.getPostUri()));
       }
 
     }
     else if ((appInfo != null) && (appInfo.isDebug())) {
-      Logger2.debug("EventReportHandler", "no compress: " + payload.length);
+      Logger.debug("EventReportHandler", "no compress: " + payload.length);
 
       hrb.setUrl(new URL("https://stats.example/reaper/server/game?appKey=" + appInfo.getAppKey()));
       hrb.setBody(payload);
     }
     else {
-      Logger2.debug("EventReportHandler", "no compress: " + payload.length);
+      Logger.debug("EventReportHandler", "no compress: " + payload.length);
 
       if (!ServerConfigStorage.getInstance().isUseHttps()) {
         crc.reset();
@@ -251,7 +251,7 @@ public class EventReporter
 
       hrb.setUrl(new URL((this.preferBackup ? mConfig.getRandomReportUri() : mConfig.getReportUri()).toString()));
       hrb.setBody(payload);
-      Logger2.debug("EventReportHandler", "url: " + (this.preferBackup ? mConfig.getRandomReportUri() : mConfig.getReportUri()));
+      Logger.debug("EventReportHandler", "url: " + (this.preferBackup ? mConfig.getRandomReportUri() : mConfig.getReportUri()));
     }
 
     HttpRequest req = new HttpRequest(hrb);

@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.report;
 
 import com.lenovo.lps.reaper.sdk.db.Event;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 public class ReportManager {
     private EventReporter reporter;
@@ -17,7 +17,7 @@ public class ReportManager {
         if (dbEvents == null || dbEvents.length == 0) {
             return -1;
         }
-        Logger2.debug("ReportManager", "start postEvents");
+        Logger.debug("ReportManager", "start postEvents");
         int sentCount = reporter.postEvents(dbEvents, null);
         return sentCount;
     }

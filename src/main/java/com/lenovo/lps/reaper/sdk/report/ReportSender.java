@@ -8,7 +8,7 @@ import com.lenovo.lps.reaper.sdk.http.HttpRequest;
 import com.lenovo.lps.reaper.sdk.http.HttpRequestBuilder;
 import com.lenovo.lps.reaper.sdk.model.AppInfo;
 import com.lenovo.lps.reaper.sdk.util.ByteUtils;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.io.IOException;
 import java.net.URL;
@@ -21,13 +21,13 @@ public class ReportSender {
      * @return the number of events posted <b>right</b> to the server.
      */
     public int postEvents(final Event2[] events, AppInfo appinfo) {
-        Logger2.verbose("EventReportHandler", "in postEvents");
+        Logger.verbose("EventReportHandler", "in postEvents");
         if (events == null) {
             return 0;
         }
 
         try {
-            Logger2.info(events.length + " event(s) is(are) reporting");
+            Logger.info(events.length + " event(s) is(are) reporting");
 
             payloadBuilder.delete(0, payloadBuilder.length());
 
@@ -46,18 +46,18 @@ public class ReportSender {
             }
 
             final String payload = payloadBuilder.toString();
-            Logger2.debug("EventReportHandler", payload);
-            Logger2.debug("EventReportHandler", "events length: " + payloadBuilder.length());
+            Logger.debug("EventReportHandler", payload);
+            Logger.debug("EventReportHandler", "events length: " + payloadBuilder.length());
 
             if (appinfo != null && len > 1)
                 compress = true;
             sendBytes(payload.getBytes("UTF-8"), compress, appinfo);
-            Logger2.debug("EventReportHandler", "post finished.");
+            Logger.debug("EventReportHandler", "post finished.");
 
-            Logger2.info(events.length + " event(s) report success");
+            Logger.info(events.length + " event(s) report success");
         } catch (Exception e) {
-            Logger2.error("EventReportHandler", "Exception when post events. " + e.getMessage(), e);
-            Logger2.warn(events.length + " event(s) report fail" + ": "
+            Logger.error("EventReportHandler", "Exception when post events. " + e.getMessage(), e);
+            Logger.warn(events.length + " event(s) report fail" + ": "
                     + e.getMessage());
             return 0;
         }
@@ -150,7 +150,7 @@ public class ReportSender {
             return;
         }
 
-        Logger2.debug("EventReportHandler", "reportWithIP: " + useIp);
+        Logger.debug("EventReportHandler", "reportWithIP: " + useIp);
 
         ConfigManager cfgmgr = ConfigManager.getInstance();
         HttpRequestBuilder builder = new HttpRequestBuilder().setRequestMethod(1).setTimeout(ServerConfigStorage.getInstance().getDataUpdateInterval())
@@ -159,7 +159,7 @@ public class ReportSender {
 
         if (compress) {
             byte[] compressedBytes = ByteUtils.compress(bytes);
-            Logger2.debug("EventReportHandler", "bytes length after compress: " + compressedBytes.length);
+            Logger.debug("EventReportHandler", "bytes length after compress: " + compressedBytes.length);
             builder.setBody(compressedBytes);
             if (appInfo == null || !appInfo.isDebug()) {
                 builder.setUrl(new URL((useIp ? cfgmgr.getRandomPostUri() : cfgmgr.getPostUri()).toString()));
@@ -169,7 +169,7 @@ public class ReportSender {
                 builder.setUrl(u);
             }
         } else {
-            Logger2.debug("EventReportHandler", "no compress: " + bytes.length);
+            Logger.debug("EventReportHandler", "no compress: " + bytes.length);
             builder.setBody(bytes);
             if (appInfo == null || !appInfo.isDebug()) {
                 builder.setUrl(new URL((useIp ? cfgmgr.getRandomReportUri() : cfgmgr.getReportUri()).toString()));

@@ -5,7 +5,7 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public final class MultiSIMDeviceInfo {
             TelephonyManager tm = telephony();
             return tm == null ? null : tm.getImei(slot);
         } catch (Exception e) {
-            Logger2.debug("MultiSIMDeviceInfo", "imei of slot " + slot + ": " + e);
+            Logger.debug("MultiSIMDeviceInfo", "imei of slot " + slot + ": " + e);
             return null;
         }
     }
@@ -52,7 +52,7 @@ public final class MultiSIMDeviceInfo {
                 TelephonyManager tm = telephony();
                 id = tm == null ? null : tm.getMeid(slot);
             } catch (Exception e) {
-                Logger2.debug("MultiSIMDeviceInfo", "meid of slot " + slot + ": " + e);
+                Logger.debug("MultiSIMDeviceInfo", "meid of slot " + slot + ": " + e);
                 id = null;
             }
         }
@@ -64,7 +64,7 @@ public final class MultiSIMDeviceInfo {
             TelephonyManager tm = telephony();
             return tm == null ? null : tm.getMeid();
         } catch (Exception e) {
-            Logger2.debug("MultiSIMDeviceInfo", "meid: " + e);
+            Logger.debug("MultiSIMDeviceInfo", "meid: " + e);
             return null;
         }
     }
@@ -90,7 +90,7 @@ public final class MultiSIMDeviceInfo {
             }
             return null;
         } catch (Exception e) {
-            Logger2.debug("MultiSIMDeviceInfo", "imsi of slot " + slot + ": " + e);
+            Logger.debug("MultiSIMDeviceInfo", "imsi of slot " + slot + ": " + e);
             return null;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.PowerManager;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.lang.reflect.Method;
 
@@ -26,7 +26,7 @@ public final class ReflectionUtil {
             Method method = Class.forName(className).getMethod(methodName, types);
             return method.invoke(null, args);
         } catch (Exception e) {
-            Logger2.debug("ReflectionUtil", className + "." + methodName + " unavailable: " + e);
+            Logger.debug("ReflectionUtil", className + "." + methodName + " unavailable: " + e);
             return null;
         }
     }

@@ -3,7 +3,7 @@ package com.lenovo.lps.reaper.sdk.storage;
 import com.lenovo.lps.reaper.sdk.api.Event2;
 import com.lenovo.lps.reaper.sdk.storage.base.AbstractEventDao;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -65,7 +65,7 @@ public class Db14EventStore {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TAG, "Error when fetch events of " + level + " from storage.", e);
+            Logger.error(TAG, "Error when fetch events of " + level + " from storage.", e);
         }
         return events.toArray(new Event2[0]);
     }

@@ -6,7 +6,7 @@ import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.net.NetworkState;
 import com.lenovo.lps.reaper.sdk.sdac.ReflectionUtil;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 public abstract class AbstractReaperHttpRequestTask implements Runnable {
 
@@ -37,31 +37,31 @@ public abstract class AbstractReaperHttpRequestTask implements Runnable {
     public void run() {
         if(!skipTrafficCheck) {
           if (!AnalyticsTracker.getInstance().isPermitReportData()) {
-              Logger2.debug("AbstractReaperHttpRequestTask",
+              Logger.debug("AbstractReaperHttpRequestTask",
                       "traffic is not permitted.");
-              Logger2.notice("network traffic is not permitted");
+              Logger.notice("network traffic is not permitted");
               return;
           }
         }
         if (!AnalyticsTracker.getInstance().isPremitTransferOnly()) {
-            Logger2.notice("only close data traffic to network");
+            Logger.notice("only close data traffic to network");
             return;
         }
         if(!NetworkState.isNetworkAvailable()) {
-            Logger2.debug("AbstractReaperHttpRequestTask", "network is not ok.");
-            Logger2.notice("network is offline");
+            Logger.debug("AbstractReaperHttpRequestTask", "network is not ok.");
+            Logger.notice("network is offline");
             return;
         }
 
         if(!isReady()) {
-            Logger2.debug("AbstractReaperHttpRequestTask", "not ready.");
+            Logger.debug("AbstractReaperHttpRequestTask", "not ready.");
             return;
         }
 
         //checek whether restrict traffic when screen off
         if (!ReflectionUtil.isScreenOn(appContext)
             && ConfigManager.getInstance().isScreenOffNoTraffic()) {
-            Logger2.notice("network traffic when screen off is not permitted.");
+            Logger.notice("network traffic when screen off is not permitted.");
             return;
         }
 

@@ -8,7 +8,7 @@ import com.lenovo.lps.reaper.sdk.http.HttpHelper;
 import com.lenovo.lps.reaper.sdk.http.HttpRequest;
 import com.lenovo.lps.reaper.sdk.http.HttpRequestBuilder;
 import com.lenovo.lps.reaper.sdk.http.HttpResponse;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -29,11 +29,11 @@ public final class AppOnlineConfigurationUpdateTask extends
 	public void execute() {
 		ConfigManager module = ConfigManager.getInstance();
 
-		Logger2.debug("AppOnlineConfigurationUpdateTask", "add app online configuration update task.");
-		Logger2.debug("AppOnlineConfigurationUpdateTask", module.getAppParamsUrl());
+		Logger.debug("AppOnlineConfigurationUpdateTask", "add app online configuration update task.");
+		Logger.debug("AppOnlineConfigurationUpdateTask", module.getAppParamsUrl());
 
 		try {
-			Logger2.info("try get app online configuration.");
+			Logger.info("try get app online configuration.");
 
 
 			String pattern ="";
@@ -66,17 +66,17 @@ public final class AppOnlineConfigurationUpdateTask extends
 			int status = response.getStatusCode();
 			if (status == 200) {
 				processResponse(response.getBody());
-				Logger2.verbose("AppOnlineConfigurationUpdateTask", "get app online configuration Success: " + response.getBody());
-				Logger2.info("get app online configuration success.");
+				Logger.verbose("AppOnlineConfigurationUpdateTask", "get app online configuration Success: " + response.getBody());
+				Logger.info("get app online configuration success.");
 			}
 			else
 			{
-				Logger2.warn("AppOnlineConfigurationUpdateTask", "get app online configuration fail, status code: " + status);
+				Logger.warn("AppOnlineConfigurationUpdateTask", "get app online configuration fail, status code: " + status);
 			}
 		} catch (UnknownHostException e) {
-			Logger2.error("AppOnlineConfigurationUpdateTask", "Get app configuration fail. " + e.getMessage(), e);
+			Logger.error("AppOnlineConfigurationUpdateTask", "Get app configuration fail. " + e.getMessage(), e);
 		} catch (Exception e) {
-			Logger2.error("AppOnlineConfigurationUpdateTask", "Get app configuration fail. " + e.getMessage(), e);
+			Logger.error("AppOnlineConfigurationUpdateTask", "Get app configuration fail. " + e.getMessage(), e);
 		}
 	}
 

@@ -4,7 +4,7 @@ import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.db.storage.EventDbStorage;
 import com.lenovo.lps.reaper.sdk.net.NetworkState;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 /**
  * sdk start时触发发送已缓存的event。
@@ -20,7 +20,7 @@ public class AppStartSendTask implements Runnable {
 
     @Override
     public void run() {
-        Logger2.info("AppStart Send Begin");
+        Logger.info("AppStart Send Begin");
         if(!NetworkState.isNetworkAvailable()) {
             return;
         }
@@ -51,7 +51,7 @@ public class AppStartSendTask implements Runnable {
             TaskHandler.getInstance().submit(2,
                     eventBuilder.createSendTask(ConfigRecord.LV1, false));
         }
-        Logger2.info("AppStart Send level0 = " + pending[0] + " level1 = " + pending[1]);
+        Logger.info("AppStart Send level0 = " + pending[0] + " level1 = " + pending[1]);
     }
 
     public void setEventBuilder(TaskFactory eventBuilder) {

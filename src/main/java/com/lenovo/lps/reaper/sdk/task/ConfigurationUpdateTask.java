@@ -8,7 +8,7 @@ import com.lenovo.lps.reaper.sdk.http.HttpHelper;
 import com.lenovo.lps.reaper.sdk.http.HttpRequest;
 import com.lenovo.lps.reaper.sdk.http.HttpRequestBuilder;
 import com.lenovo.lps.reaper.sdk.http.HttpResponse;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -25,8 +25,8 @@ public final class ConfigurationUpdateTask extends
 	public void execute() {
 		ConfigManager module = ConfigManager.getInstance();
 
-		Logger2.debug("ConfigurationUpdateTask", "add configuration update task.");
-		Logger2.debug("ConfigurationUpdateTask", module.getConfigUrl());
+		Logger.debug("ConfigurationUpdateTask", "add configuration update task.");
+		Logger.debug("ConfigurationUpdateTask", module.getConfigUrl());
 
 		try {
 
@@ -56,23 +56,23 @@ public final class ConfigurationUpdateTask extends
 
 			HttpRequest request = new HttpRequest(builder);
 
-			Logger2.verbose("ConfigurationUpdateTask", "ConfigUpdate request: " + body);
+			Logger.verbose("ConfigurationUpdateTask", "ConfigUpdate request: " + body);
 
 			HttpResponse response = HttpHelper.send(request, module.getCertSn1(), module.getCertSn2());
 
 			int status = response.getStatusCode();
 			if (status == 200) {
 				processResponse(response.getBody());
-				Logger2.verbose("ConfigurationUpdateTask", "ConfigUpdate Success: " + response.getBody());
+				Logger.verbose("ConfigurationUpdateTask", "ConfigUpdate Success: " + response.getBody());
 			}
 			else
 			{
-				Logger2.warn("ConfigurationUpdateTask", "Get configuration fail, status code: " + status);
+				Logger.warn("ConfigurationUpdateTask", "Get configuration fail, status code: " + status);
 			}
 		} catch (UnknownHostException e) {
-			Logger2.error("ConfigurationUpdateTask", "Get configuration fail. " + e.getMessage(), e);
+			Logger.error("ConfigurationUpdateTask", "Get configuration fail. " + e.getMessage(), e);
 		} catch (Exception e) {
-			Logger2.error("ConfigurationUpdateTask", "Get configuration fail. " + e.getMessage(), e);
+			Logger.error("ConfigurationUpdateTask", "Get configuration fail. " + e.getMessage(), e);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.lenovo.lps.reaper.sdk.http.HttpHelper;
 import com.lenovo.lps.reaper.sdk.http.HttpRequest;
 import com.lenovo.lps.reaper.sdk.http.HttpRequestBuilder;
 import com.lenovo.lps.reaper.sdk.http.HttpResponse;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.net.URL;
 
@@ -29,8 +29,8 @@ public final class DeviceIdSyncWithServerTask extends
 		}
 
 		ConfigManager cm = ConfigManager.getInstance();
-		Logger2.debug("DeviceIdSyncWithServerTask", "add device id sync task.");
-		Logger2.debug("DeviceIdSyncWithServerTask", cm.getDidSyncUrl());
+		Logger.debug("DeviceIdSyncWithServerTask", "add device id sync task.");
+		Logger.debug("DeviceIdSyncWithServerTask", cm.getDidSyncUrl());
 		try {
 			HttpRequestBuilder builder = new HttpRequestBuilder()
 					.setRequestMethod(1)
@@ -60,14 +60,14 @@ public final class DeviceIdSyncWithServerTask extends
 			if (status == 200) {
 				processResponse(response.getBody());
 				synced = true;
-				Logger2.verbose("DeviceIdSyncWithServerTask", "DeviceIdSyncWithServerTask Success: " + response.getBody());
+				Logger.verbose("DeviceIdSyncWithServerTask", "DeviceIdSyncWithServerTask Success: " + response.getBody());
 			}
 			else
 			{
-				Logger2.warn("DeviceIdSyncWithServerTask", "DeviceIdSyncWithServerTask fail, status code: " + status);
+				Logger.warn("DeviceIdSyncWithServerTask", "DeviceIdSyncWithServerTask fail, status code: " + status);
 			}
 		} catch (Exception e) {
-			Logger2.error("DeviceIdSyncWithServerTask", "DeviceIdSyncWithServerTask fail.", e);
+			Logger.error("DeviceIdSyncWithServerTask", "DeviceIdSyncWithServerTask fail.", e);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.task;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -9,7 +9,7 @@ class DispatchOtherAppDataTask implements FileFilter {
 
   @Override
   public boolean accept(final File pathname) {
-    Logger2.debug("DispatchOtherAppDataTask", "file under other app dir: " + pathname.getAbsolutePath());
+    Logger.debug("DispatchOtherAppDataTask", "file under other app dir: " + pathname.getAbsolutePath());
     if (pathname.getName().startsWith("lenovo_reaper.db14")
         || pathname.getName().startsWith("lenovo_game.db14")) {
       return true;

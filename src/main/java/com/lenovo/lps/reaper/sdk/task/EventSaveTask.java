@@ -12,7 +12,7 @@ import com.lenovo.lps.reaper.sdk.net.NetworkState;
 import com.lenovo.lps.reaper.sdk.sdac.ReflectionUtil;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
 import com.lenovo.lps.reaper.sdk.util.LevelThresholds;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 /**
  * Saves one event into the shared cache, then flushes and schedules sending. Forced tasks flush
@@ -114,7 +114,7 @@ public class EventSaveTask implements Runnable {
                         2,
                         taskFactory.createSendTask(ConfigRecord.LV1, false));
             }
-            Logger2.info("InterVal Send level0 = " + sendTime_lv0 + " level1 = "
+            Logger.info("InterVal Send level0 = " + sendTime_lv0 + " level1 = "
                     + sendTime_lv1);
         }
     }
@@ -141,7 +141,7 @@ public class EventSaveTask implements Runnable {
         boolean readInfoPermitted = ConfigManager.getInstance().isExtraFlagEnabled();
 
         if (!AnalyticsTracker.getInstance().isPermitReportData() && !readInfoPermitted) {
-            Logger2.warn("event not save when sdk disabled");
+            Logger.warn("event not save when sdk disabled");
             return;
         }
 
@@ -154,7 +154,7 @@ public class EventSaveTask implements Runnable {
         // A forced task continues with a null or invalid event so that it can still flush what is
         // already cached.
         if (!forced && !generateEvent) {
-            Logger2.error("EventSaveTask", "generate event fail.");
+            Logger.error("EventSaveTask", "generate event fail.");
             return;
         }
 
@@ -162,9 +162,9 @@ public class EventSaveTask implements Runnable {
             eventCache.add(event);
         }
 
-        if (Logger2.isDebugEnabled()) {
-            Logger2.info("EventCache is Full: " + eventCache.isEventLimitReached());
-            Logger2.info("Event flush interval is Over 1 minute: "
+        if (Logger.isDebugEnabled()) {
+            Logger.info("EventCache is Full: " + eventCache.isEventLimitReached());
+            Logger.info("Event flush interval is Over 1 minute: "
                     + eventCache.isTimeLimitReached());
         }
 
@@ -173,7 +173,7 @@ public class EventSaveTask implements Runnable {
                 || eventCache.isEventLimitReached()
                 || eventCache.isTimeLimitReached()) {
             if (flushEvents()) {
-                Logger2.info("flush event success!");
+                Logger.info("flush event success!");
                 
                 // Stopping here skips the timer reset, so the time limit stays reached for the
                 // next task.
@@ -187,7 +187,7 @@ public class EventSaveTask implements Runnable {
 
                 // A server send type of -1 defers to the locally configured auto-send type.
                 if (sendType == 1 || (sendType == -1 && startType == 1)) {
-                    Logger2.info("App Start Send, Now not send");
+                    Logger.info("App Start Send, Now not send");
                 } else if (sendType == 2
                         || (sendType == -1 && startType == 2)) {
                     sendIntervalEvents();
@@ -205,7 +205,7 @@ public class EventSaveTask implements Runnable {
                                 .submit(2,
                                         taskFactory.createSendTask(
                                                 lastEvent.getPriority(), false));
-                        Logger2.info("In time send");
+                        Logger.info("In time send");
                     }
 
                 }
@@ -221,10 +221,10 @@ public class EventSaveTask implements Runnable {
                 }
 
             } else {
-                Logger2.info("flush event error!");
+                Logger.info("flush event error!");
             }
         } else {
-            Logger2
+            Logger
                     .info("no need send log: current cache number of events is not enough.");
         }
     }

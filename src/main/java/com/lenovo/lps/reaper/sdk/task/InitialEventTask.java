@@ -11,7 +11,7 @@ import com.lenovo.lps.reaper.sdk.model.TimeRange;
 import com.lenovo.lps.reaper.sdk.net.AppManager;
 import com.lenovo.lps.reaper.sdk.net.HardwareInfo;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 /**
  * Builds the "initial" event carrying traffic used since the last report, plus CPU, memory and
@@ -52,14 +52,14 @@ public class InitialEventTask extends EventSaveTask {
         SharedPreferences sprefs = AppManager.getInstance().getTrafficSpref(this.context);
         lastRxTrafficNumber = sprefs.getLong("traffic_rx", 0);
         lastTxTrafficNumber = sprefs.getLong("traffic_tx", 0);
-        Logger2.debug("ReaperAppManager", "lastRxTrafficNumber: " + lastRxTrafficNumber);
-        Logger2.debug("ReaperAppManager", "lastTxTrafficNumber: " + lastTxTrafficNumber);
+        Logger.debug("ReaperAppManager", "lastRxTrafficNumber: " + lastRxTrafficNumber);
+        Logger.debug("ReaperAppManager", "lastTxTrafficNumber: " + lastTxTrafficNumber);
 
         curTrafficNumber = AppManager.getInstance().getAppTrafficStats(uid);
 
         if (curTrafficNumber != null) {
-            Logger2.debug("ReaperAppManager", "curRxTrafficNumber: " + curTrafficNumber.getStartTime());
-            Logger2.debug("ReaperAppManager", "curTxTrafficNumber: " + curTrafficNumber.getEndTime());
+            Logger.debug("ReaperAppManager", "curRxTrafficNumber: " + curTrafficNumber.getStartTime());
+            Logger.debug("ReaperAppManager", "curTxTrafficNumber: " + curTrafficNumber.getEndTime());
 
             // TimeRange is reused as a pair, start for received bytes and end for sent bytes.
             diffTrafficNumber = new TimeRange(Long.valueOf(0), Long.valueOf(0));
@@ -73,7 +73,7 @@ public class InitialEventTask extends EventSaveTask {
                 if (putRet) {
                     diffTrafficNumber.setStartTime(curTrafficNumber.getStartTime() - lastRxTrafficNumber);
                 } else {
-                    Logger2.debug("ReaperAppManager", "put rx traffic data error");
+                    Logger.debug("ReaperAppManager", "put rx traffic data error");
                 }
             }
             if (curTrafficNumber.getEndTime() > lastTxTrafficNumber) {
@@ -82,7 +82,7 @@ public class InitialEventTask extends EventSaveTask {
                 if (putRet) {
                     diffTrafficNumber.setEndTime(curTrafficNumber.getEndTime() - lastTxTrafficNumber);
                 } else {
-                    Logger2.debug("ReaperAppManager", "put tx traffic data error");
+                    Logger.debug("ReaperAppManager", "put tx traffic data error");
                 }
             }
         }

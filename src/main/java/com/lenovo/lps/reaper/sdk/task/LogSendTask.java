@@ -4,7 +4,7 @@ import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.db.storage.EventDbStorage;
 import com.lenovo.lps.reaper.sdk.report.ReportManager;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 /**
  * Reports one batch (up to 300) of stored events of a priority level and deletes them once the
@@ -37,16 +37,16 @@ public class LogSendTask extends AbstractReaperHttpRequestTask {
         try {
             Event[] events = eventDatabase.takeEventsByPriority(priority);
             if (events.length == 0) {
-                Logger2.debug("LogSendTask", "no event of " + priority + " to send.");
+                Logger.debug("LogSendTask", "no event of " + priority + " to send.");
                 return;
             }
             int sent = reportManager.postEvents(events);
             if (sent > 0 || clearForce) {
                 eventDatabase.deleteEvents(events);
             }
-            Logger2.info("LogSendTask", priority + ": " + sent + " of " + events.length + " event(s) sent.");
+            Logger.info("LogSendTask", priority + ": " + sent + " of " + events.length + " event(s) sent.");
         } catch (Exception e) {
-            Logger2.error("LogSendTask", "send events of " + priority + " failed.", e);
+            Logger.error("LogSendTask", "send events of " + priority + " failed.", e);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.task;
 
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ class OtherAppDataDispatcher {
         if (files == null) {
             return new File[0];
         }
-        Logger2.debug("OtherAppDataDispatcher", files.length + " data file(s) under " + path);
+        Logger.debug("OtherAppDataDispatcher", files.length + " data file(s) under " + path);
         return files;
     }
 }

@@ -4,7 +4,7 @@ import android.provider.Settings;
 
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.util.ByteUtils;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.io.UnsupportedEncodingException;
 
@@ -20,12 +20,12 @@ public final class ReadAssignedDeviceIdTask implements Runnable {
             String deviceIdFromSettings = Settings.System.getString(
                     ConfigManager.getInstance().getContext().getContentResolver(),
                     "ReaperAssignedDeviceId");
-            Logger2.debug("ReadAssignedDeviceIdTask",
+            Logger.debug("ReadAssignedDeviceIdTask",
                     "read device id from system settings: " + deviceIdFromSettings);
 
             String deviceIdFromSD = null;
             if (!ConfigManager.getInstance().isWriteStoragePermitted()) {
-                Logger2.debug("ReadAssignedDeviceIdTask", "have no external storage permission.");
+                Logger.debug("ReadAssignedDeviceIdTask", "have no external storage permission.");
             } else {
                 byte[] buf = ByteUtils.readFile(
                         ConfigManager.getInstance().isZukDevice()?
@@ -36,7 +36,7 @@ public final class ReadAssignedDeviceIdTask implements Runnable {
                         // A decode failure leaves the storage id null, so only the settings value
                         // is used.
                         deviceIdFromSD = new String(buf, "UTF-8");
-                        Logger2.debug("ReadAssignedDeviceIdTask", "read device id from sd card: " + deviceIdFromSD);
+                        Logger.debug("ReadAssignedDeviceIdTask", "read device id from sd card: " + deviceIdFromSD);
                     } catch (UnsupportedEncodingException e) {
                     }
                 }

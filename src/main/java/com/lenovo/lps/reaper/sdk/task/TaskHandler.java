@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.task;
 
 import android.util.Log;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
@@ -66,7 +66,7 @@ public class TaskHandler {
 			 // The rejected task is discarded, not retried.
 			 Log.e("TaskHandler", "Too Many Task At a Time. Please Wait...");
 		} catch (Exception e) {
-			Logger2.logException("TaskHandler", e.getMessage(), e);
+			Logger.logException("TaskHandler", e.getMessage(), e);
 		}
 	}
 }

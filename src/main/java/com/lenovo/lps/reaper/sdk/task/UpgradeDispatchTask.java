@@ -13,7 +13,7 @@ import com.lenovo.lps.reaper.sdk.storage.event.FileEventDao;
 import com.lenovo.lps.reaper.sdk.storage.base.AbstractEventDao;
 import com.lenovo.lps.reaper.sdk.storage.v6.EventBatch;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.io.File;
 
@@ -72,7 +72,7 @@ public class UpgradeDispatchTask implements Runnable {
                 versionCode = Integer.parseInt(args[6]);
                 batchSize = Integer.parseInt(args[7]);
             } catch (Exception e) {
-                Logger2.debug("UpgradeDispatchTask", "invalid file name: " + fileName);
+                Logger.debug("UpgradeDispatchTask", "invalid file name: " + fileName);
                 return otherAppInfo;
             }
 
@@ -85,9 +85,9 @@ public class UpgradeDispatchTask implements Runnable {
             otherAppInfo.setSdkVersion(args[4]);
             otherAppInfo.setExtra(args[1]);
             otherAppInfo.setDebug(Boolean.valueOf(args[8]));
-            Logger2.info("UpgradeDispatchTask", "otherAppInfo: " + otherAppInfo.toString());
+            Logger.info("UpgradeDispatchTask", "otherAppInfo: " + otherAppInfo.toString());
         } else {
-            Logger2.debug("UpgradeDispatchTask", "invalid file name: " + fileName);
+            Logger.debug("UpgradeDispatchTask", "invalid file name: " + fileName);
         }
 
         return otherAppInfo;
@@ -100,16 +100,16 @@ public class UpgradeDispatchTask implements Runnable {
             eventDao.setBatch(new EventBatch(1000));
             eventDao.setStorage(storage);
             eventDao.load();
-            Logger2.info("UpgradeDispatchTask", "events num: " + eventDao.count());
+            Logger.info("UpgradeDispatchTask", "events num: " + eventDao.count());
             ReportSender reportSender = new ReportSender();
             AppInfo otherAppInfo = parseFileName(path);
             int reportedNumber = reportSender.postEvents(eventDao.fetchAll(), otherAppInfo);
-            Logger2.info("UpgradeDispatchTask", "report events num: " + reportedNumber);
+            Logger.info("UpgradeDispatchTask", "report events num: " + reportedNumber);
 
             eventDao.markReported(reportedNumber);
             return (eventDao.count() <= 0) ? true : false;
         } catch (Exception e) {
-            Logger2.log("UpgradeDispatchTask", e.getMessage(), e);
+            Logger.log("UpgradeDispatchTask", e.getMessage(), e);
             return false;
         }
     }
@@ -127,17 +127,17 @@ public class UpgradeDispatchTask implements Runnable {
 
             int reportedNumber = reportSender.postEvents(eventStore.fetchBatch(300, ConfigRecord.LV0), otherAppInfo);
             eventStore.markReported(reportedNumber, ConfigRecord.LV0);
-            Logger2.info("UpgradeDispatchTask", "report data of lv0: " + reportedNumber);
+            Logger.info("UpgradeDispatchTask", "report data of lv0: " + reportedNumber);
 
             reportedNumber = reportSender.postEvents(eventStore.fetchBatch(300, ConfigRecord.LV1), otherAppInfo);
             eventStore.markReported(reportedNumber, ConfigRecord.LV1);
-            Logger2.info("UpgradeDispatchTask", "report data of lv1: " + reportedNumber);
+            Logger.info("UpgradeDispatchTask", "report data of lv1: " + reportedNumber);
 
             int totalSize = eventStore.countLevel(ConfigRecord.LV0) + eventStore.countLevel(ConfigRecord.LV1);
             return (totalSize <= 0) ? true : false;
 
         } catch (Exception e) {
-            Logger2.log("UpgradeDispatchTask", "", e);
+            Logger.log("UpgradeDispatchTask", "", e);
             return false;
         }
     }

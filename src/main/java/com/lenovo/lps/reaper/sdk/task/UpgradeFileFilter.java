@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.task;
 
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -13,7 +13,7 @@ class UpgradeFileFilter implements FileFilter {
     @Override
     public boolean accept(File pathname) {
         // Logs every file examined, accepted or not.
-        Logger2.debug("UpgradeDispatchTask", "file under other app dir: " + pathname.getAbsolutePath());
+        Logger.debug("UpgradeDispatchTask", "file under other app dir: " + pathname.getAbsolutePath());
         if (pathname.getName().startsWith("lenovo_reaper.db14") || pathname.getName().startsWith("lenovo_game.db14")) {
             return true;
         } else if (pathname.getName().startsWith("lenovo_reaper.db3")) {

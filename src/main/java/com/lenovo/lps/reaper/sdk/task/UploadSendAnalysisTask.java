@@ -11,7 +11,7 @@ import com.lenovo.lps.reaper.sdk.http.HttpRequest;
 import com.lenovo.lps.reaper.sdk.http.HttpRequestBuilder;
 import com.lenovo.lps.reaper.sdk.http.HttpResponse;
 import com.lenovo.lps.reaper.sdk.util.ByteUtils;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import org.apache.http.HttpStatus;
 
@@ -104,16 +104,16 @@ public class UploadSendAnalysisTask extends AbstractReaperHttpRequestTask {
                     try {
                         this.sendPayload(formatAnalyses(analysises)
                                 .getBytes("UTF-8"));
-                        Logger2.log("UploadSendAnalysisTask", analysises.length
+                        Logger.log("UploadSendAnalysisTask", analysises.length
                                 + " analysis(s) send success!");
                         reportedNumber = analysises.length;
                     } catch (Exception e) {
-                        Logger2.log("UploadSendAnalysisTask", "", e);
+                        Logger.log("UploadSendAnalysisTask", "", e);
                     }
                 }
 
                 if (reportedNumber == 0) {
-                    Logger2.info("UploadSendAnalysisTask", "no reported analysis.");
+                    Logger.info("UploadSendAnalysisTask", "no reported analysis.");
                 } else {
                     analysisStore.deleteAnalyses(analysises);
                 }
@@ -123,7 +123,7 @@ public class UploadSendAnalysisTask extends AbstractReaperHttpRequestTask {
             }
 
         } else {
-            Logger2.log("UploadSendAnalysisTask", "analysis number is not enough!");
+            Logger.log("UploadSendAnalysisTask", "analysis number is not enough!");
         }
     }
 }

@@ -83,7 +83,7 @@ public final class ByteUtils {
             }
             return sb.toString();
         } catch (Exception e) {
-            Logger2.error("ByteUtils", "encodeWithKey failed", e);
+            Logger.error("ByteUtils", "encodeWithKey failed", e);
             return "";
         }
     }
@@ -142,7 +142,7 @@ public final class ByteUtils {
         File file = externalFile(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            Logger2.warn("ByteUtils", "cannot create " + parent);
+            Logger.warn("ByteUtils", "cannot create " + parent);
             return false;
         }
         FileOutputStream fos = null;
@@ -151,7 +151,7 @@ public final class ByteUtils {
             fos.write(text.getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (IOException e) {
-            Logger2.error("ByteUtils", "write " + path + " failed", e);
+            Logger.error("ByteUtils", "write " + path + " failed", e);
             return false;
         } finally {
             if (fos != null) {
@@ -182,7 +182,7 @@ public final class ByteUtils {
             }
             return bos.toByteArray();
         } catch (IOException e) {
-            Logger2.error("ByteUtils", "read " + path + " failed", e);
+            Logger.error("ByteUtils", "read " + path + " failed", e);
             return null;
         } finally {
             if (in != null) {
@@ -223,7 +223,7 @@ public final class ByteUtils {
             }
             return sb.toString();
         } catch (IOException e) {
-            Logger2.error("ByteUtils", "run " + words.get(0) + " failed", e);
+            Logger.error("ByteUtils", "run " + words.get(0) + " failed", e);
             return "";
         } finally {
             if (reader != null) {
@@ -255,7 +255,7 @@ public final class ByteUtils {
             }
             return sb.append(';').append(System.currentTimeMillis() - start).toString();
         } catch (IOException | SecurityException e) {
-            Logger2.debug("ByteUtils", "resolve " + host + " failed: " + e.getMessage());
+            Logger.debug("ByteUtils", "resolve " + host + " failed: " + e.getMessage());
             return "";
         }
     }
@@ -273,7 +273,7 @@ public final class ByteUtils {
             connection.setInstanceFollowRedirects(false);
             return connection.getResponseCode();
         } catch (IOException | RuntimeException e) {
-            Logger2.debug("ByteUtils", "probe " + host + " failed: " + e.getMessage());
+            Logger.debug("ByteUtils", "probe " + host + " failed: " + e.getMessage());
             return -1;
         } finally {
             if (connection != null) {

@@ -20,7 +20,7 @@ public final class SystemProperties {
             String value = (String) get.invoke(null, key);
             return value == null || value.length() == 0 ? def : value;
         } catch (Exception e) {
-            Logger2.debug("SystemProperties", "get " + key + " failed: " + e.getMessage());
+            Logger.debug("SystemProperties", "get " + key + " failed: " + e.getMessage());
             return def;
         }
     }

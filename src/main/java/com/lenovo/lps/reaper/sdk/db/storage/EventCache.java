@@ -7,7 +7,7 @@ import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
 import com.lenovo.lps.reaper.sdk.util.PhoneInfoPolicy;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class EventCache {
 		// An empty buffer is reported as false and storage is not touched.
 		boolean flushFailed = events.size() == 0;
 		if (flushFailed) {
-			Logger2.log("EventCache", "event has been flushed!");
+			Logger.log("EventCache", "event has been flushed!");
 			return false;
 		}
 

@@ -16,7 +16,7 @@ import com.lenovo.lps.reaper.sdk.db.Session;
 import com.lenovo.lps.reaper.sdk.db.SessionDao;
 import com.lenovo.lps.reaper.sdk.net.NetworkState;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import org.greenrobot.greendao.query.LazyList;
 
@@ -180,7 +180,7 @@ public class EventDbStorage {
 
 			session = s;
 		} catch (Exception e) {
-			Logger2.log("EventDbStorage", e.getMessage(), e);
+			Logger.log("EventDbStorage", e.getMessage(), e);
 		} finally {
 			// Always marked ready, even after a failure, so saveEvents never blocks for long; an
 			// empty Session is used if none was loaded.
@@ -222,7 +222,7 @@ public class EventDbStorage {
 			// and uses an empty Session.
 			while(!sessionReady) {
 				try {
-					Logger2.debug("EventDbStorage", "waiting for session visits update.");
+					Logger.debug("EventDbStorage", "waiting for session visits update.");
 					Thread.sleep(1000);
 				} catch (InterruptedException e1) {
 					Log.e("EventDbStorage", "InterruptedException when waiting for session visits update.");
@@ -257,7 +257,7 @@ public class EventDbStorage {
 				event.setAppVersionCode(ConfigManager.getInstance().getVersionCode());
 				event.setAppVersionName(ConfigManager.getInstance().getVersionName());
 			} catch (Exception e) {
-				Logger2.log("EventDbStorage", e.getMessage(), e);
+				Logger.log("EventDbStorage", e.getMessage(), e);
 			}
 
 		}

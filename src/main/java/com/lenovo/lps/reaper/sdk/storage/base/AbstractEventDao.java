@@ -5,7 +5,7 @@ import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lps.reaper.sdk.storage.FileStorage;
 import com.lenovo.lps.reaper.sdk.storage.v6.EventBatch;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -72,7 +72,7 @@ public class AbstractEventDao {
                 return events;
             }
         } catch (Exception ex) {
-            Logger2.error(TAG, "Error when fetch Event object from storage. ", ex);
+            Logger.error(TAG, "Error when fetch Event object from storage. ", ex);
             return null;
         }
     }

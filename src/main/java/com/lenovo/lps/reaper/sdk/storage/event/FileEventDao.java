@@ -4,7 +4,7 @@ import com.lenovo.lps.reaper.sdk.api.Event2;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lps.reaper.sdk.storage.base.AbstractEventDao;
 import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
-import com.lenovo.lps.reaper.sdk.util.Logger2;
+import com.lenovo.lps.reaper.sdk.util.Logger;
 
 /**
  * 1. 一次最多读取300条记录。
@@ -18,7 +18,7 @@ public class FileEventDao extends AbstractEventDao {
     public Event2[] fetch(int num) {
         try {
             synchronized (storage) {
-                Logger2.debug(TAG, "size: " + index.size());
+                Logger.debug(TAG, "size: " + index.size());
                 // Never reads more records than the index holds, so the array may be shorter than
                 // requested.
                 if (num > index.size()) {
@@ -29,7 +29,7 @@ public class FileEventDao extends AbstractEventDao {
                 //Storage ReadPosition 指定从哪一个位置开始读数据
                 int position = index.getReadPosition();
                 int RECORD_SIZE = 2048 ;
-                Logger2.debug(TAG, "RECORD_SIZE v3: " + RECORD_SIZE);
+                Logger.debug(TAG, "RECORD_SIZE v3: " + RECORD_SIZE);
                 for (int i = 0; i < num; i++) {
                     // Record slot n starts at 4096 + n * 2048; slot 3 starts at byte 10240. The
                     // long cast keeps large slots from overflowing int.
@@ -64,7 +64,7 @@ public class FileEventDao extends AbstractEventDao {
                     position = index.nextPosition(position);
                     events[i] = event2;
                 } // end-of <一次读取N条记录>
-                if (Logger2.isDebugEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     for (int i = 0; i < num; i++) {
                         events[i].logDetails();
                     }
@@ -72,7 +72,7 @@ public class FileEventDao extends AbstractEventDao {
                 return events;
             }
         } catch (Exception ex) {
-            Logger2.error(TAG, "Error when fetch Event object from storage. ", ex);
+            Logger.error(TAG, "Error when fetch Event object from storage. ", ex);
             return null;
         }
     }

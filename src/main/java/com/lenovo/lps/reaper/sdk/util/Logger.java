@@ -7,11 +7,11 @@ import android.util.Log;
  * only in test mode (or when the tag is set loggable at debug level); notices, warnings and
  * errors always.
  */
-public final class Logger2 {
+public final class Logger {
     private static final String TAG = "Reaper";
     private static volatile boolean testMode = false;
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void setTestMode(boolean enabled) {
