@@ -204,9 +204,9 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         FileStatusView statusView;
 
         FileItemHolder(View rootView) {
-            this.rootView = (View) rootView.findViewById(2131362906);
+            this.rootView = (View) rootView.findViewById(R.id.ll_item);
             thumbnail = (ImageViewWithBorder) rootView.findViewById(R.id.item_thumbnail);
-            statusView = (FileStatusView) rootView.findViewById(2131362589);
+            statusView = (FileStatusView) rootView.findViewById(R.id.file_list_status);
             checkBox = (CheckBox) rootView.findViewById(R.id.item_checkbox);
             videoIcon = (ImageView) rootView.findViewById(R.id.item_video_mark);
             trailingIcon = (ImageView) rootView.findViewById(R.id.item_trailing_icon);
@@ -307,19 +307,19 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         ImageView statusIcon;
 
         ImageItemHolder(View rootView) {
-            this.rootView = (View) rootView.findViewById(2131362906);
+            this.rootView = (View) rootView.findViewById(R.id.ll_item);
             this.thumbnail = rootView.findViewById(R.id.item_thumbnail);
             this.countText = (TextView) rootView.findViewById(R.id.item_img_more);
             this.overlay = rootView.findViewById(R.id.item_img_overlay);
-            this.statusView = (FileStatusView) rootView.findViewById(2131362598);
+            this.statusView = (FileStatusView) rootView.findViewById(R.id.file_status);
             this.checkBox = (CheckBox) rootView.findViewById(R.id.item_checkbox);
             this.contentLayout = (LinearLayout) rootView.findViewById(R.id.item_content_layout);
             this.footer = rootView.findViewById(R.id.last_download_more);
 
             leftTopMark = rootView.findViewById(R.id.last_left_top_frame);
             rightTopMark = rootView.findViewById(R.id.last_right_top_frame);
-            leftBottomMark = rootView.findViewById(2131363791);
-            rightBottomMark = rootView.findViewById(2131363792);
+            leftBottomMark = rootView.findViewById(R.id.top_left_cover);
+            rightBottomMark = rootView.findViewById(R.id.top_right_cover);
 
             this.extraView = (View) rootView.findViewById(R.id.extra_view);
             this.statusIcon = (ImageView) rootView.findViewById(R.id.item_os_icon);
@@ -360,10 +360,10 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
      */
     private void onSortToggle(View view) {
         if (fragment.showRecent) {
-            showDataToggle.setImageResource(2131232021);
+            showDataToggle.setImageResource(R.drawable.recent_toggle_hidden_icon);
             lastHeaderClickListener.onClick();
         } else {
-            showDataToggle.setImageResource(2131232023);
+            showDataToggle.setImageResource(R.drawable.recent_toggle_shown_icon);
             lastHeaderClickListener.onClick();
         }
 
@@ -553,7 +553,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             if (localFileInfo.getStatus() == LcgFile.FileStatus.WAIT_UP || localFileInfo.getStatus() == LcgFile.FileStatus.UPLOADING) {
 
                 roundProgress.setVisibility(View.VISIBLE);
-                roundProgress.setMidDrawable(2131231990);
+                roundProgress.setMidDrawable(R.drawable.transfer_progress_upload_icon);
                 roundProgress.setProgress(localFileInfo.getScore());
             } else {
                 roundProgress.setVisibility(View.GONE);
@@ -569,11 +569,11 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
             if (cloudFileInfo.getStatus() == LcgFile.FileStatus.WAIT_UP || cloudFileInfo.getStatus() == LcgFile.FileStatus.UPLOADING) {
                 roundProgress.setVisibility(View.VISIBLE);
-                roundProgress.setMidDrawable(2131231990);
+                roundProgress.setMidDrawable(R.drawable.transfer_progress_upload_icon);
                 roundProgress.setProgress(cloudFileInfo.getProgress());
             } else if (cloudFileInfo.getStatus() == LcgFile.FileStatus.WAIT_DOWN || cloudFileInfo.getStatus() == LcgFile.FileStatus.DOWNLOADING) {
                 roundProgress.setVisibility(View.VISIBLE);
-                roundProgress.setMidDrawable(2131231989);
+                roundProgress.setMidDrawable(R.drawable.transfer_progress_download_icon);
                 roundProgress.setProgress(cloudFileInfo.getProgress());
             } else {
                 if (cloudViewModel.isCloudFile(cloudFileInfo)) {
@@ -597,11 +597,11 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
             if (cloudFileInfo.getStatus() == LcgFile.FileStatus.WAIT_UP || cloudFileInfo.getStatus() == LcgFile.FileStatus.UPLOADING) {
                 roundProgress.setVisibility(View.VISIBLE);
-                roundProgress.setMidDrawable(2131231990);
+                roundProgress.setMidDrawable(R.drawable.transfer_progress_upload_icon);
                 roundProgress.setProgress(cloudFileInfo.getProgress());
             } else if (cloudFileInfo.getStatus() == LcgFile.FileStatus.WAIT_DOWN || cloudFileInfo.getStatus() == LcgFile.FileStatus.DOWNLOADING) {
                 roundProgress.setVisibility(View.VISIBLE);
-                roundProgress.setMidDrawable(2131231989);
+                roundProgress.setMidDrawable(R.drawable.transfer_progress_download_icon);
                 roundProgress.setProgress(cloudFileInfo.getProgress());
             } else {
                 String status = RemoteTaskUtil.INSTANCE.getLocalPath(cloudFileInfo.getDeRegId(), cloudFileInfo.getLocalfileid(), cloudFileInfo.getName(), cloudFileInfo.getSize(), cloudFileInfo.getModifyTime());
@@ -796,7 +796,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         if (defaultDrawable != null) {
             thumbnail.setImageDrawable(defaultDrawable);
         } else {
-            thumbnail.setImageResource(2131231638);
+            thumbnail.setImageResource(R.drawable.file_icon_default_fallback);
         }
 
     }
@@ -986,7 +986,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
                 } else {
                     ImageView iv = imageView.findViewById(R.id.item_thumbnail);
                     if (iv != null) {
-                        iv.setImageResource(2131231347);
+                        iv.setImageResource(R.drawable.grid_cell_empty_placeholder);
                     }
                 }
 
@@ -1023,7 +1023,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             ImageViewWithBorder thumbnail = (ImageViewWithBorder) v.findViewById(R.id.item_thumbnail);
             if (thumbnail != null) {
                 thumbnail.setBordered(false);
-                thumbnail.setImageResource(2131231347);
+                thumbnail.setImageResource(R.drawable.grid_cell_empty_placeholder);
             }
         }
     }
@@ -1039,7 +1039,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
     private View getFileChildView(int groupPosition, int childPosition, View v) {
         if (v == null) {
-            v = inflater.inflate(2131558687, null);
+            v = inflater.inflate(R.layout.last_file_list_child, null);
             v.setPadding(0, childPaddingTop, 0, childPaddingBottom);
         }
         // A fresh holder is made on every bind, recycled views included, so its view references
@@ -1129,16 +1129,16 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         if (v == null) {
             // The cells are built only when the row is first inflated, one square cell per column,
             // with spacing after every cell but the last.
-            v = inflater.inflate(2131558794, null);
+            v = inflater.inflate(R.layout.last_image_grid_row, null);
 
             LinearLayout layout = (LinearLayout) v.findViewById(R.id.linearLayout_image);
 
             // one cell per column
             for (int i = 0; i < columnCount; i++) {
-                View img = (View) inflater.inflate(2131558790, null);
+                View img = (View) inflater.inflate(R.layout.last_image_grid_cell, null);
                 ImageItemHolder hd = new ImageItemHolder(img);
-                hd.statusView.setCloudIcon(2131231200);
-                int downImageViewSize = v.getResources().getDimensionPixelSize(2131165923);
+                hd.statusView.setCloudIcon(R.drawable.grid_image_cloud_status_icon);
+                int downImageViewSize = v.getResources().getDimensionPixelSize(R.dimen.grid_image_status_icon_size);
                 hd.statusView.setIconSize(downImageViewSize);
                 img.setTag(hd);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemWidth);
@@ -1183,7 +1183,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
                 Uri imageuri = AndroidDataAccess.toUri(localFile.filePath);
                 if (this.context != null) {
-                    Glide.with(this.context).load(imageuri).placeholder(2131231689).into(thumbnail);
+                    Glide.with(this.context).load(imageuri).placeholder(R.drawable.thumbnail_loading_placeholder).into(thumbnail);
                 }
             }
         } else if (fileInfo.getDeviceType() == DeviceType.REMOTE) {
@@ -1222,26 +1222,26 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
                         RequestOptions options = new RequestOptions()
                                 .timeout(5000)
-                                .placeholder(2131231689)
-                                .error(2131231689);
+                                .placeholder(R.drawable.thumbnail_loading_placeholder)
+                                .error(R.drawable.thumbnail_loading_placeholder);
 
                         if (!TextUtils.isEmpty(model.getThumbnail())) {
                             ThumbnailKey key = new ThumbnailKey(deviceRegId, model.getThumbnail(), type, model.getSize());
-                            GlideUtils.withContext(context).load(key).placeholder(2131231689).apply(options).into(thumbnail);
+                            GlideUtils.withContext(context).load(key).placeholder(R.drawable.thumbnail_loading_placeholder).apply(options).into(thumbnail);
                         } else {
                             ThumbnailKey key = new ThumbnailKey(deviceRegId, model.getPath(), type, model.getSize());
-                            GlideUtils.withContext(context).load(key).placeholder(2131231689).apply(options).into(thumbnail);
+                            GlideUtils.withContext(context).load(key).placeholder(R.drawable.thumbnail_loading_placeholder).apply(options).into(thumbnail);
                         }
 
                     }
                 } else {
-                    Glide.with(context).load(model.getThumbnail()).placeholder(2131231689).into(thumbnail);
+                    Glide.with(context).load(model.getThumbnail()).placeholder(R.drawable.thumbnail_loading_placeholder).into(thumbnail);
                 }
             } else {
                 Glide.with(context)
                         .load(FileIconResolver.iconForName(model.getName()))
                         .dontTransform()
-                        .placeholder(2131231689)
+                        .placeholder(R.drawable.thumbnail_loading_placeholder)
                         .into(thumbnail);
             }
 
@@ -1253,12 +1253,12 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
                 return;
             }
             if (!TextUtils.isEmpty(url)) {
-                Glide.with(this.context).load(url).placeholder(2131231689).into(thumbnail);
+                Glide.with(this.context).load(url).placeholder(R.drawable.thumbnail_loading_placeholder).into(thumbnail);
             } else {
                 Glide.with(context)
                         .load(FileIconResolver.iconForName(cloudFile.getFileName()))
                         .dontTransform()
-                        .placeholder(2131231689)
+                        .placeholder(R.drawable.thumbnail_loading_placeholder)
                         .into(thumbnail);
             }
 
@@ -1281,7 +1281,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             }
             thumbnail.setBordered(false);
             if (localFile.isDir) {
-                thumbnail.setImageResource(2131231639);
+                thumbnail.setImageResource(R.drawable.file_icon_folder);
                 return;
             }
             if (!localFile.flagged) {
@@ -1315,7 +1315,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             } else {
                 Uri imageuri = AndroidDataAccess.toUri(localFile.filePath);
                 if (this.context != null) {
-                    Glide.with(this.context).load(imageuri).placeholder(2131231689).into(thumbnail);
+                    Glide.with(this.context).load(imageuri).placeholder(R.drawable.thumbnail_loading_placeholder).into(thumbnail);
                 }
             }
         } else if (fileInfo.getDeviceType() == DeviceType.REMOTE) {
@@ -1356,15 +1356,15 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
                         RequestOptions options = new RequestOptions()
                                 .timeout(5000)
-                                .placeholder(2131231689)
-                                .error(2131231689);
+                                .placeholder(R.drawable.thumbnail_loading_placeholder)
+                                .error(R.drawable.thumbnail_loading_placeholder);
 
                         if (!TextUtils.isEmpty(model.getThumbnail())) {
                             ThumbnailKey key = new ThumbnailKey(deviceRegId, model.getThumbnail(), type, model.getSize());
-                            GlideUtils.withContext(context).load(key).placeholder(2131231689).apply(options).into(thumbnail);
+                            GlideUtils.withContext(context).load(key).placeholder(R.drawable.thumbnail_loading_placeholder).apply(options).into(thumbnail);
                         } else {
                             ThumbnailKey key = new ThumbnailKey(deviceRegId, model.getPath(), type, model.getSize());
-                            GlideUtils.withContext(context).load(key).placeholder(2131231689).apply(options).into(thumbnail);
+                            GlideUtils.withContext(context).load(key).placeholder(R.drawable.thumbnail_loading_placeholder).apply(options).into(thumbnail);
                         }
 
                     }
@@ -1412,7 +1412,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         if (nameText != null) {
             // 绑定文件名（处理截断）
             nameText.setText(!showDetail ? fileInfo.getName()
-                    : TextFormatUtils.ellipsizeText(nameText, fileInfo.getName(), (int) context.getResources().getDimension(2131166064)));
+                    : TextFormatUtils.ellipsizeText(nameText, fileInfo.getName(), (int) context.getResources().getDimension(R.dimen.drag_shadow_icon_size)));
         }
     }
 
@@ -1433,8 +1433,8 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
                     // For directories, show number of items
                     int itemCount = localFileInfo.height;
                     sizeText.setText(itemCount == 1 ?
-                            context.getString(2132018167) :
-                            context.getString(2132018168, itemCount));
+                            context.getString(R.string.group_one_item_count) :
+                            context.getString(R.string.group_item_count, itemCount));
                 } else {
                     // For files, show formatted size
                     sizeText.setText(DataFormatUtils.formatFileSize(context, localFileInfo.fileSize, 1));
@@ -1484,7 +1484,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
     protected int getIconRes(boolean isDir, String path) {
         if (isDir) {
-            return 2131231639;
+            return R.drawable.file_icon_folder;
         }
         return FileIconResolver.iconForFile(new File(path));
     }
@@ -1831,9 +1831,9 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         groupHolder.group = group;
         StringBuffer title = new StringBuffer();
         if (DateUtils.isToday(group.getGroupName())) {
-            title.append(context.getString(2132019442));
+            title.append(context.getString(R.string.today));
         } else if (DateUtils.isYesterday(group.getGroupName())) {
-            title.append(context.getString(2132019516));
+            title.append(context.getString(R.string.yesterday));
         } else {
             title.append(group.getGroupName());
         }
@@ -1848,14 +1848,14 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             count += fileInfo.getItems().size();
         }
 
-        groupHolder.countText.setText(context.getString(2132018553, count));
+        groupHolder.countText.setText(context.getString(R.string.last_group_file_count, count));
         if (this.isHeaderHidden(groupPosition)) {
             groupHolder.expandIcon.setVisibility(View.INVISIBLE);
 
         } else {
             groupHolder.expandIcon.setVisibility(View.VISIBLE);
             groupHolder.expandIcon.setImageResource(this.isGroupExpanded(groupPosition) ?
-                    2131231665 : 2131231683);
+                    R.drawable.group_arrow_expanded : R.drawable.group_arrow_collapsed);
 
         }
     }
@@ -1947,7 +1947,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
     @Override
     public View createHeaderView(ViewGroup parent, int i) {
-        View view = this.inflater.inflate(2131558792, parent, false);
+        View view = this.inflater.inflate(R.layout.last_list_header, parent, false);
         initHeader(view);
         GroupHolder holder = new GroupHolder(view);
         view.setTag(holder);
@@ -2023,7 +2023,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
     protected View getGroupView(int groupPosition, boolean isExpanded, View convertView) {
         GroupHolder groupHolder;
         if (convertView == null) {
-            convertView = this.inflater.inflate(2131558793, null);
+            convertView = this.inflater.inflate(R.layout.last_list_group, null);
             groupHolder = new GroupHolder(convertView);
             convertView.setTag(groupHolder);
         } else {
@@ -2046,9 +2046,9 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         divider.setVisibility(View.VISIBLE);
 
         headerTitle = rootView.findViewById(R.id.coordinator_title);
-        headerImage = rootView.findViewById(2131362835);
+        headerImage = rootView.findViewById(R.id.last_head_arrow);
         showDataToggle = rootView.findViewById(R.id.show_data_toggle);
-        View arrowImageView = rootView.findViewById(2131362832);
+        View arrowImageView = rootView.findViewById(R.id.last_file_select_layout);
         headerView = rootView.findViewById(R.id.coordinator_heads);
         headerView.setOnClickListener(LastUpdateFileAdapter::onHeaderNoop);
 
@@ -2058,9 +2058,9 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
         // The toggle icon starts from the saved preference, which defaults to true.
         if (SettingTools.readBoolean("last_show_data", true)) {
-            showDataToggle.setImageResource(2131232023);
+            showDataToggle.setImageResource(R.drawable.recent_toggle_shown_icon);
         } else {
-            showDataToggle.setImageResource(2131232021);
+            showDataToggle.setImageResource(R.drawable.recent_toggle_hidden_icon);
         }
 
         showDataToggle.setOnClickListener(this::onSortToggle);

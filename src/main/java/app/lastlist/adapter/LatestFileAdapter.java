@@ -180,7 +180,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(2131558801, null);
+            convertView = inflater.inflate(R.layout.latest_child_row, null);
             addChildCells(convertView, groupPosition, childPosition);
         } else {
             resetChildCells(convertView);
@@ -284,7 +284,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
                     ImageViewWithBorder thumbnail = cell.findViewById(R.id.category_icon_iv);
                     if (thumbnail != null) {
                         thumbnail.setBordered(false);
-                        thumbnail.setImageResource(2131231347);
+                        thumbnail.setImageResource(R.drawable.grid_cell_empty_placeholder);
                     }
                 } else {
                     ChildHolder holder = (ChildHolder) cell.getTag();
@@ -615,7 +615,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
                 if (fileInfo.mediaType == 1) {
                     textView.setText(context.getString(R.string.num_of_file1));
                 } else {
-                    textView.setText(context.getString(2132018168, fileInfo.mediaType));
+                    textView.setText(context.getString(R.string.group_item_count, fileInfo.mediaType));
                 }
             } else {
                 String fileSize = DataFormatUtils.formatFileSize(context, fileInfo.fileSize, 1);
@@ -902,7 +902,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
         if (drawable1 != null) {
             iv.setImageDrawable(drawable1);
         } else {
-            iv.setImageResource(2131231638);
+            iv.setImageResource(R.drawable.file_icon_default_fallback);
         }
     }
     protected void updateSelectCheckBox(
