@@ -73,7 +73,7 @@ public class ListViewXEditBar {
         // still unset at this point. The title is set again by the call below.
         updateTitle(0);
 
-        mDivider = (View) v.findViewById(R.id.listviewx_edit_bar_divider);
+        mDivider = v.findViewById(R.id.listviewx_edit_bar_divider);
 
         int startPad = mListView.getExtraTitlePaddingStartInEditMode();
         int endPad = mListView.getExtraTitlePaddingEndInEditMode();
