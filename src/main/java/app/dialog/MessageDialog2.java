@@ -340,7 +340,7 @@ public class MessageDialog2 extends AlertParamsHolder {
             editTextView = (EditText) contentView.findViewById(android.R.id.edit);
             helpTextView = (TextView) contentView.findViewById(android.R.id.hint);
             editorMessageView = (TextView) contentView.findViewById(android.R.id.message);
-            emptyView = (View) contentView.findViewById(android.R.id.empty);
+            emptyView = contentView.findViewById(android.R.id.empty);
 
             if (editText != null) {
                 editTextView.setText(editText);
