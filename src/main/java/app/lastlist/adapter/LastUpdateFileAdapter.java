@@ -204,7 +204,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         FileStatusView statusView;
 
         FileItemHolder(View rootView) {
-            this.rootView = (View) rootView.findViewById(R.id.ll_item);
+            this.rootView = rootView.findViewById(R.id.ll_item);
             thumbnail = (ImageViewWithBorder) rootView.findViewById(R.id.item_thumbnail);
             statusView = (FileStatusView) rootView.findViewById(R.id.file_list_status);
             checkBox = (CheckBox) rootView.findViewById(R.id.item_checkbox);
@@ -307,7 +307,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         ImageView statusIcon;
 
         ImageItemHolder(View rootView) {
-            this.rootView = (View) rootView.findViewById(R.id.ll_item);
+            this.rootView = rootView.findViewById(R.id.ll_item);
             this.thumbnail = rootView.findViewById(R.id.item_thumbnail);
             this.countText = (TextView) rootView.findViewById(R.id.item_img_more);
             this.overlay = rootView.findViewById(R.id.item_img_overlay);
@@ -321,7 +321,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             leftBottomMark = rootView.findViewById(R.id.top_left_cover);
             rightBottomMark = rootView.findViewById(R.id.top_right_cover);
 
-            this.extraView = (View) rootView.findViewById(R.id.extra_view);
+            this.extraView = rootView.findViewById(R.id.extra_view);
             this.statusIcon = (ImageView) rootView.findViewById(R.id.item_os_icon);
 
             rootView.setPadding(0, 0, 0, getItemBottomPadding());
@@ -1135,7 +1135,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
 
             // one cell per column
             for (int i = 0; i < columnCount; i++) {
-                View img = (View) inflater.inflate(R.layout.last_image_grid_cell, null);
+                View img = inflater.inflate(R.layout.last_image_grid_cell, null);
                 ImageItemHolder hd = new ImageItemHolder(img);
                 hd.statusView.setCloudIcon(R.drawable.grid_image_cloud_status_icon);
                 int downImageViewSize = v.getResources().getDimensionPixelSize(R.dimen.grid_image_status_icon_size);
