@@ -370,7 +370,7 @@ public class MessageController extends DialogController {
             mEditor = (EditText) v.findViewById(android.R.id.edit);
             mEditorPrompt = (TextView) v.findViewById(android.R.id.hint);
             mEditorError = (TextView) v.findViewById(android.R.id.message);
-            mEditorBottomSpace = (View) v.findViewById(android.R.id.empty);
+            mEditorBottomSpace = v.findViewById(android.R.id.empty);
 
             if (mEditorText != null) {
                 mEditor.setText(mEditorText);
