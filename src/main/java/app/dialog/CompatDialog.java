@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -93,14 +94,14 @@ public class CompatDialog extends BaseAlertDialog {
 	}
 
 	/**
-	 * Gravity 80 is Gravity.BOTTOM. The y offset lifts the sheet by the padding, and the width
+	 * The y offset lifts the sheet by the padding, and the width
 	 * defaults to the full screen minus the padding on both sides.
 	 */
 	private void updateBottomSheet() {
 		WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
 		int i = windowManager.getDefaultDisplay().getRotation();
 		windowManager.getDefaultDisplay().getMetrics(this.metrics);
-		getWindow().setGravity(80);
+		getWindow().setGravity(Gravity.BOTTOM);
 		int k = this.messagePadding;
 		localLayoutParams.y = k;
 		localLayoutParams.width = (this.metrics.widthPixels - k * 2);
