@@ -431,9 +431,9 @@ public class DialogController {
     private void addButtonToPanel(LinearLayout panel, Button button) {
         LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams) button
                 .getLayoutParams();
-        buttonParams.gravity = 1;
+        buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
         buttonParams.weight = 1.0f;
-        buttonParams.width = -1;
+        buttonParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         panel.addView(button, buttonParams);
     }
 
@@ -985,7 +985,7 @@ public class DialogController {
         boolean hasCustomView = customView != null;
         if (!hasCustomView || !canTextInput(customView)) {
             // Keep the input method from showing when nothing in the dialog accepts text
-            this.mWindow.setFlags(131072, 131072);
+            this.mWindow.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
         if (hasCustomView) {
             FrameLayout custom = (FrameLayout) this.mWindow.findViewById(viewId(R.id.custom));
