@@ -31,7 +31,7 @@ public final class ApkInstaller {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.addFlags(3);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("apk_from", "com.lenovo.appstore");
         intent.putExtra("android.intent.extra.INSTALLER_PACKAGE_NAME", context.getPackageName());
 
