@@ -130,8 +130,7 @@ public class VibrationHelper {
     	// grows to six entries.
     	long[] mVibration={-1, id, dea, vibrato, delay, time};
     	// Returns false when the device lacks the feature or the setting check stops playback.
-    	boolean temp=startVibration(mVibration,target, care);
-    	return temp;
+    	return startVibration(mVibration,target, care);
     }
     /**
      * @hide
@@ -139,7 +138,6 @@ public class VibrationHelper {
      public boolean startVibrationOrFail(int id ,int d1,int f1,int d2,int f2,int d3,int f3,int target, boolean care) {
     	 // Eight-entry pattern: -1, the id, then three value pairs in argument order.
     	 long[] mVibration={-1, id, d1, f1, d2, f2, d3, f3};
-    	 boolean temp=startVibration(mVibration,target, care);
-    	 return temp;
+    	 return startVibration(mVibration,target, care);
      }
 }
