@@ -458,8 +458,7 @@ public class ZuiAppcompatToolbar extends Toolbar {
                     R.style.Theme_Zui_FloatDialog_OverflowMenu);
             builder.setMenuAdapter(this);
             builder.setShowAsMenuPopup(true);
-            FloatDialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         }
 
     }
