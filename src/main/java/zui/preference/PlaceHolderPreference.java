@@ -44,7 +44,6 @@ public class PlaceHolderPreference extends android.preference.Preference {
 	protected View onCreateView(ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		int layoutId = R.layout.preference_placeholder_zui;
-		View view = inflater.inflate(layoutId, parent, false);
-		return view;
+		return inflater.inflate(layoutId, parent, false);
 	}
 }
