@@ -787,8 +787,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
     }
 
     private int computeFileIndex(int imgCols, int childPosition, int childContentPos) {
-        int index = childPosition + childContentPos;
-        return index;
+        return childPosition + childContentPos;
     }
 
     private static void applyDrawable(Drawable defaultDrawable, ImageViewWithBorder thumbnail) {
