@@ -194,11 +194,9 @@ public class FloatController extends DialogController implements DialogInterface
             paint.setAntiAlias(true);
             canvas.drawBitmap(bitmap, mShadowPadding, mShadowPadding, paint);
             canvas.setBitmap(null);
-            Drawable d = new BitmapDrawable(mContext.getResources(), output);
-            return d;
+            return new BitmapDrawable(mContext.getResources(), output);
         }
-        Drawable d = new BitmapDrawable(mContext.getResources(), bitmap);
-        return d;
+        return new BitmapDrawable(mContext.getResources(), bitmap);
     }
 
     private void createAnchorMaskWindow() {
