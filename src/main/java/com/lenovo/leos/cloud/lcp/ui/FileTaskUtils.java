@@ -121,8 +121,7 @@ public class FileTaskUtils {
         if (message != null) {
             try {
                 List<String> strings = StringsKt.split(message, new String[]{DELIMITER}, false, 0);
-                Uri sourceUri = Uri.parse(strings.get(0));
-                return sourceUri;
+                return Uri.parse(strings.get(0));
             } catch (Exception e) {
                 LogUtil.d(TAG, "getFilePath " + e);
             }
