@@ -18,8 +18,7 @@ public class ReportManager {
             return -1;
         }
         Logger.debug("ReportManager", "start postEvents");
-        int sentCount = reporter.postEvents(dbEvents, null);
-        return sentCount;
+        return reporter.postEvents(dbEvents, null);
     }
 
 }
