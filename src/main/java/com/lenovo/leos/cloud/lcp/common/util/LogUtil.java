@@ -259,8 +259,7 @@ public final class LogUtil {
      *@return File of LOG DIR
      */
     public static File getDefaultLogPath() {
-        File file = new File(externalStorageDirectory+File.separator+ROOT_PATH);
-        return file;
+        return new File(externalStorageDirectory+File.separator+ROOT_PATH);
     }
 
     /**
@@ -306,8 +305,7 @@ public final class LogUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        File file = new File(LogUtil.getUserLogZipTempUrl());
-        return file;
+        return new File(LogUtil.getUserLogZipTempUrl());
     }
 
     /**
