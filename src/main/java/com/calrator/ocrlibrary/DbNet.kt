@@ -125,7 +125,7 @@ class DbNet {
     private fun findRsBoxes(
         predMat: Mat,
         dilateMat: Mat,
-        s: ScaleParam,
+        scaleParam: ScaleParam,
         boxScoreThresh: Float,
         unClipRatio: Float
     ): List<TextBox> {
@@ -133,7 +133,7 @@ class DbNet {
         findRsBoxes input:
         - predMat size: ${predMat.size()}
         - dilateMat size: ${dilateMat.size()}
-        - scale: ${s.scaleWidth}, ${s.scaleHeight}
+        - scale: ${scaleParam.scaleWidth}, ${scaleParam.scaleHeight}
         - boxScoreThresh: $boxScoreThresh
         - unClipRatio: $unClipRatio
     """.trimIndent())
@@ -219,10 +219,10 @@ class DbNet {
                     // Dividing by the scale maps resized coordinates back to the source image,
                     // truncating and clamping inside it. For example, scaleWidth 0.5 and x 101.7
                     // give 203.
-                    val x = (point.x / s.scaleWidth).toInt()
-                        .coerceIn(0, s.srcWidth - 1)
-                    val y = (point.y / s.scaleHeight).toInt()
-                        .coerceIn(0, s.srcHeight - 1)
+                    val x = (point.x / scaleParam.scaleWidth).toInt()
+                        .coerceIn(0, scaleParam.srcWidth - 1)
+                    val y = (point.y / scaleParam.scaleHeight).toInt()
+                        .coerceIn(0, scaleParam.srcHeight - 1)
                     finalBoxPoints.add(org.opencv.core.Point(x.toDouble(), y.toDouble()))
                 }
 
@@ -347,7 +347,7 @@ class DbNet {
     @Throws(OrtException::class)
     fun getTextBoxes(
         src: Mat,
-        s: ScaleParam,
+        scaleParam: ScaleParam,
         boxScoreThresh: Float,
         boxThresh: Float,
         unClipRatio: Float
@@ -364,8 +364,8 @@ class DbNet {
             Log.d("DbNet", """
             Input parameters:
             - src size: ${src.size()}
-            - dstWidth: ${s.dstWidth}
-            - dstHeight: ${s.dstHeight}
+            - dstWidth: ${scaleParam.dstWidth}
+            - dstHeight: ${scaleParam.dstHeight}
             - boxScoreThresh: $boxScoreThresh
             - boxThresh: $boxThresh
             - unClipRatio: $unClipRatio
@@ -374,8 +374,8 @@ class DbNet {
             // 调整图像大小
             resized = Mat()
             // The image is stretched to dstWidth×dstHeight. The aspect ratio is not kept, and the
-            // scale values in s undo this later.
-            Imgproc.resize(src, resized, Size(s.dstWidth.toDouble(), s.dstHeight.toDouble()))
+            // scale values in scaleParam undo this later.
+            Imgproc.resize(src, resized, Size(scaleParam.dstWidth.toDouble(), scaleParam.dstHeight.toDouble()))
             Log.d("DbNet", "Resized image size: ${resized.size()}")
 
             // 归一化图像
@@ -480,7 +480,7 @@ class DbNet {
         """.trimIndent())
 
             // predMat keeps the raw probabilities at output resolution for box scoring.
-            return findRsBoxes(predMat, dilateMat, s, boxScoreThresh, unClipRatio)
+            return findRsBoxes(predMat, dilateMat, scaleParam, boxScoreThresh, unClipRatio)
 
         } catch (e: Exception) {
             Log.e("DbNet", """
