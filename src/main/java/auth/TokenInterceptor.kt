@@ -14,7 +14,7 @@ import okhttp3.Response
 class TokenInterceptor : Interceptor {
     private val lock = Object()
 
-    private fun log2(s: String) {
+    private fun logDebug(s: String) {
         Logger.debug(s)
     }
     @SuppressLint("SuspiciousIndentation")
@@ -29,7 +29,7 @@ class TokenInterceptor : Interceptor {
         // While the cached user still needs verification, no request is rewritten, so the URL
         // exclusions below never matter in that state.
         if (DeviceIdentifyStatusPrefUtil.getNeedVerifyStatus(LsfWrapper.getCachedUserId())) {
-            log2("need verify. don't intercept")
+            logDebug("need verify. don't intercept")
             return chain.proceed(request)
         }
 
@@ -52,23 +52,23 @@ class TokenInterceptor : Interceptor {
             return chain.proceed(request)
         }
         if (request.url().toString().contains("api/activateClientCallback")) {
-            log2("TokenInterceptor ignored activateClientCallback api/activateClientCallback")
+            logDebug("TokenInterceptor ignored activateClientCallback api/activateClientCallback")
             return chain.proceed(request)
         }
         if (request.url().toString().contains("/survey/mobileproduct/info")) {
-            log2("TokenInterceptor ignored QUERY_SURVEY /survey/mobileproduct/info")
+            logDebug("TokenInterceptor ignored QUERY_SURVEY /survey/mobileproduct/info")
             return chain.proceed(request)
         }
         if (request.url().toString().contains("/userspaceapi/storage/info")) {
-            log2("TokenInterceptor ignored QUERY_SPACE_URL /userspaceapi/storage/info")
+            logDebug("TokenInterceptor ignored QUERY_SPACE_URL /userspaceapi/storage/info")
             return chain.proceed(request)
         }
         if (request.url().toString().contains("/omsapi/superfm/v1/report")) {
-            log2("TokenInterceptor ignored REPORT_URL /omsapi/superfm/v1/report")
+            logDebug("TokenInterceptor ignored REPORT_URL /omsapi/superfm/v1/report")
             return chain.proceed(request)
         }
         if (request.url().toString().contains("/superfileapi/v2/vectorSearch/getConfig")) {
-            log2("TokenInterceptor ignored VECTOR_CONFIG /superfileapi/v2/vectorSearch/getConfig")
+            logDebug("TokenInterceptor ignored VECTOR_CONFIG /superfileapi/v2/vectorSearch/getConfig")
             return chain.proceed(request)
         }
 
@@ -79,10 +79,10 @@ class TokenInterceptor : Interceptor {
         // The device token is filled in only when the request carries a user token but no device
         // token; requests with both, or with neither, pass through unchanged.
         if (TextUtils.isEmpty(reqTokenDevice) && !TextUtils.isEmpty(reqToken)) {
-            log2("DeviceRegisterInterceptor intercept" +  request.url())
+            logDebug("DeviceRegisterInterceptor intercept" +  request.url())
             val application: Application = AppGlobals.getApplication()
             val currentRegIdToken = DeviceIdentify.checkIdentify(application)
-            log2("DeviceRegisterInterceptor currentRegIdToken present:" + !currentRegIdToken.isNullOrEmpty())
+            logDebug("DeviceRegisterInterceptor currentRegIdToken present:" + !currentRegIdToken.isNullOrEmpty())
             // An empty or null reg-id token means no device token is sent at all, rather than an
             // empty header value.
             return if (currentRegIdToken != null && "" != currentRegIdToken) {
