@@ -20,7 +20,7 @@ public class InstantAppChecker {
      * Synchronized, so the cached context and result are read and written together. A call with a
      * different application context recomputes the answer and replaces the cache.
      */
-    public static synchronized boolean isInstantApp2(@NonNull Context paramContext) {
+    public static synchronized boolean isInstantApp(@NonNull Context paramContext) {
         Context localContext = paramContext.getApplicationContext();
         if (InstantAppChecker.appContext != null && InstantAppChecker.cachedResult != null && InstantAppChecker.appContext == localContext) {
             return InstantAppChecker.cachedResult.booleanValue();
