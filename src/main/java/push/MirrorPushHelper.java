@@ -44,7 +44,7 @@ public class MirrorPushHelper {
     /**
      * 从UnifyPush SDK获取token
      */
-    public static String getAppToken2() {
+    public static String getAppToken() {
         String token = UpsPushApi.getInstance(AppGlobals.getApplication()).getAppToken(AppGlobals.getApplication());
         LogUtil.d(TAG, "getAppToken  token: " + token);
         return token;
@@ -117,7 +117,7 @@ public class MirrorPushHelper {
                         // enabled and push switched on, and any other code is just logged.
                         if (result.getReturnCode() == 0) {
                             enableLog();
-                            turnOnPush2();
+                            turnOnPush();
                             str = "success";
                         }else{
                             str = "failed_" + result.getReturnCode();
@@ -133,7 +133,7 @@ public class MirrorPushHelper {
      * Called from the registration callback once a token exists; the result is only logged and
      * never retried.
      */
-    public static void turnOnPush2() {
+    public static void turnOnPush() {
         UpsPushApi.getInstance(AppGlobals.getApplication()).turnOnPush(AppGlobals.getApplication(), new IUpsPushApi.UPSTurnCallBack() {
             @Override
             public void onResult(IUpsPushApi.CodeResult codeResult) {

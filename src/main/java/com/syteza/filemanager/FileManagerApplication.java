@@ -592,7 +592,7 @@ public class FileManagerApplication extends Application {
                         LocFileDBManager.Companion.getInstance().loadFiles();
                     }
                     // Push registration happens only while no app token is stored.
-                    if (StringUtils.isEmpty(MirrorPushHelper.getAppToken2())){
+                    if (StringUtils.isEmpty(MirrorPushHelper.getAppToken())){
                         MirrorPushHelper.registerPush();
                     }
                     LanStatusReporter.postCheck();
@@ -643,7 +643,7 @@ public class FileManagerApplication extends Application {
                 LocFileDBManager.Companion.getInstance().loadFiles();
             }
             
-            if (StringUtils.isEmpty(MirrorPushHelper.getAppToken2())) {
+            if (StringUtils.isEmpty(MirrorPushHelper.getAppToken())) {
                 MirrorPushHelper.registerPush();
             }
             
