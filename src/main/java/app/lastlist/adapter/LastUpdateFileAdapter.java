@@ -1929,7 +1929,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
      * Unlike getChildrenCount, this counts children only for expanded groups, which is what the
      * flat-position math needs.
      */
-    public int getChildCount2(int groupPosition) {
+    public int getExpandedChildCount(int groupPosition) {
         if (groups != null && groupPosition >= 0 && groupPosition < groups.size()) {
             LastFileInfoGroup group = groups.get(groupPosition);
             if (group != null && group.isExpand()) {
@@ -2072,11 +2072,11 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         int result = -1;
         int viewHeaderCount = listView == null ? 0 : listView.getHeaderViewsCount();
         int offset = viewHeaderCount;
-        // Each group takes one header row plus its visible children, and getChildCount2 returns 0
+        // Each group takes one header row plus its visible children, and getExpandedChildCount returns 0
         // for collapsed groups. For example, with 1 list header view and group 0 expanded with 3
         // children, positions 1..4 map to group 0 and group 1 starts at 5.
-        for (int idx = 0; idx < this.getGroupCount(); offset += this.getChildCount2(idx++) + 1) {
-            int itemCount = this.getChildCount2(idx);
+        for (int idx = 0; idx < this.getGroupCount(); offset += this.getExpandedChildCount(idx++) + 1) {
+            int itemCount = this.getExpandedChildCount(idx);
             if (anchorFirstVisible >= offset && anchorFirstVisible <= offset + itemCount) {
                 result = idx;
                 break;
@@ -2093,8 +2093,8 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         int result = -1;
         int viewHeaderCount = listView == null ? 0 : listView.getHeaderViewsCount();
         int offset = viewHeaderCount;
-        for (int idx = 0; idx < this.getGroupCount(); offset += this.getChildCount2(idx++) + 1) {
-            int childCount = this.getChildCount2(idx);
+        for (int idx = 0; idx < this.getGroupCount(); offset += this.getExpandedChildCount(idx++) + 1) {
+            int childCount = this.getExpandedChildCount(idx);
             if (i >= offset && i <= offset + childCount) {
                 result = offset;
                 break;
