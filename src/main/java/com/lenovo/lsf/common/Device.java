@@ -60,7 +60,7 @@ public class Device {
 	/**
 	 * The result is cached for the process lifetime. The first line of device.cfg in the
 	 * com.lenovo.lsf data directory is read as "type=id"; for example "imei=123" gives "123". A
-	 * missing file or any exception, including a line without '=', falls back to getDeviceId2. An
+	 * missing file or any exception, including a line without '=', falls back to getFallbackDeviceId. An
 	 * empty file returns null and leaves the cache unset, so the next call reads again.
 	 */
 	public static String getDeviceId(Context context) {
@@ -74,7 +74,7 @@ public class Device {
 					PackageManager.GET_META_DATA);
 			File file = new File(info.dataDir + "/files/device.cfg");
 			if (!file.exists()) {
-				deviceID = getDeviceId2(context);
+				deviceID = getFallbackDeviceId(context);
 				return deviceID;
 			}
 			reader = new BufferedReader(new FileReader(file));
@@ -85,7 +85,7 @@ public class Device {
 			}
 			return deviceID;
 		} catch (Exception e) {
-			deviceID = getDeviceId2(context);
+			deviceID = getFallbackDeviceId(context);
 			return deviceID;
 		} finally {
 			if (reader != null) {
@@ -102,7 +102,7 @@ public class Device {
 	 * "lenovo" and the serial is not "unknown". Otherwise the Wi-Fi MAC is returned, which may be
 	 * null.
 	 */
-	private static String getDeviceId2(Context context) {
+	private static String getFallbackDeviceId(Context context) {
 		String id = getIMEI(context);
 		if (id != null)
 			return id;
@@ -132,7 +132,7 @@ public class Device {
 					PackageManager.GET_META_DATA);
 			File file = new File(info.dataDir + "/files/device.cfg");
 			if (!file.exists()) {
-				deviceType = getDeviceidType2(context);
+				deviceType = getFallbackDeviceidType(context);
 				return deviceType;
 			}
 			reader = new BufferedReader(new FileReader(file));
@@ -143,7 +143,7 @@ public class Device {
 			}
 			return deviceType;
 		} catch (Exception e) {
-			deviceType = getDeviceidType2(context);
+			deviceType = getFallbackDeviceidType(context);
 			return deviceType;
 		} finally {
 			if (reader != null) {
@@ -156,10 +156,10 @@ public class Device {
 	}
 
 	/**
-	 * Must follow the same order as getDeviceId2 so that the returned type names the source of the
+	 * Must follow the same order as getFallbackDeviceId so that the returned type names the source of the
 	 * fallback id.
 	 */
-	private static String getDeviceidType2(Context context) {
+	private static String getFallbackDeviceidType(Context context) {
 		String id = getIMEI(context);
 		if (id != null)
 			return "imei";
