@@ -17,7 +17,6 @@ import com.syteza.filemanager.utils.Devices
 import com.syteza.filemanager.utils.TrackerEx
 import com.syteza.net.model.HttpHeaders
 import com.syteza.net.model.HttpProgress
-import com.syteza.net.request.PostRequest
 import com.syteza.net.request.base.FileRangeRequestBody
 import app.taskdb.model.DownloadTaskInfo
 import app.taskdb.model.Task2
@@ -85,7 +84,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
             postDatLoad.put("type", 2)
             postDatLoad.put("modifyTime", targetFile.modifyTime)
             postDatLoad.put("localFileId", targetFile.localFileId)
-            val postRequest = (OkHttpFacade.post<String>(_fetch_url).upJson(postDatLoad) as PostRequest<String>).executeWithStrResponse()
+            val postRequest = OkHttpFacade.post<String>(_fetch_url).upJson(postDatLoad).executeWithStrResponse()
 
             val responseJson = JSONObject(postRequest)
 
@@ -320,7 +319,7 @@ class UploadTaskCallable(private var context: Context, private val taskInfo: Dow
             try {
                 // Reads taskInfo.url, which every branch above has set to the same value as
                 // uploadUrl.
-                val postRequest = OkHttpFacade.post<String>(taskInfo.url) as PostRequest<String>
+                val postRequest = OkHttpFacade.post<String>(taskInfo.url)
                 response = postRequest.tag(requestTag)
                     .headers(headers)
                     .params("piece", partFile)
