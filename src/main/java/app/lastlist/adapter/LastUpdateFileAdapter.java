@@ -927,7 +927,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
             AppLogger.error("LastUpdateFileAdapter", "updateGridChildView getGroup(groupPosition) is null");
             return;
         }
-        int childCount = ((FileInfoBucket) this.getGroup(groupPosition).getFileInfos().get(childPosition)).getItems().size();
+        int childCount = this.getGroup(groupPosition).getFileInfos().get(childPosition).getItems().size();
         for (int i = 0; i < columnCount; i++) {
             View imageView = imageViews.getChildAt(i);
 
@@ -1495,7 +1495,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         }
         int itemCount = group.getFileCount();
         if (group.isImageList(childPosition)) {
-            int showCount = ((FileInfoBucket) group.getFileInfos().get(childPosition)).getItems().size();
+            int showCount = group.getFileInfos().get(childPosition).getItems().size();
             // An image row shows min(items, columns) cells. For example, 2 items in 4 columns
             // leave cells 2 and 3 empty, and those are made INVISIBLE rather than GONE so that the
             // cell widths stay fixed.
