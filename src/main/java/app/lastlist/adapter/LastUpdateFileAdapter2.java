@@ -1267,7 +1267,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
                     final BaseFileInfo info = findFiles.get(j);
 
                     if(info.getDeviceType() == DeviceType.LOCAL){
-                        final FileInfo fileInfo = (FileInfo) ((BaseFileInfo) findFiles.get(j)).getFile();
+                        final FileInfo fileInfo = (FileInfo) findFiles.get(j).getFile();
 
                         if (String.valueOf(Uri.fromFile(new File(fileInfo.filePath))).equals(uploadUuid)) {
                             fileInfo.setScore(progress);
