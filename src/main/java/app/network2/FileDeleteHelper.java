@@ -42,7 +42,7 @@ public class FileDeleteHelper {
                 while (headerIterator.hasNext()) {
                     Map.Entry<String, String> entry = (Map.Entry) headerIterator.next();
                     if (!TextUtils.isEmpty((CharSequence) entry.getValue()) && !TextUtils.isEmpty((CharSequence) entry.getKey())) {
-                        headerBuilder.add((String) entry.getKey(), (String) entry.getValue());
+                        headerBuilder.add(entry.getKey(), entry.getValue());
                     }
                 }
             } catch (Exception e) {
