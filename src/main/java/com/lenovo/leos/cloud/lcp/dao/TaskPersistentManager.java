@@ -584,7 +584,7 @@ public class TaskPersistentManager {
             count++;
         }
 
-        return (PersistentTask[]) taskList.toArray(new PersistentTask[0]);
+        return taskList.toArray(new PersistentTask[0]);
     }
 
     public PersistentTask[] syncQueryCacheCompleteTasks(MessageCenter.HolderType holderType, TaskHolder.TaskType taskType, String puid, int limit) {
@@ -633,7 +633,7 @@ public class TaskPersistentManager {
             taskList.add(task);
         }
 
-        return (PersistentTask[]) taskList.toArray(new PersistentTask[0]);
+        return taskList.toArray(new PersistentTask[0]);
     }
 
     /**
@@ -653,7 +653,7 @@ public class TaskPersistentManager {
             taskList.add(task);
         }
 
-        return (PersistentTask[]) taskList.toArray(new PersistentTask[0]);
+        return taskList.toArray(new PersistentTask[0]);
     }
 
     public PersistentTask[] syncRestorePendingTaskExcludeTaskType(final MessageCenter.HolderType type,
@@ -689,7 +689,7 @@ public class TaskPersistentManager {
             taskList.add(task);
         }
 
-        return (PersistentTask[]) taskList.toArray(new PersistentTask[0]);
+        return taskList.toArray(new PersistentTask[0]);
     }
 
     /**
@@ -708,7 +708,7 @@ public class TaskPersistentManager {
             centerList.add(convertTaskCenterInfoV6ToPersistentCenter(taskCenterInfoV6));
         }
 
-        return (PersistentCenter[]) centerList.toArray(new PersistentCenter[0]);
+        return centerList.toArray(new PersistentCenter[0]);
     }
 
     public void deleteTask(int holderType, int taskType, String parentUuid,
