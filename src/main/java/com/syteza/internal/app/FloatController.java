@@ -249,7 +249,7 @@ public class FloatController extends DialogController implements DialogInterface
         int dialogHeight = 0;
         if (listView != null && mAdapter != null) {
             for (int i = 0; i < mAdapter.getCount(); i++) {
-                View child = (View)mAdapter.getView(i, null, listView);
+                View child = mAdapter.getView(i, null, listView);
                 if (child != null) {
                     child.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     dialogHeight += child.getMeasuredHeight() + DIVIDER_HEIGHT;
@@ -275,7 +275,7 @@ public class FloatController extends DialogController implements DialogInterface
         int maxChildWidth = 0;
         if (listView != null && mAdapter != null) {
             for (int i = 0; i < mAdapter.getCount(); i++) {
-                View child = (View)mAdapter.getView(i, null, listView);
+                View child = mAdapter.getView(i, null, listView);
                 if (child != null) {
                     child.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     if (child.getMeasuredWidth() > maxChildWidth) {
