@@ -15,6 +15,6 @@ final class LimitedQueryFactory extends QueryFactory {
     protected LimitedQueryResult createQuery() {
         // Each thread's query gets its own clone, so resets copying from the factory array never
         // change the initial values.
-        return new LimitedQueryResult(this, database, sql, (String[]) parameters.clone(), limit, offset);
+        return new LimitedQueryResult(this, database, sql, parameters.clone(), limit, offset);
     }
 }
