@@ -313,7 +313,7 @@ public class ScUtils {
         String shareFilePath;
         if (isDeviceReachable(deviceInfo)) {
             // Uses the first local IP only.
-            deviceIp = (String) RemoteShareManager.getInstance(ContextUtil.getContext()).getChannelInfo(deviceInfo.getDeRegId()).getLocalIp().get(0);
+            deviceIp = RemoteShareManager.getInstance(ContextUtil.getContext()).getChannelInfo(deviceInfo.getDeRegId()).getLocalIp().get(0);
         }
         if (deviceIp == null) return null;
         if (deviceInfo.isPc()) {
@@ -410,7 +410,7 @@ public class ScUtils {
      */
     public static String uriToSharePath(DeviceInfo deviceInfo, Uri sharedUri) {
         if (deviceInfo.isPc()) {
-            String deviceIp = (String) RemoteShareManager.getInstance(ContextUtil.getContext()).getChannelInfo(deviceInfo.getDeRegId()).getLocalIp().get(0);
+            String deviceIp = RemoteShareManager.getInstance(ContextUtil.getContext()).getChannelInfo(deviceInfo.getDeRegId()).getLocalIp().get(0);
             // Only matches if the Uri was built with the same first IP; otherwise the whole Uri
             // string is encoded.
             String pathEnc = sharedUri.toString().replace("content://com.lenovo.hec.vault.nfsfileprovider/root/" + deviceIp + ":", "");
