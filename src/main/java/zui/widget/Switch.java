@@ -54,8 +54,8 @@ public class Switch extends android.widget.Switch {
       //get attributs
       mLeftAligned = a.getBoolean(R.styleable.Switch_LeftAligned, false);
       mRightAligned = a.getBoolean(R.styleable.Switch_rightAligned, false);
-      mThumbPaddingLeft = (int)a.getDimensionPixelSize(R.styleable.Switch_ThumbPaddingLeft, 0);
-      mThumbPaddingRight = (int)a.getDimensionPixelSize(R.styleable.Switch_ThumbPaddingRight, 0);
+      mThumbPaddingLeft = a.getDimensionPixelSize(R.styleable.Switch_ThumbPaddingLeft, 0);
+      mThumbPaddingRight = a.getDimensionPixelSize(R.styleable.Switch_ThumbPaddingRight, 0);
       a.recycle();
 
       //update attributs to system
