@@ -165,7 +165,7 @@ public class ZuiMenuListAdapter extends  BaseAdapter{
 	 */
 	public int getMenuId(int position){
 		if(mMenuList!=null){
-		return (int)mMenuList.get(position).getId();
+		return mMenuList.get(position).getId();
 		}else{
         return position;
 		}
@@ -245,7 +245,7 @@ public class ZuiMenuListAdapter extends  BaseAdapter{
 		if (mMenuList != null){
 			MenuContent sm =  mMenuList.get(position);
 			if (sm.hasSubmenu()){
-			    int id = (int) sm.getId();
+			    int id = sm.getId();
 				SubMenu subMenu = mMenu.findItem(id).getSubMenu();
 			    mCurrentMenu = new MenuBuilder(mContext);
 				// The submenu's own header item goes first, so position 0 of the new list is that
