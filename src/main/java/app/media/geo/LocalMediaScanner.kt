@@ -95,7 +95,7 @@ object LocalMediaScanner {
             // From API 30 the selection and sort order go in a query Bundle; older releases take
             // them as separate string arguments. Both paths use the same filter and newest-first
             // order.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val queryArgs = Bundle().apply {
                     putString(android.content.ContentResolver.QUERY_ARG_SQL_SELECTION, where.toString())
                     putString(android.content.ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)
@@ -706,7 +706,7 @@ object LocalMediaScanner {
 
         var cursor: Cursor? = null
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val queryArgs = Bundle().apply {
                     putString(android.content.ContentResolver.QUERY_ARG_SQL_SELECTION, where.toString())
                     putString(android.content.ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)
