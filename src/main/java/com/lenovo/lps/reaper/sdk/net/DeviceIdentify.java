@@ -215,7 +215,7 @@ public final class DeviceIdentify {
     private String getSerialNumber(Context context) {
         // 0 is PERMISSION_GRANTED. With the permission, a throwing Build.getSerial() gives null
         // instead of falling back to Build.SERIAL.
-        if (Build.VERSION.SDK_INT >= 26 && context != null && context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context != null && context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
             try {
                 return Build.getSerial();
             } catch (Exception e) {
