@@ -2047,7 +2047,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         headerTitle = rootView.findViewById(R.id.coordinator_title);
         headerImage = rootView.findViewById(R.id.last_head_arrow);
         showDataToggle = rootView.findViewById(R.id.show_data_toggle);
-        View arrowImageView = rootView.findViewById(R.id.last_file_select_layout);
+        View selectLayout = rootView.findViewById(R.id.last_file_select_layout);
         headerView = rootView.findViewById(R.id.coordinator_heads);
         headerView.setOnClickListener(LastUpdateFileAdapter::onHeaderNoop);
 
@@ -2063,7 +2063,7 @@ public class LastUpdateFileAdapter extends BaseExpandableAdapter implements Last
         }
 
         showDataToggle.setOnClickListener(this::onSortToggle);
-        arrowImageView.setOnClickListener(this::onOverflowClick);
+        selectLayout.setOnClickListener(this::onOverflowClick);
     }
 
     @Override
