@@ -427,7 +427,7 @@ class GlobalRepository(
     )
 
     suspend fun recoverRecycle(toRecoverFiles:List<RecycleFile>): Resource<Boolean> =
-        withContext(Dispatchers.IO) { recoverRecycle12(toRecoverFiles) }
+        withContext(Dispatchers.IO) { recoverRecycledFiles(toRecoverFiles) }
 
     /**
      * Renames the trashed document back to a free name derived from its original path. Returns

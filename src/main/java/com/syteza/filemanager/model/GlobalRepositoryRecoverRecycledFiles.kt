@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
   * Recovers every item in parallel and always returns Success(true); individual failures only
   * leave items out of the follow-up work.
   */
- suspend fun GlobalRepository.recoverRecycle12(
+ suspend fun GlobalRepository.recoverRecycledFiles(
     toRecoverFiles: List<RecycleFile>
 ):Resource<Boolean> = withContext(Dispatchers.IO) {
     LogUtil.d("GlobalRepository","start recover")
