@@ -48,7 +48,7 @@ class GlobalRepository(
         withContext(Dispatchers.Default) { privacyBatchEmptyDirDelete2(cloudList) }
 
     suspend fun loadCloudTreeFiles(fileList: ArrayList<LcgFile>? = null, freshLpsut: Boolean = true, isPrivacySpace: Boolean = false): Resource<HashMap<String, ArrayList<LcgFile>>> =
-        withContext(Dispatchers.Default) { loadCloudTreeFiles2(freshLpsut,fileList,isPrivacySpace) }
+        withContext(Dispatchers.Default) { loadSortedCloudTreeFiles(freshLpsut,fileList,isPrivacySpace) }
 
     internal fun collectFiles(
         file: LcgFile,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Runs on the IO dispatcher. Fails when the disk is unset or when both the directory and file
  * lists come out empty, including a null fileList.
  */
-suspend fun GlobalRepository.loadCloudTreeFiles2(freshLpsut: Boolean, fileList :ArrayList<LcgFile>?, isPrivacySpace: Boolean) : Resource<HashMap<String, ArrayList<LcgFile>>> =
+suspend fun GlobalRepository.loadSortedCloudTreeFiles(freshLpsut: Boolean, fileList :ArrayList<LcgFile>?, isPrivacySpace: Boolean) : Resource<HashMap<String, ArrayList<LcgFile>>> =
     withContext(Dispatchers.IO){
         if  (SyncHolder.lcgDisk == null) {
             return@withContext  Resource.Failure(Throwable("loadTreeFiles diskInstance must init"))
