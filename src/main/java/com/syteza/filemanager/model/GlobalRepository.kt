@@ -45,7 +45,7 @@ class GlobalRepository(
         withContext(Dispatchers.Default) { com.syteza.filemanager.model.deleteRemote(remoteFileTaskInfo) }
 
     suspend fun privacyBatchEmptyDirDelete(cloudList: List<LcgFile>): Resource<OperationResult> =
-        withContext(Dispatchers.Default) { privacyBatchEmptyDirDelete2(cloudList) }
+        withContext(Dispatchers.Default) { privacyBatchEmptyDirDeleteOnDisk(cloudList) }
 
     suspend fun loadCloudTreeFiles(fileList: ArrayList<LcgFile>? = null, freshLpsut: Boolean = true, isPrivacySpace: Boolean = false): Resource<HashMap<String, ArrayList<LcgFile>>> =
         withContext(Dispatchers.Default) { loadSortedCloudTreeFiles(freshLpsut,fileList,isPrivacySpace) }

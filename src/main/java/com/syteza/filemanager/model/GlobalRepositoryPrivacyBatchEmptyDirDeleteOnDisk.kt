@@ -11,7 +11,7 @@ import v6.OperationResult
  * Runs on the IO dispatcher. Without the disk it returns Failure carrying an empty
  * OperationResult rather than null data.
  */
-suspend fun GlobalRepository.privacyBatchEmptyDirDelete2(
+suspend fun GlobalRepository.privacyBatchEmptyDirDeleteOnDisk(
     cloudList: List<LcgFile>,
 ): Resource<OperationResult> =
     withContext(Dispatchers.IO) {
