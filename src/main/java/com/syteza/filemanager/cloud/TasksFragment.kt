@@ -126,7 +126,7 @@ class TasksFragment : NStorageDetailFragment() {
         }
     }
 
-    private fun onUploadPageChanged(result: Resource<TaskViewModel.TaskGroup2>) {
+    private fun onUploadPageChanged(result: Resource<TaskViewModel.TaskGroup>) {
         applyTaskPage(result)
     }
 
@@ -138,7 +138,7 @@ class TasksFragment : NStorageDetailFragment() {
         handleTaskProgress(status)
     }
 
-    private fun onDownloadPageChanged(result: Resource<TaskViewModel.TaskGroup2>) {
+    private fun onDownloadPageChanged(result: Resource<TaskViewModel.TaskGroup>) {
         applyTaskPage(result)
     }
 
@@ -162,7 +162,7 @@ class TasksFragment : NStorageDetailFragment() {
      * The empty state is refreshed in finally, so the loading view stops even when setTaskLists
      * throws or the result is not a Success.
      */
-    private fun applyTaskPage(result: Resource<TaskViewModel.TaskGroup2>) {
+    private fun applyTaskPage(result: Resource<TaskViewModel.TaskGroup>) {
         try {
             if (result is Resource.Success) {
                 adapter?.setTaskLists(result.data)

@@ -295,7 +295,7 @@ class TaskRepository(app: Application) : BaseRepository() {
                 }
             }
             TaskViewModel.ManagerTaskResult(
-                TaskViewModel.TaskGroup2(running, success), h
+                TaskViewModel.TaskGroup(running, success), h
             )
         } catch(t: Throwable) {
             AppLogger.error(

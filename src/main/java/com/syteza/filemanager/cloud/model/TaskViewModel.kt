@@ -73,11 +73,11 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
         }
     }
 
-    class TaskGroup2(val runningTasks: ArrayList<Tasks>, val completeTasks: ArrayList<Tasks>) {
+    class TaskGroup(val runningTasks: ArrayList<Tasks>, val completeTasks: ArrayList<Tasks>) {
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
-            if (other !is TaskGroup2) return false
+            if (other !is TaskGroup) return false
 
             if (runningTasks != other.runningTasks) return false
             if (completeTasks != other.completeTasks) return false
@@ -166,10 +166,10 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
     }
 
     val countLiveData: MutableLiveData<Resource<Int>> = MutableLiveData()
-    val restoreTasksLiveData: MutableLiveData<Resource<TaskGroup2>> = MutableLiveData()
+    val restoreTasksLiveData: MutableLiveData<Resource<TaskGroup>> = MutableLiveData()
     val restoreEventLiveData: MutableLiveData<TaskEvent> = MutableLiveData()
     val restoreStatusLiveData: MutableLiveData<TaskStatus> = MutableLiveData()
-    val backupTasksLiveData: MutableLiveData<Resource<TaskGroup2>> = MutableLiveData()
+    val backupTasksLiveData: MutableLiveData<Resource<TaskGroup>> = MutableLiveData()
     val backupEventLiveData: MutableLiveData<TaskEvent> = MutableLiveData()
     val backupStatusLiveData: MutableLiveData<TaskStatus> = MutableLiveData()
     val restoreResultsLiveData: MutableLiveData<ArrayList<Tasks>> = MutableLiveData()
@@ -181,7 +181,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
 
     val taskTypeCountLiveData = MutableLiveData<Map<TaskHolder.TaskType, Int>>()
 
-    internal fun updateTask(update: TaskProgress2, taskType: TaskHolder.TaskType) {
+    internal fun updateTask(update: TaskProgress, taskType: TaskHolder.TaskType) {
         val liveData = getTaskLiveData(taskType) ?: return
         LogUtil.d("TaskViewModel", "updateTask $taskType   progress $update")
         // The task objects are changed in place and the LiveData is not re-posted. Observers see
@@ -207,7 +207,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
         }
     }
 
-    private fun postEvent(taskType: TaskHolder.TaskType, isFinished: Boolean, task: Tasks? = null, progress: TaskProgress2? = null, force: Boolean = false) {
+    private fun postEvent(taskType: TaskHolder.TaskType, isFinished: Boolean, task: Tasks? = null, progress: TaskProgress? = null, force: Boolean = false) {
         val taskLiveData: MutableLiveData<TaskEvent>? = when (taskType) {
             TaskHolder.TaskType.RESTORE -> restoreEventLiveData
             TaskHolder.TaskType.BACK -> backupEventLiveData
@@ -423,7 +423,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
                 }
                 val desc = "$size/$totalSize"
                 val taskType = TaskHolder.TaskType.valueOf(bundle.getInt("key_task_task_type"))
-                notifyProgress(taskType, TaskProgress2(puuid, taskId, process, desc))
+                notifyProgress(taskType, TaskProgress(puuid, taskId, process, desc))
             }
         }
 
@@ -475,7 +475,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
         val isFinished: Boolean, val taskType: TaskHolder.TaskType,
         val tasks: Tasks? = null,
         val finishTasks: IntArray? = null,
-        val progress: TaskProgress2? = null,
+        val progress: TaskProgress? = null,
     ) {
 
         override fun equals(other: Any?): Boolean {
@@ -506,11 +506,11 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
         }
     }
 
-    class TaskProgress2(val puid: String, val taskId: Int, val progress: Int, val desc: String?) {
+    class TaskProgress(val puid: String, val taskId: Int, val progress: Int, val desc: String?) {
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
-            if (other !is TaskProgress2) return false
+            if (other !is TaskProgress) return false
 
             if (puid != other.puid) return false
             if (taskId != other.taskId) return false
@@ -533,7 +533,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
         }
     }
 
-    class ManagerTaskResult(val taskInfos: TaskGroup2, val failedSet: ArrayList<Tasks>?) {
+    class ManagerTaskResult(val taskInfos: TaskGroup, val failedSet: ArrayList<Tasks>?) {
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -580,7 +580,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
         }
     }
 
-    private fun getTaskLiveData(taskType: TaskHolder.TaskType): LiveData<Resource<TaskGroup2>>? {
+    private fun getTaskLiveData(taskType: TaskHolder.TaskType): LiveData<Resource<TaskGroup>>? {
         return when (taskType) {
             TaskHolder.TaskType.RESTORE -> restoreTasksLiveData
             TaskHolder.TaskType.BACK -> backupTasksLiveData
@@ -902,7 +902,7 @@ class TaskViewModel(app: Application, internal val repository: TaskRepository) :
         }
     }
 
-    private fun notifyProgress(taskType: TaskHolder.TaskType, progress: TaskProgress2) {
+    private fun notifyProgress(taskType: TaskHolder.TaskType, progress: TaskProgress) {
         updateTask(progress, taskType)
         postEvent(taskType, false, progress = progress)
     }

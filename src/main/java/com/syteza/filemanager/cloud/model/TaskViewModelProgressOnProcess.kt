@@ -36,7 +36,7 @@ suspend fun TaskViewModel.onProcessTask(process: Int,
                         "${curSpace}/${totalSpace}"
                     val type = TaskHolder.TaskType.valueOf(taskType)
                     // process is a non-null Int, so the !! never throws here.
-                    updateTask(TaskViewModel.TaskProgress2(parentUuid,taskId,process!!,percent), type)
+                    updateTask(TaskViewModel.TaskProgress(parentUuid,taskId,process!!,percent), type)
                 }else{
                     val taskGroup = it.getParcelable<TaskGroup>("key_task_group")
                     taskGroup?.let {

@@ -396,13 +396,13 @@ class TaskManagerAdapter(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun setTaskLists(group: TaskViewModel.TaskGroup2?) {
+    fun setTaskLists(group: TaskViewModel.TaskGroup?) {
         LogUtil.d(
             "TaskManagerAdapter",
             "insertItem runningCount ${group?.runningTasks?.size} completeCount ${group?.completeTasks?.size}"
         )
         synchronized(dataLock){
-            // The lists are copied so that later mutation here leaves the TaskGroup2 lists
+            // The lists are copied so that later mutation here leaves the TaskGroup lists
             // unchanged.
             this.runningTasks = group?.runningTasks?.let { ArrayList(it) } ?: ArrayList()
             this.completeTasks = group?.completeTasks?.let { ArrayList(it) } ?: ArrayList()
