@@ -12,7 +12,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
 
-suspend fun deleteLocalLogically1(
+suspend fun deleteLocalLogically(
     repository: GlobalRepository,
     toDeleteFiles: List<FileInfo>
 ): Pair<List<FileInfo>, List<String>> = withContext(Dispatchers.IO) {

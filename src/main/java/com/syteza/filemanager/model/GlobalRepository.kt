@@ -82,8 +82,8 @@ class GlobalRepository(
     suspend fun deleteLocal(toDeleteFiles: Collection<FileInfo>,notify : (Int, Int) -> Unit): Boolean =
         withContext(Dispatchers.IO){ deleteLocalFiles(toDeleteFiles, notify) }
 
-    suspend fun deleteLocalLogically1(toDeleteFiles: List<FileInfo>): Pair<List<FileInfo>, List<String>> =
-        withContext(Dispatchers.IO){ com.syteza.filemanager.model.deleteLocalLogically1(this@GlobalRepository, toDeleteFiles) }
+    suspend fun deleteLocalLogically(toDeleteFiles: List<FileInfo>): Pair<List<FileInfo>, List<String>> =
+        withContext(Dispatchers.IO){ com.syteza.filemanager.model.deleteLocalLogically(this@GlobalRepository, toDeleteFiles) }
 
     data class MoveToTrashResult(
         val originalPath: String,

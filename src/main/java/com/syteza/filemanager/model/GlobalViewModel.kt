@@ -109,7 +109,7 @@ class GlobalViewModel(app: Application, private val repository: GlobalRepository
         }
         viewModelScope.launch(exceptionHandler) {
             if (!locals.isNullOrEmpty()) {
-                val (moved, _) = repository.deleteLocalLogically1(locals)
+                val (moved, _) = repository.deleteLocalLogically(locals)
                 RemoteTaskUtil.hybridDeletingData.remove("LOCAL")
                 if (moved.size == locals.size) {
                     opLiveData.postValue(OpEntry(true, null, moved, 27))
