@@ -132,7 +132,7 @@ class RemoteRepository(private val app: Application) : BaseRepository() {
                 signMap["nonce"] = nonce
                 val response = OkHttpFacade.get<String>(
                     "https://storage.example/userspaceapi/v1/public/sfQrSession/info" + "?qrSession=" + qrSession + "&ts=" + ts + "&nonce=" + nonce +
-                            "&sign=" + generateSign2(signMap)
+                            "&sign=" + generateSign(signMap)
                 ).headers("X-Lesync-Token", "")
                     .headers("X-Lesync-DeviceToken", "")
                     .executeWithStrResponse()
@@ -209,7 +209,7 @@ class RemoteRepository(private val app: Application) : BaseRepository() {
      * Signs the parameter map with a key obtained from native code; getInfoBySession depends on it
      * for its "sign" query parameter.
      */
-    fun generateSign2(map: Map<String, String>): String {
+    fun generateSign(map: Map<String, String>): String {
         return SignUtils.buildSignature(map, Secret().stringFromJNI())
     }
 
