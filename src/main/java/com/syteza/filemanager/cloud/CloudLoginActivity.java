@@ -33,7 +33,7 @@ public class CloudLoginActivity extends BaseObserverActivity {
                     // The login counts as done only once the device reports online; otherwise
                     // onSuccess re-runs the flow, which repeats for as long as isOnline stays
                     // false.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             }

@@ -1,5 +1,6 @@
 package com.syteza.filemanager.cloud
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -458,7 +459,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
         // Request code 16 is the one scanQuickEntry uses to start StorageDetailActivity. A result
         // of -1 is Activity.RESULT_OK, so a successful pick there also closes this screen.
         // SelectFileView sees every result first, whatever its code.
-        if (requestCode == 16 && resultCode == -1) {
+        if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
             val host = this.activity
             if (host != null) {
                 host.finish()

@@ -1,6 +1,7 @@
 package com.syteza.filemanager.cloud
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -117,7 +118,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
-            if (result.resultCode == -1) {
+            if (result.resultCode == Activity.RESULT_OK) {
                 LogUtil.d("NStorageDetailFragment", "start moveToPrivateSpace")
                 resetStartTime()
                 moveToSafeBox() // 执行移动操作
@@ -1600,7 +1601,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 AppLogger.d("NStorageDetailFragment", "REQUEST_SHOW_IMAGE $resultCode")
                 // The image viewer returns -1 after a change, and the list is updated as after a
                 // delete (11).
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     updateUI(11, true)
                 }
             }
@@ -1697,10 +1698,10 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 Statistics.trackDialogResult(
                     getCurrentPath(),
                     "NewFolder",
-                    if (resultCode == -1) "Finish" else "Cancel",
+                    if (resultCode == Activity.RESULT_OK) "Finish" else "Cancel",
                     if (isPrivateSpace()) "0" else "1"
                 )
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     val paths = result.getParcelableArrayList<LcgFile>("file_paths")
                     if (!paths.isNullOrEmpty()) {
                         getFileOperations().tryNewFolder(paths.first(), isPrivate)
@@ -1713,7 +1714,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             }
             "16" -> {
                 var fileType = "1"
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     val paths = result.getParcelableArrayList<LcgFile>("file_paths")
                     if (!paths.isNullOrEmpty()) {
                         // Rename returns exactly [new, original]. A changed extension on a file
@@ -1754,7 +1755,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 Statistics.trackDialogResult(
                     getCurrentPath(),
                     "Rename",
-                    if (resultCode == -1) "Finish" else "Cancel",
+                    if (resultCode == Activity.RESULT_OK) "Finish" else "Cancel",
                     fileType,
                     "2"
                 )
@@ -1766,7 +1767,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                     val originalFile = paths[1]
                     // Cancelling the extension confirm reopens the rename dialog for the original
                     // file.
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         if (newFile.name != originalFile.name) {
                             getFileOperations().rename(originalFile, newFile, isPrivate)
                         } else {
@@ -1788,10 +1789,10 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 Statistics.trackDialogResult(
                     getCurrentPath(),
                     "Confirm_Delete",
-                    if (resultCode == -1) "Delete" else "Cancel",
+                    if (resultCode == Activity.RESULT_OK) "Delete" else "Cancel",
                     type = "2"
                 )
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (!paths.isNullOrEmpty()) {
                         getFileOperations().tryDeleteItems(paths)
                     } else {
