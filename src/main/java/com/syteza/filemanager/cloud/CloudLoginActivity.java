@@ -24,7 +24,7 @@ public class CloudLoginActivity extends BaseObserverActivity {
         CloudAuthClient cloudAuthClient = new CloudAuthClient(this);
         cloudAuthClient.login("contact.cloud.service.example", new CloudAuthClient.CloudAuthCallback() {
             @Override // auth.CloudAuthClient.CloudAuthCallback
-            public void onSuccess(String str, String str2) {
+            public void onSuccess(String token, String account) {
                 // Not signed in yet: start the login flow again
                 if (!LsfWrapper.isOnline(CloudLoginActivity.this)) {
                     // Builds a fresh CloudAuthClient on every retry.
@@ -46,7 +46,7 @@ public class CloudLoginActivity extends BaseObserverActivity {
             }
 
             @Override // auth.CloudAuthClient.CloudAuthCallback
-            public void onError(int i10, String str) {
+            public void onError(int errorCode, String detailCode) {
                 ToastUtil.show(CloudLoginActivity.this, R.string.cp_login_auth_tip_gobind);
             }
         });
