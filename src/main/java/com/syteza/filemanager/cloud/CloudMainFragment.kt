@@ -1688,8 +1688,8 @@ class CloudMainFragment : NStorageDetailFragment(),
         return true
     }
 
-    override fun showDetails(file: LcgFile?, z: Boolean) {
-        super.showDetails(file, z)
+    override fun showDetails(file: LcgFile?, isPrivate: Boolean) {
+        super.showDetails(file, isPrivate)
         trackAttribute()
     }
 
