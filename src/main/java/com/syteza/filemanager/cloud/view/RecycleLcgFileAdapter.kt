@@ -149,8 +149,8 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
      * groups must already be set, or !! throws. With no groups at all the result is true.
      */
     fun isAllSelected(): Boolean {
-        val n = groups!!
-        for (i in n) {
+        val groupList = groups!!
+        for (i in groupList) {
             val selection: AlbumSelection? = getSelection(i)
             if (selection != null && !selection.isAllSelected) {
                 return false
@@ -160,14 +160,14 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
     }
 
     fun setAllSelected(selected: Boolean) {
-        val n = groups
-        if (n != null) {
-            val count = n.size
+        val groupList = groups
+        if (groupList != null) {
+            val count = groupList.size
             var i = 0
             while (i < count) {
                 // The whole group is switched at once through mode: 1 selects all and 0 clears.
                 // Per-file state is not reset here.
-                getSelection(n[i]).mode = if (selected) 1 else 0
+                getSelection(groupList[i]).mode = if (selected) 1 else 0
                 i += 1
             }
             notifyDataSetChanged()
@@ -647,11 +647,11 @@ open class RecycleLcgFileAdapter(private val context: Context?, private val imgC
     fun setOnGroupCheckClickListener(mGroupCheckClickListener: OnGroupCheckClickListener?) {}
 
     override fun getChildrenCount(groupPosition: Int): Int {
-        val n = groups
-        if (n == null || groupPosition < 0 || groupPosition >= n.size) {
+        val groupList = groups
+        if (groupList == null || groupPosition < 0 || groupPosition >= groupList.size) {
             return 0
         }
-        val group: LcgFileGroup? = n[groupPosition]
+        val group: LcgFileGroup? = groupList[groupPosition]
         return if (group != null) {
             rowCount(group.getFileCount())
         } else 0
