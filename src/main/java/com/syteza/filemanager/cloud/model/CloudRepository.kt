@@ -103,15 +103,15 @@ class CloudRepository(internal val app: Application) : BaseRepository() {
         val baseName = getFileBaseName(file.fileName)
         // The file id goes between base name and extension, so two cloud files with the same name
         // get different cache files. For example, name "a.tar.gz" with id 7 becomes "a_7.tar.gz".
-        val s = baseName + "_" + file.fileId + getFileExtension(file.fileName)
-        return "$destFile/$s"
+        val cacheFileName = baseName + "_" + file.fileId + getFileExtension(file.fileName)
+        return "$destFile/$cacheFileName"
     }
 
     fun buildCachePathById(fileId: String, fileName: String): String {
         // This must build the same name as buildCachePath under the download directory, so that
         // lookups by id find the files cached from an LcgFile.
-        val fileName2 = getFileBaseName(fileName) + "_" + fileId + getFileExtension(fileName)
-        return getCloudDownloadDir() + "/" + fileName2
+        val cacheFileName = getFileBaseName(fileName) + "_" + fileId + getFileExtension(fileName)
+        return getCloudDownloadDir() + "/" + cacheFileName
     }
 
     private fun getFileExtension(fileName: String): String? {
