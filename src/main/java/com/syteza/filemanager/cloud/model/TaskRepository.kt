@@ -271,13 +271,13 @@ class TaskRepository(app: Application) : BaseRepository() {
                     successTasks.add(f)
                 }
             }
-            // Failures are merged into the success list and are also returned separately as h.
+            // Failures are merged into the success list and are also returned separately as failed.
             if(history.size > 0) {
                 successTasks.addAll(history)
             }
             val running = ArrayList(runningTasks)
             val success = ArrayList(successTasks)
-            val h = ArrayList(history)
+            val failed = ArrayList(history)
             // All three lists are ordered newest first by timestamp.
             if(running.size > 1) {
                 running.sortByDescending {
@@ -289,13 +289,13 @@ class TaskRepository(app: Application) : BaseRepository() {
                     it.timestamp
                 }
             }
-            if(h.size > 1) {
-                h.sortByDescending {
+            if(failed.size > 1) {
+                failed.sortByDescending {
                     it.timestamp
                 }
             }
             TaskViewModel.ManagerTaskResult(
-                TaskViewModel.TaskGroup(running, success), h
+                TaskViewModel.TaskGroup(running, success), failed
             )
         } catch(t: Throwable) {
             AppLogger.error(
