@@ -422,10 +422,10 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
             for (int index = 0; index < fileAdapter.getCount(); index++) {
                 if (checkedItemPositions.get(index)) {
                     FileInfo fileInfo = (FileInfo) fileAdapter.getItem(index);
-                    filesToUnzip.add((String) fileInfo.filePath);
+                    filesToUnzip.add(fileInfo.filePath);
                 }
             }
-            decompressZip((String) filesToUnzip.get(0));
+            decompressZip(filesToUnzip.get(0));
             return true;
         }
         return super.onBottomTabSelected(bottomTabBar, checkedId);
