@@ -221,20 +221,20 @@ private suspend fun StorageRepository.doPaste(
     }
 
     // Only plain filesystem sources remain after this; the Android/data items were handled above.
-    val myfiles1 = myfiles.toMutableList().apply {
+    val plainFiles = myfiles.toMutableList().apply {
         removeAll(hasAndroid)
     }
-    // myfiles1 is empty when every source was an Android/data item; the same-volume cut is then
+    // plainFiles is empty when every source was an Android/data item; the same-volume cut is then
     // skipped.
-    if (cut && myfiles1.isNotEmpty() && FileUtils.isSameTopDirectory(targetFile, myfiles1.first())) {
-        val m = cut(now, targetFile, myfiles1, totalCounts, totalBytes, copiedBytes, copiedCount, notify)
+    if (cut && plainFiles.isNotEmpty() && FileUtils.isSameTopDirectory(targetFile, plainFiles.first())) {
+        val cutResult = cut(now, targetFile, plainFiles, totalCounts, totalBytes, copiedBytes, copiedCount, notify)
         // -3 means the files could not be moved in place; fall back to copying
-        if (m != -3) {
-            return m
+        if (cutResult != -3) {
+            return cutResult
         }
     }
 
-    myfiles1.forEach { it ->
+    plainFiles.forEach { it ->
         Log.d("StorageRepository", "file in needneedPasteFiles is:$it")
         if (!currentCoroutineContext().isActive) {
             AppLogger.d(
