@@ -93,7 +93,7 @@ class TasksFragment : NStorageDetailFragment() {
         if (lastStartPoint > 0) {
             TrackEvents.reportTaskDuration("TaskManage", null, null, null, "3",
                 (System.currentTimeMillis() - lastStartPoint).toString(), null, null,
-                if (getTaskType2() == TaskHolder.TaskType.RESTORE) "0" else "1", "TaskManage",
+                if (getTaskType() == TaskHolder.TaskType.RESTORE) "0" else "1", "TaskManage",
                 null, null, null, null, null, null, null, null, null, null, null)
             lastStartPoint = -1
         }
@@ -104,7 +104,7 @@ class TasksFragment : NStorageDetailFragment() {
         if (lastStartPoint < 0) {
             lastStartPoint = System.currentTimeMillis()
             TrackEvents.reportTaskDuration("TaskManage", null, null, null, "2", "0", null, null,
-                if (getTaskType2() == TaskHolder.TaskType.RESTORE) "0" else "1", "TaskManage",
+                if (getTaskType() == TaskHolder.TaskType.RESTORE) "0" else "1", "TaskManage",
                 null, null, null, null, null, null, null, null, null, null, null)
         }
     }
@@ -312,7 +312,7 @@ class TasksFragment : NStorageDetailFragment() {
                 // 1 is passed for backup and 3 for restore. The values go to showSpaceWebDialog
                 // unchanged.
                 showSpaceWebDialog(
-                    if (getTaskType2() === TaskHolder.TaskType.BACK) 1
+                    if (getTaskType() === TaskHolder.TaskType.BACK) 1
                     else 3
                 )
             } else {
@@ -599,7 +599,7 @@ class TasksFragment : NStorageDetailFragment() {
 
         override fun onTaskAdded(task: Tasks) {
             task?.let {
-                TrackEvents.reportEventFields(null, null, null, null, null, null, if (getTaskType2() == TaskHolder.TaskType.BACK) "ReUploadS" else "ReDownloadS", null, null, null, null, null, null, null)
+                TrackEvents.reportEventFields(null, null, null, null, null, null, if (getTaskType() == TaskHolder.TaskType.BACK) "ReUploadS" else "ReDownloadS", null, null, null, null, null, null, null)
                 retryFailedTask(it)
             }
         }
@@ -660,7 +660,7 @@ class TasksFragment : NStorageDetailFragment() {
     /**
      * Unlike taskParams, any unknown or missing type falls back to restore instead of throwing.
      */
-    private fun getTaskType2() : TaskHolder.TaskType {
+    private fun getTaskType() : TaskHolder.TaskType {
         return if (arguments?.getInt(TASK_TYPE) == TaskHolder.TaskType.BACK.ordinal) {
             TaskHolder.TaskType.BACK
         } else if (arguments?.getInt(TASK_TYPE) == TaskHolder.TaskType.RESTORE.ordinal) {
@@ -712,7 +712,7 @@ class TasksFragment : NStorageDetailFragment() {
                 }
             } else {
                 if(MessageCenter.HolderType.getValue(tasks.holdType) != MessageCenter.HolderType.REMOTE) {
-                    TrackEvents.reportEventFields(null, null, null, null, null, null, if (getTaskType2() == TaskHolder.TaskType.BACK) "UploadCancelS" else "DownloadCancelS", null, null, null, null, null, null, null)
+                    TrackEvents.reportEventFields(null, null, null, null, null, null, if (getTaskType() == TaskHolder.TaskType.BACK) "UploadCancelS" else "DownloadCancelS", null, null, null, null, null, null, null)
                 }
                 if(fileNameStr != null) {
                     val result = viewModel?.cancelTask(fileNameStr, MessageCenter.HolderType.getValue(tasks.holdType), taskParams, tasks.taskId)
@@ -725,7 +725,7 @@ class TasksFragment : NStorageDetailFragment() {
 
     private fun showDeleteConfirmDialog(runningTasks: Boolean) {
         if (runningTasks) {
-            TrackEvents.reportEventFields(null, null, null, null, null, null, if (getTaskType2() == TaskHolder.TaskType.BACK) "UploadCancelT" else "DownloadCancelT", null, null, null, null, null, null, null)
+            TrackEvents.reportEventFields(null, null, null, null, null, null, if (getTaskType() == TaskHolder.TaskType.BACK) "UploadCancelT" else "DownloadCancelT", null, null, null, null, null, null, null)
         }
         // A count of zero shows a toast and returns, so the confirm dialog never opens for an
         // empty set.
