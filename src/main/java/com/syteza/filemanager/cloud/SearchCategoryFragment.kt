@@ -120,8 +120,7 @@ class SearchCategoryFragment : BaseFragment() {
             it.putString("category_id", categoryId)
             it.putLong("type", type)
         }
-        val fragment = SearchContentFragment.FACTORY.getFragment(args)
-        return fragment
+        return SearchContentFragment.FACTORY.getFragment(args)
     }
 
     private fun setupViewPager() {
