@@ -95,8 +95,7 @@ class CloudRepository(internal val app: Application) : BaseRepository() {
     fun getCloudDownloadDir(): String {
         // Cached downloads live in a fixed folder under external storage, and every cache path is
         // built under this folder.
-        val file = File(externalDir, "LeCloudDownload/LeDrive").absolutePath
-        return file
+        return File(externalDir, "LeCloudDownload/LeDrive").absolutePath
     }
 
     fun buildCachePath(destFile:String,file: LcgFile): String {
