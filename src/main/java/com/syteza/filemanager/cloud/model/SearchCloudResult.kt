@@ -11,7 +11,6 @@ internal suspend fun CloudViewModel.searchCloudResult(
 ): java.util.ArrayList<RemoteDeviceFileListModel>
 {
     val repository = getRepositoryOf()
-    val cloudResult = repository.searchOnlyCloud(keyword, smartSearch)
-    return cloudResult
+    return repository.searchOnlyCloud(keyword, smartSearch)
 
 }
