@@ -12,6 +12,5 @@ internal suspend fun CloudViewModel.searchLocalDocTextVector(
     iAiFileSearchServiceInterface: IAiFileSearchServiceInterface?
 ): java.util.ArrayList<BaseFileInfo>{
     val repository = getRepositoryOf()
-    val vectorResult = repository.searchDocByAidl(keyword,iAiFileSearchServiceInterface)
-    return vectorResult
+    return repository.searchDocByAidl(keyword,iAiFileSearchServiceInterface)
 }
