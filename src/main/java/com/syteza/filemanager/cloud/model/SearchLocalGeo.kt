@@ -7,6 +7,5 @@ import com.syteza.filemanager.BaseFileInfo
  */
 internal suspend fun CloudViewModel.searchLocalGeo(filteredImgKeyword: String): List<BaseFileInfo> {
             val repository = getRepositoryOf()
-            val localGeoResult = repository.searchLocalGeo(filteredImgKeyword)
-            return localGeoResult
+            return repository.searchLocalGeo(filteredImgKeyword)
 }
