@@ -35,7 +35,6 @@ suspend fun searchLocalImageVector(
  */
 internal suspend fun CloudViewModel.searchLocalImageVector(filteredImgKeyword: String): List<LocalFileItem> {
             val repository = getRepositoryOf()
-            val localVectorResult = repository.searchLocalImageVector(filteredImgKeyword)
-            return localVectorResult
+            return repository.searchLocalImageVector(filteredImgKeyword)
 
 }
