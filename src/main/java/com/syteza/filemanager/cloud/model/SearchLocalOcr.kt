@@ -7,7 +7,6 @@ import com.syteza.filemanager.absstorage.LocalFileItem
  */
 internal suspend fun CloudViewModel.searchLocalOcr(filteredImgKeyword: String): List<LocalFileItem> {
             val repository = getRepositoryOf()
-            val localOcrResult = repository.searchLocalOCR(filteredImgKeyword)
-            return localOcrResult
+            return repository.searchLocalOCR(filteredImgKeyword)
 
 }
