@@ -7,6 +7,5 @@ import com.syteza.filemanager.absstorage.LocalFileItem
  */
 internal suspend fun CloudViewModel.searchLocalOcrVector(filteredImgKeyword: String): List<LocalFileItem>  {
             val repository = getRepositoryOf()
-            val localOcrVectorResult = repository.searchLocalOCRVector(filteredImgKeyword)
-            return localOcrVectorResult
+            return repository.searchLocalOCRVector(filteredImgKeyword)
 }
