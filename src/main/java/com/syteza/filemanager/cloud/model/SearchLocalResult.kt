@@ -13,8 +13,7 @@ internal suspend fun CloudViewModel.searchLocalResult(
 ): List<BaseFileInfo> {
           val repository = getRepositoryOf()
 
-          val  localResult = repository.searchLocal(keyword, smartSearch)
-            return localResult
+          return repository.searchLocal(keyword, smartSearch)
 
 }
 
