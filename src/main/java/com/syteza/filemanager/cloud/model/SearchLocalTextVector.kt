@@ -7,6 +7,5 @@ import com.syteza.filemanager.absstorage.LocalFileItem
  */
 internal suspend fun CloudViewModel.searchLocalTextVector(keyword:String):List<LocalFileItem>{
             val repository = getRepositoryOf()
-            val localVectorResult = repository.searchLocalTextVector(keyword)
-                return localVectorResult
+            return repository.searchLocalTextVector(keyword)
 }
