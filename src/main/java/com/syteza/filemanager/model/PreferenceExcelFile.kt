@@ -7,7 +7,6 @@ class PreferenceExcelFile constructor(private val viewModel: StorageViewModel) {
 
     suspend fun run():FileInfo?{
         // A null from the repository is returned to the caller unchanged.
-        val fileByPreferenceType = viewModel.storageRepository.getFileByPreferenceType(PreferenceType.EXCEL)
-        return fileByPreferenceType
+        return viewModel.storageRepository.getFileByPreferenceType(PreferenceType.EXCEL)
     }
 }
