@@ -1461,8 +1461,7 @@ object RequestModel {
         val cloudLister = SyncHolder.lcgDisk!!
 
         // 执行删除操作并返回结果
-        val result = cloudLister.cloudBatchEmptyDirDelete(*cloudList.toTypedArray())
-        return result
+        return cloudLister.cloudBatchEmptyDirDelete(*cloudList.toTypedArray())
     }
 
 
@@ -1481,8 +1480,7 @@ object RequestModel {
         val cloudLister = SyncHolder.lcgDisk!!
 
         // 执行移动操作并返回结果
-        val result = cloudLister.cloudFileToPrivacy(cloudDest, *cloudList.toTypedArray())
-        return result
+        return cloudLister.cloudFileToPrivacy(cloudDest, *cloudList.toTypedArray())
     }
 
 
@@ -1495,8 +1493,7 @@ object RequestModel {
         val cloudLister = SyncHolder.lcgDisk!!
 
         // 执行删除操作并返回结果
-        val result = cloudLister.privacyBatchEmptyDirDelete(*cloudList.toTypedArray())
-        return result
+        return cloudLister.privacyBatchEmptyDirDelete(*cloudList.toTypedArray())
     }
 
 
@@ -1512,8 +1509,7 @@ object RequestModel {
         val cloudLister = SyncHolder.lcgDisk!!
 
         // 执行移动操作并返回结果
-        val result = cloudLister.privacyFileToCloud(cloudDest, *cloudList.toTypedArray())
-        return result
+        return cloudLister.privacyFileToCloud(cloudDest, *cloudList.toTypedArray())
     }
 
 }
