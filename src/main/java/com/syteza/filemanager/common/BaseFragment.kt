@@ -1243,16 +1243,16 @@ abstract class BaseFragment : Fragment(),
 
     @SuppressLint("StringFormatInvalid")
     open fun getOpLiveDataResult(
-        c: GlobalViewModel.OpEntry
+        opEntry: GlobalViewModel.OpEntry
     ) {
-        LogUtil.d("getOpLiveDataResult:${javaClass.simpleName}", c.toString())
+        LogUtil.d("getOpLiveDataResult:${javaClass.simpleName}", opEntry.toString())
         // Preview and search screens relay non-remote results (any type other than 29) over the
         // event bus so that other fragments can refresh; the relay happens only when their own
         // activity is on top, which avoids echoing a message they received themselves.
         if ((this is DocPreviewFragment || this is PdfFragment ||
                     this is ImagePreFragment
                     || this is SearchFragment ||
-                    this is GridImageListFragment) && c.opType != 29
+                    this is GridImageListFragment) && opEntry.opType != 29
         ) {
             val currentActivity = requireActivity().javaClass
             val appContext = requireActivity().baseContext
@@ -1260,35 +1260,35 @@ abstract class BaseFragment : Fragment(),
                 org.greenrobot.eventbus.EventBus.getDefault().post(
                     EventBusTag.create(
                         "delete_pic_on_preview",
-                        c
+                        opEntry
                     )
                 )
             }
         }
         // opType 27 is a local delete, 28 a cloud delete, 29 a remote-device delete result and 30
         // a cloud item marked as being deleted.
-        when (c.opType) {
+        when (opEntry.opType) {
             27 -> {
-                if (c.isSuccess) {
-                    LogUtil.d("getOpLiveDataResult", "msg" + c.msg)
+                if (opEntry.isSuccess) {
+                    LogUtil.d("getOpLiveDataResult", "msg" + opEntry.msg)
                     // A local success is reported only when msg is null; a success that carries a
                     // message changes no UI state.
-                    if (c.msg == null) {
-                        notifyUiWithDelState(c.data as List<FileInfo>, resultCode = 102)
-                        val localFiles = c.data as List<FileInfo>?
+                    if (opEntry.msg == null) {
+                        notifyUiWithDelState(opEntry.data as List<FileInfo>, resultCode = 102)
+                        val localFiles = opEntry.data as List<FileInfo>?
                         if (!localFiles.isNullOrEmpty()) {
                             showToast(getDelRemoteFilesSusTips(localFiles, isSus = true))
                         }
                     }
                 } else {
-                    notifyUiWithDelState(c.data as List<FileInfo>, resultCode = 103)
+                    notifyUiWithDelState(opEntry.data as List<FileInfo>, resultCode = 103)
                 }
             }
 
             28 -> {
-                if (c.isSuccess) {
-                    notifyUiWithDelState(cDeletes = c.data as List<LcgFile>, resultCode = 102)
-                    val cFiles = c.data as List<LcgFile>
+                if (opEntry.isSuccess) {
+                    notifyUiWithDelState(cDeletes = opEntry.data as List<LcgFile>, resultCode = 102)
+                    val cFiles = opEntry.data as List<LcgFile>
                     LogUtil.d(
                         "getOpLiveDataResult",
                         "isRealVisible: ${isRealVisible()} cFiles.size:${cFiles.size}"
@@ -1297,10 +1297,10 @@ abstract class BaseFragment : Fragment(),
                         showToast(getDelRemoteFilesSusTips(clouds = cFiles, isSus = true))
                     }
                 } else {
-                    val cFiles = if (c.data == null) {
+                    val cFiles = if (opEntry.data == null) {
                         emptyList()
                     } else {
-                        c.data as List<LcgFile>
+                        opEntry.data as List<LcgFile>
                     }
                     notifyUiWithDelState(cDeletes = cFiles, resultCode = 103)
                 }
@@ -1311,7 +1311,7 @@ abstract class BaseFragment : Fragment(),
                 // the offline-device flow. 20000 is success, 20001 failure with file names, 20002
                 // failure on a named device and 20003 a device that just went offline. 10000 is
                 // intentionally ignored.
-                when (c.code) {
+                when (opEntry.code) {
                     10010 -> {
                         if (isRealVisible()) {
                             ToastUtil.showToast(
@@ -1324,7 +1324,7 @@ abstract class BaseFragment : Fragment(),
 
                     10003 -> {
                         if (isRealVisible()) {
-                            val deleteData = c.data as HashMap<String, List<RemoteFileTaskInfo>>
+                            val deleteData = opEntry.data as HashMap<String, List<RemoteFileTaskInfo>>
                             showOfflineDeleteResult(deleteData, 0)
                         }
                         notifyUiWithDelState(resultCode = 103)
@@ -1333,7 +1333,7 @@ abstract class BaseFragment : Fragment(),
                     10000 -> {}
 
                     20000 -> {
-                        val deleteData = c.data as HashMap<String, List<RemoteFileTaskInfo>>?
+                        val deleteData = opEntry.data as HashMap<String, List<RemoteFileTaskInfo>>?
                         val resultRefs = ArrayList<RemoteFileTaskInfo>()
                         deleteData?.forEach { _, list ->
                             resultRefs.addAll(list)
@@ -1345,7 +1345,7 @@ abstract class BaseFragment : Fragment(),
                     }
 
                     20001 -> {
-                        val deleteData = c.data as HashMap<String, List<RemoteFileTaskInfo>>?
+                        val deleteData = opEntry.data as HashMap<String, List<RemoteFileTaskInfo>>?
                         val resultRefs = ArrayList<RemoteFileTaskInfo>()
                         deleteData?.forEach { _, list ->
                             resultRefs.addAll(list)
@@ -1360,7 +1360,7 @@ abstract class BaseFragment : Fragment(),
                         notifyUiWithDelState(resultCode = 103)
                         // For 20002 the data is the raw list passed through by
                         // dispatchDeleteResult, not a map, and must be non-null.
-                        val d = (c.data as ArrayList<RemoteFileTaskInfo>?)!!
+                        val d = (opEntry.data as ArrayList<RemoteFileTaskInfo>?)!!
                         showToast(
                             getString(
                                 R.string.del_file_fail_with_device,
@@ -1377,7 +1377,7 @@ abstract class BaseFragment : Fragment(),
             }
 
             30 -> {
-                notifyUiWithDelState(cDeletes = c.data as List<LcgFile>, resultCode = 101)
+                notifyUiWithDelState(cDeletes = opEntry.data as List<LcgFile>, resultCode = 101)
             }
         }
     }
