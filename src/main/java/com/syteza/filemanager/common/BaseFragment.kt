@@ -1112,10 +1112,10 @@ abstract class BaseFragment : Fragment(),
         // A user id of "0" counts as not logged in.
         if (LsfWrapper.isLoggedIn() && !TextUtils.isEmpty(lsfUserId) && lsfUserId != "0") {
             if (!localFiles.isNullOrEmpty() && toCloudPath != null) {
-                val p = localFiles.any { path -> AndroidDataAccess.isAndroidDataPath(path) }
+                val hasAndroidDataPath = localFiles.any { path -> AndroidDataAccess.isAndroidDataPath(path) }
 
                 // Transfers to or from Android/data paths are refused before anything is queued.
-                if (AndroidDataAccess.isAndroidDataPath(toCloudPath) || p) {
+                if (AndroidDataAccess.isAndroidDataPath(toCloudPath) || hasAndroidDataPath) {
                     ToastUtil.showToast(
                         context,
                         getString(
@@ -1360,11 +1360,11 @@ abstract class BaseFragment : Fragment(),
                         notifyUiWithDelState(resultCode = 103)
                         // For 20002 the data is the raw list passed through by
                         // dispatchDeleteResult, not a map, and must be non-null.
-                        val d = (opEntry.data as ArrayList<RemoteFileTaskInfo>?)!!
+                        val failedTasks = (opEntry.data as ArrayList<RemoteFileTaskInfo>?)!!
                         showToast(
                             getString(
                                 R.string.del_file_fail_with_device,
-                                findRemoteDeviceName(d)
+                                findRemoteDeviceName(failedTasks)
                             )
                         )
                     }
@@ -1512,14 +1512,14 @@ abstract class BaseFragment : Fragment(),
         title: String?, content: CharSequence?,
         left: String?, right: String?, type: Int
     ) {
-        val v = requireActivity().layoutInflater.inflate(R.layout.decrypt_error_layout, null)
-        val text2: TextView = v.findViewById<AlignTextView>(R.id.top_line_one)
-        text2.gravity = Gravity.LEFT
-        text2.textSize = 16f
-        text2.text = content
+        val dialogView = requireActivity().layoutInflater.inflate(R.layout.decrypt_error_layout, null)
+        val contentText: TextView = dialogView.findViewById<AlignTextView>(R.id.top_line_one)
+        contentText.gravity = Gravity.LEFT
+        contentText.textSize = 16f
+        contentText.text = content
         val builder = DialogBuilderProxy(activity)
         builder.setTitle(title)
-            .setView(v)
+            .setView(dialogView)
         builder.setNegativeButton(left) { d, _ -> d.dismiss() }
         builder.setPositiveButton(right) { d, _ -> d.dismiss() }
         tipDialog = builder.create()
@@ -1684,19 +1684,19 @@ abstract class BaseFragment : Fragment(),
             val first = extra[0]
             val collection = first as? Collection<*>
             networkEnv = if (!collection.isNullOrEmpty() && collection.random() is LcgFile) {
-                var s = 0L
+                var totalSize = 0L
                 for (item in collection) {
-                    s += (item as LcgFile).size
+                    totalSize += (item as LcgFile).size
                 }
-                s
+                totalSize
             } else if (!collection.isNullOrEmpty() && collection.random() is SyncData<*, *>) {
-                var s = 0L
+                var totalSize = 0L
                 // An unchecked cast: a mixed collection would fail with ClassCastException during
                 // the loop, not at the cast.
                 for (data in collection as Collection<SyncData<LcgFile, String>>) {
-                    s += data.source.size
+                    totalSize += data.source.size
                 }
-                s
+                totalSize
             } else {
                 0L
             }
@@ -1708,13 +1708,13 @@ abstract class BaseFragment : Fragment(),
             val data = extra[1] as? Collection<*>
                 ?: throw RuntimeException("BaseFragment networkEnv type error2")
             networkEnv = if (data.isNotEmpty() && data.random() is Uri && extra[2] is Boolean) {
-                var s = 0L
+                var totalSize = 0L
                 for (uri in data as Collection<Uri>) {
                     // The length of a missing or unreadable file counts as 0 bytes, so the total
                     // can come out lower than the real upload size.
-                    s += File(uri.path).length()
+                    totalSize += File(uri.path).length()
                 }
-                s
+                totalSize
             } else {
                 0L
             }
@@ -1726,32 +1726,32 @@ abstract class BaseFragment : Fragment(),
                 networkEnv
             )
         ) {
-            val str: String
+            val actionText: String
             val taskType: TaskHolder.TaskType
             // The task type is inferred from the argument count: one argument means a download
             // (RESTORE), two or more mean a backup unless they are the "traffic_tag" pair naming a
             // non-BACK type, and zero arguments mean AUTO.
             when {
                 extra.size == 1 -> {
-                    str = getString(R.string.download)
+                    actionText = getString(R.string.download)
                     taskType = TaskHolder.TaskType.RESTORE
                 }
                 extra.size >= 2 -> {
                     if (extra[0] == "traffic_tag") {
                         if (extra[1] !== TaskHolder.TaskType.BACK) {
-                            str = getString(R.string.download)
+                            actionText = getString(R.string.download)
                             taskType = TaskHolder.TaskType.RESTORE
                         } else {
-                            str = getString(R.string.auto_backup_traffic_action)
+                            actionText = getString(R.string.auto_backup_traffic_action)
                             taskType = TaskHolder.TaskType.BACK
                         }
                     } else {
-                        str = getString(R.string.auto_backup_traffic_action)
+                        actionText = getString(R.string.auto_backup_traffic_action)
                         taskType = TaskHolder.TaskType.BACK
                     }
                 }
                 else -> {
-                    str = getString(R.string.operate)
+                    actionText = getString(R.string.operate)
                     taskType = TaskHolder.TaskType.AUTO
                 }
             }
@@ -1770,7 +1770,7 @@ abstract class BaseFragment : Fragment(),
                 .setMessage(tips)
                 .setTitle(title)
                 .setCheckMessage(R.string.filemanager_low_storage_noremind, dontRemind)
-                .setPositiveButton(getString(R.string.dialog_btn_goto_manage, str)) { _, _ ->
+                .setPositiveButton(getString(R.string.dialog_btn_goto_manage, actionText)) { _, _ ->
                     if (dontRemind) {
                         SettingUtils.saveShowTrafficTipOption(context, false)
                     }
