@@ -1917,13 +1917,12 @@ abstract class BaseFragment : Fragment(),
         resultData: HashMap<String, List<RemoteFileTaskInfo>>,
         resultType: Int
     ) {
-        val i = resultType
         // On this screen configuration only a short toast is shown and no QR request is made;
         // resultType 0, 1 and 2 choose the verb, and any other value falls back to the delete
         // wording.
         if (AppGlobals.initialFlag) {
             if (isRealVisible()) {
-                val optSmallTV = when (i) {
+                val optSmallTV = when (resultType) {
                     0 -> "删除"
                     1 -> "下载"
                     2 -> "预览"
@@ -1954,7 +1953,7 @@ abstract class BaseFragment : Fragment(),
                     hideQrcode = true
                 }
             }
-            val optTip = if (i == 0) "删除" else if (i == 1) "下载" else "预览"
+            val optTip = if (resultType == 0) "删除" else if (resultType == 1) "下载" else "预览"
             // The last character of sb is the trailing full-width comma added above and is dropped
             // here; if hash is empty, sb is empty and substring(0, -1) throws.
             val msg = getString(R.string.offline_exit_part_tip, optTip, sb.substring(0, (sb.length - 1)))
@@ -1963,7 +1962,7 @@ abstract class BaseFragment : Fragment(),
             if (!hideQrcode) {
                 setLoadingState(true)
             }
-            cloudViewModel.requestOfflineQrInfo(hideQrcode, msg, inviteTxt, i, deviceIds)
+            cloudViewModel.requestOfflineQrInfo(hideQrcode, msg, inviteTxt, resultType, deviceIds)
         }
     }
 
