@@ -611,12 +611,12 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
         // toggle.
         val isNull = hideBarsIfNeeded()
         if(!isNull){
-            bottomToolBar!!.visibility = if (mShowBars && !mIsPrivate) 0 else 4
-            privateToolBar!!.visibility = if (mShowBars && mIsPrivate) 0 else 4
-            bottomBackground!!.visibility = if (mShowBars) 0 else 4
+            bottomToolBar!!.visibility = if (mShowBars && !mIsPrivate) View.VISIBLE else View.INVISIBLE
+            privateToolBar!!.visibility = if (mShowBars && mIsPrivate) View.VISIBLE else View.INVISIBLE
+            bottomBackground!!.visibility = if (mShowBars) View.VISIBLE else View.INVISIBLE
         }
-        titleBarLayout!!.visibility = if (mShowBars) 0 else 4
-        topBarView!!.visibility = if (mShowBars) 0 else 4
+        titleBarLayout!!.visibility = if (mShowBars) View.VISIBLE else View.INVISIBLE
+        topBarView!!.visibility = if (mShowBars) View.VISIBLE else View.INVISIBLE
         StatusBarUtils.setStatusBarVisible(activity, mShowBars)
     }
 
@@ -1443,7 +1443,7 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
         // title and later operations use the new name.
         if (actionType == 23) {
             AppLogger.info("GalleryFragment", "onComplete:rename lcgFile is $localfileids")
-            activity?.setResult(-1)
+            activity?.setResult(Activity.RESULT_OK)
             // An empty or null id collection leaves s null and File(null) throws here; a rename
             // result carries the new path.
             pics[viewPager!!.currentItem].setName(File(s).getName())
@@ -1475,7 +1475,7 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
         LogUtil.d("ImagePreFragment", "onComplete:action is:" + type + "file is:" + s)
         if (type == 23) {
             AppLogger.info("ImagePreFragment", "onComplete:rename lcgFile is $result")
-            activity?.setResult(-1)
+            activity?.setResult(Activity.RESULT_OK)
             val k = pics[viewPager!!.currentItem]
             k.setName(s?.getFileName())
             val file = pics[viewPager!!.currentItem].getFile() as LcgFile
