@@ -595,9 +595,9 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
         return operatedFile?.getBaseId()
     }
 
-    private fun showInTaskMask(z: Boolean) {
+    private fun showInTaskMask(visible: Boolean) {
         inTaskMask?.let {
-            it.visibility = if (z) View.VISIBLE else View.GONE
+            it.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
@@ -605,8 +605,8 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
      * Visibility codes 0 and 4 are View.VISIBLE and View.INVISIBLE; INVISIBLE keeps the layout
      * space so the image does not jump when the bars come and go.
      */
-    private fun setBarsVisible(z: Boolean) {
-        mShowBars = z
+    private fun setBarsVisible(visible: Boolean) {
+        mShowBars = visible
         // When bars are forced hidden, the bottom bars stay GONE and only the top bars follow the
         // toggle.
         val isNull = hideBarsIfNeeded()
@@ -1023,18 +1023,18 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
             viewPager?.startAnimation(anim)
         }
         viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, f: Float, i2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            override fun onPageSelected(i: Int) {
-                this@ImagePreFragment.mCurrentPosition = i
-                if (this@ImagePreFragment.pics.size > i) {
-                    val pair = this@ImagePreFragment.pics[i]
+            override fun onPageSelected(position: Int) {
+                this@ImagePreFragment.mCurrentPosition = position
+                if (this@ImagePreFragment.pics.size > position) {
+                    val pair = this@ImagePreFragment.pics[position]
                     updateInTaskState(pair)
                     updateBottomBar()
                     updateFileStatus()
-                    updateTitle(i)
+                    updateTitle(position)
                     val subStorage: String? = when (pair.getDeviceType()) {
                         DeviceType.LOCAL -> {
                             "local"
@@ -1048,15 +1048,15 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
                         else -> null
                     }
                     subStorage?.let {
-                        TrackEvents.trackPageView(storage = it, pageId = "picture_preview", baseId = this@ImagePreFragment.pics[i].getBaseId())
+                        TrackEvents.trackPageView(storage = it, pageId = "picture_preview", baseId = this@ImagePreFragment.pics[position].getBaseId())
                     }
                 }
-                // Runs even when i is out of range for pics; the size check above covers only the
+                // Runs even when position is out of range for pics; the size check above covers only the
                 // page refresh.
-                ImageFileJumpManager.notifyPageSelected(i, this@ImagePreFragment.pics[i])
+                ImageFileJumpManager.notifyPageSelected(position, this@ImagePreFragment.pics[position])
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
         }
@@ -1190,11 +1190,11 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
                     return@OpFragmentResultDelegate
                 }
                 val list = arrayListOf(current)
-                val k1 = current.getFile()
-                if (k1 is LcgFile) {
+                val currentFile = current.getFile()
+                if (currentFile is LcgFile) {
                     removeBaseFile(list)
-                }else if(k1 is RemoteDeviceFileListModel){
-                    val key = "${k1.deRegId}_${k1.localfileid}"
+                }else if(currentFile is RemoteDeviceFileListModel){
+                    val key = "${currentFile.deRegId}_${currentFile.localfileid}"
                     if (downloadingRemoteKeys.contains(key)) {
                         removeBaseFile(list)
                     }
@@ -1233,13 +1233,13 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
             102 -> {
                 val result: ArrayList<BaseFileInfo> = ArrayList<BaseFileInfo>()
                 if (localFiles != null) {
-                    for (l2 in localFiles) {
-                        localTaskPaths.remove(l2.filePath)
+                    for (localFile in localFiles) {
+                        localTaskPaths.remove(localFile.filePath)
                     }
                 }
                 if (cloudFiles != null) {
-                    for (f2 in cloudFiles) {
-                        cloudTaskUuids.remove(f2.fileId)
+                    for (cloudFile in cloudFiles) {
+                        cloudTaskUuids.remove(cloudFile.fileId)
                     }
                 }
                 if (remoteFiles != null) {
@@ -1301,13 +1301,13 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
             }
             103 -> {
                 if (localFiles != null) {
-                    for (l2 in localFiles) {
-                        localTaskPaths.remove(l2.filePath)
+                    for (localFile in localFiles) {
+                        localTaskPaths.remove(localFile.filePath)
                     }
                 }
                 if (cloudFiles != null) {
-                    for (f2 in cloudFiles) {
-                        cloudTaskUuids.remove(f2.fileId)
+                    for (cloudFile in cloudFiles) {
+                        cloudTaskUuids.remove(cloudFile.fileId)
                     }
                 }
                 if (remoteFiles != null) {
@@ -1404,10 +1404,10 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
         val iterator = pics.iterator()
         var found = false
         while (iterator.hasNext()) {
-            val m = iterator.next()
+            val entry = iterator.next()
             for (p in delUri) {
-                if (p == m) {
-                    if (m != oldFile) {
+                if (p == entry) {
+                    if (entry != oldFile) {
                         if (!found) {
                             // Deletions that come after the current file leave its index
                             // unchanged, so the counter only moves while the current file has not
@@ -1437,28 +1437,28 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
         result: Boolean
 
     ) {
-        val s = localfileids?.firstOrNull()
-        LogUtil.d("ImagePreFragment", "onExComplete:action is:" + actionType + "file is:" + s)
+        val newPath = localfileids?.firstOrNull()
+        LogUtil.d("ImagePreFragment", "onExComplete:action is:" + actionType + "file is:" + newPath)
         // 23 is the rename action: the page's name, path and base id are updated in place so the
         // title and later operations use the new name.
         if (actionType == 23) {
             AppLogger.info("GalleryFragment", "onComplete:rename lcgFile is $localfileids")
             activity?.setResult(Activity.RESULT_OK)
-            // An empty or null id collection leaves s null and File(null) throws here; a rename
+            // An empty or null id collection leaves newPath null and File(null) throws here; a rename
             // result carries the new path.
-            pics[viewPager!!.currentItem].setName(File(s).getName())
+            pics[viewPager!!.currentItem].setName(File(newPath).getName())
             if(mIsPrivate){
                 if(pics[viewPager!!.currentItem].getFile() != null){
-                    (pics[viewPager!!.currentItem].getFile() as SecretFileInfo).fileName = File(s).name
-                    (pics[viewPager!!.currentItem].getFile() as SecretFileInfo).sFilePath = File(s).path
-                    pics[viewPager!!.currentItem].setName(File(s).name)
-                    pics[viewPager!!.currentItem].setBaseId(File(s).path)
+                    (pics[viewPager!!.currentItem].getFile() as SecretFileInfo).fileName = File(newPath).name
+                    (pics[viewPager!!.currentItem].getFile() as SecretFileInfo).sFilePath = File(newPath).path
+                    pics[viewPager!!.currentItem].setName(File(newPath).name)
+                    pics[viewPager!!.currentItem].setBaseId(File(newPath).path)
                 }
             }else{
-                (pics[viewPager!!.currentItem].getFile() as FileInfo).fileName = File(s).name
-                (pics[viewPager!!.currentItem].getFile() as FileInfo).filePath = File(s).path
-                pics[viewPager!!.currentItem].setName(File(s).name)
-                pics[viewPager!!.currentItem].setBaseId(File(s).path)
+                (pics[viewPager!!.currentItem].getFile() as FileInfo).fileName = File(newPath).name
+                (pics[viewPager!!.currentItem].getFile() as FileInfo).filePath = File(newPath).path
+                pics[viewPager!!.currentItem].setName(File(newPath).name)
+                pics[viewPager!!.currentItem].setBaseId(File(newPath).path)
             }
             // Other screens listen for this broadcast to refresh after the rename.
             val intent = Intent("RENAME_FILE_NAME_FROM_OTHER_PAGE")
@@ -1471,15 +1471,15 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
 
     override fun onOperationCompleted(type: Int, result: Collection<LcgFile>?, mine: Boolean) {
         super.onOperationCompleted(type, result, mine)
-        val s = result?.firstOrNull()
-        LogUtil.d("ImagePreFragment", "onComplete:action is:" + type + "file is:" + s)
+        val renamedFile = result?.firstOrNull()
+        LogUtil.d("ImagePreFragment", "onComplete:action is:" + type + "file is:" + renamedFile)
         if (type == 23) {
             AppLogger.info("ImagePreFragment", "onComplete:rename lcgFile is $result")
             activity?.setResult(Activity.RESULT_OK)
-            val k = pics[viewPager!!.currentItem]
-            k.setName(s?.getFileName())
+            val currentPic = pics[viewPager!!.currentItem]
+            currentPic.setName(renamedFile?.getFileName())
             val file = pics[viewPager!!.currentItem].getFile() as LcgFile
-            file.setFileName(s?.getFileName())
+            file.setFileName(renamedFile?.getFileName())
             updateTitle(viewPager!!.currentItem)
         }
     }
@@ -1581,15 +1581,15 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
         setBarsVisible(true)
         updateFileStatus()
     }
-    fun showViewOriginView(z: Boolean) {
-        LogUtil.d("ImagePreFragment", "showViewOriginView:$z")
+    fun showViewOriginView(show: Boolean) {
+        LogUtil.d("ImagePreFragment", "showViewOriginView:$show")
         val info = getCurrentFile() ?: return
         if (AppGlobals.initialFlag) {
             viewOriginView?.visibility = View.GONE
         } else {
             // "view original" is hidden on builds where AppGlobals.initialFlag is set, on pages needing
-            // hidden bars, or when z is false.
-            viewOriginView?.visibility = if (imagePreAdapter?.hasLoadFailed(info) == true || !z) View.GONE else View.VISIBLE
+            // hidden bars, or when show is false.
+            viewOriginView?.visibility = if (imagePreAdapter?.hasLoadFailed(info) == true || !show) View.GONE else View.VISIBLE
         }
     }
     override fun onEvent(event: ProgressEvent) {
@@ -1611,27 +1611,27 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
                 }
                 // Remote downloads are tracked by "deRegId_localfileid"; the result delegate
                 // checks the same key to decide whether the file is removed.
-                val s = "${result.deRegId}_${result.localfileid}"
+                val remoteKey = "${result.deRegId}_${result.localfileid}"
                 result.progress = event.progress.toDouble()
                 if(event.isRemoteTaskSuccessed()){
-                    LogUtil.d("ImagePreFragment", "${s} is finish")
-                    downloadingRemoteKeys.remove(s)
+                    LogUtil.d("ImagePreFragment", "${remoteKey} is finish")
+                    downloadingRemoteKeys.remove(remoteKey)
                     result.status = LcgFile.FileStatus.IDLE
                     notifyDataChanged()
                 }else if(event.isRemoteTaskFailed()){
-                    LogUtil.d("ImagePreFragment", "${s} is failed")
-                    downloadingRemoteKeys.remove(s)
+                    LogUtil.d("ImagePreFragment", "${remoteKey} is failed")
+                    downloadingRemoteKeys.remove(remoteKey)
                     result.status = LcgFile.FileStatus.IDLE
                     ToastUtils.showToastMessage(context, getString(2132019357))
                 }else if(event.isRemoteTaskRunning()){
-                    LogUtil.d("ImagePreFragment", "${s} is Running")
+                    LogUtil.d("ImagePreFragment", "${remoteKey} is Running")
                     result.status = LcgFile.FileStatus.DOWNLOADING
-                    if(!downloadingRemoteKeys.contains(s)){
+                    if(!downloadingRemoteKeys.contains(remoteKey)){
                         downloadingRemoteKeys.add("${result.deRegId}_${result.localfileid}")
                     }
                 }else{
-                    LogUtil.d("ImagePreFragment", "${s} is else")
-                    downloadingRemoteKeys.remove(s)
+                    LogUtil.d("ImagePreFragment", "${remoteKey} is else")
+                    downloadingRemoteKeys.remove(remoteKey)
                 }
                 // Posted to the UI handler because progress events may come from another thread
                 // and this call touches views.
