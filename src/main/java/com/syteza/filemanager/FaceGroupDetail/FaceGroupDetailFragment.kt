@@ -309,9 +309,9 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
 
 
     private fun onCoverClick() {
-        val t = HashMap<String, String>()
-        t["now_page"] = "else_page"
-        Tracker.trackPageMap("C", "Person_Avatar", t)
+        val trackParams = HashMap<String, String>()
+        trackParams["now_page"] = "else_page"
+        Tracker.trackPageMap("C", "Person_Avatar", trackParams)
         if (!TextUtils.isEmpty(faceGroupId)) {
             if (isActivityAlive()) {
                 FaceCoverReplaceActivity.enterDetail(requireActivity(), faceGroupId!!, resultLauncher)
@@ -333,9 +333,9 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
     }
 
     private fun onDifferentClick() {
-        val t = HashMap<String, String>()
-        t["is_same_person"] = "F"
-        Tracker.trackPageMap("C", "Person_Detail_Is_Same_Person", t)
+        val trackParams = HashMap<String, String>()
+        trackParams["is_same_person"] = "F"
+        Tracker.trackPageMap("C", "Person_Detail_Is_Same_Person", trackParams)
         if (similarGroup != null) {
             mViewModel.setNotSimilarPerson(similarGroup!!.id)
         }
@@ -345,9 +345,9 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
 
         val personName = mViewModel.personDetail?.alias
         val similarName = similarGroup?.alias
-        val t = HashMap<String, String>()
-        t["is_same_person"] = "T"
-        Tracker.trackPageMap("C", "Person_Detail_Is_Same_Person", t)
+        val trackParams = HashMap<String, String>()
+        trackParams["is_same_person"] = "T"
+        Tracker.trackPageMap("C", "Person_Detail_Is_Same_Person", trackParams)
         // Chooses the name for the merged group. If only one side has a name it is kept, and if
         // neither has one, null is passed. Only when both are named is the user asked for a new
         // one.
@@ -512,9 +512,9 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
             102 -> {
                 selectable = false
                 if (isResumed) {
-                    val t = HashMap<String, String>()
-                    t["delete_result"] = "T"
-                    Tracker.trackPageMap("R", "Person_Detail_Delete_Result", t)
+                    val trackParams = HashMap<String, String>()
+                    trackParams["delete_result"] = "T"
+                    Tracker.trackPageMap("R", "Person_Detail_Delete_Result", trackParams)
                 }
                 // Nothing was moved, so only the redraw is needed to clear the lock on the items.
                 if (movePaths.isNullOrEmpty()) {
@@ -599,15 +599,15 @@ class FaceGroupDetailFragment : NStorageDetailFragment(), GridListAdapterDelegat
                 // The selection is read here, after the dialog, because it was left intact when
                 // the dialog opened.
                 mViewModel.noThisPeople(selectedItems)
-                val t = HashMap<String, String>()
-                t["sure_not"] = "T"
-                Tracker.trackPageMap("C", "Not_This_Guy_Window", t)
+                val trackParams = HashMap<String, String>()
+                trackParams["sure_not"] = "T"
+                Tracker.trackPageMap("C", "Not_This_Guy_Window", trackParams)
             }
 
             DialogInterface.BUTTON_NEGATIVE -> {
-                val t = HashMap<String, String>()
-                t["sure_not"] = "F"
-                Tracker.trackPageMap("C", "Not_This_Guy_Window", t)
+                val trackParams = HashMap<String, String>()
+                trackParams["sure_not"] = "F"
+                Tracker.trackPageMap("C", "Not_This_Guy_Window", trackParams)
             }
         }
         // Either button, or any other result, ends multi-select and clears the checks.
