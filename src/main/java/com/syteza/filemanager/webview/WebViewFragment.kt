@@ -208,10 +208,10 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val v = inflater.inflate(R.layout.fragment_web_view, container, false)
-        initViews(v)
+        val rootView = inflater.inflate(R.layout.fragment_web_view, container, false)
+        initViews(rootView)
         initWebView("lesync")
-        return v
+        return rootView
     }
 
     override fun onCheckAccountFailed(type: Int, errMsg: String?) {
@@ -296,10 +296,10 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
      * device that has never been checked is not prompted.
      */
     private fun isNeedDeviceVerify(): Boolean {
-        var z = false
+        var needVerify = false
         val status = DeviceIdentifyStatusPrefUtil.getDeviceVerifyStatus(DeviceInfoUtils.getCustomImei())
-        if (status != null ) z = status.needVerify
-        return z
+        if (status != null ) needVerify = status.needVerify
+        return needVerify
     }
 
     /**
@@ -1360,9 +1360,9 @@ class WebViewFragment : BaseFragment(), LeWebChromeClient.TitleChangeListener, V
          * setters or the saved state.
          */
         fun createWithBundle(bundle: Bundle): WebViewFragment {
-            val f = WebViewFragment()
-            f.setArguments(bundle)
-            return f
+            val fragment = WebViewFragment()
+            fragment.setArguments(bundle)
+            return fragment
         }
     }
 }
