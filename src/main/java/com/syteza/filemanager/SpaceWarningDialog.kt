@@ -30,20 +30,20 @@ class SpaceWarningDialog : Activity() {
 
 		// button1 is hidden here and looked up again below, where its visibility is set again by
 		// action.
-		val l = findViewById<Button>(android.R.id.button1)
-		l.visibility = View.GONE
+		val positiveButton = findViewById<Button>(android.R.id.button1)
+		positiveButton.visibility = View.GONE
 
-		val r = findViewById<View>(R.id.customPanel)
-		r.visibility = View.GONE
+		val customPanel = findViewById<View>(R.id.customPanel)
+		customPanel.visibility = View.GONE
 
-		val fl = findViewById<View>(android.R.id.empty)
-		fl.visibility = View.VISIBLE
+		val emptyView = findViewById<View>(android.R.id.empty)
+		emptyView.visibility = View.VISIBLE
 
-		val m = findViewById<TextView>(R.id.message)
-		m.setText(if (action == 0) R.string.space_limit_content else R.string.local_no_space_to_do)
+		val messageView = findViewById<TextView>(R.id.message)
+		messageView.setText(if (action == 0) R.string.space_limit_content else R.string.local_no_space_to_do)
 		// Line count is only known after layout, so alignment is chosen in a one-shot global
 		// layout listener.
-		adjustGravityOnLayout(m)
+		adjustGravityOnLayout(messageView)
 
 		val alertTitle = findViewById<TextView>(R.id.alertTitle)
 		alertTitle.setText(if (action == 0) R.string.space_limit_title else R.string.local_no_space)
@@ -51,18 +51,18 @@ class SpaceWarningDialog : Activity() {
 
 		// button3 is the single dismiss button: Cancel beside the upgrade button, OK when it
 		// stands alone.
-		val la = findViewById<Button>(android.R.id.button3)
-		la.setText(if (action == 0) android.R.string.cancel else android.R.string.ok)
-		la.setOnClickListener { finish() }
+		val neutralButton = findViewById<Button>(android.R.id.button3)
+		neutralButton.setText(if (action == 0) android.R.string.cancel else android.R.string.ok)
+		neutralButton.setOnClickListener { finish() }
 
-		val lb = findViewById<Button>(android.R.id.button2)
-		lb.visibility = View.GONE
+		val negativeButton = findViewById<Button>(android.R.id.button2)
+		negativeButton.visibility = View.GONE
 
-		val lc = findViewById<Button>(android.R.id.button1)
-		lc.visibility = if (action == 0) View.VISIBLE else View.GONE
-		lc.setText(R.string.space_limit_action_name)
+		val upgradeButton = findViewById<Button>(android.R.id.button1)
+		upgradeButton.visibility = if (action == 0) View.VISIBLE else View.GONE
+		upgradeButton.setText(R.string.space_limit_action_name)
 		// Opening the member center also closes this dialog, so returning does not show it again.
-		lc.setOnClickListener {
+		upgradeButton.setOnClickListener {
 			openMemberCenter()
 			finish()
 		}
