@@ -20,15 +20,15 @@ class GalleryActivity : BaseActivity() {
     SystemUiUtils.setDefaultNavbarColor(this)
     // 避免重建时重复添加
     if (supportFragmentManager.findFragmentByTag("content") == null) {
-      val f: Fragment = GalleryFragment()
+      val fragment: Fragment = GalleryFragment()
       val arguments = Bundle()
       // The storage name extra is passed on to the fragment unchanged, null included.
       arguments.putSerializable("com.syteza.filemanager.storage_name", intent.getSerializableExtra("com.syteza.filemanager.storage_name"))
 
-      f.arguments = arguments
-      val t = supportFragmentManager.beginTransaction()
-      t.add(R.id.container, f, "content")
-      t.commit()
+      fragment.arguments = arguments
+      val transaction = supportFragmentManager.beginTransaction()
+      transaction.add(R.id.container, fragment, "content")
+      transaction.commit()
     }
   }
 
