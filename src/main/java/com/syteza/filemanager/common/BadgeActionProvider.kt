@@ -52,12 +52,12 @@ class BadgeActionProvider(context: Context) : ActionProvider(context) {
   override fun onCreateActionView(): View {
     // Inflated without a parent; ancestors exist only after the view is attached, which is why
     // clipping is changed in the layout listener instead of here.
-    val v = LayoutInflater.from(context).inflate(R.layout.layout_badge_action_provider, null, false)
-    v.addOnLayoutChangeListener(ParentClipListener(v))
-    (v as ViewGroup).clipToPadding = false
-    iconView = v.findViewById(R.id.icon)
-    badgeText = v.findViewById(R.id.badge)
-    taskProgress = v.findViewById(R.id.progress)
+    val actionView = LayoutInflater.from(context).inflate(R.layout.layout_badge_action_provider, null, false)
+    actionView.addOnLayoutChangeListener(ParentClipListener(actionView))
+    (actionView as ViewGroup).clipToPadding = false
+    iconView = actionView.findViewById(R.id.icon)
+    badgeText = actionView.findViewById(R.id.badge)
+    taskProgress = actionView.findViewById(R.id.progress)
     iconView?.setOnClickListener(::onIconClicked)
     taskProgress?.setOnClickListener(::onProgressClicked)
     // Replays state set by updateBadge before the view existed, so a count given early still shows
@@ -75,7 +75,7 @@ class BadgeActionProvider(context: Context) : ActionProvider(context) {
     }
     // Counts above 9 show "9+"; zero or negative counts hide the badge and show the icon instead.
     badgeText?.text = if (badgeCount > 9) "9+" else badgeCount.toString()
-    return v
+    return actionView
   }
 
   /**
