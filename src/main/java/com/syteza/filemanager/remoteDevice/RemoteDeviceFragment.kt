@@ -190,11 +190,11 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
             exitEditMode()
             return true
         }
-        val a = requireActivity()
+        val hostActivity = requireActivity()
         // gotoLatest is called only on a live activity. A finishing or destroyed activity falls
         // through to the default handling.
-        if (!a.isFinishing && !a.isDestroyed) {
-            (a as MainActivity).gotoLatest()
+        if (!hostActivity.isFinishing && !hostActivity.isDestroyed) {
+            (hostActivity as MainActivity).gotoLatest()
             return true
         }
         return super.onBackPressedIntercepted()
@@ -219,9 +219,9 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
     }
     
     private fun leaveActivity() {
-        val a = activity ?: return
-        if (a is MainActivity) {
-            a.gotoLatest()
+        val hostActivity = activity ?: return
+        if (hostActivity is MainActivity) {
+            hostActivity.gotoLatest()
         }
     }
     
@@ -579,9 +579,9 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         // A false flag reloads the device list, for example after a rename. A true flag leaves the
         // screen, for example after a removal.
         if (flag.not()) remoteViewModel.queryDeviceList()
-        val a = activity ?: return
-        if (flag && a is MainActivity) {
-            a.gotoLatest()
+        val hostActivity = activity ?: return
+        if (flag && hostActivity is MainActivity) {
+            hostActivity.gotoLatest()
         }
     }
     
