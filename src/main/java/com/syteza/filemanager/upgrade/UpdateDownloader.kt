@@ -733,20 +733,20 @@ object UpdateDownloader {
                 )
             } else {
                 val file = File(fileName)
-                val d = file.parentFile
-                if (!d.exists()) {
-                    if (!d.mkdirs()) {
+                val parentDir = file.parentFile
+                if (!parentDir.exists()) {
+                    if (!parentDir.mkdirs()) {
                         return null
                     }
 
-                    if (!d.exists()) {
+                    if (!parentDir.exists()) {
                         LogUtil.d(TAG,
-                            "openStreamForDownload: dir coult not be created or writable: ${d.absolutePath}")
+                            "openStreamForDownload: dir coult not be created or writable: ${parentDir.absolutePath}")
                         return null
                     }
 
-                    if (!d.canWrite()) {
-                        if (!d.setWritable(true, false)) {
+                    if (!parentDir.canWrite()) {
+                        if (!parentDir.setWritable(true, false)) {
                             return null
                         }
                     }
