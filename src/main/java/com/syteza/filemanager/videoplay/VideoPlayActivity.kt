@@ -128,10 +128,10 @@ class VideoPlayActivity : GSYBaseActivityDetail<FMGSYVideoPlayer>() {
             val curPath = fileInfo.filePath
             // Without a path the match falls back to size plus display name, so two files with the
             // same name and size can match the wrong row.
-            var w = "_size=? and _display_name=?"
+            var selection = "_size=? and _display_name=?"
             var args = arrayOf(fileInfo.fileSize.toString(), fileInfo.fileName)
             if (!curPath.isNullOrEmpty()) {
-                w = "_data=? and _size=? and _display_name=?"
+                selection = "_data=? and _size=? and _display_name=?"
                 args = arrayOf(curPath, fileInfo.fileSize.toString(), fileInfo.fileName)
             }
             try {
@@ -140,7 +140,7 @@ class VideoPlayActivity : GSYBaseActivityDetail<FMGSYVideoPlayer>() {
                 cursor =
                     ContextUtil.getContext().contentResolver.query(MediaStore.Files.getContentUri(StorageVolumeUtils.getPrimaryVolumeName()),
                         projection,
-                        w,
+                        selection,
                         args,
                         null)
                 if (cursor != null && cursor.moveToNext()) {
