@@ -1966,18 +1966,18 @@ abstract class BaseFragment : Fragment(),
         }
     }
 
-    private fun getOfflineQrInfoResult(c: CloudViewModel.OfflineEntry) {
+    private fun getOfflineQrInfoResult(offlineEntry: CloudViewModel.OfflineEntry) {
         // Loading is cleared first because showOfflineDeleteResult turned it on only when a QR
         // code was expected; clearing an idle loader is harmless.
         setLoadingState(false)
         if (isRealVisible()) {
             // A non-null qrSession means the view model produced a scannable code, so it is kept
             // in qrSession for onPubEvent to match a later scan notification against.
-            if (c.qrSession != null) {
-                qrSession = c.qrSession
-                showOfflineQrDialog(c.qrTips!!, false, c.qrSession, c.type)
+            if (offlineEntry.qrSession != null) {
+                qrSession = offlineEntry.qrSession
+                showOfflineQrDialog(offlineEntry.qrTips!!, false, offlineEntry.qrSession, offlineEntry.type)
             } else {
-                showOfflineQrDialog(c.tips!!, true, null, c.type)
+                showOfflineQrDialog(offlineEntry.tips!!, true, null, offlineEntry.type)
             }
         }
     }
