@@ -242,7 +242,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
         (requireParentFragment() as TabFragment).enterEditMode()
     }
 
-    private fun updateFileName(titleTv: TextView?, fileInfo: FileInfo, str: Int, jsonEffective: Boolean) {
+    private fun updateFileName(titleTv: TextView?, fileInfo: FileInfo, position: Int, jsonEffective: Boolean) {
         titleTv?.let {
             val title = fileInfo.fileName
             if (jsonEffective) {
@@ -259,7 +259,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
             // The name is marked selected only in action mode and only when the grid has that
             // position checked.
             val bounds = if (inActionMode) {
-                gridView!!.isItemChecked(str)
+                gridView!!.isItemChecked(position)
             } else false
             it.isSelected = bounds
         }
@@ -735,9 +735,9 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
      * The section title is hidden for both empty and non-empty queries; only the refresh view
      * differs, shown when the query is empty.
      */
-    fun applyFilter(q: String?) {
+    fun applyFilter(query: String?) {
         refreshView?.visibility = View.GONE
-        val isEmptyQuery = q.isNullOrEmpty()
+        val isEmptyQuery = query.isNullOrEmpty()
         if (isEmptyQuery) {
             (parentFragment as? TabFragment)?.setSectionVisible(false)
             refreshView?.visibility = View.VISIBLE
@@ -746,7 +746,7 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
             (parentFragment as? TabFragment)?.setSectionVisible(false)
             refreshView?.visibility = View.GONE
         }
-        adapter?.filter?.filter(q)
+        adapter?.filter?.filter(query)
     }
 
     abstract fun getDisplayName(category: String): String
@@ -915,9 +915,9 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
 
     protected open fun onOperationStarted(operation: String?, files: List<FileInfo>?) {}
 
-    private fun onCheckedChanged(id: Int, l: Long, checked: Boolean) {
+    private fun onCheckedChanged(id: Int, itemId: Long, checked: Boolean) {
         if (ignoreCheckChanges) return
-        AppLogger.info(TAG, "onItemCheckedStateChanged :: ($l, $id) => $checked")
+        AppLogger.info(TAG, "onItemCheckedStateChanged :: ($itemId, $id) => $checked")
 
         updateToolBarState()
         updateActionTitle()
@@ -932,11 +932,11 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
      * The checked state is read and written back unchanged; the grid's CHOICE_MODE_MULTIPLE has
      * already toggled it before this click callback runs.
      */
-    private fun onItemToggled(id: Int, l: Long) {
+    private fun onItemToggled(id: Int, itemId: Long) {
         val isChecked = gridView!!.isItemChecked(id)
         gridView!!.setItemChecked(id, isChecked)
         AppLogger.info(TAG, "onItemClick: position=$id, checked=$isChecked")
-        onCheckedChanged(id, l, isChecked)
+        onCheckedChanged(id, itemId, isChecked)
     }
 
     /**
