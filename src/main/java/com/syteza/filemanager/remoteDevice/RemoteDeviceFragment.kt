@@ -165,11 +165,11 @@ class RemoteDeviceFragment : BaseFragment(), TaskNumberInterface {
         }
     }
     
-    private fun handleDeviceList(b: RemoteModel.ApiResult) {
+    private fun handleDeviceList(apiResult: RemoteModel.ApiResult) {
         // Only result code 1 carries a device list. Any other code leaves the screen unchanged.
-        if (b.resultCode != 1) return
+        if (apiResult.resultCode != 1) return
         @Suppress("UNCHECKED_CAST")
-        val list = b.result as List<DeviceInfo>
+        val list = apiResult.result as List<DeviceInfo>
         // The device is matched by deRegId only. When it is no longer listed, the user is told
         // which device was removed and the screen is left.
         val current = list.firstOrNull { it.deRegId == deRegId }
