@@ -36,14 +36,14 @@ public class FeedbackFragment extends BaseFragment {
     public void runOperation(int operation, Object... args) {
     }
 
-    private void submitFeedback(final String str) {
+    private void submitFeedback(final String content) {
         // Without storage permission nothing is uploaded and the user only sees the generic
         // failure toast. The upload itself is blocking network work and must stay off the main
         // thread.
         if (!((BaseActivity) getActivity()).hasStoragePermissions(getActivity())) {
             ThreadUtils.runOnMainThread(() -> FeedbackFragment.this.showStoragePermissionHint());
         } else {
-            new Thread(() -> uploadFeedback(str)).start();
+            new Thread(() -> uploadFeedback(content)).start();
         }
     }
 
@@ -68,8 +68,8 @@ public class FeedbackFragment extends BaseFragment {
      * Runs on a worker thread, so every UI call is posted to the main thread. The user log is
      * cleared only after a successful upload, so a failed attempt keeps it for the next try.
      */
-    private void uploadFeedback(String str) {
-        if (LogUploadUtil.INSTANCE.uploadFeedbackLog(str, true)) {
+    private void uploadFeedback(String content) {
+        if (LogUploadUtil.INSTANCE.uploadFeedbackLog(content, true)) {
             LogUtil.i("FeedbackFragment", "feedback success!");
             ThreadUtils.runOnMainThread(() -> FeedbackFragment.this.onSubmitSucceeded());
             LogUtil.clearUserLog();
@@ -112,10 +112,10 @@ public class FeedbackFragment extends BaseFragment {
         // afterTextChanged, so both must change together.
         this.countView.setText(getString(R.string.feedback_count, 500));
         this.contentEdit.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
