@@ -55,7 +55,7 @@ public final class WebViewHelper {
 
     public WebViewHelper(Context ctx) {
         this.context = ctx;
-        initCookies2(ctx.getApplicationContext());
+        initCookies(ctx.getApplicationContext());
     }
 
     public static void syncCookies(Context context, String url) {
@@ -156,7 +156,7 @@ public final class WebViewHelper {
         return r.bottom;
     }
 
-    private static void initCookies2(Context ctx) {
+    private static void initCookies(Context ctx) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         if (domainNameSet.isEmpty()) {
