@@ -308,7 +308,7 @@ public abstract class AppStoreJsInterface {
             if (TextUtils.isEmpty(origin)) {
                 return null;
             } else {
-                return WebViewHelper.getCookie2(origin);
+                return WebViewHelper.getCookie(origin);
             }
         } catch (Exception e) {
         }

@@ -216,7 +216,7 @@ public final class WebViewHelper {
         cookieManager.flush();
     }
 
-    static String getCookie2(String url) {
+    static String getCookie(String url) {
         CookieManager cookieManager = CookieManager.getInstance();
         return cookieManager.getCookie(url);
     }
