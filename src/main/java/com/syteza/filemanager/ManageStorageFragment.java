@@ -29,7 +29,7 @@ public class ManageStorageFragment extends BaseFragment {
      * Reached only from the grant button's click listener; the clicked view is unused. The cast
      * assumes the host is a BaseActivity.
      */
-    private void requestPermissions2(View view) {
+    private void requestStoragePermissions(View view) {
         if (FeatureFlags.isEnabled()) {
             TrackEvents.INSTANCE.logSevenFields("", "", "", "", "", "", "Authority");
         }
@@ -139,7 +139,7 @@ public class ManageStorageFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.layout_fragment_manage_storage, container, false);
 
         view.findViewById(R.id.grant_manage_storage).setOnClickListener((view2) -> {
-            requestPermissions2(view2);
+            requestStoragePermissions(view2);
         });
         return view;
     }
