@@ -117,7 +117,7 @@ class FaceGridAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
         // Inflates the row layout by its raw resource id.
         val view = LayoutInflater.from(parent.context)
-            .inflate(2131558749, parent, false)
+            .inflate(R.layout.face_grid_item, parent, false)
         return ImageViewHolder(view)
     }
 
