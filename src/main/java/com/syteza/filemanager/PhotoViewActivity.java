@@ -61,7 +61,7 @@ public class PhotoViewActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
-        rootView.setBackgroundColor(getResources().getColor(2131100942));
+        rootView.setBackgroundColor(getResources().getColor(R.color.photo_view_background_color));
         SystemUiUtils.setNavbarColor(this, Color.TRANSPARENT);
         SystemUiUtils.setLightNavigationBar(this, true);
         SystemUiUtils.setLightStatusBar(this, true);
@@ -90,8 +90,8 @@ public class PhotoViewActivity extends BaseActivity {
 
     private void showDeleteDialog(final int currentIndex, final File currentFile) {
         ActionDialog.Builder builder = new ActionDialog.Builder(this)
-                .setMessageTitle(2132018927)
-                .setPositiveButton(2132018226, new DialogInterface.OnClickListener() {
+                .setMessageTitle(R.string.photo_delete_confirm_title)
+                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dlg, int button) {
                         IStorage.Name name = IStorage.Name.PIC;
@@ -179,7 +179,7 @@ public class PhotoViewActivity extends BaseActivity {
                 {
                     progressDialog = new ProgressDialogX(PhotoViewActivity.this);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                    String title = getResources().getString(2132018240) + "0/1";
+                    String title = getResources().getString(R.string.deleting_progress_prefix) + "0/1";
                     progressDialog.setMessage(title);
                     progressDialog.setMax(1);
                     progressDialog.setProgress(0);
@@ -220,7 +220,7 @@ public class PhotoViewActivity extends BaseActivity {
     };
 
     public int getLayoutId() {
-        return 2131558463;
+        return R.layout.photo_view_activity;
     }
 
     public void initActionBar() {
