@@ -234,7 +234,7 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
                 // toast is shown and nothing else happens.
                 if (getNetworkType() == -1) {
                     if (this.isAdded()) {
-                        ToastUtils.showToast(requireContext(), 2132018804)
+                        ToastUtils.showToast(requireContext(), R.string.no_network)
                     } else {
                         LogUtil.w("ImagePreFragment", "onBottomBarItemClicked: context is null")
                     }
@@ -258,7 +258,7 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
             R.id.toolbar_item_download -> {
                 if (getNetworkType() == -1) {
                     if (this.isAdded()) {
-                        ToastUtils.showToast(requireContext(), 2132018804)
+                        ToastUtils.showToast(requireContext(), R.string.no_network)
                     } else {
                         LogUtil.w("ImagePreFragment", "toolbar_item_download click fragment is not added")
                     }
@@ -481,7 +481,7 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
                 TrackEvents.track(null, pageId = "Privacy_Space_File_Option", funcElement = "download")
                 if (getNetworkType() == -1) {
                     if (this.isAdded()) {
-                        ToastUtils.showToast(requireContext(), 2132018804)
+                        ToastUtils.showToast(requireContext(), R.string.no_network)
                     } else {
                         AppLogger.warn("ImagePreFragment", "private_toolbar_item_download click fragment is not added")
                     }
@@ -693,7 +693,7 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
                     list2.forEach { it?.isEnabled = true }
                     bottomToolBar?.setMoreItemEnable(true)
                     bottomToolBar?.setMoreImageResource(resources
-                        .getDrawable(2131231002))
+                        .getDrawable(R.drawable.image_pre_more_icon))
                 }
                 DeviceType.CLOUD -> {
                     val filePath = getCloudViewModel().getFilePath(pair.getFile() as LcgFile)
@@ -717,7 +717,7 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
                     list2.forEach { it?.isEnabled = true }
                     bottomToolBar?.setMoreItemEnable(true)
                     bottomToolBar?.setMoreImageResource(resources
-                        .getDrawable(2131231002))
+                        .getDrawable(R.drawable.image_pre_more_icon))
                 }
                 DeviceType.REMOTE -> {
                     val file = pair.getFile() as RemoteDeviceFileListModel
@@ -814,12 +814,12 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
                 } else {
                     progressLayout?.visibility = View.GONE
                     viewOriginBar?.visibility = View.VISIBLE
-                    sizeText?.text = resources.getString(2132018517)
+                    sizeText?.text = resources.getString(R.string.image_waiting_download)
                 }
             } else {
                 // When no transfer is running, the size bar shows the file size formatted with one
                 // decimal place.
-                sizeText!!.text = ContextUtil.getContext().getString(2132019503, DataFormatUtils.formatFileSize(context, (info.getFile() as RemoteDeviceFileListModel).size, 1))
+                sizeText!!.text = ContextUtil.getContext().getString(R.string.view_original_with_size, DataFormatUtils.formatFileSize(context, (info.getFile() as RemoteDeviceFileListModel).size, 1))
                 viewOriginBar!!.visibility = View.VISIBLE
                 progressLayout!!.visibility = View.GONE
             }
@@ -843,7 +843,7 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
                 progressText!!.text = if (fi.progress > 0) "" + fi.progress + "%" else ""
             } else {
                 sizeText!!.text =
-                    ContextUtil.getContext().getString(2132019503, DataFormatUtils.formatFileSize(context, fi.size, 1))
+                    ContextUtil.getContext().getString(R.string.view_original_with_size, DataFormatUtils.formatFileSize(context, fi.size, 1))
                 viewOriginBar!!.visibility = View.VISIBLE
                 progressLayout!!.visibility = View.GONE
             }
@@ -1000,7 +1000,7 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
         viewGroup: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val inflate = inflater.inflate(2131558753, viewGroup, false)
+        val inflate = inflater.inflate(R.layout.image_preview_fragment, viewGroup, false)
         if (inflate == null) return null
         initViews(inflate)
         viewPager = inflate.findViewById<ViewPager>(R.id.viewPager)
@@ -1622,7 +1622,7 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
                     LogUtil.d("ImagePreFragment", "${remoteKey} is failed")
                     downloadingRemoteKeys.remove(remoteKey)
                     result.status = LcgFile.FileStatus.IDLE
-                    ToastUtils.showToastMessage(context, getString(2132019357))
+                    ToastUtils.showToastMessage(context, getString(R.string.remote_download_failed_toast))
                 }else if(event.isRemoteTaskRunning()){
                     LogUtil.d("ImagePreFragment", "${remoteKey} is Running")
                     result.status = LcgFile.FileStatus.DOWNLOADING
