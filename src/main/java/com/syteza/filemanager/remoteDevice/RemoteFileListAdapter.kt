@@ -729,7 +729,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
             R.layout.item_remote_device_document_grid -> {
                 // 网格条目使用单独的布局资源
                 val view = LayoutInflater.from(parent.context)
-                    .inflate(2131558701, parent, false)
+                    .inflate(R.layout.file_grid_item, parent, false)
                 val params = view.layoutParams
                 // The grid cell height comes from GridItemViewHeight, not from the layout file.
                 params.height = GridItemViewHeight.getRemoteItemHeight(parent.context)
