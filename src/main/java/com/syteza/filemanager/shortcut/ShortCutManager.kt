@@ -56,7 +56,7 @@ object ShortCutManager {
                 // falls back to the unknown-file icon when no thumbnail is available
                 thumb?.let {
                     Icon.createWithAdaptiveBitmap(it)
-                } ?: Icon.createWithResource(context, 2131231503)
+                } ?: Icon.createWithResource(context, R.drawable.shortcut_default_file_icon)
             }
 
             FileUtils.isApkFile(path) -> {
