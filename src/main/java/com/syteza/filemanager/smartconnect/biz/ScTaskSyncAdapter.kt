@@ -270,7 +270,7 @@ object ScTaskSyncAdapter {
                     TAG_CLASS,
                     "||::SC LAN execDownloadTaskScLan inited task not found. sth. error, try find out. remoteTaskId:" + remoteTaskId
                 )
-                errMsg = ContextUtil.getContext().getString(2132018324)
+                errMsg = ContextUtil.getContext().getString(R.string.error_download_task_unexist)
             }
             LogUtil.w(
                 TAG_CLASS,
@@ -706,7 +706,7 @@ object ScTaskSyncAdapter {
         if (tmpTask != null) {
             tmpTask.setStatus(2)
             tmpTask.setResult(1)
-            tmpTask.setErrMsg(ContextUtil.getContext().getString(2132018325))
+            tmpTask.setErrMsg(ContextUtil.getContext().getString(R.string.error_exception_download_error))
             tmpTask.setEndTime(System.currentTimeMillis())
             // The failure is counted with the upload-fail counter even though this path handles
             // downloads.
