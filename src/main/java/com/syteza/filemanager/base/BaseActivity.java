@@ -402,7 +402,7 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
                         .setCancelable(false)
                         .setTitle(R.string.cast_permission)
                         .setMessage(R.string.notification_permission_rationale)
-                        .setPositiveButton(2132018937,
+                        .setPositiveButton(R.string.post_notificaiton_permission_warning_yes,
                                 (dialog, which) -> requestNotificationPermissions(context))
                         .setNegativeButton(R.string.permission_negative_btn_text,
                                 (dialog, which) -> dismissDialog())
@@ -871,7 +871,7 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
             Toolbar.LayoutParams lp = (Toolbar.LayoutParams) actionImage.getLayoutParams();
             if (lp == null) {
                 lp = new Toolbar.LayoutParams(getResources().getDimensionPixelOffset(R.dimen.action_bar_action_width),
-                        getResources().getDimensionPixelOffset(2131165265));
+                        getResources().getDimensionPixelOffset(R.dimen.toolbar_action_image_height));
             }
             // The start margin is applied only when the item at index 0 is a plain item; in
             // onCreatePanelMenu that is the overflow button, whenever one exists.
