@@ -15,6 +15,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.lenovo.leos.cloud.biz.trans.PTCaptureActivity;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
+import com.syteza.filemanager.R;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
@@ -44,7 +45,7 @@ final class DecodeHandler extends Handler {
         camera.CameraManager cameraManager = this.activity.getCameraManager();
         // Without a camera manager, the same message id as a failed decode is posted immediately.
         if (cameraManager == null) {
-            this.activity.getHandler().obtainMessage(2131362322).sendToTarget();
+            this.activity.getHandler().obtainMessage(R.id.decode_failed).sendToTarget();
         } else {
             PlanarYUVLuminanceSource source = cameraManager.buildLuminanceSource(data, width, height);
             Result rawResult;
@@ -67,7 +68,7 @@ final class DecodeHandler extends Handler {
             if (rawResult != null) {
                 // When the activity has no handler, the result is dropped.
                 if (handler != null) {
-                    Message message = Message.obtain(handler, 2131362323, rawResult);
+                    Message message = Message.obtain(handler, R.id.decode_succeeded, rawResult);
                     Bundle bundle = new Bundle();
                     // attach a JPEG thumbnail of the decoded frame and its scale
                     int[] pixels = source.renderThumbnail();
@@ -86,7 +87,7 @@ final class DecodeHandler extends Handler {
                     message.sendToTarget();
                 }
             } else if (handler != null) {
-                Message message = Message.obtain(handler, 2131362322);
+                Message message = Message.obtain(handler, R.id.decode_failed);
                 message.sendToTarget();
             }
 
@@ -97,7 +98,7 @@ final class DecodeHandler extends Handler {
     public void handleMessage(Message message) {
         super.handleMessage(message);
         switch (message.what) {
-        case 2131362321:
+        case R.id.decode:
             LogUtil.d(TAG, "Got decode message");
 
             try {
@@ -108,7 +109,7 @@ final class DecodeHandler extends Handler {
                 e.printStackTrace();
             }
             break;
-        case 2131363311:
+        case R.id.quit:
             LogUtil.d(TAG, "Got quit message");
             // Quitting ends Looper.loop in DecodeThread.run, letting the thread finish.
             Looper.myLooper().quit();
