@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
+import com.syteza.filemanager.R;
 import com.syteza.filemanager.resources.LsfWrapper;
 import com.syteza.filemanager.utils.ApiHostResolver;
 import com.syteza.filemanager.utils.DeviceInfoUtils;
@@ -289,7 +290,7 @@ public final class WebViewHelper {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, 2132018828, 0).show();
+            Toast.makeText(context, R.string.no_app_to_open_link_toast, 0).show();
         }
     }
 
