@@ -290,7 +290,7 @@ public final class WebViewHelper {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, R.string.no_app_to_open_link_toast, 0).show();
+            Toast.makeText(context, R.string.no_app_to_open_link_toast, Toast.LENGTH_SHORT).show();
         }
     }
 
