@@ -99,10 +99,10 @@ class SelectPathForPasteFragment: AbstractSelectPathFragment() {
             // the activity closes right away whatever errorInfo holds.
             pasteClearClipboard()
             if ("OPERATION_NO_SPACE_CONFIRM" == errorInfo) {
-                Toast.makeText(getActivity(), com.lenovo.leos.cloud.lcp.R.string.local_no_space_to_paste, 0).show();
+                Toast.makeText(getActivity(), com.lenovo.leos.cloud.lcp.R.string.local_no_space_to_paste, Toast.LENGTH_SHORT).show();
             }
             if ("OPERATION_UNSUPPORT_IO_FAT32_4G" == errorInfo) {
-                Toast.makeText(getActivity(), com.lenovo.leos.cloud.lcp.R.string.unsupport_io_fat32_over_4g_size, 0)
+                Toast.makeText(getActivity(), com.lenovo.leos.cloud.lcp.R.string.unsupport_io_fat32_over_4g_size, Toast.LENGTH_SHORT)
                     .show();
             }
             getActivity()?.finish();
