@@ -168,10 +168,10 @@ class LocalRecycleFragment: NStorageDetailFragment(),
             ToastUtils.showToast(activity, R.string.nothing_selected)
             return
         }
-        val res1 = FileUtils.convertRecycleFiles(files)
+        val recycleFiles = FileUtils.convertRecycleFiles(files)
         // Inaccessible files under the Android data path are left out
         val removeFiles: MutableList<FileInfo> = ArrayList<FileInfo>()
-        for (file in res1) {
+        for (file in recycleFiles) {
             if (file.filePath.startsWith(AndroidDataAccess.getAndroidDataPath())
                 && !AndroidDataAccess.canAccess(
                     ContextUtil.getContext(),
@@ -186,11 +186,11 @@ class LocalRecycleFragment: NStorageDetailFragment(),
                 this.activity,
                 R.string.android_data_breakpoint_non_delete
             )
-            res1.removeAll(removeFiles)
+            recycleFiles.removeAll(removeFiles)
         }
-        if (res1.size > 0) {
+        if (recycleFiles.size > 0) {
             deleteFilesAndCheckWithDlgContent(
-                res1, null, null,
+                recycleFiles, null, null,
                 javaClass.simpleName, null, true,
                 dlgTitle = if (adapter.isAllSelected()) getString(R.string.clear_recycle_all_title) else "",
                 dlgContent = getString(
@@ -205,10 +205,10 @@ class LocalRecycleFragment: NStorageDetailFragment(),
             ToastUtils.showToast(activity, R.string.nothing_to_delete)
             return
         }
-        val res1 = FileUtils.convertRecycleFiles(adapter.getCurrentFileList())
+        val recycleFiles = FileUtils.convertRecycleFiles(adapter.getCurrentFileList())
         // Inaccessible files under the Android data path are left out
         val removeFiles: MutableList<FileInfo> = ArrayList<FileInfo>()
-        for (file in res1) {
+        for (file in recycleFiles) {
             if (file.filePath.startsWith(AndroidDataAccess.getAndroidDataPath())
                 && !AndroidDataAccess.canAccess(
                     ContextUtil.getContext(),
@@ -220,11 +220,11 @@ class LocalRecycleFragment: NStorageDetailFragment(),
         }
         if (!removeFiles.isEmpty()) {
             ToastUtils.showToast(activity, R.string.android_data_breakpoint_non_delete)
-            res1.removeAll(removeFiles)
+            recycleFiles.removeAll(removeFiles)
         }
-        if (res1.size > 0) {
+        if (recycleFiles.size > 0) {
             deleteFilesAndCheckWithDlgContent(
-                res1, null, null,
+                recycleFiles, null, null,
                 javaClass.simpleName, null, true,
                 dlgTitle = getString(R.string.clear_recycle_all_title),
                 dlgContent = getString(R.string.clear_recycle_bin_warning)
