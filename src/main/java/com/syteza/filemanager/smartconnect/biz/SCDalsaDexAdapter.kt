@@ -123,14 +123,14 @@ class SCDalsaDexAdapter {
                                 )
                             }
                         } catch (e: Exception) {
-                            val sid3 = UUID.randomUUID().toString()
+                            val newSid = UUID.randomUUID().toString()
                             val resultMap = JSONObject().apply {
                                 put("taskId", remoteTaskId)
                                 put("fileIdFailed", fileIdStr)
                             }
                             val rc = DalsaDex.RequestContent("superFile", "removeFileRet", resultMap)
                             val sender = DalsaDex.Sender(currentDeRegId, "")
-                            val resp = DalsaDex(sid = sid3, cmd = 2.toByte(), content = rc, sender = sender)
+                            val resp = DalsaDex(sid = newSid, cmd = 2.toByte(), content = rc, sender = sender)
                             addSentSidPackage(resp.sid, resp)
                             RemoteShareManager.getInstance(getAppContext()).sendDataPackage(linkPkg.sender.did, resp)
                             AppLogger.error(TAG, "deleteTask exception:${e.message}.fileIdList:$fileIdStr, sendMsg linkPkg:${resp.toJson()}")
@@ -339,15 +339,15 @@ class SCDalsaDexAdapter {
 
                         }
 
-                        val fileArray1 = JSONArray(fileIdFailed)
-                        val fileIdList1 = mutableListOf<String>()
-                        for (i in 0 until fileArray1.length()) {
-                            fileIdList1.add(fileArray1.getString(i))
+                        val failedFileArray = JSONArray(fileIdFailed)
+                        val failedFileIds = mutableListOf<String>()
+                        for (i in 0 until failedFileArray.length()) {
+                            failedFileIds.add(failedFileArray.getString(i))
                         }
                         infoList = null
 
                         remoteFileTasks[remoteTaskId]?.forEach { fileTaskInfo ->
-                            if (fileIdList1.contains(fileTaskInfo.remoteLocalFileId)){
+                            if (failedFileIds.contains(fileTaskInfo.remoteLocalFileId)){
                                 if (null == infoList) {
                                     infoList = arrayListOf()
                                 }
@@ -717,10 +717,10 @@ class SCDalsaDexAdapter {
                                         task.remoteTaskId, task.dlDevice,
                                         deviceInfo?.reportDeviceType, task.did,
                                         trans_type = "public")
-                                    val msg2 = "download task failed : remoteTaskId:${task.remoteTaskId} errorCode:${task.errMsg} sid:${recevSCDalsaDex.sid} msg:${
+                                    val failMsg = "download task failed : remoteTaskId:${task.remoteTaskId} errorCode:${task.errMsg} sid:${recevSCDalsaDex.sid} msg:${
                                         DownloadResult.getErrorMessage(linkPkgRestContent.errorCode?.toInt())
                                     }"
-                                    LogUtil.d(TAG, "||:: $msg2", true)
+                                    LogUtil.d(TAG, "||:: $failMsg", true)
                                     LogUploadUtil.uploadLogNow()
                                     RemoteTaskProgressManager.sendFinish(task)
                                     TrackerEx.fileTransferEvent(
