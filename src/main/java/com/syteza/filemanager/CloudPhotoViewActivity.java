@@ -165,7 +165,7 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -177,7 +177,7 @@ public class CloudPhotoViewActivity extends PhotoViewActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
