@@ -85,7 +85,7 @@ public class LenovoIdClient implements LsfClient {
     }
 
     @Override
-    public String getUserId2(Context context) {
+    public String getUserId(Context context) {
         Callable<String> callable = () -> {
             String timeOutUserId = queryUserIdSafe(context);
             return timeOutUserId;

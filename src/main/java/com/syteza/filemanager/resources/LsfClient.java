@@ -37,7 +37,7 @@ public interface LsfClient {
     /**
      * 获取登录用户ID，最多等待5秒
      */
-    String getUserId2(Context context);
+    String getUserId(Context context);
 
     /**
      * 获取用户鉴权令牌，失败时返回null

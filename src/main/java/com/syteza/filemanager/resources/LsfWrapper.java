@@ -128,7 +128,7 @@ public class LsfWrapper {
     String result = "0";
     StopWatch timer = StopWatch.start();
     try {
-      String ret = LenovoIdSdk.getInstance().getClient().getUserId2(context);
+      String ret = LenovoIdSdk.getInstance().getClient().getUserId(context);
       if(TextUtils.isEmpty(ret)){
         LogUtil.d("LsfWrapper", "cannot get userid from server", true);
       }
