@@ -87,8 +87,7 @@ public class LenovoIdClient implements LsfClient {
     @Override
     public String getUserId(Context context) {
         Callable<String> callable = () -> {
-            String timeOutUserId = queryUserIdSafe(context);
-            return timeOutUserId;
+            return queryUserIdSafe(context);
         };
         // A new executor per call bounds the wait to 5 seconds; on timeout the worker is not
         // interrupted and may still finish later.
