@@ -68,8 +68,7 @@ public class CategoryEntryFragment extends Fragment {
     }
 
     public static CategoryEntryFragment newInstance() {
-        CategoryEntryFragment fragment = new CategoryEntryFragment();
-        return fragment;
+        return new CategoryEntryFragment();
     }
 
     public void refresh() {
