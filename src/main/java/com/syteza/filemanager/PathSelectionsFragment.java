@@ -38,8 +38,7 @@ public class PathSelectionsFragment extends Fragment {
 
 
     public static PathSelectionsFragment newInstance() {
-        PathSelectionsFragment fragment = new PathSelectionsFragment();
-        return fragment;
+        return new PathSelectionsFragment();
     }
 
 
