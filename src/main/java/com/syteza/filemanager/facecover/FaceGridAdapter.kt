@@ -56,8 +56,7 @@ class FaceGridAdapter(
     fun isAllSelected(): Boolean {
         if (items == null) return false
         // Compares counts, so an empty list counts as all selected.
-        val all = items!!.size == getSelectedItems().size
-        return all
+        return items!!.size == getSelectedItems().size
     }
 
     override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
