@@ -18,8 +18,7 @@ public class TimeSpan {
   }
 
   public static TimeSpan start() {
-    TimeSpan span = new TimeSpan();
-    return span;
+    return new TimeSpan();
   }
 
   public TimeSpan stop() {
