@@ -458,8 +458,7 @@ public final class PermissionM {
             }
         }
         // Returns an empty array, never null, when every permission is granted.
-        String[] resultArray = constantList.toArray(new String[0]);
-        return resultArray;
+        return constantList.toArray(new String[0]);
     }
 
     public static boolean containsPermission(String[] permissions, String permission) {
