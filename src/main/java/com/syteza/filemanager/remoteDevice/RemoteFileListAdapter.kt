@@ -884,8 +884,7 @@ class RemoteFileListAdapter(private val gridRowCount: Int, private val documentT
         // The column comes from the item's index inside its own group, not its adapter position.
         // That way every group starts again at column 0 right after its header. If the group is
         // missing from headerMap, the index falls back to 0, which is column 0.
-        val column = index % gridRowCount
-        return column
+        return index % gridRowCount
     }
 
         /**
