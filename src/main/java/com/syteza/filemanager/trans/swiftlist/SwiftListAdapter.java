@@ -61,8 +61,7 @@ public abstract class SwiftListAdapter extends BaseAdapter{
 	Class<? extends IViewHolder> vhClassOfData(Object data){
 		if(data != null){
 			Class<?> dataClz = data.getClass();
-			Class<? extends IViewHolder> result = data2viewHolder.get(dataClz);
-			return result;
+			return data2viewHolder.get(dataClz);
 		}
 		return null;
 	};
