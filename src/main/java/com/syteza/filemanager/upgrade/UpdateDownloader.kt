@@ -588,8 +588,7 @@ object UpdateDownloader {
             builder.addHeader("Range", "bytes=$startBytes-")
         }
 
-        val request: Request = builder.build()
-        return request
+        return builder.build()
     }
 
     private fun isStatusCodeExpiredClientId(statusCode: Int): Boolean {
