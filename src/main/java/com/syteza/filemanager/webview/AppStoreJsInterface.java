@@ -119,14 +119,12 @@ public abstract class AppStoreJsInterface {
 
     @JavascriptInterface
     public String getMac() {
-        String mac = "";
-        return mac;
+        return "";
     }
 
     @JavascriptInterface
     public String getLine1Number() {
-        String line1Number = "";
-        return line1Number;
+        return "";
     }
 
     @JavascriptInterface
