@@ -132,12 +132,12 @@ public class CategoryEntryFragment extends Fragment {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.category_item, null);
             }
             final CategoryEntry entry = getItem(position);
-            ImageView categoryImage = (ImageView) convertView.findViewById(R.id.category_image);
+            ImageView categoryImage = convertView.findViewById(R.id.category_image);
             if (categoryImage != null) {
                 categoryImage.setImageResource(entry.getEntryImageId());
             }
 
-            TextView categoryName = (TextView) convertView.findViewById(R.id.category_name);
+            TextView categoryName = convertView.findViewById(R.id.category_name);
             if (categoryName != null) {
                 categoryName.setText(entry.getCategoryNameId());
             }
