@@ -580,7 +580,7 @@ public class FileManagerMessageController extends FileManagerDialogController {
         boolean hasMessages = mItemsMessage != null && mItemsMessage.length > 0;
         if ((hasTitles || hasMessages || mPairedAdapter != null) && mInfoLayout > 0) {
             panelContent = mInflater.inflate(mInfoLayout, contentPanel, false);
-            TextView textView = (TextView) panelContent.findViewById(R.id.filemanager_message);
+            TextView textView = panelContent.findViewById(R.id.filemanager_message);
             StringBuilder builder = new StringBuilder();
             if (mPairedAdapter == null) {
                 if (hasTitles) {
@@ -674,9 +674,9 @@ public class FileManagerMessageController extends FileManagerDialogController {
         if (mEditorLayout > 0) {
             mWindow.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             panelContent = mInflater.inflate(mEditorLayout, contentPanel, false);
-            mEditor = (EditText) panelContent.findViewById(android.R.id.edit);
-            mEditorPrompt = (TextView) panelContent.findViewById(android.R.id.hint);
-            mEditorError = (TextView) panelContent.findViewById(android.R.id.message);
+            mEditor = panelContent.findViewById(android.R.id.edit);
+            mEditorPrompt = panelContent.findViewById(android.R.id.hint);
+            mEditorError = panelContent.findViewById(android.R.id.message);
             mEditorBottomSpace = panelContent.findViewById(android.R.id.empty);
 
             if (mEditorText != null) {
@@ -709,7 +709,7 @@ public class FileManagerMessageController extends FileManagerDialogController {
         View panelContent = null;
         if (mWarningLayout > 0) {
             panelContent = mInflater.inflate(mWarningLayout, contentPanel, false);
-            mScrollView = (ScrollView) panelContent.findViewById(R.id.filemanager_scrollView);
+            mScrollView = panelContent.findViewById(R.id.filemanager_scrollView);
             mMessageView = panelContent.findViewById(R.id.filemanager_message);
             boolean hasContent = false;
             ViewGroup viewPanel;
@@ -723,7 +723,7 @@ public class FileManagerMessageController extends FileManagerDialogController {
                 hasContent = true;
             } else {
                 mMessageView.setVisibility(View.GONE);
-                viewPanel = (ViewGroup) panelContent.findViewById(R.id.filemanager_contentPanel);
+                viewPanel = panelContent.findViewById(R.id.filemanager_contentPanel);
                 viewPanel.removeView(mMessageView);
                 // The && binds tighter than ||, so an adapter alone is enough to show paired
                 // items.
@@ -742,7 +742,7 @@ public class FileManagerMessageController extends FileManagerDialogController {
 
             // mCheckBox is assigned here, so setCheckMessage and setOnCheckedChangeListener called
             // after this point update the live view.
-            mCheckBox = (CheckBox) panelContent.findViewById(android.R.id.checkbox);
+            mCheckBox = panelContent.findViewById(android.R.id.checkbox);
             if (mCheckMessage != null && mCheckMessage.length() > 0) {
                 mCheckBox.setText(mCheckMessage);
                 mCheckBox.setChecked(mIsChecked);
@@ -856,9 +856,9 @@ public class FileManagerMessageController extends FileManagerDialogController {
             titleParams.bottomMargin = mContext.getResources().getDimensionPixelSize(
                     R.dimen.message_dialog_group_item_title_bottom_padding);
         }
-        TextView messageView = (TextView) itemView.findViewById(R.id.filemanager_message);
+        TextView messageView = itemView.findViewById(R.id.filemanager_message);
         messageView.setText(item.mMessage);
-        ImageView iconView = (ImageView) itemView.findViewById(R.id.filemanager_icon);
+        ImageView iconView = itemView.findViewById(R.id.filemanager_icon);
         if (item.mIcon != null) {
             Bitmap bm = Bitmap.createBitmap(item.mIcon.getIntrinsicWidth(),
                     item.mIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -1032,9 +1032,9 @@ public class FileManagerMessageController extends FileManagerDialogController {
             , LinearLayout.LayoutParams params
             , CharSequence title, CharSequence message, int position, int count) {
         View itemView = mInflater.inflate(layoutRes, viewPanel, false);
-        TextView titleView = (TextView) itemView.findViewById(R.id.filemanger_alertTitle);
+        TextView titleView = itemView.findViewById(R.id.filemanger_alertTitle);
         titleView.setText(title);
-        TextView messageView = (TextView) itemView.findViewById(R.id.filemanager_message);
+        TextView messageView = itemView.findViewById(R.id.filemanager_message);
         messageView.setText(message);
         if (position == count -1) {
             itemView.setPadding(0, 0, 0, 0);
@@ -1081,9 +1081,9 @@ public class FileManagerMessageController extends FileManagerDialogController {
      */
     private void setupIconView(ViewGroup viewPanel) {
         View iconView = mInflater.inflate(mIconLayout, viewPanel, false);
-        mIconView = (ImageView) iconView.findViewById(R.id.filemanager_icon);
-        mIconMessageView = (TextView) iconView.findViewById(R.id.filemanager_message);
-        mIconHintView = (TextView) iconView.findViewById(R.id.iconHint);
+        mIconView = iconView.findViewById(R.id.filemanager_icon);
+        mIconMessageView = iconView.findViewById(R.id.filemanager_message);
+        mIconHintView = iconView.findViewById(R.id.iconHint);
         if (mIconId != 0) {
             mIconView.setImageResource(mIconId);
         } else if (mIcon != null) {
