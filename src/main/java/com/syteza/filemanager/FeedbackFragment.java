@@ -106,8 +106,8 @@ public class FeedbackFragment extends BaseFragment {
         View inflate = layoutInflater.inflate(R.layout.feedback, viewGroup, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         setHasOptionsMenu(true);
-        this.contentEdit = (EditText) inflate.findViewById(R.id.contentedit);
-        this.countView = (TextView) inflate.findViewById(R.id.contentcount);
+        this.contentEdit = inflate.findViewById(R.id.contentedit);
+        this.countView = inflate.findViewById(R.id.contentcount);
         // 500 is the character budget shown to the user. It matches the subtraction in
         // afterTextChanged, so both must change together.
         this.countView.setText(getString(R.string.feedback_count, 500));
