@@ -45,7 +45,7 @@ public class GifPlayerActivity extends BaseActivity {
         mFilePath = intent.getStringExtra("com.syteza.filemanager.gif_file_path");
         AppLogger.debug("GifPlayerActivity", "onCreate :: mFilePath = " + mFilePath);
 
-        mGifView = (GifImageView) findViewById(R.id.gif_viewer);
+        mGifView = findViewById(R.id.gif_viewer);
         mGifView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
