@@ -54,7 +54,7 @@ public class MainFragment extends NStorageDetailFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.local_main_layout, container, false);
 
-        TextView searchTips = (TextView) view.findViewById(R.id.search_tips);
+        TextView searchTips = view.findViewById(R.id.search_tips);
 
         // In CTA builds the search hint is left empty.
         if (!BackgroundDataTools.isCTA()) {
