@@ -91,7 +91,7 @@ public class PathSelectionsFragment extends Fragment {
         // Inflated with a null parent, so any layout params in the root of
         // sliding_storages_fragment are not applied.
         View view = inflater.inflate(R.layout.sliding_storages_fragment, null);
-        gridView = (GridView) view.findViewById(R.id.view_storages);
+        gridView = view.findViewById(R.id.view_storages);
         gridView.setAdapter(new StorageAdapter(items));
         gridView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
@@ -188,8 +188,8 @@ public class PathSelectionsFragment extends Fragment {
             StorageItem item = getItem(position);
             // The icon view is looked up by the media library's icon id, so storage_item must use
             // that id for its ImageView.
-            ImageView imageView = (ImageView) convertView.findViewById(androidx.media.R.id.icon);
-            TextView textView = (TextView) convertView.findViewById(R.id.storage_label);
+            ImageView imageView = convertView.findViewById(androidx.media.R.id.icon);
+            TextView textView = convertView.findViewById(R.id.storage_label);
             imageView.setImageResource(item.iconRes);
             textView.setText(item.label);
             return convertView;
