@@ -203,11 +203,11 @@ class PhotoPagerAdapter extends PagerAdapter {
         public ImageView errorView;
 
         public ViewHolder(View view) {
-            photoView = (PhotoView) view.findViewById(R.id.image);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress);
-            captionView = (TextView) view.findViewById(R.id.caption);
-            thumbView = (ImageView) view.findViewById(R.id.gif_thumb);
-            errorView = (ImageView) view.findViewById(R.id.error_play);
+            photoView = view.findViewById(R.id.image);
+            progressBar = view.findViewById(R.id.progress);
+            captionView = view.findViewById(R.id.caption);
+            thumbView = view.findViewById(R.id.gif_thumb);
+            errorView = view.findViewById(R.id.error_play);
         }
     }
 }
