@@ -48,7 +48,7 @@ public class SplashActivity extends BaseActivity {
         // One Runnable instance is kept so removeCallbacks can find and cancel the exact task that
         // was posted.
         skipRunnable = () -> goToMain();
-        adContainer = (FrameLayout) findViewById(R.id.ad_layout);
+        adContainer = findViewById(R.id.ad_layout);
         startSplash();
     }
 
