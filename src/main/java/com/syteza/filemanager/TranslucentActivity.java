@@ -30,7 +30,7 @@ public class TranslucentActivity extends BaseObserverActivity {
 
 
         // Looks up the image view from translucent_activity.
-        imageView = (ImageView) findViewById(R.id.photoview);
+        imageView = findViewById(R.id.photoview);
         readAppsettingsExtra();
 
 
