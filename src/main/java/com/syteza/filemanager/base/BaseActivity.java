@@ -204,7 +204,7 @@ public abstract class BaseActivity extends PermissionActivity implements IFragme
             contentView = getLayoutInflater().inflate(R.layout.dialog_custom, null, false);
         }
 
-        TextView content = (TextView) contentView.findViewById(R.id.tv_tips);
+        TextView content = contentView.findViewById(R.id.tv_tips);
         content.setText(spannableString);
         content.setMovementMethod(LinkMovementMethod.getInstance());
         ScrollView scrollView = contentView.findViewById(R.id.sv_tips);
