@@ -158,7 +158,7 @@ public class FMGSYVideoPlayer extends FMStandardGSYVideoPlayer {
         setDismissControlTime(5000);
         speedText = findViewById(R.id.speed_text);
         speedText.setOnClickListener(it -> onSpeedViewClicked(it));
-        thumbImage = (ImageView) findViewById(R.id.thumb);
+        thumbImage = findViewById(R.id.thumb);
         // Shows the thumbnail only before playback starts or after an error; -1 is also accepted
         // as a pre-start state.
         if(mThumbImageViewLayout != null && (mCurrentState == -1 || mCurrentState == CURRENT_STATE_NORMAL || mCurrentState ==CURRENT_STATE_ERROR)) {
@@ -212,7 +212,7 @@ public class FMGSYVideoPlayer extends FMStandardGSYVideoPlayer {
                     convertView = mInflater.inflate(R.layout.quality_item, parent, false);
                 }
 
-                TextView text = (TextView)convertView.findViewById(R.id.fm_video_quality);
+                TextView text = convertView.findViewById(R.id.fm_video_quality);
                 text.setText((CharSequence)list.get(position));
                 if(currentSelect == position) {
                     text.setTextColor(listView.getResources().getColor(R.color.text_blue));
