@@ -103,11 +103,11 @@ public class FeedbackFragment extends BaseFragment {
 
     @Nullable
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.feedback, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.feedback, viewGroup, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         setHasOptionsMenu(true);
-        this.contentEdit = inflate.findViewById(R.id.contentedit);
-        this.countView = inflate.findViewById(R.id.contentcount);
+        this.contentEdit = rootView.findViewById(R.id.contentedit);
+        this.countView = rootView.findViewById(R.id.contentcount);
         // 500 is the character budget shown to the user. It matches the subtraction in
         // afterTextChanged, so both must change together.
         this.countView.setText(getString(R.string.feedback_count, 500));
@@ -125,7 +125,7 @@ public class FeedbackFragment extends BaseFragment {
                 feedbackFragment.countView.setText(feedbackFragment.getString(R.string.feedback_count, 500 - editable.length()));
             }
         });
-        inflate.findViewById(R.id.sendbtn).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.sendbtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Trimming means whitespace-only input counts as empty, and the trimmed text is
                 // what gets uploaded.
@@ -142,7 +142,7 @@ public class FeedbackFragment extends BaseFragment {
                 }
             }
         });
-        return inflate;
+        return rootView;
     }
 
     public boolean onOptionsItemSelected(@NonNull MenuItem menuItem) {
