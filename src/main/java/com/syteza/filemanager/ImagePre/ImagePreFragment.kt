@@ -1000,10 +1000,10 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
         viewGroup: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val inflate = inflater.inflate(R.layout.image_preview_fragment, viewGroup, false)
-        if (inflate == null) return null
-        initViews(inflate)
-        viewPager = inflate.findViewById<ViewPager>(R.id.viewPager)
+        val rootView = inflater.inflate(R.layout.image_preview_fragment, viewGroup, false)
+        if (rootView == null) return null
+        initViews(rootView)
+        viewPager = rootView.findViewById<ViewPager>(R.id.viewPager)
         // A limit of 0 makes ViewPager fall back to its minimum of 1, so neighbouring pages are
         // still kept.
         viewPager?.offscreenPageLimit = 0
@@ -1078,7 +1078,7 @@ class ImagePreFragment : NStorageDetailFragment(), IRemoteNoneTaskEvent, FileOpe
         }
         updateBottomBar()
         updateFileStatus()
-        return inflate
+        return rootView
     }
 
     override fun onResume() {
