@@ -8,21 +8,21 @@ import androidx.annotation.StringRes
 import com.syteza.filemanager.R
 
 /**
- * Dialog showing file operation progress; layout building is delegated to DialogController2 and
+ * Dialog showing file operation progress; layout building is delegated to ProgressDialogController and
  * runs in onCreate.
  */
 class ProgressDialog(context: Context, themeResId: Int = R.style.FileMgrTheme_DayNight_Dialog_Alert) : Dialog(
     context, themeResId
 ) {
-    private val controller: DialogController2
+    private val controller: ProgressDialogController
 
-    fun getController(): DialogController2 = controller
+    fun getController(): ProgressDialogController = controller
 
     class Builder(context: Context) {
-        private val params: DialogController2.Builder
+        private val params: ProgressDialogController.Builder
 
         init {
-            params = DialogController2.Builder(context)
+            params = ProgressDialogController.Builder(context)
         }
 
         /**
@@ -128,6 +128,6 @@ class ProgressDialog(context: Context, themeResId: Int = R.style.FileMgrTheme_Da
      * init.
      */
     init {
-        this.controller = DialogController2.create(getContext(), this, window)
+        this.controller = ProgressDialogController.create(getContext(), this, window)
     }
 }

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  * Fills a fixed progress layout inside the dialog window: title, current text, count and size
  * progress, one button and a progress bar.
  */
-class DialogController2(context: Context, di: DialogInterface, window: Window?) {
+class ProgressDialogController(context: Context, di: DialogInterface, window: Window?) {
     private val buttonClickListener: View.OnClickListener = View.OnClickListener { view ->
         val message = buttonMessage
         // Only the stored button message is sent, and only for clicks on the button found as
@@ -183,8 +183,8 @@ class DialogController2(context: Context, di: DialogInterface, window: Window?) 
     }
 
     companion object {
-        fun create(context: Context, di: DialogInterface, window: Window?): DialogController2 {
-            return DialogController2(context, di, window)
+        fun create(context: Context, di: DialogInterface, window: Window?): ProgressDialogController {
+            return ProgressDialogController(context, di, window)
         }
     }
 
@@ -221,7 +221,7 @@ class DialogController2(context: Context, di: DialogInterface, window: Window?) 
          * Null texts are skipped, while max and progress are always applied, including their
          * default 0.
          */
-        fun apply(dialog: DialogController2) {
+        fun apply(dialog: ProgressDialogController) {
             title?.let {
                 dialog.setTitle(it)
             }
