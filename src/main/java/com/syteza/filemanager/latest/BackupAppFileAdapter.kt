@@ -12,7 +12,7 @@ import com.syteza.filemanager.R
 import com.syteza.filemanager.absstorage.AppFile
 import com.syteza.filemanager.sync.BackupRepository
 
-class AppFileAdapter2(private val context: Context) : BaseAdapter() {
+class BackupAppFileAdapter(private val context: Context) : BaseAdapter() {
 
     private val files = ArrayList<AppFile>()
 
