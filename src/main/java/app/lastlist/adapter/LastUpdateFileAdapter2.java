@@ -28,7 +28,7 @@ import com.syteza.filemanager.cloud.view.SpinnerGroupRecyclerViewContainer;
 import com.syteza.filemanager.controller.FileIconResolver;
 import com.syteza.filemanager.controller.PicFragment;
 import com.syteza.filemanager.latest.LastFragment;
-import com.syteza.filemanager.latest.util.AlbumSelection2;
+import com.syteza.filemanager.latest.util.FileGroupSelection;
 import com.syteza.filemanager.latest.util.DateUtils;
 import com.syteza.filemanager.latest.util.FileCategoryStats;
 import com.syteza.filemanager.mirror.model.RemoteModel;
@@ -77,7 +77,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
 
 
 
-    private Map<String, AlbumSelection2> selectionStates = new HashMap<>();
+    private Map<String, FileGroupSelection> selectionStates = new HashMap<>();
     private GroupCheckClickListener groupCheckListener;
     private CheckNumberChangeListener checkNumberListener;
     protected View.OnTouchListener touchListener;
@@ -286,7 +286,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
     private void toggleSelect(BaseFileInfo file, CheckBox checkBox, int finalGroupPosition) {
         BaseFileInfoGroup group = getGroup(finalGroupPosition);
         if (group == null) return;
-        AlbumSelection2 selectionState = getSelectionState(group);
+        FileGroupSelection selectionState = getSelectionState(group);
         if (selectionState.isSelected(file)) {
             selectionState.deselect(file);
         } else {
@@ -481,11 +481,11 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
      * the current group object before it is returned. Two groups whose joined strings match share
      * one state.
      */
-    protected AlbumSelection2 getSelectionState(BaseFileInfoGroup g) {
+    protected FileGroupSelection getSelectionState(BaseFileInfoGroup g) {
         String groupKey = g.getAppName() + g.getGroupName() + g.getType();
-        AlbumSelection2 sel = selectionStates.get(groupKey);
+        FileGroupSelection sel = selectionStates.get(groupKey);
         if (sel == null) {
-            sel = new AlbumSelection2(g);
+            sel = new FileGroupSelection(g);
             selectionStates.put(g.getAppName() + g.getGroupName() + g.getType(), sel);
         } else {
             sel.setGroup(g);
@@ -535,7 +535,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
     public ArrayList<String> getSelectedIds() {
         ArrayList<String> selectedIds = new ArrayList<>();
         for (BaseFileInfoGroup g : groups) {
-            AlbumSelection2 sel = getSelectionState(g);
+            FileGroupSelection sel = getSelectionState(g);
             if (sel == null) continue;
 
             if (sel.getMode() == 0) {
@@ -569,7 +569,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
     public int getSelectedCount() {
         int selectedCount = 0;
         for (BaseFileInfoGroup g : groups) {
-            AlbumSelection2 sel = getSelectionState(g);
+            FileGroupSelection sel = getSelectionState(g);
             if (sel == null) continue;
 
             selectedCount += sel.getCount();
@@ -582,7 +582,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
         List<BaseFileInfo> selectedFiles = new ArrayList<>();
 
         for (BaseFileInfoGroup g : groups) {
-            AlbumSelection2 sel = getSelectionState(g);
+            FileGroupSelection sel = getSelectionState(g);
             if (sel == null) continue;
             if (g.getFileInfos() != null && g.getFileInfos().size() > 0) {
                 for (BaseFileInfo file : g.getFileInfos()) {
@@ -673,7 +673,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
 
     public boolean isAllGroupsSelected() {
         for (BaseFileInfoGroup g : groups) {
-            AlbumSelection2 sel = getSelectionState(g);
+            FileGroupSelection sel = getSelectionState(g);
             if (sel == null) continue;
             if (!sel.isAllSelected()) {
                 return false;
@@ -772,12 +772,12 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
 
     /**
      * Switches every group's selection mode: 1 when checking all, 0 otherwise. Per file selections
-     * are left to AlbumSelection2.
+     * are left to FileGroupSelection.
      */
     public void setAllChecked(boolean isChecked) {
         if(groups != null){
             for(int i = 0 ; i < groups.size() ; i++){
-                AlbumSelection2 sel = getSelectionState(groups.get(i));
+                FileGroupSelection sel = getSelectionState(groups.get(i));
                 sel.setMode(isChecked ? 1 : 0);
             }
             notifyDataSetChanged();
@@ -798,13 +798,13 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
         for (BaseFileInfoGroup g : groups) {
             for(BaseFileInfo file : g.getFileInfos()){
                 if(file.getDeviceType() == DeviceType.LOCAL && ((FileInfo)file.getFile()).filePath.equalsIgnoreCase(selectedId)){
-                    AlbumSelection2 sel = getSelectionState(g);
+                    FileGroupSelection sel = getSelectionState(g);
                     sel.select(file);
                 }else if(file.getDeviceType() == DeviceType.CLOUD && ((LcgFile)file.getFile()).getFileId().equalsIgnoreCase(selectedId)){
-                    AlbumSelection2 sel = getSelectionState(g);
+                    FileGroupSelection sel = getSelectionState(g);
                     sel.select(file);
                 }else if(file.getDeviceType() == DeviceType.REMOTE && ((RemoteDeviceFileListModel)file.getFile()).getId().equalsIgnoreCase(selectedId)){
-                    AlbumSelection2 sel = getSelectionState(g);
+                    FileGroupSelection sel = getSelectionState(g);
                     sel.select(file);
                 }
             }
@@ -886,7 +886,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
                 if (checkMode) {
                     BaseFileInfoGroup g = getGroup(groupPosition);
                     if (g == null) return;
-                    AlbumSelection2 sel = getSelectionState(g);
+                    FileGroupSelection sel = getSelectionState(g);
                     if (sel.isSelected(info)) {
                         sel.deselect(info);
                     } else {
@@ -977,7 +977,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
     protected void refreshCheckBox(int groupPosition, BaseFileInfo file, CheckBox checkBox) {
         BaseFileInfoGroup g = getGroup(groupPosition);
         if (g == null) return;
-        AlbumSelection2 sel = groupPosition >= 0 ? getSelectionState(g) : null;
+        FileGroupSelection sel = groupPosition >= 0 ? getSelectionState(g) : null;
         if (file != null && sel != null && sel.isSelected(file)) {
             checkBox.setChecked(true);
         } else {
@@ -1041,7 +1041,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
             checkBox.setVisibility(View.VISIBLE);
             BaseFileInfoGroup g = getGroup(groupPosition);
             if (g == null) return;
-            AlbumSelection2 sel = groupPosition >= 0 ? getSelectionState(g) : null;
+            FileGroupSelection sel = groupPosition >= 0 ? getSelectionState(g) : null;
             if (file != null && sel != null && sel.isSelected(file)) {
                 checkBox.setChecked(true);
             } else {
@@ -1389,7 +1389,7 @@ public class LastUpdateFileAdapter2 extends BaseExpandableAdapter implements Spi
 
     /**
      * Drops every per group selection; the next getSelectionState call starts each group with a
-     * new AlbumSelection2.
+     * new FileGroupSelection.
      */
     public void clearCache() {
         selectionStates.clear();

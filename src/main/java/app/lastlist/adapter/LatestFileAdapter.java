@@ -30,7 +30,7 @@ import com.syteza.filemanager.absstorage.BaseFileInfoGroup;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.cloud.model.CloudViewModel;
 import com.syteza.filemanager.controller.FileIconResolver;
-import com.syteza.filemanager.latest.util.AlbumSelection2;
+import com.syteza.filemanager.latest.util.FileGroupSelection;
 import com.syteza.filemanager.mirror.model.DeviceInfo;
 import com.syteza.filemanager.mirror.sync.RemoteTaskUtil;
 import com.syteza.filemanager.mirror.utils.AndroidDataAccess;
@@ -87,7 +87,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
     }
 
     private Boolean selectMode = false;
-    private Map<String, AlbumSelection2> selectionMap = new HashMap<>();
+    private Map<String, FileGroupSelection> selectionMap = new HashMap<>();
     /**
      * Returns null past the end of the group, which marks trailing grid cells of the last row as
      * empty.
@@ -367,7 +367,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
         if (selectMode) {
             BaseFileInfoGroup group = getGroup(groupIndex);
             if (group == null) return;
-            AlbumSelection2 selection = getSelection(group);
+            FileGroupSelection selection = getSelection(group);
             if (selection.isSelected(file)) {
                 selection.deselect(file);
             } else {
@@ -390,7 +390,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
     private void onCheckClick(BaseFileInfo file, CheckBox checkBox, int groupIndex) {
         BaseFileInfoGroup group = getGroup(groupIndex);
         if (group == null) return;
-        AlbumSelection2 selection = getSelection(group);
+        FileGroupSelection selection = getSelection(group);
         if (selection.isSelected(file)) {
             selection.deselect(file);
         } else {
@@ -407,7 +407,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
     ) {
         BaseFileInfoGroup group = getGroup(groupIndex);
         if (group == null) return;
-        AlbumSelection2 selection = groupIndex >= 0 ? getSelection(group) : null;
+        FileGroupSelection selection = groupIndex >= 0 ? getSelection(group) : null;
         boolean isSelected = file != null && selection != null && selection.isSelected(file);
         if (isSelected) {
             checkBox.setChecked(true);
@@ -443,11 +443,11 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
      * One selection per group, keyed by app name, group name and type concatenated, so groups
      * agreeing on all three share a selection. Kept until clearSelectionCache.
      */
-    protected AlbumSelection2 getSelection(BaseFileInfoGroup group) {
+    protected FileGroupSelection getSelection(BaseFileInfoGroup group) {
         String key = group.getAppName() + group.getGroupName() + group.getType();
-        AlbumSelection2 selection = selectionMap.get(key);
+        FileGroupSelection selection = selectionMap.get(key);
         if (selection == null) {
-            selection = new AlbumSelection2(group);
+            selection = new FileGroupSelection(group);
             selectionMap.put(group.getAppName() + group.getGroupName() + group.getType(), selection);
         }
         return selection;
@@ -917,7 +917,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
             checkBox.setVisibility(View.VISIBLE);
             BaseFileInfoGroup group = getGroup(groupIndex);
             if (group == null) return;
-            AlbumSelection2 selection = groupIndex >= 0 ? getSelection(group) : null;
+            FileGroupSelection selection = groupIndex >= 0 ? getSelection(group) : null;
             boolean isSelected = file != null && selection != null && selection.isSelected(file);
             checkBox.setChecked(isSelected);
         } else {
@@ -931,7 +931,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
      */
     public boolean isAllSelected() {
         for (BaseFileInfoGroup group : groups) {
-            AlbumSelection2 selection = getSelection(group);
+            FileGroupSelection selection = getSelection(group);
             if (selection == null) continue;
             if (!selection.isAllSelected()) {
                 return false;
@@ -946,7 +946,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
     public ArrayList<String> getSelectedBaseIds() {
         ArrayList<String> selectedIds = new ArrayList<>();
         for (BaseFileInfoGroup group : groups) {
-            AlbumSelection2 selection = getSelection(group);
+            FileGroupSelection selection = getSelection(group);
             if (selection == null) continue;
             // Mode 0 keeps the selected ids, mode 1 keeps the ids removed from a full selection
             if (selection.getMode() == 0) {
@@ -1025,7 +1025,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
             return;
         }
         for (int i = 0; i < groups.size(); i++) {
-            AlbumSelection2 selection = getSelection(groups.get(i));
+            FileGroupSelection selection = getSelection(groups.get(i));
             selection.setMode(allData ? 1 : 0);
         }
         notifyDataSetChanged();
@@ -1037,7 +1037,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
         for (BaseFileInfoGroup group : groups) {
             for (BaseFileInfo file : group.getFileInfos()) {
                 if (file.getBaseId().equalsIgnoreCase(baseId)) {
-                    AlbumSelection2 selected = getSelection(group);
+                    FileGroupSelection selected = getSelection(group);
                     selected.select(file);
                 }
             }
@@ -1046,7 +1046,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
     public List<BaseFileInfo> getSelectedFiles() {
         List<BaseFileInfo> selectedFiles = new ArrayList<>();
         for (BaseFileInfoGroup group : groups) {
-            AlbumSelection2 selection = getSelection(group);
+            FileGroupSelection selection = getSelection(group);
             if (selection == null) continue;
             if (group.getFileInfos() != null && group.getFileInfos().size() > 0) {
                 for (BaseFileInfo file : group.getFileInfos()) {
@@ -1105,7 +1105,7 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
     public int getSelectionCount() {
         int cnt = 0;
         for (BaseFileInfoGroup group : groups) {
-            AlbumSelection2 selection = getSelection(group);
+            FileGroupSelection selection = getSelection(group);
             if (selection == null) continue;
             cnt += selection.getCount();
         }

@@ -9,12 +9,12 @@ import java.util.List;
 /**
  * In exclude mode ids lists the files left out, so "select all" is mode 1 with an empty list.
  */
-public class AlbumSelection2 {
+public class FileGroupSelection {
     private BaseFileInfoGroup group;
     private int mode = 0; // 0: include mode, 1: exclude mode
     private List<String> ids; // selected file IDs or excluded file IDs depending on the mode
 
-    public AlbumSelection2(BaseFileInfoGroup group) {
+    public FileGroupSelection(BaseFileInfoGroup group) {
         this.ids = new ArrayList<>();
 
         if (group == null) {
