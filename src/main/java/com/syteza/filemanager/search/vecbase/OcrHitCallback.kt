@@ -3,9 +3,9 @@ package com.syteza.filemanager.search.vecbase
 import kotlin.jvm.internal.Ref
 
 /**
- * 搜索回调适配器：将结果转交给 FaissBizAdapter.onImageHit
+ * 搜索回调适配器：将结果转交给 FaissBizAdapter.onOcrHit
  */
-class SearchCallbackE(
+class OcrHitCallback(
     val sampleSize: Int,
     val scoreRef: Ref.FloatRef,
     val topK: Int,
@@ -16,11 +16,11 @@ class SearchCallbackE(
     val extras: ArrayList<Any>
 ) : FaissDelegate.VectorDistanceCallback {  // 实现接口
     /**
-     * Forwards every hit unchanged to onImageHit; the lists and cache passed in are mutated there,
-     * so one instance should serve one search.
+     * Forwards every hit unchanged to onOcrHit; all filtering and top-K bookkeeping happens there,
+     * on the shared cache, buffer and lists.
      */
     override fun apply(vecScore: List<*>?, score: Float) {
-        FaissBizAdapter.onImageHit(
+        FaissBizAdapter.onOcrHit(
             sampleSize, scoreRef, topK, cache, buffer, paths, ids, extras, vecScore, score
         )
     }

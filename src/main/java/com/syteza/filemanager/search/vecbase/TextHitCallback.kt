@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 搜索回调适配器：将结果转交给 FaissBizAdapter.onTextHit
  */
-class SearchCallbackB(
+class TextHitCallback(
     val sampleSize: Int,
     val scoreRef: Ref.FloatRef,
     val topK: Int,
