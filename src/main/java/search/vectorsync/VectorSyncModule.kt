@@ -247,9 +247,9 @@ class VectorSyncModule {
                 // 数据准备
                 val fileIndexRepository = FileIndexDBManager.getInstance(ContextUtil.getContext())
                 val fileIndices = fileIndexRepository.allFileIndices
-                // Modified times are refreshed from the file index before the pending queries run,
-                // so the queries below see the current times.
-                MarkFileDataManager.updateModifiedTime(fileIndices)
+                // File index ids are refreshed from the file index before the pending queries run,
+                // so the queries below see the current ids.
+                MarkFileDataManager.updateFileIndexIds(fileIndices)
 
                 // image vector
                 val imageMarkFiles: List<VectorFileMark>? = MarkFileDataManager.getMarkDao().findUnuploadedImageVectors()

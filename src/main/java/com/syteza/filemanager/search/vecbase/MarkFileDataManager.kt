@@ -95,7 +95,7 @@ object MarkFileDataManager {
     }
 
     /** 在事务内插入/更新文本向量上传状态 */
-    private fun upsertVectorMark(impl: VectorFileMappingStruct) {
+    private fun upsertTextMark(impl: VectorFileMappingStruct) {
         val inserts: MutableList<VectorFileMark> = ArrayList()
         val updates: MutableList<VectorFileMark> = ArrayList()
         // Rows are keyed by file path; a path that is already present is updated, never inserted
@@ -129,7 +129,7 @@ object MarkFileDataManager {
     }
 
     /** 在事务内插入/更新图像/OCR向量上传状态 */
-    private fun upsertVectorMarkFull(impl: VectorFileMappingStruct) {
+    private fun upsertImageMark(impl: VectorFileMappingStruct) {
         // Unlike the text variant, this writes the single row directly with insertOne or updateOne
         // instead of going through lists.
         var mark = getMarkDao().get(impl.filePath)
@@ -164,7 +164,7 @@ object MarkFileDataManager {
     }
 
     /** 在事务内插入/更新文本向量上传状态(批量版) */
-    private fun batchUpsertVectorMarks(impls: List<VectorFileMappingStruct>) {
+    private fun batchUpsertTextMarks(impls: List<VectorFileMappingStruct>) {
         val inserts: MutableList<VectorFileMark> = ArrayList()
         val updates: MutableList<VectorFileMark> = ArrayList()
         // The lookup is one query per item. Duplicate paths in the input that are not yet stored
@@ -198,7 +198,7 @@ object MarkFileDataManager {
     }
 
     /** 在事务内插入/更新图像/OCR向量上传状态(批量版) */
-    private fun batchUpsertVectorMarksFull(impls: List<VectorFileMappingStruct>) {
+    private fun batchUpsertImageMarks(impls: List<VectorFileMappingStruct>) {
         val inserts: MutableList<VectorFileMark> = ArrayList()
         val updates: MutableList<VectorFileMark> = ArrayList()
         for (impl in impls) {
@@ -237,7 +237,7 @@ object MarkFileDataManager {
     }
 
     /** 仅在未设置或变化时更新fileIndexId */
-    private fun updateModifiedTimesBatch(impls: List<FileIndex>) {
+    private fun batchUpdateFileIndexIds(impls: List<FileIndex>) {
         val updates: MutableList<VectorFileMark> = ArrayList()
         for (impl in impls) {
             val mark = getMarkDao().get(impl.filePath)
@@ -252,7 +252,7 @@ object MarkFileDataManager {
     }
 
     /** 清除文本向量标记 */
-    private fun clearMark(impl: VectorFileMappingStruct) {
+    private fun clearTextMark(impl: VectorFileMappingStruct) {
         // A missing row is ignored. Only the text flags are zeroed, and the row is kept so its
         // image flags survive.
         var mark = getMarkDao().get(impl.filePath)
@@ -264,7 +264,7 @@ object MarkFileDataManager {
     }
 
     /** 清除图像/OCR向量标记 */
-    private fun resetMarkRecord(impl: VectorFileMappingStruct) {
+    private fun clearImageMark(impl: VectorFileMappingStruct) {
         var mark = getMarkDao().get(impl.filePath)
         if (mark != null) {
             // The row is cleared rather than deleted, so its text flags and file data remain.
@@ -289,7 +289,7 @@ object MarkFileDataManager {
     }
 
     /** 批量清除文本向量标记 */
-    private fun batchResetMarks(impl: List<VectorFileMappingStruct>) {
+    private fun batchClearTextMarks(impl: List<VectorFileMappingStruct>) {
         val updates: MutableList<VectorFileMark> = ArrayList()
         for (v in impl) {
             val mark = getMarkDao().get(v.filePath)
@@ -303,7 +303,7 @@ object MarkFileDataManager {
     }
 
     /** 批量清除图像/OCR向量标记 */
-    private fun resetVectorBatch(impl: List<VectorFileMappingStruct>) {
+    private fun batchClearImageMarks(impl: List<VectorFileMappingStruct>) {
         val updates: MutableList<VectorFileMark> = ArrayList()
         for (v in impl) {
             val mark = getMarkDao().get(v.filePath)
@@ -329,12 +329,12 @@ object MarkFileDataManager {
             // Text and image writes run in separate transactions, so a failure in the image write
             // leaves the text change committed.
             getDatabase().runInTransaction {
-                upsertVectorMark(text)
+                upsertTextMark(text)
             }
         }
         if (null != image) {
             getDatabase().runInTransaction {
-                upsertVectorMarkFull(image)
+                upsertImageMark(image)
             }
         }
     }
@@ -343,19 +343,19 @@ object MarkFileDataManager {
     fun saveVectorMappings(textList: List<VectorFileMappingStruct>?, imageList: List<VectorFileMappingStruct>?) {
         // Null and empty lists are skipped, so no empty transaction is opened.
         if (!textList.isNullOrEmpty()) {
-            getDatabase().runInTransaction { batchUpsertVectorMarks(textList) }
+            getDatabase().runInTransaction { batchUpsertTextMarks(textList) }
         }
         if (!imageList.isNullOrEmpty()) {
-            getDatabase().runInTransaction { batchUpsertVectorMarksFull(imageList) }
+            getDatabase().runInTransaction { batchUpsertImageMarks(imageList) }
         }
     }
 
     /** 批量更新标记的文件索引ID */
-    fun updateModifiedTime(list: List<FileIndex>?) {
+    fun updateFileIndexIds(list: List<FileIndex>?) {
         // Only the fileIndexId of rows that already exist is changed; files with no mark row are
         // skipped.
         if (!list.isNullOrEmpty()) {
-            getDatabase().runInTransaction { updateModifiedTimesBatch(list) }
+            getDatabase().runInTransaction { batchUpdateFileIndexIds(list) }
         }
     }
 
@@ -371,12 +371,12 @@ object MarkFileDataManager {
     fun resetMarks(textFileInfo: VectorFileMappingStruct?, imageFileInfo: VectorFileMappingStruct?) {
         if (null != textFileInfo) {
             getDatabase().runInTransaction {
-                clearMark(textFileInfo)
+                clearTextMark(textFileInfo)
             }
         }
         if (null != imageFileInfo) {
             getDatabase().runInTransaction {
-                resetMarkRecord(imageFileInfo)
+                clearImageMark(imageFileInfo)
             }
         }
     }
@@ -386,12 +386,12 @@ object MarkFileDataManager {
         // As in saveVectorMappings, text and image resets commit independently.
         if (!textFileInfos.isNullOrEmpty()) {
             getDatabase().runInTransaction {
-                batchResetMarks(textFileInfos)
+                batchClearTextMarks(textFileInfos)
             }
         }
         if (!imageFileInfos.isNullOrEmpty()) {
             getDatabase().runInTransaction {
-                resetVectorBatch(imageFileInfos)
+                batchClearImageMarks(imageFileInfos)
             }
         }
     }
