@@ -24,10 +24,10 @@ public class DateUtils {
         String str4 = split[2];
         try {
             Calendar calendar = Calendar.getInstance();
-            // Calendar fields 1, 2 and 5 are YEAR, MONTH (0-based, hence +1) and DAY_OF_MONTH.
-            int i2 = calendar.get(1);
-            int i3 = calendar.get(2) + 1;
-            int i4 = calendar.get(5);
+            // MONTH is 0-based, hence +1.
+            int i2 = calendar.get(Calendar.YEAR);
+            int i3 = calendar.get(Calendar.MONTH) + 1;
+            int i4 = calendar.get(Calendar.DAY_OF_MONTH);
 
             return i2 == Integer.parseInt(str2) && i3 == Integer.parseInt(str3) && i4 == Integer.parseInt(str4);
         } catch (Exception e) {
@@ -52,9 +52,9 @@ public class DateUtils {
             // Steps back exactly 24 hours, which can land on the wrong date across a
             // daylight-saving change.
             calendar.setTimeInMillis(calendar.getTimeInMillis() - 86400000);
-            int i2 = calendar.get(1);
-            int i3 = calendar.get(2) + 1;
-            int i4 = calendar.get(5);
+            int i2 = calendar.get(Calendar.YEAR);
+            int i3 = calendar.get(Calendar.MONTH) + 1;
+            int i4 = calendar.get(Calendar.DAY_OF_MONTH);
             return i2 == Integer.parseInt(str2) && i3 == Integer.parseInt(str3) && i4 == Integer.parseInt(str4);
         } catch (Exception e) {
             AppLogger.warnAgain("DateUtils", e.getMessage());
