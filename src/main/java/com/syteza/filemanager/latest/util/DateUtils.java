@@ -19,17 +19,17 @@ public class DateUtils {
         if (split.length != 3) {
             return false;
         }
-        String str2 = split[0];
-        String str3 = split[1];
-        String str4 = split[2];
+        String year = split[0];
+        String month = split[1];
+        String day = split[2];
         try {
             Calendar calendar = Calendar.getInstance();
             // MONTH is 0-based, hence +1.
-            int i2 = calendar.get(Calendar.YEAR);
-            int i3 = calendar.get(Calendar.MONTH) + 1;
-            int i4 = calendar.get(Calendar.DAY_OF_MONTH);
+            int currentYear = calendar.get(Calendar.YEAR);
+            int currentMonth = calendar.get(Calendar.MONTH) + 1;
+            int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-            return i2 == Integer.parseInt(str2) && i3 == Integer.parseInt(str3) && i4 == Integer.parseInt(str4);
+            return currentYear == Integer.parseInt(year) && currentMonth == Integer.parseInt(month) && currentDay == Integer.parseInt(day);
         } catch (Exception e) {
             AppLogger.warnAgain("DateUtils", e.getMessage());
             return false;
@@ -44,18 +44,18 @@ public class DateUtils {
         if (split.length != 3) {
             return false;
         }
-        String str2 = split[0];
-        String str3 = split[1];
-        String str4 = split[2];
+        String year = split[0];
+        String month = split[1];
+        String day = split[2];
         try {
             Calendar calendar = Calendar.getInstance();
             // Steps back exactly 24 hours, which can land on the wrong date across a
             // daylight-saving change.
             calendar.setTimeInMillis(calendar.getTimeInMillis() - 86400000);
-            int i2 = calendar.get(Calendar.YEAR);
-            int i3 = calendar.get(Calendar.MONTH) + 1;
-            int i4 = calendar.get(Calendar.DAY_OF_MONTH);
-            return i2 == Integer.parseInt(str2) && i3 == Integer.parseInt(str3) && i4 == Integer.parseInt(str4);
+            int currentYear = calendar.get(Calendar.YEAR);
+            int currentMonth = calendar.get(Calendar.MONTH) + 1;
+            int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+            return currentYear == Integer.parseInt(year) && currentMonth == Integer.parseInt(month) && currentDay == Integer.parseInt(day);
         } catch (Exception e) {
             AppLogger.warnAgain("DateUtils", e.getMessage());
             return false;
