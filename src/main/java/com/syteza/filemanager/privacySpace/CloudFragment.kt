@@ -75,16 +75,16 @@ class CloudFragment : ContentBaseFragment() {
 
     override fun onAutoBackupResult(
         dataType: String,
-        i: Int,
+        resultCode: Int,
         stringArrayList: ArrayList<String>?
     ) {
-        super.onAutoBackupResult(dataType, i, stringArrayList)
+        super.onAutoBackupResult(dataType, resultCode, stringArrayList)
         // Backup results for other data types are ignored here; the result code is handled on the
         // UI thread because the callback may arrive off it.
         if ("CLOUD" != dataType) {
             return
         }
-        activity?.runOnUiThread { onOperationResult(i) }
+        activity?.runOnUiThread { onOperationResult(resultCode) }
     }
 
     override fun onBackPressed(): Boolean {
@@ -136,19 +136,19 @@ class CloudFragment : ContentBaseFragment() {
     /**
      * A null path means jump to the root, which is a no-op if already there. Tapping the last
      * breadcrumb index does nothing. Any other index drops every stack entry after it; for
-     * example, with 4 entries and i = 1, entries 2 and 3 go.
+     * example, with 4 entries and index = 1, entries 2 and 3 go.
      */
-    override fun navigateTo(path: String?, i: Int) {
+    override fun navigateTo(path: String?, index: Int) {
         if (path == null) {
             if (this.privacySpaceViewModel.getLastCloudItem() == null) {
                 return
             }
             privacySpaceViewModel.clearList(PrivacySpaceViewModel.ShowType.CLOUD)
             loadList()
-        } else if (privacySpaceViewModel.getListSize(PrivacySpaceViewModel.ShowType.CLOUD) - 1 == i) {
+        } else if (privacySpaceViewModel.getListSize(PrivacySpaceViewModel.ShowType.CLOUD) - 1 == index) {
             return
         } else {
-            privacySpaceViewModel.removeItemAt(i + 1, PrivacySpaceViewModel.ShowType.CLOUD)
+            privacySpaceViewModel.removeItemAt(index + 1, PrivacySpaceViewModel.ShowType.CLOUD)
             loadList(privacySpaceViewModel.getLastCloudItem())
         }
         updateTitle()
@@ -213,10 +213,10 @@ class CloudFragment : ContentBaseFragment() {
         startDownLoad(selectFileList, -1, true)
     }
 
-    private fun onOperationResult(i: Int) {
+    private fun onOperationResult(resultCode: Int) {
         // Result code 20027 only filters moving files out of the current list; every other code
         // reloads the folder.
-        if (i == 20027) {
+        if (resultCode == 20027) {
             privacySpaceViewModel.filterCloudMovingFiles()
         } else {
             refreshList()
