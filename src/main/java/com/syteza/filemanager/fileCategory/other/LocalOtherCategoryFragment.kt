@@ -198,14 +198,14 @@ class LocalOtherCategoryFragment : GridListFragment() {
         return "LocalOtherCategoryFragment_${category.name}"
     }
 
-    override fun onAutoBackupResult(dataType: String, successCount: Int, failList: java.util.ArrayList<String>?) {
-        super.onAutoBackupResult(dataType, successCount, failList)
+    override fun onAutoBackupResult(dataType: String, resultCode: Int, failList: java.util.ArrayList<String>?) {
+        super.onAutoBackupResult(dataType, resultCode, failList)
         if (dataType != "LOCAL") return
         // The result is handled on the UI thread, because the selection and list views are changed
         // here.
         activity?.runOnUiThread {
             clearSelection()
-            if (successCount == 20027) {
+            if (resultCode == 20027) {
                 // The paths for the "LOCAL" entry are passed on, and a missing entry becomes an
                 // empty list.
                 val fileList = RemoteTaskUtil.taskMap["LOCAL"]
