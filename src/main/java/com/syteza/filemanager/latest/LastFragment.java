@@ -72,6 +72,7 @@ import com.syteza.filemanager.ImagePre.ImageFileJumpManager;
 import com.syteza.filemanager.ImagePre.ImagePosition;
 import com.syteza.filemanager.ImagePre.ImagePreviewTransitionDelegate;
 import com.syteza.filemanager.MainActivity;
+import com.syteza.filemanager.R;
 import com.syteza.filemanager.Resource;
 import com.syteza.filemanager.ResourceFormatter;
 import com.syteza.filemanager.ShareProvider;
@@ -500,7 +501,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     private Unit onRemoveResult(List paths, Integer successNum, Integer failedNum) {
         if (successNum > 0) {
-            Toast.makeText(this.getActivity(), 2132018554, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), R.string.remove_from_recent_done_toast, Toast.LENGTH_SHORT).show();
         }
 
         if (failedNum > 0) {
@@ -586,7 +587,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         + SyncHolder.getUsedSize() + " totalSize: " + SyncHolder.getTotalSize());
                 this.deviceEntry.setCloudCapacity("");
             } else {
-                String capacityFormatter = ResourceFormatter.getString(2132017254);
+                String capacityFormatter = ResourceFormatter.getString(R.string.cloud_capacity_used_total);
                 String formattedTotal = DataFormatUtils.formatFileSize(ContextUtil.getContext(), capacities[0], 1);
                 String formattedUsed = DataFormatUtils.formatFileSize(ContextUtil.getContext(), capacities[1], 1);
                 AppLogger.debug("mirror LastFragment", "onCloudEntryObserver :: formatted usedSize = " + formattedUsed
@@ -628,16 +629,16 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         ClipData dragData = new ClipData("", new String[]{file.mimeType}, item);
                         // The shadow uses the thumbnail view if one is found, otherwise the whole
                         // row.
-                        View picView = view.findViewById(2131362772);
+                        View picView = view.findViewById(R.id.item_image);
                         if (picView == null) {
-                            picView = view.findViewById(2131362563);
+                            picView = view.findViewById(R.id.file_icon);
                         }
 
                         view.startDragAndDrop(dragData, new View.DragShadowBuilder(picView == null ? view : picView),
                                 null, 256);
                         view.performHapticFeedback(0, 2);
                     } else {
-                        ToastUtil.show(this.getActivity(), 2132018301);
+                        ToastUtil.show(this.getActivity(), R.string.drag_not_supported_toast);
                     }
                 } else {
                     AppLogger.error("mirror LastFragment", "info uri is null");
@@ -687,7 +688,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     BaseFileInfo info = checkedList.get(i);
                     // One non-local item cancels the whole drag, and a toast is shown.
                     if (info.getDeviceType() != DeviceType.LOCAL) {
-                        ToastUtil.show(ContextUtil.getContext(), 2132018875);
+                        ToastUtil.show(ContextUtil.getContext(), R.string.drag_local_files_only_toast);
                         return false;
                     }
 
@@ -718,17 +719,17 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     // More than 1000 draggable files are refused with a toast rather than started.
                     if (len > 1000) {
                         LogUtil.d("onLongclicklistener", "> 1000file ");
-                        ToastUtil.show(ContextUtil.getContext(), 2132018644);
+                        ToastUtil.show(ContextUtil.getContext(), R.string.drag_too_many_files_toast);
                         return false;
                     }
 
                     TrackEvents.INSTANCE.reportFileAction("drag_file", "", "" + len, "", "");
-                    ImageView picView = (ImageView) view.findViewById(2131362772);
+                    ImageView picView = (ImageView) view.findViewById(R.id.item_image);
                     if (picView == null) {
-                        picView = (ImageView) view.findViewById(2131362563);
+                        picView = (ImageView) view.findViewById(R.id.file_icon);
                     }
 
-                    ImageView selectedView = (ImageView) view.findViewById(2131362300);
+                    ImageView selectedView = (ImageView) view.findViewById(R.id.cover);
                     if (selectedView != null) {
                         selectedView.setVisibility(8);
                     }
@@ -1068,7 +1069,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             this.showRecent = false;
             SettingTools.saveBoolean("last_show_data", false);
             TrackEvents.INSTANCE.reportClick("", "", "", "", "", "", "Hide_Recent");
-            hideRecentButton.setImageResource(2131232021);
+            hideRecentButton.setImageResource(R.drawable.recent_toggle_hidden_icon);
             synchronized (this) {
                 this.setFileGroups(this.fileGroups, true);
             }
@@ -1080,7 +1081,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         } else {
             this.showRecent = true;
             SettingTools.saveBoolean("last_show_data", true);
-            hideRecentButton.setImageResource(2131232023);
+            hideRecentButton.setImageResource(R.drawable.recent_toggle_shown_icon);
             this.listView.removeFooterView(this.hideFooter);
             synchronized (this) {
                 this.setFileGroups(this.fileGroups, false);
@@ -1128,17 +1129,17 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 RemoteModel.VerifyCodeResult verifyCodeResult = (RemoteModel.VerifyCodeResult) itemObj;
                 if (verifyCodeResult.isCanVerificate()) {
                     if (this.isAdded()) {
-                        ToastUtil.show(this.getActivity(), 2132019200);
+                        ToastUtil.show(this.getActivity(), R.string.verify_code_sent);
                     } else {
                         LogUtil.w("mirror LastFragment", "onVerifyCodeResultGet: fragment is not added");
                     }
                 } else {
-                    String info = ResourceFormatter.getString(2132019196);
+                    String info = ResourceFormatter.getString(R.string.verify_code_send_failed);
                     String errorCode = verifyCodeResult.getErrCode();
                     if (errorCode.equals("FAILTIMES_OUTOFRANGE")) {
-                        info = ResourceFormatter.format(2132019198, verifyCodeResult.getRestrictTime());
+                        info = ResourceFormatter.format(R.string.verify_code_too_many_attempts, verifyCodeResult.getRestrictTime());
                     } else if (errorCode.equals("IDENTIFYID_INVALID")) {
-                        info = ResourceFormatter.getString(2132019197);
+                        info = ResourceFormatter.getString(R.string.verify_code_request_invalid);
                     }
 
                     if (this.isAdded()) {
@@ -1152,9 +1153,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             String errorMessage = result.getResultMsg();
             // An empty server message falls back to a generic failure text.
             if (errorMessage.isEmpty()) {
-                ToastUtil.show(ContextUtil.getContext(), 2132019196);
+                ToastUtil.show(ContextUtil.getContext(), R.string.verify_code_send_failed);
             } else {
-                ToastUtil.show(ContextUtil.getContext(), ResourceFormatter.format(2132019199, result.getResultMsg()));
+                ToastUtil.show(ContextUtil.getContext(), ResourceFormatter.format(R.string.verify_code_send_failed_reason, result.getResultMsg()));
             }
         }
 
@@ -1189,7 +1190,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         this.verifyDialog.dismiss();
                     }
 
-                    ToastUtil.show(this.getActivity(), 2132018257);
+                    ToastUtil.show(this.getActivity(), R.string.device_verify_success);
                     TrackEvents.INSTANCE.reportLogin("", "", "", "", "", "", "", "T", "Second_Check");
                     if (FeatureFlags.isTrackEnabled()) {
                         TrackEvents.INSTANCE.reportLogin(this.getCurrentPath(), "", "", "", "", "", "", "",
@@ -1231,14 +1232,14 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         this.setLoadingState(true);
                     }
                 } else {
-                    String info = ResourceFormatter.getString(2132018253);
+                    String info = ResourceFormatter.getString(R.string.device_verify_failed);
                     String errorCode = verifyResult.getErrorCode();
                     if (errorCode.equals("FAILTIMES_OUTOFRANGE")) {
-                        info = ResourceFormatter.format(2132018256, verifyResult.getRestrictTime());
+                        info = ResourceFormatter.format(R.string.device_verify_too_many_attempts, verifyResult.getRestrictTime());
                     } else if (errorCode.equals("IDENTIFYID_INVALID")) {
-                        info = ResourceFormatter.getString(2132018255);
+                        info = ResourceFormatter.getString(R.string.device_verify_id_invalid);
                     } else if (errorCode.equals("VERIFICATION_CODE_INVALID")) {
-                        info = ResourceFormatter.getString(2132018254);
+                        info = ResourceFormatter.getString(R.string.device_verify_code_invalid);
                     }
 
                     ToastUtil.show(ContextUtil.getContext(), info);
@@ -1253,7 +1254,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     this.verifyCodeDialog.resetInput();
                 }
 
-                ToastUtil.show(ContextUtil.getContext(), 2132018253);
+                ToastUtil.show(ContextUtil.getContext(), R.string.device_verify_failed);
                 TrackEvents.INSTANCE.reportLogin("", "", "", "", "", "", "", "F|server_error|server_error",
                         "Second_Check");
             }
@@ -1262,7 +1263,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 this.verifyCodeDialog.resetInput();
             }
 
-            ToastUtil.show(ContextUtil.getContext(), 2132018253);
+            ToastUtil.show(ContextUtil.getContext(), R.string.device_verify_failed);
             TrackEvents.INSTANCE.reportLogin("", "", "", "", "", "", "", "F|server_error|server_error",
                     "Second_Check");
         }
@@ -1404,9 +1405,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (this.showRecent) {
             this.showRecent = false;
             SettingTools.saveBoolean("last_show_data", false);
-            hideRecentButton.setImageResource(2131232021);
+            hideRecentButton.setImageResource(R.drawable.recent_toggle_hidden_icon);
             TrackEvents.INSTANCE.reportClick("", "", "", "", "", "", "Hide_Recent");
-            adapter.getShowDataToggle().setImageResource(2131232021);
+            adapter.getShowDataToggle().setImageResource(R.drawable.recent_toggle_hidden_icon);
             synchronized (this) {
                 this.setFileGroups(this.fileGroups, true);
             }
@@ -1418,8 +1419,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         } else {
             this.showRecent = true;
             SettingTools.saveBoolean("last_show_data", true);
-            adapter.getShowDataToggle().setImageResource(2131232023);
-            hideRecentButton.setImageResource(2131232023);
+            adapter.getShowDataToggle().setImageResource(R.drawable.recent_toggle_shown_icon);
+            hideRecentButton.setImageResource(R.drawable.recent_toggle_shown_icon);
             this.listView.removeFooterView(this.hideFooter);
             synchronized (this) {
                 this.setFileGroups(this.fileGroups, false);
@@ -1637,8 +1638,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
 
             if (this.selectAllText != null) {
-                this.selectAllText.setText(this.adapter.isAllChecked() ? ResourceFormatter.getString(2132019448)
-                        : ResourceFormatter.getString(2132017374));
+                this.selectAllText.setText(this.adapter.isAllChecked() ? ResourceFormatter.getString(R.string.unselect_all)
+                        : ResourceFormatter.getString(R.string.select_all));
             }
         }
 
@@ -1666,7 +1667,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     private void submitVerifyCode(Dialog dialog, VerifyCodeDialog codeDialog) {
         hideKeyboard(ContextUtil.getContext(), codeDialog.codeInput);
-        setLoadingState(true, 2132019496);
+        setLoadingState(true, R.string.verifying_progress);
         this.remoteViewModel.verifyDevice(1, codeDialog.codeInput.getText().toString());
     }
 
@@ -1698,36 +1699,36 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         String subtitle;
         String buttonText;
         if (mode == 0) {
-            title = ResourceFormatter.getString(2132017273);
-            subtitle = ResourceFormatter.format(2132017269, entry != null ? entry.getFromDeviceName() : "");
-            buttonText = ResourceFormatter.getString(2132019491);
+            title = ResourceFormatter.getString(R.string.qr_bind_confirm_title);
+            subtitle = ResourceFormatter.format(R.string.qr_bind_confirm_message, entry != null ? entry.getFromDeviceName() : "");
+            buttonText = ResourceFormatter.getString(R.string.device_verify_confirm_button);
         } else if (mode == 1) {
-            title = ResourceFormatter.getString(2132017272);
-            subtitle = ResourceFormatter.format(2132017268, entry != null ? entry.getFromDeviceName() : "");
-            buttonText = ResourceFormatter.getString(2132017270);
+            title = ResourceFormatter.getString(R.string.qr_bind_success_title);
+            subtitle = ResourceFormatter.format(R.string.qr_bind_success_message, entry != null ? entry.getFromDeviceName() : "");
+            buttonText = ResourceFormatter.getString(R.string.qr_bind_success_button);
         } else if (mode == 2) {
-            title = ResourceFormatter.getString(2132017271);
-            subtitle = ResourceFormatter.getString(2132017267);
-            buttonText = ResourceFormatter.getString(2132019491);
+            title = ResourceFormatter.getString(R.string.qr_bind_failed_title);
+            subtitle = ResourceFormatter.getString(R.string.qr_bind_failed_message);
+            buttonText = ResourceFormatter.getString(R.string.device_verify_confirm_button);
         } else {
-            title = ResourceFormatter.getString(2132017271);
-            buttonText = ResourceFormatter.getString(2132017265);
+            title = ResourceFormatter.getString(R.string.qr_bind_failed_title);
+            buttonText = ResourceFormatter.getString(R.string.qr_bind_switch_account_button);
             QrInfoEntry resultEntry = null;
             if (result != null) {
                 resultEntry = result.getData();
             }
 
-            subtitle = ResourceFormatter.format(2132017266, resultEntry != null ? resultEntry.getFromDeviceName() : "",
+            subtitle = ResourceFormatter.format(R.string.qr_bind_account_mismatch_message, resultEntry != null ? resultEntry.getFromDeviceName() : "",
                     resultEntry != null ? resultEntry.getFromAccount() : "");
         }
 
         DialogBuilderProxy builder = new DialogBuilderProxy(this.getActivity());
-        View customView = this.getActivity().getLayoutInflater().inflate(2131558611, null);
-        ((TextView) customView.findViewById(2131363849)).setText(subtitle);
+        View customView = this.getActivity().getLayoutInflater().inflate(R.layout.device_bind_result_dialog, null);
+        ((TextView) customView.findViewById(R.id.tv_desc)).setText(subtitle);
         builder.setTitle(title).setView(customView);
         // The success dialog has only one button.
         if (mode != 1) {
-            builder.setNegativeButton(2132017298, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1901,34 +1902,34 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         String title = null;
-        View customView = layoutInflater.inflate(2131558599, null);
+        View customView = layoutInflater.inflate(R.layout.device_login_page_dialog, null);
         DialogViews views = new DialogViews(customView);
         Boolean notificationGranted = Boolean.TRUE;
         boolean singleButton = false;
         Boolean batteryLimited;
         String buttonText;
         if (mode == 0) {
-            title = ResourceFormatter.getString(2132018863);
-            buttonText = ResourceFormatter.getString(2132018861);
+            title = ResourceFormatter.getString(R.string.device_login_page_sign_in_title);
+            buttonText = ResourceFormatter.getString(R.string.device_login_page_sign_in_button);
             batteryLimited = notificationGranted;
         } else if (mode == 1) {
-            title = ResourceFormatter.getString(2132018862);
-            buttonText = ResourceFormatter.getString(2132018872);
+            title = ResourceFormatter.getString(R.string.device_login_page_verify_title);
+            buttonText = ResourceFormatter.getString(R.string.continue_button);
             batteryLimited = notificationGranted;
         } else if (mode == 2) {
-            title = ResourceFormatter.getString(2132018860);
+            title = ResourceFormatter.getString(R.string.device_model_mismatch_title);
             StringBuilder builder = new StringBuilder();
             models.forEach(model -> appendModelLine(builder, model));
             // The last character, the newline from appendModelLine, is removed.
             String modelText = builder.toString().length() > 0
                     ? builder.substring(0, builder.toString().length() - 1) : "";
-            buttonText = ResourceFormatter.getString(2132017412);
+            buttonText = ResourceFormatter.getString(R.string.close);
             views.subtitleText.setVisibility(0);
             views.subtitleText.setText(modelText);
             batteryLimited = notificationGranted;
         } else if (mode == 3) {
-            title = ResourceFormatter.getString(2132018864);
-            buttonText = ResourceFormatter.getString(2132017265);
+            title = ResourceFormatter.getString(R.string.device_account_mismatch_title);
+            buttonText = ResourceFormatter.getString(R.string.qr_bind_switch_account_button);
             views.extraLayout.setVisibility(0);
             views.detailText.setText(account);
             views.detailText2.setText(LsfWrapper.getCachedUsername());
@@ -1941,8 +1942,8 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 ToastUtil.show(ContextUtil.getContext(), "\u5df2\u91cd\u65b0\u5efa\u7acb\u8fde\u63a5");
                 return;
             }
-            title = ResourceFormatter.getString(2132018865);
-            buttonText = ResourceFormatter.getString(2132018872);
+            title = ResourceFormatter.getString(R.string.device_permissions_needed_title);
+            buttonText = ResourceFormatter.getString(R.string.continue_button);
             views.actionLayout.setVisibility(0);
             views.firstButton.setVisibility(notificationGranted.booleanValue() ? 8 : 0);
             views.secondButton.setVisibility(batteryLimited.booleanValue() ? 0 : 8);
@@ -1953,9 +1954,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         views.titleText.setText(title);
         DialogBuilderProxy builder = new DialogBuilderProxy(getActivity());
         builder.setDialogCenter(mode == 2 ? true : singleButton);
-        builder.setTitle(ResourceFormatter.getString(mode != 4 ? 2132018245 : 2132018866)).setView(customView);
+        builder.setTitle(ResourceFormatter.getString(mode != 4 ? R.string.device_connect_dialog_title : R.string.device_permissions_dialog_title)).setView(customView);
         if (mode != 2) {
-            builder.setNegativeButton(2132017298, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (mode != 0) {
@@ -2009,7 +2010,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private void prepareUnzip(String path) {
         // Only a .zip extension, in any case, is accepted for extraction.
         if (!FileUtils.getExtension(new File(path)).toLowerCase(Locale.ENGLISH).equals("zip")) {
-            Toast.makeText(getActivity(), 2132018423, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.extract_zip_only_toast, Toast.LENGTH_SHORT).show();
             return;
         }
         this.zipPath = path;
@@ -2147,7 +2148,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 // Device ids are joined into one string, so this is a substring match.
                 if (builder.toString().contains(model.getDeRegId()) && isRealVisible()) {
                     if (isAdded()) {
-                        Toast.makeText(ContextUtil.getContext(), ResourceFormatter.format(2132018299,
+                        Toast.makeText(ContextUtil.getContext(), ResourceFormatter.format(R.string.remote_file_sent_toast,
                                 TextFormatUtils.ellipsizeMiddle(model.getName(), 20)), Toast.LENGTH_SHORT).show();
                     } else {
                         LogUtil.w("mirror LastFragment", "getRealRemoteFiles getPageResume() !isAdded()");
@@ -2304,7 +2305,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             unzipItem.setVisibility(8);
         }
         if (moreItem != null) {
-            moreItem.setImageResource(getResources().getDrawable(2131232538));
+            moreItem.setImageResource(getResources().getDrawable(R.drawable.edit_mode_more_icon));
         }
         if (privacyItem != null) {
             if (getSelectionType() != 101 && getSelectionType() != 102) {
@@ -2459,7 +2460,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     private void showLoginToast(Boolean result) {
         if (isAdded()) {
-            ToastUtil.show(ContextUtil.getContext(), result.booleanValue() ? 2132018857 : 2132018856);
+            ToastUtil.show(ContextUtil.getContext(), result.booleanValue() ? R.string.device_login_success_toast : R.string.device_login_failed_toast);
         }
         observeLoginResult();
     }
@@ -2467,11 +2468,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     private static void copyDownloadUrl(View view) {
         ClipboardManager clipboardManager = (ClipboardManager) ContextUtil.getContext().getSystemService("clipboard");
         if (clipboardManager == null) {
-            ToastUtil.show(ContextUtil.getContext(), 2132018592);
+            ToastUtil.show(ContextUtil.getContext(), R.string.copy_link_failed_toast);
             return;
         }
-        clipboardManager.setPrimaryClip(ClipData.newPlainText("DownloadUrl", ResourceFormatter.getString(2132018596)));
-        ToastUtil.show(ContextUtil.getContext(), 2132018593);
+        clipboardManager.setPrimaryClip(ClipData.newPlainText("DownloadUrl", ResourceFormatter.getString(R.string.pc_app_download_url)));
+        ToastUtil.show(ContextUtil.getContext(), R.string.copy_link_done_toast);
     }
 
     /**
@@ -2484,7 +2485,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             if (select) {
                 bottomToolBar.setVisibility(0);
                 if (getActivity() != null) {
-                    SystemUiUtils.setNavbarColor(getActivity(), getActivity().getResources().getColor(2131101203));
+                    SystemUiUtils.setNavbarColor(getActivity(), getActivity().getResources().getColor(R.color.edit_mode_navigation_bar_color));
                 }
                 setUserVisibleHint(false);
             } else {
@@ -2700,17 +2701,17 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void initHeader(View view) {
-        storageNameText = (TextView) view.findViewById(2131362836);
-        storageIcon = (ImageView) view.findViewById(2131362835);
-        hideRecentButton = (ImageView) view.findViewById(2131362209);
-        storageSwitcher = view.findViewById(2131362832);
-        headerView = view.findViewById(2131362695);
+        storageNameText = (TextView) view.findViewById(R.id.last_head_text);
+        storageIcon = (ImageView) view.findViewById(R.id.last_head_arrow);
+        hideRecentButton = (ImageView) view.findViewById(R.id.change_item_btn);
+        storageSwitcher = view.findViewById(R.id.last_file_select_layout);
+        headerView = view.findViewById(R.id.head_action_mode_mask);
         headerView.setOnClickListener(v -> onHeaderClick(v));
         hideRecentButton.setVisibility(8);
         if (showRecent) {
-            hideRecentButton.setImageResource(2131232023);
+            hideRecentButton.setImageResource(R.drawable.recent_toggle_shown_icon);
         } else {
-            hideRecentButton.setImageResource(2131232021);
+            hideRecentButton.setImageResource(R.drawable.recent_toggle_hidden_icon);
         }
         hideRecentButton.setOnClickListener(v -> onRecentToggleClick(v));
         storageSwitcher.setOnClickListener(v -> onStorageMenuClick(v));
@@ -2722,20 +2723,20 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     private void initBottomBar(FmBottomToolBar bar) {
         bar.setOnSelectoinChangeListener((tabBar, id) -> onBottomTabSelected(tabBar, id));
-        uploadItem = bar.getItemById(2131363781);
-        downloadItem = bar.getItemById(2131363768);
-        deleteItem = bar.getItemById(2131363766);
-        copyItem = bar.getItemById(2131363764);
-        cutItem = bar.getItemById(2131363765);
-        shareItem = bar.getItemById(2131363778);
-        renameItem = bar.getItemById(2131363777);
-        detailsItem = bar.getItemById(2131363767);
-        unzipItem = bar.getItemById(2131363769);
+        uploadItem = bar.getItemById(R.id.toolbar_item_upfile);
+        downloadItem = bar.getItemById(R.id.toolbar_item_download);
+        deleteItem = bar.getItemById(R.id.toolbar_item_delete);
+        copyItem = bar.getItemById(R.id.toolbar_item_copy);
+        cutItem = bar.getItemById(R.id.toolbar_item_cut);
+        shareItem = bar.getItemById(R.id.toolbar_item_share);
+        renameItem = bar.getItemById(R.id.toolbar_item_rename);
+        detailsItem = bar.getItemById(R.id.toolbar_item_details);
+        unzipItem = bar.getItemById(R.id.toolbar_item_extract);
         unzipItem.setVisibility(8);
         moreItem = bar.getItemById(zui.platform.R.id.more);
-        privacyItem = bar.getItemById(2131363776);
-        compressItem = bar.getItemById(2131363783);
-        shortcutItem = bar.getItemById(2131363779);
+        privacyItem = bar.getItemById(R.id.toolbar_item_privacy_space);
+        compressItem = bar.getItemById(R.id.toolbar_item_zip);
+        shortcutItem = bar.getItemById(R.id.toolbar_item_shortcut);
         if (FeatureFlags.isSimpleMode()) {
             privacyItem.setVisibility(8);
         } else {
@@ -2744,9 +2745,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void resetStorageIcon(ImageView v) {
-        this.storageIcon.setImageResource(2131232010);
+        this.storageIcon.setImageResource(R.drawable.storage_switcher_arrow_collapsed);
         if (v != null) {
-            v.setImageResource(2131232010);
+            v.setImageResource(R.drawable.storage_switcher_arrow_collapsed);
         }
 
     }
@@ -2762,11 +2763,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             return;
         }
         bannerEntry = new FixBannerEntry(getActivity());
-        bannerContainer = bannerEntry.findViewById(2131361916);
+        bannerContainer = bannerEntry.findViewById(R.id.action_mode_mask);
         bannerContainer.setOnClickListener(v -> onBannerClick(v));
-        bottomToolBar = (FmBottomToolBar) view.findViewById(2131361988);
-        mainLoadingView = (MainPageLoadingView) view.findViewById(2131362931);
-        loadingView = (LoadingView) view.findViewById(2131362938);
+        bottomToolBar = (FmBottomToolBar) view.findViewById(R.id.archive_tool_bar);
+        mainLoadingView = (MainPageLoadingView) view.findViewById(R.id.loading_bar);
+        loadingView = (LoadingView) view.findViewById(R.id.loading_last_data);
         headerDivider = view.findViewById(com.lenovo.leos.cloud.lcp.R.id.divider);
         initBottomBar(bottomToolBar);
         recentHeaderView = View.inflate(getActivity(), com.syteza.filemanager.R.layout.last_recent_header, null);
@@ -2778,7 +2779,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         addFooter = View.inflate(getActivity(), com.syteza.filemanager.R.layout.last_add_footer, null);
         nonFileFooter = View.inflate(getActivity(), com.syteza.filemanager.R.layout.last_non_file_footer, null);
         uploadFooter = View.inflate(getActivity(), com.syteza.filemanager.R.layout.last_upload_footer, null);
-        uploadFooter.findViewById(2131362104).setOnClickListener(new View.OnClickListener() {
+        uploadFooter.findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (PermissionHelper.isAccountSupported(ContextUtil.getContext())) {
@@ -2790,14 +2791,14 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
         });
         hideFooter = View.inflate(getActivity(), com.syteza.filemanager.R.layout.last_hide_footer, null);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(2131363607);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(() -> onPullRefresh());
         if (FeatureFlags.isTrackEnabled()) {
             refreshLayout.setEnabled(true);
         }
         deviceEntry = new DeviceEntry(requireContext());
         deviceEntry.setScrollListener(scrolling -> updateSwipeEnabled(scrolling));
-        listView = (LastExpandListView) view.findViewById(2131362838);
+        listView = (LastExpandListView) view.findViewById(R.id.last_list);
         listView.setSwipeRefreshLayout(refreshLayout);
         // The device strip header is omitted on large screens.
         if (!DeviceInfoUtils.isPadDevice(ContextUtil.getContext())) {
@@ -2846,11 +2847,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         listView.setOnGroupCollapseListener(groupPosition -> onGroupCollapsed(groupPosition));
         initHeader(recentHeaderView);
         actionModeBar = view.findViewById(zui.platform.R.id.action_mode_bar);
-        selectedCountText = (TextView) view.findViewById(2131361919);
+        selectedCountText = (TextView) view.findViewById(R.id.action_mode_title);
         selectedCountText.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.listview_x_title_no_item_selected));
-        selectAllText = (TextView) view.findViewById(2131361918);
+        selectAllText = (TextView) view.findViewById(R.id.action_mode_select_btn);
         selectAllText.setVisibility(8);
-        view.findViewById(2131361914).setOnClickListener(v -> onEditCancelClick(v));
+        view.findViewById(R.id.action_mode_cancel_btn).setOnClickListener(v -> onEditCancelClick(v));
         selectAllText.setOnClickListener(v -> onSelectAllClick(v));
         mirrorController = new ReadyForHelper(requireContext());
         mirrorController.addListener(transferListener);
@@ -2918,7 +2919,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             cloudRefreshPending = false;
             refreshLayout.setRefreshing(false);
             if (isAdded()) {
-                ToastUtil.show(ContextUtil.getContext(), 2132019096);
+                ToastUtil.show(ContextUtil.getContext(), R.string.refresh_done_toast);
             }
         }
     }
@@ -3034,7 +3035,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     @Override
     public int getTitleResId() {
-        return !DeviceDisplayUtils.isPadDevice(ContextUtil.getContext()) ? zui.platform.R.string.app_name : 2132019056;
+        return !DeviceDisplayUtils.isPadDevice(ContextUtil.getContext()) ? zui.platform.R.string.app_name : R.string.last_page_title_pad;
     }
 
     /**
@@ -3099,10 +3100,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             FileUtils.selectedFiles.addAll(localFiles);
         }
         switch (id) {
-            case 2131363781:
+            case R.id.toolbar_item_upfile:
                 // -1 means no network.
                 if (getNetworkType() == -1) {
-                    ToastUtil.show(getContext(), 2132018804);
+                    ToastUtil.show(getContext(), R.string.no_network);
                     return;
                 }
                 AppLogger.info("mirror LastFragment", "FileOperation::upfile");
@@ -3121,12 +3122,12 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     }
                 }
                 break;
-            case 2131363783:
+            case R.id.toolbar_item_zip:
                 trackCompress();
                 refreshList();
                 showZipDialog(this, localFiles);
                 break;
-            case 2131363764:
+            case R.id.toolbar_item_copy:
                 AppLogger.info("mirror LastFragment", "FileOperation::copy");
                 if (getSelectionType() == 101) {
                     AppLogger.info("mirror LastFragment", "FileOperation::copy");
@@ -3145,7 +3146,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 copyFiles(cloudFiles);
                 TrackEvents.INSTANCE.reportFileAction("copy_file", "recent", String.valueOf(cloudFiles.size()), "", "");
                 break;
-            case 2131363765:
+            case R.id.toolbar_item_cut:
                 AppLogger.info("mirror LastFragment", "FileOperation::cut");
                 if (getSelectionType() == 101) {
                     if (fileOperator.cutFiles(paths)) {
@@ -3163,7 +3164,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 cutFiles(cloudFiles);
                 TrackEvents.INSTANCE.reportFileAction("cut_file", "recent", String.valueOf(cloudFiles.size()), "", "");
                 break;
-            case 2131363766:
+            case R.id.toolbar_item_delete:
                 AppLogger.info("mirror LastFragment", "FileOperation::delete");
                 if (FileCategoryStats.countFileTypesByPath(paths) != null) {
                     TrackEvents.INSTANCE.reportOperation(getCurrentPath(), "Delete",
@@ -3174,7 +3175,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     refreshList();
                 }
                 break;
-            case 2131363767:
+            case R.id.toolbar_item_details:
                 TrackEvents.INSTANCE.reportFileAction("attribute_file", "recent", "", "", "");
                 if (getSelectionType() == 101) {
                     if (adapter != null && adapter.getSelectedFiles() != null && adapter.getSelectedFiles().size() > 0) {
@@ -3195,9 +3196,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 }
                 showRemoteDetails(remoteFiles.get(0));
                 break;
-            case 2131363768:
+            case R.id.toolbar_item_download:
                 if (getNetworkType() == -1) {
-                    ToastUtil.show(getContext(), 2132018804);
+                    ToastUtil.show(getContext(), R.string.no_network);
                     return;
                 }
                 if (getSelectionType() != 101 && getSelectionType() != 104) {
@@ -3219,10 +3220,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     }
                 }
                 break;
-            case 2131363769:
+            case R.id.toolbar_item_extract:
                 prepareUnzip(paths.get(0));
                 break;
-            case 2131363776: {
+            case R.id.toolbar_item_privacy_space: {
                 int hasCloud = 0;
                 for (BaseFileInfo info : adapter.getSelectedFiles()) {
                     if (info.getDeviceType() == DeviceType.LOCAL) {
@@ -3243,7 +3244,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 PrivacySpaceAccessHelper.launchMigrationFile(requireActivity(), getActivityLauncher());
                 break;
             }
-            case 2131363777:
+            case R.id.toolbar_item_rename:
                 TrackEvents.INSTANCE.reportFileAction("rename_file", "recent", "", "", "");
                 AppLogger.info("mirror LastFragment", "FileOperation::rename");
                 if (getSelectionType() == 101) {
@@ -3254,7 +3255,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 }
                 rename((LcgFile) cloudFiles.get(0), null, Boolean.FALSE);
                 break;
-            case 2131363778:
+            case R.id.toolbar_item_share:
                 if (getSelectionType() == 101) {
                     FileUtils.selectedFiles.clear();
                     if (adapter != null && adapter.getSelectedFiles() != null) {
@@ -3278,7 +3279,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 shareFiles(cloudFiles);
                 TrackEvents.INSTANCE.reportFileAction("share_file", "recent", String.valueOf(cloudFiles.size()), "", "");
                 break;
-            case 2131363779:
+            case R.id.toolbar_item_shortcut:
                 refreshList();
                 if (isAdded()) {
                     ShortCutManager.INSTANCE.pinShortcut(requireContext(), (FileInfo) localFiles.get(0));
@@ -3316,7 +3317,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     @Override
     protected void onCheckAccountFailed(int operation, @Nullable String message) {
         if (this.isAdded()) {
-            ToastUtil.show(this.getContext(), 2132018584);
+            ToastUtil.show(this.getContext(), R.string.account_check_failed_toast);
         } else {
             LogUtil.w("mirror LastFragment", "onLoginFailed is !add()");
         }
@@ -3326,7 +3327,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     @Override
     protected void onAccountChecked(@Nullable String accountUserId, @Nullable String errorCode) {
         if (this.isAdded()) {
-            ToastUtil.show(ContextUtil.getContext(), 2132018600);
+            ToastUtil.show(ContextUtil.getContext(), R.string.account_login_success_toast);
         } else {
             LogUtil.w("mirror LastFragment", "onLogin Success is !add()");
         }
@@ -3439,9 +3440,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         this.refreshList();
         if (operation == 24) {
             if ("ZIP_FILE_IS_ENCRYPTED".equals(parent)) {
-                Toast.makeText(this.getActivity(), 2132017305, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getActivity(), R.string.archive_encrypted_toast, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this.getActivity(), 2132019058, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getActivity(), R.string.extract_started_toast, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -3523,7 +3524,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         this.refreshList();
         if (bindFrom == 11) {
             if (this.isAdded()) {
-                ToastUtil.show(this.getContext(), 2132018238);
+                ToastUtil.show(this.getContext(), R.string.cloud_operation_done_toast);
                 refreshByStorageType(false, false);
             } else {
                 LogUtil.w("mirror LastFragment", "updateUI is !isAdded");
@@ -3541,10 +3542,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
 
         DialogBuilderProxy builder = new DialogBuilderProxy(this.getActivity());
-        View customView = this.getActivity().getLayoutInflater().inflate(2131558581, null);
-        Dialog dialog = this.verifyDialog = builder.setView(customView).setTitle(2132018252)
-                .setNegativeButton(2132017298, (d, which) -> this.onVerifyCancel(d, which))
-                .setPositiveButton(2132019491, (d, which) -> this.onVerifySure(d, which))
+        View customView = this.getActivity().getLayoutInflater().inflate(R.layout.device_verify_code_dialog, null);
+        Dialog dialog = this.verifyDialog = builder.setView(customView).setTitle(R.string.device_verify_dialog_title)
+                .setNegativeButton(R.string.cancel, (d, which) -> this.onVerifyCancel(d, which))
+                .setPositiveButton(R.string.device_verify_confirm_button, (d, which) -> this.onVerifySure(d, which))
                 .setCancelable(true).create();
         this.verifyCodeDialog = new VerifyCodeDialog(customView, dialog);
         this.verifyDialog.show();
@@ -3574,18 +3575,18 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
 
         DialogBuilderProxy builder = new DialogBuilderProxy(this.getActivity());
-        View customView = this.getActivity().getLayoutInflater().inflate(2131558588, null);
-        TextView messageTextView = (TextView) customView.findViewById(2131362702);
-        AppCompatButton sureButton = (AppCompatButton) customView.findViewById(2131362104);
+        View customView = this.getActivity().getLayoutInflater().inflate(R.layout.device_connect_dialog, null);
+        TextView messageTextView = (TextView) customView.findViewById(R.id.hint);
+        AppCompatButton sureButton = (AppCompatButton) customView.findViewById(R.id.btnLogin);
         int titleResId;
         if (!needLogin) {
-            messageTextView.setText(2132018588);
-            sureButton.setText(2132018589);
-            titleResId = 2132018590;
+            messageTextView.setText(R.string.device_connect_message);
+            sureButton.setText(R.string.device_connect_button);
+            titleResId = R.string.device_connect_title;
         } else {
-            messageTextView.setText(2132018587);
-            sureButton.setText(2132018591);
-            titleResId = 2132018599;
+            messageTextView.setText(R.string.device_connect_login_message);
+            sureButton.setText(R.string.device_connect_login_button);
+            titleResId = R.string.device_connect_login_title;
         }
 
         this.deviceVerifyDialog = builder.setView(customView).setTitle(titleResId).setCancelable(true).create();
@@ -3625,12 +3626,12 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
 
         DialogBuilderProxy builder = new DialogBuilderProxy(this.getActivity());
-        View customView = this.getActivity().getLayoutInflater().inflate(2131558589, null);
-        Dialog indexOnCloudDialog = builder.setView(customView).setTitle(2132018598).setCancelable(true).create();
+        View customView = this.getActivity().getLayoutInflater().inflate(R.layout.index_on_cloud_dialog, null);
+        Dialog indexOnCloudDialog = builder.setView(customView).setTitle(R.string.index_on_cloud_dialog_title).setCancelable(true).create();
         indexOnCloudDialog.setCanceledOnTouchOutside(true);
-        TextView messageTextView = (TextView) customView.findViewById(2131362400);
-        messageTextView.setText(ResourceFormatter.format(2132018595, ResourceFormatter.getString(2132018596)));
-        customView.findViewById(2131362296).setOnClickListener(LastFragment::copyDownloadUrl);
+        TextView messageTextView = (TextView) customView.findViewById(R.id.download_addr);
+        messageTextView.setText(ResourceFormatter.format(R.string.index_on_cloud_message, ResourceFormatter.getString(R.string.pc_app_download_url)));
+        customView.findViewById(R.id.copy).setOnClickListener(LastFragment::copyDownloadUrl);
         indexOnCloudDialog.show();
         indexOnCloudDialog.getWindow().setGravity(17);
     }
@@ -3713,26 +3714,26 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
 
         MessageDialog.Builder builder = new MessageDialog.Builder(this.getActivity());
-        View customView = this.getActivity().getLayoutInflater().inflate(2131558598, null);
+        View customView = this.getActivity().getLayoutInflater().inflate(R.layout.nps_dialog, null);
         this.npsDialog = builder.setView(customView).create();
         this.npsDialog.setCanceledOnTouchOutside(false);
-        View ratingLayout = (RelativeLayout) customView.findViewById(2131362913);
-        LinearLayout feedbackLayout = (LinearLayout) customView.findViewById(2131362912);
+        View ratingLayout = (RelativeLayout) customView.findViewById(R.id.ll_nps_point);
+        LinearLayout feedbackLayout = (LinearLayout) customView.findViewById(R.id.ll_nps_advice);
         TextView titleTextView = (TextView) customView.findViewById(com.lenovo.lsf.lenovoid.R.id.tv_title);
         ratingLayout.setVisibility(dialogType == 0 ? 0 : 8);
         feedbackLayout.setVisibility(dialogType != 0 ? 0 : 8);
-        EditText feedbackEditText = (EditText) customView.findViewById(2131362464);
+        EditText feedbackEditText = (EditText) customView.findViewById(R.id.et_advice);
         if (dialogType == 0) {
             TrackEvents.INSTANCE.reportNpsShow("", "", "", "", "", "", "", "", "", "NPS", "");
             if (!title.isEmpty()) {
                 titleTextView.setText(title);
             }
 
-            RecyclerView rv = (RecyclerView) customView.findViewById(2131363402);
+            RecyclerView rv = (RecyclerView) customView.findViewById(R.id.rv_point);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
             layoutManager.setOrientation(0);
             rv.setLayoutManager(layoutManager);
-            rv.addItemDecoration(new HorizontalItemDecoration(this.getResources().getDimensionPixelOffset(2131166857),
+            rv.addItemDecoration(new HorizontalItemDecoration(this.getResources().getDimensionPixelOffset(R.dimen.nps_score_item_spacing),
                     this.getContext()));
             rv.setAdapter(new NpsScoreAdapter(this.getContext(), new ArrayList<>(Arrays.asList(
                     new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10"}))));
@@ -3741,16 +3742,16 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 feedbackEditText.setHint(hint);
             }
 
-            customView.findViewById(2131362111).setOnClickListener(v -> this.submitNpsScore(feedbackEditText, score, v));
+            customView.findViewById(R.id.btn_advice).setOnClickListener(v -> this.submitNpsScore(feedbackEditText, score, v));
         }
 
-        customView.findViewById(2131362792).setOnClickListener(v -> this.closeNps(v));
+        customView.findViewById(R.id.iv_close).setOnClickListener(v -> this.closeNps(v));
         this.npsDialog.setOnShowListener(dialog -> this.focusEditOnShow(feedbackLayout, feedbackEditText, dialog));
         this.npsDialog.show();
         this.npsDialog.getWindow().setGravity(17);
         if (DeviceDisplayUtils.isPadDevice(this.getActivity())) {
             WindowManager.LayoutParams lp = this.npsDialog.getWindow().getAttributes();
-            lp.width = this.getResources().getDimensionPixelOffset(2131166858);
+            lp.width = this.getResources().getDimensionPixelOffset(R.dimen.nps_dialog_pad_width);
             lp.y = DataFormatUtils.dpToPx(this.getContext(), 30.0F);
             this.npsDialog.getWindow().setAttributes(lp);
         }
@@ -3796,7 +3797,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         lv.setDivider(null);
         lv.setSelector(new ColorDrawable(ResourceFormatter.getColor(android.R.color.transparent)));
         final PopupWindow popup = new PopupWindow(lv,
-                ContextUtil.getContext().getResources().getDimensionPixelOffset(2131165298), -2);
+                ContextUtil.getContext().getResources().getDimensionPixelOffset(R.dimen.storage_popup_width), -2);
         this.storagePopup = popup;
         lv.setAdapter(new BaseAdapter() {
             private void selectAllStorage(StorageCard card, PopupWindow window, TextView nameText, TextView label, View v) {
@@ -3894,15 +3895,15 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 if (convertView == null) {
                     LayoutInflater inflater = (LayoutInflater) ContextUtil.getContext().getSystemService("layout_inflater");
                     if (this.getItemViewType(position) == 0) {
-                        convertView = inflater.inflate(2131558787, parent, false);
+                        convertView = inflater.inflate(R.layout.storage_popup_all_item, parent, false);
                     } else {
-                        convertView = inflater.inflate(2131558788, parent, false);
+                        convertView = inflater.inflate(R.layout.storage_popup_item, parent, false);
                     }
                 }
 
-                final TextView nameTv = (TextView) convertView.findViewById(2131362839);
-                final ImageView iconView = (ImageView) convertView.findViewById(2131362837);
-                final ImageView pickView = (ImageView) convertView.findViewById(2131362841);
+                final TextView nameTv = (TextView) convertView.findViewById(R.id.last_name);
+                final ImageView iconView = (ImageView) convertView.findViewById(R.id.last_icon);
+                final ImageView pickView = (ImageView) convertView.findViewById(R.id.last_select);
                 final StorageCard card = (StorageCard) entries.get(position);
                 if (mainViewModel.loadLastStorageCard().getStorageType() == card.getStorageType()) {
                     if (card.getStorageType() != StorageType.REMOTE_DEVICE) {
@@ -3925,18 +3926,18 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         }
 
                         nameTv.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.tab_category_all));
-                        iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232009));
+                        iconView.setImageDrawable(ResourceFormatter.getDrawable(R.drawable.storage_menu_all_icon));
                         // This listener replaces the one set just above.
                         convertView.setOnClickListener(vv -> selectAllStorage2(card, popup, nameTv, storageLabel, vv));
                         nameTv.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.tab_category_all));
-                        iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232009));
+                        iconView.setImageDrawable(ResourceFormatter.getDrawable(R.drawable.storage_menu_all_icon));
                         break;
                     case EMMC:
                         nameTv.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.phone_storage));
                         if (DeviceInfoUtils.isPadDevice(context)) {
-                            iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232015));
+                            iconView.setImageDrawable(ResourceFormatter.getDrawable(R.drawable.storage_menu_pad_icon));
                         } else {
-                            iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232013));
+                            iconView.setImageDrawable(ResourceFormatter.getDrawable(R.drawable.storage_menu_phone_icon));
                         }
 
                         convertView.setOnClickListener(vv -> selectLocal(card, popup, nameTv, storageLabel, vv));
@@ -3944,7 +3945,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     case CLOUD_DISK:
                         convertView.setOnClickListener(vv -> selectCloud(card, popup, nameTv, storageLabel, vv));
                         nameTv.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.cloud_disk));
-                        iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232012));
+                        iconView.setImageDrawable(ResourceFormatter.getDrawable(R.drawable.storage_menu_cloud_icon));
                         break;
                     case REMOTE_DEVICE:
                         DeviceInfo deviceInfo = card.getDeviceInfo();
@@ -3953,18 +3954,18 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                         int deviceType = deviceInfo.getDeviceType();
                         switch (deviceType) {
                             case 1:
-                                iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232014));
+                                iconView.setImageDrawable(ResourceFormatter.getDrawable(R.drawable.storage_menu_remote_device_type1_icon));
                                 break;
                             case 25:
                             case 31:
-                                iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232013));
+                                iconView.setImageDrawable(ResourceFormatter.getDrawable(R.drawable.storage_menu_phone_icon));
                                 break;
                             case 36:
-                                nameTv.setText(ResourceFormatter.getString(2132019035));
-                                iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232016));
+                                nameTv.setText(ResourceFormatter.getString(R.string.storage_menu_device_type36_name));
+                                iconView.setImageDrawable(ResourceFormatter.getDrawable(R.drawable.storage_menu_remote_device_type36_icon));
                                 break;
                             default:
-                                iconView.setImageDrawable(ResourceFormatter.getDrawable(2131232015));
+                                iconView.setImageDrawable(ResourceFormatter.getDrawable(R.drawable.storage_menu_pad_icon));
                                 break;
                         }
                         break;
@@ -3982,16 +3983,16 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         });
         // Measured with unspecified specs of 10000 so it sizes to its content before showing.
         lv.measure(View.MeasureSpec.makeMeasureSpec(10000, 0), View.MeasureSpec.makeMeasureSpec(10000, 0));
-        lv.setPadding(ContextUtil.getContext().getResources().getDimensionPixelOffset(2131165312),
-                ContextUtil.getContext().getResources().getDimensionPixelOffset(2131165313),
-                ContextUtil.getContext().getResources().getDimensionPixelOffset(2131165312),
-                ContextUtil.getContext().getResources().getDimensionPixelOffset(2131165311));
+        lv.setPadding(ContextUtil.getContext().getResources().getDimensionPixelOffset(R.dimen.storage_popup_padding_horizontal),
+                ContextUtil.getContext().getResources().getDimensionPixelOffset(R.dimen.storage_popup_padding_top),
+                ContextUtil.getContext().getResources().getDimensionPixelOffset(R.dimen.storage_popup_padding_horizontal),
+                ContextUtil.getContext().getResources().getDimensionPixelOffset(R.dimen.storage_popup_padding_bottom));
         popup.setHeight(-2);
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
         popup.setOverlapAnchor(true);
-        popup.setElevation(ContextUtil.getContext().getResources().getDimensionPixelOffset(2131165307));
-        popup.setBackgroundDrawable(ResourcesCompat.getDrawable(ContextUtil.getContext().getResources(), 2131232361, null));
+        popup.setElevation(ContextUtil.getContext().getResources().getDimensionPixelOffset(R.dimen.storage_popup_elevation));
+        popup.setBackgroundDrawable(ResourcesCompat.getDrawable(ContextUtil.getContext().getResources(), R.drawable.storage_popup_background, null));
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -4001,13 +4002,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (popup.isShowing()) {
             popup.dismiss();
             if (arrow != null) {
-                arrow.setImageResource(2131232010);
+                arrow.setImageResource(R.drawable.storage_switcher_arrow_collapsed);
             }
         } else {
-            popup.showAsDropDown(anchor, 0, ContextUtil.getContext().getResources().getDimensionPixelOffset(2131166033));
-            this.storageIcon.setImageResource(2131232011);
+            popup.showAsDropDown(anchor, 0, ContextUtil.getContext().getResources().getDimensionPixelOffset(R.dimen.storage_popup_vertical_offset));
+            this.storageIcon.setImageResource(R.drawable.storage_switcher_arrow_expanded);
             if (arrow != null) {
-                arrow.setImageResource(2131232011);
+                arrow.setImageResource(R.drawable.storage_switcher_arrow_expanded);
             }
         }
 
@@ -4219,7 +4220,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 if (event.getTaskType() == TaskHolder.TaskType.BACK) {
                     if (event.isFinish() && this.findRemoteFileByUuid(event) != null) {
                         if (this.isAdded()) {
-                            ToastUtil.show(ContextUtil.getContext(), ResourceFormatter.format(2132019470,
+                            ToastUtil.show(ContextUtil.getContext(), ResourceFormatter.format(R.string.remote_file_backed_up_toast,
                                     TextFormatUtils.ellipsizeMiddle(this.findRemoteFileByUuid(event).getName(), 20)));
                         } else {
                             LogUtil.w("mirror LastFragment", "onEvent is !added()");
@@ -4229,7 +4230,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     RemoteDeviceFileListModel fileInfo = this.findRemoteFileByUuid(event);
                     if (fileInfo != null) {
                         if (this.isAdded()) {
-                            ToastUtil.show(ContextUtil.getContext(), ResourceFormatter.format(2132018299,
+                            ToastUtil.show(ContextUtil.getContext(), ResourceFormatter.format(R.string.remote_file_sent_toast,
                                     TextFormatUtils.ellipsizeMiddle(fileInfo.getName(), 20)));
                         } else {
                             LogUtil.w("mirror LastFragment", "onEvent is !added()1");
@@ -4272,13 +4273,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 2131363012:
+            case R.id.menu_item_search:
                 NSimpleActivity.Companion.startSearch(this.getActivity(), "1", "Rencent", "main");
                 if (FeatureFlags.isTrackEnabled()) {
                     TrackEvents.INSTANCE.reportOperation("Rencent", "Search", "", "", "", "1");
                 }
                 break;
-            case 2131363024:
+            case R.id.menu_item_view_mode:
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -4491,7 +4492,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
         if (operation == 11) {
             if (this.isAdded()) {
-                ToastUtil.show(this.getContext(), 2132018238);
+                ToastUtil.show(this.getContext(), R.string.cloud_operation_done_toast);
             } else {
                 LogUtil.w("mirror LastFragment", "onExComplete is !Added()");
             }
@@ -4559,11 +4560,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             String hint;
             // Score 0–6, 7–8 and 9–10 each get their own feedback hint.
             if (scoreNum <= 6) {
-                hint = ResourceFormatter.getString(2132018852);
+                hint = ResourceFormatter.getString(R.string.nps_low_score_hint);
             } else if (scoreNum <= 8) {
-                hint = ResourceFormatter.getString(2132018854);
+                hint = ResourceFormatter.getString(R.string.nps_mid_score_hint);
             } else {
-                hint = ResourceFormatter.getString(2132018853);
+                hint = ResourceFormatter.getString(R.string.nps_high_score_hint);
             }
 
             LastFragment.this.showNpsDialog(1, Integer.valueOf(this.selectedScore), hint, "");
@@ -4591,7 +4592,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         @Override
         @NonNull
         public ScoreViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            this.itemView = LayoutInflater.from(this.context).inflate(2131558940, parent, false);
+            this.itemView = LayoutInflater.from(this.context).inflate(R.layout.nps_score_item, parent, false);
             return new ScoreViewHolder(this.itemView);
         }
 
@@ -4600,7 +4601,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
             public ScoreViewHolder(@NonNull View itemView) {
                 super(itemView);
-                this.scoreText = (TextView) itemView.findViewById(2131363882);
+                this.scoreText = (TextView) itemView.findViewById(R.id.tv_point);
             }
         }
     }
@@ -4616,14 +4617,14 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         RelativeLayout secondButton;
 
         public DialogViews(View rootView) {
-            this.titleText = (TextView) rootView.findViewById(2131363849);
-            this.subtitleText = (TextView) rootView.findViewById(2131363851);
-            this.extraLayout = (LinearLayout) rootView.findViewById(2131362896);
-            this.detailText = (TextView) rootView.findViewById(2131363822);
-            this.detailText2 = (TextView) rootView.findViewById(2131363823);
-            this.actionLayout = (LinearLayout) rootView.findViewById(2131362916);
-            this.firstButton = (RelativeLayout) rootView.findViewById(2131363387);
-            this.secondButton = (RelativeLayout) rootView.findViewById(2131363377);
+            this.titleText = (TextView) rootView.findViewById(R.id.tv_desc);
+            this.subtitleText = (TextView) rootView.findViewById(R.id.tv_devices);
+            this.extraLayout = (LinearLayout) rootView.findViewById(R.id.ll_account);
+            this.detailText = (TextView) rootView.findViewById(R.id.tv_account1);
+            this.detailText2 = (TextView) rootView.findViewById(R.id.tv_account2);
+            this.actionLayout = (LinearLayout) rootView.findViewById(R.id.ll_permission);
+            this.firstButton = (RelativeLayout) rootView.findViewById(R.id.rl_notify);
+            this.secondButton = (RelativeLayout) rootView.findViewById(R.id.rl_background);
         }
     }
 
@@ -4635,9 +4636,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
         VerifyCodeDialog(View parentView, Dialog dialog) {
             this.resetFocusTask = () -> this.showKeyboardForCode();
-            this.countdownText = (TextView) parentView.findViewById(2131363342);
-            this.hintText = (TextView) parentView.findViewById(2131363965);
-            this.codeInput = (EditText) parentView.findViewById(2131362466);
+            this.countdownText = (TextView) parentView.findViewById(R.id.regain_verifycode_text);
+            this.hintText = (TextView) parentView.findViewById(R.id.verify_code_sent_to);
+            this.codeInput = (EditText) parentView.findViewById(R.id.et_code);
             ThreadUtils.runOnBackground(() -> this.loadPhoneNumber());
             // A 60 s resend countdown ticking every second; resend starts it again.
             CountDownButtonTimer timer = new CountDownButtonTimer(this.countdownText, 60000L, 1000L);
@@ -4647,7 +4648,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         }
 
         private void showMaskedPhone(String phone) {
-            this.hintText.setText(ResourceFormatter.format(2132019492, phone));
+            this.hintText.setText(ResourceFormatter.format(R.string.verify_code_sent_to_phone, phone));
         }
 
         private void loadPhoneNumber() {
@@ -4675,7 +4676,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
         private void showKeyboardForCode() {
             try {
-                EditText codeEdit = (EditText) LastFragment.this.verifyDialog.findViewById(2131362466);
+                EditText codeEdit = (EditText) LastFragment.this.verifyDialog.findViewById(R.id.et_code);
                 ((InputMethodManager) ContextUtil.getContext().getSystemService("input_method")).showSoftInput(codeEdit, 0);
             } catch (Exception e) {
                 e.printStackTrace();
