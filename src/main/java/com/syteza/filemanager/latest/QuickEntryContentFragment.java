@@ -395,7 +395,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 if (onlineDeviceIds.toString().contains(remoteFile.getDeRegId())) {
                     // The file name is shortened in the middle to 20 characters, keeping both its
                     // start and its extension visible in the toast.
-                    Toast.makeText(getContext(), getString(2132018299, TextFormatUtils.ellipsizeMiddle(remoteFile.getName(), 20)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.remote_file_sent_toast, TextFormatUtils.ellipsizeMiddle(remoteFile.getName(), 20)), Toast.LENGTH_SHORT).show();
                 }
                 iterator.remove();
             }
@@ -1184,7 +1184,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                     if (checkView == null) {
                         checkView = view.findViewById(R.id.file_icon);
                     }
-                    ImageView dragIconView = view.findViewById(2131362300);
+                    ImageView dragIconView = view.findViewById(R.id.cover);
                     dragIconView.setVisibility(View.GONE);
                     // The badge shadow needs a drawable. If the check or file icon has none, the
                     // drag is not set up.
@@ -1396,10 +1396,10 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         int count = adapter.getSelectionCount();
         if (editMode) {
             // Title text depends on count: one, many (with the number), or none.
-            String title = count == 1 ? getString(2132018532)
-                    : count > 1 ? getString(2132018534, Integer.valueOf(count)) : getString(2132017375);
+            String title = count == 1 ? getString(R.string.edit_mode_one_selected)
+                    : count > 1 ? getString(R.string.edit_mode_count_selected, Integer.valueOf(count)) : getString(R.string.listview_title_no_item_selected);
             if (listener != null) {
-                listener.setTitle(title, adapter.isAllSelected() ? 2132019448 : 2132017374);
+                listener.setTitle(title, adapter.isAllSelected() ? R.string.unselect_all : R.string.select_all);
             }
         }
     }
@@ -1452,7 +1452,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             moreItem.setVisibility(getSelectionType() == 101 || getSelectionType() == 102 ? View.VISIBLE : View.GONE);
         }
         if (moreItem != null) {
-            moreItem.setImageResource(getResources().getDrawable(2131232538));
+            moreItem.setImageResource(getResources().getDrawable(R.drawable.edit_mode_more_icon));
         }
         if (privacyItem != null) {
             // Privacy stays enabled for local-only or cloud-only selections. Among mixed
@@ -1526,7 +1526,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
             if (editMode) {
                 bottomBar.setVisibility(View.VISIBLE);
                 if (getActivity() != null) {
-                    SystemUiUtils.setNavbarColor(getActivity(), getActivity().getResources().getColor(2131101203));
+                    SystemUiUtils.setNavbarColor(getActivity(), getActivity().getResources().getColor(R.color.edit_mode_navigation_bar_color));
                 }
                 // Editing hides the fragment from user-visible hint handling while the bottom bar
                 // is shown.
@@ -1709,7 +1709,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
 
     @Override
     protected void onAccountChecked(@Nullable String account, @Nullable String token) {
-        ToastUtils.showToastMessage(getContext(), getString(2132018600));
+        ToastUtils.showToastMessage(getContext(), getString(R.string.account_login_success_toast));
         pickCloudFiles();
     }
 
@@ -2066,7 +2066,7 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
                 } else if (event.isFinish()) {
                     RemoteDeviceFileListModel file = findRemoteFile(event);
                     if (file != null) {
-                        ToastUtils.showToastMessage(getContext(), getString(2132018299,
+                        ToastUtils.showToastMessage(getContext(), getString(R.string.remote_file_sent_toast,
                                 TextFormatUtils.ellipsizeMiddle(file.getName(), 20)));
                         String path = RemoteTaskUtil.INSTANCE.getLocalPath(file.getDeRegId(), file.getLocalfileid(),
                                 file.getName(), file.getSize(), file.getModifyTime());
