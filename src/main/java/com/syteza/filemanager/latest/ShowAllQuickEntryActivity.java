@@ -78,7 +78,7 @@ public class ShowAllQuickEntryActivity extends BaseActivity implements AdapterVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quick_entry_activity);
         setActionBar();
-        setTitle(2132017416);
+        setTitle(R.string.quick_entry);
         // This list is shared with LatestFileCache rather than copied, so changes made there show
         // up here on the next adapter refresh.
         appFiles = LatestFileCache.getFiles();
