@@ -72,7 +72,7 @@ class PrivacySpaceAccessActivity : BaseActivity() {
                     else -> {}
                 }
             } else {
-                ToastUtils.showToastMessage(baseContext, getString(2132018494))
+                ToastUtils.showToastMessage(baseContext, getString(R.string.privacy_space_access_failed_toast))
                 finish()
             }
         } else {
@@ -133,7 +133,7 @@ class PrivacySpaceAccessActivity : BaseActivity() {
 
     override fun onLoginSuccess(uid: String?, name: String?) {
         super.onLoginSuccess(uid, name)
-        ToastUtils.showToastMessage(this, getString(2132018600))
+        ToastUtils.showToastMessage(this, getString(R.string.account_login_success_toast))
         when (entrance) {
             Entrance.DIRECT_ACCESS, Entrance.OPEN -> checkAndEnter()
             Entrance.MIGRATION_FILE -> {
@@ -149,7 +149,7 @@ class PrivacySpaceAccessActivity : BaseActivity() {
 
     override fun onLoginFailed(code: Int, msg: String?) {
         super.onLoginFailed(code, msg)
-        ToastUtils.showToast(this, 2132018584)
+        ToastUtils.showToast(this, R.string.account_check_failed_toast)
     }
 
     override fun onPermissionResult(
@@ -258,7 +258,7 @@ class PrivacySpaceAccessActivity : BaseActivity() {
             } else {
                 ToastUtils.showToastMessage(
                     activity,
-                    activity.getString(2132017376)
+                    activity.getString(R.string.privacy_space_check_failed_toast)
                 )
                 activity.finish()
             }
