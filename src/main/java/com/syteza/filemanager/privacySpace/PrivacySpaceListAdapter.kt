@@ -149,7 +149,7 @@ class PrivacySpaceListAdapter(
     override fun getItemViewType(position: Int): Int {
         // The two numbers are also used as layout ids in onCreateViewHolder, so the two places
         // must stay in step.
-        return if (getShowType() == ContentBaseFragment.ShowType.LIST) 2131558773 else 2131558768
+        return if (getShowType() == ContentBaseFragment.ShowType.LIST) R.layout.file_list_item else R.layout.privacy_space_grid_item_type
     }
 
     override fun onCreateViewHolder(
@@ -159,18 +159,18 @@ class PrivacySpaceListAdapter(
         // The grid view type inflates a different layout than its own number; only the list type
         // inflates the same id.
         val itemView: View = when (viewType) {
-            2131558768 -> {
-                LayoutInflater.from(parent.context).inflate(2131558701, parent, false)
+            R.layout.privacy_space_grid_item_type -> {
+                LayoutInflater.from(parent.context).inflate(R.layout.file_grid_item, parent, false)
             }
 
-            2131558773 -> {
-                LayoutInflater.from(parent.context).inflate(2131558773, parent, false)
+            R.layout.file_list_item -> {
+                LayoutInflater.from(parent.context).inflate(R.layout.file_list_item, parent, false)
             }
 
             else -> throw IllegalArgumentException("do not support $viewType")
         }
         // Any type other than the list one gets a grid holder, so the two checks must agree.
-        return if (viewType == 2131558773) {
+        return if (viewType == R.layout.file_list_item) {
             ListItemViewHolder(itemView)
         } else {
             GridItemViewHolder(itemView)
@@ -207,7 +207,7 @@ class PrivacySpaceListAdapter(
                         Glide.with(holder.fileIcon.context).load(
                             ContextCompat.getDrawable(
                                 holder.fileIcon.context,
-                                2131231639
+                                R.drawable.file_icon_folder
                             )
                         ).into(holder.fileIcon)
                     } else {
@@ -222,7 +222,7 @@ class PrivacySpaceListAdapter(
                     // A folder shows a formatted count string in place of a size.
                     val count = item.realFileCount
                     holder.fileInfo.text = holder.fileIcon.context.getString(
-                        2132018983,
+                        R.string.privacy_folder_file_count,
                         count
                     )
                 } else {
@@ -311,7 +311,7 @@ class PrivacySpaceListAdapter(
                         Glide.with(holder.fileIcon.context).load(
                             ContextCompat.getDrawable(
                                 holder.fileIcon.context,
-                                2131231639
+                                R.drawable.file_icon_folder
                             )
                         ).into(holder.fileIcon)
                     } else {
@@ -327,7 +327,7 @@ class PrivacySpaceListAdapter(
                 if (item.isDir) {
                     val count = item.realFileCount
                     holder.fileInfo.text = holder.fileIcon.context.getString(
-                        2132018983,
+                        R.string.privacy_folder_file_count,
                         count
                     )
                     // The folder arrow is hidden in selection mode, where a tap checks the row.
