@@ -33,7 +33,7 @@ class PrivacySpaceLoginFragment : DialogFragment() {
         val builder = DialogBuilderProxy(context)
         builder
             .setMessage("您需要先登录才能使用保险箱")
-            .setNegativeButton(2132017298, object : android.content.DialogInterface.OnClickListener {
+            .setNegativeButton(R.string.cancel, object : android.content.DialogInterface.OnClickListener {
                 override fun onClick(
                     dialog: DialogInterface?,
                     which: Int
