@@ -58,7 +58,7 @@ class TopFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(2131559002, container, false).also { view ->
+        return inflater.inflate(R.layout.privacy_top_fragment, container, false).also { view ->
             bindViews(view)
             // Observers use viewLifecycleOwner, so they are removed with the view and never touch
             // the panel fields after onDestroyView.
@@ -151,10 +151,10 @@ class TopFragment : BaseFragment() {
         // The "openAutoBackup" tag must match the @DialogEvent on onDialogConfirmed, which routes
         // the dialog result there.
         showTipsDialog(
-            resources.getString(2132018969),
-            resources.getString(2132018966),
-            resources.getString(2132018967),
-            resources.getString(2132018968),
+            resources.getString(R.string.privacy_auto_backup_title),
+            resources.getString(R.string.privacy_auto_backup_message),
+            resources.getString(R.string.privacy_auto_backup_turn_on),
+            resources.getString(R.string.privacy_auto_backup_not_now),
             "openAutoBackup", 17
         )
     }
@@ -173,7 +173,7 @@ class TopFragment : BaseFragment() {
             TrackEvents.trackEvent(opType = "Privacy_Space_AutoBackup")
             AutoBackupManager.executeRightNow(requireContext())
             getPrivacyViewModel().enableWifiOnly()
-            ToastUtil.showToastMessage(requireContext(), resources.getString(2132018971))
+            ToastUtil.showToastMessage(requireContext(), resources.getString(R.string.privacy_auto_backup_enabled_toast))
             // Waits one second before re-querying, so the state read comes after the backup
             // started above. The coroutine is tied to the fragment lifecycle and is cancelled if
             // the fragment is destroyed.
@@ -182,7 +182,7 @@ class TopFragment : BaseFragment() {
                 getPrivacyViewModel().queryAutoBackupState()
             }
         } else {
-            ToastUtil.showToastMessage(requireContext(), resources.getString(2132018970))
+            ToastUtil.showToastMessage(requireContext(), resources.getString(R.string.privacy_auto_backup_declined_toast))
         }
     }
 
@@ -197,7 +197,7 @@ class TopFragment : BaseFragment() {
     private fun onBackupClick(self: TopFragment, v: View?) {
         // With no network it shows a toast and returns before checking login.
         if (!Networks.isNetworkAvailable(self.requireContext())) {
-            ToastUtil.showToast(self.requireContext(), 2132018163)
+            ToastUtil.showToast(self.requireContext(), R.string.privacy_backup_no_network_toast)
             return
         }
         if (LsfWrapper.isOnline(self.requireContext())) {
