@@ -78,7 +78,7 @@ class SetPasswordViewModel(
                     msg = result.getDataOrNull()?.restrictVerificateTime?.let {
                         // message for too many failed attempts, with the restriction time
                         app.getString(
-                            2132019198,
+                            R.string.verify_code_too_many_attempts,
                             it.toInt()
                         )
                     }
@@ -138,7 +138,7 @@ class SetPasswordViewModel(
                     when (result.errorCodeOrNull()) {
                         "FAILTIMES_OUTOFRANGE" -> {
                             // message for too many failed attempts
-                            msg = app.getString(2132019100)
+                            msg = app.getString(R.string.password_too_many_attempts)
                         }
                     }
                 }
