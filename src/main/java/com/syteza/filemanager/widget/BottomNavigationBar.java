@@ -45,7 +45,7 @@ public class BottomNavigationBar extends LinearLayout {
     public BottomNavigationBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        LayoutInflater.from(context).inflate(2131558493, this, true);
+        LayoutInflater.from(context).inflate(R.layout.bottom_navigation_bar, this, true);
         tabGroup = findViewById(R.id.tab_group);
 
         firstTab = findViewById(R.id.first_tab);
