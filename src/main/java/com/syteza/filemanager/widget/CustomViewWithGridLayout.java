@@ -62,9 +62,9 @@ public class CustomViewWithGridLayout extends FrameLayout {
 
     private void initViews(Context context, AttributeSet attrs) {
         // Inflate layout
-        LayoutInflater.from(context).inflate(2131558558, this, true);
-        titleView = findViewById(2131362858);
-        rightButton = findViewById(2131363374);
+        LayoutInflater.from(context).inflate(R.layout.custom_view_with_grid_layout, this, true);
+        titleView = findViewById(R.id.left_text_view);
+        rightButton = findViewById(R.id.right_text_view);
 
         recyclerView = findViewById(R.id.recycler_view);
 
