@@ -200,12 +200,12 @@ interface GridListAdapterDefaultDelegate : GridListAdapterDelegate {
 
         @LayoutRes
         fun getListLayoutRes(delegate: GridListAdapterDefaultDelegate): Int {
-            return 2131558773
+            return R.layout.file_list_item
         }
 
         @LayoutRes
         fun getGridLayoutRes(delegate: GridListAdapterDefaultDelegate): Int {
-            return 2131558701
+            return R.layout.file_grid_item
         }
 
         fun createListHolder(
@@ -223,7 +223,7 @@ interface GridListAdapterDefaultDelegate : GridListAdapterDelegate {
             val view = LayoutInflater.from(parent.context).inflate(getGridLayoutRes(delegate), parent, false)
             val layoutParams = view.layoutParams
             // 网格item的宽度
-            layoutParams.width = parent.context.getDimenPixelSize(2131165966)
+            layoutParams.width = parent.context.getDimenPixelSize(R.dimen.grid_item_width)
             return GridItemViewHolder(view)
         }
 
@@ -246,7 +246,7 @@ interface GridListAdapterDefaultDelegate : GridListAdapterDelegate {
                 Glide.with(fileViewHolder.fileIcon).load(item.filePath).into(fileViewHolder.fileIcon)
             } else if (item.isApk()) {
                 GlideUtils.withContext(fileViewHolder.fileIcon.context)
-                    .load(ApkIconModel(item.getPath()?:"")).error(2131231638)
+                    .load(ApkIconModel(item.getPath()?:"")).error(R.drawable.file_icon_default_fallback)
                     .into(fileViewHolder.fileIcon)
             } else {
                 val iconDrawable = FileIconResolver.iconForName(item.name)
@@ -321,7 +321,7 @@ interface GridListAdapterDefaultDelegate : GridListAdapterDelegate {
             } else if (item.isApk()) {
                 GlideUtils.withContext(fileViewHolder.fileIcon.context)
                     .load(ApkIconModel(item.getPath()?:""))
-                    .error(2131231493)
+                    .error(R.drawable.grid_apk_icon_fallback)
                     .into(fileViewHolder.fileIcon)
             } else {
                 val iconDrawable = FileIconResolver.iconForName(item.name)
