@@ -78,18 +78,18 @@ class SpinnerContainer : LinearLayout{
         if (c is ViewGroup){
             return if (c.childCount>0){
                 (0 until c.childCount).any {
-                    var cc = c.getChildAt(it)
+                    var child = c.getChildAt(it)
 
                     tempRect.setEmpty()
 
                     //find view
-                    if (computeChildRect(cc as? ViewGroup, tempRect)){
+                    if (computeChildRect(child as? ViewGroup, tempRect)){
 
-                        val sV = findScrollContainer(cc)
+                        val scrollContainer = findScrollContainer(child)
 
-                        if (sV != null && (sV.canScrollVertically(-1) || sV.canScrollVertically(1))){
+                        if (scrollContainer != null && (scrollContainer.canScrollVertically(-1) || scrollContainer.canScrollVertically(1))){
                             //a hidden scroll container stops the search when fillEmpty is set
-                            if (sV.visibility != View.VISIBLE && fillEmpty){
+                            if (scrollContainer.visibility != View.VISIBLE && fillEmpty){
                                 return false
                             }
                             true
@@ -134,10 +134,10 @@ class SpinnerContainer : LinearLayout{
 
     private fun findFirstVisibleChild(): View?{
         for (i in 0..childCount-1){
-            var vI = getChildAt(i)
-            vI?.run {
-                if (vI.visibility == View.VISIBLE){
-                    return vI
+            var child = getChildAt(i)
+            child?.run {
+                if (child.visibility == View.VISIBLE){
+                    return child
                 }
             }
         }
@@ -169,12 +169,12 @@ class SpinnerContainer : LinearLayout{
 
                 return if (cont.childCount > 0){
                     (0 until cont.getChildCount()).any {
-                        var cc = cont.getChildAt(it)
-                        var scv = findScrollContainer(cc)
+                        var child = cont.getChildAt(it)
+                        var scrollContainer = findScrollContainer(child)
 
                         tempRect.setEmpty()
 
-                        ((fillEmpty || (scv?.visibility == View.VISIBLE)) && computeChildRect(scv as? ViewGroup, tempRect)
+                        ((fillEmpty || (scrollContainer?.visibility == View.VISIBLE)) && computeChildRect(scrollContainer as? ViewGroup, tempRect)
                                 && isEventInRect(tempRect, ev)).also { inside ->
                             if (inside){
                                 LogUtil.d(com.syteza.filemanager.widget.SpinnerContainer.Companion.tag,"rect ${tempRect} " +"   ${ev.x } ${ev.y}")
@@ -237,7 +237,7 @@ class SpinnerContainer : LinearLayout{
 
 
 //scroll
-    private fun offsetChildren(view: View?, dd: Int){
+    private fun offsetChildren(view: View?, offset: Int){
         val startAt = findTopChild(view)
         for (i in 0..childCount - 1){
             var child = getChildAt(i)
@@ -245,10 +245,10 @@ class SpinnerContainer : LinearLayout{
             if (child.visibility == View.GONE) continue
 
             if (child != startAt){
-                child.offsetTopAndBottom(dd)
+                child.offsetTopAndBottom(offset)
             } else{
                 child.apply {
-                    top = (top + dd).coerceAtLeast(0)
+                    top = (top + offset).coerceAtLeast(0)
 
                     LogUtil.d(SpinnerContainer.tag, "${toString()}   top ${top} bottom  ${bottom}")
 
@@ -260,7 +260,7 @@ class SpinnerContainer : LinearLayout{
                             c?.run {
 
                                 if (this is SpinnerContainerDecor){
-                                    layout(left, top, right, bottom - dd)
+                                    layout(left, top, right, bottom - offset)
                                 }
                             }
                         }
@@ -276,10 +276,10 @@ class SpinnerContainer : LinearLayout{
         pinnedView?.run {
 
             if (offset < 0 ){
-                var f = findFirstVisibleChild()
+                var firstVisible = findFirstVisibleChild()
 
-                (f?.run{
-                    f.top
+                (firstVisible?.run{
+                    firstVisible.top
                 }?:(Int.MAX_VALUE - this@SpinnerContainer.paddingTop)).takeIf {
                     it < 0
                 }?.run {
@@ -325,23 +325,23 @@ class SpinnerContainer : LinearLayout{
 
 
 
-    fun setPinable(k: Boolean){
+    fun setPinable(newPinable: Boolean){
 
-        var oK = pinable
-
-
-        pinable = k
+        var oldPinable = pinable
 
 
-        if (oK != k){
+        pinable = newPinable
+
+
+        if (oldPinable != newPinable){
             pinnedView?.let { pinned ->
                 contentView?.run {
                     var yOffset = this@SpinnerContainer.paddingTop - pinned.top
                     offsetChildren(contentView, yOffset)
                 }
             }
-            pinnedView = if (k && pinViewId != -1) findViewById<View>(pinViewId) else null
-            contentView = if (k && contentViewId != -1) findViewById<View>(contentViewId) else null
+            pinnedView = if (newPinable && pinViewId != -1) findViewById<View>(pinViewId) else null
+            contentView = if (newPinable && contentViewId != -1) findViewById<View>(contentViewId) else null
             savedOffset = -1
 
         }
@@ -426,9 +426,9 @@ class SpinnerContainer : LinearLayout{
                     min?.takeIf {
                         it < 0
                     }?.run {
-                        var b = this.coerceAtLeast(dy - consumed[1])
-                        offsetChildren(target, -b)
-                        consumed[1] += b
+                        var delta = this.coerceAtLeast(dy - consumed[1])
+                        offsetChildren(target, -delta)
+                        consumed[1] += delta
                     }?:let{
                         LogUtil.d(SpinnerContainer.tag, "canScrollVertically already top")
                     }
@@ -436,9 +436,9 @@ class SpinnerContainer : LinearLayout{
 
                 }else if (dy > 0){
                     (top - this@SpinnerContainer.paddingTop).takeIf { it > 0 }?.run {
-                        var d = (dy - consumed[1]).coerceAtMost(this)
-                        offsetChildren(target, -d)
-                        consumed[1] += d
+                        var delta = (dy - consumed[1]).coerceAtMost(this)
+                        offsetChildren(target, -delta)
+                        consumed[1] += delta
                     }?:let{
 
                         LogUtil.d(SpinnerContainer.tag, "canScrollVertically already spin")
@@ -474,8 +474,8 @@ class SpinnerContainer : LinearLayout{
             val indexOfChild = indexOfChild(pinnedView)
             var extraSpaceHeight = 0
             (0..indexOfChild -1).forEach { index->
-                var vI = getChildAt(index)
-                vI?.let{
+                var child = getChildAt(index)
+                child?.let{
                     if (it.visibility!= View.GONE){
                         extraSpaceHeight += it.measuredHeight
                     }
@@ -589,8 +589,8 @@ class SpinnerContainer : LinearLayout{
         if (savedOffset >=0){
             pinnedView?.run{
                 //back
-                var yO = savedOffset - top
-                offsetChildren(contentView, yO)
+                var yOffset = savedOffset - top
+                offsetChildren(contentView, yOffset)
             }
         }
     }
