@@ -42,10 +42,10 @@ class SpinnerContainerDecor : FrameLayout {
         }
     }
 
-    fun setExtraHeight(e: Int){
+    fun setExtraHeight(extra: Int){
         if (needsMeasure && innerView != null && measuredWidth > 0 && measuredHeight > 0){
             needsMeasure = false
-            extraHeight = e
+            extraHeight = extra
         }
     }
 
