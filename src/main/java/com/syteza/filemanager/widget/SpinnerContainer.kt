@@ -353,8 +353,7 @@ class SpinnerContainer : LinearLayout{
 
         if (pinable){
             if (pinViewId != -1){
-                var p =  findViewById<View>(pinViewId)
-                pinnedView = p
+                pinnedView = findViewById<View>(pinViewId)
             }
 
             if (contentViewId != -1){
