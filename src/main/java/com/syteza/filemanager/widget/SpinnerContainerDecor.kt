@@ -37,8 +37,7 @@ class SpinnerContainerDecor : FrameLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
         if (innerViewId != -1){
-            var p =  findViewById<View>(innerViewId)
-            innerView = p
+            innerView = findViewById<View>(innerViewId)
         }
     }
 
