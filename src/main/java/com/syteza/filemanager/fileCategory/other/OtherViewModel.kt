@@ -456,8 +456,7 @@ class OtherViewModel(val app: Application) : BaseViewModel(app) {
             val deferred = async(Dispatchers.IO) {
                 Sort.sortFileInfos(list, sortType, orderType)
             }
-            val list1 = deferred.await()
-            liveData.postValue(Resource.Success(list1))
+            liveData.postValue(Resource.Success(deferred.await()))
         }
     }
 
