@@ -101,8 +101,7 @@ public class QuickEntryFragment extends AStorageDetailFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLogger.info(TAG, "onCreateView :: ");
-        View viewOnCreateView = super.onCreateView(inflater, container, savedInstanceState);
-        return viewOnCreateView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
