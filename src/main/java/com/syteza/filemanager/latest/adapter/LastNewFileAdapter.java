@@ -313,8 +313,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
 
     private int computeChildCount(int groupChildCount) {
         // Same ceiling: 5 children in 2 columns give 3.
-        int result = (int) Math.ceil((double) groupChildCount / (double) COLUMN);
-        return result;
+        return (int) Math.ceil((double) groupChildCount / (double) COLUMN);
     }
 
     @Override
@@ -434,8 +433,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
     }
 
     private int getFilePosition(int groupPosition, int rowIndex, int columnIndex) {
-        int index = rowIndex + columnIndex;
-        return index;
+        return rowIndex + columnIndex;
     }
 
     private class FileRow {
@@ -646,8 +644,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
     public ChildFileViewHolder getChildViewHolder(int rowIndex, View convertView){
         LinearLayout linelayout = (LinearLayout) convertView.findViewById(R.id.lastupdate_photo_line);
         View recycledItem = linelayout.getChildAt(rowIndex);
-        ChildFileViewHolder holder = (ChildFileViewHolder) recycledItem.getTag();
-        return holder;
+        return (ChildFileViewHolder) recycledItem.getTag();
     }
 
     protected void setListener(int groupPosition, int rowIndex, int childIndex, View recycledItem, CheckBox check, BaseFileInfo info, int columnIndex, boolean isClick) {
