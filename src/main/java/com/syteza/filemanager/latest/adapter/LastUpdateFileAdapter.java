@@ -539,8 +539,7 @@ public class LastUpdateFileAdapter extends LenovoExpandableListAdapter implement
     public ChildFileViewHolder getChildViewHolder(int index, View convertView) {
         LinearLayout photoLine = (LinearLayout) convertView.findViewById(R.id.lastupdate_photo_line);
         View photoView = photoLine.getChildAt(index);
-        ChildFileViewHolder holder = (ChildFileViewHolder) photoView.getTag();
-        return holder;
+        return (ChildFileViewHolder) photoView.getTag();
     }
 
     protected int getChildViewBottomPadding() {
