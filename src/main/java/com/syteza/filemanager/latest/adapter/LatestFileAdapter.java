@@ -305,8 +305,7 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
         if (fileGroups == null || groupPosition < 0 || groupPosition >= fileGroups.size()) {
             return null;
         }
-        BaseFileInfoGroup group = fileGroups.get(groupPosition);
-        return group;
+        return fileGroups.get(groupPosition);
     }
 
     public void showCheck(boolean show) {
@@ -1180,8 +1179,7 @@ public class LatestFileAdapter extends LenovoExpandableListAdapter {
         LinearLayout line = (LinearLayout) convertView
                 .findViewById(R.id.last_photo_line);
         View v = line.getChildAt(rowIndex);
-        LocalViewHolder viewHolder = (LocalViewHolder) v.getTag();
-        return viewHolder;
+        return (LocalViewHolder) v.getTag();
     }
 
     private int dip2px(Context context, int dipVale) {
