@@ -44,8 +44,7 @@ public abstract class LcgExpandableListAdapter extends BaseExpandableListAdapter
     public long getChildId(int groupPosition, int childPosition) {
         // The child id is group*10000 + child, so group 2, child 5 gives 20005. Once a group has
         // 10000 or more children, its ids collide with the next group.
-        long childId = groupPosition * 10000L + childPosition;
-        return childId;
+        return groupPosition * 10000L + childPosition;
     }
 
     @Override
@@ -67,8 +66,7 @@ public abstract class LcgExpandableListAdapter extends BaseExpandableListAdapter
         if (mParent == null) {
             mParent = (ExpandableListView) parent;
         }
-        View view = getGroupView(groupPosition, isExpanded, convertView);
-        return view;
+        return getGroupView(groupPosition, isExpanded, convertView);
     }
 
     @Override
