@@ -49,8 +49,7 @@ public abstract class LenovoExpandableListAdapter extends BaseExpandableListAdap
     public long getChildId(int groupPosition, int childPosition) {
         // The child id is group*10000 + child, so group 3, child 7 gives 30007. Groups with 10000
         // or more children make ids overlap with the next group.
-        long childId = groupPosition * 10000L + childPosition;
-        return childId;
+        return groupPosition * 10000L + childPosition;
     }
 
     @Override
@@ -71,8 +70,7 @@ public abstract class LenovoExpandableListAdapter extends BaseExpandableListAdap
         if (mParent == null) {
             mParent = (ExpandableListView) parent;
         }
-        View view = getGroupView(groupPosition, isExpanded, convertView);
-        return view;
+        return getGroupView(groupPosition, isExpanded, convertView);
     }
 
     @Override
