@@ -69,8 +69,7 @@ public class LatestDao {
         }
         
         ContentValues values = LatestEntry.toValues(new LatestEntry(new File(filepath)));
-        Uri uri = cr.insert(LatestEntry.LatestColumns.CONTENT_URI, values);
-        return uri;
+        return cr.insert(LatestEntry.LatestColumns.CONTENT_URI, values);
     }
 
     /**
@@ -121,8 +120,7 @@ public class LatestDao {
      * Null selection deletes every row; the return value is the count reported by the provider.
      */
     public int deleteAll(ContentResolver cr) {
-        int count = cr.delete(LatestEntry.LatestColumns.CONTENT_URI, null, null);
-        return count;
+        return cr.delete(LatestEntry.LatestColumns.CONTENT_URI, null, null);
     }
 
 }
