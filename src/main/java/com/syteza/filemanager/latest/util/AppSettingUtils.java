@@ -47,8 +47,7 @@ public class AppSettingUtils {
                 Gson gson = new Gson();
                 // Gson returns null for an empty string, so callers may receive null here rather
                 // than an empty list.
-                List<AppFile> appFiles = (List<AppFile>) gson.fromJson(settings, new TypeToken<List<AppFile>>(){}.getType());
-                return appFiles;
+                return (List<AppFile>) gson.fromJson(settings, new TypeToken<List<AppFile>>(){}.getType());
             } catch (Exception e) {
                 // Logs the first parse error, not the Gson one, and falls through to an empty
                 // immutable list.
