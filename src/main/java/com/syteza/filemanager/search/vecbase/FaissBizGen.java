@@ -121,8 +121,7 @@ public class FaissBizGen {
         // Normalizes each vector in place in the native array to unit L2 length.
         IndexIo.fvecRenormL2((long) dimension, data.size() / dimension, array.cast());
         // 归一化结果在native数组中，需要转换回Java列表
-        List<Float> list = convertToJavaList(array, data.size());
-        return list;
+        return convertToJavaList(array, data.size());
     }
 
     // 本地保存向量库
