@@ -832,7 +832,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     private void onLastFixImageClick(LastFileInfoGroup group, int groupNo, int position) {
         if (this.isLenovoOneTouchEvent()) {
-            BaseFileInfo baseFileInfo = (BaseFileInfo) ((FileInfoBucket) group.getFileInfos().get(groupNo)).getItems()
+            BaseFileInfo baseFileInfo = group.getFileInfos().get(groupNo).getItems()
                     .get(position);
             if (baseFileInfo.getDeviceType() == DeviceType.LOCAL) {
                 if (!this.shouldHandleLocally((FileInfo) baseFileInfo.getFile())) {
@@ -980,7 +980,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     private boolean onMorePicClick(LastFileInfoGroup group, int groupNo, int position) {
         TrackEvents.INSTANCE.reportClick("", "", "", "", "", "", "Main_Preview_Picture");
-        FileInfoBucket bucket = (FileInfoBucket) group.getFileInfos().get(groupNo);
+        FileInfoBucket bucket = group.getFileInfos().get(groupNo);
         ((MainActivity) this.getActivity()).gotoGridImageList(GridImageListFragment.FromType.HOME, bucket);
         return false;
     }
@@ -1291,7 +1291,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      * cloud path; a remote file opens its local copy or starts a download.
      */
     private void openFile(LastFileInfoGroup group, int groupNo, int position) {
-        BaseFileInfo baseFileInfo = (BaseFileInfo) ((FileInfoBucket) group.getFileInfos().get(groupNo)).getItems()
+        BaseFileInfo baseFileInfo = group.getFileInfos().get(groupNo).getItems()
                 .get(position);
         TrackEvents.INSTANCE.reportFileAction("open_file", "recent", "", "",
                 FileUtils.getFileType(baseFileInfo.getName()));
