@@ -1426,12 +1426,12 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
             fileStatusView = (FileStatusView) view.findViewById(R.id.file_status);
             checkBox = (CheckBox) view.findViewById(R.id.file_checkbox);
             fileInfoLayout = (LinearLayout) view.findViewById(R.id.file_info_ll);
-            imageMaskView = (View) view.findViewById(R.id.image_mask_view);
+            imageMaskView = view.findViewById(R.id.image_mask_view);
             bottomLeft = (ImageView) view.findViewById(R.id.bottom_left_cover);
             bottomRight = (ImageView) view.findViewById(R.id.bottom_right_cover);
             topLeft = (ImageView) view.findViewById(R.id.top_left_cover);
             topRight = (ImageView) view.findViewById(R.id.top_right_cover);
-            rootView = (View) view.findViewById(R.id.root_view);
+            rootView = view.findViewById(R.id.root_view);
             ivDirArrow = view.findViewById(R.id.file_list_arrow);
             // The bottom padding comes from the overridable getChildViewBottomPadding, which is 0
             // here.
@@ -1769,7 +1769,7 @@ public class LastNewFileAdapter extends LenovoExpandableListAdapter implements L
         headArrow = (ImageView) convertView.findViewById(R.id.last_head_arrow);
         changeBtn = (ImageView) convertView.findViewById(R.id.change_item_btn);
         View headSelectLay = convertView.findViewById(R.id.last_file_select_layout);
-        headerActionMaskView = (View) convertView.findViewById(R.id.head_action_mode_mask);
+        headerActionMaskView = convertView.findViewById(R.id.head_action_mode_mask);
         // The empty listener takes clicks so that they don't reach the header under the mask.
         headerActionMaskView.setOnClickListener(v -> {
         });
