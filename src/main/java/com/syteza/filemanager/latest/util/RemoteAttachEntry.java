@@ -206,7 +206,7 @@ public class RemoteAttachEntry extends LinearLayout {
                 super(itemView);
                 content = itemView.findViewById(R.id.attach_content);
                 thumbnail = (ShapeableImageView)itemView.findViewById(R.id.attach_thumbnail);
-                deleteButton = (View)itemView.findViewById(R.id.btn_delete_attach);
+                deleteButton = itemView.findViewById(R.id.btn_delete_attach);
                 typeBadge = (ImageView) itemView.findViewById(R.id.image_attachtype);
                 infoContainer = (LinearLayout) itemView.findViewById(R.id.attach_infodata);
             }
