@@ -359,7 +359,7 @@ public class FaissBizGen {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File outFile = new File((File) dir, fileName);
+            File outFile = new File(dir, fileName);
             if (!outFile.exists()) {
                 boolean res = outFile.createNewFile();
                 if (!res) {
