@@ -270,7 +270,7 @@ public class FmBottomTabBar extends LinearLayout {
         if (hitIndex != this.pressedIndex) {
             cancelPressedItem();
         }
-        ((FmBottomBarItem) hitView).handleTouch(hitView, event, (Rect) this.itemBounds.get(hitIndex));
+        ((FmBottomBarItem) hitView).handleTouch(hitView, event, this.itemBounds.get(hitIndex));
         this.pressedIndex = hitIndex;
         return true;
     }
@@ -377,7 +377,7 @@ public class FmBottomTabBar extends LinearLayout {
         int column = 0;
         for (col = 0; col < count; col++) {
             View child = getChildAt(col);
-            Rect slot = (Rect) this.itemBounds.get(col);
+            Rect slot = this.itemBounds.get(col);
             // Rects of GONE children are emptied so itemIndexAt can never hit them.
             slot.set(0, 0, 0, 0);
             if (child.getVisibility() != 8) {
