@@ -538,7 +538,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
         finishRefreshIfDone();
         markDisplayed();
-        hideRecentButton.setVisibility(8);
+        hideRecentButton.setVisibility(View.GONE);
         if (adapter != null) {
             adapter.setShowDataToggleVisible(false);
         }
@@ -569,7 +569,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         boolean isDrag = itemView.startDragAndDrop(clipData, shadowBuilder, null, 257);
         LogUtil.d("onLongclicklistener", "startDragAndDrop ");
         if (isDrag) {
-            nameView.setVisibility(0);
+            nameView.setVisibility(View.VISIBLE);
             nameView.setBackground(null);
         }
 
@@ -731,7 +731,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
                     ImageView selectedView = (ImageView) view.findViewById(R.id.cover);
                     if (selectedView != null) {
-                        selectedView.setVisibility(8);
+                        selectedView.setVisibility(View.GONE);
                     }
 
                     // Without a thumbnail drawable there is no shadow to build, so the drag is not
@@ -1588,18 +1588,18 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
      */
     private void setBottomBarsVisible(boolean visible) {
         if (visible) {
-            actionModeBar.setVisibility(0);
-            bannerContainer.setVisibility(0);
-            headerView.setVisibility(0);
+            actionModeBar.setVisibility(View.VISIBLE);
+            bannerContainer.setVisibility(View.VISIBLE);
+            headerView.setVisibility(View.VISIBLE);
             if (adapter != null && adapter.getHeaderView() != null) {
-                adapter.getHeaderView().setVisibility(0);
+                adapter.getHeaderView().setVisibility(View.VISIBLE);
             }
         } else {
-            actionModeBar.setVisibility(8);
-            bannerContainer.setVisibility(8);
-            headerView.setVisibility(8);
+            actionModeBar.setVisibility(View.GONE);
+            bannerContainer.setVisibility(View.GONE);
+            headerView.setVisibility(View.GONE);
             if (adapter != null && adapter.getHeaderView() != null) {
-                adapter.getHeaderView().setVisibility(8);
+                adapter.getHeaderView().setVisibility(View.GONE);
             }
         }
         if (deviceEntry != null) {
@@ -1828,15 +1828,15 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (isAdded()) {
             TrackEvents.INSTANCE.reportPageShow("", "", "", "", "", "", "Recent");
             mainViewModel.getRecentDisplayed().postValue(Boolean.TRUE);
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             loadingView.stopLoading();
             if (!DeviceInfoUtils.isPadDevice(ContextUtil.getContext())) {
                 if (mainLoadingView.getVisibility() == 0) {
-                    mainLoadingView.setVisibility(8);
+                    mainLoadingView.setVisibility(View.GONE);
                     mainLoadingView.clearAnimation();
                 }
                 if (listView.getVisibility() == 8) {
-                    listView.setVisibility(0);
+                    listView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -1867,9 +1867,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
     private void showMainLoading() {
         if (!DeviceInfoUtils.isPadDevice(ContextUtil.getContext())) {
-            mainLoadingView.setVisibility(0);
+            mainLoadingView.setVisibility(View.VISIBLE);
             mainLoadingView.startSlideAnimation();
-            listView.setVisibility(8);
+            listView.setVisibility(View.GONE);
             listView.removeFooterView(nonFileFooter);
             listView.removeFooterView(addFooter);
             listView.removeFooterView(uploadFooter);
@@ -1882,7 +1882,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
     }
 
     private void showLoadingState() {
-        loadingView.setVisibility(0);
+        loadingView.setVisibility(View.VISIBLE);
         loadingView.startLoading();
     }
 
@@ -1924,13 +1924,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             String modelText = builder.toString().length() > 0
                     ? builder.substring(0, builder.toString().length() - 1) : "";
             buttonText = ResourceFormatter.getString(R.string.close);
-            views.subtitleText.setVisibility(0);
+            views.subtitleText.setVisibility(View.VISIBLE);
             views.subtitleText.setText(modelText);
             batteryLimited = notificationGranted;
         } else if (mode == 3) {
             title = ResourceFormatter.getString(R.string.device_account_mismatch_title);
             buttonText = ResourceFormatter.getString(R.string.qr_bind_switch_account_button);
-            views.extraLayout.setVisibility(0);
+            views.extraLayout.setVisibility(View.VISIBLE);
             views.detailText.setText(account);
             views.detailText2.setText(LsfWrapper.getCachedUsername());
             batteryLimited = notificationGranted;
@@ -1944,7 +1944,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
             title = ResourceFormatter.getString(R.string.device_permissions_needed_title);
             buttonText = ResourceFormatter.getString(R.string.continue_button);
-            views.actionLayout.setVisibility(0);
+            views.actionLayout.setVisibility(View.VISIBLE);
             views.firstButton.setVisibility(notificationGranted.booleanValue() ? 8 : 0);
             views.secondButton.setVisibility(batteryLimited.booleanValue() ? 0 : 8);
         } else {
@@ -2275,11 +2275,11 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             cutItem.setVisibility(getSelectionType() != 101 && getSelectionType() != 102 ? 8 : 0);
         }
         if (deleteItem != null) {
-            deleteItem.setVisibility(0);
+            deleteItem.setVisibility(View.VISIBLE);
             deleteItem.setEnabled(adapter.getCount() > 0);
         }
         if (detailsItem != null) {
-            detailsItem.setVisibility(0);
+            detailsItem.setVisibility(View.VISIBLE);
             detailsItem.setEnabled(adapter.getCount() == 1 && getSelectionType() != 104
                     && getSelectionType() != 105);
         }
@@ -2288,7 +2288,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                     && (getSelectionType() == 101 || getSelectionType() == 102) ? 0 : 8);
         }
         if (shareItem != null) {
-            shareItem.setVisibility(0);
+            shareItem.setVisibility(View.VISIBLE);
             shareItem.setEnabled(adapter.getCount() > 0
                     && (getSelectionType() == 101 || getSelectionType() == 102));
         }
@@ -2299,10 +2299,10 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         // unzip is shown only for a single local archive and is never hidden on that branch.
         if (adapter.getCount() == 1 && getSelectionType() == 101) {
             if (FileUtils.isArchive(((FileInfo) adapter.getSelectedFiles().get(0).getFile()).filePath)) {
-                unzipItem.setVisibility(0);
+                unzipItem.setVisibility(View.VISIBLE);
             }
         } else {
-            unzipItem.setVisibility(8);
+            unzipItem.setVisibility(View.GONE);
         }
         if (moreItem != null) {
             moreItem.setImageResource(getResources().getDrawable(R.drawable.edit_mode_more_icon));
@@ -2357,7 +2357,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
         }
         if (shortcutItem != null) {
-            shortcutItem.setVisibility(0);
+            shortcutItem.setVisibility(View.VISIBLE);
             shortcutItem.setEnabled(adapter.getCount() == 1 && getSelectionType() == 101);
         }
         bottomToolBar.refresh();
@@ -2483,13 +2483,13 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         if (editMode != select) {
             editMode = select;
             if (select) {
-                bottomToolBar.setVisibility(0);
+                bottomToolBar.setVisibility(View.VISIBLE);
                 if (getActivity() != null) {
                     SystemUiUtils.setNavbarColor(getActivity(), getActivity().getResources().getColor(R.color.edit_mode_navigation_bar_color));
                 }
                 setUserVisibleHint(false);
             } else {
-                bottomToolBar.setVisibility(8);
+                bottomToolBar.setVisibility(View.GONE);
                 if (getActivity() != null) {
                     SystemUiUtils.setDefaultNavbarColor(getActivity());
                 }
@@ -2707,7 +2707,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         storageSwitcher = view.findViewById(R.id.last_file_select_layout);
         headerView = view.findViewById(R.id.head_action_mode_mask);
         headerView.setOnClickListener(v -> onHeaderClick(v));
-        hideRecentButton.setVisibility(8);
+        hideRecentButton.setVisibility(View.GONE);
         if (showRecent) {
             hideRecentButton.setImageResource(R.drawable.recent_toggle_shown_icon);
         } else {
@@ -2732,15 +2732,15 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         renameItem = bar.getItemById(R.id.toolbar_item_rename);
         detailsItem = bar.getItemById(R.id.toolbar_item_details);
         unzipItem = bar.getItemById(R.id.toolbar_item_extract);
-        unzipItem.setVisibility(8);
+        unzipItem.setVisibility(View.GONE);
         moreItem = bar.getItemById(zui.platform.R.id.more);
         privacyItem = bar.getItemById(R.id.toolbar_item_privacy_space);
         compressItem = bar.getItemById(R.id.toolbar_item_zip);
         shortcutItem = bar.getItemById(R.id.toolbar_item_shortcut);
         if (FeatureFlags.isSimpleMode()) {
-            privacyItem.setVisibility(8);
+            privacyItem.setVisibility(View.GONE);
         } else {
-            privacyItem.setVisibility(0);
+            privacyItem.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2772,9 +2772,9 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         initBottomBar(bottomToolBar);
         recentHeaderView = View.inflate(getActivity(), com.syteza.filemanager.R.layout.last_recent_header, null);
         if (FeatureFlags.isSimpleMode()) {
-            recentHeaderView.setVisibility(8);
+            recentHeaderView.setVisibility(View.GONE);
         } else {
-            recentHeaderView.setVisibility(0);
+            recentHeaderView.setVisibility(View.VISIBLE);
         }
         addFooter = View.inflate(getActivity(), com.syteza.filemanager.R.layout.last_add_footer, null);
         nonFileFooter = View.inflate(getActivity(), com.syteza.filemanager.R.layout.last_non_file_footer, null);
@@ -2816,12 +2816,12 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 // The divider hides once the headers are scrolled past, or while the banner is
                 // within 6 px of the top.
                 if (firstVisibleItem >= LastFragment.this.listView.getHeaderViewsCount() - 1) {
-                    LastFragment.this.headerDivider.setVisibility(4);
+                    LastFragment.this.headerDivider.setVisibility(View.INVISIBLE);
                 } else if (LastFragment.this.bannerEntry != null) {
                     if (LastFragment.this.bannerEntry.getTop() >= -6) {
-                        LastFragment.this.headerDivider.setVisibility(4);
+                        LastFragment.this.headerDivider.setVisibility(View.INVISIBLE);
                     } else {
-                        LastFragment.this.headerDivider.setVisibility(0);
+                        LastFragment.this.headerDivider.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -2850,7 +2850,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         selectedCountText = (TextView) view.findViewById(R.id.action_mode_title);
         selectedCountText.setText(ResourceFormatter.getString(com.syteza.filemanager.R.string.listview_x_title_no_item_selected));
         selectAllText = (TextView) view.findViewById(R.id.action_mode_select_btn);
-        selectAllText.setVisibility(8);
+        selectAllText.setVisibility(View.GONE);
         view.findViewById(R.id.action_mode_cancel_btn).setOnClickListener(v -> onEditCancelClick(v));
         selectAllText.setOnClickListener(v -> onSelectAllClick(v));
         mirrorController = new ReadyForHelper(requireContext());
@@ -2866,7 +2866,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         // what LatestFileManagerService tells other apps: whether Recent lists files
         SettingTools.saveBoolean(SettingTools.SP_KEY_LATEST_FILE_EXIST,
                 list != null && list.stream().anyMatch(group -> group.getFileCount() > 0));
-        hideRecentButton.setVisibility(0);
+        hideRecentButton.setVisibility(View.VISIBLE);
         adapter.setShowDataToggleVisible(true);
         if (list != null && list.size() > 0) {
             list = limitGroups(list);
@@ -3429,7 +3429,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
                 int firVisPos = listView.getFirstVisiblePosition();
                 int select = target.getRowPosition() + headCount - firVisPos;
                 View selectItem = listView.getChildAt(select);
-                adapter.getItemHolder(target.getIndexInRow(), selectItem).overlay.setVisibility(0);
+                adapter.getItemHolder(target.getIndexInRow(), selectItem).overlay.setVisibility(View.VISIBLE);
             }
         }, 50L);
     }
@@ -4467,7 +4467,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         int firVisPos = this.listView.getFirstVisiblePosition();
         int pos = this.previewItem.getRowPosition() + headCount - firVisPos;
         View selectItem = this.listView.getChildAt(pos);
-        this.adapter.getItemHolder(this.previewItem.getIndexInRow(), selectItem).overlay.setVisibility(8);
+        this.adapter.getItemHolder(this.previewItem.getIndexInRow(), selectItem).overlay.setVisibility(View.GONE);
         this.previewItem = null;
     }
 
