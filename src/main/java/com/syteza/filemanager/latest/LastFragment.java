@@ -19,6 +19,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1762,7 +1763,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         });
         this.qrDialog = builder.setCancelable(true).create();
         this.qrDialog.show();
-        this.qrDialog.getWindow().setGravity(17);
+        this.qrDialog.getWindow().setGravity(Gravity.CENTER);
     }
 
     private void resetQrState() {
@@ -2004,7 +2005,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             }
         });
         (permissionDialog = builder.setCancelable(true).create()).show();
-        permissionDialog.getWindow().setGravity(17);
+        permissionDialog.getWindow().setGravity(Gravity.CENTER);
     }
 
     private void prepareUnzip(String path) {
@@ -3550,7 +3551,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         this.verifyCodeDialog = new VerifyCodeDialog(customView, dialog);
         this.verifyDialog.show();
         if (DeviceDisplayUtils.isPadDevice(this.getActivity())) {
-            this.verifyDialog.getWindow().setGravity(17);
+            this.verifyDialog.getWindow().setGravity(Gravity.CENTER);
         } else {
             this.verifyDialog.getWindow().setGravity(80);
         }
@@ -3605,7 +3606,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         this.deviceVerifyDialog.setCanceledOnTouchOutside(true);
         sureButton.setOnClickListener(v -> this.onDeviceConnect(needLogin, v));
         this.deviceVerifyDialog.show();
-        this.deviceVerifyDialog.getWindow().setGravity(17);
+        this.deviceVerifyDialog.getWindow().setGravity(Gravity.CENTER);
     }
 
     @Override
@@ -3633,7 +3634,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         messageTextView.setText(ResourceFormatter.format(R.string.index_on_cloud_message, ResourceFormatter.getString(R.string.pc_app_download_url)));
         customView.findViewById(R.id.copy).setOnClickListener(LastFragment::copyDownloadUrl);
         indexOnCloudDialog.show();
-        indexOnCloudDialog.getWindow().setGravity(17);
+        indexOnCloudDialog.getWindow().setGravity(Gravity.CENTER);
     }
 
     /**
@@ -3748,7 +3749,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         customView.findViewById(R.id.iv_close).setOnClickListener(v -> this.closeNps(v));
         this.npsDialog.setOnShowListener(dialog -> this.focusEditOnShow(feedbackLayout, feedbackEditText, dialog));
         this.npsDialog.show();
-        this.npsDialog.getWindow().setGravity(17);
+        this.npsDialog.getWindow().setGravity(Gravity.CENTER);
         if (DeviceDisplayUtils.isPadDevice(this.getActivity())) {
             WindowManager.LayoutParams lp = this.npsDialog.getWindow().getAttributes();
             lp.width = this.getResources().getDimensionPixelOffset(R.dimen.nps_dialog_pad_width);
