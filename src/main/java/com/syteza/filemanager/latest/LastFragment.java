@@ -1,6 +1,7 @@
 package com.syteza.filemanager.latest;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -4107,7 +4108,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
         if (requestCode == 132) {
             AppLogger.debug("mirror LastFragment", "onActivityResult upload result");
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 this.refreshList();
             }
         }
