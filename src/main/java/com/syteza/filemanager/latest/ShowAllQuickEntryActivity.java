@@ -68,7 +68,7 @@ public class ShowAllQuickEntryActivity extends BaseActivity implements AdapterVi
         super.onActivityResult(requestCode, resultCode, intent);
         // Request code 17 is the one used in onItemClick; resultCode -1 is Activity.RESULT_OK, so
         // a successful detail screen closes this list too.
-        if ((requestCode == 17) && (resultCode == -1)) {
+        if ((requestCode == 17) && (resultCode == Activity.RESULT_OK)) {
             //finish self
             finish();
         }
