@@ -2621,7 +2621,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         NStorageDetailFragment.sEnableFlag = true;
         Intent intent = new Intent(getActivity(), NStorageDetailActivity.class);
         // FLAG_ACTIVITY_SINGLE_TOP.
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("com.syteza.filemanager.select_mode", true);
         intent.putExtra("com.syteza.filemanager.upload_immediately", true);
         intent.putExtra("KEY_EXTRA", "3");
@@ -3596,7 +3596,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Key code 4 is BACK.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                     return true;
                 } else {
@@ -3733,7 +3733,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
 
             RecyclerView rv = (RecyclerView) customView.findViewById(R.id.rv_point);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-            layoutManager.setOrientation(0);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             rv.setLayoutManager(layoutManager);
             rv.addItemDecoration(new HorizontalItemDecoration(this.getResources().getDimensionPixelOffset(R.dimen.nps_score_item_spacing),
                     this.getContext()));
@@ -3799,7 +3799,7 @@ public class LastFragment extends NStorageDetailFragment implements FileOperatio
         lv.setDivider(null);
         lv.setSelector(new ColorDrawable(ResourceFormatter.getColor(android.R.color.transparent)));
         final PopupWindow popup = new PopupWindow(lv,
-                ContextUtil.getContext().getResources().getDimensionPixelOffset(R.dimen.storage_popup_width), -2);
+                ContextUtil.getContext().getResources().getDimensionPixelOffset(R.dimen.storage_popup_width), ViewGroup.LayoutParams.WRAP_CONTENT);
         this.storagePopup = popup;
         lv.setAdapter(new BaseAdapter() {
             private void selectAllStorage(StorageCard card, PopupWindow window, TextView nameText, TextView label, View v) {
