@@ -168,8 +168,8 @@ class FeedbackViewModel(private val app: Application) : BaseViewModel(app) {
                 historyData.postValue(emptyList())
             } else {
                 val sortedRecords = async(Dispatchers.Default) {
-                    records.sortedWith { b, b2: FeedbackRecord? ->
-                        compareHistoryRecords(b, b2!!)
+                    records.sortedWith { first, second: FeedbackRecord? ->
+                        compareHistoryRecords(first, second!!)
                     }
                 }.await()
                 historyData.postValue(sortedRecords)
