@@ -196,8 +196,8 @@ class FaceCluster {
     private fun isEasyMatch(context: Context, personId: Int, feature: Mat): Boolean {
         var result = getFaceDao(context).queryActiveByPersonId(personId)
         if (result.size > 9) {
-            val t = result.size / 3
-            val setRange = if (t < 9) 9 else t
+            val third = result.size / 3
+            val setRange = if (third < 9) 9 else third
             result = result.take(setRange)
         }
 
