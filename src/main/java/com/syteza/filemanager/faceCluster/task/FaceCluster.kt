@@ -219,9 +219,9 @@ class FaceCluster {
             // and the result is false.
             var count = 0
             var countNotSame = 0
-            var match = false
+            var tooManyMisses = false
             result.forEach {
-                if (!match) {
+                if (!tooManyMisses) {
                     val matchResult = FaceManager.faceRecognizer.matchSamePerson(
                         context,
                         it.toMat(),
@@ -232,13 +232,13 @@ class FaceCluster {
                     } else {
                         countNotSame++
                         if (countNotSame >= (result.size * 0.4)) {
-                            match = true
+                            tooManyMisses = true
                         }
                     }
                 }
             }
 
-            return !match && count.toFloat() / result.size > 0.6f
+            return !tooManyMisses && count.toFloat() / result.size > 0.6f
         }
     }
 
