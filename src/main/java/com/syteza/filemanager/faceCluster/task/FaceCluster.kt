@@ -616,9 +616,9 @@ class FaceCluster {
             val score70 = 0.78
 
             val results = arrayListOf<FaceRecognizer.FaceMatchResult>()
-            var match = false
+            var tooManyMisses = false
             result.forEach {
-                if (!match) {
+                if (!tooManyMisses) {
                     val matchResult = FaceManager.faceRecognizer.matchClusterPerson(
                         context,
                         it.toMat(),
@@ -629,13 +629,13 @@ class FaceCluster {
                     } else {
                         count++
                         if (count > result.size * 0.5) {
-                            match = true
+                            tooManyMisses = true
                         }
                     }
                 }
             }
             // With no stored faces, `results` is empty, so the result is false.
-            if(match || results.isEmpty()) {
+            if(tooManyMisses || results.isEmpty()) {
                 return false
             }
 
