@@ -613,7 +613,7 @@ class FaceCluster {
             // those matches must be close. For example, 12 faces with 8 hits and 7 close gives
             // 0.67 and 0.875, which passes.
             var count = 0
-            val score70 = 0.78
+            val minCloseRate = 0.78
 
             val results = arrayListOf<FaceRecognizer.FaceMatchResult>()
             var tooManyMisses = false
@@ -651,7 +651,7 @@ class FaceCluster {
 
             LogUtil.d("jsmith", "rate: $rate1, $rate2 ${results.size}  ${result.size}")
 
-            return rate1 >= 0.5f && rate2 >= score70
+            return rate1 >= 0.5f && rate2 >= minCloseRate
         }
     }
 
