@@ -330,33 +330,33 @@ object FaceClusterInteractionManager {
         }
         val sorted = allPersons.sortedWith(CountComparator())
 
-        val group2PersonIds = getPersonDao(context).findByIds(personIdsForInternal)
-        val query1: PersonItem? = run {
-            for (p1 in group2PersonIds) {
-                for (p2 in sorted) {
-                    if (p2.personId in notPersonIds) continue
+        val sourcePersons = getPersonDao(context).findByIds(personIdsForInternal)
+        val matchedPerson: PersonItem? = run {
+            for (source in sourcePersons) {
+                for (candidate in sorted) {
+                    if (candidate.personId in notPersonIds) continue
 
                     // Source persons with quality below 0.2 are never used for matching.
-                    if (p1.quality < 0.2) continue
+                    if (source.quality < 0.2) continue
 
                     val match = FaceRecognizer.instanceHolder.matchSimilarPerson(
                         context,
-                        p1.toMat(),
-                        p2.toMat()
+                        source.toMat(),
+                        candidate.toMat()
                     )
                     if (match) {
-                        LogUtil.d("face_debug", "id: " + p2.personId + "  " + p1.personId)
+                        LogUtil.d("face_debug", "id: " + candidate.personId + "  " + source.personId)
                         // A match only counts if the candidate still has faces; otherwise the
                         // search goes on.
-                        if (getCountDao(context).queryCountByPersonId(p2.personId) > 0) {
-                            return@run p2
+                        if (getCountDao(context).queryCountByPersonId(candidate.personId) > 0) {
+                            return@run candidate
                         }
                     }
                 }
             }
             null
         }
-        val personItem = query1 ?: return null
+        val personItem = matchedPerson ?: return null
 
         // If the matched person belongs to a merge group, the whole group is returned instead.
         // count is always 0 and persons empty in the result.
