@@ -1,5 +1,6 @@
 package com.syteza.filemanager.absstorage;
 
+import com.syteza.filemanager.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -146,33 +147,33 @@ public class AppFile implements Parcelable {
     public static String getDisplayName(Context context, String appKey) {
         switch (appKey) {
             case "wechat":
-                return context.getString(2132019506);
+                return context.getString(R.string.app_folder_wechat);
             case "qq_file":
                 return "QQ";
             case "baidu":
-                return context.getString(2132017259);
+                return context.getString(R.string.app_folder_baidu);
             case "teams":
-                return context.getString(2132019401);
+                return context.getString(R.string.app_folder_teams);
             case "baidu_netdisk":
-                return context.getString(2132017260);
+                return context.getString(R.string.app_folder_baidu_netdisk);
             case "ding_ding":
-                return context.getString(2132018260);
+                return context.getString(R.string.app_folder_dingtalk);
             case "lenovo browser":
-                return context.getString(2132017282);
+                return context.getString(R.string.app_folder_browser);
             case "uc_browser":
-                return context.getString(2132019447);
+                return context.getString(R.string.app_folder_uc_browser);
             case "quark browser":
-                return context.getString(2132019053);
+                return context.getString(R.string.app_folder_quark_browser);
             case "qq browser":
-                return context.getString(2132019040);
+                return context.getString(R.string.app_folder_qq_browser);
             case "cloud_music":
-                return context.getString(2132017431);
+                return context.getString(R.string.app_folder_cloud_music);
             case "desktop":
-                return context.getString(2132018242);
+                return context.getString(R.string.app_folder_desktop);
             case "myDocuments":
-                return context.getString(2132018778);
+                return context.getString(R.string.app_folder_my_documents);
             case "download":
-                return context.getString(2132018287);
+                return context.getString(R.string.download);
         }
         return "unknown";
     }
