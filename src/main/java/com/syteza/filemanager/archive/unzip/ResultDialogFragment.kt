@@ -88,7 +88,7 @@ class ResultDialogFragment : DialogFragment() {
             setPositiveButton(R.string.open) { dialog, which -> onOpenClicked(storage, dialog, which) }
             setCancelable(false)
             setDialogCenter(true)
-            setNegativeButton(2132017412) { dialog, which -> onCloseClicked(dialog, which) }
+            setNegativeButton(R.string.close) { dialog, which -> onCloseClicked(dialog, which) }
             create().apply {
                 setCancelable(false)
                 setCanceledOnTouchOutside(false)
