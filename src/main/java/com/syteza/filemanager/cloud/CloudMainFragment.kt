@@ -566,7 +566,7 @@ class CloudMainFragment : NStorageDetailFragment(),
 
         if (this.runningTaskCount > 0) {
             menu.findItem(R.id.action_cloud_tasks)?.setTitle(
-                ResourceFormatter.format(2132019363, this.runningTaskCount)
+                ResourceFormatter.format(R.string.cloud_tasks_running_title, this.runningTaskCount)
             )
         }
 
@@ -1048,9 +1048,9 @@ class CloudMainFragment : NStorageDetailFragment(),
     }
 
     private fun initHeader(view: View) {
-        sortBar = view.findViewById(2131363556)
-        sortTextView = view.findViewById(2131363555)
-        sortIconView = view.findViewById(2131362208)
+        sortBar = view.findViewById(R.id.sortView)
+        sortTextView = view.findViewById(R.id.sortTextView)
+        sortIconView = view.findViewById(R.id.change_btn)
         updateViewStyle()
         updateSortIcon(sortOrder)
         updateSort()
@@ -1065,7 +1065,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             if (isActivityAlive()) {
                 requireActivity().invalidateOptionsMenu()
             }
-            ToastUtils.showToast(ContextUtil.getContext(), if (isListView) 2132019329 else 2132019330)
+            ToastUtils.showToast(ContextUtil.getContext(), if (isListView) R.string.switched_to_list_view_toast else R.string.switched_to_grid_view_toast)
             TrackEvents.reportClick(
                 getCurrentPath(),
                 "Layout",
@@ -1267,8 +1267,8 @@ class CloudMainFragment : NStorageDetailFragment(),
     private fun updateActionBar() {
         AppLogger.d("EditModeView", "updateActionBar :: ")
         val count = mGvContent.checkedItemCount
-        val title = if (count == 1) ResourceFormatter.string(2132018532)
-        else if (count > 1) ResourceFormatter.format(2132018534, count)
+        val title = if (count == 1) ResourceFormatter.string(R.string.edit_mode_one_selected)
+        else if (count > 1) ResourceFormatter.format(R.string.edit_mode_count_selected, count)
         else ResourceFormatter.string(R.string.selected_none)
         this.actionModeTitle?.text = title
         this.selectAllButton?.setText(if (this.allSelected) R.string.mirror_action_mode_select_none else R.string.mirror_action_mode_select_all)
@@ -1422,7 +1422,7 @@ class CloudMainFragment : NStorageDetailFragment(),
             if (mGvContent.visibility == View.VISIBLE && mGvContent.count > 0) {
                 showNetError(false)
                 if (isActivityAlive()) {
-                    ToastUtils.showToastMessage(ContextUtil.getContext(), ResourceFormatter.string(2132018800))
+                    ToastUtils.showToastMessage(ContextUtil.getContext(), ResourceFormatter.string(R.string.cloud_network_error_toast))
                 }
                 return
             }
@@ -1437,10 +1437,10 @@ class CloudMainFragment : NStorageDetailFragment(),
         if (::mNetErrorView.isInitialized) {
             mNetErrorView.visibility = if (show) View.VISIBLE else View.GONE
             if (show) {
-                mNetErrorView.findViewById<AppCompatButton>(2131362106).setOnClickListener {
+                mNetErrorView.findViewById<AppCompatButton>(R.id.btnReload).setOnClickListener {
                     loadFiles(true)
                 }
-                mNetErrorView.findViewById<AppCompatButton>(2131363156).setOnClickListener {
+                mNetErrorView.findViewById<AppCompatButton>(R.id.network_set).setOnClickListener {
                     activity?.let { Networks.opentNetworkSettingActivity(it) }
                 }
             }
@@ -1468,7 +1468,7 @@ class CloudMainFragment : NStorageDetailFragment(),
 
         mOfflineView.visibility = if (!show) View.GONE else View.VISIBLE
         if (show) {
-            mOfflineView.findViewById<AppCompatButton>(2131362104).setOnClickListener {
+            mOfflineView.findViewById<AppCompatButton>(R.id.btnLogin).setOnClickListener {
                 requestLogin()
                 TrackEvents.reportClick("Wel_Login", "Login")
             }
@@ -1604,7 +1604,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         }
         // Code 2 fails without a toast; every other code shows one.
         if (code != 2) {
-            ToastUtils.showToast(ContextUtil.getContext(), 2132018585)
+            ToastUtils.showToast(ContextUtil.getContext(), R.string.cloud_login_failed_toast)
         }
         trackLoginResult(false)
     }
@@ -1680,7 +1680,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         if (!isActivityAlive()) {
             return
         }
-        ToastUtils.showToast(ContextUtil.getContext(), 2132018585)
+        ToastUtils.showToast(ContextUtil.getContext(), R.string.cloud_login_failed_toast)
         trackLoginResult(false)
     }
 
@@ -1714,7 +1714,7 @@ class CloudMainFragment : NStorageDetailFragment(),
         if (success) {
             if (operation == 11) {
                 scrollToTop = false
-                ToastUtils.showToast(ContextUtil.getContext(), 2132018238)
+                ToastUtils.showToast(ContextUtil.getContext(), R.string.cloud_operation_done_toast)
             }
             // After a successful operation 11, the affected files are removed from the local list,
             // with no server reload.

@@ -160,7 +160,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         setupActionBar()
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(2131558735, container, false)
+        val view = inflater.inflate(R.layout.grid_image_list_fragment, container, false)
         initViews(view)
         return view
     }
@@ -207,7 +207,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
     private fun updateTitle() {
         when (fromType) {
             FromType.SEARCH -> {
-                requireActivity().title = getString(2132019143, fileList.size)
+                requireActivity().title = getString(R.string.search_result_count_title, fileList.size)
             }
             FromType.HOME -> {
                 // With an empty list the Home title is left as it was, because there is no item to
@@ -231,7 +231,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         (activity as? AppCompatActivity)?.supportActionBar?.hide()
         activity?.let {
             SystemUiUtils.setNavbarColor(
-                it, it.resources.getColor(2131101203)
+                it, it.resources.getColor(R.color.edit_mode_navigation_bar_color)
             )
         }
         actionBar.visibility = View.VISIBLE
@@ -300,12 +300,12 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         // including ones this provider did not handle.
         requireActivity().addMenuProvider(object : MenuProvider {
             override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-                menuInflater.inflate(2131689477, menu)
+                menuInflater.inflate(R.menu.grid_image_list_menu, menu)
             }
 
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
                 when (menuItem.itemId) {
-                    2131363002 -> {
+                    R.id.menu_item_chose -> {
                         beginSelection()
                     }
                 }
@@ -353,11 +353,11 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
     }
 
     override fun getGridLayoutRes(): Int {
-        return 2131558769
+        return R.layout.grid_image_item
     }
 
     override fun createGridViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131558769, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.grid_image_item, parent, false)
         val spacing = DataFormatUtils.dpToPx(view.context, 4.0f)
         // Cells are square and fill the row minus the gaps between columns. For example, with a
         // parent 1080 px wide, 4 columns and a 12 px gap: (1080 − 3 × 12) / 4 = 261 px per side.
@@ -369,7 +369,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         view.layoutParams = layoutParams
         val viewHolder = GridImageItemViewHolder(view)
         viewHolder.statusView.resetIconSize()
-        viewHolder.statusView.setCloudIcon(2131231200)
+        viewHolder.statusView.setCloudIcon(R.drawable.grid_image_cloud_status_icon)
         return viewHolder
     }
 
@@ -663,9 +663,9 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         val sortType = getSortType()
         sortTextView.text = sortType.title(requireContext())
         val drawable = if (getOrderType() == Sort.OrderType.ASCEND) {
-            ResourcesCompat.getDrawable(resources, 2131232671, null)
+            ResourcesCompat.getDrawable(resources, R.drawable.sort_order_ascending_icon, null)
         } else {
-            ResourcesCompat.getDrawable(resources, 2131232672, null)
+            ResourcesCompat.getDrawable(resources, R.drawable.sort_order_descending_icon, null)
         }
         sortTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
     }
@@ -848,7 +848,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
         when (itemId) {
             R.id.toolbar_item_download -> {
                 if (getNetworkType() == -1) {
-                    ToastUtil.show(context, 2132018804)
+                    ToastUtil.show(context, R.string.no_network)
                     return
                 }
                 // The download is reported as "multi" when cloud and remote files together number
@@ -880,7 +880,7 @@ class GridImageListFragment : NStorageDetailFragment(), GridListAdapterDelegate,
 
             R.id.toolbar_item_upload -> {
                 if (getNetworkType() == -1) {
-                    ToastUtil.show(context, 2132018804)
+                    ToastUtil.show(context, R.string.no_network)
                     return
                 }
                 // When logged in, the upload starts at once; otherwise it continues in

@@ -1,5 +1,6 @@
 package com.syteza.filemanager.cloud
 
+import com.syteza.filemanager.R
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -461,7 +462,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     open fun openDoc(lcgFile: LcgFile, from: String? = null, isFast: Boolean = false) {
         // A file already being restored is not opened again; a toast is shown instead.
         if (isTaskRunning(lcgFile)) {
-            ToastUtil.showToast(activity, 2132018303)
+            ToastUtil.showToast(activity, R.string.cloud_file_task_running_toast)
         } else {
             val items = ArrayList<LcgFile>()
             items.add(lcgFile)
@@ -550,7 +551,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         val baseActivity = activity as? BaseActivity
-        baseActivity?.toolbar?.overflowIcon = activity?.getDrawable(2131231727)
+        baseActivity?.toolbar?.overflowIcon = activity?.getDrawable(R.drawable.storage_detail_overflow_icon)
     }
 
     private fun queuePendingTask(isBackupTask: Boolean, operation: PendingOperation) {
@@ -1098,7 +1099,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 return
             }
             AppLogger.d("NStorageDetailFragment", "nextData ${nextData.source}")
-            val message = getString(2132018781, FileUtils.getFileNameFromUri(activity, nextData.source))
+            val message = getString(R.string.upload_conflict_message, FileUtils.getFileNameFromUri(activity, nextData.source))
             showConflictStrategyDialog(message, cloudViewModel.hasNextConflict())
             if (FeatureFlags.isReportEnabled()) {
                 Statistics.trackClick(getCurrentPath(), "Dup_Upload")
@@ -1151,7 +1152,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                 FilesRestorePreTask.startSync(activity, syncData, networkEnv, event, false)
             }
             onDownloadStarted(syncData)
-            ToastUtil.showToast(activity, getString(2132018300, "LeCloudDownload/LeDrive"))
+            ToastUtil.showToast(activity, getString(R.string.cloud_download_saved_to, "LeCloudDownload/LeDrive"))
             showTaskResult(TaskHolder.TaskType.RESTORE)
         }
     }
@@ -1188,7 +1189,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
                     }
                     FilesRestorePreTask.startSync(activity, pending, networkEnv, event, false)
                 }
-                ToastUtil.showToast(activity, getString(2132018300, "LeCloudDownload/LeDrive"))
+                ToastUtil.showToast(activity, getString(R.string.cloud_download_saved_to, "LeCloudDownload/LeDrive"))
                 showTaskResult(TaskHolder.TaskType.RESTORE)
             }
             cloudViewModel.clearPendingDownload()
@@ -1266,17 +1267,17 @@ abstract class NStorageDetailFragment : BaseFragment(),
                     val lcgFile = items.first()
                     val ctx = activity
                     if (action == 22) {
-                        newFolder(lcgFile, ctx?.getString(2132017301))
+                        newFolder(lcgFile, ctx?.getString(R.string.file_name_invalid_chars_tip))
                     } else {
-                        rename(lcgFile, ctx?.getString(2132017301))
+                        rename(lcgFile, ctx?.getString(R.string.file_name_invalid_chars_tip))
                     }
                 } else if (error == "NAME_CONFLICT") {
                     val lcgFile2 = items.first()
                     val ctx2 = activity
                     if (action == 22) {
-                        newFolder(lcgFile2, ctx2?.getString(2132018463))
+                        newFolder(lcgFile2, ctx2?.getString(R.string.name_already_exists))
                     } else {
-                        rename(lcgFile2, ctx2?.getString(2132018463))
+                        rename(lcgFile2, ctx2?.getString(R.string.name_already_exists))
                     }
                 } else {
                     refreshList()
@@ -1475,7 +1476,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
     open fun showTaskResult(taskType: TaskHolder.TaskType) {
         if (isActivityAlive() && taskType == TaskHolder.TaskType.BACK) {
-            ToastUtil.showToast(activity, 2132017414)
+            ToastUtil.showToast(activity, R.string.cloud_upload_started_toast)
         }
         refreshList()
     }
@@ -1524,8 +1525,8 @@ abstract class NStorageDetailFragment : BaseFragment(),
             null,
             true,
             true,
-            getString(2132018235),
-            getString(2132018234)
+            getString(R.string.cloud_delete_confirm_title),
+            getString(R.string.cloud_delete_confirm_message)
         )
     }
 
@@ -1538,9 +1539,9 @@ abstract class NStorageDetailFragment : BaseFragment(),
             showDialogFragment(
                 ShareFragment(),
                 TipDialogHost.Builder()
-                    .setTitle(getString(2132019248))
-                    .setMessage(getString(2132017433))
-                    .setPositiveBtn(getString(2132017436))
+                    .setTitle(getString(R.string.share_dialog_title))
+                    .setMessage(getString(R.string.share_link_dialog_message))
+                    .setPositiveBtn(getString(R.string.share_link_create_button))
                     .setParcelable(ShareEntry(items.toList(), false, 7L, type = "list"))
                     .build()
             )
@@ -1861,18 +1862,18 @@ abstract class NStorageDetailFragment : BaseFragment(),
         if (!isActivityAlive()) return
 
         if (fileInfo == null) {
-            ToastUtil.showToast(requireActivity(), 2132018876)
+            ToastUtil.showToast(requireActivity(), R.string.file_info_missing_toast)
             return
         }
 
         // 加载显示详情的布局
-        val detailsView = requireActivity().layoutInflater.inflate(2131558584, null)
+        val detailsView = requireActivity().layoutInflater.inflate(R.layout.file_details_dialog_view, null)
 
         // 创建一个对话框，用于显示下载详情
         val dialog = FileManagerDialogHelper.Builder(activity)
             .setView(detailsView) // 设置对话框视图
-            .setTitle(2132018243) // 设置对话框标题
-            .setNeutralButton(2132017412) { _, _ -> dismissLoading() } // 设置中间按钮
+            .setTitle(R.string.file_details_dialog_title) // 设置对话框标题
+            .setNeutralButton(R.string.close) { _, _ -> dismissLoading() } // 设置中间按钮
             .setDialogCenter(true) // 设置对话框居中
             .create()
 
@@ -1890,14 +1891,14 @@ abstract class NStorageDetailFragment : BaseFragment(),
 
     inner class DetailViewHolder(view: View) {
         // 对话框中的视图元素
-        private val deviceNameView: TextView = view.findViewById(2131363906) // 设备名称视图
-        private val deviceContainer: LinearLayout = view.findViewById(2131362903) // 设备容器
-        private val pathView: TextView = view.findViewById(2131362339) // 路径视图
-        private val typeView: TextView = view.findViewById(2131362343) // 类型视图
-        private val sizeView: TextView = view.findViewById(2131362342) // 大小视图
-        private val extraView: TextView = view.findViewById(2131362341) // 额外视图
-        private val modifyTimeView: TextView = view.findViewById(2131362340) // 修改时间视图
-        private val containFileView: TextView = view.findViewById(2131362280) // 包含文件视图
+        private val deviceNameView: TextView = view.findViewById(R.id.tv_source) // 设备名称视图
+        private val deviceContainer: LinearLayout = view.findViewById(R.id.ll_detail_source) // 设备容器
+        private val pathView: TextView = view.findViewById(R.id.detail_location) // 路径视图
+        private val typeView: TextView = view.findViewById(R.id.detail_type) // 类型视图
+        private val sizeView: TextView = view.findViewById(R.id.detail_size) // 大小视图
+        private val extraView: TextView = view.findViewById(R.id.detail_resolution) // 额外视图
+        private val modifyTimeView: TextView = view.findViewById(R.id.detail_modified_time) // 修改时间视图
+        private val containFileView: TextView = view.findViewById(R.id.contain_file) // 包含文件视图
 
         /**
          * 绑定文件信息到视图。
@@ -1909,9 +1910,9 @@ abstract class NStorageDetailFragment : BaseFragment(),
             dialog.setTitle(fileInfo.name)
             // 显示文件路径
             fileInfo.path?.let { path ->
-                val pathSpace = context?.getString(2132018902) ?: ""
+                val pathSpace = context?.getString(R.string.details_path_label) ?: ""
 
-                TextClickSpanUtil.setClickableText(pathView, pathSpace, path, 2131231958, false, object : TaskCallback {
+                TextClickSpanUtil.setClickableText(pathView, pathSpace, path, R.drawable.details_copy_path_icon, false, object : TaskCallback {
                     override fun onStart() {}
                     override fun onComplete() {
                     val clipboard = this@NStorageDetailFragment.requireContext()
@@ -1938,7 +1939,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
             // 显示设备名称
             if (RemoteModel.getDeviceInfo(fileInfo.deRegId!!) != null) {
                 deviceContainer.visibility = View.VISIBLE
-                val deviceNameSpace = getString(2132019281)
+                val deviceNameSpace = getString(R.string.details_device_label)
                 val deviceInfo = RemoteModel.getDeviceInfo(fileInfo.deRegId!!)
                 val deviceName = deviceInfo!!.deviceName
                 deviceNameView.text = "${deviceNameSpace}${deviceName}" // 设置设备名称

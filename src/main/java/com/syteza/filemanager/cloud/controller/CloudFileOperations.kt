@@ -210,7 +210,7 @@ class CloudFileOperations(mHostFragment: Fragment) :
                 titleResult = if (title != null) title else getActivity().getString(R.string.delete_dir)
             }
         } else {
-            titleResult = if (title != null) title else getActivity().getString(2132018233, items.size)
+            titleResult = if (title != null) title else getActivity().getString(R.string.delete_items, items.size)
         }
         // The items are copied into an ArrayList, so the dialog keeps its own list even if the
         // caller's collection changes later.

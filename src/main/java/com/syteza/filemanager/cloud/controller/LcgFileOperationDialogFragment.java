@@ -137,12 +137,12 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
     private void onRenameNegative(DialogInterface di, int id) {
         // The keyboard is hidden before the result is sent, while the edit field's window token is
         // still valid.
-        hideSoftInput(((Dialog) di).findViewById(2131362426).getWindowToken());
+        hideSoftInput(((Dialog) di).findViewById(R.id.editText).getWindowToken());
         sendResult(Activity.RESULT_CANCELED);
     }
 
     private void onRenamePositive(DialogInterface di, int id) {
-        hideSoftInput(((Dialog) di).findViewById(2131362426).getWindowToken());
+        hideSoftInput(((Dialog) di).findViewById(R.id.editText).getWindowToken());
         sendResult(Activity.RESULT_OK);
     }
 
@@ -160,7 +160,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
      */
     private void showSoftInput2() {
         try {
-            EditText editText = getDialog().findViewById(2131362426);
+            EditText editText = getDialog().findViewById(R.id.editText);
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(editText, 0);
 
@@ -308,7 +308,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
             case 10:
                 if (TextUtils.isEmpty(title)) {
                     dialog = new ActionDialog.Builder(getActivity()).setMessageTitle(extraData).setPositiveButton(
-                            2132018226,
+                            R.string.delete,
                             (di, id) -> onActionPositive(di, id)
                     ).setNegativeButton(android.R.string.cancel,
                             (dialog1, which) -> onActionNegative(dialog1, which)
@@ -319,7 +319,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                     dialog = new DialogBuilderProxy(getActivity())
                             .setTitle(title)
                             .setMessage(extraData)
-                            .setNegativeButton(2132018227, (di, id) -> onTitledPositive(di, id))
+                            .setNegativeButton(R.string.delete_button_text, (di, id) -> onTitledPositive(di, id))
                             .setPositiveButton(android.R.string.cancel,
                                     (di, id) -> onTitledNegative(di, id))
                             .setDialogCenter(true)
@@ -332,19 +332,19 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                 // The message follows the clipboard type. An empty clipboard falls back to the
                 // move text.
                 int msgId = (filesClipboard != null && filesClipboard.getType() == LcgFilesClipboard.Type.COPY)
-                        ? 2132018174 : 2132018672;
-                View layout = getActivity().getLayoutInflater().inflate(2131558605, null);
-                TextView msg = layout.findViewById(2131362941);
+                        ? R.string.paste_copying_title : R.string.paste_moving_title;
+                View layout = getActivity().getLayoutInflater().inflate(R.layout.operation_loading_dialog, null);
+                TextView msg = layout.findViewById(R.id.loading_text);
                 msg.setText(msgId);
                 dialog = dp.setView(layout).setCancelable(false).setDialogCenter(true).create();
                 break;
             case 15:
             case 16:
                 // name input: 15 starts from the original name or a default, 16 from the current name
-                int titleResId = operationType == 15 ? 2132018808 : 2132019116;
-                int positiveResId = operationType == 15 ? 2132018872 :
-                        2132018285;
-                View layout2 = getActivity().getLayoutInflater().inflate(2131558596, null);
+                int titleResId = operationType == 15 ? R.string.new_folder_dialog_title : R.string.rename;
+                int positiveResId = operationType == 15 ? R.string.continue_button :
+                        R.string.rename_confirm_button;
+                View layout2 = getActivity().getLayoutInflater().inflate(R.layout.cloud_rename_dialog, null);
                 final DialogBuilderProxy dialogBuilder = dp.setView(layout2).setTitle(titleResId)
                         .setNegativeButton(android.R.string.cancel,
                                 (di, id) -> onRenameNegative(di, id))
@@ -358,13 +358,13 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                 final LcgFile renameParentFile = files.get(0);
                 final String originalName = renameParentFile.getName();
 
-                EditText text = layout2.findViewById(2131362426);
-                TextView tip = layout2.findViewById(2131363305);
+                EditText text = layout2.findViewById(R.id.editText);
+                TextView tip = layout2.findViewById(R.id.prompt);
                 if(operationType == 15){
                     // For 15, files[0] is replaced at once by a copy named with the shown default,
                     // so the result holds a name even if the user never types.
                     String header = extraData != null ? originalName :
-                            getString(2132019451);
+                            getString(R.string.default_new_folder_name);
                     LcgFile newData = renameParentFile.copyWithName(header);
                     files.set(0, newData);
 
@@ -420,15 +420,15 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                                 tip.setVisibility(View.GONE);
                                 canConfirm = false;
                             } else if (!replaceStr.matches("[^:*?<>|/\\\\\"]+")) {
-                                tip.setText(getActivity().getString(2132017301, "\\:*?\"<>|/"));
+                                tip.setText(getActivity().getString(R.string.file_name_invalid_chars_tip, "\\:*?\"<>|/"));
                                 tip.setVisibility(View.VISIBLE);
                                 canConfirm = false;
                             } else if (extraData != null && originalName != null && originalName.equals(s2)) {
-                                tip.setText(2132018463);
+                                tip.setText(R.string.name_already_exists);
                                 tip.setVisibility(View.VISIBLE);
                                 canConfirm = false;
                             } else if (byteSize == MAX_FILENAME_BYTES) {
-                                tip.setText(2132018786);
+                                tip.setText(R.string.file_name_max_length_tip);
                                 tip.setVisibility(View.VISIBLE);
                                 canConfirm = false;
                             } else {
@@ -461,22 +461,22 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
             case 11:
                 AppLogger.info("FileOperationDialogFragment",
                         "onCreateDialog :: OPERATION_DELETE");
-                View layout3 = getActivity().getLayoutInflater().inflate(2131558605,
+                View layout3 = getActivity().getLayoutInflater().inflate(R.layout.operation_loading_dialog,
                         null);
-                TextView message = layout3.findViewById(2131362941);
-                message.setText(2132018240);
+                TextView message = layout3.findViewById(R.id.loading_text);
+                message.setText(R.string.deleting_progress_prefix);
                 dialog = dp.setView(layout3).setCancelable(false).setDialogCenter(true).create();
                 break;
             case 19:
-                dialog = dp.setTitle(2132018830).setMessage(2132018831)
+                dialog = dp.setTitle(R.string.operation_unavailable_title).setMessage(R.string.operation_unavailable_message)
                         .setPositiveButton(android.R.string.ok,
                                 (di, id) -> onNoOp(di, id))
                         .setDialogCenter(true)
                         .create();
                 break;
             case 17:
-                dialog = dp.setMessage(2132019117)
-                        .setPositiveButton(2132017370,
+                dialog = dp.setMessage(R.string.rename_extension_change_message)
+                        .setPositiveButton(R.string.rename_extension_confirm_button,
                                 (di, id) -> onRetryPositive(di, id))
                         .setNegativeButton(android.R.string.cancel,
                                 (di, id) -> onRetryNegative(di, id))
@@ -484,12 +484,12 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                         .create();
                 break;
             case 18:
-                View layout4 = getActivity().getLayoutInflater().inflate(2131558584, null);
+                View layout4 = getActivity().getLayoutInflater().inflate(R.layout.file_details_dialog_view, null);
 
 
                 dialog = dp.setView(layout4)
-                        .setTitle(2132018243)
-                        .setNeutralButton(2132017412,
+                        .setTitle(R.string.file_details_dialog_title)
+                        .setNeutralButton(R.string.close,
                                 (di, id) -> onDetailsPositive(di, id))
                         .setDialogCenter(true)
                         .create();
@@ -506,7 +506,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
             case 26:
                 // extra data holds "title:message:negative button text"
                 View lay = getActivity().getLayoutInflater().inflate(
-                        2131558610, null);
+                        R.layout.extra_message_dialog, null);
                 // extraData must split on ':' into exactly three parts. Any other count leaves the
                 // title, message and button text empty.
                 String[] dataits = TextUtils.isEmpty(extraData) ? null : extraData.split(":");
@@ -521,10 +521,10 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
 
                 dialog = dp.setView(lay).setTitle(title3)
                         .setNegativeButton(negative3, (dialog1, which) -> onExtraNeutral(dialog1, which))
-                        .setPositiveButton((files != null && files.size() > 0) ? 2132019306 : 2132019305,
+                        .setPositiveButton((files != null && files.size() > 0) ? R.string.extra_dialog_positive_with_files : R.string.extra_dialog_positive_empty,
                                 (dialog1, which) -> onExtraPositive(dialog1, which)).setDialogCenter(true).create();
 
-                TextView ti = (TextView) lay.findViewById(2131363813);
+                TextView ti = (TextView) lay.findViewById(R.id.tvMsg);
                 if (ti != null) {
                     ti.setText(msg3);
                 }
@@ -575,7 +575,7 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
         super.onResume();
         if(this.operationType == 15
                 || this.operationType == 16) {
-            EditText text = (EditText) getDialog().findViewById(2131362426);
+            EditText text = (EditText) getDialog().findViewById(R.id.editText);
             if(text != null) {
                 text.setFocusable(true);
                 text.requestFocus();
@@ -742,12 +742,12 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
         TextView detailView;
 
         FileInfoHolder(View lay) {
-            nameView = lay.findViewById(2131362339);
-            typeView = lay.findViewById(2131362343);
-            sizeView = lay.findViewById(2131362342);
-            locationView = lay.findViewById(2131362341);
-            dateView = lay.findViewById(2131362340);
-            detailView = lay.findViewById(2131362280);
+            nameView = lay.findViewById(R.id.detail_location);
+            typeView = lay.findViewById(R.id.detail_type);
+            sizeView = lay.findViewById(R.id.detail_size);
+            locationView = lay.findViewById(R.id.detail_resolution);
+            dateView = lay.findViewById(R.id.detail_modified_time);
+            detailView = lay.findViewById(R.id.contain_file);
         }
 
 
@@ -758,8 +758,8 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                 dialog.setTitle(fileInfo.getName());
                 String fullPath = fileInfo.getPath();
                 if (fullPath != null) {
-                    String prefix = getContext().getString(2132018902);
-                    TextClickSpanUtil.INSTANCE.setClickableText(nameView, prefix, fullPath, 2131231958,
+                    String prefix = getContext().getString(R.string.details_path_label);
+                    TextClickSpanUtil.INSTANCE.setClickableText(nameView, prefix, fullPath, R.drawable.details_copy_path_icon,
                             false, new TaskCallback() {
                                 @Override
                                 public void onStart() {
@@ -772,14 +772,14 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                                     ClipboardManager cm = (ClipboardManager) AppGlobals.getSystemService(Context.CLIPBOARD_SERVICE);
                                     ClipData clipData = ClipData.newPlainText("lcgFilePath", fullPath);
                                     cm.setPrimaryClip(clipData);
-                                    ToastUtil.showToastMessage(ContextUtil.getContext(), getString(2132018173));
+                                    ToastUtil.showToastMessage(ContextUtil.getContext(), getString(R.string.copied_to_clipboard_toast));
                                 }
                             });
                 }
 
 
                 if (fileInfo.isDirectory()) {
-                    typeView.setText(getString(2132019446) + ": " + getString(2132018485));
+                    typeView.setText(getString(R.string.details_type_label) + ": " + getString(R.string.file_type_folder));
                     detailView.setVisibility(View.VISIBLE);
                     updateSize(fileInfo.getSize());
                     StringBuilder details = new StringBuilder();
@@ -789,31 +789,31 @@ public class LcgFileOperationDialogFragment extends DialogFragment {
                     // is non-zero too. With no folders, the file count is always shown, even when
                     // it is 0.
                     if (folderCount > 0) {
-                        details.append(getString(2132018176, folderCount));
+                        details.append(getString(R.string.details_folder_count, folderCount));
                         if (fileCount > 0) {
                             details.append(",");
-                            details.append(getString(2132018177, fileCount));
+                            details.append(getString(R.string.details_file_count, fileCount));
                         }
                     } else {
-                        details.append(getString(2132018177, fileCount));
+                        details.append(getString(R.string.details_file_count, fileCount));
                     }
-                    detailView.setText(getString(2132018166) + ": " + details);
+                    detailView.setText(getString(R.string.file_details_contains_label) + ": " + details);
                 } else {
                     String suffix = FileUtils.getPathExtension(fileInfo.getPath());
-                    typeView.setText(getString(2132019446) + ": " + suffix + getString(2132018456));
+                    typeView.setText(getString(R.string.details_type_label) + ": " + suffix + getString(R.string.file_type_suffix_file));
                     updateSize(fileInfo.getSize());
                     detailView.setVisibility(View.GONE);
                 }
                 fileInfo.getFileType();
                 LcgFileType directoryType = LcgFileType.DIRECTORY;
-                dateView.setText(getString(2132018657) + ": " + DataFormatUtils.formatDateTime(fileInfo.getTimeModified()));
+                dateView.setText(getString(R.string.details_modified_time_label) + ": " + DataFormatUtils.formatDateTime(fileInfo.getTimeModified()));
             }
         }
 
         public void updateSize(long sizeBytes) {
             String size = DataFormatUtils.formatFileSize(getActivity(), sizeBytes, 1);
             AppLogger.debug("FileOperationDialogFragment", "updateFileSize :: formattedSize = " + size);
-            sizeView.setText(getString(2132019276) + ": " + size);
+            sizeView.setText(getString(R.string.details_size_label) + ": " + size);
         }
     }
 }

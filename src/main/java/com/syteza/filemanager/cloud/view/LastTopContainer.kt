@@ -226,7 +226,7 @@ class LastTopContainer(context: Context, attrs: AttributeSet?) : FrameLayout(con
         // The height used here is the inner view's measured height plus a dimension resource. In
         // updateSpinnerHeader it is the whole header's measured height instead.
         val spinnerHeaderHeight = (headerInnerView?.measuredHeight ?: 0) +
-                context.resources.getDimensionPixelOffset(2131166040)
+                context.resources.getDimensionPixelOffset(R.dimen.last_spinner_header_extra_height)
         // When no group row is visible, Int.MAX_VALUE falls outside both ranges below, so the
         // header keeps its current binding.
         val groupTop = groupItem?.top ?: Int.MAX_VALUE
