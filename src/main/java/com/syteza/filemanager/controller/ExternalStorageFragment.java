@@ -412,7 +412,7 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
             pasteFiles();
             return true;
         }
-        if (checkedId == 2131363769) {
+        if (checkedId == R.id.toolbar_item_extract) {
             AppLogger.info("ExternalStorageFragment", "decompress_all");
             ArrayList<String> filesToUnzip = new ArrayList<>();
             SparseBooleanArray checkedItemPositions = this.listView.getCheckedItemPositions();
@@ -538,20 +538,20 @@ public class ExternalStorageFragment extends AStorageDetailFragment {
 
     @Override
     protected void updateBottomToolBar(FmBottomToolBar toolBar) {
-        View decompressItem = this.bottomToolBar.getItemById(2131363769);
+        View decompressItem = this.bottomToolBar.getItemById(R.id.toolbar_item_extract);
         if (decompressItem != null) {
             decompressItem.setVisibility(hasZipSelected ? View.VISIBLE : View.GONE);
         }
         // On OTG storage this bottom bar item is always disabled.
         if (getStorageName() == IStorage.Name.OTG) {
-            FmBottomBarItem item = this.bottomToolBar.getItemById(2131363778);
+            FmBottomBarItem item = this.bottomToolBar.getItemById(R.id.toolbar_item_share);
             if (item != null) {
                 item.setEnabled(false);
             }
         }
         this.bottomToolBar.refresh();
         if (getActivity() != null) {
-            this.bottomToolBar.setMoreImageResource(getActivity().getDrawable(2131232871));
+            this.bottomToolBar.setMoreImageResource(getActivity().getDrawable(R.drawable.external_storage_more_icon));
         }
     }
 

@@ -261,8 +261,8 @@ public class FileOperationDialogFragment extends DialogFragment {
         @SuppressLint("InflateParams") final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_checksum, null);
         final Dialog dialog = (new AlertDialog.Builder(getActivity()))
                 .setView(view)
-                .setTitle(ResourceFormatter.getString(2132018476))
-                .setNeutralButton(2132017412, FileOperationDialogFragment::noOp)
+                .setTitle(ResourceFormatter.getString(R.string.checksum_dialog_title))
+                .setNeutralButton(R.string.close, FileOperationDialogFragment::noOp)
                 .setCancelable(true)
                 .create();
         dialog.getWindow().setGravity(Gravity.CENTER);
@@ -382,7 +382,7 @@ public class FileOperationDialogFragment extends DialogFragment {
      */
     private void onCancelProgress(final DialogInterface dialog, final int which) {
         if (dialog instanceof ProgressDialog) {
-            ((ProgressDialog) dialog).setCurrentText(ResourceFormatter.getString(2132017300));
+            ((ProgressDialog) dialog).setCurrentText(ResourceFormatter.getString(R.string.paste_cancelling_progress));
         }
         viewModel.cancelPaste();
     }
@@ -421,9 +421,9 @@ public class FileOperationDialogFragment extends DialogFragment {
         final Dialog dialog = this.getDialog();
         if (dialog instanceof ProgressDialogX) {
             final ProgressDialogX progressDialog = (ProgressDialogX) dialog;
-            String msg = ResourceFormatter.getString(2132018240) + current + "/" + total;
+            String msg = ResourceFormatter.getString(R.string.deleting_progress_prefix) + current + "/" + total;
             if (current == 0) {
-                msg = ResourceFormatter.getString(2132018952);
+                msg = ResourceFormatter.getString(R.string.preparing_progress);
             }
             progressDialog.setMessage(msg);
             progressDialog.setMax((int) total);
@@ -577,7 +577,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                 final ProgressDialogX deleteDialog = new ProgressDialogX(getActivity());
                 dialog = deleteDialog;
                 deleteDialog.setProgressStyle(1);
-                deleteDialog.setMessage(2132018952);
+                deleteDialog.setMessage(R.string.preparing_progress);
                 deleteDialog.setMax(0);
                 deleteDialog.setProgress(0);
                 dialog.setCanceledOnTouchOutside(false);
@@ -586,8 +586,8 @@ public class FileOperationDialogFragment extends DialogFragment {
             // new folder (15) or rename (16)
             case 15:
             case 16:
-                final int titleId = operationType == 15 ? 2132018808 : 2132019116;
-                final int positiveBtnId = operationType == 15 ? 2132018872 : 2132018285;
+                final int titleId = operationType == 15 ? R.string.new_folder_dialog_title : R.string.rename;
+                final int positiveBtnId = operationType == 15 ? R.string.continue_button : R.string.rename_confirm_button;
                 @SuppressLint("InflateParams") final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_for_rename, null);
                 dialog = builder
                         .setView(view)
@@ -605,7 +605,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                 if (operationType == 15) {
                     String folderName = this.requireArguments().getString("changed_name");
                     if (folderName == null || folderName.isEmpty()) {
-                        folderName = ResourceFormatter.getString(2132019451);
+                        folderName = ResourceFormatter.getString(R.string.default_new_folder_name);
                     }
                     File filename = new File(path + File.separator + folderName);
                     // The numbering starts at _1. For example, if "New" and "New_1" already exist,
@@ -671,11 +671,11 @@ public class FileOperationDialogFragment extends DialogFragment {
             // paste progress
             case 14:
                 final FilesClipboard filesClipboard = FilesClipboard.getInstance();
-                int pasteTitle = filesClipboard != null && filesClipboard.getType() == FilesClipboard.Type.COPY ? 2132018174 : 2132018672;
+                int pasteTitle = filesClipboard != null && filesClipboard.getType() == FilesClipboard.Type.COPY ? R.string.paste_copying_title : R.string.paste_moving_title;
 
                 dialog = (new ProgressDialog.Builder(getActivity()))
                         .setTitleRes(pasteTitle)
-                        .setCurrentTextRes(2132018952)
+                        .setCurrentTextRes(R.string.preparing_progress)
                         .setCountProgress("0/0")
                         .setSizeProgress("0B/0B")
                         .setMax(100)
@@ -687,8 +687,8 @@ public class FileOperationDialogFragment extends DialogFragment {
 
             case 19:
                 dialog = builder
-                        .setTitle(2132018830)
-                        .setMessage(2132018831)
+                        .setTitle(R.string.operation_unavailable_title)
+                        .setMessage(R.string.operation_unavailable_message)
                         .setPositiveButton(android.R.string.ok, FileOperationDialogFragment::onOkClick)
                         .setCancelable(true)
                         .create();
@@ -698,8 +698,8 @@ public class FileOperationDialogFragment extends DialogFragment {
             // delete confirm
             case 17:
                 dialog = builder
-                        .setMessage(2132019117)
-                        .setPositiveButton(2132017370, this::onRenameConfirmClick)
+                        .setMessage(R.string.rename_extension_change_message)
+                        .setPositiveButton(R.string.rename_extension_confirm_button, this::onRenameConfirmClick)
                         .setNegativeButton(android.R.string.cancel, this::onDeleteCancel)
                         .setCancelable(true)
                         .create();
@@ -711,8 +711,8 @@ public class FileOperationDialogFragment extends DialogFragment {
                 @SuppressLint("InflateParams") final View details = getActivity().getLayoutInflater().inflate(R.layout.dialog_details, null);
                 dialog = builder
                         .setView(details)
-                        .setTitle(2132018243)
-                        .setNeutralButton(2132017412, FileOperationDialogFragment.this::onChecksumOk)
+                        .setTitle(R.string.file_details_dialog_title)
+                        .setNeutralButton(R.string.close, FileOperationDialogFragment.this::onChecksumOk)
                         .setCancelable(true)
                         .create();
                 dialog.getWindow().setGravity(Gravity.CENTER);
@@ -722,22 +722,22 @@ public class FileOperationDialogFragment extends DialogFragment {
             // extraction progress
             case 24:
                 dialog = (new ProgressDialog.Builder(this.requireActivity()))
-                        .setTitleRes(2132018422)
+                        .setTitleRes(R.string.extracting)
                         .setCountProgress("0/0")
                         .setSizeProgress("0B/0B")
                         .setMax(100)
                         .setProgress(0)
                         .setCancelable(false)
-                        .setNegativeButton(2132017298, this::onCancelArchive)
+                        .setNegativeButton(R.string.cancel, this::onCancelArchive)
                         .create();
                 break;
             // open the extracted folder
             case 25:
-                builder.setMessage(ResourceFormatter.format(2132019130, filePaths.get(0)));
-                builder.setPositiveButton(2132019124, this::openInFolder).setCancelable(true);
+                builder.setMessage(ResourceFormatter.format(R.string.extracted_to_message, filePaths.get(0)));
+                builder.setPositiveButton(R.string.open_folder_button, this::openInFolder).setCancelable(true);
                 builder.setInverseBackgroundForced(false);
                 builder.setCancelable(true);
-                builder.setNegativeButton(2132017412, FileOperationDialogFragment::dismissDialog);
+                builder.setNegativeButton(R.string.close, FileOperationDialogFragment::dismissDialog);
                 dialog = builder.create();
                 break;
             // new folder / rename running
@@ -750,7 +750,7 @@ public class FileOperationDialogFragment extends DialogFragment {
             case 10:
                 final ActionDialog actionDialog = (new ActionDialog.Builder(this.getActivity()))
                         .setMessageTitle(extraData)
-                        .setPositiveButton(2132018226, (dialog1, which) -> FileOperationDialogFragment.this.onConfirmClick(dialog1, which))
+                        .setPositiveButton(R.string.delete, (dialog1, which) -> FileOperationDialogFragment.this.onConfirmClick(dialog1, which))
                         .setNegativeButton(android.R.string.cancel, (dialog1, which) -> FileOperationDialogFragment.this.onNegativeClick(dialog1, which))
                         .create();
                 dialog = actionDialog;
@@ -987,17 +987,17 @@ public class FileOperationDialogFragment extends DialogFragment {
                     invalidName = false;
                     forbid = true;
                 } else if (!name.matches("[^:*?<>|/\\\\\"]+")) {
-                    tipView.setText(ResourceFormatter.format(2132017301, "\\:*?\"<>|/"));
+                    tipView.setText(ResourceFormatter.format(R.string.file_name_invalid_chars_tip, "\\:*?\"<>|/"));
                     tipView.setVisibility(View.VISIBLE);
                     invalidName = true;
                     forbid = true;
                 } else if (new File(filePath).exists() || new File(encodeName).exists()) {
-                    tipView.setText(ResourceFormatter.getString(2132018463));
+                    tipView.setText(ResourceFormatter.getString(R.string.name_already_exists));
                     tipView.setVisibility(View.VISIBLE);
                     invalidName = true;
                     forbid = true;
                 } else if (nameLength == maxNameBytes) {
-                    tipView.setText(ResourceFormatter.getString(2132018786));
+                    tipView.setText(ResourceFormatter.getString(R.string.file_name_max_length_tip));
                     tipView.setVisibility(View.VISIBLE);
                     invalidName = true;
                     forbid = true;
@@ -1068,7 +1068,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                     // passed to TextClickSpanUtil.
                     boolean notEntity = _iStorage.getStorageType() != IStorage.Type.ENTITY;
                     pathView.setTag(fileInfo.filePath);
-                    TextClickSpanUtil.INSTANCE.setClickableText(pathView, ResourceFormatter.getString(2132018902), pathText, R.drawable.ic_copy_path_icon, notEntity, new TaskCallback() {
+                    TextClickSpanUtil.INSTANCE.setClickableText(pathView, ResourceFormatter.getString(R.string.details_path_label), pathText, R.drawable.ic_copy_path_icon, notEntity, new TaskCallback() {
                         @Override
                         public void onStart() {
                             if (getActivity() == null) {
@@ -1097,20 +1097,20 @@ public class FileOperationDialogFragment extends DialogFragment {
                             ClipboardManager clipboard = (ClipboardManager) AppGlobals.getSystemService("clipboard");
                             ClipData clip = ClipData.newPlainText("localPath", fileInfo.filePath);
                             clipboard.setPrimaryClip(clip);
-                            ToastUtils.showToastMessage(ContextUtil.getContext(), ResourceFormatter.getString(2132018173));
+                            ToastUtils.showToastMessage(ContextUtil.getContext(), ResourceFormatter.getString(R.string.copied_to_clipboard_toast));
                         }
                     });
 
                 }
                 folderRow.setVisibility(View.VISIBLE);
                 iconView.setVisibility(View.VISIBLE);
-                createdView.setText(ResourceFormatter.getString(2132019281) + DeviceInfoUtils.getDeviceName());
+                createdView.setText(ResourceFormatter.getString(R.string.details_device_label) + DeviceInfoUtils.getDeviceName());
                 if (fileInfo.isDir) {
                         sizeRow.setVisibility(View.GONE);
-                        typeView.setText(ResourceFormatter.getString(2132019446) + ": " + ResourceFormatter.getString(2132018485));
-                        sizeView.setText(ResourceFormatter.getString(2132019276) + ":" + ResourceFormatter.getString(2132018179));
+                        typeView.setText(ResourceFormatter.getString(R.string.details_type_label) + ": " + ResourceFormatter.getString(R.string.file_type_folder));
+                        sizeView.setText(ResourceFormatter.getString(R.string.details_size_label) + ":" + ResourceFormatter.getString(R.string.details_calculating));
                         countView.setVisibility(View.VISIBLE);
-                        countView.setText(ResourceFormatter.getString(2132018166) + ": " + ResourceFormatter.getString(2132018179));
+                        countView.setText(ResourceFormatter.getString(R.string.file_details_contains_label) + ": " + ResourceFormatter.getString(R.string.details_calculating));
                         // Size and counts come from two separate background walks, and each posts
                         // its own result. Until they finish, the placeholder text set just above
                         // is shown.
@@ -1123,7 +1123,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                 } else {
                     sizeRow.setVisibility(View.VISIBLE);
                     // The type line is built from the file extension followed by a suffix string.
-                    typeView.setText(ResourceFormatter.getText(2132019446) + ": "+ FileUtils.getFileExtension(new File(fileInfo.filePath)) + ResourceFormatter.getText(2132018456));
+                    typeView.setText(ResourceFormatter.getText(R.string.details_type_label) + ": "+ FileUtils.getFileExtension(new File(fileInfo.filePath)) + ResourceFormatter.getText(R.string.file_type_suffix_file));
                     setSizeText(fileInfo.fileSize);
                     countView.setVisibility(View.GONE);
 
@@ -1133,9 +1133,9 @@ public class FileOperationDialogFragment extends DialogFragment {
                 // in practice means images and videos.
                 if (fileInfo.width > 0 && fileInfo.height > 0) {
                     dimensionView.setVisibility(View.VISIBLE);
-                    dimensionView.setText(ResourceFormatter.getString(2132019123) + ": " + fileInfo.width + "x" + fileInfo.height);
+                    dimensionView.setText(ResourceFormatter.getString(R.string.details_resolution_label) + ": " + fileInfo.width + "x" + fileInfo.height);
                 }
-                modifiedView.setText(ResourceFormatter.getString(2132018657) + ": " + DataFormatUtils.formatDateTime(fileInfo.modifiedTimeMillis));
+                modifiedView.setText(ResourceFormatter.getString(R.string.details_modified_time_label) + ": " + DataFormatUtils.formatDateTime(fileInfo.modifiedTimeMillis));
             }
         }
 
@@ -1187,7 +1187,7 @@ public class FileOperationDialogFragment extends DialogFragment {
 
         private void setCountText(StringBuilder countText) {
             if(FileOperationDialogFragment.this.isAdded()) {
-                countView.setText(ResourceFormatter.getString(2132018166) + ": " + countText);
+                countView.setText(ResourceFormatter.getString(R.string.file_details_contains_label) + ": " + countText);
             }
         }
 
@@ -1207,13 +1207,13 @@ public class FileOperationDialogFragment extends DialogFragment {
             // The counts are formatted as "N folders,M files". When there are no folders, only the
             // file count is shown, even if it is 0.
             if (dirCount > 0) {
-                countText.append(ResourceFormatter.format(2132018176, dirCount));
+                countText.append(ResourceFormatter.format(R.string.details_folder_count, dirCount));
                 if (fileCount > 0) {
                     countText.append(",");
-                    countText.append(ResourceFormatter.format(2132018177, fileCount));
+                    countText.append(ResourceFormatter.format(R.string.details_file_count, fileCount));
                 }
             } else {
-                countText.append(ResourceFormatter.format(2132018177, fileCount));
+                countText.append(ResourceFormatter.format(R.string.details_file_count, fileCount));
             }
 
             uiHandler.post(() -> setCountText(countText));
@@ -1358,7 +1358,7 @@ public class FileOperationDialogFragment extends DialogFragment {
         public void setSizeText(long length) {
             String sizeText = DataFormatUtils.formatFileSize(ContextUtil.getContext(), length, 1);
             AppLogger.debug(FileOperationDialogFragment.TAG, "updateFileSize :: formattedSize = " + sizeText);
-            sizeView.setText(ResourceFormatter.getString(2132019276) + ": " + sizeText);
+            sizeView.setText(ResourceFormatter.getString(R.string.details_size_label) + ": " + sizeText);
         }
     }
 
@@ -1459,7 +1459,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         if (s.length() == 0)
-                            compareButton.setText(ResourceFormatter.getString(2132017284));
+                            compareButton.setText(ResourceFormatter.getString(R.string.checksum_compare_button));
                         updateCompareButton();
                     }
 
@@ -1483,7 +1483,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                 md5View.setText(md5);
                 md5View.setTag(md5);
             } else {
-                md5View.setText(ResourceFormatter.getString(2132017289));
+                md5View.setText(ResourceFormatter.getString(R.string.checksum_unavailable));
                 md5View.setTag(null);
             }
         }
@@ -1494,7 +1494,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                 sha1View.setText(sha1);
                 sha1View.setTag(sha1);
             } else {
-                sha1View.setText(ResourceFormatter.getString(2132017289));
+                sha1View.setText(ResourceFormatter.getString(R.string.checksum_unavailable));
                 sha1View.setTag(null);
             }
         }
@@ -1502,12 +1502,12 @@ public class FileOperationDialogFragment extends DialogFragment {
         private void updateCompareButton() {
             // The button can be enabled only while it is in compare mode, and only when at least
             // one checksum is available.
-            if (compareButton.getText().equals(ResourceFormatter.getString(2132017284))) {
+            if (compareButton.getText().equals(ResourceFormatter.getString(R.string.checksum_compare_button))) {
                 compareButton.setEnabled(md5View.getTag() != null || sha1View.getTag() != null);
             }
         }
         private void onCompareClick(View v){
-            if (compareButton.getText().equals(ResourceFormatter.getString(2132017284))) {
+            if (compareButton.getText().equals(ResourceFormatter.getString(R.string.checksum_compare_button))) {
                 // Whitespace is removed everywhere in the input before comparing. The comparison
                 // is exact and case-sensitive against the stored hash text.
                 String inputString = compareInput.getText().toString().trim().replaceAll("\\s+", "");
@@ -1515,18 +1515,18 @@ public class FileOperationDialogFragment extends DialogFragment {
                     return;
                 }
                 if (sha1View.getTag() != null && sha1View.getTag().equals(inputString)) {
-                    compareResult.setText(ResourceFormatter.getString(2132019247));
+                    compareResult.setText(ResourceFormatter.getString(R.string.checksum_sha1_match));
                 } else if (md5View.getTag() != null && md5View.getTag().equals(inputString)) {
-                    compareResult.setText(ResourceFormatter.getString(2132018645));
+                    compareResult.setText(ResourceFormatter.getString(R.string.checksum_md5_match));
                 } else {
-                    compareResult.setText(ResourceFormatter.getString(2132018621));
+                    compareResult.setText(ResourceFormatter.getString(R.string.checksum_no_match));
                 }
                 compareResult.setVisibility(View.VISIBLE);
-                compareButton.setText(ResourceFormatter.getString(2132017283));
+                compareButton.setText(ResourceFormatter.getString(R.string.checksum_compare_again_button));
                 Tracker.trackPageMap("R", "Compare_Checksum", null);
             } else {
                 compareResult.setVisibility(View.GONE);
-                compareButton.setText(ResourceFormatter.getString(2132017284));
+                compareButton.setText(ResourceFormatter.getString(R.string.checksum_compare_button));
                 compareInput.setText("");
             }
             updateCompareButton();
@@ -1577,7 +1577,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                                 ClipboardManager clipboard = (ClipboardManager) AppGlobals.getSystemService("clipboard");
                                 ClipData clip = ClipData.newPlainText("sha1", sha1View.getTag().toString());
                                 clipboard.setPrimaryClip(clip);
-                                ToastUtils.showToastMessage(ContextUtil.getContext(), ResourceFormatter.getString(2132018173));
+                                ToastUtils.showToastMessage(ContextUtil.getContext(), ResourceFormatter.getString(R.string.copied_to_clipboard_toast));
 
                             }
                         });
@@ -1596,7 +1596,7 @@ public class FileOperationDialogFragment extends DialogFragment {
                                 ClipboardManager clipboard = (ClipboardManager) AppGlobals.getSystemService("clipboard");
                                 ClipData clip = ClipData.newPlainText("md5", md5View.getTag().toString());
                                 clipboard.setPrimaryClip(clip);
-                                ToastUtils.showToastMessage(ContextUtil.getContext(), ResourceFormatter.getString(2132018173));
+                                ToastUtils.showToastMessage(ContextUtil.getContext(), ResourceFormatter.getString(R.string.copied_to_clipboard_toast));
                             }
                         });
             }

@@ -494,7 +494,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
     protected void onAccountChecked(@Nullable String regId, @Nullable String taskInfo) {
         // After a task progress callback, a message is shown and the upload target picker is
         // reopened.
-        ToastUtil.showToastMessage(getContext(), getString(2132018600));
+        ToastUtil.showToastMessage(getContext(), getString(R.string.account_login_success_toast));
         pickUploadTarget();
     }
 
@@ -707,9 +707,9 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
         // operation types show no message.
         if (opType == 24) {
             if ("ZIP_FILE_IS_ENCRYPTED".equals(errorCode)) {
-                Toast.makeText(getActivity(), 2132017305, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.archive_encrypted_toast, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity(), 2132019058, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.extract_started_toast, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -80,7 +80,7 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
     }
 
     init {
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2132083270)
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ShareLinkDialogTheme)
     }
 
     private fun showInput(input: String) {
@@ -124,7 +124,7 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
         val clipboardManager =
             requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
         if (clipboardManager == null) {
-            ToastUtil.showToast(requireContext(), 2132017434)
+            ToastUtil.showToast(requireContext(), R.string.share_clipboard_unavailable_toast)
             return
         }
         // With a password the clipboard text holds the link and the password through a format
@@ -132,18 +132,18 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
         val text = if (shareLink.pwd.isNullOrEmpty()) {
             shareLink.link
         } else {
-            getString(2132017457, shareLink.link, shareLink.pwd)
+            getString(R.string.share_link_with_password, shareLink.link, shareLink.pwd)
         }
         val clipData = ClipData.newPlainText("Share", text)
         clipboardManager.primaryClip = clipData
-        ToastUtil.showToast(requireContext(), 2132017435)
+        ToastUtil.showToast(requireContext(), R.string.share_link_copied_toast)
     }
 
     private fun sendLinkByIntent(shareLink: CloudViewModel.ShareLink) {
         val linkText = if (shareLink.pwd.isNullOrEmpty()) {
             shareLink.link
         } else {
-            getString(2132017457, shareLink.link, shareLink.pwd)
+            getString(R.string.share_link_with_password, shareLink.link, shareLink.pwd)
         }
 
         val intent = Intent("android.intent.action.SEND").apply {
@@ -160,12 +160,12 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
         val linkText = if (shareLink.pwd.isNullOrEmpty()) {
             shareLink.link
         } else {
-            getString(2132017457, shareLink.link, shareLink.pwd)
+            getString(R.string.share_link_with_password, shareLink.link, shareLink.pwd)
         }
 
         val shareData = ShareData().apply {
             shareType = 0
-            title = getString(2132018262)
+            title = getString(R.string.share_link_title)
             description = linkText
             webPageUrl = shareLink.link
         }
@@ -176,7 +176,7 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
         val linkText = if (shareLink.pwd.isNullOrEmpty()) {
             shareLink.link
         } else {
-            getString(2132017457, shareLink.link, shareLink.pwd)
+            getString(R.string.share_link_with_password, shareLink.link, shareLink.pwd)
         }
 
         val shareData = ShareData().apply {
@@ -207,7 +207,7 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
         linkLayout?.findViewById<View>(R.id.progress_view)?.visibility = View.VISIBLE
         linkLayout?.findViewById<View>(R.id.link_view)?.visibility = View.GONE
 
-        linkLayout?.findViewById<ImageView>(2131363514)?.setImageResource(2131231485)
+        linkLayout?.findViewById<ImageView>(R.id.share_result_image)?.setImageResource(R.drawable.share_link_creating_icon)
 
         linkLayout?.findViewById<View>(R.id.left_button)?.setOnClickListener {
             dismiss()
@@ -223,14 +223,14 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
             iconImg?.let { img ->
                 val file = shareEntry.files[0]
                 val iconRes = if (file.isDirectory) {
-                    2131231639
+                    R.drawable.file_icon_folder
                 } else {
                     FileIconResolver.iconForNameChecked(file.name, true)
                 }
                 img.setImageResource(iconRes)
             }
         } else {
-            iconImg?.setImageResource(2131231876)
+            iconImg?.setImageResource(R.drawable.share_multiple_files_icon)
         }
     }
 
@@ -240,7 +240,7 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
 
     private fun setLoading(loading: Boolean) {
         if (loading) {
-            showProgress(requireContext().getString(2132018180))
+            showProgress(requireContext().getString(R.string.share_link_creating_progress))
         } else {
             hideProgress()
         }
@@ -266,10 +266,10 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
         linkLayout?.findViewById<View>(R.id.progress_view)?.visibility = View.GONE
         linkLayout?.findViewById<View>(R.id.link_view)?.visibility = View.VISIBLE
 
-        linkLayout?.findViewById<ImageView>(2131363514)?.setImageResource(2131232719)
+        linkLayout?.findViewById<ImageView>(R.id.share_result_image)?.setImageResource(R.drawable.share_link_ready_icon)
 
         linkLayout?.findViewById<TextView>(R.id.link_txt)?.text = shareLink.link
-        linkLayout?.findViewById<TextView>(2131363516)?.text = shareLink.pwd
+        linkLayout?.findViewById<TextView>(R.id.share_result_link_pwd)?.text = shareLink.pwd
 
         // The password row is shown only when the link has a password.
         linkLayout?.findViewById<View>(R.id.pwd_layout)?.visibility =
@@ -291,7 +291,7 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
             sendLinkByIntent(shareLink)
         }
 
-        linkLayout?.findViewById<View>(2131363509)?.setOnClickListener {
+        linkLayout?.findViewById<View>(R.id.share_link_cancel)?.setOnClickListener {
             dismiss()
         }
     }
@@ -344,7 +344,7 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
     private fun updateTitle() {
         summaryTxt?.let { txt ->
             val title = if (shareEntry.files.size > 1) {
-                getString(2132017450, shareEntry.files[0].name, shareEntry.files.size)
+                getString(R.string.share_summary_multiple, shareEntry.files[0].name, shareEntry.files.size)
             } else {
                 shareEntry.files[0].name
             }
@@ -368,7 +368,7 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val layoutRes: Int = if (DeviceDisplayUtils.isPadDevice(context)) 2131558509 else 2131558510
+        val layoutRes: Int = if (DeviceDisplayUtils.isPadDevice(context)) R.layout.share_link_dialog_pad else R.layout.share_link_dialog
         return inflater.inflate(layoutRes, container, false)
     }
 
@@ -422,7 +422,7 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
         warnTxt = view?.findViewById(R.id.warn_txt)
         scrollView = view?.findViewById(com.bun.miitmdid.R.id.scrollView)
 
-        pwdEdit?.setHint(2132017444)
+        pwdEdit?.setHint(R.string.share_link_memo_hint)
         val isPadDevice = DeviceDisplayUtils.isPadDevice(context)
         if (isPadDevice) {
             pwdEdit?.gravity = Gravity.START
@@ -443,7 +443,7 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
             }
         }
 
-        sizeTxt?.setText(2132019260)
+        sizeTxt?.setText(R.string.share_size_calculating)
         updateIcon()
         updateTitle()
 
@@ -553,7 +553,7 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
         super.onStart()
         val layoutParams = dialog?.window?.attributes
         val width = if (DeviceInfoUtils.isPadByResource(context)) {
-            resources.getDimensionPixelOffset(2131165679)
+            resources.getDimensionPixelOffset(R.dimen.share_dialog_pad_width)
         } else {
             computeDialogWidth()
         }
@@ -574,29 +574,29 @@ class ShareFragment : DialogFragment(), DialogHelperDelegate.DialogHelperDelegat
             countTxt?.visibility = View.GONE
         } else {
             pwdTxt?.visibility = View.VISIBLE
-            countTxt?.setText(getString(2132017437, count.toString()))
+            countTxt?.setText(getString(R.string.share_file_count, count.toString()))
             countTxt?.visibility = View.VISIBLE
         }
 
         // A link may hold at most 500 files and 5 GiB in total
         if (size.toFloat() > 5.36870912E9f) {
             warnTxt?.visibility = View.VISIBLE
-            warnTxt?.text = getString(2132017439)
-            sizeTxt?.setTextColor(resources.getColor(2131099859))
+            warnTxt?.text = getString(R.string.share_link_too_large)
+            sizeTxt?.setTextColor(resources.getColor(R.color.share_limit_warning_text_color))
 
             TrackEvents.reportShareEvent(
-                null, null, null, getString(2132017439),
+                null, null, null, getString(R.string.share_link_too_large),
                 null, null, null, null, null, "ShareToast", null,
                 null, null, null, null, null, null, null,
                 null, null, null
             )
         } else if (count > 500) {
             warnTxt?.visibility = View.VISIBLE
-            warnTxt?.text = getString(2132017438)
-            countTxt?.setTextColor(resources.getColor(2131099859))
+            warnTxt?.text = getString(R.string.share_link_too_many_files)
+            countTxt?.setTextColor(resources.getColor(R.color.share_limit_warning_text_color))
 
             TrackEvents.reportShareEvent(
-                null, null, null, getString(2132017438),
+                null, null, null, getString(R.string.share_link_too_many_files),
                 null, null, null, null, null, "ShareToast", null,
                 null, null, null, null, null, null, null,
                 null, null, null
