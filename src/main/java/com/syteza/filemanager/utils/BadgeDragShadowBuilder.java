@@ -1,5 +1,6 @@
 package com.syteza.filemanager.utils;
 
+import com.syteza.filemanager.R;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,7 +26,7 @@ public class BadgeDragShadowBuilder extends View.DragShadowBuilder {
         super();
         // The background drawable is static, so each new builder replaces the one every other
         // instance draws.
-        backgroundDrawable = resources.getDrawable(2131231392);
+        backgroundDrawable = resources.getDrawable(R.drawable.drag_shadow_badge_background);
         // Counts of 0 or 1 leave count at 0, which makes onDrawShadow take the single-icon path.
         if (i > 1) {
             this.count = i;
@@ -33,8 +34,8 @@ public class BadgeDragShadowBuilder extends View.DragShadowBuilder {
         // The icon is drawn from a new drawable built from the constant state, so changing its
         // bounds leaves the caller's drawable where it was.
         this.icon = drawable.getConstantState().newDrawable();
-        this.size = resources.getDimensionPixelSize(2131165813);
-        this.iconSize = resources.getDimensionPixelSize(2131166064);
+        this.size = resources.getDimensionPixelSize(R.dimen.drag_shadow_size);
+        this.iconSize = resources.getDimensionPixelSize(R.dimen.drag_shadow_icon_size);
     }
 
     @Override
