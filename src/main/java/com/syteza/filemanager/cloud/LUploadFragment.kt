@@ -457,7 +457,7 @@ class LUploadFragment : NStorageDetailFragment(), SelectFileView.SelectFileCallb
         super.onActivityResult(requestCode, resultCode, data)
         this.selectFileView?.onActivityResult(requestCode, resultCode, data)
         // Request code 16 is the one scanQuickEntry uses to start StorageDetailActivity. A result
-        // of -1 is Activity.RESULT_OK, so a successful pick there also closes this screen.
+        // that is RESULT_OK, a successful pick there, also closes this screen.
         // SelectFileView sees every result first, whatever its code.
         if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
             val host = this.activity

@@ -113,7 +113,7 @@ abstract class NStorageDetailFragment : BaseFragment(),
     private val mLcgFileOperations by lazy { CloudFileOperations(this) }
     /**
      * Registered at construction, because result launchers must be registered before the fragment
-     * is created. Result code -1 is RESULT_OK; any other result leaves the selection unmoved.
+     * is created. Any result but RESULT_OK leaves the selection unmoved.
      */
     private val mActivityLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(

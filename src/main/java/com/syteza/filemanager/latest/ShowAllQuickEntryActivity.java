@@ -66,7 +66,7 @@ public class ShowAllQuickEntryActivity extends BaseActivity implements AdapterVi
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request code 17 is the one used in onItemClick; resultCode -1 is Activity.RESULT_OK, so
+        // Request code 17 is the one used in onItemClick, so
         // a successful detail screen closes this list too.
         if ((requestCode == 17) && (resultCode == Activity.RESULT_OK)) {
             //finish self
