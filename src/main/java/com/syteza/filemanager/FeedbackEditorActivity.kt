@@ -9,7 +9,9 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -184,10 +186,9 @@ class FeedbackEditorActivity : BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.filemanager_layout_feedback_content_editor)
-    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; gravity 80 is Gravity.BOTTOM, so
-    // the window is a full-width bottom sheet.
-    getWindow().setLayout(-1, -2)
-    getWindow().setGravity(80)
+    // The window is a full-width bottom sheet.
+    getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    getWindow().setGravity(Gravity.BOTTOM)
 
     recordId = intent?.getLongExtra("recordId", 0) ?: 0
     // A missing or non-positive recordId closes the screen. finish() does not stop onCreate, so
