@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil
 import com.syteza.filemanager.lcpsdklsf4_2_x.LsfWrapper
 import com.syteza.filemanager.privacySpace.PrivacySpaceAccessActivity.Entrance
+import com.syteza.filemanager.search.config.PasswordEncoder
 import com.syteza.filemanager.sort.Sort
 
 object PrivacySpaceAccess {
@@ -108,7 +109,7 @@ object PrivacySpaceAccess {
     //保存隐私空间口令
     fun savePassword(password: String) {
         preferences.edit {
-            putString(passwordKey, password)
+            putString(passwordKey, PasswordEncoder.encode(password))
         }
     }
 

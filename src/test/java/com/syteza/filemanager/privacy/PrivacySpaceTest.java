@@ -30,6 +30,7 @@ import com.syteza.filemanager.cloud.CloudDriveTest;
 import com.syteza.filemanager.model.PrivacySpaceRepository;
 import com.syteza.filemanager.model.RequestModel;
 import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
+import com.syteza.filemanager.privacySpace.PrivacySpaceAccess;
 import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper;
 import com.syteza.filemanager.privacySpace.PrivacySpaceActivity;
 import com.syteza.filemanager.search.config.PasswordEncoder;
@@ -281,6 +282,22 @@ public class PrivacySpaceTest {
         activity.findViewById(R.id.nextTextView).performClick();
         Launcher.until(() -> activity.findViewById(R.id.editView) == null);
         assertFalse(activity.isFinishing());
+    }
+
+    /** A password kept through PrivacySpaceAccess.savePassword opens the space when typed on the password page. */
+    @Test
+    public void passwordSavedOnThePhoneEntersTheSpace() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        Launcher.localServer();
+        CloudDriveTest.signIn(main);
+        PrivacySpaceAccess.INSTANCE.savePassword("abc123");
+        Activity activity = open(PrivacySpaceActivity.EnterType.PRIVACY_SPACE);
+        type(activity, R.id.editView, "abc123");
+        activity.findViewById(R.id.nextTextView).performClick();
+        Launcher.until(() -> activity.findViewById(R.id.editView) == null || activity.findViewById(R.id.errorTextView).getVisibility() == View.VISIBLE);
+        assertNull(activity.findViewById(R.id.editView));
     }
 
     /**
