@@ -402,6 +402,28 @@ public class PrivacySpaceTest {
         assertNull(SafeBoxDbManager.Companion.getInstance().getSecretFileDao().getFileByPath(inside[0].getPath()));
     }
 
+    /** A file opened in the space (its preview) comes out whole, also when its end and the trailer straddle a read. */
+    @Test
+    public void openingAFileInTheSpaceShowsItWhole() throws Exception {
+        DeviceInfoUtils.setCustomImei(null);
+        Launcher.mountStorage();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        File text = new File(Environment.getExternalStorageDirectory(), "long.txt");
+        byte[] content = new byte[32 * 1024 - 1];
+        Arrays.fill(content, (byte) 'a');
+        Files.write(text.toPath(), content);
+        String space = SafeBoxOperate.Companion.getInstance().getEncodePath();
+        new File(space).mkdirs();
+        RequestModel.INSTANCE.addToOrRemoveFromPrivacySpace(new ArrayList<>(Collections.singletonList(text.getPath())), space, null, null, true);
+        for (int i = 0; i < 50 && text.exists(); i++) Thread.sleep(100);
+        File inside = new File(space).listFiles()[0];
+        File preview = SafeBoxOperate.Companion.getInstance().preViewEncryptFile(inside.getPath());
+        assertArrayEquals(content, Files.readAllBytes(preview.toPath()));
+        // moved out again, the space is left as it was
+        RequestModel.INSTANCE.addToOrRemoveFromPrivacySpace(new ArrayList<>(Collections.singletonList(inside.getPath())), text.getParent(), null, null, false);
+        for (int i = 0; i < 50 && inside.exists(); i++) Thread.sleep(100);
+    }
+
     /** The space's folder picker (a move's target) lists the space's folders and opens the tapped one. */
     @Test
     public void folderPickerOpensTheTappedFolder() throws Exception {

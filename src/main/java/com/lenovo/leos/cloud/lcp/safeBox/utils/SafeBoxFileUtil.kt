@@ -129,7 +129,7 @@ class SafeBoxFileUtil {
             val writeData = ByteArray(BUFFER)
             val inputStream = FileInputStream(file)
             //跳过文件头
-            val byLength = ((file.length() - 2 * cont.toByteArray().size) % BUFFER).toInt()
+            var byLength = file.length() - 2 * cont.toByteArray().size
             if (inputStream.skip(cont.toByteArray().size.toLong()) > 0) {
                 var bufferInputStream: BufferedInputStream? = null
                 var outFile: RandomAccessFile? = null
@@ -139,16 +139,15 @@ class SafeBoxFileUtil {
                     outFile = RandomAccessFile(targetFile, "rw")
                     var realLength = buf.read(data, 0, BUFFER)
                     while (realLength != -1) {
-                        var decodetLen = byLength
-                        if (realLength < BUFFER) {
-                            decodetLen = byLength
-                        } else {
-                            decodetLen = realLength
+                        var decodetLen = realLength
+                        if (realLength > byLength) {
+                            decodetLen = byLength.toInt()
                         }
                         for (index in 0 until decodetLen) {
                             writeData[index] = (data[index].toInt() xor salt).toByte()
                         }
                         outFile.write(writeData, 0, decodetLen)
+                        byLength -= decodetLen
                         realLength = bufferInputStream.read(data, 0, BUFFER)
                     }
                     return true
