@@ -12,6 +12,9 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
+import com.lenovo.lps.reaper.sdk.config.ConfigManager;
+import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
+import com.lenovo.lps.reaper.sdk.util.ConfigRecord;
 import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.cloud.NSimpleActivity;
@@ -21,6 +24,8 @@ import com.syteza.filemanager.utils.Tracker;
 import java.io.File;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,5 +72,16 @@ public class ReportingTest {
         assertTrue(AnalyticsTracker.getInstance().isPermitReportData());
         assertEquals(1, count(db, "select visits from session"));
         assertEquals(1, count(db, kept));
+    }
+
+    /** A priority rule of the server's configuration (priority, category and action) applies to that event. */
+    @Test
+    public void serverPriorityRuleAppliesToItsEvent() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // what the reaper's start and the server's configuration answer run
+        ConfigManager.getInstance().initialize(context);
+        ServerConfigStorage.getInstance().init(context);
+        ServerConfigStorage.getInstance().saveConfigs(new JSONArray().put(new JSONObject().put("EventPriority", "0\u0001Cloud\u0001Upload")));
+        assertEquals(ConfigRecord.LV0, ServerConfigStorage.getInstance().dispatch("Cloud", "Upload"));
     }
 }

@@ -21,7 +21,7 @@ class ChannelFilter implements ConfigItem {
     @Override
     public void apply(String name, String value) {
         try {
-            String[] mix = value.split("");
+            String[] mix = value.split("\u0001");
             String category = mix[0];
             String action = mix[1];
             String controlVal = mix[2];

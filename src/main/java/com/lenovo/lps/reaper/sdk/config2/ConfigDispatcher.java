@@ -45,7 +45,7 @@ class ConfigDispatcher implements ConfigItem {
 
     @Override
     public void apply(String name, String value) {
-        String[] mix = value.split("");
+        String[] mix = value.split("\u0001");
         try {
             int priority = Integer.parseInt(mix[0]);
             String category = mix[1];

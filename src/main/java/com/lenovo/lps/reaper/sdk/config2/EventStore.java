@@ -105,7 +105,7 @@ public final class EventStore implements ConfigItem {
     @Override
     public void apply(String name, String value) {
         try {
-            String[] mass = value.split("");
+            String[] mass = value.split("\u0001");
             int isNo = 0;
             int level = Integer.parseInt(mass[0]);
             int num = Integer.parseInt(mass[1]);

@@ -11,7 +11,7 @@ public class ExtraConfig implements ConfigItem {
     @Override
     public void apply(String name, String value) {
         try {
-            String[] mix = value.split("");
+            String[] mix = value.split("\u0001");
             if (mix != null && mix.length > 0) {
                 ByteUtils.setServerIps(mix);
             }
