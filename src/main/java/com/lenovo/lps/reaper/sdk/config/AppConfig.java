@@ -361,9 +361,9 @@ public class AppConfig {
 			if (this.screenOffNoTraffic) {
 				Logger.info("config: isScreenOffNoTraffic=true");
 			}
-			this.saveEvents = appInfo.metaData.getBoolean("lenovo:isDisabledSaveEvents", true);//true is default
+			this.saveEvents = !appInfo.metaData.getBoolean("lenovo:isDisabledSaveEvents", false);//saving is the default
 			if (!this.saveEvents) {
-				Logger.info("config: isDisabledSaveEvents=false");
+				Logger.info("config: isDisabledSaveEvents=true");
 			}
 
 			this.eventCacheSize = appInfo.metaData.getInt("lenovo:eventCacheSize", 1);
