@@ -243,7 +243,7 @@ public final class DeviceIdentify {
             Logger.info(DeviceIdentify.class.getSimpleName(), "appDeviceID: " + this.appDeviceId);
             Logger.info(DeviceIdentify.class.getSimpleName(), "appDeviceIDType: " + this.appDeviceIdType);
             return new String[]{this.appDeviceId, this.appDeviceIdType};
-        } else if (this.secondaryImei != null) {
+        } else if (!TextUtils.isEmpty(this.secondaryImei)) {
             return new String[]{this.secondaryImei, "imei"};
         } else {
             if (!TextUtils.isEmpty(this.savedImei)) {
@@ -275,7 +275,7 @@ public final class DeviceIdentify {
             if (this.macAddress != null && !"020000000000".equals(this.macAddress)) {
                 return new String[]{this.macAddress, "mac"};
             }
-            if (this.emmcCid != null) {
+            if (!TextUtils.isEmpty(this.emmcCid)) {
                 return new String[]{this.emmcCid, "emmc"};
             }
             if (this.sn != null) {
