@@ -18,12 +18,15 @@ import com.lenovo.lps.reaper.sdk.util.Logger;
 import java.io.File;
 
 public class UpgradeDispatchTask implements Runnable {
+    private Context context;
+
     public UpgradeDispatchTask(Context context) {
+        this.context = context;
     }
 
     @Override
     public void run() {
-        String dirPth = Environment.getDataDirectory().getAbsolutePath() + "/data/files/";
+        String dirPth = Environment.getDataDirectory().getAbsolutePath() + "/data/" + context.getPackageName() + "/files/";
         File dir = new File(dirPth);
         if (dir.exists()) {
             File[] upgradeFiles = dir.listFiles(new UpgradeFileFilter(this));
