@@ -108,7 +108,7 @@ public class VirtualPathNavigator {
             }
             break;
          case TFCARD:
-            pathList.add(context.getString(R.string.internal_storage));
+            pathList.add(context.getString(R.string.tfcard_storage));
             if (path != null) {
                selectedList = splitPath(path);
             }

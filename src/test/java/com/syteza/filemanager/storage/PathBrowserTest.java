@@ -34,6 +34,7 @@ import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.ShareProvider;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.cloud.CloudDriveTest;
+import com.syteza.filemanager.widget.PathNaviBar;
 import com.syteza.filemanager.widget.fmBottomToolBar.FmBottomBarItem;
 import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.pathBrowser.PathBrowserDetailFragment;
@@ -207,6 +208,19 @@ public class PathBrowserTest {
         main.gotoTfCard(IStorage.Name.TFCARD, card.getPath(), null, false, false, null, false);
         Launcher.settle();
         assertEquals(Arrays.asList("card.txt"), gridNames(main));
+    }
+
+    /** The SD card page's path bar names the card at its root, not the phone's storage. */
+    @Test
+    public void sdCardPathBarNamesTheCard() throws Exception {
+        Launcher.mountStorage();
+        File card = Files.createTempDirectory("sdcard").toFile();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.gotoTfCard(IStorage.Name.TFCARD, card.getPath(), null, false, false, null, false);
+        Launcher.settle();
+        PathNaviBar bar = main.findViewById(R.id.nav_host_fragment_container).findViewById(R.id.pathNaviBar);
+        assertEquals("SD card", bar.getItems()[0]);
     }
 
     /**
