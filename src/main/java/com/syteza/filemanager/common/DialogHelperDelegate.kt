@@ -34,8 +34,8 @@ class DialogHelperDelegate(private val callback: DialogHelperDelegateCallback, p
         dialogFragment: DialogFragment,
         title: String?,
         msg: String?,
-        negativeBtnText: String?,
         positiveBtnText: String?,
+        negativeBtnText: String?,
         anchor: String?
     ) {
         val arg = DialogHelper.ArgsBuilder()
@@ -72,18 +72,18 @@ class DialogHelperDelegate(private val callback: DialogHelperDelegateCallback, p
     override fun showTipDialog(
         title: String?,
         msg: CharSequence?,
-        negativeBtnText: String?,
         positiveBtnText: String?,
+        negativeBtnText: String?,
         anchor: String?
     ) {
-        showTipDialog(title, msg,  negativeBtnText, positiveBtnText, anchor, Gravity.CENTER)
+        showTipDialog(title, msg,  positiveBtnText, negativeBtnText, anchor, Gravity.CENTER)
     }
 
     override fun showTipDialog(
         title: String?,
         msg: CharSequence?,
-        negativeBtnText: String?,
         positiveBtnText: String?,
+        negativeBtnText: String?,
         anchor: String?,
         gravity: Int
     ) {

@@ -300,6 +300,26 @@ public class PrivacySpaceTest {
         assertNull(activity.findViewById(R.id.editView));
     }
 
+    /** Signed in, the space's first visit of the day offers auto backup: its positive button, the one that turns it on, reads Turn on. */
+    @Test
+    public void autoBackupOfferReadsTurnOnOnItsPositiveButton() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        Launcher.localServer();
+        CloudDriveTest.signIn(main);
+        PrivacySpaceRepository repository = new PrivacySpaceRepository(RuntimeEnvironment.getApplication());
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> repository.setPassword(PasswordEncoder.encode("abc123"), done));
+        Activity activity = open(PrivacySpaceActivity.EnterType.PRIVACY_SPACE);
+        type(activity, R.id.editView, "abc123");
+        activity.findViewById(R.id.nextTextView).performClick();
+        // past the biometrics offer, to the space's page
+        Launcher.until(() -> activity.findViewById(R.id.notSetTextView) != null);
+        activity.findViewById(R.id.notSetTextView).performClick();
+        Launcher.until(() -> CloudDriveTest.dialog((FragmentActivity) activity) != null);
+        assertEquals(activity.getString(R.string.privacy_auto_backup_turn_on), ((TextView) CloudDriveTest.positive(CloudDriveTest.dialog((FragmentActivity) activity))).getText().toString());
+    }
+
     /**
      * A forgotten password: the server sends a code (the stand-in writes it to its folder); a wrong code
      * is refused, the right one opens the page of a new password. Back on the password page, the wrong
