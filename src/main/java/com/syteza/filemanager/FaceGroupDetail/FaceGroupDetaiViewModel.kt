@@ -81,11 +81,6 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
                 it.id
             }
             FaceClusterInteractionManager.markImagesIgnored(app, ids)
-            // This size is checked before the list is reloaded below, so the event fires only when
-            // the list was already empty before the images were marked ignored.
-            if (personImageItems.size == 0) {
-                EventBus.getDefault().post(EventBusTag.create("face_data_changed", ""))
-            }
             personDetail = FaceClusterInteractionManager.getGroupDetail(
                 app,
                 personId!!
@@ -97,6 +92,10 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
                     sortType,
                     orderType
                 ))
+            }
+            // Checked on the reloaded list, so the event fires when the group is now empty.
+            if (personImageItems.size == 0) {
+                EventBus.getDefault().post(EventBusTag.create("face_data_changed", ""))
             }
             personImageItemsLiveData.postValue(personImageItems)
         }
@@ -108,11 +107,6 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
                 it.id
             }
             FaceClusterInteractionManager.deleteImages(app, ids)
-            // Checked before the reload, so the event reflects the list as it stood before the
-            // deletion.
-            if (personImageItems.size == 0) {
-                EventBus.getDefault().post(EventBusTag.create("face_data_changed", ""))
-            }
             personDetail = FaceClusterInteractionManager.getGroupDetail(
                 app,
                 personId!!
@@ -124,6 +118,10 @@ class FaceGroupDetaiViewModel(val app: Application, private val repository: Face
                     sortType,
                     orderType
                 ))
+            }
+            // Checked on the reloaded list, so the event fires when the group is now empty.
+            if (personImageItems.size == 0) {
+                EventBus.getDefault().post(EventBusTag.create("face_data_changed", ""))
             }
             personImageItemsLiveData.postValue(personImageItems)
         }

@@ -19,6 +19,17 @@ import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.faceCluster.FaceClusterTaskManager;
 import com.syteza.filemanager.faceCluster.database.ImageItem;
 import com.syteza.filemanager.faceCluster.task.ImageManager;
+import com.syteza.filemanager.FaceGroupDetail.FaceGroupDetaiViewModel;
+import com.syteza.filemanager.FaceGroupDetail.FaceGroupDetailRepository;
+import com.syteza.filemanager.faceCluster.database.DoubleListWrapper;
+import com.syteza.filemanager.faceCluster.database.FaceClusterDatabase;
+import com.syteza.filemanager.faceCluster.database.FaceItem;
+import com.syteza.filemanager.faceCluster.database.RectWrapper;
+import com.syteza.filemanager.utils.EventBusTag;
+import android.app.Application;
+import app.face.person.PersonItem;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,5 +105,35 @@ public class FaceClusterTest {
         Launcher.settle();
         assertTrue(person.findViewById(R.id.sortView).isShown());
         assertFalse(person.findViewById(R.id.actionBar).isShown());
+    }
+
+    public static class FaceEvents {
+        final AtomicBoolean changed = new AtomicBoolean();
+
+        @Subscribe
+        public void onEvent(EventBusTag tag) {
+            if ("face_data_changed".equals(tag.getTag())) changed.set(true);
+        }
+    }
+
+    /** Marking a person's last picture as not this person empties the group, and other screens are told. */
+    @Test
+    public void markingTheLastPictureNotThisPersonReportsChangedFaceData() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getFilesDir(), "IMG_1.jpg");
+        picture.createNewFile();
+        FaceClusterDatabase db = FaceClusterDatabase.Companion.getInstance(app);
+        long personId = background(() -> db.recordDao().insert(new PersonItem(0, new DoubleListWrapper(java.util.Collections.emptyList()),
+                0, 0, "Ann", 0, picture.getPath(), new RectWrapper(0, 0, 10, 10), false, null)));
+        background(() -> db.imageDao().insertFace(new FaceItem(0, (int) personId, picture.getPath(), new DoubleListWrapper(java.util.Collections.emptyList()),
+                new RectWrapper(0, 0, 10, 10), new org.opencv.core.Size(10, 10), new RectWrapper(0, 0, 10, 10), 1, null, false, 1, 1, 1, false, false, null)));
+        FaceGroupDetaiViewModel model = new FaceGroupDetaiViewModel(app, new FaceGroupDetailRepository(app));
+        model.getPersonImageDetail("person_" + personId);
+        Launcher.until(() -> model.getPersonImageItemsLiveData().getValue() != null);
+        FaceEvents events = new FaceEvents();
+        EventBus.getDefault().register(events);
+        model.noThisPeople(new java.util.ArrayList<>(model.getPersonImageItemsLiveData().getValue()));
+        Launcher.until(events.changed::get);
+        EventBus.getDefault().unregister(events);
     }
 }
