@@ -312,12 +312,11 @@ class HybridRecycleManagerFragment : NStorageDetailFragment(), SelectionHost {
             }
 
             tabLayout?.setViewPager(it)
-            // The pager has just been set to the saved or requested tab, but selectTab(0) below
-            // runs afterwards and moves it back to the first tab. Only setPrimaryItem records the
-            // page that ends up shown.
+            // The pager is set to the saved or requested tab; with neither (-1) the first tab is
+            // shown.
             it.currentItem = currentPosition
         }
-        selectTab(0)
+        selectTab(maxOf(currentPosition, 0))
 
     }
 }
