@@ -339,6 +339,7 @@ public class DragListView<T> extends ListView {
       throw new RuntimeException("请使用自带的Adapter");
     }
 
+    dataList = ((DragListAdapter<T>) adapter).getDataList();
     super.setAdapter(adapter);
   }
 
