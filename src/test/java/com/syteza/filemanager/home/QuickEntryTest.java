@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.latest.AppSettingActivityNew;
 import com.syteza.filemanager.latest.ShowAllQuickEntryActivity;
+import com.syteza.filemanager.latest.util.ExpandableQuickEntry;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.category.MediaTable;
 import com.syteza.filemanager.cloud.CloudDriveTest;
@@ -154,6 +156,19 @@ public class QuickEntryTest {
         page.onBackPressed();
         wechat = folderRow((FragmentActivity) Launcher.start(intent));
         assertFalse(((CompoundButton) wechat.findViewById(android.R.id.switch_widget)).isChecked());
+    }
+
+    /** B2: the expandable app folders' toggle, with no folder to show, leaves the grid empty and closed. */
+    @Test
+    public void expandableEntriesToggleWithNoFolders() {
+        ExpandableQuickEntry entries = new ExpandableQuickEntry(RuntimeEnvironment.getApplication());
+        GridView grid = entries.findViewById(R.id.apps_grid_view);
+        View toggle = entries.findViewById(R.id.app_entry_expand_link_group);
+        toggle.performClick();
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(0, grid.getLayoutParams().height);
+        // the expanded flag is shared by every instance: toggle it back
+        toggle.performClick();
     }
 
     /** The settings' one app folder row (under the category row). */

@@ -27,6 +27,7 @@ import com.syteza.filemanager.mirror.data.FileIndexDBManager;
 import com.syteza.filemanager.utils.AppLogger;
 import com.syteza.filemanager.utils.ReportHelper;
 import com.syteza.filemanager.utils.TrackEvents;
+import java.util.ArrayList;
 import java.util.List;
 
 import feature.FeatureFlags;
@@ -58,8 +59,8 @@ public class ExpandableQuickEntry extends LinearLayout {
     public class AppAdapter extends BaseAdapter {
 
         private Context ctx;
-        private List<AppFile> allFiles;
-        private List<AppFile> visibleFiles;
+        private List<AppFile> allFiles = new ArrayList<>();
+        private List<AppFile> visibleFiles = new ArrayList<>();
         private boolean tracking = false;
 
         public AppAdapter(Context context) {
@@ -102,9 +103,9 @@ public class ExpandableQuickEntry extends LinearLayout {
 
 
         /**
-         * allFiles must be set first, or this throws. subList returns a view into allFiles, so a
-         * later structural change to allFiles invalidates visibleFiles. For example, 10 files with
-         * 4 columns and expanded true shows items 0 to 3.
+         * subList returns a view into allFiles, so a later structural change to allFiles
+         * invalidates visibleFiles. For example, 10 files with 4 columns and expanded true shows
+         * items 0 to 3.
          */
         public void updateVisibleFiles() {
             if (allFiles.size() > columnCount) {
@@ -244,11 +245,12 @@ public class ExpandableQuickEntry extends LinearLayout {
 
         toggleButton.setOnClickListener(this::onToggleClick);
 
-        // The manager and adapter are created but never attached to the grid here;
+        // The manager is created but never used; the adapter is attached to the grid here, as
         // setGridViewHeight requires gridView to already have an adapter.
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         adapter = new AppAdapter(context);
+        gridView.setAdapter(adapter);
     }
 
     private void onToggleClick(View view) {
@@ -267,14 +269,16 @@ public class ExpandableQuickEntry extends LinearLayout {
     /**
      * Sizes the grid to fit all rows so it does not scroll within its parent. For example, 7 items
      * in 4 columns gives 2 rows, with height 2*itemHeight + 1*spacing. With zero items the height
-     * is 0, though getView(0) runs first and fails on an empty list.
+     * is 0.
      */
     private void setGridViewHeight(GridView gridView) {
         Adapter listAdapter = gridView.getAdapter();
         int itemCount = listAdapter.getCount();
         int rowCount = (int) Math.ceil(itemCount / ((double) columnCount));
-        View childView = listAdapter.getView(0, null, gridView);
-        childView.measure(0, 0);
+        if (itemCount > 0) {
+            View childView = listAdapter.getView(0, null, gridView);
+            childView.measure(0, 0);
+        }
 
         int itemHeight = getResources().getDimensionPixelOffset(R.dimen.app_tile_fixed_height);
         int verticalSpacing = getResources().getDimensionPixelOffset(R.dimen.common_dimen_32dp);
