@@ -25,8 +25,8 @@ class Tips : FrameLayout {
         0
     )
 
-    private var tipData: TipType? = null
-    private var dismissListener: ((Tips) -> Unit)? = null
+    var tipData: TipType? = null
+    var dismissListener: ((Tips) -> Unit)? = null
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(
         context,
