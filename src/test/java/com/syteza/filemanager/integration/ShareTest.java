@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,5 +141,25 @@ public class ShareTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         Intent text = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("link and code", text.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Weibo's share screen hands a picture to the Weibo client as an image stream. */
+    @Test
+    public void sharedPictureGoesToWeiboAsAnImage() {
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
+        ShareData data = new ShareData();
+        data.shareType = ShareData.SHARE_TYPE_IMAGE;
+        data.title = "Holiday";
+        data.imageContentLocalPath = new File(Environment.getExternalStorageDirectory(), "Pictures/a.jpg").getPath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra("EXTRA_NAME_SHARE_DATA", data);
+
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        assertEquals("com.sina.weibo", sent.getPackage());
+        assertEquals("image/*", sent.getType());
+        assertEquals(Uri.fromFile(new File(data.imageContentLocalPath)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -89,6 +89,7 @@ public class ShareActivity extends Activity implements
                 textObject.text = data.textContent;
                 weiboMessage.mediaObject = textObject;
                 break;
+            case ShareData.SHARE_TYPE_IMAGE:
             case ShareData.SHARE_TYPE_TEXT_IMAGE: {
                 ImageObject imageObject = new ImageObject();
                 imageObject.imagePath = data.imageContentLocalPath;
