@@ -191,18 +191,18 @@ public class UnitPickerDialog extends ActionDialog implements NumberPickerX.OnVa
 
             @Override
             public void onClick(View v) {
-                cancel();
+                if (mUnitSetListener != null) {
+                    mUnitSetListener.onUnitSet(UnitPickerDialog.this,
+                            mUnitValue1.getValue(), mUnitValue2.getValue());
+                }
+                dismiss();
             }
         });
         ((Button) view.findViewById(android.R.id.button2)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (mUnitSetListener != null) {
-                    mUnitSetListener.onUnitSet(UnitPickerDialog.this,
-                            mUnitValue1.getValue(), mUnitValue2.getValue());
-                }
-                dismiss();
+                cancel();
             }
         });
         mTitle = (TextView) view.findViewById(android.R.id.title);
