@@ -298,8 +298,7 @@ object OcrAdapter {
                         VectorizationAdapter.invokeTransform()
                     }
                     // This runs after both the empty-list branch and a completed loop (the cancelled
-                    // return does the same). It is not reached when an exception escapes to the
-                    // outer catch.
+                    // return and the outer catch do the same).
                     AppGlobals.setKeepAlive(false)
                     if (MirrorPushHelper.hasToken()) {
                         BgKeepAliveUtil.stopKeepAliveService(ContextUtil.getContext())
@@ -320,6 +319,10 @@ object OcrAdapter {
                         TAG,
                         "Exception 2:" + e.stackTraceToString()
                     )
+                    AppGlobals.setKeepAlive(false)
+                    if (MirrorPushHelper.hasToken()) {
+                        BgKeepAliveUtil.stopKeepAliveService(ContextUtil.getContext())
+                    }
                 } finally {
                     // processCnt counts only files that reached detect, including those later
                     // stored as empty. Files whose thumbnail failed to load are not counted.
