@@ -102,13 +102,13 @@ object AiFileServiceClient {
      */
     fun bindAndChangeState(context: Context, state: Boolean) {
         LogUtil.d("AiSwitchManager", "bindAidlAndChangeState")
-        contextRef = WeakReference(context)
         // Calls the service directly only when the held binder is alive; otherwise it queues the
         // state and starts a bind.
         if (service != null && service!!.asBinder().isBinderAlive) {
             changeSwitchState(state)
         } else {
             pendingState = state
+            contextRef = WeakReference(context)
             // The context parameter still holds a strong reference, so get() is not null here.
             bindService(getContext3()!!)
         }
