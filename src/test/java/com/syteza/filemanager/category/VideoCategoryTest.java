@@ -121,4 +121,27 @@ public class VideoCategoryTest {
         assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
         assertTrue(main.findViewById(R.id.menu_overflow).isShown());
     }
+
+    /** The apk page leaves out an apk kept in a hidden folder, as it does for the other suffix. */
+    @Test
+    public void apkPageLeavesOutHiddenApks() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        File app = new File(Environment.getExternalStorageDirectory(), "Download/tool.apk");
+        File hidden = new File(Environment.getExternalStorageDirectory(), "Download/.cache/secret.apk");
+        for (File f : new File[] {app, hidden}) {
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), new byte[2048]);
+            MediaTable.add(MediaStore.Files.getContentUri("external"), f, "application/vnd.android.package-archive");
+        }
+
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.findViewById(R.id.view_pager).findViewById(R.id.ll_apk_install).performClick();
+        Launcher.settle();
+        StringBuilder tree = new StringBuilder();
+        Launcher.describe(main.findViewById(R.id.nav_host_fragment_container), "", tree);
+        assertTrue(tree.toString(), tree.toString().contains("tool.apk"));
+        assertFalse(tree.toString(), tree.toString().contains("secret.apk"));
+    }
 }

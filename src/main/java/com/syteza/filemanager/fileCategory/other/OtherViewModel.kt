@@ -294,9 +294,9 @@ class OtherViewModel(val app: Application) : BaseViewModel(app) {
             val selectionSql = getSelectionSql(category)
             // The OTHER category is everything not matched by the known extensions; 12289 is the folder format.
             val selection = if(category == FileCategory.OTHER){
-                "(NOT $selectionSql) and (_data not like '%/.%')  and (format != 12289) "
+                "(NOT ($selectionSql)) and (_data not like '%/.%')  and (format != 12289) "
             } else{
-                "$selectionSql and (_data not like '%/.%')  and (format != 12289) "
+                "($selectionSql) and (_data not like '%/.%')  and (format != 12289) "
             }
             val projection =
                 arrayOf("_id", "_data", "_size", "_display_name", "date_modified")
