@@ -633,8 +633,8 @@ object RequestModel {
             // 剩余空间不足（状态 -1）
             20023 -> {
                 when {
-                    isEncrypt -> ContextUtil.getContext().getString(R.string.move_file_privacy_permission_error)
-                    else -> ContextUtil.getContext().getString(R.string.move_file_decrypt_permission_error)
+                    isEncrypt -> ContextUtil.getContext().getString(R.string.move_file_privacy_no_space)
+                    else -> ContextUtil.getContext().getString(R.string.move_file_local_no_space)
                 }
             }
 

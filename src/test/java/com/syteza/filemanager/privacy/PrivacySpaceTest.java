@@ -57,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** B12: the password-locked privacy space, opened as the tools page opens it (MainActivity.openPrivacySpace). */
 @RunWith(RobolectricTestRunner.class)
@@ -420,6 +421,26 @@ public class PrivacySpaceTest {
         assertEquals("my secret", new String(Files.readAllBytes(photo.toPath()), StandardCharsets.UTF_8));
         assertFalse(inside[0].exists());
         assertNull(SafeBoxDbManager.Companion.getInstance().getSecretFileDao().getFileByPath(inside[0].getPath()));
+    }
+
+    /** A move into the space of more bytes than the phone has free says so, and leaves the file where it was. */
+    @Test
+    public void movingInWithoutRoomSaysThereIsNoSpace() throws Exception {
+        Launcher.mountStorage();
+        // a phone storage with no free room
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 0, 0);
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        File note = new File(Environment.getExternalStorageDirectory(), "Notes/full.txt");
+        note.getParentFile().mkdirs();
+        Files.write(note.toPath(), "no room".getBytes(StandardCharsets.UTF_8));
+        String space = SafeBoxOperate.Companion.getInstance().getEncodePath();
+        new File(space).mkdirs();
+
+        RequestModel.INSTANCE.addToOrRemoveFromPrivacySpace(new ArrayList<>(Collections.singletonList(note.getPath())), space, null, null, true);
+        Launcher.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.move_file_privacy_no_space), ShadowToast.getTextOfLatestToast());
+        assertTrue(note.exists());
     }
 
     /** A file opened in the space (its preview) comes out whole, also when its end and the trailer straddle a read. */
