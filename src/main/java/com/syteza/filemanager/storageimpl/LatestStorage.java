@@ -695,7 +695,7 @@ public class LatestStorage implements IStorage {
             selectionBuilder.append(" and " + MediaStore.Files.FileColumns.DISPLAY_NAME + " not null ");
             selectionBuilder.append(" and " + MediaStore.Files.FileColumns.DATA + " not like " + "'%/.%'");
         }
-        String sortOrder = IStorage.getSortClause(SortHelper.SortBy.Time);
+        String sortOrder = Sort.INSTANCE.toSortSql(sort, order);
         return queryMediaFiles(selectionBuilder.toString(), sortOrder, offset, limit);
     }
 
