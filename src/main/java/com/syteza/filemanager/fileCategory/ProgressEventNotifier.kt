@@ -7,17 +7,22 @@ import progress.ProgressEventHelper2
 
 /**
  * One process-wide notifier that holds a single listener; the init block registers it with both
- * progress helpers when the object is first touched.
+ * progress helpers when the object is first touched. Registering again while registered does
+ * nothing, so the helpers never hold it twice.
  */
 object ProgressEventNotifier : IProgressEvent {
 
     private var listener: (() -> Unit)? = null
+
+    private var registered = false
 
     init {
         register()
     }
 
     fun register() {
+        if (registered) return
+        registered = true
         ProgressEventHelper.registerProgressEvent(this)
         ProgressEventHelper2.registerProgressEvent(this)
     }
@@ -27,6 +32,7 @@ object ProgressEventNotifier : IProgressEvent {
     }
 
     fun unregister() {
+        registered = false
         ProgressEventHelper.unRegisterProgressEvent(this)
         ProgressEventHelper2.unregisterProgressEvent(this)
     }

@@ -47,8 +47,10 @@ interface TaskNumberInterface {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 when (event) {
                     Lifecycle.Event.ON_RESUME -> {
-                        // Each resume replaces the shared listener, so only the most recently
-                        // resumed owner requeries the running task count.
+                        // Each resume registers the shared notifier again, which an earlier
+                        // owner's destroy may have unregistered, and replaces the shared listener,
+                        // so only the most recently resumed owner requeries the running task count.
+                        ProgressEventNotifier.register()
                         ProgressEventNotifier.setListener {
                             getTaskViewModel().queryRunningTaskCount(
                                 MessageCenter.HolderType.FILE
@@ -59,8 +61,8 @@ interface TaskNumberInterface {
                     Lifecycle.Event.ON_DESTROY -> {
                         LogUtil.d("jdoe","ON_DESTROY")
                         // Unregistering detaches the shared notifier from both helpers for every
-                        // owner, not just this one; a later owner must call register again to get
-                        // events.
+                        // owner, not just this one; a later owner registers it again when it
+                        // resumes.
                         ProgressEventNotifier.unregister()
                         // Removing the observer at destroy keeps the owner's lifecycle from
                         // holding this anonymous observer.
