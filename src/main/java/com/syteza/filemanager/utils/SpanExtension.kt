@@ -6,15 +6,15 @@ import android.text.style.ForegroundColorSpan
 import kotlin.ranges.IntRange
 
 /**
- * The span ends at first + last, so 2..4 colors indices 2 to 5; an end past length throws
- * IndexOutOfBoundsException.
+ * The span runs from first up to, not including, last, so 2..4 colors indices 2 and 3; an end
+ * past length throws IndexOutOfBoundsException.
  */
 fun CharSequence.toColorSpan(range: IntRange, color: Int): CharSequence {
     val spanValue = SpannableString(this)
     spanValue.setSpan(
         ForegroundColorSpan(color),
         range.first,
-        range.first + range.last,
+        range.last,
         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
     )
     return spanValue
