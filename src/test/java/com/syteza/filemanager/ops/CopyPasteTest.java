@@ -180,6 +180,30 @@ public class CopyPasteTest {
         assertFalse(new File(root, "D_1").exists() || sub.getParentFile().exists());
     }
 
+    /** A file cut into an app's Android/data folder that cannot be written there stays in its old place. */
+    @Test
+    public void cutIntoAndroidDataKeepsFileWhenCopyFails() throws Exception {
+        Launcher.mountStorage();
+        File root = Environment.getExternalStorageDirectory();
+        File dir = new File(root, "Work");
+        dir.mkdirs();
+        File a = write(new File(dir, "a.txt"), "hello");
+        FragmentActivity browser = PathBrowserTest.open(dir);
+        FileInfo info = new FileInfo();
+        info.setFilePath(a.getPath());
+        info.setFileName(a.getName());
+        PathBrowserTest.detail(browser).onFilesMoved(Collections.singletonList(info));
+        FragmentActivity target = (FragmentActivity) Launcher.start(shadowOf(browser).getNextStartedActivity());
+        Launcher.settle();
+        com.syteza.filemanager.selectPathAndFile.selectPath.SelectPathForPasteFragment paste =
+                (com.syteza.filemanager.selectPathAndFile.selectPath.SelectPathForPasteFragment)
+                        target.getSupportFragmentManager().findFragmentByTag("detailFragment");
+        // no documents provider answers here, so the new document cannot be created
+        paste.getOpController().paste(new File(root, "Android/data/com.example.app").getPath(), false);
+        Launcher.settle();
+        assertEquals("hello", new String(Files.readAllBytes(a.toPath())));
+    }
+
     /** Rename from the browser's tool bar: the rename dialog takes the new name and the file moves to it. */
     @Test
     public void renameFromToolBarRenamesOnDisk() throws Exception {

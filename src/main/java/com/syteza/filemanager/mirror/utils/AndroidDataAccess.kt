@@ -813,8 +813,7 @@ object AndroidDataAccess {
     ) {
         copyDocumentFileToDocumentFile(context, sourceTreeDocumentFile, targetFilePath, progress)
         if (isMove) {
-            // Deletes the source after copying even if some children failed to copy, because copy
-            // failures are only logged.
+            // A child that fails to copy throws out of the copy above, so the source is kept then.
             sourceTreeDocumentFile.delete()
         }
     }
@@ -1057,6 +1056,7 @@ object AndroidDataAccess {
         } catch (e: Exception) {
             LogUtil.d("AndroidDataAccess", "copySingleFileToDocumentFile failed: $e")
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -1167,6 +1167,7 @@ object AndroidDataAccess {
 
                     } catch (e: Exception) {
                         LogUtil.d("AndroidDataAccess", "copyFileToDocumentFile 创建文件夹失败：$e")
+                        throw e
                     }
                 }
             }
@@ -1260,6 +1261,7 @@ object AndroidDataAccess {
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtil.d("AndroidDataAccess", "copySingleDocumentFileToFile failed: $e")
+            throw e
         }
     }
 
