@@ -828,8 +828,7 @@ object AndroidDataAccess {
     ) {
         copyDocumentFileToFile(context, sourceTreeDocumentFile, targetFilePath, progress, newFileCreatedListener)
         if (isMove) {
-            // Deletes the source after copying even if some children failed to copy, because copy
-            // failures are only logged.
+            // A child that fails to copy throws out of the copy above, so the source is kept then.
             sourceTreeDocumentFile.delete()
         }
     }
@@ -1015,7 +1014,7 @@ object AndroidDataAccess {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            null
+            throw e
         }
     }
 
