@@ -438,8 +438,8 @@ public class PrivacySpaceTest {
         new File(space).mkdirs();
 
         RequestModel.INSTANCE.addToOrRemoveFromPrivacySpace(new ArrayList<>(Collections.singletonList(note.getPath())), space, null, null, true);
-        Launcher.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(main.getString(R.string.move_file_privacy_no_space), ShadowToast.getTextOfLatestToast());
+        // the move's start notice may come first: wait for the result among the toasts shown
+        Launcher.until(() -> ShadowToast.showedToast(main.getString(R.string.move_file_privacy_no_space)));
         assertTrue(note.exists());
     }
 
