@@ -755,6 +755,7 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
                     refreshList();
                 }
                 if (resultCode == 20027) {
+                    pendingGroupName = null;
                     viewModel.filterFilesMovingToPrivacySpaceForLocalInImage();
                 } else if (resultCode != 20022) {
                     loadFiles(false);
@@ -887,8 +888,8 @@ public class PicFragment extends NStorageDetailFragment implements FileOperation
 
     private void loadFiles(boolean isRefresh) {
 
+        pendingGroupName = null;
         if (isRefresh) {
-            pendingGroupName = null;
             loadingView.setVisibility(View.VISIBLE);
             loadingView.startLoading();
         }

@@ -29,6 +29,7 @@ import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.absstorage.FileInfo;
 import com.syteza.filemanager.absstorage.IStorage;
 import com.syteza.filemanager.category.MediaTable;
+import com.syteza.filemanager.controller.PicFragment;
 import com.syteza.filemanager.ImagePre.ImagePreActivity;
 import com.syteza.filemanager.storage.PathBrowserTest;
 
@@ -220,5 +221,28 @@ public class PictureViewerTest {
         grid.getChildAt(0).performLongClick();
         Launcher.settle();
         com.syteza.filemanager.ops.CopyPasteTest.barReads(main, page.findViewById(R.id.bottom_tool_bar), R.id.toolbar_item_copy);
+    }
+
+    /** F1: a picture opened from the pictures page (a pad's PicFragment), then a backup's result reloads the page with every folder's pictures. */
+    @Test
+    public void picturesPageReloadAfterOpeningAPictureKeepsEveryGroup() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        MediaTable.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(picture("DCIM/red.png", Color.RED).filePath), "image/png");
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        // the pad's pane, where MainActivity.setFragmentFromIntent puts the pictures page
+        main.findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
+        PicFragment pics = new PicFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, pics).commitNow();
+        ExpandableListView list = pics.requireView().findViewById(R.id.fix_layout);
+        Launcher.until(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        ViewGroup row = (ViewGroup) list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        ((ViewGroup) row.findViewById(R.id.layout_container)).getChildAt(0).performClick();
+        assertEquals(ImagePreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // a picture of another folder comes in; a backup's result reloads the page
+        MediaTable.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(picture("Pictures/Trips/blue.png", Color.BLUE).filePath), "image/png");
+        pics.onAutoBackupResult("LOCAL", 0, null);
+        Launcher.until(() -> list.getExpandableListAdapter().getGroupCount() == 2);
     }
 }
