@@ -245,6 +245,39 @@ public class RemoteDeviceTest {
         assertArrayEquals(bytes, Files.readAllBytes(new File(server.folder(), "pc/notes.pdf").toPath()));
     }
 
+    /**
+     * The index sync of a signed-in phone whose media store is empty marks the account's indexed
+     * files as gone, to be sent as deletions, and leaves another account's index alone.
+     */
+    @Test
+    public void emptyMediaStoreMarksTheAccountsIndexDeletedAndKeepsAnotherAccounts() throws Exception {
+        MediaTable.install();
+        MainActivity main = CloudDriveTest.start();
+        CloudDriveTest.signIn(main);
+        Context context = RuntimeEnvironment.getApplication();
+        long user = Long.parseLong(com.syteza.filemanager.resources.LsfWrapper.fetchUserIdFromServer(context));
+        com.syteza.filemanager.mirror.data.FileIndexDBManager db =
+                com.syteza.filemanager.mirror.data.FileIndexDBManager.Companion.getInstance(context);
+        String mine = new File(Environment.getExternalStorageDirectory(), "DCIM/mine.jpg").getPath();
+        String others = new File(Environment.getExternalStorageDirectory(), "DCIM/others.jpg").getPath();
+        for (String path : new String[] {mine, others}) {
+            app.taskdb.model.FileIndex index = new app.taskdb.model.FileIndex();
+            index.setFilePath(path);
+            index.setFileName(new File(path).getName());
+            index.setUserId(path.equals(mine) ? user : 42L);
+            index.setFileStatus(1);
+            db.getFileIndexDao().insertEntity(index);
+        }
+
+        db.scheduleInitTask();
+        Launcher.until(() -> db.getFileIndexDao().findByFilePath(mine, user) == null
+                || db.getFileIndexDao().findByFilePath(mine, user).getFileStatus() == 0);
+        app.taskdb.model.FileIndex gone = db.getFileIndexDao().findByFilePath(mine, user);
+        assertTrue("the account's row is marked deleted", gone != null && gone.getFileStatus() == 0);
+        app.taskdb.model.FileIndex kept = db.getFileIndexDao().findByFilePath(others, 42L);
+        assertTrue("another account's row stays", kept != null && kept.getFileStatus() == 1);
+    }
+
     /** Whether the view, drawn, shows the colour at its centre (a picture's, give or take its JPEG). */
     private static boolean shows(View view, int colour) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));

@@ -424,11 +424,17 @@ class FileIndexDBManager :
             "localFileIndices in DB size " + localFileIndices?.size + " mediaFileIndices size " + (mediaFileIndices?.size ?: 0),
             true
         )
-        // An empty MediaStore result calls deleteAll(), which takes no user id. It wipes every
-        // user's rows and then requests a full sync.
+        // With an empty MediaStore result, every local row of this user is marked deleted. A sync
+        // is requested only if there was at least one such row.
         if (mediaFileIndices == null || mediaFileIndices.isEmpty()) {
-            fileIndexDataBase.getTaskInfoDao().deleteAll()
-            FileIndexSyncAdapter.syncFileIndex(true)
+            if (localFileIndices != null && localFileIndices.isNotEmpty()) {
+                for (fileIndex in localFileIndices) {
+                    fileIndex.sync = 0
+                    fileIndex.fileStatus = 0
+                }
+                fileIndexDataBase.getTaskInfoDao().update(localFileIndices)
+                FileIndexSyncAdapter.syncFileIndex(unfinishedCount <= 0)
+            }
             return
         }
         // If there are no local rows, every media entry is inserted as new and a full sync is
