@@ -89,19 +89,19 @@ class ProgressDialogController(context: Context, di: DialogInterface, window: Wi
     }
 
     private fun setupContent(contentPanel: ViewGroup) {
+        // Text views are looked up even when their text is empty, so later setters reach the
+        // screen.
+        currentTextView = contentPanel.findViewById<View>(R.id.current_text) as TextView?
         if (!TextUtils.isEmpty(currentText)) {
-            // Text views are looked up only when their text is non-empty, so later setters on an
-            // empty field never reach the screen.
-            currentTextView = contentPanel.findViewById<View>(R.id.current_text) as TextView?
             currentTextView?.text = currentText
         }
         progressBar = contentPanel.findViewById<View>(R.id.progress) as ProgressBar?
+        countProgressView = contentPanel.findViewById<View>(R.id.count_progress) as TextView?
         if (!TextUtils.isEmpty(countProgressText)) {
-            countProgressView = contentPanel.findViewById<View>(R.id.count_progress) as TextView?
             countProgressView?.text = countProgressText
         }
+        sizeProgressView = contentPanel.findViewById<View>(R.id.size_progress) as TextView?
         if (!TextUtils.isEmpty(sizeProgressText)) {
-            sizeProgressView = contentPanel.findViewById<View>(R.id.size_progress) as TextView?
             sizeProgressView?.text = sizeProgressText
         }
     }

@@ -204,6 +204,20 @@ public class CopyPasteTest {
         assertEquals("hello", new String(Files.readAllBytes(a.toPath())));
     }
 
+    /** A progress dialog opened without a current line shows the one it is given later. */
+    @Test
+    public void progressDialogShowsCurrentTextGivenAfterItOpens() {
+        android.app.Activity host = org.robolectric.Robolectric.setupActivity(android.app.Activity.class);
+        com.syteza.filemanager.widget.ProgressDialog dialog = new com.syteza.filemanager.widget.ProgressDialog.Builder(host)
+                .setTitleRes(R.string.extracting)
+                .setCountProgress("0/0")
+                .setSizeProgress("0B/0B")
+                .create();
+        dialog.show();
+        dialog.setCurrentText("a.txt");
+        assertEquals("a.txt", ((android.widget.TextView) dialog.findViewById(R.id.current_text)).getText().toString());
+    }
+
     /** Rename from the browser's tool bar: the rename dialog takes the new name and the file moves to it. */
     @Test
     public void renameFromToolBarRenamesOnDisk() throws Exception {
