@@ -203,7 +203,7 @@ public class FmSearchView extends LinearLayout  implements CollapsibleActionView
 
     private void updateIconState(boolean iconified) {
         // Read by onMeasure and resetSearching; while collapsed in toolbar mode the width is not
-        // forced and searching is not reset.
+        // forced and the cancel state is not reset.
         collapsed = iconified;
         if(iconified){
             setCancelable(false);
@@ -351,8 +351,8 @@ public class FmSearchView extends LinearLayout  implements CollapsibleActionView
     }
 
     public void resetSearching(){
+        searching = false;
         if(toolbarMode && !collapsed){
-            searching = false;
             setCancelable(true);
         }
     }

@@ -270,6 +270,30 @@ public class KeywordSearchTest {
         assertEquals(Arrays.asList(notes.getAbsolutePath()), results(search));
     }
 
+    /** A search box outside a toolbar searches a word put in it, and the next word once the first one's results are in. */
+    @Test
+    public void searchBoxOutsideToolbarTakesNextWordAfterResults() {
+        Activity host = org.robolectric.Robolectric.setupActivity(Activity.class);
+        com.syteza.filemanager.widget.FmSearchView box = new com.syteza.filemanager.widget.FmSearchView(host);
+        List<String> submitted = new java.util.ArrayList<>();
+        box.setOnQueryTextListener(new com.syteza.filemanager.widget.FmSearchView.SearchQueryListener() {
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                submitted.add(query);
+                return true;
+            }
+        });
+        box.setQuery("notes", true);
+        box.resetSearching();
+        box.setQuery("holiday", true);
+        assertEquals(Arrays.asList("notes", "holiday"), submitted);
+    }
+
     private static List<String> historyTitles(RecyclerView history) {
         View root = history.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
