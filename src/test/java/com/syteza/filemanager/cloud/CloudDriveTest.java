@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.dialog.CompatDialog;
 import localserver.CloudDriveApi;
@@ -44,6 +46,10 @@ import localserver.LocalHosts;
 import localserver.LocalServer;
 import zui.app.BaseDialog;
 
+import com.lenovo.leos.cloud.lcp.TaskCenterManager;
+import com.lenovo.leos.cloud.lcp.common.ProcessListener;
+import com.lenovo.leos.cloud.lcp.common.TaskParams;
+import com.lenovo.leos.cloud.lcp.dao.vo.TaskInfo;
 import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.MainActivity;
 import com.syteza.filemanager.R;
@@ -403,6 +409,26 @@ public class CloudDriveTest {
         main.findViewById(R.id.cloud_tab).performClick();
         Launcher.until(() -> names(view).size() == 2);
         assertEquals(new TreeSet<>(Arrays.asList("a.txt", "a(1).txt")), new TreeSet<>(names(view)));
+    }
+
+    /** A listener of all file tasks, taken off with the params it was put on with, hears no later upload. */
+    @Test
+    public void listenerTakenOffHearsNoLaterUpload() throws Exception {
+        MainActivity main = start();
+        View view = signIn(main);
+        AtomicInteger heard = new AtomicInteger();
+        ProcessListener listener = new ProcessListener() {
+            public void onStart(Bundle bundle) { heard.incrementAndGet(); }
+            public void onProcess(int currentIndex, Bundle bundle) { }
+            public void onSubProcess(int currentIndex, int percent, Bundle bundle) { }
+            public void onFinish(Bundle bundle) { heard.incrementAndGet(); }
+            public void onTaskEvent(TaskInfo info) { }
+        };
+        TaskParams params = new TaskParams.Files(main);
+        TaskCenterManager.registerListener(params, listener);
+        TaskCenterManager.unRegisterListener(params, listener);
+        uploaded(main, view, write(new File(Environment.getExternalStorageDirectory(), "a.txt"), 3000));
+        assertEquals(0, heard.get());
     }
 
     /** The place picker of an upload lists the drive's folders only: a file is no place to upload to. */

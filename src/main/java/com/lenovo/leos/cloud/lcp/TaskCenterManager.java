@@ -340,8 +340,8 @@ public class TaskCenterManager {
     }
 
     /**
-     * With no task type set, this writes each task type into params in turn. After the call,
-     * params keeps the last enum value rather than null, which changes its key for later calls.
+     * With no task type set, this writes each task type into params in turn, then sets it back to
+     * null, so params keeps its key for later calls.
      */
     public static void notifyTaskEventImmediately(TaskParams params) {
         if (params.getTaskType() == null) {
@@ -353,6 +353,7 @@ public class TaskCenterManager {
                     holder.notifyImmediately();
                 }
             }
+            params.setTaskType(null);
         } else {
             TaskHolder holder = getRunningHolderInstance(params);
             if (holder != null) {
@@ -469,7 +470,7 @@ public class TaskCenterManager {
         if (!objects.contains(listener)) {
             objects.add(listener);	
         }
-        // This may change the task type in params; see notifyTaskEventImmediately.
+        // The task type in params is left as it was; see notifyTaskEventImmediately.
         if (notifyImmediately) {
             notifyTaskEventImmediately(params);
         }
