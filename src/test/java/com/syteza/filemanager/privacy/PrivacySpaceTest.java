@@ -423,6 +423,46 @@ public class PrivacySpaceTest {
         assertNull(SafeBoxDbManager.Companion.getInstance().getSecretFileDao().getFileByPath(inside[0].getPath()));
     }
 
+    /**
+     * A file moved into the space beside one of its name, with no extension or with several dots,
+     * comes in under a numbered name; one moved out beside its namesake is numbered the same way.
+     */
+    @Test
+    public void sameNamesMovedInAndOutAreNumbered() throws Exception {
+        Launcher.mountStorage();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Notes");
+        folder.mkdirs();
+        String space = SafeBoxOperate.Companion.getInstance().getEncodePath();
+        new File(space).mkdirs();
+        for (String name : new String[] {"notes", "notes", "trip.2024.txt", "trip.2024.txt"}) {
+            File file = new File(folder, name);
+            Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+            RequestModel.INSTANCE.addToOrRemoveFromPrivacySpace(new ArrayList<>(Collections.singletonList(file.getPath())), space, null, null, true);
+            for (int i = 0; i < 50 && file.exists(); i++) Thread.sleep(100);
+            assertFalse(name, file.exists());
+        }
+        List<String> names = new ArrayList<>();
+        File notes = null;
+        for (File inside : new File(space).listFiles()) {
+            String name = SafeBoxDbManager.Companion.getInstance().getSecretFileDao().getFileByPath(inside.getPath()).getFileName();
+            names.add(name);
+            if (name.equals("notes")) notes = inside;
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("notes", "notes_1", "trip.2024.txt", "trip.2024_1.txt"), names);
+
+        Files.write(new File(folder, "notes").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+        RequestModel.INSTANCE.addToOrRemoveFromPrivacySpace(new ArrayList<>(Collections.singletonList(notes.getPath())), folder.getPath(), null, null, false);
+        for (int i = 0; i < 50 && notes.exists(); i++) Thread.sleep(100);
+        assertEquals("notes", new String(Files.readAllBytes(new File(folder, "notes_1").toPath()), StandardCharsets.UTF_8));
+        // the others go out again, so the space is left as it was
+        List<String> rest = new ArrayList<>();
+        for (File inside : new File(space).listFiles()) rest.add(inside.getPath());
+        RequestModel.INSTANCE.addToOrRemoveFromPrivacySpace(new ArrayList<>(rest), folder.getPath(), null, null, false);
+        for (int i = 0; i < 50 && new File(space).listFiles().length > 0; i++) Thread.sleep(100);
+    }
+
     /** A move into the space of more bytes than the phone has free says so, and leaves the file where it was. */
     @Test
     public void movingInWithoutRoomSaysThereIsNoSpace() throws Exception {

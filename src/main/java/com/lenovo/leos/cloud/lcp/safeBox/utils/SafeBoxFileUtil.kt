@@ -175,7 +175,7 @@ class SafeBoxFileUtil {
                 val isDir = newFile.isDirectory
                 var i = 1
                 do {
-                    newFile = if (isDir) {
+                    newFile = if (isDir || !file.name.contains(".")) {
                         File(path, name + "_" + i)
                     } else {
                         File(path, name + "_" + i + "." + ext)
@@ -200,9 +200,10 @@ class SafeBoxFileUtil {
                 do {
                     newFile = if (isDir) {
                         File(path, name + "_" + i)
+                    } else if (!name.contains(".")) {
+                        File(path, encodeName(name + "_" + i))
                     } else {
-                        val namePart = name.split(".")
-                        File(path, encodeName(namePart[0]+"_" + i +"."+ namePart[1]))
+                        File(path, encodeName(name.substringBeforeLast(".") + "_" + i + "." + name.substringAfterLast(".")))
                     }
                     i++
                 } while (newFile.exists())
