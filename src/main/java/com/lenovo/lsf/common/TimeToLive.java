@@ -33,7 +33,7 @@ public class TimeToLive {
 	private void resetExpiredTime() {
 		long elapsesdRealTime = SystemClock.elapsedRealtime();
 		this.expiredElapsedRealTime = elapsesdRealTime + ttl
-				* 1000
+				* 1000L
 				- (System.currentTimeMillis() - this.effectiveTime) - 60 * 1000;
 	}
 
