@@ -37,6 +37,8 @@ public class DownloadBlockTask<T> {
     private final float blockSize = 5 * 1024 * 1024f;//切块大小
     private File mTmpFile;
     private volatile long[] pieceProgress;
+    // The futures of the running pieces; pause() cancels them and clears this field.
+    private volatile Future[] pieceFutures;
 
     private HttpProgress progress;
     private ThreadPoolExecutor executor;
@@ -115,9 +117,10 @@ public class DownloadBlockTask<T> {
             DownloadDaoImpl.getInstance().replace(progress);
             //实现分快下载
             int total = Math.min(maxThreads, ((int) Math.ceil(progress.totalSize / blockSize) < 1) ? 1 : (int) Math.ceil(progress.totalSize / blockSize));
-            // One future per piece; a slot is set to null once its piece has returned, so a
-            // non-null slot means the piece is still running.
+            // One future per piece; a slot is set to null once its piece has returned or been
+            // cancelled by pause(), so a non-null slot means the piece is still running.
             futures = new Future[total];
+            pieceFutures = futures;
             pieceProgress = new long[total];//清除缓存
             // Integer division, so the remainder goes to the last piece. Example: totalSize 10
             // with 3 pieces gives pieceSize 3, ranges [0,2], [3,5] and [6,9].
@@ -152,6 +155,10 @@ public class DownloadBlockTask<T> {
                         } catch (Exception e) {
                             //如果超时时间设置少了，就会报异常，可以不处理它
                             NetLogger.d("download-execute-progress " + targetPath + " current piece  : " + i + ", e : " + e);
+                            // A piece cancelled by pause() never completes, so its slot is cleared too.
+                            if (future.isCancelled()) {
+                                futures[i] = null;
+                            }
                         }
                         //通知外部当前进度
                         postLoading(progress, true);
@@ -159,6 +166,10 @@ public class DownloadBlockTask<T> {
                 }
                 //全部完成，就退出循环
                 if (finished) {
+                    // pause() cleared pieceFutures: the tmp and piece caches stay for a later start.
+                    if (pieceFutures != futures) {
+                        break;
+                    }
                     // A finished task whose tmp length differs from totalSize is reported as an
                     // error. The piece's own exception is preferred, otherwise dirty data.
                     if (null != mTmpFile && mTmpFile.length() != progress.totalSize) {
@@ -434,6 +445,16 @@ public class DownloadBlockTask<T> {
         } else if (progress.status == 2) {
             progress.speed = 0;
             progress.status = 3;
+            // The running pieces are cancelled; doDownload then returns without finishing the file.
+            Future[] running = pieceFutures;
+            pieceFutures = null;
+            if (running != null) {
+                for (Future future : running) {
+                    if (null != future) {
+                        future.cancel(false);
+                    }
+                }
+            }
         } else {
             NetLogger.w("only the task with status WAITING(1) or RUNNING(2) can pause, current status is " + progress.status);
         }

@@ -58,6 +58,10 @@ public class DownloadBlockTask<T> {
 
     private File mTmpFile;
     private volatile long[] mBlockProgress;
+    /**
+     * The futures of the running blocks. pause() cancels them and clears this field.
+     */
+    private volatile Future<T>[] mBlockCalls;
 
     public DownloadBlockTask(String tag, Request<File, ? extends Request> request) {
         FileDeleteHelper.requireNonNull(tag, "tag == null");
@@ -233,13 +237,23 @@ public class DownloadBlockTask<T> {
     }
 
     public void pause() {
-        // Status 1 posts a full pause to the database and listeners. Status 2 only flips the
-        // in-memory status to 3, with no callback and no database write.
+        // Status 1 posts a full pause to the database and listeners. Status 2 flips the in-memory
+        // status to 3 and cancels the running blocks; the polling loop in dispatchDownload then
+        // writes and reports it, and returns without finishing the file.
         if (mProgress.status == 1) {
             postPause(mProgress);
         } else if (mProgress.status == 2) {
             mProgress.speed = 0;
             mProgress.status = 3;
+            Future<T>[] calls = mBlockCalls;
+            mBlockCalls = null;
+            if (calls != null) {
+                for (Future<T> call : calls) {
+                    if (call != null) {
+                        call.cancel(false);
+                    }
+                }
+            }
         } else {
             NetLogger.w("only the task with status WAITING(1) or RUNNING(2) can pause, current status is " + mProgress.status);
         }
@@ -334,6 +348,7 @@ public class DownloadBlockTask<T> {
             int realThreadCount = Math.min(MAX_THREAD_COUNT, maxThreadCount);// 实际线程数量
 
             downloadCalls = new Future[realThreadCount];
+            mBlockCalls = downloadCalls;
             mBlockProgress = new long[realThreadCount];
 
             //每个线程应该下载的大小
@@ -364,13 +379,17 @@ public class DownloadBlockTask<T> {
                     }
                     try {
                         // A timeout or failure leaves the slot set so it is polled again. Only a
-                        // completed get clears it, so the loop ends once every slot is null.
+                        // completed get or a block cancelled by pause() clears it, so the loop
+                        // ends once every slot is null.
                         T result = downloadCall.get(100, TimeUnit.MILLISECONDS);
                         NetLogger.d("download-execute-progress current piece : "+pos+"--"+result);
 
                         downloadCalls[pos] = null;
                     } catch (Exception e) {
                         NetLogger.d("download-execute-progress " + fileName + " current piece  : "+pos+", e : "+e);
+                        if (downloadCall.isCancelled()) {
+                            downloadCalls[pos] = null;
+                        }
                     }
                     // Listeners hear about progress only from this polling loop. Block callbacks
                     // pass false and only update the database.
@@ -386,6 +405,11 @@ public class DownloadBlockTask<T> {
                 if(isAllFinished){
                     break;
                 }
+            }
+
+            // pause() cleared mBlockCalls: the .tmp and cache files stay for a later start().
+            if (mBlockCalls != downloadCalls) {
+                return this.mProgress;
             }
 
             // After all blocks end, the .tmp length must equal totalSize. The error reported
