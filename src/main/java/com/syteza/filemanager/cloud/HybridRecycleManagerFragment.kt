@@ -269,6 +269,7 @@ class HybridRecycleManagerFragment : NStorageDetailFragment(), SelectionHost {
 
         // 初始化 Tab 标题
         tabs.apply {
+            clear()
             add(getString(R.string.category_local))
             add(getString(R.string.category_cloud))
         }
@@ -286,9 +287,8 @@ class HybridRecycleManagerFragment : NStorageDetailFragment(), SelectionHost {
                 childFragmentManager,
                 FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
             ) {
-                // The page count comes from tabs, which is filled in onViewCreated. If the view is
-                // recreated while the fragment instance lives on, the titles are added again and
-                // the list grows past two entries.
+                // The page count comes from tabs, which is refilled in onViewCreated, so a view
+                // recreated while the fragment instance lives on still has two entries.
                 override fun getCount(): Int = tabs.size
 
                 override fun getItem(position: Int): Fragment {

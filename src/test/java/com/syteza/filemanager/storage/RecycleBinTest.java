@@ -15,7 +15,9 @@ import android.widget.TextView;
 import android.widget.Button;
 import android.widget.GridView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.syteza.filemanager.Launcher;
 import com.syteza.filemanager.R;
@@ -186,6 +188,23 @@ public class RecycleBinTest {
         positive(ShadowDialog.getLatestDialog()).performClick();
         Launcher.settle();
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** The bin's page, its view made again while the page lives on (as when it comes back from the back stack), keeps its two tabs. */
+    @Test
+    public void binKeepsItsTwoTabsWhenItsViewIsMadeAgain() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NSimpleActivity.Companion.openRecycleBin(host);
+        FragmentActivity bin = (FragmentActivity) Launcher.start(shadowOf(host).getNextStartedActivity());
+        Launcher.agree(bin);
+        Launcher.settle();
+        Fragment page = bin.getSupportFragmentManager().findFragmentByTag("hybrid_recycler");
+        bin.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        bin.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        Launcher.settle();
+        assertEquals(2, ((ViewPager) page.requireView().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     /** Delete for good from the browser removes a folder together with the file in it. */
