@@ -2147,8 +2147,8 @@ abstract class BaseFragment : Fragment(),
                 LogUtil.d(TAG, "trackPrivacyData oneDayrunly file count-$count ,file size-$secretFileSize , types info- $typesInfo", true)
                 SafeBoxOperate.getInstance().checkAndClearPreviewTemp()
                 // The write happens on the background thread after the fragment may have detached,
-                // where requireContext would throw.
-                LatestPrefs.getPrefs(requireContext()).edit().putLong("lastTimeRan", System.currentTimeMillis()).commit()
+                // so it uses the application context, as the read above does.
+                LatestPrefs.getPrefs(ContextUtil.getContext()).edit().putLong("lastTimeRan", System.currentTimeMillis()).commit()
             }
         }
     }

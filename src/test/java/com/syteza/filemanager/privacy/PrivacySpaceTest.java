@@ -27,12 +27,14 @@ import com.syteza.filemanager.PathSelectionsForSafeBoxActivity;
 import com.syteza.filemanager.R;
 import com.syteza.filemanager.ShadowSecret;
 import com.syteza.filemanager.cloud.CloudDriveTest;
+import com.syteza.filemanager.latest.util.LatestPrefs;
 import com.syteza.filemanager.model.PrivacySpaceRepository;
 import com.syteza.filemanager.model.RequestModel;
 import com.syteza.filemanager.pathBrowser.PathBrowserActivity;
 import com.syteza.filemanager.privacySpace.PrivacySpaceAccess;
 import com.syteza.filemanager.privacySpace.PrivacySpaceAccessHelper;
 import com.syteza.filemanager.privacySpace.PrivacySpaceActivity;
+import com.syteza.filemanager.privacySpace.LocalFragment;
 import com.syteza.filemanager.search.config.PasswordEncoder;
 import com.syteza.filemanager.utils.DeviceInfoUtils;
 import com.syteza.filemanager.selectPathAndFile.selectFile.SelectFileFromPathBrowserActivity;
@@ -364,6 +366,20 @@ public class PrivacySpaceTest {
         type(activity, R.id.editView, "abc123");
         activity.findViewById(R.id.nextTextView).performClick();
         Launcher.until(() -> activity.findViewById(R.id.errorTextView).getVisibility() == View.VISIBLE);
+    }
+
+    /** Signed in with the space on, the day's count of its files keeps its time also when the space's page has gone before the count ends. */
+    @Test
+    public void dayCountKeepsItsTimeAfterThePageHasGone() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        Launcher.localServer();
+        CloudDriveTest.signIn(main);
+        PrivacySpaceAccessHelper.INSTANCE.enablePrivacySpace();
+        // the space's page, no longer on the screen when its count writes the time
+        new LocalFragment().trackPrivacySpaceData();
+        Launcher.until(() -> LatestPrefs.getPrefs(main).getLong("lastTimeRan", -1L) != -1L);
     }
 
     @Test
