@@ -41,6 +41,8 @@ import com.syteza.filemanager.cloud.CloudMainFragment;
 import com.syteza.filemanager.controller.AStorageDetailFragment;
 import com.syteza.filemanager.dialog.CommonMotoStyleDialog;
 import com.syteza.filemanager.latest.LastFragment;
+import com.syteza.filemanager.mirror.sync.RemoteFileTaskInfo;
+import com.syteza.filemanager.mirror.sync.RemoteTaskUtil;
 import com.syteza.filemanager.model.MainViewModel;
 
 import org.junit.Test;
@@ -48,10 +50,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -218,6 +223,21 @@ public class StartTest {
         ok.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prompt.isShowing());
+    }
+
+    /** A remote download that ends on devices the phone no longer lists shows, on the recent tab, the offline devices' tip. */
+    @Test
+    public void offlineResultOnUnlistedDevicesShowsTheTip() throws Exception {
+        Launcher.mountStorage();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        LastFragment last = (LastFragment) main.getSupportFragmentManager().findFragmentByTag(TabAdapter.tagFor(0));
+        HashMap<String, List<RemoteFileTaskInfo>> result = new HashMap<>();
+        result.put("unlisted-device", new ArrayList<>(Arrays.asList(new RemoteFileTaskInfo("", "7", "report.pdf", 100L, "/report.pdf", "",
+                RemoteTaskUtil.TaskType.DOWNLOAD, "unlisted-device", 0L, "", ""))));
+        Dialog before = ShadowDialog.getLatestDialog();
+        last.showOfflineDeleteResult(result, 1);
+        Launcher.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1955,10 +1955,10 @@ abstract class BaseFragment : Fragment(),
             }
             val optTip = if (resultType == 0) "删除" else if (resultType == 1) "下载" else "预览"
             // The last character of sb is the trailing full-width comma added above and is dropped
-            // here; if hash is empty, sb is empty and substring(0, -1) throws.
-            val msg = getString(R.string.offline_exit_part_tip, optTip, sb.substring(0, (sb.length - 1)))
+            // here; if hash is empty, sb is empty and the device list stays empty.
+            val msg = getString(R.string.offline_exit_part_tip, optTip, sb.dropLast(1))
             val inviteTxt =
-                getString(R.string.offline_quit_invite, sb.substring(0, sb.length - 1))
+                getString(R.string.offline_quit_invite, sb.dropLast(1))
             if (!hideQrcode) {
                 setLoadingState(true)
             }
