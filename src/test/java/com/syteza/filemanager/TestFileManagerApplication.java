@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.os.Handler;
 import android.view.WindowManagerGlobal;
 
 import androidx.startup.InitializationProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lenovo.leos.cloud.lcp.common.util.ContextUtil;
+import com.syteza.filemanager.utils.Tracker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -61,7 +63,7 @@ public class TestFileManagerApplication extends FileManagerApplication {
      * threads live on and may post to it again. The test's activities were left open and their windows
      * attached, so such a post could lay a window out in the next test, even in its setup before its
      * application exists. The test's end ends the app as Android ends it: its activities are destroyed,
-     * its windows removed and the local servers stopped.
+     * its windows removed, the local servers stopped and the report thread ended.
      */
     @Override
     public void onTerminate() {
@@ -78,6 +80,17 @@ public class TestFileManagerApplication extends FileManagerApplication {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) windows.removeView(windows.getRootView(name), true);
         LocalServer.stopAll();
+        // the report thread ends with the process, so no event of this test runs into the next one's app
+        Handler report = ReflectionHelpers.getStaticField(Tracker.class, "handler");
+        if (report != null) {
+            report.getLooper().quit();
+            try {
+                report.getLooper().getThread().join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ReflectionHelpers.setStaticField(Tracker.class, "handler", null);
+        }
         super.onTerminate();
     }
 }
