@@ -849,21 +849,18 @@ abstract class TabContentFragment : NStorageDetailFragment(), FileOperations.Ope
                             for (j in checkedFiles.indices) {
                                 val fileInfo = checkedFiles[j]
                                 val file = File(fileInfo.filePath)
-                                // The path test uses the pressed file, not the current loop file,
-                                // so every checked file follows the pressed file's branch.
-                                if (AndroidDataAccess.isAndroidDataPath(localFileInfo.filePath)) {
-                                    if (!AndroidDataAccess.canAccess(requireContext(), localFileInfo.filePath)) {
+                                if (file.exists() || AndroidDataAccess.isAndroidDataPath(fileInfo.filePath)) {
+                                    if (!AndroidDataAccess.canAccess(requireContext(), fileInfo.filePath)) {
                                         ToastUtils.showToastMessage(requireContext(), requireContext().getString(R.string.drag_not_suport_content))
                                         return@setOnItemLongClickListener true
                                     }
-                                    val uri = AndroidDataAccess.resolveUri(requireContext(), localFileInfo.filePath) { _, _ -> null }
+                                    val uri = AndroidDataAccess.resolveUri(requireContext(), fileInfo.filePath) { context, path -> FileUtils.getShareUri(context, File(path), false) }
                                     val description = ClipDescription("File Description", arrayOf(fileInfo.mimeType))
                                     val clipItem = ClipData.Item(uri)
                                     // The first qualifying file creates the ClipData and later
-                                    // files are added to it; checked files outside the
-                                    // restricted-path branch are skipped, so dragData can stay
-                                    // null.
-                                    if (j == 0) {
+                                    // files are added to it; checked files that no longer exist
+                                    // are skipped.
+                                    if (dragData == null) {
                                         dragData = ClipData(description, clipItem)
                                     } else {
                                         dragData?.addItem(requireContext().contentResolver, clipItem)
