@@ -238,6 +238,7 @@ class LocalDocumentCategoryFragment : GridListFragment() {
         // fragment itself may still exist.
         liveData.observe(viewLifecycleOwner){resource->
             if (resource is Resource.Failure) {
+                statusPageFragment.setStatus(Status.ERROR)
             } else if (resource is Resource.Loading) {
                 statusPageFragment.setStatus(Status.LOADING)
             } else if (resource is Resource.Success) {
