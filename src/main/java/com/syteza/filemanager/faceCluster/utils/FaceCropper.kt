@@ -118,7 +118,7 @@ object FaceCropper {
         var mat = Imgcodecs.imread(imagePath)
         if (mat.empty()) {
             Log.e("FaceDetection", "markFace Image not found or unable to load")
-            mat = Imgcodecs.imread(JPGConverter.toCachedJpg(imagePath))
+            mat = Imgcodecs.imread(runCatching { JPGConverter.toCachedJpg(imagePath) }.getOrElse { return null })
             if (mat.empty()) {
                 return null
             }
