@@ -267,7 +267,7 @@ class SafeBoxFileUtil {
                 file.path,
                 file.length(),
                 file.lastModified(),
-                if (file.isDirectory) file.listFiles().size else 0
+                if (file.isDirectory) file.listFiles()?.size ?: 0 else 0
             )
         }
 
