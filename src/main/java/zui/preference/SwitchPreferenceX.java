@@ -101,7 +101,9 @@ public class SwitchPreferenceX extends android.preference.SwitchPreference
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if (mSwitchChecked != b) {
             mSwitchChecked = b;
-            persistBoolean(b);
+            if (callChangeListener(b)) {
+                setChecked(b);
+            }
         }
         if (mClientListener != null) {
             mClientListener.onCheckedChanged(compoundButton, b);

@@ -194,4 +194,17 @@ public class SettingsTest {
         Launcher.settle();
         assertEquals(main.getString(R.string.recommend), ((TextView) list.getChildAt(2).findViewById(R.id.tv_appname)).getText().toString());
     }
+
+    /** G1: a zui switch row that the user switches on stays on when its list binds the row again. */
+    @Test
+    public void zuiSwitchRowStaysOnWhenBoundAgain() {
+        Context context = RuntimeEnvironment.getApplication();
+        zui.preference.SwitchPreferenceX row = new zui.preference.SwitchPreferenceX(context);
+        android.widget.FrameLayout list = new android.widget.FrameLayout(context);
+        View view = row.getView(null, list);
+        Switch toggle = view.findViewById(android.R.id.switch_widget);
+        toggle.performClick();
+        row.getView(view, list);
+        assertTrue(toggle.isChecked());
+    }
 }
