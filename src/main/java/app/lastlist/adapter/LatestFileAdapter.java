@@ -86,6 +86,10 @@ public class LatestFileAdapter extends BaseGroupFileAdapter {
         this.cloudViewModel = model;
     }
 
+    public void shutdownExecutor() {
+        executor.shutdownNow();
+    }
+
     private Boolean selectMode = false;
     private Map<String, FileGroupSelection> selectionMap = new HashMap<>();
     /**

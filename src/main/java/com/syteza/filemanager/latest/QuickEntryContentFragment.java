@@ -1962,6 +1962,10 @@ public class QuickEntryContentFragment extends NStorageDetailFragment implements
         // TaskThreadPool.
         TaskThreadPool.getInstance().shutdown();
 
+        if (adapter != null) {
+            adapter.shutdownExecutor();
+        }
+
         if (connectionManager != null) {
             try {
                 // Release errors are only printed, so destroy finishes either way.

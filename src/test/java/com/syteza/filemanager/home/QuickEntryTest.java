@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 
 /**
  * B2, A5: the home's app entry opens the page of the app's files (quick entry content); the main
@@ -102,6 +105,23 @@ public class QuickEntryTest {
         Launcher.settle();
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals("WeChat", ((TextView) page.findViewById(R.id.latest_second_tab_text_id)).getText().toString());
+    }
+
+    /** B2: leaving the WeChat entry's page ends the icon threads of its list. */
+    @Test
+    public void leavingTheEntryPageEndsTheThreadsOfItsList() throws Exception {
+        Launcher.mountStorage();
+        wechatFile();
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        main.findViewById(R.id.view_pager).findViewById(R.id.ll_wechat_backup).performClick();
+        View page = main.findViewById(R.id.nav_host_fragment_container);
+        Launcher.until(() -> page.findViewById(R.id.fmFileList) != null && ((ExpandableListView) page.findViewById(R.id.fmFileList))
+                .getExpandableListAdapter() instanceof app.lastlist.adapter.LatestFileAdapter);
+        ExecutorService threads = ReflectionHelpers.getField(((ExpandableListView) page.findViewById(R.id.fmFileList)).getExpandableListAdapter(), "executor");
+        main.onBackPressed();
+        Launcher.settle();
+        assertTrue(threads.isShutdown());
     }
 
     /**
