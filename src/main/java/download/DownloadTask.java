@@ -116,8 +116,9 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
         try {
             Request<?, ? extends Request> request = progress.request;
             // The end of the range is inclusive. With startOffset 1000, breakpoint 200 and
-            // endPosition 1999, this asks for bytes=1200-1999.
-            request.headers("Range", "bytes=" + (breakpoint + startOffset) + "-" + endPosition);
+            // endPosition 1999, this asks for bytes=1200-1999. A negative end (an unknown size)
+            // leaves the range open, so the body runs to the end of the file.
+            request.headers("Range", "bytes=" + (breakpoint + startOffset) + "-" + (endPosition < 0 ? "" : endPosition));
             httpCall = request.getRawCall();
             response = httpCall.execute();
         } catch (Exception e) {
@@ -134,8 +135,8 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
             return null;
         }
         // Only 206 is accepted, because the body is written at an offset that assumes the server
-        // honoured the range.
-        if (response.code() != 206) {
+        // honoured the range. An open range from 0 also takes a 200, whose body is the whole file.
+        if (response.code() != 206 && !(response.code() == 200 && endPosition < 0 && breakpoint + startOffset == 0)) {
             HttpException exception = new HttpException(String.format(" request by range[%s-%s] error, code = %s, msg = %s", breakpoint, endPosition, response.code(), response.message()));
             notifyError(progress, exception);
             response.close();
@@ -148,7 +149,8 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
             return null;
         }
 
-        // The total is taken from the body only when setEndPosition was never called.
+        // The total is taken from the body only while it is unknown: setEndPosition was never
+        // called or gave an open end.
         if (progress.totalSize == -1) {
             progress.totalSize = body.contentLength();
         }
@@ -157,7 +159,7 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
             notifyError(progress, CommonException.BREAKPOINT_EXPIRED());
             return null;
         }
-        if (breakpoint > progress.totalSize) {
+        if (progress.totalSize >= 0 && breakpoint > progress.totalSize) {
             notifyError(progress, CommonException.BREAKPOINT_EXPIRED());
             return null;
         }

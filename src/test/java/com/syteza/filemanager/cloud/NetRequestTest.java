@@ -110,6 +110,38 @@ public class NetRequestTest {
         }
     }
 
+    /** A server that sends no content length (a chunked 200 that ignores ranges): the block download reads it to the end as one piece. */
+    @Test
+    public void blockDownloadWithoutContentLengthReadsTheWholeBody() throws Throwable {
+        byte[] content = new byte[16 * 1024];
+        new Random(11).nextBytes(content);
+        try (ServerSocket server = new ServerSocket(0, 8, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        try (Socket s = server.accept()) {
+                            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                            while (!in.readLine().isEmpty()) { }
+                            OutputStream out = s.getOutputStream();
+                            out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n"
+                                    + Integer.toHexString(content.length) + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                            out.write(content);
+                            out.write("\r\n0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                            out.flush();
+                        }
+                    }
+                } catch (Exception closed) {
+                }
+            }).start();
+            File folder = Files.createTempDirectory("whole").toFile();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/lecloudfileapi/v1/download/whole.bin";
+            GetRequest<File> request = OkHttpFacade.get(url);
+            DownloadBlockTask<?> task = OkHttpBlockDownload.request(url, request).folder(folder.getPath()).fileName("whole.bin").save();
+            assertEquals(5, task.start().status);
+            assertArrayEquals(content, Files.readAllBytes(new File(folder, "whole.bin").toPath()));
+        }
+    }
+
     /** Answers a range request: "bytes=0-" with the whole length, a closed range 1 KB at a time. */
     private static void serveSlowly(Socket socket, byte[] content, AtomicInteger sent) {
         try (Socket s = socket) {

@@ -340,7 +340,8 @@ public class DownloadBlockTask<T> {
             DownloadDaoImpl.getInstance().replace(this.mProgress);
 
             // Float division rounded up: 12 MiB / 5 MiB = 2.4, which gives 3 threads. An unknown
-            // size (-1) rounds to 0, and the check below raises it to 1.
+            // size (-1) rounds to 0, and the check below raises it to 1, whose end of -2 leaves its
+            // range open to the end of the body.
             int maxThreadCount = (int) Math.ceil(this.mProgress.totalSize / SINGLE_THREAD_DOWNLOAD_SIZE);
             if(maxThreadCount < 1){
                 maxThreadCount = 1;
@@ -412,8 +413,10 @@ public class DownloadBlockTask<T> {
                 return this.mProgress;
             }
 
-            // After all blocks end, the .tmp length must equal totalSize. The error reported
-            // prefers an exception recorded by a block.
+            // After all blocks end, the .tmp length must equal totalSize. An unknown size (-1) is
+            // the length that the single block read without an error. The error reported prefers
+            // an exception recorded by a block.
+            if (this.mProgress.totalSize < 0 && this.mProgress.exception == null) this.mProgress.totalSize = this.mProgress.currentSize = mTmpFile.length();
             if (this.mTmpFile != null && (mTmpFile.length() != this.mProgress.totalSize)) {
                 NetLogger.d("download-execute-mTmpFile length "+mTmpFile.length());
                 postOnError(this.mProgress, this.mProgress.exception != null ? this.mProgress.exception : StorageException.DIRTY_DATA());
@@ -598,8 +601,8 @@ public class DownloadBlockTask<T> {
      */
     private void postLoading(HttpProgress progress, boolean postOut) {
         NetLogger.d(" download-postLoading-postOut = " + postOut+", progress = "+progress.toString());
-        // Clamps currentSize to totalSize and fraction to 1 before they are persisted.
-        if (progress.currentSize > progress.totalSize) progress.currentSize = progress.totalSize;
+        // Clamps currentSize to a known totalSize and fraction to 1 before they are persisted.
+        if (progress.totalSize >= 0 && progress.currentSize > progress.totalSize) progress.currentSize = progress.totalSize;
         if (progress.fraction > 1) progress.fraction = 1f;
         updateDatabase(progress);
         if (postOut) {
