@@ -171,7 +171,11 @@ public class DownloadBlockTask<T> {
                         break;
                     }
                     // A finished task whose tmp length differs from totalSize is reported as an
-                    // error. The piece's own exception is preferred, otherwise dirty data.
+                    // error. The piece's own exception is preferred, otherwise dirty data. An
+                    // unknown size (-1) is the length that the single piece read without an error.
+                    if (progress.totalSize < 0 && null == progress.exception) {
+                        progress.totalSize = progress.currentSize = mTmpFile.length();
+                    }
                     if (null != mTmpFile && mTmpFile.length() != progress.totalSize) {
                         NetLogger.d("download-execute-mTmpFile length " + mTmpFile.length());
                         postOnError(progress, null != progress.exception ? progress.exception : StorageException.DIRTY_DATA());//文件数据异常，文件不完整
@@ -294,9 +298,9 @@ public class DownloadBlockTask<T> {
 
     private void postLoading(HttpProgress progress, boolean postOut) {
         NetLogger.d(" download-postLoading-postOut = " + postOut + ", progress = " + progress.toString());
-        // Clamps to totalSize before saving, so overshoot from the summed pieces never reaches the
-        // database.
-        if (progress.currentSize > progress.totalSize) {
+        // Clamps to a known totalSize before saving, so overshoot from the summed pieces never
+        // reaches the database.
+        if (progress.totalSize >= 0 && progress.currentSize > progress.totalSize) {
             progress.currentSize = progress.totalSize;
         }
         if (progress.fraction > 1) {
@@ -396,7 +400,8 @@ public class DownloadBlockTask<T> {
             postOnError(progress, new HttpException(" requestContentLength, response body is null"));
             return null;
         }
-        // contentLength() returns -1 when unknown, which leaves a single piece.
+        // contentLength() returns -1 when unknown, which leaves a single piece whose end of -2
+        // leaves its range open to the end of the body.
         if (progress.totalSize <= 0) {
             progress.totalSize = body.contentLength();
         }
