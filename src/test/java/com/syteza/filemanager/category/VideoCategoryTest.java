@@ -144,4 +144,30 @@ public class VideoCategoryTest {
         assertTrue(tree.toString(), tree.toString().contains("tool.apk"));
         assertFalse(tree.toString(), tree.toString().contains("secret.apk"));
     }
+
+    /** The other page leaves out a picture of the five-letter jpeg suffix and lists a file of no tab. */
+    @Test
+    public void otherPageLeavesOutJpegPictures() throws Exception {
+        Launcher.mountStorage();
+        MediaTable.install();
+        File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/beach.jpeg");
+        File notes = new File(Environment.getExternalStorageDirectory(), "Download/notes.md");
+        for (File f : new File[] {photo, notes}) {
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), new byte[2048]);
+        }
+        MediaTable.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo, "image/jpeg");
+        MediaTable.add(MediaStore.Files.getContentUri("external"), notes, "text/markdown");
+
+        MainActivity main = (MainActivity) Launcher.start(Launcher.first());
+        Launcher.agree(main);
+        androidx.navigation.Navigation.findNavController(main.findViewById(R.id.view_pager)).navigate(
+                com.syteza.filemanager.latest.LastFragmentDirections.toLocalOtherFragment()
+                        .setCategory(com.syteza.filemanager.fileCategory.other.FileCategory.OTHER));
+        Launcher.settle();
+        StringBuilder tree = new StringBuilder();
+        Launcher.describe(main.findViewById(R.id.nav_host_fragment_container), "", tree);
+        assertTrue(tree.toString(), tree.toString().contains("notes.md"));
+        assertFalse(tree.toString(), tree.toString().contains("beach.jpeg"));
+    }
 }
