@@ -270,6 +270,27 @@ public class KeywordSearchTest {
         assertEquals(Arrays.asList(notes.getAbsolutePath()), results(search));
     }
 
+    /** The assistant's query for one kind of document, word files, lists that kind only. */
+    @Test
+    public void assistantQueryForWordFilesListsOnlyThem() throws Exception {
+        Launcher.mountStorage();
+        File word = new File(Environment.getExternalStorageDirectory(), "Documents/report.docx");
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Documents/report.pdf");
+        assertTrue(word.getParentFile().mkdirs() && word.createNewFile() && pdf.createNewFile());
+        MediaTable.install();
+        MediaTable.index(word, pdf);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("filemanager://ptn/xiaotianSearch.do?pageType=0"))
+                .putExtra("keywords", "{\"keyword\":\"report\",\"type\":4,\"subType\":40}");
+        Launcher.agree((FragmentActivity) Launcher.start(Launcher.first()));
+        Activity search = Launcher.start(link);
+        for (int i = 0; i < 20 && results(search).isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(Arrays.asList(word.getAbsolutePath()), results(search));
+    }
+
     /** A search box outside a toolbar searches a word put in it, and the next word once the first one's results are in. */
     @Test
     public void searchBoxOutsideToolbarTakesNextWordAfterResults() {

@@ -479,12 +479,14 @@ object FileUtils {
     }
 
     /**
-     * True when the suffix is not of the category type. A subType below 0 takes the whole
-     * category; a type below 0 (unset) takes every file.
+     * True when the suffix is not of the category type, or, for documents, not of the subType
+     * (FileHelper's numbers). A subType below 0 takes the whole category; a type below 0 (unset)
+     * takes every file.
      */
     @JvmStatic
     fun isNotCategory(type: Int, subType: Int, suffix: String?, strict: Boolean): Boolean {
-        return type >= 0 && category(suffix) != type
+        return type >= 0 && (category(suffix) != type
+                || type == TYPE_DOC && subType >= 0 && !FileHelper.isFileOfSubType(subType, ext(suffix)))
     }
 
     /**
