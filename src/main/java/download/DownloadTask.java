@@ -117,9 +117,12 @@ public class DownloadTask<T> implements Callable<T>, Comparable {
             Request<?, ? extends Request> request = progress.request;
             // The end of the range is inclusive. With startOffset 1000, breakpoint 200 and
             // endPosition 1999, this asks for bytes=1200-1999. A negative end (an unknown size)
-            // leaves the range open, so the body runs to the end of the file.
-            request.headers("Range", "bytes=" + (breakpoint + startOffset) + "-" + (endPosition < 0 ? "" : endPosition));
-            httpCall = request.getRawCall();
+            // leaves the range open, so the body runs to the end of the file. The pieces of one
+            // block download share the request, so each sets its range and takes its call in turn.
+            synchronized (request) {
+                request.headers("Range", "bytes=" + (breakpoint + startOffset) + "-" + (endPosition < 0 ? "" : endPosition));
+                httpCall = request.getRawCall();
+            }
             response = httpCall.execute();
         } catch (Exception e) {
             notifyError(progress, e);
